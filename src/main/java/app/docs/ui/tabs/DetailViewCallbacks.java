@@ -1,0 +1,12 @@
+package app.docs.ui.tabs;
+
+/**
+ * Lifecycle hooks with empty defaults, so implementors override only those they need.
+ */
+public interface DetailViewCallbacks {
+
+    default void onOpen() {}
+
+    default void onRefresh() {}
+    default void onClose() {}
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens stored functions for the current selection in the host's application window.
+ */
+class AppWindowSelectionAdapter extends SelectionAdapter {
+   final WindowHost window;
+
+   AppWindowSelectionAdapter(WindowHost window) {
+      this.window = window;
+   }
+
+   @Override
+   public void widgetSelected(SelectionEvent e) {
+      window.appWindow.openStoredFunctionsForSelection();
+   }
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Disconnects every connection in the tree panel except the one it keeps.
+ */
+class CloseActionSelectionListener extends SelectionAdapter {
+
+    final ConnectionTreePanel listView;
+
+    CloseActionSelectionListener(ConnectionTreePanel listView) {
+        this.listView = listView;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        listView.disconnectOthers();
+    }
+}

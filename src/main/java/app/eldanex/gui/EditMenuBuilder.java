@@ -1,0 +1,196 @@
+package app.eldanex.gui;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.jetbrains.annotations.NotNull;
+
+import t3.utils.shortcut.ActionId;
+import t3.utils.shortcut.ShortcutSupport;
+
+/**
+ * Adds copy and paste items to the existing Edit menu and keeps their text and enabled state in
+ * step with the current selection.
+ */
+public class EditMenuBuilder {
+
+   final AppWindow appWindow;
+
+   private final Menu menuBar;
+   private final Supplier currentEditorSupplier;
+   private final t3.utils.shortcut.ShortcutTable shortcutTable;
+
+   EditMenuBuilder(AppWindow appWindow, Menu menuBar,
+         Supplier currentEditorSupplier,
+         t3.utils.shortcut.ShortcutTable shortcutTable) {
+      this.appWindow = appWindow;
+      this.menuBar = menuBar;
+      this.currentEditorSupplier = currentEditorSupplier;
+      this.shortcutTable = shortcutTable;
+   }
+
+   /**
+    * Looks up the menu by its mnemonic label, so "&Edit" must match the menu bar's text exactly.
+    */
+   void install() {
+      Menu menu = MenuHelper.findMenu(menuBar, "&Edit");
+      EditMenuItems items = createEditItems(menu);
+      app.utils.gui.AppMenuItem preferencesItem = null;
+      // On macOS no preferences item is added here, so the listener gets null for it.
+      if (!app.utils.OperatingSystem.isMac()) {
+         MenuUtil.addSeparator(menu);
+         preferencesItem = createPreferencesItem(menu);
+      }
+
+      menu.addMenuListener(new EditMenuListener(this, menu, preferencesItem, items));
+   }
+
+   @NotNull
+   private EditMenuItems createEditItems(Menu menu) {
+      // Copies from the active documents view if there is one, otherwise from the results panel,
+      // otherwise does nothing.
+      app.utils.gui.AppMenuItem copyValueAsTextItem = MenuHelper.addItem(menu,
+            "&Copy Value As Text", () -> {
+         app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
+               currentEditor());
+         if (openDocument != null) {
+            openDocument.copy(app.utils.docsview.CopyKind.VALUE_AS_TEXT);
+         } else {
+            t3.eldanex.gui.results.ResultsPanel resultsPanel =
+                  (t3.eldanex.gui.results.ResultsPanel) AppWindow.getInstance().lookup(currentEditor(),
+                        t3.eldanex.gui.results.ResultsPanel.class);
+            if (resultsPanel != null) {
+               resultsPanel.copyValue();
+            }
+         }
+      }, SWT.PUSH);
+
+      app.utils.gui.AppMenuItem copyValueItem = MenuHelper.addItem(menu,
+            "Copy Val&ue", () -> {
+         copyFromView(currentEditor(), app.utils.docsview.CopyKind.VALUE);
+      }, SWT.PUSH);
+
+      app.utils.gui.AppMenuItem copyFieldItem = MenuHelper.addItem(menu,
+            "Copy &Field", () -> {
+         copyFromView(currentEditor(), app.utils.docsview.CopyKind.FIELD);
+      }, SWT.PUSH);
+
+      app.utils.gui.AppMenuItem copyFieldPathItem = MenuHelper.addItem(menu,
+            "Copy Field &Path", () -> {
+         copyFromView(currentEditor(), app.utils.docsview.CopyKind.FIELD_PATH);
+      }, SWT.PUSH);
+
+      app.utils.gui.AppMenuItem copyDocumentItem = MenuHelper.addItem(menu,
+            "Copy &Document", () -> {
+         app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
+               currentEditor());
+         if (openDocument != null) {
+            openDocument.copyDocument();
+         }
+      }, SWT.PUSH);
+
+      app.utils.gui.AppMenuItem pasteDocumentsItem = MenuHelper.addItem(menu,
+            "&Paste Document(s)", () -> {
+         app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
+               currentEditor());
+         if (openDocument != null) {
+            openDocument.pasteDocuments();
+         }
+      }, SWT.PUSH);
+
+      return new EditMenuItems(copyValueAsTextItem, copyValueItem, copyFieldItem,
+            copyFieldPathItem, copyDocumentItem, pasteDocumentsItem);
+   }
+
+   /**
+    * The supplier must yield an EditorContainer or null, or the cast throws.
+    */
+   final t3.utils.ar.tabs.EditorContainer currentEditor() {
+      return (t3.utils.ar.tabs.EditorContainer) currentEditorSupplier.get();
+   }
+
+   /**
+    * Binds the configured preferences shortcut and opens ShowAboutListener on selection.
+    */
+   protected app.utils.gui.AppMenuItem createPreferencesItem(Menu menu) {
+      app.utils.gui.AppMenuItem item = MenuHelper.createItem(menu, "&Preferences...");
+      ShortcutSupport.bindWidgetShortcut(item, ActionId.MAIN_MENU_EDIT_PREFERENCES,
+            shortcutTable);
+      item.addSelectionListener(new ShowAboutListener(this));
+      return item;
+   }
+
+   /**
+    * Does nothing when the container has no active documents view.
+    */
+   private void copyFromView(t3.utils.ar.tabs.EditorContainer activeContainer, app.utils.docsview.CopyKind kind) {
+      app.utils.docsview.DocumentsView openDocumentView = AppWindow.getInstance().findActiveView(activeContainer);
+      if (openDocumentView != null) {
+         openDocumentView.copy(kind);
+      }
+   }
+
+   /**
+    * One or many selected documents only change the label; with neither, copying documents is
+    * disabled.
+    */
+   protected void updateDocumentItems(EditMenuItems items, app.utils.docsview.SelectionState state) {
+      if (state.isSingleDocument()) {
+         items.copyDocumentItem().setText("Copy &Document");
+      } else if (state.isMultipleDocuments()) {
+         items.copyDocumentItem().setText("Copy Selected &Documents");
+      } else {
+         items.copyDocumentItem().setEnabled(false);
+      }
+   }
+
+   /**
+    * Value, field and path copies need a view that is not a single view and a selected field;
+    * otherwise all three are disabled.
+    */
+   protected void updateFieldItems(EditMenuItems items, app.utils.docsview.DocumentsView view, app.utils.docsview.SelectionState state) {
+      if (view != null) {
+         if (view.isSingleView()) {
+            items.copyFieldItem().setText("Copy &Field");
+            items.copyFieldItem().setEnabled(false);
+            items.copyValueItem().setEnabled(false);
+            items.copyFieldPathItem().setEnabled(false);
+         } else if (state.isFieldSelected()) {
+            items.copyFieldItem().setText("Copy &Field");
+         } else {
+            items.copyFieldItem().setEnabled(false);
+            items.copyValueItem().setEnabled(false);
+            items.copyFieldPathItem().setEnabled(false);
+         }
+      } else {
+         items.copyFieldItem().setEnabled(false);
+         items.copyValueItem().setEnabled(false);
+         items.copyFieldPathItem().setEnabled(false);
+      }
+   }
+
+   /**
+    * Sets the first copy item's label by what can be copied, or disables it when neither a view
+    * nor a results panel is present.
+    */
+   protected void updateCopyItems(EditMenuItems items, app.utils.docsview.DocumentsView view,
+         app.utils.docsview.SelectionState state, t3.eldanex.gui.results.ResultsPanel resultsPanel) {
+      if (view != null) {
+         if (view.isSingleView()) {
+            items.copyValueAsTextItem().setText("&Copy");
+         } else if (state.isFieldSelected()) {
+            items.copyValueAsTextItem().setText("&Copy Value As Text");
+         } else if (state.isItemsSelected()) {
+            items.copyValueAsTextItem().setText("&Copy Selected Items");
+         } else {
+            items.copyValueAsTextItem().setEnabled(false);
+         }
+      } else if (resultsPanel != null) {
+         items.copyValueAsTextItem().setText("&Copy");
+      } else {
+         items.copyValueAsTextItem().setEnabled(false);
+      }
+   }
+
+}

@@ -1,0 +1,84 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+
+import t3.utils.shortcut.ActionId;
+import t3.utils.shortcut.ShortcutSupport;
+
+/**
+ * Rebuilds the Edit menu state each time it opens, from the active view, its selection and any
+ * results panel.
+ */
+class EditMenuListener extends MenuAdapter {
+   final Menu menu;
+   final app.utils.gui.AppMenuItem preferencesItem;
+   final EditMenuItems editItems;
+   final EditMenuBuilder owner;
+
+   EditMenuListener(EditMenuBuilder owner, Menu menu,
+         app.utils.gui.AppMenuItem preferencesItem, EditMenuItems editItems) {
+      this.owner = owner;
+      this.menu = menu;
+      this.preferencesItem = preferencesItem;
+      this.editItems = editItems;
+   }
+
+   @Override
+   public void menuShown(MenuEvent e) {
+      // In read-only navigation every item but preferences is hidden and no copy or paste state is
+      // computed.
+      if (owner.appWindow.getNavigator().isReadOnly()) {
+         MenuHelper.setItemsVisible(menu, false, preferencesItem);
+         return;
+      } else {
+         MenuHelper.setItemsVisible(menu, true);
+      }
+
+      app.utils.docsview.DocumentsView view = owner.appWindow.findActiveView(owner.currentEditor());
+
+      // With no active view a default selection state is used and the tree counts as writable, so
+      // paste stays off.
+      app.utils.docsview.SelectionState state = new app.utils.docsview.SelectionState(true);
+      boolean isTreeReadOnly = false;
+      if (view != null) {
+         state = view.getSelectionState();
+         isTreeReadOnly = view.isTreeReadOnly();
+      }
+
+      t3.eldanex.gui.results.ResultsPanel resultsPanel =
+            (t3.eldanex.gui.results.ResultsPanel) owner.appWindow.lookup(owner.currentEditor(),
+                  t3.eldanex.gui.results.ResultsPanel.class);
+
+      // Accelerators are reapplied on every show, each just before the update that may change its
+      // item's text.
+      ShortcutSupport.setMenuAccelerator(editItems.copyValueAsTextItem(), ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
+
+      owner.updateCopyItems(editItems, view, state, resultsPanel);
+
+      ShortcutSupport.setMenuAccelerator(editItems.copyValueItem(), ActionId.MAIN_MENU_EDIT_COPY_VALUE);
+      ShortcutSupport.setMenuAccelerator(editItems.copyFieldItem(), ActionId.MAIN_MENU_EDIT_COPY_FIELD);
+      ShortcutSupport.setMenuAccelerator(editItems.copyFieldPathItem(), ActionId.MAIN_MENU_EDIT_COPY_PATH);
+
+      owner.updateFieldItems(editItems, view, state);
+
+      ShortcutSupport.setMenuAccelerator(editItems.copyDocumentItem(), ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
+
+      owner.updateDocumentItems(editItems, state);
+
+      ShortcutSupport.setMenuAccelerator(editItems.pasteDocumentsItem(), ActionId.MAIN_MENU_EDIT_PASTE_DOCUMENTS);
+      // Paste needs a selection that allows pasting; the item's enabled state then follows the
+      // tree's read-only flag.
+      if (state.canPaste()) {
+         editItems.pasteDocumentsItem().setEnabled(isTreeReadOnly);
+      } else {
+         editItems.pasteDocumentsItem().setEnabled(false);
+      }
+   }
+
+   @Override
+   public void menuHidden(MenuEvent e) {
+      MenuHelper.removeItems(menu, preferencesItem);
+   }
+}

@@ -1,0 +1,27 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.LayoutFactory;
+
+/**
+ * Row with an info icon on the left and a message on the right.
+ */
+public class InfoMessagePanel extends Composite {
+    public InfoMessagePanel(Composite parent, String message) {
+        super(parent, 0);
+        this.setLayout(LayoutFactory.create().numColumns(2).spacing(10, 0).build());
+        Label iconLabel = new Label(this, 0);
+        // 16777216 and 128 are SWT.CENTER and SWT.TOP: the icon is centred and pinned to the top.
+        iconLabel.setLayoutData(GridDataBuilder.create().alignment(16777216, 128).build());
+        iconLabel.setImage(IconManager.getIcon(IconKey.Info));
+        // Style 64 is SWT.WRAP, so long messages wrap inside the grabbed space.
+        Label textLabel = new Label(this, 64);
+        textLabel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+        textLabel.setText(message);
+    }
+}

@@ -1,0 +1,29 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import app.utils.LaunchTarget;
+
+/**
+ * Opens a fixed launch target with the operating system's default program.
+ */
+class LaunchListener extends SelectionAdapter
+{
+    final LaunchTarget target;
+    final MainMenuBuilder owner;
+
+    LaunchListener(MainMenuBuilder owner, LaunchTarget target)
+    {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        // Program.launch hands the location to the platform and does not wait for the program.
+        Program.launch(target.getLocation());
+    }
+}

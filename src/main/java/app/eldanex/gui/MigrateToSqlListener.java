@@ -1,0 +1,27 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.tasks.model.ScheduledTask;
+import app.utils.StudioTool;
+import t3.utils.telemetry.TelemetryLogger;
+
+/**
+ * Closes the toolbar dropdown first, logs the tool click to telemetry, then starts the SQL
+ * migration task through the global toolbar's window.
+ */
+class MigrateToSqlListener extends SelectionAdapter{
+	final SqlMigrationSelectionListener sqlMigrationSelectionListener;
+
+	MigrateToSqlListener(SqlMigrationSelectionListener sqlMigrationSelectionListener) {
+		this.sqlMigrationSelectionListener=sqlMigrationSelectionListener;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		GlobalToolBar.closeDropDown();
+		TelemetryLogger.INSTANCE.logClickOnToolbarIcon(StudioTool.MONGOTOSQL.getId());
+		GlobalToolBar.appWindow.runOperationFromSource(ScheduledTask.MIGRATION_TO_SQL);
+	}
+}

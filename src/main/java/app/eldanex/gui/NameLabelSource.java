@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Asks the app window to create a collection under "connectionTree" when selected.
+ */
+class NameLabelSource extends SelectionAdapter {
+   final DataManager dataManager;
+
+   NameLabelSource(DataManager dataManager) {
+      this.dataManager = dataManager;
+   }
+
+   @Override
+   public void widgetSelected(SelectionEvent e) {
+      dataManager.appWindow.createCollection("connectionTree");
+   }
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu handler that opens the details view.
+ */
+class OpenDetailsListener extends SelectionAdapter {
+    final DataManager mainWindow;
+
+    OpenDetailsListener(DataManager mainWindow) {
+        this.mainWindow = mainWindow;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.mainWindow.openDetails();
+    }
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu handler that opens the server status charts.
+ */
+class ReportsMenuListener extends SelectionAdapter {
+    final MainMenuBuilder window;
+
+    ReportsMenuListener(MainMenuBuilder window) {
+        this.window = window;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        this.window.appWindow.openServerStatusCharts();
+    }
+}

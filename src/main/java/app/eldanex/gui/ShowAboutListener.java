@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.gui.dialogs.about.AboutDialog;
+
+/**
+ * Opens the About dialog over the report hub control's shell.
+ */
+class ShowAboutListener extends SelectionAdapter{
+	final ReportHub reportHub;
+
+	ShowAboutListener(ReportHub reportHub) {
+		this.reportHub=reportHub;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		AboutDialog.show(reportHub.getControl().getShell());
+	}
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the global toolbar action; the held host is not used by this handler.
+ */
+class StaticActionSelectionListener extends SelectionAdapter {
+
+    final TabHost host;
+
+    StaticActionSelectionListener(TabHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        GlobalToolBar.invoke();
+    }
+}

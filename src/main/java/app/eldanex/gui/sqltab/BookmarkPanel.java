@@ -1,0 +1,65 @@
+package app.eldanex.gui.sqltab;
+
+import com.mongodb.client.MongoCursor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.AppFeature;
+import t3.utils.collectionview.CollectionOptions;
+import t3.utils.store.ViewType;
+import app.utils.docsview.QueryType;
+import app.utils.docsview.BaseDocsView;
+import t3.utils.export.ExportSummary;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.query.model.AggregateQuery;
+import t3.utils.swt.UiThread;
+
+/**
+ * Documents view with an extra Refresh button placed before the inherited tool items.
+ */
+class BookmarkPanel extends BaseDocsView {
+
+	final SqlTab tab;
+
+	BookmarkPanel(SqlTab tab, Composite parent, QueryType type, AggregateQuery query,
+			AggregateQuery auxQuery, MongoCursor cursor, CollectionOptions opts,
+			ViewType viewType, Runnable afterCollapse, int level, AppFeature requiredFeature) {
+		super(parent, type, query, auxQuery, cursor, opts, viewType, afterCollapse, level, requiredFeature);
+		this.tab = tab;
+	}
+
+	@Override
+	protected void createToolItems() {
+		actionItem = new ToolItem(parent, SWT.PUSH);
+		actionItem.setImage(IconManager.getIcon(IconKey.Refresh));
+		actionItem.setToolTipText("Refresh");
+		actionItem.addSelectionListener(new BookmarkRefreshListener(this));
+		// Disabled until updateItemStates runs after the view is ready.
+		actionItem.setEnabled(false);
+		toolControls.add(UiThread.createSeparator(parent, SWT.PUSH));
+		super.createToolItems();
+	}
+
+	@Override
+	public void onShown() {
+		super.onShown();
+		tab.appWindow.applyReadOnlyView(getShell());
+	}
+
+	@Override
+	public void updateItemStates() {
+		super.updateItemStates();
+		// Guard against the button having been disposed with the view.
+		if (!UiThread.isDisposed(actionItem))
+			actionItem.setEnabled(true);
+	}
+
+	@Override
+	public void onParticipantChanged(ExportSummary part) {
+		// Participant changes only refresh the navigator; the argument is ignored.
+		tab.appWindow.refreshNavigator();
+	}
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection shows the tab's history.
+ */
+class CloseTabListener extends SelectionAdapter {
+
+    final SqlTab tab;
+
+    CloseTabListener(SqlTab e) {
+        tab = e;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.showHistory();
+    }
+}

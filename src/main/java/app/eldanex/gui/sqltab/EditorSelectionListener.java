@@ -1,0 +1,21 @@
+package app.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection runs the tab's statement.
+ */
+class EditorSelectionListener extends SelectionAdapter {
+
+    final SqlTab tab;
+
+    EditorSelectionListener(SqlTab e) {
+        tab = e;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.runStatement();
+    }
+}

@@ -1,0 +1,31 @@
+package app.eldanex.gui.sqltab;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import t3.utils.explain.ExplainVerbosity;
+import t3.utils.explain.view.FieldSpecList;
+import t3.utils.explain.view.ProfilerPlanTab;
+import t3.utils.query.model.PageRequest;
+
+/**
+ * Plan tab that loads a plan only when the SQL query feature is licensed.
+ */
+class PermissionCheckedTab extends ProfilerPlanTab {
+
+    final SqlTab tab;
+
+    PermissionCheckedTab(SqlTab tab, Composite parent, FieldSpecList fieldList) {
+        super(parent, fieldList);
+        this.tab = tab;
+    }
+
+    @Override
+    public void loadPlan(PageRequest request, ExplainVerbosity verbosityType) {
+        // Unlicensed: skip silently; the license check receives the shell.
+        if (!AppInfo.isLicensed(getShell(), AppFeature.SQL_QUERY))
+            return;
+        super.loadPlan(request, verbosityType);
+    }
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection triggers explaining the tab's statement.
+ */
+class ReopenTabListener extends SelectionAdapter {
+
+    final SqlTab tab;
+
+    ReopenTabListener(SqlTab e) {
+        tab = e;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.explainStatement();
+    }
+}

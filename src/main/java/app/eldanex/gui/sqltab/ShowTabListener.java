@@ -1,0 +1,21 @@
+package app.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection refreshes the tab's toolbar icons.
+ */
+class ShowTabListener extends SelectionAdapter {
+
+    final SqlTab tab;
+
+    ShowTabListener(SqlTab e) {
+        tab = e;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        tab.refreshToolbarIcons();
+    }
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Toolbar button that explains the host tab's statement.
+ */
+class ToolbarOpenListener extends SelectionAdapter {
+
+    final ToolbarHost host;
+
+    ToolbarOpenListener(ToolbarHost e) {
+        host = e;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        host.tab.explainStatement();
+    }
+}

@@ -1,0 +1,66 @@
+package app.elderex;
+
+/**
+ * Treats every notification kind the same way: any event counts as a sign of life for the
+ * watchdog.
+ */
+class CallbackVisitor implements NotificationVisitor {
+    final NotificationWatchdog owner;
+    final EventBus listener;
+
+    CallbackVisitor(NotificationWatchdog owner, EventBus listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+    @Override
+    public void visitNotification(CacheNotifyTask notification) {
+        // Each override only records receipt on the owner; the listener field is never used by
+        // these methods.
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitNotification(CacheUpdateListener notification) {
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitQuickShareNotification(QuickShareNotification notification) {
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitFolderNotification(FolderNotification notification) {
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitLockedResourceNotification(LockedResourceNotification notification) {
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitInvitationNotification(InvitationNotification notification) {
+        owner.markEventReceived();
+    }
+
+    /**
+     * This overload takes InvitationAcceptedEvent despite its resource name, matching the
+     * interface.
+     */
+    @Override
+    public void visitResourceNotification(InvitationAcceptedEvent notification) {
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitResourceShareNotification(ResourceShareNotification notification) {
+        owner.markEventReceived();
+    }
+
+    @Override
+    public void visitNotification(QuickShareAcceptedEvent notification) {
+        owner.markEventReceived();
+    }
+}

@@ -1,0 +1,14 @@
+package app.elderex;
+
+/**
+ * Base for folder-scoped notifications; folderName is null when absent.
+ */
+public class FolderNotification extends FieldTreeEditorHost {
+    public FolderNotification(EldeRexNotification notification) {
+        super(notification);
+    }
+
+    public String getFolderName() {
+        return notification.folderName;
+    }
+}

@@ -1,0 +1,39 @@
+package app.elderex;
+
+/**
+ * Every method has an empty default, so implementations handle only the kinds they care about and
+ * ignore the rest.
+ */
+public interface NotificationVisitor {
+
+    default void visitNotification(CacheNotifyTask notification) {
+    }
+
+    default void visitNotification(CacheUpdateListener notification) {
+    }
+
+    default void visitQuickShareNotification(QuickShareNotification notification) {
+    }
+
+    default void visitFolderNotification(FolderNotification notification) {
+    }
+
+    default void visitLockedResourceNotification(LockedResourceNotification notification) {
+    }
+
+    default void visitInvitationNotification(InvitationNotification notification) {
+    }
+
+    /**
+     * Named for resources but takes an InvitationAcceptedEvent; overloads are picked by static
+     * type.
+     */
+    default void visitResourceNotification(InvitationAcceptedEvent notification) {
+    }
+
+    default void visitResourceShareNotification(ResourceShareNotification notification) {
+    }
+
+    default void visitNotification(QuickShareAcceptedEvent notification) {
+    }
+}

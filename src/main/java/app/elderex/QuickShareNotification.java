@@ -1,0 +1,10 @@
+package app.elderex;
+
+/**
+ * Adds nothing beyond the base class; the kind is told apart only by its type.
+ */
+public class QuickShareNotification extends CsvOptionsPanel {
+    public QuickShareNotification(EldeRexNotification notification) {
+        super(notification);
+    }
+}

@@ -1,0 +1,64 @@
+package app.explorer.tree;
+
+import t3.queries.SavedQueriesRoot;
+
+/**
+ * Every visit is a no-op by default, so implementers override only the node kinds they handle.
+ */
+public interface NodeVisitor {
+
+	default void visit(PageReporter reporter) {
+		// override accordingly
+	}
+
+	default void visit(DocumentPair pair) {
+		// override accordingly
+	}
+
+	default void visit(MongoConnectionNode node) {
+	}
+
+	default void visit(SqlConnectionNode node) {
+	}
+
+	default void visit(TaskFolder folder) {
+
+	}
+
+	default void visit(BookmarkRoot root) {
+
+	}
+
+	default void visit(SharedConnectionNode node) {
+
+	}
+
+	default void visit(FolderNode folder) {
+
+	}
+
+	default void visit(TaskItem item) {
+
+	}
+
+	default void visit(CsvOptionsPanel item) {
+
+	}
+
+	default void visit(InvitationNode node) {
+
+	}
+
+	default void visit(WorkspaceNode node) {}
+
+	default void visit(ComparisonResult result) {}
+
+	default void visit(ResourceKey key) {}
+
+	default void visit(ShowMoreNode node) {}
+
+    /**
+     * Lets visitors handle saved query roots, which live in another package.
+     */
+    default void visit(SavedQueriesRoot root) {}
+}

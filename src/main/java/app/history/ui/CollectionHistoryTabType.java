@@ -1,0 +1,47 @@
+package app.history.ui;
+
+import java.util.Map;
+import java.util.concurrent.TimeoutException;
+
+import t3.history.store.errors.HistoryStoreException;
+import t3.utils.tabs.AbstractQueryBuilder;
+import t3.utils.tabs.ActionCallback;
+import t3.utils.tabs.TabContext;
+
+/**
+ * Tab type for Collection History, registered under the string "CollectionHistoryTab".
+ */
+public class CollectionHistoryTabType extends AbstractQueryBuilder {
+
+    public CollectionHistoryTabType() {
+    }
+
+    public CollectionHistoryTabType(Map props) {
+        super(props);
+    }
+
+    @Override
+    public int getPriority() {
+        return 2;
+    }
+
+    @Override
+    public String getType() {
+        return "CollectionHistoryTab";
+    }
+
+    public CollectionHistoryTab newTab(TabContext context) {
+        try {
+            // Store and timeout failures while building the tab are checked exceptions. They are
+            // rethrown unchecked because createTab cannot declare them.
+            return new CollectionHistoryTab(this, context);
+        } catch (HistoryStoreException | TimeoutException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public ActionCallback createTab(TabContext context) {
+        return newTab(context);
+    }
+}

@@ -1,0 +1,21 @@
+package app.history.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Context-menu listener that forwards the selection to the panel's onRemove handler.
+ */
+class OpenHistorySelectionListener extends SelectionAdapter {
+
+  final HistoryContextMenu owner;
+
+  OpenHistorySelectionListener(HistoryContextMenu owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    owner.panel.onRemove();
+  }
+}

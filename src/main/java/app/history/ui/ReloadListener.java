@@ -1,0 +1,21 @@
+package app.history.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ReloadListener extends SelectionAdapter {
+
+    final ResolveConflictsDialog dialog;
+
+    ReloadListener(ResolveConflictsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Marks the selected documents as skipped, then refreshes so the view shows their new
+        // state.
+        dialog.documentsView.skipSelected();
+        dialog.documentsView.refreshAfterSkip();
+    }
+}

@@ -1,0 +1,19 @@
+package app.history.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ToolbarActionListener extends SelectionAdapter {
+
+    final CollectionHistoryTab panel;
+
+    ToolbarActionListener(CollectionHistoryTab panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Delegates to the panel's empty-history action.
+        panel.onEmptyHistory();
+    }
+}

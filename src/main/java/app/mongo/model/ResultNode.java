@@ -1,0 +1,10 @@
+package app.mongo.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResultNode extends TypedSummary {
+	public DocumentNode rootNode;
+	public List inputs = new ArrayList();
+	public List outputs = new ArrayList();
+}

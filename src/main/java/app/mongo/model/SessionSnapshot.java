@@ -1,0 +1,3 @@
+package app.mongo.model;
+
+public class SessionSnapshot extends ExportSession {}

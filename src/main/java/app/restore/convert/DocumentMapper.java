@@ -1,0 +1,16 @@
+package app.restore.convert;
+
+import org.bson.Document;
+
+import t3.history.sync.model.ChangeCodec;
+import app.sync.model.sql.NamedChange;
+
+/**
+ * Decodes stored change bytes to JSON text and parses them into a Document.
+ */
+public class DocumentMapper {
+
+    public static Document toDocument(NamedChange change) {
+        return Document.parse(ChangeCodec.fromBytes(change.getData()));
+    }
+}

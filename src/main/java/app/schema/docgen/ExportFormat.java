@@ -1,0 +1,28 @@
+package app.schema.docgen;
+
+import com.google.common.collect.ImmutableMap;
+
+/**
+ * Document export formats; each maps a file extension without a dot to its filter label, for use
+ * in file dialogs.
+ */
+enum ExportFormat {
+    Docx("MS Word (.docx)", ImmutableMap.of("docx", "MS Word Documents")),
+    Csv("CSV (.csv)", ImmutableMap.of("csv", "CSV Files"));
+
+    private final String displayName;
+    final ImmutableMap extensions;
+
+    ExportFormat(String displayName, ImmutableMap extensions) {
+        this.displayName = displayName;
+        this.extensions = extensions;
+    }
+
+    public String displayName() {
+        return this.displayName;
+    }
+
+    public ImmutableMap extensions() {
+        return this.extensions;
+    }
+}

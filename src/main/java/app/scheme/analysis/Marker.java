@@ -1,0 +1,6 @@
+package app.scheme.analysis;
+
+/**
+ * Declares no members.
+ */
+public interface Marker { }

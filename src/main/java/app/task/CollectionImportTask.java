@@ -1,0 +1,19 @@
+package app.task;
+
+import t3.utils.state.TypedValue;
+
+/**
+ * Typed value carrying a TaskContext under the type name "CollectionImportTask".
+ */
+class CollectionImportTask extends TypedValue {
+    final TaskContext importer;
+
+    CollectionImportTask(TaskContext importer) {
+        this.importer = importer;
+    }
+
+    @Override
+    public String getType() {
+        return "CollectionImportTask";
+    }
+}

@@ -1,0 +1,22 @@
+package app.task;
+
+import t3.utils.serialization.TypedObject;
+
+/**
+ * Serializer wrapper that tags an invalid task entry with its type name.
+ */
+class InvalidTaskType extends TypedObject {
+
+    final DocumentPanel source;
+
+    InvalidTaskType(DocumentPanel source) {
+        super();
+        this.source = source;
+    }
+
+    @Override
+    public String getType() {
+        return "InvalidTask";
+    }
+
+}

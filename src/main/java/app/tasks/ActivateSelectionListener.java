@@ -1,0 +1,25 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.task.UnitsMode;
+
+class ActivateSelectionListener extends SelectionAdapter {
+
+  final UnitsMode mode;
+  final TaskPanelController controller;
+
+  ActivateSelectionListener(TaskPanelController taskPanelController, UnitsMode unitsMode) {
+    controller = taskPanelController;
+    mode = unitsMode;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Activation precedes update(), so the controller refreshes against the newly activated mode.
+    mode.activate();
+    controller.update();
+  }
+  
+}

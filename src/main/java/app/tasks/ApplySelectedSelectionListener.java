@@ -1,0 +1,21 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ApplySelectedSelectionListener extends SelectionAdapter {
+
+  final TaskPresenter presenter;
+
+  ApplySelectedSelectionListener(TaskPresenter taskPresenter) {
+    presenter = taskPresenter;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // A null value passes the cast unchanged; any other non-ScheduledTask value throws
+    // ClassCastException.
+    presenter.applySelected((ScheduledTask) presenter.selection.getValue());
+  }
+  
+}

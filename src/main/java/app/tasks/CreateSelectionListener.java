@@ -1,0 +1,20 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class CreateSelectionListener extends SelectionAdapter {
+
+  final TaskPresenter presenter;
+
+  CreateSelectionListener(TaskPresenter taskPresenter) {
+    presenter = taskPresenter;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Each selection asks the presenter to create an item; the event is not used.
+    presenter.createItem();
+  }
+  
+}

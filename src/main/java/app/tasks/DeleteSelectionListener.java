@@ -1,0 +1,20 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DeleteSelectionListener extends SelectionAdapter {
+
+  final TaskPresenter presenter;
+
+  DeleteSelectionListener(TaskPresenter taskPresenter) {
+    presenter = taskPresenter;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Each selection asks the presenter to delete; choosing what to delete is left to it.
+    presenter.deleteItem();
+  }
+  
+}

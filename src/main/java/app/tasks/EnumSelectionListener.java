@@ -1,0 +1,25 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.task.UnitsMode;
+
+class EnumSelectionListener extends SelectionAdapter {
+
+  final UnitsMode mode;
+  final TaskPanelController controller;
+
+  EnumSelectionListener(TaskPanelController taskPanelController, UnitsMode unitsMode) {
+    controller = taskPanelController;
+    mode = unitsMode;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // The mode is activated before update(), so the controller refreshes with the new mode.
+    mode.activate();
+    controller.update();
+  }
+  
+}

@@ -1,0 +1,20 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the toolbar's task container when selected.
+ */
+class ExecuteListener extends SelectionAdapter {
+    final ToolBar2 tab;
+
+    ExecuteListener(ToolBar2 toolBar) {
+        tab = toolBar;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        tab.taskContainer.execute();
+    }
+}

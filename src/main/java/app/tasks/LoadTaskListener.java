@@ -1,0 +1,20 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Loads a task into the toolbar's task container on selection.
+ */
+class LoadTaskListener extends SelectionAdapter {
+    final ToolBar2 tab;
+
+    LoadTaskListener(ToolBar2 toolBar) {
+        tab = toolBar;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        tab.taskContainer.load();
+    }
+}

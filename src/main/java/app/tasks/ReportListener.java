@@ -1,0 +1,20 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the tree view's report when selected.
+ */
+class ReportListener extends SelectionAdapter {
+    final TaskTreePanel owner;
+
+    ReportListener(TaskTreePanel panel) {
+        this.owner = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        owner.treeView.showReport();
+    }
+}

@@ -1,0 +1,20 @@
+package app.tasks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SetFlagSelectionListener extends SelectionAdapter {
+
+  final AlwaysUpdateListener owner;
+
+  SetFlagSelectionListener(AlwaysUpdateListener dropdownSelectionListener) {
+    owner = dropdownSelectionListener;
+  }
+  
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Any selection marks the owner's current task active; event details are not read.
+    owner.task.setActive(true);
+  }
+  
+}

@@ -1,0 +1,55 @@
+package app.ui.compare;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.comparison.ui.results.ResultsPanel;
+import app.history.ErrorReportingRunnable;
+import t3.history.storage.store.SecureStoreException;
+import app.sync.SyncContext;
+import app.history.ui.ConflictItem;
+import app.utils.InterruptedTaskException;
+import app.utils.connman.Connection2;
+import app.utils.docsview.QueryType;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.swt.UiThread;
+
+/**
+ * Results panel for the action preview. Its refresh re-runs the comparison for the action it was
+ * built with.
+ */
+class ConflictPreviewPane extends ResultsPanel {
+
+  final ConflictItem action;
+  final ActionPreviewPane owner;
+
+  ConflictPreviewPane(ActionPreviewPane owner, Composite panel, QueryType qryType,
+      Connection2 connection, boolean isHistory, boolean checkExisting,
+      SyncContext context, ConflictItem action) throws SecureStoreException {
+    super(panel, qryType, connection, isHistory, checkExisting, context);
+    this.owner = owner;
+    this.action = action;
+  }
+
+  @Override
+  public void refresh() {
+    if (action == null) {
+      MessageDialogs.showWarning(getShell(), "No action is selected",
+          "Please select an action from the list to see conflicts.");
+    } else {
+      // Copied into a local so the asynchronous callbacks capture a fixed reference.
+      var theAction = action;
+      ErrorReportingRunnable
+          .runOrShowError(() -> owner.runComparison(theAction).handle((context, ex) -> {
+            if (ex == null) {
+              owner.consumers.forEach(consumer -> consumer.accept(context));
+              UiThread.runLater(() -> owner.displayResults(context, theAction));
+            } else if (!(ex instanceof InterruptedTaskException)) {
+              UiThread.runLater(() -> MessageDialogs.showError(getShell(), "Error", ex));
+            }
+            // Returning null turns the handled future into a normal completion, so a failure is
+            // never passed further down the chain.
+            return null;
+          }), getShell());
+    }
+  }
+}

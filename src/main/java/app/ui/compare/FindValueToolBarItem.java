@@ -1,0 +1,40 @@
+package app.ui.compare;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.eldanex.gui.AppWindow;
+import t3.utils.collectionview.ColumnSpec;
+import app.utils.docsview.ListDocumentsView;
+import app.utils.docsview.QueryType;
+import t3.utils.export.Participant;
+import t3.utils.store.ViewType;
+
+/**
+ * Document list shown inside the action preview pane; its toolbar item carries the "Find value"
+ * label.
+ */
+class FindValueToolBarItem extends ListDocumentsView {
+
+  final ActionPreviewPane owner;
+
+  FindValueToolBarItem(ActionPreviewPane owner, Composite panel, QueryType qryType,
+      ColumnSpec columnSpec, ViewType viewType, int pageSize) {
+    super(panel, qryType, columnSpec, viewType, pageSize);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onItemSelected(Participant selection) {
+    AppWindow.getInstance().refreshNavigator();
+  }
+
+  @Override
+  public ToolItem createToolItem(ToolBar parent) {
+    // Keeps the default tool item from the superclass and changes only its text.
+    ToolItem item = super.createToolItem(parent);
+    item.setText("Find value");
+    return item;
+  }
+}

@@ -1,0 +1,29 @@
+package app.utils.connman;
+
+import java.io.File;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.FileFilters;
+import t3.utils.ui.FileDialogBuilder;
+
+class BrowseCaFileListener extends SelectionAdapter {
+    final ConnectionSettingsDialog owner;
+
+    BrowseCaFileListener(ConnectionSettingsDialog connectionSettingsDialog) {
+        this.owner = connectionSettingsDialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        File file = new FileDialogBuilder(owner.getShell(), "Select Root CA Certificate File")
+                .withFilters(FileFilters.CERTIFICATE_FILTER_EXTENSIONS, FileFilters.CERTIFICATE_FILTER_NAMES)
+                .openFile();
+        // A null result leaves the current text in caFileText unchanged.
+        if (file != null) {
+            // The absolute path is stored so the value does not depend on the working directory.
+            owner.caFileText.setText(file.getAbsolutePath());
+        }
+    }
+}

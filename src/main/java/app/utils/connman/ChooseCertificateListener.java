@@ -1,0 +1,28 @@
+package app.utils.connman;
+
+import java.io.File;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.FileFilters;
+import t3.utils.ar.FileChooserDialog;
+
+class ChooseCertificateListener extends SelectionAdapter {
+    final ConnectionSettingsDialog dialog;
+
+    ChooseCertificateListener( ConnectionSettingsDialog dialog ) {
+        this.dialog = dialog;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        final File f = ( (FileChooserDialog)new FileChooserDialog( this.dialog.getShell(), "Select Client Certificate File" )
+                .withFilters( FileFilters.CERT_EXTENSIONS, FileFilters.CERT_NAMES ) ).open();
+        // A null result means no file was chosen, and the current path is kept.
+        if ( f != null ) {
+            this.dialog.certificateText.setText( f.getAbsolutePath() );
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearFlagListener extends SelectionAdapter {
+    final ConnectionManager3 manager;
+
+    ClearFlagListener( ConnectionManager3 manager ) {
+        this.manager = manager;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        // Clears the manager's active flag on every selection.
+        this.manager.active = false;
+    }
+}

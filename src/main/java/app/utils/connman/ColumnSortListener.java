@@ -1,0 +1,29 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TreeColumn;
+
+class ColumnSortListener extends SelectionAdapter {
+    final ConnectionColumn key;
+    final TreeColumn column;
+    final ConnectionTreeView view;
+
+    ColumnSortListener( ConnectionTreeView view, ConnectionColumn key, TreeColumn column ) {
+        this.view = view;
+        this.key = key;
+        this.column = column;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        // sortBy runs first so getDirection returns the direction it has just chosen.
+        this.view.sorter.sortBy( this.key );
+        this.view.tree.setSortColumn( this.column );
+        this.view.tree.setSortDirection( this.view.sorter.getDirection() );
+        this.view.viewer.refresh();
+        // Saved only after the refresh, once the new order is applied.
+        this.view.saveSortState();
+    }
+}

@@ -1,0 +1,59 @@
+package app.utils.connman;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+
+class ConnectionLabelProvider2 extends ColumnLabelProvider {
+    final ConnectionHighlighter highlighter;
+
+    ConnectionLabelProvider2( ConnectionHighlighter highlighter ) {
+        this.highlighter = highlighter;
+        super();
+    }
+
+    @Override
+    public Color getForeground( final Object obj ) {
+        if (obj instanceof ConnectionConfig) {
+            final ConnectionConfig config = (ConnectionConfig)obj;
+            // Dimmed connections are drawn dark gray; all others use the default color.
+            return this.highlighter.isDimmed(config) ? Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY) : super.getForeground( obj );
+        }
+        return super.getForeground( obj );
+    }
+
+    @Override
+    public Image getImage( final Object obj ) {
+        if (obj instanceof Connection3) {
+            final Connection3 conn = (Connection3)obj;
+            // The locked icon is used only when the read-only lock feature exists and the
+            // connection is locked.
+            final Image image = AlwaysUpdateListener.getConnectionIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && conn.isLocked());
+            // A disabled copy is returned only when the connection is unavailable and dimming is
+            // enabled.
+            if (this.highlighter.isUnavailable(conn) && this.highlighter.isDimmingEnabled()) {
+                return new Image(image.getDevice(), image, SWT.IMAGE_DISABLE);
+            }
+            return image;
+        }
+        // Elements that are not Connection3 get the server icon.
+        return IconManager.getIcon(IconKey.Server);
+    }
+
+    @Override
+    public String getText( final Object obj ) {
+        if (!(obj instanceof ConnectionConfig)) {
+            // Non-connection elements show no text.
+            return "";
+        }
+        final ConnectionConfig conn = (ConnectionConfig)obj;
+        return conn.getName();
+    }
+}

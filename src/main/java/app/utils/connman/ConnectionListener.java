@@ -1,0 +1,5 @@
+package app.utils.connman;
+
+public interface ConnectionListener {
+  void onConnectionClosed(Connection2 connection);
+}

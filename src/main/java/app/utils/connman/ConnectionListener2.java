@@ -1,0 +1,10 @@
+package app.utils.connman;
+
+public interface ConnectionListener2 {
+
+    /**
+     * Receives the previous and the replacement reference for a refreshed connection.
+     */
+    void connectionRefreshed(Connection2 oldRef, Connection2 newRef);
+
+}

@@ -1,0 +1,21 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the tester's connection test when the control is selected.
+ */
+class ConnectionTestListener extends SelectionAdapter {
+    final ConnectionTester tester;
+
+    ConnectionTestListener( ConnectionTester tester ) {
+        this.tester = tester;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        this.tester.testConnection( );
+    }
+}

@@ -1,0 +1,29 @@
+package app.utils.connman;
+
+import com.google.common.base.Strings;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Text;
+
+import app.utils.ClipboardUtils;
+
+/**
+ * Copies the bound field's text when the widget is selected.
+ */
+class CopyTextListener extends SelectionAdapter {
+    final ConnectionSettingsDialog owner;
+    final Text text;
+
+    CopyTextListener(ConnectionSettingsDialog connectionSettingsDialog, Text text) {
+        this.owner = connectionSettingsDialog;
+        this.text = text;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Null text becomes an empty string.
+        ClipboardUtils.copyTextQuietly(Strings.nullToEmpty(this.text.getText()));
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.utils.connman;
+
+import com.google.common.base.Strings;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Text;
+
+class LaunchUrlListener extends SelectionAdapter {
+    final Text urlText;
+    final ConnectionSettingsDialog dialog;
+
+    LaunchUrlListener( ConnectionSettingsDialog dialog, Text urlText ) {
+        this.dialog = dialog;
+        this.urlText = urlText;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        // Null or empty text is ignored. Otherwise the text is handed to the operating system's
+        // default handler.
+        final String URI = urlText.getText();
+        if ( !Strings.isNullOrEmpty( URI ) )
+            Program.launch( URI );
+    }
+}

@@ -1,0 +1,19 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshListener extends SelectionAdapter {
+    final ConnectionFilterController controller;
+
+    RefreshListener( ConnectionFilterController controller ) {
+        this.controller = controller;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        // Runs the controller's refresh when the control is selected.
+        this.controller.refresh( );
+    }
+}

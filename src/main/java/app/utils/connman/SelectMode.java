@@ -1,0 +1,10 @@
+package app.utils.connman;
+
+/** Open or select mode. */
+enum SelectMode {
+  /** open mode */
+  OPEN,
+
+  /** the select mode */
+  SELECT;
+}

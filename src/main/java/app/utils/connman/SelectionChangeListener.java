@@ -1,0 +1,18 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectionChangeListener extends SelectionAdapter {
+    final ConnectionSettingsDialog owner;
+
+    SelectionChangeListener(ConnectionSettingsDialog connectionSettingsDialog) {
+        owner = connectionSettingsDialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Passes the control's selection as read when the event fires.
+        owner.onSelectionChanged(owner.selectionControl.getSelection());
+    }
+}

@@ -1,0 +1,22 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards only plain selection to the owner; default selection keeps the adapter's empty
+ * behaviour.
+ */
+class SelectionHandler extends SelectionAdapter
+{
+	final TreeViewPanel owner;
+	SelectionHandler(final TreeViewPanel owner)
+	{
+		this.owner = owner;
+	}
+	@Override
+	public void widgetSelected(final SelectionEvent e)
+	{
+		owner.handleSelection();
+	}
+}

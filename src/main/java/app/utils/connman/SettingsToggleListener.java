@@ -1,0 +1,21 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Any selection on the control marks the panel as modified.
+ */
+class SettingsToggleListener extends SelectionAdapter {
+    final TreeViewPanel panel;
+
+    SettingsToggleListener( TreeViewPanel panel ) {
+        this.panel = panel;
+        super();
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        this.panel.setModified( true );
+    }
+}

@@ -1,0 +1,19 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ToggleEnablementListener extends SelectionAdapter {
+    final FieldDescriptor owner;
+
+    ToggleEnablementListener( FieldDescriptor owner ) {
+        this.owner = owner;
+        super();
+    }
+
+    @Override
+    public void widgetSelected( final SelectionEvent e ) {
+        // The value control is editable only while the default option is unchecked.
+        this.owner.valueControl.setEnabled( !this.owner.defaultButton.getSelection() );
+    }
+}

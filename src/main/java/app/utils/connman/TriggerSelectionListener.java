@@ -1,0 +1,20 @@
+package app.utils.connman;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** Calls the owner's {@code performAction} method. */
+class TriggerSelectionListener extends SelectionAdapter {
+  TriggerSelectionListener(ActionPanel owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Forwards every selection to the panel, ignoring the event's details.
+    owner.performAction();
+  }
+
+  /** the action panel */
+  final ActionPanel owner;
+}

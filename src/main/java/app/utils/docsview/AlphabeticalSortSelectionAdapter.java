@@ -1,0 +1,34 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.ContextMenuItem;
+
+/**
+ * Sets alphabetical sort on whichever of the tree or table views is active.
+ */
+class AlphabeticalSortSelectionAdapter extends SelectionAdapter {
+	
+	final BaseDocsView view;
+
+	AlphabeticalSortSelectionAdapter(BaseDocsView view) {
+		this.view = view;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		
+        ContextMenuItem str = (ContextMenuItem) event.getSource();
+		
+		// Unchecking the menu item leaves the current sort order unchanged.
+		if (str.getSelection()) {
+			if (view.isTreeViewActive())
+				view.viewSwitcher.getTreeView().setSortOrder(SortOrder.Alphabetical);	
+			if (view.isTableViewActive())
+				view.viewSwitcher.getTableView().setSortOrder(SortOrder.Alphabetical);
+		}
+		
+	}
+	
+}

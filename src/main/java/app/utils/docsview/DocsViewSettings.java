@@ -1,0 +1,38 @@
+package app.utils.docsview;
+
+import java.util.Optional;
+
+import t3.utils.docsview.tableview.CompareMode;
+import t3.utils.document.KeyedItem;
+
+public class DocsViewSettings extends PropertyStore<DocsTableViewState, CompareMode> {
+
+    DocsViewSettings( ) {
+        super( "docsview.settings" );
+    }
+
+    @Override
+    protected Optional keyFor( QueryType type, CompareMode compareMode ) {
+        // Only KeyedItem sources produce a key; any other source yields empty.
+        Object source = compareMode.getSource( );
+        if (source instanceof KeyedItem) {
+            Optional key = ((KeyedItem)source).getKey( );
+            if (key.isPresent( )) {
+                if (compareMode.getFieldPath( ).isPresent( )) {
+                    // With key "k" and field path "a.b", a SQL_QUERY key is "SQL_QUERY:k:a.b".
+                    return Optional.of( type.getPrefix( ) + (String)key.get( ) + ":" + compareMode.getFieldPathString( ) );
+                }
+                return Optional.of( type.getPrefix( ) + (String)key.get( ) );
+            }
+            // Key absent, so this returns the empty Optional.
+            return key;
+        }
+        return Optional.empty( );
+    }
+
+    @Override
+    protected DocsTableViewState createViewState(final String source ) {
+        return DocsTableViewState.parse( source );
+    }
+
+}

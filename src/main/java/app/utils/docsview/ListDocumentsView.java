@@ -1,0 +1,365 @@
+package app.utils.docsview;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.QueryResult;
+import t3.utils.document.DocumentField;
+import t3.utils.document.FieldType;
+import t3.utils.export.node.ExportCellsSource;
+import t3.utils.export.node.ExportDocumentsSource;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
+import t3.utils.export.wizard.model.config.ExportConfigurations;
+import app.utils.gui.LayoutUtil;
+import t3.utils.gui.dialogs.SourceDialog;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.query.AbstractQueryBuilder;
+import t3.utils.shortcut.ActionId;
+import t3.utils.shortcut.ShortcutSupport;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.viewer.ViewerContext;
+
+/**
+ * Read-only view of a caller-supplied list of documents; edit notifications are ignored and the
+ * read-only/editable switches do nothing.
+ */
+public class ListDocumentsView extends BaseDocsView implements DocsViewListener {
+
+    protected       Control focusControl = null;
+    /**
+     * Keeps the last list given to showDocuments; export reads from it instead of the displayed
+     * result.
+     */
+    protected List                   documents;
+    protected boolean                exportEnabled = false;
+    private   String                 title;
+
+    public ListDocumentsView(Composite parent, QueryType queryType, ViewerContext viewer, t3.utils.store.ViewType viewType, int viewOptions) {
+        super(parent, SWT.NONE, viewer);
+        this.documents = new ArrayList<>();
+        this.title = "";
+        viewerState = viewer.getViewerState();
+        this.viewOptions = viewOptions;
+        setLayout(LayoutFactory.fillDefaults().create());
+        adaptControl(this);
+        // The search toolbar must exist before the document pair is built and the view controls
+        // are updated.
+        initToolBars();
+        documentPair = new DocumentPair(this, queryType, this, textContentFilter);
+        // Grabs all remaining space in the single-column layout.
+        documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+        documentPair.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplaySettings());
+        documentPair.addDocumentListener(documentListener);
+        installListeners(this);
+        if (viewType != t3.utils.store.ViewType.TREE_VIEW) {
+            installGridListeners(this);
+        }
+        setViewType(viewType);
+        updateViewControls();
+        installFocusListeners(this);
+    }
+
+    @Override
+    protected void initToolBar() {
+        super.initToolBar();
+        toolItems.add(UiThread.createSeparator(toolBar, 4));
+        lastPageItem = new ToolItem(toolBar, SWT.PUSH);
+        lastPageItem.setImage(IconManager.getIcon(IconKey.LastPage));
+        lastPageItem.setToolTipText("Skip to last page");
+        lastPageItem.addSelectionListener(new PageSelectionAdapter(this));
+        lastPageItem.setEnabled(false);
+    }
+
+    private ToolItem searchItem;
+    private ToolItem lastPageItem;
+
+    @Override
+    public void setEnabledState(boolean enabled) {
+        super.setEnabledState(enabled);
+        if (!UiThread.isNullOrDisposed(lastPageItem)) {
+            // Last page stays disabled while the view is disabled or already on the last page.
+            lastPageItem.setEnabled(enabled && !isOnLastPage());
+        }
+    }
+
+    protected void initToolBars() {
+        searchArea.setLayout(LayoutUtil.gridLayout(2));
+        // A small size hint keeps the search area compact beside the document pair.
+        UiThread.setLayoutData(searchArea,
+                                            GridDataBuilder
+                                                    .swtDefaults()
+                                                    .hint(8, 16)
+                .align(SWT.FILL, SWT.CENTER)
+                .grab(false, false)
+                .create());
+        ToolBar bar = (ToolBar) WidgetFactory.TOOL_BAR.create(searchArea);
+        bar.setLayoutData(GridDataBuilder
+                                  .fillDefaults()
+                                  .align(SWT.FILL, SWT.CENTER)
+                                  .grab(false, false)
+                                  .create());
+        searchItem = createSearchItem(bar);
+    }
+
+    public void setExportEnabled(boolean exportEnabled) {
+        this.exportEnabled = exportEnabled;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Skip and limit are zeroed because the list is shown whole; append is true, so the list is
+     * added to the base view's results.
+     */
+    public void showDocuments(List entries, Duration duration) {
+        this.documents = entries;
+        QueryResult result = new QueryResult();
+        // A null duration falls back to the shared default.
+        result.setDuration(duration == null ? defaultDuration : duration);
+        result.setSkip(0);
+        result.setLimit(0);
+        // Copies the entries into the result, while the same list object is kept for export.
+        result.getDocumentList().addAll(entries);
+        showResults(result, true);
+    }
+
+    public void showDocumentList(List documents) {
+        showDocuments(documents, null);
+    }
+
+    @Override
+    protected void fillContextMenu(Menu menu, DocumentSelection selection) {
+        if (selection.isSingleValue()) {
+            MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Value As Text");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
+            mi.setImage(copyTextImage);
+            mi.addSelectionListener(new ListCopyValueAsTextAdapter(this));
+
+            mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Value");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE);
+            mi.setImage(copyImage);
+            mi.addSelectionListener(new ListCopyValueAdapter(this));
+
+            mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Field");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_FIELD);
+            mi.setImage(copyImage);
+            mi.addSelectionListener(new ListCopyFieldAdapter(this));
+
+            mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Field Path");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_PATH);
+            mi.setImage(copyImage);
+            mi.addSelectionListener(new ListCopyFieldPathAdapter(this));
+
+            new app.utils.gui.ContextMenuItem(menu, SWT.SEPARATOR);
+        } else if (selection.isMultipleValues()) {
+            MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Selected Items");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
+            mi.setImage(copyTextImage);
+            mi.addSelectionListener(new ListCopySelectedItemsAdapter(this));
+
+            new app.utils.gui.ContextMenuItem(menu, SWT.SEPARATOR);
+        }
+        if (selection.isSingleDocument()) {
+            MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Document");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
+            mi.setImage(copyDocumentImage);
+            mi.addSelectionListener(new ListCopyDocumentAdapter(this));
+        } else if (selection.isMultipleDocuments()) {
+            MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Copy Selected Documents");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
+            mi.setImage(copyDocumentImage);
+            mi.addSelectionListener(new ReloadSelectionAdapter(this));
+        }
+        if (documentPair.supportsTextSelection()) {
+            // Added whenever text selection is supported, but enabled only when the editor has a
+            // selection.
+            MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("&Copy Text Selection");
+            ShortcutSupport.setMenuAccelerator(mi, ActionId.CODE_EDITORS_COPY);
+            mi.setImage(copyTextImage);
+            mi.addSelectionListener(new ValueSelectionAdapter(this));
+            mi.setEnabled(documentPair.getTextPanel().getEditor().hasSelection());
+        }
+        if (exportEnabled) {
+            new MenuItem(menu, SWT.SEPARATOR);
+            MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+            mi.setText("Export Documents");
+            mi.setImage(copyImage);
+            mi.addSelectionListener(new CommandSelectionListener(this));
+        }
+    }
+
+    @Override
+    public void exportDocuments() {
+        ExportConfiguration configuration = ExportConfigurations.forDocuments();
+        configuration.cellsSource = new ExportCellsSource(documentPair.getTableModel(),
+                                                          getExportContext(),
+                                                          exportFields,
+                                                          exportOptions);
+        configuration.documentsSource = new ExportDocumentsSource("", this.documents, null,
+                                                                  getExportContext(),
+                                                                  exportFields,
+                                                                  exportOptions);
+        ExportWizardModel wizardModel = new ExportWizardModel(configuration);
+        SourceDialog wizard = new SourceDialog(getShell(), wizardModel);
+        if (wizard.open() == Window.OK) {
+            app.eldanex.gui.AppWindow.getInstance().runTask(wizardModel.getTask(), wizardModel.getTaskName(), "T3WizardDialog");
+        }
+    }
+
+    public void setFocusControl(Control focusControl) {
+        this.focusControl = focusControl;
+    }
+
+    @Override
+    public void showResults(QueryResult entry, boolean append) {
+        // Unlike the array view, the layout is not reset first, so appended results build on the
+        // current display.
+        setDocumentsState(null);
+        entry.setState((DocumentsViewState) null);
+        super.showResults(entry, append);
+        // Expands the root when there is exactly one document; an empty list skips this.
+        if (entry.getDocumentList().size() == 1) {
+            documentPair.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
+        }
+        // The pending focus target is used once, then dropped.
+        if (focusControl != null && !focusControl.isDisposed()) {
+            focusControl.setFocus();
+            focusControl = null;
+        }
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) {
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+    }
+
+    // Static views do not react to edit notifications.
+    @Override
+    public void onValueChanged(DocumentField field, List path, int viewObjectCount, String objectKey, FieldType valueType, Object value, TraverseSource traverseSource) {
+    }
+
+    @Override
+    public void onNodeChanged(DocumentField field, String objectKey) {
+    }
+
+    @Override
+    public void onSelectionCleared() {
+    }
+
+    @Override
+    public void onFocusGained() {
+    }
+
+    @Override
+    public void onRowAdded() {
+    }
+
+    @Override
+    public void onRowRemoved() {
+    }
+
+    @Override
+    public void onColumnChanged() {
+    }
+
+    @Override
+    public void onColumnAdded() {
+    }
+
+    @Override
+    public void onSortChanged() {
+    }
+
+    @Override
+    public void onFilterChanged() {
+    }
+
+    @Override
+    public void onExpanded() {
+    }
+
+    @Override
+    public void onCollapsed() {
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+    }
+
+    @Override
+    public void onClear() {
+    }
+
+    @Override
+    public void onScroll() {
+    }
+
+    @Override
+    public void onResize() {
+    }
+
+    @Override
+    public void updateToolbarState() {
+        super.updateToolbarState();
+        if (!UiThread.isNullOrDisposed(lastPageItem)) {
+            // Here the last-page state ignores the enabled flag; setEnabledState is what also
+            // takes that into account.
+            lastPageItem.setEnabled(!isOnLastPage());
+        }
+        if (!UiThread.isNullOrDisposed(searchItem)) {
+            // Search in tree and table views depends on a feature flag; any other view type always
+            // allows search.
+            if (documentPair.isTreeView()) {
+                searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH));
+            } else {
+                if (documentPair.isTableView()) {
+                    searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH));
+                } else {
+                    searchItem.setEnabled(true);
+                }
+            }
+        }
+    }
+
+    private static final String          viewName = "StaticDocumentsView";
+
+    @Override
+    public final AbstractQueryBuilder createDocumentAdapter() {
+        return new StaticDocumentsViewType(this);
+    }
+
+}

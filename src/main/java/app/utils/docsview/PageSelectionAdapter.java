@@ -1,0 +1,24 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class PageSelectionAdapter extends SelectionAdapter {
+	
+	final ListDocumentsView view;
+
+	PageSelectionAdapter(ListDocumentsView view) {
+		this.view = view;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		
+		int max = view.pageControl.getMaximum();
+		
+		// Start of the page containing max
+		int newMin = Math.max(0, ((max / view.pageSize) * view.pageSize));
+		view.loadPage(newMin, view.pageSize);
+	}
+	
+}

@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import t3.utils.views.ViewType;
+
+/**
+ * Identifies this view type by the fixed key "StaticDocumentsView".
+ */
+class StaticDocumentsViewType extends ViewType {
+                  final ListDocumentsView owner;
+                  StaticDocumentsViewType(ListDocumentsView owner) {
+
+                      this.owner = owner;
+
+                  }
+
+                  @Override
+                  public String getType() {
+
+                      return "StaticDocumentsView";
+
+                  }
+              }

@@ -1,0 +1,29 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.gui.ContextMenuItem;
+
+class ToggleSelectionListener extends SelectionAdapter {
+
+    final BaseDocsView view;
+
+    ToggleSelectionListener( BaseDocsView view ) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent event ) {
+        // Clears panel selections only when the menu item becomes checked.
+        if (((ContextMenuItem) event.getSource( )).getSelection( )) {
+            if (view.hasLeftPanel( )) {
+                view.panels.getLeftPanel( ).setSelection( (ViewSelection) null );
+            }
+            if (view.hasRightPanel( )) {
+                view.panels.getRightPanel( ).setSelectedItem( null );
+            }
+        }
+    }
+
+}

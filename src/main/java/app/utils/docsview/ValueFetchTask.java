@@ -1,0 +1,28 @@
+package app.utils.docsview;
+
+import t3.utils.codec.tasks.AbstractTask;
+import t3.utils.paging.api.PageRequest;
+
+/**
+ * Stores the supplier's value in the first slot of the result array.
+ */
+class ValueFetchTask extends AbstractTask {
+
+    final PageRequest supplier;
+    
+    final long[] result;
+
+    final ItemFilter owner;
+    
+    ValueFetchTask(ItemFilter owner, long[] result, PageRequest supplier) {
+        this.owner = owner;
+        this.result = result;
+        this.supplier = supplier;
+    }
+
+    @Override
+    public void run() {
+        // Only slot 0 is written, so result must have at least one element.
+        result[0] = supplier.getValue();
+    }
+}

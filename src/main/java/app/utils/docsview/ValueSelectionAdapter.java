@@ -1,0 +1,22 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the selection with the VALUE reporter.
+ */
+class ValueSelectionAdapter extends SelectionAdapter {
+	
+	final ListDocumentsView view;
+
+	ValueSelectionAdapter(ListDocumentsView view) {
+		this.view = view;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+        view.copySelection(PageReporter.VALUE);
+	}
+	
+}

@@ -1,0 +1,20 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ValueTextSelectionListener extends SelectionAdapter {
+
+    final ListDocumentsView target;
+
+    ValueTextSelectionListener( ListDocumentsView target ) {
+        this.target = target;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent event ) {
+        // Copies the selected values as text.
+        target.copySelection( PageReporter.VALUE_AS_TEXT );
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.utils.sqlexport;
+
+import t3.utils.codec.docexport.JobRegistry;
+
+/**
+ * Marks the job finished whether the unit succeeds or fails, so the registry never keeps a
+ * finished job running.
+ */
+class UnitCompletionListener implements ActionCallback {
+
+	final MigrationExporter owner;
+
+	UnitCompletionListener(MigrationExporter owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSuccess(ExportUnit e, String message) {
+		JobRegistry.getInstance()
+				.jobFinished(e.getContext().getId());
+	}
+
+	@Override
+	public void onFailure(ExportUnit e, Throwable cause) {
+		JobRegistry.getInstance()
+				.jobFinished(e.getContext().getId());
+	}
+}

@@ -1,0 +1,58 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import t3.history.storage.cleanup.HistoryCleaner;
+import t3.history.storage.cleanup.HistoryStorageException;
+import t3.history.storage.local.files.HistoryLocation;
+import app.utils.connman.MongoConnection;
+import t3.utils.tasks.background.BackgroundTask;
+import t3.utils.tree.CollectionTreeItem;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.DatabaseNode;
+
+/**
+ * Drops each collection and then deletes its local history; the first failure ends the task, and
+ * droppedCollections then holds only what was finished before it.
+ */
+class DropCollectionsTask extends BackgroundTask {
+    final List collections;
+    final List droppedCollections;
+    final AppController controller;
+
+    DropCollectionsTask(AppController controller, List collections, List droppedCollections) {
+        this.controller = controller;
+        this.collections = collections;
+        this.droppedCollections = droppedCollections;
+    }
+    @Override
+    public void run() {
+        for (Object v : collections) {
+            CollectionTreeItem coll = (CollectionTreeItem) v;
+            DatabaseNode database = coll.getDatabase();
+            if (database == null) {
+                throw new IllegalStateException("Couldn't determine database for '" + coll.getName() + "'");
+            }
+            ConnectionNode connectionNode = database.getConnectionNode();
+            if (connectionNode == null) {
+                throw new IllegalStateException("No connection found for '" + coll.getName() + "'");
+            }
+            MongoConnection connection = connectionNode.getConnection();
+            if (connection == null) {
+                throw new IllegalStateException("No connection available for '"
+                            + coll.getName() + "'");
+            }
+            // The server drop happens before the history cleanup, so a history failure leaves the
+            // collection dropped but not listed in droppedCollections.
+            connection.getDatabase(database.getName()).getCollection(coll.getName()).drop();
+            try {
+                HistoryLocation location = new HistoryLocation(database.getConnection(), database.getName());
+                new HistoryCleaner(location).deleteCollection(coll.getName());
+            } catch (HistoryStorageException e) {
+                // Wrapped because run() cannot throw the checked exception.
+                throw new RuntimeException(e);
+            }
+            droppedCollections.add(coll);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import t3.history.data.db.pool.DatabasePool;
+import app.utils.connman.Connection2;
+import app.utils.indextree.CollectionInfo;
+import t3.utils.tasks.runner.AbstractTask;
+
+class DropDatabasesTask extends AbstractTask {
+    final AppController controller;
+    final List databases;
+    final List droppedDatabases;
+
+    DropDatabasesTask(AppController controller, List databases, List droppedDatabases) {
+        this.controller = controller;
+        this.databases = databases;
+        this.droppedDatabases = droppedDatabases;
+    }
+
+    @Override
+    public void execute() {
+        // Databases are dropped in order; droppedDatabases collects each one after it succeeds, so
+        // if an error stops the loop it lists only those already dropped.
+        for (CollectionInfo db : (List<CollectionInfo>) databases) {
+            Connection2 connection = db.getConnection();
+            if (connection == null) {
+                throw new IllegalStateException("No connection available for database '" + db.getName() + "'");
+            }
+            connection.getDatabase(db.getName()).drop();
+            // The local pool entry goes only after the server drop succeeds.
+            DatabasePool.deleteDatabase(db.getName());
+            droppedDatabases.add(db);
+        }
+    }
+}

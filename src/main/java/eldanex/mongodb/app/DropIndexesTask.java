@@ -1,0 +1,54 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.MongoConnection;
+import t3.utils.tasks.background.BackgroundTask;
+import t3.utils.telemetry.Telemetry;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.IndexNode;
+
+/**
+ * Drops each index in turn; the first failure ends the task, and droppedIndexes then holds only
+ * the indexes dropped before it.
+ */
+class DropIndexesTask extends BackgroundTask {
+    final List indexes;
+    final List droppedIndexes;
+    final AppController controller;
+
+    DropIndexesTask(AppController controller, List indexes, List droppedIndexes) {
+        this.controller = controller;
+        this.indexes = indexes;
+        this.droppedIndexes = droppedIndexes;
+    }
+
+    @Override
+    public void run() {
+        for (Object o : indexes) {
+            IndexNode index = (IndexNode) o;
+            CollectionNode collection = index.getIndexesFolder().getCollection();
+            // Logged before the checks below, so an index that fails those checks is still
+            // counted.
+            Telemetry.INSTANCE.logIndexDrop();
+            if (collection == null) {
+                throw new IllegalStateException("Couldn't determine collection of this index");
+            }
+            MongoConnection connection = collection.getConnection();
+            if (connection == null) {
+                throw new IllegalStateException("Currently not connected");
+            }
+            com.mongodb.client.MongoDatabase db = connection.getDatabase(collection.getDatabaseName());
+            db.getCollection(collection.getName()).dropIndex(index.getIndexName());
+            // The cached collection is invalidated after the drop; invalidation errors are only
+            // logged.
+            connection.invalidateCollection(index.getDatabaseName(), index.getCollectionName(),
+                    MongoConnection.collectionKey(index.getDatabaseName(), index.getCollectionName()), (Throwable th) -> {
+                Logger.error(th);
+            });
+            droppedIndexes.add(index);
+        }
+    }
+}

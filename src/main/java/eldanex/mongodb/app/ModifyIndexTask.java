@@ -1,0 +1,51 @@
+package eldanex.mongodb.app;
+
+import com.mongodb.client.MongoDatabase;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import app.utils.connman.MongoConnection;
+import t3.utils.tasks.background.BackgroundTask;
+import t3.utils.tree.IndexNode;
+
+/**
+ * Sets the hidden flag of one index through the collMod command; only the first list element is
+ * used, and an empty list throws.
+ */
+class ModifyIndexTask extends BackgroundTask {
+    final List indexes;
+    final MongoConnection connection;
+    final boolean hidden;
+    final AppController controller;
+
+    ModifyIndexTask(AppController controller, List indexes, MongoConnection connection, boolean hidden) {
+        this.controller = controller;
+        this.indexes = indexes;
+        this.connection = connection;
+        this.hidden = hidden;
+    }
+
+    @Override
+    public void run() {
+        String db = ((IndexNode) indexes.get(0)).getDatabaseName();
+        String index = ((IndexNode) indexes.get(0)).getIndexName();
+        String coll = ((IndexNode) indexes.get(0)).getCollectionName();
+        com.mongodb.client.MongoDatabase database = connection.getDatabase(db);
+
+        Document indexDoc = new Document();
+        indexDoc.append("name", index);
+        indexDoc.append("hidden", hidden);
+
+        Document collModDoc = new Document();
+        collModDoc.append("collMod", coll);
+        collModDoc.append("index", indexDoc);
+        {
+            Document doc = database.runCommand(collModDoc);
+            // A command result flagged as an error is thrown with its JSON as the message.
+            if (AppController.isError(doc))
+                throw new IllegalArgumentException(doc.toJson());
+        }
+    }
+}

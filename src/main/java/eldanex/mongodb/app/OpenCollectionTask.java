@@ -1,0 +1,29 @@
+package eldanex.mongodb.app;
+
+import app.utils.indextree.Database;
+import t3.utils.y.async.BaseTask;
+
+class OpenCollectionTask extends BaseTask {
+    final Database node;
+    final String name;
+    final AppController owner;
+
+    OpenCollectionTask(AppController eventListener, Database node, String name) {
+        this.owner = eventListener;
+        this.node = node;
+        this.name = name;
+    }
+
+    /**
+     * Called after the background step. On error it shows the failure and does not create the
+     * database node.
+     */
+    @Override
+    public void run() {
+        if (hasError()) {
+            owner.appWindow.showAddDatabaseFailure(getError());
+        } else {
+            owner.appWindow.createDatabase(node, name);
+        }
+    }
+}

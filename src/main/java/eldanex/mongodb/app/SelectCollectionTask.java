@@ -1,0 +1,42 @@
+package eldanex.mongodb.app;
+
+import app.utils.connman.Connection2;
+import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.CollectionItem2;
+import t3.utils.y.async.BaseTask;
+
+class SelectCollectionTask extends BaseTask {
+    final CollectionItem2 collection;
+    final String collectionName;
+    final Connection2 connection;
+    final CollectionInfo treeNode;
+    final AppController owner;
+
+    SelectCollectionTask(AppController eventListener, CollectionItem2 collection, String collectionName, Connection2 connection, CollectionInfo treeNode) {
+        this.owner = eventListener;
+        this.collection = collection;
+        this.collectionName = collectionName;
+        this.connection = connection;
+        this.treeNode = treeNode;
+    }
+
+    /**
+     * The rename and reselect happen only on success. The connection refresh runs in both cases.
+     */
+    @Override
+    public void run() {
+        if (hasError()) {
+            owner.appWindow.showCollectionFailure(getError());
+        } else {
+            // The node name is updated before refreshNode and findChildByName, which both look it
+            // up by collectionName.
+            collection.updateName(collectionName);
+
+            owner.appWindow.refreshNode(connection, treeNode, collection, collectionName);
+            // select the treeNode with name collectionName
+            owner.appWindow.findChildByName(collection, collectionName);
+        }
+        // Runs on failure as well as on success.
+        owner.appWindow.refreshConnection(connection, treeNode.getName());
+    }
+}

@@ -1,0 +1,31 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import app.utils.connman.Connection2;
+import app.utils.indextree.ItemNode;
+import t3.utils.tasks.runner.BaseJob;
+
+class ShowIndexesJob extends BaseJob {
+    final AppController controller;
+    final Connection2 connection;
+    final List indexes;
+
+    ShowIndexesJob(AppController controller, Connection2 connection, List indexes) {
+        this.controller = controller;
+        this.connection = connection;
+        this.indexes = indexes;
+    }
+
+    @Override
+    public void run() {
+        // Any task error is reported as a server version problem, whatever its real cause was.
+        if(hasError()) {
+            controller.appWindow.showCollectionFailure(new Exception("Hidden indexes require a MongoDB server of version 4.4 or higher, but the connected server effective version is " + connection.getEffectiveVersion()));
+        } else {
+            // On success only the first entry of indexes is passed on, so the list must not be
+            // empty.
+            controller.appWindow.handleNodeDeleted((ItemNode) indexes.get(0));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package t3.db.transaction;
+
+import java.sql.SQLException;
+
+/**
+ * Transaction work that returns a result and may throw SQLException.
+ */
+public interface SqlCallable {
+    Object call() throws SQLException;
+}

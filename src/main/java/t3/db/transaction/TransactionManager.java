@@ -1,0 +1,102 @@
+package t3.db.transaction;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import t3.history.db.sqlite.pool.ConnectionSource;
+import app.history.pool.SqliteDatabase;
+
+/**
+ * Hands out one connection per thread, opened at transaction start and held in a thread-local
+ * until commit, rollback or close.
+ */
+public class TransactionManager implements ConnectionSource{
+
+    private final SqliteDatabase database;
+    /**
+     * Holds the current thread's transaction connection; null outside a transaction.
+     */
+    private final ThreadLocal connectionHolder = new ThreadLocal();
+
+    public TransactionManager(SqliteDatabase database) {
+        this.database = database;
+    }
+
+    /**
+     * Runs the callable on one connection and commits, or rolls back on SQLException. The
+     * connection is always closed and unbound.
+     */
+    public Object executeInTransaction(SqlCallable callable) throws SQLException {
+        var connection = database.getConnection();
+        try {
+            connection.setAutoCommit(false);
+            // Bound before the call so code inside can reach this connection through
+            // getConnection.
+            connectionHolder.set(connection);
+            var result = callable.call();
+            connection.commit();
+            return result;
+        } catch (SQLException e) {
+            connection.rollback();
+            throw e;
+        } finally {
+            // Unbinding before close keeps later getConnection calls on this thread from returning
+            // a closed connection.
+            connectionHolder.set(null);
+            connection.close();
+        }
+    }
+
+    /**
+     * Same as the callable form, for work with no result.
+     */
+    public void executeInTransaction(SqlRunnable runnable) throws SQLException {
+        var connection = database.getConnection();
+        try {
+            connection.setAutoCommit(false);
+            connectionHolder.set(connection);
+            runnable.run();
+            connection.commit();
+        } catch (SQLException e) {
+            connection.rollback();
+            throw e;
+        } finally {
+            connectionHolder.set(null);
+            connection.close();
+        }
+    }
+
+    /**
+     * Opens and binds a connection; commitTransaction must follow on the same thread, or the
+     * connection stays open and bound.
+     */
+    public void beginTransaction() throws SQLException {
+        var connection = database.getConnection();
+        connection.setAutoCommit(false);
+        connectionHolder.set(connection);
+    }
+
+    public void commitTransaction() throws SQLException{
+        var connection = getConnection();
+        try {
+            connection.commit();
+            // Cleared only on success; after a failed commit the closed connection stays bound to
+            // the thread.
+            connectionHolder.set(null);
+        } catch (SQLException e) {
+            connection.rollback();
+            throw e;
+        } finally {
+            connection.close();
+        }
+    }
+
+    @Override
+    public Connection getConnection() {
+        if (connectionHolder.get() != null){
+            return (Connection) connectionHolder.get();
+        } else {
+            throw new IllegalStateException("Supposed to be called only within transaction");
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.aggregation;
+
+import com.mongodb.client.MongoCursor;
+
+import java.time.Duration;
+
+import app.utils.connman.Connection2;
+import t3.utils.query.aggregation.AggregateQuery;
+
+/**
+ * Each call is keyed by a StageRun so one handler can serve several stages.
+ */
+public interface ResultsCallbacks {
+  void showStage(Connection2 connection, StageRun stage);
+
+  void showExecution(Connection2 connection, StageRun stage, Runnable onExecuteRequested);
+
+  void showResults(Connection2 connection, MongoCursor resultsCursor, Duration searchDuration, AggregateQuery query, AggregateQuery preExpandQuery, StageRun stage);
+
+  void setCollapsed(StageRun stage, boolean collapsed);
+}

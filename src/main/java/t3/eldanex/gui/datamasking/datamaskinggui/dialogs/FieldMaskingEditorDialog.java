@@ -1,0 +1,86 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.dialogs;
+
+import java.util.Optional;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
+import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.text.editor.CodeEditor;
+import t3.utils.ui.GridDataBuilder;
+import t3.utils.ui.UiThread;
+
+/**
+ * Modal editor for one DataMaskUnit; the panel is built in createDialogArea, so getMaskingConfig
+ * and cancelPressed depend on the dialog having been opened.
+ */
+public class FieldMaskingEditorDialog extends BaseDialog
+{
+	private final DataMaskUnit model;
+
+	private MaskingEditorPanel editorPanel;
+
+	public FieldMaskingEditorDialog(Shell shell, DataMaskUnit model)
+	{
+		super(shell);
+		this.model = model;
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent)
+	{
+		setDialogTitle("Field Masking Editor");
+		Composite container = (Composite)super.createDialogArea(parent);
+		// Grabs the spare space and asks for a height hint of 400 pixels, so the editor panel
+		// opens tall enough to use.
+		container.setLayoutData(
+			GridDataBuilder.create()
+				.grab(true, true)
+				.hint(SWT.DEFAULT,400)
+				.build());
+
+		editorPanel = new MaskingEditorPanel(container, model);
+		editorPanel.build();
+		return container;
+	}
+
+	@Override
+	protected void createButtonsForButtonBar(Composite parent)
+	{
+		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
+	}
+
+	/*
+	===========================================================================
+	PUBLIC METHODS
+	===========================================================================
+	 */
+	public Optional<CodeEditor> getMaskingConfig()
+	{
+		// An empty config comes back as Optional.empty(), so callers never get an empty editor.
+		CodeEditor mc = editorPanel.getMaskingConfig();
+		if(UiThread.isEmpty(mc)) return Optional.empty();
+		return Optional.of(mc);
+	}
+
+	/*
+	===========================================================================
+	OVERRIDABLES
+	===========================================================================
+	 */
+	@Override
+	protected void cancelPressed()
+	{
+		// The panel is reverted before the dialog closes, because after super.cancelPressed() its
+		// widgets may already be gone.
+		editorPanel.revert();
+		super.cancelPressed();
+	}
+
+}

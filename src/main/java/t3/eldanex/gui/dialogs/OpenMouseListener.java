@@ -1,0 +1,19 @@
+package t3.eldanex.gui.dialogs;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Opens the owner's current item when it is double-clicked.
+ */
+class OpenMouseListener extends MouseAdapter {
+    final TreeParent owner;
+    OpenMouseListener(TreeParent treeParent) {
+        this.owner = treeParent;
+    }
+
+    @Override
+    public void mouseDoubleClick(MouseEvent e) {
+        owner.open();
+    }
+}

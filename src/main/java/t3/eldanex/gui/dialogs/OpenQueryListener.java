@@ -1,0 +1,24 @@
+package t3.eldanex.gui.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.sharing.ManageAccessDialog;
+
+class OpenQueryListener extends SelectionAdapter {
+    final FolderDetails owner;
+
+    OpenQueryListener(FolderDetails folderDetails) {
+        this.owner = folderDetails;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Nothing happens when the folder details show no resource. Despite its name, this handler
+        // opens the access dialog.
+        if (owner.currentResource != null) {
+            ManageAccessDialog dlg = new ManageAccessDialog(owner.currentResource);
+            dlg.open();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.paging.FieldTreeEditorHost;
+
+/**
+ * Moves the paging window forward by one page size and reloads.
+ */
+class AddListener extends SelectionAdapter {
+
+	final GridFsViewTab owner;
+	
+	AddListener(GridFsViewTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.openHelp();
+
+		int skipCount = FieldTreeEditorHost.parseValue(owner.skipText, owner.lastSkip);
+		int limit = FieldTreeEditorHost.parseValue(owner.limitText, owner.lastLimit);
+		
+		skipCount += limit;
+		// Example: skip near Integer.MAX_VALUE plus limit 50 wraps negative, so skip is set to
+		// MAX_VALUE - 50.
+		if (skipCount < 0) { // 32-bit int overflow detection
+			skipCount = Integer.MAX_VALUE - limit;
+		}
+		
+		owner.skipText.setText(String.valueOf(skipCount));
+		owner.reloadPage();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the owner's save to disk when selected.
+ */
+class ApplyListener extends SelectionAdapter {
+
+	final GridFsViewTab owner;
+	
+	ApplyListener(GridFsViewTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		owner.saveToDisk();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the owner's copy action when selected.
+ */
+class DelegateListener extends SelectionAdapter {
+	
+	final GridFsViewTab owner;
+
+	DelegateListener(GridFsViewTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.copyValue();
+	}
+}

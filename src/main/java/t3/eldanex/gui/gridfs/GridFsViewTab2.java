@@ -1,0 +1,42 @@
+package t3.eldanex.gui.gridfs;
+
+import java.util.Map;
+
+import t3.utils.tabs.AbstractQueryBuilder;
+import t3.utils.tabs.ActionCallback;
+import t3.utils.tabs.TabContext;
+
+/**
+ * Registers the GridFS view tab type and builds a GridFsViewTab for each tab context.
+ */
+public class GridFsViewTab2 extends AbstractQueryBuilder {
+
+    public GridFsViewTab2() {
+        super();
+    }
+
+    public GridFsViewTab2(Map properties) {
+        super(properties);
+    }
+
+    @Override
+    public int getTabOrder() {
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        // This type string names the view class, not this class, and the rest of the program may
+        // match on it.
+        return "GridFsViewTab";
+    }
+
+    public GridFsViewTab createView(TabContext sidedData) {
+        return new GridFsViewTab(this, sidedData);
+    }
+
+    @Override
+    public ActionCallback createTabContent(TabContext sidedData) {
+        return createView(sidedData);
+    }
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.gridfs.GridFsFile;
+
+/**
+ * Shows a file's size through the owner's formatter; rows that are not files get empty text.
+ */
+class SizeLabelProvider extends ColumnLabelProvider {
+	
+	final GridFsViewTab owner;
+	
+	SizeLabelProvider(GridFsViewTab owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public String getText(Object element) {
+		if (!(element instanceof GridFsFile)) {
+			return "";
+		}
+		return owner.formatter.format(((GridFsFile) element).getSize());
+	}
+}

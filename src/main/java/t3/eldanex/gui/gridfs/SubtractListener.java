@@ -1,0 +1,36 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.paging.FieldTreeEditorHost;
+
+/**
+ * Moves the paging window back by one page size and reloads.
+ */
+class SubtractListener extends SelectionAdapter {
+
+	final GridFsViewTab owner;
+	
+	SubtractListener(GridFsViewTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.openHelp();
+
+		int skipCount = FieldTreeEditorHost.parseValue(owner.skipText, owner.lastSkip);
+		int limit = FieldTreeEditorHost.parseValue(owner.limitText, owner.lastLimit);
+		
+		// Example: skip 10 with limit 25 gives -15, which is clamped to 0 so the first page is
+		// shown.
+		skipCount -= limit;
+		if (skipCount < 0) {
+			skipCount = 0;
+		}
+		
+		owner.skipText.setText(String.valueOf(skipCount));
+		owner.reloadPage();
+	}
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.gridfs;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.gridfs.GridFsFile;
+
+/**
+ * Size column: formats the file length through the tab's formatter.
+ */
+class TextLabelProvider extends ColumnLabelProvider {
+    final GridFsViewTab owner;
+    TextLabelProvider(GridFsViewTab owner) {
+        this.owner = owner;
+    }
+    @Override
+    public String getText(Object element) {
+        // Anything that is not a GridFsFile gets an empty cell instead of an error.
+        if (!(element instanceof GridFsFile))
+            return "";
+        return owner.formatter.formatSize(
+                ((GridFsFile) element).getLength());
+    }
+}

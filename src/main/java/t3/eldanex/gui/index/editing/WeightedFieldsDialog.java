@@ -1,0 +1,32 @@
+package t3.eldanex.gui.index.editing;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.document.Document2;
+import t3.utils.gui.dialogs.FloatingWindow;
+
+/**
+ * Field picker dialog shown with its own title and message text for choosing weighted fields.
+ */
+public class WeightedFieldsDialog extends FloatingWindow
+{
+	public WeightedFieldsDialog(Shell parent, Document2 data)
+	{
+		super(parent, data);
+		
+		setDialogTitle("Choose Weighted Field(s)");
+	}
+	
+	@Override
+	protected Control createDialogArea(Composite parent)
+	{
+		Control c = super.createDialogArea(parent);
+		
+		// Runs after the base dialog area is built, because the message label must exist first.
+		messageLabel.setText("Or choose fields for which you want to set a weight");
+		
+		return c;
+	}
+}

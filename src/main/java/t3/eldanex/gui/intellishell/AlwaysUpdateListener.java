@@ -1,0 +1,20 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** Runs the script when selected. */
+class AlwaysUpdateListener extends SelectionAdapter {
+  final ScriptEditor target;
+
+  AlwaysUpdateListener(ScriptEditor target) {
+    this.target = target;
+
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent selectionevent) {
+    // Runs the script on every selection; the event itself is ignored.
+    target.runScript();
+  }
+}

@@ -1,0 +1,73 @@
+package t3.eldanex.gui.intellishell;
+
+import com.mongodb.client.MongoCursor;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.AppFeature;
+import t3.utils.collection.CollectionViewState;
+import app.utils.docsview.QueryType;
+import t3.utils.docsview.toolbar.CsvOptionsPanel;
+import t3.utils.export.Participant;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.store.ViewType;
+import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.ui.UiThread;
+
+/**
+ * Results toolbar which has actions specific to the query tab panel.
+ */
+class ResultsToolbarView extends CsvOptionsPanel {
+
+  final ResultsPanel parentView;
+  final app.eldanex.gui.AppWindow dataManager;
+
+  ResultsToolbarView(ResultsPanel parent, Composite parentComposite, QueryType queryType,
+                     AggregateQuery query, AggregateQuery explainQuery,
+                     MongoCursor cursor, CollectionViewState viewState,
+                     final ViewType viewType, Runnable reintroduceAction,
+                     int available, AppFeature feature, app.eldanex.gui.AppWindow dataManager) {
+    super(parentComposite, queryType, query, explainQuery, cursor,
+        viewState, viewType, reintroduceAction, available, feature);
+    this.parentView = parent;
+    this.dataManager = dataManager;
+  }
+
+  /**
+   * Add actions to the toolbar.
+   */
+  @SuppressWarnings("MissingOverride")
+  @Override
+  protected void addToolItems() {
+    // Refresh comes first, followed by an 8-pixel separator and then the inherited items.
+    refreshItem = new ToolItem(toolBar, SWT.PUSH);
+    refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
+    refreshItem.setToolTipText("Refresh");
+    refreshItem.addSelectionListener(new ReintroduceListener(this));
+
+    toolItems.add(UiThread.createSeparator(toolBar, 8));
+    super.addToolItems();
+  }
+
+  /**
+   * Export was complete. Let data manager navigator update.
+   *
+   * @param participant Exporter.
+   */
+  @SuppressWarnings("MissingOverride")
+  @Override
+  public void exportCompleted(Participant participant) {
+    // Refreshes the navigator so exported results show up there.
+    dataManager.refreshNavigator();
+  }
+
+  @SuppressWarnings("MissingOverride")
+  @Override
+  protected void createExtraControls(Composite composite) {
+    // The panel adds its own result controls to the area that the base toolbar provides.
+    parentView.addResultControls(composite);
+  }
+}

@@ -1,0 +1,65 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.QueryResult;
+import t3.utils.collectionview.CollectionHandler;
+import app.utils.docsview.ListDocumentsView;
+import app.utils.docsview.QueryType;
+import app.utils.gui.FocusTarget;
+import t3.utils.swt.UiThread;
+import t3.utils.store.ViewType;
+
+/**
+ * Document view for map-reduce results that adds the panel's details button and field specs.
+ */
+class ExportEditor extends ListDocumentsView {
+    final ResultsPanel panel;
+
+    ExportEditor(ResultsPanel r, Composite parent, QueryType defaultQuery, CollectionHandler collectionContext, ViewType viewStyle, int treeStyle) {
+        super(parent, defaultQuery, collectionContext, viewStyle, treeStyle);
+        panel = r;
+    }
+
+    @Override
+    protected void addResultsControls()
+    {
+        // The details button is added before the default controls, so it comes first in the
+        // results area.
+        panel.buttonAdder.accept(resultsArea);
+        super.addResultsControls();
+    }
+
+    @Override
+    public void showResults(QueryResult result, boolean forceUpdate)
+    {
+        if (result != null)
+        {
+            // Applies the panel's field specs to each non-null result before it is shown.
+            result.setFieldSpecs(panel.getFieldSpecs());
+        }
+
+        super.showResults(result, forceUpdate);
+    }
+
+    @Override
+    public void onFocusGained()
+    {
+        super.onFocusGained();
+
+        panel.mapReduceTab.refreshState();
+        panel.mapReduceTab.focusArea = FocusTarget.RESULTS_TAB;
+    }
+
+    @Override
+    public void closeView() {
+
+        // If the user cancels the confirm dialog the view stays open; otherwise the whole panel
+        // container is disposed.
+        if (confirmOnClose && !UiThread.confirmClose(getShell())) {
+            return;
+        }
+
+        panel.container.dispose();
+    }
+}

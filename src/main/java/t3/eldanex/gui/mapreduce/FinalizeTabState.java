@@ -1,0 +1,42 @@
+package t3.eldanex.gui.mapreduce;
+
+import java.util.Map;
+
+import t3.utils.state.ViewAttributes;
+import t3.utils.state.ViewState;
+
+/**
+ * Saved state for the finalize tab under type "FinalizeTab"; createTab builds DocumentException
+ * from it.
+ */
+public class FinalizeTabState extends ViewState
+{
+	public FinalizeTabState()
+	{
+		super();
+	}
+
+	public FinalizeTabState(Map<String, Object> bag)
+	{
+		super(bag);
+	}
+
+	@Override
+	public int getVersion()
+	{
+		return 1;
+	}
+	
+	@Override
+	public String getType()
+	{
+		return "FinalizeTab";
+	}
+
+	@Override
+	public DocumentException createTab(ViewAttributes attrs)
+	{
+		return new DocumentException(this, attrs);
+	}
+
+}

@@ -1,0 +1,24 @@
+package t3.eldanex.gui.mapreduce;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import app.utils.gui.FocusTarget;
+
+/**
+ * Marks the stages area as focused whenever an options control gains focus.
+ */
+class TableViewFocusListener extends FocusAdapter {
+
+    final TableViewType tab;
+
+    TableViewFocusListener(TableViewType tab) {
+        super();
+        this.tab = tab;
+    }
+
+    @Override
+    public void focusGained(FocusEvent e) {
+        tab.owner.focusArea = FocusTarget.STAGES;
+    }
+}

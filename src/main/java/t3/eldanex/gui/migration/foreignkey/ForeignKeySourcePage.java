@@ -1,0 +1,162 @@
+package t3.eldanex.gui.migration.foreignkey;
+
+import com.google.common.base.Strings;
+
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.TreeSelection;
+import app.utils.connman.Connection2;
+import t3.utils.factory.GridDataBuilder;
+import t3.utils.factory.LayoutFactory;
+import app.utils.gui.CollectionTree;
+import t3.utils.gui.wizard.ExtendedWizardPage;
+import app.utils.indextree.CollectionItem;
+import app.utils.indextree.SelectableItem;
+
+/**
+ * An ExtendedWizardPage instance used for choosing the target collection.
+ * 
+ */
+public class ForeignKeySourcePage extends ExtendedWizardPage {
+	/**
+	 * Target picker for the foreign-key wizard; it rejects the lookup's own collection and any
+	 * collection already referenced.
+	 */
+	private CollectionTree collectionTree;
+	
+	private ForeignKeyModel model;
+	
+	public ForeignKeySourcePage(ForeignKeyModel model) {
+		super("Target Collection");
+		
+		this.setTitle("Select target collection");
+		this.setDescription("Choose a target collection from the connection tree");
+		
+		this.model = model;
+	}
+	
+	@Override
+	protected void createPageContent(Composite parent) {
+		// Clear shell margins.
+		getShell().setLayout(LayoutFactory.builder().margins(0, 0).build());
+		
+		// Set layout and margins for parent widget.
+		parent.setLayout(LayoutFactory.builder().margins(0, 0).build());
+		
+		// Create page header with icon.
+		this.createHeader(parent, this.getTitle(), this.getDescription());
+		
+		// Create content.
+		Composite contentComposite = new Composite(parent, SWT.NONE);		
+		contentComposite.setLayout(LayoutFactory.builder().margins(15, 15, 0, 0).spacing(-1, 5).build());
+		contentComposite.setLayoutData(GridDataBuilder.grid().span(4, 4).grab(true, true).build());
+		
+		// Create collection tree.
+		this.createCollectionTree(contentComposite);
+		
+		// Create database and collection name.
+		this.createNameFields(contentComposite);		
+	}
+	
+	/**
+	 * Creates the Collection Tree widget.
+	 * 
+	 * @param parent
+	 */
+	private void createCollectionTree(Composite parent) {
+		Composite treeComposite = new Composite(parent, SWT.NONE);
+		treeComposite.setLayout(LayoutFactory.builder().margins(0, 0, 0, 0).build());
+		treeComposite.setLayoutData(GridDataBuilder.fillGrid().grab(true, true).span(4, 4).build());
+		
+		// Get current tree selection. If there is any, and that selection is
+		// connected, use its connection id to preselect it in the tree.
+		TreeSelection<Connection2> ts = AppWindow.getInstance().getNavigator().getSelection();
+		UUID uuid = null;
+		
+		if (ts != null) {
+			// Assumes a non-null selection always carries a connection.
+			uuid = ts.connection.getId();
+		}
+		
+		Connection2 cn = null;
+		if (uuid != null) {
+			cn = AppWindow.getInstance().getMongoDbApp().findConnection(uuid, false);
+		}
+		
+		// Create the tree.
+		this.collectionTree = new CollectionTree(treeComposite, false, this::onSelectionChanged, cn);
+	}
+	
+	private void onSelectionChanged(IStructuredSelection selection) {
+		if(this.hasErrorMessage()) {
+			this.clearErrorMessage();
+		}
+		
+		// Clearing the name first keeps the page incomplete when the selection holds no valid
+		// collection.
+		this.model.setTargetName(null);
+		
+		for (Object obj: selection.toList()) {
+			// Folders are skipped; with a multi-selection, the last accepted item determines the
+			// target.
+			if (obj instanceof SelectableItem<?> && obj instanceof CollectionItem) {
+				CollectionItem ci = (CollectionItem)obj;
+				if (!ci.isFolder()) {
+					if (this.isSameAsSource(ci)) {
+						this.showErrorMessage("The target collection cannot be the same as the source collection");
+						continue;
+					}
+					
+					this.model.setTargetCollection(ci.getConnection());
+					this.model.setTargetDatabase(ci.getDatabase().getDatabaseName());
+					this.model.setTargetName(ci.getName());
+					
+					// Check if the selected item is within the checked list
+					// of items, meaning it exists!
+					this.model.setTargetExisting(this.collectionTree.getViewer().getCheckedPaths().contains(ci.getDatabase().getDatabaseName() + "." + ci.getName()));
+				}
+			}
+		}
+		
+		this.getWizard().getContainer().updateButtons();
+	}
+	
+	@Override
+	public boolean isPageComplete() {
+		// Besides the required fields, the target may not match any existing reference by
+		// connection id, database and name.
+		return this.model.getTargetCollection() != null && 
+			(!Strings.isNullOrEmpty(this.model.getTargetDatabase())) && (!Strings.isNullOrEmpty(this.model.getTargetName())) &&
+			this.model.getExistingRefs().stream().noneMatch(item -> 
+				item.getConnectionId().equals(this.model.getTargetCollection().getId()) &&
+				item.getDatabaseName().equals(this.model.getTargetDatabase()) &&
+				item.getCollectionName().equals(this.model.getTargetName())
+			);
+	}
+	
+	@Override
+	public void refresh() {
+		this.collectionTree.refresh();
+	}
+	
+	/**
+	 * Checks whether the selected collection item is the same as the data source
+	 * by checking against the lookup.
+	 * 
+	 * @param item The CollectionItem to compare against the lookup
+	 * @return True if item is the source, false otherwise.
+	 */
+	private boolean isSameAsSource(CollectionItem item) {
+		// Compares against the lookup's connection, database and collection; a null value in the
+		// lookup would throw.
+		return 
+			this.model.getLookup().getConnectionId().equals(item.getConnection().getId()) &&
+			this.model.getLookup().getDatabaseName().equals(item.getDatabase().getDatabaseName()) &&
+			this.model.getLookup().getCollectionName().equals(item.getName());
+	}
+}

@@ -1,0 +1,56 @@
+package t3.eldanex.gui.profiler;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.QueryResult;
+import app.utils.connman.Connection2;
+import t3.utils.document.Document2;
+
+/**
+ * Bridges task events to the profiler tab: document selection is forwarded, and controls are
+ * re-enabled after both load and failure so the tab is not left locked.
+ */
+class ProfilerTaskListener extends ConnectionSource {
+
+	final QueryProfilerTab profilerTab;
+
+	ProfilerTaskListener(QueryProfilerTab profilerTab, Composite parent, Connection2 connection, TaskCallback callback) {
+		super(parent, connection, callback);
+		this.profilerTab = profilerTab;
+	}
+
+	@Override
+	public boolean handleDocument(Document2 doc) {
+		profilerTab.onDocumentSelected(doc);
+		return true;
+	}
+
+	@Override
+	public void onLoaded() {
+		super.onLoaded();
+		profilerTab.setControlsEnabled(true);
+	}
+
+	@Override
+	public void onFailure(String ns, Throwable ex) {
+		super.onFailure(ns, ex);
+		profilerTab.setControlsEnabled(true);
+	}
+
+	/**
+	 * On completion controls are disabled again while the profiling status is refreshed; this is
+	 * skipped when the feature is unavailable.
+	 */
+	@Override
+	public void onCompleted(QueryResult st, Throwable ex) {
+
+		if (!AppInfo.isFeatureAvailable(profilerTab.getShell(), AppFeature.QUERY_PROFILER)) {
+	    	return;
+	    }
+		profilerTab.setControlsEnabled(false);
+		profilerTab.refreshProfilerStatus(false);
+	}
+
+}

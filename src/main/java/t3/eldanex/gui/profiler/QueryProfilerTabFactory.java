@@ -1,0 +1,40 @@
+package t3.eldanex.gui.profiler;
+
+import java.util.Map;
+
+import t3.utils.tabs.AbstractQueryBuilder;
+import t3.utils.tabs.ActionCallback;
+import t3.utils.tabs.TabContext;
+
+/**
+ * Tab builder of type "QueryProfilerTab" with priority 1; build delegates to createTab.
+ */
+public class QueryProfilerTabFactory extends AbstractQueryBuilder {
+
+	public QueryProfilerTabFactory() {
+	}
+
+	public QueryProfilerTabFactory(Map arg) {
+		super(arg);
+	}
+
+	@Override
+	public int getPriority() {
+		return 1;
+	}
+
+	@Override
+	public String getType() {
+		return "QueryProfilerTab";
+	}
+
+	public QueryProfilerTab createTab(TabContext d) {
+		return new QueryProfilerTab(this, d);
+	}
+
+	@Override
+	public ActionCallback build(TabContext d) {
+		return createTab(d);
+	}
+
+}

@@ -1,0 +1,19 @@
+package t3.eldanex.gui.schema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SaveSchemaListener extends SelectionAdapter {
+
+	final ReschemaEditor editor;
+
+	SaveSchemaListener(ReschemaEditor owner) {
+		super();
+		this.editor = owner;
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		// This listener adds a source field; it does not save a schema.
+		editor.addSourceField();
+	}
+}

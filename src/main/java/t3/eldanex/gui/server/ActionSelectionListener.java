@@ -1,0 +1,20 @@
+package t3.eldanex.gui.server;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a menu selection to the owner's action handler.
+ */
+class ActionSelectionListener extends SelectionAdapter {
+  final ChartSelectionModel owner;
+
+  ActionSelectionListener(ChartSelectionModel owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    owner.onActionSelected();
+  }
+}

@@ -1,0 +1,47 @@
+package t3.eldanex.gui.server;
+
+import java.util.Map;
+
+import t3.utils.tabs.AbstractQueryBuilder;
+import t3.utils.tabs.ActionCallback;
+import t3.utils.tabs.TabContext;
+
+public class CollectionStatsTabFactory extends AbstractQueryBuilder {
+
+	/**
+	Default constructor
+	*/
+
+	public CollectionStatsTabFactory() {
+		super();
+	}
+
+	/**
+	Creates the tab specification from stored data.
+	
+	@param data a data object
+	*/
+
+	public CollectionStatsTabFactory(final Map data) {
+		super(data);
+	}
+
+	@Override
+	public int getVersion() { return 1; }
+
+	@Override
+	public String getType() { return "CollectionStatsTab"; }
+
+	public CollectionStatsTab createView(final TabContext tc) {
+		return new CollectionStatsTab(this, tc);
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public ActionCallback createTab(TabContext tc) {
+		return createView(tc);
+	}
+
+}
+
+// EOF //

@@ -1,0 +1,28 @@
+package t3.eldanex.gui.server;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.docsview.FieldAction;
+
+/**
+Selection listener applying the field action.
+*/
+
+class FieldListener extends SelectionAdapter {
+	
+	final AbstractStatsView view;
+	
+	FieldListener(final AbstractStatsView view) {
+		super();
+		this.view = view;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		view.performFieldAction(FieldAction.FIELD);
+	}
+
+}
+
+// EOF //

@@ -1,0 +1,26 @@
+package t3.eldanex.gui.server;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refresh action listener.
+ */
+
+class RefreshListener extends SelectionAdapter {
+
+	final AbstractStatsView view;
+
+	RefreshListener(final AbstractStatsView view) {
+		super();
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		view.requestRefresh();
+	}
+
+}
+
+// EOF //

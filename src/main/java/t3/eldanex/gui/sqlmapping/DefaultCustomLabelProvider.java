@@ -1,0 +1,29 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import app.utils.sqlexport.SqlObjectDefinition;
+
+/**
+ * Shows "Default" or "Custom" for object definitions and blank text for any other element.
+ */
+class DefaultCustomLabelProvider extends ColumnLabelProvider {
+    final ExportOptionsController owner;
+
+    DefaultCustomLabelProvider(ExportOptionsController owner) {
+        this.owner = owner;
+
+    }
+
+    @Override
+    public String getText(Object element) {
+
+        if (!(element instanceof SqlObjectDefinition)) {
+            return "";
+        }
+
+        return ((SqlObjectDefinition) element).isDefaultType() ? "Default" : "Custom";
+
+    }
+
+}

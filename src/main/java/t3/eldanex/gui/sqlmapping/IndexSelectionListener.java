@@ -1,0 +1,26 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes only when the selected index really changes, so picking the same entry again does not
+ * rebuild the panel.
+ */
+class IndexSelectionListener extends SelectionAdapter {
+    final OptionsPanel owner;
+
+    IndexSelectionListener(OptionsPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+
+        if (owner.selector.getSelectionIndex() != owner.selectedIndex) {
+            owner.selectedIndex = owner.selector.getSelectionIndex();
+            owner.refresh(true);
+        }
+
+    }
+}

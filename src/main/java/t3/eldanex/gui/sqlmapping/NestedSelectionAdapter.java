@@ -1,0 +1,22 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Reloads the owner's tab view on selection; the stored source view is not used here.
+ */
+class NestedSelectionAdapter extends SelectionAdapter {
+    final MigrationTabView source;
+    final ColumnEditor owner;
+
+    NestedSelectionAdapter(ColumnEditor columnEditor, MigrationTabView migrationTabView) {
+        this.owner = columnEditor;
+        this.source = migrationTabView;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.owner.tabView.reload();
+    }
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Switches the owner's options on or off to match the toggle button, then refreshes the panel.
+ */
+class SelectionToggleListener extends SelectionAdapter {
+    final OptionsPanel owner;
+
+    SelectionToggleListener(OptionsPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+
+        boolean active = owner.toggleButton.getSelection();
+
+        owner.options.setActive(active);
+
+        //
+        // Update the state of the panel
+        //
+        owner.updateState();
+
+    }
+}

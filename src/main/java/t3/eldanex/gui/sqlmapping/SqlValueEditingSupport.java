@@ -1,0 +1,57 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.viewers.TableViewer;
+
+import app.utils.sqlexport.ExportUnit;
+import t3.utils.ui.EditingSupportBase;
+
+/**
+ * Edits one cell whose meaning depends on the panel settings: the target database name when the
+ * target is a database, otherwise the target file path.
+ */
+class SqlValueEditingSupport extends EditingSupportBase {
+    final ColumnEditor owner;
+
+
+    SqlValueEditingSupport(ColumnEditor owner, TableViewer viewer) {
+        super(viewer);
+
+        this.owner = owner;
+
+    }
+
+    @Override
+    protected void setValue(Object element, Object value) {
+
+        ExportUnit unit = (ExportUnit) element;
+
+        // String.valueOf turns a null value into the text "null" instead of throwing.
+        final String sv = String.valueOf(value);
+
+        if (owner.panel.settings.isDatabaseTarget()) {
+            unit.setTargetDatabase(sv);
+        } else {
+            unit.setTargetFilePath(sv);
+        }
+
+        owner.panel.onChanged();
+
+        //
+        // Update the underlying model
+        owner.panel.unitViewer.update(unit, null);
+
+    }
+
+    @Override
+    protected Object getValue(Object element) {
+
+        ExportUnit unit = (ExportUnit) element;
+
+        // Empty or null values are shown as an empty string so the editor never gets null.
+        return owner.panel.settings.isDatabaseTarget() ? StringUtils.trimToEmpty(unit.getTargetDatabase())
+                : StringUtils.trimToEmpty(unit.getTargetFilePath());
+
+    }
+
+}

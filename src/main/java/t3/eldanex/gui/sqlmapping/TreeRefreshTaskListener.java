@@ -1,0 +1,64 @@
+package t3.eldanex.gui.sqlmapping;
+
+import app.utils.sqlexport.ExportCallback;
+import app.utils.sqlexport.ExportUnit;
+import t3.utils.docexport.TaskManager;
+import t3.utils.threading.UiThread;
+
+/**
+ * On either outcome of an export, this cancels pending tasks and tells the unit's editor the
+ * export is done.
+ */
+class TreeRefreshTaskListener implements ExportCallback
+{
+	final MigrationTabView owner;
+
+	//----------------------------------------------------------
+	TreeRefreshTaskListener(MigrationTabView owner)
+	//----------------------------------------------------------
+	{
+		this.owner=owner;
+	}
+
+	//----------------------------------------------------------
+	@Override
+	public void onSuccess(ExportUnit unit, String result)
+	//----------------------------------------------------------
+	{
+		TaskManager.getInstance().cancelFor(owner.context.getId());
+
+		// Editor work is posted to the UI thread. A unit with no editor, or an editor disposed in
+		// the meantime, is skipped.
+		UiThread.runOnUi(()->{
+			if (owner.editors.containsKey(unit))
+			{
+				var tracker=owner.editors.get(unit);
+				if (tracker.isDisposed())
+				{
+					return;
+				}
+				tracker.onExportDone();
+			}
+		});
+	}
+
+	//----------------------------------------------------------
+	@Override
+	public void onFailure(ExportUnit unit, Throwable error)
+	//----------------------------------------------------------
+	{
+		TaskManager.getInstance().cancelFor(unit.getContext().getId());
+
+		UiThread.runOnUi(()->{
+			if (owner.editors.containsKey(unit))
+			{
+				var tracker=owner.editors.get(unit);
+				if (tracker.isDisposed())
+				{
+					return;
+				}
+				tracker.onExportDone();
+			}
+		});
+	}
+}

@@ -1,0 +1,63 @@
+package t3.eldanex.gui.sqlmapping;
+
+import app.utils.sqlexport.ExportCallback;
+import app.utils.sqlexport.ExportUnit;
+import t3.utils.docexport.TaskManager;
+import t3.utils.threading.UiThread;
+
+/**
+ * Same handling as TreeRefreshTaskListener. On either outcome it cancels pending tasks and
+ * notifies the unit's editor.
+ */
+class TreeRefreshTaskListener2 implements ExportCallback
+{
+	final MigrationTabView owner;
+
+	//----------------------------------------------------------
+	TreeRefreshTaskListener2(MigrationTabView owner)
+	//----------------------------------------------------------
+	{
+		this.owner=owner;
+	}
+
+	@Override
+	public void onSuccess(ExportUnit unit, String result)
+	{
+		TaskManager.getInstance().cancelFor(owner.context.getId());
+
+		// Posted to the UI thread. Units without an editor, and editors already disposed, are
+		// skipped.
+		UiThread.runOnUi(()->{
+			if (owner.editors.containsKey(unit))
+			{
+				var tracker=owner.editors.get(unit);
+				if (tracker.isDisposed())
+				{
+					return;
+				}
+				tracker.onExportDone();
+			}
+		});
+	}
+
+	//----------------------------------------------------------
+	@Override
+	public void onFailure(ExportUnit unit, Throwable error)
+	//----------------------------------------------------------
+	{
+		TaskManager.getInstance().cancelFor(unit.getContext().getId());
+
+		// The failure path cancels by the unit's own context id before notifying the editor.
+		UiThread.runOnUi(()->{
+			if (owner.editors.containsKey(unit))
+			{
+				var tracker=owner.editors.get(unit);
+				if (tracker.isDisposed())
+				{
+					return;
+				}
+				tracker.onExportDone();
+			}
+		});
+	}
+}

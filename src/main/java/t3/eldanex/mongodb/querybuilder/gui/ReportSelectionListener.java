@@ -1,0 +1,24 @@
+package t3.eldanex.mongodb.querybuilder.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Any selection simply forwards to report(). The stored model is not used here.
+ */
+class ReportSelectionListener extends SelectionAdapter {
+
+    final FloatingWindow model;
+    final PageReporter callbacks;
+    
+    ReportSelectionListener(FloatingWindow model, PageReporter callbacks) {
+        this.model = model;
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        callbacks.report ();
+    }
+
+}

@@ -1,0 +1,34 @@
+package t3.export.dialog.listeners;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that reloads and then refreshes its presenter.
+ */
+class RefreshTreeListener extends SelectionAdapter {
+
+	/** Presenter exposing load/refresh hooks. */
+	final ExportPresenter panel;
+
+	/**
+	 * Constructor for the listener that stores the panel to call back into.
+	 * @param presenter presenter to reload and refresh
+	 */
+	RefreshTreeListener(ExportPresenter presenter) {
+		// Keeps the presenter called on each selection event.
+		panel = presenter;
+	}//RefreshTreeListener()
+
+	/**
+	 * Reloads the data and then refreshes the display.
+	 * @param event the selection event fired by the underlying widget
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		// Loading comes before refresh so the refresh shows the newly loaded data.
+		panel.load();
+		panel.refresh();
+	}//widgetSelected()
+
+}//class RefreshTreeListener

@@ -1,0 +1,36 @@
+package t3.export.dialog.listeners;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.as.EndpointRole;
+
+/**
+ * Selection listener that passes {@link EndpointRole#SOURCE} to its owner when the button is pressed.
+ */
+class SourceButtonListener extends SelectionAdapter {
+
+	/** Component receiving the role selection. */
+	final NodeIcon owner;
+
+	/**
+	 * Constructs the listener with a reference to the {@link NodeIcon} that it manages.
+	 * @param icon component to notify
+	 */
+	SourceButtonListener(NodeIcon icon) {
+		// Keeps the icon that receives the role.
+		owner = icon;
+	}//SourceButtonListener()
+
+	/**
+	 * Selects {@link EndpointRole#SOURCE} on the owner.
+	 * @param event selection event raised by the button
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+
+		// Each button press sends the SOURCE role to the icon, so repeated presses send it again.
+		owner.select(EndpointRole.SOURCE);
+	}//widgetSelected()
+
+}//class SourceButtonListener

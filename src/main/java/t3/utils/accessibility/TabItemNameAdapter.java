@@ -1,0 +1,36 @@
+package t3.utils.accessibility;
+
+import java.util.Map;
+
+import org.eclipse.swt.accessibility.AccessibleAdapter;
+import org.eclipse.swt.accessibility.AccessibleEvent;
+import org.eclipse.swt.custom.CTabItem;
+
+import t3.utils.tabs.AppTabFolder;
+
+/**
+ * Answers accessible-name queries for the tabs of a tab folder, so that each tab gets a name
+ * looked up by its visible text.
+ */
+class TabItemNameAdapter extends AccessibleAdapter {
+
+    final AppTabFolder tabFolder;
+    final Map names;
+
+    TabItemNameAdapter(AppTabFolder tabFolder, final Map names) {
+        this.tabFolder = tabFolder;
+        this.names = names;
+    }
+
+    @Override
+    public void getName(final AccessibleEvent e) {
+        int childID = e.childID;
+        if (childID >= 0 && childID < tabFolder.getItemCount()) {
+            CTabItem item = tabFolder.getItem(childID);
+            // Keyed by the tab text, so a tab whose text is not a key gets a null name, and
+            // renaming a tab breaks the lookup.
+            e.result = (String) names.get(item.getText());
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package t3.utils.al.aggregate;
+
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import app.veltavio.QualifiedTableName;
+import t3.veltavio.model.Row;
+import t3.utils.dataset.KeyColumn;
+
+/**
+ * One query against a joined table for a group of rows, keyed on the join's key columns.
+ */
+class QueryBatch
+{
+    final String rootKey;
+    final QualifiedTableName sqlQuery;
+    final List keyColumns;
+    final Set keys;
+    final List rows;
+    final List nodes;
+
+    private final Multimap nodeIndex;
+
+    public QueryBatch(
+        String rootKey,
+        QualifiedTableName sqlQuery,
+        List keyColumns,
+        Set keys,
+        List rows
+    )
+    {
+        this.rootKey = rootKey;
+        this.sqlQuery = sqlQuery;
+        this.keyColumns = keyColumns;
+        this.keys = keys;
+        this.rows = rows;
+        this.nodes = (List<NodeResults>) ((List<RowBindings>) rows).stream().map(r -> new NodeResults(this, r))
+            .collect(Collectors.toList());
+        this.nodeIndex = HashMultimap.create();
+        for (NodeResults node : (List<NodeResults>) nodes)
+        {
+            // Nodes are indexed by a map of key name to value, so each returned row goes to every
+            // node whose map is equal. Several parents with identical key values all receive the
+            // same rows.
+            nodeIndex.put(node.keyedValues, node);
+        }
+    }
+
+    public List collectValues()
+    {
+        List result = new ArrayList<>();
+        // Rows lacking the root binding add no tuple, so there can be fewer tuples than nodes.
+        for (RowBindings r : (List<RowBindings>) rows)
+        {
+            if (r.has(rootKey))
+            {
+                // Each tuple follows keyColumns order, the same order execute uses for the column
+                // names.
+                result.add(((List<KeyColumn>) keyColumns).stream().map(
+                        key -> r.get(rootKey)
+                                    .getColumn(key.keyName()))
+                    .collect(Collectors.toList()));
+            }
+        }
+
+        return result;
+    }
+
+    void execute(QueryExecutor executor)
+    {
+        List cols = (List<String>) ((List<KeyColumn>) keyColumns).stream().map(k -> k.columnName())
+            .collect(Collectors.toList());
+        for (Row r : (List<Row>) executor.runQuery(sqlQuery, List.copyOf(keys), cols, collectValues()))
+        {
+            dispatchResult(r);
+        }
+    }
+
+    private void dispatchResult(Row row)
+    {
+        Map rowModels = new HashMap<>();
+        for (KeyColumn keys : (List<KeyColumn>) keyColumns)
+        {
+            // The map is keyed by keyName but read by columnName. It equals a node's keyedValues
+            // only when each returned value equals the bound value under equals().
+            rowModels.put(keys.keyName(),
+                row.getColumn(keys.columnName()).getValue());
+        }
+        for (NodeResults model : (Collection<NodeResults>) nodeIndex.get(rowModels))
+        {
+            model.matches.add(row);
+        }
+    }
+
+}

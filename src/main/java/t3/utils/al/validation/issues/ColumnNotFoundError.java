@@ -1,0 +1,17 @@
+package t3.utils.al.validation.issues;
+
+import t3.utils.al.ColumnNode;
+import t3.utils.al.validation.Severity;
+import t3.utils.al.validation.ValidationIssue;
+
+/**
+ * Raised when a column is missing from its source dataset or when the metadata lookup fails.
+ */
+public class ColumnNotFoundError extends ValidationIssue {
+	public ColumnNotFoundError(ColumnNode column) {
+		super(column, Severity.ERROR,
+				String.format("Unable to resolve source column '%s' in dataset '%s'",
+						column.getSourceRef().getColumnName(),
+						column.getSourceRef().getDatasetName()));
+	}
+}

@@ -1,0 +1,28 @@
+package t3.utils.al.validation.issues;
+
+import t3.utils.al.Join;
+import t3.utils.al.JoinCondition;
+import t3.utils.al.validation.Severity;
+import t3.utils.al.validation.ValidationIssue;
+
+/**
+ * Raised against the JoinCondition, so hasJoinErrorsForColumn can find it by condition.
+ */
+public class JoinColumnError extends ValidationIssue implements JoinFailure {
+	String targetName;
+
+	public JoinColumnError(Join join, JoinCondition condition) {
+		super(condition, Severity.ERROR,
+				String.format("Unable to resolve join conditions for '%s' and '%s'",
+						join.getRightDataset().getName(),
+						condition.getRightDataset().getName()));
+
+		// The target is the condition's right dataset, not the join's right dataset.
+		this.targetName = condition.getRightDataset().getName();
+	}
+
+	@Override
+	public String getJoinTarget() {
+		return this.targetName;
+	}
+}

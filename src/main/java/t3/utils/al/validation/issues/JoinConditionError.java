@@ -1,0 +1,27 @@
+package t3.utils.al.validation.issues;
+
+import t3.utils.al.Join;
+import t3.utils.al.validation.Severity;
+import t3.utils.al.validation.ValidationIssue;
+
+/**
+ * Raised against the Join itself, so hasJoinErrorsForDataset finds it.
+ */
+public class JoinConditionError extends ValidationIssue implements JoinFailure {
+	String targetName;
+
+	public JoinConditionError(Join join) {
+		super(join, Severity.ERROR,
+				String.format("Unable to resolve join conditions for '%s' and '%s'",
+						join.getLeftName(),
+						join.getRightDataset().getName()));
+
+		// The target is the join's right dataset name.
+		this.targetName = join.getRightDataset().getName();
+	}
+
+	@Override
+	public String getJoinTarget() {
+		return this.targetName;
+	}
+}

@@ -1,0 +1,26 @@
+package t3.utils.ar.tabs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import app.utils.TabActions;
+
+/**
+ * Refreshes every tab in the owner's folder, whatever triggered the selection.
+ */
+class TabRefreshListener extends SelectionAdapter
+{
+    final TabListenerOwner owner;
+
+    TabRefreshListener(final TabListenerOwner owner)
+    {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e)
+    {
+        TabActions.refresh(owner.tabFolder);
+    }
+}

@@ -1,0 +1,157 @@
+package t3.utils.ascii.element;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import t3.utils.plan.diagram.Area;
+import t3.utils.plan.diagram.Canvas;
+import t3.utils.plan.diagram.Extent;
+import t3.utils.plan.diagram.base.BaseArrow;
+import t3.utils.ascii.AsciiBuilder;
+import t3.utils.ascii.AsciiCanvas;
+
+/*
+ * Draws a directed line between text document elements.
+ */
+public class AsciiArrow extends BaseArrow implements AsciiBuilder {
+
+    private List<Extent> points;
+    private Set<Extent> cells;
+
+    /**
+     * Creates a new arrow object.
+     */
+    public AsciiArrow(Area parent) {
+        super(parent);
+
+        this.points = new ArrayList<>();
+        this.cells = new HashSet<>();
+    }
+
+    /**
+     * A path needs at least two points, and each consecutive pair must share either x or y; a
+     * repeated point is rejected as well.
+     */
+    public void setPath(Extent ... newPath) {
+        if (newPath.length < 2) {
+            throw new IllegalArgumentException("expected at least two arrow path points");
+        }
+
+        Extent prev = null;
+
+        for (Extent p : newPath) {
+            if (prev != null && (p.x != prev.x || p.y == prev.y) && (p.y != prev.y || p.x == prev.x)) {
+                throw new IllegalArgumentException("ascii arrows support only horizontal and vertical segments");
+            }
+
+            points.add(p);
+            prev = p;
+        }
+
+        // The bounds cover every path point inclusively; points 2,1 and 8,1 give x 2 and width 7.
+        setX(points.stream().map(p -> p.x).reduce(Integer.MAX_VALUE, Integer::min));
+        setY(points.stream().map(p -> p.y).reduce(Integer.MAX_VALUE, Integer::min));
+
+        setWidth(points.stream().map(p -> p.x).reduce(Integer.MIN_VALUE, Integer::max) - getX() + 1);
+        setHeight(points.stream().map(p -> p.y).reduce(Integer.MIN_VALUE, Integer::max) - getY() + 1);
+    }
+
+    @Override
+    public void draw(Canvas c) {
+        // x and y keep the last segment's end cell after the loop, which is where the head is
+        // finally drawn over the end marker.
+        int x = 0;
+        int y = 0;
+        Character head = null;
+
+        Iterator i = points.iterator();
+        Extent prev = (Extent) i.next();
+
+        while (i.hasNext()) {
+            Extent next = (Extent) i.next();
+
+            int dx = 0;
+            int dy = 0;
+            Character start;
+            Character body;
+            Character end;
+            int length;
+
+            if (next.x == prev.x && next.y != prev.y) {
+                if (next.y > prev.y) {
+                    start = '╷';
+                    body = '│';
+                    end = '╵';
+                    head = '▼';
+                    dy = 1;
+                    // Length counts both endpoints, so a segment from y 1 to y 4 is 4 cells:
+                    // start, two body cells, end.
+                    length = next.y - prev.y + 1;
+                } else {
+                    start = '╵';
+                    body = '│';
+                    end = '╷';
+                    head = '▲';
+                    dy = -1;
+                    length = prev.y - next.y + 1;
+                }
+            } else if (next.y == prev.y && next.x != prev.x) {
+                if (next.x > prev.x) {
+                    start = '╶';
+                    body = '─';
+                    end = '╴';
+                    head = '►';
+                    dx = 1;
+                    length = next.x - prev.x + 1;
+                } else {
+                    start = '╴';
+                    body = '─';
+                    end = '╶';
+                    head = '◄';
+                    dx = -1;
+                    length = prev.x - next.x + 1;
+                }
+            } else {
+                throw new IllegalArgumentException("ascii arrows support only horizontal and vertical segments");
+            }
+
+            x = prev.x - getX();
+            y = prev.y - getY();
+
+            drawCell(c, x, y, start);
+            x += dx;
+            y += dy;
+
+            for (int j = 0; j < length - 2; ++j) {
+                drawCell(c, x, y, body);
+                x += dx;
+                y += dy;
+            }
+
+            drawCell(c, x, y, end);
+
+            prev = next;
+        }
+
+        drawCell(c, x, y, head);
+    }
+
+    /**
+     * Draws one arrow cell and records it for hit testing.
+     */
+    private void drawCell(Canvas c, int x, int y, Character s) {
+        // Only cells the canvas actually accepted are recorded, so hit testing ignores cells lost
+        // to merging.
+        if (((AsciiCanvas) c).putChar(x, y, s)) {
+            cells.add(new Extent(x, y));
+        }
+    }
+
+    @Override
+    protected boolean isCellSet(Canvas c, int x, int y) {
+        return cells.contains(new Extent(x, y));
+    }
+}

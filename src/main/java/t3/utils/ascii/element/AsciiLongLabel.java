@@ -1,0 +1,39 @@
+package t3.utils.ascii.element;
+
+import t3.utils.plan.diagram.Area;
+import t3.utils.plan.diagram.Canvas;
+import t3.utils.plan.diagram.base.BaseLongLabel;
+import t3.utils.ascii.AsciiBuilder;
+import t3.utils.ascii.AsciiCanvas;
+
+/*
+ * Shows a numeric value in the text document.
+ */
+public class AsciiLongLabel extends BaseLongLabel implements AsciiBuilder {
+
+    /**
+     * Creates a label within the given parent area.
+     */
+    public AsciiLongLabel(Area parent) {
+        super(parent);
+    }
+
+    /**
+     * The label is one row high and exactly as wide as its formatted text, so a 5-digit value
+     * takes 5 cells.
+     */
+    @Override
+    public void setLongValue(long c) {
+        super.setLongValue(c);
+
+        setWidth(getText().length());
+        setHeight(1);
+    }
+
+    @Override
+    public void draw(Canvas c) {
+        AsciiCanvas ac = (AsciiCanvas) c;
+
+        ac.putText(0, 0, getText());
+    }
+}

@@ -1,0 +1,73 @@
+package t3.utils.ascii.element;
+
+import app.utils.TextUtils;
+import t3.utils.plan.FetchPlan;
+import t3.utils.plan.diagram.Area;
+import t3.utils.plan.diagram.Canvas;
+import t3.utils.plan.diagram.base.BaseStorage;
+import t3.utils.plan.diagram.ascii.AsciiBoxBuilder;
+import t3.utils.ascii.AsciiCanvas;
+import t3.utils.iotarget.CollectionIOTarget;
+import t3.utils.iotarget.IndexIOTarget;
+
+/*
+ * Text document frame representing a data source.
+ */
+public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
+
+    /**
+     * Creates a storage box object.
+     */
+    public AsciiStorageBox(Area parent) {
+        super(parent);
+    }
+
+    @Override
+    public void setFetchPlan(FetchPlan plan) {
+        super.setFetchPlan(plan);
+
+        // Row 0 holds the type icon, row 1 the type name and row 2 the display name added by
+        // layout.
+        addTextBox(iconFor(getFetchPlan())).setY(0);
+        addLabel(getFetchPlan().getType()).setY(1);
+    }
+
+    /*
+     * Adds the display name label, truncated to four characters less than
+     * maxLabelLength, and enlarges the box by maxLabelCount.
+     */
+    public void layout(int maxLabelCount, int maxLabelLength) {
+        // The display name is truncated to maxLabelLength - 4 characters before the box grows by
+        // maxLabelCount.
+        addLabel(TextUtils.truncate(getFetchPlan().getDisplayName(), maxLabelLength - 4)).setY(2);
+        enlarge(maxLabelCount);
+    }
+
+    @Override
+    public void setWidth(int newWidth) {
+        // Every width change re-centres the child labels, so they stay centred after the stage box
+        // widens.
+        super.setWidth(newWidth);
+
+        centerChildren();
+    }
+
+    @Override
+    public void draw(Canvas c) {
+        drawStorage((AsciiCanvas) c);
+    }
+
+    /*
+     * Determines the icon used to represent the storage type.
+     */
+    private static String iconFor(FetchPlan plan) {
+        // Only collection and index targets have icons; any other plan type throws.
+        if (plan instanceof CollectionIOTarget) {
+            return "{}";
+        } else if (plan instanceof IndexIOTarget) {
+            return "≡≡";
+        } else {
+            throw new IllegalArgumentException(String.format("no icon for %s", plan.getClass().getSimpleName()));
+        }
+    }
+}

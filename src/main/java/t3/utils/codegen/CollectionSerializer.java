@@ -1,0 +1,37 @@
+package t3.utils.codegen;
+
+import t3.utils.y.bson.ValueList;
+import t3.utils.y.bson.WriteContext;
+import t3.utils.codec.write.value.ValueWriter;
+
+public abstract class CollectionSerializer extends ReferenceSerializer {
+    /*
+     * Adapter that presents a container value as a list.
+     */
+    private WriteContext containerAdapter;
+
+    final LanguageSerializers owner;
+
+    public CollectionSerializer(final LanguageSerializers owner, final ValueWriter delegate,
+                                final WriteContext adapter) {
+        // The adapter check runs only after the superclass constructor.
+        super(owner, delegate);
+        this.owner = owner;
+
+        // Fails at construction, naming the concrete class, rather than at the first wrap call.
+        if (adapter == null) {
+            throw new RuntimeException("no container adapter exists for " + getClass());
+        }
+        this.containerAdapter = adapter;
+    }
+
+    /*********************************************************
+     * Wraps a container value with the container adapter.
+     *
+     * @param containerValue a container value
+     * @return the wrapped value
+     */
+    protected ValueList adaptContainer(final Object containerValue) {
+        return containerAdapter.wrap(containerValue);
+    }
+}

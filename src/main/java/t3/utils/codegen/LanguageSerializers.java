@@ -1,0 +1,52 @@
+package t3.utils.codegen;
+
+import t3.utils.y.bson.CodecRegistry;
+import t3.utils.y.bson.WriteContext;
+import t3.utils.json.bson.MutableWriterRegistry;
+
+public abstract class LanguageSerializers extends MutableWriterRegistry {
+
+    /*********************************************************
+     * Determines whether the specified value has elements.
+     *
+     * @param containerValue a container object
+     * @return true if container object has elements.
+     */
+    public boolean hasContainerItems(final Object containerValue) {
+        // A null value throws here through getClass. A type with no codec counts as having no
+        // items.
+        final WriteContext containerAdapter = CodecRegistry.getCodec(containerValue.getClass());
+        return containerAdapter != null && containerAdapter.wrap(containerValue).getSize() > 0;
+    }
+
+    /**
+     * Records an import needed by the generated code.
+     *
+     * @param importStatement the input
+     */
+    public void addImport(final String importStatement) {
+        ((CodeWriter) getWriter()).addImport(importStatement);
+    }
+
+    /**
+     * detect and save interfaces for inclusion in class declarations.
+     *
+     * @param interfaceName one interface name
+     */
+    public void addInterface(final String interfaceName) {
+        ((CodeWriter) getWriter()).addInterface(interfaceName);
+    }
+
+    public void appendDeferred(final String text) {
+        ((CodeWriter) getWriter()).appendDeferred(text);
+    }
+
+    public void newLine(StringBuilder output) {
+        ((CodeWriter) getWriter()).newLine(output);
+    }
+
+    public int getLineNumber() {
+        return ((CodeWriter) getWriter()).getLineNumber();
+    }
+
+}

@@ -1,0 +1,28 @@
+package t3.utils.codegen;
+
+import app.utils.FormatMode;
+import t3.utils.json.bson.ValueSerializer;
+import t3.utils.codec.write.value.ValueWriter;
+
+/*********************************************************
+ * Base class for value serializers that hand the actual
+ * writing to a delegate writer.
+ */
+public abstract class ReferenceSerializer extends ValueSerializer {
+    private ValueWriter delegate;
+    final LanguageSerializers owner;
+
+    /**
+     * owner is package-visible for subclasses. writeValue hands value, buffer and mode to the
+     * delegate unchanged.
+     */
+    public ReferenceSerializer(final LanguageSerializers owner, final ValueWriter delegate) {
+        this.owner = owner;
+        this.delegate = delegate;
+    }
+
+    protected void writeValue(final Object value, final StringBuilder sb,
+                              final FormatMode mode) {
+        delegate.write(value, sb, mode);
+    }
+}

@@ -1,0 +1,22 @@
+package t3.utils.codegen.python;
+
+import org.bson.types.Code;
+
+import app.utils.FormatMode;
+import app.utils.codec.format.writer.ValueSerializer;
+
+class CodeSerializer extends ValueSerializer {
+  final PythonConverter converter;
+
+  CodeSerializer(PythonConverter converter) {
+    this.converter = converter;
+  }
+
+  @Override
+  public void write(Object o, StringBuilder b, FormatMode mode) {
+    Code code = (Code) o;
+    converter.addImport("bson.code.Code");
+    // Only the code text is written; no scope is attached.
+    append(b, "Code(" + converter.toPythonString(code.getCode()) + ")");
+  }
+}

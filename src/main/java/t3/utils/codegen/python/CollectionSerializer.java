@@ -1,0 +1,50 @@
+package t3.utils.codegen.python;
+
+import app.utils.FormatMode;
+import app.utils.codec.model.ValueList;
+import app.utils.codec.model.WriteContext;
+import app.utils.codec.format.writer.ValueFormatter;
+
+class CollectionSerializer extends app.utils.codegen.CollectionSerializer {
+  final PythonConverter converter;
+
+  public CollectionSerializer(PythonConverter converter, ValueFormatter context, WriteContext ctx) {
+    super(converter, context, ctx);
+    this.converter = converter;
+  }
+
+  @Override
+  public void write(Object o, StringBuilder b, FormatMode mode) {
+    ValueList list = asValueList(o);
+    int ct;
+
+    // Sort clauses are written inline as a Python list; in other modes each element goes on its
+    // own indented line inside braces.
+    if (mode == FormatMode.SORT_CLAUSE) {
+      append(b, "[");
+      // An empty list prints "[]" or "{}" with no padding and no indent, so the indent and outdent
+      // always come in pairs.
+      if (list.getSize() > 0) append(b, " ");
+      ct = 0;
+      for (Object v : list) {
+        appendValue(v, b, mode);
+        ct++;
+        if (ct < list.getSize()) append(b, ", ");
+      }
+      if (list.getSize() > 0) append(b, " ");
+      append(b, "]");
+    } else {
+      append(b, "{");
+      if (list.getSize() > 0) { indent(); converter.newLine(b); }
+      ct = 0;
+      for (Object v : list) {
+        appendValue(v, b, mode);
+        ct++;
+        // The comma goes only between elements, so there is never a trailing comma.
+        if (ct < list.getSize()) { append(b, ","); converter.newLine(b); }
+      }
+      if (list.getSize() > 0) { outdent(); converter.newLine(b); }
+      append(b, "}");
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package t3.utils.codegen.python;
+
+import java.util.Map;
+
+import app.utils.FormatMode;
+import app.utils.codec.format.writer.ValueFormatter;
+import app.utils.codegen.ReferenceSerializer;
+
+class EntryPairSerializer extends ReferenceSerializer {
+  final PythonConverter converter;
+
+  public EntryPairSerializer(PythonConverter converter, ValueFormatter context) {
+    super(converter, context);
+    this.converter = converter;
+  }
+
+  @Override
+  public void write(Object o, StringBuilder b, FormatMode mode) {
+    Map.Entry<String, Object> kvp = (Map.Entry<String, Object>) o;
+    // Sort clauses are written as a list of (key, value) tuples so field order survives; other
+    // modes write dict "key: value" pairs.
+    if (mode == FormatMode.SORT_CLAUSE) {
+      append(b, "(" + converter.toPythonString(kvp.getKey()) + ", ");
+      appendValue(kvp.getValue(), b, mode);
+      append(b, ")");
+    } else {
+      append(b, converter.toPythonString(kvp.getKey()));
+      append(b, ": ");
+      appendValue(kvp.getValue(), b, mode);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package t3.utils.codegen.python;
+
+import org.bson.types.ObjectId;
+
+import app.utils.FormatMode;
+import app.utils.codec.format.writer.ValueSerializer;
+
+class ObjectIdSerializer extends ValueSerializer {
+  final PythonConverter converter;
+
+  ObjectIdSerializer(PythonConverter converter) {
+    this.converter = converter;
+  }
+
+  @Override
+  public void write(Object o, StringBuilder b, FormatMode mode) {
+    ObjectId id = (ObjectId) o;
+    converter.addImport("bson.objectid.ObjectId");
+    // The 24-character hex form is used because Python's ObjectId accepts it directly.
+    append(b, "ObjectId(" + converter.toPythonStringLiteral(id.toHexString()) + ")");
+  }
+}

@@ -1,0 +1,91 @@
+package t3.utils.codegen.ruby;
+
+import com.mongodb.DBRef;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.JavaUnicodeEscaper;
+import org.apache.commons.lang3.text.translate.LookupTranslator;
+import org.bson.BsonDbPointer;
+import org.bson.BsonNull;
+import org.bson.BsonRegularExpression;
+import org.bson.BsonTimestamp;
+import org.bson.Document;
+import org.bson.types.Binary;
+import org.bson.types.Code;
+import org.bson.types.CodeWScope;
+import org.bson.types.CodeWithScope;
+import org.bson.types.Decimal128;
+import org.bson.types.MaxKey;
+import org.bson.types.MinKey;
+import org.bson.types.ObjectId;
+import org.bson.types.Symbol;
+
+import app.utils.codec.model.TypeInfo;
+import app.utils.codec.format.context.SerializerContext;
+import app.utils.codegen.LanguageSerializers;
+
+class RubyConverter extends LanguageSerializers {
+
+  public RubyConverter(SerializerContext context) {
+    setContext(context);
+    register(ArrayList.class, new ListSerializer(this, this, TypeInfo.of(ArrayList.class)));
+    register(Document.class, new DocumentSerializer(this, this, TypeInfo.of(Document.class)));
+    register(Map.Entry.class, new EntrySerializer(this, this));
+    register(DBRef.class, new DbRefSerializer(this, this));
+    register(BsonDbPointer.class, new DbRefSerializer(this, this));
+    register(CodeWScope.class, new CodeWScopeSerializer(this, this));
+    register(CodeWithScope.class, new CodeWScopeSerializer(this, this));
+    register(Pattern.class, new RegexSerializer(this, this));
+    register(BsonRegularExpression.class, new RegexSerializer(this, this));
+    register(ObjectId.class, new ObjectIdSerializer(this));
+    register(Date.class, new DateSerializer(this));
+    register(BsonTimestamp.class, new TimestampSerializer(this));
+    register(Binary.class, new BinarySerializer(this));
+    register(MaxKey.class, new MaxKeySerializer(this));
+    register(MinKey.class, new MinKeySerializer(this));
+    register(Symbol.class, new SymbolSerializer(this));
+    register(Decimal128.class, new Decimal128Serializer(this));
+    register(Integer.class, new IntegerSerializer(this));
+    register(Long.class, new LongSerializer(this));
+    register(String.class, new StringSerializer(this));
+    register(Code.class, new CodeSerializer(this));
+    register(Double.class, new DoubleSerializer(this));
+    register(Boolean.class, new BooleanSerializer(this));
+    register(BsonNull.class, new NullSerializer(this));
+    register(null, new NullSerializer(this));
+  }
+
+  private static final CharSequenceTranslator stringEscaper
+      = new LookupTranslator(new String[][]{
+      {"\"", "\\\""},
+      {"\\", "\\\\"},
+      {"#", "\\#"},
+      {"\007", "\\a"},
+      {"\b", "\\b"},
+      {"\t", "\\t"},
+      {"\n", "\\n"},
+      {"\u000b", "\\v"},
+      {"\f", "\\f"},
+      {"\r", "\\r"},
+      {"\u001b", "\\e"}
+  }).with(JavaUnicodeEscaper.outsideOf(32, 127));
+
+  public static String toRubySymbol(String s) {
+    if (s.matches("^[A-Za-z_][A-Za-z0-9_]*$")) {
+      return ":" + s;
+    }
+    return toRubyString(s);
+  }
+
+  public static String toRubyString(String s) {
+    return "\"" + stringEscaper.translate(s) + "\"";
+  }
+
+  static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+}

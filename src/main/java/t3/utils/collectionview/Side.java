@@ -1,0 +1,9 @@
+package t3.utils.collectionview;
+
+/**
+ * Names one of two horizontal sides.
+ */
+enum Side {
+	LEFT,
+	RIGHT
+}

@@ -1,0 +1,16 @@
+package t3.utils.connman.auth;
+
+import com.mongodb.AuthenticationMechanism;
+
+import java.util.Set;
+
+import app.utils.connman.Connection3;
+
+public class Sha256UriOptions implements UriOptionsWriter {
+    @Override
+    public void writeOptions(Connection3 connection, Set options) {
+        // Writes authSource and the SCRAM-SHA-256 mechanism name.
+        options.add("authSource=" + connection.getAuthSource());
+        options.add("authMechanism=" + AuthenticationMechanism.SCRAM_SHA_256.getMechanismName());
+    }
+}

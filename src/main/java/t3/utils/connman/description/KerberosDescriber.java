@@ -1,0 +1,18 @@
+package t3.utils.connman.description;
+
+import app.utils.connman.Connection3;
+
+/**
+ * Formats as "[Kerberos] <username>"; the auth source is not included.
+ */
+public class KerberosDescriber implements Describer {
+
+    @Override
+    public String describe(Connection3 connection3) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[Kerberos] ");
+        sb.append(connection3.getUsername());
+        return sb.toString();
+    }
+
+}

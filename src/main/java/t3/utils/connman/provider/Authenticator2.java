@@ -1,0 +1,12 @@
+package t3.utils.connman.provider;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+
+/**
+ * Opens an authenticated connection or throws whatever caused the failure.
+ */
+public interface Authenticator2 {
+
+    Connection2 authenticate(Connection3 connectionInfo) throws Throwable;
+}

@@ -1,0 +1,31 @@
+package t3.utils.docexport;
+
+import app.tool.ExportSettings;
+import app.utils.connman.ConnectionManager2;
+import t3.utils.connman.provider.Authenticator2;
+import t3.utils.connman.provider.OidcAuthenticator;
+import t3.utils.store.AppSettings;
+
+/**
+ * Default runtime factory with standard implementations.
+ */
+public class DefaultRuntimeFactory implements RuntimeFactory {
+    
+    @Override
+    public Authenticator2 createAuthenticator() {
+        // A new authenticator is created on each call, bound to the shared ConnectionManager2
+        // instance. Export settings come from the application settings.
+        return new OidcAuthenticator(
+            ConnectionManager2.getInstance());
+    }
+    
+    @Override
+    public ExportColumnMapper createExportMapper() {
+        return new ExportContainerResolver();
+    }
+    
+    @Override
+    public ExportSettings createExportSettings() {
+        return AppSettings.getExportSettings();
+    }
+}

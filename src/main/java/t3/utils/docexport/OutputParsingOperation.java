@@ -1,0 +1,34 @@
+package t3.utils.docexport;
+
+import java.util.Map;
+
+import org.pmw.tinylog.Logger;
+
+import app.tool.CommandBuilder;
+import app.tool.ConnectionContext;
+import app.tool.StatusReporter;
+import t3.utils.progress2.Operation;
+
+/**
+ * Process operation that passes each output line of the tool to the output parser,
+ * with one progress step per child operation.
+ */
+public class OutputParsingOperation extends AbstractProcessOperation {
+
+    public OutputParsingOperation(CommandBuilder builder, Map ops, Operation parent) {
+        super(builder, parent, ops);
+        // One progress step per child operation; with no children the total is zero.
+        this.totalSteps.set(childOperations.size());
+    }
+
+    private final StatusReporter parserListener = new OperationStatusReporter(this);
+
+    @Override
+    protected void onOutputLine(String input) {
+        try {
+            ConnectionContext.parse(input, parserListener);
+        } catch (Exception ex) {
+            Logger.warn(ex, "Parsing output {0}" , input);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.docsview.tableview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Redraws the whole parent table on every selection event, whichever item fired it.
+ */
+class SelectionRefreshListener extends SelectionAdapter {
+
+    final TableViewPanel parent;
+
+    SelectionRefreshListener( TableViewPanel parent ) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e ) {
+        parent.table.refresh();
+    }
+}

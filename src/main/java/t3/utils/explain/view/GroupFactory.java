@@ -1,0 +1,9 @@
+package t3.utils.explain.view;
+
+import t3.utils.explain.render.ElementSink;
+
+/**
+ * Concrete ElementSink type that ElementFactory.newGroup can create and attach.
+ */
+public class GroupFactory extends ElementSink {
+}

@@ -1,0 +1,230 @@
+package t3.utils.explain.view;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+
+import app.utils.OperatingSystem;
+import t3.utils.explain.render.view.elements.BoxElement;
+import t3.utils.explain.render.view.elements.CaptionElement;
+import t3.utils.explain.render.view.elements.CellElement;
+import t3.utils.explain.render.view.elements.LineElement;
+import t3.utils.explain.render.view.elements.PaddingElement;
+import t3.utils.explain.render.view.elements.ReferenceElement;
+import t3.utils.explain.render.view.elements.SectionElement;
+import t3.utils.explain.render.view.elements.SpacerElement;
+import t3.utils.explain.render.view.elements.TableElement;
+import app.utils.gui.FontFactory;
+import app.utils.gui.ThemeFont;
+import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeManager;
+import t3.utils.explain.Box;
+import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StageModel;
+import t3.utils.explain.render.Area;
+import t3.utils.explain.render.Extent;
+import t3.utils.explain.render.FactoryHost;
+import t3.utils.explain.render.nodes.BaseCountLabel;
+
+/**
+ * Shared plumbing for nodes that add plan elements and draw on a {@link PlanCanvas}.
+ */
+public interface PlanNodeBuilder {
+	/** Return the rendering context providing the factory and the canvas. */
+	FactoryHost getContext();
+
+	/** Register a newly created element. */
+	void register(Area node);
+
+	/** Return the area node that acts as the parent for new elements. */
+	Area getParentNode();
+
+	/** Return the parent node. */
+	Area getParent();
+
+	/**
+	 * Gaps in pixels used by layout.
+	 */
+	int getHorizontalGap();
+
+	int getVerticalGap();
+
+	/** Paint into the graphics context. */
+	void paint(GC gc);
+
+	/** Run layout on this builder and move the parent node to the result. */
+	default void acceptLayout(LayoutVisitor todo) {
+		// The parent node is moved to wherever the visitor's layout places it.
+		var delta = todo.layout(this);
+		getParentNode().setLocation(delta);
+	}
+
+	/**
+	 * Each add* method follows the same steps: create the element under getParentNode, configure
+	 * it, then register it.
+	 */
+	default BoxElement addBox(int style, Color color, int thickness, Extent... extents) {
+		final var e = getFactory().newBox(getParentNode());
+		e.setStyle(style, color, thickness);
+		e.setExtents(extents);
+		register(e);
+		return e;
+	}
+
+	default SpacerElement addSpacing(long size) {
+		final var e = getFactory().newSpacer(getParentNode());
+		e.setSize(size);
+		register(e);
+		return e;
+	}
+
+	default PaddingElement addPadding(long size) {
+		final var e = getFactory().newPadding(getParentNode());
+		e.setPadding(size);
+		register(e);
+		return e;
+	}
+
+	/**
+	 * Add a box styled by the level of the indicated depth. Depth zero
+	 * gets a thickness of 2, any other depth a thickness of 1.
+	 */
+	default BoxElement addTypedBox(long depth, Extent... extents) {
+		// The color falls back to system black when the theme has no "text" color.
+		return addBox(getLevel(depth), Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)), depth == 0 ? 2 : 1, extents);
+	}
+
+	default SectionElement addSection(String title) {
+		final var e = getFactory().newSection(getParentNode());
+		e.setTitle(title);
+		register(e);
+		return e;
+	}
+
+	default TableElement addTable(FetchPlan plan, int thickness, int margin) {
+		final var e = getFactory().newTable(getParentNode());
+		e.setPlan(plan);
+		e.setSize(thickness, margin);
+		register(e);
+		return e;
+	}
+
+	default CaptionElement addCaption(String text) {
+		final var e = getFactory().newCaption(getParentNode());
+		e.setText(text);
+		register(e);
+		return e;
+	}
+
+	default ReferenceElement addReference(Box ref) {
+		final var e = getFactory().newReference(getParentNode());
+		e.setTarget(ref);
+		register(e);
+		return e;
+	}
+
+	default LineElement addLine(String text) {
+		final var e = getFactory().newLine(getParentNode());
+		e.setText(text);
+		register(e);
+		return e;
+	}
+
+	default CellElement addCell(StageModel source) {
+		final var e = getFactory().newCell(getParentNode());
+		e.setStage(source);
+		register(e);
+		return e;
+	}
+
+	/**
+	 * The cast holds only when the context's element factory is an ElementFactory.
+	 */
+	default ElementFactory getFactory() {
+		return (ElementFactory) getContext().getElementFactory();
+	}
+
+	default Composite getHostComposite() {
+		return getView().getParent();
+	}
+
+	default Display getDisplay() {
+		return getView().getDisplay();
+	}
+
+	default Font getFont() {
+		return FontFactory.create(ThemeFont.EXPLAIN_RENDERING_FONT, getDisplay());
+	}
+
+	default void styleGc(GC gc) {
+		final var font = getFont();
+
+		gc.setFont(font);
+		gc.setForeground(Theme.getColor("text", systemColor(SWT.COLOR_BLACK)));
+
+		// Antialiasing is turned off on macOS.
+		if (OperatingSystem.isMac()) {
+			gc.setAntialias(SWT.OFF);
+		}
+	}
+
+	default PlanCanvas getView() {
+		return (PlanCanvas) getContext().getCanvas();
+	}
+
+	default Color systemColor(int which) {
+		return getDisplay().getSystemColor(which);
+	}
+
+	default Color getBackgroundColor() {
+		return ThemeManager.current.isDarkTheme() ? Theme.getColor("secondary-background") : systemColor(SWT.COLOR_WHITE);
+	}
+
+	default Point measureText(String s) {
+		// A temporary GC on the host composite; it is always disposed, even if measuring throws.
+		final var gc = new GC(getHostComposite());
+		try {
+			styleGc(gc);
+			var pt = gc.textExtent(s);
+			return pt;
+		}
+		finally {
+			gc.dispose();
+		}
+	}
+
+	/**
+	 * Interface fields are static, so this single-slot cache is shared by every implementation and
+	 * filled once. A font change after the first measurement is not picked up.
+	 */
+	Point[] textExtentCache = new Point[] { null };
+
+	default Point getCharSize() {
+		if (textExtentCache[0] == null) {
+			// One "X" sets the character cell, so text sizing assumes the rendering font is
+			// monospaced.
+			textExtentCache[0] = measureText("X");
+		}
+		return textExtentCache[0];
+	}
+
+	default int getCharWidth() {
+		return getCharSize().x;
+	}
+
+	default int getCharHeight() {
+		return getCharSize().y;
+	}
+
+	/**
+	 * Return the nesting level for the specified depth: one more than
+	 * {@link BaseCountLabel#depth(long)}.
+	 */
+	default int getLevel(long depth) {
+		return BaseCountLabel.depth(depth) + 1;
+	}
+}

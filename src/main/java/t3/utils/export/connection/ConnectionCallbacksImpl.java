@@ -1,0 +1,30 @@
+package t3.utils.export.connection;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection;
+import t3.utils.export.widgets.ConnectionCallbacks;
+
+class ConnectionCallbacksImpl implements ConnectionCallbacks {
+
+  final AlwaysUpdateListener target;
+
+  ConnectionCallbacksImpl(AlwaysUpdateListener target) {
+    this.target = target;
+  }
+
+  /**
+   * If the user cancels the chooser, conn is null and the target keeps its current connection.
+   */
+  @Override
+  public void onChoose() {
+    Connection conn = AppWindow.getInstance().getMongoDbApp().chooseConnection(false);
+    if (conn != null) {
+      target.setConnection(conn);
+    }
+  }
+
+  @Override
+  public void onReset() {
+    target.reset();
+  }
+}

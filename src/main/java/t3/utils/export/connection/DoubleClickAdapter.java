@@ -1,0 +1,20 @@
+package t3.utils.export.connection;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+class DoubleClickAdapter
+		extends
+			MouseAdapter {
+	final NodeIcon owner;
+
+	DoubleClickAdapter(NodeIcon icon) {
+		owner = icon;
+	}
+
+	@Override
+	public void mouseDoubleClick(MouseEvent evt) {
+		// Only a double click activates the icon; single clicks are left to other handlers.
+		owner.activate();
+	}
+}

@@ -1,0 +1,23 @@
+package t3.utils.export.connection;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectionUpdateAdapter
+		extends
+			SelectionAdapter {
+	final NodeIcon owner;
+
+	SelectionUpdateAdapter(NodeIcon icon) {
+		owner = icon;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent evt) {
+		// The option is stored first so that refreshing labels and updating state see the new
+		// selection.
+		owner.options.selectedItem = owner.selector.getSelection();
+		owner.refreshLabels();
+		owner.updateState();
+	}
+}

@@ -1,0 +1,21 @@
+package t3.utils.export.connection;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Calls the owner's open() on a mouse double-click.
+ */
+class SourceDoubleClickOpen extends MouseAdapter {
+
+  final NodeIcon owner;
+
+  SourceDoubleClickOpen(NodeIcon owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void mouseDoubleClick(final MouseEvent e) {
+    owner.open();
+  }
+}

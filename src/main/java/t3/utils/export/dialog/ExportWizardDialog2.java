@@ -1,0 +1,22 @@
+package t3.utils.export.dialog;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Shell;
+
+class ExportWizardDialog2 extends t3.utils.gui.wizard.SourceDialog {
+
+    final ExportSourcePanel owner;
+
+    ExportWizardDialog2(ExportSourcePanel exportSourcePanel, Shell shell, IWizard changeSourceWizard) {
+        super(shell, changeSourceWizard);
+        this.owner = exportSourcePanel;
+    }
+
+    @Override
+    protected Point getInitialSize() {
+        // The fixed dialog size is scaled for the display, so it keeps the same apparent size on
+        // high-DPI screens.
+        return new Point(t3.utils.ui.UiThread.scaleWidth(799), t3.utils.ui.UiThread.scaleHeight(534));
+    }
+}

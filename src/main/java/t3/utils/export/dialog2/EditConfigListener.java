@@ -1,0 +1,54 @@
+package t3.utils.export.dialog2;
+
+import java.util.Deque;
+import java.util.Set;
+import java.util.UUID;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.pylo.cache.PyloField;
+import t3.utils.pylo.cache.PyloRegistry;
+
+class EditConfigListener extends SelectionAdapter {
+   final Composite parent;
+   final UnitOptionsPanel host;
+
+   EditConfigListener(UnitOptionsPanel host, Composite parent) {
+      this.host = host;
+      this.parent = parent;
+   }
+
+   /**
+    * Opens the selector for this unit. Only OK (return code 0) applies changes and refreshes the
+    * host; any other result leaves everything untouched.
+    */
+   public void widgetSelected(SelectionEvent event) {
+      UUID unitId = this.host.unit.getUuid();
+      PyloRegistry registry = PyloRegistry.getInstance();
+      Deque history = registry.getHistory(unitId);
+      PyloField field = registry.getField(unitId);
+      LineEndingSelector selector = new LineEndingSelector(this.parent.getShell(), (Set)this.host.namesSupplier.get(), this.host.unit.getValue(), this.host.unit.getDefaultValue(), field, history);
+      if (selector.open() == 0) {
+         boolean enabled = selector.isEnabled();
+         // When custom is disabled, the stored value and registry entry are left as they are.
+         this.host.unit.setCustomEnabled(enabled);
+         if (enabled) {
+            this.host.unit.setValue(selector.getValue());
+            PyloField selectedField = selector.getSelectedField();
+            // The registry keeps a field for the unit only when the chosen field is encrypted.
+            // Otherwise any stored entry is removed.
+            if (selectedField != null && selectedField.isEncrypted()) {
+               registry.put(unitId, selectedField);
+            } else {
+               registry.remove(unitId);
+            }
+         }
+
+         this.host.onChange.run();
+         this.host.refresh();
+      }
+
+   }
+}

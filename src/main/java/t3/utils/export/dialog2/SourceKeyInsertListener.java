@@ -1,0 +1,23 @@
+package t3.utils.export.dialog2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.text.templates.TemplateVariable;
+
+class SourceKeyInsertListener extends SelectionAdapter {
+   final FieldSpecList page;
+
+   SourceKeyInsertListener(FieldSpecList page) {
+      this.page = page;
+   }
+
+   /**
+    * Appends the export-source variable key to the end of the template text, then notifies the
+    * page so that dependent state updates.
+    */
+   public void widgetSelected(SelectionEvent event) {
+      this.page.templateText.setText(this.page.templateText.getText() + TemplateVariable.EXPORT_SOURCE.getKey());
+      this.page.onTemplateChanged();
+   }
+}

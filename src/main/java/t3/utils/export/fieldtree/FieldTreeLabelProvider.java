@@ -1,0 +1,28 @@
+package t3.utils.export.fieldtree;
+
+import app.utils.docsview.TypeImageLabelProvider;
+
+/**
+ * Shows each entry's display name, which adds a custom-field marker. Anything that is not an SQL
+ * entry gets an empty label.
+ */
+class FieldTreeLabelProvider extends TypeImageLabelProvider
+{
+  final ColumnMappingPanel model;
+
+  FieldTreeLabelProvider(ColumnMappingPanel model)
+  {
+    this.model = model;
+  }
+
+  public String getText(Object element)
+  {
+    if (element instanceof SqlFieldTreeEntry)
+    {
+      SqlFieldTreeEntry fieldNode = (SqlFieldTreeEntry)element;
+      String name = fieldNode.getDisplayName();
+      return name;
+    }
+    return "";
+  }
+}

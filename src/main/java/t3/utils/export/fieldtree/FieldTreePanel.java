@@ -1,0 +1,293 @@
+package t3.utils.export.fieldtree;
+
+import java.util.ArrayDeque;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+
+import t3.eldanex.gui.schema.CheckState;
+import t3.utils.docsview.tableview.SortOrder;
+import t3.utils.document.Document2;
+import t3.utils.document.DocumentField;
+import t3.utils.export.node.ExportNode;
+import app.utils.gui.CustomCheckboxTreeViewer;
+import app.utils.gui.EditorActivationStrategy;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.WidgetFactory;
+
+/**
+ * Field tree for CSV export, built from a document's fields; custom entries always sort after
+ * document fields whatever the order chosen.
+ */
+public class FieldTreePanel  extends AbstractFieldTreePanel
+{
+    /**
+     * Custom entries go last; the rest compare by display name ignoring case.
+     */
+    private final Comparator ascendingComparator = (Comparator<TreeEntry>) (s1, s2) -> {
+        if (s1.isCustom() && !s2.isCustom())
+            return 1;
+        if (!s1.isCustom() && s2.isCustom())
+            return -1;
+        return s1.getDisplayName().compareToIgnoreCase(s2.getDisplayName());
+    };
+
+
+    /**
+     * Only the name comparison is negated, so custom entries still stay last.
+     */
+    private final Comparator descendingComparator = (Comparator<TreeEntry>) (s1, s2) -> {
+        if (s1.isCustom() && !s2.isCustom())
+            return 1;
+        if (!s1.isCustom() && s2.isCustom())
+            return -1;
+        return s1.getDisplayName().compareToIgnoreCase(s2.getDisplayName()) * -1;
+    };
+
+    /**
+     * Orders by position in naturalOrder; a name missing from it gets index -1 and so sorts before
+     * every listed name.
+     */
+    private final Comparator naturalComparator = (Comparator<TreeEntry>) (s1, s2) -> {
+        if (s1.isCustom() && !s2.isCustom())
+            return 1;
+        if (!s1.isCustom() && s2.isCustom())
+            return -1;
+        return Integer.compare(naturalOrder.indexOf(s1.getFieldName()), naturalOrder.indexOf(s2.getFieldName()));
+    };
+
+
+
+    public FieldTreePanel(Composite parent, ExportNode model, Supplier filterEnabled, Consumer rootListener,
+                          Consumer selectionListener, Supplier editingCheck, Runnable cancelRunnable)
+    {
+        super(parent, model, filterEnabled, rootListener, selectionListener, editingCheck, cancelRunnable);
+    }
+
+
+    @Override
+    protected CheckboxTreeViewer createViewer(Composite parent)
+    {
+        Composite tableComp = new Composite(parent, SWT.NONE);
+        // Height hint 265 gives the tree a fixed starting height while it still grabs spare space.
+        tableComp.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).hint(-1, 265).build());
+
+        Tree tree = (Tree) WidgetFactory.CHECKBOX_TREE.create(tableComp);
+
+        TreeColumn col1 = new TreeColumn(tree, SWT.NONE);
+        col1.setText("Field");
+        TreeColumnLayout layout = new TreeColumnLayout();
+        layout.setColumnData(col1, new ColumnWeightData(20));
+        tableComp.setLayout(layout);
+
+        CheckboxTreeViewer viewer = new CustomCheckboxTreeViewer(tree);
+        // 40: tabbing feature flags of the column viewer editor
+        TreeViewerEditor.create(viewer, new EditorActivationStrategy(viewer), 40);
+
+
+        TreeViewerColumn viewerCol = new TreeViewerColumn(viewer, col1);
+
+        viewer.setContentProvider(new NodeContentProvider(this));
+        viewerCol.setLabelProvider(new FieldTreeLabelProvider(this));
+
+        viewerCol.setEditingSupport(new FieldTreeEditorHost(this, viewer, viewer, tableComp));
+
+        viewer.addTreeListener(new TreeExpandListener(this));
+
+        viewer.addFilter(new FieldTreeFilter(this));
+
+
+        // Only a check made on the item under the last mouse-down changes its state and notifies
+        // the root listener; other events, such as ones the viewer fires for related items, just
+        // reapply the stored state.
+        viewer.addCheckStateListener(event -> {
+            TreeEntry item = (TreeEntry) event.getElement();
+            if (item.isSameAs(clickedItem == null ? null : (TreeEntry)clickedItem.getData())) {
+                item.setCheckState(event.getChecked() ? CheckState.CHECKED : CheckState.UNCHECKED);
+                updateCheck(item, item.getCheckState());
+                rootListener.accept(root);
+                viewer.refresh();
+            } else {
+                updateCheck(item, item.getCheckState());
+            }
+        });
+
+        viewer.addSelectionChangedListener(e -> onSelectionChanged());
+
+        Tree finalTree = viewer.getTree();
+        finalTree.addKeyListener(new EscapeDeselectListener(this, finalTree));
+
+        // Remembers the clicked item for the check listener; a click on empty space clears the
+        // selection.
+        finalTree.addListener(SWT.MouseDown, event -> {
+            clickedItem = finalTree.getItem(new Point(event.x, event.y));
+            if (clickedItem == null) {
+                finalTree.deselectAll();
+            }
+        });
+        return viewer;
+    }
+
+    @Override
+    protected void loadDocument(Document2 document) {
+
+        CsvFieldTreeEntry root = new CsvFieldTreeEntry("");
+
+        for (DocumentField docField : (List<DocumentField>)document.getFields()) {
+            TreeEntry fieldNode = new CsvFieldTreeEntry(docField.getName());
+            root.addChild(fieldNode);
+            // The nodes map is per top-level field, so paths are only deduplicated within one
+            // field.
+            Deque<DocumentField> workQueue = new ArrayDeque<>(docField.getFields());
+            Map<String, TreeEntry> nodes = new HashMap<>();
+            DocumentField nextField;
+            while (!workQueue.isEmpty()) {
+
+                nextField = workQueue.pop();
+                TreeEntry newTreeNode = null;
+                String key = nextField.getPath();
+                if (nodes.containsKey(key)) {
+                    newTreeNode = nodes.get(key);
+                }
+                else {
+                    newTreeNode = new CsvFieldTreeEntry(nextField.getName());
+                    fieldNode.addChild(newTreeNode);
+                    nodes.put(key, fieldNode);
+                }
+
+                if (nextField.hasChildren()) {
+                    for (DocumentField childField : (List<DocumentField>) nextField.getFields()) {
+                        CsvFieldTreeEntry child = new CsvFieldTreeEntry(childField.getName());
+                        // Children are created here while their parent is handled, and the
+                        // children are queued to be expanded in turn.
+                        newTreeNode.addChild(child);
+                        nodes.put(child.getPath(), child);
+                    }
+                    workQueue.addAll(nextField.getFields());
+                }
+            }
+        }
+
+        refreshTree(root);
+
+    }
+
+    @Override
+    protected void refreshTree(TreeEntry root) {
+
+        // Input is the root's children as an array, to match NodeContentProvider.getElements.
+        viewer.refresh();
+        CsvFieldTreeEntry[] children = (CsvFieldTreeEntry[]) root.getChildren().toArray(new CsvFieldTreeEntry[0]);
+
+        this.viewer.setInput(children);
+
+        List<TreeEntry> leaves = root.getLeaves();
+
+        // Reapplying leaf states lets parent check states follow from their leaves.
+        for (TreeEntry t : leaves) {
+            updateCheck(t, t.getCheckState());
+        }
+
+        viewer.getTree().redraw();
+
+        this.root = root;
+
+        rootListener.accept(this.root);
+
+        List children1 = this.root.getAllDescendants();
+
+        // naturalOrder is filled only once, from the first non-empty tree, so later added fields
+        // fall outside it and sort first under Natural.
+        if (this.naturalOrder.isEmpty() && !children1.isEmpty()) {
+            for (TreeEntry child : (List<TreeEntry>)children1) {
+                this.naturalOrder.add(child.getFieldName());
+            }
+
+            setSortOrder(SortOrder.Natural);
+        }
+    }
+
+    @Override
+    protected void addField()
+    {
+
+        IStructuredSelection selection = viewer.getStructuredSelection();
+        TreeEntry treeItem;
+        TreeEntry newItem;
+
+        // With nothing selected the new field goes under the root, else under the first selected
+        // entry.
+        if (selection.isEmpty()) {
+            treeItem = root;
+        }
+        else {
+            treeItem = (TreeEntry) selection.getFirstElement();
+        }
+
+        // New entries are custom, checked, and start with an empty name; an empty name is removed
+        // if editing is cancelled.
+        newItem = new CsvFieldTreeEntry("", true);
+        newItem.setCheckState(CheckState.CHECKED);
+        treeItem.addChild(newItem);
+
+        // refreshTree resets the input, so the expanded paths are saved before it and restored
+        // after.
+        TreePath[] paths = viewer.getExpandedTreePaths();
+        refreshTree(root);
+        viewer.setExpandedTreePaths(paths);
+        viewer.editElement(newItem, 0);
+    }
+
+    @Override
+    protected void deleteSelected() {
+
+        for (Iterator<CsvFieldTreeEntry> it = viewer.getStructuredSelection().iterator(); it.hasNext(); ) {
+            CsvFieldTreeEntry obj = (CsvFieldTreeEntry) it.next();
+            // Only custom entries can be deleted; document fields in the selection are ignored.
+            if (obj.isCustom())
+                obj.removeFromParent();
+        }
+        TreePath[] paths = viewer.getExpandedTreePaths();
+        refreshTree(root);
+        viewer.setExpandedTreePaths(paths);
+    }
+
+
+    @Override
+    protected void applySortOrder(SortOrder order)
+    {
+        // Any other order leaves the tree unsorted but still refreshes it.
+        switch (order)
+        {
+            case Ascending:
+                ((CsvFieldTreeEntry)root).sortRecursively(ascendingComparator);
+                break;
+            case Natural:
+                ((CsvFieldTreeEntry)root).sortRecursively(naturalComparator);
+                break;
+            case Descending:
+                ((CsvFieldTreeEntry)root).sortRecursively(descendingComparator);
+                break;
+        }
+        refreshTree(root);
+    }
+
+}

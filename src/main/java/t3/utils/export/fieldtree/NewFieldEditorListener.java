@@ -1,0 +1,51 @@
+package t3.utils.export.fieldtree;
+
+import com.google.common.base.Strings;
+
+import org.eclipse.jface.viewers.ICellEditorListener;
+
+import t3.utils.document.DocumentField;
+import t3.utils.document.FieldType;
+
+/**
+ * When editing of a new field stops, an empty name drops the entry and a named one is added to the
+ * field specs as UNKNOWN.
+ */
+class NewFieldEditorListener implements ICellEditorListener {
+
+
+    final FieldEditorHost panel;
+    final Object element;
+
+    NewFieldEditorListener(FieldEditorHost panel, Object element) {
+        this.panel = panel;
+        this.element = element;
+    }
+
+    @Override
+    public void applyEditorValue() {
+    }
+
+    @Override
+    public void cancelEditor() {
+        CsvFieldTreeEntry entry = (CsvFieldTreeEntry) this.element;
+        if (Strings.isNullOrEmpty(((FieldNode)this.element).getFieldName())) {
+            ((FieldNode)this.element).removeFromParent();
+        }
+        else {
+            this.panel.model.fieldSpecs.addDocumentField(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
+        }
+        // The tree is rebuilt and listeners told, so the new field shows and selection-based state
+        // updates.
+        this.panel.model.refreshTree(this.panel.model.root);
+        this.panel.viewer.refresh();
+        this.panel.model.rootListener.accept(this.panel.model.root);
+        this.panel.model.editing = false;
+        this.panel.model.onSelectionChanged();
+    }
+
+    @Override
+    public void editorValueChanged(boolean b, boolean b1) {
+
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.pmw.tinylog.Logger;
+
+public class ColumnContentProvider implements IStructuredContentProvider {
+
+  @Override
+  public Object[] getElements(Object inputElement) {
+    if (inputElement instanceof ColumnSource2) {
+      ColumnSource2 cs = (ColumnSource2) inputElement;
+      return cs.getColumns().toArray();
+    }
+    // Any other input is logged and shows as an empty table.
+    Logger.error("Expected input of type " + ColumnSource2.class.getCanonicalName());
+    return new Object[0];
+  }
+}

@@ -1,0 +1,20 @@
+package t3.utils.export.sqlimport;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Double-click shows details.
+ */
+class PreviewDoubleClickListener extends MouseAdapter {
+  final PageReporter owner;
+
+  PreviewDoubleClickListener(PageReporter owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void mouseDoubleClick(MouseEvent e) {
+    owner.showDetails();
+  }
+}

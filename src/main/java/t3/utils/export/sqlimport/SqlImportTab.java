@@ -1,0 +1,50 @@
+package t3.utils.export.sqlimport;
+
+import java.util.Map;
+
+import app.utils.AppFeature;
+import t3.utils.tabs.AbstractQueryBuilder;
+import t3.utils.tabs.ActionCallback;
+import t3.utils.tabs.TabContext;
+
+/**
+ * Tab for SQL import.
+ */
+public class SqlImportTab extends AbstractQueryBuilder {
+
+  public SqlImportTab() {
+  }
+
+  public SqlImportTab(Map<String, Object> properties) {
+    super(properties);
+  }
+
+  @Override
+  public int getVersion() {
+    // Version of the saved tab properties.
+    return 1;
+  }
+
+  @Override
+  public String getType() {
+    // Type key for this tab.
+    return "SqlImportTab";
+  }
+
+  @Override
+  public AppFeature getAppFeature() {
+    return AppFeature.SQL_IMPORT;
+  }
+
+  /**
+   * Returns the concrete page type, which createTabPage exposes as an ActionCallback.
+   */
+  public PageReporter createPage(TabContext context) {
+    return new PageReporter(this, context);
+  }
+
+  @Override
+  public ActionCallback createTabPage(TabContext context) {
+    return createPage(context);
+  }
+}

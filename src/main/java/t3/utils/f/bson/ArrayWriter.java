@@ -1,0 +1,51 @@
+package t3.utils.f.bson;
+
+import app.utils.FormatMode;
+import t3.utils.codec.data.ValueList;
+import t3.utils.codec.data.WriteContext;
+import t3.utils.codec.output.serializer.SerializerProvider;
+import t3.utils.codegen.ContainerCodec;
+
+/**
+ * Emits a C# expression that builds a BsonArray, with one chained .Add call per element, each on
+ * its own line.
+ */
+class ArrayWriter extends ContainerCodec {
+	final ReferenceSerializer serializer;
+
+	public ArrayWriter(ReferenceSerializer refSerializer,
+                       SerializerProvider valueSerializer, WriteContext writeContext)
+	{
+		super(refSerializer, valueSerializer, writeContext);
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		ValueList list = toValueList(value);
+		serializer.addNamespace("MongoDB.Bson");
+        // The indent is raised twice so that the .Add lines sit one level deeper than the
+        // constructor; an empty list raises it not at all and yields a bare "new BsonArray()".
+        if(list.getSize() > 0)
+        	increaseIndent();
+		append(sb, "new BsonArray()");
+        if(list.getSize() > 0)
+        	increaseIndent();
+        for(Object item : list) {
+        	serializer.newLine(sb);
+			append(sb, ".Add(");
+			int status = serializer.lineCount();
+			serializeValue(item, sb, mode);
+			// a value that spanned several lines gets its closing parenthesis on a new line
+			if(serializer.lineCount() > status)
+				serializer.newLine(sb);
+			append(sb, ")");
+        }
+        // Must mirror the two raises above exactly, or every later line of output keeps the extra
+        // indent.
+        if(list.getSize() > 0) {
+        	decreaseIndent();
+        	decreaseIndent();
+        }
+	}
+}

@@ -1,0 +1,22 @@
+package t3.utils.f.bson;
+
+import app.utils.FormatMode;
+import t3.utils.codec.output.serializer.ValueSerializer;
+
+/**
+ * Writes the boolean as the C# literal true or false inside a BsonBoolean constructor.
+ */
+class BooleanWriter extends ValueSerializer {
+	final ReferenceSerializer serializer;
+
+	BooleanWriter(ReferenceSerializer refSerializer) {
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		Boolean val = (Boolean)value;
+		serializer.addNamespace("MongoDB.Bson");
+		append(sb, "new BsonBoolean(" + (val ? "true" : "false") + ")");
+	}
+}

@@ -1,0 +1,24 @@
+package t3.utils.f.bson;
+
+import org.bson.types.Decimal128;
+
+import app.utils.FormatMode;
+import t3.utils.codec.output.serializer.ValueSerializer;
+
+/**
+ * Passes the decimal as a quoted string to be parsed, so digits beyond double precision are kept.
+ */
+class Decimal128Writer extends ValueSerializer {
+	final ReferenceSerializer serializer;
+
+	Decimal128Writer(ReferenceSerializer refSerializer) {
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		Decimal128 val = (Decimal128)value;
+		serializer.addNamespace("MongoDB.Bson");
+		append(sb, "new BsonDecimal128(Decimal128.Parse(" + serializer.quote(val.toString()) + "))");
+	}
+}

@@ -1,0 +1,49 @@
+package t3.utils.f.bson;
+
+import app.utils.FormatMode;
+import t3.utils.codec.data.ValueList;
+import t3.utils.codec.data.WriteContext;
+import t3.utils.codec.output.serializer.SerializerProvider;
+import t3.utils.codegen.ContainerCodec;
+
+/**
+ * Same layout as the array writer, but builds a BsonDocument; each item is handed whole to
+ * serializeValue inside its .Add call.
+ */
+class DocumentWriter extends ContainerCodec {
+	final ReferenceSerializer serializer;
+
+	public DocumentWriter(ReferenceSerializer refSerializer, SerializerProvider valueSerializer, WriteContext writeContext)
+	{
+		super(refSerializer, valueSerializer, writeContext);
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		ValueList list = toValueList(value);
+		serializer.addNamespace("MongoDB.Bson");
+        // The double indent applies only to a non-empty document; an empty one prints just the
+        // constructor.
+        if(list.getSize() > 0)
+        	increaseIndent();
+		append(sb, "new BsonDocument()");
+        if(list.getSize() > 0)
+        	increaseIndent();
+        for(Object item : list) {
+        	serializer.newLine(sb);
+			append(sb, ".Add(");
+			int status = serializer.lineCount();
+			serializeValue(item, sb, mode);
+			// a value that spanned several lines gets its closing parenthesis on a new line
+			if(serializer.lineCount() > status)
+				serializer.newLine(sb);
+			append(sb, ")");
+        }
+        // Undoes both raises above so later output returns to the caller's indent.
+        if(list.getSize() > 0) {
+        	decreaseIndent();
+        	decreaseIndent();
+        }
+	}
+}

@@ -1,0 +1,25 @@
+package t3.utils.f.bson;
+
+import app.utils.FormatMode;
+import t3.utils.codec.output.serializer.ValueSerializer;
+
+class DoubleWriter extends ValueSerializer {
+	final ReferenceSerializer serializer;
+
+	DoubleWriter(ReferenceSerializer refSerializer) {
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		Double dval = (Double)value;
+		// NaN and the infinities have no numeric literal in C#, so the Double constants are
+		// written instead.
+		if(dval.isNaN())
+			append(sb, "Double.NaN");
+		else if(dval.isInfinite())
+			append(sb, dval > 0 ? "Double.PositiveInfinity" : "Double.NegativeInfinity");
+		else
+			append(sb, dval.toString());
+	}
+}

@@ -1,0 +1,20 @@
+package t3.utils.f.bson;
+
+import app.utils.FormatMode;
+import t3.utils.codec.output.serializer.ValueSerializer;
+
+/**
+ * Writes the integer as a plain C# literal, with no Bson wrapper and no namespace.
+ */
+class Int32Writer extends ValueSerializer {
+	final ReferenceSerializer serializer;
+
+	Int32Writer(ReferenceSerializer refSerializer) {
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		append(sb, ((Integer)value).toString());
+	}
+}

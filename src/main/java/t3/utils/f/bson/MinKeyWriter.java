@@ -1,0 +1,21 @@
+package t3.utils.f.bson;
+
+import app.utils.FormatMode;
+import t3.utils.codec.output.serializer.ValueSerializer;
+
+/**
+ * Ignores the value and always writes the BsonMinKey singleton.
+ */
+class MinKeyWriter extends ValueSerializer {
+	final ReferenceSerializer serializer;
+
+	MinKeyWriter(ReferenceSerializer refSerializer) {
+		this.serializer = refSerializer;
+	}
+
+	@Override
+	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
+		serializer.addNamespace("MongoDB.Bson");
+		append(sb, "BsonMinKey.Value");
+	}
+}

@@ -1,0 +1,45 @@
+package t3.utils.functions;
+
+import java.util.function.BooleanSupplier;
+
+import app.utils.codec.task.AbstractTask;
+import app.utils.codec.task.Callback;
+import app.utils.connman.Connection2;
+
+/**
+ * Copies sourceName to targetName through the store and passes the store's boolean result to the
+ * callback.
+ */
+class CopyFunction extends AbstractTask {
+  final Connection2 database;
+  final String collectionName;
+  final String sourceName;
+  final String targetName;
+  final BooleanSupplier condition;
+  final Callback callback;
+  final MongoFunctionStore store;
+
+  CopyFunction(
+      MongoFunctionStore store,
+      Connection2 database,
+      String collectionName,
+      String sourceName,
+      String targetName,
+      BooleanSupplier condition,
+      Callback callback) {
+    this.store = store;
+    this.database = database;
+    this.collectionName = collectionName;
+    this.sourceName = sourceName;
+    this.targetName = targetName;
+    this.condition = condition;
+    this.callback = callback;
+  }
+
+  @Override
+  public void execute() {
+    // condition is passed on unchanged; this class adds no check of its own.
+    boolean result = store.storeFunction(database, collectionName, sourceName, targetName, condition);
+    callback.onDone(result);
+  }
+}

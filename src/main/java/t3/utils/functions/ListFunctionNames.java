@@ -1,0 +1,56 @@
+package t3.utils.functions;
+
+import com.mongodb.client.FindIterable;
+import com.mongodb.client.MongoCollection;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import app.utils.codec.task.AbstractTask;
+import app.utils.codec.task.FieldSpecList;
+import app.utils.connman.Connection2;
+
+/**
+ * Streams every function name in the collection to the sink, sorted ascending by _id.
+ */
+class ListFunctionNames extends AbstractTask {
+  final Connection2 database;
+  final String collectionName;
+  final FieldSpecList sink;
+  final MongoFunctionStore store;
+
+  ListFunctionNames(
+      MongoFunctionStore store,
+      Connection2 database,
+      String collectionName,
+      FieldSpecList sink) {
+    this.store = store;
+    this.database = database;
+    this.collectionName = collectionName;
+    this.sink = sink;
+  }
+
+  @Override
+  public void execute() {
+    MongoCollection collection = store.getCollection3(database, collectionName);
+    Document sort = new Document("_id", 1);
+    FindIterable find = collection.find().sort(sort);
+    // onStart is sent before the query is iterated, so the sink sees a start even if reading
+    // fails.
+    sink.onStart(new Date());
+    List<String> names = new ArrayList<String>();
+
+    for (Object val : find) {
+      Document fn = (Document) val;
+      Object idField = fn.get("_id");
+      // A document whose _id is null is logged and skipped rather than ending the listing.
+      if (idField != null) names.add(idField.toString());
+      else Logger.error("Document with null _id found: " + fn);
+    }
+    sink.onResult(names);
+  }
+}

@@ -1,0 +1,18 @@
+package t3.utils.gui.proxy;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import app.utils.AppLinks;
+
+/**
+ * Opens the help link in the system's default program for that URL.
+ */
+class OpenLinkListener extends SelectionAdapter {
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        Program.launch(AppLinks.HELP_LINK.getUrl());
+    }
+}

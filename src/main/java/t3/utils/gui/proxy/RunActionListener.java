@@ -1,0 +1,22 @@
+package t3.utils.gui.proxy;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the owner's runAction on every selection; the event itself is not used.
+ */
+class RunActionListener extends SelectionAdapter {
+
+    final EditorPanel owner;
+
+    RunActionListener(EditorPanel owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.runAction();
+    }
+}

@@ -1,0 +1,9 @@
+package t3.utils.jsoneditor;
+
+public interface JsonValidator {
+
+	/**
+	 * Malformed input may be reported by throwing, rather than by returning false.
+	 */
+	boolean validateJson(String json, boolean strict) throws JsonSyntaxException2;
+}

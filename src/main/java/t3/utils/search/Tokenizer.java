@@ -1,0 +1,7 @@
+package t3.utils.search;
+
+import java.util.Collection;
+
+public interface Tokenizer {
+  Collection<String> tokenize(String raw);
+}

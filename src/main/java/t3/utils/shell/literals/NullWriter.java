@@ -1,0 +1,24 @@
+package t3.utils.shell.literals;
+
+import app.utils.FormatMode;
+import t3.utils.codec.text.serializers.ValueSerializer;
+
+/**
+ * Provides serialization of various {@code org.bson.BsonType#Null} possible values
+ */
+class NullWriter extends ValueSerializer {
+
+  final ShellWriter context;
+
+  NullWriter (ShellWriter parent) {
+    this.context = parent;
+  }
+
+  /**
+   * Every value is written as the bare literal null, whatever its type or the mode.
+   */
+  @Override
+  public void write(Object value, StringBuilder writer, FormatMode mode) {
+    append(writer, "null");
+  }
+}

@@ -1,0 +1,14 @@
+package t3.utils.shell.parse;
+
+import app.utils.JsonSyntaxException2;
+import t3.utils.mongoquery.PageRequest;
+
+/**
+ * Defers building the PageRequest, so arguments are evaluated, and their syntax errors raised,
+ * only when create is called.
+ */
+@FunctionalInterface
+public interface ResultSupplier {
+
+    PageRequest create() throws JsonSyntaxException2;
+}

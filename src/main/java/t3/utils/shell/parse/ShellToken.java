@@ -1,0 +1,104 @@
+package t3.utils.shell.parse;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.shell.grammar.generated.ArgumentListContext;
+import t3.utils.shell.grammar.generated.ExpressionContext;
+import t3.utils.shell.grammar.generated.ObjectLiteralContext;
+import t3.utils.shell.grammar.generated.ObjectPropertyContext;
+import t3.utils.shell.grammar.generated.ResultNode;
+import t3.utils.shell.grammar.generated.StatementBodyContext;
+import t3.utils.shell.grammar.generated.StatementContext;
+
+/**
+ * Wraps one top-level statement. Offsets come from the statement body, not the whole statement.
+ * The line starts as the first token's line and can be overwritten.
+ */
+public class ShellToken {
+
+    private int line;
+    private final StatementContext context;
+
+    /**
+     * Initialize the {@link ShellToken} object.
+     *
+     * @param context The statement context.
+     */
+    public ShellToken(StatementContext context) {
+        this.context = context;
+        this.line = context.getStart().getLine();
+    }
+
+    /**
+     * @return Returns the statement context.
+     */
+    public StatementContext getContext() {
+        return this.context;
+    }
+
+    /**
+     * This is the character index of the body's first token in the input.
+     */
+    public int getStartOffset() {
+        return this.context.statementBody().getStart().getStartIndex();
+    }
+
+    /**
+     * The end offset is exclusive and never below the start offset. A body spanning characters 10
+     * to 14 gives start 10 and end 15. A body with no stop token is treated as empty at its start.
+     */
+    public int getEndOffset() {
+        if (context.statementBody().getStop() == null) {
+            return getStartOffset();
+        } else {
+            int start = getStartOffset();
+            int end = context.statementBody().getStop().getStopIndex() + 1;
+            // This case is logged but not rejected. The return below clamps the end to the start.
+            if (end < start) {
+                Logger.error(String.format("The end offset (%d) of the statement (%s) is smaller than the start offset (%d).", end, context.getText(), start));
+            }
+            return Math.max(start, end);
+        }
+    }
+
+    public int getLine() {
+        return this.line;
+    }
+
+    public void setLine(int line) {
+        this.line = line;
+    }
+
+    /**
+     * Returns true when a result node is found. If any step of the chain below is missing, the
+     * body's own result decides.
+     */
+    public boolean hasDatabaseContext() {
+        StatementBodyContext statementBody = this.context.statementBody();
+        ResultNode result = statementBody.result();
+        // statements starting with token type 118 take the result from the first object argument's property
+        if (statementBody.getStart().getType() == 118) {
+            // Each check returns early, so the body's result is replaced only when the whole chain
+            // exists.
+            ExpressionContext expression = statementBody.expression();
+            if (expression == null) {
+                return result != null;
+            }
+            ArgumentListContext argumentList = expression.argumentList();
+            if (argumentList == null) {
+                return result != null;
+            }
+            ObjectLiteralContext objectLiteralContext = (ObjectLiteralContext) argumentList.getRuleContext(ObjectLiteralContext.class, 0);
+            if (objectLiteralContext == null) {
+                return result != null;
+            }
+            ObjectPropertyContext objectPropertyContext = (ObjectPropertyContext) objectLiteralContext.getRuleContext(ObjectPropertyContext.class, 0);
+            if (objectPropertyContext == null) {
+                return result != null;
+            }
+            result = objectPropertyContext.result();
+        }
+
+        return result != null;
+    }
+}

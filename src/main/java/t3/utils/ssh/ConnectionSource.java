@@ -1,0 +1,36 @@
+package t3.utils.ssh;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.FieldSpec;
+import app.utils.FileFilters;
+import t3.utils.dialogs.FileOpenDialog;
+import app.utils.gui.BrowseFieldEditor;
+
+class ConnectionSource extends BrowseFieldEditor {
+  final ExportOptionsController controller;
+
+  ConnectionSource(ExportOptionsController controller, Composite parent, FieldSpec field,
+      Supplier featureProvider) {
+    super(parent, field, featureProvider);
+    this.controller = controller;
+  }
+
+  @Override
+  protected String browse(Shell shell) {
+    FileOpenDialog dialog = (FileOpenDialog) new FileOpenDialog(shell, "Select Private Key File")
+        .setFilters(FileFilters.KEY_FILES,
+            FileFilters.PEM_FILES,
+            FileFilters.ALL_FILES);
+    File file = dialog.getSelectedFile();
+    if (file == null) {
+      return null;
+    }
+
+    return file.getAbsolutePath();
+  }
+}

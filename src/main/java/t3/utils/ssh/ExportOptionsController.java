@@ -1,0 +1,208 @@
+package t3.utils.ssh;
+
+import java.util.stream.Stream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.eldanex.gui.credential.CredentialData;
+import app.utils.FieldDescriptor;
+import t3.utils.connman.model.ConnectionConfig;
+import t3.utils.ai.secret.EncryptedSecret;
+import app.utils.gui.CheckboxEditor;
+import app.utils.gui.EnumEditor;
+import app.utils.gui.FieldEditor;
+import app.utils.gui.FileEditor;
+import app.utils.gui.HostPortEditor;
+import app.utils.gui.LayoutHelper;
+import app.utils.gui.SecureTextEditor;
+import app.utils.gui.TextFieldEditor;
+import t3.utils.policy.PolicySettings;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+
+/**
+ * Two-column form whose editors read and write credentialData through FieldDescriptors.
+ */
+public class ExportOptionsController extends Composite {
+
+    protected final LayoutHelper layoutHelper = new LayoutHelper();
+
+    protected final FieldDescriptor addressField = new FieldDescriptor(
+            ConnectionConfig.class,
+            CredentialData::setServerDescription, CredentialData::getServerDescription, "SSH Address:"
+    );
+    protected final FieldDescriptor usernameField = new FieldDescriptor(
+            String.class,
+            CredentialData::setUsername, CredentialData::getUsername, "SSH Username:"
+    );
+    protected final FieldDescriptor authModeField = new FieldDescriptor(
+            FloatingWindow.class,
+            CredentialData::setAuthMode, CredentialData::getAuthMode, "SSH Auth Mode:"
+    );
+    protected final FieldDescriptor passwordField = new FieldDescriptor(
+            EncryptedSecret.class,
+            CredentialData::setSshPassword, CredentialData::getSshPassword, "SSH Password:"
+    );
+    protected final FieldDescriptor passphraseField = new FieldDescriptor(
+            EncryptedSecret.class,
+            CredentialData::setPrivateKeyPassword, CredentialData::getPrivateKeyPassword, "Passphrase:"
+    );
+    protected final FieldDescriptor keyPathField = new FieldDescriptor(
+            String.class,
+            CredentialData::setPrivateKeyPath, CredentialData::getPrivateKeyPath, "Private Key:"
+    );
+    /**
+     * The checkbox label is negated ("not protected"), so both the setter and the getter invert
+     * the stored flag.
+     */
+    protected final FieldDescriptor protectedField = new FieldDescriptor(
+            Boolean.class,
+            (credential, inverted) -> credential.setUsePrivateKeyPassword(!inverted),
+            credential -> !credential.isUsePrivateKeyPassword(), "My private key is not protected by a passphrase"
+    );
+
+    protected CredentialData credentialData;
+
+    protected ToolItem passwordHelp;
+    protected ToolItem keyPathHelp;
+    protected ToolItem passphraseHelp;
+    protected HostPortEditor hostEditor;
+    protected TextFieldEditor usernameEditor;
+    protected EnumEditor authModeEditor;
+    protected SecureTextEditor passwordEditor;
+    protected FileEditor keyPathEditor;
+    protected SecureTextEditor passphraseEditor;
+    protected CheckboxEditor protectedEditor;
+
+
+    /**
+     * createControls is overridable and runs inside this constructor, before any subclass field
+     * initialisers run.
+     */
+    public ExportOptionsController(final Composite parent, final CredentialData credentialData) {
+        super(parent, SWT.NONE);
+        setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        setLayout(LayoutFactory.fillDefaults().numColumns(2).equalWidth(false).spacing(10, 10).margins(10, 10).extendedMargins(0, 0, 0, 0).create());
+        this.credentialData = credentialData;
+        // All editors must exist before activateEditors, because allEditors and updateVisibility
+        // dereference each of them.
+        createControls(this);
+        activateEditors();
+    }
+
+    protected void createControls(final Composite container) {
+        createCredentialFields(container);
+        addAuthFields(container, FloatingWindow.PASSWORD);
+        addAuthFields(container, FloatingWindow.PRIVATE_KEY);
+    }
+
+    protected boolean showHints() {
+        return true;
+    }
+
+    protected void createCredentialFields(final Composite parent) {
+        hostEditor = new HostPortEditor(parent, addressField, this::getCredential);
+        usernameEditor = new TextFieldEditor(parent, usernameField, this::getCredential);
+        // Changing the auth mode shows either the password editor or the key editors.
+        authModeEditor = new DiffStatus(this, parent, authModeField, this::getCredential);
+        authModeEditor.onValueChange(this::updateVisibility);
+    }
+
+    protected void addSeparator(final Composite parent, boolean withMarginWidth) {
+        Composite panel = new Composite(parent, SWT.NONE);
+        panel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
+        panel.setLayout(LayoutFactory.fillDefaults().equalWidth(false).margins(10, 10).extendedMargins(0, 0, 0, 0).create());
+        if (withMarginWidth) {
+            UiThread.drawSeparator(panel, new Point(4, 1), new Point(0, 0));
+        }
+    }
+
+    protected void createSpacer(final Composite parent) {
+        addSeparator(parent, true);
+    }
+
+    protected void addAuthFields(final Composite parent, final FloatingWindow value) {
+        String hintText = "Passwords are encrypted for storage.\n\nIf you don't want Studio 3T to store the password, leave this field blank. You will then be prompted for a password when you attempt to connect to the server.";
+        // Under this policy, the note about disabled reveal goes before the usual hint.
+        if (PolicySettings.isShowPasswordDisabled()) {
+            hintText = "The option to reveal passwords has been disabled in this installation.\n\n" + hintText;
+        }
+        switch (value) {
+            case PASSWORD:
+                passwordEditor = new SecureTextEditor(parent, passwordField, this::getCredential);
+                if (showHints()) {
+                    passwordHelp = UiThread.addHelp(passwordEditor.getControl(), hintText);
+                }
+                break;
+            case PRIVATE_KEY:
+                keyPathEditor = new ConnectionSource(this, parent, keyPathField, this::getCredential);
+                // The key path help is always added; only its wording depends on showHints.
+                keyPathHelp = UiThread.addHelp(keyPathEditor.getControl(), "The path to the private key" + (showHints() ? "\n\nThe path will be stored, not its contents." : "."));
+                passphraseEditor = new SecureTextEditor(parent, passphraseField, this::getCredential);
+                if (showHints()) {
+                    passphraseHelp = UiThread.addHelp(passphraseEditor.getControl(), hintText);
+                }
+                protectedEditor = new CheckboxEditor(parent, protectedField, this::getCredential);
+                protectedEditor.addCheckedListener(this::onProtectedChanged);
+                break;
+        }
+    }
+
+    private Stream<FieldEditor> privateKeyEditors() {
+        return Stream.of(passphraseEditor, keyPathEditor, protectedEditor);
+    }
+
+    // toggle visibility of password stuff depending on auth mode
+    protected void updateVisibility(FloatingWindow selected) {
+        final boolean isKey = FloatingWindow.PRIVATE_KEY.equals(selected);
+        privateKeyEditors().forEach(next -> next.setVisible(isKey));
+        passwordEditor.setVisible(!isKey);
+        Stream.concat(
+                privateKeyEditors().flatMap(FieldEditor::controls), passwordEditor.controls()
+        ).map(Control::getParent).distinct().forEach(Composite::layout);
+        getParent().layout(true, true);
+    }
+
+    protected Stream<FieldEditor> allEditors() {
+        return Stream.of(hostEditor, usernameEditor, authModeEditor, passwordEditor, passphraseEditor, keyPathEditor, protectedEditor);
+    }
+
+    protected void activateEditors() {
+        allEditors().forEach(FieldEditor::activate);
+        // Starts with the visibility matching the stored auth mode.
+        updateVisibility(credentialData.getAuthMode());
+    }
+
+    /**
+     * The argument is the checkbox state: checked means the key has no passphrase, so the
+     * passphrase is disabled and cleared.
+     */
+    private void onProtectedChanged(boolean nowProtected) {
+        passphraseEditor.setEnabled(!nowProtected);
+        // passphraseHelp exists only when showHints is true.
+        if (showHints()) {
+            passphraseHelp.setEnabled(!nowProtected);
+        }
+        if (nowProtected) {
+            passphraseEditor.clear();
+        }
+    }
+
+    public CredentialData getCredential() {
+        return credentialData;
+    }
+
+    public void refreshEditors() {
+        allEditors().forEach(FieldEditor::refresh);
+    }
+
+    protected boolean hasEmptyAddress() {
+        // Checks the raw editor text, not the stored address.
+        return hostEditor.getHostText().isEmpty() || hostEditor.getPortText().isEmpty();
+    }
+}

@@ -1,0 +1,110 @@
+package t3.utils.ssh;
+
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.eldanex.gui.credential.CredentialWrapper;
+import app.utils.FieldSpec;
+import app.utils.gui.FormControl;
+import app.utils.gui.SqlFieldTreeEntry;
+
+@SuppressWarnings("unchecked")
+public class SelectionBase extends ExportOptionsController {
+  protected FieldSpec tunnelField;
+  protected SqlFieldTreeEntry tunnelEntry;
+
+  public SelectionBase(Composite parent) {
+    super(parent,
+        new CredentialWrapper(new ChatPanel()));
+  }
+
+  protected void createTunnelControl(Composite parent) {
+    this.tunnelField = new FieldSpec(
+        Boolean.class,
+        (BiConsumer<CredentialWrapper, Boolean>) (m, v) -> m.getDelegate().setUseTunnel(
+            (boolean) v),
+        (Function<CredentialWrapper, Boolean>) m -> m.getDelegate().isUseTunnel(),
+        "&Use SSH tunnel to connect"); //$NON-NLS-1$
+
+    this.tunnelEntry = new SqlFieldTreeEntry(
+        parent,
+        this.tunnelField,
+        this::tunnelSupplier);
+    this.tunnelEntry.addChangeListener((Consumer<Boolean>) this::setControlsEnabled);
+    this.tunnelEntry.setSelected(false);
+  }
+
+  @Override
+  protected void createControls(Composite parent) {
+    createTunnelControl(parent);
+    createConnectionFields(parent);
+    createSessionFields(parent);
+    addAuthFields(parent, AuthType.PASSWORD);
+    addAuthFields(parent, AuthType.PRIVATE_KEY);
+  }
+
+  @Override
+  protected Stream<FormControl> controls() {
+    return Stream.of(
+        this.tunnelEntry,
+        this.hostEntry,
+        this.portEntry,
+        this.userEntry,
+        this.passwordEntry,
+        this.keyPassphraseEntry,
+        this.keyPathEntry,
+        this.keyPassphraseToggle);
+  }
+
+  @Override
+  public void refresh() {
+    super.refresh();
+    this.setControlsEnabled(
+        ((CredentialWrapper) this.model)
+            .getDelegate()
+            .isUseTunnel());
+  }
+
+  @Override
+  public void clear() {
+    controls().forEach(FormControl::reset);
+    ((CredentialWrapper) this.model).getDelegate().reset();
+  }
+
+  protected void setControlsEnabled(boolean enabled) {
+    this.hostEntry.setEnabled(enabled);
+    this.portEntry.setEnabled(enabled);
+    this.userEntry.setEnabled(enabled);
+    this.passwordEntry.setEnabled(enabled);
+
+    if (hasAdvancedFields()) {
+      this.advancedEntryA.setEnabled(enabled);
+      this.advancedEntryB.setEnabled(enabled);
+      this.advancedEntryC.setEnabled(!this.keyPassphraseToggle
+          .isSelected() && enabled);
+    }
+
+    this.keyPathEntry.setEnabled(enabled);
+    this.keyPassphraseToggle.setEnabled(enabled);
+    this.keyPassphraseEntry.setEnabled(
+        !this.keyPassphraseToggle.isSelected() && enabled);
+  }
+
+  public boolean isUseTunnel() {
+    return this.tunnelEntry.isSelected();
+  }
+  
+  public ChatPanel getChatPanel() {
+    return ((CredentialWrapper) this.model).getDelegate();
+  }
+
+  public void setChatPanel(ChatPanel model) {
+    ((CredentialWrapper) this.model)
+        .setDelegate(model != null ? model : new ChatPanel());
+    refresh();
+  }
+}

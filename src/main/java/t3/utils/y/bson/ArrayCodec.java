@@ -1,0 +1,14 @@
+package t3.utils.y.bson;
+
+import java.util.ArrayList;
+
+public class ArrayCodec implements WriteContext
+{
+  @Override
+  public ValueList wrap( Object value )
+  {
+    // Throws ClassCastException unless value is an ArrayList.
+    ArrayList list = (ArrayList)value;
+    return new ListSequence( this, list );
+  }
+}

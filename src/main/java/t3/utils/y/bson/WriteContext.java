@@ -1,0 +1,12 @@
+package t3.utils.y.bson;
+
+/**
+ * Wraps a container value as a sized, iterable list of its elements.
+ */
+public interface WriteContext
+{
+  /**
+   * Implementations cast value to the container type they are registered for.
+   */
+  public ValueList wrap( Object value );
+}

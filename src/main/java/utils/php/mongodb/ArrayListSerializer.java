@@ -1,0 +1,51 @@
+package utils.php.mongodb;
+
+import app.utils.FormatMode;
+import t3.utils.codegen.CollectionSerializer;
+import t3.utils.codec.model.ValueList;
+import t3.utils.codec.model.WriteContext;
+import t3.utils.codec.text.serializer.SerializerSet;
+
+class ArrayListSerializer
+		extends CollectionSerializer {
+
+	final PhpTypeSerializers owner;
+
+	public ArrayListSerializer(
+			PhpTypeSerializers owner,
+			SerializerSet valueSerializer,
+			WriteContext writeContext) {
+		super(owner, valueSerializer, writeContext);
+		this.owner = owner;
+	}
+
+	@Override
+	public void serialize(
+			Object arrayListObject,
+			StringBuilder buffer,
+			FormatMode formatMode) {
+		ValueList list = asValueList(arrayListObject);
+		appendText(buffer, "[");
+		// An empty list prints as "[]" on one line; every indent here is paired with an outdent.
+		if (list.getSize() > 0) {
+			indent();
+			owner.newLine(buffer);
+		}
+		int count = 0;
+		for (Object item : list) {
+			serializeValue(item, buffer, formatMode);
+			// The comma is written only between items, with none after the last; this mirrors the
+			// ListSerializer layout.
+			if (++count < list.getSize()) {
+				appendText(buffer, ",");
+				owner.newLine(buffer);
+			}
+		}
+		if (list.getSize() > 0) {
+			outdent();
+			owner.newLine(buffer);
+		}
+		appendText(buffer, "]");
+	}
+
+}

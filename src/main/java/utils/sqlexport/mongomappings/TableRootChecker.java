@@ -1,0 +1,17 @@
+package utils.sqlexport.mongomappings;
+
+class TableRootChecker extends MappingChecker {
+    final ObjectMapping2 owner;
+    TableRootChecker(ObjectMapping2 owner, ObjectMapping2 root) {
+        super(root);
+        this.owner = owner;
+    }
+
+    /**
+     * A table root never reports a conflict for any pair of mappings.
+     */
+    @Override
+    protected CheckResult checkConflict(MongoMapping existingMapping, MongoMapping mapping) {
+        return NO_CONFLICT;
+    }
+}
