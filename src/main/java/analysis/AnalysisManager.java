@@ -22,7 +22,7 @@ import app.scheme.analysis.FieldNode;
 import app.utils.FieldLookup;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionManager2;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.EditorContainer;
 
 public class AnalysisManager extends AnalysisController {

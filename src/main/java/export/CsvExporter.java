@@ -17,12 +17,12 @@ import t3.export.dialog.listeners.DocPair;
 import t3.compare.result.export.EditorPanel;
 import app.eldanex.gui.AppWindow;
 import app.utils.ClipboardUtils;
-import t3.utils.codec.ValueFormatter;
+import app.utils.ValueFormatter;
 import app.utils.docsview.RunnableTask;
-import t3.utils.document.DiffType;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.DiffType;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 /**
  * Writes compared document pairs as CSV to a file or the clipboard, one row per pair with a source

@@ -11,10 +11,10 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.ValueFormatter;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.ValueFormatter;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 /**
  * Collects the leaf field paths of documents, without duplicates and in the order first seen.

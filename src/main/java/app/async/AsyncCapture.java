@@ -18,8 +18,8 @@ public class AsyncCapture {
    private static final ThreadLocal currentAwaiter = new ThreadLocal<>();
 
    @SuppressWarnings("unchecked")
-   public static CompletableFuture runAsync(final Callable c) {
-      CompletableFuture future = new CompletableFuture<Object>();
+   public static <T> CompletableFuture<T> runAsync(final Callable<T> c) {
+      CompletableFuture<T> future = new CompletableFuture<>();
 
       new NamedThread(
           () ->

@@ -8,7 +8,8 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import t3.utils.document.FieldType;
+import t3.app.capture.CaptureGroup;
+import app.utils.document.FieldType;
 
 /**
  * Collects capture inputs; build never throws and returns an InvalidCaptureContext when a required
@@ -25,6 +26,7 @@ public class CaptureBuilder {
     private Boolean returnNew;
     private Boolean upsert;
     private Boolean multi;
+    private Boolean bypassValidation;
     private UpdateType updateType;
     /**
      * Boxed so that an unset skip or limit becomes an empty Optional instead of zero.
@@ -42,6 +44,18 @@ public class CaptureBuilder {
      */
     public CaptureBuilder withId(CaptureId id) {
         this.id = id;
+        return this;
+    }
+
+    /**
+     * Captures built with the same group share its capture id, so they form one history entry.
+     */
+    public CaptureBuilder withGroup(CaptureGroup group) {
+        return withId(group.getId());
+    }
+
+    public CaptureBuilder withBypassValidation(boolean bypassValidation) {
+        this.bypassValidation = bypassValidation;
         return this;
     }
 
@@ -70,7 +84,7 @@ public class CaptureBuilder {
         return this;
     }
 
-    public CaptureBuilder withAuxDocument(Document auxDocument) {
+    public CaptureBuilder withUpdate(Document auxDocument) {
         this.auxDocument = auxDocument;
         return this;
     }

@@ -105,8 +105,16 @@ public class CaptureContext {
         return time;
     }
 
-    public Optional getAuxDocument() {
+    public Optional<Document> getUpdateDocument() {
         return auxDocument;
+    }
+
+    /**
+     * Present whenever there is an update document; true when it holds an update pipeline under
+     * "updatePipe".
+     */
+    public Optional<Boolean> getPipelineMode() {
+        return getUpdateDocument().map(update -> update.containsKey("updatePipe"));
     }
 
     public Connection2 getConnection() {
@@ -164,7 +172,7 @@ public class CaptureContext {
         return limit;
     }
     
-    public Optional getIndexHolder() {
+    public Optional<IndexHolder> getArrayParams() {
         return indexHolder;
     }
     
@@ -184,7 +192,7 @@ public class CaptureContext {
         return (!(this instanceof InvalidCaptureContext)) ? true : false;
     }
 
-    public Optional getFieldPair() {
+    public Optional<FieldPair> getUpdateParams() {
         return fieldPair;
     }
 

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
-import t3.utils.executor.TaskExecutors;
+import t3.utils.executors.TaskExecutors;
 import app.history.UncheckedRunnable;
 import app.history.ui.CollectionHistoryUtils;
 import app.sync.model.ActionRecord;
@@ -21,7 +21,7 @@ import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
 import app.change.update.DocumentJsonConverter;
 import app.change.update.UnsetConverter;
-import t3.history.change.update.FieldUpdateConverter;
+import app.change.update.SetFieldConverter;
 import app.change.update.RenameConverter;
 import app.change.update.PushConverter;
 import app.change.update.ArrayUpdateConverter;
@@ -75,7 +75,7 @@ public class CaptureManager {
             if (updateType == UpdateType.FieldRemove) {
                 captureTask = new CaptureTask(newCaptureContext, new UnsetConverter(newCaptureContext));
             } else if (updateType == UpdateType.FieldUpdate) {
-                captureTask = new CaptureTask(newCaptureContext, new FieldUpdateConverter(newCaptureContext));
+                captureTask = new CaptureTask(newCaptureContext, new SetFieldConverter(newCaptureContext));
             } else if (updateType == UpdateType.FieldRename) {
                 captureTask = new CaptureTask(newCaptureContext, new RenameConverter(newCaptureContext));
             } else if (updateType == UpdateType.ArrayFieldInsert) {
@@ -166,7 +166,7 @@ public class CaptureManager {
      * Status is modified_nothing when the operation changed nothing, even if capture failed;
      * otherwise failure or success from the capture result.
      */
-    private static void logResult (CaptureContext cc, CaptureResult cr, long operationCount) {
+    public static void logResult (CaptureContext cc, CaptureResult cr, long operationCount) {
         Connection2 conn = cc.getConnection();
         String colName = cc.getCollectionName();
         String dbName = cc.getDatabaseName();

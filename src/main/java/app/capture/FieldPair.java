@@ -1,6 +1,6 @@
 package app.capture;
 
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * Holds two Document2 values, first and second, as passed.

@@ -11,13 +11,13 @@ import org.bson.Document;
 
 import app.comparison.ComparisonConfig;
 import app.comparison.FieldFilterList;
-import t3.utils.codec.compare.DocumentComparer;
-import t3.utils.document.ArrayField;
-import t3.utils.document.ParsedDocument;
-import t3.utils.document.DiffType;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import t3.utils.y.bson.DocumentComparer;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DiffType;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 
 public class DocumentDiffer {
 
@@ -41,11 +41,11 @@ public class DocumentDiffer {
         this(false);
     }
 
-    public boolean compare(ParsedDocument source, ParsedDocument target) {
+    public boolean compare(Document2 source, Document2 target) {
         return compareWith(source, target, new FieldFilterList());
     }
 
-    public boolean compareWith(ParsedDocument source, ParsedDocument target, FieldFilterList filterz) {
+    public boolean compareWith(Document2 source, Document2 target, FieldFilterList filterz) {
         return compareFields(source, target, filterz);
     }
 

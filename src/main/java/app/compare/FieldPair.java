@@ -1,6 +1,6 @@
 package app.compare;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * An immutable pair of corresponding source and target fields. Either side may be null.

@@ -36,7 +36,7 @@ import app.comparison.OccurrenceMode;
 import export.FieldNameCollector;
 import app.utils.FieldLookup;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.diff.DocumentComparer;
+import t3.utils.y.bson.DocumentComparer;
 import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.jsoneditor.JsonSyntaxException2;

@@ -10,11 +10,11 @@ import app.utils.connman.Connection2;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
 import t3.compare.engine.task.ComparisonContext;
-import t3.utils.document.DiffType;
-import t3.utils.document.Document2;
+import app.utils.document.DiffType;
+import app.utils.document.Document2;
 import t3.utils.codec.IdCodec;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.json.parser.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 
 /**

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
 import t3.compare.result.items.ComparisonContext;
-import t3.utils.codec.compare.DocumentComparer;
+import t3.utils.y.bson.DocumentComparer;
 import app.utils.connman.Connection2;
 
 /**

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * Ordered list of field filters; a path matches when any one filter matches it.

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.codec.ValueFormatter;
+import app.utils.ValueFormatter;
 import t3.utils.jsoneditor.CsvEscaper;
 
 /**

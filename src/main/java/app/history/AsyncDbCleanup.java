@@ -11,10 +11,10 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.history.store.db.pool.ConnectionPool;
+import app.history.pool.DatabaseRegistry;
 import app.history.pool.SqliteDatabase;
 import app.store.sql.ActionTableStore;
-import t3.utils.executor.TaskExecutors;
+import t3.utils.executors.TaskExecutors;
 import t3.utils.store.AppSettings;
 
 /**
@@ -67,7 +67,7 @@ public class AsyncDbCleanup {
                     }
 
                     // open database if it's not opened yet
-                    Optional<SqliteDatabase> openResult = ConnectionPool.tryOpenExclusive(path.toString());
+                    Optional<SqliteDatabase> openResult = DatabaseRegistry.tryOpenExclusive(path.toString());
                     if (openResult.isPresent()) {
                         SqliteDatabase db = openResult.get();
                         try (Connection connection = db.getConnection()) {
@@ -85,7 +85,7 @@ public class AsyncDbCleanup {
                         } finally {
                             // The exclusive hold is released even when the commit or rollback
                             // throws.
-                            ConnectionPool.releaseExclusive(path.toString());
+                            DatabaseRegistry.releaseExclusive(path.toString());
                         }
                     }
                 }

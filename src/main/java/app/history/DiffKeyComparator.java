@@ -2,7 +2,7 @@ package app.history;
 
 import java.util.Comparator;
 
-import t3.compare.ui.diff.ComparisonContext;
+import app.diff.model.ComparisonContext;
 
 class DiffKeyComparator implements Comparator {
     final DiffSet owner;

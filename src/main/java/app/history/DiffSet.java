@@ -6,11 +6,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.comparison.ComparisonConfig;
-import t3.compare.ui.diff.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import app.restore.key.DocumentKey;
 import app.restore.key.KeySet;
 import app.sync.model.ChangeType;
-import t3.utils.document.DiffType;
+import app.utils.document.DiffType;
 
 /**
  * Holds a set of document keys plus the comparison entries derived from them; entries go stale
@@ -62,8 +62,8 @@ public class DiffSet {
                     DiffType.DIFFERING,
                     this.store.getSourceConfig(),
                     this.store.getTargetConfig(),
-                    keyPair.getValue2(),
-                    keyPair.getValue2());
+                    keyPair.getValue(),
+                    keyPair.getValue());
             this.entries.add(masterSlave);
         }
     }

@@ -2,7 +2,7 @@ package app.history;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.display.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 @FunctionalInterface

@@ -15,7 +15,7 @@ import java.util.stream.Stream;
 import org.pmw.tinylog.Logger;
 
 import app.capture.CaptureId;
-import t3.history.store.db.pool.ConnectionPool;
+import app.history.pool.DatabaseRegistry;
 import app.history.pool.SqliteDatabase;
 import app.sync.model.ActionRecord;
 import app.store.sql.ActionStore;
@@ -23,9 +23,9 @@ import app.store.sql.ActionTableStore;
 import app.store.sql.CollectionInfo;
 import app.store.sql.CollectionNameMapping;
 import app.store.sql.LegacyActionTableStore;
-import t3.utils.gui.dialogs.options.ExportOptionsController;
-import t3.utils.gui.dialogs.options.PurgeUnit;
-import t3.utils.gui.dialogs.options.SizeLimit;
+import t3.utils.gui.dialogs.preferences.AgeLimit;
+import t3.utils.gui.dialogs.preferences.AgeUnit;
+import t3.utils.gui.dialogs.preferences.SizeLimit;
 import t3.utils.store.AppSettings;
 
 /**
@@ -58,12 +58,12 @@ class HistoryPurger implements Runnable {
             acquired = true;
 
             final boolean isPurgeHistoryBySizeLimitEnabled = AppSettings.instance().isPurgeBySizeEnabled();
-            final boolean isPurgeHistoryByDateLimitEnabled = AppSettings.instance().isPurgeByDateEnabled();
+            final boolean isPurgeHistoryByDateLimitEnabled = AppSettings.instance().isPurgeByAgeEnabled();
 
             if (isPurgeHistoryBySizeLimitEnabled) {
                 Logger.info(LocalDateTime.now() + cleaner.prefix + " -> enablePurgeHistoryBySizeLimit is enabled");
 
-                final SizeLimit historyLimit = SizeLimit.of(AppSettings.instance().getSizeLimit());
+                final SizeLimit historyLimit = SizeLimit.parse(AppSettings.instance().getPurgeSizeLimit());
                 long sizeOfDirBt = cleaner.sizeWithoutDb();
                 final long historyLimitBt = historyLimit.toBytes();
 
@@ -91,7 +91,7 @@ class HistoryPurger implements Runnable {
             if (isPurgeHistoryByDateLimitEnabled) {
                 Logger.info(LocalDateTime.now() + cleaner.prefix + " -> enablePurgeHistoryByDateLimit is enabled");
 
-                final ExportOptionsController dateLimit = ExportOptionsController.of(AppSettings.instance().getDateLimit());
+                final AgeLimit dateLimit = AgeLimit.parse(AppSettings.instance().getPurgeAgeLimit());
 
                 try (Stream<Path> stream = Files.walk(SqliteDatabase.historyDir)) {
                     final List<Path> pathList = stream.toList();
@@ -113,7 +113,7 @@ class HistoryPurger implements Runnable {
         }
     }
 
-    private void purgeByDate(ExportOptionsController dateLimit, Path path) throws SQLException {
+    private void purgeByDate(AgeLimit dateLimit, Path path) throws SQLException {
         // 1. if it's directory
         // 2. if it's connection
         if ( ! Files.isRegularFile(path) ||
@@ -122,7 +122,7 @@ class HistoryPurger implements Runnable {
         }
 
         // is open with different connection by different thread
-        final boolean isDbOpenedByDifferentConn = ConnectionPool.isOpen(path.toString());
+        final boolean isDbOpenedByDifferentConn = DatabaseRegistry.isOpen(path.toString());
         if (isDbOpenedByDifferentConn) {
             Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
             return;
@@ -133,7 +133,7 @@ class HistoryPurger implements Runnable {
         PriorityQueue<PurgeCandidate> collectedForDeletion = new PriorityQueue<>((o1, o2) -> cleaner.compareByTime(o1, o2));
 
         // open database if it's not opened yet
-        Optional<SqliteDatabase> openResult = ConnectionPool.tryOpenExclusive(path.toString());
+        Optional<SqliteDatabase> openResult = DatabaseRegistry.tryOpenExclusive(path.toString());
         if (openResult.isPresent()) {
             SqliteDatabase db = openResult.get();
             try (Connection connection = db.getConnection()) {
@@ -156,13 +156,13 @@ class HistoryPurger implements Runnable {
                     CaptureId actionId = entry.getAction();
                     // Only MONTH and DAY are handled; other units delete nothing. Example: limit 3
                     // MONTH removes actions stamped three or more full months ago.
-                    if (dateLimit.getUnit() == PurgeUnit.MONTH) {
+                    if (dateLimit.getUnit() == AgeUnit.MONTH) {
                         long diffInMonths = ChronoUnit.MONTHS.between(tsRecord, LocalDateTime.now());
                         // purge
                         if ( diffInMonths >= dateLimit.getAmount()) {
                             deleteRecord(connection, actionId, tableName, nodeKey);
                         }
-                    } else if (dateLimit.getUnit() == PurgeUnit.DAY) {
+                    } else if (dateLimit.getUnit() == AgeUnit.DAY) {
                         long diffInDays = ChronoUnit.DAYS.between(tsRecord, LocalDateTime.now());
                         // purge
                         if ( diffInDays >= dateLimit.getAmount() ) {
@@ -172,7 +172,7 @@ class HistoryPurger implements Runnable {
                 }
 
             } finally {
-                ConnectionPool.releaseExclusive(path.toString());
+                DatabaseRegistry.releaseExclusive(path.toString());
             }
         } else {
             Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
@@ -188,7 +188,7 @@ class HistoryPurger implements Runnable {
         }
 
         // is open with different connection by different thread
-        final boolean isDbOpenedByDifferentConn = ConnectionPool.isOpen(path.toString());
+        final boolean isDbOpenedByDifferentConn = DatabaseRegistry.isOpen(path.toString());
         if (isDbOpenedByDifferentConn) {
             Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
             return;
@@ -197,7 +197,7 @@ class HistoryPurger implements Runnable {
         PriorityQueue<PurgeCandidate> collectedForDeletion = new PriorityQueue<>((o1, o2) -> cleaner.compareByTime(o1, o2));
 
         // open database if it's not opened yet
-        Optional<SqliteDatabase> openResult = ConnectionPool.tryOpenExclusive(path.toString());
+        Optional<SqliteDatabase> openResult = DatabaseRegistry.tryOpenExclusive(path.toString());
         if (openResult.isPresent()) {
             SqliteDatabase db = openResult.get();
             try (Connection connection = db.getConnection()) {
@@ -221,7 +221,7 @@ class HistoryPurger implements Runnable {
                     deleteRecord(connection, entry.getAction(), tableName, docNodeKey);
                 }
             } finally {
-                ConnectionPool.releaseExclusive(path.toString());
+                DatabaseRegistry.releaseExclusive(path.toString());
             }
         } else {
             Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);

@@ -27,7 +27,7 @@ import t3.resource.shared.copy.sharing.ResourceSharing;
 import app.explorer.tree.ResourceKey;
 import app.utils.TextUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.threads.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Provides convenience methods to access and/or modify the resources of a

@@ -22,9 +22,9 @@ import t3.sharing.ui.folders.pages.FolderDetailsPage;
 import t3.sharing.ui.folders.pages.FolderPermissions;
 import t3.sharing.ui.folders.pages.ResourceSharing;
 import t3.utils.gui.messages.MessageDialogs;
-import t3.utils.gui.wizards.ExtendedWizard;
+import t3.utils.gui.wizard.ExtendedWizard;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.viewers.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Two-page wizard that creates a shared folder, uploads the selected resources to it and then

@@ -19,7 +19,7 @@ import app.utils.PipelineView;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.labels.ColumnLabelWrapper;
-import t3.utils.viewers.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Lists shared-folder invitations with clickable Accept and Decline icon columns.

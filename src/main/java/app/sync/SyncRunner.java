@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import app.capture.ActionType;
 import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
-import app.history.cursor.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.history.task.ByIdTask;
 import app.history.task.DirectReadTask;
 import app.history.task.HistoryTask;
@@ -33,7 +33,7 @@ public class SyncRunner
    * The secure store always opens on the source database name, while SyncTask opens its own store
    * on the target database name.
    */
-  public SyncRunner(final SyncContext context) throws SecureStoreException
+  public SyncRunner(final SyncContext context) throws StoreException
   {
     final Connection2 connection = context.getConnection();
     final String database = context.getNamespace().getSourceConfig().getDatabaseName();
@@ -84,7 +84,7 @@ public class SyncRunner
    * Unlike execute, an unsupported action type is thrown straight to the caller here and never
    * reaches the future.
    */
-  public CompletableFuture executeAll()
+  public CompletableFuture<SyncContext> executeAll()
   {
     final CompletableFuture future = new CompletableFuture<>();
     SyncContext sc = context.withFuture(future);

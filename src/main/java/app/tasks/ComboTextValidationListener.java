@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 class ComboTextValidationListener extends SelectionAdapter {
 

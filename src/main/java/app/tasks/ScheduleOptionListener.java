@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 class ScheduleOptionListener extends SelectionAdapter {
 

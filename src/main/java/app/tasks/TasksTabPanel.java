@@ -8,8 +8,8 @@ import app.task.TaskHandle;
 import app.utils.Refreshable;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.ar.tabs.TabContent;
 
 public class TasksTabPanel extends TabContent implements Refreshable {

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 class TextModifyListener implements ModifyListener {
 

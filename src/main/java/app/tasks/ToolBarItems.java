@@ -12,9 +12,9 @@ import app.utils.OperatingSystem;
 import app.utils.gui.ImageLoader;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.WidgetFactory;
 
 public final class ToolBarItems {
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 public class ClipboardUtils {
 

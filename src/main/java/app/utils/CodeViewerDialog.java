@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.code.CodeFormat;
 import t3.utils.code.editor.CodeEditor;
 import t3.utils.code.editor.CodeFormatter;
-import t3.utils.gui.dialog.BaseDialog;
+import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.store.AppSettings;
-import t3.utils.ui.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 
 public class CodeViewerDialog extends BaseDialog
 {

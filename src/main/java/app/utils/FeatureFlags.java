@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import t3.common.user.account.Account;
-import t3.common.user.account.AccountManager;
+import t3.common.core.account.Account;
+import t3.common.account.AccountManager;
 import t3.utils.policy.PolicySettings;
 import t3.utils.store.AppSettings;
 

@@ -3,7 +3,7 @@ package app.utils;
 import org.eclipse.swt.events.TreeAdapter;
 import org.eclipse.swt.events.TreeEvent;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Refreshes the viewer's rendering of a tree item whenever that item is expanded or collapsed.

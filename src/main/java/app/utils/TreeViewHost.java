@@ -21,8 +21,8 @@ import t3.eldanex.gui.aggregation.StageTreeContentProvider;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.widget.CodeEditor;
 import t3.utils.ui.AppTabFolder;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Shows an aggregation pipeline as a three-column tree on a "Pipeline" tab. The options and hint

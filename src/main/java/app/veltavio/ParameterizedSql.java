@@ -3,7 +3,7 @@ package app.veltavio;
 import java.util.Collections;
 import java.util.List;
 
-import t3.veltavio.tosql.SqlValue;
+import veltavio.tosql.SqlValue;
 
 /**
  * Represents a parameterized SQL statement.

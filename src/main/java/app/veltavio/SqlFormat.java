@@ -42,7 +42,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.MYSQL_DRIVER,
+            DriverType.MYSQL_DRIVER,
             3306),
 
     MYSQL_5_7(
@@ -55,7 +55,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.MYSQL_DRIVER,
+            DriverType.MYSQL_DRIVER,
             3306),
 
     /**
@@ -71,7 +71,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.MSSQL_DRIVER,
+            DriverType.MSSQL_DRIVER,
             1433),
 
     MSSQL_2016(
@@ -84,7 +84,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.MSSQL_DRIVER,
+            DriverType.MSSQL_DRIVER,
             1433),
 
     ORACLE(
@@ -97,7 +97,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.ORACLE_DRIVER,
+            DriverType.ORACLE_DRIVER,
             1521),
 
     ORACLE_12C(
@@ -110,7 +110,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.ORACLE_DRIVER,
+            DriverType.ORACLE_DRIVER,
             1521),
 
     ORACLE_12_2C_PLUS(
@@ -123,7 +123,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.ORACLE_DRIVER,
+            DriverType.ORACLE_DRIVER,
             1521),
 
     POSTGRE(
@@ -136,7 +136,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.POSTGRE_DRIVER,
+            DriverType.POSTGRE_DRIVER,
             5432),
 
     POSTGRE_9_2(
@@ -149,7 +149,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             true,
-            CompareMode.POSTGRE_DRIVER,
+            DriverType.POSTGRE_DRIVER,
             5432),
 
     /**
@@ -166,7 +166,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             true,
             false,
-            CompareMode.SYBASE,
+            DriverType.SYBASE,
             5000),
 
     /**
@@ -183,7 +183,7 @@ public enum SqlFormat implements Lifecycle {
             true,
             false,
             false,
-            CompareMode.DB2_DRIVER,
+            DriverType.DB2_DRIVER,
             50000);
 
     private final String displayName;
@@ -198,7 +198,7 @@ public enum SqlFormat implements Lifecycle {
     private final boolean migrationFromSql;
     private final boolean sqlImport;
     private final boolean sqlExport;
-    private final CompareMode driverInfo;
+    private final DriverType driverInfo;
     private final int defaultPort;
 
     SqlFormat(
@@ -211,7 +211,7 @@ public enum SqlFormat implements Lifecycle {
             boolean migrationFromSql,
             boolean sqlImport,
             boolean sqlExport,
-            CompareMode driverInfo,
+            DriverType driverInfo,
             int defaultPort) {
         this.displayName = displayName;
         this.sqlConnectionBuilderSupplier = sqlConnectionBuilderSupplier;
@@ -273,7 +273,7 @@ public enum SqlFormat implements Lifecycle {
         return this.defaultPort;
     }
 
-    public CompareMode getDriverInfo() {
+    public DriverType getDriverInfo() {
         return this.driverInfo;
     }
 

@@ -16,7 +16,7 @@ import t3.veltavio.column.ColumnType;
 import t3.veltavio.connection.MetadataResultSet;
 import t3.veltavio.connection.MetadataSource;
 import t3.veltavio.connection.TableColumn;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 public class TableMetadataUtils {
     public static final List ALL_FIELD_TYPES;

@@ -12,9 +12,9 @@ import app.sharing.InvitationTable;
 import t3.utils.gui.dialogs.ModalDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.WidgetFactory;
 
 public class JoinSharedFoldersDialog extends ModalDialog {
 

@@ -9,7 +9,7 @@ import app.elderex.ResourceShareNotification;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationType;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Turns server notifications into invitation and Quick Share refreshes, or into user pop-ups.

@@ -35,7 +35,7 @@ import app.utils.FieldTypeResolver;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
-import t3.utils.export.ExportFormat;
+import t3.utils.export.DumpFormat;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.json.JsonCodec;
 
@@ -247,7 +247,7 @@ public final class SqlValues {
         }
         else if (unwrapped instanceof Pattern || unwrapped instanceof BsonRegularExpression)
         {
-            builder.append (new JsonCodec ().withFormat (ExportFormat.JSON_MONGO_SHELL).encode (unwrapped).text);
+            builder.append (new JsonCodec ().withFormat (DumpFormat.JSON_MONGO_SHELL).encode (unwrapped).text);
         }
         else if (unwrapped instanceof Document || unwrapped instanceof ObjectField)
         {
@@ -285,7 +285,7 @@ public final class SqlValues {
         }
         else if (unwrapped instanceof DBRef || unwrapped instanceof BsonDbPointer)
         {
-            builder.append (new JsonCodec ().withFormat (ExportFormat.JSON_MONGO_SHELL).encode (unwrapped).text);
+            builder.append (new JsonCodec ().withFormat (DumpFormat.JSON_MONGO_SHELL).encode (unwrapped).text);
         }
         else if (asDate (unwrapped).isPresent ())
         {

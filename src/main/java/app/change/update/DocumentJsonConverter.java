@@ -15,7 +15,7 @@ import org.bson.json.JsonWriterSettings;
 
 import app.capture.CaptureContext;
 import app.capture.CaptureId;
-import app.sync.model.BytesCodec;
+import app.sync.model.SyncChange;
 import app.sync.model.sql.NamedChange;
 
 /**
@@ -50,7 +50,7 @@ public class DocumentJsonConverter extends UpdateConverter {
             // Throws NullPointerException when the document has no "_id".
             String docId = document.get("_id").toString();
             String jsonDocument = document.toJson(writerSettings, documentCodec);
-            byte[] jsonBinary = BytesCodec.toBytes(jsonDocument);
+            byte[] jsonBinary = SyncChange.toBytes(jsonDocument);
             // Returns NamedChange records instead of UpdateBatch; the abstract method's List<?>
             // return type is what allows this.
             updates.add(new NamedChange(captureId, docId, time, jsonBinary));

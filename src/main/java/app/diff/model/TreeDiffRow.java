@@ -15,7 +15,7 @@ import app.comparison.FieldScope;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import app.utils.indextree.CollectionItem2;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Database model aka collection diff setup

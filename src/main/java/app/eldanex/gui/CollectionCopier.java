@@ -17,8 +17,8 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.checks.SafeCalls;
 import eldanex.mongodb.app.AppController;
 import app.utils.ThrowableMessages;
-import t3.utils.ui.UiThread;
-import app.utils.connman.ServerConnection;
+import t3.utils.swt.UiThread;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import t3.utils.operations.JobFactory;
 import t3.utils.operations.Operation;
@@ -29,7 +29,7 @@ import t3.utils.export.CollectionCopyDialog;
 import t3.utils.export.ExportTarget;
 import t3.utils.export.InsertionMode;
 import app.utils.indextree.CollectionInfo;
-import t3.utils.indextree.CollectionTreeItem;
+import app.utils.indextree.CollectionItem2;
 import t3.utils.operations.ui.OperationItem;
 import t3.utils.tasks.docexport.CopyHelper;
 import t3.utils.tasks.docexport.results.CopyResult;
@@ -69,7 +69,7 @@ public class CollectionCopier
      * Returns false when the input is empty or null, or when the dialog is cancelled. Otherwise
      * every task is scheduled and true is returned.
      */
-    public boolean copyCollections(List collections, CollectionTreeItem target)
+    public boolean copyCollections(List collections, CollectionItem2 target)
     {
         boolean userCompletedDialog = true;
         if (collections == null || collections.isEmpty() || target == null) {
@@ -229,12 +229,12 @@ public class CollectionCopier
      * Asks once for each selected collection unless "apply to all" was chosen, and returns null on
      * cancel.
      */
-    private List resolveCopyTasks(List /*CollectionTreeItem*/ selectedColls,
-        CollectionTreeItem target)
+    private List resolveCopyTasks(List /*CollectionItem2*/ selectedColls,
+        CollectionItem2 target)
     {
 
         CollectionInfo targetCollection = target.getDatabaseNode();
-        ServerConnection targetConnection = target.getConnection();
+        Connection2 targetConnection = target.getConnection();
         // Names are read once and used to avoid clashes for every selected item.
         List targetConnectionCollectionNames =
             targetConnection.listCollectionNames(targetCollection.getName(), true);
@@ -245,10 +245,10 @@ public class CollectionCopier
         List result = new ArrayList<>();
 
         for (Iterator itCollItem = selectedColls.iterator(); itCollItem.hasNext(); ) {
-            CollectionTreeItem collItem = (CollectionTreeItem) itCollItem.next();
+            CollectionItem2 collItem = (CollectionItem2) itCollItem.next();
 
             CollectionInfo coll = collItem.getDatabaseNode();
-            ServerConnection sourceConnection = coll.getConnection();
+            Connection2 sourceConnection = coll.getConnection();
             // Until "apply to all" is ticked, every collection opens its own dialog.
             if (!template.applyToAll) {
                 String targetDbName = target.getName();
@@ -327,10 +327,10 @@ public class CollectionCopier
      * Picks the mode the dialog suggests first. Copying an item onto itself always suggests
      * COPY_INTO_SELF.
      */
-    private ExportTarget resolveExportMode(List /*CollectionTreeItem*/ selectedColls,
-        CollectionTreeItem target,
-        ServerConnection targetConnection,
-        CollectionTreeItem collItem)
+    private ExportTarget resolveExportMode(List /*CollectionItem2*/ selectedColls,
+        CollectionItem2 target,
+        Connection2 targetConnection,
+        CollectionItem2 collItem)
     {
         ExportTarget copyType = selectedColls.size() == 1 ?
             ExportTarget.DEFAULT : ExportTarget.COPY_INTO_SELF;
@@ -349,7 +349,7 @@ public class CollectionCopier
      * Returns the name itself when free, then tries "Copy_of_x", "Copy(1)_of_x", "Copy(2)_of_x"
      * and so on.
      */
-    private String uniqueTargetName(List targetConnectionCollectionNames, CollectionTreeItem collItem)
+    private String uniqueTargetName(List targetConnectionCollectionNames, CollectionItem2 collItem)
     {
         String targetCollName = "";
         if (!targetConnectionCollectionNames.contains(collItem.getName())) {
@@ -389,7 +389,7 @@ public class CollectionCopier
     /**
      * Reports whether the item's own collection exists. A failed lookup counts as absent.
      */
-    private boolean hasExistingTarget(CollectionTreeItem ci)
+    private boolean hasExistingTarget(CollectionItem2 ci)
     {
 
         String collName = ci.getName();

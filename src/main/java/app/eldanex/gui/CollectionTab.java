@@ -21,7 +21,7 @@ import t3.utils.store.AppSettings;
 import t3.utils.store.IdScheme;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**

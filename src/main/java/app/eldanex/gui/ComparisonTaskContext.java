@@ -14,7 +14,7 @@ import app.comparison.ComparisonConfig;
 import app.compare.ui.CompareResultsTab;
 import app.compare.ui.DataCompareSession;
 import app.compare.ui.TaskContext;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -45,13 +45,13 @@ class ComparisonTaskContext extends TaskContext {
                 TelemetryLogger.INSTANCE.logRanComparisonInDataCompareAndSync(session);
 
                 // A connection id that matches no candidate leaves source or target null, and that
-                // null is still passed to the tab and to Connection.describe.
+                // null is still passed to the tab and to Connection2.describe.
                 for (ComparisonConfig conf : (List<ComparisonConfig>) session.getComparisons()) {
                     TabFolder tabFolder = editors.getTabFolder();
 
                     // the last matching connection wins
-                    Connection source = null;
-                    for (Connection candidate : (List<Connection>) sources) {
+                    Connection2 source = null;
+                    for (Connection2 candidate : (List<Connection2>) sources) {
                         if (Objects.equals(candidate.getId(), conf.getSourceConfig().getConnectionId())) {
                             source = candidate;
                         }
@@ -59,8 +59,8 @@ class ComparisonTaskContext extends TaskContext {
 
                     // Same rule as the source lookup: the last candidate with a matching id is
                     // kept.
-                    Connection target = null;
-                    for (Connection candidate : (List<Connection>) targets) {
+                    Connection2 target = null;
+                    for (Connection2 candidate : (List<Connection2>) targets) {
                         if (Objects.equals(candidate.getId(), conf.getTargetConfig().getConnectionId())) {
                             target = candidate;
                         }
@@ -73,7 +73,7 @@ class ComparisonTaskContext extends TaskContext {
                     ZonedDateTime dateTime = ZonedDateTime.ofInstant(time, ZoneId.systemDefault());
                     // With an empty label the title is just "source→target". Otherwise it starts
                     // with "label@<ISO local date-time> ".
-                    tabItem.setTitle((new StyledString(label.isEmpty() ? "" : label + "@" + dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")).append(Connection.describe(source, conf.getSourceConfig().getDatabase(), conf.getSourceConfig().getCollection())).append("→").append(Connection.describe(target, conf.getTargetConfig().getDatabase(), conf.getTargetConfig().getCollection())));
+                    tabItem.setTitle((new StyledString(label.isEmpty() ? "" : label + "@" + dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")).append(Connection2.describe(source, conf.getSourceConfig().getDatabase(), conf.getSourceConfig().getCollection())).append("→").append(Connection2.describe(target, conf.getTargetConfig().getDatabase(), conf.getTargetConfig().getCollection())));
                     tabItem.setControl(resultsTab);
                     // When addTab is false the tab item is still created and filled, but it is not
                     // added to the editors.

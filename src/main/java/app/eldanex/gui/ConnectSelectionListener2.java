@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import t3.utils.connman.model.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 
 class ConnectSelectionListener2 extends SelectionAdapter {
 	

@@ -28,9 +28,9 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.collectionview.QueryBookmark;
 import t3.utils.widgets.EditableText;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 /**
  * Breadcrumb bar showing user, server, database, type and then either an index or a bookmark row.

@@ -1,7 +1,7 @@
 package app.eldanex.gui;
 
 import t3.tasks.types.ScheduledTask;
-import app.utils.connman.ConnectionType;
+import app.utils.connman.AuthMechanism;
 
 /**
  * Maps enum ordinals to small case numbers. Each array is sized to its enum, so every constant has
@@ -9,16 +9,16 @@ import app.utils.connman.ConnectionType;
  */
 class ConnectionTypeSwitchMap {
     static final int[] scheduledTaskMap;
-    static final int[] map = new int[ConnectionType.values().length];
+    static final int[] map = new int[AuthMechanism.values().length];
 
     static {
         // Each assignment catches NoSuchFieldError, so a constant missing at runtime leaves its
         // slot at 0 instead of failing class initialization.
         try {
-            map[ConnectionType.KERBEROS.ordinal()] = 1;
+            map[AuthMechanism.KERBEROS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[ConnectionType.LDAP.ordinal()] = 2;
+            map[AuthMechanism.LDAP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Built after map, inside the same static initializer. Values 1 to 11 follow the order of
         // the assignments below.

@@ -6,10 +6,10 @@ import org.apache.commons.collections.CollectionUtils;
 
 import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.index.IndexStatus;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.indextree.CollectionInfo;
-import t3.utils.indextree.CollectionTreeItem;
+import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import t3.utils.indextree.IndexSource;
 import t3.utils.tasks.base.BaseTask;
@@ -59,7 +59,7 @@ class CopyIndexesTask extends BaseTask
             if (null != d) {
                 CollectionInfo col = d.findDatabaseNode(sourceRef.getDatabaseName());
                 if (null != col) {
-                    CollectionTreeItem cItem = col.findCollectionNode(sourceRef.getCollectionName());
+                    CollectionItem2 cItem = col.findCollectionNode(sourceRef.getCollectionName());
                     if (null != cItem) {
                         treeView.refreshCollection(cItem);
                     }

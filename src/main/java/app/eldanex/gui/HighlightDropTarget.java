@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 
 import app.utils.DropTargetBase;
-import app.utils.gui.ColorPalette;
+import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
 
 /**
@@ -34,7 +34,7 @@ class HighlightDropTarget extends DropTargetBase
     {
         // The background is saved before it is replaced, so dragLeave can restore it.
         savedBackground = view.getBackground();
-        view.setBackground(ColorPalette.getDropHighlight());
+        view.setBackground(ColorUtils.getDropHighlight());
         view.dropHighlighted = true;
     }
 
@@ -47,7 +47,7 @@ class HighlightDropTarget extends DropTargetBase
         // The link colour is reset to the theme's "links" colour, or to the given RGB when the
         // theme has none.
         view.linkLabel.setForeground(
-            Theme.getColor("links", ColorPalette.rgb(68, 128, 234))
+            Theme.getColor("links", ColorUtils.rgb(68, 128, 234))
         );
         view.dropHighlighted = false;
     }

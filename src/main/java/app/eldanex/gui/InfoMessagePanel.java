@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Row with an info icon on the left and a message on the right.

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.config.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 
 /**
  * Menu handler bound to one fixed connection config.

@@ -19,9 +19,9 @@ import app.utils.gui.ShellTab;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.store.AppSettings;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.TabContent;
 
 /**
@@ -98,7 +98,7 @@ public abstract class QuickStartPage extends TabContent implements ShellTab {
                         browser.setVisible(true);
                     }
                     // The last seen version is saved only after a script has run.
-                    AppSettings.getInstance().setLastVersion(AppInfo.getVersion());
+                    AppSettings.getInstance().setLastVersion(AppInfo.getAppVersion());
                     AppSettings.getInstance().save();
                 }
             } catch (Exception e) {

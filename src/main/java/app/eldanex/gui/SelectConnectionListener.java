@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.config.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 
 /**
  * Opens the connection configuration captured at construction.

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import app.utils.StudioTool;
 import app.utils.OperatingSystem;
-import t3.utils.display.UiThread;
+import t3.utils.swt.UiThread;
 import app.utils.gui.ContextMenuItem;
 
 class SqlMigrationSelectionListener extends SelectionAdapter {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import t3.common.auth.account.AccountManager;
+import t3.common.account.AccountManager;
 import app.resource.Message;
 import sharing.invitations.InvitationManager;
 import t3.utils.gui.icons.IconKey;

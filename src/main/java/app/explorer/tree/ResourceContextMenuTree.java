@@ -56,8 +56,8 @@ import t3.utils.gui.dialogs.InputDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.Theme;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Tree of the user's resources (queries, connections, tasks and shared

@@ -273,6 +273,6 @@ public class ResourceKey extends TreeNode implements Visitable {
 
 	@Override
 	public void accept(NodeVisitor visitor) {
-		visitor.visitResource(this);
+		visitor.visit(this);
 	}
 }

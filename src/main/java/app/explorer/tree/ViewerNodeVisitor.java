@@ -5,7 +5,7 @@ import t3.eldanex.gui.dialogs.FieldTreeModel;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.ConnectionMode;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.bookmark.ui.BookmarkRecord;
 import t3.utils.bookmark.ui.QueryContext;
 import t3.utils.telemetry.TelemetryLogger;

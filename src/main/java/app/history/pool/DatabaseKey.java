@@ -18,7 +18,7 @@ public class DatabaseKey {
     }
 
     public String buildKey() throws CryptoException {
-        String id = config.getProfile().getId();
+        String id = config.getProfile().getId().toString();
         return new CryptoHelper().hashName(id + suffix);
     }
 }

@@ -5,15 +5,15 @@ import org.bson.Document;
 import app.comparison.ComparisonConfig;
 import app.comparison.ComparisonRunner;
 import app.comparison.FieldFilterList;
-import t3.comparison.model.context.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
 import app.capture.CaptureId;
 import app.restore.convert.DocumentConverter;
-import t3.history.restore.convert.DocumentPair;
+import app.restore.convert.DocumentPair;
 import app.sync.model.mongo.UpdateBatch;
 import app.secure.store.SecureStore;
-import t3.history.store.secure.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncContext;
 
 /**
@@ -26,14 +26,14 @@ public class ByIdTask extends HistoryTask {
     }
 
     @Override
-    protected DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws SecureStoreException {
+    protected DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws StoreException {
         SecureStore secureStore = host.getSource();
         CaptureId filter = host.getFilter();
         ComparisonConfig config = host.getNamespace();
         FieldFilterList ignoredFields = config.getIgnoredFields();
 
         String collectionName = config.getSourceConfig().getCollectionName();
-        Object objectId = comparisonContext.getId();
+        Object objectId = comparisonContext.getSourceValue();
 
         // A missing history record fails the whole task, not just this item.
         UpdateBatch record = secureStore.findRecord(collectionName, objectId.toString(), filter).orElseThrow(() -> new RuntimeException(String.format("No such document with id: %s in Collection History", objectId)));

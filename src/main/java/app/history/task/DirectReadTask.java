@@ -5,14 +5,14 @@ import org.bson.Document;
 import app.comparison.ComparisonConfig;
 import app.comparison.ComparisonRunner;
 import app.comparison.FieldFilterList;
-import t3.comparison.model.context.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
 import app.capture.CaptureId;
 import app.restore.convert.DocumentMapper;
 import app.sync.model.sql.NamedChange;
 import app.secure.store.SecureStore;
-import t3.history.store.secure.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.utils.connman.Connection2;
 
@@ -26,14 +26,14 @@ public class DirectReadTask extends HistoryTask {
     }
 
     @Override
-    protected DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws SecureStoreException {
+    protected DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws StoreException {
         SecureStore secureStore = host.getSource();
         CaptureId filter = host.getFilter();
         ComparisonConfig config = host.getNamespace();
         FieldFilterList ignoredFields = config.getIgnoredFields();
         Connection2 connection2 = host.getConnection();
         String collectionName = config.getSourceConfig().getCollectionName();
-        Object objectId = comparisonContext.getId();
+        Object objectId = comparisonContext.getSourceValue();
 
         // The target read happens before the history lookup, so a missing history record still
         // costs a target read.
@@ -46,15 +46,15 @@ public class DirectReadTask extends HistoryTask {
 
     /**
      * Any failure here, including a missing record or a mapping error, comes out as a
-     * SecureStoreException.
+     * StoreException.
      */
-    protected Document loadDocument(String id, CaptureId filter, String table, SecureStore secureStore) throws SecureStoreException {
+    protected Document loadDocument(String id, CaptureId filter, String table, SecureStore secureStore) throws StoreException {
         try {
             NamedChange recordDefault = secureStore.findRecordDefault(table, id, filter)
                     .orElseThrow(() -> new RuntimeException(String.format("No such document with id: %s in Collection History", id)));
             return DocumentMapper.toDocument(recordDefault);
         } catch (Exception e) {
-            throw new SecureStoreException(e);
+            throw new StoreException(e);
         }
     }
 }

@@ -12,12 +12,12 @@ import org.pmw.tinylog.Logger;
 import app.comparison.ComparisonConfig;
 import app.comparison.ComparisonRunner;
 import app.comparison.FieldFilterList;
-import t3.comparison.model.context.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
 import app.restore.key.DocumentKey;
 import app.restore.key.KeyPairMap;
-import t3.history.store.secure.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.utils.InterruptedTaskException;
 
@@ -52,7 +52,7 @@ public abstract class HistoryTask implements Runnable {
                // mid-comparison.
                if(Thread.currentThread().isInterrupted()) throw new InterruptedTaskException();
 
-                Object objectId = comparisonContext.getId();
+                Object objectId = comparisonContext.getSourceValue();
                 // A new runner is built for each item, so no runner state carries over between
                 // documents.
                 ComparisonRunner comparisonRunner = new ComparisonRunner(config);
@@ -92,5 +92,5 @@ public abstract class HistoryTask implements Runnable {
      * Reads the stored side for an item without pending changes; may throw when the history record
      * is missing.
      */
-    abstract DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws SecureStoreException;
+    abstract DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws StoreException;
 }

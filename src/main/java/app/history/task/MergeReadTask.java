@@ -5,15 +5,15 @@ import org.bson.Document;
 import app.comparison.ComparisonConfig;
 import app.comparison.ComparisonRunner;
 import app.comparison.FieldFilterList;
-import t3.comparison.model.context.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
 import app.capture.CaptureId;
 import app.restore.convert.DocumentConverter;
-import t3.history.restore.convert.DocumentPair;
+import app.restore.convert.DocumentPair;
 import app.sync.model.mongo.UpdateBatch;
 import app.secure.store.SecureStore;
-import t3.history.store.secure.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.utils.connman.Connection2;
 
@@ -28,14 +28,14 @@ public class MergeReadTask extends HistoryTask {
     }
 
     @Override
-    protected DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws SecureStoreException {
+    protected DocPair processItem(ComparisonContext comparisonContext, ComparisonRunner comparisonRunner) throws StoreException {
         SecureStore secureStore = host.getSource();
         CaptureId filter = host.getFilter();
         ComparisonConfig namespace = host.getNamespace();
         Connection2 connection2 = host.getConnection();
         FieldFilterList ignoredFields = namespace.getIgnoredFields();
         String collectionName = namespace.getSourceConfig().getCollectionName();
-        Object objectId = comparisonContext.getId();
+        Object objectId = comparisonContext.getSourceValue();
 
         // May be null when the target no longer holds the document; the null is still passed on as
         // the replacement.

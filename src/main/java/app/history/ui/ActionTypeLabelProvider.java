@@ -18,7 +18,7 @@ class ActionTypeLabelProvider extends ColumnLabelProvider {
   public String getText(Object element) {
     ConflictItem item = (ConflictItem) element;
     var text = "Not Defined";
-    switch (item.document.getActionType()) {
+    switch (item.document.getPayload()) {
     case Update:
       text = "Update";
       break;

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.sync.ContextBuilder;
 import app.sync.SyncContext;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection2;
 import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
 
@@ -13,10 +13,10 @@ import t3.utils.ar.tabs.ContentTabItem;
  * Opens the conflict dialog for a restore left pending, once the page's tab is the selected one.
  */
 class ApplyChangesListener extends SelectionAdapter {
-    final ServerConnection connection;
+    final Connection2 connection;
     final CollectionHistoryTab page;
 
-    ApplyChangesListener(CollectionHistoryTab page, ServerConnection connection) {
+    ApplyChangesListener(CollectionHistoryTab page, Connection2 connection) {
         this.page = page;
         this.connection = connection;
     }

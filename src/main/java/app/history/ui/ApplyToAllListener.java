@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Switches the dialog to applying one strategy to all conflicts.

@@ -16,6 +16,6 @@ class ByteSizeLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         // Rows are ConflictItem instances; any other element type throws ClassCastException.
         ConflictItem item = (ConflictItem) element;
-        return TextUtils.formatSize(item.document.getSize());
+        return TextUtils.formatSize(item.document.getTotalLength());
     }
 }

@@ -50,12 +50,12 @@ import app.history.pool.DatabaseKey;
 import t3.storage.executor.StorageSubmitter;
 import app.sync.model.ActionRecord;
 import app.secure.store.SecureStore;
-import t3.history.persistence.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.ContextBuilder;
 import app.sync.SyncContext;
 import app.sync.SyncRunner;
-import t3.history.ui.panels.DocumentException;
-import t3.history.ui.panels.DocumentsPanel;
+import app.ui.compare.DocumentException;
+import app.ui.compare.ActionPreviewPane;
 import app.utils.InterruptedTaskException;
 import app.utils.Navigation;
 import app.utils.PageType;
@@ -73,7 +73,7 @@ import t3.utils.gui.icons.IconType;
 import t3.utils.gui.icons.Icons;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
-import t3.utils.settings.CollectionSettings;
+import t3.utils.collectionview.Restorer;
 import t3.utils.shortcuts.ShortcutId;
 import t3.utils.shortcuts.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
@@ -83,7 +83,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.ResultHandler;
 import t3.utils.swt.SplitPane;
-import t3.utils.swt.TabFolderHost;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ConnectionTabContent;
@@ -112,7 +112,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
     */
    final ExpiringCollectionCache conflictCache;
 
-   private final CollectionSettings settings;
+   private final Restorer settings;
    // Layout
    private final StackLayout stackLayout;
    private SplitPane sashPane;
@@ -136,14 +136,14 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    private BucketSelector collectionSelector;
    Table table;
    ContentViewer tableViewer;
-   TabFolderHost tabFolder;
+   TabPane tabFolder;
    ToolItem refreshItem;
    ToolItem restoreItem;
    private ToolItem removeItem;
    ToolItem emptyItem;
    Button reloadButton;
 
-   DocumentsPanel documentsPanel;
+   ActionPreviewPane documentsPanel;
    DocumentException conflictPanel;
 
    /**
@@ -155,7 +155,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
 
    // -------------------------------------------------------------------------------------------- PUBLIC/INIT
 
-   public static CollectionHistoryTab create(Composite parent, ContentTabItem tabItem, CollectionSettings settings, Connection2 conection2, String databaseName, String collectionName) throws SecureStoreException, TimeoutException {
+   public static CollectionHistoryTab create(Composite parent, ContentTabItem tabItem, Restorer settings, Connection2 conection2, String databaseName, String collectionName) throws StoreException, TimeoutException {
       // The instance is built first and then connected, because connect needs a finished tab.
       CollectionHistoryTab collectionHistoryTab = new CollectionHistoryTab(parent, tabItem, settings, conection2, databaseName, collectionName);
       collectionHistoryTab.connect();
@@ -167,7 +167,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
     * the table, toolbar or store fields are created. Only showSharedPlaceholder or
     * showSessionRestorePlaceholder fills the stack.
     */
-   private CollectionHistoryTab(Composite parent, ContentTabItem tabItem, CollectionSettings settings, String databaseName, String collectionName, boolean isConnectionShared) {
+   private CollectionHistoryTab(Composite parent, ContentTabItem tabItem, Restorer settings, String databaseName, String collectionName, boolean isConnectionShared) {
       super(parent, SWT.NONE, null);
       this.databaseName = databaseName;
       this.collectionName = collectionName;
@@ -193,8 +193,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
     * Constructor for a live tab. It builds the whole UI at once through initialize, which can fail
     * when the history store cannot be opened within its timeout.
     */
-   private CollectionHistoryTab(Composite parent, ContentTabItem tabItem, CollectionSettings settings, Connection2 connection2, String databaseName, String collectionName)
-         throws TimeoutException, SecureStoreException {
+   private CollectionHistoryTab(Composite parent, ContentTabItem tabItem, Restorer settings, Connection2 connection2, String databaseName, String collectionName)
+         throws TimeoutException, StoreException {
       super(parent, SWT.NONE, connection2);
       this.connection2 = connection2;
       this.databaseName = databaseName;
@@ -222,19 +222,19 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    @Override
    public void confirmClose(SaveRequest saveRequest) {
       // interruption required if restore is ongoing
-      if ((restoreOperation != null && !restoreOperation.isDone()) || (restoreTask != null && restoreTask.isRunning())) {
+      if ((restoreOperation != null && !restoreOperation.isIdle()) || (restoreTask != null && restoreTask.isPending())) {
          String closeTabTitle = "Close tab";
          String closeTabMessage = "A document restore operation is currently running.\n\nDo you want to interrupt it and close the tab?";
          String closeButtonLabel = "Interrupt and Close";
          boolean yes = MessageDialogs.confirm(getShell(), closeTabTitle, closeTabMessage, closeButtonLabel);
          if (yes) {
-            if (restoreOperation != null && !(restoreOperation.isDone())) {
+            if (restoreOperation != null && !(restoreOperation.isIdle())) {
                // The comparison is cancelled and the insert task is interrupted separately,
                // because a restore can be in either stage when the tab closes.
-               restoreOperation.cancel();
+               restoreOperation.stop();
             }
-            if (restoreTask.isRunning()) {
-               restoreTask.interrupt();
+            if (restoreTask.isPending()) {
+               restoreTask.cancel();
             }
          }
          // A declined prompt marks the request as cancelled, so the caller keeps the tab open.
@@ -421,7 +421,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       column1.getColumn().addSelectionListener(new IndexModel(this, column1));
 
       TableViewerColumn column2 = new TableViewerColumn(tableViewer, SWT.LEFT);
-      column2.setLabelProvider(new CountLabelProvider(this));
+      column2.setLabelProvider(new NumberLabelProvider(this));
       column2.getColumn().setText("Count");
       column2.getColumn().setWidth(100);
       column2.getColumn().setResizable(true);
@@ -458,20 +458,20 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
          // selection changes, such as a refresh, therefore do not start loading the details.
          if (tableViewer.hasFocus() && !tableViewer.getSelection().isEmpty()) {
             // close restore session if running
-            if (restoreOperation != null && !restoreOperation.isDone()) {
-               restoreOperation.cancel();
+            if (restoreOperation != null && !restoreOperation.isIdle()) {
+               restoreOperation.stop();
             }
 
             ConflictItem item = (ConflictItem) tableViewer.getStructuredSelection().getFirstElement();
             Control control = tabFolder.getSelection().getControl();
-            if (control instanceof DocumentsPanel) {
-               DocumentsPanel panel = (DocumentsPanel) control;
+            if (control instanceof ActionPreviewPane) {
+               ActionPreviewPane panel = (ActionPreviewPane) control;
                // Delete entries show the stored changes directly. Update entries need an
                // asynchronous load, and its result is applied back on the UI thread.
                if (item.document.getPayload() == ActionType.Delete) {
                   ErrorReportingRunnable.runOrShowError(() -> panel.showChanges(item.document.getAction()), getShell());
                } else if (item.document.getPayload() == ActionType.Update) {
-                  ErrorReportingRunnable.runOrShowError(() -> panel.startUpdate(item).handle((gp, ex) -> {
+                  ErrorReportingRunnable.runOrShowError(() -> panel.runComparison(item).handle((gp, ex) -> {
                      UiThread.runAsync(() -> {
                         // The asynchronous result can arrive after the tab has closed, so the
                         // callback stops there before touching any widgets.
@@ -482,10 +482,10 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
                            // An interrupted load is treated as a deliberate stop, so it shows no
                            // error dialog.
                            if (!(ex instanceof InterruptedTaskException)) {
-                              MessageDialogs.showError(getShell(), "Error", ex);
+                              MessageDialogs.showError(getShell(), "Error", (Throwable) ex);
                            }
                         } else {
-                           panel.finishUpdate(gp, item);
+                           panel.displayResults((SyncContext) gp, item);
                         }
                         updateButtons();
                      });
@@ -502,21 +502,21 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
                // result.
                Optional<SyncContext> context = conflictCache.lookup(updateCmdId);
                if (context.isPresent()) {
-                  panel.showConflicts(context.get(), item);
+                  panel.displayResults(context.get(), item);
                   updateButtons();
                } else {
-                  ErrorReportingRunnable.runOrShowError(() -> panel.startUpdate(item).handle((gp, ex) -> {
+                  ErrorReportingRunnable.runOrShowError(() -> panel.runComparison(item).handle((gp, ex) -> {
                      UiThread.runAsync(() -> {
                         if (UiThread.isDisposed(this)) {
                            return;
                         }
                         if (ex != null) {
                            if (!(ex instanceof InterruptedTaskException)) {
-                              MessageDialogs.showError(getShell(), "Error", ex);
+                              MessageDialogs.showError(getShell(), "Error", (Throwable) ex);
                            }
                         } else {
-                           conflictCache.store(gp);
-                           panel.showConflicts(gp, item);
+                           conflictCache.store((SyncContext) gp);
+                           panel.displayResults((SyncContext) gp, item);
                         }
                         updateButtons();
                      });
@@ -549,7 +549,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       reloadEntries();
    }
 
-   private void sortByColumn(TableViewerColumn viewerColumn, Comparator<ConflictItem> commonComparator) {
+   void sortByColumn(TableViewerColumn viewerColumn, Comparator<ConflictItem> commonComparator) {
       final TableColumn clickedColumn = viewerColumn.getColumn();
       // Clicking a new column always starts with an upward sort. Clicking the same column moves to
       // the next sort state. When that state is none, sorting is removed and the rows fall back to
@@ -587,7 +587,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
       tabFolder.addSelectionListener(new SelectionChangeListener(this));
 
-      documentsPanel = new DocumentsPanel(tabFolder, SWT.NONE, connection2, databaseName, this.historyService, collectionName, getTabItem());
+      documentsPanel = new ActionPreviewPane(tabFolder, SWT.NONE, connection2, databaseName, this.historyService, collectionName, getTabItem());
       // Both panels put their comparison results into the shared cache, so onRestore can find them
       // by action id.
       documentsPanel.addConsumer(gq -> conflictCache.store(gq));
@@ -599,8 +599,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
 
    private void clearSelectedPanel() {
       Control control = tabFolder.getSelection().getControl();
-      if (control instanceof DocumentsPanel) {
-         ((DocumentsPanel) control).reset();
+      if (control instanceof ActionPreviewPane) {
+         ((ActionPreviewPane) control).reset();
       } else if (control instanceof DocumentException) {
          ((DocumentException) control).reset();
       }
@@ -614,7 +614,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       // and no restore running, only Empty and Refresh are enabled.
       boolean listIsEmpty = entries.isEmpty();
       boolean nothingSelected = tableViewer.getSelection().isEmpty();
-      boolean restoreInProgress = restoreTask != null && restoreTask.isRunning();
+      boolean restoreInProgress = restoreTask != null && restoreTask.isPending();
       restoreItem.setEnabled(!listIsEmpty && !nothingSelected && !restoreInProgress);
       removeItem.setEnabled(!listIsEmpty && !nothingSelected && !restoreInProgress);
       emptyItem.setEnabled(!listIsEmpty && !restoreInProgress);
@@ -629,7 +629,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
          for (ActionRecord record : historyService.listSuccessful(collectionName)) {
             entries.add(new ConflictItem(this, record));
          }
-      } catch (SecureStoreException e) {
+      } catch (StoreException e) {
          // The dialog is deferred, so this can be called from a callback that is not on the UI
          // thread.
          UiThread.runAsync(() -> MessageDialogs.showError(getShell(), "Error", e));
@@ -650,7 +650,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
          // A failed delete is reported, and the list is still reloaded so it shows what the store
          // really holds.
          historyService.deleteRecord(collectionName, id);
-      } catch (SecureStoreException e) {
+      } catch (StoreException e) {
          UiThread.runAsync(() -> MessageDialogs.showError(getShell(), "Error", e));
       }
       reloadEntries();
@@ -659,8 +659,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    final void onRefresh() {
       reloadEntries();
       Control control = tabFolder.getSelection().getControl();
-      if (control instanceof DocumentsPanel) {
-         ((DocumentsPanel) control).reset();
+      if (control instanceof ActionPreviewPane) {
+         ((ActionPreviewPane) control).reset();
       } else if (control instanceof DocumentException) {
          ((DocumentException) control).reset();
       }
@@ -717,7 +717,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       updateButtons();
    }
 
-   final void onRestore() throws SecureStoreException {
+   final void onRestore() throws StoreException {
       // A restore follows one of three paths, picked by the row's conflict state. An unchecked row
       // is compared first and then inserted or sent to resolution. A row with no conflicts is
       // inserted directly. A row with conflicts needs its cached comparison and the resolution
@@ -907,10 +907,10 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
          // Interrupting stops both stages and unlocks the UI right away. Documents already written
          // stay, and the history entry is kept.
          if (yes) {
-            if (restoreOperation != null && !(restoreOperation.isDone())) {
-               restoreOperation.cancel();
+            if (restoreOperation != null && !(restoreOperation.isIdle())) {
+               restoreOperation.stop();
             }
-            restoreTask.interrupt();
+            restoreTask.cancel();
             tabFolder.setEnabled(true);
             progressDialog.close();
             updateButtons();
@@ -940,13 +940,13 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
 
    // ---------------------------------------------------------------------------------------- PRIVATE
 
-   private void initialize(ContentTabItem tabItem, CollectionSettings settings, Connection2 connection2, String databaseName)
-         throws TimeoutException, SecureStoreException {
+   private void initialize(ContentTabItem tabItem, Restorer settings, Connection2 connection2, String databaseName)
+         throws TimeoutException, StoreException {
       tabItem.setControl(this);
       tabItem.setText("Collection History");
       // The tab item's own dispose listener and the navigator listener are both tied to this tab,
       // so the navigator stops calling back once the tab is gone.
-      tabItem.addDisposeListener(new TabDisposeListener(this));
+      tabItem.addDisposeListener(new HistoryDisposeListener(this));
 
       updateTabTitle();
       AppWindow.getInstance().getNavigator().addListener(this);
@@ -1062,7 +1062,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
       reloadButton.setText("Reload Collection History");
       reloadButton.setEnabled(true);
-      reloadButton.addSelectionListener(new FieldSpecList(this));
+      reloadButton.addSelectionListener(new HistoryOpenSelectionListener(this));
       container.layout();
       stackLayout.topControl = container;
       Label bottomSpacer = new Label(container, SWT.NONE);
@@ -1072,7 +1072,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
    }
 
-   final void reload() throws TimeoutException, SecureStoreException, IllegalStateException {
+   final void reload() throws TimeoutException, StoreException, IllegalStateException {
       // Reload is only possible after the connection has been resolved from the saved id.
       if (connection2 == null) {
          throw new IllegalStateException("Mongo connection is not ready yet.");
@@ -1086,7 +1086,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       state.put("collectionName", collectionName);
       // The shared flag is saved so a restored tab shows the shared notice without needing the
       // connection. It defaults to false when no connection exists.
-      state.put("isConnectionShared", connection2 != null ? SharedConnectionCheck.hasDocumentData(connection2.getId()) : false);
+      state.put("isConnectionShared", connection2 != null ? CollectionHistoryUtils.hasDocumentData(connection2.getId()) : false);
       return state;
    }
 
@@ -1103,7 +1103,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       }
    }
 
-   CollectionHistoryTab(CollectionHistoryTabType state, TabContext context) throws SecureStoreException, TimeoutException {
+   CollectionHistoryTab(CollectionHistoryTabType state, TabContext context) throws StoreException, TimeoutException {
       // The saved-state path always builds the placeholder view. The data itself is only loaded
       // later through reload.
       this((Composite) context.get("parent"), (ContentTabItem) context.get("tabItem"), AppWindow.getInstance().getMongoDbApp(),

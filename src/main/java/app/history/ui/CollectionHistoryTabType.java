@@ -3,7 +3,7 @@ package app.history.ui;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import t3.history.store.errors.HistoryStoreException;
+import app.secure.store.StoreException;
 import t3.utils.tabs.AbstractQueryBuilder;
 import t3.utils.tabs.ActionCallback;
 import t3.utils.tabs.TabContext;
@@ -35,7 +35,7 @@ public class CollectionHistoryTabType extends AbstractQueryBuilder {
             // Store and timeout failures while building the tab are checked exceptions. They are
             // rethrown unchecked because createTab cannot declare them.
             return new CollectionHistoryTab(this, context);
-        } catch (HistoryStoreException | TimeoutException e) {
+        } catch (StoreException | TimeoutException e) {
             throw new RuntimeException(e);
         }
     }

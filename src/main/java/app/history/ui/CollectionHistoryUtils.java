@@ -20,7 +20,7 @@ import app.utils.NamedThread;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ServerCapabilities;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
 import t3.utils.indextree.nodes.FieldNode;
 import t3.utils.store.AppSettings;
@@ -92,7 +92,7 @@ public class CollectionHistoryUtils {
         return result;
     }
 
-    public static void suggestHistoryNotification(Shell shell, ServerConnection connection, String database, String collection) {
+    public static void suggestHistoryNotification(Shell shell, Connection2 connection, String database, String collection) {
         ServerCapabilities capabilities = connection.getServer().getCapabilities();
         // A missing option counts as enabled, which suppresses the suggestion.
         boolean enabled = connection.getOption(database, collection).orElse(true);
@@ -158,7 +158,7 @@ public class CollectionHistoryUtils {
         thr.start();
     }
 
-    private static void expandTree(ServerConnection connection, String database, String collection) {
+    private static void expandTree(Connection2 connection, String database, String collection) {
         // The UI is touched only through asyncExec, since the callback may not run on the UI
         // thread.
         connection.whenDatabaseReady(database, (Consumer<Throwable>) throwable -> UiThread.asyncExec(() -> {
@@ -182,22 +182,22 @@ public class CollectionHistoryUtils {
         return isCollectionAllowed() && !hasDocumentData(connectionId) && !connection.isRestricted();
     }
 
-    public static boolean isHistoryEnabled(ServerConnection connection) {
+    public static boolean isHistoryEnabled(Connection2 connection) {
         ConnectionConfig server = connection.getServer();
         return isCollectionAllowed() && !hasDocumentData(connection.getConnectionId()) && !server.isRestricted();
     }
 
-    public static boolean shouldSuggestHistory(ServerConnection connection, String database, String collection) {
+    public static boolean shouldSuggestHistory(Connection2 connection, String database, String collection) {
         boolean enabled = connection.getOption(database, collection).orElse(true);
         return isHistoryEnabled(connection) && !enabled;
     }
 
-    public static boolean isDocumentTracked(ServerConnection connection) {
+    public static boolean isDocumentTracked(Connection2 connection) {
         ServerCapabilities capabilities = connection.getServer().getCapabilities();
         return capabilities.isLocal() ? AppSettings.getInstance().isHistoryEnabled() : capabilities.hasHistory();
     }
 
-    public static boolean isHistoryVisible(ServerConnection connection) {
+    public static boolean isHistoryVisible(Connection2 connection) {
         ServerCapabilities capabilities = connection.getServer().getCapabilities();
         // The condition is the whole && expression, so the setting is read only for local servers
         // that are tracked; all others use the server capability.
@@ -206,7 +206,7 @@ public class CollectionHistoryUtils {
                 capabilities.allowsHistory();
     }
 
-    public static boolean isHistoryDefault(ServerConnection connection) {
+    public static boolean isHistoryDefault(Connection2 connection) {
         ServerCapabilities capabilities = connection.getServer().getCapabilities();
         return isDocumentTracked(connection) && capabilities.isLocal() ?
                 AppSettings.getInstance().isDefaultSetting() :

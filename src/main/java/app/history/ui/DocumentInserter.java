@@ -8,8 +8,8 @@ import app.capture.ActionType;
 import app.capture.CaptureId;
 import app.restore.key.KeySet;
 import app.restore.worker.RestoreJob;
-import t3.utils.collectionview.CollectionViewSource;
-import app.utils.connman.ServerConnection;
+import t3.utils.collectionview.Restorer;
+import app.utils.connman.Connection2;
 
 /**
  * Starts restore jobs for one collection and keeps the last future, so callers can ask whether a
@@ -23,10 +23,10 @@ class DocumentInserter {
      * Shared flag, set by callers, that marks a restore waiting for conflicts to be resolved.
      */
     private final AtomicBoolean inProgress;
-    private CompletableFuture future;
+    private CompletableFuture<Void> future;
     final CollectionHistoryTab page;
 
-    public DocumentInserter(CollectionHistoryTab page, CollectionViewSource cache, ServerConnection connection, String collection) {
+    public DocumentInserter(CollectionHistoryTab page, Restorer cache, Connection2 connection, String collection) {
         this.page = page;
         this.context = new AtomicReference<>();
         this.inProgress = new AtomicBoolean(false);
@@ -46,7 +46,7 @@ class DocumentInserter {
      * Maps the mode and conflict choice onto the three key sets passed to restore. An unknown
      * choice returns a failed future and never throws.
      */
-    public CompletableFuture insertDocuments(ActionType payload,
+    public CompletableFuture<Void> insertDocuments(ActionType payload,
                                              CaptureId captureId,
                                              InsertionMode mode,
                                              ConflictResolution insertionModeForId,
@@ -78,7 +78,7 @@ class DocumentInserter {
     /**
      * All three key sets are empty, so no per-document choice is passed.
      */
-    public CompletableFuture insertAllDocuments(CaptureId captureId,
+    public CompletableFuture<Void> insertAllDocuments(CaptureId captureId,
                                                 ActionType actionType) {
         future = service.restore(page.collectionName,
                 KeySet.create(),
@@ -92,7 +92,7 @@ class DocumentInserter {
     /**
      * Needs setContext to have been called first; a null context throws NullPointerException.
      */
-    public CompletableFuture insertUsingContext(InsertionMode mode,
+    public CompletableFuture<Void> insertUsingContext(InsertionMode mode,
                                                 ConflictResolution insertionModeForId,
                                                 KeySet toInsert,
                                                 KeySet toSkip,

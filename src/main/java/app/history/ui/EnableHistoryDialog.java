@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.dialogs.ProgressDialog;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Asks whether to turn on Collection History. Two checkboxes choose whether document deletions and

@@ -5,7 +5,7 @@ import java.util.concurrent.TimeoutException;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.history.storage.store.SecureStoreException;
+import app.secure.store.StoreException;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -33,7 +33,7 @@ class HistoryOpenSelectionListener extends SelectionAdapter {
         MessageDialogs.showMessage(panel.getShell(), "Collection History tab",
             "Collection History is not available for shared connections.");
       }
-    } catch (TimeoutException | SecureStoreException | IllegalStateException e1) {
+    } catch (TimeoutException | StoreException | IllegalStateException e1) {
       panel.reloadButton.setEnabled(true);
       MessageDialogs.showMessage(panel.getShell(), "Collection History tab",
           "We can not open Collection History tab for this collection at the moment, please try to open it in a few moments.\n"

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Sorts ConflictItems with the given comparator and reverses the result when the table's sort

@@ -16,7 +16,7 @@ import app.comparison.CollectionConfig;
 import t3.compare.ui.docs.DocumentsView;
 import app.history.DiffSet;
 import app.restore.key.KeySet;
-import t3.history.store.errors.HistoryStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.utils.connman.Connection2;
 import app.utils.docsview.ViewMode;
@@ -24,10 +24,10 @@ import app.utils.gui.DurationCombo;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**
@@ -188,7 +188,7 @@ public class ResolveConflictsDialog extends Dialog {
 
         try {
             documentsView = new DocumentsView(container2, ViewMode.DEFAULT, connection, true, false, session);
-        } catch (HistoryStoreException e) {
+        } catch (StoreException e) {
             MessageDialogs.showError(getShell(), "Operation error", e);
         }
         documentsView.setRestoreOptions(restoreOptions);

@@ -11,8 +11,8 @@ import app.history.ErrorReportingRunnable;
 import app.capture.ActionType;
 import app.capture.CaptureId;
 import app.sync.SyncContext;
-import t3.history.ui.compare.ConflictComparePane;
-import t3.history.ui.compare.ConflictPreviewPane;
+import app.ui.compare.DocumentException;
+import app.ui.compare.ActionPreviewPane;
 import app.utils.InterruptedTaskException;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.UiThread;
@@ -32,27 +32,27 @@ class SelectionChangeListener extends SelectionAdapter {
         IStructuredSelection selection = page.tableViewer.getStructuredSelection();
 
         // A running restore is cancelled first, so its result cannot overwrite the new selection.
-        if (page.restoreOperation != null && !page.restoreOperation.isFinished()) {
-            page.restoreOperation.cancel();
+        if (page.restoreOperation != null && !page.restoreOperation.isIdle()) {
+            page.restoreOperation.stop();
             page.updateButtons();
         }
 
         // An empty selection clears whichever pane is showing.
         if (selection.isEmpty()) {
             Control tabContent = page.tabFolder.getSelection().getControl();
-            if (tabContent instanceof ConflictPreviewPane) {
-                ConflictPreviewPane previewPane = (ConflictPreviewPane) tabContent;
+            if (tabContent instanceof ActionPreviewPane) {
+                ActionPreviewPane previewPane = (ActionPreviewPane) tabContent;
                 previewPane.reset();
-            } else if (tabContent instanceof ConflictComparePane) {
-                ConflictComparePane compare = (ConflictComparePane) tabContent;
+            } else if (tabContent instanceof DocumentException) {
+                DocumentException compare = (DocumentException) tabContent;
                 compare.reset();
             }
         } else {
             // Only the first selected item is used.
             ConflictItem selectedItem = (ConflictItem) selection.getFirstElement();
             Control tabContent = page.tabFolder.getSelection().getControl();
-            if (tabContent instanceof ConflictPreviewPane) {
-                ConflictPreviewPane previewPane = (ConflictPreviewPane) tabContent;
+            if (tabContent instanceof ActionPreviewPane) {
+                ActionPreviewPane previewPane = (ActionPreviewPane) tabContent;
                 // Delete shows its changes directly. Update needs an async restore. Other types do
                 // nothing in the preview.
                 if (selectedItem.document.getPayload() == ActionType.Delete) {
@@ -61,7 +61,7 @@ class SelectionChangeListener extends SelectionAdapter {
                             page.getShell());
                 } else if (selectedItem.document.getPayload() == ActionType.Update) {
                     ErrorReportingRunnable.runOrShowError(
-                            () -> previewPane.restoreConflict(selectedItem).handle((res, error) -> {
+                            () -> previewPane.runComparison(selectedItem).handle((res, error) -> {
                                 // Results arrive off the UI thread, so updates go through
                                 // asyncExec.
                                 UiThread.asyncExec(() -> {
@@ -75,10 +75,10 @@ class SelectionChangeListener extends SelectionAdapter {
                                         // Interrupted tasks come from cancellation and are not
                                         // reported.
                                         if (!(error instanceof InterruptedTaskException)) {
-                                            MessageDialogs.showError(page.getShell(), "Error", error);
+                                            MessageDialogs.showError(page.getShell(), "Error", (Throwable) error);
                                         }
                                     } else {
-                                        previewPane.applyResult(res, selectedItem);
+                                        previewPane.displayResults((SyncContext) res, selectedItem);
                                     }
                                     page.updateButtons();
                                 });
@@ -86,14 +86,14 @@ class SelectionChangeListener extends SelectionAdapter {
                             }),
                             page.getShell());
                 }
-            } else if (tabContent instanceof ConflictComparePane) {
-                ConflictComparePane compare = (ConflictComparePane) tabContent;
+            } else if (tabContent instanceof DocumentException) {
+                DocumentException compare = (DocumentException) tabContent;
                 CaptureId action = selectedItem.document.getAction();
                 // Cached comparisons are applied synchronously, without running the comparison
                 // again.
                 Optional<SyncContext> cached = page.conflictCache.lookup(action);
                 if (cached.isPresent()) {
-                    compare.applySync(cached.get(), selectedItem);
+                    compare.displayResults(cached.get(), selectedItem);
                     page.updateButtons();
                 } else {
                     ErrorReportingRunnable.runOrShowError(
@@ -106,13 +106,13 @@ class SelectionChangeListener extends SelectionAdapter {
 
                                     if (error != null) {
                                         if (!(error instanceof InterruptedTaskException)) {
-                                            MessageDialogs.showError(page.getShell(), "Error", error);
+                                            MessageDialogs.showError(page.getShell(), "Error", (Throwable) error);
                                         }
                                     } else {
                                         // Cached only on success, so failures run again on the
                                         // next selection.
                                         page.conflictCache.store(res);
-                                        compare.applySync(res, selectedItem);
+                                        compare.displayResults((SyncContext) res, selectedItem);
                                     }
                                     page.updateButtons();
                                 });

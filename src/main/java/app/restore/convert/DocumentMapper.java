@@ -2,7 +2,7 @@ package app.restore.convert;
 
 import org.bson.Document;
 
-import t3.history.sync.model.ChangeCodec;
+import app.sync.model.SyncChange;
 import app.sync.model.sql.NamedChange;
 
 /**
@@ -11,6 +11,6 @@ import app.sync.model.sql.NamedChange;
 public class DocumentMapper {
 
     public static Document toDocument(NamedChange change) {
-        return Document.parse(ChangeCodec.fromBytes(change.getData()));
+        return Document.parse(SyncChange.fromBytes(change.getData()));
     }
 }

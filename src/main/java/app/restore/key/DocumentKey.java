@@ -5,8 +5,8 @@ import java.util.Objects;
 import org.bson.Document;
 
 import t3.utils.codec.ValueCodec;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 
 /**

@@ -6,7 +6,7 @@ import java.util.List;
 import org.bson.Document;
 
 import app.secure.store.CryptoException;
-import t3.history.sync.store.StoreException;
+import app.secure.store.StoreException;
 
 /**
  * Source of document batches; init must run before hasNext or nextBatch.

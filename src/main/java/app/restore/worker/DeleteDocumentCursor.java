@@ -12,7 +12,7 @@ import app.history.cursor.RowCursor;
 import app.sync.model.sql.NamedChange;
 import app.secure.store.CryptoException;
 import app.secure.store.SecureStore;
-import t3.history.sync.store.StoreException;
+import app.secure.store.StoreException;
 
 /**
  * Streams deleted documents out of the store so they can be inserted again.

@@ -7,7 +7,7 @@ import app.capture.CaptureId;
 import app.restore.key.KeySet;
 import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
-import t3.history.sync.store.StoreException;
+import app.secure.store.StoreException;
 import app.utils.NamedThread;
 import t3.utils.collectionview.Restorer;
 import app.utils.connman.Connection2;
@@ -33,13 +33,13 @@ public class RestoreJob {
      * Returns a future that completes when the restore ends. Only Delete and Update actions are
      * supported.
      */
-    public CompletableFuture restore(String collection,
+    public CompletableFuture<Void> restore(String collection,
                                      KeySet overwriteKeys,
                                      KeySet skipKeys,
                                      KeySet insertKeys,
                                      CaptureId settings,
                                      ActionType actionType) {
-        CompletableFuture result = new CompletableFuture();
+        CompletableFuture<Void> result = new CompletableFuture<>();
         try {
             BatchCursor cursor = null;
             if (actionType == ActionType.Delete) {

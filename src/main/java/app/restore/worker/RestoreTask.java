@@ -41,7 +41,7 @@ class RestoreTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (!restorer.operations().restoreDocuments(connection, database, collection, documents, mode).wasAcknowledged()) {
+            if (!restorer.getDocsView().insertDocuments(connection, database, collection, documents, mode).wasAcknowledged()) {
                 // Stops new tasks; the throw below is caught in this method and recorded like any
                 // other failure.
                 owner.pool.shutdown();

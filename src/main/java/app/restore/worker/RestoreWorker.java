@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import app.restore.key.DocumentKey;
 import app.restore.key.KeySet;
-import t3.history.sync.store.StoreException;
+import app.secure.store.StoreException;
 import app.history.ui.ConflictResolution;
 import app.utils.InterruptedTaskException;
 

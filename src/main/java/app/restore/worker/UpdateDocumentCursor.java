@@ -19,7 +19,7 @@ import app.history.cursor.DocumentCursor;
 import app.sync.model.mongo.UpdateBatch;
 import app.secure.store.CryptoException;
 import app.secure.store.SecureStore;
-import t3.history.sync.store.StoreException;
+import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
 
 /**

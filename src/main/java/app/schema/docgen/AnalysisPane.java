@@ -13,15 +13,15 @@ import app.selection.DocumentSelection;
 import app.utils.state.AbstractQueryBuilder;
 import app.utils.state.ActionCallback;
 import app.utils.state.TabContext;
-import app.utils.layout.GridDataBuilder;
-import app.utils.layout.LayoutFactory;
-import app.utils.layout.UiThread;
-import app.utils.layout.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.GuiLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.JsonSyntaxException2;
-import app.utils.codec.json.parse.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 
  /**
   * Options pane for an analysis run. Widget values are copied into the plain fields only by

@@ -43,18 +43,18 @@ import app.utils.OperatingSystem;
 import app.utils.TextUtils;
 import app.utils.connman.AlwaysUpdateListener;
 import app.utils.connman.Connection2;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.SplitPane;
-import t3.utils.widgets.UiThread;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.SplitPane;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.EditorContainer;
 
 /**

@@ -8,7 +8,7 @@ import t3.schema.docgen.histogram.HistogramPanel;
 import t3.schema.model.FieldNode;
 import t3.schema.model.TypeNode;
 import app.utils.docsview.TypeImageLabelProvider;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 class SchemaTreeLabelProvider extends TypeImageLabelProvider {
     final ResultPage view;

@@ -12,7 +12,7 @@ import t3.schema.model.ArrayNode;
 import t3.schema.model.CommentedNode;
 import t3.schema.model.FieldNode;
 import t3.schema.model.TypeNode;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;

@@ -5,9 +5,9 @@ import java.util.Optional;
 import org.apache.commons.codec.digest.HmacUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.app.store.db.pool.DatabasePool;
+import app.history.pool.DatabaseRegistry;
 import app.sync.model.BytePair;
-import t3.app.store.sql.KeyValueStore;
+import app.store.sql.KeyValueStore;
 import t3.db.transaction.TransactionManager;
 import t3.utils.ai.DecryptRequest;
 import t3.utils.ai.EncryptRequest;
@@ -75,7 +75,7 @@ public class CryptoHelper {
     // Loads the data key, stored encrypted under the endpoint's master key, or creates and stores a new one.
     private byte[][] loadOrCreateKeys() throws CryptoException {
         try {
-            TransactionManager manager = new TransactionManager(DatabasePool.getDatabase(collectionName));
+            TransactionManager manager = new TransactionManager(DatabaseRegistry.getDatabase(collectionName));
             KeyValueStore store = new KeyValueStore(manager);
             manager.execute(() -> {
                 store.createTable();
@@ -126,7 +126,7 @@ public class CryptoHelper {
      */
     public static void rotateKey(Endpoint from, Endpoint to) throws CryptoException {
         try {
-            TransactionManager manager = new TransactionManager(DatabasePool.getDatabase(collectionName));
+            TransactionManager manager = new TransactionManager(DatabaseRegistry.getDatabase(collectionName));
             KeyValueStore store = new KeyValueStore(manager);
             if(!manager.execute(() -> store.listTableNames()).contains("ektn")) {
                 return;

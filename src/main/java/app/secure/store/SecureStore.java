@@ -15,12 +15,11 @@ import org.pmw.tinylog.Logger;
 import app.history.UncheckedFunction;
 import app.capture.CaptureId;
 import app.restore.key.DocumentKey;
-import t3.app.store.BatchCursor;
 import app.history.cursor.DocumentCursor;
 import app.history.cursor.ResultCursor;
 import app.history.cursor.RowCursor;
 import app.history.pool.DatabaseKey;
-import t3.app.store.db.pool.DatabasePool;
+import app.history.pool.DatabaseRegistry;
 import app.sync.model.ActionRecord;
 import app.sync.model.Namespace;
 import app.sync.model.mongo.BinaryChange;
@@ -31,7 +30,7 @@ import app.store.sql.ActionStore;
 import app.store.sql.ActionTableStore;
 import app.store.sql.CollectionNameMapping;
 import app.store.sql.LegacyActionTableStore;
-import t3.app.store.transaction.ConnectionSource;
+import t3.db.transaction.Transactional;
 import t3.db.transaction.SqlCallable;
 import t3.db.transaction.TransactionManager;
 
@@ -50,7 +49,7 @@ public class SecureStore {
         try {
             String name = databaseKey.buildKey();
             crypto = new CryptoHelper();
-            connection = new TransactionManager(DatabasePool.getDatabase(name));
+            connection = new TransactionManager(DatabaseRegistry.getDatabase(name));
             documents = new ActionStore(connection);
             records = new LegacyActionTableStore(connection);
             series = new ActionTableStore(connection);
@@ -68,7 +67,7 @@ public class SecureStore {
         try {
             String name = databaseKey.buildKey();
             crypto = new CryptoHelper();
-            connection = new TransactionManager(DatabasePool.getDatabaseWithTimeout(name, timeout, timeUnit));
+            connection = new TransactionManager(DatabaseRegistry.getDatabaseWithTimeout(name, timeout, timeUnit));
             documents = new ActionStore(connection);
             records = new LegacyActionTableStore(connection);
             series = new ActionTableStore(connection);
@@ -85,8 +84,8 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
-    public List listSuccessful(String documentName) throws StoreException {
+    @Transactional
+    public List<ActionRecord> listSuccessful(String documentName) throws StoreException {
         try {
             SqlCallable<List> fetch = () -> {
                 List filtered = new ArrayList();
@@ -111,7 +110,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public Optional<UpdateBatch> findRecord(String documentName, String table, CaptureId id) throws StoreException {
         try {
             byte[] encodedTableName = crypto.encrypt(table.getBytes(StandardCharsets.UTF_8));
@@ -127,7 +126,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public RowCursor openStream(String documentName, CaptureId id) throws StoreException {
         try {
             connection.ensureOpen();
@@ -140,17 +139,17 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public DocumentCursor scanAll(String documentName, CaptureId id) throws StoreException {
         return scan(documentName, id, -1);
     }
 
-    @ConnectionSource
+    @Transactional
     public DocumentCursor scan(String documentName, CaptureId id, int limit) throws StoreException {
         try {
             connection.ensureOpen();
             String databaseId =  findCollectionId(documentName).orElseThrow(() -> new RuntimeException("No collection id for collection name: " + documentName));
-            BatchCursor records = limit > 0 ? series.queryByActionIdWithLimit(databaseId, id, limit) : series.queryByActionId(databaseId, id);
+            app.history.cursor.SafeCursor records = limit > 0 ? series.queryByActionIdWithLimit(databaseId, id, limit) : series.queryByActionId(databaseId, id);
             return new SafeDocumentCursor(this, records);
         } catch (Exception e) {
             Logger.error(e);
@@ -159,7 +158,7 @@ public class SecureStore {
     }
 
 
-    @ConnectionSource
+    @Transactional
     public Optional<NamedChange> findRecordDefault(String documentName, String table, CaptureId id) throws StoreException {
         try {
             byte[] encodedTableName = crypto.encrypt(table.getBytes());
@@ -175,7 +174,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public List<NamedChange> listRecords(String documentName, CaptureId id, int limit) throws StoreException {
         try {
             List<DeleteChange> listing = connection.execute(() -> {
@@ -193,7 +192,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public void dropRecords(String documentName) throws StoreException {
         try {
             connection.execute(() -> {
@@ -207,7 +206,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public void dropDocuments(String documentName) throws StoreException {
         try {
             connection.execute(() -> {
@@ -221,7 +220,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public void putDocument(String documentName, ActionRecord action) throws StoreException {
         try {
             connection.execute(() -> {
@@ -235,7 +234,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public int insertRecords(String documentName, List<NamedChange> changes) throws StoreException {
         List<DeleteChange> encoded = changes.stream().map(this::encodeEntry).toList();
         try {
@@ -249,7 +248,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public int replaceRecords(String documentName, List<UpdateBatch> batches) throws StoreException {
         List<BinaryChange> encoded = batches.stream().map(this::encodeRow).toList();
         try {
@@ -264,7 +263,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public int updateDocument(String documentName, ActionRecord action) throws StoreException {
         try {
             return connection.execute(() -> {
@@ -277,7 +276,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public void deleteRecord(String documentName, CaptureId id) throws StoreException {
         try {
             connection.execute(() -> {
@@ -293,7 +292,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public void ensureCollection(String documentName) throws StoreException {
         try {
             String encryptedName = crypto.hashName(documentName);
@@ -309,7 +308,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public void removeAll(String documentName) throws StoreException {
         try {
             connection.execute(() -> {
@@ -334,7 +333,7 @@ public class SecureStore {
         }
     }
 
-    @ConnectionSource
+    @Transactional
     public boolean rename(String oldName, String newName) throws StoreException {
         try {
             String oldEncrypted = crypto.hashName(oldName);
@@ -395,7 +394,7 @@ public class SecureStore {
         return new DeleteChange(id, encodedName, timestamp, encodedData);
     }
 
-    private NamedChange decodeEntry(DeleteChange change) throws CryptoException {
+    NamedChange decodeEntry(DeleteChange change) throws CryptoException {
         CaptureId id = change.getAction();
         LocalDateTime timestamp = change.getTimestamp();
         String decodedName = crypto.decryptToString(change.getDocumentId());
@@ -409,12 +408,12 @@ public class SecureStore {
         String json = UpdateBatch.toJson(update.getChanges());
         byte[] emcodedValue = json.getBytes(StandardCharsets.UTF_8);
         byte[] encryptedData = crypto.encrypt(emcodedValue);
-        byte[] encodedLabel = crypto.encryptChars(update.getCollection().getValue2().toString().toCharArray());
+        byte[] encodedLabel = crypto.encryptChars(update.getCollection().getValue().toString().toCharArray());
         byte[] encodeDisplay = crypto.encryptChars(update.getCollection().toDisplayString().toCharArray());
         return new BinaryChange(encodedLabel, encodeDisplay, id, timestamp, encryptedData);
     }
 
-    private UpdateBatch decodeRow(BinaryChange change) throws CryptoException {
+    UpdateBatch decodeRow(BinaryChange change) throws CryptoException {
         CaptureId id = change.getAction();
         LocalDateTime timestamp = change.getTimestamp();
         byte[] encryptedData = change.getPayload();

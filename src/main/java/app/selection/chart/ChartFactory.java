@@ -31,7 +31,7 @@ import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
 import stats.histogram.TopValues;
 import t3.selection.analysis.histogram.ValueHistogram;
-import t3.utils.display.UiThread;
+import t3.utils.swt.UiThread;
 import app.utils.document.ByteNames;
 import t3.utils.gui.chart.ChartBuilder;
 import t3.utils.gui.chart.ChartSeries;

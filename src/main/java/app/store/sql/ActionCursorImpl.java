@@ -29,7 +29,9 @@ class ActionCursorImpl implements SafeCursor {
 
     @Override
     public boolean hasNext() throws SQLException {
-        return !results.isAfterLast();
+        // An empty result is never after the last row, so it is recognised as neither before the
+        // first row nor on one.
+        return !results.isAfterLast() && (results.isBeforeFirst() || results.getRow() != 0);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.capture.ActionType;
 import app.capture.CaptureId;
-import t3.core.storage.local.pool.ConnectionSource;
+import app.history.pool.ConnectionSource;
 import app.sync.model.ActionLogColumn;
 import app.sync.model.ActionRecord;
 

@@ -10,7 +10,7 @@ import java.util.Optional;
 
 import org.apache.commons.lang3.RandomStringUtils;
 
-import t3.core.storage.local.pool.ConnectionSource;
+import app.history.pool.ConnectionSource;
 import app.sync.model.CollectionColumn;
 import app.sync.model.Namespace;
 

@@ -73,7 +73,7 @@ public class DeleteTask extends SyncTask
           final DocumentKey key = DocumentKey.fromDocument(doc);
           // A repeated key within one batch keeps only the last captured document.
           buffer.put(key, doc);
-          idBuffer.add(key.getValue2());
+          idBuffer.add(key.getValue());
         }
 
         final MongoCursor<Document> before = collection

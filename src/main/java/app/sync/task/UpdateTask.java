@@ -67,7 +67,7 @@ public class UpdateTask extends SyncTask
           // _id of affected element
           final DocumentKey key = item.getCollection();
           operations.put(key, item);
-          idBuffer.add(key.getValue2());
+          idBuffer.add(key.getValue());
         }
 
         final MongoCursor<Document> before = collection

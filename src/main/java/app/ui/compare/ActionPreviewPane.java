@@ -21,7 +21,7 @@ import app.capture.CaptureId;
 import app.restore.convert.DocumentMapper;
 import app.sync.model.sql.NamedChange;
 import app.secure.store.SecureStore;
-import t3.history.storage.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.ContextBuilder;
 import app.sync.SyncContext;
 import app.sync.SyncRunner;
@@ -33,7 +33,7 @@ import app.utils.docsview.QueryType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.store.AppSettings;
-import t3.utils.swt.ContentTabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -53,7 +53,7 @@ public class ActionPreviewPane extends ConflictPaneBase {
   private ResultsPanel conflictPane;
   private final ContentTabItem cacheStore;
 
-  public ActionPreviewPane(ContentTabFolder parent, int style, Connection2 connectionManager,
+  public ActionPreviewPane(TabPane parent, int style, Connection2 connectionManager,
       String targetName, SecureStore collectionProvider, String targetId,
       ContentTabItem cacheStore) {
     // The superclass is constructed first; every composite created below needs this widget as its
@@ -89,7 +89,7 @@ public class ActionPreviewPane extends ConflictPaneBase {
    * Loads at most 100 recorded changes for the action and shows them as documents in the preview
    * table.
    */
-  public void showChanges(CaptureId action) throws SecureStoreException {
+  public void showChanges(CaptureId action) throws StoreException {
     List<NamedChange> list = collectionProvider.listRecords(targetName, action, 100);
     List documents = new ArrayList<>();
     for (NamedChange change : list) {
@@ -115,7 +115,7 @@ public class ActionPreviewPane extends ConflictPaneBase {
   }
 
   @Override
-  public CompletableFuture runComparison(ConflictItem action) throws SecureStoreException {
+  public CompletableFuture runComparison(ConflictItem action) throws StoreException {
     if (session != null && session.isRunning()) {
       session.stop();
     }
@@ -164,7 +164,7 @@ public class ActionPreviewPane extends ConflictPaneBase {
       conflictPane.setItems(entries.getItems());
       conflictPane.setOffset(0);
       showControl(conflictPane, layout);
-    } catch (SecureStoreException ex) {
+    } catch (StoreException ex) {
       // Wrapped as unchecked so the failure can leave UI-thread callbacks and future stages, which
       // cannot throw checked exceptions.
       throw new CompletionException(ex);

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.comparison.ui.results.ResultsPanel;
 import app.history.ErrorReportingRunnable;
-import t3.history.storage.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.history.ui.ConflictItem;
 import app.utils.InterruptedTaskException;
@@ -24,7 +24,7 @@ class ConflictPreviewPane extends ResultsPanel {
 
   ConflictPreviewPane(ActionPreviewPane owner, Composite panel, QueryType qryType,
       Connection2 connection, boolean isHistory, boolean checkExisting,
-      SyncContext context, ConflictItem action) throws SecureStoreException {
+      SyncContext context, ConflictItem action) throws StoreException {
     super(panel, qryType, connection, isHistory, checkExisting, context);
     this.owner = owner;
     this.action = action;

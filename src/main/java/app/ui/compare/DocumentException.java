@@ -18,7 +18,7 @@ import app.comparison.FieldScope;
 import t3.comparison.ui.results.ResultsPanel;
 import app.history.DiffSet;
 import app.capture.ActionType;
-import t3.history.storage.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.ContextBuilder;
 import app.sync.SyncContext;
 import app.sync.SyncRunner;
@@ -28,7 +28,7 @@ import app.utils.connman.Connection2;
 import app.utils.docsview.QueryType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.swt.ContentTabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -48,7 +48,7 @@ public class DocumentException extends ConflictPaneBase {
   private ResultsPanel conflictPane;
   private final ContentTabItem cacheStore;
 
-  public DocumentException(ContentTabFolder parent, int style, Connection2 connectionManager,
+  public DocumentException(TabPane parent, int style, Connection2 connectionManager,
       String targetName, String targetId, ContentTabItem cacheStore) {
     super(parent, style, connectionManager, targetName, targetId);
     setLayout(layout);
@@ -80,7 +80,7 @@ public class DocumentException extends ConflictPaneBase {
 
   @Override
   public CompletableFuture runComparison(ConflictItem action)
-      throws SecureStoreException {
+      throws StoreException {
     if (session != null && session.isRunning()) {
       session.stop();
     }
@@ -148,7 +148,7 @@ public class DocumentException extends ConflictPaneBase {
         conflictPane.setOffset(0);
         showControl(conflictPane, layout);
       }
-    } catch (SecureStoreException ex) {
+    } catch (StoreException ex) {
       // Wrapped as unchecked so the failure can leave UI-thread callbacks and future stages, which
       // cannot throw checked exceptions.
       throw new CompletionException(ex);

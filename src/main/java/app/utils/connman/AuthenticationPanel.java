@@ -40,10 +40,10 @@ import app.utils.gui.ThemeFont;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.policy.PolicySettings;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 public class AuthenticationPanel extends Composite
 {
@@ -615,7 +615,7 @@ public class AuthenticationPanel extends Composite
 
 		ToolItem revealKeyToolItem = new ToolItem(secretKeyToolbar, SWT.PUSH);
 		revealKeyToolItem.setImage(IconManager.getIcon(IconKey.ShowPassword));
-		revealKeyToolItem.addSelectionListener(new RevealKeyListener(this, revealKeyToolItem));
+		revealKeyToolItem.addSelectionListener(new TogglePasswordListener(this, revealKeyToolItem));
 
 		String secretKeyToolbarTooltip = "Secret access keys are encrypted for storage.\n"
 				+ "\n"
@@ -852,7 +852,7 @@ public class AuthenticationPanel extends Composite
 			link.setLayoutData(GridDataBuilder.create()
 					.span(4, 1)
 					.build());
-			link.addSelectionListener(new KerberosLinkListener(this));
+			link.addSelectionListener(new OpenHelpListener(this));
 		}
 	}
 
@@ -884,7 +884,7 @@ public class AuthenticationPanel extends Composite
 		showAllDatabasesButton.setLayoutData(GridDataBuilder.createDefault()
 			.span(2, 1)
 			.build());
-		showAllDatabasesButton.addSelectionListener(new AllDatabasesListener(this));
+		showAllDatabasesButton.addSelectionListener(new CheckboxStateListener(this));
 
 		manualDatabasesButton = new Button(composite1, SWT.CHECK);
 		manualDatabasesButton.setText("Manually list additional visible databases by their names");

@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.futures.StatsEntry;
 import t3.utils.document.CachedDocument;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /** Caches database and collection stats documents of a connection. */
 public class CollectionStatsCache {

@@ -17,8 +17,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OperatingSystem;
-import t3.utils.connman.address.HostAddress;
-import t3.utils.ssh.SshAuthMode;
+import t3.utils.ssh.SshAuthType;
 
 /**
  * Imports connections from MongoDB Compass JSON connection files under the user's home directory.
@@ -135,7 +134,7 @@ public class CompassConnectionsProvider implements ConnectionSource {
     // or the default leaves it.
     if (connection.getServers().size() == 1) {
       connection.setClusterType(ClusterType.STANDALONE);
-      connection.setStandaloneServer((HostAddress) connection.getServers().get(0));
+      connection.setStandaloneServer(connection.getServers().get(0));
     }
     connection.setSslEnabled(ssl);
 
@@ -170,11 +169,11 @@ public class CompassConnectionsProvider implements ConnectionSource {
         connection.setSshEnabled(false);
         break;
       case "USER_PASSWORD":
-        connection.setSshAuthMode(SshAuthMode.PASSWORD);
+        connection.setSshAuthType(SshAuthType.PASSWORD);
         connection.setSshEnabled(true);
         break;
       case "USER_IDENTITY_FILE":
-        connection.setSshAuthMode(SshAuthMode.PRIVATE_KEY);
+        connection.setSshAuthType(SshAuthType.PRIVATE_KEY);
         connection.setSshEnabled(true);
         break;
       // Unknown tunnel modes disable SSH rather than fail the import.

@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 
 import app.explorer.tree.ConnectionRow;
 import t3.utils.time.TimeUtils;
-import t3.utils.ui.SWTUtil;
+import t3.utils.swt.UiThread;
 
 /**
  * Folders sort before connections in either direction. SWT.NONE means no column ordering is
@@ -35,11 +35,11 @@ public class ConnectionComparator extends ViewerComparator {
     public void setSortColumn(ConnectionColumn column) {
         if (column == this.sortColumn) {
             // Same column as last sort; toggle the sort direction
-            this.sortDirection = SWTUtil.toSortDirection(SWTUtil.reverse(SWTUtil.toSortDirection(this.sortDirection)));
+            this.sortDirection = UiThread.toSortDirection(UiThread.reverse(UiThread.toSortDirection(this.sortDirection)));
         } else {
             // New column; do an ascending sort
             this.sortColumn = column;
-            this.sortDirection = SWTUtil.toSortDirection(SWT.UP);
+            this.sortDirection = UiThread.toSortDirection(SWT.UP);
         }
     }
 
@@ -79,7 +79,7 @@ public class ConnectionComparator extends ViewerComparator {
                     }
                     r = TimeUtils.compare(nt1.getLastAccessed(), nt2.getLastAccessed());
                     // Descending negates the time comparison.
-                    return sortDirection == SWTUtil.toSortDirection(SWT.DOWN) ? -r : r;
+                    return sortDirection == UiThread.toSortDirection(SWT.DOWN) ? -r : r;
                 }
                 case SECURITY -> {
                     s1 = Strings.nullToEmpty(nt1.isFolder() ? "" : nt1.getSecurity());
@@ -92,7 +92,7 @@ public class ConnectionComparator extends ViewerComparator {
             }
             // compareTo is case-sensitive, e.g. "Zeta" sorts before "alpha".
             r = s1.compareTo(s2);
-            return sortDirection == SWTUtil.toSortDirection(SWT.DOWN) ? -r : r;
+            return sortDirection == UiThread.toSortDirection(SWT.DOWN) ? -r : r;
         } else {
             // Anything other than two ConnectionRows always gets 1.
             return 1;

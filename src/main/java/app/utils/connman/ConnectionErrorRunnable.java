@@ -10,7 +10,7 @@ class ConnectionErrorRunnable implements Runnable {
    * @param target     the connection target
    * @param style      passed to the error dialog
    */
-  ConnectionErrorRunnable(ConnectionTarget target, uint style) {
+  ConnectionErrorRunnable(ConnectTask target, ConnectionException style) {
     this.target = target;
     this.style = style;
   }
@@ -18,15 +18,15 @@ class ConnectionErrorRunnable implements Runnable {
   @Override
   public void run() {
     // Reports the failure before notifying the listener, so the dialog appears first.
-    MessageDialogs.showErrorDetails(target.shell, "Connection Error", "Failed to connect to " + target.connectionSettings, style);
+    MessageDialogs.showErrorDetails(target.shell, "Connection Error", "Failed to connect to " + target.connection, style);
     // The listener still receives a fresh connection built from the same settings, even though the
     // connection failed.
-    target.listener.connectionRefreshed(target.connectionItem, new Connection2(target.connectionSettings));
+    target.settings.connectionRefreshed(target.result, new Connection2(target.connection));
   }
 
   /** the connection target */
-  final ConnectionTarget target;
+  final ConnectTask target;
 
   /** passed to the error dialog */
-  final uint style;
+  final ConnectionException style;
 }

@@ -17,10 +17,10 @@ import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.explorer.tree.ModelBase;
 import app.utils.FeatureFlags;
-import t3.utils.ar.GridDataBuilder;
-import t3.utils.ar.LayoutFactory;
-import t3.utils.ar.UiThread;
-import t3.utils.ar.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import app.utils.gui.FilterListener;
 import app.utils.gui.ValidatedText;
 

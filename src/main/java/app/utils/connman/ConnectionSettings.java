@@ -36,46 +36,46 @@ public class ConnectionSettings
 		}
 		
 		authType        = wifi.getAuthType();
-		domain          = wifi.getDomain();
+		domain          = wifi.getAuthSource();
 		// the placeholder user name is shown as an empty user name
 		username        = wifi.getUsername().equals("<3t__user>") ? "" : wifi.getUsername();
 		// The password is cloned, so clearing this copy leaves the connection's array untouched; a
 		// null value becomes an empty array.
 		password		= wifi.getPassword().map((Function<char[], char[]>) pwd -> pwd != null ? pwd.clone() : new char[0]);
-		workgroup       = wifi.getWorkgroup();
-		keyId           = wifi.getKeyId();
+		workgroup       = wifi.getKdc();
+		keyId           = wifi.getGssapiServiceName();
 		realm           = wifi.getRealm();
-		autoConnect = wifi.isAutoConnect();
-		profileName = wifi.getProfileName();
-		dnsServers  = wifi.getDnsServers();
-		hidden 		= wifi.isHidden();
-		saved = wifi.isSaved();
+		autoConnect = wifi.getCanonicalizeHostName();
+		profileName = wifi.getAwsSessionToken();
+		dnsServers  = wifi.getVisibleDatabases();
+		hidden 		= wifi.isShowAuthDatabase();
+		saved = wifi.isShowAllDatabases();
 	}
 
-	public AuthMechanism getAuthType()
+	public AuthMechanism getAuthMechanism()
 	{
 		return authType;
 	}
-	public String getDomain()
+	public String getAuthDatabase()
 	{
 		return domain;
 	}
-	public String getUsername()
+	public String getUserName()
 	{
 		return username;
 	}
 	/**
 	 * Returns the internal array itself, so a caller that clears it clears this object's password.
 	 */
-	public char[] getPassword()
+	public char[] getPasswordChars()
 	{
 		return password;
 	}
-	public String getWorkgroup()
+	public String getKdc()
 	{
 		return workgroup;
 	}
-	public String getKeyId()
+	public String getServiceName()
 	{
 		return keyId;
 	}
@@ -83,26 +83,26 @@ public class ConnectionSettings
 	{
 		return realm;
 	}
-	public boolean isAutoConnect()
+	public boolean isCanonicalizeHostname()
 	{
 		return autoConnect;
 	}
-	public String getProfileName()
+	public String getSessionToken()
 	{
 		return profileName;
 	}
 	/**
 	 * May be null, for instance when built without a connection.
 	 */
-	public String[] getDnsServers()
+	public String[] getVisibleDatabases()
 	{
 		return dnsServers;
 	}
-	public boolean isSaved()
+	public boolean isShowAllDatabases()
 	{
 		return saved;
 	}
-	public boolean isHidden()
+	public boolean isShowAuthDatabase()
 	{
 		return hidden;
 	}

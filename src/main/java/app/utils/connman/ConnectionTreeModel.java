@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import app.resource.ConnectionContext;
-import t3.utils.ar.UiThread;
+import t3.utils.swt.UiThread;
 import app.utils.gui.ValidatedText;
 
 /**

@@ -37,7 +37,7 @@ import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.store.AppSettings;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Tree of connections whose visible columns depend on the compact flag and the team sharing
@@ -85,7 +85,7 @@ public abstract class ConnectionTreeView
   protected Composite createContainer(final Composite parent)
   {
     container = new Composite(parent, SWT.NONE);
-    container.setLayoutData(t3.utils.ui.GridDataBuilder.create().grab(true, true).build());
+    container.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, true).build());
     return container;
   }
 
@@ -169,7 +169,7 @@ public abstract class ConnectionTreeView
    */
   private TreeColumn ensureShortcutColumn(final TreeColumnLayout layout)
   {
-    if (!t3.utils.ui.UiThread.isNullOrDisposed(shortcutColumn))
+    if (!t3.utils.swt.UiThread.isNullOrDisposed(shortcutColumn))
     {
       return shortcutColumn;
     }
@@ -318,7 +318,7 @@ public abstract class ConnectionTreeView
   {
     if (column == null)
       return;
-    column.setLabelProvider(t3.utils.ui.UiThread.wrap(provider));
+    column.setLabelProvider(t3.utils.swt.UiThread.wrap(provider));
   }
 
   protected void bindSortColumn(final TreeColumn column, final ConnectionColumn type)
@@ -443,7 +443,7 @@ public abstract class ConnectionTreeView
     {
       return;
     }
-    if (t3.utils.ui.UiThread.isNullOrDisposed(tree))
+    if (t3.utils.swt.UiThread.isNullOrDisposed(tree))
     {
       return;
     }
@@ -468,7 +468,7 @@ public abstract class ConnectionTreeView
    */
   public TreeColumn[] getColumns()
   {
-    if (t3.utils.ui.UiThread.isNullOrDisposed(tree))
+    if (t3.utils.swt.UiThread.isNullOrDisposed(tree))
     {
       return new TreeColumn[0];
     }

@@ -8,7 +8,6 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.hosts.ConnectionConfig;
 import t3.utils.connman.hosts.ServerConfig;
 import t3.utils.gui.dialogs.MessageDialogs;
 

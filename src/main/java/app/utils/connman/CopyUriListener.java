@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.ClipboardUtils;
-import t3.utils.gui.popup.notification.NotificationCenter;
-import t3.utils.gui.popup.notification.NotificationType;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.policy.PolicySettings;
 
 class CopyUriListener extends SelectionAdapter {

@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.connman.model.ConnectionConfig;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Selecting this mode turns off every tunnel and the proxy and SSH buttons, and disables the proxy

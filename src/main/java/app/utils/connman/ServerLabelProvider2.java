@@ -3,7 +3,6 @@ package app.utils.connman;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.hosts.ConnectionConfig;
 import t3.utils.connman.hosts.MongosConfig;
 import t3.utils.connman.hosts.ServerConfig;
 
@@ -23,7 +22,7 @@ class ServerLabelProvider2 extends LabelProvider {
             if (server instanceof MongosConfig) {
                 sb.append(" (mongos)");
             } else if (server instanceof ServerConfig dbServer) {
-                String description = dbServer.getServerDescription().description;
+                String description = dbServer.getServerDescription().tag;
                 // The description must be non-null. An empty one adds no suffix.
                 if (!description.isEmpty()) {
                     sb.append(" - ").append(description);

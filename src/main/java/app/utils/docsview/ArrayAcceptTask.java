@@ -2,10 +2,10 @@ package app.utils.docsview;
 
 import java.util.function.BiConsumer;
 
-import t3.utils.render.RenderContext;
-import t3.utils.tasks.callbacks.TaskCallback;
+import t3.utils.explain.RenderContext;
+import t3.utils.mongo.tasks.ResultHandler;
 
-class ArrayAcceptTask extends TaskCallback {
+class ArrayAcceptTask extends ResultHandler {
     final DocsViewControllerMongo    owner;
     final BiConsumer<RenderContext, Object>          consumer;
     final RenderContext          [] items;

@@ -13,13 +13,13 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AbstractTextContentFilter;
-import t3.utils.document.DocumentModel;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentModel;
+import app.utils.document.FieldType;
 import t3.utils.export.sources.ExportArraySource;
 import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.export.wizard.model.config.ExportConfigurations;
-import t3.utils.gui.dialogs.SourceDialog;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.query.AbstractQueryBuilder;
@@ -36,7 +36,7 @@ import t3.utils.viewer.ViewerContext;
  * Read-only view of a single array field, shown as a document pair; edit notifications are ignored
  * and the read-only/editable switches do nothing.
  */
-public class ArrayDocumentView extends BaseDocsView implements DocsViewListener {
+public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks {
 
     protected Control focusControl = null;
     protected String  title;
@@ -102,14 +102,14 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewListener 
     /**
      * Wraps the array in a fresh model and shows it, replacing whatever was shown before.
      */
-    public void setDocument(t3.utils.document.ArrayField document) {
+    public void setDocument(app.utils.document.ArrayField document) {
         // An unnamed array gets the label "Values" so its root node is not blank.
         if (document != null) {
             if (Strings.isNullOrEmpty(document.getName())) {
                 document.setName("Values");
             }
         }
-        model = new t3.utils.document.DocumentModel(document);
+        model = new app.utils.document.DocumentModel(document);
         app.utils.QueryResult result = new app.utils.QueryResult();
         result.setDuration(defaultDuration);
         result.setModel(model);
@@ -220,11 +220,11 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewListener 
 
     // Static views do not react to edit notifications.
     @Override
-    public void onValueChanged(t3.utils.document.DocumentField field, List path, int viewObjectCount, String objectKey, FieldType valueType, Object value, TraverseSource traverseSource) {
+    public void onValueChanged(app.utils.document.DocumentField field, List path, int viewObjectCount, String objectKey, FieldType valueType, Object value, UpdateScope traverseSource) {
     }
 
     @Override
-    public void onNodeChanged(t3.utils.document.DocumentField field, String objectKey) {
+    public void onNodeChanged(app.utils.document.DocumentField field, String objectKey) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-import app.utils.gui.ThemeColors;
+import t3.utils.gui.theming.ThemeColors;
 
 /**
  * Paints the selection background for tree items with theme colors when custom painting is on.

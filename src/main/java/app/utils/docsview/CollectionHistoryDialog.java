@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.capture.CaptureFlags;
-import t3.utils.layout.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 
 public class CollectionHistoryDialog extends MessageDialog {
     CaptureFlags collectionHistory;

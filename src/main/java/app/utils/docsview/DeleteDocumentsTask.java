@@ -16,9 +16,9 @@ class DeleteDocumentsTask extends ReadOnlyGuardedOperation {
 	final String databaseName;
 	final String collectionName;
 	final Document filter;
-	final ItemFilter owner;
+	final DocsViewControllerMongo owner;
 
-	DeleteDocumentsTask(ItemFilter owner, Connection2 connection, String databaseName, String collectionName,
+	DeleteDocumentsTask(DocsViewControllerMongo owner, Connection2 connection, String databaseName, String collectionName,
 			Document filter) {
 		super(owner);
 		this.owner = owner;
@@ -31,15 +31,15 @@ class DeleteDocumentsTask extends ReadOnlyGuardedOperation {
 	@Override
 	public void execute() {
 
-		MongoCollection collection = owner.getCollection4(connection, databaseName, collectionName);
+		MongoCollection collection = owner.getCollection(connection, databaseName, collectionName);
 		DeleteResult result = collection.deleteMany(filter);
 
-		count = result.getDeletedCount();
+		progress = result.getDeletedCount();
 		// The result is stored before the zero check, so it is kept even when the delete throws.
-		setResult(result);
+		setDeleteResult(result);
 
 		// Deleting nothing is reported as an error.
-		if (count < 1) {
+		if (progress < 1) {
 			throw new IllegalStateException("No document deleted");
 		}
 	}

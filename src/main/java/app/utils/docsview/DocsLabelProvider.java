@@ -6,9 +6,9 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.ValueFormatter;
-import app.utils.document.DocsAttributeColorProvider;
+import app.utils.document.ColorProvider;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentList;
+import app.utils.document.DocumentContainer;
 import app.utils.document.FieldType;
 import t3.utils.text.TextEscapers;
 
@@ -37,7 +37,7 @@ public class DocsLabelProvider extends TypeImageLabelProvider {
         // Field names go through the CSV escaper, so commas, quotes or line breaks appear escaped.
         // List names and plain strings are shown unchanged.
         if (element instanceof DocumentField) return TextEscapers.CSV.escape(((DocumentField)element).getName());
-        if (element instanceof DocumentList) return ((DocumentList)element).getName();
+        if (element instanceof DocumentContainer) return ((DocumentContainer)element).getName();
         if (element instanceof String) return (String) element;
         // A pager with 25 remaining reads "(25 more...)".
         if (element instanceof DocumentPager) return "(" + ((DocumentPager)element).getRemaining() + " more...)";
@@ -62,11 +62,11 @@ public class DocsLabelProvider extends TypeImageLabelProvider {
         if (!(element instanceof DocumentField)) {
             return super.getForeground(element);
         }
-        // Colour comes from the first DocsAttributeColorProvider found in the field's attribute
+        // Colour comes from the first ColorProvider found in the field's attribute
         // chain, otherwise from the inherited foreground. orElse evaluates super.getForeground
         // even when a colour is found.
-        return (Color) ((DocumentField) element).findAttributeInChain(DocsAttributeColorProvider.class)
-                .map(DocsAttributeColorProvider::getColor)
+        return (Color) ((DocumentField) element).findAttributeInChain(ColorProvider.class)
+                .map(ColorProvider::getColor)
                 .orElse(super.getForeground(element));
     }
 

@@ -29,12 +29,12 @@ public interface DocsViewCallbacks extends WritableCheck {
     void onNodeCollapsed(ObjectField o, TreeViewer v);
     void onNodeCollapsed(ArrayField a, TreeViewer v);
 
-    void onValueChanged(DocumentField majorField, List vI, int vV, String objectIdText, FieldType vT, Object newValue, ItemFilter i);
+    void onValueChanged(DocumentField majorField, List vI, int vV, String objectIdText, FieldType vT, Object newValue, UpdateScope i);
 
     /**
      * Both capture hooks are no-ops unless an implementation needs to record changes.
      */
-    default void captureValueChange(final DocumentField df, final List path, final int vV, final String newName, final FieldType vT, final Object newValue, final ItemFilter oldVal, final CaptureFlags flags) {}
+    default void captureValueChange(final DocumentField df, final List path, final int vV, final String newName, final FieldType vT, final Object newValue, final UpdateScope oldVal, final CaptureFlags flags) {}
 
     default void captureTypeChange(final DocumentField df, final FieldType vT, final Object newValue, final CaptureFlags flags) {}
 

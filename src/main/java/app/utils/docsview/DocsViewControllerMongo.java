@@ -49,7 +49,7 @@ import app.capture.CaptureManager;
 import app.capture.CaptureResult;
 import app.capture.FieldPair;
 import app.capture.IndexHolder;
-import t3.app.capture.UpdateType;
+import app.capture.UpdateType;
 import app.history.ui.ConflictResolution;
 import app.compare.DocumentDiffer;
 import t3.compare.ui.view.CompareView;
@@ -64,16 +64,16 @@ import app.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.IndexInfo;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.document.ArrayField;
-import t3.utils.document.DiffType;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
-import t3.utils.document.ValueProvider;
-import t3.utils.endpoint.EndpointRole;
-import t3.utils.execution.TaskExecutors;
-import t3.utils.execution.TaskRegistry;
+import app.utils.document.ArrayField;
+import app.utils.document.DiffType;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
+import app.utils.document.TextValue;
+import t3.utils.as.EndpointRole;
+import t3.utils.executors.TaskExecutors;
+import t3.utils.tasks.TaskRegistry;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.explain.RenderContext;
 import t3.utils.export.InsertionMode;
@@ -82,23 +82,23 @@ import t3.utils.mongo.ValueEncoder;
 import t3.utils.mongo.copy.CopyViewsTask;
 import t3.utils.mongo.copy.DocumentExporter;
 import t3.utils.mongo.importing.ImportTask;
-import t3.utils.mongo.json.reader.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.mongo.paging.NextPageLoadTask;
 import t3.utils.mongo.paging.PageListener;
 import t3.utils.mongo.paging.PagedQueryTask;
 import t3.utils.mongo.paging.SingleDocumentTask;
-import t3.utils.mongo.tasks.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 import t3.utils.mongo.tasks.ResultHandler;
 import t3.utils.mongo.tasks.TaskResult;
 import t3.utils.mongo.tasks.TaskRunner;
-import t3.utils.query.find.FindQuery;
-import t3.utils.query.find.PageRequest;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.stats.UsageStats;
 import t3.utils.store.AppSettings;
 import t3.utils.jsoneditor.CsvEscaper;
 import t3.utils.jsoneditor.JsonParser2;
 import t3.utils.jsoneditor.JsonSyntaxException2;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 public final class DocsViewControllerMongo {
     private static final WritableCheck NEVER_READ_ONLY = () -> false;
@@ -541,7 +541,7 @@ public final class DocsViewControllerMongo {
     public DocumentsViewState runCountedQuery(PageRequest page, ValueEncoderHolder encoder, TaskMonitor documentsView) {
         DocumentsViewState result = new DocumentsViewState(page);
         long[] count = new long[1];
-        CountFetchTask task = new CountFetchTask(this, count, page);
+        ValueFetchTask task = new ValueFetchTask(this, count, page);
         CountCallback countFormatter = new CountCallback(this, documentsView, result, count);
         Future countFuture = TaskRunner.submit(TaskExecutors.executor, task, encoder, countFormatter);
         TaskRegistry.register(result, countFuture, null);
@@ -552,7 +552,7 @@ public final class DocsViewControllerMongo {
         DocumentsViewState result = new DocumentsViewState(page);
         RenderContext[] ctx = new RenderContext[]{null};
         ExplainTask query = new ExplainTask(this, verbosity, page, ctx);
-        ExplainCallback callback = new ExplainCallback(this, documentsView, ctx);
+        ArrayAcceptTask callback = new ArrayAcceptTask(this, documentsView, ctx);
         Future future = TaskRunner.submit(TaskExecutors.executor, query, encoder, callback);
         TaskRegistry.register(result, future, null);
         return result;
@@ -589,7 +589,7 @@ public final class DocsViewControllerMongo {
     final Document2 applyIndexSizeConverter(Document2 doc) {
         doc.listFields(false).forEach(field -> {
             if (field.getPath().equals("indexSize")) {
-                field.putAttribute(ValueProvider.class, (ValueProvider) () -> {
+                field.putAttribute(TextValue.class, (TextValue) () -> {
                     return TextUtils.format((Number) field.getValue());
                 });
             }
@@ -809,7 +809,7 @@ public final class DocsViewControllerMongo {
         Document query = new Document("_id", id);
         Logger.debug("q=" + query.toString());
         TaskRunner.run(new LoadBinaryTask(this, file, errorHandler, node, path, conn, db, collection, query), documentsView,
-            new LoadBinaryCallback(this, documentsView, title, node));
+            new TableRefreshTask(this, documentsView, title, node));
         return true;
     }
 
@@ -1262,7 +1262,7 @@ public final class DocsViewControllerMongo {
         }
         Document update = new Document("$rename", new Document(node.getPath(), newPath));
         TaskRunner.run(new ScopedRenameTask(this, conn, db, collection, filter, update, multi, flags, !multi), documentsView,
-            new ScopedRenameCallback(this, documentsView, title, multi, newPath, node, newName));
+            new RenameKeyTask(this, documentsView, title, multi, newPath, node, newName));
         return true;
     }
 
@@ -1411,7 +1411,7 @@ public final class DocsViewControllerMongo {
             }
         }
         Document update = new Document("$unset", new Document(node.getPath(), ""));
-        RemoveFieldCallback callback = new RemoveFieldCallback(this, documentsView, title, multi, node);
+        RemoveDocumentTask callback = new RemoveDocumentTask(this, documentsView, title, multi, node);
         ReadOnlyGuardedOperation operation = newUpdateRequestWithLimits(conn, db, collection, filter, update, multi, true, queryLimit, timeOut);
         CaptureContext ctx = new CaptureBuilder()
             .withConnection(conn)
@@ -1509,7 +1509,7 @@ public final class DocsViewControllerMongo {
         }
     }
 
-    public String copyAs(DocumentField t, CopyFormat format) {
+    public String copyAs(DocumentField t, PageReporter format) {
         String selectedText;
         if (t == null) {
             return null;
@@ -1604,7 +1604,7 @@ public final class DocsViewControllerMongo {
         }
     }
 
-    private int removeMixedElements(MongoCollection coll, Object id, Map indexedElements, List remainingFields, Connection2 conn) {
+    int removeMixedElements(MongoCollection coll, Object id, Map indexedElements, List remainingFields, Connection2 conn) {
         for (ArrayField arNode : (Set<ArrayField>) indexedElements.keySet()) {
             List indexes = (List)indexedElements.get(arNode);
             if (indexes == null || this.removeArrayItems(coll, id, arNode, indexes, conn) >= 1L) continue;
@@ -1648,7 +1648,7 @@ public final class DocsViewControllerMongo {
         return 1;
     }
 
-    private long removeArrayItems(MongoCollection coll, Object id, ArrayField arNode, List indexes, Connection2 conn) {
+    long removeArrayItems(MongoCollection coll, Object id, ArrayField arNode, List indexes, Connection2 conn) {
         Collections.sort(indexes);
         List ancestors = arNode.getPathParts();
         Document match = new Document("_id", id);

@@ -29,7 +29,7 @@ class DocumentInsertTask extends ReadOnlyGuardedOperation {
      */
     @Override
     public void insertDocument() {
-        parent.getCollection4( connection, collectionName, databaseName ).insertOne( document );
+        parent.getCollection( connection, collectionName, databaseName ).insertOne( document );
     }
 
 }

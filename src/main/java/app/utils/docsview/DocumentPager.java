@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import com.google.common.base.Preconditions;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 import t3.utils.store.AppSettings;
 
 /**

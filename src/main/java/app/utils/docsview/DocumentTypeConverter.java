@@ -7,7 +7,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.util.List;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Stores and restores a PathHolder's path for XStream as an optional "rootType" node followed by

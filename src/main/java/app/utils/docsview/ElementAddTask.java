@@ -1,10 +1,10 @@
 package app.utils.docsview;
 
-import t3.utils.document.ArrayField;
-import t3.utils.document.DocumentField;
-import t3.utils.tasks.base.UiTask;
+import app.utils.document.ArrayField;
+import app.utils.document.DocumentField;
+import t3.utils.mongo.tasks.ResultHandler;
 
-class ElementAddTask extends UiTask {
+class ElementAddTask extends ResultHandler {
 
     final ArrayField collection;
     final DocsViewControllerMongo owner;
@@ -28,7 +28,7 @@ class ElementAddTask extends UiTask {
             return;
         }
 
-        if (hasFailed()) {
+        if (hasError()) {
             targetView.showError(elementId, getError());
         } else {
             // The element is added to the model before the view is notified, so the viewer sees

@@ -1,9 +1,9 @@
 package app.utils.docsview;
 
-import t3.utils.document.ArrayField;
-import t3.utils.tasks.base.UiTask;
+import app.utils.document.ArrayField;
+import t3.utils.mongo.tasks.ResultHandler;
 
-class ElementRemoveTask extends UiTask {
+class ElementRemoveTask extends ResultHandler {
     final ArrayField collection;
     final String indexText;
     final String elementId;
@@ -26,7 +26,7 @@ class ElementRemoveTask extends UiTask {
             return;
         }
 
-        if (hasFailed()) {
+        if (hasError()) {
             targetView.showError(elementId, getError());
 
         } else {

@@ -12,10 +12,10 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OperatingSystem;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.ObjectField;
 
 /**
  * A tree viewer that reports expand and collapse of documents, object fields and array fields to

@@ -3,8 +3,8 @@ package app.utils.docsview;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.mongoquery.PageRequest;
-import t3.utils.query.ExplainVerbosity;
-import t3.utils.query.RenderContext;
+import t3.utils.explain.ExplainVerbosity;
+import t3.utils.explain.RenderContext;
 import t3.utils.y.async.AbstractTask;
 
 /**

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.Optional;
 
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentNode;
 
 /**
  * Stores tree view settings.

@@ -11,7 +11,7 @@ import app.capture.CaptureFlags;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.ValueDecoder;
 import app.utils.connman.Connection2;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * Read-only guarded update that replaces a document from JSON, then re-reads it into result[0].
@@ -30,9 +30,9 @@ class JsonUpdateTask extends ReadOnlyGuardedOperation {
 	 * Single-element array used as an out parameter for the refreshed document.
 	 */
 	final Document2[] result;
-	final ItemFilter owner;
+	final DocsViewControllerMongo owner;
 
-	JsonUpdateTask(ItemFilter owner, Connection2 connection, String databaseName, String collectionName, Document2 oldKey,
+	JsonUpdateTask(DocsViewControllerMongo owner, Connection2 connection, String databaseName, String collectionName, Document2 oldKey,
 			Document2 newKey, BiConsumer callback, CaptureFlags filter, Document projection, Document2[] result) {
 		super(owner);
 		this.owner = owner;
@@ -50,13 +50,13 @@ class JsonUpdateTask extends ReadOnlyGuardedOperation {
 	@Override
 	public void execute() {
 
-		count = owner.updateDocumentFromJson(connection, databaseName, collectionName, oldKey, newKey, callback, filter);
+		progress = owner.updateDocumentFromJson(connection, databaseName, collectionName, oldKey, newKey, callback, filter);
 
 		// With no document updated, nothing is re-read and result[0] stays unchanged.
-		if (count < 1)
+		if (progress < 1)
 			return;
 
-		MongoCollection collection = owner.getCollection4(connection, databaseName, collectionName);
+		MongoCollection collection = owner.getCollection(connection, databaseName, collectionName);
 
 		// Read updated object
 		ValueDecoder keyType = new ValueDecoder();

@@ -16,15 +16,15 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.QueryResult;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.export.node.ExportCellsSource;
 import t3.utils.export.node.ExportDocumentsSource;
 import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.export.wizard.model.config.ExportConfigurations;
 import app.utils.gui.LayoutUtil;
-import t3.utils.gui.dialogs.SourceDialog;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.query.AbstractQueryBuilder;
@@ -40,7 +40,7 @@ import t3.utils.viewer.ViewerContext;
  * Read-only view of a caller-supplied list of documents; edit notifications are ignored and the
  * read-only/editable switches do nothing.
  */
-public class ListDocumentsView extends BaseDocsView implements DocsViewListener {
+public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks {
 
     protected       Control focusControl = null;
     /**
@@ -265,7 +265,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewListener 
 
     // Static views do not react to edit notifications.
     @Override
-    public void onValueChanged(DocumentField field, List path, int viewObjectCount, String objectKey, FieldType valueType, Object value, TraverseSource traverseSource) {
+    public void onValueChanged(DocumentField field, List path, int viewObjectCount, String objectKey, FieldType valueType, Object value, UpdateScope traverseSource) {
     }
 
     @Override

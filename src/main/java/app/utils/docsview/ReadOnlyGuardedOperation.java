@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.tasks.base.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 /**
  * Base for operations that must not run while the view is read-only.
@@ -22,7 +22,7 @@ abstract class ReadOnlyGuardedOperation extends AbstractTask {
      * @throws DocsViewException if the view is read-only
      */
     @Override
-    protected void checkNotReadOnly()  throws DocsViewException {
+    protected void beforeRun() throws DocsViewException {
         if (owner.isReadOnly()) {
             Logger.debug("Operation blocked due to read-only status");
             throw new DocsViewException("View has been set to read-only");

@@ -13,7 +13,8 @@ class RefreshSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected( SelectionEvent event ) {
-        // Delegates straight to the view's refresh on any selection.
+        // Delegates straight to the view's refresh on any selection; the view decides how to
+        // refetch its documents.
         view.refresh( );
     }
 

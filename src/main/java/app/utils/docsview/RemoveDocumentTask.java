@@ -1,9 +1,9 @@
 package app.utils.docsview;
 
-import t3.utils.document.DocumentField;
-import t3.utils.tasks.callbacks.TaskCallback;
+import app.utils.document.DocumentField;
+import t3.utils.mongo.tasks.ResultHandler;
 
-class RemoveDocumentTask extends TaskCallback {
+class RemoveDocumentTask extends ResultHandler {
                    final DocumentViewer     view;
                    final DocsViewControllerMongo    owner;
                    final String             docId;
@@ -37,7 +37,7 @@ class RemoveDocumentTask extends TaskCallback {
                        } else {
                            // Chooses singular or plural from the processed count, for example
                            // "removed from 1 document.".
-                           view.showMessage(docId, "'" + document.getFieldName() + "' removed from " + processedCount + (processedCount == 1? " document." : " documents."));
+                           view.showMessage(docId, "'" + document.getFieldName() + "' removed from " + progress + (progress == 1? " document." : " documents."));
                            view.refresh();
                        }
 

@@ -1,11 +1,13 @@
 package app.utils.docsview;
 
-import t3.utils.document.DocumentField;
+import t3.utils.mongo.tasks.ResultHandler;
+
+import app.utils.document.DocumentField;
 
 /**
  * UI-side completion of a key rename.
  */
-class RenameKeyTask extends t3.utils.codec.task.ResultRunnable {
+class RenameKeyTask extends ResultHandler {
 	
 	final DocumentViewer shell;
 	final String oldKey;
@@ -13,9 +15,9 @@ class RenameKeyTask extends t3.utils.codec.task.ResultRunnable {
 	final String newKey;
 	final DocumentField document;
 	final String newKeyName;
-	final ItemFilter owner;
+	final DocsViewControllerMongo owner;
 
-	RenameKeyTask(ItemFilter owner, DocumentViewer shell,
+	RenameKeyTask(DocsViewControllerMongo owner, DocumentViewer shell,
 		String oldKey, boolean renamed, String newKey,
 		DocumentField document, String newKeyName) {
 		super();
@@ -26,6 +28,14 @@ class RenameKeyTask extends t3.utils.codec.task.ResultRunnable {
 		this.newKey = newKey;
 		this.document = document;
 		this.newKeyName = newKeyName;
+	}
+
+	/**
+	 * Completion of a rename already made in the view (a key inside an array element): success
+	 * keeps the new name.
+	 */
+	RenameKeyTask(DocsViewControllerMongo owner, DocumentViewer shell, String title, DocumentField document) {
+		this(owner, shell, title, false, document.getName(), document, document.getName());
 	}
 
 	@Override
@@ -45,7 +55,7 @@ class RenameKeyTask extends t3.utils.codec.task.ResultRunnable {
 			
 			// Pluralises by count, e.g. 1 document or 3 documents.
 			shell.showMessage(oldKey, "Renamed key to '" + newKey + "' :\n"
-				+ this.count + (this.count == 1 ? " document " : " documents ") + "modified.");
+				+ this.progress + (this.progress == 1 ? " document " : " documents ") + "modified.");
 			
 			shell.refresh();
 			

@@ -1,19 +1,21 @@
 package app.utils.docsview;
 
+import t3.utils.mongo.tasks.ResultHandler;
+
 import t3.export.dialog.listeners.FieldUpdateListener;
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * UI-side completion of a set-value operation.
  */
-class SetValueTask extends t3.utils.codec.task.ResultRunnable {
+class SetValueTask extends ResultHandler {
 	
 	final DocumentViewer shell;
 	final DocumentField document;
 	final Object value;
-	final ItemFilter owner;
+	final DocsViewControllerMongo owner;
 
-	SetValueTask(ItemFilter owner, DocumentViewer shell, DocumentField document,
+	SetValueTask(DocsViewControllerMongo owner, DocumentViewer shell, DocumentField document,
 			Object value) {
 		super();
 		this.owner = owner;

@@ -5,8 +5,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentGroup;
-import app.utils.document.DocumentList;
+import app.utils.document.DocumentContainer;
+import app.utils.document.DocumentContainer;
 
 /**
  * Provides the array of elements to be displayed in the table.
@@ -22,14 +22,14 @@ public class TableContentProvider implements IStructuredContentProvider {
 
     /**
      * Null or unrecognised input gives an empty array, so the table shows no rows. ArrayField
-     * shows its values and DocumentGroup its documents.
+     * shows its values and DocumentContainer its documents.
      */
     @Override
     public Object[] getElements(Object inputElement) {
         if (inputElement == null) return new Object[0];
-        if (inputElement instanceof DocumentList) return ((DocumentList) inputElement).toArray();
+        if (inputElement instanceof DocumentContainer) return ((DocumentContainer) inputElement).toArray();
         if (inputElement instanceof ArrayField) return ((ArrayField) inputElement).getValues().toArray();
-        if (inputElement instanceof DocumentGroup) return ((DocumentGroup) inputElement).getDocuments().toArray();
+        if (inputElement instanceof DocumentContainer) return ((DocumentContainer) inputElement).getDocuments().toArray();
         return new Object[0];
     }
 

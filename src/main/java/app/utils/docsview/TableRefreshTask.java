@@ -1,13 +1,13 @@
 package app.utils.docsview;
 
-class TableRefreshTask extends t3.utils.async.callbacks.ErrorAwareRunnable {
+class TableRefreshTask extends t3.utils.mongo.tasks.ResultHandler {
 
     final DocumentViewer table;
-    final t3.utils.document.DocumentField data;
+    final app.utils.document.DocumentField data;
     final String text;
     final DocsViewControllerMongo parent;
 
-    TableRefreshTask( DocsViewControllerMongo parent, DocumentViewer table, String text, t3.utils.document.DocumentField data ) {
+    TableRefreshTask( DocsViewControllerMongo parent, DocumentViewer table, String text, app.utils.document.DocumentField data ) {
         this.parent = parent;
         this.table = table;
         this.text = text;

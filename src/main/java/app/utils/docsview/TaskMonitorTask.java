@@ -1,11 +1,13 @@
 package app.utils.docsview;
 
+import t3.utils.mongo.tasks.ResultHandler;
+
 import app.utils.QueryResult;
 
 /**
  * UI-side completion that shows task monitor results only if the view state is unchanged.
  */
-class TaskMonitorTask extends t3.utils.codec.task.ResultRunnable {
+class TaskMonitorTask extends ResultHandler {
 	
 	final DocumentViewer shell;
 	final DocumentsViewState key;
@@ -13,9 +15,9 @@ class TaskMonitorTask extends t3.utils.codec.task.ResultRunnable {
 	final boolean showMessages;
 	final QueryResult options;
 	final Runnable onFinish;
-	final ItemFilter owner;
+	final DocsViewControllerMongo owner;
 
-	TaskMonitorTask(ItemFilter owner, DocumentViewer shell,
+	TaskMonitorTask(DocsViewControllerMongo owner, DocumentViewer shell,
 			DocumentsViewState key, String[] messages, boolean showMessages,
 			QueryResult options, Runnable onFinish) {
 		super();

@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 import org.eclipse.swt.graphics.Image;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import app.utils.gui.ImageLoader;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;

@@ -1,7 +1,7 @@
 package app.utils.docsview;
 
-import t3.utils.codec.tasks.AbstractTask;
-import t3.utils.paging.api.PageRequest;
+import t3.utils.y.async.AbstractTask;
+import t3.utils.mongoquery.PageRequest;
 
 /**
  * Stores the supplier's value in the first slot of the result array.
@@ -12,17 +12,17 @@ class ValueFetchTask extends AbstractTask {
     
     final long[] result;
 
-    final ItemFilter owner;
+    final DocsViewControllerMongo owner;
     
-    ValueFetchTask(ItemFilter owner, long[] result, PageRequest supplier) {
+    ValueFetchTask(DocsViewControllerMongo owner, long[] result, PageRequest supplier) {
         this.owner = owner;
         this.result = result;
         this.supplier = supplier;
     }
 
     @Override
-    public void run() {
+    public void execute() {
         // Only slot 0 is written, so result must have at least one element.
-        result[0] = supplier.getValue();
+        result[0] = supplier.count();
     }
 }

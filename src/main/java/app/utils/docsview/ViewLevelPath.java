@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import app.utils.XStreamFactory;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Path of document view levels - sequence of nested elements from the document root.

@@ -207,7 +207,7 @@ public class DocumentContainer {
         counts.put(FieldType.STRING, 0);
         FieldType topType = FieldType.STRING;
         for (Document2 document : (List<Document2>) documents) {
-            FieldSpecList field = document.resolve(fieldName);
+            DocumentField field = document.resolve(fieldName);
             if (field != null) {
                 Integer count = (Integer) counts.get(field.getFieldType());
                 count = count == null ? 0 : ++count;

@@ -3,12 +3,12 @@ package app.utils.document;
 import com.google.common.collect.TreeTraverser;
 
 /**
- * A TreeTraverser that walks a FieldSpecList tree through the children of each node.
+ * A TreeTraverser that walks a DocumentField tree through the children of each node.
  */
-class FieldTreeTraverser extends TreeTraverser<FieldSpecList> {
-    final FieldSpecList root;
+class FieldTreeTraverser extends TreeTraverser<DocumentField> {
+    final DocumentField root;
 
-    FieldTreeTraverser(FieldSpecList root) {
+    FieldTreeTraverser(DocumentField root) {
         this.root = root;
     }
 
@@ -17,7 +17,7 @@ class FieldTreeTraverser extends TreeTraverser<FieldSpecList> {
      * so the walk stops there.
      */
     @Override
-    public Iterable<FieldSpecList> children(FieldSpecList field) {
+    public Iterable<DocumentField> children(DocumentField field) {
         return field.getChildren();
     }
 }

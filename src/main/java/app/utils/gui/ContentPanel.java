@@ -5,8 +5,8 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 /**
  * Two-column panel: a content area in the first column and a label after it.

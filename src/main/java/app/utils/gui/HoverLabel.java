@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Bold label for one node; nodes with a null value are shown grey and do not react to hover or
@@ -25,10 +25,10 @@ class HoverLabel {
 		t3.utils.ui.StyledTextLabel leafLabel = new t3.utils.ui.StyledTextLabel(container, SWT.NONE);
 		leafLabel.setStyledText(node.getStyledText());
 		if (node.getValue() == null) {
-			leafLabel.setForeground(ColorCache.getColor(127, 127, 127));
+			leafLabel.setForeground(ColorUtils.getColor(127, 127, 127));
 		}
 		leafLabel.setLayoutData(
-				t3.utils.ui.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
+				t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
 
 		leafLabel.addMouseMoveListener(new TreeParent(this));
 		// Only nodes with a value get track and click listeners; mouse move is tracked for every

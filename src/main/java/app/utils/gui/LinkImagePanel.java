@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Link;
 
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Panel with an icon on the left and a wrapping link on the right, laid out as two grid columns

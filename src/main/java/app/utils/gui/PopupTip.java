@@ -45,7 +45,7 @@ public class PopupTip {
 		this.title = Strings.nullToEmpty(title);
 		// The stored position is copied before this change, so only the caller's point is moved 10
 		// scaled pixels to the right.
-		position.x = position.x + t3.utils.ui.UiThread.scale(10);
+		position.x = position.x + t3.utils.swt.UiThread.scale(10);
 
 		this.shell = PopupFactory.createShell(parent, "", 150, 50, false, position, false, SWT.V_SCROLL);
 
@@ -70,7 +70,7 @@ public class PopupTip {
 			refreshLink.setText("<a>Refresh</a>");
 			refreshLink.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 
-			refreshLink.setLayoutData(t3.utils.ui.GridDataBuilder
+			refreshLink.setLayoutData(t3.utils.swt.GridDataBuilder
 					.swtDefaults()
 					.align(SWT.RIGHT, SWT.FILL)
 					.span(1, 1)
@@ -113,7 +113,7 @@ public class PopupTip {
 				textWidget.removeMouseTrackListener(mouseTrackListener);
 
 			shell.setSize(trim.width, height);
-			textWidget.setLayoutData(t3.utils.ui.GridDataBuilder
+			textWidget.setLayoutData(t3.utils.swt.GridDataBuilder
 					.swtDefaults()
 					.align(SWT.LEFT, SWT.FILL)
 					.hint(-1, height - (refreshLink != null ? 30 : 0))
@@ -134,7 +134,7 @@ public class PopupTip {
 	}
 
 	public void showText(StyledString text) {
-		if (t3.utils.ui.UiThread.isDisposed(textWidget)) {
+		if (t3.utils.swt.UiThread.isDisposed(textWidget)) {
 			return;
 		}
 		// The title is the first part of the text and is styled by the label provider; the body is
@@ -157,7 +157,7 @@ public class PopupTip {
 		}
 		// Packed before placing so placement uses the size of the new text.
 		shell.pack();
-		PopupFactory.placeOnScreen(shell, position, t3.utils.ui.UiThread.scale(10), t3.utils.ui.UiThread.scale(10));
+		PopupFactory.placeOnScreen(shell, position, t3.utils.swt.UiThread.scale(10), t3.utils.swt.UiThread.scale(10));
 
 		// Runs after placing so it sees the final bounds.
 		layoutPopup();
@@ -176,13 +176,13 @@ public class PopupTip {
 	}
 
 	public void dispose() {
-		if (!t3.utils.ui.UiThread.isDisposed(shell)) {
+		if (!t3.utils.swt.UiThread.isDisposed(shell)) {
 			shell.dispose();
 		}
 	}
 
 	public boolean isDisposed() {
-		return t3.utils.ui.UiThread.isDisposed(shell);
+		return t3.utils.swt.UiThread.isDisposed(shell);
 	}
 
 	public boolean isCursorOver() {

@@ -2,7 +2,7 @@ package app.utils.results;
 
 import app.utils.connman.Connection2;
 import t3.utils.codec.command.ShellOutput;
-import t3.utils.document.ArrayField;
+import app.utils.document.ArrayField;
 
 /**
  * Holds one array parsed from shell output, along with its connection, for results whose line

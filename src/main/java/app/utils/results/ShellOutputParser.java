@@ -17,10 +17,10 @@ import t3.utils.codec.command.FindCommandInfo;
 import t3.utils.codec.command.QueryCommand;
 import t3.utils.codec.command.ShellCommand;
 import t3.utils.codec.command.ShellOutput;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.ObjectField;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 
 public class ShellOutputParser {

@@ -52,7 +52,7 @@ import t3.utils.transfer.core.sink.MongoCollectionSink;
 import t3.utils.transfer.core.source.DocumentSource;
 import t3.utils.transfer.core.state.MigrationStateStore;
 import t3.utils.transfer.core.task.MigrationTask;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Starts MongoDB to SQL and SQL to MongoDB migrations as operations under one parent operation per

@@ -19,8 +19,8 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ListMover;
 import app.utils.connman.ConnectionSession;
-import app.utils.connman.ConnectionInfo;
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.mongomappings.DropTableOption;
@@ -40,7 +40,7 @@ public class MigrationToSqlJob extends ExportJob {
     private SqlFormat targetSqlFormat;
     public boolean showIncrementalExecutionOptions = true;
 
-    private ConnectionInfo sourceConnection = null;
+    private Connection3 sourceConnection = null;
     private SqlConnection targetConnection = null;
 
     private boolean acceptedDropTableWarning = false;
@@ -157,11 +157,11 @@ public class MigrationToSqlJob extends ExportJob {
         firePropertyChanged(PageReporter.TargetSqlFormat);
     }
 
-    public ConnectionInfo getSourceConnection() {
+    public Connection3 getSourceConnection() {
         return sourceConnection;
     }
 
-    public void setSourceConnection(ConnectionInfo sourceConnection) {
+    public void setSourceConnection(Connection3 sourceConnection) {
         this.sourceConnection = sourceConnection;
     }
 
@@ -199,7 +199,7 @@ public class MigrationToSqlJob extends ExportJob {
         if (getSourceConnectionId() == null)
             validationMessages.add(new ValidationMessage("No source connection provided", "Please select a MongoDB source connection"));
         else {
-            var sourceConnection2 = ConnectionManager.getInstance().findById(getSourceConnectionId());
+            var sourceConnection2 = ConnectionManager2.getInstance().findById(getSourceConnectionId());
             if (sourceConnection2 == null)
                 validationMessages.add(new ValidationMessage("Source connection no longer exists", "The source connection set for this Migration to SQL operation is no longer saved in the Connection Manager. Please select a valid MongoDB source connection."));
         }
@@ -421,13 +421,13 @@ public class MigrationToSqlJob extends ExportJob {
     }
 
     public String getSummary() {
-        ConnectionInfo sourceConnection = (ConnectionInfo) ConnectionManager.getInstance().findById(getSourceConnectionId());
+        Connection3 sourceConnection = (Connection3) ConnectionManager2.getInstance().findById(getSourceConnectionId());
         SqlConnection targetConnection = (SqlConnection) SqlConnectionManager.getInstance().findById(getTargetConnectionId());
 
         return describe(sourceConnection, targetConnection);
     }
 
-    public String describe(ConnectionInfo sourceConnection, SqlConnection targetConnection) {
+    public String describe(Connection3 sourceConnection, SqlConnection targetConnection) {
 
         String buffer = "Migration to SQL" + "\n" +
                 "\n" +

@@ -15,7 +15,7 @@ import t3.utils.codec.docexport.ExportException;
 import t3.utils.codec.docexport.collection.ResultCallback;
 import t3.utils.codec.docexport.collection.output.ExportOutput;
 import t3.utils.codec.docexport.collection.output.SimpleExportOutput;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.sqlexport.model.SqlRecord;
 import t3.utils.sqlexport.model.SqlSchema;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import t3.veltavio.tosql.SqlObject;
+import veltavio.tosql.SqlObject;
 
 public class SqlObjectDefinition {
 

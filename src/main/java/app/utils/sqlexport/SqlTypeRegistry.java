@@ -8,8 +8,8 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import app.veltavio.SqlFormat;
-import t3.veltavio.tosql.SqlObject;
-import t3.veltavio.tosql.SqlType;
+import veltavio.tosql.SqlObject;
+import veltavio.tosql.SqlType;
 
 /**
  * Per-format catalogue of SQL object definitions: one default per SqlType plus user-added custom

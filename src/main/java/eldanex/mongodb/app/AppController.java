@@ -68,7 +68,7 @@ import app.utils.TextUtils;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.MongoDocumentFactory;
 import t3.utils.codec.fields.FieldSpecList;
-import t3.utils.codec.json.parse.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.codec.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -79,13 +79,14 @@ import app.utils.connman.ReplicaMemberException;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.SqlKind;
 import app.utils.connman.StatusLogger;
-import t3.utils.connman.config.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsViewControllerMongo;
+import t3.utils.collectionview.Restorer;
 import app.utils.docsview.DocumentsViewState;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.executors.TaskExecutors;
 import t3.utils.files.editor.DataEditor;
 import t3.utils.functions.FunctionStore;
@@ -117,13 +118,13 @@ import app.utils.indextree.DocumentRef;
 import t3.utils.tree.FolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.ViewNode;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Central controller for database connections and the database browser. Long running actions are
  * executed asynchronously.
  */
-public class AppController implements Indexer {
+public class AppController implements Indexer, Restorer {
 
   final AppWindow appWindow;
   private final StorageManager storage;
@@ -517,8 +518,8 @@ public class AppController implements Indexer {
     }
 
     List jobs = new ArrayList<>();
-    TaskRunner.run(new ClearCollectionsTask(this, nodes, jobs),
-        null, new ClearCollectionsCallback(this, jobs));
+    TaskRunner.run(new DeleteAllDocumentsTask(this, nodes, jobs),
+        null, new RefreshTask(this, jobs));
   }
 
   @Override
@@ -578,7 +579,7 @@ public class AppController implements Indexer {
   public void dropCollections(List collNodes) {
     List jobs = new ArrayList<>();
     TaskRunner.run(new DropCollectionsTask(this, collNodes, jobs),
-        null, new DropCollectionsCallback(this, jobs, collNodes));
+        null, new ItemsUpdatedTask(this, jobs, collNodes));
   }
 
   @Override
@@ -615,7 +616,7 @@ public class AppController implements Indexer {
 
     String newCollName = dlg.getValue();
     TaskRunner.run(new RenameCollectionTask(this, conn, db, collNode, newCollName),
-        null, new RenameCollectionCallback(this, collNode, newCollName, conn, db));
+        null, new SelectCollectionTask(this, collNode, newCollName, conn, db));
   }
 
   @Override
@@ -785,8 +786,8 @@ public class AppController implements Indexer {
       }
 
       final String databaseName = newDbName;
-      TaskRunner.run(new CreateDatabaseTask(this, c, databaseName), null,
-          new CreateDatabaseCallback(this, node, databaseName));
+      TaskRunner.run(new ConnectDatabaseTask(this, c, databaseName), null,
+          new OpenCollectionTask(this, node, databaseName));
       return;
     }
   }
@@ -827,7 +828,7 @@ public class AppController implements Indexer {
 
     List jobs = new ArrayList<>();
     TaskRunner.run(new DropDatabasesTask(this, dbNodes, jobs),
-        null, new DropDatabasesCallback(this, jobs, dbNodes));
+        null, new DatabaseRefreshTask(this, jobs, dbNodes));
   }
 
   /*
@@ -859,7 +860,7 @@ public class AppController implements Indexer {
 
     List jobs = new ArrayList<>();
     TaskRunner.run(new DropIndexesTask(this, indexNodes, jobs),
-        null, new DropIndexesCallback(this, jobs));
+        null, new RemoveItemsTask(this, jobs));
   }
 
   @Override
@@ -892,8 +893,8 @@ public class AppController implements Indexer {
       Function funcToRun) {
     // This single-slot array is filled by LoadIndexTask and read by ShowIndexInfoJob after the
     // task has run.
-    IndexFormPanel[] indexFormPanel = new IndexFormPanel[1];
-    TaskRunner.run(new LoadIndexTask(this, indexFormPanel, conn, db, collectionName, indexName),
+    t3.eldanex.gui.indexes.model.IndexInfo[] indexFormPanel = new t3.eldanex.gui.indexes.model.IndexInfo[1];
+    TaskRunner.run(new FetchResultTask(this, indexFormPanel, conn, db, collectionName, indexName),
         null, new ShowIndexInfoJob(this, indexFormPanel, funcToRun));
   }
 
@@ -908,8 +909,8 @@ public class AppController implements Indexer {
   @Override
   public void updateValidation(Connection2 conn, String db, String collectionName, ValidationSettings options,
       Consumer consumer) {
-    TaskRunner.run(new LoadSchemaTask(this, conn, db, collectionName, options),
-        null, new ResultConsumerTask(this, consumer));
+    TaskRunner.run(new ValidatorUpdateTask(this, conn, db, collectionName, options),
+        null, new ConsumerTask(this, consumer));
   }
 
   @Override
@@ -1587,7 +1588,7 @@ public class AppController implements Indexer {
     boolean[] succeeded = {false};
     TaskRunner.run(new CreateIndexTask(this, connection, db, collection, hideOrShowIndex, indexName,
             succeeded, keys, options, name), null,
-        new CreateIndexCallback(this, connection, db, collection, succeeded, indexName, name, options,
+        new CreateIndexTask2(this, connection, db, collection, succeeded, indexName, name, options,
             functionToInvoke, callback));
   }
 
@@ -1646,6 +1647,14 @@ public class AppController implements Indexer {
    */
   public void clearPendingIds() {
     pendingIds.clear();
+  }
+
+  /**
+   * Loads the saved connections, once the window's resources exist and before its contents are
+   * built.
+   */
+  public void initialize() {
+    reloadConnections();
   }
 
   public void initCredentialManager() {

@@ -36,31 +36,31 @@ import t3.common.licensing.LicenseReader;
 import t3.common.licensing.monitor.LicenseMonitor;
 import t3.common.licensing.types.ActivationRequest;
 import t3.common.licensing.types.SubscriptionLicense;
-import app.eldanex.gui.MainWindow;
+import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.activation.ActivationWizard;
 import t3.eldanex.gui.activation2.NoLicenseDialog;
-import t3.eldanex.gui.notifications.push.PushNotificationPoller;
+import t3.eldanex.gui.banner.push.NotificationManager;
 import t3.gateway.api.ConnectionGateway;
 import t3.gateway.impl.DefaultConnectionGateway;
-import t3.history.HistoryMigration;
-import t3.history.HistoryRecorder;
-import t3.history.config.HistoryFeature;
-import t3.history.storage.local.files.HistoryStorage;
+import app.history.AsyncDbCleanup;
+import app.history.HistoryDirCleaner;
+import app.history.ui.CollectionHistoryUtils;
+import app.history.pool.SqliteDatabase;
 import t3.services.WorkspaceService;
 import t3.services.core.ConnectionService;
 import t3.services.core.SessionService;
 import t3.services.mongo.MongoClientService;
 import t3.services.tasks.TaskService;
-import app.utils.AppContext;
+import app.utils.AppInfo;
 import app.utils.AppPaths;
-import app.utils.Feature;
-import app.utils.FileSizes;
+import app.utils.FeatureFlags;
+import app.utils.TextUtils;
 import app.utils.LicenseChecks;
 import app.utils.NamedThread;
-import app.utils.Platform;
+import app.utils.OperatingSystem;
 import app.utils.UiResources;
 import t3.utils.bundles.BundleCleaner;
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.SharedResourcesManager;
 import t3.utils.connman.version.Version;
@@ -77,8 +77,8 @@ import t3.utils.gui.dialogs.preferences.account.AccountSession;
 import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 import t3.utils.gui.dialogs.preferences.pages.PreferencePages;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.gui.wizard.WizardDialogBase;
-import t3.utils.gui.wizard.WizardStyle;
+import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.gui.wizard.SourceOptions;
 import t3.utils.metrics.UsageMetrics;
 import app.utils.online.updates.UpdateManager;
 import t3.utils.security.EncryptionAlgorithm;
@@ -86,7 +86,7 @@ import t3.utils.security.prompt.PasswordPrompt;
 import t3.utils.store.AppSettings;
 import t3.utils.state.StateManager;
 import t3.utils.state.UpdateCheckScheduler;
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.UiThread;
 import t3.utils.swt.debug.SwtResourceMonitor;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.telemetry.TelemetryFileLogger;
@@ -115,7 +115,7 @@ public class AppMain {
 
     private static Shell shell;
 
-    private static MainWindow appWindow;
+    private static AppWindow appWindow;
 
     private static boolean tabsRestored;
 
@@ -146,7 +146,7 @@ public class AppMain {
             Logger.error(e, "Uncaught exception on thread {}", t.getName());
         });
 
-        AppContext.initialize();
+        AppInfo.initialize();
 
         // State is read on a pool thread while the display and shell are built; the join below is
         // the point where the rest of startup needs it.
@@ -155,12 +155,12 @@ public class AppMain {
         // Starts the script engine without blocking; its shutdown hook is registered straight away
         // so it runs even if startup fails later on.
         initializeEncryption();
-        AppContext.addShutdownHook(AppMain::shutdownTypeScriptEngine);
+        AppInfo.addShutdownHook(AppMain::shutdownTypeScriptEngine);
 
-        if(Platform.isWindows()){
+        if(OperatingSystem.isWindows()){
             Display.setAppName("ExampleVendor.Studio3T");
         }else {
-            Display.setAppName(AppContext.getAppName());
+            Display.setAppName(AppInfo.getAppName());
         }
 
         ThemeManager.INSTANCE.applyTheme(AppSettings.getInstance().getTheme());
@@ -168,7 +168,7 @@ public class AppMain {
         SwtResourceMonitor swtMonitor = null;
         // In development mode the resource monitor owns the Display, so that SWT allocations can
         // be tracked from the very first one.
-        if (AppContext.isDevelopmentMode()) {
+        if (AppInfo.isDevelopmentMode()) {
             swtMonitor = new SwtResourceMonitor();
             display = swtMonitor.getDisplay();
         } else {
@@ -209,7 +209,7 @@ public class AppMain {
         // The Mongo client starts in parallel with building the window and is joined before any
         // views are initialised.
         CompletableFuture mongoCompFuture = CompletableFuture.runAsync(MongoClientService.INSTANCE::start);
-        AppContext.addShutdownHook(MongoClientService.INSTANCE::onApplicationShutdown);
+        AppInfo.addShutdownHook(MongoClientService.INSTANCE::onApplicationShutdown);
 
         // With session restore off, any saved state is cleared before StateManager starts, so no
         // earlier tabs come back.
@@ -218,11 +218,11 @@ public class AppMain {
         }
 
         StateManager.getInstance().start();
-        AppContext.addShutdownHook(StateManager.getInstance()::stop);
+        AppInfo.addShutdownHook(StateManager.getInstance()::stop);
 
         SharedResourcesManager.INSTANCE.loadSharedResourcesSettings();
 
-        appWindow = MainWindow.create(shell);
+        appWindow = AppWindow.create(shell);
         setupAppName();
 
         appController = new AppController(appWindow);
@@ -239,10 +239,10 @@ public class AppMain {
         setupTelemetry();
         LicenseMonitor.getInstance().start();
 
-        final ConnectionManager q = appController.getConnectionManager();
+        final ConnectionManager2 q = appController.getConnectionManager();
         ConnectionRegistry.register(q);
         ConnectionGateway gateway = new DefaultConnectionGateway(q);
-        gateway.setFocusHandler(() -> appWindow.bringToFront(MainWindow.getShell()));
+        gateway.setFocusHandler(() -> appWindow.bringToFront(AppWindow.getShell()));
         appWindow.setGateway(gateway);
 
         Logger.info("DPI resolution:  " + Display.getDefault().getDPI().y);
@@ -260,10 +260,10 @@ public class AppMain {
         });
 
         // Register the object monitor if in developer mode
-        if (AppContext.isDevelopmentMode()) {
+        if (AppInfo.isDevelopmentMode()) {
             final SwtResourceMonitor swtResMon = swtMonitor;
             if(swtResMon != null && System.getProperty("showSwtNativeResourceMonitor") != null) {
-                SwtUtils.runAsync(() -> swtResMon.show(MainWindow.getShell(), Collections.singleton("t3.")));
+                UiThread.runAsync(() -> swtResMon.show(AppWindow.getShell(), Collections.singleton("t3.")));
             }
         }
 
@@ -271,9 +271,9 @@ public class AppMain {
         // disposing the shell ends the event loop below.
         display.setErrorHandler((Error e) -> {
             appWindow.getContext().getResources().getImageCache().dispose();
-            AppContext.shutdown();
+            AppInfo.shutdown();
             ErrorReporter.getInstance().handleCaughtException(e);
-            MainWindow.getShell().dispose();
+            AppWindow.getShell().dispose();
         });
 
         // Runtime exceptions mark the window as crashed and dispose the shell, which ends the
@@ -281,7 +281,7 @@ public class AppMain {
         display.setRuntimeExceptionHandler((RuntimeException e) -> {
             ErrorReporter.getInstance().handleCaughtException(e);
             appWindow.setCrashed(true);
-            MainWindow.getShell().dispose();
+            AppWindow.getShell().dispose();
         });
 
         try {
@@ -303,22 +303,22 @@ public class AppMain {
         BackgroundJobs.getInstance().startDeferredJobs();
 
         BackgroundService.INSTANCE.start();
-        AppContext.addShutdownHook(BackgroundService.INSTANCE::stop);
+        AppInfo.addShutdownHook(BackgroundService.INSTANCE::stop);
 
         UpdateCheckScheduler.INSTANCE.start();
         UpdateCheckScheduler.INSTANCE.schedule(UpdateManager.getInstance()::checkForUpdates);
-        AppContext.addShutdownHook(UpdateCheckScheduler.INSTANCE::stop);
+        AppInfo.addShutdownHook(UpdateCheckScheduler.INSTANCE::stop);
 
         System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
 
         cleanupOldBundles();
 
-        Logger.info("Application startup took " + (System.currentTimeMillis() - Studio3TApp.startTimeMillis) + "ms");
+        Logger.info("Application startup took " + (System.currentTimeMillis() - Studio3TApp.startTime) + "ms");
 
         scheduleHistory();
 
-        if (Feature.PUSH_NOTIFICATIONS.isEnabled()) {
-            PushNotificationPoller.start();
+        if (FeatureFlags.PUSH_NOTIFICATIONS.isEnabled()) {
+            NotificationManager.start();
         }
 
         try {
@@ -331,13 +331,13 @@ public class AppMain {
             ErrorReporter.getInstance().handleCaughtException(e);
         }
 
-        if (AppContext.isDevelopmentMode() && swtMonitor != null) {
+        if (AppInfo.isDevelopmentMode() && swtMonitor != null) {
             swtMonitor.stopTracking();
             swtMonitor.dispose();
         }
 
         // Shutdown hooks run before the controller and display are disposed.
-        AppContext.shutdown();
+        AppInfo.shutdown();
         appController.dispose();
         display.dispose();
 
@@ -351,7 +351,7 @@ public class AppMain {
     private static CompletableFuture loadStateAsync() {
 
         return CompletableFuture.runAsync(() -> {
-            Path statePath = AppPaths.resolve(AppContext.isDevelopmentMode() ? "state.debug" : "state");
+            Path statePath = AppPaths.resolve(AppInfo.isDevelopmentMode() ? "state.debug" : "state");
 
             StopWatch watch = StopWatch.createStarted();
 
@@ -361,7 +361,7 @@ public class AppMain {
                     .getInstance().hasRestoreFailed()) {
                 // Runs on the UI thread, queued through SwtUtils, because this code runs on a pool
                 // thread.
-                SwtUtils.runAsync(() -> MessageDialog.openError(MainWindow.getShell(), "Could not restore last session",
+                UiThread.runAsync(() -> MessageDialog.openError(AppWindow.getShell(), "Could not restore last session",
                         "Studio 3T failed to read the saved state of your last session." +
                                 " This has most probably been caused by Studio 3T not terminating" +
                                 " normally. Please excuse the inconvenience."));
@@ -373,14 +373,14 @@ public class AppMain {
     }
 
     private static void scheduleHistory() {
-        if (HistoryFeature.isEnabled()) {
+        if (CollectionHistoryUtils.isCollectionAllowed()) {
             // The recorder is only started after the history migration has finished.
-            new HistoryMigration().migrateAsync().thenRun(() -> new HistoryRecorder().start());
+            new AsyncDbCleanup().scheduleCleanup().thenRun(() -> new HistoryDirCleaner().start());
 
             scheduleHistoryCleanup();
             PreferencePages.register(new ShutdownHandler());
-            PreferencePages.register(new ConnectionWatcher());
-            PreferencePages.register(new CollectionView2());
+            PreferencePages.register(new CloseListener());
+            PreferencePages.register(new ExitListener());
         }
     }
 
@@ -389,32 +389,32 @@ public class AppMain {
      * are skipped when the license check is skipped.
      */
     private static void checkLicenseState() {
-        if (AppContext.isLicenseImportRequested() && !AppContext.isLicenseCheckSkipped()) {
-            AppContext.importLicense();
-        } else if (AppContext.isActivationRequested() && !AppContext.isLicenseCheckSkipped()) {
-            final ActivationRequest req = new ActivationRequest(AppContext.getLicenseKey());
+        if (AppInfo.isLicenseImportRequested() && !AppInfo.isLicenseCheckSkipped()) {
+            AppInfo.importLicense();
+        } else if (AppInfo.isActivationRequested() && !AppInfo.isLicenseCheckSkipped()) {
+            final ActivationRequest req = new ActivationRequest(AppInfo.getLicenseKey());
             if (req.execute()) {
-                AppContext.activateLicense();
+                AppInfo.activateLicense();
             }
         } else {
-            AppSettings.getInstance().setLicenseKey(AppContext.getLicenseKey());
+            AppSettings.getInstance().setLicenseKey(AppInfo.getLicenseKey());
             AppSettings.getInstance().save();
         }
 
         // The check interval is set from the validity before the reload below: 10 s when not
         // valid, 4 s when valid.
-        if (!AppContext.isLicenseValid()) {
+        if (!AppInfo.isLicenseValid()) {
             LicenseMonitor.getInstance().setCheckInterval(10_000);
         } else {
             LicenseMonitor.getInstance().setCheckInterval(4000);
         }
-        AppContext.reloadLicense();
+        AppInfo.reloadLicense();
 
         // A reset request is consumed only when the license is still invalid, followed by one more
         // reload.
-        if (!AppContext.isLicenseValid() && AppContext.isLicenseResetRequested()) {
-            AppContext.setLicenseResetRequested(false);
-            AppContext.reloadLicense(); // reload
+        if (!AppInfo.isLicenseValid() && AppInfo.isLicenseResetRequested()) {
+            AppInfo.setLicenseResetRequested(false);
+            AppInfo.reloadLicense(); // reload
         }
     }
 
@@ -445,11 +445,11 @@ public class AppMain {
         try {
             // Any failure while sizing the folder or showing the dialog is logged and does not
             // stop startup.
-            if (HistoryFeature.isEnabled() && Files.exists(HistoryStorage.historyDir)) {
-                long sizeOfFolder = FileUtils.sizeOfDirectory(HistoryStorage.historyDir.toFile());
+            if (CollectionHistoryUtils.isCollectionAllowed() && Files.exists(SqliteDatabase.historyDir)) {
+                long sizeOfFolder = FileUtils.sizeOfDirectory(SqliteDatabase.historyDir.toFile());
                 // 1 GB
                 if (!AppSettings.getInstance().isCollectionHistoryCleanupEnabled() && !AppSettings.getInstance().isCollectionHistoryWarningDisabled() && sizeOfFolder > 1024 * 1024 * 1024) {
-                    String sizeOnDisk = FileSizes.format(sizeOfFolder);
+                    String sizeOnDisk = TextUtils.formatSize(sizeOfFolder);
 
                     int msgBox = MessageBoxes.openWithToggle(getShell(), "Collection History",
                             "Size of Collection History is " + sizeOnDisk + ". We recommend clearing this data or adjusting the clearing options in the Collection History preferences.",
@@ -474,13 +474,13 @@ public class AppMain {
      * not activated, then always runs the no-license check.
      */
     public static void checkPendingActivation() {
-        if (!AppContext.isLicenseValid()) {
-            AppContext.reloadLicense();
+        if (!AppInfo.isLicenseValid()) {
+            AppInfo.reloadLicense();
         }
 
         AccountDetails AccountInfo = AccountStore.getInstance().getAccount();
 
-        boolean isInvalidLM = AppContext.getLicenseMode().isNone()
+        boolean isInvalidLM = AppInfo.getLicenseMode().isNone()
                 || !AccountInfo.isVerified()
                 || !AppSettings.getInstance().isAccountActivated(AccountInfo);
 
@@ -498,11 +498,11 @@ public class AppMain {
         // The dialog is sized in scaled pixels, centred horizontally on the main window, and
         // placed two thirds of its height above the window centre, clamped to stay inside the
         // window's vertical bounds.
-        final WizardDialogBase dialog = new ActivationWizardDialog(shell, wizard, WizardStyle.NONE, Platform.isWindows(), false, false, wizard);
-        int width = SwtUtils.scaleX(646);
-        int height = SwtUtils.scaleY(394);
+        final SourceDialog dialog = new ConfirmCloseDialog(shell, wizard, SourceOptions.NONE, OperatingSystem.isWindows(), false, false, wizard);
+        int width = UiThread.scaleX(646);
+        int height = UiThread.scaleY(394);
         dialog.setSize(width, height);
-        Rectangle mainWindowBounds = MainWindow.getShell().getBounds();
+        Rectangle mainWindowBounds = AppWindow.getShell().getBounds();
         Point centerPoint = Geometry.centerPoint(mainWindowBounds);
         // Example: window y=0, height 1000, dialog height 394 gives centre 500, 500-262=238,
         // clamped to between 0 and 606, so y=238.
@@ -515,14 +515,14 @@ public class AppMain {
         }
         activationOpen = false;
 
-        AppContext.reloadLicense();
+        AppInfo.reloadLicense();
     }
 
     public static void checkNoLicense() {
-        boolean isSubscription = AppContext.getLicenseInfo().isSubscription();
-        if (LicenseChecks.isLicenseDialogRequired(AppContext.getLicenseInfo().getLicenseType(), isSubscription, !AppContext.getLicenseManager().getStatus().isActive())) {
+        boolean isSubscription = AppInfo.getLicenseInfo().isSubscription();
+        if (LicenseChecks.isLicenseDialogRequired(AppInfo.getLicenseInfo().getLicenseType(), isSubscription, !AppInfo.getLicenseManager().getStatus().isActive())) {
             hideMainWindow();
-            int returnVal = new NoLicenseDialog(MainWindow.getShell()).open();
+            int returnVal = new NoLicenseDialog(AppWindow.getShell()).open();
             handleNoLicenseChoice(returnVal);
         }
     }
@@ -535,8 +535,8 @@ public class AppMain {
         if (returnVal == 2) {
             // logout
             AccountSession.getInstance().logUserOut();
-            AppContext.reloadLicense();
-            MainWindow window = MainWindow.getCurrent();
+            AppInfo.reloadLicense();
+            AppWindow window = AppWindow.getCurrent();
 
             if (window != null) {
                 window.reset();
@@ -590,7 +590,7 @@ public class AppMain {
             if (license instanceof SubscriptionLicense) {
                 final LocalDate expiry = ((SubscriptionLicense) license).getExpiryDate();
 
-                if (AppContext.getLicenseInfo().isSubscription()) {
+                if (AppInfo.getLicenseInfo().isSubscription()) {
                     if (Strings.isNullOrEmpty(settings.getExpiryReminder())) {
                         if (expiry.isBefore(now)) {
 
@@ -649,7 +649,7 @@ public class AppMain {
                     completed.set(true);
                     // Wakes the display so the pump loop leaves sleep() and sees that completed is
                     // set.
-                    SwtUtils.runAsyncOn(display, () -> display.wake());
+                    UiThread.runAsyncOn(display, () -> display.wake());
                 }
             }, "offload");
             t.setPriority(priority);
@@ -669,11 +669,11 @@ public class AppMain {
     }
     
     private static void setupTelemetry() {
-        final String licenseType = AppContext.getLicenseManager().accept(new LicenseTypeNames());
-        Telemetry.INSTANCE.setAppVersion(AppContext.getAppVersion().getVersionString());
+        final String licenseType = AppInfo.getLicenseManager().accept(new LicenseTypeNames());
+        Telemetry.INSTANCE.setAppVersion(AppInfo.getAppVersion().getVersionString());
         Telemetry.INSTANCE.setLicenseType(licenseType);
         TelemetrySender.INSTANCE.initialize();
-        if (AppContext.isDevelopmentMode() && System.getProperties().containsKey("3t.logTelemetryToFile")) {
+        if (AppInfo.isDevelopmentMode() && System.getProperties().containsKey("3t.logTelemetryToFile")) {
             TelemetryFileLogger.INSTANCE.initialize();
         }
         UsageMetrics.INSTANCE.initialize();
@@ -683,7 +683,7 @@ public class AppMain {
         // The app identifier is written only once, as edition name + "$" + version, for example
         // "Name$2024.1.0".
         if (Strings.nullToEmpty(AppSettings.getInstance().getAppIdentifier()).isEmpty()) {
-            AppSettings.getInstance().setAppIdentifier(AppContext.getLicenseManager().getEdition().getFullAppName() + "$" + AppContext.getAppVersion().getVersionString());
+            AppSettings.getInstance().setAppIdentifier(AppInfo.getLicenseManager().getEdition().getFullAppName() + "$" + AppInfo.getAppVersion().getVersionString());
             AppSettings.getInstance().save();
         }
     }
@@ -744,7 +744,7 @@ public class AppMain {
         return shell;
     }
 
-    public static MainWindow getAppWindow() {
+    public static AppWindow getAppWindow() {
         return appWindow;
     }
 

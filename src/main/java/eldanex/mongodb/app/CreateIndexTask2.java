@@ -13,7 +13,7 @@ import t3.utils.indextree.CollectionTree;
 import app.utils.indextree.DocumentRef;
 import app.utils.indextree.ItemNode;
 import t3.utils.y.async.BaseTask;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 class CreateIndexTask2 extends BaseTask {
 

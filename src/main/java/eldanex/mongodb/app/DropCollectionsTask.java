@@ -2,10 +2,10 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.history.storage.cleanup.HistoryCleaner;
-import t3.history.storage.cleanup.HistoryStorageException;
-import t3.history.storage.local.files.HistoryLocation;
-import app.utils.connman.MongoConnection;
+import app.history.pool.DatabaseKey;
+import app.secure.store.SecureStore;
+import app.secure.store.StoreException;
+import app.utils.connman.Connection2;
 import t3.utils.tasks.background.BackgroundTask;
 import t3.utils.tree.CollectionTreeItem;
 import t3.utils.tree.ConnectionNode;
@@ -37,7 +37,7 @@ class DropCollectionsTask extends BackgroundTask {
             if (connectionNode == null) {
                 throw new IllegalStateException("No connection found for '" + coll.getName() + "'");
             }
-            MongoConnection connection = connectionNode.getConnection();
+            Connection2 connection = connectionNode.getConnection();
             if (connection == null) {
                 throw new IllegalStateException("No connection available for '"
                             + coll.getName() + "'");
@@ -46,9 +46,9 @@ class DropCollectionsTask extends BackgroundTask {
             // collection dropped but not listed in droppedCollections.
             connection.getDatabase(database.getName()).getCollection(coll.getName()).drop();
             try {
-                HistoryLocation location = new HistoryLocation(database.getConnection(), database.getName());
-                new HistoryCleaner(location).deleteCollection(coll.getName());
-            } catch (HistoryStorageException e) {
+                DatabaseKey location = new DatabaseKey(database.getConnection(), database.getName());
+                new SecureStore(location).removeAll(coll.getName());
+            } catch (StoreException e) {
                 // Wrapped because run() cannot throw the checked exception.
                 throw new RuntimeException(e);
             }

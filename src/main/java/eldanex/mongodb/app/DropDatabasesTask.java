@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.history.data.db.pool.DatabasePool;
+import app.history.pool.DatabaseRegistry;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
 import t3.utils.tasks.runner.AbstractTask;
@@ -29,7 +29,7 @@ class DropDatabasesTask extends AbstractTask {
             }
             connection.getDatabase(db.getName()).drop();
             // The local pool entry goes only after the server drop succeeds.
-            DatabasePool.deleteDatabase(db.getName());
+            DatabaseRegistry.deleteDatabase(db.getName());
             droppedDatabases.add(db);
         }
     }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import t3.utils.tasks.background.BackgroundTask;
 import t3.utils.telemetry.Telemetry;
 import t3.utils.tree.CollectionNode;
@@ -36,7 +36,7 @@ class DropIndexesTask extends BackgroundTask {
             if (collection == null) {
                 throw new IllegalStateException("Couldn't determine collection of this index");
             }
-            MongoConnection connection = collection.getConnection();
+            Connection2 connection = collection.getConnection();
             if (connection == null) {
                 throw new IllegalStateException("Currently not connected");
             }
@@ -45,7 +45,7 @@ class DropIndexesTask extends BackgroundTask {
             // The cached collection is invalidated after the drop; invalidation errors are only
             // logged.
             connection.invalidateCollection(index.getDatabaseName(), index.getCollectionName(),
-                    MongoConnection.collectionKey(index.getDatabaseName(), index.getCollectionName()), (Throwable th) -> {
+                    Connection2.collectionKey(index.getDatabaseName(), index.getCollectionName()), (Throwable th) -> {
                 Logger.error(th);
             });
             droppedIndexes.add(index);

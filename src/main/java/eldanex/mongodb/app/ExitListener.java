@@ -5,9 +5,9 @@ import java.util.List;
 import app.history.ui.CollectionHistoryTab;
 import app.history.ui.CollectionHistoryUtils;
 import app.secure.store.CryptoHelper;
-import t3.core.storage.db.pool.DatabasePool;
+import app.history.pool.DatabaseRegistry;
 import t3.utils.gui.dialogs.settings.security.KeyRotationHandler;
-import t3.utils.security.Endpoint;
+import t3.utils.ai.Endpoint;
 
 class ExitListener implements KeyRotationHandler {
 
@@ -23,7 +23,7 @@ class ExitListener implements KeyRotationHandler {
         }
 
         // Called after the dialogs are disposed, so none of them is still using a pooled database.
-        DatabasePool.closeAll();
+        DatabaseRegistry.closeAll();
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import t3.utils.tasks.background.BackgroundTask;
 import t3.utils.tree.IndexNode;
 
@@ -16,11 +16,11 @@ import t3.utils.tree.IndexNode;
  */
 class ModifyIndexTask extends BackgroundTask {
     final List indexes;
-    final MongoConnection connection;
+    final Connection2 connection;
     final boolean hidden;
     final AppController controller;
 
-    ModifyIndexTask(AppController controller, List indexes, MongoConnection connection, boolean hidden) {
+    ModifyIndexTask(AppController controller, List indexes, Connection2 connection, boolean hidden) {
         this.controller = controller;
         this.indexes = indexes;
         this.connection = connection;

@@ -6,7 +6,7 @@ import com.mongodb.client.model.RenameCollectionOptions;
 
 import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
-import t3.history.data.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem2;
@@ -40,7 +40,7 @@ class RenameCollectionTask extends AbstractTask {
             DatabaseKey databaseKey = new DatabaseKey(collection.getConnection(), db.getName());
             SecureStore secureStore = new SecureStore(databaseKey);
             secureStore.rename(collection.getName(), newName);
-        } catch (SecureStoreException e) {
+        } catch (StoreException e) {
             // A store failure is rethrown unchecked so the task still fails, though the collection
             // on the server has already been renamed.
             throw new RuntimeException(e);

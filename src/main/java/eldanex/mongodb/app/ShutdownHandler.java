@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import t3.history.data.db.pool.DatabasePool;
+import app.history.pool.DatabaseRegistry;
 import app.secure.store.CryptoHelper;
 import app.history.ui.CollectionHistoryTab;
 import app.history.ui.CollectionHistoryUtils;
@@ -21,6 +21,6 @@ class ShutdownHandler implements ThrowingBiConsumer {
         }
 
         // close the databases
-        DatabasePool.closeAll();
+        DatabaseRegistry.closeAll();
     }
 }

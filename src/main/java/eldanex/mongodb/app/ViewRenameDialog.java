@@ -48,7 +48,7 @@ public class ViewRenameDialog {
         }
         task = buildRenameTask(view, connection, database, newName);
         // The rename runs in the background and RenameViewCallback handles the result.
-        TaskRunner.run(task, null, new RenameViewCallback(view, newName, appWindow, connection, database));
+        TaskRunner.run(task, null, new RenameCollectionTask2(view, newName, appWindow, connection, database));
     }
 
     /**

@@ -20,4 +20,22 @@ public interface ApiRequest
 
 
 	ApiResponse execute() throws IOException;
+
+
+	/**
+	 * Same as setTimeout, for callers that chain with* names.
+	 */
+	default ApiRequest withTimeout(int milliseconds)
+	{
+		return setTimeout(milliseconds);
+	}
+
+
+	/**
+	 * Same as setBearerToken, for callers that chain with* names.
+	 */
+	default ApiRequest withAccessToken(String token)
+	{
+		return setBearerToken(token);
+	}
 }

@@ -5,6 +5,6 @@ import java.sql.SQLException;
 /**
  * Transaction work that returns a result and may throw SQLException.
  */
-public interface SqlCallable {
-    Object call() throws SQLException;
+public interface SqlCallable<T> {
+    T call() throws SQLException;
 }

@@ -3,7 +3,7 @@ package t3.db.transaction;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-import t3.history.db.sqlite.pool.ConnectionSource;
+import app.history.pool.ConnectionSource;
 import app.history.pool.SqliteDatabase;
 
 /**
@@ -26,7 +26,7 @@ public class TransactionManager implements ConnectionSource{
      * Runs the callable on one connection and commits, or rolls back on SQLException. The
      * connection is always closed and unbound.
      */
-    public Object executeInTransaction(SqlCallable callable) throws SQLException {
+    public <T> T execute(SqlCallable<T> callable) throws SQLException {
         var connection = database.getConnection();
         try {
             connection.setAutoCommit(false);
@@ -50,7 +50,7 @@ public class TransactionManager implements ConnectionSource{
     /**
      * Same as the callable form, for work with no result.
      */
-    public void executeInTransaction(SqlRunnable runnable) throws SQLException {
+    public void execute(SqlRunnable runnable) throws SQLException {
         var connection = database.getConnection();
         try {
             connection.setAutoCommit(false);
@@ -74,6 +74,16 @@ public class TransactionManager implements ConnectionSource{
         var connection = database.getConnection();
         connection.setAutoCommit(false);
         connectionHolder.set(connection);
+    }
+
+    /**
+     * Binds a connection to this thread unless one is bound already, so that cursors can read
+     * outside execute; commitTransaction releases it.
+     */
+    public void ensureOpen() throws SQLException {
+        if (connectionHolder.get() == null) {
+            beginTransaction();
+        }
     }
 
     public void commitTransaction() throws SQLException{

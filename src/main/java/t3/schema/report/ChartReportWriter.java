@@ -31,7 +31,7 @@ import t3.schema.model.FieldNode;
 import t3.schema.model.ValueNode;
 import app.utils.NamedThread;
 import app.utils.TextUtils;
-import t3.utils.concurrent.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.chart.SceneRenderer;
 
 /**

@@ -17,7 +17,7 @@ import t3.schema.model.Analysis;
 import t3.schema.model.FieldNode;
 import t3.schema.model.ValueNode;
 import app.utils.NamedThread;
-import t3.utils.concurrent.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Writes the fields of an analysis as rows of a CSV file.

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import app.secure.store.SecureStore;
-import t3.core.storage.secure.SecureStoreException;
+import app.secure.store.StoreException;
 
 /**
  * Batch submitted when the action type is Delete.
@@ -17,7 +17,7 @@ public class DeleteSubmission extends Submission {
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public int execute() throws SecureStoreException {
+    public int execute() throws StoreException {
         // For a delete action the batch is written with insertRecords, not removed.
         return this.store.insertRecords(this.collectionName, this.documents);
     }

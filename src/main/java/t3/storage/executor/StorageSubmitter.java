@@ -14,8 +14,8 @@ import app.capture.ActionType;
 import app.capture.CaptureId;
 import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
-import t3.core.storage.secure.SecureStoreException;
-import app.utils.connman.ConnectionManager;
+import app.secure.store.StoreException;
+import app.utils.connman.Connection2;
 import t3.storage.executor.error.ClosedExecutorException;
 import t3.storage.executor.error.ExecutorException;
 
@@ -49,7 +49,7 @@ public class StorageSubmitter implements AutoCloseable {
 
     volatile boolean stopped = false;
 
-    public StorageSubmitter(ConnectionManager connection, String database, String collectionName, CaptureId captureId, final LocalDateTime startTime, ActionType actionType) throws SecureStoreException {
+    public StorageSubmitter(Connection2 connection, String database, String collectionName, CaptureId captureId, final LocalDateTime startTime, ActionType actionType) throws StoreException {
         this.collectionName = collectionName;
         this.actionType = actionType;
 
@@ -69,7 +69,7 @@ public class StorageSubmitter implements AutoCloseable {
             // each run begins from an empty collection.
             store.dropRecords(collectionName);
             store.dropDocuments(collectionName);
-        } catch (SecureStoreException e) {
+        } catch (StoreException e) {
             Logger.error(e);
 
             throw new ExecutorException(e);
@@ -126,7 +126,7 @@ public class StorageSubmitter implements AutoCloseable {
     }
 
     @SuppressWarnings("unchecked")
-    public CompletableFuture submit(List documents) throws ExecutorException {
+    public CompletableFuture<SubmissionResult> submit(List documents) throws ExecutorException {
         if (this.stopped) {
             throw new ClosedExecutorException("No assignments accepted");
         }

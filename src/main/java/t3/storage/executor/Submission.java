@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import app.secure.store.SecureStore;
-import t3.core.storage.secure.SecureStoreException;
+import app.secure.store.StoreException;
 
 /**
  * One queued batch plus the future that the worker completes with its outcome.
@@ -29,5 +29,5 @@ public abstract class Submission {
     /**
      * Performs the store operation on the documents and returns the resulting count.
      */
-    public abstract int execute() throws SecureStoreException;
+    public abstract int execute() throws StoreException;
 }

@@ -15,15 +15,15 @@ public class SubmissionResult {
         this.totalLength = totalLength;
     }
 
-    public long getSize() {
+    public long getSubmittedCount() {
         return size;
     }
 
-    public long getCount() {
+    public long getProcessedCount() {
         return count;
     }
 
-    public long getTotalLength() {
+    public long getModifiedCount() {
         return totalLength;
     }
 }

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import app.capture.CaptureId;
 import app.sync.model.ActionRecord;
-import t3.core.storage.model.CaptureDocument;
+import app.sync.model.SyncChange;
 import app.secure.store.SecureStore;
 import app.utils.InterruptedTaskException;
 
@@ -109,8 +109,8 @@ class SubmitterThread extends Thread {
 
                             // Lengths are summed only after execute succeeds, so a failed batch
                             // adds nothing to totalLength.
-                            for (CaptureDocument document: (List<CaptureDocument>) submission.documents) {
-                                collectionLength += document.getLength();
+                            for (SyncChange document: (List<SyncChange>) submission.documents) {
+                                collectionLength += document.getDataLength();
                             }
 
                             totalCount += count;

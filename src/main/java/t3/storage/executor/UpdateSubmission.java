@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import app.secure.store.SecureStore;
-import t3.core.storage.secure.SecureStoreException;
+import app.secure.store.StoreException;
 
 /**
  * Batch submitted when the action type is Update.
@@ -17,7 +17,7 @@ public class UpdateSubmission extends Submission {
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public int execute() throws SecureStoreException {
+    public int execute() throws StoreException {
         // Replaces existing records with the batch; the returned count goes into the summary
         // total.
         return this.store.replaceRecords(this.collectionName, this.documents);

@@ -24,12 +24,12 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 
 /**
  * Converts between the internal field model and BSON {@link Document} / {@link List} hierarchies,
@@ -42,7 +42,7 @@ public class DocumentConverter {
   }
 
   /**
-   * Converts an {@link t3.utils.document.ObjectField} to a {@link Document} hierarchy.
+   * Converts an {@link app.utils.document.ObjectField} to a {@link Document} hierarchy.
    * 
    * @param obj {@link ObjectField} to be converted
    * @return {@link Document} based on the input
@@ -63,6 +63,13 @@ public class DocumentConverter {
     }
 
     return root;
+  }
+
+  /**
+   * Converts a parsed value: an {@link ObjectField} as above; a {@link Document} is returned as is.
+   */
+  public static Document toDocument(Object obj) {
+    return obj instanceof ObjectField ? toDocument((ObjectField) obj) : (Document) obj;
   }
 
   /**

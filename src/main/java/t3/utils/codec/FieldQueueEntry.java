@@ -1,7 +1,7 @@
 package t3.utils.codec;
 
-import t3.utils.document.DocumentField;
-import t3.utils.document.DocumentNode;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentNode;
 
 /**
  * One pending unit of breadth-first conversion: which key or index of target to read or write, and

@@ -16,8 +16,8 @@ import app.utils.QueryResult;
 import app.utils.connman.Connection2;
 import app.utils.docsview.FeatureGatedView;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.query.AbstractQueryBuilder;
 import t3.utils.store.AppSettings;
 

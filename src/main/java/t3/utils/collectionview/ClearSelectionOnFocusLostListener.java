@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Drops any text selection when the editor loses focus, so only the focused editor shows

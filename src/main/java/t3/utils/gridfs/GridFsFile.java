@@ -6,7 +6,7 @@ import com.mongodb.client.gridfs.model.GridFSFile;
 import java.util.Date;
 
 import t3.utils.codec.DocumentConverter;
-import app.utils.document.DocumentObject;
+import app.utils.document.Document2;
 
 /**
  * One listed GridFS file. The private constructor means instances come only from fromGridFsFile.
@@ -17,7 +17,7 @@ public class GridFsFile {
     private String name;
     private long length;
     private Date uploadDate;
-    private DocumentObject metadata;
+    private Document2 metadata;
     private boolean hasError = false;
     /**
      * Starts empty rather than null, so callers can show it without a null check.
@@ -74,11 +74,11 @@ public class GridFsFile {
         return id;
     }
 
-    public DocumentObject getMetadata() {
+    public Document2 getMetadata() {
         return metadata;
     }
 
-    public void setMetadata(DocumentObject metadata) {
+    public void setMetadata(Document2 metadata) {
         this.metadata = metadata;
     }
 

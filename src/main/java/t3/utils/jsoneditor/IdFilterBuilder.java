@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.bson.types.ObjectId;
 
 import app.utils.TextUtils;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 public class IdFilterBuilder {
 

@@ -13,7 +13,7 @@ import app.utils.OperatingSystem;
 import app.utils.connman.Connection3;
 import t3.utils.executable.SourceType;
 import t3.utils.executable.ToolException;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.TreeParent;
 import t3.utils.gui.dialogs.preferences.pages.AppFeature;

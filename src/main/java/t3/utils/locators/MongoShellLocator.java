@@ -11,7 +11,7 @@ import app.utils.ThrowingSupplier;
 import t3.utils.shell.LibraryOrigin;
 import app.utils.connman.Connection3;
 import t3.utils.shell.ShellException;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.TreeParent;
 import t3.utils.gui.dialogs.preferences.pages.AppFeature;

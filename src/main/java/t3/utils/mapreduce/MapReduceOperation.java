@@ -11,7 +11,7 @@ import app.utils.FieldLookup;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.y.async.TaskRunner;
 import t3.utils.codec.javascript.parser.FunctionInfo;
-import t3.utils.codec.json.parser.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.command.ResultChecker;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;

@@ -32,6 +32,8 @@ public abstract class PageRequest extends CollectionQuery {
 	protected int limit = 0;
 	private boolean autoClose = false;
 	protected int batchSize = 0;
+	private int start = 0;
+	private int pageSize = 0;
 
 	protected PageRequest(Connection2 conn, String database, String collection, StageList steps) {
 		super(database, collection, steps);
@@ -140,6 +142,35 @@ public abstract class PageRequest extends CollectionQuery {
 	public void setLimit(final int limit) {
 		this.limit = limit;
 		closeCursor();
+	}
+
+	/**
+	 * The number of documents the query matches.
+	 */
+	public long getCount() {
+		return count();
+	}
+
+	/**
+	 * Where the page shown in a documents view starts, counted from the first result.
+	 */
+	public int getStart() {
+		return start;
+	}
+
+	public void setStart(int start) {
+		this.start = start;
+	}
+
+	/**
+	 * How many documents a documents view shows per page.
+	 */
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import t3.common.license.LicenseVisitor;
 import t3.common.license.FloatingWindow;
 import t3.common.license.TamperState;
 import t3.common.licensing.TrialLicense;
-import t3.common.license.subscription.LmLicense;
+import t3.common.license.account.LmLicense;
 import t3.common.license.edition.FreeEdition;
 import t3.common.license.perpetual.PerpetualLicense;
 import t3.utils.store.AppSettings;

@@ -28,7 +28,7 @@ import app.utils.SaveRequest;
 import app.utils.TextUtils;
 import t3.utils.widgets.OpenFileDialog;
 import t3.utils.widgets.SaveFileDialog;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.SaveChoice;
 import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.ar.tabs.ContentTabItem;

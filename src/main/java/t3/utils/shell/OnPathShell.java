@@ -1,6 +1,6 @@
 package t3.utils.shell;
 
-import app.utils.PathLookup;
+import app.utils.ExecutableFinder;
 
 public class OnPathShell extends ShellConfig {
     public OnPathShell() {
@@ -16,7 +16,7 @@ public class OnPathShell extends ShellConfig {
     @Override
     public String resolvePath() throws ShellException {
         // Looks up the type name "mongo" on the system path. An empty result means not found.
-        String name = PathLookup.find(this.getTypeName());
+        String name = ExecutableFinder.findExecutable(this.getTypeName());
         if (name.isEmpty()) {
             throw new ShellException(this.getShell(), name, "The executable cannot be found.");
         }

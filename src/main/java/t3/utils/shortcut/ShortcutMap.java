@@ -317,7 +317,7 @@ public class ShortcutMap {
 	 * are logged and skipped, so a settings file with unknown actions still loads. An empty map
 	 * leaves every action on its defaults.
 	 */
-	public void loadBindings(Map<String, List<String>> map) {
+	public void loadBindings(Map<String, List<Integer>> map) {
 		// Clearing first means that keys missing from the map fall back to defaults instead of
 		// keeping earlier overrides.
 		clearBindings();
@@ -335,7 +335,7 @@ public class ShortcutMap {
 		}
 	}
 
-	private List<KeyCombination> parseCombos(List<String> acceleratorList) {
+	private List<KeyCombination> parseCombos(List<Integer> acceleratorList) {
 		return acceleratorList.stream().map(KeyCombination::ofAccelerator).toList();
 	}
 
@@ -344,7 +344,7 @@ public class ShortcutMap {
 	 * pick up any later change to defaultBindings. An explicitly cleared action is written as an
 	 * empty list and reads back as cleared.
 	 */
-	public Map<String, List<String>> toSerializableMap() {
+	public Map<String, List<Integer>> toSerializableMap() {
 		return bindings.entrySet().stream().collect(Collectors.toMap(
 				entry -> entry.getKey().name(),
 				entry -> entry.getValue().stream().map(KeyCombination::getAccelerator).collect(Collectors.toList())));

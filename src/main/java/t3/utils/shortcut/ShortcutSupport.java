@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.store.AppSettings;
 import t3.utils.store.PropertiesSavedListener;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 public class ShortcutSupport {
 

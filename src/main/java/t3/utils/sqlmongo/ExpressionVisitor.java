@@ -14,7 +14,7 @@ import org.bson.Document;
 import app.utils.FieldTypeResolver;
 import app.utils.TextUtils;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.json.parser.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.codec.sqlmongo.parser.AndExprContext;
 import t3.utils.codec.sqlmongo.parser.AnyNameContext;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.UUID;
 
 import app.utils.connman.ConnectionManager;
-import t3.utils.connman.model.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 import t3.utils.crypto.Endpoint;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;

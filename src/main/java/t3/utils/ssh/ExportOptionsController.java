@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.credential.CredentialData;
 import app.utils.FieldDescriptor;
-import t3.utils.connman.model.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 import t3.utils.ai.secret.EncryptedSecret;
 import app.utils.gui.CheckboxEditor;
 import app.utils.gui.EnumEditor;

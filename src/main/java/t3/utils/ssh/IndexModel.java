@@ -15,7 +15,7 @@ import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.ssh.ProfileTable;
 import t3.eldanex.gui.ssh.SaveSshProfileDialog;
 import t3.eldanex.gui.ssh.store.CredentialService;
-import t3.utils.connman.model.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 import t3.utils.ai.secret.EncryptedSecret;
 import app.utils.gui.DurationCombo;
 import t3.utils.gui.dialogs.MessageDialogs;

@@ -15,6 +15,7 @@ import lombok.SneakyThrows;
 
 import org.pmw.tinylog.Logger;
 
+import app.utils.AppPaths;
 import app.utils.TextUtils;
 import app.utils.ThrowingRunnable;
 import app.utils.ThrowingSupplier;
@@ -66,6 +67,28 @@ public class PropertyStore extends StoreBase {
     public static PropertyStore open(File file) {
         StoreBase backingStore = StoreBase.fromMap(Maps.newHashMap());
         return openFileStore(backingStore, PropertySerializer.fileSerializer(), file, true);
+    }
+
+    /**
+     * A store kept in a cache of the given weight and saved to the file.
+     */
+    public static PropertyStore open(int cacheMaxEntries, File file) {
+        return openCached(cacheMaxEntries, file);
+    }
+
+    public static PropertyStore create(int cacheMaxEntries, File file) {
+        return openCached(cacheMaxEntries, file);
+    }
+
+    /**
+     * The store of the given name, kept in the application's folder.
+     */
+    public static PropertyStore open(String name) {
+        return open(AppPaths.resolve(name + ".properties").toFile());
+    }
+
+    public static PropertyStore create(String name) {
+        return open(name);
     }
 
     public static PropertyStore fromText(String propertyText) {
@@ -160,6 +183,14 @@ public class PropertyStore extends StoreBase {
      * With async writes the map is serialized when the runner executes the task, not when this is
      * called. Write failures are logged and never thrown to the caller.
      */
+    public void persist() {
+        saveToDisk();
+    }
+
+    public void save() {
+        persist();
+    }
+
     public void saveToDisk() {
         Runnable runnable = () -> {
             try (ByteArrayOutputStream stream = new ByteArrayOutputStream()) {

@@ -11,6 +11,19 @@ public class PropertyStoreProvider {
      */
     private final static PropertyStore defaultStore = PropertyStore.open(AppPaths.resolve("default_store.properties").toFile());
 
+    private static final PropertyStoreProvider INSTANCE = new PropertyStoreProvider();
+
+    public static PropertyStoreProvider getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The part of the default store that holds the entries of the given name.
+     */
+    public PropertyStore getStore(String name) {
+        return defaultStore.subStore(name);
+    }
+
     public static PropertyStore getDefaultStore() {
         return defaultStore;
     }

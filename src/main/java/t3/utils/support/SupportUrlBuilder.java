@@ -5,7 +5,7 @@ import java.util.Objects;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.common.account.AccountDetails;
+import t3.utils.gui.account.AccountDetails;
 import t3.common.account.AccountManager;
 import t3.common.license.AppContext;
 import t3.common.license.ProductState;

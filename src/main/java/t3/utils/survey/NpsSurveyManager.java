@@ -8,8 +8,8 @@ import org.jetbrains.annotations.TestOnly;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.gui.popup.notification.NotificationCenter;
-import t3.utils.gui.popup.notification.NotificationType;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.common.core.AppContext;
 import t3.common.c.license.LicenseApiClient;
 import t3.common.core.license.NotLoggedInException;

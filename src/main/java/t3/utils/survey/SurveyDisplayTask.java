@@ -2,9 +2,9 @@ package t3.utils.survey;
 
 import java.util.UUID;
 
-import t3.utils.gui.popup.notification.Notification;
-import t3.utils.gui.popup.notification.NotificationCenter;
-import t3.utils.gui.popup.notification.NotificationType;
+import t3.utils.gui.dialogs.notifications.Notification;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 
 /**
  * Shows the survey notification. It must run on the UI thread, which is why SurveyShowTask posts

@@ -65,10 +65,10 @@ import t3.utils.bookmark.ui.BookmarkRecord;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmark.ui.QueryContext;
 import t3.common.license.LicenseSession;
-import t3.common.license.lm.AccountManager;
+import t3.common.account.AccountManager;
 import t3.common.license.lm.LmLicense;
 import t3.common.license.edition.FreeEdition;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 public enum TelemetryLogger {
     INSTANCE;

@@ -5,7 +5,7 @@ import java.util.function.Function;
 import app.eldanex.gui.AppWindow;
 import app.utils.FeatureFlags;
 import t3.utils.store.AppSettings;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabFolder;
 

@@ -24,9 +24,9 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.OperatingSystem;
 import t3.utils.query.AbstractQueryBuilder;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;

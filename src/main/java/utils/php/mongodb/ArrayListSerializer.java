@@ -2,8 +2,8 @@ package utils.php.mongodb;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.CollectionSerializer;
-import t3.utils.codec.model.ValueList;
-import t3.utils.codec.model.WriteContext;
+import t3.utils.y.bson.ValueList;
+import t3.utils.y.bson.WriteContext;
 import t3.utils.codec.text.serializer.SerializerSet;
 
 class ArrayListSerializer

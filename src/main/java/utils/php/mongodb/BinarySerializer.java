@@ -7,7 +7,7 @@ import org.bson.types.Binary;
 
 import app.utils.FormatMode;
 import app.utils.TextUtils;
-import t3.utils.codec.text.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class BinarySerializer
 		extends ValueSerializer {

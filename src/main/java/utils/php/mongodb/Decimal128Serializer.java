@@ -3,7 +3,7 @@ package utils.php.mongodb;
 import org.bson.types.Decimal128;
 
 import app.utils.FormatMode;
-import t3.utils.codec.text.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class Decimal128Serializer
 		extends ValueSerializer {

@@ -1,7 +1,7 @@
 package utils.php.mongodb;
 
 import app.utils.FormatMode;
-import t3.utils.codec.text.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class DoubleSerializer
 		extends ValueSerializer {

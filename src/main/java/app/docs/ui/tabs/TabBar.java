@@ -20,9 +20,9 @@ import org.apache.commons.math3.exception.NullArgumentException;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.ar.GridDataBuilder;
-import t3.utils.ar.LayoutFactory;
-import t3.utils.ar.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 import t3.utils.gui.chart.ChartBuilder;
 import t3.utils.gui.chart.TooltipHelper;
 import t3.utils.gui.chart.fx.embed.canvas.FxCanvas;

@@ -12,7 +12,7 @@ import javafx.scene.shape.LineTo;
 import javafx.scene.shape.MoveTo;
 import javafx.scene.shape.Path;
 
-import t3.utils.ar.UiThread;
+import t3.utils.swt.UiThread;
 
 class TabButton extends Button {
    private static final String FIRST_STYLE_CLASS = "first";

@@ -85,8 +85,8 @@ import app.utils.gui.FocusTarget;
 import app.utils.gui.RefreshableTab;
 import app.utils.gui.ShellTab;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.notifications.NotificationLevel;
-import t3.utils.gui.dialogs.notifications.Notifications;
+import t3.utils.gui.dialogs.notifications.NotificationType;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import app.utils.indextree.CollectionItem;
@@ -111,13 +111,13 @@ import t3.utils.sql.mongo.session.SqlSessionManager;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.ProgressAnimation;
-import t3.utils.widgets.SplitPane;
+import t3.utils.swt.SplitPane;
 import t3.utils.widgets.SqlStyle;
 import t3.utils.widgets.TabFolder;
-import t3.utils.widgets.UiThread;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
 
@@ -806,9 +806,9 @@ public final class SqlTab extends ConnectionTabContent
 
         applyLoadedItem(sqlItem, true);
 
-        Notifications.INSTANCE.show(
+        NotificationCenter.INSTANCE.show(
                 getShell(),
-                NotificationLevel.INFO,
+                NotificationType.INFO,
                 sqlItem.getLabel() + " has been successfully updated."
         );
         // The notification is shown even when the item manager reports the item as not saved; only

@@ -3,6 +3,8 @@ package app.sync.model.mongo;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
+import org.bson.Document;
+
 /**
  * One document change: its _id plus optional before and after images, each of which starts out
  * empty.
@@ -44,10 +46,10 @@ public class ChangeEntry {
     }
 
 
-    public Optional getBefore(){
+    public Optional<Document> getBefore(){
         return this.before;
     }
-    public Optional getAfter(){
+    public Optional<Document> getAfter(){
         return this.after;
     }
 

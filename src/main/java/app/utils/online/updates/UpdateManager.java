@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.model.LicenseInfo;
+import t3.common.license.perpetual.PerpetualLicense;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
 import app.utils.Lifecycle;
@@ -29,7 +29,7 @@ import t3.utils.store.AppSettings;
 import t3.utils.store.PropertyStore;
 import t3.utils.store.PropertyStoreProvider;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.threads.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Singleton that checks for updates, starts the background downloader and posts UpdateStatus
@@ -228,8 +228,8 @@ public class UpdateManager extends Observable implements Lifecycle {
             return;
         }
         // License expired
-        if (AppInfo.getLicense() instanceof LicenseInfo) {
-            LicenseInfo license = (LicenseInfo) AppInfo.getLicense();
+        if (AppInfo.getLicense() instanceof PerpetualLicense) {
+            PerpetualLicense license = (PerpetualLicense) AppInfo.getLicense();
             if (!licenseChecker.isRemoteNewer(license)) {
                 setChanged();
                 notifyObservers(UpdateStatus.LICENSE_EXPIRED);

@@ -13,9 +13,9 @@ import app.utils.AppInfo;
 import app.utils.Lifecycle;
 import t3.utils.gui.widgets.MessageDialogs;
 import t3.utils.gui.update.dialogs.UpdateDialogBase;
-import t3.utils.gui.widgets.notifications.Notification;
-import t3.utils.gui.widgets.notifications.NotificationCenter;
-import t3.utils.gui.widgets.notifications.NotificationType;
+import t3.utils.gui.dialogs.notifications.Notification;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 
 /**
  * Shows the notifications and dialogs for the update events posted by

@@ -12,15 +12,15 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-import t3.app.secure.store.SecureStoreException;
+import app.secure.store.StoreException;
 import app.sync.SyncRunner;
 import app.history.ui.ConflictItem;
 import app.utils.connman.Connection2;
-import app.utils.gui.CompareMode;
+import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerImage;
-import app.utils.gui.SpinnerWidgets;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.LayoutFactory;
+import app.utils.gui.SpinnerFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Base panel for a compare scan, holding the two connection names, the consumers registered
@@ -43,7 +43,7 @@ public abstract class ScanPanel extends Composite {
     /**
      * Assigned only by buildProgressPanel, so it stays null until that panel has been built.
      */
-    protected CompareMode spinner;
+    protected BusySpinner spinner;
 
     // ——————————————————————————————————————————————————————————————————————————
     // Constructor
@@ -99,7 +99,7 @@ public abstract class ScanPanel extends Composite {
                 .build());
         // The spinner widget lives in its own centred container so its size does not stretch with
         // the column.
-        spinner = SpinnerWidgets.create(spinnerContainer, SWT.CENTER, SpinnerImage.Spinner16x16);
+        spinner = SpinnerFactory.create(spinnerContainer, SWT.CENTER, SpinnerImage.Spinner16x16);
 
         // Progress text
         label = new Label(c, SWT.WRAP);
@@ -138,10 +138,10 @@ public abstract class ScanPanel extends Composite {
     public abstract void reset();
 
     /**
-     * Starts comparing for the given conflict; SecureStoreException can be thrown before the
+     * Starts comparing for the given conflict; StoreException can be thrown before the
      * returned future exists.
      */
-    public abstract CompletableFuture runComparison(ConflictItem conflict) throws SecureStoreException;
+    public abstract CompletableFuture runComparison(ConflictItem conflict) throws StoreException;
 
     /*
      ****************************************************************************

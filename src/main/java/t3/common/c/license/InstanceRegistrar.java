@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.lic2.KeyPairUtils;
 import t3.common.portal.PortalConfig;
 import t3.common.http.HttpClient;
-import t3.common.portal.http.HttpClientResponse;
+import t3.common.http.ApiResponse;
 import app.utils.UrlUtils;
 
 /**
@@ -52,7 +52,7 @@ public class InstanceRegistrar {
         // Reads the pair back from the store rather than the generated value; if saving failed
         // this is null and the call throws.
         final PublicKey publicKey = instanceStore.getKeyPair().getPublic();
-        final HttpClientResponse response = HttpClient.createDefault()
+        final ApiResponse response = HttpClient.createDefault()
             .postForm(UrlUtils.toUri(config.getLicensePortalApiUrl() + "/s3t-api/register"),
                 Map.of("publicKey", BaseEncoding.base64().encode(publicKey.getEncoded())))
             .execute();

@@ -20,8 +20,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.pmw.tinylog.Logger;
 
-import t3.common.core.License;
-import t3.common.core.LicenseSession;
+import t3.common.licensing.License;
+import t3.common.license.LicenseSession;
 import t3.common.core.account.Account;
 import t3.common.core.account.CertificateStore;
 import t3.common.core.account.EmailVerificationState;
@@ -29,11 +29,11 @@ import t3.common.licensing.TrialLicense;
 import t3.common.lic2.Certificate3T;
 import t3.common.lic2.CertificateRequest3T;
 import t3.common.lic2.CertificateRequestBuilder;
-import t3.common.portal.AccountManager;
+import t3.common.account.AccountManager;
 import t3.common.portal.PortalConfig;
 import t3.common.portal.SsoSetting;
 import t3.common.http.HttpClient;
-import t3.common.portal.http.HttpClientResponse;
+import t3.common.http.ApiResponse;
 import t3.common.proxy.ClientSettings;
 import app.utils.AppInfo;
 import app.utils.HostnameProvider;
@@ -73,7 +73,7 @@ public class LicenseApiClient {
             logRequestCertificates();
         }
         Logger.debug("Checking connectivity");
-        final HttpClientResponse response = newHttpClient()
+        final ApiResponse response = newHttpClient()
             .get(resolveUrl("/"))
             .withTimeout(timeoutMs)
             .execute();
@@ -96,7 +96,7 @@ public class LicenseApiClient {
             throw new RuntimeException(ex);
         }
 
-        final HttpClientResponse response = newHttpClient()
+        final ApiResponse response = newHttpClient()
             .get(uri)
             .withTimeout(timeoutMs)
             .execute();
@@ -167,7 +167,7 @@ public class LicenseApiClient {
             if (AppSettings.getInstance().getInitialVersion() == null || AppSettings.getInstance().getInitialVersion().isAfter(AppVersion.of(2023, 7, 0))) {
                 requestPayload.addProperty("vqbTestGroup", usageInfo.vqbTestGroup);
             }
-            HttpClientResponse response = postUsageToken(timeoutMs, accessToken, requestPayload);
+            ApiResponse response = postUsageToken(timeoutMs, accessToken, requestPayload);
             // If the server no longer knows this instance, it is registered once more and the
             // request retried once; a second failure falls through to the status check.
             if (isUnknownInstanceResponse(response)) {
@@ -200,7 +200,7 @@ public class LicenseApiClient {
      * True only for a 409 whose body holds error.type equal to "UNKNOWN_INSTANCE"; any other 409
      * is handled as an ordinary failure.
      */
-    private boolean isUnknownInstanceResponse(final HttpClientResponse response) {
+    private boolean isUnknownInstanceResponse(final ApiResponse response) {
         if (response.getStatusCode() != 409) {
             return false;
         }
@@ -215,7 +215,7 @@ public class LicenseApiClient {
         return errorObject.get("type").getAsString().equals("UNKNOWN_INSTANCE");
     }
 
-    private HttpClientResponse postUsageToken(int timeoutMs, String accessToken, JsonObject requestPayload) throws IOException {
+    private ApiResponse postUsageToken(int timeoutMs, String accessToken, JsonObject requestPayload) throws IOException {
         return newHttpClient()
             .postJson(resolveUrl("/s3t-api/usage-token"), requestPayload)
             .withAccessToken(accessToken)
@@ -235,7 +235,7 @@ public class LicenseApiClient {
         // May register the instance over the network if no id is stored yet.
         usageInfo.instanceId = instanceRegistrar.getOrCreateInstanceId();
         usageInfo.osInfo = OperatingSystem.getOSInfoText();
-        usageInfo.appVersion = AppInfo.getVersion();
+        usageInfo.appVersion = AppInfo.getAppVersion();
         usageInfo.hostname = HostnameProvider.getHostname().orElse(null);
         if (currentContext instanceof TrialLicense) {
             final TrialLicense currentTrialLicense = (TrialLicense) currentContext;
@@ -279,7 +279,7 @@ public class LicenseApiClient {
         final String accessToken = accountManager.getAccessToken();
         final JsonObject requestPayload = new JsonObject();
         requestPayload.addProperty("resend", resend);
-        final HttpClientResponse response = newHttpClient()
+        final ApiResponse response = newHttpClient()
             .postJson(resolveUrl("/s3t-api/resend-verification-email"), requestPayload)
             .withAccessToken(accessToken)
             .execute();
@@ -290,7 +290,7 @@ public class LicenseApiClient {
 
     public EmailVerificationStatus getEmailVerificationStatus() throws NotLoggedInException, IOException {
         final String accessToken = accountManager.getAccessToken();
-        final HttpClientResponse response = newHttpClient()
+        final ApiResponse response = newHttpClient()
             .get(resolveUrl("/s3t-api/email-verification-status"))
             .withAccessToken(accessToken)
             .execute();
@@ -330,7 +330,7 @@ public class LicenseApiClient {
 
     private void updateUserProperties(JsonObject properties) throws IOException, NotLoggedInException {
         final String accessToken = accountManager.getAccessToken();
-        final HttpClientResponse response = newHttpClient()
+        final ApiResponse response = newHttpClient()
             .postJson(resolveUrl("/s3t-api/user-properties"), properties)
             .withAccessToken(accessToken)
             .execute();
@@ -346,7 +346,7 @@ public class LicenseApiClient {
             .collect(Collectors.toList());
         final String path = String.format("/s3t-api/user-properties?%s", URLEncodedUtils.format(params, StandardCharsets.UTF_8));
         final String accessToken = accountManager.getAccessToken();
-        final HttpClientResponse response = newHttpClient()
+        final ApiResponse response = newHttpClient()
             .get(resolveUrl(path))
             .withAccessToken(accessToken)
             .execute();

@@ -27,7 +27,7 @@ import t3.common.http.HttpClient;
 import t3.common.proxy.ClientSettings;
 import t3.utils.ssl.providers.CertificateProviderException;
 import t3.utils.ssl.providers.CertificateProviders;
-import t3.utils.security.secret.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.store.AppSettings;
 
 /**

@@ -4,7 +4,7 @@ import com.google.api.client.http.HttpRequestFactory;
 
 import java.net.Proxy;
 
-import t3.utils.security.secret.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 
 /**
  * Client that reuses a given request factory instead of building a new transport per request.

@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 import t3.common.proxy.ProxyMode;
 import t3.utils.network.ProxyServer;
-import t3.utils.security.secrets.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.store.ConnectivitySettings;
 import t3.utils.store.proxy.ProxyConfiguration;
 

@@ -27,8 +27,8 @@ import t3.common.license.token.FieldTreeEditor;
 import app.eldanex.gui.AppWindow;
 import app.utils.OperatingSystem;
 import app.utils.gui.FontFactory;
-import app.utils.gui.IndexModel;
-import app.utils.gui.LayoutFactory;
+import app.utils.gui.BusySpinner;
+import t3.utils.swt.LayoutFactory;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerImage;
 import app.utils.gui.ThemeFont;
@@ -57,7 +57,7 @@ public class VerificationDialog extends ModalDialog
 	private final String accountEmail;
 
 	Link resendLink;
-	private IndexModel spinner;
+	private BusySpinner spinner;
 
 	/**
 	 * Static so the resend cooldown outlives the dialog: reopening while seconds remain resumes

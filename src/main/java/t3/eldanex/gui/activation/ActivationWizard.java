@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.pmw.tinylog.Logger;
 
-import t3.common.text.Escaper;
+import t3.common.session.Escaper;
 import t3.common.license.LicenseSession;
 import t3.common.license.dialogs.ImportLicenseDialog;
 import t3.eldanex.gui.activation2.ActivationPage;
@@ -41,7 +41,7 @@ public class ActivationWizard extends ExtendedWizard
     private final ActivationState activationState = new ActivationState();
     private final LicenseSession licensePolicy = new LicenseSession();
 
-    public EulaPage licensePage;
+    public EulaPage eulaPage;
     public ActivationPage activationPage;
     public TroubleshootingPage troubleshootingPage;
     public ImportLicensePage importLicensePage;
@@ -52,7 +52,7 @@ public class ActivationWizard extends ExtendedWizard
     public SuccessPage successPage;
     public NoLicensePage noLicensePanel;
 
-    private Escaper licenseDraft;
+    private Escaper loginSession;
     private Button exitButton;
 
     @Override
@@ -78,7 +78,7 @@ public class ActivationWizard extends ExtendedWizard
         if (!activationState.automated)
         {
             preLicenseFlowPage = new EulaPage(PageId.Eula.getText());
-            registerPage(preLicenseFlowPage);
+            addWizardPage(preLicenseFlowPage);
         }
 
         if (activationState.automated && activationState.licensed)
@@ -88,15 +88,15 @@ public class ActivationWizard extends ExtendedWizard
         else if (activationState.licensed)
             return;
 
-        licensePage = preLicenseFlowPage;
+        eulaPage = preLicenseFlowPage;
         activationPage = new ActivationPage(PageId.ProductActivation.getText());
-        registerPage(activationPage);
+        addWizardPage(activationPage);
         troubleshootingPage = new TroubleshootingPage(PageId.ProductActivation.getText());
-        registerPage(troubleshootingPage);
+        addWizardPage(troubleshootingPage);
         loginPage = new LoginPage(PageId.LoginPage.getText());
-        registerPage(loginPage);
+        addWizardPage(loginPage);
         importLicensePage = new ImportLicensePage(PageId.LoginPage.getText());
-        registerPage(importLicensePage);
+        addWizardPage(importLicensePage);
 
         createFinishPages();
     }
@@ -104,16 +104,16 @@ public class ActivationWizard extends ExtendedWizard
     private void createFinishPages()
     {
         noLicensePanel = new NoLicensePage(PageId.Finish.getText());
-        registerPage(noLicensePanel);
+        addWizardPage(noLicensePanel);
         failurePage = new FailurePage(PageId.Finish.getText());
-        registerPage(failurePage);
+        addWizardPage(failurePage);
         registrationPage = new WarningPage(PageId.Finish.getText());
-        registerPage(registrationPage);
+        addWizardPage(registrationPage);
         legacyLicensePage = new SuccessPage2(PageId.Finish.getText());
 
-        registerPage(legacyLicensePage);
+        addWizardPage(legacyLicensePage);
         successPage = new SuccessPage(PageId.Finish.getText());
-        registerPage(successPage);
+        addWizardPage(successPage);
     }
 
     @Override
@@ -165,15 +165,15 @@ public class ActivationWizard extends ExtendedWizard
         return licensePolicy;
     }
 
-    public void resetLicenseDraft()
+    public void resetLoginSession()
     {
-        licenseDraft = new Escaper();
+        loginSession = new Escaper();
         loginPage.resetForm();
     }
 
-    public Escaper getLicenseDraft()
+    public Escaper getLoginSession()
     {
-        return licenseDraft;
+        return loginSession;
     }
 
     public boolean importLicense()

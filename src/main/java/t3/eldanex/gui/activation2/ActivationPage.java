@@ -19,7 +19,7 @@ import t3.common.c.license.LicenseApiClient;
 import app.utils.AppInfo2;
 import app.utils.FutureUtils;
 import app.utils.gui.LayoutUtils;
-import t3.utils.gui.dialogs.SourceDialog;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.GridDataBuilder;

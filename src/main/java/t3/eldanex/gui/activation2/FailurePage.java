@@ -152,7 +152,7 @@ public class FailurePage extends BaseActivationPage
 
     @Nonnull
     @Override
-    public PageId getPageType()
+    public PageId getPageId()
     {
         return PageId.Finish;
     }

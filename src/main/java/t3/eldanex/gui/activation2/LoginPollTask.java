@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.check.LicenseThread;
+import t3.common.licensing.monitor.LicenseMonitor;
 import t3.common.session.Escaper;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
@@ -48,7 +48,7 @@ class LoginPollTask extends TimerTask {
                             page.progressIndicator.stop();
                             page.loginDone = true;
                             page.loggedIn = true;
-                            LicenseThread.getInstance().refreshNow();
+                            LicenseMonitor.getInstance().refreshNow();
                             AppInfo.reloadLicense();
                             AppWindow.getInstance().refreshAll();
                             // Moves forward only if the page allows it and a next page exists.

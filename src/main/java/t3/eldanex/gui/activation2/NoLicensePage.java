@@ -13,7 +13,7 @@ import app.utils.AppInfo2;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.gui.license.LicenseHelper;
-import t3.utils.gui.dialogs.SourceDialog;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.GridDataBuilder;

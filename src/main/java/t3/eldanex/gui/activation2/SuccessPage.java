@@ -96,7 +96,7 @@ public class SuccessPage extends BaseActivationPage
 
     @Nonnull
     @Override
-    public PageId getPageType()
+    public PageId getPageId()
     {
         return PageId.Finish;
     }

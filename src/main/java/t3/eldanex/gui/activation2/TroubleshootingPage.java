@@ -25,7 +25,7 @@ public class TroubleshootingPage extends BaseActivationPage
 
     @Nonnull
     @Override
-    public PageId getPageType()
+    public PageId getPageId()
     {
         return PageId.ProductActivation;
     }

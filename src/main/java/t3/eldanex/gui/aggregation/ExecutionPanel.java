@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.docsview.ToolbarDocsView;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.ui.ProgressPlaceholder;
 
 /**

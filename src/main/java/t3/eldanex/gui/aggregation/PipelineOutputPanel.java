@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import t3.utils.widgets.LayoutFactory;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Results panel that shows the output of the whole pipeline.
@@ -59,7 +59,7 @@ class PipelineOutputPanel extends ResultsPanel {
 
         addPaintListener(e -> {
             // The flags draw only the top edge of the border, matching the one-pixel top margin.
-            t3.utils.widgets.UiThread.paintBorder(e.gc, this, true, false, false, false);
+            t3.utils.swt.UiThread.paintBorder(e.gc, this, true, false, false, false);
         });
     }
 }

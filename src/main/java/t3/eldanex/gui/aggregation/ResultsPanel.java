@@ -28,10 +28,10 @@ import t3.utils.query.aggregation.AggregateQuery;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.store.AppSettings;
 import t3.utils.store.ViewType;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**

@@ -47,9 +47,9 @@ import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import t3.utils.connman.settings.AiProvider;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.export.ExportNameProvider;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.node.CollectionSource;
@@ -69,11 +69,11 @@ import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.ui.TextItem;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Main class providing AI Help

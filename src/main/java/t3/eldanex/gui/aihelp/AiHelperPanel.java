@@ -36,8 +36,8 @@ import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.gui.dialogs.settings.TreeParent;
 import t3.utils.gui.dialogs.settings.pages.HelpTopic;
-import app.utils.gui.ColorUtil;
-import app.utils.gui.ProgressIndicator;
+import app.utils.gui.ColorUtils;
+import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerImage;
 import t3.utils.gui.icons.IconKey;
@@ -271,14 +271,14 @@ public class AiHelperPanel extends Composite
             this.loadingPanel.setLayoutData( filledGridData().hint( 4, 4 ).grab( true, false )
                                                    .build() );
 
-            ProgressIndicator spinner = SpinnerFactory.create(this.loadingPanel, SWT.NONE, SpinnerImage.Spinner16x16);
+            BusySpinner spinner = SpinnerFactory.create(this.loadingPanel, SWT.NONE, SpinnerImage.Spinner16x16);
             spinner.start();
 
             Label label = new Label( this.loadingPanel, SWT.NONE );
             label.setText("Generating your query...");
 
-            spinner.setForeground(  ColorUtil.adjust(this.loadingPanel.getForeground(), 100));
-            label.setForeground(  ColorUtil.adjust(this.loadingPanel.getForeground(), 100));
+            spinner.setForeground(  ColorUtils.adjust(this.loadingPanel.getForeground(), 100));
+            label.setForeground(  ColorUtils.adjust(this.loadingPanel.getForeground(), 100));
         }
         else
         if (!UiThread.isDisposed(loadingPanel))
@@ -376,7 +376,7 @@ public class AiHelperPanel extends Composite
 
         FieldDescriptor fd = new FieldDescriptor( row, SWT.WRAP );
         fd.setLayoutData( filledGridData().hint( 4, SWT.CENTER ).grab( true, true ).build() );
-        fd.setForeground(  ColorUtil.adjust(row.getForeground(), 100));
+        fd.setForeground(  ColorUtils.adjust(row.getForeground(), 100));
         fd.setStyledText( styledString );
 
         // true keeps the relative scroll position instead of jumping to the bottom.

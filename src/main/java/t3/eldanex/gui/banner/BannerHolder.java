@@ -3,8 +3,8 @@ package t3.eldanex.gui.banner;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Zero-spacing two-column wrapper so the "don't show again" text sits flush in its grid cell of

@@ -31,10 +31,10 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.store.AppSettings;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Shows one banner at a time from a queue of banners, newest at the head. Queue changes lock on

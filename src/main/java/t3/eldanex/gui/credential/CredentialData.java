@@ -1,8 +1,8 @@
 package t3.eldanex.gui.credential;
 
-import t3.utils.crypto.secret.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ssh.FloatingWindow;
-import t3.utils.connman.config.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 
 /**
  * Common accessors shared by stored credentials and adapters over live settings, so either can be

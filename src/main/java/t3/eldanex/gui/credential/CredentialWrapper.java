@@ -1,9 +1,9 @@
 package t3.eldanex.gui.credential;
 
-import t3.utils.crypto.secret.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ssh.ChatPanel;
 import t3.utils.ssh.FloatingWindow;
-import t3.utils.connman.config.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 
 /**
  * Adapter class which delegates all credential data to a ChatPanel.

@@ -5,9 +5,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import t3.utils.connman.config.ConnectionConfig;
+import app.utils.connman.ConnectionConfig;
 import t3.utils.connman.config.ConnectionConfigParseException;
-import t3.utils.crypto.secret.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ssh.ChatPanel;
 import t3.utils.ssh.FloatingWindow;
 

@@ -9,7 +9,7 @@ import app.explorer.tree.TreeNode;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 class BookmarkLabelProvider extends ColumnLabelProvider {
     final TreeParent owner;

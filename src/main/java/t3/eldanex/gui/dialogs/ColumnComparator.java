@@ -10,7 +10,7 @@ import org.eclipse.swt.SWT;
 import app.explorer.tree.ConnectionRoot;
 import t3.resource.sharing.tree.CsvOptionsPanel;
 import t3.eldanex.gui.bookmarks.FolderEntry;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 public class ColumnComparator extends ViewerComparator {
     /**

@@ -21,7 +21,7 @@ import app.utils.indextree.SelectableItem;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Utility class that hosts the logic of selecting a target collection for a query or script.

@@ -38,17 +38,17 @@ import app.utils.gui.ValidatedText;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.ModalDialog;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
-import t3.utils.gui.dialogs.notifications.NotificationLevel;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.query.bookmarks.common.BookmarkUtils;
 import t3.utils.bookmark.ui.QueryContext;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 public class SaveQueryDialog extends ModalDialog {
 
@@ -133,7 +133,7 @@ public class SaveQueryDialog extends ModalDialog {
             onSave.accept(newBookmark, true);
 
             if (showCompletionToast) {
-                NotificationCenter.instance.show(shell, NotificationLevel.INFO,
+                NotificationCenter.instance.show(shell, NotificationType.INFO,
                         newBookmark.getSafeName() + " has been successfully saved.");
             }
             return true;

@@ -3,9 +3,9 @@ package t3.eldanex.gui.elderex;
 import org.eclipse.swt.browser.LocationAdapter;
 import org.eclipse.swt.browser.LocationEvent;
 
-import t3.common.account.core.Account;
-import t3.common.account.core.AccountManager;
-import t3.common.account.core.EmailVerificationState;
+import t3.common.core.account.Account;
+import t3.common.account.AccountManager;
+import t3.common.core.account.EmailVerificationState;
 import t3.common.license.verification.VerificationDialog;
 import app.elderex.EldeRexApi;
 import t3.utils.gui.dialogs.MessageDialogs;

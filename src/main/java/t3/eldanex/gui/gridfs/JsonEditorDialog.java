@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.jsoneditor.InputDialog2;
 
 /**

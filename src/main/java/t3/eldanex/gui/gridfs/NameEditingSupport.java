@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Table;
 
 import t3.utils.docsview.editor.CellEditorFactory;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import t3.utils.gridfs.GridFsFile;
 
 /**

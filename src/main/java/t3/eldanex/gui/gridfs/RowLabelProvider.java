@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
 import app.utils.docsview.FieldIcons;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import t3.utils.gridfs.GridFsFile;
 import t3.utils.jsoneditor.CsvEscaper;
 

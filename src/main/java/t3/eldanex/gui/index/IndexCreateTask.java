@@ -5,7 +5,7 @@ import com.mongodb.client.model.IndexOptions;
 
 import org.bson.Document;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.codec.task.AbstractTask;
 
 /**

@@ -18,7 +18,6 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import t3.utils.indextree.BucketItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.DocumentRef;
 import app.utils.indextree.ItemNode;
@@ -27,7 +26,7 @@ import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.index2.Index;
 import t3.eldanex.gui.index.model.IndexOperation;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.jsoneditor.IsoDateUtils;
 import t3.utils.time.DateUtils;
 
@@ -198,7 +197,7 @@ public class IndexService {
         // A time series collection has its indexes on the matching "system.buckets." collection,
         // so that node is refreshed too.
         if (targetCollection.isTimeSeries()) {
-            BucketItem buckets = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
+            CollectionItem2 buckets = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
             if (null != buckets && buckets.supportsIndexes()) {
                 appWindow.getNavigator().refreshItem(buckets);
             }
@@ -259,7 +258,7 @@ public class IndexService {
         String indexName = indexInfo.getName();
         applyToCollection(targetCollection, documentRef, IndexOperation.HIDE_UN_HIDE, indexName);
         if (targetCollection.isTimeSeries()) {
-            BucketItem bucket = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
+            CollectionItem2 bucket = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
             appWindow.getNavigator().refreshItem(bucket);
             IndexEventHub.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }

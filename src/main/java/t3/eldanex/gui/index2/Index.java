@@ -8,7 +8,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.TextUtils;
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * Editable description of one index; only the name and index info survive the map round trip

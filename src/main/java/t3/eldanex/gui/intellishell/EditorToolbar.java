@@ -19,10 +19,10 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Toolbar for code editors.

@@ -60,7 +60,7 @@ import t3.utils.shellconfig.ShellConfigException;
 import t3.utils.store.AppSettings;
 import t3.utils.store.prefs.SettingsStore;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Encapsulates the state and logic for an IntelliShell, its underlying shell

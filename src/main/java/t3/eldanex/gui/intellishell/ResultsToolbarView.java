@@ -15,7 +15,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.store.ViewType;
 import t3.utils.query.aggregate.AggregateQuery;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Results toolbar which has actions specific to the query tab panel.

@@ -15,7 +15,7 @@ import app.utils.connman.StatusLogger;
 import t3.utils.shell.parse.model.ConsoleSession;
 import t3.utils.shell.parse.model.ConsoleView;
 import t3.utils.typescript.TypeScriptEngine;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * This runnable starts the shell engine for the IntelliShell and reports the outcome.

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Listener for resizing toolbar based on available space.

@@ -67,9 +67,9 @@ import t3.utils.restore.TabContext;
 import t3.utils.store.AppSettings;
 import t3.utils.tasks.export.cache.ExportCache;
 import t3.utils.ui.FileDialogBuilder;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabContent;
 

@@ -4,11 +4,11 @@ import java.util.Map;
 
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.OperationLogger;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 
 /**
  * Adds a field either as a new empty field of fieldType, or as a copy of the field found at

@@ -6,11 +6,11 @@ import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.OperationLogger;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.ValueConverter;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 
 /**
  * Replaces the field at fieldPath with one of targetType, in place, keeping its name and position.

@@ -6,11 +6,11 @@ import java.util.stream.Collectors;
 
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.OperationLogger;
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 
 /**
  * Moves the value(s) of fieldName into new documents of foreignCollection, linking them by integer

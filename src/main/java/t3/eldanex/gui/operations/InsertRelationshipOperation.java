@@ -4,9 +4,9 @@ import java.util.Map;
 
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.OperationLogger;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 /**
  * Adds an integer field holding counter to each document, relating it to relatedCollection.

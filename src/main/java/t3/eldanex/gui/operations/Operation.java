@@ -5,7 +5,7 @@ import java.util.Map;
 
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.OperationLogger;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * Base for one step applied to each document of the target collection; apply may mutate the given

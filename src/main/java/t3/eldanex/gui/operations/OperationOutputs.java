@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import t3.eldanex.gui.schema.CollectionInfo;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * Collects output documents per collection; LinkedHashMap keeps collections in the order they

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.eldanex.gui.schema.OperationLogger;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.eldanex.gui.schema.CollectionInfo;
 
 /**

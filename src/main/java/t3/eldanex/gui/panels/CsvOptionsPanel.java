@@ -21,8 +21,8 @@ import app.explorer.tree.ModelBase;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.gui.SpinnerFactory;
-import app.utils.gui.SpinnerWidget;
-import app.utils.gui.SqlToMongoListener;
+import app.utils.gui.BusySpinner;
+import app.utils.gui.SpinnerImage;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
@@ -45,7 +45,7 @@ public class CsvOptionsPanel extends TitledPanel
     protected String tooltipText = "";
     protected ToolItem refreshItem;
     protected ToolItem manageItem;
-    private SpinnerWidget spinner;
+    private BusySpinner spinner;
     private Composite loadingPanel;
     /**
      * Kept in a field so that the same instance can be removed on dispose. A fresh method
@@ -288,7 +288,7 @@ public class CsvOptionsPanel extends TitledPanel
         Composite spinnerHost = new Composite(loadingContent, SWT.NONE);
         spinnerHost.setLayout(LayoutFactory.grid().margins(0, 0).build());
         spinnerHost.setLayoutData(GridDataBuilder.fill().grab(true, false).align(SWT.CENTER, SWT.CENTER).build());
-        spinner = SpinnerFactory.create(spinnerHost, SWT.NONE, SqlToMongoListener.Spinner16x16);
+        spinner = SpinnerFactory.create(spinnerHost, SWT.NONE, SpinnerImage.Spinner16x16);
 
         Composite messageArea = new Composite(loadingContent, SWT.NONE);
         messageArea.setLayout(LayoutFactory.grid().margins(0, 0).spacing(0, 0).build());

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
-import t3.common.account.core.AccountManager;
+import t3.common.account.AccountManager;
 import t3.common.license.verification.VerificationDialog;
 import t3.utils.gui.dialogs.ProgressDialog;
 import t3.utils.store.AppSettings;

@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.ToolBar;
 import app.eldanex.gui.AppWindow;
 import app.utils.OperatingSystem;
 import t3.utils.gui.theming.Theme;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Base for a panel with a title row and a toolbar row stacked above a body. Subclasses fill in the

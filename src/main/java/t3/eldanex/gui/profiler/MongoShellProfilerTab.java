@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.querycode.TabKind;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Query code tab fixed to the MongoDB Shell language; each open or run action logs telemetry

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.profiler3.ProfilerColumn;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Opens the selected profiler entry as full JSON in a document window.

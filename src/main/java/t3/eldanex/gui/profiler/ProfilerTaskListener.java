@@ -6,7 +6,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * Bridges task events to the profiler tab: document selection is forwarded, and controls are

@@ -37,14 +37,14 @@ import app.utils.Tab;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.explain.RenderContext;
 import t3.utils.explain.view.ExplainPlanView;
 import t3.utils.explain.view.PlanSource;
 import t3.utils.format.date.DateFormats;
-import app.utils.gui.LoadingSpinner;
+import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
-import app.utils.gui.SpinnerSize;
+import app.utils.gui.SpinnerImage;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.style.MessageType;
 import t3.utils.gui.icons.IconKey;
@@ -98,7 +98,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	private Composite contentComposite;
 	private Composite loadingComposite;
 	
-	private LoadingSpinner loadingSpinner;
+	private BusySpinner loadingSpinner;
 	
 	private Label statusLabel;
 	
@@ -419,7 +419,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		spinnerContainer.setLayoutData(
 				GridDataBuilder.createFill().grab(true, true).hint(SWT.CENTER, SWT.END).build());
 		// spinner center aligned
-		loadingSpinner = SpinnerFactory.create(spinnerContainer, SWT.NONE, SpinnerSize.Spinner64x64);
+		loadingSpinner = SpinnerFactory.create(spinnerContainer, SWT.NONE, SpinnerImage.Spinner64x64);
 
 		// spinner text
 		final Composite statusPanel = new Composite(loadingPanel, SWT.NONE);

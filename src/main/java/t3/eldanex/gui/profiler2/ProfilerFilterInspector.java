@@ -2,9 +2,9 @@ package t3.eldanex.gui.profiler2;
 
 import java.util.List;
 
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.ObjectField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.ObjectField;
 
 /**
  *

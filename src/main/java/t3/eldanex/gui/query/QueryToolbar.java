@@ -43,9 +43,9 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.ColorProvider;
 import t3.utils.query.model.FindQuery;
 import t3.utils.widgets.FileOpenDialog;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.UiThread;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Implements a Toolbar for the Find Query
@@ -97,7 +97,7 @@ public class QueryToolbar {
      */
     public void build(Composite source) {
         container = new Composite(source, SWT.NONE);
-        container.setLayout(t3.utils.widgets.LayoutFactory.fillDefaults().spacing(0, 0).build());
+        container.setLayout(t3.utils.swt.LayoutFactory.fillDefaults().spacing(0, 0).build());
         container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2, 1).build());
         container.setBackground(ColorProvider.getPanelBackground());
 

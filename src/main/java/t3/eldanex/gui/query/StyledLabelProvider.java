@@ -12,7 +12,7 @@ import org.eclipse.jface.viewers.StyledString;
 import app.utils.HighlightKind;
 import app.utils.ResultRow;
 import app.utils.gui.StyleSet;
-import app.utils.gui.ThemeColors;
+import t3.utils.gui.theming.ThemeColors;
 
 /**
  * A label provider that highlights the matched ranges of the text

@@ -9,7 +9,7 @@ import app.eldanex.gui.CollectionTab;
 import t3.eldanex.gui.tabs.CollectionTabFactory;
 import app.utils.AppFeature;
 import app.utils.ResultRow;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * Opens the selected result's collection in a tab and uses that document as its query.

@@ -32,10 +32,10 @@ import t3.utils.store.AppSettings;
 import t3.utils.store.PropertyStore;
 import t3.utils.store.PropertyStoreProvider;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 

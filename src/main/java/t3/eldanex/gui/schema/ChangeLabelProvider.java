@@ -3,7 +3,7 @@ package t3.eldanex.gui.schema;
 import t3.eldanex.gui.schema.model.FieldNode;
 import t3.eldanex.gui.schema.model.SchemaRoot;
 import app.utils.docsview.TypeImageLabelProvider;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 class ChangeLabelProvider extends TypeImageLabelProvider {
 	final ReschemaEditor editor;

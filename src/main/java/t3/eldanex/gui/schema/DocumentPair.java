@@ -1,6 +1,6 @@
 package t3.eldanex.gui.schema;
 
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
  /**
   * An immutable pair of documents; either one may be null.

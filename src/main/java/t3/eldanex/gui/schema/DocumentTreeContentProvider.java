@@ -2,7 +2,7 @@ package t3.eldanex.gui.schema;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 class DocumentTreeContentProvider implements ITreeContentProvider
 {

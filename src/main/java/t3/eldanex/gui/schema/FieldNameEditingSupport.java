@@ -13,8 +13,8 @@ import org.eclipse.jface.viewers.TextCellEditor;
 import t3.eldanex.gui.schema.model.FieldNode;
 import t3.eldanex.gui.schema.model.SchemaNode;
 import t3.eldanex.gui.schema.model.SchemaRoot;
-import t3.utils.document.DocumentField;
-import t3.utils.document.ObjectField;
+import app.utils.document.DocumentField;
+import app.utils.document.ObjectField;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**

@@ -83,22 +83,22 @@ import app.utils.TextUtils;
 import t3.utils.action.ActionCallback;
 import t3.utils.code.CodeFormat;
 import t3.utils.code.editor.CodeEditor;
-import app.utils.connman.DbConnection;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import app.utils.connman.Connection2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 import t3.utils.document.SchemaDocument;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.scan.SchemaScanner;
 import app.utils.gui.BusySpinner;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.EditorActivationStrategy;
-import app.utils.gui.ImageSize;
+import app.utils.gui.SpinnerImage;
 import app.utils.gui.SpinnerFactory;
 import t3.utils.gui.dialog.MessageDialogs;
-import t3.utils.gui.dialog.notification.Notification;
-import t3.utils.gui.dialog.notification.NotificationCenter;
-import t3.utils.gui.dialog.notification.NotificationLevel;
+import t3.utils.gui.dialogs.notifications.Notification;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.wizard.WizardHostDialog;
@@ -110,13 +110,13 @@ import app.utils.indextree.CollectionItem;
 import t3.utils.tree.CollectionNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.ui.LogTabbedPanel;
-import t3.utils.ui.SplitPane;
+import t3.utils.swt.SplitPane;
 import t3.utils.ui.TabbedPanel;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 public class ReschemaEditor extends Composite {
    private SplitPane splitter;
@@ -125,7 +125,7 @@ public class ReschemaEditor extends Composite {
    private Supplier unitNumberSupplier;
    ReschemaMonitor monitor;
    SchemaUnit unit;
-   private DbConnection connection;
+   private Connection2 connection;
    Runnable onChange;
    private Consumer onReady;
    Map renameLog = new HashMap();
@@ -457,7 +457,7 @@ public class ReschemaEditor extends Composite {
                   return;
                }
 
-               DbConnection _connection = _item.getConnection();
+               Connection2 _connection = _item.getConnection();
                String _databaseName = _collectionItem.getDatabaseName();
                String _collectionName = _item.getName();
                boolean _containsTarget = this.targets.keySet().stream().anyMatch((_collection) -> {
@@ -1125,7 +1125,7 @@ public class ReschemaEditor extends Composite {
       Composite spinnerHolder = new Composite(parent, 0);
       spinnerHolder.setLayout(LayoutFactory.fillLayout().margins(0, 0).build());
       spinnerHolder.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(16777216, 16777216).build());
-      this.sourceSpinner = SpinnerFactory.create(spinnerHolder, 0, ImageSize.Spinner16x16);
+      this.sourceSpinner = SpinnerFactory.create(spinnerHolder, 0, SpinnerImage.Spinner16x16);
       Composite labels = new Composite(parent, 0);
       labels.setLayout(LayoutFactory.gridLayout().build());
       labels.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(4, 4).build());
@@ -1148,7 +1148,7 @@ public class ReschemaEditor extends Composite {
       spinnerHolder = new Composite(parent, 0);
       spinnerHolder.setLayout(LayoutFactory.fillLayout().margins(0, 0).build());
       spinnerHolder.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(16777216, 16777216).build());
-      this.stopSpinner = SpinnerFactory.create(spinnerHolder, 0, ImageSize.Spinner16x16);
+      this.stopSpinner = SpinnerFactory.create(spinnerHolder, 0, SpinnerImage.Spinner16x16);
       Label stoppingLabel = new Label(parent, 0);
       stoppingLabel.setText("Stopping scan...");
       stoppingLabel.setLayoutData(GridDataBuilder.grid().alignment(16777216, 16777216).grab(true, false).build());
@@ -1755,7 +1755,7 @@ public class ReschemaEditor extends Composite {
 
                   this.subscribeTargetLogs();
                   String _message = "Your selected collection scan method detected " + _document.getFieldCount() + " fields. Missing fields can be found by changing the scan method, or added through the toolbar.";
-                  NotificationCenter.instance.post(new Notification(NotificationLevel.SUCCESS, "Reschema unit #" + this.unitNumberSupplier.get() + " - scan finished", _message, "Change scan method", () -> {
+                  NotificationCenter.instance.post(new Notification(NotificationType.SUCCESS, "Reschema unit #" + this.unitNumberSupplier.get() + " - scan finished", _message, "Change scan method", () -> {
                      // The notification may be clicked after the unit closes, so disposal is
                      // checked before touching the editor.
                      if (!this.isDisposed()) {
@@ -1801,7 +1801,7 @@ public class ReschemaEditor extends Composite {
                   Logger.error("Error inside the handling of exception: ", _handlingError);
                }
 
-               NotificationCenter.instance.post(new Notification(NotificationLevel.ERROR, "Reschema unit #" + this.unitNumberSupplier.get() + " - scan failed", _ex.getMessage(), "Change scan method", () -> {
+               NotificationCenter.instance.post(new Notification(NotificationType.ERROR, "Reschema unit #" + this.unitNumberSupplier.get() + " - scan failed", _ex.getMessage(), "Change scan method", () -> {
                   SourceDialogConfig _config = new SourceDialogConfig("Change scan method", false, true, true, this.unit.getFilters());
                   if ((new WizardHostDialog(this.getShell(), _config)).open() == 0) {
                      this.rescan(indexModel, _config.getFilterSettings());

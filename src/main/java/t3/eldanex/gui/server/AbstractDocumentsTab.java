@@ -19,14 +19,14 @@ import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.docsview.FieldUpdateMode;
 import app.utils.docsview.QueryType;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 /**
  * Base for read-only tabs that show one result as a document tree. Editing, paging, search and

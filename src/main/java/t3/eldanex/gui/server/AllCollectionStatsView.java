@@ -15,7 +15,7 @@ import app.utils.docsview.FieldOrder;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.UiThread;
 import t3.utils.tabs.AbstractQueryBuilder;
 import t3.utils.tabs.TabContext;
 
@@ -88,7 +88,7 @@ public final class AllCollectionStatsView extends AbstractStatsView {
 	protected void createToolbar() {
 		super.createToolbar();
 		// Show last page
-		toolItems.add(SwtUtils.createSpacer(toolBar, 4));
+		toolItems.add(UiThread.createSpacer(toolBar, 4));
 		lastPageButton = new ToolItem(toolBar, SWT.PUSH);
 		lastPageButton.setImage(IconManager.getIcon(IconKey.LastPage));
 		lastPageButton.setToolTipText("Show last page of results");
@@ -108,14 +108,14 @@ public final class AllCollectionStatsView extends AbstractStatsView {
 		super.setToolbarEnabled(enabled);
 		// The button may not exist yet while the base class is still building the toolbar, or may
 		// already be disposed.
-		if (!SwtUtils.isNullOrDisposed(lastPageButton))
+		if (!UiThread.isNullOrDisposed(lastPageButton))
 			lastPageButton.setEnabled(enabled && !isLastPageShown());
 	}
 
 	@Override
 	protected int updateLastPageButton(final int newPageNumber, final int lastPageNumber) {
 		int result = super.updateLastPageButton(newPageNumber, lastPageNumber);
-		if (!SwtUtils.isNullOrDisposed(lastPageButton))
+		if (!UiThread.isNullOrDisposed(lastPageButton))
 			lastPageButton.setEnabled(! isLastPageShown());
 		return result;
 	}

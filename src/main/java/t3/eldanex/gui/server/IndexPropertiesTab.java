@@ -13,7 +13,7 @@ import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tabstate.AbstractQueryBuilder;
 import t3.utils.tabstate.TabContext;
-import t3.utils.widgets.ResultHandler;
+import t3.utils.swt.ResultHandler;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**

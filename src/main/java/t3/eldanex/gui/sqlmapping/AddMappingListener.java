@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.veltavio.tosql.SqlObject;
-import t3.veltavio.tosql.SqlType;
+import veltavio.tosql.SqlObject;
+import veltavio.tosql.SqlType;
 import app.utils.sqlexport.SqlObjectDefinition;
 import app.utils.sqlexport.SqlTypeRegistry;
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import app.utils.connman.ConnectionManager3;
 import app.utils.document.Document2;
 import t3.utils.schema.ScanCallback;
-import t3.utils.threading.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Scan callback that stores one result under key in a shared map, wakes threads waiting on monitor

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.document.FieldType;
-import app.utils.gui.LayoutFactory;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.icons.IconKey;

@@ -42,7 +42,7 @@ import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
-import app.utils.gui.Colors;
+import app.utils.gui.ColorUtils;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -390,7 +390,7 @@ public class TableEditor extends Composite implements Lifecycle {
         noConnectionLink.setText(noConnectionLabel);
         noConnectionLink.setEditable(false);
         noConnectionLink.setBackground(noConnectionPage.getBackground());
-        noConnectionLink.setForeground(Theme.getColor("links", Colors.rgb(68, 128, 234)));
+        noConnectionLink.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
         // The underline spans the whole label text, so the link looks clickable end to end.
         StyleRange style = new StyleRange();
         style.start = 0;
@@ -415,7 +415,7 @@ public class TableEditor extends Composite implements Lifecycle {
         selectDatabaseLink.setText(selectDatabaseLabel);
         selectDatabaseLink.setEditable(false);
         selectDatabaseLink.setBackground(selectDatabasePage.getBackground());
-        selectDatabaseLink.setForeground(Theme.getColor("links", Colors.rgb(68, 128, 234)));
+        selectDatabaseLink.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
         StyleRange style1 = new StyleRange();
         style1.start = 0;
         style1.length = selectDatabaseLabel.length();
@@ -443,7 +443,7 @@ public class TableEditor extends Composite implements Lifecycle {
         changeDatabaseLink.setText(changeLabel);
         changeDatabaseLink.setEditable(false);
         changeDatabaseLink.setBackground(chosenDatabasePage.getBackground());
-        changeDatabaseLink.setForeground(Theme.getColor("links", Colors.rgb(68, 128, 234)));
+        changeDatabaseLink.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
         StyleRange style2 = new StyleRange();
         style2.start = 0;
         style2.length = changeLabel.length();

@@ -3,7 +3,7 @@ package t3.eldanex.gui.sqlmapping;
 import app.utils.sqlexport.ExportCallback;
 import app.utils.sqlexport.ExportUnit;
 import t3.utils.docexport.TaskManager;
-import t3.utils.threading.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Same handling as TreeRefreshTaskListener. On either outcome it cancels pending tasks and

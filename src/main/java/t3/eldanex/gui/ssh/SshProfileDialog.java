@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * The SSH Profile dialog.

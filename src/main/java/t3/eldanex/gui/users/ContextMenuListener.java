@@ -47,14 +47,14 @@ class ContextMenuListener extends MenuAdapter {
 
         ContextMenuItem menuItem_copy = new ContextMenuItem(menu, 0);
         // Singular label for fewer than two selected roles, plural otherwise.
-        menuItem_copy.setText("Copy " + TextUtils.pluralize("role", ((IStructuredSelection) this.owner.selectionViewer.getSelection()).size() < 2));
+        menuItem_copy.setText("Copy " + TextUtils.pluralize("role", ((IStructuredSelection) this.owner.selectionViewer.getSelection()).size() >= 2));
         // MOD1 plus 67 ('C') is the platform copy shortcut.
         menuItem_copy.setAccelerator(SWT.MOD1 + 67);
         menuItem_copy.setEnabled(this.owner.canCopy());
         menuItem_copy.addSelectionListener(new CopyAction(this));
 
         ContextMenuItem menuItem_paste = new ContextMenuItem(menu, 0);
-        menuItem_paste.setText("Paste " + TextUtils.pluralize("role", RoleTreeView.clipboard.size() < 2));
+        menuItem_paste.setText("Paste " + TextUtils.pluralize("role", RoleTreeView.clipboard.size() >= 2));
         // MOD1 plus 86 ('V') is the platform paste shortcut.
         menuItem_paste.setAccelerator(SWT.MOD1 + 86);
         // The clipboard is static on RoleTreeView, so paste is available across views.

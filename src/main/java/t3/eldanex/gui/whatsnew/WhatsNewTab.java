@@ -22,7 +22,7 @@ import t3.utils.gui.theming.ThemeManager;
 import t3.utils.session.AbstractQueryBuilder;
 import t3.utils.session.TabContext;
 import t3.utils.store.AppSettings;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**

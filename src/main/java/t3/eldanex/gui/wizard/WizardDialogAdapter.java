@@ -2,7 +2,7 @@ package t3.eldanex.gui.wizard;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.utils.gui.wizards.ExtendedWizard;
+import t3.utils.gui.wizard.ExtendedWizard;
 
 class WizardDialogAdapter extends ExtendedWizard {
 	final WizardFlow wizard;

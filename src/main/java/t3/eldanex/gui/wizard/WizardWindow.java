@@ -7,8 +7,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.AppInfo;
-import t3.utils.gui.wizards.SourceDialog;
-import t3.utils.ui.UiThread;
+import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.swt.UiThread;
 
 class WizardWindow extends SourceDialog {
 	final WizardFlow wizard;

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.bson.Document;
 
-import app.utils.document.DocumentObject;
+import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
 
 /**
@@ -24,7 +24,7 @@ class DocumentRow implements Result
         this.orderedKeys = keys;
     }
 
-    public DocumentObject toDocument()
+    public Document2 toDocument()
     {
         return DocumentConverter.toStrictObject(buildDocument());
     }

@@ -19,7 +19,7 @@ import t3.utils.store.AppSettings;
 import t3.utils.store.PropertiesSavedListener;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
-import t3.utils.swt.SwtUtil;
+import t3.utils.swt.UiThread;
 
 /**
  * This class represents abstract tab instance working with database connection,
@@ -84,7 +84,7 @@ public abstract class ConnectionTabContent extends TabContent
     protected void updateTabTitle()
     {
         final ContentTabItem tabItem = getTabItem();
-        if (SwtUtil.isDisposed(tabItem)) {
+        if (UiThread.isDisposed(tabItem)) {
             return; /* tab instance may be absent if tab has been disposed */
         }
         final StyledString title = tabItem.getStyledTitle();
@@ -236,7 +236,7 @@ public abstract class ConnectionTabContent extends TabContent
     public void appendLog(final String text, final ScopeKind kind, final String logTextPrefix)
     {
         final ContentTabItem tabItem = getTabItem();
-        if (SwtUtil.isDisposed(tabItem)) {
+        if (UiThread.isDisposed(tabItem)) {
             return;
         }
 

@@ -43,7 +43,7 @@ import app.utils.StateMap;
 import app.utils.Tab;
 import app.utils.TabChecks;
 import app.utils.TabFolderListener;
-import app.utils.gui.ColorPool;
+import app.utils.gui.ColorUtils;
 import app.utils.gui.Releasable;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -54,10 +54,10 @@ import t3.utils.session.State;
 import t3.utils.session.TabContext;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutTableHolder;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.SplitPane;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.SplitPane;
+import t3.utils.swt.UiThread;
 
 /**
  * The EditorContainer class is responsible for managing the tab folders. It also holds the factories
@@ -1088,7 +1088,7 @@ public abstract class EditorContainer {
 		item.setText((String)itemState.get("text"));
 		item.setShowClose((boolean)itemState.get("showClose"));
 		if (itemState.get("color") != null) {
-			item.setTabColor(ColorPool.getColor(UiThread.intToRgb((int)itemState.get("color"))));
+			item.setTabColor(ColorUtils.getColor(UiThread.intToRgb((int)itemState.get("color"))));
 		}
 		// A missing "rangesLength" means no style ranges, which matches maps saved before ranges
 		// were stored. Each index i below needs "start"+i, "length"+i and "fontStyle"+i, or the

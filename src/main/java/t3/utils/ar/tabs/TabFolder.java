@@ -15,10 +15,10 @@ import org.eclipse.swt.widgets.Display;
 
 import app.utils.ConnectionNode;
 import app.utils.TabActions;
-import app.utils.gui.ColorUtil;
+import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.BaseTabFolder;
-import t3.utils.swt.SwtUtil;
+import t3.utils.swt.UiThread;
 
 /**
  * Tab folder whose items are all ContentTabItem instances; the item accessors are overridden so
@@ -62,15 +62,15 @@ public final class TabFolder extends BaseTabFolder implements ConnectionNode
     {
         if (dropPoint != null) {
             final GC gc = e.gc;
-            gc.setBackground(Theme.getColor("tab-drag-indicator", ColorUtil.rgb(235, 87, 87)));
-            final int size = SwtUtil.scale(5);
+            gc.setBackground(Theme.getColor("tab-drag-indicator", ColorUtils.rgb(235, 87, 87)));
+            final int size = UiThread.scale(5);
             // With a scaled size of 5 the dots are centred on dropPoint.x, one at the bottom edge
             // and one indicatorHeight above it.
             gc.fillArc(dropPoint.x - size / 2, dropPoint.y - size, size, size, 0, 360);
             gc.fillArc(dropPoint.x - size / 2, dropPoint.y - indicatorHeight, size, size, 0, 360);
             gc.fillRectangle(
                 dropPoint.x,
-                dropPoint.y - indicatorHeight + size / 2, SwtUtil.scale(1),
+                dropPoint.y - indicatorHeight + size / 2, UiThread.scale(1),
                 indicatorHeight - size);
         }
     }

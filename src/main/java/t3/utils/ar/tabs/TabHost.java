@@ -106,7 +106,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
 
     @Override
     protected Shell getShell() {
-        return AppMain.getMainShell();
+        return AppMain.getShell();
     }
 
     @Override

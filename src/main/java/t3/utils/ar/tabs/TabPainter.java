@@ -12,7 +12,7 @@ import app.utils.connman.Connection2;
 import app.utils.gui.ImageLoader;
 import t3.utils.swt.ResultHandler;
 import t3.utils.swt.SplitPane;
-import t3.utils.swt.SwtUtil;
+import t3.utils.swt.UiThread;
 
 /**
  * Paints per-tab colour markers and an outline around the selected tab, and computes split pane
@@ -35,7 +35,7 @@ public class TabPainter
             return;
         }
         for (final ContentTabItem item : tabFolder.getContents()) {
-            if (SwtUtil.isDisposed(item.getContent())) {
+            if (UiThread.isDisposed(item.getContent())) {
                 continue;
             }
             Color color = getTabColor(item);
@@ -62,7 +62,7 @@ public class TabPainter
         }
         // Converts the width back to unscaled units for the image loader. A result of 0 or less is
         // clamped to 1, giving a bar at least 1 wide and 3 high.
-        int w = SwtUtil.unscale(bounds.width - 1);
+        int w = UiThread.unscale(bounds.width - 1);
         /* draws color marker on top of the item */
         Image image = ImageLoader.createColorImage(color, w > 0 ? w : 1, 3);
         e.gc.drawImage(image, bounds.x + 1, bounds.y);
@@ -129,7 +129,7 @@ public class TabPainter
             folderBounds.width,
             minY - 1);
         // Line width in device pixels; for example, a scale factor of 1.5 rounds to 2.
-        final int w = (int)Math.round(1.0 * SwtUtil.getScaleFactor());
+        final int w = (int)Math.round(1.0 * UiThread.getScaleFactor());
         /* draw outline around tab content */
         e.gc.drawLine(0, selectedTabBounds.height, 0, folderBounds.height);
         e.gc.drawLine(folderBounds.width - w, selectedTabBounds.height, folderBounds.width - w, folderBounds.height);

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.state.ActionCallback;
-import t3.utils.swt.SwtUtil;
+import t3.utils.swt.UiThread;
 
 /**
  * Timer task that reports tab restore progress. Each run hops onto the UI thread with syncExec, so
@@ -33,7 +33,7 @@ class TabRestoreTask extends TimerTask
     @Override
     public void run()
     {
-        final Display display = SwtUtil.getDisplay();
+        final Display display = UiThread.getDisplay();
         display.syncExec(() -> {
             if (!controller.progressBar.isDisposed()) {
                 final int percent;

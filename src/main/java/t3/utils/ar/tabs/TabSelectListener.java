@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.swt.SwtUtil;
+import t3.utils.swt.UiThread;
 
 /**
  * Runs a tab's deferred work when it becomes selected, ignoring items that are already disposed.
@@ -24,7 +24,7 @@ class TabSelectListener extends SelectionAdapter
     {
         final Widget widget = e.item;
         if (widget instanceof ContentTabItem) {
-            if (!SwtUtil.isDisposed(widget)) {
+            if (!UiThread.isDisposed(widget)) {
                 final ContentTabItem tabItem = (ContentTabItem)widget;
                 tabItem.runDeferred();
             }

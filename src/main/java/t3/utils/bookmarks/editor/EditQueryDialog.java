@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.common.account.AccountDetails;
+import t3.utils.gui.account.AccountDetails;
 import t3.common.account.AccountManager;
 import t3.eldanex.gui.aggregation.AggregationBookmark;
 import t3.eldanex.gui.bookmarks.Bookmark;

@@ -24,7 +24,7 @@ import t3.utils.codeeditor.widget.CodeFormatter;
 import t3.utils.collectionview.EditorMenuListener;
 import t3.utils.collectionview.QueryBookmark;
 import app.utils.gui.ValidatedText;
-import t3.utils.json.parse.reader.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.store.AppSettings;
 import t3.utils.swt.GridDataBuilder;

@@ -1,8 +1,8 @@
 package t3.utils.codegen.python;
 
 import app.utils.FormatMode;
-import app.utils.codec.model.ValueList;
-import app.utils.codec.model.WriteContext;
+import t3.utils.y.bson.ValueList;
+import t3.utils.y.bson.WriteContext;
 import app.utils.codec.format.writer.ValueFormatter;
 
 class CollectionSerializer extends app.utils.codegen.CollectionSerializer {

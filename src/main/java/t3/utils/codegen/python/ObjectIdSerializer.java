@@ -3,7 +3,7 @@ package t3.utils.codegen.python;
 import org.bson.types.ObjectId;
 
 import app.utils.FormatMode;
-import app.utils.codec.format.writer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class ObjectIdSerializer extends ValueSerializer {
   final PythonConverter converter;

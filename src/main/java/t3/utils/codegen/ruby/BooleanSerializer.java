@@ -1,7 +1,7 @@
 package t3.utils.codegen.ruby;
 
 import app.utils.FormatMode;
-import app.utils.codec.format.writer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class BooleanSerializer extends ValueSerializer {
   final RubyConverter converter;

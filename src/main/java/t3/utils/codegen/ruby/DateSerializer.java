@@ -3,7 +3,7 @@ package t3.utils.codegen.ruby;
 import java.util.Date;
 
 import app.utils.FormatMode;
-import app.utils.codec.format.writer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class DateSerializer extends ValueSerializer {
   final RubyConverter converter;

@@ -4,7 +4,7 @@ import org.bson.BsonTimestamp;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
-import app.utils.codec.format.writer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class TimestampSerializer extends ValueSerializer {
   final RubyConverter converter;

@@ -64,7 +64,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
             }
             // Checked throwables other than ConnectionException are wrapped so the declared
             // signature holds.
-            throw new ConnectionException(failure.getMessage(), failure);
+            throw new ConnectionException(failure, failure.getMessage());
         }
         // Counted only on success, so a failed call must not be followed by release.
         userCount++;

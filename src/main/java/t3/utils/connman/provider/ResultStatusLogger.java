@@ -28,7 +28,7 @@ class ResultStatusLogger implements StatusLogger {
     }
 
     @Override
-    public void logMessage(String logMessage) {
+    public void write(String logMessage) {
     }
 
     @Override

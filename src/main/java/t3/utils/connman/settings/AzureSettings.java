@@ -8,7 +8,7 @@ import java.util.Map;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-import t3.utils.ai.crypto.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 
 /**
  * Endpoint, deployment and encrypted key for Azure; the map keys here differ from
@@ -58,8 +58,8 @@ public class AzureSettings {
         Map result = new HashMap();
 
         // The IV is stored under "passwordIv", not "iv"; fromMap must read the same key.
-        result.put("encryptedPassword", java.util.Base64.getEncoder().encodeToString(secret.getEncryptedPassword()));
-        result.put("passwordIv", java.util.Base64.getEncoder().encodeToString(secret.getIv()));
+        result.put("encryptedPassword", java.util.Base64.getEncoder().encodeToString(secret.getEncrypted()));
+        result.put("passwordIv", java.util.Base64.getEncoder().encodeToString(secret.getSalt()));
         result.put("endpoint", this.endpoint);
         result.put("deployment", this.deployment);
 

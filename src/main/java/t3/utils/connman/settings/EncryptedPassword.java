@@ -8,7 +8,7 @@ import java.util.Map;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-import t3.utils.ai.crypto.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 
 /**
  * Holds one password as an EncryptedSecret and round-trips it through a map of two Base64 strings,
@@ -42,8 +42,8 @@ public class EncryptedPassword {
     public Map toMap() {
         Map result = new HashMap();
 
-        result.put("encryptedPassword", java.util.Base64.getEncoder().encodeToString(secret.getEncryptedPassword()));
-        result.put("iv", java.util.Base64.getEncoder().encodeToString(secret.getIv()));
+        result.put("encryptedPassword", java.util.Base64.getEncoder().encodeToString(secret.getEncrypted()));
+        result.put("iv", java.util.Base64.getEncoder().encodeToString(secret.getSalt()));
 
         return result;
     }

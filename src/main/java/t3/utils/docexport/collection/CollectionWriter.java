@@ -48,13 +48,13 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionUnavailableException;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.connman.provider.CachedConnectionProvider;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
 import t3.utils.export.InsertionMode;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.serialization.registry.SerializerRegistry;
-import t3.utils.codec.serialization.registry.ValueSerializer2;
+import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.store.AppSettings;
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.codec.ValueCodec;
 import t3.utils.docsview.editor.wrapper.FormattedEditorWrapper;
 import t3.utils.docsview.editor.wrapper.TypedEditorWrapper;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Maps each FieldType to the widgets used to edit it: an inline cell editor, an editor wrapper, or

@@ -30,10 +30,10 @@ public class DocumentCellEditingSupport extends t3.utils.ui.EditingSupportBase {
         if (element instanceof t3.utils.document.DocumentRoot) {
             return false;
         }
-        if (!(element instanceof t3.utils.document.DocumentField)) {
+        if (!(element instanceof app.utils.document.DocumentField)) {
             return false;
         }
-        t3.utils.document.DocumentField field = (t3.utils.document.DocumentField) element;
+        app.utils.document.DocumentField field = (app.utils.document.DocumentField) element;
         if (field.isNested()) {
             if (field.getParentField() != null
                     && field.getName().equals(field.getParentField().getDisplayName())) {
@@ -52,15 +52,15 @@ public class DocumentCellEditingSupport extends t3.utils.ui.EditingSupportBase {
 
     @Override
     protected Object getValue(Object element) {
-        if (element == null || !(element instanceof t3.utils.document.DocumentField)) {
+        if (element == null || !(element instanceof app.utils.document.DocumentField)) {
             return null;
         }
-        return ((t3.utils.document.DocumentField) element).getName();
+        return ((app.utils.document.DocumentField) element).getName();
     }
 
     @Override
     protected void setValue(Object element, Object value) {
-        if (element == null || !(element instanceof t3.utils.document.DocumentField)) {
+        if (element == null || !(element instanceof app.utils.document.DocumentField)) {
             return;
         }
         // Non-string or empty names are ignored, so the field keeps its name; whitespace-only
@@ -72,6 +72,6 @@ public class DocumentCellEditingSupport extends t3.utils.ui.EditingSupportBase {
         if (text.isEmpty()) {
             return;
         }
-        viewer.renameField((t3.utils.document.DocumentField) element, text);
+        viewer.renameField((app.utils.document.DocumentField) element, text);
     }
 }

@@ -80,7 +80,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
     @Override
 	protected Control createDialogArea(Composite parent) {
         container = (Composite) super.createDialogArea(parent);
-        GridLayout gridLayout = t3.utils.ui.LayoutFactory.builder()
+        GridLayout gridLayout = t3.utils.swt.LayoutFactory.builder()
 				.numColumns(1)
 				.makeColumnsEqualWidth(false)
 				.spacing(10, 10)
@@ -94,7 +94,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
 	        // Added to parent rather than container, so it sits below the editor area and outside
 	        // the 10px container layout.
 	        Composite historyRecord = new Composite(parent, SWT.NONE);
-	        GridLayout historyRecordLayout = t3.utils.ui.LayoutFactory.builder()
+	        GridLayout historyRecordLayout = t3.utils.swt.LayoutFactory.builder()
 					.numColumns(1)
 					.makeColumnsEqualWidth(false)
 					.spacing(10, 10)
@@ -102,7 +102,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
 	        historyRecord.setLayout(historyRecordLayout);
 	        // checkbox for recording histories
 	        Button recordHistoryButton = new Button(historyRecord, SWT.CHECK);
-	        GridData recordHistoryButtonGridData = t3.utils.ui.GridDataBuilder.builder()
+	        GridData recordHistoryButtonGridData = t3.utils.swt.GridDataBuilder.builder()
 	        	.alignment(SWT.FILL, SWT.FILL)
 	        	.grab(true, false)
 	        	.build();
@@ -115,7 +115,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
 	        recordHistoryButton.addSelectionListener(new RecordHistoryListener(this, recordHistoryButton));
 	        // note
 	        Text recordHistoryLabel = new Text(historyRecord, SWT.WRAP); 
-	        GridData recordHistoryLabelGridData = t3.utils.ui.GridDataBuilder.builder()
+	        GridData recordHistoryLabelGridData = t3.utils.swt.GridDataBuilder.builder()
 	        	.alignment(SWT.FILL, SWT.FILL)
 	        	.grab(true, false)
 	        	.build();
@@ -132,7 +132,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
     @Override
     protected Control createButtonBar(Composite parent) {
         Control control = super.createButtonBar(parent);
-        GridData gd = t3.utils.ui.GridDataBuilder.builder()
+        GridData gd = t3.utils.swt.GridDataBuilder.builder()
 			.alignment(SWT.FILL, SWT.CENTER)
 			.grab(true, false).build();
 		control.setLayoutData(gd);
@@ -190,14 +190,14 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
 	}
 	
 	private void refreshEditor() {
-		if (!t3.utils.ui.UiThread.isNullOrDisposed(textEditor)) {
+		if (!t3.utils.swt.UiThread.isNullOrDisposed(textEditor)) {
 			String content = textEditor.getText();
 			int[] selection = textEditor.getSelectionRange();
 			// Text and selection are read before dispose so the new editor can restore them. The
 			// message label is recreated too, so it stays below the new editor.
 			textEditor.dispose();
 			textEditor= null;
-			if (!t3.utils.ui.UiThread.isNullOrDisposed(messageLabel)) {
+			if (!t3.utils.swt.UiThread.isNullOrDisposed(messageLabel)) {
 				messageLabel.dispose();
 				messageLabel = null;
 			}
@@ -218,14 +218,14 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
         textEditor = new t3.utils.code.editor.CodeEditor(container, editorFlags, language, editorWrapFlags, this);
         // Height hint of 10 lines at the current line height; for example, 15px lines give a 150px
         // tall editor at 450px wide.
-        GridData gdata = t3.utils.ui.GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).hint(450, t3.utils.ui.UiThread.toPixels(textEditor.getLineHeight()) * 10).build();
+        GridData gdata = t3.utils.swt.GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).hint(450, t3.utils.swt.UiThread.toPixels(textEditor.getLineHeight()) * 10).build();
         textEditor.setLayoutData(gdata);
         textEditor.setText(text);
         
         // MOD1 key shortcut triggers the OK button
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts
-        	.whenKeyMatches((keyCode, stateMask) -> KeyModifiers.modifiersMatch(SWT.MOD1, stateMask) && t3.utils.ui.UiThread.isLetterKey(keyCode))
+        	.whenKeyMatches((keyCode, stateMask) -> KeyModifiers.modifiersMatch(SWT.MOD1, stateMask) && t3.utils.swt.UiThread.isLetterKey(keyCode))
         	.action(this::okPressed);
         textEditor.addKeyListener(ShortcutKeyListeners.createKeyListener(shortcuts));
         
@@ -237,7 +237,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
         
         if (message != null) {
         	messageLabel = new Label(container, SWT.WRAP);
-        	GridData gd5 = t3.utils.ui.GridDataBuilder.labelBuilder().grab(true, false).hint(450, SWT.DEFAULT).build();
+        	GridData gd5 = t3.utils.swt.GridDataBuilder.labelBuilder().grab(true, false).hint(450, SWT.DEFAULT).build();
         	messageLabel.setLayoutData(gd5);
         	messageLabel.setFont((FontFactory.createFont(ThemeFont.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay())));
         	messageLabel.setText(message);

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Text cell editor that parses input with a ValueValidator. If parsing fails, it keeps the value
@@ -58,7 +58,7 @@ public class ValidatingCellEditor extends TextCellEditor {
 		// start with a composite so that the browse button can
 		// fit right behind the string editor control
 		Composite comp = new Composite(parent, SWT.NONE);
-		GridLayout layout = t3.utils.ui.LayoutFactory.builder()
+		GridLayout layout = t3.utils.swt.LayoutFactory.builder()
 			.numColumns(2)
 			.makeColumnsEqualWidth(false)
 			.margins(0,0)
@@ -70,14 +70,14 @@ public class ValidatingCellEditor extends TextCellEditor {
 		comp.setBackground(parent.getBackground());
 		// Creates the text widget inside comp, making it the first of the two grid columns.
 		super.createControl(comp);
-		GridData textLayoutData = t3.utils.ui.GridDataBuilder.builder()
+		GridData textLayoutData = t3.utils.swt.GridDataBuilder.builder()
 			.grab(true, false)
 			.alignment(SWT.FILL, SWT.CENTER)
 			.hint(SWT.DEFAULT, UiThread.toPixels(text.getLineHeight()))
 			.build();
 		text.setLayoutData(textLayoutData);
 
-		GridData buttonLayoutData = t3.utils.ui.GridDataBuilder.builder()
+		GridData buttonLayoutData = t3.utils.swt.GridDataBuilder.builder()
 			.alignment(SWT.FILL, SWT.FILL)
 			.grab(false, true)
 			.hint(0, SWT.DEFAULT)
@@ -97,7 +97,7 @@ public class ValidatingCellEditor extends TextCellEditor {
 			String stringVal = super.doGetValue().toString();
 			ValidationResult validationResult = validator.validate(stringVal);
 			if (validationResult.getErrorMessage() != null) {
-				text.setBackground(app.utils.gui.ThemeColors.errorBackground());
+				text.setBackground(t3.utils.gui.theming.ThemeColors.errorBackground());
 			} else {
 				text.setBackground(normal);
 			}

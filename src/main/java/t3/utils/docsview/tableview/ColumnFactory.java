@@ -17,7 +17,7 @@ import app.utils.docsview.ViewLevel;
 import app.utils.docsview.ViewLevelPath;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentSource;
+import app.utils.document.DocumentContainer;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 
@@ -173,10 +173,10 @@ public class ColumnFactory
       (this,getViewState(),ViewLevelPath.rootPath(),ViewLevelPath.ofName("[Index]",null)); }
 
   /**
-   * False only for a DocumentSource viewed at a top-level field path.
+   * False only for a DocumentContainer viewed at a top-level field path.
    */
   private boolean canShowRoot()
-   { return !((getViewState().getSource() instanceof DocumentSource)&&
+   { return !((getViewState().getSource() instanceof DocumentContainer)&&
     (!getViewState().getFieldPath().hasParent())); }
   
   /**

@@ -26,10 +26,10 @@ import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.ViewLevel;
 import app.utils.docsview.ViewLevelPath;
 import app.utils.document.ArrayField;
-import app.utils.document.Document;
+import app.utils.document.DocumentContainer;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentModel;
-import app.utils.document.DocumentRecord;
+import app.utils.document.Document2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.eval.EvalContext;
@@ -472,7 +472,7 @@ public final class DocsViewNode {
 			if (column.isHidden() && !hasIdColumn()) {
 				crumbs.addAll(getBreadcrumbs());
 				levels = column.getBasePath().getElements();
-				ViewLevel idLevel = new ViewLevel(getRoot() == this ? "_id" : "{Document id}", null);
+				ViewLevel idLevel = new ViewLevel(getRoot() == this ? "_id" : "{DocumentContainer id}", null);
 				if (levels.isEmpty()) {
 					levels.add(idLevel);
 				} else {
@@ -623,12 +623,12 @@ public final class DocsViewNode {
 	}
 
 	/**
-	 * True as soon as any level in the chain has a source that is not a Document.
+	 * True as soon as any level in the chain has a source that is not a DocumentContainer.
 	 */
 	public boolean isWithinDocument() {
 		DocsViewNode r = this;
 		while (r != null) {
-			if (!(r.source instanceof Document)) {
+			if (!(r.source instanceof DocumentContainer)) {
 				return true;
 			}
 			r = r.getParent().orElse(null);
@@ -841,12 +841,12 @@ public final class DocsViewNode {
 			}
 			pix -= 1;
 		}
-		// If itemCtx is not on the path, the whole path is used unless itemCtx is a Document that
+		// If itemCtx is not on the path, the whole path is used unless itemCtx is a DocumentContainer that
 		// neither is nor contains the field's document.
 		if (pix < 0) {
 			//	Not on the field's path: give up only for a document set that does not hold the field's document
-			if (itemCtx != ctxField.getDocument() && itemCtx instanceof Document
-				&& !((Document) itemCtx).getDocuments().contains(ctxField.getDocument())) {
+			if (itemCtx != ctxField.getDocument() && itemCtx instanceof DocumentContainer
+				&& !((DocumentContainer) itemCtx).getDocuments().contains(ctxField.getDocument())) {
 				return Optional.empty();
 			}
 			pix = 0;
@@ -863,7 +863,7 @@ public final class DocsViewNode {
 	/**
 	 * A root level with one row per record and fresh settings.
 	 */
-	public static DocsViewNode forDocument(Document document) {
+	public static DocsViewNode forDocument(DocumentContainer document) {
 		return new DocsViewNode(
 			new TableViewSettings(),
 			document,
@@ -884,7 +884,7 @@ public final class DocsViewNode {
 	/**
 	 * Replays prev's chain onto the new root, then restores prev's cursor and column.
 	 */
-	public static DocsViewNode fromDocument(Document document, DocsViewNode prev) {
+	public static DocsViewNode fromDocument(DocumentContainer document, DocsViewNode prev) {
 		DocsViewNode node = forDocument(document);
 		if (prev != null) {
 			node = node.rebaseOnto(prev);
@@ -962,8 +962,8 @@ public final class DocsViewNode {
 		return ImmutableList.copyOf(children);
 	}
 
-	public static DocsViewNode fromElements(Collection<DocumentRecord> elements) {
-		Document document = Document.empty();
+	public static DocsViewNode fromElements(Collection<Document2> elements) {
+		DocumentContainer document = DocumentContainer.empty();
 		elements.forEach(document::add);
 		return forDocument(document);
 	}
@@ -994,13 +994,13 @@ public final class DocsViewNode {
 	}
 
 	/**
-	 * Rebuilds from the root source and replays this chain. A root that is not a Document must be
+	 * Rebuilds from the root source and replays this chain. A root that is not a DocumentContainer must be
 	 * an ArrayField.
 	 */
 	public DocsViewNode refresh() {
 		DocsViewNode r = getRoot();
-		if (r.getSource() instanceof Document) {
-			r = fromDocument((Document) r.getSource(), this);
+		if (r.getSource() instanceof DocumentContainer) {
+			r = fromDocument((DocumentContainer) r.getSource(), this);
 		} else {
 			r = fromArrayWithParent((ArrayField) r.getSource(), this);
 		}

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.TextUtils;
-import app.utils.document.DocumentSource;
+import app.utils.document.DocumentContainer;
 import app.utils.document.FieldType;
 import app.utils.gui.TextSegment;
 
@@ -24,15 +24,15 @@ class ResultNode extends TextSegment
      return result; }
 
   /**
-   * Document-typed cells from a DocumentSource use the source's styled name, unless it is null or
+   * Document-typed cells from a DocumentContainer use the source's styled name, unless it is null or
    * blank as plain text.
    */
   @Override public StyledString getStyledText()
    { final Object source=cell.getSource();
      final StyledString getBuilderName;
-     if ((source instanceof DocumentSource)&&
+     if ((source instanceof DocumentContainer)&&
          (cell.getFieldType()==FieldType.DOCUMENT)&&
-         ((getBuilderName=((DocumentSource)source).getStyledName())!=null)&&
+         ((getBuilderName=((DocumentContainer)source).getStyledName())!=null)&&
          (!TextUtils.getPlainText(getBuilderName).trim().isEmpty()))
       return getBuilderName;
      return new StyledString(Strings.nullToEmpty(getText())); }

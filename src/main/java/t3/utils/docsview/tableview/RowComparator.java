@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.ComparableNumber;
 import app.utils.FieldTypeResolver;
-import t3.utils.codec.ValueFormatter;
+import app.utils.ValueFormatter;
 import app.utils.document.ByteNames;
 import app.utils.document.DocumentField;
 

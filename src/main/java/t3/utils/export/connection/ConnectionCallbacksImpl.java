@@ -1,7 +1,7 @@
 package t3.utils.export.connection;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import t3.utils.export.widgets.ConnectionCallbacks;
 
 class ConnectionCallbacksImpl implements ConnectionCallbacks {
@@ -17,7 +17,7 @@ class ConnectionCallbacksImpl implements ConnectionCallbacks {
    */
   @Override
   public void onChoose() {
-    Connection conn = AppWindow.getInstance().getMongoDbApp().chooseConnection(false);
+    Connection2 conn = AppWindow.getInstance().getMongoDbApp().chooseConnection(false);
     if (conn != null) {
       target.setConnection(conn);
     }

@@ -15,9 +15,9 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.FutureUtils;
-import t3.utils.ui.UiThread;
-import app.utils.connman.Connection;
-import app.utils.connman.ConnectionInfo;
+import t3.utils.swt.UiThread;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionRegistry;
 import t3.utils.export.widgets.PlaceholderPane;
@@ -34,7 +34,7 @@ class ConnectionPicker {
     private final String title;
     private final List listeners = new ArrayList<>();
     private Composite container;
-    private Connection connection;
+    private Connection2 connection;
     private PlaceholderPane pane;
 
     public ConnectionPicker(ComboEditor comboEditor) {
@@ -82,7 +82,7 @@ class ConnectionPicker {
      */
     public void loadConnectionAsync(UUID connectionId, Shell shell) {
 
-        ConnectionInfo connInfo = ConnectionRegistry.getManager().findById(connectionId);
+        Connection3 connInfo = ConnectionRegistry.getManager().findById(connectionId);
 
         if (connInfo == null) {
             MessageDialogs.showError(
@@ -100,7 +100,7 @@ class ConnectionPicker {
 
       FutureUtils.addCallback(
           task,
-          (Consumer<Connection>) this::setConnection,
+          (Consumer<Connection2>) this::setConnection,
           i -> {
             setConnection(null);
           });
@@ -113,7 +113,7 @@ class ConnectionPicker {
    */
   public void loadConnectionNow(UUID connectionId, Shell shell) {
 
-    ConnectionInfo connInfo = ConnectionRegistry.getManager().findById(connectionId);
+    Connection3 connInfo = ConnectionRegistry.getManager().findById(connectionId);
 
     if (connInfo == null) {
       MessageDialogs.showError(
@@ -127,7 +127,7 @@ class ConnectionPicker {
     setConnection(AppWindow.getInstance().getMongoDbApp().connect(connectionId, false));
   }
 
-  public Connection getConnection() {
+  public Connection2 getConnection() {
     return connection;
   }
 
@@ -138,7 +138,7 @@ class ConnectionPicker {
     /**
      * Replaces the current connection, updates the pane and notifies the listeners.
      */
-    final void setConnection(Connection conn) {
+    final void setConnection(Connection2 conn) {
 
         // The listener must come off the old connection before the field is replaced, or a later
         // removal of that connection would clear this picker.
@@ -168,7 +168,7 @@ class ConnectionPicker {
     }
 
     /** Selects the given connection */
-    public void selectConnection(Connection connection) {
+    public void selectConnection(Connection2 connection) {
 
         setConnection(connection);
     }

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 
 import app.utils.CheckStates;
 import app.utils.gui.EditorActivationStrategy;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Two-column checkbox tree of import nodes; check changes cascade between containers and leaves

@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.veltavio.model.SqlConnection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 /*********************************************************
  * Composite that can present either a hyperlink to connect to

@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Link;
 
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /*********************************************************
  * Composite that can present either a hyperlink to prompt the user to select

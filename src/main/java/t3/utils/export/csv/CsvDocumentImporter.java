@@ -16,12 +16,12 @@ import org.apache.commons.csv.CSVRecord;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.document.ArrayField;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectField;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
 import t3.utils.export.DataSource2;
 import t3.utils.export.PathDataSource;
 import t3.utils.export.StringDataSource;

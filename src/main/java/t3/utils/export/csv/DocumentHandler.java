@@ -1,6 +1,6 @@
 package t3.utils.export.csv;
 
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 @Deprecated
 public interface DocumentHandler {

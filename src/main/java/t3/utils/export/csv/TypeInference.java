@@ -25,7 +25,7 @@ import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
 import app.utils.FieldTypeResolver;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import t3.utils.export.ColumnType;
 import t3.utils.export.CsvOptionsPanel;
 import t3.utils.export.formatoptions.CsvOptions$EmptyFieldImportStrategy;

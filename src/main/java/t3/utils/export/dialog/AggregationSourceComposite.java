@@ -29,8 +29,8 @@ import t3.utils.queries.gui.dialog.QueryDialog;
 import t3.utils.bookmark.ui.QueryTabType;
 import t3.utils.query.aggregate.AggregateQuery;
 import t3.utils.views.CollectionViewFactory;
-import t3.utils.widgets.UiThread;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /** A panel that shows the view of the current source. */
 public class AggregationSourceComposite extends ExportSourceComposite implements ActionCallback, LoadDialogCallback {

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.layout.LayoutFactory;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.export.UpdatePolicy;
 import t3.utils.gui.dialogs.BaseDialog;
 

@@ -76,8 +76,8 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 
 	private void createDataSection(Composite dataGroup) {
 		Composite dataIntroPanel = new Composite(dataGroup, SWT.NONE);
-		dataIntroPanel.setLayout(t3.utils.ui.LayoutFactory.create().margins(0, 0).columns(2).build());
-		dataIntroPanel.setLayoutData(t3.utils.ui.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+		dataIntroPanel.setLayout(t3.utils.swt.LayoutFactory.create().margins(0, 0).columns(2).build());
+		dataIntroPanel.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
 		// A new field selection is stored in the options before applyOptions, so the preview and
 		// the change callback see it.
@@ -105,13 +105,13 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 
 
 		Composite formatPanel=new Composite(parent,SWT.NONE);
-		formatPanel.setLayout(t3.utils.ui.LayoutFactory.create().margins(0,0).columns(2).equalWidth(false).build());
-		formatPanel.setLayoutData (t3.utils.ui.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+		formatPanel.setLayout(t3.utils.swt.LayoutFactory.create().margins(0,0).columns(2).equalWidth(false).build());
+		formatPanel.setLayoutData (t3.utils.swt.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 		Label presetLabel=new Label(formatPanel,SWT.NONE);
 		presetLabel.setText ("Preset:");
-		presetLabel.setLayoutData(t3.utils.ui.GridDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
-		Combo csvPresetCombo = t3.utils.ui.WidgetFactory.INSTANCE.createCombo(formatPanel);
-		csvPresetCombo.setLayoutData (t3.utils.ui.GridDataBuilder.create().grab(true,false).align(SWT.LEFT,SWT.CENTER).build());
+		presetLabel.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(false,false).align(SWT.LEFT,SWT.CENTER).build());
+		Combo csvPresetCombo = t3.utils.swt.WidgetFactory.INSTANCE.createCombo(formatPanel);
+		csvPresetCombo.setLayoutData (t3.utils.swt.GridDataBuilder.create().grab(true,false).align(SWT.LEFT,SWT.CENTER).build());
 		// "Custom" comes first, then the Commons CSV predefined formats by name. If presetName
 		// matches none of them, indexOf gives -1 and nothing is selected.
 		csvPresetCombo.add(CUSTOM_PRESET);
@@ -121,30 +121,30 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 		csvPresetCombo.select(csvPresetCombo.indexOf(source.getCsvOptions().presetName));
 
 		Group options = new Group(formatPanel,SWT.NONE);
-		options.setLayout(t3.utils.ui.LayoutFactory.create().columns(3).equalWidth(false).build());
-		options.setLayoutData(t3.utils.ui.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).span(2,1).build());
+		options.setLayout(t3.utils.swt.LayoutFactory.create().columns(3).equalWidth(false).build());
+		options.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).span(2,1).build());
 
 		Label delimLabel = new Label(options, SWT.NONE);
 		delimLabel.setText ("Delimiter:");
-		delimLabel.setLayoutData(t3.utils.ui.GridDataBuilder.create().build());
-		Combo delimCombo = t3.utils.ui.WidgetFactory.INSTANCE.createCombo(options);
+		delimLabel.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
+		Combo delimCombo = t3.utils.swt.WidgetFactory.INSTANCE.createCombo(options);
 		for (t3.utils.export.formatoptions.CsvPreset preset : t3.utils.export.formatoptions.CsvPreset.values()) {
 			delimCombo.add(preset.getDescription());
 		}
 		delimCombo.add("Other");
-		delimCombo.setLayoutData(t3.utils.ui.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).build());
+		delimCombo.setLayoutData(t3.utils.swt.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).build());
 
 		Composite otherPanel = new Composite(options, SWT.NONE);
-		otherPanel.setLayout (t3.utils.ui.LayoutFactory.create().columns(3).margins(0, 0).build());
-        otherPanel.setLayoutData(t3.utils.ui.GridDataBuilder.create().build());
-        t3.utils.ui.UiThread.addSpacer(otherPanel, t3.utils.ui.GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).hint(1,20).build());
+		otherPanel.setLayout (t3.utils.swt.LayoutFactory.create().columns(3).margins(0, 0).build());
+        otherPanel.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
+        t3.utils.swt.UiThread.addSpacer(otherPanel, t3.utils.swt.GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).hint(1,20).build());
 
         Label gap=new Label(otherPanel,SWT.NONE);
 		gap.setText ("Other:");
 
 		Text otherDelimiterText = new Text(otherPanel, SWT.BORDER);
 		otherDelimiterText.addKeyListener(new EditorPanel(this, otherDelimiterText));
-		otherDelimiterText.setLayoutData(t3.utils.ui.GridDataBuilder.create().hint(30, -1).build());
+		otherDelimiterText.setLayoutData(t3.utils.swt.GridDataBuilder.create().hint(30, -1).build());
 		// A delimiter that equals no CsvPreset shows as "Other" with the character in the text
 		// field. Otherwise the "Other" panel stays hidden.
 		t3.utils.export.formatoptions.CsvPreset predefinedDelim = Arrays.stream(t3.utils.export.formatoptions.CsvPreset.values()).filter(csvPreset -> csvPreset.getDelimiter() == source.getCsvOptions().delimiter).findAny().orElse(null);
@@ -159,9 +159,9 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 
 		Label encapsulateLabel = new Label(options, SWT.NONE);
 		encapsulateLabel.setText("Encapsulate complex values with:");
-		encapsulateLabel.setLayoutData (t3.utils.ui.GridDataBuilder.create().build());
+		encapsulateLabel.setLayoutData (t3.utils.swt.GridDataBuilder.create().build());
 		Text encapsulatorText = new Text(options, SWT.BORDER);
-		encapsulatorText.setLayoutData(t3.utils.ui.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).build());
+		encapsulatorText.setLayoutData(t3.utils.swt.GridDataBuilder.create().align(SWT.FILL, SWT.FILL).build());
 		String encapsulation = String.valueOf (source.getCsvOptions().quote);
 		// String.valueOf on a null Character gives "null", and that is shown as an empty field. A
 		// literal quote character can never produce that four-letter string.
@@ -174,8 +174,8 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 
 		Label separatorLabel = new Label(options, SWT.NONE);
 		separatorLabel.setText ("Record separator:");
-		separatorLabel.setLayoutData ( t3.utils.ui.GridDataBuilder.create().build());
-		Combo separatorCombo = t3.utils.ui.WidgetFactory.INSTANCE.createCombo(options);
+		separatorLabel.setLayoutData ( t3.utils.swt.GridDataBuilder.create().build());
+		Combo separatorCombo = t3.utils.swt.WidgetFactory.INSTANCE.createCombo(options);
 		for (t3.utils.export.formatoptions.LineSeparatorStyle separatorType : t3.utils.export.formatoptions.LineSeparatorStyle.values()) {
 			separatorCombo.add(separatorType.getDescription());
 		}
@@ -198,19 +198,19 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 
 		Button escapeControlChars = new Button(parent, SWT.CHECK);
 		escapeControlChars.setText("Escape control characters in strings (with \\)");
-		escapeControlChars.setLayoutData(t3.utils.ui.GridDataBuilder.create().build());
+		escapeControlChars.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
 		escapeControlChars.setSelection(source.getCsvOptions().escapeControlChars);
 		escapeControlChars.addSelectionListener(new ButtonSelectionListener(this,escapeControlChars));
 
 		Button leaveNullFieldsEmpty = new Button(parent, SWT.CHECK);
 		leaveNullFieldsEmpty.setText("Leave null fields empty");
-		leaveNullFieldsEmpty.setLayoutData(t3.utils.ui.GridDataBuilder.create().build());
+		leaveNullFieldsEmpty.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
 		leaveNullFieldsEmpty.setSelection(source.getCsvOptions().leaveNullFieldsEmpty);
 		leaveNullFieldsEmpty.addSelectionListener(new NullFieldsListener(this,leaveNullFieldsEmpty));
 
 		Button addHeaders = new Button(parent, SWT.CHECK);
 		addHeaders.setText("Add column headers");
-		addHeaders.setLayoutData(t3.utils.ui.GridDataBuilder.create().build());
+		addHeaders.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
 		addHeaders.setSelection(source.getCsvOptions().addHeaders);
 		addHeaders.addSelectionListener(new Participant(this, addHeaders));
 	}
@@ -223,7 +223,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 			exporter.open(writer);
 			// This is an unchecked cast. An element that is not a Document2 throws
 			// ClassCastException, which the catch below logs.
-			for (t3.utils.document.Document2 record : (List<t3.utils.document.Document2>) records) {
+			for (app.utils.document.Document2 record : (List<app.utils.document.Document2>) records) {
 				exporter.writeDocument(record);
 			}
 		}catch(Exception ex){

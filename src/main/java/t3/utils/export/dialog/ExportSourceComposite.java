@@ -17,9 +17,9 @@ import t3.utils.export.node.ExportNode;
 import t3.utils.gui.messages.MessageDialogs;
 import t3.utils.gui.messages.MessageType;
 import t3.utils.widgets.FileDialogBuilder;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 /** A panel that shows the view of the current source. */
 public abstract class ExportSourceComposite extends Composite {

@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.wizard.SourceDialog;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.UiThread;
 
 class ExportWizardDialog extends SourceDialog {
 

@@ -17,6 +17,6 @@ class ExportWizardDialog2 extends t3.utils.gui.wizard.SourceDialog {
     protected Point getInitialSize() {
         // The fixed dialog size is scaled for the display, so it keeps the same apparent size on
         // high-DPI screens.
-        return new Point(t3.utils.ui.UiThread.scaleWidth(799), t3.utils.ui.UiThread.scaleHeight(534));
+        return new Point(t3.utils.swt.UiThread.scaleWidth(799), t3.utils.swt.UiThread.scaleHeight(534));
     }
 }

@@ -42,9 +42,9 @@ import t3.utils.export.core.ScannableExportNode;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.FilterChangeListener;
 import app.utils.gui.SearchBox;
-import app.utils.gui.SpinnerControl;
+import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
-import app.utils.gui.SqlToMongoListener;
+import app.utils.gui.SpinnerImage;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
@@ -84,7 +84,7 @@ public abstract class AbstractFieldTreePanel
     protected ToolItem deselectAllItem;
 
     protected boolean filtering = false;
-    private SpinnerControl scanSpinner;
+    private BusySpinner scanSpinner;
     Button stopScanButton;
     Label scanLabel;
     Combo sortCombo;
@@ -330,7 +330,7 @@ public abstract class AbstractFieldTreePanel
         spinnerPanel.setLayoutData( GridDataBuilder.fillDefaults().grab( true, true ).align( SWT.CENTER, SWT.BOTTOM ).build() );
 
 
-        scanSpinner = SpinnerFactory.create( spinnerPanel, SWT.NONE, SqlToMongoListener.Spinner32x32 );
+        scanSpinner = SpinnerFactory.create( spinnerPanel, SWT.NONE, SpinnerImage.Spinner32x32 );
         spinnerPanel.layout();
 
         scanLabel = new Label( scanPanel, SWT.NONE );

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.eldanex.gui.schema.CheckState;
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * A CSV export tree node whose field name is its path segment.

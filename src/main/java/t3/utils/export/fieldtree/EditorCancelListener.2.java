@@ -4,8 +4,8 @@ import com.google.api.client.util.Strings;
 
 import org.eclipse.jface.viewers.ICellEditorListener;
 
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 /**
  * On cancel, an unnamed new entry is dropped, while a named one has its field returned to the

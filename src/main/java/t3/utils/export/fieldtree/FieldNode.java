@@ -9,10 +9,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import t3.eldanex.gui.schema.CheckState;
-import t3.veltavio.tosql.SqlType;
+import veltavio.tosql.SqlType;
 import app.utils.TextUtils;
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.export.SqlColumnMapping;
 
 /**

@@ -25,8 +25,8 @@ import org.eclipse.swt.widgets.TreeColumn;
 
 import t3.eldanex.gui.schema.CheckState;
 import t3.utils.docsview.tableview.SortOrder;
-import t3.utils.document.Document2;
-import t3.utils.document.DocumentField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
 import t3.utils.export.node.ExportNode;
 import app.utils.gui.CustomCheckboxTreeViewer;
 import app.utils.gui.EditorActivationStrategy;

@@ -4,8 +4,8 @@ import com.google.common.base.Strings;
 
 import org.eclipse.jface.viewers.ICellEditorListener;
 
-import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 
 /**
  * When editing of a new field stops, an empty name drops the entry and a named one is added to the

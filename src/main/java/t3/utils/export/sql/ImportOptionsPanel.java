@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.LayoutFactory;
-import t3.utils.layout.UiThread;
-import t3.utils.document.ArrayStrategy;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import app.utils.document.ArrayStrategy;
 import app.utils.gui.DurationCombo;
 import t3.veltavio.options.ExportOptions;
 

@@ -2,7 +2,7 @@ package t3.utils.export.sqlimport;
 
 import t3.veltavio.options.PathFieldSpec;
 import t3.veltavio.schema.SourceColumn;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Read-only, always checked implementation of ImportItem backed by a field spec.

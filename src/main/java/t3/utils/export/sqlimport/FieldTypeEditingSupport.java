@@ -3,7 +3,7 @@ package t3.utils.export.sqlimport;
 import org.eclipse.jface.viewers.ColumnViewer;
 
 import app.veltavio.SqlTypeMapping;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 import t3.utils.viewers.TreeCellEditor;
 
 /**

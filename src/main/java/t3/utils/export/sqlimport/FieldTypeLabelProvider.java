@@ -2,7 +2,7 @@ package t3.utils.export.sqlimport;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 public class FieldTypeLabelProvider extends ColumnLabelProvider {
   @Override

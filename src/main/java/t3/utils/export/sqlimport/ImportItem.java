@@ -1,7 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import t3.veltavio.schema.SourceColumn;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * A row in the column table.

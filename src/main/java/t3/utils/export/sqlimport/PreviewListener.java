@@ -13,14 +13,14 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSpecList;
 import app.task.DataMaskingUtils;
 import app.utils.CommonUtils;
 import app.utils.SchemaAnalyzer;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.document.Participant;
 import t3.utils.json.JsonPrinter;
 import t3.utils.json.tasks.core.DocumentTask;
 import t3.utils.json.tasks.events.DocumentEvent;
 import t3.utils.json.tasks.events.DocumentException;
 import t3.utils.sqlexport.mapping.MappingContext;
-import t3.utils.viewers.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * Listener for dynamic preview of JSON documents from SQL data.

@@ -1,7 +1,7 @@
 package t3.utils.export.sqlimport;
 
 import t3.veltavio.options.PathFieldSpec;
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Exposes an ImportItem as a PathFieldSpec.

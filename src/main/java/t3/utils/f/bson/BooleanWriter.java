@@ -1,7 +1,7 @@
 package t3.utils.f.bson;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Writes the boolean as the C# literal true or false inside a BsonBoolean constructor.

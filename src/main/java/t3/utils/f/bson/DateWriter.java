@@ -3,7 +3,7 @@ package t3.utils.f.bson;
 import java.util.Date;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Writes the date through the shared DATE_FORMAT and parses it back with the C# pattern that

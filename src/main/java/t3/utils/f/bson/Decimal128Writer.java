@@ -3,7 +3,7 @@ package t3.utils.f.bson;
 import org.bson.types.Decimal128;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Passes the decimal as a quoted string to be parsed, so digits beyond double precision are kept.

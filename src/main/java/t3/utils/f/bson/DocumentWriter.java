@@ -1,8 +1,8 @@
 package t3.utils.f.bson;
 
 import app.utils.FormatMode;
-import t3.utils.codec.data.ValueList;
-import t3.utils.codec.data.WriteContext;
+import t3.utils.y.bson.ValueList;
+import t3.utils.y.bson.WriteContext;
 import t3.utils.codec.output.serializer.SerializerProvider;
 import t3.utils.codegen.ContainerCodec;
 

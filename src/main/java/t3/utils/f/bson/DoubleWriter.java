@@ -1,7 +1,7 @@
 package t3.utils.f.bson;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class DoubleWriter extends ValueSerializer {
 	final ReferenceSerializer serializer;

@@ -1,7 +1,7 @@
 package t3.utils.f.bson;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Writes the integer as a plain C# literal, with no Bson wrapper and no namespace.

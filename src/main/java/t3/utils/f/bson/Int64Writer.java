@@ -1,7 +1,7 @@
 package t3.utils.f.bson;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * The L suffix keeps the literal 64-bit in C#; without it, values beyond the int range would not

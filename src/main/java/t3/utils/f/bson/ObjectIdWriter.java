@@ -3,7 +3,7 @@ package t3.utils.f.bson;
 import org.bson.types.ObjectId;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Rebuilds the ObjectId from its hexadecimal string form inside a BsonObjectId.

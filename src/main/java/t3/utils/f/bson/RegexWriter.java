@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import app.utils.RegexFlags;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 class RegexWriter extends ValueSerializer {
 	final ReferenceSerializer serializer;

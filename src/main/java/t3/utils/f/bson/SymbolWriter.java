@@ -3,7 +3,7 @@ package t3.utils.f.bson;
 import org.bson.types.Symbol;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Emits the symbol text as a quoted string literal passed to BsonSymbol.Create.

@@ -4,7 +4,7 @@ import org.bson.BsonTimestamp;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Emits the seconds and increment as two integer arguments; any other type logs a warning and

@@ -12,7 +12,7 @@ import javafx.scene.chart.StackedAreaChart;
 import javafx.scene.chart.XYChart;
 import javafx.scene.input.MouseEvent;
 
-import t3.utils.display.UiThread;
+import t3.utils.swt.UiThread;
 
 public final class AreaChartView extends FloatingWindow
 {

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-import app.utils.gui.ColorCache;
+import app.utils.gui.ColorUtils;
 import t3.utils.widgets.StyledLabelProvider;
 
 /**
@@ -64,7 +64,7 @@ class ColorLabelProvider extends StyledLabelProvider
 			{
 				// The colour follows the current theme for presets, since getRGB reads it on each
 				// call.
-				return ColorCache.getColor( row.getOption().getRGB() );
+				return ColorUtils.getColor( row.getOption().getRGB() );
 			}
 			else
 			{

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 /**
  * Maps each Colorable to its ColorOption, plus a global switch that makes every lookup answer NONE

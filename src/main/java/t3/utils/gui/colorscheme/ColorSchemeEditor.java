@@ -23,12 +23,12 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.OperatingSystem;
 import app.utils.docsview.ContentViewer;
-import app.utils.gui.ColorCache;
+import app.utils.gui.ColorUtils;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Builds a toolbar and a two-column table with one row per colorable; rows hold the edited state
@@ -57,7 +57,7 @@ public class ColorSchemeEditor
 	 */
 	boolean enabled;
 
-	Color disabledForeground = ColorCache.getColor( new RGB( 94, 93, 94 ) );
+	Color disabledForeground = ColorUtils.getColor( new RGB( 94, 93, 94 ) );
 
 	Image disabledIcon = IconManager.getIcon( IconKey.ColorDisabled );
 

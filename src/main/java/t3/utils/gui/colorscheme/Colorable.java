@@ -2,7 +2,7 @@ package t3.utils.gui.colorscheme;
 
 import java.util.Map;
 
-import t3.utils.document.FieldType;
+import app.utils.document.FieldType;
 
 public interface Colorable
 {

@@ -162,7 +162,7 @@ public class CrashReportDialog extends BaseDialog {
         Document errorReport = new Document()
                 .append("app", AppSettings.getInstance().getAppId())
                 .append("edition", AppInfo.getEdition().toCrashReportEditionFieldText())
-                .append("version", AppInfo.getVersion().toVersionString())
+                .append("version", AppInfo.getAppVersion().toVersionString())
                 .append("licenseType", AppInfo.getLicense().getType().toString())
                 .append("firstInstalledVersion", AppSettings.getInstance().getFirstInstalledVersion())
                 .append("os", OperatingSystem.get().toString())

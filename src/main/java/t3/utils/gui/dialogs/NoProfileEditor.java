@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.ssh.store.CredentialService;
 import t3.eldanex.gui.credential.SshCredential;
-import t3.utils.ssh.AuthMode;
+import t3.utils.ssh.SshAuthType;
 import t3.utils.ssh.IndexModel;
 import t3.utils.swt.UiThread;
 
@@ -30,7 +30,7 @@ class NoProfileEditor extends IndexModel {
     }
 
     @Override
-    protected void onCredentialSet(AuthMode authMode) {
+    protected void onCredentialSet(SshAuthType authMode) {
         super.onCredentialSet(authMode);
 
         // The owning dialog lays itself out again after the base class has applied the new auth
@@ -82,8 +82,8 @@ class NoProfileEditor extends IndexModel {
         createAuthModeControls(parent);
 
         // Controls exist for the password and private-key modes only.
-        createAuthControls(parent, AuthMode.PASSWORD);
-        createAuthControls(parent, AuthMode.PRIVATE_KEY);
+        createAuthControls(parent, SshAuthType.PASSWORD);
+        createAuthControls(parent, SshAuthType.PRIVATE_KEY);
     }
 
     @Override

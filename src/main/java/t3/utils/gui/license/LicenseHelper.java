@@ -3,16 +3,16 @@ package t3.utils.gui.license;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.common.account.AccountDetails;
+import t3.utils.gui.account.AccountDetails;
 import t3.common.account.AccountManager;
-import t3.common.licensing.LicenseSession;
+import t3.common.license.LicenseSession;
 import t3.common.licensing.AppContext;
 import t3.common.licensing.managed.AccountState;
 import t3.common.license.edition.EditionProvider;
 import t3.common.license.edition.FreeEdition;
-import t3.common.licensing.subscription.SubscriptionLicense;
+import t3.common.licensing.types.SubscriptionLicense;
 import t3.common.licensing.TrialLicense;
-import t3.common.licensing.managed.LmLicense;
+import t3.common.license.account.LmLicense;
 
 /**
  * Static access point for the licensing singletons and for the ordered list of licenses shown in

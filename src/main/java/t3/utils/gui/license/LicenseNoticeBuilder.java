@@ -16,11 +16,11 @@ import t3.common.licensing.FloatingWindow;
 import t3.common.licensing.AppContext;
 import t3.common.licensing.managed.AccountState;
 import t3.common.licensing.managed.ExportDialog;
-import t3.common.licensing.managed.LmLicense;
+import t3.common.license.account.LmLicense;
 import t3.common.license.edition.FreeEdition;
 import t3.common.licensing.ui.dialogs.DocumentException;
 import t3.common.licensing.ui.dialogs.MessageDialog;
-import t3.common.licensing.subscription.SubscriptionLicense;
+import t3.common.licensing.types.SubscriptionLicense;
 import t3.common.licensing.TrialLicense;
 import t3.utils.gui.icons.IconKey;
 

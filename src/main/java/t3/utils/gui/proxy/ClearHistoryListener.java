@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import app.history.ui.CollectionHistoryUtils;
-import t3.app.storage.sqlite.pool.DatabasePool;
+import app.history.pool.DatabaseRegistry;
 import app.history.pool.SqliteDatabase;
 import t3.utils.gui.dialogs.MessageDialogs;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -55,7 +55,7 @@ class ClearHistoryListener extends SelectionAdapter {
 
             // Close all database connections
 
-            DatabasePool.closeAll();
+            DatabaseRegistry.closeAll();
 
             // Delete the database files
 

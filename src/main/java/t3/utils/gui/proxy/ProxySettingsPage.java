@@ -44,7 +44,7 @@ import t3.utils.gui.theming.ThemeManager;
 import t3.utils.listeners.NumericVerifyListener;
 import t3.utils.proxy.ProxyConfiguration;
 import t3.utils.proxy.ProxyType;
-import t3.utils.security.secrets.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.store.AppSettings;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;

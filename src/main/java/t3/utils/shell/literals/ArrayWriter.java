@@ -2,8 +2,8 @@ package t3.utils.shell.literals;
 
 import app.utils.FormatMode;
 import t3.utils.codec.text.serializers.SerializerRegistry;
-import t3.utils.codec.values.ValueList;
-import t3.utils.codec.values.WriteContext;
+import t3.utils.y.bson.ValueList;
+import t3.utils.y.bson.WriteContext;
 import t3.utils.shell.CollectionSerializer;
 
 /**

@@ -3,7 +3,7 @@ package t3.utils.shell.literals;
 import java.util.Date;
 
 import app.utils.FormatMode;
-import t3.utils.codec.text.serializers.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Provides serialization of {@code java.util.Date} values

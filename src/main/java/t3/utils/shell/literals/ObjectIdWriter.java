@@ -3,7 +3,7 @@ package t3.utils.shell.literals;
 import org.bson.types.ObjectId;
 
 import app.utils.FormatMode;
-import t3.utils.codec.text.serializers.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Provides serialization of various {@code org.bson.types.ObjectId} possible values

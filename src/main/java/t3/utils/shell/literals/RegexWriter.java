@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import app.utils.RegexFlags;
-import t3.utils.codec.text.serializers.ValueSerializer;
+import t3.utils.json.bson.ValueSerializer;
 
 /**
  * Provides serialization of various {@code org.bson.BsonType#RegularExpression} possible values

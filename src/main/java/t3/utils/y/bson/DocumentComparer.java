@@ -81,6 +81,22 @@ public class DocumentComparer
   }
 
 
+  /** Same as isEqualWithOptions; the name the compare and sync code calls it by. */
+  public static boolean compare( Document a, Document b, ComparisonConfig options )
+  {
+    return isEqualWithOptions( a, b, options );
+  }
+
+  public static boolean areEqual( Document a, Document b, ComparisonConfig options )
+  {
+    return isEqualWithOptions( a, b, options );
+  }
+
+  public static boolean matches( Document a, Document b, ComparisonConfig options )
+  {
+    return isEqualWithOptions( a, b, options );
+  }
+
   /**
    * Rebuilds nested documents with keys in natural String order so field order cannot change the
    * bytes; {b:1, a:2} and {a:2, b:1} encode alike.

@@ -4,7 +4,7 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.util.function.Function;
 
-import t3.utils.security.secret.EncryptedSecret;
+import t3.utils.ai.secret.EncryptedSecret;
 
 /**
  * This authenticator implements access to proxy server which is able to be authenticated by username/password
@@ -34,7 +34,7 @@ public class CredentialsAuthenticator extends Authenticator
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication()
 	{
-		return credentials.withSecret(
+		return (PasswordAuthentication) credentials.withChars(
 			(Function<char[], PasswordAuthentication>)pass ->
 			{
 				// A null password defers to the base Authenticator, which supplies no credentials

@@ -12,7 +12,6 @@ import app.utils.JsonUtils;
 import t3.eldanex.gui.banner.push.model.ApiResponse;
 import t3.eldanex.gui.banner.push.model.Notification;
 import t3.common.http.HttpClient;
-import t3.common.http.HttpResponse;
 
 public class NotificationClient
 {
@@ -32,7 +31,7 @@ public class NotificationClient
   {
     try
     {
-      HttpResponse response = api.get(new URI(NOTIFICATIONS_URL)).execute();
+      t3.common.http.ApiResponse response = api.get(new URI(NOTIFICATIONS_URL)).execute();
 
       // Any status other than 200 is treated as an error, with the response body as the message.
       if ( response.getStatusCode() != 200 )

@@ -8,9 +8,9 @@ import t3.common.http.HttpClient;
 import t3.eldanex.gui.banner.push.model.Notification;
 import app.utils.AppInfo;
 import app.utils.Edition;
-import t3.utils.threads.UiThread;
-import t3.utils.gui.notify.popup.NotificationCenter;
-import t3.utils.gui.notify.popup.NotificationLevel;
+import t3.utils.swt.UiThread;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.notify.popup.NotificationPopup;
 
 public class NotificationManager
@@ -53,7 +53,7 @@ public class NotificationManager
       {
         // The notification id is passed along with each popup; both callbacks do nothing.
         NotificationCenter.INSTANCE.show(
-          new NotificationPopup(NotificationLevel.INFO, "Notification", message.getMessage(), "Action", () -> {}),
+          new NotificationPopup(NotificationType.INFO, "Notification", message.getMessage(), "Action", () -> {}),
           message.getId(),
           () -> {});
       }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.index.editing;
 import org.eclipse.jface.viewers.TableViewer;
 
 import t3.utils.editing.EditingSupportBase;
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * Editor for renaming a document field in place.

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.eclipse.jface.viewers.TableViewer;
 
 import t3.utils.editing.EditingSupportBase;
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * Cell editor that stores a typed integer into a document field and then notifies the change

@@ -11,7 +11,7 @@ import org.eclipse.swt.SWT;
 
 import t3.eldanex.gui.index.options.PageReporter;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * Combo box editor choosing a sort order from those the server version supports.

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.gui.dialogs.FloatingWindow;
 
 /**

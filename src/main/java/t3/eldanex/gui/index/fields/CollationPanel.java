@@ -11,7 +11,7 @@ import app.eldanex.gui.CollationEditor;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
-import t3.utils.document.ObjectField;
+import app.utils.document.ObjectField;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.eldanex.gui.index.options.CollationValidator;

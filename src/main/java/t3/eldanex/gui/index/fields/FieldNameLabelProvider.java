@@ -2,7 +2,7 @@ package t3.eldanex.gui.index.fields;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 class FieldNameLabelProvider extends ColumnLabelProvider{
 	final IndexFieldsPanel docsList;

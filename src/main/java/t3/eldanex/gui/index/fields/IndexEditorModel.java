@@ -1,7 +1,7 @@
 package t3.eldanex.gui.index.fields;
 
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.eldanex.gui.index.IndexChangeType;
 import t3.eldanex.gui.index.model.IndexModel;
 import t3.eldanex.gui.sqlmapping.ExportJob;

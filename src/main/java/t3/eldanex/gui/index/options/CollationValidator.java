@@ -8,7 +8,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
-import t3.utils.document.ObjectField;
+import app.utils.document.ObjectField;
 
 /**
  * Checks the collation options of an index and returns the first error message, checking keys in a

@@ -21,9 +21,9 @@ import t3.utils.export.source.SourceResolver;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.gui.dialogs.ModalDialog;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 public class ConnTreeSelectionDialog extends ModalDialog {
 

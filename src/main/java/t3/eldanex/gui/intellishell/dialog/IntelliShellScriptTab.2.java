@@ -44,9 +44,9 @@ import app.utils.gui.PathField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.indextree.SelectableItem;
 import t3.utils.ui.DocumentPanel;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 /**
  * Tab for displaying and editing an IntelliShell script as a JobUnit.

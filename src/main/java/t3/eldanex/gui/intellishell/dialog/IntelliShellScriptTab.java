@@ -61,7 +61,7 @@ import t3.tasks.editor.ToolAction;
 import t3.tasks.editor.ToolBar2;
 import t3.tasks.editor.ToolbarBuilder;
 import app.utils.AppInfo;
-import app.utils.Feature;
+import app.utils.AppFeature;
 import app.utils.Refreshable2;
 import app.utils.ResultActions;
 import app.utils.SaveRequest;
@@ -80,7 +80,7 @@ import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.swt.ManagedTabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -102,7 +102,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
     private ToolBar2 toolBar;
 
     private final TabReferenceHolder tabRef;
-    private ManagedTabFolder tabFolder;
+    private TabPane tabFolder;
     TreeViewer treeViewer;
 
     public static IntelliShellScriptTab create(Composite parent, ContentTabItem tabItem, ScriptJob job) {
@@ -241,7 +241,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
                 })
                 .onSaveJob(() -> {
                     // Stops the save when the feature check fails.
-                    if (!AppInfo.checkFeature(tabFolder.getShell(), Feature.INTELLISHELL_SCRIPT_TASK)) {
+                    if (!AppInfo.checkFeature(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
                         return;
                     }
 

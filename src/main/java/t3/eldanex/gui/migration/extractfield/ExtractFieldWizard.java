@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.eldanex.gui.schema.CollectionInfo;
 import app.utils.connman.Connection2;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 import t3.utils.gui.wizard.ExtendedWizard;
 
 /**

@@ -6,8 +6,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.schema.CheckState;
-import t3.utils.factory.GridDataBuilder;
-import t3.utils.factory.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.gui.wizard.ExtendedWizardPage;
 
 /**

@@ -7,7 +7,7 @@ import java.util.Map;
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.IndexModel;
 import app.utils.connman.Connection2;
-import t3.utils.document.Document2;
+import app.utils.document.Document2;
 
 /**
  * State shared by the foreign-key wizard pages; lookup, dataSource and existingRefs are fixed at

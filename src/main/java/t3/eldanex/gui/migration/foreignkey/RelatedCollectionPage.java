@@ -16,9 +16,9 @@ import org.eclipse.swt.widgets.Table;
 
 import t3.eldanex.gui.schema.CollectionInfo;
 import app.utils.AppInfo;
-import t3.utils.factory.GridDataBuilder;
-import t3.utils.factory.LayoutFactory;
-import t3.utils.factory.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.gui.wizard.ExtendedWizardPage;
 
 /**

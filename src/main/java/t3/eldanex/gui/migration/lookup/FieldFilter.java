@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration.lookup;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 /**
  * Hides fields that are not visible, but only while the shared options object is enabled; changes

@@ -8,9 +8,9 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.inputstate.AbstractQueryBuilder;
 import t3.utils.inputstate.TabContext;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 import t3.utils.widgets.WidgetType;
 
 /**

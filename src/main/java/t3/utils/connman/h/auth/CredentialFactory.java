@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
 import app.utils.ProductInfo;
-import app.utils.connman.ConnectionSettings;
+import app.utils.connman.Connection3;
 import t3.utils.connman.jaas.KerberosCallbackHandler;
 
 /**
@@ -21,7 +21,7 @@ public class CredentialFactory {
      * Returns null for NONE and for any mechanism without a case here, so callers must treat null
      * as "connect without credentials".
      */
-    public static MongoCredential createCredential(final ConnectionSettings connection) throws Exception {
+    public static MongoCredential createCredential(final Connection3 connection) throws Exception {
         switch (connection.getAuthMechanism()) {
             case NONE:
                 return null;
@@ -63,11 +63,11 @@ public class CredentialFactory {
      * GSSAPI credential with the Kerberos mechanism properties from the connection; an empty
      * service name falls back to the default one.
      */
-    private static MongoCredential createGssapiCredential(ConnectionSettings connection) {
+    private static MongoCredential createGssapiCredential(Connection3 connection) {
         MongoCredential credential;
         String serviceName = connection.getKerberosServiceName();
         if (Strings.isNullOrEmpty(serviceName)) {
-            serviceName = ConnectionSettings.getDefaultKerberosServiceName();
+            serviceName = Connection3.getDefaultKerberosServiceName();
         }
 
         // The password is only exposed as a char array inside withChars, and the credential is
@@ -95,7 +95,7 @@ public class CredentialFactory {
             Security.getProperty("auth.login.defaultCallbackHandler"));
     }
 
-    private static MongoCredential createAwsCredential(ConnectionSettings connection) {
+    private static MongoCredential createAwsCredential(Connection3 connection) {
         MongoCredential cred;
         cred = (MongoCredential) connection.getPassword().withChars(
             (Function<char[], MongoCredential>) (cs) -> MongoCredential.createAwsCredential(connection.getUserName(), cs));
@@ -107,7 +107,7 @@ public class CredentialFactory {
         return cred;
     }
 
-    private static MongoCredential createLdapCredential(ConnectionSettings connection) {
+    private static MongoCredential createLdapCredential(Connection3 connection) {
         // LDAP uses the PLAIN mechanism against the "$external" source, not the connection's auth
         // database.
         return (MongoCredential) connection.getPassword().withChars(
@@ -119,13 +119,13 @@ public class CredentialFactory {
      * The SCRAM credentials authenticate against the connection's auth database, with the password
      * passed only inside withChars.
      */
-    private static MongoCredential createScramSha1Credential(ConnectionSettings connection) {
+    private static MongoCredential createScramSha1Credential(Connection3 connection) {
         return (MongoCredential) connection.getPassword().withChars(
             (Function<char[], MongoCredential>) (cs) -> MongoCredential.createScramSha1Credential(
             connection.getUserName(), connection.getAuthDatabase(), cs));
     }
 
-    private static MongoCredential createScramSha256Credential(ConnectionSettings connection) {
+    private static MongoCredential createScramSha256Credential(Connection3 connection) {
         return (MongoCredential) connection.getPassword().withChars(
             (Function<char[], MongoCredential>) (cs) -> MongoCredential.createScramSha256Credential(
             connection.getUserName(), connection.getAuthDatabase(), cs));

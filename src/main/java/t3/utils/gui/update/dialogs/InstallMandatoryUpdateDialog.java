@@ -31,7 +31,7 @@ public class InstallMandatoryUpdateDialog extends InstallUpdateDialog {
 	public void create() {
 		super.create();
 		Button remindLaterButton = getButton(remindLaterButtonId);
-		remindLaterButton.addSelectionListener(new RemindLaterMandatoryListener(this));
+		remindLaterButton.addSelectionListener(new RemindLaterListener(this));
 		
 		// Closing without a choice uses up a reminder; with none left the user must update or exit
 		getShell().addListener(SWT.Close, event -> {

@@ -40,6 +40,14 @@ public abstract class UpdateDialogBase extends TrayDialog {
     // Methods
     //
 
+    /**
+     * Re-declared here so the listeners of this package can set the code before closing.
+     */
+    @Override
+    protected void setReturnCode(int code) {
+        super.setReturnCode(code);
+    }
+
     @Override
     protected Control createDialogArea(Composite parent) {
         // The shell title is set here, so subclasses supply it through getTitle rather than

@@ -34,7 +34,7 @@ import t3.utils.transfer.jobs.source.ProgressTimer;
 import t3.utils.transfer.jobs.source.QueryResultSet;
 import t3.utils.docexport.collection.CollectionWriter;
 import t3.utils.transfer.jobs.task.ExportException;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 public class DataMaskingLauncher {
 

@@ -14,7 +14,7 @@ import java.util.stream.Collector;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import t3.utils.document.DocumentField;
+import app.utils.document.DocumentField;
 
 // This implements a GROUP BY equivalent of documents
 class GroupingCollector implements Collector<Map.Entry<DocumentField, Object>,

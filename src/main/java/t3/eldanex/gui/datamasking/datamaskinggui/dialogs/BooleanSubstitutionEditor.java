@@ -12,8 +12,8 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SubstitutionType;
 import app.task.DataMaskingUtils;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Editor for boolean substitutions.

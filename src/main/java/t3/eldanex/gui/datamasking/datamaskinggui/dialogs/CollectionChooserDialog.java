@@ -33,10 +33,10 @@ import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.widgets.DescriptionWidget;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.UiThread;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Dialog used for selecting (or changing) a source collection, or changing the

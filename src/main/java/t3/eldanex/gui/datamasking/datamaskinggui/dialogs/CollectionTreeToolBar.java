@@ -16,9 +16,9 @@ import app.utils.indextree.Database;
 import app.utils.indextree.SelectableItem;
 import t3.utils.indextree.views.ViewInfo;
 import t3.utils.shortcut.ActionId;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.LayoutFactory;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Toolbar for the collection navigator in the target and source choser dialogs.

@@ -12,8 +12,8 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.text.editor.CodeEditor;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.UiThread;
 
 /**
  * Modal editor for one DataMaskUnit; the panel is built in createDialogArea, so getMaskingConfig

@@ -11,7 +11,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.NumericSubstitutionInfo;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SubstitutionType;
 import app.task.DataMaskingUtils;
-import t3.utils.ui.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 
 /**
  * Editor that replaces every value with one fixed number taken from a text field.

@@ -15,8 +15,8 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SubtractNumeric
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SubstitutionType;
 import app.task.DataMaskingUtils;
 import app.utils.AppInfo;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Editor that subtracts either a fixed percentage or a random percentage taken from a min-max

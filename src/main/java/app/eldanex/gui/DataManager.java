@@ -1,0 +1,299 @@
+package app.eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Tree;
+
+import app.utils.connman.Connection2;
+import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.Database;
+import t3.utils.tree.ConnectionTreeContentProvider;
+import t3.utils.tree.ConnectionTreeLabelProvider;
+import t3.utils.tree.IndexTreeViewer;
+
+/**
+ * The navigator of the main window: the tree of open connections with their databases,
+ * collections and buckets. Tabs bound to a connection register here, and listeners hear when a
+ * connection is added.
+ */
+public class DataManager {
+
+    final AppWindow appWindow;
+    final IndexTreeViewer tree;
+
+    private List nodes = new ArrayList<>();
+    private final List<Object> registered = new CopyOnWriteArrayList<>();
+    private final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> connectionAddedCallbacks = new CopyOnWriteArrayList<>();
+    private String rememberedDatabase;
+    private String rememberedCollection;
+    private volatile boolean busy;
+    private volatile boolean cancelled;
+    private boolean toggle;
+    private boolean readOnly;
+
+    DataManager(AppWindow appWindow, Composite parent) {
+        this.appWindow = appWindow;
+        Tree control = new Tree(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+        control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        tree = new IndexTreeViewer(control);
+        tree.setContentProvider(new ConnectionTreeContentProvider(tree, 0));
+        tree.setLabelProvider(new DelegatingStyledCellLabelProvider(new ConnectionTreeLabelProvider()));
+        // Double click opens a node, the same as its expand arrow
+        tree.addDoubleClickListener(event -> {
+            IStructuredSelection selection = (IStructuredSelection) event.getSelection();
+            if (!selection.isEmpty()) {
+                Object element = selection.getFirstElement();
+                tree.setExpandedState(element, !tree.getExpandedState(element));
+            }
+        });
+    }
+
+    /**
+     * Shows the given connection nodes; the list stays shared with its owner.
+     */
+    void setInput(List nodes) {
+        this.nodes = nodes;
+        if (!tree.getTree().isDisposed()) {
+            tree.setInput(nodes);
+        }
+    }
+
+    /**
+     * Clears what the tree remembers (selection, remembered collection) and reloads it.
+     */
+    public void reset() {
+        rememberedDatabase = null;
+        rememberedCollection = null;
+        if (!tree.getTree().isDisposed()) {
+            tree.setSelection(StructuredSelection.EMPTY);
+            tree.refresh();
+        }
+    }
+
+    public IndexTreeViewer getTreeViewer() {
+        return tree;
+    }
+
+    public IndexTreeViewer getViewer() {
+        return tree;
+    }
+
+    public Tree getTree() {
+        return tree.getTree();
+    }
+
+    public Control getControl() {
+        return tree.getControl();
+    }
+
+    public IStructuredSelection getSelection() {
+        return tree.getStructuredSelection();
+    }
+
+    public Object[] getSelectedItems() {
+        return tree.getStructuredSelection().toArray();
+    }
+
+    /**
+     * The connections of the nodes shown, in tree order.
+     */
+    public List<Connection2> getConnections() {
+        List<Connection2> connections = new ArrayList<>();
+        for (Object node : nodes) {
+            if (node instanceof Database) {
+                connections.add(((Database) node).getConnection());
+            }
+        }
+        return connections;
+    }
+
+    public Connection2 getConnection(UUID connectionId) {
+        for (Connection2 connection : getConnections()) {
+            if (Objects.equals(connection.getId(), connectionId)) {
+                return connection;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The node of the given connection, or null when it is not shown.
+     */
+    public Database findServerNode(Connection2 connection) {
+        for (Object node : nodes) {
+            if (node instanceof Database && ((Database) node).getConnection() == connection) {
+                return (Database) node;
+            }
+        }
+        return null;
+    }
+
+    public Database findConnectionNode(Connection2 connection) {
+        return findServerNode(connection);
+    }
+
+    /**
+     * True while the navigator is in read-only mode, in which the edit actions are hidden.
+     */
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    void setBusy(boolean busy) {
+        this.busy = busy;
+        if (busy) {
+            cancelled = false;
+        }
+    }
+
+    /**
+     * Asks the running navigator task to stop; the task checks {@link #isCancelled()}.
+     */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void addConnectionAddedCallback(Runnable callback) {
+        connectionAddedCallbacks.add(callback);
+    }
+
+    /**
+     * Refreshes the tree after a connection node was added and tells the callbacks.
+     */
+    public void fireConnectionAdded() {
+        refreshTree();
+        for (Runnable callback : connectionAddedCallbacks) {
+            callback.run();
+        }
+    }
+
+    /**
+     * Remembers the collection last opened, so a refresh can select it again.
+     */
+    public void rememberCollection(String database, String collection) {
+        this.rememberedDatabase = database;
+        this.rememberedCollection = collection;
+    }
+
+    public String getRememberedDatabase() {
+        return rememberedDatabase;
+    }
+
+    public String getRememberedCollection() {
+        return rememberedCollection;
+    }
+
+    public void refreshItem(Object item) {
+        if (item != null && !tree.getTree().isDisposed()) {
+            tree.refresh(item, true);
+        }
+    }
+
+    public void refreshCollection(Object collection) {
+        refreshItem(collection);
+    }
+
+    public void refreshDatabase(Object database) {
+        refreshItem(database);
+    }
+
+    public void refreshTree() {
+        if (!tree.getTree().isDisposed()) {
+            tree.refresh();
+        }
+    }
+
+    public void refreshAll() {
+        refreshTree();
+    }
+
+    public void refresh() {
+        refreshTree();
+    }
+
+    public void selectConnection(Connection2 connection) {
+        Database node = findServerNode(connection);
+        if (node != null) {
+            tree.setSelection(new StructuredSelection(node), true);
+        }
+    }
+
+    /**
+     * Selects the database (and, when named, the collection) of the connection, expanding the way
+     * there.
+     */
+    public void selectPath(Connection2 connection, String database, String collection) {
+        Database node = findServerNode(connection);
+        if (node == null) {
+            return;
+        }
+        tree.setExpandedState(node, true);
+        CollectionInfo db = node.findDatabaseNode(database);
+        if (db == null) {
+            tree.setSelection(new StructuredSelection(node), true);
+            return;
+        }
+        tree.setExpandedState(db, true);
+        Object item = collection == null ? null : db.findCollectionNode(collection);
+        tree.setSelection(new StructuredSelection(item != null ? item : db), true);
+    }
+
+    /**
+     * Tabs bound to a connection register here while they are open.
+     */
+    public void register(Object tab) {
+        registered.add(tab);
+    }
+
+    public void unregister(Object tab) {
+        registered.remove(tab);
+    }
+
+    public List<Object> getRegistered() {
+        return new ArrayList<>(registered);
+    }
+
+    public void addListener(Object listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean isToggled() {
+        return toggle;
+    }
+
+    public void setToggle() {
+        toggle = true;
+    }
+
+    public void clearToggle() {
+        toggle = false;
+    }
+}

@@ -1,0 +1,26 @@
+package app.history.ui;
+
+import java.util.Comparator;
+
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Sorts the history table by the count of each entry when its column header is clicked.
+ */
+class Escaper extends SelectionAdapter {
+
+    final CollectionHistoryTab page;
+    final TableViewerColumn column;
+
+    Escaper(CollectionHistoryTab page, TableViewerColumn column) {
+        this.page = page;
+        this.column = column;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        page.sortByColumn(column, Comparator.comparingInt(item -> item.document.getCount()));
+    }
+}

@@ -1,0 +1,374 @@
+package app.utils.connman;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import com.mongodb.ServerAddress;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.CreateCollectionOptions;
+import com.mongodb.connection.ClusterConnectionMode;
+import com.mongodb.connection.ClusterType;
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.connman.version.ServerVersion;
+
+/**
+ * An open connection to a MongoDB deployment: the settings it was opened with and the driver's
+ * client. One built from settings alone is not connected.
+ */
+public class Connection2 {
+
+    private final Connection3 info;
+    private final MongoClient client;
+    private volatile boolean closed;
+    private volatile ServerVersion serverVersion;
+    private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
+
+    /** Not connected: only the settings. */
+    public Connection2(final Connection3 info) {
+        this(info, null);
+    }
+
+    public Connection2(final Connection3 info, final MongoClient client) {
+        this.info = info;
+        this.client = client;
+    }
+
+    // ---- labels shared by the tabs
+
+    /** "database (connection)". */
+    public static String databaseLabel(final Connection2 connection, final String database) {
+        return ConnectionConfig.formatDatabaseName(connection == null ? null : connection.info, database);
+    }
+
+    /** "database.collection (connection)". */
+    public static String collectionLabel(final Connection2 connection, final String database, final String collection) {
+        return ConnectionConfig.formatCollectionName(connection == null ? null : connection.info, database, collection);
+    }
+
+    public static String databaseTitle(final Connection2 connection, final String database) {
+        return databaseLabel(connection, database);
+    }
+
+    public static String collectionTitle(final Connection2 connection, final String database, final String collection) {
+        return collectionLabel(connection, database, collection);
+    }
+
+    public static String formatDatabase(final Connection2 connection, final String database) {
+        return databaseLabel(connection, database);
+    }
+
+    public static String formatCollection(final Connection2 connection, final String database, final String collection) {
+        return collectionLabel(connection, database, collection);
+    }
+
+    public static String formatDatabaseTitle(final Connection2 connection, final String database) {
+        return databaseLabel(connection, database);
+    }
+
+    public static String formatCollectionTitle(final Connection2 connection, final String database, final String collection) {
+        return collectionLabel(connection, database, collection);
+    }
+
+    public static String getDatabaseLabel(final Connection2 connection, final String database) {
+        return databaseLabel(connection, database);
+    }
+
+    public static String ofDatabase(final Connection2 connection, final String database) {
+        return databaseLabel(connection, database);
+    }
+
+    public static String styledName(final Connection2 connection, final String database, final String collection) {
+        return collectionLabel(connection, database, collection);
+    }
+
+    /** "database.collection (connection)", naming a comparison's side. */
+    public static String describe(final Connection2 connection, final String database, final String collection) {
+        return collectionLabel(connection, database, collection);
+    }
+
+    /** "connection/database", the path of a database in navigation. */
+    public static String databasePath(final Connection2 connection, final String database) {
+        return (connection == null ? "" : connection.getName()) + "/" + database;
+    }
+
+    public static String collectionPath(final Connection2 connection, final String database, final String collection) {
+        return databasePath(connection, database) + "/" + collection;
+    }
+
+    /** "connection: database" as a log or title prefix. */
+    public static String getDatabasePrefix(final Connection2 connection, final String database) {
+        return (connection == null ? "" : connection.getName() + ": ") + database;
+    }
+
+    /** Collections named system.* and the databases admin, local and config hold server data. */
+    public static boolean isSystemCollection(final String database, final String collection) {
+        return collection != null && collection.startsWith("system.");
+    }
+
+    public static String namespace(final String database, final String collection) {
+        return database + "." + collection;
+    }
+
+    /** Key of a collection in per-collection caches: its namespace. */
+    public static String collectionKey(final String database, final String collection) {
+        return namespace(database, collection);
+    }
+
+    // ---- identity
+
+    public Connection3 getConnectionInfo() {
+        return info;
+    }
+
+    public Connection3 getConfig() {
+        return info;
+    }
+
+    public Connection3 getOptions() {
+        return info;
+    }
+
+    public Connection3 getSettings() {
+        return info;
+    }
+
+    public Connection3 getServerInfo() {
+        return info;
+    }
+
+    public Connection3 getProfile() {
+        return info;
+    }
+
+    public Connection3 getQueryOptions() {
+        return info;
+    }
+
+    /** The settings of the server this connection is open to. */
+    public Connection3 getServer() {
+        return info;
+    }
+
+    public UUID getId() {
+        return info.getId();
+    }
+
+    public UUID getConnectionId() {
+        return info.getId();
+    }
+
+    public UUID getUid() {
+        return info.getId();
+    }
+
+    public String getKey() {
+        return info.getId().toString();
+    }
+
+    public String getName() {
+        return info.getName();
+    }
+
+    public String getDisplayName() {
+        return info.getDisplayName();
+    }
+
+    // ---- the client
+
+    public MongoClient getClient() {
+        return client;
+    }
+
+    public boolean isConnected() {
+        return client != null && !closed;
+    }
+
+    public MongoDatabase getDatabase(final String name) {
+        if (client == null) {
+            throw new IllegalStateException("Not connected: " + getDisplayName());
+        }
+        return client.getDatabase(name);
+    }
+
+    /**
+     * The databases to show: all that the server lists, or the connection's visible databases
+     * when it shows only those.
+     */
+    public List<String> getDatabaseNames() {
+        if (!info.isShowAllDatabases() && info.getVisibleDatabases().length > 0) {
+            return new ArrayList<>(Arrays.asList(info.getVisibleDatabases()));
+        }
+        final List<String> names = client.listDatabaseNames().into(new ArrayList<>());
+        if (!info.isShowAuthDatabase()) {
+            names.remove(info.getAuthSource());
+        }
+        return names;
+    }
+
+    /** The collection names of the database, sorted; system collections and views when asked. */
+    public List<String> getCollectionNames(final String database, final boolean includeSystem, final boolean includeViews) {
+        final List<String> names = new ArrayList<>();
+        for (Document d : getDatabase(database).listCollections()) {
+            final String name = d.getString("name");
+            if ((includeSystem || !isSystemCollection(database, name)) && (includeViews || !"view".equals(d.getString("type")))) {
+                names.add(name);
+            }
+        }
+        names.sort(String.CASE_INSENSITIVE_ORDER);
+        return names;
+    }
+
+    /**
+     * The index names of the collection in server order; a filtered list leaves out hidden
+     * indexes.
+     */
+    public List<String> listIndexNames(final String database, final String collection, final boolean filtered) {
+        final List<String> names = new ArrayList<>();
+        for (Document index : getDatabase(database).getCollection(collection).listIndexes()) {
+            if (!filtered || !Boolean.TRUE.equals(index.getBoolean("hidden"))) {
+                names.add(index.getString("name"));
+            }
+        }
+        return names;
+    }
+
+    /** Lists the database's collections in the background and reports the outcome (null on success). */
+    public void refreshDatabase(final String database, final Consumer<Throwable> done) {
+        CompletableFuture.runAsync(() -> getCollectionNames(database, true, true))
+                .whenComplete((ignored, error) -> done.accept(error));
+    }
+
+    /** Runs the callback (with the error, or null) once the database's collections could be listed. */
+    public void whenDatabaseReady(final String database, final Consumer<Throwable> done) {
+        refreshDatabase(database, done);
+    }
+
+    public void createCollection(final CreateCollectionOptions options, final String database, final String collection) {
+        getDatabase(database).createCollection(collection, options);
+    }
+
+    // ---- the server
+
+    /** The server's version from buildInfo, read once. */
+    public ServerVersion getServerVersion() {
+        if (serverVersion == null) {
+            final Document buildInfo = getDatabase("admin").runCommand(new Document("buildInfo", 1));
+            serverVersion = ServerVersion.parse(buildInfo.getString("version"), ServerVersion.of(0, 0));
+        }
+        return serverVersion;
+    }
+
+    /** The version whose features apply: the server's, or 0.0 while not connected. */
+    public ServerVersion getEffectiveVersion() {
+        return isConnected() ? getServerVersion() : ServerVersion.of(0, 0);
+    }
+
+    public boolean isVersionAtLeast(final ServerVersion version) {
+        return getServerVersion().isAtLeast(version);
+    }
+
+    public boolean isAtLeast(final ServerVersion version) {
+        return isVersionAtLeast(version);
+    }
+
+    public boolean isServerVersionAtLeast(final ServerVersion version) {
+        return isVersionAtLeast(version);
+    }
+
+    public boolean supports(final ServerVersion version) {
+        return isVersionAtLeast(version);
+    }
+
+    /** MongoDB 3.6 or later. */
+    public boolean hasSupportedVersion() {
+        return isVersionAtLeast(ServerVersion.of(3, 6));
+    }
+
+    public boolean isReplicaSet() {
+        return client != null && client.getClusterDescription().getType() == ClusterType.REPLICA_SET;
+    }
+
+    public boolean isShardedCluster() {
+        return client != null && client.getClusterDescription().getType() == ClusterType.SHARDED;
+    }
+
+    public boolean isDirectConnection() {
+        return client != null && client.getClusterDescription().getConnectionMode() == ClusterConnectionMode.SINGLE;
+    }
+
+    public List<ServerAddress> getServerAddresses() {
+        if (client == null) {
+            return new ArrayList<>();
+        }
+        return client.getClusterDescription().getServerDescriptions().stream()
+                .map(com.mongodb.connection.ServerDescription::getAddress).collect(Collectors.toList());
+    }
+
+    /** Whether the user may read the collection (find); TRUE without access control, null if unknown. */
+    public Boolean canRead(final String database, final String collection) {
+        return hasAction(database, collection, "find");
+    }
+
+    /** Whether the user may write the collection (insert); TRUE without access control, null if unknown. */
+    public Boolean canWrite(final String database, final String collection) {
+        return hasAction(database, collection, "insert");
+    }
+
+    private Boolean hasAction(final String database, final String collection, final String action) {
+        try {
+            final Document status = getDatabase("admin").runCommand(new Document("connectionStatus", 1).append("showPrivileges", true));
+            final Document authInfo = status.get("authInfo", Document.class);
+            final List<Document> users = authInfo.getList("authenticatedUsers", Document.class);
+            if (users == null || users.isEmpty()) {
+                return Boolean.TRUE;
+            }
+            for (Document privilege : authInfo.getList("authenticatedUserPrivileges", Document.class, new ArrayList<>())) {
+                final Document resource = privilege.get("resource", Document.class);
+                final String db = resource.getString("db");
+                final String coll = resource.getString("collection");
+                final boolean dbMatches = db != null && (db.isEmpty() || db.equals(database));
+                final boolean collMatches = coll != null && (coll.isEmpty() || coll.equals(collection));
+                if ((dbMatches && collMatches || Boolean.TRUE.equals(resource.getBoolean("anyResource")))
+                        && privilege.getList("actions", String.class, new ArrayList<>()).contains(action)) {
+                    return Boolean.TRUE;
+                }
+            }
+            return Boolean.FALSE;
+        } catch (RuntimeException e) {
+            Logger.debug(e, "Could not read the privileges");
+            return null;
+        }
+    }
+
+    /** Listeners are told when the connection is closed. */
+    public void addListener(final ConnectionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(final ConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Closes the client and tells the listeners; later calls do nothing. */
+    public void close() {
+        if (!closed && client != null) {
+            closed = true;
+            client.close();
+            listeners.forEach(l -> l.onConnectionClosed(this));
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
+}

@@ -1,0 +1,626 @@
+package app.utils.connman;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import com.google.common.base.Strings;
+import com.mongodb.ConnectionString;
+import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoCredential;
+import com.mongodb.connection.SocketStreamFactory;
+import org.apache.commons.lang3.StringUtils;
+
+import t3.utils.connman.model.ServerDescription;
+import t3.utils.connman.model.ServerEntry;
+import t3.utils.connman.net.TlsProtocol;
+import t3.utils.connman.net.TunnelSocketFactory;
+import t3.utils.ssl.CertificateUtils;
+import t3.utils.ssl.RootCertSource;
+import t3.utils.ssl.SslException;
+
+/**
+ * A saved MongoDB connection: its servers, authentication, TLS, SSH tunnel, read preference and
+ * timeouts. {@link #toClientSettings()} turns it into the driver's settings.
+ */
+public class Connection3 extends ConnectionConfig {
+
+    /** Socket timeout of a new connection, in milliseconds (0 would wait forever). */
+    private static final int DEFAULT_SOCKET_TIMEOUT = 60_000;
+
+    // Package-private: LegacyConnectionUpgrade rewrites these while reading old files.
+    AuthMechanism authMechanism = AuthMechanism.DEFAULT;
+    RootCertSource certSource = RootCertSource.DEFAULT;
+    ClusterType clusterType = ClusterType.STANDALONE;
+    ReadPreference readPreference = ReadPreference.DEFAULT;
+    String replicaSetName = "";
+    String savedReplicaSetName = "";
+    ReadPreference savedShardReadPreference = ReadPreference.DEFAULT;
+    ReadPreference savedSrvReadPreference = ReadPreference.DEFAULT;
+    boolean sslEnabled;
+    TlsProtocol tlsProtocol;
+    UriScheme uriScheme = UriScheme.DEFAULT;
+
+    private final List<ServerDescription> hosts = new ArrayList<>();
+    private final List<ServerDescription> mongosHosts = new ArrayList<>();
+    private String authSource = "";
+    private String realm = "";
+    private String kdc = "";
+    private String gssapiServiceName = "";
+    private boolean canonicalizeHostname;
+    private String awsSessionToken = "";
+    private boolean allowInvalidHostnames;
+    private final List<String> caFiles = new ArrayList<>();
+    private String clientCertPath = "";
+    private int connectTimeout = 10_000;
+    private int socketTimeout = DEFAULT_SOCKET_TIMEOUT;
+    private boolean showAllDatabases = true;
+    private boolean showAuthDatabase = true;
+    private String[] visibleDatabases = new String[0];
+    private boolean readOnly;
+    private boolean compatibilityMode;
+
+    public Connection3() {
+    }
+
+    /** A copy of the connection (new id). */
+    public Connection3(final Connection3 from) {
+        super(from);
+        authMechanism = from.authMechanism;
+        certSource = from.certSource;
+        clusterType = from.clusterType;
+        readPreference = from.readPreference;
+        replicaSetName = from.replicaSetName;
+        savedReplicaSetName = from.savedReplicaSetName;
+        savedShardReadPreference = from.savedShardReadPreference;
+        savedSrvReadPreference = from.savedSrvReadPreference;
+        sslEnabled = from.sslEnabled;
+        tlsProtocol = from.tlsProtocol;
+        uriScheme = from.uriScheme;
+        hosts.addAll(from.hosts);
+        mongosHosts.addAll(from.mongosHosts);
+        authSource = from.authSource;
+        realm = from.realm;
+        kdc = from.kdc;
+        gssapiServiceName = from.gssapiServiceName;
+        canonicalizeHostname = from.canonicalizeHostname;
+        awsSessionToken = from.awsSessionToken;
+        allowInvalidHostnames = from.allowInvalidHostnames;
+        caFiles.addAll(from.caFiles);
+        clientCertPath = from.clientCertPath;
+        connectTimeout = from.connectTimeout;
+        socketTimeout = from.socketTimeout;
+        showAllDatabases = from.showAllDatabases;
+        showAuthDatabase = from.showAuthDatabase;
+        visibleDatabases = from.visibleDatabases.clone();
+        readOnly = from.readOnly;
+        compatibilityMode = from.compatibilityMode;
+    }
+
+    public static int defaultSocketTimeout() {
+        return DEFAULT_SOCKET_TIMEOUT;
+    }
+
+    public static String getDefaultRealm() {
+        return "";
+    }
+
+    public static String getDefaultGssapiServiceName() {
+        return "mongodb";
+    }
+
+    public static String getDefaultKerberosServiceName() {
+        return getDefaultGssapiServiceName();
+    }
+
+    /** "a, b" to [a, b]; blank parts are dropped. */
+    public static String[] splitDatabases(final String text) {
+        return Arrays.stream(Strings.nullToEmpty(text).split(",")).map(String::trim).filter(s -> !s.isEmpty())
+                .toArray(String[]::new);
+    }
+
+    public static String joinDatabases(final String[] databases) {
+        return databases == null ? "" : String.join(", ", databases);
+    }
+
+    // ---- servers
+
+    /** The servers (ServerDescription) a connection starts from. */
+    public List<ServerDescription> getHosts() {
+        return hosts;
+    }
+
+    public List<ServerDescription> getServers() {
+        return hosts;
+    }
+
+    /** Makes the connection a single-server one. */
+    public void addHost(final ServerDescription server) {
+        hosts.clear();
+        hosts.add(server);
+        host = server.getHost();
+        port = server.getPort();
+    }
+
+    public void setStandaloneServer(final ServerDescription server) {
+        addHost(server);
+    }
+
+    /** Adds one seed server of a replica set or sharded cluster. */
+    public void addSeedHost(final String seedHost, final int seedPort) {
+        hosts.add(new ServerDescription(seedHost, seedPort));
+    }
+
+    public void setHostConfigs(final List<ServerEntry> servers) {
+        hosts.clear();
+        hosts.addAll(servers);
+    }
+
+    /** The servers, each from a host and port. */
+    public void setHosts(final ConnectionConfig[] servers) {
+        hosts.clear();
+        for (ConnectionConfig c : servers) {
+            hosts.add(new ServerDescription(c.getHost(), c.getPort()));
+        }
+    }
+
+    public void setMongosHosts(final List<ServerDescription> servers) {
+        mongosHosts.clear();
+        mongosHosts.addAll(servers);
+    }
+
+    /** One server from host and port text; a port that is no number gives 27017. */
+    public void setHostAndPort(final String hostText, final String portText) {
+        final Integer p = parsePort(Strings.nullToEmpty(portText));
+        addHost(new ServerDescription(StringUtils.defaultIfBlank(hostText, "localhost"), p == null ? DEFAULT_PORT : p));
+    }
+
+    /** Servers from a comma-separated host list and one port for those without their own. */
+    public void setServers(final String hostList, final String portText) {
+        final Integer p = parsePort(Strings.nullToEmpty(portText));
+        hosts.clear();
+        for (String h : splitDatabases(hostList)) {
+            final ServerDescription d = new ServerDescription(h);
+            hosts.add(h.contains(":") || p == null ? d : new ServerDescription(d.getHost(), p));
+        }
+        if (hosts.size() > 1) {
+            clusterType = ClusterType.REPLICA_SET;
+        }
+    }
+
+    /** Drops duplicate servers, keeping their first order. */
+    public void normalize() {
+        final List<ServerDescription> distinct = hosts.stream().distinct().collect(Collectors.toList());
+        hosts.clear();
+        hosts.addAll(distinct);
+    }
+
+    public ClusterType getClusterType() {
+        return clusterType;
+    }
+
+    public void setClusterType(final ClusterType clusterType) {
+        this.clusterType = clusterType;
+    }
+
+    public String getReplicaSetName() {
+        return replicaSetName;
+    }
+
+    public void setReplicaSetName(final String replicaSetName) {
+        this.replicaSetName = Strings.nullToEmpty(replicaSetName);
+    }
+
+    public ReadPreference getReadPreference() {
+        return readPreference;
+    }
+
+    public void setReadPreference(final ReadPreference readPreference) {
+        this.readPreference = readPreference;
+    }
+
+    public UriScheme getUriScheme() {
+        return uriScheme;
+    }
+
+    public void setUriScheme(final UriScheme uriScheme) {
+        this.uriScheme = uriScheme;
+    }
+
+    public int getSocketTimeout() {
+        return socketTimeout;
+    }
+
+    public void setSocketTimeout(final int socketTimeout) {
+        this.socketTimeout = socketTimeout;
+    }
+
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public void setConnectTimeout(final int connectTimeout) {
+        this.connectTimeout = connectTimeout;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(final boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public void setCompatibilityMode(final boolean compatibilityMode) {
+        this.compatibilityMode = compatibilityMode;
+    }
+
+    /** The connection's own compatibility setting. */
+    public Connection3 getVersionInfo() {
+        return this;
+    }
+
+    public boolean isCompatibilityMode() {
+        return compatibilityMode;
+    }
+
+    // ---- authentication
+
+    public AuthMechanism getAuthMechanism() {
+        return authMechanism;
+    }
+
+    public AuthMechanism getAuthType() {
+        return authMechanism;
+    }
+
+    public void setAuthMechanism(final AuthMechanism authMechanism) {
+        this.authMechanism = authMechanism;
+    }
+
+    public String getAuthSource() {
+        return authSource;
+    }
+
+    public String getAuthDatabase() {
+        return authSource;
+    }
+
+    public void setAuthSource(final String authSource) {
+        this.authSource = Strings.nullToEmpty(authSource);
+    }
+
+    public void setAuthDatabase(final String authDatabase) {
+        setAuthSource(authDatabase);
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
+    public void setUserName(final String userName) {
+        setUsername(userName);
+    }
+
+    public Secret getPassword() {
+        return password;
+    }
+
+    /** Sets the password; a true wipe clears the given array afterwards. */
+    public void setPassword(final char[] value, final boolean wipe) {
+        password.set(value);
+        Secret.wipe(value, wipe);
+    }
+
+    public String getRealm() {
+        return realm;
+    }
+
+    public void setRealm(final String realm) {
+        this.realm = Strings.nullToEmpty(realm);
+    }
+
+    public String getKerberosRealm() {
+        return realm;
+    }
+
+    public String getKdc() {
+        return kdc;
+    }
+
+    public String getKerberosKdc() {
+        return kdc;
+    }
+
+    public void setKdc(final String kdc) {
+        this.kdc = Strings.nullToEmpty(kdc);
+    }
+
+    public String getGssapiServiceName() {
+        return gssapiServiceName;
+    }
+
+    public String getKerberosServiceName() {
+        return gssapiServiceName;
+    }
+
+    public boolean hasGssapiServiceName() {
+        return !gssapiServiceName.isEmpty();
+    }
+
+    public void setGssapiServiceName(final String name) {
+        this.gssapiServiceName = Strings.nullToEmpty(name);
+    }
+
+    public void setServiceName(final String name) {
+        setGssapiServiceName(name);
+    }
+
+    public boolean getCanonicalizeHostName() {
+        return canonicalizeHostname;
+    }
+
+    public void setCanonicalizeHostname(final boolean canonicalizeHostname) {
+        this.canonicalizeHostname = canonicalizeHostname;
+    }
+
+    public String getAwsSessionToken() {
+        return awsSessionToken;
+    }
+
+    public void setAwsSessionToken(final String token) {
+        this.awsSessionToken = Strings.nullToEmpty(token);
+    }
+
+    public void setSessionToken(final String token) {
+        setAwsSessionToken(token);
+    }
+
+    public void setShowAllDatabases(final boolean showAllDatabases) {
+        this.showAllDatabases = showAllDatabases;
+    }
+
+    public boolean isShowAllDatabases() {
+        return showAllDatabases;
+    }
+
+    public void setShowAuthDatabase(final boolean showAuthDatabase) {
+        this.showAuthDatabase = showAuthDatabase;
+    }
+
+    public boolean isShowAuthDatabase() {
+        return showAuthDatabase;
+    }
+
+    public void setVisibleDatabases(final String[] databases) {
+        this.visibleDatabases = databases == null ? new String[0] : databases.clone();
+    }
+
+    public String[] getVisibleDatabases() {
+        return visibleDatabases.clone();
+    }
+
+    // ---- TLS and SSH
+
+    public boolean usesSsl() {
+        return sslEnabled;
+    }
+
+    public void setSslEnabled(final boolean sslEnabled) {
+        this.sslEnabled = sslEnabled;
+    }
+
+    /** A null value (unknown) leaves TLS off. */
+    public void setSslEnabled(final Boolean sslEnabled) {
+        this.sslEnabled = Boolean.TRUE.equals(sslEnabled);
+    }
+
+    public void setSsl(final boolean sslEnabled) {
+        this.sslEnabled = sslEnabled;
+    }
+
+    public void setAllowInvalidHostnames(final boolean allow) {
+        this.allowInvalidHostnames = allow;
+    }
+
+    public void setCertSource(final RootCertSource certSource) {
+        this.certSource = certSource;
+    }
+
+    /** The CA certificate files (PEM) for {@link RootCertSource#FROM_FILE}. */
+    public List<String> getCaFiles() {
+        return caFiles;
+    }
+
+    public void setCaPath(final String caPath) {
+        caFiles.clear();
+        if (!Strings.isNullOrEmpty(caPath)) {
+            caFiles.add(caPath);
+        }
+    }
+
+    public void setSslCertPath(final String path) {
+        this.clientCertPath = Strings.nullToEmpty(path);
+    }
+
+    public boolean usesSsh() {
+        return sshEnabled;
+    }
+
+    // ---- labels
+
+    /** The name, with the server list when asked ("name (host:port)"). */
+    public String getDisplayName(final boolean withServers) {
+        return withServers ? getDisplayName() + " (" + serverList() + ")" : getDisplayName();
+    }
+
+    @Override
+    public String getDisplayName() {
+        return StringUtils.isBlank(name) ? serverList() : name;
+    }
+
+    /** Name, servers, and for logs whether the password is shown (never its value). */
+    public String describe(final boolean withServers) {
+        final StringBuilder sb = new StringBuilder(getDisplayName(withServers));
+        if (authMechanism != AuthMechanism.NONE) {
+            sb.append(" [").append(authMechanism.getDisplayName());
+            if (!getUsername().isEmpty()) {
+                sb.append(", user ").append(getUsername());
+            }
+            sb.append(']');
+        }
+        return sb.toString();
+    }
+
+    /** "host:port,host:port" of the servers, or of host and port when none are listed. */
+    private String serverList() {
+        return hosts.isEmpty() ? getAddress() : hosts.stream().map(ServerDescription::getLabel).collect(Collectors.joining(","));
+    }
+
+    // ---- driver settings
+
+    /**
+     * The connection string of these settings, password left out (the driver gets the credential
+     * separately).
+     */
+    public String getConnectionString() {
+        final StringBuilder sb = new StringBuilder(uriScheme == UriScheme.SRV ? "mongodb+srv://" : "mongodb://");
+        if (!getUsername().isEmpty() && authMechanism != AuthMechanism.NONE) {
+            sb.append(encode(getUsername())).append('@');
+        }
+        sb.append(uriScheme == UriScheme.SRV && !hosts.isEmpty() ? hosts.get(0).getHost() : serverList()).append('/');
+        final List<String> options = new ArrayList<>();
+        if (clusterType == ClusterType.REPLICA_SET && !replicaSetName.isEmpty()) {
+            options.add("replicaSet=" + encode(replicaSetName));
+        }
+        if (clusterType == ClusterType.STANDALONE && uriScheme != UriScheme.SRV) {
+            options.add("directConnection=true");
+        }
+        if (readPreference != null && readPreference != ReadPreference.PRIMARY) {
+            options.add("readPreference=" + readPreference.toUriString());
+        }
+        if (sslEnabled) {
+            options.add("tls=true");
+        }
+        if (!options.isEmpty()) {
+            sb.append('?').append(String.join("&", options));
+        }
+        return sb.toString();
+    }
+
+    /** The credential for the chosen mechanism, null for none. */
+    public MongoCredential createCredential() {
+        final String user = getUsername();
+        final String source = StringUtils.defaultIfBlank(authSource, "admin");
+        switch (authMechanism) {
+            case SHA1:
+                return password.withChars(cs -> MongoCredential.createScramSha1Credential(user, source, cs));
+            case SHA256:
+                return password.withChars(cs -> MongoCredential.createScramSha256Credential(user, source, cs));
+            case X509:
+                return MongoCredential.createMongoX509Credential(StringUtils.isBlank(user) ? null : user);
+            case LDAP:
+                return password.withChars(cs -> MongoCredential.createPlainCredential(user, "$external", cs));
+            case KERBEROS: {
+                MongoCredential c = MongoCredential.createGSSAPICredential(user)
+                        .withMechanismProperty("SERVICE_NAME", StringUtils.defaultIfBlank(gssapiServiceName, getDefaultGssapiServiceName()))
+                        .withMechanismProperty("CANONICALIZE_HOST_NAME", canonicalizeHostname);
+                if (!realm.isEmpty()) {
+                    c = c.withMechanismProperty("SERVICE_REALM", realm);
+                }
+                return c;
+            }
+            case MONGODB_AWS: {
+                MongoCredential c = password.withChars(cs -> MongoCredential.createAwsCredential(StringUtils.isBlank(user) ? null : user,
+                        cs.length == 0 ? null : cs));
+                return awsSessionToken.isEmpty() ? c : c.withMechanismProperty("AWS_SESSION_TOKEN", awsSessionToken);
+            }
+            case OIDC:
+                // the 4.x driver has no MONGODB-OIDC mechanism
+                throw new IllegalStateException("MONGODB-OIDC authentication is not supported by this MongoDB driver");
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The driver settings: servers and options from {@link #getConnectionString()}, the credential,
+     * timeouts, TLS with the chosen root certificates, and sockets through the SSH tunnel when it
+     * is on.
+     */
+    public MongoClientSettings toClientSettings() throws SslException {
+        final MongoClientSettings.Builder builder = MongoClientSettings.builder()
+                .applyConnectionString(new ConnectionString(getConnectionString()))
+                .applicationName("connection " + getDisplayName())
+                .applyToSocketSettings(s -> s.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                        .readTimeout(socketTimeout, TimeUnit.MILLISECONDS))
+                .applyToClusterSettings(s -> s.serverSelectionTimeout(Math.max(connectTimeout, 1000), TimeUnit.MILLISECONDS));
+        final MongoCredential credential = createCredential();
+        if (credential != null) {
+            builder.credential(credential);
+        }
+        if (sslEnabled) {
+            final javax.net.ssl.SSLContext context = CertificateUtils.createContext(certSource, caFiles);
+            builder.applyToSslSettings(s -> s.enabled(true).invalidHostNameAllowed(allowInvalidHostnames).context(context));
+        }
+        if (sshEnabled) {
+            final TunnelSocketFactory sockets = new TunnelSocketFactory(this);
+            builder.streamFactoryFactory((socketSettings, sslSettings) -> new SocketStreamFactory(socketSettings, sslSettings, sockets));
+        }
+        return builder.build();
+    }
+
+    private static String encode(final String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A password kept as characters; callers read it only through a function, so no copy needs to
+     * stay around.
+     */
+    public static final class Secret {
+
+        private char[] chars = new char[0];
+
+        void set(final char[] value) {
+            chars = value == null ? new char[0] : value.clone();
+        }
+
+        char[] get() {
+            return chars.clone();
+        }
+
+        void clear() {
+            Arrays.fill(chars, '\0');
+            chars = new char[0];
+        }
+
+        public boolean hasValue() {
+            return chars.length > 0;
+        }
+
+        /** Applies the function to a fresh copy of the characters (the function may keep it). */
+        public <R> R withChars(final Function<char[], R> f) {
+            return f.apply(chars.clone());
+        }
+
+        public <R> R map(final Function<char[], R> f) {
+            return withChars(f);
+        }
+
+        public <R> R apply(final Function<char[], R> f) {
+            return withChars(f);
+        }
+
+        static void wipe(final char[] value, final boolean wipe) {
+            if (wipe && value != null) {
+                Arrays.fill(value, '\0');
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.utils.docsview;
+
+/**
+ * What of a selected field is copied to the clipboard.
+ */
+public enum PageReporter {
+    VALUE_AS_TEXT,
+    VALUE,
+    FIELD,
+    FIELD_PATH
+}

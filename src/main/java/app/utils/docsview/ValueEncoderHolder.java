@@ -1,0 +1,8 @@
+package app.utils.docsview;
+
+/**
+ * Receives the completion of a query or update that shows text results (counts, explain plans,
+ * update results); its callbacks run through {@link #asyncExecOnUiThread}.
+ */
+public interface ValueEncoderHolder extends UiThreadExecutor {
+}

@@ -1,0 +1,74 @@
+package app.utils.indextree;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.utils.connman.Connection2;
+
+/**
+ * The server node of the connection tree: one open connection and its databases, listed on first
+ * use.
+ */
+public class Database extends SelectableItem {
+
+    private final Connection2 connection;
+    private List<CollectionInfo> databases;
+
+    public Database(final Connection2 connection) {
+        super(null);
+        this.connection = connection;
+    }
+
+    public static Database create(final Connection2 connection) {
+        return new Database(connection);
+    }
+
+    @Override
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    public UUID getId() {
+        return connection.getId();
+    }
+
+    public Connection2 getConnectionItem() {
+        return connection;
+    }
+
+    @Override
+    public String getName() {
+        return connection.getDisplayName();
+    }
+
+    /** The database nodes, listed from the server the first time. */
+    public synchronized List<CollectionInfo> getDatabases() {
+        if (databases == null) {
+            final List<CollectionInfo> list = new ArrayList<>();
+            for (String name : connection.getDatabaseNames()) {
+                list.add(new CollectionInfo(this, name));
+            }
+            databases = list;
+        }
+        return databases;
+    }
+
+    @Override
+    public List<CollectionInfo> getChildren() {
+        return getDatabases();
+    }
+
+    public CollectionInfo findDatabase(final String name) {
+        return getDatabases().stream().filter(d -> d.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    public CollectionInfo findDatabaseNode(final String name) {
+        return findDatabase(name);
+    }
+
+    /** Forgets the listed databases; they are listed again on next use. */
+    public synchronized void invalidate() {
+        databases = null;
+    }
+}

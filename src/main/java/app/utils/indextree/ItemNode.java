@@ -1,0 +1,48 @@
+package app.utils.indextree;
+
+/**
+ * An index node in a collection's index folder; it adds itself to the folder when created.
+ */
+public class ItemNode extends SelectableItem {
+
+    private final DocumentRef ref;
+    private final IndexFolderNode folder;
+    private boolean loading;
+
+    public ItemNode(final DocumentRef ref, final IndexFolderNode folder) {
+        super(folder);
+        this.ref = ref;
+        this.folder = folder;
+        folder.addChild(this);
+    }
+
+    @Override
+    public String getName() {
+        return ref.getName();
+    }
+
+    public String getIndexName() {
+        return ref.getName();
+    }
+
+    public DocumentRef getRef() {
+        return ref;
+    }
+
+    public boolean isHidden() {
+        return ref.isHidden();
+    }
+
+    public CollectionItem2 getCollection() {
+        return folder.getIndex();
+    }
+
+    /** Marks the placeholder shown while the indexes load. */
+    public void setLoading(final boolean loading) {
+        this.loading = loading;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+}

@@ -1,0 +1,45 @@
+package app.utils.indextree;
+
+import t3.utils.connman.net.CollectionDescriptor;
+
+/**
+ * A view node of the connection tree.
+ */
+public class ViewNode extends SelectableItem {
+
+    private final CollectionInfo database;
+    private final CollectionDescriptor info;
+
+    public ViewNode(final CollectionInfo database, final CollectionDescriptor info) {
+        super(database);
+        this.database = database;
+        this.info = info;
+    }
+
+    @Override
+    public String getName() {
+        return info.name;
+    }
+
+    public void updateName(final String name) {
+        info.name = name;
+    }
+
+    /** The view's listing (name, options with viewOn and pipeline). */
+    public CollectionDescriptor getInfo() {
+        return info;
+    }
+
+    public CollectionInfo getDatabase() {
+        return database;
+    }
+
+    public String getDatabaseName() {
+        return database.getName();
+    }
+
+    /** Views cannot be written to. */
+    public boolean isRestricted() {
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package t3.common.license;
+
+/**
+ * A licence as the program runs under it, which both edition and licence visitors can visit. A
+ * licence overrides one of the two accept methods: the other one hands on to it.
+ */
+public interface AppContext extends LicenseInfo {
+
+    default Object accept(EditionVisitor visitor) {
+        return visitor instanceof LicenseVisitor ? accept((LicenseVisitor) visitor) : null;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    default <T> T accept(LicenseVisitor visitor) {
+        return (T) accept((EditionVisitor) visitor);
+    }
+
+    /**
+     * A licence that is not active leaves the program read-only.
+     */
+    default boolean isReadOnly() {
+        return !isActive();
+    }
+
+    /**
+     * True when the licence does not cover installing newer versions.
+     */
+    default boolean isUpdateLocked() {
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+package t3.utils.json.bson;
+
+/**
+ * Writes a map as a compact extended JSON object on one line: { "key" : value, ... }.
+ */
+class ExtendedMapWriter extends MapWriter {
+
+    ExtendedMapWriter(ValueSerializer2 c) {
+        super(c, false);
+    }
+}

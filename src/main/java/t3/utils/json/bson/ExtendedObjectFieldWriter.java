@@ -1,0 +1,11 @@
+package t3.utils.json.bson;
+
+/**
+ * Writes an object field as compact extended JSON on one line: "name" : { "a" : 1 }.
+ */
+class ExtendedObjectFieldWriter extends ObjectFieldWriter {
+
+    ExtendedObjectFieldWriter(ValueSerializer2 c) {
+        super(c, false, false);
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.ssh;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that, a while after a user leaves a session, closes the session's SOCKS proxy if no
+ * user is left.
+ */
+class DocumentException extends TimerTask {
+
+    private final CompareMode session;
+
+    DocumentException(final CompareMode session) {
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        session.releaseSocksProxyIfUnused();
+    }
+}
