@@ -34,7 +34,7 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
 import app.utils.document.FieldType;
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.mongoquery.AggregateQuery;
 
 /**

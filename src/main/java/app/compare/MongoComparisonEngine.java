@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 import app.comparison.ComparisonSettings;
-import t3.compare.model.FieldFilter;
+import app.comparison.FieldFilter;
 import app.comparison.FieldFilterList;
 import app.comparison.FieldMatchSummary;
 import app.comparison.FieldScope;
@@ -395,7 +395,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                             // before the whole-document comparison.
                             if (config.getCompareMode() == FieldScope.IGNORE_FIELDS)
                                 for (FieldFilter filter : config.getIgnoredFields()) {
-                                    if (filter.matchType == OccurrenceMode.ANY_OCCURRENCE) {
+                                    if (filter.ka == OccurrenceMode.ANY_OCCURRENCE) {
                                         FieldLookup.removeAll(srcDoc, filter.fieldName);
                                         FieldLookup.removeAll(targetDoc, filter.fieldName);
                                     } else {

@@ -424,7 +424,7 @@ public class ComparisonConfig {
             sb.append(CsvEscaper.ESCAPER.escape(filter.fieldName));
 
             // Only ANY_OCCURRENCE is marked; absolute-path and N_A fields show their name alone.
-            if (filter.occurrenceMode == OccurrenceMode.ANY_OCCURRENCE) {
+            if (filter.ka == OccurrenceMode.ANY_OCCURRENCE) {
                 sb.append(" (any)");
             }
 

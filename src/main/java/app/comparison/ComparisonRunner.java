@@ -9,10 +9,10 @@ import app.compare.DocumentDiffer;
 import app.utils.connman.Connection2;
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
-import t3.compare.engine.task.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import app.utils.document.DiffType;
 import app.utils.document.Document2;
-import t3.utils.codec.IdCodec;
+import app.utils.ValueFormatter;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.jsoneditor.JsonSyntaxException2;
@@ -26,11 +26,11 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
 public class ComparisonRunner {
     
     private final ComparisonConfig config;
-    private final IdCodec idCodec;
+    private final ValueFormatter idCodec;
 
     public ComparisonRunner(ComparisonConfig config) {
         this.config = config;
-        this.idCodec = new IdCodec();
+        this.idCodec = new ValueFormatter();
     }
 
     //----------------------------------------------------------------------
@@ -48,11 +48,11 @@ public class ComparisonRunner {
     public ComparedDocument fetchPair(ComparisonContext context, Connection2 sourceConn, Connection2 targetConn) {
         // Each load swallows its own errors and returns null, so a missing document and a failed
         // read look the same to the caller.
-        Document sourceDoc = loadDocument(context.getSourceId(), 
-                context.getSourceCollectionConfig(), 
+        Document sourceDoc = loadDocument(context.getSourceValue(), 
+                context.getSourceNode(), 
                 sourceConn);
-        Document targetDoc = loadDocument(context.getTargetId(), 
-                context.getTargetCollectionConfig(), 
+        Document targetDoc = loadDocument(context.getTargetValue(), 
+                context.getTargetNode(), 
                 targetConn);
         return new ComparedDocument(sourceDoc, targetDoc);
     }
@@ -71,26 +71,26 @@ public class ComparisonRunner {
         // Matched pairs take the status from the source side's diff type; a pair that is neither
         // matched nor one-sided leaves the status unchanged and returns null.
         if (pair.isMatched()) {
-            docPair = compareLoaded(context.getSourceId(), context.getTargetId(), pair, filter);
+            docPair = compareLoaded(context.getSourceValue(), context.getTargetValue(), pair, filter);
             
             // Update status based on diff result
             if (docPair.getSource() == null) {
-                context.setStatus(DiffType.DIFFERING);
+                context.setKind(DiffType.DIFFERING);
             } else if (docPair.getSource().getDiffType() == DiffType.IDENTICAL) {
-                context.setStatus(DiffType.IDENTICAL);
+                context.setKind(DiffType.IDENTICAL);
             } else {
-                context.setStatus(DiffType.DIFFERING);
+                context.setKind(DiffType.DIFFERING);
             }
         } else if (pair.isSourceOnly()) {
-            docPair = buildOneSided(context.getSourceId(), pair.getSourceDocument(),
+            docPair = buildOneSided(context.getSourceValue(), pair.getSourceDocument(),
                     DiffType.SOURCE_ONLY_SOURCE_SIDE, DiffType.SOURCE_ONLY_TARGET_SIDE,
                     "No target document matched");
-            context.setStatus(DiffType.SOURCE_ONLY);
+            context.setKind(DiffType.SOURCE_ONLY);
         } else if (pair.isTargetOnly()) {
-            docPair = buildOneSided(context.getTargetId(), pair.getTargetDocument(),
+            docPair = buildOneSided(context.getTargetValue(), pair.getTargetDocument(),
                     DiffType.TARGET_ONLY_TARGET_SIDE, DiffType.TARGET_ONLY_SOURCE_SIDE,
                     "No source document matched");
-            context.setStatus(DiffType.TARGET_ONLY);
+            context.setKind(DiffType.TARGET_ONLY);
         }
         
         // Compute and store counts
@@ -186,7 +186,7 @@ public class ComparisonRunner {
             result = DocumentConverter.toStrictObject(doc);
             // The key is the encoded id, so both sides of a pair share the same key when their ids
             // are equal.
-            result.setKey(idCodec.encode(id));
+            result.setKey(idCodec.formatValue(id));
         }
 
         return result;

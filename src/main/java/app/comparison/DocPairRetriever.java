@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.export.dialog.listeners.ComparedDocument;
 import t3.export.dialog.listeners.DocPair;
-import t3.compare.result.items.ComparisonContext;
+import app.diff.model.ComparisonContext;
 import t3.utils.y.bson.DocumentComparer;
 import app.utils.connman.Connection2;
 
@@ -61,16 +61,16 @@ public class DocPairRetriever {
         ComparisonContext item = (ComparisonContext) iterator.next();
         ComparisonRunner runner = new ComparisonRunner(context);
 
-        ComparedDocument cmpDoc = runner.compare(item, sourceConnection, targetConnection);
+        ComparedDocument cmpDoc = runner.fetchPair(item, sourceConnection, targetConnection);
 
         // A null result means the compared documents did not carry the requested keys; callers
         // must skip nulls.
-        if (differs(item.getSourceKey(), cmpDoc.getSourceKey()) || differs(item.getTargetKey(), cmpDoc.getTargetKey())) {
+        if (differs(item.getSourceValue(), cmpDoc.getSourceKey()) || differs(item.getTargetValue(), cmpDoc.getTargetKey())) {
             // The compared documents no longer belong to the requested pair
             return null;
         }
 
-        return runner.toDocPair(cmpDoc, item, outputFilter);
+        return runner.compare(cmpDoc, item, outputFilter);
     }
 
 

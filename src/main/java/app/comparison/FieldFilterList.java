@@ -15,7 +15,7 @@ import app.utils.document.DocumentField;
 /**
  * Ordered list of field filters; a path matches when any one filter matches it.
  */
-public class FieldFilterList implements Iterable {
+public class FieldFilterList implements Iterable<FieldFilter> {
     private List kb = new ArrayList();
 
     public FieldFilterList() {
@@ -143,7 +143,7 @@ public class FieldFilterList implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<FieldFilter> iterator() {
         return kb.iterator();
     }
 

@@ -25,7 +25,7 @@ import t3.utils.export.TransferJob;
 import t3.utils.export.unit.BsonImportUnit;
 import t3.utils.export.unit.DestinationConfiguration;
 import t3.utils.export.unit.TransferUnit;
-import t3.utils.serialization.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 
 /** Restore from BSON mongodump archive */
 public final class BsonArchiveImportTask extends FieldTreeEditorHost {

@@ -19,7 +19,7 @@ import t3.utils.export.TransferJob;
 import t3.utils.export.unit.BsonImportUnit;
 import t3.utils.export.unit.DestinationConfiguration;
 import t3.utils.export.unit.TransferUnit;
-import t3.utils.serialization.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 
 /** BSON Import from Folder */
 public final class BsonFolderImportTask extends FieldTreeEditorHost {

@@ -1,11 +1,11 @@
 package app.task;
 
-import t3.utils.state.TypedValue;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Typed value carrying a TaskContext under the type name "CollectionImportTask".
  */
-class CollectionImportTask extends TypedValue {
+class CollectionImportTask extends AbstractQueryBuilder {
     final TaskContext importer;
 
     CollectionImportTask(TaskContext importer) {

@@ -17,7 +17,7 @@ import t3.task.job.JobType;
 import t3.task.job.ScheduledTask;
 import t3.utils.event.handler.TaskEventHandler;
 import t3.utils.gui.dialog.MessageDialogs;
-import t3.utils.serialization.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 
 public class DataMaskingTask extends TaskHandle {
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.store.AppSettings;
-import t3.utils.time.TimeZones;
+import t3.utils.time.TimeUtils;
 
 class InstantLabelProvider extends ColumnLabelProvider {
 
@@ -23,7 +23,7 @@ class InstantLabelProvider extends ColumnLabelProvider {
         formatter = DateTimeFormatter.ofPattern(DateTimeFormatterBuilder
             .getLocalizedDateTimePattern(FormatStyle.SHORT, FormatStyle.MEDIUM, Chronology.ofLocale(Locale.getDefault()),
                 Locale.getDefault()))
-            .withZone(TimeZones.toZoneId(AppSettings.getInstance().getTimeZone()));
+            .withZone(TimeUtils.toZoneId(AppSettings.getInstance().getTimeZone()));
     }
 
     @Override

@@ -15,7 +15,7 @@ import t3.task.job.JobRunDialogs;
 import t3.task.job.JobType;
 import t3.task.job.ScheduledTask;
 import t3.utils.event.handler.TaskEventHandler;
-import t3.utils.serialization.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 
 public class IntelliShellScriptTask extends TaskHandle {
 

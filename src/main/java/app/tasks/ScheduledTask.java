@@ -12,7 +12,7 @@ import java.util.Map;
 import app.resource.TypeDescriptor;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppFeature;
-import app.utils.LicenseManager;
+import app.utils.AppInfo;
 import t3.utils.gui.icons.IconKey;
 
 /**
@@ -212,10 +212,10 @@ public enum ScheduledTask implements TypeDescriptor {
         }
 
         if(online) {
-            return LicenseManager.hasFeature(appFeature);
+            return AppInfo.hasFeature(appFeature);
         }
 
-        return LicenseManager.checkFeature(AppWindow.getShell(), appFeature);
+        return AppInfo.checkFeature(AppWindow.getShell(), appFeature);
     }
 
     public AppFeature getAppFeature() {

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.SaveRequest;
 import t3.utils.shortcut.ActionId;
-import t3.utils.gui.dialogs.SaveChoice;
+import t3.utils.gui.dialogs.SaveChangesChoice;
 import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.swt.UiThread;
 
@@ -34,7 +34,7 @@ public class TaskSaveHelper {
         // For example, tabCount 3 gives "Close 3 tabs".
         final String buttonLabel = request.multipleTabs ? "Close " + request.tabCount + " tabs" : "Close tab";
 
-        final SaveChoice choice = SaveDialog
+        final SaveChangesChoice choice = SaveDialog
                 .open(
                         parent.getShell(),
                         buttonLabel,

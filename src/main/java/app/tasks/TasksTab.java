@@ -2,9 +2,9 @@ package app.tasks;
 
 import java.util.Map;
 
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 public class TasksTab extends AbstractQueryBuilder {
 

@@ -144,10 +144,10 @@ public final class AppInfo {
     }
 
     /**
-     * The long version that identifies the build.
+     * The build: its version and the long version that identifies it.
      */
-    public static String getBuild() {
-        return INSTANCE.versionInfo.getLongVersion();
+    public static VersionInfo getBuild() {
+        return INSTANCE.versionInfo;
     }
 
     public static boolean isDevVersion() {
@@ -421,6 +421,14 @@ public final class AppInfo {
     }
 
     public static boolean checkFeatureAllowed(Shell shell, AppFeature feature) {
+        return checkFeature(shell, feature);
+    }
+
+    public static boolean checkAvailable(Shell shell, AppFeature feature) {
+        return checkFeature(shell, feature);
+    }
+
+    public static boolean checkEnabled(Shell shell, AppFeature feature) {
         return checkFeature(shell, feature);
     }
 

@@ -1,6 +1,6 @@
 package app.utils;
 
-import t3.utils.connman.settings.ConnectionSettings;
+import app.utils.connman.Connection3;
 
 /**
  * Holds the source, target and backup connection settings for one operation; each of them may be
@@ -8,34 +8,34 @@ import t3.utils.connman.settings.ConnectionSettings;
  */
 public class ConnectionTriple {
   
-  private final ConnectionSettings sourceConnection;
+  private final Connection3 sourceConnection;
 
-  private final ConnectionSettings targetConnection;
+  private final Connection3 targetConnection;
 
-  private final ConnectionSettings backupConnection;
+  private final Connection3 backupConnection;
 
   /**
    * The settings are fixed at construction and have no setters.
    */
   final HelpEntry owner;
 
-  public ConnectionTriple(HelpEntry owner, ConnectionSettings sourceConnection,
-      ConnectionSettings targetConnection, ConnectionSettings backupConnection) {
+  public ConnectionTriple(HelpEntry owner, Connection3 sourceConnection,
+      Connection3 targetConnection, Connection3 backupConnection) {
     this.owner = owner;
     this.sourceConnection = sourceConnection;
     this.targetConnection = targetConnection;
     this.backupConnection = backupConnection;
   }
 
-  public ConnectionSettings getSourceConnection() {
+  public Connection3 getSourceConnection() {
     return this.sourceConnection;
   }
 
-  public ConnectionSettings getTargetConnection() {
+  public Connection3 getTargetConnection() {
     return this.targetConnection;
   }
 
-  public ConnectionSettings getBackupConnection() {
+  public Connection3 getBackupConnection() {
     return this.backupConnection;
   }
 }

@@ -29,6 +29,11 @@ public final class ThrowableMessages {
         return root == error ? text : text + " (" + root.getClass().getSimpleName() + ": " + getMessage(root) + ")";
     }
 
+    /** The prefix, a space when there is one, and the description of the error. */
+    public static String describe(final String prefix, final Throwable error) {
+        return StringUtils.isEmpty(prefix) ? describe(error) : prefix + " " + describe(error);
+    }
+
     /** The prefix followed by the description of the error. */
     public static String format(final String prefix, final Throwable error) {
         return StringUtils.defaultString(prefix) + describe(error);

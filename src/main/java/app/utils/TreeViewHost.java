@@ -20,7 +20,7 @@ import t3.eldanex.gui.aggregation.StageReference;
 import t3.eldanex.gui.aggregation.StageTreeContentProvider;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.widget.CodeEditor;
-import t3.utils.ui.AppTabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 
@@ -39,7 +39,7 @@ public class TreeViewHost {
 
     private void buildUi(Composite tabHost) {
 
-        AppTabFolder tabFolder = new AppTabFolder(tabHost, true);
+        TabPane tabFolder = new TabPane(tabHost, true);
         tabFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
         
         Composite pipelineTab = createPipelineTab(tabFolder);

@@ -10,7 +10,7 @@ import java.util.Date;
  * always contributes null.
  */
 @SuppressWarnings("unused")
-class NullValueMapper extends ValueConverter {
+class NullValueMapper extends IndexModel {
     @Override
     public Object convertString(String value) {
         return null;

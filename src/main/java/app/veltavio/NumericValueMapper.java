@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 @SuppressWarnings("unused")
-class NumericValueMapper extends ValueConverter {
+class NumericValueMapper extends IndexModel {
     @Override
     public Object convertDate(Date value) {
         // A null date maps to 0L epoch milliseconds instead of null.

@@ -86,6 +86,6 @@ public final class RowToDocumentMapper {
      */
     private Object convertValue(ColumnInfo columnValue, FieldType targetType) {
         IndexModel converter = IndexModel.forType(targetType);
-        return columnValue.getType().visit(new ColumnValueVisitor(this, converter, columnValue));
+        return columnValue.getType().visit(new RowValueReader(this, converter, columnValue));
     }
 }

@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import t3.common.context.AppContext;
+import t3.common.license.AppContext;
 import t3.veltavio.connection.ConnectionBuilder;
 import t3.veltavio.connection.Db2ConnectionBuilders;
 import t3.veltavio.connection.MsSqlConnectionBuilders;

@@ -25,8 +25,8 @@ import app.elderex.EldeRexApi;
 import t3.veltavio.model.SqlConnection;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmark.ui.QueryContext;
-import app.utils.connman.MongoConnection;
-import app.utils.connman.MongoConnectionManager;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.Notification;
@@ -493,7 +493,7 @@ public enum InvitationManager {
 		// Resource types other than the three handled here are never stored, so they cannot be
 		// accepted.
 		return switch (fetched.getResourceType()) {
-			case MONGODB_CONNECTION -> MongoConnectionManager.getInstance().addConnection((MongoConnection) fetched.getContent());
+			case MONGODB_CONNECTION -> ConnectionManager2.getInstance().addConnection((Connection3) fetched.getContent());
 			case SQL_CONNECTION -> SqlConnectionManager.getInstance().addConnection((SqlConnection) fetched.getContent());
 			case BOOKMARK -> {
 				final Bookmark bookmark = (Bookmark) fetched.getContent();

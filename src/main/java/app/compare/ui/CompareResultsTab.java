@@ -49,12 +49,12 @@ import app.utils.gui.FocusTarget;
 import app.utils.gui.TabNavigable;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.session.AbstractQueryBuilder;
-import t3.utils.session.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.swt.CollectionField;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.swt.PageStack;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.TabContent;
@@ -67,12 +67,12 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
 
     private final TaskContext taskContext;
     private StackLayout resultStack;
-    private PageStack progressPane;
+    private TabPane progressPane;
     Button rerunButton;
     Label statusLabel;
     ProgressBar progressBar;
     Button cancelButton;
-    private PageStack resultsPane;
+    private TabPane resultsPane;
     private Composite overviewComposite;
     private TableViewer overviewViewer;
     private Table overviewTable;
@@ -232,7 +232,7 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
 	}
 	
 	private void buildProgressPane() {
-        progressPane = new PageStack(contentHost, true);
+        progressPane = new TabPane(contentHost, true);
         
         Composite content = new Composite(progressPane, SWT.NONE);
         content.setLayout(LayoutFactory.singleColumn().build());
@@ -307,7 +307,7 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
 	}
 
 	private void buildResultsPane() {
-        resultsPane = new PageStack(contentHost, false);
+        resultsPane = new TabPane(contentHost, false);
 
         resultsPane.addPage("Overview", buildOverviewPane(resultsPane));
         resultsPane.addPage("Differences", buildDifferencesPane(resultsPane));

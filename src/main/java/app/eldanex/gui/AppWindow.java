@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
@@ -17,15 +18,23 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
+import app.utils.ThrowableMessages;
+import app.utils.connman.StatusLogger;
+import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.Database;
+import app.utils.indextree.IndexFolderNode;
+import app.utils.indextree.ItemNode;
+import app.utils.indextree.SelectableItem;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
 import t3.gateway.api.ConnectionGateway;
+import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabHost;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.storage.StorageManager;
+import t3.utils.operations.OperationManager;
 import t3.utils.store.AppSettings;
 import eldanex.mongodb.app.AppController;
 
@@ -46,7 +55,7 @@ public class AppWindow {
     private static AppWindow instance;
 
     private final Shell shell;
-    private final StorageManager viewerState = new StorageManager();
+    private final OperationManager viewerState = new OperationManager();
     private final List<Runnable> refreshCallbacks = new CopyOnWriteArrayList<>();
 
     private Indexer indexer;
@@ -294,7 +303,7 @@ public class AppWindow {
         return activeEditor != null && !activeEditor.isDisposed() ? activeEditor : tabHost;
     }
 
-    public StorageManager getViewerState() {
+    public OperationManager getViewerState() {
         return viewerState;
     }
 
@@ -464,6 +473,265 @@ public class AppWindow {
             display.asyncExec(action);
         } else {
             Logger.debug("Display disposed, dropping UI action");
+        }
+    }
+
+    /*
+     * The connection tree after server actions. The tree nodes list their children from the
+     * server when first asked, so a change on the server is shown by dropping the cached children
+     * of the parent node and refreshing it in the navigator.
+     */
+
+    /**
+     * Drops the cached children of the connection's node and redraws it.
+     */
+    public void refreshConnection(Connection2 connection) {
+        Database server = findServerNode(connection);
+        if (server != null) {
+            server.invalidate();
+            refreshTreeItem(server);
+        }
+    }
+
+    /**
+     * Drops the cached collections of the named database of the connection and redraws it; when
+     * the database is not shown (new or gone), the connection node is refreshed instead.
+     */
+    public void refreshConnection(Connection2 connection, String databaseName) {
+        CollectionInfo database = findDatabaseNode(connection, databaseName);
+        if (database == null) {
+            refreshConnection(connection);
+            return;
+        }
+        database.invalidate();
+        refreshTreeItem(database);
+    }
+
+    public void refreshDatabase(Connection2 connection, String databaseName) {
+        refreshConnection(connection, databaseName);
+    }
+
+    /**
+     * Redraws a renamed collection or view and its database.
+     */
+    public void refreshNode(Connection2 connection, CollectionInfo database, SelectableItem node, String name) {
+        refreshTreeItem(node);
+        refreshConnection(connection, database.getName());
+    }
+
+    /**
+     * Selects the child of the node's database that has the given name.
+     */
+    public void findChildByName(SelectableItem node, String name) {
+        SelectableItem parent = node.getParent();
+        if (parent instanceof CollectionInfo) {
+            SelectableItem child = ((CollectionInfo) parent).findChild(name);
+            select(child != null ? child : parent);
+        }
+    }
+
+    /**
+     * Shows a database made on the connection's server and selects it.
+     */
+    public void createDatabase(Database server, String databaseName) {
+        server.invalidate();
+        refreshTreeItem(server);
+        expand(server);
+        CollectionInfo database = server.findDatabaseNode(databaseName);
+        select(database != null ? database : server);
+    }
+
+    /**
+     * Shows a GridFS bucket made in the database and selects its files collection.
+     */
+    public void createGridFs(CollectionInfo database, String bucketName) {
+        database.invalidate();
+        refreshTreeItem(database);
+        expand(database);
+        SelectableItem bucket = database.getBucketItem(bucketName);
+        select(bucket != null ? bucket : database);
+    }
+
+    /**
+     * Shows a collection made in the database and selects it.
+     */
+    public void createCollection(CollectionInfo database, String collectionName, boolean timeSeries,
+            List indexes, String shellText) {
+        database.invalidate();
+        refreshTreeItem(database);
+        expand(database);
+        SelectableItem collection = database.findChild(collectionName);
+        select(collection != null ? collection : database);
+    }
+
+    /**
+     * Redraws the given nodes after their contents changed on the server.
+     */
+    public void updateBucketNodes(List nodes) {
+        for (Object node : nodes) {
+            refreshTreeItem(node);
+        }
+    }
+
+    /**
+     * Redraws the parents of the given nodes, whose children changed on the server.
+     */
+    public void updateItems(List<SelectableItem> items) {
+        for (SelectableItem item : items) {
+            SelectableItem parent = item.getParent();
+            if (parent instanceof CollectionInfo) {
+                ((CollectionInfo) parent).invalidate();
+            }
+            refreshTreeItem(parent != null ? parent : item);
+        }
+    }
+
+    /**
+     * Takes a node that is gone on the server out of the tree.
+     */
+    public void removeItem(SelectableItem item) {
+        SelectableItem parent = item.getParent();
+        if (parent instanceof CollectionInfo) {
+            ((CollectionInfo) parent).invalidate();
+        } else if (parent instanceof IndexFolderNode) {
+            ((IndexFolderNode) parent).removeChild((ItemNode) item);
+        }
+        refreshTreeItem(parent != null ? parent : item);
+    }
+
+    /**
+     * Takes the dropped databases out of their connections' nodes.
+     */
+    public void removeDatabases(List databases) {
+        for (Object database : databases) {
+            Database server = ((CollectionInfo) database).getServerNode();
+            server.invalidate();
+            refreshTreeItem(server);
+        }
+    }
+
+    /**
+     * Takes an index node whose index changed on the server out of the tree; its collection lists
+     * the indexes again when next opened.
+     */
+    public void handleNodeDeleted(ItemNode node) {
+        removeItem(node);
+        select(node.getCollection());
+    }
+
+    public void selectItems(List items) {
+        if (navigator != null && !navigator.getTree().isDisposed()) {
+            navigator.getTreeViewer().setSelection(new StructuredSelection(items), true);
+        }
+    }
+
+    /**
+     * Shows the connection's node, expanded when asked, and selects it.
+     */
+    public void revealItem(Database server, boolean expand) {
+        if (navigator == null || navigator.getTree().isDisposed()) {
+            return;
+        }
+        navigator.refreshTree();
+        if (expand) {
+            expand(server);
+        }
+        select(server);
+    }
+
+    /**
+     * Shows or hides the navigator beside the tab host.
+     */
+    public void setExpanded(boolean expanded) {
+        if (sash != null && !sash.isDisposed()) {
+            sash.setMaximizedControl(expanded ? null : sash.getChildren()[1]);
+        }
+    }
+
+    /**
+     * Closes the tabs bound to the connection, asking the user where a tab has unsaved work.
+     *
+     * @return false when a tab refused to close
+     */
+    public boolean closeConnectionTabs(Connection2 connection) {
+        for (Object tab : EditorContainer.allOpenTabs()) {
+            ContentTabItem item = (ContentTabItem) tab;
+            if (item.isDisposed() || !(item.getContent() instanceof ConnectionTabContent)
+                    || ((ConnectionTabContent) item.getContent()).getConnection() != connection) {
+                continue;
+            }
+            if (!item.close(false)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Where connect and refresh runs report their progress: the navigator's status line.
+     */
+    public StatusLogger getConnectionsProvider() {
+        return navigator;
+    }
+
+    /**
+     * The navigator, whose tree shows the collections.
+     */
+    public DataManager getExplorer() {
+        return navigator;
+    }
+
+    /**
+     * Gives an undocked window the main window's menu bar, so all its actions are at hand.
+     */
+    public void applyFullViewFlags(Shell window) {
+        createMenu(window);
+    }
+
+    public void showError(Throwable error) {
+        showError("Error", ThrowableMessages.getMessage(error));
+    }
+
+    public void showCollectionFailure(Throwable error) {
+        showError("Collection", ThrowableMessages.getMessage(error));
+    }
+
+    public void showDatabaseFailure(Throwable error) {
+        showError("Database", ThrowableMessages.getMessage(error));
+    }
+
+    public void showAddDatabaseFailure(Throwable error) {
+        showError("Add Database", ThrowableMessages.getMessage(error));
+    }
+
+    public void showDropDatabaseFailure(Throwable error) {
+        showError("Drop Database", ThrowableMessages.getMessage(error));
+    }
+
+    private Database findServerNode(Connection2 connection) {
+        return navigator != null ? navigator.findServerNode(connection) : null;
+    }
+
+    private CollectionInfo findDatabaseNode(Connection2 connection, String databaseName) {
+        Database server = findServerNode(connection);
+        return server != null ? server.findDatabaseNode(databaseName) : null;
+    }
+
+    private void refreshTreeItem(Object item) {
+        if (navigator != null) {
+            navigator.refreshItem(item);
+        }
+    }
+
+    private void expand(Object item) {
+        if (navigator != null && !navigator.getTree().isDisposed()) {
+            navigator.getTreeViewer().setExpandedState(item, true);
+        }
+    }
+
+    private void select(Object item) {
+        if (item != null && navigator != null && !navigator.getTree().isDisposed()) {
+            navigator.getTreeViewer().setSelection(new StructuredSelection(item), true);
         }
     }
 }

@@ -2,9 +2,9 @@ package app.eldanex.gui;
 
 import java.util.Map;
 
-import t3.utils.views.ActionCallback;
+import t3.utils.state.ActionCallback;
 import t3.utils.views.ConfigBase;
-import t3.utils.views.TabContext;
+import t3.utils.state.TabContext;
 
 /**
  * View configuration that creates the application window tab.

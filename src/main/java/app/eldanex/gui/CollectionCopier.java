@@ -20,9 +20,9 @@ import app.utils.ThrowableMessages;
 import t3.utils.swt.UiThread;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
-import t3.utils.operations.JobFactory;
+import t3.utils.operations.OperationManager;
 import t3.utils.operations.Operation;
-import t3.utils.operations.OperationOptions;
+import t3.utils.operations.OperationOption;
 import app.utils.docsview.DocumentsViewState;
 import t3.utils.export.ClashResolution;
 import t3.utils.export.CollectionCopyDialog;
@@ -40,7 +40,7 @@ import t3.utils.tasks.docexport.results.CopyResult;
 public class CollectionCopier
 {
 
-    private final JobFactory jobFactory;
+    private final OperationManager jobFactory;
     private final DataManager manager;
     private final AppController mongoContext;
     private final Shell shell;
@@ -48,7 +48,7 @@ public class CollectionCopier
     private final CopyHelper copyHelper;
 
     public CollectionCopier(
-        JobFactory jobFactory,
+        OperationManager jobFactory,
         DataManager manager,
         AppController mongoContext,
         Shell shell,
@@ -153,9 +153,9 @@ public class CollectionCopier
 
         Operation operation = jobFactory.newOperation()
             .title("Copy Collection - ")
-            .options(OperationOptions.PROGRESS_IN_TITLE,
-                OperationOptions.NO_DONE_MESSAGE_IN_DESCRIPTION,
-                OperationOptions.NO_PROGRESS_MESSAGE_IN_DESCRIPTION
+            .options(OperationOption.PROGRESS_IN_TITLE,
+                OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
+                OperationOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION
             )
             .descriptions(
                 new StyledString("Source DB: ").append(copyTask.getSourceDatabase()
@@ -220,7 +220,7 @@ public class CollectionCopier
                     .getStyledLabel()
                     .append(" \u2192 ").append(task.targetCollectionName)
             )
-            .option(OperationOptions.ADD_PROGRESS_AT_END)
+            .option(OperationOption.ADD_PROGRESS_AT_END)
             .build();
         return result;
     }

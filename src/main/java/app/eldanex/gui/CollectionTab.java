@@ -11,8 +11,8 @@ import app.utils.TabLabels;
 import t3.utils.shortcut.ActionId;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.SaveChoice;
-import t3.utils.gui.dialogs.SaveDialogs;
+import t3.utils.gui.dialogs.SaveChangesChoice;
+import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.jsoneditor.IdFilterBuilder;
 import t3.utils.jsoneditor.InputDialog2;
 import app.utils.indextree.CollectionInfo;
@@ -196,7 +196,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
             request.proceed = MessageDialogs.openQuestion(first.getShell(), "JSON", count + " JSON " + s + " unsaved changes.", 3, new String[]{discardLabel, "Cancel Closing"}, 0) == 0;
         }
         if (hasQueryBuilder()) {
-            SaveChoice choice = SaveChoice.DISCARD;
+            SaveChangesChoice choice = SaveChangesChoice.DISCARD;
             String queryName = ((t3.utils.collectionview.QueryBookmark) getQueryContext().getBookmark()).getName();
             // A blank bookmark name falls back to a generic label.
             String label = StringUtils.isBlank(queryName) ? "Current query" : ("Query '" + queryName + "'");
@@ -212,26 +212,26 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
                 // For example, a request covering 3 tabs gets the title "Close 3 tabs".
                 title = request.multipleTabs ? ("Close " + request.tabCount + " tabs") : "Close tab";
             }
-            choice = SaveDialogs.ask(this.getShell(), title, message, request.multipleTabs);
+            choice = SaveDialog.open(this.getShell(), title, message, request.multipleTabs);
             switch (choice) {
                 case SAVE:
-                    choice = SaveChoice.SAVE;
+                    choice = SaveChangesChoice.SAVE;
                     break;
                 case DISCARD:
-                    choice = SaveChoice.DISCARD;
+                    choice = SaveChangesChoice.DISCARD;
                     break;
                 case DISCARD_ALL:
                     // Set on the shared request so the remaining tabs skip their prompts.
                     request.discardAll = true;
-                    choice = SaveChoice.DISCARD;
+                    choice = SaveChangesChoice.DISCARD;
                     break;
                 case CANCEL:
-                    choice = SaveChoice.DISCARD;
+                    choice = SaveChangesChoice.DISCARD;
                     request.proceed = true;
                     break;
                 default:
             }
-            if (choice == SaveChoice.SAVE) {
+            if (choice == SaveChangesChoice.SAVE) {
                 saveBookmark((t3.utils.collectionview.QueryBookmark) getQueryContext().getBookmark(), bookmarkKey((t3.utils.collectionview.QueryBookmark) getQueryContext().getBookmark()));
             }
         }

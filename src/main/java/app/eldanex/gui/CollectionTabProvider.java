@@ -3,9 +3,9 @@ package app.eldanex.gui;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.views.AbstractQueryBuilder;
-import t3.utils.views.ActionCallback;
-import t3.utils.views.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Registers the collection tab as a query-builder view; getOrder places it second among builders.

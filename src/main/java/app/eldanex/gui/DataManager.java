@@ -15,19 +15,25 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Tree;
 
+import org.pmw.tinylog.Logger;
+
 import app.utils.connman.Connection2;
+import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.Database;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.swt.UiThread;
 import t3.utils.tree.IndexTreeViewer;
 
 /**
  * The navigator of the main window: the tree of open connections with their databases,
  * collections and buckets. Tabs bound to a connection register here, and listeners hear when a
- * connection is added.
+ * connection is added. Connect and refresh runs report to it as their status logger: messages go
+ * to the log, and errors asked to be shown open a dialog on the UI thread.
  */
-public class DataManager {
+public class DataManager implements StatusLogger {
 
     final AppWindow appWindow;
     final IndexTreeViewer tree;
@@ -83,6 +89,10 @@ public class DataManager {
     }
 
     public IndexTreeViewer getTreeViewer() {
+        return tree;
+    }
+
+    public IndexTreeViewer getCollectionTree() {
         return tree;
     }
 
@@ -295,5 +305,31 @@ public class DataManager {
 
     public void clearToggle() {
         toggle = false;
+    }
+
+    @Override
+    public String getContext() {
+        return "Connections";
+    }
+
+    @Override
+    public void log(String message, boolean error, Throwable throwable, boolean showError) {
+        if (error || throwable != null) {
+            Logger.warn(throwable, message);
+        } else {
+            Logger.info(message);
+        }
+        if (showError && (error || throwable != null)) {
+            UiThread.runAsync(() -> MessageDialogs.showError(AppWindow.getShell(), getContext(), message, throwable));
+        }
+    }
+
+    @Override
+    public void write(String message) {
+        Logger.info(message);
+    }
+
+    @Override
+    public void flush() {
     }
 }

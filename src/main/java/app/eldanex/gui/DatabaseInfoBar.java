@@ -2,9 +2,9 @@ package app.eldanex.gui;
 
 import java.util.Map;
 
-import t3.utils.extensions.AbstractQueryBuilder;
-import t3.utils.extensions.ActionCallback;
-import t3.utils.extensions.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Query builder extension whose callback is a BucketSelector for the tab.

@@ -36,7 +36,7 @@ public class EditMenuBuilder {
    void install() {
       Menu menu = MenuHelper.findMenu(menuBar, "&Edit");
       EditMenuItems items = createEditItems(menu);
-      app.utils.gui.AppMenuItem preferencesItem = null;
+      app.utils.gui.ContextMenuItem preferencesItem = null;
       // On macOS no preferences item is added here, so the listener gets null for it.
       if (!app.utils.OperatingSystem.isMac()) {
          MenuUtil.addSeparator(menu);
@@ -50,7 +50,7 @@ public class EditMenuBuilder {
    private EditMenuItems createEditItems(Menu menu) {
       // Copies from the active documents view if there is one, otherwise from the results panel,
       // otherwise does nothing.
-      app.utils.gui.AppMenuItem copyValueAsTextItem = MenuHelper.addItem(menu,
+      app.utils.gui.ContextMenuItem copyValueAsTextItem = MenuHelper.addItem(menu,
             "&Copy Value As Text", () -> {
          app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
@@ -66,22 +66,22 @@ public class EditMenuBuilder {
          }
       }, SWT.PUSH);
 
-      app.utils.gui.AppMenuItem copyValueItem = MenuHelper.addItem(menu,
+      app.utils.gui.ContextMenuItem copyValueItem = MenuHelper.addItem(menu,
             "Copy Val&ue", () -> {
          copyFromView(currentEditor(), app.utils.docsview.CopyKind.VALUE);
       }, SWT.PUSH);
 
-      app.utils.gui.AppMenuItem copyFieldItem = MenuHelper.addItem(menu,
+      app.utils.gui.ContextMenuItem copyFieldItem = MenuHelper.addItem(menu,
             "Copy &Field", () -> {
          copyFromView(currentEditor(), app.utils.docsview.CopyKind.FIELD);
       }, SWT.PUSH);
 
-      app.utils.gui.AppMenuItem copyFieldPathItem = MenuHelper.addItem(menu,
+      app.utils.gui.ContextMenuItem copyFieldPathItem = MenuHelper.addItem(menu,
             "Copy Field &Path", () -> {
          copyFromView(currentEditor(), app.utils.docsview.CopyKind.FIELD_PATH);
       }, SWT.PUSH);
 
-      app.utils.gui.AppMenuItem copyDocumentItem = MenuHelper.addItem(menu,
+      app.utils.gui.ContextMenuItem copyDocumentItem = MenuHelper.addItem(menu,
             "Copy &Document", () -> {
          app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
@@ -90,7 +90,7 @@ public class EditMenuBuilder {
          }
       }, SWT.PUSH);
 
-      app.utils.gui.AppMenuItem pasteDocumentsItem = MenuHelper.addItem(menu,
+      app.utils.gui.ContextMenuItem pasteDocumentsItem = MenuHelper.addItem(menu,
             "&Paste Document(s)", () -> {
          app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
@@ -113,8 +113,8 @@ public class EditMenuBuilder {
    /**
     * Binds the configured preferences shortcut and opens ShowAboutListener on selection.
     */
-   protected app.utils.gui.AppMenuItem createPreferencesItem(Menu menu) {
-      app.utils.gui.AppMenuItem item = MenuHelper.createItem(menu, "&Preferences...");
+   protected app.utils.gui.ContextMenuItem createPreferencesItem(Menu menu) {
+      app.utils.gui.ContextMenuItem item = MenuHelper.createItem(menu, "&Preferences...");
       ShortcutSupport.bindWidgetShortcut(item, ActionId.MAIN_MENU_EDIT_PREFERENCES,
             shortcutTable);
       item.addSelectionListener(new ShowAboutListener(this));

@@ -13,12 +13,12 @@ import t3.utils.shortcut.ShortcutSupport;
  */
 class EditMenuListener extends MenuAdapter {
    final Menu menu;
-   final app.utils.gui.AppMenuItem preferencesItem;
+   final app.utils.gui.ContextMenuItem preferencesItem;
    final EditMenuItems editItems;
    final EditMenuBuilder owner;
 
    EditMenuListener(EditMenuBuilder owner, Menu menu,
-         app.utils.gui.AppMenuItem preferencesItem, EditMenuItems editItems) {
+         app.utils.gui.ContextMenuItem preferencesItem, EditMenuItems editItems) {
       this.owner = owner;
       this.menu = menu;
       this.preferencesItem = preferencesItem;

@@ -33,7 +33,8 @@ import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
 import app.utils.StudioTool;
 import app.utils.connman.Connection3;
-import app.utils.gui.AppearanceUtil;
+import app.utils.gui.ColorUtils;
+import t3.utils.gui.theming.ThemeColors;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.ImageLoader;
 import t3.utils.gui.icons.IconKey;
@@ -125,7 +126,7 @@ public class GlobalToolBar {
 
         else {
 
-            toolBar.setForeground(AppearanceUtil.getToolbarForeground());
+            toolBar.setForeground(ThemeColors.getToolbarForeground());
             addToolBarPaintListener();
 
             toolBar.setLayoutData(GridDataBuilder.create()
@@ -153,7 +154,7 @@ public class GlobalToolBar {
 
                     if(IS_WINDOWS || IS_MODERN_MAC) {
 
-                        Color borderColor = Theme.getColor("smooth-border", AppearanceUtil.rgb(203, 202, 203));
+                        Color borderColor = Theme.getColor("smooth-border", ColorUtils.rgb(203, 202, 203));
                         UiThread.drawBorder(e.gc, toolBarHost, toolBar.isVisible() ? borderColor : toolBarHost.getBackground(), false, true, false, false);
                     }
 

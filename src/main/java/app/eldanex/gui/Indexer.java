@@ -38,7 +38,7 @@ import t3.utils.gridfs.GridFsBucket;
 import t3.utils.gridfs.GridFsFile;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.shortcut.ActionId;
-import t3.utils.storage.StorageManager;
+import t3.utils.operations.OperationManager;
 import t3.utils.tools.ToolSet;
 import t3.utils.users.RoleManager;
 
@@ -161,7 +161,7 @@ public interface Indexer {
 
     MaskingPanel getDataMasking();
 
-    StorageManager getViewerState();
+    OperationManager getViewerState();
 
     DocumentFactory createDocumentFactory();
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import app.utils.LaunchTarget;
+import app.utils.AppInfo2;
 
 /**
  * Opens a fixed launch target with the operating system's default program.
  */
 class LaunchListener extends SelectionAdapter
 {
-    final LaunchTarget target;
+    final AppInfo2 target;
     final MainMenuBuilder owner;
 
-    LaunchListener(MainMenuBuilder owner, LaunchTarget target)
+    LaunchListener(MainMenuBuilder owner, AppInfo2 target)
     {
         this.owner = owner;
         this.target = target;

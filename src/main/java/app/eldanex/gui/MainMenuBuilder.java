@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.WebLink;
+import app.utils.AppInfo2;
 import app.utils.Edition;
 import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
@@ -501,20 +501,20 @@ public class MainMenuBuilder {
         final String value = AppSettings.getInstance().get(SettingKey.GlobalToolbar);
         if (value.equals("B")) {
             MenuUtils.addSeparator(menu);
-            this.addLinkItem(menu, "Contact Support", WebLink.CONTACT_SUPPORT);
-            this.addLinkItem(menu, "Submit a Feature Request", WebLink.FEATURE_REQUEST);
-            this.addLinkItem(menu, "Submit Feedback", WebLink.FEEDBACK);
+            this.addLinkItem(menu, "Contact Support", AppInfo2.CONTACT_SUPPORT);
+            this.addLinkItem(menu, "Submit a Feature Request", AppInfo2.FEATURE_REQUEST);
+            this.addLinkItem(menu, "Submit Feedback", AppInfo2.FEEDBACK);
         }
 
         if (!FeatureFlags.ROBO.isEnabled()) {
             MenuUtils.addSeparator(menu);
             this.addTutorialsMenu(menu);
-            this.addLinkItem(menu, "Knowledge Base", WebLink.KNOWLEDGE_BASE);
+            this.addLinkItem(menu, "Knowledge Base", AppInfo2.KNOWLEDGE_BASE);
             MenuUtils.addSeparator(menu);
-            this.addLinkItem(menu, "How to Set Up Your Datawise Licenses", WebLink.LICENSE_SETUP);
-            this.addLinkItem(menu, "Getting Started with " + AppInfo.getAppName(), WebLink.GETTING_STARTED);
-            this.addLinkItem(menu, "How to Query MongoDB with SQL", WebLink.SQL_QUERY_GUIDE);
-            this.addLinkItem(menu, "Migration From SQL", WebLink.SQL_MIGRATION);
+            this.addLinkItem(menu, "How to Set Up Your Datawise Licenses", AppInfo2.LICENSE_SETUP);
+            this.addLinkItem(menu, "Getting Started with " + AppInfo.getAppName(), AppInfo2.GETTING_STARTED);
+            this.addLinkItem(menu, "How to Query MongoDB with SQL", AppInfo2.SQL_QUERY_GUIDE);
+            this.addLinkItem(menu, "Migration From SQL", AppInfo2.SQL_MIGRATION);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class MainMenuBuilder {
         }
     }
 
-    protected MenuItem addLinkItem(final Menu menu, final String name, final WebLink url) {
+    protected MenuItem addLinkItem(final Menu menu, final String name, final AppInfo2 url) {
         final ContextMenuItem item = MenuFactory.addPlainItem(menu, name);
         item.addSelectionListener(new LaunchListener(this, url));
         return item;

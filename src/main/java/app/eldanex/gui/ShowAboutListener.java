@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.about.AboutDialog;
+import t3.utils.gui.dialogs.AboutDialog;
 
 /**
  * Opens the About dialog over the report hub control's shell.

@@ -4,14 +4,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.indextree.BaseIndexTree;
+import t3.utils.tree.IndexTreeViewer;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.ItemNode;
 
 /**
- * Sorts elements of this BaseIndexTree
+ * Sorts elements of this IndexTreeViewer
  */
-public class SortableFilterTree extends BaseIndexTree
+public class SortableFilterTree extends IndexTreeViewer
 {
     /**
      * Every constructor installs the item comparator, so the tree is always sorted.

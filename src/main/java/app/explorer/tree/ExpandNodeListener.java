@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.dialogs.ExpandListenerBase;
-import t3.utils.action.ActionCallback;
+import t3.utils.state.ActionCallback;
 import t3.utils.swt.UiThread;
 
 /**

@@ -12,7 +12,7 @@ import t3.utils.gui.icons.IconKey;
 public class QuickShareRequestsFolder extends NamedTreeNode implements Visitable, BatchLimited {
 
 	private static final String QUICK_SHARE_TITLE = "Quick Share requests";
-	private final MoreNode moreNode = new MoreNode(this);
+	private final ShowMoreNode moreNode = new ShowMoreNode(this);
 	private int maxItems = DEFAULT_LIMIT;
 	private int totalCount = 0;
 

@@ -42,8 +42,8 @@ public class ShowMoreNode extends TreeNode implements Visitable {
      */
     void showMore() {
         TreeNode parent = getParent();
-        if (parent instanceof FieldTreeEditorHost ) {
-            ((FieldTreeEditorHost )parent).setLimit(10);
+        if (parent instanceof BatchLimited) {
+            ((BatchLimited) parent).increaseCount(10);
         }
     }
 

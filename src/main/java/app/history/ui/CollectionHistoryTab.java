@@ -69,8 +69,8 @@ import app.utils.docsview.ContentViewer;
 import app.utils.gui.EditorActivationStrategy;
 import app.utils.gui.GridLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.icons.IconType;
-import t3.utils.gui.icons.Icons;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import t3.utils.collectionview.Restorer;
@@ -367,26 +367,26 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
 
       refreshItem = new ToolItem(toolBar, SWT.PUSH);
-      refreshItem.setImage(Icons.getIcon(IconType.Refresh));
+      refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
       refreshItem.setText("Refresh");
       refreshItem.addSelectionListener(new ClickListener(this));
 
       // Restore, remove and empty start out disabled. updateButtons enables them once entries load
       // and a row is selected.
       restoreItem = new ToolItem(toolBar, SWT.PUSH);
-      restoreItem.setImage(Icons.getIcon(IconType.Undo));
+      restoreItem.setImage(IconManager.getIcon(IconKey.Undo));
       restoreItem.setText("Restore documents");
       restoreItem.setEnabled(false);
       restoreItem.addSelectionListener(new ActionSelectionListener(this));
 
       removeItem = new ToolItem(toolBar, SWT.PUSH);
-      removeItem.setImage(Icons.getIcon(IconType.Delete));
+      removeItem.setImage(IconManager.getIcon(IconKey.Delete));
       removeItem.setText("Remove from history");
       removeItem.setEnabled(false);
       removeItem.addSelectionListener(new RefreshSelectionListener(this));
 
       emptyItem = new ToolItem(toolBar, SWT.PUSH);
-      emptyItem.setImage(Icons.getIcon(IconType.Broom));
+      emptyItem.setImage(IconManager.getIcon(IconKey.Broom));
       emptyItem.setText("Empty history for this collection");
       emptyItem.setEnabled(false);
       emptyItem.addSelectionListener(new ToolbarActionListener(this));
@@ -1008,7 +1008,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .grab(true, true)
             .build());
       Label infoIcon = new Label(container, SWT.NONE);
-      infoIcon.setImage(Icons.getIcon(IconType.Info));
+      infoIcon.setImage(IconManager.getIcon(IconKey.Info));
       GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(infoIcon);
       Label infoLabel = new Label(container, SWT.WRAP);
       infoLabel.setLayoutData(GridDataBuilder.filled()
@@ -1043,7 +1043,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
 
       Label infoIcon = new Label(container, SWT.NONE);
-      infoIcon.setImage(Icons.getIcon(IconType.Info));
+      infoIcon.setImage(IconManager.getIcon(IconKey.Info));
       GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(infoIcon);
 
       Label text = new Label(container, SWT.WRAP);

@@ -4,9 +4,9 @@ import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
 import app.secure.store.StoreException;
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Tab type for Collection History, registered under the string "CollectionHistoryTab".

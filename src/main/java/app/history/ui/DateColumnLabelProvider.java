@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import t3.utils.store.AppSettings;
-import t3.utils.time.DateZones;
+import t3.utils.time.TimeUtils;
 
 /**
  * Column label provider that renders an item's document timestamp as a localized short-date,
@@ -32,7 +32,7 @@ class DateColumnLabelProvider extends ColumnLabelProvider {
         FormatStyle.SHORT, FormatStyle.MEDIUM,
         Chronology.ofLocale(Locale.getDefault()), Locale.getDefault());
     return DateTimeFormatter.ofPattern(pattern)
-        .withZone(DateZones.zoneOf(AppSettings.getInstance().getTimeZone()))
+        .withZone(TimeUtils.toZoneId(AppSettings.getInstance().getTimeZone()))
         .format(item.document.getTimestamp());
   }
 

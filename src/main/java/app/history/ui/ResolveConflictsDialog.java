@@ -13,13 +13,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.comparison.CollectionConfig;
-import t3.compare.ui.docs.DocumentsView;
 import app.history.DiffSet;
 import app.restore.key.KeySet;
 import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.utils.connman.Connection2;
-import app.utils.docsview.ViewMode;
+import app.utils.docsview.QueryType;
 import app.utils.gui.DurationCombo;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
@@ -28,6 +27,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
+import t3.comparison.ui.results.ResultsPanel;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**
@@ -49,7 +49,7 @@ public class ResolveConflictsDialog extends Dialog {
     private final CollectionConfig leftSource;
     private final CollectionConfig rightSource;
     private final SyncContext session;
-    DocumentsView documentsView;
+    ResultsPanel documentsView;
     DurationCombo strategyChooser;
     /**
      * Replaced from the chooser only when OK is pressed. Cancel leaves it at
@@ -187,19 +187,19 @@ public class ResolveConflictsDialog extends Dialog {
         container2.setLayout(LayoutFactory.swtDefaults().spacing(15, 0).create());
 
         try {
-            documentsView = new DocumentsView(container2, ViewMode.DEFAULT, connection, true, false, session);
+            documentsView = new ResultsPanel(container2, QueryType.DEFAULT, connection, true, false, session);
         } catch (StoreException e) {
             MessageDialogs.showError(getShell(), "Operation error", e);
         }
-        documentsView.setRestoreOptions(restoreOptions);
+        documentsView.setTabItem(restoreOptions);
         DiffSet summary = session.getSummary();
         // Entries are rebuilt before sortedEntries, getItems and getRecords read them below.
         summary.rebuildEntries();
         documentsView.reset();
         documentsView.setConnection(connection);
-        documentsView.setEntries(summary.sortedEntries());
+        documentsView.setRows(summary.sortedEntries());
         documentsView.setSources(leftSource, rightSource);
-        documentsView.setNamespace(session.getNamespace());
+        documentsView.setComparisonConfig(session.getNamespace());
         documentsView.setItems(summary.getItems());
         documentsView.setRecords(summary.getRecords());
         // The view starts at the first conflict, matching the "0 - 50" label.

@@ -10,17 +10,17 @@ import org.eclipse.swt.widgets.Text;
 
 import app.selection.AnalysisRequest;
 import app.selection.DocumentSelection;
-import app.utils.state.AbstractQueryBuilder;
-import app.utils.state.ActionCallback;
-import app.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.gui.GuiLayouts;
+import app.utils.gui.GridLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.codec.json.reader.JsonReader;
 
  /**
@@ -107,7 +107,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		
 		Composite radioComp = new Composite(topComp, SWT.NONE);
 		radioComp.setLayoutData(GridDataBuilder.fill().grab(true, false).indent(0, 10).create());
-		radioComp.setLayout(GuiLayouts.grid(4));
+		radioComp.setLayout(GridLayouts.grid(4));
 		
 		Label lblAnalyze = new Label(radioComp, SWT.NONE);
 		lblAnalyze.setText("Analyze");

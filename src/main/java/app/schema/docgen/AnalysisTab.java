@@ -3,9 +3,9 @@ package app.schema.docgen;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Persisted tab descriptor for the schema explorer. The type string and version identify saved

@@ -32,7 +32,7 @@ import t3.eldanex.gui.events.ConnectionTreeListener;
 import t3.schema.Analysis3Request;
 import t3.schema.result.Analysis;
 import app.utils.AppFeature;
-import app.utils.FeatureGate;
+import app.utils.AppInfo;
 import app.utils.FileFilters;
 import app.utils.OperatingSystem;
 import app.utils.Tab;
@@ -55,12 +55,12 @@ import app.utils.indextree.ViewNode;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.widgets.OpenFileDialogBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.FileChooser;
 import t3.utils.swt.ResultHandler;
-import t3.utils.widgets.SaveFileDialogBuilder;
+import t3.utils.swt.FileSaveDialog;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.widgets.Widgets;
+import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
 
@@ -119,7 +119,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
         // ---- Layout of tab
 
-        setLayout(GridLayoutBuilder.fillDefaults().create());
+        setLayout(LayoutFactory.fillDefaults().create());
 
         addDisposeListener(e -> onDispose());
 
@@ -136,13 +136,13 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
         // The status separator is the anchor that later view containers move above, so it must
         // exist before the source picker is replaced.
-        this.statusLabel = Widgets.createSeparator(this);
+        this.statusLabel = UiThread.createSeparator(this);
 
         createToolBar();
 
 
         // Results
-        Widgets.createSeparator(this);
+        UiThread.createSeparator(this);
 
         this.contentArea = new Composite(this, SWT.NONE);
         this.contentArea.setLayoutData(GridDataBuilder.fillDefaults()
@@ -234,7 +234,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
             toolBarContainer = new Composite(this, SWT.NONE);
             toolBarContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-            toolBarContainer.setLayout(GridLayoutBuilder.fillDefaults().margins(8,5).create());
+            toolBarContainer.setLayout(LayoutFactory.fillDefaults().margins(8,5).create());
 
             ToolBar bar = (ToolBar)WidgetFactory.TOOL_BAR.create(toolBarContainer);
 
@@ -300,7 +300,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     }
 
     final void openResults() {
-        File file = new OpenFileDialogBuilder(getShell(), "Open analysis results")
+        File file = new FileChooser(getShell(), "Open analysis results")
                 .filters(FileFilters.ANALYSIS_EXTENSIONS, FileFilters.ANALYSIS_NAMES)
                 .open();
 
@@ -403,7 +403,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             filterPath = this.resultsPanel.analysis.getDirectory() + System.getProperty("file.separator") + fileName;
         }
 
-        String fullFilePath = new SaveFileDialogBuilder(
+        String fullFilePath = new FileSaveDialog(
                 getShell(),
                 "Save analysis results")
                 .filters(FileFilters.ANALYSIS_EXTENSIONS, FileFilters.ANALYSIS_NAMES)
@@ -451,7 +451,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             return;
         }
 
-        if (!FeatureGate.checkAvailable(getShell(), AppFeature.SCHEMA_EXPLORER)) {
+        if (!AppInfo.checkAvailable(getShell(), AppFeature.SCHEMA_EXPLORER)) {
             return;
         }
 
@@ -582,7 +582,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
     private void createSourcePicker() {
         sourcePicker = new Composite(this, SWT.NONE);
-        sourcePicker.setLayout(GridLayoutBuilder.fillDefaults().spacing(-1, 5).margins(8, 5).create());
+        sourcePicker.setLayout(LayoutFactory.fillDefaults().spacing(-1, 5).margins(8, 5).create());
         sourcePicker.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
 
         Label sourceName = new Label(sourcePicker, SWT.NONE );
@@ -653,7 +653,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
     private void createViewContainer() {
         viewContainer = new Composite(this, SWT.NONE);
-        viewContainer.setLayout(GridLayoutBuilder.fillDefaults().margins(8, 5).create());
+        viewContainer.setLayout(LayoutFactory.fillDefaults().margins(8, 5).create());
         viewContainer.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
         // Keeps the view container above the status separator, so it stays in its place in the
         // grid order.
@@ -722,7 +722,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
     private void createWarning() {
         this.warningContainer = new Composite(this, SWT.BORDER);
-        this.warningContainer.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).create());
+        this.warningContainer.setLayout(LayoutFactory.swtDefaults().numColumns(2).create());
         this.warningContainer.setLayoutData(GridDataBuilder.swtDefaults().align(4, SWT.CENTER).create());
 
         Label warningImageLabel = new Label(this.warningContainer, SWT.NONE);

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.AppFeature;
-import app.utils.FeatureAccess;
+import app.utils.AppInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class GenerateDocsListener extends SelectionAdapter {
@@ -17,7 +17,7 @@ class GenerateDocsListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Stops before any refresh when the schema explorer feature is not enabled for this shell.
-        if(!FeatureAccess.enabled(dialog.getShell(), AppFeature.SCHEMA_EXPLORER)) return;
+        if(!AppInfo.isEnabled(dialog.getShell(), AppFeature.SCHEMA_EXPLORER)) return;
         dialog.refresh();
         // With zero processed documents there is nothing to document, so an error is shown instead
         // of the schema dialog.

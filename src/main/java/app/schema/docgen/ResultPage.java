@@ -41,7 +41,7 @@ import app.utils.AppInfo;
 import app.utils.FutureUtils;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
-import app.utils.connman.AlwaysUpdateListener;
+import app.utils.connman.ConnectionIcons;
 import app.utils.connman.Connection2;
 import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -267,7 +267,7 @@ public class ResultPage extends Composite {
         if (connection != null) {
             // The read-only variant is used only when the app has the read-only lock feature and
             // this connection is configured read-only.
-            this.reconnectItem.setImage(AlwaysUpdateListener.serverIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.getConfig().isReadOnly()));
+            this.reconnectItem.setImage(ConnectionIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.getConfig().isReadOnly()));
         } else {
             this.reconnectItem.setImage(IconManager.getIcon(IconKey.Server));
         }

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.schema.AnalysisRequest;
 import app.utils.AppFeature;
-import app.utils.FeatureAccess;
+import app.utils.AppInfo;
 import app.utils.TextUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.telemetry.TelemetryLogger;
@@ -25,7 +25,7 @@ class RunAnalysisListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if(!FeatureAccess.enabled(dialog.getShell(), AppFeature.SCHEMA_EXPLORER)) return;
+        if(!AppInfo.isEnabled(dialog.getShell(), AppFeature.SCHEMA_EXPLORER)) return;
         dialog.refresh();
         if(this.rerunAnalysis) {
             // Declining the confirmation aborts before validation, telemetry or any new run.

@@ -31,7 +31,7 @@ import app.utils.FieldLookup;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 
 /**
  * Holds one analysis run: its source request, timing, user metadata and the field tree under root.

@@ -79,7 +79,7 @@ public class DocumentException extends ConflictPaneBase {
   }
 
   @Override
-  public CompletableFuture runComparison(ConflictItem action)
+  public CompletableFuture<SyncContext> runComparison(ConflictItem action)
       throws StoreException {
     if (session != null && session.isRunning()) {
       session.stop();
@@ -95,8 +95,8 @@ public class DocumentException extends ConflictPaneBase {
     var comparisonConfig = new ComparisonConfig(sourceConfig, targetConfig, true,
         new FieldFilterList(), FieldScope.ALL_FIELDS, new FieldFilterList(),
         new FieldFilterList());
-    var cid = action.document.getFilter();
-    var actionType = action.document.getActionType();
+    var cid = action.document.getAction();
+    var actionType = action.document.getPayload();
     var context = new ContextBuilder().setConnection(connectionManager).setActionType(actionType)
         .setFilter(cid).setBatched(false).setNamespace(comparisonConfig).build();
     session = new SyncRunner(context);

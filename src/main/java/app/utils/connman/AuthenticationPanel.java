@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 import org.pmw.tinylog.Supplier;
 
 import t3.common.license.LicenseSession;
-import t3.common.license.impl.LmLicense;
+import t3.common.license.account.LmLicense;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -34,7 +34,7 @@ import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
 import app.utils.gui.DurationCombo;
 import app.utils.gui.FontFactory;
-import app.utils.gui.LayoutUtil;
+import app.utils.gui.GridLayouts;
 import app.utils.gui.LinkImagePanel;
 import app.utils.gui.ThemeFont;
 import t3.utils.gui.icons.IconKey;
@@ -870,7 +870,7 @@ public class AuthenticationPanel extends Composite
 			.grab(true, false)
 			.span(4, 1)
 			.build());
-		composite1.setLayout(LayoutUtil.gridLayout(2));
+		composite1.setLayout(GridLayouts.gridLayout(2));
 
 		showAuthDatabaseButton = new Button(composite1, SWT.CHECK);
 		showAuthDatabaseButton.setText("Always show the authentication database of the user account");

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.FileFilters;
-import t3.utils.ui.FileDialogBuilder;
+import t3.utils.swt.FileChooser;
 
 class BrowseCaFileListener extends SelectionAdapter {
     final ConnectionSettingsDialog owner;
@@ -17,7 +17,7 @@ class BrowseCaFileListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        File file = new FileDialogBuilder(owner.getShell(), "Select Root CA Certificate File")
+        File file = new FileChooser(owner.getShell(), "Select Root CA Certificate File")
                 .withFilters(FileFilters.CERTIFICATE_FILTER_EXTENSIONS, FileFilters.CERTIFICATE_FILTER_NAMES)
                 .openFile();
         // A null result leaves the current text in caFileText unchanged.

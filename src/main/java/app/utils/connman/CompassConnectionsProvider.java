@@ -17,7 +17,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OperatingSystem;
-import t3.utils.ssh.SshAuthType;
+import t3.utils.ssh.FloatingWindow;
 
 /**
  * Imports connections from MongoDB Compass JSON connection files under the user's home directory.
@@ -169,11 +169,11 @@ public class CompassConnectionsProvider implements ConnectionSource {
         connection.setSshEnabled(false);
         break;
       case "USER_PASSWORD":
-        connection.setSshAuthType(SshAuthType.PASSWORD);
+        connection.setSshAuthType(FloatingWindow.PASSWORD);
         connection.setSshEnabled(true);
         break;
       case "USER_IDENTITY_FILE":
-        connection.setSshAuthType(SshAuthType.PRIVATE_KEY);
+        connection.setSshAuthType(FloatingWindow.PRIVATE_KEY);
         connection.setSshEnabled(true);
         break;
       // Unknown tunnel modes disable SSH rather than fail the import.

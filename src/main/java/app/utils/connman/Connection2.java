@@ -162,6 +162,10 @@ public class Connection2 {
         return info.getId();
     }
 
+    public UUID getServerId() {
+        return info.getId();
+    }
+
     public UUID getConnectionId() {
         return info.getId();
     }

@@ -1,5 +1,9 @@
 package app.utils.connman;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -8,6 +12,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import com.google.common.base.Strings;
 import com.mongodb.ConnectionString;
@@ -18,6 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.connman.model.ServerDescription;
 import t3.utils.connman.model.ServerEntry;
+import t3.utils.connman.net.DeferredSslSocket;
 import t3.utils.connman.net.TlsProtocol;
 import t3.utils.connman.net.TunnelSocketFactory;
 import t3.utils.ssl.CertificateUtils;
@@ -252,6 +261,15 @@ public class Connection3 extends ConnectionConfig {
         return readOnly;
     }
 
+    /** Whether the connection is locked to reading. */
+    public boolean isLocked() {
+        return readOnly;
+    }
+
+    public boolean isReadOnlyLocked() {
+        return readOnly;
+    }
+
     public void setReadOnly(final boolean readOnly) {
         this.readOnly = readOnly;
     }
@@ -271,6 +289,7 @@ public class Connection3 extends ConnectionConfig {
 
     // ---- authentication
 
+    @Override
     public AuthMechanism getAuthMechanism() {
         return authMechanism;
     }
@@ -464,6 +483,16 @@ public class Connection3 extends ConnectionConfig {
         return StringUtils.isBlank(name) ? serverList() : name;
     }
 
+    /** The servers as "host:port,host:port". */
+    public String toShortString() {
+        return serverList();
+    }
+
+    /** The connection's id as text, the key of per-connection stores. */
+    public String getServerId() {
+        return getId().toString();
+    }
+
     /** Name, servers, and for logs whether the password is shown (never its value). */
     public String describe(final boolean withServers) {
         final StringBuilder sb = new StringBuilder(getDisplayName(withServers));
@@ -556,7 +585,6 @@ public class Connection3 extends ConnectionConfig {
     public MongoClientSettings toClientSettings() throws SslException {
         final MongoClientSettings.Builder builder = MongoClientSettings.builder()
                 .applyConnectionString(new ConnectionString(getConnectionString()))
-                .applicationName("connection " + getDisplayName())
                 .applyToSocketSettings(s -> s.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                         .readTimeout(socketTimeout, TimeUnit.MILLISECONDS))
                 .applyToClusterSettings(s -> s.serverSelectionTimeout(Math.max(connectTimeout, 1000), TimeUnit.MILLISECONDS));
@@ -564,15 +592,61 @@ public class Connection3 extends ConnectionConfig {
         if (credential != null) {
             builder.credential(credential);
         }
+        SSLContext context = null;
         if (sslEnabled) {
-            final javax.net.ssl.SSLContext context = CertificateUtils.createContext(certSource, caFiles);
-            builder.applyToSslSettings(s -> s.enabled(true).invalidHostNameAllowed(allowInvalidHostnames).context(context));
+            final SSLContext tls = CertificateUtils.createContext(certSource, caFiles);
+            context = tls;
+            builder.applyToSslSettings(s -> s.enabled(true).invalidHostNameAllowed(allowInvalidHostnames).context(tls));
         }
         if (sshEnabled) {
-            final TunnelSocketFactory sockets = new TunnelSocketFactory(this);
+            // through the tunnel; with TLS, the TLS session is layered on the tunnelled socket
+            final TunnelSocketFactory tunnel = new TunnelSocketFactory(this);
+            final SocketFactory sockets = context == null ? tunnel : new TlsOverTunnelFactory(tunnel, context.getSocketFactory());
             builder.streamFactoryFactory((socketSettings, sslSettings) -> new SocketStreamFactory(socketSettings, sslSettings, sockets));
         }
         return builder.build();
+    }
+
+    /** Sockets that speak TLS over an SSH tunnel socket (the TLS layer is added on connect). */
+    private static final class TlsOverTunnelFactory extends SocketFactory {
+
+        private final SocketFactory tunnel;
+        private final SSLSocketFactory tls;
+
+        TlsOverTunnelFactory(final SocketFactory tunnel, final SSLSocketFactory tls) {
+            this.tunnel = tunnel;
+            this.tls = tls;
+        }
+
+        @Override
+        public Socket createSocket() {
+            return new DeferredSslSocket(tunnel, tls, null);
+        }
+
+        @Override
+        public Socket createSocket(final String host, final int port) throws IOException {
+            final Socket socket = createSocket();
+            socket.connect(new InetSocketAddress(host, port));
+            return socket;
+        }
+
+        @Override
+        public Socket createSocket(final String host, final int port, final InetAddress localHost, final int localPort) throws IOException {
+            return createSocket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(final InetAddress host, final int port) throws IOException {
+            final Socket socket = createSocket();
+            socket.connect(new InetSocketAddress(host, port));
+            return socket;
+        }
+
+        @Override
+        public Socket createSocket(final InetAddress address, final int port, final InetAddress localAddress, final int localPort)
+                throws IOException {
+            return createSocket(address, port);
+        }
     }
 
     private static String encode(final String s) {

@@ -14,7 +14,8 @@ import org.apache.commons.lang3.StringUtils;
 
 import t3.utils.connman.config.ConnectionConfigParseException;
 import t3.utils.ssh.Participant;
-import t3.utils.ssh.SshAuthType;
+import t3.utils.ai.secret.EncryptedSecret;
+import t3.utils.ssh.FloatingWindow;
 
 /**
  * A server to reach: its name, host and port, and the SSH login that a tunnel to it uses. A
@@ -47,11 +48,11 @@ public class ConnectionConfig {
     protected String sshHost = "";
     protected int sshPort = 22;
     protected String sshUsername = "";
-    protected SshAuthType sshAuthType = SshAuthType.PASSWORD;
-    protected final Connection3.Secret sshPassword = new Connection3.Secret();
+    protected FloatingWindow sshAuthType = FloatingWindow.PASSWORD;
+    protected EncryptedSecret sshPassword = new EncryptedSecret();
     protected String sshKeyPath = "";
     protected boolean sshKeyProtected;
-    protected final Connection3.Secret sshPassphrase = new Connection3.Secret();
+    protected EncryptedSecret sshPassphrase = new EncryptedSecret();
     protected Proxy proxy = Proxy.NO_PROXY;
 
     public ConnectionConfig() {
@@ -86,10 +87,10 @@ public class ConnectionConfig {
         sshPort = from.sshPort;
         sshUsername = from.sshUsername;
         sshAuthType = from.sshAuthType;
-        sshPassword.set(from.sshPassword.get());
+        sshPassword = from.sshPassword;
         sshKeyPath = from.sshKeyPath;
         sshKeyProtected = from.sshKeyProtected;
-        sshPassphrase.set(from.sshPassphrase.get());
+        sshPassphrase = from.sshPassphrase;
         proxy = from.proxy;
     }
 
@@ -213,6 +214,11 @@ public class ConnectionConfig {
         serverAddresses.add(address);
     }
 
+    /** How the server is logged in to; a plain server description uses none. */
+    public AuthMechanism getAuthMechanism() {
+        return AuthMechanism.NONE;
+    }
+
     public String getUsername() {
         return username;
     }
@@ -293,19 +299,18 @@ public class ConnectionConfig {
         this.sshUsername = Strings.nullToEmpty(sshUsername);
     }
 
-    public void setSshAuthType(final SshAuthType sshAuthType) {
+    public void setSshAuthType(final FloatingWindow sshAuthType) {
         this.sshAuthType = sshAuthType;
     }
 
-    /** Sets the SSH password; a true wipe clears the given array afterwards. */
+    /** Sets the SSH password (kept encrypted); a true wipe clears the given array afterwards. */
     public void setSshPassword(final char[] value, final boolean wipe) {
-        sshPassword.set(value);
-        Connection3.Secret.wipe(value, wipe);
+        sshPassword = new EncryptedSecret(value, wipe);
     }
 
     public void setSshKeyPath(final String sshKeyPath) {
         this.sshKeyPath = Strings.nullToEmpty(sshKeyPath);
-        this.sshAuthType = SshAuthType.PRIVATE_KEY;
+        this.sshAuthType = FloatingWindow.PRIVATE_KEY;
     }
 
     public void setSshKeyProtected(final boolean sshKeyProtected) {
@@ -313,8 +318,7 @@ public class ConnectionConfig {
     }
 
     public void setSshPassphrase(final char[] value, final boolean wipe) {
-        sshPassphrase.set(value);
-        Connection3.Secret.wipe(value, wipe);
+        sshPassphrase = new EncryptedSecret(value, wipe);
     }
 
     /** How the SSH server itself is reached; direct unless set. */
@@ -326,11 +330,11 @@ public class ConnectionConfig {
         this.proxy = proxy == null ? Proxy.NO_PROXY : proxy;
     }
 
-    /** The SSH login of this server, read live from the settings. */
+    /** The SSH tunnel settings of this server, read live from its fields. */
     public Participant getParticipant() {
         return new Participant() {
             @Override
-            public boolean isEnabled() {
+            public boolean isTunnelEnabled() {
                 return sshEnabled;
             }
 
@@ -345,38 +349,38 @@ public class ConnectionConfig {
             }
 
             @Override
-            public String getUser() {
-                return sshUsername;
-            }
-
-            @Override
-            public String getIdentity() {
-                return sshUsername + "@" + sshHost + ":" + sshPort;
-            }
-
-            @Override
-            public SshAuthType getAuthType() {
+            public FloatingWindow getAuthMode() {
                 return sshAuthType;
             }
 
             @Override
-            public Connection3.Secret getPassword() {
+            public String getUsername() {
+                return sshUsername;
+            }
+
+            @Override
+            public EncryptedSecret getPassword() {
                 return sshPassword;
             }
 
             @Override
-            public String getKeyPath() {
-                return sshKeyPath;
-            }
-
-            @Override
-            public boolean hasKeyPassword() {
+            public boolean isUsePrivateKeyPassword() {
                 return sshKeyProtected;
             }
 
             @Override
-            public Connection3.Secret getKeyPassword() {
+            public EncryptedSecret getPrivateKeyPassphrase() {
                 return sshPassphrase;
+            }
+
+            @Override
+            public String getPrivateKeyPath() {
+                return sshKeyPath;
+            }
+
+            @Override
+            public String getConnectionKey() {
+                return sshUsername + "@" + sshHost + ":" + sshPort + "/" + sshAuthType + ":" + sshKeyPath;
             }
         };
     }

@@ -35,7 +35,7 @@ class ConnectionLabelProvider2 extends ColumnLabelProvider {
             final Connection3 conn = (Connection3)obj;
             // The locked icon is used only when the read-only lock feature exists and the
             // connection is locked.
-            final Image image = AlwaysUpdateListener.getConnectionIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && conn.isLocked());
+            final Image image = ConnectionIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && conn.isLocked());
             // A disabled copy is returned only when the connection is unavailable and dimming is
             // enabled.
             if (this.highlighter.isUnavailable(conn) && this.highlighter.isDimmingEnabled()) {

@@ -2,16 +2,14 @@ package app.utils.connman;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import com.mongodb.ConnectionString;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
@@ -26,7 +24,6 @@ public class ConnectionManager2 {
     private static final ConnectionManager2 INSTANCE = new ConnectionManager2();
 
     private final List<Connection3> connections = new CopyOnWriteArrayList<>();
-    private final Map<UUID, Connection2> open = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newCachedThreadPool(NamedThread.newFactory("Connection manager"));
 
     public static ConnectionManager2 getInstance() {
@@ -137,7 +134,6 @@ public class ConnectionManager2 {
             throw new ConnectionException(error, "Failed to connect to " + info.getDisplayName()
                     + (error == null ? "" : ": " + error.getMessage()));
         }
-        Optional.ofNullable(open.put(info.getId(), connection)).ifPresent(ConnectionPoolRegistry.getInstance()::close);
         return connection;
     }
 
@@ -156,15 +152,43 @@ public class ConnectionManager2 {
     }
 
     public boolean isConnected(final UUID id) {
-        final Connection2 c = open.get(id);
-        return c != null && c.isConnected();
+        return ConnectionPoolRegistry.getInstance().isOpen(id);
     }
 
     /** Closes the connection and forgets it. */
     public void closeConnection(final Connection2 connection) {
-        if (connection != null) {
-            open.remove(connection.getId(), connection);
-            ConnectionPoolRegistry.getInstance().close(connection);
+        ConnectionPoolRegistry.getInstance().close(connection);
+    }
+
+    /** What opens the driver clients of connections. */
+    public ConnectionPoolRegistry getConnector() {
+        return ConnectionPoolRegistry.getInstance();
+    }
+
+    public List<Connection3> getConnectionInfos() {
+        return connections;
+    }
+
+    /**
+     * The settings to open a connection with; the saved connection itself, as its credentials
+     * are stored with it.
+     */
+    public Connection3 prepareConnection(final Connection3 node, final Shell shell) {
+        return node;
+    }
+
+    /**
+     * Checks that the connection's server accepts its login by opening and closing a connection.
+     *
+     * @return the settings when the login works, null when it does not
+     */
+    public Connection3 authenticate(final Connection3 node, final Shell shell, final boolean showProgress) {
+        try {
+            closeConnection(connect(prepareConnection(node, shell)));
+            return node;
+        } catch (ConnectionException e) {
+            Logger.warn(e, "Authentication failed for {0}", node.getDisplayName());
+            return null;
         }
     }
 

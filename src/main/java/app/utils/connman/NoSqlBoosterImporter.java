@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
 import t3.utils.connman.model.ServerDescription;
-import t3.utils.ssh.SshAuthType;
+import t3.utils.ssh.FloatingWindow;
 import t3.utils.ssl.RootCertSource;
 
 public class NoSqlBoosterImporter extends MapConfigImporter {
@@ -68,9 +68,9 @@ public class NoSqlBoosterImporter extends MapConfigImporter {
         conn.setSshKeyProtected(false);
       }
       if (sshKeyPath.isEmpty()) {
-        conn.setSshAuthType(SshAuthType.PASSWORD);
+        conn.setSshAuthType(FloatingWindow.PASSWORD);
       } else {
-        conn.setSshAuthType(SshAuthType.PRIVATE_KEY);
+        conn.setSshAuthType(FloatingWindow.PRIVATE_KEY);
         conn.setSshKeyPath(sshKeyPath);
       }
     }

@@ -15,9 +15,9 @@ class PasswordVisibilityToggle extends SelectionAdapter {
    final char shownChar;
    final ToolItem toolItem;
    
-   final DocumentException owner;
+   final PasswordField owner;
 
-   PasswordVisibilityToggle(DocumentException owner, char hiddenChar, char shownChar, ToolItem toolItem) {
+   PasswordVisibilityToggle(PasswordField owner, char hiddenChar, char shownChar, ToolItem toolItem) {
       super();
       this.owner = owner;
       this.hiddenChar = hiddenChar;

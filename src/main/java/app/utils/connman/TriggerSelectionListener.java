@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /** Calls the owner's {@code performAction} method. */
 class TriggerSelectionListener extends SelectionAdapter {
-  TriggerSelectionListener(ActionPanel owner) {
+  TriggerSelectionListener(ActionTarget owner) {
     this.owner = owner;
   }
 
@@ -16,5 +16,5 @@ class TriggerSelectionListener extends SelectionAdapter {
   }
 
   /** the action panel */
-  final ActionPanel owner;
+  final ActionTarget owner;
 }

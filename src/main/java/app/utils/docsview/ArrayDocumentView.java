@@ -22,7 +22,7 @@ import t3.utils.export.wizard.model.config.ExportConfigurations;
 import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.query.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.store.AppSettings;

@@ -62,7 +62,7 @@ import app.utils.TaskMonitor;
 import app.utils.TextResult;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
-import app.utils.connman.IndexInfo;
+import t3.utils.connman.net.CollectionDescriptor;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.ArrayField;
 import app.utils.document.DiffType;
@@ -622,7 +622,7 @@ public final class DocsViewControllerMongo {
             truncate);
     }
 
-    public DocumentsViewState copyViews(IndexInfo info, OperationLogger documentsView, Connection2 conn, String db, String name) {
+    public DocumentsViewState copyViews(CollectionDescriptor info, OperationLogger documentsView, Connection2 conn, String db, String name) {
         DocumentsViewState context = new DocumentsViewState();
         BiConsumer resultCallback = (BiConsumer<Throwable, String>) (error, message) -> {
             UiThread.runOnUiThread(() -> {

@@ -28,7 +28,7 @@ class DocumentInsertTask extends ReadOnlyGuardedOperation {
      * given at construction.
      */
     @Override
-    public void insertDocument() {
+    public void execute() {
         parent.getCollection( connection, collectionName, databaseName ).insertOne( document );
     }
 

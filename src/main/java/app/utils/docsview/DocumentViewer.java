@@ -76,8 +76,6 @@ public interface DocumentViewer extends OperationLogger, UiThreadExecutor {
 
     boolean isReadOnly();
 
-    Object getViewerState();
-
     ColumnViewer getColumnViewer();
 
     void renameField(DocumentField field, String newName);

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.AppFeature;
-import app.utils.Features;
+import app.utils.AppInfo;
 
 /**
  * This listener toggles the read-only lock of the view on click.
@@ -26,7 +26,7 @@ class EditLockSelectionListener extends SelectionAdapter {
 
         // The feature check runs first, so the lock cannot be toggled at all without
         // READ_ONLY_LOCK.
-        if (!Features.checkFeature(toolBar.getShell(), AppFeature.READ_ONLY_LOCK)) {
+        if (!AppInfo.checkFeature(toolBar.getShell(), AppFeature.READ_ONLY_LOCK)) {
             return;
         }
 

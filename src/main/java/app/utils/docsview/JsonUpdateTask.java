@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.capture.CaptureFlags;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.ValueDecoder;
+import t3.utils.mongo.ValueEncoder;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 
@@ -59,9 +59,9 @@ class JsonUpdateTask extends ReadOnlyGuardedOperation {
 		MongoCollection collection = owner.getCollection(connection, databaseName, collectionName);
 
 		// Read updated object
-		ValueDecoder keyType = new ValueDecoder();
+		ValueEncoder keyType = new ValueEncoder();
 		// The old key's value is used as the _id to find the document again.
-		Object id = oldKey.toValue(keyType);
+		Object id = oldKey.encode(keyType);
 		Document doc = (Document) collection.find(new Document("_id", id)).projection(projection).first();
 		// A document updated but not found afterwards is treated as a hard failure.
 		if (doc == null) {

@@ -23,11 +23,11 @@ import t3.utils.export.node.ExportDocumentsSource;
 import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.export.wizard.model.config.ExportConfigurations;
-import app.utils.gui.LayoutUtil;
+import app.utils.gui.GridLayouts;
 import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.query.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.swt.GridDataBuilder;
@@ -100,7 +100,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
     }
 
     protected void initToolBars() {
-        searchArea.setLayout(LayoutUtil.gridLayout(2));
+        searchArea.setLayout(GridLayouts.gridLayout(2));
         // A small size hint keeps the search area compact beside the document pair.
         UiThread.setLayoutData(searchArea,
                                             GridDataBuilder

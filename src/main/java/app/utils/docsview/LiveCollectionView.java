@@ -20,7 +20,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.AppFeature;
 import app.utils.docsview.DocumentSelection;
 import app.utils.FieldLookup;
-import app.utils.Features;
+import app.utils.AppInfo;
 import app.utils.QueryLabels;
 import app.utils.Refreshable2;
 import app.utils.SaveRequest;
@@ -243,9 +243,9 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         }
         if (UiThread.isDisposed(searchItem) == false) {
             if (documentPair.isTreeView()) {
-                searchItem.setEnabled(Features.hasFeature(AppFeature.TREE_VIEW_SEARCH));
+                searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH));
             } else if (documentPair.isTableView()) {
-                searchItem.setEnabled(Features.hasFeature(AppFeature.TABLE_VIEW_SEARCH));
+                searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH));
             } else {
                 searchItem.setEnabled(true);
             }
@@ -525,7 +525,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         if (documentPair.getSelectedDocuments().isEmpty() == false) {
             // The selected-documents option is offered only when something is selected; whether it
             // is enabled is checked by the feature at the time it is asked.
-            reader.selectedAvailable = () -> Features.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
+            reader.selectedAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
             reader.selectedSource = new ExportCellsSource(documentPair.getSelectedDocuments(),
                     getColumns(), databaseName, collectionName);
         }
@@ -543,7 +543,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
                     currentResult.getResult().getDocuments(), dbCursor, getColumns(),
                     databaseName, collectionName);
 
-            reader.cursorAvailable = () -> Features.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
+            reader.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
         }
 
         reader.collectionSource = new CollectionSource(getConnection().getClient(),

@@ -58,6 +58,11 @@ public class ArrayField extends DocumentNode {
         }
     }
 
+    /** The element at the index, or null when it is out of range. */
+    public DocumentField getElement(int index) {
+        return get(index);
+    }
+
     public DocumentField findElement(String index) {
         return getElement(index);
     }

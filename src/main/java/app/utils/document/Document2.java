@@ -17,6 +17,7 @@ public class Document2 extends ObjectField {
     private String label;
     private String title;
     private String parentName;
+    private Object key;
 
     public Document2() {
         super(null, "", FieldType.DOCUMENT);
@@ -74,10 +75,18 @@ public class Document2 extends ObjectField {
         return id == null ? null : id.toString();
     }
 
-    /** The value of the key field. */
+    /** The key set by setKey, else the value of the key field. */
     public Object getKey() {
-        DocumentField key = getField();
-        return key == null ? null : key.getValue();
+        if (key != null) {
+            return key;
+        }
+        DocumentField keyField = getField();
+        return keyField == null ? null : keyField.getValue();
+    }
+
+    /** Gives the document a key of its own, such as its formatted _id, to pair it by. */
+    public void setKey(Object key) {
+        this.key = key;
     }
 
     /** The key field as the given formatter shows it, or null when there is no key field. */

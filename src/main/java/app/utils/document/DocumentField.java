@@ -635,6 +635,11 @@ public class DocumentField {
         return bNI == null ? null : bNI.getIdField();
     }
 
+    /** The value to store for this field, as the encoder gives it. */
+    public Object toValue(t3.utils.mongo.ValueEncoder encoder) {
+        return encoder.encodeField(this);
+    }
+
     /** The stored value of this field's document _id, as the encoder gives it. */
     public Object encodeDocumentId(t3.utils.mongo.ValueEncoder encoder) {
         return encoder.encodeField(findIdField());

@@ -16,6 +16,11 @@ public class ContextMenuItem extends MenuItem {
         super(parent, style);
     }
 
+    /** An item at the index of the parent menu. */
+    public ContextMenuItem(Menu parent, int style, int index) {
+        super(parent, style, index);
+    }
+
     /** A push item with the text, running the listener when selected. */
     public static ContextMenuItem create(String text, Menu menu, Listener onSelect) {
         ContextMenuItem item = new ContextMenuItem(menu, SWT.PUSH);

@@ -19,4 +19,16 @@ public final class GridLayouts {
     public static GridLayout withColumns(int columns) {
         return columns(columns);
     }
+
+    public static GridLayout grid(int columns) {
+        return columns(columns);
+    }
+
+    public static GridLayout gridLayout(int columns) {
+        return columns(columns);
+    }
+
+    public static GridLayout simpleGrid(int columns) {
+        return columns(columns);
+    }
 }

@@ -22,7 +22,7 @@ class HoverLabel {
 	HoverLabel(NodeListPanel parent, LabelNode node, Consumer onLeafLabelClick) {
 		container = new Composite(parent, SWT.NONE);
 		container.setLayout(LayoutFactory.swtDefaults().numColumns(1).equalWidth(false).spacing(0, 0).margins(0, 0, 0, 0).build());
-		t3.utils.ui.StyledTextLabel leafLabel = new t3.utils.ui.StyledTextLabel(container, SWT.NONE);
+		t3.utils.swt.StyledLabel leafLabel = new t3.utils.swt.StyledLabel(container, SWT.NONE);
 		leafLabel.setStyledText(node.getStyledText());
 		if (node.getValue() == null) {
 			leafLabel.setForeground(ColorUtils.getColor(127, 127, 127));

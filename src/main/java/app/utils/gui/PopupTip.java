@@ -24,7 +24,7 @@ import app.utils.OperatingSystem;
  */
 public class PopupTip {
 	Shell shell;
-	t3.utils.ui.StyledTextLabel textWidget;
+	t3.utils.swt.StyledLabel textWidget;
 
 	private String title;
 	Link refreshLink;

@@ -25,7 +25,7 @@ public class TextInputHelper {
 			.when((Void context) -> hasKeyListeners(textBox))
 			.action(textBox::cut);
 
-		textBox.addKeyListener(ShortcutListeners.keyListener(shortcutTable));
+		textBox.addKeyListener(ShortcutListeners.createKeyListener(shortcutTable));
 	}
 
 	private static boolean hasKeyListeners(Text textBox) {

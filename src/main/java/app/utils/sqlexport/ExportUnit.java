@@ -25,10 +25,10 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.docexport.PathUtils;
 import t3.utils.codec.docexport.collection.CallbackQueryResult;
 import t3.utils.codec.docexport.incremental.ExportFilter;
-import t3.utils.codec.docexport.incremental.ExportUnitListener;
-import t3.utils.codec.docexport.incremental.ExportUnitObservable;
-import t3.utils.codec.docexport.incremental.IncrementalStateStore;
-import t3.utils.codec.docexport.reader.ProgressTimer;
+import t3.utils.pylo.cache.ExportUnitListener;
+import t3.utils.pylo.cache.ExportUnitObservable;
+import t3.utils.pylo.cache.PyloRegistry;
+import t3.utils.pylo.export.ProgressTimer;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -337,7 +337,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 						isub.put(entry.getKey().getName(), (Integer) entry.getValue().getRowCount().getValue());
 					}
 
-					IncrementalStateStore.getInstance().recordLastValue(unitId, pyloField, pyloFieldValue,
+					PyloRegistry.getInstance().putField(unitId, pyloField, pyloFieldValue,
 							isub);
 				});
 	}

@@ -3,7 +3,7 @@ package app.utils.sqlexport;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import t3.utils.operation.Operation;
+import t3.utils.operations.Operation;
 import t3.utils.docexport.task.progress.ProgressTimer;
 
 /**

@@ -4,9 +4,9 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.indextree.CollectionInfo;
-import t3.utils.tasks.runner.BaseJob;
+import t3.utils.y.async.BaseTask;
 
-class AddGridFsBucketJob extends BaseJob {
+class AddGridFsBucketJob extends BaseTask {
     final AppController controller;
     final CollectionInfo database;
     final String bucketName;

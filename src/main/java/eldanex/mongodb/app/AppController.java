@@ -69,7 +69,7 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.MongoDocumentFactory;
 import t3.utils.codec.fields.FieldSpecList;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.codec.tasks.TaskRunner;
+import t3.utils.mongo.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
@@ -106,7 +106,7 @@ import t3.utils.users.RoleManager;
 import t3.utils.store.AppSettings;
 import t3.utils.shortcut.ActionId;
 import app.utils.sqlexport.MigrationExporter;
-import t3.utils.storage.StorageManager;
+import t3.utils.operations.OperationManager;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tools.DefaultToolSet;
 import t3.utils.tools.ToolSet;
@@ -127,7 +127,7 @@ import t3.utils.swt.UiThread;
 public class AppController implements Indexer, Restorer {
 
   final AppWindow appWindow;
-  private final StorageManager storage;
+  private final OperationManager storage;
   private final FieldSpecList treeModel;
   private final ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
   private final SqlConnectionManager shellManager = SqlConnectionManager.getInstance();
@@ -1518,7 +1518,7 @@ public class AppController implements Indexer, Restorer {
   }
 
   @Override
-  public StorageManager getViewerState() {
+  public OperationManager getViewerState() {
     return storage;
   }
 

@@ -68,7 +68,7 @@ import t3.utils.connman.version.VersionFactory;
 import app.utils.gui.GuiResources;
 import t3.utils.gui.account.AccountDetails;
 import t3.utils.gui.account.AccountStore;
-import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationType;
@@ -88,9 +88,9 @@ import t3.utils.state.StateManager;
 import t3.utils.state.UpdateCheckScheduler;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.debug.SwtResourceMonitor;
-import t3.utils.telemetry.Telemetry;
+import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.telemetry.TelemetryFileLogger;
-import t3.utils.telemetry.TelemetrySender;
+import t3.utils.telemetry.TelemetryReporter;
 import t3.utils.typescript.TypeScriptEngine;
 
 /**
@@ -424,7 +424,7 @@ public class AppMain {
     private static void checkEncryptionUpdate(Display display) {
         if (AppSettings.getInstance().getEncryptionAlgorithm().equals(EncryptionAlgorithm.AES_CBC)) {
 
-            int msgBox = MessageBoxes.open(display.getActiveShell(), "Encryption",
+            int msgBox = MessageDialogs.open(display.getActiveShell(), "Encryption",
                     "To ensure your passwords and incremental execution states are securely stored, we have updated our encryption algorithm. " +
                             "Once updated, you will not be able to use them if you install version 2023.2 of Studio 3T or older.\n" +
                             "\n" +
@@ -451,7 +451,7 @@ public class AppMain {
                 if (!AppSettings.getInstance().isCollectionHistoryCleanupEnabled() && !AppSettings.getInstance().isCollectionHistoryWarningDisabled() && sizeOfFolder > 1024 * 1024 * 1024) {
                     String sizeOnDisk = TextUtils.formatSize(sizeOfFolder);
 
-                    int msgBox = MessageBoxes.openWithToggle(getShell(), "Collection History",
+                    int msgBox = MessageDialogs.openWithToggle(getShell(), "Collection History",
                             "Size of Collection History is " + sizeOnDisk + ". We recommend clearing this data or adjusting the clearing options in the Collection History preferences.",
                             2, "CollectionHistoryInformationSizeOfFolderIsHuge",
                             new String[]{"Open Preferences", IDialogConstants.OK_LABEL}, 0, 0);
@@ -670,9 +670,9 @@ public class AppMain {
     
     private static void setupTelemetry() {
         final String licenseType = AppInfo.getLicenseManager().accept(new LicenseTypeNames());
-        Telemetry.INSTANCE.setAppVersion(AppInfo.getAppVersion().getVersionString());
-        Telemetry.INSTANCE.setLicenseType(licenseType);
-        TelemetrySender.INSTANCE.initialize();
+        TelemetryLogger.INSTANCE.setAppVersion(AppInfo.getAppVersion().getVersionString());
+        TelemetryLogger.INSTANCE.setLicenseType(licenseType);
+        TelemetryReporter.INSTANCE.initialize();
         if (AppInfo.isDevelopmentMode() && System.getProperties().containsKey("3t.logTelemetryToFile")) {
             TelemetryFileLogger.INSTANCE.initialize();
         }

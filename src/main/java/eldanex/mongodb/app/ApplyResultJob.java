@@ -3,9 +3,9 @@ package eldanex.mongodb.app;
 import java.util.function.Function;
 
 import t3.eldanex.gui.options.ViewOptions;
-import t3.utils.tasks.runner.BaseJob;
+import t3.utils.y.async.BaseTask;
 
-class ApplyResultJob extends BaseJob {
+class ApplyResultJob extends BaseTask {
     final AppController controller;
     final ViewOptions viewOptions;
     final Function callback;

@@ -4,7 +4,7 @@ import com.mongodb.client.gridfs.GridFSBuckets;
 
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
-import t3.utils.tasks.runner.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 class CreateGridFsBucketTask extends AbstractTask {
     final AppController controller;

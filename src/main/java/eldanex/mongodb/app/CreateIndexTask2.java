@@ -9,7 +9,7 @@ import java.util.function.Function;
 
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionItem2;
-import t3.utils.indextree.CollectionTree;
+import t3.utils.tree.IndexTreeViewer;
 import app.utils.indextree.DocumentRef;
 import app.utils.indextree.ItemNode;
 import t3.utils.y.async.BaseTask;
@@ -67,7 +67,7 @@ class CreateIndexTask2 extends BaseTask {
                 // second redraw goes through UiThread.invokeLater and does not look at the error
                 // argument.
                 connection.refreshCollection(databaseName, collectionName, Connection2.namespace(databaseName, collectionName), (error) -> {
-                    CollectionTree tree = owner.appWindow.getExplorer().getCollectionTree();
+                    IndexTreeViewer tree = owner.appWindow.getExplorer().getCollectionTree();
                     UiThread.invokeLater(tree, () -> {
                         tree.refresh(item, true);
                         tree.update(item, null);

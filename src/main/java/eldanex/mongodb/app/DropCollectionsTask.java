@@ -6,7 +6,7 @@ import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
 import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
-import t3.utils.tasks.background.BackgroundTask;
+import t3.utils.y.async.AbstractTask;
 import t3.utils.tree.CollectionTreeItem;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
@@ -15,7 +15,7 @@ import t3.utils.tree.DatabaseNode;
  * Drops each collection and then deletes its local history; the first failure ends the task, and
  * droppedCollections then holds only what was finished before it.
  */
-class DropCollectionsTask extends BackgroundTask {
+class DropCollectionsTask extends AbstractTask {
     final List collections;
     final List droppedCollections;
     final AppController controller;
@@ -26,7 +26,7 @@ class DropCollectionsTask extends BackgroundTask {
         this.droppedCollections = droppedCollections;
     }
     @Override
-    public void run() {
+    public void execute() {
         for (Object v : collections) {
             CollectionTreeItem coll = (CollectionTreeItem) v;
             DatabaseNode database = coll.getDatabase();

@@ -5,7 +5,7 @@ import java.util.List;
 import app.history.pool.DatabaseRegistry;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
-import t3.utils.tasks.runner.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 class DropDatabasesTask extends AbstractTask {
     final AppController controller;

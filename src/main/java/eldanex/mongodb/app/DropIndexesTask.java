@@ -5,8 +5,8 @@ import java.util.List;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import t3.utils.tasks.background.BackgroundTask;
-import t3.utils.telemetry.Telemetry;
+import t3.utils.y.async.AbstractTask;
+import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.IndexNode;
 
@@ -14,7 +14,7 @@ import t3.utils.tree.IndexNode;
  * Drops each index in turn; the first failure ends the task, and droppedIndexes then holds only
  * the indexes dropped before it.
  */
-class DropIndexesTask extends BackgroundTask {
+class DropIndexesTask extends AbstractTask {
     final List indexes;
     final List droppedIndexes;
     final AppController controller;
@@ -26,13 +26,13 @@ class DropIndexesTask extends BackgroundTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         for (Object o : indexes) {
             IndexNode index = (IndexNode) o;
             CollectionNode collection = index.getIndexesFolder().getCollection();
             // Logged before the checks below, so an index that fails those checks is still
             // counted.
-            Telemetry.INSTANCE.logIndexDrop();
+            TelemetryLogger.INSTANCE.logIndexDrop();
             if (collection == null) {
                 throw new IllegalStateException("Couldn't determine collection of this index");
             }

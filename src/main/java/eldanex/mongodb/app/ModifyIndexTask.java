@@ -7,14 +7,14 @@ import java.util.List;
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
-import t3.utils.tasks.background.BackgroundTask;
+import t3.utils.y.async.AbstractTask;
 import t3.utils.tree.IndexNode;
 
 /**
  * Sets the hidden flag of one index through the collMod command; only the first list element is
  * used, and an empty list throws.
  */
-class ModifyIndexTask extends BackgroundTask {
+class ModifyIndexTask extends AbstractTask {
     final List indexes;
     final Connection2 connection;
     final boolean hidden;
@@ -28,7 +28,7 @@ class ModifyIndexTask extends BackgroundTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         String db = ((IndexNode) indexes.get(0)).getDatabaseName();
         String index = ((IndexNode) indexes.get(0)).getIndexName();
         String coll = ((IndexNode) indexes.get(0)).getCollectionName();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 import t3.eldanex.gui.options.ViewOptions;
 import app.utils.connman.Connection2;
-import t3.utils.tasks.runner.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 class ReadCollectionOptionsTask extends AbstractTask {
     final AppController controller;

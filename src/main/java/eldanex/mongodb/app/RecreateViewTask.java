@@ -7,7 +7,7 @@ import org.bson.Document;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.ViewNode;
-import t3.utils.tasks.runner.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 class RecreateViewTask extends AbstractTask {
     final Connection2 connection;

@@ -10,7 +10,7 @@ import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem2;
-import t3.utils.tasks.runner.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 class RenameCollectionTask extends AbstractTask {
     final AppController controller;

@@ -5,9 +5,9 @@ import java.util.function.Function;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.indexes.model.IndexInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.tasks.runner.BaseJob;
+import t3.utils.y.async.BaseTask;
 
-class ShowIndexInfoJob extends BaseJob {
+class ShowIndexInfoJob extends BaseTask {
     final AppController controller;
     final IndexInfo[] indexInfos;
     final Function callback;

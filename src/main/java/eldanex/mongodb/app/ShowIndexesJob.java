@@ -4,9 +4,9 @@ import java.util.List;
 
 import app.utils.connman.Connection2;
 import app.utils.indextree.ItemNode;
-import t3.utils.tasks.runner.BaseJob;
+import t3.utils.y.async.BaseTask;
 
-class ShowIndexesJob extends BaseJob {
+class ShowIndexesJob extends BaseTask {
     final AppController controller;
     final Connection2 connection;
     final List indexes;

@@ -7,7 +7,7 @@ import app.secure.store.CryptoHelper;
 import app.history.ui.CollectionHistoryTab;
 import app.history.ui.CollectionHistoryUtils;
 import t3.utils.gui.proxy.ThrowingBiConsumer;
-import t3.utils.network.Endpoint;
+import t3.utils.ai.Endpoint;
 
 class ShutdownHandler implements ThrowingBiConsumer {
     @Override

@@ -8,8 +8,8 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.ViewNode;
-import t3.utils.tasks.runner.AbstractTask;
-import t3.utils.tasks.runner.TaskRunner;
+import t3.utils.y.async.AbstractTask;
+import t3.utils.mongo.tasks.TaskRunner;
 
 public class ViewRenameDialog {
     /**

@@ -110,7 +110,7 @@ public final class AccountManager {
      * The account the licence portal vouched for with a usage token, or null.
      */
     public Account getAccount() {
-        return store.isSignedIn() ? CertificateStore.load() : null;
+        return store.getCurrentAccount();
     }
 
     public Account getCurrentAccount() {

@@ -22,7 +22,6 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.product.AppContext;
 import t3.common.product.EditionContext;
-import t3.common.product.LicenseStatus;
 import t3.common.product.ProductState;
 import t3.common.product.ProductStateVisitor;
 import t3.common.lic2.CryptoUtils;

@@ -1,10 +1,11 @@
 package t3.common.license;
 
 import java.time.LocalDate;
+import java.util.EnumSet;
 
+import app.utils.AppFeature;
 import app.utils.Edition;
 import t3.common.licensing.AppContext;
-import t3.common.licensing.License;
 
 /**
  * A licence as the program shows and checks it: its editions, display texts and kind, which a
@@ -38,6 +39,10 @@ public interface LicenseInfo extends AppContext {
         return getStatus().isActive();
     }
 
+    default boolean isExpired() {
+        return getStatus().isExpired();
+    }
+
     default boolean isCore() {
         return false;
     }
@@ -48,6 +53,17 @@ public interface LicenseInfo extends AppContext {
 
     default boolean isProject() {
         return false;
+    }
+
+    /**
+     * Grants the Basic edition.
+     */
+    default boolean isBasic() {
+        return getEditions().contains(Edition.CORE);
+    }
+
+    default boolean isPro() {
+        return getEditions().contains(Edition.PRO);
     }
 
     default boolean isTrialLicense() {
@@ -69,9 +85,21 @@ public interface LicenseInfo extends AppContext {
     }
 
     /**
-     * The licence as shown and checked; the state without a licence for none.
+     * Whether the licence, while active, grants the feature.
      */
-    static t3.common.license.AppContext of(License license) {
-        return license instanceof t3.common.license.AppContext ? (t3.common.license.AppContext) license : TamperState.none();
+    default boolean hasFeature(AppFeature feature) {
+        return isActive() && feature.isEnabledBy(getEditions());
+    }
+
+    default LicenseInfo getLicenseInfo() {
+        return this;
+    }
+
+    /**
+     * The product the licence is for: the Community edition for the ROBO edition alone, else the
+     * commercial product.
+     */
+    default Product getProduct() {
+        return getEditions().equals(EnumSet.of(Edition.ROBO)) ? Product.COMMUNITY : Product.STUDIO;
     }
 }

@@ -99,7 +99,11 @@ public class LicenseSession {
         if (account instanceof t3.common.license.AppContext && account.isActive()) {
             return new Activation((t3.common.license.AppContext) account);
         }
-        return new Activation(LicenseInfo.of(getPrimaryLicense()));
+        AppContext primary = getPrimaryLicense();
+        if (primary instanceof t3.common.license.AppContext) {
+            return new Activation((t3.common.license.AppContext) primary);
+        }
+        return new Activation(TamperState.none());
     }
 
     /**

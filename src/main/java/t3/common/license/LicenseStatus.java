@@ -1,5 +1,7 @@
 package t3.common.license;
 
+import app.utils.AppInfo;
+
 /**
  * Immutable state of a licence with a short title for display, such as "Active" or "License
  * expired on ...".
@@ -47,6 +49,13 @@ public final class LicenseStatus {
 
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * The version of the program the status holds for: the running one.
+     */
+    public String getSoftwareVersion() {
+        return AppInfo.getInstance().getVersion();
     }
 
     /**

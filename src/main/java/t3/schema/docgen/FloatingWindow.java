@@ -38,7 +38,7 @@ import app.utils.FileFilters;
 import app.utils.PathUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.ar.SaveFileDialog;
+import t3.utils.swt.FileSaveDialog;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import app.utils.gui.GridLayouts;
@@ -146,7 +146,7 @@ public FloatingWindow(Shell parentShell, DocumentationGenerator generator, Analy
     */
    final void chooseOutputFile() {
       ExportFormat selectedFormat = (ExportFormat)this.selectedFormat().orElse(ExportFormat.Docx);
-      SaveFileDialog fileDialog = (SaveFileDialog) new SaveFileDialog(this.getShell(), "Select Output File").withFileName(this.outputPathText.getText());
+      FileSaveDialog fileDialog = (FileSaveDialog) new FileSaveDialog(this.getShell(), "Select Output File").withFileName(this.outputPathText.getText());
 
       for(Map.Entry<String, String> e : selectedFormat.extensions().entrySet()) {
          fileDialog.addFilter(new FileFilters((String)e.getValue(), "*." + (String)e.getKey()));

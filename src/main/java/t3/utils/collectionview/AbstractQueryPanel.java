@@ -18,7 +18,7 @@ import app.utils.docsview.FeatureGatedView;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.query.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.store.AppSettings;
 
 /**

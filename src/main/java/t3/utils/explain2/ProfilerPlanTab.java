@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.AppWindow;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.swt.PlanHolder;
+import t3.utils.widgets.ProgressAnimation;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.swt.UiThread;
 import app.utils.docsview.DocumentsViewState;
@@ -244,7 +244,7 @@ public class ProfilerPlanTab extends Composite
 		UiThread.checkThread(this);
 
 		// The holder is given cancelPendingExplain as its cancel callback.
-		this.planHolder = new PlanHolder(this, SWT.NONE, true, false, this::cancelPendingExplain);
+		this.planHolder = new ProgressAnimation(this, SWT.NONE, true, false, this::cancelPendingExplain);
 		this.planHolder.setLayoutData(
 			GridDataBuilder.fillDefaults()
 				.span(1,1)

@@ -6,15 +6,22 @@ package t3.utils.export;
  */
 public enum DumpFormat {
     /** JSON in the legacy mongo shell syntax (ObjectId("..."), ISODate("...")). */
-    JSON_MONGO_SHELL,
+    JSON_MONGO_SHELL("mongo shell JSON"),
     /** JSON in the mongosh syntax. */
-    JSON_MONGOSH,
+    JSON_MONGOSH("mongosh JSON"),
     /** Canonical extended JSON as written by mongoexport. */
-    JSON_MONGOEXPORT,
+    JSON_MONGOEXPORT("mongoexport JSON"),
     /** Plain JSON, indented over several lines. */
-    JSON_SIMPLE_MULTILINE,
+    JSON_SIMPLE_MULTILINE("Plain multi-line JSON"),
     /** A folder of .bson files, as written by mongodump --out. */
-    BSON_FOLDER,
+    BSON_FOLDER("BSON - mongodump folder"),
     /** One gzipped archive, as written by mongodump --archive --gzip. */
-    BSON_ARCHIVE
+    BSON_ARCHIVE("BSON - mongodump archive");
+
+    /** The name shown to the user. */
+    public final String userFriendlyString;
+
+    DumpFormat(String userFriendlyString) {
+        this.userFriendlyString = userFriendlyString;
+    }
 }

@@ -2,7 +2,7 @@ package t3.utils.functions;
 
 import java.util.function.BooleanSupplier;
 
-import app.utils.codec.task.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 import app.utils.codec.task.Callback;
 import app.utils.connman.Connection2;
 

@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.codec.task.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 import app.utils.codec.task.Callback;
 import app.utils.connman.Connection2;
 

@@ -82,4 +82,15 @@ public class JsonParser2 extends Exception {
         return parseChecked(s, 2);
     }
 
+    /**
+     * Parses the update of an update command: an update document, or, when pipelines are allowed,
+     * an array of aggregation stages, returned as {"updatePipe": [...]}.
+     */
+    public static Document parseUpdate(final String s, final boolean pipelineAllowed) throws JsonSyntaxException2 {
+        if (pipelineAllowed && s != null && s.trim().startsWith("[")) {
+            return parseChecked("{\"updatePipe\": " + s + "}", 0);
+        }
+        return parseChecked(s, 0);
+    }
+
 }

@@ -15,7 +15,7 @@ import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.command.ResultChecker;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 
 public class MapReduceOperation implements MapReduceService {
 

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.AppContext;
-import t3.common.license.status.LicenseStatus;
+import t3.common.license.LicenseStatus;
 import t3.eldanex.gui.banner.BannerBuilder;
 import t3.eldanex.gui.banner.BannerLevel;
 import t3.eldanex.gui.banner.BannerSink;
@@ -28,7 +28,7 @@ import app.utils.NamedThread;
 import app.utils.OperatingSystem;
 import t3.utils.connman.version.AppVersion;
 import t3.utils.store.AppSettings;
-import t3.utils.settings.online.ConsentGate;
+import t3.utils.store.consent.ConsentGate;
 
 /**
  * Runs one background thread that polls the update server and shows a dismissable banner when the
@@ -155,8 +155,7 @@ public class UpdateManager2 {
                                     .matcher(message);
 
                             if (m.find()) {
-                                AppVersion.fromString(m.group(1))
-                                        .ifPresent(builder::withDismissal);
+                                builder.withDismissal(AppVersion.fromString(m.group(1)));
                             }
                         } catch (final Exception ex) {
                             Logger.error(ex, "Unable to parse version string in update message.");

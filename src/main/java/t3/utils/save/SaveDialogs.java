@@ -26,10 +26,10 @@ import app.utils.FileFilters;
 import app.utils.NamedThread;
 import app.utils.SaveRequest;
 import app.utils.TextUtils;
-import t3.utils.widgets.OpenFileDialog;
-import t3.utils.widgets.SaveFileDialog;
+import t3.utils.swt.FileChooser;
+import t3.utils.swt.FileSaveDialog;
 import t3.utils.swt.UiThread;
-import t3.utils.gui.dialogs.SaveChoice;
+import t3.utils.gui.dialogs.SaveChangesChoice;
 import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
@@ -49,7 +49,7 @@ public class SaveDialogs {
 	private static File chooseSaveFile(Editor editor) {
 		FileFilters[] filterList = editor.getType().getFilters();
 
-		String filePath = new SaveFileDialog(AppWindow.getInstance().getShell(), "Save file")
+		String filePath = new FileSaveDialog(AppWindow.getInstance().getShell(), "Save file")
 			.setFileName("untitled")
 			.setFilterPath(editor.getFilePath())
 			.setFilters(filterList)
@@ -245,12 +245,12 @@ public class SaveDialogs {
 			}
 
 			String msg = buildPromptMessage(editor, noPromptSubText);
-			SaveChoice choice = SaveDialog.show(ctrl.getShell(), buttonText, msg, saveRequest.closingMany,
+			SaveChangesChoice choice = SaveDialog.show(ctrl.getShell(), buttonText, msg, saveRequest.closingMany,
 				bindable, isQuery);
 
 			// DISCARD, DISCARD_ALL and CANCEL skip saving. applyChoice records the last two on the
 			// request so later editors and the caller see them.
-			saveAs = choice == SaveChoice.SAVE_AS_FILE;
+			saveAs = choice == SaveChangesChoice.SAVE_AS_FILE;
 			saveChanges = shouldSave(choice);
 			applyChoice(saveRequest, choice);
 		}
@@ -265,7 +265,7 @@ public class SaveDialogs {
 		return editor instanceof Control ctrl && UiThread.findTabItem(ctrl) != null;
 	}
 
-	private static void applyChoice(SaveRequest saveRequest, SaveChoice choice) {
+	private static void applyChoice(SaveRequest saveRequest, SaveChangesChoice choice) {
 		switch (choice) {
 			case DISCARD_ALL -> saveRequest.discardAll = true;
 			case CANCEL -> saveRequest.cancelled = true;
@@ -273,10 +273,10 @@ public class SaveDialogs {
 		}
 	}
 
-	private static boolean shouldSave(SaveChoice choice) {
-		return choice != SaveChoice.DISCARD
-				&& choice != SaveChoice.DISCARD_ALL
-				&& choice != SaveChoice.CANCEL;
+	private static boolean shouldSave(SaveChangesChoice choice) {
+		return choice != SaveChangesChoice.DISCARD
+				&& choice != SaveChangesChoice.DISCARD_ALL
+				&& choice != SaveChangesChoice.CANCEL;
 	}
 
 	@NotNull
@@ -333,7 +333,7 @@ public class SaveDialogs {
 		EditorType type = editor.getType();
 		FileFilters[] filterList = type.getFilters();
 
-		List<File> files = new OpenFileDialog(AppWindow.getInstance().getShell(), "Open " + type.getName())
+		List<File> files = new FileChooser(AppWindow.getInstance().getShell(), "Open " + type.getName())
 			.setFilters(filterList)
 			.openMultiple();
 

@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
  * preferences) and a description. Its key combinations come from the shared shortcut map (the
  * default bindings).
  */
-public enum ActionId {
+public enum ActionId implements KeyMatcher {
     AGGREGATION_ADD_NEW_STAGE(Category.AGGREGATION, "Add new stage"),
     AGGREGATION_MOVE_STAGE_DOWN(Category.AGGREGATION, "Move stage down"),
     AGGREGATION_MOVE_STAGE_UP(Category.AGGREGATION, "Move stage up"),
@@ -212,6 +212,12 @@ public enum ActionId {
     /** The actions in the category or any of its sub-categories. */
     public static List<ActionId> actionsInCategory(Category category) {
         return Arrays.stream(values()).filter(a -> a.category.equalsOrIsChildOf(category)).collect(Collectors.toList());
+    }
+
+    /** Matches any of the action's key combinations. */
+    @Override
+    public boolean matches(int keyCode, int stateMask) {
+        return getKeyCombinations().stream().anyMatch(k -> k.matches(keyCode, stateMask));
     }
 
     public Category getCategory() {

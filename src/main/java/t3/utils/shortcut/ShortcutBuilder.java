@@ -52,4 +52,67 @@ public class ShortcutBuilder {
 		table.bindings.add(binding);
 		return binding;
 	}
+
+	/** The same as withCondition, under the names the screens use. */
+	public <T> ShortcutBuilder when(Predicate<T> condition) {
+		return withCondition(condition);
+	}
+
+	public <T> ShortcutBuilder enabledWhen(Predicate<T> condition) {
+		return withCondition(condition);
+	}
+
+	public ShortcutBuilder enabledWhen(Supplier<Boolean> predicate) {
+		return onlyWhen(predicate);
+	}
+
+	/** The same as onlyWhen. */
+	public ShortcutBuilder onlyIf(Supplier<Boolean> predicate) {
+		return onlyWhen(predicate);
+	}
+
+	/** The same as bindRunnable, under the names the screens use. */
+	public ShortcutBinding run(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding to(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding then(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding action(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding handle(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding setAction(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding setHandler(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding onAction(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding onTrigger(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding onPress(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
+
+	public ShortcutBinding withAction(Runnable runnable) {
+		return bindRunnable(runnable);
+	}
 }

@@ -55,4 +55,17 @@ public class ShortcutListeners {
 			e.doit = false;
 		}
 	}
+
+	/** The same as attachToControl / attachToStyledText / createKeyListener. */
+	public static void install(Control control, ShortcutTable table) {
+		attachToControl(control, table);
+	}
+
+	public static void install(StyledText control, ShortcutTable table) {
+		attachToStyledText(control, table);
+	}
+
+	public static KeyListener keyListener(ShortcutTable table) {
+		return createKeyListener(table);
+	}
 }

@@ -113,4 +113,40 @@ public class ShortcutSupport {
 		// stateMask does not stop a match.
 		return (a & SWT.MODIFIER_MASK) == (b & SWT.MODIFIER_MASK);
 	}
+
+	/** The same as setToolTipShortcut / bindToolTipShortcut / setMenuAccelerator, under the names the screens use. */
+	public static void setToolTip(ToolItem toolItem, final String label, final ActionId command) {
+		setToolTipShortcut(toolItem, label, command);
+	}
+
+	public static void setDetailedToolTip(ToolItem toolItem, final String label, final ActionId command,
+			final String details) {
+		bindToolTipShortcut(toolItem, label, command, details);
+	}
+
+	public static void bind(ToolItem toolItem, final String label, final ActionId command) {
+		setToolTipShortcut(toolItem, label, command);
+	}
+
+	public static void bind(ToolItem toolItem, final String label, final ActionId command, final String suffix) {
+		bindToolTipShortcut(toolItem, label, command, suffix);
+	}
+
+	public static void setAccelerator(final MenuItem menuItem, final ActionId command) {
+		setMenuAccelerator(menuItem, command);
+	}
+
+	public static void bind(final MenuItem menuItem, final ActionId command) {
+		setMenuAccelerator(menuItem, command);
+	}
+
+	/** The key that confirms an input (Enter). */
+	public static int confirmKey() {
+		return SWT.CR;
+	}
+
+	/** The default action's key (Enter, no modifiers). */
+	public static KeyMatcher defaultShortcut() {
+		return KeyCombination.ofKey(SWT.CR);
+	}
 }

@@ -74,4 +74,13 @@ public class ShortcutTable {
 	public boolean trigger(int keyCode, int stateMask) {
 		return triggerFor(keyCode, stateMask, null);
 	}
+
+	/** The same as bindCommand / bind. */
+	public ShortcutBuilder forAction(ActionId command) {
+		return bindCommand(command);
+	}
+
+	public ShortcutBuilder add(KeyMatcher matcher) {
+		return bind(matcher);
+	}
 }

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.crypto.Endpoint;
+import t3.utils.ai.Endpoint;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;
 

@@ -67,7 +67,7 @@ public class CompareMode {
   private static String sessionKey(ConnectionConfig config) {
     Proxy proxy = config.getProxy();
     Participant part = config.getParticipant();
-    return proxy.toString() + part.getIdentity();
+    return proxy.toString() + part.getConnectionKey();
   }
 
   static String forwarderKey(String host, int port) {
@@ -308,7 +308,7 @@ public class CompareMode {
       throws SshException {
     Proxy proxy = config.getProxy();
     Participant part = config.getParticipant();
-    if (!part.isEnabled()) {
+    if (!part.isTunnelEnabled()) {
       return null;
     }
 
@@ -316,19 +316,19 @@ public class CompareMode {
     try {
       client = connect(proxy, part);
 
-      switch (part.getAuthType()) {
+      switch (part.getAuthMode()) {
       case PRIVATE_KEY:
-        File keyFile = new File(part.getKeyPath());
+        File keyFile = new File(part.getPrivateKeyPath());
         KeyFormat keyType = KeyProviderUtil.detectKeyFileFormat(keyFile);
         KeyProvider keys = null;
         if (KeyFormat.Unknown.equals(keyType)) {
           keys = FieldTreeEditor.loadDerKey(client,
               IOUtils.readFully(new FileInputStream(keyFile))
                   .toByteArray(),
-              part.hasKeyPassword() ?
+              part.isUsePrivateKeyPassword() ?
                   (char[]) part
-                      .getKeyPassword()
-                      .apply((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
+                      .getPrivateKeyPassphrase()
+                      .withChars((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
                           .clone() : new char[0]) :
                   null);
 
@@ -336,21 +336,21 @@ public class CompareMode {
             throw new SshException("unknown SSH private key file format. Check data and/or password");
           }
         } else {
-          keys = client.loadKeys(part.getKeyPath(),
-              part.hasKeyPassword() ?
+          keys = client.loadKeys(part.getPrivateKeyPath(),
+              part.isUsePrivateKeyPassword() ?
                   (char[]) part
-                      .getKeyPassword()
-                      .apply((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
+                      .getPrivateKeyPassphrase()
+                      .withChars((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
                           .clone() : new char[0]) :
                   null);
         }
         keys.getPrivate(); // Force loading of the key
-        client.authPublickey(part.getUser(), keys);
+        client.authPublickey(part.getUsername(), keys);
         break;
       case PASSWORD:
-        client.authPassword(part.getUser(), (char[]) part
+        client.authPassword(part.getUsername(), (char[]) part
             .getPassword()
-            .apply((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
+            .withChars((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
                 .clone() : new char[0]));
         break;
       }

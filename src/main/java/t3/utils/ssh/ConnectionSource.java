@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.FieldSpec;
 import app.utils.FileFilters;
-import t3.utils.dialogs.FileOpenDialog;
+import t3.utils.swt.FileChooser;
 import app.utils.gui.BrowseFieldEditor;
 
 class ConnectionSource extends BrowseFieldEditor {
@@ -22,7 +22,7 @@ class ConnectionSource extends BrowseFieldEditor {
 
   @Override
   protected String browse(Shell shell) {
-    FileOpenDialog dialog = (FileOpenDialog) new FileOpenDialog(shell, "Select Private Key File")
+    FileChooser dialog = (FileChooser) new FileChooser(shell, "Select Private Key File")
         .setFilters(FileFilters.KEY_FILES,
             FileFilters.PEM_FILES,
             FileFilters.ALL_FILES);

@@ -1,31 +1,31 @@
 package t3.utils.ssh;
 
-import app.utils.connman.Connection3;
+import t3.utils.ai.secret.EncryptedSecret;
 
 /**
- * The SSH login that a tunnel uses: the SSH server, the user and the way the user authenticates.
+ * The SSH tunnel settings of a connection: the SSH server, the login and whether the tunnel is
+ * used at all.
  */
 public interface Participant {
 
-    /** Whether the connection goes through SSH at all. */
-    boolean isEnabled();
+    boolean isTunnelEnabled();
 
     String getHost();
 
     int getPort();
 
-    String getUser();
+    FloatingWindow getAuthMode();
 
-    /** Names the login, so one session serves every tunnel with the same login. */
-    String getIdentity();
+    String getUsername();
 
-    SshAuthType getAuthType();
+    EncryptedSecret getPassword();
 
-    Connection3.Secret getPassword();
+    boolean isUsePrivateKeyPassword();
 
-    String getKeyPath();
+    EncryptedSecret getPrivateKeyPassphrase();
 
-    boolean hasKeyPassword();
+    String getPrivateKeyPath();
 
-    Connection3.Secret getKeyPassword();
+    /** Identifies the login (server, user and credential), so equal logins share one session. */
+    String getConnectionKey();
 }

@@ -60,6 +60,29 @@ public final class CertificateUtils {
     }
 
     /**
+     * The chain the HTTPS server presents (through the proxy unless null); empty when it cannot
+     * be had, for example when the address is not HTTPS or the server is not reached.
+     */
+    public static Certificate[] fetchChain(final URL url, final Proxy proxy) {
+        try {
+            final URLConnection connection = proxy == null ? url.openConnection() : url.openConnection(proxy);
+            if (!(connection instanceof HttpsURLConnection)) {
+                return new Certificate[0];
+            }
+            final HttpsURLConnection https = (HttpsURLConnection) connection;
+            try {
+                https.connect();
+                return https.getServerCertificates();
+            } finally {
+                https.disconnect();
+            }
+        } catch (final IOException e) {
+            Logger.debug(e, "No certificate chain from {}", url);
+            return new Certificate[0];
+        }
+    }
+
+    /**
      * The TLS context for a connection's root certificate choice: any certificate, the given PEM
      * files, or the operating system's certificates.
      */

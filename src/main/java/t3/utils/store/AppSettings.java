@@ -193,6 +193,7 @@ public class AppSettings {
         values.put("sortDirection", 0);
         values.put("timeZone", "");
         values.put("viewType", ViewType.TREE_VIEW);
+        values.put("theme", ThemeSetting.NATIVE);
         values.put("idType", IdType.OBJECT_ID);
         values.put("uuidEncoding", IdFormat.RAW);
         values.put("encryptionAlgorithm", EncryptionAlgorithm.AES_GCM);
@@ -932,6 +933,13 @@ public class AppSettings {
         return ZoneId.systemDefault();
     }
 
+    /**
+     * The theme the user chose.
+     */
+    public ThemeSetting getTheme() {
+        return typed("theme", ThemeSetting.class);
+    }
+
     public IdType getIdType() {
         return typed("idType", IdType.class);
     }
@@ -1145,5 +1153,20 @@ public class AppSettings {
 
     public TemperaturePreset getAiHelperTemperature() {
         return typed("aiHelperTemperature", TemperaturePreset.class);
+    }
+
+    /**
+     * The themes the user can choose: the system's own look, or a light, dark or high-contrast
+     * one.
+     */
+    public enum ThemeSetting {
+        NATIVE, LIGHT, DARK, HIGH_CONTRAST;
+
+        /**
+         * The theme's name in lower case letters, such as "dark".
+         */
+        public String getAlphabeticString() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
     }
 }

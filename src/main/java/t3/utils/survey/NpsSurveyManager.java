@@ -12,7 +12,7 @@ import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.common.core.AppContext;
 import t3.common.c.license.LicenseApiClient;
-import t3.common.core.license.NotLoggedInException;
+import t3.common.c.license.NotLoggedInException;
 import app.utils.AppInfo;
 import app.utils.AppPaths;
 import t3.utils.store.PropertyStore;

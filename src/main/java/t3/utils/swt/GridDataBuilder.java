@@ -256,6 +256,10 @@ public final class GridDataBuilder {
             return hint(width, height);
         }
 
+        public Builder widthHint(int width, int height) {
+            return hint(width, height);
+        }
+
         public Builder widthHint(int width) {
             data.widthHint = width;
             return this;

@@ -237,6 +237,32 @@ public final class LayoutFactory {
             return this;
         }
 
+        public Builder padding(int width, int height) {
+            return margins(width, height);
+        }
+
+        public Builder marginWidth(int width, int height) {
+            return margins(width, height);
+        }
+
+        /** Columns and whether they are of equal width (non-zero). */
+        public Builder columns(int columns, int equalWidth) {
+            return numColumns(columns).equalWidth(equalWidth != 0);
+        }
+
+        /** The same spacing between columns and rows. */
+        public Builder spacing(int spacing) {
+            return spacing(spacing, spacing);
+        }
+
+        public Builder horizontalSpacing(int horizontal, int vertical) {
+            return spacing(horizontal, vertical);
+        }
+
+        public Builder verticalSpacing(int horizontal, int vertical) {
+            return spacing(horizontal, vertical);
+        }
+
         public Builder marginWidth(int width) {
             layout.marginWidth = width;
             return this;
@@ -337,6 +363,11 @@ public final class LayoutFactory {
         public FillBuilder spacing(int spacing) {
             layout.spacing = spacing;
             return this;
+        }
+
+        /** FillLayout has one spacing, between its (horizontal) children: the first value. */
+        public FillBuilder spacing(int horizontal, int vertical) {
+            return spacing(horizontal);
         }
 
         public FillLayout build() {

@@ -2,13 +2,30 @@ package t3.utils.swt;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
-/** A flat, bordered CTabFolder for the panes inside tabs; optionally with closeable tabs. */
+/** A flat CTabFolder for the panes inside tabs, optionally with a border, whose pages are controls. */
 public class TabPane extends CTabFolder {
 
-    public TabPane(Composite parent, boolean closeable) {
-        super(parent, SWT.BORDER | SWT.FLAT | (closeable ? SWT.CLOSE : SWT.NONE));
+    public TabPane(Composite parent, boolean border) {
+        super(parent, SWT.FLAT | (border ? SWT.BORDER : SWT.NONE));
         setSimple(true);
+    }
+
+    /** Adds a tab with the title showing the control (a child of this pane); the first one is selected. */
+    public CTabItem addPage(String title, Control content) {
+        CTabItem item = new CTabItem(this, SWT.NONE);
+        item.setText(title);
+        item.setControl(content);
+        if (getSelectionIndex() < 0) {
+            setSelection(item);
+        }
+        return item;
+    }
+
+    public CTabItem addTab(String title, Control content) {
+        return addPage(title, content);
     }
 }

@@ -2,7 +2,6 @@ package t3.utils.swt;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -15,7 +14,6 @@ import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
@@ -151,6 +149,10 @@ public final class UiThread {
 
     public static void invokeLater(Widget w, Runnable r) {
         asyncExec(w, r);
+    }
+
+    public static void invokeLater(Viewer v, Runnable r) {
+        runAsync(v, r);
     }
 
     public static void runOnUiAsync(Runnable r) {
@@ -776,6 +778,36 @@ public final class UiThread {
         return text -> text == null || text.trim().isEmpty() ? "Please enter a name." : null;
     }
 
+    /** The user preferences that remember layout (sash weights) for the shell's windows. */
+    public static java.util.prefs.Preferences getSettings(Shell shell) {
+        return java.util.prefs.Preferences.userRoot().node("t3/utils/swt/layout");
+    }
+
+    /**
+     * Restores the sash's weights saved under the key and saves them again when they change.
+     */
+    public static void bindSashWeights(java.util.prefs.Preferences settings, String key, SashForm sash) {
+        String saved = settings.get(key + "weights", null);
+        if (saved != null) {
+            try {
+                int[] weights = java.util.Arrays.stream(saved.split(",")).mapToInt(Integer::parseInt).toArray();
+                if (weights.length == sash.getChildren().length) {
+                    sash.setWeights(weights);
+                }
+            } catch (RuntimeException e) {
+                Logger.warn("Ignoring bad sash weights {}", saved);
+            }
+        }
+        for (Control child : sash.getChildren()) {
+            child.addListener(SWT.Resize, e -> {
+                if (!sash.isDisposed()) {
+                    settings.put(key + "weights", java.util.Arrays.stream(sash.getWeights())
+                            .mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(",")));
+                }
+            });
+        }
+    }
+
     // ------------------------------------------------------------------ tabs
 
     /** The tab item whose control holds the given control, or null. */
@@ -799,7 +831,7 @@ public final class UiThread {
     }
 
     public static TabPane createTabFolder(Composite parent) {
-        TabPane folder = new TabPane(parent, false);
+        TabPane folder = new TabPane(parent, true);
         styleTabFolder(folder);
         return folder;
     }

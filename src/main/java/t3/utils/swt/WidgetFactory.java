@@ -51,6 +51,8 @@ public final class WidgetFactory {
     public static final Kind<Text> PASSWORD = new Kind<>(p -> new Text(p, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD));
     public static final Kind<Text> PASSWORD_TEXT = PASSWORD;
     public static final Kind<Combo> COMBO = new Kind<>(p -> new Combo(p, SWT.DROP_DOWN | SWT.READ_ONLY));
+    /** A read-only combo for choosing a BSON type. */
+    public static final Kind<Combo> TYPE_COMBO = COMBO;
     public static final Kind<ToolBar> TOOL_BAR = new Kind<>(p -> new ToolBar(p, SWT.FLAT | SWT.RIGHT));
     public static final Kind<ToolBar> TOOLBAR = TOOL_BAR;
     public static final Kind<ToolBar> toolBar = TOOL_BAR;

@@ -54,7 +54,7 @@ import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import t3.utils.osversion.ProcessRunner;
 import t3.utils.store.AppSettings;
-import t3.utils.store.online.ConsentGate;
+import t3.utils.store.consent.ConsentGate;
 import t3.utils.export.ExportJob;
 import t3.utils.export.fieldtree.options.format.ExportFormat;
 import t3.utils.export.format.ExportUnit;
@@ -66,7 +66,7 @@ import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmark.ui.QueryContext;
 import t3.common.license.LicenseSession;
 import t3.common.account.AccountManager;
-import t3.common.license.lm.LmLicense;
+import t3.common.license.account.LmLicense;
 import t3.common.license.edition.FreeEdition;
 import t3.utils.swt.UiThread;
 

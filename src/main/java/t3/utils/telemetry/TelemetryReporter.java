@@ -16,11 +16,10 @@ import org.bson.json.JsonWriterSettings;
 import org.bson.types.ObjectId;
 import org.pmw.tinylog.Logger;
 
-import app.utils.FeatureFlags;
 import app.utils.HostnameProvider;
 import t3.utils.policy.PolicySettings;
 import t3.utils.store.AppSettings;
-import t3.utils.store.c.ConsentGate;
+import t3.utils.store.consent.ConsentGate;
 
 /**
  * Singleton implementation for fetching selected telemetry data from the telemetry logger and posting them to the server statically.
@@ -53,9 +52,9 @@ public enum TelemetryReporter implements EventListener {
 	private static final int DEBUG_INTER_SEND_SLEEP_TIME = 5000;
 
 	static{
-		// The endpoint is fixed once at class load, so toggling the flag later has no effect until
-		// restart.
-		TELEMETRY_SERVER_URL = FeatureFlags.ROBO.isEnabled()?"https://tm-ce.vendor.example":"https://tm.vendor.example";
+		// The endpoint is fixed once at class load. It is the address the "3t.telemetryUrl"
+		// setting names (a collector on this machine); without it nothing is sent.
+		TELEMETRY_SERVER_URL = System.getProperty("3t.telemetryUrl");
 	}
 
 	/**
@@ -195,6 +194,10 @@ public enum TelemetryReporter implements EventListener {
 	 * snapshot and clear are lost.
 	 */
 	private void doSend(){
+		if(TELEMETRY_SERVER_URL == null || TELEMETRY_SERVER_URL.isBlank()){
+			events.clear();
+			return;
+		}
 		new Thread(() -> {
 			try{
 				Optional document = toDocument();

@@ -2,9 +2,9 @@ package t3.utils.tutorial;
 
 import java.util.Map;
 
-import t3.utils.action.AbstractQueryBuilder;
-import t3.utils.action.ActionCallback;
-import t3.utils.action.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**

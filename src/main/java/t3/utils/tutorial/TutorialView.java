@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.OperatingSystem;
-import t3.utils.query.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;

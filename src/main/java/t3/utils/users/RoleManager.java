@@ -24,8 +24,8 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.TreeSelection;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.common.DocumentFormatter;
-import t3.utils.common.json.parser.JsonReader;
+import t3.utils.json.JsonCodec;
+import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.common.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
@@ -536,7 +536,7 @@ public class RoleManager {
 		res.append("db.runCommand(");
 		// The command is written in the default document format, giving a script that can be
 		// pasted into a shell.
-		res.append(new DocumentFormatter().withDefaultFormat().write(doc).text);
+		res.append(new JsonCodec().withDefaultFormat().write(doc).text);
 		res.append(");");
 		return res.toString();
 	}
@@ -723,7 +723,7 @@ public class RoleManager {
 		if (user.getCustomData() == null)
 			return "{\n}";
 
-		return new DocumentFormatter().withFormat(DumpFormat.JSON_SIMPLE_MULTILINE).write(user.getCustomData()).text;
+		return new JsonCodec().withFormat(DumpFormat.JSON_SIMPLE_MULTILINE).write(user.getCustomData()).text;
 	}
 
 	public void getRoleInfoAsync(final Connection2 dc,

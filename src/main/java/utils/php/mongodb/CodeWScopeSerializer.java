@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.codec.text.serializer.SerializerSet;
+import t3.utils.json.bson.ValueSerializer2;
 
 class CodeWScopeSerializer
 		extends ReferenceSerializer {
@@ -16,7 +16,7 @@ class CodeWScopeSerializer
 
 	public CodeWScopeSerializer(
 			PhpTypeSerializers owner,
-			SerializerSet valueSerializer) {
+			ValueSerializer2 valueSerializer) {
 		super(owner, valueSerializer);
 		this.owner = owner;
 	}

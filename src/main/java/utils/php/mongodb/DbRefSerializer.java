@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.codec.text.serializer.SerializerSet;
+import t3.utils.json.bson.ValueSerializer2;
 
 class DbRefSerializer
 		extends ReferenceSerializer {
@@ -17,7 +17,7 @@ class DbRefSerializer
 
 	public DbRefSerializer(
 			PhpTypeSerializers owner,
-			SerializerSet valueSerializer) {
+			ValueSerializer2 valueSerializer) {
 		super(owner, valueSerializer);
 		this.owner = owner;
 	}

@@ -4,7 +4,7 @@ import app.utils.FormatMode;
 import t3.utils.codegen.CollectionSerializer;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
-import t3.utils.codec.text.serializer.SerializerSet;
+import t3.utils.json.bson.ValueSerializer2;
 
 class ListSerializer
 		extends CollectionSerializer {
@@ -13,7 +13,7 @@ class ListSerializer
 
 	public ListSerializer(
 			PhpTypeSerializers owner,
-			SerializerSet valueSerializer,
+			ValueSerializer2 valueSerializer,
 			WriteContext writeContext) {
 		super(owner, valueSerializer, writeContext);
 		this.owner = owner;

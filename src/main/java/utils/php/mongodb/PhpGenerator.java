@@ -20,8 +20,8 @@ import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.PageRequest;
 import t3.utils.codegen.CodeGenerator;
-import t3.utils.codec.text.registry.SerializerRegistry;
-import t3.utils.codec.text.serializer.SerializerSet;
+import t3.utils.codec.write.format.IndentWriter;
+import t3.utils.json.bson.ValueSerializer2;
 
 public
 class PhpGenerator
@@ -54,8 +54,8 @@ class PhpGenerator
 
 	@Override
 	protected
-	SerializerSet createSerializerRegistry (
-			SerializerRegistry serializerRegistry) {
+	ValueSerializer2 createSerializerRegistry (
+			IndentWriter serializerRegistry) {
 
 		return new
 			PhpTypeSerializers (

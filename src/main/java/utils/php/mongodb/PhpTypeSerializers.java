@@ -25,8 +25,8 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 
 import t3.utils.codegen.LanguageSerializers;
-import t3.utils.codec.model.ContextFactory;
-import t3.utils.codec.text.registry.SerializerRegistry;
+import t3.utils.y.bson.CodecRegistry;
+import t3.utils.codec.write.format.IndentWriter;
 
 class PhpTypeSerializers
 		extends LanguageSerializers {
@@ -55,14 +55,14 @@ class PhpTypeSerializers
 			}).with(JavaUnicodeEscaper.below(0x20));
 
 	public PhpTypeSerializers(
-			SerializerRegistry serializerRegistry) {
+			IndentWriter serializerRegistry) {
 		setRegistry(serializerRegistry);
 
 		// ArrayList and Document both become PHP short arrays; Document entries go through
 		// EntrySerializer as 'key' => value.
-		register(ArrayList.class, new ArrayListSerializer(this, this, ContextFactory.forClass(ArrayList.class)));
+		register(ArrayList.class, new ArrayListSerializer(this, this, CodecRegistry.getCodec(ArrayList.class)));
 
-		register(Document.class, new ListSerializer(this, this, ContextFactory.forClass(Document.class)));
+		register(Document.class, new ListSerializer(this, this, CodecRegistry.getCodec(Document.class)));
 		register(Map.Entry.class, new EntrySerializer(this, this));
 		register(DBRef.class, new DbRefSerializer(this, this));
 		register(BsonDbPointer.class, new DbRefSerializer(this, this));

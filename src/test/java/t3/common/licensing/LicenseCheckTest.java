@@ -2,6 +2,7 @@ package t3.common.licensing;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.AppInfo;
 import standins.LicensePortalStandIn;
 import t3.common.core.Licenses;
 import t3.common.licensing.types.ActivationRequest;
@@ -26,11 +28,12 @@ class LicenseCheckTest {
         Path licenseFile = dir.resolve("license.txt");
         Licenses.setLicenseFile(licenseFile);
 
-        // Without a licence the check reports it invalid, and with no verified account the start
-        // opens the activation wizard.
-        Licenses.reload();
-        assertFalse(Licenses.isValid());
+        // Without a licence the check reports it invalid, and the start opens the activation
+        // wizard: there is no licence mode and no verified account.
+        AppInfo.reloadLicense();
+        assertFalse(AppInfo.isLicenseValid());
         assertNull(new LicenseReader().readLicense());
+        assertTrue(AppInfo.getLicenseMode().isNone());
         assertFalse(AccountStore.getInstance().getAccount().isVerified());
 
         try (LicensePortalStandIn portal = new LicensePortalStandIn(0)) {
@@ -40,8 +43,9 @@ class LicenseCheckTest {
             System.clearProperty(PortalConfig.PORTAL_URL_PROPERTY);
         }
 
-        Licenses.reload();
-        assertFalse(Licenses.isValid());
+        AppInfo.reloadLicense();
+        assertFalse(AppInfo.isLicenseValid());
+        assertTrue(AppInfo.getLicenseMode().isNone());
         assertFalse(Files.exists(licenseFile));
     }
 }

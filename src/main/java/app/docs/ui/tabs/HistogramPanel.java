@@ -38,7 +38,7 @@ import t3.utils.gui.theming.Theme;
 import app.utils.TextUtils;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
-import t3.utils.widgets.TabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.GridDataBuilder;
@@ -91,7 +91,7 @@ public class HistogramPanel {
     SchemaDetailListener detailListener;
 
     // The tab folder and the composite that displays the comments for each field.
-    final TabFolder tabFolder;
+    final TabPane tabFolder;
     final Composite commentsPage;
     final ChartFactory chartFactory = new ChartFactory(CHART_WIDTH, CHART_HEIGHT, false);
 
@@ -115,7 +115,7 @@ public class HistogramPanel {
         createTabBar(detailListener);
 
         // Create the tab folder.
-        this.tabFolder = new TabFolder(container, true);
+        this.tabFolder = new TabPane(container, true);
         this.tabFolder.setLayoutData( GridDataBuilder.create().fill(true,true).build());
         tabFolder.addTab("Charts", createChartsTab(tabFolder));
         tabFolder.addTab("Statistics", createStatsTab(tabFolder));

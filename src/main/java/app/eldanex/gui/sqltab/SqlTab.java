@@ -50,7 +50,7 @@ import t3.eldanex.mongodb.sql.completion.SqlProposalProvider;
 import app.utils.AppFeature;
 import app.utils.AppInfo2;
 import app.utils.DocType;
-import app.utils.FeatureGate;
+import app.utils.AppInfo;
 import app.utils.FileBackedTab;
 import app.utils.NamedThread;
 import app.utils.QueryResult;
@@ -114,8 +114,8 @@ import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.ProgressAnimation;
 import t3.utils.swt.SplitPane;
-import t3.utils.widgets.SqlStyle;
-import t3.utils.widgets.TabFolder;
+import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ConnectionTabContent;
@@ -135,7 +135,7 @@ public final class SqlTab extends ConnectionTabContent
 
     QueryCodeWidget queryCodeTab;
     private CodeEditor sqlEditor;
-    private final TabFolder resultsTabs;
+    private final TabPane resultsTabs;
     CTabItem resultsTab;
     private Composite resultsHolder;
     private StackLayout resultsLayout;
@@ -158,7 +158,7 @@ public final class SqlTab extends ConnectionTabContent
     private ToolItem runItem;
     private ToolItem explainItem;
 
-    protected TabFolder resultFolder;
+    protected TabPane resultFolder;
     private BucketSelector connectionBar;
     private Runnable hintsRunnable;
     private SqlProposalProvider queryModel;
@@ -429,7 +429,7 @@ public final class SqlTab extends ConnectionTabContent
             .build());
 
         // toolbar
-        toolBar = (ToolBar) SqlStyle.TOOLBAR.create(toolbarPanel);
+        toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolbarPanel);
         toolBar.setLayoutData(GridDataBuilder.fill().align(1, SWT.CENTER).build());
 
         runItem = new ToolItem(toolBar, SWT.PUSH);
@@ -463,7 +463,7 @@ public final class SqlTab extends ConnectionTabContent
                 this::loadFile,
                 this::loadSelectedItem);
 
-        boolean bookmarkMode = FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+        boolean bookmarkMode = AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
         saveItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         saveItem.setText(bookmarkMode ? "Save query" : "Save file");
         saveItem.setImage(IconManager.get(IconKey.Save));
@@ -472,7 +472,7 @@ public final class SqlTab extends ConnectionTabContent
                 "Save the current query",
                 ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
 
-        if (FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             UiThread.addSpacer(toolBar, 4);
             historyItem = new ToolItem(toolBar, SWT.NONE);
             historyItem.setImage(IconManager.get(IconKey.History));
@@ -488,7 +488,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private void addLoadQueryMenu(Menu menu) {
-        if (!FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
 
@@ -516,7 +516,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private void loadFile() {
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
             return;
         }
 
@@ -525,7 +525,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private void addSaveQueryMenu(Menu menu) {
-        if (!FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
 
@@ -539,7 +539,7 @@ public final class SqlTab extends ConnectionTabContent
 
     @Override
     public boolean saveQuery() {
-        if (!FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
 
@@ -576,7 +576,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     final void addSaveQueryAsMenu(Menu menu) {
-        if (!FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
 
@@ -590,7 +590,7 @@ public final class SqlTab extends ConnectionTabContent
 
     @Override
     public boolean saveQueryAs() {
-        if (!FeatureGate.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return false;
         }
 
@@ -704,7 +704,7 @@ public final class SqlTab extends ConnectionTabContent
      * Shows search history dialog, and loads selected query
      */
     public void showHistory() {
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         BookmarkOwner dialog = createBookmarkDialog(true);
@@ -715,10 +715,10 @@ public final class SqlTab extends ConnectionTabContent
      * Shows bookmark dialog, loading an existing query
      */
     public void showBookmarks() {
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
             return;
         }
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return;
         }
         BookmarkOwner dialog = createBookmarkDialog(false);
@@ -860,9 +860,9 @@ public final class SqlTab extends ConnectionTabContent
         }
     }
 
-    private TabFolder buildResultsTabs(Composite parent) {
+    private TabPane buildResultsTabs(Composite parent) {
         // display results in a top level that can be re-used when switching tabs
-        resultFolder = new TabFolder(parent, true);
+        resultFolder = new TabPane(parent, true);
 
         // first level container to switch between live doc viewers and aggregate results area
         resultsHolder = new Composite(resultFolder, SWT.NONE);
@@ -953,7 +953,7 @@ public final class SqlTab extends ConnectionTabContent
 
     // Run sql query button listener
     final void runStatement() {
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
             return;
         }
 
@@ -980,7 +980,7 @@ public final class SqlTab extends ConnectionTabContent
 
     // Explain sql query button listener
     final void explainStatement() {
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.VISUAL_EXPLAIN)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.VISUAL_EXPLAIN)) {
             return;
         }
 
@@ -1118,7 +1118,7 @@ public final class SqlTab extends ConnectionTabContent
 
     // Runs the current query and shows its results
     final void showResults() {
-        if (!FeatureGate.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
+        if (!AppInfo.checkEnabled(getShell(), AppFeature.SQL_QUERY)) {
             return;
         }
 
@@ -1239,7 +1239,7 @@ public final class SqlTab extends ConnectionTabContent
 
     public BaseDocsView getPersistedState() {
         // Getting the state may run the pending query first, so exporting sees fresh results.
-        if (FeatureGate.hasFeature(AppFeature.SQL_QUERY)) showResults();
+        if (AppInfo.hasFeature(AppFeature.SQL_QUERY)) showResults();
         // A find query exports from the live view; any other query exports from the latest
         // aggregate view, which may be null.
         if (currentResult instanceof FindQuery) return sqlResults;

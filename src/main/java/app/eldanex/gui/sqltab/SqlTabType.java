@@ -3,9 +3,9 @@ package app.eldanex.gui.sqltab;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.extension.AbstractQueryBuilder;
-import t3.utils.extension.ActionCallback;
-import t3.utils.extension.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Registers the SQL tab type, gated by the SQL query feature.

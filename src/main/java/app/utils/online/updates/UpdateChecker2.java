@@ -14,7 +14,7 @@ import t3.common.license.perpetual.PerpetualLicense;
 import app.utils.AppInfo;
 import app.utils.HostnameProvider;
 import t3.utils.store.AppSettings;
-import t3.utils.settings.online.ConsentGate;
+import t3.utils.store.consent.ConsentGate;
 
 public class UpdateChecker2 {
 

@@ -326,7 +326,7 @@ public class UpdateManager extends Observable implements Lifecycle {
                     this.update();
                 }
                 TelemetryLogger.INSTANCE.logUpdateDownload(AppInfo.getBuild()
-                                                                  .getVersion(),
+                                                                  .getVersion().toString(),
                         updateDescriptorEntry.getNewVersion(), exitCode);
                 isDownloadingUpdate = false;
             };
@@ -339,7 +339,7 @@ public class UpdateManager extends Observable implements Lifecycle {
                     notifyObservers(getUpdateScheduledEvent());
                 }
                 TelemetryLogger.INSTANCE.logUpdateDownload(AppInfo.getBuild()
-                                                                  .getVersion(),
+                                                                  .getVersion().toString(),
                         updateDescriptorEntry.getNewVersion(), exitCode);
                 isDownloadingUpdate = false;
             };
@@ -356,7 +356,7 @@ public class UpdateManager extends Observable implements Lifecycle {
                     notifyObservers(UpdateStatus.UPDATE_FAILED);
                 }
                 TelemetryLogger.INSTANCE.logUpdateDownload(AppInfo.getBuild()
-                                                                  .getVersion(),
+                                                                  .getVersion().toString(),
                         updateDescriptorEntry.getNewVersion(), exitCode);
                 isDownloadingUpdate = false;
             };
@@ -464,21 +464,21 @@ public class UpdateManager extends Observable implements Lifecycle {
 
     private void saveUpdateOnNextStartup(boolean value) {
         if (propertyStore != null) {
-            propertyStore.put("updateOnNextStartup", value); //$NON-NLS-1$
+            propertyStore.put("updateOnNextStartup", String.valueOf(value)); //$NON-NLS-1$
             propertyStore.save();
         }
     }
 
     private void saveRemindMeLater(boolean value) {
         if (propertyStore != null) {
-            propertyStore.put("remindMeLater", value); //$NON-NLS-1$
+            propertyStore.put("remindMeLater", String.valueOf(value)); //$NON-NLS-1$
             propertyStore.save();
         }
     }
 
     private void saveRemindMeOn(long value) {
         if (propertyStore != null) {
-            propertyStore.put("remindMeOn", value); //$NON-NLS-1$
+            propertyStore.put("remindMeOn", String.valueOf(value)); //$NON-NLS-1$
             propertyStore.save();
         }
     }
@@ -489,14 +489,14 @@ public class UpdateManager extends Observable implements Lifecycle {
             String key = "remindMeCount" + AppInfo.getBuild() //$NON-NLS-1$
                                                    .getVersion();
             // Nothing stops the counter at zero, so repeated calls drive it negative.
-            propertyStore.put(key, --count);
+            propertyStore.put(key, String.valueOf(--count));
             propertyStore.save();
         }
     }
 
     private void saveSkipThisVersion(boolean value) {
         if (propertyStore != null) {
-            propertyStore.put("skipThisVersion", value); //$NON-NLS-1$
+            propertyStore.put("skipThisVersion", String.valueOf(value)); //$NON-NLS-1$
             propertyStore.save();
         }
     }

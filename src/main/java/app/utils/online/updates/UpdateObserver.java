@@ -11,7 +11,7 @@ import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.banner.BannerMessages;
 import app.utils.AppInfo;
 import app.utils.Lifecycle;
-import t3.utils.gui.widgets.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.update.dialogs.UpdateDialogBase;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;

@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
-import t3.common.account.PortalConfig;
+import t3.common.portal.PortalConfig;
 import t3.common.proxy.ClientSettings;
 import t3.common.c.license.LicenseApiClient;
 import app.utils.FutureUtils;

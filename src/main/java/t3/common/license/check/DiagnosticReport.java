@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import t3.utils.network.ProxyServer;
-import t3.utils.store.proxy.ProxyConfiguration;
+import t3.utils.proxy.ProxyConfiguration;
 
 /**
  * Builds a plain-text report from completed connectivity checks. Every check's future must already

@@ -7,7 +7,7 @@ import t3.common.proxy.ProxyMode;
 import t3.utils.network.ProxyServer;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.store.ConnectivitySettings;
-import t3.utils.store.proxy.ProxyConfiguration;
+import t3.utils.proxy.ProxyConfiguration;
 
 /**
  * Entry point for the license network diagnostics: runs a fixed set of proxy variants in parallel

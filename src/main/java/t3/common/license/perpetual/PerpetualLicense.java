@@ -3,32 +3,22 @@ package t3.common.license.perpetual;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.EnumSet;
 
-import app.utils.Edition;
-import t3.common.license.LicenseStatus;
+import t3.common.license.LegacyLicense;
 import t3.common.license.registered.RegisteredLicense;
 
 /**
- * A verified licence without subscription, active until its free upgrade period ends on the
- * valid-until date (UTC), as the legacy licence format reads it.
+ * A verified licence without subscription: its free upgrade period ends on the valid-until date
+ * (UTC).
  */
 public class PerpetualLicense extends RegisteredLicense {
 
-    private final LocalDate validUntil;
-
-    public PerpetualLicense(EnumSet<Edition> editions, LocalDate validUntil) {
-        super(editions);
-        this.validUntil = validUntil;
+    public PerpetualLicense(LegacyLicense key) {
+        super(key);
     }
 
     public LocalDate getValidUntil() {
-        return validUntil;
-    }
-
-    @Override
-    public LocalDate getExpiryDate() {
-        return validUntil;
+        return getKey().getExpirationDate();
     }
 
     public String getLicenseType() {
@@ -36,7 +26,7 @@ public class PerpetualLicense extends RegisteredLicense {
     }
 
     public DateTimeFormatter getDateFormatter() {
-        return DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        return getKey().getDateFormatter();
     }
 
     /**
@@ -44,14 +34,6 @@ public class PerpetualLicense extends RegisteredLicense {
      */
     @Override
     public boolean isUpdateLocked() {
-        return LocalDate.now(ZoneOffset.UTC).isAfter(validUntil);
-    }
-
-    @Override
-    public LicenseStatus getStatus() {
-        if (LocalDate.now(ZoneOffset.UTC).isAfter(validUntil)) {
-            return LicenseStatus.invalid("Your free upgrade period has expired");
-        }
-        return LicenseStatus.valid("Active");
+        return LocalDate.now(ZoneOffset.UTC).isAfter(getValidUntil());
     }
 }

@@ -1,21 +1,31 @@
 package t3.common.license.registered;
 
+import java.time.LocalDate;
 import java.util.EnumSet;
 
 import app.utils.Edition;
 import t3.common.license.AppContext;
+import t3.common.license.LegacyLicense;
+import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 
 /**
- * A licence from a registered, signed licence key: the editions its key grants. Subscription and
- * perpetual keys differ in how long the licence stays active.
+ * A licence from a registered, signed licence key: the editions, dates and status the key's
+ * legacy licence gives. Subscription and perpetual keys differ in what the dates mean.
  */
 public abstract class RegisteredLicense implements AppContext {
 
-    private final EnumSet<Edition> editions;
+    private final LegacyLicense key;
 
-    protected RegisteredLicense(EnumSet<Edition> editions) {
-        this.editions = editions.isEmpty() ? EnumSet.noneOf(Edition.class) : EnumSet.copyOf(editions);
+    protected RegisteredLicense(LegacyLicense key) {
+        this.key = key;
+    }
+
+    /**
+     * The licence as read from the key.
+     */
+    public LegacyLicense getKey() {
+        return key;
     }
 
     @Override
@@ -30,7 +40,17 @@ public abstract class RegisteredLicense implements AppContext {
 
     @Override
     public EnumSet<Edition> getEditions() {
-        return EnumSet.copyOf(editions);
+        return key.getEditions();
+    }
+
+    @Override
+    public LicenseStatus getStatus() {
+        return key.getStatus();
+    }
+
+    @Override
+    public LocalDate getExpiryDate() {
+        return key.getExpirationDate();
     }
 
     @Override

@@ -16,14 +16,13 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.common.account.Participant;
-import t3.common.license.api.FieldTreeEditorHost;
+import t3.common.account.AccountManager;
+import t3.common.c.license.EmailVerificationStatus;
 import t3.common.c.license.LicenseApiClient;
-import t3.common.license.api.LicenseApiException;
-import t3.common.license.token.Account;
-import t3.common.license.token.AccountStore;
-import t3.common.license.token.EmailVerificationState;
-import t3.common.license.token.FieldTreeEditor;
+import t3.common.c.license.NotLoggedInException;
+import t3.common.core.account.Account;
+import t3.utils.gui.account.AccountStore;
+import t3.common.core.account.EmailVerificationState;
 import app.eldanex.gui.AppWindow;
 import app.utils.OperatingSystem;
 import app.utils.gui.FontFactory;
@@ -41,7 +40,7 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.links.CsvOptionsPanel;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.telemetry.TelemetryLogger;
 
@@ -83,7 +82,7 @@ public class VerificationDialog extends ModalDialog
 
 		this.actionDescription = actionDescription;
 		this.verificationStatus = verificationStatus;
-		var details = Participant.getInstance().getAccountDetails();
+		var details = AccountManager.getInstance().getAccountDetails();
 		accountEmail = details == null ? "[unknown]" : details.getEmail();
 	}
 
@@ -106,12 +105,12 @@ public class VerificationDialog extends ModalDialog
 		try
 		{
 			LicenseApiClient client = new LicenseApiClient();
-			FieldTreeEditorHost response = client.getEmailVerificationStatus();
+			EmailVerificationStatus response = client.getEmailVerificationStatus();
 			if (response != null && response.getState() == EmailVerificationState.VERIFIED)
 			{
 				try
 				{
-					FieldTreeEditor.getInstance().refresh();
+					client.requestUsageToken(30_000);
 				}
 				catch (Exception ex)
 				{
@@ -120,7 +119,7 @@ public class VerificationDialog extends ModalDialog
 				UiThread.runOnUiThread(AppWindow.getInstance()::refreshAll);
 			}
 		}
-		catch(LicenseApiException e)
+		catch(NotLoggedInException e)
 		{
 			Logger.warn(e);
 		}
@@ -191,18 +190,18 @@ public class VerificationDialog extends ModalDialog
 	protected Control createDialogArea(Composite parent)
 	{
 		Composite area = (Composite) super.createDialogArea(parent);
-		area.setLayout(GridLayoutBuilder.create().margins(25, 25, 25, 25).spacing(15, 0).columns(2).build());
+		area.setLayout(LayoutFactory.create().margins(25, 25, 25, 25).spacing(15, 0).columns(2).build());
 		area.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
 		Composite iconsContainer = new Composite(area, SWT.NONE);
-		iconsContainer.setLayout(GridLayoutBuilder.create().build());
+		iconsContainer.setLayout(LayoutFactory.create().build());
 		iconsContainer.setLayoutData(GridDataBuilder.create().build());
 
 		Label icon = new Label(iconsContainer, SWT.NONE);
 		icon.setImage(IconManager.getImage(IconKey.EmailVerificationWaiting));
 
 		Composite textBox = new Composite(area, SWT.NONE);
-		textBox.setLayout(GridLayoutBuilder.create().spacing(0, 10).build());
+		textBox.setLayout(LayoutFactory.create().spacing(0, 10).build());
 		textBox.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		addHeading(textBox, "Please verify your email address");
@@ -249,7 +248,7 @@ public class VerificationDialog extends ModalDialog
 		resendLink = addLink(area, IconKey.Redo, "Resend verification email", () -> {
 			try
 			{
-				licenseClient.requestVerificationEmail(true);
+				licenseClient.resendVerificationEmail(true);
 
 				// Starts a 60-second lockout: the link is disabled and counts down 60, 59, and so
 				// on until it is re-enabled at zero.
@@ -261,7 +260,7 @@ public class VerificationDialog extends ModalDialog
 						"A verification email has been sent to " + accountEmail + ".\nPlease click the link in the email to verify your account."
 				);
 			}
-			catch (LicenseApiException e)
+			catch (NotLoggedInException e)
 			{
 				Logger.warn(e);
 			}
@@ -333,7 +332,7 @@ public class VerificationDialog extends ModalDialog
 	private void addHeading(Composite box, String heading)
 	{
 		Composite container = new Composite(box, SWT.NONE);
-		container.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 15).build());
+		container.setLayout(LayoutFactory.create().margins(0, 0, 0, 15).build());
 		container.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		Label headingLabel =  new Label(container, SWT.NONE);
@@ -411,9 +410,9 @@ public class VerificationDialog extends ModalDialog
 		{
 			try
 			{
-				licenseClient.requestVerificationEmail(false);
+				licenseClient.resendVerificationEmail(false);
 			}
-			catch(LicenseApiException e)
+			catch(NotLoggedInException e)
 			{
 				Logger.warn(e);
 			}

@@ -7,11 +7,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.core.Licenses;
+import app.utils.AppInfo;
 
 /**
  * Re-reads the licence in the background at a set interval, so a licence that expires, or one
- * stored by an activation, takes effect while the program runs. Changes of validity are logged.
+ * stored by an activation, takes effect while the program runs; the application's licence
+ * listeners are told each time. Changes of validity are logged.
  */
 public final class LicenseMonitor {
 
@@ -50,7 +51,7 @@ public final class LicenseMonitor {
      */
     public synchronized void start() {
         stop();
-        lastValid = Licenses.isValid();
+        lastValid = AppInfo.isLicenseValid();
         task = executor.scheduleWithFixedDelay(this::check, checkIntervalMs, checkIntervalMs, TimeUnit.MILLISECONDS);
     }
 
@@ -70,11 +71,11 @@ public final class LicenseMonitor {
 
     private void check() {
         try {
-            Licenses.reload();
-            boolean valid = Licenses.isValid();
+            AppInfo.reloadLicense();
+            boolean valid = AppInfo.isLicenseValid();
             synchronized (this) {
                 if (valid != lastValid) {
-                    Logger.info("License is now {}: {}", valid ? "valid" : "invalid", Licenses.getLicenseText());
+                    Logger.info("License is now {}: {}", valid ? "valid" : "invalid", AppInfo.getLicense().getStatus());
                     lastValid = valid;
                 }
             }

@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.c.license.LicenseApiClient;
 import app.utils.AppInfo2;
 import app.utils.FutureUtils;
-import app.utils.gui.LayoutUtils;
+import app.utils.gui.GridLayouts;
 import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -87,7 +87,7 @@ public class ActivationPage extends BaseActivationPage {
 
         //troubleshooting link
         Composite troubleshootingComposite = new Composite(content, SWT.NONE);
-        troubleshootingComposite.setLayout(LayoutUtils.createGridLayout(1));
+        troubleshootingComposite.setLayout(GridLayouts.createGridLayout(1));
         troubleshootingComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).align(SWT.LEFT, SWT.BOTTOM).create());
         createActionLink(troubleshootingComposite, null, "Troubleshooting options",
                 () -> getContainer().showPage(getActivationWizard().troubleshootingPage));

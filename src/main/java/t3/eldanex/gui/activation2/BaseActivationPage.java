@@ -1,7 +1,9 @@
 package t3.eldanex.gui.activation2;
 
+import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -68,6 +70,14 @@ public abstract class BaseActivationPage extends WizardPage {
         return super.isCurrentPage();
     }
 
+    /**
+     * Re-declared public so the page's timer tasks can move the wizard on.
+     */
+    @Override
+    public IWizardContainer getContainer() {
+        return super.getContainer();
+    }
+
     public ActivationWizard getActivationWizard() {
         return (ActivationWizard) getWizard();
     }
@@ -107,5 +117,23 @@ public abstract class BaseActivationPage extends WizardPage {
 
     void addOptionRow(Composite parent, IconKey icon, String text, Runnable action) {
         createActionLink(parent, icon, text, action);
+    }
+
+    /**
+     * A read-only, wrapping text filling the parent's width.
+     */
+    StyledText createStyledText(Composite parent, String text) {
+        StyledText styledText = new StyledText(parent, SWT.WRAP | SWT.READ_ONLY);
+        styledText.setEditable(false);
+        styledText.setText(text);
+        styledText.setBackground(parent.getBackground());
+        styledText.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        return styledText;
+    }
+
+    /**
+     * Lets a page add its own widgets to a part of its content; adds nothing by default.
+     */
+    void addExtraContent(Composite parent) {
     }
 }

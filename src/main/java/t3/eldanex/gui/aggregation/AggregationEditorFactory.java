@@ -3,9 +3,9 @@ package t3.eldanex.gui.aggregation;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.components.AbstractQueryBuilder;
-import t3.utils.components.ActionCallback;
-import t3.utils.components.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Factory class to easily create Aggregation components.

@@ -10,14 +10,14 @@ import app.utils.docsview.ToolbarDocsView;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.ui.ProgressPlaceholder;
+import t3.utils.widgets.ProgressAnimation;
 
 /**
  * Stands in for results while a stage runs; its tool bar is shown but disabled.
  */
 public class ExecutionPanel extends  ToolbarDocsView {
   protected Runnable onExecute;
-  private ProgressPlaceholder placeholder;
+  private ProgressAnimation placeholder;
 
   public ExecutionPanel(Composite parent, Runnable onExecuteRequested) {
     super(parent, false);
@@ -30,7 +30,7 @@ public class ExecutionPanel extends  ToolbarDocsView {
   @Override
   protected void createContents() {
     this.contentArea.setLayout(LayoutFactory.compactLayout().marginSize(0,0).numColumns(1).create());
-    placeholder = new ProgressPlaceholder(contentArea, SWT.NONE, true, true, onExecute);
+    placeholder = new ProgressAnimation(contentArea, SWT.NONE, true, true, onExecute);
     toolBar.setEnabled(false);
   }
 

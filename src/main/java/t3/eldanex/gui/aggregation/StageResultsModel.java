@@ -2,9 +2,9 @@ package t3.eldanex.gui.aggregation;
 
 import java.util.Map;
 
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.ActionCallback;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 public class StageResultsModel extends AbstractQueryBuilder{
 

@@ -53,7 +53,7 @@ import app.utils.document.FieldType;
 import t3.utils.export.ExportNameProvider;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.node.CollectionSource;
-import app.utils.gui.ColorRegistry;
+import app.utils.gui.ColorUtils;
 import app.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.settings.SettingsOpener;
@@ -71,7 +71,7 @@ import t3.utils.state.TabContext;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.ui.TextItem;
+import t3.utils.swt.StyleRangeUtils;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 
@@ -730,7 +730,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
     }
 
     private Color headerBackground() {
-        Color base = Theme.getColor("primary-background", ColorRegistry.color(227, 227, 227));
+        Color base = Theme.getColor("primary-background", ColorUtils.rgb(227, 227, 227));
         boolean isDarkTheme = ThemeManager.INSTANCE.isDark();
         // On dark themes the header is lifted 6 per channel above the base colour, e.g. 30,30,30
         // becomes 36,36,36.
@@ -738,7 +738,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         int red = base.getRed() + increment;
         int green = base.getGreen() + increment;
         int blue = base.getBlue() + increment;
-        return ColorRegistry.derived(red, green, blue);
+        return ColorUtils.rgb(red, green, blue);
     }
 
     public void updateSourceLabel() {
@@ -757,7 +757,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         // Bolds the "Source :" prefix, eight characters without the trailing space.
         styleRange.length = "Source :".length();
         styleRange.fontStyle = SWT.BOLD;
-        TextItem.applyStyle(text, styleRange);
+        StyleRangeUtils.applyHighlight(text, styleRange);
         chatPanel.addStyledBlock(text);
     }
 

@@ -30,7 +30,7 @@ import t3.eldanex.gui.aihelp.PromptUtil;
 import t3.eldanex.gui.aihelp.chat.ConversationMessage;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.utils.store.ai.AiSettings;
-import t3.utils.swt.FieldDescriptor;
+import t3.utils.swt.StyledLabel;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
@@ -362,7 +362,7 @@ public class AiHelperPanel extends Composite
     /**
      * Displays a styled text block in the panel’s scrollable area.
      *
-     * <p>The block is added as a single full-width row with a {@link FieldDescriptor}
+     * <p>The block is added as a single full-width row with a {@link StyledLabel}
      * using the provided {@link StyledString}. The row scrolls naturally with other entries.
      *
      * @param styledString the formatted message to display
@@ -374,7 +374,7 @@ public class AiHelperPanel extends Composite
         row.setLayout( gridLayout().columns( 2 ).spacing( 0,0 ).build());
         row.setLayoutData( filledGridData().grab( true, false ).hint( 4, 4 ).build() );
 
-        FieldDescriptor fd = new FieldDescriptor( row, SWT.WRAP );
+        StyledLabel fd = new StyledLabel( row, SWT.WRAP );
         fd.setLayoutData( filledGridData().hint( 4, SWT.CENTER ).grab( true, true ).build() );
         fd.setForeground(  ColorUtils.adjust(row.getForeground(), 100));
         fd.setStyledText( styledString );

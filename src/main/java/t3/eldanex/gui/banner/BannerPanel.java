@@ -92,7 +92,7 @@ public final class BannerPanel extends Composite implements BannerSink {
         if (!closeable) {
             ToolItem item = new ToolItem(closeBar, SWT.PUSH);
             item.setImage(new LightIconRegistry().getImage(IconKey.ClosePanel));
-            item.addSelectionListener(new BannerCloseListener(this));
+            item.addSelectionListener(new BannerDismissListener(this));
         }
 
         this.messageLink = new Link(this, SWT.WRAP);

@@ -24,7 +24,7 @@ import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.Database;
-import t3.utils.indextree.IndexTreeViewer;
+import t3.utils.tree.IndexTreeViewer;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import app.utils.indextree.CollectionInfo;

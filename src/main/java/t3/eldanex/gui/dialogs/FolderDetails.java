@@ -42,7 +42,7 @@ import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.time.DateFormatter;
+import t3.utils.time.TimeUtils;
 
 public class FolderDetails extends Composite {
     private StackLayout stackLayout;
@@ -465,7 +465,7 @@ public class FolderDetails extends Composite {
                     // seconds.
                     if (!UiThread.isDisposed(creationDateLabel) && currentResource.getId() != null) {
                         Instant instant = Instant.ofEpochSecond(currentResource.getId().getTimestamp());
-                        creationDateLabel.setText(DateFormatter.format(instant));
+                        creationDateLabel.setText(TimeUtils.formatTimestamp(instant));
                     }
                     String membersText = Joiner.on(", ").join(members);
                     String managerText = Joiner.on(", ").join(manager);
@@ -505,7 +505,7 @@ public class FolderDetails extends Composite {
         // These labels exist only when team sharing is enabled; without it the fields stay null
         // and each update is skipped by the disposal check.
         if (!UiThread.isDisposed(createdOnLabel)) {
-            createdOnLabel.setText(resource.getCreatedAt() != null ? DateFormatter.format(resource.getCreatedAt()) : "Unavailable");
+            createdOnLabel.setText(resource.getCreatedAt() != null ? TimeUtils.formatTimestamp(resource.getCreatedAt()) : "Unavailable");
         }
         if (!UiThread.isDisposed(createdByLabel) && resource instanceof ConnectionModel) {
             ConnectionModel connection = (ConnectionModel) resource;
@@ -518,7 +518,7 @@ public class FolderDetails extends Composite {
         if (!UiThread.isDisposed(lastModifiedOnLabel)) {
             lastModifiedOnLabel.setText(temp != null &&
                     temp.getFirst() != null ?
-                    DateFormatter.format((Instant) temp.getFirst()) : "Unavailable");
+                    TimeUtils.formatTimestamp((Instant) temp.getFirst()) : "Unavailable");
         }
         if (!UiThread.isDisposed(lastModifiedByLabel)) {
             // The recorded modifier is shown as "Me" when it matches the signed-in user's email.

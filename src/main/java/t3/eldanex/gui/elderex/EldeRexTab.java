@@ -14,8 +14,8 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.QuickStartPage;
 import app.utils.AppInfo2;
-import t3.utils.model.AbstractQueryBuilder;
-import t3.utils.model.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.ar.tabs.ContentTabItem;

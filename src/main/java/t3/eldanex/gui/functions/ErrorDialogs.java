@@ -9,7 +9,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.validation.NameValidator;
+import t3.utils.widgets.NameValidator;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.TextUtils;
 

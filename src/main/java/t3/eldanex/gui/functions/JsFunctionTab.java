@@ -11,16 +11,16 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.Refreshable2;
 import app.utils.NamedThread;
 import app.utils.SaveRequest;
-import t3.utils.restore.AbstractQueryBuilder;
-import t3.utils.restore.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.widgets.TabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.codec.js.functions.FunctionDetails;
-import t3.utils.gui.dialogs.PromptDialog;
-import t3.utils.gui.dialogs.PromptResult;
+import t3.utils.gui.dialogs.SaveDialog;
+import t3.utils.gui.dialogs.SaveChangesChoice;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.jsoneditor.JsonSyntaxException2;
@@ -52,7 +52,7 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 		return needsSave;
 	}
 	
-	public static JsFunctionTab create(FunctionsView view, TabFolder parent,
+	public static JsFunctionTab create(FunctionsView view, TabPane parent,
 			String name, String func)
 	{
 		// create JS function tab
@@ -65,12 +65,12 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 		return retval;
 	}
 	
-	private JsFunctionTab(FunctionsView view, TabFolder parent, String name, String func)
+	private JsFunctionTab(FunctionsView view, TabPane parent, String name, String func)
 	{
 		this(view, parent, null, name, func);
 	}
 	
-	private JsFunctionTab(final FunctionsView view, TabFolder parent, CTabItem tabItem, String name, String body)
+	private JsFunctionTab(final FunctionsView view, TabPane parent, CTabItem tabItem, String name, String body)
 	{
 		super(parent, SWT.NONE);
 
@@ -141,7 +141,7 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 	{
 		this(
 				(FunctionsView) owner.get("owner"),
-				(TabFolder) owner.get("parent"),
+				(TabPane) owner.get("parent"),
 				(CTabItem) owner.get("tabItem"),
 				(String) stateMap.get("functionName"),
 				null);
@@ -384,7 +384,7 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 		// The tab is selected so the user can see which function the prompt refers to.
 		this.selectTab();
 		
-		PromptResult message = PromptDialog.open(this.getShell(),
+		SaveChangesChoice message = SaveDialog.open(this.getShell(),
 				"JS Function",
 				"The function contains unsaved changes.\n\n" +
 				"Would you like to save the changes now?",

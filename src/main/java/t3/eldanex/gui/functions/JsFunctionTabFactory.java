@@ -2,9 +2,9 @@ package t3.eldanex.gui.functions;
 
 import java.util.Map;
 
-import t3.utils.restore.AbstractQueryBuilder;
-import t3.utils.restore.ActionCallback;
-import t3.utils.restore.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Restores the functions view from saved tab state; getType and getVersion identify the saved

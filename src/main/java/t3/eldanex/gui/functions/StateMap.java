@@ -2,9 +2,9 @@ package t3.eldanex.gui.functions;
 
 import java.util.Map;
 
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Tab builder registered under the type "FunctionTab" with the fixed tab index 1.

@@ -90,15 +90,15 @@ import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.swt.FileDialogBuilder;
+import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 
 public final class GridFsViewTab extends ConnectionTabContent implements OperationListener, Tab, Refreshable, FileListener {
 
@@ -949,7 +949,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             MessageDialogs.showMessage(getShell(), "Busy", "Previous operation still running!");
             return;
         }
-        List<File> selection = new FileDialogBuilder(getShell(), "Add Files")
+        List<File> selection = new FileChooser(getShell(), "Add Files")
                 .filter(FileFilters.ALL_FILES)
                 .directory(lastDirectory)
                 .openMultiple();

@@ -2,9 +2,9 @@ package t3.eldanex.gui.gridfs;
 
 import java.util.Map;
 
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Registers the GridFS view tab type and builds a GridFsViewTab for each tab context.

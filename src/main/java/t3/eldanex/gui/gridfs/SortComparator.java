@@ -8,7 +8,7 @@ import app.utils.TextUtils;
 import app.utils.ValueFormatter;
 import t3.utils.gridfs.ColumnType;
 import t3.utils.gridfs.GridFsFile;
-import t3.utils.ui.SortOrders;
+import t3.utils.swt.UiThread;
 
 /**
  * Orders files by the chosen column; a direction of 0 leaves every pair equal.
@@ -26,9 +26,9 @@ public class SortComparator extends ViewerComparator {
 	void setSortField(ColumnType sortField) {
 		if (this.sortField != sortField) {
 			// Picking a different column always starts again in the ascending direction.
-			this.sortDirection = SortOrders.encode(SWT.UP);
+			this.sortDirection = UiThread.toSortDirection(SWT.UP);
 		} else {
-			this.sortDirection = SortOrders.encode(SortOrders.decode(SortOrders.encode(sortDirection)));
+			this.sortDirection = UiThread.toSortDirection(UiThread.reverse(UiThread.toSortDirection(sortDirection)));
 		}
 		this.sortField = sortField;
 	}
@@ -74,7 +74,7 @@ public class SortComparator extends ViewerComparator {
 		}
 
 		// Descending order is produced by negating the ascending result.
-		if (sortDirection == SortOrders.encode(SWT.DOWN)) {
+		if (sortDirection == UiThread.toSortDirection(SWT.DOWN)) {
 			result = -result;
 		}
 		return result;

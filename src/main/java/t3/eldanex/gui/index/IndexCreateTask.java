@@ -6,7 +6,7 @@ import com.mongodb.client.model.IndexOptions;
 import org.bson.Document;
 
 import t3.utils.swt.UiThread;
-import t3.utils.codec.task.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 
 /**
  * Background task that creates an index on the owner's current collection, optionally dropping a

@@ -50,7 +50,7 @@ import app.utils.TabTitles;
 import app.utils.TreeParent;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.scan.IndexListLoaderImpl;
-import t3.utils.codec.tasks.TaskRunner;
+import t3.utils.mongo.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.Document2;

@@ -28,7 +28,7 @@ import t3.eldanex.gui.index.model.IndexOperation;
 import t3.utils.codec.DocumentConverter;
 import app.utils.document.Document2;
 import t3.utils.jsoneditor.IsoDateUtils;
-import t3.utils.time.DateUtils;
+import t3.utils.time.TimeUtils;
 
 /**
  * Reads and changes indexes on the server and keeps the navigator tree's index nodes in line with
@@ -116,7 +116,7 @@ public class IndexService {
                     // Builds "<ops> since <date>", the format IndexTreeComparator splits on "
                     // since ".
                     indexData.setKey(doc2.getField("ops").getValue() + " since " + IsoDateUtils.format((Date) doc2.getField("since").getValue(), false));
-                    long interval = DateUtils.daysSince((Date) doc2.getField("since").getValue());
+                    long interval = TimeUtils.daysSince((Date) doc2.getField("since").getValue());
                     indexData.setDescription(IndexUtils.isStale(interval) ? "Warning" : "Green");
                     indexData.setDirection(IndexUtils.isStale(interval) ? "Unused for " + interval + " days" : "Good");
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import t3.eldanex.gui.index2.Index;
 import t3.eldanex.gui.index2.IndexProperty;
 import t3.utils.jsoneditor.IsoDateParser;
-import t3.utils.time.DateUtils;
+import t3.utils.time.TimeUtils;
 
 /**
  * Sorts top-level Index rows by the tree's current sort column; child IndexProperty rows keep
@@ -88,7 +88,7 @@ class IndexTreeComparator extends ViewerComparator {
                                 .compareTo(Long.valueOf(values2[0]));
 
                         if (result == 0) {
-                            result = DateUtils.compareDates(IsoDateParser.parse(values[1]), IsoDateParser.parse(values2[1]));
+                            result = TimeUtils.compareDates(IsoDateParser.parse(values[1]), IsoDateParser.parse(values2[1]));
                         }
                     }
                     else {

@@ -2,9 +2,9 @@ package t3.eldanex.gui.intellishell;
 
 import java.util.Map;
 
-import t3.utils.querybuilder.AbstractQueryBuilder;
-import t3.utils.querybuilder.ActionCallback;
-import t3.utils.querybuilder.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 public class IntelliShellQueryBuilder extends AbstractQueryBuilder {
 

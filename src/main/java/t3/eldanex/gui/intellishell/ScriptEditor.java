@@ -32,8 +32,8 @@ import t3.utils.editor.CodeFormat;
 import t3.utils.editor.text.CodeEditor;
 import t3.utils.editor.text.Debouncer;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.SaveChoice;
-import t3.utils.gui.dialogs.SaveDialogs;
+import t3.utils.gui.dialogs.SaveChangesChoice;
+import t3.utils.gui.dialogs.SaveChangesDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.lang.analysis.context.EditorContext;
@@ -431,27 +431,27 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     if (!isModified()) {
       return true;
     }
-    SaveChoice choice = null;
+    SaveChangesChoice choice = null;
     Shell shell = getShell();
     // A script already saved to a file gets only the save-to-file choice. Otherwise the user picks
     // between saving as a query or as a file.
     if (getController().getHost().getHostState().isSavedToFile()) {
-      choice = SaveDialogs.askSaveFile(shell, name);
-      if (choice == SaveChoice.SAVE_AS_FILE) {
+      choice = SaveChangesDialogs.confirmSaveFile(shell, name);
+      if (choice == SaveChangesChoice.SAVE_AS_FILE) {
         return saveFile();
       }
     } else {
-      choice = SaveDialogs.askSaveTarget(shell, "script");
-      if (choice == SaveChoice.SAVE_AS_QUERY) {
+      choice = SaveChangesDialogs.confirmSaveUnsavedQuery(shell, "script");
+      if (choice == SaveChangesChoice.SAVE_AS_QUERY) {
         return saveScript();
       }
-      if (choice == SaveChoice.SAVE_AS_FILE) {
+      if (choice == SaveChangesChoice.SAVE_AS_FILE) {
         return saveFile();
       }
     }
     // This is reached after a dialog that neither saved nor chose "do not save", so only
     // DO_NOT_SAVE allows leaving.
-    return (choice == SaveChoice.DO_NOT_SAVE);
+    return (choice == SaveChangesChoice.DO_NOT_SAVE);
   }
 
   @Override

@@ -2,9 +2,9 @@ package t3.eldanex.gui.intellishell;
 
 import java.util.Map;
 
-import t3.utils.plugin.AbstractQueryBuilder;
-import t3.utils.plugin.ActionCallback;
-import t3.utils.plugin.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /** Plugin that creates script editors. */
 public class ScriptEditorPlugin extends AbstractQueryBuilder {

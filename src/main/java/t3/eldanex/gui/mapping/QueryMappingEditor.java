@@ -65,7 +65,7 @@ import t3.utils.mapping.Placeholder;
 import t3.utils.mapping.Query;
 import t3.utils.mapping.TableDataset;
 import t3.utils.mapping.query.ExportQuery;
-import t3.utils.query.AbstractQueryBuilder;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.SplitPane;

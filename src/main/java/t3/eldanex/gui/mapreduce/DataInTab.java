@@ -25,9 +25,9 @@ import t3.utils.store.AppSettings;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.state.RestorableView;
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -54,8 +54,8 @@ public final class DataInTab extends ParametersTab implements SampleActions
 	 */
 	public static DataInTab getOrCreate(MapReduceTab owner, String query, String sort, String limit)
 	{
-		ViewAttributes attrs = new ViewAttributes("owner", owner, "query", query, "sort", sort, "limit", limit);
-		DataInTab tab = (DataInTab) RestorableView.find(DataInTab.class, attrs);
+		TabContext attrs = new TabContext("owner", owner, "query", query, "sort", sort, "limit", limit);
+		DataInTab tab = (DataInTab) ActionCallback.find(DataInTab.class, attrs);
 		if (tab == null)
 		{
 			tab = new DataInTab(owner, query, sort, limit);
@@ -76,7 +76,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 		setLimit(limit);
 	}
 
-	DataInTab(DataInTabState state, ViewAttributes attrs)
+	DataInTab(DataInTabState state, TabContext attrs)
 	{
 		// Builds with default fields first, then initialize and loadState apply the saved values.
 		this((MapReduceTab) attrs.get("owner"));
@@ -385,7 +385,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 	}
 
 	@Override
-	public ViewState getState()
+	public AbstractQueryBuilder getState()
 	{
 		return createState();
 	}

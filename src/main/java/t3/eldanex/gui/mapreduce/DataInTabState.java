@@ -2,14 +2,14 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Saved state for the input-data tab; its type string matches DataInTab's STATE_TYPE, and
  * createTab rebuilds the tab from it.
  */
-public class DataInTabState extends ViewState
+public class DataInTabState extends AbstractQueryBuilder
 {
 	public DataInTabState()
 	{
@@ -34,7 +34,7 @@ public class DataInTabState extends ViewState
 	}
 
 	@Override
-	public DataInTab createTab(ViewAttributes attrs)
+	public DataInTab createTab(TabContext attrs)
 	{
 		return new DataInTab(this, attrs);
 	}

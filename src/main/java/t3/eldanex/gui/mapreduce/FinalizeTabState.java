@@ -2,14 +2,14 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Saved state for the finalize tab under type "FinalizeTab"; createTab builds DocumentException
  * from it.
  */
-public class FinalizeTabState extends ViewState
+public class FinalizeTabState extends AbstractQueryBuilder
 {
 	public FinalizeTabState()
 	{
@@ -34,7 +34,7 @@ public class FinalizeTabState extends ViewState
 	}
 
 	@Override
-	public DocumentException createTab(ViewAttributes attrs)
+	public DocumentException createTab(TabContext attrs)
 	{
 		return new DocumentException(this, attrs);
 	}

@@ -2,14 +2,14 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Saved state for the map function tab under type "MapFunctionTab"; createTab builds FieldSpecList
  * from it.
  */
-public class MapFunctionTabState extends ViewState
+public class MapFunctionTabState extends AbstractQueryBuilder
 {
 	public MapFunctionTabState()
 	{
@@ -34,7 +34,7 @@ public class MapFunctionTabState extends ViewState
 	}
 
 	@Override
-	public FieldSpecList createTab(ViewAttributes attrs)
+	public FieldSpecList createTab(TabContext attrs)
 	{
 		return new FieldSpecList(this, attrs);
 	}

@@ -60,8 +60,8 @@ import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.SplitPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**

@@ -2,13 +2,13 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Saved state for the options tab under type "OptionsTab"; createTab builds TableViewType from it.
  */
-public class OptionsTabState extends ViewState
+public class OptionsTabState extends AbstractQueryBuilder
 {
 	public OptionsTabState()
 	{
@@ -33,7 +33,7 @@ public class OptionsTabState extends ViewState
 	}
 
 	@Override
-	public TableViewType createTab(ViewAttributes attrs)
+	public TableViewType createTab(TabContext attrs)
 	{
 		return new TableViewType(this, attrs);
 	}

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.state.ViewState;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.swt.UiThread;
 
 /**
@@ -126,12 +126,12 @@ public abstract class ParametersTab extends EditorPanel
 		return getTabName() + (isUsedInJob() ? "" : " [disabled]");
 	}
 
-	protected void saveState(ViewState builder)
+	protected void saveState(AbstractQueryBuilder builder)
 	{
 		builder.put("useInJob", enabled);
 	}
 
-	protected void loadState(ViewState state)
+	protected void loadState(AbstractQueryBuilder state)
 	{
 		// The cast unboxes the stored value, so a state lacking "useInJob" throws a
 		// NullPointerException here.

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Label;
 import app.utils.TextUtils;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.store.AppSettings;
-import t3.utils.state.RestorableView;
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -33,8 +33,8 @@ public final class ReduceFunctionTab extends ParametersTab implements SampleActi
 	 */
 	public static ReduceFunctionTab getOrCreate(MapReduceTab owner)
 	{
-		ViewAttributes attrs = new ViewAttributes("owner", owner);
-		ReduceFunctionTab tab = (ReduceFunctionTab) RestorableView.find(ReduceFunctionTab.class, attrs);
+		TabContext attrs = new TabContext("owner", owner);
+		ReduceFunctionTab tab = (ReduceFunctionTab) ActionCallback.find(ReduceFunctionTab.class, attrs);
 		if (tab == null)
 		{
 			tab = new ReduceFunctionTab(owner);
@@ -54,7 +54,7 @@ public final class ReduceFunctionTab extends ParametersTab implements SampleActi
 	 * Default build first, then initialize and the saved state overwrite the template and enable
 	 * flag.
 	 */
-	ReduceFunctionTab(ReduceFunctionTabState state, ViewAttributes attrs)
+	ReduceFunctionTab(ReduceFunctionTabState state, TabContext attrs)
 	{
 		this((MapReduceTab) attrs.get("owner"));
 		initialize();
@@ -167,7 +167,7 @@ public final class ReduceFunctionTab extends ParametersTab implements SampleActi
 	}
 	
 	@Override
-	public ViewState getState()
+	public AbstractQueryBuilder getState()
 	{
 		return createState();
 	}

@@ -2,14 +2,14 @@ package t3.eldanex.gui.mapreduce;
 
 import java.util.Map;
 
-import t3.utils.state.ViewAttributes;
-import t3.utils.state.ViewState;
+import t3.utils.state.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Saved state for the reduce() tab; the type string "ReduceFunctionTab" ties it to
  * ReduceFunctionTab, which createTab builds.
  */
-public class ReduceFunctionTabState extends ViewState
+public class ReduceFunctionTabState extends AbstractQueryBuilder
 {
 	public ReduceFunctionTabState()
 	{
@@ -34,7 +34,7 @@ public class ReduceFunctionTabState extends ViewState
 	}
 
 	@Override
-	public ReduceFunctionTab createTab(ViewAttributes attrs)
+	public ReduceFunctionTab createTab(TabContext attrs)
 	{
 		return new ReduceFunctionTab(this, attrs);
 	}

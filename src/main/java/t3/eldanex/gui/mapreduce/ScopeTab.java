@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import app.utils.TextUtils;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.ActionCallback;
-import t3.utils.state.FieldSpecList;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
@@ -173,7 +173,7 @@ public final class ScopeTab extends ParametersTab {
     }
 
     @Override
-    public FieldSpecList getState()
+    public AbstractQueryBuilder getState()
     {
         return captureState();
 

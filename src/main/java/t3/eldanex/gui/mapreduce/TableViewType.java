@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.connman.Connection2;
 import t3.utils.mapreduce.OutputAction;
 import t3.utils.state.ActionCallback;
-import t3.utils.state.FieldSpecList;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
@@ -476,7 +476,7 @@ public final class TableViewType extends ParametersTab {
     }
 
     @Override
-    public FieldSpecList getState()
+    public AbstractQueryBuilder getState()
     {
         return captureState();
     }

@@ -60,13 +60,13 @@ import t3.utils.gui.dialogs.preferences.keystore.KeyStoreToDefaultHandler;
 import t3.utils.gui.proxy.ThrowingBiConsumer;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.keystore.Endpoint;
+import t3.utils.ai.Endpoint;
 import t3.utils.keystore.KeyStoreType;
-import t3.utils.restore.AbstractQueryBuilder;
-import t3.utils.restore.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.store.AppSettings;
 import t3.utils.tasks.export.cache.ExportCache;
-import t3.utils.ui.FileDialogBuilder;
+import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -286,7 +286,7 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
                         FileFilters.JSON_FILES,
                         FileFilters.ALL_FILES};
 
-                File start = ((FileDialogBuilder) (new FileDialogBuilder(this.getShell(), "Import connections from file..."))
+                File start = ((FileChooser) (new FileChooser(this.getShell(), "Import connections from file..."))
                         .filters(filters))
                         .show();
 

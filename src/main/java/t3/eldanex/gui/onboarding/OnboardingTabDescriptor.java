@@ -2,9 +2,9 @@ package t3.eldanex.gui.onboarding;
 
 import java.util.Map;
 
-import t3.utils.restore.AbstractQueryBuilder;
-import t3.utils.restore.ActionCallback;
-import t3.utils.restore.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Builds the onboarding tab when tabs are created or restored.

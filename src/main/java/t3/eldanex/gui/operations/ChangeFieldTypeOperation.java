@@ -5,7 +5,7 @@ import java.util.Map;
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.OperationLogger;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.ValueConverter;
+import t3.utils.mongo.ValueEncoder;
 import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -40,7 +40,7 @@ public class ChangeFieldTypeOperation extends Operation {
     @Override
     public OperationOutputs apply(Document2 document, Document2 original, OperationLogger logger) {
         OperationOutputs operationOutputs = new OperationOutputs();
-        ValueConverter valueConverter = new ValueConverter();
+        ValueEncoder valueConverter = new ValueEncoder();
 
         DocumentField field = document.getField(fieldPath);
 
@@ -56,7 +56,7 @@ public class ChangeFieldTypeOperation extends Operation {
             }
 
             Object value;
-            if (!ValueConverter.isConvertible(fieldType)) {
+            if (!ValueEncoder.isConvertible(fieldType)) {
                 logger.log(original.getId() + ": field " + field.getPath() + " is of type " + fieldType.getDescription() +
                         " and could not be converted. Using fallback value.");
                 value = defaultValue;

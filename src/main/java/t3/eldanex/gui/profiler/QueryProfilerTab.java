@@ -41,7 +41,7 @@ import app.utils.document.Document2;
 import t3.utils.explain.RenderContext;
 import t3.utils.explain.view.ExplainPlanView;
 import t3.utils.explain.view.PlanSource;
-import t3.utils.format.date.DateFormats;
+import t3.utils.time.DateFormats;
 import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerImage;
@@ -56,8 +56,8 @@ import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.swt.StyledTextUtils;
-import t3.utils.swt.TabFolderPanel;
+import t3.utils.swt.StyleRangeUtils;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ConnectionTabContent;
@@ -606,7 +606,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	
 
 	private Composite createDetailTabs(Composite parent) {
-		final TabFolderPanel tabFolder = new TabFolderPanel(parent, true);
+		final TabPane tabFolder = new TabPane(parent, true);
 		tabFolder.setLayoutData(GridDataBuilder.create().hint(4, 4).grab(true, true).build());
 
 		final Composite queryCodePanel = createQueryCodeView(tabFolder);
@@ -856,7 +856,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 				message = new StyledString();
 				message.append(modifiedMessage).append(" ");
 				message.append(ProfilerMessage.ON_READ_AND_WRITE_NO_SLOW_QUERY_MATCHING_WITH_TIMEFRAME.getMessage());
-				StyledTextUtils.applyHighlight(message, QueryProfilerQueries.createHighlightStyle(modifiedMessage));
+				StyleRangeUtils.applyHighlight(message, QueryProfilerQueries.createHighlightStyle(modifiedMessage));
 			}
 			messageBanner.setType(MessageType.INFO);
 		} else if (null != profilingInfo) {

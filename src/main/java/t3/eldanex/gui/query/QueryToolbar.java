@@ -40,9 +40,9 @@ import t3.utils.collectionview.SqlFieldTreeEntry;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.gui.theming.ColorProvider;
+import t3.utils.gui.theming.ThemeColors;
 import t3.utils.query.model.FindQuery;
-import t3.utils.widgets.FileOpenDialog;
+import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
@@ -99,11 +99,11 @@ public class QueryToolbar {
         container = new Composite(source, SWT.NONE);
         container.setLayout(t3.utils.swt.LayoutFactory.fillDefaults().spacing(0, 0).build());
         container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2, 1).build());
-        container.setBackground(ColorProvider.getPanelBackground());
+        container.setBackground(ThemeColors.getPanelBackground());
 
         // create a toolbar
         ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(container);
-        toolbar.setBackground(ColorProvider.getPanelBackground());
+        toolbar.setBackground(ThemeColors.getPanelBackground());
 
         // item to open queries
         toolbarRunner = new LoadFileToolItem(toolbar,
@@ -126,7 +126,7 @@ public class QueryToolbar {
 
         // add the query panel
         queryPanel = new QueryEditorHolder(container, true, false,
-                onChange, ColorProvider.getPanelBackground(), null);
+                onChange, ThemeColors.getPanelBackground(), null);
     }
 
     /**
@@ -142,11 +142,11 @@ public class QueryToolbar {
         FileFilters[] filters = fileType.getFilters();
 
         try {
-            FileOpenDialog dialog = new FileOpenDialog(UiThread.getDisplay().getActiveShell(),
+            FileChooser dialog = new FileChooser(UiThread.getDisplay().getActiveShell(),
                     "Open " + fileType.getName());
 
             // set the filters
-            dialog = (FileOpenDialog) dialog.setFilters(filters);
+            dialog = (FileChooser) dialog.setFilters(filters);
 
             File file = dialog.open();
             if (file != null) {

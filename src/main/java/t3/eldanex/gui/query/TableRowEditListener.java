@@ -45,7 +45,7 @@ class TableRowEditListener extends SelectionAdapter {
             }
 
             // set the document text as the new query, wrapped in brackets
-            collectionTab.setQueryText("{ " + new t3.utils.codec.JsonWriter().indented().write(document.getContent()).text + " }");
+            collectionTab.setQueryText("{ " + new t3.utils.json.JsonCodec().indented().write(document.getContent()).text + " }");
 
             // show the document
             collectionTab.showResults(t3.utils.store.AppSettings.getInstance().getResultView(), 0);

@@ -80,7 +80,7 @@ import app.utils.ByteSwapper;
 import app.utils.ClipboardUtils;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
-import t3.utils.action.ActionCallback;
+import t3.utils.state.ActionCallback;
 import t3.utils.code.CodeFormat;
 import t3.utils.code.editor.CodeEditor;
 import app.utils.connman.Connection2;
@@ -112,16 +112,16 @@ import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.ui.LogTabbedPanel;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.SplitPane;
-import t3.utils.ui.TabbedPanel;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 
 public class ReschemaEditor extends Composite {
    private SplitPane splitter;
    private Composite headerPane;
-   TabbedPanel logTabs;
+   TabPane logTabs;
    private Supplier unitNumberSupplier;
    ReschemaMonitor monitor;
    SchemaUnit unit;
@@ -229,7 +229,7 @@ public class ReschemaEditor extends Composite {
       Composite logPanel = new Composite(parent, 0);
       logPanel.setLayout(LayoutFactory.gridLayout().margins(8, 8, 0, 8).build());
       logPanel.setLayoutData(GridDataBuilder.gridDefaults().grab(true, true).build());
-      this.logTabs = new LogTabbedPanel(logPanel, true);
+      this.logTabs = new TabPane(logPanel, true);
       this.logTabs.setLayoutData(GridDataBuilder.gridDefaults().grab(true, true).build());
       this.logConsole = new CodeEditor(this.logTabs, 0, CodeFormat.NO_LANGUAGE, 1);
       this.logTabs.addTab("Log", this.logConsole, false);

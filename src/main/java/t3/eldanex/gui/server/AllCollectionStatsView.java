@@ -16,8 +16,8 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.UiThread;
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 
 /**
  * "Tab" displaying all the collection statistics for a given server or

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
  * Dialog for choosing which server status charts are shown.
@@ -42,13 +42,13 @@ class ChartSelectionDialog extends BaseDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite result = (Composite) super.createDialogArea(parent);
-		result.setLayout(GridLayoutBuilder.fillDefaults().create());
+		result.setLayout(LayoutFactory.fillDefaults().create());
 		result.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(580, 500).create());
 		result.getShell().setText("Select Server Status Charts");
 
 		model.metrics.forEach((Consumer<ChartMetric>) metric -> {
 			Composite row = new Composite(result, 0);
-			row.setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(0, 0, 0, 3).create());
+			row.setLayout(LayoutFactory.swtDefaults().extendedMargins(0, 0, 0, 3).create());
 			row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
 			Button checkbox = new Button(row, SWT.CHECK);

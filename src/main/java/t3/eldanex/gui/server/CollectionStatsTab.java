@@ -18,8 +18,8 @@ import app.utils.document.Document2;
 import app.utils.document.TextValue;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.query.model.FindQuery;
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 
 /**
  * Tab showing the stats document for one collection, with byte counts rendered in readable form.

@@ -8,8 +8,8 @@ import app.utils.QueryResult;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.query.model.FindQuery;
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 
 /**
  * Tab showing the stats document for one database.

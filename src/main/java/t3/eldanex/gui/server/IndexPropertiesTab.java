@@ -11,8 +11,8 @@ import app.eldanex.gui.AppWindow;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.swt.ResultHandler;
 import t3.utils.ar.tabs.ContentTabItem;
 

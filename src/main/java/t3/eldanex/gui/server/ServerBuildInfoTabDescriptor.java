@@ -2,9 +2,9 @@ package t3.eldanex.gui.server;
 
 import java.util.Map;
 
-import t3.utils.tabstate.AbstractQueryBuilder;
-import t3.utils.tabstate.ActionCallback;
-import t3.utils.tabstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Saved state for the server build info tab. getType and getVersion identify this form.

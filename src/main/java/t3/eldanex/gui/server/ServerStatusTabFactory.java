@@ -2,9 +2,9 @@ package t3.eldanex.gui.server;
 
 import java.util.Map;
 
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Tab factory for the server status tab; stored specs carry type "ServerStatusTab" at version 1.

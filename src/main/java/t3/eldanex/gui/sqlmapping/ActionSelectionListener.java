@@ -5,16 +5,29 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Runs the owner's action handler for every selection, with no checks.
+ * Built on an ActionGroupBuilder instead, any widget selection runs the builder's currently
+ * selected action; the event itself is not inspected.
  */
 class ActionSelectionListener extends SelectionAdapter {
     final TableEditor owner;
+    final ActionGroupBuilder actions;
 
     ActionSelectionListener(TableEditor owner) {
         this.owner = owner;
+        this.actions = null;
+    }
+
+    ActionSelectionListener(ActionGroupBuilder actions) {
+        this.owner = null;
+        this.actions = actions;
     }
 
     @Override
     public void widgetSelected(SelectionEvent se) {
+        if (actions != null) {
+            actions.executeSelected();
+            return;
+        }
 
         owner.actionHandler.execute();
 

@@ -3,9 +3,9 @@ package t3.eldanex.gui.sqlmapping;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Tab factory for SQL migration. The type string is what identifies this tab kind, so renaming it

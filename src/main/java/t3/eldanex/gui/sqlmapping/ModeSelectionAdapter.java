@@ -3,13 +3,13 @@ package t3.eldanex.gui.sqlmapping;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.swt.ModeCombo;
+import org.eclipse.swt.widgets.Combo;
 
 class ModeSelectionAdapter extends SelectionAdapter {
     final PreviewPanel owner;
-    final ModeCombo modeCombo;
+    final Combo modeCombo;
 
-    ModeSelectionAdapter(PreviewPanel previewPanel, ModeCombo modeCombo) {
+    ModeSelectionAdapter(PreviewPanel previewPanel, Combo modeCombo) {
         this.owner = previewPanel;
         this.modeCombo = modeCombo;
     }

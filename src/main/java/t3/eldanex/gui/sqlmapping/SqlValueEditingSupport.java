@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.TableViewer;
 
 import app.utils.sqlexport.ExportUnit;
-import t3.utils.ui.EditingSupportBase;
+import t3.utils.widgets.EditingSupportBase;
 
 /**
  * Edits one cell whose meaning depends on the panel settings: the target database name when the

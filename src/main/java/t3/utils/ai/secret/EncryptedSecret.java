@@ -16,6 +16,7 @@ import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.ai.Endpoint;
+import t3.utils.ssh.SecretConverter;
 
 /**
  * Holds a secret only in encrypted form next to its salt. The plain text is decrypted on demand
@@ -144,7 +145,7 @@ public class EncryptedSecret implements Serializable {
     }
 
     public static void registerConverters(XStream xStream) {
-        xStream.registerConverter(new TableColumn());
+        xStream.registerConverter(new SecretConverter());
         // Serialized secrets use the element name "PWD".
         xStream.alias("PWD", EncryptedSecret.class);
     }

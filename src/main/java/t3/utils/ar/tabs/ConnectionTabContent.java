@@ -209,7 +209,7 @@ public abstract class ConnectionTabContent extends TabContent
         if (connection != null) {
             return connection.isVersionAtLeast(p);
         } else {
-            AbstractQueryBuilder state = ActionCallback.getState();
+            AbstractQueryBuilder state = ActionCallback.currentState();
             if (state == null) {
                 throw new IllegalStateException();
             }

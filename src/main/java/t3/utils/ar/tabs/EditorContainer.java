@@ -47,11 +47,10 @@ import app.utils.gui.ColorUtils;
 import app.utils.gui.Releasable;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.session.ActionCallback;
-import t3.utils.session.CompareMode;
-import t3.utils.session.FormRegistry;
-import t3.utils.session.State;
-import t3.utils.session.TabContext;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.StateStore;
+import t3.utils.state.TabContext;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutTableHolder;
 import t3.utils.swt.GridDataBuilder;
@@ -89,7 +88,7 @@ public abstract class EditorContainer {
 	protected EditorContainer(Composite stackArea, Consumer<TabFolder> folderInitializer) {
 
 		this.folderInitializer = folderInitializer;
-		State state = ActionCallback.currentState();
+		AbstractQueryBuilder state = ActionCallback.currentState();
 		// The restore overlay and stack are built only for the two listed composite types. In
 		// every other case stackHost stays null, and finishRestore and getContentHost fall back to
 		// root.
@@ -890,7 +889,7 @@ public abstract class EditorContainer {
 	/*
 	 * Dumping state support
 	 */
-	protected void saveWindowState(CompareMode state) {
+	protected void saveWindowState(AbstractQueryBuilder state) {
 		Shell shell = getHostShell();
 		if (UiThread.isNullOrDisposed(shell)) return;
 		Rectangle bounds = shell.getBounds();
@@ -903,7 +902,7 @@ public abstract class EditorContainer {
 		map.put("window.maximized", shell.getMaximized());
 	}
 
-	protected void restoreWindowState(CompareMode state) {
+	protected void restoreWindowState(AbstractQueryBuilder state) {
 		StateMap map = state.getStateMap();
 		// An empty map means nothing was saved, so the shell is left as it is. Otherwise all six
 		// keys must be present.
@@ -929,18 +928,18 @@ public abstract class EditorContainer {
 		shell.requestLayout();
 	}
 
-	protected void saveFormLayout(State state) {
+	protected void saveFormLayout(AbstractQueryBuilder state) {
 		if (UiThread.isNullOrDisposed(mainSash)) return;
 		state.put("form", splitToMap(mainSash, state));
 	}
 
-	protected void restoreFormLayout(State state) {
+	protected void restoreFormLayout(AbstractQueryBuilder state) {
 		if (UiThread.isNullOrDisposed(mainSash)) return;
 		applySplitState(mainSash, new StateMap((Map)state.get("form")));
 	}
 
 
-	private Map splitToMap(SplitPane root, State state) {
+	private Map splitToMap(SplitPane root, AbstractQueryBuilder state) {
 		StateMap sm = new StateMap();
 		Control[] children = root.getChildren();
 		int[] weights = root.getWeights();
@@ -1016,7 +1015,7 @@ public abstract class EditorContainer {
 		}
 	}
 
-	private Map folderToMap(TabFolder root, State state) {
+	private Map folderToMap(TabFolder root, AbstractQueryBuilder state) {
 		StateMap sm = new StateMap();
 		// Tabs that are disposed or have no content are left out of the saved state.
 		sm.put("tabs", Arrays.asList(root.getContents()).stream()
@@ -1049,7 +1048,7 @@ public abstract class EditorContainer {
 		applyTabState(tab, tabState, initSession);
 	}
 
-	private Map tabToMap (ContentTabItem tab, State state, boolean selected) {
+	private Map tabToMap (ContentTabItem tab, AbstractQueryBuilder state, boolean selected) {
 		Map map = tab.getContent().saveState(state);
 
 		StyleRange[] ranges = tab.getStyleRanges();
@@ -1116,7 +1115,7 @@ public abstract class EditorContainer {
 				// suspend session if aborted
 				item.setSuspended(true);
 			} else {
-				State state = FormRegistry.getInstance()
+				AbstractQueryBuilder state = StateStore.getInstance()
 					.getState((String)itemState.get("id"));
 				TabContext ctx = new TabContext(
 						"appWindow", AppWindow.getInstance(),

@@ -16,7 +16,7 @@ import app.utils.EditorHost;
 import t3.utils.store.AppSettings;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
-import t3.utils.state.IndexModel;
+import t3.utils.state.StateStore;
 import t3.utils.state.TabContext;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -34,11 +34,16 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
     private ContentTabItem quickstartTab;
 
     /**
+     * True once the tabs of the last session are in this host.
+     */
+    private boolean restored;
+
+    /**
      * Tries to rebuild the host from the state saved under FOLDER_ID first. Only when the lookup
      * returns null is a fresh host built and initialized.
      */
     public static TabHost getOrCreate(Composite parent, Consumer createMenuCallback) {
-        AbstractQueryBuilder state = IndexModel.getInstance().getBuilder(FOLDER_ID);
+        AbstractQueryBuilder state = StateStore.getInstance().getBuilder(FOLDER_ID);
         
         // The keys "parent" and "createMenuCallback" must match the ones the restoring constructor
         // reads back.
@@ -96,6 +101,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
             restoreTabs(state);
             restoreState(state);
             addShellListeners();
+            restored = true;
 
         } catch (Exception xe) {
             Logger.error(xe);
@@ -107,6 +113,25 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
     @Override
     protected Shell getShell() {
         return AppMain.getShell();
+    }
+
+    public boolean isRestored() {
+        return restored;
+    }
+
+    /**
+     * Restores the tabs saved by the last session into a host that was built fresh; does nothing
+     * once they are in.
+     */
+    public void restoreTabs() {
+        if (restored) {
+            return;
+        }
+        restored = true;
+        AbstractQueryBuilder state = StateStore.getInstance().getBuilder(FOLDER_ID);
+        if (state != null && state.get("form") != null) {
+            restoreFormLayout(state);
+        }
     }
 
     @Override

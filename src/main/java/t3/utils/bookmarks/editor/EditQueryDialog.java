@@ -39,7 +39,7 @@ import t3.utils.bookmark.ui.dialog.CsvOptionsPanel;
 import t3.utils.bookmark.ui.dialog.ShareChoice;
 import t3.utils.collectionview.QueryBookmark;
 import app.utils.connman.ConnectionCombo;
-import app.utils.gui.LayoutUtils;
+import app.utils.gui.GridLayouts;
 import app.utils.gui.ValidatedText;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.ModalDialog;
@@ -288,7 +288,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
                 .build());
 
         Composite wrapper = new Composite(parent, SWT.NONE);
-        wrapper.setLayout(LayoutUtils.simpleGrid(1));
+        wrapper.setLayout(GridLayouts.simpleGrid(1));
         wrapper.setLayoutData(GridDataBuilder.newData().grab(true, false).span(2, 1).build());
         targetEditor = new QueryTargetSelector(wrapper, bookmark);
     }

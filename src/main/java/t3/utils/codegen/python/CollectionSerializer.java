@@ -3,12 +3,12 @@ package t3.utils.codegen.python;
 import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
-import app.utils.codec.format.writer.ValueFormatter;
+import t3.utils.json.bson.ValueSerializer2;
 
-class CollectionSerializer extends app.utils.codegen.CollectionSerializer {
+class CollectionSerializer extends t3.utils.codegen.CollectionSerializer {
   final PythonConverter converter;
 
-  public CollectionSerializer(PythonConverter converter, ValueFormatter context, WriteContext ctx) {
+  public CollectionSerializer(PythonConverter converter, ValueSerializer2 context, WriteContext ctx) {
     super(converter, context, ctx);
     this.converter = converter;
   }

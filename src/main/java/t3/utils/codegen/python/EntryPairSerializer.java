@@ -3,13 +3,13 @@ package t3.utils.codegen.python;
 import java.util.Map;
 
 import app.utils.FormatMode;
-import app.utils.codec.format.writer.ValueFormatter;
-import app.utils.codegen.ReferenceSerializer;
+import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.codegen.ReferenceSerializer;
 
 class EntryPairSerializer extends ReferenceSerializer {
   final PythonConverter converter;
 
-  public EntryPairSerializer(PythonConverter converter, ValueFormatter context) {
+  public EntryPairSerializer(PythonConverter converter, ValueSerializer2 context) {
     super(converter, context);
     this.converter = converter;
   }

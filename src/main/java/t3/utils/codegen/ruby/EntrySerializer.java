@@ -3,13 +3,13 @@ package t3.utils.codegen.ruby;
 import java.util.Map;
 
 import app.utils.FormatMode;
-import app.utils.codec.format.writer.ValueFormatter;
-import app.utils.codegen.ReferenceSerializer;
+import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.codegen.ReferenceSerializer;
 
 class EntrySerializer extends ReferenceSerializer {
   final RubyConverter converter;
 
-  public EntrySerializer(RubyConverter converter, ValueFormatter context) {
+  public EntrySerializer(RubyConverter converter, ValueSerializer2 context) {
     super(converter, context);
     this.converter = converter;
   }

@@ -26,16 +26,16 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import app.utils.codec.model.TypeInfo;
-import app.utils.codec.format.context.SerializerContext;
-import app.utils.codegen.LanguageSerializers;
+import t3.utils.y.bson.CodecRegistry;
+import t3.utils.codec.write.format.IndentWriter;
+import t3.utils.codegen.LanguageSerializers;
 
 class RubyConverter extends LanguageSerializers {
 
-  public RubyConverter(SerializerContext context) {
+  public RubyConverter(IndentWriter context) {
     setContext(context);
-    register(ArrayList.class, new ListSerializer(this, this, TypeInfo.of(ArrayList.class)));
-    register(Document.class, new DocumentSerializer(this, this, TypeInfo.of(Document.class)));
+    register(ArrayList.class, new ListSerializer(this, this, CodecRegistry.getCodec(ArrayList.class)));
+    register(Document.class, new DocumentSerializer(this, this, CodecRegistry.getCodec(Document.class)));
     register(Map.Entry.class, new EntrySerializer(this, this));
     register(DBRef.class, new DbRefSerializer(this, this));
     register(BsonDbPointer.class, new DbRefSerializer(this, this));

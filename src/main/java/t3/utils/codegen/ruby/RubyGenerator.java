@@ -17,9 +17,9 @@ import app.utils.FormatMode;
 import app.utils.query.model.AggregateQuery;
 import app.utils.query.model.FindQuery;
 import app.utils.query.model.PageRequest;
-import app.utils.codec.format.context.SerializerContext;
-import app.utils.codec.format.writer.ValueFormatter;
-import app.utils.codegen.CodeGenerator;
+import t3.utils.codec.write.format.IndentWriter;
+import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.codegen.CodeGenerator;
 
 public class RubyGenerator extends CodeGenerator {
 
@@ -38,7 +38,7 @@ public class RubyGenerator extends CodeGenerator {
   public AppFeature getAppFeature() { return AppFeature.QUERY_CODE_GENERATION_RUBY; }
 
   @Override
-  protected ValueFormatter createConverter(SerializerContext context) {
+  protected ValueSerializer2 createConverter(IndentWriter context) {
     return new RubyConverter(context);
   }
 

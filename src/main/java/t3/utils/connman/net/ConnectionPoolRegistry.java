@@ -3,6 +3,7 @@ package t3.utils.connman.net;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.mongodb.client.MongoClient;
@@ -11,9 +12,14 @@ import org.bson.BsonDocument;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.utils.connman.ClusterType;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionConfig;
+import app.utils.connman.ConnectionException;
 import app.utils.connman.ErrorCollector;
+import app.utils.connman.StatusLogger;
+import t3.utils.connman.model.ServerDescription;
 
 /**
  * Opens the driver clients of connections, keeps track of the open ones and closes them.
@@ -62,9 +68,37 @@ public final class ConnectionPoolRegistry {
         }
     }
 
-    /** Whether a connection to these settings is open. */
-    public boolean isOpen(final Connection3 info) {
-        return open.stream().anyMatch(c -> c.getConnectionInfo().getId().equals(info.getId()) && c.isConnected());
+    /** Whether a connection with this id is open. */
+    public boolean isOpen(final UUID id) {
+        return open.stream().anyMatch(c -> c.getId().equals(id) && c.isConnected());
+    }
+
+    /**
+     * Opens a connection for the settings, or, when a server is given, directly to that one server
+     * with the same settings. Failures go to the logger as well.
+     *
+     * @throws ConnectionException with the driver's error
+     */
+    public Connection2 openConnection(final Connection3 info, final StatusLogger logger, final ConnectionConfig server)
+            throws ConnectionException {
+        Connection3 settings = info;
+        if (server != null) {
+            settings = new Connection3(info);
+            settings.setId(info.getId());
+            settings.setClusterType(ClusterType.STANDALONE);
+            settings.addHost(new ServerDescription(server.getHost(), server.getPort()));
+        }
+        final ErrorCollector errors = new ErrorCollector();
+        final Connection2 connection = open(settings, errors);
+        if (connection == null) {
+            final Throwable error = errors.getError();
+            final String message = "Failed to connect to " + settings.getDisplayName() + (error == null ? "" : ": " + error.getMessage());
+            if (logger != null) {
+                logger.log(message, true, error, true);
+            }
+            throw new ConnectionException(error, message);
+        }
+        return connection;
     }
 
     /** The collections of a database with their kind (collection, view, time series ...). */

@@ -2,9 +2,9 @@ package t3.utils.export.connection;
 
 import java.util.Map;
 
-import t3.utils.tasks.AbstractQueryBuilder;
-import t3.utils.tasks.ActionCallback;
-import t3.utils.tasks.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Serializable query builder whose callback opens the collection selection view for a tab.

@@ -2,7 +2,7 @@ package t3.utils.export.connection;
 
 import java.util.List;
 
-import app.utils.NameValidator;
+import t3.utils.widgets.NameValidator;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.EditingSupportBase;
 

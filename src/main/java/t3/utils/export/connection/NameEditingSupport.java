@@ -3,7 +3,7 @@ package t3.utils.export.connection;
 import java.util.function.Consumer;
 
 import app.utils.TextUtils;
-import t3.utils.ui.EditingSupportBase;
+import t3.utils.widgets.EditingSupportBase;
 
 /** Editing support for the name of an import node */
 public class NameEditingSupport extends EditingSupportBase {

@@ -16,7 +16,7 @@ import t3.utils.export.format.ExportUnit;
 import t3.utils.export.node.ExportNode;
 import t3.utils.gui.messages.MessageDialogs;
 import t3.utils.gui.messages.MessageType;
-import t3.utils.widgets.FileDialogBuilder;
+import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -98,7 +98,7 @@ public abstract class ExportSourceComposite extends Composite {
         try {
             // The dialog title is built from the source kind's name, and its filters come from the
             // same kind.
-            FileDialogBuilder fd = (FileDialogBuilder) new FileDialogBuilder(UiThread.getDisplay().getActiveShell(), "Open " + kind.getName()).setFilters(filters);
+            FileChooser fd = (FileChooser) new FileChooser(UiThread.getDisplay().getActiveShell(), "Open " + kind.getName()).setFilters(filters);
             File file = fd.open();
             // A null file means the dialog was cancelled, and then nothing is loaded.
             if (file != null) {

@@ -3,7 +3,7 @@ package t3.utils.export.dialog2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.text.templates.TemplateVariable;
+import t3.utils.docexport.FieldDescriptor;
 
 class SourceKeyInsertListener extends SelectionAdapter {
    final FieldSpecList page;
@@ -17,7 +17,7 @@ class SourceKeyInsertListener extends SelectionAdapter {
     * page so that dependent state updates.
     */
    public void widgetSelected(SelectionEvent event) {
-      this.page.templateText.setText(this.page.templateText.getText() + TemplateVariable.EXPORT_SOURCE.getKey());
+      this.page.templateText.setText(this.page.templateText.getText() + FieldDescriptor.EXPORT_SOURCE.getKey());
       this.page.onTemplateChanged();
    }
 }

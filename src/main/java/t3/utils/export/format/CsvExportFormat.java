@@ -9,7 +9,7 @@ import org.bson.Document;
 import t3.utils.documents.export.collection.spec.CsvQuerySpec;
 import t3.utils.documents.export.collection.spec.QuerySpec;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.export.unit.model.format.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.node.ExportNode;
 import t3.utils.export.selection.ExportSource;
 

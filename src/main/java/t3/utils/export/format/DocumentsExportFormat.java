@@ -17,7 +17,7 @@ import t3.utils.connman.provider.ProviderFactory;
 import t3.utils.docexport.collection.CollectionWriter;
 import t3.utils.docexport.collection.ExportQueryResult;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.unit.model.format.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.node.ExportNode;
 import t3.utils.export.selection.CollectionSelection;
 import t3.utils.export.selection.ExportSource;

@@ -10,7 +10,7 @@ import t3.utils.documents.export.collection.spec.JsonQuerySpec;
 import t3.utils.documents.export.collection.spec.QuerySpec;
 import t3.utils.export.DumpFormat;
 import t3.utils.export.formatoptions.JsonOptions;
-import t3.utils.export.unit.model.format.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.node.ExportNode;
 import t3.utils.export.selection.ExportSource;
 

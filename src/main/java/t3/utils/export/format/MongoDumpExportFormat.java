@@ -23,7 +23,7 @@ import t3.utils.documents.export.collection.DumpRunner;
 import t3.utils.export.ContainerKey;
 import t3.utils.export.DumpFormat;
 import t3.utils.export.formatoptions.DumpOptions;
-import t3.utils.export.unit.model.format.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.node.ConnectionSource;
 import t3.utils.export.node.ExportNode;
 import t3.utils.export.selection.ExportSource;

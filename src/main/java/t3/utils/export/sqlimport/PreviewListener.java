@@ -15,7 +15,7 @@ import app.utils.CommonUtils;
 import app.utils.SchemaAnalyzer;
 import app.utils.document.Document2;
 import t3.utils.document.Participant;
-import t3.utils.json.JsonPrinter;
+import t3.utils.json.JsonCodec;
 import t3.utils.json.tasks.core.DocumentTask;
 import t3.utils.json.tasks.events.DocumentEvent;
 import t3.utils.json.tasks.events.DocumentException;
@@ -57,7 +57,7 @@ class PreviewListener implements DocumentException {
             documents.forEach(DataMaskingUtils::prepareDocument);
             owner.panel.setItems(
                 documents.stream()
-                    .map(doc -> new JsonPrinter().pretty().print(doc).text)
+                    .map(doc -> new JsonCodec().pretty().print(doc).text)
                     .collect(Collectors.toList()));
           }
           // Runs even when the panel is disposed, so label colours catch up with the cleared

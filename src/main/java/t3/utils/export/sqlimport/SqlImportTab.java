@@ -3,9 +3,9 @@ package t3.utils.export.sqlimport;
 import java.util.Map;
 
 import app.utils.AppFeature;
-import t3.utils.tabs.AbstractQueryBuilder;
-import t3.utils.tabs.ActionCallback;
-import t3.utils.tabs.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * Tab for SQL import.

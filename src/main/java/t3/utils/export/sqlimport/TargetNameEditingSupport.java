@@ -2,7 +2,7 @@ package t3.utils.export.sqlimport;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.utils.viewers.EditingSupportBase;
+import t3.utils.widgets.EditingSupportBase;
 
 class TargetNameEditingSupport extends EditingSupportBase {
   final PageReporter owner;

@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Color;
  * ToolTip shows validation results.
  */
 class TargetNameLabelProvider extends ColumnLabelProvider {
-  private final Color highlightColor = app.utils.gui.ColorRegistry.getColor(250, 10, 10);
+  private final Color highlightColor = app.utils.gui.ColorUtils.getColor(250, 10, 10);
   final PageReporter owner;
 
   TargetNameLabelProvider(PageReporter owner) {

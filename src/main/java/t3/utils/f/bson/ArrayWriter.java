@@ -3,7 +3,7 @@ package t3.utils.f.bson;
 import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
-import t3.utils.codec.output.serializer.SerializerProvider;
+import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.codegen.ContainerCodec;
 
 /**
@@ -14,7 +14,7 @@ class ArrayWriter extends ContainerCodec {
 	final ReferenceSerializer serializer;
 
 	public ArrayWriter(ReferenceSerializer refSerializer,
-                       SerializerProvider valueSerializer, WriteContext writeContext)
+                       ValueSerializer2 valueSerializer, WriteContext writeContext)
 	{
 		super(refSerializer, valueSerializer, writeContext);
 		this.serializer = refSerializer;

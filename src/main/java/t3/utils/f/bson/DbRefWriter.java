@@ -6,7 +6,7 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
-import t3.utils.codec.output.serializer.SerializerProvider;
+import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.codegen.ReferenceCodec;
 
 /**
@@ -16,7 +16,7 @@ import t3.utils.codegen.ReferenceCodec;
 class DbRefWriter extends ReferenceCodec {
 	final ReferenceSerializer serializer;
 
-	public DbRefWriter(ReferenceSerializer refSerializer, SerializerProvider valueSerializer)
+	public DbRefWriter(ReferenceSerializer refSerializer, ValueSerializer2 valueSerializer)
 	{
 		super(refSerializer, valueSerializer);
 		this.serializer = refSerializer;

@@ -3,7 +3,7 @@ package t3.utils.f.bson;
 import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
-import t3.utils.codec.output.serializer.SerializerProvider;
+import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.codegen.ContainerCodec;
 
 /**
@@ -13,7 +13,7 @@ import t3.utils.codegen.ContainerCodec;
 class DocumentWriter extends ContainerCodec {
 	final ReferenceSerializer serializer;
 
-	public DocumentWriter(ReferenceSerializer refSerializer, SerializerProvider valueSerializer, WriteContext writeContext)
+	public DocumentWriter(ReferenceSerializer refSerializer, ValueSerializer2 valueSerializer, WriteContext writeContext)
 	{
 		super(refSerializer, valueSerializer, writeContext);
 		this.serializer = refSerializer;

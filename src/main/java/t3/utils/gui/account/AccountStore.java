@@ -1,5 +1,8 @@
 package t3.utils.gui.account;
 
+import t3.common.core.account.Account;
+import t3.common.core.account.CertificateStore;
+
 /**
  * Holds the account of the signed-in user for the running program; {@link AccountDetails#NONE}
  * while no one is signed in.
@@ -19,6 +22,13 @@ public final class AccountStore {
 
     public AccountDetails getAccount() {
         return account;
+    }
+
+    /**
+     * The account the licence portal vouched for with a usage token, or null.
+     */
+    public Account getCurrentAccount() {
+        return isSignedIn() ? CertificateStore.load() : null;
     }
 
     public boolean isSignedIn() {

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.widgets.ImageUtils;
+import t3.utils.swt.UiThread;
 
 /**
  * Replaces the icon of disabled tool items with a disabled version
@@ -44,7 +44,7 @@ class ToolBarPaintListener implements PaintListener
 			// restores the original, since the greyed image replaced it.
 			if (!ti.isEnabled() && ti.getImage() != null)
 			{
-				ti.setImage( ImageUtils.getDisabledImage(ti.getImage()) );
+				ti.setImage( UiThread.createDisabledImage(ti.getImage()) );
 			}
 			else
 			{

@@ -18,12 +18,12 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
-import app.utils.ProductLinks;
+import app.utils.AppInfo2;
 import app.utils.gui.ImageLoader;
 import t3.utils.gui.eula.EulaManager;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.swt.TabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 
 /**
@@ -43,6 +43,11 @@ public class AboutDialog extends Dialog {
         this.appVersion = appVersion;
         // Loaded once here and reused by the logo label.
         icon = getIconImage();
+    }
+
+    /** Opens the dialog for the running version. */
+    public static void show(Shell parent) {
+        new AboutDialog(parent, AppInfo.getAppVersion().toVersionString()).open();
     }
 
     private Image getIconImage() {
@@ -66,7 +71,7 @@ public class AboutDialog extends Dialog {
                 .margins(10, 10)
                 .create());
 
-        TabFolder tabFolder = new TabFolder(dialogComposite, false);
+        TabPane tabFolder = new TabPane(dialogComposite, false);
         tabFolder.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).span(1, 1)
                 .grab(true, true).create());
 
@@ -108,9 +113,9 @@ public class AboutDialog extends Dialog {
         if (FeatureFlags.ROBO.isEnabled()) {
             licenseLink.setText(copyrightString);
         } else {
-            // The href is a placeholder; AboutLinkListener opens ProductLinks.linkTarget whatever
+            // The href is a placeholder; AboutLinkListener opens AppInfo2.linkTarget whatever
             // the href says.
-            licenseLink.setText(copyrightString + " <a href=\"#internal-link\">" + ProductLinks.linkText + "</a>");
+            licenseLink.setText(copyrightString + " <a href=\"#internal-link\">" + AppInfo2.linkText + "</a>");
         }
         licenseLink.setLayoutData(GridDataBuilder.swtDefaults()
                 .grab(true, false)

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import app.utils.ProductLinks;
+import app.utils.AppInfo2;
 
 /**
  * The listener interface for receiving SelectionEvents on the About dialog link.
@@ -21,6 +21,6 @@ class AboutLinkListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // The link's href is not used; any click opens the ProductLinks target with the system's
         // default program.
-        Program.launch(ProductLinks.linkTarget.getUrl());
+        Program.launch(AppInfo2.linkTarget.getUrl());
     }
 }

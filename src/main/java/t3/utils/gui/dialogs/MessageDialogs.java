@@ -50,6 +50,10 @@ public final class MessageDialogs {
         return open(shell, title, message, kind, labels, defaultIndex);
     }
 
+    public static int ask(Shell shell, String title, String message, int kind, String[] labels, int defaultIndex) {
+        return open(shell, title, message, kind, labels, defaultIndex);
+    }
+
     public static int askChoice(Shell shell, String title, String message, int kind, String[] labels,
             int defaultIndex) {
         return open(shell, title, message, kind, labels, defaultIndex);
@@ -89,6 +93,11 @@ public final class MessageDialogs {
             Logger.debug("Remembered answer {} for {}", answer, key);
         }
         return answer;
+    }
+
+    public static int openWithToggle(Shell shell, String title, String message, int kind, String key,
+            String[] labels, int defaultIndex, int cancelIndex) {
+        return open(shell, title, message, kind, key, labels, defaultIndex, cancelIndex);
     }
 
     public static int askChoiceRemembered(Shell shell, String title, String message, int kind, String key,
@@ -145,6 +154,14 @@ public final class MessageDialogs {
         return confirm(shell, title, message);
     }
 
+    public static boolean confirmAction(Shell shell, String title, String message, String okLabel) {
+        return confirm(shell, title, message, okLabel);
+    }
+
+    public static boolean openConfirm(Shell shell, String title, String message, String okLabel) {
+        return confirm(shell, title, message, okLabel);
+    }
+
     public static boolean confirmWithButton(Shell shell, String title, String message, String okLabel) {
         return confirm(shell, title, message, okLabel);
     }
@@ -163,6 +180,12 @@ public final class MessageDialogs {
 
     public static boolean openQuestion(Shell shell, String title, String message) {
         return MessageDialog.openQuestion(shell, title, message);
+    }
+
+    /** A question with the given buttons; returns the pressed button's index. */
+    public static int openQuestion(Shell shell, String title, String message, int kind, String[] labels,
+            int defaultIndex) {
+        return open(shell, title, message, kind, labels, defaultIndex);
     }
 
     public static boolean askYesNo(Shell shell, String title, String message) {

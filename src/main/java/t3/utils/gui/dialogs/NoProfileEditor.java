@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.ssh.store.CredentialService;
 import t3.eldanex.gui.credential.SshCredential;
-import t3.utils.ssh.SshAuthType;
+import t3.utils.ssh.FloatingWindow;
 import t3.utils.ssh.IndexModel;
 import t3.utils.swt.UiThread;
 
@@ -30,7 +30,7 @@ class NoProfileEditor extends IndexModel {
     }
 
     @Override
-    protected void onCredentialSet(SshAuthType authMode) {
+    protected void onCredentialSet(FloatingWindow authMode) {
         super.onCredentialSet(authMode);
 
         // The owning dialog lays itself out again after the base class has applied the new auth
@@ -82,8 +82,8 @@ class NoProfileEditor extends IndexModel {
         createAuthModeControls(parent);
 
         // Controls exist for the password and private-key modes only.
-        createAuthControls(parent, SshAuthType.PASSWORD);
-        createAuthControls(parent, SshAuthType.PRIVATE_KEY);
+        createAuthControls(parent, FloatingWindow.PASSWORD);
+        createAuthControls(parent, FloatingWindow.PRIVATE_KEY);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class NotificationPreferences extends PreferencePanel {
             this::formatDuration
         );
         // Keeps the pending value in step with the combo so apply() saves the latest choice.
-        durationCombo.addChangeListener(duration -> durationMillis = duration);
+        durationCombo.addChangeListener(duration -> durationMillis = (Long) duration);
     }
 
     private void createReintroduceSection(Composite parent) {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import app.utils.AppLinks;
+import app.utils.AppInfo2;
 
 /**
  * Opens the help link in the system's default program for that URL.
@@ -13,6 +13,6 @@ class OpenLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        Program.launch(AppLinks.HELP_LINK.getUrl());
+        Program.launch(AppInfo2.HELP_LINK.getUrl());
     }
 }

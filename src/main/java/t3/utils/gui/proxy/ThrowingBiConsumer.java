@@ -1,6 +1,6 @@
 package t3.utils.gui.proxy;
 
-import t3.utils.connection.Endpoint;
+import t3.utils.ai.Endpoint;
 
 /**
  * Callback over a pair of endpoints whose body may throw any checked exception.

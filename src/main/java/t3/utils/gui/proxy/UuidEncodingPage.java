@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
 import app.utils.AppInfo;
-import app.utils.AppLinks;
+import app.utils.AppInfo2;
 import app.utils.FeatureFlags;
 import t3.utils.gui.dialogs.preferences.DirectConnectionButton;
 import t3.utils.gui.dialogs.preferences.PreferencePanel;
@@ -121,7 +121,7 @@ public class UuidEncodingPage extends PreferencePanel {
             addSearchEntry(() -> {
                 Link learnMore = new Link(buttonGroup, SWT.WRAP);
                 final String labelText = "Best Practices for UUID Data in Your MongoDB Database (blog.vendor.example)";
-                learnMore.setText("<a href=\"" + AppLinks.UUID_BEST_PRACTICES_URL + "\">" + labelText + "</a>");
+                learnMore.setText("<a href=\"" + AppInfo2.UUID_BEST_PRACTICES_URL + "\">" + labelText + "</a>");
                 learnMore.addSelectionListener(new UuidBlogLinkListener(this));
                 return new Pair<>(labelText, learnMore);
             });

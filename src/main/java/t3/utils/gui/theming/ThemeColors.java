@@ -19,6 +19,16 @@ public final class ThemeColors {
         return Theme.getColor("primary-background", system(SWT.COLOR_WIDGET_BACKGROUND));
     }
 
+    /** Background of tool panels (a shade off the main background). */
+    public static Color getPanelBackground() {
+        return Theme.getColor("secondary-background", system(SWT.COLOR_WIDGET_BACKGROUND));
+    }
+
+    /** Text colour of tool bars. */
+    public static Color getToolbarForeground() {
+        return Theme.getColor("editorToolbar.text-foreground", system(SWT.COLOR_WIDGET_FOREGROUND));
+    }
+
     public static Color background() {
         return getDefaultBackground();
     }

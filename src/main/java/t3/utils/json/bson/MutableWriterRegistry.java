@@ -39,6 +39,14 @@ public class MutableWriterRegistry implements ValueSerializer2 {
         this.writer = writer;
     }
 
+    public void setRegistry(IndentWriter writer) {
+        setWriter(writer);
+    }
+
+    public void setContext(IndentWriter writer) {
+        setWriter(writer);
+    }
+
     /** The writer for the given class, or null when none applies. */
     public ValueSerializer findWriter(Class<?> type) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {

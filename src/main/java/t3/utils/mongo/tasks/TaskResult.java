@@ -4,18 +4,16 @@ import t3.utils.y.async.AbstractTask;
 
 /**
  * Outcome of one task run through {@link TaskRunner#execute}: either the error it threw, or the
- * task with the number of documents it processed; the run time is kept in both cases.
+ * task with the number of documents it changed.
  */
 public class TaskResult {
 
     private final AbstractTask task;
     private final Throwable error;
-    private final long duration;
 
-    TaskResult(AbstractTask task, Throwable error, long duration) {
+    TaskResult(AbstractTask task, Throwable error) {
         this.task = task;
         this.error = error;
-        this.duration = duration;
     }
 
     public boolean hasError() {
@@ -27,23 +25,21 @@ public class TaskResult {
     }
 
     /**
-     * Milliseconds the task ran.
+     * The extent of the run: the number of documents it changed, as the collection history logs
+     * it (0 means nothing was modified).
      */
     public long getDuration() {
-        return duration;
+        return task == null ? 0L : task.getProgress();
     }
 
     /**
-     * The result of the run; its data is the processed count.
+     * The result of the run; its data is the changed count.
      */
     public TaskResult getResult() {
         return this;
     }
 
-    /**
-     * The number of documents the task processed (its progress).
-     */
     public Object getData() {
-        return task == null ? null : Long.valueOf(task.getProgress());
+        return Long.valueOf(getDuration());
     }
 }

@@ -24,17 +24,16 @@ public final class TaskRunner {
     }
 
     /**
-     * Runs the task on the task pool; the future completes with its error or processed count and
-     * the time it took, never exceptionally.
+     * Runs the task on the task pool; the future completes with its error or changed count, never
+     * exceptionally.
      */
     public static CompletableFuture<TaskResult> execute(AbstractTask task) {
         return CompletableFuture.supplyAsync(() -> {
-            long start = System.currentTimeMillis();
             try {
                 task.run();
-                return new TaskResult(task, null, System.currentTimeMillis() - start);
+                return new TaskResult(task, null);
             } catch (Throwable e) {
-                return new TaskResult(task, e, System.currentTimeMillis() - start);
+                return new TaskResult(task, e);
             }
         }, TaskExecutors.executor);
     }

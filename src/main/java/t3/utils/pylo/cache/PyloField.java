@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import t3.utils.crypto.Endpoint;
+import t3.utils.ai.Endpoint;
 import app.utils.document.FieldType;
 
 /**

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.pylo.ValueFormatter;
+import app.utils.ValueFormatter;
 import t3.utils.docexport.SyncException;
 
 class DbCursor implements ResultCursor {

@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.IdFormatter;
+import app.utils.ValueFormatter;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 import t3.utils.mongoquery.PageRequest;
@@ -17,7 +17,7 @@ import t3.utils.mongoquery.PageRequest;
  * shouldStop asks to stop, then reports through the callback.
  */
 abstract class DocumentReader implements Runnable {
-	private final IdFormatter idFormatter = new IdFormatter();
+	private final ValueFormatter idFormatter = new ValueFormatter();
 	
 	protected final Connection2 connection;
 	protected final PageRequest cursor;

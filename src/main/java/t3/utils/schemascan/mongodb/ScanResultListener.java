@@ -1,7 +1,7 @@
 package t3.utils.schemascan.mongodb;
 
 import app.utils.QueryResult;
-import t3.utils.codec.paging.PageListener;
+import t3.utils.mongo.paging.PageListener;
 import app.utils.document.Document2;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.schema.SchemaScanner;

@@ -21,7 +21,7 @@ import t3.utils.query.model.PageRequest;
 import t3.utils.shell.ScriptGenerator;
 import t3.utils.codec.text.output.IndentingWriter;
 import t3.utils.codec.text.serializers.FieldTreeEditorHost;
-import t3.utils.codec.text.serializers.SerializerRegistry;
+import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.shell.literals.ShellWriter;
 
 public class MongoShellGenerator extends ScriptGenerator {
@@ -41,7 +41,7 @@ public class MongoShellGenerator extends ScriptGenerator {
    * the script the generator is writing.
    */
   @Override
-  protected SerializerRegistry createSerializer(IndentingWriter writer) {
+  protected ValueSerializer2 createSerializer(IndentingWriter writer) {
     return FieldTreeEditorHost.wrap(new ForwardingWriter(writer));
   }
 

@@ -1,7 +1,7 @@
 package t3.utils.shell.literals;
 
 import app.utils.FormatMode;
-import t3.utils.codec.text.serializers.SerializerRegistry;
+import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
 import t3.utils.shell.CollectionSerializer;
@@ -14,7 +14,7 @@ class ArrayWriter extends CollectionSerializer {
   final ShellWriter context;
 
   public ArrayWriter(ShellWriter parent,
-                     SerializerRegistry serializer, WriteContext context) {
+                     ValueSerializer2 serializer, WriteContext context) {
     super(parent, serializer, context);
     this.context = parent;
   }

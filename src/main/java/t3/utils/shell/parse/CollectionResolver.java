@@ -24,7 +24,7 @@ import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.mongo.query.FieldTreeEditorHost;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongo.query.MethodCall;
@@ -44,7 +44,7 @@ import t3.utils.shell.grammar.generated.ProgramContext;
 import t3.utils.shell.grammar.generated.StatementBodyContext;
 import t3.utils.shell.grammar.generated.StatementContext;
 import t3.utils.shell.grammar.printer.FieldTreeEditor;
-import t3.utils.shell.json.reader.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 
 /**
  * Recognises find and aggregate statements and builds FindQuery objects from them. referencedNames

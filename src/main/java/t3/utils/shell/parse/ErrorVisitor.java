@@ -6,11 +6,11 @@ import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ErrorNode;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.parsing.diagnostics.SyntaxError;
 import t3.utils.shell.grammar.generated.HashtagContext;
 import t3.utils.shell.grammar.generated.ParseTreeVisitorBase;
-import t3.utils.shell.json.reader.JsonReader;
+import t3.utils.codec.json.reader.JsonReader;
 
 /**
  * Adds the errors found after parsing to the same list: error nodes left in the tree, and hashtags

@@ -1,6 +1,6 @@
 package t3.utils.shell.parse;
 
-import app.utils.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.mongoquery.PageRequest;
 
 /**

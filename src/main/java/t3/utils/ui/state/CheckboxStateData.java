@@ -2,9 +2,9 @@ package t3.utils.ui.state;
 
 import java.util.Map;
 
-import t3.utils.ui.AbstractQueryBuilder;
-import t3.utils.ui.ActionCallback;
-import t3.utils.ui.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * State record for a checkbox; the type string must match what CheckboxControl saves so a restored

@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.ui.AbstractQueryBuilder;
-import t3.utils.ui.ActionCallback;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
 import t3.utils.ui.StatefulControl;
-import t3.utils.ui.TabContext;
+import t3.utils.state.TabContext;
 
 public final class ComboControl extends StatefulControl {
 	private final Combo combo;

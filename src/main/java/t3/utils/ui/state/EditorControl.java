@@ -2,10 +2,10 @@ package t3.utils.ui.state;
 
 import app.eldanex.gui.AppWindow;
 import t3.utils.text.editor.CodeEditor;
-import t3.utils.ui.AbstractQueryBuilder;
-import t3.utils.ui.ActionCallback;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
 import t3.utils.ui.StatefulControl;
-import t3.utils.ui.TabContext;
+import t3.utils.state.TabContext;
 
 public class EditorControl extends StatefulControl {
 	private final CodeEditor sourceEditor;

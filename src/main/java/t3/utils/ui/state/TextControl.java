@@ -3,10 +3,10 @@ package t3.utils.ui.state;
 import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.ui.AbstractQueryBuilder;
-import t3.utils.ui.ActionCallback;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
 import t3.utils.ui.StatefulControl;
-import t3.utils.ui.TabContext;
+import t3.utils.state.TabContext;
 
 public final class TextControl extends StatefulControl {
 	private final Text text;

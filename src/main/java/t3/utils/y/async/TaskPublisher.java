@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Flow;
 
-import t3.utils.executor.TaskExecutors;
+import t3.utils.executors.TaskExecutors;
 
 class TaskPublisher implements Flow.Publisher<UpdateResult>
 {

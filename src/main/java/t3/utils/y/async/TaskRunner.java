@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
 import app.utils.docsview.UiThreadExecutor;
-import t3.utils.executor.TaskExecutors;
+import t3.utils.executors.TaskExecutors;
 
 public class TaskRunner
 {

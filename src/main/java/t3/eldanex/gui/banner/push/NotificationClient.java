@@ -50,7 +50,7 @@ public class NotificationClient
   public Notification parseNotification(String responseBody)
     throws JsonProcessingException
   {
-    ApiResponse response = JsonUtils.readApiResponse(
+    ApiResponse response = JsonUtils.parseConfig(
       responseBody);
 
     // A non-null error is thrown even when data is also present.

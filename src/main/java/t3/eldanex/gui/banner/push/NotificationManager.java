@@ -11,7 +11,6 @@ import app.utils.Edition;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationType;
-import t3.utils.gui.notify.popup.NotificationPopup;
 
 public class NotificationManager
 {
@@ -53,7 +52,7 @@ public class NotificationManager
       {
         // The notification id is passed along with each popup; both callbacks do nothing.
         NotificationCenter.INSTANCE.show(
-          new NotificationPopup(NotificationType.INFO, "Notification", message.getMessage(), "Action", () -> {}),
+          new t3.utils.gui.dialogs.notifications.Notification(NotificationType.INFO, "Notification", message.getMessage(), "Action", () -> {}),
           message.getId(),
           () -> {});
       }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.index.editing;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.utils.editing.EditingSupportBase;
+import t3.utils.widgets.EditingSupportBase;
 import app.utils.document.DocumentField;
 
 /**

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.TableViewer;
 
-import t3.utils.editing.EditingSupportBase;
+import t3.utils.widgets.EditingSupportBase;
 import app.utils.document.DocumentField;
 
 /**

@@ -2,9 +2,9 @@ package t3.eldanex.mongodb.querybuilder.gui;
 
 import java.util.Map;
 
-import t3.utils.inputstate.AbstractQueryBuilder;
-import t3.utils.inputstate.ActionCallback;
-import t3.utils.inputstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 
 /**
  * An input with no value

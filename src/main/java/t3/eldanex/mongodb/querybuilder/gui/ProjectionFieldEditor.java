@@ -32,9 +32,9 @@ import t3.utils.docsview.input.widgets.DocumentEditor;
 import t3.utils.docsview.input.widgets.ValueEditor;
 import app.utils.document.FieldType;
 import app.utils.gui.DurationCombo;
-import app.utils.gui.Palette;
+import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.gui.icons.IconRegistry;
+import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
@@ -42,7 +42,7 @@ import t3.utils.shortcut.ShortcutTable;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
-import t3.utils.widgets.WidgetType;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * One row of the projection list, editing a single Projection. It holds a drag handle, a field
@@ -78,7 +78,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         initDropTarget();
         
         Label dragHandle = new Label(this, SWT.NONE);
-        dragHandle.setImage(IconRegistry.getImage(IconKey.Move));
+        dragHandle.setImage(IconManager.getIcon(IconKey.Move));
         dragHandle.setToolTipText("Drag this icon to move this projection field");
         dragHandle.setLayoutData(GridDataBuilder.builder().alignment( SWT.FILL, SWT.CENTER ).span(3,-1).build());
         // On Linux the handle gets no move listener and relies only on the drag source registered
@@ -88,7 +88,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         }
         dragHandle.setBackground (getDisplay().getSystemColor(SWT.COLOR_WHITE));
         addDragSource(dragHandle);
-        fieldNameCombo = (Combo) WidgetType.COMBO.create(this);
+        fieldNameCombo = (Combo) WidgetFactory.COMBO.create(this);
         fieldNameCombo.setLayoutData(GridDataBuilder.builder().alignment( SWT.FILL, SWT.CENTER ).grab(true, false).build());
         this.updatingItems = false;
         // This listener is added before the initial setText below, so that call also passes
@@ -124,18 +124,18 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         // The parent of the combo is this row, so the value rows are rebuilt inside it. Focus
         // moves only after the rebuild has created the new editors.
         this.modeSelector.setOnSelect( (mode) -> {
-        	  projection.setOperator(mode);
+        	  projection.setOperator((ProjectionOperator) mode);
               rebuildValueEditors(modeSelector.getParent(), true);
               focusValueEditor();
               this.host.markDirty();
         });
       
         
-        ToolBar toolBarWidget = (ToolBar) WidgetType.TOOL_BAR.create(this);
+        ToolBar toolBarWidget = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
         toolBarWidget.setLayoutData(GridDataBuilder.builder().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false ).build());
         toolBarWidget.setBackground (getDisplay().getSystemColor(SWT.COLOR_WHITE));
         ToolItem delete = new ToolItem(toolBarWidget, SWT.PUSH);
-        delete.setImage(IconRegistry.getImage(IconKey.Delete));
+        delete.setImage(IconManager.getIcon(IconKey.Delete));
         delete.addSelectionListener(new DeleteItemListener(this));
         this.includeCheckbox = new Button (this, SWT.CHECK);
         this.includeCheckbox.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(false, false ).build());
@@ -230,7 +230,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
             // Invalid input only changes the colour. The projection keeps its last valid value,
             // yet the preview refreshes and the host is marked dirty either way.
             if(result.getErrorMessage()!=null) {
-                customEditor.getText().setBackground(Palette.errorBackground());
+                customEditor.getText().setBackground(ThemeColors.errorBackground());
             }
             else {
                 customEditor.getText().setBackground(originalBGColor);
@@ -253,7 +253,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
 	        skipEditor.setOnChange( ()-> {
 	            ValidationResult result = skipEditor.validate();
 	            if(result.getErrorMessage()!=null) {
-	                skipEditor.getText().setBackground(Palette.errorBackground());
+	                skipEditor.getText().setBackground(ThemeColors.errorBackground());
 	            }
 	            else {
 	                skipEditor.getText().setBackground(originalBGColor);
@@ -281,7 +281,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
 	        limitEditor.setOnChange( ()  ->{
 	            ValidationResult result = limitEditor.validate();
 	            if(result.getErrorMessage()!=null) {
-	                limitEditor.getText().setBackground(Palette.errorBackground());
+	                limitEditor.getText().setBackground(ThemeColors.errorBackground());
 	            }
 	            else {
 	                limitEditor.getText().setBackground(skipBGColor);

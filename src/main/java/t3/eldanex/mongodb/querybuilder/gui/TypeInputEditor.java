@@ -6,12 +6,12 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.inputstate.AbstractQueryBuilder;
-import t3.utils.inputstate.TabContext;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
-import t3.utils.widgets.WidgetType;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Input widget for choosing a field type from a combo; defaults to String.
@@ -40,7 +40,7 @@ public final class TypeInputEditor extends AbstractInputEditor {
 
         super(parent, SWT.NONE);
         this.setLayout(LayoutFactory.builder().numColumns(1).equalWidth(false).margins(5, 5).spacing(0, 0).build());
-        this.typeCombo = (Combo) WidgetType.TYPE_COMBO.create(this);
+        this.typeCombo = (Combo) WidgetFactory.TYPE_COMBO.create(this);
         this.typeCombo.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 
         typeCombo.add(FieldType.ARRAY.toString());

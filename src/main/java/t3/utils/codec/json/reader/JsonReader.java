@@ -9,7 +9,9 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -45,6 +47,23 @@ public class JsonReader {
 
     private String text;
     private int pos;
+    /** Names of variables the text refers to, collected while reading with names; else null. */
+    private Set<String> names;
+
+    /**
+     * Reads one document in which bare names may stand for values (shell variables); each such
+     * value is kept as JavaScript code naming the variable. The pair holds the names and the
+     * document.
+     */
+    public Pair parseWithNames(String input, boolean strict, boolean bareKeys) throws JsonSyntaxException2 {
+        names = new LinkedHashSet<>();
+        try {
+            Document2 document = parse(input, strict);
+            return new Pair(names, document);
+        } finally {
+            names = null;
+        }
+    }
 
     /** True when the text (after white space) starts a document. */
     public boolean isObjectText(String input) {
@@ -401,6 +420,10 @@ public class JsonReader {
                 }
             }
         } else if (!word.equals("MinKey") && !word.equals("MaxKey")) {
+            if (names != null) {
+                names.add(word);
+                return new Code(word);
+            }
             throw error("Unknown word '" + word + "'");
         }
         return construct(word, args);

@@ -16,7 +16,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.FileNames;
 import app.utils.LogPaths;
 import app.utils.NamedThread;
-import app.utils.Plurals;
+import app.utils.TextUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
@@ -85,7 +85,7 @@ public class DataMaskingLauncher {
                 .title(String.format("Data Masking - %s", TaskManager.getInstance().getDisplayName(unitSource.getTaskId())))
                 .options(OperationOption
                         .PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .description("Data Masking " + Plurals.count(units.size(), "unit")).start();
+                .description("Data Masking " + TextUtils.pluralize(units.size(), "unit")).start();
         if (showProgressForSubsequentUnits && !threadActive) {
             RunningJobRegistry.getInstance().failAlreadyRunning("Data Masking",
                     "One or more units of this data masking are already running.", parentOperation);

@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.graphics.Color;
 
 import app.task.DataMaskingUtils;
-import app.utils.Plurals;
+import app.utils.TextUtils;
 import app.utils.docsview.TypeImageLabelProvider;
 
 /**
@@ -55,7 +55,7 @@ class MaskingLabelProvider extends TypeImageLabelProvider {
     private String maskedFieldsText(ModelField field) {
         final int count = field.getMaskedFieldCount();
         // For example, a count of 3 gives "(3 fields masked)".
-        return "(" + count + Plurals.pluralize(" field", count) + " masked)";
+        return "(" + count + TextUtils.pluralize(" field", count) + " masked)";
     }
 
     @Override

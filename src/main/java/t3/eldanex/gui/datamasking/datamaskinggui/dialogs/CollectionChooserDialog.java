@@ -26,13 +26,13 @@ import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.Database;
-import t3.utils.indextree.TreeContentProvider;
-import t3.utils.indextree.TreeLabelProvider;
+import t3.utils.tree.ConnectionTreeContentProvider;
+import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.widgets.DescriptionWidget;
+import t3.utils.swt.StyledLabel;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -176,10 +176,10 @@ public class CollectionChooserDialog extends TrayDialog
 		
 		// The content provider gets the indent value, which is 4 unless setIndent(false) set it to
 		// 0.
-		TreeContentProvider cp = new TreeContentProvider(node, indent);
+		ConnectionTreeContentProvider cp = new ConnectionTreeContentProvider(node, indent);
 		node.setContentProvider(cp);
 
-		TreeLabelProvider labelProvider = new TreeLabelProvider();
+		ConnectionTreeLabelProvider labelProvider = new ConnectionTreeLabelProvider();
 		node.setLabelProvider(new DelegatingStyledCellLabelProvider(labelProvider));
 		// Level 2 shows the root and its direct children expanded on load.
 		node.setAutoExpandLevel(2);
@@ -309,7 +309,7 @@ public class CollectionChooserDialog extends TrayDialog
 		//
 		// Create description text
 		//
-		DescriptionWidget descLabel = new DescriptionWidget(titleTextComp,
+		StyledLabel descLabel = new StyledLabel(titleTextComp,
 				SWT.NONE);
 		descLabel.setFont(FontFactory.getFont(
 				ThemeFont.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));

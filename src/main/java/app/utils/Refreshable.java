@@ -1,0 +1,9 @@
+package app.utils;
+
+/**
+ * Something whose contents can be read again on request.
+ */
+public interface Refreshable {
+
+    void refresh();
+}

@@ -1,0 +1,9 @@
+package app.utils;
+
+/**
+ * The MongoDB shells: the legacy mongo shell and mongosh.
+ */
+public enum ShellProduct {
+    MONGO,
+    MONGOSH
+}

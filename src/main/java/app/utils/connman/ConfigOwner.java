@@ -1,0 +1,7 @@
+package app.utils.connman;
+
+/**
+ * What a versioned connection configuration is read for.
+ */
+public interface ConfigOwner {
+}

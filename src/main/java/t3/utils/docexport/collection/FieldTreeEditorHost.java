@@ -1,0 +1,11 @@
+package t3.utils.docexport.collection;
+
+/**
+ * Counts what an export wrote: documents written and documents skipped (e.g. already present).
+ */
+public interface FieldTreeEditorHost {
+
+    void addWritten(long count);
+
+    void addSkipped(long count);
+}

@@ -1,0 +1,26 @@
+package t3.utils.gui.dialogs;
+
+import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.swt.widgets.Shell;
+
+/** JFace's input dialog, optionally resizable. */
+public class InputDialog2 extends InputDialog {
+
+    private final boolean resizable;
+
+    public InputDialog2(Shell shell, String title, String message, String initialValue, IInputValidator validator) {
+        this(shell, title, message, initialValue, validator, false);
+    }
+
+    public InputDialog2(Shell shell, String title, String message, String initialValue, IInputValidator validator,
+            boolean resizable) {
+        super(shell, title, message, initialValue, validator);
+        this.resizable = resizable;
+    }
+
+    @Override
+    protected boolean isResizable() {
+        return resizable;
+    }
+}

@@ -1,0 +1,35 @@
+package t3.utils.operations;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The long-running operations of the application (exports, imports, migrations, copies, data
+ * masking), as shown in the operations view. Operations are made with {@link #newOperation()};
+ * those without a parent are listed here, and listeners hear when any of them starts, finishes
+ * or is removed.
+ */
+public class OperationManager {
+
+    private final List<Operation> operations = new CopyOnWriteArrayList<>();
+    private final List<OperationListener> listeners = new CopyOnWriteArrayList<>();
+
+    public Operation.Builder newOperation() {
+        return new Operation.Builder(this);
+    }
+
+    public void addListener(OperationListener listener) {
+        listeners.add(listener);
+    }
+
+    void started(Operation operation) {
+        if (operation.isTopLevel()) {
+            operations.add(operation);
+        }
+        listeners.forEach(l -> l.operationStarted(operation));
+    }
+
+    void finished(Operation operation) {
+        listeners.forEach(l -> l.operationFinished(operation));
+    }
+}

@@ -1,0 +1,7 @@
+package t3.utils.tools;
+
+/**
+ * The tool set of the desktop application.
+ */
+public class DefaultToolSet implements ToolSet {
+}
