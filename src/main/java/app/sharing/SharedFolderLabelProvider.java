@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Event;
 
 import app.resource.ConnectionContext;
 import app.explorer.tree.TreeNode;
-import t3.utils.viewers.StyledLabelProviderBase;
+import t3.utils.widgets.StyledLabelProviderBase;
 
 /**
  * Paints copy-mode text for tree rows and draws only rows that can be checked.

@@ -43,6 +43,13 @@ public class HelpEntry {
         this(name, kind, signature, null, help);
     }
 
+    /**
+     * An entry whose template (with '|' where the cursor goes) is inserted on completion.
+     */
+    public HelpEntry(String name, String kind, String signature, String template) {
+        this(name, kind, signature, template, null);
+    }
+
     public HelpEntry(String name, String kind, String signature, String template, Document help) {
         this.name = name;
         this.kind = kind;
@@ -85,6 +92,10 @@ public class HelpEntry {
         return this;
     }
 
+    public HelpEntry until(ServerVersion serverVersion, ServerVersion shellVersion) {
+        return removedIn(serverVersion, shellVersion);
+    }
+
     public HelpEntry untilVersion(ServerVersion serverVersion) {
         this.maxServerVersion = serverVersion;
         return this;
@@ -98,7 +109,7 @@ public class HelpEntry {
     /**
      * Available only in the given shells.
      */
-    public HelpEntry onlyIn(ShellProduct[] products) {
+    public HelpEntry onlyIn(ShellProduct... products) {
         this.shells = EnumSet.noneOf(ShellProduct.class);
         for (ShellProduct p : products) {
             shells.add(p);

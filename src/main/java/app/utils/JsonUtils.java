@@ -15,7 +15,7 @@ public class JsonUtils {
      */
     private static final ObjectMapper mapper = new ObjectMapper();
 
-    public static Object fromJson(String json, Class cls) throws JsonProcessingException {
+    public static <T> T fromJson(String json, Class<T> cls) throws JsonProcessingException {
         return mapper.readValue(json, cls);
     }
 

@@ -21,20 +21,28 @@ import app.utils.AppInfo;
 import app.utils.ThrowableMessages;
 import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
+import app.utils.indextree.ViewNode;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
+import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.gateway.api.ConnectionGateway;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
+import t3.utils.ar.tabs.TabContent;
+import t3.utils.ar.tabs.TabFolder;
 import t3.utils.ar.tabs.TabHost;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.operations.OperationManager;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 import t3.utils.store.AppSettings;
 import eldanex.mongodb.app.AppController;
 
@@ -649,6 +657,48 @@ public class AppWindow {
     }
 
     /**
+     * True while the navigator shows beside the tab host.
+     */
+    public boolean isExpanded() {
+        return sash == null || sash.isDisposed() || sash.getMaximizedControl() == null;
+    }
+
+    /**
+     * The navigator panel on the left of the window.
+     */
+    public DataManager getTreeView() {
+        return navigator;
+    }
+
+    /**
+     * Opens a copy of the tab content in a new tab beside it, built from the content's saved
+     * state.
+     */
+    public void openContent(TabContent content) {
+        AbstractQueryBuilder state = content.snapshot();
+        TabFolder folder = content.getTabFolder();
+        if (state == null || folder == null) {
+            showError("Duplicate Tab", "This tab cannot be duplicated.");
+            return;
+        }
+        EditorContainer tabs = folder.getController();
+        ContentTabItem item = tabs.addTab(folder);
+        TabContext context = new TabContext("appWindow", this, "parent", folder, "tabItem", item);
+        TabContent copy = ActionCallback.createContent(TabContent.class, state, context);
+        if (copy == null) {
+            item.dispose();
+            showError("Duplicate Tab", "This tab cannot be duplicated.");
+            return;
+        }
+        ContentTabItem original = content.getTabItem();
+        if (original != null) {
+            item.setStyledText(original.getStyledText());
+        }
+        item.setControl(copy);
+        tabs.selectTab(item);
+    }
+
+    /**
      * Closes the tabs bound to the connection, asking the user where a tab has unsaved work.
      *
      * @return false when a tab refused to close
@@ -686,6 +736,39 @@ public class AppWindow {
      */
     public void applyFullViewFlags(Shell window) {
         createMenu(window);
+    }
+
+    /**
+     * Opens the Query Profiler in a new tab for the database of the navigator's selection.
+     */
+    public void openQueryProfiler() {
+        Object selected = navigator == null ? null : navigator.getSelection().getFirstElement();
+        String database = databaseOf(selected);
+        if (database == null) {
+            showError("Query Profiler", "Select a database, collection or view to profile its queries.");
+            return;
+        }
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText("Query Profiler");
+        tab.setControl(QueryProfilerTab.open(tab.getFolder(), ((SelectableItem) selected).getConnection(), database, tab));
+        tabs.selectTab(tab);
+    }
+
+    /**
+     * The database a navigator node belongs to, or null for connection and other nodes.
+     */
+    private static String databaseOf(Object node) {
+        if (node instanceof CollectionInfo) {
+            return ((CollectionInfo) node).getName();
+        }
+        if (node instanceof CollectionItem2) {
+            return ((CollectionItem2) node).getDatabaseName();
+        }
+        if (node instanceof ViewNode) {
+            return ((ViewNode) node).getDatabaseName();
+        }
+        return null;
     }
 
     public void showError(Throwable error) {

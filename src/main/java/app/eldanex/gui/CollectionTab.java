@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.eldanex.gui.tour.FeatureTour;
 import app.utils.SaveRequest;
-import app.utils.TabLabels;
+import app.utils.TabTitles;
 import t3.utils.shortcut.ActionId;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -121,7 +121,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         if (UiThread.isGone(tabItem)) {
             return;
         }
-        TabLabels.apply(tabItem, app.utils.ItemKind.COLLECTION, app.utils.connman.Connection2.title(getConnection(), databaseName), app.utils.connman.Connection2.tooltip(getConnection(), databaseName, collectionName));
+        TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.connman.Connection2.title(getConnection(), databaseName), app.utils.connman.Connection2.tooltip(getConnection(), databaseName, collectionName));
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         // Renames this tab only when connection, database and old collection all match by name.
         if ((connection != null && database != null && collection != null) && getConnection().getName().equals(connection.getName()) && getDatabaseName().equals(database.getName()) && getCollectionName().equals(collection.getName())) {
             this.setCollectionName(newName);
-            TabLabels.apply(tabItem, app.utils.ItemKind.COLLECTION, app.utils.TextUtils.decorate(database.getName(), database.getDecoration()), app.utils.TextUtils.decorate(newName, collection.getDecoration()));
+            TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.TextUtils.decorate(database.getName(), database.getDecoration()), app.utils.TextUtils.decorate(newName, collection.getDecoration()));
             setQuery(database.getName(), newName);
             setupAutoCompletions2();
         }

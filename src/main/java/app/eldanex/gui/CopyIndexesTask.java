@@ -12,7 +12,7 @@ import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import t3.utils.indextree.IndexSource;
-import t3.utils.tasks.base.BaseTask;
+import t3.utils.y.async.BaseTask;
 
 /**
  * Runs after an index copy finishes, reporting the result and refreshing the affected views.

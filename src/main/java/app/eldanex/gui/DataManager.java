@@ -307,6 +307,28 @@ public class DataManager implements StatusLogger {
         toggle = false;
     }
 
+    /**
+     * Shows the navigator when it is hidden beside the tabs, and hides it when it is shown.
+     */
+    public void toggleExpanded() {
+        appWindow.setExpanded(!appWindow.isExpanded());
+    }
+
+    public void setTreeVisible(boolean visible) {
+        appWindow.setExpanded(visible);
+    }
+
+    /**
+     * True while the navigator sits in the main window, which it always does.
+     */
+    public boolean isDocked() {
+        return true;
+    }
+
+    public void refreshView() {
+        refreshTree();
+    }
+
     @Override
     public String getContext() {
         return "Connections";

@@ -25,6 +25,13 @@ public class OptionSet {
      * Read by OpenSettingsListener to choose the argument passed to toggleIndexes.
      */
     public boolean showResults;
+    /**
+     * Read by the main menu: items of this kind are the active selection, some are selected, and
+     * exactly one is.
+     */
+    public boolean active;
+    public boolean selected;
+    public boolean singleItem;
     public boolean option19;
     public boolean option20;
     public boolean option21;

@@ -25,7 +25,7 @@ public class SqlConnectionNode extends ConnectionListNode implements Visitable {
     }
 
     @Override
-    public boolean canContain(TreeNode child) {
+    public boolean acceptsChild(TreeNode child) {
         // Only FolderNode children are accepted.
         return child instanceof FolderNode;
     }

@@ -37,7 +37,7 @@ public class DirectReadTask extends HistoryTask {
 
         // The target read happens before the history lookup, so a missing history record still
         // costs a target read.
-        Document replacement = comparisonRunner.readDocument(objectId, config.getTargetConfig(), connection2);
+        Document replacement = comparisonRunner.loadDocument(objectId, config.getTargetConfig(), connection2);
         Document original = loadDocument(objectId.toString(), filter, collectionName, secureStore);
 
         ComparedDocument comparedDocument = new ComparedDocument(original, replacement);

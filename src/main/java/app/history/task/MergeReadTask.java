@@ -39,7 +39,7 @@ public class MergeReadTask extends HistoryTask {
 
         // May be null when the target no longer holds the document; the null is still passed on as
         // the replacement.
-        Document replacement = comparisonRunner.readDocument(objectId, namespace.getTargetConfig(), connection2);
+        Document replacement = comparisonRunner.loadDocument(objectId, namespace.getTargetConfig(), connection2);
 
         UpdateBatch record = secureStore.findRecord(collectionName, objectId.toString(), filter).orElseThrow(() -> new RuntimeException(String.format("No such document with id: %s in Collection History", objectId)));
         Document deSerialized;

@@ -57,8 +57,8 @@ import app.sync.SyncRunner;
 import app.ui.compare.DocumentException;
 import app.ui.compare.ActionPreviewPane;
 import app.utils.InterruptedTaskException;
-import app.utils.Navigation;
-import app.utils.PageType;
+import app.utils.TabTitles;
+import app.utils.TreeParent;
 import app.utils.Refreshable2;
 import app.utils.SaveRequest;
 import app.utils.TextUtils;
@@ -253,7 +253,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
          return;
       }
 
-      Navigation.open(tabItem, PageType.COLLECTION_HISTORY, Connection2.databasePath(connection2, databaseName), Connection2.collectionPath(connection2, databaseName, collectionName));
+      TabTitles.update(tabItem, TreeParent.COLLECTION_HISTORY, Connection2.databasePath(connection2, databaseName), Connection2.collectionPath(connection2, databaseName, collectionName));
    }
 
    @Override

@@ -10,9 +10,9 @@ class AddEntryListener extends SelectionAdapter {
     final TagOwner owner;
 
     AddEntryListener( TagOwner owner, ContentViewer viewer ) {
+        super();
         this.owner = owner;
         this.viewer = viewer;
-        super();
     }
 
     @Override

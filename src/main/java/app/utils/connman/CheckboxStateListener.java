@@ -7,8 +7,8 @@ class CheckboxStateListener extends SelectionAdapter {
     final AuthenticationPanel panel;
 
     CheckboxStateListener( AuthenticationPanel panel ) {
-        this.panel = panel;
         super();
+        this.panel = panel;
     }
 
     @Override

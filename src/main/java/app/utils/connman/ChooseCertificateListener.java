@@ -12,8 +12,8 @@ class ChooseCertificateListener extends SelectionAdapter {
     final ConnectionSettingsDialog dialog;
 
     ChooseCertificateListener( ConnectionSettingsDialog dialog ) {
-        this.dialog = dialog;
         super();
+        this.dialog = dialog;
     }
 
     @Override

@@ -7,8 +7,8 @@ class ClearFlagListener extends SelectionAdapter {
     final ConnectionManager3 manager;
 
     ClearFlagListener( ConnectionManager3 manager ) {
-        this.manager = manager;
         super();
+        this.manager = manager;
     }
 
     @Override

@@ -10,18 +10,18 @@ class ColumnSortListener extends SelectionAdapter {
     final ConnectionTreeView view;
 
     ColumnSortListener( ConnectionTreeView view, ConnectionColumn key, TreeColumn column ) {
+        super();
         this.view = view;
         this.key = key;
         this.column = column;
-        super();
     }
 
     @Override
     public void widgetSelected( final SelectionEvent e ) {
-        // sortBy runs first so getDirection returns the direction it has just chosen.
-        this.view.sorter.sortBy( this.key );
+        // setSortColumn runs first so getSortDirection returns the direction it has just chosen.
+        this.view.sorter.setSortColumn( this.key );
         this.view.tree.setSortColumn( this.column );
-        this.view.tree.setSortDirection( this.view.sorter.getDirection() );
+        this.view.tree.setSortDirection( this.view.sorter.getSortDirection() );
         this.view.viewer.refresh();
         // Saved only after the refresh, once the new order is applied.
         this.view.saveSortState();

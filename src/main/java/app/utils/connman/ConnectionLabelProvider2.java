@@ -15,8 +15,8 @@ class ConnectionLabelProvider2 extends ColumnLabelProvider {
     final ConnectionHighlighter highlighter;
 
     ConnectionLabelProvider2( ConnectionHighlighter highlighter ) {
-        this.highlighter = highlighter;
         super();
+        this.highlighter = highlighter;
     }
 
     @Override

@@ -1,8 +1,11 @@
 package app.utils.connman;
 
 import java.util.ArrayList;
+import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +27,7 @@ public class ConnectionManager2 {
     private static final ConnectionManager2 INSTANCE = new ConnectionManager2();
 
     private final List<Connection3> connections = new CopyOnWriteArrayList<>();
+    private final Map<UUID, Instant> lastConnected = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newCachedThreadPool(NamedThread.newFactory("Connection manager"));
 
     public static ConnectionManager2 getInstance() {
@@ -134,6 +138,7 @@ public class ConnectionManager2 {
             throw new ConnectionException(error, "Failed to connect to " + info.getDisplayName()
                     + (error == null ? "" : ": " + error.getMessage()));
         }
+        lastConnected.put(info.getId(), Instant.now());
         return connection;
     }
 
@@ -149,6 +154,11 @@ public class ConnectionManager2 {
                 return null;
             }
         });
+    }
+
+    /** When a connection with this id was last opened in this session; null if not yet. */
+    public Instant getLastConnected(final UUID id) {
+        return lastConnected.get(id);
     }
 
     public boolean isConnected(final UUID id) {

@@ -127,7 +127,7 @@ public abstract class ConnectionManagerView extends ConnectionTreeView {
 
     @Override
     protected void bindSortColumn( final TreeColumn column, final ConnectionColumn key ) {
-        column.addSelectionListener( new ColumnSortAdapter( this, key, column ) );
+        column.addSelectionListener( new ColumnSortListener( this, key, column ) );
     }
 
 

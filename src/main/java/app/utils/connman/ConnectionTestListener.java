@@ -10,8 +10,8 @@ class ConnectionTestListener extends SelectionAdapter {
     final ConnectionTester tester;
 
     ConnectionTestListener( ConnectionTester tester ) {
-        this.tester = tester;
         super();
+        this.tester = tester;
     }
 
     @Override

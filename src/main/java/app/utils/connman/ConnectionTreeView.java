@@ -48,7 +48,7 @@ public abstract class ConnectionTreeView
 {
   private final boolean persistLayout;
   private final boolean compact;
-  protected ColumnSorter sorter;
+  protected ConnectionComparator sorter;
   private ForegroundProvider colorProvider;
   ItemFilter filter;
   private Composite container;
@@ -104,7 +104,7 @@ public abstract class ConnectionTreeView
   {
     final Menu menu = new Menu(tree);
     tree.setMenu(menu);
-    menu.addMenuListener(new ContextMenuListener(this, menu));
+    menu.addMenuListener(new MenuShownListener(this, menu));
   }
 
   @Override
@@ -247,14 +247,14 @@ public abstract class ConnectionTreeView
 
     setDefaultLabelProvider(nameViewerColumn);
     setLabelProvider(serverViewerColumn, new ColumnTextProvider(this, ConnectionRow::getServerText));
-    setLabelProvider(securityViewerColumn, new DbServerLabelProvider(this, ConnectionRow::getSecurityText));
+    setLabelProvider(securityViewerColumn, new IconAwareLabelProvider(this, ConnectionRow::getSecurityText));
     // These column variables may be null in compact mode; setLabelProvider skips null columns.
     setLabelProvider(lastConnectedViewerColumn, new ColumnTextProvider(this, ConnectionRow::getLastConnectedText));
     setLabelProvider(lastModifiedViewerColumn, new ColumnTextProvider(this, ConnectionRow::getLastModifiedText));
     setLabelProvider(lastModifiedByViewerColumn, new ColumnTextProvider(this, ConnectionRow::getLastModifiedByText));
 
     // Sorter
-    sorter = new ColumnSorter();
+    sorter = new ConnectionComparator();
     bindSortColumn(nameColumn, ConnectionColumn.NAME);
     bindSortColumn(serverColumn, ConnectionColumn.SERVER);
     bindSortColumn(securityColumn, ConnectionColumn.SECURITY);
@@ -278,7 +278,7 @@ public abstract class ConnectionTreeView
     }
 
     // Finish sorting w/ loaded settings
-    switch (sorter.column)
+    switch (sorter.sortColumn)
     {
       case NAME:
         tree.setSortColumn(nameColumn);
@@ -302,7 +302,7 @@ public abstract class ConnectionTreeView
     }
 
     ColumnViewerToolTipSupport.enableFor(viewer);
-    tree.setSortDirection(sorter.direction);
+    tree.setSortDirection(sorter.sortDirection);
 
     // The layout is set last, once every column has its column data.
     container.setLayout(layout);
@@ -311,7 +311,7 @@ public abstract class ConnectionTreeView
   private void setDefaultLabelProvider(
       final TreeViewerColumn column)
   {
-    setLabelProvider(column, new DefaultLabelProvider(this));
+    setLabelProvider(column, new ConnectionTreeLabelProvider(this));
   }
 
   private void setLabelProvider(final TreeViewerColumn column, final ColumnTextProvider provider)
@@ -323,7 +323,7 @@ public abstract class ConnectionTreeView
 
   protected void bindSortColumn(final TreeColumn column, final ConnectionColumn type)
   {
-    column.addSelectionListener(new SortSelectionListener(this, type, column));
+    column.addSelectionListener(new ColumnSortListener(this, type, column));
   }
 
   /**
@@ -332,8 +332,8 @@ public abstract class ConnectionTreeView
    */
   private void loadSortState()
   {
-    ConnectionColumn col = sorter.column;
-    int dir = sorter.direction;
+    ConnectionColumn col = sorter.sortColumn;
+    int dir = sorter.sortDirection;
 
     final AppSettings settings = AppSettings.getInstance();
     final String name = settings.getSortColumnName();
@@ -353,15 +353,15 @@ public abstract class ConnectionTreeView
       // ignore
     }
 
-    sorter.column = col;
-    sorter.direction = dir;
+    sorter.sortColumn = col;
+    sorter.sortDirection = dir;
   }
 
   public void saveSortState()
   {
     final AppSettings settings = AppSettings.getInstance();
-    settings.setSortColumnName(sorter.column.name());
-    settings.setSortDirection(sorter.getDirectionValue());
+    settings.setSortColumnName(sorter.sortColumn.name());
+    settings.setSortDirection(sorter.getSortDirection());
     // Writes to the shared settings instance, so every tree view that loads it uses this sort.
     settings.store();
   }

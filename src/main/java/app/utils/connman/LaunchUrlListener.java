@@ -12,9 +12,9 @@ class LaunchUrlListener extends SelectionAdapter {
     final ConnectionSettingsDialog dialog;
 
     LaunchUrlListener( ConnectionSettingsDialog dialog, Text urlText ) {
+        super();
         this.dialog = dialog;
         this.urlText = urlText;
-        super();
     }
 
     @Override

@@ -9,9 +9,9 @@ class MenuShownListener extends MenuAdapter {
     final ConnectionTreeView view;
 
     MenuShownListener( ConnectionTreeView view, Menu menu ) {
+        super();
         this.view = view;
         this.menu = menu;
-        super();
     }
 
     @Override

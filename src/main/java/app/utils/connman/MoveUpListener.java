@@ -19,10 +19,10 @@ class MoveUpListener extends SelectionAdapter {
     final FieldDescriptor owner;
 
     MoveUpListener( FieldDescriptor owner, ListViewer viewer, List entries ) {
+        super();
         this.owner = owner;
         this.viewer = viewer;
         this.entries = entries;
-        super();
     }
 
     @Override

@@ -7,8 +7,8 @@ class RadioToggleListener extends SelectionAdapter {
     final AuthSettingsPanel panel;
 
     RadioToggleListener( AuthSettingsPanel panel ) {
-        this.panel = panel;
         super();
+        this.panel = panel;
     }
 
     @Override

@@ -7,8 +7,8 @@ class RefreshListener extends SelectionAdapter {
     final ConnectionFilterController controller;
 
     RefreshListener( ConnectionFilterController controller ) {
-        this.controller = controller;
         super();
+        this.controller = controller;
     }
 
     @Override

@@ -13,10 +13,10 @@ class RemoveSelectedListener extends SelectionAdapter {
     final FieldDescriptor owner;
 
     RemoveSelectedListener( FieldDescriptor owner, ListViewer viewer, List entries ) {
+        super();
         this.owner = owner;
         this.viewer = viewer;
         this.entries = entries;
-        super();
     }
 
     @Override

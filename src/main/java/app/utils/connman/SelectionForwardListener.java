@@ -13,10 +13,10 @@ class SelectionForwardListener extends SelectionAdapter {
     final FieldDescriptor owner;
 
     SelectionForwardListener( FieldDescriptor owner, ListViewer viewer, Consumer selectionHandler ) {
+        super();
         this.owner = owner;
         this.viewer = viewer;
         this.selectionHandler = selectionHandler;
-        super();
     }
 
     @Override

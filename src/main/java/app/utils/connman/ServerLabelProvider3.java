@@ -12,8 +12,8 @@ class ServerLabelProvider3 extends ColumnLabelProvider {
     final ConnectionHighlighter highlighter;
 
     ServerLabelProvider3( ConnectionHighlighter highlighter ) {
-        this.highlighter = highlighter;
         super();
+        this.highlighter = highlighter;
     }
 
     @Override

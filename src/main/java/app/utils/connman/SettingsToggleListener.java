@@ -10,8 +10,8 @@ class SettingsToggleListener extends SelectionAdapter {
     final TreeViewPanel panel;
 
     SettingsToggleListener( TreeViewPanel panel ) {
-        this.panel = panel;
         super();
+        this.panel = panel;
     }
 
     @Override

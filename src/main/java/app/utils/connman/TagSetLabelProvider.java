@@ -14,8 +14,8 @@ class TagSetLabelProvider extends LabelProvider {
     final FieldDescriptor owner;
 
     TagSetLabelProvider( FieldDescriptor owner ) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

@@ -7,8 +7,8 @@ class ToggleEnablementListener extends SelectionAdapter {
     final FieldDescriptor owner;
 
     ToggleEnablementListener( FieldDescriptor owner ) {
-        this.owner = owner;
         super();
+        this.owner = owner;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.utils.docsview;
 import java.util.Optional;
 
 import t3.utils.docsview.tableview.CompareMode;
-import t3.utils.document.KeyedItem;
+import app.utils.document.DocumentContainer;
 
 public class DocsViewSettings extends PropertyStore<DocsTableViewState, CompareMode> {
 
@@ -13,10 +13,10 @@ public class DocsViewSettings extends PropertyStore<DocsTableViewState, CompareM
 
     @Override
     protected Optional keyFor( QueryType type, CompareMode compareMode ) {
-        // Only KeyedItem sources produce a key; any other source yields empty.
+        // Only DocumentContainer sources produce a key (their storage token); any other source yields empty.
         Object source = compareMode.getSource( );
-        if (source instanceof KeyedItem) {
-            Optional key = ((KeyedItem)source).getKey( );
+        if (source instanceof DocumentContainer) {
+            Optional key = ((DocumentContainer)source).getStorageToken( );
             if (key.isPresent( )) {
                 if (compareMode.getFieldPath( ).isPresent( )) {
                     // With key "k" and field path "a.b", a SQL_QUERY key is "SQL_QUERY:k:a.b".

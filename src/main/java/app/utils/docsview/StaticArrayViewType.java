@@ -1,11 +1,11 @@
 package app.utils.docsview;
 
-import t3.utils.views.TypedView;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Typed view marker whose type string is fixed to "StaticArrayView".
  */
-class StaticArrayViewType extends TypedView {
+class StaticArrayViewType extends AbstractQueryBuilder {
 
 	final ArrayDocumentView view;
 	

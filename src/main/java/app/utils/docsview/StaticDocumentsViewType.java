@@ -1,11 +1,11 @@
 package app.utils.docsview;
 
-import t3.utils.views.ViewType;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Identifies this view type by the fixed key "StaticDocumentsView".
  */
-class StaticDocumentsViewType extends ViewType {
+class StaticDocumentsViewType extends AbstractQueryBuilder {
                   final ListDocumentsView owner;
                   StaticDocumentsViewType(ListDocumentsView owner) {
 

@@ -19,7 +19,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.common.config.edition.EditionInfo;
+import t3.common.licensing.check.LicenseCheck;
 import app.eldanex.gui.MainApplication;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlSource;
@@ -482,7 +482,7 @@ public class MigrationExporter {
 		MainApplication app = MainApplication.getInstance();
 		int rowLimit;
 		// Limited editions import at most 1000 rows per table. A value of -1 means no limit.
-		if (EditionInfo.isLimited()) {
+		if (LicenseCheck.isRestricted()) {
 			rowLimit = 1000;
 		} else {
 			rowLimit = -1;

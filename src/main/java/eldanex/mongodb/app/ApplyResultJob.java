@@ -2,15 +2,15 @@ package eldanex.mongodb.app;
 
 import java.util.function.Function;
 
-import t3.eldanex.gui.options.ViewOptions;
+import t3.eldanex.gui.validation.ValidationSettings;
 import t3.utils.y.async.BaseTask;
 
 class ApplyResultJob extends BaseTask {
     final AppController controller;
-    final ViewOptions viewOptions;
+    final ValidationSettings viewOptions;
     final Function callback;
 
-    ApplyResultJob(AppController controller, ViewOptions viewOptions, Function callback) {
+    ApplyResultJob(AppController controller, ValidationSettings viewOptions, Function callback) {
         this.controller = controller;
         this.viewOptions = viewOptions;
         this.callback = callback;

@@ -44,7 +44,7 @@ class ModifyIndexTask extends AbstractTask {
         {
             Document doc = database.runCommand(collModDoc);
             // A command result flagged as an error is thrown with its JSON as the message.
-            if (AppController.isError(doc))
+            if (AppController.isFailure(doc))
                 throw new IllegalArgumentException(doc.toJson());
         }
     }

@@ -8,7 +8,7 @@ import org.bson.BsonDouble;
 import org.bson.Document;
 import org.jetbrains.annotations.NotNull;
 
-import t3.eldanex.gui.options.ViewOptions;
+import t3.eldanex.gui.validation.ValidationSettings;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
 
@@ -17,9 +17,9 @@ class ReadCollectionOptionsTask extends AbstractTask {
     final Connection2 connection;
     final String databaseName;
     final String collectionName;
-    final ViewOptions viewOptions;
+    final ValidationSettings viewOptions;
 
-    ReadCollectionOptionsTask(AppController controller, Connection2 connection, String databaseName, String collectionName, ViewOptions viewOptions) {
+    ReadCollectionOptionsTask(AppController controller, Connection2 connection, String databaseName, String collectionName, ValidationSettings viewOptions) {
         this.controller = controller;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -4,7 +4,7 @@ import com.mongodb.client.MongoDatabase;
 
 import org.bson.Document;
 
-import t3.eldanex.gui.collection.CollectionOptions;
+import t3.eldanex.gui.validation.ValidationSettings;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
 
@@ -17,9 +17,9 @@ class ValidatorUpdateTask extends AbstractTask {
     final Connection2 connection;
     final String databaseName;
     final String collectionName;
-    final CollectionOptions options;
+    final ValidationSettings options;
 
-    ValidatorUpdateTask(AppController owner, Connection2 connection, String databaseName, String collectionName, CollectionOptions options) {
+    ValidatorUpdateTask(AppController owner, Connection2 connection, String databaseName, String collectionName, ValidationSettings options) {
         this.owner = owner;
         this.connection = connection;
         this.databaseName = databaseName;

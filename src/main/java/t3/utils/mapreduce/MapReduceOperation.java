@@ -12,7 +12,7 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.y.async.TaskRunner;
 import t3.utils.codec.javascript.parser.FunctionInfo;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.command.ResultChecker;
+import t3.utils.mongo.ResultChecker;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.jsoneditor.JsonSyntaxException2;

@@ -30,7 +30,7 @@ import app.utils.connman.Connection2;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.explain.RenderContext;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.result.ResultChecker;
+import t3.utils.mongo.ResultChecker;
 
 /**
  * A utility class for representing mongoDb Aggregate request.

@@ -1,5 +1,6 @@
 package t3.utils.proxy;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -8,23 +9,67 @@ import t3.utils.ai.secret.EncryptedSecret;
 
 /**
  * How the proxy is chosen (system, none, or by hand when no mode is set) and the user name and
- * password for a proxy that asks for basic authentication.
+ * password for a proxy that asks for basic authentication. The values live in a {@link Store}:
+ * the settings' own, or a private one.
  */
 public class ProxyAuthSettings {
 
-    private ProxyMode mode;
-    private String username = "";
-    private EncryptedSecret password = new EncryptedSecret();
+    /**
+     * Where the values are kept, by name.
+     */
+    public interface Store {
+
+        Object get(String key);
+
+        void put(String key, Object value);
+    }
+
+    static final String MODE = "proxyMode";
+    static final String USERNAME = "proxyUsername";
+    static final String PASSWORD = "proxyPassword";
+
+    private final Store store;
+
+    /**
+     * Settings of their own, apart from the saved ones.
+     */
+    public ProxyAuthSettings() {
+        Map<String, Object> values = new HashMap<>();
+        this.store = new Store() {
+            @Override
+            public Object get(String key) {
+                return values.get(key);
+            }
+
+            @Override
+            public void put(String key, Object value) {
+                values.put(key, value);
+            }
+        };
+    }
+
+    public ProxyAuthSettings(Store store) {
+        this.store = store;
+    }
 
     /**
      * Null when the proxy is set by hand.
      */
     public ProxyMode getMode() {
-        return mode;
+        Object mode = store.get(MODE);
+        if (mode instanceof ProxyMode) {
+            return (ProxyMode) mode;
+        }
+        for (ProxyMode candidate : ProxyMode.values()) {
+            if (candidate.name().equals(String.valueOf(mode))) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     public void setMode(ProxyMode mode) {
-        this.mode = mode;
+        store.put(MODE, mode);
     }
 
     public void setProxyMode(ProxyMode mode) {
@@ -32,11 +77,12 @@ public class ProxyAuthSettings {
     }
 
     public String getUsername() {
-        return username;
+        Object username = store.get(USERNAME);
+        return username == null ? "" : username.toString();
     }
 
     public void setUsername(String username) {
-        this.username = username == null ? "" : username;
+        store.put(USERNAME, username == null ? "" : username);
     }
 
     public String getBasicAuthUsername() {
@@ -48,11 +94,12 @@ public class ProxyAuthSettings {
     }
 
     public EncryptedSecret getPassword() {
-        return password;
+        Object password = store.get(PASSWORD);
+        return password instanceof EncryptedSecret ? (EncryptedSecret) password : new EncryptedSecret();
     }
 
     public void setPassword(EncryptedSecret password) {
-        this.password = password == null ? new EncryptedSecret() : password;
+        store.put(PASSWORD, password);
     }
 
     public void setBasicAuthPassword(EncryptedSecret password) {
@@ -64,9 +111,9 @@ public class ProxyAuthSettings {
      */
     public Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();
-        map.put("mode", mode);
-        map.put("basicAuthUsername", username);
-        map.put("basicAuthPassword", password);
+        map.put("mode", getMode());
+        map.put("basicAuthUsername", getUsername());
+        map.put("basicAuthPassword", getPassword());
         return map;
     }
 }

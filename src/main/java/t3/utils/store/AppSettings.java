@@ -26,6 +26,8 @@ import app.utils.AppPaths;
 import t3.eldanex.gui.banner.BannerType;
 import t3.utils.ad.types.IdType;
 import t3.utils.connman.settings.AiProvider;
+import t3.utils.connman.settings.AzureSettings;
+import t3.utils.connman.settings.EncryptedPassword;
 import t3.utils.connman.settings.TemperaturePreset;
 import t3.utils.connman.version.AppVersion;
 import t3.utils.executable.ToolDefinition;
@@ -34,6 +36,9 @@ import t3.utils.executable.ToolVersion;
 import t3.utils.export.DumpFormat;
 import t3.utils.gui.account.AccountDetails;
 import t3.utils.gui.colorscheme.ColorScheme;
+import t3.utils.proxy.ProxyAuthSettings;
+import t3.utils.proxy.ProxyConfiguration;
+import t3.utils.proxy.ProxyType;
 import t3.utils.security.EncryptionAlgorithm;
 import t3.utils.gui.eula.EulaHash;
 import t3.utils.shell.ShellConfig;
@@ -69,7 +74,7 @@ public class AppSettings {
     private AppSettings(Path file) {
         this.file = file;
         putDefaults();
-        savedValues = new HashMap<>(values);
+        savedValues = snapshot(values);
     }
 
     /**
@@ -109,7 +114,7 @@ public class AppSettings {
         if (settings.values.get("firstInstalledVersion") == null) {
             settings.values.put("firstInstalledVersion", AppInfo.getAppVersion());
         }
-        settings.savedValues = new HashMap<>(settings.values);
+        settings.savedValues = snapshot(settings.values);
         return settings;
     }
 
@@ -164,6 +169,9 @@ public class AppSettings {
         values.put("proxyEnabled", false);
         values.put("networkProxyEnabled", true);
         values.put("useDifferentProxyConfigForLicenseManager", false);
+        values.put("proxyType", ProxyType.NONE);
+        values.put("proxyHost", "");
+        values.put("proxyPort", 0);
         values.put("ssoEnabled", false);
         values.put("ssoDomain", "");
         values.put("eldeRexEnabled", true);
@@ -171,6 +179,13 @@ public class AppSettings {
         values.put("aiHelperModel", AiProvider.OPENAI);
         values.put("aiHelperTemperature", TemperaturePreset.getDefault());
         values.put("autoCompleteEnabled", true);
+        values.put("autoProposalsEnabled", true);
+        values.put("retainPreviousResultTabs", false);
+        values.put("autoActivationStatus", true);
+        values.put("showRawShellOutput", false);
+        values.put("rawShellOutputLimit", 1000);
+        values.put("pinResultTabsByDefault", false);
+        values.put("enableQueryAssistByDefault", true);
         values.put("autoSuggestEnabled", true);
         values.put("shellTimeout", 30);
         values.put("shellPath", "");
@@ -226,12 +241,22 @@ public class AppSettings {
                 changed.add(key);
             }
         }
-        savedValues = new HashMap<>(values);
+        savedValues = snapshot(values);
         if (!changed.isEmpty()) {
             Set<String> changedSet = Collections.unmodifiableSet(new LinkedHashSet<>(changed));
             changeListeners.forEach(l -> l.accept(changedSet));
             savedListeners.forEach(l -> l.onPropertiesSaved(Collections.unmodifiableList(changed)));
         }
+    }
+
+    /**
+     * A copy of the values in which maps are copied too, so that later changes inside them show
+     * as changes.
+     */
+    private static Map<String, Object> snapshot(Map<String, Object> values) {
+        Map<String, Object> copy = new HashMap<>();
+        values.forEach((k, v) -> copy.put(k, v instanceof Map ? new HashMap<>((Map<?, ?>) v) : v));
+        return copy;
     }
 
     /**
@@ -993,6 +1018,24 @@ public class AppSettings {
 
     // ---- IntelliShell and tools
 
+    /**
+     * The editor settings kept in these settings.
+     */
+    public EditorSettings getEditorSettings() {
+        return new EditorSettings();
+    }
+
+    /**
+     * The IntelliShell settings kept in these settings.
+     */
+    public IntelliShellValues getIntelliShellSettings() {
+        return new IntelliShellValues();
+    }
+
+    public void setEnableQueryAssistByDefault(boolean enabled) {
+        set("enableQueryAssistByDefault", enabled);
+    }
+
     public boolean isAutoCompleteEnabled() {
         return bool("autoCompleteEnabled");
     }
@@ -1093,10 +1136,44 @@ public class AppSettings {
     }
 
     /**
-     * Whether a proxy mode has been chosen.
+     * Whether a proxy mode (system or none) has been chosen rather than a proxy set by hand.
      */
     public boolean hasProxyMode() {
-        return value("proxyMode") != null;
+        return getProxyAuth().getMode() != null;
+    }
+
+    /**
+     * The proxy set by hand: protocol, host and port.
+     */
+    public ProxyConfiguration getProxy() {
+        return new ProxyConfiguration(typed("proxyType", ProxyType.class), string("proxyHost"), integer("proxyPort"));
+    }
+
+    public ProxyConfiguration getProxyConfig() {
+        return getProxy();
+    }
+
+    public void setProxy(ProxyConfiguration proxy) {
+        set("proxyType", proxy.getType());
+        set("proxyHost", proxy.getHost());
+        set("proxyPort", proxy.getPort());
+    }
+
+    /**
+     * The proxy mode and the proxy's basic authentication, kept in these settings.
+     */
+    public ProxyAuthSettings getProxyAuth() {
+        return new ProxyAuthSettings(new ProxyAuthSettings.Store() {
+            @Override
+            public Object get(String key) {
+                return value(key);
+            }
+
+            @Override
+            public void put(String key, Object value) {
+                set(key, value);
+            }
+        });
     }
 
     public void setNetworkProxyEnabled(boolean enabled) {
@@ -1156,6 +1233,30 @@ public class AppSettings {
     }
 
     /**
+     * The OpenAI key of the AI helper, kept encrypted.
+     */
+    public synchronized EncryptedPassword getOpenAiSettings() {
+        EncryptedPassword settings = typed("openAiSettings", EncryptedPassword.class);
+        if (settings == null) {
+            settings = new EncryptedPassword();
+            values.put("openAiSettings", settings);
+        }
+        return settings;
+    }
+
+    /**
+     * The Azure OpenAI endpoint, deployment and key of the AI helper, the key kept encrypted.
+     */
+    public synchronized AzureSettings getAzureAiSettings() {
+        AzureSettings settings = typed("azureAiSettings", AzureSettings.class);
+        if (settings == null) {
+            settings = new AzureSettings();
+            values.put("azureAiSettings", settings);
+        }
+        return settings;
+    }
+
+    /**
      * The themes the user can choose: the system's own look, or a light, dark or high-contrast
      * one.
      */
@@ -1167,6 +1268,50 @@ public class AppSettings {
          */
         public String getAlphabeticString() {
             return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+
+    /**
+     * The code editor's settings, read from and written to these settings.
+     */
+    public final class EditorSettings {
+
+        public boolean isAutoProposalsEnabled() {
+            return bool("autoProposalsEnabled");
+        }
+
+        public void setAutoProposalsEnabled(boolean enabled) {
+            set("autoProposalsEnabled", enabled);
+        }
+    }
+
+    /**
+     * The IntelliShell settings as these settings keep them.
+     */
+    public final class IntelliShellValues {
+
+        public boolean isRetainPreviousResultTabs() {
+            return bool("retainPreviousResultTabs");
+        }
+
+        public boolean getAutoActivationStatus() {
+            return bool("autoActivationStatus");
+        }
+
+        public boolean isShowRawShellOutput() {
+            return bool("showRawShellOutput");
+        }
+
+        public int getRawShellOutputLimit() {
+            return integer("rawShellOutputLimit");
+        }
+
+        public boolean isPinResultTabsByDefault() {
+            return bool("pinResultTabsByDefault");
+        }
+
+        public boolean isEnableQueryAssistByDefault() {
+            return bool("enableQueryAssistByDefault");
         }
     }
 }

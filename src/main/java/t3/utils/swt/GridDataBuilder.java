@@ -240,10 +240,6 @@ public final class GridDataBuilder {
                     || v == SWT.RIGHT || v == SWT.TOP || v == SWT.BOTTOM;
         }
 
-        public Builder hint(org.eclipse.swt.graphics.Point size) {
-            return hint(size.x, size.y);
-        }
-
         public Builder hints(int width, int height) {
             return hint(width, height);
         }
@@ -258,16 +254,6 @@ public final class GridDataBuilder {
 
         public Builder widthHint(int width, int height) {
             return hint(width, height);
-        }
-
-        public Builder widthHint(int width) {
-            data.widthHint = width;
-            return this;
-        }
-
-        public Builder heightHint(int height) {
-            data.heightHint = height;
-            return this;
         }
 
         public Builder indent(int horizontal, int vertical) {
@@ -306,11 +292,6 @@ public final class GridDataBuilder {
             return minSize(width, height);
         }
 
-        public Builder exclude(boolean exclude) {
-            data.exclude = exclude;
-            return this;
-        }
-
         // ------------------------------------------------------------------ results
 
         /** A new GridData with the settings made so far. */
@@ -323,7 +304,6 @@ public final class GridDataBuilder {
             gd.verticalIndent = data.verticalIndent;
             gd.minimumWidth = data.minimumWidth;
             gd.minimumHeight = data.minimumHeight;
-            gd.exclude = data.exclude;
             return gd;
         }
 

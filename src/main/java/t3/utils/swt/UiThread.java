@@ -1028,13 +1028,15 @@ public final class UiThread {
         return l;
     }
 
-    public static Label addHelp(Control field, String text) {
-        return addInfo(field instanceof Composite && !(field.getParent() instanceof Composite)
-                ? (Composite) field : field.getParent(), text);
-    }
-
-    public static Label addHelp(Composite parent, String text) {
-        return addInfo(parent, text);
+    /**
+     * A help item whose tooltip shows the text: inside the given row (a composite with a layout),
+     * or next to the given field.
+     */
+    public static ToolItem addHelp(Control target, String text) {
+        Composite parent = target instanceof Composite && ((Composite) target).getLayout() != null
+                ? (Composite) target : target.getParent();
+        ToolBar bar = new ToolBar(parent, SWT.FLAT);
+        return createHelpItem(bar, text, 300);
     }
 
     public static Label createHelpText(Composite parent, String text) {

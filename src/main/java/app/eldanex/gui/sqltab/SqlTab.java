@@ -58,8 +58,8 @@ import app.utils.Refreshable;
 import app.utils.Refreshable2;
 import app.utils.SaveRequest;
 import app.utils.Tab;
-import app.utils.TabCategory;
-import app.utils.TabLabeler;
+import app.utils.TreeParent;
+import app.utils.TabTitles;
 import app.utils.TextUtils;
 import t3.utils.bookmark.ui.BookmarkEditResult;
 import t3.utils.bookmark.ui.BookmarkOwner;
@@ -1097,9 +1097,9 @@ public final class SqlTab extends ConnectionTabContent
 
             // update the tab title
             logCollectionEvent(currentResult.getCollectionName());
-            TabLabeler.update(
+            TabTitles.update(
                     getTabItem(),
-                    TabCategory.SQL,
+                    TreeParent.SQL,
                     Connection2.formatDatabase(getConnection(), getDatabaseName()),
                     Connection2.formatCollection(getConnection(), getDatabaseName(), currentResult.getCollectionName()));
 
@@ -1535,9 +1535,9 @@ public final class SqlTab extends ConnectionTabContent
                 && getCollectionName().equals(collection.getName())) {
             getConnectionBar().setCollectionName(newName);
             getConnectionBar().layout(true, true);
-            TabLabeler.update(
+            TabTitles.update(
                     ti,
-                    TabCategory.SQL,
+                    TreeParent.SQL,
                     TextUtils.displayName(database.getName(), database.getAlias()),
                     TextUtils.displayName(newName, collection.getAlias()));
             connectionBar.refreshStatistics();

@@ -5,13 +5,13 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
 import t3.common.license.LegacyLicense;
-import t3.common.license.registered.RegisteredLicense;
+import t3.common.licensing.types.SubscriptionLicense;
 
 /**
  * A verified licence without subscription: its free upgrade period ends on the valid-until date
  * (UTC).
  */
-public class PerpetualLicense extends RegisteredLicense {
+public class PerpetualLicense extends SubscriptionLicense {
 
     public PerpetualLicense(LegacyLicense key) {
         super(key);

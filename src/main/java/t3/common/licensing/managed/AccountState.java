@@ -6,14 +6,12 @@ import t3.utils.gui.account.AccountDetails;
 
 /**
  * The licence the licence manager assigned to the signed-in account (an account-based licence or
- * a trial), and the account's user name. The licence is set only from an answer of the licence
- * manager and dropped when the user signs out.
+ * a trial), and the account's user name. An assignment counts only when it comes with a usage
+ * token signed by the vendor; none can be verified here, so no account holds a licence.
  */
 public final class AccountState {
 
     private static final AccountState INSTANCE = new AccountState();
-
-    private volatile AppContext currentLicense;
 
     private AccountState() {
     }
@@ -23,14 +21,10 @@ public final class AccountState {
     }
 
     /**
-     * The assigned licence, or null; null too once no one is signed in.
+     * The assigned licence, or null: no assignment can be verified here.
      */
     public AppContext getCurrentLicense() {
-        return AccountManager.isSignedIn() ? currentLicense : null;
-    }
-
-    public void setCurrentLicense(AppContext license) {
-        currentLicense = license;
+        return null;
     }
 
     /**

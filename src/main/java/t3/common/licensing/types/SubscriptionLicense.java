@@ -4,7 +4,9 @@ import t3.common.license.LegacyLicense;
 import t3.common.license.registered.RegisteredLicense;
 
 /**
- * A verified subscription licence: active up to and including its expiry date.
+ * A verified licence key. A subscribed key is active up to and including its expiry date; a
+ * perpetual one ({@link t3.common.license.perpetual.PerpetualLicense}) stays a licence of this
+ * kind whose date ends the free upgrades.
  */
 public class SubscriptionLicense extends RegisteredLicense {
 
@@ -14,6 +16,13 @@ public class SubscriptionLicense extends RegisteredLicense {
 
     @Override
     public boolean isSubscription() {
-        return true;
+        return getKey().isSubscribed();
+    }
+
+    /**
+     * The key's identifier: the fingerprint of its text.
+     */
+    public String getLicenseId() {
+        return getKey().computeFingerprint();
     }
 }

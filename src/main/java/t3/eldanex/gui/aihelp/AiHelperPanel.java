@@ -29,7 +29,7 @@ import t3.eldanex.gui.aihelp.Palette;
 import t3.eldanex.gui.aihelp.PromptUtil;
 import t3.eldanex.gui.aihelp.chat.ConversationMessage;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
-import t3.utils.store.ai.AiSettings;
+import t3.utils.ad.settings.AiSettings;
 import t3.utils.swt.StyledLabel;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;

@@ -91,7 +91,7 @@ public class BannerCatalog
   public static void registerAll(BannerSink bannerSink)
   {
     // Resets the stored banner settings before the sample banners are shown
-    AppSettings.getInstance().getAlertSettings().clear();
+    AppSettings.getInstance().getDismissedBanners().clear();
     AppSettings.getInstance().save();
 
     // Every sample banner goes through this wrapper, which passes each call unchanged to the given

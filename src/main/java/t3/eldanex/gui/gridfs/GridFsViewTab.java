@@ -58,7 +58,7 @@ import app.utils.NamedThread;
 import app.utils.Refreshable;
 import app.utils.SelectionUtils;
 import app.utils.Tab;
-import app.utils.TabLinker;
+import app.utils.TabTitles;
 import app.utils.TextUtils;
 import app.utils.TreeParent;
 import app.utils.ValueFormatter;
@@ -849,7 +849,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
 
     @Override
     public void updateTabTitle() {
-        TabLinker.link(
+        TabTitles.update(
                 tabItem,
                 TreeParent.GRID_FS,
                 Connection2.ofDatabase(getConnection(), getDatabaseName()),

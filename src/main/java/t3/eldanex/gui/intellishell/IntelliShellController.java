@@ -58,7 +58,7 @@ import t3.utils.shell.script.results.ShellRedirect;
 import t3.utils.shellconfig.ShellConfig;
 import t3.utils.shellconfig.ShellConfigException;
 import t3.utils.store.AppSettings;
-import t3.utils.store.prefs.SettingsStore;
+import t3.utils.ad.settings.SettingsStore;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.swt.UiThread;
 

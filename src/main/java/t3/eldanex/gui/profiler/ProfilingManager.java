@@ -30,7 +30,7 @@ import t3.utils.documents.paging.NextPageLoadTask;
 import t3.utils.documents.paging.PageListener;
 import t3.utils.documents.paging.PageLoadTask;
 import t3.utils.query.model.PageRequest;
-import t3.utils.tasks.TaskExecutors;
+import t3.utils.executors.TaskExecutors;
 import t3.utils.tasks.TaskRegistry;
 
 public class ProfilingManager {

@@ -263,7 +263,7 @@ public class ReschemaEditor extends Composite {
       // Inside an async callback a connection still pending is not connected again; a failed
       // connect there is marked pending.
       boolean inAsyncBlock = ActionCallback.getCurrentCallback() != null;
-      if (inAsyncBlock && mongoDbController.isPending(_connectionId)) {
+      if (inAsyncBlock && mongoDbController.isPendingId(_connectionId)) {
          this.connection = null;
       } else {
          this.connection = AppWindow.getInstance().getMongoDbApp().connect(this.unit.getIndexModel().getConnectionId(), false);

@@ -76,7 +76,7 @@ public abstract class ConnectionBoundComposite extends ConnectionTabContent {
 
         // A pending id disables the content and returns without a dialog, so a repeated request
         // does not show the message again.
-        if( dbapp.isPending(sourceConnId) ) {
+        if( dbapp.isPendingId(sourceConnId) ) {
             disableContent();
             return null;
         }
@@ -87,7 +87,7 @@ public abstract class ConnectionBoundComposite extends ConnectionTabContent {
 
         if( ConnectionManager2.getInstance().hasConnection( sourceConnId ) ) {
 
-            Connection2 connection = AppWindow.getInstance().getMongoDbApp().getConnection(sourceConnId, false);
+            Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(sourceConnId);
             if (connection != null) {
                 setConnection(connection);
                 return connection;
@@ -151,7 +151,7 @@ public abstract class ConnectionBoundComposite extends ConnectionTabContent {
             if (connectionMgr.hasConnection(connId)) {
 
                 //connection id exists in connection manager - get connection from map and run consumer
-                Connection2 connection = AppWindow.getInstance().getMongoDbApp().getConnection(connId, false);
+                Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(connId);
                 // A managed id whose connection lookup returns null still sets null and passes
                 // null to the consumer.
                 setConnection(connection);

@@ -92,7 +92,7 @@ public abstract class ConnectionPairComposite extends TabContent {
         // dialog.
         if (connectionMgr.hasConnection(id)) {
 
-            Connection2 connection = AppWindow.getInstance().getMongoDbApp().getConnection(id, false);
+            Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(id);
             if (connection != null) {
                 connectionSetter.accept(connection);
                 return connection;
@@ -182,7 +182,7 @@ public abstract class ConnectionPairComposite extends TabContent {
         if (connectionMgr.hasConnection(id)) {
 
             //connection id exists in connection manager - get connection from map and run consumer
-            Connection2 connection2 = AppWindow.getInstance().getMongoDbApp().getConnection(id, false);
+            Connection2 connection2 = AppWindow.getInstance().getMongoDbApp().findConnection(id);
             // The consumer is called even when getConnection returns null for a managed id, so it
             // must accept null.
             consumer.accept(connection2);

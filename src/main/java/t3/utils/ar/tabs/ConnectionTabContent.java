@@ -87,12 +87,12 @@ public abstract class ConnectionTabContent extends TabContent
         if (UiThread.isDisposed(tabItem)) {
             return; /* tab instance may be absent if tab has been disposed */
         }
-        final StyledString title = tabItem.getStyledTitle();
+        final StyledString title = tabItem.getStyledText();
         // Only a non-empty title with style ranges is applied again; plain titles keep their
         // tooltip.
         if (title != null && !title.isEmpty() && title.getStyleRanges().length > 0) {
             /* re-applies styled title and unsets tooltip */
-            tabItem.setStyledTitle(title);
+            tabItem.setStyledText(title);
             tabItem.setToolTipText(null);
         }
     }
@@ -182,12 +182,12 @@ public abstract class ConnectionTabContent extends TabContent
         final AppController controller = AppWindow.getInstance().getMongoDbApp();
         // Throws if the state has no valid connectionId string.
         connectionId = UUID.fromString((String)state.get("connectionId"));
-        if (controller.isPending(connectionId)) {
+        if (controller.isPendingId(connectionId)) {
             /* connection is still pending, disables tab content */
             disableContent();
             return null;
         }
-        final Connection2 conn = controller.findConnection(connectionId, false);
+        final Connection2 conn = controller.findConnection(connectionId);
         if (conn != null) {
             setConnection(conn);
             return conn;

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.DisposeEvent;
@@ -107,7 +108,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 
         // Unregistration is deferred to a later UI pass.
         UiThread.runLater(() -> {
-            controller.unregisterTab(this);
+            controller.onTabRemoved(this);
         });
     }
 
@@ -161,6 +162,14 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 	public ContentTabItem moveToIndex(int i) {
         return moveTo(getFolder(), i);
     }
+
+	/**
+	 * Marks a tab that an aborted session restore kept without its content; it shows its title in
+	 * italics.
+	 */
+	public void setSuspended(boolean suspended) {
+		setFont(suspended ? JFaceResources.getFontRegistry().getItalic(JFaceResources.DEFAULT_FONT) : null);
+	}
 
 	public void setCloseEnabled(boolean b) {
 		closeEnabled = b;
@@ -242,7 +251,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
     }
 
     public void refreshTabItem() {
-        getFolder().getController().refreshTab(this);
+        getFolder().getController().onContentChanged(this);
     }
 
     @Override

@@ -2,8 +2,10 @@ package t3.utils.ar.tabs;
 
 import java.util.function.Function;
 
+import org.eclipse.swt.events.DisposeListener;
+
 /**
- * Marker type for functions applied during docking.
+ * Makes the dispose listener of a tab; it moves with the tab when the tab is docked elsewhere.
  */
-public interface DockFunction extends Function {
+public interface DockFunction extends Function<ContentTabItem, DisposeListener> {
 }

@@ -9,7 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
+import java.util.UUID;
 import java.util.stream.Collectors;
+
+import com.google.common.eventbus.EventBus;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.resource.JFaceResources;
@@ -41,7 +44,7 @@ import app.utils.OperatingSystem;
 import app.utils.Predicates;
 import app.utils.StateMap;
 import app.utils.Tab;
-import app.utils.TabChecks;
+import app.utils.TabActions;
 import app.utils.TabFolderListener;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.Releasable;
@@ -112,8 +115,6 @@ public abstract class EditorContainer {
 				.onTrigger(() -> {
 					// abort it
 					abortRestore();
-					// Returning false, as the shortcut table expects from this callback.
-					return false;
 				});
 			
 			Composite overlay = createRestoreOverlay(stackHost);
@@ -147,9 +148,9 @@ public abstract class EditorContainer {
 
 
 		// add specific factories
-		this.addSelectionFactory(folder -> new ShellSelectionListener(this, shell));
+		this.addSelectionFactory(folder -> new TabActivationListener(this, shell));
 		this.addFocusFactory(folder -> new TabFocusListener(this));
-		this.addMouseFactory(folder -> new FieldSpecList(this, folder));
+		this.addMouseFactory(folder -> new TabMouseListener(this, folder));
 
 
 		// every new tab gets this dispose listener through the dock factory
@@ -162,10 +163,10 @@ public abstract class EditorContainer {
 
 
 		this.addDockFactory((tab) -> disposeListener);
-		this.addListenerFactory(folder -> new Pair<Integer, Listener>(SWT.MenuDetect, new FolderTabListener(this, folder)));
+		this.addListenerFactory(folder -> new Pair<Integer, Listener>(SWT.MenuDetect, new TabMenuListener(this, folder)));
 		this.addPaintFactory(folder -> (evt) -> TabPainter.paintTabColors(folder, evt));
 		this.addTabFolderFactory(folder -> new TabFolderListener());
-		this.addShellFactory(folder -> new NodeIcon(this, folder));
+		this.addShellFactory(folder -> new TabShellListener(this, folder));
 		// Any folder resize asks for a session save; requestSave itself does nothing unless the
 		// window is idle.
 		this.addListenerFactory(folder -> new Pair<Integer, Listener>(SWT.Resize, (evt) -> folder.getController().requestSave()));
@@ -178,7 +179,18 @@ public abstract class EditorContainer {
 		
 	}
 	
-	public abstract void notifyChanged();
+	/**
+	 * Called whenever tabs were added, removed or moved.
+	 */
+	public void notifyChanged() {
+		updateCloseButton();
+	}
+
+	/**
+	 * Shows or hides the close buttons that depend on how many tabs are open.
+	 */
+	public void updateCloseButton() {
+	}
 	
 	/**
 	 * This does nothing when no overlay was built.
@@ -272,7 +284,13 @@ public abstract class EditorContainer {
 
 	protected abstract Shell getHostShell();
 
-	public abstract void updateState(boolean releaseLayoutLocks, boolean bulkUpdate);
+	/**
+	 * Lays the folders out again after tabs moved, and tells about the change.
+	 */
+	public void updateState(boolean releaseLayoutLocks, boolean bulkUpdate) {
+		refreshLayout();
+		notifyChanged();
+	}
 	
 	protected TabFolder findDefaultFolder() {
 		return null;
@@ -402,7 +420,7 @@ public abstract class EditorContainer {
 		for (EditorContainer root : (Collection<EditorContainer>)containers.values()) {
 			if (!UiThread.isNullOrDisposed(root.getShell()))
 				root.getShell().setActive();
-			if(!TabChecks.canClose(root.getAllTabs())) return false;
+			if(!root.canClose()) return false;
 		}
 		return true;
 	}
@@ -469,7 +487,7 @@ public abstract class EditorContainer {
         
 		// create the new tab folder with the initializers
 	    TabFolder folder = new UndockedTabFolder(shell, folderInitializer).getActiveFolder();
-	    tab.moveInto(folder);
+	    tab.moveTo(folder);
 	    // The initializer is applied again after the tab has moved into the new folder.
 	    folderInitializer.accept(folder);
 
@@ -530,7 +548,7 @@ public abstract class EditorContainer {
 			}
 
 			if(created != null) {
-				tab.moveInto(created);
+				tab.moveTo(created);
 				notifyChanged();
 			} else
 				Logger.error("Something went wrong...");
@@ -767,15 +785,20 @@ public abstract class EditorContainer {
 	}
 
 	private void wireTab(ContentTabItem tabItem) {
-		resolvers.forEach(tabItem::addResolver);
-		dockFactories.forEach(tabItem::addDockFunction);
+		resolvers.forEach(tabItem::addListenerFactory);
+		dockFactories.forEach(tabItem::addDisposeFactory);
 	}
 
 	public boolean isDisposed() {
 		return root.isDisposed();
 	}
 
-	public abstract boolean canClose();
+	/**
+	 * True when every tab of this container may close.
+	 */
+	public boolean canClose() {
+		return Arrays.stream(getAllTabs()).allMatch(TabActions::canClose);
+	}
 
 	public Shell getShell() {
 		if (UiThread.isNullOrDisposed(root)) return null;
@@ -789,7 +812,7 @@ public abstract class EditorContainer {
 	/*
 	 * Static editor finders
 	 */
-	public static Collection allContainers() {
+	public static Collection<EditorContainer> allContainers() {
 		return new ArrayList<EditorContainer>(containers.values());
 	}
 
@@ -842,7 +865,7 @@ public abstract class EditorContainer {
 	 * Widget stuff
 	 */
 	protected SplitPane createSplit(Composite parent, int orientation) {
-		TabSash sash = new TabSash(parent, orientation);
+		SplitPane sash = new SplitPane(parent, orientation);
 		registerSash(sash);
 		return sash;
 	}
@@ -860,6 +883,7 @@ public abstract class EditorContainer {
 	private void registerFolder(TabFolder folder) {
 		addFolder(folder);
 		applyFactories(folder);
+		onFolderAdded(folder);
 	}
 	
 	public void redraw(){
@@ -869,7 +893,7 @@ public abstract class EditorContainer {
 	}
 	
 
-	List getFolders(){return folders;}
+	List<TabFolder> getFolders(){return folders;}
 	public void addFolder(TabFolder folder){folders.add(folder);}
 	public void removeFolder(TabFolder folder){folders.remove(folder); requestSave();}
 	
@@ -985,7 +1009,7 @@ public abstract class EditorContainer {
 			String type = (String)h.get("type");
 			if ("form".equals(type)) {
 				StateMap form = new StateMap((Map)h.get("form"));
-				Control child = new TabSash(root, SWT.HORIZONTAL);
+				Control child = new SplitPane(root, SWT.HORIZONTAL);
 				actives.add(Pair.create(child, form));
 			} else if ("folder".equals(type)) {
 				StateMap form = new StateMap((Map)h.get("folder"));
@@ -1036,6 +1060,7 @@ public abstract class EditorContainer {
 		root.addSelectionListener(new TabSelectListener(this));
 		
 		List tabs = (List)state.get("tabs");
+		restorableCount += tabs.size();
 		for (Map tabState: (List<Map>)tabs) {
 			if (restoreAborted) break;
 			restoreTabInto(root, new StateMap(tabState), true);
@@ -1049,7 +1074,8 @@ public abstract class EditorContainer {
 	}
 
 	private Map tabToMap (ContentTabItem tab, AbstractQueryBuilder state, boolean selected) {
-		Map map = tab.getContent().saveState(state);
+		Map map = new HashMap();
+		map.put("id", storeContentState(tab));
 
 		StyleRange[] ranges = tab.getStyleRanges();
 		int length = ranges != null ? ranges.length : 0;
@@ -1060,7 +1086,7 @@ public abstract class EditorContainer {
 			map.put("fontStyle" +i, ranges[i].fontStyle);
 		}
 		map.put("text" , tab.getText());
-		map.put("canBeRenamed", tab.canBeRenamed());
+		map.put("canBeRenamed", tab.isRenameable());
 		map.put("showClose", tab.getShowClose());
 		map.put("selected", selected);
 		if (tab.getTabColor() != null) {
@@ -1071,9 +1097,9 @@ public abstract class EditorContainer {
 	
 	public Map tabToReference(ContentTabItem tab, boolean selected) {
 		Map map = new HashMap();
-		map.put("id", tab.getContent().getSession().getState().getId());
+		map.put("id", storeContentState(tab));
 		map.put("text" , tab.getText());
-		map.put("canBeRenamed", tab.canBeRenamed());
+		map.put("canBeRenamed", tab.isRenameable());
 		map.put("showClose", tab.getShowClose());
 		map.put("selected", selected);
 		if (tab.getTabColor() != null) {
@@ -1130,6 +1156,7 @@ public abstract class EditorContainer {
 					item.setShowClose(true);
 				}
 				item.setControl(content);
+				placeTab(item);
 				// Selecting the tab alone does not fire SWT.Selection, so the event is sent by
 				// hand to let the folder's selection listeners run for the restored tab.
 				if ((boolean)itemState.get("selected")) {
@@ -1141,6 +1168,144 @@ public abstract class EditorContainer {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Keeps the state of the tab's content in the state store, where restoring the tab finds it,
+	 * and returns the id it is kept under (null when the content keeps no state).
+	 */
+	private static String storeContentState(ContentTabItem tab) {
+		AbstractQueryBuilder contentState = tab.getContent().snapshot();
+		if (contentState == null) {
+			return null;
+		}
+		if (contentState.getId() == null) {
+			contentState.setId(UUID.randomUUID().toString());
+		}
+		StateStore.getInstance().putState(contentState);
+		return contentState.getId();
+	}
+
+	/*
+	 * Hooks and helpers of the primary and the undocked containers
+	 */
+
+	/**
+	 * Set while the main window closes all containers, so the others do not ask again.
+	 */
+	static boolean closingAll;
+
+	/**
+	 * The folders of this container, the one selected last first.
+	 */
+	final List<TabFolder> recentFolders = new ArrayList<>();
+
+	/**
+	 * The folders of this container register here.
+	 */
+	private final EventBus eventBus = new EventBus("tabs");
+
+	/**
+	 * How many tabs the running session restore puts into this container.
+	 */
+	private int restorableCount;
+
+	public EventBus getEventBus() {
+		return eventBus;
+	}
+
+	/**
+	 * True for the container of the main window.
+	 */
+	public boolean isPrimary() {
+		return false;
+	}
+
+	/**
+	 * The folder new tabs go into: the active folder, or a new main folder when there is none.
+	 */
+	public TabFolder createFolder() {
+		TabFolder folder = getActiveFolder();
+		return folder != null ? folder : createMainFolder();
+	}
+
+	public void refreshLayout() {
+		if (!UiThread.isNullOrDisposed(root)) {
+			root.layout(true, true);
+		}
+	}
+
+	/**
+	 * Called when a tab of this container was selected.
+	 */
+	public void onTabSelected() {
+		redraw();
+	}
+
+	/**
+	 * Called when a folder of this container was selected: its tab becomes the active one.
+	 */
+	protected void onFolderSelected() {
+		TabFolder folder = recentFolders.isEmpty() ? null : recentFolders.get(0);
+		if (folder != null && !folder.isDisposed() && folder.getSelectedContent() != null) {
+			activeTab = folder.getSelectedContent();
+		}
+		notifyChanged();
+	}
+
+	/**
+	 * Called when a folder was added to this container.
+	 */
+	public void onFolderAdded(TabFolder folder) {
+	}
+
+	/**
+	 * A folder of this container got the focus: the menus follow this container.
+	 */
+	public void onFocusGained() {
+		AppWindow.getInstance().onActivate(this);
+	}
+
+	/**
+	 * A tab moved into a folder of this container.
+	 */
+	void registerTab(ContentTabItem tab) {
+		activeTab = tab;
+		notifyChanged();
+	}
+
+	int getRestorableCount() {
+		return restorableCount;
+	}
+
+	/**
+	 * Makes a container built afresh (not from a saved session) ready for use.
+	 */
+	public void initialize() {
+		refreshLayout();
+		notifyChanged();
+	}
+
+	/**
+	 * Called once the content of a restored tab is in place.
+	 */
+	protected void placeTab(ContentTabItem tab) {
+	}
+
+	/**
+	 * Called after the tabs of a saved session were restored: shows the folders in place of the
+	 * restore progress.
+	 */
+	protected void restoreState(AbstractQueryBuilder state) {
+		finishRestore();
+	}
+
+	/**
+	 * Shows a container that was restored from a saved session.
+	 */
+	protected void showContainer() {
+		finishRestore();
+		refreshLayout();
 	}
 
 	public void requestSave() {

@@ -58,7 +58,7 @@ class RenameTabListener extends SelectionAdapter {
             // Change listeners run only on OK, after the new text is set, so they see the new
             // name.
             tab.setText(dlg.getValue());
-            tab.changeListeners.values().forEach((Consumer<TabConsumer>) tabConsumer -> tabConsumer.accept(tab));
+            tab.namedConsumers.values().forEach((Consumer<TabConsumer>) tabConsumer -> tabConsumer.accept(tab));
         }
     }
 }

@@ -22,6 +22,6 @@ class TabActionListener extends SelectionAdapter
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        owner.controller.execute(content, 512);
+        owner.controller.splitTab(content, 512);
     }
 }

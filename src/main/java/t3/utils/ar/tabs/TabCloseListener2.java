@@ -3,7 +3,7 @@ package t3.utils.ar.tabs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.TabUtils;
+import app.utils.TabActions;
 
 /**
  * Closes a tab when selected
@@ -34,6 +34,6 @@ class TabCloseListener2 extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The close is handed to TabUtils; the stored owner is not used here.
-        TabUtils.closeTab(tab);
+        TabActions.closeTab(tab);
     }
 }

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import app.eldanex.gui.AppWindow;
+import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
 
@@ -191,7 +192,6 @@ public abstract class TabContent extends Composite implements ActionCallback
     /**
      * Invoked on tab selected.
      */
-    @Override
     public void onTabSelected()
     {
         // Runs the queued work only when this content belongs to the folder's currently selected
@@ -205,5 +205,31 @@ public abstract class TabContent extends Composite implements ActionCallback
     public boolean isClosed()
     {
         return closed;
+    }
+
+    /**
+     * True while this content is the one shown by the selected tab of its folder.
+     */
+    public boolean isActive()
+    {
+        final TabFolder folder = getTabFolder();
+        return folder != null && folder.getSelectedContent() != null
+            && folder.getSelectedContent().getContent() == this;
+    }
+
+    /**
+     * Called when the content is disposed while the main window is idle; subclasses free what
+     * they hold.
+     */
+    protected void onContentDisposed()
+    {
+    }
+
+    /**
+     * The state this content saves, whose id names a registered replacement content.
+     */
+    protected AbstractQueryBuilder getContentType()
+    {
+        return snapshot();
     }
 }

@@ -2,9 +2,11 @@ package t3.utils.ar.tabs;
 
 import java.util.function.Function;
 
+import org.eclipse.swt.events.FocusListener;
+
 /**
- * Raw Function with no type parameters, so callers must cast its results.
+ * Makes the focus listener of a tab folder.
  */
-public interface TabConverter extends Function
+public interface TabConverter extends Function<TabFolder, FocusListener>
 {
 }

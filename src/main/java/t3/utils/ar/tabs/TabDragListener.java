@@ -220,14 +220,14 @@ public final class TabDragListener implements Listener {
             ContentTabItem sourceTabItem = tabSrc.getContentAt(dragStart);
             // The tab under the press point, not under the current pointer, is what gets dragged;
             // a press off a draggable tab cancels.
-            if(sourceTabItem != null && sourceTabItem.isDraggable() ) {
+            if(sourceTabItem != null && sourceTabItem.isCloseEnabled() ) {
 
                 dragSourceTab = tabSrc;
                 dragSourceTab.setReordering(true);
 
                 // Indices are kept rather than the item itself, and are checked again at drop
                 // time.
-                sourceTabIndex = tabSrc.getController().getTabFolders().indexOf(tabSrc);
+                sourceTabIndex = tabSrc.getController().getFolders().indexOf(tabSrc);
                 sourceItemIndex = tabSrc.indexOf(sourceTabItem);
                 dragging = true;
             }
@@ -352,7 +352,7 @@ public final class TabDragListener implements Listener {
             resetDrag();
             return;
         }
-        TabFolder thisFolder = (TabFolder) owner.getTabFolders().get(sourceTabIndex);
+        TabFolder thisFolder = (TabFolder) owner.getFolders().get(sourceTabIndex);
         ContentTabItem tabs[] = thisFolder.getContents();
 
         // The item may have been removed during the drag, so the stored index is checked again.
@@ -365,7 +365,7 @@ public final class TabDragListener implements Listener {
             owner.moveTab(tab, dropTargetTab, dropIndex);
         }
         else {
-            owner.moveTabToPoint(tab, dropPoint);
+            owner.detachTab(tab, dropPoint);
         }
 
         dragSourceTab.setReordering(false);

@@ -17,14 +17,14 @@ import app.utils.ConnectionNode;
 import app.utils.TabActions;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
-import t3.utils.swt.BaseTabFolder;
+import t3.utils.swt.TabPane;
 import t3.utils.swt.UiThread;
 
 /**
  * Tab folder whose items are all ContentTabItem instances; the item accessors are overridden so
  * callers get that type, and it can draw an indicator where a dragged tab would be dropped.
  */
-public final class TabFolder extends BaseTabFolder implements ConnectionNode
+public final class TabFolder extends TabPane implements ConnectionNode
 {
     /**
      * Shared across all instances and incremented without synchronization, so serials are unique
@@ -208,9 +208,9 @@ public final class TabFolder extends BaseTabFolder implements ConnectionNode
                 !(comp instanceof TabContent)) {
                 break;
             }
-            item = controller.findItem((TabContent)comp);
+            item = controller.findTabFor((TabContent)comp);
             if (item != null) {
-                controller.select(item);
+                controller.selectTab(item);
                 return;
             }
             comp = comp.getParent();
@@ -218,7 +218,7 @@ public final class TabFolder extends BaseTabFolder implements ConnectionNode
         // selects the first tab if no target has been found
         final ContentTabItem[] contents = getContents();
         if (contents.length > 0) {
-            controller.select(contents[0]);
+            controller.selectTab(contents[0]);
         }
     }
 

@@ -2,8 +2,10 @@ package t3.utils.ar.tabs;
 
 import java.util.function.Function;
 
+import org.eclipse.swt.events.DisposeListener;
+
 /**
- * Marker type for functions applied to tabs.
+ * Makes the dispose listener of a tab folder.
  */
-public interface TabFunction extends Function {
+public interface TabFunction extends Function<TabFolder, DisposeListener> {
 }

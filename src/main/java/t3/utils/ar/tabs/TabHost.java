@@ -8,11 +8,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.NeverUpdateListener;
 import t3.eldanex.gui.tips.BaseTipPanel;
-import t3.eldanex.gui.quickstart.TipPanelFactory;
+import t3.eldanex.gui.tips.TabFactory;
 import eldanex.mongodb.app.AppMain;
-import app.utils.EditorHost;
 import t3.utils.store.AppSettings;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
@@ -61,13 +59,13 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
 
     @Override
     public void onTabSelected() {
-        refreshFolders();
+        redraw();
     }
 
     private TabHost(Composite parent, Consumer createMenuCallback) {
         super(parent, createMenuCallback);
 
-        getComposite().setLayout(
+        getRoot().setLayout(
         		LayoutFactory.builder()
         			.spacing(0, 0)
         			.margins(2, 5, 8, 5)
@@ -86,10 +84,10 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
      * @param state  the saved folder state
      * @param dto    the constructor arguments
      */
-    private TabHost(TabFolderState state, TabContext dto) {
+    TabHost(TabFolderState state, TabContext dto) {
         super((Composite) dto.get("parent"), (Consumer) dto.get("createMenuCallback"));
 
-        getComposite().setLayout(
+        getRoot().setLayout(
         		LayoutFactory.builder()
         			.spacing(0, 0)
         			.margins(2, 5, 8, 5)
@@ -98,7 +96,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         // On any failure the partly built root is disposed before rethrowing, so no half-restored
         // widgets stay in the parent.
         try {
-            restoreTabs(state);
+            restoreFormLayout(state);
             restoreState(state);
             addShellListeners();
             restored = true;
@@ -111,7 +109,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
     }
 
     @Override
-    protected Shell getShell() {
+    protected Shell getHostShell() {
         return AppMain.getShell();
     }
 
@@ -151,7 +149,6 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         refreshLayout();
     }
 
-    @Override
     public void updateQuickstart(boolean focus, boolean reopen) {
         TabFolder folder = getContentFolder();
 
@@ -234,11 +231,11 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
             AppWindow.getInstance().onActivate(this);
         }
 
-        updateTabs();
+        notifyChanged();
     }
 
     private void attachTipPanel(TabFolder folder) {
-        tipPanel = TipPanelFactory.createTab(folder);
+        tipPanel = TabFactory.createTab(folder);
         quickstartTab.setControl(tipPanel);
         folder.setSelection(quickstartTab);
         tipPanel.setFocus();
@@ -297,7 +294,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         for (ContentTabItem tab : getFolders().get(0).getContents()) {
 
             if (!"Quickstart".equals(tab.getText())) { continue; }
-            if (! (tab.getContent() instanceof NeverUpdateListener) ) { continue; }
+            if (! (tab.getContent() instanceof BaseTipPanel) ) { continue; }
 
             return tab;
         }
@@ -305,13 +302,12 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         return null;
     }
 
-    @Override
     protected boolean hasQuickstartTab() {
         return !UiThread.isDisposed(quickstartTab);
     }
 
     @Override
-    protected TabFolder getActiveFolder() {
+    protected TabFolder findDefaultFolder() {
         // The active folder is whichever folder currently holds quickstart, or null when there is
         // none.
         if (quickstartTab != null) {
@@ -338,12 +334,10 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         return tipPanel.getTabFolder();
     }
 
-    @Override
     public boolean isPersistent() {
         return true;
     }
 
-    @Override
     public String getWindowName() {
         return FOLDER_ID;
     }
@@ -351,14 +345,14 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
     public final TabFolderState captureFolderState() {
         TabFolderState state = new TabFolderState(this);
         // Tabs are saved before folders.
-        saveTabs(state);
-        saveFolders(state);
+        saveFormLayout(state);
+        saveWindowState(state);
         return state;
     }
 
     @Override
-    protected void placeTab(ContentTabItem t, EditorHost h, boolean primary) {
-        super.placeTab(t, h, primary);
+    protected void placeTab(ContentTabItem t) {
+        super.placeTab(t);
 
         // Deferred to a later UI pass. A restored quickstart panel is adopted as the tracked tab
         // and gets the same move and dispose listeners as a new one; tabs already disposed are

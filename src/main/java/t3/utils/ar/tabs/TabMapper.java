@@ -2,9 +2,12 @@ package t3.utils.ar.tabs;
 
 import java.util.function.Function;
 
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Listener;
+
 /**
- * Raw Function with no type parameters, so callers must cast its results.
+ * Makes an event type and its listener for a tab folder.
  */
-public interface TabMapper extends Function
+public interface TabMapper extends Function<TabFolder, Pair<Integer, Listener>>
 {
 }

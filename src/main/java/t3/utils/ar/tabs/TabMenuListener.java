@@ -18,19 +18,20 @@ import app.utils.TabActions;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.swt.DocumentException;
+import t3.utils.ui.MenuSupport;
 import t3.utils.swt.UiThread;
 
 /**
  * Adds a context menu to a SWT tab folder
  */
-class TabMenuListener implements Listener {
+class TabMenuListener extends TabOwner implements Listener {
 
     final TabFolder folder;
 
     final EditorContainer container;
 
     TabMenuListener(EditorContainer container, TabFolder folder) {
+        super(container, folder);
         this.container = container;
         this.folder = folder;
     }
@@ -122,7 +123,7 @@ class TabMenuListener implements Listener {
                 v.addSelectionListener(new UndockListener(this, t));
                 // Always enabled in the primary container; elsewhere only when the container has
                 // more than one folder.
-                v.setEnabled(container.getFolderCount() > 1 || container.isPrimary());
+                v.setEnabled(container.folders.size() > 1 || container.isPrimary());
 
                 // normal move tab to front
                 new MenuItem(menu, SWT.SEPARATOR);
@@ -148,7 +149,7 @@ class TabMenuListener implements Listener {
             if (AppInfo.isEnabled(AppFeature.TAB_COLORING)) {
         		if (!(t.getContent() instanceof BaseTipPanel)
         				&& !(t.getContent() instanceof OnboardingTab)) {
-	                DocumentException.addColorMenu(menu, (Consumer<Color>) c -> {
+	                MenuSupport.addColorSubmenu(menu, (Consumer<Color>) c -> {
 	                    // The feature is checked again for the tab's shell at pick time; if it is
 	                    // off there, the colour is ignored.
 	                    if (! AppInfo.isEnabledFor(t.getFolder().getShell(), AppFeature.TAB_COLORING)) {
@@ -162,7 +163,7 @@ class TabMenuListener implements Listener {
                             return t.getFolder().getForeground();
                         }
 	                    return null;
-	                });
+	                }, "Default");
         		}
             }
 

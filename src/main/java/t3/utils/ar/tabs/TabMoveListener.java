@@ -37,6 +37,6 @@ class TabMoveListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The tab is moved in SWT direction constant 256.
-        owner.owner.moveTabInDirection(tab, 256);
+        owner.owner.splitTab(tab, 256);
     }
 }

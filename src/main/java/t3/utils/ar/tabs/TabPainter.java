@@ -80,8 +80,8 @@ public class TabPainter
     {
         Color color = null;
         /* custom color takes precedence */
-        if (item.getCustomColor() != null) {
-            return item.getCustomColor();
+        if (item.getTabColor() != null) {
+            return item.getTabColor();
         }
         final TabContent content = item.getContent();
 

@@ -2,9 +2,11 @@ package t3.utils.ar.tabs;
 
 import java.util.function.Function;
 
+import org.eclipse.swt.events.ShellListener;
+
 /**
- * Raw Function with no type parameters, so callers must cast its results.
+ * Makes the listener a tab folder adds to its shell.
  */
-public interface TabProvider extends Function
+public interface TabProvider extends Function<TabFolder, ShellListener>
 {
 }

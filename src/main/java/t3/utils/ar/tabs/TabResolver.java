@@ -2,9 +2,12 @@ package t3.utils.ar.tabs;
 
 import java.util.function.Function;
 
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Listener;
+
 /**
- * Raw Function with no type parameters, so callers must cast its results.
+ * Makes an event type and its listener for a tab; it moves with the tab when the tab is docked elsewhere.
  */
-public interface TabResolver extends Function
+public interface TabResolver extends Function<ContentTabItem, Pair<Integer, Listener>>
 {
 }

@@ -42,10 +42,10 @@ class TabRestoreTask extends TimerTask
                     // restorable count drops.
                     int totalItems = Math.max(restoredCount, controller.getRestorableCount());
                     restoredCount = totalItems;
-                    final int restored = (int)Arrays.stream(controller.getContents())
+                    final int restored = (int)Arrays.stream(controller.getAllTabs())
                         .filter(item -> item.getContent() != null)
                         .count();
-                    controller.statusLabel.setText("Restoring tabs (" + restored + " / " + restoredCount + ")");
+                    controller.restoreLabel.setText("Restoring tabs (" + restored + " / " + restoredCount + ")");
                     // Prevents division by zero; for example, 3 of 4 restored gives 75.
                     if (restoredCount > 0) {
                         percent = (int)Math.round(100.0 * restored / restoredCount);

@@ -19,7 +19,7 @@ class UndockListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.container.undockTab(tab, null);
+        owner.container.detachTab(tab, null);
     }
 
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.TabUtils;
+import app.utils.TabActions;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.StateStore;
@@ -42,7 +42,7 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
         // has its shell disposed, so no empty shell stays open.
         List<AbstractQueryBuilder> windows = StateStore.getInstance().getList(UNDOCKED_TAB_FOLDER_KEY);
         for(AbstractQueryBuilder window : windows) {
-            Shell shell = tabHost.createShell((Rectangle) null);
+            Shell shell = tabHost.createDetachedShell((Rectangle) null);
 
             TabContext context = new TabContext("shell", shell, "createMenuCallback", createMenuCallback);
             UndockedTabFolder folder = (UndockedTabFolder) ActionCallback.restore(UndockedTabFolder.class, window, context);
@@ -58,7 +58,6 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
     /**
      * Show the container once it has been restored
      */
-    @Override
     public void onRestored() {
         showContainer();
     }
@@ -78,14 +77,14 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
 
         try {
 
-            createDefaultLayout();
+            createMainFolder();
             addTabListeners();
             addShellListeners();
-            registerContainer();
+            requestSave();
         }
         catch(Exception e) {
             Logger.error(e);
-            getRootControl().dispose();
+            getRoot().dispose();
             throw e;
         }
     }
@@ -97,14 +96,14 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
      * @param context - a context holding the shell to reopen in and a callback to create
      *                the menu
      */
-    private UndockedTabFolder(
+    UndockedTabFolder(
         TabFolderCopy tabFolderCopy,
         TabContext context) {
         super((Shell) context.get("shell"), (Consumer) context.get("createMenuCallback"));
 
         // The restoring constructor skips registerContainer, unlike the public one.
-        restoreLayout(tabFolderCopy);
-        restoreTabFolders(tabFolderCopy);
+        restoreWindowState(tabFolderCopy);
+        restoreFormLayout(tabFolderCopy);
         addTabListeners();
         addShellListeners();
     }
@@ -129,7 +128,7 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
         getHostShell().addListener(SWT.Close, e -> {
 
             if(e.item instanceof CTabItem) {
-                e.doit = TabUtils.canSelect((CTabItem) e.item);
+                e.doit = TabActions.canSelect((CTabItem) e.item);
                 if(e.doit) { onTabSelected(); }
             }
 
@@ -139,7 +138,7 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
             // Unregistration is skipped while the main window is closed, so shutdown leaves the
             // stored undocked windows in place for the next restore.
             if(AppWindow.getInstance().isOpen()) {
-                unregisterContainer();
+                EditorContainer.unregister(getHostShell());
             }
         });
 
@@ -149,10 +148,10 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
      * Removes a tab folder and persists the state
      */
     @Override
-    public void removeTabFolder(TabFolder pTabFolder) {
-        super.removeTabFolder(pTabFolder);
+    public void removeFolder(TabFolder pTabFolder) {
+        super.removeFolder(pTabFolder);
         // State is written after each removal so the stored copy matches the folders still shown.
-        persistState();
+        requestSave();
     }
 
     /**
@@ -162,22 +161,20 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
     @Override
     protected Shell getHostShell() {
         // The shell is taken from the top control's parent rather than from this object directly.
-        return getTopControl().getParent().getShell();
+        return getRoot().getParent().getShell();
     }
 
     /** {@inheritDoc} */
-    @Override
     public void closeContainer(boolean deleteFileFromDb, boolean closeAllTabs) {}
 
     /** {@inheritDoc} */
-    @Override
     public void resetLayout() {}
 
     /**
      * @return false for an undocked container
      */
     @Override
-    public boolean isMainContainer() { return false; }
+    public boolean isPrimary() { return false; }
 
     /**
      * When a tab leaves this container, check if it was the last one
@@ -188,11 +185,11 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
         super.onTabRemoved(contentTabItem);
 
         //if last tab has been closed, close the detached window
-        if((getTabFolders().isEmpty()
+        if((getFolders().isEmpty()
             ||
-            (getTabFolders().size() == 1 && ((TabFolder) getTabFolders().get(0)).getItemCount() == 0))
+            (getFolders().size() == 1 && ((TabFolder) getFolders().get(0)).getItemCount() == 0))
             && getShell() != null) {
-            releaseShell( getShell() );
+            EditorContainer.unregister( getShell() );
             getShell().dispose();
         }
     }
@@ -205,10 +202,10 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
         Shell shell = getHostShell();
 
         //if shell is resized
-        shell.addListener(SWT.Resize, e -> persistState());
+        shell.addListener(SWT.Resize, e -> requestSave());
 
         //if shell is moved
-        shell.addListener(SWT.Move, e -> persistState());
+        shell.addListener(SWT.Move, e -> requestSave());
 
     }
 
@@ -216,7 +213,6 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
      * An undocked tab folder allows for re-docking
      * @return true
      */
-    @Override
     public boolean canRedock() { return true; }
 
     /**
@@ -231,10 +227,10 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
         TabFolderCopy tabFolderCopy = new TabFolderCopy(this);
 
         //save split composite layout
-        saveLayout(tabFolderCopy);
+        saveWindowState(tabFolderCopy);
 
         //save each tab folder
-        saveTabFolders(tabFolderCopy);
+        saveFormLayout(tabFolderCopy);
 
         return tabFolderCopy;
     }

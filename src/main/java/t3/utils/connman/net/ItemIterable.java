@@ -15,6 +15,6 @@ class ItemIterable implements Iterable {
 
     @Override
     public Iterator iterator() {
-        return new Escaper(this);
+        return new QueryParamIterator(this);
     }
 }

@@ -187,7 +187,7 @@ class ColumnLabelProvider2 implements StyledTextProvider {
 
         if(type == null) return null;
 
-        return ChartWriter.getColor(AppSettings.getInstance().getColorScheme().colorFor(type).getRGB());
+        return ChartWriter.getColor(AppSettings.getInstance().getColorScheme().getOption(type).getRGB());
     }
 
     public Font getCellFont(CellContext cell) { return null; }

@@ -2,8 +2,6 @@ package t3.utils.docsview.tableview;
 
 import java.util.List;
 
-import t3.utils.swt.SortState;
-
 /**
  * Context of a table view: its node, columns and sort state.
  */
@@ -17,7 +15,7 @@ public interface TableViewContext {
 
     List getColumns();
 
-    SortState getSortState();
+    DataSourceSelection getSortState();
 
-    void setSortState(SortState sortState);
+    void setSortState(DataSourceSelection sortState);
 }

@@ -4,13 +4,13 @@ import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
 import t3.utils.json.bson.ValueSerializer2;
-import t3.utils.codegen.ContainerCodec;
+import t3.utils.codegen.CollectionSerializer;
 
 /**
  * Emits a C# expression that builds a BsonArray, with one chained .Add call per element, each on
  * its own line.
  */
-class ArrayWriter extends ContainerCodec {
+class ArrayWriter extends CollectionSerializer {
 	final ReferenceSerializer serializer;
 
 	public ArrayWriter(ReferenceSerializer refSerializer,
@@ -22,7 +22,7 @@ class ArrayWriter extends ContainerCodec {
 
 	@Override
 	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
-		ValueList list = toValueList(value);
+		ValueList list = adaptContainer(value);
 		serializer.addNamespace("MongoDB.Bson");
         // The indent is raised twice so that the .Add lines sit one level deeper than the
         // constructor; an empty list raises it not at all and yields a bare "new BsonArray()".
@@ -35,7 +35,7 @@ class ArrayWriter extends ContainerCodec {
         	serializer.newLine(sb);
 			append(sb, ".Add(");
 			int status = serializer.lineCount();
-			serializeValue(item, sb, mode);
+			writeValue(item, sb, mode);
 			// a value that spanned several lines gets its closing parenthesis on a new line
 			if(serializer.lineCount() > status)
 				serializer.newLine(sb);

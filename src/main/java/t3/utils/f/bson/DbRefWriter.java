@@ -7,13 +7,12 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.json.bson.ValueSerializer2;
-import t3.utils.codegen.ReferenceCodec;
 
 /**
  * Writes a DBRef or a BsonDbPointer as a BsonDocument holding $db (only when known), $ref and $id
  * keys.
  */
-class DbRefWriter extends ReferenceCodec {
+class DbRefWriter extends t3.utils.codegen.ReferenceSerializer {
 	final ReferenceSerializer serializer;
 
 	public DbRefWriter(ReferenceSerializer refSerializer, ValueSerializer2 valueSerializer)
@@ -64,7 +63,7 @@ class DbRefWriter extends ReferenceCodec {
 		serializer.newLine(sb);
 		append(sb, ".Add(\"$id\", ");
 		int status = serializer.lineCount();
-		serializeValue(id, sb, mode);
+		writeValue(id, sb, mode);
 		// A multi-line id puts the closing parenthesis on its own line.
 		if(serializer.lineCount() > status)
 			serializer.newLine(sb);

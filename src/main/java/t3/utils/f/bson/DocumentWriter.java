@@ -4,13 +4,13 @@ import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
 import t3.utils.json.bson.ValueSerializer2;
-import t3.utils.codegen.ContainerCodec;
+import t3.utils.codegen.CollectionSerializer;
 
 /**
  * Same layout as the array writer, but builds a BsonDocument; each item is handed whole to
  * serializeValue inside its .Add call.
  */
-class DocumentWriter extends ContainerCodec {
+class DocumentWriter extends CollectionSerializer {
 	final ReferenceSerializer serializer;
 
 	public DocumentWriter(ReferenceSerializer refSerializer, ValueSerializer2 valueSerializer, WriteContext writeContext)
@@ -21,7 +21,7 @@ class DocumentWriter extends ContainerCodec {
 
 	@Override
 	public void serialize(Object value, StringBuilder sb, FormatMode mode) {
-		ValueList list = toValueList(value);
+		ValueList list = adaptContainer(value);
 		serializer.addNamespace("MongoDB.Bson");
         // The double indent applies only to a non-empty document; an empty one prints just the
         // constructor.
@@ -34,7 +34,7 @@ class DocumentWriter extends ContainerCodec {
         	serializer.newLine(sb);
 			append(sb, ".Add(");
 			int status = serializer.lineCount();
-			serializeValue(item, sb, mode);
+			writeValue(item, sb, mode);
 			// a value that spanned several lines gets its closing parenthesis on a new line
 			if(serializer.lineCount() > status)
 				serializer.newLine(sb);

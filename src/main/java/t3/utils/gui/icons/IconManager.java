@@ -29,6 +29,15 @@ public class IconManager {
 		return instance.resolveIconSet().getImage(key, appSystemDark);
 	}
 
+	/** The same as getIcon(key), under the names some screens use. */
+	public static Image getImage(IconKey key) {
+		return getIcon(key);
+	}
+
+	public static Image get(IconKey key) {
+		return getIcon(key);
+	}
+
 	public static Image getIconByName(String icon) {
 		return instance.resolveIconSet().loadImage(icon, true);
 	}

@@ -14,10 +14,10 @@ import org.pmw.tinylog.Logger;
 
 class ClearHistoryListener extends SelectionAdapter {
 
-    final EditorPanel historyView;
+    final CollectionHistoryPanel historyView;
     final Button clearButton;
 
-    ClearHistoryListener(EditorPanel historyView, Button clearButton) {
+    ClearHistoryListener(CollectionHistoryPanel historyView, Button clearButton) {
         this.historyView = historyView;
         this.clearButton = clearButton;
     }
@@ -71,7 +71,7 @@ class ClearHistoryListener extends SelectionAdapter {
 
             // Refresh list
 
-            historyView.refreshList(historyView.getHistoryItems());
+            historyView.updateSizeText(historyView.computeHistorySize());
 
         } catch (IOException e) {
             Logger.error(e);

@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the state of the owner's first toggle to applyFirstToggle each time it is selected.
+ * Passes the state of the owner's history toggle to setHistoryEnabled each time it is selected.
  */
 class FirstToggleListener extends SelectionAdapter {
 
-    final EditorPanel owner;
+    final CollectionHistoryPanel owner;
 
-    FirstToggleListener(EditorPanel owner) {
+    FirstToggleListener(CollectionHistoryPanel owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.applyFirstToggle(owner.firstToggle.getSelection());
+        owner.setHistoryEnabled(owner.enableHistoryButton.getSelection());
     }
 }

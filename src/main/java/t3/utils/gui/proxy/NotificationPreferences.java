@@ -97,7 +97,7 @@ public class NotificationPreferences extends PreferencePanel {
         var resetButton = new Button(panel3, SWT.PUSH);
         resetButton.setText("Reintroduce dialogs and warnings");
         // The listener gets this panel, not the button.
-        resetButton.addSelectionListener(new ReintroduceListener(this));
+        resetButton.addSelectionListener(new ResetDialogsListener(this));
     }
 
     /**

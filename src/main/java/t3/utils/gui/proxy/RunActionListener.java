@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's runAction on every selection; the event itself is not used.
+ * Calls the owner's updateSizeLimits on every selection; the event itself is not used.
  */
 class RunActionListener extends SelectionAdapter {
 
-    final EditorPanel owner;
+    final CollectionHistoryPanel owner;
 
-    RunActionListener(EditorPanel owner) {
+    RunActionListener(CollectionHistoryPanel owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.runAction();
+        owner.updateSizeLimits();
     }
 }

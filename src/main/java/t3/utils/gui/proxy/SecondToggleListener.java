@@ -4,19 +4,20 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the state of the owner's second toggle to applySecondToggle each time it is selected.
+ * Passes the state of the owner's record-update toggle to onRecordUpdateChanged each time it is
+ * selected.
  */
 class SecondToggleListener extends SelectionAdapter {
 
-    final EditorPanel owner;
+    final CollectionHistoryPanel owner;
 
-    SecondToggleListener(EditorPanel owner) {
+    SecondToggleListener(CollectionHistoryPanel owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.applySecondToggle(owner.secondToggle.getSelection());
+        owner.onRecordUpdateChanged(owner.recordUpdateButton.getSelection());
     }
 }

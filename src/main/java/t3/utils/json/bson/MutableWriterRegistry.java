@@ -9,8 +9,9 @@ import t3.utils.json.bson.codec.CodecConfig;
 
 /**
  * A writer registry filled by register calls: a value goes to the writer registered for its
- * class, else for its nearest superclass, else for one of its interfaces; values no writer takes
- * are written by the driver under the base codec configuration.
+ * class, else for its nearest superclass, else for one of its interfaces (null to the one
+ * registered for null, else "null"); values no writer takes are written by the driver under the
+ * base codec configuration.
  */
 public class MutableWriterRegistry implements ValueSerializer2 {
 
@@ -56,7 +57,7 @@ public class MutableWriterRegistry implements ValueSerializer2 {
             }
         }
         for (Map.Entry<Class<?>, ValueSerializer> entry : writers.entrySet()) {
-            if (entry.getKey().isAssignableFrom(type)) {
+            if (entry.getKey() != null && entry.getKey().isAssignableFrom(type)) {
                 return entry.getValue();
             }
         }
@@ -65,11 +66,11 @@ public class MutableWriterRegistry implements ValueSerializer2 {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {
-        if (value == null) {
+        ValueSerializer found = value == null ? writers.get(null) : findWriter(value.getClass());
+        if (value == null && found == null) {
             sb.append("null");
             return;
         }
-        ValueSerializer found = findWriter(value.getClass());
         if (found != null) {
             IndentWriter previous = writer == null ? null : ValueSerializer.useOutput(writer);
             try {

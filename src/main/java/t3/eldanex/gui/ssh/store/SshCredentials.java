@@ -8,7 +8,7 @@ import t3.eldanex.gui.ssh.assignment.AssociationStore;
 import t3.eldanex.gui.store.FileStore;
 import t3.eldanex.gui.store.SshCredentialStore;
 import app.utils.AppPaths;
-import app.utils.StorageRoot;
+import app.utils.MapFileStorage;
 import t3.utils.connman.repository.ConnectionRepository;
 
 /**
@@ -46,9 +46,9 @@ public final class SshCredentials
     public static void initialize(ConnectionRepository connectionRepository) throws Exception
     {
         instance = new CredentialService(
-                new SshCredentialStore(new StorageRoot(STORE_NAME), AppPaths.getListPath(CREDENTIALS_LIST_KEY)),
+                new SshCredentialStore(new MapFileStorage(STORE_NAME), AppPaths.getListPath(CREDENTIALS_LIST_KEY)),
                 connectionRepository,
-                new AssociationStore(new FileStore(new StorageRoot(STORE_NAME), AppPaths.getListPath(ASSOCIATIONS_LIST_KEY)))
+                new AssociationStore(new FileStore(new MapFileStorage(STORE_NAME), AppPaths.getListPath(ASSOCIATIONS_LIST_KEY)))
         );
     }
 

@@ -2,8 +2,8 @@ package t3.utils.gui.dialogs.support;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.gui.dialogs.settings.SettingsOpener;
-import t3.utils.gui.dialogs.settings.pages.SettingsPage;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 
 /**
  * Opens the settings that help with support issues.
@@ -14,9 +14,9 @@ public final class TreeParent {
     }
 
     /**
-     * The settings, at the network proxy page.
+     * The preferences, at the network proxy page.
      */
     public static void openProxySettings(Shell shell) {
-        SettingsOpener.open(shell, SettingsPage.PROXY);
+        PreferencesDialog.open(shell, PreferencePageId.PROXY);
     }
 }

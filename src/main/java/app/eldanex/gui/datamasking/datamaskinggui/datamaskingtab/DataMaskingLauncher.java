@@ -13,8 +13,8 @@ import org.pmw.tinylog.Logger;
 import app.task.DataMaskingUtils;
 import app.task.TaskManager;
 import app.eldanex.gui.AppWindow;
-import app.utils.FileNames;
-import app.utils.LogPaths;
+import app.utils.TextUtils;
+import app.utils.AppPaths;
 import app.utils.NamedThread;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
@@ -174,8 +174,8 @@ public class DataMaskingLauncher {
                                                         .getDatabase(), unit.getTarget()
                                                         .getCollection(), InsertionMode.OVERWRITE_EXISTING);
                                         final File targetLogFile
-                                                = Objects.requireNonNull(LogPaths.resolve(FileNames
-                                                .sanitize("DM_" + unit.getSource()
+                                                = Objects.requireNonNull(AppPaths.getLogFilePath(TextUtils
+                                                .toSafeName("DM_" + unit.getSource()
                                                         .getCollection() + "_unit_" + (units.indexOf(unit) +
                                                         1) + ".log"))).toFile();
                                         final MaskingSettings settings

@@ -1,0 +1,12 @@
+package app.utils;
+
+/**
+ * A tab container that can pick its tab from the keyboard focus.
+ */
+public interface ConnectionNode {
+
+    /**
+     * Selects the tab whose content holds the keyboard focus.
+     */
+    void selectFocusedContent();
+}

@@ -1,0 +1,280 @@
+package t3.eldanex.gui.bookmarks;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import app.eldanex.gui.sqltab.BookmarkStore;
+import t3.eldanex.gui.intellishell.ScriptBookmarkStore;
+import t3.utils.bookmark.ui.BookmarkEditResult;
+
+/**
+ * The kinds of saved entries and the list that holds each kind: folders, find and aggregation
+ * queries share the query list, scripts and SQL queries have their own lists.
+ * <p>
+ * The static methods work on all lists at once, as the dialogs and the explorer tree use them.
+ * All folders hang below the root folder, whose ID is fixed.
+ * </p>
+ */
+public enum ItemManager {
+
+    FOLDERS(QueryBookmarkStore::getInstance),
+    FIND(QueryBookmarkStore::getInstance),
+    AGGREGATION(QueryBookmarkStore::getInstance),
+    SCRIPTS(ScriptBookmarkStore::getInstance),
+    QUERY_ITEMS(BookmarkStore::getInstance);
+
+    /**
+     * ID of the root folder, which is also the project of entries that belong to no other one.
+     */
+    private static final UUID ROOT_ID = UUID.fromString("00000000-0000-0000-0000-000000000001");
+
+    /**
+     * Name of the root folder.
+     */
+    private static final String ROOT_FOLDER_NAME = "My Queries";
+
+    /**
+     * Looks up entries in all lists.
+     */
+    public static final Repository repository = new Repository();
+
+    /**
+     * The projects (folders) that entries may belong to.
+     */
+    public static final Projects PROJECTS = new Projects();
+
+    private final Supplier<BookmarkList> list;
+
+    ItemManager(Supplier<BookmarkList> list) {
+        this.list = list;
+    }
+
+    /**
+     * @return The list that holds this kind of entry
+     */
+    public BookmarkList getList() {
+        return list.get();
+    }
+
+    /**
+     * @return {@code true} if this kind's list holds an entry with the given ID
+     */
+    public boolean contains(UUID id) {
+        return id != null && find(getList(), id) != null;
+    }
+
+    /**
+     * @return The entry of this kind's list with the given name in the given folder, or {@code null}
+     */
+    public Bookmark findByName(String name, UUID folderId) {
+        return findByName(getList(), name, folderId);
+    }
+
+    /**
+     * Saves the new state of an entry in place of the previous one; an entry that isn't in the list
+     * yet is added.
+     *
+     * @return Whether the entry was saved and whether it changed
+     */
+    public BookmarkEditResult update(Bookmark previous, Bookmark updated) {
+        BookmarkList l = getList();
+        boolean saved = previous != null && find(l, previous.getId()) != null
+                ? l.replaceItem(previous, updated)
+                : l.addItem(updated);
+        if (!saved) {
+            return BookmarkEditResult.BOOKMARK_NOT_SAVED;
+        }
+        boolean changed = previous == null || !Objects.equals(previous.toMap(), updated.toMap());
+        return changed ? BookmarkEditResult.BOOKMARK_SAVED_AND_CHANGED : BookmarkEditResult.BOOKMARK_SAVED;
+    }
+
+    /**
+     * Replaces an entry by a changed copy, e.g. after renaming.
+     */
+    public BookmarkEditResult replace(Bookmark previous, Bookmark updated) {
+        return update(previous, updated);
+    }
+
+    /**
+     * Saves the edited state of the given entry.
+     */
+    public BookmarkEditResult save(Bookmark previous, Bookmark edited) {
+        return update(previous, edited);
+    }
+
+    /**
+     * @return The ID of the root folder
+     */
+    public static UUID getRootId() {
+        return ROOT_ID;
+    }
+
+    public static boolean isRootFolderId(UUID id) {
+        return ROOT_ID.equals(id);
+    }
+
+    /**
+     * @return The project of entries that belong to no other one: the root folder
+     */
+    public static UUID getDefaultProjectId() {
+        return ROOT_ID;
+    }
+
+    /**
+     * @return The root folder, added to the query list when it isn't there yet
+     */
+    public static FolderEntry getRootFolder() {
+        return createDefaultFolder();
+    }
+
+    /**
+     * @return The root folder, added to the query list when it isn't there yet
+     */
+    public static synchronized FolderEntry createDefaultFolder() {
+        Bookmark existing = find(FOLDERS.getList(), ROOT_ID);
+        if (existing instanceof FolderEntry) {
+            return (FolderEntry) existing;
+        }
+        FolderEntry root = new FolderEntry(ROOT_FOLDER_NAME, java.time.Instant.now());
+        root.setId(ROOT_ID);
+        FOLDERS.getList().addItem(root);
+        return root;
+    }
+
+    /**
+     * @return The entry with the given ID in any list, or {@code null}
+     */
+    public static Bookmark findById(UUID id) {
+        return repository.findById(id);
+    }
+
+    /**
+     * Adds or replaces an entry in the list of its kind.
+     *
+     * @param item     The entry
+     * @param readOnly Kept for shared entries; local entries are always writable
+     * @return {@code true} if the list was saved
+     */
+    public static boolean addItem(Bookmark item, boolean readOnly) {
+        return item != null && item.getItemManager().getList().addItem(item);
+    }
+
+    /**
+     * Adds or replaces an entry in the list of its kind.
+     */
+    public static boolean saveBookmark(Bookmark item, boolean readOnly) {
+        return addItem(item, readOnly);
+    }
+
+    /**
+     * Removes the entries with the given IDs from all lists.
+     *
+     * @return {@code true} if at least one entry was removed and saved
+     */
+    public static boolean removeItems(Collection<UUID> ids) {
+        List<Bookmark> items = new ArrayList<>();
+        for (UUID id : ids) {
+            Optional.ofNullable(findById(id)).ifPresent(items::add);
+        }
+        return removeAll(items);
+    }
+
+    /**
+     * Removes the given entries, and the entries of removed folders, from their lists.
+     *
+     * @return {@code true} if at least one entry was removed and saved
+     */
+    public static boolean removeAll(List<? extends Bookmark> items) {
+        boolean removed = false;
+        for (ItemManager kind : distinctLists()) {
+            List<Bookmark> own = new ArrayList<>();
+            for (Bookmark b : items) {
+                if (b != null && b.getItemManager().getList() == kind.getList()) {
+                    own.add(b);
+                }
+            }
+            removed |= kind.getList().removeItems(own);
+        }
+        return removed;
+    }
+
+    private static List<ItemManager> distinctLists() {
+        return List.of(FOLDERS, SCRIPTS, QUERY_ITEMS);
+    }
+
+    private static Bookmark find(BookmarkList l, UUID id) {
+        for (Object o : l.copyItems()) {
+            Bookmark b = (Bookmark) o;
+            if (Objects.equals(b.getId(), id)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static Bookmark findByName(BookmarkList l, String name, UUID folderId) {
+        String parent = folderId == null || isRootFolderId(folderId) ? null : folderId.toString();
+        for (Object o : l.copyItems()) {
+            Bookmark b = (Bookmark) o;
+            String bParent = b.getParentId() == null || isRootFolderId(UUID.fromString(b.getParentId()))
+                    ? null : b.getParentId();
+            if (Objects.equals(b.getName(), name) && Objects.equals(bParent, parent)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Looks up entries in all lists.
+     */
+    public static final class Repository {
+
+        private Repository() {
+        }
+
+        public Bookmark findById(UUID id) {
+            if (id == null) {
+                return null;
+            }
+            for (ItemManager kind : distinctLists()) {
+                Bookmark b = find(kind.getList(), id);
+                if (b != null) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * @return The entry with the given name in the given folder in any list, or {@code null}
+         */
+        public Bookmark findByName(String name, UUID folderId) {
+            for (ItemManager kind : distinctLists()) {
+                Bookmark b = ItemManager.findByName(kind.getList(), name, folderId);
+                if (b != null) {
+                    return b;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The projects entries belong to: the root folder and every saved folder.
+     */
+    public static final class Projects {
+
+        private Projects() {
+        }
+
+        public boolean exists(UUID id) {
+            return isRootFolderId(id) || find(FOLDERS.getList(), id) instanceof FolderEntry;
+        }
+    }
+}

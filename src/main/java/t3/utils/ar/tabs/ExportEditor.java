@@ -1,0 +1,11 @@
+package t3.utils.ar.tabs;
+
+import java.util.function.Function;
+
+import org.eclipse.swt.custom.CTabFolder2Listener;
+
+/**
+ * Makes the listener of a tab folder's close, minimize, maximize and restore buttons.
+ */
+public interface ExportEditor extends Function<TabFolder, CTabFolder2Listener> {
+}

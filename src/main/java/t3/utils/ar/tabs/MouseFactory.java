@@ -1,0 +1,11 @@
+package t3.utils.ar.tabs;
+
+import java.util.function.Function;
+
+import org.eclipse.swt.events.MouseListener;
+
+/**
+ * Makes the mouse listener of a tab folder.
+ */
+public interface MouseFactory extends Function<TabFolder, MouseListener> {
+}

@@ -1,0 +1,17 @@
+package t3.utils.gui.dialogs.settings.security;
+
+import t3.utils.ai.Endpoint;
+import t3.utils.gui.dialogs.preferences.keystore.KeyStoreToDefaultHandler;
+
+/**
+ * Hears that the stored data moves from a private key store back to the default one.
+ */
+public interface KeyRotationListener extends KeyStoreToDefaultHandler {
+
+    void onKeyRotation(Endpoint previous, Endpoint next) throws Exception;
+
+    @Override
+    default void apply(Endpoint current, Endpoint target) throws Exception {
+        onKeyRotation(current, target);
+    }
+}

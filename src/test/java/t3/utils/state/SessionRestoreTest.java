@@ -1,0 +1,122 @@
+package t3.utils.state;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A component saved with the session comes back at the next start with its values and its
+ * child; an unreadable state file starts an empty session and says so.
+ */
+class SessionRestoreTest {
+
+    /** Saved state of the test's parent component. */
+    public static class PanelState extends AbstractQueryBuilder {
+        public PanelState() {
+        }
+
+        public PanelState(Map<String, ?> map) {
+            super(map);
+        }
+
+        @Override
+        public String getType() {
+            return "TestPanel";
+        }
+
+        @Override
+        public ActionCallback createTab(TabContext context) {
+            return new Panel(this, context);
+        }
+    }
+
+    /** Saved state of the test's child component. */
+    public static class FieldState extends AbstractQueryBuilder {
+        public FieldState() {
+        }
+
+        public FieldState(Map<String, ?> map) {
+            super(map);
+        }
+
+        @Override
+        public String getType() {
+            return "TestField";
+        }
+
+        @Override
+        public ActionCallback createControl(TabContext context) {
+            return new Field((String) get("text"));
+        }
+    }
+
+    static final class Field implements ActionCallback {
+        final String text;
+
+        Field(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public AbstractQueryBuilder saveState() {
+            FieldState state = new FieldState();
+            state.put("text", text);
+            return state;
+        }
+    }
+
+    static final class Panel implements ActionCallback {
+        final String name;
+        final Field field;
+
+        Panel(String name, Field field) {
+            this.name = name;
+            this.field = field;
+        }
+
+        Panel(PanelState state, TabContext context) {
+            this((String) state.get("name") + "@" + context.get("owner"), ActionCallback.restore(Field.class, context));
+        }
+
+        @Override
+        public AbstractQueryBuilder captureState() {
+            PanelState state = new PanelState();
+            state.put("name", name);
+            state.save(field);
+            return state;
+        }
+    }
+
+    @Test
+    void savedSessionIsRestoredAtNextStart(@TempDir Path dir) {
+        StateManager.initialize(dir);
+        new Panel("queries", new Field("db.items.find()")).saveSession();
+
+        StateManager.initialize(dir);
+        assertFalse(StateManager.getInstance().hasRestoreFailed());
+        Panel panel = ActionCallback.lookup(Panel.class, StateStore.getInstance().getBuilder("TestPanel"),
+                new TabContext("owner", "main"));
+
+        assertEquals("queries@main", panel.name);
+        assertEquals("db.items.find()", panel.field.text);
+        assertNull(ActionCallback.restore(Field.class, new TabContext()), "nothing is being restored now");
+    }
+
+    @Test
+    void unreadableStateStartsEmptySession(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve(StateManager.STATE_FILE), "<list><broken");
+
+        StateManager.initialize(dir);
+
+        assertTrue(StateManager.getInstance().hasRestoreFailed());
+        assertNull(StateStore.getInstance().getBuilder("TestPanel"));
+    }
+}
