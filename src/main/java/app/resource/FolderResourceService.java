@@ -278,11 +278,11 @@ public class FolderResourceService {
     // Points each copied resource to the copy of its original parent, or to the folder when there is none.
     private static void remapOwners(List<ResourceDetails> resources, Map<UUID, UUID> originToCopyIds, UUID defaultFolderOwnerId) {
         for (ResourceDetails child : resources) {
-            UUID originalOwnerId = child.getParentUuid();
+            UUID originalOwnerId = child.getParentId() == null ? null : UUID.fromString(child.getParentId());
             // A parent not copied in this batch, or no parent at all, falls back to the target
             // folder.
             UUID newOwnerId = originalOwnerId == null ? defaultFolderOwnerId : originToCopyIds.getOrDefault(originalOwnerId, defaultFolderOwnerId);
-            child.setParentUuid(newOwnerId);
+            child.setParentId(newOwnerId);
         }
     }
 
@@ -298,7 +298,7 @@ public class FolderResourceService {
             if (key instanceof ResourceKey rk) {
                 // Blocks until the resource details are loaded.
                 ResourceDetails details = (ResourceDetails) rk.getDetailsFuture().join();
-                ResourceDetails copy = details.copy();
+                ResourceDetails copy = details.duplicate();
 
                 var mode = (CopyMode) entry.getValue();
                 mode.apply(copy);

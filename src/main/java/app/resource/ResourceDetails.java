@@ -23,9 +23,31 @@ public interface ResourceDetails {
     }
 
     /**
+     * @return The name shown for the resource
+     */
+    String getName();
+
+    /**
+     * @return The type of the resource
+     */
+    ResourceType getResourceType();
+
+    /**
      * @return The JSON type string of the resource, see {@link ResourceType#getSpecificTypeString()}
      */
-    String getSpecificTypeString();
+    default String getSpecificTypeString() {
+        return getResourceType().getSpecificTypeString();
+    }
+
+    /**
+     * @return The kind of resource, as the explorer tree and sharing group them
+     */
+    ConnectionContext getConnectionContext();
+
+    /**
+     * @return The resource as text, as it is sent when shared
+     */
+    String getContent();
 
     /**
      * @return The display data of the resource's type
@@ -41,6 +63,11 @@ public interface ResourceDetails {
      * @return The ID of the parent folder as text, {@code null} at the top of the tree
      */
     String getParentId();
+
+    /**
+     * @param parentId The ID of the new parent folder, {@code null} for the top of the tree
+     */
+    void setParentId(UUID parentId);
 
     /**
      * @return When the resource was last changed

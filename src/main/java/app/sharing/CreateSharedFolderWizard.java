@@ -21,7 +21,7 @@ import app.elderex.EldeRexApi;
 import t3.sharing.ui.folders.pages.FolderDetailsPage;
 import t3.sharing.ui.folders.pages.FolderPermissions;
 import t3.sharing.ui.folders.pages.ResourceSharing;
-import t3.utils.gui.messages.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.wizard.ExtendedWizard;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.swt.UiThread;

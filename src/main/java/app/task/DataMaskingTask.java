@@ -12,11 +12,11 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TaskEvents;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
 import app.resource.TypeDescriptor;
-import t3.task.job.JobRunDialogs;
-import t3.task.job.JobType;
-import t3.task.job.ScheduledTask;
+import app.tasks.JobRunDialogs;
+import app.tasks.JobType;
+import app.tasks.ScheduledTask;
 import t3.utils.event.handler.TaskEventHandler;
-import t3.utils.gui.dialog.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.AbstractQueryBuilder;
 
 public class DataMaskingTask extends TaskHandle {

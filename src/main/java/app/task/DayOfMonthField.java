@@ -9,7 +9,7 @@ public class DayOfMonthField extends CronPattern {
     }
 
     @Override
-    protected int getDayValue(ZonedDateTime actual) {
+    protected int valueAt(ZonedDateTime actual) {
         return actual.getDayOfMonth();
     }
 
@@ -18,7 +18,7 @@ public class DayOfMonthField extends CronPattern {
      * -1, e.g. "31" in April. Anything else throws IllegalArgumentException.
      */
     @Override
-    protected int resolveDay(ZonedDateTime actual, String day) {
+    protected int valueAt(ZonedDateTime actual, String day) {
         final YearMonth yearMonth = YearMonth.of(actual.getYear(), actual.getMonth().getValue());
         final int length = yearMonth.lengthOfMonth();
 

@@ -11,9 +11,9 @@ import app.eldanex.gui.TaskEvents;
 import t3.eldanex.gui.model.JobUnit;
 import t3.eldanex.gui.model.ScriptJob;
 import app.resource.TypeDescriptor;
-import t3.task.job.JobRunDialogs;
-import t3.task.job.JobType;
-import t3.task.job.ScheduledTask;
+import app.tasks.JobRunDialogs;
+import app.tasks.JobType;
+import app.tasks.ScheduledTask;
 import t3.utils.event.handler.TaskEventHandler;
 import t3.utils.state.AbstractQueryBuilder;
 

@@ -376,6 +376,10 @@ public final class AppInfo {
         return hasFeature(feature);
     }
 
+    public static boolean isLicensed(AppFeature feature) {
+        return hasFeature(feature);
+    }
+
     /**
      * Whether the feature is available; when it is not, tells the user which edition enables it.
      */

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.mongodb.AggregationOptions;
 import com.mongodb.MongoClientSettings;
+import com.mongodb.client.MongoClient;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CollationAlternate;
 import com.mongodb.client.model.CollationCaseFirst;
@@ -23,6 +24,9 @@ import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.conversions.Bson;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
+
+import t3.eldanex.gui.index.model.IndexInfo;
+import t3.utils.codec.DocumentConverter;
 
 /**
  * Helpers for MongoDB documents: reading, removing and clearing fields by dotted path, turning
@@ -510,5 +514,20 @@ public final class FieldLookup {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> castMap(Object map) {
         return (Map<String, Object>) map;
+    }
+
+    /**
+     * The index of the collection with the given name, as listIndexes describes it; an empty
+     * description when the collection has no index of that name.
+     */
+    public static IndexInfo lookup(MongoClient client, String database, String collection, String indexName) {
+        IndexInfo info = new IndexInfo();
+        for (Document index : client.getDatabase(database).getCollection(collection).listIndexes()) {
+            if (Objects.equals(indexName, index.getString("name"))) {
+                info.populate(DocumentConverter.toStrictObject(index));
+                break;
+            }
+        }
+        return info;
     }
 }

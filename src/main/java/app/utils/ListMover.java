@@ -11,8 +11,8 @@ public final class ListMover {
     }
 
     /**
-     * Moves the items in front of the anchor; to the start when the anchor is null or one of the
-     * items.
+     * Moves the items in front of the anchor, or to the start when the anchor is null; nothing
+     * moves when the anchor is one of the items.
      */
     public static <T> void moveBefore(List<T> list, List<T> items, T anchor) {
         if (items.contains(anchor)) {
@@ -24,7 +24,8 @@ public final class ListMover {
     }
 
     /**
-     * Moves the items behind the anchor; to the end when the anchor is null or not in the list.
+     * Moves the items behind the anchor, or to the end when the anchor is null or not in the
+     * list; nothing moves when the anchor is one of the items.
      */
     public static <T> void moveAfter(List<T> list, List<T> items, T anchor) {
         if (items.contains(anchor)) {

@@ -62,6 +62,13 @@ public final class TextUtils {
         return s == null ? "" : s;
     }
 
+    /**
+     * The value's text, or "" for null.
+     */
+    public static String nullToEmpty(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
     public static String emptyIfNull(String s) {
         return nullToEmpty(s);
     }

@@ -97,7 +97,7 @@ public class FolderResource {
 
 	public ConnectionContext getResourceType() {
 		if (details != null) {
-			return details.getResourceType();
+			return details.getConnectionContext();
 		}
 		return this.resourceType;
 	}

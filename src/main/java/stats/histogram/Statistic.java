@@ -2,7 +2,7 @@ package stats.histogram;
 
 import app.mongo.model.StatisticData;
 
-public abstract class Statistic {
+public abstract class Statistic<T> {
     protected final int id;
 
     protected Statistic(int id) {
@@ -10,6 +10,11 @@ public abstract class Statistic {
     }
 
     public abstract void addValue(Object value);
+
+    /** Records one value of the statistic's input type. */
+    public void record(T value) {
+        addValue(value);
+    }
 
     public abstract StatisticData toData();
 

@@ -1,5 +1,7 @@
 package stats.histogram;
 
+import t3.schema.model.stats.TopValues;
+
 /**
  * Provides an interface to safely traverse a class hierarchy of {@code Statistic} classes.
  */

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.exception.NullArgumentException;
 
-import stats.ValueCounter;
+import t3.schema.model.ValueCounter;
 import app.mongo.model.HistogramBucket;
 import app.mongo.model.HistogramStats;
 import app.mongo.model.StatisticData;

@@ -43,7 +43,7 @@ import app.utils.AppInfo;
 import app.utils.OperatingSystem;
 import app.utils.connman.Connection2;
 import app.utils.docsview.QueryType;
-import t3.utils.format.DocumentException;
+import t3.utils.time.DateFormats;
 import t3.utils.format.DurationFormatter;
 import app.utils.gui.FocusTarget;
 import app.utils.gui.TabNavigable;
@@ -417,12 +417,12 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
             ComparisonSettings settings = comparison.getSettings();
 
             List<DetailRow> rows = new ArrayList<>();
-            rows.add(new DetailRow("Comparison started", DocumentException.dateTimeFormatter().format(settings.getStartedAt().atZone(ZoneOffset.systemDefault()))));
+            rows.add(new DetailRow("Comparison started", DateFormats.dateTimeFormatter().format(settings.getStartedAt().atZone(ZoneOffset.systemDefault()))));
             
             // Duration and end time appear only when the run has finished; a cancelled run is
             // reported as cancelled at its end time.
             if(settings.getFinishedAt() != null) {
-                rows.add(new DetailRow(settings.isCancelled() ? "Comparison cancelled at" : "Comparison finished", DocumentException.dateTimeFormatter().format(settings.getFinishedAt().atZone(ZoneOffset.systemDefault()))));
+                rows.add(new DetailRow(settings.isCancelled() ? "Comparison cancelled at" : "Comparison finished", DateFormats.dateTimeFormatter().format(settings.getFinishedAt().atZone(ZoneOffset.systemDefault()))));
                 rows.add(new DetailRow("Duration", DurationFormatter.format(Duration.between(settings.getStartedAt(), settings.getFinishedAt()))));
             }
 

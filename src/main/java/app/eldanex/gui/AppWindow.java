@@ -64,6 +64,7 @@ public class AppWindow {
 
     private final Shell shell;
     private final OperationManager viewerState = new OperationManager();
+    private final WindowContext context = new WindowContext();
     private final List<Runnable> refreshCallbacks = new CopyOnWriteArrayList<>();
 
     private Indexer indexer;
@@ -313,6 +314,13 @@ public class AppWindow {
 
     public OperationManager getViewerState() {
         return viewerState;
+    }
+
+    /**
+     * What the window's views share, such as the images they draw with.
+     */
+    public WindowContext getContext() {
+        return context;
     }
 
     /**
@@ -573,11 +581,18 @@ public class AppWindow {
     }
 
     /**
-     * Redraws the given nodes after their contents changed on the server.
+     * Brings the given nodes in line with the server after a change there: index nodes whose index
+     * is gone leave their collection's index folder, other nodes are redrawn.
      */
     public void updateBucketNodes(List nodes) {
         for (Object node : nodes) {
-            refreshTreeItem(node);
+            if (node instanceof ItemNode) {
+                ItemNode index = (ItemNode) node;
+                index.getIndexesFolder().removeChild(index);
+                refreshTreeItem(index.getCollection());
+            } else {
+                refreshTreeItem(node);
+            }
         }
     }
 
@@ -595,7 +610,8 @@ public class AppWindow {
     }
 
     /**
-     * Takes a node that is gone on the server out of the tree.
+     * Lists the children of the node's parent again, so the tree shows whether the node is still
+     * on the server and what it now holds.
      */
     public void removeItem(SelectableItem item) {
         SelectableItem parent = item.getParent();

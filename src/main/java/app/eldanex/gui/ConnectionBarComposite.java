@@ -607,13 +607,13 @@ public abstract class ConnectionBarComposite extends Composite {
 
       // Unknown bookmark types keep the generic load-bookmark icon.
       IconKey icon = IconKey.LoadBookmark;
-      if (QueryBookmark.queryType().equals(bookmark.getType())) {
+      if (QueryBookmark.queryType().equals(bookmark.getResourceType())) {
          icon = IconKey.Query;
-      } else if (SqlBookmarkEntry.queryType().equals(bookmark.getType())) {
+      } else if (SqlBookmarkEntry.queryType().equals(bookmark.getResourceType())) {
          icon = IconKey.SQL;
-      } else if (AggregationBookmark.queryType().equals(bookmark.getType())) {
+      } else if (AggregationBookmark.queryType().equals(bookmark.getResourceType())) {
          icon = IconKey.Aggregation;
-      } else if (ScriptBookmark.queryType().equals(bookmark.getType())) {
+      } else if (ScriptBookmark.getScriptType().equals(bookmark.getResourceType())) {
          icon = IconKey.IntelliShell;
       }
       this.bookmarkIconLabel.setImage(IconManager.getIcon(icon));

@@ -1,6 +1,6 @@
 package app.eldanex.gui;
 
-import t3.tasks.types.ScheduledTask;
+import app.tasks.ScheduledTask;
 import app.utils.connman.AuthMechanism;
 
 /**

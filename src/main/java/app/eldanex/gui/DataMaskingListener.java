@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.task.types.ScheduledTask;
+import app.tasks.ScheduledTask;
 
 /**
  * Opens the data masking task in the manager's window.

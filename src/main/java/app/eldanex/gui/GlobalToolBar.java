@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.common.license.AppContext;
 import t3.common.license.ui.promo.WantMoreDialog;
-import t3.tasks.model.ScheduledTask;
+import app.tasks.ScheduledTask;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.Edition;

@@ -27,7 +27,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.client.model.ClusteredIndexOptions;
 import com.mongodb.client.model.TimeSeriesOptions;
 import org.eclipse.swt.widgets.Shell;
-import t3.eldanex.gui.index.form.IndexFormPanel;
+import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.masking.MaskingPanel;
 import t3.eldanex.gui.validation.ValidationSettings;
 import t3.utils.codec.fields.FieldSpecList;
@@ -95,7 +95,7 @@ public interface Indexer {
 
     void setIndexesHidden(List indexNodes, boolean isHidden);
 
-    void createIndexFromForm(Connection2 connection, String db, String collection, IndexFormPanel indexFormPanel, boolean hideOrShowIndex, String indexName, Function functionToInvoke, Consumer callback);
+    void createIndexFromForm(Connection2 connection, String db, String collection, IndexInfo indexFormPanel, boolean hideOrShowIndex, String indexName, Function functionToInvoke, Consumer callback);
 
     void showIndex(Connection2 conn, String db, String collectionName, String indexName, Function funcToRun);
 

@@ -44,7 +44,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tutorial.Tutorial;
-import t3.tasks.model.ScheduledTask;
+import app.tasks.ScheduledTask;
 
 public class MainMenuBuilder {
     final AppWindow appWindow;

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.tasks.model.ScheduledTask;
+import app.tasks.ScheduledTask;
 import app.utils.StudioTool;
 import t3.utils.telemetry.TelemetryLogger;
 

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.tasks.scheduled.ScheduledTask;
+import app.tasks.ScheduledTask;
 
 /**
  * Menu handler that queues the migration-from-SQL scheduled task on the application window when

@@ -130,7 +130,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
      * Remembers the context menu and lets the clicked node add its items.
      */
     @Override
-    public void populateMenu(Menu menu, FieldSpecList value) {
+    public void populateMenu(Menu menu, TreeNode value) {
         // The menu is kept in a field so the node visitor created next, and later code, can reach
         // it; it is overwritten each time a menu is populated.
         this.contextMenu = menu;
@@ -309,7 +309,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         this.addTaskAction(menu, "&Delete " + entityName, v, "Failed to delete " + entityName);
     }
 
-    private void addConnectionMenu(ConnectionEntry v, Menu menu) {
+    private void addConnectionMenu(ConnectionRow v, Menu menu) {
 
         // Folders get a rename item as default, and connections an edit item; deletion is offered
         // for any selectable node.
@@ -340,7 +340,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         }
     }
 
-    private void addDeleteConnectionItem(ConnectionEntry v, Menu menu) {
+    private void addDeleteConnectionItem(ConnectionRow v, Menu menu) {
         createMenuItem(menu, "&Delete", e -> {
             // Connection deletion, editing and renaming here all depend on the SQL import feature.
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.SQL_IMPORT)) {
@@ -355,7 +355,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         });
     }
 
-    private void addEditConnectionItem(ConnectionEntry v, Menu menu) {
+    private void addEditConnectionItem(ConnectionRow v, Menu menu) {
         createMenuItem(menu, "&Edit", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.SQL_IMPORT)) {
                 return;
@@ -366,7 +366,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         });
     }
 
-    private void addRenameConnectionItem(ConnectionEntry v, Menu menu) {
+    private void addRenameConnectionItem(ConnectionRow v, Menu menu) {
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
         if (v.isSelectable()) {
@@ -497,7 +497,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         final var connectionManager = isMongo ? ConnectionManager2.getInstance().getProvider() : SqlConnectionManager.getInstance().getProvider();
 
         Supplier<? extends ConnectionConfig> configGetter = () -> {
-            FieldSpecList parent = v.getParent();
+            TreeNode parent = v.getParent();
             // Nodes under a shared folder use that folder's connection config; all others use the
             // provider's default.
             return parent instanceof DocumentPair
@@ -597,25 +597,25 @@ public class ResourceContextMenuTree extends TreeViewBase {
         new ManageAccessDialog(v.getResource()).open();
     }
 
-    private void addInviteMenu(Menu menu, PendingInvite value) {
+    private void addInviteMenu(Menu menu, SharedFolderInvitationNode value) {
         createMenuItem(menu, "Review invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
-            value.review();
+            value.showInvitationDetails();
         });
         MenuHelper.addSeparator(menu);
         createMenuItem(menu, "Accept invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
-            value.accept();
+            value.acceptInvitation();
         });
         createMenuItem(menu, "Decline invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
-            value.decline();
+            value.declineInvitation();
         });
     }
 

@@ -1,5 +1,7 @@
 package app.explorer.tree;
 
+import org.eclipse.swt.widgets.Composite;
+
 import app.utils.gui.ValidatedText;
 
 class TextFilterMatcher implements FilterTarget {

@@ -81,7 +81,7 @@ public class TreeDndController {
 				deque.addAll(tracker.getSelectedTargets());
 			}
 			ItemManager.removeItems(deque.stream()
-					.map(ResourceDetails::getId)
+					.map(ResourceDetails::getUuid)
 					.toList());
 		}
 		if(tracker != null) {

@@ -8,7 +8,7 @@ public class HistogramStats extends StatisticData {
 	public double average;
 	public long zeroCount;
 	public long count;
-	public List histogram;
+	public List<HistogramBucket> histogram;
 	
 	final void copyTo(HistogramStats other) {
 		other.minValue = this.minValue;

@@ -29,7 +29,7 @@ import app.scheme.analysis.RangeKey;
 import stats.histogram.BinarySubtypeHistogram;
 import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
-import stats.histogram.TopValues;
+import t3.schema.model.stats.TopValues;
 import t3.selection.analysis.histogram.ValueHistogram;
 import t3.utils.swt.UiThread;
 import app.utils.document.ByteNames;

@@ -35,6 +35,18 @@ public final class ImageLoader {
         return path != null && ImageLoader.class.getResource(resource(path)) != null;
     }
 
+    /**
+     * Disposes the cached images and empties the cache; images asked for later are loaded again.
+     */
+    public static void disposeAll() {
+        for (Image image : CACHE.values()) {
+            if (!image.isDisposed()) {
+                image.dispose();
+            }
+        }
+        CACHE.clear();
+    }
+
     /** The cached image for the path, or null (logged) when there is none. */
     public static Image load(String path) {
         return load(path, true);

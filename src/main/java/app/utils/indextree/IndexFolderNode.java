@@ -67,6 +67,11 @@ public class IndexFolderNode extends FloatingWindow {
 		return index;
 	}
 
+	/** The collection whose indexes this folder lists. */
+	public CollectionItem2 getCollection() {
+		return getIndex();
+	}
+
 	public List getChildren() {
 		return children;
 	}

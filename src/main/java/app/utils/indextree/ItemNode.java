@@ -37,6 +37,18 @@ public class ItemNode extends SelectableItem {
         return folder.getIndex();
     }
 
+    public IndexFolderNode getIndexesFolder() {
+        return folder;
+    }
+
+    public String getDatabaseName() {
+        return getCollection().getDatabaseName();
+    }
+
+    public String getCollectionName() {
+        return getCollection().getName();
+    }
+
     /** Marks the placeholder shown while the indexes load. */
     public void setLoading(final boolean loading) {
         this.loading = loading;

@@ -49,7 +49,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.Indexer;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingLauncher;
-import t3.eldanex.gui.index.form.IndexFormPanel;
+import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.intellishell.script.saving.ScriptSaver;
 import t3.eldanex.gui.masking.MaskingPanel;
 import t3.eldanex.gui.ssh.store.SshCredentials;
@@ -519,7 +519,7 @@ public class AppController implements Indexer, Restorer {
 
     List jobs = new ArrayList<>();
     TaskRunner.run(new DeleteAllDocumentsTask(this, nodes, jobs),
-        null, new RefreshTask(this, jobs));
+        null, new RemoveItemsTask(this, jobs));
   }
 
   @Override
@@ -860,7 +860,7 @@ public class AppController implements Indexer, Restorer {
 
     List jobs = new ArrayList<>();
     TaskRunner.run(new DropIndexesTask(this, indexNodes, jobs),
-        null, new RemoveItemsTask(this, jobs));
+        null, new RefreshTask(this, jobs));
   }
 
   @Override
@@ -873,7 +873,7 @@ public class AppController implements Indexer, Restorer {
 
   @Override
   public void createIndexFromForm(Connection2 connection, String db, String collection,
-      IndexFormPanel indexFormPanel, boolean hideOrShowIndex, String indexName,
+      IndexInfo indexFormPanel, boolean hideOrShowIndex, String indexName,
       Function functionToInvoke, Consumer callback) {
     Document keys = DocumentConverter.toDocument(indexFormPanel.getKeys());
     IndexOptions options;
@@ -893,7 +893,7 @@ public class AppController implements Indexer, Restorer {
       Function funcToRun) {
     // This single-slot array is filled by LoadIndexTask and read by ShowIndexInfoJob after the
     // task has run.
-    t3.eldanex.gui.indexes.model.IndexInfo[] indexFormPanel = new t3.eldanex.gui.indexes.model.IndexInfo[1];
+    IndexInfo[] indexFormPanel = new IndexInfo[1];
     TaskRunner.run(new FetchResultTask(this, indexFormPanel, conn, db, collectionName, indexName),
         null, new ShowIndexInfoJob(this, indexFormPanel, funcToRun));
   }
@@ -1318,7 +1318,7 @@ public class AppController implements Indexer, Restorer {
 
         // Refresh each connection
         connectionManager.refreshConnection(connection, appWindow.getConnectionsProvider(),
-            new NodeRefreshCallback(this, expanded, node));
+            new TreeRestoreCallback(this, expanded, node));
 
       }
     }
@@ -1335,7 +1335,7 @@ public class AppController implements Indexer, Restorer {
    * @param expanded an {@link HashSet} object containing the path for expanded tree nodes
    * @param toSelect is the node to select
    */
-  private void replaceConnection(Connection2 currentConnection, Connection2 newConnection,
+  void replaceConnection(Connection2 currentConnection, Connection2 newConnection,
       HashSet expanded, Object toSelect) {
     if (null == newConnection) {
       return;

@@ -7,8 +7,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.IndexNode;
+import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.ItemNode;
 
 /**
  * Drops each index in turn; the first failure ends the task, and droppedIndexes then holds only
@@ -28,8 +28,8 @@ class DropIndexesTask extends AbstractTask {
     @Override
     public void execute() {
         for (Object o : indexes) {
-            IndexNode index = (IndexNode) o;
-            CollectionNode collection = index.getIndexesFolder().getCollection();
+            ItemNode index = (ItemNode) o;
+            CollectionItem2 collection = index.getIndexesFolder().getCollection();
             // Logged before the checks below, so an index that fails those checks is still
             // counted.
             TelemetryLogger.INSTANCE.logIndexDrop();

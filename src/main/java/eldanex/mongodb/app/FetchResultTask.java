@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import t3.eldanex.gui.indexes.model.IndexInfo;
+import t3.eldanex.gui.index.model.IndexInfo;
 import app.utils.FieldLookup;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;

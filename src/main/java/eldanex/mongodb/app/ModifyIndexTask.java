@@ -8,7 +8,7 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
-import t3.utils.tree.IndexNode;
+import app.utils.indextree.ItemNode;
 
 /**
  * Sets the hidden flag of one index through the collMod command; only the first list element is
@@ -29,9 +29,9 @@ class ModifyIndexTask extends AbstractTask {
 
     @Override
     public void execute() {
-        String db = ((IndexNode) indexes.get(0)).getDatabaseName();
-        String index = ((IndexNode) indexes.get(0)).getIndexName();
-        String coll = ((IndexNode) indexes.get(0)).getCollectionName();
+        String db = ((ItemNode) indexes.get(0)).getDatabaseName();
+        String index = ((ItemNode) indexes.get(0)).getIndexName();
+        String coll = ((ItemNode) indexes.get(0)).getCollectionName();
         com.mongodb.client.MongoDatabase database = connection.getDatabase(db);
 
         Document indexDoc = new Document();

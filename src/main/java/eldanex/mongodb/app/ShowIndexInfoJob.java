@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.function.Function;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.indexes.model.IndexInfo;
+import t3.eldanex.gui.index.model.IndexInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.y.async.BaseTask;
 
@@ -28,7 +28,7 @@ class ShowIndexInfoJob extends BaseTask {
         }
         // On error only the error dialog appears and the callback never runs.
         if (hasError()) {
-            MessageDialogs.showError(AppWindow.getShell(), "Obtain Index Information", "Could not obtain index information", getErrorMessage());
+            MessageDialogs.showError(AppWindow.getShell(), "Obtain Index Information", "Could not obtain index information", getError());
         } else {
             callback.apply(indexInfo);
         }

@@ -5,7 +5,7 @@ import stats.histogram.BinarySubtypeHistogram;
 import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
 import stats.histogram.StatisticVisitor;
-import stats.histogram.TopValues;
+import t3.schema.model.stats.TopValues;
 import t3.schema.analysis.stats.ValueHistogram;
 
 /**

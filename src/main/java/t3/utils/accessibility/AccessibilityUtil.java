@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FeatureFlags;
-import t3.utils.tabs.AppTabFolder;
+import t3.utils.ar.tabs.TabFolder;
 
 /**
  * Attaches accessible names to controls. Everything is a no-op unless the automation accessibility
@@ -49,7 +49,7 @@ public class AccessibilityUtil {
         accessibleOf(control).ifPresent(access -> access.addAccessibleListener(new ControlNameAdapter(control, name)));
     }
 
-    public static void addTabItemNames(final AppTabFolder tabFolder, final Map names) {
+    public static void addTabItemNames(final TabFolder tabFolder, final Map names) {
         // The map is kept by reference, so later changes to it are seen at query time.
         accessibleOf(tabFolder).ifPresent(access -> access.addAccessibleListener(new TabItemNameAdapter(tabFolder, names)));
     }

@@ -6,7 +6,7 @@ import org.eclipse.swt.accessibility.AccessibleAdapter;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.custom.CTabItem;
 
-import t3.utils.tabs.AppTabFolder;
+import t3.utils.ar.tabs.TabFolder;
 
 /**
  * Answers accessible-name queries for the tabs of a tab folder, so that each tab gets a name
@@ -14,10 +14,10 @@ import t3.utils.tabs.AppTabFolder;
  */
 class TabItemNameAdapter extends AccessibleAdapter {
 
-    final AppTabFolder tabFolder;
+    final TabFolder tabFolder;
     final Map names;
 
-    TabItemNameAdapter(AppTabFolder tabFolder, final Map names) {
+    TabItemNameAdapter(TabFolder tabFolder, final Map names) {
         this.tabFolder = tabFolder;
         this.names = names;
     }

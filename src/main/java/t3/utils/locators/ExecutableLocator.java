@@ -15,8 +15,8 @@ import t3.utils.executable.SourceType;
 import t3.utils.executable.ToolException;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.preferences.TreeParent;
-import t3.utils.gui.dialogs.preferences.pages.AppFeature;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 
 /**
  * Provides a resolver for an executable tool, prompting the user to configure the settings if
@@ -143,7 +143,7 @@ public abstract class ExecutableLocator {
               3, new String[] { "Configure", "Cancel" }, 0);
           // Index 0 is "Configure", matching the button order passed above.
           if (0 == choice) {
-            TreeParent.openPreferences(aShell, AppFeature.MONGODB_TOOLS);
+            PreferencesDialog.open(aShell, PreferencePageId.MONGODB_TOOLS);
           }
           // Resolution is retried even when the user chose Cancel. A failure is only logged, so
           // the supplier returns null instead of throwing.

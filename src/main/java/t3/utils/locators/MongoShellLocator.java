@@ -13,8 +13,8 @@ import app.utils.connman.Connection3;
 import t3.utils.shell.ShellException;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.preferences.TreeParent;
-import t3.utils.gui.dialogs.preferences.pages.AppFeature;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 
 /**
  * Helps to locate instances of the MongoDB Shell based on a given connection.
@@ -37,8 +37,8 @@ public class MongoShellLocator {
    * 
    * @return the tool category for MongoDB Shell.
    */
-  public AppFeature toolCategory() {
-    return AppFeature.INTELLISHELL;
+  public PreferencePageId toolCategory() {
+    return PreferencePageId.INTELLISHELL;
   }
 
   /**
@@ -125,7 +125,7 @@ public class MongoShellLocator {
                   "settings.",
               3, new String[] { "Configure", "Cancel" }, 0);
           if (0 == choice) {
-            TreeParent.openPreferences(aShell, toolCategory());
+            PreferencesDialog.open(aShell, toolCategory());
           }
           // The retry runs even after Cancel. Unlike ExecutableLocator, it is not caught, so a
           // failure propagates out of the ThrowingSupplier.

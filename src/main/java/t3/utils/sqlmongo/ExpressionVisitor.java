@@ -16,29 +16,29 @@ import app.utils.TextUtils;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.jsoneditor.JsonSyntaxException2;
-import t3.utils.codec.sqlmongo.parser.AndExprContext;
-import t3.utils.codec.sqlmongo.parser.AnyNameContext;
-import t3.utils.codec.sqlmongo.parser.BetweenExprContext;
-import t3.utils.codec.sqlmongo.parser.BindParameterContext;
-import t3.utils.codec.sqlmongo.parser.CaseExprContext;
-import t3.utils.codec.sqlmongo.parser.CollateExprContext;
-import t3.utils.codec.sqlmongo.parser.ColumnNameContext;
-import t3.utils.codec.sqlmongo.parser.ComparisonExprContext;
-import t3.utils.codec.sqlmongo.parser.ExprListContext;
-import t3.utils.codec.sqlmongo.parser.FunctionCallContext;
-import t3.utils.codec.sqlmongo.parser.InExprContext;
-import t3.utils.codec.sqlmongo.parser.IsExprContext;
-import t3.utils.codec.sqlmongo.parser.LikeExprContext;
-import t3.utils.codec.sqlmongo.parser.LiteralExprContext;
-import t3.utils.codec.sqlmongo.parser.LiteralValueContext;
-import t3.utils.codec.sqlmongo.parser.NullTestContext;
-import t3.utils.codec.sqlmongo.parser.OperationExprContext;
-import t3.utils.codec.sqlmongo.parser.OrExprContext;
-import t3.utils.codec.sqlmongo.parser.ParenExprContext;
-import t3.utils.codec.sqlmongo.parser.QualifiedNameContext;
-import t3.utils.codec.sqlmongo.parser.RaiseExprContext;
-import t3.utils.codec.sqlmongo.parser.SubqueryExprContext;
-import t3.utils.codec.sqlmongo.parser.UnaryExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.AndExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.AnyNameContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.BetweenExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.BindParameterContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.CaseExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.CollateExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.ColumnNameContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.ComparisonExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.ExprListContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.FunctionCallContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.InExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.IsExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.LikeExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.LiteralExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.LiteralValueContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.NullTestContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.OperationExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.OrExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.ParenExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.QualifiedNameContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.RaiseExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.SubqueryExprContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.UnaryExprContext;
 
 public class ExpressionVisitor extends SqlBaseVisitor
 {
@@ -72,7 +72,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
     {
         // A plain IS NULL test becomes $eq null and any NOT form becomes $ne null; the right
         // subtree is null, so only the left side is visited.
-        if(ctx.notToken()==null && ctx.notNullToken()==null)
+        if(ctx.NOT()==null && ctx.NOTNULL()==null)
             return this.visitBinaryOperation(ctx, ctx.expr(), "$eq", null);
         else
             return this.visitBinaryOperation(ctx, ctx.expr(), "$ne", null);
@@ -100,7 +100,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
 
             throw new UnsupportedFeatureException(this, ctx, "Operator '"+operator+"' is not supported in this context");
         }
-        else if(ctx.notToken()!=null)
+        else if(ctx.NOT()!=null)
         {
             // NOT is applied as a $not operation on the operand; it is not pushed down into it.
             return Operation.ofOperator("$not", expr);
@@ -113,7 +113,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
 
     public Expression visitAnd(AndExprContext ctx)
     {
-        List operands = (List)ctx.exprs().stream()
+        List operands = (List)ctx.expr().stream()
             .map(this::visit)
             .collect(Collectors.toList());
         // Operands are kept in source order and there is no check for a single operand.
@@ -124,20 +124,20 @@ public class ExpressionVisitor extends SqlBaseVisitor
     {
         // Child 1 is taken to be the operator token between the two operands.
         String operator = (String)COMPARISON_OPERATORS.get(ctx.getChild(1).getText());
-        return visitBinaryOperation(ctx, ctx.exprAt(0), operator, ctx.exprAt(1));
+        return visitBinaryOperation(ctx, ctx.expr(0), operator, ctx.expr(1));
     }
 
     public Expression visitLike(LikeExprContext ctx)
     {
-        Expression pattern = (Expression)this.visit(ctx.exprAt(1));
+        Expression pattern = (Expression)this.visit(ctx.expr(1));
         // The pattern has to be a constant string, since it is converted to a regular expression
         // here and not at query time.
         if(!(pattern instanceof StringLiteral))
-            throw new UnsupportedFeatureException(this, ctx.exprAt(1), "Only string literals are supported for LIKE/REGEXP/MATCH expressions");
+            throw new UnsupportedFeatureException(this, ctx.expr(1), "Only string literals are supported for LIKE/REGEXP/MATCH expressions");
         String pat = ((StringLiteral)pattern).getString();
-        Expression escapeExpr = ctx.escapeToken()!=null ? (Expression)this.visit(ctx.exprAt(2)) : null;
+        Expression escapeExpr = ctx.ESCAPE()!=null ? (Expression)this.visit(ctx.expr(2)) : null;
         if(escapeExpr!=null && !(escapeExpr instanceof StringLiteral))
-            throw new UnsupportedFeatureException(this, ctx.exprAt(2), "Only string literals are supported for ESCAPE expressions");
+            throw new UnsupportedFeatureException(this, ctx.expr(2), "Only string literals are supported for ESCAPE expressions");
         String esc = escapeExpr!=null ? ((StringLiteral)escapeExpr).getString() : null;
 
         try
@@ -145,19 +145,19 @@ public class ExpressionVisitor extends SqlBaseVisitor
             LikePattern expr;
             // The dialect is chosen by the token present; MATCH is reported as unsupported even
             // though it was parsed.
-            if(ctx.likeToken()!=null) expr = LikePattern.fromLike(pat, esc);  // LIKE expression
-            else if(ctx.matchToken()!=null) // MATCH expression
+            if(ctx.LIKE()!=null) expr = LikePattern.fromLike(pat, esc);  // LIKE expression
+            else if(ctx.MATCH()!=null) // MATCH expression
                 throw new UnsupportedFeatureException(this, ctx, "MATCH expression is not supported");
-            else if(ctx.regexpToken()!=null) expr = LikePattern.fromRegexp(pat, esc); // REGEXP expression
-            else if(ctx.globToken()!=null) expr = LikePattern.fromGlob(pat, esc); // GLOB expression
+            else if(ctx.REGEXP()!=null) expr = LikePattern.fromRegexp(pat, esc); // REGEXP expression
+            else if(ctx.GLOB()!=null) expr = LikePattern.fromGlob(pat, esc); // GLOB expression
             else throw new UnsupportedFeatureException(this, ctx, "Expression is not supported");
 
             // The pattern is built before the field is visited, so a bad pattern is reported
             // first.
-            if(ctx.notToken() != null)
-                return Operation.ofField((Expression)this.visit(ctx.exprAt(0)), Operation.ofOperator("$not", expr));
+            if(ctx.NOT() != null)
+                return Operation.ofField((Expression)this.visit(ctx.expr(0)), Operation.ofOperator("$not", expr));
             else
-                return Operation.ofField((Expression)this.visit(ctx.exprAt(0)), expr);
+                return Operation.ofField((Expression)this.visit(ctx.expr(0)), expr);
         }
         catch(Exception e)
         {
@@ -169,7 +169,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
 
     public Expression visitIsOperator(IsExprContext ctx)
     {
-        return visitBinaryOperation(ctx, ctx.exprAt(0), ctx.notToken()!=null ? "$ne" : "$eq", ctx.exprAt(1));
+        return visitBinaryOperation(ctx, ctx.expr(0), ctx.NOT()!=null ? "$ne" : "$eq", ctx.expr(1));
     }
 
     public Expression visitWrapped(ParenExprContext ctx)
@@ -193,10 +193,10 @@ public class ExpressionVisitor extends SqlBaseVisitor
         {
             // Only a GroupByVisitor carries a distinct flag; every other visitor passes false.
             boolean distinct = this instanceof GroupByVisitor ? (((GroupByVisitor)this).isDistinct()) : false;
-            BetweenOperation expr = new BetweenOperation((Expression)this.visit(ctx.exprAt(0)), (Expression)this.visit(ctx.exprAt(1)), (Expression)this.visit(ctx.exprAt(2)), distinct);
+            BetweenOperation expr = new BetweenOperation((Expression)this.visit(ctx.expr(0)), (Expression)this.visit(ctx.expr(1)), (Expression)this.visit(ctx.expr(2)), distinct);
             // NOT BETWEEN is handled by the operation's own negation, unlike NOT IN, which is
             // wrapped in $not.
-            if(ctx.notToken()!=null) return expr.negate();  // NOT expression
+            if(ctx.NOT()!=null) return expr.negate();  // NOT expression
             else return expr;
         }
         catch(Exception e) { throw wrapException(ctx, e); }
@@ -209,7 +209,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
 
     public Expression visitFunction(FunctionCallContext ctx)
     {
-        if(ctx.distinctToken()!=null) throw new UnsupportedFeatureException(this, ctx, "DISTINCT clause is not supported in functions");
+        if(ctx.DISTINCT()!=null) throw new UnsupportedFeatureException(this, ctx, "DISTINCT clause is not supported in functions");
         Expression params = null;
         // Four children with no argument list is taken as the form name ( * ), so COUNT(*) gets a
         // CountStar argument.
@@ -243,7 +243,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
         {
             boolean distinct = this instanceof GroupByVisitor ? (((GroupByVisitor)this).isDistinct()) : false;
             InOperation expr = new InOperation((Expression)this.visit(ctx.expr()), (Expression)this.visit(ctx.exprList()), distinct);
-            if(ctx.notToken()!=null) return Operation.ofOperator("$not", expr);  // NOT expression
+            if(ctx.NOT()!=null) return Operation.ofOperator("$not", expr);  // NOT expression
             else return expr;
         }
         catch(Exception e) { throw wrapException(ctx, e); }
@@ -274,10 +274,10 @@ public class ExpressionVisitor extends SqlBaseVisitor
             }
             return null;
         }
-        else if(literal.nullToken()!=null) return NullLiteral.INSTANCE;  // null literal
-        else if(literal.currentTimeToken()!=null) return Participant.create(null);
-        else if(literal.currentDateToken()!=null) return Participant.create(null);
-        else if(literal.currentTimestampToken()!=null) return Participant.create(null);
+        else if(literal.NULL()!=null) return NullLiteral.INSTANCE;  // null literal
+        else if(literal.CURRENT_TIME()!=null) return Participant.create(null);
+        else if(literal.CURRENT_DATE()!=null) return Participant.create(null);
+        else if(literal.CURRENT_TIMESTAMP()!=null) return Participant.create(null);
         else
         {
             if(literal.blobLiteral()!=null) // blob literal
@@ -304,7 +304,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
 
     public Expression visitOr(OrExprContext ctx)
     {
-        List operands = (List)ctx.exprs().stream()
+        List operands = (List)ctx.expr().stream()
             .map(this::visit)
             .collect(Collectors.toList());
         return Operation.ofOperator("$or", new ExpressionList(operands));
@@ -339,7 +339,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
         // becomes a.b.
         return new Identifier(
             String.join(".",
-                (Iterable<? extends CharSequence>)ctx.nameList().columnNames().stream()
+                (Iterable<? extends CharSequence>)ctx.nameList().columnName().stream()
                     .map(x -> ((Identifier)this.visitColumnName(x)).getName())
                     .collect(Collectors.toList())
             )
@@ -350,11 +350,11 @@ public class ExpressionVisitor extends SqlBaseVisitor
     {
         // A one-element list is returned unwrapped, so (x) and x give the same expression and
         // callers must accept either.
-        if(ctx.exprs().size()==1) return (Expression)this.visit(ctx.exprAt(0));
+        if(ctx.expr().size()==1) return (Expression)this.visit(ctx.expr(0));
         else
         {
             return new ExpressionList(
-                (Collection)ctx.exprs().stream()
+                (Collection)ctx.expr().stream()
                     .map(this::visit)
                     .collect(Collectors.toList())
             );

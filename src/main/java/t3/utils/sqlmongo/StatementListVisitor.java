@@ -9,11 +9,11 @@ import java.util.stream.Stream;
 
 import org.antlr.v4.runtime.tree.ParseTree;
 
-import t3.utils.codec.sqlmongo.parser.ErrorContext;
-import t3.utils.codec.sqlmongo.parser.ParseContext;
-import t3.utils.codec.sqlmongo.parser.SqlStmtContext;
-import t3.utils.codec.sqlmongo.parser.SqlStmtListContext;
-import t3.utils.codec.sqlmongo.parser.StatementBodyContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.ErrorContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.ParseContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.SqlStmtContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.SqlStmtListContext;
+import t3.utils.sql.mongo.parser.SqlMongoParser.StatementBodyContext;
 
 public class StatementListVisitor extends SqlBaseVisitor
 {
@@ -27,11 +27,11 @@ public class StatementListVisitor extends SqlBaseVisitor
 
     public List visitCompound(ParseContext ctx)
     {
-        List statements = ctx.stmtLists().stream()
+        List statements = ctx.sqlStmtList().stream()
             .map(this::visitList)
             .flatMap(Collection::stream)
             .collect(Collectors.toList());
-        List errors = ctx.errors().stream()
+        List errors = ctx.error().stream()
             .map(this::visitError)
             .flatMap(Collection::stream)
             .collect(Collectors.toList());
@@ -44,7 +44,7 @@ public class StatementListVisitor extends SqlBaseVisitor
 
     public List visitList(SqlStmtListContext ctx)
     {
-        return (List)ctx.statements().stream()
+        return (List)ctx.sqlStmt().stream()
             .map(this::visit)
             .flatMap(Collection::stream)
             .collect(Collectors.toList());
@@ -72,7 +72,7 @@ public class StatementListVisitor extends SqlBaseVisitor
     {
         // Any error node aborts the whole parse with its unexpected characters joined together, so
         // no partial list is ever returned.
-        throw new RuntimeException("Unexpected character(s): " + String.join("", (Iterable<String>)ctx.unexpectedChars().stream().map(ParseTree::getText).collect(Collectors.toList())));
+        throw new RuntimeException("Unexpected character(s): " + String.join("", (Iterable<String>)ctx.UNEXPECTED_CHAR().stream().map(ParseTree::getText).collect(Collectors.toList())));
     }
 
     @Override public Object visitErrorContext(ErrorContext ctx) { return visitError(ctx); }

@@ -55,6 +55,14 @@ public abstract class AbstractQueryBuilder {
         return values.get(key);
     }
 
+    /**
+     * The value under the key, as the type the caller expects.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(String key) {
+        return (T) values.get(key);
+    }
+
     public Object getOrDefault(String key, Object defaultValue) {
         Object value = values.get(key);
         return value != null ? value : defaultValue;

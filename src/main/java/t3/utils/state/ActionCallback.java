@@ -18,6 +18,9 @@ public interface ActionCallback {
     /** The states being restored on each thread, innermost last. */
     ThreadLocal<Deque<AbstractQueryBuilder>> RESTORING = ThreadLocal.withInitial(ArrayDeque::new);
 
+    /** The component whose action is running on each thread, if any. */
+    ThreadLocal<ActionCallback> RUNNING = new ThreadLocal<>();
+
     // ---- capturing the state: components implement one of these
 
     default AbstractQueryBuilder getState() {
@@ -69,9 +72,12 @@ public interface ActionCallback {
      * Runs the callback, then the follow-up.
      */
     default void runWithProgress(Runnable callback, Runnable afterwards) {
+        ActionCallback outer = RUNNING.get();
+        RUNNING.set(this);
         try {
             callback.run();
         } finally {
+            RUNNING.set(outer);
             afterwards.run();
         }
     }
@@ -104,6 +110,17 @@ public interface ActionCallback {
             StateStore.getInstance().putState(state);
         }
         StateManager.getInstance().save();
+    }
+
+    /**
+     * The component whose action is running on this thread, or null.
+     */
+    static ActionCallback getCurrentCallback() {
+        return RUNNING.get();
+    }
+
+    static ActionCallback getActive() {
+        return getCurrentCallback();
     }
 
     // ---- restoring

@@ -35,6 +35,14 @@ public final class TabContext {
         return get(name);
     }
 
+    public Object getObject(String name) {
+        return get(name);
+    }
+
+    public Object getValue(String name) {
+        return get(name);
+    }
+
     @Override
     public String toString() {
         return "TabContext" + values.keySet();

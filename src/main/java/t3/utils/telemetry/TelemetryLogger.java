@@ -37,7 +37,7 @@ import app.resource.ConnectionContext;
 import app.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
 import app.task.DataMaskingUtils;
-import t3.task.scheduler.ScheduledTask;
+import app.tasks.ScheduledTask;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;

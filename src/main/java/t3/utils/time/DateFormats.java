@@ -1,6 +1,7 @@
 package t3.utils.time;
 
 import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 /**
  * The date formats of document values.
@@ -8,6 +9,7 @@ import java.time.format.DateTimeFormatter;
 public final class DateFormats {
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM);
 
     private DateFormats() {
     }
@@ -17,5 +19,12 @@ public final class DateFormats {
      */
     public static DateTimeFormatter isoFormatter() {
         return ISO;
+    }
+
+    /**
+     * Date and time in the user's locale, for display.
+     */
+    public static DateTimeFormatter dateTimeFormatter() {
+        return DATE_TIME;
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.bookmarks.BookmarkList;
-import t3.eldanex.gui.bookmarks.Escaper;
+import t3.eldanex.gui.bookmarks.BookmarkLoadResult;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import app.utils.AppPaths;
 
@@ -41,24 +41,24 @@ public class BookmarkStore extends BookmarkList {
 	}
 
 	@Override
-	protected Escaper loadStore() {
-		List list = readBookmarkItems();
+	protected BookmarkLoadResult loadStore() {
+		List list = readItems();
 		if (list == null)
-			return new Escaper(new ArrayList<>(), false);
+			return new BookmarkLoadResult(new ArrayList<>(), false);
 
 		List<SqlBookmarkEntry> bookmarkList = new ArrayList<>();
 		blankNameCount = 0;
 		AtomicBoolean changed = new AtomicBoolean(false);
 		for (Object obj : list) {
 			SqlBookmarkEntry entry = SqlBookmarkEntry.fromMap((Map) obj, changed);
-			UUID uuid = entry.getUuid();
+			UUID uuid = entry.getProjectId();
 			// A null uuid counts as good here, but is still reset below without flagging a change.
-			boolean uuidGood = uuid == null || ItemManager.REGISTRY.contains(uuid);
+			boolean uuidGood = uuid == null || ItemManager.PROJECTS.exists(uuid);
 			if (uuid == null || !uuidGood) { //missing or invalid => reset UUID
 				if (!uuidGood) {
 					changed.set(true);
 				}
-				entry.setId(ItemManager.createUuid());
+				entry.setProjectId(ItemManager.getDefaultProjectId());
 			}
 			bookmarkList.add(entry);
 		}
@@ -71,7 +71,7 @@ public class BookmarkStore extends BookmarkList {
 			needsNewFile = true;
 			Logger.warn(blankNameCount + " blank script bookmark name converted");
 		}
-		return new Escaper(bookmarkList, needsNewFile || folderModified || changed.get());
+		return new BookmarkLoadResult(bookmarkList, needsNewFile || folderModified || changed.get());
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class SqlBookmarkEntry extends Bookmark {
 
 	@SuppressWarnings({ "rawtypes" })
 	public SqlBookmarkEntry copy() {
-		SqlBookmarkEntry bookmarkEntry = fromMap(getProperties(), new AtomicBoolean());
-		bookmarkEntry.setUuid(UUID.randomUUID());
-		bookmarkEntry.setFolder(null);
+		SqlBookmarkEntry bookmarkEntry = fromMap(toMap(), new AtomicBoolean());
+		bookmarkEntry.setId(UUID.randomUUID());
+		bookmarkEntry.setParentId((String) null);
 		return bookmarkEntry;
 	}
 
@@ -50,19 +50,19 @@ public class SqlBookmarkEntry extends Bookmark {
 			name = "Acme Blank Bookmark Entry " + BookmarkStore.blankNameCount;
 		}
 		entry.setName(name);
-		String id = (String) map.get(getIdKey());
+		String id = (String) map.get(getProjectIdKey());
 		// An empty id string is treated like a missing one; a malformed id makes UUID.fromString
 		// throw and aborts the whole load.
-		entry.setId((id == null || id.isEmpty() ? null : UUID.fromString(id)));
-		entry.setFolder((String) map.get(getFolderKey()));
-		entry.loadExtras(map);
-		String uuid = (String) map.get(getUuidKey());
+		entry.setProjectId((id == null || id.isEmpty() ? null : UUID.fromString(id)));
+		entry.setParentId((String) map.get(getParentIdKey()));
+		entry.readAttributes(map);
+		String uuid = (String) map.get(getIdKey());
 		UUID uuidObj = (uuid == null || uuid.isEmpty() ? null : UUID.fromString(uuid));
 		if (uuidObj == null) {
 			uuidObj = UUID.randomUUID(); // missing uuid: create one and mark the list as changed
 			changed.set(true);
 		}
-		entry.setUuid(uuidObj);
+		entry.setId(uuidObj);
 		return entry;
 	}
 
@@ -87,7 +87,7 @@ public class SqlBookmarkEntry extends Bookmark {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public ResourceDetails getResourceDetails() {
+	public ResourceDetails duplicate() {
 		// Returns a copy with a new uuid, so callers never mutate this entry.
 		return copy();
 	}

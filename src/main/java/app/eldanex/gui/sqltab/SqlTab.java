@@ -129,7 +129,7 @@ public final class SqlTab extends ConnectionTabContent
     private final String sqlPrefix = "SQL: ";
 
     private static SqlHistoryStore queryHistory = SqlHistoryStore.getInstance();
-    private static final ItemManager itemManager = ItemManager.INSTANCE;
+    private static final ItemManager itemManager = ItemManager.QUERY_ITEMS;
 
     final AppWindow appWindow;
 
@@ -753,7 +753,7 @@ public final class SqlTab extends ConnectionTabContent
         if (previous != null) {
             // The run is logged as modified when the editor text no longer matches the loaded
             // bookmark.
-            boolean hasModifiedQuery = !previous.isSameAs(currentSqlItem());
+            boolean hasModifiedQuery = !previous.isSameEntry(currentSqlItem());
             TelemetryLogger.INSTANCE.logBookmarkExecuted(
                     QueryContext.SQL_TAB.getTabName(),
                     hasModifiedQuery

@@ -6,9 +6,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
+import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
 import app.resource.TypeDescriptor;
@@ -34,6 +36,8 @@ public abstract class Bookmark implements ResourceDetails {
     private static final String ID_KEY = "id";
     private static final String PARENT_ID_KEY = "parentId";
     private static final String PROJECT_ID_KEY = "projectId";
+    private static final String DESCRIPTION_KEY = "description";
+    private static final String READ_ONLY_KEY = "readOnly";
 
     private static final Set<String> OWN_KEYS = Set.of(NAME_KEY, DATE_KEY, ID_KEY, PARENT_ID_KEY, PROJECT_ID_KEY);
 
@@ -98,9 +102,20 @@ public abstract class Bookmark implements ResourceDetails {
     public abstract ItemManager getItemManager();
 
     /**
-     * @return The singular and plural name of this kind of entry
+     * @return The singular and plural name of saved queries in general
      */
-    public abstract DefaultLabelProvider getItemTypeInfo();
+    public static DefaultLabelProvider getTypeLabel() {
+        return new DefaultLabelProvider("query", "queries");
+    }
+
+    /**
+     * @return The singular and plural name of this kind of entry, by default from the type's
+     * description
+     */
+    public DefaultLabelProvider getLabel() {
+        String description = getResourceType().getDescription();
+        return new DefaultLabelProvider(description, TextUtils.pluralize(description));
+    }
 
     @Override
     public TypeDescriptor getTypeDescriptor() {
@@ -108,8 +123,13 @@ public abstract class Bookmark implements ResourceDetails {
     }
 
     @Override
-    public String getSpecificTypeString() {
-        return getResourceType().getSpecificTypeString();
+    public ConnectionContext getConnectionContext() {
+        return ConnectionContext.BOOKMARK;
+    }
+
+    @Override
+    public String getContent() {
+        return toXml();
     }
 
     @Override
@@ -133,14 +153,67 @@ public abstract class Bookmark implements ResourceDetails {
     }
 
     /**
+     * @return The name as shown to the user
+     */
+    public String getDisplayName() {
+        return getSafeName();
+    }
+
+    /**
      * @return The content: query or script text, folder name
      */
-    public String getValue() {
+    public String getText() {
         return value;
     }
 
-    public void setValue(String value) {
+    public void setText(String value) {
         this.value = value;
+    }
+
+    public String getDescription() {
+        return (String) attributes.get(DESCRIPTION_KEY);
+    }
+
+    public void setDescription(String description) {
+        setAttribute(DESCRIPTION_KEY, description);
+    }
+
+    /**
+     * Marks the entry as changed now.
+     */
+    public void markUpdated() {
+        date = Instant.now();
+    }
+
+    /**
+     * Gives a newly made entry what a saved entry needs: an ID and a date.
+     */
+    public void normalize() {
+        if (id == null) {
+            id = UUID.randomUUID();
+        }
+        if (date == null) {
+            date = Instant.now();
+        }
+    }
+
+    /**
+     * @param readOnly {@code true} if the entry may be neither changed nor deleted
+     */
+    public void setReadOnly(boolean readOnly) {
+        setAttribute(READ_ONLY_KEY, readOnly ? Boolean.TRUE : null);
+    }
+
+    @Override
+    public boolean isReadLock() {
+        return Boolean.TRUE.equals(attributes.get(READ_ONLY_KEY));
+    }
+
+    /**
+     * @return {@code true} unless the entry was saved read-only
+     */
+    public boolean isDeletable() {
+        return !isReadLock();
     }
 
     public Instant getDate() {
@@ -192,6 +265,17 @@ public abstract class Bookmark implements ResourceDetails {
         this.parentId = parentId == null ? null : parentId.toString();
     }
 
+    /**
+     * @return The ID of the parent folder, {@code null} at the top of the tree
+     */
+    public UUID getFolderId() {
+        return parentId == null ? null : UUID.fromString(parentId);
+    }
+
+    public void setFolderId(UUID folderId) {
+        setParentId(folderId);
+    }
+
     public UUID getProjectId() {
         return projectId;
     }
@@ -205,6 +289,42 @@ public abstract class Bookmark implements ResourceDetails {
      */
     public String getAddress() {
         return getSpecificTypeString() + ":" + getIdString();
+    }
+
+    /**
+     * Reads the name, IDs and extra values of a saved entry into the given new entry, as the
+     * {@code fromMap} methods of the query kinds do.
+     *
+     * @param entry     The entry built from the content and date of the map
+     * @param m         The saved map
+     * @param missingId Set when the map held no ID and a new one was made
+     * @return The given entry
+     */
+    protected static <T extends Bookmark> T readEntry(T entry, Map m, AtomicBoolean missingId) {
+        Object n = m.get(NAME_KEY);
+        if (n != null) {
+            entry.setName(String.valueOf(n));
+        }
+        entry.setParentId((String) m.get(PARENT_ID_KEY));
+        String projectId = (String) m.get(PROJECT_ID_KEY);
+        entry.setProjectId(StringUtils.isEmpty(projectId) ? null : UUID.fromString(projectId));
+        entry.readAttributes(m);
+        String id = (String) m.get(ID_KEY);
+        if (StringUtils.isEmpty(id)) {
+            missingId.set(true);
+            entry.setId(UUID.randomUUID());
+        } else {
+            entry.setId(UUID.fromString(id));
+        }
+        return entry;
+    }
+
+    /**
+     * @return The date saved in the map, {@code null} when there is none
+     */
+    protected static Instant readDate(Map m) {
+        Object o = m.get(DATE_KEY);
+        return o instanceof Number ? Instant.ofEpochMilli(((Number) o).longValue()) : null;
     }
 
     /**

@@ -117,7 +117,7 @@ public class FolderEntry extends Bookmark {
     }
 
     @Override
-    public DefaultLabelProvider getItemTypeInfo() {
+    public DefaultLabelProvider getLabel() {
         return getTypeInfo();
     }
 

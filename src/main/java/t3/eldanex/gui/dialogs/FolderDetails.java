@@ -617,13 +617,13 @@ public class FolderDetails extends Composite {
         }
         // Types are checked in order and the first match wins; an unknown type leaves the previous
         // icon and description in place.
-        if (QueryBookmark.getBookmarkType().equals(resource.getMetadata().getType())) {
+        if (QueryBookmark.queryType().equals(resource.getMetadata().getType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.COLLECTION.getIconType()));
             descriptionLabel.setText(QueryKind.COLLECTION.getDescription());
         } else if (ScriptBookmark.getScriptType().equals(resource.getMetadata().getType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.SCRIPT.getIconType()));
             descriptionLabel.setText(QueryKind.SCRIPT.getDescription());
-        } else if (AggregationBookmark.getBookmarkType().equals(resource.getMetadata().getType())) {
+        } else if (AggregationBookmark.queryType().equals(resource.getMetadata().getType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.AGGREGATION.getIconType()));
             descriptionLabel.setText(QueryKind.AGGREGATION.getDescription());
         }

@@ -58,7 +58,7 @@ public enum QueryKind {
         if (FolderEntry.getEntryType().equals(type)) {
             return FOLDER;
         }
-        if (AggregationBookmark.getEntryType().equals(type)) {
+        if (AggregationBookmark.queryType().equals(type)) {
             return QueryKind.AGGREGATION;
         }
 

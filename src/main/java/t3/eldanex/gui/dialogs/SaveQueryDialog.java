@@ -117,7 +117,7 @@ public class SaveQueryDialog extends ModalDialog {
                 newBookmark.setCollectionInfo(collectionInfo);
             }
 
-            newBookmark.commitChanges();
+            newBookmark.markUpdated();
 
             boolean saved = true;
             // The model from okPressed is saved before the bookmark. If either save fails, the

@@ -32,8 +32,8 @@ public interface SelectionTracker {
                            Pair<ResourceDetails, Boolean>  t) {
         // The first mapping for a backend id wins. Its flag is true only when both pairs carry
         // true.
-        idMap.putIfAbsent(b.getFirst().getId(),
-                new Pair<>(t.getFirst().getId(), b.getSecond() && t.getSecond()));
+        idMap.putIfAbsent(b.getFirst().getResourceId(),
+                new Pair<>(t.getFirst().getResourceId(), b.getSecond() && t.getSecond()));
     }
 
     default List<Bookmark> getSelectedTargets() {

@@ -72,6 +72,7 @@ import app.utils.document.FieldType;
 import t3.utils.export.DumpFormat;
 import t3.utils.gridfs.ColumnType;
 import t3.utils.gridfs.FileListener;
+import t3.utils.gridfs.GridFsBucket;
 import t3.utils.gridfs.FilePage;
 import t3.utils.gridfs.GridFsFile;
 import app.utils.gui.ContextMenuItem;
@@ -100,7 +101,7 @@ import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 
-public final class GridFsViewTab extends ConnectionTabContent implements OperationListener, Tab, Refreshable, FileListener {
+public final class GridFsViewTab extends ConnectionTabContent implements OperationListener, Tab, Refreshable, FileListener, GridFsBucket {
 
     private static final int ANSWER_WITHOUT_PATH = 0;
     private static final int ANSWER_WITH_PATH = 1;

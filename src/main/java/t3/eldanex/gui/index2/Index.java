@@ -8,6 +8,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.TextUtils;
+import t3.eldanex.gui.index.model.IndexInfo;
 import app.utils.document.DocumentField;
 
 /**
@@ -23,7 +24,7 @@ public class Index
 	private String                 key;
 	private String                 direction;
 	private String                 description;
-	private FieldTreeEditor        indexInfo = new FieldTreeEditor();
+	private IndexInfo        indexInfo = new IndexInfo();
 	private List<IndexProperty>    children  = new ArrayList<IndexProperty>();
 	
 	public String getName() 
@@ -93,12 +94,12 @@ public class Index
 		return StringUtils.join(fields, ", ");
 	}
 
-	public FieldTreeEditor getIndexInfo() 
+	public IndexInfo getIndexInfo() 
 	{
 		return indexInfo;
 	}
 
-	public void setIndexInfo(FieldTreeEditor indexInfo) 
+	public void setIndexInfo(IndexInfo indexInfo) 
 	{
 		this.indexInfo = indexInfo;
 	}
@@ -162,7 +163,7 @@ public class Index
 		Index index = new Index();
 		
 		index.setName((String)map.get("name"));
-		index.setIndexInfo(FieldTreeEditor.fromMap((Map)map.get("indexInfo")));
+		index.setIndexInfo(IndexInfo.fromMap((Map)map.get("indexInfo")));
 		
 		return index;
 	}

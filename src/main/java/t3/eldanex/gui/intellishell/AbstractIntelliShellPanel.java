@@ -49,8 +49,8 @@ import t3.eldanex.gui.banner.BannerSink;
 import t3.eldanex.gui.banner.BannerType;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.bookmarks.StoreGroup;
-import t3.eldanex.gui.bookmarks.StoreKey;
+import t3.eldanex.gui.bookmarks.BookmarkKind;
+import t3.eldanex.gui.bookmarks.BookmarkStore;
 import t3.eldanex.gui.intellishell.support.AutoSuggestHints;
 import t3.eldanex.mongodb.shell.completion.CompletionContext;
 import t3.eldanex.mongodb.shell.completion.CompletionProcessor;
@@ -102,7 +102,7 @@ import t3.utils.text.editor.ErrorTracker;
 
 public abstract class AbstractIntelliShellPanel extends Composite {
 
-    private static final ItemManager queryRef = ItemManager.SCRIPT;
+    private static final ItemManager queryRef = ItemManager.SCRIPTS;
 
     /** the controller */
     private final IntelliShellController owner;
@@ -1144,7 +1144,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         if (host.isSavedBookmark(bookmark)) {
             boolean saved;
             switch (SaveChoiceDialog.open(getShell(),
-                    bookmark.getDisplayName(), ScriptBookmark.getTypeName())) {
+                    bookmark.getDisplayName(), ScriptBookmark.getTypeLabel())) {
                 case CANCEL:
                     saved = false;
                     break;
@@ -1387,8 +1387,8 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      *
      * @return the created store key
      */
-    private StoreKey createStoreKey() {
-        return new StoreKey(StoreGroup.INTELLISHELL.getStoreKey());
+    private BookmarkStore createStoreKey() {
+        return new BookmarkStore(BookmarkKind.INTELLISHELL.getStoreKey());
     }
 
     /**

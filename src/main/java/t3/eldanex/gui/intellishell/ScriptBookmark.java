@@ -40,7 +40,7 @@ public class ScriptBookmark extends Bookmark {
     Instant updatedAt = null;
     // Only a Long timestamp is accepted; anything else leaves updatedAt null, and the store later
     // assigns a date.
-    Object ts = item.get(getUpdatedAtKey());
+    Object ts = item.get(getDateKey());
     if (ts instanceof Long) {
       updatedAt = Instant.ofEpochMilli((Long) ts);
     }
@@ -87,7 +87,7 @@ public class ScriptBookmark extends Bookmark {
     // independent.
     ScriptBookmark clone = fromMap(toMap(), new AtomicBoolean());
     clone.setId(UUID.randomUUID());
-    clone.setParentId(null);
+    clone.setParentId((String) null);
     return clone;
   }
 
@@ -97,7 +97,7 @@ public class ScriptBookmark extends Bookmark {
    * @return Resource type.
    */
   @Override
-  public ResourceType getType() {
+  public ResourceType getResourceType() {
     return getScriptType();
   }
 
@@ -111,7 +111,7 @@ public class ScriptBookmark extends Bookmark {
   }
 
   @Override
-  public ItemManager getSource() {
+  public ItemManager getItemManager() {
     return ItemManager.SCRIPTS;
   }
 
@@ -131,13 +131,13 @@ public class ScriptBookmark extends Bookmark {
   }
   
   @Override
-  public TypeDescriptor getTypeInfo() {
-    return getType();
+  public TypeDescriptor getTypeDescriptor() {
+    return getResourceType();
   }
 
   @SuppressWarnings("MissingOverride")
   @Override
-  public ResourceDetails copyForNew() {
+  public ResourceDetails duplicate() {
     return copy();
   }
 

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.bookmarks.BookmarkList;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.bookmarks.LoadResult;
+import t3.eldanex.gui.bookmarks.BookmarkLoadResult;
 import app.utils.AppPaths;
 
 /**
@@ -46,10 +46,10 @@ public class ScriptBookmarkStore extends BookmarkList {
 
   @SuppressWarnings("MissingOverride")
   @Override
-  protected LoadResult loadStore() {
+  protected BookmarkLoadResult loadStore() {
     List bookmarks = readItems();
     if (bookmarks == null) {
-      return new LoadResult(new ArrayList<>(), false);
+      return new BookmarkLoadResult(new ArrayList<>(), false);
     }
 
     List<ScriptBookmark> queryBookmarks = new ArrayList<>();
@@ -77,7 +77,7 @@ public class ScriptBookmarkStore extends BookmarkList {
 
     // Checked before assignMissingDates fills the missing dates.
     boolean needDateAssignment = queryBookmarks.stream()
-        .anyMatch(b -> b.getUpdatedAt() == null);
+        .anyMatch(b -> b.getDate() == null);
     List nonBlankItems = assignMissingDates(queryBookmarks);
     boolean needToSavePostLoad = false;
     if (blankNameCount > 0) {
@@ -86,7 +86,7 @@ public class ScriptBookmarkStore extends BookmarkList {
     }
 
     // A save is needed if names were renamed, dates filled, ids generated, or projects remapped.
-    return new LoadResult(nonBlankItems, needToSavePostLoad
+    return new BookmarkLoadResult(nonBlankItems, needToSavePostLoad
         || needDateAssignment || needToSave.get());
   }
 

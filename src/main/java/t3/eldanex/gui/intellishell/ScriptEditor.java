@@ -23,8 +23,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.banner.BannerType;
 import t3.eldanex.gui.bookmarks.Bookmark;
-import t3.eldanex.gui.bookmarks.StoreKey;
-import t3.eldanex.gui.bookmarks.StoreKeyType;
+import t3.eldanex.gui.bookmarks.BookmarkKind;
+import t3.eldanex.gui.bookmarks.BookmarkStore;
 import t3.eldanex.gui.model.JobUnit;
 import app.utils.FileFilters;
 import app.utils.TextUtils;
@@ -324,8 +324,8 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     refreshDisplay();
   }
 
-  private StoreKey createStoreKeyObject() {
-    return new StoreKey(StoreKeyType.INTELLISHELL.getStoreKey());
+  private BookmarkStore createStoreKeyObject() {
+    return new BookmarkStore(BookmarkKind.INTELLISHELL.getStoreKey());
   }
 
   /**

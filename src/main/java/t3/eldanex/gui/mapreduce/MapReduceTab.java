@@ -69,7 +69,7 @@ import t3.utils.telemetry.TelemetryLogger;
  * 
  */
 
-public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent implements t3.eldanex.gui.export.Exportable, FileBackedTab, Tab, Refreshable2, ExportableView, ScriptTab, ShellTab {
+public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent implements t3.eldanex.gui.bookmarks.FileOpener, t3.eldanex.gui.export.Exportable, FileBackedTab, Tab, Refreshable2, ExportableView, ScriptTab, ShellTab {
 
 	public static final int DEFAULT_LIMIT = 50;
 	private final String TITLE_PREFIX = "Map-Reduce: ";

@@ -95,7 +95,7 @@ import app.utils.gui.ContextMenuItem;
 import app.utils.gui.EditorActivationStrategy;
 import app.utils.gui.SpinnerImage;
 import app.utils.gui.SpinnerFactory;
-import t3.utils.gui.dialog.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationType;

@@ -10,6 +10,8 @@ import java.util.function.Predicate;
 import org.apache.commons.lang3.Validate;
 
 import t3.schema.model.ValueCounter;
+import stats.histogram.Statistic;
+import stats.histogram.StatisticVisitor;
 import app.mongo.model.StatisticData;
 
 /**
@@ -109,7 +111,7 @@ public class TopValues extends Statistic
     @Override
     public StatisticData toData()
     {
-        final t3.schema.model.data.TopValues profile = new t3.schema.model.data.TopValues();
+        final app.mongo.model.TopValues profile = new app.mongo.model.TopValues();
         copyIdTo(profile);
         // Calling getTopValues fills the list from the counter if no data was merged.
         profile.topValues.addAll(getTopValues());
@@ -120,10 +122,10 @@ public class TopValues extends Statistic
     @Override
     public boolean merge(StatisticData data) {
         // Data of another type is refused and leaves this statistic unchanged.
-        if (!isCompatible(data, t3.schema.model.data.TopValues.class)) {
+        if (!isCompatible(data, app.mongo.model.TopValues.class)) {
             return false;
         }
-        final t3.schema.model.data.TopValues profile = (t3.schema.model.data.TopValues)data;
+        final app.mongo.model.TopValues profile = (app.mongo.model.TopValues)data;
         // Merging replaces rather than combines: the previous list and total are discarded.
         topValues.clear();
         topValues.addAll(profile.topValues);

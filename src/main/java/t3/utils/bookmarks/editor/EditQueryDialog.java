@@ -91,7 +91,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
         // Must run after super.create(), because the combo and target selector only exist once the
         // dialog area is built.
         selectLocation(locationCombo, bookmark.getFolderResource());
-        targetEditor.setTargetType(bookmark.getType());
+        targetEditor.setTargetType(bookmark.getResourceType());
         targetEditor.setTarget(bookmark.getTarget());
     }
 
@@ -358,7 +358,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
                 return;
             }
 
-            ItemManager itemManager = bookmark.getSource();
+            ItemManager itemManager = bookmark.getItemManager();
             ConnectionModel newLoc = itemManager.findByName(editedQuery.getName(), editedQuery.getFolderId());
             boolean canSave = true;
 
@@ -419,7 +419,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
      */
     private void deleteQuery() {
 
-        ItemManager itemManager = bookmark.getSource();
+        ItemManager itemManager = bookmark.getItemManager();
         if (itemManager == null) {
             return;
         }

@@ -49,7 +49,7 @@ public class QueryEditor implements BookmarkEditor {
         int indentWidth = AppSettings.getInstance().getIndentWidth();
         // The fallback for a blank editor is the unformatted original code, not the formatted text
         // shown.
-        this.initialText = TextUtils.normalizeText(editingQuery.getQueryCode());
+        this.initialText = TextUtils.normalizeText(editingQuery.getFilter());
         this.converter = new CodeFormatter(indentWidth);
 
         // The sections must be built in this order, because each label row and field row fills the
@@ -82,8 +82,8 @@ public class QueryEditor implements BookmarkEditor {
                 .build());
 
         // An empty or null formatted query shows an empty-object skeleton for the user to fill in.
-        editor.setText((Strings.nullToEmpty(converter.format(editingQuery.getQueryCode())).isEmpty() ?
-                "{\n\n\n}" : Strings.nullToEmpty(converter.format(editingQuery.getQueryCode()))));
+        editor.setText((Strings.nullToEmpty(converter.format(editingQuery.getFilter())).isEmpty() ?
+                "{\n\n\n}" : Strings.nullToEmpty(converter.format(editingQuery.getFilter()))));
     }
 
     private void createProjectionSortSection(Composite dialogArea, QueryBookmark editingQuery) {

@@ -14,7 +14,7 @@ import app.utils.FileFilters;
 import app.utils.SourceKind;
 import t3.utils.export.format.ExportUnit;
 import t3.utils.export.node.ExportNode;
-import t3.utils.gui.messages.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.messages.MessageType;
 import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;

@@ -9,7 +9,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
-import app.utils.ProductInfo;
+import app.utils.AppInfo2;
 import app.utils.connman.Connection3;
 import t3.utils.connman.jaas.KerberosCallbackHandler;
 
@@ -56,7 +56,7 @@ public class CredentialFactory {
     protected static String authFailureMessage() {
         // The message names only a support contact and a code, leaving configuration details to
         // the log entry.
-        return "Authentication failed. Please notify " + ProductInfo.supportContact + " and provide the code K8.";
+        return "Authentication failed. Please notify " + AppInfo2.supportEmail + " and provide the code K8.";
     }
 
     /**

@@ -79,7 +79,7 @@ public class RenameDialog extends InputDialog2 {
             final ItemManager itemMan = node.getItemManager();
             // The change is made on a copy that keeps the original id, so the item manager swaps
             // the entry rather than adding a new one.
-            final Bookmark nodeCopy = (Bookmark) node.copy();
+            final Bookmark nodeCopy = (Bookmark) node.duplicate();
             nodeCopy.setId(node.getId());
             nodeCopy.setName(newName.trim());
             result = itemMan.replace(node, nodeCopy);

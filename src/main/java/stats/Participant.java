@@ -1,0 +1,26 @@
+package stats;
+
+import app.mongo.model.HistogramBucket;
+
+/**
+ * One bucket of a value histogram: the interval [lowerBound, upperBound), the sampled values in
+ * it and the estimated number of all values in it.
+ */
+public class Participant {
+    public long countInBucket;
+    public long countInTotal;
+    public double lowerBound;
+    public double upperBound;
+
+    public Participant(double lowerBound, double upperBound, long countInBucket, long countInTotal) {
+        this.lowerBound = lowerBound;
+        this.upperBound = upperBound;
+        this.countInBucket = countInBucket;
+        this.countInTotal = countInTotal;
+    }
+
+    /** A bucket read back from a saved histogram . */
+    public Participant(HistogramBucket saved) {
+        this(saved.lowerBound, saved.upperBound, saved.countInBucket, saved.countInTotal);
+    }
+}

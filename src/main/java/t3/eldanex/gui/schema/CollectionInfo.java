@@ -1,0 +1,97 @@
+package t3.eldanex.gui.schema;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+/**
+ * Names one collection: the connection it is reached through, its database and its name. Used as
+ * a key (equality over all three) and stored as a map in saved schema edits.
+ */
+public class CollectionInfo {
+    private UUID connectionId;
+    private String databaseName;
+    private String collectionName;
+
+    /** An empty entry that names no collection yet. */
+    public CollectionInfo() {
+        this(null, null, null);
+    }
+
+    public CollectionInfo(UUID connectionId, String databaseName, String collectionName) {
+        this.connectionId = connectionId;
+        this.databaseName = databaseName;
+        this.collectionName = collectionName;
+    }
+
+    public UUID getConnectionId() {
+        return connectionId;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    public String getCollectionName() {
+        return collectionName;
+    }
+
+    /** The collection's name as shown in lists. */
+    public String getDisplayName() {
+        return collectionName == null ? "" : collectionName;
+    }
+
+    /** "database.collection". */
+    public String getLabel() {
+        return databaseName + "." + collectionName;
+    }
+
+    /** A string that tells collections apart, also across connections. */
+    public String getKey() {
+        return connectionId + "/" + databaseName + "/" + collectionName;
+    }
+
+    public CollectionInfo copy() {
+        return new CollectionInfo(connectionId, databaseName, collectionName);
+    }
+
+    /** The entry as stored in a saved edit; {@link #fromMap(Map)} reads it back. */
+    public Map toMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("connectionId", connectionId == null ? null : connectionId.toString());
+        map.put("databaseName", databaseName);
+        map.put("collectionName", collectionName);
+        return map;
+    }
+
+    /** Reads an entry written by {@link #toMap()}; null gives null. */
+    public static CollectionInfo fromMap(Map map) {
+        if (map == null) {
+            return null;
+        }
+        Object id = map.get("connectionId");
+        return new CollectionInfo(id == null ? null : UUID.fromString(id.toString()),
+            (String) map.get("databaseName"), (String) map.get("collectionName"));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CollectionInfo)) {
+            return false;
+        }
+        CollectionInfo other = (CollectionInfo) o;
+        return Objects.equals(connectionId, other.connectionId) && Objects.equals(databaseName, other.databaseName)
+            && Objects.equals(collectionName, other.collectionName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(connectionId, databaseName, collectionName);
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}

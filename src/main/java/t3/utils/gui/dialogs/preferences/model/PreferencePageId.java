@@ -1,0 +1,48 @@
+package t3.utils.gui.dialogs.preferences.model;
+
+import java.util.function.Function;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.gui.dialogs.preferences.PreferencePanel;
+import t3.utils.gui.proxy.CollectionHistoryPanel;
+import t3.utils.gui.proxy.IntelliShellTabsPage;
+import t3.utils.gui.proxy.ProxySettingsPage;
+
+/**
+ * The pages of the preferences dialog that other parts of the application open it at, with the
+ * title the dialog lists them under.
+ */
+public enum PreferencePageId {
+    COLLECTION_HISTORY("Collection History", CollectionHistoryPanel::new),
+    PROXY("Network", ProxySettingsPage::new),
+    INTELLISHELL("IntelliShell", IntelliShellTabsPage::new),
+    /**
+     * The paths of the MongoDB tools; it has no page of its own, so the dialog opens at its first
+     * page.
+     */
+    MONGODB_TOOLS("MongoDB Tools", null);
+
+    private final String title;
+    private final Function<Composite, PreferencePanel> factory;
+
+    PreferencePageId(String title, Function<Composite, PreferencePanel> factory) {
+        this.title = title;
+        this.factory = factory;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean hasPage() {
+        return factory != null;
+    }
+
+    /**
+     * Makes the page in the given parent.
+     */
+    public PreferencePanel createPage(Composite parent) {
+        return factory.apply(parent);
+    }
+}
