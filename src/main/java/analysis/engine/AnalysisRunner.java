@@ -29,7 +29,7 @@ import app.scheme.analysis.ArrayNode;
 import app.scheme.analysis.FieldCollector;
 import app.scheme.analysis.FieldNode;
 import app.scheme.analysis.ObjectNode;
-import t3.schema.model.ValueNode;
+import app.scheme.analysis.ValueNode;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
@@ -186,7 +186,7 @@ public class AnalysisRunner implements Runnable {
 				p.add(new Document("$sample", new Document("size", limit)));
 				aggregate = collection.aggregate(p);
 				// Lets the server write temporary files for large samples.
-				aggregate = AggregateQuery.applyOptions(aggregate, AggregationOptions.builder().allowDiskUse(true).build());
+				aggregate = AggregateQuery.applyOptions((com.mongodb.client.AggregateIterable) aggregate, AggregationOptions.builder().allowDiskUse(true).build());
 				// $sample returns at most limit documents, so limit is taken as the expected
 				// total.
 				resultCount = limit;

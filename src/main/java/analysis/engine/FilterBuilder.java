@@ -11,8 +11,8 @@ import app.schema.docgen.ValueFilter;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;
-import t3.schema.model.NumberNode;
-import t3.schema.model.ValueNode;
+import app.scheme.analysis.NumberNode;
+import app.scheme.analysis.ValueNode;
 import app.utils.FieldLookup;
 import app.utils.document.FieldType;
 

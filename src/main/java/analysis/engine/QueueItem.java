@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.schema.model.ValueNode;
+import app.scheme.analysis.ValueNode;
 
 /**
  * One pending unit of traversal. Either document or list is set, and node receives the findings.

@@ -1,6 +1,11 @@
 package app.resource;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiFunction;
+
+import app.utils.XStreamFactory;
 
 import t3.utils.gui.icons.IconKey;
 
@@ -41,6 +46,33 @@ public enum ConnectionContext implements TypeDescriptor {
     @Override
     public String getDescription() {
         return description;
+    }
+
+    /**
+     * @return The factory that builds a shared resource of this kind from its content as sent
+     */
+    public ResourceFactory getConstructor() {
+        return this == BOOKMARK ? ConnectionContext::createBookmark : (raw, metadata) -> null;
+    }
+
+    /**
+     * A saved query is sent in the XML form of its map; its type comes from the metadata.
+     */
+    private static ResourceDetails createBookmark(String raw, ResourceInfo metadata) {
+        if (raw == null || metadata == null || metadata.getSpecificType() == null) {
+            return null;
+        }
+        Map map = (Map) XStreamFactory.fromXML(raw);
+        return (ResourceDetails) ((BiFunction<Map, AtomicBoolean, ?>) metadata.getSpecificType().getConstructor())
+                .apply(map, new AtomicBoolean());
+    }
+
+    /**
+     * Builds a resource of a kind from its content as sent and its metadata.
+     */
+    @FunctionalInterface
+    public interface ResourceFactory {
+        ResourceDetails createResource(String raw, ResourceInfo metadata);
     }
 
     /**

@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.elderex.EldeRexApi;
 import t3.sync.cache.ResourceCache;
 import t3.resource.cache.SharedFolderRegistry;
-import t3.resource.shared.SharedResource;
+import sharing.invitations.FolderResource;
 import app.sharing.CopyMode;
 import t3.resource.shared.copy.sharing.ResourceSharing;
 import app.explorer.tree.ResourceKey;
@@ -59,7 +59,7 @@ public class FolderResourceService {
         return folder.getResourceIds().stream()
                 .map(ResourceCache.INSTANCE::getResource).filter(Objects::nonNull)
                 .filter(res -> res.getResourceType() == resourceType)
-                .map(SharedResource::getDetails).filter(Objects::nonNull)
+                .map(FolderResource::getDetails).filter(Objects::nonNull)
                 .map(contents -> contents).toList();
     }
 
@@ -203,7 +203,7 @@ public class FolderResourceService {
         if (resources.isEmpty()) return false;
 
         String folderId = folder.getId().toHexString();
-        List<String> resourceIds = resources.stream().map(SharedResource::getId)
+        List<String> resourceIds = resources.stream().map(FolderResource::getId)
                 .filter(Objects::nonNull).map(ObjectId::toHexString)
                 .distinct().toList();
         if (EldeRexApi.rejectQuickShares(folderId, resourceIds)) {

@@ -11,14 +11,14 @@ import java.util.Optional;
 
 import t3.common.lic2.CryptoUtils;
 import app.elderex.EldeRexApi;
-import t3.resource.shared.SharedResource;
+import sharing.invitations.FolderResource;
 import t3.utils.json.GsonHolder;
 import t3.utils.json.JsonFields;
 
 /**
  * A shared resource sent by a sender to a list of addressees.
  */
-public class Message extends SharedResource {
+public class Message extends FolderResource {
     private Participant sender;
     private List addressees;
 
@@ -59,7 +59,7 @@ public class Message extends SharedResource {
     public static Message fromJson(JsonObject obj) {
         // Common shared-resource fields are filled first so getResourceType and getMetadata are
         // ready for building the details below.
-        Message message = (Message) populateFromJson(new Message(), obj);
+        Message message = (Message) fromJson2(new Message(), obj);
         message.setSender(Optional.ofNullable(JsonFields.getField(obj, "sender")).map(sender -> GsonHolder.gson().fromJson(sender, Participant.class)).orElse(null));
         message.setAddressees(Optional.ofNullable(JsonFields.getField(obj, "addressees")).map(JsonElement::getAsJsonArray).map(addressees -> {
             List list = new ArrayList();

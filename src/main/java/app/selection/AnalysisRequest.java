@@ -150,7 +150,7 @@ public class AnalysisRequest {
   /**
    * Prefers the bound connection's value and falls back to the value stored by setSourceInfo.
    */
-  public Optional getSourceName() {
+  public Optional<String> getSourceName() {
     return Optionals
         .firstPresent(
             getBound()
@@ -170,7 +170,7 @@ public class AnalysisRequest {
     }
   }
 
-  public Optional getClassName() {
+  public Optional<String> getClassName() {
     return Optionals
         .firstPresent(
             getBound()
@@ -179,12 +179,17 @@ public class AnalysisRequest {
             className);
   }
 
-  public Optional getSourceId() {
+  public Optional<UUID> getSourceId() {
     return Optionals
         .firstPresent(
             getBound()
                 .map(connection -> connection.source().id()),
             sourceId);
+  }
+
+  /** The collection analysed: the label. */
+  public String getSourcePath() {
+    return getLabel();
   }
 
   public String getLabel() {

@@ -1,11 +1,11 @@
 package app.task;
 
-import t3.utils.serialization.TypedObject;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Serializer wrapper that tags a saved archive import task with its type name.
  */
-class BsonArchiveImportTaskType extends TypedObject {
+class BsonArchiveImportTaskType extends AbstractQueryBuilder {
 
     final BsonArchiveImportTask task;
 

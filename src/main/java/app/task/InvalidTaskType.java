@@ -1,11 +1,11 @@
 package app.task;
 
-import t3.utils.serialization.TypedObject;
+import t3.utils.state.AbstractQueryBuilder;
 
 /**
  * Serializer wrapper that tags an invalid task entry with its type name.
  */
-class InvalidTaskType extends TypedObject {
+class InvalidTaskType extends AbstractQueryBuilder {
 
     final DocumentPanel source;
 

@@ -72,7 +72,7 @@ public final class MigrationToSqlTask extends TaskHandle {
     }
 
     @Override
-    public ScheduledTask getTaskType() {
+    public ScheduledTask getType() {
         return ScheduledTask.MIGRATION_TO_SQL;
     }
 
@@ -147,8 +147,8 @@ public final class MigrationToSqlTask extends TaskHandle {
      * scheduled run does not pass the exception on.
      */
     @Override
-    public void runMigration(boolean isScheduled) {
-        if (!isRunnable()) {
+    public void execute(boolean isScheduled) {
+        if (!isExecutable()) {
             return;
         }
         try {
@@ -204,14 +204,14 @@ public final class MigrationToSqlTask extends TaskHandle {
     }
 
     public MigrationToSqlTask asMigrationTask() {
-        return (MigrationToSqlTask) super.asTask();
+        return (MigrationToSqlTask) super.getParent();
     }
 
     /**
      * Builds through the constructor, so initialize() is not called on the duplicate.
      */
     @Override
-    public TaskHandle duplicate() {
+    public TaskHandle copy() {
         return new MigrationToSqlTask(this.getName(), migrationJob.duplicate());
     }
 
@@ -243,17 +243,17 @@ public final class MigrationToSqlTask extends TaskHandle {
     }
 
     @Override
-    public TaskHandle asTask() {
+    public TaskHandle getParent() {
         return this.asMigrationTask();
     }
 
     @Override
-    public AbstractQueryBuilder toDataObject() {
+    public AbstractQueryBuilder createSerializer() {
         return this.toSaveData();
     }
 
     @Override
-    public TypeDescriptor getTaskKind() {
-        return getTaskType();
+    public TypeDescriptor getTypeInfo() {
+        return getType();
     }
 }

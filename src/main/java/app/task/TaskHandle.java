@@ -94,9 +94,11 @@ public abstract class TaskHandle {
     public abstract void execute(boolean appendResults);
 
     /**
-     * Hands the task to the given handler, which opens or runs it.
+     * Hands the task to the given handler, which opens or runs it; kinds that are handed on
+     * override this.
      */
-    public abstract void accept(TaskEventHandler handler);
+    public void accept(TaskEventHandler handler) {
+    }
 
     /**
      * @return The task's job in words

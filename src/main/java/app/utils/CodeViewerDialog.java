@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.code.CodeFormat;
-import t3.utils.code.editor.CodeEditor;
+import t3.utils.editor.CodeFormat;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.code.editor.CodeFormatter;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.store.AppSettings;

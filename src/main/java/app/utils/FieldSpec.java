@@ -6,25 +6,23 @@ import java.util.function.Function;
 /**
  * A field of a settings form: the type of its value, how the value is read from and written to
  * the model the form edits, and the label shown next to it.
- *
- * @param <M> the model the form edits
- * @param <T> the field's value type
  */
-public class FieldSpec<M, T> {
+public class FieldSpec {
 
-    private final Class<T> type;
-    private final BiConsumer<M, T> setter;
-    private final Function<M, T> getter;
+    private final Class<?> type;
+    private final BiConsumer<Object, Object> setter;
+    private final Function<Object, Object> getter;
     private final String label;
 
-    public FieldSpec(Class<T> type, BiConsumer<M, T> setter, Function<M, T> getter, String label) {
+    @SuppressWarnings("unchecked")
+    public <M, T> FieldSpec(Class<T> type, BiConsumer<M, T> setter, Function<M, T> getter, String label) {
         this.type = type;
-        this.setter = setter;
-        this.getter = getter;
+        this.setter = (BiConsumer<Object, Object>) setter;
+        this.getter = (Function<Object, Object>) getter;
         this.label = label;
     }
 
-    public Class<T> getType() {
+    public Class<?> getType() {
         return type;
     }
 
@@ -35,14 +33,14 @@ public class FieldSpec<M, T> {
     /**
      * The field's value in the model.
      */
-    public T get(M model) {
+    public Object get(Object model) {
         return getter.apply(model);
     }
 
     /**
      * Writes the value to the model.
      */
-    public void set(M model, T value) {
+    public void set(Object model, Object value) {
         setter.accept(model, value);
     }
 }

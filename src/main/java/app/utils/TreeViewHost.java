@@ -19,7 +19,7 @@ import t3.eldanex.gui.aggregation.PipelineStage;
 import t3.eldanex.gui.aggregation.StageReference;
 import t3.eldanex.gui.aggregation.StageTreeContentProvider;
 import t3.utils.editor.CodeFormat;
-import t3.utils.editor.widget.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.swt.TabPane;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;

@@ -28,6 +28,7 @@ import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager2;
 import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
@@ -40,6 +41,7 @@ import t3.utils.ar.tabs.TabFolder;
 import t3.utils.ar.tabs.TabHost;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.operations.OperationManager;
+import t3.utils.progress.ProgressTracker;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
@@ -221,6 +223,8 @@ public class AppWindow {
             return;
         }
         viewsInitialized = true;
+        // The Quickstart tips show what the user has tried; tracking starts with the views.
+        ProgressTracker.INSTANCE.initialize();
         navigator.setInput(nodes);
         tabHost.updateQuickstart(false, false);
         refreshWindow();
@@ -434,6 +438,22 @@ public class AppWindow {
         for (Runnable callback : refreshCallbacks) {
             callback.run();
         }
+    }
+
+    /**
+     * Builds the menu bar again when the edition changed.
+     */
+    public void updateMenuBar() {
+        if (menuBuilder != null) {
+            menuBuilder.refresh();
+        }
+    }
+
+    /**
+     * The saved and open connections of the controller.
+     */
+    public ConnectionManager2 getConnectionManager() {
+        return getMongoDbApp().getConnectionManager();
     }
 
     public void refreshNavigator() {

@@ -15,6 +15,6 @@ class ConnectActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dataManager.appWindow.getMongoDbApp().showConnectDialog(true);
+		dataManager.appWindow.getMongoDbApp().openConnectDialog(true);
 	}
 }

@@ -441,7 +441,7 @@ public class ConnectionTreePanel implements Refreshable {
 	 */
 	final void connect() {
 		Connection2 connection = AppWindow.getInstance()
-				.getMongoDbApp().showConnectDialog(true);
+				.getMongoDbApp().openConnectDialog(true);
 		if (connection != null) {
 			refreshNodes(true, connection);
 			final Database dbtoSelect = nodes.stream().filter(r->r.getConnection().equals(connection))

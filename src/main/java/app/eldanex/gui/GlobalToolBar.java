@@ -136,7 +136,7 @@ public class GlobalToolBar {
                                                  .build());
 
             addShellListeners();
-            addIconMenu(toolBar);
+            attachIconMenu(toolBar);
         }
 
         // attach additional toolbar listeners
@@ -247,7 +247,7 @@ public class GlobalToolBar {
                 .build());
         toolBar.setBackground(toolBarHost.getBackground());
 
-        addIconMenu(toolBar);
+        attachIconMenu(toolBar);
 
     }
 
@@ -500,7 +500,7 @@ public class GlobalToolBar {
 
     }
 
-    private static void showRecentConnections(ToolItem item) {
+    static void showRecentConnections(ToolItem item) {
 
         Menu contextMenu = new Menu(AppWindow.getShell(), SWT.POP_UP);
         List<Connection3> recentConnections = appWindow.getConnectionManager().getRecentConnections().stream().filter(Objects::nonNull).collect(Collectors.toList());
@@ -848,7 +848,7 @@ public class GlobalToolBar {
 
     }
 
-    private static void showTooltip(MouseEvent e) {
+    static void showTooltip(MouseEvent e) {
 
         disposeTooltip();
 

@@ -74,8 +74,8 @@ import t3.utils.gui.icons.IconManager;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import t3.utils.collectionview.Restorer;
-import t3.utils.shortcuts.ShortcutId;
-import t3.utils.shortcuts.ShortcutSupport;
+import t3.utils.shortcut.ActionId;
+import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
@@ -536,9 +536,9 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       ShortcutTable shortcuts = new ShortcutTable();
       // Each shortcut is enabled only while the matching toolbar item is enabled, so keyboard and
       // toolbar always follow the same rules.
-      shortcuts.bind(ShortcutId.MAIN_MENU_VIEW_REFRESH_VIEW).enabledWhen(() -> refreshItem.getEnabled()).run(this::onRefresh);
+      shortcuts.bind(ActionId.MAIN_MENU_VIEW_REFRESH_VIEW).enabledWhen(() -> refreshItem.getEnabled()).run(this::onRefresh);
       shortcuts.bindKeyCode(SWT.CR).enabledWhen(() -> restoreItem.getEnabled()).run(() -> ErrorReportingRunnable.runOrShowError(() -> onRestore(), getShell()));
-      shortcuts.bind(ShortcutId.GENERAL_REMOVE_ITEM).enabledWhen(() -> removeItem.getEnabled()).run(this::onRemove);
+      shortcuts.bind(ActionId.GENERAL_REMOVE_ITEM).enabledWhen(() -> removeItem.getEnabled()).run(this::onRemove);
       shortcuts.bindKey(SWT.SHIFT, SWT.DEL).enabledWhen(() -> emptyItem.getEnabled()).run(this::onEmptyHistory);
       ShortcutSupport.attach(table, shortcuts);
       table.setMenu(menu);

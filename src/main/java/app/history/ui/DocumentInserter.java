@@ -51,8 +51,8 @@ class DocumentInserter {
                                              InsertionMode mode,
                                              ConflictResolution insertionModeForId,
                                              KeySet toInsert,
-                                             KeySet toSkip,
-                                             KeySet toOverwrite) {
+                                             KeySet toOverwrite,
+                                             KeySet toSkip) {
         // Under APPLY_TO_ALL every key goes through toInsert, placed in the restore argument slot
         // that fits the chosen resolution; toSkip and toOverwrite are ignored.
         if (mode == InsertionMode.APPLY_TO_ALL) {
@@ -66,8 +66,8 @@ class DocumentInserter {
                 future = CompletableFuture.failedFuture(new RuntimeException("Not supported insertionModeForId : " + insertionModeForId));
             }
         } else if (mode == InsertionMode.ONE_BY_ONE) {
-            // ONE_BY_ONE passes the three sets as given, in the order overwrite, insert, skip.
-            future = service.restore(page.collectionName, toOverwrite, toInsert, toSkip, captureId, payload);
+            // ONE_BY_ONE passes the three sets as given, in the order overwrite, skip, insert.
+            future = service.restore(page.collectionName, toOverwrite, toSkip, toInsert, captureId, payload);
         } else {
             future = CompletableFuture.failedFuture(new RuntimeException("Not supported DocumentsInsertionMode : " + mode));
         }
@@ -95,16 +95,16 @@ class DocumentInserter {
     public CompletableFuture<Void> insertUsingContext(InsertionMode mode,
                                                 ConflictResolution insertionModeForId,
                                                 KeySet toInsert,
-                                                KeySet toSkip,
-                                                KeySet toOverwrite) {
+                                                KeySet toOverwrite,
+                                                KeySet toSkip) {
         // The context's resultHandler and resultSink go into the payload and captureId parameters.
         future = insertDocuments(context.get().resultHandler,
                 context.get().resultSink,
                 mode,
                 insertionModeForId,
                 toInsert,
-                toSkip,
-                toOverwrite);
+                toOverwrite,
+                toSkip);
         return future;
     }
 

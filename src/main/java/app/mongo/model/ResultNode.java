@@ -5,6 +5,6 @@ import java.util.List;
 
 public class ResultNode extends TypedSummary {
 	public DocumentNode rootNode;
-	public List inputs = new ArrayList();
-	public List outputs = new ArrayList();
+	public List<DocumentNode> inputs = new ArrayList<>();
+	public List<StatisticData> outputs = new ArrayList<>();
 }

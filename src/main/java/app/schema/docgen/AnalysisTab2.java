@@ -30,7 +30,7 @@ import app.eldanex.gui.ScopeKind;
 import app.eldanex.gui.SourceChooser;
 import t3.eldanex.gui.events.ConnectionTreeListener;
 import t3.schema.Analysis3Request;
-import t3.schema.result.Analysis;
+import app.scheme.analysis.Analysis;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FileFilters;

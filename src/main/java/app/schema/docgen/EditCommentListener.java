@@ -3,7 +3,7 @@ package app.schema.docgen;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.schema.model.CommentedNode;
+import app.scheme.analysis.CommentedNode;
 
 class EditCommentListener extends SelectionAdapter {
     final TreeContextMenu menu;

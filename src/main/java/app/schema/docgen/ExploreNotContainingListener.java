@@ -3,7 +3,7 @@ package app.schema.docgen;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.schema.model.FieldNode;
+import app.scheme.analysis.FieldNode;
 
 class ExploreNotContainingListener extends SelectionAdapter {
     final TreeContextMenu menu;

@@ -2,7 +2,7 @@ package app.schema.docgen;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.schema.model.CommentedNode;
+import app.scheme.analysis.CommentedNode;
 import app.utils.TextUtils;
 
 class FieldNameLabelProvider extends ColumnLabelProvider {

@@ -30,11 +30,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.schema.DocumentSelection;
+import app.selection.DocumentSelection;
 import t3.schema.docgen.histogram.HistogramPanel;
-import t3.schema.model.Analysis;
-import t3.schema.model.CommentedNode;
-import t3.schema.model.FieldNode;
+import app.scheme.analysis.Analysis;
+import app.scheme.analysis.CommentedNode;
+import app.scheme.analysis.FieldNode;
 import t3.schema.model.TypeNode;
 import app.utils.AppFeature;
 import app.utils.AppInfo;

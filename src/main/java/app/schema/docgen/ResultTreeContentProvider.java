@@ -3,12 +3,12 @@ package app.schema.docgen;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
-import t3.schema.model.Analysis;
-import t3.schema.model.ArrayNode;
-import t3.schema.model.CommentedNode;
+import app.scheme.analysis.Analysis;
+import app.scheme.analysis.ArrayNode;
+import app.scheme.analysis.CommentedNode;
 import t3.schema.model.ElementsNode;
-import t3.schema.model.FieldNode;
-import t3.schema.model.ObjectNode;
+import app.scheme.analysis.FieldNode;
+import app.scheme.analysis.ObjectNode;
 
 /**
  * Tree content for an analysis. The only top-level element is the root field. The root's children

@@ -3,7 +3,7 @@ package app.schema.docgen;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.schema.AnalysisRequest;
+import app.selection.AnalysisRequest;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.TextUtils;

@@ -5,7 +5,7 @@ import javafx.util.Pair;
 import org.eclipse.swt.graphics.Image;
 
 import t3.schema.docgen.histogram.HistogramPanel;
-import t3.schema.model.FieldNode;
+import app.scheme.analysis.FieldNode;
 import t3.schema.model.TypeNode;
 import app.utils.docsview.TypeImageLabelProvider;
 import app.utils.document.FieldType;

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.schema.model.ArrayNode;
-import t3.schema.model.CommentedNode;
-import t3.schema.model.FieldNode;
+import app.scheme.analysis.ArrayNode;
+import app.scheme.analysis.CommentedNode;
+import app.scheme.analysis.FieldNode;
 import t3.schema.model.TypeNode;
 import app.utils.document.FieldType;
 import app.utils.gui.ContextMenuItem;

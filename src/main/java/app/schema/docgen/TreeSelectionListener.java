@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.schema.model.CommentedNode;
+import app.scheme.analysis.CommentedNode;
 
 class TreeSelectionListener extends SelectionAdapter {
     final ResultPage view;

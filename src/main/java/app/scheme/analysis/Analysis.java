@@ -148,7 +148,7 @@ public class Analysis {
         try (ByteArrayOutputStream bOut = new ByteArrayOutputStream()) {
             SessionSnapshot session = new SessionSnapshot();
             this.writeTo(session);
-            session.write(bOut);
+            session.writeTo(bOut);
 
             try (ZipOutputStream zOut = new ZipOutputStream(new FileOutputStream(fileName))) {
                 // This entry name must match the one load looks up.
@@ -173,14 +173,14 @@ public class Analysis {
         File f = new File(sourceFile).getAbsoluteFile();
         try (ZipFile zipFile = new ZipFile(f);
              InputStream inputStream = zipFile.getInputStream(zipFile.getEntry("3t.results"))) {
-            SessionSnapshot session = SessionSnapshot.read(inputStream);
+            SessionSnapshot session = SessionSnapshot.readFrom(inputStream);
             snapshot = Analysis.fromProto(session);
         }
         catch (ZipException ex) {
             Logger.warn(ex, "Unable to unzip source file `" + new File(sourceFile).getAbsolutePath() + "`. Assuming that this is a RAW file and not a ZIP file...");
 
             try (InputStream inputStream = new FileInputStream(f)) {
-                SessionSnapshot session = SessionSnapshot.read(inputStream);
+                SessionSnapshot session = SessionSnapshot.readFrom(inputStream);
                 snapshot = Analysis.fromProto(session);
             }
             catch (Exception ex2) {
@@ -327,26 +327,26 @@ public class Analysis {
      * Absent optionals and null documents are stored as null.
      */
     public void writeTo(SessionSnapshot session) {
-        session.sourceUuid = this.source.getSourceId().map(Object::toString).orElse(null);
-        session.sourceName = this.source.getSourceName().orElse(null);
-        session.className = this.source.getClassName().orElse(null);
-        session.sourcePath = this.source.getSourcePath();
-        session.secondaryLabel = this.source.hasSecondaryLabel();
-        session.key = this.source.getKey();
-        session.startDate = startDate;
-        session.endDate = endDate;
-        session.description = description;
-        session.note = note;
-        session.inputDocument = Optional.ofNullable(this.inputDocument).map(FieldLookup::toJson).orElse(null);
-        session.outputDocument = Optional.ofNullable(this.outputDocument).map(FieldLookup::toJson).orElse(null);
-        session.saved = saved;
-        session.scope = Optional.ofNullable(this.scope).map(Object::toString).orElse(null);
-        session.index = index;
-        session.hidden = hidden;
-        session.pinned = pinned;
-        session.locked = locked;
-        session.durationMillis = durationMillis;
-        session.root = Optional.ofNullable(this.root).map(node -> node.toProto()).orElse(null);
+        session.connectionInfoId = this.source.getSourceId().map(Object::toString).orElse(null);
+        session.connectionInfo = this.source.getSourceName().orElse(null);
+        session.userName = this.source.getClassName().orElse(null);
+        session.collection = this.source.getSourcePath();
+        session.isView = this.source.hasSecondaryLabel();
+        session.database = this.source.getKey();
+        session.startTimestamp = startDate;
+        session.endTimestamp = endDate;
+        session.path = description;
+        session.file = note;
+        session.queryBase = Optional.ofNullable(this.inputDocument).map(FieldLookup::toJson).orElse(null);
+        session.sortBase = Optional.ofNullable(this.outputDocument).map(FieldLookup::toJson).orElse(null);
+        session.isSaved = saved;
+        session.limit = Optional.ofNullable(this.scope).map(Object::toString).orElse(null);
+        session.docLimit = index;
+        session.isOmitArrayElements = hidden;
+        session.isAborted = pinned;
+        session.isError = locked;
+        session.totalDocs = durationMillis;
+        session.topLevelDoc = Optional.ofNullable(this.root).map(node -> node.toProto()).orElse(null);
     }
 
     /**
@@ -358,45 +358,45 @@ public class Analysis {
         Analysis analysis;
 
         // The label flag decides which request kind is rebuilt.
-        if (session.secondaryLabel) {
-            analysis = new Analysis(AnalysisRequest.ofSecondary(session.key, session.sourcePath));
+        if (session.isView) {
+            analysis = new Analysis(AnalysisRequest.ofSecondary(session.database, session.collection));
         }
         else {
-            analysis = new Analysis(AnalysisRequest.ofPrimary(session.key, session.sourcePath));
+            analysis = new Analysis(AnalysisRequest.ofPrimary(session.database, session.collection));
         }
 
-        analysis.source.setSourceInfo(Optional.ofNullable(session.sourceUuid).map(UUID::fromString).orElse(null), session.sourceName, session.className);
-        analysis.source.setTooltip(session.inputDocument);
-        analysis.source.setCaption(session.outputDocument);
+        analysis.source.setSourceInfo(Optional.ofNullable(session.connectionInfoId).map(UUID::fromString).orElse(null), session.connectionInfo, session.userName);
+        analysis.source.setTooltip(session.queryBase);
+        analysis.source.setCaption(session.sortBase);
 
-        analysis.startDate = session.startDate;
-        analysis.endDate = session.endDate;
-        analysis.description = session.description;
-        analysis.note = session.note;
+        analysis.startDate = session.startTimestamp;
+        analysis.endDate = session.endTimestamp;
+        analysis.description = session.path;
+        analysis.note = session.file;
 
         try {
-            analysis.inputDocument = DocumentConverter.toDocument(new JsonReader().parse(session.inputDocument, false));
+            analysis.inputDocument = DocumentConverter.toDocument(new JsonReader().parse(session.queryBase, false));
         }
         catch (JsonSyntaxException2 ex) {
             analysis.inputDocument = new Document();
         }
 
         try {
-            analysis.outputDocument = DocumentConverter.toDocument(new JsonReader().parse(session.outputDocument, false));
+            analysis.outputDocument = DocumentConverter.toDocument(new JsonReader().parse(session.sortBase, false));
         }
         catch (JsonSyntaxException2 ex) {
             analysis.outputDocument = new Document();
         }
 
-        analysis.saved = session.saved;
-        analysis.scope = Optional.ofNullable(session.scope).map(s -> DocumentSelection.valueOf(DocumentSelection.class, s)).orElse(null);
-        analysis.index = session.index;
-        analysis.hidden = session.hidden;
-        analysis.pinned = session.pinned;
-        analysis.locked = session.locked;
-        analysis.durationMillis = session.durationMillis;
+        analysis.saved = session.isSaved;
+        analysis.scope = Optional.ofNullable(session.limit).map(s -> DocumentSelection.valueOf(DocumentSelection.class, s)).orElse(null);
+        analysis.index = session.docLimit;
+        analysis.hidden = session.isOmitArrayElements;
+        analysis.pinned = session.isAborted;
+        analysis.locked = session.isError;
+        analysis.durationMillis = session.totalDocs;
         // The tree is rebuilt with no parent, since the root has none.
-        analysis.root = Optional.ofNullable(session.root).map(node -> (FieldNode) CommentedNode.createNode(null, node)).orElse(null);
+        analysis.root = Optional.ofNullable(session.topLevelDoc).map(node -> (FieldNode) CommentedNode.createNode(null, node)).orElse(null);
 
         return analysis;
     }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.swt.graphics.Color;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 
 /**
@@ -25,6 +26,16 @@ public abstract class SelectableItem {
 
     public SelectableItem getParent() {
         return parent;
+    }
+
+    /**
+     * Selects this node in the navigator of the main window.
+     */
+    public void select() {
+        AppWindow window = AppWindow.getInstance();
+        if (window != null) {
+            window.selectItems(List.of(this));
+        }
     }
 
     /** The open connection of the server this node belongs to. */

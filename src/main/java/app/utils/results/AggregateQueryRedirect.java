@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.FieldLookup;
 import app.utils.QueryException;
 import app.utils.connman.Connection2;
-import t3.utils.query.model.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.codec.command.AggregateCommandInfo;
 import t3.utils.codec.command.ShellCommand;
 import t3.utils.codec.command.ShellOutput;

@@ -1,7 +1,7 @@
 package app.utils.results;
 
 import app.utils.connman.Connection2;
-import t3.utils.query.model.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.codec.command.FindCommandInfo;
 import t3.utils.codec.command.ShellCommand;
 import t3.utils.codec.command.ShellOutput;

@@ -37,7 +37,7 @@ import app.utils.connman.ConnectionManager2;
 import t3.utils.connman.provider.CachedConnectionProvider;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import t3.utils.query.find.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.sqlexport.model.SqlDialect;
 import t3.utils.sqlexport.model.SqlTable;
 import t3.utils.sqlexport.model.TableStats;

@@ -7,9 +7,9 @@ import app.secure.store.SecureStore;
 import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
-import t3.utils.tree.CollectionTreeItem;
-import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.DatabaseNode;
+import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.Database;
+import app.utils.indextree.SelectableItem;
 
 /**
  * Drops each collection and then deletes its local history; the first failure ends the task, and
@@ -28,12 +28,12 @@ class DropCollectionsTask extends AbstractTask {
     @Override
     public void execute() {
         for (Object v : collections) {
-            CollectionTreeItem coll = (CollectionTreeItem) v;
-            DatabaseNode database = coll.getDatabase();
+            SelectableItem coll = (SelectableItem) v;
+            CollectionInfo database = (CollectionInfo) coll.getParent();
             if (database == null) {
                 throw new IllegalStateException("Couldn't determine database for '" + coll.getName() + "'");
             }
-            ConnectionNode connectionNode = database.getConnectionNode();
+            Database connectionNode = database.getConnectionItem();
             if (connectionNode == null) {
                 throw new IllegalStateException("No connection found for '" + coll.getName() + "'");
             }

@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import t3.schema.model.Analysis;
-import t3.schema.model.ArrayNode;
-import t3.schema.model.CommentedNode;
+import app.scheme.analysis.Analysis;
+import app.scheme.analysis.ArrayNode;
+import app.scheme.analysis.CommentedNode;
 import t3.schema.model.ContainerNode;
-import t3.schema.model.FieldNode;
-import t3.schema.model.ObjectNode;
-import t3.schema.model.ValueNode;
+import app.scheme.analysis.FieldNode;
+import app.scheme.analysis.ObjectNode;
+import app.scheme.analysis.ValueNode;
 
 /**
  * Base class for report writers. On construction collects the nodes of the analysis into a list

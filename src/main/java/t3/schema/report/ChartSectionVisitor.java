@@ -6,7 +6,7 @@ import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
 import stats.histogram.StatisticVisitor;
 import t3.schema.model.stats.TopValues;
-import t3.schema.analysis.stats.ValueHistogram;
+import stats.histogram.ValueHistogram;
 
 /**
  * Exports value profiles to a Word document, gathering chart tasks.

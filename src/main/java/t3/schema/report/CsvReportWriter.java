@@ -13,9 +13,9 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.model.Analysis;
-import t3.schema.model.FieldNode;
-import t3.schema.model.ValueNode;
+import app.scheme.analysis.Analysis;
+import app.scheme.analysis.FieldNode;
+import app.scheme.analysis.ValueNode;
 import app.utils.NamedThread;
 import t3.utils.swt.UiThread;
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;
-import t3.schema.analysis.ValueNode;
+import app.scheme.analysis.ValueNode;
 import app.utils.TextUtils;
 
 /** 

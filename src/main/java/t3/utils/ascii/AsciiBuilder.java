@@ -1,8 +1,8 @@
 package t3.utils.ascii;
 
-import t3.utils.plan.Box;
-import t3.utils.plan.FetchPlan;
-import t3.utils.plan.StageModel;
+import t3.utils.explain.Box;
+import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StageModel;
 import t3.utils.plan.diagram.Area;
 import t3.utils.plan.diagram.Extent;
 import t3.utils.plan.diagram.FactoryHost;

@@ -34,4 +34,9 @@ public abstract class CollectionSerializer extends ReferenceSerializer {
     protected ValueList adaptContainer(final Object containerValue) {
         return containerAdapter.wrap(containerValue);
     }
+
+    /** Same as {@link #adaptContainer}, under the name the language serializers use. */
+    protected ValueList asValueList(final Object containerValue) {
+        return adaptContainer(containerValue);
+    }
 }

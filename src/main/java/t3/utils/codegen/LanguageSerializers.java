@@ -29,6 +29,14 @@ public abstract class LanguageSerializers extends MutableWriterRegistry {
     }
 
     /**
+     * Records what the generated code must require or use (a Ruby library, a PHP class); the
+     * generator writes these out as its language's require/use lines.
+     */
+    public void addRequire(final String name) {
+        addImport(name);
+    }
+
+    /**
      * detect and save interfaces for inclusion in class declarations.
      *
      * @param interfaceName one interface name
@@ -39,6 +47,14 @@ public abstract class LanguageSerializers extends MutableWriterRegistry {
 
     public void appendDeferred(final String text) {
         ((CodeWriter) getWriter()).appendDeferred(text);
+    }
+
+    /**
+     * A comment for the value just written; like deferred text it is put out at the end of the
+     * line, after any separator.
+     */
+    public void appendComment(final String comment) {
+        appendDeferred(comment);
     }
 
     public void newLine(StringBuilder output) {

@@ -25,4 +25,14 @@ public abstract class ReferenceSerializer extends ValueSerializer {
                               final FormatMode mode) {
         delegate.write(value, sb, mode);
     }
+
+    /** Writes a nested value through the delegate (the name the language serializers use). */
+    protected void appendValue(final Object value, final StringBuilder sb, final FormatMode mode) {
+        writeValue(value, sb, mode);
+    }
+
+    /** Same as {@link #appendValue}, under its other name. */
+    protected void serializeValue(final Object value, final StringBuilder sb, final FormatMode mode) {
+        writeValue(value, sb, mode);
+    }
 }

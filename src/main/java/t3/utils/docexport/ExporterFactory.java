@@ -81,7 +81,7 @@ public class ExporterFactory {
         boolean maskingSet = false;
         // Masking applies only when it is globally enabled and a spec is given; otherwise
         // maskedFields stays empty and maskingSet stays false.
-        if (DataMaskingUtils.isMaskingEnabled() && maskingInfo != null) {
+        if (DataMaskingUtils.isAvailable() && maskingInfo != null) {
             maskedFields = maskingInfo.getMaskedFields();
             // A spec that lists no masked documents leaves maskingSet false, so no version limit
             // is applied below.

@@ -4,12 +4,12 @@ import java.util.Set;
 
 import org.antlr.v4.runtime.tree.ErrorNode;
 
-import t3.utils.common.script.parser.JavaScriptParseListener;
+import t3.utils.shell.grammar.generated.ShellGrammarParserBaseListener;
 
 /**
  * Records the line of each parse error node, stopping once the reporting limit is reached.
  */
-class ErrorLineCollector extends JavaScriptParseListener {
+class ErrorLineCollector extends ShellGrammarParserBaseListener {
 		final Set<String> errorLines;
 		final MongoFunctionStore store;
 

@@ -21,12 +21,12 @@ import org.bson.Document;
 import org.bson.types.Code;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.common.script.parser.FieldSpecList;
-import t3.utils.common.script.parser.ForegroundProvider;
-import t3.utils.common.script.parser.JavaScriptParser;
-import t3.utils.common.script.parser.JavaScriptParserFactory;
-import t3.utils.common.script.parser.JavaScriptTokenizer;
-import t3.utils.common.script.parser.NeverUpdateListener;
+import org.antlr.v4.runtime.CommonTokenStream;
+import t3.utils.shell.grammar.generated.ShellGrammarParser;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.FunctionExpressionProgramContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.FunctionProgramContext;
+import t3.utils.shell.grammar.generated.ShellLexer;
+
 import t3.utils.common.tasks.CompletionCallback;
 import t3.utils.common.tasks.ListCallback;
 import t3.utils.common.tasks.ResultCallback;
@@ -59,13 +59,13 @@ public class MongoFunctionStore implements FunctionStore {
 	 */
 	protected List collectErrors(String source, boolean allowErrors) {
 		List<String> errorCodes = new ArrayList<>();
-		JavaScriptTokenizer codePointCollector = new JavaScriptTokenizer(source);
-		FieldSpecList tokens = codePointCollector.allowErrors(allowErrors).tokenize();
-		JavaScriptParser parser = new JavaScriptParserFactory(tokens).createParser();
-		ForegroundProvider pc = parser.parseProgram();
+		ShellLexer codePointCollector = new ShellLexer(source);
+		CommonTokenStream tokens = new CommonTokenStream(codePointCollector.ignoreErrors(allowErrors).build());
+		ShellGrammarParser parser = new ShellGrammarParser(tokens);
+		FunctionProgramContext pc = parser.functionProgram();
 		// Only a parse result of this kind is walked for error lines; anything else is treated as
 		// not a function expression.
-		if (pc instanceof NeverUpdateListener) {
+		if (pc instanceof FunctionExpressionProgramContext) {
 			Set<String> errorLines = new HashSet<String>();
 			ParseTreeWalker.DEFAULT.walk(new ErrorLineCollector(MongoFunctionStore.this, errorLines), pc);
 			if (!errorLines.isEmpty()) {

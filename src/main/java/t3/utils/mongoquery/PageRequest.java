@@ -144,6 +144,14 @@ public abstract class PageRequest extends CollectionQuery {
 		closeCursor();
 	}
 
+	public String getDatabaseName() {
+		return getDatabase();
+	}
+
+	public String getCollectionName() {
+		return getCollection();
+	}
+
 	/**
 	 * The number of documents the query matches.
 	 */

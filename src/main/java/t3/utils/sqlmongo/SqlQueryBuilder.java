@@ -106,7 +106,7 @@ public class SqlQueryBuilder extends SqlBaseVisitor {
             throw new SqlException(this, ctx, "WITH clause is not supported");
         }
 
-        if (ctx.selectCores().size() > 1) {
+        if (ctx.selectCore().size() > 1) {
             throw new UnsupportedStatementException(this, ctx, "Compound SELECT");
         }
 
@@ -200,7 +200,7 @@ public class SqlQueryBuilder extends SqlBaseVisitor {
      * rejected as a compound SELECT.
      */
     public QueryModel buildCompoundSelect(CompoundSelectContext ctx) {
-        if (ctx.selectCores().size() > 1) {
+        if (ctx.selectCore().size() > 1) {
             throw new UnsupportedStatementException(this, ctx, "Compound SELECT");
         }
         try {

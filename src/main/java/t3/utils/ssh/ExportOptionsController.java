@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.credential.CredentialData;
-import app.utils.FieldDescriptor;
+import app.utils.FieldSpec;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.ai.secret.EncryptedSecret;
 import app.utils.gui.CheckboxEditor;
@@ -32,27 +32,27 @@ public class ExportOptionsController extends Composite {
 
     protected final LayoutHelper layoutHelper = new LayoutHelper();
 
-    protected final FieldDescriptor addressField = new FieldDescriptor(
+    protected final FieldSpec addressField = new FieldSpec(
             ConnectionConfig.class,
             CredentialData::setServerDescription, CredentialData::getServerDescription, "SSH Address:"
     );
-    protected final FieldDescriptor usernameField = new FieldDescriptor(
+    protected final FieldSpec usernameField = new FieldSpec(
             String.class,
             CredentialData::setUsername, CredentialData::getUsername, "SSH Username:"
     );
-    protected final FieldDescriptor authModeField = new FieldDescriptor(
+    protected final FieldSpec authModeField = new FieldSpec(
             FloatingWindow.class,
             CredentialData::setAuthMode, CredentialData::getAuthMode, "SSH Auth Mode:"
     );
-    protected final FieldDescriptor passwordField = new FieldDescriptor(
+    protected final FieldSpec passwordField = new FieldSpec(
             EncryptedSecret.class,
             CredentialData::setSshPassword, CredentialData::getSshPassword, "SSH Password:"
     );
-    protected final FieldDescriptor passphraseField = new FieldDescriptor(
+    protected final FieldSpec passphraseField = new FieldSpec(
             EncryptedSecret.class,
             CredentialData::setPrivateKeyPassword, CredentialData::getPrivateKeyPassword, "Passphrase:"
     );
-    protected final FieldDescriptor keyPathField = new FieldDescriptor(
+    protected final FieldSpec keyPathField = new FieldSpec(
             String.class,
             CredentialData::setPrivateKeyPath, CredentialData::getPrivateKeyPath, "Private Key:"
     );
@@ -60,7 +60,7 @@ public class ExportOptionsController extends Composite {
      * The checkbox label is negated ("not protected"), so both the setter and the getter invert
      * the stored flag.
      */
-    protected final FieldDescriptor protectedField = new FieldDescriptor(
+    protected final FieldSpec protectedField = new FieldSpec(
             Boolean.class,
             (credential, inverted) -> credential.setUsePrivateKeyPassword(!inverted),
             credential -> !credential.isUsePrivateKeyPassword(), "My private key is not protected by a passphrase"

@@ -13,7 +13,7 @@ import app.scheme.analysis.ObjectNode;
 import t3.schema.analysis.TypedNode;
 import app.selection.chart.ChartFactory;
 import t3.utils.gui.chart.SeriesEntry;
-import t3.schema.analysis.stats.HistogramStats;
+import app.mongo.model.HistogramStats;
 
 /**
  * Collects the rows of the statistics view for a schema node. Subclasses decide where each row

@@ -14,7 +14,7 @@ import app.utils.docsview.BaseDocsView;
 import t3.utils.export.ExportSummary;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.query.model.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.swt.UiThread;
 
 /**

@@ -7,7 +7,7 @@ import app.utils.AppInfo;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.explain.view.FieldSpecList;
 import t3.utils.explain.view.ProfilerPlanTab;
-import t3.utils.query.model.PageRequest;
+import t3.utils.mongoquery.PageRequest;
 
 /**
  * Plan tab that loads a plan only when the SQL query feature is licensed.

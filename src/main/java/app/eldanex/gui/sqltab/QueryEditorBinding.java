@@ -1,6 +1,6 @@
 package app.eldanex.gui.sqltab;
 
-import t3.utils.query.model.PageRequest;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.sqlmongo.SqlStatement;
 
 /**

@@ -5,7 +5,7 @@ import com.mongodb.client.MongoCursor;
 import java.time.Duration;
 
 import app.utils.connman.Connection2;
-import t3.utils.query.aggregation.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 
 /**
  * Each call is keyed by a StageRun so one handler can serve several stages.

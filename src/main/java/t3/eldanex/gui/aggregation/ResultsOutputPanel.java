@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.collectionview.MongoDbApp;
 import app.utils.docsview.DocumentSelection;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.query.aggregation.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.store.ViewType;
 

@@ -24,7 +24,7 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.query.aggregation.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.store.AppSettings;
 import t3.utils.store.ViewType;

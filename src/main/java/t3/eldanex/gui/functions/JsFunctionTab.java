@@ -26,7 +26,7 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.jsoneditor.JsonValidator;
 import t3.utils.editor.CodeFormat;
-import t3.utils.editor.source.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;

@@ -75,7 +75,7 @@ import t3.utils.mongo.parser.api.ShellToken;
 import t3.utils.policy.PolicySettings;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.queries.save.ui.SaveChoiceDialog;
-import t3.utils.query.find.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.store.AppSettings;
 import t3.utils.store.PropertyStore;
 import t3.utils.store.PropertyStoreProvider;
@@ -96,7 +96,7 @@ import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.text.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.text.editor.Debouncer;
 import t3.utils.text.editor.ErrorTracker;
 

@@ -38,7 +38,7 @@ import app.utils.connman.FloatingWindow;
 import t3.utils.connman.replica.CsvOptionsPanel;
 import t3.utils.convert.QueryParseException;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.query.find.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.shell.engine.HostInfo;
 import t3.utils.shell.engine.InteractiveShellEngine;
 import t3.utils.shell.engine.JavaScriptShellEngine;

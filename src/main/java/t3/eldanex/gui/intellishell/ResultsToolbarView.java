@@ -14,7 +14,7 @@ import t3.utils.export.Participant;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.store.ViewType;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.swt.UiThread;
 
 /**

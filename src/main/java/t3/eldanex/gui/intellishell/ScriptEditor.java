@@ -29,7 +29,7 @@ import t3.eldanex.gui.model.JobUnit;
 import app.utils.FileFilters;
 import app.utils.TextUtils;
 import t3.utils.editor.CodeFormat;
-import t3.utils.editor.text.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.editor.text.Debouncer;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.SaveChangesChoice;

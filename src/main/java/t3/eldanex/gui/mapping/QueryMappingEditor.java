@@ -38,7 +38,7 @@ import app.utils.FieldNames;
 import app.utils.ListUtils;
 import app.utils.TextUtils;
 import t3.utils.editor.CodeFormat;
-import t3.utils.editor.widgets.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.preview.CollapsiblePanel;
 import t3.utils.export.sql.BadFieldStrategy;
 import t3.utils.export.sql.NullFieldStrategy;

@@ -29,7 +29,7 @@ import app.utils.docsview.DocumentsViewState;
 import t3.utils.documents.paging.NextPageLoadTask;
 import t3.utils.documents.paging.PageListener;
 import t3.utils.documents.paging.PageLoadTask;
-import t3.utils.query.model.PageRequest;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.executors.TaskExecutors;
 import t3.utils.tasks.TaskRegistry;
 

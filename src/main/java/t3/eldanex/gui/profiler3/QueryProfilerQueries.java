@@ -39,9 +39,9 @@ import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
 import t3.utils.jsoneditor.ExportDialog;
 import t3.utils.jsoneditor.JsonSyntaxException2;
-import t3.utils.operation.query.AggregateQuery;
-import t3.utils.operation.query.FindQuery;
-import t3.utils.operation.query.PageRequest;
+import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.store.AppSettings;
 import t3.utils.telemetry.TelemetryLogger;
 

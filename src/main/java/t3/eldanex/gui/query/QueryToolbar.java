@@ -41,7 +41,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.ThemeColors;
-import t3.utils.query.model.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;

@@ -3,7 +3,7 @@ package t3.eldanex.gui.querycode;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.query.model.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 
 /**
  * Repeats the enablement check after refreshing, so openInAggregation's cast only runs on an

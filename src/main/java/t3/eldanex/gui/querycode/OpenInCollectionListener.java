@@ -3,7 +3,7 @@ package t3.eldanex.gui.querycode;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.query.model.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 
 /**
  * Checks the same conditions that enable the item again after refreshing, since refresh may change

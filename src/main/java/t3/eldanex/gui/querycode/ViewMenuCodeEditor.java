@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.editor.CodeFormat;
-import t3.utils.editor.widget.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;

@@ -17,7 +17,7 @@ import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 import app.utils.document.TextValue;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.query.model.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 

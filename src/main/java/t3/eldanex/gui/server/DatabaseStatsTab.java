@@ -7,7 +7,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.query.model.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 

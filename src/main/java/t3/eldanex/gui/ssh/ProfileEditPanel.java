@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.credential.SshCredential;
-import app.utils.PropertyField;
+import app.utils.FieldSpec;
 import app.utils.gui.FormField;
 import t3.utils.ssh.ExportOptionsController;
 
@@ -41,7 +41,7 @@ public class ProfileEditPanel extends ExportOptionsController {
   protected void createFields(final Composite parent) {
     // Setter checks, in order: empty name, duplicate name, missing address; any failure throws
     // before setName runs.
-    final var connectionName = new PropertyField(String.class, (BiConsumer<SshCredential, String>)(credential, value) -> {
+    final var connectionName = new FieldSpec(String.class, (BiConsumer<SshCredential, String>)(credential, value) -> {
       if(value.isEmpty()) {
         throw new RuntimeException("Profile name cannot be empty!");
       }

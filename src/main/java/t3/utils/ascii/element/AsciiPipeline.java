@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.utils.TextUtils;
-import t3.utils.plan.Box;
-import t3.utils.plan.FetchPlan;
-import t3.utils.plan.StageModel;
+import t3.utils.explain.Box;
+import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StageModel;
 import t3.utils.plan.diagram.Area;
 import t3.utils.plan.diagram.Canvas;
 import t3.utils.plan.diagram.Extent;

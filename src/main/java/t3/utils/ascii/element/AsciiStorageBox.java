@@ -1,7 +1,7 @@
 package t3.utils.ascii.element;
 
 import app.utils.TextUtils;
-import t3.utils.plan.FetchPlan;
+import t3.utils.explain.FetchPlan;
 import t3.utils.plan.diagram.Area;
 import t3.utils.plan.diagram.Canvas;
 import t3.utils.plan.diagram.base.BaseStorage;

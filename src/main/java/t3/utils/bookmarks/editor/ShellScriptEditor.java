@@ -14,8 +14,8 @@ import t3.eldanex.gui.intellishell.ScriptBookmark;
 import app.resource.ResourceType;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
-import t3.utils.codeeditor.CodeFormat;
-import t3.utils.codeeditor.widget.CodeEditor;
+import t3.utils.editor.CodeFormat;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.swt.GridDataBuilder;
 
 /**

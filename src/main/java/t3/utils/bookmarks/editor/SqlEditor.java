@@ -14,8 +14,8 @@ import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import app.resource.ResourceType;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
-import t3.utils.codeeditor.CodeFormat;
-import t3.utils.codeeditor.widget.CodeEditor;
+import t3.utils.editor.CodeFormat;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.swt.GridDataBuilder;
 
 /**

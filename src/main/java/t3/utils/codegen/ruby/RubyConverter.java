@@ -34,31 +34,31 @@ class RubyConverter extends LanguageSerializers {
 
   public RubyConverter(IndentWriter context) {
     setContext(context);
-    register(ArrayList.class, new ListSerializer(this, this, CodecRegistry.getCodec(ArrayList.class)));
-    register(Document.class, new DocumentSerializer(this, this, CodecRegistry.getCodec(Document.class)));
+    register(ArrayList.class, new RubyArraySerializer(this, this, CodecRegistry.getCodec(ArrayList.class)));
+    register(Document.class, new RubyHashSerializer(this, this, CodecRegistry.getCodec(Document.class)));
     register(Map.Entry.class, new EntrySerializer(this, this));
-    register(DBRef.class, new DbRefSerializer(this, this));
-    register(BsonDbPointer.class, new DbRefSerializer(this, this));
-    register(CodeWScope.class, new CodeWScopeSerializer(this, this));
-    register(CodeWithScope.class, new CodeWScopeSerializer(this, this));
-    register(Pattern.class, new RegexSerializer(this, this));
-    register(BsonRegularExpression.class, new RegexSerializer(this, this));
-    register(ObjectId.class, new ObjectIdSerializer(this));
+    register(DBRef.class, new RubyDbRefSerializer(this, this));
+    register(BsonDbPointer.class, new RubyDbRefSerializer(this, this));
+    register(CodeWScope.class, new RubyCodeWScopeSerializer(this, this));
+    register(CodeWithScope.class, new RubyCodeWScopeSerializer(this, this));
+    register(Pattern.class, new RubyRegexSerializer(this, this));
+    register(BsonRegularExpression.class, new RubyRegexSerializer(this, this));
+    register(ObjectId.class, new RubyObjectIdSerializer(this));
     register(Date.class, new DateSerializer(this));
     register(BsonTimestamp.class, new TimestampSerializer(this));
-    register(Binary.class, new BinarySerializer(this));
-    register(MaxKey.class, new MaxKeySerializer(this));
+    register(Binary.class, new RubyBinarySerializer(this));
+    register(MaxKey.class, new RubyMaxKeySerializer(this));
     register(MinKey.class, new MinKeySerializer(this));
     register(Symbol.class, new SymbolSerializer(this));
-    register(Decimal128.class, new Decimal128Serializer(this));
-    register(Integer.class, new IntegerSerializer(this));
+    register(Decimal128.class, new RubyDecimal128Serializer(this));
+    register(Integer.class, new RubyIntegerSerializer(this));
     register(Long.class, new LongSerializer(this));
-    register(String.class, new StringSerializer(this));
+    register(String.class, new RubyStringSerializer(this));
     register(Code.class, new CodeSerializer(this));
-    register(Double.class, new DoubleSerializer(this));
+    register(Double.class, new RubyDoubleSerializer(this));
     register(Boolean.class, new BooleanSerializer(this));
-    register(BsonNull.class, new NullSerializer(this));
-    register(null, new NullSerializer(this));
+    register(BsonNull.class, new RubyNullSerializer(this));
+    register(null, new RubyNullSerializer(this));
   }
 
   private static final CharSequenceTranslator stringEscaper

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.OperatingSystem;
-import t3.utils.code.CodeFormat;
+import t3.utils.editor.CodeFormat;
 import t3.utils.code.editor.MultilineEditorListener;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;

@@ -27,7 +27,7 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.bookmark.ui.QueryContext;
 import t3.utils.queries.gui.dialog.QueryDialog;
 import t3.utils.bookmark.ui.QueryTabType;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.views.CollectionViewFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.aggregation.AggregationEditorPanel;
-import t3.utils.aggregation.query.AggregateQuery;
+import t3.utils.mongoquery.AggregateQuery;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.swt.GridDataBuilder;

@@ -66,7 +66,7 @@ public class DocumentsExportFormat extends ExportUnit {
         List dataMaskingGroups = new ArrayList();
         if (dataMaskingUnit != null &&
                 dataMaskingUnit.getConfig() != null &&
-                DataMaskingUtils.isDataMaskingAvailable() &&
+                DataMaskingUtils.isAvailable() &&
                 isDataMaskingEnabled()) {
             dataMaskingGroups = dataMaskingUnit.getConfig().getGroups();
         }

@@ -62,7 +62,7 @@ public class ExcelExportUnit extends ExportUnit {
         List rules = new ArrayList<>();
         if (dataMaskUnit != null
                 && dataMaskUnit.getConfig() != null
-                && DataMaskingUtils.isSupported()
+                && DataMaskingUtils.isAvailable()
                 && isDataMaskingEnabled()) {
             rules = dataMaskUnit.getConfig().getMaskingRules();
         }

@@ -425,7 +425,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
     public List runExport(CachedConnectionProvider cachedConnectionProvider, ExportPanel panel, boolean enableDataMasking, boolean curlyBrackets) throws Exception {
         // Masking applies only if it is both supported and allowed, besides being requested; the
         // unit's own masking flag is not consulted here.
-        enableDataMasking = DataMaskingUtils.isSupported() && enableDataMasking && DataMaskingUtils.isAllowed();
+        enableDataMasking = DataMaskingUtils.isAvailable() && enableDataMasking;
         List exportValues = this.source.fetchPairs(
                 ExportRequestFactory.create(
                         cachedConnectionProvider,

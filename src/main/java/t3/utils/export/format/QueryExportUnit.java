@@ -49,7 +49,7 @@ abstract public class QueryExportUnit extends ExportUnit {
         // empty rule list.
         if (dataMaskUnit != null
                 && dataMaskUnit.getConfig() != null
-                && DataMaskingUtils.isSupported()
+                && DataMaskingUtils.isAvailable()
                 && isDataMaskingEnabled()) {
             rules = dataMaskUnit.getConfig().getMaskingRules();
         }

@@ -18,7 +18,7 @@ import t3.common.crash.reports.CrashLogStore;
 import app.utils.AppInfo;
 import app.utils.OperatingSystem;
 import t3.utils.editor.CodeFormat;
-import t3.utils.editor.widgets.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import app.utils.gui.ValidatedText;
 import t3.utils.online.ErrorReporter;
 import t3.utils.store.AppSettings;

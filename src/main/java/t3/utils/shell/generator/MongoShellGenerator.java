@@ -15,9 +15,9 @@ import org.bson.Document;
 
 import app.utils.AppFeature;
 import app.utils.FieldLookup;
-import t3.utils.query.model.AggregateQuery;
-import t3.utils.query.model.FindQuery;
-import t3.utils.query.model.PageRequest;
+import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.shell.ScriptGenerator;
 import t3.utils.codec.text.output.IndentingWriter;
 import t3.utils.codec.text.serializers.FieldTreeEditorHost;

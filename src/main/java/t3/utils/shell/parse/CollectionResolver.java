@@ -29,20 +29,20 @@ import t3.utils.mongo.query.FieldTreeEditorHost;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongo.query.MethodCall;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.shell.grammar.generated.AdditiveExpressionContext;
-import t3.utils.shell.grammar.generated.ArgumentContext;
-import t3.utils.shell.grammar.generated.ArgumentListContext;
-import t3.utils.shell.grammar.generated.ArgumentsContext;
-import t3.utils.shell.grammar.generated.CallExpressionContext;
-import t3.utils.shell.grammar.generated.DbReferenceContext;
-import t3.utils.shell.grammar.generated.ExpressionBaseContext;
-import t3.utils.shell.grammar.generated.ExpressionContext;
-import t3.utils.shell.grammar.generated.IdentifierContext;
-import t3.utils.shell.grammar.generated.LiteralContext;
-import t3.utils.shell.grammar.generated.MemberDotExpressionContext;
-import t3.utils.shell.grammar.generated.ProgramContext;
-import t3.utils.shell.grammar.generated.StatementBodyContext;
-import t3.utils.shell.grammar.generated.StatementContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.AdditiveExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.MemberIndexExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ArgumentListContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ArgumentsContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.CallExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.DbReferenceContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ExpressionBaseContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.IdentifierNameContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.LiteralContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.MemberDotExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ProgramContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementBodyContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
 import t3.utils.shell.grammar.printer.FieldTreeEditor;
 import t3.utils.codec.json.reader.JsonReader;
 
@@ -108,7 +108,7 @@ public class CollectionResolver {
                 if (argumentList == null) {
                     return false;
                 } else {
-                    List args = argumentList.expressions();
+                    List args = argumentList.expressionBase();
                     if (args.size() != 1) {
                         return false;
                     } else {
@@ -118,11 +118,11 @@ public class CollectionResolver {
                         } else {
                             CallExpressionContext aec = (CallExpressionContext) expressionBaseContext;
 
-                            while(aec.operand() instanceof MemberDotExpressionContext) {
+                            while(aec.expressionBase() instanceof MemberDotExpressionContext) {
                                 Logger.debug("aec: " + aec.getText());
-                                MemberDotExpressionContext mde = (MemberDotExpressionContext) aec.operand();
+                                MemberDotExpressionContext mde = (MemberDotExpressionContext) aec.expressionBase();
                                 Logger.debug("mde: " + mde.getText());
-                                IdentifierContext identifierContext = mde.identifierName();
+                                IdentifierNameContext identifierContext = mde.identifierName();
                                 if (identifierContext == null) {
                                     return false;
                                 }
@@ -143,26 +143,26 @@ public class CollectionResolver {
                                 String identifier = pt.getText();
                                 if (methodName.equals(identifier)) {
                                     ExpressionBaseContext target = null;
-                                    ExpressionBaseContext expr = mde.operand();
+                                    ExpressionBaseContext expr = mde.expressionBase();
                                     if (expr instanceof MemberDotExpressionContext) {
-                                        target = ((MemberDotExpressionContext)expr).operand();
-                                    } else if (expr instanceof ArgumentContext) {
-                                        target = ((ArgumentContext) expr).operand();
+                                        target = ((MemberDotExpressionContext)expr).expressionBase();
+                                    } else if (expr instanceof MemberIndexExpressionContext) {
+                                        target = ((MemberIndexExpressionContext) expr).expressionBase();
                                     } else {
                                         if (!(expr instanceof CallExpressionContext)) {
                                             return false;
                                         }
 
                                         CallExpressionContext call = (CallExpressionContext) expr;
-                                        if (!(call.operand() instanceof MemberDotExpressionContext)) {
+                                        if (!(call.expressionBase() instanceof MemberDotExpressionContext)) {
                                             return false;
                                         }
 
-                                        MemberDotExpressionContext mde2 = (MemberDotExpressionContext) call.operand();
+                                        MemberDotExpressionContext mde2 = (MemberDotExpressionContext) call.expressionBase();
                                         // If the called method is not getCollection, target stays
                                         // null and the match fails.
                                         if (mde2.getText().endsWith(".getCollection")) {
-                                            target = mde2.operand();
+                                            target = mde2.expressionBase();
                                         }
                                     }
 
@@ -176,17 +176,17 @@ public class CollectionResolver {
                                     // DbReference check.
                                     while(target instanceof CallExpressionContext) {
                                         CallExpressionContext call = (CallExpressionContext) target;
-                                        if (!(call.operand() instanceof MemberDotExpressionContext)) {
+                                        if (!(call.expressionBase() instanceof MemberDotExpressionContext)) {
                                             break;
                                         }
 
-                                        MemberDotExpressionContext mde2 = (MemberDotExpressionContext) call.operand();
+                                        MemberDotExpressionContext mde2 = (MemberDotExpressionContext) call.expressionBase();
                                         String methodName2 = mde2.getText();
                                         if (!methodName2.endsWith(".getSiblingDB") && !methodName2.endsWith(".getSisterDB")) {
                                             return false;
                                         }
 
-                                        target = mde2.operand();
+                                        target = mde2.expressionBase();
                                     }
 
                                     if (!(target instanceof DbReferenceContext)) {
@@ -203,7 +203,7 @@ public class CollectionResolver {
                                     return false;
                                 }
 
-                                ExpressionBaseContext expr = mde.operand();
+                                ExpressionBaseContext expr = mde.expressionBase();
                                 if (!(expr instanceof CallExpressionContext)) {
                                     return false;
                                 }
@@ -243,8 +243,8 @@ public class CollectionResolver {
         MemberDotExpressionContext mde;
         // The loop normally ends on one of the breaks below, once the database root has been
         // handled.
-        for (CallExpressionContext aec = (CallExpressionContext) argumentList.expression(0); aec.operand() instanceof MemberDotExpressionContext; aec = (CallExpressionContext) mde.operand()) {
-            mde = (MemberDotExpressionContext) aec.operand();
+        for (CallExpressionContext aec = (CallExpressionContext) argumentList.expressionBase(0); aec.expressionBase() instanceof MemberDotExpressionContext; aec = (CallExpressionContext) mde.expressionBase()) {
+            mde = (MemberDotExpressionContext) aec.expressionBase();
             String methodName = mde.identifierName().getText();
             // Collection and database are extracted only for a method named "find".
             boolean isFindOfAggregate = "find".equals(methodName);
@@ -255,8 +255,8 @@ public class CollectionResolver {
                 List args = arguments.argument().stream().map(argument -> {
                     // The argument text is cut from the original input by character range. Spacing
                     // and hidden-channel text are kept, which getText on the tree would drop.
-                    Interval interval = new Interval(argument.operand().start.getStartIndex(), argument.operand().stop.getStopIndex());
-                    return argument.operand().start.getInputStream().getText(interval);
+                    Interval interval = new Interval(argument.expressionBase().start.getStartIndex(), argument.expressionBase().stop.getStopIndex());
+                    return argument.expressionBase().start.getInputStream().getText(interval);
                 }).collect(Collectors.toList());
                 Logger.debug("'" + methodName + "' method argument texts: '" + args + "'");
 
@@ -275,21 +275,21 @@ public class CollectionResolver {
                 ed.add(0, new MethodCall(methodName, params));
                 if (isFindOfAggregate) {
                     ExpressionBaseContext expr = null;
-                    if (mde.operand() instanceof MemberDotExpressionContext) {
-                        MemberDotExpressionContext _mde = (MemberDotExpressionContext) mde.operand();
-                        IdentifierContext identifierContext = _mde.identifierName();
+                    if (mde.expressionBase() instanceof MemberDotExpressionContext) {
+                        MemberDotExpressionContext _mde = (MemberDotExpressionContext) mde.expressionBase();
+                        IdentifierNameContext identifierContext = _mde.identifierName();
                         // Dotted access such as db.orders takes the collection name directly from
                         // the identifier.
                         if (identifierContext != null && identifierContext.identifier() != null) {
                             collection = identifierContext.identifier().getText();
                         }
-                        expr = _mde.operand();
-                    } else if (mde.operand() instanceof ArgumentContext) {
-                        ArgumentContext ac = (ArgumentContext) mde.operand();
+                        expr = _mde.expressionBase();
+                    } else if (mde.expressionBase() instanceof MemberIndexExpressionContext) {
+                        MemberIndexExpressionContext ac = (MemberIndexExpressionContext) mde.expressionBase();
                         ArgumentListContext al = ac.argumentList();
                         String val;
                         if (al != null && !al.isEmpty()) {
-                            ExpressionBaseContext ebc = al.expression(0);
+                            ExpressionBaseContext ebc = al.expressionBase(0);
                             val = ebc.getText();
                             Logger.debug("index argument text: '" + val + "', class: " + ebc.getClass());
                             if (ebc instanceof LiteralContext) {
@@ -300,7 +300,7 @@ public class CollectionResolver {
                             } else {
                                 if (ebc instanceof AdditiveExpressionContext) {
                                     AdditiveExpressionContext aec2 = (AdditiveExpressionContext) ebc;
-                                    if (aec2.expressions().stream().anyMatch((x) -> {
+                                    if (aec2.expressionBase().stream().anyMatch((x) -> {
                                         return x instanceof LiteralContext;
                                     })) {
                                         // The raw text is turned into one quoted string with its
@@ -317,15 +317,15 @@ public class CollectionResolver {
                                 collection = TextUtils.asString(collectionName);
                             }
                         }
-                        expr = ac.operand();
-                    } else if (mde.operand() instanceof CallExpressionContext) {
-                        CallExpressionContext call =  (CallExpressionContext) mde.operand();
-                        if (call.operand() instanceof MemberDotExpressionContext && call.operand().getText().endsWith(".getCollection")) {
+                        expr = ac.expressionBase();
+                    } else if (mde.expressionBase() instanceof CallExpressionContext) {
+                        CallExpressionContext call =  (CallExpressionContext) mde.expressionBase();
+                        if (call.expressionBase() instanceof MemberDotExpressionContext && call.expressionBase().getText().endsWith(".getCollection")) {
                             String val;
                             ExpressionBaseContext ebc;
                             ArgumentsContext args2 = call.arguments();
                             if (args2 != null) {
-                                ebc = args2.argument(0).operand();
+                                ebc = args2.argument(0).expressionBase();
                                 val = ebc.getText();
                                 Logger.debug("getCollection argument text: '" + val + "', class: " + ebc.getClass());
                                 if (ebc instanceof LiteralContext) {
@@ -334,7 +334,7 @@ public class CollectionResolver {
                                 } else {
                                     if (ebc instanceof AdditiveExpressionContext) {
                                         AdditiveExpressionContext aec2 = (AdditiveExpressionContext) ebc;
-                                        if (aec2.expressions().stream().anyMatch((x) -> {
+                                        if (aec2.expressionBase().stream().anyMatch((x) -> {
                                             return x instanceof LiteralContext;
                                         })) {
                                             val = "'" + val.replace("'", "\\'") + "'";
@@ -348,9 +348,9 @@ public class CollectionResolver {
                             }
                             // expr becomes the object getCollection was called on, for example db
                             // or db.getSiblingDB('x').
-                            expr = call.operand();
+                            expr = call.expressionBase();
                             if (expr instanceof MemberDotExpressionContext) {
-                                expr = ((MemberDotExpressionContext)expr).operand();
+                                expr = ((MemberDotExpressionContext)expr).expressionBase();
                             }
                         } else {
                             // Only member, index and getCollection receivers are handled. Anything
@@ -371,8 +371,8 @@ public class CollectionResolver {
 
                     if (expr instanceof CallExpressionContext) {
                         CallExpressionContext call = (CallExpressionContext) expr;
-                        if (call.operand() instanceof MemberDotExpressionContext) {
-                            MemberDotExpressionContext mde2 = (MemberDotExpressionContext) call.operand();
+                        if (call.expressionBase() instanceof MemberDotExpressionContext) {
+                            MemberDotExpressionContext mde2 = (MemberDotExpressionContext) call.expressionBase();
                             String methodName2 = mde2.getText();
                             if (methodName2.endsWith(".getSiblingDB") || methodName2.endsWith(".getSisterDB")) {
                                 ExpressionBaseContext ebc;
@@ -380,7 +380,7 @@ public class CollectionResolver {
                                 ArgumentsContext args2 = call.arguments();
                                 if (args2 != null) {
                                     // Only the first argument is read.
-                                    ebc = args2.argument(0).operand();
+                                    ebc = args2.argument(0).expressionBase();
                                     val = ebc.getText();
                                     Logger.debug("getSiblingDB argument text: '" + val + "', class: " + ebc.getClass());
                                     if (ebc instanceof LiteralContext) {
@@ -391,7 +391,7 @@ public class CollectionResolver {
 
                                     if (ebc instanceof AdditiveExpressionContext) {
                                         AdditiveExpressionContext aec2 = (AdditiveExpressionContext) ebc;
-                                        if (aec2.expressions().stream().anyMatch((x) -> {
+                                        if (aec2.expressionBase().stream().anyMatch((x) -> {
                                             return x instanceof LiteralContext;
                                         })) {
                                             val = "'" + val.replace("'", "\\'") + "'";

@@ -8,15 +8,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.parsing.diagnostics.SyntaxError;
-import t3.utils.shell.grammar.generated.HashtagContext;
-import t3.utils.shell.grammar.generated.ParseTreeVisitorBase;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.HashtagContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParserBaseListener;
 import t3.utils.codec.json.reader.JsonReader;
 
 /**
  * Adds the errors found after parsing to the same list: error nodes left in the tree, and hashtags
  * the JSON reader rejects.
  */
-class ErrorVisitor extends ParseTreeVisitorBase  {
+class ErrorVisitor extends ShellGrammarParserBaseListener  {
 
     final List errors;
 
@@ -42,8 +42,8 @@ class ErrorVisitor extends ParseTreeVisitorBase  {
 
     @Override
     public void enterHashtag(HashtagContext context) {
-        TerminalNode hashtagChar = context.hashtagToken();
-        TerminalNode identifierName = context.identifier().identifierToken();
+        TerminalNode hashtagChar = context.Hashtag();
+        TerminalNode identifierName = context.identifier().Identifier();
         if (hashtagChar != null && identifierName != null) {
             // A hashtag is checked by parsing it as a property value.
             String text = "{ property : " + hashtagChar.getText() + identifierName.getText() + " }";

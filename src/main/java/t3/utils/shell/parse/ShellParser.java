@@ -10,10 +10,10 @@ import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 
 import t3.utils.parsing.diagnostics.ParseResult;
-import t3.utils.shell.grammar.generated.ProgramContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ProgramContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser;
 import t3.utils.shell.grammar.generated.ShellLexer;
-import t3.utils.shell.grammar.generated.ShellTokenSource;
+
 
 /**
  * Holds one parsed shell input: the source, its parse tree, the token stream and the top-level
@@ -118,7 +118,7 @@ public class ShellParser extends ParseResult {
         if (allowShell && isShellCommand(input)) {
             return new ShellParser(input);
         } else {
-            ShellTokenSource tokenSource = new ShellLexer(input).ignoreErrors(ignoreErrorToken).lenient(true).build();
+            ShellLexer tokenSource = new ShellLexer(input).ignoreErrors(ignoreErrorToken).lenient(true).build();
             CommonTokenStream stream = new CommonTokenStream(tokenSource);
             ShellGrammarParser parser = new ShellGrammarParser(stream);
             ArrayList errors = new ArrayList();

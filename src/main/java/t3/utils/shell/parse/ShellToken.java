@@ -2,13 +2,14 @@ package t3.utils.shell.parse;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.shell.grammar.generated.ArgumentListContext;
-import t3.utils.shell.grammar.generated.ExpressionContext;
-import t3.utils.shell.grammar.generated.ObjectLiteralContext;
-import t3.utils.shell.grammar.generated.ObjectPropertyContext;
-import t3.utils.shell.grammar.generated.ResultNode;
-import t3.utils.shell.grammar.generated.StatementBodyContext;
-import t3.utils.shell.grammar.generated.StatementContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ArgumentListContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ObjectLiteralContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ObjectPropertyContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.ResultContext;
+import t3.utils.shell.grammar.generated.ShellLexer;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementBodyContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
 
 /**
  * Wraps one top-level statement. Offsets come from the statement body, not the whole statement.
@@ -75,9 +76,9 @@ public class ShellToken {
      */
     public boolean hasDatabaseContext() {
         StatementBodyContext statementBody = this.context.statementBody();
-        ResultNode result = statementBody.result();
-        // statements starting with token type 118 take the result from the first object argument's property
-        if (statementBody.getStart().getType() == 118) {
+        ResultContext result = statementBody.result();
+        // statements starting with token type Use take the result from the first object argument's property
+        if (statementBody.getStart().getType() == ShellLexer.Use) {
             // Each check returns early, so the body's result is replaced only when the whole chain
             // exists.
             ExpressionContext expression = statementBody.expression();

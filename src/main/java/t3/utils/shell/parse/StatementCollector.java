@@ -2,13 +2,13 @@ package t3.utils.shell.parse;
 
 import java.util.List;
 
-import t3.utils.shell.grammar.generated.ParseTreeVisitorBase;
-import t3.utils.shell.grammar.generated.StatementContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParserBaseListener;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
 
 /**
  * Collects only top-level statements. Statements nested inside them are skipped.
  */
-class StatementCollector extends ParseTreeVisitorBase {
+class StatementCollector extends ShellGrammarParserBaseListener {
 
     final List statements;
     private int depth = 0;

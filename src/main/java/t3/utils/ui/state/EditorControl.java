@@ -1,7 +1,7 @@
 package t3.utils.ui.state;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.text.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.ui.StatefulControl;

@@ -26,7 +26,7 @@ import t3.utils.export.InsertionMode;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationManager;
 import t3.utils.operations.OperationOption;
-import t3.utils.query.find.FindQuery;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.transfer.jobs.AlreadyRunningException;
 import t3.utils.transfer.jobs.RunningJobRegistry;
@@ -82,7 +82,7 @@ public class DataMaskingLauncher {
                     if (!(error instanceof AlreadyRunningException))
                         RunningJobRegistry.getInstance().unregister(unitSource.getTaskId());
                 })
-                .title(String.format("Data Masking - %s", TaskManager.getInstance().getDisplayName(unitSource.getTaskId())))
+                .title(String.format("Data Masking - %s", TaskManager.getInstance().getJobName(unitSource.getTaskId())))
                 .options(OperationOption
                         .PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .description("Data Masking " + TextUtils.pluralize(units.size(), "unit")).start();

@@ -41,7 +41,7 @@ class BooleanSubstitutionEditor extends SubstitutionEditor
         substitutionType=SubstitutionType.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE;
         // The builder callback runs during construction, so the buttons exist before the default
         // selection is applied below.
-        DataMaskingUtils.addLabeledRow(this, "New boolean value:",(Function<Composite, Control>) c->
+        DataMaskingUtils.addLabeledControl(this, "New boolean value:",(Function<Composite, Control>) c->
         {
             Composite valueComp=new Composite(c,SWT.NONE); 
             valueComp.setLayout(LayoutFactory.swtDefaults().equalWidth(true)

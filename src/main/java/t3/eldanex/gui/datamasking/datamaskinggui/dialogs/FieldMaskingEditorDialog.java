@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.text.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;
 

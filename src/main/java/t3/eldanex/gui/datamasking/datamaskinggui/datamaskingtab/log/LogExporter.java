@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.LogMessage;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.LogMode;
-import t3.utils.text.editor.CodeEditor;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.swt.UiThread;
 
 public class LogExporter {
