@@ -56,15 +56,20 @@ public enum ConnectionContext implements TypeDescriptor {
     }
 
     /**
-     * A saved query is sent in the XML form of its map; its type comes from the metadata.
+     * A saved query is sent in the XML form of its map, which holds its content under the type
+     * string of its kind.
      */
-    private static ResourceDetails createBookmark(String raw, ResourceInfo metadata) {
-        if (raw == null || metadata == null || metadata.getSpecificType() == null) {
+    private static ResourceDetails createBookmark(String raw, Object metadata) {
+        if (raw == null) {
             return null;
         }
         Map map = (Map) XStreamFactory.fromXML(raw);
-        return (ResourceDetails) ((BiFunction<Map, AtomicBoolean, ?>) metadata.getSpecificType().getConstructor())
-                .apply(map, new AtomicBoolean());
+        return Arrays.stream(ResourceType.values())
+                .filter(t -> t.getIcon() != null && map.containsKey(t.getSpecificTypeString()))
+                .findFirst()
+                .map(t -> (ResourceDetails) ((BiFunction<Map, AtomicBoolean, ?>) t.getConstructor())
+                        .apply(map, new AtomicBoolean()))
+                .orElse(null);
     }
 
     /**
@@ -72,7 +77,11 @@ public enum ConnectionContext implements TypeDescriptor {
      */
     @FunctionalInterface
     public interface ResourceFactory {
-        ResourceDetails createResource(String raw, ResourceInfo metadata);
+        /**
+         * @param raw      The resource's content as sent
+         * @param metadata The resource's metadata ({@link ResourceInfo})
+         */
+        ResourceDetails createResource(String raw, Object metadata);
     }
 
     /**

@@ -29,6 +29,13 @@ public class TasksTab extends AbstractQueryBuilder {
     }
 
     /**
+     * Keeps which folders of the tasks tree are expanded.
+     */
+    public void setTree(final TaskTreeView tree) {
+        put("expandedFolders", tree == null ? null : tree.getExpandedFolderIds());
+    }
+
+    /**
      * createView delegates here; callers that need the concrete panel type call this directly.
      */
     public TasksTabPanel createTaskView(final TabContext context) {

@@ -51,6 +51,7 @@ public enum AppFeature {
     TASK_SCHEDULING("Task scheduling", Tier.PRO_AND_UP),
     RESCHEMA("Reschema", Tier.PRO_AND_UP),
     QUERY_CODE_GENERATION_RUBY("Query Code (Ruby)", Tier.PRO_AND_UP),
+    QUERY_CODE_GENERATION_PYTHON("Query Code (Python)", Tier.PRO_AND_UP),
     QUERY_CODE_GENERATION_PHP("Query Code (PHP)", Tier.PRO_AND_UP),
     TEAM_SHARING("Team sharing", Tier.ULTIMATE),
     READ_ONLY_LOCK("Read only lock", Tier.ULTIMATE),

@@ -46,10 +46,10 @@ public final class QualifiedTableName implements Serializable {
     }
 
     /**
-     * Catalog and schema are joined by SqlNames.joinPath, and the name is appended after a dot.
+     * Catalog and schema are joined by TableMetadataUtils.joinPath, and the name is appended after a dot.
      */
     public String getQualifiedName() {
-        return SqlNames.joinPath(getCatalog(), getSchema()) + "." + getName();
+        return TableMetadataUtils.joinPath(getCatalog(), getSchema()) + "." + getName();
     }
 
     @Override

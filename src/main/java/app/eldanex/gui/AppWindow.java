@@ -1,11 +1,17 @@
 package app.eldanex.gui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import org.bson.Document;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -31,7 +37,9 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager2;
 import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
+import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
+import t3.eldanex.gui.server.ServerStatusTab;
 import t3.gateway.api.ConnectionGateway;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -39,7 +47,9 @@ import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.ar.tabs.TabFolder;
 import t3.utils.ar.tabs.TabHost;
+import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.operations.OperationManager;
 import t3.utils.progress.ProgressTracker;
 import t3.utils.state.AbstractQueryBuilder;
@@ -441,6 +451,13 @@ public class AppWindow {
     }
 
     /**
+     * The menu bar of the main window, or null before the contents are built.
+     */
+    public MainMenuBuilder getViewMenu() {
+        return menuBuilder;
+    }
+
+    /**
      * Builds the menu bar again when the edition changed.
      */
     public void updateMenuBar() {
@@ -775,6 +792,15 @@ public class AppWindow {
     }
 
     /**
+     * After a task tab opened in the window, the menus follow the now active tab.
+     */
+    public void applyBasicViewFlags(Shell window) {
+        if (window == shell) {
+            updateMenuBar();
+        }
+    }
+
+    /**
      * Opens the Query Profiler in a new tab for the database of the navigator's selection.
      */
     public void openQueryProfiler() {
@@ -852,5 +878,199 @@ public class AppWindow {
         if (item != null && navigator != null && !navigator.getTree().isDisposed()) {
             navigator.getTreeViewer().setSelection(new StructuredSelection(item), true);
         }
+    }
+
+    // ---- actions of the menu bar on the navigator's selection
+
+    private <T> List<T> selected(Class<T> type) {
+        if (navigator == null) {
+            return new ArrayList<>();
+        }
+        return Arrays.stream(navigator.getSelectedItems()).filter(type::isInstance).map(type::cast)
+                .collect(Collectors.toList());
+    }
+
+    private <T> T firstSelected(Class<T> type) {
+        List<T> items = selected(type);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /** The connection node of the selected node, or of its nearest parent that is one. */
+    private Database selectedServer() {
+        for (SelectableItem item = firstSelected(SelectableItem.class); item != null; item = item.getParent()) {
+            if (item instanceof Database) {
+                return (Database) item;
+            }
+        }
+        return null;
+    }
+
+    /** File > Add Database: adds a database to the selected connection. */
+    public void addDatabase() {
+        Database server = selectedServer();
+        if (server != null) {
+            indexer.addDatabase(server);
+        }
+    }
+
+    /** Renames the selected collection, or the selected view. */
+    public void renameSelectedCollection() {
+        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        ViewNode view = firstSelected(ViewNode.class);
+        if (collection != null) {
+            indexer.renameCollection(collection);
+        } else if (view != null) {
+            indexer.renameView(view);
+        }
+    }
+
+    /**
+     * Copies the selected collection, documents and all, to a new collection of the same
+     * database whose name the user gives.
+     */
+    public void duplicateSelectedCollection() {
+        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        if (collection == null) {
+            return;
+        }
+        InputDialog dialog = new InputDialog(shell, "Duplicate Collection", "Name of the new collection:",
+                collection.getName() + "_copy", text -> text.trim().isEmpty() ? "Enter a name" : null);
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        String target = dialog.getValue().trim();
+        Connection2 connection = collection.getConnection();
+        String database = collection.getDatabaseName();
+        CompletableFuture.runAsync(() -> connection.getDatabase(database).getCollection(collection.getName())
+                .aggregate(List.of(new Document("$out", target))).toCollection())
+                .whenComplete((ignored, error) -> runOnUi(() -> {
+                    if (error != null) {
+                        showCollectionFailure(error);
+                    }
+                    refreshDatabase(connection, database);
+                }));
+    }
+
+    /** Collection > Clear Collection: removes all documents of the selected collections. */
+    public void removeSelectedDatabases() {
+        List<CollectionItem2> collections = selected(CollectionItem2.class);
+        if (!collections.isEmpty()) {
+            indexer.clearCollections(collections);
+        }
+    }
+
+    /** Collection > Drop Collection, after the user confirms. */
+    public void deleteSelectedItems() {
+        List<CollectionItem2> collections = selected(CollectionItem2.class);
+        if (!collections.isEmpty()) {
+            indexer.confirmDropCollections(collections);
+        }
+    }
+
+    /** Index > Drop Index for the selected indexes. */
+    public void dropSelectedIndex() {
+        List<ItemNode> indexes = selected(ItemNode.class);
+        if (!indexes.isEmpty()) {
+            indexer.dropIndexes(indexes);
+        }
+    }
+
+    /** Index > Hide Index / UnHide Index for the selected indexes. */
+    public void toggleIndexes(boolean hidden) {
+        List<ItemNode> indexes = selected(ItemNode.class);
+        if (!indexes.isEmpty()) {
+            indexer.setIndexesHidden(indexes, hidden);
+        }
+    }
+
+    /** Index > Edit Index: opens the selected index in the index editor. */
+    public void expandSelected() {
+        ItemNode index = firstSelected(ItemNode.class);
+        if (index != null) {
+            openIndexEditor(index.getConnection(), index.getDatabaseName(), index.getCollectionName(), index.getIndexName());
+        }
+    }
+
+    /** Index > View details: shows the selected index read-only, in the index editor. */
+    public void runSelectedItemAction() {
+        expandSelected();
+    }
+
+    /** Collection > Add Index: opens the index editor for a new index on the selected collection. */
+    public void openAddIndexDialog() {
+        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        ItemNode index = firstSelected(ItemNode.class);
+        if (collection == null && index != null) {
+            collection = index.getCollection();
+        }
+        if (collection != null) {
+            openIndexEditor(collection.getConnection(), collection.getDatabaseName(), collection.getName(), null);
+        }
+    }
+
+    private void openIndexEditor(Connection2 connection, String database, String collection, String indexName) {
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText(indexName == null ? "Add Index" : indexName);
+        tab.setControl(IndexManagerTab.create(tab.getFolder(), connection, database, collection, indexName));
+        tabs.selectTab(tab);
+    }
+
+    /** Server > Server Status charts for the connection of the selection. */
+    public void openServerStatusCharts() {
+        Database server = selectedServer();
+        if (server == null) {
+            showError("Server Status", "Select a connection to see its server status.");
+            return;
+        }
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText("Server Status");
+        tab.setControl(ServerStatusTab.create(tab.getFolder(), this, server.getConnection()));
+        tabs.selectTab(tab);
+    }
+
+    /** Opens the preferences over the given shell, at their first page. */
+    public void openSettingsDialog(Shell parent) {
+        PreferencesDialog.open(parent, null);
+    }
+
+    public void openAboutDialog(Shell parent) {
+        AboutDialog.show(parent);
+    }
+
+    /** Whether every open tab agrees to close. */
+    public boolean canClose() {
+        return EditorContainer.canCloseAll();
+    }
+
+    /** Ends the program once the checks passed: the main shell goes, which ends the event loop. */
+    public void requestExit() {
+        closing = true;
+        shell.dispose();
+    }
+
+    /** GridFS > Drop Bucket: drops the selected bucket's files and chunks, after the user confirms. */
+    public void dropBuckets() {
+        CollectionItem2 bucket = navigator == null ? null : navigator.getSelectedBucket();
+        if (bucket == null) {
+            return;
+        }
+        String name = DataManager.bucketName(bucket);
+        if (!MessageDialog.openConfirm(shell, "Drop Bucket", "Drop GridFS bucket " + name
+                + " with all its files?\n\nThis operation cannot be undone.")) {
+            return;
+        }
+        Connection2 connection = bucket.getConnection();
+        String database = bucket.getDatabaseName();
+        CompletableFuture.runAsync(() -> {
+            connection.getDatabase(database).getCollection(name + ".files").drop();
+            connection.getDatabase(database).getCollection(name + ".chunks").drop();
+        }).whenComplete((ignored, error) -> runOnUi(() -> {
+            if (error != null) {
+                showDatabaseFailure(error);
+            }
+            refreshDatabase(connection, database);
+        }));
     }
 }

@@ -142,7 +142,7 @@ public class ConnectionTreePanel implements Refreshable {
 		if (showConnect) {
 			connectItem = new ToolItem(toolBar, SWT.PUSH);
 			connectItem.setText("Connect");
-			connectItem.addSelectionListener(new ConnectItemListener(this));
+			connectItem.addSelectionListener(new ConnectActionSelectionAdapter(this));
 			connectItem.setImage(IconManager.getImage(IconKey.Connect));
 			UiThread.appendSeparator(toolBar);
 		}
@@ -151,7 +151,7 @@ public class ConnectionTreePanel implements Refreshable {
 			disconnectItem = new ToolItem(toolBar, SWT.PUSH);
 			disconnectItem.setText("Disconnect");
 			disconnectItem.setImage(IconManager.getImage(IconKey.Disconnect));
-			disconnectItem.addSelectionListener(new DisconnectItemListener(this));
+			disconnectItem.addSelectionListener(new ConnectSelectionAdapter(this));
 		}
 
 		if (showDisconnectOthers) {
@@ -165,7 +165,7 @@ public class ConnectionTreePanel implements Refreshable {
 			disconnectAllItem = new ToolItem(toolBar, SWT.PUSH);
 			disconnectAllItem.setText("Disconnect all");
 			disconnectAllItem.setImage(IconManager.getImage(IconKey.DisconnectAll));
-			disconnectAllItem.addSelectionListener(new CloseWindowListenerA(this));
+			disconnectAllItem.addSelectionListener(new DisconnectAllListener(this));
 		}
 		
 		// Nothing is selected yet, so the selection-dependent items start disabled; refreshNodes
@@ -255,7 +255,7 @@ public class ConnectionTreePanel implements Refreshable {
 			i.setImage(IconManager.getImage(IconKey.DisconnectOthers));
 			// Needs at least two nodes, otherwise there is no other connection to close.
 			i.setEnabled(!selection.isEmpty()&&nodes.size()>1);
-			i.addSelectionListener(new DisconnectOthersSelectionAdapter(this));
+			i.addSelectionListener(new CloseActionSelectionListener(this));
 		}
 
 		if (showDisconnectAll) {
@@ -263,7 +263,7 @@ public class ConnectionTreePanel implements Refreshable {
 			i.setText("Disconnect all");
 			i.setImage(IconManager.getImage(IconKey.DisconnectAll));
 			i.setEnabled(!selection.isEmpty());
-			i.addSelectionListener(new CloseWindowListenerB(this));
+			i.addSelectionListener(new DisconnectAllItemListener(this));
 		}
 		if (showRefresh) {
 			ContextMenuItem refreshi = new ContextMenuItem(contextMenu, SWT.NONE);
@@ -366,12 +366,12 @@ public class ConnectionTreePanel implements Refreshable {
 			for(CollectionSource t:(java.util.List<CollectionSource>)preselected) {
 				for (Database r : nodes) {
 					if (t.getConnectionId().equals(r.getConnection().getId())) {
-						CollectionInfo nodeToSelect = r.findNode(t.getDatabaseName());
+						CollectionInfo nodeToSelect = r.findDatabaseNode(t.getDatabaseName());
 						if(nodeToSelect!=null) {
 							// Children must be loaded before findItem can find the collection; the
 							// callback does nothing.
-							nodeToSelect.loadChildren(n->{});
-							CollectionItem2 ciToSelect = nodeToSelect.findItem(t.getCollectionName());
+							nodeToSelect.load(n->{});
+							CollectionItem2 ciToSelect = nodeToSelect.findCollection(t.getCollectionName());
 							if(ciToSelect!=null) {
 								nodesForConn.add(ciToSelect);
 							}
@@ -507,7 +507,7 @@ public class ConnectionTreePanel implements Refreshable {
 			Runnable runnable = ()-> {
 				refreshNodes(true,((SelectableItem) dataSelected).getConnection());
 			};
-			AppWindow.getInstance().getMongoDbApp().refresh(((SelectableItem) dataSelected).getConnection(),dataSelected,runnable);
+			AppWindow.getInstance().getMongoDbApp().selectNodeAndRun(((SelectableItem) dataSelected).getConnection(),dataSelected,runnable);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
@@ -20,7 +21,11 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
+import t3.eldanex.gui.gridfs.GridFsViewTab;
+import t3.utils.ar.tabs.ContentTabItem;
+import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -223,6 +228,23 @@ public class DataManager implements StatusLogger {
         }
     }
 
+    /**
+     * Lists the database node's collections again in the background, shows them and then runs
+     * the callback on the UI thread, also when the listing failed.
+     */
+    public void loadChildren(CollectionInfo node, Runnable done) {
+        node.invalidate();
+        CompletableFuture.runAsync(node::load).whenComplete((ignored, error) -> {
+            if (error != null) {
+                Logger.error(error, "Could not list the collections of {}", node.getName());
+            }
+            UiThread.asyncExec(() -> {
+                refreshItem(node);
+                done.run();
+            });
+        });
+    }
+
     public void refreshCollection(Object collection) {
         refreshItem(collection);
     }
@@ -353,5 +375,41 @@ public class DataManager implements StatusLogger {
 
     @Override
     public void flush() {
+    }
+
+    // ---- GridFS buckets: a bucket is shown by its two collections, NAME.files and NAME.chunks
+
+    /** The bucket name of a bucket's files or chunks collection, else null. */
+    static String bucketName(CollectionItem2 collection) {
+        String name = collection.getName();
+        for (String suffix : new String[]{".files", ".chunks"}) {
+            if (name.endsWith(suffix) && name.length() > suffix.length()) {
+                return name.substring(0, name.length() - suffix.length());
+            }
+        }
+        return null;
+    }
+
+    /** The selected collection when it is one of a bucket's collections, else null. */
+    public CollectionItem2 getSelectedBucket() {
+        Object selected = getSelection().getFirstElement();
+        if (selected instanceof CollectionItem2 && bucketName((CollectionItem2) selected) != null) {
+            return (CollectionItem2) selected;
+        }
+        return null;
+    }
+
+    /** GridFS > Open GridFS View: the files of the selected bucket in a new tab. */
+    public void openGridFsView() {
+        CollectionItem2 bucket = getSelectedBucket();
+        if (bucket == null) {
+            return;
+        }
+        EditorContainer tabs = appWindow.getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText(bucketName(bucket));
+        tab.setControl(GridFsViewTab.create(tab.getFolder(), appWindow, bucket.getConnection(),
+                bucket.getDatabaseName(), bucketName(bucket), tab));
+        tabs.selectTab(tab);
     }
 }

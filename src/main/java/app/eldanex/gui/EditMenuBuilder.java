@@ -34,12 +34,12 @@ public class EditMenuBuilder {
     * Looks up the menu by its mnemonic label, so "&Edit" must match the menu bar's text exactly.
     */
    void install() {
-      Menu menu = MenuHelper.findMenu(menuBar, "&Edit");
+      Menu menu = MenuHelper.getOrCreateMenu(menuBar, "&Edit");
       EditMenuItems items = createEditItems(menu);
       app.utils.gui.ContextMenuItem preferencesItem = null;
       // On macOS no preferences item is added here, so the listener gets null for it.
       if (!app.utils.OperatingSystem.isMac()) {
-         MenuUtil.addSeparator(menu);
+         MenuUtils.addSeparator(menu);
          preferencesItem = createPreferencesItem(menu);
       }
 

@@ -16,6 +16,6 @@ class EnableOptionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Always passes true.
-        this.window.appWindow.getMongoDbApp().setEnabled(true);
+        this.window.appWindow.getMongoDbApp().openConnectDialog(true);
     }
 }

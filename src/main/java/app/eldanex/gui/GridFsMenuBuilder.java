@@ -42,7 +42,7 @@ public class GridFsMenuBuilder {
                 () -> {
                     appWindow.getNavigator().openGridFsView();
                 });
-        MenuSeparators.addSeparator(gridFsMenu);
+        MenuUtils.addSeparator(gridFsMenu);
         ContextMenuItem viewFile = MenuHelper.addItem(gridFsMenu, "&View File", AppFeature.GRIDFS_TAB,
                 () -> {
                     // Each file action casts the supplier's current value to an editor container;
@@ -66,13 +66,13 @@ public class GridFsMenuBuilder {
                 () -> {
                     this.removeFiles((EditorContainer) this.selectedSupplier.get());
                 });
-        MenuSeparators.addSeparator(gridFsMenu);
+        MenuUtils.addSeparator(gridFsMenu);
         ContextMenuItem addFile = MenuHelper.addItem(gridFsMenu, "&Add File(s)...", AppFeature.GRIDFS_TAB,
                 () -> {
                     this.addFile((EditorContainer) this.selectedSupplier.get());
                 });
 
-        MenuSeparators.addSeparator(gridFsMenu);
+        MenuUtils.addSeparator(gridFsMenu);
         // Gated by a separate feature, so this item can be available while the GridFS items are
         // not.
         ContextMenuItem copyBucket = MenuHelper.addItem(gridFsMenu, "Cop&y Bucket", AppFeature.COPY_CONNECTION_TREE_ITEMS,

@@ -157,8 +157,8 @@ public class MainMenuBuilder {
         this.buildFileMenu();
         // The per-menu state objects are recreated on each build because the items they held were
         // disposed by refresh.
-        this.sessionMenuState = new SessionMenuState(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
-        this.sessionMenuState.build();
+        this.sessionMenuState = new EditMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
+        this.sessionMenuState.install();
         this.collectionMenuState = new CollectionMenuState(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
         this.collectionMenuState.build();
         this.buildCollectionMenu();
@@ -226,7 +226,7 @@ public class MainMenuBuilder {
     // Switches the server items between plain items and per-connection submenus
     private void updateConnectMenu(final Menu menu, final DataManager menuAttributeManager) {
         // Collects the data objects behind the selected tree widgets; only the first is used.
-        final Object[] selection = Arrays.stream(menuAttributeManager.getSelectedItems()).map(Widget::getData).toArray();
+        final Object[] selection = Arrays.stream(menuAttributeManager.getTree().getSelection()).map(Widget::getData).toArray();
         SelectableItem brd = null;
         if (selection.length > 0) {
             // With an empty selection brd stays null and the next statement dereferences it, so
@@ -451,7 +451,7 @@ public class MainMenuBuilder {
 
     private void addImportExportItems(final Menu menu) {
         this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.getNavigator().exportSelection(), 8);
-        this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getWorkspace()), 8);
+        this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getActiveFolder()), 8);
         this.copyCollectionItem = MenuFactory.addFeatureItem(menu, "Cop&y Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> this.appWindow.getNavigator().copySelectedCollections());
     }
 
@@ -493,7 +493,7 @@ public class MainMenuBuilder {
         this.updateQuickstartItem();
 
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuFactory.addItem(menu, "What's New", () -> WhatsNewDialog.show(this.connection.getWorkspace()), 8);
+            MenuFactory.addItem(menu, "What's New", () -> WhatsNewDialog.show(this.connection.getActiveFolder()), 8);
         }
         this.createCheckUpdatesItem(menu);
         // The support and feedback links appear only when the global toolbar setting equals "B"; a
@@ -668,7 +668,7 @@ public class MainMenuBuilder {
 
     public boolean isConnectionOpen() {
         // False when no connection is set as well as when it is not connected.
-        return this.connection != null && this.connection.isConnected();
+        return this.connection != null && !this.connection.isDisposed();
     }
 
     public ShortcutTable getShortcutTable() {
@@ -734,7 +734,7 @@ public class MainMenuBuilder {
             item.setImage(IconManager.getIcon(IconKey.Open));
             // Event type 13 is SWT.Selection.
             item.addListener(13, event -> {
-                TabContent activeTab = this.connection.getTabManager().getSelectedTab();
+                TabContent activeTab = this.connection.getActiveContent();
                 // An IntelliShell script tab wraps another tab; the action is routed to the inner
                 // tab.
                 if (activeTab instanceof IntelliShellScriptTab) {
@@ -758,7 +758,7 @@ public class MainMenuBuilder {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Load task");
             item.setImage(IconManager.getIcon(IconKey.OpenTask));
             item.addListener(13, event -> {
-                final TabContent activeTab = this.connection.getTabManager().getSelectedTab();
+                final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof ResultActions) {
                     ((ResultActions) activeTab).reload();
                 }
@@ -792,7 +792,7 @@ public class MainMenuBuilder {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Save query");
             item.setImage(IconManager.getIcon(IconKey.Save));
             item.addListener(13, event -> {
-                final TabContent activeTab = this.connection.getTabManager().getSelectedTab();
+                final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof QueryEditorTab) {
                     ((QueryEditorTab) activeTab).saveQuery();
                 }
@@ -810,7 +810,7 @@ public class MainMenuBuilder {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "Save query &as");
             item.setImage(IconManager.getIcon(IconKey.Save));
             item.addListener(13, event -> {
-                final TabContent activeTab = this.connection.getTabManager().getSelectedTab();
+                final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof QueryEditorTab) {
                     ((QueryEditorTab) activeTab).saveQueryAs();
                 }
@@ -828,7 +828,7 @@ public class MainMenuBuilder {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Save task");
             item.setImage(IconManager.getIcon(IconKey.SaveAsTask));
             item.addListener(13, event -> {
-                final TabContent activeTab = this.connection.getTabManager().getSelectedTab();
+                final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof ResultActions) {
                     ((ResultActions) activeTab).setActive();
                 }
@@ -846,7 +846,7 @@ public class MainMenuBuilder {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "Save task &as");
             item.setImage(IconManager.getIcon(IconKey.SaveAsTask));
             item.addListener(13, event -> {
-                final TabContent activeTab = this.connection.getTabManager().getSelectedTab();
+                final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof ResultActions) {
                     ((ResultActions) activeTab).applyFilter();
                 }
@@ -1109,11 +1109,11 @@ public class MainMenuBuilder {
 
         // Each tutorial opens in the workspace of the connection current at click time, not at
         // build time.
-        aggregationTutorialMenuItem.addListener(13, event -> Tutorial.AGGREGATION.createInAppTutorialTab(this.connection.getWorkspace()));
-        dataMaskingTutorialMenuItem.addListener(13, event -> Tutorial.DATA_MASKING.createInAppTutorialTab(this.connection.getWorkspace()));
-        migrationToSqlTutorialMenuItem.addListener(13, event -> Tutorial.MIGRATION_TO_SQL.createInAppTutorialTab(this.connection.getWorkspace()));
-        migrationFromSqlTutorialMenuItem.addListener(13, event -> Tutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(this.connection.getWorkspace()));
-        reschemaTutorialMenuItem.addListener(13, event -> Tutorial.RESCHEMA.createInAppTutorialTab(this.connection.getWorkspace()));
+        aggregationTutorialMenuItem.addListener(13, event -> Tutorial.AGGREGATION.createInAppTutorialTab(this.connection.getActiveFolder()));
+        dataMaskingTutorialMenuItem.addListener(13, event -> Tutorial.DATA_MASKING.createInAppTutorialTab(this.connection.getActiveFolder()));
+        migrationToSqlTutorialMenuItem.addListener(13, event -> Tutorial.MIGRATION_TO_SQL.createInAppTutorialTab(this.connection.getActiveFolder()));
+        migrationFromSqlTutorialMenuItem.addListener(13, event -> Tutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(this.connection.getActiveFolder()));
+        reschemaTutorialMenuItem.addListener(13, event -> Tutorial.RESCHEMA.createInAppTutorialTab(this.connection.getActiveFolder()));
     }
 
     @NotNull
@@ -1130,7 +1130,7 @@ public class MainMenuBuilder {
 
     private CollectionActions collectionActions;
 
-    private SessionMenuState sessionMenuState;
+    private EditMenuBuilder sessionMenuState;
 
     private QueryMenuState queryMenuState;
 }

@@ -13,9 +13,9 @@ import t3.utils.gui.icons.IconManager;
 /**
  * Makes the menus and items of the main menu bar.
  */
-public final class MenuFactory {
+public class MenuFactory {
 
-    private MenuFactory() {
+    MenuFactory() {
     }
 
     /**

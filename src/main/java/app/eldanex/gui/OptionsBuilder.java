@@ -4,104 +4,104 @@ package app.eldanex.gui;
  * Chainable option flags. Every flag starts false.
  */
 public class OptionsBuilder {
-    public boolean optionD;
-    public boolean optionE;
-    public boolean optionF;
-    public boolean optionG;
-    public boolean optionH;
-    public boolean optionI;
-    public boolean optionJ;
-    public boolean optionK;
-    public boolean optionL;
-    public boolean optionM;
-    public boolean optionN;
-    public boolean optionO;
-    public boolean optionP;
-    public boolean optionQ;
-    public boolean optionR;
-    public boolean optionS;
+    public boolean collectionTabEnabled;
+    public boolean aggregationEnabled;
+    public boolean intelliShellEnabled;
+    public boolean mapReduceEnabled;
+    public boolean vqbEnabled;
+    public boolean aiHelperEnabled;
+    public boolean editorEnabled;
+    public boolean otherEditorEnabled;
+    public boolean viewItemsEnabled;
+    public boolean fileEditor;
+    public boolean queryEditor;
+    public boolean scriptEditor;
+    public boolean taskEditor;
+    public boolean loadTarget;
+    public boolean scriptLoadTarget;
+    public boolean extraItemsEnabled;
     public boolean optionT;
 
     /**
      * The enable methods only ever set a flag to true. Nothing in this builder clears D through S.
      */
     public OptionsBuilder enableOptionD() {
-        this.optionD = true;
+        this.collectionTabEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionE() {
-        this.optionE = true;
+        this.aggregationEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionF() {
-        this.optionF = true;
+        this.intelliShellEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionG() {
-        this.optionG = true;
+        this.mapReduceEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionH() {
-        this.optionH = true;
+        this.vqbEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionI() {
-        this.optionI = true;
+        this.aiHelperEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionJ() {
-        this.optionJ = true;
+        this.editorEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionK() {
-        this.optionK = true;
+        this.otherEditorEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionL() {
-        this.optionL = true;
+        this.viewItemsEnabled = true;
         return this;
     }
 
     public OptionsBuilder enableOptionM() {
-        this.optionM = true;
+        this.fileEditor = true;
         return this;
     }
 
     public OptionsBuilder enableOptionN() {
-        this.optionN = true;
+        this.queryEditor = true;
         return this;
     }
 
     public OptionsBuilder enableOptionO() {
-        this.optionO = true;
+        this.scriptEditor = true;
         return this;
     }
 
     public OptionsBuilder enableOptionP() {
-        this.optionP = true;
+        this.taskEditor = true;
         return this;
     }
 
     public OptionsBuilder enableOptionQ() {
-        this.optionQ = true;
+        this.loadTarget = true;
         return this;
     }
 
     public OptionsBuilder enableOptionR() {
-        this.optionR = true;
+        this.scriptLoadTarget = true;
         return this;
     }
 
     public OptionsBuilder enableOptionS() {
-        this.optionS = true;
+        this.extraItemsEnabled = true;
         return this;
     }
 

@@ -56,11 +56,11 @@ public class TaskEvents {
     * Shows the first container holding the tab; if none holds it, nothing is focused.
     */
    private void focusTab(final t3.utils.ar.tabs.TabContent tab) {
-      Iterator tabs = t3.utils.ar.tabs.EditorContainer.getAll().iterator();
+      Iterator tabs = t3.utils.ar.tabs.EditorContainer.allContainers().iterator();
       while (tabs.hasNext()) {
          t3.utils.ar.tabs.EditorContainer tui = (t3.utils.ar.tabs.EditorContainer) tabs.next();
-         if (tui.findItem(tab) != null) {
-            tui.showItem(tab);
+         if (tui.findTabFor(tab) != null) {
+            tui.selectContent(tab);
             tab.setFocus();
             break;
          }
@@ -167,7 +167,7 @@ public class TaskEvents {
       }
 
       final t3.utils.ar.tabs.TabFolder tabFolder = targetContainer.createFolder();
-      final t3.utils.ar.tabs.ContentTabItem item = targetContainer.addItem(tabFolder, indexInTabs, false);
+      final t3.utils.ar.tabs.ContentTabItem item = targetContainer.insertTab(tabFolder, indexInTabs, false);
       item.setShowClose(true);
       // The content is built only after the tab item exists, since the builder gets the item and
       // folder through the holder.
@@ -175,7 +175,7 @@ public class TaskEvents {
       item.setText(task.getName());
       item.setControl(tab);
 
-      targetContainer.setActiveItem(item);
+      targetContainer.selectTab(item);
       appWindow.applyBasicViewFlags(AppWindow.getShell());
       // Registers only after the control is in place, so a builder failure leaves nothing in the
       // map.
@@ -428,7 +428,7 @@ public class TaskEvents {
 
       String name = taskHandle.getName();
       t3.utils.ar.tabs.TabFolder tabFolder = tabs.createFolder();
-      t3.utils.ar.tabs.ContentTabItem tab = tabs.appendItem(tabFolder, false);
+      t3.utils.ar.tabs.ContentTabItem tab = tabs.addTab(tabFolder, false);
       tab.setShowClose(true);
       tab.setText(name);
       t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab scriptTab =
@@ -439,7 +439,7 @@ public class TaskEvents {
       tab.setControl(scriptTab);
 
       // Activates through the document tabs, which only shows the new tab if it was added there.
-      appWindow.getDocumentTabs().setActiveItem(tab);
+      appWindow.getDocumentTabs().selectTab(tab);
 
       if (shouldExecute && null != scriptTab) {
          // Page 1 is selected when execution was requested.

@@ -75,7 +75,7 @@ import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import t3.utils.collectionview.Restorer;
 import t3.utils.shortcut.ActionId;
-import t3.utils.shortcut.ShortcutSupport;
+import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
@@ -537,10 +537,10 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       // Each shortcut is enabled only while the matching toolbar item is enabled, so keyboard and
       // toolbar always follow the same rules.
       shortcuts.bind(ActionId.MAIN_MENU_VIEW_REFRESH_VIEW).enabledWhen(() -> refreshItem.getEnabled()).run(this::onRefresh);
-      shortcuts.bindKeyCode(SWT.CR).enabledWhen(() -> restoreItem.getEnabled()).run(() -> ErrorReportingRunnable.runOrShowError(() -> onRestore(), getShell()));
+      shortcuts.bindKey(SWT.CR).enabledWhen(() -> restoreItem.getEnabled()).run(() -> ErrorReportingRunnable.runOrShowError(() -> onRestore(), getShell()));
       shortcuts.bind(ActionId.GENERAL_REMOVE_ITEM).enabledWhen(() -> removeItem.getEnabled()).run(this::onRemove);
-      shortcuts.bindKey(SWT.SHIFT, SWT.DEL).enabledWhen(() -> emptyItem.getEnabled()).run(this::onEmptyHistory);
-      ShortcutSupport.attach(table, shortcuts);
+      shortcuts.bindCombination(SWT.SHIFT, SWT.DEL).enabledWhen(() -> emptyItem.getEnabled()).run(this::onEmptyHistory);
+      ShortcutListeners.attachToControl(table, shortcuts);
       table.setMenu(menu);
 
       // The input must be set before reloadEntries, whose deferred refresh redraws from this same
@@ -802,7 +802,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
                         // The resolution dialog only opens while the tab is visible. Otherwise
                         // everything needed to finish is kept on the insert task and marked in
                         // progress, so the restore can continue later.
-                        if (getTabItem().getContentArea().isVisible()) {
+                        if (getTabItem().getControl().isVisible()) {
                            // show conflict resolution dialog
                            ResolveConflictsDialog dialog = new ResolveConflictsDialog(getShell(), getCollectionName(), connection2, sourceConfig, targetConfig, syncContext, getTabItem());
                            int review = dialog.open();

@@ -19,10 +19,9 @@ import app.utils.Edition;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ServerCapabilities;
+import app.utils.connman.HistoryPolicy;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
-import t3.utils.indextree.nodes.FieldNode;
 import t3.utils.store.AppSettings;
 import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -79,9 +78,9 @@ public class CollectionHistoryUtils {
      */
     public static List<CollectionHistoryTab> findOpenDialogs() {
         List<CollectionHistoryTab> result = new ArrayList<>();
-        for (EditorContainer editorContainer : EditorContainer.getAll()) {
+        for (EditorContainer editorContainer : EditorContainer.allContainers()) {
             if (editorContainer != null && !editorContainer.isDisposed()) {
-                for (ContentTabItem tabItem : editorContainer.getItems()) {
+                for (ContentTabItem tabItem : editorContainer.getAllTabs()) {
                     TabContent tabContent = tabItem.getContent();
                     if (tabContent instanceof CollectionHistoryTab collectionHistoryTab) {
                         result.add(collectionHistoryTab);
@@ -93,11 +92,11 @@ public class CollectionHistoryUtils {
     }
 
     public static void suggestHistoryNotification(Shell shell, Connection2 connection, String database, String collection) {
-        ServerCapabilities capabilities = connection.getServer().getCapabilities();
+        HistoryPolicy capabilities = connection.getServer().getCapabilities();
         // A missing option counts as enabled, which suppresses the suggestion.
         boolean enabled = connection.getOption(database, collection).orElse(true);
         boolean hasLocalData = hasDocumentData(connection.getConnectionId());
-        if (!isCollectionAllowed() || capabilities.isManaged() || enabled || hasLocalData) {
+        if (!isCollectionAllowed() || capabilities.isNeverEnabled() || enabled || hasLocalData) {
             return;
         }
         // A stored value below zero means the dialog has never been answered, so the prompt shows
@@ -163,11 +162,11 @@ public class CollectionHistoryUtils {
         // thread.
         connection.whenDatabaseReady(database, (Consumer<Throwable>) throwable -> UiThread.asyncExec(() -> {
             DataManager navigator = AppWindow.getInstance().getNavigator();
-            CollectionInfo dbNode = navigator.getConnectionNode(connection).findDatabase(database);
+            CollectionInfo dbNode = navigator.findConnectionNode(connection).findDatabase(database);
             navigator.getViewer().expandToLevel(dbNode, 1);
             // Children load asynchronously, so findChild may not see them yet.
             if (!dbNode.isChildrenLoaded()) {
-                dbNode.load((Consumer<FieldNode>) r -> {
+                dbNode.load((Consumer<CollectionInfo>) r -> {
                 });
             }
             navigator.getViewer().expandToLevel(dbNode.findChild(collection), 1);
@@ -193,24 +192,24 @@ public class CollectionHistoryUtils {
     }
 
     public static boolean isDocumentTracked(Connection2 connection) {
-        ServerCapabilities capabilities = connection.getServer().getCapabilities();
-        return capabilities.isLocal() ? AppSettings.getInstance().isHistoryEnabled() : capabilities.hasHistory();
+        HistoryPolicy capabilities = connection.getServer().getCapabilities();
+        return capabilities.isGlobalDefault() ? AppSettings.getInstance().isHistoryEnabled() : capabilities.isAlwaysEnabled();
     }
 
     public static boolean isHistoryVisible(Connection2 connection) {
-        ServerCapabilities capabilities = connection.getServer().getCapabilities();
+        HistoryPolicy capabilities = connection.getServer().getCapabilities();
         // The condition is the whole && expression, so the setting is read only for local servers
         // that are tracked; all others use the server capability.
-        return isDocumentTracked(connection) && capabilities.isLocal() ?
-                AppSettings.getInstance().isVisibleSetting() :
-                capabilities.allowsHistory();
+        return isDocumentTracked(connection) && capabilities.isGlobalDefault() ?
+                AppSettings.getInstance().isRecordUpdateEnabled() :
+                capabilities.isUpdateAlwaysEnabled();
     }
 
     public static boolean isHistoryDefault(Connection2 connection) {
-        ServerCapabilities capabilities = connection.getServer().getCapabilities();
-        return isDocumentTracked(connection) && capabilities.isLocal() ?
-                AppSettings.getInstance().isDefaultSetting() :
-                capabilities.allowsHistoryDefault();
+        HistoryPolicy capabilities = connection.getServer().getCapabilities();
+        return isDocumentTracked(connection) && capabilities.isGlobalDefault() ?
+                AppSettings.getInstance().isRecordDeletionEnabled() :
+                capabilities.isDeletionAlwaysEnabled();
     }
 
     /**
@@ -222,7 +221,7 @@ public class CollectionHistoryUtils {
             return false;
         }
         ConnectionModel connectionModel = ConnectionManager.getInstance().getRegistry().findConnection(connectionId);
-        return connectionModel != null && connectionModel.getSource() != null;
+        return connectionModel != null && connectionModel.getFolderId() != null;
     }
 
 }

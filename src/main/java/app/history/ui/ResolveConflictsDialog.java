@@ -111,7 +111,7 @@ public class ResolveConflictsDialog extends Dialog {
         applyAll.setSelection(true);
         // The list order sets the combo order. SKIP_CONFLICTED_DOCUMENTS is preselected, and ABORT
         // is not offered.
-        strategyChooser = new DurationCombo(controlsPanel,
+        strategyChooser = new DurationCombo<ConflictResolution>(controlsPanel,
                 Lists.newArrayList(ConflictResolution.SKIP_CONFLICTED_DOCUMENTS, ConflictResolution.OVERWRITE_EXISTING_DOCUMENTS, ConflictResolution.ALWAYS_INSERT_AS_NEW_DOCUMENTS),
                 ConflictResolution.SKIP_CONFLICTED_DOCUMENTS,
                 ConflictResolution::toLongDescription);

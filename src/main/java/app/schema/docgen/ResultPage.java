@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.AppWindow;
 import app.selection.DocumentSelection;
-import t3.schema.docgen.histogram.HistogramPanel;
+import app.docs.ui.tabs.HistogramPanel;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;

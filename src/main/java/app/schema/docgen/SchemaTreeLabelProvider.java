@@ -4,7 +4,7 @@ import javafx.util.Pair;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.schema.docgen.histogram.HistogramPanel;
+import app.docs.ui.tabs.HistogramPanel;
 import app.scheme.analysis.FieldNode;
 import t3.schema.model.TypeNode;
 import app.utils.docsview.TypeImageLabelProvider;

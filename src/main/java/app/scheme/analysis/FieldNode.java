@@ -123,6 +123,11 @@ public class FieldNode extends CommentedNode {
         return children.isEmpty() ? null : children.values().iterator().next();
     }
 
+    /** Documents holding the field. */
+    public long getDocumentCount() {
+        return getVisitCount();
+    }
+
     public double getProbability() {
         return probability;
     }

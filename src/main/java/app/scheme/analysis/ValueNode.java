@@ -16,15 +16,18 @@ import stats.histogram.BinarySubtypeHistogram;
 import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
 import stats.histogram.Statistic;
+import stats.histogram.StatisticVisitor;
 import stats.histogram.StringProfile;
 import stats.histogram.ValueHistogram;
+import t3.schema.analysis.TypedNode;
+import t3.schema.model.TypeNode;
 import t3.schema.model.stats.TopValues;
 
 /**
  * The values of one BSON type that a field held: how often (totalCount), in how many documents
  * (visitCount), and statistics over the values themselves.
  */
-public class ValueNode extends CommentedNode {
+public class ValueNode extends CommentedNode implements TypedNode, TypeNode {
     /** Statistic ids; a saved statistic is merged back into the one with the same id. */
     static final int TOP_VALUES = 1;
     static final int VALUES = 2;
@@ -85,6 +88,46 @@ public class ValueNode extends CommentedNode {
     /** Share of the field's values that have this type, from 0 to 1. */
     public double getProbability() {
         return probability;
+    }
+
+    @Override
+    public String getTypeName() {
+        return toString();
+    }
+
+    @Override
+    public double getTypeRatio() {
+        return getProbability();
+    }
+
+    /** Documents holding a value of this type in the field. */
+    @Override
+    public long getDocumentCount() {
+        return getVisitCount();
+    }
+
+    /** Whether the field is a position of an array or the summary of its elements. */
+    @Override
+    public boolean isInArray() {
+        FieldNode field = getField();
+        return field != null && field.getParent() instanceof ArrayNode;
+    }
+
+    @Override
+    public boolean isArrayElement() {
+        return isInArray();
+    }
+
+    @Override
+    public String getRepresentation() {
+        return toString();
+    }
+
+    @Override
+    public void accept(StatisticVisitor visitor) {
+        for (Statistic<?> statistic : summaries) {
+            statistic.accept(visitor);
+        }
     }
 
     /** The statistics over the values. */

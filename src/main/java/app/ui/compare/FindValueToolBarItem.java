@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.collectionview.ColumnSpec;
+import t3.utils.viewer.ViewerContext;
 import app.utils.docsview.ListDocumentsView;
 import app.utils.docsview.QueryType;
 import t3.utils.export.Participant;
@@ -20,7 +20,7 @@ class FindValueToolBarItem extends ListDocumentsView {
   final ActionPreviewPane owner;
 
   FindValueToolBarItem(ActionPreviewPane owner, Composite panel, QueryType qryType,
-      ColumnSpec columnSpec, ViewType viewType, int pageSize) {
+      ViewerContext columnSpec, ViewType viewType, int pageSize) {
     super(panel, qryType, columnSpec, viewType, pageSize);
     this.owner = owner;
   }

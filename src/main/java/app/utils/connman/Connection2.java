@@ -3,6 +3,7 @@ package app.utils.connman;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -153,6 +154,11 @@ public class Connection2 {
         return info;
     }
 
+    /** The settings that results of this connection are rendered with. */
+    public Connection3 getRenderSettings() {
+        return info;
+    }
+
     /** The settings of the server this connection is open to. */
     public Connection3 getServer() {
         return info;
@@ -231,6 +237,33 @@ public class Connection2 {
         return names;
     }
 
+    /** The colors of the connection's nodes in the navigator. */
+    public ConnectionColors getColorSettings() {
+        return new ConnectionColors(this);
+    }
+
+    public ConnectionColors getColors() {
+        return getColorSettings();
+    }
+
+    public ConnectionColors getColorScheme() {
+        return getColorSettings();
+    }
+
+    /**
+     * Whether the collection is of a kind that Collection History does not record (a view or a
+     * time series); empty when the server does not list it or cannot be asked.
+     */
+    public Optional<Boolean> getOption(final String database, final String collection) {
+        try {
+            final Document info = getDatabase(database).listCollections().filter(new Document("name", collection)).first();
+            return info == null ? Optional.empty() : Optional.of(!"collection".equals(info.getString("type")));
+        } catch (RuntimeException e) {
+            Logger.debug(e, "Could not read the type of {}.{}", database, collection);
+            return Optional.empty();
+        }
+    }
+
     /**
      * The index names of the collection in server order; a filtered list leaves out hidden
      * indexes.
@@ -256,7 +289,37 @@ public class Connection2 {
         refreshDatabase(database, done);
     }
 
+    /**
+     * Called before the connection tree is refreshed. A connection keeps no lists of databases or
+     * collections between calls, so there is nothing cached to drop.
+     */
+    public static void prepareRefresh() {
+        Logger.debug("Refreshing connections");
+    }
+
+    /**
+     * Reads the collection's indexes again in the background, as a changed collection is shown
+     * anew, and reports the outcome (null on success).
+     */
+    public void refreshCollection(final String database, final String collection, final String key,
+            final Consumer<Throwable> done) {
+        CompletableFuture.runAsync(() -> listIndexNames(database, collection, false))
+                .whenComplete((ignored, error) -> done.accept(error));
+    }
+
+    /** The collection changed (an index was dropped): it is read again, as in refreshCollection. */
+    public void invalidateCollection(final String database, final String collection, final String key,
+            final Consumer<Throwable> done) {
+        refreshCollection(database, collection, key, done);
+    }
+
     public void createCollection(final CreateCollectionOptions options, final String database, final String collection) {
+        // An export writes into the collection when it exists already.
+        for (String name : getDatabase(database).listCollectionNames()) {
+            if (name.equals(collection)) {
+                return;
+            }
+        }
         getDatabase(database).createCollection(collection, options);
     }
 

@@ -73,6 +73,8 @@ public class Connection3 extends ConnectionConfig {
     private String[] visibleDatabases = new String[0];
     private boolean readOnly;
     private boolean compatibilityMode;
+    /** The connection's own Collection History setting; the global default unless set for it. */
+    private HistoryPolicy historyPolicy = new HistoryPolicy(HistorySetting.GLOBAL_DEFAULT, false, false);
 
     public Connection3() {
     }
@@ -109,6 +111,7 @@ public class Connection3 extends ConnectionConfig {
         visibleDatabases = from.visibleDatabases.clone();
         readOnly = from.readOnly;
         compatibilityMode = from.compatibilityMode;
+        historyPolicy = from.historyPolicy;
     }
 
     public static int defaultSocketTimeout() {
@@ -281,6 +284,11 @@ public class Connection3 extends ConnectionConfig {
     /** The connection's own compatibility setting. */
     public Connection3 getVersionInfo() {
         return this;
+    }
+
+    /** Whether and what the Collection History records for this connection. */
+    public HistoryPolicy getCapabilities() {
+        return historyPolicy;
     }
 
     public boolean isCompatibilityMode() {

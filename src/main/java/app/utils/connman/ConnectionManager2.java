@@ -2,7 +2,11 @@ package app.utils.connman;
 
 import java.util.ArrayList;
 import java.time.Instant;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,19 +14,33 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.ConnectionString;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.FutureUtils;
 import app.utils.NamedThread;
+import t3.utils.connman.repository.ConnectionRepository;
+import t3.utils.shortcut.ActionId;
 import t3.utils.connman.model.ServerDescription;
 import t3.utils.connman.net.ConnectionPoolRegistry;
 
 /**
  * Keeps the saved connections and opens and closes the live ones.
  */
-public class ConnectionManager2 {
+public class ConnectionManager2 implements ConnectionRepository {
+
+    /** The shortcuts that open one of the recent connections: quick connect 1 to 9. */
+    public static final Set<ActionId> SUPPORTED_ACTIONS =
+            Collections.unmodifiableSet(EnumSet.range(ActionId.QUICK_CONNECT_1, ActionId.QUICK_CONNECT_9));
 
     private static final ConnectionManager2 INSTANCE = new ConnectionManager2();
 
@@ -205,5 +223,137 @@ public class ConnectionManager2 {
     /** A user is done with the connection; it is closed. */
     public void release(final Connection2 connection) {
         closeConnection(connection);
+    }
+
+    // ---- repository, requests and the connect dialog
+
+    @Override
+    public void saveConnections(final List<Connection3> saved) {
+        saved.forEach(this::addConnection);
+    }
+
+    /** The saved connections, as a repository for the credential manager. */
+    public ConnectionRepository getConnectionInfoRepository() {
+        return this;
+    }
+
+    /**
+     * The saved connections are kept by this manager for the session; reloading drops the
+     * open-times of connections that are no longer saved.
+     */
+    public void reloadConnections() {
+        lastConnected.keySet().removeIf(id -> findById(id) == null);
+        Logger.debug("{0} saved connections", connections.size());
+    }
+
+    /** The saved connections opened in this session, the most recent first. */
+    public List<Connection3> getRecentConnections() {
+        return connections.stream().filter(c -> lastConnected.containsKey(c.getId()))
+                .sorted(Comparator.comparing((Connection3 c) -> lastConnected.get(c.getId())).reversed())
+                .collect(Collectors.toList());
+    }
+
+    /** Quick connect N opens the N-th recent connection; empty when there is none. */
+    public List<Connection3> getConnectionsFor(final ActionId actionId) {
+        if (!SUPPORTED_ACTIONS.contains(actionId)) {
+            return Collections.emptyList();
+        }
+        final int index = actionId.ordinal() - ActionId.QUICK_CONNECT_1.ordinal();
+        final List<Connection3> recent = getRecentConnections();
+        return index < recent.size() ? List.of(recent.get(index)) : Collections.emptyList();
+    }
+
+    public ConnectionRequest createRequest(final Shell shell) {
+        return new ConnectionRequest(shell);
+    }
+
+    /** Opens the connection in the background, to the given server of it when one is given. */
+    public ListenableFuture<Connection2> connectWithRequest(final Connection3 info, final ConnectionMode mode,
+            final ConnectionRequest request, final ConnectionConfig server) {
+        return FutureUtils.submit(() -> open(info, null, server), "Connect " + mode);
+    }
+
+    /** Opens the connection in the background; failures also go to the logger when one is given. */
+    public ListenableFuture<Connection2> connect(final Connection3 info, final ConnectionMode mode, final StatusLogger logger) {
+        return FutureUtils.submit(() -> open(info, logger, null), "Connect " + mode);
+    }
+
+    /** Opens the saved connection with this id in the background; null when there is none. */
+    public ListenableFuture<Connection2> connectById(final UUID id, final Shell shell, final ConnectionMode mode) {
+        final Connection3 info = findById(id);
+        if (info == null) {
+            Logger.warn("No saved connection with id {0}", id);
+            return null;
+        }
+        return connectWithRequest(info, mode, createRequest(shell), null);
+    }
+
+    private Connection2 open(final Connection3 info, final StatusLogger logger, final ConnectionConfig server)
+            throws ConnectionException {
+        final Connection2 connection = getConnector().openConnection(info, logger, server);
+        lastConnected.put(info.getId(), Instant.now());
+        return connection;
+    }
+
+    /**
+     * Asks for a connection (or takes the given one), saves it and opens it. A connection that is
+     * open already comes back as it is unless several may be open at once.
+     *
+     * @return the open connection, or null when the user cancels or it cannot be opened
+     */
+    public Connection2 showConnectDialog(final Shell shell, final Function<UUID, Connection2> openConnections,
+            final boolean showLaunchOption, final Connection3 prefilled, final boolean allowMultiple) {
+        Connection3 info = prefilled;
+        if (info == null) {
+            final InputDialog dialog = new InputDialog(shell, "New Connection",
+                    "Paste your connection string (SRV or standard) here:", "mongodb://localhost:27017", null);
+            if (dialog.open() != Window.OK) {
+                return null;
+            }
+            final List<Connection3> parsed = parseConnections(dialog.getValue());
+            if (parsed.isEmpty()) {
+                MessageDialog.openError(shell, "New Connection", "Not a valid connection string.");
+                return null;
+            }
+            info = parsed.get(0);
+            addConnection(info);
+        }
+        final Connection2 open = openConnections.apply(info.getId());
+        if (open != null && !allowMultiple) {
+            return open;
+        }
+        try {
+            return open(info, null, null);
+        } catch (ConnectionException e) {
+            MessageDialog.openError(shell, "Connection failed", e.getMessage());
+            return null;
+        }
+    }
+
+    // ---- refresh
+
+    /**
+     * Opens the connection again in the background and hands the old and the new one to the
+     * callback; the old one is closed. A failure is logged and leaves the old one open.
+     */
+    public void refreshConnection(final Connection2 connection, final StatusLogger logger,
+            final BiConsumer<Connection2, Connection2> refreshed) {
+        refreshConnectionThen(connection, logger, refreshed, () -> { });
+    }
+
+    /** As {@link #refreshConnection}, then runs next, whether the refresh worked or not. */
+    public void refreshConnectionThen(final Connection2 connection, final StatusLogger logger,
+            final BiConsumer<Connection2, Connection2> refreshed, final Runnable next) {
+        executor.submit(() -> {
+            try {
+                final Connection2 fresh = open(connection.getConnectionInfo(), logger, null);
+                closeConnection(connection);
+                refreshed.accept(connection, fresh);
+            } catch (ConnectionException e) {
+                Logger.warn(e, "Could not refresh {0}", connection.getDisplayName());
+            } finally {
+                next.run();
+            }
+        });
     }
 }

@@ -30,6 +30,11 @@ public class ViewNode extends SelectableItem {
         return info;
     }
 
+    /** The view's name and options, to create it again. */
+    public ViewDefinition getDefinition() {
+        return new ViewDefinition(info.name, info.options);
+    }
+
     public CollectionInfo getDatabase() {
         return database;
     }

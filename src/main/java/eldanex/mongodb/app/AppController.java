@@ -282,6 +282,15 @@ public class AppController implements Indexer, Restorer {
     });
   }
 
+  /**
+   * The open connection with the id; when none is open and connectSaved is true, the saved
+   * connection with the id is opened.
+   */
+  public Connection2 findConnection(UUID connectionId, boolean connectSaved) {
+    Connection2 conn = findConnection(connectionId);
+    return conn == null && connectSaved ? connectSaved(connectionId) : conn;
+  }
+
   public List getNodes() {
     return nodes;
   }
@@ -1664,12 +1673,12 @@ public class AppController implements Indexer, Restorer {
       if (AppInfo.hasFeature(AppFeature.SSH_CREDENTIAL_MANAGEMENT)) {
         if (connectionManager.getConnectionInfoRepository() != null) {
           // Init SSH Credential Manager with the repository.
-          SshCredentials.init(connectionManager.getConnectionInfoRepository());
+          SshCredentials.initialize(connectionManager.getConnectionInfoRepository());
         } else {
           Logger.error("Connection Info Repository is not available!");
         }
       } else {
-        SshCredentials.disable();
+        SshCredentials.reset();
       }
     } catch (Exception exc) {
       Logger.error("Not able to create credential. " + exc);

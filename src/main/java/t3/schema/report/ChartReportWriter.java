@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.charts.ChartFactory;
+import app.selection.chart.ChartFactory;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.FieldNode;
 import app.scheme.analysis.ValueNode;

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -132,6 +133,15 @@ public enum ResourceCache {
 
     public ConnectionModel getResource(String resourceId) {
         return cachedResources.get(resourceId);
+    }
+
+    /** The cached resource whose content (a shared connection, for example) has the id, or null. */
+    public ConnectionModel findByContentId(UUID contentId) {
+        synchronized (cachedResources) {
+            return cachedResources.values().stream()
+                    .filter(r -> contentId.equals(r.getMetadataContentId()))
+                    .findFirst().orElse(null);
+        }
     }
 
     public void addCacheUpdatedListener(CacheUpdateListener listener) {

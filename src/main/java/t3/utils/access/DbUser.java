@@ -21,6 +21,8 @@ public class DbUser {
 	private java.util.List roles = new ArrayList();
 	private java.util.List grants = new ArrayList();
 	private Document2 document = new Document2();
+	/** Entered in the user editor; sent to the server only when not empty. */
+	private String password;
 
 	public DbUser() { this("", ""); }
 	public DbUser(String user) { this(user, ""); }
@@ -35,7 +37,7 @@ public class DbUser {
 	public String getName() { return name == null ? "" : name; }
 	public void setName(String newName) { name = newName; }
 
-	public java.util.List getRoles() { return roles; }
+	public java.util.List<PrivilegeEntry> getRoles() { return roles; }
 	/**
 	 * The list is copied, so later changes to the argument do not reach this user.
 	 */
@@ -112,6 +114,8 @@ public class DbUser {
 	public java.util.List getGrants() { return grants; }
 	public void setGrants(java.util.List newGrants) { grants = new ArrayList(newGrants); }
 	public void addGrant(PrivilegeEntry grant) { grants.add(grant); }
+	public String getPassword() { return password; }
+	public void setPassword(String password) { this.password = password; }
 	public String getLabel() { return label; }
 	public void setLabel(String newLabel) { label = newLabel; }
 		

@@ -15,7 +15,7 @@ public class FieldSpecList {
 	 */
 	public void copyFrom(FieldSpecList src) { principals = src.principals; }
 	public void add(DbUser principal) { principals.add(principal); }
-	public java.util.List getPrincipals() { return principals; }
+	public java.util.List<DbUser> getPrincipals() { return principals; }
 	/**
 	 * A null or unnamed role returns the backing list itself. Otherwise a new filtered list is
 	 * returned.

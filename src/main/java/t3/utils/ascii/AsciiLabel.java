@@ -1,6 +1,6 @@
 package t3.utils.ascii;
 
-import t3.utils.plan.diagram.ElementSink;
+import t3.utils.explain2.ElementSink;
 
 /*
  * ASCII flavour of the element sink.

@@ -43,6 +43,11 @@ public abstract class CodeGenerator {
                 "not yet supported in Query Code, but will be introduced in an upcoming release.";
     }
 
+    /** Same as {@link #generateQueryCode(CollectionQuery)}. */
+    public final String generate(final CollectionQuery query) {
+        return generateQueryCode(query);
+    }
+
     protected abstract String generateQueryCode(final FindQuery query);
     protected abstract String generateQueryCode(final AggregateQuery query);
 
@@ -63,6 +68,16 @@ public abstract class CodeGenerator {
         return AppInfo.hasFeature(getAppFeature());
     }
 
+    /** Same as {@link #isFeatureAvailable()}: the edition includes this language. */
+    public boolean isSupported() {
+        return isFeatureAvailable();
+    }
+
+    /** Same as {@link #isFeatureEnabled(Shell)}: the feature check, which may tell the user. */
+    public boolean isReady(Shell shell) {
+        return isFeatureEnabled(shell);
+    }
+
     public boolean isFeatureEnabled(Shell shell) {
         return AppInfo.checkFeature(shell, getAppFeature());
     }
@@ -78,6 +93,72 @@ public abstract class CodeGenerator {
     protected void writeLine(String code) {
         writer.write(output, code);
         writer.write(output, "\n");
+    }
+
+    /** Same as {@link #write}. */
+    protected void appendText(String code) {
+        write(code);
+    }
+
+    /** Same as {@link #writeLine}. */
+    protected void appendLine(String code) {
+        writeLine(code);
+    }
+
+    /** Same as {@link #endLine}. */
+    protected void newLine() {
+        endLine();
+    }
+
+    /** Writes a text as a string literal of the target language. */
+    protected void appendQuoted(String text) {
+        writeValue(text);
+    }
+
+    /** Same as {@link #writeHeader}: the "created with" comment line. */
+    protected void appendSection(String comment) {
+        writeHeader(comment);
+    }
+
+    /** Same as {@link #writeHeader}. */
+    protected void writeComment(String comment) {
+        writeHeader(comment);
+    }
+
+    /** Same as {@link #joinEach}: one line per recorded import. */
+    protected String formatRequires(Function function) {
+        return joinEach(function);
+    }
+
+    /** Same as {@link #joinEach}. */
+    protected String joinMapped(Function function) {
+        return joinEach(function);
+    }
+
+    /** The body written so far; same as {@link #drainOutput}. */
+    protected String bodyLines() {
+        return drainOutput();
+    }
+
+    /** Same as {@link #bodyLines}. */
+    protected String buildBody() {
+        return drainOutput();
+    }
+
+    /** Ends the script: finishes the last line, with any text deferred to its end. */
+    protected String footerLines() {
+        endLine();
+        return drainOutput();
+    }
+
+    /** Same as {@link #footerLines}. */
+    protected String buildFooter() {
+        return footerLines();
+    }
+
+    /** Same as {@link #addImport}: PHP "use" and Ruby "require" lines. */
+    protected void addRequire(String importName) {
+        addImport(importName);
     }
 
     protected void addImport(String importName) {

@@ -39,4 +39,14 @@ public abstract class CollectionSerializer extends ReferenceSerializer {
     protected ValueList asValueList(final Object containerValue) {
         return adaptContainer(containerValue);
     }
+
+    /** Same as {@link #adaptContainer}. */
+    protected ValueList toList(final Object containerValue) {
+        return adaptContainer(containerValue);
+    }
+
+    /** Writes one element of the container through the delegate. */
+    protected void writeItem(final Object value, final StringBuilder sb, final app.utils.FormatMode mode) {
+        writeValue(value, sb, mode);
+    }
 }

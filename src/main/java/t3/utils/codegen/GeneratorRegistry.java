@@ -49,6 +49,16 @@ public class GeneratorRegistry {
                 .filter(generator -> generator != null).collect(Collectors.toList());
     }
 
+    /** Same as {@link #getAllGenerators()}. */
+    public static Iterable<CodeGenerator> getGenerators() {
+        return (Iterable<CodeGenerator>) getAllGenerators();
+    }
+
+    /** Same as {@link #getGenerator(String)}. */
+    public static CodeGenerator findGenerator(String name) {
+        return getGenerator(name);
+    }
+
     public static CodeGenerator getGenerator(String name) {
         // Returns null for an unknown name or when instantiation fails.
         return instantiate((Class) generatorClasses.get(name));

@@ -61,6 +61,19 @@ public abstract class LanguageSerializers extends MutableWriterRegistry {
         ((CodeWriter) getWriter()).newLine(output);
     }
 
+    /** The number of lines written so far, as with {@link #getLineNumber()}. */
+    public int lineCount() {
+        return getLineNumber();
+    }
+
+    /**
+     * Whether a document is written over several lines: the document writers put each entry of a
+     * non-empty document on its own line.
+     */
+    public boolean isMultiline(final Object document) {
+        return hasContainerItems(document);
+    }
+
     public int getLineNumber() {
         return ((CodeWriter) getWriter()).getLineNumber();
     }

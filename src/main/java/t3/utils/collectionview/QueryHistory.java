@@ -12,7 +12,7 @@ import org.bson.Document;
 
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.RecentList;
-import app.utils.fmt;
+import app.utils.JsonFiles;
 
 /**
  * Recent queries, persisted in query-history.settings as a map keyed by list index.
@@ -112,7 +112,7 @@ public class QueryHistory extends RecentList
     @Override
     protected List readItems()
     {
-        Map cache = fmt.getInstance().readMap(this.getStoragePath());
+        Map cache = JsonFiles.getInstance().readMap(this.getStoragePath());
         if (cache == null)
         {
             return null;
@@ -141,6 +141,6 @@ public class QueryHistory extends RecentList
             QueryBookmark item = (QueryBookmark)items.get(i);
             cache.put(Integer.toString(i), item.getData());
         }
-        return fmt.getInstance().writeMap(this.getStoragePath(), cache);
+        return JsonFiles.getInstance().writeMap(this.getStoragePath(), cache);
     }
 }

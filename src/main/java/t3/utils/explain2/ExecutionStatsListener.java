@@ -19,7 +19,7 @@ class ExecutionStatsListener extends SelectionAdapter
 	{
 		// Reruns the view's last query, read from its package-visible field, with execution
 		// statistics.
-		this.view.explainQuery(this.view.query,
+		this.view.loadPlan(this.view.query,
 			ExplainVerbosity.EXECUTION_STATS);
 	}
 }

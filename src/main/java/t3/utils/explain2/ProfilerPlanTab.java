@@ -334,7 +334,7 @@ public class ProfilerPlanTab extends Composite
 		this.planTreeView = new FactoryHost(planPanel);
 	}
 
-	public void hidePlanPanel()
+	public void clearPlan()
 	{
 		// Returns without effect when the panel was never built or is already disposed.
 		if (UiThread.isDisposed(this.planPanel))
@@ -389,7 +389,7 @@ public class ProfilerPlanTab extends Composite
 	/**
 	 * Run 'explain' for the given query
 	 */
-	public void explainQuery(PageRequest query, ExplainVerbosity verbosity)
+	public void loadPlan(PageRequest query, ExplainVerbosity verbosity)
 	{
 		if (!app.utils.AppInfo.isFeatureEnabled(getShell(), app.utils.AppFeature.VISUAL_EXPLAIN))
 		{

@@ -70,7 +70,7 @@ public class MapReduceOperation implements MapReduceService {
       options.remove("reduce");
       options.remove("out");
 
-      options.put("outAction", CompareMode.INLINE);
+      options.put("outAction", OutputAction.INLINE);
       // Saves the real emit and this, then replaces emit. Each call emits a key holding _id, the
       // whole source document, the user's key and value, and a random uuid, with {} as the value.
       // The uuid keeps keys distinct, so reduce never merges two emits. The postfix below restores
@@ -182,12 +182,12 @@ public class MapReduceOperation implements MapReduceService {
     Document outDoc = new Document();
     // outAction is required. INLINE gives {inline: 1}. Any other action uses its toString() as the
     // key with the collection name, e.g. {merge: "res"}.
-    CompareMode outAction = (CompareMode) options.get("outAction");
+    OutputAction outAction = (OutputAction) options.get("outAction");
     if (outAction == null) {
       throw new IllegalArgumentException(
         "Output action must be specified: inline, merge, reduce, replace");
     }
-    if (outAction == CompareMode.INLINE) {
+    if (outAction == OutputAction.INLINE) {
       outDoc.put("inline", Integer.valueOf(1));
     } else {
       String outC = (String) options.get("out");
@@ -200,7 +200,7 @@ public class MapReduceOperation implements MapReduceService {
       }
 
       // sharded and nonAtomic are passed on only for merge and reduce output.
-      if (outAction == CompareMode.MERGE || outAction == CompareMode.REDUCE) {
+      if (outAction == OutputAction.MERGE || outAction == OutputAction.REDUCE) {
         Boolean bSharded = (Boolean) options.get("sharded");
         if (bSharded != null) {
           outDoc.put("sharded", bSharded);

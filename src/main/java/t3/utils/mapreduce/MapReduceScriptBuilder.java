@@ -34,11 +34,11 @@ public class MapReduceScriptBuilder {
 
     // Inline output drops the out, sharded and nonAtomic variables, and replace drops nonAtomic.
     // variables must be non-null for either action.
-    if (options != null && options.get("outAction") == CompareMode.INLINE) {
+    if (options != null && options.get("outAction") == OutputAction.INLINE) {
       variables.remove("out");
       variables.remove("sharded");
       variables.remove("nonAtomic");
-    } else if (options != null && options.get("outAction") == CompareMode.REPLACE) {
+    } else if (options != null && options.get("outAction") == OutputAction.REPLACE) {
       variables.remove("nonAtomic");
     }
 
@@ -114,9 +114,9 @@ public class MapReduceScriptBuilder {
     });
 
     Document mrOut = new Document();
-    CompareMode outputAction = (CompareMode) options.get("outAction");
-    if (outputAction == CompareMode.INLINE) {
-      mrOut.put(CompareMode.INLINE.toString(), Integer.valueOf(1));
+    OutputAction outputAction = (OutputAction) options.get("outAction");
+    if (outputAction == OutputAction.INLINE) {
+      mrOut.put(OutputAction.INLINE.toString(), Integer.valueOf(1));
     } else if (outputAction != null) {
       String outValue = (String) options.get("out");
       mrOut.put(outputAction.toString(), Strings.nullToEmpty(outValue));
@@ -128,7 +128,7 @@ public class MapReduceScriptBuilder {
 
     // sharded may be any value and is parsed from its text. Anything other than "true" (any case)
     // gives false.
-    if (outputAction == CompareMode.MERGE || outputAction == CompareMode.REDUCE) {
+    if (outputAction == OutputAction.MERGE || outputAction == OutputAction.REDUCE) {
       Object bSharded = options.get("sharded");
       if (bSharded != null) {
         mrOut.put("sharded", Boolean.valueOf(Boolean.parseBoolean(bSharded.toString())));

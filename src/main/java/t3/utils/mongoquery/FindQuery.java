@@ -145,12 +145,20 @@ public class FindQuery extends PageRequest {
                 returnKey = call.getArgument(0) == null || Boolean.TRUE.equals(call.getArgument(0));
                 break;
             case "showRecordId":
+            case "showDiskLoc":
                 showRecordId = call.getArgument(0) == null || Boolean.TRUE.equals(call.getArgument(0));
                 break;
             case "noCursorTimeout":
                 noCursorTimeout = true;
                 break;
             case "pretty":
+                break;
+            case "readPref":
+            case "snapshot":
+            case "addOption":
+            case "_addSpecial":
+                // These choose how the shell reads, not which documents the query has.
+                Logger.debug("find query: ignoring " + call);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported cursor method for a find query: " + call.getName());
@@ -224,6 +232,18 @@ public class FindQuery extends PageRequest {
 
     public FindQuery allowDiskUse(boolean allowDiskUse) {
         return withAllowDiskUse(allowDiskUse);
+    }
+
+    public FindQuery collation(Collation collation) {
+        return withCollation(collation);
+    }
+
+    /**
+     * The index hint: an index name (BsonString) or a key pattern (BsonDocument).
+     */
+    public FindQuery hint(BsonValue hint) {
+        this.hint = hint;
+        return this;
     }
 
     // ----- setters

@@ -23,6 +23,9 @@ public class Identifier extends Expression
 
     public String getFieldName() { int idx = getName().indexOf('.'); return idx>=0 ? getName().substring(idx+1) : getName(); }
 
+    /** The field as a value in an aggregation expression: "$name". */
+    public String getFieldReference() { return "$" + getName(); }
+
     @Override
     public String toString()
     {

@@ -38,6 +38,9 @@ public class QueryModel extends SqlStatement {
 	private long offset = 0;
 	private long limit = 0;
 	private boolean countOnly = false;
+	private boolean fieldComparison = false;
+	private List joinTables = new ArrayList();
+	private List joinFilters = new ArrayList();
  
 	public QueryModel(String statementText, ParserRuleContext expression) {
 		super(statementText, expression);
@@ -63,6 +66,9 @@ public class QueryModel extends SqlStatement {
 		this.offset = other.offset;
 		this.limit = other.limit;
 		this.countOnly = other.countOnly;
+		this.fieldComparison = other.fieldComparison;
+		this.joinTables = other.joinTables;
+		this.joinFilters = other.joinFilters;
 	}
 	
 	public void visitFilter(ExpressionList expression) {
@@ -93,6 +99,95 @@ public class QueryModel extends SqlStatement {
 		new AggregateVisitor(this).visit(expression);
 	}
 	
+	//----- set from the parsed clauses (SqlQueryBuilder)
+
+	public void setResultColumns(ExpressionList columns) {
+		visitFunction(columns);
+	}
+
+	/**
+	 * The GROUP BY operation {"$group": [keys], "$having": condition}: sets the group keys, and
+	 * the HAVING filter with the aggregates it uses.
+	 */
+	public void setGroupBy(Expression groupBy) {
+		applyGroupBy((Operation) groupBy, false);
+	}
+
+	/** The same, built again with conditions in aggregation expression form. */
+	public void setGroupByExpression(Expression groupBy) {
+		applyGroupBy((Operation) groupBy, true);
+	}
+
+	private void applyGroupBy(Operation groupBy, boolean expressionForm) {
+		visitGrouping(groupBy.get("$group"));
+		Expression having = groupBy.get("$having");
+		if (having != null) {
+			visitAggregate(having);
+			new HavingClauseBuilder(this, expressionForm).visit(Operation.of(having));
+		}
+	}
+
+	/** A JOIN: its collection, then the WHERE expression written after it, if any. */
+	public void setJoinSource(Expression join) {
+		for (Expression part : ((ExpressionList) join).getExpressions()) {
+			if (part instanceof NodeIcon)
+				joinTables.add(part);
+			else
+				joinFilters.add(part);
+		}
+	}
+
+	/** The ON condition of the last JOIN. */
+	public void setJoinConstraint(Expression condition) {
+		((NodeIcon) joinTables.get(joinTables.size() - 1)).setCondition((Operation) condition);
+	}
+
+	/**
+	 * The FROM collections, then the WHERE expression, if any. The joins read before are added
+	 * after the FROM collections and checked, and the WHERE filter is built last.
+	 */
+	public void setSource(Expression source) {
+		List tables = new ArrayList();
+		List filters = new ArrayList();
+		for (Expression part : ((ExpressionList) source).getExpressions()) {
+			if (part instanceof NodeIcon)
+				tables.add(part);
+			else
+				filters.add(part);
+		}
+		tables.addAll(joinTables);
+		filters.addAll(joinFilters);
+		setFromTables(tables);
+		for (Object join : joinTables)
+			new JoinClause(this).addJoin((NodeIcon) join);
+		if (!filters.isEmpty()) {
+			Expression where = filters.size() == 1 ? (Expression) filters.get(0)
+					: Operation.ofOperator("$and", new ExpressionList(filters));
+			visitComparison(where);
+		}
+	}
+
+	public void setOrderBy(Expression orderBy) {
+		visitOrdering(orderBy);
+	}
+
+	public void setSkip(long skip) {
+		setOffset(skip);
+	}
+
+	public void setWhere(Document filter) {
+		setWhereFilter(filter);
+	}
+
+	/** Set once a clause compares a field with another field. */
+	public void setFieldComparison(boolean fieldComparison) {
+		this.fieldComparison = fieldComparison;
+	}
+
+	public boolean hasFieldComparison() {
+		return fieldComparison;
+	}
+
 	public void setFromTables(List tables) {
 		fromTables = tables;
 	}

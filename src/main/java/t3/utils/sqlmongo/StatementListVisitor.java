@@ -29,11 +29,11 @@ public class StatementListVisitor extends SqlBaseVisitor
     {
         List statements = ctx.sqlStmtList().stream()
             .map(this::visitList)
-            .flatMap(Collection::stream)
+            .flatMap(x -> ((Collection<?>) x).stream())
             .collect(Collectors.toList());
         List errors = ctx.error().stream()
             .map(this::visitError)
-            .flatMap(Collection::stream)
+            .flatMap(x -> ((Collection<?>) x).stream())
             .collect(Collectors.toList());
         // Statements and errors are merged back into source order by start index, so the result
         // reads as the input did.
@@ -46,7 +46,7 @@ public class StatementListVisitor extends SqlBaseVisitor
     {
         return (List)ctx.sqlStmt().stream()
             .map(this::visit)
-            .flatMap(Collection::stream)
+            .flatMap(x -> ((Collection<?>) x).stream())
             .collect(Collectors.toList());
     }
 

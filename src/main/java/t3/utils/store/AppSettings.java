@@ -92,6 +92,13 @@ public class AppSettings {
     }
 
     /**
+     * The settings that choose the kind of _id given to new documents (see getIdType).
+     */
+    public static AppSettings getIdScheme() {
+        return getInstance();
+    }
+
+    /**
      * The default settings, which are never saved.
      */
     public static AppSettings getDefault() {
@@ -596,12 +603,13 @@ public class AppSettings {
         return Optional.ofNullable(typed("autoEnableHistory", Boolean.class));
     }
 
+    /** The preferences page's name for isHistoryEnabled: both read and write the one setting. */
     public boolean isCollectionHistoryEnabled() {
-        return bool("collectionHistoryEnabled");
+        return isHistoryEnabled();
     }
 
     public void setCollectionHistoryEnabled(boolean enabled) {
-        set("collectionHistoryEnabled", enabled);
+        setHistoryEnabled(enabled);
     }
 
     public boolean isDefaultSetting() {

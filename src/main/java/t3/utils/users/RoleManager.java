@@ -26,7 +26,7 @@ import app.utils.TreeSelection;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.json.JsonCodec;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.common.tasks.TaskRunner;
+import t3.utils.mongo.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.UiThreadExecutor;
@@ -39,12 +39,11 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.export.DumpFormat;
 import t3.utils.mongo.ResultChecker;
 import t3.utils.users.model.ActionType;
-import t3.utils.users.model.DbUser;
-import t3.utils.users.model.Privilege;
-import t3.utils.users.model.PrivilegeEntry;
-import t3.utils.users.model.Resource;
-import t3.utils.users.model.RoleOrigin;
-import t3.utils.users.model.UserList;
+import t3.utils.access.DbUser;
+import t3.utils.access.Privilege;
+import t3.utils.access.PrivilegeEntry;
+import t3.utils.access.Resource;
+import t3.utils.access.PrivilegeKind;
 import app.utils.ResultCallback;
 
 public class RoleManager {
@@ -124,7 +123,7 @@ public class RoleManager {
 		this.commandParser = new JsonReader();
 	}
 
-	public static void loadUsers(Document response, String db, UserList resultList) {
+	public static void loadUsers(Document response, String db, t3.utils.access.FieldSpecList resultList) {
 
 		if (response == null)
 			return;
@@ -142,7 +141,7 @@ public class RoleManager {
 			// parse custom data
 			Document customDataDoc = (Document)user.get("customData", Document.class);
 			Document2 customData = DocumentConverter.toStrictObject(customDataDoc);
-			userEntry.setCustomData(customData);
+			userEntry.setDocument(customData);
 
 			// parse privileges and roles
 			List<Privilege> privs = parsePrivileges(user.getList("inheritedPrivileges", Document.class));
@@ -150,7 +149,7 @@ public class RoleManager {
 
 			// replace assigned privileges
 			for (PrivilegeEntry pe : roles) {
-				pe.setAssignedPrivileges(privs);
+				pe.setGrants(privs);
 			}
 
 			userEntry.setRoles(roles);
@@ -158,15 +157,15 @@ public class RoleManager {
 			List<PrivilegeEntry> inhRoles = parseRoleRefs(user.getList("inheritedRoles", Document.class));
 			// Inherited roles share that same privilege list as well.
 			for (PrivilegeEntry pe : inhRoles) {
-				pe.setAssignedPrivileges(privs);
+				pe.setGrants(privs);
 			}
-			inhRoles.forEach(userEntry::addInheritedRole);
+			inhRoles.forEach(userEntry::addGrant);
 
 			resultList.add(userEntry);
 		}
 	}
 
-	public static void loadAuthInfo(Document response, UserList resultList) {
+	public static void loadAuthInfo(Document response, t3.utils.access.FieldSpecList resultList) {
 		if (response == null)
 			return;
 
@@ -209,9 +208,9 @@ public class RoleManager {
 				ats.add(new ActionType(action));
 			}
 
-			Resource res = Resource.of(db, collection);
+			Resource res = Resource.ofNamespace(db, collection);
 			Privilege priv = new Privilege(res);
-			priv.setActions(ats);
+			priv.setItems(ats);
 
 			result.add(priv);
 		}
@@ -252,14 +251,14 @@ public class RoleManager {
 	private PrivilegeEntry parseRole(Document roleDoc) {
 		PrivilegeEntry privEntry = new PrivilegeEntry();
 		privEntry.setName(roleDoc.getString("role"));
-		privEntry.setDb(roleDoc.getString("db"));
+		privEntry.setDatabase(roleDoc.getString("db"));
 		// When the reply has no isBuiltin flag, the origin is left at whatever PrivilegeEntry sets
 		// by default.
 		if (roleDoc.containsKey("isBuiltin")) {
 			if (roleDoc.getBoolean("isBuiltin"))
-				privEntry.setOrigin(RoleOrigin.BUILTIN);
+				privEntry.setKind(PrivilegeKind.BUILTIN);
 			else
-				privEntry.setOrigin(RoleOrigin.USER);
+				privEntry.setKind(PrivilegeKind.USER);
 		}
 		return privEntry;
 	}
@@ -269,23 +268,23 @@ public class RoleManager {
 		// Cluster is checked first, then anyResource; only when neither flag is set is the
 		// resource treated as a db/collection pair, with missing parts turned into empty strings.
 		if (resourceDoc.getBoolean("cluster", false))
-			resource = Resource.cluster();
+			resource = Resource.ofCluster();
 		else if (resourceDoc.getBoolean("anyResource", false))
-			resource = Resource.anyResource();
+			resource = Resource.ofAnyResource();
 		else
-			resource = Resource.of(Strings.nullToEmpty(resourceDoc.getString("db")), Strings.nullToEmpty(resourceDoc.getString("collection")));
+			resource = Resource.ofNamespace(Strings.nullToEmpty(resourceDoc.getString("db")), Strings.nullToEmpty(resourceDoc.getString("collection")));
 		return resource;
 	}
 
 	private Privilege parsePrivilege(Document privDoc) {
 		Privilege priv = new Privilege();
 		Document resourceDoc = (Document)privDoc.get("resource", Document.class);
-		priv.setResource(parseResource(resourceDoc));
+		priv.setSelector(parseResource(resourceDoc));
 		List<String> actions = privDoc.getList("actions", String.class);
 		for (String action : actions) {
 			ActionType at = new ActionType(action);
 			at.setDescription(getActionDescription(action));
-			priv.getActions().add(at);
+			priv.getItems().add(at);
 		}
 		return priv;
 	}
@@ -293,7 +292,7 @@ public class RoleManager {
 	private PrivilegeEntry parseRoleRef(Document roleRefDoc) {
 		PrivilegeEntry roleRef = new PrivilegeEntry();
 		roleRef.setName(Strings.nullToEmpty(roleRefDoc.getString("role")));
-		roleRef.setDb(Strings.nullToEmpty(roleRefDoc.getString("db")));
+		roleRef.setDatabase(Strings.nullToEmpty(roleRefDoc.getString("db")));
 		return roleRef;
 	}
 
@@ -337,7 +336,7 @@ public class RoleManager {
 				if (privileges != null) {
 					for (Document privDoc : privileges) {
 						Privilege priv = parsePrivilege(privDoc);
-						privEntry.getPrivileges().add(priv);
+						privEntry.getPermissions().add(priv);
 					}
 				}
 
@@ -346,7 +345,7 @@ public class RoleManager {
 				if (inhPrivs != null) {
 					for (Document privDoc : inhPrivs) {
 						Privilege priv = parsePrivilege(privDoc);
-						privEntry.getInheritedPrivileges().add(priv);
+						privEntry.getGrantList().add(priv);
 					}
 				}
 
@@ -355,7 +354,7 @@ public class RoleManager {
 				if (roleRefs != null) {
 					for (Document roleRefDoc : roleRefs) {
 						PrivilegeEntry roleRef = parseRoleRef(roleRefDoc);
-						privEntry.getRoles().add(roleRef);
+						privEntry.getChildren().add(roleRef);
 					}
 				}
 
@@ -364,7 +363,7 @@ public class RoleManager {
 				if (inhRoleRefs != null) {
 					for (Document roleRefDoc : inhRoleRefs) {
 						PrivilegeEntry roleRef = parseRoleRef(roleRefDoc);
-						privEntry.getInheritedRoles().add(roleRef);
+						privEntry.getParents().add(roleRef);
 					}
 				}
 
@@ -405,7 +404,7 @@ public class RoleManager {
 				if (privileges != null) {
 					for (Document privDoc : privileges) {
 						Privilege priv = parsePrivilege(privDoc);
-						privEntry.getPrivileges().add(priv);
+						privEntry.getPermissions().add(priv);
 					}
 				}
 
@@ -414,7 +413,7 @@ public class RoleManager {
 				if (inhPrivs != null) {
 					for (Document privDoc : inhPrivs) {
 						Privilege priv = parsePrivilege(privDoc);
-						privEntry.getInheritedPrivileges().add(priv);
+						privEntry.getGrantList().add(priv);
 					}
 				}
 
@@ -423,7 +422,7 @@ public class RoleManager {
 				if (roleRefs != null) {
 					for (Document roleRefDoc : roleRefs) {
 						PrivilegeEntry roleRef = parseRoleRef(roleRefDoc);
-						privEntry.getRoles().add(roleRef);
+						privEntry.getChildren().add(roleRef);
 					}
 				}
 
@@ -432,7 +431,7 @@ public class RoleManager {
 				if (inhRoleRefs != null) {
 					for (Document roleRefDoc : inhRoleRefs) {
 						PrivilegeEntry roleRef = parseRoleRef(roleRefDoc);
-						privEntry.getInheritedRoles().add(roleRef);
+						privEntry.getParents().add(roleRef);
 					}
 				}
 
@@ -448,7 +447,7 @@ public class RoleManager {
 			final Consumer<Document2> onFinish,
 			final UiThreadExecutor executor) {
 
-		final UserList userList = new UserList();
+		final t3.utils.access.FieldSpecList userList = new t3.utils.access.FieldSpecList();
 
 		// runs the queries for users and roles in a background task
 		TaskRunner.run(new GetUsersTask(this, dcm, db, userList), executor, new Participant(this, onFinish, checkProceed, userList));
@@ -458,19 +457,19 @@ public class RoleManager {
 		// The load runs on the common fork-join pool but join blocks the caller until it finishes,
 		// so this method stays synchronous.
 		return CompletableFuture.supplyAsync(() -> {
-			UserList ul = new UserList();
+			t3.utils.access.FieldSpecList ul = new t3.utils.access.FieldSpecList();
 			loadUsersWithRoles(dcm, db, ul);
 			return ul;
-		}).join().getUsers();
+		}).join().getPrincipals();
 	}
 
-	private void loadUsersWithRoles(Connection2 dcm, String db, UserList ul) {
+	private void loadUsersWithRoles(Connection2 dcm, String db, t3.utils.access.FieldSpecList ul) {
 		// load users in db
 		loadUsersFromDb(dcm.getDatabase(db), ul);
 
 		// Collect each database that appears in any assigned role, without duplicates, so that
 		// role info is fetched only once per database even when many users share it.
-		List<String> inhDb = ul.getUsers().stream().flatMap(du -> du.getRoles().stream()).map(PrivilegeEntry::getDb).distinct()
+		List<String> inhDb = ul.getPrincipals().stream().flatMap(du -> du.getRoles().stream()).map(PrivilegeEntry::getDatabase).distinct()
 							.collect(Collectors.toList());
 
 		Map<Pair<String, String>, PrivilegeEntry> roleMap = new HashMap<>();
@@ -483,7 +482,7 @@ public class RoleManager {
 				for (PrivilegeEntry pe : roleList) {
 					// The key is the (db, name) pair because role names are only unique within a
 					// database.
-					roleMap.put(new Pair<>(pe.getDb(), pe.getName()), pe);
+					roleMap.put(new Pair<>(pe.getDatabase(), pe.getName()), pe);
 				}
 			}
 			catch (Exception e) {
@@ -492,11 +491,11 @@ public class RoleManager {
 		}
 
 		// take the origin of each assigned role from the role info of its database
-		for (DbUser du : ul.getUsers()) {
+		for (DbUser du : ul.getPrincipals()) {
 			for (PrivilegeEntry pe : du.getRoles()) {
-				PrivilegeEntry ownPe = roleMap.get(new Pair<>(pe.getDb(), pe.getName()));
+				PrivilegeEntry ownPe = roleMap.get(new Pair<>(pe.getDatabase(), pe.getName()));
 				if (ownPe != null)
-					pe.setOrigin(ownPe.getOrigin());
+					pe.setKind(ownPe.getKind());
 			}
 		}
 	}
@@ -504,7 +503,7 @@ public class RoleManager {
 	/**
 	 * usersInfo set to 1 asks for every user of this database.
 	 */
-	private void loadUsersFromDb(MongoDatabase db, UserList resultList) {
+	private void loadUsersFromDb(MongoDatabase db, t3.utils.access.FieldSpecList resultList) {
 		Document cmd = new Document("usersInfo", 1);
 		Document reply = db.runCommand(cmd, ReadPreference.primary());
 
@@ -639,7 +638,7 @@ public class RoleManager {
 		if (!Strings.isNullOrEmpty(user.getPassword()))
 			cmd.addField(new DocumentField("pwd", FieldType.STRING, user.getPassword()));
 
-		ObjectField customData = buildCustomData(user.getCustomData());
+		ObjectField customData = buildCustomData(user.getDocument());
 		customData.setName("customData");
 		cmd.addField(customData);
 
@@ -720,10 +719,10 @@ public class RoleManager {
 	public String customDataJson(DbUser user) {
 		// A user without custom data is shown as an empty JSON object spread over two lines,
 		// matching the multiline format.
-		if (user.getCustomData() == null)
+		if (user.getDocument() == null)
 			return "{\n}";
 
-		return new JsonCodec().withFormat(DumpFormat.JSON_SIMPLE_MULTILINE).write(user.getCustomData()).text;
+		return new JsonCodec().withFormat(DumpFormat.JSON_SIMPLE_MULTILINE).write(user.getDocument()).text;
 	}
 
 	public void getRoleInfoAsync(final Connection2 dc,
@@ -795,16 +794,16 @@ public class RoleManager {
 	public PrivilegeEntry createRole(Connection2 dcm, PrivilegeEntry roleEntry) throws Exception {
 		// The target database must already exist; otherwise the role is not created and the caller
 		// gets an explanatory message.
-		if (dcm.getDatabaseNames().contains(roleEntry.getDb())) {
+		if (dcm.getDatabaseNames().contains(roleEntry.getDatabase())) {
 			Document2 rolesInfoCmd = createRoleCommand(roleEntry);
 
-			MongoDatabase db = dcm.getDatabase(roleEntry.getDb());
+			MongoDatabase db = dcm.getDatabase(roleEntry.getDatabase());
 			Document reply = db.runCommand(DocumentConverter.toDocument(rolesInfoCmd), ReadPreference.primary());
 			if (!ResultChecker.isOk(reply))
 				throw new Exception(reply.toJson());
 		}
 		else {
-			throw new RuntimeException("Role \"" + roleEntry.getName() + "\" cannot be assigned, since it belongs to the database \"" + roleEntry.getDb() + "\", which does not exist on the target server.");
+			throw new RuntimeException("Role \"" + roleEntry.getName() + "\" cannot be assigned, since it belongs to the database \"" + roleEntry.getDatabase() + "\", which does not exist on the target server.");
 		}
 		return roleEntry;
 	}
@@ -817,7 +816,7 @@ public class RoleManager {
 		return l_sb.toString();
 	}
 
-	private Document2 updateRoleCommand(PrivilegeEntry updatedRole) {
+	Document2 updateRoleCommand(PrivilegeEntry updatedRole) {
 		Document2 cmd = new Document2();
 		cmd.addField(new DocumentField("updateRole", FieldType.STRING, updatedRole.getName()));
 		fillRoleCommand(cmd, updatedRole);
@@ -852,7 +851,7 @@ public class RoleManager {
 			resDoc.addField(new DocumentField("anyResource", FieldType.BOOLEAN, true));
 		}
 		else {
-			resDoc.addField(new DocumentField("db", FieldType.STRING, res.getDb()));
+			resDoc.addField(new DocumentField("db", FieldType.STRING, res.getDatabase()));
 			resDoc.addField(new DocumentField("collection", FieldType.STRING, res.getCollection()));
 		}
 
@@ -874,8 +873,8 @@ public class RoleManager {
 	private void fillRoleCommand(Document2 cmd, PrivilegeEntry updatedRole) {
 		// Privileges come before roles, and both are sent in full, so updateRole replaces both
 		// lists.
-		cmd.addField(privilegesArray(updatedRole.getPrivileges()));
-		cmd.addField(rolesArray(updatedRole.getRoles()));
+		cmd.addField(privilegesArray(updatedRole.getPermissions()));
+		cmd.addField(rolesArray(updatedRole.getChildren()));
 	}
 
 	private ArrayField privilegesArray(List<Privilege> privileges) {
@@ -891,8 +890,8 @@ public class RoleManager {
 	private ObjectField privilegeDocument(Privilege p) {
 		// Privilege objects are array elements and therefore carry an empty name.
 		ObjectField priv = new ObjectField("");
-		priv.addField(resourceDocument(p.getResource()));
-		priv.addField(actionsArray(p.getActions()));
+		priv.addField(resourceDocument(p.getSelector()));
+		priv.addField(actionsArray(p.getItems()));
 		return priv;
 	}
 
@@ -901,7 +900,7 @@ public class RoleManager {
 		for (PrivilegeEntry role : roles) {
 			ObjectField roleObj = new ObjectField("");
 			roleObj.addField(new DocumentField("role", FieldType.STRING, role.getName()));
-			roleObj.addField(new DocumentField("db", FieldType.STRING, role.getDb()));
+			roleObj.addField(new DocumentField("db", FieldType.STRING, role.getDatabase()));
 			rolesBuilder.addElement(roleObj);
 		}
 
@@ -924,7 +923,7 @@ public class RoleManager {
 	}
 
 	public void dropRole(Connection2 dcm, PrivilegeEntry pe) {
-		MongoDatabase db = dcm.getDatabase(pe.getDb());
+		MongoDatabase db = dcm.getDatabase(pe.getDatabase());
 		// The role is dropped in the database it belongs to, taken from the entry itself.
 		Document dropRoleCmd = new Document("dropRole", pe.getName());
 		Document reply = db.runCommand(dropRoleCmd, ReadPreference.primary());

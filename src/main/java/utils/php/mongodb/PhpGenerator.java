@@ -54,7 +54,7 @@ class PhpGenerator
 
 	@Override
 	protected
-	ValueSerializer2 createSerializerRegistry (
+	ValueSerializer2 createSerializer (
 			IndentWriter serializerRegistry) {
 
 		return new
@@ -65,7 +65,7 @@ class PhpGenerator
 
 	@Override
 	protected
-	String findQueryScript (
+	String generateQueryCode (
 			FindQuery findQuery) {
 
 		return generateScript (
@@ -79,7 +79,7 @@ class PhpGenerator
 
 	@Override
 	protected
-	String aggregateScript (
+	String generateQueryCode (
 			AggregateQuery aggregateQuery) {
 
 		return generateScript (
@@ -338,10 +338,10 @@ class PhpGenerator
 
 		}
 
-		if (aggregateQuery.getHintValue () != null) {
+		if (aggregateQuery.getHint () != null) {
 
 			BsonValue hint =
-				aggregateQuery.getHintValue ();
+				aggregateQuery.getHint ();
 
 			if (hint instanceof BsonString) {
 

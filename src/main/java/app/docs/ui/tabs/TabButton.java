@@ -36,7 +36,7 @@ class TabButton extends Button {
       this.firstProperty.set(false);
       // TabBar adds the "first" class after construction. This listener is what gives that tab its
       // rounded left edge.
-      this.getStyleClass().addListener((observable) -> {
+      this.getStyleClass().addListener((javafx.beans.InvalidationListener) (observable) -> {
          this.updateShape();
       });
       this.updateShape();

@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.view.FieldSpecList;
-import t3.utils.explain.view.ProfilerPlanTab;
+import t3.utils.explain2.ProfilerPlanTab;
+import t3.utils.explain2.TabType;
 import t3.utils.mongoquery.PageRequest;
 
 /**
@@ -16,7 +16,7 @@ class PermissionCheckedTab extends ProfilerPlanTab {
 
     final SqlTab tab;
 
-    PermissionCheckedTab(SqlTab tab, Composite parent, FieldSpecList fieldList) {
+    PermissionCheckedTab(SqlTab tab, Composite parent, TabType fieldList) {
         super(parent, fieldList);
         this.tab = tab;
     }

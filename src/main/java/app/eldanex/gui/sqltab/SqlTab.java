@@ -76,8 +76,8 @@ import t3.utils.docsview.cursor.CursorDocsView;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.view.ExplainPanel;
-import t3.utils.explain.view.ProfilerPlanTab;
+import t3.utils.explain2.ProfilerPlanTab;
+import t3.utils.explain2.TabType;
 import t3.utils.export.ExportListener;
 import t3.utils.files.FileActions;
 import app.utils.gui.ContextMenuItem;
@@ -142,7 +142,7 @@ public final class SqlTab extends ConnectionTabContent
     private CursorDocsView aggregateResults;
     private LiveCollectionView sqlResults;
     private Composite emptyPane;
-    ExplainPanel explainView;
+    ProfilerPlanTab explainView;
     private CTabItem explainTab;
     private CodeEditor sqlTextViewer;
     private PageRequest currentResult = null;
@@ -909,7 +909,7 @@ public final class SqlTab extends ConnectionTabContent
                 queryCodeTab);
 
         // plan explain tab
-        explainView = new PermissionCheckedTab(this, resultFolder, ProfilerPlanTab.SQL_TAB);
+        explainView = new PermissionCheckedTab(this, resultFolder, TabType.SQL_TAB);
         explainTab = resultFolder.addTab("Explain", explainView);
 
         // make tab switcher
@@ -1224,7 +1224,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private void showExplain(PageRequest query) {
-        explainView.explain(query, ExplainVerbosity.QUERY_PLANNER);
+        explainView.loadPlan(query, ExplainVerbosity.QUERY_PLANNER);
     }
 
     @Override

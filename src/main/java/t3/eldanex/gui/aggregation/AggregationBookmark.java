@@ -25,6 +25,11 @@ public class AggregationBookmark extends Bookmark {
         return readEntry(b, m, missingId);
     }
 
+    /** The resource type a shared aggregation bookmark is offered as. */
+    public static ResourceType getShareType() {
+        return queryType();
+    }
+
     public static ResourceType queryType() {
         return ResourceType.AGGREGATION;
     }

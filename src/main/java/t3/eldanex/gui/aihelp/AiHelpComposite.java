@@ -64,7 +64,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.query.db.result.QueryResultSet;
 import t3.utils.store.AppSettings;
-import t3.utils.settings.ai.AiSettings;
+import t3.utils.ad.settings.AiSettings;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
@@ -384,7 +384,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         final String prompt = model.buildPreviewPrompt();
         final String header = PromptUtil.getSystemPromptHeader(caller);
         final ChatRequestSystemMessage sysMessage = new ChatRequestSystemMessage(header + prompt);
-        AiProvider provider = AiSettings.getInstance().getProvider();
+        AiProvider provider = AiSettings.getInstance().getAiHelperModel();
 
         // The preview shows the same header plus prompt text that a question would send, followed
         // by the current question.

@@ -199,7 +199,7 @@ public class AiHelperPanel extends Composite
         apiKeyPanel =  createSectionPanel(root);
         // The provider name is read once here; showAppropriateCard rewrites the label text later
         // in case the provider changed.
-        String provider = AiSettings.getInstance().getProvider().getProviderName();
+        String provider = AiSettings.getInstance().getAiHelperModel().getProviderName();
         addNoticeRow(apiKeyPanel, formatApiKeyPrompt(provider),"<a>Add API Key</a>");
 
         chatHintPanel =  createSectionPanel(root);
@@ -214,7 +214,7 @@ public class AiHelperPanel extends Composite
         // AI Helper icon
         ToolBar tb1 = createToolBar(parent);
         aiHelperToggle = new ToolItem(tb1, SWT.PUSH);
-        aiHelperToggle.setImage( AiSettings.getInstance().isEnabled() ? IconManager.getIcon( IconKey.AiHelper )
+        aiHelperToggle.setImage( AiSettings.getInstance().isAiHelperEnabled() ? IconManager.getIcon( IconKey.AiHelper )
                                                                       : IconManager.getIcon( IconKey.AiHelperDisabled ));
 
         // Overwritten by every call; showAppropriateCard relies on the last call being the
@@ -680,7 +680,7 @@ public class AiHelperPanel extends Composite
         }
         // Updates only the toggle of the last notice row built (apiKeyPanel); the disabledPanel
         // icon keeps its original image.
-        aiHelperToggle.setImage( AiSettings.getInstance().isEnabled() ? IconManager.getIcon( IconKey.AiHelper )
+        aiHelperToggle.setImage( AiSettings.getInstance().isAiHelperEnabled() ? IconManager.getIcon( IconKey.AiHelper )
                                                                       : IconManager.getIcon( IconKey.AiHelperDisabled ));
         root.layout();
     }
@@ -693,14 +693,14 @@ public class AiHelperPanel extends Composite
     private void showAppropriateCard()
     {
         AiSettings settings = AiSettings.getInstance();
-        if (!settings.isEnabled())
+        if (!settings.isAiHelperEnabled())
         {
             this.stack.topControl = disabledPanel;
         }
         else
         if (!PromptUtil.hasApiKey())
         {
-            String provider = settings.getProvider().getProviderName();
+            String provider = settings.getAiHelperModel().getProviderName();
             apiKeyLabel.setText(formatApiKeyPrompt(provider));
             this.stack.topControl = apiKeyPanel;
         }

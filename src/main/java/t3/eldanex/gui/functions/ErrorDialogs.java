@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.widgets.NameValidator;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.TextUtils;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 
 public class ErrorDialogs {
 
@@ -56,6 +57,11 @@ public class ErrorDialogs {
         showFunctionError(shell, errorText, null);
     }
     
+    /** Shows why a function body is not valid JavaScript. */
+    public static void showError(Shell shell, JsonSyntaxException2 error) {
+        showFunctionError(shell, error.getMessage(), null);
+    }
+
     public static void showThrowableError(Shell shell, Throwable throwable) {
         showFunctionError(shell, "", throwable);
     }

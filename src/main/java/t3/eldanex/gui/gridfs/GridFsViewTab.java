@@ -1198,12 +1198,12 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         // The first and previous buttons are enabled only when skip is above 0, the next and last
         // buttons only when the page says more follow.
         currentPage = page;
-        skipText.setText(String.valueOf(page.skip));
+        skipText.setText(String.valueOf(page.offset));
         limitText.setText(String.valueOf(page.limit));
-        firstPageItem.setEnabled(page.skip > 0);
-        prevPageItem.setEnabled(page.skip > 0);
-        nextPageItem.setEnabled(page.hasNextPage());
-        lastPageItem.setEnabled(page.hasNextPage());
+        firstPageItem.setEnabled(page.offset > 0);
+        prevPageItem.setEnabled(page.offset > 0);
+        nextPageItem.setEnabled(page.hasMore());
+        lastPageItem.setEnabled(page.hasMore());
         tableViewer.setInput(page.files);
         updateStatusText();
         fileTable.setFocus();
@@ -1215,7 +1215,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             return;
         }
         if (addToTop) {
-            currentPage.recordName(file.getName());
+            currentPage.removeByName(file.getName());
         }
         // The page's file list is changed directly, so a later refreshTable shows the new row
         // without another query.

@@ -31,7 +31,7 @@ class IndexCreateTask extends AbstractTask {
     }
 
     @Override
-    public void buildIndex() {
+    public void execute() {
 
         boolean indexFound = false;
         MongoCollection<Document> mongoCollection = owner.connection.getDatabase(owner.databaseName).getCollection(owner.collectionName);

@@ -241,7 +241,7 @@ public class IndexService {
         else {
             // For a plain collection the prefix is absent, so this finds the same collection
             // again; the second drop then finds nothing.
-            targetItem = targetCollection.getDatabaseItem().getCollectionItem(targetCollection.getName().replace("system.buckets.", ""));
+            targetItem = targetCollection.getDatabaseItem().findCollection(targetCollection.getName().replace("system.buckets.", ""));
             changed = applyToCollection(targetItem, documentRef, IndexOperation.DROP, indexName);
         }
 
@@ -263,7 +263,7 @@ public class IndexService {
             IndexEventHub.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }
         else if (targetCollection.getName().startsWith("system.buckets.")) {
-            CollectionItem2 targetItem = targetCollection.getDatabaseItem().getCollectionItem(targetCollection.getName().replace("system.buckets.", ""));
+            CollectionItem2 targetItem = targetCollection.getDatabaseItem().findCollection(targetCollection.getName().replace("system.buckets.", ""));
             appWindow.getNavigator().refreshItem(targetItem);
             IndexEventHub.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }

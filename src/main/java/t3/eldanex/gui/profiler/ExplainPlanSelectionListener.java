@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.explain.view.ProfilerPlanTab;
+import t3.utils.explain2.ProfilerPlanTab;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**

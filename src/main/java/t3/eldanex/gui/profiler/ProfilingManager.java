@@ -19,9 +19,9 @@ import t3.eldanex.gui.profiler3.ViewFlags;
 import t3.eldanex.gui.profiler2.ProfilerException;
 import t3.eldanex.gui.profiler2.ProfilerFilterInspector;
 import t3.eldanex.gui.profiler2.ProfilerMessage;
-import t3.utils.auth.model.ActionType;
-import t3.utils.auth.model.Privilege;
-import t3.utils.auth.model.PrivilegeEntry;
+import t3.utils.users.model.ActionType;
+import t3.utils.access.Privilege;
+import t3.utils.access.PrivilegeEntry;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentViewer;
 import app.utils.docsview.DocumentsViewTasks;
@@ -151,28 +151,28 @@ public class ProfilingManager {
 		// without privilege information everything is assumed to be allowed
 		if (null != conn.getUserPrivileges()) {
 			for (PrivilegeEntry pe : (List<PrivilegeEntry>) conn.getUserPrivileges().getEntries()) {
-				pl.addAll(pe.getPrivileges());
+				pl.addAll(pe.getPermissions());
 			}
 		} else {
 			res |= ViewFlags.MODE_D;
 		}
 
 		for (Privilege p : pl) {
-			String dbn = p.getResource().getDb();
-			boolean system_profile_found = "system.profile".equals(p.getResource().getCollection());
+			String dbn = p.getSelector().getDatabase();
+			boolean system_profile_found = "system.profile".equals(p.getSelector().getCollection());
 			// An empty db name on the resource matches every database.
 			boolean ok = database.equals(dbn) || "".equals(dbn);
 
-			if (p.getActions().contains(new ActionType("find")) && system_profile_found && ok) {
+			if (p.getItems().contains(new ActionType("find")) && system_profile_found && ok) {
 				res |= ViewFlags.MODE_B;
 			}
-			if (p.getActions().contains(new ActionType("enableProfiler")) && ok) {
+			if (p.getItems().contains(new ActionType("enableProfiler")) && ok) {
 				res |= ViewFlags.MODE_C;
 			}
 
 			// anyAction on system.profile or on all collections of a matching database grants
 			// MODE_D, the same bit set when privileges are unknown.
-			if (ok && (system_profile_found || "".equals(p.getResource().getCollection())) && (p.getActions().contains(new ActionType("anyAction")))) {
+			if (ok && (system_profile_found || "".equals(p.getSelector().getCollection())) && (p.getItems().contains(new ActionType("anyAction")))) {
 				res |= ViewFlags.MODE_D;
 			}
 		}

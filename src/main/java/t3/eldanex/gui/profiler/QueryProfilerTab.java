@@ -39,8 +39,8 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.document.Document2;
 import t3.utils.explain.RenderContext;
-import t3.utils.explain.view.ExplainPlanView;
-import t3.utils.explain.view.PlanSource;
+import t3.utils.explain2.ProfilerPlanTab;
+import t3.utils.explain2.TabType;
 import t3.utils.time.DateFormats;
 import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
@@ -124,7 +124,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 
 	private MongoShellProfilerTab queryCodeView;
 
-	private ExplainPlanView explainPlanView;
+	private ProfilerPlanTab explainPlanView;
 
 	final ProfilingManager profilingStatusReader = new ProfilingManager();
 	
@@ -612,7 +612,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		final Composite queryCodePanel = createQueryCodeView(tabFolder);
 		tabFolder.addTab("Query Code", queryCodePanel);
 
-		final Composite diagnosticsPanel = explainPlanView=new ExplainPlanView(tabFolder, PlanSource.QUERY_PROFILER);
+		final Composite diagnosticsPanel = explainPlanView=new ProfilerPlanTab(tabFolder, TabType.QUERY_PROFILER);
 		tabFolder.addTab("Explain plan", diagnosticsPanel);
 		tabFolder.addSelectionListener(new ExplainPlanSelectionListener(this));
 		return tabFolder;

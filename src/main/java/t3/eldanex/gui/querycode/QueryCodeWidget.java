@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import t3.utils.codegen.CodeGenerator;
-import t3.utils.codegen.PageReporter;
-import t3.utils.codegen.bson.CSharpGenerator;
+import t3.utils.codegen.GeneratorRegistry;
+import t3.utils.codegen.csharp.CSharpGenerator;
 import utils.php.mongodb.PhpGenerator;
 import t3.utils.codegen.python.PythonGenerator;
 import t3.utils.codegen.ruby.RubyGenerator;
@@ -120,7 +120,7 @@ public class QueryCodeWidget extends Composite {
 
 
         languageCombo = (Combo) WidgetFactory.COMBO.create(top);
-        for (CodeGenerator generator : PageReporter.getGenerators()) {
+        for (CodeGenerator generator : GeneratorRegistry.getGenerators()) {
             languageCombo.add(generator.getName());
         }
         languageCombo.setLayoutData(GridDataBuilder.start()
@@ -291,7 +291,7 @@ public class QueryCodeWidget extends Composite {
     }
 
     public boolean selectLanguage(String language, boolean scroll) {
-        CodeGenerator generator = PageReporter.findGenerator(language);
+        CodeGenerator generator = GeneratorRegistry.findGenerator(language);
         // A generator that is not ready leaves the editor content and format unchanged and returns
         // false.
         if (!generator.isReady(getShell())) {
@@ -340,12 +340,12 @@ public class QueryCodeWidget extends Composite {
      */
     public void restoreLanguage() {
         String language = propertyStore.getValue("lastSelectedLanguage");
-        CodeGenerator generator = PageReporter.findGenerator(language);
+        CodeGenerator generator = GeneratorRegistry.findGenerator(language);
 
         // Fall back to the first supported generator when the stored one is missing or unsupported
         if (generator == null || !generator.isSupported()) {
             generator = null;
-            for (CodeGenerator g : PageReporter.getGenerators()) {
+            for (CodeGenerator g : GeneratorRegistry.getGenerators()) {
                 if (g.isSupported()) {
                     generator = g;
                     language = generator.getName();

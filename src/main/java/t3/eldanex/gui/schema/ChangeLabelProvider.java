@@ -1,7 +1,7 @@
 package t3.eldanex.gui.schema;
 
-import t3.eldanex.gui.schema.model.FieldNode;
-import t3.eldanex.gui.schema.model.SchemaRoot;
+import t3.eldanex.gui.fieldtree.FieldNode;
+import t3.eldanex.gui.fieldtree.SchemaRoot;
 import app.utils.docsview.TypeImageLabelProvider;
 import app.utils.document.FieldType;
 

@@ -10,9 +10,9 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TextCellEditor;
 
-import t3.eldanex.gui.schema.model.FieldNode;
-import t3.eldanex.gui.schema.model.SchemaNode;
-import t3.eldanex.gui.schema.model.SchemaRoot;
+import t3.eldanex.gui.fieldtree.FieldNode;
+import t3.eldanex.gui.fieldtree.SchemaNode;
+import t3.eldanex.gui.fieldtree.SchemaRoot;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
 import t3.utils.gui.dialogs.MessageDialogs;

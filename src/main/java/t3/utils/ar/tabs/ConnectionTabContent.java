@@ -98,6 +98,29 @@ public abstract class ConnectionTabContent extends TabContent
     }
 
     /**
+     * Applies the connection the content was built with (read-only state, listener, title); the
+     * content must already sit in its tab item.
+     */
+    public void connect()
+    {
+        setConnection(connection);
+    }
+
+    /**
+     * Shows the content's title and color on its tab again, after what they are made of (the
+     * collection name, for example) changed.
+     */
+    protected void refreshTabContent()
+    {
+        updateTabTitle();
+        final ContentTabItem tabItem = getTabItem();
+        if (!UiThread.isDisposed(tabItem)) {
+            tabItem.refreshTabItem();
+            tabItem.getParent().redraw();
+        }
+    }
+
+    /**
      * Returns {@code true} if content requires connection, {@code false} otherwise.
      *
      * @return {@code true} if content requires connection

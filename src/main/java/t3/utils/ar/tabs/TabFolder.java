@@ -272,7 +272,7 @@ public final class TabFolder extends TabPane implements ConnectionNode
      * ContentTabItem instances.
      */
     @Override
-    public CTabItem getSelection()
+    public ContentTabItem getSelection()
     {
         return getSelectedContent();
     }

@@ -6,9 +6,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import t3.utils.plan.diagram.Area;
-import t3.utils.plan.diagram.Canvas;
-import t3.utils.plan.diagram.Extent;
+import t3.utils.explain2.Area;
+import t3.utils.explain2.Canvas;
+import t3.utils.explain2.Extent;
 import t3.utils.plan.diagram.base.BaseArrow;
 import t3.utils.ascii.AsciiBuilder;
 import t3.utils.ascii.AsciiCanvas;

@@ -7,10 +7,10 @@ import app.utils.TextUtils;
 import t3.utils.explain.Box;
 import t3.utils.explain.FetchPlan;
 import t3.utils.explain.StageModel;
-import t3.utils.plan.diagram.Area;
-import t3.utils.plan.diagram.Canvas;
-import t3.utils.plan.diagram.Extent;
-import t3.utils.plan.diagram.Note;
+import t3.utils.explain2.Area;
+import t3.utils.explain2.Canvas;
+import t3.utils.explain2.Extent;
+import t3.utils.explain2.Note;
 import t3.utils.plan.diagram.base.BasePipeline;
 import t3.utils.ascii.AsciiBuilder;
 

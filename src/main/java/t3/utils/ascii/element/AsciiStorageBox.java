@@ -2,8 +2,8 @@ package t3.utils.ascii.element;
 
 import app.utils.TextUtils;
 import t3.utils.explain.FetchPlan;
-import t3.utils.plan.diagram.Area;
-import t3.utils.plan.diagram.Canvas;
+import t3.utils.explain2.Area;
+import t3.utils.explain2.Canvas;
 import t3.utils.plan.diagram.base.BaseStorage;
 import t3.utils.plan.diagram.ascii.AsciiBoxBuilder;
 import t3.utils.ascii.AsciiCanvas;

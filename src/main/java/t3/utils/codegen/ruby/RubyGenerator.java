@@ -38,12 +38,12 @@ public class RubyGenerator extends CodeGenerator {
   public AppFeature getAppFeature() { return AppFeature.QUERY_CODE_GENERATION_RUBY; }
 
   @Override
-  protected ValueSerializer2 createConverter(IndentWriter context) {
+  protected ValueSerializer2 createSerializer(IndentWriter context) {
     return new RubyConverter(context);
   }
 
   @Override
-  protected String generateFindScript(FindQuery query) {
+  protected String generateQueryCode(FindQuery query) {
     return wrapScript(query, () -> {
       appendFindCall(query, "cursor");
       appendCursorLoop("cursor");
@@ -51,7 +51,7 @@ public class RubyGenerator extends CodeGenerator {
   }
 
   @Override
-  protected String generateAggregateScript(AggregateQuery aggregate) {
+  protected String generateQueryCode(AggregateQuery aggregate) {
     return wrapScript(aggregate, () -> {
       appendAggregateCall(aggregate, "cursor");
       appendCursorLoop("cursor");
@@ -79,10 +79,10 @@ public class RubyGenerator extends CodeGenerator {
   private String wrapScript(PageRequest pageRequest, Runnable run) {
     addImport("mongo");
     // "host:port" is a placeholder left in the script for the user to fill in.
-    appendLine(String.format("client = Mongo::Client.new([\"host:port\"], :database => %s)", RubyConverter.toRubyString(pageRequest.database())));
+    appendLine(String.format("client = Mongo::Client.new([\"host:port\"], :database => %s)", RubyConverter.toRubyString(pageRequest.getDatabase())));
     // A collection name that is a plain identifier becomes a symbol; any other name becomes a
     // quoted string.
-    appendLine(String.format("collection = client[%s]", RubyConverter.toRubySymbol(pageRequest.collection())));
+    appendLine(String.format("collection = client[%s]", RubyConverter.toRubySymbol(pageRequest.getCollection())));
     newLine();
     appendSection("#");
     newLine();
@@ -142,7 +142,7 @@ public class RubyGenerator extends CodeGenerator {
 
   private void appendAggregateCall(AggregateQuery aggregateQuery, String resultVar) {
     Document options = buildAggregateOptions(aggregateQuery);
-    appendAssignment("pipeline", aggregateQuery.pipeline(), FormatMode.NONE);
+    appendAssignment("pipeline", aggregateQuery.getPipeline(), FormatMode.NONE);
     newLine();
     // With no options the call takes only the pipeline, so no empty options hash is emitted.
     if (options.isEmpty()) {
@@ -156,7 +156,7 @@ public class RubyGenerator extends CodeGenerator {
   }
 
   private Document buildAggregateOptions(AggregateQuery aggregateQuery) {
-    AggregationOptions opts = aggregateQuery.options();
+    AggregationOptions opts = aggregateQuery.getOptions();
     Document options = new Document();
 
     if (opts.getBatchSize() != null) {
@@ -177,8 +177,8 @@ public class RubyGenerator extends CodeGenerator {
     if (opts.getCollation() != null) {
       options.put("collation", convertCollation(opts.getCollation()));
     }
-    if (aggregateQuery.hint() != null) {
-      BsonValue hint = aggregateQuery.hint();
+    if (aggregateQuery.getHint() != null) {
+      BsonValue hint = aggregateQuery.getHint();
       if (hint instanceof BsonString) {
         options.put("hint", ((BsonString) hint).getValue());
       } else if (hint instanceof BsonDocument) {

@@ -56,6 +56,10 @@ public class Version implements Comparable<Version> {
         return compareTo(other) < 0;
     }
 
+    public boolean isGreaterThan(final Version other) {
+        return compareTo(other) > 0;
+    }
+
     public boolean isAfter(final Version other) {
         return compareTo(other) > 0;
     }

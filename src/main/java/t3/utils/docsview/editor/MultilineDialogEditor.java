@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.OperatingSystem;
 import t3.utils.editor.CodeFormat;
-import t3.utils.code.editor.MultilineEditorListener;
+import t3.utils.editor.code.MultilineEditorListener;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.keys.KeyModifiers;
@@ -30,7 +30,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
 	private final CodeFormat language;
 	private String text = "";
 	private Composite container;
-	public t3.utils.code.editor.CodeEditor textEditor;
+	public t3.utils.editor.code.CodeEditor textEditor;
 	private Label messageLabel;
 	protected boolean okDisabledWhenEmpty;
 	protected Button okButton;
@@ -215,7 +215,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
         	editorWrapFlags = editorWrapFlags | 0x400;
         }
         int editorFlags = (OperatingSystem.isMac() ? 0 : SWT.BORDER) | 2 | 0x40 | 4 | 0x10;
-        textEditor = new t3.utils.code.editor.CodeEditor(container, editorFlags, language, editorWrapFlags, this);
+        textEditor = new t3.utils.editor.code.CodeEditor(container, editorFlags, language, editorWrapFlags, this);
         // Height hint of 10 lines at the current line height; for example, 15px lines give a 150px
         // tall editor at 450px wide.
         GridData gdata = t3.utils.swt.GridDataBuilder.builder().alignment(SWT.FILL, SWT.FILL).grab(true, true).hint(450, t3.utils.swt.UiThread.toPixels(textEditor.getLineHeight()) * 10).build();

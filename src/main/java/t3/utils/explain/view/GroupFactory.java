@@ -1,6 +1,6 @@
 package t3.utils.explain.view;
 
-import t3.utils.explain.render.ElementSink;
+import t3.utils.explain2.ElementSink;
 
 /**
  * Concrete ElementSink type that ElementFactory.newGroup can create and attach.

@@ -23,9 +23,9 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.explain.render.Area;
+import t3.utils.explain2.Area;
 import t3.utils.explain.render.EditorPanel;
-import t3.utils.explain.render.TextViewBase;
+import t3.utils.explain2.TextViewBase;
 import t3.utils.explain.render.nodes.NoteView;
 
 /**

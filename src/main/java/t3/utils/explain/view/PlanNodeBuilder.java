@@ -25,8 +25,8 @@ import t3.utils.gui.theming.ThemeManager;
 import t3.utils.explain.Box;
 import t3.utils.explain.FetchPlan;
 import t3.utils.explain.StageModel;
-import t3.utils.explain.render.Area;
-import t3.utils.explain.render.Extent;
+import t3.utils.explain2.Area;
+import t3.utils.explain2.Extent;
 import t3.utils.explain.render.FactoryHost;
 import t3.utils.explain.render.nodes.BaseCountLabel;
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.explain.render.Note;
+import t3.utils.explain2.Note;
 
 /**
  * Shows a Note's text as the tooltip and clears the canvas highlight when the pointer leaves.

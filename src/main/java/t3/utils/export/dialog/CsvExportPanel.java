@@ -287,7 +287,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 			// opening the wizard.
 			if (!isDisposed()) {
 				sourceChangeHandler.accept(this);
-				t3.eldanex.gui.source.config.SourceDialogConfig dialogConfig = new t3.eldanex.gui.source.config.SourceDialogConfig("Change scan method", false, source.supportsDrop(), source.canExport(), this.source.getFilterSettings());
+				t3.eldanex.gui.schema.options.SourceDialogConfig dialogConfig = new t3.eldanex.gui.schema.options.SourceDialogConfig("Change scan method", false, source.supportsDrop(), source.canExport(), this.source.getFilterSettings());
 				ExportWizardDialog wizardDialog = new ExportWizardDialog(this, getShell(), dialogConfig);
 				if (wizardDialog.open() == Window.OK) {
 					// Filter settings change only when the wizard ends with OK. Cancelling leaves

@@ -4,7 +4,7 @@ import app.utils.FormatMode;
 import t3.utils.json.bson.ValueSerializer2;
 import t3.utils.y.bson.ValueList;
 import t3.utils.y.bson.WriteContext;
-import t3.utils.shell.CollectionSerializer;
+import t3.utils.codegen.CollectionSerializer;
 
 /**
  * Custom implementation for array writing.

@@ -67,6 +67,11 @@ public class ShellParser extends ParseResult {
         return this.source;
     }
 
+    /** Same as {@link #getSource()}. */
+    public String getText() {
+        return this.source;
+    }
+
     /**
      * @return Returns the parsed program.
      */
@@ -111,6 +116,11 @@ public class ShellParser extends ParseResult {
             }
         }
         return parser;
+    }
+
+    /** The best parse of the input (see {@link #parseBest}). */
+    public static ShellParser parse(String input, boolean allowShell) {
+        return parseBest(input, allowShell);
     }
 
     public static ShellParser parse(String input, boolean ignoreErrorToken, boolean allowShell) {

@@ -62,6 +62,16 @@ public class ShellToken {
         }
     }
 
+    /** Same as {@link #getStartOffset()}. */
+    public int getStart() {
+        return getStartOffset();
+    }
+
+    /** Same as {@link #getEndOffset()}. */
+    public int getEnd() {
+        return getEndOffset();
+    }
+
     public int getLine() {
         return this.line;
     }

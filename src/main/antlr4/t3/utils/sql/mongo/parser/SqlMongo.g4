@@ -8,6 +8,11 @@ grammar SqlMongo;
 
 options { caseInsensitive = true; }
 
+@parser::members {
+    /** Inside the lower bound of BETWEEN, whose AND ends the bound instead of joining conditions. */
+    private int betweenBoundDepth = 0;
+}
+
 parse
     : ( sqlStmtList | error )* EOF
     ;
@@ -308,9 +313,9 @@ expr
     | expr NOT? IN '(' ( compoundSelect | exprList )? ')'               # inExpr
     | expr NOT? ( LIKE | GLOB | REGEXP | MATCH ) expr ( ESCAPE expr )?  # likeExpr
     | expr ( ISNULL | NOTNULL | NOT NULL )                              # nullTest
-    | expr NOT? BETWEEN expr AND expr                                   # betweenExpr
+    | expr NOT? BETWEEN { betweenBoundDepth++; } expr { betweenBoundDepth--; } AND expr # betweenExpr
     | NOT expr                                                          # unaryExpr
-    | expr AND expr                                                     # andExpr
+    | expr { betweenBoundDepth == 0 }? AND expr                         # andExpr
     | expr OR expr                                                      # orExpr
     | functionName '(' ( DISTINCT? exprList | '*' )? ')'                # functionCall
     | '(' expr ')'                                                      # parenExpr

@@ -17,10 +17,10 @@ import t3.utils.shortcut.ShortcutSupport;
 class ContextMenuListener extends MenuAdapter
 {
 	final Menu    menu;
-	final UnitListPanel owner;
+	final IntelliShellScriptTab owner;
 
 
-	ContextMenuListener(UnitListPanel object, Menu menu)
+	ContextMenuListener(IntelliShellScriptTab object, Menu menu)
 	{
 		owner = object;
 		this.menu = menu;
@@ -38,7 +38,7 @@ class ContextMenuListener extends MenuAdapter
 			i.dispose();
 		}
 
-		boolean empty = owner.viewer.getStructuredSelection().isEmpty();
+		boolean empty = owner.treeViewer.getStructuredSelection().isEmpty();
 
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText("Edit selected units");

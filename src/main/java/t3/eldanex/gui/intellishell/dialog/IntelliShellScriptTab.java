@@ -149,7 +149,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
     }
 
     // RESTORE STATE
-    private IntelliShellScriptTab(EditorPanel state, TabContext tabContext) {
+    IntelliShellScriptTab(EditorPanel state, TabContext tabContext) {
         this((Composite) tabContext.get("parent"), (ContentTabItem) tabContext.get("tabItem"), state.getVersion() == 1 ? (ScriptJob) state.get("intelliShellScriptJob") : new ScriptJob((Map) state.get("intelliShellScriptJob")),
                 (IntelliShellScriptTask) TaskManager.getInstance().findTask(((UUID) state.get("taskId")), (String) state.get("taskName")));
         updating = true;
@@ -565,7 +565,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         composite.setLayout(layout);
         composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
-        treeViewer.setContentProvider(new UnitContentProvider(this));
+        treeViewer.setContentProvider(new TreeContentProvider(this));
 
         treeViewer.getTree().addMouseListener(new DoubleClickListener(this));
 
@@ -674,6 +674,16 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         }
     }
 
+
+    /** Opens the units selected in the overview (on a double click). */
+    final void openItem() {
+        editSelectedUnits();
+    }
+
+    /** Removes the units selected in the overview, after the user confirms. */
+    final void openSelection() {
+        removeSelectedUnits();
+    }
 
     final void editSelectedUnits() {
         List<UnitTabItem> selectedElements = getSelectedUnits();

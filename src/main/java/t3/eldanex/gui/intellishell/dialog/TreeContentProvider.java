@@ -10,10 +10,10 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
  */
 class TreeContentProvider implements ITreeContentProvider
 {
-	final UnitListPanel owner;
+	final IntelliShellScriptTab owner;
 
 
-	TreeContentProvider(UnitListPanel dataUnitGuiPanel)
+	TreeContentProvider(IntelliShellScriptTab dataUnitGuiPanel)
 	{
 		owner = dataUnitGuiPanel;
 	}

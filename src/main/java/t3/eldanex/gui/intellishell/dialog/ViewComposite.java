@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class ViewComposite extends Composite
 {
-	final UnitListPanel owner;
+	final IntelliShellScriptTab owner;
 
 
-	public ViewComposite(UnitListPanel tab, Composite parent, int options)
+	public ViewComposite(IntelliShellScriptTab tab, Composite parent, int options)
 	{
 		super(parent, options);
 		owner = tab;

@@ -1,0 +1,180 @@
+package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * One unit of a data masking job: a source collection, the target collection that receives the
+ * masked documents, and the masking rules applied on the way.
+ */
+public class DataMaskUnit {
+
+    /**
+     * A database and collection.
+     */
+    public static class Location {
+
+        private String database;
+        private String collection;
+
+        public Location(String database, String collection) {
+            this.database = database;
+            this.collection = collection;
+        }
+
+        public String getDatabase() {
+            return database;
+        }
+
+        public String getCollection() {
+            return collection;
+        }
+
+        Map toMap() {
+            Map map = new LinkedHashMap();
+            map.put("database", database);
+            map.put("collection", collection);
+            return map;
+        }
+
+        static Location fromMap(Map map) {
+            return map == null ? new Location("", "") : new Location((String) map.get("database"), (String) map.get("collection"));
+        }
+    }
+
+    private final DataMaskUnitFactory job;
+    private Location source;
+    private Location target;
+    private UUID connectionId;
+    private final List<MaskingRule> rules = new ArrayList<>();
+    private Map options = new LinkedHashMap();
+    private Object fieldSpecs;
+
+    private DataMaskUnit(DataMaskUnitFactory job, Location source, Location target) {
+        this.job = job;
+        this.source = source;
+        this.target = target;
+    }
+
+    /**
+     * @return A unit without rules that masks the collection into a collection of the same name
+     */
+    public static DataMaskUnit create(DataMaskUnitFactory job, String database, String collection) {
+        return new DataMaskUnit(job, new Location(database, collection), new Location(database, collection));
+    }
+
+    public static DataMaskUnit restore(DataMaskUnitFactory job, Map map) {
+        DataMaskUnit unit = new DataMaskUnit(job, Location.fromMap((Map) map.get("source")),
+                Location.fromMap((Map) map.get("target")));
+        Object connectionId = map.get("connectionId");
+        unit.connectionId = connectionId == null ? null : UUID.fromString(connectionId.toString());
+        List ruleMaps = (List) map.get("rules");
+        if (ruleMaps != null) {
+            for (Object ruleMap : ruleMaps) {
+                unit.rules.add(MaskingRule.fromMap((Map) ruleMap));
+            }
+        }
+        if (map.get("options") != null) {
+            unit.options = new LinkedHashMap((Map) map.get("options"));
+        }
+        return unit;
+    }
+
+    public Map toMap() {
+        Map map = new LinkedHashMap();
+        map.put("source", source.toMap());
+        map.put("target", target.toMap());
+        map.put("connectionId", connectionId == null ? null : connectionId.toString());
+        List ruleMaps = new ArrayList();
+        for (MaskingRule rule : rules) {
+            ruleMaps.add(rule.toMap());
+        }
+        map.put("rules", ruleMaps);
+        map.put("options", new LinkedHashMap(options));
+        return map;
+    }
+
+    public DataMaskUnit copy(DataMaskUnitFactory newJob) {
+        return restore(newJob, toMap());
+    }
+
+    public DataMaskUnitFactory getJob() {
+        return job;
+    }
+
+    public Location getSource() {
+        return source;
+    }
+
+    public void setSource(String database, String collection) {
+        this.source = new Location(database, collection);
+    }
+
+    public Location getTarget() {
+        return target;
+    }
+
+    public void setTarget(String database, String collection) {
+        this.target = new Location(database, collection);
+    }
+
+    public UUID getConnectionId() {
+        return connectionId;
+    }
+
+    /**
+     * Takes the database, collection and connection the event names as the unit's source.
+     */
+    public void post(DataMaskEvent event) {
+        this.source = new Location(event.database, event.collection);
+        this.connectionId = event.connectionId;
+    }
+
+    public List<MaskingRule> getRules() {
+        return rules;
+    }
+
+    public List<MaskingRule> getMaskingRules() {
+        return rules;
+    }
+
+    /**
+     * @return The rules applied by one masking pass
+     */
+    public List<MaskingRule> getGroups() {
+        return rules;
+    }
+
+    public void addRule(MaskingRule rule) {
+        rules.add(rule);
+    }
+
+    /**
+     * The unit holds its rules itself.
+     */
+    public DataMaskUnit getMasking() {
+        return this;
+    }
+
+    public DataMaskUnit getConfig() {
+        return this;
+    }
+
+    public Map getOptions() {
+        return options;
+    }
+
+    public Object getFieldSpecs() {
+        return fieldSpecs;
+    }
+
+    /**
+     * The field tree that the masking editor offers for new rules.
+     */
+    public void setFieldSpecs(Object fieldSpecs) {
+        this.fieldSpecs = fieldSpecs;
+    }
+}

@@ -1,0 +1,159 @@
+package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import app.utils.document.ArrayField;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentNode;
+
+/**
+ * One masking rule: the field path it masks and the method it applies. It keeps the settings of
+ * every method, so switching the method back and forth loses no values.
+ */
+public class MaskingRule {
+
+    /**
+     * Settings of each masking method, by method.
+     */
+    public static class SubstitutionInfos extends EnumMap<SubstitutionType, DMConfigurationInfo> {
+
+        SubstitutionInfos() {
+            super(SubstitutionType.class);
+            for (SubstitutionType type : SubstitutionType.values()) {
+                put(type, type.createInfo());
+            }
+        }
+
+        public DMConfigurationInfo getInfo(SubstitutionType type) {
+            return get(type);
+        }
+    }
+
+    private String fieldPath;
+    private SubstitutionType substitutionType;
+    private final SubstitutionInfos infos = new SubstitutionInfos();
+
+    public MaskingRule(String fieldPath, SubstitutionType substitutionType) {
+        this.fieldPath = fieldPath;
+        this.substitutionType = substitutionType;
+    }
+
+    public String getFieldPath() {
+        return fieldPath;
+    }
+
+    public void setFieldPath(String fieldPath) {
+        this.fieldPath = fieldPath;
+    }
+
+    public SubstitutionType getType() {
+        return substitutionType;
+    }
+
+    public SubstitutionType getSubstitutionType() {
+        return substitutionType;
+    }
+
+    public void setSubstitutionType(SubstitutionType substitutionType) {
+        this.substitutionType = substitutionType;
+    }
+
+    public SubstitutionInfos getSubstitutionInfos() {
+        return infos;
+    }
+
+    public SubstitutionInfos getSubstitutionSettings() {
+        return infos;
+    }
+
+    /**
+     * @return The value masked by this rule's method
+     */
+    public Object mask(Object value, Random random) {
+        if (substitutionType == null || value == null) {
+            return value;
+        }
+        return substitutionType.maskValue(value, infos.getInfo(substitutionType), random);
+    }
+
+    /**
+     * Masks the values at this rule's path under the given node; a path through an array masks
+     * the matching field of every element, and a path ending at an array masks its elements.
+     */
+    public void apply(DocumentField root, Random random) {
+        if (fieldPath != null && !fieldPath.isEmpty()) {
+            apply(root, fieldPath.split("\\."), 0, random);
+        }
+    }
+
+    private void apply(DocumentField node, String[] path, int i, Random random) {
+        if (node == null) {
+            return;
+        }
+        if (node instanceof ArrayField && (i == path.length || !isIndex(path[i]))) {
+            for (DocumentField element : new ArrayList<>(((ArrayField) node).getElements())) {
+                apply(element, path, i, random);
+            }
+        } else if (i == path.length) {
+            if (!(node instanceof DocumentNode)) {
+                node.setValue(mask(node.getValue(), random));
+            }
+        } else if ("$".equals(path[i])) {
+            apply(node, path, i + 1, random);
+        } else if (node instanceof DocumentNode) {
+            apply(((DocumentNode) node).getField(path[i]), path, i + 1, random);
+        }
+    }
+
+    private static boolean isIndex(String segment) {
+        return !segment.isEmpty() && segment.chars().allMatch(Character::isDigit);
+    }
+
+    public MaskingRule copy() {
+        return fromMap(toMap());
+    }
+
+    public Map toMap() {
+        Map map = new LinkedHashMap();
+        map.put("fieldPath", fieldPath);
+        map.put("substitutionType", substitutionType == null ? null : substitutionType.name());
+        Map settings = new LinkedHashMap();
+        infos.forEach((type, info) -> {
+            Map values = new LinkedHashMap();
+            info.toMap(values);
+            settings.put(type.name(), values);
+        });
+        map.put("settings", settings);
+        return map;
+    }
+
+    public static MaskingRule fromMap(Map map) {
+        String type = (String) map.get("substitutionType");
+        MaskingRule rule = new MaskingRule((String) map.get("fieldPath"),
+                type == null ? null : SubstitutionType.valueOf(type));
+        Map settings = (Map) map.get("settings");
+        if (settings != null) {
+            for (SubstitutionType t : SubstitutionType.values()) {
+                Map values = (Map) settings.get(t.name());
+                if (values != null) {
+                    rule.infos.getInfo(t).fromMap(values);
+                }
+            }
+        }
+        return rule;
+    }
+
+    /**
+     * @return The rules applied in order to one document
+     */
+    public static void applyAll(List<MaskingRule> rules, DocumentField document, Random random) {
+        for (MaskingRule rule : rules) {
+            rule.apply(document, random);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.pmw.tinylog.Logger;
+
+import app.task.DataMaskingUtils;
+import app.utils.document.Document2;
+import t3.utils.codec.docexport.DocumentExportException;
+import t3.utils.docexport.collection.ExportQueryResult;
+import t3.utils.docexport.collection.FieldTreeEditorHost;
+
+/**
+ * Masks each document with the masking rules and hands it on to the target writer. A restricted
+ * licence lets only {@link DataMaskingUtils#serverVersionLimit} masked documents through; the rest
+ * are counted as skipped. With a log file, the run is recorded there.
+ */
+public class MaskingSink implements ExportQueryResult {
+
+    private final ExportQueryResult target;
+    private final List<MaskingRule> rules = new ArrayList<>();
+    private final File logFile;
+    private final Random random = new Random();
+    private PrintWriter log;
+    private long maskedCount;
+    private long skippedCount;
+
+    public MaskingSink(ExportQueryResult target, List rules, File logFile) {
+        this.target = target;
+        if (rules != null) {
+            for (Object rule : rules) {
+                if (rule instanceof MaskingRule) {
+                    this.rules.add((MaskingRule) rule);
+                }
+            }
+        }
+        this.logFile = logFile;
+    }
+
+    public ExportQueryResult getTarget() {
+        return target;
+    }
+
+    public List<MaskingRule> getRules() {
+        return rules;
+    }
+
+    public long getMaskedCount() {
+        return maskedCount;
+    }
+
+    @Override
+    public void open() {
+        if (logFile != null) {
+            try {
+                log = new PrintWriter(logFile, StandardCharsets.UTF_8);
+                log(rules.size() + " masking rule(s)");
+                for (MaskingRule rule : rules) {
+                    log("  " + rule.getFieldPath() + ": " + (rule.getType() == null ? "-" : rule.getType().getDescription()));
+                }
+            } catch (IOException e) {
+                Logger.error(e, "Cannot write the masking log {}", logFile);
+            }
+        }
+        target.open();
+    }
+
+    @Override
+    public void write(Document2 document, FieldTreeEditorHost progress) {
+        if (!rules.isEmpty() && DataMaskingUtils.isVersionLimited() && maskedCount >= DataMaskingUtils.serverVersionLimit) {
+            skippedCount++;
+            if (progress != null) {
+                progress.addSkipped(1);
+            }
+            return;
+        }
+        MaskingRule.applyAll(rules, document, random);
+        maskedCount++;
+        target.write(document, progress);
+    }
+
+    @Override
+    public void flush(FieldTreeEditorHost progress) throws DocumentExportException {
+        target.flush(progress);
+    }
+
+    @Override
+    public void close() {
+        try {
+            target.close();
+        } finally {
+            log(maskedCount + " document(s) masked" + (skippedCount > 0
+                    ? ", " + skippedCount + " skipped (licence limit of " + DataMaskingUtils.serverVersionLimit + ")" : ""));
+            if (log != null) {
+                log.close();
+                log = null;
+            }
+        }
+    }
+
+    private void log(String line) {
+        if (log != null) {
+            log.println(Instant.now() + " " + line);
+            log.flush();
+        }
+    }
+}

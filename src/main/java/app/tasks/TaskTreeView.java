@@ -1,0 +1,151 @@
+package app.tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.task.TaskHandle;
+import app.task.TaskTable;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
+
+/**
+ * The Tasks tab's view: a toolbar (run, reload, expand, collapse, sort) over the table of saved
+ * tasks and task folders.
+ */
+public class TaskTreeView extends Composite implements ActionCallback {
+
+    private final TaskTable table;
+    private LocalTasksTab state;
+
+    private TaskTreeView(Composite parent) {
+        super(parent, SWT.NONE);
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        setLayout(layout);
+        setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        addTool(toolBar, IconKey.TasksRun, "Run the selected task", new SaveListener(this));
+        addTool(toolBar, IconKey.Refresh, "Reload the tasks", new ReloadTreeSelectionListener(this));
+        addTool(toolBar, IconKey.ExpandDown, "Expand all folders", new ExpandTreeSelectionListener(this));
+        addTool(toolBar, IconKey.CollapseUp, "Collapse all folders", new ActionSelectionListener(this));
+        addTool(toolBar, IconKey.SortAscending, "Sort by name", new SortSelectionListener(this));
+
+        table = new TaskTable(this);
+        table.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    }
+
+    /**
+     * The view in the given tasks panel.
+     */
+    public static TaskTreeView create(Composite parent) {
+        return new TaskTreeView(parent);
+    }
+
+    /**
+     * The view restored from a saved tab state, in the parent that the context names.
+     */
+    public TaskTreeView(LocalTasksTab state, TabContext context) {
+        this((Composite) context.getParameter("parent"));
+        this.state = state;
+    }
+
+    private static void addTool(ToolBar toolBar, IconKey icon, String tip, SelectionListener listener) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setImage(IconManager.getIcon(icon));
+        item.setToolTipText(tip);
+        item.addSelectionListener(listener);
+    }
+
+    /**
+     * Shows a newly saved task and selects it.
+     */
+    public void addNode(TaskHandle task) {
+        table.getViewer().refresh();
+        table.getViewer().setSelection(new StructuredSelection(task), true);
+    }
+
+    /**
+     * Reads the tasks again and shows them.
+     */
+    public void reloadTree() {
+        table.getViewer().setInput(app.task.TaskManager.getInstance());
+    }
+
+    /**
+     * Updates the rows, e.g. the next run times.
+     */
+    public void refresh() {
+        if (!isDisposed()) {
+            table.getViewer().refresh(true);
+        }
+    }
+
+    public void expand() {
+        table.getViewer().expandAll();
+    }
+
+    public void collapse() {
+        table.getViewer().collapseAll();
+    }
+
+    /**
+     * Switches between the name order and the saved order.
+     */
+    public void sort() {
+        table.setSorted(!table.isSorted());
+        table.getViewer().refresh();
+    }
+
+    /**
+     * Runs the selected task after the user confirmed.
+     */
+    public void run() {
+        List selected = table.getSelectedTasks();
+        if (selected.size() != 1 || ((TaskHandle) selected.get(0)).isFolder()) {
+            return;
+        }
+        TaskHandle task = (TaskHandle) selected.get(0);
+        task.prepare(getShell());
+        if (!task.isExecutable()) {
+            Logger.warn("Task " + task.getName() + " is not ready to run");
+            return;
+        }
+        if (task.confirmExecution(getShell())) {
+            task.execute(false);
+        }
+    }
+
+    /**
+     * @return The IDs of the expanded folders
+     */
+    public List<String> getExpandedFolderIds() {
+        List<String> ids = new ArrayList<>();
+        for (Object o : table.getViewer().getExpandedElements()) {
+            ids.add(((TaskHandle) o).getKey());
+        }
+        return ids;
+    }
+
+    public TaskTable getTable() {
+        return table;
+    }
+
+    @Override
+    public LocalTasksTab getState() {
+        return state;
+    }
+}

@@ -1,0 +1,31 @@
+package t3.eldanex.gui.schema;
+
+import java.util.UUID;
+
+import org.bson.Document;
+
+/**
+ * A reschema source that is a collection merged with another one through a pipeline stage (the
+ * stage document, e.g. a $lookup).
+ */
+public class ReschemaModel extends IndexModel {
+    private Document document;
+
+    public ReschemaModel(UUID connectionId, String databaseName, String collectionName, Document document) {
+        super(connectionId, databaseName, collectionName);
+        this.document = document;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public void setDocument(Document document) {
+        this.document = document;
+    }
+
+    @Override
+    public String describe() {
+        return getPath() + " merged by " + document.toJson();
+    }
+}

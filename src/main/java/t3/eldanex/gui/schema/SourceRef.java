@@ -1,0 +1,13 @@
+package t3.eldanex.gui.schema;
+
+import java.util.UUID;
+
+/**
+ * A reschema source that is a collection read as it is.
+ */
+public class SourceRef extends IndexModel {
+
+    public SourceRef(UUID connectionId, String databaseName, String collectionName) {
+        super(connectionId, databaseName, collectionName);
+    }
+}

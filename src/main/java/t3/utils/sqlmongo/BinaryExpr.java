@@ -1,0 +1,33 @@
+package t3.utils.sqlmongo;
+
+/**
+ * A field key, e.g. qty in {"qty": {"$gt": 5}}. The field is an identifier, or an aggregate
+ * function whose result is a field of the grouped documents (HAVING, ORDER BY).
+ */
+public class BinaryExpr extends BinaryNode {
+
+    private final Expression field;
+
+    public BinaryExpr(Expression field) {
+        this.field = field;
+    }
+
+    public Expression getExpression() {
+        return field;
+    }
+
+    public Identifier getIdentifier() {
+        return (Identifier) field;
+    }
+
+    @Override
+    public String getKey() {
+        if (field instanceof Identifier) {
+            return ((Identifier) field).getName();
+        }
+        if (field instanceof AggregateFunction) {
+            return ((AggregateFunction) field).describe();
+        }
+        throw new IllegalArgumentException("not a field: " + field);
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.sqlmongo;
+
+/**
+ * The key of one entry of an {@link Operation}: an operator such as $gt ({@link ValueNode}) or a
+ * field ({@link BinaryExpr}).
+ */
+public abstract class BinaryNode {
+
+    /** The key as written into the MongoDB document. */
+    public abstract String getKey();
+
+    /** Hands the key to the visitor, for the entry whose value is the given expression. */
+    void acceptKey(NodeVisitor visitor, Expression valueExpression) {
+        visitor.visitKey(getKey());
+    }
+
+    @Override
+    public String toString() {
+        return getKey();
+    }
+}

@@ -1,0 +1,22 @@
+package t3.utils.sqlmongo;
+
+/**
+ * An operator key, e.g. $eq in {"$eq": 5} or $and in {"$and": [...]}.
+ */
+public class ValueNode extends BinaryNode {
+
+    private final String operator;
+
+    public ValueNode(String operator) {
+        this.operator = operator;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    @Override
+    public String getKey() {
+        return operator;
+    }
+}

@@ -1,0 +1,35 @@
+package t3.utils.users;
+
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+import app.utils.document.Document2;
+import t3.utils.y.async.BaseTask;
+
+/**
+ * Reports the end of a role creation. On the UI thread: an error goes to the callback as (title, message); otherwise onFinish
+ * gets a document labelled "createdRole".
+ */
+class EditorPanel extends BaseTask {
+
+    final RoleManager manager;
+    final BiConsumer<String, String> callback;
+    final t3.utils.access.PrivilegeEntry role;
+    final Consumer<Document2> onFinish;
+
+    EditorPanel(RoleManager manager, BiConsumer<String, String> callback, t3.utils.access.PrivilegeEntry role, Consumer<Document2> onFinish) {
+        this.manager = manager;
+        this.callback = callback;
+        this.role = role;
+        this.onFinish = onFinish;
+    }
+
+    @Override
+    public void run() {
+        if (hasError()) {
+            callback.accept("Failed to create role", getErrorMessage());
+            return;
+        }
+        onFinish.accept(RolesResultHandler.result("createdRole", role));
+    }
+}

@@ -1,0 +1,68 @@
+package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import app.utils.document.Document2;
+import t3.utils.codec.DocumentConverter;
+import t3.utils.docexport.collection.ExportQueryResult;
+import t3.utils.docexport.collection.FieldTreeEditorHost;
+
+/**
+ * A saved masking job, read back and run over documents on their way to the target writer.
+ */
+class DataMaskingRunnerTest {
+
+    /** The target writer: keeps what reaches it. */
+    static class Target implements ExportQueryResult {
+        final List<Document> written = new ArrayList<>();
+
+        @Override
+        public void open() {
+        }
+
+        @Override
+        public void write(Document2 document, FieldTreeEditorHost progress) {
+            written.add(DocumentConverter.toDocument(document));
+        }
+
+        @Override
+        public void flush(FieldTreeEditorHost progress) {
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    @Test
+    void savedRulesMaskFieldsAndArrayElements() {
+        Map job = Document.parse("{id: '0b7e1a2c-1111-4222-8333-444455556666', units: [{"
+                + " source: {database: 'shop', collection: 'people'}, target: {database: 'shop', collection: 'masked'},"
+                + " rules: [{fieldPath: 'email', substitutionType: 'SHOW_FIRST_CHARACTERS',"
+                + "          settings: {SHOW_FIRST_CHARACTERS: {showFirstCharsValue: 2}}},"
+                + "         {fieldPath: 'orders.amount', substitutionType: 'SUBSTITUTE_ENTIRE_NUMERIC_VALUE',"
+                + "          settings: {SUBSTITUTE_ENTIRE_NUMERIC_VALUE: {numericSubstitutionValue: 5.0}}}]}]}");
+        DataMaskUnit unit = DataMaskUnitFactory.fromMap(job).getUnits().get(0);
+        Target target = new Target();
+
+        MaskingSink sink = DataMaskingRunner.create(target, unit.getMasking().getRules(), null).getResult();
+        sink.open();
+        sink.write(DocumentConverter.toStrictObject(Document.parse(
+                "{_id: 1, email: 'ann@x.org', name: 'Ann', orders: [{amount: 12}, {amount: 7}]}")), null);
+        sink.close();
+
+        Document masked = target.written.get(0);
+        assertEquals("an*******", masked.getString("email"));
+        assertEquals("Ann", masked.getString("name"));
+        List<Document> orders = masked.getList("orders", Document.class);
+        assertEquals(5, orders.get(0).get("amount"));
+        assertEquals(5, orders.get(1).get("amount"));
+    }
+}

@@ -1,0 +1,56 @@
+package stats.histogram;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.AbstractMap;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import app.mongo.model.HistogramStats;
+import stats.Participant;
+import t3.schema.model.stats.TopValues;
+
+/**
+ * The statistics a schema analysis keeps over a field's values.
+ */
+class ValueStatisticsTest {
+
+    @Test
+    void numbersGiveMeanMedianAndBuckets() {
+        ValueHistogram histogram = new ValueHistogram(2, v -> (Number) v);
+        for (int i = 1; i <= 10; i++) {
+            histogram.addValue(i);
+        }
+        assertEquals(5.5, histogram.getMean(), 1e-9);
+        assertEquals(5.5, histogram.getMedian(), 1e-9);
+        assertEquals(Math.sqrt(8.25), histogram.getStdDeviation(), 1e-9);
+        assertEquals(10L, histogram.getTotalCount());
+
+        List<Participant> buckets = histogram.getBuckets().orElseThrow();
+        assertEquals(10, buckets.size());
+        assertEquals(1.0, buckets.get(0).lowerBound, 1e-9);
+        assertEquals(10.0, buckets.get(9).upperBound, 1e-9);
+        assertEquals(10L, buckets.stream().mapToLong(b -> b.countInBucket).sum());
+
+        // saved and read back, as a stored analysis is
+        HistogramStats saved = (HistogramStats) histogram.toData();
+        ValueHistogram loaded = new ValueHistogram(2, v -> (Number) v);
+        assertTrue(loaded.merge(saved));
+        assertEquals(5.5, loaded.getMean(), 1e-9);
+        assertEquals(10, loaded.getBuckets().orElseThrow().size());
+    }
+
+    @Test
+    void topValuesCountMostFrequentFirst() {
+        TopValues top = new TopValues(1, v -> v, v -> v instanceof String);
+        for (String value : List.of("b", "a", "b", "c", "b", "a")) {
+            top.addValue(value);
+        }
+        top.addValue(42);
+        assertEquals(6L, top.getTotalCount());
+        assertEquals(List.of(new AbstractMap.SimpleEntry<>("b", 3L), new AbstractMap.SimpleEntry<>("a", 2L),
+            new AbstractMap.SimpleEntry<>("c", 1L)), top.getTopValues());
+    }
+}
