@@ -76,7 +76,7 @@ public class FilterBuilder {
 		// Only a top-level _id skips the "not an array" clause below.
 		if (instance instanceof ValueNode) {
 			FieldNode f = ((ValueNode)instance).getField();
-			if (f!=null && f.getName().equals("_id")) {
+			if (f!=null && f.getSourceName().equals("_id")) {
 				FieldNode c = f.getParentField();
 				if (c!=null && c.isRoot()) {
 					myField = true;

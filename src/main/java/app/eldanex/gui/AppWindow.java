@@ -39,6 +39,7 @@ import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
 import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
+import t3.eldanex.gui.server.ServerBuildInfoView;
 import t3.eldanex.gui.server.ServerStatusTab;
 import t3.gateway.api.ConnectionGateway;
 import t3.utils.ar.tabs.ConnectionTabContent;
@@ -1016,8 +1017,13 @@ public class AppWindow {
         tabs.selectTab(tab);
     }
 
-    /** Server > Server Status charts for the connection of the selection. */
+    /** File > Server Status Charts: the server status of the selection's connection, with its charts. */
     public void openServerStatusCharts() {
+        openServerStatus();
+    }
+
+    /** File > Server Status for the connection of the navigator's selection. */
+    public void openServerStatus() {
         Database server = selectedServer();
         if (server == null) {
             showError("Server Status", "Select a connection to see its server status.");
@@ -1027,6 +1033,20 @@ public class AppWindow {
         ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
         tab.setText("Server Status");
         tab.setControl(ServerStatusTab.create(tab.getFolder(), this, server.getConnection()));
+        tabs.selectTab(tab);
+    }
+
+    /** File > Server Build Info for the connection of the navigator's selection. */
+    public void openServerBuildInfo() {
+        Database server = selectedServer();
+        if (server == null) {
+            showError("Server Build Info", "Select a connection to see its server's build info.");
+            return;
+        }
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText("Server Build Info");
+        tab.setControl(ServerBuildInfoView.create(tab.getFolder(), this, server.getConnection()));
         tabs.selectTab(tab);
     }
 

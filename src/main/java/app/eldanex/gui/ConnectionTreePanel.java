@@ -464,7 +464,7 @@ public class ConnectionTreePanel implements Refreshable {
 				.map(sb -> ((SelectableItem) sb).getConnection())
 				.collect(Collectors.toSet())) {
 	
-			AppWindow.getInstance().getMongoDbApp().disconnect(dbNode);
+			AppWindow.getInstance().getMongoDbApp().disconnectConnection(dbNode);
 		}
 		refreshNodes(true,null);
 	}
@@ -482,7 +482,7 @@ public class ConnectionTreePanel implements Refreshable {
 				.collect(Collectors.toSet());
 		for(Connection2 dbNode : connections) {
 			if(!selected.contains(dbNode)) {
-				AppWindow.getInstance().getMongoDbApp().disconnect(dbNode);
+				AppWindow.getInstance().getMongoDbApp().disconnectConnection(dbNode);
 			}
 		}
 		refreshNodes(true,null);
@@ -492,7 +492,7 @@ public class ConnectionTreePanel implements Refreshable {
 
 	final void disconnectAll() {
 		for(Connection2 connection: AppWindow.getInstance().getNavigator().getConnections()) {
-			AppWindow.getInstance().getMongoDbApp().disconnect(connection);
+			AppWindow.getInstance().getMongoDbApp().disconnectConnection(connection);
 		}
 		refreshNodes(true,null);
 	}

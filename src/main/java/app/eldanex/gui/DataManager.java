@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,12 +20,16 @@ import org.eclipse.swt.widgets.Tree;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionColors;
 import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
+import app.utils.indextree.SelectableItem;
 import t3.eldanex.gui.gridfs.GridFsViewTab;
 import t3.utils.ar.tabs.ContentTabItem;
+import t3.eldanex.gui.nav.NavigatorListener;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
@@ -59,6 +64,7 @@ public class DataManager implements StatusLogger {
         Tree control = new Tree(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tree = new IndexTreeViewer(control);
+        ConnectionColors.setSource(this::findColor);
         tree.setContentProvider(new ConnectionTreeContentProvider(tree, 0));
         tree.setLabelProvider(new DelegatingStyledCellLabelProvider(new ConnectionTreeLabelProvider()));
         // Double click opens a node, the same as its expand arrow
@@ -245,6 +251,35 @@ public class DataManager implements StatusLogger {
         });
     }
 
+    /**
+     * The color of the deepest node of the connection that the path of names reaches (database,
+     * collection ...), which shows its parent's color when it has none of its own; names starting
+     * with "$" name groups or views and are passed over. Only nodes already listed are looked at,
+     * so no server is asked.
+     */
+    public Color findColor(Connection2 connection, String... path) {
+        SelectableItem node = findConnectionNode(connection);
+        if (node == null) {
+            return null;
+        }
+        for (String name : path) {
+            if (name == null || name.startsWith("$")) {
+                continue;
+            }
+            if (node instanceof CollectionInfo && !((CollectionInfo) node).isLoaded()) {
+                break;
+            }
+            SelectableItem child = node.getChildren().stream()
+                    .filter(c -> name.equals(c.getName()))
+                    .findFirst().orElse(null);
+            if (child == null) {
+                break;
+            }
+            node = child;
+        }
+        return node.getColor();
+    }
+
     public void refreshCollection(Object collection) {
         refreshItem(collection);
     }
@@ -315,6 +350,18 @@ public class DataManager implements StatusLogger {
 
     public void removeListener(Object listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Tells the navigator listeners that a collection of the database changed (renamed to
+     * newName); the collection node carries the name it had before.
+     */
+    public void fireCollectionChanged(Connection2 connection, CollectionInfo database, CollectionItem collection, String newName) {
+        for (Object listener : listeners) {
+            if (listener instanceof NavigatorListener navigatorListener) {
+                navigatorListener.onCollectionChanged(connection, database, collection, newName);
+            }
+        }
     }
 
     public boolean isToggled() {

@@ -50,7 +50,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.web.WebLinks;
+import app.utils.AppInfo2;
 
 public class GlobalToolBar {
 
@@ -378,7 +378,7 @@ public class GlobalToolBar {
             addEntry(toolbar, new MenuEntry(StudioTool.FEEDBACK,
                                             null,
                                             IconKey.GlobalToolBarFeedback,
-                                            () -> Program.launch(WebLinks.getInstance().getFeedbackUrl())));
+                                            () -> Program.launch(AppInfo2.FEEDBACK.getUrl())));
         }
 
         if (FeatureFlags.ROBO.isEnabled()) {

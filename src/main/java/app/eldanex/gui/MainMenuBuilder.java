@@ -224,7 +224,7 @@ public class MainMenuBuilder {
     }
 
     // Switches the server items between plain items and per-connection submenus
-    private void updateConnectMenu(final Menu menu, final DataManager menuAttributeManager) {
+    void updateConnectMenu(final Menu menu, final DataManager menuAttributeManager) {
         // Collects the data objects behind the selected tree widgets; only the first is used.
         final Object[] selection = Arrays.stream(menuAttributeManager.getTree().getSelection()).map(Widget::getData).toArray();
         SelectableItem brd = null;

@@ -81,6 +81,15 @@ public abstract class CommentedNode {
         return Strings.nullToEmpty(name);
     }
 
+    /** The user's comment on the node: its name, as stored in the comments of a saved analysis. */
+    public String getComment() {
+        return getName();
+    }
+
+    public void setComment(String comment) {
+        setName(comment);
+    }
+
     public void setName(String comment) {
         this.name = Strings.nullToEmpty(comment);
     }

@@ -31,7 +31,6 @@ public class FieldNode extends CommentedNode {
         super(parent);
         this.sourceName = name;
         this.kind = kind;
-        setName(name);
     }
 
     /** The field's name in the documents (the index for array positions). */
@@ -208,6 +207,6 @@ public class FieldNode extends CommentedNode {
 
     @Override
     public String toString() {
-        return getName();
+        return sourceName;
     }
 }

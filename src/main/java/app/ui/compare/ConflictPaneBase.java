@@ -7,108 +7,156 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.ProgressBar;
 
-import app.history.ui.ConflictItem;
 import app.secure.store.StoreException;
 import app.sync.SyncContext;
 import app.sync.SyncRunner;
+import app.history.ui.ConflictItem;
 import app.utils.connman.Connection2;
+import app.utils.gui.BusySpinner;
+import app.utils.gui.SpinnerImage;
+import app.utils.gui.SpinnerFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
 
 /**
- * Base of the Collection History detail panes: runs a comparison of one history action against the
- * collection, shows a progress panel while it runs and hands the results to its consumers.
+ * Base panel for a compare scan, holding the two connection names, the consumers registered
+ * through addConsumer, and the running session and spinner that subclasses drive.
  */
 public abstract class ConflictPaneBase extends Composite {
 
     protected final Connection2 connectionManager;
-    /** Database of the collection whose history is shown. */
     protected final String sourceName;
-    /** Collection whose history is shown. */
     protected final String targetName;
-    protected SyncRunner session;
-    protected Spinner spinner;
-    /** Completion actions, run when the user stops a running comparison. */
-    final List<Runnable> entries = new ArrayList<>();
-    /** Receivers of every comparison result, such as the history tab's cache. */
-    final List<Consumer<SyncContext>> consumers = new ArrayList<>();
+    /**
+     * Callbacks registered by addConsumer, kept in registration order; duplicates are kept as
+     * added.
+     */
+    protected final List<Consumer<SyncContext>> consumers = new ArrayList<>();
+    protected final List<Runnable> entries = new ArrayList<>();
 
-    protected ConflictPaneBase(Composite parent, int style, Connection2 connectionManager, String sourceName,
-                               String targetName) {
+
+    protected SyncRunner session;
+    /**
+     * Assigned only by buildProgressPanel, so it stays null until that panel has been built.
+     */
+    protected BusySpinner spinner;
+
+    // ——————————————————————————————————————————————————————————————————————————
+    // Constructor
+    // ——————————————————————————————————————————————————————————————————————————
+
+    public ConflictPaneBase(Composite parent, int style, Connection2 connectionManager,
+                     String sourceName, String targetName) {
         super(parent, style);
         this.connectionManager = connectionManager;
         this.sourceName = sourceName;
         this.targetName = targetName;
     }
 
-    public abstract void reset();
 
-    public abstract CompletableFuture<SyncContext> runComparison(ConflictItem action) throws StoreException;
-
-    /**
-     * Text shown on the progress panel while the comparison runs.
+    /*
+     ****************************************************************************
+     * Protected methods
+     ****************************************************************************
      */
-    protected abstract String getProgressText();
 
-    public void addConsumer(Consumer<SyncContext> consumer) {
-        consumers.add(consumer);
-    }
-
-    protected void showControl(Control control, StackLayout layout) {
-        if (spinner != null && control != layout.topControl) {
-            spinner.stop();
-        }
-        layout.topControl = control;
-        layout();
-    }
 
     /**
-     * Progress panel with the pane's progress text, a running bar and a button that stops the
-     * comparison.
+     * When compare source and target, the page "progress" panel
+     *
+     * @param parent parent composite
+     * @return Composite
      */
     protected Composite buildProgressPanel(Composite parent) {
-        Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(new GridLayout(1, false));
-        Label label = new Label(panel, SWT.WRAP | SWT.CENTER);
+        Composite c = new Composite(parent, SWT.NONE);
+        c.setLayout(LayoutFactory.builder()
+                .numColumns(1)
+                .marginWidthHeight(0, 0)
+                .spacing(5, 5)
+                .margins(0, 5, 5, 5)
+                .build());
+        c.setLayoutData(GridDataBuilder.create()
+                .alignment(SWT.FILL, SWT.FILL)
+                .grab(true, false)
+                .build());
+
+        // Top filler
+        Label label = new Label(c, SWT.NONE);
+        label.setLayoutData(GridDataBuilder.createCentered()
+                .alignment(SWT.FILL, SWT.FILL)
+                .grab(true, true)
+                .build());
+
+        // The wait image
+        Composite spinnerContainer = new Composite(c, SWT.NONE);
+        spinnerContainer.setLayoutData(GridDataBuilder.createCentered()
+                .alignment(SWT.CENTER, SWT.CENTER)
+                .grab(true, false)
+                .build());
+        // The spinner widget lives in its own centred container so its size does not stretch with
+        // the column.
+        spinner = SpinnerFactory.create(spinnerContainer, SWT.CENTER, SpinnerImage.Spinner16x16);
+
+        // Progress text
+        label = new Label(c, SWT.WRAP);
+        // The height hint of 10 keeps the wrapping text row small; its text is read once here from
+        // getProgressText and is not refreshed by this method.
+        label.setLayoutData(GridDataBuilder.createCentered()
+                .size(SWT.DEFAULT, 10)
+                .alignment(SWT.CENTER, SWT.CENTER)
+                .grab(true, false)
+                .build());
         label.setText(getProgressText());
-        label.setLayoutData(new GridData(SWT.CENTER, SWT.END, true, true));
-        spinner = new Spinner(panel);
-        Button stop = new Button(panel, SWT.PUSH);
-        stop.setText("Stop");
-        stop.setLayoutData(new GridData(SWT.CENTER, SWT.BEGINNING, true, true));
-        stop.addSelectionListener(new ReloadSelectionListener(this));
-        return panel;
+        label.setAlignment(SWT.CENTER);
+
+        // Button
+        Button btn = new Button(c, SWT.PUSH);
+        btn.setText("Stop scan");
+        btn.setLayoutData(GridDataBuilder.create()
+                .alignment(SWT.CENTER, SWT.TOP)
+                .grab(true, false)
+                .build());
+        // The stop button hands this panel to ReloadSelectionListener, which decides what a stop
+        // does.
+        btn.addSelectionListener(new ReloadSelectionListener(this));
+
+        // Bottom filler
+        label = new Label(c, SWT.NONE);
+        label.setLayoutData(GridDataBuilder.createCentered()
+                .alignment(SWT.FILL, SWT.FILL)
+                .grab(true, true)
+                .build());
+        return c;
     }
+
+    protected abstract String getProgressText();
+
+    public abstract void reset();
 
     /**
-     * Indeterminate progress bar that is only visible while a comparison runs.
+     * Starts comparing for the given conflict; StoreException can be thrown before the
+     * returned future exists.
      */
-    protected static class Spinner {
+    public abstract CompletableFuture<SyncContext> runComparison(ConflictItem conflict) throws StoreException;
 
-        private final ProgressBar bar;
+    /*
+     ****************************************************************************
+     * Support
+     ****************************************************************************
+     */
 
-        Spinner(Composite parent) {
-            bar = new ProgressBar(parent, SWT.INDETERMINATE);
-            bar.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
-            bar.setVisible(false);
-        }
-
-        public void start() {
-            if (!bar.isDisposed()) {
-                bar.setVisible(true);
-            }
-        }
-
-        public void stop() {
-            if (!bar.isDisposed()) {
-                bar.setVisible(false);
-            }
-        }
+    void showControl(Control c, StackLayout s) {
+        s.topControl = c;
+        layout(true, true);
     }
+
+    public void addConsumer(Consumer<SyncContext> c) {
+        consumers.add(c);
+    }
+
 }

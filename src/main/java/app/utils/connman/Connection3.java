@@ -32,6 +32,7 @@ import t3.utils.connman.net.TunnelSocketFactory;
 import t3.utils.ssl.CertificateUtils;
 import t3.utils.ssl.RootCertSource;
 import t3.utils.ssl.SslException;
+import t3.utils.shortcut.ActionId;
 
 /**
  * A saved MongoDB connection: its servers, authentication, TLS, SSH tunnel, read preference and
@@ -75,6 +76,8 @@ public class Connection3 extends ConnectionConfig {
     private boolean compatibilityMode;
     /** The connection's own Collection History setting; the global default unless set for it. */
     private HistoryPolicy historyPolicy = new HistoryPolicy(HistorySetting.GLOBAL_DEFAULT, false, false);
+    /** The quick connect shortcut that opens this connection, or null when it has none. */
+    private ActionId shortcutAction;
 
     public Connection3() {
     }
@@ -704,5 +707,10 @@ public class Connection3 extends ConnectionConfig {
                 Arrays.fill(value, '\0');
             }
         }
+    }
+
+    /** The quick connect shortcut (quick connect 1 to 9) that opens this connection, or null. */
+    public ActionId getShortcutAction() {
+        return shortcutAction;
     }
 }

@@ -1,19 +1,18 @@
 package app.utils.connman;
 
-import org.eclipse.swt.graphics.Color;
+import java.util.function.BiFunction;
 
-import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.DataManager;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.SelectableItem;
+import org.eclipse.swt.graphics.Color;
 
 /**
  * The colors given to a connection's nodes in the navigator (through the node's color menu), read
  * by a path of names: database, collection and so on. Names starting with "$" name a group of
- * nodes ("$Collections", "$System") or a view of a node ("$CollectionHistory") and are passed
- * over. A node without a color of its own shows its parent's.
+ * nodes ("$Collections", "$System") or a view of a node ("$CollectionHistory"). The navigator
+ * registers where the colors are read when it is made; without one no node has a color.
  */
 public class ConnectionColors {
+
+    private static volatile BiFunction<Connection2, String[], Color> source = (connection, path) -> null;
 
     private final Connection2 connection;
 
@@ -21,34 +20,17 @@ public class ConnectionColors {
         this.connection = connection;
     }
 
+    /** Called by the navigator: reads the color of a connection's node by its path. */
+    public static void setSource(BiFunction<Connection2, String[], Color> colorSource) {
+        source = colorSource;
+    }
+
     /**
-     * The color of the deepest node the path reaches, or null when no node on the way has one;
-     * no path gives the connection's color. Only nodes already listed are looked at, so asking
-     * never reads from the server.
+     * The color shown for the path, or null when it has none; no path gives the connection's
+     * color.
      */
     public Color getColor(String... path) {
-        AppWindow window = AppWindow.getInstance();
-        DataManager navigator = window == null ? null : window.getNavigator();
-        SelectableItem node = navigator == null ? null : navigator.findConnectionNode(connection);
-        if (node == null) {
-            return null;
-        }
-        for (String name : path) {
-            if (name == null || name.startsWith("$")) {
-                continue;
-            }
-            if (node instanceof CollectionInfo && !((CollectionInfo) node).isLoaded()) {
-                break;
-            }
-            SelectableItem child = node.getChildren().stream()
-                    .filter(c -> name.equals(c.getName()))
-                    .findFirst().orElse(null);
-            if (child == null) {
-                break;
-            }
-            node = child;
-        }
-        return node.getColor();
+        return source.apply(connection, path);
     }
 
     public Color findColor(String... path) {

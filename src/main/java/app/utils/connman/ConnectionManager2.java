@@ -253,14 +253,12 @@ public class ConnectionManager2 implements ConnectionRepository {
                 .collect(Collectors.toList());
     }
 
-    /** Quick connect N opens the N-th recent connection; empty when there is none. */
+    /** The saved connections that the quick connect shortcut opens. */
     public List<Connection3> getConnectionsFor(final ActionId actionId) {
         if (!SUPPORTED_ACTIONS.contains(actionId)) {
             return Collections.emptyList();
         }
-        final int index = actionId.ordinal() - ActionId.QUICK_CONNECT_1.ordinal();
-        final List<Connection3> recent = getRecentConnections();
-        return index < recent.size() ? List.of(recent.get(index)) : Collections.emptyList();
+        return connections.stream().filter(c -> actionId == c.getShortcutAction()).collect(Collectors.toList());
     }
 
     public ConnectionRequest createRequest(final Shell shell) {

@@ -50,7 +50,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.Indexer;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingLauncher;
 import t3.eldanex.gui.index.model.IndexInfo;
-import t3.eldanex.gui.intellishell.script.saving.ScriptSaver;
+import t3.eldanex.gui.intellishell.script.io.ScriptSaver;
 import t3.eldanex.gui.masking.MaskingPanel;
 import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.eldanex.gui.validation.ValidationSettings;

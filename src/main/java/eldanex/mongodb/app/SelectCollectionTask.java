@@ -2,6 +2,7 @@ package eldanex.mongodb.app;
 
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import t3.utils.y.async.BaseTask;
 
@@ -30,9 +31,11 @@ class SelectCollectionTask extends BaseTask {
         } else {
             // The node name is updated before refreshNode and findChildByName, which both look it
             // up by collectionName.
+            String oldName = collection.getName();
             collection.updateName(collectionName);
 
             owner.appWindow.refreshNode(connection, treeNode, collection, collectionName);
+            owner.appWindow.getNavigator().fireCollectionChanged(connection, treeNode, new CollectionItem(oldName, treeNode), collectionName);
             // select the treeNode with name collectionName
             owner.appWindow.findChildByName(collection, collectionName);
         }

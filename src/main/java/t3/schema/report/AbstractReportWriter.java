@@ -50,12 +50,12 @@ public abstract class AbstractReportWriter
         // chart.
         this.analysis = analysis;
         // add the root-node
-        nodes.add(new PathedNode(this.analysis.rootNode.getDocumentNode(), new ArrayList<>()));
+        nodes.add(new PathedNode(this.analysis.root.getObjectNode(), new ArrayList<>()));
         // collect all other nodes
         final AtomicInteger instance = new AtomicInteger();
         // Every top-level field gets a 1-based first index, e.g. 1, 2, 3.
         if (!isEmptyReport()) {
-            this.analysis.rootNode.getDocumentNode().getFields().forEach(node -> collectNodes(node, Lists.newArrayList(instance.incrementAndGet()), nodes));
+            this.analysis.root.getObjectNode().getFields().forEach(node -> collectNodes(node, Lists.newArrayList(instance.incrementAndGet()), nodes));
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class AbstractReportWriter
     protected boolean isEmptyReport() {
         // Evaluated during construction, when only the root entry exists, so it depends on the
         // document node alone.
-        return analysis.rootNode.getDocumentNode() == null && nodes.size() <= 1;
+        return analysis.root.getObjectNode() == null && nodes.size() <= 1;
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class AbstractReportWriter
             // entry may not keep this value.
             nodes.add(new PathedNode(fieldNode, path));
             // this allows to keep the index in the form 1.1.1.2.3.1 -- every field gets an instance for each parent
-            fieldNode.getValues().forEach(child -> {
+            fieldNode.getChildren().forEach(child -> {
                 newIndex.set(newIndex.size() - 1, instance.incrementAndGet());
                 collectNodes(child, newIndex, nodes);
             });
@@ -107,7 +107,7 @@ public abstract class AbstractReportWriter
                 });
             }
             if (valueNode instanceof ArrayNode) {
-                Arrays.asList(((ArrayNode) valueNode).getElements()).forEach(child -> {
+                ((ArrayNode) valueNode).getElements().forEach(child -> {
                     newIndex.set(newIndex.size() - 1, instance.incrementAndGet());
                     collectNodes(child, newIndex, nodes);
                 });

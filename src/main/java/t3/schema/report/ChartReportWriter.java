@@ -376,7 +376,7 @@ public class ChartReportWriter extends AbstractReportWriter
     private void writeField(ReportDocument document, PathedNode node)
     {
         document.addHeading(headingLevel(node.path.size()),
-                formatIndex(node.path) + " Field '" + TextUtils.truncate(((FieldNode) node.node).getName(), TRUNCATE_LENGTH) + "'");
+                formatIndex(node.path) + " Field '" + TextUtils.truncate(((FieldNode) node.node).getSourceName(), TRUNCATE_LENGTH) + "'");
         writeDescription(document, ((FieldNode) node.node).getComment());
         writeFieldProbabilities(document, (FieldNode) node.node);
         node.charts.forEach((Consumer<ChartTask>) chart -> {

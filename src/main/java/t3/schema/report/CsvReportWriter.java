@@ -90,9 +90,9 @@ public class CsvReportWriter extends AbstractReportWriter
             builder.append(StringEscapeUtils.escapeCsv(node.getPath()));
             builder.append(',');
             // The probability is written unformatted, as String.valueOf prints it.
-            builder.append(StringEscapeUtils.escapeCsv(String.valueOf(node.getGlobalProbability())));
+            builder.append(StringEscapeUtils.escapeCsv(String.valueOf(node.getRatio())));
             builder.append(',');
-            builder.append(StringEscapeUtils.escapeCsv(String.valueOf(node.getCount())));
+            builder.append(StringEscapeUtils.escapeCsv(String.valueOf(node.getTotalCount())));
             builder.append(',');
             builder.append(StringEscapeUtils.escapeCsv(node.isArrayElement() ? "array element" : "field"));
             builder.append(',');
@@ -128,7 +128,7 @@ public class CsvReportWriter extends AbstractReportWriter
     {
         final StringBuilder typeBuilder = new StringBuilder();
         boolean first = true;
-        for (final Iterator valueNodes = node.getValues().iterator(); valueNodes.hasNext(); ) {
+        for (final Iterator valueNodes = node.getChildren().iterator(); valueNodes.hasNext(); ) {
             final ValueNode valueNode = (ValueNode) valueNodes.next();
             if (!first) {
                 typeBuilder.append(',');
@@ -140,7 +140,7 @@ public class CsvReportWriter extends AbstractReportWriter
         final String field;
         // One type is written bare, e.g. "String"; none or several get brackets, e.g. "[]" or
         // "[String,Int32]".
-        if (node.getValues().size() == 1) {
+        if (node.getChildren().size() == 1) {
             field = typeBuilder.toString();
         } else {
             field = "[" + typeBuilder.toString() + "]";

@@ -128,7 +128,7 @@ class InlineRunBuilder implements TextBuilder {
             if (pathElement instanceof FieldNode) {
                 if (lastStyle != null) {
                     this.parts.add(lastStyle.runBuilder()
-                            .withText(TextUtils.truncate(((FieldNode) pathElement).getName(), 50)).toXml());
+                            .withText(TextUtils.truncate(((FieldNode) pathElement).getSourceName(), 50)).toXml());
                 }
                 lastStyle = null;
                 continue;

@@ -14,25 +14,25 @@ import app.scheme.analysis.CommentedNode;
 public class PathedNode {
     
     /** The node this section represents. */
-    public CommentedNode query;
+    public CommentedNode node;
     /** Any connected tasks. */
     public final List<ChartTask> tasks;
-    /** All connected documents. */
-    public final List<Document> documents;
+    /** The 1-based position of the node in the report's numbering, e.g. 1, 2, 1 for "1.2.1". */
+    public final List<Integer> path;
 
     /**
      * Creates a new section.
      * 
-     * @param query The node this section represents.
-     * @param documents The documents of this section.
+     * @param node The node this section represents.
+     * @param path The node's position in the report's numbering.
      */
-    public PathedNode(CommentedNode query, List<Document> documents) {
-        // The documents are copied into a list the section owns, so later changes to the passed
-        // list are not seen. A null list makes addAll throw NullPointerException.
+    public PathedNode(CommentedNode node, List<Integer> path) {
+        // The path is copied into a list the section owns, so later changes to the passed list are
+        // not seen. A null list makes addAll throw NullPointerException.
         this.tasks = new ArrayList<>();
         // The tasks list starts empty and is filled by ChartSectionVisitor.
-        this.documents = new ArrayList<>();
-        this.query = query;
-        this.documents.addAll(documents);
+        this.path = new ArrayList<>();
+        this.node = node;
+        this.path.addAll(path);
     }
 }

@@ -131,6 +131,7 @@ public class DbUser {
 		this.database = src.database;
 		this.name = src.name;
 		this.label = src.label;
+		this.password = src.password;
 		this.roles.clear();
 		for (Object rawItem : src.getRoles()) {
 			PrivilegeEntry item = (PrivilegeEntry)rawItem;

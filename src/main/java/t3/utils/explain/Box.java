@@ -26,7 +26,8 @@ public abstract class Box {
 
     /** Stage name, e.g. "IXSCAN" or "$group". */
     public String getName() {
-        return document.get("stage", String.class) == null ? "" : document.getString("stage");
+        Object stage = document.get("stage");
+        return stage instanceof String ? (String) stage : "";
     }
 
     /** Documents the stage returned, or -1 when the explain has no statistics. */

@@ -26,7 +26,7 @@ import app.utils.docsview.DocsViewControllerMongo;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.explain.RenderContext;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.messages.MessageType;
+import t3.utils.gui.dialogs.preferences.MessageType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.AggregateQuery;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.common.tasks.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 import t3.utils.common.tasks.CompletionCallback;
 import app.utils.connman.Connection2;
 

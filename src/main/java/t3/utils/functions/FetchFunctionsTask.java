@@ -10,7 +10,7 @@ import java.util.Map;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.common.tasks.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 import t3.utils.common.tasks.ResultCallback;
 import app.utils.connman.Connection2;
 

@@ -4,7 +4,7 @@ import com.mongodb.client.MongoCollection;
 
 import org.bson.Document;
 
-import t3.utils.common.tasks.AbstractTask;
+import t3.utils.y.async.AbstractTask;
 import t3.utils.common.tasks.ResultCallback;
 import app.utils.connman.Connection2;
 

@@ -30,7 +30,7 @@ import t3.utils.shell.grammar.generated.ShellLexer;
 import t3.utils.common.tasks.CompletionCallback;
 import t3.utils.common.tasks.ListCallback;
 import t3.utils.common.tasks.ResultCallback;
-import t3.utils.common.tasks.TaskRunner;
+import t3.utils.mongo.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 
 public class MongoFunctionStore implements FunctionStore {
@@ -138,7 +138,7 @@ public class MongoFunctionStore implements FunctionStore {
 	public void listFunctions(Connection2 connection, String dbName,
 			BiConsumer<List<String>, List<String>> resultHandler, Consumer<Throwable> errorHandler) {
 		ListCallback callback = new ListCallback(resultHandler, errorHandler);
-		TaskRunner.run(new ListFunctionsTask(this, connection, dbName, callback), null, callback);
+		TaskRunner.run(new ListFunctionNames(this, connection, dbName, callback), null, callback);
 	}
 
 	@Override

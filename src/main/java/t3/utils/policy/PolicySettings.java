@@ -56,6 +56,10 @@ public class PolicySettings {
         return getFlagOrDefault("DisableShowPassword", false);
     }
 
+    public static boolean isAiHelperDisabled() {
+        return getFlagOrDefault("DisableAiHelper", false);
+    }
+
     public static boolean isAiHelperConfigurationDisabled() {
         return getFlagOrDefault("DisableAiHelperConfiguration", false);
     }

@@ -158,6 +158,9 @@ public class QueryModel extends SqlStatement {
 		tables.addAll(joinTables);
 		filters.addAll(joinFilters);
 		setFromTables(tables);
+		// Aggregates without GROUP BY summarise all documents: one group with an empty key.
+		if (groupKeys == null && !aggregates.isEmpty())
+			setGroupKeys(new HashSet());
 		for (Object join : joinTables)
 			new JoinClause(this).addJoin((NodeIcon) join);
 		if (!filters.isEmpty()) {

@@ -34,7 +34,7 @@ import app.eldanex.gui.ScopeKind;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.utils.store.IdScheme;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.bookmarks.StoreType;
+import t3.eldanex.gui.bookmarks.BookmarkKind;
 import t3.eldanex.gui.dialogs.LineEndingSelector;
 import t3.eldanex.gui.dialogs.SaveQueryDialog;
 import t3.eldanex.gui.dialogs.SqlTabState;
@@ -697,7 +697,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private IdScheme tabStateStore() {
-        return new IdScheme(StoreType.SQLTAB.getStoreKey());
+        return new IdScheme(BookmarkKind.SQLTAB.getStoreKey());
     }
 
     /**

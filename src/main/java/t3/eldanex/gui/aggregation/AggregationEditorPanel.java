@@ -380,14 +380,14 @@ public class AggregationEditorPanel extends TabContent {
     /**
      * Shows the output of the stage with the number: the pipeline's enabled stages up to it, run on
      * the collection. A number past the last stage shows the whole pipeline's output; with run false
-     * only an output run before is shown.
+     * only an output run before is shown, without running the pipeline again.
      */
     public void showStageResults(int stageNumber, boolean run) {
         int number = Math.max(0, Math.min(stageNumber, stages.size()));
         shownStage = number;
         String title = number == stages.size() ? "Pipeline output" : "Stage " + number + " output";
         List<Document> output = results.get(number);
-        if (output == null && run) {
+        if (run) {
             if (!executionEnabled || connection == null) {
                 outputTitle.setText(title + ": execution is not available here.");
                 return;

@@ -83,13 +83,20 @@ public class StageEditor extends Composite {
         return bodyEditor.getText();
     }
 
-    /** Sets the operator and, when the body is empty, a skeleton body for it. */
+    /**
+     * Gives the edited stage the operator and, when its body is empty, a skeleton body for it.
+     */
     void setOperator(String operator) {
         operatorCombo.setText(operator);
         if (bodyEditor.getText().trim().isEmpty()) {
             OperatorDef def = OperatorDef.fromOperatorName(operator);
             bodyEditor.setText(def == OperatorDef.LIMIT || def == OperatorDef.SKIP ? "10"
                     : def == OperatorDef.COUNT ? "\"count\"" : "{\n\n}");
+        }
+        if (stage != null) {
+            stage.setOperator(operator);
+            stage.setBody(bodyEditor.getText());
+            titleLabel.setText(stage.getStageText(false));
         }
     }
 

@@ -62,7 +62,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.query.db.result.QueryResultSet;
+import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.store.AppSettings;
 import t3.utils.ad.settings.AiSettings;
 import t3.utils.state.AbstractQueryBuilder;

@@ -1,11 +1,12 @@
 package t3.eldanex.gui.bookmarks;
 
 /**
- * The editors that keep a list of recently used script files, each under its own store key.
+ * The editors that keep their recently used script files, each under its own store key.
  */
 public enum BookmarkKind {
     INTELLISHELL("intellishell-recent-files.settings"),
-    MAPREDUCE("mapreduce-recent-files.settings");
+    MAPREDUCE("mapreduce-recent-files.settings"),
+    SQLTAB("sqltab-recent-files.settings");
 
     private final String storeKey;
 

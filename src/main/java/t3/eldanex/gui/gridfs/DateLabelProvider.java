@@ -21,6 +21,6 @@ class DateLabelProvider extends ColumnLabelProvider {
 		if (!(element instanceof GridFsFile)) {
 			return "";
 		}
-		return owner.formatter.format(((GridFsFile) element).getUploadDate());
+		return owner.valueFormatter.format(((GridFsFile) element).getUploadDate());
     }
 }

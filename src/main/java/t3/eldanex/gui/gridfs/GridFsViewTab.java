@@ -133,7 +133,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     private Composite tableComposite = null;
     private Table fileTable = null;
     ContentViewer tableViewer = null;
-    private FileComparator tableComparator = null;
+    private SortComparator tableComparator = null;
     protected Image fileIcon = null;
     protected Image cancelIcon = null;
     private static String lastDirectory = null;
@@ -192,7 +192,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         createPagingBar();
         createTable();
         updateStatusText();
-        fileTable.addFocusListener(new TableFocusListener(this));
+        fileTable.addFocusListener(new FocusOpenHelpListener(this));
         tabItem.setControl(this);
     }
 
@@ -487,7 +487,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         statusToolBar.setVisible(false);
         ToolItem cancelItem = new ToolItem(statusToolBar, 8);
         cancelItem.setImage(cancelIcon);
-        cancelItem.addSelectionListener(new MenuRebuildListener(this));
+        cancelItem.addSelectionListener(new ToolbarSelectListener5(this));
         progressBar = new ProgressBar(statusComposite, 256);
         progressBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
         progressBar.setMinimum(0);
@@ -554,7 +554,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         // show its own tooltip.
         ColumnViewerToolTipSupport.enableFor(tableViewer, 2);
         tableViewer.setContentProvider(new ArrayContentProvider());
-        tableComparator = new FileComparator(valueFormatter);
+        tableComparator = new SortComparator(valueFormatter);
         tableViewer.setComparator(tableComparator);
         fileTable.addMouseListener(new DoubleClickListener(this));
         fileTable.addSelectionListener(new ToolbarSelectListener3(this));
@@ -592,7 +592,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         // editing can move between cells and start from the keyboard.
         TableViewerEditor.create(tableViewer, focusCellManager, activationSupport, 40);
         Menu menu = new Menu(fileTable);
-        menu.addMenuListener(new MenuRebuildListener2(this, menu));
+        menu.addMenuListener(new MenuRebuildListener(this, menu));
         fileTable.setMenu(menu);
         createStatusBar(tableComposite);
     }
@@ -670,7 +670,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         return TextUtils.truncate(formatted, 256);
     }
 
-    private void sortByColumn(TableColumn column, ColumnType columnType) {
+    void sortByColumn(TableColumn column, ColumnType columnType) {
         tableComparator.setSortField(columnType);
         fileTable.setSortColumn(column);
         fileTable.setSortDirection(tableComparator.getSortDirection());
@@ -708,7 +708,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             addItem.setText("Add Files...");
             addItem.setImage(IconManager.getIcon(IconKey.Add));
             ShortcutSupport.setMenuAccelerator(addItem, ActionId.MAIN_MENU_GRIDFS_ADD_FILE);
-            addItem.addSelectionListener(new ApplyListener2(this));
+            addItem.addSelectionListener(new ToolbarSelectListener2(this));
         }
         if (tableOptions.canRemove) {
             addSep = true;

@@ -20,6 +20,6 @@ class SizeLabelProvider extends ColumnLabelProvider {
 		if (!(element instanceof GridFsFile)) {
 			return "";
 		}
-		return owner.formatter.format(((GridFsFile) element).getSize());
+		return owner.valueFormatter.format(((GridFsFile) element).getLength());
 	}
 }

@@ -55,7 +55,7 @@ public class SortComparator extends ViewerComparator {
 				result = TextUtils.compareText(a.getName(), b.getName());;
 				break;
 			case SIZE:
-				result = Long.compare(a.getSize(), b.getSize());
+				result = Long.compare(a.getLength(), b.getLength());
 				break;
 			case UPLOAD_DATE:
 				result = a.getUploadDate().compareTo(b.getUploadDate());

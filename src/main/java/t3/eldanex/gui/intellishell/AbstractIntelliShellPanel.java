@@ -97,7 +97,7 @@ import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.text.editor.Debouncer;
+import t3.utils.editor.text.Debouncer;
 import t3.utils.text.editor.ErrorTracker;
 
 public abstract class AbstractIntelliShellPanel extends Composite {

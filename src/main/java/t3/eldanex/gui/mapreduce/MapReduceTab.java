@@ -239,11 +239,11 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		if (selection != null) {
 			Control control = selection.getControl();
 			// update the toolbar
-			boolean hasShowable = control instanceof ToolTipSource;
+			boolean hasShowable = control instanceof SampleActions;
 			if (hasShowable) {
-				ToolTipSource showable = (ToolTipSource)control;
-				showInputItem.setToolTipText(showable.getInputToolTip());
-				showOutputItem.setToolTipText(showable.getOutputToolTip());
+				SampleActions showable = (SampleActions)control;
+				showInputItem.setToolTipText(showable.getInputDescription());
+				showOutputItem.setToolTipText(showable.getOutputDescription());
 			}
 			showInputItem.setEnabled(hasShowable);
 			showOutputItem.setEnabled(hasShowable);

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 
-import t3.utils.text.TextItem;
+import t3.utils.swt.StyleRangeUtils;
 
 /**
  *
@@ -124,7 +124,7 @@ public enum ProfilerMessage {
 
             // Styling is applied after the text is appended, so the range falls inside the text it
             // marks.
-            TextItem.applyStyle(styledString, styleRange);
+            StyleRangeUtils.applyHighlight(styledString, styleRange);
         } else {
             styledString.append(message);
         }

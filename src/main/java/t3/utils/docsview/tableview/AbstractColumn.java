@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import t3.utils.docsview.tableview.ColumnPath;
+import app.utils.docsview.ViewLevelPath;
 import app.utils.document.FieldType;
 
 /**
@@ -18,7 +18,7 @@ abstract class AbstractColumn implements ColumnDefinition {
 	/**
 	 * All three arguments are required. A null fails at once with NullPointerException.
 	 */
-	public AbstractColumn(DocsViewNode table, ColumnPath basePath, ColumnPath path) {
+	public AbstractColumn(DocsViewNode table, ViewLevelPath basePath, ViewLevelPath path) {
 		Preconditions.checkNotNull(basePath);
 		Preconditions.checkNotNull(path);
 		Preconditions.checkNotNull(table);
@@ -29,8 +29,8 @@ abstract class AbstractColumn implements ColumnDefinition {
 	}
 
 	private final DocsViewNode table;
-	final ColumnPath basePath;
-	private ColumnPath path;
+	final ViewLevelPath basePath;
+	private ViewLevelPath path;
 
     boolean hidden;
 
@@ -40,7 +40,7 @@ abstract class AbstractColumn implements ColumnDefinition {
 	}
 
 	@Override
-	public ColumnPath getBasePath() {
+	public ViewLevelPath getBasePath() {
 		return basePath;
 	}
 
@@ -55,7 +55,7 @@ abstract class AbstractColumn implements ColumnDefinition {
 		return name;
 	}
 
-	public ColumnPath getPath() {
+	public ViewLevelPath getPath() {
 		return path;
 	}
 
@@ -74,7 +74,7 @@ abstract class AbstractColumn implements ColumnDefinition {
 
     private final List children = new ArrayList();
 
-	public void setPath(ColumnPath path) {
+	public void setPath(ViewLevelPath path) {
 		this.path = path;
 	}
 

@@ -2,14 +2,14 @@ package t3.utils.docsview.tableview;
 
 import java.util.Optional;
 
-import t3.utils.docsview.tableview.ColumnPath;
+import app.utils.docsview.ViewLevelPath;
 import app.utils.document.ArrayField;
 
 /**
  * <p>Column showing the name of each row's field, used as array index.</p>
  */
 class ArrayIndexColumn extends AbstractColumn {
-	ArrayIndexColumn(ColumnFactory owner, DocsViewNode table, ColumnPath basePath, ColumnPath path) {
+	ArrayIndexColumn(ColumnFactory owner, DocsViewNode table, ViewLevelPath basePath, ViewLevelPath path) {
 		super(table, basePath, path);
 
 		this.owner = owner;
@@ -24,7 +24,7 @@ class ArrayIndexColumn extends AbstractColumn {
 	}
 
 	@Override
-	public ColumnPath getAltPath() {
+	public ViewLevelPath getAltPath() {
 		return null;
 	}
 

@@ -5,7 +5,7 @@ import com.google.common.collect.Multisets;
 
 import java.util.Optional;
 
-import t3.utils.docsview.tableview.ColumnPath;
+import app.utils.docsview.ViewLevelPath;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -49,8 +49,8 @@ public interface ColumnDefinition {
 		return FieldType.STRING;
 	}
 
-	ColumnPath getBasePath();
-	ColumnPath getAltPath();
+	ViewLevelPath getBasePath();
+	ViewLevelPath getAltPath();
 	boolean isSortable();
 	SortColumn getSortColumn();
 	Optional<ArrayField> findDocument(CellContext cell);
@@ -63,7 +63,7 @@ public interface ColumnDefinition {
 	/**
 	 * True only for the root table (no parent) with base path "_id".
 	 */
-	default boolean isDefaultIdColumn() { return getSortColumn().isIdColumn() && !getTable().getParent().isPresent() && getBasePath().equals(ColumnPath.ofName("_id", null)); }
+	default boolean isDefaultIdColumn() { return getSortColumn().isIdColumn() && !getTable().getParent().isPresent() && getBasePath().equals(ViewLevelPath.ofName("_id", null)); }
 
 	boolean isHidden();
 

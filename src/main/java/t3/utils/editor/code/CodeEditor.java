@@ -340,6 +340,11 @@ public class CodeEditor extends Composite {
         viewer.getTextWidget().addModifyListener(listener);
     }
 
+    /** Same as {@link #addModifyListener(ModifyListener)}. */
+    public void addListener(ModifyListener listener) {
+        addModifyListener(listener);
+    }
+
     @Override
     public void addKeyListener(KeyListener listener) {
         viewer.getTextWidget().addKeyListener(listener);

@@ -71,9 +71,9 @@ public final class Theme {
         return CACHE.computeIfAbsent(rgb, c -> new Color(Display.getDefault(), c));
     }
 
-    /** The theme's RGB for the name, or the default. */
-    public static RGB getRgbColor(String name, RGB defaultRgb) {
-        return COLORS.getOrDefault(name, defaultRgb);
+    /** The theme's colour for the name, or one of the default RGB. */
+    public static Color getRgbColor(String name, RGB defaultRgb) {
+        return color(COLORS.getOrDefault(name, defaultRgb));
     }
 
     public static Color getColor(String name, Color defaultColor) {
@@ -82,7 +82,7 @@ public final class Theme {
     }
 
     public static Color getColor(String name, RGB defaultRgb) {
-        return color(getRgbColor(name, defaultRgb));
+        return getRgbColor(name, defaultRgb);
     }
 
     /** The theme's colour, or the system's widget background/foreground by the name's kind. */

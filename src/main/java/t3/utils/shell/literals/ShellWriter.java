@@ -75,13 +75,22 @@ public class ShellWriter extends LanguageSerializers {
         return name == null ? "" : name.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    /** "key": value */
+    /**
+     * "key": value; in a sort clause, which is written as a list to keep its order, a
+     * ["key", value] pair.
+     */
     private class EntryWriter extends ValueSerializer {
         @Override
         public void write(Object value, StringBuilder sb, FormatMode mode) {
             Map.Entry entry = (Map.Entry) value;
-            append(sb, quote(String.valueOf(entry.getKey())) + ": ");
-            ShellWriter.this.write(entry.getValue(), sb, mode);
+            if (mode == FormatMode.SORT_CLAUSE) {
+                append(sb, "[" + quote(String.valueOf(entry.getKey())) + ", ");
+                ShellWriter.this.write(entry.getValue(), sb, mode);
+                append(sb, "]");
+            } else {
+                append(sb, quote(String.valueOf(entry.getKey())) + ": ");
+                ShellWriter.this.write(entry.getValue(), sb, mode);
+            }
         }
     }
 

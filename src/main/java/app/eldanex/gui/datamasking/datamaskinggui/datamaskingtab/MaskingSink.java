@@ -1,10 +1,10 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -13,6 +13,8 @@ import org.pmw.tinylog.Logger;
 
 import app.task.DataMaskingUtils;
 import app.utils.document.Document2;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogExporter;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogSession;
 import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.docexport.collection.ExportQueryResult;
 import t3.utils.docexport.collection.FieldTreeEditorHost;
@@ -20,7 +22,8 @@ import t3.utils.docexport.collection.FieldTreeEditorHost;
 /**
  * Masks each document with the masking rules and hands it on to the target writer. A restricted
  * licence lets only {@link DataMaskingUtils#serverVersionLimit} masked documents through; the rest
- * are counted as skipped. With a log file, the run is recorded there.
+ * are counted as skipped. With a log file, the run is logged to a {@link LogSession} that is
+ * written to the file when the sink is closed.
  */
 public class MaskingSink implements ExportQueryResult {
 
@@ -28,7 +31,7 @@ public class MaskingSink implements ExportQueryResult {
     private final List<MaskingRule> rules = new ArrayList<>();
     private final File logFile;
     private final Random random = new Random();
-    private PrintWriter log;
+    private final LogSession log = new LogSession();
     private long maskedCount;
     private long skippedCount;
 
@@ -58,16 +61,10 @@ public class MaskingSink implements ExportQueryResult {
 
     @Override
     public void open() {
-        if (logFile != null) {
-            try {
-                log = new PrintWriter(logFile, StandardCharsets.UTF_8);
-                log(rules.size() + " masking rule(s)");
-                for (MaskingRule rule : rules) {
-                    log("  " + rule.getFieldPath() + ": " + (rule.getType() == null ? "-" : rule.getType().getDescription()));
-                }
-            } catch (IOException e) {
-                Logger.error(e, "Cannot write the masking log {}", logFile);
-            }
+        log.infoText(rules.size() + " masking rule(s)");
+        for (MaskingRule rule : rules) {
+            log.log(LogMessage.of(rule.getType() == null ? "not masked" : rule.getType().getDescription(),
+                    rule.getFieldPath()));
         }
         target.open();
     }
@@ -75,7 +72,10 @@ public class MaskingSink implements ExportQueryResult {
     @Override
     public void write(Document2 document, FieldTreeEditorHost progress) {
         if (!rules.isEmpty() && DataMaskingUtils.isVersionLimited() && maskedCount >= DataMaskingUtils.serverVersionLimit) {
-            skippedCount++;
+            if (skippedCount++ == 0) {
+                log.warningText("The licence limit of " + DataMaskingUtils.serverVersionLimit
+                        + " masked documents is reached; further documents are skipped");
+            }
             if (progress != null) {
                 progress.addSkipped(1);
             }
@@ -96,19 +96,14 @@ public class MaskingSink implements ExportQueryResult {
         try {
             target.close();
         } finally {
-            log(maskedCount + " document(s) masked" + (skippedCount > 0
-                    ? ", " + skippedCount + " skipped (licence limit of " + DataMaskingUtils.serverVersionLimit + ")" : ""));
-            if (log != null) {
-                log.close();
-                log = null;
+            log.infoText(maskedCount + " document(s) masked" + (skippedCount > 0 ? ", " + skippedCount + " skipped" : ""));
+            if (logFile != null) {
+                try (BufferedWriter writer = Files.newBufferedWriter(logFile.toPath(), StandardCharsets.UTF_8)) {
+                    LogExporter.export(log, writer, false);
+                } catch (IOException e) {
+                    Logger.error(e, "Cannot write the masking log {}", logFile);
+                }
             }
-        }
-    }
-
-    private void log(String line) {
-        if (log != null) {
-            log.println(Instant.now() + " " + line);
-            log.flush();
         }
     }
 }

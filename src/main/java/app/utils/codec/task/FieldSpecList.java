@@ -1,0 +1,14 @@
+package app.utils.codec.task;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Receives a listing as a task reads it: when reading starts, then the values read.
+ */
+public interface FieldSpecList {
+
+    void onStart(Date started);
+
+    void onResult(List values);
+}

@@ -1,0 +1,439 @@
+package t3.utils.collectionview;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection2;
+import app.utils.gui.ContextMenuItem;
+import app.utils.gui.FocusTarget;
+import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.utils.editor.CodeFormat;
+import t3.utils.editor.actions.CopyAction;
+import t3.utils.editor.actions.CutAction;
+import t3.utils.editor.actions.PasteAction;
+import t3.utils.editor.actions.RedoAction;
+import t3.utils.editor.actions.SelectAllAction;
+import t3.utils.editor.actions.UndoAction;
+import t3.utils.editor.code.CodeEditor;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.mongoquery.FindQuery;
+
+/**
+ * A collection's find view: the query (filter, projection, sort, skip, limit) above, a page of
+ * the matching documents below, and a tool bar to run the query, page through the results, save the
+ * query and load a saved one.
+ */
+public class CollectionViewBase extends Composite {
+    /** Documents shown per page. */
+    static final int PAGE_SIZE = 50;
+    private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED)
+            .indent(true).build();
+
+    /** Where the keyboard focus was last, to give it back when the view is shown again. */
+    FocusTarget focusTarget = FocusTarget.TOP_LEVEL_TAB;
+    /** Whether the query area is shown. */
+    boolean showQuery = true;
+    /** The query built from the editors, as last run or changed. */
+    FindQuery selection;
+    ToolBar mainToolBar;
+    ToolItem runItem;
+    ToolItem saveItem;
+    ToolItem openQueryInItem;
+    QueryPart sortEditor;
+
+    private final Connection2 connection;
+    private final String database;
+    private final String collection;
+    private SashForm sash;
+    private Composite queryArea;
+    private QueryPart filterEditor;
+    private QueryPart projectionEditor;
+    private Spinner skipField;
+    private Spinner limitField;
+    private Label statusLabel;
+    private CodeEditor resultsView;
+    private boolean queryChanged;
+    private boolean active;
+    private int start;
+    private long total = -1;
+
+    /** One part of the query (filter, projection or sort): a label and a one-document editor. */
+    static final class QueryPart {
+        private final CodeEditor editor;
+
+        QueryPart(CollectionViewBase owner, Composite parent, String label, String initial) {
+            new Label(parent, SWT.NONE).setText(label);
+            editor = new CodeEditor(parent, SWT.BORDER, CodeFormat.JAVA_JSON, 0);
+            GridData data = new GridData(SWT.FILL, SWT.FILL, true, false);
+            data.heightHint = 40;
+            editor.setLayoutData(data);
+            editor.setText(initial);
+            editor.getDocument().addDocumentListener(new DocumentChangeListener(owner));
+            StyledText text = editor.getViewer().getTextWidget();
+            text.addFocusListener(new EditorFocusListener(owner));
+            text.addFocusListener(new ClearSelectionOnFocusLostListener(owner, text));
+            owner.addEditMenu(text);
+        }
+
+        CodeEditor getEditor() {
+            return editor;
+        }
+
+        String getText() {
+            return editor.getText().trim();
+        }
+    }
+
+    public CollectionViewBase(Composite parent, Connection2 connection, String database, String collection) {
+        super(parent, SWT.NONE);
+        this.connection = connection;
+        this.database = database;
+        this.collection = collection;
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        setLayout(layout);
+        createToolBar();
+
+        sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        queryArea = new Composite(sash, SWT.NONE);
+        queryArea.setLayout(new GridLayout(2, false));
+        filterEditor = new QueryPart(this, queryArea, "Query", "{}");
+        projectionEditor = new QueryPart(this, queryArea, "Projection", "{}");
+        sortEditor = new QueryPart(this, queryArea, "Sort", "{}");
+        new Label(queryArea, SWT.NONE).setText("Skip");
+        skipField = new Spinner(queryArea, SWT.BORDER);
+        skipField.setMaximum(Integer.MAX_VALUE);
+        skipField.addModifyListener(e -> onQueryChanged());
+        new Label(queryArea, SWT.NONE).setText("Limit");
+        limitField = new Spinner(queryArea, SWT.BORDER);
+        limitField.setMaximum(Integer.MAX_VALUE);
+        limitField.addModifyListener(e -> onQueryChanged());
+        queryArea.addListener(SWT.FocusIn, e -> new QueryFocusListener(this).focusGained(null));
+
+        Composite resultsArea = new Composite(sash, SWT.NONE);
+        resultsArea.setLayout(new GridLayout(1, false));
+        statusLabel = new Label(resultsArea, SWT.NONE);
+        statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        statusLabel.setText("Run the query to see the documents.");
+        resultsView = new CodeEditor(resultsArea, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.READ_ONLY);
+        resultsView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        resultsView.getViewer().getTextWidget().addFocusListener(new TabFocusListener(this));
+        sash.setWeights(new int[] {1, 3});
+
+        selection = buildQuery();
+    }
+
+    private void createToolBar() {
+        mainToolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        mainToolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+
+        Menu runMenu = new Menu(mainToolBar);
+        MenuItem runLast = new MenuItem(runMenu, SWT.PUSH);
+        runLast.setText("Run and show the last page");
+        runLast.addSelectionListener(new ExecuteSelectionAdapter(this));
+        runItem = new ToolItem(mainToolBar, SWT.DROP_DOWN);
+        runItem.setImage(IconManager.getIcon(IconKey.Run));
+        runItem.setToolTipText("Run the query");
+        runItem.addSelectionListener(new RunItemListener(this, runMenu));
+
+        ToolItem previous = new ToolItem(mainToolBar, SWT.PUSH);
+        previous.setText("<");
+        previous.setToolTipText("Previous page");
+        previous.addListener(SWT.Selection, e -> select(selection, Math.max(0, start - PAGE_SIZE)));
+        ToolItem next = new ToolItem(mainToolBar, SWT.PUSH);
+        next.setText(">");
+        next.setToolTipText("Next page");
+        next.addListener(SWT.Selection, e -> {
+            if (total < 0 || start + PAGE_SIZE < total) {
+                select(selection, start + PAGE_SIZE);
+            }
+        });
+        ToolItem last = new ToolItem(mainToolBar, SWT.PUSH);
+        last.setText(">|");
+        last.setToolTipText("Last page");
+        last.addListener(SWT.Selection, e -> goToLastPage());
+
+        Menu saveMenu = new Menu(mainToolBar);
+        MenuItem loadItem = new MenuItem(saveMenu, SWT.PUSH);
+        loadItem.setText("Load a saved query...");
+        loadItem.addSelectionListener(new ReloadListener(this));
+        saveItem = new ToolItem(mainToolBar, SWT.DROP_DOWN);
+        saveItem.setImage(IconManager.getIcon(IconKey.Save));
+        saveItem.setToolTipText("Save the query");
+        saveItem.addSelectionListener(new DropDownSelectionAdapter(this, saveMenu));
+
+        openQueryInItem = new ToolItem(mainToolBar, SWT.PUSH);
+        openQueryInItem.setText("Saved queries");
+        openQueryInItem.addListener(SWT.Selection, e -> openSavedQueries());
+
+        ToolItem reset = new ToolItem(mainToolBar, SWT.PUSH);
+        reset.setText("Newest first");
+        reset.setToolTipText("Sort by descending _id and run the query");
+        reset.addSelectionListener(new ResetQuerySelectionAdapter(this));
+
+        ToolItem toggle = new ToolItem(mainToolBar, SWT.PUSH);
+        toggle.setText("Query");
+        toggle.setToolTipText("Show or hide the query");
+        toggle.addSelectionListener(new ToggleListener(this));
+    }
+
+    private void addEditMenu(StyledText text) {
+        Menu menu = new Menu(text);
+        ContextMenuItem run = new ContextMenuItem(menu, SWT.PUSH);
+        run.setText("Paste and run");
+        run.addListener(SWT.Selection, e -> {
+            text.invokeAction(org.eclipse.swt.custom.ST.PASTE);
+            execute();
+        });
+        new MenuItem(menu, SWT.SEPARATOR);
+        ContextMenuItem undo = editItem(menu, new UndoAction(text));
+        ContextMenuItem redo = editItem(menu, new RedoAction(text));
+        ContextMenuItem cut = editItem(menu, new CutAction(text));
+        ContextMenuItem copy = editItem(menu, new CopyAction(text));
+        editItem(menu, new PasteAction(text));
+        ContextMenuItem selectAll = editItem(menu, new SelectAllAction(text));
+        menu.addMenuListener(new EditMenuListener(this, run, copy, text, cut, undo, redo, selectAll));
+        text.setMenu(menu);
+    }
+
+    private ContextMenuItem editItem(Menu menu, t3.utils.editor.actions.EditAction action) {
+        ContextMenuItem item = new ContextMenuItem(menu, SWT.PUSH);
+        item.setText(action.getDescription());
+        item.addSelectionListener(new RunEditActionListener(this, action));
+        return item;
+    }
+
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    public String getDatabase() {
+        return database;
+    }
+
+    public String getCollection() {
+        return collection;
+    }
+
+    /** The query as the editors give it; null while one of them is not valid JSON. */
+    FindQuery buildQuery() {
+        try {
+            FindQuery query = FindQuery.create(connection, database, collection);
+            query.setFilterAndProjection(parse(filterEditor.getText()), parse(projectionEditor.getText()));
+            Document sort = parse(sortEditor.getText());
+            query.setSort(sort.isEmpty() ? null : sort);
+            query.skip(skipField.getSelection());
+            query.limit(limitField.getSelection());
+            return query;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Document parse(String json) {
+        return json.isEmpty() ? new Document() : Document.parse(json);
+    }
+
+    /** Takes the edited query; it runs with the next run, refresh or page change. */
+    public void onQueryChanged() {
+        queryChanged = true;
+        FindQuery query = buildQuery();
+        if (query != null) {
+            selection = query;
+        }
+        runItem.setToolTipText(query == null ? "The query is not valid JSON" : "Run the query");
+    }
+
+    /** Marks this view as the one the user works in. */
+    public void activate() {
+        active = true;
+        runItem.setEnabled(connection != null);
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Lays the view out again after the AI helper panel changed. */
+    public void layoutAiHelper() {
+        layout(true, true);
+    }
+
+    /** Lays the view out again after the visual query builder changed. */
+    public void layoutVisualQueryBuilder() {
+        layout(true, true);
+    }
+
+    /** Shows or hides the query area. */
+    public void setQueryBuilderCollapsed(boolean show) {
+        sash.setMaximizedControl(show ? null : resultsView.getParent());
+        layout(true, true);
+    }
+
+    /** Runs the edited query from the first document. */
+    public void execute() {
+        onQueryChanged();
+        select(selection, 0);
+    }
+
+    /** Runs the edited query again on the page shown. */
+    public void refresh() {
+        onQueryChanged();
+        select(selection, start);
+    }
+
+    /** Shows the last page of the query's documents. */
+    public void goToLastPage() {
+        if (selection == null) {
+            return;
+        }
+        long count = countOf(selection);
+        int lastStart = count <= 0 ? 0 : (int) ((count - 1) / PAGE_SIZE) * PAGE_SIZE;
+        select(selection, lastStart);
+    }
+
+    private long countOf(FindQuery query) {
+        try {
+            return query.getSize(0);
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Counting failed");
+            return -1;
+        }
+    }
+
+    /**
+     * Runs the query and shows PAGE_SIZE of its documents from the given one (counted from the
+     * query's first result).
+     */
+    public void select(FindQuery query, int from) {
+        if (query == null) {
+            MessageDialogs.showError(getShell(), "Invalid query", "The query, projection or sort is not valid JSON.");
+            return;
+        }
+        if (connection == null) {
+            statusLabel.setText("Not connected.");
+            return;
+        }
+        start = Math.max(0, from);
+        List<Document> page = new ArrayList<>();
+        try {
+            BusyIndicator.showWhile(getDisplay(), () -> {
+                total = countOf(query);
+                page.addAll(readPage(query, start));
+            });
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Query failed");
+            statusLabel.setText("The query failed: " + e.getMessage());
+            return;
+        }
+        queryChanged = false;
+        StringBuilder sb = new StringBuilder();
+        for (Document doc : page) {
+            sb.append(doc.toJson(JSON)).append('\n');
+        }
+        resultsView.setText(sb.toString());
+        statusLabel.setText(page.isEmpty() ? "No documents" : "Documents " + (start + 1) + " to "
+                + (start + page.size()) + (total >= 0 ? " of " + total : ""));
+    }
+
+    /** The page's documents; the query's own skip and limit bound the pages. */
+    static List<Document> readPage(FindQuery query, int from) {
+        FindQuery page = (FindQuery) query.copy();
+        if (page == null) {
+            page = query;
+        }
+        page.setConnection(query.getConnection());
+        page.setSkip(from);
+        page.setLimit(PAGE_SIZE);
+        List<Document> docs = new ArrayList<>();
+        try {
+            while (page.hasNext()) {
+                docs.add(page.nextDocument());
+            }
+        } finally {
+            page.closeCursor();
+        }
+        return docs;
+    }
+
+    /** Saves the edited query under a name the user gives. */
+    public void saveQueryButton() {
+        if (buildQuery() == null) {
+            MessageDialogs.showError(getShell(), "Invalid query", "The query, projection or sort is not valid JSON.");
+            return;
+        }
+        InputDialog dialog = new InputDialog(getShell(), "Save query", "Name of the saved query:", "",
+                text -> text.trim().isEmpty() ? "Enter a name." : null);
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        Document data = new Document(QueryBookmark.queryType().getSpecificTypeString(), filterEditor.getText())
+                .append("projection", projectionEditor.getText()).append("sort", sortEditor.getText())
+                .append("skip", skipField.getSelection()).append("limit", limitField.getSelection());
+        QueryBookmark bookmark = new QueryBookmark(data.toJson());
+        bookmark.setName(dialog.getValue().trim());
+        bookmark.setDate(Instant.now());
+        ItemManager.addItem(bookmark, false);
+    }
+
+    /** Opens a menu of the saved queries below the tool bar; choosing one loads and runs it. */
+    public void openSavedQueries() {
+        Menu menu = new Menu(mainToolBar);
+        QueryBookmark probe = new QueryBookmark("{}");
+        boolean any = false;
+        for (Object item : probe.getItemManager().getList().getSortedItems()) {
+            if (item instanceof QueryBookmark) {
+                QueryBookmark saved = (QueryBookmark) item;
+                MenuItem load = new MenuItem(menu, SWT.PUSH);
+                load.setText(saved.getDisplayName());
+                load.addListener(SWT.Selection, e -> load(saved));
+                any = true;
+            }
+        }
+        if (!any) {
+            MenuItem none = new MenuItem(menu, SWT.PUSH);
+            none.setText("No saved queries");
+            none.setEnabled(false);
+        }
+        new ShowMenuBelowListener(this, menu).widgetSelected(null);
+    }
+
+    private void load(QueryBookmark saved) {
+        filterEditor.getEditor().setText(saved.getFilter() == null ? "{}" : saved.getFilter());
+        projectionEditor.getEditor().setText(saved.getProjection() == null ? "{}" : saved.getProjection());
+        sortEditor.getEditor().setText(saved.getSort() == null ? "{}" : saved.getSort());
+        skipField.setSelection(saved.getSkip());
+        limitField.setSelection(saved.getLimit());
+        execute();
+    }
+
+    /** Records that a saved query was run. */
+    public void logBookmarkExecuted() {
+        Logger.debug("Query run on {}.{}{}", database, collection, queryChanged ? " (edited)" : "");
+    }
+}

@@ -1,0 +1,49 @@
+package t3.utils.dataset;
+
+import java.util.Map;
+
+/**
+ * A node that reads a dataset (through its join) and builds its child from each row.
+ */
+public abstract class JoinNode extends Node2 {
+
+    final Join join;
+    Node2 child;
+
+    JoinNode(Join join) {
+        this.join = join;
+    }
+
+    public Join getJoin() {
+        return join;
+    }
+
+    public Node2 getChild() {
+        return child;
+    }
+
+    public void setChild(Node2 child) {
+        this.child = child;
+    }
+
+    public void removeChild() {
+        child = null;
+    }
+
+    /**
+     * @return The child, when it is the group of fields this node builds
+     */
+    public GroupNode getFields() {
+        return child instanceof GroupNode ? (GroupNode) child : null;
+    }
+
+    public void setFields(GroupNode fields) {
+        this.child = fields;
+    }
+
+    @Override
+    protected void toMap(Map data) {
+        data.put("join", join.toMap());
+        data.put("child", child == null ? null : child.toMap());
+    }
+}

@@ -1,0 +1,46 @@
+package t3.utils.mapreduce;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A map-reduce job written out as a shell script keeps the output settings its action allows.
+ */
+class MapReduceScriptBuilderTest {
+
+    private static Map<String, Object> job(OutputAction action) {
+        Map<String, Object> options = new LinkedHashMap<>();
+        options.put("mapReduce", "orders");
+        options.put("map", "function () { emit(this.cust, this.qty); }");
+        options.put("reduce", "function (k, v) { return Array.sum(v); }");
+        options.put("outAction", action);
+        options.put("out", "totals");
+        options.put("sharded", "true");
+        options.put("nonAtomic", Boolean.TRUE);
+        return options;
+    }
+
+    @Test
+    void mergeJobWritesItsTargetAndFlags() {
+        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job(OutputAction.MERGE), new HashMap<>());
+        assertTrue(script.contains("var __examplecorp_map = function () { emit(this.cust, this.qty); };"), script);
+        assertTrue(script.contains("map: __examplecorp_map,"), script);
+        assertTrue(script.replace(" ", "").contains("out:{\"merge\":\"totals\",\"sharded\":true,\"nonAtomic\":true}"), script);
+    }
+
+    @Test
+    void inlineJobDropsTheTargetCollection() {
+        Map<String, Object> variables = new HashMap<>();
+        variables.put("out", "totals");
+        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job(OutputAction.INLINE), variables);
+        assertTrue(script.replace(" ", "").contains("out:{\"inline\":1}"), script);
+        assertFalse(script.contains("__examplecorp_out"), script);
+        assertFalse(script.contains("sharded"), script);
+    }
+}
