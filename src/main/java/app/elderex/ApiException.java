@@ -6,14 +6,14 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
-import t3.utils.gson.GsonHolder;
+import t3.utils.json.GsonHolder;
 
 /**
  * Built only from a JSON error body; fields are filled by Gson and are never serialised back.
  */
 public class ApiException extends Exception {
 
-    private final static Gson gson = GsonHolder.getGson();
+    private final static Gson gson = GsonHolder.gson();
 
     @SerializedName("type")
     @Expose(serialize = false)

@@ -1,5 +1,8 @@
 package app.elderex;
 
+import t3.sync.elderex.PurgeNotification;
+import t3.sync.elderex.ResyncNotification;
+
 /**
  * Treats every notification kind the same way: any event counts as a sign of life for the
  * watchdog.
@@ -14,14 +17,14 @@ class CallbackVisitor implements NotificationVisitor {
     }
 
     @Override
-    public void visitNotification(CacheNotifyTask notification) {
+    public void visitNotification(ResyncNotification notification) {
         // Each override only records receipt on the owner; the listener field is never used by
         // these methods.
         owner.markEventReceived();
     }
 
     @Override
-    public void visitNotification(CacheUpdateListener notification) {
+    public void visitNotification(PurgeNotification notification) {
         owner.markEventReceived();
     }
 

@@ -14,17 +14,15 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import app.common.account.AccountManager;
+import t3.common.account.AccountManager;
 import t3.common.http.ApiResponse;
 import t3.common.http.HttpClient;
 import app.common.licensing.errors.LicenseException;
 import app.common.licensing.state.LicenseState;
 import app.resource.ConnectionModel;
-import app.elderex.EditorPanel;
-import app.elderex.FolderShare;
-import app.elderex.IndexModel;
+import t3.sync.IndexModel;
 import app.resource.Message;
-import app.elderex.Participant;
+import app.resource.Participant;
 import app.resource.ResourceDetails;
 import app.resource.EldeRexInvitation;
 import sharing.invitations.FolderResource;
@@ -32,7 +30,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.UrlUtils;
 import app.utils.connman.ConnectionConfig;
-import app.utils.json.GsonHolder;
+import t3.utils.json.GsonHolder;
 
 /**
  * Static client for the team sharing REST service. Gated methods return an empty list, null or
@@ -41,7 +39,7 @@ import app.utils.json.GsonHolder;
 public class EldeRexApi {
     private static final EldeRexEndpoints config = EldeRexEndpoints.INSTANCE;
     private static final AccountManager accountManager = AccountManager.INSTANCE;
-    private static final Gson gson = GsonHolder.createGson();
+    private static final Gson gson = GsonHolder.gson();
 
     /**
      * True unless the user is signed in and the app has the team sharing feature; the license
@@ -112,7 +110,7 @@ public class EldeRexApi {
             );
 
             // created folders have a timestamp as the 32 left bits within the id, we sort by this timestamp
-            result.sort(Comparator.comparingInt(folder -> folder.folder.getId().getTimestamp()));
+            result.sort(Comparator.comparingInt(folder -> folder.sharedFolder.getId().getTimestamp()));
 
             return result;
         } catch (Exception e) {
@@ -585,7 +583,7 @@ public class EldeRexApi {
             }
 
             response.getBodyAsJsonArray().forEach(it ->
-                    result.add(Message.fromJson3(it.getAsJsonObject()))
+                    result.add(Message.fromJson(it.getAsJsonObject()))
             );
 
             // ids carry their creation timestamp in the 32 left bits, we sort by this timestamp
@@ -596,6 +594,15 @@ public class EldeRexApi {
             Logger.error(e);
         }
 
+        return result;
+    }
+
+    /**
+     * The Quick Share requests among those of {@link #getQuickShares()} that have one of the ids.
+     */
+    public static List<Message> getQuickShares(List<String> ids) {
+        var result = getQuickShares();
+        result.removeIf(it -> it.getId() == null || !ids.contains(it.getId().toHexString()));
         return result;
     }
 
@@ -635,7 +642,7 @@ public class EldeRexApi {
                 return null;
             }
 
-            return Message.fromJson3(response.getBodyAsJsonObject());
+            return Message.fromJson(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -657,7 +664,7 @@ public class EldeRexApi {
                 return null;
             }
 
-            return Message.fromJson3(response.getBodyAsJsonObject());
+            return Message.fromJson(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.bson.types.ObjectId;
 
-import app.elderex.Participant;
+import app.resource.Participant;
 
 public class EldeRexNotification {
     /**

@@ -3,7 +3,7 @@ package app.elderex;
 /**
  * Base for folder-scoped notifications; folderName is null when absent.
  */
-public class FolderNotification extends FieldTreeEditorHost {
+public class FolderNotification extends CsvOptionsPanel {
     public FolderNotification(EldeRexNotification notification) {
         super(notification);
     }

@@ -1,6 +1,6 @@
 package app.elderex;
 
-import app.elderex.Participant;
+import app.resource.Participant;
 
 /**
  * Invitation details on top of folder fields; both getters can return null.

@@ -1,6 +1,6 @@
 package app.elderex;
 
-import app.elderex.Participant;
+import app.resource.Participant;
 
 /**
  * Adds lock details to a folder notification; all getters read the wrapped notification and may

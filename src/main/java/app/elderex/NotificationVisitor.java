@@ -1,15 +1,18 @@
 package app.elderex;
 
+import t3.sync.elderex.PurgeNotification;
+import t3.sync.elderex.ResyncNotification;
+
 /**
  * Every method has an empty default, so implementations handle only the kinds they care about and
  * ignore the rest.
  */
 public interface NotificationVisitor {
 
-    default void visitNotification(CacheNotifyTask notification) {
+    default void visitNotification(ResyncNotification notification) {
     }
 
-    default void visitNotification(CacheUpdateListener notification) {
+    default void visitNotification(PurgeNotification notification) {
     }
 
     default void visitQuickShareNotification(QuickShareNotification notification) {

@@ -1,6 +1,6 @@
 package app.elderex;
 
-import app.elderex.Participant;
+import app.resource.Participant;
 
 /**
  * Getters read the wrapped notification and return null when a field was absent.

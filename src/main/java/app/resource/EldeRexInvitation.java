@@ -52,6 +52,16 @@ public class EldeRexInvitation {
         return accepted != null && accepted.contains(id.toHexString());
     }
 
+    /**
+     * Declines the invitation at the sharing service.
+     *
+     * @return {@code true} if the service declined it
+     */
+    public boolean decline() {
+        List<String> declined = EldeRexApi.declineInvitations(List.of(id.toHexString()));
+        return declined != null && declined.contains(id.toHexString());
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof EldeRexInvitation && Objects.equals(id, ((EldeRexInvitation) o).id);

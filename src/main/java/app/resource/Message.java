@@ -38,6 +38,32 @@ public class Message extends FolderResource {
         this.addressees = addressees;
     }
 
+    /**
+     * @return The shared resource itself, {@code null} until its content was fetched
+     */
+    public Object getContent() {
+        return getDetails();
+    }
+
+    /**
+     * Accepts the Quick Share request at the sharing service.
+     *
+     * @return The request as the service answered, {@code null} when it failed
+     */
+    public Message acceptShare() {
+        return EldeRexApi.acceptQuickShare(getId().toHexString());
+    }
+
+    /**
+     * Rejects the Quick Share request at the sharing service.
+     *
+     * @return {@code true} if the service rejected it
+     */
+    public boolean decline() {
+        List<String> rejected = EldeRexApi.rejectQuickShares(List.of(getId().toHexString()));
+        return rejected != null && rejected.contains(getId().toHexString());
+    }
+
     public Message reload() {
         // Fetches this message again from the server by its hex id; the result is a new instance.
         return EldeRexApi.acceptQuickShare(getId().toHexString());

@@ -1,10 +1,10 @@
 package sharing.invitations;
 
-import app.elderex.CacheNotifyTask;
 import app.elderex.InvitationAcceptedEvent;
 import app.elderex.InvitationNotification;
 import app.elderex.NotificationVisitor;
 import app.elderex.QuickShareAcceptedEvent;
+import t3.sync.elderex.ResyncNotification;
 import app.elderex.ResourceShareNotification;
 import t3.utils.gui.dialogs.notifications.Notification;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
@@ -22,7 +22,7 @@ class ShareEventHandler implements NotificationVisitor {
 	}
 
 	@Override
-	public void visitNotification(final CacheNotifyTask n) {
+	public void visitNotification(final ResyncNotification n) {
 		shareManager.retrieveInvitationsAndNotify();
 		shareManager.retrieveQuickSharesAndNotify();
 	}

@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -750,6 +751,26 @@ public class AppWindow {
         }
         item.setControl(copy);
         tabs.selectTab(item);
+    }
+
+    /**
+     * The active tab folder of the main window's tabs.
+     */
+    public TabFolder getTabFolder() {
+        return getDocumentTabs().getActiveFolder();
+    }
+
+    /**
+     * The first open tab, in any window, that the test accepts; null when none does.
+     */
+    public ContentTabItem findTab(Function<ContentTabItem, Boolean> test) {
+        for (Object tab : EditorContainer.allOpenTabs()) {
+            ContentTabItem item = (ContentTabItem) tab;
+            if (!item.isDisposed() && Boolean.TRUE.equals(test.apply(item))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**

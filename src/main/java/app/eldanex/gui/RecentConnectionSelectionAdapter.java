@@ -21,6 +21,6 @@ class RecentConnectionSelectionAdapter extends SelectionAdapter {
    public void widgetSelected(SelectionEvent e) {
       // Logged before opening, so the event is recorded even if opening the connection fails.
       TelemetryLogger.INSTANCE.logOpenedConnectionFromToolbarDropDown();
-      GlobalToolBar.appWindow.getMongoDbApp().openConnection(connection, true, ConnectionMode.RECENT_CONNECTION);
+      GlobalToolBar.appWindow.getMongoDbApp().connectNodeFor(connection, true, ConnectionMode.RECENT_CONNECTION);
    }
 }

@@ -13,6 +13,11 @@ public abstract class ConnectionSubtree extends TreeNode {
     public abstract boolean acceptsChild(TreeNode node);
 
     @Override
+    public boolean hasChildren() {
+        return !getChildNodes().isEmpty();
+    }
+
+    @Override
     public boolean isFolder() {
         return true;
     }

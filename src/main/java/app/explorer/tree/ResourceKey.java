@@ -24,7 +24,7 @@ public class ResourceKey extends TreeNode implements Visitable {
 	/**
 	 * Immediate children of this resource node.
 	 */
-	protected final Map children = new LinkedHashMap<>();
+	protected final Map<String, TreeNode> children = new LinkedHashMap<>();
 	/**
 	 * The resource, if it was given directly.
 	 */
@@ -164,7 +164,7 @@ public class ResourceKey extends TreeNode implements Visitable {
 	}
 
 	@Override
-	public Collection getChildren() {
+	public Collection getChildNodes() {
 		// Sorted by resource key on every call and returned as a new list, so the map's insertion
 		// order is not what the tree shows.
 		return children.entrySet().stream()

@@ -52,7 +52,7 @@ public class SharedFolderInvitationNode extends TreeNode implements Visitable {
     }
 
     @Override
-    public Collection getChildren() {
+    public Collection getChildNodes() {
         return Collections.emptyList();
     }
 

@@ -43,6 +43,13 @@ public abstract class TreeNode {
 
     public abstract Collection getChildNodes();
 
+    /**
+     * Same as {@link #getChildNodes()}.
+     */
+    public Collection getChildren() {
+        return getChildNodes();
+    }
+
     public abstract boolean isFolder();
 
     /**

@@ -198,6 +198,11 @@ public class Connection2 {
         return client;
     }
 
+    /** Statistics queries on this connection's client. */
+    public t3.utils.pylo.stats.DatabaseHelper getDatabaseHelper() {
+        return new t3.utils.pylo.stats.DatabaseHelper(client);
+    }
+
     public boolean isConnected() {
         return client != null && !closed;
     }

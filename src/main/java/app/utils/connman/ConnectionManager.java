@@ -4,6 +4,10 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import app.resource.ConnectionModel;
+import t3.eldanex.gui.credential.SshCredential;
+import t3.eldanex.gui.ssh.store.CredentialService;
+import t3.eldanex.gui.ssh.store.SshCredentials;
+import t3.utils.ai.secret.EncryptedSecret;
 import t3.sync.cache.ResourceCache;
 
 /**
@@ -22,6 +26,36 @@ public enum ConnectionManager {
 
     public Registry getRegistry() {
         return registry;
+    }
+
+    /** The user name of the stored SSH profile (credential) with the name, or null when none is stored. */
+    public String getSSHUsername(final String profileName) {
+        final SshCredential profile = findSshProfile(profileName);
+        return profile == null ? null : profile.getUsername();
+    }
+
+    public EncryptedSecret getSSHPassword(final String profileName) {
+        final SshCredential profile = findSshProfile(profileName);
+        return profile == null ? null : profile.getSshPassword();
+    }
+
+    public EncryptedSecret getSSHPrivateKeyPassphrase(final String profileName) {
+        final SshCredential profile = findSshProfile(profileName);
+        return profile == null ? null : profile.getPrivateKeyPassword();
+    }
+
+    public String getSSHPrivateKeyCertificatePath(final String profileName) {
+        final SshCredential profile = findSshProfile(profileName);
+        return profile == null ? null : profile.getPrivateKeyPath();
+    }
+
+    private static SshCredential findSshProfile(final String profileName) {
+        if (profileName == null || profileName.isEmpty()) {
+            return null;
+        }
+        return (SshCredential) SshCredentials.getInstance()
+                .map(service -> ((CredentialService) service).get(profileName))
+                .orElse(null);
     }
 
     /**

@@ -9,8 +9,8 @@ import org.eclipse.swt.custom.StyledText;
 import org.pmw.tinylog.Logger;
 
 import app.utils.gui.CodeEditorHelper;
-import t3.utils.codec.shell.parser.ShellParser;
-import t3.utils.codec.shell.parser.ShellToken;
+import t3.utils.shell.parse.ShellParser;
+import t3.utils.shell.parse.ShellToken;
 import t3.utils.editor.code.CodeEditor;
 
 /**
@@ -103,7 +103,7 @@ public class ShellCodeFormatter {
     final ShellParser parser = ShellParser.parse(code, true);
     final StringBuilder codeBuffer = new StringBuilder();
     int tokenEnd = 0;
-    for (ShellToken token : parser.getTokens()) {
+    for (ShellToken token : parser.getStatements()) {
       final int tokenStart = token.getStart();
       final int tokenEndOffset = token.getEnd();
       codeBuffer.append(code, tokenEnd, tokenStart);

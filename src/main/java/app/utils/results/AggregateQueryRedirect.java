@@ -48,7 +48,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
    * original order.
    */
   private static AggregateQuery buildAggregateQuery(final AggregateCommandInfo info) throws QueryException {
-    final AggregateQuery query = AggregateQuery.createAggregate(info.getDatabaseName(), info.getCollectionName());
+    final AggregateQuery query = AggregateQuery.create(info.getDatabaseName(), info.getCollectionName());
     final Document commandObject = info.getCommandObject();
     final AggregationOptions options = FieldLookup.getAggregationOptions(commandObject);
     // Without a collation in the command object, the collation is set to null.
@@ -62,7 +62,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
       if (!stage.keySet().iterator().hasNext()) {
         Logger.error("Aggregate redirect query stage is empty: " + stage);
       }
-      query.addStage(stage);
+      query.addRawStage(stage);
     }
     return query;
   }

@@ -62,6 +62,13 @@ public final class AccountManager {
         return details == null ? null : details.getEmail();
     }
 
+    /**
+     * Whether a sign-in the service accepted gave this session an access token.
+     */
+    public boolean isAuthenticated() {
+        return accessToken != null && store.isSignedIn();
+    }
+
     public String getAccessToken() throws NotLoggedInException {
         String token = accessToken;
         if (token == null || !store.isSignedIn()) {

@@ -79,4 +79,28 @@ public class PathUtils {
         
         return stripped;
     }
+
+    /**
+     * Trims the path and removes redundant "." and ".." parts; a blank path gives "".
+     *
+     * @param path Path string, may be null
+     * @return Normalized path string
+     */
+    public static String normalize(String path) {
+        if (StringUtils.isBlank(path)) {
+            return "";
+        }
+        return Paths.get(path.trim()).normalize().toString();
+    }
+
+    /**
+     * Quotes a path for showing or passing as one argument: wrapped in double quotes, inner
+     * double quotes escaped with a backslash.
+     *
+     * @param path Path string
+     * @return Quoted path
+     */
+    public static String quote(String path) {
+        return "\"" + path.replace("\"", "\\\"") + "\"";
+    }
 }

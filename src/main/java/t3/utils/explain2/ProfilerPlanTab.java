@@ -66,7 +66,7 @@ public class ProfilerPlanTab extends Composite
 	{
 		super(parent, SWT.NONE);
 
-		this.explainer = AppWindow.getInstance().getMongoDbApp().getDocsViewController();
+		this.explainer = AppWindow.getInstance().getMongoDbApp().getDocsView();
 
 		hookTabSelection();
 		configureLayout();

@@ -124,6 +124,15 @@ public class AggregateQuery extends PageRequest {
 		this.options = options;
 	}
 
+	/**
+	 * Sets the collation of the options: a collation document, or null for none.
+	 */
+	public void setCollation(BsonValue collation) throws QueryException {
+		this.options = toBuilder(options == null ? defaultOptions : options)
+				.collation(collation == null ? null : FieldLookup.toCollation(collation))
+				.build();
+	}
+
 	public boolean isExplainOnly() {
 		return explainOnly;
 	}

@@ -63,6 +63,45 @@ public class ChatPanel implements Participant
         return connectionConfig;
     }
 
+    /** The SSH server; the same as {@link #getConnectionConfig()}. */
+    public ConnectionConfig getServerDescription() {
+        return getConnectionConfig();
+    }
+
+    public void setServerDescription(ConnectionConfig serverDescription) {
+        setConnectionConfig(serverDescription);
+    }
+
+    public void setUsername(String username) {
+        setLocalUsername(username);
+    }
+
+    /** The resolved password, as {@link #getPassword()}. */
+    public EncryptedSecret getSshPassword() {
+        return getPassword();
+    }
+
+    public void setSshPassword(EncryptedSecret sshPassword) {
+        setLocalPassword(sshPassword);
+    }
+
+    /** The resolved key passphrase, as {@link #getPrivateKeyPassphrase()}. */
+    public EncryptedSecret getPrivateKeyPassword() {
+        return getPrivateKeyPassphrase();
+    }
+
+    public void setPrivateKeyPassword(EncryptedSecret privateKeyPassword) {
+        setPrivateKeyPassphrase(privateKeyPassword);
+    }
+
+    /**
+     * Marks the settings as filled from a stored credential: the local values then win over the
+     * profile store.
+     */
+    public void setCredentialApplied(boolean credentialApplied) {
+        this.localOnly = credentialApplied;
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }

@@ -1094,6 +1094,17 @@ public class AppSettings {
         set("historySize", size);
     }
 
+    public int getHistorySize() {
+        return integer("historySize");
+    }
+
+    /**
+     * Whether query assist is on by default in new IntelliShell tabs, as a value to set.
+     */
+    public BooleanValue getQueryAssistPreference() {
+        return new BooleanValue("enableQueryAssistByDefault");
+    }
+
     /**
      * The shell chosen in the preferences, or null when none is.
      */
@@ -1290,6 +1301,29 @@ public class AppSettings {
 
         public void setAutoProposalsEnabled(boolean enabled) {
             set("autoProposalsEnabled", enabled);
+        }
+    }
+
+    /**
+     * One yes/no setting under its key.
+     */
+    public final class BooleanValue {
+        private final String key;
+
+        BooleanValue(String key) {
+            this.key = key;
+        }
+
+        public boolean getValue() {
+            return bool(key);
+        }
+
+        /** Sets the value, saving the settings when save is true. */
+        public void setValue(boolean value, boolean save) {
+            set(key, value);
+            if (save) {
+                save();
+            }
         }
     }
 

@@ -129,6 +129,10 @@ public final class UiThread {
         asyncExec(w, r);
     }
 
+    public static void runAsync(Widget w, Runnable r) {
+        asyncExec(w, r);
+    }
+
     public static void runAsyncIfAlive(Widget w, Runnable r) {
         asyncExec(w, r);
     }

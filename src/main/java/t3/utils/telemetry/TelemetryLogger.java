@@ -1591,7 +1591,7 @@ public enum TelemetryLogger {
      * snapshot is built.
      */
     private int countNumOpenConnections() {
-        return AppWindow.getInstance().getMongoDbApp().getNumOpenConnections();
+        return AppWindow.getInstance().getMongoDbApp().size2();
     }
 
     /**

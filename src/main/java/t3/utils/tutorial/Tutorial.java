@@ -117,7 +117,7 @@ public enum Tutorial {
         // tutorial is still brought to the front and made the active editor.
         UiThread.asyncExec(() -> {
             tab.activate();
-            AppWindow.getInstance().setActiveEditor(tab.getTabFolder().getController());
+            AppWindow.getInstance().setActiveEditor(tab.getFolder().getController());
         });
     }
 
@@ -127,7 +127,7 @@ public enum Tutorial {
     private ContentTabItem getTabItem(TabFolder tabFolder) {
         ContentTabItem tab = findTab();
         if (tab == null) {
-            tab = tabFolder.getController().createTabItem(tabFolder, false);
+            tab = tabFolder.getController().addTab(tabFolder, false);
             tab.setShowClose(true);
         }
         return tab;
@@ -183,7 +183,7 @@ public enum Tutorial {
      * step is HTML markup.
      */
     private TutorialView createAggregationTutorialTab(ContentTabItem tabItem) {
-        return TutorialView.create(tabItem.getTabFolder(), AGGREGATION, "Aggregation Editor")
+        return TutorialView.create(tabItem.getFolder(), AGGREGATION, "Aggregation Editor")
                 .subtitle("Combine data in a processing pipeline to extract insight:")
                 .note("")
                 .steps(
@@ -197,7 +197,7 @@ public enum Tutorial {
     }
 
     private TutorialView createDataMaskingTutorialTab(ContentTabItem tabItem) {
-        return TutorialView.create(tabItem.getTabFolder(), DATA_MASKING, "Data Masking")
+        return TutorialView.create(tabItem.getFolder(), DATA_MASKING, "Data Masking")
                 .steps(
                         TutorialView.step("Select a source collection:", "Choose a collection in the Connection Tree and open Data Masking either from the toolbar or by right-click. DataDesk will automatically create its corresponding data masking unit in the Overview tab. If no connections are active when Data Masking is triggered, click on \"Select source connection\" in the Overview tab."),
                         TutorialView.step("Add more data masking units:", "Each data masking unit corresponds to a collection to be obfuscated. Click on the Overview tab to view any automatically-created units from Step 1. To add more units, click on \"Add unit\" or drag and drop collections from the Connection Tree. Each unit will open in a separate Data Masking Unit tab."),
@@ -214,7 +214,7 @@ public enum Tutorial {
 
 
     private TutorialView createMigrationToSqlTutorialTab(ContentTabItem tab) {
-        return TutorialView.create(tab.getTabFolder(), MIGRATION_TO_SQL, "Migrate from MongoDB to SQL")
+        return TutorialView.create(tab.getFolder(), MIGRATION_TO_SQL, "Migrate from MongoDB to SQL")
                 .subtitle("Export MongoDB collections to SQL tables or files in just a few steps:")
                 .note("")
                 .steps(
@@ -229,7 +229,7 @@ public enum Tutorial {
     }
 
     private TutorialView createMigrationFromSqlTutorialTab(ContentTabItem tab) {
-        return TutorialView.create(tab.getTabFolder(), MIGRATION_FROM_SQL, "Migrate from SQL to MongoDB")
+        return TutorialView.create(tab.getFolder(), MIGRATION_FROM_SQL, "Migrate from SQL to MongoDB")
                 .subtitle("Import SQL tables to MongoDB collections in just a few steps:")
                 .note("")
                 .steps(
@@ -246,7 +246,7 @@ public enum Tutorial {
     private TutorialView createReschemaTutorialTab(ContentTabItem tab) {
         // The apostrophe is written as an HTML entity because these strings end up in rendered
         // markup.
-        return TutorialView.create(tab.getTabFolder(), RESCHEMA, "Update your collection&#39;s schema")
+        return TutorialView.create(tab.getFolder(), RESCHEMA, "Update your collection&#39;s schema")
                 .subtitle("Move existing collections or views to a new schema in just a few steps:")
                 .note("")
                 .steps(

@@ -34,7 +34,7 @@ import t3.utils.ar.tabs.TabContent;
 
 public class TutorialView extends TabContent implements Lifecycle {
 
-  private final CsvOptionsPanel owner;
+  private final Tutorial owner;
   private final String title;
   private final String subtitle;
   private final String video;
@@ -44,20 +44,20 @@ public class TutorialView extends TabContent implements Lifecycle {
   private boolean dontShowAgain = true;
   final Browser browser;
 
-  public TutorialHandler createHandler() {
-    return new TutorialHandler();
+  public TutorialTabProvider createHandler() {
+    return new TutorialTabProvider();
   }
 
-  public static FieldSpecList create(final Composite parent, final CsvOptionsPanel owner, final String origin) {
-    return new FieldSpecList(parent, owner, origin);
+  public static TutorialViewBuilder create(final Composite parent, final Tutorial owner, final String origin) {
+    return new TutorialViewBuilder(parent, owner, origin);
   }
 
-  TutorialView(final FieldSpecList ctx) {
+  TutorialView(final TutorialViewBuilder ctx) {
     super(ctx.parent, SWT.NONE);
     this.owner = ctx.owner;
     this.title = ctx.title;
     this.subtitle = ctx.subtitle;
-    this.video = ctx.video;
+    this.video = ctx.note;
     this.steps = ctx.steps;
     this.origin = ctx.origin;
 
@@ -84,8 +84,8 @@ public class TutorialView extends TabContent implements Lifecycle {
 
     // These resize listeners are only added on Windows.
     if (OperatingSystem.isWindows()) {
-      this.addControlListener(new DocumentException(this));
-      this.browser.addControlListener(new FieldTreeEditorHost(this));
+      this.addControlListener(new HideBrowserOnResize(this));
+      this.browser.addControlListener(new ShowBrowserOnResize(this));
     }
 
     this.browser.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -95,7 +95,7 @@ public class TutorialView extends TabContent implements Lifecycle {
     this.browser.addMenuDetectListener(mde -> mde.doit = false);
 
     new ExecuteOnLoadHook(this, this.browser, "executeOnLoad");
-    this.browser.addLocationListener(new PageReporter(this));
+    this.browser.addLocationListener(new BrowserLocationListener(this));
     this.loadPage();
 
     // The checkbox choice is saved to the owner when the view is disposed, whatever the reason for
@@ -221,6 +221,22 @@ public class TutorialView extends TabContent implements Lifecycle {
     return "updateCheckbox(" + checked + ");";
   }
 
+  /**
+   * Fills the loaded page with this tutorial's origin, texts, video, steps, button and checkbox.
+   * Does nothing until the page has been set (the page's load hook calls this again).
+   */
+  final void render() {
+    final StringBuilder script = new StringBuilder();
+    this.appendTutorialOrigin(script);
+    this.appendTitle(script);
+    this.appendSubtitle(script);
+    this.appendVideo(script);
+    this.appendSteps(script);
+    this.appendButtonText(script);
+    this.appendCheckbox(script);
+    this.evaluateScript(script.toString());
+  }
+
   final void handleAction(final String action) {
     if ("getstarted".equals(action)) {
       this.close(true);
@@ -253,7 +269,7 @@ public class TutorialView extends TabContent implements Lifecycle {
   }
 
   @Override
-  public AbstractQueryBuilder getDialogLayout() {
+  public AbstractQueryBuilder getState() {
     return this.createHandler();
   }
 

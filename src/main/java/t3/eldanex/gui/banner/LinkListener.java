@@ -10,9 +10,9 @@ import org.pmw.tinylog.Logger;
 import t3.common.license.verification.VerificationDialog;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
-import t3.utils.gui.dialogs.settings.SettingsOpener;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.gui.license.LicenseHelper;
-import t3.utils.gui.dialogs.settings.pages.SettingsPage;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**
@@ -39,7 +39,7 @@ class LinkListener extends SelectionAdapter {
                 // logs.
                 switch (url.getHost()) {
                     case "openLicenseManager":
-                        SettingsOpener.open(panel.getShell(), SettingsPage.PROFILE_AND_LICENSE);
+                        PreferencesDialog.open(panel.getShell(), PreferencePageId.PROFILE_AND_LICENSE);
                         break;
                     case "openSqlConnectionManager":
                         AppWindow.getInstance().getMongoDbApp().openConnectionManager();

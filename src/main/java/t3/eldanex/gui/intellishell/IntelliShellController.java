@@ -26,7 +26,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.pmw.tinylog.Logger;
 
-import t3.core.ShellException;
+import t3.utils.shell.ShellException;
 import t3.core.ShellSpec;
 import t3.eldanex.gui.model.JobUnit;
 import app.utils.FeatureFlags;
@@ -49,13 +49,13 @@ import t3.utils.shell.engine.view.ConsoleSession;
 import t3.utils.shell.engine.view.OutputView;
 import t3.utils.shell.query.filter.ItemFilter;
 import t3.utils.shell.script.parse.FilterQueryConverter;
-import t3.utils.shell.script.parse.ShellParser;
-import t3.utils.shell.script.parse.ShellToken;
+import t3.utils.shell.parse.ShellParser;
+import t3.utils.shell.parse.ShellToken;
 import app.utils.results.AggregateQueryRedirect;
 import app.utils.results.FindQueryRedirect;
 import app.utils.results.ShellOutputParser;
 import t3.utils.shell.script.results.ShellRedirect;
-import t3.utils.shellconfig.ShellConfig;
+import t3.utils.shell.ShellConfig;
 import t3.utils.shellconfig.ShellConfigException;
 import t3.utils.store.AppSettings;
 import t3.utils.ad.settings.SettingsStore;
@@ -791,7 +791,7 @@ public class IntelliShellController {
 
         // Partition the tokens (according to various criteria).  This puts each
         // sub-list into separate queries.
-        for (ShellToken batch : (List<ShellToken>) script.getTokens()) {
+        for (ShellToken batch : (List<ShellToken>) script.getStatements()) {
             // isCursorQuery is only consulted when connected, so a disconnected controller never
             // asks the engine for its shell context here.
             if (!batch.isAsync() && (!isConnected() || !isCursorQuery(batch))) {

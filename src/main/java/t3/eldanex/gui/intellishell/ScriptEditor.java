@@ -38,8 +38,8 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.lang.analysis.context.EditorContext;
 import t3.utils.lang.grammar.tree.ItemFilter;
-import t3.utils.lang.shell.parser.ShellParser;
-import t3.utils.lang.shell.parser.ShellToken;
+import t3.utils.shell.parse.ShellParser;
+import t3.utils.shell.parse.ShellToken;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
@@ -162,7 +162,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
       // The tokens of the reparsed statement get the start line of the full-document statement
       // that holds the caret, not their own line. The lookup goes through
       // getDebouncer().getLastValue(), so it may reflect a parse older than the text.
-      parser.getTokens().forEach(tk -> tk.setLineNumber(findStatementStartLine(tk)));
+      parser.getStatements().forEach(tk -> tk.setLine(findStatementStartLine(tk)));
       return parser;
     }, 350L);
     getEditor().addDisposeListener((e)-> statementModel.dispose());
@@ -174,7 +174,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
       ShellParser parser = ShellParser.parse(s, controller.isMultiScriptMode());
       // Each selected token gets its absolute one-based line, computed from the selection offset
       // plus the token's offset within the selected text.
-      parser.getTokens().forEach(tk -> tk.setLineNumber(findSelectionStartLine(tk)));
+      parser.getStatements().forEach(tk -> tk.setLine(findSelectionStartLine(tk)));
       return parser;
     }, 350L);
     getEditor().addDisposeListener((e)-> selectionModel.dispose());
@@ -203,7 +203,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
       // The widget gives zero-based lines, so adding one makes the caret line one-based. This
       // matches the lines in the token ranges.
       int i = st.getLineAtOffset(st.getCaretOffset()) + 1;
-      for (final ShellToken t : ((ShellParser) getDebouncer().getLastValue()).getTokens()) {
+      for (final ShellToken t : ((ShellParser) getDebouncer().getLastValue()).getStatements()) {
         ItemFilter range = t.getRange();
         // The first token whose range spans the caret line wins. If statements overlap, the
         // earlier one in the list is used.

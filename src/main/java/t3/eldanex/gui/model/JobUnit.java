@@ -153,7 +153,7 @@ public class JobUnit {
 
 	public Path export(Path workPath) {
 		Path exportPath = workPath;
-		exportPath = PathUtils.preparePath(exportPath);
+		exportPath = PathUtils.expandPath(exportPath);
 		// Listeners receive the prepared path as a string, after preparePath runs.
 		notifyListeners(exportPath);
 		return exportPath;

@@ -22,7 +22,7 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 
-import t3.eldanex.gui.intellishell.ComboEditor;
+import app.utils.ComboEditor;
 import t3.eldanex.gui.profiler2.ProfilerException;
 import t3.eldanex.gui.profiler2.ProfilerFilterInspector;
 import t3.eldanex.gui.profiler2.ProfilerMessage;
@@ -690,12 +690,12 @@ public class QueryProfilerQueries {
 
 			}
 
-			final AggregateQuery aggregate = AggregateQuery.create(dbName, collectionName, pipelineOps, aggregationOptions.build());
+			final AggregateQuery aggregate = AggregateQuery.of(dbName, collectionName, pipelineOps, aggregationOptions.build());
 
 			aggregate.setConnection(connection);
 
 			if (null != hintValue) {
-				aggregate.hint(hintValue);
+				aggregate.setHint(hintValue);
 			}
 
 			return aggregate;

@@ -32,4 +32,39 @@ final public class ViewFlags {
     public static boolean isSecondAndThirdView(byte mode){
         return SECOND_AND_THIRD_VIEW == mode;
     }
+
+    // the same values under the names of the profiler's privilege modes: A no access, B may view
+    // the profile, C may configure profiling, D both
+    public static byte MODE_A = FIRST_VIEW;
+    public static byte MODE_B = SECOND_VIEW;
+    public static byte MODE_C = THIRD_VIEW;
+    public static byte MODE_D = SECOND_AND_THIRD_VIEW;
+
+    public static boolean isModeA(byte mode){
+        return isFirstView(mode);
+    }
+
+    public static boolean isModeB(byte mode){
+        return isSecondView(mode);
+    }
+
+    public static boolean isModeC(byte mode){
+        return isThirdView(mode);
+    }
+
+    public static boolean isModeD(byte mode){
+        return isSecondAndThirdView(mode);
+    }
+
+    public static boolean hasViewOnly(byte mode){
+        return isSecondView(mode);
+    }
+
+    public static boolean hasEditOnly(byte mode){
+        return isThirdView(mode);
+    }
+
+    public static boolean hasViewAndEdit(byte mode){
+        return isSecondAndThirdView(mode);
+    }
 }

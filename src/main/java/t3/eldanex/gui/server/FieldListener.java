@@ -11,9 +11,9 @@ Selection listener applying the field action.
 
 class FieldListener extends SelectionAdapter {
 	
-	final AbstractStatsView view;
+	final AbstractDocumentsTab view;
 	
-	FieldListener(final AbstractStatsView view) {
+	FieldListener(final AbstractDocumentsTab view) {
 		super();
 		this.view = view;
 	}

@@ -14,9 +14,9 @@ class FieldPathListener extends SelectionAdapter {
 	/**
 	 * Listener that asks the view to apply the field-path action to the current field.
 	 */
-	final AbstractStatsView view;
+	final AbstractDocumentsTab view;
 	
-	FieldPathListener(final AbstractStatsView view) {
+	FieldPathListener(final AbstractDocumentsTab view) {
 		super();
 		this.view = view;
 	}

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class RefreshListener extends SelectionAdapter {
 
-	final AbstractStatsView view;
+	final AbstractDocumentsTab view;
 
-	RefreshListener(final AbstractStatsView view) {
+	RefreshListener(final AbstractDocumentsTab view) {
 		super();
 		this.view = view;
 	}

@@ -20,7 +20,7 @@ import t3.utils.telemetry.TelemetryLogger;
  * abstract class.
  */
 
-public final class ServerBuildInfoView extends AbstractStatsView {
+public final class ServerBuildInfoView extends AbstractDocumentsTab {
 
 	private static final String UNAUTHORIZED_MESSAGE = "Unauthorized";
 
@@ -55,17 +55,17 @@ public final class ServerBuildInfoView extends AbstractStatsView {
 	public ServerBuildInfoView(ServerBuildInfoTabDescriptor spec, final TabContext tc) {
 		// The connection starts as null and is set from the stored spec before the first refresh.
 		this((Composite) tc.getParam("parent"), (AppWindow) tc.getParam("appWindow"), (Connection2) null);
-		restoreConnection(spec, (Consumer<Connection2>) h -> runInUiThread(() -> {
+		restoreConnection(spec, (Consumer<Connection2>) h -> runLater(() -> {
 			connectionHolder.set(h);
 			refresh();
 		}));
 	}
 
 	@Override
-	public void saveSettings() {
+	public void syncTreeSelection() {
 		if (!isInitialized())
 			return;
-		super.saveSettings();
+		super.syncTreeSelection();
 		AppWindow.getInstance().selectConnection(getConnection());
 	}
 
@@ -80,8 +80,8 @@ public final class ServerBuildInfoView extends AbstractStatsView {
 			if (display.isDisposed())
 				return;
 			display.asyncExec(() -> {
-				endOperation();
-				displayResult(r, false);
+				stopProgress();
+				showResult(r, false);
 				TelemetryLogger.INSTANCE.logServerBuildInfoSuccessful();
 			});
 		}, (Consumer<Throwable>) e -> {
@@ -95,24 +95,24 @@ public final class ServerBuildInfoView extends AbstractStatsView {
 					MongoException ex = (MongoException) e;
 					TelemetryLogger.INSTANCE.logFailedReadingServerBuildInfo(ex);
 				}
-				reportError("Server Build Info", e);
+				showError("Server Build Info", e);
 				// Unlike a successful read, the failure path calls endOperation after the error is
 				// reported.
-				endOperation();
+				stopProgress();
 			});
 		});
-		beginOperation("Reading server build info", true, false);
+		startProgress("Reading server build info", true, false);
 		refreshPending = false;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void displayResult(final QueryResult result, final boolean reset) {
+	public void showResult(final QueryResult result, final boolean reset) {
 		if (isDisposed())
 			return;
-		super.displayResult(result, reset);
+		super.showResult(result, reset);
 		// Expand all for server build info
-		resultView.getTreeView().getViewer().expandAll();
+		documentsView.getTreePanel().getTreeViewer().expandAll();
 	}
 
 	public final ServerBuildInfoTabDescriptor createTabSpec() {

@@ -14,9 +14,9 @@ class ValueAsTextListener extends SelectionAdapter {
 	/**
 	 * Listener that asks the view to apply the value-as-text action to the current field.
 	 */
-	final AbstractStatsView view;
+	final AbstractDocumentsTab view;
 	
-	ValueAsTextListener(final AbstractStatsView view) {
+	ValueAsTextListener(final AbstractDocumentsTab view) {
 		super();
 		this.view = view;
 	}

@@ -127,6 +127,13 @@ public class EncryptedSecret implements Serializable {
         });
     }
 
+    /**
+     * Calls the consumer with the decrypted secret, as {@link #useChars(Consumer)} does.
+     */
+    public void consume(Consumer<char[]> consumer) {
+        useChars(consumer);
+    }
+
 
     // get the decrypted text
     public String getString() {

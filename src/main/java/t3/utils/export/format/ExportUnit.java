@@ -463,7 +463,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
      * Every resolved path is reported to the path listeners as a string before it is returned.
      */
     public Path resolvePath(Path dir) {
-        Path path = PathUtils.resolve(dir);
+        Path path = PathUtils.expandPath(dir);
         notifyPathListeners(path);
         return path;
     }

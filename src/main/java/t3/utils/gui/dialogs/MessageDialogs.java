@@ -138,6 +138,11 @@ public final class MessageDialogs {
         return dialog.open();
     }
 
+    public static int openDialog(Shell shell, String title, Function<Composite, Control> content, int kind,
+            String[] labels, int defaultIndex) {
+        return openCustom(shell, title, content, kind, labels, defaultIndex);
+    }
+
     // ------------------------------------------------------------------ questions
 
     public static boolean confirm(Shell shell, String title, String message) {

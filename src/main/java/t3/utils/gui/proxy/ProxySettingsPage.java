@@ -41,7 +41,7 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.icons.LightIconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.listeners.NumericVerifyListener;
+import t3.utils.verify.IntegerVerifyListener;
 import t3.utils.proxy.ProxyConfiguration;
 import t3.utils.proxy.ProxyType;
 import t3.utils.ai.secret.EncryptedSecret;
@@ -205,7 +205,7 @@ public class ProxySettingsPage extends PreferencePanel {
 		portText = (Text) WidgetFactory.TEXT.create(bottomComposite);
 		// The numeric verifier and the 5-character limit do not bound the value on their own. For
 		// example, "70000" passes both and is only rejected by isPortValid.
-		portText.addVerifyListener(new NumericVerifyListener());
+		portText.addVerifyListener(new IntegerVerifyListener());
 		portText.setLayoutData(GridDataBuilder.create().widthHint(51, SWT.DEFAULT).build());
 		int port = AppSettings.getInstance().getProxy().getPort();
 		// Only ports from 1 to 65535 are shown. A stored 0, which applySettings writes when the
@@ -568,6 +568,15 @@ public class ProxySettingsPage extends PreferencePanel {
 		checkingActive.set(false);
 	}
 
+	/**
+	 * Ends the row of the proxy options panel (three columns, the auth block in the first) with
+	 * empty cells.
+	 */
+	private void createProxyOptionsRadioRow(Composite parent) {
+		createPlaceholder(parent);
+		createPlaceholder(parent);
+	}
+
 	private void createPlaceholder(Composite parent) {
 		var composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(LayoutFactory.create().build());
@@ -655,7 +664,7 @@ public class ProxySettingsPage extends PreferencePanel {
 	 * 65535.
 	 */
 	private boolean isPortValid() {
-		var port = UiThread.parseInt(portText);
+		var port = UiThread.parseInteger(portText);
 		return port != null && port > 0 && port < 65536;
 	}
 

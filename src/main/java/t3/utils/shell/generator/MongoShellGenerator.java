@@ -6,6 +6,7 @@ import com.mongodb.client.model.CollationCaseFirst;
 import com.mongodb.client.model.CollationMaxVariable;
 import com.mongodb.client.model.CollationStrength;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.BsonDocument;
@@ -190,7 +191,7 @@ public class MongoShellGenerator extends ScriptGenerator {
     breakLine();
     // Stages are separated by commas with a line break before each stage except the first.
     boolean first = true;
-    for (Document document : query.getPipeline()) {
+    for (Document document : (List<Document>) query.getPipeline()) {
       if (!first) {
         write(", ");
         breakLine();

@@ -100,6 +100,24 @@ public class ShellParser extends ParseResult {
         return input.equals("help") || input.startsWith("help ") || input.equals("show") || input.startsWith("show ") || input.equals("use") || input.startsWith("use ") || input.startsWith("edit ");
     }
 
+    /** Same as {@link #isHelpOrUseCommand}: a shell helper such as "use db" or "show dbs". */
+    public static boolean isShellHelper(String input) {
+        return isHelpOrUseCommand(input);
+    }
+
+    /** Same as {@link #isShellCommand}: one of IntelliShell's own commands (cls, t3edit, t3run). */
+    public static boolean isShellHelperCommand(String input) {
+        return isShellCommand(input);
+    }
+
+    /**
+     * Same as {@link #isHelpOrUseCommand}: a shell helper line goes to the shell as it is, without
+     * the grammar's error check.
+     */
+    public static boolean isRawScript(String input) {
+        return isHelpOrUseCommand(input);
+    }
+
     /**
      * The input is parsed strictly first. Only if that produces errors is it parsed again with
      * error tokens ignored. The second result is kept only when it has strictly fewer errors; a
@@ -141,7 +159,7 @@ public class ShellParser extends ParseResult {
         }
     }
 
-    public List getStatements() {
+    public List<ShellToken> getStatements() {
         return this.statements;
     }
 

@@ -85,7 +85,7 @@ public class ConnTreeSelectionDialog extends ModalDialog {
     Connection2 connection = null;
     if (null != initialSource) {
       connection =
-          AppWindow.getInstance().getMongoDbApp().getConnection(initialSource.getConnectionId(), false);
+          AppWindow.getInstance().getMongoDbApp().findConnection(initialSource.getConnectionId(), false);
     }
     // The selection callback casts to IStructuredSelection, so the tree must supply structured
     // selections.

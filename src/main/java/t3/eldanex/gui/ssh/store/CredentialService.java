@@ -239,7 +239,7 @@ public class CredentialService extends AbstractCredentialService
         if (sshCredential == null)
             return;
 
-        Collection connections = new ArrayList<>();
+        List connections = new ArrayList<>();
 
         // No associations: only telemetry is logged, with a count of 0.
         if (!this.associations.containsKey(sshCredential.getName()))

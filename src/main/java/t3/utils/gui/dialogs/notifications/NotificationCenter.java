@@ -60,6 +60,11 @@ public final class NotificationCenter {
         show(notification, id, onClose);
     }
 
+    /** Shows the notification under the id, replacing one shown under the same id. */
+    public void show(Notification notification, UUID id) {
+        show(notification, id, null);
+    }
+
     /** Shows the notification under the id; {@code onClose} runs when the user dismisses it. */
     public void show(Notification notification, UUID id, Runnable onClose) {
         Display display = Display.getDefault();

@@ -70,7 +70,7 @@ public class DataMaskingLauncher {
         final OperationManager state = AppWindow.getInstance().getViewerState();
         final Operation parentOperation = state
                 .newOperation().onFinished(errorMessage -> {
-                    UiThread.syncExec(() -> AppWindow.getInstance().getMongoDbApp().refreshConnection(unitSource.getTargetConnectionId()));
+                    UiThread.syncExec(() -> AppWindow.getInstance().getMongoDbApp().disconnectMatching(unitSource.getTargetConnectionId()));
                     // The registration is released once the whole parent operation finishes,
                     // whatever the outcome.
                     RunningJobRegistry.getInstance().unregister(unitSource.getTaskId());

@@ -21,7 +21,11 @@ public enum PreferencePageId {
      * The paths of the MongoDB tools; it has no page of its own, so the dialog opens at its first
      * page.
      */
-    MONGODB_TOOLS("MongoDB Tools", null);
+    MONGODB_TOOLS("MongoDB Tools", null),
+    /** The user's profile and licence; no page of its own, so the dialog opens at its first page. */
+    PROFILE_AND_LICENSE("Profile and License", null),
+    /** The AI helper's settings; no page of its own, so the dialog opens at its first page. */
+    AIHELPER("AI Helper", null);
 
     private final String title;
     private final Function<Composite, PreferencePanel> factory;

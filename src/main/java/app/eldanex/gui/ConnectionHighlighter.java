@@ -1,0 +1,57 @@
+package app.eldanex.gui;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.gui.ContextMenuItem;
+import t3.eldanex.gui.bookmarks.Bookmark;
+
+/**
+ * Fills the load button's drop-down menu when it opens: the newest saved entries of its kind,
+ * each handed to the load callback when chosen, then the Load file entry.
+ */
+class ConnectionHighlighter extends MenuAdapter {
+
+    /** How many saved entries the menu shows at most. */
+    private static final int MAX_ENTRIES = 10;
+
+    final LoadFileToolItem owner;
+    final Menu menu;
+    final Shell shell;
+
+    ConnectionHighlighter(LoadFileToolItem owner, Menu menu, Shell shell) {
+        this.owner = owner;
+        this.menu = menu;
+        this.shell = shell;
+    }
+
+    @Override
+    public void menuShown(MenuEvent e) {
+        for (MenuItem item : menu.getItems()) {
+            item.dispose();
+        }
+        int shown = 0;
+        if (owner.queryRef != null) {
+            for (Object entry : (List<?>) owner.queryRef.getList().getSortedItems()) {
+                Bookmark bookmark = (Bookmark) entry;
+                if (bookmark.isFolder() || shown == MAX_ENTRIES) {
+                    continue;
+                }
+                ContextMenuItem item = new ContextMenuItem(menu, SWT.PUSH);
+                item.setText(bookmark.getDisplayName());
+                item.addListener(SWT.Selection, event -> owner.loadCallback.accept(bookmark));
+                shown++;
+            }
+        }
+        if (shown > 0) {
+            new MenuItem(menu, SWT.SEPARATOR);
+        }
+        owner.addLoadFileMenuItem(menu);
+    }
+}

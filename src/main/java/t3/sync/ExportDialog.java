@@ -1,0 +1,101 @@
+package t3.sync;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bson.types.ObjectId;
+
+import t3.utils.json.JsonFields;
+
+/**
+ * A shared folder of the sharing service: its id and name, the ids of the resources in it and the
+ * ids of the resources someone holds a lock on. The id lists are changed only through the update
+ * methods, which hold the folder's lock.
+ */
+public class ExportDialog {
+    private final ObjectId id;
+    private String name;
+    private final List<String> resourceIds = new ArrayList<>();
+    private final List<String> locks = new ArrayList<>();
+
+    public ExportDialog(ObjectId id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    /**
+     * Reads a folder as the sharing service sends it: "id", "name", "resources" (objects with an
+     * "id") and "locks" (resource ids).
+     */
+    public static ExportDialog fromJson(JsonObject obj) {
+        ExportDialog folder = new ExportDialog(new ObjectId(JsonFields.get(obj, "id").getAsString()),
+                asString(JsonFields.get(obj, "name")));
+        JsonElement resources = JsonFields.get(obj, "resources");
+        if (resources != null) {
+            resources.getAsJsonArray().forEach(r -> folder.resourceIds.add(
+                    r.isJsonObject() ? r.getAsJsonObject().get("id").getAsString() : r.getAsString()));
+        }
+        JsonElement locks = JsonFields.get(obj, "locks");
+        if (locks != null) {
+            locks.getAsJsonArray().forEach(l -> folder.locks.add(l.getAsString()));
+        }
+        return folder;
+    }
+
+    private static String asString(JsonElement e) {
+        return e == null ? null : e.getAsString();
+    }
+
+    public ObjectId getId() {
+        return id;
+    }
+
+    /**
+     * The folder's UUID, derived from the id's bytes as the folder cache indexes it.
+     */
+    public UUID getUuid() {
+        return UUID.nameUUIDFromBytes(id.toByteArray());
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * A copy of the ids of the folder's resources.
+     */
+    public synchronized List<String> getResourceIds() {
+        return new ArrayList<>(resourceIds);
+    }
+
+    public synchronized void updateResourceIds(Consumer<List<String>> update) {
+        update.accept(resourceIds);
+    }
+
+    public synchronized List<String> getLocks() {
+        return Collections.unmodifiableList(new ArrayList<>(locks));
+    }
+
+    public synchronized boolean isLocked(String resourceId) {
+        return locks.contains(resourceId);
+    }
+
+    public synchronized void updateLocks(Consumer<List<String>> update) {
+        update.accept(locks);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

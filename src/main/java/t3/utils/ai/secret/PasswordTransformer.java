@@ -1,0 +1,34 @@
+package t3.utils.ai.secret;
+
+import java.util.Arrays;
+
+import t3.utils.ai.Endpoint;
+
+/**
+ * Moves secrets from one key store to another: a secret encrypted under the old endpoint's key
+ * comes back encrypted under the new one's.
+ */
+public final class PasswordTransformer {
+
+    private PasswordTransformer() {
+    }
+
+    /**
+     * The secret re-encrypted under the new endpoint; null stays null and an empty secret stays
+     * empty.
+     */
+    public static EncryptedSecret convert(EncryptedSecret secret, Endpoint oldEndpoint, Endpoint newEndpoint) {
+        if (secret == null) {
+            return null;
+        }
+        if (secret.encrypted == null || secret.encrypted.length == 0) {
+            return new EncryptedSecret();
+        }
+        char[] plainText = oldEndpoint.decrypt(secret.encrypted, secret.salt);
+        try {
+            return new EncryptedSecret(plainText, newEndpoint, true);
+        } finally {
+            Arrays.fill(plainText, '*');
+        }
+    }
+}
