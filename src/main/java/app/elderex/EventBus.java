@@ -127,7 +127,7 @@ public final class EventBus {
                 String line;
                 while ((line = in.readLine()) != null && Thread.currentThread() == reader) {
                     if (line.startsWith("data:")) {
-                        publish(gson.fromJson(line.substring(5).trim(), EldeRexNotification.class));
+                        onData(line.substring(5).trim());
                     }
                 }
             }
@@ -161,6 +161,13 @@ public final class EventBus {
                 Logger.debug(e);
             }
         }
+    }
+
+    /**
+     * Reads one notification as the stream sends it (JSON) and hands it on.
+     */
+    void onData(String json) {
+        publish(gson.fromJson(json, EldeRexNotification.class));
     }
 
     /**

@@ -20,7 +20,8 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.elderex.EldeRexApi;
 import t3.sync.cache.ResourceCache;
-import t3.resource.cache.SharedFolderRegistry;
+import t3.sync.cache.FolderCache;
+import t3.sync.ExportDialog;
 import sharing.invitations.FolderResource;
 import app.sharing.CopyMode;
 import t3.resource.shared.copy.sharing.ResourceSharing;
@@ -65,14 +66,14 @@ public class FolderResourceService {
 
     /**
      * Retrieves all the resources that belong to each folder in
-     * {@link SharedFolderRegistry#getSharedFolders()}.
+     * {@link FolderCache#getSharedFolders()}.
      *
      * @return a map where each key is a folder, and its value is a list with its
      *         resources
      */
     public Map getResourcesByFolder() {
         Map result = new LinkedHashMap<>();
-        SharedFolderRegistry.INSTANCE.getSharedFolders()
+        FolderCache.INSTANCE.getSharedFolders()
                 .forEach(folder -> result.put(folder, getResources(folder)));
         return result;
     }
@@ -86,7 +87,7 @@ public class FolderResourceService {
 
     public Map<ExportDialog, List<FolderResource>> getResourcesOfTypeByFolder() {
         Map<ExportDialog, List<FolderResource>> result = new LinkedHashMap<>();
-        SharedFolderRegistry.INSTANCE.getSharedFolders()
+        FolderCache.INSTANCE.getSharedFolders()
                 .forEach(folder -> result.put(folder, getResourcesOfType(folder)));
         return result;
     }

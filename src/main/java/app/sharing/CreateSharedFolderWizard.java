@@ -14,7 +14,7 @@ import org.eclipse.swt.custom.BusyIndicator;
 
 import eldanex.mongodb.app.AppMain;
 import app.resource.FolderResourceService;
-import t3.sharing.IndexModel;
+import t3.sync.IndexModel;
 import app.resource.ResourceDetails;
 import t3.sharing.ResourceItem;
 import app.elderex.EldeRexApi;
@@ -134,10 +134,10 @@ public class CreateSharedFolderWizard extends ExtendedWizard {
         }
 
         //2. upload resource settings to the shared folder
-        FolderResourceService.saveResults(selectedItems, folderModel.folder);
+        FolderResourceService.saveResults(selectedItems, folderModel.sharedFolder);
 
         //3. apply permissions using the result.
-        boolean result = FolderPermissions.apply(folderModel.folder, this.folderPage.getPermissions(), onFailure, getShell());
+        boolean result = FolderPermissions.apply(folderModel.sharedFolder, this.folderPage.getPermissions(), onFailure, getShell());
         if(result) {
             TelemetryLogger.INSTANCE.logCreateNewSharedFolderFinished(this.resourcesPage.getTelemetryProperties(), this.folderPage.getResourceCount(), true, errTypes);
         } else {

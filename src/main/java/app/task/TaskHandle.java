@@ -165,6 +165,20 @@ public abstract class TaskHandle {
     }
 
     /**
+     * @return {@code true} if the task opens in a tab of its own; folders don't
+     */
+    public boolean isOpenable() {
+        return !isFolder();
+    }
+
+    /**
+     * Opens the task in a tab of the given tabs (in the document tabs when those are gone).
+     */
+    public void showIn(EditorContainer tabs) {
+        app.eldanex.gui.TaskEvents.getInstance().openTask(tabs, -1, this);
+    }
+
+    /**
      * @return {@code true} if the name can be edited in place in the task tree
      */
     public boolean isEditable() {

@@ -82,6 +82,11 @@ public final class FieldLookup {
         return Optional.of(current);
     }
 
+    /** The value at the dotted path, or null when it is missing or null. */
+    public static Object getValue(Map<String, Object> document, String path) {
+        return find(document, path, true).orElse(null);
+    }
+
     /**
      * Removes the field at the dotted path; returns whether there was one.
      */

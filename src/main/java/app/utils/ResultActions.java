@@ -2,7 +2,7 @@ package app.utils;
 
 import org.apache.commons.lang3.StringUtils;
 
-import t3.task.query.QueryResult;
+import app.tasks.QueryResult;
 
 /**
  * Every default method here is a no-op when getResult() returns null, so implementors may return

@@ -379,11 +379,11 @@ public enum SqlFormat implements Lifecycle {
     /**
      * Unlike getJdbcSupportedFormats, these lists ignore driver availability and can be modified.
      */
-    public static List availableExportFormats() {
+    public static List<SqlFormat> availableExportFormats() {
         return Arrays.stream(values()).filter(SqlFormat::supportsSqlExport).collect(Collectors.toList());
     }
 
-    public static List availableMigrationExportFormats() {
+    public static List<SqlFormat> availableMigrationExportFormats() {
         return Arrays.stream(values()).filter(SqlFormat::supportsMigrationToSql).collect(Collectors.toList());
     }
 

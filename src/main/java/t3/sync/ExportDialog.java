@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import org.bson.types.ObjectId;
 
+import t3.resource.ShareRole;
 import t3.utils.json.JsonFields;
 
 /**
@@ -21,6 +22,7 @@ import t3.utils.json.JsonFields;
 public class ExportDialog {
     private final ObjectId id;
     private String name;
+    private ShareRole role;
     private final List<String> resourceIds = new ArrayList<>();
     private final List<String> locks = new ArrayList<>();
 
@@ -30,8 +32,8 @@ public class ExportDialog {
     }
 
     /**
-     * Reads a folder as the sharing service sends it: "id", "name", "resources" (objects with an
-     * "id") and "locks" (resource ids).
+     * Reads a folder as the sharing service sends it: "id", "name", the user's "role", "resources"
+     * (objects with an "id") and "locks" (resource ids).
      */
     public static ExportDialog fromJson(JsonObject obj) {
         ExportDialog folder = new ExportDialog(new ObjectId(JsonFields.get(obj, "id").getAsString()),
@@ -40,6 +42,10 @@ public class ExportDialog {
         if (resources != null) {
             resources.getAsJsonArray().forEach(r -> folder.resourceIds.add(
                     r.isJsonObject() ? r.getAsJsonObject().get("id").getAsString() : r.getAsString()));
+        }
+        JsonElement role = JsonFields.get(obj, "role");
+        if (role != null) {
+            folder.role = ShareRole.valueOf(role.getAsString());
         }
         JsonElement locks = JsonFields.get(obj, "locks");
         if (locks != null) {
@@ -72,10 +78,24 @@ public class ExportDialog {
     }
 
     /**
+     * @return The signed-in user's role in the folder, {@code null} when the service sent none
+     */
+    public ShareRole getRole() {
+        return role;
+    }
+
+    /**
      * A copy of the ids of the folder's resources.
      */
     public synchronized List<String> getResourceIds() {
         return new ArrayList<>(resourceIds);
+    }
+
+    /**
+     * Same as {@link #getResourceIds()}: the ids of the resources shared in the folder.
+     */
+    public List<String> getSharedIds() {
+        return getResourceIds();
     }
 
     public synchronized void updateResourceIds(Consumer<List<String>> update) {

@@ -11,9 +11,9 @@ import t3.eldanex.gui.aggregation.AggregationEditorPanel;
  */
 class ActiveEditorSelectionListener extends SelectionAdapter {
 
-    final TabHost host;
+    final CollectionActions host;
 
-    ActiveEditorSelectionListener(TabHost host) {
+    ActiveEditorSelectionListener(CollectionActions host) {
         this.host = host;
     }
 

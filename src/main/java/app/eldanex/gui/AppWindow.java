@@ -40,6 +40,9 @@ import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
 import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
+import t3.eldanex.gui.aggregation.AggregationEditorPanel;
+import app.eldanex.gui.sqltab.SqlTab;
+import t3.utils.telemetry.TelemetryLogger;
 import t3.eldanex.gui.server.ServerBuildInfoView;
 import t3.eldanex.gui.server.ServerStatusTab;
 import t3.gateway.api.ConnectionGateway;
@@ -839,6 +842,69 @@ public class AppWindow {
         tabs.selectTab(tab);
     }
 
+    /** Opens a SQL query tab on the database, and collection if any, of the navigator's selection. */
+    public void openSqlQuery(String from) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String database = databaseOf(selected);
+        if (database == null) {
+            showError("SQL Query", "Select a database, collection or view to query it with SQL.");
+            return;
+        }
+        TelemetryLogger.INSTANCE.logOpenedSqlTab(from);
+        openTab("SQL", tab -> SqlTab.create(tab.getFolder(), SWT.NONE, selected.getConnection(), database,
+                collectionOf(selected), this, tab));
+    }
+
+    /** Opens the Aggregation Editor on the collection or view selected in the navigator. */
+    public void openAggregationEditor(String from) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        if (collection == null) {
+            showError("Aggregation Editor", "Select a collection or view to aggregate its documents.");
+            return;
+        }
+        TelemetryLogger.INSTANCE.logOpenedAggregationScreen(from);
+        openTab("Aggregation: " + collection, tab -> {
+            AggregationEditorPanel editor = new AggregationEditorPanel(tab, tab.getFolder(), SWT.NONE, true,
+                    selected.getConnection(), databaseOf(selected), collection, false);
+            editor.initialize();
+            return editor;
+        });
+    }
+
+    /** Opens a collection tab on the collection or view selected in the navigator. */
+    public void openCollection(String from) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        if (collection == null) {
+            showError("Collection Tab", "Select a collection or view to open it.");
+            return;
+        }
+        TelemetryLogger.INSTANCE.logOpenedCollectionView(from);
+        openTab(collection, tab -> CollectionTab.create(tab.getFolder(), this, selected.getConnection(),
+                tab, databaseOf(selected), collection));
+    }
+
+    /** Adds a tab to the active folder of the document tabs, fills it and selects it. */
+    private void openTab(String title, Function<ContentTabItem, org.eclipse.swt.widgets.Control> content) {
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText(title);
+        tab.setControl(content.apply(tab));
+        tabs.selectTab(tab);
+    }
+
+    /** The collection or view a navigator node stands for, or null for other nodes. */
+    private static String collectionOf(Object node) {
+        if (node instanceof CollectionItem2) {
+            return ((CollectionItem2) node).getName();
+        }
+        if (node instanceof ViewNode) {
+            return ((ViewNode) node).getName();
+        }
+        return null;
+    }
+
     /**
      * The database a navigator node belongs to, or null for connection and other nodes.
      */
@@ -987,6 +1053,24 @@ public class AppWindow {
         if (!collections.isEmpty()) {
             indexer.confirmDropCollections(collections);
         }
+    }
+
+    /** Database > Add GridFS Bucket: adds a bucket to the selected database. */
+    public void addGridFsBucket() {
+        indexer.addGridFsBucket(firstSelected(CollectionInfo.class));
+    }
+
+    /** Database > Drop Database for the selected databases, after the user confirms. */
+    public void dropSelectedDatabases() {
+        List<CollectionInfo> databases = selected(CollectionInfo.class);
+        if (!databases.isEmpty()) {
+            indexer.dropDatabases(databases);
+        }
+    }
+
+    /** Whether a database is selected in the navigator. */
+    public boolean isDatabaseSelected() {
+        return firstSelected(CollectionInfo.class) != null;
     }
 
     /** Index > Drop Index for the selected indexes. */

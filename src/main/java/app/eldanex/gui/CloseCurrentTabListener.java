@@ -10,15 +10,15 @@ import t3.utils.ar.tabs.ContentTabItem;
  */
 class CloseCurrentTabListener extends SelectionAdapter {
 
-    final TabHost host;
+    final CollectionActions host;
 
-    CloseCurrentTabListener(TabHost host) {
+    CloseCurrentTabListener(CollectionActions host) {
         this.host = host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        ContentTabItem tabItem = host.activeTab.get().getCurrentTab();
+        ContentTabItem tabItem = host.activeTab.get().getActiveTab();
         if (tabItem != null) {
             // Passes false to close, leaving the tab's own close handling in place.
             tabItem.close(false);

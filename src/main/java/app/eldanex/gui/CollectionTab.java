@@ -141,11 +141,11 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
 
     @Override
     public boolean allowsCollapse() {
-        // Reuses the close confirmation; a false proceed blocks the collapse.
+        // Reuses the close confirmation; a cancelled close blocks the collapse.
         SaveRequest request = new SaveRequest();
         request.title = "Save Changes ?";
         confirmClose(request);
-        return request.proceed;
+        return !request.cancelled;
     }
 
     @Override
@@ -192,8 +192,8 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
                 s = "editors have";
                 discardLabel = "Discard All Unsaved Changes";
             }
-            // Proceed is true only when the discard button, index 0, is picked.
-            request.proceed = MessageDialogs.openQuestion(first.getShell(), "JSON", count + " JSON " + s + " unsaved changes.", 3, new String[]{discardLabel, "Cancel Closing"}, 0) == 0;
+            // The close goes on only when the discard button, index 0, is picked.
+            request.cancelled = MessageDialogs.openQuestion(first.getShell(), "JSON", count + " JSON " + s + " unsaved changes.", 3, new String[]{discardLabel, "Cancel Closing"}, 0) != 0;
         }
         if (hasQueryBuilder()) {
             SaveChangesChoice choice = SaveChangesChoice.DISCARD;
@@ -227,7 +227,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
                     break;
                 case CANCEL:
                     choice = SaveChangesChoice.DISCARD;
-                    request.proceed = true;
+                    request.cancelled = false;
                     break;
                 default:
             }

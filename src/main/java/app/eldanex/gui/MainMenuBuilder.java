@@ -24,8 +24,8 @@ import app.utils.connman.ConnectionConfig;
 import t3.utils.connman.model.ConnectionNode;
 import app.utils.docsview.BaseDocsView;
 import app.utils.gui.ContextMenuItem;
-import t3.utils.gui.dialog.license.LicenseDialog;
-import t3.utils.gui.dialog.license.page.LicenseDialogPage;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 import t3.utils.gui.osx.CocoaUIEnhancer;
 import app.utils.indextree.SelectableItem;
 import t3.utils.store.AppSettings;
@@ -34,7 +34,7 @@ import t3.utils.policy.PolicySettings;
 import t3.eldanex.gui.dialogs.ActionCallback;
 import t3.eldanex.gui.dialogs.QueryEditorTab;
 import t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab;
-import t3.eldanex.gui.whatsnew.WhatsNewDialog;
+import t3.eldanex.gui.whatsnew.WhatsNewOpener;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.shortcut.ActionId;
@@ -473,7 +473,7 @@ public class MainMenuBuilder {
         final Menu menu = MenuFactory.addMenu(this.menuBar, "&Help");
         // ROBO mode hides license, What's New, tutorials and the guide links.
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuFactory.addItem(menu, "My &License", () -> LicenseDialog.open(this.connection.getShell(), LicenseDialogPage.PROFILE_AND_LICENSE), 8);
+            MenuFactory.addItem(menu, "My &License", () -> PreferencesDialog.open(this.connection.getShell(), PreferencePageId.PROFILE_AND_LICENSE), 8);
         }
 
         if (AppInfo.getCurrent().isDemo()) {
@@ -493,7 +493,7 @@ public class MainMenuBuilder {
         this.updateQuickstartItem();
 
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuFactory.addItem(menu, "What's New", () -> WhatsNewDialog.show(this.connection.getActiveFolder()), 8);
+            MenuFactory.addItem(menu, "What's New", () -> WhatsNewOpener.openWhatsNew(this.connection.getActiveFolder()), 8);
         }
         this.createCheckUpdatesItem(menu);
         // The support and feedback links appear only when the global toolbar setting equals "B"; a

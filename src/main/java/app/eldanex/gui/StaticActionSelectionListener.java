@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class StaticActionSelectionListener extends SelectionAdapter {
 
-    final TabHost host;
+    final CollectionActions host;
 
-    StaticActionSelectionListener(TabHost host) {
+    StaticActionSelectionListener(CollectionActions host) {
         this.host = host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        GlobalToolBar.invoke();
+        GlobalToolBar.toggleVisible();
     }
 }

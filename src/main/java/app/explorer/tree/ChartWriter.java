@@ -16,8 +16,8 @@ public abstract class ChartWriter extends ConnectionSubtree {
     /** One node per resource, in the order they were built (parents before their children). */
     protected final Map<FolderResource, ResourceKey> resourceNodes = Collections.synchronizedMap(new LinkedHashMap<>());
 
-    /** The top-level nodes, by resource id. */
-    protected final Map<String, TreeNode> children = new LinkedHashMap<>();
+    /** The top-level nodes, by resource. */
+    protected final Map<FolderResource, TreeNode> children = new LinkedHashMap<>();
 
     protected ChartWriter(final ConnectionRoot parent) {
         super(parent);

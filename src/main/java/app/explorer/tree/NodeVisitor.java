@@ -1,6 +1,6 @@
 package app.explorer.tree;
 
-import t3.queries.SavedQueriesRoot;
+import t3.localrepo.LocalRepositoryNode;
 
 /**
  * Every visit is a no-op by default, so implementers override only the node kinds they handle.
@@ -45,11 +45,11 @@ public interface NodeVisitor {
 
 	}
 
-	default void visit(InvitationNode node) {
+	default void visit(SharedFolderInvitationNode node) {
 
 	}
 
-	default void visit(WorkspaceNode node) {}
+	default void visit(QuickShareRequestsFolder node) {}
 
 	default void visit(ComparisonResult result) {}
 
@@ -58,7 +58,8 @@ public interface NodeVisitor {
 	default void visit(ShowMoreNode node) {}
 
     /**
-     * Lets visitors handle saved query roots, which live in another package.
+     * Lets visitors handle the roots of local saved-query repositories, which live in another
+     * package.
      */
-    default void visit(SavedQueriesRoot root) {}
+    default void visit(LocalRepositoryNode root) {}
 }

@@ -18,7 +18,7 @@ public class SharedConnectionNode extends ConnectionRow implements Visitable {
     }
 
     @Override
-    public CompletableFuture getConnectionAsync() {
+    public CompletableFuture<Connection3> getConnectionAsync() {
         // A null connection is replaced with a new empty Connection3, so callers never get null
         // from this override.
         return super.getConnectionAsync().thenApply(c -> Objects.requireNonNullElseGet((Connection3) c, Connection3::new));

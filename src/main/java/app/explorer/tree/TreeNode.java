@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import java.util.Collection;
 import java.util.Objects;
 
-import t3.queries.SavedQueriesRoot;
+import t3.localrepo.LocalRepositoryNode;
 import t3.utils.gui.icons.IconKey;
 
 //I.. /////////////////////// Abstract base node /////////////////////////
@@ -46,7 +46,8 @@ public abstract class TreeNode {
     /**
      * Same as {@link #getChildNodes()}.
      */
-    public Collection getChildren() {
+    @SuppressWarnings("unchecked")
+    public Collection<TreeNode> getChildren() {
         return getChildNodes();
     }
 
@@ -86,7 +87,7 @@ public abstract class TreeNode {
     }
 
     public boolean isInSavedQueries() {
-        return getConnectionRoot() instanceof SavedQueriesRoot;
+        return getConnectionRoot() instanceof LocalRepositoryNode;
     }
 
     public TreeNode getRoot() {

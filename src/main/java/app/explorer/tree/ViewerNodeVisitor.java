@@ -142,7 +142,7 @@ class ViewerNodeVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(WorkspaceNode node) {
+    public void visit(QuickShareRequestsFolder node) {
         treeView.activate(node);
     }
 
@@ -152,11 +152,11 @@ class ViewerNodeVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(InvitationNode node) {
+    public void visit(SharedFolderInvitationNode node) {
         if (!AppInfo.isAvailable(treeView.getShell(), AppFeature.TEAM_SHARING)) {
             return;
         }
-        node.open();
+        node.showInvitationDetails();
     }
 
     @Override
@@ -164,6 +164,6 @@ class ViewerNodeVisitor implements NodeVisitor {
         if (!AppInfo.isAvailable(treeView.getShell(), AppFeature.TEAM_SHARING)) {
             return;
         }
-        key.open();
+        key.showQuickShareDetails();
     }
 }

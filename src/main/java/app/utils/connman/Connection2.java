@@ -79,6 +79,12 @@ public class Connection2 {
         return collectionLabel(connection, database, collection);
     }
 
+    /** The name of a collection, view or GridFS bucket as a tab's title shows it after its database. */
+    public static String formatTitle(final Connection2 connection, final String database, final String name,
+            final app.eldanex.gui.ScopeKind kind) {
+        return name == null ? "" : name;
+    }
+
     public static String getDatabaseLabel(final Connection2 connection, final String database) {
         return databaseLabel(connection, database);
     }
@@ -113,6 +119,12 @@ public class Connection2 {
     /** Collections named system.* and the databases admin, local and config hold server data. */
     public static boolean isSystemCollection(final String database, final String collection) {
         return collection != null && collection.startsWith("system.");
+    }
+
+    /** The GridFS bucket whose files collection this is ("fs" for "fs.files"), else null. */
+    public static String getBucketName(final String collection) {
+        return collection != null && collection.endsWith(".files") && collection.length() > ".files".length()
+                ? collection.substring(0, collection.length() - ".files".length()) : null;
     }
 
     public static String namespace(final String database, final String collection) {
@@ -240,6 +252,16 @@ public class Connection2 {
         }
         names.sort(String.CASE_INSENSITIVE_ORDER);
         return names;
+    }
+
+    /** All collection names of the database (views too), system collections when asked. */
+    public List<String> listCollectionNames(final String database, final boolean includeSystem) {
+        return getCollectionNames(database, includeSystem, true);
+    }
+
+    /** Whether the other one is a connection to the same saved connection. */
+    public boolean isSameAs(final Connection2 other) {
+        return other != null && getId().equals(other.getId());
     }
 
     /** The colors of the connection's nodes in the navigator. */
@@ -382,7 +404,7 @@ public class Connection2 {
             return new ArrayList<>();
         }
         return client.getClusterDescription().getServerDescriptions().stream()
-                .map(com.mongodb.connection.ServerDescription::getAddress).collect(Collectors.toList());
+                .map(d -> (ServerAddress) t3.utils.connman.replica.CsvOptionsPanel.of(d)).collect(Collectors.toList());
     }
 
     /** Whether the user may read the collection (find); TRUE without access control, null if unknown. */

@@ -133,12 +133,22 @@ public class ConnectionConfig {
         return instant == null ? "" : TIMESTAMP.format(instant);
     }
 
-    public static String databaseLabel(final Connection3 connection, final String database) {
-        return formatDatabaseName(connection, database);
+    /** The database name, with the connection's name as a qualifier: "database (connection)". */
+    public static org.eclipse.jface.viewers.StyledString databaseLabel(final Connection3 connection, final String database) {
+        return qualifiedLabel(connection, Strings.nullToEmpty(database));
     }
 
-    public static String collectionLabel(final Connection3 connection, final String database, final String collection) {
-        return formatCollectionName(connection, database, collection);
+    /** "database.collection" with the connection's name as a qualifier. */
+    public static org.eclipse.jface.viewers.StyledString collectionLabel(final Connection3 connection, final String database, final String collection) {
+        return qualifiedLabel(connection, database + "." + collection);
+    }
+
+    private static org.eclipse.jface.viewers.StyledString qualifiedLabel(final ConnectionConfig connection, final String name) {
+        final org.eclipse.jface.viewers.StyledString label = new org.eclipse.jface.viewers.StyledString(name);
+        if (connection != null) {
+            label.append(" (" + connection.getName() + ")", org.eclipse.jface.viewers.StyledString.QUALIFIER_STYLER);
+        }
+        return label;
     }
 
     /** "database (connection)". */

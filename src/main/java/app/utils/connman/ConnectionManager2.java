@@ -183,6 +183,24 @@ public class ConnectionManager2 implements ConnectionRepository {
         return ConnectionPoolRegistry.getInstance().isOpen(id);
     }
 
+    /**
+     * The open connection with this id; when none is open and connect is set, the saved one is
+     * opened. Null when there is none or it cannot be opened.
+     */
+    public Connection2 findConnection(final UUID id, final boolean connect) {
+        final Connection2 connection = getConnector().find(id);
+        final Connection3 info = findById(id);
+        if (connection != null || !connect || info == null) {
+            return connection;
+        }
+        try {
+            return connect(info);
+        } catch (ConnectionException e) {
+            Logger.warn(e, "Could not open connection {0}", id);
+            return null;
+        }
+    }
+
     /** Closes the connection and forgets it. */
     public void closeConnection(final Connection2 connection) {
         ConnectionPoolRegistry.getInstance().close(connection);

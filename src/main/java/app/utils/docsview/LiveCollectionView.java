@@ -591,9 +591,9 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             // allows the close.
             if (confirmation == 1) // Cancel closing
             {
-                request.cancelClose = true;
+                request.cancelled = true;
             } else {
-                request.cancelClose = false;
+                request.cancelled = false;
             }
         }
     }

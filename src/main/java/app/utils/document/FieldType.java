@@ -92,6 +92,11 @@ public enum FieldType implements Colorable {
         return this == DOCUMENT || this == OBJECT || this == ARRAY || this == ARRAY_DOCUMENT;
     }
 
+    /** Whether a value of this type is edited in place in a table cell (it has an inline cell editor). */
+    public boolean isInPlaceEditable() {
+        return !isContainer() && getMongoTypeId() > 0 && this != NULL && this != UNDEFINED && this != MAX_KEY;
+    }
+
     /**
      * The type whose description or constant name is the given text (case-insensitive), UNKNOWN
      * when none is.

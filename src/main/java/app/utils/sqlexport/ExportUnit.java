@@ -24,7 +24,7 @@ import app.utils.NamespaceValidator;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.docexport.PathUtils;
 import t3.utils.codec.docexport.collection.CallbackQueryResult;
-import t3.utils.codec.docexport.incremental.ExportFilter;
+import t3.utils.pylo.cache.PyloField;
 import t3.utils.pylo.cache.ExportUnitListener;
 import t3.utils.pylo.cache.ExportUnitObservable;
 import t3.utils.pylo.cache.PyloRegistry;
@@ -112,7 +112,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 
 	public void setSourceDatabase(String sourceDatabase) {
 		this.sourceDatabase = sourceDatabase;
-		notifyChanged(ExportUnitProperty.SourceDatabase);
+		firePropertyChanged(ExportSetting.SourceDatabase);
 	}
 
 	public String getSourceCollection() {
@@ -125,7 +125,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 
 	public void setSourceCollection(String sourceCollection) {
 		this.sourceCollection = sourceCollection;
-		notifyChanged(ExportUnitProperty.SourceCollection);
+		firePropertyChanged(ExportSetting.SourceCollection);
 	}
 
 	public String getTargetDatabase() {
@@ -138,7 +138,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 
 	public void setTargetDatabase(String targetDatabase) {
 		this.targetDatabase = targetDatabase;
-		notifyChanged(ExportUnitProperty.TargetDatabase);
+		firePropertyChanged(ExportSetting.TargetDatabase);
 	}
 
 	public String getTargetFilePath() {
@@ -151,7 +151,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 
 	public void setTargetFilePath(String targetFileName) {
 		this.targetFilePath = targetFileName;
-		notifyChanged(ExportUnitProperty.TargetFilePath);
+		firePropertyChanged(ExportSetting.TargetFilePath);
 	}
 
 	public SchemaMapping getMongoSchemaMapping() {
@@ -172,7 +172,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 		}
 
 		this.mongoSchemaMapping = mongoSchemaMapping;
-		notifyChanged(ExportUnitProperty.MongoSchemaMapping);
+		firePropertyChanged(ExportSetting.MongoSchemaMapping);
 	}
 
 	public boolean isIncludedInJob() {
@@ -181,7 +181,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 
 	public void setIncludedInJob(boolean includedInJob) {
 		this.includedInJob = includedInJob;
-		notifyChanged(ExportUnitProperty.IncludeInJob);
+		firePropertyChanged(ExportSetting.IncludeInJob);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	@Override
 	public void setPyloField(String tryLockOnField) {
 		this.pyloField = tryLockOnField;
-		notifyChanged(ExportUnitProperty.PyloField);
+		firePropertyChanged(ExportSetting.PyloField);
 	}
 
 	@Override
@@ -289,17 +289,17 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	 * filter's last value is for the same field, only values greater than it are read, so a rerun
 	 * resumes after the last recorded document.
 	 */
-	public ProgressTimer createReader(CachedConnectionProvider connProvider, ExportFilter filter)
+	public ProgressTimer createReader(CachedConnectionProvider connProvider, PyloField filter)
 			throws Exception {
 		FindQuery query = FindQuery.create(null, sourceDatabase, sourceCollection);
 
 		if (!Strings.isNullOrEmpty(pyloField)) {
-			if (filter != null && pyloField.equals(filter.getFieldName()) && filter.hasLastValue()) {
+			if (filter != null && pyloField.equals(filter.getFieldName()) && filter.getFieldValue() != null) {
 				Document query_ = new Document();
 				// The last value is pasted into JSON text, so it must already be a valid JSON
 				// literal, for example a quoted string or a number.
-				query_.append(pyloField, DocumentConverter.convert(new JsonReader().parse(
-						"{ $gt :" + filter.getLastValue() + " }", false)));
+				query_.append(pyloField, DocumentConverter.toDocument(new JsonReader().parse(
+						"{ $gt :" + filter.getFieldValue() + " }", false)));
 				query.setQuery(query_.toJson(), "");
 				Logger.debug("PYLO query: " + query_.toJson());
 			}

@@ -43,10 +43,10 @@ import t3.utils.sqlimport.SqlImportOrigin;
 import t3.utils.sqlimport.SqlImportUnit;
 import t3.utils.sqlimport.source.SqlTableSource;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.transfer.core.Participant;
+import t3.utils.transfer.jobs.RunningJobRegistry;
 import t3.utils.docexport.PathUtils;
 import t3.utils.transfer.core.TaskRunner;
-import t3.utils.transfer.core.TransferCancelledException;
+import t3.utils.transfer.jobs.AlreadyRunningException;
 import t3.utils.transfer.core.sink.DocumentSink;
 import t3.utils.transfer.core.sink.MongoCollectionSink;
 import t3.utils.transfer.core.source.DocumentSource;
@@ -79,7 +79,7 @@ public class MigrationExporter {
 	}
 
 	//orchestrates whether to migrate it to a RDBMS or to SQL script during export
-	public Map<ExportUnit, Result> migrateUnitsToSql(List<ExportUnit> units, MigrationToSqlJob job, UnitCallback callback, boolean interactive) {
+	public Map<ExportUnit, Result> migrateUnitsToSql(List<ExportUnit> units, MigrationToSqlJob job, ActionCallback callback, boolean interactive) {
 		// Licence checks come before any connection is made, so a blocked feature never prompts
 		// for credentials. An empty map is returned here, not null.
 		if (!AppInfo.hasFeature(AppFeature.SQL_MIGRATION)) {
@@ -99,15 +99,15 @@ public class MigrationExporter {
 	}
 
 	
-	private Map<ExportUnit, Result> migrateToSqlDatabase(MigrationToSqlJob job, Collection<ExportUnit> units, UnitCallback callback, boolean interactive) {
+	private Map<ExportUnit, Result> migrateToSqlDatabase(MigrationToSqlJob job, Collection<ExportUnit> units, ActionCallback callback, boolean interactive) {
 		// The running check is done once, before connecting. In non-interactive mode a warning
 		// dialog is shown and nothing starts. In interactive mode the same warning is shown inside
 		// the parent operation, after that operation has been created.
-		boolean alreadyRunning = Participant.getInstance().isRunning( job.getId() );
+		boolean alreadyRunning = RunningJobRegistry.getInstance().tryRegister( job.getId() );
 		
 		if (!interactive) {
 			if(!alreadyRunning) {
-				Participant.getInstance().showWarning("migration to SQL", "One or more units of this migration to SQL are already running.", shellSupplier);
+				RunningJobRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", shellSupplier);
 				return null;
 			}
 		}
@@ -146,13 +146,13 @@ public class MigrationExporter {
 		Operation taskmgrParent = createMigrationProgress("MongoDB source connection: " + sourceConnection.describe(true), sqlTaskName, job.getId());
 		if(interactive) {
 			if(!alreadyRunning) {
-				Participant.getInstance().showWarningInOperation("migration to SQL", "One or more units of this migration to SQL are already running.", taskmgrParent);
+				RunningJobRegistry.getInstance().failAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", taskmgrParent);
 				return null;
 			}
 		}
 		if (connection == null) {
 			Exception e = new Exception( "Authentication failed" ); 
-			Participant.getInstance().showWarningInOperation("migration to SQL", e.getMessage(), taskmgrParent);
+			RunningJobRegistry.getInstance().failAlreadyRunning("migration to SQL", e.getMessage(), taskmgrParent);
 			// Only one arbitrary unit gets the failure callback. units must not be empty here, or
 			// get() throws NoSuchElementException.
 			callback.onFailure( units.stream().findAny().get(), e); 
@@ -192,14 +192,14 @@ public class MigrationExporter {
 		return uniquifiedName;
 	}
 	
-	private Map<ExportUnit, Result> migrateToSqlDirectory(MigrationToSqlJob job, Collection<ExportUnit> units, UnitCallback callback, boolean interactive) {
+	private Map<ExportUnit, Result> migrateToSqlDirectory(MigrationToSqlJob job, Collection<ExportUnit> units, ActionCallback callback, boolean interactive) {
 		// The path is normalized before the emptiness check, so a path that normalizes to empty is
 		// also rejected.
 		String targetDirectoryPath = PathUtils.normalize(job.getTargetDirectoryPath());
-		boolean alreadyRunning = Participant.getInstance().isRunning( job.getId() );
+		boolean alreadyRunning = RunningJobRegistry.getInstance().tryRegister( job.getId() );
 		if (!interactive) {
 			if(!alreadyRunning) {
-				Participant.getInstance().showWarning("migration to SQL", "One or more units of this migration to SQL are already running.", shellSupplier);
+				RunningJobRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", shellSupplier);
 				return null;
 			}
 		}
@@ -221,13 +221,13 @@ public class MigrationExporter {
 		Operation taskmgrParent = createMigrationProgress("MongoDB source connection: " + sourceConnection.describe(true), sqlTaskName, job.getId());
 		if(interactive) {
 			if(!alreadyRunning) {
-				Participant.getInstance().showWarningInOperation("migration to SQL", "One or more units of this migration to SQL are already running.", taskmgrParent);
+				RunningJobRegistry.getInstance().failAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", taskmgrParent);
 				return null;
 			}
 		}
 		if (connection == null) {
 			Exception e = new Exception( "Authentication failed" ); 
-			Participant.getInstance().showWarningInOperation("migration to SQL", e.getMessage(), taskmgrParent);
+			RunningJobRegistry.getInstance().failAlreadyRunning("migration to SQL", e.getMessage(), taskmgrParent);
 			callback.onFailure( units.stream().findAny().get(), e); 
 			return null;
 		}
@@ -249,7 +249,7 @@ public class MigrationExporter {
 	 * while the task runs. Null means the source could not be created, and the operation has
 	 * already been failed.
 	 */
-	private Result startDbDocumentMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, SqlSource sqlSource, UnitCallback callback, String logFileName) {
+	private Result startDbDocumentMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, SqlSource sqlSource, ActionCallback callback, String logFileName) {
 		File logFile = null;
 		if (logFileName != null) {
 			// AppPaths must yield a path for a non-null log name. Otherwise this throws before any
@@ -302,7 +302,7 @@ public class MigrationExporter {
 		return new Result(writer.getSummary(), new MigrationContext(source, writer, operation), writer::getStatistics);
 	}
 	
-	private Result startFileMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, String targetDirectoryPath, UnitCallback callback) {
+	private Result startFileMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, String targetDirectoryPath, ActionCallback callback) {
 		String fileName = unit.resolvePlaceholders(unit.getTargetFileName());
 		String sourceName = unit.resolvePlaceholders(unit.getSourceName());
 		String directoryPath = unit.resolvePlaceholders(targetDirectoryPath);
@@ -353,8 +353,8 @@ public class MigrationExporter {
 		return taskManager.newOperation().title(String.format("MongoDB \u2192 SQL Migration - %s", TaskManager.getInstance().getJobName(jobId)))
 				.options(OperationOption.PROGRESS_IN_TITLE, OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
 						OperationOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).onError((Consumer<Throwable>) e -> {
-			if (!(e instanceof TransferCancelledException)) {
-				Participant.getInstance().markFinished(jobId);
+			if (!(e instanceof AlreadyRunningException)) {
+				RunningJobRegistry.getInstance().unregister(jobId);
 			}
 		}).description(sourceDescription, targetDescription).cancelable(true).start();
 	}
@@ -362,7 +362,7 @@ public class MigrationExporter {
 	/**
 	 * Failing a unit marks its stored state as failed, even when no callback is given.
 	 */
-	private static Consumer<Throwable> createFailureHandler(ExportUnit unit, UnitCallback callback) {
+	private static Consumer<Throwable> createFailureHandler(ExportUnit unit, ActionCallback callback) {
 		return e -> {
 			if (callback != null) {
 				callback.onFailure(unit, e);
@@ -374,10 +374,10 @@ public class MigrationExporter {
 	/**
 	 * Completing a unit marks its stored state as completed. The Void result is always null.
 	 */
-	private static Function<String, Void> createDoneHandler(ExportUnit unit, UnitCallback callback) {
+	private static Function<String, Void> createDoneHandler(ExportUnit unit, ActionCallback callback) {
 		return message -> {
 			if (callback != null) {
-				callback.onCompleted(unit, message);
+				callback.onSuccess(unit, message);
 			}
 			MigrationStateStore.getInstance().markCompleted(unit.getId());
 			return null;
@@ -402,10 +402,10 @@ public class MigrationExporter {
 	 * check.
 	 */
 	public void migrateFromSql(List<SqlImportUnit> units, SqlImportJob job, boolean interactive) {
-		boolean alreadyRunning = Participant.getInstance().isRunning( job.getId() );
+		boolean alreadyRunning = RunningJobRegistry.getInstance().tryRegister( job.getId() );
 		if (!interactive) {
 			if(!alreadyRunning) {
-				Participant.getInstance().showWarning("migration from SQL", "One or more units of this migration from SQL are already running.", shellSupplier);
+				RunningJobRegistry.getInstance().showAlreadyRunning("migration from SQL", "One or more units of this migration from SQL are already running.", shellSupplier);
 				return;
 			}
 		}
@@ -433,7 +433,7 @@ public class MigrationExporter {
 		// the same path with the formatted error as its message.
 		Function<String, Void> doneHandler = message -> {
 			UiThread.asyncExec(() -> {
-				Participant.getInstance().markFinished(job.getId());
+				RunningJobRegistry.getInstance().unregister(job.getId());
 				if (connection != null) {
 					app.getWorkspace().refreshConnection(connection.getId());
 				}
@@ -444,7 +444,7 @@ public class MigrationExporter {
 		// A cancellation does not run the failure handler, so the job is not marked finished and
 		// the workspace is not refreshed.
 		Operation taskmgrParent = taskManager.newOperation().onDone(doneHandler).onError((Consumer<Throwable>) e -> {
-			if (!(e instanceof TransferCancelledException)) {
+			if (!(e instanceof AlreadyRunningException)) {
 				failureHandler.accept(e);
 			}
 		}).title(String.format("SQL \u2192 MongoDB Migration - %s", TaskManager.getInstance().getJobName(job.getId())))
@@ -458,14 +458,14 @@ public class MigrationExporter {
 			Exception e = new Exception( "Authentication failed" );
 			failureHandler.accept(e);
 			Logger.warn(e);
-			Participant.getInstance().showWarningInOperation("migration from SQL", e.getMessage(), taskmgrParent);
+			RunningJobRegistry.getInstance().failAlreadyRunning("migration from SQL", e.getMessage(), taskmgrParent);
 			return;
 		}
 		CachedConnectionProvider cachedConnectionProvider = ProviderFactory.cachedOidcProvider(connection);
 		SqlSource sqlSource = new SqlSource(sqlConnection);
 		if(interactive) {
 			if(!alreadyRunning) {
-				Participant.getInstance().showWarningInOperation("migration from SQL", "One or more units of this migration from SQL are already running.", taskmgrParent);
+				RunningJobRegistry.getInstance().failAlreadyRunning("migration from SQL", "One or more units of this migration from SQL are already running.", taskmgrParent);
 				return;
 			}
 		}

@@ -86,17 +86,17 @@ public class MigrationToSqlJob extends ExportJob {
 
     public void removeExportUnit(ExportUnit unit) {
         exportUnits.remove(unit);
-        firePropertyChanged(PageReporter.ExportUnits);
+        firePropertyChanged(ExportOption.ExportUnits);
     }
 
     public void moveExportUnitsBefore(List<ExportUnit> exportUnitsToMove, ExportUnit exportUnitBefore) {
         ListMover.moveBefore(this.exportUnits, exportUnitsToMove, exportUnitBefore);
-        firePropertyChanged(PageReporter.ExportUnits);
+        firePropertyChanged(ExportOption.ExportUnits);
     }
 
     public void moveExportUnitsAfter(List<ExportUnit> exportUnitsToMove, ExportUnit exportUnitAfter) {
         ListMover.moveAfter(this.exportUnits, exportUnitsToMove, exportUnitAfter);
-        firePropertyChanged(PageReporter.ExportUnits);
+        firePropertyChanged(ExportOption.ExportUnits);
     }
 
     public UUID getSourceConnectionId() {
@@ -105,7 +105,7 @@ public class MigrationToSqlJob extends ExportJob {
 
     public void setSourceConnectionId(UUID sourceConnectionId) {
         this.sourceConnectionId = sourceConnectionId;
-        firePropertyChanged(PageReporter.SourceConnectionId);
+        firePropertyChanged(ExportOption.SourceConnectionId);
     }
 
     public boolean isExportToServer() {
@@ -114,7 +114,7 @@ public class MigrationToSqlJob extends ExportJob {
 
     public void setExportToServer(boolean exportToServer) {
         this.exportToServer = exportToServer;
-        firePropertyChanged(PageReporter.ExportToServer);
+        firePropertyChanged(ExportOption.ExportToServer);
     }
 
 
@@ -124,7 +124,7 @@ public class MigrationToSqlJob extends ExportJob {
 
     public void setTargetConnectionId(UUID targetConnectionId) {
         this.targetConnectionId = targetConnectionId;
-        firePropertyChanged(PageReporter.TargetConnectionId);
+        firePropertyChanged(ExportOption.TargetConnectionId);
     }
 
     public String getTargetDirectoryPath() {
@@ -141,7 +141,7 @@ public class MigrationToSqlJob extends ExportJob {
 
     public void setTargetDirectoryPath(String targetDirectoryPath) {
         this.targetDirectoryPath = targetDirectoryPath;
-        firePropertyChanged(PageReporter.TargetDirectoryPath);
+        firePropertyChanged(ExportOption.TargetDirectoryPath);
     }
 
     public SqlFormat getTargetSqlFormat() {
@@ -154,7 +154,7 @@ public class MigrationToSqlJob extends ExportJob {
         // the target; units added later are not updated here.
         for (var eu : exportUnits)
             eu.getMappingSettings().getRootMapping().getTypeMapping().getTypeResolver().setSqlFormat(targetSqlFormat);
-        firePropertyChanged(PageReporter.TargetSqlFormat);
+        firePropertyChanged(ExportOption.TargetSqlFormat);
     }
 
     public Connection3 getSourceConnection() {

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.veltavio.SqlCommand;
-import t3.utils.codec.docexport.ExportException;
+import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.codec.docexport.collection.ResultCallback;
 import t3.utils.codec.docexport.collection.output.ExportOutput;
 import t3.utils.codec.docexport.collection.output.SimpleExportOutput;
@@ -187,7 +187,7 @@ public class ScriptExporter implements ExportRun {
 				statementBuilder.buildForeignKeyStatements();
 			}
 		} catch (IOException e) {
-			throw new ExportException(e);
+			throw new DocumentExportException(e);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class ScriptExporter implements ExportRun {
 		try {
 			connection.open();
 		} catch (IOException e) {
-			throw new ExportException(e);
+			throw new DocumentExportException(e);
 		}
 		sqlWriter = new ExportOptionsController(connection);
 	}
@@ -244,7 +244,7 @@ public class ScriptExporter implements ExportRun {
 				rowMaps.add(rowMap);
 			}
 		} catch (IOException e) {
-			throw new ExportException(e);
+			throw new DocumentExportException(e);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class ScriptExporter implements ExportRun {
 			sqlWriter.close();
 			recordSession.close();
 		} catch (IOException e) {
-			throw new ExportException(e);
+			throw new DocumentExportException(e);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.utils.sqlexport;
 
-import t3.utils.codec.docexport.JobRegistry;
+import t3.utils.transfer.jobs.RunningJobRegistry;
 
 /**
  * Marks the job finished whether the unit succeeds or fails, so the registry never keeps a
@@ -16,13 +16,13 @@ class UnitCompletionListener implements ActionCallback {
 
 	@Override
 	public void onSuccess(ExportUnit e, String message) {
-		JobRegistry.getInstance()
-				.jobFinished(e.getContext().getId());
+		RunningJobRegistry.getInstance()
+				.unregister(e.getContext().getId());
 	}
 
 	@Override
 	public void onFailure(ExportUnit e, Throwable cause) {
-		JobRegistry.getInstance()
-				.jobFinished(e.getContext().getId());
+		RunningJobRegistry.getInstance()
+				.unregister(e.getContext().getId());
 	}
 }

@@ -13,6 +13,7 @@ import java.util.concurrent.CompletionException;
 
 import org.pmw.tinylog.Logger;
 
+import app.elderex.EventBus;
 import t3.common.c.license.NotLoggedInException;
 import t3.common.core.account.Account;
 import t3.common.core.account.CertificateStore;
@@ -111,6 +112,8 @@ public final class AccountManager {
     public void signedIn(AccountDetails details, String token) {
         accessToken = token;
         store.setAccount(details);
+        // The sharing service's notifications need the signed-in session.
+        EventBus.INSTANCE.start();
     }
 
     /**
@@ -125,6 +128,7 @@ public final class AccountManager {
     }
 
     public void logUserOut() {
+        EventBus.INSTANCE.stop();
         accessToken = null;
         store.clear();
         CertificateStore.clear();

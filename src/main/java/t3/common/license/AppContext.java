@@ -24,6 +24,13 @@ public interface AppContext extends LicenseInfo {
     }
 
     /**
+     * The name of the highest edition the licence grants, as shown to users.
+     */
+    default String getEditionName() {
+        return getEdition().displayString();
+    }
+
+    /**
      * True when the licence does not cover installing newer versions.
      */
     default boolean isUpdateLocked() {

@@ -92,6 +92,13 @@ public class LicenseSession {
     }
 
     /**
+     * Whether the account's trial ran out.
+     */
+    public boolean isTrialExpired() {
+        return isTrialUnavailable();
+    }
+
+    /**
      * The licence in force: the account's active licence, else the key's, else none.
      */
     public Activation getActivation() {

@@ -36,4 +36,14 @@ public class ToolBarItemNames {
         itemNames.put(item, name);
     }
 
+    /** Names the item, as {@link #setItemName(ToolItem, String)}. */
+    public void setName(final ToolItem item, final String name) {
+        setItemName(item, name);
+    }
+
+    /** Names the item, as {@link #setItemName(ToolItem, String)}. */
+    public void register(final ToolItem item, final String name) {
+        setItemName(item, name);
+    }
+
 }

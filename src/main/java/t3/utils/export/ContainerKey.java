@@ -1,5 +1,9 @@
 package t3.utils.export;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -7,9 +11,9 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * A file container, keyed by its path as the user typed it.
+ * A file container, keyed by its path as the user typed it. An import reads it as UTF-8 text.
  */
-public class ContainerKey extends ExportContainer {
+public class ContainerKey extends ExportContainer implements DataSource2 {
 
     static final String TYPE = "FILE";
 
@@ -31,6 +35,16 @@ public class ContainerKey extends ExportContainer {
 
     public Path getPath() {
         return Paths.get(awl);
+    }
+
+    @Override
+    public Reader openReader() throws IOException {
+        return Files.newBufferedReader(getPath(), StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public long getSize() throws IOException {
+        return Files.size(getPath());
     }
 
     @Override

@@ -5,8 +5,10 @@ import java.util.List;
 
 /**
  * Holds a list of bindings which can be executed together with a target object or without
+ *
+ * @param <T> the type of the target objects (e.g. the widget the keys come from)
  */
-public class ShortcutTable {
+public class ShortcutTable<T> {
 	/**
 	 * Bindings are kept in insertion order. When several match, the earliest one wins.
 	 */
@@ -31,7 +33,7 @@ public class ShortcutTable {
 	/**
 	 * Returns first matching binding
 	 */
-	private ShortcutBinding findBinding(int keyCode, int stateMask, Object target) {
+	private ShortcutBinding findBinding(int keyCode, int stateMask, T target) {
 		// The incoming key code is normalized, so a lower-case letter from the event matches a
 		// combination stored in upper case.
 		return (ShortcutBinding) bindings.stream()
@@ -41,7 +43,7 @@ public class ShortcutTable {
 				.orElse(null);
 	}
 
-	public boolean hasBindingFor(int keyCode, int stateMask, Object target) {
+	public boolean hasBindingFor(int keyCode, int stateMask, T target) {
 		return findBinding(keyCode, stateMask, target) != null;
 	}
 
@@ -56,7 +58,7 @@ public class ShortcutTable {
 		bindings.remove(binding);
 	}
 
-	public boolean triggerFor(int keyCode, int stateMask, Object target) {
+	public boolean triggerFor(int keyCode, int stateMask, T target) {
 		ShortcutBinding binding = findBinding(keyCode, stateMask, target);
 		if (binding != null) {
 			// Returns the action's result, which decides whether the key event is consumed. If
@@ -82,5 +84,20 @@ public class ShortcutTable {
 
 	public ShortcutBuilder add(KeyMatcher matcher) {
 		return bind(matcher);
+	}
+
+	/** The same as bind, for a condition on key code and state mask. */
+	public ShortcutBuilder whenKeyMatches(KeyMatcher matcher) {
+		return bind(matcher);
+	}
+
+	/** Runs the command bound to a key from a verify-key event; true when the key was consumed. */
+	public boolean handleVerifyKey(int keyCode, int stateMask) {
+		return trigger(keyCode, stateMask);
+	}
+
+	/** Runs the command bound to a key from a traverse event (e.g. Tab); true when the key was consumed. */
+	public boolean handleTraverseKey(int keyCode, int stateMask) {
+		return trigger(keyCode, stateMask);
 	}
 }

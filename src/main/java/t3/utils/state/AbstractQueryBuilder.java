@@ -120,6 +120,26 @@ public abstract class AbstractQueryBuilder {
         save(child);
     }
 
+    public void addSelector(ActionCallback child) {
+        save(child);
+    }
+
+    public void putSelector(ActionCallback child) {
+        save(child);
+    }
+
+    public void saveWidget(ActionCallback child) {
+        save(child);
+    }
+
+    public void putConnectionBar(ActionCallback child) {
+        save(child);
+    }
+
+    public void setBucketSelector(ActionCallback child) {
+        save(child);
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> children() {
         Object children = values.get(CHILDREN_KEY);

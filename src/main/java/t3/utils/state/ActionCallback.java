@@ -51,13 +51,34 @@ public interface ActionCallback {
         return null;
     }
 
+    default AbstractQueryBuilder getQueryBuilder() {
+        return null;
+    }
+
+    default AbstractQueryBuilder getDescriptor() {
+        return null;
+    }
+
+    default AbstractQueryBuilder createState() {
+        return null;
+    }
+
+    default AbstractQueryBuilder getRestoreState() {
+        return null;
+    }
+
+    default AbstractQueryBuilder captureQueryState() {
+        return null;
+    }
+
     /**
      * The component's current state, from whichever capture method it implements; null when it
      * keeps none.
      */
     default AbstractQueryBuilder snapshot() {
         AbstractQueryBuilder[] candidates = {getState(), captureState(), getTabState(), saveState(), toState(),
-                getTabSpec(), createQueryBuilder()};
+                getTabSpec(), createQueryBuilder(), getQueryBuilder(), getDescriptor(),
+                createState(), getRestoreState(), captureQueryState()};
         for (AbstractQueryBuilder state : candidates) {
             if (state != null) {
                 return state;

@@ -25,6 +25,9 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import t3.eldanex.gui.banner.BannerType;
 import t3.utils.ad.types.IdType;
+import t3.utils.ai.Endpoint;
+import t3.utils.ai.secret.EncryptedSecret;
+import t3.utils.ai.secret.PasswordTransformer;
 import t3.utils.connman.settings.AiProvider;
 import t3.utils.connman.settings.AzureSettings;
 import t3.utils.connman.settings.EncryptedPassword;
@@ -41,6 +44,7 @@ import t3.utils.proxy.ProxyConfiguration;
 import t3.utils.proxy.ProxyType;
 import t3.utils.security.EncryptionAlgorithm;
 import t3.utils.gui.eula.EulaHash;
+import t3.utils.keystore.KeyStoreType;
 import t3.utils.shell.ShellConfig;
 import t3.utils.shell.ShellResolver;
 import t3.utils.shell.ShellVersion;
@@ -947,6 +951,11 @@ public class AppSettings {
         return integer("maxFormatWidth");
     }
 
+    /** The indent width with which code and JSON are formatted. */
+    public int getCodeFormat() {
+        return getIndentWidth();
+    }
+
     public String getTimeZone() {
         return string("timeZone");
     }
@@ -986,6 +995,11 @@ public class AppSettings {
     }
 
     public IdFormat getUuidRepresentation() {
+        return getUuidEncoding();
+    }
+
+    /** What the document parsers take from the settings: the byte order of legacy UUIDs. */
+    public IdFormat getParserOptions() {
         return getUuidEncoding();
     }
 
@@ -1099,6 +1113,35 @@ public class AppSettings {
     }
 
     /**
+     * Whether IntelliShell records the commands it runs.
+     */
+    public RecordingValues getRecordingSettings() {
+        return new RecordingValues();
+    }
+
+    /**
+     * The kind of key store that the secrets in the settings and the connections are encrypted
+     * with; null until one was chosen.
+     */
+    public KeyStoreType getKeyStoreType() {
+        Object type = value("keyStoreType");
+        return type instanceof KeyStoreType ? (KeyStoreType) type
+                : type == null ? null : KeyStoreType.valueOf(type.toString());
+    }
+
+    public void setKeyStoreType(KeyStoreType type) {
+        set("keyStoreType", type);
+    }
+
+    /**
+     * The secrets these settings keep (proxy password, AI keys ...), to move them to another key
+     * store.
+     */
+    public SecretValues getKeyStore() {
+        return new SecretValues();
+    }
+
+    /**
      * Whether query assist is on by default in new IntelliShell tabs, as a value to set.
      */
     public BooleanValue getQueryAssistPreference() {
@@ -1118,6 +1161,21 @@ public class AppSettings {
      */
     public ToolDefinition getToolDefinition(String name) {
         return ToolFactory.parse(getPreferences().get("tool." + name), true);
+    }
+
+    /** The remembered "Do not ask again" answers of the question dialogs. */
+    public interface DialogSettings {
+        /** Forgets them, so that every question is asked again. */
+        void reset();
+    }
+
+    public DialogSettings getDialogSettings() {
+        return t3.utils.gui.dialogs.MessageDialogs::forgetAnswers;
+    }
+
+    /** The settings of the export tools: each tool's definition by name, read when asked. */
+    public static app.tool.ExportSettings getExportSettings() {
+        return name -> getInstance().getToolDefinition(name);
     }
 
     public ShellVersion getShellVersion() {
@@ -1301,6 +1359,40 @@ public class AppSettings {
 
         public void setAutoProposalsEnabled(boolean enabled) {
             set("autoProposalsEnabled", enabled);
+        }
+    }
+
+    /**
+     * IntelliShell's recording setting.
+     */
+    public final class RecordingValues {
+
+        public boolean isRecording() {
+            return bool("intelliShellRecording");
+        }
+
+        public void setRecording(boolean recording) {
+            set("intelliShellRecording", recording);
+        }
+    }
+
+    /**
+     * The encrypted values of these settings.
+     */
+    public final class SecretValues {
+
+        /**
+         * Re-encrypts every secret of the settings from the current key store's key to the
+         * target's.
+         */
+        public void convertPasswords(Endpoint current, Endpoint target) {
+            synchronized (AppSettings.this) {
+                for (Map.Entry<String, Object> entry : values.entrySet()) {
+                    if (entry.getValue() instanceof EncryptedSecret) {
+                        entry.setValue(PasswordTransformer.convert((EncryptedSecret) entry.getValue(), current, target));
+                    }
+                }
+            }
         }
     }
 

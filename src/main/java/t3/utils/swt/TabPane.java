@@ -28,4 +28,33 @@ public class TabPane extends CTabFolder {
     public CTabItem addTab(String title, Control content) {
         return addPage(title, content);
     }
+
+    /** Adds a tab showing the control, with a close button when closeable. */
+    public CTabItem addTab(String title, Control content, boolean closeable) {
+        CTabItem item = addPage(title, content);
+        item.setShowClose(closeable);
+        return item;
+    }
+
+    /** Adds a tab with a tooltip showing the control. */
+    public CTabItem addTab(String title, String tooltip, Control content) {
+        CTabItem item = addPage(title, content);
+        item.setToolTipText(tooltip);
+        return item;
+    }
+
+    /** Adds a tab that the user cannot close. */
+    public CTabItem addPermanentTab(String title, Control content) {
+        return addTab(title, content, false);
+    }
+
+    /** Selects the tab that shows the control, if any. */
+    public void show(Control content) {
+        for (CTabItem item : getItems()) {
+            if (item.getControl() == content) {
+                setSelection(item);
+                return;
+            }
+        }
+    }
 }

@@ -167,6 +167,10 @@ public final class UiThread {
         syncExec(r);
     }
 
+    public static void runSync(Widget w, Runnable r) {
+        syncExec(w, r);
+    }
+
     public static void runOnUiAndWait(Widget w, Runnable r) {
         syncExec(w, r);
     }
@@ -181,6 +185,13 @@ public final class UiThread {
     }
 
     /** Runs now when on the display thread, otherwise later; skipped once the widget is disposed. */
+    /** Runs the code later on the display's thread (unless the display is disposed). */
+    public static void execute(Display display, Runnable r) {
+        if (!display.isDisposed()) {
+            display.asyncExec(r);
+        }
+    }
+
     public static void execute(Widget w, Runnable r) {
         if (isDisposed(w)) {
             return;
@@ -202,6 +213,10 @@ public final class UiThread {
 
     public static void runOnUi(Runnable r) {
         execute(r);
+    }
+
+    public static void runOnUi(Widget w, Runnable r) {
+        execute(w, r);
     }
 
     public static void runOnUiThread(Runnable r) {
@@ -863,6 +878,13 @@ public final class UiThread {
         return createSeparator(parent);
     }
 
+    /** A vertical separator line in the parent (e.g. between two tool bars), laid out with the data. */
+    public static Label addSeparator(Composite parent, GridData layoutData) {
+        Label sep = new Label(parent, SWT.SEPARATOR | SWT.VERTICAL);
+        sep.setLayoutData(layoutData);
+        return sep;
+    }
+
     public static Label addHorizontalLine(Composite parent) {
         return createSeparator(parent);
     }
@@ -900,6 +922,10 @@ public final class UiThread {
 
     public static ToolItem addSeparator(ToolBar bar) {
         return new ToolItem(bar, SWT.SEPARATOR);
+    }
+
+    public static ToolItem createSeparator(ToolBar bar, int width) {
+        return addSeparator(bar, width);
     }
 
     public static ToolItem appendSeparator(ToolBar bar) {
@@ -1169,6 +1195,16 @@ public final class UiThread {
 
     private static Color borderColor(Control c) {
         return Theme.getColor("border", c.getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
+    }
+
+    /** Draws a one-pixel border in the colour on all four sides of the composite. */
+    public static void drawBorder(GC gc, Composite c, Color color) {
+        drawBorder(gc, c, color, true, true, true, true);
+    }
+
+    /** True when there is no editor or its text is blank. */
+    public static boolean isEmpty(t3.utils.editor.code.CodeEditor editor) {
+        return editor == null || editor.getText() == null || editor.getText().trim().isEmpty();
     }
 
     public static void drawBorder(GC gc, Composite c, boolean top, boolean right, boolean bottom, boolean left) {

@@ -56,7 +56,7 @@ import t3.utils.osversion.ProcessRunner;
 import t3.utils.store.AppSettings;
 import t3.utils.store.consent.ConsentGate;
 import t3.utils.export.ExportJob;
-import t3.utils.export.fieldtree.options.format.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.format.ExportUnit;
 import t3.utils.export.node.ExportNode;
 import t3.utils.explain.ExplainVerbosity;
@@ -637,7 +637,7 @@ public enum TelemetryLogger {
      * must see the same list for the two numbers to agree.
      */
     private Document createExportExecutionDetails(ExportJob exportJob, List exportSources) {
-        final int numberOfIncrementalUnits = (int) exportJob.getExportUnits().stream().filter(ExportUnit::isIncremental).count();
+        final int numberOfIncrementalUnits = (int) exportJob.getExportUnits().stream().filter(ExportUnit::isIncrementalExecutionEnabled).count();
         return new Document().append("numberOfExportUnits", exportJob.getExportUnits().size()).append("numberOfIncrementalUnits", numberOfIncrementalUnits).append("exportDetails", exportSources);
     }
 

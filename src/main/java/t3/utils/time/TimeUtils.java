@@ -87,6 +87,10 @@ public final class TimeUtils {
         return compare(a, b);
     }
 
+    public static int compareDates(Instant a, Instant b) {
+        return compare(a, b);
+    }
+
     /**
      * The number of whole days from the date until now.
      */

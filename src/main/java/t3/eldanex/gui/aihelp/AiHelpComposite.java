@@ -56,8 +56,8 @@ import t3.utils.export.node.CollectionSource;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.settings.SettingsOpener;
-import t3.utils.gui.dialogs.settings.pages.SettingsPage;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
@@ -458,7 +458,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
     final void openSettings() {
         TelemetryLogger.INSTANCE.logAiHelperSettingsOpened(PromptUtil.getOriginName(caller));
-        SettingsOpener.open(getShell(), SettingsPage.AIHELPER);
+        PreferencesDialog.open(getShell(), PreferencePageId.AIHELPER);
     }
 
     private void resetAiService() {

@@ -34,8 +34,8 @@ import t3.utils.swt.StyledLabel;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.gui.dialogs.settings.TreeParent;
-import t3.utils.gui.dialogs.settings.pages.HelpTopic;
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
@@ -654,7 +654,7 @@ public class AiHelperPanel extends Composite
     final void openSettings()
     {
         TelemetryLogger.INSTANCE.logAiHelperSettingsOpened( PromptUtil.contextOf( this.parent ) );
-        TreeParent.openHelp(this.getShell(), HelpTopic.AIHELPER);
+        PreferencesDialog.open(this.getShell(), PreferencePageId.AIHELPER);
     }
 
 

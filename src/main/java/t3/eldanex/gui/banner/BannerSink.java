@@ -40,10 +40,29 @@ public interface BannerSink {
 
     void show(Banner banner);
 
+    /** The same as {@link #showInfo(BannerType, String)}. */
+    default void show(BannerType group, String message) {
+        showInfo(group, message);
+    }
+
+    /** The same as {@link #showDismissableInfo(BannerType, String)}. */
+    default void showDismissible(BannerType group, String message) {
+        showDismissableInfo(group, message);
+    }
+
+    /** The same as {@link #clearGroup(BannerType)}. */
+    default void remove(BannerType group) {
+        clearGroup(group);
+    }
+
     /**
      * Listeners default to no-ops so sinks without link actions need not implement them.
      */
     default void addListener(Consumer listener) {};
     default void removeListener(Consumer listener) {};
+    /** The same as {@link #addListener(Consumer)}: the listener gets the action of a clicked link. */
+    default void addTextListener(Consumer listener) {
+        addListener(listener);
+    }
     default void refresh() {}
 }

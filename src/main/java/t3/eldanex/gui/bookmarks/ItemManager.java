@@ -154,6 +154,14 @@ public enum ItemManager {
     }
 
     /**
+     * @return The folder with the given ID, or {@code null} when there is no such folder
+     */
+    public static FolderEntry findFolder(UUID id) {
+        Bookmark entry = findById(id);
+        return entry instanceof FolderEntry ? (FolderEntry) entry : null;
+    }
+
+    /**
      * Adds or replaces an entry in the list of its kind.
      *
      * @param item     The entry

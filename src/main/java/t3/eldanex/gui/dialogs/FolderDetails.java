@@ -24,13 +24,11 @@ import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.intellishell.ScriptBookmark;
 import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import app.explorer.tree.ConnectionRoot;
-import t3.resource.explorer.tree.QueryNode;
-import t3.resource.explorer.tree.ResourceItem;
 import app.explorer.tree.ResourceKey;
-import t3.resource.explorer.tree.SharedFolderRoot;
+import app.explorer.tree.DocumentPair;
 import app.explorer.tree.TreeNode;
 import app.resource.ConnectionModel;
-import t3.resource.ResourceRecord;
+import t3.sync.ExportDialog;
 import t3.resource.ShareRole;
 import app.elderex.EldeRexApi;
 import app.utils.FeatureFlags;
@@ -69,7 +67,7 @@ public class FolderDetails extends Composite {
     private Label teamMembersLabel;
     private Link editMembersLink;
     Font boldFont = JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont");
-    ResourceRecord currentResource;
+    ExportDialog currentResource;
     private final String addEditMembersText = "<a href=\"edit-members\">Add/Edit members</a>";
     private final String viewMembersText = "<a href=\"edit-members\">View members</a>";
 
@@ -314,11 +312,11 @@ public class FolderDetails extends Composite {
         // A null node shows the local-folder panel; a non-null node of any other type keeps
         // whichever panel was on top before.
         if (node != null) {
-            if (node instanceof ResourceItem) {
+            if (node instanceof ResourceKey) {
                 stackLayout.topControl = localFolderPanel;
-            } else if (node instanceof SharedFolderRoot) {
+            } else if (node instanceof DocumentPair) {
                 stackLayout.topControl = sharedFolderPanel;
-            } else if (node instanceof QueryNode) {
+            } else if (node instanceof app.explorer.tree.CsvOptionsPanel) {
                 stackLayout.topControl = scriptPanel;
             }
         } else {
@@ -437,15 +435,15 @@ public class FolderDetails extends Composite {
     }
 
     private void loadMembers(ConnectionRoot connectionRoot) {
-        if (connectionRoot instanceof SharedFolderRoot) {
-            ResourceRecord resourceRecord = ((SharedFolderRoot) connectionRoot).getResourceRecord();
+        if (connectionRoot instanceof DocumentPair) {
+            ExportDialog sharedFolder = ((DocumentPair) connectionRoot).getResource();
             // Remembered so the async callback reads the most recently requested folder; a slower
             // reply for an earlier folder can still write its members over a newer one.
-            currentResource = resourceRecord;
+            currentResource = sharedFolder;
             // The share list is fetched off the UI thread; all widget updates are posted back to
             // it below.
             CompletableFuture.supplyAsync(() -> EldeRexApi.getFolderShares(
-                    resourceRecord.getId().toHexString()
+                    sharedFolder.getId().toHexString()
             )).thenAccept(teamMembers -> {
                 List<String> manager = new ArrayList<>();
                 List<String> members = new ArrayList<>();
@@ -487,7 +485,7 @@ public class FolderDetails extends Composite {
         loadMembers(connectionRoot);
     }
 
-    public void showItem(ResourceItem info) {
+    public void showItem(ResourceKey info) {
         ConnectionModel resource = (ConnectionModel) info.getResource();
         if (resource != null) {
             // A resource with an owner is treated as shared, which changes the fallback text for
@@ -501,7 +499,7 @@ public class FolderDetails extends Composite {
         layout(true);
     }
 
-    private void updateDetails(ResourceItem info, FolderResource resource, boolean isSharedResource) {
+    private void updateDetails(ResourceKey info, FolderResource resource, boolean isSharedResource) {
         // These labels exist only when team sharing is enabled; without it the fields stay null
         // and each update is skipped by the disposal check.
         if (!UiThread.isDisposed(createdOnLabel)) {
@@ -598,8 +596,8 @@ public class FolderDetails extends Composite {
         if (UiThread.isDisposed(iconLabel) || UiThread.isDisposed(descriptionLabel)) {
             return;
         }
-        if (connectionRoot instanceof SharedFolderRoot) {
-            // Only SharedFolderRoot gets the shared icon; every other root is shown as a local
+        if (connectionRoot instanceof DocumentPair) {
+            // Only DocumentPair gets the shared icon; every other root is shown as a local
             // folder.
             iconLabel.setImage(IconManager.getIcon(QueryKind.SHARED_FOLDER.getIconType()));
             descriptionLabel.setText(QueryKind.SHARED_FOLDER.getDescription());

@@ -388,7 +388,7 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 				"JS Function",
 				"The function contains unsaved changes.\n\n" +
 				"Would you like to save the changes now?",
-				state.multiple);
+				state.multipleTabs);
 
 		// call the callback indicating the selected action.
 		switch (message)

@@ -26,7 +26,7 @@ class HideIndexTask extends FieldTreeEditorHost {
         // On failure the list and navigator are reloaded from the server, so the view shows the
         // real hidden state.
         if (hasFailed()) {
-            MessageDialogs.showErrorMessage(this.owner.getShell(), "Index hide error", this.failureMessage);
+            MessageDialogs.showError(this.owner.getShell(), "Index hide error", this.failureMessage);
             owner.refreshIndexList(this.index.getName());
             owner.indexService.refreshCollectionView(targetCollection);
         }

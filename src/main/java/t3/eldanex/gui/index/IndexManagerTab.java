@@ -49,7 +49,7 @@ import app.utils.Tab;
 import app.utils.TabTitles;
 import app.utils.TreeParent;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.codec.scan.IndexListLoaderImpl;
+import t3.utils.schemascan.mongodb.MongoSchemaScanner;
 import t3.utils.mongo.tasks.TaskRunner;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
@@ -61,7 +61,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import app.utils.indextree.CollectionItem2;
-import t3.utils.schema.IndexListLoader;
+import t3.utils.schema.SchemaScanner;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
@@ -76,7 +76,7 @@ import t3.utils.swt.ResultHandler;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.ConnectionTabContent;
-import t3.utils.swt.tabs.TabContainer;
+import t3.utils.ar.tabs.TabFolder;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**
@@ -88,7 +88,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
     public static final String ALL_FIELDS_LABEL = "$** (all fields)";
     public static final int DEFAULT_SAMPLE_LIMIT = 100;
     final app.eldanex.gui.AppWindow appWindow = AppWindow.getInstance();
-    final TabContainer parentContainer;
+    final TabFolder parentContainer;
     Connection2 connection;
     final String databaseName;
     final String collectionName;
@@ -107,7 +107,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
     ToolItem copyItem;
     ToolItem pasteItem;
     private Document2 schemaDocument = new Document2();
-    private final IndexListLoader indexListLoader = new IndexListLoaderImpl();
+    private final SchemaScanner indexListLoader = new MongoSchemaScanner();
 
     Timer refreshTimer;
 
@@ -184,7 +184,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
      */
     public IndexManagerTab(Composite parentContainer, Connection2 connection, String databaseName, String collectionName, String indexName) {
         super(parentContainer, SWT.NONE, connection);
-        this.parentContainer = (TabContainer) parentContainer;
+        this.parentContainer = (TabFolder) parentContainer;
         this.connection = connection;
 
         this.databaseName = databaseName;
@@ -565,7 +565,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
             // The editor opens only after the schema scan finishes, because it offers the scanned
             // fields; otherwise the click does nothing but re-enable the button.
-            if (indexListLoader.isReady()) {
+            if (indexListLoader.isActive()) {
                 CompareMode idp = new CompareMode(getShell(), //
                         index, new IndexEditorModel(true, false, connection.getServerInfo(), schemaDocument, "", mustReEdit), //
                         this::onIndexDialogResult, null);
@@ -592,7 +592,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         statusBar.clearMessage();
 
         UiThread.runAsync(() -> {
-            if (indexListLoader.isReady()) {
+            if (indexListLoader.isActive()) {
                 CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, false, connection.getServerInfo(), schemaDocument, selectedIndex.getName(), false), this::onIndexDialogResult, this::onHideIndex);
                 idp.open();
             }
@@ -768,7 +768,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         } else {
             batchSize = AppSettings.getDefault().getBatchSize();
         }
-        indexListLoader.load(connection, databaseName, collectionName, batchSize, false, this, DEFAULT_SAMPLE_LIMIT);
+        indexListLoader.scanFields(connection, databaseName, collectionName, batchSize, false, this, DEFAULT_SAMPLE_LIMIT);
     }
 
     private void updateSelectionFromEvent(Event event) {

@@ -3,10 +3,10 @@ package t3.eldanex.gui.intellishell;
 import java.util.Map;
 import java.util.Set;
 
-import t3.utils.shell.edit.model.ShellCommand;
+import t3.utils.shell.parse.ShellToken;
 import t3.utils.shell.parse.model.ChatPanel;
-import t3.utils.shell.parse.model.ConsoleSession;
-import t3.utils.shell.parse.model.ConsoleView;
+import t3.utils.shell.engine.view.ConsoleSession;
+import t3.utils.shell.engine.view.ConsoleView;
 import t3.utils.shell.parse.model.ParseResult;
 
 /**
@@ -22,7 +22,7 @@ public class CursorQueryChecker {
    * @param command the user input
    * @return whether the query has a cursor
    */
-  public static boolean hasCursorQuery(ConsoleSession session, Map config, ShellCommand command) {
+  public static boolean hasCursorQuery(ConsoleSession session, Map config, ShellToken command) {
     // Any null input, unknown function or failed parse counts as no cursor rather than an error.
     if (session == null) {
       return false;

@@ -47,8 +47,8 @@ import t3.utils.shell.engine.ShellEngine;
 import t3.utils.codec.command.ShellOutput;
 import t3.utils.shell.engine.view.ConsoleSession;
 import t3.utils.shell.engine.view.OutputView;
-import t3.utils.shell.query.filter.ItemFilter;
-import t3.utils.shell.script.parse.FilterQueryConverter;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
+import t3.utils.shell.parse.CollectionResolver;
 import t3.utils.shell.parse.ShellParser;
 import t3.utils.shell.parse.ShellToken;
 import app.utils.results.AggregateQueryRedirect;
@@ -91,7 +91,7 @@ public class IntelliShellController {
     private boolean embedded;
     private JobUnit pendingScript;
     private Runnable onDone;
-    private Runnable reconnectTask;
+    private app.utils.connman.ConnectionListener reconnectTask;
 
     /**
      * Creates a controller bound to the given IntelliShell tab.
@@ -588,13 +588,13 @@ public class IntelliShellController {
             return null;
         }
 
-        ItemFilter filter = item.getFilter();
+        StatementContext filter = item.getContext();
 
-        FilterQueryConverter parser = new FilterQueryConverter();
+        CollectionResolver parser = new CollectionResolver();
 
         FindQuery rv = null;
-        if (FilterQueryConverter.isConvertible(filter)) {
-            rv = (FindQuery) parser.toQueryBuilder(filter).create();
+        if (CollectionResolver.isFindCall(filter)) {
+            rv = (FindQuery) parser.createResolver(filter).create();
         }
 
         return rv;
@@ -836,14 +836,14 @@ public class IntelliShellController {
                 // Original text of the token
                 String originalText = queryText.substring(token.getStart(), token.getEnd());
 
-                ItemFilter filter = token.getFilter();
+                StatementContext filter = token.getContext();
                 if (displayText.length() > 0) {
                     displayText.append('\n');
                     queryBody.append('\n');
                 }
 
-                displayText.append(FilterQueryConverter.format(originalText, filter, true));
-                queryBody.append(FilterQueryConverter.format(originalText, filter, false));
+                displayText.append(CollectionResolver.toText(originalText, filter, true));
+                queryBody.append(CollectionResolver.toText(originalText, filter, false));
             }
 
             String displayString = displayText.toString();
@@ -976,7 +976,7 @@ public class IntelliShellController {
 
         // Any connection event flags the connection as not alive on the UI thread. clearReconnect
         // removes this same listener instance.
-        reconnectTask = () -> UiThread.runAsync(() -> host.setConnectionAlive(false));
+        reconnectTask = conn -> UiThread.runAsync(() -> host.setConnectionAlive(false));
         client.addListener(reconnectTask);
 
         // Create the console view.
@@ -1071,7 +1071,7 @@ public class IntelliShellController {
         }
     }
     public void startShell(Runnable onSuccess, Consumer<Exception> onFailure) {
-        Thread thread = new NamedThread(new ShellStarter(this, host, onSuccess, onFailure), "IntelliShellController - Start Shell");
+        Thread thread = new NamedThread(new ShellRunner(this, host, onSuccess, onFailure), "IntelliShellController - Start Shell");
         thread.start();
     }
 
@@ -1095,7 +1095,7 @@ public class IntelliShellController {
 
                 // A cancelled start, or a failure with no exception, ends quietly without an error
                 // dialog.
-                if (e instanceof ShellStartCancelledException || e == null) {
+                if (e instanceof ScriptCanceledException || e == null) {
                     return;
                 }
 

@@ -12,8 +12,8 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import app.utils.HelpEntry;
 import app.utils.connman.FloatingWindow;
 import app.utils.connman.StatusLogger;
-import t3.utils.shell.parse.model.ConsoleSession;
-import t3.utils.shell.parse.model.ConsoleView;
+import t3.utils.shell.engine.view.ConsoleSession;
+import t3.utils.shell.engine.view.ConsoleView;
 import t3.utils.typescript.TypeScriptEngine;
 import t3.utils.swt.UiThread;
 

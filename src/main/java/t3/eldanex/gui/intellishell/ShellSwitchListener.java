@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.shell.ShellConfig;
-import t3.utils.shell.ShellConfigFactory;
+import t3.utils.shell.ShellResolver;
 import t3.utils.shell.ShellVersion;
 import t3.utils.gui.dialogs.MessageDialogs;
 
@@ -39,9 +39,9 @@ class ShellSwitchListener extends SelectionAdapter {
         ShellConfig config;
         if (selection) {
             // The legacy choice pins V50; the other choice uses DEFAULT.
-            config = ShellConfigFactory.of(ShellVersion.V50);
+            config = ShellResolver.bundledFor(ShellVersion.V50);
         } else {
-            config = ShellConfigFactory.of(ShellVersion.DEFAULT);
+            config = ShellResolver.bundledFor(ShellVersion.DEFAULT);
         }
         tab.shellManager.apply(config);
     }

@@ -39,7 +39,7 @@ public abstract class ParametersTab extends EditorPanel
 		if (owner.panels.containsKey(getTabName()))
 		{
 			Logger.error("MapReduceTab: " + getTabName() + ": Opening a new tab while the other still exists");
-			owner.panels.get(getTabName()).close();
+			((ParametersTab) owner.panels.get(getTabName())).close();
 		}
 
 		owner.panels.put(getTabName(), this);
@@ -67,7 +67,7 @@ public abstract class ParametersTab extends EditorPanel
 	 * @param map        The map to feed
 	 * @return A list of validation errors
 	 */
-	protected abstract List collectParameters(Map map);
+	protected abstract List<String> collectParameters(Map<String, Object> map);
 
 	/**
 	 * Removes us from the tab map.

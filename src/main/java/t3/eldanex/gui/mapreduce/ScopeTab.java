@@ -48,8 +48,8 @@ public final class ScopeTab extends ParametersTab {
         createContents(this);
 
         // Set after createContents, which already turned the parameter off through
-        // setParameterEnabled.
-        parameterEnabled = false;
+        // setUsedInJob.
+        enabled = false;
 
         tabItem.setToolTipText("Set a global scope for all functions");
     }
@@ -82,7 +82,7 @@ public final class ScopeTab extends ParametersTab {
         UiThread.addInfo(comp, TextUtils.readResource(MapReduceTab.class, "/t3/eldanex/infotext/scope_info.txt"));
 
         createEnableCheckbox(comp, "Use scope");
-        setParameterEnabled(false);
+        setUsedInJob(false);
 
         UiThread.addSeparator(parent);
 
@@ -147,7 +147,7 @@ public final class ScopeTab extends ParametersTab {
 
         // Focus goes to the editor only when scope is on; otherwise the enable checkbox gets it.
         if (activating) {
-            if (isParameterEnabled()) {
+            if (isUsedInJob()) {
                 editor.getViewer().getControl().setFocus();
             } else {
                 enableButton.setFocus();

@@ -682,7 +682,7 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
     }
 
     @Override
-    public CTabFolder getTabFolder2() {
+    public CTabFolder getResultsFolder() {
         return null;
     }
 

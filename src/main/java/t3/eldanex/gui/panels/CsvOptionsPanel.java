@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.sharing.cache.SharedFolderCache;
+import t3.sync.cache.FolderCache;
 import sharing.invitations.InvitationManager;
-import t3.sharing.service.tree.DocumentPair;
+import app.explorer.tree.DocumentPair;
 import app.explorer.tree.ModelBase;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
@@ -166,10 +166,10 @@ public class CsvOptionsPanel extends TitledPanel
         {
             InvitationManager.INSTANCE.retrieveInvitationsAndNotify();
             InvitationManager.INSTANCE.retrieveQuickSharesAndNotify();
-            SharedFolderCache.INSTANCE.setCacheOutdated();
+            FolderCache.INSTANCE.setCacheOutdated();
             // The cache is marked outdated first so that this background fetch reloads it instead
             // of reusing stale data.
-            CompletableFuture.runAsync(SharedFolderCache.INSTANCE::getSharedFolders);
+            CompletableFuture.runAsync(FolderCache.INSTANCE::getSharedFolders);
         }
         else
         {

@@ -3,7 +3,7 @@ package t3.eldanex.gui.panels;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.sharing.service.tree.DocumentPair;
+import app.explorer.tree.DocumentPair;
 
 class FieldTreeEditor extends SelectionAdapter
 {

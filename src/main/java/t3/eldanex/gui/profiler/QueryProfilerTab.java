@@ -46,7 +46,7 @@ import app.utils.gui.BusySpinner;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerImage;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.style.MessageType;
+import t3.utils.gui.dialogs.preferences.MessageType;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.AggregateQuery;

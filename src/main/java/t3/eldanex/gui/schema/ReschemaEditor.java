@@ -905,7 +905,7 @@ public class ReschemaEditor extends Composite {
                   MessageDialogs.showError(this.getShell(), "Unwind", "Cannot unwind a field that does not exist in the source.");
                } else if (!sourceField.hasChildren()) {
                   MessageDialogs.showError(this.getShell(), "Unwind", "Cannot unwind a field without children in the source.");
-               } else if (MessageDialogs.showMessage(this.getShell(), "Unwind", "Unwinding the selected field will revert any transformations made to it or its children.\n\nAre you sure you want to proceed?", 4, "reschemaUnwind", new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) != 1) {
+               } else if (MessageDialogs.open(this.getShell(), "Unwind", "Unwinding the selected field will revert any transformations made to it or its children.\n\nAre you sure you want to proceed?", 4, "reschemaUnwind", new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) != 1) {
                   ExtractFieldWizard _wizard = new ExtractFieldWizard(this.source, new ArrayList(this.targets.keySet()), _field.getCollectionInfo());
                   if ((new WizardHostDialog(this.getShell(), _wizard)).open() == 0) {
                      CollectionInfo _extractingCollection = new CollectionInfo(_wizard.getTargetCollection().getId(), _wizard.getTargetDatabase(), _wizard.getTargetName());

@@ -3,7 +3,7 @@ package t3.eldanex.gui.server;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.FieldAction;
+import app.utils.docsview.CopyTarget;
 
 /**
 Selection listener applying the field action.
@@ -20,7 +20,7 @@ class FieldListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		view.performFieldAction(FieldAction.FIELD);
+		view.copy(CopyTarget.FIELD);
 	}
 
 }

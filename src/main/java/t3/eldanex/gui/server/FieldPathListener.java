@@ -3,7 +3,7 @@ package t3.eldanex.gui.server;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.FieldAction;
+import app.utils.docsview.CopyTarget;
 
 /**
 Selection listener applying the field path action.
@@ -23,7 +23,7 @@ class FieldPathListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		view.performFieldAction(FieldAction.FIELD_PATH);
+		view.copy(CopyTarget.FIELD_PATH);
 	}
 
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.server;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.docsview.FieldAction;
+import app.utils.docsview.CopyTarget;
 
 /**
 Selection listener applying the value-as-text field action.
@@ -23,7 +23,7 @@ class ValueAsTextListener extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		view.performFieldAction(FieldAction.VALUE_AS_TEXT);
+		view.copy(CopyTarget.VALUE_AS_TEXT);
 	}
 
 }

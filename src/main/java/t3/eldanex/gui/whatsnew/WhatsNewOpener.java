@@ -21,7 +21,7 @@ public class WhatsNewOpener {
 		if (tab == null) {
 			try {
 				whatsNewTab = WhatsNewTab.getOrCreate(folder);
-				tab = folder.getController().createTab(folder, false);
+				tab = folder.getController().addTab(folder, false);
 				tab.setShowClose(true);
 				tab.setText("What's New");
 			} catch (SWTError serror) {

@@ -51,7 +51,7 @@ public class WhatsNewTab
 	 * This takes its parent from the context's "parent" entry and records itself as the shared
 	 * instance. Unlike getOrCreate, it does not call initialize.
 	 */
-	private WhatsNewTab(TabContext context) {
+	WhatsNewTab(TabContext context) {
 		this((Composite) context.get("parent"));
 		WhatsNewTab.instance = this;
 	}

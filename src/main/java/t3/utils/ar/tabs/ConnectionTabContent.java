@@ -5,6 +5,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.widgets.Composite;
 
@@ -107,6 +108,55 @@ public abstract class ConnectionTabContent extends TabContent
     }
 
     /**
+     * Makes a tab built afresh ready for use, then applies the connection it was built with.
+     */
+    @Override
+    public void initialize()
+    {
+        super.initialize();
+        if (!isDisposed()) {
+            connect();
+        }
+    }
+
+    /**
+     * Applies the current connection again (read-only state, listener, title), after what the tab
+     * works on changed.
+     */
+    protected void refreshConnection()
+    {
+        setConnection(connection);
+    }
+
+    /**
+     * True when the content has a connection to work with; otherwise tells the user so.
+     */
+    protected boolean checkConnection()
+    {
+        if (connection != null) {
+            return true;
+        }
+        MessageDialog.openInformation(getShell(), "Not connected",
+            "The connection of this tab is not available. Connect to it and try again.");
+        return false;
+    }
+
+    /**
+     * Adds the connection (or, while it is not back yet, the id of the one the tab was saved with)
+     * to the saved values of the registered controls.
+     */
+    @Override
+    protected void saveBaseState(final AbstractQueryBuilder state)
+    {
+        super.saveBaseState(state);
+        if (connection != null) {
+            putConnectionInfo(state);
+        } else if (connectionId != null) {
+            state.put("connectionId", connectionId.toString());
+        }
+    }
+
+    /**
      * Shows the content's title and color on its tab again, after what they are made of (the
      * collection name, for example) changed.
      */
@@ -148,6 +198,18 @@ public abstract class ConnectionTabContent extends TabContent
     public String getCollectionName()
     {
         return null;
+    }
+
+    /**
+     * Takes the id of the saved connection from the state being restored, so that the tab knows
+     * which connection it waits for before the connection is back.
+     */
+    protected void initConnectionState()
+    {
+        final AbstractQueryBuilder state = ActionCallback.currentState();
+        if (state != null && state.get("connectionId") != null) {
+            connectionId = UUID.fromString(state.get("connectionId").toString());
+        }
     }
 
     protected void setConnectionId(final UUID connectionId)
@@ -249,6 +311,14 @@ public abstract class ConnectionTabContent extends TabContent
             }
             throw new IllegalStateException();
         }
+    }
+
+    /**
+     * Shows the tab's title again for the given name of the given kind.
+     */
+    protected void resetScope(final String text, final ScopeKind kind, final String logTextPrefix)
+    {
+        appendLog(text, kind, logTextPrefix);
     }
 
     public void logCollectionEvent(final String text)

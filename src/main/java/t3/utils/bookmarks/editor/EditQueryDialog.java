@@ -29,7 +29,7 @@ import t3.eldanex.gui.schema.CollectionInfo;
 import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import app.resource.ConnectionModel;
 import t3.sync.cache.ResourceCache;
-import t3.resource.cache.SharedFolderCache;
+import t3.sync.cache.FolderCache;
 import sharing.invitations.FolderResource;
 import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
@@ -235,7 +235,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
                 enabled = false;
             } else {
                 if (!CsvOptionsPanel.canEdit(selectedConnection,
-                        SharedFolderCache.INSTANCE.getSharedFolder(selectedConnection.getSharedFolderId()), account)) {
+                        FolderCache.INSTANCE.getSharedFolder(selectedConnection.getSharedFolderId()), account)) {
                     enabled = false;
                 }
             }

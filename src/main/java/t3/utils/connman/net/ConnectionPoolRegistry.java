@@ -73,6 +73,11 @@ public final class ConnectionPoolRegistry {
         return open.stream().anyMatch(c -> c.getId().equals(id) && c.isConnected());
     }
 
+    /** The open connection with this id, or null when none is open. */
+    public Connection2 find(final UUID id) {
+        return open.stream().filter(c -> c.getId().equals(id) && c.isConnected()).findFirst().orElse(null);
+    }
+
     /**
      * Opens a connection for the settings, or, when a server is given, directly to that one server
      * with the same settings. Failures go to the logger as well.

@@ -50,7 +50,7 @@ public class CellEditorFactory {
 	 * TextEditorWrapper, while the other types split between validator-driven and type-driven
 	 * wrappers.
 	 */
-	public static t3.utils.docsview.editor.wrapper.EditorWrapper createEditorWrapper(FieldType fieldType, Composite parent) {
+	public static t3.utils.docsview.editor.inputs.SearchInput createEditorWrapper(FieldType fieldType, Composite parent) {
 		return switch (fieldType) {
 		case STRING -> new t3.utils.docsview.editor.wrapper.TextEditorWrapper(parent, new t3.utils.docsview.editor.validation.TextValidator(), FieldType.STRING, new ValueCodec());
 		case CODE -> new TypedEditorWrapper(parent, FieldType.CODE, new ValueCodec());
@@ -94,14 +94,14 @@ public class CellEditorFactory {
 	/**
 	 * List entries are edited as plain text through TextValidator.
 	 */
-	public static t3.utils.docsview.editor.wrapper.EditorWrapper createListEditor(Composite parent) {
+	public static t3.utils.docsview.editor.inputs.SearchInput createListEditor(Composite parent) {
 		return new FormattedEditorWrapper(parent, new t3.utils.docsview.editor.validation.TextValidator(), new ValueCodec());
 	}
 
 	/**
 	 * Map entries are checked with RegexValidator.
 	 */
-	public static t3.utils.docsview.editor.wrapper.EditorWrapper createMapEditor(Composite parent) {
+	public static t3.utils.docsview.editor.inputs.SearchInput createMapEditor(Composite parent) {
 		return new FormattedEditorWrapper(parent, new t3.utils.docsview.editor.validation.RegexValidator(), new ValueCodec());
 	}
 	

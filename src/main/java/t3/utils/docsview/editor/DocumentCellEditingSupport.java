@@ -6,7 +6,7 @@ import app.utils.AppInfo;
 /**
  * Editing support for renaming document fields in place.
  */
-public class DocumentCellEditingSupport extends t3.utils.ui.EditingSupportBase {
+public class DocumentCellEditingSupport extends t3.utils.widgets.EditingSupportBase {
 
     private final app.utils.docsview.DocumentViewer viewer;
 

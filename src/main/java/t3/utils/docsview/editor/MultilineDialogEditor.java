@@ -17,8 +17,8 @@ import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.MultilineEditorListener;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
-import t3.utils.keys.KeyModifiers;
-import t3.utils.keys.ShortcutKeyListeners;
+import t3.utils.shortcut.ShortcutSupport;
+import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutTable;
 
 /**
@@ -225,9 +225,9 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
         // MOD1 key shortcut triggers the OK button
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts
-        	.whenKeyMatches((keyCode, stateMask) -> KeyModifiers.modifiersMatch(SWT.MOD1, stateMask) && t3.utils.swt.UiThread.isLetterKey(keyCode))
+        	.whenKeyMatches((keyCode, stateMask) -> ShortcutSupport.modifiersMatch(SWT.MOD1, stateMask) && t3.utils.swt.UiThread.isLetterKey(keyCode))
         	.action(this::okPressed);
-        textEditor.addKeyListener(ShortcutKeyListeners.createKeyListener(shortcuts));
+        textEditor.addKeyListener(ShortcutListeners.createKeyListener(shortcuts));
         
         if (okDisabledWhenEmpty) {
 	        // OK is disabled while the text is empty or only whitespace. okButton is created after
@@ -239,7 +239,7 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
         	messageLabel = new Label(container, SWT.WRAP);
         	GridData gd5 = t3.utils.swt.GridDataBuilder.labelBuilder().grab(true, false).hint(450, SWT.DEFAULT).build();
         	messageLabel.setLayoutData(gd5);
-        	messageLabel.setFont((FontFactory.createFont(ThemeFont.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay())));
+        	messageLabel.setFont((FontFactory.getFont(ThemeFont.DIALOG_TITLE_DESCRIPTION_FONT, getShell().getDisplay())));
         	messageLabel.setText(message);
         }
 	}

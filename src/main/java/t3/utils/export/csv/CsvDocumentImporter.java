@@ -426,7 +426,7 @@ public final class CsvDocumentImporter {
         Object value = rawValue;
         if (options.fieldTypes != null) {
             final int index = fieldNames.indexOf(header);
-            final Optional<Pair<FieldType, Object>> parseValue = TypeInference.parseValue(
+            final Optional<Pair<FieldType, Object>> parseValue = TypeInference.parseField(
                     options.fieldTypes[index],
                     rawValue,
                     options.emptyFieldStrategy);
@@ -473,7 +473,7 @@ public final class CsvDocumentImporter {
             if (index == -1) {
                 return;
             }
-            final Optional<Pair<FieldType, Object>> opt = TypeInference.parseValue(
+            final Optional<Pair<FieldType, Object>> opt = TypeInference.parseField(
                     options.fieldTypes[index],
                     value,
                     options.emptyFieldStrategy);

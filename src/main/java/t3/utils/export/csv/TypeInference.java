@@ -28,7 +28,7 @@ import app.utils.FieldTypeResolver;
 import app.utils.document.FieldType;
 import t3.utils.export.ColumnType;
 import t3.utils.export.CsvOptionsPanel;
-import t3.utils.export.formatoptions.CsvOptions$EmptyFieldImportStrategy;
+import t3.utils.export.formatoptions.CsvOptions.EmptyFieldImportStrategy;
 import t3.utils.jsoneditor.IsoDateParser;
 import t3.utils.dates.DateFormatFactory;
 
@@ -323,7 +323,7 @@ public class TypeInference {
         return new Pair<>(FieldType.STRING, orig);
     }
 
-    public static Optional<Pair<FieldType, Object>> parseField(final ColumnType type, final String orig, CsvOptions$EmptyFieldImportStrategy emptyFieldStrategy){
+    public static Optional<Pair<FieldType, Object>> parseField(final ColumnType type, final String orig, EmptyFieldImportStrategy emptyFieldStrategy){
         // Empty cells never reach parseValue. The strategy decides whether they become a value or
         // are left out (an empty Optional).
         if (orig.isEmpty())
@@ -415,7 +415,7 @@ public class TypeInference {
         return true;
     }
 
-    protected static Collection<String> prefixesOf(String s) {
+    protected static List<String> prefixesOf(String s) {
         ArrayList<String> prefixes = new ArrayList<>();
         // Prefixes are returned shortest first, one for every '.', including an empty prefix when
         // the text starts with '.'.

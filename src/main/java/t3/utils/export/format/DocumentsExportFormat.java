@@ -64,11 +64,11 @@ public class DocumentsExportFormat extends ExportUnit {
         // Masking groups are applied only when a masking config is present, the feature is
         // available and masking is enabled on this unit; otherwise an empty list is passed.
         List dataMaskingGroups = new ArrayList();
-        if (dataMaskingUnit != null &&
-                dataMaskingUnit.getConfig() != null &&
+        if (dataMaskUnit != null &&
+                dataMaskUnit.getConfig() != null &&
                 DataMaskingUtils.isAvailable() &&
                 isDataMaskingEnabled()) {
-            dataMaskingGroups = dataMaskingUnit.getConfig().getGroups();
+            dataMaskingGroups = dataMaskUnit.getConfig().getGroups();
         }
 
         // The target must be a collection source; a container target gives a null selection here.

@@ -37,12 +37,12 @@ import t3.utils.export.node.ExportNode;
 import t3.utils.export.selection.ExportSource;
 import app.utils.TextUtils;
 import t3.utils.docexport.PathUtils;
-import t3.utils.docexport.core.cursor.QueryResultSet;
-import t3.utils.docexport.core.cursor.ResultCursor;
-import t3.utils.docexport.core.observer.ExportUnitListener;
-import t3.utils.docexport.core.observer.ExportUnitObservable;
-import t3.utils.docexport.core.observer.ObservableRegistry;
-import t3.utils.sqlexport.mapping.MappingContext;
+import t3.utils.pylo.export.QueryResultSet;
+import t3.utils.pylo.export.ResultCursor;
+import t3.utils.pylo.cache.ExportUnitListener;
+import t3.utils.pylo.cache.PyloRegistry;
+import t3.utils.pylo.cache.ExportUnitObservable;
+import t3.utils.sqlexport.fieldtypes.MappingContext;
 
 /**
  * Base for one export route: a source node, an optional target, a format and data-masking
@@ -127,22 +127,22 @@ abstract public class ExportUnit implements ExportUnitObservable {
     }
 
     @Override
-    public boolean isIncrementalExecution() {
+    public boolean isIncrementalExecutionEnabled() {
         return incrementalExecution;
     }
 
     @Override
-    public void setIncrementalExecution(boolean incrementalExecution) {
+    public void setIncrementalExecutionEnabled(boolean incrementalExecution) {
         this.incrementalExecution = incrementalExecution;
     }
 
     @Override
-    public String getPyloFieldName() {
+    public String getPyloField() {
         return pyloFieldName;
     }
 
     @Override
-    public void setPyloFieldName(String pyloFieldName) {
+    public void setPyloField(String pyloFieldName) {
         this.pyloFieldName = pyloFieldName;
     }
 
@@ -398,12 +398,12 @@ abstract public class ExportUnit implements ExportUnitObservable {
                     panel.offset,
                     incrementalExecution,
                     pyloFieldName,
-                    ObservableRegistry.getInstance().forUnit(unitId)));
+                    PyloRegistry.getInstance().getEntry(unitId)));
             // the preview holds at most five values
             boolean breakLoop = false;
             for (QueryResultSet qrs : queryResultSets) {
-                qrs.open();
-                ResultCursor rc = qrs.getCursor();
+                qrs.prepare(Logger::debug);
+                ResultCursor rc = qrs.openCursor();
                 while (rc.hasNext() && !breakLoop) {
                     exportValues.add(rc.next());
                     if (exportValues.size() >= 5) {
@@ -435,7 +435,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
                         curlyBrackets,
                         incrementalExecution,
                         pyloFieldName,
-                        ObservableRegistry.getInstance().forUnit(unitId)));
+                        PyloRegistry.getInstance().getEntry(unitId)));
         return exportValues;
     }
 

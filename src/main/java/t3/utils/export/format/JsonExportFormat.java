@@ -52,7 +52,7 @@ public class JsonExportFormat extends QueryExportUnit {
         this.commasBetweenDocuments = commasBetweenDocuments;
     }
 
-    public DumpFormat getFormat() {
+    public DumpFormat getJsonFormat() {
         return this.format;
     }
 

@@ -101,6 +101,33 @@ public interface ExportNode extends CollectionView2 {
      */
     String getNodeName();
 
+    /**
+     * Returns the name of the source this node belongs to, such as its connection
+     *
+     * @return the source's name
+     */
+    default String getSourceName() {
+        return getNodeName();
+    }
+
+    /**
+     * Returns the text shown beside the database name, if any
+     *
+     * @return the detail text, or null
+     */
+    default String getDatabaseDetail() {
+        return null;
+    }
+
+    /**
+     * Returns the text shown beside the collection name, if any
+     *
+     * @return the detail text, or null
+     */
+    default String getCollectionDetail() {
+        return null;
+    }
+
     String getDescription();
 
     /**

@@ -19,7 +19,7 @@ import t3.utils.json.JsonCodec;
 import t3.utils.json.tasks.core.DocumentTask;
 import t3.utils.json.tasks.events.DocumentEvent;
 import t3.utils.json.tasks.events.DocumentException;
-import t3.utils.sqlexport.mapping.MappingContext;
+import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.swt.UiThread;
 
 /**

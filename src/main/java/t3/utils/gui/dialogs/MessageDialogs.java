@@ -95,6 +95,15 @@ public final class MessageDialogs {
         return answer;
     }
 
+    /** Forgets every remembered answer, so that each question is asked again. */
+    public static void forgetAnswers() {
+        try {
+            REMEMBERED.clear();
+        } catch (java.util.prefs.BackingStoreException e) {
+            Logger.warn(e, "Could not reset the remembered answers");
+        }
+    }
+
     public static int openWithToggle(Shell shell, String title, String message, int kind, String key,
             String[] labels, int defaultIndex, int cancelIndex) {
         return open(shell, title, message, kind, key, labels, defaultIndex, cancelIndex);

@@ -15,8 +15,8 @@ import t3.utils.swt.UiThread;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.panels.messages.MessageType;
-import t3.utils.gui.panels.messages.ValidationHelper;
+import t3.utils.gui.dialogs.preferences.MessageType;
+import t3.utils.gui.dialogs.preferences.ValidationHelper;
 import t3.utils.gui.icons.IconManager;
 import t3.common.licensing.AppContext;
 

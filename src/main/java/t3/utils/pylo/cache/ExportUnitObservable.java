@@ -12,13 +12,16 @@ public interface ExportUnitObservable {
      */
     UUID getUnitId();
 
-    boolean isActive();
+    boolean isIncrementalExecutionEnabled();
 
-    void setActive(boolean active);
+    void setIncrementalExecutionEnabled(boolean enabled);
 
-    String getName();
+    /**
+     * The field whose last exported value an incremental export resumes after.
+     */
+    String getPyloField();
 
-    void setName(String name);
+    void setPyloField(String pyloField);
 
     /**
      * Add a subscription to state changes.

@@ -91,6 +91,6 @@ abstract class DocumentReader implements Runnable {
 	
 	private void closeCursor() {
 		if (cursor != null)
-			cursor.close();
+			cursor.closeCursor();
 	}
 }

@@ -9,7 +9,6 @@ import t3.utils.codec.DocumentConverter;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 import t3.utils.mongoquery.PageRequest;
-import t3.utils.schema.LiveScanListener;
 import t3.utils.schema.SchemaScanner;
 
 /**
@@ -18,14 +17,14 @@ import t3.utils.schema.SchemaScanner;
  */
 class LiveDocumentReader extends DocumentReader {
 	final MongoSchemaScanner owner;
-	final LiveScanListener completion;
+	final t3.utils.schema.ScanCallback completion;
 	final Document2 doc;
 	final boolean isFull; 
 	final Collection initialDocs;
 	final int initialSkip;
 	int skipCount = 0;
 	
-	LiveDocumentReader(MongoSchemaScanner owner, Connection2 connection, PageRequest cursor, ScanCallback callback, LiveScanListener completion, Document2 doc, boolean isFull, Collection initialDocs, int initialSkip) {
+	LiveDocumentReader(MongoSchemaScanner owner, Connection2 connection, PageRequest cursor, ScanCallback callback, t3.utils.schema.ScanCallback completion, Document2 doc, boolean isFull, Collection initialDocs, int initialSkip) {
 		super(connection, cursor, callback);
 		this.owner = owner;
 		this.completion = completion;

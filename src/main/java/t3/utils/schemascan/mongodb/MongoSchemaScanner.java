@@ -9,7 +9,7 @@ import t3.utils.codec.paging.PageReader;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 import t3.utils.mongoquery.FindQuery;
-import t3.utils.schema.LiveScanListener;
+import t3.utils.schema.ScanCallback;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.store.SortOrder;
@@ -45,7 +45,7 @@ public class MongoSchemaScanner extends SchemaScanner {
 	@SuppressWarnings("rawtypes")
 	@Override
 	@Deprecated
-	public void liveScanFields(Connection2 connection, String database, String collection, boolean preserve, LiveScanListener completion, Collection list, int recordsToSkip, SortOrder order) {
+	public void scanFields(Connection2 connection, String database, String collection, boolean preserve, ScanCallback completion, Collection list, int recordsToSkip, SortOrder order) {
 		active = false;
 		Document2 target = new Document2();
 		// LAST_ENTRIES reads from the highest _id; every other order reads ascending.

@@ -1,12 +1,11 @@
 package t3.utils.schemascan.mongodb;
 
-import t3.utils.schema.LiveScanListener;
 
 class ScanDoneCallback implements ScanCallback {
 	final MongoSchemaScanner owner;
-	final LiveScanListener completion;
+	final t3.utils.schema.ScanCallback completion;
 	
-	ScanDoneCallback(MongoSchemaScanner owner, LiveScanListener completion) {
+	ScanDoneCallback(MongoSchemaScanner owner, t3.utils.schema.ScanCallback completion) {
 		this.owner = owner;
 		this.completion = completion;
 	}

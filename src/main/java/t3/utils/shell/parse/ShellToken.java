@@ -1,5 +1,6 @@
 package t3.utils.shell.parse;
 
+import org.antlr.v4.runtime.misc.Interval;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ArgumentListContext;
@@ -70,6 +71,16 @@ public class ShellToken {
     /** Same as {@link #getEndOffset()}. */
     public int getEnd() {
         return getEndOffset();
+    }
+
+    /** The statement's source text, from {@link #getStartOffset()} to {@link #getEndOffset()}. */
+    public String getText() {
+        int start = getStartOffset();
+        int end = getEndOffset();
+        if (start < 0 || end <= start) {
+            return context.statementBody().getText();
+        }
+        return context.statementBody().getStart().getInputStream().getText(Interval.of(start, end - 1));
     }
 
     public int getLine() {

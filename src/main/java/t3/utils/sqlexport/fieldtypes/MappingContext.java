@@ -135,7 +135,7 @@ public class MappingContext {
     if (!types.isEmpty()) {
       return (AbstractFieldType) (types.get(0));
     } else {
-      return SchemaConstants.UNKNOWN;
+      return StandardFieldType.UNKNOWN;
     }
   }
 
@@ -148,7 +148,7 @@ public class MappingContext {
     if (types.isEmpty()) {
       // Returns the live internal list when non-empty, but an immutable single-element list when
       // empty.
-      return List.of(SchemaConstants.UNKNOWN);
+      return List.of(StandardFieldType.UNKNOWN);
     }
     return types;
   }
@@ -305,58 +305,58 @@ public class MappingContext {
     String fieldName = field.getName();
     // Types without a case, such as UNKNOWN, MULTIPLE and COLLECTION, fall back to MIXED, and so
     // does NULL when includeNull is false.
-    AbstractFieldType schema = SchemaConstants.MIXED;
+    AbstractFieldType schema = StandardFieldType.MIXED;
     switch (ft) {
       case OBJECT_ID:
-        schema = SchemaConstants.OBJECT_ID;
+        schema = StandardFieldType.OBJECT_ID;
         break;
       case DBREF:
-        schema = SchemaConstants.DBREF;
+        schema = StandardFieldType.DBREF;
         break;
       case STRING:
-        schema = SchemaConstants.STRING;
+        schema = StandardFieldType.STRING;
         break;
       case NUMBER:
-        schema = SchemaConstants.NUMBER;
+        schema = StandardFieldType.NUMBER;
         break;
       case NUMBER_INT:
-        schema = SchemaConstants.NUMBER_INT;
+        schema = StandardFieldType.NUMBER_INT;
         break;
       case NUMBER_LONG:
-        schema = SchemaConstants.NUMBER_LONG;
+        schema = StandardFieldType.NUMBER_LONG;
         break;
       case NUMBER_DECIMAL:
-        schema = SchemaConstants.NUMBER_DECIMAL;
+        schema = StandardFieldType.NUMBER_DECIMAL;
         break;
       case BOOLEAN:
-        schema = SchemaConstants.BOOLEAN;
+        schema = StandardFieldType.BOOLEAN;
         break;
       case DATE:
-        schema = SchemaConstants.DATE;
+        schema = StandardFieldType.DATE;
         break;
       case TIMESTAMP:
-        schema = SchemaConstants.TIMESTAMP;
+        schema = StandardFieldType.TIMESTAMP;
         break;
       case CODE:
-        schema = SchemaConstants.CODE;
+        schema = StandardFieldType.CODE;
         break;
       case CODE_WITH_SCOPE:
-        schema = SchemaConstants.CODE_WITH_SCOPE;
+        schema = StandardFieldType.CODE_WITH_SCOPE;
         break;
       case REGEX:
-        schema = SchemaConstants.REGEX;
+        schema = StandardFieldType.REGEX;
         break;
       case BINARY:
-        schema = SchemaConstants.BINARY;
+        schema = StandardFieldType.BINARY;
         break;
       case SYMBOL:
-        schema = SchemaConstants.SYMBOL;
+        schema = StandardFieldType.SYMBOL;
         break;
       case MIN_KEY:
-        schema = SchemaConstants.MIN_KEY;
+        schema = StandardFieldType.MIN_KEY;
         break;
       case MAX_KEY:
-        schema = SchemaConstants.MAX_KEY;
+        schema = StandardFieldType.MAX_KEY;
         break;
       case OBJECT:
         ObjectSchema objSchema = new ObjectSchema();
@@ -430,12 +430,12 @@ public class MappingContext {
         schema = arraySchema;
         break;
       case UNDEFINED:
-        schema = SchemaConstants.UNDEFINED;
+        schema = StandardFieldType.UNDEFINED;
         break;
       case NULL:
         // Without includeNull, NULL keeps the MIXED default.
         if (includeNull) {
-          schema = SchemaConstants.NULL;
+          schema = StandardFieldType.NULL;
         }
         break;
       default:
@@ -479,7 +479,7 @@ public class MappingContext {
   public static Map getObservedTypes(DocumentField field) {
     // Calling this mutates the field: a missing FieldStats is created and attached, giving an
     // empty map.
-    FieldStats stats = field.getOrCreateAttribute(FieldStats.class, FieldStats::new);
+    FieldStats stats = (FieldStats) field.getOrCreateAttribute(FieldStats.class, FieldStats::new);
     return stats.countsByType;
   }
 }

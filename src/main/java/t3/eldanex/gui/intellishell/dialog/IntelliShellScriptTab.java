@@ -650,7 +650,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
             StringBuilder sb = new StringBuilder();
 
             if (!ConnectionManager2.getInstance()
-                    .containsConnection(unit.getSource().getConnectionId())) {
+                    .hasConnection(unit.getSource().getConnectionId())) {
                 sb.append("\tSource connection\n");
             }
 

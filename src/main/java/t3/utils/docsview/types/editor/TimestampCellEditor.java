@@ -1,0 +1,18 @@
+package t3.utils.docsview.types.editor;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Text cell editor for timestamps written "seconds, increment".
+ */
+public class TimestampCellEditor extends t3.utils.docsview.editor.ValidatingCellEditor {
+
+    public TimestampCellEditor(Composite parent) {
+        super(parent);
+    }
+
+    @Override
+    protected t3.utils.docsview.editor.validation.ValueValidator createHandler() {
+        return new t3.utils.docsview.types.editor.validation.TimestampValidator();
+    }
+}
