@@ -19,6 +19,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.elderex.EldeRexApi;
+import t3.resource.ResourcePositionCache;
 import t3.sync.cache.ResourceCache;
 import t3.sync.cache.FolderCache;
 import t3.sync.ExportDialog;
@@ -82,7 +83,7 @@ public class FolderResourceService {
         return folder.getResourceIds().stream()
                 .map(ResourceCache.INSTANCE::getResource)
                 .filter(Objects::nonNull)
-                .filter(res -> res.getResourceType() == resourceType).toList();
+                .filter(res -> res.getResourceType() == resourceType).map(FolderResource.class::cast).toList();
     }
 
     public Map<ExportDialog, List<FolderResource>> getResourcesOfTypeByFolder() {
@@ -125,7 +126,7 @@ public class FolderResourceService {
         // Duplicate resource ids among the inputs make toMap throw before any request is sent.
         Map<String, ResourceDetails> resourceDetailsMap = resources.stream().collect(Collectors.toMap(ResourceDetails::getResourceId, Function.identity()));
         try {
-            List<FolderResource> newFolderResources = EldeRexApi.acceptQuickShares(folderId, payloads);
+            List<ConnectionModel> newFolderResources = EldeRexApi.addFolderResources(folderId, payloads);
             // The id is added only when absent, so resources already listed in the folder are not
             // duplicated.
             folder.updateResourceIds(currentResources -> newFolderResources.forEach(nfr -> {
@@ -182,7 +183,7 @@ public class FolderResourceService {
         String folderId = folder.getId().toHexString();
 
         resources.forEach(res -> {
-            FolderResource fr = EldeRexApi.updateQuickShare(folderId, res);
+            ConnectionModel fr = EldeRexApi.updateFolderResource(folderId, (ConnectionModel) res);
             if (fr != null) {
                 ResourceCache.INSTANCE.cacheResource(fr);
                 res.getDetails().setFolderResource(fr);
@@ -207,11 +208,11 @@ public class FolderResourceService {
         List<String> resourceIds = resources.stream().map(FolderResource::getId)
                 .filter(Objects::nonNull).map(ObjectId::toHexString)
                 .distinct().toList();
-        if (EldeRexApi.rejectQuickShares(folderId, resourceIds)) {
+        if (EldeRexApi.removeFolderResources(folderId, resourceIds)) {
             // Local ids and cached positions are cleared only after the server accepted the
             // removal.
             folder.updateResourceIds(currentResources -> currentResources.removeAll(resourceIds));
-            resourceIds.forEach(ResourcePositions.INSTANCE::removeResourcePositionFromCache);
+            resourceIds.forEach(ResourcePositionCache.INSTANCE::removeResourcePositionFromCache);
             return true;
         }
 
@@ -234,7 +235,7 @@ public class FolderResourceService {
         folderResources.addAll(resources.stream().map(ResourceDetails::getResourceId).toList());
         // A resource whose parent is not among the folder's ids is attached to the folder itself.
         resources.stream().filter(d -> !folderResources.contains(d.getParentId()))
-                .forEach(d -> d.setParentUuid(folder.getUuid()));
+                .forEach(d -> d.setParentId(folder.getUuid()));
 
         syncResources(folder, resources);
     }
@@ -298,7 +299,7 @@ public class FolderResourceService {
             var key = entry.getKey();
             if (key instanceof ResourceKey rk) {
                 // Blocks until the resource details are loaded.
-                ResourceDetails details = (ResourceDetails) rk.getDetailsFuture().join();
+                ResourceDetails details = (ResourceDetails) rk.loadContentAsync().join();
                 ResourceDetails copy = details.duplicate();
 
                 var mode = (CopyMode) entry.getValue();

@@ -35,6 +35,7 @@ import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
 import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
@@ -42,6 +43,8 @@ import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
 import t3.eldanex.gui.aggregation.AggregationEditorPanel;
 import app.eldanex.gui.sqltab.SqlTab;
+import app.tasks.TasksTabPanel;
+import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.eldanex.gui.server.ServerBuildInfoView;
 import t3.eldanex.gui.server.ServerStatusTab;
@@ -885,6 +888,29 @@ public class AppWindow {
                 tab, databaseOf(selected), collection));
     }
 
+    /** Opens the Map-Reduce editor on the collection or view selected in the navigator. */
+    public void openMapReduce() {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        if (collection == null) {
+            showError("Map-Reduce", "Select a collection or view to run a map-reduce job on it.");
+            return;
+        }
+        TelemetryLogger.INSTANCE.logOpenedMapReduceScreen();
+        openTab("Map-Reduce: " + collection, tab -> MapReduceTab.create(tab.getFolder(), this, selected.getConnection(),
+                databaseOf(selected), collection, null, null, null, tab));
+    }
+
+    /** Opens the Tasks tab, or selects it when one is open already. */
+    public void openTasks() {
+        ContentTabItem open = findTab(tab -> tab.getContent() instanceof TasksTabPanel);
+        if (open != null) {
+            open.getFolder().getController().selectTab(open);
+            return;
+        }
+        openTab("Tasks", tab -> TasksTabPanel.create(tab.getFolder()));
+    }
+
     /** Adds a tab to the active folder of the document tabs, fills it and selects it. */
     private void openTab(String title, Function<ContentTabItem, org.eclipse.swt.widgets.Control> content) {
         EditorContainer tabs = getDocumentTabs();
@@ -1134,11 +1160,47 @@ public class AppWindow {
             showError("Server Status", "Select a connection to see its server status.");
             return;
         }
+        openServerStatus(server.getConnection());
+    }
+
+    /** File > Server Status, for one of several connections: that connection's server status. */
+    public void openServerStatus(ConnectionConfig config) {
+        Connection2 connection = openConnectionOf(config);
+        if (connection != null) {
+            openServerStatus(connection);
+        }
+    }
+
+    /**
+     * File > Server Status Charts, for one of several connections: that connection's server
+     * status, with its charts.
+     *
+     * @return true when the connection is not open, and nothing is shown
+     */
+    public boolean isInvalid(ConnectionConfig config) {
+        Connection2 connection = openConnectionOf(config);
+        if (connection == null) {
+            return true;
+        }
+        openServerStatus(connection);
+        return false;
+    }
+
+    private void openServerStatus(Connection2 connection) {
         EditorContainer tabs = getDocumentTabs();
         ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
         tab.setText("Server Status");
-        tab.setControl(ServerStatusTab.create(tab.getFolder(), this, server.getConnection()));
+        tab.setControl(ServerStatusTab.create(tab.getFolder(), this, connection));
         tabs.selectTab(tab);
+    }
+
+    /** The open connection of the saved one, or null (after telling the user) when it is not open. */
+    private Connection2 openConnectionOf(ConnectionConfig config) {
+        Connection2 connection = navigator == null ? null : navigator.getConnection(config.getId());
+        if (connection == null) {
+            showError("Connection", "The connection " + config.getDisplayName() + " is not open.");
+        }
+        return connection;
     }
 
     /** File > Server Build Info for the connection of the navigator's selection. */
@@ -1148,10 +1210,22 @@ public class AppWindow {
             showError("Server Build Info", "Select a connection to see its server's build info.");
             return;
         }
+        openServerBuildInfo(server.getConnection());
+    }
+
+    /** File > Server Build Info, for one of several connections: that connection's build info. */
+    public void openConnection(ConnectionConfig config) {
+        Connection2 connection = openConnectionOf(config);
+        if (connection != null) {
+            openServerBuildInfo(connection);
+        }
+    }
+
+    private void openServerBuildInfo(Connection2 connection) {
         EditorContainer tabs = getDocumentTabs();
         ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
         tab.setText("Server Build Info");
-        tab.setControl(ServerBuildInfoView.create(tab.getFolder(), this, server.getConnection()));
+        tab.setControl(ServerBuildInfoView.create(tab.getFolder(), this, connection));
         tabs.selectTab(tab);
     }
 

@@ -18,7 +18,7 @@ import t3.utils.jsoneditor.InputDialog2;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import t3.utils.store.AppSettings;
-import t3.utils.store.IdScheme;
+import t3.utils.ad.types.ExperimentGroup;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.swt.UiThread;
@@ -121,7 +121,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         if (UiThread.isGone(tabItem)) {
             return;
         }
-        TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.connman.Connection2.title(getConnection(), databaseName), app.utils.connman.Connection2.tooltip(getConnection(), databaseName, collectionName));
+        TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.connman.Connection2.databaseTitle(getConnection(), databaseName), app.utils.connman.Connection2.collectionTitle(getConnection(), databaseName, collectionName));
     }
 
     @Override
@@ -271,7 +271,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
 
     private void showFeatureTour() {
         // Variant "A" never shows the tour.
-        if (AppSettings.getInstance().getVariant(IdScheme.FeatureTour).equals("A")) {
+        if (AppSettings.getInstance().getVariant(ExperimentGroup.FeatureTour).equals("A")) {
             return;
         }
         if (AppSettings.getInstance().getPreferences().getInt("feature_tour_collection_tab") == 1) {

@@ -902,7 +902,7 @@ public class MainMenuBuilder {
                 // Confirming close of all editors is skipped when auto-exit is disabled in
                 // settings.
                 if (event.doit && !AppSettings.getInstance().isAutoExitDisabled()) {
-                    event.doit = EditorContainer.confirmCloseAll();
+                    event.doit = EditorContainer.canCloseAll();
                 }
 
                 if (event.doit) {

@@ -107,34 +107,34 @@ public class TaskEvents {
    public void openTask(final t3.utils.ar.tabs.EditorContainer tabs, final int indexInTabs, final app.task.TaskHandle task) {
       switch (task.getType()) {
          case EXPORT:
-            openExport(tabs, indexInTabs, (t3.task.ExportTask) task);
+            openExport(tabs, indexInTabs, (app.task.ExportTask) task);
             break;
          case RESCHEMA:
-            openReschema(tabs, indexInTabs, (t3.task.ReschemaTask) task);
+            openReschema(tabs, indexInTabs, (app.task.ReschemaTask) task);
             break;
          case MIGRATION_TO_SQL:
-            openMigrationToSql(tabs, indexInTabs, (t3.task.MigrationToSqlTask) task);
+            openMigrationToSql(tabs, indexInTabs, (app.task.MigrationToSqlTask) task);
             break;
          case MIGRATION_FROM_SQL:
-            openMigrationFromSql(tabs, indexInTabs, (t3.task.MigrationFromSqlTask) task);
+            openMigrationFromSql(tabs, indexInTabs, (app.task.MigrationFromSqlTask) task);
             break;
          case DATA_MASKING:
             openDataMasking(tabs, indexInTabs, (app.task.DataMaskingTask) task);
             break;
          case DCS:
-            openDataCompare(tabs, indexInTabs, (t3.task.DataCompareTask) task);
+            openDataCompare(tabs, indexInTabs, (app.task.DataCompareTask) task);
             break;
          case JSON_IMPORT:
-            openJsonImport(tabs, indexInTabs, (t3.task.JsonImportTask) task);
+            openJsonImport(tabs, indexInTabs, (app.task.JsonImportTask) task);
             break;
          case CSV_IMPORT:
-            openCsvImport(tabs, indexInTabs, (t3.task.CsvImportTask) task);
+            openCsvImport(tabs, indexInTabs, (app.task.CsvImportTask) task);
             break;
          case SQL_IMPORT:
-            openSqlImport(tabs, indexInTabs, (t3.task.SqlImportTask) task);
+            openSqlImport(tabs, indexInTabs, (app.task.SqlImportTask) task);
             break;
          case COLLECTION_IMPORT:
-            openCollectionImport(tabs, indexInTabs, (t3.task.CollectionImportTask) task);
+            openCollectionImport(tabs, indexInTabs, (app.task.CollectionImportTask) task);
             break;
          case BSON_FOLDER_IMPORT:
             openBsonFolderImport(tabs, indexInTabs, (app.task.BsonFolderImportTask) task);
@@ -183,21 +183,21 @@ public class TaskEvents {
       openTabs.put(task.getId(), tab);
    }
 
-   public void openExport(final t3.task.ExportTask exp) {
+   public void openExport(final app.task.ExportTask exp) {
       openExport(null, -1, exp);
    }
 
-   public void openExport(t3.utils.ar.tabs.EditorContainer tabs, final t3.task.ExportTask exp) {
+   public void openExport(t3.utils.ar.tabs.EditorContainer tabs, final app.task.ExportTask exp) {
       openExport(tabs, -1, exp);
    }
 
    /**
     * The view is built from and bound to the parent task, not the handle passed in.
     */
-   private void openExport(t3.utils.ar.tabs.EditorContainer tabs, int indexInTabs, final t3.task.ExportTask exp) {
+   private void openExport(t3.utils.ar.tabs.EditorContainer tabs, int indexInTabs, final app.task.ExportTask exp) {
       openTab(tabs, indexInTabs, exp,
             (QueryContextHolder holder) -> {
-               t3.task.ExportTask master = (t3.task.ExportTask) exp.getParent();
+               app.task.ExportTask master = (app.task.ExportTask) exp.getParent();
 
                t3.utils.export.fieldtree.view.FieldTreeExportView exportView =
                      t3.utils.export.fieldtree.view.FieldTreeExportView.create(holder.tabFolder, holder.tab,
@@ -208,11 +208,11 @@ public class TaskEvents {
             });
    }
 
-   public void openReschema(t3.utils.ar.tabs.EditorContainer tabs, final t3.task.ReschemaTask mode) {
+   public void openReschema(t3.utils.ar.tabs.EditorContainer tabs, final app.task.ReschemaTask mode) {
       openReschema(tabs, -1, mode);
    }
 
-   private void openReschema(t3.utils.ar.tabs.EditorContainer tabs, int indexInTabs, final t3.task.ReschemaTask taskMode) {
+   private void openReschema(t3.utils.ar.tabs.EditorContainer tabs, int indexInTabs, final app.task.ReschemaTask taskMode) {
       // Nothing opens while the reschema feature is off; the same rule applies to the SQL import,
       // migration and masking tabs below.
       if (!app.utils.AppInfo.isFeatureEnabled(AppWindow.getShell(), app.utils.AppFeature.RESCHEMA)) {
@@ -221,7 +221,7 @@ public class TaskEvents {
 
       openTab(tabs, indexInTabs, taskMode,
             (QueryContextHolder holder) -> {
-               t3.task.ReschemaTask master = (t3.task.ReschemaTask) holder.task.getParent();
+               app.task.ReschemaTask master = (app.task.ReschemaTask) holder.task.getParent();
 
                t3.eldanex.gui.schema.ReschemaView view =
                      t3.eldanex.gui.schema.ReschemaView.create(holder.tabFolder, holder.tab,
@@ -231,14 +231,14 @@ public class TaskEvents {
             });
    }
 
-   public void openCsvImport(t3.utils.ar.tabs.EditorContainer tabs, final t3.task.CsvImportTask mode) {
+   public void openCsvImport(t3.utils.ar.tabs.EditorContainer tabs, final app.task.CsvImportTask mode) {
       openCsvImport(tabs, -1, mode);
    }
 
-   private void openCsvImport(t3.utils.ar.tabs.EditorContainer tabs, int indexInTabs, final t3.task.CsvImportTask taskMode) {
+   private void openCsvImport(t3.utils.ar.tabs.EditorContainer tabs, int indexInTabs, final app.task.CsvImportTask taskMode) {
       openTab(tabs, indexInTabs, taskMode,
             (QueryContextHolder holder) -> {
-               t3.task.CsvImportTask master = (t3.task.CsvImportTask) holder.task.getParent();
+               app.task.CsvImportTask master = (app.task.CsvImportTask) holder.task.getParent();
 
                return t3.utils.export.connection.CsvImportView.create(holder.tabFolder, holder.tab,
                      master, master.getCsvImportJob().getSourcePath());
@@ -266,31 +266,31 @@ public class TaskEvents {
                   modeRef.getSourceFolder()));
    }
 
-   public void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, final t3.task.CollectionImportTask modeRef) {
+   public void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.CollectionImportTask modeRef) {
       openCollectionImport(targetTabs, -1, modeRef);
    }
 
-   private void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final t3.task.CollectionImportTask modeRef) {
+   private void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.CollectionImportTask modeRef) {
       openTab(targetTabs, indexInTabs, modeRef,
             (QueryContextHolder holder) -> t3.utils.export.connection.CollectionImportView.create(holder.tabFolder, holder.tab,
                   modeRef, modeRef.getImportJob().getSourcePath()));
    }
 
-   public void openJsonImport(t3.utils.ar.tabs.EditorContainer targetTabs, final t3.task.JsonImportTask modeRef) {
+   public void openJsonImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.JsonImportTask modeRef) {
       openJsonImport(targetTabs, -1, modeRef);
    }
 
-   private void openJsonImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final t3.task.JsonImportTask modeRef) {
+   private void openJsonImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.JsonImportTask modeRef) {
       openTab(targetTabs, indexInTabs, modeRef,
             (QueryContextHolder holder) -> t3.utils.export.connection.JsonImportView.create(holder.tabFolder, holder.tab,
                   modeRef, modeRef.getImportJob().getSourcePath()));
    }
 
-   public void openSqlImport(t3.utils.ar.tabs.EditorContainer targetTabs, final t3.task.SqlImportTask modeRef) {
+   public void openSqlImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.SqlImportTask modeRef) {
       openSqlImport(targetTabs, -1, modeRef);
    }
 
-   private void openSqlImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final t3.task.SqlImportTask modeRef) {
+   private void openSqlImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.SqlImportTask modeRef) {
       if (!app.utils.AppInfo.isFeatureEnabled(AppWindow.getShell(), app.utils.AppFeature.SQL_IMPORT)) {
          return;
       }
@@ -302,11 +302,11 @@ public class TaskEvents {
             });
    }
 
-   public void openMigrationFromSql(t3.utils.ar.tabs.EditorContainer targetTabs, final t3.task.MigrationFromSqlTask modeRef) {
+   public void openMigrationFromSql(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.MigrationFromSqlTask modeRef) {
       openMigrationFromSql(targetTabs, -1, modeRef);
    }
 
-   private void openMigrationFromSql(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final t3.task.MigrationFromSqlTask modeRef) {
+   private void openMigrationFromSql(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.MigrationFromSqlTask modeRef) {
       if (!app.utils.AppInfo.isFeatureEnabled(AppWindow.getShell(), app.utils.AppFeature.SQL_MIGRATION)) {
          return;
       }
@@ -318,11 +318,11 @@ public class TaskEvents {
             });
    }
 
-   public void openMigrationToSql(t3.utils.ar.tabs.EditorContainer targetTabs, final t3.task.MigrationToSqlTask modeRef) {
+   public void openMigrationToSql(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.MigrationToSqlTask modeRef) {
       openMigrationToSql(targetTabs, -1, modeRef);
    }
 
-   private void openMigrationToSql(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final t3.task.MigrationToSqlTask modeRef) {
+   private void openMigrationToSql(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.MigrationToSqlTask modeRef) {
       if (!app.utils.AppInfo.isFeatureEnabled(AppWindow.getShell(), app.utils.AppFeature.SQL_MIGRATION)) {
          return;
       }
@@ -353,11 +353,11 @@ public class TaskEvents {
             });
    }
 
-   public void openDataCompare(t3.utils.ar.tabs.EditorContainer targetTabs, final t3.task.DataCompareTask modeRef) {
+   public void openDataCompare(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.DataCompareTask modeRef) {
       openDataCompare(targetTabs, -1, modeRef);
    }
 
-   private void openDataCompare(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final t3.task.DataCompareTask modeRef) {
+   private void openDataCompare(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.DataCompareTask modeRef) {
       openTab(targetTabs, indexInTabs, modeRef,
             (QueryContextHolder holder) -> {
                app.compare.ui.DataCompareSession session = modeRef.getCompareJob().getSession();
@@ -366,12 +366,12 @@ public class TaskEvents {
                // findConnection returns.
                List left = new ArrayList();
                for (UUID connectionId : (List<UUID>) session.getLeftIds()) {
-                  left.add((app.utils.connman.ManagedConnection) app.utils.connman.ConnectionManager2.getInstance()
+                  left.add((app.utils.connman.Connection3) app.utils.connman.ConnectionManager2.getInstance()
                         .findConnection(connectionId));
                }
                List right = new ArrayList();
                for (UUID connectionId : (List<UUID>) session.getRightIds()) {
-                  right.add((app.utils.connman.ManagedConnection) app.utils.connman.ConnectionManager2.getInstance()
+                  right.add((app.utils.connman.Connection3) app.utils.connman.ConnectionManager2.getInstance()
                         .findConnection(connectionId));
                }
 
@@ -391,8 +391,8 @@ public class TaskEvents {
    public void reloadTab(app.task.TaskHandle task) {
       if (isOpen(task)) {
          Control tab = (Control) openTabs.get(task.getId());
-         if (tab instanceof t3.task.editor.TaskEditorHolder) {
-            ((t3.task.editor.TaskEditorHolder) tab).reload();
+         if (tab instanceof app.tasks.TaskEditorHolder) {
+            ((app.tasks.TaskEditorHolder) tab).onChange();
          }
       }
    }

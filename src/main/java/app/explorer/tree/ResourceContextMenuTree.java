@@ -139,7 +139,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         value.accept(new ExportDialog(this));
     }
 
-    private void addBookmarkMenu(CsvOptionsPanel v, Menu menu) {
+    void addBookmarkMenu(CsvOptionsPanel v, Menu menu) {
         // Files get an "Open" item first so it becomes the default item; folders get their default
         // item from addFolderMenu instead.
         if (!v.isFolder()) {
@@ -234,7 +234,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         }));
     }
 
-    private void addTaskItemMenu(TaskItem v, Menu menu) {
+    void addTaskItemMenu(TaskItem v, Menu menu) {
         // Only folders get a default item; the rest of the menu is the same for folders and tasks
         // apart from the label text.
         if (v.isFolder()) {
@@ -309,7 +309,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         this.addTaskAction(menu, "&Delete " + entityName, v, "Failed to delete " + entityName);
     }
 
-    private void addConnectionMenu(ConnectionRow v, Menu menu) {
+    void addConnectionMenu(ConnectionRow v, Menu menu) {
 
         // Folders get a rename item as default, and connections an edit item; deletion is offered
         // for any selectable node.
@@ -381,7 +381,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         }
     }
 
-    private void addSharedConnectionMenu(SharedConnectionNode v, Menu menu) {
+    void addSharedConnectionMenu(SharedConnectionNode v, Menu menu) {
 
         if (v.isFolder()) {
             this.addRenameSharedItem(v, menu);
@@ -454,7 +454,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         }
     }
 
-    private void addBookmarkRootMenu(BookmarkRoot v, Menu menu) {
+    void addBookmarkRootMenu(BookmarkRoot v, Menu menu) {
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
         if (v.isSelectable()) {
@@ -468,7 +468,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         }
     }
 
-    private void addTaskFolderMenu(TaskFolder v, Menu menu) {
+    void addTaskFolderMenu(TaskFolder v, Menu menu) {
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
         if (v.isSelectable()) {
@@ -488,7 +488,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
      * @param menu
      *            Menu to which options should be added
      */
-    private void addGenericNodeMenu(DocumentException v, Menu menu) {
+    void addGenericNodeMenu(ConnectionListNode v, Menu menu) {
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
         // Any node that is not a Mongo connection node is treated as SQL, including its provider
@@ -536,7 +536,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
      * @param menu
      *            Menu to which options should be added
      */
-    private void addSharedFolderMenu(DocumentPair v, Menu menu) {
+    void addSharedFolderMenu(DocumentPair v, Menu menu) {
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
         // Renaming and deleting are only offered to users who can manage the folder; others only
@@ -597,7 +597,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         new ManageAccessDialog(v.getResource()).open();
     }
 
-    private void addInviteMenu(Menu menu, SharedFolderInvitationNode value) {
+    void addInviteMenu(Menu menu, SharedFolderInvitationNode value) {
         createMenuItem(menu, "Review invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
@@ -619,25 +619,25 @@ public class ResourceContextMenuTree extends TreeViewBase {
         });
     }
 
-    private void addInviteMenu(Menu menu, ResourceKey value) {
+    void addInviteMenu(Menu menu, ResourceKey value) {
         createMenuItem(menu, "Review invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
-            value.reviewInvite();
+            value.showQuickShareDetails();
         });
         MenuHelper.addSeparator(menu);
         createMenuItem(menu, "Accept invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
-            value.accept();
+            value.acceptQuickShare();
         });
         createMenuItem(menu, "Decline invite", e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.TEAM_SHARING)) {
                 return;
             }
-            value.decline();
+            value.declineQuickShare();
         });
 
     }

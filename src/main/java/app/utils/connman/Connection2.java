@@ -292,6 +292,14 @@ public class Connection2 {
     }
 
     /**
+     * Whether the collection is a view or a time series (see {@link #getOption}); null when that
+     * cannot be told.
+     */
+    public Boolean resolveConnectionFlag(final String database, final String collection) {
+        return getOption(database, collection).orElse(null);
+    }
+
+    /**
      * The index names of the collection in server order; a filtered list leaves out hidden
      * indexes.
      */

@@ -215,6 +215,12 @@ public class Connection3 extends ConnectionConfig {
         hosts.addAll(distinct);
     }
 
+    /** How the driver reaches the servers: one server directly (SINGLE) or as a replica set or cluster. */
+    public com.mongodb.connection.ClusterConnectionMode getClusterConnectionMode() {
+        return com.mongodb.connection.ClusterSettings.builder()
+                .applyConnectionString(new ConnectionString(getConnectionString())).build().getMode();
+    }
+
     public ClusterType getClusterType() {
         return clusterType;
     }

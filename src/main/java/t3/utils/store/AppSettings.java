@@ -435,8 +435,21 @@ public class AppSettings {
      * The A/B variant of a setting key: "A" unless another was stored.
      */
     public String get(SettingKey key) {
-        String value = getPreferences().get("variant." + key.name());
-        return Strings.isNullOrEmpty(value) ? "A" : value;
+        return getVariant(t3.utils.ad.types.ExperimentGroup.valueOf(key.name()));
+    }
+
+    /**
+     * The group ("A", "B") of the experiment that this installation is in: drawn once and kept;
+     * installations first made before the experiment began stay in its default group.
+     */
+    public synchronized String getVariant(t3.utils.ad.types.ExperimentGroup group) {
+        String value = getPreferences().get(group.getPropertyString());
+        if (Strings.isNullOrEmpty(value)) {
+            value = getFirstInstalledVersion().isLowerThan(group.getVersionIntroduced()) ? group.getDefaultGroup()
+                    : (String) group.getGroupSupplier().get();
+            getPreferences().put(group.getPropertyString(), value);
+        }
+        return value;
     }
 
     // ---- identity

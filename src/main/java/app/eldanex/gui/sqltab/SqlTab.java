@@ -97,7 +97,7 @@ import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.store.AppSettings;
 import t3.utils.store.PropertiesSavedListener;
-import t3.utils.settings.flags.FeatureFlag;
+import t3.utils.ad.types.ExperimentGroup;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
@@ -267,7 +267,7 @@ public final class SqlTab extends ConnectionTabContent
 
     private void showFeatureTour() {
         // Variant "A" of the feature-tour flag turns the tour off.
-        if (AppSettings.getInstance().getVariant(FeatureFlag.FeatureTour).equals("A")) {
+        if (AppSettings.getInstance().getVariant(ExperimentGroup.FeatureTour).equals("A")) {
             return;
         }
         // The usage counter makes the tour appear only once per installation; it is set before the

@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
+import sharing.invitations.FolderResource;
 import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
@@ -60,6 +61,9 @@ public abstract class Bookmark implements ResourceDetails {
      * Values under keys this class doesn't handle itself, read by {@link #readAttributes(Map)}.
      */
     private final Map<String, Object> attributes = new LinkedHashMap<>();
+
+    /** The shared resource holding this entry at the sharing service; null when not shared. */
+    private transient FolderResource folderResource;
 
     /**
      * @param value The content of the entry (query or script text, folder name)
@@ -416,5 +420,15 @@ public abstract class Bookmark implements ResourceDetails {
     @Override
     public int hashCode() {
         return Objects.hash(id);
+    }
+
+    @Override
+    public FolderResource getFolderResource() {
+        return folderResource;
+    }
+
+    @Override
+    public void setFolderResource(FolderResource folderResource) {
+        this.folderResource = folderResource;
     }
 }

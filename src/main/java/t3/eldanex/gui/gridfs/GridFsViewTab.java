@@ -854,7 +854,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
                 tabItem,
                 TreeParent.GRID_FS,
                 Connection2.ofDatabase(getConnection(), getDatabaseName()),
-                Connection2.ofBucket(getConnection(), getDatabaseName(), getCollectionName(), ScopeKind.BUCKET));
+                Connection2.formatTitle(getConnection(), getDatabaseName(), getCollectionName(), ScopeKind.BUCKET));
     }
 
     @Override

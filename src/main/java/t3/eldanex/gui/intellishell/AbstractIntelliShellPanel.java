@@ -262,7 +262,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
         // Both side panels are null when their feature is off or in task mode; every use checks
         // for null first.
-        if (!AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) || owner.isTaskMode()) {
+        if (!AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) || owner.isEmbedded()) {
             aiHelperPanel = null;
         } else {
             aiHelperPanel = AiHelpComposite.create(stackContainer, editor::setText,
@@ -270,7 +270,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             aiHelperPanel.setVisible(false);
         }
 
-        if (!AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) || owner.isTaskMode()) {
+        if (!AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) || owner.isEmbedded()) {
             visualQueryBuilder = null;
         } else {
             visualQueryBuilder = EditableCollection.create(stackContainer, owner::getMetadataProvider,
@@ -351,7 +351,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         var controller = getController();
         // Assist proposals need query assist on, the controller ready, and a query type the
         // controller supports.
-        return controller.isQueryAssistEnabled() && controller.isReady() && controller.supportsQuery(cq);
+        return controller.isQueryAssistEnabled() && controller.isEngineReady() && controller.isCursorQuery(cq);
     }
 
     CodeEditor getEditor() {
@@ -639,11 +639,11 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     boolean chooseScriptFile() {
-        if (owner.isTaskMode() && !AppInfo.checkFeature(getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
+        if (owner.isEmbedded() && !AppInfo.checkFeature(getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
             return false;
         }
         // Outside task mode, a modified script that is not editable blocks loading another file.
-        if (this.owner.isModified() && !owner.isTaskMode() && !isScriptEditable()) {
+        if (this.owner.isModified() && !owner.isEmbedded() && !isScriptEditable()) {
             return false;
         }
         var chooser = new FileChooser(getShell(), "Select Script File");
@@ -768,7 +768,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     void bindShortcuts(ShortcutTable shortcuts) {
-        if (null != owner && !owner.isTaskMode()) {
+        if (null != owner && !owner.isEmbedded()) {
             shortcuts
                     .bind(ActionId.INTELLISHELL_TOGGLE_QUERY_ASSIST)
                     .to(() -> {
@@ -860,7 +860,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         addDisposeListener(e -> toolsMenu.dispose());
         UiThread.setDropDownMenu(mainToolBar, toolsMenu);
 
-        if (owner.isTaskMode()) {
+        if (owner.isEmbedded()) {
             toolsMenu.setEnabled(false);
         }
 
@@ -874,7 +874,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 "script").getToolItem();
         toolbarButtonNames.setName(loadItem, "IS_TOOLBAR_BUTTON_LOAD");
 
-        if (!owner.isTaskMode()) {
+        if (!owner.isEmbedded()) {
             this.saveItem = new ToolItem(mainToolBar, SWT.DROP_DOWN);
             this.saveItem.setText(isQueriesEnabled ? "Save script" : "Save file");
             this.saveItem
@@ -897,7 +897,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
         }
 
-        if (!owner.isTaskMode()) {
+        if (!owner.isEmbedded()) {
             UiThread.addSeparator(mainToolBar);
             // The real query assist item is created only outside task mode; in task mode it stays
             // null and every caller checks for that.
@@ -948,12 +948,12 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 .grab(false, false)
                 .build());
 
-        if (AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) && !owner.isTaskMode()) {
+        if (AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) && !owner.isEmbedded()) {
             this.aiHelperItem = createAiHelperItem(secondaryToolBar);
             names.setName(aiHelperItem, "IS_TOOLBAR_BUTTON_AI_HELPER");
         }
 
-        if (AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) && !owner.isTaskMode()) {
+        if (AppInfo.isFeatureEnabled(AppFeature.VISUAL_QUERY_BUILDER) && !owner.isEmbedded()) {
             this.visualQueryItem = EditableCollection.createToolItem(secondaryToolBar,
                     this);
             names.setName(visualQueryItem, "IS_TOOLBAR_BUTTON_VISUAL_QUERY_BUILDER");
@@ -961,7 +961,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     private void createNewItem() {
-        if (!owner.isTaskMode()) {
+        if (!owner.isEmbedded()) {
             this.newItem = new ToolItem(mainToolBar, SWT.PUSH);
             this.newItem.setText("New");
             this.newItem
@@ -975,7 +975,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
     private void createRunItem() {
         var item = new ToolItem(mainToolBar, SWT.PUSH);
-        item.setImage(IconManager.get(owner.isTaskMode() ?
+        item.setImage(IconManager.get(owner.isEmbedded() ?
                 IconKey.RunRawShell : IconKey.Run));
         configureRunItem(item);
         this.runItems.add(item);
@@ -1093,7 +1093,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      */
     private void loadFile() {
         boolean loaded = chooseScriptFile();
-        if (this.owner.isTaskMode() && loaded) {
+        if (this.owner.isEmbedded() && loaded) {
             onFileLoaded();
         }
     }
@@ -1114,7 +1114,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 IconManager.get(IconKey.Save));
         saveScriptItem.addListener(SWT.Selection, event -> saveScript());
         ShortcutSupport.setAccelerator(saveScriptItem, ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
-        saveScriptItem.setEnabled(!this.owner.isTaskMode());
+        saveScriptItem.setEnabled(!this.owner.isEmbedded());
     }
 
     /**
@@ -1173,7 +1173,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 IconManager.get(IconKey.SaveAs));
         saveAsItem.addListener(SWT.Selection, event -> saveScriptAs());
         ShortcutSupport.setAccelerator(saveAsItem, ActionId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
-        saveAsItem.setEnabled(!this.owner.isTaskMode());
+        saveAsItem.setEnabled(!this.owner.isEmbedded());
     }
 
     public boolean saveScriptAs() {
@@ -1203,7 +1203,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 IconManager.get(IconKey.SaveAsFile));
         saveFileItem.addListener(SWT.Selection, event -> saveFile());
         ShortcutSupport.setAccelerator(saveFileItem, ActionId.MAIN_MENU_FILE_SAVE_FILE);
-        saveFileItem.setEnabled(!this.owner.isTaskMode());
+        saveFileItem.setEnabled(!this.owner.isEmbedded());
     }
 
     final void addSaveFileAsItem(Menu menu) {
@@ -1214,7 +1214,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 IconManager.get(IconKey.SaveAsFile));
         saveFileAsItem.addListener(SWT.Selection, event -> saveFileAs());
         ShortcutSupport.setAccelerator(saveFileAsItem, ActionId.MAIN_MENU_FILE_SAVE_FILE_AS);
-        saveFileAsItem.setEnabled(!this.owner.isTaskMode());
+        saveFileAsItem.setEnabled(!this.owner.isEmbedded());
     }
 
     private void addSaveTaskItem(Menu menu) {
@@ -1233,7 +1233,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             }
         });
         ShortcutSupport.setAccelerator(saveTaskItem, ActionId.MAIN_MENU_TASK_SAVE_TASK);
-        saveTaskItem.setEnabled(owner.isTaskMode());
+        saveTaskItem.setEnabled(owner.isEmbedded());
     }
 
     private void addSaveTaskAsItem(Menu menu) {
@@ -1253,7 +1253,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
         });
         ShortcutSupport.setAccelerator(saveTaskAsItem, ActionId.MAIN_MENU_TASK_SAVE_TASK_AS);
-        saveTaskAsItem.setEnabled(owner.isTaskMode());
+        saveTaskAsItem.setEnabled(owner.isEmbedded());
     }
 
     /**
@@ -1270,7 +1270,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         saveItem.setText("&Save");
         saveItem.setMenu(saveMenu);
 
-        if (!owner.isTaskMode()) {
+        if (!owner.isEmbedded()) {
 
             addSaveScriptItem(saveMenu);
             addSaveAsItem(saveMenu);
@@ -1310,7 +1310,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      * @return true if the items can be run
      */
     boolean canRunItems() {
-        return getController().canRun();
+        return getController().isIdle();
     }
 
     /**
@@ -1450,13 +1450,13 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
         var connection = getController().getConnection();
         String collection = null;
-        var engine = getController().getShellContext();
+        var engine = getController().engine;
         if (null != engine) {
             collection = engine.getDatabaseName();
         }
         // Returns while the controller is busy, before the builder is reset, so its current state
         // is kept.
-        if (getController().isBusy()) {
+        if (getController().isQueryRunning()) {
             return;
         }
 
@@ -1471,7 +1471,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
         if (query != null) {
             try {
-                findQuery = getController().toFindQuery(query);
+                findQuery = getController().parseFindQuery(query);
                 if (findQuery != null) {
                     String filter = Strings.nullToEmpty(findQuery.getCollectionName());
                     this.visualQueryBuilder.setCollectionCallUsed(containsCollectionCall(query.getTarget().getText()));

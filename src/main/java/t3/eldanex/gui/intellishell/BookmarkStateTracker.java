@@ -5,6 +5,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
+import t3.utils.swt.UiThread;
+
 /**
  * Tracks the bookmark state of scripts in the IntelliShell and caches which script contents
  * are known to be bookmarked.

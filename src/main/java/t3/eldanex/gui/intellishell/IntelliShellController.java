@@ -36,7 +36,7 @@ import app.utils.connman.ClusterType;
 import app.utils.connman.Connection2;
 import app.utils.connman.FloatingWindow;
 import t3.utils.connman.replica.CsvOptionsPanel;
-import t3.utils.convert.QueryParseException;
+import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.shell.engine.HostInfo;
@@ -86,6 +86,8 @@ public class IntelliShellController {
     
     private final BookmarkStateTracker outputListener = new BookmarkStateTracker(this);
     private boolean recording;
+    /** Whether finds and aggregations are elevated to the application's result views. */
+    private boolean queryAssistEnabled = AppSettings.getInstance().getQueryAssistPreference().getValue();
     private boolean firstRun = true;
     public FloatingWindow runningItem;
     private boolean embedded;
@@ -105,9 +107,9 @@ public class IntelliShellController {
         // With no connection yet, connected state is picked up from the first connection event;
         // otherwise it is read once now.
         if (this.host.currentConnection() == null) {
-            this.host.addConnectionListener((Consumer<Connection2>) conn -> setConnected(conn.getOptions().isConnected()));
+            this.host.addConnectionListener((Consumer<Connection2>) conn -> setConnected(conn.isConnected()));
         } else {
-            connected = this.host.currentConnection().getOptions().isConnected();
+            connected = this.host.currentConnection().isConnected();
         }
 
         // Disposing the tab stops the engine and its executor and releases the console view.
@@ -117,7 +119,7 @@ public class IntelliShellController {
                 consoleView.release();
             }
         });
-        recording = new SettingsStore().isRecordingEnabled();
+        recording = AppSettings.getInstance().getRecordingSettings().isRecording();
     }
 
     public static int getMaxHistory() {
@@ -149,7 +151,15 @@ public class IntelliShellController {
     public void setRecording(boolean value) {
         this.recording = value;
         AppSettings.getInstance().getRecordingSettings().setRecording(value);
-        new SettingsStore().setRecording(value);
+        AppSettings.getInstance().save();
+    }
+
+    public boolean isQueryAssistEnabled() {
+        return queryAssistEnabled;
+    }
+
+    public void setQueryAssistEnabled(boolean value) {
+        this.queryAssistEnabled = value;
     }
 
     public void openScript(String fileName, boolean isFileOpen) {
@@ -582,7 +592,7 @@ public class IntelliShellController {
         host.addResults(result);
     }
 
-    FindQuery parseFindQuery(ShellToken item) throws QueryParseException {
+    FindQuery parseFindQuery(ShellToken item) throws JsonSyntaxException2 {
 
         if (item == null) {
             return null;
@@ -689,7 +699,7 @@ public class IntelliShellController {
         // Prefer the text of an open script with that name, else load the file.
         ScriptEditor script = host.findScript(name);
         if (script != null) {
-            query = script.getScriptText();
+            query = script.getText2();
 
         } else {
             name = StringEscapeUtils.escapeEcmaScript(name);

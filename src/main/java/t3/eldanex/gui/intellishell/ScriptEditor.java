@@ -670,17 +670,17 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     // nothing is started.
     List errors = query.getErrors();
     if (!errors.isEmpty()) {
-      getController().showErrors(errors);
+      getController().addResults(errors);
       return;
     }
     // Verify that there is something to execute.
-    if (StringUtils.isBlank(query.getScript())) {
+    if (StringUtils.isBlank(query.getText())) {
       MessageDialogs.showWarning(getShell(),
                                  "Script contains no executable commands",
                                  "The script you are attempting to run contains no executable commands.");
     } else {
       if (getController().isMultiScriptMode()) {
-        getController().startScript(query, true);
+        getController().executeCommand(query, true);
       } else {
         // Outside multi-script mode the script runs by name through the controller, not from the
         // parsed query.
@@ -698,16 +698,16 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     ShellParser query = getStatementModel();
     List errors = query.getErrors();
     if (!errors.isEmpty()) {
-      getController().showErrors(errors);
+      getController().addResults(errors);
     } else {
       // Verify that there is something to execute.
-      if (StringUtils.isBlank(query.getScript())) {
+      if (StringUtils.isBlank(query.getText())) {
         MessageDialogs.showWarning(getShell(),
                                    "No executable commands at cursor",
                                    "There are no executable commands at the current cursor position.");
         return;
       }
-      getController().startScript(query, true);
+      getController().executeCommand(query, true);
     }
   }
 
@@ -719,18 +719,18 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     // If the parser reported errors, show them and return...
     List errors = query.getErrors();
     if (!errors.isEmpty()) {
-      getController().showErrors(errors);
+      getController().addResults(errors);
       return;
     }
     // Verify that there is something to execute.
-    if (StringUtils.isEmpty(query.getScript())) {
+    if (StringUtils.isEmpty(query.getText())) {
       runScript();
-    } else if (StringUtils.isBlank(query.getScript())) {
+    } else if (StringUtils.isBlank(query.getText())) {
       MessageDialogs.showWarning(getShell(),
                                  "Selection contains no executable commands",
                                  "The selection you are attempting to run contains no executable commands.");
     } else {
-      getController().startScript(query, true);
+      getController().executeCommand(query, true);
     }
   }
 

@@ -60,14 +60,27 @@ public abstract class EditorPanel extends Composite implements ActionCallback
 	}
 
 	/**
-	 * Switches the panel's stage on or off for the job.
+	 * Brings the panel to the front of the stages folder when it becomes the active one;
+	 * subclasses then move the focus into it.
 	 */
 	public void setActive(boolean active)
 	{
-		setUsedInJob(active);
+		if (active && !tabItem.isDisposed())
+		{
+			tabItem.getParent().setSelection(tabItem);
+		}
 	}
 
-	public abstract void setUsedInJob(boolean used);
+	/**
+	 * Called when the panel's tab was selected; with updateFocus the panel becomes the active one.
+	 */
+	public void onSelected(boolean updateFocus)
+	{
+		if (updateFocus)
+		{
+			setActive(true);
+		}
+	}
 
 	// ---- new and restored panels
 

@@ -1,6 +1,6 @@
 package t3.utils.al.aggregate;
 
-import t3.utils.export.errors.ConversionException;
+import t3.utils.export.sql.ExportException;
 import t3.utils.export.sql.EmptyDocumentException;
 import t3.utils.export.sql.OmitDocumentException;
 
@@ -11,9 +11,9 @@ import t3.utils.export.sql.OmitDocumentException;
 class ResultValue implements Result
 {
     private final Object value;
-    private final ConversionException node;
+    private final ExportException node;
 
-    public ResultValue(Object value, ConversionException node)
+    public ResultValue(Object value, ExportException node)
     {
         this.value = value;
         this.node = node;
@@ -24,7 +24,7 @@ class ResultValue implements Result
         return new ResultValue(value, null);
     }
 
-    static ResultValue ofNode(ConversionException node)
+    static ResultValue ofNode(ExportException node)
     {
         return new ResultValue(null, node);
     }

@@ -43,7 +43,7 @@ import t3.utils.al.validation.Validator;
 import app.utils.connman.ConnectionException;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldRegistry;
-import t3.utils.export.errors.DocumentException;
+import t3.utils.export.sql.DocumentException;
 import t3.utils.export.sql.EmptyDocumentException;
 import t3.utils.export.sql.OmitDocumentException;
 import t3.utils.docexport.SyncException;

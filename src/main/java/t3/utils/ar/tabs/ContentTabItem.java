@@ -15,10 +15,13 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
 import app.utils.gui.Lifecycle;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.UiThread;
 
 /**
@@ -52,6 +55,10 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
     private boolean controlPending = false;
 
     protected Color tabColor = null;
+
+    private boolean failed = false;
+
+    private Image imageBeforeFailure;
 
     public ContentTabItem(TabFolder parent, int index, boolean closeable) {
         super(parent, SWT.NULL, index);
@@ -252,6 +259,51 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 
     public void refreshTabItem() {
         getFolder().getController().onContentChanged(this);
+    }
+
+    /**
+     * Called when the tab's item is replaced by another one (the tab was moved or undocked), with
+     * the old item and the new one.
+     */
+    public void addCloseHandler(TabPairConsumer handler) {
+        addMoveListener(handler);
+    }
+
+    /**
+     * Shows (or hides again) an error icon on the tab, for content that could not be set up.
+     */
+    public void setFailed(boolean failed) {
+        if (failed && !this.failed) {
+            imageBeforeFailure = getImage();
+            setImage(IconManager.getIcon(IconKey.Error));
+        } else if (!failed && this.failed) {
+            setImage(imageBeforeFailure);
+        }
+        this.failed = failed;
+    }
+
+    public void setTitle(StyledString title) {
+        setStyledText(title);
+    }
+
+    public boolean closeTab(boolean forced) {
+        return close(forced);
+    }
+
+    /**
+     * Lets the user close the tab (its close button shows), or not.
+     */
+    public void setClosable(boolean closable) {
+        setCloseEnabled(closable);
+        setShowClose(closable);
+    }
+
+    public void refreshLabel() {
+        refreshTabItem();
+    }
+
+    public void refreshTitle() {
+        refreshTabItem();
     }
 
     @Override

@@ -348,6 +348,10 @@ public abstract class EditorContainer {
 		return insertTab(folder, -1, canBeRenamed);
 	}
 
+	public ContentTabItem createTab(TabFolder folder, boolean canBeRenamed) {
+		return addTab(folder, canBeRenamed);
+	}
+
 	protected void onTabRemoved(ContentTabItem tab){
 
 		if(activeTab == tab) activeTab = null;
@@ -676,6 +680,10 @@ public abstract class EditorContainer {
 		tab.getFolder().setSelection(tab);
 		// Selecting a tab releases the content that is then active and asks for a save.
 		releaseActive();
+	}
+
+	public void select(ContentTabItem tab) {
+		selectTab(tab);
 	}
 
 	public void selectContent(TabContent content) {

@@ -169,6 +169,11 @@ public final class TabFolder extends TabPane implements ConnectionNode
         return (ContentTabItem)super.getSelection();
     }
 
+    public ContentTabItem getSelectedTab()
+    {
+        return getSelectedContent();
+    }
+
     public ContentTabItem[] getContents()
     {
         final CTabItem[] tabItems = super.getItems();

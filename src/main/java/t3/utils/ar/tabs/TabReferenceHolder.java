@@ -30,6 +30,10 @@ public class TabReferenceHolder {
         return tab;
     }
 
+    public ContentTabItem getTabItem() {
+        return tab;
+    }
+
     /**
      * Dispose of the tab item if it hasn't been disposed of yet
      */

@@ -58,7 +58,7 @@ public class NotificationPreferences extends PreferencePanel {
         });
 
         // Offers 3, 5 and 10 seconds, with the stored duration as the initial selection.
-        durationCombo = new DurationCombo(
+        durationCombo = new DurationCombo<Long>(
             panel,
             Arrays.asList(3000L, 5000L, 10000L),
             durationMillis,

@@ -118,7 +118,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         dropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
         dropTarget.addDropListener(new DropFieldListener(this,originalBGColor,originalFGColor,projection));
         
-        this.modeSelector = new DurationCombo(this, List.of( ProjectionOperator.values() ), projection.getOperator(),
+        this.modeSelector = new DurationCombo<ProjectionOperator>(this, List.of( ProjectionOperator.values() ), projection.getOperator(),
                 ProjectionOperator::getDisplayString);
         this.modeSelector.setLayoutData(GridDataBuilder.builder().alignment(SWT.CENTER, SWT.CENTER).grab(false, false ).build());
         // The parent of the combo is this row, so the value rows are rebuilt inside it. Focus
@@ -224,7 +224,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         
         // Resolved once, so an error background can be reverted when the input becomes valid
         // again.
-        final Color originalBGColor = Theme.resolveColor("primary-background", customEditor.getText().getBackground());
+        final Color originalBGColor = Theme.getColor("primary-background", customEditor.getText().getBackground());
         customEditor.setOnChange( () -> {
             ValidationResult result = customEditor.validate();
             // Invalid input only changes the colour. The projection keeps its last valid value,
@@ -249,7 +249,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
     		skipLabel.setBackground (getDisplay().getSystemColor(SWT.COLOR_WHITE));
 	    	this.skipEditor = new DocumentEditor(valueArea,  new IntegerSpec(), new ValueCodec());
 	        skipEditor.setValue(projection.getElemToSkip());
-	        final Color originalBGColor = Theme.resolveColor("primary-background",  skipEditor.getText().getBackground());
+	        final Color originalBGColor = Theme.getColor("primary-background",  skipEditor.getText().getBackground());
 	        skipEditor.setOnChange( ()-> {
 	            ValidationResult result = skipEditor.validate();
 	            if(result.getErrorMessage()!=null) {
@@ -275,7 +275,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
 	        this.limitEditor = new DocumentEditor(returnRow,  new IntegerSpec(), new ValueCodec());
 	        limitEditor.setValue(projection.getElemToReturn());
 	        // Despite the name, this reset colour comes from the limit editor's own background.
-	        final Color skipBGColor = Theme.resolveColor("primary-background", this.limitEditor.getText().getBackground());
+	        final Color skipBGColor = Theme.getColor("primary-background", this.limitEditor.getText().getBackground());
 	        limitEditor.setLayoutData(GridDataBuilder.builder().grab(true, false ).alignment(SWT.FILL, SWT.CENTER).build());
 	
 	        limitEditor.setOnChange( ()  ->{
