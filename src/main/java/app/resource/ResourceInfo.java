@@ -76,6 +76,11 @@ public class ResourceInfo {
         return storeId;
     }
 
+    /** The shared folder (store) that holds the resource, or null for a local resource. */
+    public UUID getSharedFolder() {
+        return getStoreId();
+    }
+
     private void setReadLock(boolean readLock) {
         this.readLock = readLock;
     }

@@ -22,7 +22,7 @@ import app.resource.EldeRexInvitation;
 import app.elderex.EventBus;
 import app.elderex.NotificationVisitor;
 import app.elderex.EldeRexApi;
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmark.ui.QueryContext;
 import app.utils.connman.Connection3;

@@ -49,7 +49,7 @@ public class ResolutionEditingSupport extends ColumnEditingSupport {
 	protected void setResolution(Object element, ConflictResolution value) {
 		if (element instanceof ResourceKey) {
 			final ResourceKey node = (ResourceKey) element;
-			panel.resolutionsByKey.put(node.getResourceId(), value);
+			panel.resolutionsByKey.put(node.getKey(), value);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ResolutionPanel extends TreeViewerPanel {
 		if (element instanceof ResourceKey) {
 			final ResourceKey node = (ResourceKey) element;
 			if (null != resolutionsByKey) {
-				return (ConflictResolution) resolutionsByKey.getOrDefault(node.getResourceId(),
+				return (ConflictResolution) resolutionsByKey.getOrDefault(node.getKey(),
 						ConflictResolution.KEEP_EXISTING);
 			} else {
 				return ConflictResolution.CANCEL;

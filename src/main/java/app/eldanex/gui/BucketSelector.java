@@ -151,15 +151,6 @@ public class BucketSelector extends ConnectionBarComposite implements ActionCall
         if (isDisposed() || getMode() == null) {
             return;
         }
-        if (missingConnection && getConnection() == null) {
-            setDisplayName("Connection missing");
-        } else {
-            updateDisplayName();
-        }
-        updateServerIcon();
-        if (ScopeKind.COLLECTION.equals(getMode()) || ScopeKind.COLLECTION_MODIFIABLE.equals(getMode())) {
-            updateConnectionIcon();
-        }
         Connection2 connection = getConnection();
         setText(serverLabel, connection == null ? "" : Strings.nullToEmpty(connection.getDisplayName()));
         setText(databaseLabel, getDatabaseName());
@@ -174,6 +165,21 @@ public class BucketSelector extends ConnectionBarComposite implements ActionCall
         setControlExcluded(serverSeparator, Strings.isNullOrEmpty(getDatabaseName()));
         tooltipText = Strings.nullToEmpty(Connection2.describe(connection, getDatabaseName(), getCollectionName()));
         updateTypeVisibility();
+    }
+
+    /**
+     * Shows the name (or the absence) of the connection and its server icon.
+     */
+    private void refreshConnectionName() {
+        if (isDisposed() || getMode() == null) {
+            return;
+        }
+        if (missingConnection && getConnection() == null) {
+            setDisplayName("Connection missing");
+        } else {
+            updateDisplayName();
+        }
+        updateServerIcon();
     }
 
     private static void setText(Label label, String text) {
@@ -192,8 +198,8 @@ public class BucketSelector extends ConnectionBarComposite implements ActionCall
         super.setConnection(connection);
         if (connection != null) {
             missingConnection = false;
-            setConnectionFlag(null);
         }
+        refreshConnectionName();
         refreshContent();
     }
 
@@ -224,6 +230,7 @@ public class BucketSelector extends ConnectionBarComposite implements ActionCall
      */
     public void showMissingConnection() {
         missingConnection = true;
+        refreshConnectionName();
         refreshContent();
         layout(true, true);
     }
@@ -291,7 +298,6 @@ public class BucketSelector extends ConnectionBarComposite implements ActionCall
 
     public void setCollectionName(String collection) {
         setConnectionGroupValue(collection);
-        setConnectionFlag(null);
         refreshContent();
         fireChanged();
     }

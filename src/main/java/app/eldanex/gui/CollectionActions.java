@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Menu;
 
 import app.utils.Refreshable;
+import app.utils.docsview.BaseDocsView;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
@@ -14,12 +15,14 @@ import t3.utils.ar.tabs.TabFolder;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
+import t3.utils.store.ViewType;
 import t3.utils.swt.UiThread;
 
 /**
- * Builds the View menu of the menu bar: closing and switching the tabs of the active editor
- * container, refreshing and showing the history of its active tab, and showing or hiding the
- * global toolbar. {@link MainMenuBuilder#updateMenuState} enables the item groups.
+ * Builds the View menu of the menu bar: refreshing the active tab, showing its documents as a
+ * tree, table or JSON, showing its history, closing and switching the tabs of the active editor
+ * container, and showing or hiding the global toolbar. {@link MainMenuBuilder#updateMenuState}
+ * enables the item groups.
  */
 public class CollectionActions {
     final AppWindow appWindow;
@@ -30,6 +33,9 @@ public class CollectionActions {
     private ContextMenuItem nextTabItem;
     private ContextMenuItem previousTabItem;
     private ContextMenuItem refreshItem;
+    private ContextMenuItem treeViewItem;
+    private ContextMenuItem tableViewItem;
+    private ContextMenuItem jsonViewItem;
     private ContextMenuItem historyItem;
 
     public CollectionActions(AppWindow appWindow, Menu menuBar, Supplier<EditorContainer> activeTab, ShortcutTable shortcutTable) {
@@ -48,6 +54,10 @@ public class CollectionActions {
                 content.refresh();
             }
         });
+        this.treeViewItem = createViewTypeItem(menu, "&Tree View", ActionId.MAIN_MENU_VIEW_ENABLE_TREE_VIEW, ViewType.TREE_VIEW);
+        this.tableViewItem = createViewTypeItem(menu, "T&able View", ActionId.MAIN_MENU_VIEW_ENABLE_TABLE_VIEW, ViewType.TABLE_VIEW);
+        this.jsonViewItem = createViewTypeItem(menu, "&JSON View", ActionId.MAIN_MENU_VIEW_ENABLE_JSON_VIEW, ViewType.JSON_VIEW);
+        MenuUtils.addSeparator(menu);
         this.historyItem = MenuFactory.addPlainItem(menu, "Show &History");
         this.historyItem.addSelectionListener(new ActiveEditorSelectionListener(this));
         MenuUtils.addSeparator(menu);
@@ -71,9 +81,12 @@ public class CollectionActions {
         UiThread.setEnabled(this.previousTabItem, enabled);
     }
 
-    /** The items that act on a tab showing data that can be read again. */
+    /** The items that act on a tab showing data: reading it again, showing it another way. */
     public void setViewItemsEnabled(boolean enabled) {
         UiThread.setEnabled(this.refreshItem, enabled);
+        UiThread.setEnabled(this.treeViewItem, enabled);
+        UiThread.setEnabled(this.tableViewItem, enabled);
+        UiThread.setEnabled(this.jsonViewItem, enabled);
     }
 
     /** The items that act on a tab keeping a history. */
@@ -84,6 +97,18 @@ public class CollectionActions {
     private ContextMenuItem createItem(Menu menu, String text, ActionId actionId) {
         ContextMenuItem item = MenuFactory.addPlainItem(menu, text);
         ShortcutSupport.bindWidgetShortcut(item, actionId, this.shortcutTable);
+        return item;
+    }
+
+    /** An item that shows the documents of the active tab as a tree, a table or JSON text. */
+    private ContextMenuItem createViewTypeItem(Menu menu, String text, ActionId actionId, ViewType viewType) {
+        ContextMenuItem item = createItem(menu, text, actionId);
+        item.addListener(13, event -> {
+            BaseDocsView view = this.appWindow.findActiveView(this.activeTab.get());
+            if (view != null) {
+                view.setViewType(viewType);
+            }
+        });
         return item;
     }
 

@@ -36,6 +36,11 @@ import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.UiThread;
 import t3.utils.tree.IndexTreeViewer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.Transfer;
 
 /**
  * The navigator of the main window: the tree of open connections with their databases,
@@ -75,6 +80,25 @@ public class DataManager implements StatusLogger {
                 tree.setExpandedState(element, !tree.getExpandedState(element));
             }
         });
+        // Selected nodes can be dragged onto the source and target pickers of the tool tabs
+        tree.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK,
+                new Transfer[] {LocalSelectionTransfer.getTransfer()}, new DragSourceAdapter() {
+                    @Override
+                    public void dragStart(DragSourceEvent event) {
+                        LocalSelectionTransfer.getTransfer().setSelection(tree.getSelection());
+                        event.doit = !tree.getSelection().isEmpty();
+                    }
+
+                    @Override
+                    public void dragSetData(DragSourceEvent event) {
+                        event.data = LocalSelectionTransfer.getTransfer().getSelection();
+                    }
+
+                    @Override
+                    public void dragFinished(DragSourceEvent event) {
+                        LocalSelectionTransfer.getTransfer().setSelection(null);
+                    }
+                });
     }
 
     /**

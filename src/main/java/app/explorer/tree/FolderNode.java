@@ -4,7 +4,7 @@ import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 import sharing.invitations.FolderResource;
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 
 /**
  * A folder node in the document tree.

@@ -34,7 +34,7 @@ import sharing.invitations.InvitationManager;
 import sharing.invitations.JoinSharedFoldersDialog;
 import app.sharing.ManageAccessDialog;
 import t3.resources.ui.quickshare.QuickShareDialog;
-import t3.veltavio.config.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.tasks.TaskDialogs;
 import app.task.TaskManager;
 import app.utils.AppFeature;

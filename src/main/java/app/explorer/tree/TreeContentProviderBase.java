@@ -10,9 +10,9 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
  * The item list is synchronized, but iterating it still needs a manual lock on the list.
  */
 public abstract class TreeContentProviderBase implements ITreeContentProvider {
-    protected final List items = Collections.synchronizedList(new ArrayList<>());
+    protected final List rootNodes = Collections.synchronizedList(new ArrayList<>());
 
     public List getItems() {
-        return items;
+        return rootNodes;
     }
 }

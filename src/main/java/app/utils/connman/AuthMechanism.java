@@ -33,6 +33,11 @@ public enum AuthMechanism {
         return this == KERBEROS || this == LDAP ? displayName + " (Enterprise)" : displayName;
     }
 
+    /** The mechanism's constant name (SHA256, X509...), as telemetry reports it. */
+    public String getName() {
+        return name();
+    }
+
     /** The driver's mechanism name (authMechanism in a URI), null for NONE. */
     public String getAuthString() {
         return authString;

@@ -19,7 +19,17 @@ import com.mongodb.connection.ClusterType;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import com.google.common.base.Strings;
+
+import t3.utils.access.Privilege;
+import t3.utils.access.PrivilegeEntry;
+import t3.utils.access.Resource;
 import t3.utils.connman.version.ServerVersion;
+import t3.utils.codec.DocumentConverter;
+import t3.utils.mongoquery.FindQuery;
+import app.utils.QueryResult;
+import app.utils.document.Document2;
+import t3.utils.users.model.ActionType;
 
 /**
  * An open connection to a MongoDB deployment: the settings it was opened with and the driver's
@@ -71,8 +81,9 @@ public class Connection2 {
         return collectionLabel(connection, database, collection);
     }
 
-    public static String formatDatabaseTitle(final Connection2 connection, final String database) {
-        return databaseLabel(connection, database);
+    /** "database (connection)", the connection's name styled as a qualifier. */
+    public static org.eclipse.jface.viewers.StyledString formatDatabaseTitle(final Connection2 connection, final String database) {
+        return ConnectionConfig.databaseLabel(connection == null ? null : connection.info, database);
     }
 
     public static String formatCollectionTitle(final Connection2 connection, final String database, final String collection) {
@@ -131,6 +142,11 @@ public class Connection2 {
         return database + "." + collection;
     }
 
+    /** "database.collection", the namespace of a collection on the (shell's) connection. */
+    public static String getNamespace(final Object connection, final String database, final String collection) {
+        return namespace(database, collection);
+    }
+
     /** Key of a collection in per-collection caches: its namespace. */
     public static String collectionKey(final String database, final String collection) {
         return namespace(database, collection);
@@ -139,6 +155,10 @@ public class Connection2 {
     // ---- identity
 
     public Connection3 getConnectionInfo() {
+        return info;
+    }
+
+    public Connection3 getConnection() {
         return info;
     }
 
@@ -365,6 +385,7 @@ public class Connection2 {
         if (serverVersion == null) {
             final Document buildInfo = getDatabase("admin").runCommand(new Document("buildInfo", 1));
             serverVersion = ServerVersion.parse(buildInfo.getString("version"), ServerVersion.of(0, 0));
+            info.setVersion(buildInfo.getString("version"));
         }
         return serverVersion;
     }
@@ -448,6 +469,148 @@ public class Connection2 {
         } catch (RuntimeException e) {
             Logger.debug(e, "Could not read the privileges");
             return null;
+        }
+    }
+
+    /**
+     * The privileges of the logged-in user, as one entry holding them all; null when the server
+     * runs without access control or they cannot be read (then everything is allowed).
+     */
+    public UserPrivileges getUserPrivileges() {
+        try {
+            final Document status = getDatabase("admin").runCommand(new Document("connectionStatus", 1).append("showPrivileges", true));
+            final Document authInfo = status.get("authInfo", Document.class);
+            final List<Document> users = authInfo.getList("authenticatedUsers", Document.class);
+            if (users == null || users.isEmpty()) {
+                return null;
+            }
+            final PrivilegeEntry entry = new PrivilegeEntry(users.get(0).getString("user"), users.get(0).getString("db"));
+            for (Document p : authInfo.getList("authenticatedUserPrivileges", Document.class, new ArrayList<>())) {
+                final Document r = p.get("resource", Document.class);
+                final Resource resource = Boolean.TRUE.equals(r.getBoolean("anyResource")) ? Resource.ofAnyResource()
+                        : Boolean.TRUE.equals(r.getBoolean("cluster")) ? Resource.ofCluster()
+                        : Resource.ofNamespace(Strings.nullToEmpty(r.getString("db")), Strings.nullToEmpty(r.getString("collection")));
+                final Privilege privilege = new Privilege(resource);
+                for (String action : p.getList("actions", String.class, new ArrayList<>())) {
+                    privilege.getItems().add(new ActionType(action));
+                }
+                entry.getPermissions().add(privilege);
+            }
+            return new UserPrivileges(List.of(entry));
+        } catch (RuntimeException e) {
+            Logger.debug(e, "Could not read the privileges");
+            return null;
+        }
+    }
+
+    /** The privilege entries of a user (see {@link #getUserPrivileges()}). */
+    public static final class UserPrivileges {
+
+        private final List<PrivilegeEntry> entries;
+
+        UserPrivileges(final List<PrivilegeEntry> entries) {
+            this.entries = entries;
+        }
+
+        public List<PrivilegeEntry> getEntries() {
+            return entries;
+        }
+    }
+
+    /**
+     * Reads the collection's stats again in the background (after its indexes changed); a failure
+     * goes to onError.
+     */
+    public void refreshStats(final String database, final String collection, final boolean systemCollection,
+            final Consumer<Throwable> onError) {
+        CompletableFuture.runAsync(() -> getDatabaseHelper().getCollectionStats(database, collection, 0))
+                .whenComplete((ignored, error) -> {
+                    if (error != null) {
+                        onError.accept(error);
+                    }
+                });
+    }
+
+    /** Runs the server's status, build info and statistics commands in the background. */
+    public ServerCommands getServerCommands() {
+        return new ServerCommands(this);
+    }
+
+    public ServerCommands getServerService() {
+        return getServerCommands();
+    }
+
+    public ServerCommands getStatsService() {
+        return getServerCommands();
+    }
+
+    public ServerCommands getStatsLoader() {
+        return getServerCommands();
+    }
+
+    /**
+     * Runs a server command off the UI thread; the result goes to one callback and a failure to
+     * the other (both on the background thread).
+     */
+    public static final class ServerCommands {
+
+        private final Connection2 connection;
+
+        ServerCommands(final Connection2 connection) {
+            this.connection = connection;
+        }
+
+        /** serverStatus, as a result of one document. */
+        public void readServerStatus(final Connection2 conn, final Consumer<QueryResult> onResult, final Consumer<Throwable> onError) {
+            run(() -> adminResult(conn, "serverStatus", "{server status}"), onResult, onError);
+        }
+
+        /** buildInfo, as a result of one document. */
+        public void readServerBuildInfo(final Connection2 conn, final Consumer<QueryResult> onResult, final Consumer<Throwable> onError) {
+            run(() -> adminResult(conn, "buildInfo", "{build info}"), onResult, onError);
+        }
+
+        /** dbStats of the database. */
+        public void readDatabaseStats(final String database, final Consumer<Document2> onData, final Consumer<Throwable> onError) {
+            loadDatabaseStats(connection, database, onData, onError);
+        }
+
+        /** collStats of the collection. */
+        public void readCollectionStats(final String database, final String collection, final Consumer<Document2> onData,
+                final Consumer<Throwable> onError) {
+            loadCollectionStats(connection, database, collection, onData, onError);
+        }
+
+        public void loadDatabaseStats(final Connection2 conn, final String database, final Consumer<Document2> onData,
+                final Consumer<Throwable> onError) {
+            run(() -> DocumentConverter.toStrictObject(conn.getDatabase(database).runCommand(new Document("dbStats", 1))),
+                    onData, onError);
+        }
+
+        public void loadCollectionStats(final Connection2 conn, final String database, final String collection,
+                final Consumer<Document2> onData, final Consumer<Throwable> onError) {
+            run(() -> DocumentConverter.toStrictObject(conn.getDatabase(database).runCommand(new Document("collStats", collection))),
+                    onData, onError);
+        }
+
+        private static QueryResult adminResult(final Connection2 conn, final String command, final String title) {
+            final Document2 data = DocumentConverter.toStrictObject(conn.getDatabase("admin").runCommand(new Document(command, 1)));
+            data.setTitle("(1) " + title);
+            final QueryResult result = new QueryResult(FindQuery.create(conn, "admin", null));
+            result.addDocument(data);
+            return result;
+        }
+
+        private static <T> void run(final java.util.function.Supplier<T> task, final Consumer<T> onResult,
+                final Consumer<Throwable> onError) {
+            CompletableFuture.supplyAsync(task).whenComplete((result, error) -> {
+                if (error == null) {
+                    onResult.accept(result);
+                } else {
+                    onError.accept(error instanceof java.util.concurrent.CompletionException && error.getCause() != null
+                            ? error.getCause() : error);
+                }
+            });
         }
     }
 

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -24,6 +25,7 @@ import com.mongodb.MongoCredential;
 import com.mongodb.connection.SocketStreamFactory;
 import org.apache.commons.lang3.StringUtils;
 
+import t3.eldanex.gui.credential.CredentialData;
 import t3.utils.connman.model.ServerDescription;
 import t3.utils.connman.model.ServerEntry;
 import t3.utils.connman.net.DeferredSslSocket;
@@ -33,6 +35,10 @@ import t3.utils.ssl.CertificateUtils;
 import t3.utils.ssl.RootCertSource;
 import t3.utils.ssl.SslException;
 import t3.utils.shortcut.ActionId;
+import t3.utils.ai.secret.EncryptedSecret;
+import t3.utils.executable.SourceType;
+import t3.utils.executable.ToolDefinition;
+import t3.utils.store.AppSettings;
 
 /**
  * A saved MongoDB connection: its servers, authentication, TLS, SSH tunnel, read preference and
@@ -78,6 +84,14 @@ public class Connection3 extends ConnectionConfig {
     private HistoryPolicy historyPolicy = new HistoryPolicy(HistorySetting.GLOBAL_DEFAULT, false, false);
     /** The quick connect shortcut that opens this connection, or null when it has none. */
     private ActionId shortcutAction;
+    private boolean transientConnection;
+    private String serverVersion = "";
+    /** Per-connection query sizes; null means the global setting. */
+    private Integer batchSize;
+    private Integer pageSize;
+    private Integer documentLimit;
+    private boolean globalToolSettings = true;
+    private boolean globalShellSettings = true;
 
     public Connection3() {
     }
@@ -115,6 +129,11 @@ public class Connection3 extends ConnectionConfig {
         readOnly = from.readOnly;
         compatibilityMode = from.compatibilityMode;
         historyPolicy = from.historyPolicy;
+        batchSize = from.batchSize;
+        pageSize = from.pageSize;
+        documentLimit = from.documentLimit;
+        globalToolSettings = from.globalToolSettings;
+        globalShellSettings = from.globalShellSettings;
     }
 
     public static int defaultSocketTimeout() {
@@ -345,12 +364,6 @@ public class Connection3 extends ConnectionConfig {
 
     public Secret getPassword() {
         return password;
-    }
-
-    /** Sets the password; a true wipe clears the given array afterwards. */
-    public void setPassword(final char[] value, final boolean wipe) {
-        password.set(value);
-        Secret.wipe(value, wipe);
     }
 
     public String getRealm() {
@@ -718,5 +731,130 @@ public class Connection3 extends ConnectionConfig {
     /** The quick connect shortcut (quick connect 1 to 9) that opens this connection, or null. */
     public ActionId getShortcutAction() {
         return shortcutAction;
+    }
+
+    /** The quick connect shortcut of the saved connection with this id (as text), or null. */
+    public static ActionId findActionId(final String connectionId) {
+        for (Connection3 c : ConnectionManager2.getInstance().getConnections()) {
+            if (c.getId().toString().equals(connectionId)) {
+                return c.getShortcutAction();
+            }
+        }
+        return null;
+    }
+
+    // ---- identity, origin and kind
+
+    /** The connection's id, as onboarding and the resource store key it. */
+    public UUID getGuid() {
+        return getId();
+    }
+
+    /** The connection string (password left out). */
+    public String getUrl() {
+        return getConnectionString();
+    }
+
+    public AuthMechanism getAuthenticationMode() {
+        return authMechanism;
+    }
+
+    /** Whether the connection is only for this session and not one of the saved connections. */
+    public boolean isTransient() {
+        return transientConnection;
+    }
+
+    /** The colors of the connection's nodes; with no path, the connection's own color. */
+    public ConnectionColors getColorSettings() {
+        return new ConnectionColors(new Connection2(this));
+    }
+
+    public ConnectionColors getSettings() {
+        return getColorSettings();
+    }
+
+    /**
+     * The server's version as last read on a connection opened with these settings ("" until
+     * then).
+     */
+    public String getVersion() {
+        return serverVersion;
+    }
+
+    void setVersion(final String version) {
+        this.serverVersion = Strings.nullToEmpty(version);
+    }
+
+    /** The schema (database) that the connection opens in: its default database. */
+    public String getSchemaName() {
+        return getDatabaseName();
+    }
+
+    // ---- per-connection settings (the global ones unless set for the connection)
+
+    public int getBatchSize() {
+        return batchSize != null ? batchSize : AppSettings.getInstance().getBatchSize();
+    }
+
+    public int getPageSize() {
+        return pageSize != null ? pageSize : AppSettings.getInstance().getPageSize();
+    }
+
+    public int getDocumentLimit() {
+        return documentLimit != null ? documentLimit : AppSettings.getInstance().getDocumentLimit();
+    }
+
+    /** Whether the MongoDB tools (mongodump, mongorestore...) are the ones chosen in the preferences. */
+    public boolean usesGlobalToolSettings() {
+        return globalToolSettings;
+    }
+
+    /** Whether the mongo shell is the one chosen in the preferences. */
+    public boolean usesGlobalShellSettings() {
+        return globalShellSettings;
+    }
+
+    public ToolConfig getMongoToolConfig() {
+        return new ToolConfig("mongo");
+    }
+
+    public ToolConfig getMongodumpToolConfig() {
+        return new ToolConfig("mongodump");
+    }
+
+    public ToolConfig getMongorestoreToolConfig() {
+        return new ToolConfig("mongorestore");
+    }
+
+    /** The tool of a name that the connection runs: the one chosen in the preferences. */
+    public static final class ToolConfig {
+
+        private final String toolName;
+
+        ToolConfig(final String toolName) {
+            this.toolName = toolName;
+        }
+
+        /** Where the tool comes from (bundled, on the path, a chosen file); null when none is chosen. */
+        public SourceType getToolSource() {
+            final ToolDefinition tool = AppSettings.getInstance().getToolDefinition(toolName);
+            return tool == null ? null : tool.getSource();
+        }
+    }
+
+    /** Takes the SSH server, login and secrets of a stored SSH credential for the tunnel. */
+    public void setSshCredential(final CredentialData credential) {
+        final ConnectionConfig server = credential.getServerDescription();
+        if (server != null) {
+            sshHost = Strings.nullToEmpty(server.getHost());
+            sshPort = server.getPort();
+            proxy = server.getProxy();
+        }
+        sshUsername = Strings.nullToEmpty(credential.getUsername());
+        sshAuthType = credential.getAuthMode();
+        sshPassword = new EncryptedSecret(credential.getSshPassword());
+        sshKeyPath = Strings.nullToEmpty(credential.getPrivateKeyPath());
+        sshKeyProtected = credential.isUsePrivateKeyPassword();
+        sshPassphrase = new EncryptedSecret(credential.getPrivateKeyPassword());
     }
 }

@@ -42,6 +42,7 @@ public class ConnectionConfig {
     protected boolean copyable = true;
     protected boolean copyPassword;
     protected final List<String> serverAddresses = new ArrayList<>();
+    protected ConnectionSource source;
 
     // SSH tunnel settings
     protected boolean sshEnabled;
@@ -82,6 +83,7 @@ public class ConnectionConfig {
         copyPassword = from.copyPassword;
         serverAddresses.clear();
         serverAddresses.addAll(from.serverAddresses);
+        source = from.source;
         sshEnabled = from.sshEnabled;
         sshHost = from.sshHost;
         sshPort = from.sshPort;
@@ -216,6 +218,16 @@ public class ConnectionConfig {
         return host + ":" + port;
     }
 
+    /** The servers to reach; a plain server description has its host alone. */
+    public List<?> getHosts() {
+        return List.of(host);
+    }
+
+    /** Where the connection was imported from, or null for one made here. */
+    public ConnectionSource getSource() {
+        return source;
+    }
+
     public List<String> getServerAddresses() {
         return serverAddresses;
     }
@@ -247,6 +259,12 @@ public class ConnectionConfig {
 
     public boolean hasPassword() {
         return password.hasValue();
+    }
+
+    /** Sets the password; a true wipe clears the given array afterwards. */
+    public void setPassword(final char[] value, final boolean wipe) {
+        password.set(value);
+        Connection3.Secret.wipe(value, wipe);
     }
 
     public void clearPassword() {
@@ -332,6 +350,7 @@ public class ConnectionConfig {
     }
 
     /** How the SSH server itself is reached; direct unless set. */
+
     public Proxy getProxy() {
         return proxy;
     }

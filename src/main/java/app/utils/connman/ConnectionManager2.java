@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.ConnectionString;
+import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -36,7 +37,7 @@ import t3.utils.connman.net.ConnectionPoolRegistry;
 /**
  * Keeps the saved connections and opens and closes the live ones.
  */
-public class ConnectionManager2 implements ConnectionRepository {
+public class ConnectionManager2 extends ConnectionFinderBase implements ConnectionRepository {
 
     /** The shortcuts that open one of the recent connections: quick connect 1 to 9. */
     public static final Set<ActionId> SUPPORTED_ACTIONS =
@@ -46,6 +47,8 @@ public class ConnectionManager2 implements ConnectionRepository {
 
     private final List<Connection3> connections = new CopyOnWriteArrayList<>();
     private final Map<UUID, Instant> lastConnected = new ConcurrentHashMap<>();
+    private final NewConnectionProvider<Connection3> provider =
+            new NewConnectionProvider<>(Connection3::new, () -> connections);
     private final ExecutorService executor = Executors.newCachedThreadPool(NamedThread.newFactory("Connection manager"));
 
     public static ConnectionManager2 getInstance() {
@@ -58,10 +61,15 @@ public class ConnectionManager2 implements ConnectionRepository {
         return connections;
     }
 
-    /** Saves a connection, replacing the one with the same id. */
-    public void addConnection(final Connection3 connection) {
+    /** Makes the settings of new connections: defaults, placement in a shared folder, a free name. */
+    public NewConnectionProvider<Connection3> getProvider() {
+        return provider;
+    }
+
+    /** Saves a connection, replacing the one with the same id; true once it is saved. */
+    public boolean addConnection(final Connection3 connection) {
         connections.removeIf(c -> c.getId().equals(connection.getId()));
-        connections.add(connection);
+        return connections.add(connection);
     }
 
     public Connection3 findById(final UUID id) {
@@ -90,17 +98,18 @@ public class ConnectionManager2 implements ConnectionRepository {
 
     /**
      * Connections from text holding one connection string a line ("mongodb://..." or
-     * "mongodb+srv://..."); other lines are skipped.
+     * "mongodb+srv://..."); other lines are skipped. Each connection comes with the string it was
+     * read from.
      */
-    public List<Connection3> parseConnections(final String text) {
-        final List<Connection3> result = new ArrayList<>();
+    public List<Pair<Connection3, String>> parseConnections(final String text) {
+        final List<Pair<Connection3, String>> result = new ArrayList<>();
         for (String line : text.split("\\R")) {
             final String uri = line.trim();
             if (!uri.startsWith("mongodb://") && !uri.startsWith("mongodb+srv://")) {
                 continue;
             }
             try {
-                result.add(fromConnectionString(new ConnectionString(uri)));
+                result.add(new Pair<>(fromConnectionString(new ConnectionString(uri)), uri));
             } catch (IllegalArgumentException e) {
                 Logger.warn(e, "Skipping connection string {0}", uri);
             }
@@ -238,6 +247,15 @@ public class ConnectionManager2 implements ConnectionRepository {
         }
     }
 
+    /**
+     * Makes sure the connection's login works before a job uses it (see {@link #authenticate}).
+     *
+     * @return the settings to connect with, null when the server cannot be reached or refuses
+     */
+    public Connection3 connect(final Connection3 node, final Shell shell, final boolean interactive) {
+        return authenticate(node, shell, interactive);
+    }
+
     /** A user is done with the connection; it is closed. */
     public void release(final Connection2 connection) {
         closeConnection(connection);
@@ -326,12 +344,12 @@ public class ConnectionManager2 implements ConnectionRepository {
             if (dialog.open() != Window.OK) {
                 return null;
             }
-            final List<Connection3> parsed = parseConnections(dialog.getValue());
+            final List<Pair<Connection3, String>> parsed = parseConnections(dialog.getValue());
             if (parsed.isEmpty()) {
                 MessageDialog.openError(shell, "New Connection", "Not a valid connection string.");
                 return null;
             }
-            info = parsed.get(0);
+            info = parsed.get(0).getKey();
             addConnection(info);
         }
         final Connection2 open = openConnections.apply(info.getId());
@@ -344,6 +362,58 @@ public class ConnectionManager2 implements ConnectionRepository {
             MessageDialog.openError(shell, "Connection failed", e.getMessage());
             return null;
         }
+    }
+
+    /**
+     * Asks for the connection string of a new connection.
+     *
+     * @return the new connection, not yet saved; null when the user cancels or the string is
+     *         not valid
+     */
+    public Connection3 promptNewConnection() {
+        final Shell shell = org.eclipse.swt.widgets.Display.getDefault().getActiveShell();
+        final InputDialog dialog = new InputDialog(shell, "New Connection",
+                "Paste your connection string (SRV or standard) here:", "mongodb://localhost:27017", null);
+        if (dialog.open() != Window.OK) {
+            return null;
+        }
+        final List<Pair<Connection3, String>> parsed = parseConnections(dialog.getValue());
+        if (parsed.isEmpty()) {
+            MessageDialog.openError(shell, "New Connection", "Not a valid connection string.");
+            return null;
+        }
+        return parsed.get(0).getKey();
+    }
+
+    /** After the user confirms, removes the saved connections and closes their open connections. */
+    public void deleteConnections(final List<Connection3> toDelete, final Shell shell) {
+        final String what = toDelete.size() == 1 ? "the connection '" + toDelete.get(0).getDisplayName() + "'"
+                : toDelete.size() + " connections";
+        if (toDelete.isEmpty() || !MessageDialog.openConfirm(shell, "Delete Connection", "Delete " + what + "?")) {
+            return;
+        }
+        for (Connection3 c : toDelete) {
+            final Connection2 open = getConnector().find(c.getId());
+            if (open != null) {
+                closeConnection(open);
+            }
+            connections.removeIf(saved -> saved.getId().equals(c.getId()));
+            lastConnected.remove(c.getId());
+        }
+    }
+
+    /** The saved connections (this manager keeps them). */
+    public ConnectionManager2 getConnectionStore() {
+        return this;
+    }
+
+    public ConnectionManager2 getStore() {
+        return this;
+    }
+
+    /** Where the saved connections are written. */
+    public ConnectionRepository getRepository() {
+        return this;
     }
 
     // ---- refresh

@@ -12,4 +12,8 @@ public interface ConnectionSource {
 
     /** The name of the source as shown to the user. */
     String getSourceName();
+
+    default String getValue() {
+        return getSourceName();
+    }
 }

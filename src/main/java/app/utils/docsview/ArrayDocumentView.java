@@ -128,19 +128,19 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
             mi.setText("Copy Value As Text");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
             mi.setImage(copyTextImage);
-            mi.addSelectionListener(new ArrayCopyValueAsTextAdapter(this));
+            mi.addSelectionListener(new ValueTextSelectionListener(this));
 
             mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Value");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE);
             mi.setImage(copyImage);
-            mi.addSelectionListener(new ArrayCopyValueAdapter(this));
+            mi.addSelectionListener(new ValueSelectionAdapter(this));
 
             mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Field");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_FIELD);
             mi.setImage(copyImage);
-            mi.addSelectionListener(new ArrayCopyFieldAdapter(this));
+            mi.addSelectionListener(new FieldSelectionAdapter(this));
 
             mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Field Path");
@@ -156,7 +156,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
             // text.
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
             mi.setImage(copyTextImage);
-            mi.addSelectionListener(new ArrayCopySelectedItemsAdapter(this));
+            mi.addSelectionListener(new ValueTextSelectionListener(this));
 
             new app.utils.gui.ContextMenuItem(menu, SWT.SEPARATOR);
         }
@@ -165,20 +165,20 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
             mi.setText("Copy Document");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
             mi.setImage(copyDocumentImage);
-            mi.addSelectionListener(new ArrayCopyDocumentAdapter(this));
+            mi.addSelectionListener(new CopyDocumentsAdapter(this));
         } else if (selection.isMultipleDocuments()) {
             MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Selected Documents");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
             mi.setImage(copyDocumentImage);
-            mi.addSelectionListener(new ArrayCopySelectedDocumentsAdapter(this));
+            mi.addSelectionListener(new CopyDocumentsAdapter(this));
         }
         if (documentPair.supportsTextSelection()) {
             MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("&Copy Text Selection");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.CODE_EDITORS_COPY);
             mi.setImage(copyTextImage);
-            mi.addSelectionListener(new ArrayCopyTextSelectionAdapter(this));
+            mi.addSelectionListener(new ValueSelectionAdapter(this));
             // The item is always added when text selection is supported, but stays disabled until
             // the editor has a selection.
             mi.setEnabled(documentPair.getTextPanel().getEditor().hasSelection());
@@ -188,7 +188,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
             MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Export Documents");
             mi.setImage(copyImage);
-            mi.addSelectionListener(new ArrayExportAdapter(this));
+            mi.addSelectionListener(new CommandSelectionListener(this));
         }
     }
 

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CommandSelectionListener extends SelectionAdapter {
-    final ListDocumentsView owner;
-    CommandSelectionListener(ListDocumentsView owner) {
+    final BaseDocsView owner;
+    CommandSelectionListener(BaseDocsView owner) {
         this.owner = owner;
     }
 

@@ -153,25 +153,25 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
             mi.setText("Copy Value As Text");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
             mi.setImage(copyTextImage);
-            mi.addSelectionListener(new ListCopyValueAsTextAdapter(this));
+            mi.addSelectionListener(new ValueTextSelectionListener(this));
 
             mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Value");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE);
             mi.setImage(copyImage);
-            mi.addSelectionListener(new ListCopyValueAdapter(this));
+            mi.addSelectionListener(new ValueSelectionAdapter(this));
 
             mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Field");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_FIELD);
             mi.setImage(copyImage);
-            mi.addSelectionListener(new ListCopyFieldAdapter(this));
+            mi.addSelectionListener(new FieldSelectionAdapter(this));
 
             mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Field Path");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_PATH);
             mi.setImage(copyImage);
-            mi.addSelectionListener(new ListCopyFieldPathAdapter(this));
+            mi.addSelectionListener(new FieldPathSelectionAdapter(this));
 
             new app.utils.gui.ContextMenuItem(menu, SWT.SEPARATOR);
         } else if (selection.isMultipleValues()) {
@@ -179,7 +179,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
             mi.setText("Copy Selected Items");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
             mi.setImage(copyTextImage);
-            mi.addSelectionListener(new ListCopySelectedItemsAdapter(this));
+            mi.addSelectionListener(new ValueTextSelectionListener(this));
 
             new app.utils.gui.ContextMenuItem(menu, SWT.SEPARATOR);
         }
@@ -188,7 +188,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
             mi.setText("Copy Document");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
             mi.setImage(copyDocumentImage);
-            mi.addSelectionListener(new ListCopyDocumentAdapter(this));
+            mi.addSelectionListener(new CopyDocumentsAdapter(this));
         } else if (selection.isMultipleDocuments()) {
             MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("Copy Selected Documents");

@@ -451,7 +451,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
     }
 
     @Override
-    protected void addContextMenuItems(Menu menu, ContextMenuTarget target) {
+    protected void addContextMenuItems(Menu menu, DocumentSelection target) {
         super.addContextMenuItems(menu, target);
 
         if (exportEnabled) {

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ValueSelectionAdapter extends SelectionAdapter {
 	
-	final ListDocumentsView view;
+	final BaseDocsView view;
 
-	ValueSelectionAdapter(ListDocumentsView view) {
+	ValueSelectionAdapter(BaseDocsView view) {
 		this.view = view;
 	}
 	

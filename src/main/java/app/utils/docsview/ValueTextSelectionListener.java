@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ValueTextSelectionListener extends SelectionAdapter {
 
-    final ListDocumentsView target;
+    final BaseDocsView target;
 
-    ValueTextSelectionListener( ListDocumentsView target ) {
+    ValueTextSelectionListener( BaseDocsView target ) {
         this.target = target;
     }
 

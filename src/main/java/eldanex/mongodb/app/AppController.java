@@ -77,6 +77,7 @@ import app.utils.connman.ConnectionMode;
 import app.utils.connman.ConnectionRequest;
 import app.utils.connman.ReplicaMemberException;
 import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.SqlConnectionsDialog;
 import app.utils.connman.SqlKind;
 import app.utils.connman.StatusLogger;
 import app.utils.connman.ConnectionConfig;
@@ -124,7 +125,7 @@ import t3.utils.swt.UiThread;
  * Central controller for database connections and the database browser. Long running actions are
  * executed asynchronously.
  */
-public class AppController implements Indexer, Restorer {
+public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerContext {
 
   final AppWindow appWindow;
   private final OperationManager storage;
@@ -1479,6 +1480,26 @@ public class AppController implements Indexer, Restorer {
    */
   public void openSqlShellDetached(SqlConnection sqlconn) {
     getShellManager().openShellTab(AppWindow.getShell(), null, true, false, sqlconn, SqlKind.OTHER, false);
+  }
+
+  /** Opens the list of saved SQL connections. */
+  public void manageSqlConnections() {
+    new SqlConnectionsDialog(AppWindow.getShell(), shellManager, shellManager.getDefaultConfig()).open();
+  }
+
+  /**
+   * Edits a new SQL connection that starts from the given settings (the defaults when those are
+   * of a saved connection); it is saved on OK.
+   */
+  public void createConnection(Object config) {
+    SqlConnection sql = (SqlConnection) config;
+    SqlConnection fresh = shellManager.findById(sql.getId()) == null ? sql : shellManager.getDefaultConfig();
+    shellManager.editConnection(fresh.getId(), fresh);
+  }
+
+  /** Opens the list of saved SQL connections; a new one there starts from the given settings. */
+  public void manageConnection(Object config) {
+    new SqlConnectionsDialog(AppWindow.getShell(), shellManager, (SqlConnection) config).open();
   }
 
   @Override

@@ -1529,7 +1529,7 @@ public enum TelemetryLogger {
             return false;
         }
 
-        String hostname = connection.getHosts().isEmpty() ? "" : (String) connection.getHosts().get(0);
+        String hostname = connection.getHosts().isEmpty() ? "" : String.valueOf(connection.getHosts().get(0));
         return hostname.contains("localhost") || hostname.contains("127.0.0.1") || hostname.equals("::1");
     }
 
@@ -1575,7 +1575,7 @@ public enum TelemetryLogger {
             return false;
         }
 
-        String primaryHost = connection.getHosts().isEmpty() ? "" : (String) connection.getHosts().get(0);
+        String primaryHost = connection.getHosts().isEmpty() ? "" : String.valueOf(connection.getHosts().get(0));
         String otherHosts = Strings.nullToEmpty(connection.getConnectionString());
         for (String hostname : (List<String>) hostnames) {
             if (primaryHost.contains(hostname) || otherHosts.contains(hostname)) {

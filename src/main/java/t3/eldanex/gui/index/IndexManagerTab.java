@@ -567,7 +567,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
             // fields; otherwise the click does nothing but re-enable the button.
             if (indexListLoader.isActive()) {
                 CompareMode idp = new CompareMode(getShell(), //
-                        index, new IndexEditorModel(true, false, connection.getServerInfo(), schemaDocument, "", mustReEdit), //
+                        index, new IndexEditorModel(true, false, connection.getServerVersion(), schemaDocument, "", mustReEdit), //
                         this::onIndexDialogResult, null);
                 idp.open();
             }
@@ -593,7 +593,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
         UiThread.runAsync(() -> {
             if (indexListLoader.isActive()) {
-                CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, false, connection.getServerInfo(), schemaDocument, selectedIndex.getName(), false), this::onIndexDialogResult, this::onHideIndex);
+                CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, false, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false), this::onIndexDialogResult, this::onHideIndex);
                 idp.open();
             }
             editItem.setEnabled(true);
@@ -606,7 +606,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         statusBar.clearMessage();
         if (null != selectedIndex) {
             // The last flag marks clustered indexes, detected by the type string "Clustered".
-            CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, true, connection.getServerInfo(), schemaDocument, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")), null, null);
+            CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, true, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")), null, null);
             idp.open();
             // Reached only with a selection; without one, Details stays disabled until the
             // selection changes.

@@ -229,7 +229,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         // Reparses the source text 500 ms after the last change; the result is what
         // getCurrentQuery returns.
         debouncer = new Debouncer(
-                this::getSourceText, s -> ShellParser.parse(s, visualQueryEnabled), 500L);
+                this::getEditorText, s -> ShellParser.parse(s, visualQueryEnabled), 500L);
         editor.addDisposeListener(e -> debouncer.dispose());
         errorTracker = new ErrorTracker(debouncer, this::getCurrentRegion);
         proposalsTracker = new ProposalsTracker(debouncer, this::getCurrentRegion,
@@ -380,7 +380,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      *
      * @return the document text
      */
-    protected abstract String getSourceText();
+    protected abstract String getEditorText();
 
     /**
      * Returns the currently active region of the document or null if no
@@ -669,14 +669,14 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      */
     protected abstract boolean saveFile();
 
-    protected abstract String getSaveFileLabel();
+    protected abstract String getSaveDialogTitle();
 
     /**
      * Saves the text to a different file
      */
     protected abstract boolean saveFileAs();
 
-    protected abstract String getSaveFileAsLabel();
+    protected abstract String getSaveAsTitle();
 
     /**
      * Writes the string to a file
@@ -717,13 +717,13 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      *
      * @param toolBar the toolbar to populate
      */
-    protected abstract void createToolItems(ToolBar toolBar);
+    protected abstract void createToolbar(ToolBar toolBar);
 
-    protected abstract void configureToolItem(ToolItem item);
+    protected abstract void configureSaveItem(ToolItem item);
 
-    protected abstract void configureMenuItems(MenuItem moveToProcess, MenuItem hide);
+    protected abstract void setMenuTexts(MenuItem save, MenuItem saveAs);
 
-    protected abstract void decorateToolItem(ToolItem item);
+    protected abstract void configureOpenItem(ToolItem item);
 
     /**
      * Shows a message on the status bar
@@ -1838,6 +1838,9 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     protected abstract void loadBookmark(Bookmark bookmark);
+
+    /** Opens the script file at the given path. */
+    abstract void openFile(String path);
 
     /**
      * Shows the warming up message on the code editor

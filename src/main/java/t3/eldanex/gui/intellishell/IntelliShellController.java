@@ -167,6 +167,34 @@ public class IntelliShellController {
         host.showTab(newTab.getName());
     }
 
+    /** Closes the named script's tab; asks first about unsaved changes if confirm is set. */
+    public void closeScript(String scriptName, boolean confirm) {
+        host.closeScript(scriptName, confirm);
+    }
+
+    /** Whether the tab's script changed since it was last saved. */
+    boolean isModified() {
+        return host.getHostState().isModified();
+    }
+
+    void newScript() {
+        openEmptyScript();
+    }
+
+    void clearResultView() {
+        host.clearResults();
+    }
+
+    /** Whether the results part shows anything. */
+    boolean hasResults() {
+        return host.hasResults();
+    }
+
+    /** An edit makes the markers of the last run stale, so they are cleared. */
+    public void clearStatus() {
+        host.clearErrorMarkers();
+    }
+
     public void startScript(JobUnit task, Runnable onCompleted) {
         pendingScript = task;
         onDone = onCompleted;
@@ -181,7 +209,7 @@ public class IntelliShellController {
     }
 
     public boolean canSave() {
-        ExportOptionsController options = host.getExportOptionsController();
+        ScriptEditor options = host.getExportOptionsController();
         if (options != null) {
             return options.canSave();
         }
@@ -189,7 +217,7 @@ public class IntelliShellController {
     }
 
     public String getSaveFileName() {
-        ExportOptionsController options = host.getExportOptionsController();
+        ScriptEditor options = host.getExportOptionsController();
         if (options != null) {
             return options.getSaveFileName();
         }
@@ -197,7 +225,7 @@ public class IntelliShellController {
     }
 
     public boolean saveFile() {
-        ExportOptionsController options = host.getExportOptionsController();
+        ScriptEditor options = host.getExportOptionsController();
         if (options != null) {
             return options.saveFile();
         }
@@ -205,7 +233,7 @@ public class IntelliShellController {
     }
 
     public String getSaveDialogTitle() {
-        ExportOptionsController options = host.getExportOptionsController();
+        ScriptEditor options = host.getExportOptionsController();
         if (options != null) {
             return options.getSaveDialogTitle();
         }
@@ -213,7 +241,7 @@ public class IntelliShellController {
     }
 
     public boolean saveFileAs() {
-        ExportOptionsController options = host.getExportOptionsController();
+        ScriptEditor options = host.getExportOptionsController();
         if (options != null) {
             return options.saveFileAs();
         }
@@ -221,7 +249,7 @@ public class IntelliShellController {
     }
 
     public String getSaveAsTitle() {
-        ExportOptionsController options = host.getExportOptionsController();
+        ScriptEditor options = host.getExportOptionsController();
         if (options != null) {
             return options.getSaveAsTitle();
         }

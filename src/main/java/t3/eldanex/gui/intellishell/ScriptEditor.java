@@ -455,7 +455,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
   }
 
   @Override
-  protected void onContentChanged() {
+  protected void onChanged() {
     if (!isDisposed()) {
       refreshDisplay();
     }
@@ -467,7 +467,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
   }
 
   @Override
-  protected IRegion getFullRegion() {
+  protected IRegion getCurrentRegion() {
     CodeEditor editor = getEditor();
     int len = editor.getDocument().getLength();
     return new Region(0, len);
@@ -532,6 +532,27 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
       return false;
     }
     return saveFileAs();
+  }
+
+  @Override
+  void showStatusMessage(String message) {
+    getController().getHost().showStatus(message);
+  }
+
+  /** Shows the script's name on its tab in the host, with a star while it is modified. */
+  void refreshDisplay() {
+    String label = StringUtils.defaultString(displayName != null ? displayName : name);
+    getController().getHost().setScriptTitle(this, modified ? "*" + label : label);
+  }
+
+  /** Whether the script has something to save: unsaved edits, or no save yet. */
+  boolean canSave() {
+    return isModified() || !isPersisted();
+  }
+
+  /** The name of the file the script is saved to, or the script's name if it has none. */
+  String getSaveFileName() {
+    return file != null ? file.getName() : getName();
   }
 
   @Override
@@ -876,7 +897,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
   protected void configureRunItem(ToolItem item) {
     ShortcutSupport.setToolTipShortcut(item, "Run entire script",
         ActionId.INTELLISHELL_RUN_SCRIPT);
-    item.addSelectionListener(new ActionSelectionListener(this));
+    item.addSelectionListener(new AlwaysUpdateListener(this));
   }
 
   /**
@@ -996,7 +1017,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
    * Replaces the document content with the text of the given bookmark.
    */
   @Override
-  protected void setContentFromEvent(Bookmark event) {
+  protected void loadBookmark(Bookmark event) {
     getEditor().getDocument().set(event.toString());
   }
 

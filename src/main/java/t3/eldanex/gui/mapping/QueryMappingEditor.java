@@ -31,7 +31,7 @@ import app.veltavio.TableRef;
 import t3.veltavio.columns.ColumnMetadata;
 import t3.veltavio.options.ExportOptions;
 import t3.veltavio.meta.ForeignKeyInfo;
-import t3.veltavio.meta.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.meta.TableInfo;
 import app.utils.AppInfo;
 import app.utils.FieldNames;

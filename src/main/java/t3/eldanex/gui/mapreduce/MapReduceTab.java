@@ -306,12 +306,12 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		split.setSashWidth(UiThread.scale(8));
 		
 		// create the panels
-		outputPanel = TableViewType.create(this);
-		queryPanel = DataInTab.create(this, null, null, null);
-		mapPanel = FieldSpecList.create(this);
-		reducePanel = ReduceFunctionTab.create(this);
-		finalizePanel = DocumentException.create(this);
-		scopePanel = ScopeTab.create(this);
+		outputPanel = TableViewType.findOrCreate(this);
+		queryPanel = DataInTab.getOrCreate(this, null, null, null);
+		mapPanel = FieldSpecList.getOrCreate(this);
+		reducePanel = ReduceFunctionTab.getOrCreate(this);
+		finalizePanel = DocumentException.getOrCreate(this);
+		scopePanel = ScopeTab.findOrCreate(this);
 		
 		// Both show buttons start disabled; updateToolbar enables them only when the selected
 		// stage can supply tooltips.
@@ -430,7 +430,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			// Only active, live panels contribute; every panel's error list is gathered before
 			// anything is shown, so one dialog lists all problems at once.
 			panels.forEach((BiConsumer<String, ParametersTab>) (name, rj) -> {
-				if(!rj.isDisposed() && rj.isActive())
+				if(!rj.isDisposed() && rj.isUsedInJob())
 					errors.addAll(rj.collectParameters(options));
 			});	
 			// Errors stop the run before map and reduce presence is checked.
@@ -482,8 +482,8 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 				// stages are collected whether active or not.
 				if(!rj.isDisposed() && !(rj instanceof TableViewType) 
 						&& !(rj instanceof DocumentException && !action) 
-						&& !(rj instanceof DataInTab && !rj.isActive())
-						&& !(rj instanceof ScopeTab && !rj.isActive()))
+						&& !(rj instanceof DataInTab && !rj.isUsedInJob())
+						&& !(rj instanceof ScopeTab && !rj.isUsedInJob()))
 					errors.addAll(rj.collectParameters(options));
 			});	
 				
@@ -536,7 +536,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 				// A preview needs only the map stage plus the active input stages, so reduce,
 				// finalize and output are left out and only map() is checked below.
 				if(!(rj instanceof ReduceFunctionTab) && !(rj instanceof DocumentException)
-						&& !(rj instanceof TableViewType) && !rj.isDisposed() && rj.isActive())
+						&& !(rj instanceof TableViewType) && !rj.isDisposed() && rj.isUsedInJob())
 					errors.addAll(rj.collectParameters(options));
 			});	
 				
@@ -616,7 +616,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		while (panelIter.hasNext()) {
 			ParametersTab rj = (ParametersTab)panelIter.next();
 			// Inactive stages contribute nothing, neither parsed options nor raw text.
-			if (!rj.isActive()) {
+			if (!rj.isUsedInJob()) {
 				continue;
 			}
 			
@@ -684,12 +684,12 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		}
 		
 		// create the panels
-		outputPanel = TableViewType.create(this);
-		queryPanel = DataInTab.create(this, TextUtils.asString(options.get("query")), TextUtils.asString(options.get("sort")), TextUtils.asString(options.get("limit")));
-		mapPanel = FieldSpecList.create(this);
-		reducePanel = ReduceFunctionTab.create(this);
-		finalizePanel = DocumentException.create(this);
-		scopePanel = ScopeTab.create(this);
+		outputPanel = TableViewType.findOrCreate(this);
+		queryPanel = DataInTab.getOrCreate(this, TextUtils.asString(options.get("query")), TextUtils.asString(options.get("sort")), TextUtils.asString(options.get("limit")));
+		mapPanel = FieldSpecList.getOrCreate(this);
+		reducePanel = ReduceFunctionTab.getOrCreate(this);
+		finalizePanel = DocumentException.getOrCreate(this);
+		scopePanel = ScopeTab.findOrCreate(this);
 
 		// load the options
 		if (options.containsKey("mapReduce"))
@@ -729,9 +729,9 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		
 		// The optional stages are switched on only when the script carried one of their keys; map
 		// and reduce have no such switch here.
-		queryPanel.setActive(options.containsKey("query") || options.containsKey("sort") || options.containsKey("limit"));
-		finalizePanel.setActive(options.containsKey("finalize"));
-		scopePanel.setActive(options.containsKey("scope"));
+		queryPanel.setUsedInJob(options.containsKey("query") || options.containsKey("sort") || options.containsKey("limit"));
+		finalizePanel.setUsedInJob(options.containsKey("finalize"));
+		scopePanel.setUsedInJob(options.containsKey("scope"));
 
 		outputPanel.refreshPanel();
 		queryPanel.refreshPanel();

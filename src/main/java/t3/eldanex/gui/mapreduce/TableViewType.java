@@ -253,7 +253,7 @@ public final class TableViewType extends ParametersTab {
 
         databaseNames.clear();
         databaseList.forEach(db -> {
-            String name = Connection2.getDatabaseLabel(owner.getConnection(), db).getString();
+            String name = Connection2.getDatabaseLabel(owner.getConnection(), db);
             databaseNames.put(name, db);
         });
     }
@@ -281,7 +281,7 @@ public final class TableViewType extends ParametersTab {
         limitText.setText("50");
         limitText.setLayoutData(GridDataBuilder.newData().grab(true, false).toGridData());
         limitText.addModifyListener(e -> owner.setModified(true));
-        limitText.addFocusListener(new FieldTreeModel(this));
+        limitText.addFocusListener(new TableViewFocusListener(this));
         registerField(limitText, "limit");
 
         final String tt = "Number of documents to show when viewing intermediate steps of the map-reduce process.\n\nThese are inline results of custom map-reduce jobs which are limited to maximum BSON document size";

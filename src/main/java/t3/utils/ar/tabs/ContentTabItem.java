@@ -286,6 +286,10 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
         setStyledText(title);
     }
 
+    public void setStyledTitle(StyledString title) {
+        setStyledText(title);
+    }
+
     public boolean closeTab(boolean forced) {
         return close(forced);
     }

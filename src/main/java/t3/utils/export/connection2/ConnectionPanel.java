@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.GridDataBuilder;
@@ -167,17 +167,17 @@ public class ConnectionPanel extends Composite {
      * name, and a blank database is shown there as it is.
      */
     public void setConnection(final SqlConnection connection) {
-        String db = connection.getDatabase();
+        String db = connection.getDatabaseName();
 
         if(connection.getDatabaseType().isOracle()) {
             titleLabel.setText(db);
         }
         else {
-            titleLabel.setText(connection.getUserName());
+            titleLabel.setText(connection.getUsername());
         }
         String s = connection.getName();
         nameLabel.setText(StringUtils.isBlank(s) ? "(unnamed connection)" : s);
-        nameLabel.setToolTipText(connection.getDescription(true));
+        nameLabel.setToolTipText(connection.describe(true));
 
         if(databaseLabel != null) {
             if(StringUtils.isBlank(db)) {

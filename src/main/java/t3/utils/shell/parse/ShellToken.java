@@ -5,6 +5,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ArgumentListContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ExpressionContext;
+import t3.utils.shell.grammar.generated.ShellGrammarParser.FunctionDeclarationContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ObjectLiteralContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ObjectPropertyContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ResultContext;
@@ -122,5 +123,15 @@ public class ShellToken {
         }
 
         return result != null;
+    }
+
+    /**
+     * Whether the statement declares an async function ({@code async function f() {...}}). Like any
+     * function declaration it is hoisted: it runs ahead of the script's other statements.
+     */
+    public boolean isAsync() {
+        FunctionDeclarationContext declaration = context.statementBody() == null ? null
+                : context.statementBody().functionDeclaration();
+        return declaration != null && declaration.Async() != null;
     }
 }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
+import t3.utils.lang.analysis.context.EditorContext;
 import t3.utils.shell.engine.ShellEngine;
 
 /**
@@ -11,7 +12,7 @@ import t3.utils.shell.engine.ShellEngine;
  * it: the engine, and the extra completions offered in the view. A view is released when its tab
  * closes; it then offers no completions.
  */
-public class OutputView {
+public class OutputView implements EditorContext {
     protected final ShellEngine engine;
     private volatile Supplier<List> completionSource = Collections::emptyList;
     private volatile boolean released;

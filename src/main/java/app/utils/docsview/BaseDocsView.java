@@ -1,0 +1,921 @@
+package app.utils.docsview;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.capture.CaptureFlags;
+import app.utils.AbstractTextContentFilter;
+import app.utils.QueryResult;
+import app.utils.ValueFormatter;
+import app.utils.connman.Connection2;
+import app.utils.document.ArrayField;
+import app.utils.document.Document2;
+import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
+import app.utils.document.ObjectField;
+import t3.utils.collectionview.ViewActions;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.operations.OperationManager;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.store.ViewType;
+import t3.utils.swt.UiThread;
+import t3.utils.viewer.ViewerContext;
+
+/**
+ * The documents view: a composite that shows a query result in a {@link DocumentPair} (tree,
+ * table or JSON), with a tool bar, paging over the result (page start and size, total count) and
+ * a read-only lock. Subclasses say where the documents come from ({@link #createDocumentAdapter()})
+ * and what their tool bar and context menu add; every change hook is a no-op here unless noted.
+ */
+public abstract class BaseDocsView extends Composite implements DocsViewCallbacks {
+
+    protected DocumentPair documentPair;
+    protected ToolBar toolBar;
+    protected final List<ToolItem> toolItems = new ArrayList<>();
+    protected final List<Control> toolControls = new ArrayList<>();
+    protected Composite searchArea;
+    protected AbstractTextContentFilter textContentFilter;
+    protected AbstractTextContentFilter pairOptions;
+    protected OperationManager viewerState;
+    protected ViewerContext viewerContext;
+    protected ViewActions viewActions;
+    protected ViewActions.Registry registry;
+    protected ValueFormatter formatter;
+    protected int viewOptions;
+    protected Object displayOptions;
+
+    protected Image copyImage = IconManager.getIcon(IconKey.Copy);
+    protected Image copyTextImage = IconManager.getIcon(IconKey.Copy);
+    protected Image copyDocumentImage = IconManager.getIcon(IconKey.Copy);
+    protected Image exportImage = IconManager.getIcon(IconKey.Copy);
+    protected Duration defaultDuration = Duration.ZERO;
+    protected final List<String> exportFields = new ArrayList<>();
+    protected Object exportOptions;
+    /** Run by the document pair whenever the shown documents change. */
+    protected final Runnable documentListener = this::onDataChanged;
+
+    protected Composite toolBarArea;
+    protected ToolBar pagingToolBar;
+    protected final List<ToolItem> pagingItems = new ArrayList<>();
+    protected Object containerContext;
+    protected Object documentHandler;
+    /** The page sizes to choose from. */
+    protected org.eclipse.swt.widgets.Combo selector;
+    private static final int[] PAGE_SIZES = {10, 20, 50, 100, 200, 500, 1000};
+    /** Where the shown page lies in the result: its maximum is the number of documents. */
+    protected org.eclipse.swt.widgets.Slider pageControl;
+    /** The table of the document pair, whose top row tells the page shown. */
+    protected org.eclipse.swt.widgets.Table viewer;
+    protected ToolItem readOnlyLockItem;
+    protected ToolItem actionItem;
+    protected boolean cancellable;
+    protected boolean bottomBarEnabled;
+    protected boolean operationRunning;
+    protected boolean documentsRequested;
+    protected int defaultPageSize = 50;
+    protected int pageStart;
+    protected int pageSize = 50;
+    protected String databaseName;
+    protected String collectionName;
+    protected QueryResult currentResult;
+    protected DocumentsViewState pendingState;
+    protected Object backgroundOp;
+
+    private Connection2 connection;
+    private ViewType viewType = ViewType.TREE_VIEW;
+    private DocumentsViewState documentsState;
+    private Object taskId;
+    private long totalCount = -1;
+    private boolean readOnly;
+    private boolean unlocked;
+    private boolean enabled = true;
+    private boolean selectionEnabled = true;
+    private boolean optionEnabled = true;
+    private final List<ToolItem> writeItems = new ArrayList<>();
+
+    protected BaseDocsView(Composite parent, int style) {
+        super(parent, style);
+        searchArea = new Composite(this, SWT.NONE);
+        addDisposeListener(e -> onDispose());
+    }
+
+    protected BaseDocsView(Composite parent, int style, ViewerContext viewer) {
+        this(parent, style);
+        this.viewerContext = viewer;
+    }
+
+    protected BaseDocsView(Composite parent, int style, ViewerContext viewer, AbstractTextContentFilter contentFilter) {
+        this(parent, style, viewer);
+        this.textContentFilter = contentFilter;
+        this.pairOptions = contentFilter;
+    }
+
+    protected BaseDocsView(Composite parent, int style, ViewActions actions) {
+        this(parent, style);
+        this.viewActions = actions;
+    }
+
+    protected BaseDocsView(Composite parent, int style, ViewActions actions, ValueFormatter formatter) {
+        this(parent, style, actions);
+        this.formatter = formatter;
+    }
+
+    /**
+     * The query adapter that this view's documents come from; views fed from elsewhere have none.
+     */
+    public AbstractQueryBuilder createDocumentAdapter() {
+        return null;
+    }
+
+    // ---- set-up used by the subclasses' constructors
+
+    protected void adaptControl(Composite control) {
+        control.setBackground(getParent().getBackground());
+    }
+
+    /**
+     * Builds the tool bar (in the search area) with the subclass's items.
+     */
+    protected void initToolBar() {
+        if (toolBar == null || toolBar.isDisposed()) {
+            toolBar = new ToolBar(searchArea, SWT.FLAT);
+        }
+        createToolItems();
+    }
+
+    /**
+     * Adds the read-only lock; subclasses add their items before or after it.
+     */
+    protected void createToolItems() {
+        if (toolBar == null) {
+            return;
+        }
+        readOnlyLockItem = new ToolItem(toolBar, SWT.CHECK);
+        readOnlyLockItem.setImage(IconManager.getIcon(IconKey.LockLocked));
+        readOnlyLockItem.setToolTipText("Read-only lock");
+        readOnlyLockItem.addListener(SWT.Selection, e -> {
+            if (readOnlyLockItem.getSelection()) {
+                unlocked = false;
+            } else if (isUnlockAllowed()) {
+                unlockEditing();
+            }
+            updateLockState();
+        });
+        toolItems.add(readOnlyLockItem);
+    }
+
+    protected ToolItem createSearchItem(ToolBar bar) {
+        ToolItem item = new ToolItem(bar, SWT.PUSH);
+        item.setImage(IconManager.getIcon(IconKey.Search));
+        item.setToolTipText("Search");
+        item.addListener(SWT.Selection, e -> showSelected());
+        return item;
+    }
+
+    protected ToolItem createGridViewItem(ToolBar bar) {
+        ToolItem item = new ToolItem(bar, SWT.PUSH);
+        item.setToolTipText("Switch view");
+        return item;
+    }
+
+    protected void registerWriteItems(ToolItem... items) {
+        Collections.addAll(writeItems, items);
+    }
+
+    /**
+     * The tool bar if not built yet, resizing, and the context menu of the documents: it is filled anew for the selection each
+     * time it opens.
+     */
+    protected void installListeners(BaseDocsView view) {
+        if (view.toolBar == null) {
+            view.initToolBar();
+        }
+        if (view.selector == null) {
+            view.selector = new org.eclipse.swt.widgets.Combo(view.searchArea, SWT.READ_ONLY);
+            for (int size : PAGE_SIZES) {
+                view.selector.add(String.valueOf(size));
+            }
+            view.selector.setText(String.valueOf(view.pageSize));
+            view.selector.addSelectionListener(new SelectionRefreshAdapter(view));
+        }
+        if (view.pageControl == null) {
+            view.pageControl = new org.eclipse.swt.widgets.Slider(view.searchArea, SWT.HORIZONTAL);
+            view.pageControl.addListener(SWT.Selection, e -> view.showRange(view.pageControl.getSelection(), view.pageSize));
+        }
+        view.addListener(SWT.Resize, e -> view.onResize());
+        if (view.documentPair != null) {
+            Menu menu = new Menu(view.documentPair);
+            menu.addListener(SWT.Show, e -> {
+                for (org.eclipse.swt.widgets.MenuItem item : menu.getItems()) {
+                    item.dispose();
+                }
+                view.addContextMenuItems(menu, view.getSelection());
+            });
+            view.documentPair.setContextMenu(menu);
+            view.viewer = view.documentPair.getTable();
+        }
+    }
+
+    protected void installGridListeners(BaseDocsView view) {
+        view.addListener(SWT.Show, e -> view.onViewActivated());
+    }
+
+    protected void installFocusListeners(BaseDocsView view) {
+        view.addListener(SWT.FocusIn, e -> view.onFocusGained());
+    }
+
+    /**
+     * The tool bar area above the documents and the paging tool bar with the base items.
+     */
+    protected void initControls(BaseDocsView view) {
+        adaptControl(view);
+        toolBarArea = new Composite(view, SWT.NONE);
+        pagingToolBar = new ToolBar(toolBarArea, SWT.FLAT);
+        toolBar = pagingToolBar;
+        createToolItems();
+    }
+
+    protected void registerControlListeners(BaseDocsView view) {
+        installListeners(view);
+    }
+
+    protected void registerTableListeners(BaseDocsView view) {
+        installGridListeners(view);
+    }
+
+    protected void registerViewListeners(BaseDocsView view) {
+        installFocusListeners(view);
+    }
+
+    protected void initViewState() {
+        documentsState = null;
+        resetTotal();
+    }
+
+    // ---- view type
+
+    public void setViewType(ViewType viewType) {
+        this.viewType = viewType == null ? ViewType.TREE_VIEW : viewType;
+        if (documentPair != null) {
+            documentPair.setViewType(this.viewType);
+        }
+        updateViewControls();
+    }
+
+    public ViewType getViewType() {
+        return viewType;
+    }
+
+    public boolean isTreeView() {
+        return viewType == ViewType.TREE_VIEW;
+    }
+
+    public boolean isTableView() {
+        return viewType == ViewType.TABLE_VIEW;
+    }
+
+    public boolean isJsonView() {
+        return viewType == ViewType.JSON_VIEW;
+    }
+
+    public boolean isTreeViewActive() {
+        return documentPair != null && documentPair.isTreeView();
+    }
+
+    public boolean isTableViewActive() {
+        return documentPair != null && documentPair.isTableView();
+    }
+
+    public void toggle(boolean table) {
+        setViewType(table ? ViewType.TABLE_VIEW : ViewType.TREE_VIEW);
+    }
+
+    protected void updateViewControls() {
+        updateToolbarState();
+    }
+
+    public void updateControls() {
+        updateViewControls();
+        updateStatus();
+    }
+
+    // ---- results and paging
+
+    /**
+     * Shows the result; with append the documents are added to those already shown.
+     */
+    public void showResults(QueryResult entry, boolean append) {
+        if (append && currentResult != null && currentResult != entry) {
+            currentResult.getDocumentList().addAll(entry.getDocumentList());
+        } else {
+            currentResult = entry;
+        }
+        if (documentPair != null) {
+            documentPair.showResult(currentResult);
+        }
+        totalCount = currentResult.getDocumentList().size();
+        updateItemStates();
+        updateStatus();
+    }
+
+    public void onQueryResult(QueryResult result, boolean isNew) {
+        showResults(result, !isNew);
+    }
+
+    public void setDocumentsState(DocumentsViewState state) {
+        this.documentsState = state;
+    }
+
+    public DocumentsViewState getCurrentState() {
+        return documentsState;
+    }
+
+    protected void scheduleTask(DocumentsViewState state) {
+        this.documentsState = state;
+        this.taskId = state == null ? null : state.getTask();
+        operationRunning = state != null && !state.isDone();
+    }
+
+    public Object getTaskId() {
+        return taskId;
+    }
+
+    protected void clearTask() {
+        taskId = null;
+        backgroundOp = null;
+        operationRunning = false;
+    }
+
+    /**
+     * Loads one page; the base view holds its documents in memory, so a page is a range of them.
+     */
+    public void loadPage(int pageSize, int start) {
+        this.pageSize = pageSize;
+        this.pageStart = Math.max(0, start);
+        displayRange(pageStart, pageSize);
+    }
+
+    /**
+     * Shows size documents from start on.
+     */
+    public void showRange(int start, int size) {
+        loadPage(size, start);
+    }
+
+    protected void displayRange(int start, int size) {
+        if (documentPair != null && currentResult != null) {
+            documentPair.showRange(start, size);
+        }
+        if (!UiThread.isNullOrDisposed(pageControl) && currentResult != null) {
+            pageControl.setValues(start, 0, Math.max(1, currentResult.getDocumentList().size()),
+                    Math.max(1, size), 1, Math.max(1, size));
+        }
+        updateItemStates();
+    }
+
+    public void moveToRange(int start, int end) {
+        loadPage(Math.max(1, end - start), start);
+    }
+
+    /**
+     * Number of documents of the range that are held, at most bytes of them.
+     */
+    protected int fetchRange(int bytes, int wait) {
+        int held = currentResult == null ? 0 : currentResult.getDocumentList().size();
+        return Math.min(held - pageStart, Math.max(0, bytes));
+    }
+
+    public void selectDocument(int index) {
+        if (documentPair != null) {
+            documentPair.select(index);
+        }
+    }
+
+    public long getTotalCount() {
+        return totalCount;
+    }
+
+    protected void resetTotal() {
+        totalCount = -1;
+    }
+
+    protected boolean hasCountEnabled() {
+        return totalCount >= 0;
+    }
+
+    protected boolean isAllLoaded() {
+        return totalCount >= 0 && currentResult != null && currentResult.getDocumentList().size() >= totalCount;
+    }
+
+    public boolean isOnLastPage() {
+        return totalCount >= 0 && pageStart + pageSize >= totalCount;
+    }
+
+    protected boolean usesCursorPaging() {
+        return false;
+    }
+
+    public int getLimit() {
+        return pageSize;
+    }
+
+    /**
+     * Takes the page size chosen in the selector; paging starts again from the first document.
+     */
+    public void applySelection() {
+        if (!UiThread.isNullOrDisposed(selector) && selector.getSelectionIndex() >= 0) {
+            pageSize = PAGE_SIZES[selector.getSelectionIndex()];
+        }
+        pageStart = 0;
+    }
+
+    public void refresh() {
+        loadPage(pageSize, pageStart);
+    }
+
+    public void reload() {
+        reload(false);
+    }
+
+    public void reload(boolean keepPosition) {
+        loadPage(pageSize, keepPosition ? pageStart : 0);
+    }
+
+    public void reset() {
+        pageStart = 0;
+        resetView();
+    }
+
+    protected void resetView() {
+        if (documentPair != null) {
+            documentPair.clear();
+        }
+    }
+
+    public void clear(boolean resetState) {
+        currentResult = null;
+        resetTotal();
+        if (resetState) {
+            documentsState = null;
+        }
+        resetView();
+        updateItemStates();
+    }
+
+    public void execute() {
+        refresh();
+    }
+
+    protected void cancelCurrentOperation() {
+        if (documentsState != null) {
+            documentsState.cancel();
+        }
+        clearTask();
+    }
+
+    public void cancelOperation() {
+        cancelCurrentOperation();
+        updateItemStates();
+    }
+
+    protected void onLoadStarted() {
+        operationRunning = true;
+        updateStatus();
+    }
+
+    protected void showProgress(String message, boolean cancellable, boolean indeterminate) {
+        this.cancellable = cancellable;
+        Logger.debug(message);
+    }
+
+    protected void stopRelatedViews() {
+        cancelCurrentOperation();
+    }
+
+    protected void refreshDisplay() {
+        if (documentPair != null && currentResult != null) {
+            documentPair.showResult(currentResult);
+        }
+    }
+
+    // ---- selection, copy and export
+
+    /**
+     * What the current selection allows; a read-only view allows no writing action.
+     */
+    public DocumentSelection getSelection() {
+        DocumentSelection selection = new DocumentSelection(isReadOnly());
+        if (documentPair != null) {
+            List<DocumentField> selected = documentPair.getSelectedFields();
+            int docs = documentPair.getSelectedDocuments().size();
+            selection.withSelection(selected.size(), docs, currentResult == null ? null : currentResult.getPage());
+            selection.setSelectionActionsEnabled(selectionEnabled && !selected.isEmpty());
+            selection.setViewDocumentEnabled(docs > 0);
+            selection.setCopyValueEnabled(!selected.isEmpty());
+            selection.setEditDocumentEnabled(docs == 1);
+            selection.setDeleteDocumentsEnabled(docs > 0);
+        }
+        return selection;
+    }
+
+    public void onSelectionChanged(DocumentSelection selection, boolean docsToUpdate) {
+        updateItemStates();
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        this.selectionEnabled = enabled;
+    }
+
+    public void setOptionEnabled(boolean enabled) {
+        this.optionEnabled = enabled;
+    }
+
+    public void showDetails() {
+        showSelected();
+    }
+
+    @Override
+    public void showSelected() {
+        if (documentPair != null) {
+            documentPair.revealSelection();
+        }
+    }
+
+    public void copy(PageReporter target) {
+        copySelection(target);
+    }
+
+    /**
+     * Puts the selected fields on the clipboard in the reporter's form (see
+     * {@link DocumentPair#copySelectedFields(Enum)}).
+     */
+    public void copySelection(PageReporter target) {
+        if (documentPair != null) {
+            documentPair.copySelectedFields(target);
+        }
+    }
+
+    public void copySelectedDocuments() {
+        if (documentPair != null) {
+            documentPair.copySelectedDocuments();
+        }
+    }
+
+    public void exportDocuments() {
+    }
+
+    public Object getExportSource() {
+        return currentResult;
+    }
+
+    protected String getExportContext() {
+        return databaseName == null ? collectionName : databaseName + "." + collectionName;
+    }
+
+    protected List getColumns() {
+        return exportFields;
+    }
+
+    protected List getDirtyEditors() {
+        return Collections.emptyList();
+    }
+
+    protected void fillContextMenu(Menu menu, DocumentSelection selection) {
+    }
+
+    protected void addContextMenuItems(Menu menu, DocumentSelection selection) {
+        fillContextMenu(menu, selection);
+    }
+
+    public void addAccelerators(Menu menu) {
+        fillContextMenu(menu, getSelection());
+    }
+
+    // ---- editing and read-only lock
+
+    @Override
+    public boolean isReadOnly() {
+        return readOnly && !unlocked || connection != null && connection.getSettings().isReadOnly() && !unlocked;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+        updateLockState();
+    }
+
+    /**
+     * Sets the lock; with refresh the shown documents are redrawn at once.
+     */
+    public void setReadOnly(boolean readOnly, boolean refresh) {
+        setReadOnly(readOnly);
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public void setEditable(boolean editable) {
+        setReadOnly(!editable);
+    }
+
+    public void setWritable(boolean writable) {
+        setReadOnly(!writable);
+    }
+
+    /**
+     * A connection whose read-only mode is locked can't be unlocked from the view.
+     */
+    public boolean isUnlockAllowed() {
+        return connection == null || !connection.getSettings().isReadOnlyLocked();
+    }
+
+    public void unlockEditing() {
+        if (isUnlockAllowed()) {
+            unlocked = true;
+        }
+    }
+
+    public void updateLockState() {
+        updateReadOnlyLock(isReadOnly());
+    }
+
+    /**
+     * Shows the lock as given and enables the writing items only when unlocked.
+     */
+    protected void updateReadOnlyLock(boolean locked) {
+        if (!UiThread.isNullOrDisposed(readOnlyLockItem)) {
+            readOnlyLockItem.setSelection(locked);
+        }
+        boolean writable = !locked && enabled;
+        writeItems.stream().filter(i -> !i.isDisposed()).forEach(i -> i.setEnabled(writable));
+    }
+
+    public void commitEdit(boolean keepEditing) {
+        if (documentPair != null) {
+            documentPair.commitEdit(keepEditing);
+        }
+    }
+
+    public void insertDocument() {
+        openUpdateDialog(true);
+    }
+
+    public void openUpdateDialog(boolean insert) {
+        Logger.info("Update dialog for " + getExportContext());
+    }
+
+    public void openDeleteDialog(boolean selectedOnly) {
+        Logger.info("Delete dialog for " + getExportContext());
+    }
+
+    public void runAction() {
+        execute();
+    }
+
+    public void handleToolbarSelection() {
+        updateItemStates();
+    }
+
+    // ---- enabled state and tool bar
+
+    public void enableControls(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
+    public void applyEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
+    public void setEnabledState(boolean enabled) {
+        this.enabled = enabled;
+        toolItems.stream().filter(i -> !i.isDisposed()).forEach(i -> i.setEnabled(enabled));
+        updateLockState();
+    }
+
+    public void updateItemStates() {
+        updateToolbarState();
+    }
+
+    @Override
+    public void updateToolbarState() {
+        updateLockState();
+    }
+
+    public void updateStatusBar() {
+        updateStatus();
+    }
+
+    @Override
+    public void updateStatus() {
+        if (documentPair != null && currentResult != null) {
+            documentPair.setToolTipText(currentResult.getDocumentList().size() + " documents");
+        }
+    }
+
+    public boolean hasLeftPanel() {
+        return documentPair != null && documentPair.isTreeView();
+    }
+
+    public boolean hasRightPanel() {
+        return documentPair != null && documentPair.isTableView();
+    }
+
+    public void collapseAll() {
+        collapseAll(false);
+    }
+
+    protected void collapseAll(boolean force) {
+        if (documentPair != null) {
+            documentPair.collapseAll();
+        }
+    }
+
+    public void updateLayout() {
+        layout(true, true);
+    }
+
+    // ---- connection
+
+    protected void initConnection(Connection2 connection) {
+        setConnection(connection);
+    }
+
+    public void setConnection(Connection2 connection) {
+        this.connection = connection;
+    }
+
+    public Connection2 getConnection() {
+        return connection;
+    }
+
+    public String getDatabase() {
+        return databaseName;
+    }
+
+    public String getCollection() {
+        return collectionName;
+    }
+
+    // ---- life cycle hooks
+
+    public void onShown() {
+        updateItemStates();
+    }
+
+    public void onResize() {
+        layout();
+    }
+
+    public void onSizeChanged(int width, int height) {
+        onResize();
+    }
+
+    public String getJson() {
+        return documentPair == null ? "" : documentPair.getJson();
+    }
+
+    // ---- DocsViewCallbacks: the base view reacts to edits by refreshing its status only
+
+    @Override
+    public CaptureFlags getCaptureFlags() {
+        return new CaptureFlags();
+    }
+
+    @Override
+    public void onNodeExpanded(Document2 d, TreeViewer v) {
+        onExpanded();
+    }
+
+    @Override
+    public void onNodeExpanded(ObjectField o, TreeViewer v) {
+        onExpanded();
+    }
+
+    @Override
+    public void onNodeExpanded(ArrayField a, TreeViewer v) {
+        onExpanded();
+    }
+
+    @Override
+    public void onNodeCollapsed(Document2 d, TreeViewer v) {
+        onCollapsed();
+    }
+
+    @Override
+    public void onNodeCollapsed(ObjectField o, TreeViewer v) {
+        onCollapsed();
+    }
+
+    @Override
+    public void onNodeCollapsed(ArrayField a, TreeViewer v) {
+        onCollapsed();
+    }
+
+    @Override
+    public void onValueChanged(DocumentField field, List path, int count, String objectKey, FieldType type, Object value, UpdateScope scope) {
+        updateStatus();
+    }
+
+    @Override
+    public void onNodeChanged(DocumentField field, String objectKey) {
+        updateStatus();
+    }
+
+    @Override
+    public void onSelectionCleared() {
+        updateItemStates();
+    }
+
+    @Override
+    public void onRowAdded() {
+        updateStatus();
+    }
+
+    @Override
+    public void onRowRemoved() {
+        updateStatus();
+    }
+
+    @Override
+    public void onColumnChanged() {
+    }
+
+    @Override
+    public void onColumnAdded() {
+    }
+
+    @Override
+    public void onSortChanged() {
+    }
+
+    @Override
+    public void onFilterChanged() {
+    }
+
+    @Override
+    public void attachPageReporter(PageReporter reporter) {
+    }
+
+    @Override
+    public void onExpanded() {
+    }
+
+    @Override
+    public void onCollapsed() {
+    }
+
+    @Override
+    public void onDataChanged() {
+        updateStatus();
+    }
+
+    @Override
+    public void onRefresh() {
+        refresh();
+    }
+
+    @Override
+    public void onClear() {
+    }
+
+    @Override
+    public void onScroll() {
+    }
+
+    @Override
+    public void onDispose() {
+        cancelCurrentOperation();
+    }
+
+    @Override
+    public boolean canExpand(boolean expand) {
+        return documentPair != null && documentPair.isTreeView();
+    }
+
+    @Override
+    public boolean canCollapse(boolean collapse) {
+        return documentPair != null && documentPair.isTreeView();
+    }
+
+    @Override
+    public boolean canEdit(boolean userTriggered) {
+        return !isReadOnly() && enabled;
+    }
+
+    @Override
+    public boolean hasPendingChanges() {
+        return !getDirtyEditors().isEmpty();
+    }
+}

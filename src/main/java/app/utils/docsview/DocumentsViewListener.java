@@ -1,0 +1,15 @@
+package app.utils.docsview;
+
+import app.utils.TrackedTask2;
+
+/**
+ * A view that a documents loading task reads its documents through.
+ */
+public interface DocumentsViewListener {
+
+    /**
+     * Reads the documents of the view's source for the calling task; with totalNeeded the total
+     * count is read too.
+     */
+    DocumentsViewState fetchDocuments(boolean totalNeeded, TrackedTask2 caller);
+}

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the selected text when the editor's Run selection item is selected.
+ */
+class ConnectionNode extends SelectionAdapter {
+
+    final ScriptEditor owner;
+
+    ConnectionNode(ScriptEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        owner.runSelection();
+    }
+}

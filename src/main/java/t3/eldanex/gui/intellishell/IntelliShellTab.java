@@ -1,0 +1,614 @@
+package t3.eldanex.gui.intellishell;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection2;
+import app.utils.gui.FocusTarget;
+import t3.core.ShellSpec;
+import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.utils.ar.tabs.ConnectionTabContent;
+import t3.utils.bookmark.ui.BookmarkSource;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.shell.ShellConfig;
+import t3.utils.shell.ShellException;
+import t3.utils.shell.parse.ShellParser;
+import t3.utils.store.AppSettings;
+import t3.utils.swt.UiThread;
+
+/**
+ * The IntelliShell tab: a toolbar, the script editors in a tab folder, and below them a split
+ * between the shell console and the results. The shell itself is run by an
+ * {@link IntelliShellController}; this tab shows what it does.
+ */
+public class IntelliShellTab extends ConnectionTabContent {
+
+    /** Which part of the tab last had the focus. */
+    FocusTarget focusedTarget;
+    /** The shell console. */
+    ConsolePane session;
+
+    private final IntelliShellController controller;
+    private final Composite toolBarParent;
+    private final CTabFolder editorFolder;
+    private final ResultArea resultContainer;
+    private final StyledText resultsText;
+    private final Label statusLabel;
+    private final List<Consumer<Connection2>> connectionListeners = new ArrayList<>();
+    private final List<Integer> errorMarkers = new ArrayList<>();
+    private final HostState hostState = new HostState();
+    private final HostState scriptState = new HostState();
+    private ScriptBookmark loadedBookmark;
+    private boolean connectionAlive = true;
+    private boolean running;
+    private int scriptCount;
+
+    /**
+     * Creates the tab for the given connection; the controller gets the given name and supplier.
+     */
+    public IntelliShellTab(Composite parent, Connection2 connection, String name, java.util.function.Supplier supplier,
+            boolean embedded) {
+        super(parent, SWT.NONE, connection);
+        setLayout(new GridLayout(1, false));
+        toolBarParent = new Composite(this, SWT.NONE);
+        toolBarParent.setLayout(new GridLayout(2, false));
+        toolBarParent.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+
+        resultContainer = new ResultArea(this);
+        resultContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        statusLabel = new Label(this, SWT.NONE);
+        statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+        editorFolder = new CTabFolder(resultContainer.splitter.sash, SWT.BORDER | SWT.CLOSE);
+        SashForm bottom = new SashForm(resultContainer.splitter.sash, SWT.HORIZONTAL);
+        session = new ConsolePane(bottom);
+        resultsText = new StyledText(bottom, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        session.addFocusListener(new FocusTrackingListener(this, FocusTarget.TOP_LEVEL_TAB));
+        resultsText.addFocusListener(new FocusTrackingListener(this, FocusTarget.RESULTS_TAB));
+        addControlListener(new LayoutChangeListener(this));
+
+        setConnectionListener(conn -> connectionListeners.forEach(l -> l.accept(conn)));
+        controller = new IntelliShellController(this, name, supplier, embedded);
+    }
+
+    public IntelliShellController getController() {
+        return controller;
+    }
+
+    /** Starts the shell of this tab, unless it runs or is starting already. */
+    public void activate() {
+        if (!controller.isRunning() && !controller.isRestarting()) {
+            controller.restart();
+        }
+    }
+
+    void addConnectionListener(Consumer<Connection2> listener) {
+        connectionListeners.add(listener);
+    }
+
+    Connection2 currentConnection() {
+        return getConnection();
+    }
+
+    Composite getToolBarParent() {
+        return toolBarParent;
+    }
+
+    ResultArea getResultContainer() {
+        return resultContainer;
+    }
+
+    HostState getHostState() {
+        return hostState;
+    }
+
+    HostState getScriptState() {
+        return scriptState;
+    }
+
+    // ---- script editors ----
+
+    ScriptEditor createScriptTab(String text, boolean isFileOpen) {
+        ScriptEditor editor = new ScriptEditor(editorFolder, controller);
+        editor.setName("Script " + (++scriptCount));
+        editor.setText2(text == null ? "" : text);
+        editor.setPersisted(isFileOpen);
+        editor.setModified(false);
+        CTabItem item = new CTabItem(editorFolder, SWT.CLOSE);
+        item.setControl(editor);
+        item.setData(editor);
+        editor.refreshDisplay();
+        return editor;
+    }
+
+    ScriptEditor openFile(File file, boolean select) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        ScriptEditor editor = createScriptTab(text, true);
+        editor.setFile(file);
+        editor.setName(file.getName());
+        if (select) {
+            showTab(editor.getName());
+        }
+        return editor;
+    }
+
+    List<ScriptEditor> getScriptEditors() {
+        List<ScriptEditor> result = new ArrayList<>();
+        for (CTabItem item : editorFolder.getItems()) {
+            result.add((ScriptEditor) item.getData());
+        }
+        return result;
+    }
+
+    ScriptEditor findScript(String name) {
+        return getScriptEditors().stream().filter(e -> name.equals(e.getName())).findFirst().orElse(null);
+    }
+
+    void closeScript(String name, boolean confirm) {
+        ScriptEditor editor = findScript(name);
+        if (editor == null || (confirm && !editor.canDiscardScript())) {
+            return;
+        }
+        for (CTabItem item : editorFolder.getItems()) {
+            if (item.getData() == editor) {
+                item.dispose();
+            }
+        }
+        editor.dispose();
+    }
+
+    void setScriptTitle(ScriptEditor editor, String title) {
+        for (CTabItem item : editorFolder.getItems()) {
+            if (item.getData() == editor) {
+                item.setText(title);
+            }
+        }
+    }
+
+    void showTab(String name) {
+        for (CTabItem item : editorFolder.getItems()) {
+            if (name.equals(((ScriptEditor) item.getData()).getName())) {
+                editorFolder.setSelection(item);
+                return;
+            }
+        }
+    }
+
+    /** The active script editor, which also saves the script. */
+    public ScriptEditor getEditorTab() {
+        CTabItem item = editorFolder.getSelection();
+        return item == null ? null : (ScriptEditor) item.getData();
+    }
+
+    ScriptEditor getExportOptionsController() {
+        return getEditorTab();
+    }
+
+    boolean openInTab(String code, boolean autoFocus) {
+        ScriptEditor editor = createScriptTab(code, false);
+        showTab(editor.getName());
+        return applyFlag(autoFocus);
+    }
+
+    boolean applyFlag(boolean autoFocus) {
+        if (autoFocus && getEditorTab() != null) {
+            getEditorTab().focusEditor2();
+        }
+        return autoFocus;
+    }
+
+    boolean canDiscardHostChanges() {
+        return !hostState.modified || MessageDialogs.askConfirm(getShell(), "Discard changes",
+                "The script has unsaved changes. Discard them?", "Discard");
+    }
+
+    // ---- bookmarks ----
+
+    ScriptBookmark createBookmark() {
+        ScriptEditor editor = getEditorTab();
+        return editor == null ? null : new ScriptBookmark(editor.getText2(), java.time.Instant.now());
+    }
+
+    ScriptBookmark getLoadedBookmark() {
+        return loadedBookmark;
+    }
+
+    Object getSelectedItem() {
+        return loadedBookmark;
+    }
+
+    boolean isSavedBookmark(ScriptBookmark bookmark) {
+        return bookmark != null && ItemManager.findById(bookmark.getId()) != null;
+    }
+
+    boolean hasBookmark(String content) {
+        return loadedBookmark != null && content != null && content.equals(loadedBookmark.getText());
+    }
+
+    boolean saveBookmark(ScriptBookmark bookmark, boolean readOnly, BookmarkSource source) {
+        boolean saved = ItemManager.saveBookmark(bookmark, readOnly);
+        if (saved) {
+            loadedBookmark = bookmark;
+            hostState.clearModified();
+        }
+        return saved;
+    }
+
+    boolean overwriteBookmark(ScriptBookmark existing, ScriptBookmark query, BookmarkSource source) {
+        existing.setText(query.getText());
+        return saveBookmark(existing, false, source);
+    }
+
+    void openBookmark(Object bookmark, boolean select) {
+        loadedBookmark = (ScriptBookmark) bookmark;
+        openInTab(loadedBookmark.getText(), select);
+    }
+
+    void openScriptLibrary() {
+        MessageDialogs.showMessage(getShell(), "Script library", "Saved scripts are opened with Load.");
+    }
+
+    ToolItem createViewSwitcher(ToolBar toolBar) {
+        ToolItem item = new ToolItem(toolBar, SWT.CHECK);
+        item.setText("Console");
+        item.setSelection(true);
+        item.addListener(SWT.Selection, e -> {
+            if (item.getSelection()) {
+                showConsole();
+            } else {
+                resultContainer.splitter.sash.setMaximizedControl(editorFolder);
+            }
+        });
+        return item;
+    }
+
+    void clearHistory() {
+        session.clear();
+    }
+
+    // ---- shell life cycle ----
+
+    ShellSpec resolveShellSpec(ShellConfig config) {
+        ShellConfig shell = config != null ? config : AppSettings.getInstance().getConfiguredShell();
+        // Without a configured mongo shell the built-in JavaScript engine runs the scripts.
+        return shell == null ? new ShellSpec(null, true, false, false, true)
+                : new ShellSpec(shell, false, true, false, false);
+    }
+
+    void createConsoleView(Connection2 client) {
+        session.clear();
+        session.append("Connecting to " + client.getDisplayName() + "...");
+    }
+
+    void configureRemote(boolean interactive) {
+        session.setActive(interactive);
+    }
+
+    void configureLocal(boolean sqoop, boolean interactive) {
+        session.setActive(interactive);
+    }
+
+    void layoutShellView() {
+        layout(true, true);
+    }
+
+    void autoStart() {
+        controller.startShell(this::updateControls, e -> {
+            if (e != null) {
+                showError("Error Starting Shell", "Unable to start shell", e);
+            }
+        });
+    }
+
+    void beginRun(boolean keepSession) {
+        running = true;
+        if (!keepSession) {
+            session.clear();
+        }
+        updateControls();
+    }
+
+    void finishRun(boolean keepSession) {
+        running = false;
+        updateControls();
+    }
+
+    boolean shouldKeepSession() {
+        return controller.isEmbedded();
+    }
+
+    void resetRunState() {
+        running = false;
+        updateControls();
+    }
+
+    void refreshAfterRun() {
+        session.append("The shell is not running.");
+    }
+
+    void showRestartPrompt() {
+        session.append("The shell settings changed; restart the shell to apply them.");
+    }
+
+    void showMultiScriptNotice() {
+        session.append("Multi-script mode: each script runs on its own.");
+    }
+
+    void showWarmingUpMessage() {
+        UiThread.runAsyncIfAlive(this, () -> session.append("Warming up the code completion..."));
+    }
+
+    void hideWarmingUpMessage() {
+        UiThread.runAsyncIfAlive(this, () -> session.append("Code completion ready."));
+    }
+
+    boolean isConsoleVisible() {
+        return resultContainer.splitter.sash.getMaximizedControl() == null;
+    }
+
+    void showConsole() {
+        resultContainer.splitter.sash.setMaximizedControl(null);
+    }
+
+    void shellTerminated() {
+        running = false;
+        if (!isDisposed()) {
+            session.append("The shell stopped.");
+            updateControls();
+        }
+    }
+
+    void setConnectionAlive(boolean alive) {
+        connectionAlive = alive;
+        updateControls();
+    }
+
+    void showShellError(ShellException e) {
+        showError("Error Starting Shell", e.getMessage(), e);
+    }
+
+    void showShellConfigError() {
+        MessageDialogs.showError(getShell(), "Shell not configured",
+                "The mongo shell path is not set or not valid. Please check the IntelliShell preferences.");
+    }
+
+    void showError(String title, String text, Exception e) {
+        Logger.warn(e, text);
+        if (e == null) {
+            MessageDialogs.showError(getShell(), title, text);
+        } else {
+            MessageDialogs.showError(getShell(), title, text, e);
+        }
+    }
+
+    // ---- running commands and showing output ----
+
+    void handleAction() {
+        ScriptEditor editor = getEditorTab();
+        if (editor != null) {
+            executeCommand(ShellParser.parse(editor.getText2(), controller.isMultiScriptMode()), true);
+        }
+    }
+
+    void executeCommand(ShellParser script, boolean autoFocus) {
+        controller.runCommand(script, autoFocus);
+    }
+
+    void prepareRun() {
+        controller.startRunningItem();
+        showConsole();
+    }
+
+    void appendOutput(List output) {
+        output.forEach(line -> session.append(String.valueOf(line)));
+    }
+
+    void showResults(List results) {
+        addResults(results);
+    }
+
+    void addResults(List results) {
+        if (resultsText.isDisposed()) {
+            return;
+        }
+        for (Object r : results) {
+            int start = resultsText.getCharCount();
+            resultsText.append(r + "\n");
+            // Errors (parse errors, failed commands) are marked in red; the markers step through them.
+            if (r instanceof Throwable || r.getClass().getSimpleName().contains("Error")) {
+                errorMarkers.add(start);
+                StyleRange style = new StyleRange(start, String.valueOf(r).length(), getDisplay().getSystemColor(SWT.COLOR_RED), null);
+                resultsText.setStyleRange(style);
+            }
+        }
+    }
+
+    boolean hasResults() {
+        return !resultsText.isDisposed() && resultsText.getCharCount() > 0;
+    }
+
+    void clearResults() {
+        resultsText.setText("");
+        errorMarkers.clear();
+    }
+
+    void clearScreen() {
+        session.clear();
+    }
+
+    void clearErrorMarkers() {
+        errorMarkers.clear();
+        resultsText.setStyleRanges(new StyleRange[0]);
+    }
+
+    void nextMarker() {
+        int caret = resultsText.getCaretOffset();
+        errorMarkers.stream().filter(o -> o > caret).findFirst().ifPresent(this::showMarker);
+    }
+
+    void previousMarker() {
+        int caret = resultsText.getCaretOffset();
+        errorMarkers.stream().filter(o -> o < caret).reduce((a, b) -> b).ifPresent(this::showMarker);
+    }
+
+    private void showMarker(int offset) {
+        resultsText.setCaretOffset(offset);
+        resultsText.showSelection();
+    }
+
+    void resetQueryStatus() {
+        controller.stopRunningItem();
+    }
+
+    void showIntelliShellPrompt() {
+        session.append("IntelliShell " + controller.getEngineText());
+    }
+
+    void showManateePrompt() {
+        session.append("Manatee says: the shell is ready.");
+    }
+
+    void updateControls() {
+        if (isDisposed()) {
+            return;
+        }
+        boolean ready = controller.isConnected() && connectionAlive && !running;
+        getScriptEditors().forEach(e -> e.setEnabled(ready || !controller.isConnected()));
+    }
+
+    void updateView() {
+        layout(true, true);
+    }
+
+    void refreshHost() {
+        updateTabTitle();
+    }
+
+    void refreshDisplay() {
+        if (getTabItem() != null && !getTabItem().isDisposed() && controller != null) {
+            getTabItem().setText((hostState.modified ? "*" : "") + controller.getName());
+        }
+    }
+
+    /** Shows a message on the status line at the bottom of the tab. */
+    void showStatus(String message) {
+        if (!statusLabel.isDisposed()) {
+            statusLabel.setText(message == null ? "" : message);
+        }
+    }
+
+    void updateAfterRun() {
+        updateControls();
+    }
+
+    /** Where the script was last saved to and whether it changed since. */
+    static final class HostState {
+        private boolean modified;
+        private String filePath;
+        private boolean saveToHost;
+
+        void reset() {
+            modified = false;
+            filePath = null;
+        }
+
+        void clear() {
+            reset();
+        }
+
+        void setFilePath(String path) {
+            this.filePath = path;
+        }
+
+        void markModified() {
+            modified = true;
+        }
+
+        void clearModified() {
+            modified = false;
+        }
+
+        boolean isModified() {
+            return modified;
+        }
+
+        boolean isSaveToHost() {
+            return saveToHost;
+        }
+
+        boolean isSavedToFile() {
+            return filePath != null;
+        }
+    }
+
+    /** The console of the shell: its output, and whether it takes input. */
+    static final class ConsolePane extends StyledText {
+        ConsolePane(Composite parent) {
+            super(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+        }
+
+        void setActive(boolean active) {
+            setEditable(active);
+        }
+
+        void clear() {
+            setText("");
+        }
+
+        @Override
+        public void append(String text) {
+            super.append(text + "\n");
+        }
+
+        @Override
+        protected void checkSubclass() {
+        }
+    }
+
+    /** The split between the editors and the console/results. */
+    static final class ResultArea extends Composite {
+        final Splitter splitter;
+
+        ResultArea(Composite parent) {
+            super(parent, SWT.NONE);
+            setLayout(new FillLayout());
+            splitter = new Splitter(new SashForm(this, SWT.VERTICAL));
+        }
+
+        Splitter getSplitter() {
+            return splitter;
+        }
+    }
+
+    /** Collapses the results part of the split, leaving the editors. */
+    static final class Splitter {
+        final SashForm sash;
+
+        Splitter(SashForm sash) {
+            this.sash = sash;
+        }
+
+        void setCollapsed(boolean collapsed) {
+            sash.setMaximizedControl(collapsed && sash.getChildren().length > 0 ? sash.getChildren()[0] : null);
+        }
+    }
+}

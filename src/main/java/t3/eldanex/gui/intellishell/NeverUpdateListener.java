@@ -1,0 +1,21 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Runs the statement at the cursor when the editor's run-at-cursor item is selected.
+ */
+class NeverUpdateListener extends SelectionAdapter {
+
+    final ScriptEditor owner;
+
+    NeverUpdateListener(ScriptEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        owner.runStatementAtCursor();
+    }
+}
