@@ -30,6 +30,7 @@ import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
+import app.utils.indextree.SelectableItem;
 import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -114,6 +115,7 @@ public class AppWindow {
     public static AppWindow create(Shell shell) {
         mainShell = shell;
         instance = new AppWindow(shell);
+        SelectableItem.setNavigator(instance::selectItems);
         return instance;
     }
 

@@ -2,10 +2,10 @@ package app.utils.indextree;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.graphics.Color;
 
-import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 
 /**
@@ -13,6 +13,9 @@ import app.utils.connman.Connection2;
  * parent; the connection is the one of the server node above them.
  */
 public abstract class SelectableItem {
+
+    /** Selects nodes in the main window's navigator; the main window sets it when it opens. */
+    private static volatile Consumer<List<SelectableItem>> navigator;
 
     private final SelectableItem parent;
     private Color color;
@@ -32,10 +35,14 @@ public abstract class SelectableItem {
      * Selects this node in the navigator of the main window.
      */
     public void select() {
-        AppWindow window = AppWindow.getInstance();
-        if (window != null) {
-            window.selectItems(List.of(this));
+        Consumer<List<SelectableItem>> selector = navigator;
+        if (selector != null) {
+            selector.accept(List.of(this));
         }
+    }
+
+    public static void setNavigator(final Consumer<List<SelectableItem>> selector) {
+        navigator = selector;
     }
 
     /** The open connection of the server this node belongs to. */

@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
-import sharing.invitations.FolderResource;
 import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
@@ -63,7 +62,6 @@ public abstract class Bookmark implements ResourceDetails {
     private final Map<String, Object> attributes = new LinkedHashMap<>();
 
     /** The shared resource holding this entry at the sharing service; null when not shared. */
-    private transient FolderResource folderResource;
 
     /**
      * @param value The content of the entry (query or script text, folder name)
@@ -420,15 +418,5 @@ public abstract class Bookmark implements ResourceDetails {
     @Override
     public int hashCode() {
         return Objects.hash(id);
-    }
-
-    @Override
-    public FolderResource getFolderResource() {
-        return folderResource;
-    }
-
-    @Override
-    public void setFolderResource(FolderResource folderResource) {
-        this.folderResource = folderResource;
     }
 }
