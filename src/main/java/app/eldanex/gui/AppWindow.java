@@ -30,7 +30,6 @@ import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
-import app.utils.indextree.SelectableItem;
 import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;

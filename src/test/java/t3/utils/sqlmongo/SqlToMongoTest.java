@@ -1,0 +1,62 @@
+package t3.utils.sqlmongo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+
+import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.sql.mongo.ComparisonResult;
+import t3.utils.sql.mongo.errors.SqlSyntaxException;
+
+/**
+ * The SQL tab's translation: SQL text parsed by the grammar, turned into a MongoDB query.
+ */
+class SqlToMongoTest {
+
+    @Test
+    void selectBecomesFindQuery() throws Exception {
+        String sql = "SELECT a FROM t;\nSELECT name, qty FROM orders WHERE qty > 5 AND (status = 'A' OR name LIKE 'ab%')"
+                + " AND price BETWEEN 1 AND 9 ORDER BY qty DESC LIMIT 10 OFFSET 2";
+        ComparisonResult statements = ComparisonResult.parse(sql);
+        assertEquals(2, statements.size());
+
+        FindQuery query = (FindQuery) statements.getStatement(sql.indexOf("name")).buildQuery();
+        Document filter = query.filter();
+        List and = (List) filter.get("$and");
+        assertEquals(new Document("qty", new Document("$gt", 5)), ((List) ((Document) and.get(0)).get("$and")).get(0));
+        assertEquals(new Document("price", new Document("$gte", 1).append("$lte", 9)), and.get(1));
+        assertEquals(new Document("name", "$name").append("qty", "$qty").append("_id", 0), query.projection());
+        assertEquals(new Document("qty", -1), query.sort());
+        assertEquals(2, query.skip());
+        assertEquals(10, query.limit());
+    }
+
+    @Test
+    void groupByBecomesPipeline() throws Exception {
+        AggregateQuery query = (AggregateQuery) ComparisonResult
+                .parse("SELECT city, COUNT(*) FROM people GROUP BY city HAVING COUNT(*) > 2")
+                .getStatement(0).buildQuery();
+        List stages = query.getPipeline();
+        Document group = (Document) ((Document) stages.get(0)).get("$group");
+        assertEquals(new Document("city", "$city"), group.get("_id"));
+        assertEquals(new Document("$sum", 1), group.get("COUNT(*)"));
+        assertTrue(stages.contains(new Document("$match", new Document("COUNT(*)", new Document("$gt", 2)))));
+    }
+
+    @Test
+    void otherStatementsAreRejectedWithTheirPosition() {
+        SqlSyntaxException e = assertThrows(SqlSyntaxException.class,
+                () -> ComparisonResult.parse("SELECT a FROM t; DELETE FROM t WHERE a = 1"));
+        assertEquals("DELETE statements are not supported", e.getMessage());
+        assertEquals(17, e.getOffset());
+        assertInstanceOf(SqlSyntaxException.class,
+                assertThrows(SqlSyntaxException.class, () -> ComparisonResult.parse("SELECT FROM WHERE")));
+    }
+}
