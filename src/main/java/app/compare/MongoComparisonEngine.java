@@ -460,6 +460,9 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
             // Changed field names in first-seen order, with duplicates removed.
             settings.setItems(new LinkedList<>(difs));
 
+            settings.setEndTime(Instant.now());
+            settings.setFlag(cancelled);
+
             // result and cancelled flag
             this.notifyFinished(settings, cancelled);
         }

@@ -150,4 +150,60 @@ public class ComparisonSettings {
         // Stores the caller's list itself, so outside changes show through getItems.
         this.items = items;
     }
+
+    /*
+     * The run's results under the names the results tab reads them by: the engine fills the
+     * counters, sets and lists above.
+     */
+
+    public ComparisonConfig getConfig() {
+        return context;
+    }
+
+    public Instant getStartedAt() {
+        return startTime;
+    }
+
+    /** When the run ended, null while it runs. */
+    public Instant getFinishedAt() {
+        return endTime;
+    }
+
+    /** Whether the run was cancelled or failed before it compared everything. */
+    public boolean isCancelled() {
+        return flag;
+    }
+
+    public long getSourceDocumentCount() {
+        return countA;
+    }
+
+    public long getTargetDocumentCount() {
+        return countB;
+    }
+
+    /** Source documents with one target match whose compared fields are equal. */
+    public long getIdenticalCount() {
+        return countC;
+    }
+
+    /** Source documents skipped because they lack a match field. */
+    public long getSourceMissingMatchFieldCount() {
+        return valueA;
+    }
+
+    /** Target documents skipped because they lack a match field. */
+    public long getTargetMissingMatchFieldCount() {
+        return valueB;
+    }
+
+    /** The groups of documents whose match key is on several documents of a side. */
+    public Collection getMultipleMatches() {
+        return collection;
+    }
+
+    /** The names of the fields that differ, in the order first seen. */
+    public List getDifferenceSummary() {
+        return items;
+    }
 }

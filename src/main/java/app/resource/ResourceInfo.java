@@ -226,6 +226,15 @@ public class ResourceInfo {
         }
     }
 
+    /**
+     * The entry of a resource kept on this machine only, in no shared folder.
+     */
+    public static ResourceInfo local(String resourceId) {
+        var result = new ResourceInfo();
+        result.setResourceId(resourceId);
+        return result;
+    }
+
     public static ResourceInfo fromJson(String json) {
         var obj = new JsonParser().parse(json).getAsJsonObject();
 

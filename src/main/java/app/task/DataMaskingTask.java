@@ -91,7 +91,7 @@ public class DataMaskingTask extends TaskHandle {
         // Failures while running are logged and not rethrown, so the caller cannot see them.
         if (isExecutable()) {
             try {
-                AppWindow.getInstance().runDataMasking(job, job.getOptions(), appendResults);
+                AppWindow.getInstance().runDataMasking(job, job.getMaskingConfig(), appendResults);
             } catch (Exception e) {
                 Logger.error(e, "Error when executing Data Masking");
             }

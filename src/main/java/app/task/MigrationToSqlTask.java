@@ -120,7 +120,7 @@ public final class MigrationToSqlTask extends TaskHandle {
     @Override
     public void openResultView(EditorContainer currentContainer) {
         if (hasResultView()) {
-            TaskEvents.getInstance().showResult(currentContainer, this);
+            TaskEvents.getInstance().openMigrationToSql(currentContainer, this);
         }
     }
 
@@ -165,7 +165,7 @@ public final class MigrationToSqlTask extends TaskHandle {
     public boolean hasRunnableSubtask() {
         if (migrationJob.isShowIncrementalExecutionOptions()) {
             for (ExportUnit export : (List<ExportUnit>) migrationJob.getExportUnits()) {
-                if (export.isValid()) {
+                if (export.isIncrementalExecutionEnabled()) {
                     return true;
                 }
             }
@@ -181,7 +181,7 @@ public final class MigrationToSqlTask extends TaskHandle {
     public boolean allSubtasksValid() {
         if (migrationJob.isShowIncrementalExecutionOptions()) {
             for (ExportUnit export : (List<ExportUnit>) migrationJob.getExportUnits()) {
-                PyloField pylo = PyloRegistry.getInstance().getEntry(export.getId());
+                PyloField pylo = PyloRegistry.getInstance().getEntry(export.getUnitId());
                 if (pylo == null) {
                     continue;
                 }

@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.ar.tabs.TabReferenceHolder;
+import app.task.TaskHandle;
 
 /**
  * Fluent builder for QueryResult. Every setter returns this so calls can chain, and build()
@@ -100,12 +101,12 @@ public class TaskEditorBuilder {
     return this;
   }
 
-  public TaskEditorBuilder setActionHandler(BiFunction actionHandler) {
+  public TaskEditorBuilder setActionHandler(BiFunction<String, Boolean, ?> actionHandler) {
     this.actionHandler = actionHandler;
     return this;
   }
 
-  public TaskEditorBuilder setClickHandler(Consumer clickHandler) {
+  public TaskEditorBuilder setClickHandler(Consumer<TaskHandle> clickHandler) {
     this.clickHandler = clickHandler;
     return this;
   }
@@ -160,7 +161,7 @@ public class TaskEditorBuilder {
     return this;
   }
   
-  public TaskEditorBuilder setFilter(Function filter) {
+  public TaskEditorBuilder setFilter(Function<Boolean, Boolean> filter) {
     this.filter= filter;
     return this;
   }

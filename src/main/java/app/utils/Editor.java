@@ -44,4 +44,9 @@ public interface Editor {
     boolean writeFile(String path, String content) throws Exception;
 
     void reportError(String message, Throwable error);
+
+    /**
+     * Reads the file at the path into the editor, which then stands for that file.
+     */
+    void openFile(String path);
 }

@@ -37,6 +37,22 @@ public class QueryResult {
     }
 
     /**
+     * Holds the model's root as the one document of the result; an array is held under a document
+     * named as the array.
+     */
+    public void setModel(app.utils.document.DocumentModel model) {
+        documents.clear();
+        app.utils.document.DocumentNode root = model.getRoot();
+        if (root instanceof Document2) {
+            documents.add((Document2) root);
+        } else if (root != null) {
+            Document2 holder = new Document2(root.getName(), root.getName());
+            holder.addField(root);
+            documents.add(holder);
+        }
+    }
+
+    /**
      * The documents, in the order read; the list can be changed.
      */
     public LinkedList<Document2> getDocumentList() {

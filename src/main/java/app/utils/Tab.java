@@ -22,4 +22,23 @@ public interface Tab {
      */
     default void refreshContent() {
     }
+
+    /**
+     * Selects the tab's connection, database and collection in the navigator.
+     */
+    default void saveJob() {
+    }
+
+    /**
+     * The collection of the database node was renamed to newAlias in the navigator.
+     */
+    default void onNodeRenamed(app.utils.connman.Connection2 connection, app.utils.indextree.CollectionInfo database,
+            app.utils.indextree.CollectionItem collection, String newAlias) {
+    }
+
+    /**
+     * A collection (or, with a null collection name, the database) of the connection changed.
+     */
+    default void onDatabaseChanged(app.utils.connman.Connection2 connection, String database, String collection) {
+    }
 }

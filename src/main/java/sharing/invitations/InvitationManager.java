@@ -497,7 +497,7 @@ public enum InvitationManager {
 			case SQL_CONNECTION -> SqlConnectionManager.getInstance().addConnection((SqlConnection) fetched.getContent());
 			case BOOKMARK -> {
 				final Bookmark bookmark = (Bookmark) fetched.getContent();
-				yield SaveQueryDialog.saveBookmark(AppWindow.getShell(), bookmark, false, BookmarkSource.QUICKSHARE_ACCEPT, QueryContext.MY_RESOURCES, (__, ___) -> {}, bookmark.getFolder(), false);
+				yield SaveQueryDialog.showDialog(AppWindow.getShell(), bookmark, false, BookmarkSource.QUICKSHARE_ACCEPT, QueryContext.MY_RESOURCES, (__, ___) -> {}, null, false);
 			}
 			default -> false;
 		};

@@ -12,7 +12,7 @@ import com.google.common.base.Strings;
  */
 public class SqlObject {
 
-    private final SqlType sqlType;
+    private SqlType sqlType;
     private final String customNativeTypeName;
 
     public SqlObject(SqlType sqlType) {
@@ -26,6 +26,13 @@ public class SqlObject {
 
     public SqlType getSqlType() {
         return sqlType;
+    }
+
+    /**
+     * Changes the SQL type, as a column mapping's type choice does.
+     */
+    public void setSqlType(SqlType sqlType) {
+        this.sqlType = Objects.requireNonNull(sqlType);
     }
 
     public boolean hasCustomNativeType() {

@@ -2,10 +2,10 @@ package app.capture;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import com.mongodb.client.MongoClient;
@@ -20,19 +20,21 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.change.update.DocumentJsonConverter;
-import app.change.update.SetFieldConverter;
 import app.history.pool.DatabaseKey;
 import app.history.pool.DatabaseRegistry;
-import app.restore.worker.DeleteDocumentCursor;
+import app.restore.key.DocumentKey;
+import app.restore.key.KeySet;
+import app.restore.worker.RestoreJob;
 import app.restore.worker.UpdateDocumentCursor;
 import app.secure.store.SecureStore;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.docsview.DocsViewControllerMongo;
 
 /**
- * A field update captured before it runs is kept in the local history store, and the history
- * gives the document back as it was before the update.
+ * A field update or a delete captured before it runs is kept in the local history store, and the
+ * history tab's restore writes the document back as it was before; over a document that still
+ * exists, only when the user chooses to overwrite it.
  */
 class CollectionHistoryTest {
 
@@ -71,23 +73,28 @@ class CollectionHistoryTest {
         CaptureId id = updateStatus();
         assertEquals("sent", orders.find(QUERY).first().getString("status"));
 
-        try (UpdateDocumentCursor history = openHistory(id)) {
-            assertEquals(List.of(ORIGINAL), history.nextBatch(1000));
-        }
+        // The changed document still exists, so the user chooses to overwrite it.
+        KeySet overwrite = KeySet.create();
+        overwrite.add(DocumentKey.of(1));
+        restore(id, ActionType.Update, overwrite);
+        assertEquals(ORIGINAL, orders.find(QUERY).first());
+    }
+
+    @Test
+    void restoreOverTheChangedDocumentFailsUnlessOverwriteIsChosen() throws Exception {
+        CaptureId id = updateStatus();
+
+        assertThrows(ExecutionException.class, () -> restore(id, ActionType.Update, KeySet.create()));
+        assertEquals("sent", orders.find(QUERY).first().getString("status"));
     }
 
     @Test
     void deletedDocumentIsRecordedAndRestored() throws Exception {
         CaptureContext context = capture(ActionType.Delete, null);
-        new CaptureTask(context, new DocumentJsonConverter(context)).run();
-        assertCaptured(context);
         orders.deleteOne(QUERY);
 
-        SecureStore store = new SecureStore(new DatabaseKey(connection, "shop"));
-        try (DeleteDocumentCursor history = new DeleteDocumentCursor(store, "orders", context.getId())) {
-            history.init();
-            assertEquals(List.of(ORIGINAL), history.nextBatch(1000));
-        }
+        restore(context.getId(), ActionType.Delete, KeySet.create());
+        assertEquals(ORIGINAL, orders.find(QUERY).first());
     }
 
     @Test
@@ -100,24 +107,22 @@ class CollectionHistoryTest {
     }
 
     /**
-     * Captures an update of the order's status, as CaptureManager.start runs it before the
-     * documents view sends the update, then runs the update; returns the history entry's id.
+     * Captures an update of the order's status before the documents view sends it, then runs the
+     * update; returns the history entry's id.
      */
     private CaptureId updateStatus() throws Exception {
         Document update = new Document("$set", new Document("status", "sent"));
         CaptureContext context = capture(ActionType.Update, update);
-        new CaptureTask(context, new SetFieldConverter(context)).run();
-        assertCaptured(context);
         orders.updateOne(QUERY, update);
         return context.getId();
     }
 
     /**
-     * Builds the capture context of an action on the order as the documents view does, with the id
-     * and future that CaptureManager.start gives it.
+     * Captures an action on the order as the documents view does once history is on (the gate in
+     * CaptureManager.capture needs an active licence): CaptureManager.start records the document.
      */
-    private CaptureContext capture(ActionType actionType, Document update) {
-        return new CaptureBuilder()
+    private CaptureContext capture(ActionType actionType, Document update) throws Exception {
+        CaptureContext context = new CaptureBuilder()
                 .withConnection(connection)
                 .withDatabaseName("shop")
                 .withCollectionName("orders")
@@ -126,15 +131,23 @@ class CollectionHistoryTest {
                 .withReadOnly(false)
                 .withQuery(QUERY)
                 .withUpdate(update)
-                .build()
-                .withId(new CaptureId())
-                .withFuture(new CompletableFuture<CaptureResult>());
-    }
-
-    private static void assertCaptured(CaptureContext context) throws Exception {
-        CaptureResult captured = (CaptureResult) context.getFuture().get(30, TimeUnit.SECONDS);
+                .build();
+        CaptureResult captured = new CaptureManager().start(context).get(30, TimeUnit.SECONDS);
         assertFalse(captured.hasError(), String.valueOf(captured.getError()));
         assertEquals(1, captured.getProcessedCount());
+        return context;
+    }
+
+    /**
+     * Restores the history entry as the history tab does, through the restore job and the
+     * application's documents-view controller; waits until the restore has ended.
+     */
+    private void restore(CaptureId id, ActionType actionType, KeySet overwrite) throws Exception {
+        // Only the copy job uses the controller's exporter.
+        DocsViewControllerMongo docsView = new DocsViewControllerMongo(null);
+        new RestoreJob(() -> docsView, connection, "shop")
+                .restore("orders", overwrite, KeySet.create(), KeySet.create(), id, actionType)
+                .get(30, TimeUnit.SECONDS);
     }
 
     /**

@@ -106,7 +106,7 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
 	 */
 	public static CompareResultsTab create(Composite parent, ComparisonConfig comparisonConfig, String configName, Connection2 sourceConnection, Connection2 targetConnection, TaskContext taskContext) {
     	CompareResultsTab tab = new CompareResultsTab(parent, comparisonConfig, configName, sourceConnection, targetConnection, taskContext);
-		tab.afterCreate();
+		tab.initialize();
     	return tab;
 	}
 
@@ -436,7 +436,7 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
             rows.add(new DetailRow("# Documents with no target match", "" + comparison.getWithoutTargetMatch().size()));
             // The first value counts sources with several target matches, the second targets with
             // several source matches.
-            Pair<?, ?> sums = FieldMatchSummary.countMultipleMatches(settings.getMultipleMatches());
+            Pair<?, ?> sums = FieldMatchSummary.totalCounts(settings.getMultipleMatches());
             rows.add(new DetailRow("# Source documents with multiple target matches", "" + sums.getFirst()));
             rows.add(new DetailRow("# Source documents with missing match fields", "" + settings.getSourceMissingMatchFieldCount()));
             rows.add(new DetailRow("# Documents with no source match", "" + comparison.getWithoutSourceMatch().size()));
@@ -445,34 +445,34 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
             rows.add(new DetailRow("", ""));
 
             ComparisonConfig config = settings.getConfig();
-            CollectionConfig sourceConfig = config.getSource();
-            CollectionConfig targetConfig = config.getTarget();
-            StyledString sourceDatabase = Connection2.formatDatabase(sourceConnection, settings.getConfig().getSource().getDatabase());
-            StyledString sourceCollection = Connection2.formatCollection(sourceConnection, settings.getConfig().getSource().getDatabase(), settings.getConfig().getSource().getCollection());
+            CollectionConfig sourceConfig = config.getSourceConfig();
+            CollectionConfig targetConfig = config.getTargetConfig();
+            StyledString sourceDatabase = new StyledString(Connection2.formatDatabase(sourceConnection, settings.getConfig().getSourceConfig().getDatabaseName()));
+            StyledString sourceCollection = new StyledString(Connection2.formatCollection(sourceConnection, settings.getConfig().getSourceConfig().getDatabaseName(), settings.getConfig().getSourceConfig().getCollectionName()));
             rows.add(new DetailRow("Source connection", sourceConnection.getConnectionInfo().getName()));
             rows.add(new DetailRow("Source server", sourceConnection.getConnectionInfo().toShortString()));
             rows.add(new DetailRow("Source database", sourceDatabase));
             rows.add(new DetailRow("Source collection", sourceCollection));
             // Line breaks are removed and tabs become spaces, so a multi-line query fits on one
             // table row.
-            rows.add(new DetailRow("Source filter query", settings.getConfig().getSource().getFilter().replace("\n", "").replace("\r", "").replace("\t", " ")));
-            rows.add(new DetailRow("Source projection", settings.getConfig().getSource().getProjection().replace("\n", "").replace("\r", "").replace("\t", " ")));
+            rows.add(new DetailRow("Source filter query", settings.getConfig().getSourceConfig().getFilterQuery().replace("\n", "").replace("\r", "").replace("\t", " ")));
+            rows.add(new DetailRow("Source projection", settings.getConfig().getSourceConfig().getProjectionFields().replace("\n", "").replace("\r", "").replace("\t", " ")));
 
-            StyledString targetDatabase = Connection2.formatDatabase(targetConnection, settings.getConfig().getTarget().getDatabase());
-            StyledString targetCollection = Connection2.formatCollection(targetConnection, settings.getConfig().getTarget().getDatabase(), settings.getConfig().getTarget().getCollection());
+            StyledString targetDatabase = new StyledString(Connection2.formatDatabase(targetConnection, settings.getConfig().getTargetConfig().getDatabaseName()));
+            StyledString targetCollection = new StyledString(Connection2.formatCollection(targetConnection, settings.getConfig().getTargetConfig().getDatabaseName(), settings.getConfig().getTargetConfig().getCollectionName()));
             rows.add(new DetailRow("", ""));
 
             rows.add(new DetailRow("Target connection", targetConnection.getConnectionInfo().getName()));
             rows.add(new DetailRow("Target server", targetConnection.getConnectionInfo().toShortString()));
             rows.add(new DetailRow("Target database", targetDatabase));
             rows.add(new DetailRow("Target collection", targetCollection));
-            rows.add(new DetailRow("Target filter query", settings.getConfig().getTarget().getFilter().replace("\n", "").replace("\r", "").replace("\t", " ")));
-            rows.add(new DetailRow("Target Projection", settings.getConfig().getTarget().getProjection().replace("\n", "").replace("\r", "").replace("\t", " ")));
+            rows.add(new DetailRow("Target filter query", settings.getConfig().getTargetConfig().getFilterQuery().replace("\n", "").replace("\r", "").replace("\t", " ")));
+            rows.add(new DetailRow("Target Projection", settings.getConfig().getTargetConfig().getProjectionFields().replace("\n", "").replace("\r", "").replace("\t", " ")));
 
             rows.add(new DetailRow("", ""));
 
             rows.add(new DetailRow("Match fields", config.describeMatchFields()));
-            rows.add(new DetailRow("Compare fields", config.describeCompareFields()));
+            rows.add(new DetailRow("Compare fields", config.describeComparisonFields()));
 
             differencesView.setCollectionConfigs(sourceConfig, targetConfig);
             differencesView.setComparisonConfig(config);
@@ -569,10 +569,10 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
             return (ComparisonConfig)state.get("comparisionConfigData");
         }
         if(state.getVersion() == 2) {
-            return ComparisonConfig.fromLegacyMap((Map<String, Object>)state.get("comparisonConfigData"), UUID.fromString((String)state.get("sourceConnectionId")), UUID.fromString((String)state.get("sourceConnectionId")));
+            return ComparisonConfig.fromMap((Map<String, Object>)state.get("comparisonConfigData"), UUID.fromString((String)state.get("sourceConnectionId")), UUID.fromString((String)state.get("sourceConnectionId")));
         }
         if(state.getVersion() == 3) {
-            return ComparisonConfig.fromMap((Map<String, Object>)state.get("comparisonConfigData"));
+            return ComparisonConfig.fromCurrentMap((Map<String, Object>)state.get("comparisonConfigData"));
         }
         throw new IllegalArgumentException("State version " + state.getVersion() + " is not supported.");
     }

@@ -1,14 +1,20 @@
 package app.eldanex.gui;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import org.apache.commons.lang3.StringUtils;
+import org.bson.BsonDocument;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -19,15 +25,21 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
 import app.utils.AppInfo;
+import app.utils.Editor;
 import app.utils.ThrowableMessages;
 import app.utils.connman.StatusLogger;
 import app.utils.indextree.CollectionInfo;
+import app.utils.sqlexport.MigrationToSqlJob;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import app.utils.indextree.IndexFolderNode;
@@ -40,14 +52,32 @@ import app.utils.connman.ConnectionManager2;
 import t3.eldanex.gui.banner.BannerPanel;
 import t3.eldanex.gui.banner.BannerSink;
 import t3.eldanex.gui.index.IndexManagerTab;
+import t3.eldanex.gui.intellishell.IntelliShellTab;
+import t3.eldanex.gui.model.ScriptJob;
 import t3.eldanex.gui.profiler.QueryProfilerTab;
+import t3.eldanex.gui.query.SearchTabOpener;
 import t3.eldanex.gui.aggregation.AggregationEditorPanel;
 import app.eldanex.gui.sqltab.SqlTab;
 import app.tasks.TasksTabPanel;
+import app.task.BsonArchiveImportTask;
+import app.task.BsonFolderImportTask;
+import app.task.CsvImportTask;
+import app.task.DataMaskingTask;
+import app.task.JsonImportTask;
+import app.task.MigrationFromSqlTask;
+import app.task.MigrationToSqlTask;
+import app.task.ReschemaTask;
+import app.task.SqlImportTask;
+import app.task.TaskHandle;
+import t3.utils.export.TransferJob;
+import t3.utils.sqlimport.SqlImportJob;
+import app.tasks.ScheduledTask;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.utils.telemetry.TelemetryLogger;
+import t3.eldanex.gui.server.CollectionStatsTabFactory;
 import t3.eldanex.gui.server.ServerBuildInfoView;
 import t3.eldanex.gui.server.ServerStatusTab;
+import t3.eldanex.gui.validation.ValidationSettings;
 import t3.gateway.api.ConnectionGateway;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -55,7 +85,14 @@ import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.ar.tabs.TabFolder;
 import t3.utils.ar.tabs.TabHost;
+import t3.utils.export.node.CollectionSource;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.gui.dialogs.AboutDialog;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.mongoquery.PageRequest;
+import t3.utils.shell.generator.MongoShellGenerator;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.operations.OperationManager;
@@ -64,6 +101,7 @@ import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
 import t3.utils.store.AppSettings;
+import t3.utils.swt.UiThread;
 import eldanex.mongodb.app.AppController;
 
 /**
@@ -86,6 +124,8 @@ public class AppWindow {
     private final OperationManager viewerState = new OperationManager();
     private final WindowContext context = new WindowContext();
     private final List<Runnable> refreshCallbacks = new CopyOnWriteArrayList<>();
+    /** The menu bar of each shell: the main shell and the shells of undocked tab folders. */
+    private final Map<Shell, MainMenuBuilder> menus = new HashMap<>();
 
     private Indexer indexer;
     private List nodes = new ArrayList<>();
@@ -102,9 +142,14 @@ public class AppWindow {
     private boolean viewsInitialized;
     private boolean busy;
     private String lastSelectedLanguage;
+    private app.compare.ui.TaskContext compareContext;
 
     private AppWindow(Shell shell) {
         this.shell = shell;
+        // Made with the window: the controller hands it to the update service before the contents
+        // exist.
+        banner = new BannerPanel(shell, SWT.NONE);
+        banner.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
     }
 
     /**
@@ -161,8 +206,7 @@ public class AppWindow {
 
         GlobalToolBar.initialize(this);
 
-        banner = new BannerPanel(shell, SWT.NONE);
-        banner.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        banner.moveBelow(null);
 
         sash = new SashForm(shell, SWT.HORIZONTAL | SWT.SMOOTH);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -174,7 +218,12 @@ public class AppWindow {
 
         Composite right = new Composite(sash, SWT.NONE);
         right.setLayout(fillLayout());
-        Consumer<Shell> createMenu = this::createMenu;
+        // Folders restored into other shells get their menu bar; the main shell's follows below.
+        Consumer<TabFolder> createMenu = folder -> {
+            if (folder.getShell() != shell) {
+                createMenu(folder.getShell());
+            }
+        };
         tabHost = TabHost.getOrCreate(right, createMenu);
         activeEditor = tabHost;
 
@@ -183,6 +232,7 @@ public class AppWindow {
 
         menuBuilder = new MainMenuBuilder(this, tabHost);
         menuBuilder.attachTo(shell);
+        menus.put(shell, menuBuilder);
 
         shell.addListener(SWT.Close, event -> {
             closing = EditorContainer.canCloseAll();
@@ -203,7 +253,10 @@ public class AppWindow {
      */
     private void createMenu(Shell target) {
         EditorContainer container = EditorContainer.forShell(target);
-        new MainMenuBuilder(this, container).attachTo(target);
+        MainMenuBuilder builder = new MainMenuBuilder(this, container);
+        builder.attachTo(target);
+        menus.put(target, builder);
+        target.addDisposeListener(e -> menus.remove(target));
     }
 
     private int[] loadSashWeights() {
@@ -506,6 +559,17 @@ public class AppWindow {
         }
     }
 
+    /**
+     * Selects the database (and, when named, the collection) of the open connection with the given
+     * ID in the navigator; nothing happens when that connection is not open.
+     */
+    public void selectLeaf(UUID connectionId, String database, String collection) {
+        Connection2 connection = navigator == null || connectionId == null ? null : navigator.getConnection(connectionId);
+        if (connection != null) {
+            selectConnectionPath(connection, database, collection);
+        }
+    }
+
     public void setLastSelectedLanguage(String language) {
         this.lastSelectedLanguage = language;
     }
@@ -522,6 +586,37 @@ public class AppWindow {
 
     public void showError(String title, String message) {
         MessageDialogs.showError(shell, title, message);
+    }
+
+    /**
+     * Runs a task (such as an export) in the background; name tells it in the log, origin where it
+     * was started.
+     */
+    public void runTask(Runnable task, String name, String origin) {
+        new app.utils.NamedThread(() -> {
+            Logger.info(name + " started from " + origin);
+            task.run();
+            Logger.info(name + " ended");
+        }, name).start();
+    }
+
+    /**
+     * Runs the export that the export wizard of a documents view was finished with: the chosen
+     * source into the chosen file, in the background; the folder is the one the view is shown in.
+     */
+    public void openExportTab(t3.utils.export.wizard.model.config.ExportConfiguration config,
+            t3.utils.export.config.model.enums.ExportFormat format, String origin, TabFolder folder) {
+        if (config.getChosenSource() == null || config.getTarget() == null) {
+            return;
+        }
+        runTask(() -> {
+            try {
+                long count = t3.utils.export.wizard.model.ExportWizardModel.export(config.getChosenSource(), format, config.getTarget());
+                runOnUi(() -> MessageDialogs.showInformation(shell, "Export", count + " documents exported to " + config.getTarget()));
+            } catch (Exception e) {
+                runOnUi(() -> MessageDialogs.showError(shell, "Export", e));
+            }
+        }, "Export to " + config.getTarget().getFileName(), origin);
     }
 
     /**
@@ -829,6 +924,423 @@ public class AppWindow {
         }
     }
 
+    /*
+     * The menu items of a shell's menu bar follow the kind of its active tab: each tab kind, when
+     * shown, sets the items that apply to it.
+     */
+
+    private void updateMenuState(Shell window, OptionsBuilder state) {
+        MainMenuBuilder menu = menus.get(window == null ? shell : window);
+        if (menu != null) {
+            menu.updateMenuState(state);
+        }
+    }
+
+    /** For a tab without actions of its own: every tab-bound item is off. */
+    public void applyDefaultFlags(Shell window) {
+        updateMenuState(window, new OptionsBuilder());
+    }
+
+    /** After a compare session opened its results tabs: as for a tab without actions of its own. */
+    public void applyListView(Shell window) {
+        applyDefaultFlags(window);
+    }
+
+    /** A new context for a Data Compare &amp; Sync session: it opens the session's results tabs. */
+    public app.compare.ui.TaskContext createCallback() {
+        return new ComparisonTaskContext(this);
+    }
+
+    /** The context that comparison results tabs restored with the session run their comparisons with. */
+    public app.compare.ui.TaskContext getTaskContext() {
+        if (compareContext == null) {
+            compareContext = createCallback();
+        }
+        return compareContext;
+    }
+
+    /**
+     * For read-only results: the collection can be opened in the other editors and the results'
+     * view items apply, but nothing is edited.
+     */
+    public void applyReadOnlyView(Shell window) {
+        updateMenuState(window, new OptionsBuilder().enableOptionD().enableOptionE().enableOptionF().enableOptionG()
+                .enableOptionL());
+    }
+
+    /** For a view of a collection without document list: only the open items apply. */
+    public void applyFilteredView(Shell window) {
+        updateMenuState(window, new OptionsBuilder().enableOptionD().enableOptionE().enableOptionF().enableOptionG());
+    }
+
+    /** For a list of server documents: only the view items (copy, expand ...) apply. */
+    public void applyFilteredListView(Shell window) {
+        updateMenuState(window, new OptionsBuilder().enableOptionL());
+    }
+
+    /**
+     * For the main window's task and script tabs: the editor and script items when a script
+     * editor shows, the task items when the tab holds a task.
+     */
+    public void applyViewState(boolean scriptEditor, boolean taskEditor) {
+        OptionsBuilder state = new OptionsBuilder();
+        if (scriptEditor) {
+            state.enableOptionJ().enableOptionO();
+        }
+        if (taskEditor) {
+            state.enableOptionP();
+        }
+        updateMenuState(shell, state);
+    }
+
+    /** Turns the Export item of the shell's menu bar on or off. */
+    public void setExportEnabled(Shell window, boolean enabled) {
+        MainMenuBuilder menu = menus.get(window == null ? shell : window);
+        if (menu != null) {
+            UiThread.setEnabled(menu.exportItem, enabled);
+        }
+    }
+
+    /** Sets the main window's Export item after an export: on while the active tab shows documents. */
+    public void refreshExportActions() {
+        setExportEnabled(shell, findActiveView(getDocumentTabs()) != null);
+    }
+
+    /**
+     * Shows the navigator beside the tabs (or hides it) and lays the window out again, as after
+     * the welcome tab is closed.
+     */
+    public void updateLayout(boolean showNavigator) {
+        setExpanded(showNavigator);
+        if (!shell.isDisposed()) {
+            shell.layout(true, true);
+        }
+    }
+
+    /** Opens an IntelliShell tab on the connection, and database if any, of the navigator's selection. */
+    public void openIntelliShell(String from) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        Connection2 connection = selected == null ? null : selected.getConnection();
+        if (connection == null) {
+            showError("IntelliShell", "Select a connection, database or collection to open a shell on it.");
+            return;
+        }
+        String database = databaseOf(selected);
+        TelemetryLogger.INSTANCE.logOpenedIntelliShell(from);
+        openTab("IntelliShell: " + connection.getDisplayName(), tab -> {
+            IntelliShellTab shellTab = new IntelliShellTab(tab.getFolder(), connection, connection.getDisplayName(),
+                    () -> database, false);
+            shellTab.activate();
+            return shellTab;
+        });
+    }
+
+    /**
+     * Opens an IntelliShell on the connection: inside the container when one is given (onCreated
+     * gets the shell), else as a tab of the main window (onOpened gets it). A failure goes to
+     * onError.
+     *
+     * @param database the database the shell starts in, or null
+     * @param title    the title of a new tab; null names it after the shell
+     */
+    public void openShellTab(org.eclipse.swt.widgets.Composite root, Connection2 connection, String name,
+            String database, String title, String collection, String script, Consumer<IntelliShellTab> onOpened,
+            Consumer<Exception> onError, org.eclipse.swt.widgets.Composite container,
+            Consumer<IntelliShellTab> onCreated, String tabId) {
+        try {
+            if (container != null) {
+                IntelliShellTab shellTab = new IntelliShellTab(container, connection, name, () -> database, true);
+                shellTab.setData("tabId", tabId);
+                onCreated.accept(shellTab);
+                return;
+            }
+            openTab(title != null ? title : "IntelliShell: " + name, tab -> {
+                IntelliShellTab shellTab = new IntelliShellTab(tab.getFolder(), connection, name, () -> database, false);
+                shellTab.activate();
+                onOpened.accept(shellTab);
+                return shellTab;
+            });
+        } catch (RuntimeException e) {
+            Logger.error(e, "Cannot open the IntelliShell");
+            onError.accept(e);
+        }
+    }
+
+    /**
+     * Opens the script of the task unit in the shell tab; each edit goes into the unit, and
+     * onChange is told.
+     */
+    public void loadFileIntoShell(IntelliShellTab shellTab, t3.eldanex.gui.model.JobUnit unit, Runnable onChange) {
+        shellTab.loadScript(unit.getScript() == null ? "" : unit.getScript(), text -> {
+            unit.setScript(text);
+            onChange.run();
+        });
+    }
+
+    /**
+     * Same as {@link #loadFileIntoShell}, for a shell opened as a tab of the given view.
+     */
+    public void loadFileIntoTab(TabHost view, IntelliShellTab shellTab, t3.eldanex.gui.model.JobUnit unit,
+            Runnable onChange) {
+        loadFileIntoShell(shellTab, unit, onChange);
+    }
+
+    /**
+     * Collection > Add / Edit Validator: reads the validation of the selected collection from the
+     * server, lets the user edit the validator, level and action, and writes them back.
+     */
+    public void openValidatorEditor() {
+        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        if (collection == null) {
+            showError("Validator", "Select a collection to edit its validator.");
+            return;
+        }
+        indexer.showValidationRules(collection.getConnection(), collection.getDatabaseName(), collection.getName(),
+                settings -> {
+                    editValidator(collection, (ValidationSettings) settings);
+                    return null;
+                });
+    }
+
+    private void editValidator(CollectionItem2 collection, ValidationSettings settings) {
+        if (StringUtils.isNotEmpty(settings.errorMessage)) {
+            showError("Validator", settings.errorMessage);
+            return;
+        }
+        String[] values = {settings.validator == null ? "{}" : settings.validator.toJson(),
+                StringUtils.defaultIfEmpty(settings.validationLevel, "strict"),
+                StringUtils.defaultIfEmpty(settings.validationAction, "error")};
+        int button = MessageDialogs.openCustom(shell, "Validator of " + collection.getName(), parent -> {
+            Composite area = new Composite(parent, SWT.NONE);
+            area.setLayout(new GridLayout(2, false));
+            area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            Text validator = new Text(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+            GridData textData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
+            textData.widthHint = 480;
+            textData.heightHint = 240;
+            validator.setLayoutData(textData);
+            validator.setText(values[0]);
+            validator.addModifyListener(e -> values[0] = validator.getText());
+            addChoice(area, "Validation level:", new String[] {"off", "strict", "moderate"}, values, 1);
+            addChoice(area, "Validation action:", new String[] {"error", "warn"}, values, 2);
+            return area;
+        }, MessageDialog.NONE, new String[] {"Save", "Cancel"}, 0);
+        if (button != 0) {
+            return;
+        }
+        try {
+            settings.validator = BsonDocument.parse(StringUtils.defaultIfBlank(values[0], "{}"));
+        } catch (RuntimeException e) {
+            showError("Validator", "The validator is not a valid document: " + e.getMessage());
+            return;
+        }
+        settings.validationLevel = values[1];
+        settings.validationAction = values[2];
+        indexer.updateValidation(collection.getConnection(), collection.getDatabaseName(), collection.getName(),
+                settings, result -> refreshTreeItem(collection));
+    }
+
+    private static void addChoice(Composite parent, String label, String[] items, String[] values, int index) {
+        new Label(parent, SWT.NONE).setText(label);
+        Combo combo = new Combo(parent, SWT.READ_ONLY);
+        combo.setItems(items);
+        combo.select(Math.max(Arrays.asList(items).indexOf(values[index]), 0));
+        values[index] = combo.getText();
+        combo.addModifyListener(e -> values[index] = combo.getText());
+    }
+
+    /**
+     * Reads the files into the editor, one after the other (the editor ends up showing the last),
+     * and brings its window to the front.
+     */
+    public void openFiles(Editor editor, List files) {
+        for (Object file : files) {
+            editor.openFile(((File) file).getPath());
+        }
+        bringToFront(editor.getShell());
+    }
+
+    /**
+     * Opens the Value Search in the folder: over the database selected in the navigator, or over
+     * the selected collection.
+     */
+    public void openValueSearch(TabFolder folder) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String database = databaseOf(selected);
+        if (database == null) {
+            showError("Value Search", "Select a database or collection to search its values.");
+            return;
+        }
+        SearchTabOpener.openSearchTabIfValid(folder != null ? folder : getTabFolder(), selected.getConnection(),
+                database, collectionOf(selected));
+    }
+
+    /**
+     * Opens the export wizard on the collection or view selected in the navigator and, when it is
+     * finished, writes the chosen file in the background.
+     */
+    public void openExport() {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        if (collection == null) {
+            showError("Export", "Select a collection or view to export its documents.");
+            return;
+        }
+        ExportConfiguration config = new ExportConfiguration("Collection");
+        config.collectionSource = new CollectionSource(selected.getConnection().getClient(), databaseOf(selected),
+                collection);
+        ExportWizardModel wizard = new ExportWizardModel(config);
+        if (new SourceDialog(shell, wizard).open() == Window.OK) {
+            openExportTab(wizard.getExportConfig(), wizard.getExportFormat(), "globalToolbar", getTabFolder());
+        }
+    }
+
+    /** Opens the statistics of the collection selected in the navigator in a new tab. */
+    public void openCollectionStats() {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        if (collection == null) {
+            showError("Collection Statistics", "Select a collection to show its statistics.");
+            return;
+        }
+        CollectionStatsTabFactory state = new CollectionStatsTabFactory();
+        state.put("connectionId", selected.getConnection().getId().toString());
+        state.put("database", databaseOf(selected));
+        state.put("collection", collection);
+        openTab("Statistics: " + collection, tab -> state.createView(
+                new TabContext("appWindow", this, "parent", tab.getFolder(), "tabItem", tab)));
+    }
+
+    /**
+     * Opens an IntelliShell on the connection and database of the tab's content, as a tab of the
+     * main window's tabs, and hands that tab to {@code onResolved}; a tab without connection, or a
+     * failure to open the shell, goes to {@code onError}.
+     */
+    public void resolveView(ContentTabItem source, Consumer<ContentTabItem> onResolved, Consumer<Throwable> onError,
+            String from) {
+        try {
+            Object content = source == null || source.isDisposed() ? null : source.getContent();
+            Connection2 connection = content instanceof ConnectionTabContent
+                    ? ((ConnectionTabContent) content).getConnection() : null;
+            if (connection == null) {
+                throw new IllegalStateException("The tab is not connected to a server.");
+            }
+            String database = ((ConnectionTabContent) content).getDatabaseName();
+            TelemetryLogger.INSTANCE.logOpenedIntelliShell(from);
+            EditorContainer tabs = getDocumentTabs();
+            ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+            tab.setText("IntelliShell: " + connection.getDisplayName());
+            IntelliShellTab shellTab = new IntelliShellTab(tab.getFolder(), connection, connection.getDisplayName(),
+                    () -> database, false);
+            tab.setControl(shellTab);
+            tabs.selectTab(tab);
+            shellTab.activate();
+            onResolved.accept(tab);
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Could not open IntelliShell");
+            onError.accept(e);
+        }
+    }
+
+    /**
+     * Puts the mongo shell code of the query into the IntelliShell of the tab and selects the tab.
+     */
+    public void loadScriptIntoTab(EditorContainer container, ContentTabItem shellItem, PageRequest query) {
+        if (!(shellItem.getContent() instanceof IntelliShellTab)) {
+            return;
+        }
+        String code = new MongoShellGenerator().generate(query);
+        ((IntelliShellTab) shellItem.getContent()).loadScript(code, text -> {
+        });
+        container.selectTab(shellItem);
+    }
+
+    /**
+     * Opens a find query in a collection tab of its collection and runs it there.
+     */
+    public void beginImport(PageRequest query) {
+        if (!(query instanceof FindQuery)) {
+            showError("Open in Collection Tab", "Only find queries can be opened in a collection tab.");
+            return;
+        }
+        openTab(query.getCollectionName(), tab -> {
+            CollectionTab collectionTab = CollectionTab.create(tab.getFolder(), this, query.getConnection(), tab,
+                    query.getDatabaseName(), query.getCollectionName());
+            collectionTab.select((FindQuery) query, 0);
+            return collectionTab;
+        });
+    }
+
+    /**
+     * Runs an IntelliShell script task's job: writes the script of each unit to its target file,
+     * as an operation of the operations view (failures are reported there, not in a dialog).
+     */
+    public void runIntelliShellScript(ScriptJob job, boolean appendResults) {
+        getMongoDbApp().getImporter().save(job, false);
+    }
+
+    /**
+     * Runs an import job in the background: each mongodump import unit with mongorestore (found
+     * on the PATH), its arguments and the connection of its target; the tool's output goes to the
+     * log and a failure is shown. The results of a run aren't kept, so appendResults changes
+     * nothing.
+     */
+    public void runWorkbookExport(t3.utils.export.TransferJob job, boolean appendResults) {
+        for (Object o : job.getUnits()) {
+            if (!(o instanceof t3.utils.export.unit.BsonImportUnit)) {
+                Logger.warn("No runner for import unit " + o);
+                continue;
+            }
+            t3.utils.export.unit.BsonImportUnit unit = (t3.utils.export.unit.BsonImportUnit) o;
+            app.utils.connman.Connection3 target = unit.getTarget() == null ? null
+                    : app.utils.connman.ConnectionManager2.getInstance().findById(unit.getTarget().getConnectionId());
+            if (target == null) {
+                showError("Import", "The connection to import into is no longer saved.");
+                continue;
+            }
+            java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("mongorestore", "--uri", target.getConnectionString()));
+            if (!target.getUsername().isEmpty() && target.getPassword().hasValue()) {
+                command.add("--password");
+                command.add(target.getPassword().withChars(String::new));
+            }
+            for (app.utils.ServiceType argument : unit.getArguments().getArguments()) {
+                command.add(argument.getFlag());
+                if (argument.getValue() != null && !argument.getValue().isEmpty()) {
+                    command.add(argument.getValue());
+                }
+            }
+            runTask(() -> {
+                try {
+                    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                    try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(),
+                            java.nio.charset.StandardCharsets.UTF_8))) {
+                        out.lines().forEach(line -> Logger.info("mongorestore: " + line));
+                    }
+                    int exit = process.waitFor();
+                    if (exit != 0) {
+                        runOnUi(() -> showError("Import", "mongorestore ended with code " + exit + "; its output is in the log."));
+                    }
+                } catch (Exception e) {
+                    Logger.error(e, "mongorestore failed");
+                    runOnUi(() -> MessageDialogs.showError(shell, "Import", e));
+                }
+            }, "Import " + unit.getArguments(), "task");
+        }
+    }
+
+    /** Runs a MongoDB to SQL migration job; a scheduled run asks the user nothing. */
+    public void runExport(MigrationToSqlJob job, boolean scheduled) {
+        getMongoDbApp().getSqlExporter().migrateToSql(job, !scheduled);
+    }
+
+    /**
+     * Runs the units of a data masking job; with {@code appendResults} their progress joins that
+     * of the runs before. The masking options travel with the job's units.
+     */
+    public void runDataMasking(DataMaskUnitFactory job, Object options, boolean appendResults) {
+        getMongoDbApp().getDialogs().runMasking(job, job.getUnits(), appendResults);
+    }
+
     /**
      * Opens the Query Profiler in a new tab for the database of the navigator's selection.
      */
@@ -910,6 +1422,215 @@ public class AppWindow {
             return;
         }
         openTab("Tasks", tab -> TasksTabPanel.create(tab.getFolder()));
+    }
+
+    /**
+     * Opens a new task of the given kind in its editor tab, set up from the navigator's selection:
+     * the selected connection is the source of a MongoDB &rarr; SQL migration, the target of a
+     * SQL &rarr; MongoDB migration and of the BSON imports, both for a data masking, whose first
+     * units are the selected collections; the selected collection is the target of a BSON archive
+     * import. The other kinds open empty. Data Compare &amp; Sync opens as {@link #openCompare()}
+     * does.
+     */
+    public void openTask(ScheduledTask type) {
+        if (!type.canBeUsedWithCurrentLicense(false)) {
+            return;
+        }
+        if (type == ScheduledTask.DCS) {
+            openCompare();
+            return;
+        }
+        TaskHandle task = newTask(type);
+        if (task == null) {
+            Logger.warn("No editor for a new task of kind {}", type);
+            return;
+        }
+        task.showIn(getDocumentTabs());
+    }
+
+    /** A new, unsaved task of the kind on the navigator's selection; null for kinds that are no task. */
+    private TaskHandle newTask(ScheduledTask type) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        Connection2 connection = selected == null ? null : selected.getConnection();
+        UUID connectionId = connection == null ? null : connection.getId();
+        String name = type.getDescription();
+        switch (type) {
+            case DATA_MASKING: {
+                DataMaskUnitFactory job = new DataMaskUnitFactory();
+                job.setSourceConnectionId(connectionId);
+                job.setTargetConnectionId(connectionId);
+                for (SelectableItem item : selected(SelectableItem.class)) {
+                    if (collectionOf(item) != null) {
+                        job.addUnit(databaseOf(item), collectionOf(item));
+                    }
+                }
+                return new DataMaskingTask(name, job);
+            }
+            case MIGRATION_TO_SQL: {
+                MigrationToSqlJob job = new MigrationToSqlJob();
+                if (connection != null) {
+                    job.setSourceConnectionId(connectionId);
+                    job.setSourceConnection(connection.getConnectionInfo());
+                }
+                return MigrationToSqlTask.create(name, job);
+            }
+            case MIGRATION_FROM_SQL:
+                return new MigrationFromSqlTask(name, new SqlImportJob(UUID.randomUUID(), null, connectionId),
+                        new ArrayList<>());
+            case RESCHEMA:
+                return new ReschemaTask(name, Map.of("id", UUID.randomUUID(), "units", new ArrayList<>()));
+            case JSON_IMPORT:
+                return new JsonImportTask(name, new TransferJob(new ArrayList<>()));
+            case CSV_IMPORT:
+                return new CsvImportTask(name, new TransferJob(new ArrayList<>()));
+            case SQL_IMPORT:
+                return new SqlImportTask(name, new TransferJob(new ArrayList<>()));
+            case COLLECTION_IMPORT:
+                return new app.task.TaskContext(name, new TransferJob(new ArrayList<>()));
+            case BSON_ARCHIVE_IMPORT:
+                return new BsonArchiveImportTask(name, connection, databaseOf(selected), collectionOf(selected));
+            case BSON_FOLDER_IMPORT:
+                return new BsonFolderImportTask(name, connectionId);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Starts a task of the given kind from the source selected in the navigator (toolbar and
+     * context menu items of the migrations and Reschema).
+     */
+    public void runOperationFromSource(ScheduledTask type) {
+        openTask(type);
+    }
+
+    /** The kinds of import that File &gt; Import offers, in the order shown. */
+    private static final ScheduledTask[] IMPORT_KINDS = {ScheduledTask.JSON_IMPORT, ScheduledTask.CSV_IMPORT,
+            ScheduledTask.BSON_ARCHIVE_IMPORT, ScheduledTask.BSON_FOLDER_IMPORT, ScheduledTask.SQL_IMPORT,
+            ScheduledTask.COLLECTION_IMPORT};
+
+    /** The global toolbar's Import: as {@link #openImport(TabFolder)} in the active tab folder. */
+    public void openImport() {
+        openImport(getTabFolder());
+    }
+
+    /**
+     * Asks which kind of import to run and opens a new import task of that kind, into the
+     * navigator's selection, in the tabs of the given folder.
+     */
+    public void openImport(TabFolder folder) {
+        ScheduledTask[] chosen = {IMPORT_KINDS[0]};
+        int button = MessageDialogs.openCustom(shell, "Import", parent -> {
+            Composite area = new Composite(parent, SWT.NONE);
+            area.setLayout(new GridLayout(1, false));
+            new Label(area, SWT.NONE).setText("Choose the format of the data to import:");
+            for (ScheduledTask kind : IMPORT_KINDS) {
+                org.eclipse.swt.widgets.Button radio = new org.eclipse.swt.widgets.Button(area, SWT.RADIO);
+                radio.setText(kind.getDescription());
+                radio.setSelection(kind == chosen[0]);
+                radio.addListener(SWT.Selection, e -> chosen[0] = kind);
+            }
+            return area;
+        }, MessageDialog.NONE, new String[] {"Configure", "Cancel"}, 0);
+        if (button != 0) {
+            return;
+        }
+        if (folder != null && !folder.isDisposed()) {
+            onActivate(folder.getController());
+        }
+        openTask(chosen[0]);
+    }
+
+    /**
+     * The global toolbar's Compare: a new Data Compare &amp; Sync session, with the collection
+     * selected in the navigator as the source when there is one.
+     */
+    public void openCompare() {
+        openSelectedItem();
+    }
+
+    /**
+     * Collection &gt; Compare To...: a new Data Compare &amp; Sync session in its editor, comparing
+     * the collection selected in the navigator (as source, and at first as target too) on _id.
+     */
+    public void openSelectedItem() {
+        if (!ScheduledTask.DCS.canBeUsedWithCurrentLicense(false)) {
+            return;
+        }
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        List<app.comparison.ComparisonConfig> comparisons = new ArrayList<>();
+        if (collection != null) {
+            app.comparison.CollectionConfig source = new app.comparison.CollectionConfig(
+                    selected.getConnection().getId(), databaseOf(selected), collection, "{}", "{}");
+            comparisons.add(new app.comparison.ComparisonConfig(source, source.copy(), true, null,
+                    app.comparison.FieldScope.ALL_FIELDS, null, null));
+        }
+        TaskEvents.getInstance().openDataCompare(getDocumentTabs(), new app.task.DataCompareTask(
+                ScheduledTask.DCS.getDescription(), new app.compare.ui.DataCompareSession(comparisons)));
+    }
+
+    /**
+     * Opens the Schema Explorer on the collection or view selected in the navigator; without one,
+     * it opens empty and asks for its source.
+     */
+    public void openSchemaExplorer() {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        Map<String, Object> values = new HashMap<>();
+        values.put("connectionPresent", collection != null);
+        values.put("analysisPath", "");
+        values.put("database", collection != null ? databaseOf(selected) : "");
+        values.put("collectionOrView", collection != null ? collection : "");
+        values.put("isView", selected instanceof ViewNode);
+        values.put("connectionId", collection != null ? selected.getConnection().getId().toString() : "");
+        TelemetryLogger.INSTANCE.logOpenedSchemaExplorer();
+        openStateTab("Schema", "app.schema.docgen.AnalysisTab", values);
+    }
+
+    /** Opens the users of the database selected in the navigator (of its connection's admin database). */
+    public void openUsers() {
+        openUserManager(false);
+    }
+
+    /** Opens the roles of the database selected in the navigator (of its connection's admin database). */
+    public void openRoles() {
+        openUserManager(true);
+    }
+
+    private void openUserManager(boolean roles) {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        Connection2 connection = selected == null ? null : selected.getConnection();
+        if (connection == null) {
+            showError(roles ? "Roles" : "Users", "Select a connection or database to manage its "
+                    + (roles ? "roles." : "users."));
+            return;
+        }
+        String database = StringUtils.defaultIfEmpty(databaseOf(selected), "admin");
+        openTab((roles ? "Roles: " : "Users: ") + database,
+                tab -> new t3.eldanex.gui.users.UsersTab(tab.getFolder(), connection, database, roles));
+    }
+
+    /**
+     * Opens a tab built, as a restored tab is, from a saved state of the named state class with the
+     * given values. A screen whose class this build does not hold is reported, not opened.
+     */
+    private void openStateTab(String title, String stateClass, Map<String, Object> values) {
+        Map<String, Object> map = new HashMap<>(values);
+        map.put("@class", stateClass);
+        AbstractQueryBuilder state = AbstractQueryBuilder.fromMap(map);
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem item = tabs.addTab(tabs.getActiveFolder());
+        TabContext tabContext = new TabContext("appWindow", this, "parent", item.getFolder(), "tabItem", item);
+        TabContent content = state == null ? null : ActionCallback.createContent(TabContent.class, state, tabContext);
+        if (content == null) {
+            item.dispose();
+            showError(title, title + " is not available in this build.");
+            return;
+        }
+        item.setText(title);
+        item.setControl(content);
+        tabs.selectTab(item);
     }
 
     /** Adds a tab to the active folder of the document tabs, fills it and selects it. */

@@ -15,6 +15,6 @@ class AppWindowActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.manager.appWindow.openRolesTabForSelection();
+        this.manager.appWindow.openRoles();
     }
 }

@@ -73,7 +73,7 @@ class ComparisonTaskContext extends TaskContext {
                     ZonedDateTime dateTime = ZonedDateTime.ofInstant(time, ZoneId.systemDefault());
                     // With an empty label the title is just "source→target". Otherwise it starts
                     // with "label@<ISO local date-time> ".
-                    tabItem.setTitle((new StyledString(label.isEmpty() ? "" : label + "@" + dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")).append(Connection2.describe(source, conf.getSourceConfig().getDatabase(), conf.getSourceConfig().getCollection())).append("→").append(Connection2.describe(target, conf.getTargetConfig().getDatabase(), conf.getTargetConfig().getCollection())));
+                    tabItem.setTitle((new StyledString(label.isEmpty() ? "" : label + "@" + dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")).append(Connection2.describe(source, conf.getSourceConfig().getDatabaseName(), conf.getSourceConfig().getCollectionName())).append("→").append(Connection2.describe(target, conf.getTargetConfig().getDatabaseName(), conf.getTargetConfig().getCollectionName())));
                     tabItem.setControl(resultsTab);
                     // When addTab is false the tab item is still created and filled, but it is not
                     // added to the editors.

@@ -602,7 +602,7 @@ public abstract class ConnectionBarComposite extends Composite {
       setControlExcluded(bookmarkIconLabel, false);
       setControlExcluded(lockIconLabel, false);
 
-      this.fileName = bookmark.getFileName();
+      this.fileName = bookmark.getName();
       this.nameEditor.setText(bookmark.getName());
 
       // Unknown bookmark types keep the generic load-bookmark icon.
@@ -618,7 +618,7 @@ public abstract class ConnectionBarComposite extends Composite {
       }
       this.bookmarkIconLabel.setImage(IconManager.getIcon(icon));
       lockIconLabel.setImage(ShareConstants
-            .isShared(bookmark.getSharing()) ? null : IconManager.getIcon(IconKey.LockLocked));
+            .isShared(bookmark.describe()) ? null : IconManager.getIcon(IconKey.LockLocked));
 
       refreshContent();
       updateTypeVisibility();

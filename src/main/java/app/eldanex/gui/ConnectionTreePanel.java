@@ -325,6 +325,13 @@ public class ConnectionTreePanel implements Refreshable {
 		viewer.getTree().dispose();
 	}
 
+	/**
+	 * Fills the tree with the connections, once the panel is built.
+	 */
+	public void initialize() {
+		reloadNodes();
+	}
+
 	@Override
 	public void reloadNodes() {
 		// Skips the reload when this list is already the input, which keeps later calls from

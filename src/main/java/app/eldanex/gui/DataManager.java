@@ -7,7 +7,10 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bson.Document;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -19,6 +22,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import org.pmw.tinylog.Logger;
 
+import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionColors;
 import app.utils.connman.StatusLogger;
@@ -26,8 +30,12 @@ import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
+import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
+import app.utils.indextree.ViewNode;
+import t3.eldanex.gui.aggregation.AggregationEditorPanel;
 import t3.eldanex.gui.gridfs.GridFsViewTab;
+import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.eldanex.gui.nav.NavigatorListener;
 import t3.utils.ar.tabs.EditorContainer;
@@ -35,6 +43,7 @@ import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.UiThread;
+import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tree.IndexTreeViewer;
 import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.swt.dnd.DND;
@@ -63,6 +72,7 @@ public class DataManager implements StatusLogger {
     private volatile boolean cancelled;
     private boolean toggle;
     private boolean readOnly;
+    private CopiedIndexes copiedIndexes;
 
     DataManager(AppWindow appWindow, Composite parent) {
         this.appWindow = appWindow;
@@ -198,6 +208,20 @@ public class DataManager implements StatusLogger {
 
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    /**
+     * The navigator's mode: true for read-only mode (see {@link #isReadOnly()}).
+     */
+    public boolean getMode() {
+        return readOnly;
+    }
+
+    /**
+     * Switches the navigator between read-only and editing mode.
+     */
+    public void switchMode() {
+        setReadOnly(!readOnly);
     }
 
     public boolean isBusy() {
@@ -378,10 +402,10 @@ public class DataManager implements StatusLogger {
 
     /**
      * Tells the navigator listeners that a collection of the database changed (renamed to
-     * newName); the collection node carries the name it had before.
+     * newName), and the registered tabs that listen; the collection node carries the name it had before.
      */
     public void fireCollectionChanged(Connection2 connection, CollectionInfo database, CollectionItem collection, String newName) {
-        for (Object listener : listeners) {
+        for (Object listener : com.google.common.collect.Iterables.concat(listeners, registered)) {
             if (listener instanceof NavigatorListener navigatorListener) {
                 navigatorListener.onCollectionChanged(connection, database, collection, newName);
             }
@@ -448,6 +472,163 @@ public class DataManager implements StatusLogger {
     public void flush() {
     }
 
+    // ---- copying names of the selected nodes and adding views
+
+    /**
+     * Collection > Copy Collection: puts the namespaces (database.collection) of the selected
+     * collections and views on the clipboard, one a line.
+     */
+    public void copySelectedCollections() {
+        List<String> names = new ArrayList<>();
+        for (Object item : getSelectedItems()) {
+            if (item instanceof CollectionItem2) {
+                names.add(((CollectionItem2) item).getDatabaseName() + "." + ((CollectionItem2) item).getName());
+            } else if (item instanceof ViewNode) {
+                names.add(((ViewNode) item).getDatabaseName() + "." + ((ViewNode) item).getName());
+            }
+        }
+        ClipboardUtils.copyTextQuietly(String.join(System.lineSeparator(), names));
+    }
+
+    /**
+     * Index > Copy Index: puts the selected indexes on the navigator's clipboard, from where the
+     * index manager of another collection pastes them.
+     */
+    public void copySelectedIndexes() {
+        List<IndexRef> indexes = new ArrayList<>();
+        for (Object item : getSelectedItems()) {
+            if (item instanceof ItemNode && !((ItemNode) item).isLoading()) {
+                ItemNode index = (ItemNode) item;
+                indexes.add(new IndexRef(index.getConnection(), index.getDatabaseName(), index.getCollectionName(),
+                        index.getIndexName()));
+            }
+        }
+        if (!indexes.isEmpty()) {
+            copiedIndexes = new CopiedIndexes(indexes);
+        }
+    }
+
+    /** Puts one index on the navigator's clipboard, as the index manager's Copy does. */
+    public void copyIndex(Connection2 connection, String database, String collection, String indexName) {
+        copiedIndexes = new CopiedIndexes(List.of(new IndexRef(connection, database, collection, indexName)));
+    }
+
+    /** The indexes on the navigator's clipboard, or null before any was copied. */
+    public CopiedIndexes getCurrentSelection() {
+        return copiedIndexes;
+    }
+
+    /**
+     * Makes the copied indexes on the target collection, with the keys and options they have on
+     * their own collections. Indexes whose name the target already has ({@code existingNames})
+     * are left out; the user is told which were made and which not.
+     */
+    public void pasteIndexes(Connection2 connection, String database, String collection, List<String> existingNames) {
+        CopiedIndexes copied = copiedIndexes;
+        if (copied == null || copied.getItems().isEmpty()) {
+            return;
+        }
+        CompletableFuture.supplyAsync(() -> {
+            List<String> made = new ArrayList<>();
+            List<String> skipped = new ArrayList<>();
+            for (IndexRef ref : copied.getItems()) {
+                if (existingNames != null && existingNames.contains(ref.name())) {
+                    skipped.add(ref.name());
+                    continue;
+                }
+                Document spec = null;
+                for (Document index : ref.connection().getDatabase(ref.database()).getCollection(ref.collection())
+                        .listIndexes()) {
+                    if (ref.name().equals(index.getString("name"))) {
+                        spec = new Document(index);
+                    }
+                }
+                if (spec == null) {
+                    skipped.add(ref.name());
+                    continue;
+                }
+                spec.remove("v");
+                spec.remove("ns");
+                connection.getDatabase(database).runCommand(new Document("createIndexes", collection)
+                        .append("indexes", List.of(spec)));
+                made.add(ref.name());
+            }
+            return List.of(made, skipped);
+        }).whenComplete((result, error) -> UiThread.runAsync(() -> {
+            if (error != null) {
+                MessageDialogs.showError(AppWindow.getShell(), "Paste Indexes", error.getMessage(), error);
+                return;
+            }
+            appWindow.refreshDatabase(connection, database);
+            String message = "Indexes made on " + collection + ": " + (result.get(0).isEmpty() ? "none"
+                    : String.join(", ", result.get(0)));
+            if (!result.get(1).isEmpty()) {
+                message += "\nNot made (the name is taken or the index is gone): " + String.join(", ", result.get(1));
+            }
+            MessageDialogs.showInfo(AppWindow.getShell(), "Paste Indexes", message);
+        }));
+    }
+
+    /** An index, as copied: its collection and name. */
+    public record IndexRef(Connection2 connection, String database, String collection, String name) {
+    }
+
+    /** The indexes that Copy Index put on the navigator's clipboard. */
+    public static final class CopiedIndexes {
+        private final List<IndexRef> items;
+
+        CopiedIndexes(List<IndexRef> items) {
+            this.items = List.copyOf(items);
+        }
+
+        public List<IndexRef> getItems() {
+            return items;
+        }
+    }
+
+    /** GridFS > Copy Bucket: puts the namespace (database.bucket) of the selected bucket on the clipboard. */
+    public void copyBucket() {
+        CollectionItem2 bucket = getSelectedBucket();
+        if (bucket != null) {
+            ClipboardUtils.copyTextQuietly(bucket.getDatabaseName() + "." + bucketName(bucket));
+        }
+    }
+
+    /**
+     * Collection > Add View Here: makes a view, under a name the user gives, that shows the
+     * selected collection or view as it is (an empty pipeline, to be edited later).
+     */
+    public void addView() {
+        Object selected = getSelection().getFirstElement();
+        String database;
+        String source;
+        if (selected instanceof CollectionItem2) {
+            database = ((CollectionItem2) selected).getDatabaseName();
+            source = ((CollectionItem2) selected).getName();
+        } else if (selected instanceof ViewNode) {
+            database = ((ViewNode) selected).getDatabaseName();
+            source = ((ViewNode) selected).getName();
+        } else {
+            return;
+        }
+        Connection2 connection = ((SelectableItem) selected).getConnection();
+        InputDialog dialog = new InputDialog(AppWindow.getShell(), "Add View", "Name of the view on '" + source + "':",
+                source + "_view", text -> text == null || text.isBlank() ? "Enter a name" : null);
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        String view = dialog.getValue().trim();
+        TelemetryLogger.INSTANCE.logOpenedCreateView();
+        CompletableFuture.runAsync(() -> connection.getDatabase(database).createView(view, source, List.of()))
+                .whenComplete((ignored, error) -> UiThread.runAsync(() -> {
+                    if (error != null) {
+                        MessageDialogs.showError(AppWindow.getShell(), "Add View", error.getMessage(), error);
+                    } else {
+                        appWindow.refreshDatabase(connection, database);
+                    }
+                }));
+    }
+
     // ---- GridFS buckets: a bucket is shown by its two collections, NAME.files and NAME.chunks
 
     /** The bucket name of a bucket's files or chunks collection, else null. */
@@ -468,6 +649,23 @@ public class DataManager implements StatusLogger {
             return (CollectionItem2) selected;
         }
         return null;
+    }
+
+    /**
+     * Opens the Aggregation Editor on the query's collection with the query's pipeline, as the
+     * query code view's Open in Aggregation Editor does.
+     */
+    public void openAggregation(AggregateQuery query, String from) {
+        TelemetryLogger.INSTANCE.logOpenedAggregationScreen(from);
+        EditorContainer tabs = appWindow.getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText("Aggregation: " + query.getCollectionName());
+        AggregationEditorPanel editor = new AggregationEditorPanel(tab, tab.getFolder(), SWT.NONE, true,
+                query.getConnection(), query.getDatabaseName(), query.getCollectionName(), false);
+        editor.loadQuery(null, query);
+        editor.initialize();
+        tab.setControl(editor);
+        tabs.selectTab(tab);
     }
 
     /** GridFS > Open GridFS View: the files of the selected bucket in a new tab. */

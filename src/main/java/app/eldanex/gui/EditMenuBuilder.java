@@ -52,14 +52,14 @@ public class EditMenuBuilder {
       // otherwise does nothing.
       app.utils.gui.ContextMenuItem copyValueAsTextItem = MenuHelper.addItem(menu,
             "&Copy Value As Text", () -> {
-         app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
+         app.utils.docsview.BaseDocsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
          if (openDocument != null) {
-            openDocument.copy(app.utils.docsview.CopyKind.VALUE_AS_TEXT);
+            openDocument.copy(app.utils.docsview.PageReporter.VALUE_AS_TEXT);
          } else {
-            t3.eldanex.gui.results.ResultsPanel resultsPanel =
-                  (t3.eldanex.gui.results.ResultsPanel) AppWindow.getInstance().lookup(currentEditor(),
-                        t3.eldanex.gui.results.ResultsPanel.class);
+            t3.eldanex.gui.gridfs.GridFsViewTab resultsPanel =
+                  (t3.eldanex.gui.gridfs.GridFsViewTab) AppWindow.getInstance().lookup(currentEditor(),
+                        t3.eldanex.gui.gridfs.GridFsViewTab.class);
             if (resultsPanel != null) {
                resultsPanel.copyValue();
             }
@@ -68,31 +68,31 @@ public class EditMenuBuilder {
 
       app.utils.gui.ContextMenuItem copyValueItem = MenuHelper.addItem(menu,
             "Copy Val&ue", () -> {
-         copyFromView(currentEditor(), app.utils.docsview.CopyKind.VALUE);
+         copyFromView(currentEditor(), app.utils.docsview.PageReporter.VALUE);
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem copyFieldItem = MenuHelper.addItem(menu,
             "Copy &Field", () -> {
-         copyFromView(currentEditor(), app.utils.docsview.CopyKind.FIELD);
+         copyFromView(currentEditor(), app.utils.docsview.PageReporter.FIELD);
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem copyFieldPathItem = MenuHelper.addItem(menu,
             "Copy Field &Path", () -> {
-         copyFromView(currentEditor(), app.utils.docsview.CopyKind.FIELD_PATH);
+         copyFromView(currentEditor(), app.utils.docsview.PageReporter.FIELD_PATH);
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem copyDocumentItem = MenuHelper.addItem(menu,
             "Copy &Document", () -> {
-         app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
+         app.utils.docsview.BaseDocsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
          if (openDocument != null) {
-            openDocument.copyDocument();
+            openDocument.copySelectedDocuments();
          }
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem pasteDocumentsItem = MenuHelper.addItem(menu,
             "&Paste Document(s)", () -> {
-         app.utils.docsview.DocumentsView openDocument = AppWindow.getInstance().findActiveView(
+         app.utils.docsview.BaseDocsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
          if (openDocument != null) {
             openDocument.pasteDocuments();
@@ -124,8 +124,8 @@ public class EditMenuBuilder {
    /**
     * Does nothing when the container has no active documents view.
     */
-   private void copyFromView(t3.utils.ar.tabs.EditorContainer activeContainer, app.utils.docsview.CopyKind kind) {
-      app.utils.docsview.DocumentsView openDocumentView = AppWindow.getInstance().findActiveView(activeContainer);
+   private void copyFromView(t3.utils.ar.tabs.EditorContainer activeContainer, app.utils.docsview.PageReporter kind) {
+      app.utils.docsview.BaseDocsView openDocumentView = AppWindow.getInstance().findActiveView(activeContainer);
       if (openDocumentView != null) {
          openDocumentView.copy(kind);
       }
@@ -135,7 +135,7 @@ public class EditMenuBuilder {
     * One or many selected documents only change the label; with neither, copying documents is
     * disabled.
     */
-   protected void updateDocumentItems(EditMenuItems items, app.utils.docsview.SelectionState state) {
+   protected void updateDocumentItems(EditMenuItems items, app.utils.docsview.DocumentSelection state) {
       if (state.isSingleDocument()) {
          items.copyDocumentItem().setText("Copy &Document");
       } else if (state.isMultipleDocuments()) {
@@ -149,14 +149,14 @@ public class EditMenuBuilder {
     * Value, field and path copies need a view that is not a single view and a selected field;
     * otherwise all three are disabled.
     */
-   protected void updateFieldItems(EditMenuItems items, app.utils.docsview.DocumentsView view, app.utils.docsview.SelectionState state) {
+   protected void updateFieldItems(EditMenuItems items, app.utils.docsview.BaseDocsView view, app.utils.docsview.DocumentSelection state) {
       if (view != null) {
-         if (view.isSingleView()) {
+         if (view.isJsonView()) {
             items.copyFieldItem().setText("Copy &Field");
             items.copyFieldItem().setEnabled(false);
             items.copyValueItem().setEnabled(false);
             items.copyFieldPathItem().setEnabled(false);
-         } else if (state.isFieldSelected()) {
+         } else if (state.isSingleValue()) {
             items.copyFieldItem().setText("Copy &Field");
          } else {
             items.copyFieldItem().setEnabled(false);
@@ -174,14 +174,14 @@ public class EditMenuBuilder {
     * Sets the first copy item's label by what can be copied, or disables it when neither a view
     * nor a results panel is present.
     */
-   protected void updateCopyItems(EditMenuItems items, app.utils.docsview.DocumentsView view,
-         app.utils.docsview.SelectionState state, t3.eldanex.gui.results.ResultsPanel resultsPanel) {
+   protected void updateCopyItems(EditMenuItems items, app.utils.docsview.BaseDocsView view,
+         app.utils.docsview.DocumentSelection state, t3.eldanex.gui.gridfs.GridFsViewTab resultsPanel) {
       if (view != null) {
-         if (view.isSingleView()) {
+         if (view.isJsonView()) {
             items.copyValueAsTextItem().setText("&Copy");
-         } else if (state.isFieldSelected()) {
+         } else if (state.isSingleValue()) {
             items.copyValueAsTextItem().setText("&Copy Value As Text");
-         } else if (state.isItemsSelected()) {
+         } else if (state.isMultipleValues()) {
             items.copyValueAsTextItem().setText("&Copy Selected Items");
          } else {
             items.copyValueAsTextItem().setEnabled(false);

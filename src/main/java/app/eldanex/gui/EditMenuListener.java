@@ -36,20 +36,20 @@ class EditMenuListener extends MenuAdapter {
          MenuHelper.setItemsVisible(menu, true);
       }
 
-      app.utils.docsview.DocumentsView view = owner.appWindow.findActiveView(owner.currentEditor());
+      app.utils.docsview.BaseDocsView view = owner.appWindow.findActiveView(owner.currentEditor());
 
       // With no active view a default selection state is used and the tree counts as writable, so
       // paste stays off.
-      app.utils.docsview.SelectionState state = new app.utils.docsview.SelectionState(true);
+      app.utils.docsview.DocumentSelection state = new app.utils.docsview.DocumentSelection(true);
       boolean isTreeReadOnly = false;
       if (view != null) {
-         state = view.getSelectionState();
-         isTreeReadOnly = view.isTreeReadOnly();
+         state = view.getSelection();
+         isTreeReadOnly = view.isTreeViewActive();
       }
 
-      t3.eldanex.gui.results.ResultsPanel resultsPanel =
-            (t3.eldanex.gui.results.ResultsPanel) owner.appWindow.lookup(owner.currentEditor(),
-                  t3.eldanex.gui.results.ResultsPanel.class);
+      t3.eldanex.gui.gridfs.GridFsViewTab resultsPanel =
+            (t3.eldanex.gui.gridfs.GridFsViewTab) owner.appWindow.lookup(owner.currentEditor(),
+                  t3.eldanex.gui.gridfs.GridFsViewTab.class);
 
       // Accelerators are reapplied on every show, each just before the update that may change its
       // item's text.
@@ -70,7 +70,7 @@ class EditMenuListener extends MenuAdapter {
       ShortcutSupport.setMenuAccelerator(editItems.pasteDocumentsItem(), ActionId.MAIN_MENU_EDIT_PASTE_DOCUMENTS);
       // Paste needs a selection that allows pasting; the item's enabled state then follows the
       // tree's read-only flag.
-      if (state.canPaste()) {
+      if (state.isPasteFieldEnabled()) {
          editItems.pasteDocumentsItem().setEnabled(isTreeReadOnly);
       } else {
          editItems.pasteDocumentsItem().setEnabled(false);

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.query.QueryExecutor;
+import t3.utils.save.SaveDialogs;
 
 /**
  * Runs the query of the owning query-builder tab on selection, or, when built from the main menu,
@@ -26,7 +26,7 @@ class ExecuteQueryListener extends SelectionAdapter{
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (window != null) {
-			QueryExecutor.execute(this.window.connection.getConnection());
+			SaveDialogs.openActiveSessionFiles(this.window.connection.getActiveFolder());
 			return;
 		}
 		collectionQueryBuilderTab.executeQuery();

@@ -34,19 +34,19 @@ public class LoadFileToolItem {
         return item;
     }
 
-    public LoadFileToolItem(final ToolBar parent, ItemManager queryRef, final Runnable openAction,
-                            Consumer loadCallback) {
+    public <T> LoadFileToolItem(final ToolBar parent, ItemManager queryRef, final Runnable openAction,
+                            Consumer<T> loadCallback) {
         // The short forms use "query" as the object label; this one passes no fallback action.
         this(parent, queryRef, openAction, null, loadCallback, "query");
     }
 
-    public LoadFileToolItem(final ToolBar parent, ItemManager queryRef, final Runnable openAction,
-                            final Runnable fallbackAction, Consumer loadCallback) {
+    public <T> LoadFileToolItem(final ToolBar parent, ItemManager queryRef, final Runnable openAction,
+                            final Runnable fallbackAction, Consumer<T> loadCallback) {
         this(parent, queryRef, openAction, fallbackAction, loadCallback, "query");
     }
 
-    public LoadFileToolItem(final ToolBar parent, ItemManager queryRef, final Runnable openAction,
-                            final Runnable fallbackAction, Consumer loadCallback, String objectText) {
+    public <T> LoadFileToolItem(final ToolBar parent, ItemManager queryRef, final Runnable openAction,
+                            final Runnable fallbackAction, Consumer<T> loadCallback, String objectText) {
         this.savedQueriesEnabled = AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
         // When saved queries are off and there is no fallback, no item is built and item stays
         // null, so getItem returns null and setEnabled throws.

@@ -21,7 +21,7 @@ import app.utils.ResultActions;
 import app.utils.TextUtils;
 import t3.utils.swt.UiThread;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.connman.model.ConnectionNode;
+import app.utils.indextree.Database;
 import app.utils.docsview.BaseDocsView;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
@@ -237,7 +237,7 @@ public class MainMenuBuilder {
         // Only children that are ConnectionNode instances count as connections; other child nodes
         // are ignored.
         final List connectionConfigs = (List) brd.getTreeNode().getChildren().stream().filter(node -> {
-            return node instanceof ConnectionNode;
+            return node instanceof Database;
         }).collect(Collectors.toList());
         final int connectionNodesCount = connectionConfigs.size();
         final boolean multiItemsSelected = Boolean.TRUE.equals(this.multiConnections);
@@ -450,7 +450,7 @@ public class MainMenuBuilder {
     }
 
     private void addImportExportItems(final Menu menu) {
-        this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.getNavigator().exportSelection(), 8);
+        this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.openExport(), 8);
         this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getActiveFolder()), 8);
         this.copyCollectionItem = MenuFactory.addFeatureItem(menu, "Cop&y Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> this.appWindow.getNavigator().copySelectedCollections());
     }
@@ -476,7 +476,7 @@ public class MainMenuBuilder {
             MenuFactory.addItem(menu, "My &License", () -> PreferencesDialog.open(this.connection.getShell(), PreferencePageId.PROFILE_AND_LICENSE), 8);
         }
 
-        if (AppInfo.getCurrent().isDemo()) {
+        if (AppInfo.getCurrent().isTrialLicense()) {
         }
 
         // On macOS About lives in the application menu, so it is added here only on other systems.
@@ -738,7 +738,7 @@ public class MainMenuBuilder {
                 // An IntelliShell script tab wraps another tab; the action is routed to the inner
                 // tab.
                 if (activeTab instanceof IntelliShellScriptTab) {
-                    activeTab = ((IntelliShellScriptTab) activeTab).getInnerTab();
+                    activeTab = ((IntelliShellScriptTab) activeTab).getScriptEditor();
                 }
 
                 if (activeTab instanceof ActionCallback) {
@@ -1077,7 +1077,7 @@ public class MainMenuBuilder {
         m.addSelectionListener(new ManualUpdateListener(this, m));
         // An edition restriction takes precedence over the administrator policy; only one suffix
         // is ever added.
-        if (AppInfo.getLicense().isEditionRestricted()) {
+        if (AppInfo.getLicense().isUpdateLocked()) {
             m.setEnabled(false);
             m.setText(m.getText() + " (not available in this edition)");
         } else if (Boolean.TRUE.equals(PolicySettings.getManualUpdatesDisabled())) {

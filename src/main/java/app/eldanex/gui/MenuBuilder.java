@@ -22,6 +22,17 @@ public class MenuBuilder
         sections.add(currentSection);
     }
 
+    /**
+     * Separates the items that follow from those already in the menu.
+     */
+    public static void addItems(org.eclipse.swt.widgets.Menu menu)
+    {
+        if (menu.getItemCount() > 0)
+        {
+            new org.eclipse.swt.widgets.MenuItem(menu, org.eclipse.swt.SWT.SEPARATOR);
+        }
+    }
+
     public void addItem(String name, boolean enabled, int style,
         Runnable action)
     {

@@ -20,7 +20,7 @@ class MigrateToSqlListener extends SelectionAdapter{
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		GlobalToolBar.closeDropDown();
+		GlobalToolBar.disposeTooltip();
 		TelemetryLogger.INSTANCE.logClickOnToolbarIcon(StudioTool.MONGOTOSQL.getId());
 		GlobalToolBar.appWindow.runOperationFromSource(ScheduledTask.MIGRATION_TO_SQL);
 	}

@@ -18,6 +18,6 @@ class MigrationSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.manager.appWindow.runTask(ScheduledTask.MIGRATION_FROM_SQL);
+        this.manager.appWindow.openTask(ScheduledTask.MIGRATION_FROM_SQL);
     }
 }

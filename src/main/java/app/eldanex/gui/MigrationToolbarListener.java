@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.tasks.ScheduledTask;
-import app.utils.ToolbarTool;
+import app.utils.StudioTool;
 import t3.utils.telemetry.TelemetryLogger;
 
 /**
@@ -21,8 +21,8 @@ class MigrationToolbarListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // The toolbar is reset first. The click is then logged under the SQLTOMONGO id, and the
         // task runs last.
-        GlobalToolBar.reset();
-        TelemetryLogger.INSTANCE.logClickOnToolbarIcon(ToolbarTool.SQLTOMONGO.getId());
+        GlobalToolBar.disposeTooltip();
+        TelemetryLogger.INSTANCE.logClickOnToolbarIcon(StudioTool.SQLTOMONGO.getId());
         GlobalToolBar.appWindow.runOperationFromSource(ScheduledTask.MIGRATION_FROM_SQL);
     }
 }

@@ -19,6 +19,6 @@ class ShellMenuListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent event)
     {
         // The "shellMenu" tag tells the window which action asked for the database name.
-        owner.appWindow.resolveTargetDatabaseName(owner.connection.getSelectedItem(), "shellMenu");
+        owner.appWindow.openAggregationEditor(MainMenuBuilder.SHELL_MENU);
     }
 }

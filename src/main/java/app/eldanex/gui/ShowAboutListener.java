@@ -6,17 +6,17 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.dialogs.AboutDialog;
 
 /**
- * Opens the About dialog over the report hub control's shell.
+ * Opens the About dialog over the main window's shell.
  */
 class ShowAboutListener extends SelectionAdapter{
-	final ReportHub reportHub;
+	final EditMenuBuilder reportHub;
 
-	ShowAboutListener(ReportHub reportHub) {
+	ShowAboutListener(EditMenuBuilder reportHub) {
 		this.reportHub=reportHub;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		AboutDialog.show(reportHub.getControl().getShell());
+		AboutDialog.show(AppWindow.getShell());
 	}
 }

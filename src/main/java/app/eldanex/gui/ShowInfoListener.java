@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows the info of the menu builder's connection in the app window.
+ * File > Search in...: opens the Value Search on the navigator's selection in the menu builder's
+ * active tab folder.
  */
 class ShowInfoListener extends SelectionAdapter{
 	final MainMenuBuilder mainMenuBuilder;
@@ -15,6 +16,6 @@ class ShowInfoListener extends SelectionAdapter{
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		mainMenuBuilder.appWindow.showInfo(mainMenuBuilder.connection.getInfo());
+		mainMenuBuilder.appWindow.openValueSearch(mainMenuBuilder.connection.getActiveFolder());
 	}
 }

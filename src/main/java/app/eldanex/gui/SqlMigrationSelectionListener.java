@@ -54,7 +54,7 @@ class SqlMigrationSelectionListener extends SelectionAdapter {
 			// The first entry's label width is measured so the menu can start that far plus 40
 			// pixels left of the toolbar's right edge. For example, toolbar x 0, width 800 and
 			// text 120 give x 640.
-			GC gc = new GC( GlobalToolBar.appWindow.getLabel() );
+			GC gc = new GC( bar );
 			Point stringExtent = gc.stringExtent( StudioTool.SQLTOMONGO.getName() );
 			int width = stringExtent.x;
 			

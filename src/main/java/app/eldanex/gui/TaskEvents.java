@@ -134,7 +134,7 @@ public class TaskEvents {
             openSqlImport(tabs, indexInTabs, (app.task.SqlImportTask) task);
             break;
          case COLLECTION_IMPORT:
-            openCollectionImport(tabs, indexInTabs, (app.task.CollectionImportTask) task);
+            openCollectionImport(tabs, indexInTabs, (app.task.TaskContext) task);
             break;
          case BSON_FOLDER_IMPORT:
             openBsonFolderImport(tabs, indexInTabs, (app.task.BsonFolderImportTask) task);
@@ -266,11 +266,11 @@ public class TaskEvents {
                   modeRef.getSourceFolder()));
    }
 
-   public void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.CollectionImportTask modeRef) {
+   public void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.TaskContext modeRef) {
       openCollectionImport(targetTabs, -1, modeRef);
    }
 
-   private void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.CollectionImportTask modeRef) {
+   private void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.TaskContext modeRef) {
       openTab(targetTabs, indexInTabs, modeRef,
             (QueryContextHolder holder) -> t3.utils.export.connection.CollectionImportView.create(holder.tabFolder, holder.tab,
                   modeRef, modeRef.getImportJob().getSourcePath()));
@@ -330,8 +330,16 @@ public class TaskEvents {
             (QueryContextHolder holder) -> {
                TelemetryLogger.INSTANCE.logOpenedMigrationToSqlTab();
                return t3.eldanex.gui.sqlmapping.MigrationTabView.create(holder.tabFolder, holder.tab,
-                     modeRef.getSqlJob().getDatabaseName(), modeRef);
+                     modeRef.getMigrationJob().getDatabaseName(), modeRef);
             });
+   }
+
+   /**
+    * Shows the results of a migration that ran in this session: its tab, which lists the run's
+    * outcome.
+    */
+   public void showResult(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.MigrationToSqlTask modeRef) {
+      openMigrationToSql(targetTabs, -1, modeRef);
    }
 
    /**
@@ -340,7 +348,7 @@ public class TaskEvents {
    private void openIntelliShell(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.IntelliShellScriptTask modeRef) {
       openTab(targetTabs, indexInTabs, modeRef,
             (QueryContextHolder holder) -> {
-               app.task.IntelliShellScriptTask master = modeRef.getTask();
+               app.task.IntelliShellScriptTask master = modeRef.getParent2();
 
                t3.eldanex.gui.model.ScriptJob jobCopy = master.getJobCopy();
 
@@ -348,7 +356,7 @@ public class TaskEvents {
                      t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab.create(holder.tabFolder, holder.tab,
                            jobCopy, master);
 
-               scriptTab.load(master);
+               scriptTab.loadTask(master);
                return scriptTab;
             });
    }
@@ -415,6 +423,40 @@ public class TaskEvents {
    }
 
    /**
+    * Takes a mongodump archive import handed on by the handler that accepted it: opens its tab in
+    * the document tabs.
+    */
+   public void submitArchiveImport(t3.utils.event.handler.TaskEventHandler handler, app.task.BsonArchiveImportTask task) {
+      openBsonArchiveImport(null, -1, task);
+   }
+
+   /**
+    * Takes a mongodump folder import handed on by the handler that accepted it: opens its tab in
+    * the document tabs.
+    */
+   public void submitFolderImport(t3.utils.event.handler.TaskEventHandler handler, app.task.BsonFolderImportTask task) {
+      openBsonFolderImport(null, -1, task);
+   }
+
+   /**
+    * Takes a data masking task handed on by the handler that accepted it: opens its tab in the
+    * document tabs.
+    */
+   public void submitDataMasking(t3.utils.event.handler.TaskEventHandler handler, app.task.DataMaskingTask task) {
+      openDataMasking(null, -1, task);
+   }
+
+   /**
+    * Takes an IntelliShell script task handed on by the handler that accepted it: opens its tab in
+    * the document tabs, on its second page (running and scheduling) when {@code enableScheduling}
+    * is set.
+    */
+   public void submitIntelliShellScript(t3.utils.event.handler.TaskEventHandler handler, app.task.IntelliShellScriptTask task,
+         boolean enableScheduling) {
+      openIntelliShellTab(appWindow.getDocumentTabs(), task, enableScheduling);
+   }
+
+   /**
     * Unlike openTab, this always uses the given container, which must not be null or disposed, and
     * appends at the end.
     */
@@ -435,7 +477,7 @@ public class TaskEvents {
             t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab.create(tabFolder, tab, jobCopy, taskHandle);
 
       TelemetryLogger.INSTANCE.logIntelliShellScriptTabOpened();
-      scriptTab.load(taskHandle.getTask());
+      scriptTab.loadTask(taskHandle.getParent2());
       tab.setControl(scriptTab);
 
       // Activates through the document tabs, which only shows the new tab if it was added there.

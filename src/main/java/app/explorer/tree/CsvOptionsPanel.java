@@ -13,7 +13,7 @@ import t3.utils.gui.icons.IconKey;
  * A saved query, or a folder of saved queries, in a resource tree. A folder's children are the
  * entries whose parent id is the folder's id.
  */
-public class CsvOptionsPanel extends TreeNode implements Visitable {
+public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.folders.nodes.ResourceNode {
 
     private final Bookmark bookmark;
     private final List<CsvOptionsPanel> children = new ArrayList<>();
@@ -34,6 +34,20 @@ public class CsvOptionsPanel extends TreeNode implements Visitable {
 
     public Bookmark getBookmark() {
         return bookmark;
+    }
+
+    /**
+     * @return The saved query as a resource whose metadata reads its id and folder from it
+     */
+    @Override
+    public sharing.invitations.FolderResource getResource() {
+        sharing.invitations.FolderResource resource = new sharing.invitations.FolderResource();
+        resource.setName(bookmark.getName());
+        app.resource.ResourceInfo metadata = new app.resource.ResourceInfo();
+        metadata.setSource(bookmark);
+        resource.setMetadata(metadata);
+        resource.setDetails(bookmark);
+        return resource;
     }
 
     /**

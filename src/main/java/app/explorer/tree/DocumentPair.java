@@ -11,7 +11,7 @@ import t3.utils.gui.icons.IconKey;
  * The root of a shared folder of the sharing service: it lists the folder's resources (the ids
  * the folder holds) instead of the user's own ones.
  */
-public class DocumentPair extends ConnectionRoot implements Visitable {
+public class DocumentPair extends ConnectionRoot implements Visitable, t3.model.folders.nodes.ConnectionNode {
 
     private final ExportDialog folder;
 
@@ -40,6 +40,11 @@ public class DocumentPair extends ConnectionRoot implements Visitable {
      */
     public UUID getDatabase() {
         return folder.getUuid();
+    }
+
+    @Override
+    public UUID getConnectionId() {
+        return getDatabase();
     }
 
     /**

@@ -7,7 +7,7 @@ import t3.utils.gui.icons.IconKey;
  * The root of the user's own resources ("My resources"): connections, tasks and saved queries
  * kept on this machine.
  */
-public class PageReporter extends ConnectionRoot implements Visitable {
+public class PageReporter extends ConnectionRoot implements Visitable, t3.model.folders.nodes.RootFolderNode {
 
     public static final String NAME = "My resources";
 

@@ -26,14 +26,14 @@ class FindValueToolBarItem extends ListDocumentsView {
   }
 
   @Override
-  public void onItemSelected(Participant selection) {
+  public void exportCompleted(Participant selection) {
     AppWindow.getInstance().refreshNavigator();
   }
 
   @Override
-  public ToolItem createToolItem(ToolBar parent) {
+  public ToolItem createSearchItem(ToolBar parent) {
     // Keeps the default tool item from the superclass and changes only its text.
-    ToolItem item = super.createToolItem(parent);
+    ToolItem item = super.createSearchItem(parent);
     item.setText("Find value");
     return item;
   }

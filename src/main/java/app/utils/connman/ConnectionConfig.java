@@ -171,6 +171,26 @@ public class ConnectionConfig {
         return formatCollectionName(connection, table, column);
     }
 
+    /**
+     * Where the connection is kept: a saved connection is kept on this machine, in no shared
+     * folder.
+     */
+    public app.resource.ResourceInfo getResourceInfo() {
+        return app.resource.ResourceInfo.local(String.valueOf(id));
+    }
+
+    /**
+     * The connection as an entry of the explorer tree: its name, kind and resource entry.
+     */
+    public sharing.invitations.FolderResource getResource() {
+        final sharing.invitations.FolderResource resource = new sharing.invitations.FolderResource();
+        resource.setName(getName());
+        resource.setResourceType(this instanceof t3.veltavio.connection.SqlConnection
+                ? app.resource.ConnectionContext.SQL_CONNECTION : app.resource.ConnectionContext.MONGODB_CONNECTION);
+        resource.setMetadata(getResourceInfo());
+        return resource;
+    }
+
     public UUID getId() {
         return id;
     }

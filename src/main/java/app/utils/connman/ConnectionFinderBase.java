@@ -16,6 +16,24 @@ import t3.utils.connman.model.ConnectionFormatException;
  */
 public abstract class ConnectionFinderBase {
 
+    private final ConnectionListReader fileReader = new ConnectionListReader(this::listSaved);
+    private final ConnectionResources manager = new ConnectionResources(this::listSaved);
+
+    /** Reads connection list files, and gives the connections saved on this machine. */
+    public ConnectionListReader getFileReader() {
+        return fileReader;
+    }
+
+    /** The connections of this kind as entries of the explorer tree. */
+    public ConnectionResources getManager() {
+        return manager;
+    }
+
+    /** The connections of this kind saved on this machine; none unless the manager keeps some. */
+    protected List<? extends ConnectionConfig> listSaved() {
+        return List.of();
+    }
+
     /** "host:port", or a bare host whose port is then null. */
     Pair<String, Integer> parseHostPort(String hostPort) throws ConnectionFormatException {
         HostName hostName = ConnectionConfig.parseHostName(hostPort);

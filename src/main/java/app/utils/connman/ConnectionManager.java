@@ -49,6 +49,19 @@ public enum ConnectionManager {
         return profile == null ? null : profile.getPrivateKeyPath();
     }
 
+    /**
+     * The user name saved on this machine for the shared resource: that of the saved connection
+     * with the resource's id, or null when none is saved or it has no user name.
+     */
+    public String getUsername(final String resourceId) {
+        if (resourceId == null) {
+            return null;
+        }
+        return registry.getServers().filter(c -> resourceId.equals(String.valueOf(c.getId())))
+                .map(ConnectionConfig::getUsername).filter(u -> u != null && !u.isEmpty())
+                .findFirst().orElse(null);
+    }
+
     private static SshCredential findSshProfile(final String profileName) {
         if (profileName == null || profileName.isEmpty()) {
             return null;

@@ -61,6 +61,11 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         return connections;
     }
 
+    @Override
+    protected List<? extends ConnectionConfig> listSaved() {
+        return getConnections();
+    }
+
     /** Makes the settings of new connections: defaults, placement in a shared folder, a free name. */
     public NewConnectionProvider<Connection3> getProvider() {
         return provider;
@@ -383,6 +388,31 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             return null;
         }
         return parsed.get(0).getKey();
+    }
+
+    /**
+     * Asks for the connection string of the connection again, showing its current one (without
+     * the password, which is asked for when connecting unless the new string holds it).
+     *
+     * @return the edited connection, with the id and name of the given one and not yet saved;
+     *         null when the user cancels or the string is not valid
+     */
+    public Connection3 editConnection(final Connection3 connection) {
+        final Shell shell = org.eclipse.swt.widgets.Display.getDefault().getActiveShell();
+        final InputDialog dialog = new InputDialog(shell, "Edit Connection",
+                "Connection string (SRV or standard) of '" + connection.getName() + "':", connection.getUrl(), null);
+        if (dialog.open() != Window.OK) {
+            return null;
+        }
+        final List<Pair<Connection3, String>> parsed = parseConnections(dialog.getValue());
+        if (parsed.isEmpty()) {
+            MessageDialog.openError(shell, "Edit Connection", "Not a valid connection string.");
+            return null;
+        }
+        final Connection3 edited = parsed.get(0).getKey();
+        edited.setId(connection.getId());
+        edited.setName(connection.getName());
+        return edited;
     }
 
     /** After the user confirms, removes the saved connections and closes their open connections. */

@@ -38,6 +38,11 @@ public class SqlConnectionManager extends ConnectionFinderBase {
         return connections;
     }
 
+    @Override
+    protected List<? extends ConnectionConfig> listSaved() {
+        return getConnections();
+    }
+
     /** The store of the saved connections: this manager. */
     public SqlConnectionManager getSqlConnectionStore() {
         return this;

@@ -71,7 +71,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         documentPair = new DocumentPair(this, queryType, this, defaultContentFilter);
         documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         // Passes the shared display settings so this view renders like the other document views.
-        documentPair.configure(false, true, false, viewType, AppSettings.getInstance().getDisplaySettings());
+        documentPair.configure(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
         documentPair.addDocumentListener(documentListener);
         installListeners(this);
         // Grid listeners are only wired for table-like views; the tree view does without them.

@@ -26,6 +26,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.collectionview.ViewActions;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.operations.OperationManager;
@@ -40,12 +41,15 @@ import t3.utils.viewer.ViewerContext;
  * a read-only lock. Subclasses say where the documents come from ({@link #createDocumentAdapter()})
  * and what their tool bar and context menu add; every change hook is a no-op here unless noted.
  */
-public abstract class BaseDocsView extends Composite implements DocsViewCallbacks {
+public abstract class BaseDocsView extends Composite implements DocsViewCallbacks, ExportableResults {
+
+    /** The tab the view is shown in, or null. */
+    protected t3.utils.ar.tabs.ContentTabItem tabItem;
 
     protected DocumentPair documentPair;
     protected ToolBar toolBar;
     protected final List<ToolItem> toolItems = new ArrayList<>();
-    protected final List<Control> toolControls = new ArrayList<>();
+    protected final List<ToolItem> toolControls = new ArrayList<>();
     protected Composite searchArea;
     protected AbstractTextContentFilter textContentFilter;
     protected AbstractTextContentFilter pairOptions;
@@ -175,6 +179,31 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             updateLockState();
         });
         toolItems.add(readOnlyLockItem);
+    }
+
+    /**
+     * Tells the view the tab it is shown in.
+     */
+    public void setTabItem(t3.utils.ar.tabs.ContentTabItem tabItem) {
+        this.tabItem = tabItem;
+    }
+
+    /**
+     * A compact view (shown inside another tab's results) keeps no margins around its parts.
+     */
+    public void setCompact(boolean compact) {
+        if (compact && getLayout() instanceof org.eclipse.swt.layout.GridLayout) {
+            org.eclipse.swt.layout.GridLayout layout = (org.eclipse.swt.layout.GridLayout) getLayout();
+            layout.marginWidth = 0;
+            layout.marginHeight = 0;
+            layout(true, true);
+        }
+    }
+
+    /**
+     * An export of the view's documents is complete; views that show its results override this.
+     */
+    public void exportCompleted(t3.utils.export.Participant participant) {
     }
 
     protected ToolItem createSearchItem(ToolBar bar) {
@@ -577,6 +606,22 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     public void exportDocuments() {
     }
 
+    /**
+     * Opens the export of the view's documents.
+     */
+    @Override
+    public void exportResults() {
+        exportDocuments();
+    }
+
+    /**
+     * Opens the export of the view's documents; the export tab it opens reports the outcome.
+     */
+    @Override
+    public void exportResults(t3.utils.export.ExportListener callback) {
+        exportDocuments();
+    }
+
     public Object getExportSource() {
         return currentResult;
     }
@@ -589,8 +634,19 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         return exportFields;
     }
 
-    protected List getDirtyEditors() {
-        return Collections.emptyList();
+    /**
+     * The first JSON editor with unsaved changes (null when none) and the number of such editors;
+     * the base view opens none.
+     */
+    protected org.apache.commons.math3.util.Pair<Object, Integer> getDirtyEditors() {
+        return new org.apache.commons.math3.util.Pair<>(null, 0);
+    }
+
+    /**
+     * The documents the view holds, for those that read them out of it.
+     */
+    public t3.utils.content.ContentProvider createContentProvider() {
+        return () -> documentPair == null ? new ArrayList<>() : new ArrayList<>(documentPair.getDocuments());
     }
 
     protected void fillContextMenu(Menu menu, DocumentSelection selection) {
@@ -665,6 +721,100 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     public void commitEdit(boolean keepEditing) {
         if (documentPair != null) {
             documentPair.commitEdit(keepEditing);
+        }
+    }
+
+    /**
+     * Ends an edit in progress, so that the selection and an editor see the current values.
+     */
+    public void applyPendingEdits() {
+        commitEdit(false);
+    }
+
+    public DocumentSelection getDocumentSelection() {
+        return getSelection();
+    }
+
+    /**
+     * True, after telling the user, when the view is read-only and so the action is blocked.
+     */
+    public boolean checkReadOnly(String action) {
+        if (!isReadOnly()) {
+            return false;
+        }
+        MessageDialogs.showInformation(getShell(), "Read-Only", "The view is read-only. Unlock it to allow " + action + ".");
+        return true;
+    }
+
+    /**
+     * Opens the one selected document as JSON; on OK the stored document with its _id is replaced
+     * by the text, and the view is read again.
+     */
+    public void editDocument() {
+        List<Document2> selected = documentPair == null ? Collections.emptyList() : documentPair.getSelectedDocuments();
+        if (selected.size() != 1 || getConnection() == null) {
+            return;
+        }
+        org.bson.Document original = t3.utils.codec.DocumentConverter.toDocument(selected.get(0));
+        org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(getShell(), "Edit Document",
+                "The document as JSON:", original.toJson(), text -> {
+                    try {
+                        org.bson.Document.parse(text);
+                        return null;
+                    } catch (RuntimeException e) {
+                        return "Not a JSON document: " + e.getMessage();
+                    }
+                }) {
+            @Override
+            protected int getInputTextStyle() {
+                return SWT.MULTI | SWT.BORDER | SWT.V_SCROLL;
+            }
+        };
+        if (dialog.open() != org.eclipse.jface.window.Window.OK) {
+            return;
+        }
+        org.bson.Document edited = org.bson.Document.parse(dialog.getValue());
+        edited.put("_id", original.get("_id"));
+        try {
+            getConnection().getDatabase(databaseName).getCollection(collectionName)
+                    .replaceOne(com.mongodb.client.model.Filters.eq("_id", original.get("_id")), edited);
+            refresh();
+        } catch (RuntimeException e) {
+            showError("Edit Document", e);
+        }
+    }
+
+    /**
+     * Inserts the documents on the clipboard (JSON: documents one after another, as copying
+     * documents leaves them, or an array of them) into the view's collection as new documents,
+     * with new _ids; then the view is read again.
+     */
+    public void pasteDocuments() {
+        if (getConnection() == null || collectionName == null || checkReadOnly("pasting documents")) {
+            return;
+        }
+        String text = app.utils.ClipboardUtils.getClipboardText();
+        if (text == null || text.isBlank()) {
+            showMessage("Paste Documents", "The clipboard doesn't contain any text.");
+            return;
+        }
+        List<org.bson.Document> documents = new ArrayList<>();
+        try {
+            String json = text.trim();
+            if (json.startsWith("[")) {
+                documents.addAll(org.bson.Document.parse("{\"d\": " + json + "}").getList("d", org.bson.Document.class));
+            } else {
+                org.bson.json.JsonReader reader = new org.bson.json.JsonReader(json);
+                org.bson.codecs.DocumentCodec codec = new org.bson.codecs.DocumentCodec();
+                while (reader.readBsonType() != org.bson.BsonType.END_OF_DOCUMENT) {
+                    documents.add(codec.decode(reader, org.bson.codecs.DecoderContext.builder().build()));
+                }
+            }
+            new DocsViewControllerMongo(null).insertDocuments(getConnection(), databaseName, collectionName, documents,
+                    app.history.ui.ConflictResolution.ALWAYS_INSERT_AS_NEW_DOCUMENTS);
+            refresh();
+        } catch (RuntimeException e) {
+            showError("Paste Documents", "The documents could not be pasted.", e);
         }
     }
 
@@ -784,6 +934,169 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     public String getJson() {
         return documentPair == null ? "" : documentPair.getJson();
+    }
+
+    // ---- DocumentViewer: what the documents-view controller calls back (see DocumentsViewListener)
+
+    public boolean hasState(DocumentsViewState state) {
+        return state != null && state == documentsState;
+    }
+
+    public void setViewState(DocumentsViewState state) {
+        setDocumentsState(state);
+    }
+
+    public DocumentsViewState getSession() {
+        return documentsState;
+    }
+
+    public void setSession(DocumentsViewState state) {
+        setDocumentsState(state);
+    }
+
+    /**
+     * Shows a page that a query read for the view; complete is false when reading stopped early.
+     */
+    public void showResult(QueryResult result, boolean complete) {
+        if (!complete) {
+            Logger.info("Reading documents stopped early");
+        }
+        if (documentsState != null) {
+            documentsState.setResult(result);
+        }
+        showResults(result, false);
+    }
+
+    public void taskCompleted() {
+        clearTask();
+        stopProgress();
+        applyEnabled(true);
+    }
+
+    public void stopProgress() {
+        cancellable = false;
+        operationRunning = false;
+    }
+
+    public void refresh(DocumentField document) {
+        refreshViewers();
+    }
+
+    public void refreshField(DocumentField field) {
+        refreshViewers();
+    }
+
+    /**
+     * Puts the re-read document in the place of the one shown.
+     */
+    public void replaceDocument(Document2 shown, Document2 reread) {
+        if (currentResult != null) {
+            int index = currentResult.getDocumentList().indexOf(shown);
+            if (index >= 0) {
+                currentResult.getDocumentList().set(index, reread);
+                refreshDisplay();
+            }
+        }
+    }
+
+    public void updateField(DocumentField field) {
+        refreshViewers();
+    }
+
+    public void markChanged(DocumentField field) {
+        refreshViewers();
+        updateStatus();
+    }
+
+    public void revertField(DocumentField field, Object oldValue, Exception cause) {
+        field.setValue(oldValue);
+        refreshViewers();
+        showError("Update failed", cause);
+    }
+
+    public void fieldChanged(DocumentField field, ChangeType change) {
+        refreshViewers();
+    }
+
+    public void elementChanged(ArrayField array, ChangeType change) {
+        refreshViewers();
+    }
+
+    public void showElement(DocumentField element) {
+        if (documentPair != null) {
+            documentPair.getTreeViewer().getViewer().reveal(element);
+        }
+    }
+
+    public void reportError(String title, Exception cause) {
+        showError(title, cause);
+    }
+
+    public void reportMessage(String title, String message) {
+        showMessage(title, message);
+    }
+
+    public void showMessage(String title, String message) {
+        MessageDialogs.showMessage(getShell(), title, message);
+    }
+
+    public void showError(String title, Throwable cause) {
+        MessageDialogs.showError(getShell(), title, cause);
+    }
+
+    public void showError(String title, String message, Throwable cause) {
+        MessageDialogs.showError(getShell(), title, message, cause);
+    }
+
+    public void showErrorDetails(String title, String message, Throwable cause) {
+        MessageDialogs.showErrorDetails(getShell(), title, message, cause);
+    }
+
+    public org.eclipse.jface.viewers.ColumnViewer getColumnViewer() {
+        return documentPair == null ? null : documentPair.getTreeViewer().getViewer();
+    }
+
+    public void renameField(DocumentField field, String newName) {
+        field.rename(newName);
+        refreshViewers();
+    }
+
+    public void flush() {
+        updateStatus();
+    }
+
+    public void error(String tag, Throwable throwable) {
+        Logger.error(throwable, tag);
+    }
+
+    public void updateProgress(long current, long last) {
+        Logger.debug("Read " + current + " of " + last);
+    }
+
+    public void writeError(String title, String msg, Throwable e) {
+        Logger.error(e, msg == null ? title : title + ": " + msg);
+    }
+
+    public void warn(String tag, String message) {
+        Logger.warn(tag + ": " + message);
+    }
+
+    public void asyncExecOnUiThread(Runnable task) {
+        if (!isDisposed()) {
+            getDisplay().asyncExec(task);
+        }
+    }
+
+    /** Sets the number of documents that the query has in all, -1 when not known. */
+    protected void setTotalCount(long totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    private void refreshViewers() {
+        if (documentPair != null) {
+            documentPair.getTreeViewer().refresh();
+            documentPair.getTableViewer().refresh();
+        }
     }
 
     // ---- DocsViewCallbacks: the base view reacts to edits by refreshing its status only
@@ -916,6 +1229,6 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     @Override
     public boolean hasPendingChanges() {
-        return !getDirtyEditors().isEmpty();
+        return getDirtyEditors().getSecond() > 0;
     }
 }

@@ -496,6 +496,35 @@ public final class DocsViewControllerMongo {
         return result;
     }
 
+    /**
+     * Reads the documents from start up to end (excluded) that a view doesn't hold yet, skip being
+     * how many of the page it holds already; null when there is nothing to read.
+     */
+    public DocumentsViewState createRangeTask(Connection2 conn, PageRequest page, int start, int end, int skip,
+        DocumentViewer documentsView) {
+        if (page == null || end <= start) {
+            return null;
+        }
+        Logger.debug(String.format("retrieving range (%d , %d), %d held", start, end, skip));
+        return fetchNextPage(conn, page, start, end, end - start, documentsView);
+    }
+
+    /**
+     * Reads the request's page on the calling task's thread and shows it in the view; null without
+     * a request.
+     */
+    public DocumentsViewState fetchDocuments(PageRequest page, DocumentViewer documentsView, app.utils.TrackedTask2 caller) {
+        if (page == null) {
+            return null;
+        }
+        DocumentsViewState result = new DocumentsViewState(page);
+        PagedQueryTask task = new PagedQueryTask(page.getConnection(), page, 0, page.getPageSize(), Math.max(0, page.getStart()),
+            this.createPageListener(documentsView, result, true));
+        DocumentsViewTasks.track(documentsView, caller, null, result);
+        task.run();
+        return result;
+    }
+
     public DocumentsViewState queryOne(Connection2 conn,
         String db,
         String collection,

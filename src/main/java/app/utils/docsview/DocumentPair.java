@@ -257,6 +257,14 @@ public class DocumentPair extends Composite {
         return Collections.unmodifiableList(documents);
     }
 
+    /**
+     * Shows the document first, ahead of those shown, for it to be filled in.
+     */
+    public void openDocument(t3.utils.document.DocumentHandle doc) {
+        documents.add(0, doc.getDocument());
+        showRange(0, documents.size());
+    }
+
     public void clear() {
         documents.clear();
         showRange(0, 0);

@@ -3,9 +3,10 @@ package app.utils.docsview;
 import app.utils.TrackedTask2;
 
 /**
- * A view that a documents loading task reads its documents through.
+ * A view that a documents loading task reads its documents through, and that the documents-view
+ * controller shows them in.
  */
-public interface DocumentsViewListener {
+public interface DocumentsViewListener extends DocumentViewer {
 
     /**
      * Reads the documents of the view's source for the calling task; with totalNeeded the total

@@ -2,6 +2,7 @@ package app.utils.docsview;
 
 import java.util.concurrent.Future;
 
+import app.utils.QueryResult;
 import t3.utils.mongoquery.PageRequest;
 
 /**
@@ -13,6 +14,7 @@ public class DocumentsViewState {
     private final PageRequest pageRequest;
     private volatile Future future;
     private volatile Object task;
+    private volatile QueryResult result;
 
     public DocumentsViewState() {
         this(null);
@@ -32,6 +34,17 @@ public class DocumentsViewState {
     void attach(Future future, Object task) {
         this.future = future;
         this.task = task;
+    }
+
+    /**
+     * The documents read for this state so far, or null before any were.
+     */
+    public QueryResult getResult() {
+        return result;
+    }
+
+    void setResult(QueryResult result) {
+        this.result = result;
     }
 
     public Object getTask() {

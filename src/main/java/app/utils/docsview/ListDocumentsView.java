@@ -65,7 +65,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         documentPair = new DocumentPair(this, queryType, this, textContentFilter);
         // Grabs all remaining space in the single-column layout.
         documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
-        documentPair.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplaySettings());
+        documentPair.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplayOptions());
         documentPair.addDocumentListener(documentListener);
         installListeners(this);
         if (viewType != t3.utils.store.ViewType.TREE_VIEW) {

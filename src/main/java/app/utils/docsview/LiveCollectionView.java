@@ -37,8 +37,8 @@ import t3.utils.export.node.ExportCellsSource;
 import t3.utils.export.node.ExportDocumentsSource;
 import t3.utils.export.node.FindQuerySource;
 import t3.utils.export.wizard.model.ExportWizardModel;
-import t3.utils.export.wizard.model.reader.ReaderConfig;
-import t3.utils.export.wizard.model.reader.ReaderConfigs;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
+import t3.utils.export.wizard.model.config.ExportConfigurations;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.GridLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -48,12 +48,13 @@ import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
-import t3.utils.shortcuts.ShortcutId;
+import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.store.AppSettings;
 import t3.utils.store.ViewType;
-import t3.utils.text.format.CodeFormatter;
+import t3.utils.code.editor.CodeFormatter;
 import t3.utils.timing.ElapsedTimeUpdater;
+import t3.utils.timing.TimingDisplay;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -87,6 +88,13 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
 
     private CodeFormatter jsonFormatter;
 
+    /** Runs the page queries; the view asks it for no copy operations, so it has no exporter. */
+    private final DocsViewControllerMongo documentsLoader = new DocsViewControllerMongo(null);
+    private final LoadedRange loadedRange = new LoadedRange();
+    private final DocumentDisplay documentDisplay = new DocumentDisplay(this);
+    private TimingDisplay timingDisplay;
+    private ElapsedTimeUpdater elapsedTimer;
+
     private static final String VIEW_ID = "LiveCollectionView";
 
     @SuppressWarnings("boxing")
@@ -115,7 +123,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         // create document pair
         documentPair = new DocumentPair(this, queryType, this, pairOptions);
         documentPair.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
-        documentPair.init(true, true, false, viewType, AppSettings.getInstance().getDocumentDisplayMode());
+        documentPair.init(true, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
         documentPair.setHandler(documentHandler);
 
         registerControlListeners(this);
@@ -161,41 +169,44 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         addDocumentItem = new ToolItem(toolBar1, SWT.PUSH);
         addDocumentItem.setImage(IconManager.getIcon(IconKey.DocumentAdd));
         ShortcutSupport.setToolTipShortcut(addDocumentItem, "Add Document",
-                ShortcutId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
+                ActionId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
         addDocumentItem.addSelectionListener(new ResetAndReloadListener(this));
         addDocumentItem.setEnabled(false);
 
         viewDocumentItem = new ToolItem(toolBar1, SWT.PUSH);
         viewDocumentItem.setImage(IconManager.getIcon(IconKey.DocumentView));
         ShortcutSupport.setToolTipShortcut(viewDocumentItem, "View Document",
-                ShortcutId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
-        viewDocumentItem.addSelectionListener(new ViewDocumentListener(this));
+                ActionId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
+        viewDocumentItem.addSelectionListener(new ShowDetailsSelectionListener(this));
         viewDocumentItem.setEnabled(false);
 
         editDocumentItem = new ToolItem(toolBar1, SWT.PUSH);
         editDocumentItem.setImage(IconManager.getIcon(IconKey.DocumentEdit));
         ShortcutSupport.setToolTipShortcut(editDocumentItem, "Edit Document",
-                ShortcutId.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT);
+                ActionId.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT);
         editDocumentItem.addSelectionListener(new EditSelectionListener(this));
         editDocumentItem.setEnabled(false);
 
         updateDialogItem = new ToolItem(toolBar1, SWT.PUSH);
         updateDialogItem.setImage(IconManager.getIcon(IconKey.ShowUpdateDialog));
         ShortcutSupport.setToolTipShortcut(updateDialogItem, "Show update dialog",
-                ShortcutId.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
+                ActionId.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
         updateDialogItem.addSelectionListener(new UpdateDialogListener(this));
         updateDialogItem.setEnabled(false);
 
         deleteDialogItem = new ToolItem(toolBar1, SWT.PUSH);
         deleteDialogItem.setImage(IconManager.getIcon(IconKey.ShowRemoveDialog));
         ShortcutSupport.setToolTipShortcut(deleteDialogItem, "Show delete dialog",
-                ShortcutId.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
+                ActionId.MAIN_MENU_COLLECTION_REMOVE_DIALOG);
         deleteDialogItem.addSelectionListener(new DeleteDialogListener(this));
         deleteDialogItem.setEnabled(false);
 
         registerWriteItems(addDocumentItem, deleteDialogItem, editDocumentItem, updateDialogItem);
 
         searchItem = createSearchItem(toolBar1);
+
+        timingDisplay = new TimingDisplay(toolBarArea);
+        timingDisplay.setLayoutData(GridDataBuilder.create().align(16777224, 16777216).grab(true, false).build());
     }
 
     /**
@@ -296,7 +307,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             }
 
             // create and schedule job
-            scheduleTask(documentsLoader.createPageTask(getConnection(), dataSource, pageSize, start, this));
+            scheduleTask(documentsLoader.resumeQuery(getConnection(), dataSource, pageSize, start, this));
 
             // onLoadStarted runs only after scheduling succeeds; on failure the method returns
             // before progress and bottom-bar flags are set.
@@ -315,6 +326,25 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         // after the first page is loaded bottom bottom bar is displayed
         bottomBarEnabled = true;
         documentsRequested = true;
+    }
+
+    /**
+     * Keeps which documents the page holds, and from a short page the total; the timer stops at
+     * the time the query took.
+     */
+    @Override
+    public void showResult(app.utils.QueryResult result, boolean complete) {
+        int start = dataSource == null ? 0 : Math.max(0, dataSource.getStart());
+        int count = result.getDocumentList().size();
+        super.showResult(result, complete);
+        loadedRange.set(start, count);
+        pageStart = start;
+        setTotalCount(complete && count < defaultPageSize ? start + count : -1);
+        ElapsedTimeUpdater.stop(elapsedTimer);
+        if (!UiThread.isDisposed(timingDisplay)) {
+            timingDisplay.setDuration(result.getDuration(), true);
+        }
+        updateItemStates();
     }
 
     @Override
@@ -395,7 +425,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
     protected void refreshDisplay() {
         // A pending state takes priority and is shown without a status update.
         if (pendingState != null) {
-            documentDisplay.show(pendingState.getCurrentState());
+            documentDisplay.show(pendingState);
         } else if (getCurrentState() != null) {
             // After a request, redraws are skipped while the shell is not active.
             if (documentsRequested && UiThread.isActive(getShell()) == false) {
@@ -459,7 +489,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             MenuItem exportTable = new ContextMenuItem(menu, SWT.PUSH);
             exportTable.setText("Export Documents");
             exportTable.setImage(exportImage);
-            exportTable.addSelectionListener(new ExportDocumentsListener(this));
+            exportTable.addSelectionListener(new CommandSelectionListener(this));
         }
     }
 
@@ -471,7 +501,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
     @Override
     public void exportDocuments() {
         // Create the model
-        ReaderConfig reader = null;
+        ExportConfiguration reader = null;
 
         String label = "";
         
@@ -493,14 +523,14 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
                     String feld = src.getSort() == null
                     ? "" : FieldLookup.toJson(src.getSort());
                     
-            String query = src.getScript();
+            String query = src.getQueryText();
             
             // The filter JSON and the script text are merged into the single query string passed
             // to the find source and label.
             String id = ScriptText.merge(db, query);
 
             // Create a reader and set up the query
-            reader = ReaderConfigs.forFind();
+            reader = ExportConfigurations.forFind();
 
             reader.querySource = new FindQuerySource(getConnection().getClient(), databaseName, collectionName, id, coll, feld,
                     src.getSkip(), src.getLimit(), src.getMaxTime(), FieldLookup.toDocument(src.getOptions()));
@@ -513,11 +543,11 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             AggregateQuery src = (AggregateQuery) actualDataSource;
 
             // Create a reader and set up the query
-            reader = ReaderConfigs.forAggregate();
+            reader = ExportConfigurations.forAggregate();
             reader.querySource = new AggregateQuerySource(src);
 
             label = QueryLabels.describeAggregate(collectionName,
-            		src.getPipeline(), src.getAggregateOptions(), src.getCollation());
+            		src.getPipeline(), src.getOptions(), src.getCollation());
             
         }
         
@@ -531,16 +561,16 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         }
 
         // Export of the current cursor depends on a feature
-        if (currentResult != null && currentResult.getResult().getDocuments().isEmpty() == false) {
+        if (currentResult != null && currentResult.getDocuments().isEmpty() == false) {
             MongoCursor dbCursor = null;
             // The live cursor is passed only if the source still has one; otherwise the export
             // works from the loaded documents alone.
-            if (actualDataSource.isCursorAvailable()) {
+            if (actualDataSource.isOpen()) {
                 dbCursor = actualDataSource.getCursor();
             }
 
             reader.cursorSource = new ExportDocumentsSource(label,
-                    currentResult.getResult().getDocuments(), dbCursor, getColumns(),
+                    currentResult.getDocuments(), dbCursor, getColumns(),
                     databaseName, collectionName);
 
             reader.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
@@ -559,7 +589,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         if (sourceDialog.open() == Window.OK) {
 
             // Open the editor
-            TabFolder folder = EditorContainer.forShell(getShell()).getTabFolder();
+            TabFolder folder = EditorContainer.forShell(getShell()).getActiveFolder();
             AppWindow.getInstance().openExportTab(exportWizardModel.getExportConfig(),
             		exportWizardModel.getExportFormat(), "T3WizardDialog", folder);
         }

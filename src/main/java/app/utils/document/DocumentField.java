@@ -229,6 +229,11 @@ public class DocumentField {
         return false;
     }
 
+    /** True for a document or an embedded document. */
+    public boolean isDocument() {
+        return type == FieldType.DOCUMENT || type == FieldType.OBJECT;
+    }
+
     /**
      * Starts at the parent, so a node is never its own ancestor.
      */

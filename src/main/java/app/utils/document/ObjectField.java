@@ -45,6 +45,11 @@ public class ObjectField extends DocumentNode {
         return all;
     }
 
+    /** The child fields, as a new list. */
+    public List<DocumentField> asList() {
+        return new ArrayList<>(fields);
+    }
+
     @Override
     public DocumentField getField(String name) {
         for (DocumentField field : fields) {
@@ -138,8 +143,9 @@ public class ObjectField extends DocumentNode {
         return field;
     }
 
+    /** Puts the named field (the _id) first, as documents are stored; the field is kept. */
     public void excludeField(String name) {
-        remove(name);
+        moveToFront(name);
     }
 
     /** Moves the named child to the first position, if present. */

@@ -19,4 +19,11 @@ public interface Lifecycle {
     default boolean requestClose(boolean forced) {
         return true;
     }
+
+    /**
+     * Releases the connection that the part opened; true when the part may not let it go yet.
+     */
+    default boolean closeConnection(boolean interactive) {
+        return false;
+    }
 }

@@ -11,4 +11,42 @@ public interface ShellTab {
     default CTabFolder getResultsFolder() {
         return null;
     }
+
+    /**
+     * Shows the next results tab while the results have the focus; false when the enclosing
+     * folder should switch instead.
+     */
+    default boolean focusNext() {
+        return false;
+    }
+
+    /**
+     * Shows the previous results tab while the results have the focus; false when the enclosing
+     * folder should switch instead.
+     */
+    default boolean focusPrevious() {
+        return false;
+    }
+
+    /**
+     * The focus goes back to the tab itself, so tab switching keys act on the enclosing folder.
+     */
+    default void resetFocus() {
+    }
+
+    /**
+     * Moves to the next tab of the part that has the focus; false leaves it to the enclosing
+     * folder.
+     */
+    default boolean traverseBack() {
+        return false;
+    }
+
+    /**
+     * Moves to the previous tab of the part that has the focus; false leaves it to the enclosing
+     * folder.
+     */
+    default boolean traverseForward() {
+        return false;
+    }
 }

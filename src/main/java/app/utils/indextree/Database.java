@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.utils.connman.Connection2;
+import t3.utils.tree.FolderNode;
 
 /**
  * The server node of the connection tree: one open connection and its databases, listed on first
@@ -14,6 +15,7 @@ public class Database extends SelectableItem {
 
     private final Connection2 connection;
     private List<CollectionInfo> databases;
+    private FolderNode bucketsFolder;
 
     public Database(final Connection2 connection) {
         super(null);
@@ -65,6 +67,14 @@ public class Database extends SelectableItem {
 
     public CollectionInfo findDatabaseNode(final String name) {
         return findDatabase(name);
+    }
+
+    /** The folder node that groups the GridFS buckets of this server. */
+    public synchronized FolderNode getBucketsFolder() {
+        if (bucketsFolder == null) {
+            bucketsFolder = new FolderNode(this, "GridFS Buckets");
+        }
+        return bucketsFolder;
     }
 
     /** Forgets the listed databases; they are listed again on next use. */

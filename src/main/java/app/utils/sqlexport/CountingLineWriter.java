@@ -2,7 +2,7 @@ package app.utils.sqlexport;
 
 import java.io.IOException;
 
-import t3.utils.docexport.core.collection.compare.CompareMode;
+import t3.utils.codec.docexport.collection.output.ExportOutput;
 
 class CountingLineWriter {
 
@@ -11,9 +11,9 @@ class CountingLineWriter {
    */
   long bytesWritten = 0L;
 
-  private final CompareMode out;
+  private final ExportOutput out;
 
-  public CountingLineWriter(CompareMode out) {
+  public CountingLineWriter(ExportOutput out) {
     this.out = out;
   }
 

@@ -16,16 +16,15 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlExecutionException;
 import app.veltavio.SqlFormat;
-import app.veltavio.SqlQuery;
+import app.veltavio.SqlCommand;
 import t3.veltavio.connection.MetadataSource;
-import t3.veltavio.pool.CsvOptionsPanel;
+import t3.veltavio.connection.SqlSource;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionManagerException;
 import t3.utils.docexport.SyncException;
-import t3.utils.docexport.core.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.FieldTreeEditorHost;
 import app.utils.document.Document2;
 import t3.utils.sqlexport.model.Database;
-import t3.utils.sqlexport.model.MappedRecord;
 import t3.utils.sqlexport.model.NameGenerator;
 import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 import utils.sqlexport.mongomappings.DropMode;
@@ -41,14 +40,14 @@ public class DatabaseExporter implements ExportRun {
   /** Maximum number of SQL characters to accumulate in the buffer before executing a batch. */
   private static final int MAX_PENDING_CHARS = 96 * 1024;
 
-  private final CsvOptionsPanel connectionPool;
+  private final SqlSource connectionPool;
   private final String databaseName;
   private final DatabaseSchemaMapping mapping;
 
   private MetadataSource connection;
   private final SqlRecordSession session;
 
-  private BatchWriter batchWriter;
+  private StatementBuilder batchWriter;
 
   /**
    * Returned by getListeners. Each flush puts the previous batch's cleanups at the front, and only
@@ -93,7 +92,7 @@ public class DatabaseExporter implements ExportRun {
    * @param parameters the parameters handed to the record session
    */
   public DatabaseExporter(
-      CsvOptionsPanel connectionPool,
+      SqlSource connectionPool,
       String databaseName,
       DatabaseSchemaMapping mapping,
       File exportFile,
@@ -137,33 +136,33 @@ public class DatabaseExporter implements ExportRun {
 
   /** Export the database schema and prepare to export records. */
   @Override
-  public void export() {
+  public void open() {
     // The connection must be open before initRestrictions reads its metadata.
     openConnection();
     connection.setAutoCommit(false);  // suppress implicit COMMIT events
     resetBuffers();
 
-    // Naming restrictions go onto the table mapping's schema before the BatchWriter is built from
+    // Naming restrictions go onto the table mapping's schema before the StatementBuilder is built from
     // that same mapping.
     initRestrictions();
     createBatchWriter();
-    mapping.prepare(session);
+    mapping.exportTo(session);
 
     // export database structure
     if (dropTables) {
       DropMode mode = mapping.getDropTableMethod();
       if (!mode.equals(DropMode.NO_DROP)) {
         boolean cascaded = mode.equals(DropMode.DROP_CASCADE);
-        List dropStmts = batchWriter.dropTableStatements(cascaded);
+        List dropStmts = batchWriter.buildDropStatements(cascaded);
         queueStatements(dropStmts, true);
       }
-      List createStmts = batchWriter.getCreateStatements();
+      List createStmts = batchWriter.buildCreateTableStatements();
       queueStatements(createStmts, true);
-      List keyStmts = batchWriter.getKeyStatements();
+      List keyStmts = batchWriter.buildForeignKeyStatements();
       queueStatements(keyStmts, true);
     } else {
-      List createStmts = batchWriter.getCreateStatements();
-      List keyStmts = batchWriter.getKeyStatements();
+      List createStmts = batchWriter.buildCreateTableStatements();
+      List keyStmts = batchWriter.buildForeignKeyStatements();
     }
   }
 
@@ -187,7 +186,7 @@ public class DatabaseExporter implements ExportRun {
   }
 
   private void initRestrictions() {
-    SqlFormat format = connection.getDatabase().getFormat();
+    SqlFormat format = connection.getFormat();
     DatabaseMetaData metadata = connection.getMetaData();
     NameGenerator restrictions = RestrictionsFactory.fromMetadata(format, metadata);
     mapping.getTableMapping().getSchema().setNameGenerator(restrictions);
@@ -198,7 +197,7 @@ public class DatabaseExporter implements ExportRun {
 
   private void createBatchWriter() {
     Database database = mapping.getTableMapping();
-    this.batchWriter = new BatchWriter(database);
+    this.batchWriter = new StatementBuilder(mapping);
   }
 
   /**
@@ -207,16 +206,24 @@ public class DatabaseExporter implements ExportRun {
    * @param document the document to export
    */
   @Override
-  public void exportRecord(Document2 document, FieldTreeEditorHost record) {
+  public void write(Document2 document, FieldTreeEditorHost record) {
     // get inserts
-    MappedRecord insert = mapping.mapDocument(session, document);
+    t3.utils.sqlexport.model.SqlStatement insert = mapping.execute(session, document);
     // A record's inserts run only once the buffer reaches MAX_PENDING_CHARS or close() flushes, so
     // errors for this record can surface during a later call.
-    List insertStmts = batchWriter.createInsert(insert);
+    List insertStmts = batchWriter.buildInsertStatements(insert);
 
     // queue statements for batch execution
     queueStatements(insertStmts, false);
     recordCount++;
+  }
+
+  /**
+   * Submits the buffered statements with a commit; close waits for them.
+   */
+  @Override
+  public void flush(FieldTreeEditorHost progress) {
+    flushBatch(true);
   }
 
   @Override
@@ -278,14 +285,14 @@ public class DatabaseExporter implements ExportRun {
       // execute batch of statements
       List batch = new ArrayList(pendingStatements);
       pendingBatch = batchExecutor.submit(() -> {
-        ExportState state = new ExportState(this);
-        state.batchSize = batch.size();
+        WriteProgress state = new WriteProgress(this);
+        state.tableCount = batch.size();
         long startTime = System.currentTimeMillis();
         try {
           // A SQL error is stored rather than thrown, so the commit below still runs. awaitBatch
           // rethrows the error on the caller's thread. retryCount receives the executeBatch
           // result, which is added to updatedRowCount.
-          state.retryCount = connection.executeBatch(batch);
+          state.rowCount = connection.executeBatch(batch);
         } catch (SqlExecutionException failure) {
           state.status = failure;
         }
@@ -297,7 +304,7 @@ public class DatabaseExporter implements ExportRun {
           batchCounter = 0;
         }
         // startTime holds the elapsed duration, not a timestamp, and is added to executionMillis.
-        state.startTime = System.currentTimeMillis() - startTime;
+        state.elapsedMillis = System.currentTimeMillis() - startTime;
         return state;
       });
 
@@ -330,10 +337,10 @@ public class DatabaseExporter implements ExportRun {
     }
     try {
       // synchronous wait
-      ExportState state = (ExportState) pendingBatch.get();
-      executionMillis += state.startTime;
-      statementCount += state.batchSize;
-      updatedRowCount += state.retryCount;
+      WriteProgress state = (WriteProgress) pendingBatch.get();
+      executionMillis += state.elapsedMillis;
+      statementCount += state.tableCount;
+      updatedRowCount += state.rowCount;
       if (state.status != null) {
         // rethrow the batch's SQL error
         throw state.status;
@@ -357,8 +364,8 @@ public class DatabaseExporter implements ExportRun {
     // Statements with a null listener queue SQL but add no cleanup.
     for (SqlStatement statement : (List<SqlStatement>) statements) {
       // get statement contents
-      SqlQuery sqlStmt = statement.getStatement();
-      SqlQuery commit = statement.getListener();
+      SqlCommand sqlStmt = statement.getStatement();
+      SqlCommand commit = statement.getListener();
 
       // add to pending buffers
       pendingStatements.add(sqlStmt);

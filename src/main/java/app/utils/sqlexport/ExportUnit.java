@@ -38,10 +38,9 @@ import t3.utils.connman.provider.CachedConnectionProvider;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import t3.utils.mongoquery.FindQuery;
-import t3.utils.sqlexport.model.SqlDialect;
 import t3.utils.sqlexport.model.SqlTable;
 import t3.utils.sqlexport.model.TableStats;
-import t3.utils.sqlexport.mongomappings.SchemaMapping;
+import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 
 /**
  * One export unit maps a single source collection to a SQL target, either a database on the target
@@ -61,7 +60,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	private String targetDatabase;
 	private String targetFilePath;
 
-	private SchemaMapping mongoSchemaMapping;
+	private DatabaseSchemaMapping mongoSchemaMapping;
 
 	private boolean incrementalEnabled;
 	private String pyloField;
@@ -154,21 +153,20 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 		firePropertyChanged(ExportSetting.TargetFilePath);
 	}
 
-	public SchemaMapping getMongoSchemaMapping() {
+	public DatabaseSchemaMapping getMongoSchemaMapping() {
 		return mongoSchemaMapping;
 	}
 
-	public void setMongoSchemaMapping(SchemaMapping mongoSchemaMapping) {
+	public void setMongoSchemaMapping(DatabaseSchemaMapping mongoSchemaMapping) {
 
 		// When a mapping is replaced, the new one takes the SQL dialect of the stored mapping that
 		// the current one resolves to, then is refreshed and given the job's mapping options. The
 		// first assignment skips this because there is nothing to look up.
 		if (null != this.mongoSchemaMapping) {
-			SqlDialect asset = AppWindow.getInstance().getMongoDbApp().getMappingStore().lookup(this.mongoSchemaMapping)
-					.getSqlSchema().getOptions().getDialect();
-			mongoSchemaMapping.getSqlSchema().getOptions().setDialect(asset);
-			mongoSchemaMapping.refresh();
-			mongoSchemaMapping.applyOptions(getContext().getMappingOptions());
+			SqlFormat asset = this.mongoSchemaMapping.getTableMapping().getSchema().getNameGenerator().getFormat();
+			mongoSchemaMapping.getTableMapping().getSchema().getNameGenerator().setFormat(asset);
+			mongoSchemaMapping.notifyAllListeners();
+			mongoSchemaMapping.setSqlFormatRegistries(getContext().getSqlTypeRegistries());
 		}
 
 		this.mongoSchemaMapping = mongoSchemaMapping;
@@ -189,7 +187,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	 */
 	public void applyMappingOptions(Map map) {
 
-		mongoSchemaMapping.applyOptions(map);
+		mongoSchemaMapping.setSqlFormatRegistries(map);
 	}
 
 	@Override
@@ -395,15 +393,15 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 			Map mappingMap = (Map) map.get("mongoSchemaMapping");
 
 			if (mappingMap != null) {
-				unit.mongoSchemaMapping = SchemaMapping.fromMap(mappingMap);
+				unit.mongoSchemaMapping = DatabaseSchemaMapping.fromMap5(mappingMap);
 			}
 
 			// The dialect comes from the parent job's target format, not from the stored map, so
 			// the job's target format must be known before units are loaded.
 			if (unit.mongoSchemaMapping != null) {
 				SqlFormat sqlFormat = parentJob.getTargetSqlFormat();
-				unit.mongoSchemaMapping.getSqlSchema().getOptions().setDialect(new SqlDialect(sqlFormat));
-				unit.mongoSchemaMapping.refresh();
+				unit.mongoSchemaMapping.getTableMapping().getSchema().getNameGenerator().setFormat(sqlFormat);
+				unit.mongoSchemaMapping.notifyAllListeners();
 			}
 
 			if (map.containsKey("isIncrementalExecutionEnabled")) {

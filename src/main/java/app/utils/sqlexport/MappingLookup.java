@@ -3,8 +3,8 @@ package app.utils.sqlexport;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.sqlexport.model.FieldNode;
-import t3.utils.sqlexport.model.TableNode;
+import t3.utils.sqlexport.model.Column;
+import t3.utils.sqlexport.model.SqlTable;
 
 /**
  * Read-only lookups of Long values by table or field node. A missing map gives null, never an
@@ -21,14 +21,14 @@ public class MappingLookup {
 		this.indexedTableValues = indexedTableValues;
 	}
 
-	public Long getTableValue(TableNode table) {
+	public Long getTableValue(SqlTable table) {
 		if (tableValues == null) {
 			return null;
 		}
 		return (Long) tableValues.get(table);
 	}
 
-	public Long getFieldValue(FieldNode field) {
+	public Long getFieldValue(Column field) {
 		if (fieldValues == null) {
 			return null;
 		}
@@ -39,7 +39,7 @@ public class MappingLookup {
 	 * Returns null for a missing list or an out-of-range index. Each list entry must be a Map
 	 * keyed by table node.
 	 */
-	public Long getIndexedTableValue(int index, TableNode table) {
+	public Long getIndexedTableValue(int index, SqlTable table) {
 		if (indexedTableValues == null) {
 			return null;
 		}

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.common.licensing.check.LicenseCheck;
-import app.eldanex.gui.MainApplication;
+import app.eldanex.gui.AppWindow;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlSource;
 import app.task.TaskManager;
@@ -36,8 +36,7 @@ import t3.utils.connman.provider.ProviderFactory;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationManager;
 import t3.utils.operations.OperationOption;
-import t3.utils.sqlexport.model.ConfigurationSnapshot;
-import t3.utils.sqlexport.mongomappings.MongoSchemaMapping;
+import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 import t3.utils.sqlimport.SqlImportJob;
 import t3.utils.sqlimport.SqlImportOrigin;
 import t3.utils.sqlimport.SqlImportUnit;
@@ -47,10 +46,10 @@ import t3.utils.transfer.jobs.RunningJobRegistry;
 import t3.utils.docexport.PathUtils;
 import t3.utils.transfer.core.TaskRunner;
 import t3.utils.transfer.jobs.AlreadyRunningException;
-import t3.utils.transfer.core.sink.DocumentSink;
-import t3.utils.transfer.core.sink.MongoCollectionSink;
-import t3.utils.transfer.core.source.DocumentSource;
-import t3.utils.transfer.core.state.MigrationStateStore;
+import t3.utils.docexport.collection.ExportQueryResult;
+import t3.utils.docexport.collection.CollectionWriter;
+import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.cache.PyloRegistry;
 import t3.utils.transfer.core.task.MigrationTask;
 import t3.utils.swt.UiThread;
 
@@ -79,7 +78,7 @@ public class MigrationExporter {
 	}
 
 	//orchestrates whether to migrate it to a RDBMS or to SQL script during export
-	public Map<ExportUnit, Result> migrateUnitsToSql(List<ExportUnit> units, MigrationToSqlJob job, ActionCallback callback, boolean interactive) {
+	public Map<ExportUnit, ExportContext> migrateUnitsToSql(List<ExportUnit> units, MigrationToSqlJob job, ActionCallback callback, boolean interactive) {
 		// Licence checks come before any connection is made, so a blocked feature never prompts
 		// for credentials. An empty map is returned here, not null.
 		if (!AppInfo.hasFeature(AppFeature.SQL_MIGRATION)) {
@@ -99,7 +98,7 @@ public class MigrationExporter {
 	}
 
 	
-	private Map<ExportUnit, Result> migrateToSqlDatabase(MigrationToSqlJob job, Collection<ExportUnit> units, ActionCallback callback, boolean interactive) {
+	private Map<ExportUnit, ExportContext> migrateToSqlDatabase(MigrationToSqlJob job, Collection<ExportUnit> units, ActionCallback callback, boolean interactive) {
 		// The running check is done once, before connecting. In non-interactive mode a warning
 		// dialog is shown and nothing starts. In interactive mode the same warning is shown inside
 		// the parent operation, after that operation has been created.
@@ -163,16 +162,16 @@ public class MigrationExporter {
 		// once.
 		CachedConnectionProvider cachedConnectionProvider = ProviderFactory.cachedOidcProvider(connection);
 
-    	TelemetryLogger.INSTANCE.logExecutedMigrationToSql(job.getTargetSqlFormat(), units.size(), (int) units.stream().filter(ExportUnit::isDocumentBased).count());
+    	TelemetryLogger.INSTANCE.logExecutedMigrationToSql(job.getTargetSqlFormat(), units.size(), (int) units.stream().filter(ExportUnit::isIncrementalExecutionEnabled).count());
        
-		Map<ExportUnit, Result> logs = new HashMap<>();
+		Map<ExportUnit, ExportContext> logs = new HashMap<>();
 		// Units from collections with the same name get distinct log names. For example, three
 		// "orders" units log to orders.log, orders_1.log and orders_2.log.
 		Set<String> uniqueFileNames = new HashSet<>();
 		
 		for (ExportUnit unit : units) {
-			String defaultFileName = makeUniqueName(unit.getMongoSchemaMapping().getSourceCollection().getName(), uniqueFileNames);
-			Result migrationSummary = startDbDocumentMigration( taskmgrParent, unit, cachedConnectionProvider, sqlSource, callback, defaultFileName+".log" ); 
+			String defaultFileName = makeUniqueName(unit.getSourceCollection(), uniqueFileNames);
+			ExportContext migrationSummary = startDbDocumentMigration( taskmgrParent, unit, cachedConnectionProvider, sqlSource, callback, defaultFileName+".log" ); 
 			logs.put(unit, migrationSummary);
 		}
 		return logs;
@@ -192,7 +191,7 @@ public class MigrationExporter {
 		return uniquifiedName;
 	}
 	
-	private Map<ExportUnit, Result> migrateToSqlDirectory(MigrationToSqlJob job, Collection<ExportUnit> units, ActionCallback callback, boolean interactive) {
+	private Map<ExportUnit, ExportContext> migrateToSqlDirectory(MigrationToSqlJob job, Collection<ExportUnit> units, ActionCallback callback, boolean interactive) {
 		// The path is normalized before the emptiness check, so a path that normalizes to empty is
 		// also rejected.
 		String targetDirectoryPath = PathUtils.normalize(job.getTargetDirectoryPath());
@@ -234,11 +233,11 @@ public class MigrationExporter {
 		
 		CachedConnectionProvider cachedConnectionProvider = ProviderFactory.cachedOidcProvider(connection);
 
-    	TelemetryLogger.INSTANCE.logExecutedMigrationToSql(job.getTargetSqlFormat(), units.size(), (int) units.stream().filter(ExportUnit::isDocumentBased).count());
+    	TelemetryLogger.INSTANCE.logExecutedMigrationToSql(job.getTargetSqlFormat(), units.size(), (int) units.stream().filter(ExportUnit::isIncrementalExecutionEnabled).count());
 
-		Map<ExportUnit, Result> logs = new HashMap<>();
+		Map<ExportUnit, ExportContext> logs = new HashMap<>();
 		for (ExportUnit unit : units) {
-			Result migrationSummary = startFileMigration( taskmgrParent, unit, cachedConnectionProvider, targetDirectoryPath, callback ); 
+			ExportContext migrationSummary = startFileMigration( taskmgrParent, unit, cachedConnectionProvider, targetDirectoryPath, callback ); 
 			logs.put(unit, migrationSummary);
 		}
 		return logs;
@@ -249,28 +248,28 @@ public class MigrationExporter {
 	 * while the task runs. Null means the source could not be created, and the operation has
 	 * already been failed.
 	 */
-	private Result startDbDocumentMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, SqlSource sqlSource, ActionCallback callback, String logFileName) {
+	private ExportContext startDbDocumentMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, SqlSource sqlSource, ActionCallback callback, String logFileName) {
 		File logFile = null;
 		if (logFileName != null) {
 			// AppPaths must yield a path for a non-null log name. Otherwise this throws before any
 			// operation starts.
 			logFile = Objects.requireNonNull(AppPaths.getLogFilePath(logFileName)).toFile();
 		}
-		MigrationStateStore stateStore = MigrationStateStore.getInstance();
+		PyloRegistry stateStore = PyloRegistry.getInstance();
 		Operation operation = taskManager.newOperation().parent(parentOperation).onDone(createDoneHandler(unit, callback)).onError(createFailureHandler(unit, callback))
-				.styledTitle(new StyledString(unit.getSourceName()).append(" \u2192 ").append(unit.getTargetName())).options(OperationOption.ADD_PROGRESS_AT_END)
+				.styledTitle(new StyledString(unit.getSourceNamespace()).append(" \u2192 ").append(unit.getEffectiveTarget())).options(OperationOption.ADD_PROGRESS_AT_END)
 				.start();
 		if (logFile != null) {
 			operation.setLogFile(logFile.toPath());
 		}
-		DocumentSource source;
+		ProgressTimer source;
 		try {
-			if (unit.isDocumentBased()) {
+			if (unit.isIncrementalExecutionEnabled()) {
 				// Document-based units resume from the stored state, which may be null. Other
 				// units always start from the beginning.
-				source = unit.createSource(connectionProvider, stateStore.getState(unit.getId()));
+				source = unit.createReader(connectionProvider, stateStore.getEntry(unit.getUnitId()));
 			} else {
-				source = unit.createSource(connectionProvider, null);
+				source = unit.createReader(connectionProvider, null);
 			}
 		} catch (Exception e) {
 			operation.fail("Could not create document sources", e);
@@ -278,34 +277,34 @@ public class MigrationExporter {
 		}
 		// The writer gets its own copy of the mapping, so later edits to the unit's mapping do not
 		// reach a running task.
-		MongoSchemaMapping mapping = copyMapping(unit.getMongoSchemaMapping());
-		String databaseName = unit.getDatabaseName();
+		DatabaseSchemaMapping mapping = copyMapping(unit.getMongoSchemaMapping());
+		String databaseName = unit.getTargetDatabase();
 		boolean freshStart = true;
 		Map progress = new HashMap<>();
-		if (unit.isDocumentBased()) {
+		if (unit.isIncrementalExecutionEnabled()) {
 			// A missing stored state means a fresh start. Otherwise the writer resumes with the
 			// stored progress map.
-			freshStart = stateStore.getState(unit.getId()) == null;
-			if (MigrationStateStore.getInstance().getState(unit.getId()) != null) {
-				progress = MigrationStateStore.getInstance().getState(unit.getId()).getProgress();
+			freshStart = stateStore.getEntry(unit.getUnitId()) == null;
+			if (PyloRegistry.getInstance().getEntry(unit.getUnitId()) != null) {
+				progress = PyloRegistry.getInstance().getEntry(unit.getUnitId()).getSqlIds();
 			}
 		}
-		SqlWriter writer = new SqlDatabaseWriter(sqlSource, databaseName, mapping, logFile, freshStart, progress);
-		DocumentSink sink = writer;
-		if (unit.isDocumentBased()) {
+		ExportRun writer = new DatabaseExporter(sqlSource, databaseName, mapping, logFile, freshStart, progress);
+		ExportQueryResult sink = writer;
+		if (unit.isIncrementalExecutionEnabled()) {
 			// Only document-based units have their sink wrapped. The Result still exposes the
 			// unwrapped writer's summary and statistics.
-			sink = unit.wrapSink(writer);
+			sink = unit.createCallback(writer);
 		}
 		MigrationTask task = new MigrationTask(source, sink);
-		taskRunner.submit(task, operation);
-		return new Result(writer.getSummary(), new MigrationContext(source, writer, operation), writer::getStatistics);
+		taskRunner.run(task, operation);
+		return new ExportContext(writer.getRecordSession(), new ProgressSupplier(source, writer, operation), writer::getStats);
 	}
 	
-	private Result startFileMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, String targetDirectoryPath, ActionCallback callback) {
-		String fileName = unit.resolvePlaceholders(unit.getTargetFileName());
-		String sourceName = unit.resolvePlaceholders(unit.getSourceName());
-		String directoryPath = unit.resolvePlaceholders(targetDirectoryPath);
+	private ExportContext startFileMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, String targetDirectoryPath, ActionCallback callback) {
+		String fileName = PathUtils.expandPlaceholders(unit.getTargetFileName());
+		String sourceName = PathUtils.expandPlaceholders(unit.getSourceNamespace());
+		String directoryPath = PathUtils.expandPlaceholders(targetDirectoryPath);
 		// Both the script and its log go into the placeholder-resolved directory, named for
 		// example out.sql and out.sql.log.
 		File outputFile = new File(directoryPath, fileName);
@@ -315,34 +314,34 @@ public class MigrationExporter {
 				.options(OperationOption.ADD_PROGRESS_AT_END).start();
 		operation.setOutputFile(outputFile.toPath());
 		operation.setLogFile(logFile.toPath());
-		DocumentSource source;
+		ProgressTimer source;
 		try {
-			if (unit.isDocumentBased()) {
-				source = unit.createSource(connectionProvider, MigrationStateStore.getInstance().getState(unit.getId()));
+			if (unit.isIncrementalExecutionEnabled()) {
+				source = unit.createReader(connectionProvider, PyloRegistry.getInstance().getEntry(unit.getUnitId()));
 			} else {
-				source = unit.createSource(connectionProvider, null);
+				source = unit.createReader(connectionProvider, null);
 			}
 		} catch (Exception e) {
 			operation.fail("Could not create source", e);
 			return null;
 		}
-		MongoSchemaMapping mapping = copyMapping(unit.getMongoSchemaMapping());
+		DatabaseSchemaMapping mapping = copyMapping(unit.getMongoSchemaMapping());
 		boolean freshStart = true;
 		Map progress = new HashMap<>();
-		if (unit.isDocumentBased()) {
-			freshStart = MigrationStateStore.getInstance().getState(unit.getId()) == null;
-			if (MigrationStateStore.getInstance().getState(unit.getId()) != null) {
-				progress = MigrationStateStore.getInstance().getState(unit.getId()).getProgress();
+		if (unit.isIncrementalExecutionEnabled()) {
+			freshStart = PyloRegistry.getInstance().getEntry(unit.getUnitId()) == null;
+			if (PyloRegistry.getInstance().getEntry(unit.getUnitId()) != null) {
+				progress = PyloRegistry.getInstance().getEntry(unit.getUnitId()).getSqlIds();
 			}
 		}
-		SqlWriter writer = new SqlFileWriter(outputFile.getAbsolutePath(), mapping, logFile, freshStart, progress);
-		DocumentSink sink = writer;
-		if (unit.isDocumentBased()) {
-			sink = unit.wrapSink(writer);
+		ExportRun writer = new ScriptExporter(outputFile.getAbsolutePath(), mapping, logFile, freshStart, progress);
+		ExportQueryResult sink = writer;
+		if (unit.isIncrementalExecutionEnabled()) {
+			sink = unit.createCallback(writer);
 		}
 		MigrationTask task = new MigrationTask(source, sink);
-		taskRunner.submit(task, operation);
-		return new Result(writer.getSummary(), new MigrationContext(source, writer, operation), writer::getStatistics);
+		taskRunner.run(task, operation);
+		return new ExportContext(writer.getRecordSession(), new ProgressSupplier(source, writer, operation), writer::getStats);
 	}
 	
 	/**
@@ -367,7 +366,7 @@ public class MigrationExporter {
 			if (callback != null) {
 				callback.onFailure(unit, e);
 			}
-			MigrationStateStore.getInstance().markFailed(unit.getId());
+			PyloRegistry.getInstance().undo(unit.getUnitId());
 		};
 	}
 	
@@ -379,7 +378,7 @@ public class MigrationExporter {
 			if (callback != null) {
 				callback.onSuccess(unit, message);
 			}
-			MigrationStateStore.getInstance().markCompleted(unit.getId());
+			PyloRegistry.getInstance().push(unit.getUnitId());
 			return null;
 		};
 	}
@@ -388,11 +387,11 @@ public class MigrationExporter {
 	 * Copies the mapping and restores the original root settings on the copy, then rebuilds it.
 	 * Rebuilding last means the copy reflects the restored settings.
 	 */
-	public MongoSchemaMapping copyMapping(MongoSchemaMapping mapping) {
-		MongoSchemaMapping copy = mapping.copy();
-		ConfigurationSnapshot snapshot = mapping.getRoot().getSettings().createSnapshot();
-		copy.getRoot().getSettings().restoreEntries(snapshot.getEntries());
-		copy.rebuild();
+	public DatabaseSchemaMapping copyMapping(DatabaseSchemaMapping mapping) {
+		DatabaseSchemaMapping copy = mapping.copy();
+		Map snapshot = mapping.toMap();
+		copy = DatabaseSchemaMapping.fromMap5(snapshot);
+		copy.notifyAllListeners();
 		return copy;
 	}
 	
@@ -413,7 +412,7 @@ public class MigrationExporter {
 			Logger.error("SQL Migration is not available with the current license");
 			return;
 		}
-		MainApplication app = MainApplication.getInstance();
+		AppWindow app = AppWindow.getInstance();
 		SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().findById(job.getSqlConnectionId());
 		if (sqlConnection.getDialect().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
 			Logger.error("Import from Oracle Database is not available with the current license");
@@ -435,7 +434,7 @@ public class MigrationExporter {
 			UiThread.asyncExec(() -> {
 				RunningJobRegistry.getInstance().unregister(job.getId());
 				if (connection != null) {
-					app.getWorkspace().refreshConnection(connection.getId());
+					app.refreshConnection(app.getMongoDbApp().findConnection(connection.getId()));
 				}
 			});
 			return null;
@@ -479,7 +478,7 @@ public class MigrationExporter {
 		if (unit.getOrigin() == SqlImportOrigin.HACKOLADE) {
 			TelemetryLogger.INSTANCE.logHackoladeSqlMigrationStarted();
 		}
-		MainApplication app = MainApplication.getInstance();
+		AppWindow app = AppWindow.getInstance();
 		int rowLimit;
 		// Limited editions import at most 1000 rows per table. A value of -1 means no limit.
 		if (LicenseCheck.isRestricted()) {
@@ -488,19 +487,19 @@ public class MigrationExporter {
 			rowLimit = -1;
 		}
 		MigrationTask task = createImportTask(unit, sqlSource, connectionProvider, rowLimit);
-		Operation operation = app.getOperationManager().newOperation().parent(parentOperation)
+		Operation operation = app.getViewerState().newOperation().parent(parentOperation)
 				.title(String.format("%s \u2192 %s.%s", unit.getSourceDisplayName(), unit.getDatabaseName(), unit.getCollectionName()))
 				.options(OperationOption.ADD_PROGRESS_AT_END).start();
 		// Import units run through the application's workspace task runner, not the runner
 		// injected into this class.
-		app.getWorkspace().getTaskRunner().execute(task, operation);
+		app.getMongoDbApp().getTaskRunner().run(task, operation);
 	}
 	
 	public MigrationTask createImportTask(SqlImportUnit unit, SqlSource sqlSource, CachedConnectionProvider connectionProvider, int rowLimit) {
 		// The final -1 is passed alongside the row limit. Its meaning is defined by
 		// SqlTableSource.
 		SqlTableSource source = new SqlTableSource(sqlSource, unit.getSchema(), unit.getTable(), rowLimit, -1);
-		MongoCollectionSink sink = new MongoCollectionSink(connectionProvider, unit.getDatabaseName(), unit.getCollectionName(), unit.getImportMode());
+		CollectionWriter sink = new CollectionWriter(connectionProvider, unit.getDatabaseName(), unit.getCollectionName(), unit.getImportMode());
 		return new MigrationTask(source, sink);
 	}
 	

@@ -18,12 +18,12 @@ import app.veltavio.SqlFormat;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ListMover;
-import app.utils.connman.ConnectionSession;
+import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.sqlexport.mongomappings.DropTableOption;
+import utils.sqlexport.mongomappings.DropMode;
 import t3.veltavio.connection.SqlConnection;
 
 public class MigrationToSqlJob extends ExportJob {
@@ -153,7 +153,7 @@ public class MigrationToSqlJob extends ExportJob {
         // Propagates the new format to every existing unit's type resolver so their mappings match
         // the target; units added later are not updated here.
         for (var eu : exportUnits)
-            eu.getMappingSettings().getRootMapping().getTypeMapping().getTypeResolver().setSqlFormat(targetSqlFormat);
+            eu.getMongoSchemaMapping().getTableMapping().getSchema().getNameGenerator().setFormat(targetSqlFormat);
         firePropertyChanged(ExportOption.TargetSqlFormat);
     }
 
@@ -171,6 +171,16 @@ public class MigrationToSqlJob extends ExportJob {
 
     public void setTargetConnection(SqlConnection targetConnection) {
         this.targetConnection = targetConnection;
+    }
+
+    /**
+     * @return The SQL database the job writes to, as its target connection names it; {@code null}
+     * for an export to files or when that connection is gone
+     */
+    public String getDatabaseName() {
+        SqlConnection target = targetConnection != null ? targetConnection
+                : SqlConnectionManager.getInstance().findById(targetConnectionId);
+        return target == null ? null : target.getDatabaseName();
     }
 
     public boolean isAcceptedDropTableWarning() {
@@ -193,7 +203,7 @@ public class MigrationToSqlJob extends ExportJob {
      * Collects every problem instead of stopping at the first, so all issues can be shown
      * together. The given unit list is validated, not necessarily all units of the job.
      */
-    public List<ValidationMessage> validate(ConnectionSession sourceConnection, List<ExportUnit> exportUnitsToUse) {
+    public List<ValidationMessage> validate(Connection2 sourceConnection, List<ExportUnit> exportUnitsToUse) {
         List<ValidationMessage> validationMessages = new ArrayList<>();
 
         if (getSourceConnectionId() == null)
@@ -243,7 +253,7 @@ public class MigrationToSqlJob extends ExportJob {
         for (ExportUnit eu : getExportUnits()) {
             // Any unit using a drop option, including units not enabled in the job, triggers the
             // warning.
-            if (!eu.getMappingSettings().getDropTableOption().equals(DropTableOption.NO_DROP)) {
+            if (!eu.getMongoSchemaMapping().getDropTableMethod().equals(DropMode.NO_DROP)) {
                 needWarning = true;
                 break;
             }
@@ -252,11 +262,11 @@ public class MigrationToSqlJob extends ExportJob {
         if (needWarning) {
             int decision = MessageDialogs.open(shell,
                     "Caution!",
-                    "One of the export units has either the '" + DropTableOption.DROP.getDescription() + "' or '" + DropTableOption.DROP_CASCADE.getDescription() + "' option enabled. These options can be destructive!\n" +
+                    "One of the export units has either the '" + DropMode.DROP.getDescription() + "' or '" + DropMode.DROP_CASCADE.getDescription() + "' option enabled. These options can be destructive!\n" +
                             "\n" +
-                            DropTableOption.DROP.getDescription() + ": If the result of the export will create a table \"X\", then before starting it will try to drop any table named \"X\" that already exists in the target database.\n" +
+                            DropMode.DROP.getDescription() + ": If the result of the export will create a table \"X\", then before starting it will try to drop any table named \"X\" that already exists in the target database.\n" +
                             "\n" +
-                            DropTableOption.DROP_CASCADE.getDescription() + ": If the result of the export will create a table \"X\", then before starting it will try to drop any table named \"X\" that already exists in the target database. Additionally, any other table that references table \"X\" will lose this reference and data may be left in inconsistent state.\n" +
+                            DropMode.DROP_CASCADE.getDescription() + ": If the result of the export will create a table \"X\", then before starting it will try to drop any table named \"X\" that already exists in the target database. Additionally, any other table that references table \"X\" will lose this reference and data may be left in inconsistent state.\n" +
                             "\n" +
                             "Double check which tables are being dropped to ensure that no information of value will be lost. Are you sure you want to continue?",
                     4,
@@ -450,7 +460,7 @@ public class MigrationToSqlJob extends ExportJob {
 
         String configuration = exportUnits.stream()
                 .limit(limit)
-                .map(x -> String.format("%s \u2192 %s", x.getSourceName(), exportToServer ? x.getTargetTableName() : x.getTargetFileName()))
+                .map(x -> String.format("%s \u2192 %s", x.getSourceNamespace(), exportToServer ? x.getTargetDatabase() : x.getTargetFileName()))
                 .map(x -> "\t" + x)
                 .collect(Collectors.joining("\n"));
 

@@ -4,7 +4,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import t3.utils.operations.Operation;
-import t3.utils.docexport.task.progress.ProgressTimer;
+import t3.utils.pylo.export.ProgressTimer;
 
 /**
  * Polled supplier of export progress; holds the total count once it is known.

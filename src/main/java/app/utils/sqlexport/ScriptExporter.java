@@ -12,17 +12,15 @@ import java.util.Set;
 
 import app.veltavio.SqlCommand;
 import t3.utils.codec.docexport.DocumentExportException;
-import t3.utils.codec.docexport.collection.ResultCallback;
+import t3.utils.docexport.collection.FieldTreeEditorHost;
 import t3.utils.codec.docexport.collection.output.ExportOutput;
 import t3.utils.codec.docexport.collection.output.SimpleExportOutput;
 import app.utils.document.Document2;
-import t3.utils.sqlexport.model.SqlColumn;
-import t3.utils.sqlexport.model.SqlRecord;
-import t3.utils.sqlexport.model.SqlSchema;
+import t3.utils.sqlexport.model.Column;
 import t3.utils.sqlexport.model.SqlTable;
-import t3.utils.sqlexport.mongomappings.SchemaMapping;
-import t3.utils.sqlexport.mongomappings.SqlRecordSession;
-import t3.utils.sqlexport.mongomappings.TableDropMode;
+import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
+import utils.sqlexport.mongomappings.SqlRecordSession;
+import utils.sqlexport.mongomappings.DropMode;
 
 /**
  * Writes a mapped export as a SQL script. Lifecycle is open, then handleDocument for each
@@ -31,7 +29,7 @@ import t3.utils.sqlexport.mongomappings.TableDropMode;
 public class ScriptExporter implements ExportRun {
 
 	private final ExportOutput connection;
-	private final SchemaMapping mapping;
+	private final DatabaseSchemaMapping mapping;
 	private final SqlRecordSession recordSession;
 	private final boolean trackTypes;
 	private final boolean prepareMapping;
@@ -39,7 +37,7 @@ public class ScriptExporter implements ExportRun {
 	private final StatementBuilder statementBuilder;
 	private final boolean dropExisting;
 
-	private ExportOptionsController sqlWriter;
+	private CountingLineWriter sqlWriter;
 	private List listeners;
 	private Map typeStartPositions;
 	private Map columnStartPositions;
@@ -50,21 +48,21 @@ public class ScriptExporter implements ExportRun {
 	private long statementCount;
 	private long byteCount;
 
-	public ScriptExporter(String connectionConfigId, SchemaMapping mapping,
+	public ScriptExporter(String connectionConfigId, DatabaseSchemaMapping mapping,
 			File root, boolean appendMode, Map mongoOptions) {
 		// Convenience form: no type tracking, and the mapping is refreshed on open.
 		this(new SimpleExportOutput(connectionConfigId), mapping, false, true, root, appendMode, mongoOptions);
 	}
 
 	public ScriptExporter(
-			ExportOutput connection, SchemaMapping mapping,
+			ExportOutput connection, DatabaseSchemaMapping mapping,
 			boolean trackTypes, boolean prepareMapping,
 			File root, boolean dropExisting, Map mongoOptions) {
 
 		this.connection = connection;
 
 		this.mapping = mapping;
-		SqlSchema sqlSchema = mapping.getSqlSchema();
+		DatabaseSchemaMapping sqlSchema = mapping;
 		this.statementBuilder = new StatementBuilder(sqlSchema);
 
 		this.listeners = new LinkedList<>();
@@ -82,7 +80,7 @@ public class ScriptExporter implements ExportRun {
 	}
 
 	@Override
-	public SchemaMapping getMapping() {
+	public DatabaseSchemaMapping getMapping() {
 		return mapping;
 	}
 
@@ -107,8 +105,8 @@ public class ScriptExporter implements ExportRun {
 	/**
 	 * The maps are null unless trackTypes is set and open has run.
 	 */
-	public LookupTable getLayout() {
-		return new LookupTable(typeStartPositions, columnStartPositions, rowMaps);
+	public MappingLookup getLayout() {
+		return new MappingLookup(typeStartPositions, columnStartPositions, rowMaps);
 	}
 
 	@Override
@@ -122,26 +120,26 @@ public class ScriptExporter implements ExportRun {
 		}
 
 		if (prepareMapping) {
-			mapping.refresh();
+			mapping.notifyAllListeners();
 		}
 
 		// The session must be attached before any statements are built, because building reads the
 		// mapping's tables.
-		mapping.attachSession(recordSession);
+		mapping.exportTo(recordSession);
 
 		try {
-			TableDropMode dropType = mapping.getDropMode();
+			DropMode dropType = mapping.getDropTableMethod();
 
 			if (dropExisting) {
 
-				if (!dropType.equals(TableDropMode.NO_DROP)) {
+				if (!dropType.equals(DropMode.NO_DROP)) {
 					// Drops come before creates so a rerun can replace the tables. Cascade is used
 					// only when the drop mode asks for it.
 					List<SqlStatement> dropStatements = 
-							statementBuilder.buildDropStatements(dropType.equals(TableDropMode.DROP_CASCADE));
+							statementBuilder.buildDropStatements(dropType.equals(DropMode.DROP_CASCADE));
 
 					for (SqlStatement statement : dropStatements) {
-						sqlWriter.write(statement.getStatement().toSqlString());
+						sqlWriter.writeLine(statement.getStatement().toSqlString());
 					}
 				}
 
@@ -154,17 +152,17 @@ public class ScriptExporter implements ExportRun {
 						// absolute column offsets. For example, a statement at offset 100 with a
 						// column at relative offset 15 gives 115. Offsets are taken before the
 						// write.
-						typeStartPositions.put(statement.getDataType(), sqlWriter.offset);
+						typeStartPositions.put(statement.getDataType(), sqlWriter.bytesWritten);
 						Map columnOffsets = statement.getColumnPositions();
 
-						for (SqlColumn column : (Set<SqlColumn>) columnOffsets.keySet()) {
+						for (Column column : (Set<Column>) columnOffsets.keySet()) {
 							columnStartPositions.put(column,
-									sqlWriter.offset + ((Integer) columnOffsets.get(column))
+									sqlWriter.bytesWritten + ((Integer) columnOffsets.get(column))
 											.intValue());
 						}
 					}
 
-					sqlWriter.write(stmtSql);
+					sqlWriter.writeLine(stmtSql);
 
 					SqlCommand stmtSqlListener = statement.getListener();
 					if (null != stmtSqlListener)
@@ -175,7 +173,7 @@ public class ScriptExporter implements ExportRun {
 				List<SqlStatement> fkStatements = statementBuilder.buildForeignKeyStatements();
 
 				for (SqlStatement statement : fkStatements) {
-					sqlWriter.write(statement.getStatement().toSqlString());
+					sqlWriter.writeLine(statement.getStatement().toSqlString());
 
 					SqlCommand stmtSqlListener = statement.getListener();
 					if (null != stmtSqlListener)
@@ -197,15 +195,15 @@ public class ScriptExporter implements ExportRun {
 		} catch (IOException e) {
 			throw new DocumentExportException(e);
 		}
-		sqlWriter = new ExportOptionsController(connection);
+		sqlWriter = new CountingLineWriter(connection);
 	}
 
 	@Override
-	public void handleDocument(Document2 document, ResultCallback callback) {
+	public void write(Document2 document, FieldTreeEditorHost callback) {
 		try {
-			SqlRecord record = mapping.mapDocument(recordSession, document);
-			sqlWriter.beginRecord();
-			sqlWriter.write("-- { _id: " + document.getId() + " }");
+			t3.utils.sqlexport.model.SqlStatement record = mapping.execute(recordSession, document);
+			sqlWriter.writeNewline();
+			sqlWriter.writeLine("-- { _id: " + document.getId() + " }");
 
 			List<SqlStatement> insertStatements = statementBuilder.buildInsertStatements(record);
 			Map rowMap = null;
@@ -222,12 +220,12 @@ public class ScriptExporter implements ExportRun {
 					SqlTable dataType = statement.getDataType();
 					if (rowMap != null) {
 						// Keeps only the first offset per table for this record.
-						rowMap.putIfAbsent(dataType, sqlWriter.offset);
+						rowMap.putIfAbsent(dataType, sqlWriter.bytesWritten);
 					}
 				}
 
 				String stmtSql = statement.getStatement().toSqlString();
-				sqlWriter.write(stmtSql);
+				sqlWriter.writeLine(stmtSql);
 
 				statementCount++;
 				// Uses the platform default charset, so the count can differ from the bytes
@@ -246,6 +244,13 @@ public class ScriptExporter implements ExportRun {
 		} catch (IOException e) {
 			throw new DocumentExportException(e);
 		}
+	}
+
+	/**
+	 * The statements are written as each document is handled; nothing is held back.
+	 */
+	@Override
+	public void flush(FieldTreeEditorHost progress) {
 	}
 
 	@Override

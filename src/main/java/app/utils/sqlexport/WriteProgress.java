@@ -1,6 +1,6 @@
 package app.utils.sqlexport;
 
-import app.veltavio.SqlStatus;
+import app.veltavio.SqlExecutionException;
 
 /**
  * Mutable counters for one database write. The owning writer is fixed at construction.
@@ -9,10 +9,11 @@ class WriteProgress {
 	long rowCount;
 	int tableCount;
 	int errorCount;
-	SqlStatus status;
-	final SqlDatabaseWriter writer;
+	SqlExecutionException status;
+	long elapsedMillis;
+	final DatabaseExporter writer;
 
-	WriteProgress(SqlDatabaseWriter writer) {
+	WriteProgress(DatabaseExporter writer) {
 		this.writer = writer;
 	}
 }

@@ -15,6 +15,7 @@ import com.mongodb.client.model.ValidationAction;
 import com.mongodb.client.model.ValidationLevel;
 import com.mongodb.client.model.ValidationOptions;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -65,6 +66,7 @@ import app.utils.FutureUtils;
 import app.utils.NamedThread;
 import app.utils.QueryException;
 import app.utils.TextUtils;
+import app.utils.ValueFormatter;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.MongoDocumentFactory;
 import t3.utils.codec.fields.FieldSpecList;
@@ -93,6 +95,7 @@ import t3.utils.files.editor.DataEditor;
 import t3.utils.functions.FunctionStore;
 import t3.utils.functions.MongoFunctionStore;
 import t3.utils.gridfs.ColumnType;
+import t3.utils.gridfs.FileListener;
 import t3.utils.gridfs.GridFsBucket;
 import t3.utils.gridfs.GridFsFile;
 import app.utils.gui.NameInputDialog;
@@ -125,7 +128,7 @@ import t3.utils.swt.UiThread;
  * Central controller for database connections and the database browser. Long running actions are
  * executed asynchronously.
  */
-public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerContext {
+public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerContext, t3.utils.view.ContainerView {
 
   final AppWindow appWindow;
   private final OperationManager storage;
@@ -136,6 +139,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   private final List nodes = new ArrayList<>();
   private final DocsViewControllerMongo docsView;
   private final DataEditor dataEditor = new DataEditor();
+  private final ValueFormatter valueFormatter = new ValueFormatter();
   private final MigrationExporter sqlExporter;
   private final RoleManager settings = new RoleManager();
   private final DataMaskingLauncher dialogs;
@@ -1035,6 +1039,59 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     return dataEditor.renameFile(c, db, bucketName, bucket, gridfsfile, filepath);
   }
 
+  public boolean findFileById(Connection2 c, String db, String bucketName, GridFsBucket bucket, String idText,
+                   int skip, int limit, ColumnType sortField, int sortOrder) {
+    return dataEditor.findFileById(c, db, bucketName, bucket, idText, skip, limit, sortField, sortOrder);
+  }
+
+  public boolean findFilesByName(Connection2 c, String db, String bucketName, GridFsBucket bucket, String namePart,
+                   int skip, int limit, ColumnType sortField, int sortOrder) {
+    return dataEditor.findFilesByName(c, db, bucketName, bucket, namePart, skip, limit, sortField, sortOrder);
+  }
+
+  public boolean findFilesByDate(Connection2 c, String db, String bucketName, GridFsBucket bucket, String dateText,
+                   boolean after, int skip, int limit, ColumnType sortField, int sortOrder) {
+    return dataEditor.findFilesByDate(c, db, bucketName, bucket, dateText, after, skip, limit, sortField, sortOrder);
+  }
+
+  public boolean findFilesBySize(Connection2 c, String db, String bucketName, GridFsBucket bucket, String sizeText,
+                   boolean larger, int skip, int limit, ColumnType sortField, int sortOrder) {
+    return dataEditor.findFilesBySize(c, db, bucketName, bucket, sizeText, larger, skip, limit, sortField, sortOrder);
+  }
+
+  public void addFiles(Connection2 c, String db, String bucketName, GridFsBucket bucket, List<File> files,
+                boolean absolutePath, boolean replace) {
+    dataEditor.addFiles(c, db, bucketName, bucket, files, absolutePath, replace);
+  }
+
+  public void saveFilesToDisk(Connection2 c, String db, String bucketName, GridFsBucket bucket, List files,
+                String directoryPath) {
+    dataEditor.saveFilesToDisk(c, db, bucketName, bucket, files, directoryPath);
+  }
+
+  public void removeFiles(Connection2 c, String db, String bucketName, GridFsBucket bucket, List files) {
+    dataEditor.removeFiles(c, db, bucketName, bucket, files);
+  }
+
+  public boolean updateMetadata(Connection2 c, String db, String bucketName, GridFsBucket bucket, GridFsFile file,
+                   String json) {
+    return dataEditor.updateMetadata(c, db, bucketName, bucket, file, json);
+  }
+
+  /** Stops the GridFS operation that the view started. */
+  public void cancelTask(FileListener listener) {
+    dataEditor.cancelTask(listener);
+  }
+
+  /** Throws at the first syntax error of the JSON text. */
+  public void validateJson(String text) throws JsonSyntaxException2 {
+    jsonParser.parse(text, true);
+  }
+
+  public ValueFormatter getValueFormatter() {
+    return valueFormatter;
+  }
+
   @Override
   public void reloadConnections() {
     connectionManager.reloadConnections();
@@ -1512,10 +1569,53 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     docsView.shutdownTasks();
   }
 
+  /** The views registered with the navigator: a view leaves it when it is disposed. */
+  @Override
+  public t3.utils.collectionview.ViewActions.Registry getRegistry() {
+    return view -> {
+      if (appWindow.getNavigator() != null) {
+        appWindow.getNavigator().unregister(view);
+      }
+    };
+  }
+
+  /** A documents view ran a query: the menus of its window follow the view's state. */
+  @Override
+  public void onExecuted(Shell shell) {
+    appWindow.applyBasicViewFlags(shell);
+  }
+
+  /**
+   * Stops the background work of a documents view, given as the future or thread that runs it.
+   */
+  @Override
+  public void cancelBackgroundOp(Object taskId) {
+    if (taskId instanceof java.util.concurrent.Future) {
+      ((java.util.concurrent.Future<?>) taskId).cancel(true);
+    } else if (taskId instanceof Thread) {
+      ((Thread) taskId).interrupt();
+    } else {
+      Logger.debug("No background operation to cancel: {}", taskId);
+    }
+  }
+
+  /** The main window's context, which the documents views are shown in. */
+  @Override
+  public Object getContext() {
+    return appWindow.getContext();
+  }
+
   @Override
   public ConnectionManager2 getConnectionManager() {
     return connectionManager;
   }
+
+  /** Runs the map-reduce jobs of the map-reduce tabs. */
+  public t3.utils.mapreduce.MapReduceService getJobRunner() {
+    return mapReduceService;
+  }
+
+  private final t3.utils.mapreduce.MapReduceService mapReduceService = new t3.utils.mapreduce.MapReduceOperation();
 
   @Override
   public SqlConnectionManager getShellManager() {
@@ -1534,6 +1634,13 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   @Override
   public FieldSpecList getTreeModel() {
+    return treeModel;
+  }
+
+  /**
+   * The runner of the transfer tasks (SQL migrations, imports, data masking).
+   */
+  public t3.utils.transfer.core.TaskRunner getTaskRunner() {
     return treeModel;
   }
 

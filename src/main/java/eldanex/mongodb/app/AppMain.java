@@ -748,4 +748,12 @@ public class AppMain {
         return appWindow;
     }
 
+    /**
+     * The mode the application runs in: true for read-only, which it is without an active licence.
+     * The navigator's mode (DataManager.getMode) is switched to match it.
+     */
+    public static boolean getCurrentMode() {
+        return AppInfo.getInstance().isReadOnly();
+    }
+
 }

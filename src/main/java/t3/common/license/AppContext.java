@@ -31,6 +31,13 @@ public interface AppContext extends LicenseInfo {
     }
 
     /**
+     * True when the user may be asked the satisfaction survey: only under an active licence.
+     */
+    default boolean isSurveyEnabled() {
+        return isLicensed();
+    }
+
+    /**
      * True when the licence does not cover installing newer versions.
      */
     default boolean isUpdateLocked() {

@@ -40,13 +40,14 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.FindQuery;
+import t3.utils.ar.tabs.ConnectionTabContent;
 
 /**
  * A collection's find view: the query (filter, projection, sort, skip, limit) above, a page of
  * the matching documents below, and a tool bar to run the query, page through the results, save the
- * query and load a saved one.
+ * query and load a saved one. It is the content of a tab bound to the collection's connection.
  */
-public class CollectionViewBase extends Composite {
+public class CollectionViewBase extends ConnectionTabContent {
     /** Documents shown per page. */
     static final int PAGE_SIZE = 50;
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED)
@@ -55,20 +56,22 @@ public class CollectionViewBase extends Composite {
     /** Where the keyboard focus was last, to give it back when the view is shown again. */
     FocusTarget focusTarget = FocusTarget.TOP_LEVEL_TAB;
     /** Whether the query area is shown. */
-    boolean showQuery = true;
+    protected boolean showQuery = true;
     /** The query built from the editors, as last run or changed. */
     FindQuery selection;
-    ToolBar mainToolBar;
+    protected ToolBar mainToolBar;
     ToolItem runItem;
     ToolItem saveItem;
     ToolItem openQueryInItem;
     QueryPart sortEditor;
 
-    private final Connection2 connection;
-    private final String database;
-    private final String collection;
-    private SashForm sash;
-    private Composite queryArea;
+    protected String databaseName;
+    protected String collectionName;
+    /** The collation of the query as JSON; blank for none. */
+    protected String collation = "";
+    public SashForm sash;
+    protected Composite queryPanel;
+    protected Composite resultComposite;
     private QueryPart filterEditor;
     private QueryPart projectionEditor;
     private Spinner skipField;
@@ -108,10 +111,9 @@ public class CollectionViewBase extends Composite {
     }
 
     public CollectionViewBase(Composite parent, Connection2 connection, String database, String collection) {
-        super(parent, SWT.NONE);
-        this.connection = connection;
-        this.database = database;
-        this.collection = collection;
+        super(parent, SWT.NONE, connection);
+        this.databaseName = database;
+        this.collectionName = collection;
         GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
@@ -120,27 +122,27 @@ public class CollectionViewBase extends Composite {
 
         sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        queryArea = new Composite(sash, SWT.NONE);
-        queryArea.setLayout(new GridLayout(2, false));
-        filterEditor = new QueryPart(this, queryArea, "Query", "{}");
-        projectionEditor = new QueryPart(this, queryArea, "Projection", "{}");
-        sortEditor = new QueryPart(this, queryArea, "Sort", "{}");
-        new Label(queryArea, SWT.NONE).setText("Skip");
-        skipField = new Spinner(queryArea, SWT.BORDER);
+        queryPanel = new Composite(sash, SWT.NONE);
+        queryPanel.setLayout(new GridLayout(2, false));
+        filterEditor = new QueryPart(this, queryPanel, "Query", "{}");
+        projectionEditor = new QueryPart(this, queryPanel, "Projection", "{}");
+        sortEditor = new QueryPart(this, queryPanel, "Sort", "{}");
+        new Label(queryPanel, SWT.NONE).setText("Skip");
+        skipField = new Spinner(queryPanel, SWT.BORDER);
         skipField.setMaximum(Integer.MAX_VALUE);
         skipField.addModifyListener(e -> onQueryChanged());
-        new Label(queryArea, SWT.NONE).setText("Limit");
-        limitField = new Spinner(queryArea, SWT.BORDER);
+        new Label(queryPanel, SWT.NONE).setText("Limit");
+        limitField = new Spinner(queryPanel, SWT.BORDER);
         limitField.setMaximum(Integer.MAX_VALUE);
         limitField.addModifyListener(e -> onQueryChanged());
-        queryArea.addListener(SWT.FocusIn, e -> new QueryFocusListener(this).focusGained(null));
+        queryPanel.addListener(SWT.FocusIn, e -> new QueryFocusListener(this).focusGained(null));
 
-        Composite resultsArea = new Composite(sash, SWT.NONE);
-        resultsArea.setLayout(new GridLayout(1, false));
-        statusLabel = new Label(resultsArea, SWT.NONE);
+        resultComposite = new Composite(sash, SWT.NONE);
+        resultComposite.setLayout(new GridLayout(1, false));
+        statusLabel = new Label(resultComposite, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         statusLabel.setText("Run the query to see the documents.");
-        resultsView = new CodeEditor(resultsArea, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.READ_ONLY);
+        resultsView = new CodeEditor(resultComposite, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.READ_ONLY);
         resultsView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         resultsView.getViewer().getTextWidget().addFocusListener(new TabFocusListener(this));
         sash.setWeights(new int[] {1, 3});
@@ -228,27 +230,85 @@ public class CollectionViewBase extends Composite {
         return item;
     }
 
-    public Connection2 getConnection() {
-        return connection;
-    }
-
     public String getDatabase() {
-        return database;
+        return databaseName;
     }
 
     public String getCollection() {
-        return collection;
+        return collectionName;
+    }
+
+    /** The filter text of the query. */
+    public String getQueryText() {
+        return filterEditor.getText();
+    }
+
+    public void setQueryText(String text) {
+        filterEditor.getEditor().setText(text);
+    }
+
+    public String getProjectionText() {
+        return projectionEditor.getText();
+    }
+
+    public void setProjectionText(String text) {
+        projectionEditor.getEditor().setText(text);
+    }
+
+    public String getSortText() {
+        return sortEditor.getText();
+    }
+
+    public void setSortText(String text) {
+        sortEditor.getEditor().setText(text);
+    }
+
+    public int getSkip() {
+        return skipField.getSelection();
+    }
+
+    public void setSkip(int skip) {
+        skipField.setSelection(skip);
+    }
+
+    public int getLimit() {
+        return limitField.getSelection();
+    }
+
+    public void setLimit(int limit) {
+        limitField.setSelection(limit);
+    }
+
+    /** The editors of the filter, projection and sort, for completion and focus. */
+    protected List<CodeEditor> getQueryEditors() {
+        return List.of(filterEditor.getEditor(), projectionEditor.getEditor(), sortEditor.getEditor());
+    }
+
+    /** The documents' view, which takes the focus when the results are shown. */
+    protected CodeEditor getResultsView() {
+        return resultsView;
+    }
+
+    /**
+     * The filter to run for the text typed in the query editor; subclasses may turn shorthand
+     * (such as a bare id) into a filter.
+     */
+    protected String toFilter(String query) {
+        return query;
     }
 
     /** The query as the editors give it; null while one of them is not valid JSON. */
     FindQuery buildQuery() {
         try {
-            FindQuery query = FindQuery.create(connection, database, collection);
-            query.setFilterAndProjection(parse(filterEditor.getText()), parse(projectionEditor.getText()));
+            FindQuery query = FindQuery.create(getConnection(), databaseName, collectionName);
+            query.setFilterAndProjection(parse(toFilter(filterEditor.getText())), parse(projectionEditor.getText()));
             Document sort = parse(sortEditor.getText());
             query.setSort(sort.isEmpty() ? null : sort);
             query.skip(skipField.getSelection());
             query.limit(limitField.getSelection());
+            if (collation != null && !collation.isBlank()) {
+                query.setCollation(Document.parse(collation));
+            }
             return query;
         } catch (RuntimeException e) {
             return null;
@@ -272,11 +332,7 @@ public class CollectionViewBase extends Composite {
     /** Marks this view as the one the user works in. */
     public void activate() {
         active = true;
-        runItem.setEnabled(connection != null);
-    }
-
-    public boolean isActive() {
-        return active;
+        runItem.setEnabled(getConnection() != null);
     }
 
     /** Lays the view out again after the AI helper panel changed. */
@@ -299,6 +355,12 @@ public class CollectionViewBase extends Composite {
     public void execute() {
         onQueryChanged();
         select(selection, 0);
+    }
+
+    /** Runs the edited query and shows its documents from the given one. */
+    public void showFrom(int from) {
+        onQueryChanged();
+        select(selection, from);
     }
 
     /** Runs the edited query again on the page shown. */
@@ -335,7 +397,7 @@ public class CollectionViewBase extends Composite {
             MessageDialogs.showError(getShell(), "Invalid query", "The query, projection or sort is not valid JSON.");
             return;
         }
-        if (connection == null) {
+        if (getConnection() == null) {
             statusLabel.setText("Not connected.");
             return;
         }
@@ -423,7 +485,8 @@ public class CollectionViewBase extends Composite {
         new ShowMenuBelowListener(this, menu).widgetSelected(null);
     }
 
-    private void load(QueryBookmark saved) {
+    /** Puts the saved query in the editors and runs it. */
+    protected void load(QueryBookmark saved) {
         filterEditor.getEditor().setText(saved.getFilter() == null ? "{}" : saved.getFilter());
         projectionEditor.getEditor().setText(saved.getProjection() == null ? "{}" : saved.getProjection());
         sortEditor.getEditor().setText(saved.getSort() == null ? "{}" : saved.getSort());
@@ -434,6 +497,6 @@ public class CollectionViewBase extends Composite {
 
     /** Records that a saved query was run. */
     public void logBookmarkExecuted() {
-        Logger.debug("Query run on {}.{}{}", database, collection, queryChanged ? " (edited)" : "");
+        Logger.debug("Query run on {}.{}{}", databaseName, collectionName, queryChanged ? " (edited)" : "");
     }
 }

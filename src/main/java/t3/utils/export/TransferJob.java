@@ -32,6 +32,18 @@ public class TransferJob {
         return units;
     }
 
+    /**
+     * @return The file or folder the first unit that reads one reads, {@code null} if none does
+     */
+    public String getSourcePath() {
+        for (TransferUnit unit : units) {
+            if (unit.getSourcePath() != null) {
+                return unit.getSourcePath();
+            }
+        }
+        return null;
+    }
+
     public Map toMap() {
         Map<String, Object> map = new HashMap<>();
         List<Map> unitMaps = new ArrayList<>();

@@ -97,4 +97,21 @@ public class GridFsFile {
     public String getErrorMessage() {
         return errorMessage;
     }
+
+    /**
+     * True when the metadata could not be read; the metadata cell then shows the reason as plain
+     * text instead of a document.
+     */
+    public boolean isRaw() {
+        return hasError;
+    }
+
+    public String getRawValue() {
+        return errorMessage;
+    }
+
+    /** The metadata shown as a document, or null when the file has none. */
+    public Document2 getDocumentValue() {
+        return metadata;
+    }
 }

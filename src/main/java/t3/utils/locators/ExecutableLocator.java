@@ -7,7 +7,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.tool.DocumentException;
+import app.tool.DocumentException;
 import app.utils.KeyValueStore;
 import app.utils.OperatingSystem;
 import app.utils.connman.Connection3;

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.tool.DocumentException;
+import app.tool.DocumentException;
 import t3.tool.MongoShell;
 import app.utils.ThrowingSupplier;
 import t3.utils.shell.LibraryOrigin;

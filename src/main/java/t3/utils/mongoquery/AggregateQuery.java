@@ -125,6 +125,13 @@ public class AggregateQuery extends PageRequest {
 	}
 
 	/**
+	 * The collation of the options, or null for none.
+	 */
+	public com.mongodb.client.model.Collation getCollation() {
+		return options == null ? null : options.getCollation();
+	}
+
+	/**
 	 * Sets the collation of the options: a collation document, or null for none.
 	 */
 	public void setCollation(BsonValue collation) throws QueryException {

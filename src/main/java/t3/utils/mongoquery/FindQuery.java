@@ -389,6 +389,13 @@ public class FindQuery extends PageRequest {
         return allowDiskUse;
     }
 
+    /**
+     * The options that change how documents match the filter: the collation, or null for none.
+     */
+    public Collation getOptions() {
+        return collation;
+    }
+
     public Collation getCollation() {
         return collation;
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.dialogs.LineEndingSelector;
-import t3.eldanex.gui.dialogs.Refreshable;
+import app.utils.Refreshable;
 import t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab;
 import app.utils.AppInfo;
 import app.utils.Editor;
@@ -165,7 +165,7 @@ public class SaveDialogs {
 		if (container == null) {
 			return;
 		}
-		ContentTabItem activeItem = container.getActiveItem();
+		ContentTabItem activeItem = container.getActiveTab();
 		if (activeItem != null) {
 			TabContent content = activeItem.getContent();
 			if (content instanceof Editor ed) {
@@ -431,13 +431,13 @@ public class SaveDialogs {
 		if (controller == null) {
 			return;
 		}
-		ContentTabItem activeItem = controller.getActiveItem();
+		ContentTabItem activeItem = controller.getActiveTab();
 		if (activeItem != null) {
 			TabContent content = activeItem.getContent();
 			// Script tabs are unwrapped to their inner editor. Other content that is Refreshable
 			// is refreshed instead.
 			if (content instanceof IntelliShellScriptTab sqlTab) {
-				content = sqlTab.getEditor();
+				content = sqlTab.getScriptEditor();
 			}
 
 			if (content instanceof Editor editor) {

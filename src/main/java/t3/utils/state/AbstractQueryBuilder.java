@@ -72,6 +72,13 @@ public abstract class AbstractQueryBuilder {
         values.put(key, value);
     }
 
+    /**
+     * Same as {@link #put(String, Object)}; read back with {@link #getValue(String)}.
+     */
+    public void setValue(String key, Object value) {
+        put(key, value);
+    }
+
     public void remove(String key) {
         values.remove(key);
     }

@@ -38,7 +38,8 @@ public final class StateStore {
             return state;
         }
         for (AbstractQueryBuilder s : states.values()) {
-            if (idOrType.equals(s.getType())) {
+            // A tab saved without content state comes back with a null id, and has none.
+            if (idOrType != null && idOrType.equals(s.getType())) {
                 return s;
             }
         }

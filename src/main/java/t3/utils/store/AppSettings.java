@@ -219,6 +219,7 @@ public class AppSettings {
         values.put("sortDirection", 0);
         values.put("timeZone", "");
         values.put("viewType", ViewType.TREE_VIEW);
+        values.put("valueDisplayMode", app.utils.docsview.ValueDisplayMode.COMPACT);
         values.put("theme", ThemeSetting.NATIVE);
         values.put("idType", IdType.OBJECT_ID);
         values.put("uuidEncoding", IdFormat.RAW);
@@ -893,6 +894,11 @@ public class AppSettings {
         return integer("pageSize");
     }
 
+    /** How the documents views show long values (the display options of views without a connection). */
+    public app.utils.docsview.ValueDisplayMode getDisplayOptions() {
+        return typed("valueDisplayMode", app.utils.docsview.ValueDisplayMode.class);
+    }
+
     public int getDocumentPageSize() {
         return integer("documentPageSize");
     }
@@ -1184,6 +1190,11 @@ public class AppSettings {
 
     public DialogSettings getDialogSettings() {
         return t3.utils.gui.dialogs.MessageDialogs::forgetAnswers;
+    }
+
+    /** How values written as JSON for the user look: in mongo shell syntax (ISODate, ObjectId ...). */
+    public org.bson.json.JsonWriterSettings getJsonSettings() {
+        return org.bson.json.JsonWriterSettings.builder().outputMode(org.bson.json.JsonMode.SHELL).build();
     }
 
     /** The settings of the export tools: each tool's definition by name, read when asked. */

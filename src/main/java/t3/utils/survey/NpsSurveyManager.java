@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationType;
-import t3.common.core.AppContext;
+import t3.common.license.AppContext;
 import t3.common.c.license.LicenseApiClient;
 import t3.common.c.license.NotLoggedInException;
 import app.utils.AppInfo;

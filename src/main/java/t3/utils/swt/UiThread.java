@@ -1280,4 +1280,12 @@ public final class UiThread {
     public static void openDocument(Shell parent, Object document) {
         showDocument(parent, document);
     }
+
+    /** The data key under which a view that builds its content lazily marks it as built. */
+    public static final String INITIALIZED_KEY = "t3.initialized";
+
+    /** Whether a view that builds its content lazily has built it (marked with {@link #INITIALIZED_KEY}). */
+    public static boolean isInitialized(org.eclipse.swt.widgets.Control control) {
+        return control != null && !control.isDisposed() && Boolean.TRUE.equals(control.getData(INITIALIZED_KEY));
+    }
 }

@@ -560,18 +560,18 @@ public enum TelemetryLogger {
         List comparisons = new ArrayList();
         for (ComparisonConfig config : (List<ComparisonConfig>) comparison.getComparisons()) {
             String matchOn = config.isMatchOnId() ? "ID" : "SELECTED_FIELDS";
-            int numSelectedFields = config.getSelectedFields().size();
+            int numSelectedFields = config.getEffectiveMatchFields().size();
             String compareMode = config.getCompareMode().toString();
-            int wsCompareNumSpecifiedFields = config.getSpecifiedFields().size();
+            int wsCompareNumSpecifiedFields = config.getComparisonFields().size();
             int wsCompareNumIgnoredFields = config.getIgnoredFields().size();
             int batchSize = config.getBatchSize();
-            boolean sourceHasFilter = !TextUtils.isNullOrEmpty(config.getSource().getFilter());
-            boolean destinationHasFilter = !TextUtils.isNullOrEmpty(config.getTarget().getFilter());
+            boolean sourceHasFilter = !TextUtils.isNullOrEmpty(config.getSourceConfig().getFilterQuery());
+            boolean destinationHasFilter = !TextUtils.isNullOrEmpty(config.getTargetConfig().getFilterQuery());
             // Objects.equals treats two null filters as equal, and a null filter and an empty one
             // as different.
-            boolean sameFilterForBothSides = Objects.equals(config.getSource().getFilter(), config.getTarget().getFilter());
+            boolean sameFilterForBothSides = Objects.equals(config.getSourceConfig().getFilterQuery(), config.getTargetConfig().getFilterQuery());
 
-            comparisons.add(new Document().append("matchOn", matchOn).append("numSelectedFields", numSelectedFields).append("compare", compareMode).append("numSpecifiedFields", wsCompareNumSpecifiedFields).append("numIgnoredFields", wsCompareNumIgnoredFields).append("batchSize", batchSize).append("isSourceFilter", sourceHasFilter).append("isTargetFilter", destinationHasFilter).append("isSameFilter", sameFilterForBothSides).append("treatNumbersEqually", config.isTreatNumbersEqually()));
+            comparisons.add(new Document().append("matchOn", matchOn).append("numSelectedFields", numSelectedFields).append("compare", compareMode).append("numSpecifiedFields", wsCompareNumSpecifiedFields).append("numIgnoredFields", wsCompareNumIgnoredFields).append("batchSize", batchSize).append("isSourceFilter", sourceHasFilter).append("isTargetFilter", destinationHasFilter).append("isSameFilter", sameFilterForBothSides).append("treatNumbersEqually", config.isNumbersEqual()));
         }
 
         Document details = new Document("comparisons", comparisons);

@@ -52,9 +52,9 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
       if (requestedTableName != null) {
          inheritFrom = null;
       } else {
-         inheritFrom = ((MongoMapping) getParent()).getParentMapping();
+         inheritFrom = ((MongoMapping) getParent()).getParent4();
       }
-      primaryKeyStrategy = new AutoIncrementMapping(((MongoMapping) getParent()).getIdColumn());
+      primaryKeyStrategy = new AutoIncrementMapping(((MongoMapping) getParent()).getDefaultPrimaryKeyValue());
       primaryKeyStrategy.setMapping(this);
    }
 
@@ -87,7 +87,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
    }
 
    @Override
-   public void setOwner(MongoMapping parentMapping) {
+   public void setMappingField(MongoMapping parentMapping) {
       applyInheritFrom(parentMapping);
       notifyChanged();
    }
@@ -109,7 +109,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
       }
       MongoMapping fieldMapping = getMappingField();
       if (fieldMapping == null) {
-         return parent.getParentMapping();
+         return parent.getParent4();
       }
       return fieldMapping.getRelationship().getSourceMapping();
    }
@@ -136,7 +136,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
     */
    protected void applyInheritFrom(MongoMapping inheritFromField) {
       requestedTableName =  null;
-      if (getChildFields().contains(inheritFromField)) {
+      if (getRelatedFields().contains(inheritFromField)) {
          inheritFrom = inheritFromField;
       }
    }
@@ -164,7 +164,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
    }
 
    @Override
-   public List getChildFields() {
+   public List getRelatedFields() {
       return Collections.emptyList();
    }
 
@@ -185,14 +185,14 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
       if (requestedTableName != null && embedding) {
          newTable = schema.createTable(requestedTableName);
       } else if (inheritFrom != null) {
-         newTable = inheritFrom.getRelationshipTarget();
-      } else if (parent.getParentMapping() != null){
-         newTable = parent.getParentMapping().getRelationshipTarget();
+         newTable = inheritFrom.getRelationshipTable();
+      } else if (parent.getParent4() != null){
+         newTable = parent.getParent4().getRelationshipTable();
       }
       // A strategy is created lazily if none was restored or set, so collectRows below never sees
       // null.
       if (primaryKeyStrategy == null) {
-         primaryKeyStrategy = new AutoIncrementMapping(parent.getIdColumn());
+         primaryKeyStrategy = new AutoIncrementMapping(parent.getDefaultPrimaryKeyValue());
          primaryKeyStrategy.setMapping(this);
       }
       if (! Objects.equals(table, newTable)) {
@@ -218,14 +218,14 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
 
    protected SqlTable getParentTable() {
       MongoMapping mongoParent = (MongoMapping) getParent();
-      if (mongoParent.getParentMapping() == null) {
+      if (mongoParent.getParent4() == null) {
          return null;
       }
-      return mongoParent.getParentMapping().getRelationshipTarget();
+      return mongoParent.getParent4().getRelationshipTable();
    }
 
    @Override
-   public void collectKeyReferences(List dest) {
+   public void collectLinkedRows(List dest) {
       primaryKeyStrategy.collectReferenced(dest);
    }
 
@@ -310,7 +310,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
             level = parentLevel;
             break;
          }
-         mappingParent = mappingParent.getParentMapping();
+         mappingParent = mappingParent.getParent4();
       }
       return level;
    }
@@ -329,7 +329,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
             parentResult = mappingParent;
             break;
          }
-         mappingParent = mappingParent.getParentMapping();
+         mappingParent = mappingParent.getParent4();
       }
       return parentResult;
    }
@@ -351,7 +351,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
       switch (type) {
 
          case EMBED:
-            return EmbedMapping.create(parentMapping, values);
+            return EmbedRelationship.create(parentMapping, values);
          case LINK_ON_CHILD:
             return CollectionView2.create(parentMapping, values);
          case LINK_ON_PARENT:

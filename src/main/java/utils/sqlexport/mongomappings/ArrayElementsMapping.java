@@ -18,7 +18,7 @@ import t3.utils.sqlexport.fieldtypes.AbstractFieldType;
 import t3.utils.sqlexport.fieldtypes.ArraySchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
-import t3.utils.sqlexport.fieldtypes.ScalarFieldType;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 import t3.utils.sqlexport.model.CellValue;
 import t3.utils.sqlexport.model.Column;
 import t3.utils.sqlexport.model.SqlStatement;
@@ -103,7 +103,7 @@ public class ArrayElementsMapping extends LinkableMapping {
     protected void collectChildFields(List result) {
         // The index column is created here and kept for executeBound, so rows must be collected
         // before any export; until then indexColumn is null.
-        indexColumn = getRelationshipTarget().addColumn(indexColumnName, SqlType.INT32, new SqlObject(SqlType.INT32));
+        indexColumn = getRelationshipTable().addColumn(indexColumnName, SqlType.INT32, new SqlObject(SqlType.INT32));
         for (MongoMapping f : (List<MongoMapping>) getFields()) {
             f.collectRows(result);
         }
@@ -125,7 +125,7 @@ public class ArrayElementsMapping extends LinkableMapping {
                 SqlStatement relationship = relationshipValue(session, f);
                 DocumentField element = (DocumentField) elements.get(i);
                 if (element == null) {
-                    session.getReporter().warn("Element at index " + i + " is 'null'. Skipping it.");
+                    session.getLogger().warn("Element at index " + i + " is 'null'. Skipping it.");
                 } else {
                     // The rebuilt type is the lookup key, so it must equal the type stored when
                     // the child was inserted; otherwise the element is reported and skipped.
@@ -138,14 +138,14 @@ public class ArrayElementsMapping extends LinkableMapping {
                     }
                     if (cm == null) {
                         FieldType ft = typ.getFieldType();
-                        session.getReporter().error("Element at index " + i + " has unexpected type '" + ft + "'. Skipping it.");
+                        session.getLogger().error("Element at index " + i + " has unexpected type '" + ft + "'. Skipping it.");
                     } else {
                         SqlStatement value = cm.execute(session, element);
                         SqlType type = indexColumn.getSqlType();
                         // One row joins the relationship cells, the element's cells and the
                         // 0-based position; null elements still count, so after a null second
                         // element the third gets index 2.
-                        result = result.combine(relationship.join(value.join(SqlStatement.fromCell(CellValue.of(new SqlValue(type, i), indexColumn)))));
+                        result = result.combine(relationship.join(value.join(SqlStatement.of(CellValue.of(new SqlValue(type, i), indexColumn)))));
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class ArrayElementsMapping extends LinkableMapping {
         // New children are named "field", then "field_1", "field_2" and so on, and start as a
         // NUMBER scalar.
         String name = uniqueFieldName("field");
-        MappingContext ctx = new MappingContext(null, name, ScalarFieldType.NUMBER);
+        MappingContext ctx = new MappingContext(null, name, StandardFieldType.NUMBER);
         MongoMapping result = MongoMapping.createForField(ctx);
         result.setParent(this);
         return result;
@@ -222,8 +222,8 @@ public class ArrayElementsMapping extends LinkableMapping {
         // the relationship mode before their own children are built.
         for (AbstractFieldType t : (Set<AbstractFieldType>)((ArraySchema) f.getFirstType()).getItemTypes()) {
             String name = typeName(t);
-            if (t instanceof ScalarFieldType) {
-                ScalarFieldType sft = (ScalarFieldType) t;
+            if (t instanceof StandardFieldType) {
+                StandardFieldType sft = (StandardFieldType) t;
                 MappingContext f2 = new MappingContext(f, name, sft, true);
                 ObjectMapping pn = new ObjectMapping(f2);
                 appendFieldInternal(pn);

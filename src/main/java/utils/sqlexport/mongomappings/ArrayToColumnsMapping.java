@@ -42,7 +42,7 @@ public class ArrayToColumnsMapping extends GroupMapping {
     * Array-to-columns mappings accept neither children nor parents.
     */
    @Override
-   public boolean acceptsChild(MongoMapping field) {
+   public boolean acceptsField(MongoMapping field) {
       return false;
    }
 
@@ -87,7 +87,7 @@ public class ArrayToColumnsMapping extends GroupMapping {
    }
 
    @Override
-   public MappingChecker createHandler() {
+   public MappingChecker createChecker() {
       return new NumericNameMapping(this);
    }
 

@@ -15,7 +15,7 @@ import t3.utils.sqlexport.model.SqlTable;
 /**
  * Numbers rows with an int counter that becomes the primary key of embedding relationships.
  */
-public class AutoIncrementMapping extends ReferenceBaseMapping {
+public class AutoIncrementMapping extends PrimaryKeyStrategy {
 
     public static final String AUTOMATIC_TYPE = "AUTOMATIC";
 
@@ -82,11 +82,11 @@ public class AutoIncrementMapping extends ReferenceBaseMapping {
             if (value == null) {
                 value = CellValue.ofValue(initialValue, counterColumn);
             } else {
-                Number num = (Number) value.getSqlValue().getValue();
+                Number num = (Number) value.getValue().getValue();
                 value = CellValue.of(new SqlValue(counterColumn.getSqlType(), num.intValue() + 1), counterColumn);
             }
             session.writeValue(referencedTable, value, true);
-            result = SqlStatement.fromCell(value);
+            result = SqlStatement.of(value);
         }
         return result;
     }
@@ -113,7 +113,7 @@ public class AutoIncrementMapping extends ReferenceBaseMapping {
     }
 
     @Override
-    public ReferenceBaseMapping copyStrategy() {
+    public PrimaryKeyStrategy copyStrategy() {
         return copy();
     }
 

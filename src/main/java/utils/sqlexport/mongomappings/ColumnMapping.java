@@ -7,7 +7,7 @@ import app.veltavio.SqlFormat;
 import app.utils.sqlexport.SqlObjectDefinition;
 import app.utils.sqlexport.SqlTypeRegistry;
 import veltavio.tosql.SqlType;
-import t3.utils.sqlexport.fieldtypes.GenericFieldType;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.model.Column;
 
@@ -95,7 +95,7 @@ public abstract class ColumnMapping extends MongoMapping {
         }
     }
     @Override
-    public void replaceTypeObjects(Map<SqlFormat,SqlTypeRegistry> added) {
+    public void setSqlFormatRegistries(Map<SqlFormat,SqlTypeRegistry> added) {
         // Legacy maps are rebuilt from scratch. Without a requested type, each registry's first
         // default object is used.
         if(usesLegacyTypeObjects){
@@ -206,14 +206,14 @@ public abstract class ColumnMapping extends MongoMapping {
     protected void exportDetails(SqlRecordSession session) {
         // These checks only warn; export continues either way.
         MappingContext ctx = getField();
-        if (ctx.getFirstType() == GenericFieldType.UNKNOWN
-                || ctx.getFirstType() == GenericFieldType.MIXED) {
+        if (ctx.getFirstType() == StandardFieldType.UNKNOWN
+                || ctx.getFirstType() == StandardFieldType.MIXED) {
             session.getLogger().warn(
                     "The mapping has a mixed field type, resulting values will use a JSON representation.");
         }
         // Requires a table mapping and a type object for the current dialect's format.
-        SqlObjectDefinition obj = typeObjects.get(getTableMapping().getSchema().getDialect().getFormat());
-        if (obj.getTypeSpec().getSqlType() != getRecommendedSqlType()) {
+        SqlObjectDefinition obj = typeObjects.get(getTableMapping().getSchema().getNameGenerator().getFormat());
+        if (obj.getTypeObject().getSqlType() != getRecommendedSqlType()) {
             session.getLogger().warn(
                     "The mapping does not use the recommended SQL target type, resulting values might be inaccurate or 'null' without further warnings.");
         }
@@ -251,7 +251,7 @@ public abstract class ColumnMapping extends MongoMapping {
         // Returns null when no type object is registered for the current format.
         return typeObjects.get(
                 getTableMapping().getSchema()
-                        .getDialect()
+                        .getNameGenerator()
                         .getFormat());
     }
 
@@ -259,7 +259,7 @@ public abstract class ColumnMapping extends MongoMapping {
         // Map.replace does nothing when the current format has no entry.
         typeObjects.replace(
                 getTableMapping().getSchema()
-                        .getDialect()
+                        .getNameGenerator()
                         .getFormat(),
                 objDef);
         notifyChanged();
@@ -275,9 +275,9 @@ public abstract class ColumnMapping extends MongoMapping {
         // unchanged.
         typeObjects
                 .get(getTableMapping().getSchema()
-                        .getDialect()
+                        .getNameGenerator()
                         .getFormat())
-                .getTypeSpec()
+                .getTypeObject()
                 .setSqlType(requestedColumnType);
     }
 
@@ -326,7 +326,7 @@ public abstract class ColumnMapping extends MongoMapping {
             for(Map.Entry<String, Object> entry: map.entrySet()){
                 typeObjects.put(
                         SqlFormat.fromString(entry.getKey()),
-                        SqlObjectDefinition.parse((Map)entry.getValue()));
+                        SqlObjectDefinition.fromMap((Map)entry.getValue()));
             }
         }else{
             // Without "typeObjects", the map stays as it was until replaceTypeObjects rebuilds it

@@ -17,7 +17,7 @@ import app.utils.document.FieldType;
 import app.utils.TextUtils;
 import app.utils.sqlexport.SqlTypeRegistry;
 import t3.utils.sqlexport.fieldtypes.AbstractFieldType;
-import t3.utils.sqlexport.fields.FieldTypes;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
@@ -117,7 +117,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
         if(sqlDatabase != null){
             // Called only for its side effect of rebuilding the database's tables; the collected
             // layouts are discarded.
-            collectAllMappings(new ArrayList<>());
+            collectRows(new ArrayList<>());
         }
     }
 
@@ -129,13 +129,13 @@ public class DatabaseSchemaMapping extends GroupMapping {
 
         ArrayList<ColumnLayout> mappings = new ArrayList<>();
 
-        collectAllMappings(mappings);
+        collectRows(mappings);
 
         notifyMappingChanged(null, mappings);
     }
 
     @Override
-    public void collectAllMappings(List<ColumnLayout> mappings){
+    public void collectRows(List mappings){
         if(sqlDatabase != null){
             // Tables and generated key names are cleared first, so repeated calls rebuild from
             // scratch instead of adding duplicates.
@@ -143,7 +143,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
             sqlDatabase.clearGeneratedKeyNames();
 
             List<ColumnLayout> out = new LinkedList<>();
-            super.collectAllMappings(out);
+            super.collectRows(out);
 
             // Duplicate layouts (by equals) are dropped, keeping first-seen order.
             mappings.addAll(out.stream().distinct().collect(Collectors.toList()));
@@ -164,8 +164,8 @@ public class DatabaseSchemaMapping extends GroupMapping {
     }
 
     @Override
-    public void onAttached(ObjectRelationKind to){
-        super.onAttached(to);
+    public void initChildren(ObjectRelationKind to){
+        super.initChildren(to);
         refreshPrimaryKeyField();
     }
 
@@ -185,12 +185,12 @@ public class DatabaseSchemaMapping extends GroupMapping {
         MappingContext idField = ((IdObjectSchema)getField().getFirstType()).getIdField();
 
         List<AbstractFieldType> containsAny = Arrays.asList(
-                FieldTypes.NUMBER,
-                FieldTypes.NUMBER_INT,
-                FieldTypes.NUMBER_LONG,
-                FieldTypes.NUMBER_DECIMAL,
-                FieldTypes.TIMESTAMP,
-                FieldTypes.DATE
+                StandardFieldType.NUMBER,
+                StandardFieldType.NUMBER_INT,
+                StandardFieldType.NUMBER_LONG,
+                StandardFieldType.NUMBER_DECIMAL,
+                StandardFieldType.TIMESTAMP,
+                StandardFieldType.DATE
         );
 
         // only id fields of these types are taken as primary key automatically
@@ -207,13 +207,13 @@ public class DatabaseSchemaMapping extends GroupMapping {
 
     // clears the primary key when its field is removed
     @Override
-    protected boolean removeChild(MongoMapping field){
+    protected boolean removeFieldInternal(MongoMapping field){
 
         if(field.equals(primaryKeyField)){
             setPrimaryKey(null);
         }
 
-        return super.removeChild(field);
+        return super.removeFieldInternal(field);
     }
 
     public ObjectMapping getPrimaryKeyField() {
@@ -243,7 +243,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
             handledNodes.add(mapping);
 
             // Every visited mapping must have a relationship, or this throws.
-            MappingLink r = mapping.getRelationship().getLink();
+            PrimaryKeyStrategy r = mapping.getRelationship().getLink();
 
             if(r instanceof ReferenceMapping){
                 forEach.accept((ReferenceMapping) r);
@@ -279,7 +279,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
         }
 
         forEachAttribute((ref) -> {
-            out.add(ref.getTarget());
+            out.add((ObjectMapping) ref.getTarget());
         });
 
         return out;
@@ -332,7 +332,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
             return;
         }
 
-        MappingLink link;
+        PrimaryKeyStrategy link;
         if(primaryKeyFieldName == null){
             // No key field: the root falls back to an auto-increment link built from
             // defaultPrimaryKeyValue.
@@ -366,7 +366,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
         // Walks from the key up to this root. Any ancestor whose relation is not plain
         // disqualifies the key.
         for(MongoMapping item = pk; item != null && item != this; ){
-            if(!(item.getRelationship() instanceof PlainRelationalMapping)) {
+            if(!(item.getRelationship() instanceof EmbedRelationship)) {
                 setPrimaryKey(null);
                 return;
             }
@@ -554,7 +554,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
     }
 
     @Override
-    public ColumnLayout copyAsBase() {
+    public ColumnLayout copyNode() {
         return copy();
     }
 }

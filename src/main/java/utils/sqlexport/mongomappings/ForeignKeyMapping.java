@@ -94,7 +94,7 @@ public class ForeignKeyMapping extends AbstractMapping implements RelationshipMa
                if (pkField == null) {
                   return;
                }
-               pkType = pkField.getTypeObject().getConverter();
+               pkType = pkField.getTypeObject().getTypeObject();
             } else {
                pkType = getLink().getReferencedNode().getConverter();
             }

@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentNode;
-import t3.utils.sqlexport.fieldtypes.GenericFieldType;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.SchemaContainer;
 import t3.utils.sqlexport.model.SqlStatement;
@@ -35,7 +35,7 @@ public abstract class GroupMapping extends MappingBase {
      * @return list of child {@link MappingContext} entries
      */
     @Override
-    public List<MappingContext> getFields() {
+    public List<MappingContext> getChildContexts() {
         // The field's first type must be a SchemaContainer; otherwise ClassCastException.
         SchemaContainer owner = (SchemaContainer) getField().getFirstType();
         return owner.getChildren();
@@ -46,7 +46,7 @@ public abstract class GroupMapping extends MappingBase {
      * and applies the relation kind to them.
      */
     @Override
-    public void applyRelationKind(ObjectRelationKind kind) {
+    public void initChildren(ObjectRelationKind kind) {
         List<MappingContext> children = ((SchemaContainer) getField()
                 .getFirstType())
                 .getChildren().stream()
@@ -59,7 +59,7 @@ public abstract class GroupMapping extends MappingBase {
            addField(next);
             MongoMapping.applyRelationshipMode(next, kind);
             if(next instanceof MongoObjectMapping){
-                ((MongoObjectMapping)next).applyRelationKind(kind);
+                ((MongoObjectMapping)next).initChildren(kind);
             }
         }
     }
@@ -73,31 +73,39 @@ public abstract class GroupMapping extends MappingBase {
     }
 
     /**
+     * The fields of a group are named, not positions of an array.
+     */
+    @Override
+    public boolean isArrayLike() {
+        return false;
+    }
+
+    /**
      * @inheritDoc.
      */
     @Override
-    public MongoMapping createDefaultChild() {
+    public MongoMapping createChildField() {
         // The new child is a NUMBER field with no parent context, named uniquely from "field".
         String fieldName = uniqueFieldName("field");
-        MongoMapping fm = MongoMapping.createForField(new MappingContext(null, fieldName, GenericFieldType.NUMBER));
-        fm.setOwner(this);
+        MongoMapping fm = MongoMapping.createForField(new MappingContext(null, fieldName, StandardFieldType.NUMBER));
+        fm.setParent(this);
         return fm;
     }
     
     @Override
-    public boolean isValidChild(MongoMapping newChild) {
+    public boolean acceptsField(MongoMapping newChild) {
         return true;
     }    
  
     @Override
-    public boolean hasPrevious(MongoMapping check){
+    public boolean canMoveUp(MongoMapping check){
        // A mapping that is not a child gives index -1, so this returns false.
-       return getChildFields().indexOf(check) > 0;
+       return getFields().indexOf(check) > 0;
     }
     
     @Override
-    public boolean hasNext(MongoMapping check){
-        List<MongoMapping> children = getChildFields();
+    public boolean canMoveDown(MongoMapping check){
+        List<MongoMapping> children = getFields();
         return children.indexOf(check) < children.size() - 1;
     }
     
@@ -115,7 +123,7 @@ public abstract class GroupMapping extends MappingBase {
      */
     @Override
     protected void collectChildFields(List rows) {
-        for (MongoMapping child : getChildFields()) {
+        for (MongoMapping child : getFields()) {
             child.collectRows(rows);
         }
     }
@@ -141,14 +149,14 @@ public abstract class GroupMapping extends MappingBase {
         String reference = null;
         // The child whose field path equals the reference target's path from its root is skipped.
         // With any other link type, reference stays null and no child is skipped.
-        LinkType linkMapping =getRelationship().getLink();
+        PrimaryKeyStrategy linkMapping =getRelationship().getLink();
         if(linkMapping instanceof ReferenceMapping){
             ReferenceMapping fk = (ReferenceMapping) linkMapping;
             reference = fk.getTarget().buildPath(".",fk.getTarget().getRootNode());
         }
-        for (MongoMapping child : getChildFields()) {
+        for (MongoMapping child : getFields()) {
             MappingContext field = child.getField();
-            if(field.getFieldPath().equals(reference)){
+            if(field.getPath().equals(reference)){
                 continue;
             }
             DocumentField value = null;

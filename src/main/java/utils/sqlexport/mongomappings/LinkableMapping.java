@@ -13,7 +13,7 @@ public abstract class LinkableMapping extends MongoObjectMapping implements Atta
 
    @Override
    public void attach(LinkRelationshipMapping link) {
-      attachLink(link);
+      setRelationship(link);
       notifyChanged();
    }
 
@@ -24,7 +24,7 @@ public abstract class LinkableMapping extends MongoObjectMapping implements Atta
       RelationalMapping otherLink = other.getRelationship();
       if (otherLink != null) {
          RelationalMapping link = otherLink.copyMapping();
-         attachLink(link);
+         setRelationship(link);
       }
    }
 
@@ -33,7 +33,7 @@ public abstract class LinkableMapping extends MongoObjectMapping implements Atta
       if (parentTemplate instanceof LinkableMapping) {
          attachFrom((LinkableMapping) parentTemplate);
       } else {
-         attachLink(new CollectionView2());
+         setRelationship(new CollectionView2());
       }
    }
 }

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Optional;
 
 import app.utils.document.DocumentField;
+import app.utils.sqlexport.SqlTypeRegistry;
+import app.veltavio.SqlFormat;
 import app.utils.document.FieldType;
 import veltavio.tosql.NullValue;
 import veltavio.tosql.SqlType;
@@ -13,7 +15,7 @@ import veltavio.tosql.SqlValue;
 import veltavio.tosql.SqlValues;
 import t3.utils.sqlexport.fieldtypes.AbstractFieldType;
 import t3.utils.sqlexport.fieldtypes.ArraySchema;
-import t3.utils.sqlexport.fieldtypes.GenericFieldType;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
 import t3.utils.sqlexport.model.Database;
@@ -85,7 +87,7 @@ public abstract class MongoMapping extends MappingNode {
             // The copied relationship is re-owned by the new node, so it never points back at the
             // source mapping.
             relationship = source.relationship.copyMapping();
-            relationship.setOwner(this);
+            relationship.setParent(this);
         }
     }
 
@@ -321,6 +323,21 @@ public abstract class MongoMapping extends MappingNode {
      *
      * @return the format-to-type-registry map, or {@code null} if not found
      */
+    /**
+     * @return The first value of the counter keys of this tree's tables, as the root holds it
+     */
+    public int getDefaultPrimaryKeyValue() {
+        MongoObjectMapping parent = getParent4();
+        return parent == null ? 1 : parent.getDefaultPrimaryKeyValue();
+    }
+
+    /**
+     * Hands the SQL type registries of the target formats to the mapping; mappings with columns
+     * choose their column types from them.
+     */
+    public void setSqlFormatRegistries(Map<SqlFormat, SqlTypeRegistry> registries) {
+    }
+
     public Map getFormatMap() {
         // Same upward delegation as getTableMapping. A parentless node returns null.
         Map tm = null;
@@ -416,7 +433,7 @@ public abstract class MongoMapping extends MappingNode {
                 parent = parent.getParent4();
             }
             if (parent != null) {
-                LinkType linkMapping = parent.getRelationship().getLink();
+                PrimaryKeyStrategy linkMapping = parent.getRelationship().getLink();
                 if (linkMapping instanceof ReferenceMapping) {
                     ReferenceMapping fk = (ReferenceMapping) linkMapping;
                     //parent was owner and i'm the target of that foreign key
@@ -431,11 +448,11 @@ public abstract class MongoMapping extends MappingNode {
         // The old relationship loses its owner before being replaced. Reassigning the same object
         // keeps its owner.
         if (this.relationship != null && this.relationship != relationship) {
-            this.relationship.setOwner(null);
+            this.relationship.setParent(null);
         }
         this.relationship = relationship;
         if (this.relationship != null) {
-            this.relationship.setOwner(this);
+            this.relationship.setParent(this);
         }
     }
     /**
@@ -533,8 +550,8 @@ public abstract class MongoMapping extends MappingNode {
         }
         FieldType fieldType = val.getValueType();
         AbstractFieldType missionType = getField().getFirstType();
-        if(missionType != GenericFieldType.UNKNOWN
-                && missionType != GenericFieldType.MIXED){
+        if(missionType != StandardFieldType.UNKNOWN
+                && missionType != StandardFieldType.MIXED){
             FieldType mappingType = missionType.getFieldType();
             // An object mapping accepts both OBJECT and DOCUMENT values. Every other type must
             // match exactly.
@@ -686,7 +703,7 @@ public abstract class MongoMapping extends MappingNode {
         // The relationship is assigned directly, not through setRelationship, so no owner reset or
         // embed transition runs. If the key is absent, the current relationship is kept.
         if(relationshipJson != null){
-            RelationalMapping relationship = AbstractMapping.parseRelationship(this, relationshipJson);
+            RelationalMapping relationship = AbstractMapping.create(this, relationshipJson);
             this.relationship = relationship;
         }
     }
@@ -710,7 +727,7 @@ public abstract class MongoMapping extends MappingNode {
         FieldType fieldType = FieldType.valueOf((String) json.get("fieldType"));
         boolean fieldVirtual = (Boolean) json.get("fieldVirtual");
         if(parent != null){
-            Optional<MappingContext> found = parent.getFields().stream()
+            Optional<MappingContext> found = parent.getChildContexts().stream()
                     .filter(f->fk.equals(f.getName()))
                     .findFirst();
             // The first child with the same name is reused only if its first type has the same
@@ -742,13 +759,13 @@ public abstract class MongoMapping extends MappingNode {
         // kind without a branch below.
         MongoMappingType mappingType = MongoMappingType.valueOf((String)json.get("type"));
         if(MongoMappingType.SCHEMA == mappingType){
-            return  DatabaseSchemaMapping.parseSchema(parent, json);
+            return  DatabaseSchemaMapping.fromMapWithRoot(json, null);
         }else  if(MongoMappingType.PRIMITIVE == mappingType){
             return ObjectMapping.parsePrimitive(parent, json);
         }else  if(MongoMappingType.OBJECT == mappingType){
-            return ObjectMapping2.parseObject(parent, json);
+            return ObjectMapping2.fromMap(parent, json);
         }else  if(MongoMappingType.ARRAY_ELEMENTS_TO_ROWS == mappingType){
-            return ArrayElementsMapping.parseArrayRows(parent, json);
+            return ArrayElementsMapping.fromMap(parent, json);
         }else  if(MongoMappingType.ARRAY_ELEMENTS_TO_COLUMNS == mappingType){
             return ArrayToColumnsMapping.create(parent, json);
         }
@@ -766,7 +783,7 @@ public abstract class MongoMapping extends MappingNode {
         MongoMapping ret;
         // Generic types and any type not listed below get ObjectMapping. Object schemas get
         // ObjectMapping2, and array schemas get ArrayElementsMapping.
-        if (root instanceof GenericFieldType) {
+        if (root instanceof StandardFieldType) {
             ret = new ObjectMapping(child);
         }else if (root instanceof ObjectSchema){
             ret = new ObjectMapping2(child);            

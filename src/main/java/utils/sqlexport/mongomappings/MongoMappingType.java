@@ -12,7 +12,7 @@ import t3.utils.sqlexport.fieldtypes.ArraySchema;
 import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
-import t3.utils.sqlexport.schema.PrimitiveSchema;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 
 /**
  * Each constant pairs a mapping class with a test on the field's first schema type and a factory
@@ -26,7 +26,7 @@ public enum MongoMappingType implements Lifecycle{
          IconKey.MapSchema)
    ,
    PRIMITIVE("Column", ObjectMapping.class,
-         baseType -> baseType.getFirstType() instanceof PrimitiveSchema,
+         baseType -> baseType.getFirstType() instanceof StandardFieldType,
          ObjectMapping::new,
          IconKey.TableCell)
          ,

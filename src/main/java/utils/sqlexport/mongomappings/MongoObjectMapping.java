@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 
 import app.utils.FieldLookup;
 import app.utils.NameStatus;
+import app.utils.sqlexport.SqlTypeRegistry;
+import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 
 /**
@@ -36,7 +38,17 @@ public abstract class MongoObjectMapping extends MongoMapping {
         fieldsByName = new HashMap();
     }
 
-    public abstract List getChildContexts();
+    public abstract List<MappingContext> getChildContexts();
+
+    /**
+     * Hands the registries on to the fields.
+     */
+    @Override
+    public void setSqlFormatRegistries(Map<SqlFormat, SqlTypeRegistry> registries) {
+        for (MongoMapping field : getFields()) {
+            field.setSqlFormatRegistries(registries);
+        }
+    }
 
     @Override
     protected void exportDetails(SqlRecordSession session) {
@@ -45,7 +57,7 @@ public abstract class MongoObjectMapping extends MongoMapping {
 
     public void initChildren(ObjectRelationKind strategy) { }
 
-    public List getFields() {
+    public List<MongoMapping> getFields() {
         // Read-only view; changes must go through the insert and remove methods so the name index
         // stays in step.
         return Collections.unmodifiableList(fieldMappings);
@@ -132,6 +144,13 @@ public abstract class MongoObjectMapping extends MongoMapping {
 
     public abstract boolean isArrayLike();
 
+    /**
+     * @return {@code true} for objects whose fields come from a schema's named children
+     */
+    public boolean isGroup() {
+        return false;
+    }
+
     public abstract MongoMapping createChildField();
 
     public boolean addField(MongoMapping cm) {
@@ -195,6 +214,21 @@ public abstract class MongoObjectMapping extends MongoMapping {
 
     public abstract boolean acceptsField(MongoMapping candidate);
 
+    /**
+     * @return Whether this mapping may be placed under the given parent mapping; any by default
+     */
+    public boolean acceptsParent(MongoMapping parentMapping) {
+        return true;
+    }
+
+    /**
+     * @return Whether the key value names the given field of the table; by default only the field
+     *         itself does
+     */
+    protected boolean matchesKey(MongoMapping tableField, MongoMapping valueForKey) {
+        return tableField != null && tableField == valueForKey;
+    }
+
     public boolean removeField(MongoMapping cm) {
         if (removeFieldInternal(cm)) {
             notifyChanged();
@@ -222,8 +256,8 @@ public abstract class MongoObjectMapping extends MongoMapping {
             RelationalMapping rm = getRelationship();
             // If the relationship links through the removed field, it falls back to an
             // auto-increment counter so no link points at a missing field.
-            if ((rm.getLink() instanceof ReferenceMapping) && ((ReferenceMapping) rm.getLink()).getReferenceFieldName().equals(f.buildPath(".", f.getParentField()))) {
-                rm.setLink(new AutoIncrementMapping(getCounterStart()));
+            if ((rm.getLink() instanceof ReferenceMapping) && ((ReferenceMapping) rm.getLink()).getReferenceFieldName().equals(f.buildPath(".", f.getRootNode()))) {
+                rm.setLink(new AutoIncrementMapping(getDefaultPrimaryKeyValue()));
             }
             unregisterField(f);
             fieldMappings.remove(f);
@@ -306,7 +340,7 @@ public abstract class MongoObjectMapping extends MongoMapping {
      * The new name must pass FieldLookup; a name already in use is accepted only when it is the
      * current name of f itself.
      */
-    protected NameValidation validateFieldName(MongoMapping f, MongoMapping rename) {
+    protected CheckResult validateFieldName(MongoMapping f, MongoMapping rename) {
         MappingContext ctxOld = null;
         if (f != null) {
             String oldName = f.getField().getName();
@@ -319,10 +353,10 @@ public abstract class MongoObjectMapping extends MongoMapping {
         } else {
             if (fieldsByName.containsKey(newName)) {
                 if (ctxOld == null || !ctxOld.getName().equals(newName)) {
-                    return MappingChecker.DUPLICATE_NAME;
+                    return MappingChecker.NAME_IN_USE;
                 }
             }
-            return MappingChecker.VALID_NAME;
+            return MappingChecker.VALID;
         }
     }
 

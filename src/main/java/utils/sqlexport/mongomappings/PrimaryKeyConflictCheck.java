@@ -37,7 +37,7 @@ public class PrimaryKeyConflictCheck extends MappingChecker {
             }
         }
 
-        return NO_CONFLICT;
+        return VALID;
     }
 
 }

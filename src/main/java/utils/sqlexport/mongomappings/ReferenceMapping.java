@@ -103,7 +103,7 @@ public class ReferenceMapping extends PrimaryKeyStrategy {
       DocumentField keyField = null;
       String nameStr = primaryKeyMapping.getField().getPath();
       // targets inside an array element take their key from the current field itself
-      if (primaryKeyMapping.getParentMapping() instanceof ArrayElementsMapping) {
+      if (primaryKeyMapping.getParent4() instanceof ArrayElementsMapping) {
          keyField = fieldObject;
       } else {
          keyField = fieldObject.getDocument().resolve(nameStr);
@@ -127,12 +127,12 @@ public class ReferenceMapping extends PrimaryKeyStrategy {
          tableNameStr = "'" + fTable.getName() + "'";
       }
       if (keyStatement == null) {
-         sqlRecordSession.getReporter().warn("Missing primary key record for table " + tableNameStr + ".");
+         sqlRecordSession.getLogger().warn("Missing primary key record for table " + tableNameStr + ".");
       } else {
          CellValue pkCV = keyStatement.getValue(pKColumn);
 
          if (pkCV == null) {
-            sqlRecordSession.getReporter().warn("Missing primary key value for table " + tableNameStr + ".");
+            sqlRecordSession.getLogger().warn("Missing primary key value for table " + tableNameStr + ".");
          } else {
             // The key is recorded in the session and the result is replaced by just that key cell.
             sqlRecordSession.recordKey(fTable, pkCV, false);

@@ -50,12 +50,12 @@ public interface RelationalMapping extends ColumnLayout {
      * Gets the link which this relationship is attached to. 
      * @return the link which this relationship is attached to. 
      */
-    public LinkType getLink();
+    public PrimaryKeyStrategy getLink();
     /**
      * Sets the link which this relationship is attached to
      * @param link the link to set
      */
-    public void setLink(LinkType link);
+    public void setLink(PrimaryKeyStrategy link);
     /**
      * Gets the field mappings of this relationship.
      * @return the field mappings.

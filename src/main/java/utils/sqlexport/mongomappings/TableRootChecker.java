@@ -12,6 +12,6 @@ class TableRootChecker extends MappingChecker {
      */
     @Override
     protected CheckResult checkConflict(MongoMapping existingMapping, MongoMapping mapping) {
-        return NO_CONFLICT;
+        return VALID;
     }
 }

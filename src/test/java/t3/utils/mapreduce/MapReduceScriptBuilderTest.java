@@ -1,5 +1,6 @@
 package t3.utils.mapreduce;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * A map-reduce job written out as a shell script keeps the output settings its action allows.
+ * A map-reduce job written out as a shell script keeps the output settings its action allows, and
+ * the script reads back into the same job.
  */
 class MapReduceScriptBuilderTest {
 
@@ -42,5 +44,26 @@ class MapReduceScriptBuilderTest {
         assertTrue(script.replace(" ", "").contains("out:{\"inline\":1}"), script);
         assertFalse(script.contains("__examplecorp_out"), script);
         assertFalse(script.contains("sharded"), script);
+    }
+
+    @Test
+    void savedScriptReadsBackIntoTheJob() {
+        Map<String, Object> job = job(OutputAction.MERGE);
+        job.put("query", "{ \"qty\": { \"$gt\": 1 } }");
+        job.put("limit", 5);
+        Map<String, Object> variables = new HashMap<>();
+        variables.put("inputDB", "shop");
+        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job, variables);
+
+        Map<?, ?> loaded = ExportDialog.parse(script);
+        assertEquals("orders", loaded.get("mapReduce"));
+        assertEquals("function () { emit(this.cust, this.qty); }", loaded.get("map"));
+        assertEquals("function (k, v) { return Array.sum(v); }", loaded.get("reduce"));
+        assertEquals(OutputAction.MERGE, loaded.get("outAction"));
+        assertEquals("totals", loaded.get("out"));
+        assertEquals(Boolean.TRUE, loaded.get("sharded"));
+        assertEquals("{\"qty\": {\"$gt\": 1}}", loaded.get("query"));
+        assertEquals(5, loaded.get("limit"));
+        assertEquals("shop", loaded.get("inputDB"));
     }
 }

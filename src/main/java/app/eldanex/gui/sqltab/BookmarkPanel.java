@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppFeature;
-import t3.utils.collectionview.CollectionOptions;
+import t3.utils.view.ContainerView;
 import t3.utils.store.ViewType;
 import app.utils.docsview.QueryType;
-import app.utils.docsview.BaseDocsView;
-import t3.utils.export.ExportSummary;
+import t3.utils.docsview.cursor.CursorDocsView;
+import t3.utils.export.Participant;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.AggregateQuery;
@@ -20,12 +20,12 @@ import t3.utils.swt.UiThread;
 /**
  * Documents view with an extra Refresh button placed before the inherited tool items.
  */
-class BookmarkPanel extends BaseDocsView {
+class BookmarkPanel extends CursorDocsView {
 
 	final SqlTab tab;
 
 	BookmarkPanel(SqlTab tab, Composite parent, QueryType type, AggregateQuery query,
-			AggregateQuery auxQuery, MongoCursor cursor, CollectionOptions opts,
+			AggregateQuery auxQuery, MongoCursor cursor, ContainerView opts,
 			ViewType viewType, Runnable afterCollapse, int level, AppFeature requiredFeature) {
 		super(parent, type, query, auxQuery, cursor, opts, viewType, afterCollapse, level, requiredFeature);
 		this.tab = tab;
@@ -33,13 +33,13 @@ class BookmarkPanel extends BaseDocsView {
 
 	@Override
 	protected void createToolItems() {
-		actionItem = new ToolItem(parent, SWT.PUSH);
+		actionItem = new ToolItem(toolBar, SWT.PUSH);
 		actionItem.setImage(IconManager.getIcon(IconKey.Refresh));
 		actionItem.setToolTipText("Refresh");
 		actionItem.addSelectionListener(new BookmarkRefreshListener(this));
 		// Disabled until updateItemStates runs after the view is ready.
 		actionItem.setEnabled(false);
-		toolControls.add(UiThread.createSeparator(parent, SWT.PUSH));
+		toolControls.add(UiThread.createSeparator(toolBar, SWT.PUSH));
 		super.createToolItems();
 	}
 
@@ -58,7 +58,7 @@ class BookmarkPanel extends BaseDocsView {
 	}
 
 	@Override
-	public void onParticipantChanged(ExportSummary part) {
+	public void exportCompleted(Participant part) {
 		// Participant changes only refresh the navigator; the argument is ignored.
 		tab.appWindow.refreshNavigator();
 	}

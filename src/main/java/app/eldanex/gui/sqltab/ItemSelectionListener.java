@@ -14,7 +14,7 @@ class ItemSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Only selecting the results item shows results; other items are ignored.
-        if (event.item == tab.resultsItem) {
+        if (event.item == tab.resultsTab) {
             tab.showResults();
         }
     }

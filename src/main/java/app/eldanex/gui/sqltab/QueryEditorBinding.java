@@ -21,7 +21,7 @@ class QueryEditorBinding {
         name = statement.getName();
         session = statement.newPageRequest();
         session.setConnection(tab.getConnection());
-        session.setDatabaseName(tab.getDatabaseName());
+        session.setDefaultDatabase(tab.getDatabaseName());
     }
 
     public String getName() {

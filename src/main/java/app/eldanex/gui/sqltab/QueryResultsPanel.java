@@ -6,13 +6,13 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppFeature;
-import t3.utils.collectionview.CollectionOptions;
+import t3.utils.view.ContainerView;
 import app.utils.connman.Connection2;
 import t3.utils.store.ViewType;
 import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryType;
-import t3.utils.export.ExportSummary;
+import t3.utils.export.Participant;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.UiThread;
@@ -24,7 +24,7 @@ class QueryResultsPanel extends LiveCollectionView {
 
 	final SqlTab tab;
 
-	QueryResultsPanel(SqlTab tab, Composite parent, QueryType type, CollectionOptions opts, Connection2 conn,
+	QueryResultsPanel(SqlTab tab, Composite parent, QueryType type, ContainerView opts, Connection2 conn,
 			ViewType viewType, AppFeature requiredFeature) {
 		super(parent, type, opts, conn, viewType, requiredFeature);
 		this.tab = tab;
@@ -32,13 +32,13 @@ class QueryResultsPanel extends LiveCollectionView {
 
 	@Override
 	protected void createToolItems() {
-		actionItem = new ToolItem(parent, SWT.PUSH);
+		actionItem = new ToolItem(toolBar, SWT.PUSH);
 		actionItem.setImage(IconManager.getIcon(IconKey.Refresh));
 		actionItem.setToolTipText("Refresh");
 		actionItem.addSelectionListener(new RefreshListener(this));
 		// Stays disabled until updateItemStates enables it.
 		actionItem.setEnabled(false);
-		toolControls.add(UiThread.createSeparator(parent, SWT.PUSH));
+		toolControls.add(UiThread.createSeparator(toolBar, SWT.PUSH));
 		super.createToolItems();
 	}
 
@@ -57,15 +57,15 @@ class QueryResultsPanel extends LiveCollectionView {
 	}
 
 	@Override
-	public void onParticipantChanged(ExportSummary part) {
+	public void exportCompleted(Participant part) {
 		tab.appWindow.refreshNavigator();
 	}
 
 	@Override
 	protected void addContextMenuItems(Menu menu, DocumentSelection pt) {
-		// Context items need the view, column settings and field set; until all exist the menu
+		// Context items need the documents view and a shown result; until both exist the menu
 		// gets no items from here.
-		if (collectionView != null && columnSettings !=null && fieldSet != null)
+		if (documentPair != null && currentResult != null)
 			super.addContextMenuItems(menu, pt);
 	}
 }

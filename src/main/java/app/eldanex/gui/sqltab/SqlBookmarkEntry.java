@@ -31,6 +31,24 @@ public class SqlBookmarkEntry extends Bookmark {
 		return bookmarkEntry;
 	}
 
+	/**
+	 * A new entry with a new id that holds only the given query text; its name is set when it is
+	 * saved. The flag is raised, as the entry is not stored yet.
+	 */
+	public static SqlBookmarkEntry copyOf(String text, AtomicBoolean changed) {
+		SqlBookmarkEntry entry = new SqlBookmarkEntry(text, Instant.now());
+		entry.setId(UUID.randomUUID());
+		changed.set(true);
+		return entry;
+	}
+
+	/**
+	 * The kind under which SQL queries are shared, for the share menu.
+	 */
+	public static ResourceType getShareKey() {
+		return queryType();
+	}
+
 	@SuppressWarnings({ "rawtypes" })
 	public static SqlBookmarkEntry fromMap(Map map, AtomicBoolean changed) {
 		Object date = map.get(getDateKey());

@@ -32,7 +32,6 @@ import app.eldanex.gui.ConnectionBarComposite;
 import app.eldanex.gui.LoadFileToolItem;
 import app.eldanex.gui.ScopeKind;
 import t3.eldanex.gui.bookmarks.Bookmark;
-import t3.utils.store.IdScheme;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.eldanex.gui.bookmarks.BookmarkKind;
 import t3.eldanex.gui.dialogs.LineEndingSelector;
@@ -40,7 +39,7 @@ import t3.eldanex.gui.dialogs.SaveQueryDialog;
 import t3.eldanex.gui.dialogs.SqlTabState;
 import t3.eldanex.gui.intellishell.EditorToolbar;
 import t3.eldanex.gui.hints.icons.HintIcons;
-import t3.eldanex.gui.model.CollectionInfo;
+import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.querycode.TabKind;
 import t3.eldanex.gui.saving.SaveableTab;
@@ -90,7 +89,6 @@ import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import app.utils.indextree.CollectionItem;
-import t3.utils.indextree.DatabaseItem;
 import t3.utils.parsing.ParseException;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
@@ -122,7 +120,7 @@ import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
 
 public final class SqlTab extends ConnectionTabContent
-        implements LineEndingSelector, SaveableTab,
+        implements LineEndingSelector, SaveableTab<SqlBookmarkEntry>,
         FileBackedTab, Tab, Refreshable, Refreshable2, ExportableResults, RefreshableTab,
         ShellTab {
 
@@ -209,10 +207,10 @@ public final class SqlTab extends ConnectionTabContent
         setLayout(WidgetFactory.compactLayout().build());
 
         // register as tab viewer to receive tree list updates
-        AppWindow.getInstance().getTabViewers().register(this);
+        AppWindow.getInstance().getNavigator().register(this);
         // This unregisters on dispose, so the registry never holds a dead tab.
         addDisposeListener(disposeEvent ->
-                AppWindow.getInstance().getTabViewers().unregister(SqlTab.this));
+                AppWindow.getInstance().getNavigator().unregister(SqlTab.this));
 
         buildConnectionBar(this, database, collection);
         UiThread.applyBackground(this);
@@ -278,7 +276,7 @@ public final class SqlTab extends ConnectionTabContent
         AppSettings.getInstance().getUsageCounters().putInt("feature_tour_sql_tab", 1);
         FeatureTour.init(getShell());
         FeatureTour.getInstance().showWelcome();
-        getShell().addControlListener(new TourShellResizeListener(this));
+        getShell().addControlListener(new WindowResizeListener(this));
         // tour steps in order
         FeatureTour.getInstance().addStep(0, () -> FeatureTour.getInstance().showWelcome(), null);
         FeatureTour.getInstance().addStep(1, () -> FeatureTour.getInstance().highlightEditor(editorPane), editorPane);
@@ -434,12 +432,12 @@ public final class SqlTab extends ConnectionTabContent
 
         runItem = new ToolItem(toolBar, SWT.PUSH);
         runItem.setText("Run statement");
-        runItem.addSelectionListener(new ListenerRun(this));
+        runItem.addSelectionListener(new EditorSelectionListener(this));
 
         UiThread.addSpacer(toolBar, 4);
         explainItem = new ToolItem(toolBar, SWT.PUSH);
         explainItem.setText("Explain statement");
-        explainItem.addSelectionListener(new ExplainButtonListener(this));
+        explainItem.addSelectionListener(new ReopenTabListener(this));
 
         UiThread.addSeparator(toolBar);
         newItem = new ToolItem(toolBar, SWT.PUSH);
@@ -467,7 +465,7 @@ public final class SqlTab extends ConnectionTabContent
         saveItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         saveItem.setText(bookmarkMode ? "Save query" : "Save file");
         saveItem.setImage(IconManager.get(IconKey.Save));
-        saveItem.addSelectionListener(new SaveButtonListener(this, menu));
+        saveItem.addSelectionListener(new SaveDropdownListener(this, menu));
         ShortcutSupport.bind(saveItem,
                 "Save the current query",
                 ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
@@ -674,17 +672,17 @@ public final class SqlTab extends ConnectionTabContent
 
     private void addTutorialItem() {
         if (UiThread.isAlive(hintsBar)) {
-            hintsBar.setLinkText("Acme SQL Tutorial");
-            hintsBar.addLinkListener(SWT.Selection, event -> Program.launch(AppInfo2.SQL_TUTORIAL.getUrl()));
+            hintsBar.setHelpTooltip("Acme SQL Tutorial");
+            hintsBar.addHelpListener(SWT.Selection, event -> Program.launch(AppInfo2.SQL_TUTORIAL.getUrl()));
         }
     }
 
     void addAutoSuggestItem() {
         if (UiThread.isAlive(hintsBar)) {
-            hintsBar.setHintText("Use SQL Query to auto-suggest hints as you type");
-            hintsRunnable = HintIcons.bindCheckIcon(hintsBar.getHintLabel(), () -> autoSuggest);
+            hintsBar.setAutoSuggestTooltip("Use SQL Query to auto-suggest hints as you type");
+            hintsRunnable = HintIcons.bindCheckIcon(hintsBar.getAutoSuggestItem(), () -> autoSuggest);
             hintsRunnable.run();
-            hintsBar.addHintListener(SWT.Selection, e -> toggleAutoSuggest());
+            hintsBar.addAutoSuggestListener(SWT.Selection, e -> toggleAutoSuggest());
         }
     }
 
@@ -696,8 +694,8 @@ public final class SqlTab extends ConnectionTabContent
         refreshState();
     }
 
-    private IdScheme tabStateStore() {
-        return new IdScheme(BookmarkKind.SQLTAB.getStoreKey());
+    private t3.eldanex.gui.bookmarks.BookmarkStore tabStateStore() {
+        return new t3.eldanex.gui.bookmarks.BookmarkStore(BookmarkKind.SQLTAB.getStoreKey());
     }
 
     /**
@@ -824,8 +822,8 @@ public final class SqlTab extends ConnectionTabContent
                 sqlItem.getText(), new AtomicBoolean());
         CollectionInfo collectionInfo = new CollectionInfo(
                 getConnectionId(), getDatabaseName(), getCollectionName());
-        return SaveQueryDialog.open(getShell(), newItem, isExisting, source,
-                QueryContext.SQL_TAB, this::applyLoadedItem, collectionInfo);
+        return SaveQueryDialog.showDialog(getShell(), newItem, isExisting, source,
+                QueryContext.SQL_TAB, (item, existing) -> applyLoadedItem((SqlBookmarkEntry) item, existing), collectionInfo);
     }
 
     // After saving/loading the specified item, refresh the tab state
@@ -871,10 +869,10 @@ public final class SqlTab extends ConnectionTabContent
 
         // make document viewer an independent widget
         sqlResults = new QueryResultsPanel(this, resultsHolder, QueryType.SQL_QUERY,
-                appWindow.getDocumentEditors(), getConnection(), AppSettings.getInstance().getResultViewMode(),
+                appWindow.getMongoDbApp(), getConnection(), AppSettings.getInstance().getResultViewMode(),
                 AppFeature.SQL_QUERY);
         sqlResults.setCompact(true);
-        sqlResults.attachTabItem(getTabItem());
+        sqlResults.setTabItem(getTabItem());
 
         emptyPane = new Composite(resultsHolder, SWT.NONE);
         emptyPane.setLayout(WidgetFactory.defaultLayout().build());
@@ -901,8 +899,8 @@ public final class SqlTab extends ConnectionTabContent
                 .align(4, 4).span(1, 1).grab(true, true).build());
         queryCodeTab.setEditorLayoutData(GridDataBuilder.defaults()
                 .align(4, 4).span(1, 1).grab(true, true).build());
-        queryCodeTab.createHeader();
-        queryCodeTab.createEditor();
+        queryCodeTab.createCollectionItem();
+        queryCodeTab.createAggregationItem();
         queryCodeTab.refreshCode();
         resultFolder.addTab("Query Code",
                 "The equivalent query code in the selected language.",
@@ -966,7 +964,7 @@ public final class SqlTab extends ConnectionTabContent
 
         // The statement goes into history before it runs, so statements that fail are recorded
         // too.
-        queryHistory.add(new SqlBookmarkEntry(sql.statementText, Instant.now()));
+        queryHistory.add(new SqlBookmarkEntry(sql.name, Instant.now()));
         executeStatement(sql);
         explainShown = false;
         queryCodeTab.clear();
@@ -1070,21 +1068,21 @@ public final class SqlTab extends ConnectionTabContent
                 resultsTabs.getSelection().getText(),
                 AppSettings.getInstance().getResultViewMode().toString(),
                 hasSelection() ? "selection" : "cursor");
-        String query = sql.getQueryText();
+        String query = sql.getName();
         sqlTextViewer.setText(query);
 
         Logger.debug("Running Query: {0}", query);
         // currentResult is replaced before resultPending is cleared, so the next showResults call
         // runs this query and not the previous one.
-        currentResult = sql.toQuery();
+        currentResult = sql.getSession();
         resultPending = false;
 
         // The find or aggregate runs right away only when the Result tab is selected; otherwise
         // the view is only invalidated, and the query waits for a later showResults call.
         if (resultsTabs.getSelection() == resultsTab) showResults();
-        else sqlResults.invalidate();
+        else sqlResults.clear(false);
 
-        queryCodeTab.setQuery(currentResult);
+        queryCodeTab.setTarget(currentResult);
         queryCodeTab.refreshCode();
 
         // Change in used collection
@@ -1112,8 +1110,8 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private void explainQuery(QueryEditorBinding sql) {
-        Logger.debug("Explaining Query: {0}", sql.getQueryText());
-        showExplain(sql.toQuery());
+        Logger.debug("Explaining Query: {0}", sql.getName());
+        showExplain(sql.getSession());
     }
 
     // Runs the current query and shows its results
@@ -1133,7 +1131,7 @@ public final class SqlTab extends ConnectionTabContent
 
             // run query
             try {
-                sqlResults.runQuery(getConnection(), currentResult);
+                sqlResults.loadSource(getConnection(), currentResult);
             } catch (Exception ex) {
                 Logger.warn(ex);
                 MessageDialogs.showError(
@@ -1165,7 +1163,7 @@ public final class SqlTab extends ConnectionTabContent
             new NamedThread(() -> {
                 Instant runStart = Instant.now();
                 try {
-                    MongoCursor cursor = currentResult.execute();
+                    MongoCursor cursor = currentResult.getCursor();
                     // Cancel only takes effect after execute() returns: the server call still runs
                     // to completion, and its cursor is then dropped without being shown.
                     if (queryCancelled.get()) {
@@ -1209,7 +1207,7 @@ public final class SqlTab extends ConnectionTabContent
         }
         this.aggregateResults = new BookmarkPanel(this, emptyPane,
                 QueryType.SQL_QUERY, query, null, cursor,
-                appWindow.getDocumentEditors(),
+                appWindow.getMongoDbApp(),
                 AppSettings.getInstance().getResultViewMode(),
                 null, AppSettings.getInstance().getPageSize(),
                 AppFeature.SQL_QUERY);
@@ -1218,7 +1216,7 @@ public final class SqlTab extends ConnectionTabContent
         aggregateResults.setDatabaseName(query.getDatabaseName());
         aggregateResults.setCompact(true);
         aggregateResults.setEditable(false);
-        aggregateResults.attachTabItem(getTabItem());
+        aggregateResults.setTabItem(getTabItem());
         aggregateResults.setLayoutData(
                 GridDataBuilder.fill().grab(true, true).build());
     }
@@ -1325,7 +1323,7 @@ public final class SqlTab extends ConnectionTabContent
             return;
         }
 
-        appWindow.selectNestedItem(getConnection(),
+        appWindow.selectConnectionPath(getConnection(),
                 getDatabaseName(), getCollectionName());
     }
 
@@ -1356,10 +1354,10 @@ public final class SqlTab extends ConnectionTabContent
         // job, and it blocks until the refresh finishes.
         getDisplay().syncExec(this::refreshState);
 
-        IdScheme entry = tabStateStore();
+        t3.eldanex.gui.bookmarks.BookmarkStore entry = tabStateStore();
         // The file path is also written to the SQL tab store, including null when the path is
         // cleared.
-        entry.storeFilePath(filePath);
+        entry.addPath(filePath);
     }
 
     @Override
@@ -1519,7 +1517,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     @Override
-    public void onCollectionRenamed(final Connection2 conn, final DatabaseItem database, final CollectionItem collection,
+    public void onCollectionRenamed(final Connection2 conn, final app.utils.indextree.CollectionInfo database, final CollectionItem collection,
                                     final String newName) {
         ContentTabItem ti = getTabItem();
         if (UiThread.isDisposed(ti)) {

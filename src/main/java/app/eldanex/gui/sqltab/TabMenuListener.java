@@ -8,9 +8,7 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import app.eldanex.gui.MenuBuilder;
 import app.resource.ConnectionModel;
-import app.resource.ResourceDetails;
 import app.utils.FeatureFlags;
 
 /**
@@ -31,16 +29,16 @@ class TabMenuListener extends MenuAdapter {
             item.dispose();
         }
         tab.addSaveQueryAsMenu(menu);
-        MenuBuilder.populate(menu);
+        new MenuItem(menu, SWT.SEPARATOR);
         tab.addSaveFileMenu(menu);
         tab.addSaveFileAsMenu(menu);
         if(FeatureFlags.TEAM_SHARING.isEnabled()) {
             new MenuItem(menu, SWT.SEPARATOR);
             // With no current bookmark the share items get a null connection model.
             ConnectionModel connModel = Optional.ofNullable((SqlBookmarkEntry) tab.getCurrentBookmark())
-                    .map(ResourceDetails::getConnectionModel)
+                    .map(SqlBookmarkEntry::describe)
                     .orElse(null);
-            t3.utils.sharing.bookmark.ui.ShareMenu.addShareItems(menu, connModel, SqlBookmarkEntry.getShareKey());
+            t3.utils.sharing.gui.menu.BookmarkMenuBuilder.addBookmarkMenuItems(menu, connModel, SqlBookmarkEntry.getShareKey());
         }
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui.sqltab;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
 
-import t3.eldanex.gui.layout.Participant;
+import t3.eldanex.gui.tour.FeatureTour;
 
 /**
  * Marks the current participant as resizing on resize and clears it on move.
@@ -19,11 +19,11 @@ class WindowResizeListener implements ControlListener {
     @Override
     public void controlMoved(ControlEvent e) {
         // A move ends the resizing state set by controlResized.
-        Participant.getCurrent().setResizing(false);
+        FeatureTour.setResizing(false);
     }
 
     @Override
     public void controlResized(ControlEvent e) {
-        Participant.getCurrent().setResizing(true);
+        FeatureTour.setResizing(true);
     }
 }

@@ -68,6 +68,7 @@ import t3.utils.ad.settings.AiSettings;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
+import t3.utils.ar.tabs.TabContent;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
@@ -117,6 +118,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
     AiService aiService;
     PromptData promptData;
     private boolean needsRescan = false;
+    private boolean registered = false;
 
     /**
      * Restores a composite from saved tab state: question text, connection id, database with its
@@ -227,7 +229,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
      * Returns the composite restored for this parent and callbacks, or builds and registers a new
      * one so a later call can restore it.
      */
-    public static AiHelpComposite getOrCreate(Composite parent, Consumer onChange, Runnable onClose, Object caller) {
+    public static AiHelpComposite getOrCreate(Composite parent, Consumer<String> onChange, Runnable onClose, Object caller) {
         //checking if the composite already created
         final TabContext context = new TabContext("parent", parent, "callback", onChange, "onClose", onClose, "caller", caller);
         AiHelpComposite composite = (AiHelpComposite) ActionCallback.restore(AiHelpComposite.class, context);
@@ -240,6 +242,39 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         return composite;
     }
     
+    /**
+     * From now on, changes of the composite's state are saved with the session.
+     */
+    void register() {
+        registered = true;
+    }
+
+    /**
+     * The question, source, conversation or prompt changed: while registered, the view that owns
+     * the composite (and keeps its state) is told, or else the session is saved.
+     */
+    void notifyChanged() {
+        if (!registered || isDisposed()) {
+            return;
+        }
+        if (caller instanceof TabContent) {
+            ((TabContent) caller).markStateChanged();
+        } else {
+            onActionFinished();
+        }
+    }
+
+    /**
+     * Runs the action later on the user interface thread, unless the composite is gone by then.
+     */
+    private void runDeferred(Runnable action) {
+        runLater(() -> {
+            if (!isDisposed()) {
+                action.run();
+            }
+        });
+    }
+
     public static String getSubordinateStateKey() {
         return "aiHelpComposite";
     }
@@ -481,7 +516,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
             connection = AppWindow
                 .getInstance()
                 .getMongoDbApp()
-                .getConnection(source.getConnectionId(), false);
+                .findConnection(source.getConnectionId(), false);
             dataSource.setConnection(connection);
 
             list.add(scanCollection(source, filterSettings));
@@ -504,7 +539,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
             connection = AppWindow
                 .getInstance()
                 .getMongoDbApp()
-                .getConnection(source.getConnectionId(), false);
+                .findConnection(source.getConnectionId(), false);
             this.dataSource.setConnection(connection);
 
             scanCollection(source, filterSettings);
@@ -529,8 +564,8 @@ public class AiHelpComposite extends Composite implements ActionCallback {
             final List fieldTypeList = collectFieldTypes(doc);
             final FieldKey key = new FieldKey(
                 source.getConnectionId(),
-                source.getConnectionName(),
-                source.getDatabase(),
+                source.getSourceName(),
+                source.getDatabaseName(),
                 source.getCollection());
 
             final PromptField promptField = new PromptField(key, fieldTypeList);
@@ -644,7 +679,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         boolean isBlank = promptData.getFields().stream().allMatch(field -> field.getSelectedFields(true).isEmpty());
         ChatRequestSystemMessage sysMessage = new ChatRequestSystemMessage(header + systemMsg);
 
-        if (isBlank || sysMessage.getContent().isEmpty()) {
+        if (isBlank || sysMessage.getContent().toString().isEmpty()) {
             inputPanel.setInputEnabled(true);
             return; // Nothing to send
         }
@@ -844,8 +879,8 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         final List<CollectionSource> list = dataSource.getCollections();
         // Only the first source's database is saved, since the restore code rebuilds every
         // collection under one database.
-        if ((!list.isEmpty()) && (list.get(0).getDatabase() != null)) {
-            final String database = list.get(0).getDatabase();
+        if ((!list.isEmpty()) && (list.get(0).getDatabaseName() != null)) {
+            final String database = list.get(0).getDatabaseName();
             state.put("database", database);
             state.put("collections", list.stream().map(CollectionSource::getCollection).collect(Collectors.toList()));
         }

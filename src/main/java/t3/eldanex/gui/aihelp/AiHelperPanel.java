@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.gui.aggregation.AggregationEditorPanel;
 import t3.eldanex.gui.aihelp.Palette;
 import t3.eldanex.gui.aihelp.PromptUtil;
-import t3.eldanex.gui.aihelp.chat.ConversationMessage;
+import t3.eldanex.gui.aihelp.model.ConversationMessage;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.utils.ad.settings.AiSettings;
 import t3.utils.swt.StyledLabel;
@@ -354,7 +354,7 @@ public class AiHelperPanel extends Composite
         this.layout( true, true );
     }
 
-    public java.util.List getEntries()
+    public java.util.List<ConversationMessage> getEntries()
     {
         return entries;
     }
@@ -653,7 +653,7 @@ public class AiHelperPanel extends Composite
      */
     final void openSettings()
     {
-        TelemetryLogger.INSTANCE.logAiHelperSettingsOpened( PromptUtil.contextOf( this.parent ) );
+        TelemetryLogger.INSTANCE.logAiHelperSettingsOpened( PromptUtil.getOriginName( this.parent ) );
         PreferencesDialog.open(this.getShell(), PreferencePageId.AIHELPER);
     }
 

@@ -42,7 +42,7 @@ class LinkListener extends SelectionAdapter {
                         PreferencesDialog.open(panel.getShell(), PreferencePageId.PROFILE_AND_LICENSE);
                         break;
                     case "openSqlConnectionManager":
-                        AppWindow.getInstance().getMongoDbApp().openConnectionManager();
+                        AppWindow.getInstance().getMongoDbApp().manageSqlConnections();
                         break;
                     case "verifyEmailAddress":
                         boolean wasVerified = VerificationDialog.showVerificationDialog(panel.getShell(), "Team Sharing", "use Team Sharing", "Notification bar");

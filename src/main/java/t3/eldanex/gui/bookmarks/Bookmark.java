@@ -17,6 +17,7 @@ import app.resource.TypeDescriptor;
 import app.utils.DefaultLabelProvider;
 import app.utils.TextUtils;
 import app.utils.XStreamFactory;
+import t3.eldanex.gui.schema.CollectionInfo;
 
 /**
  * Base class of all saved entries in the bookmark lists: find and aggregation queries, scripts,
@@ -29,7 +30,7 @@ import app.utils.XStreamFactory;
  * doesn't know are kept, so entries survive a round trip unchanged.
  * </p>
  */
-public abstract class Bookmark implements ResourceDetails {
+public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
 
     private static final String NAME_KEY = "name";
     private static final String DATE_KEY = "date";
@@ -38,6 +39,9 @@ public abstract class Bookmark implements ResourceDetails {
     private static final String PROJECT_ID_KEY = "projectId";
     private static final String DESCRIPTION_KEY = "description";
     private static final String READ_ONLY_KEY = "readOnly";
+    private static final String CONNECTION_ID_KEY = "connectionId";
+    private static final String DATABASE_KEY = "databaseName";
+    private static final String COLLECTION_KEY = "collectionName";
 
     private static final Set<String> OWN_KEYS = Set.of(NAME_KEY, DATE_KEY, ID_KEY, PARENT_ID_KEY, PROJECT_ID_KEY);
 
@@ -117,6 +121,13 @@ public abstract class Bookmark implements ResourceDetails {
     public DefaultLabelProvider getLabel() {
         String description = getResourceType().getDescription();
         return new DefaultLabelProvider(description, TextUtils.pluralize(description));
+    }
+
+    /**
+     * @return The kind of this entry, whose text is its singular name (e.g. "SQL query")
+     */
+    public DefaultLabelProvider getType() {
+        return getLabel();
     }
 
     @Override
@@ -349,6 +360,30 @@ public abstract class Bookmark implements ResourceDetails {
         return attributes.get(key);
     }
 
+    /**
+     * Keeps, with the entry, the collection that its query was saved for; null keeps none.
+     */
+    public void setCollectionInfo(CollectionInfo collectionInfo) {
+        setAttribute(CONNECTION_ID_KEY, collectionInfo == null || collectionInfo.getConnectionId() == null
+                ? null : collectionInfo.getConnectionId().toString());
+        setAttribute(DATABASE_KEY, collectionInfo == null ? null : collectionInfo.getDatabaseName());
+        setAttribute(COLLECTION_KEY, collectionInfo == null ? null : collectionInfo.getCollectionName());
+    }
+
+    /**
+     * @return The collection the query was saved for, {@code null} when none was kept
+     */
+    public CollectionInfo getCollectionInfo() {
+        Object connectionId = getAttribute(CONNECTION_ID_KEY);
+        Object database = getAttribute(DATABASE_KEY);
+        Object collection = getAttribute(COLLECTION_KEY);
+        if (connectionId == null && database == null && collection == null) {
+            return null;
+        }
+        return new CollectionInfo(connectionId == null ? null : UUID.fromString(connectionId.toString()),
+                database == null ? null : database.toString(), collection == null ? null : collection.toString());
+    }
+
     public void setAttribute(String key, Object attribute) {
         if (attribute == null) {
             attributes.remove(key);
@@ -418,5 +453,13 @@ public abstract class Bookmark implements ResourceDetails {
     @Override
     public int hashCode() {
         return Objects.hash(id);
+    }
+
+    /**
+     * The shared resource whose content is this entry, or null when the entry is not shared.
+     */
+    @Override
+    public app.resource.ConnectionModel describe() {
+        return getId() == null ? null : t3.sync.cache.ResourceCache.INSTANCE.findByContentId(getId());
     }
 }

@@ -154,6 +154,19 @@ public enum ItemManager {
     }
 
     /**
+     * @return The folder that holds the saved queries of the shared folder with the given ID: the
+     * folder of that ID, also when it is kept by the sharing service and not in the lists here
+     */
+    public static FolderEntry findFolderFor(UUID id) {
+        FolderEntry folder = findFolder(id);
+        if (folder == null) {
+            folder = new FolderEntry("", java.time.Instant.now());
+            folder.setId(id);
+        }
+        return folder;
+    }
+
+    /**
      * @return The folder with the given ID, or {@code null} when there is no such folder
      */
     public static FolderEntry findFolder(UUID id) {

@@ -54,7 +54,7 @@ public class SaveQueryDialog extends ModalDialog {
 
     private final Bookmark query;
     private String name = "";
-    private ConnectionModel savedQuery;
+    private Bookmark savedQuery;
     private ValidatedText nameField;
     private UUID folderId;
     private boolean saveTargetDetails;
@@ -123,7 +123,7 @@ public class SaveQueryDialog extends ModalDialog {
             // The model from okPressed is saved before the bookmark. If either save fails, the
             // method returns false before telemetry, the onSave callback and the toast run.
             if (dialog.getSavedQuery() != null) {
-                saved = ItemManager.saveModels(List.of(dialog.getSavedQuery()));
+                saved = ItemManager.removeAll(List.of(dialog.getSavedQuery()));
             }
             if (!saved || !ItemManager.saveBookmark(newBookmark, dialog.isReadOnly())) {
                 return false;
@@ -343,7 +343,7 @@ public class SaveQueryDialog extends ModalDialog {
             ConnectionRoot parent = (ConnectionRoot)treenode;
 
             if (parent instanceof RootFolderNode) {
-                temp = BookmarkStore.getInstance().getRootFolder().getIdString();
+                temp = ItemManager.getRootFolder().getIdString();
             } else if (parent instanceof ConnectionNode connection) {
                 temp = ItemManager.findFolderFor(connection.getConnectionId()).getIdString();
             }
@@ -353,7 +353,7 @@ public class SaveQueryDialog extends ModalDialog {
             if (resource != null) {
 
                 if (node.isFolder()) {
-                    temp = resource.getMetadata().getIdString();
+                    temp = resource.getMetadata().getResourceId();
                 } else {
                     temp = resource.getMetadata().getParentId();
                 }
@@ -395,7 +395,7 @@ public class SaveQueryDialog extends ModalDialog {
         // taken from the bookmark.
         this.folderId = folderIdOf(this.folderTree.getSelectedNode());
 
-        savedQuery = query.getModelStore().createModel(name, folderId);
+        savedQuery = query.getItemManager().findByName(name, folderId);
         // The limit applies to the trimmed name, so 125 characters pass and 126 are rejected.
         if (name.trim().length() > 125) {
             MessageDialogs.showError(AppWindow.getShell(), String.format("%s name is too long",
@@ -407,9 +407,9 @@ public class SaveQueryDialog extends ModalDialog {
 
             // An existing item with the same name but a different id would be replaced. The
             // bookmark's own id means it is re-saving itself, so no prompt is shown.
-            if (!query.getId().toString().equals(savedQuery.getMetadata().getIdString())) {
+            if (!query.getId().toString().equals(savedQuery.getIdString())) {
 
-                if (!BookmarkUtils.isReadOnly(savedQuery)) {
+                if (BookmarkUtils.isReadOnly(savedQuery)) {
                     MessageDialogs.showMessage(getShell(), "Name already in use",
                             String.format("A %s of this type named \"%s\" already exists and is " +
                                     "set to read-only, so it can't be\noverwritten. Please choose " +
@@ -447,7 +447,7 @@ public class SaveQueryDialog extends ModalDialog {
         return folderId;
     }
 
-    public ConnectionModel getSavedQuery() {
+    public Bookmark getSavedQuery() {
         return savedQuery;
     }
 

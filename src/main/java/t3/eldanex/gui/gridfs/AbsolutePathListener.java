@@ -29,6 +29,6 @@ class AbsolutePathListener extends SelectionAdapter {
 		// Updates the owner field after saving the preference so both hold the same state before
 		// options are reapplied.
 		parent.owner.absolutePath = menuItem.getSelection();
-		parent.owner.applyOptions();
+		parent.owner.stateChanged();
 	}
 }

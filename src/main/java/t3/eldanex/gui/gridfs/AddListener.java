@@ -3,7 +3,7 @@ package t3.eldanex.gui.gridfs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.paging.FieldTreeEditorHost;
+import t3.utils.textinput.IntTextUtil;
 
 /**
  * Moves the paging window forward by one page size and reloads.
@@ -20,8 +20,8 @@ class AddListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		owner.openHelp();
 
-		int skipCount = FieldTreeEditorHost.parseValue(owner.skipText, owner.lastSkip);
-		int limit = FieldTreeEditorHost.parseValue(owner.limitText, owner.lastLimit);
+		int skipCount = IntTextUtil.parseClamped(owner.skipText, owner.lastSkip);
+		int limit = IntTextUtil.parseClamped(owner.limitText, owner.lastLimit);
 		
 		skipCount += limit;
 		// Example: skip near Integer.MAX_VALUE plus limit 50 wraps negative, so skip is set to

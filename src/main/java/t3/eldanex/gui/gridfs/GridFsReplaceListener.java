@@ -29,6 +29,6 @@ class GridFsReplaceListener extends SelectionAdapter {
 		// Updates the owner field after saving the preference so both hold the same state before
 		// options are reapplied.
 		parent.owner.replaceFiles = menuItem.getSelection();
-		parent.owner.applyOptions();
+		parent.owner.stateChanged();
 	}
 }

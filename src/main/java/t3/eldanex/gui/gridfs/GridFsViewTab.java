@@ -84,8 +84,8 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.jsoneditor.InputDialog2;
 import t3.utils.jsoneditor.JsonSyntaxException2;
-import t3.utils.numbers.DigitsVerifyListener;
-import t3.utils.numbers.TextNumbers;
+import t3.utils.textinput.IntTextUtil;
+import t3.utils.verify.IntegerVerifyListener;
 import t3.utils.store.AppSettings;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
@@ -200,7 +200,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
      * Restoring from saved state: the connection is passed as null and supplied later by
      * restoreConnection, which sets it on the selector and then defers a refresh.
      */
-    GridFsViewTab(GridFsTabState tabSave, TabContext tabSaveSupport) {
+    GridFsViewTab(GridFsViewTab2 tabSave, TabContext tabSaveSupport) {
         this(
                 (Composite) tabSaveSupport.get("parent"),
                 (AppWindow) tabSaveSupport.get("appWindow"),
@@ -220,7 +220,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     }
 
     public void openHelp() {
-        prepareHelp();
+        onTabSelected();
         appWindow.applyFilteredView(getShell());
     }
 
@@ -408,11 +408,11 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         ShortcutTable skipShortcuts = new ShortcutTable();
         skipShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(() -> {
             // Before reloading, a non-numeric skip falls back to 0.
-            TextNumbers.normalizeInt(skipText, 0);
+            IntTextUtil.parseClamped(skipText, 0);
             reloadPage();
         });
         skipText.addKeyListener(ShortcutListeners.createKeyListener(skipShortcuts));
-        skipText.addVerifyListener(new DigitsVerifyListener());
+        skipText.addVerifyListener(new IntegerVerifyListener());
         TextInputHelper.installCutShortcut(skipText);
         ToolBar pageBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
         pageBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
@@ -436,11 +436,11 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         ShortcutTable limitShortcuts = new ShortcutTable();
         limitShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(() -> {
             // Before reloading, the limit falls back to 100 and is capped at 1000.
-            TextNumbers.normalizeInt(limitText, 100, 1000);
+            IntTextUtil.parseClamped(limitText, 100, 1000);
             reloadPage();
         });
         limitText.addKeyListener(ShortcutListeners.createKeyListener(limitShortcuts));
-        limitText.addVerifyListener(new DigitsVerifyListener());
+        limitText.addVerifyListener(new IntegerVerifyListener());
         TextInputHelper.installCutShortcut(limitText);
         UiThread.addSpacer(pagingBar, GridDataBuilder.newFillGridData().sizeHint(8, 16).align(16777216, 16777216).grab(false, false).build());
         ToolBar actionBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
@@ -607,14 +607,14 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             case NAME:
                 return file.getName();
             case SIZE:
-                return valueFormatter.formatPlain(file.getSize());
+                return valueFormatter.formatPlain(file.getLength());
             case UPLOAD_DATE:
                 return valueFormatter.formatPlain(file.getUploadDate());
             case ID:
                 return valueFormatter.formatPlain(file.getId());
             case METADATA:
-                if (file.hasMetadataText()) {
-                    return file.getMetadataText();
+                if (file.isRaw()) {
+                    return file.getRawValue();
                 }
                 return toShellJson(file.getMetadata());
             default:
@@ -1241,7 +1241,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     @Override
     public void reloadPage() {
         // A skip that doesn't parse falls back to the last skip that was used.
-        lastSkip = TextNumbers.normalizeInt(skipText, lastSkip);
+        lastSkip = IntTextUtil.parseClamped(skipText, lastSkip);
         runQuery(lastSkip);
     }
 
@@ -1260,7 +1260,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         }
         // Each finder returns false when the search text is invalid for its kind; the status
         // presenter then doesn't start, so busy stays false.
-        int limit = TextNumbers.normalizeInt(limitText, lastLimit);
+        int limit = IntTextUtil.parseClamped(limitText, lastLimit);
         lastLimit = limit;
         persistState();
         if (searchType == FilterCriterion.ID) {
@@ -1314,7 +1314,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     }
 
     @Override
-    public void onConnectionChanged(Connection2 connection, String database, String bucket) {
+    public void onDatabaseChanged(Connection2 connection, String database, String bucket) {
         // Only reacts when connection id, database and bucket all match this tab; a null bucket
         // means any bucket in that database.
         if (connection != null && getConnectionId() != null && getConnectionId().equals(connection.getId())
@@ -1325,8 +1325,8 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         }
     }
 
-    public final GridFsTabState saveState() {
-        GridFsTabState tabSave = new GridFsTabState();
+    public final GridFsViewTab2 saveState() {
+        GridFsViewTab2 tabSave = new GridFsViewTab2();
         putConnectionInfo(tabSave);
         putTabState(tabSave);
         saveSearchState(tabSave);
@@ -1336,11 +1336,11 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         return tabSave;
     }
 
-    private void saveSearchState(GridFsTabState tabSave) {
+    private void saveSearchState(GridFsViewTab2 tabSave) {
         tabSave.putSelector(bucketSelector);
     }
 
-    private void savePagingState(GridFsTabState tabSave) {
+    private void savePagingState(GridFsViewTab2 tabSave) {
         tabSave.put("sortOrder", sortOrder);
         tabSave.put("absolutePath", absolutePath);
         tabSave.put("replaceFiles", replaceFiles);
@@ -1361,7 +1361,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
      * and an unknown search type name makes valueOf throw. The search input is rebuilt last so it
      * picks up the restored type and texts.
      */
-    private void restoreState(GridFsTabState tabSave) {
+    private void restoreState(GridFsViewTab2 tabSave) {
         setSortOrder((Integer) tabSave.get("sortOrder"));
         absolutePath = ((Boolean) tabSave.get("absolutePath")).booleanValue();
         replaceFiles = ((Boolean) tabSave.get("replaceFiles")).booleanValue();

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
-import app.utils.docsview.FieldIcons;
+import app.utils.docsview.TypeImageLabelProvider;
 import app.utils.document.FieldType;
 import t3.utils.gridfs.GridFsFile;
 import t3.utils.jsoneditor.CsvEscaper;
@@ -55,7 +55,7 @@ class RowLabelProvider extends ColumnLabelProvider {
 		}
 
 		FieldType type = FieldType.DOCUMENT;
-		return FieldIcons.forType(type);
+		return TypeImageLabelProvider.typeImage(type);
 	}
 
     @Override

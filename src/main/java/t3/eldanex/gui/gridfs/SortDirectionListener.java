@@ -23,7 +23,7 @@ class SortDirectionListener extends SelectionAdapter {
 		} else {
 			owner.setSortOrder(1);				
 		}
-		owner.applyOptions();
+		owner.stateChanged();
 		owner.reloadPage();
 	}
 }

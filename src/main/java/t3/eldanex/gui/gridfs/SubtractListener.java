@@ -3,7 +3,7 @@ package t3.eldanex.gui.gridfs;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.paging.FieldTreeEditorHost;
+import t3.utils.textinput.IntTextUtil;
 
 /**
  * Moves the paging window back by one page size and reloads.
@@ -20,8 +20,8 @@ class SubtractListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		owner.openHelp();
 
-		int skipCount = FieldTreeEditorHost.parseValue(owner.skipText, owner.lastSkip);
-		int limit = FieldTreeEditorHost.parseValue(owner.limitText, owner.lastLimit);
+		int skipCount = IntTextUtil.parseClamped(owner.skipText, owner.lastSkip);
+		int limit = IntTextUtil.parseClamped(owner.limitText, owner.lastLimit);
 		
 		// Example: skip 10 with limit 25 gives -15, which is clamped to 0 so the first page is
 		// shown.

@@ -1,13 +1,13 @@
 package t3.eldanex.gui.gridfs;
 
 /**
- * Flags for which filter criteria are switched on; all start off.
+ * Flags for which file actions the context menu offers for the current selection; all start off.
  */
 public class TableOptions {
-	public boolean fileName = false;
-	public boolean id = false;
-	public boolean uploadedBefore = false;
-	public boolean uploadedAfter = false;
-	public boolean smaller = false;
-	public boolean larger = false;
+	public boolean canAdd = false;
+	public boolean canRemove = false;
+	public boolean canSave = false;
+	public boolean canRename = false;
+	public boolean canView = false;
+	public boolean canEditMetadata = false;
 }

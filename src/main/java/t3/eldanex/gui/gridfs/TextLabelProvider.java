@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import t3.utils.gridfs.GridFsFile;
 
 /**
- * Size column: formats the file length through the tab's formatter.
+ * ID column: formats the file id through the tab's formatter.
  */
 class TextLabelProvider extends ColumnLabelProvider {
     final GridFsViewTab owner;
@@ -17,7 +17,6 @@ class TextLabelProvider extends ColumnLabelProvider {
         // Anything that is not a GridFsFile gets an empty cell instead of an error.
         if (!(element instanceof GridFsFile))
             return "";
-        return owner.formatter.formatSize(
-                ((GridFsFile) element).getLength());
+        return owner.valueFormatter.format(((GridFsFile) element).getId());
     }
 }

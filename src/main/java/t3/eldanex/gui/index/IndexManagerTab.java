@@ -36,8 +36,8 @@ import app.eldanex.gui.BucketSelector;
 import app.eldanex.gui.ScopeKind;
 import t3.eldanex.gui.index.fields.IndexEditorModel;
 import t3.eldanex.gui.index2.Index;
-import t3.eldanex.gui.index.model.IndexCallback;
-import t3.eldanex.gui.index.model.IndexContentProvider;
+import t3.eldanex.gui.index.model.IndexOperation;
+import t3.eldanex.gui.index2.IndexContentProvider;
 import t3.eldanex.gui.index2.IndexEntry;
 import t3.eldanex.gui.index.validation.IndexValidation;
 import app.utils.AppFeature;
@@ -123,7 +123,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
     public static IndexManagerTab create(Composite parentContainer, Connection2 connection, String databasename, String collectionName, String indexName) {
         IndexManagerTab tab = new IndexManagerTab(parentContainer, connection, databasename, collectionName, indexName);
-        tab.afterCreate();
+        tab.initialize();
         return tab;
     }
 
@@ -403,7 +403,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
      * Runs only when the index now exists on the server. The saved draft of a failed creation is
      * dropped, since the build succeeded.
      */
-    private void buildIndex(Index index, IndexCallback e, String errorMessage) {
+    void buildIndex(Index index, IndexOperation e, String errorMessage) {
 
         if (indexService.hasIndex(connection, databaseName, collectionName, index.getName())) {
             IndexConfigStore.getInstance().delete(connection, databaseName, collectionName);
@@ -419,7 +419,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
                 refreshIndexList(index.getName());
             }
 
-            statusBar.show("Index built successfully", StatusLevel.SUCCESS);
+            statusBar.setStatus("Index built successfully", IndexStatus.SUCCESS);
 
             // Any pending refresh timer is stopped before the collection stats are reloaded.
             if (null != refreshTimer) {
@@ -675,19 +675,19 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         // create the columns
         TreeColumn indexNameColumn = new TreeColumn(indexTree, SWT.NONE);
         indexNameColumn.setText(columnNames.get(0));
-        indexNameColumn.addSelectionListener(new ExportDialog(this, indexNameColumn));
+        indexNameColumn.addSelectionListener(new ColumnSortListener(this, indexNameColumn));
 
         TreeColumn indexTypeColumn = new TreeColumn(indexTree, SWT.NONE);
         indexTypeColumn.setText(columnNames.get(1));
-        indexTypeColumn.addSelectionListener(new TypeColumnSelectionListener(this, indexTypeColumn));
+        indexTypeColumn.addSelectionListener(new ColumnSortListener(this, indexTypeColumn));
 
         TreeColumn indexPropertiesColumn = new TreeColumn(indexTree, SWT.NONE);
         indexPropertiesColumn.setText(columnNames.get(2));
-        indexPropertiesColumn.addSelectionListener(new PropertiesColumnSelectionListener(this, indexPropertiesColumn));
+        indexPropertiesColumn.addSelectionListener(new ColumnSortListener(this, indexPropertiesColumn));
 
         TreeColumn indexSizeColumn = new TreeColumn(indexTree, SWT.NONE);
         indexSizeColumn.setText(columnNames.get(3));
-        indexSizeColumn.addSelectionListener(new ChatPanel(this, indexSizeColumn));
+        indexSizeColumn.addSelectionListener(new ColumnSortListener(this, indexSizeColumn));
 
         TreeColumn indexDiffStatusColumn = new TreeColumn(indexTree, SWT.NONE);
         indexDiffStatusColumn.setText(columnNames.get(4));
@@ -874,7 +874,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         });
     }
 
-    private void onHideIndexError(Throwable r, Index i) {
+    void onHideIndexError(Throwable r, Index i) {
 
         if (this.isDisposed()) {
             return;
@@ -930,7 +930,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         IndexEventHub.getInstance().fire(IndexEvent.INDEX_COPIED);
     }
 
-    private void onHideIndex(Index i) {
+    void onHideIndex(Index i) {
         hideItem.setEnabled(false);
 
         if (null == i) {
@@ -1001,11 +1001,11 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
     @Override
     public void onRefresh() {
-        if (!saveWidgetState2()) {
+        if (!checkConnection()) {
             return;
         }
         Tab.super.onRefresh();
-        appWindow.selectDetailItem(getConnection(), getDatabaseName(), getCollectionName());
+        appWindow.selectConnectionPath(getConnection(), getDatabaseName(), getCollectionName());
     }
 
     public final IndexManagerTab2 createState() {

@@ -16,11 +16,11 @@ class IndexTreeListener implements ITreeViewerListener {
 
     public void treeCollapsed(TreeExpansionEvent event) {
         owner.saveExpandedIndexes();
-        owner.refreshTreeState();
+        owner.stateChanged();
     }
 
     public void treeExpanded(TreeExpansionEvent event) {
         owner.saveExpandedIndexes();
-        owner.refreshTreeState();
+        owner.stateChanged();
     }
 }

@@ -74,14 +74,14 @@ import t3.utils.shell.parse.ShellParser;
 import t3.utils.shell.parse.ShellToken;
 import t3.utils.policy.PolicySettings;
 import t3.utils.bookmark.ui.BookmarkSource;
-import t3.utils.queries.save.ui.SaveChoiceDialog;
+import t3.utils.bookmark.ui.dialogs.SaveChoiceDialog;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.store.AppSettings;
 import t3.utils.store.PropertyStore;
 import t3.utils.store.PropertyStoreProvider;
-import t3.utils.settings.SettingsListener;
-import t3.utils.settings.ai.AiHelperSettings;
-import t3.utils.settings.ai.AiHelperSettingsEditor;
+import t3.utils.store.PropertiesSavedListener;
+import t3.utils.ad.settings.AiSettings;
+import t3.utils.ad.settings.IntelliShellSettings;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
@@ -164,6 +164,8 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     private boolean restoreVisualQueryPending;
     private boolean restoreAiHelperPending;
     boolean visualQueryBuilderOpen;
+    /** Set while the visual query builder is open but folded away; focusing the editor unfolds it. */
+    boolean queryBuilderCollapsed;
     private boolean aiHelperOpen;
     private boolean showAutomaticProposals;
     private boolean editorLocked;
@@ -265,7 +267,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         if (!AppInfo.isFeatureEnabled(AppFeature.AI_HELPER) || owner.isEmbedded()) {
             aiHelperPanel = null;
         } else {
-            aiHelperPanel = AiHelpComposite.create(stackContainer, editor::setText,
+            aiHelperPanel = AiHelpComposite.getOrCreate(stackContainer, editor::setText,
                     this::toggleAiHelper, owner.getHost());
             aiHelperPanel.setVisible(false);
         }
@@ -292,7 +294,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         // rely on later.
         reconfigureEditor();
         AppSettings settings = AppSettings.getInstance();
-        SettingsListener settingsListener = keys -> {
+        PropertiesSavedListener settingsListener = keys -> {
             if (keys.contains("editorTabWidth")) {
                 reconfigureEditor();
             }
@@ -417,7 +419,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     public void setScript(ShellParser query, boolean dataModify) {
         onBeforeChange();
         startProposals();
-        getController().setScript(query, dataModify);
+        getController().executeCommand(query, dataModify);
     }
 
     public void applyCurrentScript(boolean dataModify) {
@@ -440,11 +442,11 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
     void initAssistHints() {
         if (UiThread.isAlive(editorToolbar)) {
-            editorToolbar.setAssistText("Use IntelliShell to auto-suggest hints as you type");
-            hintsRunnable = AutoSuggestHints.bindSelection(editorToolbar.getAssistToggle(),
+            editorToolbar.setAutoSuggestTooltip("Use IntelliShell to auto-suggest hints as you type");
+            hintsRunnable = AutoSuggestHints.bindSelection(editorToolbar.getAutoSuggestItem(),
                     () -> showAutomaticProposals);
             hintsRunnable.run();
-            editorToolbar.addAssistListener(SWT.Selection, event -> {
+            editorToolbar.addAutoSuggestListener(SWT.Selection, event -> {
                 toggleAutomaticProposals();
             });
         }
@@ -871,7 +873,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                 this::loadScript,
                 this::loadFile,
                 f -> getController().getHost().openBookmark(f, true),
-                "script").getToolItem();
+                "script").getItem();
         toolbarButtonNames.setName(loadItem, "IS_TOOLBAR_BUTTON_LOAD");
 
         if (!owner.isEmbedded()) {
@@ -1028,8 +1030,8 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
     private ToolItem createAiHelperItem(ToolBar secondaryToolBar) {
         ToolItem item = new ToolItem(secondaryToolBar, SWT.CHECK);
-        final var settings = AiHelperSettings.getInstance();
-        item.setImage((settings.isEnabled())
+        final var settings = AiSettings.getInstance();
+        item.setImage((settings.isAiHelperEnabled())
                 ? IconManager.get(IconKey.AiHelper)
                 : IconManager.get(IconKey.AiHelperDisabled));
         item.setText("AI Helper");
@@ -1041,10 +1043,10 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             ShortcutSupport.setToolTip(item,
                     "Toggle AI Helper", ActionId.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER);
         }
-        AiHelperSettings.getInstance().addPropertyListener("aiHelperEnabled", event ->
+        AiSettings.getInstance().addPropertyListener("aiHelperEnabled", event ->
         {
             if (!UiThread.isDisposed(item)) {
-                item.setImage((settings.isEnabled())
+                item.setImage((settings.isAiHelperEnabled())
                         ? IconManager.get(IconKey.AiHelper)
                         : IconManager.get(IconKey.AiHelperDisabled));
             }
@@ -1332,8 +1334,8 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
     private void initShellReferenceLink() {
         if (UiThread.isAlive(editorToolbar)) {
-            editorToolbar.setReferenceText("Shell Methods Reference");
-            editorToolbar.addReferenceListener(SWT.Selection, event -> {
+            editorToolbar.setHelpTooltip("Shell Methods Reference");
+            editorToolbar.addHelpListener(SWT.Selection, event -> {
                 Program.launch(AppInfo2.SHELL_METHODS_REFERENCE.getUrl());
             });
 
@@ -1344,8 +1346,8 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         showAutomaticProposals = !showAutomaticProposals;
         final var appSettings = AppSettings.getInstance().getEditorSettings();
         appSettings.setAutoProposalsEnabled(showAutomaticProposals);
-        new AiHelperSettingsEditor()
-                .setShowAutomaticProposals(showAutomaticProposals);
+        new IntelliShellSettings()
+                .setAutoActivationStatus(showAutomaticProposals);
         // Requires the processor built in reconfigureEditor; the new setting is also persisted in
         // both settings stores.
         contentAssistProcessor.setAutoActivation(showAutomaticProposals);
@@ -1613,6 +1615,87 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     /**
+     * Finishes building the panel once its subclass is built: the editor gets the context that
+     * its script is checked against, and content assist gets the subclass's completion source.
+     */
+    void initialize() {
+        editor.setEditorContext(getEditorContext());
+        refreshContentAssist(false);
+    }
+
+    /**
+     * The context that the editor checks its script against; none by default.
+     */
+    protected t3.utils.lang.analysis.context.EditorContext getEditorContext() {
+        return null;
+    }
+
+    /**
+     * Called each time the panel is shown: side panels that were open when the state was saved
+     * open again.
+     */
+    void onShow() {
+        restorePendingPanels();
+    }
+
+    /**
+     * Called the first time the panel is shown: the editor takes the focus.
+     */
+    void initializeOnce() {
+        focusEditor();
+    }
+
+    /**
+     * Lays out the toolbars, the editor and the side panels again.
+     */
+    void refreshLayout() {
+        layout(true, true);
+        splitter.layout(true, true);
+    }
+
+    /**
+     * The script items of the save menu.
+     */
+    void addLeadingItems(Menu menu) {
+        addSaveScriptItem(menu);
+        addSaveAsItem(menu);
+    }
+
+    /**
+     * The file items of the save menu, after the script items.
+     */
+    void addTrailingItems(Menu menu) {
+        if (!owner.isEmbedded()) {
+            addSaveFileItem(menu);
+            addSaveFileAsItem(menu);
+        }
+    }
+
+    /**
+     * The items of the save menu when saved scripts are not shown: the task items in a task, else
+     * the file items.
+     */
+    void addExtraItems(Menu menu) {
+        if (owner.isEmbedded()) {
+            addSaveTaskItem(menu);
+            addSaveTaskAsItem(menu);
+        } else if (!AppInfo.isFeatureEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
+            addSaveFileItem(menu);
+            addSaveFileAsItem(menu);
+        }
+    }
+
+    /**
+     * Shows the scripts run in this session under the history button; nothing happens when saved
+     * scripts and history are not available.
+     */
+    public void showHistory() {
+        if (historyItem != null && !historyItem.isDisposed()) {
+            ScriptHistoryListener.showMenu(this, historyItem);
+        }
+    }
+
+    /**
      * Toggles the "visual query builder"
      */
     public void toggleVisualQueryBuilder() {
@@ -1684,7 +1767,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             this.aiHelperItem.getParent().getParent().layout(true, true);
             // In wide mode the AI panel stays visible even when closed, while the side container
             // is hidden; in narrow mode both follow the open flag.
-            boolean isWiderSize = aiHelperPanel.isWide();
+            boolean isWiderSize = aiHelperPanel.isPopped();
             boolean isVisible = isWiderSize || aiHelperOpen;
             this.aiHelperPanel.setVisible(isVisible);
             this.sideContainer.setVisible(!isWiderSize && aiHelperOpen);
@@ -1702,7 +1785,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             TelemetryLogger.INSTANCE.logAiHelperOpened(AiHelpOrigin.INTELLISHELL.toString());
             stackLayout.topControl = aiHelperPanel;
             if (wideMode) {
-                this.aiHelperPanel.expand();
+                this.aiHelperPanel.openFloatingWindow();
             }
         }
     }

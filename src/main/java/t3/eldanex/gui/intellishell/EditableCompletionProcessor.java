@@ -2,15 +2,15 @@ package t3.eldanex.gui.intellishell;
 
 import java.util.function.Supplier;
 
-import t3.eldanex.mongodb.shell.completion.CompletionSettings;
-import t3.eldanex.mongodb.shell.completion.FieldTreeEditorHost;
+import t3.eldanex.mongodb.shell.completion.CompletionContext;
+import t3.eldanex.mongodb.shell.completion.CompletionProcessor;
 
 /**
  * IntelliShell completion processor whose auto activation is disabled while a query is
  * running or the editor is not editable.
  */
 @SuppressWarnings("MissingOverride")
-class EditableCompletionProcessor extends FieldTreeEditorHost {
+class EditableCompletionProcessor extends CompletionProcessor {
 
   final AbstractIntelliShellPanel owner;
 
@@ -23,7 +23,7 @@ class EditableCompletionProcessor extends FieldTreeEditorHost {
    * @param supportedLanguages Supplier passed to the base processor.
    */
   EditableCompletionProcessor(AbstractIntelliShellPanel owner,
-                              CompletionSettings settings,
+                              CompletionContext settings,
                               boolean hasLeadingDollar,
                               Supplier supportedLanguages) {
     super(settings, hasLeadingDollar, supportedLanguages);

@@ -39,6 +39,7 @@ import t3.utils.connman.replica.CsvOptionsPanel;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mongoquery.FindQuery;
+import t3.eldanex.mongodb.shell.completion.ShellMetadata;
 import t3.utils.shell.engine.HostInfo;
 import t3.utils.shell.engine.InteractiveShellEngine;
 import t3.utils.shell.engine.JavaScriptShellEngine;
@@ -551,6 +552,23 @@ public class IntelliShellController {
         return source.substring(cmd.length()).trim();
     }
 
+    /** The databases and collections of the tab's connection, for content assist and the query builder. */
+    private final ShellMetadata metadata = new ShellMetadata(this::currentConnection);
+
+    ShellMetadata getMetadataProvider() {
+        return metadata;
+    }
+
+    /**
+     * Runs the query to show its results, when the shell is connected and free; a query with
+     * errors, or one that comes while the shell is busy, is not run.
+     */
+    void showQuery(ShellParser query, boolean autoFocus) {
+        if (isConnected() && isIdle() && query.getErrors().isEmpty()) {
+            host.executeCommand(query, autoFocus);
+        }
+    }
+
     void executeCommand(ShellParser script, boolean autoFocus) {
         ActivityTracker.getInstance().recordActivity();
 
@@ -1021,7 +1039,7 @@ public class IntelliShellController {
         host.createConsoleView(client);
 
         if(shellSpec != null) {
-            boolean sqoopConnection = client.getOptions().isSqoopConnection();
+            boolean sqoopConnection = client.getOptions().isCompatibilityMode();
             if(shellSpec.isRemote()){
                 host.configureRemote(shellSpec.isInteractive());
             }else{

@@ -47,6 +47,9 @@ public class IntelliShellTab extends ConnectionTabContent {
     FocusTarget focusedTarget;
     /** The shell console. */
     ConsolePane session;
+    /** The number of lines that the console keeps. */
+    int outputLimit = new t3.utils.ad.settings.IntelliShellSettings().getRawShellOutputLimit();
+    PromptPanel prompt;
 
     private final IntelliShellController controller;
     private final Composite toolBarParent;
@@ -80,14 +83,30 @@ public class IntelliShellTab extends ConnectionTabContent {
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
         editorFolder = new CTabFolder(resultContainer.splitter.sash, SWT.BORDER | SWT.CLOSE);
         SashForm bottom = new SashForm(resultContainer.splitter.sash, SWT.HORIZONTAL);
-        session = new ConsolePane(bottom);
+        // The console with the prompt under it, which sends statements to the shell.
+        Composite consoleBox = new Composite(bottom, SWT.NONE);
+        GridLayout consoleLayout = new GridLayout(1, false);
+        consoleLayout.marginWidth = 0;
+        consoleLayout.marginHeight = 0;
+        consoleBox.setLayout(consoleLayout);
+        session = new ConsolePane(consoleBox);
+        session.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         resultsText = new StyledText(bottom, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         session.addFocusListener(new FocusTrackingListener(this, FocusTarget.TOP_LEVEL_TAB));
+        // The console keeps the last outputLimit lines; its menu changes the limit.
+        session.setLimit(outputLimit);
+        org.eclipse.swt.widgets.Menu consoleMenu = new org.eclipse.swt.widgets.Menu(session);
+        org.eclipse.swt.widgets.MenuItem limitItem = new org.eclipse.swt.widgets.MenuItem(consoleMenu, SWT.PUSH);
+        limitItem.setText("Limit output lines...");
+        limitItem.addSelectionListener(new OutputLimitListener(this, session));
+        session.setMenu(consoleMenu);
         resultsText.addFocusListener(new FocusTrackingListener(this, FocusTarget.RESULTS_TAB));
         addControlListener(new LayoutChangeListener(this));
 
         setConnectionListener(conn -> connectionListeners.forEach(l -> l.accept(conn)));
         controller = new IntelliShellController(this, name, supplier, embedded);
+        prompt = new PromptPanel(consoleBox, controller);
+        prompt.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
     }
 
     public IntelliShellController getController() {
@@ -128,7 +147,7 @@ public class IntelliShellTab extends ConnectionTabContent {
     // ---- script editors ----
 
     ScriptEditor createScriptTab(String text, boolean isFileOpen) {
-        ScriptEditor editor = new ScriptEditor(editorFolder, controller);
+        ScriptEditor editor = ScriptEditor.getOrCreate(editorFolder, controller);
         editor.setName("Script " + (++scriptCount));
         editor.setText2(text == null ? "" : text);
         editor.setPersisted(isFileOpen);
@@ -201,6 +220,25 @@ public class IntelliShellTab extends ConnectionTabContent {
 
     ScriptEditor getExportOptionsController() {
         return getEditorTab();
+    }
+
+    /**
+     * Opens the script in a script tab of its own; each edit of it goes to onEdit with the whole
+     * text.
+     */
+    public void loadScript(String text, Consumer<String> onEdit) {
+        ScriptEditor editor = createScriptTab(text, true);
+        showTab(editor.getName());
+        editor.getEditor().getDocument().addDocumentListener(new org.eclipse.jface.text.IDocumentListener() {
+            @Override
+            public void documentAboutToBeChanged(org.eclipse.jface.text.DocumentEvent event) {
+            }
+
+            @Override
+            public void documentChanged(org.eclipse.jface.text.DocumentEvent event) {
+                onEdit.accept(event.getDocument().get());
+            }
+        });
     }
 
     boolean openInTab(String code, boolean autoFocus) {
@@ -279,6 +317,14 @@ public class IntelliShellTab extends ConnectionTabContent {
             }
         });
         return item;
+    }
+
+    /**
+     * Asks before the console keeps more than 10,000 lines.
+     */
+    boolean confirmHighLimit() {
+        return MessageDialogs.confirm(getShell(), "Limit Output Lines",
+                "Keeping more than 10,000 lines of output can slow the shell down. Do you want to continue?");
     }
 
     void clearHistory() {
@@ -561,9 +607,26 @@ public class IntelliShellTab extends ConnectionTabContent {
     }
 
     /** The console of the shell: its output, and whether it takes input. */
-    static final class ConsolePane extends StyledText {
+    static final class ConsolePane extends StyledText implements t3.utils.prefs.LimitStore {
+        private int limit = Integer.MAX_VALUE;
+
         ConsolePane(Composite parent) {
             super(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+        }
+
+        /** Keeps at most the given number of lines, dropping the oldest ones. */
+        @Override
+        public void setLimit(int limit) {
+            this.limit = Math.max(1, limit);
+            trim();
+        }
+
+        private void trim() {
+            // The last line is the empty one after the final line break.
+            int excess = getLineCount() - 1 - limit;
+            if (excess > 0) {
+                replaceTextRange(0, getOffsetAtLine(excess), "");
+            }
         }
 
         void setActive(boolean active) {
@@ -577,6 +640,7 @@ public class IntelliShellTab extends ConnectionTabContent {
         @Override
         public void append(String text) {
             super.append(text + "\n");
+            trim();
         }
 
         @Override

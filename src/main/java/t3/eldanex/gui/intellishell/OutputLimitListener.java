@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.prefs.LimitStore;
-import t3.utils.prefs.shell.OutputLimitSettings;
+import t3.utils.ad.settings.IntelliShellSettings;
 
 /**
  * Listener for setting output limits.
@@ -14,7 +14,7 @@ import t3.utils.prefs.shell.OutputLimitSettings;
 class OutputLimitListener extends SelectionAdapter {
 
   final LimitStore settings;
-  final IntelliShellView owner;
+  final IntelliShellTab owner;
 
   /**
    * Constructor.
@@ -22,7 +22,7 @@ class OutputLimitListener extends SelectionAdapter {
    * @param owner Owner window.
    * @param settings Output limit settings.
    */
-  OutputLimitListener(IntelliShellView owner, LimitStore settings) {
+  OutputLimitListener(IntelliShellTab owner, LimitStore settings) {
     super();
     this.owner = owner;
     this.settings = settings;
@@ -52,10 +52,10 @@ class OutputLimitListener extends SelectionAdapter {
       }
 
       settings.setLimit(limit);
-      OutputLimitSettings uiSettings = new OutputLimitSettings();
-      uiSettings.setLimit(limit);
+      IntelliShellSettings uiSettings = new IntelliShellSettings();
+      uiSettings.setRawShellOutputLimit(limit);
       // The view takes its limit back from the settings object, not from the raw value typed.
-      owner.outputLimit = uiSettings.getLimit();
+      owner.outputLimit = uiSettings.getRawShellOutputLimit();
     }
   }
 

@@ -37,7 +37,6 @@ import t3.utils.gui.dialogs.SaveChangesDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.lang.analysis.context.EditorContext;
-import t3.utils.lang.grammar.tree.ItemFilter;
 import t3.utils.shell.parse.ShellParser;
 import t3.utils.shell.parse.ShellToken;
 import t3.utils.shortcut.ActionId;
@@ -204,7 +203,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
       // matches the lines in the token ranges.
       int i = st.getLineAtOffset(st.getCaretOffset()) + 1;
       for (final ShellToken t : ((ShellParser) getDebouncer().getLastValue()).getStatements()) {
-        ItemFilter range = t.getRange();
+        org.antlr.v4.runtime.ParserRuleContext range = t.getContext();
         // The first token whose range spans the caret line wins. If statements overlap, the
         // earlier one in the list is used.
         if ((range.getStart().getLine() <= i) && (range.getStop().getLine() >= i)) {
@@ -459,6 +458,32 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     if (!isDisposed()) {
       refreshDisplay();
     }
+  }
+
+  /** Shell helpers offered at the start of a statement, besides the server's metadata. */
+  private static final List<String> SHELL_HELPERS = List.of("use", "show", "print", "printjson",
+      "ObjectId", "ISODate", "NumberLong", "NumberDecimal", "UUID", "sleep", "cls", "t3edit", "t3run");
+
+  @Override
+  protected t3.utils.mongo.context.api.CompletionSource getCompletionSource() {
+    return new t3.utils.mongo.context.api.CompletionSource() {
+      @Override
+      public String getDatabaseName() {
+        // The shell's current database; before the shell runs, the database the tab was opened on.
+        if (getController().engine != null && getController().engine.getDatabaseName() != null) {
+          return getController().engine.getDatabaseName();
+        }
+        Object database = getController().getSupplier() != null ? getController().getSupplier().get() : null;
+        return database instanceof String ? (String) database : null;
+      }
+
+      @Override
+      public List<app.utils.HelpEntry> getEntries() {
+        List<app.utils.HelpEntry> entries = new ArrayList<>();
+        SHELL_HELPERS.forEach(name -> entries.add(new app.utils.HelpEntry(name, "shell-helper")));
+        return entries;
+      }
+    };
   }
 
   @Override
@@ -838,7 +863,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     if (getController().isEmbedded()) {
       // Only in embedded mode are the toolbar items disabled, and their selection listeners are
       // removed, so pressing them again does nothing.
-      for (Object o : toolbarItems) {
+      for (Object o : toolItems) {
         if (o instanceof MenuItem) {
           ((MenuItem)o).setEnabled(false);
         }
@@ -970,8 +995,8 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
   }
 
   @Override
-  void registerActions(ShortcutTable registry) {
-    super.registerActions(registry);
+  void bindShortcuts(ShortcutTable registry) {
+    super.bindShortcuts(registry);
     // Closing and switching to the terminal apply only outside multi-script mode. Showing the
     // output tab applies only in multi-script mode.
     registry.bindCommand(ActionId.INTELLISHELL_CLOSE_SCRIPT)

@@ -138,7 +138,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 	{
 		TelemetryLogger.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN", owner.retainResults, AppSettings.getInstance().getSessionId().toString());
 		LiveCollectionView view = owner.createResultsTab("Input collection");
-		view.attachToTab(owner.getTabItem());
+		view.setTabItem(owner.getTabItem());
 
 		try
 		{
@@ -163,7 +163,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 			TabFolders.clear(owner.resultsFolder);
 
 		LiveCollectionView view = owner.createResultsTab("Filtered input data");
-		view.attachToTab(owner.getTabItem());
+		view.setTabItem(owner.getTabItem());
 
 		try
 		{

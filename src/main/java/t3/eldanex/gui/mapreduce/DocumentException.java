@@ -102,7 +102,7 @@ public final class DocumentException extends ParametersTab implements SampleActi
 		// error.
 		List errors = new ArrayList(1);
 		
-		String err = owner.jobRunner.validateFunction(editor.getText());
+		String err = owner.jobRunner.validateFinalizeFunction(editor.getText());
 		if (err == null)
 			map.put("finalize", editor.getText());
 		else

@@ -102,7 +102,7 @@ public final class FieldSpecList extends ParametersTab implements SampleActions
 		// error.
 		List errors = new ArrayList(1);
 		
-		String err = owner.jobRunner.validateFunction(editor.getText());
+		String err = owner.jobRunner.validateMapFunction(editor.getText());
 		if (err == null)
 			map.put("map", editor.getText());
 		else

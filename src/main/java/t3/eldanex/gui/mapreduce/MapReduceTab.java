@@ -82,7 +82,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	
 	final AppWindow appWindow;
 	
-	protected t3.utils.mapreduce.JobRunner jobRunner;
+	protected t3.utils.mapreduce.MapReduceService jobRunner;
 	
 	private BucketSelector databaseSelector;
 
@@ -260,6 +260,42 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		updateAppWindow();
 		refreshActions();
 	}
+
+	/**
+	 * Lets the main window's menus follow this tab's state (save, export, clipboard).
+	 */
+	private void refreshActions() {
+		if (!isDisposed()) {
+			appWindow.updateMenuBar();
+		}
+	}
+
+	/**
+	 * Shows the file name in the title, marked with '*' while there are unsaved changes.
+	 */
+	private void updateState() {
+		if (isDisposed()) {
+			return;
+		}
+		t3.utils.ar.tabs.ContentTabItem tabItem = getTabItem();
+		if (scriptPath != null && !UiThread.isDisposed(tabItem)) {
+			tabItem.setText(getTitleName() + (modified ? "*" : ""));
+		}
+		refreshActions();
+	}
+
+	/**
+	 * Keeps only the newest result tab when earlier results are not to be retained.
+	 */
+	void refreshTabs() {
+		if (!retainResults) {
+			CTabItem[] items = resultsFolder.getItems();
+			for (int i = 1; i < items.length; i++) {
+				items[i].dispose();
+			}
+		}
+		updateAppWindow();
+	}
 	
 
 	@Override
@@ -343,7 +379,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		ToolItem openItem = new ToolItem(bar, SWT.DROP_DOWN);
 		openItem.setImage(IconManager.getIcon(IconKey.Open));
 		openItem.setToolTipText("Open map-reduce file...");		
-		openItem.addSelectionListener(new TextItem(this, bar, openItem));
+		openItem.addSelectionListener(new ToolbarSelectionListener(this, bar, openItem));
 		
 		// ... drop-down menu
 		Menu openMenu = new Menu(getShell(), SWT.POP_UP);
@@ -456,7 +492,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			//app feature telemetry event  
 			TelemetryLogger.INSTANCE.logExecutedFullJobInMapReduceScreen(retainResults, AppSettings.getInstance().getDefaultViewMode().toString());
 
-			jobRunner.runMapReduce(getConnection(), getDatabaseName(), getCollectionName(),(String)options.get("map"), (String)options.get("reduce"), options, new PreviewJobCallback(this, options, getTabItem()));
+			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(),(String)options.get("map"), (String)options.get("reduce"), options, new PreviewJobCallback(this, options, getTabItem()));
 			
 			return true;
 			
@@ -513,7 +549,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			options.put("outAction", OutputAction.INLINE);			
             options.put("limit", getLimit());
 
-			jobRunner.runMapReduce(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), (String)options.get("reduce"), options, new PreviewJobCallback(this, options, text, getTabItem()));
+			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), (String)options.get("reduce"), options, new PreviewJobCallback(this, options, text, getTabItem()));
 			
 			return true;
 			
@@ -560,7 +596,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		
             options.put("limit", getLimit());
 
-			jobRunner.runMapPreview(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), options, new PreviewJobCallback(this, options, text, getTabItem()), action);
+			jobRunner.mapReducePreview(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), options, new PreviewJobCallback(this, options, text, getTabItem()), action);
 			
 			return true;
 			
@@ -580,7 +616,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	private void setTitle(StyledString s) {
 		t3.utils.ar.tabs.StyledTabItem item= UiThread.findStyledTabItem(this);
 		if (item != null) {
-			item.setStyledTitle(s);
+			item.setStyledText(s);
 		}
 	}
 
@@ -642,9 +678,9 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			}
 			else if (rj instanceof TableViewType) {
 				TableViewType s = (TableViewType)rj;
-				props.put("out", s.outText.getText());
-				props.put("outAction", s.outAction);
-				props.put("db", s.getOutputDatabase());
+				props.put("out", s.outputCollectionText.getText());
+				props.put("outAction", s.outputAction);
+				props.put("db", s.getSelectedDatabase());
 				props.put("sharded", s.shardedButton.getSelection());
 				props.put("nonAtomic", s.nonAtomicButton.getSelection());
 			}
@@ -704,7 +740,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		outputPanel.setOutput((t3.utils.mapreduce.OutputAction)options.get("outAction"), TextUtils.asString(options.get("out")));
 		
 		if (options.containsKey("db"))
-			outputPanel.setOutputDatabase(TextUtils.asString(options.get("db")));
+			outputPanel.selectDatabase(TextUtils.asString(options.get("db")));
 		
 		if (options.containsKey("sharded")) {
 			outputPanel.shardedButton.setSelection(Boolean.parseBoolean(options.get("sharded").toString()));
@@ -720,12 +756,12 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		}
 		
 		// always notify the output action listeners
-		outputPanel.actionButton.notifyListeners(SWT.Selection, null);
+		outputPanel.outputActionCombo.notifyListeners(SWT.Selection, null);
 		
 		if (options.containsKey("finalize"))
 			finalizePanel.setFunction(TextUtils.asString(options.get("finalize")));
 		if (options.containsKey("scope"))
-			scopePanel.setScope(TextUtils.asString(options.get("scope")));
+			scopePanel.setScopeText(TextUtils.asString(options.get("scope")));
 		
 		// The optional stages are switched on only when the script carried one of their keys; map
 		// and reduce have no such switch here.
@@ -927,7 +963,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	public boolean loadState(String scriptPath, String scriptContents) throws Exception {
 		if (isDisposed()) return false;
 
-		Map options = jobRunner.parseScript(scriptContents);
+		Map options = jobRunner.parseOptions(scriptContents);
 			StringBuilder builder = new StringBuilder();
 			builder.append("Loading state:\n");
 			options.forEach((key, value) -> {
@@ -958,7 +994,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	}
 	
 	@Override
-	public String saveState() throws Exception {	
+	public String getScriptText() throws Exception {	
 		if (isDisposed()) return null;
 		return buildJobOptions();
 	}
@@ -1138,6 +1174,13 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		state.put("selectedTab",stagesFolder.getSelectionIndex());
 		captureExtraState(state);
 		return state;
+	}
+
+	/**
+	 * Hook for state beyond the selector, the panels and the fields above; a map-reduce tab keeps
+	 * none.
+	 */
+	private void captureExtraState(TabState state) {
 	}
 
 	/**

@@ -20,8 +20,8 @@ class OptionsSelectionListener extends SelectionAdapter
 	{
 		// The combo selection index is used to look up modes, so both must list entries in the
 		// same order.
-		tab.selected = tab.modes.get(tab.combo.getSelectionIndex());
-		tab.applyMode();
+		tab.outputAction = tab.outputActions.get(tab.outputActionCombo.getSelectionIndex());
+		tab.updateEnabledState();
 		tab.refreshTabs();
 	}
 

@@ -58,6 +58,9 @@ public abstract class ParametersTab extends EditorPanel
 		CodeEditor editor = new CodeEditor(parent, SWT.NONE, CodeFormat.JAVA_JSON, 6);
 		editor.addListener(new ParametersChangeListener(this));
 		editor.addListener((ModifyListener) (e -> owner.setModified(true)));
+		// Focus in the editor puts the stages area in focus and refreshes the tab's actions.
+		editor.addEditorFocusListener(new TabFocusListener(this));
+		editor.addEditorFocusListener(new FocusRefreshListener(this));
 		return editor;
 	}
 
@@ -98,6 +101,14 @@ public abstract class ParametersTab extends EditorPanel
 	public boolean isUsedInJob()
 	{
 		return enabled;
+	}
+
+	/**
+	 * Shows the current state of the tab in its check box and its title.
+	 */
+	public void refreshPanel()
+	{
+		setUsedInJob(enabled);
 	}
 
 	protected Button createEnableCheckbox(Composite parent, String title)

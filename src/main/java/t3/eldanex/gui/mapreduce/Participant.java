@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.Desktop;
+import app.utils.TabFolders;
 import app.utils.gui.FocusTarget;
 
 /**
@@ -21,6 +21,6 @@ class Participant extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         mapReduceTab.focusArea = FocusTarget.TOP_LEVEL_TAB;
 
-        Desktop.open(mapReduceTab.resultsFolder);
+        TabFolders.clear(mapReduceTab.resultsFolder);
     }
 }

@@ -102,7 +102,7 @@ public final class ReduceFunctionTab extends ParametersTab implements SampleActi
 		// error.
 		List errors = new ArrayList(1);
 		
-		String err = owner.jobRunner.validateFunction(editor.getText());
+		String err = owner.jobRunner.validateReduceFunction(editor.getText());
 		if (err == null)
 			map.put("reduce", editor.getText());
 		else

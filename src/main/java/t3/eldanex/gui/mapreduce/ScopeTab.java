@@ -106,7 +106,7 @@ public final class ScopeTab extends ParametersTab {
     {
         List<String> parameterErrors = new ArrayList<>(1);
 
-        String errorMessage = owner.jobRunner.validate(editor.getText());
+        String errorMessage = owner.jobRunner.validateQuery(editor.getText());
 
         if (errorMessage == null)
             {

@@ -11,17 +11,22 @@ import app.utils.gui.FocusTarget;
  */
 class StagesFocusListener extends FocusAdapter
 {
-	final DataInTab tab;
+	final MapReduceTab owner;
 
 	StagesFocusListener(DataInTab tab)
 	{
-		this.tab = tab;
+		this(tab.owner);
+	}
+
+	StagesFocusListener(MapReduceTab owner)
+	{
+		this.owner = owner;
 	}
 
 	@Override
 	public void focusGained(FocusEvent e)
 	{
-		tab.owner.focusArea = FocusTarget.STAGES;
+		owner.focusArea = FocusTarget.STAGES;
 	}
 
 }

@@ -9,9 +9,9 @@ import app.utils.gui.FocusTarget;
  * Marks the stages area as focused when a control in a function tab gains focus.
  */
 class TabFocusListener extends FocusAdapter {
-    final FunctionTab tab;
+    final ParametersTab tab;
 
-    TabFocusListener(FunctionTab tab) {
+    TabFocusListener(ParametersTab tab) {
         super();
         this.tab = tab;
     }

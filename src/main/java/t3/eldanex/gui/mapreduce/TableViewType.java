@@ -374,6 +374,25 @@ public final class TableViewType extends ParametersTab {
         return databaseNames.inverse().getOrDefault(displayName, displayName);
     }
 
+    /**
+     * Reloads the output databases, e.g. after databases were added or dropped.
+     */
+    void refreshOutput()
+    {
+        if (!databaseCombo.isDisposed())
+        {
+            reloadDatabases();
+        }
+    }
+
+    /**
+     * Shows the changed output options in the tab's title.
+     */
+    void refreshTabs()
+    {
+        refreshPanel();
+    }
+
     @Override
     public void setActive(boolean activating) {
         super.setActive(activating);

@@ -147,7 +147,7 @@ public class JobUnit {
 		this.XP = UUID.randomUUID();
 	}
 
-	public void addListener(Consumer consumer) {
+	public void addListener(Consumer<String> consumer) {
 		XU.add(consumer);
 	}
 

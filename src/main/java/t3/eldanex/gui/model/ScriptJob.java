@@ -50,7 +50,7 @@ public class ScriptJob {
 		this.XO = units;
 	}
 
-	public List getUnits() {
+	public List<JobUnit> getUnits() {
 		return XO;
 	}
 

@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.connection.PromptUtil;
+import t3.eldanex.gui.aihelp.PromptUtil;
 import eldanex.mongodb.app.AppController;
 import eldanex.mongodb.app.AppMain;
 import app.resource.ResourceDetails;
@@ -65,7 +65,7 @@ import t3.utils.keystore.KeyStoreType;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
 import t3.utils.store.AppSettings;
-import t3.utils.tasks.export.cache.ExportCache;
+import t3.utils.pylo.cache.PyloRegistry;
 import t3.utils.swt.FileChooser;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
@@ -91,7 +91,7 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
     /**
      * Connections that were imported
      */
-    List<Connection3> importedConnections;
+    List<Connection3> importedConnections = new ArrayList<>();
     /**
      * List of the selected connections to confirm import
      */
@@ -445,7 +445,7 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
     // Assign a unique connection name
     private void assignConnectionNames(List<Connection3> connections) {
         // makeUnique returns names in input order, so names.get(i) belongs to connections.get(i).
-        List<String> names = NameUtils.makeUnique(
+        List<String> names = NameUtils.uniqueNames(
                 (List<String>) connections.stream().map(ConnectionConfig::getName).collect(Collectors.toList()),
                 Collections.emptyList());
         for (int i = 0; i < connections.size(); i++)
@@ -470,14 +470,14 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
             assignConnectionNames(importedConnections);
             // toMap throws on a duplicate GUID.
             ConnectionManager2.getInstance().getStore().getRepository().saveAll(importedConnections.stream().collect(
-                    Collectors.toMap(ResourceDetails::getGuid, Function.identity())));
+                    Collectors.toMap(Connection3::getGuid, Function.identity())));
             AppSettings.getInstance().setConnectionsImported(true);
         }
         // save connections user added
         if (CollectionUtils.isNotEmpty(addedConnections)) {
             assignConnectionNames(addedConnections);
             ConnectionManager2.getInstance().getStore().getRepository().saveAll(addedConnections.stream().collect(
-                    Collectors.toMap(ResourceDetails::getGuid, Function.identity())));
+                    Collectors.toMap(Connection3::getGuid, Function.identity())));
         }
 
         // commit key store changes
@@ -549,12 +549,12 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
         // key store.
         if (connectAfterImport) {
             for (Connection3 conn : importedConnections)
-                getDataManager().connect(conn.getGuid(), true, true);
+                getDataManager().connectById(conn.getGuid(), true, true);
         }
 
         if (connectAfterAdd) {
             for (Connection3 conn : addedConnections)
-                getDataManager().connect(conn.getGuid(), true, true);
+                getDataManager().connectById(conn.getGuid(), true, true);
         }
 
         // close the Welcome tab
@@ -575,7 +575,7 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
         fallback.convertPasswords(current, target);
 
         // clear the export cache
-        ExportCache.clear();
+        PyloRegistry.clear();
 
         PromptUtil.convertPasswords(current, target);
 

@@ -10,9 +10,9 @@ import org.eclipse.swt.events.DisposeListener;
 class ProfilerDisposeListener implements DisposeListener {
 
 	final QueryProfilerTab profilerTab;
-	final DocumentException resource;
+	final ConnectionFuture resource;
 
-	ProfilerDisposeListener(QueryProfilerTab profilerTab, DocumentException resource) {
+	ProfilerDisposeListener(QueryProfilerTab profilerTab, ConnectionFuture resource) {
 		this.profilerTab = profilerTab;
 		this.resource = resource;
 	}

@@ -15,9 +15,9 @@ import t3.utils.swt.UiThread;
  */
 class ProfilerJsonOpenListener extends SelectionAdapter {
 
-	final ConnectionSource panel;
+	final ProfilerTable panel;
 
-	ProfilerJsonOpenListener(ConnectionSource panel) {
+	ProfilerJsonOpenListener(ProfilerTable panel) {
 		this.panel = panel;
 	}
 

@@ -11,9 +11,9 @@ import app.utils.AppInfo;
  */
 class ProfilerRefreshListener extends SelectionAdapter {
 
-	final ConnectionSource panel;
+	final ProfilerTable panel;
 
-	ProfilerRefreshListener(ConnectionSource panel) {
+	ProfilerRefreshListener(ProfilerTable panel) {
 		this.panel = panel;
 	}
 

@@ -26,9 +26,9 @@ import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentViewer;
 import app.utils.docsview.DocumentsViewTasks;
 import app.utils.docsview.DocumentsViewState;
-import t3.utils.documents.paging.NextPageLoadTask;
-import t3.utils.documents.paging.PageListener;
-import t3.utils.documents.paging.PageLoadTask;
+import t3.utils.mongo.paging.NextPageLoadTask;
+import t3.utils.mongo.paging.PageListener;
+import t3.utils.mongo.paging.PageLoadTask;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.executors.TaskExecutors;
 import t3.utils.tasks.TaskRegistry;
@@ -211,7 +211,7 @@ public class ProfilingManager {
 
 		Future f = TaskExecutors.EXECUTOR.submit(plt);
 		TaskRegistry.register(dvs, f, plt);
-		DocumentsViewTasks.attach(docViewer, plt, f, dvs);
+		DocumentsViewTasks.track(docViewer, plt, f, dvs);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ProfilingManager {
 
 		Future f = TaskExecutors.EXECUTOR.submit(npt);
 		TaskRegistry.register(dvs, f, npt);
-		DocumentsViewTasks.attach(docViewer, npt, f, dvs);
+		DocumentsViewTasks.track(docViewer, npt, f, dvs);
 		return dvs;
 	}
 

@@ -193,7 +193,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	 */
 	private ConnectionFuture startConnect() {
 		if(connection3.getConnection().isReplicaSet()){
-	        Connection3 replicaConnection=ConnectionManager2.getInstance().openConnection(connection3.getConnection().getReplicaSetName(), getParent().getShell(), true);
+	        Connection3 replicaConnection=ConnectionManager2.getInstance().connect(connection3.getConnection().getConfig(), getParent().getShell(), true);
 			ConnectionFuture connectFuture=new ConnectionOpener().open(replicaConnection, connection3);
 			
 			connectFuture.getFuture().thenApply(result->{
@@ -260,7 +260,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	 */
 	public QueryProfilerTab(QueryProfilerTabFactory state,TabContext context) {
 		this((Composite) context.get("parent"),(String)state.get("database"),(ContentTabItem)context.get("tabItem"));
-		prepareLayout();
+		initConnectionState();
 		restoreConnection(state, (Consumer<Connection2>) connection -> {	
 			connection3 = new ConnectionState(connection);
 		    init();
@@ -732,7 +732,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		}
 
 
-		if (connection3.getActiveConnection().isSharded()) {
+		if (connection3.getActiveConnection().isShardedCluster()) {
 			showResultsPanel();
 			showProfilerMessage(ProfilerMessage.SHARDED_NOT_SUPPORTED);
 			return;
@@ -967,9 +967,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 			filters.addAll(buildFilterDocuments());
 			// Filter stages come before the grouping stages, so grouping only counts profile
 			// entries that survived the collection and duration matches.
-			filters.addAll(QueryProfilerQueries.buildQueryHashMatches(connection3.getActiveConnection().getClient(),(groupByQueryHash) ? QueryProfilerQueries.groupByQueryHash()
+			filters.addAll(QueryProfilerQueries.getPipeline(connection3.getActiveConnection().getServerVersion(),(groupByQueryHash) ? QueryProfilerQueries.groupByQueryHash()
 					: QueryProfilerQueries.groupByQuery()));
-			profileQuery = AggregateQuery.create(databaseName, "system.profile", filters, AggregationOptions.builder().build());
+			profileQuery = AggregateQuery.of(databaseName, "system.profile", filters, AggregationOptions.builder().build());
 			
 			if(CollectionUtils.isNotEmpty(filters)) {
 				Logger.debug("Group by table query : ["+StringUtils.join(filters.stream().map(document->document.toJson()).toList(),",")+"]");
@@ -1026,9 +1026,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		// Exact-query mode matches on operation fields; when those cannot be built the method
 		// returns early and the results table keeps its previous contents.
 		if (groupByQueryHash) {
-			filters.addAll(QueryProfilerQueries.buildQueryHashMatches(connection3.getActiveConnection().getClient(), filter));
+			filters.addAll(QueryProfilerQueries.buildQueryHashMatches(connection3.getActiveConnection().getServerVersion(), filter));
 		} else {
-			final List opMatches = QueryProfilerQueries.buildOperationMatches(connection3.getActiveConnection().getClient(),
+			final List opMatches = QueryProfilerQueries.buildOperationMatches(connection3.getActiveConnection().getServerVersion(),
 					filter);
 			if (null == opMatches) {
 				return;
@@ -1040,7 +1040,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		// The timestamp sort is appended last so it orders only documents that passed every match
 		// stage.
 		filters.add(QueryProfilerQueries.sortByTimestamp());
-		final AggregateQuery aggQuery = AggregateQuery.create(databaseName, "system.profile",
+		final AggregateQuery aggQuery = AggregateQuery.of(databaseName, "system.profile",
 				filters, AggregationOptions.builder().build());
 		
 		if(CollectionUtils.isNotEmpty(filters)) {
@@ -1199,6 +1199,14 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		refreshContent();
 	}
 
+	/**
+	 * After the grouping or the filters changed: the selected group no longer applies, so its
+	 * results and details are cleared until a group is selected again.
+	 */
+	final void reloadData() {
+		setSelectedDocument(null);
+	}
+
 	@Override
 	public void schemaScanDone(Document2 d, boolean refresh) {
 		
@@ -1209,11 +1217,11 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	public void refreshContent() {
 		// Skips refresh until the tab is ready, then syncs the main window's tree selection to
 		// this connection and database.
-		if(!isReady()) {
+		if(!checkConnection()) {
 			return;
 		}
     	Tab.super.refreshContent();
-    	AppWindow.getInstance().selectItemById(null==getConnection()?null:getConnection().getId(),databaseName);
+    	AppWindow.getInstance().selectConnectionPath(getConnection(), databaseName, null);
 	}
 
 

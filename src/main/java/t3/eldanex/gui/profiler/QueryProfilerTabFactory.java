@@ -2,6 +2,7 @@ package t3.eldanex.gui.profiler;
 
 import java.util.Map;
 
+import t3.eldanex.gui.filter.QueryFilterPanel;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
@@ -35,6 +36,15 @@ public class QueryProfilerTabFactory extends AbstractQueryBuilder {
 	@Override
 	public ActionCallback build(TabContext d) {
 		return createTab(d);
+	}
+
+	/**
+	 * Records the database chosen in the tab's filter panel, which the restored tab opens on.
+	 */
+	public void setFilterPanel(QueryFilterPanel panel) {
+		if (panel != null && !panel.isDisposed() && panel.getDatabaseName() != null) {
+			put("database", panel.getDatabaseName());
+		}
 	}
 
 }

@@ -235,10 +235,28 @@ public class QueryCodeWidget extends Composite {
         }
     }
 
+    /**
+     * Enables the open-in items that exist for the current target.
+     */
+    public void refreshCode() {
+        updateShellItem();
+        if (!UiThread.isDisposed(collectionItem)) {
+            updateCollectionItem();
+        }
+        updateAggregationItem();
+    }
+
+    /**
+     * Shows the code from its first line, as for the code of a new query.
+     */
+    public void clear() {
+        codeEditor.setTopIndex(0);
+    }
+
     public void runInShell() {
         Shell shell = getShell();
         final EditorContainer con = EditorContainer.forShell(shell);
-        ContentTabItem rootItem = con.getRootItem();
+        ContentTabItem rootItem = con.getActiveTab();
         // Failures reported to the error callback are ignored.
         AppWindow.getInstance().resolveView(rootItem,
                 item -> AppWindow.getInstance().loadScriptIntoTab(con, item, codeTarget),

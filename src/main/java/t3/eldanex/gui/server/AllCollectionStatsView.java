@@ -126,7 +126,7 @@ public final class AllCollectionStatsView extends AbstractStatsView {
 		if (!isInitialized())
 			return;
 		super.saveSettings();
-		AppWindow.getInstance().selectItem(getConnection(), getSelectionTarget());
+		AppWindow.getInstance().selectConnectionPath(getConnection(), database, null);
 	}
 
 	@Override

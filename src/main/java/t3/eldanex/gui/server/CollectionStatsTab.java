@@ -133,7 +133,7 @@ public final class CollectionStatsTab extends AbstractDocumentsTab {
   private Document2 humanizeSizes(Document2 data) {
     data.getFields(false).forEach(f -> {
       if (sizeStatPatterns.stream().anyMatch(p -> p.matcher(f.getPath()).find())) {
-        f.setExtension(TextValue.class, () -> TextUtils.formatBytes((Number) f.getValue()));
+        f.setExtension(TextValue.class, (TextValue) () -> TextUtils.formatBytes((Number) f.getValue()));
       }
     });
     return data;

@@ -47,7 +47,7 @@ public final class DatabaseStatsTab extends AbstractDocumentsTab {
       return;
     }
     super.syncTreeSelection();
-    AppWindow.getInstance().selectItem(getConnection(), getDatabase());
+    AppWindow.getInstance().selectConnectionPath(getConnection(), getDatabase(), null);
   }
 
   @Override

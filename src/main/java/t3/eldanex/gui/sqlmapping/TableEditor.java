@@ -734,7 +734,7 @@ public class TableEditor extends Composite implements Lifecycle {
         DatabaseSchemaMapping mapping = new DatabaseSchemaMapping(name, schema, getExportSession().getJob().getSqlTypeRegistries(), defaultMappingQualityIndicator);
         // The relation kind is applied only when the dialog enabled relations.
         if (includeRelation) {
-            mapping.onAttached(relationKind);
+            mapping.initChildren(relationKind);
         }
         addMapping(mapping);
     }
@@ -777,7 +777,7 @@ public class TableEditor extends Composite implements Lifecycle {
     public void onExportDone() {
         enableRunButton();
         if (exportRun != null) {
-            SqlRecordSession.Log log = exportRun.getRecordSession().getLog();
+            SqlRecordSession.Log log = exportRun.getRecordSession().getLogger();
             // The log is locked because the export may still be writing to it from another thread.
             synchronized (log) {
                 log.info("Export done.");
@@ -798,7 +798,7 @@ public class TableEditor extends Composite implements Lifecycle {
     public void onExportFailed() {
         enableRunButton();
         if (exportRun != null) {
-            SqlRecordSession.Log log = exportRun.getRecordSession().getLog();
+            SqlRecordSession.Log log = exportRun.getRecordSession().getLogger();
             synchronized (log) {
                 log.error("Export failed. Please see log for errors.");
             }

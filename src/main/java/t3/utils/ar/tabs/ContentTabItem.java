@@ -178,6 +178,16 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 		setFont(suspended ? JFaceResources.getFontRegistry().getItalic(JFaceResources.DEFAULT_FONT) : null);
 	}
 
+	/**
+	 * Marks the tab's saved session state as out of date (for example after its file was saved),
+	 * so the session is saved again.
+	 */
+	public void setStale(boolean stale) {
+		if (stale) {
+			refreshTabItem();
+		}
+	}
+
 	public void setCloseEnabled(boolean b) {
 		closeEnabled = b;
 	}

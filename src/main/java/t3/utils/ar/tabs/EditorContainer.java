@@ -352,6 +352,16 @@ public abstract class EditorContainer {
 		return addTab(folder, canBeRenamed);
 	}
 
+	/** Shows a tab made with {@link #createTab}, which already stands in its folder: selects it. */
+	public void addTab(ContentTabItem tab) {
+		selectTab(tab);
+	}
+
+	/** The folder that new tabs go to: the active one. */
+	public TabFolder getTabFolder() {
+		return getActiveFolder();
+	}
+
 	protected void onTabRemoved(ContentTabItem tab){
 
 		if(activeTab == tab) activeTab = null;
@@ -905,7 +915,7 @@ public abstract class EditorContainer {
 	public void addFolder(TabFolder folder){folders.add(folder);}
 	public void removeFolder(TabFolder folder){folders.remove(folder); requestSave();}
 	
-	protected Composite getRoot() {
+	public Composite getRoot() {
 		return root;
 	}
 

@@ -36,6 +36,9 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
      */
     private boolean restored;
 
+    /** What the last session saved, as found when this host was built fresh. */
+    private AbstractQueryBuilder savedState;
+
     /**
      * Tries to rebuild the host from the state saved under FOLDER_ID first. Only when the lookup
      * returns null is a fresh host built and initialized.
@@ -52,6 +55,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         TabHost host = (TabHost) ActionCallback.lookup(TabHost.class, state, dto);
         if (host == null) {
             host = new TabHost(parent, createMenuCallback);
+            host.savedState = state;
             host.initialize();
         }
         return host;
@@ -126,7 +130,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
             return;
         }
         restored = true;
-        AbstractQueryBuilder state = StateStore.getInstance().getBuilder(FOLDER_ID);
+        AbstractQueryBuilder state = savedState;
         if (state != null && state.get("form") != null) {
             restoreFormLayout(state);
         }

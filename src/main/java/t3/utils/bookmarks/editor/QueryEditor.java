@@ -20,7 +20,7 @@ import app.utils.OperatingSystem;
 import app.utils.TextUtils;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.codeeditor.widget.CodeFormatter;
+import t3.utils.code.editor.CodeFormatter;
 import t3.utils.collectionview.EditorMenuListener;
 import t3.utils.collectionview.QueryBookmark;
 import app.utils.gui.ValidatedText;

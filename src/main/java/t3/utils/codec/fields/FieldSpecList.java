@@ -25,13 +25,15 @@ import t3.utils.executors.TaskExecutors;
 import t3.utils.export.InsertionMode;
 import t3.utils.mongo.copy.DocumentExporter;
 import t3.utils.operations.OperationManager;
+import t3.utils.transfer.core.TaskRunner;
 
 /**
  * The application's document transfers: copies a collection's documents (and, if asked, its
  * indexes) into another collection, possibly on another server, in the background, reporting
- * progress and the outcome to the documents view that started it.
+ * progress and the outcome to the documents view that started it. As the application's task
+ * runner it also runs the transfer tasks of SQL migrations and data masking.
  */
-public class FieldSpecList implements DocumentExporter {
+public class FieldSpecList extends TaskRunner implements DocumentExporter {
 
     private static final String LOG_TAG = "Copy Documents";
     /** Progress is reported after this many documents. */

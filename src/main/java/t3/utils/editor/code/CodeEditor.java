@@ -167,6 +167,9 @@ public class CodeEditor extends Composite {
 
         contextMenu = buildContextMenu(new Menu(text));
         text.setMenu(contextMenu);
+        if (context instanceof IContentAssistProcessor) {
+            setContentAssistProcessor((IContentAssistProcessor) context);
+        }
     }
 
     private int computeRulerWidth() {
@@ -454,6 +457,12 @@ public class CodeEditor extends Composite {
         this.processor = processor;
         assistant.setContentAssistProcessor(processor, IDocument.DEFAULT_CONTENT_TYPE);
         assistant.enableAutoActivation(processor != null);
+    }
+
+    /** Replaces the completion model: it becomes the editor's context and gives its proposals. */
+    public void setProposalProvider(IContentAssistProcessor provider) {
+        setEditorContext(provider);
+        setContentAssistProcessor(provider);
     }
 
     /** The context (error view or completion model) the owner attaches to the editor. */

@@ -6,8 +6,8 @@ import java.util.UUID;
 
 import org.bson.Document;
 
-import t3.utils.documents.export.collection.spec.CsvQuerySpec;
-import t3.utils.documents.export.collection.spec.QuerySpec;
+import t3.utils.docexport.core.query.spec.CsvQuerySpec;
+import t3.utils.docexport.core.query.spec.QuerySpec;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.node.ExportNode;

@@ -84,7 +84,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
         this.format = format;
         this.dataMaskingEnabled = dataMaskingEnabled;
         DataMaskUnitFactory f = new DataMaskUnitFactory(UUID.randomUUID());
-        f.setConnectionId(source.getConnectionId());
+        f.setSourceConnectionId(source.getConnectionId());
         this.dataMaskUnit = DataMaskUnit.create(f, source.getDatabaseName(), source.getCollectionName());
     }
 
@@ -171,7 +171,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
     public void setSource(ExportNode source) {
         this.source = source;
         DataMaskUnitFactory f = new DataMaskUnitFactory(UUID.randomUUID());
-        f.setConnectionId(source.getConnectionId());
+        f.setSourceConnectionId(source.getConnectionId());
         dataMaskUnit = DataMaskUnit.create(f, source.getDatabaseName(), source.getCollectionName());
     }
 
@@ -331,7 +331,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
         if (dmUnitObj != null) {
             Map dmMap = (Map) dmUnitObj;
             DataMaskUnitFactory f = new DataMaskUnitFactory((UUID) dmMap.get("id"));
-            f.setConnectionId(source.getConnectionId());
+            f.setSourceConnectionId(source.getConnectionId());
             unit.dataMaskUnit = DataMaskUnit.restore(f, dmMap);
         }
         return unit;

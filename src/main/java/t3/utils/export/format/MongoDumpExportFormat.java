@@ -13,9 +13,9 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.mongotools.ConnectionContext;
-import t3.mongotools.DumpOption;
-import t3.mongotools.ExportSettings;
+import app.tool.ConnectionContext;
+import app.tool.DumpOption;
+import app.tool.ExportSettings;
 import app.utils.TextUtils;
 import app.utils.connman.Connection3;
 import t3.utils.docexport.ExportColumnMapper;
@@ -87,7 +87,7 @@ public class MongoDumpExportFormat extends ExportUnit {
 
         // start by resolving path
         ContainerKey container = (ContainerKey) getTarget().getContainer();
-        String exportedPath = dmwshExportColumnMapper.getExportPath(container);
+        Path exportedPath = dmwshExportColumnMapper.toPath(container);
         Path path = resolvePath(exportedPath);
         // Folder dumps pass the path with the out flag and archives with the archive flag.
         DumpOption flag = exportFormat == DumpFormat.BSON_FOLDER ? DumpOption.OUT : DumpOption.ARCHIVE;

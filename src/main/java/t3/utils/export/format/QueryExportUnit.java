@@ -43,7 +43,7 @@ abstract public class QueryExportUnit extends ExportUnit {
     public final ExportQueryResult buildQueryResult(
             ExportSource target, ExportColumnMapper exportColumnMapper) {
         QuerySpec qs = createQuerySpec();
-        SqlQueryRequest queryRequest = new SqlQueryRequest(qs, exportColumnMapper.mapColumns(target.getContainer()));
+        SqlQueryRequest queryRequest = new SqlQueryRequest(qs, exportColumnMapper.toExportTarget(target.getContainer()));
         List rules = new ArrayList<>();
         // With no config, no support or masking turned off, the request still runs, only with an
         // empty rule list.

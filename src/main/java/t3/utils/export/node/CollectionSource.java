@@ -7,6 +7,15 @@ import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+
+import app.utils.connman.Connection2;
+import t3.eldanex.gui.schema.ExportFilterSettings;
+import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.mongoquery.PageRequest;
+import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.QueryResultSet;
 
 /**
  * Source node for one collection.
@@ -15,9 +24,20 @@ public class CollectionSource extends DatabaseSource {
 
     private final String collectionName;
 
+    /** The client of an open view's connection, when the source was made from one. */
+    private com.mongodb.client.MongoClient client;
+
     public CollectionSource(UUID connectionId, String databaseName, String collectionName) {
         super(connectionId, databaseName);
         this.collectionName = collectionName;
+    }
+
+    /**
+     * The collection of an open view, read through the view's client.
+     */
+    public CollectionSource(com.mongodb.client.MongoClient client, String databaseName, String collectionName) {
+        this((UUID) null, databaseName, collectionName);
+        this.client = client;
     }
 
     /**
@@ -73,7 +93,39 @@ public class CollectionSource extends DatabaseSource {
 
     @Override
     public List fetchPairs(ExportRequestFactory request) throws Exception {
+        if (client != null) {
+            com.mongodb.client.FindIterable<Document> find = client.getDatabase(getDatabaseName()).getCollection(collectionName)
+                    .find().skip(Math.max(0, request.getOffset())).limit(Math.max(0, request.getLimit()));
+            return Collections.singletonList(new Pair<>(collectionName, new t3.utils.pylo.export.CursorExport(find.iterator())));
+        }
         return Collections.singletonList(new Pair<>(collectionName, request.createQuery(getDatabaseName(), collectionName)));
+    }
+
+    /**
+     * @return The documents that a scan of the collection reads on the connection: all of them
+     *         (full scan), the first or last ones in natural order, or a random sample, as many as
+     *         the settings' sample size; a quick scan reads the first ones
+     */
+    public QueryResultSet createQuery(Connection2 connection, ExportFilterSettings filterSettings) {
+        int size = filterSettings.getSampleSize();
+        PageRequest query;
+        switch (filterSettings.getScanMode()) {
+            case FULL:
+                query = FindQuery.of(connection, getDatabaseName(), collectionName);
+                break;
+            case LAST:
+                query = FindQuery.of(connection, getDatabaseName(), collectionName).sort(new Document("$natural", -1)).limit(size);
+                break;
+            case RANDOM:
+                AggregateQuery sample = AggregateQuery.create(getDatabaseName(), collectionName);
+                sample.addOperatorStage("$sample", new Document("size", size));
+                query = sample;
+                break;
+            default:
+                query = FindQuery.of(connection, getDatabaseName(), collectionName).limit(size);
+                break;
+        }
+        return new ProgressTimer(connection, query, true, false);
     }
 
     @Override

@@ -24,6 +24,15 @@ public class BsonImportUnit extends TransferUnit {
         return TYPE;
     }
 
+    /**
+     * @return The archive file, else the dump folder, that mongorestore reads
+     */
+    @Override
+    public String getSourcePath() {
+        String archive = arguments.getValue(RestoreArguments.ARCHIVE);
+        return archive != null ? archive : arguments.getValue(RestoreArguments.DIR);
+    }
+
     @Override
     public String describe() {
         StringBuilder sb = new StringBuilder("Arguments: ").append(arguments);

@@ -27,6 +27,13 @@ public abstract class TransferUnit {
     public abstract String describe();
 
     /**
+     * @return The file or folder the unit reads, {@code null} when it reads none
+     */
+    public String getSourcePath() {
+        return null;
+    }
+
+    /**
      * Saves the type and the target; subclasses add their own entries.
      */
     public Map toMap() {

@@ -124,10 +124,10 @@ public final class MessageDialogs {
         return open(shell, title, message, kind, key, labels, defaultIndex, cancelIndex);
     }
 
-    /** True when the first button was pressed (or remembered). */
-    public static boolean askWithRemember(Shell shell, String title, String message, int kind, String key,
+    /** The index of the button pressed (or remembered). */
+    public static int askWithRemember(Shell shell, String title, String message, int kind, String key,
             String[] labels, int defaultIndex, int cancelIndex) {
-        return open(shell, title, message, kind, key, labels, defaultIndex, cancelIndex) == 0;
+        return open(shell, title, message, kind, key, labels, defaultIndex, cancelIndex);
     }
 
     public static void showSuppressible(Shell shell, String title, String message, int kind, String key,

@@ -83,6 +83,24 @@ public class PyloRegistry {
         entries.remove(entryId);
     }
 
+    /**
+     * Drops every entry and history and deletes the registry file, e.g. when the key store that
+     * encrypts its values changes. The file is not loaded for this.
+     */
+    public static synchronized void clear() {
+        if (instance != null) {
+            instance.entries.clear();
+            instance.histories.clear();
+        }
+        synchronized (saveLock) {
+            try {
+                Files.deleteIfExists(registryFile);
+            } catch (Exception ex) {
+                Logger.error(ex, "Failed to delete the PYLO registry");
+            }
+        }
+    }
+
     public void putField(UUID entryId, String fieldName, DocumentField currentField, Map sqlIds) {
         StringBuilder newBuilder = new StringBuilder();
         BsonWriters.defaultRegistry().write(currentField, newBuilder, FormatMode.FIELD_VALUE_ONLY);

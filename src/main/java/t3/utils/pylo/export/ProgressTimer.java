@@ -79,10 +79,31 @@ public final class ProgressTimer implements QueryResultSet {
         }
     }
 
+    /**
+     * The number of documents the query reads, counted once the connection is open; null until
+     * then or when the count timed out.
+     */
+    public volatile Long countResult;
+
     @Override
     public void prepare(Consumer consumer) {
         // Opens the connection. When a connection was passed in, this does nothing.
         connect();
+        try {
+            long count = size();
+            countResult = count >= 0 ? count : null;
+        } catch (RuntimeException e) {
+            // Without a count the progress shows no percentage; the export itself goes on.
+            Logger.debug(e, "Could not count the documents of {}", getDisplayString());
+        }
+    }
+
+    /**
+     * @return The counted number of documents, 0 while not counted
+     */
+    public long getTotalCount() {
+        Long count = countResult;
+        return count == null ? 0 : count;
     }
 
     private void connect() {

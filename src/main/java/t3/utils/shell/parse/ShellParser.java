@@ -171,6 +171,39 @@ public class ShellParser extends ParseResult {
         return this.findStatement(this.queryStatements, offset);
     }
 
+    /** The find and aggregate statements, in their order in the source. */
+    public List<ShellToken> getQueries() {
+        return this.queryStatements;
+    }
+
+    /** The find or aggregate statement that holds the offset, or null. */
+    public ShellToken findQueryAt(int offset) {
+        return getQueryStatementAt(offset);
+    }
+
+    /**
+     * The find or aggregate statement that holds the offset, else the last one that ends before it
+     * on the offset's side of any other statement; null when there is none.
+     */
+    public ShellToken findQueryAround(int offset) {
+        ShellToken query = getQueryStatementAt(offset);
+        if (query != null) {
+            return query;
+        }
+        ShellToken statement = getStatementAt(offset);
+        if (statement != null) {
+            // The offset is in a statement that is not a query.
+            return null;
+        }
+        ShellToken before = null;
+        for (ShellToken candidate : getStatements()) {
+            if (candidate.getEndOffset() <= offset) {
+                before = candidate;
+            }
+        }
+        return before != null && this.queryStatements.contains(before) ? before : null;
+    }
+
     /**
      * Returns null when no statement contains the offset.
      */

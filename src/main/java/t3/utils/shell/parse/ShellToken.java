@@ -126,6 +126,34 @@ public class ShellToken {
     }
 
     /**
+     * The expression that names the collection of a find or aggregate statement, e.g.
+     * {@code db.getCollection("orders")} of {@code db.getCollection("orders").find({}).sort({a: 1})};
+     * the whole statement body when it holds no such call.
+     */
+    public org.antlr.v4.runtime.ParserRuleContext getTarget() {
+        org.antlr.v4.runtime.ParserRuleContext target = findQueryTarget(context.statementBody());
+        return target != null ? target : context.statementBody();
+    }
+
+    private static org.antlr.v4.runtime.ParserRuleContext findQueryTarget(org.antlr.v4.runtime.tree.ParseTree node) {
+        if (node instanceof t3.utils.shell.grammar.generated.ShellGrammarParser.MemberDotExpressionContext) {
+            t3.utils.shell.grammar.generated.ShellGrammarParser.MemberDotExpressionContext member =
+                    (t3.utils.shell.grammar.generated.ShellGrammarParser.MemberDotExpressionContext) node;
+            String name = member.identifierName() == null ? "" : member.identifierName().getText();
+            if (name.equals("find") || name.equals("findOne") || name.equals("aggregate")) {
+                return member.expressionBase();
+            }
+        }
+        for (int i = 0; node != null && i < node.getChildCount(); i++) {
+            org.antlr.v4.runtime.ParserRuleContext found = findQueryTarget(node.getChild(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Whether the statement declares an async function ({@code async function f() {...}}). Like any
      * function declaration it is hoisted: it runs ahead of the script's other statements.
      */

@@ -43,7 +43,7 @@ public class ArraySchema extends SchemaContainer {
    * 
    * @return the set of child types contained by the array 
    */
-  public Set getItemTypes() {
+  public Set<AbstractFieldType> getItemTypes() {
     // Returns the live set, so changes made by callers alter this schema.
     return itemTypes;
   }

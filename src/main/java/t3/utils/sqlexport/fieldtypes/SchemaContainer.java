@@ -35,7 +35,7 @@ public abstract class SchemaContainer extends AbstractFieldType {
   }
 
   /** Gets an immutable list of child mappings. */
-  public List getChildren() {
+  public List<MappingContext> getChildren() {
     // Returns a snapshot in insertion order. Children added later are not reflected in it.
     return Collections.unmodifiableList(new LinkedList(childrenByName.values()));
   }

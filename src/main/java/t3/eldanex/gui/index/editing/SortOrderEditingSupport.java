@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 
-import t3.eldanex.gui.index.options.PageReporter;
+import t3.eldanex.gui.index.common.PageReporter;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 
@@ -30,10 +30,10 @@ public class SortOrderEditingSupport extends EditingSupport
     private PageReporter[] availableOrders = new PageReporter[0];
     
     private final TableViewer viewer;
-    private final BiConsumer listener;
+    private final BiConsumer<DocumentField, String> listener;
     private final ServerVersion context;
 
-    public SortOrderEditingSupport(final TableViewer viewer, final BiConsumer listener, final ServerVersion context)
+    public SortOrderEditingSupport(final TableViewer viewer, final BiConsumer<DocumentField, String> listener, final ServerVersion context)
     {
         super(viewer);
         

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ApplyChangesListener extends SelectionAdapter{
 	final IndexEditorModel model;
-	final IndexTablePanel docsList;
+	final IndexFieldsPanel docsList;
 
-	ApplyChangesListener(IndexTablePanel docsList, IndexEditorModel model){
+	ApplyChangesListener(IndexFieldsPanel docsList, IndexEditorModel model){
 		this.docsList = docsList;
 		this.model = model;
 	}

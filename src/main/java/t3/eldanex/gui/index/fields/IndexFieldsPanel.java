@@ -292,7 +292,7 @@ public class IndexFieldsPanel {
 	/**
 	 * A name already in the table is ignored, so each field name appears at most once.
 	 */
-	private void addField(String text, PageReporter type){
+	void addField(String text, PageReporter type){
 		if(UiThread.isDisposed(fieldTable)){
 			return;
 		}

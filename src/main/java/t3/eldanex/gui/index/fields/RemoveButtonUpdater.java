@@ -11,9 +11,9 @@ import t3.utils.swt.UiThread;
  */
 class RemoveButtonUpdater extends SelectionAdapter{
 	final ToolItem removeButton;
-	final IndexTablePanel docsList;
+	final IndexFieldsPanel docsList;
 	
-	RemoveButtonUpdater(IndexTablePanel docsList, ToolItem item){
+	RemoveButtonUpdater(IndexFieldsPanel docsList, ToolItem item){
 		this.docsList = docsList;
 		this.removeButton = item;
 	}

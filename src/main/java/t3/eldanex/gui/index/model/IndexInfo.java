@@ -9,6 +9,7 @@ import com.mongodb.client.model.IndexOptions;
 
 import org.bson.Document;
 
+import app.utils.QueryException;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
@@ -96,11 +97,17 @@ public class IndexInfo {
 
     /**
      * The options to create the index with again (name, uniqueness, TTL, partial filter ...).
+     *
+     * @throws QueryException when an option holds a value of the wrong type
      */
-    public IndexOptions getIndexOptions() {
-        IndexDefinition definition = new IndexDefinition();
-        definition.loadFrom(document);
-        return definition.getOptions();
+    public IndexOptions getIndexOptions() throws QueryException {
+        try {
+            IndexDefinition definition = new IndexDefinition();
+            definition.loadFrom(document);
+            return definition.getOptions();
+        } catch (ClassCastException e) {
+            throw new QueryException("Invalid index option: " + e.getMessage(), e);
+        }
     }
 
     public Map toMap() {

@@ -52,13 +52,13 @@ import app.task.TaskHandle;
 import app.task.TaskManager;
 import app.tasks.JobRunDialogs;
 import app.tasks.JobType;
-import t3.tasks.editor.QueryResult;
+import app.tasks.QueryResult;
 import app.tasks.ScheduledTask;
 import app.tasks.TaskEditorBuilder;
 import app.tasks.TaskEditorHolder;
 import app.tasks.TaskSaveHelper;
 import t3.tasks.editor.ToolAction;
-import t3.tasks.editor.ToolBar2;
+import app.tasks.ToolBar2;
 import app.tasks.ToolbarBuilder;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
@@ -100,9 +100,8 @@ import app.utils.ClipboardUtils;
 import app.utils.FileFilters;
 import app.utils.Messages;
 import app.utils.TextUtils;
-import app.utils.connman.Connection;
-import app.utils.connman.ConnectionConfig;
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import t3.utils.connman.provider.CachedConnectionProvider;
 import t3.utils.connman.provider.ProviderFactory;
 import t3.utils.export.ContainerKey;
@@ -169,7 +168,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
             TaskEvents.getInstance().register(this, task.getId());
         }
 
-        onRestore();
+        restoreState();
         restoreUnits(state);
         // This is read after restoreUnits, so opening unit tabs during the restore cannot
         // overwrite the saved dirty flag.
@@ -242,18 +241,18 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         UUID folderId = null != taskHandle ? taskHandle.getFolderId() : null;
 
         result = new TaskEditorBuilder()
-                .taskId(taskId)
-                .taskName(taskName)
-                .folderId(folderId)
-                .taskType(ScheduledTask.INTELLISHELL_SCRIPT)
-                .shell(this.getShell())
+                .setTaskId(taskId)
+                .setTitle(taskName)
+                .setParentId(folderId)
+                .setSource(ScheduledTask.INTELLISHELL_SCRIPT)
+                .setShell(this.getShell())
 
-                .runErrors(this::collectRunErrors)
-                .saveErrors(this::collectSaveErrors)
+                .setChildrenFactory(this::collectRunErrors)
+                .setTitleSupplier(this::collectSaveErrors)
 
-                .taskFactory(this::buildTask)
+                .setActionHandler(this::buildTask)
 
-                .onSaved(t -> {
+                .setClickHandler(t -> {
                     ContentTabItem tabItem = tabRef.getTabItem();
                     // The title is updated only while the tab item still exists. Setting it to the
                     // plain name also drops the "*".
@@ -266,7 +265,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
 
                     TaskEvents.getInstance().register(this, t.getId());
                 })
-                .onSaveJob(() -> {
+                .setOnStart(() -> {
                     // Stops the save when the feature check fails.
                     if (!AppInfo.checkFeature(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
                         return;
@@ -287,13 +286,13 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
                     treeViewer.refresh();
                 })
 
-                .confirmSave(this::confirmSave)
-                .confirmRun(this::confirmRun)
-                .closeHandler(this::close)
+                .setEnabledCheck(this::confirmSave)
+                .setSelectableCheck(this::confirmRun)
+                .setFilter(this::close)
 
-                .tabReference(tabRef)
+                .setValidator(tabRef)
 
-                .dirtyCheck(() -> unsavedChanges)
+                .setDeletableCheck(() -> unsavedChanges)
                 .build();
 
         List<ToolAction> actions = new ArrayList<>();
@@ -336,9 +335,9 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         toolbarComp.setLayout(LayoutFactory.fillDefaults().margins(8, 5).create());
 
         toolBar = new ToolbarBuilder()
-                .actions(actions)
-                .compact()
-                .create(toolbarComp, SWT.NONE, this.result);
+                .setItems(actions)
+                .withHiddenClose()
+                .build(toolbarComp, SWT.NONE, this.result);
         toolBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         toolBar.onResize(() -> {
@@ -889,6 +888,17 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         updating = false;
     }
 
+    /**
+     * Shows the page at the index: 0 is the overview of the units, the next ones are the units'
+     * own tabs; an index past the open pages is ignored.
+     */
+    public void selectPage(int index) {
+        if (index >= 0 && index < tabFolder.getItemCount()) {
+            tabFolder.setSelection(index);
+            notifyWidgetSelected(tabFolder.getItem(index));
+        }
+    }
+
     public ToolItem getEditButton() {
         return toolBar.getItem("Edit unit");
     }
@@ -909,7 +919,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
     }
 
     @Override
-    public void onContentChanged() {
+    public void onChange() {
         markUnsaved();
     }
 
@@ -918,10 +928,19 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
      * Saving is skipped when nothing has changed since the last save.
      */
     @Override
-    public void handleSave(SaveRequest saveRequest) {
+    public void confirmClose(SaveRequest saveRequest) {
         if (unsavedChanges) {
-            TaskSaveHelper.save(this, saveRequest, result);
+            TaskSaveHelper.confirmUnsavedChanges(this, saveRequest, result);
         }
+    }
+
+    /**
+     * Asks about unsaved changes; false when the user cancelled the close.
+     */
+    private boolean confirmClose() {
+        SaveRequest request = new SaveRequest();
+        confirmClose(request);
+        return !request.cancelled;
     }
 
 
@@ -1114,7 +1133,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 	private Optional<String> targetFileOverride = Optional.empty();
 	private Runnable       onChangeListener;
 	private Composite editorContainer;
-	private Connection connection;
+	private Connection2 connection;
 	private CachedConnectionProvider sourceConnection;
 	private boolean updating = false;
 	private final String tabId = "intellishellScriptUnitTab";
@@ -1169,7 +1188,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 			() -> {
 					if (null == scriptUnit || null == scriptUnit.getFormatter())
 						return new StyledString("");
-					return scriptUnit.getFormatter().toStyledString();
+					return scriptUnit.getFormatter().describeStyled();
 				},
 			() -> {
 					Shell shell = getShell();
@@ -1238,7 +1257,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 			scriptEditor.dispose();
 		}
 
-		ConnectionConfig conn = (ConnectionConfig) ConnectionManager.getInstance().findConnection(scriptUnit.getSourceId());
+		Connection3 conn = ConnectionManager2.getInstance().findConnection(scriptUnit.getSourceId());
 		if (conn != null)
 		{
 			try
@@ -1261,7 +1280,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 					// script after loading can be reported as an edit.
 					String oldScript = scriptUnit.getScript();
 					AppWindow.getInstance().openShellTab(
-							AppWindow.getInstance().getMainView().getRoot(), connection, scriptUnit.getFormatter().getName(),
+							AppWindow.getInstance().getMainView().getRoot(), connection, scriptUnit.getFormatter().getSourceName(),
 							null, scriptUnit.getFormatter().getTitle(), null, null,
 							node -> AppWindow.getInstance().loadFileIntoTab(AppWindow.getInstance().getMainView(), node, scriptUnit, onChangeListener),
 							e -> {},

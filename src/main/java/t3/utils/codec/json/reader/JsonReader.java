@@ -34,6 +34,8 @@ import com.mongodb.DBRef;
 import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
+import t3.utils.codec.UuidByteOrder;
+import t3.utils.store.IdFormat;
 import t3.utils.jsoneditor.JsonSyntaxException2;
 
 /**
@@ -44,6 +46,9 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
  * the value.
  */
 public class JsonReader {
+
+    /** How UUID("...") values are read; set by {@link #configure(IdFormat)}. */
+    private static volatile IdFormat uuidFormat = IdFormat.RAW;
 
     private String text;
     private int pos;
@@ -463,7 +468,7 @@ public class JsonReader {
                     UUID uuid = UUID.fromString((String) args.get(0));
                     ByteBuffer bytes = ByteBuffer.allocate(16);
                     bytes.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
-                    return new Binary((byte) 4, bytes.array());
+                    return uuidBinary(bytes.array());
                 case "MinKey":
                     return new MinKey();
                 case "MaxKey":
@@ -485,6 +490,29 @@ public class JsonReader {
             throw e;
         } catch (RuntimeException e) {
             throw error("Bad arguments for " + name + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Sets how UUID("...") values are read: RAW gives the standard binary (subtype 4), the driver
+     * orders give a legacy binary (subtype 3) with the bytes in that driver's order.
+     */
+    public static void configure(IdFormat format) {
+        uuidFormat = format == null ? IdFormat.RAW : format;
+    }
+
+    private static Binary uuidBinary(byte[] bytes) {
+        switch (uuidFormat) {
+            case CSUUID:
+                UuidByteOrder.reverseCsuuidBytes(bytes);
+                return new Binary((byte) 3, bytes);
+            case JUUID:
+                UuidByteOrder.reverseJuuidBytes(bytes);
+                return new Binary((byte) 3, bytes);
+            case PYUUID:
+                return new Binary((byte) 3, bytes);
+            default:
+                return new Binary((byte) 4, bytes);
         }
     }
 

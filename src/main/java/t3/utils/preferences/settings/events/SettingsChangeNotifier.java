@@ -16,6 +16,11 @@ public interface SettingsChangeNotifier {
         getPropertyChangeSupport().addPropertyChangeListener(listener);
     }
 
+    /** Adds a listener told only of the changes of the value under the key. */
+    default void addPropertyListener(String key, PropertyChangeListener listener) {
+        getPropertyChangeSupport().addPropertyChangeListener(key, listener);
+    }
+
     default void removeChangeListener(PropertyChangeListener listener) {
         getPropertyChangeSupport().removePropertyChangeListener(listener);
     }

@@ -1,6 +1,6 @@
 package t3.utils.query.bookmarks.common;
 
-import app.resource.ConnectionModel;
+import t3.eldanex.gui.bookmarks.Bookmark;
 
 /**
  * Rules that apply when a saved query is named or overwritten.
@@ -27,7 +27,7 @@ public final class BookmarkUtils {
     /**
      * @return {@code true} if the saved query is locked against changes
      */
-    public static boolean isReadOnly(ConnectionModel savedQuery) {
-        return savedQuery != null && savedQuery.getMetadata() != null && savedQuery.getMetadata().isReadLock();
+    public static boolean isReadOnly(Bookmark savedQuery) {
+        return savedQuery != null && savedQuery.isReadLock();
     }
 }

@@ -30,10 +30,10 @@ import t3.utils.mongoquery.FindQuery;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.transfer.jobs.AlreadyRunningException;
 import t3.utils.transfer.jobs.RunningJobRegistry;
-import t3.utils.transfer.jobs.source.ProgressTimer;
-import t3.utils.transfer.jobs.source.QueryResultSet;
+import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.docexport.collection.CollectionWriter;
-import t3.utils.transfer.jobs.task.ExportException;
+import t3.utils.transfer.core.task.MigrationTask;
 import t3.utils.swt.UiThread;
 
 public class DataMaskingLauncher {
@@ -193,9 +193,9 @@ public class DataMaskingLauncher {
                                                         ("Masking documents").showDetails(true)
                                                 .start();
                                         unitOperation.setLogFile(targetLogFile.toPath());
-                                        final ExportException maskingTask
+                                        final MigrationTask maskingTask
                                                 = new
-                                                ExportException(exporter, settings);
+                                                MigrationTask(exporter, settings);
                                         AppWindow.getInstance().getMongoDbApp().getTaskRunner().run(maskingTask, unitOperation);
                                     }
                             );

@@ -1,0 +1,172 @@
+package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.task.DataMaskingTask;
+import app.task.TaskManager;
+import t3.utils.ar.tabs.ContentTabItem;
+import t3.utils.ar.tabs.TabContent;
+import t3.utils.ar.tabs.TabFolder;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+
+/**
+ * The editor of a data masking task: its units (a source collection copied masked into a target
+ * collection), each with the masking rules of its fields. A unit or a rule can be removed; the
+ * task is saved, and run after the usual confirmation.
+ */
+public class DataMaskingTab extends TabContent {
+
+    /** Handles the keys pressed in the tab: Delete removes the selection, Ctrl+S saves. */
+    final KeyHandler keyHandler = new KeyHandler();
+
+    private final DataMaskUnitFactory config;
+    private final DataMaskingTask task;
+    private final ContentTabItem tabItem;
+    private TreeViewer viewer;
+    private boolean changed;
+
+    private DataMaskingTab(TabFolder folder, ContentTabItem tabItem, DataMaskUnitFactory config, DataMaskingTask task) {
+        super(folder, SWT.NONE);
+        this.tabItem = tabItem;
+        this.config = config;
+        this.task = task;
+        setLayout(LayoutFactory.create().margins(8, 8).build());
+        createToolBar();
+        createTree();
+    }
+
+    /**
+     * @param config the task's masking job, which the editor changes
+     */
+    public static DataMaskingTab create(TabFolder folder, ContentTabItem tabItem, DataMaskUnitFactory config,
+            DataMaskingTask task) {
+        return new DataMaskingTab(folder, tabItem, config, task);
+    }
+
+    private void createToolBar() {
+        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        ToolItem runItem = new ToolItem(toolBar, SWT.PUSH);
+        runItem.setImage(IconManager.getIcon(IconKey.Run));
+        runItem.setText("Run");
+        runItem.addListener(SWT.Selection, e -> run());
+        ToolItem saveItem = new ToolItem(toolBar, SWT.PUSH);
+        saveItem.setImage(IconManager.getIcon(IconKey.Save));
+        saveItem.setText("Save");
+        saveItem.addListener(SWT.Selection, e -> save());
+        ToolItem removeItem = new ToolItem(toolBar, SWT.PUSH);
+        removeItem.setImage(IconManager.getIcon(IconKey.Remove));
+        removeItem.setText("Remove");
+        removeItem.setToolTipText("Remove the selected unit or masking rule");
+        removeItem.addListener(SWT.Selection, e -> removeSelected());
+        new Label(this, SWT.NONE).setText("Units and the masking rules of their fields:");
+    }
+
+    private void createTree() {
+        viewer = new TreeViewer(this, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
+        viewer.getTree().setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        viewer.setContentProvider(new ITreeContentProvider() {
+            @Override
+            public Object[] getElements(Object input) {
+                return ((DataMaskUnitFactory) input).getUnits().toArray();
+            }
+
+            @Override
+            public Object[] getChildren(Object parent) {
+                return parent instanceof DataMaskUnit ? ((DataMaskUnit) parent).getRules().toArray() : new Object[0];
+            }
+
+            @Override
+            public Object getParent(Object element) {
+                return null;
+            }
+
+            @Override
+            public boolean hasChildren(Object element) {
+                return element instanceof DataMaskUnit && !((DataMaskUnit) element).getRules().isEmpty();
+            }
+        });
+        viewer.setLabelProvider(new LabelProvider() {
+            @Override
+            public String getText(Object element) {
+                if (element instanceof DataMaskUnit) {
+                    DataMaskUnit unit = (DataMaskUnit) element;
+                    return unit.getSource().getDatabase() + "." + unit.getSource().getCollection() + "  \u2192  "
+                            + unit.getTarget().getDatabase() + "." + unit.getTarget().getCollection();
+                }
+                MaskingRule rule = (MaskingRule) element;
+                return rule.getFieldPath() + ": " + rule.getType().getDescription();
+            }
+        });
+        viewer.getTree().addKeyListener(new KeyPressHandler(this));
+        viewer.setAutoExpandLevel(2);
+        viewer.setInput(config);
+    }
+
+    private void run() {
+        if (changed && !save()) {
+            return;
+        }
+        if (task.confirmExecution(getShell())) {
+            task.execute(false);
+        }
+    }
+
+    private boolean save() {
+        if (!TaskManager.getInstance().save(task)) {
+            MessageDialogs.showError(getShell(), "Data Masking", "The task " + task.getName() + " could not be saved.");
+            return false;
+        }
+        setChanged(false);
+        return true;
+    }
+
+    private void removeSelected() {
+        Object selected = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+        if (selected instanceof DataMaskUnit) {
+            config.getUnits().remove(selected);
+        } else if (selected instanceof MaskingRule) {
+            for (DataMaskUnit unit : config.getUnits()) {
+                List<MaskingRule> rules = unit.getRules();
+                rules.remove(selected);
+            }
+        } else {
+            return;
+        }
+        viewer.refresh();
+        setChanged(true);
+    }
+
+    private void setChanged(boolean changed) {
+        this.changed = changed;
+        if (tabItem != null && !tabItem.isDisposed()) {
+            tabItem.setText((changed ? "*" : "") + task.getName());
+        }
+    }
+
+    /** The tab's keys. */
+    final class KeyHandler {
+
+        void handleKey(int keyCode, int stateMask) {
+            if (keyCode == SWT.DEL) {
+                removeSelected();
+            } else if (keyCode == 's' && (stateMask & SWT.MOD1) != 0) {
+                save();
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.task;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.tasks.ScheduledTask;
+import t3.utils.export.ExportJob;
+import t3.utils.export.format.ExportUnit;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.state.AbstractQueryBuilder;
+
+/**
+ * A saved export: its units (each a source written in a format) and the folder their files are
+ * written to, one file a unit named after the source's collection. Runs in the background.
+ */
+public final class ExportTask extends TaskHandle {
+
+    private static final int VERSION = 1;
+    private static final String TYPE = "ExportTask";
+
+    private final ExportJob job;
+    private final String targetFolder;
+
+    public ExportTask(String name, ExportJob job, String targetFolder) {
+        super(name);
+        this.job = job;
+        this.targetFolder = targetFolder;
+    }
+
+    @Override
+    public ScheduledTask getType() {
+        return ScheduledTask.EXPORT;
+    }
+
+    public String getTargetFolder() {
+        return targetFolder;
+    }
+
+    @Override
+    public boolean isReady() {
+        return targetFolder != null && !targetFolder.isBlank() && !job.getExportUnits().isEmpty();
+    }
+
+    /**
+     * @return The file the unit is written to
+     */
+    public Path targetOf(ExportUnit unit) {
+        return unit.resolvePath(Paths.get(targetFolder, unit.getSource().getCollectionName() + "." + unit.getFileExtension()));
+    }
+
+    @Override
+    public void execute(boolean appendResults) {
+        if (!isExecutable()) {
+            return;
+        }
+        for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+            Path file = targetOf(unit);
+            AppWindow.getInstance().runTask(() -> {
+                try {
+                    long count = ExportWizardModel.export(unit.getSource(), unit.getFormat(), file);
+                    Logger.info(count + " documents exported to " + file);
+                } catch (Exception e) {
+                    Logger.error(e, "Export to " + file + " failed");
+                }
+            }, "Export to " + file.getFileName(), getName());
+        }
+        markExecuted();
+    }
+
+    @Override
+    public String describe() {
+        StringBuilder sb = new StringBuilder("Export to ").append(targetFolder);
+        for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+            sb.append(String.format("%n%s.%s as %s", unit.getSource().getDatabaseName(), unit.getSource().getCollectionName(),
+                    unit.getFormat()));
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected Map toMap() {
+        Map map = super.toMap();
+        map.put("version", VERSION);
+        map.put("targetFolder", targetFolder);
+        return map;
+    }
+
+    @Override
+    public TaskHandle copy() {
+        return new ExportTask(getName(), new ExportJob(job.getExportUnits()), targetFolder);
+    }
+
+    @Override
+    public AbstractQueryBuilder createSerializer() {
+        AbstractQueryBuilder state = new AbstractQueryBuilder() {
+            @Override
+            public String getType() {
+                return TYPE;
+            }
+        };
+        state.put("exportTaskMap", toMap());
+        return state;
+    }
+}

@@ -1,0 +1,119 @@
+package app.task;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.tasks.ScheduledTask;
+import app.utils.connman.SqlConnectionManager;
+import t3.utils.sqlimport.SqlImportJob;
+import t3.utils.sqlimport.SqlImportUnit;
+import t3.utils.state.AbstractQueryBuilder;
+
+/**
+ * Task that migrates SQL tables into MongoDB collections: the job (the SQL connection read and the
+ * MongoDB connection written) and its units, each a table copied into a collection. It runs
+ * through the application's SQL migration.
+ */
+public final class MigrationFromSqlTask extends TaskHandle {
+
+    private static final int VERSION = 1;
+    private static final String TYPE = "MigrationFromSqlTask";
+
+    private final SqlImportJob sqlJob;
+    private final List<SqlImportUnit> units;
+
+    public MigrationFromSqlTask(String name, SqlImportJob sqlJob, List<SqlImportUnit> units) {
+        super(name);
+        this.sqlJob = sqlJob;
+        this.units = new ArrayList<>(units);
+    }
+
+    @Override
+    public ScheduledTask getType() {
+        return ScheduledTask.MIGRATION_FROM_SQL;
+    }
+
+    public SqlImportJob getSqlJob() {
+        return sqlJob;
+    }
+
+    @Override
+    public List getSourceIds() {
+        return sqlJob.getMongoConnectionId() == null ? List.of() : List.of(sqlJob.getMongoConnectionId());
+    }
+
+    /**
+     * The SQL connection the job reads must still be saved too.
+     */
+    @Override
+    public boolean isSourceAvailable() {
+        return super.isSourceAvailable() && SqlConnectionManager.getInstance().getConnection(sqlJob.getSqlConnectionId()) != null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return !units.isEmpty();
+    }
+
+    /**
+     * A scheduled run asks the user nothing; failures are logged, not passed on.
+     */
+    @Override
+    public void execute(boolean scheduled) {
+        if (!isExecutable()) {
+            return;
+        }
+        try {
+            AppWindow.getInstance().getMongoDbApp().getSqlExporter().migrateFromSql(units, sqlJob, !scheduled);
+            markExecuted();
+        } catch (Exception e) {
+            Logger.error(e, "Error when executing migration from SQL");
+        }
+    }
+
+    @Override
+    public String describe() {
+        StringBuilder sb = new StringBuilder("SQL \u2192 MongoDB Migration\n");
+        for (SqlImportUnit unit : units) {
+            sb.append('\n').append(unit.getSchema() == null ? "" : unit.getSchema() + ".").append(unit.getTable())
+                    .append(" \u2192 ").append(unit.getDatabaseName()).append('.').append(unit.getCollectionName());
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected Map toMap() {
+        Map map = super.toMap();
+        map.put("version", VERSION);
+        map.put("sqlConnectionId", String.valueOf(sqlJob.getSqlConnectionId()));
+        map.put("mongoConnectionId", String.valueOf(sqlJob.getMongoConnectionId()));
+        List<Map> unitMaps = new ArrayList<>();
+        for (SqlImportUnit unit : units) {
+            unitMaps.add(Map.of("schema", String.valueOf(unit.getSchema()), "table", unit.getTable(),
+                    "databaseName", unit.getDatabaseName(), "collectionName", unit.getCollectionName()));
+        }
+        map.put("units", unitMaps);
+        return map;
+    }
+
+    @Override
+    public TaskHandle copy() {
+        return new MigrationFromSqlTask(getName(), sqlJob, units);
+    }
+
+    @Override
+    public AbstractQueryBuilder createSerializer() {
+        AbstractQueryBuilder state = new AbstractQueryBuilder() {
+            @Override
+            public String getType() {
+                return TYPE;
+            }
+        };
+        state.put("migrationFromSqlTaskMap", toMap());
+        return state;
+    }
+}

@@ -1,0 +1,130 @@
+package t3.eldanex.gui.dialogs;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+
+import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.PageReporter;
+import app.explorer.tree.TreeNode;
+import app.resource.ConnectionContext;
+import t3.eldanex.gui.bookmarks.FolderEntry;
+import t3.utils.bookmark.ui.QueryContext;
+import t3.utils.gui.icons.IconManager;
+import t3.utils.swt.GridDataBuilder;
+
+/**
+ * The folders a saved query can be put in: the user's own saved-query folders, as a tree below
+ * the root of the user's resources. Only folders are shown; the query context is the place the
+ * query is saved from.
+ */
+public class TableViewType extends Composite {
+
+    private final TreeViewer viewer;
+    private final PageReporter root = new PageReporter(ConnectionContext.BOOKMARK);
+
+    public TableViewType(Composite parent, QueryContext queryContext) {
+        super(parent, SWT.NONE);
+        setLayout(new FillLayout());
+        setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        viewer = new TreeViewer(this, SWT.BORDER | SWT.SINGLE);
+        viewer.setContentProvider(new ITreeContentProvider() {
+            @Override
+            public Object[] getElements(Object input) {
+                return ((List<?>) input).toArray();
+            }
+
+            @Override
+            public Object[] getChildren(Object parent) {
+                return ((TreeNode) parent).getChildNodes().toArray();
+            }
+
+            @Override
+            public Object getParent(Object element) {
+                return ((TreeNode) element).getParent();
+            }
+
+            @Override
+            public boolean hasChildren(Object element) {
+                return ((TreeNode) element).hasChildren();
+            }
+        });
+        viewer.setLabelProvider(new LabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return ((TreeNode) element).getName();
+            }
+
+            @Override
+            public Image getImage(Object element) {
+                return IconManager.getIcon(((TreeNode) element).getIcon());
+            }
+        });
+        viewer.addFilter(new ViewerFilter() {
+            @Override
+            public boolean select(Viewer viewer, Object parentElement, Object element) {
+                return ((TreeNode) element).isFolder();
+            }
+        });
+        viewer.setAutoExpandLevel(2);
+        root.refresh();
+        viewer.setInput(List.of(root));
+    }
+
+    /** Reads the folders again, e.g. after one was added. */
+    public void refresh() {
+        root.refresh();
+        viewer.refresh();
+    }
+
+    /** The handler hears each newly selected node (null: none). */
+    public void setSelectionHandler(Consumer<TreeNode> handler) {
+        viewer.addSelectionChangedListener(event -> handler.accept(getSelectedNode()));
+    }
+
+    /**
+     * @return The one selected node, or {@code null}
+     */
+    public TreeNode getSelectedNode() {
+        Object selected = viewer.getStructuredSelection().getFirstElement();
+        return selected instanceof TreeNode ? (TreeNode) selected : null;
+    }
+
+    /**
+     * Selects the folder's node; the root of the user's resources for the root folder and for a
+     * folder that is not in the tree.
+     *
+     * @param expand whether the selected folder is shown opened
+     */
+    public void selectFolder(FolderEntry folder, boolean expand) {
+        TreeNode node = folder == null || folder.isRoot() ? null : find(root, folder);
+        node = node != null ? node : root;
+        viewer.setSelection(new StructuredSelection(node), true);
+        if (expand) {
+            viewer.setExpandedState(node, true);
+        }
+    }
+
+    private static TreeNode find(TreeNode node, FolderEntry folder) {
+        if (node instanceof CsvOptionsPanel && folder.getId().equals(((CsvOptionsPanel) node).getBookmark().getId())) {
+            return node;
+        }
+        for (Object child : node.getChildNodes()) {
+            TreeNode found = find((TreeNode) child, folder);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,64 @@
+package t3.eldanex.mongodb.shell.completion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.HelpEntry;
+import app.utils.connman.Connection2;
+
+/**
+ * Lists the databases and collections of a shell's connection, as entries that content assist and
+ * the visual query builder offer.
+ */
+public class ShellMetadata {
+
+    private final Supplier<Connection2> connection;
+
+    public ShellMetadata(Supplier<Connection2> connection) {
+        this.connection = connection;
+    }
+
+    /**
+     * The collections of the database, or null when they cannot be read.
+     */
+    public List<HelpEntry> listCollections(String database) {
+        Connection2 conn = connection.get();
+        if (conn == null || database == null) {
+            return null;
+        }
+        try {
+            List<HelpEntry> result = new ArrayList<>();
+            for (String name : conn.getDatabase(database).listCollectionNames()) {
+                result.add(new HelpEntry(name, "collection"));
+            }
+            result.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+            return result;
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Cannot list the collections of " + database);
+            return null;
+        }
+    }
+
+    /**
+     * The databases of the connection, or null when they cannot be read.
+     */
+    public List<HelpEntry> listDatabases() {
+        Connection2 conn = connection.get();
+        if (conn == null) {
+            return null;
+        }
+        try {
+            List<HelpEntry> result = new ArrayList<>();
+            for (String name : conn.getDatabaseNames()) {
+                result.add(new HelpEntry(name, "database"));
+            }
+            return result;
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Cannot list the databases");
+            return null;
+        }
+    }
+}

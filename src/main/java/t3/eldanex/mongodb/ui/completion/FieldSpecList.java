@@ -1,0 +1,32 @@
+package t3.eldanex.mongodb.ui.completion;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
+import org.eclipse.jface.fieldassist.ContentProposalAdapter;
+import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
+import org.eclipse.swt.widgets.Combo;
+
+/**
+ * Proposes field names while a name is typed into a combo: the names that contain the typed text,
+ * ignoring case; a chosen proposal replaces the text.
+ */
+public class FieldSpecList {
+
+    public FieldSpecList(Combo combo, String[] fieldNames) {
+        SimpleContentProposalProvider provider = new SimpleContentProposalProvider(fieldNames) {
+            @Override
+            public org.eclipse.jface.fieldassist.IContentProposal[] getProposals(String contents, int position) {
+                String typed = contents.toLowerCase(Locale.ROOT);
+                return Arrays.stream(fieldNames)
+                        .filter(name -> name.toLowerCase(Locale.ROOT).contains(typed))
+                        .map(name -> new org.eclipse.jface.fieldassist.ContentProposal(name))
+                        .toArray(org.eclipse.jface.fieldassist.IContentProposal[]::new);
+            }
+        };
+        ContentProposalAdapter adapter = new ContentProposalAdapter(combo, new ComboContentAdapter(), provider, null,
+                null);
+        adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
+    }
+}

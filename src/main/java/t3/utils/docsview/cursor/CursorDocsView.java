@@ -1,0 +1,256 @@
+package t3.utils.docsview.cursor;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import com.mongodb.client.MongoCursor;
+
+import org.bson.Document;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+import app.utils.QueryLabels;
+import app.utils.QueryResult;
+import app.utils.docsview.DocumentPair;
+import app.utils.docsview.FeatureGatedView;
+import app.utils.docsview.QueryType;
+import t3.utils.codec.DocumentConverter;
+import t3.utils.export.node.AggregateQuerySource;
+import t3.utils.export.node.CollectionSource;
+import t3.utils.export.node.ExportCellsSource;
+import t3.utils.export.node.ExportDocumentsSource;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
+import t3.utils.export.wizard.model.config.ExportConfigurations;
+import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.ar.tabs.EditorContainer;
+import t3.utils.ar.tabs.TabFolder;
+import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.store.AppSettings;
+import t3.utils.store.ViewType;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.timing.TimingDisplay;
+import t3.utils.view.ContainerView;
+
+/**
+ * Documents view over the cursor of a query that has already run (an aggregation): the documents
+ * are read from the cursor as the pages are shown, and kept, so earlier pages show again without
+ * reading. The status bar tells when the query started and ended and how long it took.
+ */
+public class CursorDocsView extends FeatureGatedView {
+
+    private final AggregateQuery query;
+    private final AggregateQuery auxQuery;
+    private final MongoCursor cursor;
+    private final Runnable afterCollapse;
+    private final QueryResult readDocuments;
+    private final StatusBar statusBar;
+    private Duration queryDuration = Duration.ZERO;
+
+    /**
+     * @param query         the query that gave the cursor
+     * @param auxQuery      a second query to export instead of the first, or null
+     * @param cursor        the cursor to read the documents from
+     * @param afterCollapse run after the documents are collapsed, or null
+     * @param pageSize      the number of documents of a page
+     */
+    public CursorDocsView(Composite parent, QueryType queryType, AggregateQuery query, AggregateQuery auxQuery,
+            MongoCursor cursor, ContainerView containerView, ViewType viewType, Runnable afterCollapse, int pageSize,
+            AppFeature feature) {
+        super(parent, SWT.NONE, containerView, feature);
+        this.query = query;
+        this.auxQuery = auxQuery;
+        this.cursor = cursor;
+        this.afterCollapse = afterCollapse;
+        this.readDocuments = new QueryResult(query);
+        this.defaultPageSize = pageSize > 0 ? pageSize : AppSettings.getInstance().getPageSize();
+        this.pageSize = defaultPageSize;
+        if (containerView != null) {
+            containerContext = containerView.getContext();
+        }
+        if (query != null) {
+            databaseName = query.getDatabaseName();
+            collectionName = query.getCollectionName();
+        }
+
+        setLayout(LayoutFactory.create().build());
+        initControls(this);
+        documentPair = new DocumentPair(this, queryType, this, pairOptions);
+        documentPair.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+        documentPair.init(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
+        registerControlListeners(this);
+        if (viewType != ViewType.TREE_VIEW) {
+            registerTableListeners(this);
+        }
+        setViewType(viewType);
+        initViewState();
+        registerViewListeners(this);
+        statusBar = new StatusBar(this);
+        statusBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        addDisposeListener(e -> closeCursor());
+
+        loadPage(defaultPageSize, 0);
+    }
+
+    /**
+     * Shows the page, reading from the cursor the documents not read yet.
+     */
+    @Override
+    public void loadPage(int size, int start) {
+        if (!isShellFeatureAllowed()) {
+            return;
+        }
+        int end = Math.max(0, start) + Math.max(1, size);
+        long begin = System.currentTimeMillis();
+        try {
+            while (readDocuments.getDocumentList().size() < end && cursor != null && cursor.hasNext()) {
+                Object next = cursor.next();
+                if (next instanceof Document) {
+                    readDocuments.addDocument(DocumentConverter.toStrictObject((Document) next));
+                }
+            }
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Reading the documents of the cursor failed");
+            showError("Retrieve Documents", e);
+        }
+        readDocuments.setDuration(queryDuration.plusMillis(System.currentTimeMillis() - begin));
+        boolean complete = cursor == null || !cursor.hasNext();
+        if (complete) {
+            setTotalCount(readDocuments.getDocumentList().size());
+        }
+        currentResult = readDocuments;
+        showResult(readDocuments, complete);
+        super.loadPage(size, start);
+    }
+
+    /** The time the query took on the server. */
+    public void setQueryDuration(Duration queryDuration) {
+        this.queryDuration = queryDuration == null ? Duration.ZERO : queryDuration;
+        readDocuments.setDuration(this.queryDuration);
+    }
+
+    public StatusBar getStatusBar() {
+        return statusBar;
+    }
+
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
+    }
+
+    public AggregateQuery getQuery() {
+        return query;
+    }
+
+    /**
+     * The query whose documents are exported: the second query when there is one.
+     */
+    @Override
+    public Object getExportSource() {
+        return auxQuery != null ? auxQuery : query;
+    }
+
+    /**
+     * Opens the export wizard for the query's documents: those read so far (with the rest of the
+     * cursor), the query run again, the selected documents, or the whole collection; the export
+     * then runs in a tab of the window.
+     */
+    @Override
+    public void exportDocuments() {
+        AggregateQuery source = auxQuery != null ? auxQuery : query;
+        if (source == null || getConnection() == null) {
+            Logger.error("No query to export the documents of");
+            return;
+        }
+        ExportConfiguration config = ExportConfigurations.forAggregate();
+        config.querySource = new AggregateQuerySource(source);
+        String label = QueryLabels.describeAggregate(collectionName, source.getPipeline(), source.getOptions(),
+                source.getCollation());
+        if (documentPair != null && !documentPair.getSelectedDocuments().isEmpty()) {
+            config.selectedAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
+            config.selectedSource = new ExportCellsSource(documentPair.getSelectedDocuments(), getColumns(),
+                    databaseName, collectionName);
+        }
+        if (!readDocuments.getDocuments().isEmpty()) {
+            config.cursorSource = new ExportDocumentsSource(label, readDocuments.getDocuments(), cursor, getColumns(),
+                    databaseName, collectionName);
+            config.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
+        }
+        config.collectionSource = new CollectionSource(getConnection().getClient(), databaseName, collectionName);
+
+        ExportWizardModel model = new ExportWizardModel(config);
+        if (new SourceDialog(getShell(), model).open() == Window.OK) {
+            TabFolder folder = EditorContainer.forShell(getShell()).getActiveFolder();
+            AppWindow.getInstance().openExportTab(model.getExportConfig(), model.getExportFormat(), "T3WizardDialog",
+                    folder);
+        }
+    }
+
+    @Override
+    public void collapseAll() {
+        super.collapseAll();
+        if (afterCollapse != null) {
+            afterCollapse.run();
+        }
+    }
+
+    private void closeCursor() {
+        try {
+            if (cursor != null) {
+                cursor.close();
+            }
+        } catch (RuntimeException e) {
+            Logger.debug(e, "Closing the cursor failed");
+        }
+    }
+
+    /**
+     * The bottom line of the view: when the query started and ended, and how long it took.
+     */
+    public static class StatusBar extends Composite {
+
+        private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
+
+        private final TimingDisplay timing;
+        private final Label endLabel;
+
+        public StatusBar(Composite parent) {
+            super(parent, SWT.NONE);
+            GridLayout layout = new GridLayout(2, false);
+            layout.marginHeight = 2;
+            setLayout(layout);
+            timing = new TimingDisplay(this);
+            timing.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
+            endLabel = new Label(this, SWT.NONE);
+            endLabel.setLayoutData(GridDataBuilder.create().align(SWT.END, SWT.CENTER).grab(true, false).build());
+        }
+
+        public void setStartTime(LocalDateTime start) {
+            if (UiThread.isAlive(timing)) {
+                timing.setTimestamp(start);
+            }
+        }
+
+        public void setDuration(Duration duration) {
+            if (UiThread.isAlive(timing)) {
+                timing.setDuration(duration, true);
+            }
+        }
+
+        public void setEndTime(LocalDateTime end) {
+            if (UiThread.isAlive(endLabel)) {
+                endLabel.setText(end == null ? "" : "Ended " + TIME.format(end));
+                layout(true, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package t3.utils.export.connection;
+
+import java.util.UUID;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.task.BsonArchiveImportTask;
+import app.task.TaskHandle;
+import app.task.TaskManager;
+import app.tasks.TaskTabView;
+import t3.utils.ar.tabs.ContentTabItem;
+import t3.utils.ar.tabs.TabFolder;
+import t3.utils.state.TabContext;
+
+/**
+ * The tab of a saved mongodump archive import: the archive mongorestore reads and its arguments;
+ * runs the import. Restored from a {@link BsonArchiveImportTab} that names the task by its id.
+ */
+public class BsonImportTask extends TaskTabView {
+
+    private final String sourcePath;
+
+    private BsonImportTask(Composite parent, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
+        super(parent, tabItem, task);
+        this.sourcePath = sourcePath;
+        load();
+    }
+
+    /**
+     * Restores the tab of the saved task whose id the state holds under "taskId", in the context's
+     * "parent".
+     */
+    BsonImportTask(BsonArchiveImportTab state, TabContext context) {
+        this((Composite) context.get("parent"), (ContentTabItem) context.get("tabItem"), null, savedTask(state));
+    }
+
+    private static BsonArchiveImportTask savedTask(BsonArchiveImportTab state) {
+        Object id = state.get("taskId");
+        TaskHandle task = id == null ? null : TaskManager.getInstance().findTask(UUID.fromString(id.toString()), null);
+        if (!(task instanceof BsonArchiveImportTask)) {
+            throw new IllegalStateException("The archive import task " + id + " is no longer saved");
+        }
+        return (BsonArchiveImportTask) task;
+    }
+
+    public static BsonImportTask create(TabFolder folder, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
+        return new BsonImportTask(folder, tabItem, sourcePath, task);
+    }
+
+    @Override
+    protected String settings() {
+        String path = sourcePath != null ? sourcePath : ((BsonArchiveImportTask) getTask()).getImportJob().getSourcePath();
+        return "mongodump archive: " + (path == null ? "not chosen" : path);
+    }
+}

@@ -1,0 +1,63 @@
+package t3.utils.sqlimport;
+
+import t3.utils.export.InsertionMode;
+
+/**
+ * One unit of a SQL to MongoDB migration: a table of the SQL server and the collection its rows
+ * are written to, in the given insertion mode.
+ */
+public class SqlImportUnit {
+
+    private final String schema;
+    private final String table;
+    private final String databaseName;
+    private final String collectionName;
+    private InsertionMode importMode = InsertionMode.ABORT;
+    private SqlImportOrigin origin = SqlImportOrigin.USER;
+
+    public SqlImportUnit(String schema, String table, String databaseName, String collectionName) {
+        this.schema = schema;
+        this.table = table;
+        this.databaseName = databaseName;
+        this.collectionName = collectionName;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getTable() {
+        return table;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    public String getCollectionName() {
+        return collectionName;
+    }
+
+    public InsertionMode getImportMode() {
+        return importMode;
+    }
+
+    public void setImportMode(InsertionMode importMode) {
+        this.importMode = importMode;
+    }
+
+    public SqlImportOrigin getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(SqlImportOrigin origin) {
+        this.origin = origin;
+    }
+
+    /**
+     * @return The table as the user sees it, e.g. "public.orders"
+     */
+    public String getSourceDisplayName() {
+        return schema == null || schema.isEmpty() ? table : schema + "." + table;
+    }
+}

@@ -1,0 +1,139 @@
+package utils.sqlexport.mongomappings;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+
+import app.utils.document.DocumentField;
+import t3.utils.sqlexport.model.CellValue;
+import t3.utils.sqlexport.model.Column;
+import t3.utils.sqlexport.model.SqlStatement;
+import t3.utils.sqlexport.model.SqlTable;
+
+/**
+ * {@link RelationshipType#LINK_ON_CHILD}: the field gets a table of its own, whose rows carry a
+ * foreign key to the row of the parent's table they belong to (e.g. one row per array element,
+ * each pointing to its document's row).
+ */
+public class CollectionView2 extends AbstractMapping implements RelationshipMapping, LinkRelationshipMapping {
+
+    private String foreignKeyName;
+    private Column foreignKey;
+    private Column parentKey;
+
+    public CollectionView2() {
+        super();
+    }
+
+    /**
+     * The key columns are not copied; collectRows rebuilds them.
+     */
+    public CollectionView2(CollectionView2 toCopy) {
+        super(toCopy);
+        foreignKeyName = toCopy.foreignKeyName;
+    }
+
+    public CollectionView2 copy() {
+        return new CollectionView2(this);
+    }
+
+    @Override
+    public boolean isEmbedding() {
+        return true;
+    }
+
+    @Override
+    protected void onBind() {
+        super.onBind();
+        foreignKeyName = defaultForeignKeyName();
+    }
+
+    public String getForeignKeyName() {
+        return foreignKeyName;
+    }
+
+    /**
+     * A blank name reverts to the default, the parent table's name with "_fk".
+     */
+    public void setForeignKeyName(String foreignKeyName) {
+        this.foreignKeyName = StringUtils.isBlank(foreignKeyName) ? defaultForeignKeyName() : foreignKeyName;
+        notifyChanged();
+    }
+
+    /**
+     * The parent table's name without quotes, with "_fk".
+     */
+    protected String defaultForeignKeyName() {
+        SqlTable parentTable = getParent() == null ? null : getParentTable();
+        return (parentTable == null ? "parent" : parentTable.getName().replaceAll("[`\"\\[\\]]", "")) + "_fk";
+    }
+
+    /**
+     * Adds the foreign key column to this table, typed like the parent table's key.
+     */
+    @Override
+    public void collectRows(List rows) {
+        if (!isBound()) {
+            return;
+        }
+        SqlTable table = resolveTable(rows);
+        SqlTable parentTable = getParentTable();
+        parentKey = parentTable == null ? null : parentTable.getPrimaryKeyColumn();
+        if (table != null && parentKey != null) {
+            String name = StringUtils.isBlank(foreignKeyName) ? defaultForeignKeyName() : foreignKeyName;
+            // Named like the table's other columns: quoted for the dialect, unique in the table.
+            Set<String> taken = ((List<Column>) table.getColumns()).stream().map(Column::getName).collect(Collectors.toSet());
+            name = table.getDatabase().getSchema().getNameGenerator().uniqueColumnName(name, taken);
+            foreignKey = table.addForeignKey(name, parentTable, parentKey.getConverter());
+        }
+    }
+
+    /**
+     * The row's own key, and the key of the parent row being written, which the parent's key
+     * strategy has left in the session.
+     */
+    @Override
+    protected SqlStatement executeBound(SqlRecordSession session, DocumentField value) {
+        SqlStatement result = executePrimaryKey(session, value);
+        if (foreignKey != null && parentKey != null) {
+            CellValue parentValue = session.readValue(parentKey.getTable(), parentKey);
+            if (parentValue == null) {
+                session.getLogger().warn("Missing parent key for table '" + foreignKey.getTable().getName() + "'.");
+            } else {
+                result = result.append(SqlStatement.of(CellValue.of(parentValue.getValue(), foreignKey)));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Map toMap() {
+        Map map = super.toMap();
+        map.put("type", RelationshipType.LINK_ON_CHILD.name());
+        map.put("requestedForeignKeyName", foreignKeyName);
+        return map;
+    }
+
+    @Override
+    protected void fromMap(Map values) {
+        super.fromMap(values);
+        foreignKeyName = (String) values.get("requestedForeignKeyName");
+    }
+
+    public static CollectionView2 create(MongoMapping parent, Map values) {
+        return (CollectionView2) populate(parent, new CollectionView2(), values);
+    }
+
+    @Override
+    public RelationalMapping copyMapping() {
+        return copy();
+    }
+
+    @Override
+    public ColumnLayout copyNode() {
+        return copy();
+    }
+}

@@ -1,0 +1,78 @@
+package app.compare;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.comparison.CollectionConfig;
+import app.comparison.ComparisonConfig;
+import app.comparison.ComparisonSettings;
+import app.comparison.FieldScope;
+import t3.compare.ui.DiffMode;
+import t3.compare.ui.result.ComparisonResult;
+
+/**
+ * Compares two collections on an in-memory server, matched on _id, as a results tab runs it, and
+ * reads the rows the tab's differences page shows.
+ */
+class MongoComparisonEngineTest {
+
+    private MongoServer server;
+    private MongoClient client;
+
+    @BeforeEach
+    void setUp() {
+        server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        MongoDatabase db = client.getDatabase("shop");
+        db.getCollection("a").insertMany(List.of(new Document("_id", 1).append("x", 1),
+                new Document("_id", 2).append("x", 2), new Document("_id", 3).append("x", 3)));
+        db.getCollection("b").insertMany(List.of(new Document("_id", 1).append("x", 1),
+                new Document("_id", 2).append("x", 5), new Document("_id", 4).append("x", 4)));
+    }
+
+    @AfterEach
+    void tearDown() {
+        client.close();
+        server.shutdownNow();
+    }
+
+    @Test
+    void findsIdenticalDifferingAndOneSidedDocuments() {
+        UUID connection = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(connection, "shop", "a", "{}", "{}"),
+                new CollectionConfig(connection, "shop", "b", "{}", "{}"), true, null, FieldScope.ALL_FIELDS, null, null);
+
+        ComparisonSettings settings = new MongoComparisonEngine(null).compare(config, client, client);
+        ComparisonResult result = new ComparisonResult(settings);
+        result.load();
+
+        assertFalse(settings.isCancelled());
+        assertNotNull(settings.getFinishedAt());
+        assertEquals(3, settings.getSourceDocumentCount());
+        assertEquals(3, settings.getTargetDocumentCount());
+        assertEquals(1, settings.getIdenticalCount());
+        assertEquals(List.of(DiffMode.DIFFERING, DiffMode.SOURCE_ONLY, DiffMode.TARGET_ONLY),
+                result.getDifferences().stream().map(ComparisonResult.Difference::getMode).collect(Collectors.toList()));
+        List<ComparisonResult.Difference> rows = result.getDifferences();
+        assertEquals(2, rows.get(0).getSourceId());
+        assertEquals(2, rows.get(0).getTargetId());
+        assertEquals(3, rows.get(1).getSourceId());
+        assertEquals(4, rows.get(2).getTargetId());
+    }
+}
