@@ -30,14 +30,14 @@ class AnalysisCallback implements AnalysisListener {
 		owner.unregisterTask(view);
 
 		if (display.isDisposed()) return;
-		display.asyncExec(() -> view.colorFor(analysis));
+		display.asyncExec(() -> view.displayResults(analysis));
 	}
 
 	@Override
 	public void aborted(Analysis analysis, String message) {
 		owner.unregisterTask(view);
 		if (display.isDisposed()) return;
-		display.asyncExec(() -> view.colorFor(analysis));
+		display.asyncExec(() -> view.displayResults(analysis));
 	}
 
 	@Override
@@ -55,7 +55,7 @@ class AnalysisCallback implements AnalysisListener {
 				return;
 			}
 			analysis.setLocked(true);
-			view.colorFor(analysis);
+			view.displayResults(analysis);
 		});
 	}
 }

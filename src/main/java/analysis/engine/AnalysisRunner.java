@@ -408,7 +408,7 @@ public class AnalysisRunner implements Runnable {
 		} else {
 			Optional id = source.getSourceId();
 			if (!id.isPresent()) throw new IllegalArgumentException("No valid connection or connection id could be found in 'source'");
-			result = AppWindow.getInstance().getMongoDbApp().getConnection((UUID) id.get());
+			result = AppWindow.getInstance().getMongoDbApp().findConnection((UUID) id.get());
 		}
 		return result;
 	}

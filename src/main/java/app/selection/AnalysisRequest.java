@@ -27,6 +27,7 @@ public class AnalysisRequest {
   private Optional className = Optional.empty();
   private Optional tooltip = Optional.empty();
   private Optional caption = Optional.empty();
+  private Optional projection = Optional.empty();
 
   public static AnalysisRequest ofPrimary(final String key, final String label) {
     return new AnalysisRequest(key, label, false);
@@ -36,25 +37,25 @@ public class AnalysisRequest {
     return new AnalysisRequest(key, label, true);
   }
 
-  public static AnalysisRequest ofBinding(
+  public static AnalysisRequest forCollection(
       final Connection2 connection,
       final boolean shared,
       final String key,
       final String label) {
     final var request = new AnalysisRequest(key, label, false);
-    // A new request has nothing bound, so unbind never reaches the manager and a null manager is
+    // A new request has nothing bound, so detach never reaches the manager and a null manager is
     // accepted here.
-    request.bind(null, connection, shared);
+    request.attach(null, connection, shared);
     return request;
   }
 
-  public static AnalysisRequest ofBindingSecondary(
+  public static AnalysisRequest forView(
       final Connection2 connection,
       final boolean shared,
       final String key,
       final String label) {
     final var request = new AnalysisRequest(key, label, true);
-    request.bind(null, connection, shared);
+    request.attach(null, connection, shared);
     return request;
   }
 
@@ -95,9 +96,9 @@ public class AnalysisRequest {
   /**
    * Returns null when no connection is bound.
    */
-  public Color resolveColor() {
+  public Color getColor() {
     return (Color) getBound()
-        .map(connection -> connection.palette().colorFor(getKey(), getLabel()))
+        .map(connection -> connection.getColorSettings().getColor(getKey(), getLabel()))
         .orElse(null);
   }
 
@@ -110,27 +111,27 @@ public class AnalysisRequest {
     this.className = Optional.ofNullable(className);
   }
 
-  public void bind(
+  public void attach(
       final ConnectionManager2 manager,
       final Connection2 connection,
       final boolean shared) {
     // Releases any previous unshared connection through the manager first. The manager may be null
     // only when nothing unshared is bound. This runs before the null check, so a null connection
     // still drops the old binding before throwing.
-    unbind(manager);
+    detach(manager);
 
     Preconditions.checkNotNull(connection);
 
     this.bound = Optional.of(connection);
     this.shared = shared;
-    // Copies the source details so the getters still answer after unbind.
+    // Copies the source details so the getters still answer after detach.
     this.setSourceInfo(
-        connection.source().id(),
-        connection.sourceName(),
-        Optional.ofNullable(connection.userClass()).map(DbUser::getName).orElse(null));
+        connection.getId(),
+        connection.getName(),
+        connection.getConnection().getUserName());
   }
 
-  public void unbind(final ConnectionManager2 manager) {
+  public void detach(final ConnectionManager2 manager) {
     // A shared connection is owned elsewhere and must not be released here.
     if (!this.shared) {
       this.bound.ifPresent(connection -> manager.release(connection));
@@ -154,7 +155,7 @@ public class AnalysisRequest {
     return Optionals
         .firstPresent(
             getBound()
-                .map(connection -> connection.sourceName()),
+                .map(connection -> connection.getName()),
             sourceName);
   }
 
@@ -174,8 +175,7 @@ public class AnalysisRequest {
     return Optionals
         .firstPresent(
             getBound()
-                .map(connection -> connection.userClass())
-                .map(dbUser -> dbUser.getName()),
+                .map(connection -> connection.getConnection().getUserName()),
             className);
   }
 
@@ -183,7 +183,7 @@ public class AnalysisRequest {
     return Optionals
         .firstPresent(
             getBound()
-                .map(connection -> connection.source().id()),
+                .map(connection -> connection.getId()),
             sourceId);
   }
 
@@ -214,5 +214,59 @@ public class AnalysisRequest {
 
   public void setCaption(final String caption) {
     this.caption = Optional.of(caption);
+  }
+
+  /** Binds the request to the connection, as attach does. */
+  public void setConnection(
+      final ConnectionManager2 manager,
+      final Connection2 connection,
+      final boolean shared) {
+    attach(manager, connection, shared);
+  }
+
+  /** The bound connection, if any. */
+  public Optional<Connection2> getConnection() {
+    return getBound();
+  }
+
+  /** The database analysed: the key. */
+  public String getDatabaseName() {
+    return getKey();
+  }
+
+  /** The collection or view analysed: the label. */
+  public String getCollectionName() {
+    return getLabel();
+  }
+
+  public void setCollectionName(final String name) {
+    setLabel(name);
+  }
+
+  /** A view is held in the secondary label slot. */
+  public boolean isView() {
+    return hasSecondaryLabel();
+  }
+
+  /** The query of the analysis: the tooltip. */
+  public Optional getQuery() {
+    return getTooltip();
+  }
+
+  public void setQuery(final String query) {
+    setTooltip(query);
+  }
+
+  /** The sort of the analysis: the caption. */
+  public Optional getSort() {
+    return getCaption();
+  }
+
+  public Optional getProjection() {
+    return projection;
+  }
+
+  public void setProjection(final String projection) {
+    this.projection = Optional.ofNullable(projection);
   }
 }

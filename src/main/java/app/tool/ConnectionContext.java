@@ -37,6 +37,13 @@ public class ConnectionContext extends ElevatedExecutable {
     }
 
     /**
+     * The mongodump at the path; a null or "auto" version is read from the tool itself.
+     */
+    public static ConnectionContext create(String path, String version) throws DocumentException {
+        return new ConnectionContext(path, version);
+    }
+
+    /**
      * @throws ToolException when mongodump is not configured or cannot be found
      */
     public static ConnectionContext create(Connection3 connection, ExportSettings settings) throws ToolException {

@@ -162,6 +162,12 @@ public final class AppInfo {
         return isDevVersion() || System.getProperties().containsKey("3t.debug");
     }
 
+    /** The compliance mode, from the system property "3t.complianceMode"; standard when unset. */
+    public static ComplianceMode getComplianceMode() {
+        return "strict".equalsIgnoreCase(System.getProperty("3t.complianceMode"))
+                ? ComplianceMode.STRICT : ComplianceMode.STANDARD;
+    }
+
     /**
      * Whether policies may be read from the Windows registry; the manifest may switch it off.
      */

@@ -21,14 +21,14 @@ class TreeUpdateAdapter extends TreeAdapter {
     // The update runs through UiThread keyed on the event item, and the item's data is passed as
     // the element to update.
     UiThread.execute(e.item, () -> {
-      owner.viewer.update(e.item.getData(), null);
+      owner.treeViewer.update(e.item.getData(), null);
     });
   }
 
   @Override
   public void treeExpanded(TreeEvent e) {
     UiThread.execute(e.item, () -> {
-      owner.viewer.update(e.item.getData(), null);
+      owner.treeViewer.update(e.item.getData(), null);
     });
   }
 }

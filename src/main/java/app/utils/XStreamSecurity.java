@@ -20,6 +20,7 @@ public final class XStreamSecurity {
         xStream.addPermission(PrimitiveTypePermission.PRIMITIVES);
         xStream.allowTypeHierarchy(java.util.Collection.class);
         xStream.allowTypeHierarchy(java.util.Map.class);
+        xStream.allowTypeHierarchy(java.util.Map.Entry.class);
         xStream.allowTypeHierarchy(Number.class);
         xStream.allowTypeHierarchy(Enum.class);
         xStream.allowTypeHierarchy(java.time.temporal.Temporal.class);

@@ -26,6 +26,13 @@ public class IndexModel extends ElevatedExecutable {
     }
 
     /**
+     * The mongorestore at the path; a null or "auto" version is read from the tool itself.
+     */
+    public static IndexModel create(String path, String version) throws DocumentException {
+        return new IndexModel(path, version);
+    }
+
+    /**
      * @throws ToolException when mongorestore is not configured or cannot be found
      */
     public static IndexModel create(Connection3 connection, ExportSettings settings) throws ToolException {

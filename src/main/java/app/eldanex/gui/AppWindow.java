@@ -513,6 +513,19 @@ public class AppWindow {
     }
 
     /**
+     * Redraws every shell of the window, main and undocked, with all their tabs, so the tabs'
+     * connection colours follow a colour changed in the navigator.
+     */
+    public void resetWorkspace() {
+        for (Shell target : menus.keySet()) {
+            if (!target.isDisposed()) {
+                Rectangle area = target.getClientArea();
+                target.redraw(area.x, area.y, area.width, area.height, true);
+            }
+        }
+    }
+
+    /**
      * The menu bar of the main window, or null before the contents are built.
      */
     public MainMenuBuilder getViewMenu() {
@@ -1819,6 +1832,43 @@ public class AppWindow {
     /** Whether a database is selected in the navigator. */
     public boolean isDatabaseSelected() {
         return firstSelected(CollectionInfo.class) != null;
+    }
+
+    /**
+     * Database &gt; Add Collection: asks the name of a new collection and makes it, with the default
+     * options, in the selected database.
+     */
+    public void createCollection(String from) {
+        CollectionInfo database = firstSelected(CollectionInfo.class);
+        if (database == null) {
+            return;
+        }
+        InputDialog dialog = new InputDialog(shell, "Add Collection", "Name of the new collection:", "",
+                text -> text.trim().isEmpty() ? "Enter a name" : null);
+        if (dialog.open() == Window.OK) {
+            indexer.createCollection(database, dialog.getValue().trim(), false, 0, 0, null, null,
+                    java.util.Optional.empty(), false, 0, null, null, null);
+        }
+    }
+
+    /** Database &gt; Database Statistics: the server's dbStats of the selected database, in a dialog. */
+    public void openDatabaseStats() {
+        CollectionInfo database = firstSelected(CollectionInfo.class);
+        if (database == null) {
+            showError("Database Statistics", "Select a database to show its statistics.");
+            return;
+        }
+        Connection2 connection = database.getConnection();
+        CompletableFuture.supplyAsync(() -> connection.getDatabase(database.getName())
+                .runCommand(new Document("dbStats", 1)))
+                .whenComplete((stats, error) -> runOnUi(() -> {
+                    if (error != null) {
+                        showDatabaseFailure(error);
+                        return;
+                    }
+                    MessageDialog.openInformation(shell, "Database Statistics: " + database.getName(),
+                            stats.toJson(org.bson.json.JsonWriterSettings.builder().indent(true).build()));
+                }));
     }
 
     /** Index > Drop Index for the selected indexes. */

@@ -15,6 +15,6 @@ class ConnectionTreeSelectionAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      owner.openSqlTab("connectionTree");
+      owner.appWindow.openSqlQuery("connectionTree");
    }
 }

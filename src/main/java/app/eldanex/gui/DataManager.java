@@ -1,11 +1,14 @@
 package app.eldanex.gui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -15,9 +18,12 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 
 import org.pmw.tinylog.Logger;
@@ -109,6 +115,112 @@ public class DataManager implements StatusLogger {
                         LocalSelectionTransfer.getTransfer().setSelection(null);
                     }
                 });
+        // Labels and colours follow a node's expanding or collapsing
+        control.addTreeListener(new TreeRefreshListener(this));
+        createContextMenu();
+    }
+
+    /**
+     * The navigator's context menu: filled again each time it opens, with the actions of the kind
+     * of the first selected node. In read-only mode the actions that change data are left out.
+     */
+    private void createContextMenu() {
+        Menu menu = new Menu(tree.getControl());
+        menu.addListener(SWT.Show, event -> {
+            for (MenuItem item : menu.getItems()) {
+                item.dispose();
+            }
+            fillContextMenu(menu, tree.getStructuredSelection().getFirstElement());
+        });
+        tree.getControl().setMenu(menu);
+    }
+
+    private void fillContextMenu(Menu menu, Object node) {
+        if (node instanceof Database) {
+            addMenuItem(menu, "Refresh All", new RefreshMenuListener(this));
+            addMenuItem(menu, "Connect...", new ConnectActionListener(this));
+            addMenuItem(menu, "Disconnect", new RunnableSelectionListener(this,
+                    () -> appWindow.getIndexer().disconnectConnection(((Database) node).getConnection())));
+            new MenuItem(menu, SWT.SEPARATOR);
+            if (!readOnly) {
+                addMenuItem(menu, "Add Database...", new RunnableSelectionListener(this, appWindow::addDatabase));
+            }
+            addMenuItem(menu, "Open IntelliShell", new RunnableSelectionListener(this,
+                    () -> appWindow.openIntelliShell("connectionTree")));
+            addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
+            addMenuItem(menu, "Server Status", new RunnableSelectionListener(this, appWindow::openServerStatus));
+            addMenuItem(menu, "Server Build Info", new RunnableSelectionListener(this, appWindow::openServerBuildInfo));
+            addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
+            addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
+            addMenuItem(menu, "SQL Migration: Import from SQL", new MigrationSelectionListener(this));
+        } else if (node instanceof CollectionInfo) {
+            addMenuItem(menu, "Refresh", new RunnableSelectionListener(this,
+                    () -> loadChildren((CollectionInfo) node, () -> { })));
+            addMenuItem(menu, "Open IntelliShell", new RunnableSelectionListener(this,
+                    () -> appWindow.openIntelliShell("connectionTree")));
+            addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
+            addMenuItem(menu, "Query Profiler", new RunnableSelectionListener(this, appWindow::openQueryProfiler));
+            addMenuItem(menu, "Database Statistics", new AppActionSelectionListener(this));
+            addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
+            addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
+            addMenuItem(menu, "Import...", new ImportActionListener(this));
+            if (!readOnly) {
+                new MenuItem(menu, SWT.SEPARATOR);
+                addMenuItem(menu, "Add Collection...", new NameLabelSource(this));
+                addMenuItem(menu, "Add GridFS Bucket...", new RunnableSelectionListener(this, appWindow::addGridFsBucket));
+                addMenuItem(menu, "Add View...", new RunnableSelectionListener(this, this::addView));
+                addMenuItem(menu, "Drop Database", new RunnableSelectionListener(this, appWindow::dropSelectedDatabases));
+            }
+        } else if (node instanceof CollectionItem2 || node instanceof ViewNode) {
+            addMenuItem(menu, "Open Collection Tab", new RunnableSelectionListener(this,
+                    () -> appWindow.openCollection("connectionTree")));
+            addMenuItem(menu, "Open Aggregation Editor", new RunnableSelectionListener(this,
+                    () -> appWindow.openAggregationEditor("connectionTree")));
+            addMenuItem(menu, "Open Map-Reduce", new RunnableSelectionListener(this, appWindow::openMapReduce));
+            addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
+            addMenuItem(menu, "Schema", new HelpMenuListener(this));
+            addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
+            addMenuItem(menu, "Copy Namespace", new RunnableSelectionListener(this, this::copySelectedCollections));
+            addMenuItem(menu, "Export...", new ExportActionListener(this));
+            if (!readOnly) {
+                new MenuItem(menu, SWT.SEPARATOR);
+                addMenuItem(menu, node instanceof ViewNode ? "Rename View..." : "Rename Collection...",
+                        new RunnableSelectionListener(this, appWindow::renameSelectedCollection));
+            }
+            if (!readOnly && node instanceof CollectionItem2) {
+                addMenuItem(menu, "Add Index...", new RunnableSelectionListener(this, appWindow::openAddIndexDialog));
+                addMenuItem(menu, "Duplicate Collection...",
+                        new RunnableSelectionListener(this, appWindow::duplicateSelectedCollection));
+                addMenuItem(menu, "Import...", new ImportActionListener(this));
+                addMenuItem(menu, "Clear Collection", new DialogOpenListener(this));
+                addMenuItem(menu, "Drop Collection", new SecondDialogOpenListener(this));
+                new MenuItem(menu, SWT.SEPARATOR);
+                addMenuItem(menu, "Data Masking", new DataMaskingListener(this));
+                addMenuItem(menu, "Reschema", new ReschemaSelectionAdapter(this));
+                addMenuItem(menu, "SQL Migration: Export to SQL", new MigrationSelectionAdapter(this));
+            }
+        }
+        if (node instanceof Database || node instanceof CollectionInfo || node instanceof CollectionItem2) {
+            Object[] items = getSelectedItems();
+            boolean colorable = Arrays.stream(items).allMatch(SelectableItem.class::isInstance);
+            Set<Class<?>> kinds = colorable ? Arrays.stream(items).map(Object::getClass).collect(Collectors.toSet())
+                    : Set.of();
+            ConnectionColorMenu.getInstance().addColorMenu(menu, kinds, items);
+        } else if (node instanceof ItemNode) {
+            addMenuItem(menu, "Edit Index...", new RunnableSelectionListener(this, appWindow::expandSelected));
+            addMenuItem(menu, "Copy Index", new RunnableSelectionListener(this, this::copySelectedIndexes));
+            if (!readOnly) {
+                addMenuItem(menu, "Hide Index", new RunnableSelectionListener(this, () -> appWindow.toggleIndexes(true)));
+                addMenuItem(menu, "Unhide Index", new RunnableSelectionListener(this, () -> appWindow.toggleIndexes(false)));
+                addMenuItem(menu, "Drop Index", new RunnableSelectionListener(this, appWindow::dropSelectedIndex));
+            }
+        }
+    }
+
+    private static void addMenuItem(Menu menu, String text, SelectionListener listener) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addSelectionListener(listener);
     }
 
     /**

@@ -15,6 +15,6 @@ class ExportActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dataManager.openExport();
+		dataManager.appWindow.openExport();
 	}
 }

@@ -15,6 +15,6 @@ class FolderSettingsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.appWindow.openSettingsDialogFor(this.owner.container.getTabFolder());
+        this.owner.appWindow.openSettingsDialog(this.owner.connection.getTabFolder().getShell());
     }
 }

@@ -15,6 +15,6 @@ class ImportActionListener extends SelectionAdapter{
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dataManager.openImport();
+		dataManager.appWindow.openImport();
 	}
 }

@@ -15,6 +15,6 @@ class NewConnectionListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      dataManager.newConnection();
+      dataManager.appWindow.getMongoDbApp().openConnectDialog(true);
    }
 }

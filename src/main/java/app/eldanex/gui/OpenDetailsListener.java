@@ -15,6 +15,6 @@ class OpenDetailsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.mainWindow.openDetails();
+        this.mainWindow.appWindow.openCollectionStats();
     }
 }

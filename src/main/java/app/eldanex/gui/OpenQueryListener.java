@@ -19,6 +19,6 @@ class OpenQueryListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         TabFolder tabFolder = EditorContainer.forShell(this.source.getShell()).getTabFolder();
-        AppWindow.getInstance().chooseImportType(tabFolder);
+        AppWindow.getInstance().openImport(tabFolder);
     }
 }

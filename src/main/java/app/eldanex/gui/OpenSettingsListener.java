@@ -28,6 +28,6 @@ class OpenSettingsListener extends SelectionAdapter {
          this.dataManager.appWindow.toggleIndexes(this.settings.showResults);
          return;
       }
-      dataManager.openSettings();
+      dataManager.appWindow.openSettingsDialog(AppWindow.getShell());
    }
 }

@@ -16,6 +16,6 @@ class SecondDialogOpenListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        mainWindow.appWindow.deleteSelectedCollections();
+        mainWindow.appWindow.deleteSelectedItems();
     }
 }

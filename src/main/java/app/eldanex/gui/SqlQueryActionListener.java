@@ -15,6 +15,6 @@ class SqlQueryActionListener extends SelectionAdapter{
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dataManager.openSqlQuery();
+		dataManager.appWindow.openSqlQuery("connectionTree");
 	}
 }

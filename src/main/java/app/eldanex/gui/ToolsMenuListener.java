@@ -15,6 +15,6 @@ class ToolsMenuListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.mainWindow.appWindow.deleteCollection();
+        this.mainWindow.appWindow.deleteSelectedItems();
     }
 }

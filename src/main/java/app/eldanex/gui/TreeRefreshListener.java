@@ -16,7 +16,7 @@ class TreeRefreshListener implements TreeListener {
 
    @Override
    public void treeCollapsed(TreeEvent e) {
-      Display display = owner.tree.getDisplay();
+      Display display = owner.tree.getControl().getDisplay();
       // Deferred with asyncExec so the refresh runs after SWT finishes the expand or collapse
       // event.
       display.asyncExec(() -> owner.refreshTree());
@@ -24,7 +24,7 @@ class TreeRefreshListener implements TreeListener {
 
    @Override
    public void treeExpanded(TreeEvent e) {
-      Display display = owner.tree.getDisplay();
+      Display display = owner.tree.getControl().getDisplay();
       display.asyncExec(() -> owner.refreshTree());
    }
 }

@@ -15,6 +15,6 @@ class UpdateAllListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.manager.updateAll();
+        this.manager.refreshAll();
     }
 }

@@ -15,6 +15,6 @@ class UserManagerActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		dataManager.openUserManager();
+		dataManager.appWindow.openUsers();
 	}
 }

@@ -28,7 +28,7 @@ class ConnectionDragListener extends DragSourceAdapter {
         TreeNode lastNode = null;
         for (TreeNode n : (List<TreeNode>)treeView.viewer.getStructuredSelection().toList()) {
 
-            String name = treeView.getDragName(n);
+            String name = treeView.keyOf(n);
 
             // If this name cannot be dragged, or the node is not the same class as
             // the previous node, then do not perform the drag operation.

@@ -62,7 +62,7 @@ public class TreeDndController {
 	}
 
 	public DragSourceListener createDragListener() {
-		return new DiffStatus(this);
+		return new ConnectionDragListener(this);
 	}
 
 	public DropTargetListener createDropListener() {

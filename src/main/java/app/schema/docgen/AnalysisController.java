@@ -115,11 +115,11 @@ public abstract class AnalysisController {
         (new NamedThread(() -> {
             synchronized (result) {
                 try {
-                    result.saveTo(resultPath);
+                    result.save(resultPath);
                     // The directory and file name are updated only after saveTo succeeds, so a
                     // failed save leaves the old location recorded.
-                    result.setDirectory(dirPath);
-                    result.setFileName(fileName);
+                    result.setDescription(dirPath);
+                    result.setNote(fileName);
                 } catch (Exception e) {
                     Logger.debug(e);
                     if (display.isDisposed()) {
@@ -139,7 +139,7 @@ public abstract class AnalysisController {
         }, "Controller::saveResults")).start();
     }
 
-    public void openResults(String dirPath, String fileName, BiConsumer callback) {
+    public void openResults(String dirPath, String fileName, BiConsumer<Analysis, Exception> callback) {
         String resultPath = dirPath + System.getProperty("file.separator") + fileName;
         (new NamedThread(new OpenResultsTask(this, resultPath, dirPath, fileName, callback), "Controller::openResults")).start();
     }

@@ -57,7 +57,7 @@ import t3.utils.codec.json.reader.JsonReader;
 	 * A restored instance already carries its saved state, so only a newly built pane gets
 	 * initState.
 	 */
-	public static AnalysisPane create(AnalysisTab2 parent, AnalysisRequest<?> source) {
+	public static AnalysisPane create(AnalysisTab2 parent, AnalysisRequest source) {
 		TabContext context = new TabContext("parent", parent, "source", source);
 
 		// Reuse a restored instance if one exists for this context
@@ -70,7 +70,7 @@ import t3.utils.codec.json.reader.JsonReader;
 	}
 	
 	
-	private AnalysisPane(AnalysisTab2 parent, AnalysisRequest<?>  source){
+	private AnalysisPane(AnalysisTab2 parent, AnalysisRequest  source){
 		super(parent.contentArea, SWT.NONE);
 		this.parent = parent;
 		
@@ -85,12 +85,12 @@ import t3.utils.codec.json.reader.JsonReader;
 	 * then runs so that enablement and the sort note match the restored combo selection.
 	 */
 	private AnalysisPane(PageState state, TabContext context) {
-		this((AnalysisTab2) context.get("parent"), (AnalysisRequest<?>) context.get("source"));
+		this((AnalysisTab2) context.get("parent"), (AnalysisRequest) context.get("source"));
 		restoreState();
 		updateControls();
 	}
 	
-	private void buildControls(Composite parent_1, AnalysisRequest<?>  source) {
+	private void buildControls(Composite parent_1, AnalysisRequest  source) {
 
 		
 		Composite topComp = new Composite(parent_1, SWT.NONE);

@@ -1,6 +1,6 @@
 package app.schema.docgen;
 
-import static t3.utils.gui.images.Icons.getIcon;
+import static t3.utils.gui.icons.IconManager.getIcon;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -29,7 +29,7 @@ import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.ScopeKind;
 import app.eldanex.gui.SourceChooser;
 import t3.eldanex.gui.events.ConnectionTreeListener;
-import t3.schema.Analysis3Request;
+import app.selection.AnalysisRequest;
 import app.scheme.analysis.Analysis;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -40,8 +40,8 @@ import app.utils.TabTitles;
 import app.utils.TextUtils;
 import app.utils.TreeParent;
 import app.utils.connman.Connection2;
-import t3.utils.export.gui.picker.SelectionRole;
-import t3.utils.export.gui.picker.SourceSelectionDialog;
+import t3.utils.export.dialog2.CollectionRole;
+import t3.utils.export.dialog2.CollectionChooserDialog;
 import t3.utils.export.selection.CollectionSelection;
 import t3.utils.export.selection.ObjectSelection;
 import t3.utils.export.selection.ViewSelection;
@@ -73,8 +73,8 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     AnalysisController presenter;
     final Composite contentArea;
     AnalysisPane resultsView;
-    private Analysis3Request request_v3;
-    final ProgressPanel progressPanel;
+    private AnalysisRequest request_v3;
+    final ProgressDialog progressPanel;
     ResultPage resultsPanel;
     final StackLayout stack;
     private Composite viewContainer;
@@ -93,7 +93,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     private Label statusLabel;
     private static final String tabName = "AnalysisTab";
 
-    public static AnalysisTab2 create( Composite parent, AnalysisController presenter, Analysis3Request request ) {
+    public static AnalysisTab2 create( Composite parent, AnalysisController presenter, AnalysisRequest request ) {
         AnalysisTab2 tab = new AnalysisTab2(parent, presenter, request);
 
         tab.initialize();
@@ -101,7 +101,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
         return tab;
     }
 
-    public AnalysisTab2(Composite parent, AnalysisController presenter, Analysis3Request request) {
+    public AnalysisTab2(Composite parent, AnalysisController presenter, AnalysisRequest request) {
             // The base class may get a null connection when the tab is built from a saved results
             // file rather than a live source.
             super(parent,SWT.NONE,request.getConnection().isPresent()? request.getConnection().get():null);
@@ -156,7 +156,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
         this.contentArea.setLayout(stack);
 
         this.resultsView = AnalysisPane.create(this, request_v3);
-        this.progressPanel = new ProgressPanel(this);
+        this.progressPanel = new ProgressDialog(this);
         this.resultsPanel = new ResultPage(this);
 
         stack.topControl = this.resultsView;
@@ -173,10 +173,10 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             (Composite)tabContext.get("parent"),
             ((AppWindow)tabContext.get("appWindow")).getReportHub(),
             hasConnection(memento)?
-                new Analysis3Request((String)memento.get("database"),
+                new AnalysisRequest((String)memento.get("database"),
                                      (String)memento.get("collectionOrView"),
                                      (boolean)memento.get("isView")) :
-                new Analysis3Request());
+                new AnalysisRequest());
 
         if (hasConnection(memento)) {
             // The callback runs once the connection is restored; the request must be attached
@@ -197,11 +197,11 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
         }
     }
 
-    final Optional<Analysis3Request> getOptionalSource() {
+    final Optional<AnalysisRequest> getOptionalSource() {
         return Optional.ofNullable(request_v3);
     }
 
-    private void createSchemaView(Analysis3Request request) {
+    private void createSchemaView(AnalysisRequest request) {
         createViewContainer();
         schemaView = BucketSelector.create(viewContainer, getConnection(), getDatabaseName(), getCollectionName(), request.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, Optional.empty());
         request.getConnection().ifPresent(c -> schemaView.setConnection(c));
@@ -254,7 +254,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             this.saveItem.setEnabled(false);
             this.saveItem.addSelectionListener(new SaveSelectionListener(this));
 
-            Widgets.addSpacer(bar, 16);
+            UiThread.addSpacer(bar, 16);
 
         this.runItem = new ToolItem(bar, SWT.PUSH);
         this.runItem.setImage(getIcon(IconKey.Run));
@@ -266,7 +266,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
         this.runItem.addSelectionListener(new RunAnalysisListener(this));
 
-        Widgets.addSpacer(bar, 16);
+        UiThread.addSpacer(bar, 16);
 
         this.documentItem = new ToolItem(bar, SWT.PUSH);
         this.documentItem.setImage(getIcon(IconKey.GenerateDocumentation));
@@ -347,7 +347,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
                     adoptAnalysis(analysis);
                     // The request set on the analysis is the fresh one built by adoptAnalysis,
                     // replacing the request loaded from file.
-                    analysis.setRequest(this.request_v3);
+                    analysis.setSource(this.request_v3);
                     // The old result page is thrown away and rebuilt so nothing from a previous
                     // analysis stays in its widgets.
                     this.resultsPanel.dispose();
@@ -360,7 +360,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
                     StyledString title = new StyledString("Schema: ");
                     title.append(Connection2.databaseLabel(getConnection(), getDatabaseName()));
                     title.append(".");
-                    title.append(Connection2.collectionLabel(getConnection(), getDatabaseName(), analysis.getCollectionName()));
+                    title.append(Connection2.collectionLabel(getConnection(), getDatabaseName(), analysis.getSourcePath()));
                     tabItem.setTitle(title);
 
                     this.analysisPath = file.getPath();
@@ -375,12 +375,12 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
      * looked up by the stored connection id; when none is found, the request stays unattached.
      */
     private void adoptAnalysis(Analysis analysis) {
-        Analysis3Request source = analysis.getRequest();
+        AnalysisRequest source = analysis.getSource();
 
-        this.request_v3 = new Analysis3Request(source.getDatabaseName(), source.getCollectionName(), source.isView());
+        this.request_v3 = new AnalysisRequest(source.getDatabaseName(), source.getCollectionName(), source.isView());
 
         Connection2 connection = (Connection2)source.getConnection().orElseGet(() ->
-            AppWindow.getInstance().getMongoDbApp().findConnection(analysis.getConnectionId()));
+            AppWindow.getInstance().getMongoDbApp().findConnection(analysis.getUuid()));
 
         if (connection != null) {
             this.request_v3.attach(this.presenter.getConnectionManager(), connection, true);
@@ -391,16 +391,16 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     }
 
     final void openSaveDialog() {
-        String fileName  = this.resultsPanel.analysis.getFileName();
+        String fileName  = this.resultsPanel.analysis.getNote();
         String filterPath = null;
 
         // A never-saved analysis gets a default name, for example "db_users.3tse", and no start
         // folder.
         if (fileName.isEmpty()) {
-            fileName = this.resultsPanel.analysis.getDatabaseName() + "_" + this.resultsPanel.analysis.getCollectionName() + ".3tse";
+            fileName = this.resultsPanel.analysis.getFileName() + "_" + this.resultsPanel.analysis.getSourcePath() + ".3tse";
         }
         else {
-            filterPath = this.resultsPanel.analysis.getDirectory() + System.getProperty("file.separator") + fileName;
+            filterPath = this.resultsPanel.analysis.getDescription() + System.getProperty("file.separator") + fileName;
         }
 
         String fullFilePath = new FileSaveDialog(
@@ -423,7 +423,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     }
 
     public void onProgress( int progress, long totalDocuments ) {
-        if (isDisposed() || Widgets.isNullOrDisposed(this.progressPanel)) {
+        if (isDisposed() || UiThread.isNullOrDisposed(this.progressPanel)) {
             return;
         }
         if (progress == 0) {
@@ -487,17 +487,17 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     public Color getColor() {
         // Uses the live request's color when there is one, else the color captured at
         // construction.
-        return getOptionalSource().map(s -> colorFor((Analysis3Request)s)).orElse(this.defaultColor);
+        return getOptionalSource().map(s -> colorFor((AnalysisRequest)s)).orElse(this.defaultColor);
     }
 
-    public static Color colorFor(Analysis3Request request) {
+    public static Color colorFor(AnalysisRequest request) {
         return request.getColor();
     }
 
     protected void refresh() {
         this.presenter.notifyChanged();
 
-        updateStatus();
+        updateTabState();
     }
 
     @Override
@@ -595,26 +595,26 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
                                       ChangeSourceAction.SELECT_SOURCE,
                                       () -> new StyledString("Select a source collection"),
                                       () -> {
-                    SourceSelectionDialog dialog = new SourceSelectionDialog(getShell(), null, new CollectionSelection(null, null, null),
-                            SelectionRole.SOURCE, 4);
+                    CollectionChooserDialog dialog = new CollectionChooserDialog(getShell(), null, new CollectionSelection(null, null, null),
+                            CollectionRole.SOURCE, 4);
                     dialog.setTitle("Schema analysis source");
 
                     if (dialog.open() != Window.OK) {
                         return;
                     }
 
-                    ObjectSelection selected = dialog.getSelection();
+                    ObjectSelection selected = dialog.getCollection();
                     Connection2 connection = AppWindow.getInstance()
                             .getMongoDbApp()
-                            .connectionFor(selected.getConnectionId(), false);
+                            .findConnection(selected.getConnectionId(), false);
 
                     if (selected instanceof ViewSelection) {
-                        request_v3 = Analysis3Request.forView(connection, true, selected.getDatabaseName(), selected.getCollectionName());
+                        request_v3 = AnalysisRequest.forView(connection, true, selected.getDatabaseName(), selected.getSelectionName());
                     } else {
-                        request_v3 = Analysis3Request.forCollection(connection, true, selected.getDatabaseName(), selected.getCollectionName());
+                        request_v3 = AnalysisRequest.forCollection(connection, true, selected.getDatabaseName(), selected.getSelectionName());
                     }
 
-                    logCollectionEvent("Schema: " + selected.getCollectionName());
+                    logCollectionEvent("Schema: " + selected.getSelectionName());
                     showImportedSchema();
                     stateChanged();
                 },
@@ -627,13 +627,13 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
                     if (item instanceof CollectionItem2) {
                         CollectionItem2 source = (CollectionItem2) item;
-                        request_v3 = Analysis3Request.forCollection(
+                        request_v3 = AnalysisRequest.forCollection(
                                 source.getConnection(),
                                 true,
                                 source.getDatabaseName(), item.getName());
                     } else if (item instanceof ViewNode) {
                         ViewNode source = (ViewNode) item;
-                        request_v3 = Analysis3Request.forView(
+                        request_v3 = AnalysisRequest.forView(
                                 source.getConnection(),
                                 true,
                                 source.getDatabaseName(), item.getName());
@@ -681,18 +681,18 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
      * banner and disables running.
      */
     public void replaceView(Analysis sourceAnalysis, Connection2 connection) {
-        if (!Widgets.isNullOrDisposed(schemaView)) {
+        if (!UiThread.isNullOrDisposed(schemaView)) {
             schemaView.dispose();
         }
-        else if (!Widgets.isNullOrDisposed(sourcePicker)) {
+        else if (!UiThread.isNullOrDisposed(sourcePicker)) {
             sourcePicker.dispose();
         }
 
-        if (Widgets.isNullOrDisposed(viewContainer)) {
+        if (UiThread.isNullOrDisposed(viewContainer)) {
             createViewContainer();
         }
 
-        schemaView = BucketSelector.create(viewContainer, connection, sourceAnalysis.getRequest().getDatabaseName(), sourceAnalysis.getRequest().getCollectionName(), sourceAnalysis.getRequest().isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, Optional.empty());
+        schemaView = BucketSelector.create(viewContainer, connection, sourceAnalysis.getSource().getDatabaseName(), sourceAnalysis.getSource().getCollectionName(), sourceAnalysis.getSource().isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, Optional.empty());
 
         if (connection != null) {
             schemaView.setConnection(connection);
@@ -741,7 +741,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
         ContentTabItem tabItem = getTabItem();
 
-        if (Widgets.isNullOrDisposed(tabItem)) {
+        if (UiThread.isNullOrDisposed(tabItem)) {
             // The tab isn't mounted - there's nothing to do here.
 
             return;
@@ -760,8 +760,8 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
         TabTitles.updateTitle(tabItem,
                 TreeParent.COLLECTION,
-                TextUtils.qualifiedName(database.getName(), database.getKind()),
-                TextUtils.qualifiedName(newName, collection.getKind()));
+                TextUtils.qualifiedName(database.getName(), database.getDecoration()),
+                TextUtils.qualifiedName(newName, collection.getDecoration()));
 
         setSchemaName(newName);
         schemaView.setCollectionName(newName);

@@ -312,7 +312,7 @@ public class ResultPage extends Composite {
                         MessageDialogs.info(this.getShell(), "Reconnect failed", "Could not reconnect to " + (s == null ? "server" : s.getDisplayName()));
                     } else {
                         this.tab.getTabFolder().redraw();
-                        this.analysis.getRequest().setConnection(this.tab.presenter.getConnectionManager(), s, false);
+                        this.analysis.getSource().setConnection(this.tab.presenter.getConnectionManager(), s, false);
                         MessageDialogs.info(this.getShell(), "Reconnect done", "Successfully connected to " + s.getDisplayName());
                     }
 
@@ -337,7 +337,7 @@ public class ResultPage extends Composite {
             // For the root this reads analysis, so analysis must be non-null whenever the root is
             // labelled.
             if (fn.isRoot()) {
-                return this.analysis.getRequest().isView() ? "View" : "Collection";
+                return this.analysis.getSource().isView() ? "View" : "Collection";
             }
             if (ftypes.size() > 1) {
                 return FieldType.MULTIPLE.toString();
@@ -382,7 +382,7 @@ public class ResultPage extends Composite {
      * declines or the reconnect fails, r is dropped.
      */
     private void runWhenConnected(Runnable r) {
-        if (!this.analysis.getRequest().getConnection().isPresent()) {
+        if (!this.analysis.getSource().getConnection().isPresent()) {
             FutureUtils.addCallback(this.reconnect(), (c) -> {
                 if (c != null) {
                     this.getDisplay().asyncExec(r);
@@ -428,8 +428,8 @@ public class ResultPage extends Composite {
     public void showResults(Analysis result) {
         this.analysis = result;
 
-        queryText.setText((String) result.getRequest().getQuery().orElse(""));
-        sortText.setText((String) result.getRequest().getSort().orElse(""));
+        queryText.setText((String) result.getSource().getQuery().orElse(""));
+        sortText.setText((String) result.getSource().getSort().orElse(""));
 
         final DocumentSelection selection = result.getDocumentSelection();
 

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.mongo.model.BaseMetrics;
-import app.mongo.model.ResultNode;
+import app.mongo.model.FieldMap;
 import app.utils.document.FieldType;
 
 /**
@@ -36,11 +36,13 @@ public class ObjectNode extends ValueNode {
         return !fields.isEmpty();
     }
 
-    public ResultNode toProto() {
-        ResultNode result = new ResultNode();
+    /** The saved form of an object: its fields by name, in their order ("OIN"). */
+    public FieldMap toProto() {
+        FieldMap result = new FieldMap();
         copyTo(result);
+        result.fields = new LinkedHashMap<>();
         for (FieldNode field : fields.values()) {
-            result.inputs.add(field.toProto());
+            result.fields.put(field.getSourceName(), field.toProto());
         }
         return result;
     }
@@ -59,8 +61,8 @@ public class ObjectNode extends ValueNode {
     public void loadFrom(BaseMetrics v) {
         super.loadFrom(v);
         fields.clear();
-        if (v instanceof ResultNode) {
-            for (Object input : ((ResultNode) v).inputs) {
+        if (v instanceof FieldMap) {
+            for (Object input : ((FieldMap) v).fields.values()) {
                 FieldNode field = (FieldNode) createNode(this, (BaseMetrics) input);
                 fields.put(field.getSourceName(), field);
             }

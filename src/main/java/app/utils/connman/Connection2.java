@@ -104,8 +104,8 @@ public class Connection2 {
         return databaseLabel(connection, database);
     }
 
-    public static String styledName(final Connection2 connection, final String database, final String collection) {
-        return collectionLabel(connection, database, collection);
+    public static org.eclipse.jface.viewers.StyledString styledName(final Connection2 connection, final String database, final String collection) {
+        return new org.eclipse.jface.viewers.StyledString(collectionLabel(connection, database, collection));
     }
 
     /** "database.collection (connection)", naming a comparison's side. */

@@ -30,6 +30,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.FutureUtils;
 import app.utils.NamedThread;
 import t3.utils.connman.repository.ConnectionRepository;
+import t3.utils.connman.store.ConnectionFileStore;
 import t3.utils.shortcut.ActionId;
 import t3.utils.connman.model.ServerDescription;
 import t3.utils.connman.net.ConnectionPoolRegistry;
@@ -50,6 +51,8 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     private final NewConnectionProvider<Connection3> provider =
             new NewConnectionProvider<>(Connection3::new, () -> connections);
     private final ExecutorService executor = Executors.newCachedThreadPool(NamedThread.newFactory("Connection manager"));
+    /** The files the saved connections are written to and read back from at start. */
+    private final ConnectionFileStore store = new ConnectionFileStore();
 
     public static ConnectionManager2 getInstance() {
         return INSTANCE;
@@ -74,6 +77,9 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     /** Saves a connection, replacing the one with the same id; true once it is saved. */
     public boolean addConnection(final Connection3 connection) {
         connections.removeIf(c -> c.getId().equals(connection.getId()));
+        if (!connection.isTransient()) {
+            store.save(connection);
+        }
         return connections.add(connection);
     }
 
@@ -279,10 +285,13 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /**
-     * The saved connections are kept by this manager for the session; reloading drops the
-     * open-times of connections that are no longer saved.
+     * Reads the saved connections again from their files (the start does this); connections of
+     * this session only stay, and the open-times of connections that are no longer saved go.
      */
     public void reloadConnections() {
+        final List<Connection3> saved = store.load();
+        connections.removeIf(c -> !c.isTransient());
+        connections.addAll(saved);
         lastConnected.keySet().removeIf(id -> findById(id) == null);
         Logger.debug("{0} saved connections", connections.size());
     }
@@ -428,6 +437,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
                 closeConnection(open);
             }
             connections.removeIf(saved -> saved.getId().equals(c.getId()));
+            store.delete(c.getId());
             lastConnected.remove(c.getId());
         }
     }

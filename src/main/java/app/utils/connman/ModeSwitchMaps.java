@@ -24,15 +24,15 @@ class ModeSwitchMaps {
       } catch (NoSuchFieldError e) {
       }
 
-      $SwitchMap$t3$utils$connman$ConnectionStringType = new int[ConnectionStringType.values().length];
+      $SwitchMap$t3$utils$connman$ConnectionStringType = new int[UriScheme.values().length];
 
       try {
-         $SwitchMap$t3$utils$connman$ConnectionStringType[ConnectionStringType.STANDARD.ordinal()] = 1;
+         $SwitchMap$t3$utils$connman$ConnectionStringType[UriScheme.STANDARD.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$t3$utils$connman$ConnectionStringType[ConnectionStringType.SRV.ordinal()] = 2;
+         $SwitchMap$t3$utils$connman$ConnectionStringType[UriScheme.SRV.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 

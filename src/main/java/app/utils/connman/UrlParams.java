@@ -35,7 +35,7 @@ public class UrlParams {
      * "2"]}.
      */
     public static Map<String, List<String>> parseParams(String uri) {
-      final var pairs = new QueryStringParser(uri).getPairs();
+      final var pairs = new QueryStringParser(uri).parameters();
       final var params = new HashMap<String, List<String>>();
       
       for (final var pair : pairs) {
@@ -58,7 +58,7 @@ public class UrlParams {
   }
     
   public static String stripParams(String uri) {     
-      final var pairs = new QueryStringParser(uri).getPairs();
+      final var pairs = new QueryStringParser(uri).parameters();
       for (var iter = pairs.iterator(); iter.hasNext();) {
           var pair = iter.next();
           // Unlike parseParams this prefix test is case-sensitive.

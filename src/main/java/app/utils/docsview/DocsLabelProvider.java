@@ -10,7 +10,7 @@ import app.utils.document.ColorProvider;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentContainer;
 import app.utils.document.FieldType;
-import t3.utils.text.TextEscapers;
+import t3.utils.jsoneditor.CsvEscaper;
 
 /**
  * Provides the labels, icons, colours and tooltips for document fields.
@@ -36,7 +36,7 @@ public class DocsLabelProvider extends TypeImageLabelProvider {
         if (element == null) return "";
         // Field names go through the CSV escaper, so commas, quotes or line breaks appear escaped.
         // List names and plain strings are shown unchanged.
-        if (element instanceof DocumentField) return TextEscapers.CSV.escape(((DocumentField)element).getName());
+        if (element instanceof DocumentField) return CsvEscaper.DEFAULT.escape(((DocumentField)element).getName());
         if (element instanceof DocumentContainer) return ((DocumentContainer)element).getName();
         if (element instanceof String) return (String) element;
         // A pager with 25 remaining reads "(25 more...)".

@@ -123,6 +123,12 @@ public class DocsTableViewState implements ViewState {
         columnOrder = null;
     }
 
+    /** Forgets every column's state and the column order, as in a fresh state. */
+    public void clear() {
+        columnStates.clear();
+        columnOrder = null;
+    }
+
     public void resetColumnSizes() {
         columnStates.values().forEach(s -> s.width = s.defaultWidth);
     }

@@ -8,7 +8,7 @@ import app.utils.document.DocumentNode;
  * Stores tree view settings.
  *
  */
-public class ExportEditor extends PropertyStore 
+public class ExportEditor extends ViewStateStore 
 
 {
 

@@ -25,7 +25,7 @@ public final class TableViewStates {
      */
     public static DocsViewNode refreshUntilStable(DocsViewNode root) {
         DocsViewNode rNode = root;
-        DocsTableViewState state = rNode.getNode().getTableViewState();
+        DocsTableViewState state = rNode.getNode().getState();
         if (state == null) state = new DocsTableViewState();
         boolean anyChanges;
         do {
@@ -46,7 +46,7 @@ public final class TableViewStates {
      * refresh.
      */
     public static DocsViewNode resetState(DocsViewNode root) {
-        root.getNode().getTableViewState().clear();
+        root.getNode().getState().clear();
         return root.refresh();
     }
 

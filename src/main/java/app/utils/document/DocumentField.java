@@ -137,12 +137,13 @@ public class DocumentField {
         return Optional.ofNullable(bNH != null ? bNH.get(clz) : null);
     }
 
-    public Optional findAttributeInChain(Class cls) {
+    @SuppressWarnings("unchecked")
+    public <T> Optional<T> findAttributeInChain(Class<T> cls) {
         // The nearest node wins, so an attribute set on a child hides one set on any ancestor.
         for (DocumentField node = this; node != null; node = node.getParent()) {
             Optional optional = node.findAttribute(cls);
             if (optional.isPresent()) {
-                return optional;
+                return (Optional<T>) optional;
             }
         }
         return Optional.empty();

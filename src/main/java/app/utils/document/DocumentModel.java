@@ -19,6 +19,15 @@ public class DocumentModel {
         return root;
     }
 
+    /** A container of the root document (empty when the root is an array), named after the root. */
+    public DocumentContainer getRootDocument() {
+        DocumentContainer container = DocumentContainer.of(root.getName());
+        if (root instanceof Document2) {
+            container.add((Document2) root);
+        }
+        return container;
+    }
+
     /** The array's element values (for a document: its field values) as BSON values. */
     public List getValues() {
         if (root instanceof ArrayField) {

@@ -28,6 +28,11 @@ public class CollectionInfo extends SelectableItem {
         return name;
     }
 
+    /** The database's name: this node stands for one database. */
+    public String getDatabaseName() {
+        return name;
+    }
+
     /** The name as shown; databases have no alias. */
     public String getAlias() {
         return name;

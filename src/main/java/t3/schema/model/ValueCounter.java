@@ -1,6 +1,5 @@
 package t3.schema.model;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,6 +8,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.tuple.ImmutablePair;
 
 import stats.Participant;
 
@@ -58,7 +59,8 @@ public class ValueCounter {
                 return byCount != 0 ? byCount : String.valueOf(a.getKey()).compareTo(String.valueOf(b.getKey()));
             })
             .limit(n)
-            .map(e -> new AbstractMap.SimpleEntry<>(e.getKey(), e.getValue()))
+            // Entries of a plain class on the class path, so a saved analysis can store them.
+            .map(e -> ImmutablePair.of(e.getKey(), e.getValue()))
             .collect(Collectors.toList());
     }
 

@@ -88,6 +88,12 @@ public abstract class StoreBase {
         return get(key);
     }
 
+    /** The value under the key, or the default when there is none (or it is empty). */
+    public String getProperty(String key, String defaultValue) {
+        String value = get(key);
+        return value == null || value.isEmpty() ? defaultValue : value;
+    }
+
     public void setProperty(String key, String value) {
         setString(key, value);
     }

@@ -38,6 +38,11 @@ public class SqlConnection extends ConnectionConfig {
         return databaseType;
     }
 
+    /** The kind of SQL server; the same as {@link #getDatabaseType()}. */
+    public SqlFormat getFormat() {
+        return databaseType;
+    }
+
     public String getDefaultSchema() {
         return defaultSchema;
     }

@@ -51,6 +51,9 @@ class TaskEventsTest {
             events.openTask(null, -1, task);
             assertTrue(events.isOpen(task));
         } finally {
+            // What the window queued (restoring saved tabs) runs while the window is still there.
+            while (shell.getDisplay().readAndDispatch()) {
+            }
             shell.dispose();
         }
     }

@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 
 import app.explorer.tree.ConnectionRoot;
-import t3.resource.sharing.tree.CsvOptionsPanel;
+import app.explorer.tree.CsvOptionsPanel;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.utils.swt.UiThread;
 

@@ -569,8 +569,8 @@ public class FolderDetails extends Composite {
                         }
                     }
                     else {
-                    Instant instant = current.getModification().getModifiedOn();
-                    String user = current.getModification().getModifiedByEmail();
+                    Instant instant = current.getConnectionInfo().getModifiedAt();
+                    String user = current.getConnectionInfo().getModifiedBy();
                         // A leaf with a null modification time is kept only when nothing was found
                         // yet; it never replaces a known time.
                         if (temp == null || (instant != null &&
@@ -586,8 +586,8 @@ public class FolderDetails extends Composite {
         else {
             // A non-folder returns its own modification pair even when both values are null, so
             // callers must check each part.
-            temp = new Pair(info.getModification().getModifiedOn(),
-                    info.getModification().getModifiedByEmail());
+            temp = new Pair(info.getConnectionInfo().getModifiedAt(),
+                    info.getConnectionInfo().getModifiedBy());
         }
         return temp;
     }
@@ -615,23 +615,23 @@ public class FolderDetails extends Composite {
         }
         // Types are checked in order and the first match wins; an unknown type leaves the previous
         // icon and description in place.
-        if (QueryBookmark.queryType().equals(resource.getMetadata().getType())) {
+        if (QueryBookmark.queryType().equals(resource.getMetadata().getSpecificType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.COLLECTION.getIconType()));
             descriptionLabel.setText(QueryKind.COLLECTION.getDescription());
-        } else if (ScriptBookmark.getScriptType().equals(resource.getMetadata().getType())) {
+        } else if (ScriptBookmark.getScriptType().equals(resource.getMetadata().getSpecificType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.SCRIPT.getIconType()));
             descriptionLabel.setText(QueryKind.SCRIPT.getDescription());
-        } else if (AggregationBookmark.queryType().equals(resource.getMetadata().getType())) {
+        } else if (AggregationBookmark.queryType().equals(resource.getMetadata().getSpecificType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.AGGREGATION.getIconType()));
             descriptionLabel.setText(QueryKind.AGGREGATION.getDescription());
         }
         else if (SqlBookmarkEntry.queryType()
-                .equals(resource.getMetadata().getType())) {
+                .equals(resource.getMetadata().getSpecificType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.SQL.getIconType()));
             descriptionLabel.setText(QueryKind.SQL.getDescription());
         }
         else if (FolderEntry.getEntryType()
-                .equals(resource.getMetadata().getType())) {
+                .equals(resource.getMetadata().getSpecificType())) {
             iconLabel.setImage(IconManager.getIcon(QueryKind.FOLDER.getIconType()));
             descriptionLabel.setText(QueryKind.FOLDER.getDescription());
         }

@@ -15,7 +15,7 @@ import app.eldanex.gui.SourceChooser;
 import app.resource.ConnectionModel;
 import app.resource.ResourceType;
 import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionManager;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.SelectableItem;
 import t3.eldanex.gui.bookmarks.Bookmark;
@@ -77,7 +77,7 @@ public class QueryTargetSelector {
         // With no connection id, the label is the "Select target collection" prompt. Otherwise it
         // grows to "connection > database > collection" as far as those parts are set.
         if (target.getConnectionId() != null) {
-            ConnectionModel connection = ConnectionManager2.getInstance().getConnectionRegistry()
+            ConnectionModel connection = ConnectionManager.getInstance().getRegistry()
                     .findConnection(target.getConnectionId());
 
             StyledString targetLabel;

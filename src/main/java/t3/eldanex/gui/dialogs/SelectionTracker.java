@@ -115,13 +115,13 @@ public interface SelectionTracker {
             if (data instanceof ResourceKey) {
                 ResourceKey key = (ResourceKey) data;
 
-                FolderResource fr = key.getFolderResource();
+                FolderResource fr = key.getResource();
                 if (fr == null) {
                     continue;
                 }
 
                 ResourceKey resourceKey = null;
-                if (updatedTargets.contains(fr.getMetadata().getId())) {
+                if (updatedTargets.contains(fr.getMetadata().getResourceId())) {
                     resourceKey = key;
                     selectableElements.add(resourceKey);
                 }

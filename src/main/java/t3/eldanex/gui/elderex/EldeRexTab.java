@@ -107,7 +107,7 @@ public class EldeRexTab extends QuickStartPage {
 	}
 
 	@Override
-	public AbstractQueryBuilder getModel() {
+	public AbstractQueryBuilder getQueryBuilder() {
 		return createModel();
 	}
 

@@ -364,12 +364,12 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 	
 	private JsonValidator createValidator()
 	{
-		JsonValidator validator = new JsonValidator();
+		JsonValidator validator = new JsFunctionValidator();
 		return validator;
 	}
 	
 	@Override
-	public void checkSave(SaveRequest state)
+	public void confirmClose(SaveRequest state)
 	{
 		// After the user has chosen to discard all, the remaining tabs close without a prompt.
 		if (state.discardAll)

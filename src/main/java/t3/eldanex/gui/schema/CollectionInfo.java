@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
+import org.eclipse.jface.viewers.StyledString;
+
 /**
  * Names one collection: the connection it is reached through, its database and its name. Used as
  * a key (equality over all three) and stored as a map in saved schema edits.
@@ -42,9 +44,28 @@ public class CollectionInfo {
         return collectionName == null ? "" : collectionName;
     }
 
+    /** The collection's name. */
+    public String getName() {
+        return collectionName;
+    }
+
+    /** The collection's name, with its database as a greyed qualifier after it. */
+    public StyledString getStyledName() {
+        StyledString styled = new StyledString(getDisplayName());
+        if (databaseName != null) {
+            styled.append(" (" + databaseName + ")", StyledString.QUALIFIER_STYLER);
+        }
+        return styled;
+    }
+
     /** "database.collection". */
     public String getLabel() {
         return databaseName + "." + collectionName;
+    }
+
+    /** The target as "database.collection" for a tooltip, or null when no collection is named. */
+    public String getDescriptor() {
+        return collectionName == null ? null : getLabel();
     }
 
     /** A string that tells collections apart, also across connections. */

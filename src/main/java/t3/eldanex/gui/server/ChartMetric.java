@@ -75,7 +75,7 @@ class ChartMetric {
 		if (history.size() > MAX_POINTS)
 			history.remove(0);
 		Long now = System.nanoTime();
-		seriesList.forEach((Consumer<ChartSeries>) group -> {
+		seriesList.forEach((Consumer<MetricGroup>) group -> {
 			Document d = (Document) history.get(history.size() - 1);
 			Number value = extractValue(group.key, d);
 			if (value == null) {
@@ -157,7 +157,7 @@ class ChartMetric {
 	 */
 
 	public void clearData() {
-		seriesList.forEach((Consumer<ChartSeries>) group -> group.children.clear());
+		seriesList.forEach((Consumer<MetricGroup>) group -> group.children.clear());
 	}
 
 }

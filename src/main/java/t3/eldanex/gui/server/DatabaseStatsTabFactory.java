@@ -32,8 +32,8 @@ public class DatabaseStatsTabFactory extends AbstractQueryBuilder {
 	@Override
 	public String getType() { return "DatabaseStatsTab"; }
 
-	public DatabaseStatsView createView(final TabContext tc) {
-		return new DatabaseStatsView(this, tc);
+	public DatabaseStatsTab createView(final TabContext tc) {
+		return new DatabaseStatsTab(this, tc);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -2,7 +2,7 @@ package t3.eldanex.gui.users;
 
 import com.google.common.base.Function;
 
-import t3.utils.database.model.DbUser;
+import t3.utils.access.DbUser;
 
 /**
  * Completion callback for a tree load; the loaded user is ignored.

@@ -21,7 +21,7 @@ import app.utils.TextUtils;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.code.editor.CodeFormatter;
-import t3.utils.collectionview.EditorMenuListener;
+import t3.utils.collectionview.QueryFieldKey;
 import t3.utils.collectionview.QueryBookmark;
 import app.utils.gui.ValidatedText;
 import t3.utils.codec.json.reader.JsonReader;
@@ -197,12 +197,12 @@ public class QueryEditor implements BookmarkEditor {
 
         // Limit and skip are stored as the text from their fields, not as numbers.
         Document document = new Document()
-                .append(EditorMenuListener.QUERY.getFieldValue(), getEditorText())
-                .append(EditorMenuListener.PROJECTION.getFieldValue(), getFieldText(projectionField))
-                .append(EditorMenuListener.SORT.getFieldValue(), getFieldText(sortField))
-                .append(EditorMenuListener.LIMIT.getFieldValue(), getFieldText(limitField))
-                .append(EditorMenuListener.SKIP.getFieldValue(), getFieldText(skipField))
-                .append(EditorMenuListener.TIMESTAMP.getFieldValue(), Instant.now().toEpochMilli());
+                .append(QueryFieldKey.QUERY.getFieldValue(), getEditorText())
+                .append(QueryFieldKey.PROJECTION.getFieldValue(), getFieldText(projectionField))
+                .append(QueryFieldKey.SORT.getFieldValue(), getFieldText(sortField))
+                .append(QueryFieldKey.LIMIT.getFieldValue(), getFieldText(limitField))
+                .append(QueryFieldKey.SKIP.getFieldValue(), getFieldText(skipField))
+                .append(QueryFieldKey.TIMESTAMP.getFieldValue(), Instant.now().toEpochMilli());
 
         QueryBookmark newBookmark = new QueryBookmark(document.toJson());
         newBookmark.setId(this.id);

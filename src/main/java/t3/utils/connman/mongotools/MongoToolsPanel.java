@@ -13,8 +13,8 @@ import t3.utils.connman.version.ServerVersion;
 import t3.utils.executable.ToolDefinition;
 import t3.utils.executable.ToolFactory;
 import t3.utils.executable.ToolVersion;
-import t3.commands.ConnectionContext;
-import t3.commands.IndexModel;
+import app.tool.ConnectionContext;
+import t3.tool.IndexModel;
 
 /**
  * Panel with one selection group each for mongorestore and mongodump, separated by a line.

@@ -1,6 +1,9 @@
 package t3.utils.connman.store;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -8,13 +11,20 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppPaths;
+import app.utils.XStreamFactory;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionConfig;
 import t3.utils.ai.Endpoint;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;
@@ -31,6 +41,9 @@ public class ConnectionFileStore {
 
     /** The folder, in the user's settings folder, that holds the connection files. */
     static final String FOLDER_NAME = "connections";
+
+    /** The extension of a connection file; the file is named by the connection's id. */
+    static final String EXTENSION = ".conn";
 
     /** An encrypted value as an element's text: "1:salt:ciphertext" (Base64). */
     private static final Pattern SECRET = Pattern.compile(">(\\s*)(1:[A-Za-z0-9+/]+=*:[A-Za-z0-9+/]+=*)(\\s*)<");
@@ -109,6 +122,114 @@ public class ConnectionFileStore {
                 Logger.error(e, "Failed to delete the connection file {}", file);
             }
         }
+    }
+
+    /**
+     * The connections of the files; a file that cannot be read is logged and skipped.
+     */
+    public List<Connection3> load() {
+        final List<Connection3> connections = new ArrayList<>();
+        final XStream xStream = newXStream();
+        for (Path file : getFiles()) {
+            try (InputStream in = Files.newInputStream(file)) {
+                connections.add((Connection3) xStream.fromXML(in));
+            } catch (Exception e) {
+                Logger.error(e, "Cannot read the connection file {}", file);
+            }
+        }
+        return connections;
+    }
+
+    /**
+     * Writes the connection to its file, its passwords encrypted.
+     */
+    public void save(Connection3 connection) {
+        final Path folder = AppPaths.resolve(FOLDER_NAME);
+        if (folder == null) {
+            return;
+        }
+        final Path file = folder.resolve(connection.getId() + EXTENSION);
+        try {
+            Files.createDirectories(folder);
+            final Path temp = file.resolveSibling(file.getFileName() + ".tmp");
+            Files.writeString(temp, newXStream().toXML(connection), StandardCharsets.UTF_8);
+            Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (Exception e) {
+            Logger.error(e, "Failed to write the connection file {}", file);
+        }
+    }
+
+    /**
+     * Deletes the file of the connection with this id.
+     */
+    public void delete(UUID id) {
+        final Path folder = AppPaths.resolve(FOLDER_NAME);
+        if (folder == null) {
+            return;
+        }
+        try {
+            Files.deleteIfExists(folder.resolve(id + EXTENSION));
+        } catch (IOException e) {
+            Logger.error(e, "Failed to delete the connection file of {}", id);
+        }
+    }
+
+    /**
+     * Reads and writes a connection: passwords as encrypted values, a proxy as "TYPE host:port".
+     */
+    private static XStream newXStream() {
+        final XStream xStream = XStreamFactory.newXStream();
+        xStream.addPermission(ArrayTypePermission.ARRAYS);
+        xStream.alias("connection", Connection3.class);
+        // the importer a connection came from is not one of its settings
+        xStream.omitField(ConnectionConfig.class, "source");
+        EncryptedSecret.registerConverters(xStream);
+        final SecretConverter secrets = new SecretConverter();
+        xStream.registerConverter(new AbstractSingleValueConverter() {
+            @Override
+            public boolean canConvert(Class type) {
+                return Connection3.Secret.class.equals(type);
+            }
+
+            @Override
+            public String toString(Object value) {
+                final Connection3.Secret secret = (Connection3.Secret) value;
+                return secret.hasValue() ? secrets.toString(secret.withChars(cs -> new EncryptedSecret(cs, true))) : "";
+            }
+
+            @Override
+            public Object fromString(String text) {
+                final Connection3 holder = new Connection3();
+                ((EncryptedSecret) secrets.fromString(text)).useChars(cs -> holder.setPassword((char[]) cs, false));
+                return holder.getPassword();
+            }
+        });
+        xStream.registerConverter(new AbstractSingleValueConverter() {
+            @Override
+            public boolean canConvert(Class type) {
+                return Proxy.class.equals(type);
+            }
+
+            @Override
+            public String toString(Object value) {
+                final Proxy proxy = (Proxy) value;
+                final InetSocketAddress address = (InetSocketAddress) proxy.address();
+                return address == null ? proxy.type().name()
+                        : proxy.type().name() + " " + address.getHostString() + ":" + address.getPort();
+            }
+
+            @Override
+            public Object fromString(String text) {
+                final String[] parts = text.trim().split(" ", 2);
+                if (parts.length < 2) {
+                    return Proxy.NO_PROXY;
+                }
+                final int colon = parts[1].lastIndexOf(':');
+                return new Proxy(Proxy.Type.valueOf(parts[0]), InetSocketAddress.createUnresolved(
+                        parts[1].substring(0, colon), Integer.parseInt(parts[1].substring(colon + 1))));
+            }
+        });
+        return xStream;
     }
 
     /**

@@ -27,7 +27,7 @@ public class DocumentCellEditingSupport extends t3.utils.widgets.EditingSupportB
         if (viewer.isReadOnly()) {
             return false;
         }
-        if (element instanceof t3.utils.document.DocumentRoot) {
+        if (element instanceof app.utils.document.Document2) {
             return false;
         }
         if (!(element instanceof app.utils.document.DocumentField)) {

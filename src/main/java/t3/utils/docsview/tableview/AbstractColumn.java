@@ -59,6 +59,16 @@ abstract class AbstractColumn implements ColumnDefinition {
 		return path;
 	}
 
+	/** The path of the array that holds this column's values (its alt path). */
+	public ViewLevelPath getArrayPath() {
+		return getAltPath();
+	}
+
+	/** Whether the table's state shows this column's embedded fields as columns of their own. */
+	public boolean isExpanded() {
+		return getTable().getNode().getState().isShowingEmbeddedFields(getTable(), this);
+	}
+
     @Override
     public boolean isHidden() {
         return hidden;

@@ -47,7 +47,7 @@ class ArrayValueColumn extends AbstractColumn {
     public Optional< ArrayField > findDocument( CellContext rowCtx ) {
         // The row is ignored. This yields the table's source only when it is an ArrayField, so
         // every row resolves to the same array.
-        return Optional.ofNullable( owner.rows.getTable().getSource() )
+        return Optional.ofNullable( owner.rows.getViewState().getSource() )
                 .filter( ArrayField.class::isInstance )
                 .map( ArrayField.class::cast );
     }

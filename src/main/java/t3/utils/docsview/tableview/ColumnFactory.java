@@ -135,7 +135,7 @@ public class ColumnFactory
          children.forEach(col->col.setHidden(true)); }
      // Each hidden id with a non-blank name gets a column, unless a data column of that name
      // already exists. The column takes the recorded type as its default.
-     for (FieldNameType idFieldName: (Set<FieldNameType>)getViewState().getNode().getHiddenIds())
+     for (FieldNameType idFieldName: getViewState().getNode().getHiddenIds().stream().map(FieldNameType::new).collect(Collectors.toList()))
       { final String name=idFieldName.getName();
         if (!Strings.nullToEmpty(name).isEmpty() &&
               (!result.stream().anyMatch

@@ -33,7 +33,7 @@ import app.utils.document.Document2;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.eval.EvalContext;
-import app.utils.gui.Breadcrumb;
+import app.utils.gui.TextSegment;
 
 /**
  * One level of a drill-down chain over a document. Each level keeps its source, parent, rows and
@@ -43,7 +43,7 @@ import app.utils.gui.Breadcrumb;
 public final class DocsViewNode {
 	private final ImmutableMap<DocumentField, CellContext> childrenByKey;
 	private final ImmutableList<ColumnDefinition> children;
-	private final ColumnCollection columns;
+	private final RowCollection columns;
 	private final Object source;
 	private final Optional<DocsViewNode> parent;
 	private final ViewLevel columnDef;
@@ -109,7 +109,7 @@ public final class DocsViewNode {
 
 		// The saved selection wins; otherwise the default cursor is used. That default is computed
 		// while children is still null.
-		ColumnCollection columns = new ColumnCollection(
+		RowCollection columns = new RowCollection(
 			this,
 			rows,
 			getNode().getSelection().orElse(defaultCursor())
@@ -118,7 +118,7 @@ public final class DocsViewNode {
 		// Sorting orders the installed columns, so it must run after install. children is the
 		// sorted snapshot.
 		ColumnFactory.install(columns);
-		ColumnSorting.apply(columns, state.getSortText());
+		RowSorter.apply(columns, state.getSortText());
 		this.children = ImmutableList.copyOf(columns.getSortedRows());
 		// Rows keep their original order and are keyed by field, so two rows on the same field
 		// fail construction.
@@ -447,7 +447,7 @@ public final class DocsViewNode {
 	 */
 	public String getPathString() {
 		StringBuilder bld = new StringBuilder();
-		for (Breadcrumb crumb : getBreadcrumbs()) {
+		for (TextSegment crumb : getBreadcrumbs()) {
 			if (crumb.getText() != null) {
 				bld.append(crumb.getText());
 			} else {
@@ -464,8 +464,8 @@ public final class DocsViewNode {
 	 * depth-1 column levels are skipped because the level crumbs already show them. Example: depth
 	 * 2 and levels [a,b,c] add b and c.
 	 */
-	public List<Breadcrumb> getBreadcrumbsFor(ColumnDefinition column) {
-		List<Breadcrumb> crumbs = new ArrayList<>();
+	public List<TextSegment> getBreadcrumbsFor(ColumnDefinition column) {
+		List<TextSegment> crumbs = new ArrayList<>();
 		if (column != null) {
 			int depth = 0;
 			List<ViewLevel> levels;
@@ -489,7 +489,7 @@ public final class DocsViewNode {
 			AtomicBoolean isFirst = new AtomicBoolean(true);
 			for (int ix = Math.max(0, depth - 1); ix < levels.size(); ix++) {
 				ViewLevel level = levels.get(ix);
-				crumbs.add(new LevelBreadcrumb(this, level));
+				crumbs.add(new FieldColumnLabel(this, level));
 				isFirst.set(false);
 			}
 		} else {
@@ -501,10 +501,10 @@ public final class DocsViewNode {
 	/**
 	 * Root first; every crumb is created with this level as its owner.
 	 */
-	public List<Breadcrumb> getBreadcrumbs() {
-		List<Breadcrumb> crumbs = new ArrayList<>();
+	public List<TextSegment> getBreadcrumbs() {
+		List<TextSegment> crumbs = new ArrayList<>();
 		for (DocsViewNode nd = this; nd != null; nd = nd.getParent().orElse(null)) {
-			crumbs.add(0, new NodeBreadcrumb(this, nd));
+			crumbs.add(0, new ResultNode(this, nd));
 		}
 		return crumbs;
 	}
@@ -868,9 +868,9 @@ public final class DocsViewNode {
 			new TableViewSettings(),
 			document,
 			null,
-			ImmutableList.copyOf(document.getDocuments()
+			ImmutableList.copyOf(((List<?>) document.getDocuments())
 				.stream()
-				.map(CellContext::new)
+				.map(d -> new CellContext((DocumentField) d))
 				.collect(Collectors.toList())),
 			null,
 			FieldType.DOCUMENT,

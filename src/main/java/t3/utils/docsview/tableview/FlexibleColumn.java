@@ -2,6 +2,7 @@ package t3.utils.docsview.tableview;
 
 import java.util.Optional;
 
+import app.utils.document.ArrayField;
 import app.utils.docsview.ViewLevelPath;
 import app.utils.document.DocumentField;
 
@@ -23,7 +24,7 @@ class FlexibleColumn extends AbstractColumn {
     }
 
     @Override
-    public Optional< ? > findDocument( CellContext rowCtx ) {
+    public Optional< ArrayField > findDocument( CellContext rowCtx ) {
         return ColumnFactory.findDocumentColumn( this, rowCtx );
     }
 

@@ -39,7 +39,7 @@ public final class NodeStack implements AutoCloseable
    { Preconditions.checkNotNull(node);
      saveExpanded();
      boolean clearedSiblings=false;
-     final int targetSize=node.getPathSegments().size();
+     final int targetSize=node.getBreadcrumbs().size();
      while (targetSize<stack.size())
       { pop(); clearedSiblings=true;  }
      if (targetSize==stack.size())

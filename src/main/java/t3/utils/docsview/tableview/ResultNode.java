@@ -42,7 +42,7 @@ class ResultNode extends TextSegment
   { return this.cell.getFieldType(); }
 
   @Override
-  public DocsViewNode getCell()
+  public DocsViewNode getChildNode()
   { return cell; }
 
   final DocsViewNode row,cell;

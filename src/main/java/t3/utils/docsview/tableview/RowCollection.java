@@ -65,7 +65,7 @@ public class RowCollection
   /**
    * A read-only view; use setRows to change the rows.
    */
-  public List getRows()
+  public List<CellContext> getRows()
    { return Collections.unmodifiableList(rows); }
 
   /**

@@ -18,4 +18,7 @@ public interface TableViewContext {
     DataSourceSelection getSortState();
 
     void setSortState(DataSourceSelection sortState);
+
+    /** Drops the state this view keeps for its node (before the view is destroyed). */
+    void clearState();
 }

@@ -45,7 +45,7 @@ final class ImportTreeComposite
 	/**
 	 * Listeners are notified in registration order after every check change.
 	 */
-	final List<NodeListener> listeners = new ArrayList<>(1);
+	final List<ImportNodeListener> listeners = new ArrayList<>(1);
 
 	private final Tree tree;
 	final TreeViewer viewer;
@@ -78,7 +78,7 @@ final class ImportTreeComposite
 
 	private void configureColumns(TreeColumnLayout layout) {
 		viewer.setContentProvider(contentProvider);
-		nameColumn.setLabelProvider(new ImportLabels());
+		nameColumn.setLabelProvider(new CollectionImageLabels());
 		importColumn.setLabelProvider(new NameLabelProvider());
 		importColumn.setEditingSupport(new NameEditingSupport(this));
 
@@ -156,7 +156,7 @@ final class ImportTreeComposite
 		return tree.getFont();
 	}
 
-	public void addListener(NodeListener listener) {
+	public void addListener(ImportNodeListener listener) {
 		listeners.add(listener);
 	}
 

@@ -109,7 +109,7 @@ public class ConnectionPanel extends Composite {
         refreshLayout();
     }
 
-    private void buildMenu(final Menu menu, final ConnectionListener listener) {
+    void buildMenu(final Menu menu, final ConnectionListener listener) {
         if(isConnected()) {
             final MenuItem disconnectMenu = new MenuItem(menu, SWT.NONE);
             disconnectMenu.setText("Disconnect");

@@ -1,7 +1,7 @@
 package t3.utils.export.dialog2;
 
 import t3.utils.export.selection.CollectionSelection;
-import t3.utils.export.ui.wizard.formats.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 
 /**
  * An export format plus, for collection exports only, the target collection. The other factories

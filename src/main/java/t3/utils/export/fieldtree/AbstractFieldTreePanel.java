@@ -95,6 +95,8 @@ public abstract class AbstractFieldTreePanel
     private ExportNode source;
 
     Document2 document = null;
+    // Set while a field name is being edited in the tree.
+    boolean editing = false;
     protected MappingContext sortField;
     protected Consumer onScanDone;
     private Supplier connectionSupplier;

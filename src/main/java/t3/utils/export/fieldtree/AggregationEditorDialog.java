@@ -51,7 +51,7 @@ public class AggregationEditorDialog
         // by 640.
         editorPanel.setLayoutData (GridDataBuilder.create().grab(true, true).align(4, 4).hint(1050, 640).minSize(1050, 640).build());
         // The query is loaded before initialize is called.
-        editorPanel.loadQuery("Export", AggregateQuery.create(sourceName, sourceType, pipeline, options));
+        editorPanel.loadQuery("Export", AggregateQuery.of(sourceName, sourceType, pipeline, options));
         editorPanel.initialize();
 
         return parent;

@@ -15,7 +15,7 @@ class CheckedOnlyFilter extends ViewerFilter {
     }
 
     public boolean select(Viewer viewer, Object parentElement, Object element) {
-        if (owner.filterEnabled) {
+        if (owner.filtering) {
             TreeEntry item = (TreeEntry) element;
             return item.isVisible();
         }

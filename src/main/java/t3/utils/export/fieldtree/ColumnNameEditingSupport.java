@@ -29,27 +29,27 @@ class ColumnNameEditingSupport extends EditingSupport
     // The panel is flagged as editing until the cancel listener or the apply path clears it.
     model.editing = true;
     TreeNameCellEditor editor = new TreeNameCellEditor(model, treeViewer.getTree());
-    editor.addListener(new ColumnNameEditorListener(this, element));
+    editor.addListener(new EditorCancelListener(this, element));
     return editor;
   }
 
   protected Object getValue(Object element)
   {
-    return ((SqlFieldTreeEntry) element).getMapping().name;
+    return ((FieldNode) element).getMapping().name;
   }
 
   protected void setValue(Object element, Object value)
   {
-    SqlFieldTreeEntry node = (SqlFieldTreeEntry) element;
+    FieldNode node = (FieldNode) element;
     // An unchanged name returns early, so the entry is not flagged as a duplicate of itself.
     if(node.getMapping().name.equals(value))
       return;
 
     boolean containsName = false;
     // Column names must be unique across every descendant, not only among siblings.
-    for (TreeEntry entry : (List<TreeEntry>) model.rootEntry.getAllDescendants())
+    for (TreeEntry entry : (List<TreeEntry>) model.rootNode.getAllDescendants())
     {
-      if (((SqlFieldTreeEntry)entry).getColumnName().equals(value))
+      if (((FieldNode)entry).getColumnName().equals(value))
       {
         containsName = true;
         break;
@@ -65,13 +65,13 @@ class ColumnNameEditingSupport extends EditingSupport
       node.setColumnName(value.toString());
       treeViewer.update(element, null);
       // The listener is told only after a rename is accepted.
-      model.treeChangeListener.accept(model.rootEntry);
+      model.onCheckedChanged.accept(model.rootNode);
     }
   }
 
   protected boolean canEdit(Object element)
   {
-    SqlFieldTreeEntry node = (SqlFieldTreeEntry) element;
+    FieldNode node = (FieldNode) element;
     // Only named leaves can be renamed, because group nodes have no column of their own.
     if (node.hasChildren())
       return false;

@@ -16,7 +16,7 @@ class ColumnTypeLabelProvider extends ColumnLabelProvider
 
   public String getText(Object element)
   {
-    SqlFieldTreeEntry fieldNode = (SqlFieldTreeEntry) element;
+    FieldNode fieldNode = (FieldNode) element;
     if (fieldNode.hasChildren())
       return ""; // entries with children have no column type
     return fieldNode.getMapping().type.toNativeSqlType(model.sqlDialect);

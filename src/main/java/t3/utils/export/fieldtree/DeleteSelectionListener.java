@@ -16,6 +16,6 @@ class DeleteSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        panel.deleteSelected();
+        panel.removeCustomField();
     }
 }

@@ -30,9 +30,9 @@ class EditorCancelListener implements ICellEditorListener
         if (Strings.isNullOrEmpty(((FieldNode) this.element).getFieldName())) {
             ((FieldNode) this.element).removeFromParent();
         }
-        owner.viewer.setInput(owner.model.root);
-        owner.viewer.refresh();
-        owner.model.rootListener.accept(owner.model.root);
+        owner.model.updateNode(owner.model.rootNode);
+        owner.treeViewer.refresh();
+        owner.model.onCheckedChanged.accept(owner.model.rootNode);
         owner.model.editing = false;
 
     }

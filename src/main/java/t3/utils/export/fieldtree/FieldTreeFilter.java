@@ -18,7 +18,7 @@ class FieldTreeFilter extends ViewerFilter
 
   public boolean select(Viewer viewer, Object parentElement, Object element)
   {
-    if (owner.filterActive)
+    if (owner.filtering)
     {
       return ((TreeEntry) element).isVisible();
     }

@@ -8,18 +8,18 @@ import app.utils.docsview.TypeImageLabelProvider;
  */
 class FieldTreeLabelProvider extends TypeImageLabelProvider
 {
-  final ColumnMappingPanel model;
+  final AbstractFieldTreePanel model;
 
-  FieldTreeLabelProvider(ColumnMappingPanel model)
+  FieldTreeLabelProvider(AbstractFieldTreePanel model)
   {
     this.model = model;
   }
 
   public String getText(Object element)
   {
-    if (element instanceof SqlFieldTreeEntry)
+    if (element instanceof TreeEntry)
     {
-      SqlFieldTreeEntry fieldNode = (SqlFieldTreeEntry)element;
+      TreeEntry fieldNode = (TreeEntry)element;
       String name = fieldNode.getDisplayName();
       return name;
     }

@@ -1,6 +1,7 @@
 package t3.utils.export.fieldtree;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 
 import t3.eldanex.gui.schema.CheckState;
 import t3.utils.docsview.tableview.SortOrder;
@@ -39,6 +41,12 @@ import t3.utils.swt.WidgetFactory;
  */
 public class FieldTreePanel  extends AbstractFieldTreePanel
 {
+    /** The tree item under the last mouse-down, or null for empty space. */
+    private TreeItem clickedItem;
+
+    /** Field names in the order the first scanned document listed them. */
+    private final List<String> naturalOrder = new ArrayList<>();
+
     /**
      * Custom entries go last; the rest compare by display name ignoring case.
      */
@@ -84,7 +92,7 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
 
 
     @Override
-    protected CheckboxTreeViewer createViewer(Composite parent)
+    protected CheckboxTreeViewer createTree(Composite parent)
     {
         Composite tableComp = new Composite(parent, SWT.NONE);
         // Height hint 265 gives the tree a fixed starting height while it still grabs spare space.
@@ -122,15 +130,15 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
             TreeEntry item = (TreeEntry) event.getElement();
             if (item.isSameAs(clickedItem == null ? null : (TreeEntry)clickedItem.getData())) {
                 item.setCheckState(event.getChecked() ? CheckState.CHECKED : CheckState.UNCHECKED);
-                updateCheck(item, item.getCheckState());
-                rootListener.accept(root);
+                propagateCheck(item, item.getCheckState());
+                onCheckedChanged.accept(rootNode);
                 viewer.refresh();
             } else {
-                updateCheck(item, item.getCheckState());
+                propagateCheck(item, item.getCheckState());
             }
         });
 
-        viewer.addSelectionChangedListener(e -> onSelectionChanged());
+        viewer.addSelectionChangedListener(e -> refreshToolbar());
 
         Tree finalTree = viewer.getTree();
         finalTree.addKeyListener(new EscapeDeselectListener(this, finalTree));
@@ -147,7 +155,8 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
     }
 
     @Override
-    protected void loadDocument(Document2 document) {
+    protected void showDocument(Document2 document) {
+        this.document = document;
 
         CsvFieldTreeEntry root = new CsvFieldTreeEntry("");
 
@@ -186,33 +195,33 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
             }
         }
 
-        refreshTree(root);
+        updateNode(root);
 
     }
 
     @Override
-    protected void refreshTree(TreeEntry root) {
+    protected void updateNode(TreeEntry root) {
 
         // Input is the root's children as an array, to match NodeContentProvider.getElements.
-        viewer.refresh();
+        fieldTree.refresh();
         CsvFieldTreeEntry[] children = (CsvFieldTreeEntry[]) root.getChildren().toArray(new CsvFieldTreeEntry[0]);
 
-        this.viewer.setInput(children);
+        this.fieldTree.setInput(children);
 
         List<TreeEntry> leaves = root.getLeaves();
 
         // Reapplying leaf states lets parent check states follow from their leaves.
         for (TreeEntry t : leaves) {
-            updateCheck(t, t.getCheckState());
+            propagateCheck(t, t.getCheckState());
         }
 
-        viewer.getTree().redraw();
+        fieldTree.getTree().redraw();
 
-        this.root = root;
+        this.rootNode = root;
 
-        rootListener.accept(this.root);
+        onCheckedChanged.accept(this.rootNode);
 
-        List children1 = this.root.getAllDescendants();
+        List children1 = this.rootNode.getAllDescendants();
 
         // naturalOrder is filled only once, from the first non-empty tree, so later added fields
         // fall outside it and sort first under Natural.
@@ -221,22 +230,22 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
                 this.naturalOrder.add(child.getFieldName());
             }
 
-            setSortOrder(SortOrder.Natural);
+            sortBy(SortOrder.Natural);
         }
     }
 
     @Override
-    protected void addField()
+    protected void addCustomField()
     {
 
-        IStructuredSelection selection = viewer.getStructuredSelection();
+        IStructuredSelection selection = fieldTree.getStructuredSelection();
         TreeEntry treeItem;
         TreeEntry newItem;
 
         // With nothing selected the new field goes under the root, else under the first selected
         // entry.
         if (selection.isEmpty()) {
-            treeItem = root;
+            treeItem = rootNode;
         }
         else {
             treeItem = (TreeEntry) selection.getFirstElement();
@@ -250,44 +259,44 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
 
         // refreshTree resets the input, so the expanded paths are saved before it and restored
         // after.
-        TreePath[] paths = viewer.getExpandedTreePaths();
-        refreshTree(root);
-        viewer.setExpandedTreePaths(paths);
-        viewer.editElement(newItem, 0);
+        TreePath[] paths = fieldTree.getExpandedTreePaths();
+        updateNode(rootNode);
+        fieldTree.setExpandedTreePaths(paths);
+        fieldTree.editElement(newItem, 0);
     }
 
     @Override
-    protected void deleteSelected() {
+    protected void removeCustomField() {
 
-        for (Iterator<CsvFieldTreeEntry> it = viewer.getStructuredSelection().iterator(); it.hasNext(); ) {
+        for (Iterator<CsvFieldTreeEntry> it = fieldTree.getStructuredSelection().iterator(); it.hasNext(); ) {
             CsvFieldTreeEntry obj = (CsvFieldTreeEntry) it.next();
             // Only custom entries can be deleted; document fields in the selection are ignored.
             if (obj.isCustom())
                 obj.removeFromParent();
         }
-        TreePath[] paths = viewer.getExpandedTreePaths();
-        refreshTree(root);
-        viewer.setExpandedTreePaths(paths);
+        TreePath[] paths = fieldTree.getExpandedTreePaths();
+        updateNode(rootNode);
+        fieldTree.setExpandedTreePaths(paths);
     }
 
 
     @Override
-    protected void applySortOrder(SortOrder order)
+    protected void applySort(SortOrder order)
     {
         // Any other order leaves the tree unsorted but still refreshes it.
         switch (order)
         {
             case Ascending:
-                ((CsvFieldTreeEntry)root).sortRecursively(ascendingComparator);
+                ((CsvFieldTreeEntry)rootNode).sortRecursively(ascendingComparator);
                 break;
             case Natural:
-                ((CsvFieldTreeEntry)root).sortRecursively(naturalComparator);
+                ((CsvFieldTreeEntry)rootNode).sortRecursively(naturalComparator);
                 break;
             case Descending:
-                ((CsvFieldTreeEntry)root).sortRecursively(descendingComparator);
+                ((CsvFieldTreeEntry)rootNode).sortRecursively(descendingComparator);
                 break;
         }
-        refreshTree(root);
+        updateNode(rootNode);
     }
 
 }

@@ -14,10 +14,10 @@ import app.utils.document.FieldType;
 class NewFieldEditorListener implements ICellEditorListener {
 
 
-    final FieldEditorHost panel;
+    final FieldTreeEditorHost panel;
     final Object element;
 
-    NewFieldEditorListener(FieldEditorHost panel, Object element) {
+    NewFieldEditorListener(FieldTreeEditorHost panel, Object element) {
         this.panel = panel;
         this.element = element;
     }
@@ -29,19 +29,19 @@ class NewFieldEditorListener implements ICellEditorListener {
     @Override
     public void cancelEditor() {
         CsvFieldTreeEntry entry = (CsvFieldTreeEntry) this.element;
-        if (Strings.isNullOrEmpty(((FieldNode)this.element).getFieldName())) {
-            ((FieldNode)this.element).removeFromParent();
+        if (Strings.isNullOrEmpty(entry.getFieldName())) {
+            entry.removeFromParent();
         }
         else {
-            this.panel.model.fieldSpecs.addDocumentField(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
+            this.panel.model.document.addField(new DocumentField(entry.getFieldName(), FieldType.UNKNOWN));
         }
         // The tree is rebuilt and listeners told, so the new field shows and selection-based state
         // updates.
-        this.panel.model.refreshTree(this.panel.model.root);
+        this.panel.model.updateNode(this.panel.model.rootNode);
         this.panel.viewer.refresh();
-        this.panel.model.rootListener.accept(this.panel.model.root);
+        this.panel.model.onCheckedChanged.accept(this.panel.model.rootNode);
         this.panel.model.editing = false;
-        this.panel.model.onSelectionChanged();
+        this.panel.model.refreshToolbar();
     }
 
     @Override

@@ -16,9 +16,9 @@ class StopScanSelectionListener extends SelectionAdapter
   {
     // The status text is set and laid out before stopping, so it shows while the scanner winds
     // down.
-    owner.scanStatusLabel.setText("Querydeck is stopping the scan...");
-    owner.scanStatusLabel.requestLayout();
-    owner.fieldScanner.stop();
+    owner.scanLabel.setText("Querydeck is stopping the scan...");
+    owner.scanLabel.requestLayout();
+    owner.exportOptions.stop();
     // The button is disabled to stop a second stop request.
     owner.stopScanButton.setEnabled(false);
   }

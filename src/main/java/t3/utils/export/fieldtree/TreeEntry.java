@@ -49,6 +49,11 @@ public abstract class TreeEntry
     this.checkState = checkState;
   }
 
+  public boolean isChecked()
+  {
+    return checkState == CheckState.CHECKED;
+  }
+
   public boolean isCustom()
   {
     return custom;
@@ -243,7 +248,7 @@ public abstract class TreeEntry
       }
       else if (type.equals("SQLFieldTreeEntry"))
       {
-        result = SqlFieldTreeEntry.fromSqlMap(map);
+        result = FieldNode.fromMap2(map);
       }
       else
       {

@@ -25,7 +25,7 @@ class TreeExpandListener implements ITreeViewerListener {
     @Override
     public void treeExpanded(final TreeExpansionEvent event) {
         for (TreeEntry child : (List<TreeEntry>)((TreeEntry)event.getElement()).getChildren()) {
-            this.panel.applyCheckState(child);
+            this.panel.updateCheckState(child);
         }
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-import t3.utils.shortcuts.KeyShortcutHandler;
+import t3.utils.shortcut.ShortcutTable;
 
 /**
  * Ctrl/Cmd plus Up or Down reorders the selected entry, and every other key is passed to the
@@ -12,10 +12,10 @@ import t3.utils.shortcuts.KeyShortcutHandler;
  */
 class TreeKeyShortcutListener extends KeyAdapter
 {
-  final KeyShortcutHandler delegate;
+  final ShortcutTable delegate;
   final AbstractFieldTreePanel owner;
 
-  TreeKeyShortcutListener(AbstractFieldTreePanel parent, KeyShortcutHandler delegateShortcutListener)
+  TreeKeyShortcutListener(AbstractFieldTreePanel parent, ShortcutTable delegateShortcutListener)
   {
     owner = parent;
     delegate = delegateShortcutListener;
@@ -25,7 +25,7 @@ class TreeKeyShortcutListener extends KeyAdapter
   {
     if (e.keyCode == SWT.ARROW_UP && (e.stateMask & SWT.MOD1) > 0)
     {
-      if (owner.moveUpButton.isEnabled())
+      if (owner.moveUpItem.isEnabled())
         owner.moveUp();
       // This cancels the native tree navigation even when the move button is disabled, so the
       // selection never jumps instead.
@@ -33,7 +33,7 @@ class TreeKeyShortcutListener extends KeyAdapter
     }
     else if (e.keyCode == SWT.ARROW_DOWN && (e.stateMask & SWT.MOD1) > 0)
     {
-      if (owner.moveDownButton.isEnabled())
+      if (owner.moveDownItem.isEnabled())
         owner.moveDown();
       e.doit = false;
     }

@@ -163,7 +163,7 @@ public class CrashReportDialog extends BaseDialog {
                 .append("app", AppSettings.getInstance().getAppId())
                 .append("edition", AppInfo.getEdition().toCrashReportEditionFieldText())
                 .append("version", AppInfo.getAppVersion().toVersionString())
-                .append("licenseType", AppInfo.getLicense().getType().toString())
+                .append("licenseType", AppInfo.getLicense().getLicenseType().toString())
                 .append("firstInstalledVersion", AppSettings.getInstance().getFirstInstalledVersion())
                 .append("os", OperatingSystem.get().toString())
                 .append("osName", System.getProperty("os.name", UNKNOWN))

@@ -21,6 +21,15 @@ public abstract class ExtendedWizard extends Wizard {
     }
 
     /**
+     * Finishing keeps what the pages chose in the wizard's model, which the caller reads once the
+     * dialog has closed.
+     */
+    @Override
+    public boolean performFinish() {
+        return true;
+    }
+
+    /**
      * Ends the wizard without finishing it, as the dialog's Cancel button does.
      */
     public void cancel() {

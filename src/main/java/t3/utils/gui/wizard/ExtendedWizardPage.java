@@ -41,6 +41,19 @@ public abstract class ExtendedWizardPage extends WizardPage {
         super.setVisible(visible);
     }
 
+    public boolean hasErrorMessage() {
+        return getErrorMessage() != null;
+    }
+
+    public void clearErrorMessage() {
+        setErrorMessage(null);
+    }
+
+    /** Shows the message in the page's title area until it is cleared. */
+    public void showErrorMessage(String message) {
+        setErrorMessage(message);
+    }
+
     /**
      * Adds a header with a bold title and a description line spanning the parent's columns.
      */

@@ -6,7 +6,12 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.TreeSelection;
@@ -74,13 +79,13 @@ public class TargetCollectionPage extends ExtendedWizardPage {
 		
 		// Get current tree selection. If there is any, and that selection is
 		// connected, use its connection id to preselect it in the tree.
-		TreeSelection<Connection2> ts = AppWindow.getInstance().getNavigator().getSelection();
+		Object ts = AppWindow.getInstance().getNavigator().getSelection().getFirstElement();
 		UUID uuid = null;
 		
 		if (ts != null) {
 			// Assumes a non-null selection always carries a connection; a selection without one
 			// would throw here.
-			uuid = ts.connection.getId();
+			uuid = ((SelectableItem) ts).getConnection().getId();
 		}
 		
 		Connection2 cn = null;
@@ -92,6 +97,39 @@ public class TargetCollectionPage extends ExtendedWizardPage {
 		
 		// Create the tree.
 		this.collectionTree = new CollectionTree(treeComposite, false, this::onSelectionChanged, cn);
+	}
+	
+	/**
+	 * Creates the database and collection name fields, where a target that is not in the tree yet
+	 * can be named; it goes to the connection selected in the tree.
+	 *
+	 * @param parent
+	 */
+	private void createNameFields(Composite parent) {
+		Composite names = new Composite(parent, SWT.NONE);
+		names.setLayout(new GridLayout(2, false));
+		names.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		new Label(names, SWT.NONE).setText("Database:");
+		Text database = new Text(names, SWT.BORDER);
+		database.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new Label(names, SWT.NONE).setText("Collection:");
+		Text collection = new Text(names, SWT.BORDER);
+		collection.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		ModifyListener listener = e -> {
+			String db = database.getText().trim();
+			String name = collection.getText().trim();
+			Object selected = this.collectionTree.getViewer().getStructuredSelection().getFirstElement();
+			if (db.isEmpty() || name.isEmpty() || !(selected instanceof SelectableItem)) {
+				return;
+			}
+			this.model.setTargetCollection(((SelectableItem) selected).getConnection());
+			this.model.setTargetDatabase(db);
+			this.model.setTargetName(name);
+			this.model.setTargetExisting(this.collectionTree.getViewer().getCheckedPaths().contains(db + "." + name));
+			this.getWizard().getContainer().updateButtons();
+		};
+		database.addModifyListener(listener);
+		collection.addModifyListener(listener);
 	}
 	
 	private void onSelectionChanged(IStructuredSelection selection) {
@@ -106,7 +144,7 @@ public class TargetCollectionPage extends ExtendedWizardPage {
 		for (Object obj: selection.toList()) {
 			// Folders and other item types are ignored; with several items selected, the last
 			// accepted one wins.
-			if (obj instanceof SelectableItem<?> && obj instanceof CollectionItem) {
+			if (obj instanceof SelectableItem && obj instanceof CollectionItem) {
 				CollectionItem ci = (CollectionItem)obj;
 				if (!ci.isFolder()) {
 					if (this.isSameAsTarget(ci)) {

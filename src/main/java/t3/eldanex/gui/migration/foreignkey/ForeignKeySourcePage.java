@@ -6,7 +6,12 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.TreeSelection;
@@ -75,12 +80,12 @@ public class ForeignKeySourcePage extends ExtendedWizardPage {
 		
 		// Get current tree selection. If there is any, and that selection is
 		// connected, use its connection id to preselect it in the tree.
-		TreeSelection<Connection2> ts = AppWindow.getInstance().getNavigator().getSelection();
+		Object ts = AppWindow.getInstance().getNavigator().getSelection().getFirstElement();
 		UUID uuid = null;
 		
 		if (ts != null) {
 			// Assumes a non-null selection always carries a connection.
-			uuid = ts.connection.getId();
+			uuid = ((SelectableItem) ts).getConnection().getId();
 		}
 		
 		Connection2 cn = null;
@@ -90,6 +95,39 @@ public class ForeignKeySourcePage extends ExtendedWizardPage {
 		
 		// Create the tree.
 		this.collectionTree = new CollectionTree(treeComposite, false, this::onSelectionChanged, cn);
+	}
+	
+	/**
+	 * Creates the database and collection name fields, where a target that is not in the tree yet
+	 * can be named; it goes to the connection selected in the tree.
+	 *
+	 * @param parent
+	 */
+	private void createNameFields(Composite parent) {
+		Composite names = new Composite(parent, SWT.NONE);
+		names.setLayout(new GridLayout(2, false));
+		names.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		new Label(names, SWT.NONE).setText("Database:");
+		Text database = new Text(names, SWT.BORDER);
+		database.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new Label(names, SWT.NONE).setText("Collection:");
+		Text collection = new Text(names, SWT.BORDER);
+		collection.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		ModifyListener listener = e -> {
+			String db = database.getText().trim();
+			String name = collection.getText().trim();
+			Object selected = this.collectionTree.getViewer().getStructuredSelection().getFirstElement();
+			if (db.isEmpty() || name.isEmpty() || !(selected instanceof SelectableItem)) {
+				return;
+			}
+			this.model.setTargetCollection(((SelectableItem) selected).getConnection());
+			this.model.setTargetDatabase(db);
+			this.model.setTargetName(name);
+			this.model.setTargetExisting(this.collectionTree.getViewer().getCheckedPaths().contains(db + "." + name));
+			this.getWizard().getContainer().updateButtons();
+		};
+		database.addModifyListener(listener);
+		collection.addModifyListener(listener);
 	}
 	
 	private void onSelectionChanged(IStructuredSelection selection) {
@@ -104,7 +142,7 @@ public class ForeignKeySourcePage extends ExtendedWizardPage {
 		for (Object obj: selection.toList()) {
 			// Folders are skipped; with a multi-selection, the last accepted item determines the
 			// target.
-			if (obj instanceof SelectableItem<?> && obj instanceof CollectionItem) {
+			if (obj instanceof SelectableItem && obj instanceof CollectionItem) {
 				CollectionItem ci = (CollectionItem)obj;
 				if (!ci.isFolder()) {
 					if (this.isSameAsSource(ci)) {

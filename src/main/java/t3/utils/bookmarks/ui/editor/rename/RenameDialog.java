@@ -12,7 +12,7 @@ import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.bookmark.ui.BookmarkEditResult;
-import t3.utils.bookmarks.ui.editor.BookmarkValidationMessages;
+import t3.utils.query.bookmarks.common.BookmarkUtils;
 
 /**
  * Dialog for renaming a bookmarked folder or query.
@@ -36,7 +36,7 @@ public class RenameDialog extends InputDialog2 {
         );
         this.parentShell = parentShell;
         this.node = bookmarkNode;
-        this.parent = bookmarkNode.getConnectionModel();
+        this.parent = bookmarkNode.describe();
         this.type = describeKind(bookmarkNode);
     }
 
@@ -50,10 +50,10 @@ public class RenameDialog extends InputDialog2 {
             if (trimmedName.isEmpty()) {
                 return String.format("Given %s name is empty, please enter a non-blank name.", describeKind(bookmarkNode));
             } else if (!Objects.equals(bookmarkNode.getName(), trimmedName) &&
-                    bookmarkNode.getItemManager().findByName(trimmedName, bookmarkNode.getParentFolder()) != null) {
+                    bookmarkNode.getItemManager().findByName(trimmedName, bookmarkNode.getFolderId()) != null) {
                 return duplicateNameMessage(bookmarkNode);
             } else if (trimmedName.length() > 125) {
-                return BookmarkValidationMessages.nameTooLong(describeKind(bookmarkNode));
+                return BookmarkUtils.getNameLengthHint(describeKind(bookmarkNode));
             }
             return null;
         };

@@ -1,0 +1,23 @@
+package t3.utils.export.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Context menu handler that moves the selected entries down one place.
+ */
+class DocumentPair extends SelectionAdapter
+{
+    final AbstractFieldTreePanel owner;
+
+    DocumentPair( AbstractFieldTreePanel owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e )
+    {
+        owner.moveDown();
+    }
+}

@@ -1,0 +1,23 @@
+package t3.utils.export.fieldtree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Context menu handler that adds a custom field to the tree.
+ */
+class ExportEditor extends SelectionAdapter
+{
+    final AbstractFieldTreePanel owner;
+
+    ExportEditor( AbstractFieldTreePanel owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent e )
+    {
+        owner.addCustomField();
+    }
+}
