@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.FileFilters;
-import t3.utils.ar.FileChooserDialog;
+import t3.utils.swt.FileChooser;
 
 class ChooseCertificateListener extends SelectionAdapter {
     final ConnectionSettingsDialog dialog;
@@ -18,7 +18,7 @@ class ChooseCertificateListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected( final SelectionEvent e ) {
-        final File f = ( (FileChooserDialog)new FileChooserDialog( this.dialog.getShell(), "Select Client Certificate File" )
+        final File f = ( (FileChooser)new FileChooser( this.dialog.getShell(), "Select Client Certificate File" )
                 .withFilters( FileFilters.CERT_EXTENSIONS, FileFilters.CERT_NAMES ) ).open();
         // A null result means no file was chosen, and the current path is kept.
         if ( f != null ) {

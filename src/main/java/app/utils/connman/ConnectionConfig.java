@@ -333,6 +333,20 @@ public class ConnectionConfig {
         this.sshEnabled = sshEnabled;
     }
 
+    public void enableSshTunnel() {
+        setSshEnabled(true);
+    }
+
+    public void disableSshTunnel() {
+        setSshEnabled(false);
+    }
+
+    /** Reaches the server directly: no SSH tunnel, no proxy. */
+    public void disableAllTunnels() {
+        setSshEnabled(false);
+        setProxy(null);
+    }
+
     public void setSshHost(final String sshHost) {
         this.sshHost = Strings.nullToEmpty(sshHost);
     }

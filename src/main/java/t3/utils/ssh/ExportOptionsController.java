@@ -62,8 +62,8 @@ public class ExportOptionsController extends Composite {
      */
     protected final FieldSpec protectedField = new FieldSpec(
             Boolean.class,
-            (credential, inverted) -> credential.setUsePrivateKeyPassword(!inverted),
-            credential -> !credential.isUsePrivateKeyPassword(), "My private key is not protected by a passphrase"
+            (CredentialData credential, Boolean inverted) -> credential.setUsePrivateKeyPassword(!inverted),
+            (CredentialData credential) -> !credential.isUsePrivateKeyPassword(), "My private key is not protected by a passphrase"
     );
 
     protected CredentialData credentialData;
