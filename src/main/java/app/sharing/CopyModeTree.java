@@ -13,7 +13,7 @@ import app.explorer.tree.TreeContentProviderBase;
 import app.explorer.tree.TreeNode;
 import app.utils.FeatureFlags;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.viewers.TreeViewerPanel;
+import t3.utils.widgets.TreeViewerPanel;
 
 /**
  * Tree panel that tracks a copy mode per node and decides, with memoised results, which nodes can

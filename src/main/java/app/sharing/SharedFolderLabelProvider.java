@@ -31,7 +31,7 @@ public class SharedFolderLabelProvider extends StyledLabelProviderBase {
     @Override
     protected boolean isSelectable(Object loadedItem) {
         // Highlighted only while the control is enabled and the row is checked.
-        return owner.control.isEnabled() && owner.isChecked(loadedItem);
+        return owner.tree.isEnabled() && owner.isChecked(loadedItem);
     }
 
     @Override

@@ -81,13 +81,13 @@ public class ConnectionTreePanel implements Refreshable {
 	 */
 	private Function<Connection2,Boolean> nodeFilter =q->true;
 
-	private final Consumer selectionConsumer;
+	private final Consumer<IStructuredSelection> selectionConsumer;
 
 
 	/**
 	 * Shows every toolbar and menu item, keeps all connections and preselects nothing.
 	 */
-	public ConnectionTreePanel(Composite parent, boolean alternateTree, int mode, Consumer selectionConsumer, Connection2 initialConnection) {
+	public ConnectionTreePanel(Composite parent, boolean alternateTree, int mode, Consumer<IStructuredSelection> selectionConsumer, Connection2 initialConnection) {
 		this.selectionConsumer=selectionConsumer;
 		this.initialConnection=initialConnection;
 		createToolbar(parent);
@@ -98,7 +98,7 @@ public class ConnectionTreePanel implements Refreshable {
 	public ConnectionTreePanel(Composite parent,
 					   boolean alternateTree,
 					   int mode,
-					   Consumer selectionConsumer,
+					   Consumer<IStructuredSelection> selectionConsumer,
 					   Connection2 initialConnection,
 					   java.util.List preselected,
 					   boolean showConnect,
@@ -124,7 +124,7 @@ public class ConnectionTreePanel implements Refreshable {
 	/**
 	 * Puts the toolbar in a separate composite while the tree goes into parent.
 	 */
-	public ConnectionTreePanel(Composite parent, boolean alternateTree, int mode, Consumer selectionConsumer, Connection2 initialConnection, Composite toolbarComposite) {
+	public ConnectionTreePanel(Composite parent, boolean alternateTree, int mode, Consumer<IStructuredSelection> selectionConsumer, Connection2 initialConnection, Composite toolbarComposite) {
 		this.selectionConsumer=selectionConsumer;
 		this.initialConnection=initialConnection;
 		

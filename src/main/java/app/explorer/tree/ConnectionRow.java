@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 import com.google.common.base.Strings;
 
 import sharing.invitations.FolderResource;
+import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
 
 /**
@@ -37,7 +38,9 @@ public class ConnectionRow extends ResourceKey {
         return loadConnection();
     }
 
-    public CompletableFuture getConnectionFuture() {
+    /** The saved connection's settings, loaded in the background. */
+    @SuppressWarnings("unchecked")
+    public CompletableFuture<ConnectionConfig> getConnectionFuture() {
         return getConnectionAsync();
     }
 

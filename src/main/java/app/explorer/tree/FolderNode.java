@@ -43,6 +43,22 @@ public class FolderNode extends ConnectionRow implements Visitable {
 				.thenApply(connection -> Objects.requireNonNullElseGet(connection, SqlConnection::new));
 	}
 
+	/**
+	 * @return whether the connection's settings are loaded (then they tell whether it has a
+	 * password)
+	 */
+	public boolean hasConnection() {
+		FolderResource r = getResource();
+		return r != null && r.getDetails() != null;
+	}
+
+	/**
+	 * @return the id of the connection's resource, under which its password is saved
+	 */
+	public String getFolderId() {
+		return getKey();
+	}
+
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.visit(this);

@@ -27,6 +27,7 @@ import t3.eldanex.gui.dialogs.AddBookmarkDialog;
 import t3.eldanex.gui.dialogs.FieldTreeModel;
 import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import eldanex.mongodb.app.AppMain;
+import app.resource.ConnectionContext;
 import app.resource.ConnectionModel;
 import app.resource.ResourceDetails;
 import app.elderex.EldeRexApi;
@@ -95,6 +96,17 @@ public class ResourceContextMenuTree extends TreeViewBase {
         tree.addSelectionListener(new RunnableSelectionListener(this, selector));
     }
 
+    /**
+     * Set by createModel while the base constructor runs, so it has no initializer.
+     */
+    private Escaper queryManager;
+
+    @Override
+    protected ModelBase createModel(ConnectionContext context) {
+        this.queryManager = new Escaper(this, context);
+        return this.queryManager;
+    }
+
     public Escaper getQueryManager() {
         return this.queryManager;
     }
@@ -136,7 +148,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         this.contextMenu = menu;
         // The node picks the matching add...Menu method through the visitor, so each node type
         // builds its own menu.
-        value.accept(new ExportDialog(this));
+        value.dispatch(new ExportDialog(this));
     }
 
     void addBookmarkMenu(CsvOptionsPanel v, Menu menu) {
@@ -433,7 +445,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
                 return;
             }
             TelemetryLogger.INSTANCE.logOpenedConnectionFromMyConnectionResources();
-            this.getMongoDbApp().openConnection(conn, true, ConnectionMode.MY_RESOURCES);
+            this.getMongoDbApp().connectNodeFor(conn, true, ConnectionMode.MY_RESOURCES);
         }))));
 
         // Unlike the SQL edit item, this one runs without a feature check.

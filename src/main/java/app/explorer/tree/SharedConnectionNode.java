@@ -24,6 +24,12 @@ public class SharedConnectionNode extends ConnectionRow implements Visitable {
         return super.getConnectionAsync().thenApply(c -> Objects.requireNonNullElseGet((Connection3) c, Connection3::new));
     }
 
+    /** The settings of the shared connection once loaded (they load in the background); empty settings until then. */
+    public Connection3 getDetails() {
+        final CompletableFuture<Connection3> future = getConnectionAsync();
+        return future.isDone() && !future.isCompletedExceptionally() ? future.join() : new Connection3();
+    }
+
     @Override
     public String getShortcut() {
         // Without a bound action the shortcut is an empty string, not null.

@@ -27,6 +27,7 @@ import eldanex.mongodb.app.AppController;
 import app.eldanex.gui.AppWindow;
 import app.resource.ConnectionContext;
 import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ItemFilter;
 import t3.utils.shortcut.ShortcutTable;
 
 /**
@@ -45,6 +46,14 @@ public abstract class TreeViewBase extends Composite {
     protected final ExpansionTracker expansionTracker = new ExpansionTracker();
     protected final ShortcutTable shortcuts = new ShortcutTable();
     private final List<ConnectionRoot> roots = new ArrayList<>();
+    /**
+     * The model that loads what the tree shows, or {@code null} when the roots are set from outside.
+     */
+    protected final ModelBase treeModel;
+    /**
+     * Refreshes the tree at once; subclasses hand it on as the filter of their items.
+     */
+    protected final ItemFilter refresher = new ItemFilter(this::refreshTree);
 
     public TreeViewBase(AppWindow appWindow, Composite parent, int style) {
         this(appWindow, parent, style, null, true);
@@ -77,6 +86,32 @@ public abstract class TreeViewBase extends Composite {
         createContextMenu(tree);
         addDoubleClickHandler();
         viewer.setInput(roots);
+        treeModel = createModel(context);
+    }
+
+    /**
+     * Gives the focus to the control that should have it when the view is focused: the tree,
+     * unless a subclass puts another control first.
+     */
+    protected void setInitialFocus() {
+        tree.setFocus();
+    }
+
+    @Override
+    public boolean setFocus() {
+        if (isDisposed()) {
+            return false;
+        }
+        setInitialFocus();
+        return true;
+    }
+
+    /**
+     * Creates the model that loads the tree's content; called once the viewer exists. The base has
+     * none.
+     */
+    protected ModelBase createModel(ConnectionContext context) {
+        return null;
     }
 
     /**
@@ -109,7 +144,7 @@ public abstract class TreeViewBase extends Composite {
             for (MenuItem item : menu.getItems()) {
                 item.dispose();
             }
-            TreeNode node = getSelectedNode();
+            TreeNode node = getSelectedElement();
             if (node != null) {
                 populateMenu(menu, node);
             }
@@ -137,7 +172,7 @@ public abstract class TreeViewBase extends Composite {
     /**
      * @return The one selected node, or {@code null}
      */
-    public TreeNode getSelectedNode() {
+    public TreeNode getSelectedElement() {
         if (tree.isDisposed()) {
             return null;
         }
@@ -166,6 +201,10 @@ public abstract class TreeViewBase extends Composite {
      * Rebuilds every root and shows the result, keeping expanded resource nodes expanded.
      */
     public void refresh() {
+        refreshTree();
+    }
+
+    private void refreshTree() {
         if (isDisposed() || tree.isDisposed()) {
             return;
         }
@@ -174,8 +213,15 @@ public abstract class TreeViewBase extends Composite {
         expansionTracker.restore();
     }
 
+    /**
+     * Loads the content afresh through the model, or rebuilds the roots when there is none.
+     */
     public void reload() {
-        refresh();
+        if (treeModel != null) {
+            treeModel.reload();
+        } else {
+            refresh();
+        }
     }
 
     /**

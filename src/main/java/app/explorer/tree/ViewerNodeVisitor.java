@@ -69,7 +69,7 @@ class ViewerNodeVisitor implements NodeVisitor {
                 // The open call is handed to the UI thread because the future may complete on a
                 // background thread.
                 UiThread.runAsync(() -> {
-                    treeView.getConnectionManager().open(connection, true, ConnectionMode.MY_RESOURCES);
+                    treeView.getMongoDbApp().connectNodeFor(connection, true, ConnectionMode.MY_RESOURCES);
                 });
             });
         }

@@ -1133,8 +1133,8 @@ public class AuthenticationPanel extends Composite
 			// available; the supplier may return null, in which case nothing is changed.
 			if (detailsSupplier.get() != null)
 			{
-				DetailsPanel detailsPanel =
-					(DetailsPanel) detailsSupplier.get();
+				ConnectionSettingsDialog detailsPanel =
+					(ConnectionSettingsDialog) detailsSupplier.get();
 				detailsPanel.setUseSsl(true);
 				detailsPanel.updateControls();
 			}
@@ -1160,8 +1160,8 @@ public class AuthenticationPanel extends Composite
 
 		if (detailsSupplier.get() != null)
 		{
-			DetailsPanel detailsPanel =
-				(DetailsPanel) detailsSupplier.get();
+			ConnectionSettingsDialog detailsPanel =
+				(ConnectionSettingsDialog) detailsSupplier.get();
 
 			// Client certificate and key are optional for every mechanism except X.509, where the
 			// certificate becomes required and its enabled state follows whether one is already
@@ -1308,8 +1308,8 @@ public class AuthenticationPanel extends Composite
 		// the connection keeps its existing values.
 		if (detailsSupplier.get() != null)
 		{
-			DetailsPanel aExtractWindow =
-				(DetailsPanel) detailsSupplier.get();
+			ConnectionSettingsDialog aExtractWindow =
+				(ConnectionSettingsDialog) detailsSupplier.get();
 			dm.setClientCertificatePath(aExtractWindow.getClientCertificatePath());
 			dm.setClientKeyPath(aExtractWindow.getClientKeyPath());
 			dm.setClientKeyPasswordPrompted(aExtractWindow.isClientKeyPasswordPrompted());
@@ -1461,8 +1461,8 @@ public class AuthenticationPanel extends Composite
 			// null turned into an empty string.
 			if (detailsSupplier.get() != null)
 			{
-				DetailsPanel aExtractWindow =
-					(DetailsPanel) detailsSupplier.get();
+				ConnectionSettingsDialog aExtractWindow =
+					(ConnectionSettingsDialog) detailsSupplier.get();
 				userName = Strings.nullToEmpty(aExtractWindow.getCertificateUserName());
 			}
 			break;

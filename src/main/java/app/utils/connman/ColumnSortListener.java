@@ -20,9 +20,9 @@ class ColumnSortListener extends SelectionAdapter {
     public void widgetSelected( final SelectionEvent e ) {
         // setSortColumn runs first so getSortDirection returns the direction it has just chosen.
         this.view.sorter.setSortColumn( this.key );
-        this.view.tree.setSortColumn( this.column );
-        this.view.tree.setSortDirection( this.view.sorter.getSortDirection() );
-        this.view.viewer.refresh();
+        this.view.getTree().setSortColumn( this.column );
+        this.view.getTree().setSortDirection( this.view.sorter.getSortDirection() );
+        this.view.getViewer().refresh();
         // Saved only after the refresh, once the new order is applied.
         this.view.saveSortState();
     }

@@ -11,9 +11,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import javax.naming.Context;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
+import javax.naming.directory.InitialDirContext;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -24,9 +30,12 @@ import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCredential;
 import com.mongodb.connection.SocketStreamFactory;
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.credential.CredentialData;
 import t3.utils.connman.model.ServerDescription;
+import t3.utils.connman.hosts.ServerConfig;
 import t3.utils.connman.model.ServerEntry;
 import t3.utils.connman.net.DeferredSslSocket;
 import t3.utils.connman.net.TlsProtocol;
@@ -39,6 +48,8 @@ import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.executable.SourceType;
 import t3.utils.executable.ToolDefinition;
 import t3.utils.store.AppSettings;
+import t3.utils.swt.UiThread;
+import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * A saved MongoDB connection: its servers, authentication, TLS, SSH tunnel, read preference and
@@ -73,6 +84,8 @@ public class Connection3 extends ConnectionConfig {
     private boolean allowInvalidHostnames;
     private final List<String> caFiles = new ArrayList<>();
     private String clientCertPath = "";
+    private String clientKeyPath = "";
+    private boolean clientKeyPasswordPrompted;
     private int connectTimeout = 10_000;
     private int socketTimeout = DEFAULT_SOCKET_TIMEOUT;
     private boolean showAllDatabases = true;
@@ -121,6 +134,8 @@ public class Connection3 extends ConnectionConfig {
         allowInvalidHostnames = from.allowInvalidHostnames;
         caFiles.addAll(from.caFiles);
         clientCertPath = from.clientCertPath;
+        clientKeyPath = from.clientKeyPath;
+        clientKeyPasswordPrompted = from.clientKeyPasswordPrompted;
         connectTimeout = from.connectTimeout;
         socketTimeout = from.socketTimeout;
         showAllDatabases = from.showAllDatabases;
@@ -330,6 +345,11 @@ public class Connection3 extends ConnectionConfig {
         return authMechanism;
     }
 
+    /** The driver's name of the authentication mechanism, null for none. */
+    public String getAuthString() {
+        return authMechanism.getAuthString();
+    }
+
     public AuthMechanism getAuthType() {
         return authMechanism;
     }
@@ -495,6 +515,19 @@ public class Connection3 extends ConnectionConfig {
 
     public void setSslCertPath(final String path) {
         this.clientCertPath = Strings.nullToEmpty(path);
+    }
+
+    public void setClientCertificatePath(final String path) {
+        setSslCertPath(path);
+    }
+
+    public void setClientKeyPath(final String path) {
+        this.clientKeyPath = Strings.nullToEmpty(path);
+    }
+
+    /** Whether the password of the client key is asked for when connecting. */
+    public void setClientKeyPasswordPrompted(final boolean prompted) {
+        this.clientKeyPasswordPrompted = prompted;
     }
 
     public boolean usesSsh() {
@@ -856,5 +889,113 @@ public class Connection3 extends ConnectionConfig {
         sshKeyPath = Strings.nullToEmpty(credential.getPrivateKeyPath());
         sshKeyProtected = credential.isUsePrivateKeyPassword();
         sshPassphrase = new EncryptedSecret(credential.getPrivateKeyPassword());
+    }
+
+    // ---- SRV to standard format
+
+    /**
+     * Looks up the servers of this SRV connection in the DNS (the SRV records
+     * "_mongodb._tcp.host", and the TXT record of the host for the replica set name) in the
+     * background, and hands the outcome to the callback on the UI thread; a failed look-up is
+     * shown to the user. A load balanced deployment (TXT "loadBalanced=true") gives no hosts.
+     */
+    public void convert(final Shell shell, final AbstractConnectionFinder finder, final Consumer<ConvertResult> callback) {
+        final String srvHost = hosts.isEmpty() ? getHost() : hosts.get(0).getHost();
+        final Thread thread = new Thread(() -> {
+            ConvertResult result;
+            try {
+                result = new ConvertResult(resolveSrv(srvHost));
+            } catch (NamingException | RuntimeException e) {
+                Logger.warn(e, "Could not resolve the SRV records of {0}", srvHost);
+                result = new ConvertResult(null);
+                final String message = e.getMessage();
+                UiThread.runAsyncIfAlive(shell, () -> MessageDialogs.showMessage(shell, "Convert to Standard Format",
+                        "Could not look up the servers of '" + srvHost + "':\n\n" + message, true));
+            }
+            final ConvertResult outcome = result;
+            UiThread.runAsyncIfAlive(shell, () -> callback.accept(outcome));
+        }, "SRV lookup");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    static SrvSettings resolveSrv(final String srvHost) throws NamingException {
+        final java.util.Hashtable<String, String> env = new java.util.Hashtable<>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.dns.DnsContextFactory");
+        env.put(Context.PROVIDER_URL, "dns:");
+        final InitialDirContext dns = new InitialDirContext(env);
+        try {
+            String replicaSet = "";
+            boolean loadBalanced = false;
+            final Attribute txt = dns.getAttributes(srvHost, new String[] {"TXT"}).get("TXT");
+            if (txt != null) {
+                for (String option : StringUtils.remove(String.valueOf(txt.get()), '"').split("&")) {
+                    final String[] pair = option.trim().split("=", 2);
+                    if (pair.length == 2 && pair[0].equalsIgnoreCase("replicaSet")) {
+                        replicaSet = pair[1];
+                    } else if (pair.length == 2 && pair[0].equalsIgnoreCase("loadBalanced")) {
+                        loadBalanced = Boolean.parseBoolean(pair[1]);
+                    }
+                }
+            }
+            final List<ServerConfig> servers = new ArrayList<>();
+            final Attribute srv = dns.getAttributes("_mongodb._tcp." + srvHost, new String[] {"SRV"}).get("SRV");
+            if (srv != null && !loadBalanced) {
+                final NamingEnumeration<?> records = srv.getAll();
+                while (records.hasMore()) {
+                    // "priority weight port target."
+                    final String[] parts = String.valueOf(records.next()).trim().split("\\s+");
+                    final String target = StringUtils.removeEnd(parts[3], ".");
+                    servers.add(new ServerConfig(new ServerEntry(target, Integer.parseInt(parts[2]))));
+                }
+            }
+            return new SrvSettings(servers, replicaSet, true);
+        } finally {
+            dns.close();
+        }
+    }
+
+    /** The outcome of {@link #convert}: the settings found, when the look-up worked. */
+    public static final class ConvertResult {
+
+        private final SrvSettings settings;
+
+        ConvertResult(final SrvSettings settings) {
+            this.settings = settings;
+        }
+
+        public boolean isSuccess() {
+            return settings != null;
+        }
+
+        public SrvSettings getSettings() {
+            return settings;
+        }
+    }
+
+    /** What the DNS records of an SRV connection give: its servers and replica set name. */
+    public static final class SrvSettings {
+
+        private final List<ServerConfig> hosts;
+        private final String replicaSet;
+        private final boolean srv;
+
+        SrvSettings(final List<ServerConfig> hosts, final String replicaSet, final boolean srv) {
+            this.hosts = hosts;
+            this.replicaSet = replicaSet;
+            this.srv = srv;
+        }
+
+        public List<ServerConfig> getHosts() {
+            return hosts;
+        }
+
+        public String getReplicaSet() {
+            return replicaSet;
+        }
+
+        public boolean isSrv() {
+            return srv;
+        }
     }
 }

@@ -62,6 +62,21 @@ public enum ConnectionManager {
                 .findFirst().orElse(null);
     }
 
+    /**
+     * The password of the connection (MongoDB or SQL) saved on this machine with the id; null
+     * when none is saved.
+     */
+    public EncryptedSecret getPassword(final String connectionId) {
+        if (connectionId == null) {
+            return null;
+        }
+        return Stream.concat(registry.getServers(), SqlConnectionManager.getInstance().getConnections().stream())
+                .filter(c -> connectionId.equals(String.valueOf(c.getId())))
+                .findFirst()
+                .map(c -> c.password.withChars(chars -> new EncryptedSecret(chars, true)))
+                .orElse(null);
+    }
+
     private static SshCredential findSshProfile(final String profileName) {
         if (profileName == null || profileName.isEmpty()) {
             return null;

@@ -107,6 +107,11 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         return findById(id) != null;
     }
 
+    /** The saved connections as the connection tree lists them. */
+    public t3.utils.connman.tree.CsvOptionsPanel getOptionsPanel() {
+        return new t3.utils.connman.tree.CsvOptionsPanel(this);
+    }
+
     /**
      * Connections from text holding one connection string a line ("mongodb://..." or
      * "mongodb+srv://..."); other lines are skipped. Each connection comes with the string it was

@@ -192,7 +192,7 @@ public abstract class ConnectionManagerView extends ConnectionTreeView {
      */
     public void addConnection( final ConnectionConfig connectionConfig ) {
         // Despite the name, nothing is added here; the connection is only selected.
-        selectConnections( Collections.singletonList( connectionConfig ) );
+        this.model.selectUuids( Collections.singleton( connectionConfig.getId().toString() ) );
     }
 
     /**

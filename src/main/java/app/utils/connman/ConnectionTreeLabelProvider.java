@@ -58,7 +58,7 @@ class ConnectionTreeLabelProvider extends ColumnTextProvider {
   }
 
   private static Image createConnectionImage(ConnectionRow row) {
-    Color color = ColorRegistry.forKey(row.getConnectionInfo().getColorKey()).getColor();
+    Color color = row.getSettings().getColor();
     Image image = null;
     if (color != null) {
       image = ImageLoader.createColorImage(color, 20, 16);
@@ -81,7 +81,7 @@ class ConnectionTreeLabelProvider extends ColumnTextProvider {
   private static boolean isReadOnlyLocked(ConnectionRow row) {
     return AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK)
       && row instanceof SharedConnectionNode
-      && row.getConnectionInfo().isLocked();
+      && row.getConnectionInfo().isReadLock();
   }
 
   @Override

@@ -515,7 +515,7 @@ public abstract class ConnectionTreeView
     return streamSelectedItems().map(ConnectionRow::fetchConfig).map(CompletableFuture::join).toList();
   }
 
-  public final Stream streamSelectedItems()
+  public final Stream<ConnectionRow> streamSelectedItems()
   {
     return Arrays.stream(tree.getSelection()).map(Widget::getData).filter(ConnectionRow.class::isInstance)
         .map(ConnectionRow.class::cast);

@@ -1,5 +1,8 @@
 package app.utils.connman;
 
+import java.util.Optional;
+import java.util.UUID;
+
 import com.mongodb.ConnectionString;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -8,6 +11,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.ssh.store.CredentialService;
+import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.utils.swt.UiThread;
 
 /**
@@ -29,10 +34,21 @@ class FieldDescriptor extends Composite {
     Control proxySettings;
     Control sshSettings;
 
+    /** The stored SSH credentials, when the credential manager is set up. */
+    @SuppressWarnings("unchecked")
+    final Optional<CredentialService> credentialService = SshCredentials.getInstance();
+    /** The name of the stored SSH credential chosen for the connection, or null. */
+    String credentialId;
+    /** The id of the connection edited (the stored credentials are assigned by it). */
+    final UUID connectionConfig;
+    /** The SSH panel that {@link ConnectionDialogFactory} builds. */
+    Composite credentialPanel;
+
     FieldDescriptor(final Composite parent, final int style, final Connection3 connection) {
         super(parent, style);
         this.connection = connection;
         this.tunnelConfig = connection;
+        this.connectionConfig = connection.getId();
     }
 
     /** Enables the proxy and SSH settings to match the tunnel of the connection. */

@@ -5,6 +5,7 @@ import java.util.function.Function;
 
 import org.eclipse.swt.graphics.Image;
 
+import app.explorer.tree.ConnectionRow;
 import app.explorer.tree.FolderNode;
 import app.explorer.tree.SharedConnectionNode;
 import t3.utils.ai.secret.EncryptedSecret;
@@ -19,7 +20,7 @@ class IconAwareLabelProvider extends ColumnTextProvider {
 
     final ConnectionTreeView owner;
 
-    IconAwareLabelProvider( final ConnectionTreeView owner, final Function colTextProvider ) {
+    IconAwareLabelProvider( final ConnectionTreeView owner, final Function<ConnectionRow, String> colTextProvider ) {
         super( owner, colTextProvider );
         this.owner = owner;
     }

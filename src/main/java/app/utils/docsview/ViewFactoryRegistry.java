@@ -16,7 +16,7 @@ class ViewFactoryRegistry extends BindingRegistry {
 	}
 	
 	@Override
-	protected void registerFactories(Map map) {
+	protected void registerBindings(Map map) {
 		// A supplier is stored so each lookup can create a new converter.
 		map.put(TreeStateConverter.KEY, (Supplier<DocsStateConverter>)TreeStateConverter::new);
 	}

@@ -5,10 +5,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import t3.utils.document.Participant;
+
 /**
  * Collects every invalid field name with a message explaining why it is invalid.
  */
-public class MongoFieldNameException extends RuntimeException {
+public class MongoFieldNameException extends RuntimeException implements Participant {
     protected final Map violations = new LinkedHashMap();
 
     public MongoFieldNameException(Collection dollarFields, Collection dotFields, Collection invalidArrays, Collection nameCollisions) {
@@ -27,6 +29,11 @@ public class MongoFieldNameException extends RuntimeException {
      */
     public Map getViolations() {
         return Collections.unmodifiableMap(violations);
+    }
+
+    @Override
+    public Map<String, String> getFieldErrors() {
+        return getViolations();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.utils.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** Hands a click on the panel's link (the link's text or href) to the panel's callback. */
+/** Hands a click on the panel's link to the panel's callback (the event's text is the link's href or text). */
 class ChatPanel extends SelectionAdapter {
     final LinkImagePanel owner;
 
@@ -16,7 +16,7 @@ class ChatPanel extends SelectionAdapter {
     @SuppressWarnings("unchecked")
     public void widgetSelected(SelectionEvent event) {
         if (owner.onSelect != null) {
-            owner.onSelect.accept(event.text);
+            owner.onSelect.accept(event);
         }
     }
 }

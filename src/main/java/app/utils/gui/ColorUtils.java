@@ -8,6 +8,8 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.RGBA;
 import org.eclipse.swt.widgets.Display;
 
+import t3.utils.gui.theming.ThemeColors;
+
 /**
  * Shared colours by value: each RGB(A) is made once and kept for the life of the display, so
  * callers never dispose them. Also small colour arithmetic (alpha, lightening).
@@ -52,6 +54,16 @@ public final class ColorUtils {
 
     private static int clamp(int v) {
         return Math.max(0, Math.min(255, v));
+    }
+
+    /** Background of text that matches a search (the theme's highlight). */
+    public static Color getMatchBackground() {
+        return ThemeColors.highlightBackground();
+    }
+
+    /** Foreground of text that matches a search (the theme's highlight). */
+    public static Color getMatchForeground() {
+        return ThemeColors.highlightForeground();
     }
 
     /** Background of a drop target while something is dragged over it. */

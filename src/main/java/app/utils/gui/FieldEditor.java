@@ -106,7 +106,12 @@ public abstract class FieldEditor {
         store();
     }
 
-    public Stream<Control> controls() {
+    /** Empties the input, as {@link #clear()} does. */
+    public void reset() {
+        clear();
+    }
+
+        public Stream<Control> controls() {
         return controls.stream();
     }
 

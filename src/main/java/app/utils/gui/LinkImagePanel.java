@@ -3,6 +3,7 @@ package app.utils.gui;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -75,7 +76,7 @@ public class LinkImagePanel extends Composite {
 		iconLabel.setImage(IconManager.getIcon(iconKey));
 	}
 
-	public void setOnSelect(Consumer onSelect) {
+	public void setOnSelect(Consumer<SelectionEvent> onSelect) {
 		this.onSelect = onSelect;
 	}
 

@@ -118,6 +118,10 @@ public class PathField extends Composite {
         this.fileExtension = fileExtension;
     }
 
+    public String getPath() {
+        return text.getText();
+    }
+
     public void setPath(String path) {
         text.setText(path == null ? "" : path);
     }

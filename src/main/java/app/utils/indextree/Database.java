@@ -69,6 +69,16 @@ public class Database extends SelectableItem {
         return findDatabase(name);
     }
 
+    /** The database nodes, as the target dialogs ask for the nodes below a server. */
+    public List<CollectionInfo> getCollections() {
+        return getDatabases();
+    }
+
+    /** The database node of that name, or null; as the target dialogs look one up. */
+    public CollectionInfo findCollection(final String name) {
+        return findDatabase(name);
+    }
+
     /** The folder node that groups the GridFS buckets of this server. */
     public synchronized FolderNode getBucketsFolder() {
         if (bucketsFolder == null) {

@@ -3,7 +3,7 @@ package app.utils.indextree;
 /**
  * An index node in a collection's index folder; it adds itself to the folder when created.
  */
-public class ItemNode extends SelectableItem {
+public class ItemNode extends SelectableItem implements t3.utils.indextree.IndexSource {
 
     private final DocumentRef ref;
     private final IndexFolderNode folder;

@@ -232,6 +232,11 @@ public enum ActionId implements KeyMatcher {
         return SHORTCUTS.getCombos(this);
     }
 
+    /** The first (primary) key combination of the action. */
+    public KeyCombination getFirstKeyCombination() {
+        return SHORTCUTS.getPrimaryCombo(this);
+    }
+
     /** The first combination as an SWT accelerator, or 0 when there is none. */
     public int getFirstAccelerator() {
         return SHORTCUTS.getPrimaryCombo(this).getAccelerator();

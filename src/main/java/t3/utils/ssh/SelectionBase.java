@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.credential.CredentialWrapper;
 import app.utils.FieldSpec;
-import app.utils.gui.FormControl;
+import app.utils.gui.FieldEditor;
 import app.utils.gui.SqlFieldTreeEntry;
 
 @SuppressWarnings("unchecked")
@@ -48,7 +48,7 @@ public class SelectionBase extends ExportOptionsController {
   }
 
   @Override
-  protected Stream<FormControl> controls() {
+  protected Stream<FieldEditor> controls() {
     return Stream.of(
         this.tunnelEntry,
         this.hostEntry,
@@ -71,7 +71,7 @@ public class SelectionBase extends ExportOptionsController {
 
   @Override
   public void clear() {
-    controls().forEach(FormControl::reset);
+    controls().forEach(FieldEditor::reset);
     ((CredentialWrapper) this.model).getDelegate().reset();
   }
 

@@ -11,7 +11,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.viewers.CellLabelProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.CTabFolder;
@@ -229,6 +232,51 @@ public final class UiThread {
 
     public static void runInUi(Widget w, Runnable r) {
         execute(w, r);
+    }
+
+    /** Runs on the UI thread of the viewer's control (at once when already on it). */
+    public static void runInUi(Viewer v, Runnable r) {
+        if (v != null) {
+            execute(v.getControl(), r);
+        }
+    }
+
+    /**
+     * The label provider for a viewer column, with a failure to label one cell logged instead of
+     * breaking the painting of the whole viewer; tooltips come from the provider.
+     */
+    public static CellLabelProvider wrap(ColumnLabelProvider provider) {
+        return new ColumnLabelProvider() {
+            @Override
+            public void update(ViewerCell cell) {
+                try {
+                    provider.update(cell);
+                } catch (RuntimeException e) {
+                    Logger.warn(e, "Cannot label {0}", cell.getElement());
+                }
+            }
+
+            @Override
+            public String getText(Object element) {
+                return provider.getText(element);
+            }
+
+            @Override
+            public Image getImage(Object element) {
+                return provider.getImage(element);
+            }
+
+            @Override
+            public String getToolTipText(Object element) {
+                return provider.getToolTipText(element);
+            }
+
+            @Override
+            public void dispose() {
+                provider.dispose();
+                super.dispose();
+            }
+        };
     }
 
     public static void execInUi(Widget w, Runnable r) {
@@ -1094,6 +1142,11 @@ public final class UiThread {
 
     public static ToolItem setHelpTooltip(ToolBar bar, String text, int width) {
         return createHelpItem(bar, text, width);
+    }
+
+    /** A help item in a new flat tool bar of the composite. */
+    public static ToolItem setHelpTooltip(Composite parent, String text, int width) {
+        return createHelpItem(new ToolBar(parent, SWT.FLAT), text, width);
     }
 
     public static ToolItem setHelpTooltip(ToolBar bar, String text) {

@@ -1,18 +1,12 @@
 package t3.utils.widgets;
 
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
-import org.eclipse.jface.viewers.ComboBoxViewerCellEditor;
-import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 
 /**
  * Lets a cell be set to one of a list of options, picked from a drop-down: subclasses give the
  * options of a row, read and store the row's value and name each option.
  */
-public abstract class ColumnEditingSupport extends TreeCellEditor {
+public abstract class ColumnEditingSupport extends TreeCellEditor<Object> {
 
     protected ColumnEditingSupport(ColumnViewer viewer) {
         super(viewer);
@@ -29,34 +23,22 @@ public abstract class ColumnEditingSupport extends TreeCellEditor {
     protected abstract String getValueText(Object value);
 
     @Override
-    protected CellEditor getCellEditor(Object element) {
-        ComboBoxViewerCellEditor editor = new ComboBoxViewerCellEditor((Composite) getViewer().getControl(), SWT.READ_ONLY);
-        editor.setContentProvider(ArrayContentProvider.getInstance());
-        editor.setLabelProvider(new LabelProvider() {
-            @Override
-            public String getText(Object value) {
-                return getValueText(value);
-            }
-        });
-        editor.setInput(getOptions(element));
-        return editor;
+    protected Object[] getChoices(Object element) {
+        return getOptions(element);
     }
 
     @Override
-    protected boolean canEdit(Object element) {
-        return getOptions(element).length > 0;
-    }
-
-    @Override
-    protected Object getValue(Object element) {
+    protected Object getSelectedChoice(Object element) {
         return getCellValue(element);
     }
 
     @Override
-    protected void setValue(Object element, Object value) {
-        if (value != null) {
-            setCellValue(element, value);
-            getViewer().update(element, null);
-        }
+    protected void applyChoice(Object element, Object value) {
+        setCellValue(element, value);
+    }
+
+    @Override
+    protected String getChoiceLabel(Object value) {
+        return getValueText(value);
     }
 }

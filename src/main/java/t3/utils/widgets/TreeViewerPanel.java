@@ -1,6 +1,7 @@
 package t3.utils.widgets;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -11,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
 import app.explorer.tree.TreeContentProviderBase;
+import app.resource.ConnectionContext;
 import app.explorer.tree.TreeNode;
 import t3.utils.gui.icons.IconManager;
 
@@ -23,11 +25,23 @@ public abstract class TreeViewerPanel extends Composite {
     public final Tree tree;
     protected final TreeViewer viewer;
 
+    /** The kind of resources the tree lists; null when it is not a tree of resources to check. */
+    protected final ConnectionContext resourceKind;
+
     protected TreeViewerPanel(Composite parent, ITreeContentProvider contentProvider) {
+        this(parent, contentProvider, null);
+    }
+
+    /**
+     * A tree of resources of one kind, each row with a check box.
+     */
+    protected TreeViewerPanel(Composite parent, ITreeContentProvider contentProvider, ConnectionContext resourceKind) {
         super(parent, SWT.NONE);
+        this.resourceKind = resourceKind;
         TreeColumnLayout layout = new TreeColumnLayout();
         setLayout(layout);
-        viewer = new TreeViewer(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+        int style = SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE;
+        viewer = resourceKind == null ? new TreeViewer(this, style) : new CheckboxTreeViewer(this, style);
         tree = viewer.getTree();
         tree.setHeaderVisible(false);
         tree.setLinesVisible(false);
@@ -71,5 +85,10 @@ public abstract class TreeViewerPanel extends Composite {
 
     public TreeViewer getViewer() {
         return viewer;
+    }
+
+    /** Whether the row of the element has its check box ticked; false in a tree without check boxes. */
+    public boolean isChecked(Object element) {
+        return viewer instanceof CheckboxTreeViewer checkboxViewer && checkboxViewer.getChecked(element);
     }
 }

@@ -38,7 +38,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.ModalDialog;
-import t3.utils.indextree.fields.FieldNode;
+import t3.utils.indextree.nodes.FieldNode;
 
 /**
  * Base for dialogs that pick a target node in the connection tree; subclasses supply the confirm

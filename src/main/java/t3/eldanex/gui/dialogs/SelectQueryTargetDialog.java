@@ -11,7 +11,6 @@ import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.CollectionNode;
 import app.utils.indextree.Database;
-import t3.utils.indextree.DatabaseItem;
 import t3.utils.indextree.FolderItem;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -113,7 +112,7 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
             database = ((CollectionItem2) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof ViewNode) {
             database = ((ViewNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof DatabaseItem) {
+        } else if (getSelectedNode() instanceof app.utils.indextree.CollectionInfo) {
             database = getSelectedNode().getName();
         } else if (getSelectedNode() instanceof Database) {
             Database db = (Database) getSelectedNode();
@@ -122,7 +121,7 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
             if (db.findCollection("test") != null) {
                 database = "test";
             } else {
-                List<DatabaseItem> colls = db.getCollections();
+                List<app.utils.indextree.CollectionInfo> colls = db.getCollections();
                 if (!colls.isEmpty()) {
                     database = colls.get(0).getName();
                 }
@@ -134,7 +133,7 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
             if (db.findCollection("test") != null) {
                 database = "test";
             } else {
-                List<DatabaseItem> colls = db.getCollections();
+                List<app.utils.indextree.CollectionInfo> colls = db.getCollections();
                 if (!colls.isEmpty()) {
                     database = colls.get(0).getName();
                 }
@@ -202,8 +201,8 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
             FieldNode fieldNode = (FieldNode) getSelectedNode();
             result = new CollectionInfo(fieldNode.getConnection().getConnectionId(),
                     fieldNode.getDatabaseName(), null);
-        } else if (getSelectedNode() instanceof DatabaseItem) {
-            DatabaseItem node = (DatabaseItem) getSelectedNode();
+        } else if (getSelectedNode() instanceof app.utils.indextree.CollectionInfo) {
+            app.utils.indextree.CollectionInfo node = (app.utils.indextree.CollectionInfo) getSelectedNode();
             result = new CollectionInfo(node.getConnection().getConnectionId(), node.getName(), null);
         } else {
             // Any other node type leaves the dialog open with no result.

@@ -34,7 +34,7 @@ import t3.veltavio.meta.ForeignKeyInfo;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.meta.TableInfo;
 import app.utils.AppInfo;
-import app.utils.FieldNames;
+import app.utils.LineageNames;
 import app.utils.ListUtils;
 import app.utils.TextUtils;
 import t3.utils.editor.CodeFormat;
@@ -654,7 +654,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
             }
             // Validation happens before the duplicate check, so an invalid name is reported as
             // invalid even if it also clashes.
-            List<String> errors = FieldNames.validate(newName, "");
+            List<String> errors = LineageNames.propertyWarnings(newName, "");
             if (!errors.isEmpty()) {
                 showInvalidFieldName(errors);
                 return;

@@ -107,7 +107,7 @@ import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.telemetry.TelemetryLogger;
 import app.utils.indextree.CollectionItem;
-import t3.utils.tree.CollectionNode;
+import app.utils.indextree.CollectionNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import t3.utils.swt.GridDataBuilder;

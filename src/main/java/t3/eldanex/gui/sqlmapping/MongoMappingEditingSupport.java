@@ -11,7 +11,7 @@ import t3.utils.sqlexport.mongomappings.MongoMapping;
 import t3.utils.sqlexport.mongomappings.MongoMappingType;
 import t3.utils.sqlexport.mongomappings.MongoObjectMapping;
 import t3.utils.sqlexport.mongomappings.ObjectLinkMode;
-import t3.utils.ui.TreeCellEditor;
+import t3.utils.widgets.TreeCellEditor;
 
 class MongoMappingEditingSupport extends TreeCellEditor {
     private final TreeViewer treeViewer;
@@ -37,7 +37,7 @@ class MongoMappingEditingSupport extends TreeCellEditor {
     }
 
     @Override
-    protected String getText(Object element) {
+    protected String getChoiceLabel(Object element) {
         return displayTextOf((MongoMappingType) element);
     }
 
@@ -95,17 +95,17 @@ class MongoMappingEditingSupport extends TreeCellEditor {
     }
 
     @Override
-    protected Object[] getChildren(Object element) {
+    protected Object[] getChoices(Object element) {
         return getApplicableTypes(element);
     }
 
     @Override
-    protected void setSelectedValue(Object element, Object value) {
+    protected void applyChoice(Object element, Object value) {
         setMappingType(element, (MongoMappingType) value);
     }
 
     @Override
-    protected Object getSelectedValue(Object element) {
+    protected Object getSelectedChoice(Object element) {
         return getMappingType(element);
     }
 

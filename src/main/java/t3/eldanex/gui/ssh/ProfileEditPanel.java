@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.credential.SshCredential;
 import app.utils.FieldSpec;
-import app.utils.gui.FormField;
+import app.utils.gui.FieldEditor;
 import t3.utils.ssh.ExportOptionsController;
 
 /**
@@ -20,7 +20,7 @@ public class ProfileEditPanel extends ExportOptionsController {
    * Names of profiles that already exist; may be null, and then no uniqueness check is made.
    */
   private final Set names;
-  private FormField nameEditor;
+  private FieldEditor nameEditor;
 
   /**
    * @param parent                   composite

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
-import app.utils.gui.auth.AuthType;
+import app.utils.connman.AuthMechanism;
 import app.utils.gui.auth.PasswordDialog;
 
 /**
@@ -137,7 +137,7 @@ public class KerberosCallbackHandler implements CallbackHandler {
                             final String uName = theusername;
                             try {
                                 pwdDlg = new PasswordDialog(Display.getDefault().getActiveShell(), "Kerberos (GSSAPI) Authentication: Password",
-                                        String.format("Please provide the authentication details to connect to your MongoDB server.%n%s will obtain the Kerberos Service Ticket from your local KDC.", AppInfo.getAppName()), uName, AuthType.KERBEROS);
+                                        String.format("Please provide the authentication details to connect to your MongoDB server.%n%s will obtain the Kerberos Service Ticket from your local KDC.", AppInfo.getAppName()), uName, AuthMechanism.KERBEROS);
                                 // A cancelled dialog leaves the callback without a password.
                                 if(Window.OK == pwdDlg.open()) {
                                     // Caches the entered password so later logins skip the prompt.

@@ -18,7 +18,7 @@ import app.utils.document.DiffType;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import app.utils.gui.ChartWriter;
+import app.utils.gui.ColorUtils;
 import app.utils.gui.TextStyle;
 import t3.utils.store.AppSettings;
 import t3.utils.table.StyledTextProvider;
@@ -49,7 +49,7 @@ class ColumnLabelProvider2 implements StyledTextProvider {
         this.column = column;
 
         normalStyle = new TextStyle(null);
-        matchStyle = new TextStyle(null, ChartWriter.getMatchBackground(), ChartWriter.getMatchForeground());
+        matchStyle = new TextStyle(null, ColorUtils.getMatchBackground(), ColorUtils.getMatchForeground());
     }
 
     /**
@@ -187,7 +187,7 @@ class ColumnLabelProvider2 implements StyledTextProvider {
 
         if(type == null) return null;
 
-        return ChartWriter.getColor(AppSettings.getInstance().getColorScheme().getOption(type).getRGB());
+        return ColorUtils.getColor(AppSettings.getInstance().getColorScheme().getOption(type).getRGB());
     }
 
     public Font getCellFont(CellContext cell) { return null; }

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 
 import t3.utils.shortcut.KeyCombination;
-import t3.utils.shortcut.ShortcutCommand;
+import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.at.TableEventListener;
 
@@ -26,8 +26,8 @@ class TableKeyHandler implements TableEventListener
   public void onMouseDown(MouseEvent e)
   { final KeyCombination keyCombination=ShortcutSupport.modifiersMatch
      (e.stateMask,SWT.SHIFT)
-      ?ShortcutCommand.MAIN_MENU_VIEW_STEP_INTO_CELL.getFirstKeyCombination()
-      :ShortcutCommand.MAIN_MENU_VIEW_STEP_INTO_COLUMN.getFirstKeyCombination();
+      ?ActionId.MAIN_MENU_VIEW_STEP_INTO_CELL.getFirstKeyCombination()
+      :ActionId.MAIN_MENU_VIEW_STEP_INTO_COLUMN.getFirstKeyCombination();
     tableView.shortcutTable.execute
      (keyCombination.getKeyCode(),keyCombination.getStateMask()); }
 

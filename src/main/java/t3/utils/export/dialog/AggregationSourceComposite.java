@@ -25,7 +25,7 @@ import t3.utils.export.node.ExportNode;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.bookmark.ui.QueryContext;
-import t3.utils.queries.gui.dialog.QueryDialog;
+import t3.utils.bookmark.ui.BookmarkOwner;
 import t3.utils.bookmark.ui.QueryTabType;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.views.CollectionViewFactory;
@@ -192,7 +192,7 @@ public class AggregationSourceComposite extends ExportSourceComposite implements
         // Saved queries need both an export query and the saved-queries feature; otherwise this
         // does nothing.
         if (exportQuery != null && AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
-            QueryDialog dialog = new QueryDialog(getShell(), QueryContext.EXPORT_AGGREGATION_TAB, QueryTabType.BOOKMARK, Optional.empty(), CollectionViewFactory.createDefault(),
+            BookmarkOwner dialog = new BookmarkOwner(getShell(), QueryContext.EXPORT_AGGREGATION_TAB, QueryTabType.BOOKMARK, Optional.empty(), CollectionViewFactory.createDefault(),
                 ItemManager.AGGREGATION, 
                 (bookmark, close) -> pasteQuery(exportQuery.getConnectionId(), bookmark.toString()),
                 null, null);

@@ -22,7 +22,7 @@ import t3.eldanex.gui.schema.options.SourceDialogConfig;
 import app.utils.ClipboardUtils;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ConnectionConfig;
-import app.utils.connman.ConnectionHandle;
+import app.utils.connman.Connection2;
 import app.utils.indextree.SelectableItem;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
@@ -120,7 +120,7 @@ public class ExportSourcePanel extends Composite {
 					databaseName = connectionSource.getDatabaseName();
 				}
 
-				ConnectionHandle connection = AppWindow.getInstance().getMongoDbApp().findConnection(connectionId, false);
+				Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(connectionId, false);
 				ExportTask task = new ExportTask(type, format, connection, databaseName, exportUnit.getFilterSettings());
 				ChangeSourceWizardDialog dlg = new ChangeSourceWizardDialog(this, getShell(), task);
 
@@ -235,7 +235,7 @@ public class ExportSourcePanel extends Composite {
 		return source instanceof ServerSource || source instanceof DatabaseSource || source instanceof CollectionSource;
 	}
 
-	private void applySource(ConnectionHandle connection, ExportNode source, boolean scan) {
+	private void applySource(Connection2 connection, ExportNode source, boolean scan) {
 		boolean updateTarget = true;
 		// Read before setSource, so the event reports whether the previous source was expandable.
 		boolean expandable = exportUnit.getSource().isExpandable();

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.ConnectionTreePanel;
-import app.eldanex.gui.GuiServices;
+import app.eldanex.gui.AppWindow;
 import app.utils.OperatingSystem;
 import t3.utils.export.StatusBar;
 import t3.utils.export.selection.CollectionSelection;
@@ -24,7 +24,6 @@ import t3.utils.export.selection.ViewSelection;
 import t3.utils.export.node.CollectionSource;
 import t3.utils.export.node.ExportNode;
 import app.utils.gui.CollectionTree;
-import app.utils.gui.ComparisonResult;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.swt.GridDataBuilder;
@@ -45,7 +44,7 @@ public class CollectionChooserDialog extends TrayDialog {
    private String title = "Export target";
    protected ExportNode source;
    protected ObjectSelection collection;
-   private ComparisonResult picker;
+   private ConnectionTreePanel picker;
    private StatusBar statusBar;
 
    public CollectionChooserDialog(Shell shell, ExportNode source, ObjectSelection collection, CollectionRole role) {
@@ -173,10 +172,10 @@ public class CollectionChooserDialog extends TrayDialog {
       panel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
       switch(this.role) {
       case TARGET:
-         this.picker = new CollectionTree(panel, false, this::onSelectionChanged, GuiServices.getInstance().getConnectionManager().findConnection(this.collection.getConnectionId(), false));
+         this.picker = new CollectionTree(panel, false, this::onSelectionChanged, AppWindow.getInstance().getConnectionManager().findConnection(this.collection.getConnectionId(), false));
          break;
       case SOURCE:
-         this.picker = new ConnectionTreePanel(panel, false, this.rowCount, this::onSelectionChanged, GuiServices.getInstance().getConnectionManager().findConnection(this.collection.getConnectionId(), false));
+         this.picker = new ConnectionTreePanel(panel, false, this.rowCount, this::onSelectionChanged, AppWindow.getInstance().getConnectionManager().findConnection(this.collection.getConnectionId(), false));
       }
 
       this.picker.initialize();

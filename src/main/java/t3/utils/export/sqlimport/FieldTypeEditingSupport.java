@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ColumnViewer;
 
 import app.veltavio.SqlTypeMapping;
 import app.utils.document.FieldType;
-import t3.utils.viewers.TreeCellEditor;
+import t3.utils.widgets.TreeCellEditor;
 
 /**
  * Combo cell editor for the field type of editable items.

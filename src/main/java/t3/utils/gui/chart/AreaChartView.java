@@ -41,7 +41,7 @@ public final class AreaChartView extends FloatingWindow
 			Point2D p = new Point2D(b.getMinX() + (b.getWidth() / 2), b.getMinY() - UiThread.scale(20));
 			Point2D gp = n.localToScreen(p);
 
-			Participant.getInstance().showTooltip(n,
+			TooltipHelper.getInstance().show(n,
 		        tooltipFactory.create(d, xyData.getXValue().toString(), valueConverter.toString((Number) xyData.getYValue())),
 				gp.getX(), gp.getY());
 		});
@@ -69,7 +69,7 @@ public final class AreaChartView extends FloatingWindow
 		int colorIndex = 0;
 		for (int i = 0; i < series.size(); i++)
 		{
-			String color = ChartColors.PALETTE.get(colorIndex++ % ChartColors.PALETTE.size());
+			String color = ChartBuilder.PALETTE.get(colorIndex++ % ChartBuilder.PALETTE.size());
 			// CC and 99 are alpha suffixes appended to the color, making symbols and lines less
 			// transparent than the fill.
 			css.append(".default-color" + i + ".chart-area-symbol { -fx-background-color: " + color + "CC; }");

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ForwardingSelectionListener extends SelectionAdapter
 {
-    final Participant owner;
+    final TooltipHelper owner;
 
-    ForwardingSelectionListener(Participant owner)
+    ForwardingSelectionListener(TooltipHelper owner)
     {
         super();
         this.owner = owner;

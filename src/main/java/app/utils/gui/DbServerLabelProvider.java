@@ -1,0 +1,20 @@
+package app.utils.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selecting the popup's Refresh link (click or keyboard) asks for a refresh, subject to its delay.
+ */
+class DbServerLabelProvider extends SelectionAdapter {
+	final PopupTip popup;
+
+	DbServerLabelProvider(PopupTip popup) {
+		this.popup = popup;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		popup.fireRefresh();
+	}
+}
