@@ -1,6 +1,7 @@
 package stats;
 
 import app.mongo.model.HistogramBucket;
+import app.utils.TextUtils;
 
 /**
  * One bucket of a value histogram: the interval [lowerBound, upperBound), the sampled values in
@@ -17,6 +18,16 @@ public class Participant {
         this.upperBound = upperBound;
         this.countInBucket = countInBucket;
         this.countInTotal = countInTotal;
+    }
+
+    /** The bar height of the bucket: the estimated number of all values in it. */
+    public double getValue() {
+        return countInTotal;
+    }
+
+    /** The interval as shown on the chart's axis, e.g. "[0, 10)". */
+    public String getLabel() {
+        return "[" + TextUtils.format(lowerBound) + ", " + TextUtils.format(upperBound) + ")";
     }
 
     /** A bucket read back from a saved histogram . */

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.AppFeature;
 import app.utils.AppInfo;
+import app.utils.document.Document2;
 import t3.common.licensing.check.LicenseCheck;
 import t3.utils.gui.dialogs.MessageDialogs;
 
@@ -109,6 +110,16 @@ public final class DataMaskingUtils {
      */
     public static String truncate(String text, int maxLength) {
         return StringUtils.abbreviate(text, maxLength);
+    }
+
+    /**
+     * Readies a document for a preview of what is written: like an insert, gives it an _id when it
+     * has none.
+     */
+    public static void prepareDocument(Document2 document) {
+        if (document.getId() == null) {
+            document.createId("_id");
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -35,6 +36,7 @@ public class TaskTable {
     static final Image LOCK_IMAGE = IconManager.getIcon(IconKey.LockLocked);
 
     private final TreeViewer viewer;
+    private TreeViewerColumn nameColumn;
 
     /**
      * The tasks being dragged, set while a drag is under way.
@@ -67,7 +69,7 @@ public class TaskTable {
                         .childrenOf(((TaskHandle) element).getId()).isEmpty();
             }
         });
-        addColumn("Name", 260, new ColumnLabelProvider() {
+        nameColumn = addColumn("Name", 260, new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {
                 return ((TaskHandle) element).getName();
@@ -101,11 +103,19 @@ public class TaskTable {
         viewer.setInput(TaskManager.getInstance());
     }
 
-    private void addColumn(String title, int width, ColumnLabelProvider labels) {
+    private TreeViewerColumn addColumn(String title, int width, ColumnLabelProvider labels) {
         TreeViewerColumn column = new TreeViewerColumn(viewer, SWT.LEFT);
         column.getColumn().setText(title);
         column.getColumn().setWidth(width);
         column.setLabelProvider(labels);
+        return column;
+    }
+
+    /**
+     * Lets the names be edited in place through the given editing support.
+     */
+    public void setNameEditing(EditingSupport editing) {
+        nameColumn.setEditingSupport(editing);
     }
 
     /**

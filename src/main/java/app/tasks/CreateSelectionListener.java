@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CreateSelectionListener extends SelectionAdapter {
 
-  final TaskPresenter presenter;
+  final TaskTreeView presenter;
 
-  CreateSelectionListener(TaskPresenter taskPresenter) {
+  CreateSelectionListener(TaskTreeView taskPresenter) {
     presenter = taskPresenter;
   }
   

@@ -3,12 +3,14 @@ package app.tasks;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.tasks.editor.ToolAction;
+
 class DelegatingSelectionListener extends SelectionAdapter {
 
-  final SqlToMongoListener holder;
-  final AlwaysUpdateListener owner;
+  final ToolAction holder;
+  final ToolBar2 owner;
 
-  DelegatingSelectionListener(AlwaysUpdateListener dropdownSelectionListener, SqlToMongoListener sqlToMongoListener) {
+  DelegatingSelectionListener(ToolBar2 dropdownSelectionListener, ToolAction sqlToMongoListener) {
     owner = dropdownSelectionListener;
     holder = sqlToMongoListener;
   }
@@ -17,8 +19,8 @@ class DelegatingSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // The handler is read per selection, so it may be set later; while null, selections do
     // nothing.
-    if (holder.handler != null)
-      holder.handler.accept(e);
+    if (holder.getHandler() != null)
+      holder.getHandler().accept(e);
   }
   
 }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class DeleteSelectionListener extends SelectionAdapter {
 
-  final TaskPresenter presenter;
+  final TaskTreeView presenter;
 
-  DeleteSelectionListener(TaskPresenter taskPresenter) {
+  DeleteSelectionListener(TaskTreeView taskPresenter) {
     presenter = taskPresenter;
   }
   

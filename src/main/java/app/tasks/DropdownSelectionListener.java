@@ -8,9 +8,9 @@ import org.eclipse.swt.graphics.Rectangle;
 
 class DropdownSelectionListener extends SelectionAdapter {
 
-  final AlwaysUpdateListener owner;
+  final ToolBar2 owner;
 
-  DropdownSelectionListener(AlwaysUpdateListener dropdownSelectionListener) {
+  DropdownSelectionListener(ToolBar2 dropdownSelectionListener) {
     owner = dropdownSelectionListener;
   }
   
@@ -18,7 +18,7 @@ class DropdownSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // A click on the main part activates the task; only the arrow part (SWT.ARROW) opens the menu.
     if (e.detail != SWT.ARROW)
-      owner.task.setActive(true);
+      owner.taskContainer.setEnabled(true);
     else {
       Rectangle rect = owner.anchor.getBounds ();
       // The menu opens below the anchor's bottom-left corner. Bounds are parent-relative, so the

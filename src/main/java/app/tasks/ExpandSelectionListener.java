@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ExpandSelectionListener extends SelectionAdapter {
 
-  final TaskTreeHost host;
+  final TasksTabPanel host;
 
-  ExpandSelectionListener(TaskTreeHost taskTree) {
+  ExpandSelectionListener(TasksTabPanel taskTree) {
     host = taskTree;
   }
   

@@ -13,9 +13,9 @@ import t3.utils.widgets.EditingSupportBase;
 
 class FolderNameEditor extends EditingSupportBase {
 
-  final TreeOwner owner;
+  final TasksTabPanel owner;
 
-  FolderNameEditor(TreeOwner treeOwner, TreeViewer viewer) {
+  FolderNameEditor(TasksTabPanel treeOwner, TreeViewer viewer) {
     super(viewer);
     owner = treeOwner;
   }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshListener extends SelectionAdapter {
 
-    final TaskPresenter owner;
+    final TaskTreeView owner;
 
-    RefreshListener(final TaskPresenter taskPresenter) {
+    RefreshListener(final TaskTreeView taskPresenter) {
         owner = taskPresenter;
     }
 

@@ -5,16 +5,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SetFlagSelectionListener extends SelectionAdapter {
 
-  final AlwaysUpdateListener owner;
+  final ToolBar2 owner;
 
-  SetFlagSelectionListener(AlwaysUpdateListener dropdownSelectionListener) {
+  SetFlagSelectionListener(ToolBar2 dropdownSelectionListener) {
     owner = dropdownSelectionListener;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Any selection marks the owner's current task active; event details are not read.
-    owner.task.setActive(true);
+    owner.taskContainer.setEnabled(true);
   }
   
 }

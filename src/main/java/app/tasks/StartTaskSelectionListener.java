@@ -6,16 +6,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StartTaskSelectionListener extends SelectionAdapter {
 
-  final AlwaysUpdateListener owner;
+  final ToolBar2 owner;
 
-  StartTaskSelectionListener(AlwaysUpdateListener dropdownSelectionListener) {
+  StartTaskSelectionListener(ToolBar2 dropdownSelectionListener) {
     owner = dropdownSelectionListener;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The second flag is true only when the task name is neither null nor empty.
-    owner.task.start(true, StringUtils.isNotEmpty(owner.task.getName()), null);
+    owner.taskContainer.runQuery(true, StringUtils.isNotEmpty(owner.taskContainer.getTaskName()), null);
   }
   
 }

@@ -7,10 +7,10 @@ import t3.utils.telemetry.TelemetryLogger;
 
 class TaskRunSelectionListener extends SelectionAdapter {
 
-  final AlwaysUpdateListener owner;
+  final ToolBar2 owner;
   final String taskName;
 
-  TaskRunSelectionListener(AlwaysUpdateListener dropdownSelectionListener,String name) {
+  TaskRunSelectionListener(ToolBar2 dropdownSelectionListener,String name) {
     owner = dropdownSelectionListener;
     taskName = name;
   }
@@ -18,8 +18,8 @@ class TaskRunSelectionListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Telemetry is logged before the run, so the entry is recorded even if run() throws.
-    TelemetryLogger.INSTANCE.logRunTaskUnits(owner.task.getDescriptor().getType(),taskName,true);
-    owner.task.run();
+    TelemetryLogger.INSTANCE.logRunTaskUnits(owner.taskContainer.getTaskType().getType(),taskName,true);
+    owner.taskContainer.execute();
   }
   
 }

@@ -3,7 +3,9 @@ package app.tasks;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -13,8 +15,11 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.task.TaskFolder;
 import app.task.TaskHandle;
+import app.task.TaskManager;
 import app.task.TaskTable;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.state.ActionCallback;
@@ -43,6 +48,12 @@ public class TaskTreeView extends Composite implements ActionCallback {
         addTool(toolBar, IconKey.ExpandDown, "Expand all folders", new ExpandTreeSelectionListener(this));
         addTool(toolBar, IconKey.CollapseUp, "Collapse all folders", new ActionSelectionListener(this));
         addTool(toolBar, IconKey.SortAscending, "Sort by name", new SortSelectionListener(this));
+        addTool(toolBar, IconKey.TasksAdd, "Add a task folder", new CreateSelectionListener(this));
+        addTool(toolBar, IconKey.TasksRemove, "Remove the selected tasks and folders", new DeleteSelectionListener(this));
+        addTool(toolBar, IconKey.TasksSchedule, "Schedule the selected task",
+                SelectionListener.widgetSelectedAdapter(e -> schedule(true)));
+        addTool(toolBar, IconKey.TasksUnschedule, "Remove the selected task's schedule",
+                SelectionListener.widgetSelectedAdapter(e -> schedule(false)));
 
         table = new TaskTable(this);
         table.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -127,6 +138,62 @@ public class TaskTreeView extends Composite implements ActionCallback {
         if (task.confirmExecution(getShell())) {
             task.execute(false);
         }
+    }
+
+    /**
+     * Adds a task folder, named by the user, in the selected folder (or beside the selected task).
+     */
+    public void createItem() {
+        InputDialog dialog = new InputDialog(getShell(), "Add Folder", "Folder name:", "New folder",
+                text -> text.isBlank() ? "The name must not be empty." : null);
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        List selected = table.getSelectedTasks();
+        TaskHandle folder = new TaskFolder(dialog.getValue().trim());
+        if (selected.size() == 1) {
+            TaskHandle at = (TaskHandle) selected.get(0);
+            folder.setFolderId(at.isFolder() ? at.getId() : at.getFolderId());
+        }
+        if (!TaskManager.getInstance().save(folder)) {
+            MessageDialogs.showError(getShell(), "Add Folder", "The folder could not be saved.");
+            return;
+        }
+        addNode(folder);
+    }
+
+    /**
+     * Removes the selected tasks and folders, a folder with all it holds, after the user agreed.
+     */
+    public void deleteItem() {
+        List selected = table.getSelectedTasks();
+        if (selected.isEmpty() || !MessageDialogs.confirm(getShell(), "Remove",
+                "Remove " + (selected.size() == 1 ? "'" + ((TaskHandle) selected.get(0)).getName() + "'"
+                        : selected.size() + " tasks and folders") + "? A folder is removed with all it holds.")) {
+            return;
+        }
+        for (Object task : selected) {
+            TaskManager.getInstance().delete((TaskHandle) task);
+        }
+        refresh();
+    }
+
+    /**
+     * Opens the schedule editor of the selected task, or removes its schedule.
+     */
+    public void schedule(boolean edit) {
+        List selected = table.getSelectedTasks();
+        if (selected.size() != 1 || ((TaskHandle) selected.get(0)).isFolder()) {
+            return;
+        }
+        TaskHandle task = (TaskHandle) selected.get(0);
+        if (edit) {
+            TaskPanelController.edit(getShell(), task);
+        } else if (!task.isUnscheduled()) {
+            task.setSchedule(null);
+            TaskManager.getInstance().save(task);
+        }
+        refresh();
     }
 
     /**

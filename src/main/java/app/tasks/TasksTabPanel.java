@@ -14,7 +14,7 @@ import t3.utils.ar.tabs.TabContent;
 
 public class TasksTabPanel extends TabContent implements Refreshable {
 
-  private TaskTreeView tree = null;
+  TaskTreeView tree = null;
   @SuppressWarnings("unused")
   private static final String tabName = "TasksTab";
 
@@ -57,6 +57,7 @@ public class TasksTabPanel extends TabContent implements Refreshable {
     parent.setLayoutData(GridDataBuilder.createFill().margins(4,4).grab(true,true).build());
     parent.setLayout(LayoutFactory.createRowLayout().margins(0,0).build());
     tree = TaskTreeView.create(this);
+    tree.getTable().setNameEditing(new FolderNameEditor(this, tree.getTable().getViewer()));
   }
 
   public void addNode(TaskHandle info) {

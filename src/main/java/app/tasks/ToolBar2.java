@@ -1,15 +1,15 @@
 package app.tasks;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -27,6 +27,10 @@ public class ToolBar2 extends Composite {
     /** The task side of the editor, which the buttons act on. */
     final QueryResult taskContainer;
     private final ToolBar toolBar;
+    /** The Save task drop-down button, under which {@link #menu} opens. */
+    final ToolItem anchor;
+    /** Save task and Save task as. */
+    final Menu menu;
 
     /**
      * @param closable whether a Close button closes the editor
@@ -45,10 +49,18 @@ public class ToolBar2 extends Composite {
         run.setToolTipText(tooltip);
         run.setEnabled(!running);
         addItem("Load task", IconKey.OpenTask).addSelectionListener(new LoadTaskListener(this));
-        addItem("Save task", IconKey.SaveAsTask)
-                .addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> container.save(false)));
-        addItem("Save task as", IconKey.SaveAsTask)
-                .addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> container.save(true)));
+        anchor = new ToolItem(toolBar, SWT.DROP_DOWN);
+        anchor.setText("Save task");
+        anchor.setImage(IconManager.getIcon(IconKey.SaveAsTask));
+        anchor.addSelectionListener(new DropdownSelectionListener(this));
+        menu = new Menu(getShell(), SWT.POP_UP);
+        MenuItem save = new MenuItem(menu, SWT.PUSH);
+        save.setText("Save task");
+        save.addSelectionListener(new SetFlagSelectionListener(this));
+        MenuItem saveAs = new MenuItem(menu, SWT.PUSH);
+        saveAs.setText("Save task as");
+        saveAs.addSelectionListener(new StartTaskSelectionListener(this));
+        addDisposeListener(e -> menu.dispose());
         if (closable && !hiddenClose) {
             addItem("Close", IconKey.ClosePanel)
                     .addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> container.close(false)));
@@ -62,10 +74,7 @@ public class ToolBar2 extends Composite {
             ToolItem item = new ToolItem(toolBar, SWT.PUSH);
             item.setText(action.getLabel());
             item.setImage(action.getImage());
-            Consumer<SelectionEvent> handler = action.getHandler();
-            if (handler != null) {
-                item.addSelectionListener(SelectionListener.widgetSelectedAdapter(handler));
-            }
+            item.addSelectionListener(new DelegatingSelectionListener(this, action));
         }
     }
 

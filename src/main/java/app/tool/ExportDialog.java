@@ -28,6 +28,25 @@ public class ExportDialog {
         return process.getInputStream();
     }
 
+    public boolean hasExited() {
+        return !process.isAlive();
+    }
+
+    /** The exit code of the process, or -1 while it runs. */
+    public int getExitCode() {
+        return process.isAlive() ? -1 : process.exitValue();
+    }
+
+    /** Closes the streams to and from the process. */
+    public void close() {
+        try {
+            process.getOutputStream().close();
+            process.getInputStream().close();
+        } catch (IOException e) {
+            Logger.debug(e, "Closing the streams of {} failed", executable.getRootPath());
+        }
+    }
+
     /**
      * Runs the action once the process has ended, on a background thread; at once if it already
      * has.

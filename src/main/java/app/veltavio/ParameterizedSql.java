@@ -12,19 +12,19 @@ import veltavio.tosql.SqlValue;
 public interface ParameterizedSql {
 
     /**
-     * Returns a new {@link BoundSql} with the parameters specified by {@code values} bound.
+     * Returns a new {@link SqlCommand} with the parameters specified by {@code values} bound.
      */
-    BoundSql bindList(List values);
+    SqlCommand bindList(List values);
 
     /**
-     * Returns a new {@link BoundSql} with the parameters specified by {@code values} bound.
+     * Returns a new {@link SqlCommand} with the parameters specified by {@code values} bound.
      */
-    default BoundSql bind(SqlValue... values) {
+    default SqlCommand bind(SqlValue... values) {
         // List.of rejects null elements, so a null SqlValue throws before binding.
         return bindList(List.of(values));
     }
 
-    default BoundSql bindEmpty() {
+    default SqlCommand bindEmpty() {
         return bindList(Collections.emptyList());
     }
 

@@ -12,7 +12,7 @@ import java.util.stream.StreamSupport;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.jdbc.ResultCursor;
-import t3.veltavio.jdbc.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.utils.document.Document2;
 import t3.utils.export.sql.DocumentException;
 import t3.utils.export.sql.EmptyDocumentException;

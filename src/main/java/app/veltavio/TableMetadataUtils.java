@@ -35,20 +35,20 @@ public class TableMetadataUtils {
         SCALAR_FIELD_TYPES = Collections.unmodifiableList(scalarTypes);
     }
 
-    public static TableColumn getColumnMetadataForField(MetadataSource reader, CsvOptionsPanel table) throws FieldTreeEditorHost {
-        return getSingleColumnMetadata(reader, table.getCatalog(), table.getSchema(), table.getTableName());
+    public static TableColumn getColumnMetadataForField(MetadataSource reader, QualifiedTableName table) throws SqlExecutionException {
+        return getSingleColumnMetadata(reader, table.getCatalog(), table.getSchema(), table.getName());
     }
 
     /**
      * A null column pattern asks for every match of this table path. Anything other than exactly
      * one result throws, and the message lists the paths that were found.
      */
-    public static TableColumn getSingleColumnMetadata(MetadataSource reader, String catalog, String schema, String name) throws FieldTreeEditorHost {
+    public static TableColumn getSingleColumnMetadata(MetadataSource reader, String catalog, String schema, String name) throws SqlExecutionException {
         List<TableColumn> metadataList = reader.findColumns(catalog, schema, name, null);
         if (metadataList.size() != 1) {
             String tablePath = joinNameParts(catalog, schema, name);
             List<String> foundColumns = (List<String>) metadataList.stream().map(column -> joinNameParts(column.getCatalog(), column.getSchema(), column.getName())).collect(Collectors.toList());
-            throw new FieldTreeEditorHost("Error when trying to read metadata for table " + tablePath + ". Expected one result but got " + metadataList
+            throw new SqlExecutionException("Error when trying to read metadata for table " + tablePath + ". Expected one result but got " + metadataList
                     .size() + "." + ((!metadataList
                     .isEmpty()) ? (" The results are: " + StringUtils.join(foundColumns, ", ") + ".") : ""));
         }

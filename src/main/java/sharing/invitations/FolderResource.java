@@ -181,7 +181,7 @@ public class FolderResource {
 	}
 
 	public ResourceKey createNode(final TreeNode parent) {
-		return new ResourceKey(this, null, parent);
+		return new app.explorer.tree.ConnectionRow(this, parent);
 	}
 
 	/**

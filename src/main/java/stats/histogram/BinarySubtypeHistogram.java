@@ -79,7 +79,7 @@ public class BinarySubtypeHistogram extends Statistic {
         return data;
     }
 
-    public Map getCounts() {
+    public Map<Integer, Long> getCounts() {
         // Keys are widened to int; a negative byte stays negative, so 0x80 becomes -128.
         return this.counts.entrySet().stream()
                 .collect(Collectors.toMap(e -> (int) e.getKey(), e -> e.getValue()));

@@ -155,6 +155,7 @@ public class ValueHistogram extends Statistic {
      */
     protected final void populate(HistogramStats stats) {
         super.copyIdTo(stats);
+        stats.label = this.label;
 
         // Construct list of histogram buckets
         stats.histogram = this.getBuckets().orElse(new ArrayList<>()).stream()

@@ -47,6 +47,8 @@ import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import app.utils.connman.Connection2;
+import app.schema.docgen.AnalysisController;
+import analysis.AnalysisManager;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
 import t3.eldanex.gui.banner.BannerPanel;
@@ -74,6 +76,7 @@ import t3.utils.sqlimport.SqlImportJob;
 import app.tasks.ScheduledTask;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.utils.telemetry.TelemetryLogger;
+import t3.eldanex.gui.server.ChartSelectionModel;
 import t3.eldanex.gui.server.CollectionStatsTabFactory;
 import t3.eldanex.gui.server.ServerBuildInfoView;
 import t3.eldanex.gui.server.ServerStatusTab;
@@ -130,6 +133,7 @@ public class AppWindow {
     private Indexer indexer;
     private List nodes = new ArrayList<>();
     private DataManager navigator;
+    private AnalysisController reportHub;
     private TabHost tabHost;
     private BannerPanel banner;
     private MainMenuBuilder menuBuilder;
@@ -546,6 +550,34 @@ public class AppWindow {
      */
     public ConnectionManager2 getConnectionManager() {
         return getMongoDbApp().getConnectionManager();
+    }
+
+    /**
+     * The presenter of the Schema Explorer tabs (made on first use). Exploring documents from an
+     * analysis opens them in a collection tab with the query built for the chosen field.
+     */
+    public AnalysisController getReportHub() {
+        if (reportHub == null) {
+            reportHub = new AnalysisManager(ConnectionManager2.getInstance());
+            reportHub.setAnalysisData((result, query, container) -> {
+                Connection2 connection = result.getSource().getConnection()
+                        .orElseGet(() -> getMongoDbApp().findConnection(result.getUuid()));
+                if (connection == null) {
+                    showError("Schema", "The connection of this analysis is not open.");
+                    return;
+                }
+                String database = result.getSource().getDatabaseName();
+                String collection = result.getSource().getCollectionName();
+                openTab(collection, tab -> {
+                    CollectionTab collectionTab = CollectionTab.create(tab.getFolder(), this, connection, tab,
+                            database, collection);
+                    collectionTab.load(new t3.utils.collectionview.QueryBookmark(new Document(
+                            t3.utils.collectionview.QueryBookmark.queryType().getSpecificTypeString(), query).toJson()));
+                    return collectionTab;
+                });
+            });
+        }
+        return reportHub;
     }
 
     public void refreshNavigator() {
@@ -1401,6 +1433,56 @@ public class AppWindow {
         });
     }
 
+    /**
+     * Opens a saved entry on the target picked for it: a find query in a collection tab, an
+     * aggregation in the Aggregation Editor, a script in IntelliShell, a SQL query in a SQL tab.
+     *
+     * @param database   the target database, or null (scripts)
+     * @param collection the target collection, or null (scripts, SQL queries)
+     */
+    public void openBookmark(t3.eldanex.gui.bookmarks.Bookmark bookmark, Connection2 connection, String database,
+            String collection) {
+        switch (bookmark.getResourceType()) {
+        case QUERY:
+            openTab(collection, tab -> {
+                CollectionTab collectionTab = CollectionTab.create(tab.getFolder(), this, connection, tab, database,
+                        collection);
+                collectionTab.load((t3.utils.collectionview.QueryBookmark) bookmark);
+                return collectionTab;
+            });
+            break;
+        case AGGREGATION:
+            openTab("Aggregation: " + collection, tab -> {
+                AggregationEditorPanel editor = new AggregationEditorPanel(tab, tab.getFolder(), SWT.NONE, true,
+                        connection, database, collection, false);
+                List<Document> pipeline = Document.parse("{\"p\": " + bookmark + "}").getList("p", Document.class);
+                editor.loadQuery(bookmark.getName(),
+                        t3.utils.mongoquery.AggregateQuery.of(database, collection, pipeline, null));
+                editor.initialize();
+                return editor;
+            });
+            break;
+        case SCRIPT:
+            openTab("IntelliShell: " + connection.getDisplayName(), tab -> {
+                IntelliShellTab shellTab = new IntelliShellTab(tab.getFolder(), connection,
+                        connection.getDisplayName(), () -> database, false);
+                shellTab.activate();
+                shellTab.loadScript(bookmark.toString(), text -> { });
+                return shellTab;
+            });
+            break;
+        case SQL_QUERY:
+            openTab("SQL", tab -> {
+                SqlTab sqlTab = SqlTab.create(tab.getFolder(), SWT.NONE, connection, database, collection, this, tab);
+                sqlTab.loadItem(bookmark, true);
+                return sqlTab;
+            });
+            break;
+        default:
+            Logger.warn("Cannot open a saved {}", bookmark.getResourceType());
+        }
+    }
+
     /** Opens a collection tab on the collection or view selected in the navigator. */
     public void openCollection(String from) {
         SelectableItem selected = firstSelected(SelectableItem.class);
@@ -1621,7 +1703,8 @@ public class AppWindow {
         }
         String database = StringUtils.defaultIfEmpty(databaseOf(selected), "admin");
         openTab((roles ? "Roles: " : "Users: ") + database,
-                tab -> new t3.eldanex.gui.users.UsersTab(tab.getFolder(), connection, database, roles));
+                tab -> roles ? new t3.eldanex.gui.users.UsersTab(tab.getFolder(), connection, database, true)
+                        : new t3.eldanex.gui.users.UserTab(tab.getFolder(), connection, database));
     }
 
     /**
@@ -1922,7 +2005,20 @@ public class AppWindow {
 
     /** File > Server Status Charts: the server status of the selection's connection, with its charts. */
     public void openServerStatusCharts() {
-        openServerStatus();
+        Database server = selectedServer();
+        if (server == null) {
+            showError("Server Status Charts", "Select a connection to see its server status charts.");
+            return;
+        }
+        openServerStatusCharts(server.getConnection());
+    }
+
+    private void openServerStatusCharts(Connection2 connection) {
+        EditorContainer tabs = getDocumentTabs();
+        ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
+        tab.setText("Server Status Charts");
+        tab.setControl(ChartSelectionModel.create(tab.getFolder(), connection));
+        tabs.selectTab(tab);
     }
 
     /** File > Server Status for the connection of the navigator's selection. */
@@ -1954,7 +2050,7 @@ public class AppWindow {
         if (connection == null) {
             return true;
         }
-        openServerStatus(connection);
+        openServerStatusCharts(connection);
         return false;
     }
 

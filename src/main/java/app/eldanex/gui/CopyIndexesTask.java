@@ -37,8 +37,8 @@ class CopyIndexesTask extends BaseTask
     public void run()
     {
         // On failure the user always sees the error dialog, even when no progress tab is attached.
-        if (hasFailed()) {
-            String errorMsg = errorMessage;
+        if (hasError()) {
+            String errorMsg = getErrorMessage();
             MessageDialogs.showError(AppWindow.getShell(), "Process failed.", errorMsg);
 
             // The status line is shown only when a tab exists and at least one index was named.
@@ -48,11 +48,11 @@ class CopyIndexesTask extends BaseTask
                 // "Copying indexes failed".
                 String msg2 = indexNames.size() > 1 ?
                     "Copying indexes failed" : "Copy index failed";
-                progress.getStatusBar().showStatus(msg2, IndexStatus.FAILED);
+                progress.getStatusBar().setStatus(msg2, IndexStatus.FAILED);
             }
         } else {
             //Now update the tree...
-            DataManager treeView = window.sidebar.getDataManager();
+            DataManager treeView = window.getNavigator();
             // Walks connection, then database, then collection. A missing node at any level skips
             // the refresh below it.
             Database d = treeView.findConnectionNode(sourceRef.getConnection());
@@ -71,7 +71,7 @@ class CopyIndexesTask extends BaseTask
                     progress.refreshIndexList(null);
                     String msg = indexNames.size() > 1 ?
                         "Copied indexes successfully" : "Copied index successfully";
-                    progress.getStatusBar().showStatus(msg, IndexStatus.SUCCESS);
+                    progress.getStatusBar().setStatus(msg, IndexStatus.SUCCESS);
                 }
             }
         }

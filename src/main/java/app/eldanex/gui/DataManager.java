@@ -41,6 +41,7 @@ import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import t3.eldanex.gui.aggregation.AggregationEditorPanel;
 import t3.eldanex.gui.gridfs.GridFsViewTab;
+import t3.eldanex.gui.index.IndexManagerTab;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.eldanex.gui.nav.NavigatorListener;
@@ -51,6 +52,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.UiThread;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tree.IndexTreeViewer;
+import t3.utils.indextree.IndexSource;
 import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceAdapter;
@@ -667,11 +669,18 @@ public class DataManager implements StatusLogger {
             }
             return List.of(made, skipped);
         }).whenComplete((result, error) -> UiThread.runAsync(() -> {
+            // The outcome goes to the target's node in the tree and to its index manager, if open
+            ContentTabItem tab = appWindow.findTab(item -> item.getControl() instanceof IndexManagerTab
+                    && ((IndexManagerTab) item.getControl()).getConnection() == connection
+                    && database.equals(((IndexManagerTab) item.getControl()).getDatabaseName())
+                    && collection.equals(((IndexManagerTab) item.getControl()).getCollectionName()));
+            CopyIndexesTask done = new CopyIndexesTask(appWindow, tab == null ? null : (IndexManagerTab) tab.getControl(),
+                    error != null ? copied.getItems() : result.get(0), new IndexRef(connection, database, collection, null));
+            done.setError(error);
+            done.run();
             if (error != null) {
-                MessageDialogs.showError(AppWindow.getShell(), "Paste Indexes", error.getMessage(), error);
                 return;
             }
-            appWindow.refreshDatabase(connection, database);
             String message = "Indexes made on " + collection + ": " + (result.get(0).isEmpty() ? "none"
                     : String.join(", ", result.get(0)));
             if (!result.get(1).isEmpty()) {
@@ -682,7 +691,23 @@ public class DataManager implements StatusLogger {
     }
 
     /** An index, as copied: its collection and name. */
-    public record IndexRef(Connection2 connection, String database, String collection, String name) {
+    public record IndexRef(Connection2 connection, String database, String collection, String name)
+            implements IndexSource {
+
+        @Override
+        public Connection2 getConnection() {
+            return connection;
+        }
+
+        @Override
+        public String getDatabaseName() {
+            return database;
+        }
+
+        @Override
+        public String getCollectionName() {
+            return collection;
+        }
     }
 
     /** The indexes that Copy Index put on the navigator's clipboard. */

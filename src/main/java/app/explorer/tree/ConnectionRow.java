@@ -29,9 +29,26 @@ public class ConnectionRow extends ResourceKey {
         super(null, resourceKey, parent);
     }
 
-    /** The saved connection behind the row, loaded in the background. */
+    /**
+     * The saved connection behind the row, loaded in the background: the resource's content, else
+     * the saved MongoDB or SQL connection with the row's key as its id.
+     */
     public CompletableFuture loadConnection() {
-        return loadContentAsync();
+        return loadContentAsync().thenApply(content -> content != null ? content : findSaved());
+    }
+
+    private ConnectionConfig findSaved() {
+        final String key = getKey();
+        if (key == null || isFolder()) {
+            return null;
+        }
+        try {
+            final UUID id = UUID.fromString(key);
+            final ConnectionConfig saved = ConnectionManager2.getInstance().findById(id);
+            return saved != null ? saved : app.utils.connman.SqlConnectionManager.getInstance().findById(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public CompletableFuture getConnectionAsync() {

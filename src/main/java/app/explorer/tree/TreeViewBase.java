@@ -53,7 +53,7 @@ public abstract class TreeViewBase extends Composite {
     /**
      * Refreshes the tree at once; subclasses hand it on as the filter of their items.
      */
-    protected final ItemFilter refresher = new ItemFilter(this::refreshTree);
+    protected final ItemFilter refresher = ItemFilter.refreshing(this::refreshTree);
 
     public TreeViewBase(AppWindow appWindow, Composite parent, int style) {
         this(appWindow, parent, style, null, true);

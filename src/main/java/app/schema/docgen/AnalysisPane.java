@@ -1,10 +1,14 @@
 package app.schema.docgen;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -50,7 +54,10 @@ import t3.utils.codec.json.reader.JsonReader;
 	protected String sortOrder = "";
 	
 	
-	AnalysisTab2 parent;
+	AnalysisTab2 tab;
+
+	/** The controls whose values the page state keeps, by key. */
+	private final Map<String, Control> tracked = new LinkedHashMap<>();
 
 	
 	/**
@@ -72,7 +79,7 @@ import t3.utils.codec.json.reader.JsonReader;
 	
 	private AnalysisPane(AnalysisTab2 parent, AnalysisRequest  source){
 		super(parent.contentArea, SWT.NONE);
-		this.parent = parent;
+		this.tab = parent;
 		
 		setLayout(LayoutFactory.defaults().create());
 		
@@ -151,7 +158,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		omitButton.setSelection(true);
 		track(omitButton, "omitElements");
 		
-		omitButton.addSelectionListener(new OmitSelectionListener(this));
+		omitButton.addSelectionListener(new RefreshSelectionListener(this));
 		
 		
 		Label lblqueryPrompt = new Label(optionsComp, SWT.NONE);
@@ -343,6 +350,29 @@ import t3.utils.codec.json.reader.JsonReader;
 	}
 
 
+
+	/** Keeps the value of the control in the page state under the key. */
+	private void track(Control control, String key) {
+		tracked.put(key, control);
+	}
+
+	/** A new page starts from its built controls: the mode follows the selected item. */
+	private void initState() {
+		updateControls();
+	}
+
+	/** Gives the tracked controls the values of the state being restored. */
+	private void restoreState() {
+		AbstractQueryBuilder state = ActionCallback.currentState();
+		if (state != null) {
+			tracked.forEach((key, control) -> PageState.write(control, state.get(key)));
+		}
+	}
+
+	/** Puts the values of the tracked controls into the state. */
+	private void writeState(PageState state) {
+		tracked.forEach((key, control) -> state.put(key, PageState.read(control)));
+	}
 
 	/**
 	 * Each call builds a fresh PageState from the current widgets.

@@ -16,6 +16,6 @@ class CancelButtonListener extends SelectionAdapter {
         // is sent.
         panel.dialog.refresh();
         panel.appendMessage("\nCancelling ...");
-        panel.dialog.presenter.cancelAnalysis(panel.dialog);
+        panel.dialog.presenter.cancelTask(panel.dialog);
     }
 }

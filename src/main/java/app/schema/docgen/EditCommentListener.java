@@ -18,6 +18,6 @@ class EditCommentListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The cast is safe only because the menu adds this listener only after checking for a
         // commented node.
-        menu.view.histogramPanel.editComment((CommentedNode)element);
+        menu.view.histogramPanel.showComment((CommentedNode)element);
     }
 }

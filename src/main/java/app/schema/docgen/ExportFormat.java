@@ -6,14 +6,14 @@ import com.google.common.collect.ImmutableMap;
  * Document export formats; each maps a file extension without a dot to its filter label, for use
  * in file dialogs.
  */
-enum ExportFormat {
+public enum ExportFormat {
     Docx("MS Word (.docx)", ImmutableMap.of("docx", "MS Word Documents")),
     Csv("CSV (.csv)", ImmutableMap.of("csv", "CSV Files"));
 
     private final String displayName;
-    final ImmutableMap extensions;
+    final ImmutableMap<String, String> extensions;
 
-    ExportFormat(String displayName, ImmutableMap extensions) {
+    ExportFormat(String displayName, ImmutableMap<String, String> extensions) {
         this.displayName = displayName;
         this.extensions = extensions;
     }
@@ -22,7 +22,7 @@ enum ExportFormat {
         return this.displayName;
     }
 
-    public ImmutableMap extensions() {
+    public ImmutableMap<String, String> extensions() {
         return this.extensions;
     }
 }

@@ -21,7 +21,7 @@ class GenerateDocsListener extends SelectionAdapter {
         dialog.refresh();
         // With zero processed documents there is nothing to document, so an error is shown instead
         // of the schema dialog.
-        if(dialog.resultsPanel.analysis.getProcessedCount() == 0)
+        if(dialog.resultsPanel.analysis.getNodeCount() == 0)
             MessageDialogs.showError(dialog.getShell(), "Cannot Generate Documentation",
                   "0 documents processed by schema analyzer. Cannot generate documentation.");
         else

@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.AppWindow;
+import t3.schema.docgen.FloatingWindow;
 import app.selection.DocumentSelection;
 import app.docs.ui.tabs.HistogramPanel;
 import app.scheme.analysis.Analysis;
@@ -286,12 +287,12 @@ public class ResultPage extends Composite {
         } else {
             SettableFuture future = SettableFuture.create();
 
-            if (!MessageDialogs.confirm(this.getShell(), "Reconnect to server", "Reconnect to " + this.analysis.getServerName() + " ?")) {
+            if (!MessageDialogs.confirm(this.getShell(), "Reconnect to server", "Reconnect to " + this.analysis.getSourceLabel() + " ?")) {
                 future.set(null);
             } else {
                 this.reconnecting = true;
                 this.reconnectItem.setEnabled(false);
-                this.tab.presenter.getConnectionManager().reconnect(this.analysis.getConnectionId(), this.getShell(), (c, s) -> {
+                this.tab.presenter.getConnectionManager().reconnect(this.analysis.getUuid(), this.getShell(), (c, s) -> {
                     future.set(s);
                 });
                 // The callback sets future again, but it already holds a value by then, so that
@@ -333,7 +334,7 @@ public class ResultPage extends Composite {
     final String getTypeLabel(Object node) {
         if (node instanceof FieldNode) {
             FieldNode fn = (FieldNode) node;
-            Collection ftypes = fn.getTypes();
+            Collection ftypes = fn.getChildren();
             // For the root this reads analysis, so analysis must be non-null whenever the root is
             // labelled.
             if (fn.isRoot()) {
@@ -356,7 +357,7 @@ public class ResultPage extends Composite {
         return "";
     }
 
-    private void runFieldAction(CommentedNode node, Optional prefs) {
+    void runFieldAction(CommentedNode node, Optional prefs) {
         EditorContainer ec = EditorContainer.forShell(this.getShell());
         if (node != null) {
             this.runWhenConnected(() -> {
@@ -410,14 +411,14 @@ public class ResultPage extends Composite {
         }
 
         if (selectedElement == null && this.analysis != null) {
-            selectedElement = this.analysis.rootNode;
+            selectedElement = this.analysis.root;
         }
 
         this.runFieldAction(selectedElement, Optional.empty());
     }
 
     void openSchemaDialog() {
-        SchemaDialog dialog = new SchemaDialog(this.getShell(), this.tab.presenter, this.analysis);
+        FloatingWindow dialog = new FloatingWindow(this.getShell(), this.tab.presenter, this.analysis);
         dialog.open();
     }
 
@@ -431,47 +432,47 @@ public class ResultPage extends Composite {
         queryText.setText((String) result.getSource().getQuery().orElse(""));
         sortText.setText((String) result.getSource().getSort().orElse(""));
 
-        final DocumentSelection selection = result.getDocumentSelection();
+        final DocumentSelection selection = result.getScope();
 
         String topMsg = "";
-        if (result.hasError()) {
+        if (result.isLocked()) {
             topMsg = "An error occurred";
-        } else if (result.isPartial()) {
+        } else if (result.isPinned()) {
             topMsg = "Partial results";
         } else {
             if (selection == DocumentSelection.ALL_DOCS) {
-                topMsg = "Analyzed all " + NumberFormat.getNumberInstance(Locale.US).format(result.getDocumentCount()) + " documents";
+                topMsg = "Analyzed all " + NumberFormat.getNumberInstance(Locale.US).format(result.getNodeCount()) + " documents";
             } else if (selection == DocumentSelection.FIRST_DOCS) {
                 // A count of 1 reads "first document", dropping the number. Counts are formatted
                 // with US grouping, for example 12345 becomes "12,345".
-                topMsg = "Analyzed first " + ((result.getDocumentCount() > 1 ?
-                        NumberFormat.getNumberInstance(Locale.US).format(result.getDocumentCount()) + " documents" : "document"));
+                topMsg = "Analyzed first " + ((result.getNodeCount() > 1 ?
+                        NumberFormat.getNumberInstance(Locale.US).format(result.getNodeCount()) + " documents" : "document"));
             } else if (selection == DocumentSelection.LAST_DOCS) {
-                topMsg = "Analyzed last " + ((result.getDocumentCount() > 1 ?
-                        NumberFormat.getNumberInstance(Locale.US).format(result.getDocumentCount()) + " documents" : "document"));
+                topMsg = "Analyzed last " + ((result.getNodeCount() > 1 ?
+                        NumberFormat.getNumberInstance(Locale.US).format(result.getNodeCount()) + " documents" : "document"));
             } else if (selection == DocumentSelection.RANDOM_DOCS) {
-                topMsg = "Analyzed " + ((result.getDocumentCount() > 1 ?
-                        NumberFormat.getNumberInstance(Locale.US).format(result.getDocumentCount()) + " randomly sampled documents" : "document"));
+                topMsg = "Analyzed " + ((result.getNodeCount() > 1 ?
+                        NumberFormat.getNumberInstance(Locale.US).format(result.getNodeCount()) + " randomly sampled documents" : "document"));
             }
         }
 
-        String arrayMsg = " (array elements " + (result.isArrayElementsOmitted() ? "omitted" : "included") + ")";
+        String arrayMsg = " (array elements " + (result.isHidden() ? "omitted" : "included") + ")";
 
         resultsLabel.setText(topMsg + arrayMsg);
-        Connection2 connection = AppWindow.getInstance().getMongoDbApp().getConnection(result.getConnectionId(), false);
-        tab.showAnalysis(result, connection);
+        Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(result.getUuid(), false);
+        tab.replaceView(result, connection);
         // %1s and %2s are width-1 string formats, not positional indexes, so they simply print the
         // summary and the detail in order.
-        summaryLabel.setText(String.format("%1s (%2s)", result.getSummary(), TextUtils.format(result.getSummaryDetail(), true)));
+        summaryLabel.setText(String.format("%1s (%2s)", result.getStartDateText(), TextUtils.format(result.getDurationMillis(), true)));
         queryArea.layout(true, true);
         toolbarArea.layout(true, true);
         // The tree input is set before selecting and expanding the root, since the viewer can only
         // select elements from its current input. Expanding to level 1 shows the root's direct
         // fields.
         this.treeViewer.setInput(result);
-        StructuredSelection sel = new StructuredSelection(result.rootNode);
+        StructuredSelection sel = new StructuredSelection(result.root);
         this.treeViewer.setSelection(sel, true);
-        this.treeViewer.expandToLevel(result.rootNode, 1);
+        this.treeViewer.expandToLevel(result.root, 1);
         histogramPanel.setAnalysis(result);
         updateConnectionStatus();
     }

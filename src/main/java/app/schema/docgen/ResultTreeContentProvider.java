@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.Viewer;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.ArrayNode;
 import app.scheme.analysis.CommentedNode;
-import t3.schema.model.ElementsNode;
+import t3.schema.model.ContainerNode;
 import app.scheme.analysis.FieldNode;
 import app.scheme.analysis.ObjectNode;
 
@@ -24,7 +24,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
                 // A root with no object node has no children instead of failing.
                 return node == null ? new Object[0] : ((ObjectNode) node).getFields().toArray();
             } else {
-                return fn.getTypes().toArray();
+                return fn.getChildren().toArray();
             }
         } else if (element instanceof ObjectNode) {
             return ((ObjectNode) element).getFields().toArray();
@@ -32,7 +32,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
             return ((ArrayNode) element).getElements().toArray();
         } else {
             // Anything unrecognised, including null, yields an empty array.
-            return element instanceof ElementsNode ? ((ElementsNode) element).getValues() : new Object[0];
+            return element instanceof ContainerNode ? ((ContainerNode) element).getChildren().toArray() : new Object[0];
         }
     }
 
@@ -47,7 +47,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
     public Object[] getElements(Object input) {
         if (input instanceof Analysis) {
             Analysis rw = (Analysis) input;
-            Object[] chs =new Object[]{rw.rootNode};
+            Object[] chs =new Object[]{rw.root};
             return chs;
         } else {
             return new Object[0];

@@ -31,21 +31,21 @@ class RunAnalysisListener extends SelectionAdapter {
             // Declining the confirmation aborts before validation, telemetry or any new run.
             if(!MessageDialogs.confirm(dialog.getShell(), "Are you sure?", "Do you really want to re-run the analysis?")) return;
         }
-        if(!dialog.resultsView.isValid()) return;
+        if(!dialog.resultsView.validateInput()) return;
         // The first run takes query and sort from the results view; reruns take the text edited in
         // the results panel.
         String query = rerunAnalysis? dialog.resultsPanel.getQueryText().getText() : dialog.resultsView.getQuery();
-        String sort = rerunAnalysis? dialog.resultsPanel.getSortText().getText() : dialog.resultsView.getSort();
+        String sort = rerunAnalysis? dialog.resultsPanel.getSortText().getText() : dialog.resultsView.getSortOrder();
 
         // Telemetry records only whether query and sort are non-empty, not their text.
-        TelemetryLogger.INSTANCE.logRanAnalysisInSchemaExplorer(dialog.resultsView.getAnalysisType().toString(),
-              dialog.resultsView.getSampleSize(), dialog.resultsView.getFilter(),
+        TelemetryLogger.INSTANCE.logRanAnalysisInSchemaExplorer(dialog.resultsView.getMode().toString(),
+              dialog.resultsView.getLimit(), dialog.resultsView.isOmitElements(),
               !TextUtils.isEmpty(query), !TextUtils.isEmpty(sort));
         dialog.showProgress();
         // An absent source is passed as null.
         dialog.presenter.runAnalysis(dialog, dialog.getShell(),
               (AnalysisRequest)dialog.getOptionalSource().orElse(null), query, sort,
-              dialog.resultsView.getAnalysisType(), dialog.resultsView.getSampleSize(), dialog.resultsView.getFilter());
+              dialog.resultsView.getMode(), dialog.resultsView.getLimit(), dialog.resultsView.isOmitElements());
         // Set only after the run is started, so an early return leaves the first-run behaviour in
         // place.
         rerunAnalysis = true;

@@ -19,7 +19,7 @@ class SchemaTreeLabelProvider extends TypeImageLabelProvider {
 
     @Override
     public String getText(Object element) {
-        return element != null? HistogramPanel.formatText(element.toString()) : "";
+        return element != null? HistogramPanel.truncateName(element.toString()) : "";
     }
 
     /**

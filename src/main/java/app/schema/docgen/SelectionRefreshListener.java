@@ -14,6 +14,6 @@ class SelectionRefreshListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // Refreshes the tab before the selection so the selection reads current state.
         panel.tab.refresh();
-        panel.refreshSelection();
+        panel.updateControls();
     }
 }

@@ -1,6 +1,7 @@
 package app.schema.docgen;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
@@ -57,10 +58,10 @@ class TreeContextMenu extends MenuAdapter {
             MenuItem menuItem2 = new MenuItem(view.contextMenu, SWT.NONE);
             menuItem2.setText("Explore documents with selected field of type " + FieldType.ARRAY.toString());
             menuItem2.setImage(IconManager.getIcon(IconKey.InTableSearch));
-            menuItem2.addSelectionListener(new ExploreArrayListener(this, element));
+            menuItem2.addSelectionListener(new ExploreContainingListener(this, element));
 
             // Adds one sub-entry for each element type found in the array.
-            for(TypeNode subType : (Collection<TypeNode>)arrayNode.getElements().getTypes()) {
+            for(TypeNode subType : Collections.unmodifiableCollection(arrayNode.getSummary().getChildren())) {
                 MenuItem menuItem3 = new MenuItem(view.contextMenu, SWT.NONE);
                 menuItem3.setText("... with elements of type " + subType.getFieldType().toString());
                 menuItem3.setImage(IconManager.getIcon(IconKey.Blank));
@@ -79,7 +80,7 @@ class TreeContextMenu extends MenuAdapter {
             menuItem3.addSelectionListener(new ExploreNotContainingListener(this, element));
 
             FieldNode fieldNode = (FieldNode)element;
-            Collection<TypeNode> types = fieldNode.getTypes();
+            Collection<TypeNode> types = Collections.unmodifiableCollection(fieldNode.getChildren());
             // Per-type entries appear only when the field has more than one type; with a single
             // type the containing entry already covers it.
             if(types.size() > 1) {
@@ -87,7 +88,7 @@ class TreeContextMenu extends MenuAdapter {
                     MenuItem menuItem4 = new MenuItem(view.contextMenu, SWT.NONE);
                     menuItem4.setText("... of type " + subType.getFieldType().toString());
                     menuItem4.setImage(IconManager.getIcon(IconKey.Blank));
-                    menuItem4.addSelectionListener(new ExportPresenter(this, subType));
+                    menuItem4.addSelectionListener(new ExploreElementListener(this, subType));
                 }
             }
         } else if(element instanceof TypeNode) {
@@ -95,7 +96,7 @@ class TreeContextMenu extends MenuAdapter {
             MenuItem menuItem2 = new MenuItem(view.contextMenu, SWT.NONE);
             menuItem2.setText("Explore documents with selected field of type " + typeNode.getFieldType().toString());
             menuItem2.setImage(IconManager.getIcon(IconKey.Blank));
-            menuItem2.addSelectionListener(new FieldTreeModel(this, typeNode));
+            menuItem2.addSelectionListener(new ExploreElementListener(this, typeNode));
         }
     }
 }

@@ -20,7 +20,7 @@ class TreeSelectionListener extends SelectionAdapter {
         TreeItem[] items = view.resultTree.getSelection();
         if(items != null && items.length > 0) {
             CommentedNode element = (CommentedNode) items[0].getData();
-            view.histogramPanel.showHistogram(element);
+            view.histogramPanel.setNode(element);
         }
     }
 }

@@ -310,6 +310,26 @@ public class Analysis {
         this.source = source;
     }
 
+    /** The user running the program, who made the analysis. */
+    public String getUserName() {
+        return System.getProperty("user.name");
+    }
+
+    /** What the summary row of a report is about: the analysed collection or view. */
+    public String getSummaryField() {
+        return source.getDatabaseName() + "." + source.getCollectionName();
+    }
+
+    /** The type of the summary row: the analysed documents. */
+    public String getSummaryType() {
+        return "Document";
+    }
+
+    /** The count of the summary row: the number of analysed documents. */
+    public long getSummaryProbability() {
+        return getNodeCount();
+    }
+
     public long getNodeCount() {
         return this.root == null ? 0 : this.root.getTotalCount();
     }

@@ -65,7 +65,7 @@ public abstract class CommentedNode {
     /**
      * Ordered from the top-most ancestor down to this node.
      */
-    public List getPathFromRoot() {
+    public List<CommentedNode> getPathFromRoot() {
         List<CommentedNode> path = new ArrayList<>();
 
         CommentedNode commentedNode =  this;

@@ -4,6 +4,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javafx.util.Pair;
+
 import app.mongo.model.BaseMetrics;
 import app.mongo.model.DocumentNode;
 import app.mongo.model.TypedSummary;
@@ -57,6 +59,18 @@ public class FieldNode extends CommentedNode {
         return getPath();
     }
 
+    /** Whether the field is the tree's root, named "[database.collection]" after its source. */
+    public boolean hasSourcePair() {
+        return isRoot() && sourceName.startsWith("[") && sourceName.endsWith("]") && sourceName.contains(".");
+    }
+
+    /** The database and collection of the root field's source. */
+    public Pair<String, String> getSourcePair() {
+        String source = sourceName.substring(1, sourceName.length() - 1);
+        int dot = source.indexOf('.');
+        return new Pair<>(source.substring(0, dot), source.substring(dot + 1));
+    }
+
     public boolean isRoot() {
         return getParent() == null;
     }
@@ -94,6 +108,9 @@ public class FieldNode extends CommentedNode {
     public ValueNode setType(FieldType type) {
         FieldType key = type.isNumeric() ? FieldType.NUMBER : type;
         ValueNode child = children.computeIfAbsent(key, k -> NodeFactory.create(this, k));
+        if (child instanceof NumberNode) {
+            ((NumberNode) child).countType(type);
+        }
         child.totalCount++;
         totalCount++;
         return child;
@@ -129,6 +146,13 @@ public class FieldNode extends CommentedNode {
 
     public double getProbability() {
         return probability;
+    }
+
+    /** Share of the values of the parent field (of any type) that hold this field. */
+    public double getParentProbability() {
+        FieldNode parentField = getParentField();
+        return parentField == null || parentField.visitCount == 0 ? probability
+                : Math.min(1.0, (double) visitCount / parentField.visitCount);
     }
 
     public double getCumulativeProbability() {

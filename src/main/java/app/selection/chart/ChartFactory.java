@@ -23,14 +23,14 @@ import org.eclipse.swt.graphics.RGB;
 import app.scheme.analysis.ArrayNode;
 import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;
-import t3.selection.analysis.NumericNode;
+import app.scheme.analysis.NumberNode;
 import app.scheme.analysis.ObjectNode;
-import app.scheme.analysis.RangeKey;
+import stats.Participant;
 import stats.histogram.BinarySubtypeHistogram;
 import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
 import t3.schema.model.stats.TopValues;
-import t3.selection.analysis.histogram.ValueHistogram;
+import stats.histogram.ValueHistogram;
 import t3.utils.swt.UiThread;
 import app.utils.document.ByteNames;
 import t3.utils.gui.chart.ChartBuilder;
@@ -66,7 +66,7 @@ public class ChartFactory {
     final String title;
     if (node instanceof ObjectNode) {
       title = "Type distribution for object instance";
-    } else if (node instanceof NumericNode) {
+    } else if (node instanceof NumberNode) {
       title = "Type distribution for numeric instance";
     } else if (node instanceof ArrayNode) {
       title = "Type distribution for array elements";
@@ -87,8 +87,8 @@ public class ChartFactory {
     final var dataMap = new HashMap<String, Double>();
     if (node instanceof ObjectNode) {
       accumulateWeights(((ObjectNode) node).getFields(), dataMap);
-    } else if (node instanceof NumericNode) {
-      final NumericNode instance = (NumericNode) node;
+    } else if (node instanceof NumberNode) {
+      final NumberNode instance = (NumberNode) node;
       // Normalises the weights, so 3 and 1 become 0.75 and 0.25. Collectors.toMap throws if two
       // entries share a type string.
       final double sum = Arrays.stream(instance.getTypeEntries())
@@ -101,14 +101,14 @@ public class ChartFactory {
                       child -> child.getType().toString(),
                       child -> child.getWeight() / sum)));
     } else if (node instanceof ArrayNode) {
-      accumulateWeights(((ArrayNode) node).getElementFields(), dataMap);
+      accumulateWeights(((ArrayNode) node).getElements(), dataMap);
     } else if (node instanceof FieldNode) {
       final FieldNode field = (FieldNode) node;
       // A root field takes its distribution from the fields of its first type, which must be an
       // ObjectNode.
       if (field.getParent() == null) {
         final var firstChild = field
-            .getTypes()
+            .getChildren()
             .stream()
             .findFirst();
         if (!firstChild.isPresent()) {
@@ -116,7 +116,7 @@ public class ChartFactory {
         }
         accumulateWeights(((ObjectNode) firstChild.get()).getFields(), dataMap);
       } else {
-        field.getTypes()
+        field.getChildren()
             .forEach(
                 child -> {
                   // Scales each type weight by the field frequency, so weight 0.5 at frequency 0.8
@@ -124,16 +124,16 @@ public class ChartFactory {
                   dataMap.compute(
                       child.getTypeName(),
                       (key, current) -> {
-                        return child.getWeight() * field.getFrequency()
+                        return child.getProbability() * field.getProbability()
                             + (Double) Optional.ofNullable(current).orElse(0.0);
                       });
                 });
       }
       // The field is missing in some of the parent's documents.
       if (field.getParent() != null
-          && field.getDocumentCount() < field.getParent().getDocumentCount()) {
+          && field.getDocumentCount() < field.getParent().getVisitCount()) {
         // The remainder, e.g. 0.2 at frequency 0.8, makes the slices add up to 1.
-        dataMap.put(NOT_SET_LABEL, 1 - field.getFrequency());
+        dataMap.put(NOT_SET_LABEL, 1 - field.getProbability());
       }
     } else {
       return;
@@ -159,7 +159,7 @@ public class ChartFactory {
                 .collect(Collectors.toList()));
   }
 
-  public Optional buildTypeChart(final CommentedNode node) {
+  public Optional<Region> buildTypeChart(final CommentedNode node) {
     final List chartEntries = new ArrayList<>();
     ChartFactory.fillDistribution(node, chartEntries);
     if (chartEntries.isEmpty()) {
@@ -243,16 +243,16 @@ public class ChartFactory {
       final HashMap<String, Double> dataMap) {
     final double sumSize = objects
         .stream()
-        .map(child -> child.getFrequency())
+        .map(child -> child.getProbability())
         .reduce(0.0, (current, childWeight) -> current + childWeight);
     objects
         .forEach(child -> {
-          child.getTypes()
+          child.getChildren()
               .forEach(field -> {
                 dataMap.compute(
                     field.getTypeName(),
                     (key, current) -> {
-                      return field.getWeight() * child.getFrequency() / sumSize
+                      return field.getProbability() * child.getProbability() / sumSize
                           + (Double) Optional.ofNullable(current).orElse(0.0);
                     });
               });
@@ -281,13 +281,13 @@ public class ChartFactory {
                         .map(
                             entry -> new AbstractMap.SimpleEntry(
                                 entry.getKey(),
-                                entry.getValue() / histogram.getTotal()))
+                                entry.getValue() / histogram.getTotalCount()))
                         .collect(Collectors.toList())))
             .minSize(minWidth, minHeight)
             .prefHeight(minHeight)
             .tooltip((name, percent) -> {
               // The format receives the name first, then the percentage.
-              return String.format(histogram.getFormat(), name, percent);
+              return String.format(histogram.getOccurrenceFormat(), name, percent);
             })
             .compactLayout()
             .compactAxes()
@@ -310,14 +310,14 @@ public class ChartFactory {
                         .stream()
                         .map(bucket -> new SeriesEntry(bucket, bucket.getValue()))
                         .collect(Collectors.toList())))
-                .category((Function<RangeKey, Object>) rangeKey -> rangeKey.getLabel())
+                .category((Function<Participant, Object>) rangeKey -> rangeKey.getLabel())
                 .entryTooltip((entry, name, percent) -> {
                   // Entry keys are the RangeKey buckets, kept in histogram order by keepOrder.
                   // This format receives the percentage first, then the bounds.
-                  final RangeKey key = (RangeKey) entry.getKey();
-                  final var from = TextUtils.format(key.from);
-                  final var to = TextUtils.format(key.to);
-                  return String.format(histogram.getFormat(), percent, from, to);
+                  final Participant key = (Participant) entry.getKey();
+                  final var from = TextUtils.format(key.lowerBound);
+                  final var to = TextUtils.format(key.upperBound);
+                  return String.format(histogram.getDescriptionFormat(), percent, from, to);
                 })
                 .minSize(minWidth, minHeight)
                 .prefHeight(minHeight)
@@ -354,7 +354,7 @@ public class ChartFactory {
         .prefHeight(minHeight)
         .fitToSize()
         .tooltip((name, percent) -> {
-          return String.format(histogram.getFormat(), name, percent);
+          return String.format(histogram.getDescriptionFormat(), name, percent);
         })
         .buildPieChart();
     return Optional.of(
@@ -402,11 +402,11 @@ public class ChartFactory {
 
   public Optional buildFromSettings(final DateDistribution field) {
     final var data = new ChartData();
-    data.entries = field.getEntries();
-    data.fractions = field.getFractions();
-    data.counts = field.getCounts();
-    data.totals = field.getTotals();
-    data.colors = field.getColors();
+    data.entries = field.getSampledDates();
+    data.fractions = field.getDayOfWeekProbabilities();
+    data.counts = field.getMonthProbabilities();
+    data.totals = field.getHourOfDayProbabilities();
+    data.colors = field.getWeekProbabilities();
     final var panel = new CsvOptionsPanel(data);
     final var controller = panel.createRegion();
     // The minimum height here is a fixed 400, not minHeight, and is not scaled.

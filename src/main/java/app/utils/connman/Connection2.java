@@ -224,6 +224,11 @@ public class Connection2 {
         return info.getDisplayName();
     }
 
+    /** Whether the connection is locked to reading, as its saved settings say. */
+    public boolean isReadOnly() {
+        return info.isReadOnly();
+    }
+
     // ---- the client
 
     public MongoClient getClient() {
@@ -279,6 +284,11 @@ public class Connection2 {
         return getCollectionNames(database, includeSystem, true);
     }
 
+    /** Lists the collection names of the database in the background (see listCollectionNames). */
+    public CompletableFuture<List<String>> loadCollection(final String database, final boolean includeSystem) {
+        return CompletableFuture.supplyAsync(() -> listCollectionNames(database, includeSystem));
+    }
+
     /** Whether the other one is a connection to the same saved connection. */
     public boolean isSameAs(final Connection2 other) {
         return other != null && getId().equals(other.getId());
@@ -331,6 +341,12 @@ public class Connection2 {
             }
         }
         return names;
+    }
+
+    /** The index names of a collection in the database of the given tree node. */
+    public List<String> listIndexNames(final app.utils.indextree.CollectionInfo database, final String collection,
+            final boolean filtered) {
+        return listIndexNames(database.getName(), collection, filtered);
     }
 
     /** Lists the database's collections in the background and reports the outcome (null on success). */

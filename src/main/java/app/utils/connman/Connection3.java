@@ -788,6 +788,11 @@ public class Connection3 extends ConnectionConfig {
         return getConnectionString();
     }
 
+    /** What describes the connection to the server: its connection string (password left out). */
+    public String getDescriptor() {
+        return getConnectionString();
+    }
+
     public AuthMechanism getAuthenticationMode() {
         return authMechanism;
     }

@@ -191,6 +191,11 @@ public class ConnectionConfig {
         return resource;
     }
 
+    /** The kind of server the connection goes to. */
+    public ServerType getServerType() {
+        return this instanceof t3.veltavio.connection.SqlConnection ? ServerType.SQL : ServerType.MONGODB;
+    }
+
     public UUID getId() {
         return id;
     }

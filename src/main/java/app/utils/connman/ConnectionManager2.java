@@ -53,6 +53,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     private final ExecutorService executor = Executors.newCachedThreadPool(NamedThread.newFactory("Connection manager"));
     /** The files the saved connections are written to and read back from at start. */
     private final ConnectionFileStore store = new ConnectionFileStore();
+    private volatile ConnectionManagerView view;
 
     public static ConnectionManager2 getInstance() {
         return INSTANCE;
@@ -110,6 +111,20 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     /** The saved connections as the connection tree lists them. */
     public t3.utils.connman.tree.CsvOptionsPanel getOptionsPanel() {
         return new t3.utils.connman.tree.CsvOptionsPanel(this);
+    }
+
+    /** The Connection Manager's view while its dialog is open, else null. */
+    public ConnectionManagerView getView() {
+        return view;
+    }
+
+    void setView(final ConnectionManagerView view) {
+        this.view = view;
+    }
+
+    /** Finds the saved connections that nodes of the connection tree stand for. */
+    public t3.utils.connman.tree.CsvOptionsPanel getResolver() {
+        return getOptionsPanel();
     }
 
     /**
@@ -341,6 +356,22 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         return connectWithRequest(info, mode, createRequest(shell), null);
     }
 
+    /**
+     * Opens the saved connection with this id again in the background; the callback gets the saved
+     * connection and the open one (null when there is none or it cannot be opened).
+     */
+    public void reconnect(final UUID id, final Shell shell, final BiConsumer<Connection3, Connection2> callback) {
+        final ListenableFuture<Connection2> future = id == null ? null : connectById(id, shell, ConnectionMode.CONNECT);
+        if (future == null) {
+            callback.accept(null, null);
+            return;
+        }
+        FutureUtils.addCallback(future, connection -> callback.accept(findById(id), connection), e -> {
+            Logger.warn(e, "Could not reconnect");
+            callback.accept(findById(id), null);
+        });
+    }
+
     private Connection2 open(final Connection3 info, final StatusLogger logger, final ConnectionConfig server)
             throws ConnectionException {
         final Connection2 connection = getConnector().openConnection(info, logger, server);
@@ -349,8 +380,8 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /**
-     * Asks for a connection (or takes the given one), saves it and opens it. A connection that is
-     * open already comes back as it is unless several may be open at once.
+     * Asks for a connection in the Connection Manager (or takes the given one) and opens it. A
+     * connection that is open already comes back as it is unless several may be open at once.
      *
      * @return the open connection, or null when the user cancels or it cannot be opened
      */
@@ -358,18 +389,11 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             final boolean showLaunchOption, final Connection3 prefilled, final boolean allowMultiple) {
         Connection3 info = prefilled;
         if (info == null) {
-            final InputDialog dialog = new InputDialog(shell, "New Connection",
-                    "Paste your connection string (SRV or standard) here:", "mongodb://localhost:27017", null);
+            final ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, this);
             if (dialog.open() != Window.OK) {
                 return null;
             }
-            final List<Pair<Connection3, String>> parsed = parseConnections(dialog.getValue());
-            if (parsed.isEmpty()) {
-                MessageDialog.openError(shell, "New Connection", "Not a valid connection string.");
-                return null;
-            }
-            info = parsed.get(0).getKey();
-            addConnection(info);
+            info = dialog.getResult();
         }
         final Connection2 open = openConnections.apply(info.getId());
         if (open != null && !allowMultiple) {

@@ -12,13 +12,14 @@ import org.pmw.tinylog.Logger;
  */
 public class FloatingWindow implements StatusLogger {
 
-    private final Composite parent;
+    /** The control that the window floats over. */
+    final Composite control;
     private ProgressDialog dialog;
     private volatile String context = "";
     private Runnable creator;
 
     public FloatingWindow(Composite parent) {
-        this.parent = parent;
+        this.control = parent;
         creator = () -> dialog = new ProgressDialog(parent);
         onUi(creator);
     }
@@ -80,18 +81,18 @@ public class FloatingWindow implements StatusLogger {
 
     /** Runs on the UI thread, in call order, while the tab is there. */
     private void onUi(Runnable r) {
-        if (parent.isDisposed()) {
+        if (control.isDisposed()) {
             return;
         }
         Runnable guarded = () -> {
-            if (!parent.isDisposed() && (dialog != null || r == creator)) {
+            if (!control.isDisposed() && (dialog != null || r == creator)) {
                 r.run();
             }
         };
-        if (parent.getDisplay().getThread() == Thread.currentThread()) {
+        if (control.getDisplay().getThread() == Thread.currentThread()) {
             guarded.run();
         } else {
-            parent.getDisplay().asyncExec(guarded);
+            control.getDisplay().asyncExec(guarded);
         }
     }
 }

@@ -5,27 +5,44 @@ import java.util.Objects;
 import app.resource.ConnectionModel;
 
 /**
- * Re-applies a tree's filter to its items and shows the result (the tree view hands in what
- * refreshing means for it), and describes the shared connections the tree shows.
+ * What a connection tree shows for a connection beyond its name: its tooltip (a dialog may hand
+ * in its own, e.g. none). The tree view's own filter also re-applies the filter to its items and
+ * shows the result ({@link #refreshing(Runnable)}).
  */
-public class ItemFilter {
+@FunctionalInterface
+public interface ItemFilter {
 
-    private final Runnable refresh;
+    /** The tooltip of the connection, or null for none. */
+    String getTooltip(ConnectionModel connection);
 
-    public ItemFilter(final Runnable refresh) {
-        this.refresh = Objects.requireNonNull(refresh);
+    /** Filters and refreshes the tree at once; only the tree view's own filter does so. */
+    default void refreshNow() {
     }
 
-    /** Filters and refreshes the tree at once. */
-    public void refreshNow() {
-        refresh.run();
+    /**
+     * The tree view's own filter: the full tooltip ({@link #describe}), and refreshNow runs the
+     * given refresh.
+     */
+    static ItemFilter refreshing(final Runnable refresh) {
+        Objects.requireNonNull(refresh);
+        return new ItemFilter() {
+            @Override
+            public String getTooltip(final ConnectionModel connection) {
+                return describe(connection);
+            }
+
+            @Override
+            public void refreshNow() {
+                refresh.run();
+            }
+        };
     }
 
     /**
      * The tooltip of a connection of a shared folder: its name, who owns the folder and who is
      * editing the connection, where known.
      */
-    public String getTooltip(final ConnectionModel connection) {
+    static String describe(final ConnectionModel connection) {
         final StringBuilder sb = new StringBuilder(Objects.toString(connection.getName(), ""));
         if (connection.getOwner() != null) {
             sb.append("\nOwner: ").append(connection.getOwner().getDisplayName());

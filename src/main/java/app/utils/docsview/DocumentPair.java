@@ -1,9 +1,12 @@
 package app.utils.docsview;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -19,6 +22,9 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
 
 import app.utils.AbstractTextContentFilter;
 import app.utils.QueryResult;
@@ -37,7 +43,13 @@ public class DocumentPair extends Composite {
     private final QueryType queryType;
     private final DocsViewCallbacks callbacks;
     private final StackLayout stack = new StackLayout();
-    private final TreeViewer treeViewer;
+    final TreeViewer treeViewer;
+    final Tree treeWidget;
+    /** SWT's setInputState, which tells on Windows whether Alt is held while a node is expanded. */
+    final Method setInputStateMethod;
+    final boolean expandAllSupported;
+    /** Paths of the fields expanded in the tree; showing documents again expands them again. */
+    private final Set<String> expandedPaths = new HashSet<>();
     private final TableViewer tableViewer;
     private final StyledText jsonText;
     private final List<Runnable> documentListeners = new ArrayList<>();
@@ -58,7 +70,10 @@ public class DocumentPair extends Composite {
         this.callbacks = callbacks;
         this.contentFilter = contentFilter;
         setLayout(stack);
-        treeViewer = new TreeViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        treeWidget = new Tree(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        treeViewer = new ExpandAwareTreeViewer(this, treeWidget, callbacks);
+        setInputStateMethod = findSetInputState();
+        expandAllSupported = setInputStateMethod != null;
         treeViewer.setContentProvider(new FieldContentProvider());
         treeViewer.setLabelProvider(new ColumnLabelProvider() {
             @Override
@@ -176,6 +191,9 @@ public class DocumentPair extends Composite {
         if (autoExpand && page.size() == 1) {
             treeViewer.expandToLevel(page.get(0), 1);
         }
+        if (!expandedPaths.isEmpty()) {
+            page.forEach(this::restoreExpanded);
+        }
         tableViewer.setInput(new ArrayList<>(page));
         jsonText.setText(toJson(page));
         documentListeners.forEach(Runnable::run);
@@ -286,6 +304,39 @@ public class DocumentPair extends Composite {
 
     public void collapseAll() {
         treeViewer.collapseAll();
+        expandedPaths.clear();
+    }
+
+    /** Called by the tree when the user expands a field. */
+    void fieldExpanded(DocumentField field) {
+        setFieldExpanded(field, true);
+    }
+
+    void setFieldExpanded(DocumentField field, boolean expanded) {
+        if (expanded) {
+            expandedPaths.add(field.getFullPath());
+        } else {
+            expandedPaths.remove(field.getFullPath());
+        }
+    }
+
+    private void restoreExpanded(DocumentField field) {
+        if (expandedPaths.contains(field.getFullPath())) {
+            treeViewer.expandToLevel(field, 1);
+            for (Object child : field.getChildren()) {
+                restoreExpanded((DocumentField) child);
+            }
+        }
+    }
+
+    private static Method findSetInputState() {
+        try {
+            Method method = Widget.class.getDeclaredMethod("setInputState", Event.class, int.class);
+            method.setAccessible(true);
+            return method;
+        } catch (NoSuchMethodException | RuntimeException e) {
+            return null;
+        }
     }
 
     /**

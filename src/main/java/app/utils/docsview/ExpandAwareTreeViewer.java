@@ -25,9 +25,9 @@ class ExpandAwareTreeViewer extends TreeViewer {
     
     final DocsViewCallbacks expandHandler;
     
-    final DocsTreeView host;
+    final DocumentPair host;
     
-    ExpandAwareTreeViewer(DocsTreeView host, Tree tree, DocsViewCallbacks expandHandler) {
+    ExpandAwareTreeViewer(DocumentPair host, Tree tree, DocsViewCallbacks expandHandler) {
         super(tree);
         this.host = host;
         this.expandHandler = expandHandler;
@@ -40,13 +40,13 @@ class ExpandAwareTreeViewer extends TreeViewer {
         if (event.item instanceof TreeItem) {
             TreeItem item = (TreeItem) event.item;
             if (item.getData() instanceof Document2) {
-                expandHandler.onExpand((Document2) item.getData(), this);
+                expandHandler.onNodeExpanded((Document2) item.getData(), this);
                 host.fieldExpanded((DocumentField) item.getData());
             } else if (item.getData() instanceof ObjectField) {
-                expandHandler.onExpand((ObjectField) item.getData(), this);
+                expandHandler.onNodeExpanded((ObjectField) item.getData(), this);
                 host.fieldExpanded((DocumentField) item.getData());
             } else if (item.getData() instanceof ArrayField) {
-                expandHandler.onExpand((ArrayField) item.getData(), this);
+                expandHandler.onNodeExpanded((ArrayField) item.getData(), this);
                 host.fieldExpanded((DocumentField) item.getData());
             }
         }
@@ -77,17 +77,17 @@ class ExpandAwareTreeViewer extends TreeViewer {
         if (event.item instanceof TreeItem) {
             TreeItem item = (TreeItem) event.item;
             if (item.getData() instanceof Document2) {
-                expandHandler.onCollapse((Document2) item.getData(), this);
+                expandHandler.onNodeCollapsed((Document2) item.getData(), this);
                 // Items without a parent are not marked collapsed in the host, so only nested
                 // fields have their collapsed state recorded.
                 if (((Document2) item.getData()).getParent() != null)
                     host.setFieldExpanded((DocumentField) item.getData(), false);
             } else if (item.getData() instanceof ObjectField) {
-                expandHandler.onCollapse((ObjectField) item.getData(), this);
+                expandHandler.onNodeCollapsed((ObjectField) item.getData(), this);
                 if (((ObjectField) item.getData()).getParent() != null)
                     host.setFieldExpanded((DocumentField) item.getData(), false);
             } else if (item.getData() instanceof ArrayField) {
-                expandHandler.onCollapse((ArrayField) item.getData(), this);
+                expandHandler.onNodeCollapsed((ArrayField) item.getData(), this);
                 if (((ArrayField) item.getData()).getParent() != null)
                     host.setFieldExpanded((DocumentField) item.getData(), false);
             }

@@ -31,6 +31,16 @@ public interface OperationLogger {
     void updateProgress( long current, long last );
 
     /**
+     * Tells the exit code of the tool process behind the operation (-1 while it runs); a failing
+     * code is logged as a warning.
+     */
+    default void setExitCode(int exitCode) {
+        if (exitCode > 0) {
+            logWith("The tool exited with code " + exitCode, LogLevel.WARNING);
+        }
+    }
+
+    /**
      * Passes the tag as the message at NOLOG level.
      */
     default void logQuiet(final String tag) {

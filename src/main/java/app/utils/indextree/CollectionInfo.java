@@ -33,6 +33,10 @@ public class CollectionInfo extends SelectableItem {
         return name;
     }
 
+    public String getTableName() {
+        return name;
+    }
+
     /** The name as shown; databases have no alias. */
     public String getAlias() {
         return name;

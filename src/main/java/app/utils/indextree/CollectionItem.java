@@ -22,7 +22,7 @@ public class CollectionItem extends SelectableItem {
     }
 
     public String getAlias() {
-        return text;
+        return getName();
     }
 
     public String getDecoration() {
@@ -30,7 +30,7 @@ public class CollectionItem extends SelectableItem {
     }
 
     public StyledString getStyledLabel() {
-        return new StyledString(text == null ? "" : text);
+        return new StyledString(getName() == null ? "" : getName());
     }
 
     public boolean hasLabel() {

@@ -11,7 +11,7 @@ import t3.utils.connman.net.CollectionType;
 /**
  * A collection node of the connection tree, with its index folder.
  */
-public class CollectionItem2 extends SelectableItem {
+public class CollectionItem2 extends CollectionItem {
 
     private final CollectionInfo database;
     private final CollectionDescriptor info;
@@ -20,7 +20,7 @@ public class CollectionItem2 extends SelectableItem {
     private boolean filtered;
 
     public CollectionItem2(final CollectionInfo database, final CollectionDescriptor info) {
-        super(database);
+        super(info.name, database);
         this.database = database;
         this.info = info;
     }
@@ -58,11 +58,6 @@ public class CollectionItem2 extends SelectableItem {
     public Connection3 getConnectionInfo() {
         final Connection2 connection = getConnection();
         return connection == null ? null : connection.getConnectionInfo();
-    }
-
-    /** The name of the database the collection is in. */
-    public String getDatabase() {
-        return database.getName();
     }
 
     public String getDatabaseName() {

@@ -5,13 +5,13 @@ import t3.utils.connman.net.CollectionDescriptor;
 /**
  * A view node of the connection tree.
  */
-public class ViewNode extends SelectableItem {
+public class ViewNode extends CollectionItem {
 
     private final CollectionInfo database;
     private final CollectionDescriptor info;
 
     public ViewNode(final CollectionInfo database, final CollectionDescriptor info) {
-        super(database);
+        super(info.name, database);
         this.database = database;
         this.info = info;
     }

@@ -273,6 +273,11 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     return nodes.size();
   }
 
+  /** The saved connections. */
+  public ConnectionManager2 getConnections() {
+    return connectionManager;
+  }
+
   public boolean hasConnection(UUID connectionId) {
     return null != findConnection(connectionId);
   }

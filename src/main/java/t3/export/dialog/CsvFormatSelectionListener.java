@@ -125,7 +125,7 @@ class CsvFormatSelectionListener extends SelectionAdapter {
 		// Only an exact "\r\n" counts as Windows; any other separator, including a lone "\r", maps
 		// to the Unix style. A null record separator would throw here.
 		LineSeparatorStyle style = format.getRecordSeparator().equals("\r\n") ? LineSeparatorStyle.WINDOWS_LF : LineSeparatorStyle.UNIX_LF;
-		lineEndingSelector.setLineSeparatorStyle(style);
+		lineEndingSelector.setValue(style);
 
 		// The panel fields are written last, after the controls, so they hold the values of the
 		// format just shown; the custom branch reads them on its next build.

@@ -10,6 +10,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
+import t3.utils.export.fieldtree.TreeEntry;
+
 /**
  * {@link ITreeContentProvider} implementation that filters the available field descriptors based on a user-supplied
  * filter string. The provider exposes a flat hierarchy.
@@ -39,7 +41,7 @@ class FieldNameFilterTreeProvider implements ITreeContentProvider {
 	 * Returns the provided field descriptors filtered by the stored filter text. When the filter is absent or empty,
 	 * the original list is returned instead.
 	 *
-	 * @param input list of {@link FieldDescriptor}s to apply the filter to
+	 * @param input list of {@link TreeEntry}s to apply the filter to
 	 * @return filtered list of descriptors
 	 */
 	private List filterFields(List input)
@@ -54,8 +56,8 @@ class FieldNameFilterTreeProvider implements ITreeContentProvider {
 		// calls.
 		matchedFields.clear();
 		for(Iterator x = input.iterator(); x.hasNext();) {
-			// Every element must be a FieldDescriptor; any other type throws ClassCastException.
-			FieldDescriptor fd = (FieldDescriptor)x.next();
+			// Every element must be a TreeEntry; any other type throws ClassCastException.
+			TreeEntry fd = (TreeEntry)x.next();
 			// Matching is a case-insensitive substring test, so a filter of "name" matches
 			// "FieldName".
 			if(StringUtils.containsIgnoreCase(fd.getFieldName(), owner.filterModel.getFilterText().get())) {
@@ -69,7 +71,7 @@ class FieldNameFilterTreeProvider implements ITreeContentProvider {
 	/**
 	 * Returns an array of field descriptors matching the current filter when the provided input is a list. Any
 	 * other input type yields an empty array.
-	 * @param inputElement input supplied to the tree viewer, expected to be a list of {@link FieldDescriptor}s
+	 * @param inputElement input supplied to the tree viewer, expected to be a list of {@link TreeEntry}s
 	 * @return array of matching elements
 	 */
 	public Object[] getElements(Object inputElement)

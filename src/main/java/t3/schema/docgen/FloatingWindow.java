@@ -33,7 +33,9 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.BucketSelector;
 import app.eldanex.gui.ScopeKind;
 import app.scheme.analysis.Analysis;
-import t3.schema.report.ExportCallback;
+import t3.schema.report.ExportOptions;
+import app.schema.docgen.AnalysisController;
+import app.schema.docgen.ExportFormat;
 import app.utils.FileFilters;
 import app.utils.PathUtils;
 import t3.utils.swt.GridDataBuilder;
@@ -51,7 +53,7 @@ import t3.utils.gui.icons.IconManager;
  * Dialog which generates the documentation of a project and writes it to a Word or CSV file.
  */
 public class FloatingWindow extends BaseDialog {
-   protected final DocumentationGenerator generator;
+   protected final AnalysisController generator;
 
 /**
  * Keeps a collection already chosen in the picker and only falls back to the project's own source
@@ -79,7 +81,7 @@ public class FloatingWindow extends BaseDialog {
    private CompletableFuture generation = null;
    private Label statusLabel;
 
-public FloatingWindow(Shell parentShell, DocumentationGenerator generator, Analysis project) {
+public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis project) {
       super(parentShell);
       this.generator = generator;
       this.project = project;
@@ -249,7 +251,7 @@ public FloatingWindow(Shell parentShell, DocumentationGenerator generator, Analy
          this.generation = null;
          // The export may report progress after the dialog has been closed, so a disposed label is
          // skipped.
-         ExportCallback callback = message -> {
+         ExportOptions callback = message -> {
             if (!this.statusLabel.isDisposed()) {
                this.statusLabel.setText(message);
             }
@@ -335,7 +337,7 @@ public FloatingWindow(Shell parentShell, DocumentationGenerator generator, Analy
                }
 
                List<String> allExtensions = (List) Arrays.stream(ExportFormat.values()).flatMap((format) -> {
-                  return format.extensions.keySet().stream();
+                  return format.extensions().keySet().stream();
                }).collect(Collectors.toList());
                Iterator iterator = allExtensions.iterator();
 

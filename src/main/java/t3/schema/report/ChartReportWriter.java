@@ -109,7 +109,7 @@ public class ChartReportWriter extends AbstractReportWriter
             try {
 
                 // write head section
-                String comment = this.analysis.rootNode.getComment();
+                String comment = this.analysis.root.getComment();
                 // Kept for scan modes not listed below.
                 String scanStrategy = "[Custom]";
 
@@ -118,7 +118,7 @@ public class ChartReportWriter extends AbstractReportWriter
                     comment = "(No description available. To provide one, add a comment to the root node of the analysis)";
                 }
 
-                switch (analysis.getScanMode()) {
+                switch (analysis.getScope()) {
                     case FIRST_DOCS:
                         scanStrategy = "First documents";
                         break;
@@ -137,13 +137,13 @@ public class ChartReportWriter extends AbstractReportWriter
                 target.addHeader(
                         "Analysis Report",
                         comment,
-                        this.analysis.getDatabaseName() + "." + this.analysis.getCollectionName(),
-                        "Duration:\t\t" + java.util.concurrent.TimeUnit.SECONDS.convert(this.analysis.getDuration(),
+                        this.analysis.getSource().getDatabaseName() + "." + this.analysis.getSource().getCollectionName(),
+                        "Duration:\t\t" + java.util.concurrent.TimeUnit.SECONDS.convert(this.analysis.getDurationMillis(),
                                 TimeUnit.MILLISECONDS) + " seconds\n" +
-                                "Start-Time:\t\t" + this.analysis.getStartTime() + "\n" +
-                                "End-Time:\t\t" + this.analysis.getEndTime() + "\n" +
+                                "Start-Time:\t\t" + this.analysis.getStartDateText() + "\n" +
+                                "End-Time:\t\t" + this.analysis.getEndDateText() + "\n" +
                                 "Username:\t\t" + TextUtils.truncate(this.analysis.getUserName(), TRUNCATE_LENGTH) + "\n" +
-                                "Analyzed Documents:\t" + this.analysis.getDocumentCount() + "\n" +
+                                "Analyzed Documents:\t" + this.analysis.getNodeCount() + "\n" +
                                 "Scan Mode:\t\t" + scanStrategy);
 
                 // write summary table
@@ -208,28 +208,28 @@ public class ChartReportWriter extends AbstractReportWriter
             if (node.node instanceof FieldNode) {
                 final FieldNode fieldNode = (FieldNode) node.node;
                 final ChartTask task = new ChartTask();
-                task.sceneSupplier = () -> factory.createFieldChart(fieldNode);
+                task.sceneSupplier = () -> factory.buildTypeChart(fieldNode);
                 task.imageWriterFactory = imageObject -> addChartImage(target,
-                        (String) ChartFactory.getFieldCaption(fieldNode).orElse(""), (byte[]) imageObject);
-                node.charts.add(task);
+                        (String) ChartFactory.getDistributionTitle(fieldNode).orElse(""), (byte[]) imageObject);
+                node.tasks.add(task);
             } else {
                 final ValueNode valueNode = (ValueNode) node.node;
                 final ChartTask task = new ChartTask();
-                task.sceneSupplier = () -> factory.createValueChart(valueNode);
+                task.sceneSupplier = () -> factory.buildTypeChart(valueNode);
                 task.imageWriterFactory = imageObject -> addChartImage(target,
-                        (String) ChartFactory.getValueCaption(valueNode).orElse(""), (byte[]) imageObject);
-                node.charts.add(task);
+                        (String) ChartFactory.getDistributionTitle(valueNode).orElse(""), (byte[]) imageObject);
+                node.tasks.add(task);
 
-                valueNode.accept(new ValueChartVisitor(this, factory, target, node));
+                valueNode.accept(new ChartSectionVisitor(this, factory, target, node));
             }
         });
 
         // 1.1-Generating charts with live preview
-        final long chartCount = nodes.stream().flatMap(nodeTuple -> nodeTuple.charts.stream()).count();
+        final long chartCount = nodes.stream().flatMap(nodeTuple -> nodeTuple.tasks.stream()).count();
         final AtomicInteger progress = new AtomicInteger();
         // get everything completed before continuing with task. Otherwise UI won't have charts.
         final CompletableFuture<Void> chartsCreated = CompletableFuture.allOf(nodes.stream()
-                .flatMap(nodeTuple -> nodeTuple.charts.stream()
+                .flatMap(nodeTuple -> nodeTuple.tasks.stream()
                         .map(task -> renderer.render(() -> {
                             // An empty Optional from the supplier yields no scene.
                             return ((Optional) task.sceneSupplier
@@ -295,7 +295,7 @@ public class ChartReportWriter extends AbstractReportWriter
                 .build());
 
         // Doc-root chart
-        nodes.get(0).charts.forEach((Consumer<ChartTask>) chart -> {
+        nodes.get(0).tasks.forEach((Consumer<ChartTask>) chart -> {
             if (chart.imageWriter != null) {
                 chart.imageWriter.run();
             }
@@ -379,7 +379,7 @@ public class ChartReportWriter extends AbstractReportWriter
                 formatIndex(node.path) + " Field '" + TextUtils.truncate(((FieldNode) node.node).getSourceName(), TRUNCATE_LENGTH) + "'");
         writeDescription(document, ((FieldNode) node.node).getComment());
         writeFieldProbabilities(document, (FieldNode) node.node);
-        node.charts.forEach((Consumer<ChartTask>) chart -> {
+        node.tasks.forEach((Consumer<ChartTask>) chart -> {
             if (chart.imageWriter != null) {
                 chart.imageWriter.run();
             }
@@ -395,7 +395,7 @@ public class ChartReportWriter extends AbstractReportWriter
     {
         final TextBuilder builder = document.createTextBuilder();
 
-        if (field.getParent().isRoot()) {
+        if (field.getParentField().isRoot()) {
             builder
                     .text("This field is located inside the root document and has a "
                             + "probability of ")
@@ -406,7 +406,7 @@ public class ChartReportWriter extends AbstractReportWriter
 
         } else if (field.isArrayElement()) {
             // Throws if the index text is not a whole number.
-            final int index = Integer.parseInt(field.getIndexText());
+            final int index = Integer.parseInt(field.getSourceName());
             // Only 1 to 3 get their own suffixes; 11 to 13 and 21 and up keep "th", e.g. "21th".
             String tempTerm = Integer.toString(index) + "th";
             switch (index) {
@@ -439,7 +439,7 @@ public class ChartReportWriter extends AbstractReportWriter
                     .highlight(TextUtils.formatPercent(field.getParentProbability()))
                     .text(".").newLine()
                     .text("Across all documents in the sampled data set, there is a ")
-                    .highlight(TextUtils.formatPercent(field.getGlobalProbability()))
+                    .highlight(TextUtils.formatPercent(field.getRatio()))
                     .text(" chance to encounter a value at path ")
                     .path(field)
                     .text(".");
@@ -457,7 +457,7 @@ public class ChartReportWriter extends AbstractReportWriter
                     .highlight(TextUtils.formatPercent(field.getParentProbability()))
                     .text(".").newLine()
                     .text("Across all documents in the sampled data set, there is a ")
-                    .highlight(TextUtils.formatPercent(field.getGlobalProbability()))
+                    .highlight(TextUtils.formatPercent(field.getRatio()))
                     .text(" chance to encounter a value at path ")
                     .path(field)
                     .text(".");
@@ -486,7 +486,7 @@ public class ChartReportWriter extends AbstractReportWriter
                     .highlight(TextUtils.formatPercent(field.getProbability()))
                     .text(".").newLine()
                     .text("Across all documents in the sampled data set, there is a ")
-                    .highlight(TextUtils.formatPercent(field.getGlobalProbability()))
+                    .highlight(TextUtils.formatPercent(field.getRatio()))
                     .text(" chance to encounter a ")
                     .highlight(field.getTypeName())
                     .text(" value at path ")
@@ -502,7 +502,7 @@ public class ChartReportWriter extends AbstractReportWriter
                     .highlight(TextUtils.formatPercent(field.getProbability()))
                     .text(".").newLine()
                     .text("Across all documents in the sampled data set, there is a ")
-                    .highlight(TextUtils.formatPercent(field.getGlobalProbability()))
+                    .highlight(TextUtils.formatPercent(field.getRatio()))
                     .text(" chance to encounter a ")
                     .highlight(field.getTypeName())
                     .text(" value at path ")
@@ -538,7 +538,7 @@ public class ChartReportWriter extends AbstractReportWriter
                 " Instance of type " + ((ValueNode) node.node).getTypeName());
         writeDescription(document, ((ValueNode) node.node).getComment());
         writeTypeDetails(document, (ValueNode) node.node);
-        node.charts.forEach((Consumer<ChartTask>) chart -> {
+        node.tasks.forEach((Consumer<ChartTask>) chart -> {
             if (chart.imageWriter != null) {
                 chart.imageWriter.run();
             }

@@ -53,7 +53,7 @@ class ChartSectionVisitor implements StatisticVisitor {
         task.imageWriterFactory = (input) -> {
             // Save the image right away; its ID is used once the task runs.
             String chartId = this.outputWriter.saveImage("chart", (byte[]) input);
-            return () -> {
+            return (Runnable) () -> {
                 // Add the chart and a summary of its values.
                 this.outputWriter.addImage(histogram.getTitle(), chartId);
                 // Numbers are joined with "" so they print as String.valueOf does.

@@ -2,6 +2,8 @@ package t3.schema.report;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.text.StringEscapeUtils;
 
@@ -12,6 +14,7 @@ import org.apache.commons.text.StringEscapeUtils;
 abstract class ExportOptionsController {
     private final TemplateType type;
     private final String source;
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{\\{([A-Z_]+)\\}\\}\\}");
     private final Map<String, String> values = new HashMap<>();
 
     protected ExportOptionsController(TemplateType type, String source) {
@@ -45,6 +48,26 @@ abstract class ExportOptionsController {
     protected String applyTemplate(String text, ValueTemplate template) {
         String escaped = escapeText(text);
         return template == null ? escaped : escaped.replace("{{{VALUE}}}", template.getText());
+    }
+
+    protected TemplateType getType() {
+        return type;
+    }
+
+    protected String getSource() {
+        return source;
+    }
+
+    /** The template's XML with each {{{NAME}}} placeholder replaced by its value ("" when unset). */
+    public String toXml() {
+        StringBuffer result = new StringBuffer();
+        Matcher matcher = PLACEHOLDER.matcher(source);
+        while (matcher.find()) {
+            matcher.appendReplacement(result, Matcher.quoteReplacement(
+                    values.getOrDefault(matcher.group(1).toLowerCase(), "")));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     /** Forgets every value set so far. */

@@ -4,9 +4,9 @@ package t3.schema.report;
  * Sets the summary properties of a report template; text values go through formatText and the
  * collection through formatName.
  */
-class SummaryBuilder extends PropertyBuilder
+class SummaryBuilder extends ExportOptionsController
 {
-    public SummaryBuilder(PropertyTemplate template, String name) {
+    public SummaryBuilder(TemplateType template, String name) {
         super(template, name);
     }
 
@@ -17,7 +17,7 @@ class SummaryBuilder extends PropertyBuilder
      */
     public SummaryBuilder setTitle(String title)
     {
-        setProperty("title", title);
+        putValue("title", title);
         return this;
     }
 
@@ -28,7 +28,7 @@ class SummaryBuilder extends PropertyBuilder
      */
     public SummaryBuilder setOverview(String overview)
     {
-        setProperty("overview", formatText(overview));
+        putValue("overview", escapeText(overview));
         return this;
     }
 
@@ -39,7 +39,7 @@ class SummaryBuilder extends PropertyBuilder
      */
     public SummaryBuilder setDescription(String description)
     {
-        setProperty("description", formatText(description));
+        putValue("description", escapeText(description));
         return this;
     }
 
@@ -50,13 +50,13 @@ class SummaryBuilder extends PropertyBuilder
      */
     public SummaryBuilder setCollection(String collection)
     {
-        setProperty("collection", formatName(collection));
+        putValue("collection", escapeText(collection));
         return this;
     }
 
     protected SummaryBuilder applyDefaults()
     {
-        super.resetToDefaults();
+        super.reset();
         // These defaults are set through the normal setters, so they are formatted like any other
         // value.
         setCollection("{}");
@@ -67,7 +67,7 @@ class SummaryBuilder extends PropertyBuilder
     }
 
     @Override
-    protected PropertyNode resetToDefaults()
+    protected ExportOptionsController reset()
     {
         // Resetting always restores these summary defaults as well, not just the base ones.
         return applyDefaults();

@@ -53,4 +53,24 @@ public interface TextBuilder {
      * @return The instance itself.
      */
     public TextBuilder addLineBreak();
+
+    /** Same as {@link #addText(String)}. */
+    default TextBuilder text(String text) {
+        return addText(text);
+    }
+
+    /** Same as {@link #addItalic(String)}: highlighted text. */
+    default TextBuilder highlight(String text) {
+        return addItalic(text);
+    }
+
+    /** Same as {@link #addPath(CommentedNode)}. */
+    default TextBuilder path(CommentedNode node) {
+        return addPath(node);
+    }
+
+    /** Same as {@link #addLineBreak()}. */
+    default TextBuilder newLine() {
+        return addLineBreak();
+    }
 }

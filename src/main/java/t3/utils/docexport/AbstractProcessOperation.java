@@ -19,11 +19,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import app.tool.CommandBuilder;
-import t3.tool.CommandException;
-import t3.tool.ToolProcess;
+import app.tool.DocumentException;
+import app.tool.ExportDialog;
 import app.utils.docsview.LogLevel;
+import app.utils.docsview.OperationLogger;
 import app.utils.docsview.RunnableTask;
-import t3.utils.progress2.Operation;
 
 /**
  * Runs an external tool process at most once and passes each output line to onOutputLine. Errors
@@ -41,12 +41,12 @@ public abstract class AbstractProcessOperation implements RunnableTask {
 
     // Dependencies
     protected final CommandBuilder builder;
-    protected final Operation parentOperation;
+    protected final OperationLogger parentOperation;
     protected final Map childOperations;
 
     // Process management
     private List pendingListeners = new ArrayList();
-    private ToolProcess process = null;
+    private ExportDialog process = null;
 
     /**
      * Creates a new operation with a command builder, parent operation and child operations
@@ -55,7 +55,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
      * @param parentOperation Parent operation to receive progress updates and state changes
      * @param childOperations Map of child operations, keyed by their names
      */
-    public AbstractProcessOperation(CommandBuilder builder, Operation parentOperation,
+    public AbstractProcessOperation(CommandBuilder builder, OperationLogger parentOperation,
             Map childOperations) {
         this.builder = Objects.requireNonNull(builder, "builder");
         this.parentOperation = Objects.requireNonNull(parentOperation, "parent operation");
@@ -74,12 +74,12 @@ public abstract class AbstractProcessOperation implements RunnableTask {
         synchronized (started) {
             this.pendingListeners.add(listener);
             if (process != null) {
-                process.addListener(listener);
+                process.onTermination(listener);
             }
         }
     }
 
-    protected ToolProcess getProcess() {
+    protected ExportDialog getProcess() {
         return process;
     }
 
@@ -106,7 +106,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
 
             // Cancel process if it was started
             if (started.get() && process != null) {
-                process.abort();
+                process.terminate();
                 process.close();
             }
 
@@ -116,7 +116,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
         // Report cancellation to all operations
         var cancelException = new Exception("Cancelled");
         // Cancellation is reported to children and parent even if the process never started.
-        childOperations.values().forEach(op -> ((Operation) op).error("", cancelException));
+        childOperations.values().forEach(op -> ((OperationLogger) op).error("", cancelException));
         parentOperation.error("", cancelException);
     }
 
@@ -134,11 +134,11 @@ public abstract class AbstractProcessOperation implements RunnableTask {
             try {
                 process = builder.execute();
                 // Add any pending listeners
-                pendingListeners.forEach((Consumer<Runnable>) process::addListener);
+                pendingListeners.forEach((Consumer<Runnable>) process::onTermination);
                 started.set(true);
-            } catch (CommandException ex) {
+            } catch (DocumentException ex) {
                 Logger.error(ex);
-                reportError("Could not start " + process.getCommandLine(), ex.getMessage());
+                reportError("Could not start " + builder, ex.getMessage());
                 return;
             }
         }
@@ -192,7 +192,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
     protected void reportError(String message, String details) {
         Exception ex = new Exception(details);
         parentOperation.error(message, ex);
-        childOperations.values().forEach(op -> ((Operation) op).error(message, ex));
+        childOperations.values().forEach(op -> ((OperationLogger) op).error(message, ex));
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
      */
     protected void finishAll() {
         parentOperation.flush();
-        childOperations.values().forEach(op -> ((Operation) op).flush());
+        childOperations.values().forEach(op -> ((OperationLogger) op).flush());
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
      */
     protected void forChild(String uri, Consumer c) {
         // An unknown name is logged and the consumer is not run.
-        Operation o = (Operation)childOperations.get(uri);
+        OperationLogger o = (OperationLogger)childOperations.get(uri);
 
         if (o == null) {
             Logger.error(new NullPointerException("operation not found: " + uri), 

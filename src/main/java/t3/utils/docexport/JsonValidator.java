@@ -4,13 +4,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.docsview.ProgressSource;
+import app.utils.docsview.ResultSet;
 
 /**
  * Validates JSON content through a worker created on each run. Progress is read from the worker,
  * so getTotalSize and getSize need run to have created it first.
  */
-public class JsonValidator implements java.lang.Runnable, ProgressSource {
+public class JsonValidator implements java.lang.Runnable, ResultSet {
 
     
     private boolean running = false;

@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import t3.tool.ToolOutputHandler;
 import app.utils.TextUtils;
 import app.utils.docsview.LogLevel;
-import t3.utils.progress2.Operation;
+import app.utils.docsview.OperationLogger;
 
 /**
  * Routes tool output events to the owner's child operation keyed "db.collection". Unknown keys are
@@ -25,7 +25,7 @@ class OperationEventBridge implements ToolOutputHandler {
     @Override
     public void onCollectionMessage(String dbName, String collName, String s, LogLevel level) {
 
-        owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collName), (Consumer<Operation>) op -> {
+        owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collName), (Consumer<OperationLogger>) op -> {
 
             op.logWith(s, level);
         });
@@ -43,12 +43,12 @@ class OperationEventBridge implements ToolOutputHandler {
         if (owner.showProgress) {
 
             owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collName),
-                    (Consumer<Operation>) op -> {
+                    (Consumer<OperationLogger>) op -> {
                         op.updateProgress(progress, total);
                     });
         } else {
 
-            owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collName), (Consumer<Operation>) op -> {
+            owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collName), (Consumer<OperationLogger>) op -> {
                 op.logQuiet("Imported " + TextUtils.formatNumber(Long.valueOf(progress)));
             });
 
@@ -81,7 +81,7 @@ class OperationEventBridge implements ToolOutputHandler {
         // matches.
         owner.completedSteps.incrementAndGet();
 
-        owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collection), (Consumer<Operation>) op -> {
+        owner.forChild(AbstractProcessOperation.joinNamespace(dbName, collection), (Consumer<OperationLogger>) op -> {
 
             op.logWith(ltf, LogLevel.NORMAL);
             op.flush();

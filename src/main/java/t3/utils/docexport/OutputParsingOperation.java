@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 import app.tool.CommandBuilder;
 import app.tool.ConnectionContext;
 import app.tool.StatusReporter;
-import t3.utils.progress2.Operation;
+import app.utils.docsview.OperationLogger;
 
 /**
  * Process operation that passes each output line of the tool to the output parser,
@@ -15,7 +15,7 @@ import t3.utils.progress2.Operation;
  */
 public class OutputParsingOperation extends AbstractProcessOperation {
 
-    public OutputParsingOperation(CommandBuilder builder, Map ops, Operation parent) {
+    public OutputParsingOperation(CommandBuilder builder, Map ops, OperationLogger parent) {
         super(builder, parent, ops);
         // One progress step per child operation; with no children the total is zero.
         this.totalSteps.set(childOperations.size());

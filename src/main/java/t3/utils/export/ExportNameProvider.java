@@ -2,6 +2,8 @@ package t3.utils.export;
 
 import org.eclipse.jface.viewers.StyledString;
 
+import app.utils.indextree.CollectionItem2;
+
 /**
  * Names and texts that a source or target picker shows for its selection: title, prompt, the
  * connection, database and collection names with their hints, and the validation state. Each
@@ -63,6 +65,45 @@ public interface ExportNameProvider {
 
     default boolean isReadOnly() {
         return false;
+    }
+
+    default String getTargetConnectionName() {
+        return null;
+    }
+
+    default String getTargetDatabaseName() {
+        return null;
+    }
+
+    default String getTargetCollectionName() {
+        return null;
+    }
+
+    default String getTargetInfo() {
+        return null;
+    }
+
+    default String getTargetDetails() {
+        return null;
+    }
+
+    default boolean isTargetReadOnly() {
+        return false;
+    }
+
+    /**
+     * @return The target collection as "database.collection"; null without one
+     */
+    default String targetInfoOf(CollectionItem2 collection) {
+        return collection == null ? null : collection.getDatabaseName() + "." + collection.getName();
+    }
+
+    /**
+     * @return The connection of the target collection, as its tooltip describes it; null without one
+     */
+    default String targetDetailsOf(CollectionItem2 collection) {
+        return collection == null || collection.getConnection() == null ? null
+                : collection.getConnection().getDisplayName();
     }
 
     /**

@@ -1081,6 +1081,28 @@ public final class UiThread {
         return c;
     }
 
+    /**
+     * A column of JavaFX regions of the given width shown in the parent (which gets a fill
+     * layout), scrolled in the given directions.
+     */
+    public static t3.utils.gui.chart.StackedRegionBox createRegionBox(Composite parent, boolean hScroll,
+            boolean vScroll, double width) {
+        parent.setLayout(new FillLayout());
+        org.eclipse.swt.custom.ScrolledComposite scroll = new org.eclipse.swt.custom.ScrolledComposite(parent,
+                (hScroll ? SWT.H_SCROLL : 0) | (vScroll ? SWT.V_SCROLL : 0));
+        scroll.setExpandHorizontal(true);
+        scroll.setExpandVertical(true);
+        t3.utils.gui.chart.fx.embed.canvas.FxCanvas canvas = new t3.utils.gui.chart.fx.embed.canvas.FxCanvas(scroll,
+                SWT.NONE);
+        scroll.setContent(canvas);
+        t3.utils.gui.chart.StackedRegionBox box = new t3.utils.gui.chart.StackedRegionBox();
+        box.setMinWidth(width);
+        box.setPrefWidth((int) width);
+        box.setFillWidth(true);
+        canvas.setScene(new javafx.scene.Scene(box.getRegion()));
+        return box;
+    }
+
     public static void styleTitle(Label label) {
         label.setFont(org.eclipse.jface.resource.JFaceResources.getHeaderFont());
     }

@@ -3,12 +3,22 @@ package t3.veltavio.connection;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import app.veltavio.ParameterizedSql;
 import app.veltavio.SqlCommand;
 import app.veltavio.SqlExecutionException;
 import app.veltavio.SqlFormat;
+import t3.veltavio.column.ColumnMetadata;
+import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.ColumnType;
+import t3.veltavio.dialect.SqlDialect;
 
 /**
  * An open JDBC connection to a SQL server, as an export writes through it: choosing the target
@@ -27,6 +37,34 @@ public class MetadataSource {
 
     public SqlFormat getFormat() {
         return format;
+    }
+
+    /**
+     * A new builder of statements in the server's dialect.
+     */
+    public SqlDialect createStatementBuilder() {
+        return format.createStatementBuilder();
+    }
+
+    /**
+     * Runs the query with the values bound to its placeholders, in order.
+     *
+     * @return All the rows it gives
+     */
+    public List<ColumnSet> queryRows(ParameterizedSql query, List values) {
+        SqlCommand command = query.bindList(values);
+        try (PreparedStatement statement = connection.prepareStatement(command.getSql())) {
+            command.bind(statement);
+            List<ColumnSet> rows = new ArrayList<>();
+            try (ResultSet result = statement.executeQuery()) {
+                while (result.next()) {
+                    rows.add(ColumnSet.read(result));
+                }
+            }
+            return rows;
+        } catch (SQLException e) {
+            throw new SqlExecutionException(command.getSql(), e.getMessage(), e);
+        }
     }
 
     /**
@@ -85,6 +123,37 @@ public class MetadataSource {
             connection.commit();
         } catch (SQLException e) {
             throw new SqlExecutionException("Could not commit", e);
+        }
+    }
+
+    /**
+     * The tables that match the names (null catalog or schema matches any), each with the
+     * metadata of its columns that match the column pattern (null for all).
+     */
+    public List<TableColumn> findColumns(String catalog, String schema, String table, String columnPattern) {
+        Map<List<String>, TableColumn> tables = new LinkedHashMap<>();
+        try (ResultSet columns = getMetaData().getColumns(catalog, schema, table, columnPattern)) {
+            while (columns.next()) {
+                List<String> key = Arrays.asList(columns.getString("TABLE_CAT"), columns.getString("TABLE_SCHEM"),
+                        columns.getString("TABLE_NAME"));
+                tables.computeIfAbsent(key, k -> new TableColumn(k.get(0), k.get(1), k.get(2), new ArrayList<>()))
+                        .getColumns().add(new ColumnMetadata(columns.getString("COLUMN_NAME"),
+                                ColumnType.fromJdbc(columns.getInt("DATA_TYPE"), columns.getString("TYPE_NAME"))));
+            }
+        } catch (SQLException e) {
+            throw new SqlExecutionException("Could not read the columns of " + table, e);
+        }
+        return new ArrayList<>(tables.values());
+    }
+
+    /**
+     * Opens the column metadata of the table in the current database; the caller closes it.
+     */
+    public MetadataResultSet openColumns(String table) {
+        try {
+            return new MetadataResultSet(getMetaData().getColumns(connection.getCatalog(), connection.getSchema(), table, null));
+        } catch (SQLException e) {
+            throw new SqlExecutionException("Could not read the columns of " + table, e);
         }
     }
 

@@ -14,7 +14,7 @@ import app.veltavio.SqlFormat;
  * A saved SQL connection: the kind of server (its dialect), host, port, database, user and secret
  * from {@link ConnectionConfig}, plus the default schema. Opens a JDBC connection on request.
  */
-public class SqlConnection extends ConnectionConfig {
+public class SqlConnection extends ConnectionConfig implements DatabaseConnection {
 
     private SqlFormat databaseType = SqlFormat.MYSQL;
     private String defaultSchema = "";

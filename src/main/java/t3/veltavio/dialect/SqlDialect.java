@@ -1,6 +1,12 @@
 package t3.veltavio.dialect;
 
+import java.util.List;
+
 import com.google.common.base.Strings;
+
+import app.veltavio.ParameterizedSql;
+import app.veltavio.SqlCommand;
+import t3.veltavio.query.SelectQuery;
 
 /**
  * How one SQL dialect writes names: the quote characters around an identifier and the longest
@@ -57,5 +63,23 @@ public class SqlDialect {
             sb.append(toIdentifier(schema)).append('.');
         }
         return sb.append(toIdentifier(table)).toString();
+    }
+
+    /**
+     * The query as this dialect writes it; its values are bound as parameters when it runs.
+     */
+    public ParameterizedSql build(SelectQuery query) {
+        String sql = query.toSql(this);
+        return new ParameterizedSql() {
+            @Override
+            public SqlCommand bindList(List values) {
+                return new SqlCommand(sql, values);
+            }
+
+            @Override
+            public String toSqlString() {
+                return sql;
+            }
+        };
     }
 }

@@ -8,9 +8,12 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,6 +97,39 @@ class LiveCollectionViewTest {
 
         assertEquals(122, client.getDatabase("shop").getCollection("orders").countDocuments());
         assertEquals(2, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("copy", true)));
+    }
+
+    @Test
+    void keepsFieldsTheUserExpandedWhenTheResultIsShownAgain() throws Exception {
+        client.getDatabase("shop").getCollection("orders").updateOne(new Document("_id", 1),
+                new Document("$set", new Document("address", new Document("city", "Bern"))));
+        LiveCollectionView view = new LiveCollectionView(shell, QueryType.DEFAULT, new Host(), connection,
+                ViewType.TREE_VIEW, null);
+        FindQuery query = FindQuery.create(connection, "shop", "orders").withFilterAndProjection("{_id: {$lte: 2}}", "")
+                .withSort("{_id: 1}");
+        view.loadSource(connection, query);
+        waitFor(() -> firstId(view) == 1);
+
+        TreeItem document = view.documentPair.treeWidget.getItem(0);
+        expand(document);
+        TreeItem address = document.getItem(1);
+        expand(address);
+
+        Object shownBefore = view.documentPair.getDocuments().get(0);
+        view.loadSource(connection, query);
+        waitFor(() -> firstId(view) == 1 && view.documentPair.getDocuments().get(0) != shownBefore);
+        TreeItem shownAgain = view.documentPair.treeWidget.getItem(0);
+        assertTrue(shownAgain.getExpanded());
+        assertTrue(shownAgain.getItem(1).getExpanded());
+        assertEquals("city", ((app.utils.document.DocumentField) shownAgain.getItem(1).getItem(0).getData()).getName());
+    }
+
+    /** Expands the item as a click on its arrow does. */
+    private static void expand(TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        item.getParent().notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
     }
 
     private static int firstId(LiveCollectionView view) {

@@ -9,4 +9,10 @@ public interface DetailViewCallbacks {
 
     default void onRefresh() {}
     default void onClose() {}
+
+    /** The items of a tab bar's model changed. */
+    default void onItemsChanged() {}
+
+    /** The selected item of a tab bar's model changed. */
+    default void onSelectionChanged() {}
 }

@@ -219,9 +219,9 @@ public class HistogramPanel {
         addHeader(fieldNode, fieldNode);
 
         // Show the field chart, captioned with its distribution title.
-        chartFactory.buildFromSettings(fieldNode).map(element -> {
+        chartFactory.buildTypeChart(fieldNode).map(element -> {
             Optional<ImageView> image = Optional.empty();
-            String desc =  ChartFactory.getDistributionTitle(fieldNode).orElse("");
+            String desc =  (String) ChartFactory.getDistributionTitle(fieldNode).orElse("");
             return HistogramPanel.buildCaptionBox(image, desc, element);
         }).ifPresent(this::addSection);
 
@@ -244,9 +244,9 @@ public class HistogramPanel {
         // A type node without an owning field shows nothing, since the header and the stats need
         // the parent's name and path.
         if (parent == null) return;
-        addHeader(Typed, parent);
+        addHeader((CommentedNode) Typed, parent);
 
-        this.chartFactory.buildTypeChart(Typed).ifPresent(this::addSection);
+        this.chartFactory.buildTypeChart((CommentedNode) Typed).ifPresent(this::addSection);
 
         // Show array.
         visitElements(Typed, (Consumer<Region>) this::addSection);
@@ -293,7 +293,7 @@ public class HistogramPanel {
     }
 
 
-    private static Region buildChartBox(String description, TypedNode Typed, Region box) {
+    static Region buildChartBox(String description, TypedNode Typed, Region box) {
         Optional<ImageView> image = Optional.empty();
 
         // Present a warning if the total count of the field type is larger than 5'000.

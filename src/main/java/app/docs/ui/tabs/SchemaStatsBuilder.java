@@ -124,7 +124,7 @@ public abstract class SchemaStatsBuilder {
             // A negative total from the analysis means the count is not known, so "unknown" is
             // shown instead of the number.
             addRow("Total Number of Documents in " + (analysis.getSource().isView() ? "View" : "Collection"),
-                    analysis.getTotalDocuments() < 0 ? "unknown" : String.valueOf(analysis.getTotalDocuments()),
+                    analysis.getSizeBytes() < 0 ? "unknown" : String.valueOf(analysis.getSizeBytes()),
                     analysis.getSource().isView() ? TOTAL_DOCS_VIEW_DESCRIPTION : TOTAL_DOCS_COLLECTION_DESCRIPTION);
         } else {
             // Show field path.
@@ -132,7 +132,7 @@ public abstract class SchemaStatsBuilder {
             addRow(PATH_NAME_LABEL, keyName, FIELD_PATH_DESCRIPTION);
 
             // Show occurrence count.
-            String typeName = field.isElement() ? "element" : "field";
+            String typeName = field.isArrayElement() ? "element" : "field";
             addRow(TOTAL_OCCURRENCES_LABEL, String.valueOf(field.getTotalCount()), String.format(OCCURRENCES_DESCRIPTION, typeName, keyName));
 
             // Show document count.
@@ -142,40 +142,40 @@ public abstract class SchemaStatsBuilder {
             addRow(GLOBAL_PROBABILITY_LABEL, formatPercent(field.getRatio()), GLOBAL_PROBABILITY_DESCRIPTION);
 
             // Check and handle parent.
-            FieldNode parent = field.getParent();
+            FieldNode parent = field.getParentField();
             // Top-level fields, whose parent is absent or the root, report their in-parent ratio
             // as the in-document probability.
             if (parent == null || parent.isRoot()) {
-                addRow("In-Document Probability", formatPercent(field.getInParentRatio()), String.format(DOCUMENT_PROBABILITY_DESCRIPTION, HistogramPanel.truncateName(field.getName())));
+                addRow("In-Document Probability", formatPercent(field.getProbability()), String.format(DOCUMENT_PROBABILITY_DESCRIPTION, HistogramPanel.truncateName(field.getName())));
             } else {
                 // Handle object element.
-                if (parent.isObjectElement()) {
+                if (parent.isArrayElement()) {
                     // Present the in-object-element probability of the Object element containing the field.
                     String parentName = HistogramPanel.truncateName(parent.getPath());
 
-                    addRow("In-Object-Element Probability", formatPercent(field.getInParentRatio()),
+                    addRow("In-Object-Element Probability", formatPercent(field.getProbability()),
                             String.format(OBJECT_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
 
                     // Present the member probability of the field in the parent Object element.
-                    addRow("Member-of-Element Probability", formatPercent(field.getMemberRatio()), String.format(MEMBER_OF_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                    addRow("Member-of-Element Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
                 } else {
                     // Elements are named by getElementName rather than getName in both
                     // descriptions.
-                    if (field.isElement()) {
+                    if (field.isArrayElement()) {
                         // Current field is an element - present the element-in-array probability of this element occurring in the
                         // parent array.
                         String parentName = HistogramPanel.truncateName(parent.getPath());
-                        addRow("In-Array Probability", formatPercent(field.getInParentRatio()), String.format(IN_ARRAY_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getElementName()), parentName));
+                        addRow("In-Array Probability", formatPercent(field.getProbability()), String.format(IN_ARRAY_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
 
                         // Present the member probability of the element in the parent field.
-                        addRow("Element-of-Parent Probability", formatPercent(field.getMemberRatio()), String.format(ELEMENT_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getElementName()), parentName));
+                        addRow("Element-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(ELEMENT_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
                     } else {
                         // Present the in-subdocument probability of the parent field containing this field.
                         String parentName = parent.getPath();
-                        addRow("In-Subdocument Probability", formatPercent(field.getInParentRatio()), String.format(SUBDOCUMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                        addRow("In-Subdocument Probability", formatPercent(field.getProbability()), String.format(SUBDOCUMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
 
                         // Present the member probability of the field in the parent field.
-                        addRow("Member-of-Parent Probability", formatPercent(field.getMemberRatio()), String.format(MEMBER_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                        addRow("Member-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
                     }
                 }
             }
@@ -231,7 +231,7 @@ public abstract class SchemaStatsBuilder {
         addRow(ELEMENT_TYPE_PROBABILITY_LABEL, formatPercent(typed.getTypeRatio()), String.format(ELEMENT_TYPE_PROBABILITY_DESCRIPTION, keyName, typed.getTypeName()));
 
         // Show distribution.
-        addDistribution(typed);
+        addDistribution((CommentedNode) typed);
 
         // Show array info.
         addNestedStats(typed, keyName);
@@ -258,10 +258,10 @@ public abstract class SchemaStatsBuilder {
             // The NOT_SET_LABEL entry is reported as the probability of the field not occurring,
             // not as a type.
             if (entry.getKey() == HistogramPanel.NOT_SET_LABEL) {
-                addRow(null, "This field does not occur with " + TextUtils.formatProbability(entry.getValue().doubleValue())
+                addRow(null, "This field does not occur with " + TextUtils.formatProbability(((Number) entry.getValue()).doubleValue())
                         + " probability.", null);
             } else {
-                addRow(null, "The type '" + entry.getKey() + "' occurs with " + TextUtils.formatProbability(entry.getValue().doubleValue())
+                addRow(null, "The type '" + entry.getKey() + "' occurs with " + TextUtils.formatProbability(((Number) entry.getValue()).doubleValue())
                         + " probability.", null);
             }
         }
@@ -297,7 +297,7 @@ public abstract class SchemaStatsBuilder {
         addRow("Field Type", Typed.getTypeName(), FIELD_TYPE_LABEL + Typed.getTypeName());
 
         // Show occurrence count.
-        addRow("Total Occurrences", String.valueOf(Typed.getTotalCount()), String.format(OCCURRENCES_TYPE_DESCRIPTION, parent.isElement() ? "element" : "field", keyName, Typed.getTypeName()));
+        addRow("Total Occurrences", String.valueOf(Typed.getTotalCount()), String.format(OCCURRENCES_TYPE_DESCRIPTION, parent.isArrayElement() ? "element" : "field", keyName, Typed.getTypeName()));
 
         // Show document count.
         addRow(TOTAL_CONTAINING_DOCUMENTS, String.valueOf(Typed.getDocumentCount()), String.format(CONTAINING_DOCS_TYPE_DESCRIPTION, keyName, Typed.getTypeName()));
@@ -309,7 +309,7 @@ public abstract class SchemaStatsBuilder {
         addRow(TYPE_PROBABILITY_LABEL, formatPercent(Typed.getTypeRatio()), String.format(TYPE_PROBABILITY_DESCRIPTION, keyName, Typed.getTypeName()));
 
         // Show distribution.
-        addDistribution(Typed);
+        addDistribution((CommentedNode) Typed);
 
         // Show array info.
         addNestedStats(Typed, keyName);
@@ -330,7 +330,7 @@ public abstract class SchemaStatsBuilder {
             String propKey = array.isInArray() ? "elements" : "instances";
             // Two decimals, e.g. an average of 2.5 is shown as "2.50".
             addRow(AVERAGE_ELEMENTS_LABEL, String.format("%1.2f", array.getAverageCount()), String.format(AVERAGE_ELEMENTS_DESCRIPTION, propKey, keyName));
-            addRow(TOTAL_ELEMENTS_LABEL, String.valueOf(array.getTotalElementCount()), String.format(TOTAL_ELEMENTS_DESCRIPTION, propKey, keyName));
+            addRow(TOTAL_ELEMENTS_LABEL, String.valueOf(array.getElementCount()), String.format(TOTAL_ELEMENTS_DESCRIPTION, propKey, keyName));
         }
 
         // Show element probabilities.

@@ -68,7 +68,7 @@ public abstract class AbstractTargetDialog extends ModalDialog {
     @Override
     public void create() {
         super.create();
-        treeViewer.load();
+        treeViewer.initialize();
         var tree = treeViewer.getViewer();
 
         Optional<Object> selectedObject = Optional.empty();

@@ -14,7 +14,7 @@ import t3.utils.swt.LayoutFactory;
  * The line under the index list: how many indexes the collection has and their total size, and
  * the state of the last index operation.
  */
-class StatusBar extends Composite {
+public class StatusBar extends Composite {
 
     private final Label summaryLabel;
     private final Label statusIcon;
@@ -36,7 +36,7 @@ class StatusBar extends Composite {
         layout(true, true);
     }
 
-    void setStatus(String message, IndexStatus status) {
+    public void setStatus(String message, IndexStatus status) {
         IconKey icon = status == IndexStatus.SUCCESS ? IconKey.Success
                 : status == IndexStatus.FAILED ? IconKey.Error : IconKey.Info;
         statusIcon.setImage(IconManager.getIcon(icon));

@@ -93,6 +93,11 @@ public class DocumentException extends TabContent {
         return searchText != null && !searchText.isDisposed() ? searchText.setFocus() : super.setFocus();
     }
 
+    /** Runs the search again with the text in the search field. */
+    public void refresh() {
+        search();
+    }
+
     private void search() {
         String text = searchText.getText();
         if (StringUtils.isBlank(text) || !stopped) {

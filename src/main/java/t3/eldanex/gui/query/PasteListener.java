@@ -3,7 +3,7 @@ package t3.eldanex.gui.query;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.ExportOptionsController;
+import app.utils.ClipboardUtils;
 
 /**
  * Pastes clipboard text into the query toolbar, but only if the value search feature check passes.
@@ -24,7 +24,7 @@ class PasteListener extends SelectionAdapter {
         }
 
         // retrieve the text from the clipboard
-        final String text = ExportOptionsController.getInstance().getClipboardText();
+        final String text = ClipboardUtils.getClipboardText();
         // All parsing and error reporting happen in pasteQuery.
         owner.pasteQuery(text);
     }

@@ -20,8 +20,8 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.LoadFileToolItem;
 import t3.eldanex.gui.aggregation.CodeEditDialog;
+import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.saved.SavedItem;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FieldLookup;
@@ -29,6 +29,7 @@ import app.utils.FileFilters;
 import app.utils.FileType;
 import app.utils.FormatCodeAction;
 import app.utils.QueryEditorHolder;
+import app.utils.QueryException;
 import app.utils.QueryFormatter;
 import t3.utils.bookmark.ui.BookmarkOwner;
 import t3.utils.bookmark.ui.QueryContext;
@@ -36,7 +37,7 @@ import t3.utils.bookmark.ui.QueryTabType;
 import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.collectionview.FindQueryBuilder;
 import t3.utils.collectionview.QueryBookmark;
-import t3.utils.collectionview.SqlFieldTreeEntry;
+import t3.utils.collectionview.QueryHistory;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -376,13 +377,19 @@ public class QueryToolbar {
      * change.
      */
     private void applyStored(QueryBookmark query) {
+        Collation collation;
+        try {
+            collation = FieldLookup.toCollation(query.getCollationSpec());
+        } catch (QueryException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
         queryPanel.setQuery(query.getFilter(),
                 query.getProjection(),
                 query.getSort(),
                 query.getSkip(),
                 query.getLimit(),
                 query.isAllowDiskUse(),
-                FieldLookup.toCollation(query.getCollationSpec()));
+                collation);
 
         // we changed something so run the runnable flag
         onChange.run();
@@ -403,9 +410,9 @@ public class QueryToolbar {
                 QueryContext.EXPORT_QUERY_TAB,
                 QueryTabType.BOOKMARK,
                 Optional.empty(),
-                SqlFieldTreeEntry.getInstance(),
+                QueryHistory.getInstance(),
                 ItemManager.FIND,
-                (BiConsumer<SavedItem, Boolean>) (k, v) -> applyStored((QueryBookmark) k),
+                (BiConsumer<Bookmark, Boolean>) (k, v) -> applyStored((QueryBookmark) k),
                 null,
                 null
         ).open();

@@ -11,7 +11,7 @@ import org.eclipse.jface.viewers.StyledString;
  * Names one collection: the connection it is reached through, its database and its name. Used as
  * a key (equality over all three) and stored as a map in saved schema edits.
  */
-public class CollectionInfo {
+public class CollectionInfo implements t3.eldanex.gui.migration.TargetLocation {
     private UUID connectionId;
     private String databaseName;
     private String collectionName;
@@ -37,6 +37,20 @@ public class CollectionInfo {
 
     public String getCollectionName() {
         return collectionName;
+    }
+
+    /** The name of the saved connection, or null when no connection is named or it is gone. */
+    @Override
+    public String getConnectionName() {
+        app.resource.ConnectionModel connection = connectionId == null ? null
+            : app.utils.connman.ConnectionManager.getInstance().getRegistry().findConnection(connectionId);
+        return connection == null ? null : connection.getName();
+    }
+
+    /** No item inside the collection is named. */
+    @Override
+    public String getItemName() {
+        return null;
     }
 
     /** The collection's name as shown in lists. */

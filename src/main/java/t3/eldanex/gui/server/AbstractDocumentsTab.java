@@ -2,9 +2,14 @@ package t3.eldanex.gui.server;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+
+import org.bson.Document;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -19,9 +24,12 @@ import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.docsview.FieldUpdateMode;
 import app.utils.docsview.QueryType;
+import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.gui.ContextMenuItem;
+import t3.utils.codec.DocumentConverter;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.swt.GridDataBuilder;
@@ -35,6 +43,8 @@ import t3.utils.swt.UiThread;
 public abstract class AbstractDocumentsTab extends CollectionViewPanel {
   protected final AppWindow appWindow;
   protected Label statusLabel;
+  /** Reads an index's properties for the tabs that show them. */
+  protected final IndexReader indexReader = new IndexReader();
 
   /**
    * Fields are assigned after super returns, so anything the superclass constructor runs sees
@@ -280,5 +290,43 @@ public abstract class AbstractDocumentsTab extends CollectionViewPanel {
   @Override
   public boolean findText(boolean backwards) {
       return false;
+  }
+
+  /**
+   * Reads one index's description (its entry of listIndexes) off the UI thread, and shows it in the
+   * tab as a result of one document, or the failure as an error.
+   */
+  protected final class IndexReader {
+
+    void readIndexProperties(Connection2 connection, String database, String collection, String indexName,
+        AbstractDocumentsTab tab) {
+      Display display = getDisplay();
+      CompletableFuture.supplyAsync(() -> {
+        QueryResult result = new QueryResult(FindQuery.create(connection, database, collection));
+        for (Document index : connection.getDatabase(database).getCollection(collection).listIndexes()) {
+          if (indexName != null && indexName.equals(index.getString("name"))) {
+            Document2 data = DocumentConverter.toStrictObject(index);
+            data.setTitle("(1) " + indexName);
+            result.addDocument(data);
+          }
+        }
+        return result;
+      }).whenComplete((result, error) -> {
+        if (display.isDisposed()) {
+          return;
+        }
+        display.asyncExec(() -> {
+          if (tab.isDisposed()) {
+            return;
+          }
+          if (error != null) {
+            tab.handleError("Index Properties",
+                error instanceof CompletionException && error.getCause() != null ? error.getCause() : error);
+          } else {
+            tab.showResult(result, false);
+          }
+        });
+      });
+    }
   }
 }

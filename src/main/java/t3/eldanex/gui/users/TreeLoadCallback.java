@@ -15,7 +15,7 @@ class TreeLoadCallback implements Function<DbUser, Void> {
             return null;
         }
 
-        UserTab.access$100(tab);
+        tab.reload();
         return null;
     }
 

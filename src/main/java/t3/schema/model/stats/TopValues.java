@@ -1,8 +1,10 @@
 package t3.schema.model.stats;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -101,6 +103,16 @@ public class TopValues extends Statistic
             topValues.addAll(counter.getMostFrequent(TOP_VALUE_COUNT));
         }
         return Collections.unmodifiableList(topValues);
+    }
+
+    /** The top values with their counts as numbers of the chart, most frequent first. */
+    public List<Map.Entry<Object, Double>> getTopEntries() {
+        List<Map.Entry<Object, Double>> entries = new ArrayList<>();
+        for (Object value : getTopValues()) {
+            Map.Entry<?, ?> entry = (Map.Entry<?, ?>) value;
+            entries.add(new AbstractMap.SimpleEntry<>(entry.getKey(), ((Number) entry.getValue()).doubleValue()));
+        }
+        return entries;
     }
 
     public long getTotalCount() {

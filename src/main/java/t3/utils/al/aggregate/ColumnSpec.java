@@ -22,13 +22,13 @@ class ColumnSpec implements PathFieldSpec
     @Override
     public String getPath()
     {
-        return spec.getPath();
+        return spec.getReference().getFieldName();
     }
 
     @Override
     public FieldType getColumnType()
     {
-        return spec.getColumnType();
+        return spec.getFieldType();
     }
 
     @Override

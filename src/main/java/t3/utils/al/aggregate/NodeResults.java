@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.dataset.KeyColumn;
+import t3.utils.dataset.KeyPair;
 
 /**
  * Per-row state for one batch query. keyedValues is the lookup key, and matches collects every
@@ -28,10 +28,10 @@ class NodeResults
         if (rowModel.has(query.rootKey))
         {
             this.keyedValues = new HashMap<>();
-            for (KeyColumn keys : (List<KeyColumn>) query.keyColumns)
+            for (KeyPair keys : (List<KeyPair>) query.keyColumns)
             {
                 keyedValues
-                    .put(keys.keyName(), rowModel.get(query.rootKey).getColumn(keys.keyName()).getValue());
+                    .put(keys.getLocalField(), rowModel.get(query.rootKey).getColumn(keys.getLocalField()).getValue());
             }
         }
         else

@@ -12,8 +12,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import app.veltavio.QualifiedTableName;
-import t3.veltavio.model.Row;
-import t3.utils.dataset.KeyColumn;
+import t3.veltavio.column.ColumnSet;
+import t3.utils.dataset.KeyPair;
 
 /**
  * One query against a joined table for a group of rows, keyed on the join's key columns.
@@ -64,9 +64,9 @@ class QueryBatch
             {
                 // Each tuple follows keyColumns order, the same order execute uses for the column
                 // names.
-                result.add(((List<KeyColumn>) keyColumns).stream().map(
+                result.add(((List<KeyPair>) keyColumns).stream().map(
                         key -> r.get(rootKey)
-                                    .getColumn(key.keyName()))
+                                    .getColumn(key.getLocalField()))
                     .collect(Collectors.toList()));
             }
         }
@@ -76,23 +76,23 @@ class QueryBatch
 
     void execute(QueryExecutor executor)
     {
-        List cols = (List<String>) ((List<KeyColumn>) keyColumns).stream().map(k -> k.columnName())
+        List cols = (List<String>) ((List<KeyPair>) keyColumns).stream().map(k -> k.getForeignField())
             .collect(Collectors.toList());
-        for (Row r : (List<Row>) executor.runQuery(sqlQuery, List.copyOf(keys), cols, collectValues()))
+        for (ColumnSet r : (List<ColumnSet>) executor.runQuery(sqlQuery, List.copyOf(keys), cols, collectValues()))
         {
             dispatchResult(r);
         }
     }
 
-    private void dispatchResult(Row row)
+    private void dispatchResult(ColumnSet row)
     {
         Map rowModels = new HashMap<>();
-        for (KeyColumn keys : (List<KeyColumn>) keyColumns)
+        for (KeyPair keys : (List<KeyPair>) keyColumns)
         {
             // The map is keyed by keyName but read by columnName. It equals a node's keyedValues
             // only when each returned value equals the bound value under equals().
-            rowModels.put(keys.keyName(),
-                row.getColumn(keys.columnName()).getValue());
+            rowModels.put(keys.getLocalField(),
+                row.getColumn(keys.getForeignField()).getValue());
         }
         for (NodeResults model : (Collection<NodeResults>) nodeIndex.get(rowModels))
         {

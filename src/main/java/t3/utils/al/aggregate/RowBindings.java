@@ -3,7 +3,7 @@ package t3.utils.al.aggregate;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.veltavio.model.Row;
+import t3.veltavio.column.ColumnSet;
 
 /**
  * Maps a dataset name to its current row. There is no equals or hashCode, so map lookups match by
@@ -15,14 +15,14 @@ class RowBindings
 
     RowBindings(Map bindings)
     {
-        // Copies the map, so puts on a derived binding never alter the source's map. The Row
+        // Copies the map, so puts on a derived binding never alter the source's map. The ColumnSet
         // objects themselves are shared.
         this.bindings = new HashMap<>(bindings);
     }
 
-    public Row get(String key)
+    public ColumnSet get(String key)
     {
-        return ((Row) bindings.get(key));
+        return ((ColumnSet) bindings.get(key));
     }
 
     public boolean has(String key)
@@ -30,14 +30,14 @@ class RowBindings
         return bindings.containsKey(key);
     }
 
-    public static RowBindings of(String key, Row model)
+    public static RowBindings of(String key, ColumnSet model)
     {
-        Map m = new HashMap<String, Row>();
+        Map m = new HashMap<String, ColumnSet>();
         m.put(key, model);
         return new RowBindings(m);
     }
 
-    public void put(String name, Row result)
+    public void put(String name, ColumnSet result)
     {
         bindings.put(name, result);
     }

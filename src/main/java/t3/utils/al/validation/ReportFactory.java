@@ -2,7 +2,7 @@ package t3.utils.al.validation;
 
 import java.util.ArrayList;
 
-import t3.utils.al.Model;
+import t3.utils.dataset.Model;
 
 @FunctionalInterface
 public interface ReportFactory {

@@ -2,9 +2,9 @@ package t3.utils.al.validation;
 
 import java.util.List;
 
-import t3.utils.al.Dataset;
-import t3.utils.al.Join;
-import t3.utils.al.JoinCondition;
+import t3.utils.dataset.Dataset;
+import t3.utils.dataset.Join;
+import t3.utils.dataset.JoinCondition;
 import t3.utils.al.validation.issues.DataReadError;
 import t3.utils.al.validation.issues.DatasetError;
 import t3.utils.al.validation.issues.JoinFailure;

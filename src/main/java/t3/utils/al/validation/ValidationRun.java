@@ -11,19 +11,19 @@ import java.util.Map;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.al.ColumnNode;
-import t3.utils.al.ColumnPair;
-import t3.utils.al.Dataset;
-import t3.utils.al.GroupNode;
-import t3.utils.al.Join;
-import t3.utils.al.JoinCondition;
-import t3.utils.al.JoinNode;
-import t3.utils.al.JoinResolver;
-import t3.utils.al.Model;
-import t3.utils.al.Node2;
-import t3.utils.al.Placeholder;
-import t3.utils.al.Query;
-import t3.utils.al.Table;
+import t3.utils.dataset.ColumnNode;
+import t3.utils.dataset.KeyPair;
+import t3.utils.dataset.Dataset;
+import t3.utils.dataset.GroupNode;
+import t3.utils.dataset.Join;
+import t3.utils.dataset.JoinCondition;
+import t3.utils.dataset.JoinNode;
+import t3.utils.dataset.JoinResolver;
+import t3.utils.dataset.Model;
+import t3.utils.dataset.Node2;
+import t3.utils.dataset.Placeholder;
+import t3.utils.dataset.Query;
+import t3.utils.dataset.TableDataset;
 import t3.utils.al.validation.issues.ColumnNotFoundError;
 import t3.utils.al.validation.issues.DataReadError;
 import t3.utils.al.validation.issues.DatasetNotFoundError;
@@ -73,18 +73,18 @@ class ValidationRun {
 
         Join join = relation.getJoin();
 
-        Dataset leftDataset = resolver.resolve(join);
+        Dataset leftDataset = resolver.resolveParent(join);
 
         // This runs before any dataset is added to the new context, so only names already in scope
         // from an ancestor join can satisfy it.
-        if (leftDataset != null && !newContext.containsKey(join.getLeftName())) {
-            this.errors.add(new DatasetNotFoundError(join, join.getLeftName()));
+        if (leftDataset != null && !newContext.containsKey(join.getAlias())) {
+            this.errors.add(new DatasetNotFoundError(join, join.getAlias()));
         }
 
         // The right dataset enters scope only when it can be read; otherwise each later lookup of
         // its name fails again.
-        if (checkAccessible(join.getRightDataset())) {
-            newContext.put(join.getRightDataset().getName(), join.getRightDataset());
+        if (checkAccessible(join.getDataset())) {
+            newContext.put(join.getDataset().getName(), join.getDataset());
         }
 
         // check for join conditions
@@ -98,12 +98,12 @@ class ValidationRun {
         for(JoinCondition condition : join.getConditions())
         {
             // check for correctly joined datasets
-            if(!newContext.containsKey(condition.getLeftName())) {
-                errors.add(new DatasetNotFoundError(join, condition.getLeftName()));
+            if(!newContext.containsKey(condition.getFieldName())) {
+                errors.add(new DatasetNotFoundError(join, condition.getFieldName()));
             }
 
-            if(checkAccessible(condition.getRightDataset())) {
-                newContext.put(condition.getRightDataset().getName(), condition.getRightDataset());
+            if(checkAccessible(condition.getReferencedDataset())) {
+                newContext.put(condition.getReferencedDataset().getName(), condition.getReferencedDataset());
             }
 
             // check for relevant join columns if available
@@ -118,17 +118,17 @@ class ValidationRun {
     }
 
     private void visitColumn(ColumnNode column, Map context) {
-        String datasetName = column.getSourceRef().getDatasetName();
+        String datasetName = column.getReference().getDatasetName();
 
         // source dataset must be in context and the column name must be set
-        if (context.containsKey(datasetName) && !Strings.isNullOrEmpty(column.getSourceRef().getColumnName())) {
+        if (context.containsKey(datasetName) && !Strings.isNullOrEmpty(column.getReference().getFieldName())) {
             try {
                 Dataset sourceDataset = (Dataset)context.get(datasetName);
                 // Fails with a NullPointerException when the validator was built without metadata;
                 // this is caught below and reported as a missing column.
                 List datasetColumns = this.validator.metadata.getColumns(sourceDataset);
 
-                if (!datasetColumns.contains(column.getSourceRef().getColumnName())) {
+                if (!datasetColumns.contains(column.getReference().getFieldName())) {
                     errors.add(new ColumnNotFoundError(column));
                 }
             }
@@ -148,7 +148,7 @@ class ValidationRun {
     {
         // Each child is stored as a Pair and only its value node is visited; all children share
         // the same context.
-        for(Object entryObject : group.getChildren())
+        for(Object entryObject : group.getEntries())
         {
             Pair entryPair = (Pair)entryObject;
             this.visitNode((Node2)entryPair.getValue(), context);
@@ -166,8 +166,8 @@ class ValidationRun {
             return false;
         }
 
-        if (dataset instanceof Table) {
-            Table table = (Table)dataset;
+        if (dataset instanceof TableDataset) {
+            TableDataset table = (TableDataset)dataset;
 
             try {
                 // The column list is discarded; the call only checks that the metadata can be
@@ -175,7 +175,7 @@ class ValidationRun {
                 this.validator.metadata.getColumns(table);
             }
             catch (Exception e) {
-                errors.add(new DataReadError((Table)dataset));
+                errors.add(new DataReadError((TableDataset)dataset));
                 return false;
             }
         }
@@ -195,7 +195,7 @@ class ValidationRun {
         return true;
     }
 
-    private boolean checkJoinConditions(String leftDatasetName, String rightDatasetName, List<ColumnPair> pairs, Map context) {
+    private boolean checkJoinConditions(String leftDatasetName, String rightDatasetName, List<KeyPair> pairs, Map context) {
         // With no left name there is nothing to join against, so the check passes.
         if (leftDatasetName == null) {
             return true;
@@ -225,15 +225,15 @@ class ValidationRun {
         // A null or empty pair list always fails; for example pairs (a,x),(b,y) need a and b on
         // the left and x and y on the right.
         return pairs != null && !pairs.isEmpty()
-                ? pairs.stream().allMatch(pair -> rightColumns.contains(pair.getRightColumn()) && leftColumns.contains(pair.getLeftColumn()))
+                ? pairs.stream().allMatch(pair -> rightColumns.contains(pair.getForeignField()) && leftColumns.contains(pair.getLocalField()))
                 : false;
     }
 
     private boolean checkColumnJoin(JoinCondition condition, Map context) {
-        return checkJoinConditions(condition.getLeftName(), condition.getRightDataset().getName(), condition.getPairs(), context);
+        return checkJoinConditions(condition.getFieldName(), condition.getReferencedDataset().getName(), condition.getKeys(), context);
     }
 
     private boolean checkJoin(Join join, Map context) {
-        return checkJoinConditions(join.getLeftName(), join.getRightDataset().getName(), join.getColumnPairs(), context);
+        return checkJoinConditions(join.getAlias(), join.getDataset().getName(), join.getKeys(), context);
     }
 }

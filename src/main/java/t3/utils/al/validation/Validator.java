@@ -2,8 +2,8 @@ package t3.utils.al.validation;
 
 import com.mongodb.lang.Nullable;
 
-import t3.utils.al.MetadataProvider;
-import t3.utils.al.Model;
+import t3.utils.dataset.MetadataProvider;
+import t3.utils.dataset.Model;
 
 /**
  * Checks a model tree against dataset metadata and returns only the issues of ERROR severity.

@@ -28,6 +28,15 @@ public class CsvOptionsPanel {
     }
 
     /**
+     * @return the saved connection that a root of the connection tree stands for: the one with the
+     *         root's connection id, {@code null} for roots that carry none (repositories, folders)
+     */
+    public Connection3 resolve(final app.explorer.tree.ConnectionRoot root) {
+        return root instanceof t3.model.folders.nodes.ConnectionNode
+                ? findConnection(((t3.model.folders.nodes.ConnectionNode) root).getConnectionId()) : null;
+    }
+
+    /**
      * @return the saved connections of the configurations, in their order; configurations that
      *         aren't saved (any more) are left out
      */

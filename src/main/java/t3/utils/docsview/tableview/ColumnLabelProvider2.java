@@ -21,7 +21,7 @@ import app.utils.document.FieldType;
 import app.utils.gui.ColorUtils;
 import app.utils.gui.TextStyle;
 import t3.utils.store.AppSettings;
-import t3.utils.table.StyledTextProvider;
+import t3.utils.styling.StyledTextProvider;
 import app.utils.TextUtils;
 
 /**

@@ -10,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SelectLastListener extends SelectionAdapter {
 
-	final TableHolder owner;
+	final TableEventHandler owner;
 
-	SelectLastListener(TableHolder owner) {
+	SelectLastListener(TableEventHandler owner) {
 		this.owner = owner;
 	}
 

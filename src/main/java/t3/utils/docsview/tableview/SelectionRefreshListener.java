@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SelectionRefreshListener extends SelectionAdapter {
 
-    final TableViewPanel parent;
+    final TableEventHandler parent;
 
-    SelectionRefreshListener( TableViewPanel parent ) {
+    SelectionRefreshListener( TableEventHandler parent ) {
         this.parent = parent;
     }
 

@@ -2,7 +2,7 @@ package t3.utils.export.connection;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.labels.StyledLabelProvider;
+import t3.eldanex.gui.labels.StyledLabelProvider;
 
 class ColoredLabelProvider
 		extends

@@ -2,7 +2,7 @@ package t3.utils.export.connection;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import t3.utils.export.widgets.ConnectionCallbacks;
+import t3.utils.export.connection2.ConnectionCallbacks;
 
 class ConnectionCallbacksImpl implements ConnectionCallbacks {
 
@@ -16,15 +16,15 @@ class ConnectionCallbacksImpl implements ConnectionCallbacks {
    * If the user cancels the chooser, conn is null and the target keeps its current connection.
    */
   @Override
-  public void onChoose() {
-    Connection2 conn = AppWindow.getInstance().getMongoDbApp().chooseConnection(false);
+  public void handlePrimary() {
+    Connection2 conn = AppWindow.getInstance().getMongoDbApp().openConnectDialog(false);
     if (conn != null) {
       target.setConnection(conn);
     }
   }
 
   @Override
-  public void onReset() {
+  public void handleSecondary() {
     target.reset();
   }
 }

@@ -20,7 +20,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionRegistry;
-import t3.utils.export.widgets.PlaceholderPane;
+import t3.utils.export.connection2.PlaceholderPane;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -94,7 +94,7 @@ class ConnectionPicker {
         }
 
     ListenableFuture task =
-        AppWindow.getInstance().getMongoDbApp().connectAsync(connectionId, false);
+        AppWindow.getInstance().getMongoDbApp().connectToAsync(connectionId, false);
         // If connectAsync returns null, nothing happens and the current connection stays as it is.
         if (task != null) {
 
@@ -124,7 +124,7 @@ class ConnectionPicker {
       return;
     }
 
-    setConnection(AppWindow.getInstance().getMongoDbApp().connect(connectionId, false));
+    setConnection(AppWindow.getInstance().getMongoDbApp().connectTo(connectionId, false));
   }
 
   public Connection2 getConnection() {

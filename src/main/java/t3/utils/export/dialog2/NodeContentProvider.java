@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
+import t3.utils.export.gui.wizard.ExportEntry;
+
 class NodeContentProvider implements ITreeContentProvider {
    /**
     * The input must be a List of ExportEntry nodes.

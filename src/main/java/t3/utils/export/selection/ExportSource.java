@@ -43,6 +43,17 @@ public class ExportSource implements CollectionView2 {
         return container;
     }
 
+    /**
+     * A target is linked when it is a collection on a connection (not a file container).
+     */
+    public boolean isLinked() {
+        return isCollection();
+    }
+
+    public CollectionSelection getLinkedNode() {
+        return collection;
+    }
+
     public String getSourceType() {
         // Non-collection sources report the container's own type string.
         return isCollection() ? "COLLECTION" : container.getType();

@@ -1,11 +1,11 @@
 package t3.utils.export.sqlimport;
 
-import t3.utils.export.selection.SourceConnectionListener;
+import t3.utils.export.connection2.ConnectionListener;
 
 /**
  * Loads the source table on connect and clears it on disconnect.
  */
-class SourceActionListener implements SourceConnectionListener {
+class SourceActionListener implements ConnectionListener {
   final PageReporter owner;
 
   SourceActionListener(PageReporter owner) {

@@ -5,12 +5,11 @@ import org.eclipse.jface.window.Window;
 
 import t3.eldanex.gui.mapping.TableChooserDialog;
 import t3.veltavio.objects.DiffStatus;
-import t3.utils.export.selection.TableChooserListener;
 
 /**
  * Opens the table chooser and applies the selected source table.
  */
-class TableSelectionListener implements TableChooserListener {
+class TableSelectionListener implements t3.utils.export.connection2.TableSelectionListener {
   final PageReporter owner;
 
   TableSelectionListener(PageReporter owner) {
@@ -52,7 +51,7 @@ class TableSelectionListener implements TableChooserListener {
   }
 
   @Override
-  public void onClearTable() {
+  public void onUnsetTable() {
     owner.clearTable();
   }
 }

@@ -1,6 +1,6 @@
 package t3.utils.al.validation.issues;
 
-import t3.utils.al.ColumnNode;
+import t3.utils.dataset.ColumnNode;
 import t3.utils.al.validation.Severity;
 import t3.utils.al.validation.ValidationIssue;
 
@@ -11,7 +11,7 @@ public class ColumnNotFoundError extends ValidationIssue {
 	public ColumnNotFoundError(ColumnNode column) {
 		super(column, Severity.ERROR,
 				String.format("Unable to resolve source column '%s' in dataset '%s'",
-						column.getSourceRef().getColumnName(),
-						column.getSourceRef().getDatasetName()));
+						column.getReference().getFieldName(),
+						column.getReference().getDatasetName()));
 	}
 }

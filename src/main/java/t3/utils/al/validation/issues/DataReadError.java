@@ -1,7 +1,7 @@
 package t3.utils.al.validation.issues;
 
-import t3.utils.al.Query;
-import t3.utils.al.Table;
+import t3.utils.dataset.Query;
+import t3.utils.dataset.TableDataset;
 import t3.utils.al.validation.Severity;
 import t3.utils.al.validation.ValidationIssue;
 
@@ -12,10 +12,10 @@ import t3.utils.al.validation.ValidationIssue;
 public class DataReadError extends ValidationIssue implements DatasetError{
 	private final String datasetName;
 
-	public DataReadError(Table table) {
+	public DataReadError(TableDataset table) {
 		super(table, Severity.ERROR,
 				String.format("Unable to read data from table '%s' referenced by dataset '%s'",
-						table.getTableRef().getTableName(),
+						table.getTable(),
 						table.getName()));
 		// Holds the dataset name, not the table name from the message.
 		datasetName = table.getName();
@@ -24,7 +24,7 @@ public class DataReadError extends ValidationIssue implements DatasetError{
 	public DataReadError(Query query) {
 		super(query, Severity.ERROR,
 				String.format("Unable to read data from query '%s' referenced by dataset '%s'",
-						query.getSql(),
+						query.getQuery(),
 						query.getName()));
 		// Holds the dataset name, not the SQL text from the message.
 		this.datasetName = query.getName();

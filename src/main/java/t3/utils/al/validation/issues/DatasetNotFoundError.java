@@ -1,6 +1,6 @@
 package t3.utils.al.validation.issues;
 
-import t3.utils.al.Join;
+import t3.utils.dataset.Join;
 import t3.utils.al.validation.Severity;
 import t3.utils.al.validation.ValidationIssue;
 

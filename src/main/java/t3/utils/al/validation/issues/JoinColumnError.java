@@ -1,7 +1,7 @@
 package t3.utils.al.validation.issues;
 
-import t3.utils.al.Join;
-import t3.utils.al.JoinCondition;
+import t3.utils.dataset.Join;
+import t3.utils.dataset.JoinCondition;
 import t3.utils.al.validation.Severity;
 import t3.utils.al.validation.ValidationIssue;
 
@@ -14,11 +14,11 @@ public class JoinColumnError extends ValidationIssue implements JoinFailure {
 	public JoinColumnError(Join join, JoinCondition condition) {
 		super(condition, Severity.ERROR,
 				String.format("Unable to resolve join conditions for '%s' and '%s'",
-						join.getRightDataset().getName(),
-						condition.getRightDataset().getName()));
+						join.getDataset().getName(),
+						condition.getReferencedDataset().getName()));
 
 		// The target is the condition's right dataset, not the join's right dataset.
-		this.targetName = condition.getRightDataset().getName();
+		this.targetName = condition.getReferencedDataset().getName();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package t3.utils.al.validation.issues;
 
-import t3.utils.al.Join;
+import t3.utils.dataset.Join;
 import t3.utils.al.validation.Severity;
 import t3.utils.al.validation.ValidationIssue;
 
@@ -13,11 +13,11 @@ public class JoinConditionError extends ValidationIssue implements JoinFailure {
 	public JoinConditionError(Join join) {
 		super(join, Severity.ERROR,
 				String.format("Unable to resolve join conditions for '%s' and '%s'",
-						join.getLeftName(),
-						join.getRightDataset().getName()));
+						join.getAlias(),
+						join.getDataset().getName()));
 
 		// The target is the join's right dataset name.
-		this.targetName = join.getRightDataset().getName();
+		this.targetName = join.getDataset().getName();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package t3.utils.al.validation.issues;
 
-import t3.utils.al.ColumnNode;
+import t3.utils.dataset.ColumnNode;
 import t3.utils.al.validation.Severity;
 import t3.utils.al.validation.ValidationIssue;
 
@@ -13,10 +13,10 @@ public class SourceDatasetError extends ValidationIssue implements DatasetError 
 	public SourceDatasetError(ColumnNode column) {
 		super(column, Severity.ERROR,
 				String.format("Unable to resolve source dataset '%s' of column '%s'",
-						column.getSourceRef().getDatasetName(),
-						column.getAlias()));
+						column.getReference().getDatasetName(),
+						column.getReference().getFieldName()));
 		// Records the referenced dataset name, even when that name is null.
-		this.datasetName = column.getSourceRef().getDatasetName();
+		this.datasetName = column.getReference().getDatasetName();
 	}
 
 	@Override

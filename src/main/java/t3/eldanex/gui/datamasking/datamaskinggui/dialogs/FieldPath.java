@@ -51,7 +51,7 @@ public class FieldPath
 		Connection3 connection = (Connection3) AppWindow.getInstance()
 			.getMongoDbApp()
 			.getConnections()
-			.find(tableId);
+			.findById(tableId);
 		if(connection == null)
 		{
 			return "";
@@ -76,7 +76,7 @@ public class FieldPath
 		Connection3 connection = (Connection3)AppWindow.getInstance()
 			.getMongoDbApp()
 			.getConnections()
-			.find(tableId);
+			.findById(tableId);
 		if(connection == null)
 		{
 			return new StyledString("");

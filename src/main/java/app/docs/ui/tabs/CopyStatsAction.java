@@ -1,0 +1,20 @@
+package app.docs.ui.tabs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the statistics of the node shown into the clipboard.
+ */
+class CopyStatsAction extends SelectionAdapter {
+    final HistogramPanel panel;
+
+    CopyStatsAction(HistogramPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        panel.copyStatistics();
+    }
+}

@@ -1,0 +1,22 @@
+package app.docs.ui.tabs;
+
+/**
+ * Writes the statistics rows of a node as plain text, one "label: value" line each, for the
+ * clipboard.
+ */
+class StatsClipboardBuilder extends SchemaStatsBuilder {
+    final HistogramPanel panel;
+    final StringBuilder text = new StringBuilder();
+
+    StatsClipboardBuilder(HistogramPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    protected void addRow(String label, String value, String description) {
+        if (label != null) {
+            text.append(label).append(": ");
+        }
+        text.append(value == null ? "" : value).append(System.lineSeparator());
+    }
+}

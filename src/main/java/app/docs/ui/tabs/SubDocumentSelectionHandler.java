@@ -1,0 +1,24 @@
+package app.docs.ui.tabs;
+
+import java.util.function.Consumer;
+
+import app.scheme.analysis.CommentedNode;
+
+/**
+ * Hands the node of a tab chosen in the detail panel's tab bar to the detail listener, which
+ * shows it.
+ */
+class SubDocumentSelectionHandler implements Consumer<CommentedNode> {
+    final HistogramPanel panel;
+    final SchemaDetailListener listener;
+
+    SubDocumentSelectionHandler(HistogramPanel panel, SchemaDetailListener listener) {
+        this.panel = panel;
+        this.listener = listener;
+    }
+
+    @Override
+    public void accept(CommentedNode node) {
+        listener.onNodeSelected(node);
+    }
+}

@@ -1,0 +1,22 @@
+package app.docs.ui.tabs;
+
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * The items of a {@link TabBar} and the selected one; listeners hear of changes to either.
+ */
+interface TabBarModel {
+
+    /** How many tabs the bar shows at most; the ones in the middle give way first. */
+    int getMaxItems();
+
+    List<DocumentException> getItems();
+
+    Optional<DocumentException> getSelected();
+
+    /** Selects the item, as a click on its tab does. */
+    void select(DocumentException item);
+
+    void addListener(DetailViewCallbacks listener);
+}

@@ -1,0 +1,115 @@
+package app.utils.connman;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+import app.explorer.tree.ConnectionRoot;
+import app.resource.ConnectionContext;
+import t3.utils.gui.dialogs.ModalDialog;
+import t3.utils.swt.GridDataBuilder;
+
+/**
+ * The Connection Manager: the saved connections in the {@link ConnectionManagerView} (a tree with
+ * a filter box); the user picks the one to connect to, or adds a new one from its connection
+ * string. While it is open, {@link ConnectionManager2#getView()} gives its view.
+ */
+public class ConnectionManagerDialog extends ModalDialog {
+
+    private static final int NEW_CONNECTION_ID = IDialogConstants.CLIENT_ID + 1;
+
+    private final ConnectionManager2 manager;
+    private ConnectionManagerView view;
+    private Connection3 result;
+
+    public ConnectionManagerDialog(Shell shell, ConnectionManager2 manager) {
+        super(shell, "ConnectionManagerDialog_", true);
+        this.manager = manager;
+        setDialogSize(800, 500);
+    }
+
+    @Override
+    protected void configureShell(Shell newShell) {
+        super.configureShell(newShell);
+        newShell.setText("Connection Manager");
+    }
+
+    @Override
+    protected Control createDialogArea(Composite parent) {
+        Composite area = (Composite) super.createDialogArea(parent);
+        view = new ConnectionManagerView(area, true, ConnectionContext.MONGODB_CONNECTION) {
+            @Override
+            public ConnectionConfig resolveNode(ConnectionRoot node) {
+                return manager.getResolver().resolve(node);
+            }
+        };
+        view.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        view.setSelectionHandler(selected -> updateConnectButton());
+        view.setDoubleClickAction(this::okPressed);
+        view.refreshModel();
+        manager.setView(view);
+        return area;
+    }
+
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        createButton(parent, NEW_CONNECTION_ID, "&New Connection...", false);
+        createButton(parent, IDialogConstants.OK_ID, "&Connect", true);
+        createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
+        updateConnectButton();
+    }
+
+    /** Connect is enabled while the selection stands for a saved connection. */
+    private void updateConnectButton() {
+        Button connect = getButton(IDialogConstants.OK_ID);
+        if (connect != null) {
+            connect.setEnabled(selectedConnection() != null);
+        }
+    }
+
+    private Connection3 selectedConnection() {
+        ConnectionConfig selected = view.getSelectedNode();
+        return selected == null ? null : manager.findById(selected.getId());
+    }
+
+    @Override
+    protected void buttonPressed(int buttonId) {
+        if (buttonId == NEW_CONNECTION_ID) {
+            Connection3 connection = manager.promptNewConnection();
+            if (connection != null && manager.addConnection(connection)) {
+                view.refreshModel();
+                view.addConnection(connection);
+            }
+            return;
+        }
+        super.buttonPressed(buttonId);
+    }
+
+    @Override
+    protected void okPressed() {
+        result = selectedConnection();
+        if (result != null) {
+            super.okPressed();
+        }
+    }
+
+    @Override
+    public boolean close() {
+        // The view hands focus to its filter box, which is disposed before the tree: focus leaves
+        // the view first, so closing doesn't ask a disposed box for it.
+        Button cancel = getButton(IDialogConstants.CANCEL_ID);
+        if (cancel != null && !cancel.isDisposed()) {
+            cancel.setFocus();
+        }
+        manager.setView(null);
+        return super.close();
+    }
+
+    /** The saved connection picked to connect to, null when the dialog was cancelled. */
+    public Connection3 getResult() {
+        return result;
+    }
+}

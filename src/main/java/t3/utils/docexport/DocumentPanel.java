@@ -1,0 +1,14 @@
+package t3.utils.docexport;
+
+/**
+ * The outcome of a JSON validation: the number of documents found.
+ */
+class DocumentPanel implements ValidationResult {
+
+    int result;
+
+    @Override
+    public int getDocumentCount() {
+        return result;
+    }
+}
