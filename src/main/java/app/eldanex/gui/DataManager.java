@@ -549,6 +549,11 @@ public class DataManager implements StatusLogger {
         appWindow.setExpanded(visible);
     }
 
+    /** Shows the main window's global toolbar when it is hidden, and hides it when it is shown. */
+    public void toggleToolbar() {
+        GlobalToolBar.toggleVisible();
+    }
+
     /**
      * True while the navigator sits in the main window, which it always does.
      */

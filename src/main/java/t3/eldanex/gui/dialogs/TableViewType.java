@@ -1,6 +1,8 @@
 package t3.eldanex.gui.dialogs;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -13,6 +15,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
 
 import app.explorer.tree.CsvOptionsPanel;
 import app.explorer.tree.PageReporter;
@@ -31,13 +34,15 @@ import t3.utils.swt.GridDataBuilder;
 public class TableViewType extends Composite {
 
     private final TreeViewer viewer;
+    /** The folders opened by the user, kept while refresh builds new nodes. */
+    final TreeState treeState = new TreeState();
     private final PageReporter root = new PageReporter(ConnectionContext.BOOKMARK);
 
     public TableViewType(Composite parent, QueryContext queryContext) {
         super(parent, SWT.NONE);
         setLayout(new FillLayout());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-        viewer = new TreeViewer(this, SWT.BORDER | SWT.SINGLE);
+        viewer = new ExpandTrackingTreeViewer(this, new Tree(this, SWT.BORDER | SWT.SINGLE));
         viewer.setContentProvider(new ITreeContentProvider() {
             @Override
             public Object[] getElements(Object input) {
@@ -85,6 +90,7 @@ public class TableViewType extends Composite {
     public void refresh() {
         root.refresh();
         viewer.refresh();
+        treeState.restore(root);
     }
 
     /** The handler hears each newly selected node (null: none). */
@@ -126,5 +132,36 @@ public class TableViewType extends Composite {
             }
         }
         return null;
+    }
+
+    /**
+     * The paths (names from the root) of the nodes the user expanded; restore expands the nodes
+     * that stand at those paths again.
+     */
+    final class TreeState {
+        private final Set<String> expanded = new HashSet<>();
+
+        void onExpanded(TreeNode node) {
+            expanded.add(path(node));
+        }
+
+        void onCollapsed(TreeNode node) {
+            expanded.remove(path(node));
+        }
+
+        void restore(TreeNode node) {
+            if (expanded.contains(path(node))) {
+                viewer.setExpandedState(node, true);
+            }
+            if (node.hasChildren()) {
+                for (Object child : node.getChildNodes()) {
+                    restore((TreeNode) child);
+                }
+            }
+        }
+
+        private String path(TreeNode node) {
+            return node.getParent() == null ? node.getName() : path(node.getParent()) + "/" + node.getName();
+        }
     }
 }

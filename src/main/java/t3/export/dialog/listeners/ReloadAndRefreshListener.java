@@ -9,13 +9,13 @@ import org.eclipse.swt.events.SelectionEvent;
 class ReloadAndRefreshListener extends SelectionAdapter {
 
 	/** Panel being reloaded and refreshed. */
-	final DocumentPanel panel;
+	final ExportPresenter panel;
 
 	/**
-	 * Constructor for the listener that refers to its hosting {@link DocumentPanel}.
+	 * Constructor for the listener that refers to its hosting {@link ExportPresenter}.
 	 * @param documentPanel panel requiring refresh support
 	 */
-	ReloadAndRefreshListener(DocumentPanel documentPanel) {
+	ReloadAndRefreshListener(ExportPresenter documentPanel) {
 		// Keeps the document panel called on each selection event.
 		panel = documentPanel;
 	}//ReloadAndRefreshListener()

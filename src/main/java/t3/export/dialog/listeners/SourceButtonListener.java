@@ -11,13 +11,13 @@ import t3.utils.as.EndpointRole;
 class SourceButtonListener extends SelectionAdapter {
 
 	/** Component receiving the role selection. */
-	final NodeIcon owner;
+	final ExportPresenter owner;
 
 	/**
-	 * Constructs the listener with a reference to the {@link NodeIcon} that it manages.
+	 * Constructs the listener with a reference to the {@link ExportPresenter} that it manages.
 	 * @param icon component to notify
 	 */
-	SourceButtonListener(NodeIcon icon) {
+	SourceButtonListener(ExportPresenter icon) {
 		// Keeps the icon that receives the role.
 		owner = icon;
 	}//SourceButtonListener()

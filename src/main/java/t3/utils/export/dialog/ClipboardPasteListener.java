@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import t3.utils.export.ExportClipboard;
+import app.utils.ClipboardUtils;
 
 /** A paste item handler that replaces the query with the one on the clipboard. */
 class ClipboardPasteListener extends SelectionAdapter {
@@ -23,7 +23,7 @@ class ClipboardPasteListener extends SelectionAdapter {
         if (!AppInfo.checkFeature(owner.getShell(), AppFeature.EXPORT_AGGREGATION_QUERY)) {
             return;
         }
-        String queryText = ExportClipboard.getInstance().getClipboardText();
+        String queryText = ClipboardUtils.getClipboardText();
         // The pasted text is applied against the connection of the current export query.
         owner.pasteQuery(owner.exportQuery.getConnectionId(), queryText);
     }
