@@ -1703,7 +1703,7 @@ public class AppWindow {
         }
         String database = StringUtils.defaultIfEmpty(databaseOf(selected), "admin");
         openTab((roles ? "Roles: " : "Users: ") + database,
-                tab -> roles ? new t3.eldanex.gui.users.UsersTab(tab.getFolder(), connection, database, true)
+                tab -> roles ? new t3.eldanex.gui.users.RoleEditor(tab.getFolder(), connection, database)
                         : new t3.eldanex.gui.users.UserTab(tab.getFolder(), connection, database));
     }
 

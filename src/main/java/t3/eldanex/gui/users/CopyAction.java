@@ -1,0 +1,21 @@
+package t3.eldanex.gui.users;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The role tree's context menu item "Copy".
+ */
+class CopyAction extends SelectionAdapter {
+
+    final ContextMenuListener listener;
+
+    CopyAction(ContextMenuListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        listener.owner.copy();
+    }
+}
