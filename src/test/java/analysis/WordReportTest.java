@@ -46,8 +46,8 @@ class WordReportTest {
         server.bind("127.0.0.1", 0);
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
             MongoCollection<Document> people = client.getDatabase("crm").getCollection("people");
-            people.insertOne(new Document("_id", 1).append("name", "Ann").append("age", 31));
-            people.insertOne(new Document("_id", 2).append("name", "Bob"));
+            people.insertOne(new Document("_id", 1).append("name", "Ann").append("age", 31).append("visits", 0));
+            people.insertOne(new Document("_id", 2).append("name", "Bob").append("visits", 4));
             Analysis analysis = analyse(new Connection2(new Connection3(), client));
 
             Display display = Display.getDefault();
@@ -74,6 +74,10 @@ class WordReportTest {
                 assertTrue(body.contains("crm.people"), body);
                 assertTrue(body.contains("Field &apos;age&apos;") || body.contains("Field 'age'"), body);
                 assertTrue(body.contains("<w:pStyle w:val=\"Heading1\"/>"), body);
+                // the value summary under the field's chart: minimum, maximum, average, zeros
+                String text = body.replaceAll("<[^>]+>", "").replaceAll("\\s+", " ");
+                assertTrue(text.contains("always between 0.0 and 4.0, with an average of 2.0. There are 1 entries"
+                        + " with a zero Value."), text);
                 assertTrue(docx.stream().anyMatch(e -> e.getName().startsWith("word/media/chart")),
                         "the charts are embedded as images");
             }

@@ -557,7 +557,8 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
      * Parses a JSON string and converts it into a MongoDB Document. If the provided JSON string is blank or null,
      * an empty Document is returned.
      *
-     * @return A 'Document' representing the parsed JSON content, or an empty `Document` if the input is invalid.
+     * @return A 'Document' representing the parsed JSON content
+     * @throws IllegalArgumentException if the input is not valid JSON
      */
     private Document parseJsonOrEmpty(String jsonInput, String message) {
         if (StringUtils.isBlank(jsonInput)) {
@@ -569,8 +570,9 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
             final JsonReader reader = new JsonReader();
             json = reader.read(jsonInput, false);
         } catch (JsonSyntaxException2 ex) {
-            Logger.warn(ex, "Unable to parse json expression in '" + message + ": " + jsonInput + "'.");
-            return new Document();
+            // Not an empty document: that would compare the whole collection; the run stops and
+            // compare() shows the error.
+            throw new IllegalArgumentException("Unable to parse json expression in '" + message + ": " + jsonInput + "'.", ex);
         }
         return DocumentConverter.toDocument(json);
     }

@@ -50,6 +50,13 @@ public class DataMaskingTask extends TaskHandle {
         return job.copy();
     }
 
+    /**
+     * The job itself, for the task's own editor: what it changes is what the task runs and saves.
+     */
+    public DataMaskUnitFactory getJob() {
+        return job;
+    }
+
     @Override
     protected Map toMap() {
         Map objectAsMap = super.toMap();

@@ -32,6 +32,19 @@ public final class ExportTask extends TaskHandle {
         this.targetFolder = targetFolder;
     }
 
+    /**
+     * Reads what {@link #toMap()} wrote: the target folder and the units.
+     */
+    public ExportTask(Map map) {
+        super(map);
+        this.targetFolder = (String) map.get("targetFolder");
+        List<ExportUnit> units = new java.util.ArrayList<>();
+        for (Object unit : (List) map.getOrDefault("units", List.of())) {
+            units.add(ExportUnit.fromMap((Map) unit));
+        }
+        this.job = new ExportJob(units);
+    }
+
     @Override
     public ScheduledTask getType() {
         return ScheduledTask.EXPORT;
@@ -50,7 +63,7 @@ public final class ExportTask extends TaskHandle {
      * @return The file the unit is written to
      */
     public Path targetOf(ExportUnit unit) {
-        return unit.resolvePath(Paths.get(targetFolder, unit.getSource().getCollectionName() + "." + unit.getFileExtension()));
+        return unit.resolvePath(Paths.get(targetFolder, unit.getSource().getCollectionName() + unit.getFileExtension()));
     }
 
     @Override
@@ -87,6 +100,11 @@ public final class ExportTask extends TaskHandle {
         Map map = super.toMap();
         map.put("version", VERSION);
         map.put("targetFolder", targetFolder);
+        List<Map> units = new java.util.ArrayList<>();
+        for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+            units.add(unit.toMap());
+        }
+        map.put("units", units);
         return map;
     }
 

@@ -26,6 +26,14 @@ public abstract class ImportJobTask extends TaskHandle {
         this.importJob = importJob;
     }
 
+    /**
+     * Reads what {@link #toMap()} wrote.
+     */
+    protected ImportJobTask(Map map) {
+        super(map);
+        this.importJob = new TransferJob((Map) map.get("importJob"));
+    }
+
     public TransferJob getImportJob() {
         return importJob;
     }

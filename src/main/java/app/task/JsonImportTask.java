@@ -1,5 +1,7 @@
 package app.task;
 
+import java.util.Map;
+
 import app.tasks.ScheduledTask;
 import t3.utils.export.TransferJob;
 import t3.utils.state.AbstractQueryBuilder;
@@ -13,6 +15,10 @@ public final class JsonImportTask extends ImportJobTask {
 
     public JsonImportTask(String name, TransferJob importJob) {
         super(name, importJob);
+    }
+
+    public JsonImportTask(Map map) {
+        super(map);
     }
 
     @Override

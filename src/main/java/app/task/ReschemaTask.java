@@ -1,12 +1,29 @@
 package app.task;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.ReplaceOptions;
+
+import app.eldanex.gui.AppWindow;
 import app.tasks.ScheduledTask;
+import app.utils.connman.Connection2;
+import app.utils.document.Document2;
+import t3.eldanex.gui.operations.Operation;
+import t3.eldanex.gui.schema.CollectionInfo;
+import t3.eldanex.gui.schema.IndexModel;
+import t3.eldanex.gui.schema.OperationLogger;
+import t3.eldanex.gui.schema.ReschemaModel;
+import t3.eldanex.gui.schema.SchemaUnit;
+import t3.utils.codec.DocumentConverter;
 import t3.utils.state.AbstractQueryBuilder;
 
 /**
@@ -47,11 +64,62 @@ public final class ReschemaTask extends TaskHandle {
     }
 
     /**
-     * A Reschema runs from its editor, which carries out the units one by one.
+     * Carries out the units one by one: each source document goes to the unit's first target
+     * collection and through the operations in order; the documents they give are written to their
+     * collections (replacing those with the same _id).
      */
     @Override
     public void execute(boolean appendResults) {
-        Logger.warn("Reschema task " + getName() + " runs from its editor only");
+        for (Map unitMap : getUnits()) {
+            SchemaUnit unit = SchemaUnit.fromMap(unitMap);
+            IndexModel source = unit.getIndexModel();
+            Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(source.getConnectionId(), true);
+            if (connection == null) {
+                Logger.warn("Reschema task " + getName() + ": no connection for " + source.describe());
+                continue;
+            }
+            run(connection, unit);
+        }
+    }
+
+    private void run(Connection2 connection, SchemaUnit unit) {
+        IndexModel source = unit.getIndexModel();
+        MongoCollection<Document> from = connection.getDatabase(source.getDatabaseName()).getCollection(source.getCollectionName());
+        // Read first: the source may also be a target.
+        List<Document> read = source instanceof ReschemaModel
+            ? from.aggregate(List.of(((ReschemaModel) source).getDocument())).into(new ArrayList<>())
+            : from.find().into(new ArrayList<>());
+        CollectionInfo first = unit.getTargetCollections().isEmpty()
+            ? new CollectionInfo(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName())
+            : unit.getTargetCollections().get(0);
+        unit.getOperations().forEach(Operation::reset);
+        OperationLogger logger = message -> Logger.info("Reschema " + getName() + ": " + message);
+        Map<CollectionInfo, List<Document2>> written = new LinkedHashMap<>();
+        for (Document document : read) {
+            Document2 original = DocumentConverter.toStrictObject(document);
+            Map<CollectionInfo, List<Document2>> documents = new LinkedHashMap<>();
+            documents.put(first, new ArrayList<>(List.of(DocumentConverter.toStrictObject(document))));
+            for (Operation operation : unit.getOperations()) {
+                List<Document2> inputs = documents.remove(operation.getTargetCollection());
+                for (Document2 input : inputs == null ? List.<Document2>of() : inputs) {
+                    operation.apply(input, original, logger).getOutputs()
+                        .forEach((c, outputs) -> documents.computeIfAbsent(c, k -> new ArrayList<>()).addAll(outputs));
+                }
+            }
+            documents.forEach((c, outputs) -> written.computeIfAbsent(c, k -> new ArrayList<>()).addAll(outputs));
+        }
+        written.forEach((target, documents) -> {
+            MongoCollection<Document> to = connection.getDatabase(target.getDatabaseName()).getCollection(target.getCollectionName());
+            for (Document2 output : documents) {
+                Document content = output.getContent();
+                if (content.containsKey("_id")) {
+                    to.replaceOne(Filters.eq("_id", content.get("_id")), content, new ReplaceOptions().upsert(true));
+                } else {
+                    to.insertOne(content);
+                }
+            }
+            Logger.info("Reschema " + getName() + ": " + documents.size() + " document(s) written to " + target.getLabel());
+        });
     }
 
     @Override

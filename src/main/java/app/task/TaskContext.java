@@ -1,5 +1,7 @@
 package app.task;
 
+import java.util.Map;
+
 import app.tasks.ScheduledTask;
 import t3.utils.export.TransferJob;
 import t3.utils.state.AbstractQueryBuilder;
@@ -12,6 +14,10 @@ public final class TaskContext extends ImportJobTask {
 
     public TaskContext(String name, TransferJob importJob) {
         super(name, importJob);
+    }
+
+    public TaskContext(Map map) {
+        super(map);
     }
 
     @Override

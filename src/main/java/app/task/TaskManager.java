@@ -51,7 +51,11 @@ public final class TaskManager {
             ScheduledTask.MIGRATION_TO_SQL, MigrationToSqlTask::fromMap,
             ScheduledTask.DATA_MASKING, m -> init(new DataMaskingTask(m)),
             ScheduledTask.BSON_ARCHIVE_IMPORT, m -> init(new BsonArchiveImportTask(m)),
-            ScheduledTask.BSON_FOLDER_IMPORT, m -> init(new BsonFolderImportTask(m)));
+            ScheduledTask.BSON_FOLDER_IMPORT, m -> init(new BsonFolderImportTask(m)),
+            ScheduledTask.EXPORT, m -> init(new ExportTask(m)),
+            ScheduledTask.JSON_IMPORT, m -> init(new JsonImportTask(m)),
+            ScheduledTask.CSV_IMPORT, m -> init(new CsvImportTask(m)),
+            ScheduledTask.COLLECTION_IMPORT, m -> init(new TaskContext(m)));
 
     private final Path file;
     private final Map<UUID, TaskHandle> tasks = new LinkedHashMap<>();

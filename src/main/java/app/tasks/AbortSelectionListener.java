@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class AbortSelectionListener extends SelectionAdapter {
 
-  final TaskTreeHost host;
+  final TasksTabPanel host;
 
-  AbortSelectionListener(TaskTreeHost taskTree) {
+  AbortSelectionListener(TasksTabPanel taskTree) {
     host = taskTree;
   }
 

@@ -5,16 +5,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ClearSelectionListener extends SelectionAdapter {
 
-  final AlwaysUpdateListener owner;
+  final ToolBar2 owner;
 
-  ClearSelectionListener(AlwaysUpdateListener dropdownSelectionListener) {
+  ClearSelectionListener(ToolBar2 dropdownSelectionListener) {
     owner = dropdownSelectionListener;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
     // owner.task is read on each click, so the current task is cleared.
-    owner.task.clear();
+    owner.taskContainer.clear();
   }
   
 }

@@ -233,6 +233,15 @@ public class QueryResult {
         }
     }
 
+    /**
+     * Task &gt; Clear: detaches the editor from its saved task; the next save asks for a name and
+     * writes a new task, the saved one stays as it is.
+     */
+    public void clear() {
+        taskId = null;
+        taskName = null;
+    }
+
     /** Closes the editor tab; without {@code discard} the user is asked about unsaved changes. */
     public boolean close(boolean discard) {
         return closeHandler == null || Boolean.TRUE.equals(closeHandler.apply(discard));

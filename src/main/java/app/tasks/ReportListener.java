@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the tree view's report when selected.
  */
 class ReportListener extends SelectionAdapter {
-    final TaskTreePanel owner;
+    final TasksTabPanel owner;
 
-    ReportListener(TaskTreePanel panel) {
+    ReportListener(TasksTabPanel panel) {
         this.owner = panel;
     }
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        owner.treeView.showReport();
+        owner.tree.showReport();
     }
 }

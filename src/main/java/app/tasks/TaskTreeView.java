@@ -1,5 +1,6 @@
 package app.tasks;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +16,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.TaskEvents;
 import app.task.TaskFolder;
 import app.task.TaskHandle;
 import app.task.TaskManager;
@@ -32,6 +35,7 @@ import t3.utils.state.TabContext;
 public class TaskTreeView extends Composite implements ActionCallback {
 
     private final TaskTable table;
+    private final ToolBar toolBar;
     private LocalTasksTab state;
 
     private TaskTreeView(Composite parent) {
@@ -42,7 +46,7 @@ public class TaskTreeView extends Composite implements ActionCallback {
         setLayout(layout);
         setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-        ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+        toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         addTool(toolBar, IconKey.TasksRun, "Run the selected task", new SaveListener(this));
         addTool(toolBar, IconKey.Refresh, "Reload the tasks", new ReloadTreeSelectionListener(this));
         addTool(toolBar, IconKey.ExpandDown, "Expand all folders", new ExpandTreeSelectionListener(this));
@@ -79,6 +83,38 @@ public class TaskTreeView extends Composite implements ActionCallback {
         item.setImage(IconManager.getIcon(icon));
         item.setToolTipText(tip);
         item.addSelectionListener(listener);
+    }
+
+    /** Adds an action of the panel around the view to the toolbar. */
+    void addAction(IconKey icon, String tip, SelectionListener listener) {
+        addTool(toolBar, icon, tip, listener);
+    }
+
+    /**
+     * Aborts the IntelliShell scripts that tasks are running now; the script being run stops and
+     * the task's remaining scripts are skipped.
+     */
+    public void abort() {
+        AppWindow.getInstance().getMongoDbApp().getImporter().cancel();
+    }
+
+    /**
+     * Shows a report of the selected task: its kind, what it does, its schedule and whether it ran
+     * in this session.
+     */
+    public void showReport() {
+        List selected = table.getSelectedTasks();
+        if (selected.size() != 1 || ((TaskHandle) selected.get(0)).isFolder()) {
+            MessageDialogs.showInfo(getShell(), "Task Report", "Select a task to see its report.");
+            return;
+        }
+        TaskHandle task = (TaskHandle) selected.get(0);
+        Instant next = task.getScheduledTime();
+        MessageDialogs.showInfo(getShell(), "Task Report: " + task.getName(),
+                "Kind: " + task.getType().getDescription()
+                        + "\n\n" + task.describe()
+                        + "\n\nSchedule: " + (task.isUnscheduled() ? "none" : "next run " + next)
+                        + "\nRan in this session: " + (task.hasResultView() ? "yes" : "no"));
     }
 
     /**
@@ -173,6 +209,17 @@ public class TaskTreeView extends Composite implements ActionCallback {
             return;
         }
         for (Object task : selected) {
+            // A task open in its editor: the editor's changes would be lost with it.
+            if (TaskEvents.getInstance().isOpen((TaskHandle) task)) {
+                ConfirmDialog discard = new ConfirmDialog(getShell(), "Remove",
+                        "'" + ((TaskHandle) task).getName() + "' is open in an editor. Discard the editor and continue?");
+                discard.open();
+                if (discard.getSelectedAction() != ContinueAction.DiscardAndContinue) {
+                    refresh();
+                    return;
+                }
+                TaskEvents.getInstance().closeTab((TaskHandle) task);
+            }
             TaskManager.getInstance().delete((TaskHandle) task);
         }
         refresh();

@@ -1,6 +1,7 @@
 package app.tasks;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
@@ -11,6 +12,7 @@ import t3.utils.state.TabContext;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.ar.tabs.TabContent;
+import t3.utils.gui.icons.IconKey;
 
 public class TasksTabPanel extends TabContent implements Refreshable {
 
@@ -58,6 +60,10 @@ public class TasksTabPanel extends TabContent implements Refreshable {
     parent.setLayout(LayoutFactory.createRowLayout().margins(0,0).build());
     tree = TaskTreeView.create(this);
     tree.getTable().setNameEditing(new FolderNameEditor(this, tree.getTable().getViewer()));
+    tree.addAction(IconKey.Add, "New task", SelectionListener.widgetSelectedAdapter(
+        e -> new TaskPresenter(getShell()).open()));
+    tree.addAction(IconKey.Info, "Report of the selected task", new ReportListener(this));
+    tree.addAction(IconKey.Cancel, "Abort the running IntelliShell script tasks", new AbortSelectionListener(this));
   }
 
   public void addNode(TaskHandle info) {

@@ -29,7 +29,7 @@ public class ToolBar2 extends Composite {
     private final ToolBar toolBar;
     /** The Save task drop-down button, under which {@link #menu} opens. */
     final ToolItem anchor;
-    /** Save task and Save task as. */
+    /** Save task, Save task as and Clear. */
     final Menu menu;
 
     /**
@@ -60,6 +60,9 @@ public class ToolBar2 extends Composite {
         MenuItem saveAs = new MenuItem(menu, SWT.PUSH);
         saveAs.setText("Save task as");
         saveAs.addSelectionListener(new StartTaskSelectionListener(this));
+        MenuItem clear = new MenuItem(menu, SWT.PUSH);
+        clear.setText("Clear (save as a new task)");
+        clear.addSelectionListener(new ClearSelectionListener(this));
         addDisposeListener(e -> menu.dispose());
         if (closable && !hiddenClose) {
             addItem("Close", IconKey.ClosePanel)

@@ -12,4 +12,10 @@ public interface Refreshable2 {
     default void confirmClose(SaveRequest request) {
         request.cancelled = false;
     }
+
+    /**
+     * Saves the tab's contents when asked to; by default there is nothing to save.
+     */
+    default void save(SaveRequest request) {
+    }
 }

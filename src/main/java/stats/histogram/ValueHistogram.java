@@ -184,7 +184,8 @@ public class ValueHistogram extends Statistic {
     public double getMean() {
         // The accumulator fallback is evaluated even when a merged value exists, because orElse is
         // eager.
-        return (Double) this.mean.orElse(this.accumulator.getMean());
+        // Stored as HistogramStats.minValue, which the report and the statistics read as the minimum.
+        return (Double) this.mean.orElse(this.accumulator.getMinimum());
     }
 
     /**
@@ -192,7 +193,8 @@ public class ValueHistogram extends Statistic {
      * @return Returns the standard deviation of the recored values.
      */
     public double getStdDeviation() {
-        return (Double) this.stdDeviation.orElse(this.accumulator.getStdDeviation());
+        // Stored as HistogramStats.maxValue: the maximum.
+        return (Double) this.stdDeviation.orElse(this.accumulator.getMaximum());
     }
 
     /**
@@ -200,7 +202,8 @@ public class ValueHistogram extends Statistic {
      * @return Returns the number of sampled values.
      */
     public long getSampleCount() {
-        return (Long) this.sampleCount.orElse(this.accumulator.getSampleCount());
+        // Stored as HistogramStats.zeroCount: the numbers that are zero.
+        return (Long) this.sampleCount.orElse(this.accumulator.getZeroCount());
     }
 
     /**
@@ -208,7 +211,8 @@ public class ValueHistogram extends Statistic {
      * @return Returns the median value of this histogram.
      */
     public double getMedian() {
-        return (Double) this.median.orElse(this.accumulator.getMedian());
+        // Stored as HistogramStats.average: the mean.
+        return (Double) this.median.orElse(this.accumulator.getMean());
     }
 
     /**

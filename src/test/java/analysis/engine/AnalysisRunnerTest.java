@@ -84,6 +84,8 @@ class AnalysisRunnerTest {
         assertEquals("people", loaded.getSourcePath());
         assertEquals(fields(analysis).keySet(), fields(loaded).keySet());
         assertEquals(0.5, fields(loaded).get("age").getRatio(), 1e-9);
+        // whole numbers stay typed Int32, not Double, in the tree of the loaded analysis too
+        assertEquals("Int32", fields(loaded).get("age").getChildren().iterator().next().getType().toString());
     }
 
     private Analysis analyse() {

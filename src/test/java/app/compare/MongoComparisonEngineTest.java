@@ -3,6 +3,7 @@ package app.compare;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
@@ -74,5 +75,17 @@ class MongoComparisonEngineTest {
         assertEquals(2, rows.get(0).getTargetId());
         assertEquals(3, rows.get(1).getSourceId());
         assertEquals(4, rows.get(2).getTargetId());
+    }
+
+    @Test
+    void aFilterThatDoesNotParseStopsTheRun() {
+        UUID connection = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(connection, "shop", "a", "{qty: ", "{}"),
+                new CollectionConfig(connection, "shop", "b", "{}", "{}"), true, null, FieldScope.ALL_FIELDS, null, null);
+
+        ComparisonSettings settings = new MongoComparisonEngine(null).compare(config, client, client);
+
+        assertTrue(settings.isCancelled());
+        assertEquals(0, settings.getIdenticalCount());
     }
 }

@@ -18,27 +18,30 @@ import t3.schema.model.stats.TopValues;
 class ValueStatisticsTest {
 
     @Test
-    void numbersGiveMeanMedianAndBuckets() {
+    void numbersGiveMinMaxAverageZerosAndBuckets() {
         ValueHistogram histogram = new ValueHistogram(2, v -> (Number) v);
         for (int i = 1; i <= 10; i++) {
             histogram.addValue(i);
         }
-        assertEquals(5.5, histogram.getMean(), 1e-9);
-        assertEquals(5.5, histogram.getMedian(), 1e-9);
-        assertEquals(Math.sqrt(8.25), histogram.getStdDeviation(), 1e-9);
-        assertEquals(10L, histogram.getTotalCount());
+        histogram.addValue(0);
+        // the figures the statistics and the report show as minimum, maximum, average and zeros
+        HistogramStats stats = (HistogramStats) histogram.toData();
+        assertEquals(0.0, stats.getMinimum(), 1e-9);
+        assertEquals(10.0, stats.getMaximum(), 1e-9);
+        assertEquals(5.0, stats.getAverage(), 1e-9);
+        assertEquals(1L, stats.getZeroCount());
+        assertEquals(11L, histogram.getTotalCount());
 
         List<Participant> buckets = histogram.getBuckets().orElseThrow();
         assertEquals(10, buckets.size());
-        assertEquals(1.0, buckets.get(0).lowerBound, 1e-9);
+        assertEquals(0.0, buckets.get(0).lowerBound, 1e-9);
         assertEquals(10.0, buckets.get(9).upperBound, 1e-9);
-        assertEquals(10L, buckets.stream().mapToLong(b -> b.countInBucket).sum());
+        assertEquals(11L, buckets.stream().mapToLong(b -> b.countInBucket).sum());
 
         // saved and read back, as a stored analysis is
-        HistogramStats saved = (HistogramStats) histogram.toData();
         ValueHistogram loaded = new ValueHistogram(2, v -> (Number) v);
-        assertTrue(loaded.merge(saved));
-        assertEquals(5.5, loaded.getMean(), 1e-9);
+        assertTrue(loaded.merge(stats));
+        assertEquals(10.0, ((HistogramStats) loaded.toData()).getMaximum(), 1e-9);
         assertEquals(10, loaded.getBuckets().orElseThrow().size());
     }
 

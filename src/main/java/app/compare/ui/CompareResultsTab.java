@@ -36,6 +36,12 @@ import app.comparison.FieldMatchSummary;
 import t3.compare.ui.overview.DetailRow;
 import t3.compare.ui.result.ComparisonResult;
 import t3.compare.ui.views.DifferencesView;
+import t3.compare.ui.DiffMode;
+import t3.utils.gui.dialogs.MessageDialogs;
+import app.utils.TextUtils;
+import t3.utils.as.EndpointRole;
+import t3.utils.compare.SyncEntry;
+import t3.utils.sync.CollectionSync;
 import t3.compare.ui.views.MultipleMatchesView;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppFeature;
@@ -380,8 +386,66 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
         differencesView = new ResultsDifferencesView(this, parent, QueryType.DEFAULT, true, true);
         differencesView.setSourceConnection(sourceConnection);
         differencesView.setTargetConnection(targetConnection);
+        differencesView.setSyncHandler(this::sync);
         differencesView.setPage(0);
         return differencesView;
+    }
+
+    /**
+     * Brings the other side in line with one side for the given differences, through
+     * {@link CollectionSync}: the documents of the side copied from replace their matches (or are
+     * added), and documents only on the other side are deleted there. The comparison runs again
+     * afterwards.
+     *
+     * @param from {@code SOURCE} to sync source to target, {@code TARGET} for target to source
+     */
+    void sync(EndpointRole from, List<ComparisonResult.Difference> differences) {
+        boolean toTarget = from == EndpointRole.SOURCE;
+        CollectionConfig src = comparisonConfig.getSourceConfig();
+        CollectionConfig trg = comparisonConfig.getTargetConfig();
+        String direction = toTarget ? "source to target" : "target to source";
+        if (!MessageDialogs.confirm(getShell(), "Sync", "Sync " + differences.size() + " "
+                + TextUtils.pluralize("difference", differences.size()) + " from " + direction + "?\n\n"
+                + "Documents of the " + (toTarget ? "target" : "source") + " are replaced, added or deleted.")) {
+            return;
+        }
+        List<SyncEntry> entries = new ArrayList<>();
+        List<Object> removedIds = new ArrayList<>();
+        for (ComparisonResult.Difference difference : differences) {
+            if (difference.getMode() == (toTarget ? DiffMode.TARGET_ONLY : DiffMode.SOURCE_ONLY)) {
+                removedIds.add(toTarget ? difference.getTargetId() : difference.getSourceId());
+            } else {
+                entries.add(new SyncEntry(difference.getSourceId(), difference.getTargetId()));
+            }
+        }
+        CollectionSync collectionSync = toTarget
+                ? new CollectionSync(entries, removedIds, from, false, sourceConnection, src.getDatabaseName(),
+                        src.getCollectionName(), targetConnection, trg.getDatabaseName(), trg.getCollectionName())
+                : new CollectionSync(entries, removedIds, from, false, targetConnection, trg.getDatabaseName(),
+                        trg.getCollectionName(), sourceConnection, src.getDatabaseName(), src.getCollectionName());
+        taskContext.getExecutor().execute(() -> {
+            Exception failure = null;
+            try {
+                collectionSync.run();
+            } catch (Exception e) {
+                Logger.error(e, "Sync failed");
+                failure = e;
+            }
+            Exception error = failure;
+            UiThread.runAsync(() -> {
+                if (isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    MessageDialogs.showError(getShell(), "Sync", "Sync failed", error);
+                } else {
+                    MessageDialogs.showInfo(getShell(), "Sync", collectionSync.getProcessedCount() + " copied, "
+                            + collectionSync.getDeletedCount2() + " deleted, " + collectionSync.getSkippedCount()
+                            + " skipped (already there).");
+                }
+                rerunComparison();
+            });
+        });
     }
 
 

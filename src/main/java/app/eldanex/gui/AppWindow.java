@@ -396,6 +396,39 @@ public class AppWindow {
         return viewerState;
     }
 
+    /** The operations tree, made by the first operations tab that opened; null before. */
+    private t3.utils.operations.ui.OperationItem operationItem;
+
+    public t3.utils.operations.ui.OperationItem getPreferences() {
+        return operationItem;
+    }
+
+    public void setOperationItem(t3.utils.operations.ui.OperationItem operationItem) {
+        this.operationItem = operationItem;
+    }
+
+    /** The operation selected in the operations tree. */
+    public java.util.Optional<t3.utils.operations.Operation> getSelectedItem() {
+        return operationItem == null ? java.util.Optional.empty() : operationItem.getSelectedOperation();
+    }
+
+    /** Shows the navigator again after the operations tab took its place. */
+    public void reloadNavigator() {
+        setExpanded(true);
+        refreshNavigator();
+    }
+
+    /** View > Operations: the program's and the servers' current operations, in one tab. */
+    public void openOperations() {
+        ContentTabItem open = findTab(tab -> tab.getContent() instanceof t3.utils.operations.ui.OperationsPanel);
+        if (open != null) {
+            open.getFolder().getController().selectTab(open);
+            return;
+        }
+        openTab("Operations", tab -> t3.utils.operations.ui.OperationsPanel.create(tab.getFolder(), this,
+                new ArrayList<>(), !isExpanded()));
+    }
+
     /**
      * What the window's views share, such as the images they draw with.
      */
@@ -490,7 +523,13 @@ public class AppWindow {
      */
     @SuppressWarnings("unchecked")
     public <T> T findActiveView(EditorContainer container) {
-        return (T) lookup(container, app.utils.docsview.BaseDocsView.class);
+        app.utils.docsview.BaseDocsView view = lookup(container, app.utils.docsview.BaseDocsView.class);
+        if (view == null) {
+            // A collection tab shows its documents in a documents view of its own.
+            t3.utils.collectionview.CollectionViewBase tab = lookup(container, t3.utils.collectionview.CollectionViewBase.class);
+            view = tab == null ? null : tab.getResultsView();
+        }
+        return (T) view;
     }
 
     public void addRefreshCallback(Runnable callback) {
@@ -510,6 +549,9 @@ public class AppWindow {
         }
         if (menuBuilder != null) {
             menuBuilder.refresh();
+        }
+        if (tabHost != null) {
+            tabHost.refreshContent();
         }
         for (Runnable callback : refreshCallbacks) {
             callback.run();
@@ -590,6 +632,11 @@ public class AppWindow {
         refreshNavigator();
         GlobalToolBar.refresh();
         refreshWindow();
+    }
+
+    /** After the licence changed: the menus, toolbar and navigator follow the licence now in force. */
+    public void refreshLicense() {
+        refreshAll();
     }
 
     public void selectConnection(Connection2 connection) {
@@ -737,10 +784,10 @@ public class AppWindow {
      */
     public void createDatabase(Database server, String databaseName) {
         server.invalidate();
+        CollectionInfo database = server.addDatabase(databaseName);
         refreshTreeItem(server);
         expand(server);
-        CollectionInfo database = server.findDatabaseNode(databaseName);
-        select(database != null ? database : server);
+        select(database);
     }
 
     /**
@@ -1182,7 +1229,12 @@ public class AppWindow {
         settings.validationLevel = values[1];
         settings.validationAction = values[2];
         indexer.updateValidation(collection.getConnection(), collection.getDatabaseName(), collection.getName(),
-                settings, result -> refreshTreeItem(collection));
+                settings, error -> {
+                    if (error instanceof Throwable) {
+                        showError("Validator", ((Throwable) error).getMessage());
+                    }
+                    refreshTreeItem(collection);
+                });
     }
 
     private static void addChoice(Composite parent, String label, String[] items, String[] values, int index) {
@@ -1232,12 +1284,25 @@ public class AppWindow {
             return;
         }
         ExportConfiguration config = new ExportConfiguration("Collection");
-        config.collectionSource = new CollectionSource(selected.getConnection().getClient(), databaseOf(selected),
-                collection);
+        config.collectionSource = new CollectionSource(selected.getConnection().getId(), databaseOf(selected), collection);
         ExportWizardModel wizard = new ExportWizardModel(config);
         if (new SourceDialog(shell, wizard).open() == Window.OK) {
             openExportTab(wizard.getExportConfig(), wizard.getExportFormat(), "globalToolbar", getTabFolder());
         }
+    }
+
+    /** Opens the stored functions (system.js) of the database selected in the navigator in a new tab. */
+    public void openStoredFunctionsForSelection() {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String database = selected == null ? null : databaseOf(selected);
+        if (database == null) {
+            showError("Stored Functions", "Select a database to show its stored functions.");
+            return;
+        }
+        t3.eldanex.gui.functions.JsFunctionTabFactory state = new t3.eldanex.gui.functions.JsFunctionTabFactory();
+        state.put("database", database);
+        openTab("Functions: " + database, tab -> state.createTab(
+                new TabContext("parent", tab.getFolder(), "connection", selected.getConnection())));
     }
 
     /** Opens the statistics of the collection selected in the navigator in a new tab. */
@@ -1317,21 +1382,39 @@ public class AppWindow {
     }
 
     /**
-     * Runs an IntelliShell script task's job: writes the script of each unit to its target file,
-     * as an operation of the operations view (failures are reported there, not in a dialog).
+     * Runs an IntelliShell script task's job: runs the script of each unit on its connection and
+     * database and writes its output to the unit's target file, as an operation of the operations
+     * view (failures are reported there, not in a dialog).
      */
     public void runIntelliShellScript(ScriptJob job, boolean appendResults) {
-        getMongoDbApp().getImporter().save(job, false);
+        // Off the UI thread, so the Tasks list's Abort can stop it.
+        Thread run = new Thread(() -> getMongoDbApp().getImporter().save(job, false), "IntelliShell script task");
+        run.setDaemon(true);
+        run.start();
     }
 
     /**
-     * Runs an import job in the background: each mongodump import unit with mongorestore (found
-     * on the PATH), its arguments and the connection of its target; the tool's output goes to the
-     * log and a failure is shown. The results of a run aren't kept, so appendResults changes
-     * nothing.
+     * Runs an import job in the background: each JSON, CSV or collection unit by inserting its
+     * source's documents into its target; each mongodump import unit with mongorestore (the
+     * MongoDB tools setting "tool.mongorestore", else on the PATH), its arguments and the
+     * connection of its target; the tool's output goes to the log and a failure is shown. The
+     * results of a run aren't kept, so appendResults changes nothing.
      */
     public void runWorkbookExport(t3.utils.export.TransferJob job, boolean appendResults) {
         for (Object o : job.getUnits()) {
+            if (o instanceof t3.utils.export.unit.DocumentImportUnit) {
+                t3.utils.export.unit.DocumentImportUnit unit = (t3.utils.export.unit.DocumentImportUnit) o;
+                runTask(() -> {
+                    try {
+                        long count = unit.run(id -> getMongoDbApp().findConnection(id, true));
+                        Logger.info(count + " documents imported from " + unit.getSourcePath());
+                    } catch (Exception e) {
+                        Logger.error(e, "Import from " + unit.getSourcePath() + " failed");
+                        runOnUi(() -> MessageDialogs.showError(shell, "Import", e));
+                    }
+                }, "Import " + unit.getSourcePath(), "task");
+                continue;
+            }
             if (!(o instanceof t3.utils.export.unit.BsonImportUnit)) {
                 Logger.warn("No runner for import unit " + o);
                 continue;
@@ -1343,7 +1426,14 @@ public class AppWindow {
                 showError("Import", "The connection to import into is no longer saved.");
                 continue;
             }
-            java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("mongorestore", "--uri", target.getConnectionString()));
+            String tool;
+            try {
+                tool = t3.utils.executable.ToolFactory.find("mongorestore").resolvePath();
+            } catch (t3.utils.executable.ToolException e) {
+                showError("Import", "mongorestore can't be found: " + e.getMessage());
+                continue;
+            }
+            java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(tool, "--uri", target.getConnectionString()));
             if (!target.getUsername().isEmpty() && target.getPassword().hasValue()) {
                 command.add("--password");
                 command.add(target.getPassword().withChars(String::new));
@@ -1434,6 +1524,13 @@ public class AppWindow {
     }
 
     /**
+     * Opens the saved-query manager; a saved query opened from it goes to {@link #openBookmark}.
+     */
+    public void showQueryManager() {
+        new t3.eldanex.gui.dialogs.PageReporter(shell).open();
+    }
+
+    /**
      * Opens a saved entry on the target picked for it: a find query in a collection tab, an
      * aggregation in the Aggregation Editor, a script in IntelliShell, a SQL query in a SQL tab.
      *
@@ -1509,6 +1606,25 @@ public class AppWindow {
                 databaseOf(selected), collection, null, null, null, tab));
     }
 
+    /** Opens the Collection History of the collection selected in the navigator. */
+    public void openCollectionHistory() {
+        SelectableItem selected = firstSelected(SelectableItem.class);
+        String collection = collectionOf(selected);
+        if (collection == null) {
+            showError("Collection History", "Select a collection to open its history.");
+            return;
+        }
+        TelemetryLogger.INSTANCE.logCollectionHistoryTreeItemClick();
+        openTab("History: " + collection, tab -> {
+            try {
+                return app.history.ui.CollectionHistoryTab.create(tab.getFolder(), tab, getMongoDbApp(),
+                        selected.getConnection(), databaseOf(selected), collection);
+            } catch (app.secure.store.StoreException | java.util.concurrent.TimeoutException e) {
+                throw new IllegalStateException("Cannot open the collection history of " + collection, e);
+            }
+        });
+    }
+
     /** Opens the Tasks tab, or selects it when one is open already. */
     public void openTasks() {
         ContentTabItem open = findTab(tab -> tab.getContent() instanceof TasksTabPanel);
@@ -1524,7 +1640,8 @@ public class AppWindow {
      * the selected connection is the source of a MongoDB &rarr; SQL migration, the target of a
      * SQL &rarr; MongoDB migration and of the BSON imports, both for a data masking, whose first
      * units are the selected collections; the selected collection is the target of a BSON archive
-     * import. The other kinds open empty. Data Compare &amp; Sync opens as {@link #openCompare()}
+     * import; an export writes the selected collections as JSON into the home folder. The other
+     * kinds open empty. Data Compare &amp; Sync opens as {@link #openCompare()}
      * does.
      */
     public void openTask(ScheduledTask type) {
@@ -1575,20 +1692,50 @@ public class AppWindow {
             case RESCHEMA:
                 return new ReschemaTask(name, Map.of("id", UUID.randomUUID(), "units", new ArrayList<>()));
             case JSON_IMPORT:
-                return new JsonImportTask(name, new TransferJob(new ArrayList<>()));
+                return new JsonImportTask(name, documentImport(t3.utils.export.unit.DocumentImportUnit.Kind.JSON, selected));
             case CSV_IMPORT:
-                return new CsvImportTask(name, new TransferJob(new ArrayList<>()));
+                return new CsvImportTask(name, documentImport(t3.utils.export.unit.DocumentImportUnit.Kind.CSV, selected));
             case SQL_IMPORT:
                 return new SqlImportTask(name, new TransferJob(new ArrayList<>()));
             case COLLECTION_IMPORT:
-                return new app.task.TaskContext(name, new TransferJob(new ArrayList<>()));
+                return new app.task.TaskContext(name,
+                        documentImport(t3.utils.export.unit.DocumentImportUnit.Kind.COLLECTION, selected));
             case BSON_ARCHIVE_IMPORT:
                 return new BsonArchiveImportTask(name, connection, databaseOf(selected), collectionOf(selected));
             case BSON_FOLDER_IMPORT:
                 return new BsonFolderImportTask(name, connectionId);
+            case EXPORT: {
+                // The selected collections as JSON, into the user's home folder.
+                String folder = new t3.utils.export.ExportPanel().folder;
+                java.util.List<t3.utils.export.format.ExportUnit> units = new ArrayList<>();
+                for (SelectableItem item : selected(SelectableItem.class)) {
+                    if (collectionOf(item) != null) {
+                        t3.utils.export.format.ExportUnit unit = t3.utils.export.format.ExportUnitFactory.createUnit(
+                                new CollectionSource(item.getConnection().getId(), databaseOf(item), collectionOf(item)),
+                                t3.utils.export.config.model.enums.ExportFormat.JSON);
+                        unit.setTarget(new t3.utils.export.selection.ExportSource(t3.utils.export.ContainerKey.keyOf(folder)));
+                        units.add(unit);
+                    }
+                }
+                return new app.task.ExportTask(name, new t3.utils.export.ExportJob(units), folder);
+            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * An import job of one unit of the kind into the selected collection (the selected connection
+     * and database with no collection chosen yet otherwise); no unit without a selected connection.
+     */
+    private static TransferJob documentImport(t3.utils.export.unit.DocumentImportUnit.Kind kind, SelectableItem selected) {
+        if (selected == null || selected.getConnection() == null) {
+            return new TransferJob(new ArrayList<>());
+        }
+        t3.utils.export.unit.DocumentImportUnit unit = new t3.utils.export.unit.DocumentImportUnit(kind);
+        unit.setTarget(new t3.utils.export.unit.DestinationConfiguration(selected.getConnection().getId(),
+                databaseOf(selected), collectionOf(selected), null));
+        return new TransferJob(new ArrayList<>(java.util.List.of(unit)));
     }
 
     /**

@@ -45,13 +45,18 @@ class ConnectionHighlighter extends MenuAdapter {
                 }
                 ContextMenuItem item = new ContextMenuItem(menu, SWT.PUSH);
                 item.setText(bookmark.getDisplayName());
-                item.addListener(SWT.Selection, event -> owner.loadCallback.accept(bookmark));
+                app.resource.ConnectionModel resource = new app.resource.ConnectionModel();
+                resource.setDetails(bookmark);
+                item.addSelectionListener(new QueryLoadListener(this, resource));
                 shown++;
             }
         }
         if (shown > 0) {
             new MenuItem(menu, SWT.SEPARATOR);
         }
+        MenuItem manager = new MenuItem(menu, SWT.PUSH);
+        manager.setText("Open &Query Manager...");
+        manager.addSelectionListener(new SavedQueryListener(this));
         owner.addLoadFileMenuItem(menu);
     }
 }

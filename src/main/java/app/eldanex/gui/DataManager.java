@@ -32,10 +32,13 @@ import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionColors;
 import app.utils.connman.StatusLogger;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
+import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
@@ -81,6 +84,7 @@ public class DataManager implements StatusLogger {
     private boolean toggle;
     private boolean readOnly;
     private CopiedIndexes copiedIndexes;
+    private List<CollectionItem2> copiedCollections = List.of();
 
     DataManager(AppWindow appWindow, Composite parent) {
         this.appWindow = appWindow;
@@ -88,7 +92,24 @@ public class DataManager implements StatusLogger {
         control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tree = new IndexTreeViewer(control);
         ConnectionColors.setSource(this::findColor);
-        tree.setContentProvider(new ConnectionTreeContentProvider(tree, 0));
+        tree.setContentProvider(new ConnectionTreeContentProvider(tree, 0) {
+            // The navigator lists a collection's indexes in a folder below it, read on first expand
+            @Override
+            public Object[] getChildren(Object parent) {
+                if (parent instanceof CollectionItem2 && ((CollectionItem2) parent).supportsIndexes()) {
+                    return new Object[] {((CollectionItem2) parent).getIndexesNode()};
+                }
+                if (parent instanceof IndexFolderNode) {
+                    ((IndexFolderNode) parent).getIndex().loadIndexes();
+                }
+                return super.getChildren(parent);
+            }
+
+            @Override
+            public boolean hasChildren(Object element) {
+                return element instanceof IndexFolderNode || super.hasChildren(element);
+            }
+        });
         tree.setLabelProvider(new DelegatingStyledCellLabelProvider(new ConnectionTreeLabelProvider()));
         // Double click opens a node, the same as its expand arrow
         tree.addDoubleClickListener(event -> {
@@ -162,6 +183,7 @@ public class DataManager implements StatusLogger {
                     () -> appWindow.openIntelliShell("connectionTree")));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
             addMenuItem(menu, "Query Profiler", new RunnableSelectionListener(this, appWindow::openQueryProfiler));
+            addMenuItem(menu, "Stored Functions", new RunnableSelectionListener(this, appWindow::openStoredFunctionsForSelection));
             addMenuItem(menu, "Database Statistics", new AppActionSelectionListener(this));
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
             addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
@@ -171,6 +193,9 @@ public class DataManager implements StatusLogger {
                 addMenuItem(menu, "Add Collection...", new NameLabelSource(this));
                 addMenuItem(menu, "Add GridFS Bucket...", new RunnableSelectionListener(this, appWindow::addGridFsBucket));
                 addMenuItem(menu, "Add View...", new RunnableSelectionListener(this, this::addView));
+                if (!copiedCollections.isEmpty()) {
+                    addMenuItem(menu, "Paste Collection", new RunnableSelectionListener(this, this::pasteCollectionsIfLicensed));
+                }
                 addMenuItem(menu, "Drop Database", new RunnableSelectionListener(this, appWindow::dropSelectedDatabases));
             }
         } else if (node instanceof CollectionItem2 || node instanceof ViewNode) {
@@ -180,9 +205,18 @@ public class DataManager implements StatusLogger {
                     () -> appWindow.openAggregationEditor("connectionTree")));
             addMenuItem(menu, "Open Map-Reduce", new RunnableSelectionListener(this, appWindow::openMapReduce));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
+            addMenuItem(menu, "Collection History", new RunnableSelectionListener(this, appWindow::openCollectionHistory));
             addMenuItem(menu, "Schema", new HelpMenuListener(this));
             addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
             addMenuItem(menu, "Copy Namespace", new RunnableSelectionListener(this, this::copySelectedCollections));
+            addMenuItem(menu, "Copy Collection", new RunnableSelectionListener(this, () -> {
+                if (AppInfo.checkFeature(AppWindow.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+                    copySelectedCollections();
+                }
+            }));
+            if (!readOnly && !copiedCollections.isEmpty() && node instanceof CollectionItem2) {
+                addMenuItem(menu, "Paste Collection", new RunnableSelectionListener(this, this::pasteCollectionsIfLicensed));
+            }
             addMenuItem(menu, "Export...", new ExportActionListener(this));
             if (!readOnly) {
                 new MenuItem(menu, SWT.SEPARATOR);
@@ -286,6 +320,54 @@ public class DataManager implements StatusLogger {
             }
         }
         return connections;
+    }
+
+    private boolean operationsTabActive;
+
+    /** What makes the window's operations tree. */
+    public DataManager getOperationsView() {
+        return this;
+    }
+
+    public t3.utils.operations.ui.OperationItem createOperationItem(Composite parent) {
+        t3.utils.operations.ui.OperationItem item = new t3.utils.operations.ui.OperationItem(parent,
+                appWindow.getViewerState());
+        item.setRefreshServerAction(this::refreshOperations);
+        appWindow.setOperationItem(item);
+        return item;
+    }
+
+    /** Reads the current operations (currentOp) of every open connection into the operations tree. */
+    public void refreshOperations() {
+        t3.utils.operations.ui.OperationItem item = appWindow.getPreferences();
+        if (item == null) {
+            return;
+        }
+        for (Connection2 connection : getConnections()) {
+            CompletableFuture.runAsync(() -> {
+                Object reply;
+                try {
+                    reply = connection.getDatabase("admin").runCommand(new Document("currentOp", 1))
+                            .getList("inprog", Document.class);
+                } catch (RuntimeException e) {
+                    reply = "Could not read current operations: " + e.getMessage();
+                }
+                Object result = reply;
+                UiThread.runAsync(() -> {
+                    if (!item.isDisposed()) {
+                        item.setServerOperations(connection.getDisplayName(), result);
+                    }
+                });
+            });
+        }
+    }
+
+    public java.util.Optional<t3.utils.operations.Operation> getSelectedOperation() {
+        return appWindow.getSelectedItem();
+    }
+
+    public void setOperationsTabActive(boolean active) {
+        operationsTabActive = active;
     }
 
     public Connection2 getConnection(UUID connectionId) {
@@ -607,6 +689,42 @@ public class DataManager implements StatusLogger {
             }
         }
         ClipboardUtils.copyTextQuietly(String.join(System.lineSeparator(), names));
+        List<CollectionItem2> collections = Arrays.stream(getSelectedItems()).filter(CollectionItem2.class::isInstance)
+                .map(CollectionItem2.class::cast).collect(Collectors.toList());
+        if (!collections.isEmpty()) {
+            copiedCollections = collections;
+        }
+    }
+
+    /** Paste Collection, as the licence allows copying tree items (the main menu's Copy Collection asks the same). */
+    private void pasteCollectionsIfLicensed() {
+        if (AppInfo.checkFeature(AppWindow.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
+            pasteCollections();
+        }
+    }
+
+    /**
+     * Paste Collection: copies the copied collections (documents, indexes, options) into the selected
+     * collection's database, or the selected database, through the first commit's CollectionCopier.
+     */
+    public void pasteCollections() {
+        Object selected = getSelection().getFirstElement();
+        if (copiedCollections.isEmpty() || !(selected instanceof CollectionItem2 || selected instanceof CollectionInfo)) {
+            return;
+        }
+        CollectionItem2 target;
+        if (selected instanceof CollectionItem2) {
+            target = (CollectionItem2) selected;
+        } else {
+            t3.utils.connman.net.CollectionDescriptor descriptor = new t3.utils.connman.net.CollectionDescriptor();
+            descriptor.name = copiedCollections.get(0).getName();
+            target = new CollectionItem2((CollectionInfo) selected, descriptor);
+        }
+        if (appWindow.getPreferences() == null) {
+            appWindow.openOperations();
+        }
+        new CollectionCopier(appWindow.getViewerState(), this, appWindow.getMongoDbApp(), AppWindow.getShell(),
+                appWindow.getPreferences()).copyCollections(new ArrayList<>(copiedCollections), target);
     }
 
     /**
@@ -750,6 +868,14 @@ public class DataManager implements StatusLogger {
         } else if (selected instanceof ViewNode) {
             database = ((ViewNode) selected).getDatabaseName();
             source = ((ViewNode) selected).getName();
+        } else if (selected instanceof CollectionInfo) {
+            database = ((CollectionInfo) selected).getName();
+            InputDialog from = new InputDialog(AppWindow.getShell(), "Add View", "Collection or view that the view reads from:",
+                    "", text -> text == null || text.isBlank() ? "Enter a name" : null);
+            if (from.open() != Window.OK) {
+                return;
+            }
+            source = from.getValue().trim();
         } else {
             return;
         }

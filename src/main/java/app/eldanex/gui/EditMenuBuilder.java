@@ -111,13 +111,13 @@ public class EditMenuBuilder {
    }
 
    /**
-    * Binds the configured preferences shortcut and opens ShowAboutListener on selection.
+    * Binds the configured preferences shortcut and opens the preferences dialog on selection.
     */
    protected app.utils.gui.ContextMenuItem createPreferencesItem(Menu menu) {
       app.utils.gui.ContextMenuItem item = MenuHelper.createItem(menu, "&Preferences...");
       ShortcutSupport.bindWidgetShortcut(item, ActionId.MAIN_MENU_EDIT_PREFERENCES,
             shortcutTable);
-      item.addSelectionListener(new ShowAboutListener(this));
+      item.addSelectionListener(new OpenSettingsListener(appWindow.getNavigator()));
       return item;
    }
 

@@ -215,6 +215,7 @@ public class MainMenuBuilder {
 
         this.serverBuildInfoItem = new ContextMenuItem(menu, 8);
         this.serverBuildInfoItem.setText("Server &Build Info");
+        MenuFactory.addItem(menu, "&Operations", this.appWindow::openOperations, 8);
 
         // On macOS with connecting enabled, exit is taken over by the application menu and no Exit
         // item is added here.

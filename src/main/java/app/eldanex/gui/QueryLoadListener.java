@@ -28,13 +28,13 @@ class QueryLoadListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent event)
     {
         // The view may turn query loading off, and then selection does nothing.
-        if (!panel.view.canLoadQuery) {
+        if (!panel.owner.savedQueriesEnabled) {
             return;
         }
         // The resource may hold only metadata, so its content is fetched into the cache before
         // being used.
         ConnectionModel fullyLoadedSnippet = ResourceCache.INSTANCE.ensureResourceContentIsCached(resource);
-        panel.view.queryConsumer.accept(
+        panel.owner.loadCallback.accept(
             (Bookmark) fullyLoadedSnippet.getContent()
         );
         // Recorded only after the query has been handed to the view.

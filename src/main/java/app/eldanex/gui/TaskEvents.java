@@ -53,6 +53,16 @@ public class TaskEvents {
    }
 
    /**
+    * Closes the tab of the given task, if one is open; its unsaved changes are dropped.
+    */
+   public void closeTab(app.task.TaskHandle task) {
+      Object tab = openTabs.get(task.getId());
+      if (tab instanceof t3.utils.ar.tabs.TabContent) {
+         ((t3.utils.ar.tabs.TabContent) tab).getTabItem().dispose();
+      }
+   }
+
+   /**
     * Shows the first container holding the tab; if none holds it, nothing is focused.
     */
    private void focusTab(final t3.utils.ar.tabs.TabContent tab) {
@@ -418,7 +428,7 @@ public class TaskEvents {
             holder -> {
                TelemetryLogger.INSTANCE.logDataMaskingOpened();
                return app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab.create(holder.tabFolder,
-                     holder.tab, modeRef.getJobDetails().getMaskingConfig(), modeRef);
+                     holder.tab, modeRef.getJob().getMaskingConfig(), modeRef);
             });
    }
 

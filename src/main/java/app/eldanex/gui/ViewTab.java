@@ -128,10 +128,6 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         fieldList.addListener(SWT.DefaultSelection, e -> addFieldToQuery());
 
         queryPanel.addControlListener(new ResizeListener(this));
-        getResultsView().getStyledText().addListener(SWT.Selection, e -> {
-            Point range = getResultsView().getStyledText().getSelection();
-            onSelectionChanged(range.x, range.y, range.x != range.y);
-        });
 
         if (connection != null) {
             getDisplay().asyncExec(() -> {

@@ -13,7 +13,8 @@ import t3.utils.gui.icons.IconKey;
  * A saved query, or a folder of saved queries, in a resource tree. A folder's children are the
  * entries whose parent id is the folder's id.
  */
-public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.folders.nodes.ResourceNode {
+public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.folders.nodes.ResourceNode,
+        t3.resource.explorer.tree.ExplorerNode {
 
     private final Bookmark bookmark;
     private final List<CsvOptionsPanel> children = new ArrayList<>();
@@ -58,6 +59,11 @@ public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.fol
     }
 
     public CompletableFuture<Bookmark> loadAsync() {
+        return getQueryAsync();
+    }
+
+    @Override
+    public CompletableFuture<Bookmark> getBookmarkAsync() {
         return getQueryAsync();
     }
 

@@ -18,10 +18,9 @@ class ExpandNodeListener extends ExpandListenerBase {
     final ModelBase treeModel;
 
     ExpandNodeListener(ModelBase treeModel, TreeViewer viewer, List nodeIds, String addName, boolean keepListener) {
-        // Fields are set first because the base constructor may call onAttach()
+        super(viewer, nodeIds, addName);
         this.treeModel = treeModel;
         this.keepListener = keepListener;
-        super(viewer, nodeIds, addName);
     }
 
     /**

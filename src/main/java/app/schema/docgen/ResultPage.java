@@ -162,7 +162,13 @@ public class ResultPage extends Composite {
         this.contentProvider = new ResultTreeContentProvider();
         this.treeViewer.setContentProvider(contentProvider);
         fieldLabelViewerColumn.setLabelProvider(new SchemaTreeLabelProvider(this));
-        fieldRepresentationViewerColumn.setLabelProvider(new FieldNameLabelProvider(this));
+        // The "Global Probability" column shows each node's share of the analysed documents.
+        fieldRepresentationViewerColumn.setLabelProvider(new org.eclipse.jface.viewers.ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return element instanceof CommentedNode ? TextUtils.formatProbability(((CommentedNode) element).getRatio()) : "";
+            }
+        });
         columnViewerColumn.setLabelProvider(new ColumnTextProvider(this));
 
         histogramPanel = new HistogramPanel(pane, SWT.NONE, new StatsSelectionHandler(this));

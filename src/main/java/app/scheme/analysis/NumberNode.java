@@ -3,6 +3,8 @@ package app.scheme.analysis;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.mongo.model.BaseMetrics;
+import app.mongo.model.TypedSummary;
 import app.utils.document.FieldType;
 
 /**
@@ -27,6 +29,29 @@ public class NumberNode extends ValueNode {
         return typeCounts.entrySet().stream()
                 .map(e -> new TypeEntry(e.getKey(), e.getValue()))
                 .toArray(TypeEntry[]::new);
+    }
+
+    /**
+     * The number type the values had when they all had one (Int32, Int64, ...); Double (the
+     * BSON type the node is kept under) when they had several or none was counted.
+     */
+    @Override
+    public FieldType getType() {
+        return typeCounts.size() == 1 ? typeCounts.keySet().iterator().next() : super.getType();
+    }
+
+    @Override
+    public FieldType getFieldType() {
+        return getType();
+    }
+
+    /** A saved node keeps its type: the one number type of its values, or Double. */
+    @Override
+    public void loadFrom(BaseMetrics v) {
+        super.loadFrom(v);
+        if (v instanceof TypedSummary) {
+            typeCounts.put(FieldType.fromString(((TypedSummary) v).type), totalCount);
+        }
     }
 
     @Override

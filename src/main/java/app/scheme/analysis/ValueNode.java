@@ -163,7 +163,7 @@ public class ValueNode extends CommentedNode implements TypedNode, TypeNode {
 
     protected void copyTo(TypedSummary result) {
         super.copyTo(result);
-        result.type = type.toString();
+        result.type = getType().toString();
         result.typeProbability = probability;
         for (Statistic<?> statistic : summaries) {
             result.summaries.add(statistic.toData());

@@ -203,11 +203,21 @@ public class Connection3 extends ConnectionConfig {
     /** Adds one seed server of a replica set or sharded cluster. */
     public void addSeedHost(final String seedHost, final int seedPort) {
         hosts.add(new ServerDescription(seedHost, seedPort));
+        keepFirstServer();
     }
 
     public void setHostConfigs(final List<ServerEntry> servers) {
         hosts.clear();
         hosts.addAll(servers);
+        keepFirstServer();
+    }
+
+    /** Host and port (kept in the saved file) follow the first server. */
+    void keepFirstServer() {
+        if (!hosts.isEmpty()) {
+            host = hosts.get(0).getHost();
+            port = hosts.get(0).getPort();
+        }
     }
 
     /** The servers, each from a host and port. */
@@ -216,6 +226,7 @@ public class Connection3 extends ConnectionConfig {
         for (ConnectionConfig c : servers) {
             hosts.add(new ServerDescription(c.getHost(), c.getPort()));
         }
+        keepFirstServer();
     }
 
     public void setMongosHosts(final List<ServerDescription> servers) {
@@ -237,6 +248,7 @@ public class Connection3 extends ConnectionConfig {
             final ServerDescription d = new ServerDescription(h);
             hosts.add(h.contains(":") || p == null ? d : new ServerDescription(d.getHost(), p));
         }
+        keepFirstServer();
         if (hosts.size() > 1) {
             clusterType = ClusterType.REPLICA_SET;
         }
@@ -252,7 +264,7 @@ public class Connection3 extends ConnectionConfig {
     /** How the driver reaches the servers: one server directly (SINGLE) or as a replica set or cluster. */
     public com.mongodb.connection.ClusterConnectionMode getClusterConnectionMode() {
         return com.mongodb.connection.ClusterSettings.builder()
-                .applyConnectionString(new ConnectionString(getConnectionString())).build().getMode();
+                .applyConnectionString(new ConnectionString(connectionString(false))).build().getMode();
     }
 
     public ClusterType getClusterType() {
@@ -332,6 +344,14 @@ public class Connection3 extends ConnectionConfig {
     /** Whether and what the Collection History records for this connection. */
     public HistoryPolicy getCapabilities() {
         return historyPolicy;
+    }
+
+    /**
+     * The collection the JSON editor's history area names for this connection's Collection
+     * History; the connection keeps no such collection of its own, so none (null).
+     */
+    public String getBucket(boolean forHistory) {
+        return null;
     }
 
     public boolean isCompatibilityMode() {
@@ -480,6 +500,18 @@ public class Connection3 extends ConnectionConfig {
         return sslEnabled;
     }
 
+    String getClientCertificatePath() {
+        return clientCertPath;
+    }
+
+    String getClientKeyPath() {
+        return clientKeyPath;
+    }
+
+    boolean isClientKeyPasswordPrompted() {
+        return clientKeyPasswordPrompted;
+    }
+
     public void setSslEnabled(final boolean sslEnabled) {
         this.sslEnabled = sslEnabled;
     }
@@ -581,8 +613,13 @@ public class Connection3 extends ConnectionConfig {
      * separately).
      */
     public String getConnectionString() {
+        return connectionString(true);
+    }
+
+    /** The connection string; without the user for the driver, which gets the whole credential apart. */
+    private String connectionString(final boolean withUser) {
         final StringBuilder sb = new StringBuilder(uriScheme == UriScheme.SRV ? "mongodb+srv://" : "mongodb://");
-        if (!getUsername().isEmpty() && authMechanism != AuthMechanism.NONE) {
+        if (withUser && !getUsername().isEmpty() && authMechanism != AuthMechanism.NONE) {
             sb.append(encode(getUsername())).append('@');
         }
         sb.append(uriScheme == UriScheme.SRV && !hosts.isEmpty() ? hosts.get(0).getHost() : serverList()).append('/');
@@ -647,7 +684,7 @@ public class Connection3 extends ConnectionConfig {
      */
     public MongoClientSettings toClientSettings() throws SslException {
         final MongoClientSettings.Builder builder = MongoClientSettings.builder()
-                .applyConnectionString(new ConnectionString(getConnectionString()))
+                .applyConnectionString(new ConnectionString(connectionString(false)))
                 .applyToSocketSettings(s -> s.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                         .readTimeout(socketTimeout, TimeUnit.MILLISECONDS))
                 .applyToClusterSettings(s -> s.serverSelectionTimeout(Math.max(connectTimeout, 1000), TimeUnit.MILLISECONDS));

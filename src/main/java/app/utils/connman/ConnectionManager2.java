@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.ConnectionString;
 import org.apache.commons.math3.util.Pair;
-import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
@@ -156,6 +155,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         for (String host : cs.getHosts()) {
             c.getHosts().add(new ServerDescription(host));
         }
+        c.keepFirstServer();
         if (cs.isSrvProtocol()) {
             c.setClusterType(ClusterType.DNS_SEEDLIST);
         } else if (cs.getRequiredReplicaSetName() != null) {
@@ -394,13 +394,18 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
                 return null;
             }
             info = dialog.getResult();
+            t3.utils.telemetry.TelemetryLogger.INSTANCE.logOpenedConnectionFromConnectionManagerList();
         }
         final Connection2 open = openConnections.apply(info.getId());
         if (open != null && !allowMultiple) {
             return open;
         }
         try {
-            return open(info, null, null);
+            final Connection2 opened = open(info, null, null);
+            if (opened != null) {
+                t3.utils.telemetry.TelemetryLogger.INSTANCE.logConnectedVersion(opened.getServerVersion().toString());
+            }
+            return opened;
         } catch (ConnectionException e) {
             MessageDialog.openError(shell, "Connection failed", e.getMessage());
             return null;
@@ -408,49 +413,42 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /**
-     * Asks for the connection string of a new connection.
+     * Asks how a new connection is given ({@link NewConnectionDialog}: a connection string or
+     * manual settings), then opens the {@link ConnectionEditorDialog} with it.
      *
      * @return the new connection, not yet saved; null when the user cancels or the string is
      *         not valid
      */
     public Connection3 promptNewConnection() {
         final Shell shell = org.eclipse.swt.widgets.Display.getDefault().getActiveShell();
-        final InputDialog dialog = new InputDialog(shell, "New Connection",
-                "Paste your connection string (SRV or standard) here:", "mongodb://localhost:27017", null);
-        if (dialog.open() != Window.OK) {
+        final NewConnectionDialog chooser = new NewConnectionDialog(shell);
+        if (chooser.open() != Window.OK) {
             return null;
         }
-        final List<Pair<Connection3, String>> parsed = parseConnections(dialog.getValue());
-        if (parsed.isEmpty()) {
-            MessageDialog.openError(shell, "New Connection", "Not a valid connection string.");
-            return null;
+        Connection3 connection = null;
+        if (chooser.getConnectionUri() != null) {
+            final List<Pair<Connection3, String>> parsed = parseConnections(chooser.getConnectionUri());
+            if (parsed.isEmpty()) {
+                MessageDialog.openError(shell, "New Connection", "Not a valid connection string.");
+                return null;
+            }
+            connection = parsed.get(0).getKey();
         }
-        return parsed.get(0).getKey();
+        final ConnectionEditorDialog editor = new ConnectionEditorDialog(shell, connection, this);
+        editor.setDialogTitle("New Connection");
+        return editor.open() == Window.OK ? editor.getConnection() : null;
     }
 
     /**
-     * Asks for the connection string of the connection again, showing its current one (without
-     * the password, which is asked for when connecting unless the new string holds it).
+     * Opens the {@link ConnectionEditorDialog} on the connection.
      *
-     * @return the edited connection, with the id and name of the given one and not yet saved;
-     *         null when the user cancels or the string is not valid
+     * @return the edited connection, with the id of the given one and not yet saved; null when
+     *         the user cancels
      */
     public Connection3 editConnection(final Connection3 connection) {
         final Shell shell = org.eclipse.swt.widgets.Display.getDefault().getActiveShell();
-        final InputDialog dialog = new InputDialog(shell, "Edit Connection",
-                "Connection string (SRV or standard) of '" + connection.getName() + "':", connection.getUrl(), null);
-        if (dialog.open() != Window.OK) {
-            return null;
-        }
-        final List<Pair<Connection3, String>> parsed = parseConnections(dialog.getValue());
-        if (parsed.isEmpty()) {
-            MessageDialog.openError(shell, "Edit Connection", "Not a valid connection string.");
-            return null;
-        }
-        final Connection3 edited = parsed.get(0).getKey();
-        edited.setId(connection.getId());
-        edited.setName(connection.getName());
-        return edited;
+        final ConnectionEditorDialog editor = new ConnectionEditorDialog(shell, connection, this);
+        return editor.open() == Window.OK ? editor.getConnection() : null;
     }
 
     /** After the user confirms, removes the saved connections and closes their open connections. */
@@ -488,8 +486,8 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     // ---- refresh
 
     /**
-     * Opens the connection again in the background and hands the old and the new one to the
-     * callback; the old one is closed. A failure is logged and leaves the old one open.
+     * Hands the connection to the callback in the background, as the old and the refreshed one: an
+     * open connection is handed on as it is, a closed one is opened again. A failure is logged.
      */
     public void refreshConnection(final Connection2 connection, final StatusLogger logger,
             final BiConsumer<Connection2, Connection2> refreshed) {
@@ -501,8 +499,10 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             final BiConsumer<Connection2, Connection2> refreshed, final Runnable next) {
         executor.submit(() -> {
             try {
-                final Connection2 fresh = open(connection.getConnectionInfo(), logger, null);
-                closeConnection(connection);
+                // An open connection is kept: the tabs opened on it go on using its client (the
+                // callback closes the old one only when it gets another client).
+                final Connection2 fresh = connection.isConnected() ? connection
+                        : open(connection.getConnectionInfo(), logger, null);
                 refreshed.accept(connection, fresh);
             } catch (ConnectionException e) {
                 Logger.warn(e, "Could not refresh {0}", connection.getDisplayName());

@@ -14,12 +14,13 @@ import t3.utils.swt.GridDataBuilder;
 
 /**
  * The Connection Manager: the saved connections in the {@link ConnectionManagerView} (a tree with
- * a filter box); the user picks the one to connect to, or adds a new one from its connection
- * string. While it is open, {@link ConnectionManager2#getView()} gives its view.
+ * a filter box); the user picks the one to connect to, adds a new one or edits one in the
+ * {@link ConnectionEditorDialog}. While it is open, {@link ConnectionManager2#getView()} gives its view.
  */
 public class ConnectionManagerDialog extends ModalDialog {
 
     private static final int NEW_CONNECTION_ID = IDialogConstants.CLIENT_ID + 1;
+    private static final int EDIT_CONNECTION_ID = IDialogConstants.CLIENT_ID + 2;
 
     private final ConnectionManager2 manager;
     private ConnectionManagerView view;
@@ -57,6 +58,7 @@ public class ConnectionManagerDialog extends ModalDialog {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         createButton(parent, NEW_CONNECTION_ID, "&New Connection...", false);
+        createButton(parent, EDIT_CONNECTION_ID, "&Edit...", false);
         createButton(parent, IDialogConstants.OK_ID, "&Connect", true);
         createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
         updateConnectButton();
@@ -67,6 +69,10 @@ public class ConnectionManagerDialog extends ModalDialog {
         Button connect = getButton(IDialogConstants.OK_ID);
         if (connect != null) {
             connect.setEnabled(selectedConnection() != null);
+        }
+        Button edit = getButton(EDIT_CONNECTION_ID);
+        if (edit != null) {
+            edit.setEnabled(selectedConnection() != null);
         }
     }
 
@@ -82,6 +88,13 @@ public class ConnectionManagerDialog extends ModalDialog {
             if (connection != null && manager.addConnection(connection)) {
                 view.refreshModel();
                 view.addConnection(connection);
+            }
+            return;
+        }
+        if (buttonId == EDIT_CONNECTION_ID && selectedConnection() != null) {
+            Connection3 edited = manager.editConnection(selectedConnection());
+            if (edited != null && manager.addConnection(edited)) {
+                view.refreshModel();
             }
             return;
         }

@@ -214,10 +214,39 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         return item;
     }
 
+    /**
+     * The view buttons (table, tree, JSON), each showing the documents in its view, and the
+     * refresh item after them, which is returned.
+     */
     protected ToolItem createGridViewItem(ToolBar bar) {
+        viewItems.clear();
+        if (toolBarArea.getLayoutData() instanceof org.eclipse.swt.layout.GridData) {
+            // The buttons' text is taller than the compact height the tool bar area is given.
+            ((org.eclipse.swt.layout.GridData) toolBarArea.getLayoutData()).heightHint = SWT.DEFAULT;
+        }
+        addViewItem(bar, "Table", ViewType.TABLE_VIEW);
+        addViewItem(bar, "Tree", ViewType.TREE_VIEW);
+        addViewItem(bar, "JSON", ViewType.JSON_VIEW);
+        new ToolItem(bar, SWT.SEPARATOR);
         ToolItem item = new ToolItem(bar, SWT.PUSH);
-        item.setToolTipText("Switch view");
+        item.setImage(IconManager.getIcon(IconKey.Refresh));
+        item.setToolTipText("Refresh");
         return item;
+    }
+
+    private final java.util.Map<ViewType, ToolItem> viewItems = new java.util.EnumMap<>(ViewType.class);
+
+    private void addViewItem(ToolBar bar, String text, ViewType type) {
+        ToolItem item = new ToolItem(bar, SWT.RADIO);
+        item.setText(text);
+        item.setToolTipText(text + " View");
+        item.setSelection(type == viewType);
+        item.addListener(SWT.Selection, e -> {
+            if (item.getSelection()) {
+                setViewType(type);
+            }
+        });
+        viewItems.put(type, item);
     }
 
     protected void registerWriteItems(ToolItem... items) {
@@ -301,6 +330,11 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         if (documentPair != null) {
             documentPair.setViewType(this.viewType);
         }
+        viewItems.forEach((type, item) -> {
+            if (!item.isDisposed()) {
+                item.setSelection(type == this.viewType);
+            }
+        });
         updateViewControls();
     }
 
@@ -380,6 +414,11 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     public Object getTaskId() {
         return taskId;
+    }
+
+    /** True while a query or an operation of the view is running. */
+    public boolean isOperationRunning() {
+        return operationRunning;
     }
 
     protected void clearTask() {
@@ -483,9 +522,9 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         loadPage(pageSize, keepPosition ? pageStart : 0);
     }
 
+    /** Goes back to the first page; the documents shown stay until the view is read again. */
     public void reset() {
         pageStart = 0;
-        resetView();
     }
 
     protected void resetView() {
@@ -650,6 +689,26 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     protected void fillContextMenu(Menu menu, DocumentSelection selection) {
+        if (!(this instanceof DocumentViewer) || collectionName == null) {
+            return;
+        }
+        boolean writable = !isReadOnly();
+        boolean oneField = selectedField() != null;
+        int docs = documentPair == null ? 0 : documentPair.getSelectedDocuments().size();
+        addMenuItem(menu, "Insert Document...", writable, this::insertDocument);
+        addMenuItem(menu, "Edit Document...", writable && docs == 1, this::editDocument);
+        addMenuItem(menu, "Delete Document(s)", writable && docs > 0, () -> openDeleteDialog(true));
+        new org.eclipse.swt.widgets.MenuItem(menu, SWT.SEPARATOR);
+        addMenuItem(menu, "Edit Value...", writable && oneField, this::editSelectedValue);
+        addMenuItem(menu, "Rename Field...", writable && oneField, this::renameSelectedField);
+        addMenuItem(menu, "Remove Field", writable && oneField, this::removeSelectedField);
+    }
+
+    private static void addMenuItem(Menu menu, String text, boolean enabled, Runnable action) {
+        org.eclipse.swt.widgets.MenuItem item = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.setEnabled(enabled);
+        item.addListener(SWT.Selection, e -> action.run());
     }
 
     protected void addContextMenuItems(Menu menu, DocumentSelection selection) {
@@ -747,8 +806,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     /**
-     * Opens the one selected document as JSON; on OK the stored document with its _id is replaced
-     * by the text, and the view is read again.
+     * Opens the one selected document in the JSON editor dialog; saving replaces the stored
+     * document with its _id by the text, and the view is read again.
      */
     public void editDocument() {
         List<Document2> selected = documentPair == null ? Collections.emptyList() : documentPair.getSelectedDocuments();
@@ -756,32 +815,39 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             return;
         }
         org.bson.Document original = t3.utils.codec.DocumentConverter.toDocument(selected.get(0));
-        org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(getShell(), "Edit Document",
-                "The document as JSON:", original.toJson(), text -> {
-                    try {
-                        org.bson.Document.parse(text);
-                        return null;
-                    } catch (RuntimeException e) {
-                        return "Not a JSON document: " + e.getMessage();
-                    }
-                }) {
-            @Override
-            protected int getInputTextStyle() {
-                return SWT.MULTI | SWT.BORDER | SWT.V_SCROLL;
-            }
-        };
-        if (dialog.open() != org.eclipse.jface.window.Window.OK) {
-            return;
-        }
-        org.bson.Document edited = org.bson.Document.parse(dialog.getValue());
-        edited.put("_id", original.get("_id"));
-        try {
+        openJsonEditor("Edit Document", original.toJson(SHELL_JSON), text -> {
+            org.bson.Document edited = t3.utils.jsoneditor.JsonParser2.parse(text);
+            edited.put("_id", original.get("_id"));
             getConnection().getDatabase(databaseName).getCollection(collectionName)
                     .replaceOne(com.mongodb.client.model.Filters.eq("_id", original.get("_id")), edited);
-            refresh();
-        } catch (RuntimeException e) {
-            showError("Edit Document", e);
-        }
+        });
+    }
+
+    private static final org.bson.json.JsonWriterSettings SHELL_JSON = org.bson.json.JsonWriterSettings.builder()
+            .outputMode(org.bson.json.JsonMode.SHELL).indent(true).build();
+
+    /** What saving the JSON editor's text does; it may throw to report a failure. */
+    private interface JsonSave {
+        void save(String text) throws Exception;
+    }
+
+    /**
+     * Opens the first commit's JSON editor dialog (not modal) over the view with the given text;
+     * saving runs the action and reads the view again, a failure is reported.
+     */
+    private void openJsonEditor(String title, String text, JsonSave action) {
+        t3.utils.jsoneditor.JsonEditorDialog dialog = new t3.utils.jsoneditor.JsonEditorDialog(getShell(), getConnection(),
+                databaseName, collectionName, result -> {
+                    try {
+                        action.save((String) result);
+                        refresh();
+                    } catch (Exception e) {
+                        showError(title, e);
+                    }
+                }, () -> operationRunning, () -> { }, 700, 450);
+        dialog.setTitle(title);
+        dialog.setText(text);
+        dialog.open();
     }
 
     /**
@@ -822,12 +888,153 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         openUpdateDialog(true);
     }
 
+    /**
+     * With insert, the JSON editor opens on an empty document, which saving inserts; otherwise on
+     * an update ({ $set: ... }) that saving applies to the selected documents.
+     */
     public void openUpdateDialog(boolean insert) {
-        Logger.info("Update dialog for " + getExportContext());
+        if (getConnection() == null || collectionName == null
+                || checkReadOnly(insert ? "inserting documents" : "updating documents")) {
+            return;
+        }
+        if (insert) {
+            openJsonEditor("Insert Document", "{\n    \n}", text -> getConnection().getDatabase(databaseName)
+                    .getCollection(collectionName).insertOne(t3.utils.jsoneditor.JsonParser2.parse(text)));
+            return;
+        }
+        List<Object> ids = selectedIds();
+        if (ids.isEmpty()) {
+            showMessage("Update Documents", "Please select the documents to update.");
+            return;
+        }
+        openJsonEditor("Update " + ids.size() + " Document(s)", "{\n    $set: {\n        \n    }\n}",
+                text -> getConnection().getDatabase(databaseName).getCollection(collectionName).updateMany(
+                        com.mongodb.client.model.Filters.in("_id", ids), t3.utils.jsoneditor.JsonParser2.parse(text)));
     }
 
+    /** The _ids of the selected documents. */
+    private List<Object> selectedIds() {
+        List<Object> ids = new ArrayList<>();
+        if (documentPair != null) {
+            for (Document2 doc : documentPair.getSelectedDocuments()) {
+                ids.add(t3.utils.codec.DocumentConverter.toDocument(doc).get("_id"));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Deletes the selected documents after the user confirms; not selectedOnly (Remove Multiple
+     * Documents), the JSON editor opens on a filter, and saving deletes the documents it matches
+     * once the user confirms their count. The view is read again.
+     */
     public void openDeleteDialog(boolean selectedOnly) {
-        Logger.info("Delete dialog for " + getExportContext());
+        if (getConnection() == null || collectionName == null || checkReadOnly("deleting documents")) {
+            return;
+        }
+        if (!selectedOnly) {
+            openJsonEditor("Remove Documents (filter)", "{\n    \n}", text -> {
+                org.bson.Document filter = t3.utils.jsoneditor.JsonParser2.parse(text);
+                com.mongodb.client.MongoCollection<org.bson.Document> collection = getConnection()
+                        .getDatabase(databaseName).getCollection(collectionName);
+                long count = collection.countDocuments(filter);
+                if (MessageDialogs.openConfirm(getShell(), "Remove Documents", "Remove " + count
+                        + " document(s) matching " + filter.toJson() + " from " + collectionName + "?")) {
+                    collection.deleteMany(filter);
+                }
+            });
+            return;
+        }
+        List<Object> ids = selectedIds();
+        if (ids.isEmpty()) {
+            showMessage("Delete Documents", "Please select the documents to delete.");
+            return;
+        }
+        if (!MessageDialogs.openConfirm(getShell(), "Delete Documents", "Delete " + ids.size()
+                + " document(s) from " + collectionName + "?")) {
+            return;
+        }
+        try {
+            new DocsViewControllerMongo(null).deleteDocuments(getConnection(), databaseName, collectionName,
+                    new org.bson.Document("_id", new org.bson.Document("$in", ids))).join();
+            refresh();
+        } catch (RuntimeException e) {
+            showError("Delete Documents", e);
+        }
+    }
+
+    // ---- editing fields of the shown documents
+
+    /** The controller that writes field edits, with this view's read-only lock. */
+    private DocsViewControllerMongo fieldEditor() {
+        return new DocsViewControllerMongo(null).withReadOnlyCheck(this);
+    }
+
+    /** The one selected field, or null. */
+    private DocumentField selectedField() {
+        List<DocumentField> fields = documentPair == null ? Collections.emptyList() : documentPair.getSelectedFields();
+        return fields.size() == 1 && !(fields.get(0) instanceof Document2) ? fields.get(0) : null;
+    }
+
+    /**
+     * Asks for the new value of the selected field (mongo shell JSON, such as 5, "text" or
+     * ISODate("...")) and stores it.
+     */
+    public void editSelectedValue() {
+        DocumentField field = selectedField();
+        if (field == null || getConnection() == null || checkReadOnly("editing values")
+                || !(this instanceof DocumentViewer)) {
+            return;
+        }
+        String current;
+        try {
+            current = new org.bson.Document("v", t3.utils.codec.DocumentConverter.toDocument(field.getRootDocument())
+                    .getEmbedded(List.of(field.getPath().split("\\.")), Object.class)).toJson(SHELL_JSON);
+            current = current.substring(current.indexOf(':') + 1, current.lastIndexOf('}')).trim();
+        } catch (RuntimeException e) {
+            current = String.valueOf(field.getValue());
+        }
+        org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(getShell(),
+                "Edit Value", "New value of '" + field.getPath() + "':", current, null);
+        if (dialog.open() != org.eclipse.jface.window.Window.OK) {
+            return;
+        }
+        try {
+            DocumentField parsed = (DocumentField) new t3.utils.codec.json.reader.JsonReader()
+                    .parseText("{\"v\": " + dialog.getValue() + "}", false).getFields().get(0);
+            fieldEditor().updateFieldValue(getConnection(), databaseName, collectionName, (DocumentViewer) this, field,
+                    parsed.getFieldType(), parsed.getValue());
+        } catch (Exception e) {
+            showError("Edit Value", "The value is not valid.", e);
+        }
+    }
+
+    /** Asks for the new name of the selected field and renames it in its document. */
+    public void renameSelectedField() {
+        DocumentField field = selectedField();
+        if (field == null || getConnection() == null || checkReadOnly("renaming fields")
+                || !(this instanceof DocumentViewer)) {
+            return;
+        }
+        org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(getShell(),
+                "Rename Field", "New name of '" + field.getPath() + "':", field.getName(), null);
+        if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+            fieldEditor().renameField(getConnection(), databaseName, collectionName, (DocumentViewer) this, field,
+                    dialog.getValue().trim());
+        }
+    }
+
+    /** Removes ($unset) the selected field from its document after the user confirms. */
+    public void removeSelectedField() {
+        DocumentField field = selectedField();
+        if (field == null || getConnection() == null || checkReadOnly("removing fields")
+                || !(this instanceof DocumentViewer)) {
+            return;
+        }
+        if (MessageDialogs.openConfirm(getShell(), "Remove Field", "Remove the field '" + field.getPath() + "'?")) {
+            fieldEditor().removeField(getConnection(), databaseName, collectionName, (DocumentViewer) this, field,
+                    null, 0, 0, null);
+        }
     }
 
     public void runAction() {
@@ -1056,7 +1263,16 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         return documentPair == null ? null : documentPair.getTreeViewer().getViewer();
     }
 
+    /**
+     * Renames the field in its stored document (the tree's in-place key editor calls this); a view
+     * with no collection only renames it as shown.
+     */
     public void renameField(DocumentField field, String newName) {
+        if (this instanceof DocumentViewer && getConnection() != null && collectionName != null) {
+            fieldEditor().renameField(getConnection(), databaseName, collectionName, (DocumentViewer) this, field,
+                    newName);
+            return;
+        }
         field.rename(newName);
         refreshViewers();
     }
@@ -1151,9 +1367,10 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         updateItemStates();
     }
 
+    /** Add Document: a new document is written in the JSON editor and inserted. */
     @Override
     public void onRowAdded() {
-        updateStatus();
+        insertDocument();
     }
 
     @Override

@@ -14,7 +14,9 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
@@ -34,8 +36,9 @@ import t3.utils.store.ViewType;
 import t3.utils.viewer.ViewerContext;
 
 /**
- * The pair of views that show one result: a tree of the documents and their fields, a table with
- * one row per document, and the documents as JSON text; one of them is on top (the view type).
+ * The pair of views that show one result: a tree of the documents and their fields (key, value
+ * and type columns; keys are renamed in place), a table with one row per document and a column per
+ * field, and the documents as JSON text; one of them is on top (the view type).
  * Selection, copy and paging of the shown result go through here.
  */
 public class DocumentPair extends Composite {
@@ -75,18 +78,11 @@ public class DocumentPair extends Composite {
         setInputStateMethod = findSetInputState();
         expandAllSupported = setInputStateMethod != null;
         treeViewer.setContentProvider(new FieldContentProvider());
-        treeViewer.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                return label((DocumentField) element);
-            }
-
-            @Override
-            public org.eclipse.swt.graphics.Color getForeground(Object element) {
-                return treePart.color((DocumentField) element);
-            }
-        });
+        createTreeColumns(callbacks);
         tableViewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
+        tableViewer.getTable().setHeaderVisible(true);
+        tableViewer.getTable().setLinesVisible(true);
+        tableViewer.getTable().addListener(SWT.MouseDown, this::trackCell);
         tableViewer.setContentProvider(ArrayContentProvider.getInstance());
         tableViewer.setLabelProvider(new ColumnLabelProvider() {
             @Override
@@ -118,6 +114,11 @@ public class DocumentPair extends Composite {
      */
     public void configure(boolean editable, boolean paging, boolean insert) {
         this.editable = editable;
+        if (editable && !keyEditing && callbacks instanceof DocumentViewer) {
+            // Renames the field in place (a click on a selected key); the view must hold this pair.
+            keyEditing = true;
+            keyColumn.setEditingSupport(new t3.utils.docsview.editor.DocumentCellEditingSupport((DocumentViewer) callbacks));
+        }
     }
 
     public void configure(boolean editable, boolean paging, boolean insert, ViewType viewType, Object displaySettings) {
@@ -194,6 +195,7 @@ public class DocumentPair extends Composite {
         if (!expandedPaths.isEmpty()) {
             page.forEach(this::restoreExpanded);
         }
+        createTableColumns(page);
         tableViewer.setInput(new ArrayList<>(page));
         jsonText.setText(toJson(page));
         documentListeners.forEach(Runnable::run);
@@ -350,6 +352,13 @@ public class DocumentPair extends Composite {
 
     public List<DocumentField> getSelectedFields() {
         List<DocumentField> fields = new ArrayList<>();
+        if (isTableView()) {
+            // In the table the field is the cell clicked last, in a row that is selected.
+            if (cellField != null && currentSelection().toList().contains(cellField.getDocument())) {
+                fields.add(cellField);
+            }
+            return fields;
+        }
         for (Object o : currentSelection().toList()) {
             if (o instanceof DocumentField && !(o instanceof Document2)) {
                 fields.add((DocumentField) o);
@@ -427,6 +436,123 @@ public class DocumentPair extends Composite {
 
     private IStructuredSelection currentSelection() {
         return (IStructuredSelection) (isTableView() ? tableViewer.getSelection() : treeViewer.getSelection());
+    }
+
+    // ---- columns: the tree's key, value and type; the table's one column per top-level field
+
+    /** The field of the table cell clicked last, or null. */
+    private DocumentField cellField;
+    /** The names of the table's field columns, in order. */
+    private final List<String> columnNames = new ArrayList<>();
+
+    private TreeViewerColumn keyColumn;
+    private boolean keyEditing;
+
+    private void createTreeColumns(DocsViewCallbacks callbacks) {
+        Tree tree = treeViewer.getTree();
+        tree.setHeaderVisible(true);
+        keyColumn = treeColumn("Key", 220, field -> field instanceof Document2 ? label(field) : field.getName());
+        treeColumn("Value", 300, field -> field instanceof Document2 ? "{ " + field.childCount() + " fields }"
+                : cellText(field));
+        treeColumn("Type", 110, field -> field.getFieldType() == null ? "" : field.getFieldType().toString());
+    }
+
+    private TreeViewerColumn treeColumn(String title, int width, java.util.function.Function<DocumentField, String> text) {
+        TreeViewerColumn column = new TreeViewerColumn(treeViewer, SWT.NONE);
+        column.getColumn().setText(title);
+        column.getColumn().setWidth(width);
+        column.getColumn().setMoveable(true);
+        column.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return text.apply((DocumentField) element);
+            }
+
+            @Override
+            public org.eclipse.swt.graphics.Color getForeground(Object element) {
+                return treePart.color((DocumentField) element);
+            }
+        });
+        return column;
+    }
+
+    /** Makes a column for each top-level field of the page's documents, unless they are there. */
+    private void createTableColumns(List<Document2> page) {
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        for (Document2 doc : page) {
+            for (Object child : doc.getChildren()) {
+                names.add(((DocumentField) child).getName());
+            }
+        }
+        if (columnNames.equals(new ArrayList<>(names)) || page.isEmpty()) {
+            return;
+        }
+        for (org.eclipse.swt.widgets.TableColumn column : tableViewer.getTable().getColumns()) {
+            column.dispose();
+        }
+        columnNames.clear();
+        columnNames.addAll(names);
+        cellField = null;
+        for (String name : names) {
+            TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.NONE);
+            column.getColumn().setText(name);
+            column.getColumn().setWidth(150);
+            column.getColumn().setMoveable(true);
+            column.setLabelProvider(new ColumnLabelProvider() {
+                @Override
+                public String getText(Object element) {
+                    DocumentField field = fieldOf((Document2) element, name);
+                    return field == null ? "" : cellText(field);
+                }
+
+                @Override
+                public org.eclipse.swt.graphics.Color getForeground(Object element) {
+                    DocumentField field = fieldOf((Document2) element, name);
+                    return field == null ? null : tablePart.color(field);
+                }
+            });
+        }
+    }
+
+    private static DocumentField fieldOf(Document2 doc, String name) {
+        for (Object child : doc.getChildren()) {
+            if (name.equals(((DocumentField) child).getName())) {
+                return (DocumentField) child;
+            }
+        }
+        return null;
+    }
+
+    /** Remembers the field of the table cell under the mouse. */
+    private void trackCell(Event event) {
+        org.eclipse.swt.widgets.Table table = tableViewer.getTable();
+        org.eclipse.swt.widgets.TableItem item = table.getItem(new org.eclipse.swt.graphics.Point(event.x, event.y));
+        cellField = null;
+        if (item == null || !(item.getData() instanceof Document2)) {
+            return;
+        }
+        for (int i = 0; i < table.getColumnCount() && i < columnNames.size(); i++) {
+            if (item.getBounds(i).contains(event.x, event.y)) {
+                cellField = fieldOf((Document2) item.getData(), columnNames.get(i));
+            }
+        }
+    }
+
+    /** Selects the row of the document and its cell of the named field, as a click does. */
+    public void selectCell(int index, String name) {
+        select(index);
+        cellField = index >= 0 && index < documents.size() ? fieldOf(documents.get(index), name) : null;
+    }
+
+    /** A value as a cell shows it: objects and arrays by their size. */
+    private static String cellText(DocumentField field) {
+        if (field.isCollection()) {
+            return "[ " + field.childCount() + " elements ]";
+        }
+        if (field.childCount() > 0) {
+            return "{ " + field.childCount() + " fields }";
+        }
+        return String.valueOf(field.getValue());
     }
 
     private static String label(DocumentField field) {

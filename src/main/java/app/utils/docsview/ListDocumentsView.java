@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -50,6 +51,10 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
     protected List                   documents;
     protected boolean                exportEnabled = false;
     private   String                 title;
+    /** The row under the documents where a subclass adds its result controls. */
+    protected Composite              resultsArea;
+    /** Whether closing the view asks the user first. */
+    protected boolean                confirmOnClose = false;
 
     public ListDocumentsView(Composite parent, QueryType queryType, ViewerContext viewer, t3.utils.store.ViewType viewType, int viewOptions) {
         super(parent, SWT.NONE, viewer);
@@ -67,6 +72,13 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
         documentPair.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplayOptions());
         documentPair.addDocumentListener(documentListener);
+        resultsArea = new Composite(this, SWT.NONE);
+        resultsArea.setLayout(LayoutFactory.fillDefaults().create());
+        GridData resultsData = GridDataBuilder.fillDefaults().grab(true, false).create();
+        // Shown once results come and a subclass has put controls in it.
+        resultsData.exclude = true;
+        resultsArea.setLayoutData(resultsData);
+        resultsArea.setVisible(false);
         installListeners(this);
         if (viewType != t3.utils.store.ViewType.TREE_VIEW) {
             installGridListeners(this);
@@ -116,6 +128,18 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
                                   .grab(false, false)
                                   .create());
         searchItem = createSearchItem(bar);
+    }
+
+    /** Adds the controls of the row under the documents; this view has none of its own. */
+    protected void addResultsControls() {
+    }
+
+    /** Closes the view. */
+    public void closeView() {
+        if (confirmOnClose && !UiThread.confirmClose(getShell())) {
+            return;
+        }
+        dispose();
     }
 
     public void setExportEnabled(boolean exportEnabled) {
@@ -243,6 +267,14 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         // current display.
         setDocumentsState(null);
         entry.setState((DocumentsViewState) null);
+        if (!resultsArea.isVisible() && resultsArea.getChildren().length == 0) {
+            addResultsControls();
+            if (resultsArea.getChildren().length > 0) {
+                ((GridData) resultsArea.getLayoutData()).exclude = false;
+                resultsArea.setVisible(true);
+                layout(true, true);
+            }
+        }
         super.showResults(entry, append);
         // Expands the root when there is exactly one document; an empty list skips this.
         if (entry.getDocumentList().size() == 1) {

@@ -60,7 +60,9 @@ public final class FontFactory {
         if (font != null && !font.isDisposed()) {
             return font;
         }
-        FontData[] base = monospace(key) ? JFaceResources.getTextFont().getFontData()
+        String editorFont = monospace(key) ? t3.utils.store.AppSettings.getInstance().getEditorFont() : null;
+        FontData[] base = editorFont != null ? new FontData[] {new FontData(editorFont)}
+                : monospace(key) ? JFaceResources.getTextFont().getFontData()
                 : display.getSystemFont().getFontData();
         int[] look = look(key);
         FontData[] data = new FontData[base.length];

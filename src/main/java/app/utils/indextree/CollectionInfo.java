@@ -28,6 +28,16 @@ public class CollectionInfo extends SelectableItem {
         return name;
     }
 
+    /** The database's name as a label, as the copy operations show it. */
+    public org.eclipse.jface.viewers.StyledString getStyledLabel() {
+        return new org.eclipse.jface.viewers.StyledString(name);
+    }
+
+    /** Whether collections may be created in this database (not in the server's own "config" and "local"). */
+    public boolean allowsCollections() {
+        return !"config".equals(name) && !"local".equals(name);
+    }
+
     /** The database's name: this node stands for one database. */
     public String getDatabaseName() {
         return name;

@@ -87,6 +87,16 @@ public class Database extends SelectableItem {
         return bucketsFolder;
     }
 
+    /** Lists a database that the server doesn't list yet (one made empty), and returns its node. */
+    public synchronized CollectionInfo addDatabase(final String name) {
+        CollectionInfo node = findDatabase(name);
+        if (node == null) {
+            node = new CollectionInfo(this, name);
+            databases.add(node);
+        }
+        return node;
+    }
+
     /** Forgets the listed databases; they are listed again on next use. */
     public synchronized void invalidate() {
         databases = null;

@@ -5,7 +5,7 @@ import t3.utils.connman.net.CollectionDescriptor;
 /**
  * A view node of the connection tree.
  */
-public class ViewNode extends CollectionItem {
+public class ViewNode extends CollectionItem implements t3.utils.indextree.views.ViewInfo {
 
     private final CollectionInfo database;
     private final CollectionDescriptor info;
@@ -36,6 +36,11 @@ public class ViewNode extends CollectionItem {
     }
 
     public CollectionInfo getDatabase() {
+        return database;
+    }
+
+    @Override
+    public CollectionInfo getParentInfo() {
         return database;
     }
 

@@ -183,11 +183,13 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	}
 
 	/**
-	 * Throws if no mapping has been set yet.
+	 * A unit with no mapping yet (as made by create) has nothing to apply to.
 	 */
 	public void applyMappingOptions(Map map) {
 
-		mongoSchemaMapping.setSqlFormatRegistries(map);
+		if (mongoSchemaMapping != null) {
+			mongoSchemaMapping.setSqlFormatRegistries(map);
+		}
 	}
 
 	@Override

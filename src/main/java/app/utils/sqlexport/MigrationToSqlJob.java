@@ -153,7 +153,8 @@ public class MigrationToSqlJob extends ExportJob {
         // Propagates the new format to every existing unit's type resolver so their mappings match
         // the target; units added later are not updated here.
         for (var eu : exportUnits)
-            eu.getMongoSchemaMapping().getTableMapping().getSchema().getNameGenerator().setFormat(targetSqlFormat);
+            if (eu.getMongoSchemaMapping() != null)
+                eu.getMongoSchemaMapping().getTableMapping().getSchema().getNameGenerator().setFormat(targetSqlFormat);
         firePropertyChanged(ExportOption.TargetSqlFormat);
     }
 

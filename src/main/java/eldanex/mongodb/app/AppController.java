@@ -746,7 +746,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       return;
     }
 
-    TaskRunner.run(new CreateGridFsBucketTask(this, connection, dbNode),
+    TaskRunner.run(new CreateGridFsBucketTask(this, connection, dbNode, bucket),
         null, new AddGridFsBucketJob(this, dbNode, bucket, connection));
   }
 

@@ -15,6 +15,8 @@ import t3.common.licensing.managed.AccountState;
  */
 public class LicenseSession {
 
+    private static final String TRIAL_DISABLED = "trialDisabled";
+
     /**
      * The licence in force, as the activation left it.
      */
@@ -96,6 +98,28 @@ public class LicenseSession {
      */
     public boolean isTrialExpired() {
         return isTrialUnavailable();
+    }
+
+    /**
+     * Whether the user turned the account's trial off (kept in the user's preferences).
+     */
+    public boolean isTrialDisabled() {
+        return java.util.prefs.Preferences.userNodeForPackage(LicenseSession.class).getBoolean(TRIAL_DISABLED, false);
+    }
+
+    /**
+     * Turns the account's trial off or on again; the licence itself is checked as before.
+     */
+    public void setTrialDisabled(boolean disabled) {
+        java.util.prefs.Preferences.userNodeForPackage(LicenseSession.class).putBoolean(TRIAL_DISABLED, disabled);
+    }
+
+    /**
+     * A trial the user turned off can be turned on again while the account's trial is still active.
+     */
+    public boolean canReenableTrial() {
+        AppContext trial = getTrialLicense();
+        return isTrialDisabled() && trial != null && trial.isActive();
     }
 
     /**

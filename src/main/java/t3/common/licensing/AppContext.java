@@ -55,4 +55,11 @@ public interface AppContext extends License {
     default boolean isUltimate() {
         return getEditions().contains(Edition.ENTERPRISE);
     }
+
+    /**
+     * The licence as support asks for it: its type, highest edition and status.
+     */
+    default String getDisplayInfoString() {
+        return getName() + ": " + getEdition() + ", " + getStatus();
+    }
 }

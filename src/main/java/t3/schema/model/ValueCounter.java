@@ -15,11 +15,11 @@ import stats.Participant;
 
 /**
  * Counts the values of one field: how often each distinct value occurs (for top values), and
- * for numbers their mean, deviation, median and a bucketed histogram. Numbers are kept in a
- * bounded random sample; mean and deviation cover all of them.
+ * for numbers their smallest, largest, mean, count of zeros and a bucketed histogram. Numbers are
+ * kept in a bounded random sample for the buckets; the other figures cover all of them.
  */
 public class ValueCounter {
-    /** Numbers kept for the median and the buckets. */
+    /** Numbers kept for the buckets. */
     static final int SAMPLE_SIZE = 10000;
     /** Distinct values counted before further new values are only added to the total. */
     static final int MAX_DISTINCT = 100000;
@@ -31,7 +31,9 @@ public class ValueCounter {
     private final Random random = new Random(42);
     private long numberCount = 0;
     private double mean = 0;
-    private double squares = 0;
+    private double minimum = Double.NaN;
+    private double maximum = Double.NaN;
+    private long zeroCount = 0;
 
     /** Counts one occurrence of a value. */
     public void increment(Object value) {
@@ -71,10 +73,13 @@ public class ValueCounter {
         }
         double x = value.doubleValue();
         numberCount++;
-        // Welford's running mean and sum of squared deviations.
-        double delta = x - mean;
-        mean += delta / numberCount;
-        squares += delta * (x - mean);
+        minimum = numberCount == 1 ? x : Math.min(minimum, x);
+        maximum = numberCount == 1 ? x : Math.max(maximum, x);
+        if (x == 0) {
+            zeroCount++;
+        }
+        // Running mean.
+        mean += (x - mean) / numberCount;
         // Reservoir sampling keeps every number with the same chance.
         if (sample.size() < SAMPLE_SIZE) {
             sample.add(x);
@@ -90,24 +95,19 @@ public class ValueCounter {
         return numberCount == 0 ? 0 : mean;
     }
 
-    /** Population standard deviation. */
-    public double getStdDeviation() {
-        return numberCount == 0 ? 0 : Math.sqrt(squares / numberCount);
+    /** Smallest number added, 0 when none was. */
+    public double getMinimum() {
+        return numberCount == 0 ? 0 : minimum;
     }
 
-    /** Median of the sampled numbers. */
-    public double getMedian() {
-        if (sample.isEmpty()) {
-            return 0;
-        }
-        List<Double> sorted = new ArrayList<>(sample);
-        Collections.sort(sorted);
-        int middle = sorted.size() / 2;
-        return sorted.size() % 2 == 1 ? sorted.get(middle) : (sorted.get(middle - 1) + sorted.get(middle)) / 2;
+    /** Largest number added, 0 when none was. */
+    public double getMaximum() {
+        return numberCount == 0 ? 0 : maximum;
     }
 
-    public long getSampleCount() {
-        return sample.size();
+    /** Numbers added that were zero. */
+    public long getZeroCount() {
+        return zeroCount;
     }
 
     /** Numbers added. */

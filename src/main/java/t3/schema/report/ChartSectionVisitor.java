@@ -1,5 +1,6 @@
 package t3.schema.report;
 
+import app.mongo.model.HistogramStats;
 import app.selection.chart.ChartFactory;
 import stats.histogram.BinarySubtypeHistogram;
 import stats.histogram.BooleanCounter;
@@ -57,17 +58,18 @@ class ChartSectionVisitor implements StatisticVisitor {
                 // Add the chart and a summary of its values.
                 this.outputWriter.addImage(histogram.getTitle(), chartId);
                 // Numbers are joined with "" so they print as String.valueOf does.
+                HistogramStats stats = (HistogramStats) histogram.toData();
                 this.outputWriter.addContent(this.outputWriter.createTextBuilder()
                         .addText("The ")
                         .addItalic(histogram.getLabel())
                         .addText(" within the sampled data-set is always between ")
-                        .addBold(histogram.getMean() + "")
+                        .addBold(stats.getMinimum() + "")
                         .addText(" and ")
-                        .addBold(histogram.getStdDeviation() + "")
+                        .addBold(stats.getMaximum() + "")
                         .addText(", with an average of ")
-                        .addBold(histogram.getMedian() + "")
+                        .addBold(stats.getAverage() + "")
                         .addText(". There are ")
-                        .addBold(histogram.getSampleCount() + "")
+                        .addBold(stats.getZeroCount() + "")
                         .addText(" entries with a zero ")
                         .addItalic(histogram.getLabel() + "")
                         .addText(".")

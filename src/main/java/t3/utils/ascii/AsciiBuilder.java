@@ -5,14 +5,14 @@ import t3.utils.explain.FetchPlan;
 import t3.utils.explain.StageModel;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Extent;
-import t3.utils.plan.diagram.FactoryHost;
+import t3.utils.explain2.FactoryHost;
 import t3.utils.ascii.element.AsciiArrow;
 import t3.utils.ascii.element.AsciiCountLabel;
 import t3.utils.ascii.element.AsciiLongLabel;
 import t3.utils.ascii.element.AsciiPipeline;
 import t3.utils.ascii.element.AsciiStorageBox;
 import t3.utils.ascii.element.AsciiTextBox;
-import t3.utils.plan.diagram.ascii.element.AsciiTextLabel;
+import t3.utils.ascii.element.AsciiTextLabel;
 import t3.utils.ascii.element.NoteBox;
 import t3.utils.ascii.element.TitleBox;
 
@@ -21,48 +21,48 @@ import t3.utils.ascii.element.TitleBox;
  */
 public interface AsciiBuilder {
 
-    FactoryHost getHost();
+    FactoryHost getFactoryHost();
 
-    void addArea(Area area);
+    void register(Area area);
 
-    Area getArea();
+    Area getParentNode();
 
     /**
      * Each factory method creates the element in this builder's area, configures it, and only then
      * registers it with addArea, so the element's size is already known when it is added.
      */
     default AsciiArrow addArrow(Extent ... path) {
-        AsciiArrow arrow = getRenderer().newBoxFrame(getArea());
+        AsciiArrow arrow = getRenderer().newBoxFrame(getParentNode());
         arrow.setPath(path);
 
-        addArea(arrow);
+        register(arrow);
 
         return arrow;
     }
 
     default AsciiCountLabel addCountLabel(long count) {
-        AsciiCountLabel label = getRenderer().newCanvas(getArea());
-        label.setCountValue(count);
+        AsciiCountLabel label = getRenderer().newCanvas(getParentNode());
+        label.setCount(count);
 
-        addArea(label);
+        register(label);
 
         return label;
     }
 
     default AsciiLongLabel addLongLabel(long value) {
-        AsciiLongLabel label = getRenderer().newResultView(getArea());
-        label.setLongValue(value);
+        AsciiLongLabel label = getRenderer().newResultView(getParentNode());
+        label.setValue(value);
 
-        addArea(label);
+        register(label);
 
         return label;
     }
 
     default AsciiTextBox addTextBox(String text) {
-        AsciiTextBox tb = getRenderer().newFactory(getArea());
+        AsciiTextBox tb = getRenderer().newFactory(getParentNode());
         tb.setLabelText(text);
 
-        addArea(tb);
+        register(tb);
 
         return tb;
     }
@@ -72,20 +72,20 @@ public interface AsciiBuilder {
      * plan's display name; calling them in the other order would read a missing plan.
      */
     default AsciiStorageBox addStorage(FetchPlan plan, int maxLabelCount, int maxLabelLength) {
-        AsciiStorageBox storage = getRenderer().newElement(getArea());
-        storage.setFetchPlan(plan);
+        AsciiStorageBox storage = getRenderer().newElement(getParentNode());
+        storage.setPlan(plan);
         storage.layout(maxLabelCount, maxLabelLength);
 
-        addArea(storage);
+        register(storage);
 
         return storage;
     }
 
     default AsciiTextLabel addLabel(String text) {
-        AsciiTextLabel label = getRenderer().newStyleNode(getArea());
+        AsciiTextLabel label = getRenderer().newStyleNode(getParentNode());
         label.setText(text);
 
-        addArea(label);
+        register(label);
 
         return label;
     }
@@ -95,28 +95,28 @@ public interface AsciiBuilder {
      * height are final when the caller positions it.
      */
     default AsciiPipeline addStageBox(Box box) {
-        AsciiPipeline pipe = getRenderer().newTextViewFor(getArea());
+        AsciiPipeline pipe = getRenderer().newTextViewFor(getParentNode());
         pipe.layout(box);
 
-        addArea(pipe);
+        register(pipe);
 
         return pipe;
     }
 
     default TitleBox addHoverLabel(String text) {
-        TitleBox title = getRenderer().newHeader(getArea());
+        TitleBox title = getRenderer().newHeader(getParentNode());
         title.setText(text);
 
-        addArea(title);
+        register(title);
 
         return title;
     }
 
     default NoteBox addTooltip(StageModel stage) {
-        NoteBox tooltip = getRenderer().newNote(getArea());
+        NoteBox tooltip = getRenderer().newNote(getParentNode());
         tooltip.setStage(stage);
 
-        addArea(tooltip);
+        register(tooltip);
 
         return tooltip;
     }
@@ -126,6 +126,6 @@ public interface AsciiBuilder {
      * RendererFactory and fails with ClassCastException otherwise.
      */
     default RendererFactory getRenderer() {
-        return (RendererFactory) getHost().getRenderer();
+        return (RendererFactory) getFactoryHost().getElementFactory();
     }
 }

@@ -2,7 +2,7 @@ package t3.utils.ascii;
 
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
-import t3.utils.plan.diagram.RendererBase;
+import t3.utils.explain2.RendererBase;
 
 /*
  * Drawing context for the ASCII text renderer.
@@ -22,7 +22,7 @@ public class AsciiCanvas extends Canvas {
      * Returns the working text canvas.
      */
     protected BoxCanvas getCanvas() {
-        return (BoxCanvas) super.getBase();
+        return (BoxCanvas) super.getContext();
     }
 
     /**
@@ -31,7 +31,7 @@ public class AsciiCanvas extends Canvas {
      */
     public boolean putChar(int x, int y, Character c) {
 
-        return getCanvas().mergeCell(absoluteX(x), absoluteY(y), c);
+        return getCanvas().mergeCell(toAbsoluteX(x), toAbsoluteY(y), c);
     }
 
     /*
@@ -54,16 +54,16 @@ public class AsciiCanvas extends Canvas {
     public AsciiCanvas subCanvas(Area area) {
         // The area's offsets are added to this canvas's origin, so nested sub-canvases accumulate;
         // for example an area at 3,1 inside a canvas at 10,5 starts at 13,6.
-        return new AsciiCanvas(getCanvas(), getX() + area.getX(), getY() + area.getY(), area.getWidth(), area.getHeight());
+        return new AsciiCanvas(getCanvas(), getOffsetX() + area.getOffsetX(), getOffsetY() + area.getOffsetY(), area.getWidth(), area.getHeight());
     }
 
     @Override
-    public Canvas sectionOf(Area area) {
+    public Canvas forChild(Area area) {
         return subCanvas(area);
     }
 
     @Override
-    protected RendererBase getBase() {
+    protected RendererBase getContext() {
 
         return getCanvas();
     }

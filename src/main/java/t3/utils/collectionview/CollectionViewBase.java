@@ -5,12 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
@@ -24,7 +21,10 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import app.utils.docsview.LiveCollectionView;
+import app.utils.docsview.QueryType;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.FocusTarget;
 import t3.eldanex.gui.bookmarks.ItemManager;
@@ -40,18 +40,15 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.FindQuery;
+import t3.utils.store.AppSettings;
 import t3.utils.ar.tabs.ConnectionTabContent;
 
 /**
- * A collection's find view: the query (filter, projection, sort, skip, limit) above, a page of
- * the matching documents below, and a tool bar to run the query, page through the results, save the
- * query and load a saved one. It is the content of a tab bound to the collection's connection.
+ * A collection's find view: the query (filter, projection, sort, skip, limit) above, the matching
+ * documents below in the documents view (table, tree and JSON, paged, with the edit actions), and a
+ * tool bar to run the query, save the query and load a saved one. It is the content of a tab bound to the collection's connection.
  */
 public class CollectionViewBase extends ConnectionTabContent {
-    /** Documents shown per page. */
-    static final int PAGE_SIZE = 50;
-    private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED)
-            .indent(true).build();
 
     /** Where the keyboard focus was last, to give it back when the view is shown again. */
     FocusTarget focusTarget = FocusTarget.TOP_LEVEL_TAB;
@@ -77,11 +74,12 @@ public class CollectionViewBase extends ConnectionTabContent {
     private Spinner skipField;
     private Spinner limitField;
     private Label statusLabel;
-    private CodeEditor resultsView;
+    /** The documents of the query: table, tree and JSON views, with the edit actions. */
+    private LiveCollectionView documentsView;
+    /** Why the query in the editors is not valid, or null. */
+    private String queryError;
     private boolean queryChanged;
     private boolean active;
-    private int start;
-    private long total = -1;
 
     /** One part of the query (filter, projection or sort): a label and a one-document editor. */
     static final class QueryPart {
@@ -142,9 +140,13 @@ public class CollectionViewBase extends ConnectionTabContent {
         statusLabel = new Label(resultComposite, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         statusLabel.setText("Run the query to see the documents.");
-        resultsView = new CodeEditor(resultComposite, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.READ_ONLY);
-        resultsView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        resultsView.getViewer().getTextWidget().addFocusListener(new TabFocusListener(this));
+        documentsView = new LiveCollectionView(resultComposite, QueryType.DEFAULT,
+                AppWindow.getInstance().getMongoDbApp(), connection, AppSettings.getInstance().getDefaultViewMode(),
+                null);
+        documentsView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        documentsView.setExportEnabled(true);
+        documentsView.setReadOnly(isReadOnly());
+        documentsView.addListener(SWT.FocusIn, e -> new TabFocusListener(this).focusGained(null));
         sash.setWeights(new int[] {1, 3});
 
         selection = buildQuery();
@@ -162,23 +164,6 @@ public class CollectionViewBase extends ConnectionTabContent {
         runItem.setImage(IconManager.getIcon(IconKey.Run));
         runItem.setToolTipText("Run the query");
         runItem.addSelectionListener(new RunItemListener(this, runMenu));
-
-        ToolItem previous = new ToolItem(mainToolBar, SWT.PUSH);
-        previous.setText("<");
-        previous.setToolTipText("Previous page");
-        previous.addListener(SWT.Selection, e -> select(selection, Math.max(0, start - PAGE_SIZE)));
-        ToolItem next = new ToolItem(mainToolBar, SWT.PUSH);
-        next.setText(">");
-        next.setToolTipText("Next page");
-        next.addListener(SWT.Selection, e -> {
-            if (total < 0 || start + PAGE_SIZE < total) {
-                select(selection, start + PAGE_SIZE);
-            }
-        });
-        ToolItem last = new ToolItem(mainToolBar, SWT.PUSH);
-        last.setText(">|");
-        last.setToolTipText("Last page");
-        last.addListener(SWT.Selection, e -> goToLastPage());
 
         Menu saveMenu = new Menu(mainToolBar);
         MenuItem loadItem = new MenuItem(saveMenu, SWT.PUSH);
@@ -285,8 +270,17 @@ public class CollectionViewBase extends ConnectionTabContent {
     }
 
     /** The documents' view, which takes the focus when the results are shown. */
-    protected CodeEditor getResultsView() {
-        return resultsView;
+    public LiveCollectionView getResultsView() {
+        return documentsView;
+    }
+
+    @Override
+    protected void setReadOnly(boolean readOnly) {
+        super.setReadOnly(readOnly);
+        if (documentsView != null && !documentsView.isDisposed()) {
+            documentsView.setReadOnly(readOnly);
+            documentsView.updateItemStates();
+        }
     }
 
     /**
@@ -309,8 +303,10 @@ public class CollectionViewBase extends ConnectionTabContent {
             if (collation != null && !collation.isBlank()) {
                 query.setCollation(Document.parse(collation));
             }
+            queryError = null;
             return query;
         } catch (RuntimeException e) {
+            queryError = e.getMessage();
             return null;
         }
     }
@@ -347,100 +343,77 @@ public class CollectionViewBase extends ConnectionTabContent {
 
     /** Shows or hides the query area. */
     public void setQueryBuilderCollapsed(boolean show) {
-        sash.setMaximizedControl(show ? null : resultsView.getParent());
+        sash.setMaximizedControl(show ? null : resultComposite);
         layout(true, true);
     }
 
     /** Runs the edited query from the first document. */
     public void execute() {
         onQueryChanged();
-        select(selection, 0);
+        select(buildQuery(), 0);
     }
 
     /** Runs the edited query and shows its documents from the given one. */
     public void showFrom(int from) {
         onQueryChanged();
-        select(selection, from);
+        select(buildQuery(), from);
     }
 
-    /** Runs the edited query again on the page shown. */
+    /** Runs the edited query again. */
     public void refresh() {
         onQueryChanged();
-        select(selection, start);
+        select(buildQuery(), 0);
     }
 
-    /** Shows the last page of the query's documents. */
+    /** Shows the last page of the query's documents, once the page being read is shown. */
     public void goToLastPage() {
-        if (selection == null) {
+        if (documentsView.isDisposed() || !documentsRequested) {
             return;
         }
-        long count = countOf(selection);
-        int lastStart = count <= 0 ? 0 : (int) ((count - 1) / PAGE_SIZE) * PAGE_SIZE;
-        select(selection, lastStart);
+        if (documentsView.isOperationRunning()) {
+            getDisplay().timerExec(50, this::goToLastPage);
+            return;
+        }
+        documentsView.loadPage(documentsView.getLimit(), -1);
     }
 
-    private long countOf(FindQuery query) {
-        try {
-            return query.getSize(0);
-        } catch (RuntimeException e) {
-            Logger.warn(e, "Counting failed");
-            return -1;
-        }
-    }
+    /** Whether a query was handed to the documents view. */
+    private boolean documentsRequested;
 
     /**
-     * Runs the query and shows PAGE_SIZE of its documents from the given one (counted from the
-     * query's first result).
+     * Runs the query in the documents view, which reads it a page at a time; an invalid query
+     * shows its error and runs nothing.
      */
     public void select(FindQuery query, int from) {
         if (query == null) {
-            MessageDialogs.showError(getShell(), "Invalid query", "The query, projection or sort is not valid JSON.");
+            MessageDialogs.showError(getShell(), "Invalid query", "The query, projection or sort is not valid JSON"
+                    + (queryError == null ? "." : ":\n" + queryError));
             return;
         }
         if (getConnection() == null) {
             statusLabel.setText("Not connected.");
             return;
         }
-        start = Math.max(0, from);
-        List<Document> page = new ArrayList<>();
-        try {
-            BusyIndicator.showWhile(getDisplay(), () -> {
-                total = countOf(query);
-                page.addAll(readPage(query, start));
-            });
-        } catch (RuntimeException e) {
-            Logger.warn(e, "Query failed");
-            statusLabel.setText("The query failed: " + e.getMessage());
-            return;
-        }
         queryChanged = false;
-        StringBuilder sb = new StringBuilder();
-        for (Document doc : page) {
-            sb.append(doc.toJson(JSON)).append('\n');
+        selection = query;
+        statusLabel.setText(databaseName + "." + collectionName);
+        documentsView.loadSource(getConnection(), query);
+        documentsRequested = true;
+        if (from != 0) {
+            getDisplay().timerExec(50, () -> showPageFrom(from));
         }
-        resultsView.setText(sb.toString());
-        statusLabel.setText(page.isEmpty() ? "No documents" : "Documents " + (start + 1) + " to "
-                + (start + page.size()) + (total >= 0 ? " of " + total : ""));
     }
 
-    /** The page's documents; the query's own skip and limit bound the pages. */
-    static List<Document> readPage(FindQuery query, int from) {
-        FindQuery page = (FindQuery) query.copy();
-        if (page == null) {
-            page = query;
+    /** Moves the documents view to the page from the given document, once its first page is read. */
+    private void showPageFrom(int from) {
+        if (documentsView.isDisposed()) {
+            return;
         }
-        page.setConnection(query.getConnection());
-        page.setSkip(from);
-        page.setLimit(PAGE_SIZE);
-        List<Document> docs = new ArrayList<>();
-        try {
-            while (page.hasNext()) {
-                docs.add(page.nextDocument());
-            }
-        } finally {
-            page.closeCursor();
+        if (documentsView.isOperationRunning()) {
+            getDisplay().timerExec(50, () -> showPageFrom(from));
+            return;
         }
-        return docs;
+        documentsView.moveToRange(from, documentsView.getLimit());
     }
 
     /** Saves the edited query under a name the user gives. */

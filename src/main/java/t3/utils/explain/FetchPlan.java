@@ -32,6 +32,16 @@ public abstract class FetchPlan extends IOTarget {
         return examined;
     }
 
+    /** Entries read from the storage (I/O operations), or -1 when unknown. */
+    public long getIoOperations() {
+        return examined;
+    }
+
+    /** Bytes read from the storage: the explain output has no such figure, so always -1. */
+    public long getEstimatedBytes() {
+        return -1L;
+    }
+
     /**
      * A storage is where the data starts, so nothing feeds it.
      */

@@ -33,6 +33,22 @@ public abstract class StageModel {
         return null;
     }
 
+    /** The storage the step reads, or null when it reads none. */
+    public FetchPlan getFetchPlan() {
+        IOTarget target = getIoTarget();
+        return target instanceof FetchPlan ? (FetchPlan) target : null;
+    }
+
+    /** Documents the step's stage examined, or -1 when unknown. */
+    public long getDocumentsExamined() {
+        return getBox() instanceof PlanNode ? ((PlanNode) getBox()).getDocsExamined() : -1L;
+    }
+
+    /** True when the step reads its storage by record id (out of order), as a fetch does. */
+    public boolean isRandomAccess() {
+        return isFetch();
+    }
+
     /** True for steps that read whole documents from the collection. */
     public boolean isFetch() {
         return false;

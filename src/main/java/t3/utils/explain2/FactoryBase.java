@@ -4,13 +4,15 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.ascii.RendererFactory;
 import t3.utils.explain.view.ElementFactory;
-import t3.utils.explain.plan.elements.BaseArrow;
-import t3.utils.explain.plan.elements.BaseCountLabel;
-import t3.utils.explain.plan.elements.BaseListenerNode;
-import t3.utils.explain.plan.elements.BaseLongLabel;
-import t3.utils.explain.plan.elements.BasePipeline;
-import t3.utils.explain.plan.elements.BaseStorage;
-import t3.utils.explain.plan.elements.BaseTextBox;
+import t3.utils.explain.view.base.BaseArrow;
+import t3.utils.explain.view.base.BaseCountLabel;
+import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseLongLabel;
+import t3.utils.explain.view.base.BasePipeline;
+import t3.utils.explain.view.base.BaseStorage;
+import t3.utils.explain.view.base.BaseTextBox;
+import t3.utils.explain.view.base.BaseTextLabel;
+import t3.utils.explain.view.base.HeaderView;
 
 /**
  * A base class for plan element factory - a factory that creates views for the plan elements
@@ -30,7 +32,7 @@ public abstract class FactoryBase extends PlanComponent
 	 * @param component the component to attach
 	 * @return the attached element
 	 */
-	protected PlanComponent attach(PlanComponent component)
+	protected <T extends PlanComponent> T attach(T component)
 	{
 		component.setFactoryHost(this.getFactoryHost());
 		return component;
@@ -41,19 +43,19 @@ public abstract class FactoryBase extends PlanComponent
 	 * creator per element kind.
 	 */
 	public abstract TextViewBase createView (Composite parent);
-	public abstract AbstractRenderer createLayouter ();
-	public abstract RendererBase createVisitor ();
-	public abstract ElementSink createGroup ();
+	public abstract AbstractRenderer newIconFactory ();
+	public abstract RendererBase newImageFactory ();
+	public abstract ElementSink newGroupFactory ();
 
-	public abstract BaseArrow createAnnotationNode (Area element);
-	public abstract BaseCountLabel createElementNode (Area element);
-	public abstract BaseLongLabel createSelectorNode (Area element);
-	public abstract BaseTextBox createRowNode (Area element);
-	public abstract BaseStorage createExplainPanelNode (Area element);
-	public abstract BaseListenerNode createListenerNode (Area element);
-	public abstract BasePipeline createPlanItemNode (Area element);
-	public abstract t3.utils.explain.plan.elements.HeaderView createTabTypeNode(Area element);
-	public abstract t3.utils.explain.plan.elements.NoteView createMessageNode(Area element);
+	public abstract BaseArrow asBox (Area element);
+	public abstract BaseCountLabel asSpacer (Area element);
+	public abstract BaseLongLabel asPadding (Area element);
+	public abstract BaseTextBox asSection (Area element);
+	public abstract BaseStorage asTable (Area element);
+	public abstract BaseTextLabel asCaption (Area element);
+	public abstract BasePipeline asReference (Area element);
+	public abstract HeaderView asLine (Area element);
+	public abstract BaseGutter asCell (Area element);
 
 	// region Factory methods
 

@@ -1,38 +1,88 @@
 package t3.utils.explain2;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.explain.RenderContext;
+import t3.utils.explain.view.base.BasePipeline;
+import t3.utils.explain.view.base.HeaderView;
 import t3.utils.swt.GridDataBuilder;
 
 /**
- * The host that the plan diagram is rendered for: it holds the plan view inside its parent and
- * shows the plan that it is given, the result stage first and each input stage below it.
+ * The host that the plan is rendered for. The host made for a plan panel holds two: the visual
+ * diagram above the ASCII plan. Each of those holds its element factory, its view, and the
+ * elements of the plan shown last: the header, and the result stage with its inputs laid out
+ * beneath it.
  */
-public class FactoryHost
-{
-	private final StyledText view;
+public class FactoryHost {
+    private final FactoryHost diagram;
+    private final FactoryHost ascii;
+    private final FactoryBase factory;
+    private final TextViewBase canvas;
+    private ElementSink rootNode;
+    private RendererBase hitTester;
+    private RenderContext model;
 
-	public FactoryHost (Composite parent)
-	{
-		this.view = new StyledText(parent, SWT.READ_ONLY | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
-		this.view.setLayoutData(GridDataBuilder.fillDefaults()
-			.align(SWT.FILL, SWT.FILL)
-			.grab(true, true)
-			.create());
-	}
+    public FactoryHost(Composite parent) {
+        SashForm sash = new SashForm(parent, SWT.VERTICAL);
+        sash.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+        this.diagram = new FactoryHost(sash, FactoryBase::createDefaultFactory);
+        this.ascii = new FactoryHost(sash, FactoryBase::createBasicFactory);
+        sash.setWeights(3, 2);
+        this.factory = null;
+        this.canvas = null;
+    }
 
-	/**
-	 * Shows the given plan; null clears the view.
-	 */
-	public void render (RenderContext context)
-	{
-		if (this.view.isDisposed())
-		{
-			return;
-		}
-		this.view.setText(context == null ? "" : context.toText());
-	}
+    private FactoryHost(Composite parent, java.util.function.Function<FactoryHost, FactoryBase> factoryMaker) {
+        this.diagram = null;
+        this.ascii = null;
+        this.factory = factoryMaker.apply(this);
+        this.canvas = factory.createView(parent);
+    }
+
+    /**
+     * Shows the given plan; null clears the view.
+     */
+    public void render(RenderContext context) {
+        if (diagram != null) {
+            diagram.render(context);
+            ascii.render(context);
+            return;
+        }
+        this.model = context;
+        this.rootNode = factory.newGroupFactory();
+        this.hitTester = factory.newImageFactory();
+        if (context != null && context.getRoot() != null) {
+            HeaderView header = factory.asLine(null);
+            header.setText("Query result");
+            BasePipeline pipeline = factory.asReference(null);
+            pipeline.layout(context.getRoot());
+            pipeline.setOffsetY(header.getBottom() + Math.max(1, header.getHeight() / 4));
+            rootNode.addChild(header);
+            rootNode.addChild(pipeline);
+        }
+        factory.newIconFactory().layout(rootNode);
+        rootNode.accept(hitTester);
+    }
+
+    public FactoryBase getElementFactory() {
+        return factory;
+    }
+
+    public TextViewBase getCanvas() {
+        return canvas;
+    }
+
+    public ElementSink getRootNode() {
+        return rootNode;
+    }
+
+    public RendererBase getHitTester() {
+        return hitTester;
+    }
+
+    public RenderContext getModel() {
+        return model;
+    }
 }

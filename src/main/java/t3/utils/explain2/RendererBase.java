@@ -19,4 +19,9 @@ public abstract class RendererBase extends PlanComponent {
     public void renderNode(Area node) {
         node.accept(this);
     }
+
+    /** The element of the group under the point, or null. */
+    public Area hitTest(ElementSink root, int x, int y) {
+        return root.hitTest(this, x, y);
+    }
 }

@@ -91,7 +91,7 @@ public class InputDialog2 extends Dialog {
     protected Control createDialogArea(Composite parent) {
         contentArea = (Composite) super.createDialogArea(parent);
         layoutContents();
-        settings = new CodeEditor(contentArea, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.LINE_NUMBERS);
+        settings = createEditor(contentArea);
         GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
         data.widthHint = 600;
         data.heightHint = 400;
@@ -100,6 +100,11 @@ public class InputDialog2 extends Dialog {
         int end = Math.min(Math.max(caretStart, caretEnd), text.length());
         settings.setSelection(Math.min(caretStart, end), end);
         return contentArea;
+    }
+
+    /** Makes the editor of the text; a subclass may give a richer one. */
+    protected CodeEditor createEditor(Composite parent) {
+        return new CodeEditor(parent, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.LINE_NUMBERS);
     }
 
     /**

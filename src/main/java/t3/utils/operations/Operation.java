@@ -12,7 +12,11 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Image;
 import org.pmw.tinylog.Logger;
+
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
 
 /**
  * One long-running operation in the operations view, possibly with child operations. It is made
@@ -226,6 +230,46 @@ public class Operation {
         }
         long end = done ? finishedAt : System.currentTimeMillis();
         return Duration.ofMillis(end - startedAt);
+    }
+
+    /**
+     * The icon the operations view shows: a dot while running, success or error once ended.
+     */
+    public Image getImage() {
+        if (!done) {
+            return IconManager.getIcon(IconKey.ProgressDotGreen);
+        }
+        return IconManager.getIcon(error == null ? IconKey.Success : IconKey.Error);
+    }
+
+    /**
+     * The line the operations view shows: title, progress and the last message.
+     */
+    public StyledString getLabel() {
+        StyledString label = new StyledString(toString());
+        if (progressEnabled && total > 0) {
+            label.append(" " + worked + "/" + total, StyledString.COUNTER_STYLER);
+        }
+        if (message != null) {
+            label.append("  " + message, StyledString.DECORATIONS_STYLER);
+        }
+        return label;
+    }
+
+    public List<Operation> getChildren() {
+        return children;
+    }
+
+    public List<StyledString> getDescriptions() {
+        return descriptions;
+    }
+
+    public boolean isCancelable() {
+        return cancelable;
+    }
+
+    public Path getLogFile() {
+        return logFile;
     }
 
     public void setLogFile(Path logFile) {

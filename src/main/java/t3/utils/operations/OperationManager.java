@@ -22,6 +22,30 @@ public class OperationManager {
         listeners.add(listener);
     }
 
+    /**
+     * The top-level operations, oldest first.
+     */
+    public List<Operation> getOperations() {
+        return operations;
+    }
+
+    /**
+     * Takes a top-level operation off the list; listeners hear of it.
+     */
+    public void remove(Operation operation) {
+        if (operations.remove(operation)) {
+            listeners.forEach(l -> l.operationRemoved(operation));
+        }
+    }
+
+    /**
+     * Takes all finished top-level operations off the list; listeners hear of it once.
+     */
+    public void clearFinished() {
+        operations.removeIf(Operation::isDone);
+        listeners.forEach(OperationListener::finishedCleared);
+    }
+
     void started(Operation operation) {
         if (operation.isTopLevel()) {
             operations.add(operation);

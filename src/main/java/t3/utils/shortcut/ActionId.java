@@ -200,6 +200,27 @@ public enum ActionId implements KeyMatcher {
     TASKS_UNSCHEDULE_TASK(Category.TASKS, "Unschedule task");
 
     private static final ShortcutMap SHORTCUTS = new ShortcutMap();
+    private static volatile boolean userBindingsLoaded;
+
+    /**
+     * The bindings in force: the defaults with the user's own shortcuts (Preferences > Shortcuts)
+     * over them, read from the settings on first use.
+     */
+    public static ShortcutMap getShortcutMap() {
+        if (!userBindingsLoaded) {
+            synchronized (SHORTCUTS) {
+                if (!userBindingsLoaded) {
+                    userBindingsLoaded = true;
+                    try {
+                        SHORTCUTS.loadBindings(t3.utils.store.AppSettings.getInstance().getShortcuts());
+                    } catch (RuntimeException e) {
+                        org.pmw.tinylog.Logger.warn(e, "Could not read the user's shortcuts");
+                    }
+                }
+            }
+        }
+        return SHORTCUTS;
+    }
 
     private final Category category;
     private final String description;
@@ -229,22 +250,22 @@ public enum ActionId implements KeyMatcher {
     }
 
     public List<KeyCombination> getKeyCombinations() {
-        return SHORTCUTS.getCombos(this);
+        return getShortcutMap().getCombos(this);
     }
 
     /** The first (primary) key combination of the action. */
     public KeyCombination getFirstKeyCombination() {
-        return SHORTCUTS.getPrimaryCombo(this);
+        return getShortcutMap().getPrimaryCombo(this);
     }
 
     /** The first combination as an SWT accelerator, or 0 when there is none. */
     public int getFirstAccelerator() {
-        return SHORTCUTS.getPrimaryCombo(this).getAccelerator();
+        return getShortcutMap().getPrimaryCombo(this).getAccelerator();
     }
 
     /** The first combination as text (e.g. "Ctrl+S"), or "" when there is none. */
     public String formatFirstKeyCombination() {
-        KeyCombination combo = SHORTCUTS.getPrimaryCombo(this);
+        KeyCombination combo = getShortcutMap().getPrimaryCombo(this);
         return combo.hasKeyCode() ? combo.format() : "";
     }
 

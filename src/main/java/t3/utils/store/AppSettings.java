@@ -1001,6 +1001,37 @@ public class AppSettings {
         return typed("theme", ThemeSetting.class);
     }
 
+    public void setTheme(ThemeSetting theme) {
+        set("theme", theme);
+    }
+
+    /**
+     * The font the code editors and other fixed-width texts use, as SWT font data text; null for
+     * the system's fixed-width font.
+     */
+    public String getEditorFont() {
+        Object v = value("editorFont");
+        return v == null ? null : String.valueOf(v);
+    }
+
+    public void setEditorFont(String fontData) {
+        set("editorFont", fontData);
+    }
+
+    /**
+     * The user's own keyboard shortcuts: action name to SWT accelerators (only those changed from
+     * the defaults).
+     */
+    @SuppressWarnings("unchecked")
+    public Map<String, List<Integer>> getShortcuts() {
+        Object v = value("shortcuts");
+        return v instanceof Map ? (Map<String, List<Integer>>) v : new HashMap<>();
+    }
+
+    public void setShortcuts(Map<String, List<Integer>> shortcuts) {
+        set("shortcuts", new HashMap<>(shortcuts));
+    }
+
     public IdType getIdType() {
         return typed("idType", IdType.class);
     }
@@ -1283,6 +1314,11 @@ public class AppSettings {
 
     public boolean isUseDifferentProxyConfigForLicenseManager() {
         return bool("useDifferentProxyConfigForLicenseManager");
+    }
+
+    /** The licence manager's own proxy; null when none was set. */
+    public t3.common.license.proxy.LicenseManagerProxyConfig getProxyConfigForLicenseManager() {
+        return typed("proxyConfigForLicenseManager", t3.common.license.proxy.LicenseManagerProxyConfig.class);
     }
 
     public int getConnectionTimeout() {

@@ -245,6 +245,10 @@ public final class LayoutFactory {
             return margins(width, height);
         }
 
+        public Builder marginHeight(int width, int height) {
+            return margins(width, height);
+        }
+
         /** Columns and whether they are of equal width (non-zero). */
         public Builder columns(int columns, int equalWidth) {
             return numColumns(columns).equalWidth(equalWidth != 0);

@@ -10,17 +10,17 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.compare.EndpointRole;
+import t3.utils.as.EndpointRole;
 import t3.utils.compare.SyncEntry;
 import app.utils.connman.Connection2;
-import app.utils.docsview.ProgressSource;
+import app.utils.docsview.ResultSet;
 import t3.utils.y.async.AbstractTask;
 
 /**
  * Copies each SyncEntry's document from the source collection to the target, then deletes
  * removedIds from the target. Progress counts one step per entry plus one per removed id.
  */
-public class CollectionSync extends AbstractTask implements ProgressSource {
+public class CollectionSync extends AbstractTask implements ResultSet {
     
     private final List sourceDocuments;
     private final List removedIds;

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.TreeViewer;
 
 import app.utils.indextree.SelectableItem;
 
@@ -14,10 +15,10 @@ import app.utils.indextree.SelectableItem;
  */
 public class ConnectionTreeContentProvider implements ITreeContentProvider {
 
-    private final IndexTreeViewer viewer;
+    private final TreeViewer viewer;
     private final int flags;
 
-    public ConnectionTreeContentProvider(IndexTreeViewer viewer, int flags) {
+    public ConnectionTreeContentProvider(TreeViewer viewer, int flags) {
         this.viewer = viewer;
         this.flags = flags;
     }
@@ -60,7 +61,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         return getChildren(element).length > 0;
     }
 
-    IndexTreeViewer getViewer() {
+    TreeViewer getViewer() {
         return viewer;
     }
 }

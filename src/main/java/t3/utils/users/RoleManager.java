@@ -638,9 +638,12 @@ public class RoleManager {
 		if (!Strings.isNullOrEmpty(user.getPassword()))
 			cmd.addField(new DocumentField("pwd", FieldType.STRING, user.getPassword()));
 
-		ObjectField customData = buildCustomData(user.getDocument());
-		customData.setName("customData");
-		cmd.addField(customData);
+		// A user listed without customData (the server leaves it out when there is none) has none to send.
+		if (user.getDocument() != null) {
+			ObjectField customData = buildCustomData(user.getDocument());
+			customData.setName("customData");
+			cmd.addField(customData);
+		}
 
 		// The full roles array is always sent, so on update it replaces the user's role list
 		// instead of adding to it.

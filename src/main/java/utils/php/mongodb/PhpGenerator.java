@@ -395,7 +395,7 @@ class PhpGenerator
 		openBlock ();
 
 		write (
-			"echo $document['_id'] . \"\\n\";");
+			"echo json_encode($document) . \"\\n\";");
 
 		closeBlock ();
 

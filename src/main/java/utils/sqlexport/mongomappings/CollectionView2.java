@@ -82,6 +82,11 @@ public class CollectionView2 extends AbstractMapping implements RelationshipMapp
         SqlTable table = resolveTable(rows);
         SqlTable parentTable = getParentTable();
         parentKey = parentTable == null ? null : parentTable.getPrimaryKeyColumn();
+        if (parentTable != null && parentKey == null) {
+            // A key taken from a field of the parent (its _id) is marked on the parent's table only
+            // after the parent's fields are laid out; its column is known already.
+            parentKey = ((MongoMapping) getParent()).getParent4().getRelationship().getLink().getReferencedNode();
+        }
         if (table != null && parentKey != null) {
             String name = StringUtils.isBlank(foreignKeyName) ? defaultForeignKeyName() : foreignKeyName;
             // Named like the table's other columns: quoted for the dialect, unique in the table.

@@ -25,6 +25,7 @@ import t3.utils.sqlexport.model.CellValue;
 import t3.utils.sqlexport.model.Column;
 import t3.utils.sqlexport.model.SqlTable;
 import t3.utils.sqlexport.model.TableStats;
+import veltavio.tosql.SqlValue;
 
 /**
  * The state of one export run while documents are mapped to rows: the log (kept in memory and
@@ -40,6 +41,7 @@ public class SqlRecordSession {
     private final Deque<String> path = new ArrayDeque<>();
     private final Map<SqlTable, TableStats> tableCounters = new LinkedHashMap<>();
     private final Map<SqlTable, Set<Object>> keys = new HashMap<>();
+    private final Map<SqlTable, SqlValue> lastKeys = new HashMap<>();
 
     /**
      * @param resumeCounts the row count of each table by name when the run continues an earlier
@@ -78,17 +80,22 @@ public class SqlRecordSession {
         Set<Object> tableKeys = keys.computeIfAbsent(table, t -> new HashSet<>());
         if (key.getValue() != null) {
             tableKeys.add(key.getValue().getValue());
+            lastKeys.put(table, key.getValue());
         }
     }
 
     /**
-     * @return The table's last counter value: the one written in this run, else the row count a
-     *         continued run starts from, else null
+     * @return The table's last counter value: the one written in this run, else the key last
+     *         recorded for it (a key taken from a field), else the row count a continued run
+     *         starts from, else null
      */
     public CellValue readValue(SqlTable table, Column column) {
         TableStats stats = tableCounters.get(table);
         if (stats != null) {
             return CellValue.of(stats.getRowCount(), column);
+        }
+        if (lastKeys.containsKey(table)) {
+            return CellValue.of(lastKeys.get(table), column);
         }
         Object resumed = resumeCounts.get(table.getName());
         return resumed == null ? null : CellValue.ofValue(resumed, column);

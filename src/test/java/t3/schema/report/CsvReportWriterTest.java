@@ -59,8 +59,9 @@ class CsvReportWriterTest {
             List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
             assertEquals("name,global_probability,total_count,kind,field_type,comments", lines.get(0));
             assertEquals(4, lines.size());
-            assertTrue(lines.stream().anyMatch(l -> l.startsWith("age,0.5,1,field,")), lines.toString());
-            assertTrue(lines.stream().anyMatch(l -> l.matches("name,1\\.0,2,field,\"\\[String,\\w+\\]\",")), lines.toString());
+            // whole numbers keep their own number type
+            assertTrue(lines.stream().anyMatch(l -> l.startsWith("age,0.5,1,field,Int32,")), lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.equals("name,1.0,2,field,\"[String,Int32]\",")), lines.toString());
         } finally {
             server.shutdownNow();
         }

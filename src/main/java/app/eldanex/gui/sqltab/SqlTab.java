@@ -1630,8 +1630,10 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     private void saveSelectedTab(SqlTabType sqlType) {
+        // The default text of a tab opened on a collection is set before the results tabs exist,
+        // and its session save reaches here: no results tab is selected yet.
         sqlType.put("selectedResultsTabIndex",
-                resultsTabs.getSelectionIndex());
+                resultsTabs == null ? 0 : resultsTabs.getSelectionIndex());
     }
 
     private void restoreSelectedTab(SqlTabType sqlType) {

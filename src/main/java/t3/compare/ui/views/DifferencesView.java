@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BiConsumer;
 
 import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
@@ -14,6 +15,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -28,6 +30,7 @@ import app.utils.connman.Connection2;
 import app.utils.docsview.QueryType;
 import t3.compare.ui.DiffMode;
 import t3.compare.ui.result.ComparisonResult.Difference;
+import t3.utils.as.EndpointRole;
 import t3.utils.swt.UiThread;
 
 /**
@@ -53,6 +56,7 @@ public class DifferencesView extends Composite {
     private List<?> differenceSummary = new ArrayList<>();
     private List<Difference> differences = new ArrayList<>();
     private int page;
+    private BiConsumer<EndpointRole, List<Difference>> syncHandler;
 
     private Label summaryLabel;
     private Table table;
@@ -92,9 +96,18 @@ public class DifferencesView extends Composite {
         next.setText(">");
         next.addListener(SWT.Selection, e -> setPage(page + 1));
 
+        if (syncHandler != null) {
+            Composite syncBar = new Composite(this, SWT.NONE);
+            syncBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
+            syncBar.setLayout(new RowLayout(SWT.HORIZONTAL));
+            addSyncButton(syncBar, "Sync Selected to Target", EndpointRole.SOURCE, true);
+            addSyncButton(syncBar, "Sync All to Target", EndpointRole.SOURCE, false);
+            addSyncButton(syncBar, "Sync Selected to Source", EndpointRole.TARGET, true);
+            addSyncButton(syncBar, "Sync All to Source", EndpointRole.TARGET, false);
+        }
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
-        table = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+        table = new Table(sash, SWT.BORDER | SWT.FULL_SELECTION | (syncHandler != null ? SWT.MULTI : SWT.SINGLE));
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
         for (String title : new String[] {"Difference", "Source _id", "Target _id"}) {
@@ -110,6 +123,32 @@ public class DifferencesView extends Composite {
         }
         showPage();
         layout(true, true);
+    }
+
+    /**
+     * Offers sync buttons above the list (set before {@link #initialize()}): the handler gets the
+     * side copied from ({@code SOURCE}: source to target) and the selected or all differences.
+     */
+    public void setSyncHandler(BiConsumer<EndpointRole, List<Difference>> handler) {
+        this.syncHandler = handler;
+    }
+
+    private void addSyncButton(Composite bar, String text, EndpointRole from, boolean selectedOnly) {
+        Button button = new Button(bar, SWT.PUSH);
+        button.setText(text);
+        button.addListener(SWT.Selection, e -> {
+            List<Difference> chosen = new ArrayList<>();
+            if (selectedOnly) {
+                for (TableItem item : table.getSelection()) {
+                    chosen.add((Difference) item.getData());
+                }
+            } else {
+                chosen.addAll(differences);
+            }
+            if (!chosen.isEmpty()) {
+                syncHandler.accept(from, chosen);
+            }
+        });
     }
 
     public void setSourceConnection(Connection2 connection) {

@@ -14,7 +14,6 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.session.Escaper;
 import t3.common.license.LicenseSession;
-import t3.common.license.dialogs.ImportLicenseDialog;
 import t3.eldanex.gui.activation2.ActivationPage;
 import t3.eldanex.gui.activation2.EulaPage;
 import t3.eldanex.gui.activation2.FailurePage;
@@ -183,7 +182,7 @@ public class ActivationWizard extends ExtendedWizard
             MessageDialogs.showWarning(getShell(), "Cannot Import a New License",
                             "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.");
         }
-        else if (new ImportLicenseDialog(getShell()).open() == IDialogConstants.OK_ID)
+        else if (new t3.common.license.verification.FieldSpecList(getShell()).open() == IDialogConstants.OK_ID)
         {
             AppInfo.reloadLicense();
             return true;

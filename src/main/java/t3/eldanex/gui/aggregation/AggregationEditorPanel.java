@@ -1,9 +1,11 @@
 package t3.eldanex.gui.aggregation;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -33,8 +36,6 @@ import app.utils.connman.Connection2;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabContent;
-import t3.utils.editor.CodeFormat;
-import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -48,7 +49,7 @@ import t3.utils.state.TabContext;
  * to and including it) on the right. Used as a tab on a collection and, without execution, to edit
  * the pipeline of an export.
  */
-public class AggregationEditorPanel extends TabContent {
+public class AggregationEditorPanel extends TabContent implements ResultsCallbacks {
     /** Number of documents shown for a stage's output. */
     static final int RESULT_LIMIT = 50;
     private static final int HISTORY_SIZE = 20;
@@ -71,7 +72,10 @@ public class AggregationEditorPanel extends TabContent {
     private StageEditor stageEditor;
     private Composite outputPanel;
     private Label outputTitle;
-    private CodeEditor outputEditor;
+    /** Holds the results panels; the one of the shown output is on top. */
+    private Composite outputStack;
+    private final Map<PipelineStage, ResultsPanel> stagePanels = new IdentityHashMap<>();
+    private PipelineOutputPanel pipelineOutputPanel;
     private boolean executionEnabled = true;
     private boolean modified;
     private int shownStage;
@@ -145,8 +149,9 @@ public class AggregationEditorPanel extends TabContent {
         outputTitle = new Label(outputPanel, SWT.NONE);
         outputTitle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         outputTitle.setText("The pipeline hasn't been run yet.");
-        outputEditor = new CodeEditor(outputPanel, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.READ_ONLY);
-        outputEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        outputStack = new Composite(outputPanel, SWT.NONE);
+        outputStack.setLayout(new StackLayout());
+        outputStack.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         sash.setWeights(new int[] {2, 3, 3});
     }
 
@@ -346,6 +351,14 @@ public class AggregationEditorPanel extends TabContent {
 
     private void dropResultsFrom(int stageNumber) {
         results.keySet().removeIf(n -> n >= stageNumber);
+        for (PipelineStage stage : stages) {
+            if (stage.stageNumber >= stageNumber && stagePanels.containsKey(stage)) {
+                showStage(connection, stage);
+            }
+        }
+        if (pipelineOutputPanel != null) {
+            showStage(connection, null);
+        }
     }
 
     /** Runs the whole pipeline; with refresh, outputs run before are run again. */
@@ -385,8 +398,12 @@ public class AggregationEditorPanel extends TabContent {
     public void showStageResults(int stageNumber, boolean run) {
         int number = Math.max(0, Math.min(stageNumber, stages.size()));
         shownStage = number;
-        String title = number == stages.size() ? "Pipeline output" : "Stage " + number + " output";
-        List<Document> output = results.get(number);
+        PipelineStage stage = number == stages.size() ? null : stages.get(number - 1);
+        String title = stage == null ? "Pipeline output" : "Stage " + number + " output";
+        ResultsPanel panel = panelFor(stage);
+        panel.setTitle(title);
+        ((StackLayout) outputStack.getLayout()).topControl = panel;
+        outputStack.layout(true, true);
         if (run) {
             if (!executionEnabled || connection == null) {
                 outputTitle.setText(title + ": execution is not available here.");
@@ -394,31 +411,73 @@ public class AggregationEditorPanel extends TabContent {
             }
             try {
                 List<Document> pipeline = buildPipeline(number);
-                List<Document> docs = new ArrayList<>();
-                BusyIndicator.showWhile(getDisplay(), () -> docs.addAll(runPipeline(pipeline)));
-                output = docs;
-                results.put(number, output);
+                showExecution(connection, stage, null);
+                List<Document> withLimit = new ArrayList<>(pipeline);
+                withLimit.add(new Document("$limit", RESULT_LIMIT));
+                Instant start = Instant.now();
+                MongoCursor<Document> cursor = connection.getDatabase(database).getCollection(collection)
+                        .aggregate(withLimit).iterator();
+                AggregateQuery query = AggregateQuery.of(database, collection, pipeline,
+                        originalQuery == null ? AggregationOptions.builder().build() : originalQuery.getOptions());
+                showResults(connection, cursor, Duration.between(start, Instant.now()), query, query, stage);
+                if (panel.getDocsContent() instanceof AggregationStageView) {
+                    results.put(number, ((AggregationStageView) panel.getDocsContent()).getOutput());
+                }
                 addToHistory(pipeline);
             } catch (RuntimeException e) {
                 Logger.warn(e, "Aggregation failed");
-                outputTitle.setText(title + ": failed");
-                outputEditor.setText(String.valueOf(e.getMessage()));
+                showStage(connection, stage);
+                outputTitle.setText(title + ": failed: " + e.getMessage());
                 fireChanged();
                 return;
             }
         }
+        List<Document> output = results.get(number);
         if (output == null) {
             outputTitle.setText(title + ": not run yet");
-            outputEditor.setText("");
         } else {
             outputTitle.setText(title + " (first " + output.size() + " documents)");
-            StringBuilder sb = new StringBuilder();
-            for (Document doc : output) {
-                sb.append(doc.toJson(JSON)).append('\n');
-            }
-            outputEditor.setText(sb.toString());
         }
         fireChanged();
+    }
+
+    /** The results panel of the stage, or of the whole pipeline for null; made on first use. */
+    private ResultsPanel panelFor(PipelineStage stage) {
+        if (stage == null) {
+            if (pipelineOutputPanel == null || pipelineOutputPanel.isDisposed()) {
+                pipelineOutputPanel = new PipelineOutputPanel(outputPanel::getBackground, outputStack, this, null,
+                        SWT.NONE, () -> execute(false), null, getTabItem());
+            }
+            return pipelineOutputPanel;
+        }
+        ResultsPanel panel = stagePanels.get(stage);
+        if (panel == null || panel.isDisposed()) {
+            panel = new ResultsPanel(outputStack, this, stage, SWT.NONE,
+                    () -> showStageResults(stage.stageNumber, true), null, getTabItem());
+            stagePanels.put(stage, panel);
+        }
+        return panel;
+    }
+
+    @Override
+    public void showStage(Connection2 connection, PipelineStage stage) {
+        panelFor(stage).showStagePlaceholder(connection);
+    }
+
+    @Override
+    public void showExecution(Connection2 connection, PipelineStage stage, Runnable onExecuteRequested) {
+        panelFor(stage).showExecution(connection, onExecuteRequested);
+    }
+
+    @Override
+    public void showResults(Connection2 connection, MongoCursor resultsCursor, Duration searchDuration,
+            AggregateQuery query, AggregateQuery preExpandQuery, PipelineStage stage) {
+        panelFor(stage).showResults(connection, resultsCursor, searchDuration, query, preExpandQuery);
+    }
+
+    @Override
+    public void setCollapsed(PipelineStage stage, boolean collapsed) {
+        panelFor(stage).setCollapsed(collapsed);
     }
 
     /** The documents of the enabled stages among the first stageCount ones. */
@@ -431,17 +490,6 @@ public class AggregationEditorPanel extends TabContent {
             }
         }
         return pipeline;
-    }
-
-    private List<Document> runPipeline(List<Document> pipeline) {
-        List<Document> withLimit = new ArrayList<>(pipeline);
-        withLimit.add(new Document("$limit", RESULT_LIMIT));
-        List<Document> docs = new ArrayList<>();
-        try (MongoCursor<Document> cursor = connection.getDatabase(database).getCollection(collection)
-                .aggregate(withLimit).iterator()) {
-            cursor.forEachRemaining(docs::add);
-        }
-        return docs;
     }
 
     /** The pipeline as JSON text, e.g. for copying or saving. */

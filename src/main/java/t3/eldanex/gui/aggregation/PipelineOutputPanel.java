@@ -49,7 +49,8 @@ class PipelineOutputPanel extends ResultsPanel {
 
     @Override
     protected Color getDefaultBackground() {
-        return backgroundSource.getBackground();
+        // The source is set after the super constructor, which already asks for the background.
+        return backgroundSource != null ? backgroundSource.getBackground() : super.getDefaultBackground();
     }
 
     @Override

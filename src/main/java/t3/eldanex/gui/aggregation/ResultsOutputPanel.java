@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.collectionview.MongoDbApp;
+import eldanex.mongodb.app.AppController;
 import app.utils.docsview.DocumentSelection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.mongoquery.AggregateQuery;
@@ -23,7 +23,7 @@ import t3.utils.store.ViewType;
 class ResultsOutputPanel extends AggregationStageView {
   final ResultsPanel owner;
 
-  ResultsOutputPanel(ResultsPanel owner, Composite mainPanel, AggregateQuery query, AggregateQuery preExpandQuery, MongoCursor resultsCursor, MongoDbApp mongoDbApp, AggregationEditorPanel host, Runnable onRefresh, ViewType initialViewType, int limit){
+  ResultsOutputPanel(ResultsPanel owner, Composite mainPanel, AggregateQuery query, AggregateQuery preExpandQuery, MongoCursor resultsCursor, AppController mongoDbApp, AggregationEditorPanel host, Runnable onRefresh, ViewType initialViewType, int limit){
     super(mainPanel, query, preExpandQuery, resultsCursor, mongoDbApp, host, onRefresh, initialViewType, limit);
     this.owner = owner;
   }

@@ -182,6 +182,9 @@ public enum ItemManager {
      * @return {@code true} if the list was saved
      */
     public static boolean addItem(Bookmark item, boolean readOnly) {
+        if (item != null) {
+            item.normalize();
+        }
         return item != null && item.getItemManager().getList().addItem(item);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.resource.sharing.tree.CsvOptionsPanel;
+import app.explorer.tree.CsvOptionsPanel;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmark.ui.QueryContext;
@@ -24,7 +24,7 @@ class EditBookmarkListener extends SelectionAdapter {
         if (owner.selector != null) {
             List<CsvOptionsPanel> panels = owner.selector.getSelectedBookmarks();
             if (!panels.isEmpty()) {
-                final String bookId = owner.selector.getBookmarkId(panels.get(0));
+                final var bookId = owner.selector.getBookmarkId(panels.get(0));
                 // This handler only records telemetry. It does not open an editor.
                 TelemetryLogger.INSTANCE.logEditBookmarkOpenedAndBookmarkEdited(QueryContext.BOOKMARK_MANAGER,
                         BookmarkSource.QUERIES_QUICK_EDIT_BUTTON, bookId);

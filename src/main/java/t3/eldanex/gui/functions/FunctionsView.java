@@ -220,7 +220,18 @@ public class FunctionsView extends TabContent {
         }
         boolean renamed = tab.functionName != null && !tab.functionName.equals(name);
         try {
-            if (!store.storeFunction(connection, database, name, body, ErrorDialogs.confirmOverwrite(getShell(), name))) {
+            // The store answers false both when the user keeps the existing function and when the
+            // write fails (which it only logs): the failure is told to the user.
+            java.util.function.BooleanSupplier confirm = ErrorDialogs.confirmOverwrite(getShell(), name);
+            boolean[] declined = {false};
+            if (!store.storeFunction(connection, database, name, body, () -> {
+                declined[0] = !confirm.getAsBoolean();
+                return !declined[0];
+            })) {
+                if (!declined[0]) {
+                    ErrorDialogs.showErrorMessage(getShell(), "The function " + name + " could not be saved in "
+                            + database + ".system.js.");
+                }
                 return false;
             }
             if (renamed) {

@@ -38,7 +38,7 @@ class ContextMenuListener extends MenuAdapter {
             }
             owner.createMenuItem(menu, "View details", owner::onViewDetails);
         }
-        if (AppInfo.isAvailable(owner.getShell(), AppFeature.COPY_INDEX)) {
+        if (AppInfo.hasFeature(AppFeature.COPY_INDEX)) {
             new MenuItem(menu, SWT.SEPARATOR);
             if (owner.selectedIndex != null && !IndexValidation.isInvalid(owner.selectedIndex)) {
                 owner.createMenuItem(menu, "Copy index", owner::onCopyIndex);

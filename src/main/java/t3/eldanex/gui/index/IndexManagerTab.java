@@ -218,6 +218,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
             // from the saved state instead.
             isTimeSeries = indexService.isTimeSeries(connection, databaseName, collectionName);
         }
+        refreshIndexList(indexName);
 
         // The listener is removed again in dispose(), so the hub never keeps a reference to a
         // disposed tab.
@@ -378,7 +379,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
         // Copy and Paste exist only when the feature is available; elsewhere copyItem and
         // pasteItem stay null, so every later use is null-checked.
-        if (AppInfo.isAvailable(this.getShell(), AppFeature.COPY_INDEX)) {
+        if (AppInfo.hasFeature(AppFeature.COPY_INDEX)) {
 
             new ToolItem(tb, SWT.SEPARATOR | SWT.VERTICAL);
 
@@ -631,7 +632,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         g.bindCommand(ActionId.INDEX_EDIT).setAction(this::onEditIndex);
         g.bindCommand(ActionId.INDEX_DROP).setAction(this::onDropIndex);
         g.bindCommand(ActionId.INDEX_VIEW_DETAILS).setAction(this::onViewDetails);
-        if (AppInfo.isAvailable(this.getShell(), AppFeature.COPY_INDEX)) {
+        if (AppInfo.hasFeature(AppFeature.COPY_INDEX)) {
             g.bindCommand(ActionId.INDEX_COPY).setAction(this::onCopyIndex);
             g.bindCommand(ActionId.INDEX_PASTE).setAction(this::onPasteIndex);
         }

@@ -23,13 +23,21 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import app.utils.docsview.ListDocumentsView;
+import app.utils.docsview.QueryType;
+import app.utils.results.AggregateQueryRedirect;
+import app.utils.results.CollectionResult;
+import app.utils.results.ExecutionResult;
+import app.utils.results.FindQueryRedirect;
 import app.utils.gui.FocusTarget;
 import t3.core.ShellSpec;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.shell.ShellConfig;
 import t3.utils.shell.ShellException;
 import t3.utils.shell.parse.ShellParser;
@@ -56,6 +64,8 @@ public class IntelliShellTab extends ConnectionTabContent {
     private final CTabFolder editorFolder;
     private final ResultArea resultContainer;
     private final StyledText resultsText;
+    /** The results: the raw output first, then one documents view per find or aggregation. */
+    private final CTabFolder resultsTabs;
     private final Label statusLabel;
     private final List<Consumer<Connection2>> connectionListeners = new ArrayList<>();
     private final List<Integer> errorMarkers = new ArrayList<>();
@@ -91,7 +101,8 @@ public class IntelliShellTab extends ConnectionTabContent {
         consoleBox.setLayout(consoleLayout);
         session = new ConsolePane(consoleBox);
         session.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        resultsText = new StyledText(bottom, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        resultsTabs = new CTabFolder(bottom, SWT.BORDER);
+        resultsText = new StyledText(resultsTabs, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         session.addFocusListener(new FocusTrackingListener(this, FocusTarget.TOP_LEVEL_TAB));
         // The console keeps the last outputLimit lines; its menu changes the limit.
         session.setLimit(outputLimit);
@@ -101,6 +112,10 @@ public class IntelliShellTab extends ConnectionTabContent {
         limitItem.addSelectionListener(new OutputLimitListener(this, session));
         session.setMenu(consoleMenu);
         resultsText.addFocusListener(new FocusTrackingListener(this, FocusTarget.RESULTS_TAB));
+        CTabItem rawItem = new CTabItem(resultsTabs, SWT.NONE);
+        rawItem.setText("Raw output");
+        rawItem.setControl(resultsText);
+        resultsTabs.setSelection(rawItem);
         addControlListener(new LayoutChangeListener(this));
 
         setConnectionListener(conn -> connectionListeners.forEach(l -> l.accept(conn)));
@@ -465,6 +480,10 @@ public class IntelliShellTab extends ConnectionTabContent {
     }
 
     void appendOutput(List output) {
+        // null: the batcher's end of output (idle or closed), nothing to show.
+        if (output == null) {
+            return;
+        }
         output.forEach(line -> session.append(String.valueOf(line)));
     }
 
@@ -477,28 +496,110 @@ public class IntelliShellTab extends ConnectionTabContent {
             return;
         }
         for (Object r : results) {
+            // A find or aggregation left as a script's value is run here and shown as documents.
+            PageRequest query = r instanceof FindQueryRedirect ? ((FindQueryRedirect) r).getFindQuery()
+                    : r instanceof AggregateQueryRedirect ? ((AggregateQueryRedirect) r).getAggregateQuery() : null;
+            if (query != null) {
+                showDocuments(query);
+                continue;
+            }
+            if (r instanceof CollectionResult) {
+                showDocuments("Result", ((CollectionResult) r).getDocuments());
+                continue;
+            }
+            String text = r instanceof ExecutionResult && ((ExecutionResult) r).getShellOutput() != null
+                    ? ((ExecutionResult) r).getShellOutput().getText() : String.valueOf(r);
+            if (text == null || text.isEmpty()) {
+                continue;
+            }
             int start = resultsText.getCharCount();
-            resultsText.append(r + "\n");
+            resultsText.append(text.endsWith("\n") ? text : text + "\n");
             // Errors (parse errors, failed commands) are marked in red; the markers step through them.
             if (r instanceof Throwable || r.getClass().getSimpleName().contains("Error")) {
                 errorMarkers.add(start);
-                StyleRange style = new StyleRange(start, String.valueOf(r).length(), getDisplay().getSystemColor(SWT.COLOR_RED), null);
+                StyleRange style = new StyleRange(start, text.length(), getDisplay().getSystemColor(SWT.COLOR_RED), null);
                 resultsText.setStyleRange(style);
             }
         }
     }
 
+    /** Reads the query's documents off the UI thread, up to the results limit, and shows them. */
+    private void showDocuments(PageRequest query) {
+        String title = query.getDatabaseName() + "." + query.getCollectionName();
+        int max = AppSettings.getInstance().isLimitEnabled() ? AppSettings.getInstance().getLimit() : Integer.MAX_VALUE;
+        Thread reader = new Thread(() -> {
+            List<Object> documents = new ArrayList<>();
+            try {
+                while (documents.size() < max && query.hasNext()) {
+                    // The documents view shows the program's own document model.
+                    documents.add(t3.utils.codec.DocumentConverter.toStrictObject(query.nextDocument()));
+                }
+            } catch (RuntimeException e) {
+                Logger.warn(e, "Reading the results of " + title);
+                UiThread.runAsyncIfAlive(this, () -> addResults(List.of(e)));
+                return;
+            } finally {
+                query.closeCursor();
+            }
+            UiThread.runAsyncIfAlive(this, () -> showDocuments(title, documents));
+        }, "IntelliShell results");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Shows the documents in a new results tab, in the documents view (table, tree or JSON). */
+    void showDocuments(String title, List documents) {
+        if (resultsTabs.isDisposed()) {
+            return;
+        }
+        ListDocumentsView view = new ListDocumentsView(resultsTabs, QueryType.INTELLISHELL,
+                AppWindow.getInstance().getMongoDbApp(), AppSettings.getInstance().getDefaultViewMode(), 0);
+        view.setTitle(title);
+        view.setExportEnabled(true);
+        CTabItem item = new CTabItem(resultsTabs, SWT.CLOSE);
+        item.setText(title);
+        item.setControl(view);
+        view.showDocumentList(documents);
+        resultsTabs.setSelection(item);
+    }
+
+    /** The documents views of the results, in order. */
+    List<ListDocumentsView> getDocumentViews() {
+        List<ListDocumentsView> views = new ArrayList<>();
+        for (CTabItem item : resultsTabs.getItems()) {
+            if (item.getControl() instanceof ListDocumentsView) {
+                views.add((ListDocumentsView) item.getControl());
+            }
+        }
+        return views;
+    }
+
+    /** Closes the documents tabs of the last run. */
+    private void clearDocumentTabs() {
+        for (CTabItem item : resultsTabs.getItems()) {
+            if (item.getControl() instanceof ListDocumentsView) {
+                item.getControl().dispose();
+                item.dispose();
+            }
+        }
+        if (resultsTabs.getItemCount() > 0) {
+            resultsTabs.setSelection(0);
+        }
+    }
+
     boolean hasResults() {
-        return !resultsText.isDisposed() && resultsText.getCharCount() > 0;
+        return !resultsText.isDisposed() && (resultsText.getCharCount() > 0 || !getDocumentViews().isEmpty());
     }
 
     void clearResults() {
         resultsText.setText("");
         errorMarkers.clear();
+        clearDocumentTabs();
     }
 
     void clearScreen() {
         session.clear();
+        clearDocumentTabs();
     }
 
     void clearErrorMarkers() {

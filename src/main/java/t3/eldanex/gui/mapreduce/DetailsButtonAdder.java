@@ -14,9 +14,9 @@ import t3.utils.swt.LayoutFactory;
  * Consumer passed to the results view to add a "Show details" button to a results area.
  */
 class DetailsButtonAdder implements Consumer {
-	final ResultsPanel panel;
+	final PreviewJobCallback panel;
 
-	DetailsButtonAdder(ResultsPanel resultsPanel) {
+	DetailsButtonAdder(PreviewJobCallback resultsPanel) {
         super();
         panel = resultsPanel;
 	}

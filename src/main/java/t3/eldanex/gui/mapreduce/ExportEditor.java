@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapreduce;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.QueryResult;
-import t3.utils.collectionview.CollectionHandler;
+import t3.utils.viewer.ViewerContext;
 import app.utils.docsview.ListDocumentsView;
 import app.utils.docsview.QueryType;
 import app.utils.gui.FocusTarget;
@@ -14,9 +14,9 @@ import t3.utils.store.ViewType;
  * Document view for map-reduce results that adds the panel's details button and field specs.
  */
 class ExportEditor extends ListDocumentsView {
-    final ResultsPanel panel;
+    final PreviewJobCallback panel;
 
-    ExportEditor(ResultsPanel r, Composite parent, QueryType defaultQuery, CollectionHandler collectionContext, ViewType viewStyle, int treeStyle) {
+    ExportEditor(PreviewJobCallback r, Composite parent, QueryType defaultQuery, ViewerContext collectionContext, ViewType viewStyle, int treeStyle) {
         super(parent, defaultQuery, collectionContext, viewStyle, treeStyle);
         panel = r;
     }

@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppFeature;
@@ -16,6 +17,7 @@ import app.utils.docsview.ListDocumentsView;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryType;
 import t3.utils.ar.tabs.ContentTabItem;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mapreduce.ErrorCallback;
 import t3.utils.mapreduce.OutputAction;
 import t3.utils.mongoquery.FindQuery;
@@ -32,7 +34,7 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
 
     static final String DEFAULT_TITLE = "Map-Reduce results";
 
-    final MapReduceTab owner;
+    final MapReduceTab mapReduceTab;
     final Map options;
     final ContentTabItem tabItem;
 
@@ -42,22 +44,27 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
     /** The documents that the job gave inline, once it did. */
     List inlineOutput;
 
+    /** Adds the "Show details" button to the results views. */
+    final DetailsButtonAdder buttonAdder = new DetailsButtonAdder(this);
+    /** The result tab that holds this panel; closing a view closes it. */
+    final CTabItem container;
+
     private final Label statusLabel;
     private ListDocumentsView inlineView;
     private LiveCollectionView outputView;
 
-    PreviewJobCallback(MapReduceTab owner, Map options, ContentTabItem tabItem) {
-        this(owner, options, DEFAULT_TITLE, tabItem);
+    PreviewJobCallback(MapReduceTab mapReduceTab, Map options, ContentTabItem tabItem) {
+        this(mapReduceTab, options, DEFAULT_TITLE, tabItem);
     }
 
-    PreviewJobCallback(MapReduceTab owner, Map options, String text, ContentTabItem tabItem) {
-        super(owner.resultsFolder, SWT.NONE);
-        this.owner = owner;
+    PreviewJobCallback(MapReduceTab mapReduceTab, Map options, String text, ContentTabItem tabItem) {
+        super(mapReduceTab.resultsFolder, SWT.NONE);
+        this.mapReduceTab = mapReduceTab;
         this.options = options;
         this.tabItem = tabItem;
 
-        if (!owner.retainResults) {
-            TabFolders.clear(owner.resultsFolder);
+        if (!mapReduceTab.retainResults) {
+            TabFolders.clear(mapReduceTab.resultsFolder);
         }
 
         setLayout(LayoutFactory.create().build());
@@ -65,11 +72,13 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
         statusLabel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         statusLabel.setText("Running " + (text != null ? text : DEFAULT_TITLE) + "...");
 
-        CTabItem item = UiThread.createTabItem(owner.resultsFolder, 0);
+        CTabItem item = UiThread.createTabItem(mapReduceTab.resultsFolder, 0);
+        container = item;
+        item.addDisposeListener(e -> dispose());
         item.setText(text != null ? text : DEFAULT_TITLE);
         item.setShowClose(true);
         item.setControl(this);
-        owner.resultsFolder.setSelection(item);
+        mapReduceTab.resultsFolder.setSelection(item);
     }
 
     private void onUiThread(Runnable action) {
@@ -91,7 +100,7 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
             statusLabel.setText("Failed: " + message);
             layout(true, true);
             if (showDialog) {
-                owner.showError(message);
+                mapReduceTab.showError(message);
             }
         });
     }
@@ -103,7 +112,7 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
             statusLabel.setText(results.size() + " document(s)");
             getInlineView(true).showDocumentList(results);
             layout(true, true);
-            owner.updateAppWindow();
+            mapReduceTab.updateAppWindow();
         });
     }
 
@@ -114,10 +123,10 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
             OutputAction action = (OutputAction) options.get("outAction");
             statusLabel.setText("Output " + (action != null ? "(" + action + ") " : "") + "written to "
                     + database + "." + collection);
-            getOutputView(true).loadSource(owner.getConnection(),
-                    FindQuery.of(owner.getConnection(), database, collection));
+            getOutputView(true).loadSource(mapReduceTab.getConnection(),
+                    FindQuery.of(mapReduceTab.getConnection(), database, collection));
             layout(true, true);
-            owner.updateAppWindow();
+            mapReduceTab.updateAppWindow();
         });
     }
 
@@ -126,11 +135,25 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
      */
     ListDocumentsView getInlineView(boolean create) {
         if (inlineView == null && create) {
-            inlineView = new ListDocumentsView(this, QueryType.MAP_REDUCE, owner.appWindow.getMongoDbApp(),
+            inlineView = new ExportEditor(this, this, QueryType.MAP_REDUCE, mapReduceTab.appWindow.getMongoDbApp(),
                     AppSettings.getInstance().getDefaultViewMode(), 0);
             inlineView.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         }
         return inlineView;
+    }
+
+    /** The field specs the results are shown with: none, the views keep the documents' own fields. */
+    Object getFieldSpecs() {
+        return null;
+    }
+
+    /** Shows the job of these results: its status and its options (map, reduce, query, output...). */
+    void showDetails(Shell shell) {
+        StringBuilder details = new StringBuilder(statusLabel.getText());
+        for (Object key : new java.util.TreeSet<>(options.keySet())) {
+            details.append("\n\n").append(key).append(": ").append(options.get(key));
+        }
+        MessageDialogs.showMessage(shell, container.getText(), details.toString());
     }
 
     /**
@@ -138,8 +161,8 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
      */
     LiveCollectionView getOutputView(boolean create) {
         if (outputView == null && create) {
-            outputView = new MapReduceResultsView(owner, this, QueryType.MAP_REDUCE, owner.appWindow.getMongoDbApp(),
-                    owner.getConnection(), AppSettings.getInstance().getDefaultViewMode(), AppFeature.MAP_REDUCE);
+            outputView = new MapReduceResultsView(mapReduceTab, this, QueryType.MAP_REDUCE, mapReduceTab.appWindow.getMongoDbApp(),
+                    mapReduceTab.getConnection(), AppSettings.getInstance().getDefaultViewMode(), AppFeature.MAP_REDUCE);
             outputView.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         }
         return outputView;

@@ -150,8 +150,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		
 		this.databaseName = databaseName;
 		this.tabItem = tab;
-		init();
-		bindDisposeListener(startConnect());
+		if (init()) {
+			bindDisposeListener(startConnect());
+		}
 	}
 	
 	private void bindDisposeListener(ConnectionFuture connectFuture) {
@@ -168,20 +169,20 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		this.tabItem = tab;
 	}
 	
-	private void init() {
+	private boolean init() {
 		updateTitle();
 		if (!AppInfo.isFeatureAvailable(getShell(), AppFeature.QUERY_PROFILER)) {
 			if(!UiThread.isDisposed(tabItem)){
 				tabItem.setFailed(true);
 			}
-			return;
+			return false;
 		}
 		QueryProfilerQueries.logConnectionKind(connection3.getConnection());
 		createFilterPanel(this,connection3.getConnection());
 		createLoadingView(this);
 		showLoadingPanel();
 		setStatusText("Connecting...");
-
+		return true;
 	}
 	
 
@@ -263,7 +264,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		initConnectionState();
 		restoreConnection(state, (Consumer<Connection2>) connection -> {	
 			connection3 = new ConnectionState(connection);
-		    init();
+		    if (!init()) {
+		    	return;
+		    }
 		    layout(true,true);
 		    deferRunnable(()->{
 		    	ConnectionFuture connectFuture=startConnect();

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -20,7 +21,9 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCursor;
 
+import app.utils.ResultRow;
 import app.utils.connman.Connection2;
+import t3.utils.codec.DocumentConverter;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.ar.tabs.TabFolder;
 
@@ -39,6 +42,8 @@ public class DocumentException extends TabContent {
     private Button searchButton;
     private Button stopButton;
     private Table results;
+    /** The viewer of the hits; each row's data is its {@link ResultRow}. */
+    TableViewer tableViewer;
     private Label status;
     private volatile boolean stopped = true;
 
@@ -83,8 +88,13 @@ public class DocumentException extends TabContent {
             column.setText(title);
             column.setWidth(180);
         }
+        tableViewer = new TableViewer(results);
+        Button openButton = new Button(this, SWT.PUSH);
+        openButton.setText("Open in Collection Tab");
+        openButton.setToolTipText("Open the selected hit's document in a collection tab");
+        openButton.addSelectionListener(new TableRowEditListener(this));
         status = new Label(this, SWT.NONE);
-        status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
+        status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
         layout(true, true);
     }
 
@@ -132,7 +142,8 @@ public class DocumentException extends TabContent {
                         List<String[]> found = new ArrayList<>();
                         collect(document, "", needle, found);
                         for (String[] hit : found) {
-                            addRow(name, String.valueOf(document.get("_id")), hit[0], hit[1]);
+                            addRow(new ResultRow(DocumentConverter.toStrictObject(document), database, name,
+                                    List.of(), List.of()), String.valueOf(document.get("_id")), hit[0], hit[1]);
                             hits++;
                         }
                     }
@@ -169,8 +180,16 @@ public class DocumentException extends TabContent {
         }
     }
 
-    private void addRow(String collectionName, String id, String field, String value) {
-        runOnUi(() -> new TableItem(results, SWT.NONE).setText(new String[] {collectionName, id, field, value}));
+    private void addRow(ResultRow row, String id, String field, String value) {
+        runOnUi(() -> {
+            TableItem item = new TableItem(results, SWT.NONE);
+            item.setText(new String[] {row.getCollectionName(), id, field, value});
+            item.setData(row);
+        });
+    }
+
+    public Connection2 getConnection() {
+        return connection;
     }
 
     private void showStatus(String message) {

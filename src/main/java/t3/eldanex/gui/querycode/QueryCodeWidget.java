@@ -311,8 +311,8 @@ public class QueryCodeWidget extends Composite {
     public boolean selectLanguage(String language, boolean scroll) {
         CodeGenerator generator = GeneratorRegistry.findGenerator(language);
         // A generator that is not ready leaves the editor content and format unchanged and returns
-        // false.
-        if (!generator.isReady(getShell())) {
+        // false. With no supported language (no licence) nothing is selected and there is none.
+        if (generator == null || !generator.isReady(getShell())) {
 
             return false;
         }

@@ -9,7 +9,7 @@ import java.util.Set;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Extent;
-import t3.utils.plan.diagram.base.BaseArrow;
+import t3.utils.explain.view.base.BaseArrow;
 import t3.utils.ascii.AsciiBuilder;
 import t3.utils.ascii.AsciiCanvas;
 
@@ -43,7 +43,7 @@ public class AsciiArrow extends BaseArrow implements AsciiBuilder {
         Extent prev = null;
 
         for (Extent p : newPath) {
-            if (prev != null && (p.x != prev.x || p.y == prev.y) && (p.y != prev.y || p.x == prev.x)) {
+            if (prev != null && (p.column != prev.column || p.row == prev.row) && (p.row != prev.row || p.column == prev.column)) {
                 throw new IllegalArgumentException("ascii arrows support only horizontal and vertical segments");
             }
 
@@ -52,11 +52,11 @@ public class AsciiArrow extends BaseArrow implements AsciiBuilder {
         }
 
         // The bounds cover every path point inclusively; points 2,1 and 8,1 give x 2 and width 7.
-        setX(points.stream().map(p -> p.x).reduce(Integer.MAX_VALUE, Integer::min));
-        setY(points.stream().map(p -> p.y).reduce(Integer.MAX_VALUE, Integer::min));
+        setOffsetX(points.stream().map(p -> p.column).reduce(Integer.MAX_VALUE, Integer::min));
+        setOffsetY(points.stream().map(p -> p.row).reduce(Integer.MAX_VALUE, Integer::min));
 
-        setWidth(points.stream().map(p -> p.x).reduce(Integer.MIN_VALUE, Integer::max) - getX() + 1);
-        setHeight(points.stream().map(p -> p.y).reduce(Integer.MIN_VALUE, Integer::max) - getY() + 1);
+        setWidth(points.stream().map(p -> p.column).reduce(Integer.MIN_VALUE, Integer::max) - getOffsetX() + 1);
+        setHeight(points.stream().map(p -> p.row).reduce(Integer.MIN_VALUE, Integer::max) - getOffsetY() + 1);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class AsciiArrow extends BaseArrow implements AsciiBuilder {
             Character end;
             int length;
 
-            if (next.x == prev.x && next.y != prev.y) {
-                if (next.y > prev.y) {
+            if (next.column == prev.column && next.row != prev.row) {
+                if (next.row > prev.row) {
                     start = '╷';
                     body = '│';
                     end = '╵';
@@ -89,37 +89,37 @@ public class AsciiArrow extends BaseArrow implements AsciiBuilder {
                     dy = 1;
                     // Length counts both endpoints, so a segment from y 1 to y 4 is 4 cells:
                     // start, two body cells, end.
-                    length = next.y - prev.y + 1;
+                    length = next.row - prev.row + 1;
                 } else {
                     start = '╵';
                     body = '│';
                     end = '╷';
                     head = '▲';
                     dy = -1;
-                    length = prev.y - next.y + 1;
+                    length = prev.row - next.row + 1;
                 }
-            } else if (next.y == prev.y && next.x != prev.x) {
-                if (next.x > prev.x) {
+            } else if (next.row == prev.row && next.column != prev.column) {
+                if (next.column > prev.column) {
                     start = '╶';
                     body = '─';
                     end = '╴';
                     head = '►';
                     dx = 1;
-                    length = next.x - prev.x + 1;
+                    length = next.column - prev.column + 1;
                 } else {
                     start = '╴';
                     body = '─';
                     end = '╶';
                     head = '◄';
                     dx = -1;
-                    length = prev.x - next.x + 1;
+                    length = prev.column - next.column + 1;
                 }
             } else {
                 throw new IllegalArgumentException("ascii arrows support only horizontal and vertical segments");
             }
 
-            x = prev.x - getX();
-            y = prev.y - getY();
+            x = prev.column - getOffsetX();
+            y = prev.row - getOffsetY();
 
             drawCell(c, x, y, start);
             x += dx;

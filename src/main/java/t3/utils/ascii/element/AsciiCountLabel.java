@@ -2,7 +2,7 @@ package t3.utils.ascii.element;
 
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
-import t3.utils.plan.diagram.base.BaseCountLabel;
+import t3.utils.explain.view.base.BaseCountLabel;
 import t3.utils.ascii.AsciiBuilder;
 import t3.utils.ascii.AsciiCanvas;
 
@@ -23,8 +23,8 @@ public class AsciiCountLabel extends BaseCountLabel implements AsciiBuilder {
      * resized whenever the count changes.
      */
     @Override
-    public void setCountValue(long c) {
-        super.setCountValue(c);
+    public void setCount(long c) {
+        super.setCount(c);
 
         setWidth(getText().length());
         setHeight(1);

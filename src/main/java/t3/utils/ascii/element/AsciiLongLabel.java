@@ -2,7 +2,7 @@ package t3.utils.ascii.element;
 
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
-import t3.utils.plan.diagram.base.BaseLongLabel;
+import t3.utils.explain.view.base.BaseLongLabel;
 import t3.utils.ascii.AsciiBuilder;
 import t3.utils.ascii.AsciiCanvas;
 
@@ -23,8 +23,8 @@ public class AsciiLongLabel extends BaseLongLabel implements AsciiBuilder {
      * takes 5 cells.
      */
     @Override
-    public void setLongValue(long c) {
-        super.setLongValue(c);
+    public void setValue(long c) {
+        super.setValue(c);
 
         setWidth(getText().length());
         setHeight(1);

@@ -11,7 +11,7 @@ import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Extent;
 import t3.utils.explain2.Note;
-import t3.utils.plan.diagram.base.BasePipeline;
+import t3.utils.explain.view.base.BasePipeline;
 import t3.utils.ascii.AsciiBuilder;
 
 /*
@@ -66,8 +66,8 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
                 // byte and I/O counts below.
                 if (c >= 0) {
                     AsciiCountLabel l = addCountLabel(c);
-                    l.setX(arrow.getRight() - l.getWidth() - 1);
-                    l.setY(arrow.getY() - 1);
+                    l.setOffsetX(arrow.getRight() - l.getWidth() - 1);
+                    l.setOffsetY(arrow.getOffsetY() - 1);
                     l.setNote(new Note("Document(s) examined", String.format("%d document(s)", c)));
 
                     labels.add(l);
@@ -75,7 +75,7 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
             }
 
             NoteBox l = addTooltip(stage);
-            l.setX(width);
+            l.setOffsetX(width);
 
             // The stage box needs at least 2 + children rows so each child arrow row fits beside
             // it.
@@ -96,8 +96,8 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
                     l.setWidth(t.getWidth());
                 }
 
-                t.setX(l.getX() + (l.getWidth() - t.getWidth()) / 2);
-                t.setY(l.getBottom() + 1);
+                t.setOffsetX(l.getOffsetX() + (l.getWidth() - t.getWidth()) / 2);
+                t.setOffsetY(l.getBottom() + 1);
 
                 storages.add(t);
 
@@ -109,10 +109,10 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
                 // L-shaped arrow running along the storage box.
                 if (stage.isRandomAccess()) {
                     arrow = addArrow(
-                            new Extent(l.getX() + l.getWidth() / 2, l.getBottom() - 1),
-                            new Extent(l.getX() + l.getWidth() / 2, l.getBottom()),
-                            new Extent(t.getX() + 2, l.getBottom()),
-                            new Extent(t.getX() + 2, t.getY() + 1));
+                            new Extent(l.getOffsetX() + l.getWidth() / 2, l.getBottom() - 1),
+                            new Extent(l.getOffsetX() + l.getWidth() / 2, l.getBottom()),
+                            new Extent(t.getOffsetX() + 2, l.getBottom()),
+                            new Extent(t.getOffsetX() + 2, t.getOffsetY() + 1));
 
                     arrow.setNote(new Note("Random I/O operation", String.format("The zigzag arrow indicates that the target %s is accessed in random order", storage.getType().toLowerCase())));
 
@@ -121,8 +121,8 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
 
                         if (bytes >= 0) {
                             AsciiTextLabel label = addLabel(TextUtils.formatSize(bytes));
-                            label.setY(l.getBottom());
-                            label.setX(l.getX() + l.getWidth() / 2 + 2);
+                            label.setOffsetY(l.getBottom());
+                            label.setOffsetX(l.getOffsetX() + l.getWidth() / 2 + 2);
                             label.setNote(note);
 
                             textLabels.add(label);
@@ -130,9 +130,9 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
                     }
 
                 } else {
-                    arrow = addArrow(new Extent(t.getX() + 2, l.getBottom() - 1),
-                            new Extent(t.getX() + 2, t.getY() + 1),
-                            new Extent(t.getRight() - 4, t.getY() + 1));
+                    arrow = addArrow(new Extent(t.getOffsetX() + 2, l.getBottom() - 1),
+                            new Extent(t.getOffsetX() + 2, t.getOffsetY() + 1),
+                            new Extent(t.getRight() - 4, t.getOffsetY() + 1));
 
                     arrow.setNote(new Note("Sequential I/O operation", String.format("The L-shaped arrow indicates that the target %s is accessed sequentially", storage.getType().toLowerCase())));
 
@@ -141,8 +141,8 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
 
                         if (bytes >= 0) {
                             AsciiTextLabel label = addLabel(TextUtils.formatSize(bytes));
-                            label.setY(l.getBottom());
-                            label.setX(t.getX() + 4);
+                            label.setOffsetY(l.getBottom());
+                            label.setOffsetX(t.getOffsetX() + 4);
                             label.setNote(note);
 
                             textLabels.add(label);
@@ -153,7 +153,7 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
                 arrows.add(arrow);
 
                 width += Math.max(l.getWidth(), t.getWidth());
-                mainHeight = Math.max(mainHeight, t.getBottom() - l.getY());
+                mainHeight = Math.max(mainHeight, t.getBottom() - l.getOffsetY());
 
             } else {
                 width += l.getWidth();
@@ -166,15 +166,15 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
         for (int i = 0; i < children.size(); ++i) {
             Box c = (Box) children.get(i);
             AsciiPipeline cl = addStageBox(c);
-            cl.setX(width + childLeft);
+            cl.setOffsetX(width + childLeft);
 
             // Children are stacked vertically with one empty row between them; the first starts at
             // row 0.
             if (i == 0) {
-                cl.setY(childHeight);
+                cl.setOffsetY(childHeight);
                 childHeight = cl.getHeight();
             } else {
-                cl.setY(childHeight + 1);
+                cl.setOffsetY(childHeight + 1);
                 childHeight += cl.getHeight() + 1;
             }
 
@@ -192,8 +192,8 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
                 // Each later child's arrow turns at its own column, 4 * i left of the child, and
                 // enters the stage at row 1 + i so the arrows do not cross.
                 arrow = addArrow(
-                        new Extent(width + childLeft, cl.getY() + 1),
-                        new Extent(width + childLeft - 4 * i - 1, cl.getY() + 1),
+                        new Extent(width + childLeft, cl.getOffsetY() + 1),
+                        new Extent(width + childLeft - 4 * i - 1, cl.getOffsetY() + 1),
                         new Extent(width + childLeft - 4 * i - 1, 1 + i),
                         new Extent(width - 2, 1 + i));
             }
@@ -201,12 +201,12 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
             rootArrows.add(arrow);
             arrow.setNote(new Note("Next stage", "This arrow indicates transfer of the documents to the next stage"));
 
-            long count = c.getDocumentCount();
+            long count = c.getCount();
 
             if (count >= 0) {
                 AsciiCountLabel l = addCountLabel(count);
-                l.setX(width + childLeft - l.getWidth());
-                l.setY(arrow.getBottom() - 2);
+                l.setOffsetX(width + childLeft - l.getWidth());
+                l.setOffsetY(arrow.getBottom() - 2);
                 l.setNote(new Note("Document count", String.format("%d document(s)", count)));
 
                 labels.add(l);
@@ -218,13 +218,13 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
 
         // Areas are added only after layout in this order, so later groups such as labels are
         // drawn over arrows and boxes.
-        notes.forEach(this::addArea);
-        controlBoxes.forEach(this::addArea);
-        storages.forEach(this::addArea);
-        arrows.forEach(this::addArea);
-        rootArrows.forEach(this::addArea);
-        textLabels.forEach(this::addArea);
-        labels.forEach(this::addArea);
+        notes.forEach(this::register);
+        controlBoxes.forEach(this::register);
+        storages.forEach(this::register);
+        arrows.forEach(this::register);
+        rootArrows.forEach(this::register);
+        textLabels.forEach(this::register);
+        labels.forEach(this::register);
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.utils.TextUtils;
 import t3.utils.explain.FetchPlan;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
-import t3.utils.plan.diagram.base.BaseStorage;
+import t3.utils.explain.view.base.BaseStorage;
 import t3.utils.plan.diagram.ascii.AsciiBoxBuilder;
 import t3.utils.ascii.AsciiCanvas;
 import t3.utils.iotarget.CollectionIOTarget;
@@ -23,13 +23,13 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     }
 
     @Override
-    public void setFetchPlan(FetchPlan plan) {
-        super.setFetchPlan(plan);
+    public void setPlan(FetchPlan plan) {
+        super.setPlan(plan);
 
         // Row 0 holds the type icon, row 1 the type name and row 2 the display name added by
         // layout.
-        addTextBox(iconFor(getFetchPlan())).setY(0);
-        addLabel(getFetchPlan().getType()).setY(1);
+        addTextBox(iconFor(getPlan())).setOffsetY(0);
+        addLabel(getPlan().getType()).setOffsetY(1);
     }
 
     /*
@@ -39,7 +39,7 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     public void layout(int maxLabelCount, int maxLabelLength) {
         // The display name is truncated to maxLabelLength - 4 characters before the box grows by
         // maxLabelCount.
-        addLabel(TextUtils.truncate(getFetchPlan().getDisplayName(), maxLabelLength - 4)).setY(2);
+        addLabel(TextUtils.truncate(getPlan().getDisplayName(), maxLabelLength - 4)).setOffsetY(2);
         enlarge(maxLabelCount);
     }
 

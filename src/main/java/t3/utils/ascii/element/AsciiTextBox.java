@@ -2,7 +2,7 @@ package t3.utils.ascii.element;
 
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
-import t3.utils.plan.diagram.base.BaseTextBox;
+import t3.utils.explain.view.base.BaseTextBox;
 import t3.utils.ascii.AsciiBuilder;
 import t3.utils.ascii.AsciiCanvas;
 

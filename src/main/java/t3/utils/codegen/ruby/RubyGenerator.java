@@ -207,8 +207,8 @@ public class RubyGenerator extends CodeGenerator {
     newLine();
     appendText(String.format("%s.each do |document|", rightValue));
     openBlock();
-    // The loop prints only each document's _id.
-    appendText("puts document[:_id]");
+    // The loop prints each document (as the other languages do): the projection may drop _id.
+    appendText("puts document");
     closeBlock();
     appendText("end");
     newLine();

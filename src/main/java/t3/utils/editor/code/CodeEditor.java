@@ -355,7 +355,9 @@ public class CodeEditor extends Composite {
 
     @Override
     public boolean setFocus() {
-        return viewer.getTextWidget().setFocus();
+        // While the editor is disposed, SWT may move the focus to it after its viewer let go of the text.
+        StyledText text = viewer.getTextWidget();
+        return text == null ? false : text.setFocus();
     }
 
     /** Tells the owner that the text was changed programmatically. */

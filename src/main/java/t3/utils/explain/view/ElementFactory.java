@@ -2,31 +2,31 @@ package t3.utils.explain.view;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.explain.render.view.elements.BoxElement;
-import t3.utils.explain.render.view.elements.CaptionElement;
-import t3.utils.explain.render.view.elements.CellElement;
-import t3.utils.explain.render.view.elements.LineElement;
-import t3.utils.explain.render.view.elements.PaddingElement;
+import t3.utils.explain.view.diagram.nodes.ArrowConnector;
+import t3.utils.explain.view.diagram.nodes.PlainTextLabel;
+import t3.utils.explain.view.diagram.nodes.PlanNodeView;
+import t3.utils.explain.view.diagram.nodes.TotalTimeView;
+import t3.utils.explain.view.diagram.nodes.ShadedTextLabel;
 import t3.utils.explain.render.view.elements.ReferenceElement;
-import t3.utils.explain.render.view.elements.SectionElement;
-import t3.utils.explain.render.view.elements.SpacerElement;
-import t3.utils.explain.render.view.elements.TableElement;
-import t3.utils.explain.render.AbstractRenderer;
+import t3.utils.explain.view.diagram.nodes.IconLabel;
+import t3.utils.explain.view.diagram.nodes.FilledTextLabel;
+import t3.utils.explain.view.diagram.nodes.TableNodeView;
+import t3.utils.explain2.AbstractRenderer;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.ElementSink;
 import t3.utils.explain2.FactoryBase;
-import t3.utils.explain.render.FactoryHost;
-import t3.utils.explain.render.RendererBase;
+import t3.utils.explain2.FactoryHost;
+import t3.utils.explain2.RendererBase;
 import t3.utils.explain2.TextViewBase;
-import t3.utils.explain.render.nodes.BaseArrow;
-import t3.utils.explain.render.nodes.BaseCaption;
-import t3.utils.explain.render.nodes.BaseCountLabel;
-import t3.utils.explain.render.nodes.BaseLongLabel;
-import t3.utils.explain.render.nodes.BasePipeline;
-import t3.utils.explain.render.nodes.BaseStorage;
-import t3.utils.explain.render.nodes.BaseTextBox;
-import t3.utils.explain.render.nodes.HeaderView;
-import t3.utils.explain.render.nodes.NoteView;
+import t3.utils.explain.view.base.BasePipeline;
+import t3.utils.explain.view.base.BaseTextLabel;
+import t3.utils.explain.view.base.BaseCountLabel;
+import t3.utils.explain.view.base.BaseLongLabel;
+import t3.utils.explain.view.base.BaseStorage;
+import t3.utils.explain.view.base.HeaderView;
+import t3.utils.explain.view.base.BaseArrow;
+import t3.utils.explain.view.base.BaseTextBox;
+import t3.utils.explain.view.base.BaseGutter;
 
 /**
  * Creates the concrete view elements and attaches each to the factory before returning it.
@@ -56,40 +56,40 @@ public class ElementFactory extends FactoryBase {
 		return attach(new CompareMode());
 	}
 
-	public BoxElement newBox(Area parent) {
-		return attach(new BoxElement(parent));
+	public ArrowConnector newBox(Area parent) {
+		return attach(new ArrowConnector(parent));
 	}
 
-	public SpacerElement newSpacer(Area parent) {
-		return attach(new SpacerElement(parent));
+	public FilledTextLabel newSpacer(Area parent) {
+		return attach(new FilledTextLabel(parent));
 	}
 
-	public PaddingElement newPadding(Area parent) {
-		return attach(new PaddingElement(parent));
+	public ShadedTextLabel newPadding(Area parent) {
+		return attach(new ShadedTextLabel(parent));
 	}
 
-	public SectionElement newSection(Area parent) {
-		return attach(new SectionElement(parent));
+	public IconLabel newSection(Area parent) {
+		return attach(new IconLabel(parent));
 	}
 
-	public TableElement newTable(Area parent) {
-		return attach(new TableElement(parent));
+	public TableNodeView newTable(Area parent) {
+		return attach(new TableNodeView(parent));
 	}
 
-	public CaptionElement newCaption(Area parent) {
-		return attach(new CaptionElement(parent));
+	public PlainTextLabel newCaption(Area parent) {
+		return attach(new PlainTextLabel(parent));
 	}
 
 	public ReferenceElement newReference(Area parent) {
 		return attach(new ReferenceElement(parent));
 	}
 
-	public LineElement newLine(Area parent) {
-		return attach(new LineElement(parent));
+	public TotalTimeView newLine(Area parent) {
+		return attach(new TotalTimeView(parent));
 	}
 
-	public CellElement newCell(Area parent) {
-		return attach(new CellElement(parent));
+	public PlanNodeView newCell(Area parent) {
+		return attach(new PlanNodeView(parent));
 	}
 
 	/*
@@ -97,7 +97,7 @@ public class ElementFactory extends FactoryBase {
 	 */
 
 	@Override
-	public BaseTextBox asBox(Area parent) {
+	public BaseArrow asBox(Area parent) {
 		return newBox(parent);
 	}
 
@@ -112,32 +112,32 @@ public class ElementFactory extends FactoryBase {
 	}
 
 	@Override
-	public HeaderView asSection(Area parent) {
+	public BaseTextBox asSection(Area parent) {
 		return newSection(parent);
 	}
 
 	@Override
-	public BasePipeline asTable(Area parent) {
+	public BaseStorage asTable(Area parent) {
 		return newTable(parent);
 	}
 
 	@Override
-	public BaseCaption asCaption(Area parent) {
+	public BaseTextLabel asCaption(Area parent) {
 		return newCaption(parent);
 	}
 
 	@Override
-	public BaseArrow asReference(Area parent) {
+	public BasePipeline asReference(Area parent) {
 		return newReference(parent);
 	}
 
 	@Override
-	public BaseStorage asLine(Area parent) {
+	public HeaderView asLine(Area parent) {
 		return newLine(parent);
 	}
 
 	@Override
-	public NoteView asCell(Area parent) {
+	public BaseGutter asCell(Area parent) {
 		return newCell(parent);
 	}
 

@@ -24,9 +24,10 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.explain2.Area;
-import t3.utils.explain.render.EditorPanel;
+import t3.utils.explain2.Note;
 import t3.utils.explain2.TextViewBase;
-import t3.utils.explain.render.nodes.NoteView;
+import t3.utils.explain.view.base.Annotation;
+import t3.utils.explain.view.base.BaseGutter;
 
 /**
  * A text view-based plan rendering surface.
@@ -57,7 +58,7 @@ public class PlanCanvas extends TextViewBase {
 	private GC imageGc = null;
 
 	/**
-	 * The highlighted area; only a CsvOptionsPanel or null, as updateHover enforces.
+	 * The highlighted area; only a Annotation or null, as updateHover enforces.
 	 */
 	private Area hoverNode = null;
 
@@ -186,8 +187,8 @@ public class PlanCanvas extends TextViewBase {
 
 	private void updateHover(int x, int y) {
 		var hovered = findHoverNode(x, y);
-		// Only CsvOptionsPanel areas are highlightable; anything else counts as no hover.
-		if (!(hovered instanceof CsvOptionsPanel)) {
+		// Only Annotation areas are highlightable; anything else counts as no hover.
+		if (!(hovered instanceof Annotation)) {
 			hovered = null;
 		}
 
@@ -216,11 +217,11 @@ public class PlanCanvas extends TextViewBase {
 	}
 
 	/**
-	 * Walks up the parent chain from the hit area to the nearest CsvOptionsPanel, or null if none.
+	 * Walks up the parent chain from the hit area to the nearest Annotation, or null if none.
 	 */
 	private Area findHoverNode(int x, int y) {
 		Area target = nodeAt(x, y);
-		while (target != null && !(target instanceof CsvOptionsPanel)) {
+		while (target != null && !(target instanceof Annotation)) {
 			target = target.getParent();
 		}
 		return target;
@@ -261,12 +262,12 @@ public class PlanCanvas extends TextViewBase {
 		var hovered = hoverNode;
 
 		Menu menu = new Menu(canvas);
-		if (hovered.getElement() instanceof EditorPanel) {
+		if (hovered.getNote() instanceof Note) {
 			ContextMenuItem.create("What's this?", menu, (Listener) event -> showHelp(hovered))
 					.setImage(IconManager.getIcon(IconKey.Info));
 		}
-		if (hovered instanceof NoteView) {
-			ContextMenuItem.create("View original JSON fragment", menu, (Listener) event -> showJsonFragment((NoteView) hovered))
+		if (hovered instanceof BaseGutter) {
+			ContextMenuItem.create("View original JSON fragment", menu, (Listener) event -> showJsonFragment((BaseGutter) hovered))
 					.setImage(IconManager.getIcon(IconKey.DocumentView));
 		}
 		final Menu menuPopup = menu;
@@ -274,16 +275,16 @@ public class PlanCanvas extends TextViewBase {
 	}
 
 	final void openFragmentOnDoubleClick(int x, int y) {
-		if (hoverNode instanceof NoteView) {
-			showJsonFragment((NoteView) hoverNode);
+		if (hoverNode instanceof BaseGutter) {
+			showJsonFragment((BaseGutter) hoverNode);
 		}
 	}
 
-	private void showJsonFragment(NoteView note) {
+	private void showJsonFragment(BaseGutter note) {
 		if (!AppInfo.isEnabled(getParent().getShell(), AppFeature.VISUAL_EXPLAIN)) {
 			return;
 		}
-		Document doc = note.getFragment().getJson().getDocument();
+		Document doc = note.getStage().getPlan().getDocument();
 		UiThread.showJson(getParent().getShell(), doc);
 	}
 
@@ -291,9 +292,9 @@ public class PlanCanvas extends TextViewBase {
 		if (!AppInfo.isEnabled(getParent().getShell(), AppFeature.VISUAL_EXPLAIN)) {
 			return;
 		}
-		var hovered = area.getElement();
-		if (hovered instanceof EditorPanel) {
-			final var dlg = new TextDialog(getParent().getShell(), ((EditorPanel) hovered).getTitle(), ((EditorPanel) hovered).getText());
+		var hovered = area.getNote();
+		if (hovered instanceof Note) {
+			final var dlg = new TextDialog(getParent().getShell(), ((Note) hovered).getTitle(), ((Note) hovered).getText());
 			dlg.open();
 		}
 	}
@@ -302,7 +303,7 @@ public class PlanCanvas extends TextViewBase {
 	 * Coordinates are canvas-relative; returns null when nothing is hit.
 	 */
 	final Area nodeAt(int x, int y) {
-		return getContext().getHitTester().hitTest(getContext().getRootNode(), x, y);
+		return getFactoryHost().getHitTester().hitTest(getFactoryHost().getRootNode(), x, y);
 	}
 
 	/**

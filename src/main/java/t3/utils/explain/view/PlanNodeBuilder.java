@@ -9,15 +9,15 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.OperatingSystem;
-import t3.utils.explain.render.view.elements.BoxElement;
-import t3.utils.explain.render.view.elements.CaptionElement;
-import t3.utils.explain.render.view.elements.CellElement;
-import t3.utils.explain.render.view.elements.LineElement;
-import t3.utils.explain.render.view.elements.PaddingElement;
+import t3.utils.explain.view.diagram.nodes.ArrowConnector;
+import t3.utils.explain.view.diagram.nodes.PlainTextLabel;
+import t3.utils.explain.view.diagram.nodes.PlanNodeView;
+import t3.utils.explain.view.diagram.nodes.TotalTimeView;
+import t3.utils.explain.view.diagram.nodes.ShadedTextLabel;
 import t3.utils.explain.render.view.elements.ReferenceElement;
-import t3.utils.explain.render.view.elements.SectionElement;
-import t3.utils.explain.render.view.elements.SpacerElement;
-import t3.utils.explain.render.view.elements.TableElement;
+import t3.utils.explain.view.diagram.nodes.IconLabel;
+import t3.utils.explain.view.diagram.nodes.FilledTextLabel;
+import t3.utils.explain.view.diagram.nodes.TableNodeView;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.gui.theming.Theme;
@@ -27,15 +27,15 @@ import t3.utils.explain.FetchPlan;
 import t3.utils.explain.StageModel;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Extent;
-import t3.utils.explain.render.FactoryHost;
-import t3.utils.explain.render.nodes.BaseCountLabel;
+import t3.utils.explain2.FactoryHost;
+import t3.utils.explain.view.base.BaseCountLabel;
 
 /**
  * Shared plumbing for nodes that add plan elements and draw on a {@link PlanCanvas}.
  */
 public interface PlanNodeBuilder {
 	/** Return the rendering context providing the factory and the canvas. */
-	FactoryHost getContext();
+	FactoryHost getFactoryHost();
 
 	/** Register a newly created element. */
 	void register(Area node);
@@ -67,24 +67,24 @@ public interface PlanNodeBuilder {
 	 * Each add* method follows the same steps: create the element under getParentNode, configure
 	 * it, then register it.
 	 */
-	default BoxElement addBox(int style, Color color, int thickness, Extent... extents) {
+	default ArrowConnector addBox(int style, Color color, int thickness, Extent... extents) {
 		final var e = getFactory().newBox(getParentNode());
 		e.setStyle(style, color, thickness);
-		e.setExtents(extents);
+		e.setPoints(extents);
 		register(e);
 		return e;
 	}
 
-	default SpacerElement addSpacing(long size) {
+	default FilledTextLabel addSpacing(long size) {
 		final var e = getFactory().newSpacer(getParentNode());
-		e.setSize(size);
+		e.setCount(size);
 		register(e);
 		return e;
 	}
 
-	default PaddingElement addPadding(long size) {
+	default ShadedTextLabel addPadding(long size) {
 		final var e = getFactory().newPadding(getParentNode());
-		e.setPadding(size);
+		e.setValue(size);
 		register(e);
 		return e;
 	}
@@ -93,27 +93,27 @@ public interface PlanNodeBuilder {
 	 * Add a box styled by the level of the indicated depth. Depth zero
 	 * gets a thickness of 2, any other depth a thickness of 1.
 	 */
-	default BoxElement addTypedBox(long depth, Extent... extents) {
+	default ArrowConnector addTypedBox(long depth, Extent... extents) {
 		// The color falls back to system black when the theme has no "text" color.
 		return addBox(getLevel(depth), Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)), depth == 0 ? 2 : 1, extents);
 	}
 
-	default SectionElement addSection(String title) {
+	default IconLabel addSection(String title) {
 		final var e = getFactory().newSection(getParentNode());
-		e.setTitle(title);
+		e.setIcon(title);
 		register(e);
 		return e;
 	}
 
-	default TableElement addTable(FetchPlan plan, int thickness, int margin) {
+	default TableNodeView addTable(FetchPlan plan, int thickness, int margin) {
 		final var e = getFactory().newTable(getParentNode());
 		e.setPlan(plan);
-		e.setSize(thickness, margin);
+		e.addNameColumn(thickness, margin);
 		register(e);
 		return e;
 	}
 
-	default CaptionElement addCaption(String text) {
+	default PlainTextLabel addCaption(String text) {
 		final var e = getFactory().newCaption(getParentNode());
 		e.setText(text);
 		register(e);
@@ -122,19 +122,19 @@ public interface PlanNodeBuilder {
 
 	default ReferenceElement addReference(Box ref) {
 		final var e = getFactory().newReference(getParentNode());
-		e.setTarget(ref);
+		e.layout(ref);
 		register(e);
 		return e;
 	}
 
-	default LineElement addLine(String text) {
+	default TotalTimeView addLine(String text) {
 		final var e = getFactory().newLine(getParentNode());
 		e.setText(text);
 		register(e);
 		return e;
 	}
 
-	default CellElement addCell(StageModel source) {
+	default PlanNodeView addCell(StageModel source) {
 		final var e = getFactory().newCell(getParentNode());
 		e.setStage(source);
 		register(e);
@@ -145,7 +145,7 @@ public interface PlanNodeBuilder {
 	 * The cast holds only when the context's element factory is an ElementFactory.
 	 */
 	default ElementFactory getFactory() {
-		return (ElementFactory) getContext().getElementFactory();
+		return (ElementFactory) getFactoryHost().getElementFactory();
 	}
 
 	default Composite getHostComposite() {
@@ -173,7 +173,7 @@ public interface PlanNodeBuilder {
 	}
 
 	default PlanCanvas getView() {
-		return (PlanCanvas) getContext().getCanvas();
+		return (PlanCanvas) getFactoryHost().getCanvas();
 	}
 
 	default Color systemColor(int which) {

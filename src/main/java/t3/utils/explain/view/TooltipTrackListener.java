@@ -23,7 +23,7 @@ class TooltipTrackListener extends MouseTrackAdapter {
 		String tt = null;
 		var hovered = owner.nodeAt(e.x, e.y);
 		if (hovered != null) {
-			var element = hovered.getElement();
+			var element = hovered.getNote();
 			if (element instanceof Note) {
 				tt = ((Note) element).getText();
 			}

@@ -12,12 +12,35 @@ import t3.utils.ar.tabs.TabFolder;
 public class BsonFolderImportView extends TaskTabView {
 
     private final String sourcePath;
-    private final String sourceFolder;
+    private String sourceFolder;
 
     private BsonFolderImportView(TabFolder folder, ContentTabItem tabItem, String sourcePath, BsonFolderImportTask task, String sourceFolder) {
         super(folder, tabItem, task);
         this.sourcePath = sourcePath;
         this.sourceFolder = sourceFolder;
+        org.eclipse.swt.widgets.Button choose = new org.eclipse.swt.widgets.Button(this, org.eclipse.swt.SWT.PUSH);
+        choose.setText("Choose folder...");
+        choose.addListener(org.eclipse.swt.SWT.Selection, e -> {
+            String dir = new org.eclipse.swt.widgets.DirectoryDialog(getShell()).open();
+            if (dir != null) {
+                setFolder(dir);
+            }
+        });
+        load();
+    }
+
+    /**
+     * Makes the folder the dump folder that mongorestore reads (its --dir argument) and shows it.
+     */
+    public void setFolder(String dir) {
+        BsonFolderImportTask task = (BsonFolderImportTask) getTask();
+        for (Object unit : task.getBsonUnits()) {
+            java.util.List<app.utils.ServiceType> arguments = ((t3.utils.export.unit.BsonImportUnit) unit).getArguments().getArguments();
+            arguments.removeIf(a -> t3.utils.export.unit.RestoreArguments.DIR.equals(a.getFlag()));
+            arguments.add(new app.utils.ServiceType(t3.utils.export.unit.RestoreArguments.DIR, dir));
+        }
+        task.setSourceFolder(dir);
+        sourceFolder = dir;
         load();
     }
 

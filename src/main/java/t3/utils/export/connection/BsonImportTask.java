@@ -18,11 +18,35 @@ import t3.utils.state.TabContext;
  */
 public class BsonImportTask extends TaskTabView {
 
-    private final String sourcePath;
+    private String sourcePath;
 
     private BsonImportTask(Composite parent, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
         super(parent, tabItem, task);
         this.sourcePath = sourcePath;
+        org.eclipse.swt.widgets.Button choose = new org.eclipse.swt.widgets.Button(this, org.eclipse.swt.SWT.PUSH);
+        choose.setText("Choose archive...");
+        choose.addListener(org.eclipse.swt.SWT.Selection, e -> {
+            org.eclipse.swt.widgets.FileDialog dialog = new org.eclipse.swt.widgets.FileDialog(getShell(), org.eclipse.swt.SWT.OPEN);
+            String file = dialog.open();
+            if (file != null) {
+                setArchive(file);
+            }
+        });
+        load();
+    }
+
+    /**
+     * Makes the file the archive that mongorestore reads (its --archive argument) and shows it.
+     */
+    public void setArchive(String file) {
+        for (Object unit : ((BsonArchiveImportTask) getTask()).getImportJob().getUnits()) {
+            if (unit instanceof t3.utils.export.unit.BsonImportUnit) {
+                java.util.List<app.utils.ServiceType> arguments = ((t3.utils.export.unit.BsonImportUnit) unit).getArguments().getArguments();
+                arguments.removeIf(a -> t3.utils.export.unit.RestoreArguments.ARCHIVE.equals(a.getFlag()));
+                arguments.add(new app.utils.ServiceType(t3.utils.export.unit.RestoreArguments.ARCHIVE, file));
+            }
+        }
+        sourcePath = file;
         load();
     }
 

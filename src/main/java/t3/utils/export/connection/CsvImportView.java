@@ -10,11 +10,19 @@ import t3.utils.ar.tabs.TabFolder;
  */
 public class CsvImportView extends TaskTabView {
 
-    private final String sourcePath;
+    private String sourcePath;
 
     private CsvImportView(TabFolder folder, ContentTabItem tabItem, CsvImportTask task, String sourcePath) {
         super(folder, tabItem, task);
         this.sourcePath = sourcePath;
+        ImportSourceChooser.add(this, "Choose CSV file...", () -> new org.eclipse.swt.widgets.FileDialog(getShell(), org.eclipse.swt.SWT.OPEN).open(), this::setSource);
+        load();
+    }
+
+    /** Makes the source the one the task's units read, and shows it. */
+    public void setSource(String source) {
+        ImportSourceChooser.setSource((app.task.ImportJobTask) getTask(), source);
+        sourcePath = source;
         load();
     }
 

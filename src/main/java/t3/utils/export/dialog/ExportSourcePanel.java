@@ -27,7 +27,7 @@ import app.utils.indextree.SelectableItem;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.export.ui.model.ExportTask;
-import t3.utils.export.ui.model.types.ExportFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.ui.model.types.QueryType;
 import t3.utils.export.format.ExportUnit;
 import t3.utils.export.node.AggregateQuerySource;
@@ -40,7 +40,7 @@ import t3.utils.export.node.ServerSource;
 import t3.utils.export.node.SourceNodes;
 import t3.utils.export.selection.CollectionSelection;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.sources.SourceDialog;
+import t3.utils.gui.wizard.SourceDialog;
 
 /**
  * Shows the current export source with a chooser to replace it, and checks that a new source fits
@@ -122,7 +122,7 @@ public class ExportSourcePanel extends Composite {
 
 				Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(connectionId, false);
 				ExportTask task = new ExportTask(type, format, connection, databaseName, exportUnit.getFilterSettings());
-				ChangeSourceWizardDialog dlg = new ChangeSourceWizardDialog(this, getShell(), task);
+				ExportWizardDialog2 dlg = new ExportWizardDialog2(this, getShell(), task);
 
 				if (dlg.open() == Window.OK) {
 					ScanMode scanMode = task.getFilterSettings().getScanMode();
@@ -150,7 +150,7 @@ public class ExportSourcePanel extends Composite {
 							break;
 						case MONGODUMP:
 							// mongodump cannot be used with OIDC authenticated connections
-							if (((ConnectionConfig) AppWindow.getInstance().getMongoDbApp().getConnections().getById(node.getConnectionId())).getAuthMechanism().equals(AuthMechanism.OIDC)) {
+							if (((ConnectionConfig) AppWindow.getInstance().getMongoDbApp().getConnections().findById(node.getConnectionId())).getAuthMechanism().equals(AuthMechanism.OIDC)) {
 								message = message + "This format does not support OIDC authenticated connections.";
 								break;
 							}
@@ -240,10 +240,10 @@ public class ExportSourcePanel extends Composite {
 		// Read before setSource, so the event reports whether the previous source was expandable.
 		boolean expandable = exportUnit.getSource().isExpandable();
 		// Rejects a collection source that is also the collection target of this unit.
-		if (source instanceof CollectionSource && exportUnit.getTarget().isCollectionTarget()) {
+		if (source instanceof CollectionSource && exportUnit.getTarget().isCollection()) {
 			CollectionSource collectionSource = (CollectionSource) source;
-			CollectionSelection selection = exportUnit.getTarget().getSelection();
-			if (collectionSource.isSameTarget(selection.getConnectionId(), selection.getDatabaseName(), selection.getSelectionName())) {
+			CollectionSelection selection = exportUnit.getTarget().getCollection();
+			if (collectionSource.matches(selection.getConnectionId(), selection.getDatabaseName(), selection.getSelectionName())) {
 				MessageDialogs.show(this.getShell(), "Invalid export source", "The source of a collection export cannot be the same as the target.");
 				return;
 			}

@@ -10,7 +10,18 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
+
+import com.mongodb.MongoNamespace;
+
+import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.CollectionItem;
+import app.utils.indextree.Database;
 import app.utils.indextree.SelectableItem;
+import t3.utils.indextree.views.ViewInfo;
 import t3.utils.swt.LayoutFactory;
 
 /**
@@ -105,5 +116,114 @@ public abstract class FieldTreeViewer extends Composite {
     public void refresh() {
         applyEntries(collectEntries());
         updateView();
+    }
+
+    /** Asks for a name; null when cancelled or left empty. */
+    private String askName(String title, String initial) {
+        InputDialog dialog = new InputDialog(getShell(), title, "Name:", initial,
+                text -> text == null || text.isBlank() ? "Enter a name" : null);
+        return dialog.open() == Window.OK ? dialog.getValue().trim() : null;
+    }
+
+    /** The database of the selected database or view node, or null. */
+    private CollectionInfo selectedDatabase() {
+        SelectableItem item = getSelectedItem();
+        if (item instanceof ViewInfo) {
+            return ((ViewInfo) item).getParentInfo();
+        }
+        return item instanceof CollectionInfo ? (CollectionInfo) item : null;
+    }
+
+    /** Lists the database's children again and shows them. */
+    private void reload(CollectionInfo database) {
+        database.invalidate();
+        treeViewer.refresh(database);
+        treeViewer.setExpandedState(database, true);
+    }
+
+    /** Creates a collection in the selected database; it may be renamed or removed here again. */
+    public void addCollection() {
+        CollectionInfo database = selectedDatabase();
+        String name = database == null ? null : askName("Add new collection", "");
+        if (name == null) {
+            return;
+        }
+        database.getConnection().getDatabase(database.getDatabaseName()).createCollection(name);
+        reload(database);
+        SelectableItem added = database.findChild(name);
+        if (added != null) {
+            editableCollections.add(added);
+            treeViewer.setSelection(new StructuredSelection(added), true);
+        }
+        updateEnabledState();
+    }
+
+    /** Renames the selected collection (one added through this toolbar). */
+    public void renameCollection() {
+        SelectableItem item = getSelectedItem();
+        if (!(item instanceof CollectionItem) || !editableCollections.contains(item)) {
+            return;
+        }
+        CollectionItem collection = (CollectionItem) item;
+        String name = askName("Rename collection", collection.getName());
+        if (name == null || name.equals(collection.getName())) {
+            return;
+        }
+        CollectionInfo database = collection.getDatabase();
+        database.getConnection().getDatabase(database.getDatabaseName()).getCollection(collection.getName())
+                .renameCollection(new MongoNamespace(database.getDatabaseName(), name));
+        editableCollections.remove(item);
+        reload(database);
+        SelectableItem renamed = database.findChild(name);
+        if (renamed != null) {
+            editableCollections.add(renamed);
+            treeViewer.setSelection(new StructuredSelection(renamed), true);
+        }
+        updateEnabledState();
+    }
+
+    /** Removes the selected collection (one added through this toolbar). */
+    public void handleSelection() {
+        SelectableItem item = getSelectedItem();
+        if (!(item instanceof CollectionItem) || !editableCollections.contains(item)
+                || !MessageDialog.openConfirm(getShell(), "Remove collection",
+                        "Remove the collection " + item.getName() + "?")) {
+            return;
+        }
+        CollectionInfo database = ((CollectionItem) item).getDatabase();
+        database.getConnection().getDatabase(database.getDatabaseName()).getCollection(item.getName()).drop();
+        editableCollections.remove(item);
+        reload(database);
+        updateEnabledState();
+    }
+
+    /** Lists a new database under the selected connection; it exists once a collection is added. */
+    public void addDatabase() {
+        SelectableItem item = getSelectedItem();
+        String name = item instanceof Database ? askName("Add new database", "") : null;
+        if (name == null) {
+            return;
+        }
+        CollectionInfo added = ((Database) item).addDatabase(name);
+        removableDatabases.add(added);
+        treeViewer.refresh(item);
+        treeViewer.setSelection(new StructuredSelection(added), true);
+        updateEnabledState();
+    }
+
+    /** Drops the selected database (one added through this toolbar). */
+    public void removeDatabase() {
+        SelectableItem item = getSelectedItem();
+        if (!removableDatabases.contains(item) || !MessageDialog.openConfirm(getShell(), "Remove database",
+                "Remove the database " + item.getName() + "?")) {
+            return;
+        }
+        CollectionInfo database = (CollectionInfo) item;
+        database.getConnection().getDatabase(database.getDatabaseName()).drop();
+        removableDatabases.remove(item);
+        Database server = database.getDatabase();
+        server.invalidate();
+        treeViewer.refresh(server);
+        updateEnabledState();
     }
 }

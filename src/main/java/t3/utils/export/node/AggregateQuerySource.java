@@ -18,6 +18,25 @@ public class AggregateQuerySource extends ViewBoundSource {
         this.query = query;
     }
 
+    /**
+     * The pipeline with its options on a collection of a connection (by its id), run on the
+     * connection that is open with that id.
+     */
+    public AggregateQuerySource(java.util.UUID connectionId, String databaseName, String collectionName,
+            java.util.List pipeline, com.mongodb.AggregationOptions options) {
+        super(ExportSourceType.AGGREGATE_QUERY, "Aggregation on " + collectionName, connectionId, databaseName,
+                collectionName);
+        this.query = AggregateQuery.of(databaseName, collectionName, pipeline, options);
+    }
+
+    public java.util.List getPipeline() {
+        return query.getPipeline();
+    }
+
+    public com.mongodb.AggregationOptions getOptions() {
+        return query.getOptions();
+    }
+
     @Override
     public String getDescription() {
         return "The documents the aggregation returns";
@@ -25,6 +44,9 @@ public class AggregateQuerySource extends ViewBoundSource {
 
     @Override
     protected QueryResultSet createResultSet(ExportRequestFactory request) {
+        if (query.getConnection() == null && getConnectionId() != null) {
+            query.setConnection(app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().findConnection(getConnectionId(), true));
+        }
         return new ProgressTimer(query.getConnection(), query, true, false);
     }
 }

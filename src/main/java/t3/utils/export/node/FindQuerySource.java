@@ -26,6 +26,7 @@ public class FindQuerySource extends ViewBoundSource {
     private final int limit;
     private final long maxTimeMs;
     private final Document options;
+    private String hint;
 
     public FindQuerySource(MongoClient client, String databaseName, String collectionName, String filter,
             String projection, String sort, int skip, int limit, long maxTimeMs, Document options) {
@@ -38,6 +39,52 @@ public class FindQuerySource extends ViewBoundSource {
         this.limit = limit;
         this.maxTimeMs = maxTimeMs;
         this.options = options;
+    }
+
+    /**
+     * A find query of a collection of a connection (by its id); the query runs on the connection
+     * that is open with that id. The hint names an index, the collation is a collation document.
+     */
+    public FindQuerySource(java.util.UUID connectionId, String databaseName, String collectionName, String filter,
+            String projection, String sort, int skip, int limit, String hint, Document collation) {
+        super(ExportSourceType.FIND_QUERY, "Query on " + collectionName, connectionId, databaseName, collectionName);
+        this.client = null;
+        this.filter = filter;
+        this.projection = projection;
+        this.sort = sort;
+        this.skip = skip;
+        this.limit = limit;
+        this.maxTimeMs = 0;
+        this.options = collation;
+        this.hint = hint;
+    }
+
+    public String getFilter() {
+        return filter;
+    }
+
+    public String getProjection() {
+        return projection;
+    }
+
+    public String getSort() {
+        return sort;
+    }
+
+    public int getSkip() {
+        return skip;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public Document getCollation() {
+        return options;
     }
 
     @Override
@@ -55,6 +102,8 @@ public class FindQuerySource extends ViewBoundSource {
      */
     @Override
     protected QueryResultSet createResultSet(ExportRequestFactory request) {
+        MongoClient client = this.client != null ? this.client
+                : app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().findConnection(getConnectionId(), true).getClient();
         FindIterable<Document> find = client.getDatabase(getDatabaseName()).getCollection(getCollectionName())
                 .find(parse(filter));
         if (StringUtils.isNotBlank(projection)) {
@@ -67,6 +116,9 @@ public class FindQuerySource extends ViewBoundSource {
         int max = limit > 0 && request.getLimit() > 0 ? Math.min(limit, request.getLimit()) : Math.max(limit, request.getLimit());
         if (max > 0) {
             find.limit(max);
+        }
+        if (StringUtils.isNotBlank(hint)) {
+            find.hintString(hint);
         }
         if (maxTimeMs > 0) {
             find.maxTime(maxTimeMs, TimeUnit.MILLISECONDS);

@@ -54,8 +54,8 @@ public abstract class TransferUnit {
     }
 
     /**
-     * A null type falls back to the map's "type" entry. Only "BSONImportUnit" is known, and
-     * anything else throws.
+     * A null type falls back to the map's "type" entry. "BSONImportUnit" and
+     * "DocumentImportUnit" are known, and anything else throws.
      */
     public static TransferUnit fromMap(String type, Map map) {
         if (type == null) {
@@ -66,6 +66,11 @@ public abstract class TransferUnit {
         }
         if (BsonImportUnit.TYPE.equals(type)) {
             BsonImportUnit unit = new BsonImportUnit();
+            unit.readMap(map);
+            return unit;
+        }
+        if (DocumentImportUnit.TYPE.equals(type)) {
+            DocumentImportUnit unit = new DocumentImportUnit(DocumentImportUnit.Kind.valueOf((String) map.get("kind")));
             unit.readMap(map);
             return unit;
         }

@@ -180,8 +180,9 @@ public final class MessageDialogs {
         return confirm(shell, title, message, okLabel);
     }
 
-    public static boolean confirmWithId(Shell shell, String title, String message, String okLabel) {
-        return confirm(shell, title, message, okLabel);
+    /** OK/Cancel; the dialog id names the confirmation and is no button label. */
+    public static boolean confirmWithId(Shell shell, String title, String message, String dialogId) {
+        return confirm(shell, title, message);
     }
 
     public static boolean askConfirm(Shell shell, String title, String message, String okLabel) {

@@ -32,7 +32,7 @@ public class LicenseHelper {
    * and last the ended or deactivated trial only if showExpiredTrial is set. A managed or
    * subscription license appears once, in either the active or the inactive group.
    */
-  public static List getLicenses(boolean showExpiredTrial) {
+  public static List<AppContext> getLicenses(boolean showExpiredTrial) {
     List licenses = new ArrayList();
     AppContext persistedLicense = licenseCatalog.getPrimaryLicense();
     AppContext persistedTrialLicense = licenseCatalog.getTrialLicense();

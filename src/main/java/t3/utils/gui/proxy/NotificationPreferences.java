@@ -68,6 +68,24 @@ public class NotificationPreferences extends PreferencePanel {
         durationCombo.addChangeListener(duration -> durationMillis = (Long) duration);
     }
 
+    /**
+     * The notifications shown now, which the user can close at once.
+     */
+    private void createHistorySection(Composite parent) {
+        var panel = new Composite(parent, SWT.NONE);
+        panel.setLayout(LayoutFactory.create().margins(5, 5).columns(2).build());
+        panel.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+        ui(() -> {
+            var text = "Notifications shown now:";
+            var label = new Label(panel, SWT.NONE);
+            label.setText(text);
+            return new Pair<>(text, label);
+        });
+        var closeButton = new Button(panel, SWT.PUSH);
+        closeButton.setText("Close all notifications");
+        closeButton.addListener(SWT.Selection, e -> t3.utils.gui.dialogs.notifications.NotificationCenter.INSTANCE.closeAll());
+    }
+
     private void createReintroduceSection(Composite parent) {
         var panel = new Composite(parent, SWT.NONE);
         panel.setLayout(LayoutFactory.create().spacing(-1, 5).padding(0, 0, 5, 0).build());

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.ClipboardUtils;
-import t3.common.license.AppContext;
+import t3.common.licensing.AppContext;
 import t3.utils.gui.license.LicenseHelper;
 
 class ShowDisplayInfoListener extends SelectionAdapter {

@@ -77,7 +77,7 @@ public class JavaScriptShellEngine extends ShellEngine {
         logger.log("Starting the JavaScript engine for " + name, false, null, false);
         databaseName = initialDatabase();
         Context created = Context.newBuilder("js")
-                .allowHostAccess(HostAccess.ALL)
+                .allowHostAccess(HostAccess.newBuilder(HostAccess.ALL).allowMapAccess(true).build()) // doc.name on documents
                 .option("engine.WarnInterpreterOnly", "false")
                 .build();
         Value bindings = created.getBindings("js");
@@ -172,6 +172,8 @@ public class JavaScriptShellEngine extends ShellEngine {
             watcher.shutdownNow();
             busy = false;
             sink = s -> { };
+            // The end of the command's output: the batcher flushes and stops.
+            output.accept(null);
         }
         ShellOutput result = new ShellOutput(text.toString(), redirect, databaseName);
         setLastOutput(result);
@@ -358,6 +360,16 @@ public class JavaScriptShellEngine extends ShellEngine {
             methods.put("getCollectionNames", args -> ProxyArray.fromList(new ArrayList<>(
                     database().listCollectionNames().into(new ArrayList<>()))));
             methods.put("runCommand", args -> database().runCommand(document(args, 0)));
+            // The stored functions of system.js become global functions of the script, as in the mongo shell.
+            methods.put("loadServerScripts", args -> {
+                for (Document stored : database().getCollection("system.js").find()) {
+                    Object code = stored.get("value");
+                    String source = code instanceof org.bson.types.Code ? ((org.bson.types.Code) code).getCode()
+                            : String.valueOf(code);
+                    context.getBindings("js").putMember(String.valueOf(stored.get("_id")), context.eval("js", "(" + source + ")"));
+                }
+                return null;
+            });
             methods.put("dropDatabase", args -> {
                 database().drop();
                 return new Document("ok", 1);
@@ -391,7 +403,12 @@ public class JavaScriptShellEngine extends ShellEngine {
 
     /** {@code db.orders}: one collection. */
     private final class CollectionProxy extends MethodsProxy {
+        private final String database;
+        private final String collection;
+
         CollectionProxy(String database, String collection) {
+            this.database = database;
+            this.collection = collection;
             methods.put("getName", args -> collection);
             methods.put("find", args -> new CursorProxy(database, collection,
                     new Document("find", collection).append("filter", document(args, 0))
@@ -438,6 +455,18 @@ public class JavaScriptShellEngine extends ShellEngine {
             return connection.getDatabase(database).getCollection(collection);
         }
 
+        /** Any other member is a collection below this one's name ({@code db.system.js}). */
+        @Override
+        public Object getMember(String key) {
+            Object method = super.getMember(key);
+            return method != null ? method : new CollectionProxy(database, collection + "." + key);
+        }
+
+        @Override
+        public boolean hasMember(String key) {
+            return true;
+        }
+
         private Document updateResult(com.mongodb.client.result.UpdateResult result) {
             return new Document("acknowledged", result.wasAcknowledged())
                     .append("matchedCount", result.getMatchedCount())
@@ -463,6 +492,12 @@ public class JavaScriptShellEngine extends ShellEngine {
             methods.put("skip", args -> set("skip", args[0].asInt()));
             methods.put("projection", args -> set("projection", document(args, 0)));
             methods.put("toArray", args -> ProxyArray.fromList(new ArrayList<>(toArray())));
+            methods.put("forEach", args -> {
+                for (Document document : toArray()) {
+                    args[0].execute(document);
+                }
+                return null;
+            });
             methods.put("count", args -> connection.getDatabase(database).getCollection(collection)
                     .countDocuments(command.get("filter", new Document())));
         }

@@ -2,6 +2,7 @@ package t3.eldanex.mongodb.shell.completion;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.utils.HelpEntry;
 import t3.utils.mongo.context.api.CompletionSource;
@@ -10,7 +11,7 @@ import t3.utils.mongo.context.api.CompletionSource;
  * Where the proposals of a shell editor come from: the connection's metadata and the editor's own
  * completion source.
  */
-public class CompletionContext {
+public class CompletionContext implements t3.utils.completion.CompletionSource {
 
     private final ShellMetadata metadata;
     private final CompletionSource source;
@@ -20,6 +21,7 @@ public class CompletionContext {
         this.source = source;
     }
 
+    @Override
     public String getDatabaseName() {
         return source.getDatabaseName();
     }
@@ -34,5 +36,18 @@ public class CompletionContext {
     public List<HelpEntry> getCollections() {
         List<HelpEntry> collections = metadata == null ? null : metadata.listCollections(getDatabaseName());
         return collections != null ? collections : Collections.emptyList();
+    }
+
+    @Override
+    public List<String> getCollectionNames(String database) {
+        List<HelpEntry> collections = metadata == null ? null : metadata.listCollections(database);
+        return collections == null ? Collections.emptyList()
+            : collections.stream().map(HelpEntry::getName).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<String> getFieldNames(String database, String collection) {
+        List<String> fields = metadata == null ? null : metadata.listFields(database, collection);
+        return fields != null ? fields : Collections.emptyList();
     }
 }

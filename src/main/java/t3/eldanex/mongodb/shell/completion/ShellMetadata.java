@@ -1,9 +1,13 @@
 package t3.eldanex.mongodb.shell.completion;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 
+import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.utils.HelpEntry;
@@ -59,6 +63,36 @@ public class ShellMetadata {
         } catch (RuntimeException e) {
             Logger.warn(e, "Cannot list the databases");
             return null;
+        }
+    }
+
+    /**
+     * The field names of the collection's first 100 documents, nested ones dotted, in the order
+     * found; null when they cannot be read.
+     */
+    public List<String> listFields(String database, String collection) {
+        Connection2 conn = connection.get();
+        if (conn == null || database == null || collection == null) {
+            return null;
+        }
+        try {
+            Set<String> fields = new LinkedHashSet<>();
+            for (Document doc : conn.getDatabase(database).getCollection(collection).find().limit(100)) {
+                addFields(doc, "", fields);
+            }
+            return new ArrayList<>(fields);
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Cannot read the fields of " + database + "." + collection);
+            return null;
+        }
+    }
+
+    private static void addFields(Document doc, String path, Set<String> fields) {
+        for (Map.Entry<String, Object> entry : doc.entrySet()) {
+            fields.add(path + entry.getKey());
+            if (entry.getValue() instanceof Document) {
+                addFields((Document) entry.getValue(), path + entry.getKey() + ".", fields);
+            }
         }
     }
 }

@@ -108,7 +108,12 @@ public class ExportWizardModel extends Wizard {
      */
     public static long export(ExportNode node, ExportFormat format, Path file) throws Exception {
         List<Document> documents = new ArrayList<>();
-        for (Object pair : node.fetchPairs(ExportRequestFactory.create(null, 0, 0, false, null, null))) {
+        // The source's connection: the one open in the navigator with its id, else the saved one.
+        app.utils.connman.Connection2 connection = node.getConnectionId() == null ? null
+                : app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().findConnection(node.getConnectionId(), true);
+        t3.utils.connman.provider.ConnectionProvider provider = connection == null ? null
+                : new t3.utils.connman.provider.FixedConnectionProvider(connection);
+        for (Object pair : node.fetchPairs(ExportRequestFactory.create(provider, 0, 0, false, null, null))) {
             QueryResultSet resultSet = (QueryResultSet) ((Pair) pair).getValue();
             try {
                 resultSet.prepare(message -> Logger.debug(String.valueOf(message)));

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Shows notifications as small windows stacked in the lower right corner of the application
- * window. Non-persistent ones close after {@value #AUTO_CLOSE_MS} ms; a notification added under
+ * window. Non-persistent ones close after the duration set in Preferences > Notifications; a notification added under
  * an id replaces the one shown under that id. Must be called on the display thread.
  */
 public final class NotificationCenter {
@@ -81,12 +81,17 @@ public final class NotificationCenter {
         arrange(display);
         popup.setVisible(true);
         if (!notification.isPersistent()) {
-            display.timerExec(AUTO_CLOSE_MS, () -> {
+            display.timerExec((int) t3.utils.store.AppSettings.getInstance().getDurationMillis(), () -> {
                 if (!popup.isDisposed()) {
                     popup.dispose();
                 }
             });
         }
+    }
+
+    /** Closes every notification shown now. */
+    public void closeAll() {
+        new ArrayList<>(open.values()).stream().filter(shell -> !shell.isDisposed()).forEach(Shell::dispose);
     }
 
     private Shell build(Display display, Notification n, Runnable onClose) {

@@ -96,6 +96,8 @@ public class PreferencesDialog extends Dialog {
             holder.setLayout(new GridLayout(1, false));
             PreferencePanel page = id.createPage(holder);
             page.createPage();
+            // Pages that don't read the stored settings while building get them read here.
+            page.refresh();
             pages.put(id, page);
             controls.put(id, holder);
             control = holder;

@@ -1,11 +1,14 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -14,6 +17,10 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.task.DataMaskingTask;
 import app.task.TaskManager;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.CollectionChooserDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.CollectionRole;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.FieldMaskingEditorDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.FieldPath;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.ar.tabs.TabFolder;
@@ -73,6 +80,23 @@ public class DataMaskingTab extends TabContent {
         removeItem.setText("Remove");
         removeItem.setToolTipText("Remove the selected unit or masking rule");
         removeItem.addListener(SWT.Selection, e -> removeSelected());
+        ToolItem addItem = new ToolItem(toolBar, SWT.PUSH);
+        addItem.setText("Add unit");
+        addItem.setToolTipText("Choose a source collection and its target");
+        addItem.addListener(SWT.Selection, e -> addUnit());
+        ToolItem targetItem = new ToolItem(toolBar, SWT.PUSH);
+        targetItem.setText("Change target");
+        targetItem.addListener(SWT.Selection, e -> {
+            DataMaskUnit unit = selectedUnit();
+            if (unit != null && chooseTarget(unit)) {
+                viewer.refresh();
+                setChanged(true);
+            }
+        });
+        ToolItem editItem = new ToolItem(toolBar, SWT.PUSH);
+        editItem.setText("Edit rules");
+        editItem.setToolTipText("Add, edit, move and remove the field rules of the selected unit");
+        editItem.addListener(SWT.Selection, e -> editRules());
         new Label(this, SWT.NONE).setText("Units and the masking rules of their fields:");
     }
 
@@ -115,6 +139,57 @@ public class DataMaskingTab extends TabContent {
         viewer.getTree().addKeyListener(new KeyPressHandler(this));
         viewer.setAutoExpandLevel(2);
         viewer.setInput(config);
+    }
+
+    /** The selected unit, or the unit of the selected rule. */
+    private DataMaskUnit selectedUnit() {
+        Object selected = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+        if (selected instanceof MaskingRule) {
+            return config.getUnits().stream().filter(u -> u.getRules().contains(selected)).findFirst().orElse(null);
+        }
+        return (DataMaskUnit) selected;
+    }
+
+    /** Adds a unit for a source collection chosen in the navigator of the job's source connection. */
+    private void addUnit() {
+        CollectionChooserDialog dialog = new CollectionChooserDialog(getShell(), CollectionRole.SOURCE,
+                FieldPath.of(config.getSourceConnectionId(), null, null));
+        if (dialog.open() != Window.OK || dialog.getSelection() == null) {
+            return;
+        }
+        FieldPath source = dialog.getSelection();
+        if (config.getSourceConnectionId() == null) {
+            config.setSourceConnectionId(source.getTableId());
+        }
+        DataMaskUnit unit = config.addUnit(source.getTableName(), source.getColumnName());
+        chooseTarget(unit);
+        viewer.refresh();
+        viewer.setSelection(new StructuredSelection(unit));
+        setChanged(true);
+    }
+
+    /** Lets the user pick the unit's target collection; false when cancelled. */
+    private boolean chooseTarget(DataMaskUnit unit) {
+        UUID target = config.getTargetConnectionId() != null ? config.getTargetConnectionId() : config.getSourceConnectionId();
+        CollectionChooserDialog dialog = new CollectionChooserDialog(getShell(), CollectionRole.TARGET,
+                FieldPath.of(target, unit.getSource().getDatabase(), unit.getSource().getCollection()));
+        if (dialog.open() != Window.OK || dialog.getSelection() == null) {
+            return false;
+        }
+        if (config.getTargetConnectionId() == null) {
+            config.setTargetConnectionId(dialog.getSelection().getTableId());
+        }
+        unit.setTarget(dialog.getSelection().getTableName(), dialog.getSelection().getColumnName());
+        return true;
+    }
+
+    /** Opens the field masking editor on the selected unit. */
+    private void editRules() {
+        DataMaskUnit unit = selectedUnit();
+        if (unit != null && new FieldMaskingEditorDialog(getShell(), unit).open() == Window.OK) {
+            viewer.refresh();
+            setChanged(true);
+        }
     }
 
     private void run() {

@@ -85,7 +85,7 @@ public class CollectionChooserDialog extends TrayDialog
 	{
 		// Load the tree.
 		Connection2 rn = AppWindow.getInstance().getMongoDbApp()
-				.getConnection(selection.getTableId(), false);
+				.findConnection(selection.getTableId(), false);
 		if (rn != null)
 		{
 			Database db = new Database(rn);

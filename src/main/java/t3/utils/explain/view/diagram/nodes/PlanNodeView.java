@@ -9,18 +9,18 @@ import t3.utils.explain.steps.AggregationOperatorStep;
 import t3.utils.explain.steps.CollectionScanStep;
 import t3.utils.explain.steps.CountScanStep;
 import t3.utils.explain.steps.EofStep;
-import t3.utils.explain.plan.steps.EqIdScanStep;
+import t3.utils.explain.steps.IdHackStep;
 import t3.utils.explain.steps.FetchStep;
 import t3.utils.explain.steps.FilterStep;
 import t3.utils.explain.steps.IndexScanStep;
 import t3.utils.explain.steps.LimitStep;
-import t3.utils.explain.plan.steps.MapStep;
-import t3.utils.explain.plan.steps.MergeSortStep;
+import t3.utils.explain.steps.GeoNear2DStep;
+import t3.utils.explain.steps.ShardMergeSortStep;
 import t3.utils.explain.steps.MergeStep;
 import t3.utils.explain.steps.MultiIteratorStep;
 import t3.utils.explain.steps.OrStep;
 import t3.utils.explain.steps.ProjectionAltStep;
-import t3.utils.explain.plan.steps.ProjectionCoveredStep;
+import t3.utils.explain.steps.ProjectionStep;
 import t3.utils.explain.steps.ShardMergeStep;
 import t3.utils.explain.steps.ShardingFilterStep;
 import t3.utils.explain.steps.SimpleProjectionStep;
@@ -39,7 +39,7 @@ import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Note;
 import t3.utils.explain.view.base.BaseGutter;
-import t3.utils.explain2.Annotation;
+import t3.utils.explain.view.base.Annotation;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
 /**
@@ -154,8 +154,8 @@ public class PlanNodeView extends BaseGutter implements Annotation {
         if (p instanceof EofStep) return "t3/explain/icons/eof.png";
         if (p instanceof FetchStep) return "t3/explain/icons/table_lookup.png";
         if (p instanceof FilterStep) return "t3/explain/icons/filter.png";
-        if (p instanceof MapStep) return "t3/explain/icons/map.png";
-        if (p instanceof EqIdScanStep) return "t3/explain/icons/id_hack.png";
+        if (p instanceof GeoNear2DStep) return "t3/explain/icons/map.png";
+        if (p instanceof IdHackStep) return "t3/explain/icons/id_hack.png";
 
         if (p instanceof IndexScanStep) {
             boolean ascending = ((IndexScanPlan)p.getPlan()).isAscending();
@@ -167,11 +167,11 @@ public class PlanNodeView extends BaseGutter implements Annotation {
         if (p instanceof OrStep) return "t3/explain/icons/or.png";
         if (p instanceof SimpleProjectionStep) return "t3/explain/icons/projection.png";
         if (p instanceof ProjectionAltStep) return "t3/explain/icons/projection.png";
-        if (p instanceof ProjectionCoveredStep) return "t3/explain/icons/projection.png";
+        if (p instanceof ProjectionStep) return "t3/explain/icons/projection.png";
         if (p instanceof SingleShardStep) return "t3/explain/icons/arrow_left.png";
         if (p instanceof ShardingFilterStep) return "t3/explain/icons/filter_key.png";
         if (p instanceof ShardMergeStep) return "t3/explain/icons/merge.png";
-        if (p instanceof MergeSortStep) return "t3/explain/icons/sort_merge.png";
+        if (p instanceof ShardMergeSortStep) return "t3/explain/icons/sort_merge.png";
         if (p instanceof SkipStep) return "t3/explain/icons/formatting_bottom_items.png";
         if (p instanceof SortBufferStep) return "t3/explain/icons/sort_buffer.png";
         if (p instanceof SortStep) return "t3/explain/icons/sort_asc_az.png";

@@ -9,7 +9,7 @@ import t3.utils.iotarget.IndexIOTarget;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain.view.base.BaseStorage;
-import t3.utils.explain2.Annotation;
+import t3.utils.explain.view.base.Annotation;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
 public class TableNodeView extends BaseStorage implements Annotation {

@@ -6,7 +6,7 @@ import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Note;
 import t3.utils.explain.view.base.HeaderView;
-import t3.utils.explain2.Annotation;
+import t3.utils.explain.view.base.Annotation;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
 public class TotalTimeView extends HeaderView implements Annotation {

@@ -6,8 +6,13 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.dialogs.preferences.PreferencePanel;
 import t3.utils.gui.proxy.CollectionHistoryPanel;
+import t3.utils.gui.proxy.EditorMenuListener;
+import t3.utils.gui.proxy.FieldTreeEditor;
 import t3.utils.gui.proxy.IntelliShellTabsPage;
+import t3.utils.gui.proxy.NotificationPreferences;
 import t3.utils.gui.proxy.ProxySettingsPage;
+import t3.utils.gui.proxy.TextItem;
+import t3.utils.gui.proxy.UuidEncodingPage;
 
 /**
  * The pages of the preferences dialog that other parts of the application open it at, with the
@@ -17,6 +22,11 @@ public enum PreferencePageId {
     COLLECTION_HISTORY("Collection History", CollectionHistoryPanel::new),
     PROXY("Network", ProxySettingsPage::new),
     INTELLISHELL("IntelliShell", IntelliShellTabsPage::new),
+    UUID_ENCODING("UUID Encoding", UuidEncodingPage::new),
+    APPEARANCE("Appearance and Fonts", FieldTreeEditor::new),
+    NOTIFICATIONS("Notifications", NotificationPreferences::new),
+    SHORTCUTS("Shortcuts", TextItem::new),
+    DISPLAY_INFORMATION("Display Information", EditorMenuListener::new),
     /**
      * The paths of the MongoDB tools; it has no page of its own, so the dialog opens at its first
      * page.

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The context menu's "Remove database" item: removes the selected database.
+ */
+class SourceChangeEvent extends SelectionAdapter {
+
+    final CollectionTreeToolBar toolBar;
+
+    SourceChangeEvent(CollectionTreeToolBar toolBar) {
+        this.toolBar = toolBar;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        toolBar.removeDatabase();
+    }
+}

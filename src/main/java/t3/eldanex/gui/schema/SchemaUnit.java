@@ -1,0 +1,142 @@
+package t3.eldanex.gui.schema;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+
+import t3.eldanex.gui.operations.Operation;
+import t3.utils.document.SchemaDocument;
+
+/**
+ * One unit of a Reschema: the source collection (read as it is, or merged through a pipeline
+ * stage such as a $lookup), how it is scanned, the target collections and the operations that
+ * turn each source document into the targets' documents. It round-trips through a map.
+ */
+public class SchemaUnit {
+    private IndexModel model;
+    private ExportFilterSettings filters = new ExportFilterSettings();
+    private Map fieldTypes = new HashMap();
+    private SchemaDocument sourceDocument;
+    private Map targets = new LinkedHashMap();
+    private final List<CollectionInfo> targetCollections = new ArrayList<>();
+    private final List<Operation> operations = new ArrayList<>();
+
+    public SchemaUnit(IndexModel model) {
+        this.model = model;
+    }
+
+    /** The source collection. */
+    public IndexModel getIndexModel() {
+        return model;
+    }
+
+    public IndexModel getSource() {
+        return model;
+    }
+
+    public void setSource(IndexModel source) {
+        this.model = source;
+    }
+
+    public void setModel(IndexModel model) {
+        this.model = model;
+    }
+
+    public ExportFilterSettings getFilters() {
+        return filters;
+    }
+
+    public void setFilters(ExportFilterSettings filters) {
+        this.filters = filters;
+    }
+
+    /** The source fields' types by path, as the last scan found them. */
+    public Map getFieldTypes() {
+        return fieldTypes;
+    }
+
+    public void setFieldTypes(Map fieldTypes) {
+        this.fieldTypes = fieldTypes;
+    }
+
+    /** The source's fields as the last scan found them. */
+    public SchemaDocument getSourceDocument() {
+        return sourceDocument;
+    }
+
+    public void setSourceDocument(SchemaDocument sourceDocument) {
+        this.sourceDocument = sourceDocument;
+    }
+
+    /** The field tree of each target collection. */
+    public Map getTargets() {
+        return targets;
+    }
+
+    public void setTargets(Map targets) {
+        this.targets = targets;
+    }
+
+    /** The collections the unit writes; the first one receives the source documents. */
+    public List<CollectionInfo> getTargetCollections() {
+        return targetCollections;
+    }
+
+    /** The operations, in the order they are applied to each document. */
+    public List<Operation> getOperations() {
+        return operations;
+    }
+
+    /** The unit as stored in a saved Reschema; {@link #fromMap(Map)} reads it back. */
+    public Map<String, Object> toMap() {
+        Map<String, Object> source = new HashMap<>();
+        source.put("connectionId", model.getConnectionId() == null ? null : model.getConnectionId().toString());
+        source.put("databaseName", model.getDatabaseName());
+        source.put("collectionName", model.getCollectionName());
+        if (model instanceof ReschemaModel) {
+            source.put("stage", ((ReschemaModel) model).getDocument().toJson());
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("source", source);
+        map.put("scanMode", filters.getScanMode().name());
+        map.put("sampleSize", filters.getSampleSize());
+        List<Map> collections = new ArrayList<>();
+        targetCollections.forEach(c -> collections.add(c.toMap()));
+        map.put("targetCollections", collections);
+        List<Map> ops = new ArrayList<>();
+        operations.forEach(o -> ops.add(o.toMap()));
+        map.put("operations", ops);
+        return map;
+    }
+
+    public static SchemaUnit fromMap(Map<String, Object> map) {
+        Map source = (Map) map.get("source");
+        Object id = source.get("connectionId");
+        UUID connectionId = id == null ? null : UUID.fromString(id.toString());
+        String database = (String) source.get("databaseName");
+        String collection = (String) source.get("collectionName");
+        IndexModel model = source.get("stage") != null
+            ? new ReschemaModel(connectionId, database, collection, Document.parse((String) source.get("stage")))
+            : new SourceRef(connectionId, database, collection);
+        SchemaUnit unit = new SchemaUnit(model);
+        if (map.get("scanMode") != null) {
+            unit.filters = new ExportFilterSettings(ScanMode.valueOf((String) map.get("scanMode")),
+                ((Number) map.get("sampleSize")).intValue());
+        }
+        for (Object c : (List) map.getOrDefault("targetCollections", List.of())) {
+            unit.targetCollections.add(CollectionInfo.fromMap((Map) c));
+        }
+        for (Object o : (List) map.getOrDefault("operations", List.of())) {
+            Operation operation = Operation.parse((Map) o);
+            if (operation != null) {
+                unit.operations.add(operation);
+            }
+        }
+        return unit;
+    }
+}

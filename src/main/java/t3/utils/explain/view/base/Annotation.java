@@ -1,0 +1,14 @@
+package t3.utils.explain.view.base;
+
+import t3.utils.explain.view.PlanNodeBuilder;
+
+/**
+ * A framed plan node whose content is indented from its frame.
+ */
+public interface Annotation extends PlanNodeBuilder {
+
+    /** Space between the frame and the content: one character. */
+    default int getIndent() {
+        return getCharWidth();
+    }
+}

@@ -1,0 +1,12 @@
+package t3.utils.indextree.views;
+
+import app.utils.indextree.CollectionInfo;
+
+/**
+ * A view node of the connection tree, seen from the database that holds it.
+ */
+public interface ViewInfo {
+
+    /** The database node the view belongs to. */
+    CollectionInfo getParentInfo();
+}

@@ -1,0 +1,145 @@
+package app.compare.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+
+import app.comparison.CollectionConfig;
+import app.comparison.ComparisonConfig;
+import app.comparison.FieldScope;
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.TaskEvents;
+import app.task.DataCompareTask;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
+import app.utils.indextree.Database;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.mongodb.app.AppController;
+
+/**
+ * A Data Compare &amp; Sync task opened in its editor is run; its results tab's "Sync All to
+ * Target" makes the target collection equal to the source.
+ */
+class CompareSyncTest {
+
+    @TempDir
+    Path home;
+
+    private MongoServer server;
+    private MongoClient client;
+    private Shell shell;
+
+    @BeforeEach
+    void setUp() {
+        System.setProperty("user.home", home.toString());
+        server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        shell = new Shell(Display.getDefault());
+        shell.setLayout(new GridLayout());
+    }
+
+    @AfterEach
+    void tearDown() {
+        shell.dispose();
+        client.close();
+        server.shutdownNow();
+    }
+
+    @Test
+    void compareRunFromItsEditorSyncsSourceToTarget() throws Exception {
+        MongoDatabase db = client.getDatabase("shop");
+        db.getCollection("src").insertMany(List.of(new Document("_id", 1).append("q", 1),
+                new Document("_id", 2).append("q", 2), new Document("_id", 3).append("q", 3)));
+        MongoCollection<Document> trg = db.getCollection("trg");
+        trg.insertMany(List.of(new Document("_id", 1).append("q", 1), new Document("_id", 2).append("q", 20),
+                new Document("_id", 4).append("q", 4)));
+        AppWindow window = AppWindow.create(shell);
+        java.lang.reflect.Field events = TaskEvents.class.getDeclaredField("instance");
+        events.setAccessible(true);
+        events.set(null, null);
+        new AppController(window);
+        window.createContents();
+        Connection3 info = new Connection3();
+        info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager2.getInstance().addConnection(info);
+        window.showItems(new ArrayList<>(List.of(new Database(new Connection2(info, client)))));
+
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(info.getId(), "shop", "src", "{}", "{}"),
+                new CollectionConfig(info.getId(), "shop", "trg", "{}", "{}"), true, null, FieldScope.ALL_FIELDS, null, null);
+        DataCompareTask task = new DataCompareTask("Shop", new DataCompareSession(List.of(config)));
+        TaskEvents.getInstance().openDataCompare(window.getDocumentTabs(), task);
+        ComparePresenter editor = window.lookup(window.getDocumentTabs(), ComparePresenter.class);
+        assertNotNull(editor);
+        editor.handleAction();
+
+        Button[] sync = new Button[1];
+        waitFor(() -> (sync[0] = find(shell, "Sync All to Target")) != null);
+        answer(shell.getDisplay(), "Sync");
+        sync[0].notifyListeners(SWT.Selection, null);
+        answer(shell.getDisplay(), "Sync");
+        waitFor(() -> trg.countDocuments() == 3 && trg.find(new Document("_id", 2)).first().getInteger("q") == 2
+                && trg.find(new Document("_id", 3)).first() != null && trg.find(new Document("_id", 4)).first() == null);
+    }
+
+    /** Presses the default button of the next dialog with the given title. */
+    private static void answer(Display display, String title) {
+        display.asyncExec(() -> {
+            for (Shell s : display.getShells()) {
+                if (title.equals(s.getText()) && s.getDefaultButton() != null) {
+                    s.getDefaultButton().notifyListeners(SWT.Selection, null);
+                    return;
+                }
+            }
+            answer(display, title);
+        });
+    }
+
+    private static Button find(Composite parent, String text) {
+        for (Control c : parent.getChildren()) {
+            if (c instanceof Button && text.equals(((Button) c).getText()) && !c.isDisposed()) {
+                return (Button) c;
+            }
+            Button b = c instanceof Composite ? find((Composite) c, text) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!shell.getDisplay().readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "timed out");
+    }
+}

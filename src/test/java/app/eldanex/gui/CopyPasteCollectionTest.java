@@ -1,0 +1,146 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.indextree.Database;
+import app.utils.indextree.ItemNode;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * Copy Collection and Paste Collection in the navigator copy a collection's documents and indexes
+ * into another database through CollectionCopier; the navigator shows index nodes and new databases.
+ */
+class CopyPasteCollectionTest {
+
+    @Test
+    void pastesDocumentsAndIndexIntoAnotherDatabase() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");
+            orders.insertMany(List.of(new Document("_id", 1).append("customer", "a"),
+                    new Document("_id", 2).append("customer", "b")));
+            orders.createIndex(new Document("customer", 1));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            window.createContents();
+            Database node = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(node)));
+            DataManager navigator = window.getNavigator();
+
+            navigator.getTreeViewer().setSelection(
+                    new StructuredSelection(node.findDatabase("shop").findCollection("orders")), true);
+            // The menu items ask the licence first (refused here); behind it they run these actions
+            navigator.copySelectedCollections();
+            window.createDatabase(node, "archive");
+            assertTrue(menuTexts(navigator).contains("Paste Collection"));
+            pressOkWhenOpen(display, "Copy Collection");
+            navigator.pasteCollections();
+
+            MongoCollection<Document> copy = client.getDatabase("archive").getCollection("orders");
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && !(copy.countDocuments() == 2 && indexCount(copy) == 2)) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            }
+            assertEquals(2, copy.countDocuments());
+            List<String> names = copy.listIndexes().map(i -> i.getString("name")).into(new ArrayList<>());
+            assertTrue(names.contains("customer_1"), names::toString);
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    /** The navigator lists a collection's indexes below it, and keeps a database added empty. */
+    @Test
+    void navigatorListsIndexesAndKeepsAddedDatabase() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            client.getDatabase("shop").getCollection("orders").createIndex(new Document("customer", 1));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            window.createContents();
+            Database node = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(node)));
+            ITreeContentProvider content = (ITreeContentProvider) window.getNavigator().getTreeViewer().getContentProvider();
+
+            Object folder = content.getChildren(node.findDatabase("shop").findCollection("orders"))[0];
+            List<String> indexes = Arrays.stream(content.getChildren(folder)).map(i -> ((ItemNode) i).getIndexName())
+                    .collect(Collectors.toList());
+            assertEquals(List.of("_id_", "customer_1"), indexes);
+
+            window.createDatabase(node, "newdb");
+            assertTrue(Arrays.asList(content.getChildren(node)).contains(node.findDatabase("newdb")));
+        } finally {
+            while (shell.getDisplay().readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static int indexCount(MongoCollection<Document> collection) {
+        return collection.listIndexes().into(new ArrayList<>()).size();
+    }
+
+    /** Presses OK in the dialog of that title as soon as it is open. */
+    private static void pressOkWhenOpen(Display display, String title) {
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell s : display.getShells()) {
+                    if (title.equals(s.getText()) && s.getDefaultButton() != null) {
+                        Button ok = s.getDefaultButton();
+                        ok.notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+    }
+
+    private static List<String> menuTexts(DataManager navigator) {
+        Menu menu = navigator.getTree().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        return Arrays.stream(menu.getItems()).map(MenuItem::getText).collect(Collectors.toList());
+    }
+}

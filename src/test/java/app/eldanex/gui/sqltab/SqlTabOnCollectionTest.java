@@ -1,0 +1,84 @@
+package app.eldanex.gui.sqltab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.mongodb.app.AppController;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.indextree.Database;
+
+/**
+ * SQL opened on a collection from the navigator starts with a select on it, again on a second
+ * open; its Query Code, with no language open to the edition (no licence), shows no code and
+ * throws nothing.
+ */
+class SqlTabOnCollectionTest {
+
+    @Test
+    void opensOnACollection() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(
+                    new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+
+            window.openSqlQuery("test");
+            window.openSqlQuery("test");
+            List<SqlTab> tabs = findAll(shell, new ArrayList<>());
+            assertEquals(2, tabs.size());
+            for (SqlTab tab : tabs) {
+                assertEquals("select *\nfrom orders;\n", tab.getScriptText());
+            }
+            assertFalse(tabs.get(0).queryCodeTab.applyLanguage(false));
+        } finally {
+            // Bounded: the two open SQL tabs keep posting events.
+            for (int i = 0; i < 1000 && display.readAndDispatch(); i++) {
+            }
+            // Not disposed: disposing the SQL tab's results view asks for the licence feature
+            // (FeatureGatedView.onDispose), which opens the licence dialog.
+            shell.setVisible(false);
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static List<SqlTab> findAll(Control root, List<SqlTab> into) {
+        if (root instanceof SqlTab) {
+            into.add((SqlTab) root);
+        } else if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                findAll(child, into);
+            }
+        }
+        return into;
+    }
+}

@@ -1,0 +1,119 @@
+package app.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import app.eldanex.gui.AppWindow;
+import app.task.IntelliShellScriptTask;
+import app.task.TaskManager;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
+import app.utils.indextree.Database;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.mongodb.app.AppController;
+import t3.eldanex.gui.model.JobUnit;
+import t3.eldanex.gui.model.ScriptJob;
+import t3.eldanex.gui.model.ScriptTarget;
+import t3.utils.export.ContainerKey;
+import t3.utils.export.node.DatabaseSource;
+
+/**
+ * A saved IntelliShell script task, run from the Tasks list, runs its script against its connection
+ * and database.
+ */
+class ScriptTaskRunTest {
+
+    @TempDir
+    Path home;
+
+    @Test
+    void scriptTaskRunFromTheTasksListChangesItsDatabase() throws Exception {
+        System.setProperty("user.home", home.toString());
+        Field f = TaskManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");
+            orders.insertOne(new Document("_id", 1).append("item", "tea"));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            Field events = app.eldanex.gui.TaskEvents.class.getDeclaredField("instance");
+            events.setAccessible(true);
+            events.set(null, null);
+            new AppController(window);
+            window.createContents();
+            Connection3 info = new Connection3();
+            info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+            ConnectionManager2.getInstance().addConnection(info);
+            window.showItems(new ArrayList<>(List.of(new Database(new Connection2(info, client)))));
+
+            JobUnit unit = JobUnit.create(null, new DatabaseSource(info.getId(), "shop"));
+            unit.setScript("db.orders.insertOne({_id: 2, item: 'ham'});\n"
+                    + "db.orders.updateOne({_id: 1}, {$set: {item: 'coffee'}});");
+            Path out = home.resolve("nightly.txt");
+            unit.setTarget(new ScriptTarget(ContainerKey.keyOf(out.toString())));
+            ScriptJob job = new ScriptJob(UUID.randomUUID());
+            job.setUnits(List.of(unit));
+            IntelliShellScriptTask task = IntelliShellScriptTask.create("Nightly", job);
+            assertTrue(TaskManager.getInstance().save(task));
+
+            window.openTasks();
+            TasksTabPanel tasks = window.lookup(window.getDocumentTabs(), TasksTabPanel.class);
+            tasks.getTree().reloadTree();
+            tasks.getTree().getTable().getViewer().setSelection(new StructuredSelection(task));
+            Display display = shell.getDisplay();
+            display.asyncExec(() -> pressDefault(display, "Run Task"));
+            tasks.getTree().run();
+
+            long end = System.currentTimeMillis() + 30_000;
+            BooleanSupplier done = () -> orders.countDocuments() == 2
+                    && "coffee".equals(orders.find(new Document("_id", 1)).first().getString("item")) && Files.isRegularFile(out);
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            assertTrue(done.getAsBoolean(), "the script did not run or wrote no output");
+        } finally {
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static void pressDefault(Display display, String title) {
+        for (Shell s : display.getShells()) {
+            if (title.equals(s.getText()) && s.getDefaultButton() != null) {
+                s.getDefaultButton().notifyListeners(SWT.Selection, null);
+                return;
+            }
+        }
+        display.asyncExec(() -> pressDefault(display, title));
+    }
+}

@@ -1,0 +1,146 @@
+package app.utils.docsview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableColumn;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.DocumentField;
+import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.Database;
+import eldanex.mongodb.app.AppController;
+import t3.utils.jsoneditor.JsonEditorDialog;
+import t3.utils.store.ViewType;
+
+/**
+ * The collection tab opened from the navigator runs its query in the documents view (a table
+ * column per field), which the Document menu's actions find; a document inserted through the JSON
+ * editor dialog and a field renamed in the tree reach the server.
+ */
+class CollectionTabDocumentsTest {
+
+    @Test
+    void opensRunsAndEditsTheCollection() {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            MongoCollection<Document> pets = client.getDatabase("zoo").getCollection("pets");
+            pets.insertOne(new Document("_id", 1).append("kind", "cat").append("name", "Tom"));
+            pets.insertOne(new Document("_id", 2).append("kind", "dog").append("name", "Rex"));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
+
+            window.openCollection("test");
+            CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
+            assertNotNull(tab);
+            LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
+            assertSame(tab.getResultsView(), view);
+
+            tab.setQueryText("{kind: 'dog'}");
+            tab.execute();
+            waitFor(display, () -> ids(view).equals(List.of(2)));
+            view.setViewType(ViewType.TABLE_VIEW);
+            List<String> columns = Arrays.stream(view.documentPair.getTable().getColumns()).map(TableColumn::getText)
+                    .collect(Collectors.toList());
+            assertEquals(List.of("_id", "kind", "name"), columns);
+
+            // A bad filter shows its error (the dialog is closed as it opens) and runs nothing.
+            List<String> errors = new ArrayList<>();
+            display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> "Invalid query".equals(s.getText()))
+                    .forEach(s -> {
+                        errors.add(s.getText());
+                        s.close();
+                    }));
+            tab.setQueryText("{kind: 'dog'");
+            tab.execute();
+            assertEquals(List.of("Invalid query"), errors);
+
+            // Insert Document: the JSON editor dialog opens (not modal); its OK inserts the text.
+            view.insertDocument();
+            JsonEditorDialog editor = (JsonEditorDialog) Arrays.stream(display.getShells())
+                    .filter(s -> s.getData() instanceof JsonEditorDialog).findFirst().orElseThrow().getData();
+            editor.settings.setText("{_id: 3, kind: 'dog', name: 'Fido'}");
+            assertTrue(press(editor.getShell(), "OK"));
+            assertEquals("Fido", pets.find(new Document("_id", 3)).first().getString("name"));
+            waitFor(display, () -> ids(view).equals(List.of(2, 3)));
+
+            // The tree's key editor renames the field in the stored document.
+            DocumentField name = (DocumentField) view.documentPair.getDocuments().get(0).getChildren().get(2);
+            view.renameField(name, "title");
+            waitFor(display, () -> pets.find(new Document("_id", 2)).first().containsKey("title"));
+            assertEquals("Rex", pets.find(new Document("_id", 2)).first().getString("title"));
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static List<Integer> ids(LiveCollectionView view) {
+        return view.documentPair.getDocuments().stream().map(d -> ((Number) d.getId()).intValue())
+                .collect(Collectors.toList());
+    }
+
+    private static boolean press(Composite parent, String text) {
+        for (Control control : parent.getChildren()) {
+            if (control instanceof Button && text.equals(((Button) control).getText())) {
+                control.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                return true;
+            }
+            if (control instanceof Composite && press((Composite) control, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(Display display, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+        assertTrue(done.getAsBoolean(), "timed out");
+    }
+}

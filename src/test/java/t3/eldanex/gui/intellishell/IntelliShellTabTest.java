@@ -1,0 +1,135 @@
+package t3.eldanex.gui.intellishell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import eldanex.mongodb.app.AppController;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.docsview.ListDocumentsView;
+import app.utils.indextree.Database;
+import t3.utils.shell.parse.ShellParser;
+
+/**
+ * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
+ * documents, a cursor's forEach runs, and the end of the output raises no error.
+ */
+class IntelliShellTabTest {
+
+    @Test
+    void findResultIsShownAsDocuments() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            client.getDatabase("shop").getCollection("people").insertMany(List.of(
+                    new Document("name", "Alan"), new Document("name", "Bob")));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("shop")));
+            window.openIntelliShell("test");
+            IntelliShellTab tab = find(shell, IntelliShellTab.class);
+            pump(display, () -> tab.getController().isRunning());
+
+            tab.executeCommand(ShellParser.parse(String.join("\n",
+                    "db.people.find().forEach(function (p) { print('name: ' + p.name); })",
+                    "db.people.find({name: \"Alan\"})"), tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> !tab.getDocumentViews().isEmpty());
+
+            ListDocumentsView view = tab.getDocumentViews().get(0);
+            List<String> shown = texts(view, new ArrayList<>());
+            assertTrue(shown.stream().anyMatch(t -> t.contains("Alan")), shown::toString);
+            assertFalse(shown.stream().anyMatch(t -> t.contains("Bob")), shown::toString);
+            assertTrue(tab.session.getText().contains("name: Bob"), tab.session.getText());
+            // the batcher's idle check comes after the end of the output: nothing may be thrown then
+            tab.appendOutput(null);
+            assertEquals(1, tab.getDocumentViews().size());
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static void pump(Display display, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(done.getAsBoolean(), "timed out");
+    }
+
+    private static List<String> texts(Control control, List<String> into) {
+        if (control instanceof Table) {
+            for (TableItem item : ((Table) control).getItems()) {
+                for (int i = 0; i < Math.max(1, ((Table) control).getColumnCount()); i++) {
+                    into.add(item.getText(i));
+                }
+            }
+        } else if (control instanceof Tree) {
+            for (TreeItem item : ((Tree) control).getItems()) {
+                for (int i = 0; i < Math.max(1, ((Tree) control).getColumnCount()); i++) {
+                    into.add(item.getText(i));
+                }
+            }
+        } else if (control instanceof StyledText) {
+            into.add(((StyledText) control).getText());
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                texts(child, into);
+            }
+        }
+        return into;
+    }
+
+    private static <T> T find(Control root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,100 @@
+package t3.eldanex.gui.mapreduce;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.mongodb.app.AppController;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.indextree.Database;
+import standins.CommandBackend;
+import t3.utils.codec.DocumentConverter;
+import t3.utils.mapreduce.OutputAction;
+
+/**
+ * A map-reduce job on two documents, run from the Map-Reduce tab that the program opens on the
+ * selected collection, shows the reduced results in the tab's result view.
+ */
+class MapReduceTabTest {
+
+    @Test
+    void jobResultsAreShownInTheTab() throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            client.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                    new Document("item", "pen").append("qty", 2), new Document("item", "pen").append("qty", 5)));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(
+                    new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+            window.openMapReduce();
+            MapReduceTab tab = find(shell, MapReduceTab.class);
+
+            // what the tab's run button does once the licence check (kept in force here) lets it
+            Map<String, Object> options = new Hashtable<>();
+            options.put("outAction", OutputAction.INLINE);
+            PreviewJobCallback results = new PreviewJobCallback(tab, options, tab.getTabItem());
+            tab.jobRunner.mapReduce(tab.getConnection(), "shop", "orders", "function () { emit(this.item, this.qty); }",
+                    "function (key, values) { return Array.sum(values); }", options, results);
+            long end = System.currentTimeMillis() + 15_000;
+            while (results.inlineOutput == null && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            assertEquals(1, results.inlineOutput.size());
+            Document result = DocumentConverter.toDocument(results.inlineOutput.get(0));
+            assertEquals("pen", result.get("_id"));
+            assertEquals(7.0, ((Number) result.get("value")).doubleValue());
+            assertTrue(results.getInlineView(false) != null, "the results are shown");
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static <T> T find(Control root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,90 @@
+package t3.utils.store;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.AppPaths;
+import t3.utils.store.AppSettings.ThemeSetting;
+
+/**
+ * Edit > Preferences opens the preferences dialog (not the About dialog); a page's setting
+ * changed there and confirmed with OK is in the settings file afterwards.
+ */
+class PreferencesMenuTest {
+
+    @Test
+    void themeChosenInPreferencesIsReadBackFromTheSettingsFile() {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        ThemeSetting before = AppSettings.getInstance().getTheme();
+        ThemeSetting chosen = before == ThemeSetting.DARK ? ThemeSetting.LIGHT : ThemeSetting.DARK;
+        List<String> pages = new ArrayList<>();
+        try {
+            shell.setLayout(new GridLayout());
+            AppWindow.create(shell).createContents();
+            MenuItem edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit"))
+                    .findFirst().orElseThrow();
+            MenuItem preferences = Arrays.stream(edit.getMenu().getItems())
+                    .filter(i -> i.getText().startsWith("&Preferences")).findFirst().orElseThrow();
+
+            display.timerExec(500, () -> {
+                Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Preferences".equals(s.getText()))
+                        .findFirst().orElseThrow();
+                org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class).get(0);
+                pages.addAll(Arrays.asList(list.getItems()));
+                list.setSelection(pages.indexOf("Appearance and Fonts"));
+                list.notifyListeners(SWT.Selection, new Event());
+                Combo theme = find(dialog, Combo.class).stream()
+                        .filter(c -> Arrays.asList(c.getItems()).contains(chosen.getAlphabeticString())).findFirst().orElseThrow();
+                theme.select(chosen.ordinal());
+                theme.notifyListeners(SWT.Selection, new Event());
+                Button ok = find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow();
+                ok.notifyListeners(SWT.Selection, new Event());
+            });
+            preferences.notifyListeners(SWT.Selection, new Event());
+
+            assertTrue(pages.containsAll(List.of("Collection History", "Network", "IntelliShell", "UUID Encoding",
+                    "Appearance and Fonts", "Notifications", "Shortcuts", "Display Information")), pages::toString);
+            AppSettings stored = AppSettings.load(AppPaths.resolve(AppSettings.SETTINGS_FILE));
+            assertNotNull(stored);
+            assertEquals(chosen, stored.getTheme());
+        } finally {
+            AppSettings.getInstance().setTheme(before);
+            AppSettings.getInstance().save();
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+        }
+    }
+
+    private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && child.isVisible()) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(find((Composite) child, type));
+            }
+        }
+        return found;
+    }
+}
