@@ -32,7 +32,7 @@ import app.selection.DocumentSelection;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 
 /**
  * "Generate documentation" of the Schema Explorer in Word format: the analysed collection's
@@ -42,7 +42,7 @@ class WordReportTest {
 
     @Test
     void writesFieldSectionsWithCharts(@TempDir Path dir) throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
             MongoCollection<Document> people = client.getDatabase("crm").getCollection("people");

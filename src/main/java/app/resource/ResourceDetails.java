@@ -4,6 +4,8 @@ import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
 
+import sharing.invitations.FolderResource;
+
 
 /**
  * A saved resource (bookmark, folder, script, SQL query) as the explorer tree, the sharing code
@@ -84,6 +86,30 @@ public interface ResourceDetails {
      * @return The resource in the XML form used for export
      */
     String toXml();
+
+    /**
+     * @return The shared resource that holds these details at the sharing service, {@code null}
+     * for resources that are not shared
+     */
+    FolderResource getFolderResource();
+
+    /**
+     * Links the details to the shared resource that holds them at the sharing service.
+     */
+    void setFolderResource(FolderResource folderResource);
+
+    /**
+     * @return A shared resource holding these details, as they are sent to the sharing service:
+     * name, kind, metadata and content
+     */
+    default FolderResource serialize() {
+        FolderResource resource = new FolderResource();
+        resource.setName(getName());
+        resource.setResourceType(getConnectionContext());
+        resource.setMetadata(new ResourceInfo());
+        resource.setDetails(this);
+        return resource;
+    }
 
     /**
      * @return The store that holds the resource; local resources have none

@@ -13,6 +13,7 @@ public class FieldSpec {
     private final BiConsumer<Object, Object> setter;
     private final Function<Object, Object> getter;
     private final String label;
+    private boolean disabled;
 
     @SuppressWarnings("unchecked")
     public <M, T> FieldSpec(Class<T> type, BiConsumer<M, T> setter, Function<M, T> getter, String label) {
@@ -24,6 +25,11 @@ public class FieldSpec {
 
     public Class<?> getType() {
         return type;
+    }
+
+    /** Whether the field is switched off in the form. */
+    public boolean isDisabled() {
+        return disabled;
     }
 
     public String getLabel() {

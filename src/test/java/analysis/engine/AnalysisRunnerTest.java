@@ -28,7 +28,7 @@ import app.selection.DocumentSelection;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 
 /**
  * A schema analysis of a collection: the fields found in its documents, how often each occurs
@@ -42,7 +42,7 @@ class AnalysisRunnerTest {
 
     @BeforeEach
     void setUp() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         connection = new Connection2(new Connection3(), client);

@@ -37,7 +37,7 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.export.TransferJob;
 import t3.utils.export.connection.JsonImportView;
@@ -71,7 +71,7 @@ class ExportImportTaskTest {
         Field f = TaskManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         uri = "mongodb://127.0.0.1:" + server.getLocalAddress().getPort();
         client = MongoClients.create(uri);

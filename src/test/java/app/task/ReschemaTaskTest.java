@@ -22,7 +22,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.operations.ExtractArrayOperation;
 import t3.eldanex.gui.schema.CollectionInfo;
@@ -37,7 +37,7 @@ class ReschemaTaskTest {
 
     @Test
     void extractsAFieldIntoANewCollection() {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         Shell shell = new Shell(Display.getDefault());

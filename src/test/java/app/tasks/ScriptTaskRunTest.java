@@ -31,7 +31,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.model.JobUnit;
 import t3.eldanex.gui.model.ScriptJob;
@@ -54,7 +54,7 @@ class ScriptTaskRunTest {
         Field f = TaskManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         Shell shell = new Shell(Display.getDefault());

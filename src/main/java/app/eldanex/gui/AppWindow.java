@@ -1123,6 +1123,8 @@ public class AppWindow {
             IntelliShellTab shellTab = new IntelliShellTab(tab.getFolder(), connection, connection.getDisplayName(),
                     () -> database, false);
             shellTab.activate();
+            // the shell opens with an empty script to type in
+            shellTab.getController().openScript("", false);
             return shellTab;
         });
     }

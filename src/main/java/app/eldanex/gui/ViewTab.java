@@ -42,6 +42,8 @@ import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.nav.NavigatorListener;
+import t3.eldanex.mongodb.query.Projection;
+import t3.eldanex.mongodb.querybuilder.gui.ComparisonResult;
 import t3.eldanex.mongodb.ui.layout.ColumnEditorListener;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.collectionview.CollectionViewBase;
@@ -81,6 +83,8 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     private final ContentTabItem tabItem;
     private final Composite fieldsPanel;
     private final org.eclipse.swt.widgets.List fieldList;
+    /** The query builder's projection list: a row per field, with its operator. */
+    private final ComparisonResult projectionList;
     private ToolItem builderItem;
     private ToolItem optionsItem;
     private Document sampleDocument;
@@ -116,7 +120,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         createVisualToolItems();
 
         fieldsPanel = new Composite(this, SWT.NONE);
-        fieldsPanel.setLayout(new GridLayout(2, false));
+        fieldsPanel.setLayout(new GridLayout(4, false));
         GridData fieldsData = new GridData(SWT.FILL, SWT.TOP, true, false);
         fieldsData.heightHint = 70;
         fieldsPanel.setLayoutData(fieldsData);
@@ -126,6 +130,31 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         fieldList = new org.eclipse.swt.widgets.List(fieldsPanel, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
         fieldList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         fieldList.addListener(SWT.DefaultSelection, e -> addFieldToQuery());
+        Button projectButton = new Button(fieldsPanel, SWT.PUSH);
+        projectButton.setText("Add to projection");
+        projectButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
+        projectButton.addListener(SWT.Selection, e -> addFieldToProjection());
+        projectionList = new ComparisonResult(fieldsPanel, new ComparisonResult.Model() {
+            @Override
+            public String[] getFieldNames() {
+                return fieldNames.toArray(new String[0]);
+            }
+
+            @Override
+            public void refreshPreview() {
+                setProjectionText(StringUtils.defaultString(projectionList.getProjectionText()));
+            }
+
+            @Override
+            public void refreshTree() {
+                fieldsPanel.layout(true, true);
+            }
+
+            @Override
+            public void onFieldKey() {
+            }
+        }, () -> fieldNames.toArray(new String[0]));
+        projectionList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         queryPanel.addControlListener(new ResizeListener(this));
 
@@ -564,6 +593,18 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
                 collectFieldNames(prefix + key + ".", (Document) value);
             }
         }
+    }
+
+    /** Adds a row for the chosen field to the query builder's projection list. */
+    private void addFieldToProjection() {
+        int index = fieldList.getSelectionIndex();
+        if (index < 0) {
+            return;
+        }
+        Projection projection = new Projection();
+        projection.setFieldName(fieldList.getItem(index));
+        projectionList.addField(projection);
+        fieldsPanel.layout(true, true);
     }
 
     /** Adds a condition on the chosen field, with the sample's value, to the query's filter. */

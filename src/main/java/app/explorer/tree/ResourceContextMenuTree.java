@@ -47,7 +47,7 @@ import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmarks.ui.common.BookmarkUi;
 import t3.utils.bookmark.ui.QueryContext;
 import t3.utils.bookmarks.editor.EditQueryDialog;
-import t3.utils.bookmarks.ui.common.dialogs.RenameFolderDialog;
+import t3.utils.bookmarks.ui.editor.rename.RenameDialog;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
@@ -220,7 +220,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
                 }
                 // The rename dialog is opened straight from the load callback, without being
                 // pushed back onto the UI thread.
-                v.loadAsync().thenAccept(bk -> new RenameFolderDialog(AppWindow.getShell(), bk).open());
+                v.loadAsync().thenAccept(bk -> new RenameDialog(AppWindow.getShell(), bk).open());
             });
         }
     }

@@ -100,6 +100,18 @@ public abstract class FieldEditor {
         }
     }
 
+    /** Writes the input's value to the model as {@link #store()} does, but a value the model refuses throws. */
+    public void validate() {
+        Object value = readValue();
+        if (value != null) {
+            field.set(model.get(), value);
+        }
+    }
+
+    public FieldSpec getField() {
+        return field;
+    }
+
     /** Empties the input and stores that. */
     public void clear() {
         showValue(null);

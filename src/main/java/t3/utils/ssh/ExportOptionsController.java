@@ -67,6 +67,8 @@ public class ExportOptionsController extends Composite {
     );
 
     protected CredentialData credentialData;
+    /** The edited credential, as {@link #credentialData}. */
+    protected CredentialData credential;
 
     protected ToolItem passwordHelp;
     protected ToolItem keyPathHelp;
@@ -78,6 +80,11 @@ public class ExportOptionsController extends Composite {
     protected FileEditor keyPathEditor;
     protected SecureTextEditor passphraseEditor;
     protected CheckboxEditor protectedEditor;
+    /** The editors under the names the subclasses give them: host and port share one editor. */
+    protected FieldEditor hostField;
+    protected FieldEditor portField;
+    protected FieldEditor privateKeyField;
+    protected FieldEditor privateKeyPasswordField;
 
 
     /**
@@ -89,13 +96,20 @@ public class ExportOptionsController extends Composite {
         setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         setLayout(LayoutFactory.fillDefaults().numColumns(2).equalWidth(false).spacing(10, 10).margins(10, 10).extendedMargins(0, 0, 0, 0).create());
         this.credentialData = credentialData;
+        this.credential = credentialData;
         // All editors must exist before activateEditors, because allEditors and updateVisibility
         // dereference each of them.
         createControls(this);
         activateEditors();
+        refresh();
     }
 
     protected void createControls(final Composite container) {
+        createFields(container);
+    }
+
+    /** The credential's fields: address, user, auth mode, then the editors of each auth mode. */
+    protected void createFields(final Composite container) {
         createCredentialFields(container);
         addAuthFields(container, FloatingWindow.PASSWORD);
         addAuthFields(container, FloatingWindow.PRIVATE_KEY);
@@ -107,10 +121,12 @@ public class ExportOptionsController extends Composite {
 
     protected void createCredentialFields(final Composite parent) {
         hostEditor = new HostPortEditor(parent, addressField, this::getCredential);
+        hostField = hostEditor;
+        portField = hostEditor;
         usernameEditor = new TextFieldEditor(parent, usernameField, this::getCredential);
         // Changing the auth mode shows either the password editor or the key editors.
         authModeEditor = new DiffStatus(this, parent, authModeField, this::getCredential);
-        authModeEditor.onValueChange(this::updateVisibility);
+        authModeEditor.onValueChange(this::onEditorChanged);
     }
 
     protected void addSeparator(final Composite parent, boolean withMarginWidth) {
@@ -141,9 +157,11 @@ public class ExportOptionsController extends Composite {
                 break;
             case PRIVATE_KEY:
                 keyPathEditor = new ConnectionSource(this, parent, keyPathField, this::getCredential);
+                privateKeyField = keyPathEditor;
                 // The key path help is always added; only its wording depends on showHints.
                 keyPathHelp = UiThread.addHelp(keyPathEditor.getControl(), "The path to the private key" + (showHints() ? "\n\nThe path will be stored, not its contents." : "."));
                 passphraseEditor = new SecureTextEditor(parent, passphraseField, this::getCredential);
+                privateKeyPasswordField = passphraseEditor;
                 if (showHints()) {
                     passphraseHelp = UiThread.addHelp(passphraseEditor.getControl(), hintText);
                 }
@@ -155,6 +173,11 @@ public class ExportOptionsController extends Composite {
 
     private Stream<FieldEditor> privateKeyEditors() {
         return Stream.of(passphraseEditor, keyPathEditor, protectedEditor);
+    }
+
+    /** The auth mode was changed in its editor. */
+    protected void onEditorChanged(final FloatingWindow selected) {
+        updateVisibility(selected);
     }
 
     // toggle visibility of password stuff depending on auth mode
@@ -199,6 +222,35 @@ public class ExportOptionsController extends Composite {
 
     public void refreshEditors() {
         allEditors().forEach(FieldEditor::refresh);
+    }
+
+    /** Shows the credential's current values in the editors. */
+    protected void refresh() {
+        refreshEditors();
+    }
+
+    /** The form's fields in the order they are checked: editors, or the specs of editors. */
+    protected Stream getFields() {
+        return allEditors();
+    }
+
+    /**
+     * Writes each field's input to the credential in {@link #getFields()} order; the first value
+     * the credential refuses throws.
+     */
+    public void validate() {
+        for (final Object field : getFields().toArray()) {
+            if (field instanceof FieldEditor) {
+                ((FieldEditor) field).validate();
+            } else {
+                allEditors().filter(editor -> editor != null && editor.getField() == field)
+                        .forEach(FieldEditor::validate);
+            }
+        }
+    }
+
+    protected boolean isAddressMissing() {
+        return hasEmptyAddress();
     }
 
     protected boolean hasEmptyAddress() {

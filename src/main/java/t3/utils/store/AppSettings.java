@@ -600,6 +600,15 @@ public class AppSettings {
         set("connectionsImported", imported);
     }
 
+    /** Whether the query builder's field list shows the fields already in the projection. */
+    public boolean isShowIncluded() {
+        return bool("showIncluded");
+    }
+
+    public void setShowIncluded(boolean show) {
+        set("showIncluded", show);
+    }
+
     // ---- collection history
 
     public boolean isHistoryEnabled() {

@@ -283,6 +283,11 @@ public final class UiThread {
         execute(w, r);
     }
 
+    /** Runs on the thread of the viewer's control, as {@link #execute(Widget, Runnable)}. */
+    public static void execute(Viewer viewer, Runnable r) {
+        execute(viewer.getControl(), r);
+    }
+
     public static void runIfAlive(Widget w, Runnable r) {
         execute(w, r);
     }

@@ -38,7 +38,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 
 /**
@@ -57,7 +57,7 @@ class CompareSyncTest {
     @BeforeEach
     void setUp() {
         System.setProperty("user.home", home.toString());
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         shell = new Shell(Display.getDefault());
@@ -103,8 +103,8 @@ class CompareSyncTest {
         answer(shell.getDisplay(), "Sync");
         sync[0].notifyListeners(SWT.Selection, null);
         answer(shell.getDisplay(), "Sync");
-        waitFor(() -> trg.countDocuments() == 3 && trg.find(new Document("_id", 2)).first().getInteger("q") == 2
-                && trg.find(new Document("_id", 3)).first() != null && trg.find(new Document("_id", 4)).first() == null);
+        waitFor(() -> trg.countDocuments() == 3 && trg.countDocuments(new Document("_id", 2).append("q", 2)) == 1
+                && trg.countDocuments(new Document("_id", 3)) == 1 && trg.countDocuments(new Document("_id", 4)) == 0);
     }
 
     /** Presses the default button of the next dialog with the given title. */

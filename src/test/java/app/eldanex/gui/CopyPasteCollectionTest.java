@@ -30,7 +30,7 @@ import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
 import app.utils.indextree.ItemNode;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 
 /**
  * Copy Collection and Paste Collection in the navigator copy a collection's documents and indexes
@@ -40,7 +40,7 @@ class CopyPasteCollectionTest {
 
     @Test
     void pastesDocumentsAndIndexIntoAnotherDatabase() {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         Display display = Display.getDefault();
@@ -88,7 +88,7 @@ class CopyPasteCollectionTest {
     /** The navigator lists a collection's indexes below it, and keeps a database added empty. */
     @Test
     void navigatorListsIndexesAndKeepsAddedDatabase() {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         Shell shell = new Shell(Display.getDefault());

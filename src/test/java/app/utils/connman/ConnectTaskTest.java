@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,7 +30,7 @@ class ConnectTaskTest {
 
     @BeforeEach
     void setUp() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         display = Display.getDefault();
         shell = new Shell(display);

@@ -25,7 +25,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import t3.utils.collectionview.ViewActions;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.store.ViewType;
@@ -46,7 +46,7 @@ class LiveCollectionViewTest {
 
     @BeforeEach
     void setUp() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         connection = new Connection2(new Connection3(), client);

@@ -28,7 +28,7 @@ import app.selection.DocumentSelection;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 
 /**
  * The schema of an analysed collection exported as CSV: one row per field with its share of the
@@ -38,7 +38,7 @@ class CsvReportWriterTest {
 
     @Test
     void writesARowPerField(@TempDir Path dir) throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
             MongoCollection<Document> people = client.getDatabase("crm").getCollection("people");

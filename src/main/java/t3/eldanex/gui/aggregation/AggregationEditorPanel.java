@@ -41,6 +41,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
 
 /**
@@ -112,6 +113,15 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
             setPipeline(parsePipeline((String) saved));
         }
         initialize();
+        // the stage results' layout: weights of the stage editor (the input) and of the output
+        StageResultsController layout = ActionCallback.restore(StageResultsController.class, context);
+        if (layout != null && layout.getState().get("inputWeight") instanceof Number
+                && layout.getState().get("outputWeight") instanceof Number) {
+            int[] weights = sash.getWeights();
+            weights[1] = ((Number) layout.getState().get("inputWeight")).intValue();
+            weights[2] = ((Number) layout.getState().get("outputWeight")).intValue();
+            sash.setWeights(weights);
+        }
     }
 
     private void buildUi() {
@@ -645,6 +655,11 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
         state.put("database", database);
         state.put("collection", collection);
         state.put("pipeline", getPipelineJson());
+        StageResultsModel layout = new StageResultsModel();
+        int[] weights = sash.getWeights();
+        layout.put("inputWeight", weights[1]);
+        layout.put("outputWeight", weights[2]);
+        state.save(layout.createModel(null));
         return state;
     }
 }

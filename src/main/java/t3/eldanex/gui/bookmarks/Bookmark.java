@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 
+import sharing.invitations.FolderResource;
 import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
@@ -66,6 +67,7 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
     private final Map<String, Object> attributes = new LinkedHashMap<>();
 
     /** The shared resource holding this entry at the sharing service; null when not shared. */
+    private transient FolderResource folderResource;
 
     /**
      * @param value The content of the entry (query or script text, folder name)
@@ -461,5 +463,15 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
     @Override
     public app.resource.ConnectionModel describe() {
         return getId() == null ? null : t3.sync.cache.ResourceCache.INSTANCE.findByContentId(getId());
+    }
+
+    @Override
+    public FolderResource getFolderResource() {
+        return folderResource;
+    }
+
+    @Override
+    public void setFolderResource(FolderResource folderResource) {
+        this.folderResource = folderResource;
     }
 }

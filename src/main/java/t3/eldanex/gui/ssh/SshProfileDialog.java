@@ -68,6 +68,14 @@ public class SshProfileDialog extends BaseDialog
     }
 
     /**
+     * Fits the dialog to the form's rows after an edit showed or hid some.
+     */
+    void refreshState()
+    {
+        getShell().pack();
+    }
+
+    /**
      * Adds info label into the given area.
      *
      * @param area    Parent composite.

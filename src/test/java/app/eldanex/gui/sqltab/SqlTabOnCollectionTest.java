@@ -10,7 +10,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -35,7 +35,7 @@ class SqlTabOnCollectionTest {
 
     @Test
     void opensOnACollection() throws Exception {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         Display display = Display.getDefault();

@@ -19,7 +19,7 @@ import app.utils.connman.Connection3;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.export.InsertionMode;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 
 /**
  * A collection exported in the collection format: its documents are written into the target
@@ -33,7 +33,7 @@ class CollectionWriterTest {
 
     @BeforeEach
     void setUp() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         connection = new Connection2(new Connection3(), client);

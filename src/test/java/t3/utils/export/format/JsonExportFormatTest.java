@@ -12,7 +12,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -39,7 +39,7 @@ class JsonExportFormatTest {
     void writesTheCollectionToTheFile(@TempDir Path dir) throws Exception {
         // The export keeps its incremental-run registry under the user's settings folder.
         System.setProperty("user.home", dir.toString());
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
             MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");

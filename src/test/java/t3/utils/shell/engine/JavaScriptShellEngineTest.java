@@ -20,7 +20,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.StatusLogger;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import t3.core.ShellSpec;
 import t3.utils.codec.command.ShellCommand;
 import t3.utils.codec.command.ShellOutput;
@@ -38,7 +38,7 @@ class JavaScriptShellEngineTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         engine = new JavaScriptShellEngine(new Connection2(new Connection3(), client), "test shell", null,

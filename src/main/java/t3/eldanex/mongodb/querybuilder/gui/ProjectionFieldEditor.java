@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.mongodb.query.Projection;
 import t3.eldanex.mongodb.query.ProjectionOperator;
+import t3.eldanex.mongodb.ui.completion.FieldSpecList;
 import app.utils.FieldLookup;
 import app.utils.OperatingSystem;
 import t3.utils.codec.ValueCodec;

@@ -2,6 +2,7 @@ package t3.eldanex.mongodb.ui.completion;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
@@ -14,19 +15,35 @@ import org.eclipse.swt.widgets.Combo;
  */
 public class FieldSpecList {
 
+    private final ContentProposalAdapter adapter;
+
     public FieldSpecList(Combo combo, String[] fieldNames) {
+        this(combo, fieldNames, () -> fieldNames);
+    }
+
+    /**
+     * Proposes the names that the lookup gives at the time of typing (the given names when it
+     * gives none).
+     */
+    public FieldSpecList(Combo combo, String[] fieldNames, Supplier<String[]> lookup) {
         SimpleContentProposalProvider provider = new SimpleContentProposalProvider(fieldNames) {
             @Override
             public org.eclipse.jface.fieldassist.IContentProposal[] getProposals(String contents, int position) {
                 String typed = contents.toLowerCase(Locale.ROOT);
-                return Arrays.stream(fieldNames)
+                String[] names = lookup != null && lookup.get() != null ? lookup.get() : fieldNames;
+                return Arrays.stream(names)
                         .filter(name -> name.toLowerCase(Locale.ROOT).contains(typed))
                         .map(name -> new org.eclipse.jface.fieldassist.ContentProposal(name))
                         .toArray(org.eclipse.jface.fieldassist.IContentProposal[]::new);
             }
         };
-        ContentProposalAdapter adapter = new ContentProposalAdapter(combo, new ComboContentAdapter(), provider, null,
+        adapter = new ContentProposalAdapter(combo, new ComboContentAdapter(), provider, null,
                 null);
         adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
+    }
+
+    /** Stops proposing. */
+    public void dispose() {
+        adapter.setEnabled(false);
     }
 }

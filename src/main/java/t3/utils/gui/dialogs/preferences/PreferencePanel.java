@@ -33,9 +33,12 @@ public abstract class PreferencePanel {
      * Builds the page's controls and returns its top control.
      */
     public final Control createPage() {
-        createContents(parent);
-        createContent(parent);
-        createControl(parent);
+        // a page that built its controls in its constructor is not built twice
+        if (contentControl == null && container == null && panel == null) {
+            createContents(parent);
+            createContent(parent);
+            createControl(parent);
+        }
         return contentControl != null ? contentControl : getComposite();
     }
 

@@ -4,6 +4,9 @@ import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Composite;
 
+import t3.eldanex.gui.ssh.SshCredentialTab;
+import t3.eldanex.gui.ssh.store.CredentialService;
+import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.utils.gui.dialogs.preferences.PreferencePanel;
 import t3.utils.gui.proxy.CollectionHistoryPanel;
 import t3.utils.gui.proxy.EditorMenuListener;
@@ -27,6 +30,17 @@ public enum PreferencePageId {
     NOTIFICATIONS("Notifications", NotificationPreferences::new),
     SHORTCUTS("Shortcuts", TextItem::new),
     DISPLAY_INFORMATION("Display Information", EditorMenuListener::new),
+    /**
+     * The SSH profiles and the connections they are assigned to; listed only when the store was
+     * opened at start (the licence's SSH credential management feature).
+     */
+    SSH_PROFILES("SSH Profiles",
+            parent -> new SshCredentialTab(parent, (CredentialService) SshCredentials.getInstance().orElseThrow())) {
+        @Override
+        public boolean hasPage() {
+            return SshCredentials.getInstance().isPresent();
+        }
+    },
     /**
      * The paths of the MongoDB tools; it has no page of its own, so the dialog opens at its first
      * page.

@@ -33,7 +33,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
@@ -50,7 +50,7 @@ class DataMaskingTabRunTest {
     @Test
     void runFollowsTheTabAndLeavesTheNavigatorConnectionOpen() throws Exception {
         System.setProperty("user.home", home.toString());
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         Shell shell = new Shell(Display.getDefault());

@@ -1,0 +1,130 @@
+package app.utils.docsview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import standins.CommandBackend;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.DocumentField;
+import app.utils.gui.DurationCombo;
+import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.Database;
+import eldanex.mongodb.app.AppController;
+import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldEditor;
+
+/**
+ * The collection tab's query builder: two fields picked into the projection list (one switched to
+ * exclude) make the query's projection, and the run returns only the included field.
+ */
+class QueryBuilderProjectionTest {
+
+    @Test
+    void fieldsPickedIntoTheProjectionShapeTheRun() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            MongoCollection<Document> pets = client.getDatabase("zoo").getCollection("pets");
+            pets.insertOne(new Document("_id", 1).append("kind", "cat").append("name", "Tom"));
+            pets.insertOne(new Document("_id", 2).append("kind", "dog").append("name", "Rex"));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
+            window.openCollection("test");
+            CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
+            LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
+
+            List<org.eclipse.swt.widgets.List> lists = find(tab, org.eclipse.swt.widgets.List.class);
+            waitFor(display, () -> lists.stream().anyMatch(l -> l.indexOf("name") >= 0));
+            org.eclipse.swt.widgets.List fields = lists.stream().filter(l -> l.indexOf("name") >= 0).findFirst().get();
+            Button add = find(tab, Button.class).stream().filter(b -> "Add to projection".equals(b.getText()))
+                    .findFirst().get();
+            fields.setSelection(fields.indexOf("name"));
+            add.notifyListeners(SWT.Selection, new Event());
+            fields.setSelection(fields.indexOf("_id"));
+            add.notifyListeners(SWT.Selection, new Event());
+
+            List<ProjectionFieldEditor> rows = find(tab, ProjectionFieldEditor.class);
+            assertEquals(2, rows.size());
+            Combo operator = find(find(rows.get(1), DurationCombo.class).get(0), Combo.class).get(0);
+            operator.select(operator.indexOf("exclude"));
+            operator.notifyListeners(SWT.Selection, new Event());
+            assertEquals("{ \"name\": 1, \"_id\": 0 }", tab.getProjectionText());
+
+            tab.setQueryText("{kind: 'dog'}");
+            tab.execute();
+            waitFor(display, () -> view.documentPair.getDocuments().size() == 1
+                    && names(view.documentPair.getDocuments().get(0)).equals(List.of("name")));
+            assertEquals("Rex", ((DocumentField) view.documentPair.getDocuments().get(0).getChildren().get(0))
+                    .getValue());
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static List<String> names(DocumentField document) {
+        return document.getChildren().stream().map(c -> ((DocumentField) c).getName()).collect(Collectors.toList());
+    }
+
+    private static <T> List<T> find(Composite parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control control : parent.getChildren()) {
+            if (type.isInstance(control)) {
+                found.add(type.cast(control));
+            }
+            if (control instanceof Composite) {
+                found.addAll(find((Composite) control, type));
+            }
+        }
+        return found;
+    }
+
+    private static void waitFor(Display display, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+        assertTrue(done.getAsBoolean(), "timed out");
+    }
+}

@@ -1,0 +1,100 @@
+package t3.eldanex.gui.aggregation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mongodb.AggregationOptions;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import de.bwaldvogel.mongo.MongoServer;
+import standins.CommandBackend;
+import eldanex.mongodb.app.AppController;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.indextree.Database;
+import t3.utils.mongoquery.AggregateQuery;
+
+/**
+ * The Aggregation Editor that the program opens on the selected collection shows each stage's
+ * output in its own stage results panel and the whole pipeline's in the pipeline output panel.
+ */
+class AggregationStageResultsTest {
+
+    @Test
+    void eachStageShowsItsOutputInItsPanel() throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            client.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                    new Document("item", "pen").append("qty", 2), new Document("item", "pen").append("qty", 5),
+                    new Document("item", "ink").append("qty", 1)));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(
+                    new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+            window.openAggregationEditor("test");
+            AggregationEditorPanel editor = find(shell, AggregationEditorPanel.class).get(0);
+            editor.loadQuery("q", AggregateQuery.of("shop", "orders", List.of(
+                    Document.parse("{$match: {item: 'pen'}}"),
+                    Document.parse("{$group: {_id: '$item', total: {$sum: '$qty'}}}")),
+                    AggregationOptions.builder().build()));
+            editor.initialize();
+
+            editor.showStageResults(1, true);
+            editor.showStageResults(2, true);
+            while (display.readAndDispatch()) {
+            }
+
+            List<ResultsPanel> panels = find(shell, ResultsPanel.class);
+            assertEquals(2, panels.size());
+            ResultsPanel stagePanel = panels.stream().filter(p -> !(p instanceof PipelineOutputPanel)).findFirst().get();
+            ResultsPanel pipelinePanel = panels.stream().filter(p -> p instanceof PipelineOutputPanel).findFirst().get();
+            assertEquals(ResultsState.Results, stagePanel.getState());
+            assertEquals(2, ((AggregationStageView) stagePanel.getDocsContent()).getOutput().size());
+            List<Document> total = ((AggregationStageView) pipelinePanel.getDocsContent()).getOutput();
+            assertEquals(1, total.size());
+            assertEquals(7, ((Number) total.get(0).get("total")).intValue());
+            assertTrue(stagePanel.titleLabel.getText().startsWith("Stage 1"));
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static <T> List<T> find(Control root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+}
