@@ -76,6 +76,7 @@ import t3.utils.sqlimport.SqlImportJob;
 import app.tasks.ScheduledTask;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.utils.telemetry.TelemetryLogger;
+import t3.eldanex.gui.server.AllCollectionStatsTabFactory;
 import t3.eldanex.gui.server.ChartSelectionModel;
 import t3.eldanex.gui.server.CollectionStatsTabFactory;
 import t3.eldanex.gui.server.ServerBuildInfoView;
@@ -1311,6 +1312,18 @@ public class AppWindow {
     public void openCollectionStats() {
         SelectableItem selected = firstSelected(SelectableItem.class);
         String collection = collectionOf(selected);
+        if (collection == null && selected != null && selected.getConnection() != null) {
+            // A database (or a connection) selected: the statistics of all its collections.
+            AllCollectionStatsTabFactory all = new AllCollectionStatsTabFactory();
+            all.put("connectionId", selected.getConnection().getId().toString());
+            String database = databaseOf(selected);
+            if (database != null) {
+                all.put("database", database);
+            }
+            openTab("Collection Statistics" + (database == null ? "" : ": " + database), tab -> all.createView(
+                    new TabContext("appWindow", this, "parent", tab.getFolder(), "tabItem", tab)));
+            return;
+        }
         if (collection == null) {
             showError("Collection Statistics", "Select a collection to show its statistics.");
             return;

@@ -185,6 +185,7 @@ public class DataManager implements StatusLogger {
             addMenuItem(menu, "Query Profiler", new RunnableSelectionListener(this, appWindow::openQueryProfiler));
             addMenuItem(menu, "Stored Functions", new RunnableSelectionListener(this, appWindow::openStoredFunctionsForSelection));
             addMenuItem(menu, "Database Statistics", new AppActionSelectionListener(this));
+            addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
             addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
             addMenuItem(menu, "Import...", new ImportActionListener(this));

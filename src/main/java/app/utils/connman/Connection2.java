@@ -609,6 +609,27 @@ public class Connection2 {
                     onData, onError);
         }
 
+        /**
+         * collStats of every collection of the database, or of every database when it is null,
+         * one document per collection.
+         */
+        public void readAllCollectionStats(final Connection2 conn, final String database,
+                final java.util.function.Function<QueryResult, Void> onResult, final Consumer<Throwable> onError) {
+            run(() -> {
+                final QueryResult result = new QueryResult(FindQuery.create(conn, database, null));
+                final List<String> databases = database != null ? List.of(database) : conn.getDatabaseNames();
+                for (final String db : databases) {
+                    for (final String name : conn.getDatabase(db).listCollectionNames()) {
+                        final Document2 data = DocumentConverter.toStrictObject(
+                                conn.getDatabase(db).runCommand(new Document("collStats", name)));
+                        data.setTitle("(" + (result.getDocumentList().size() + 1) + ") " + db + "." + name);
+                        result.addDocument(data);
+                    }
+                }
+                return result;
+            }, onResult::apply, onError);
+        }
+
         private static QueryResult adminResult(final Connection2 conn, final String command, final String title) {
             final Document2 data = DocumentConverter.toStrictObject(conn.getDatabase("admin").runCommand(new Document(command, 1)));
             data.setTitle("(1) " + title);

@@ -17,9 +17,11 @@ class ConnectionPanelTracker extends SelectionBase {
    }
 
    @Override
-   protected void onSelectionChanged(boolean selected) {
-      super.onSelectionChanged(selected);
-      int state = this.owner.owner.sshSettings.getState();
-      this.owner.owner.sshSettings.applyState(state);
+   protected void setControlsEnabled(boolean selected) {
+      super.setControlsEnabled(selected);
+      // also called while the base builds the fields, before the owner is set
+      if (this.owner != null) {
+         this.owner.owner.updateControls();
+      }
    }
 }

@@ -231,6 +231,23 @@ public class DocumentPair extends Composite {
         return tablePart;
     }
 
+    public Part getTableView() {
+        return tablePart;
+    }
+
+    /**
+     * Lays the views out again after a result was shown; the table's columns are fitted to their
+     * content when its part asks for it.
+     */
+    public void refreshLayout() {
+        if (tablePart.autoResizeColumns) {
+            for (org.eclipse.swt.widgets.TableColumn column : tableViewer.getTable().getColumns()) {
+                column.pack();
+            }
+        }
+        layout(true, true);
+    }
+
     /**
      * The JSON text; it is the editor whose selection can be copied.
      */
@@ -613,6 +630,27 @@ public class DocumentPair extends Composite {
 
         public void setColorsEnabled(boolean enabled) {
             this.colorsEnabled = enabled;
+        }
+
+        private ColumnOrder fieldOrder = ColumnOrder.Natural;
+        private boolean sortingEnabled = true;
+        private boolean flattenDocuments;
+        private boolean autoResizeColumns;
+
+        public void setFieldOrder(ColumnOrder order) {
+            this.fieldOrder = order;
+        }
+
+        public void setSortingEnabled(boolean enabled) {
+            this.sortingEnabled = enabled;
+        }
+
+        public void setFlattenDocuments(boolean flatten) {
+            this.flattenDocuments = flatten;
+        }
+
+        public void setAutoResizeColumns(boolean autoResize) {
+            this.autoResizeColumns = autoResize;
         }
 
         public void refresh() {

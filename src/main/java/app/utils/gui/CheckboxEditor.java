@@ -38,6 +38,16 @@ public class CheckboxEditor extends FieldEditor {
         checkedListeners.add(listener);
     }
 
+    /** Whether the box is checked now. */
+    public boolean isSelected() {
+        return button.getSelection();
+    }
+
+    /** Whether the box is checked now, as {@link #isSelected()}. */
+    public boolean isChecked() {
+        return isSelected();
+    }
+
     @Override
     public Control getControl() {
         return button;

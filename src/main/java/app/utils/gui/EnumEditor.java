@@ -56,6 +56,11 @@ public class EnumEditor extends FieldEditor {
         return row;
     }
 
+    /** The constant chosen now; null when none is. */
+    public Object getValue() {
+        return readValue();
+    }
+
     @Override
     protected Object readValue() {
         int index = combo.getSelectionIndex();

@@ -26,6 +26,7 @@ public abstract class FieldEditor {
     private final List<Control> controls = new ArrayList<>();
     private boolean active;
     private boolean updating;
+    private final List<Runnable> changeListeners = new ArrayList<>();
 
     protected FieldEditor(Composite parent, FieldSpec field, Supplier<?> model) {
         this.field = field;
@@ -90,14 +91,19 @@ public abstract class FieldEditor {
             return;
         }
         Object value = readValue();
-        if (value == null) {
-            return;
+        if (value != null) {
+            try {
+                field.set(model.get(), value);
+            } catch (RuntimeException e) {
+                Logger.warn(e, "Cannot set {}", field.getLabel());
+            }
         }
-        try {
-            field.set(model.get(), value);
-        } catch (RuntimeException e) {
-            Logger.warn(e, "Cannot set {}", field.getLabel());
-        }
+        changeListeners.forEach(Runnable::run);
+    }
+
+    /** Runs after each edit of the input (once active), also when its value can't be stored. */
+    public void addChangeListener(Runnable listener) {
+        changeListeners.add(listener);
     }
 
     /** Writes the input's value to the model as {@link #store()} does, but a value the model refuses throws. */

@@ -51,6 +51,11 @@ public class FileEditor extends FieldEditor {
         return row;
     }
 
+    /** The path the input holds now. */
+    public String getPath() {
+        return text.getText();
+    }
+
     @Override
     protected Object readValue() {
         return text.getText();

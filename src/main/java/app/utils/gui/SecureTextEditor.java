@@ -18,6 +18,11 @@ public class SecureTextEditor extends TextFieldEditor {
         super(parent, field, model, SWT.BORDER | SWT.PASSWORD);
     }
 
+    /** The secret the input holds now (empty when the input is). */
+    public EncryptedSecret getSecret() {
+        return (EncryptedSecret) readValue();
+    }
+
     @Override
     protected Object readValue() {
         String value = text.getText();

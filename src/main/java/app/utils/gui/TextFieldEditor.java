@@ -36,6 +36,11 @@ public class TextFieldEditor extends FieldEditor {
         return row;
     }
 
+    /** The text the input holds now. */
+    public String getText() {
+        return text.getText();
+    }
+
     @Override
     protected Object readValue() {
         return text.getText();

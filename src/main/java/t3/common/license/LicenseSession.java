@@ -144,4 +144,12 @@ public class LicenseSession {
         AppContext account = AccountState.getInstance().getCurrentLicense();
         return account != null ? account : getPrimaryLicense();
     }
+
+    /**
+     * Reads the licence key file again, after turning the account's trial off or on as given.
+     */
+    public void reload(boolean trialDisabled) {
+        setTrialDisabled(trialDisabled);
+        Licenses.reload();
+    }
 }

@@ -83,4 +83,18 @@ public final class LicenseStatus {
     public String toString() {
         return state + ": " + title;
     }
+
+    /**
+     * Used on more computers than it has seats: no status known here says so.
+     */
+    public boolean isOverUsage() {
+        return false;
+    }
+
+    /**
+     * Granted no seat of the account's licence: no status known here says so.
+     */
+    public boolean isUnassigned() {
+        return false;
+    }
 }

@@ -62,4 +62,15 @@ public interface AppContext extends License {
     default String getDisplayInfoString() {
         return getName() + ": " + getEdition() + ", " + getStatus();
     }
+
+    default boolean isEnterprise() {
+        return getEditions().contains(Edition.ENTERPRISE);
+    }
+
+    /**
+     * The edition the program runs as once this licence ends: the highest one granted.
+     */
+    default Edition getTargetEdition() {
+        return getEdition();
+    }
 }

@@ -145,4 +145,18 @@ public final class TrialLicense implements AppContext {
     public <T> T accept(LicenseVisitor visitor) {
         return (T) visitor.visit(this);
     }
+
+    /**
+     * The last day of the trial.
+     */
+    public LocalDate getEndDate() {
+        return expirationDate;
+    }
+
+    /**
+     * A renewed trial runs longer than the first.
+     */
+    public boolean isExtended() {
+        return kind == Kind.RENEWED;
+    }
 }

@@ -115,6 +115,29 @@ public class ChatPanel implements Participant
         this.tunnelEnabled = tunnelEnabled;
     }
 
+    /** Whether the tunnel is used, as {@link #isTunnelEnabled()}. */
+    public boolean isUseTunnel() {
+        return isTunnelEnabled();
+    }
+
+    public void setUseTunnel(boolean useTunnel) {
+        setTunnelEnabled(useTunnel);
+    }
+
+    /**
+     * Back to the values of a new instance: no tunnel, empty address and user, password
+     * authentication, no key and empty secrets.
+     */
+    public void reset() {
+        tunnelEnabled = false;
+        connectionConfig = new ConnectionConfig("", 22);
+        authMode = FloatingWindow.PASSWORD;
+        localUsername = "";
+        privateKeyPath = "";
+        usePrivateKeyPassword = false;
+        clearPasswords();
+    }
+
     public void setHost(String s) { connectionConfig.setHost(s);}
     public void setPort(int i) { connectionConfig.setPort(i);}
 

@@ -85,6 +85,22 @@ public class ExportOptionsController extends Composite {
     protected FieldEditor portField;
     protected FieldEditor privateKeyField;
     protected FieldEditor privateKeyPasswordField;
+    /** The edited credential, as {@link #credentialData}. */
+    protected CredentialData model;
+    /** The editors under the names of the tunnel forms ({@link SelectionBase}). */
+    protected FieldEditor hostEntry;
+    protected FieldEditor portEntry;
+    protected FieldEditor userEntry;
+    protected FieldEditor passwordEntry;
+    protected FieldEditor keyPathEntry;
+    protected FieldEditor keyPassphraseEntry;
+    protected CheckboxEditor keyPassphraseToggle;
+    /** Extra rows of a form that adds them; null where none were created. */
+    protected FieldEditor advancedEntryA;
+    protected FieldEditor advancedEntryB;
+    protected FieldEditor advancedEntryC;
+    /** A second "not protected" check box of a form that adds one; null where none was created. */
+    protected CheckboxEditor extraProtectedEditor;
 
 
     /**
@@ -97,6 +113,7 @@ public class ExportOptionsController extends Composite {
         setLayout(LayoutFactory.fillDefaults().numColumns(2).equalWidth(false).spacing(10, 10).margins(10, 10).extendedMargins(0, 0, 0, 0).create());
         this.credentialData = credentialData;
         this.credential = credentialData;
+        this.model = credentialData;
         // All editors must exist before activateEditors, because allEditors and updateVisibility
         // dereference each of them.
         createControls(this);
@@ -120,10 +137,23 @@ public class ExportOptionsController extends Composite {
     }
 
     protected void createCredentialFields(final Composite parent) {
+        createConnectionFields(parent);
+        createSessionFields(parent);
+    }
+
+    /** The SSH server's host and port (one editor). */
+    protected void createConnectionFields(final Composite parent) {
         hostEditor = new HostPortEditor(parent, addressField, this::getCredential);
         hostField = hostEditor;
         portField = hostEditor;
+        hostEntry = hostEditor;
+        portEntry = hostEditor;
+    }
+
+    /** The user and the authentication mode. */
+    protected void createSessionFields(final Composite parent) {
         usernameEditor = new TextFieldEditor(parent, usernameField, this::getCredential);
+        userEntry = usernameEditor;
         // Changing the auth mode shows either the password editor or the key editors.
         authModeEditor = new DiffStatus(this, parent, authModeField, this::getCredential);
         authModeEditor.onValueChange(this::onEditorChanged);
@@ -151,6 +181,7 @@ public class ExportOptionsController extends Composite {
         switch (value) {
             case PASSWORD:
                 passwordEditor = new SecureTextEditor(parent, passwordField, this::getCredential);
+                passwordEntry = passwordEditor;
                 if (showHints()) {
                     passwordHelp = UiThread.addHelp(passwordEditor.getControl(), hintText);
                 }
@@ -158,15 +189,18 @@ public class ExportOptionsController extends Composite {
             case PRIVATE_KEY:
                 keyPathEditor = new ConnectionSource(this, parent, keyPathField, this::getCredential);
                 privateKeyField = keyPathEditor;
+                keyPathEntry = keyPathEditor;
                 // The key path help is always added; only its wording depends on showHints.
                 keyPathHelp = UiThread.addHelp(keyPathEditor.getControl(), "The path to the private key" + (showHints() ? "\n\nThe path will be stored, not its contents." : "."));
                 passphraseEditor = new SecureTextEditor(parent, passphraseField, this::getCredential);
                 privateKeyPasswordField = passphraseEditor;
+                keyPassphraseEntry = passphraseEditor;
                 if (showHints()) {
                     passphraseHelp = UiThread.addHelp(passphraseEditor.getControl(), hintText);
                 }
                 protectedEditor = new CheckboxEditor(parent, protectedField, this::getCredential);
                 protectedEditor.addCheckedListener(this::onProtectedChanged);
+                keyPassphraseToggle = protectedEditor;
                 break;
         }
     }
@@ -195,8 +229,32 @@ public class ExportOptionsController extends Composite {
         return Stream.of(hostEditor, usernameEditor, authModeEditor, passwordEditor, passphraseEditor, keyPathEditor, protectedEditor);
     }
 
+    /** The rows a form adds to {@link #allEditors()} (a subclass's own rows), null ones skipped. */
+    protected Stream<FieldEditor> controls() {
+        return allEditors();
+    }
+
+    private Stream<FieldEditor> editorsAndControls() {
+        return Stream.concat(allEditors(), controls()).filter(java.util.Objects::nonNull).distinct();
+    }
+
+    /** Whether the form created its extra rows. */
+    protected boolean hasAdvancedFields() {
+        return advancedEntryA != null && advancedEntryB != null && advancedEntryC != null;
+    }
+
+    /** The model of the tunnel check box: the edited credential. */
+    protected Object tunnelSupplier() {
+        return model;
+    }
+
+    /** Empties every row and stores that. */
+    public void clear() {
+        controls().filter(java.util.Objects::nonNull).forEach(FieldEditor::reset);
+    }
+
     protected void activateEditors() {
-        allEditors().forEach(FieldEditor::activate);
+        editorsAndControls().forEach(FieldEditor::activate);
         // Starts with the visibility matching the stored auth mode.
         updateVisibility(credentialData.getAuthMode());
     }
@@ -221,7 +279,7 @@ public class ExportOptionsController extends Composite {
     }
 
     public void refreshEditors() {
-        allEditors().forEach(FieldEditor::refresh);
+        editorsAndControls().forEach(FieldEditor::refresh);
     }
 
     /** Shows the credential's current values in the editors. */

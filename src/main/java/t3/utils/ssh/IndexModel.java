@@ -47,7 +47,7 @@ public class IndexModel extends SelectionBase
         // profileCombo is assigned only in createControls, which must already have run by this
         // point.
         profileCombo.setInput(getProfileList(), currentCredential);
-        profileCombo.setEnabled(isTunnelEnabled());
+        profileCombo.setEnabled(isUseTunnel());
     }
 
     /**
@@ -63,7 +63,7 @@ public class IndexModel extends SelectionBase
         ((CredentialWrapper) credentialData).setPrivateKeyPath(sshCredential.getPrivateKeyPath());
         ((CredentialWrapper) credentialData).setUsePrivateKeyPassword(sshCredential.isUsePrivateKeyPassword());
         ((CredentialWrapper) credentialData).setPrivateKeyPassword(new EncryptedSecret(sshCredential.getPrivateKeyPassword()));
-        ((CredentialWrapper) credentialData).getDelegate().setTunnelEnabled(isTunnelEnabled());
+        ((CredentialWrapper) credentialData).getDelegate().setTunnelEnabled(isUseTunnel());
         activateEditors();
         refreshEditors();
         updateSaveButton();
@@ -75,7 +75,7 @@ public class IndexModel extends SelectionBase
     private List getProfileList() {
         final List list = new LinkedList();
         list.add(defaultCredential);
-        list.addAll(credentialService.getCredentials());
+        list.addAll(credentialService.values());
         return list;
     }
 
@@ -103,7 +103,7 @@ public class IndexModel extends SelectionBase
             selectCredential(defaultCredential);
         }
 
-        if (!getCurrentCredential().equals(defaultCredential) && !isTunnelEnabled()) {
+        if (!getCurrentCredential().equals(defaultCredential) && !isUseTunnel()) {
             selectCredential(defaultCredential);
         }
 
@@ -178,7 +178,7 @@ public class IndexModel extends SelectionBase
         }
 
         final SaveSshProfileDialog saveSshProfileDialog = new SaveSshProfileDialog(
-                getShell(), ProfileTable.of(credentialService)
+                getShell(), ProfileTable.allRows(credentialService)
         );
         final int saveReturnCode = saveSshProfileDialog.open();
         // Any nonzero return code means the dialog was not confirmed.
@@ -190,7 +190,7 @@ public class IndexModel extends SelectionBase
                 SshCredential.fromSettings(((CredentialWrapper) credentialData).getDelegate(), saveSshProfileDialog.getProfileName());
         try {
             // An existing name is overwritten in place by renaming to the same name.
-            if (credentialService.hasCredential(credential.getName())) {
+            if (credentialService.containsKey(credential.getName())) {
                 credentialService.renameCredential(
                         credential.getName(), credential, registeredFrom);
             } else {
@@ -208,7 +208,7 @@ public class IndexModel extends SelectionBase
     @Override
     protected void createControls(final Composite parent) {
         // Call order sets the row order in the two-column grid.
-        createAddressFields(parent);
+        createTunnelControl(parent);
         createHintLabel(parent);
         createProfileSelector(parent);
         createSpacer(parent);

@@ -43,8 +43,8 @@ public class SelectionBase extends ExportOptionsController {
     createTunnelControl(parent);
     createConnectionFields(parent);
     createSessionFields(parent);
-    addAuthFields(parent, AuthType.PASSWORD);
-    addAuthFields(parent, AuthType.PRIVATE_KEY);
+    addAuthFields(parent, FloatingWindow.PASSWORD);
+    addAuthFields(parent, FloatingWindow.PRIVATE_KEY);
   }
 
   @Override

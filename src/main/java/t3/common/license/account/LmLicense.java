@@ -88,4 +88,22 @@ public final class LmLicense implements AppContext {
     public <T> T accept(LicenseVisitor visitor) {
         return (T) visitor.visit(this);
     }
+
+    /**
+     * An account licence is monthly or annual and ends on its expiry date.
+     */
+    public boolean isPerpetual() {
+        return false;
+    }
+
+    public boolean isShortTerm() {
+        return monthly;
+    }
+
+    /**
+     * Days from today up to the expiry date; negative once it passed.
+     */
+    public int daysUntil(java.time.Clock clock) {
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(clock), expiryDate);
+    }
 }

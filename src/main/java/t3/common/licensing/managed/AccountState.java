@@ -41,4 +41,11 @@ public final class AccountState {
     public String getPassword() {
         return "";
     }
+
+    /**
+     * The account's usage token: none, as no assignment can be verified here.
+     */
+    public ExportDialog getUsageToken() {
+        return new ExportDialog(false, java.time.Duration.ZERO, 0);
+    }
 }

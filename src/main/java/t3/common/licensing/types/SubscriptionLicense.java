@@ -25,4 +25,25 @@ public class SubscriptionLicense extends RegisteredLicense {
     public String getLicenseId() {
         return getKey().computeFingerprint();
     }
+
+    /**
+     * A recurring (monthly or annual) subscription is renewed at short notice.
+     */
+    public boolean isShortTerm() {
+        return getKey().isRecurring();
+    }
+
+    /**
+     * A subscribed key expires on its date; a perpetual key's date only ends its free updates.
+     */
+    public boolean hasExpiry() {
+        return isSubscription();
+    }
+
+    /**
+     * Days from today up to the expiry date; negative once it passed.
+     */
+    public int daysUntil(java.time.Clock clock) {
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(clock), getExpiryDate());
+    }
 }

@@ -49,6 +49,12 @@ public class NoLicensePage extends BaseActivationPage {
                 ((SourceDialog) getContainer()).showPage(previousPage);
             }
         });
+        // One notice per licence the program knows, in display order.
+        for (t3.common.licensing.AppContext license : LicenseHelper.getLicenses(true)) {
+            if (license instanceof t3.common.license.AppContext) {
+                t3.utils.gui.license.LicenseNoticePanel.create(parent, (t3.common.license.AppContext) license, AppInfo::reloadLicense);
+            }
+        }
     }
 
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.AppWindow;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
-import app.utils.docsview.FieldOrder;
+import app.utils.docsview.ColumnOrder;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -48,8 +48,8 @@ public final class AllCollectionStatsView extends AbstractStatsView {
 	public AllCollectionStatsView(final Composite parent, final AppWindow app, final Connection2 connection) {
 		super(parent, app, connection);
 		statusLabel.setText("Collection Statistics");
-		resultView.getTreeView().setFieldOrder(FieldOrder.Natural);
-		resultView.getTableView().setFieldOrder(FieldOrder.Natural);
+		resultView.getTreeView().setFieldOrder(ColumnOrder.Natural);
+		resultView.getTableView().setFieldOrder(ColumnOrder.Natural);
 		resultView.getTableView().setSortingEnabled(false);
 		resultView.getTableView().setFlattenDocuments(true);
 		resultView.getTableView().setAutoResizeColumns(true);
@@ -100,7 +100,7 @@ public final class AllCollectionStatsView extends AbstractStatsView {
 		// Offset of the last full page boundary: with 245 results and pageSize 50, 245 / 50 * 50 =
 		// 200, so results 200 to 244 are shown. When the total is an exact multiple, e.g. 250, the
 		// offset is 250, which is past the last result.
-		showPage(Math.max(0, resultSource.getTotalCount() / pageSize * pageSize), pageSize);
+		showPage(Math.max(0, (resultSource.getTotalCount() - 1) / pageSize * pageSize), pageSize);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.dialogs.preferences.MessageType;
 import t3.utils.gui.dialogs.preferences.ValidationHelper;
 import t3.utils.gui.icons.IconManager;
-import t3.common.licensing.AppContext;
+import t3.common.license.AppContext;
 
 /**
  * Bordered composite that shows one license notice: a title row with an optional action button, a

@@ -1,0 +1,78 @@
+package t3.eldanex.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import de.bwaldvogel.mongo.MongoServer;
+import standins.CommandBackend;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import eldanex.mongodb.app.AppController;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.Document2;
+import app.utils.indextree.Database;
+import t3.utils.ar.tabs.ContentTabItem;
+
+/**
+ * Collection Statistics on a database of the navigator opens the all-collections view, which
+ * lists one collStats document per collection of the database.
+ */
+class AllCollectionStatsViewTest {
+
+    @Test
+    void listsTheStatisticsOfEachCollection() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("a", 1), new Document("a", 2)));
+        client.getDatabase("shop").getCollection("users").insertOne(new Document("n", "x"));
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database node = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(node)));
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node.findDatabaseNode("shop")));
+
+            window.openCollectionStats();
+
+            ContentTabItem tab = window.findTab(item -> item.getControl() instanceof AllCollectionStatsView);
+            assertNotNull(tab);
+            AllCollectionStatsView view = (AllCollectionStatsView) tab.getControl();
+            long end = System.currentTimeMillis() + 15000;
+            while (view.resultSource.getTotalCount() == 0 && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(20, () -> { });
+                    display.sleep();
+                }
+            }
+            List<String> titles = new ArrayList<>();
+            for (Document2 d : view.resultView.getTableModel()) {
+                titles.add(d.getTitle());
+            }
+            assertEquals(List.of("(1) shop.orders", "(2) shop.users"), titles);
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+}
