@@ -20,6 +20,8 @@ public class ConnectionModel extends FolderResource {
     private Participant owner;
     private Participant creator;
     private Participant lock;
+    /** The shared folder itself, when this stands for a shared folder as a place to save to. */
+    private transient t3.sync.ExportDialog sharedFolder;
 
     public String getFolderId() {
         return folderId;
@@ -69,6 +71,65 @@ public class ConnectionModel extends FolderResource {
                 .map(raw -> model.getResourceType().getConstructor().createResource(raw, model.getMetadata()))
                 .ifPresent(model::setDetails);
         return model;
+    }
+
+    /**
+     * @return A saved entry of this machine (or a folder of them) as a resource of the user's own
+     * resources
+     */
+    public static ConnectionModel forEntry(ResourceDetails entry) {
+        ConnectionModel model = new ConnectionModel();
+        model.setName(entry.getName());
+        model.setResourceType(entry.getConnectionContext());
+        model.setMetadata(new ResourceInfo());
+        model.setDetails(entry);
+        return model;
+    }
+
+    /**
+     * @return A shared folder as a place saved entries are saved to
+     */
+    public static ConnectionModel forFolder(t3.sync.ExportDialog folder) {
+        ConnectionModel model = new ConnectionModel();
+        model.setName(folder.getName());
+        model.folderId = folder.getId().toHexString();
+        model.sharedFolder = folder;
+        return model;
+    }
+
+    /**
+     * @return The id that saved entries placed here take as their folder id: the entry's (folder's)
+     * own id, the shared folder's UUID, {@code null} for the top of the user's own resources
+     */
+    public java.util.UUID getObjectId() {
+        if (getDetails() != null) {
+            return getDetails().getUuid();
+        }
+        t3.sync.ExportDialog folder = getSharedFolder();
+        return folder == null ? null : folder.getUuid();
+    }
+
+    /**
+     * @return The id of the shared folder the resource is in, {@code null} for own resources
+     */
+    public String getSharedFolderId() {
+        return folderId;
+    }
+
+    private t3.sync.ExportDialog getSharedFolder() {
+        if (sharedFolder != null || folderId == null) {
+            return sharedFolder;
+        }
+        return t3.sync.cache.FolderCache.INSTANCE.getSharedFolder(folderId);
+    }
+
+    /**
+     * @return Whether the user may save to this place: always in the own resources, in a shared
+     * folder unless the user is only a viewer there
+     */
+    public boolean isWritable() {
+        t3.sync.ExportDialog folder = getSharedFolder();
+        return folder == null || folder.getRole() != t3.resource.ShareRole.VIEWER;
     }
 
     private static Participant participant(JsonObject obj, String key) {

@@ -309,6 +309,12 @@ public class FolderResourceService {
                 // Only folders are recorded, as only they can be parents in remapOwners.
                 if (details.isFolder()) originToCopyIds.put(details.getUuid(), copy.getUuid());
             }
+            else if (entry.getValue() instanceof ResourceDetails details) {
+                // a resource chosen with its details (new shared folder wizard): copied as it is
+                ResourceDetails copy = details.duplicate();
+                newResourceDetails.add(copy);
+                if (details.isFolder()) originToCopyIds.put(details.getUuid(), copy.getUuid());
+            }
         }
 
         if (!newResourceDetails.isEmpty()) {

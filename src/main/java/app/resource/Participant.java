@@ -7,6 +7,23 @@ public class Participant {
 
     private String email;
     private String name;
+    /** The role the user is invited with into a shared folder; {@code null} when not inviting. */
+    private t3.resource.ShareRole role;
+
+    public Participant() {
+    }
+
+    /**
+     * A user to invite into a shared folder by e-mail address, in the given role.
+     */
+    public Participant(String email, t3.resource.ShareRole role) {
+        this.email = email;
+        this.role = role;
+    }
+
+    public t3.resource.ShareRole getRole() {
+        return role;
+    }
 
     public String getEmail() {
         return email;

@@ -61,6 +61,13 @@ public class ResourceInfo {
         return resourceId;
     }
 
+    /**
+     * @return The id of the resource, see {@link #getResourceId()}
+     */
+    public String getId() {
+        return getResourceId();
+    }
+
     private void setResourceId(String resourceId) {
         this.resourceId = resourceId;
     }
@@ -89,6 +96,13 @@ public class ResourceInfo {
         if (source != null) return source.isReadLock();
 
         return readLock;
+    }
+
+    /**
+     * @return The resource's type, see {@link #getSpecificType()}
+     */
+    public ResourceType getType() {
+        return getSpecificType();
     }
 
     public ResourceType getSpecificType() {

@@ -13,7 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.sharing.FolderInvitation;
+import app.resource.EldeRexInvitation;
 import sharing.invitations.InvitationManager;
 import app.utils.PipelineView;
 import t3.utils.gui.icons.IconKey;
@@ -50,14 +50,14 @@ public class InvitationTable extends PipelineView {
         // Accepting or declining is done by editing support; clicking a cell passes the invitation
         // to the manager.
         acceptColumn.setEditingSupport(
-                createEditingSupport((Consumer<FolderInvitation>) InvitationManager.INSTANCE::acceptSharedFolderInvitation));
+                createEditingSupport((Consumer<EldeRexInvitation>) InvitationManager.INSTANCE::acceptSharedFolderInvitation));
 
         declineColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
         columnLayout.setColumnData(declineColumn.getColumn(), new ColumnWeightData(1));
         declineColumn.getColumn().setText("Decline");
         declineColumn.setLabelProvider(createIconProvider("Decline", declineIcon));
         declineColumn.setEditingSupport(
-                createEditingSupport((Consumer<FolderInvitation>) InvitationManager.INSTANCE::declineSharedFolderInvitation));
+                createEditingSupport((Consumer<EldeRexInvitation>) InvitationManager.INSTANCE::declineSharedFolderInvitation));
 
         refresh();
     }

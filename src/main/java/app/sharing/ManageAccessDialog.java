@@ -1,7 +1,7 @@
 package app.sharing;
 
 import app.eldanex.gui.AppWindow;
-import t3.sharing.ChatPanel;
+import t3.resource.ShareRole;
 import t3.sharing.SharedResource;
 import t3.utils.gui.wizards.Placement;
 
@@ -21,7 +21,7 @@ public class ManageAccessDialog extends CsvOptionsPanel {
     }
 
     private boolean canManage() {
-        return share.getPermission() == ChatPanel.ADMIN;
+        return share.getPermission() == ShareRole.ADMIN;
     }
 
     @Override

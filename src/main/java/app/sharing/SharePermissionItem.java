@@ -1,6 +1,6 @@
 package app.sharing;
 
-import t3.sharing.ChatPanel;
+import t3.resource.ShareRole;
 import t3.sharing.ResourceItem;
 import app.utils.ShareItemBase;
 import app.utils.TextUtils;
@@ -11,7 +11,7 @@ import app.utils.TextUtils;
  */
 public class SharePermissionItem extends ShareItemBase {
 
-    private ChatPanel permission;
+    private ShareRole permission;
     private ResourceItem item;
 
     /**
@@ -24,11 +24,11 @@ public class SharePermissionItem extends ShareItemBase {
         this.permission = item.getPermission();
     }
 
-    public ChatPanel getPermission() {
+    public ShareRole getPermission() {
         return permission;
     }
 
-    public void setPermission(ChatPanel permission) {
+    public void setPermission(ShareRole permission) {
         this.permission = permission;
     }
 

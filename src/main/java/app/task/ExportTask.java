@@ -11,7 +11,7 @@ import app.eldanex.gui.AppWindow;
 import app.tasks.ScheduledTask;
 import t3.utils.export.ExportJob;
 import t3.utils.export.format.ExportUnit;
-import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.format.ExportUnitRunner;
 import t3.utils.state.AbstractQueryBuilder;
 
 /**
@@ -63,7 +63,7 @@ public final class ExportTask extends TaskHandle {
      * @return The file the unit is written to
      */
     public Path targetOf(ExportUnit unit) {
-        return unit.resolvePath(Paths.get(targetFolder, unit.getSource().getCollectionName() + unit.getFileExtension()));
+        return ExportUnitRunner.targetOf(unit, Paths.get(targetFolder));
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class ExportTask extends TaskHandle {
             Path file = targetOf(unit);
             AppWindow.getInstance().runTask(() -> {
                 try {
-                    long count = ExportWizardModel.export(unit.getSource(), unit.getFormat(), file);
+                    long count = ExportUnitRunner.run(unit, file);
                     Logger.info(count + " documents exported to " + file);
                 } catch (Exception e) {
                     Logger.error(e, "Export to " + file + " failed");

@@ -51,7 +51,7 @@ public final class MigrationToSqlTask extends TaskHandle {
         this.migrationJob = migrationJob;
     }
 
-    static MigrationToSqlTask fromMap(Map map) {
+    public static MigrationToSqlTask fromMap(Map map) {
         MigrationToSqlTask task = new MigrationToSqlTask(map);
         task.initialize();
         return task;

@@ -21,7 +21,8 @@ import t3.eldanex.gui.operations.Operation;
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.IndexModel;
 import t3.eldanex.gui.schema.OperationLogger;
-import t3.eldanex.gui.schema.ReschemaModel;
+import t3.eldanex.gui.schema.Reschema;
+import t3.eldanex.gui.schema.ScanMode;
 import t3.eldanex.gui.schema.SchemaUnit;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.state.AbstractQueryBuilder;
@@ -36,6 +37,7 @@ public final class ReschemaTask extends TaskHandle {
     private static final String TYPE = "ReschemaTask";
 
     private final Map reschema;
+    private Reschema editing;
 
     /**
      * @param reschema The reschema job as a map: its "id" and its "units"
@@ -56,6 +58,25 @@ public final class ReschemaTask extends TaskHandle {
     public List<Map> getUnits() {
         Object units = reschema.get("units");
         return units instanceof List ? (List<Map>) units : List.of();
+    }
+
+    /**
+     * @return The job as the Reschema editor edits it; the same object until the task is copied
+     */
+    public Reschema getReschema() {
+        if (editing == null) {
+            editing = new Reschema(reschema);
+        }
+        return editing;
+    }
+
+    /**
+     * Takes the units as the editor holds them.
+     */
+    public void setReschema(Reschema edited) {
+        editing = edited;
+        reschema.put("id", edited.getId());
+        reschema.put("units", edited.toMap().get("units"));
     }
 
     @Override
@@ -84,22 +105,28 @@ public final class ReschemaTask extends TaskHandle {
 
     private void run(Connection2 connection, SchemaUnit unit) {
         IndexModel source = unit.getIndexModel();
-        MongoCollection<Document> from = connection.getDatabase(source.getDatabaseName()).getCollection(source.getCollectionName());
         // Read first: the source may also be a target.
-        List<Document> read = source instanceof ReschemaModel
-            ? from.aggregate(List.of(((ReschemaModel) source).getDocument())).into(new ArrayList<>())
-            : from.find().into(new ArrayList<>());
+        List<Document> read = new ArrayList<>();
+        source.buildScan(connection, ScanMode.FULL, 0).forEach(read::add);
         CollectionInfo first = unit.getTargetCollections().isEmpty()
             ? new CollectionInfo(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName())
             : unit.getTargetCollections().get(0);
-        unit.getOperations().forEach(Operation::reset);
+        // Taken once: a unit with field trees makes new operations (with new counters) on each call.
+        List<Operation> operations = unit.getOperations();
+        operations.forEach(Operation::reset);
         OperationLogger logger = message -> Logger.info("Reschema " + getName() + ": " + message);
         Map<CollectionInfo, List<Document2>> written = new LinkedHashMap<>();
         for (Document document : read) {
             Document2 original = DocumentConverter.toStrictObject(document);
             Map<CollectionInfo, List<Document2>> documents = new LinkedHashMap<>();
-            documents.put(first, new ArrayList<>(List.of(DocumentConverter.toStrictObject(document))));
-            for (Operation operation : unit.getOperations()) {
+            if (unit.getTargets().isEmpty()) {
+                documents.put(first, new ArrayList<>(List.of(DocumentConverter.toStrictObject(document))));
+            } else {
+                // Units set up in the editor: each target's documents are built from nothing by
+                // its field tree's operations.
+                unit.getTargets().keySet().forEach(c -> documents.put(c, new ArrayList<>(List.of(original.emptyCopy()))));
+            }
+            for (Operation operation : operations) {
                 List<Document2> inputs = documents.remove(operation.getTargetCollection());
                 for (Document2 input : inputs == null ? List.<Document2>of() : inputs) {
                     operation.apply(input, original, logger).getOutputs()
@@ -124,12 +151,7 @@ public final class ReschemaTask extends TaskHandle {
 
     @Override
     public String describe() {
-        StringBuilder sb = new StringBuilder("Reschema");
-        int i = 0;
-        for (Map unit : getUnits()) {
-            sb.append(String.format("%nUnit %d: %s", ++i, unit));
-        }
-        return sb.toString();
+        return getReschema().describe();
     }
 
     @Override

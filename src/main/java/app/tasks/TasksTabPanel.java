@@ -66,6 +66,11 @@ public class TasksTabPanel extends TabContent implements Refreshable {
     tree.addAction(IconKey.Cancel, "Abort the running IntelliShell script tasks", new AbortSelectionListener(this));
   }
 
+  /** Selects the task in the list and shows it. */
+  public void showTask(TaskHandle task) {
+    tree.getTable().getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(task), true);
+  }
+
   public void addNode(TaskHandle info) {
     tree.addNode(info);
   }

@@ -15,6 +15,9 @@ public class DragAdapter extends DragSourceAdapter {
 
     protected boolean hadSelection;
 
+    /** Whether the view's drag mode was on before the drag started (the documents views' name for it). */
+    protected boolean wasDragMode;
+
     public DragAdapter(Supplier<?> delegate) {
         this.delegate = delegate;
     }

@@ -61,6 +61,15 @@ public class ValueFormatter {
         return writers.toText(field, FormatMode.FIELD_VALUE_ONLY);
     }
 
+    /** An ObjectId's hex text and the time it holds (UTC); any other value as formatValue gives it. */
+    public String formatObjectId(Object value) {
+        if (value instanceof org.bson.types.ObjectId) {
+            org.bson.types.ObjectId id = (org.bson.types.ObjectId) value;
+            return id.toHexString() + " (" + id.getDate().toInstant() + ")";
+        }
+        return formatValue(value);
+    }
+
     /** A string field's text without quotes; any other field as formatField gives it. */
     public String formatStringField(DocumentField field) {
         return field.getValue() instanceof String ? (String) field.getValue() : formatField(field);

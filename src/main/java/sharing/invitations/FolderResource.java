@@ -125,6 +125,20 @@ public class FolderResource {
 		return metadata;
 	}
 
+	/**
+	 * @return The resource's metadata (its type, place and state), see {@link #getMetadata()}
+	 */
+	public ResourceInfo getQueryInfo() {
+		return getMetadata();
+	}
+
+	/**
+	 * @return The resource's metadata, see {@link #getMetadata()}
+	 */
+	public ResourceInfo getConfig() {
+		return getMetadata();
+	}
+
 	public UUID getMetadataId() {
 		if (metadata == null) {
 			return null;

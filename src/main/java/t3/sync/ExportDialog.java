@@ -19,7 +19,7 @@ import t3.utils.json.JsonFields;
  * ids of the resources someone holds a lock on. The id lists are changed only through the update
  * methods, which hold the folder's lock.
  */
-public class ExportDialog {
+public class ExportDialog implements t3.sharing.SharedResource {
     private final ObjectId id;
     private String name;
     private ShareRole role;
@@ -82,6 +82,14 @@ public class ExportDialog {
      */
     public ShareRole getRole() {
         return role;
+    }
+
+    /**
+     * @return The signed-in user's role in the folder, see {@link #getRole()}
+     */
+    @Override
+    public ShareRole getPermission() {
+        return getRole();
     }
 
     /**

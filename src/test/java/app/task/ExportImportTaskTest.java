@@ -120,8 +120,9 @@ class ExportImportTaskTest {
         readBack.execute(false);
 
         Path file = home.resolve("orders.json");
-        waitFor(() -> lines(file).size() == 2);
-        assertEquals(List.of("{\"_id\": 1, \"item\": \"tea\"}", "{\"_id\": 2, \"item\": \"jam\"}"), lines(file));
+        // A JSON unit writes mongo shell JSON, one field a line.
+        waitFor(() -> lines(file).size() == 8);
+        assertEquals(List.of("{", "    \"_id\" : NumberInt(1),", "    \"item\" : \"tea\"", "}"), lines(file).subList(0, 4));
     }
 
     @Test

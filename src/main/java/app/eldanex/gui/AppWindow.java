@@ -90,13 +90,10 @@ import t3.utils.ar.tabs.TabContent;
 import t3.utils.ar.tabs.TabFolder;
 import t3.utils.ar.tabs.TabHost;
 import t3.utils.export.node.CollectionSource;
-import t3.utils.export.wizard.model.ExportWizardModel;
-import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.shell.generator.MongoShellGenerator;
-import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.operations.OperationManager;
@@ -139,6 +136,11 @@ public class AppWindow {
     private BannerPanel banner;
     private MainMenuBuilder menuBuilder;
     private SashForm sash;
+    /** The left part's panes: the navigator and, once opened, My Resources. */
+    private Composite sidePanes;
+    private final org.eclipse.swt.custom.StackLayout sideStack = new org.eclipse.swt.custom.StackLayout();
+    private Composite navigatorPane;
+    private t3.eldanex.gui.panels.CsvOptionsPanel resourcesPanel;
     private ConnectionGateway gateway;
     private EditorContainer activeEditor;
     private boolean crashed;
@@ -217,9 +219,28 @@ public class AppWindow {
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         Composite left = new Composite(sash, SWT.NONE);
-        left.setLayout(fillLayout());
-        navigator = new DataManager(this, left);
+        GridLayout leftLayout = fillLayout();
+        leftLayout.numColumns = 2;
+        leftLayout.horizontalSpacing = 0;
+        left.setLayout(leftLayout);
+        // side tabs switch the left pane between the navigator and My Resources
+        Composite sideTabs = new Composite(left, SWT.NONE);
+        sideTabs.setLayout(fillLayout());
+        GridData tabsData = new GridData(SWT.FILL, SWT.FILL, false, true);
+        tabsData.widthHint = 26;
+        sideTabs.setLayoutData(tabsData);
+        sidePanes = new Composite(left, SWT.NONE);
+        sidePanes.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        sidePanes.setLayout(sideStack);
+        navigatorPane = new Composite(sidePanes, SWT.NONE);
+        navigatorPane.setLayout(fillLayout());
+        sideStack.topControl = navigatorPane;
+        navigator = new DataManager(this, navigatorPane);
         navigator.setInput(nodes);
+        new t3.eldanex.gui.panels.ChartWriter(sideTabs, "Connections", () -> sideStack.topControl == navigatorPane,
+                this::openConnectionsTab);
+        new t3.eldanex.gui.panels.ChartWriter(sideTabs, "My resources",
+                () -> resourcesPanel != null && sideStack.topControl == resourcesPanel, this::openMyResourcesTab);
 
         Composite right = new Composite(sash, SWT.NONE);
         right.setLayout(fillLayout());
@@ -244,6 +265,46 @@ public class AppWindow {
             event.doit = closing;
         });
         restoreBounds();
+    }
+
+    /**
+     * Shows the My Resources pane (saved queries, connections and tasks in their folders) in the
+     * left part of the window, in place of the navigator; the pane is made on first use and keeps
+     * its own sash weights.
+     */
+    public void openMyResourcesTab() {
+        if (sidePanes == null || sidePanes.isDisposed()) {
+            return;
+        }
+        if (resourcesPanel == null || resourcesPanel.isDisposed()) {
+            resourcesPanel = new t3.eldanex.gui.panels.CsvOptionsPanel(sidePanes, SWT.NONE, this);
+        }
+        int[] weights = resourcesPanel.getWidths();
+        if (weights != null && weights.length == sash.getWeights().length) {
+            sash.setWeights(weights);
+        }
+        showSidePane(resourcesPanel);
+    }
+
+    /** Shows the navigator again in the left part of the window. */
+    public void openConnectionsTab() {
+        if (resourcesPanel != null && !resourcesPanel.isDisposed() && sideStack.topControl == resourcesPanel) {
+            resourcesPanel.setWidths(sash.getWeights());
+        }
+        showSidePane(navigatorPane);
+    }
+
+    /**
+     * @return The My Resources pane, {@code null} until it is opened
+     */
+    public t3.eldanex.gui.panels.CsvOptionsPanel getResourcesPanel() {
+        return resourcesPanel;
+    }
+
+    private void showSidePane(org.eclipse.swt.widgets.Control pane) {
+        sideStack.topControl = pane;
+        sidePanes.layout(true, true);
+        sidePanes.getParent().layout(true, true);
     }
 
     private static GridLayout fillLayout() {
@@ -428,6 +489,19 @@ public class AppWindow {
         }
         openTab("Operations", tab -> t3.utils.operations.ui.OperationsPanel.create(tab.getFolder(), this,
                 new ArrayList<>(), !isExpanded()));
+    }
+
+    /**
+     * File > Current Operations, for the tab in front: the Operations tab, with the current
+     * operations (currentOp) of the open connections, among them the tab's, read again now.
+     */
+    public void openCurrentOps(EditorContainer container, Connection2 connection, String database, String collection) {
+        TelemetryLogger.INSTANCE.logOpenedCurrentOps();
+        if (container != null && !container.isDisposed()) {
+            setActiveEditor(container);
+        }
+        openOperations();
+        navigator.refreshOperations();
     }
 
     /**
@@ -1276,8 +1350,8 @@ public class AppWindow {
     }
 
     /**
-     * Opens the export wizard on the collection or view selected in the navigator and, when it is
-     * finished, writes the chosen file in the background.
+     * Opens the export editor on the collection or view selected in the navigator: each format,
+     * run in the background, or saved as an export task.
      */
     public void openExport() {
         SelectableItem selected = firstSelected(SelectableItem.class);
@@ -1286,12 +1360,14 @@ public class AppWindow {
             showError("Export", "Select a collection or view to export its documents.");
             return;
         }
-        ExportConfiguration config = new ExportConfiguration("Collection");
-        config.collectionSource = new CollectionSource(selected.getConnection().getId(), databaseOf(selected), collection);
-        ExportWizardModel wizard = new ExportWizardModel(config);
-        if (new SourceDialog(shell, wizard).open() == Window.OK) {
-            openExportTab(wizard.getExportConfig(), wizard.getExportFormat(), "globalToolbar", getTabFolder());
-        }
+        new t3.utils.export.dialog.ExportPresenter(shell,
+                new CollectionSource(selected.getConnection().getId(), databaseOf(selected), collection)).open();
+    }
+
+    /** View > View Definition: shows the view's create command (source collection, pipeline, options). */
+    public void openItem(app.utils.indextree.ViewDefinition definition) {
+        MessageDialogs.showInfo(shell, "View Definition", definition.toCommand()
+                .toJson(org.bson.json.JsonWriterSettings.builder().indent(true).build()));
     }
 
     /** Opens the stored functions (system.js) of the database selected in the navigator in a new tab. */
@@ -1306,6 +1382,15 @@ public class AppWindow {
         state.put("database", database);
         openTab("Functions: " + database, tab -> state.createTab(
                 new TabContext("parent", tab.getFolder(), "connection", selected.getConnection())));
+    }
+
+    /** Shows the connection (name and server), database and collection of an export's source. */
+    public void showCollectionInfo(java.util.UUID connectionId, String database, String collection) {
+        app.utils.connman.Connection3 connection = connectionId == null ? null
+                : app.utils.connman.ConnectionManager2.getInstance().getConnection(connectionId);
+        MessageDialogs.showInformation(shell, "Export source",
+                "Connection: " + (connection == null ? "Not Connected" : connection.getName() + " (" + connection.getConnectionString() + ")")
+                        + "\nDatabase: " + database + "\nCollection: " + collection);
     }
 
     /** Opens the statistics of the collection selected in the navigator in a new tab. */
@@ -1640,14 +1725,25 @@ public class AppWindow {
         });
     }
 
-    /** Opens the Tasks tab, or selects it when one is open already. */
-    public void openTasks() {
+    /**
+     * Opens the Tasks tab, or selects it when one is open already.
+     *
+     * @return The Tasks tab, {@code null} when it could not be opened
+     */
+    public TasksTabPanel openTasks() {
         ContentTabItem open = findTab(tab -> tab.getContent() instanceof TasksTabPanel);
         if (open != null) {
             open.getFolder().getController().selectTab(open);
-            return;
+            return (TasksTabPanel) open.getContent();
         }
         openTab("Tasks", tab -> TasksTabPanel.create(tab.getFolder()));
+        open = findTab(tab -> tab.getContent() instanceof TasksTabPanel);
+        return open == null ? null : (TasksTabPanel) open.getContent();
+    }
+
+    /** Starts a new task: the task kind chooser of the Tasks tab's New task. */
+    public void cleanupShell() {
+        new app.tasks.TaskPresenter(shell).open();
     }
 
     /**
@@ -1699,13 +1795,27 @@ public class AppWindow {
                     job.setSourceConnectionId(connectionId);
                     job.setSourceConnection(connection.getConnectionInfo());
                 }
+                for (SelectableItem item : selected(SelectableItem.class)) {
+                    if (collectionOf(item) != null) {
+                        job.addExportUnit(app.utils.sqlexport.ExportUnit.create(job, databaseOf(item), collectionOf(item)));
+                    }
+                }
                 return MigrationToSqlTask.create(name, job);
             }
             case MIGRATION_FROM_SQL:
                 return new MigrationFromSqlTask(name, new SqlImportJob(UUID.randomUUID(), null, connectionId),
                         new ArrayList<>());
-            case RESCHEMA:
-                return new ReschemaTask(name, Map.of("id", UUID.randomUUID(), "units", new ArrayList<>()));
+            case RESCHEMA: {
+                // A unit for each collection selected in the navigator; its editor scans it.
+                List<Map<String, Object>> units = new ArrayList<>();
+                for (SelectableItem item : selected(SelectableItem.class)) {
+                    if (collectionOf(item) != null) {
+                        units.add(new t3.eldanex.gui.schema.SchemaUnit(new t3.eldanex.gui.schema.SourceRef(
+                                item.getConnection().getId(), databaseOf(item), collectionOf(item))).toMap());
+                    }
+                }
+                return new ReschemaTask(name, Map.of("id", UUID.randomUUID(), "units", units));
+            }
             case JSON_IMPORT:
                 return new JsonImportTask(name, documentImport(t3.utils.export.unit.DocumentImportUnit.Kind.JSON, selected));
             case CSV_IMPORT:

@@ -162,14 +162,12 @@ public class DataManager implements StatusLogger {
         if (node instanceof Database) {
             addMenuItem(menu, "Refresh All", new RefreshMenuListener(this));
             addMenuItem(menu, "Connect...", new ConnectActionListener(this));
-            addMenuItem(menu, "Disconnect", new RunnableSelectionListener(this,
-                    () -> appWindow.getIndexer().disconnectConnection(((Database) node).getConnection())));
+            addMenuItem(menu, "Disconnect", new ToolbarCloseSelectionAdapter(this));
             new MenuItem(menu, SWT.SEPARATOR);
             if (!readOnly) {
                 addMenuItem(menu, "Add Database...", new RunnableSelectionListener(this, appWindow::addDatabase));
             }
-            addMenuItem(menu, "Open IntelliShell", new RunnableSelectionListener(this,
-                    () -> appWindow.openIntelliShell("connectionTree")));
+            addMenuItem(menu, "Open IntelliShell", new SessionActionListener(this));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
             addMenuItem(menu, "Server Status", new RunnableSelectionListener(this, appWindow::openServerStatus));
             addMenuItem(menu, "Server Build Info", new RunnableSelectionListener(this, appWindow::openServerBuildInfo));
@@ -177,13 +175,11 @@ public class DataManager implements StatusLogger {
             addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
             addMenuItem(menu, "SQL Migration: Import from SQL", new MigrationSelectionListener(this));
         } else if (node instanceof CollectionInfo) {
-            addMenuItem(menu, "Refresh", new RunnableSelectionListener(this,
-                    () -> loadChildren((CollectionInfo) node, () -> { })));
-            addMenuItem(menu, "Open IntelliShell", new RunnableSelectionListener(this,
-                    () -> appWindow.openIntelliShell("connectionTree")));
+            addMenuItem(menu, "Refresh", new ToolbarTreeSelectionAdapter(this));
+            addMenuItem(menu, "Open IntelliShell", new SessionActionListener(this));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
             addMenuItem(menu, "Query Profiler", new RunnableSelectionListener(this, appWindow::openQueryProfiler));
-            addMenuItem(menu, "Stored Functions", new RunnableSelectionListener(this, appWindow::openStoredFunctionsForSelection));
+            addMenuItem(menu, "Stored Functions", new AppWindowSelectionAdapter(new WindowHost(appWindow, appWindow::getDocumentTabs)));
             addMenuItem(menu, "Database Statistics", new AppActionSelectionListener(this));
             addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
@@ -200,13 +196,14 @@ public class DataManager implements StatusLogger {
                 addMenuItem(menu, "Drop Database", new RunnableSelectionListener(this, appWindow::dropSelectedDatabases));
             }
         } else if (node instanceof CollectionItem2 || node instanceof ViewNode) {
-            addMenuItem(menu, "Open Collection Tab", new RunnableSelectionListener(this,
-                    () -> appWindow.openCollection("connectionTree")));
-            addMenuItem(menu, "Open Aggregation Editor", new RunnableSelectionListener(this,
-                    () -> appWindow.openAggregationEditor("connectionTree")));
+            addMenuItem(menu, "Open Collection Tab", new ToolbarOpenSelectionAdapter(this));
+            addMenuItem(menu, "Open Aggregation Editor", new ConnectionTreeListener(this));
             addMenuItem(menu, "Open Map-Reduce", new RunnableSelectionListener(this, appWindow::openMapReduce));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
             addMenuItem(menu, "Collection History", new RunnableSelectionListener(this, appWindow::openCollectionHistory));
+            if (node instanceof ViewNode) {
+                addMenuItem(menu, "View Definition", new OpenSelectedItemListener(this, (ViewNode) node));
+            }
             addMenuItem(menu, "Schema", new HelpMenuListener(this));
             addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
             addMenuItem(menu, "Copy Namespace", new RunnableSelectionListener(this, this::copySelectedCollections));
@@ -244,7 +241,7 @@ public class DataManager implements StatusLogger {
                     : Set.of();
             ConnectionColorMenu.getInstance().addColorMenu(menu, kinds, items);
         } else if (node instanceof ItemNode) {
-            addMenuItem(menu, "Edit Index...", new RunnableSelectionListener(this, appWindow::expandSelected));
+            addMenuItem(menu, "Edit Index...", new SelectionActionListener(this));
             addMenuItem(menu, "Copy Index", new RunnableSelectionListener(this, this::copySelectedIndexes));
             if (!readOnly) {
                 addMenuItem(menu, "Hide Index", new RunnableSelectionListener(this, () -> appWindow.toggleIndexes(true)));
@@ -638,6 +635,16 @@ public class DataManager implements StatusLogger {
     }
 
     /**
+     * @return The container of the control that has the keyboard focus, {@code null} when no
+     * control has it; the side tabs draw their border by it
+     */
+    public org.eclipse.swt.widgets.Composite getActiveContainer() {
+        org.eclipse.swt.widgets.Control focus = tree.getControl().isDisposed() ? null
+                : tree.getControl().getDisplay().getFocusControl();
+        return focus == null ? null : focus.getParent();
+    }
+
+    /**
      * True while the navigator sits in the main window, which it always does.
      */
     public boolean isDocked() {
@@ -949,5 +956,43 @@ public class DataManager implements StatusLogger {
         tab.setControl(GridFsViewTab.create(tab.getFolder(), appWindow, bucket.getConnection(),
                 bucket.getDatabaseName(), bucketName(bucket), tab));
         tabs.selectTab(tab);
+    }
+
+    // ---- the actions that the first commit's navigator listeners run on the selection
+
+    /** Open Collection Tab: the selected collection or view in a collection tab. */
+    public void open() {
+        appWindow.openCollection("connectionTree");
+    }
+
+    /** Disconnect: closes the connection of the selected connection node. */
+    public void close() {
+        Object selected = getSelection().getFirstElement();
+        if (selected instanceof Database) {
+            appWindow.getIndexer().disconnectConnection(((Database) selected).getConnection());
+        }
+    }
+
+    /** Refresh on a database: lists the selected database's collections again. */
+    public void onTreeAction() {
+        Object selected = getSelection().getFirstElement();
+        if (selected instanceof CollectionInfo) {
+            loadChildren((CollectionInfo) selected, () -> { });
+        }
+    }
+
+    /** Open IntelliShell: a shell session on the selected node's connection and database. */
+    public void runSessionAction() {
+        appWindow.openIntelliShell("connectionTree");
+    }
+
+    /** The selected index's action: opens it in the index editor. */
+    public void runSelectionAction() {
+        appWindow.runSelectedItemAction();
+    }
+
+    /** A menu action named by where it comes from: opens the Aggregation Editor on the selection. */
+    public void handleMenuAction(String from) {
+        appWindow.openAggregationEditor(from);
     }
 }

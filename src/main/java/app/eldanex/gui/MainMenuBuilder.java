@@ -216,6 +216,8 @@ public class MainMenuBuilder {
         this.serverBuildInfoItem = new ContextMenuItem(menu, 8);
         this.serverBuildInfoItem.setText("Server &Build Info");
         MenuFactory.addItem(menu, "&Operations", this.appWindow::openOperations, 8);
+        MenuFactory.addPlainItem(menu, "Current O&perations")
+                .addSelectionListener(new RunQuerySelectionAdapter(new WindowHost(this.appWindow, this::getConnection)));
 
         // On macOS with connecting enabled, exit is taken over by the application menu and no Exit
         // item is added here.

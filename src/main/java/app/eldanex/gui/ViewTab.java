@@ -85,6 +85,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     private final org.eclipse.swt.widgets.List fieldList;
     /** The query builder's projection list: a row per field, with its operator. */
     private final ComparisonResult projectionList;
+    private t3.eldanex.mongodb.querybuilder.gui.FilterList filterList;
     private ToolItem builderItem;
     private ToolItem optionsItem;
     private Document sampleDocument;
@@ -120,7 +121,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         createVisualToolItems();
 
         fieldsPanel = new Composite(this, SWT.NONE);
-        fieldsPanel.setLayout(new GridLayout(4, false));
+        fieldsPanel.setLayout(new GridLayout(6, false));
         GridData fieldsData = new GridData(SWT.FILL, SWT.TOP, true, false);
         fieldsData.heightHint = 70;
         fieldsPanel.setLayoutData(fieldsData);
@@ -130,6 +131,14 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         fieldList = new org.eclipse.swt.widgets.List(fieldsPanel, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
         fieldList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         fieldList.addListener(SWT.DefaultSelection, e -> addFieldToQuery());
+        Button filterButton = new Button(fieldsPanel, SWT.PUSH);
+        filterButton.setText("Add to filter");
+        filterButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
+        filterButton.addListener(SWT.Selection, e -> addFieldToQuery());
+        // The filter is the conditions of the rows, written into the query whenever they change.
+        filterList = new t3.eldanex.mongodb.querybuilder.gui.FilterList(fieldsPanel,
+                () -> setQueryText(StringUtils.defaultString(filterList.getFilterText())));
+        filterList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         Button projectButton = new Button(fieldsPanel, SWT.PUSH);
         projectButton.setText("Add to projection");
         projectButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
@@ -607,22 +616,23 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         fieldsPanel.layout(true, true);
     }
 
-    /** Adds a condition on the chosen field, with the sample's value, to the query's filter. */
+    /** Adds a condition on the chosen field, with the sample's value, to the query builder's filter list. */
     private void addFieldToQuery() {
         int index = fieldList.getSelectionIndex();
-        if (index < 0 || sampleDocument == null) {
+        if (index < 0) {
             return;
         }
         String field = fieldList.getItem(index);
-        Object value = sampleDocument.getEmbedded(List.of(field.split("\\.")), Object.class);
-        String condition = new Document(field, value).toJson();
-        condition = condition.substring(1, condition.length() - 1).trim();
-        String filter = getQueryText().trim();
-        if (filter.isEmpty() || filter.replaceAll("\\s", "").equals("{}")) {
-            setQueryText("{ " + condition + " }");
-        } else if (filter.endsWith("}")) {
-            setQueryText(filter.substring(0, filter.length() - 1).trim() + ", " + condition + " }");
+        Object value = sampleDocument == null ? null
+                : sampleDocument.getEmbedded(List.of(field.split("\\.")), Object.class);
+        String text = "";
+        if (value != null) {
+            text = new Document("v", value).toJson(org.bson.json.JsonWriterSettings.builder()
+                    .outputMode(org.bson.json.JsonMode.SHELL).build());
+            text = text.substring(text.indexOf(':') + 1, text.length() - 1).trim();
         }
+        filterList.addField(field, text);
+        fieldsPanel.layout(true, true);
     }
 
     /**

@@ -51,14 +51,15 @@ public class ConnectionRow extends ResourceKey {
         }
     }
 
-    public CompletableFuture getConnectionAsync() {
+    @SuppressWarnings("unchecked")
+    public CompletableFuture<? extends ConnectionConfig> getConnectionAsync() {
         return loadConnection();
     }
 
     /** The saved connection's settings, loaded in the background. */
     @SuppressWarnings("unchecked")
     public CompletableFuture<ConnectionConfig> getConnectionFuture() {
-        return getConnectionAsync();
+        return (CompletableFuture<ConnectionConfig>) getConnectionAsync();
     }
 
     public CompletableFuture fetchConfig() {

@@ -14,7 +14,7 @@ import t3.utils.gui.icons.IconKey;
  * entries whose parent id is the folder's id.
  */
 public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.folders.nodes.ResourceNode,
-        t3.resource.explorer.tree.ExplorerNode {
+        t3.resource.explorer.tree.ExplorerNode, t3.resource.explorer.tree.BookmarkItem {
 
     private final Bookmark bookmark;
     private final List<CsvOptionsPanel> children = new ArrayList<>();
@@ -38,17 +38,20 @@ public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.fol
     }
 
     /**
-     * @return The saved query as a resource whose metadata reads its id and folder from it
+     * @return The saved query as a resource whose metadata reads its id and folder from it, see
+     * {@link #getModel()}
      */
     @Override
     public sharing.invitations.FolderResource getResource() {
-        sharing.invitations.FolderResource resource = new sharing.invitations.FolderResource();
-        resource.setName(bookmark.getName());
-        app.resource.ResourceInfo metadata = new app.resource.ResourceInfo();
-        metadata.setSource(bookmark);
-        resource.setMetadata(metadata);
-        resource.setDetails(bookmark);
-        return resource;
+        return getModel();
+    }
+
+    /**
+     * @return The saved query as a resource: the shared resource that holds it, else the query as
+     * one of the user's own resources
+     */
+    public app.resource.ConnectionModel getModel() {
+        return t3.eldanex.gui.bookmarks.ItemManager.toResource(bookmark);
     }
 
     /**
@@ -60,6 +63,19 @@ public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.fol
 
     public CompletableFuture<Bookmark> loadAsync() {
         return getQueryAsync();
+    }
+
+    @Override
+    public CompletableFuture<Bookmark> loadBookmark() {
+        return getQueryAsync();
+    }
+
+    /**
+     * @return Whether the saved query has no content to load
+     */
+    @Override
+    public boolean isInvalid() {
+        return !bookmark.isFolder() && bookmark.toString() == null;
     }
 
     @Override

@@ -9,16 +9,15 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
-import app.explorer.tree.PageReporter;
-import app.utils.FeatureFlags;
+import app.resource.ConnectionModel;
 import app.utils.OperatingSystem;
-import t3.sync.ExportDialog;
+import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.swt.UiThread;
 
 /**
- * A read-only combo of the places a resource can be saved to: the user's own resources first, then
- * the shared folders (with team sharing on). The combo's data is the list of the places, index by
- * index, {@code null} standing for the user's own resources. While the shared flag is set (the
+ * A read-only combo of the places a resource can be saved to ({@link ItemManager#SELECTIONS}): the
+ * user's own resources first, their folders, then the shared folders (with team sharing on). The
+ * combo's data is the list of the places, index by index. While the shared flag is set (the
  * chosen folder can't be written to) the combo says so in its tooltip. On Linux the combo sits in a
  * wrapper composite of its own.
  */
@@ -39,15 +38,8 @@ public class ConnectionCombo {
             container.setLayout(new FillLayout());
         }
         final Combo combo = new Combo(container, SWT.READ_ONLY | SWT.DROP_DOWN);
-        final List<ExportDialog> locations = new ArrayList<>();
-        combo.add(PageReporter.NAME);
-        locations.add(null);
-        if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-            for (ExportDialog folder : FolderRegistry.getFolders()) {
-                combo.add(folder.getName());
-                locations.add(folder);
-            }
-        }
+        final List<ConnectionModel> locations = new ArrayList<>(ItemManager.SELECTIONS.all());
+        locations.forEach(place -> combo.add(place.getName()));
         combo.setData(locations);
         combo.select(0);
         // the owner's listeners set the flag for the new choice; the tooltip follows afterwards

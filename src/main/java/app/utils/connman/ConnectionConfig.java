@@ -22,7 +22,7 @@ import t3.utils.ssh.FloatingWindow;
  * MongoDB connection ({@link Connection3}) is one with more settings; an SSH credential keeps one
  * as its server description.
  */
-public class ConnectionConfig {
+public class ConnectionConfig implements app.resource.ResourceDetails {
 
     public static final int DEFAULT_PORT = 27017;
 
@@ -55,6 +55,11 @@ public class ConnectionConfig {
     protected boolean sshKeyProtected;
     protected EncryptedSecret sshPassphrase = new EncryptedSecret();
     protected Proxy proxy = Proxy.NO_PROXY;
+
+    /** The folder of the connection tree the connection is in; {@code null} at the top. */
+    protected String parentId;
+    /** The shared resource holding the connection at the sharing service; null when not shared. */
+    protected transient sharing.invitations.FolderResource folderResource;
 
     public ConnectionConfig() {
     }
@@ -189,6 +194,84 @@ public class ConnectionConfig {
                 ? app.resource.ConnectionContext.SQL_CONNECTION : app.resource.ConnectionContext.MONGODB_CONNECTION);
         resource.setMetadata(getResourceInfo());
         return resource;
+    }
+
+    @Override
+    public UUID getUuid() {
+        return getId();
+    }
+
+    /** Connections are no saved-entry kind of their own: {@code UNKNOWN}. */
+    @Override
+    public app.resource.ResourceType getResourceType() {
+        return app.resource.ResourceType.UNKNOWN;
+    }
+
+    @Override
+    public app.resource.ConnectionContext getConnectionContext() {
+        return this instanceof t3.veltavio.connection.SqlConnection
+                ? app.resource.ConnectionContext.SQL_CONNECTION : app.resource.ConnectionContext.MONGODB_CONNECTION;
+    }
+
+    /** The connection as it is sent when shared: {@link #toXml()}. */
+    @Override
+    public String getContent() {
+        return toXml();
+    }
+
+    @Override
+    public app.resource.TypeDescriptor getTypeDescriptor() {
+        return getConnectionContext();
+    }
+
+    @Override
+    public boolean isFolder() {
+        return false;
+    }
+
+    @Override
+    public String getParentId() {
+        return parentId;
+    }
+
+    @Override
+    public void setParentId(final UUID parentId) {
+        this.parentId = parentId == null ? null : parentId.toString();
+    }
+
+    @Override
+    public Instant getModifiedAt() {
+        return getResourceInfo().getModifiedAt();
+    }
+
+    /** A copy under a new id, without the password unless the connection allows copying it. */
+    @Override
+    public app.resource.ResourceDetails duplicate() {
+        final ConnectionConfig copy = (ConnectionConfig) app.utils.XStreamFactory.fromXML(app.utils.XStreamFactory.toXml(this));
+        copy.id = UUID.randomUUID();
+        copy.folderResource = null;
+        if (!canCopyPassword()) {
+            copy.clearPassword();
+        }
+        return copy;
+    }
+
+    /** The connection's settings as XML, without the password unless copying it is allowed. */
+    @Override
+    public String toXml() {
+        final ConnectionConfig copy = (ConnectionConfig) duplicate();
+        copy.id = id;
+        return app.utils.XStreamFactory.toXml(copy);
+    }
+
+    @Override
+    public sharing.invitations.FolderResource getFolderResource() {
+        return folderResource;
+    }
+
+    @Override
+    public void setFolderResource(final sharing.invitations.FolderResource folderResource) {
+        this.folderResource = folderResource;
     }
 
     /** The kind of server the connection goes to. */

@@ -2,6 +2,7 @@ package app.utils.connman;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -16,7 +17,19 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 
+import com.google.common.base.Strings;
+import org.pmw.tinylog.Logger;
+
 import app.utils.gui.GridLayouts;
+import t3.eldanex.gui.credential.CredentialWrapper;
+import t3.eldanex.gui.credential.SshCredential;
+import t3.utils.ai.secret.EncryptedSecret;
+import t3.utils.connman.repository.ConnectionRepository;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.ssh.ChatPanel;
+import t3.utils.ssh.IndexModel;
+import t3.utils.ssh.Participant;
+import t3.utils.ssh.SelectionBase;
 import t3.utils.connman.model.ServerDescription;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.ssl.RootCertSource;
@@ -43,10 +56,11 @@ public class ConnectionEditorDialog extends BaseDialog {
     Text nameText;
     Text hostText;
     Text portText;
-    private Text sshHostText;
-    private Text sshPortText;
-    private Text sshUserText;
-    private Text sshPasswordText;
+    /**
+     * The SSH tab's tunnel panel ({@link ConnectionDialogFactory}): with SSH profiles, a profile
+     * selector above the fields.
+     */
+    SelectionBase sshPanel;
     private Text proxyHostText;
     private Text proxyPortText;
 
@@ -157,22 +171,65 @@ public class ConnectionEditorDialog extends BaseDialog {
     private Composite createSshTab(final Composite parent) {
         final Composite tab = new Composite(parent, SWT.NONE);
         tab.setLayout(GridLayouts.columns(1));
-        fields.sshTunnelButton = new Button(tab, SWT.CHECK);
-        fields.sshTunnelButton.setText("Use SSH tunnel to connect");
-        fields.sshTunnelButton.addSelectionListener(new ToggleListener(fields));
-        final Composite settings = new Composite(tab, SWT.NONE);
-        settings.setLayout(GridLayouts.columns(2));
-        settings.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
-        fields.sshSettings = settings;
-        sshHostText = field(settings, "SSH address:", SWT.NONE);
-        sshPortText = field(settings, "SSH port:", SWT.NONE);
-        sshUserText = field(settings, "SSH user name:", SWT.NONE);
-        sshPasswordText = field(settings, "SSH password:", SWT.PASSWORD);
-        sshHostText.setText(connection.sshHost);
-        sshPortText.setText(String.valueOf(connection.sshPort));
-        sshUserText.setText(connection.sshUsername);
-        sshPasswordText.setText((String) connection.sshPassword.withChars(cs -> cs == null ? "" : new String((char[]) cs)));
+        sshPanel = (SelectionBase) new ConnectionDialogFactory(fields).createDialog(tab);
+        sshPanel.setChatPanel(tunnelSettings(connection));
         return tab;
+    }
+
+    /**
+     * The connection's SSH tunnel settings as the tunnel panels edit them (its own values, no
+     * profile lookups).
+     */
+    public static ChatPanel tunnelSettings(final Connection3 connection) {
+        final Participant ssh = connection.getParticipant();
+        final ChatPanel settings = new ChatPanel();
+        settings.useLocalCredentials();
+        settings.setTunnelEnabled(ssh.isTunnelEnabled());
+        settings.setServerDescription(new ConnectionConfig(ssh.getHost(), ssh.getPort()));
+        settings.setAuthMode(ssh.getAuthMode());
+        settings.setUsername(ssh.getUsername());
+        settings.setSshPassword(new EncryptedSecret(ssh.getPassword()));
+        settings.setPrivateKeyPath(ssh.getPrivateKeyPath());
+        settings.setUsePrivateKeyPassword(ssh.isUsePrivateKeyPassword());
+        settings.setPrivateKeyPassword(new EncryptedSecret(ssh.getPrivateKeyPassphrase()));
+        return settings;
+    }
+
+    /** The saved SSH profile chosen in the SSH tab for the tunnel, or null (none, or a new one). */
+    SshCredential chosenSshProfile() {
+        if (sshPanel instanceof IndexModel && sshPanel.isUseTunnel()) {
+            final SshCredential profile = ((IndexModel) sshPanel).getCurrentCredential();
+            return profile == null || Strings.isNullOrEmpty(profile.getName()) ? null : profile;
+        }
+        return null;
+    }
+
+    /**
+     * Assigns the chosen SSH profile to the connection in the profile store, or drops its profile
+     * when none is chosen. A profile is assigned to saved connections only, so a new connection is
+     * saved first.
+     */
+    private void assignSshProfile() {
+        fields.credentialService.ifPresent(credentials -> {
+            final SshCredential profile = chosenSshProfile();
+            try {
+                if (profile == null) {
+                    credentials.clearAssignment(connection);
+                    return;
+                }
+                if (finder instanceof ConnectionRepository
+                        && ((ConnectionRepository) finder).getConnection(connection.getId()) == null) {
+                    ((ConnectionRepository) finder).saveConnections(List.of(connection));
+                }
+                // the assignment takes the profile's server description, which has no proxy
+                final Proxy proxy = connection.getProxy();
+                credentials.assignToConnection(profile, connection, "connectionDialog");
+                connection.setProxy(proxy);
+            } catch (Exception e) {
+                Logger.error(e, "Cannot assign the SSH profile");
+                MessageDialogs.showError(getShell(), "SSH Profile", e);
+            }
+        });
     }
 
     private Composite createProxyTab(final Composite parent) {
@@ -226,11 +283,9 @@ public class ConnectionEditorDialog extends BaseDialog {
             connection.setCertSource(RootCertSource.FROM_FILE);
         }
 
-        connection.setSshEnabled(fields.sshTunnelButton.getSelection());
-        connection.setSshHost(sshHostText.getText().trim());
-        connection.setSshPort(sshPortText.getText());
-        connection.setSshUsername(sshUserText.getText().trim());
-        connection.setSshPassword(sshPasswordText.getText().toCharArray(), true);
+        sshPanel.validate();
+        connection.setSshEnabled(sshPanel.isUseTunnel());
+        connection.setSshCredential(new CredentialWrapper(sshPanel.getChatPanel()));
 
         final Integer proxyPort = ConnectionConfig.parsePort(proxyPortText.getText());
         connection.setProxy(fields.proxyButton.getSelection() && proxyPort != null && !proxyHostText.getText().isBlank()
@@ -269,6 +324,7 @@ public class ConnectionEditorDialog extends BaseDialog {
     @Override
     protected void okPressed() {
         readControls();
+        assignSshProfile();
         super.okPressed();
     }
 }

@@ -400,6 +400,11 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         if (open != null && !allowMultiple) {
             return open;
         }
+        // an SSH tunnel whose password isn't stored asks for it first
+        info = t3.utils.gui.dialogs.ProfileDialog.askMissingSshCredentials(shell, info);
+        if (info == null) {
+            return null;
+        }
         try {
             final Connection2 opened = open(info, null, null);
             if (opened != null) {
@@ -449,6 +454,35 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         final Shell shell = org.eclipse.swt.widgets.Display.getDefault().getActiveShell();
         final ConnectionEditorDialog editor = new ConnectionEditorDialog(shell, connection, this);
         return editor.open() == Window.OK ? editor.getConnection() : null;
+    }
+
+    /** Settings of a new connection: the defaults and a name no saved connection has. */
+    public Connection3 getDefaultConfig() {
+        return getProvider().getDefaultItem();
+    }
+
+    /**
+     * Edits the saved connection with this id in the connection editor, or, when none is saved
+     * under it, a new one made from the defaults; saves it on OK.
+     */
+    public void editConnection(final UUID id, final Connection3 defaults) {
+        final Connection3 saved = findById(id);
+        final Connection3 edited = editConnection(saved != null ? saved : defaults);
+        if (edited != null) {
+            addConnection(edited);
+        }
+    }
+
+    /** Asks for a new name of the connection, offering the suggested one, and saves it. */
+    public void renameConnection(final Connection3 connection, final String suggestedName) {
+        final org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(
+                app.eldanex.gui.AppWindow.getShell(), "Rename Connection", "New name:",
+                com.google.common.base.Strings.isNullOrEmpty(connection.getName()) ? suggestedName : connection.getName(),
+                s -> s.trim().isEmpty() ? "The name must not be empty" : null);
+        if (dialog.open() == Window.OK) {
+            connection.setName(dialog.getValue().trim());
+            addConnection(connection);
+        }
     }
 
     /** After the user confirms, removes the saved connections and closes their open connections. */

@@ -27,6 +27,16 @@ public class NewConnectionProvider<C extends ConnectionConfig> {
         return item;
     }
 
+    /**
+     * Settings of a new connection to be kept in the shared folder: the defaults and a free name,
+     * linked to the folder as the place it is saved to.
+     */
+    public C getItemFor(t3.sync.ExportDialog folder) {
+        C item = getDefaultItem();
+        item.setParentId(folder == null ? null : folder.getUuid());
+        return item;
+    }
+
     /** "New Connection", or "New Connection (2)", (3)... when the name is taken. */
     public String suggestName() {
         Set<String> taken = saved.get().stream().map(ConnectionConfig::getName).collect(Collectors.toSet());

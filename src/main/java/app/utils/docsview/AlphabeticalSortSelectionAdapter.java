@@ -24,9 +24,9 @@ class AlphabeticalSortSelectionAdapter extends SelectionAdapter {
 		// Unchecking the menu item leaves the current sort order unchanged.
 		if (str.getSelection()) {
 			if (view.isTreeViewActive())
-				view.viewSwitcher.getTreeView().setSortOrder(SortOrder.Alphabetical);	
+				view.documentPair.getTreeView().setSortOrder(ColumnOrder.Alphabetical);	
 			if (view.isTableViewActive())
-				view.viewSwitcher.getTableView().setSortOrder(SortOrder.Alphabetical);
+				view.documentPair.getTableView().setSortOrder(ColumnOrder.Alphabetical);
 		}
 		
 	}

@@ -13,9 +13,9 @@ import t3.utils.gui.theming.ThemeColors;
  */
 class BackgroundPaintListener implements Listener {
 	
-	final DocumentTreeView owner;
+	final DocumentPair owner;
 
-	BackgroundPaintListener(DocumentTreeView owner) {
+	BackgroundPaintListener(DocumentPair owner) {
 		this.owner = owner;
 	}
 

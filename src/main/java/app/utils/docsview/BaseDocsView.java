@@ -227,6 +227,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         addViewItem(bar, "Table", ViewType.TABLE_VIEW);
         addViewItem(bar, "Tree", ViewType.TREE_VIEW);
         addViewItem(bar, "JSON", ViewType.JSON_VIEW);
+        createFormatItem(bar);
         new ToolItem(bar, SWT.SEPARATOR);
         ToolItem item = new ToolItem(bar, SWT.PUSH);
         item.setImage(IconManager.getIcon(IconKey.Refresh));
@@ -235,6 +236,51 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     private final java.util.Map<ViewType, ToolItem> viewItems = new java.util.EnumMap<>(ViewType.class);
+
+    // The JSON view's format items (a menu of the "JSON format" drop-down), under the two sets of
+    // names that their listeners use.
+    org.eclipse.swt.widgets.MenuItem mongoShellFormatButton, secondFormatButton, multilineFormatButton,
+            fourthFormatButton, fifthFormatButton;
+    org.eclipse.swt.widgets.MenuItem shellFormatButton, mongoshFormatButton, strictFormatButton, relaxedFormatButton,
+            canonicalFormatButton;
+
+    /** The drop-down choosing the format of the JSON view; the choice is kept in the settings. */
+    private void createFormatItem(ToolBar bar) {
+        ToolItem item = new ToolItem(bar, SWT.DROP_DOWN);
+        item.setText("JSON format");
+        item.setToolTipText("Format of the JSON view");
+        Menu menu = new Menu(bar.getShell(), SWT.POP_UP);
+        t3.utils.export.DumpFormat current = t3.utils.store.AppSettings.getInstance().getDumpFormat();
+        mongoShellFormatButton = shellFormatButton = formatItem(menu, t3.utils.export.DumpFormat.JSON_MONGO_SHELL, current);
+        mongoShellFormatButton.addSelectionListener(new JsonMongoShellSelectionAdapter(this));
+        secondFormatButton = mongoshFormatButton = formatItem(menu, t3.utils.export.DumpFormat.JSON_MONGOSH, current);
+        mongoshFormatButton.addSelectionListener(new JsonMongoshModeSelectionListener(this));
+        multilineFormatButton = strictFormatButton = formatItem(menu, t3.utils.export.DumpFormat.JSON_SIMPLE_MULTILINE, current);
+        multilineFormatButton.addSelectionListener(new JsonMultilineSelectionAdapter(this));
+        fourthFormatButton = fifthFormatButton = relaxedFormatButton = canonicalFormatButton =
+                formatItem(menu, t3.utils.export.DumpFormat.JSON_MONGOEXPORT, current);
+        canonicalFormatButton.addListener(SWT.Selection, e -> {
+            if (canonicalFormatButton.getSelection() && documentPair != null) {
+                documentPair.setDumpFormat(t3.utils.export.DumpFormat.JSON_MONGOEXPORT);
+                documentPair.display(documentPair.getDocuments(), true);
+                t3.utils.store.AppSettings.getInstance().setDumpFormat(t3.utils.export.DumpFormat.JSON_MONGOEXPORT);
+                t3.utils.store.AppSettings.getInstance().save();
+            }
+        });
+        item.addListener(SWT.Selection, e -> {
+            org.eclipse.swt.graphics.Rectangle r = item.getBounds();
+            menu.setLocation(bar.toDisplay(r.x, r.y + r.height));
+            menu.setVisible(true);
+        });
+    }
+
+    private static org.eclipse.swt.widgets.MenuItem formatItem(Menu menu, t3.utils.export.DumpFormat format,
+            t3.utils.export.DumpFormat current) {
+        org.eclipse.swt.widgets.MenuItem item = new org.eclipse.swt.widgets.MenuItem(menu, SWT.RADIO);
+        item.setText(format.toString());
+        item.setSelection(format == (current == null ? t3.utils.export.DumpFormat.JSON_MONGOSH : current));
+        return item;
+    }
 
     private void addViewItem(ToolBar bar, String text, ViewType type) {
         ToolItem item = new ToolItem(bar, SWT.RADIO);
@@ -702,6 +748,32 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         addMenuItem(menu, "Edit Value...", writable && oneField, this::editSelectedValue);
         addMenuItem(menu, "Rename Field...", writable && oneField, this::renameSelectedField);
         addMenuItem(menu, "Remove Field", writable && oneField, this::removeSelectedField);
+        addViewMenuItems(menu);
+    }
+
+    /** Field order (tree fields, table columns) and clearing the selection of the tree and table. */
+    private void addViewMenuItems(Menu menu) {
+        if (documentPair == null || !(documentPair.isTreeView() || documentPair.isTableView())) {
+            return;
+        }
+        new org.eclipse.swt.widgets.MenuItem(menu, SWT.SEPARATOR);
+        boolean alphabetical = (isTreeViewActive() ? documentPair.getTreeView() : documentPair.getTableView())
+                .getFieldOrder() == ColumnOrder.Alphabetical;
+        app.utils.gui.ContextMenuItem natural = new app.utils.gui.ContextMenuItem(menu, SWT.RADIO);
+        natural.setText("Natural Field Order");
+        natural.setSelection(!alphabetical);
+        natural.addListener(SWT.Selection, e -> {
+            if (natural.getSelection()) {
+                (isTreeViewActive() ? documentPair.getTreeView() : documentPair.getTableView()).setSortOrder(ColumnOrder.Natural);
+            }
+        });
+        app.utils.gui.ContextMenuItem sorted = new app.utils.gui.ContextMenuItem(menu, SWT.RADIO);
+        sorted.setText("Alphabetical Field Order");
+        sorted.setSelection(alphabetical);
+        sorted.addSelectionListener(new AlphabeticalSortSelectionAdapter(this));
+        app.utils.gui.ContextMenuItem clear = new app.utils.gui.ContextMenuItem(menu, SWT.CHECK);
+        clear.setText("Clear Selection");
+        clear.addSelectionListener(new ToggleSelectionListener(this));
     }
 
     private static void addMenuItem(Menu menu, String text, boolean enabled, Runnable action) {
@@ -1427,6 +1499,18 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     @Override
     public void onDispose() {
         cancelCurrentOperation();
+    }
+
+    @Override
+    public boolean isDragMode() {
+        return documentPair != null && !documentPair.getSelectedDocuments().isEmpty();
+    }
+
+    @Override
+    public void toggleDragMode() {
+        if (documentPair != null) {
+            documentPair.toggleTreeSelection();
+        }
     }
 
     @Override

@@ -88,6 +88,17 @@ public class DocsTableViewState implements ViewState {
         return column.isDocumentIdColumn() || column.isDefaultIdColumn();
     }
 
+    /** Hides or shows the column. */
+    public void setHidden(ColumnDefinition column, boolean hidden) {
+        stateOf(column).isHidden = hidden;
+    }
+
+    /** The column's stored width, or the default width. */
+    public int getColumnWidth(ColumnDefinition column) {
+        ColumnState state = columnStates.get(keyOf(column));
+        return state == null || state.width == null ? defaultColumnWidth : state.width;
+    }
+
     public void setColumnWidth(ColumnDefinition column, int width) {
         stateOf(column).width = width;
     }

@@ -66,6 +66,15 @@ public interface DocsViewCallbacks extends WritableCheck {
     void onClear();
     void onScroll();
     void onDispose();
+
+    /** Whether the view has something to drag (a selection). */
+    default boolean isDragMode() {
+        return false;
+    }
+
+    /** Turns the drag mode on or off (selects the node under the mouse, or clears the selection). */
+    default void toggleDragMode() {
+    }
     void updateStatus();
     
     void updateToolbarState();

@@ -31,7 +31,12 @@ import org.eclipse.swt.widgets.Widget;
 import app.utils.AbstractTextContentFilter;
 import app.utils.QueryResult;
 import app.utils.document.Document2;
+import app.utils.document.DocumentContainer;
 import app.utils.document.DocumentField;
+import t3.utils.docsview.tableview.TableView;
+import t3.utils.export.DumpFormat;
+import t3.utils.json.JsonCodec;
+import t3.utils.store.AppSettings;
 import t3.utils.store.ViewType;
 import t3.utils.viewer.ViewerContext;
 
@@ -54,6 +59,12 @@ public class DocumentPair extends Composite {
     /** Paths of the fields expanded in the tree; showing documents again expands them again. */
     private final Set<String> expandedPaths = new HashSet<>();
     private final TableViewer tableViewer;
+    /** The table's own view: columns per field, sorting, stepping into cells (first commit's table). */
+    private final TableView tableView;
+    /** The table's column states (hidden, widths). */
+    private DocsTableViewState tableState = new DocsTableViewState();
+    /** Saved table states, per collection (settings file docsview.settings). */
+    private static DocsViewSettings viewSettings;
     private final StyledText jsonText;
     private final List<Runnable> documentListeners = new ArrayList<>();
     private final List<Document2> documents = new ArrayList<>();
@@ -64,6 +75,10 @@ public class DocumentPair extends Composite {
     private int options;
     private boolean editable;
     private final Part treePart;
+    /** The tree's options (column fitting), as the tree's double click reads them. */
+    final Part viewOptions;
+    /** The theme, whose colours paint the tree's selection. */
+    final t3.utils.gui.theming.ThemeManager settings = t3.utils.gui.theming.ThemeManager.INSTANCE;
     private final Part tablePart;
     private boolean autoExpand = true;
 
@@ -79,25 +94,19 @@ public class DocumentPair extends Composite {
         expandAllSupported = setInputStateMethod != null;
         treeViewer.setContentProvider(new FieldContentProvider());
         createTreeColumns(callbacks);
-        tableViewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
-        tableViewer.getTable().setHeaderVisible(true);
-        tableViewer.getTable().setLinesVisible(true);
+        tableView = new TableView(this, this);
+        tableViewer = tableView.getViewer();
         tableViewer.getTable().addListener(SWT.MouseDown, this::trackCell);
-        tableViewer.setContentProvider(ArrayContentProvider.getInstance());
-        tableViewer.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                return label((DocumentField) element);
-            }
-
-            @Override
-            public org.eclipse.swt.graphics.Color getForeground(Object element) {
-                return tablePart.color((DocumentField) element);
-            }
-        });
         jsonText = new StyledText(this, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
         treePart = new Part(treeViewer);
         tablePart = new Part(tableViewer);
+        tablePart.onOrderChanged = tableView::refreshColumns;
+        viewOptions = treePart;
+        treeWidget.addListener(SWT.EraseItem, new BackgroundPaintListener(this));
+        org.eclipse.swt.dnd.DragSource treeDrag = new org.eclipse.swt.dnd.DragSource(treeWidget, org.eclipse.swt.dnd.DND.DROP_COPY);
+        treeDrag.setTransfer(new Transfer[] {TextTransfer.getInstance()});
+        treeDrag.addDragListener(new DragSourceHandler(this, this::getSelectedDocumentsText, callbacks));
+        treeViewer.addDoubleClickListener(new TreeDoubleClickListener(this));
         treeViewer.addSelectionChangedListener(e -> callbacks.updateToolbarState());
         tableViewer.addSelectionChangedListener(e -> callbacks.updateToolbarState());
         setViewType(viewType);
@@ -195,8 +204,8 @@ public class DocumentPair extends Composite {
         if (!expandedPaths.isEmpty()) {
             page.forEach(this::restoreExpanded);
         }
-        createTableColumns(page);
-        tableViewer.setInput(new ArrayList<>(page));
+        tableView.setDocuments(page);
+        shown = new ArrayList<>(page);
         jsonText.setText(toJson(page));
         documentListeners.forEach(Runnable::run);
     }
@@ -212,6 +221,7 @@ public class DocumentPair extends Composite {
         setMenu(menu);
         treeViewer.getControl().setMenu(menu);
         tableViewer.getControl().setMenu(menu);
+        tableView.attachMenu(menu);
         jsonText.setMenu(menu);
     }
 
@@ -282,12 +292,7 @@ public class DocumentPair extends Composite {
      * The rows of the table: the documents shown.
      */
     public List<Document2> getTableModel() {
-        List<?> input = (List<?>) tableViewer.getInput();
-        List<Document2> rows = new ArrayList<>();
-        if (input != null) {
-            input.forEach(o -> rows.add((Document2) o));
-        }
-        return rows;
+        return tableView.getDocuments();
     }
 
     public List<Document2> getDocuments() {
@@ -311,7 +316,7 @@ public class DocumentPair extends Composite {
         if (index >= 0 && index < documents.size()) {
             StructuredSelection selection = new StructuredSelection(documents.get(index));
             treeViewer.setSelection(selection, true);
-            tableViewer.setSelection(selection, true);
+            tableView.select(documents.get(index), true);
         }
     }
 
@@ -370,9 +375,13 @@ public class DocumentPair extends Composite {
     public List<DocumentField> getSelectedFields() {
         List<DocumentField> fields = new ArrayList<>();
         if (isTableView()) {
-            // In the table the field is the cell clicked last, in a row that is selected.
-            if (cellField != null && currentSelection().toList().contains(cellField.getDocument())) {
-                fields.add(cellField);
+            // In the table the field is the cell clicked last, in a row that is selected (a
+            // document, or below a document the row's element that holds the cell).
+            for (DocumentField holder = cellField; holder != null; holder = holder.getParent()) {
+                if (currentSelection().toList().contains(holder)) {
+                    fields.add(cellField);
+                    break;
+                }
             }
             return fields;
         }
@@ -397,6 +406,127 @@ public class DocumentPair extends Composite {
             }
         }
         return new ArrayList<>(docs);
+    }
+
+    // ---- the tree's double click (TreeDoubleClickListener)
+
+    void runInUi(Runnable runnable) {
+        if (!isDisposed()) {
+            getDisplay().syncExec(runnable);
+        }
+    }
+
+    void onFieldExpanded(DocumentField field) {
+        setFieldExpanded(field, true);
+    }
+
+    void onFieldCollapsed(DocumentField field, boolean expanded) {
+        setFieldExpanded(field, expanded);
+    }
+
+    /** Fits the tree's columns to their content. */
+    void resizeColumns() {
+        for (org.eclipse.swt.widgets.TreeColumn column : treeWidget.getColumns()) {
+            column.pack();
+        }
+    }
+
+    /** Selects the tree node under the mouse when nothing is selected, else clears the selection. */
+    void toggleTreeSelection() {
+        if (!treeViewer.getSelection().isEmpty()) {
+            treeViewer.setSelection(StructuredSelection.EMPTY);
+            return;
+        }
+        org.eclipse.swt.widgets.TreeItem item = treeWidget.getItem(treeWidget.toControl(getDisplay().getCursorLocation()));
+        if (item != null && item.getData() != null) {
+            treeViewer.setSelection(new StructuredSelection(item.getData()));
+        }
+    }
+
+    /** The tree part (left of the pair's views) and the table part. */
+    public Part getLeftPanel() {
+        return treePart;
+    }
+
+    public Part getRightPanel() {
+        return tablePart;
+    }
+
+    // ---- what the table view reads from its view
+
+    /** The table's column states (hidden columns, widths). */
+    public DocsTableViewState getViewState() {
+        return tableState;
+    }
+
+    private static synchronized DocsViewSettings viewSettings() {
+        if (viewSettings == null) {
+            viewSettings = new DocsViewSettings();
+        }
+        return viewSettings;
+    }
+
+    /** A container for the documents the table shows, named after the view's collection when it has one. */
+    public DocumentContainer newContainer() {
+        if (callbacks instanceof BaseDocsView && ((BaseDocsView) callbacks).collectionName != null) {
+            BaseDocsView view = (BaseDocsView) callbacks;
+            return DocumentContainer.create(view.getConnection(), view.databaseName + "." + view.collectionName, "table");
+        }
+        return DocumentContainer.empty();
+    }
+
+    /** Takes the table state saved for the level's collection, if there is one. */
+    public void loadViewState(t3.utils.docsview.tableview.CompareMode owner) {
+        try {
+            DocsTableViewState saved = viewSettings().get(queryType, owner);
+            if (saved != null) {
+                tableState = saved;
+            }
+        } catch (RuntimeException e) {
+            org.pmw.tinylog.Logger.warn(e, "Reading the table view state");
+        }
+    }
+
+    /** Saves the table state for the level's collection (a state without a collection is not kept). */
+    public void saveViewState(t3.utils.docsview.tableview.CompareMode owner) {
+        try {
+            viewSettings().setValue(queryType, owner, tableState);
+        } catch (RuntimeException e) {
+            org.pmw.tinylog.Logger.warn(e, "Saving the table view state");
+        }
+    }
+
+    public boolean isShowTypeIcons() {
+        return true;
+    }
+
+    /** Values are coloured by type while the table's colours are on. */
+    public boolean isShowTypeColors() {
+        return tablePart.colorsEnabled;
+    }
+
+    /** Columns are fitted to their content (compact) when the table's part asks for it, else not. */
+    public ValueDisplayMode getAutoSizeMode() {
+        return tablePart.autoResizeColumns ? ValueDisplayMode.COMPACT : ValueDisplayMode.OFF;
+    }
+
+    /** Shows the level's cells again. */
+    public void refreshNode(t3.utils.docsview.tableview.DocsViewNode node) {
+        tableViewer.refresh();
+    }
+
+    /** Whether the view is loading documents. */
+    public boolean isBusy() {
+        return callbacks instanceof BaseDocsView && ((BaseDocsView) callbacks).isOperationRunning();
+    }
+
+    public void updateToolbarState() {
+        callbacks.updateToolbarState();
+    }
+
+    /** The selected documents as JSON, one a line (what a drag from the table carries). */
+    public String getSelectedDocumentsText() {
+        return toJson(getSelectedDocuments()).trim();
     }
 
     public String getJson() {
@@ -452,15 +582,13 @@ public class DocumentPair extends Composite {
     }
 
     private IStructuredSelection currentSelection() {
-        return (IStructuredSelection) (isTableView() ? tableViewer.getSelection() : treeViewer.getSelection());
+        return isTableView() ? tableView.getSelectedFields() : (IStructuredSelection) treeViewer.getSelection();
     }
 
     // ---- columns: the tree's key, value and type; the table's one column per top-level field
 
     /** The field of the table cell clicked last, or null. */
     private DocumentField cellField;
-    /** The names of the table's field columns, in order. */
-    private final List<String> columnNames = new ArrayList<>();
 
     private TreeViewerColumn keyColumn;
     private boolean keyEditing;
@@ -493,72 +621,15 @@ public class DocumentPair extends Composite {
         return column;
     }
 
-    /** Makes a column for each top-level field of the page's documents, unless they are there. */
-    private void createTableColumns(List<Document2> page) {
-        LinkedHashSet<String> names = new LinkedHashSet<>();
-        for (Document2 doc : page) {
-            for (Object child : doc.getChildren()) {
-                names.add(((DocumentField) child).getName());
-            }
-        }
-        if (columnNames.equals(new ArrayList<>(names)) || page.isEmpty()) {
-            return;
-        }
-        for (org.eclipse.swt.widgets.TableColumn column : tableViewer.getTable().getColumns()) {
-            column.dispose();
-        }
-        columnNames.clear();
-        columnNames.addAll(names);
-        cellField = null;
-        for (String name : names) {
-            TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.NONE);
-            column.getColumn().setText(name);
-            column.getColumn().setWidth(150);
-            column.getColumn().setMoveable(true);
-            column.setLabelProvider(new ColumnLabelProvider() {
-                @Override
-                public String getText(Object element) {
-                    DocumentField field = fieldOf((Document2) element, name);
-                    return field == null ? "" : cellText(field);
-                }
-
-                @Override
-                public org.eclipse.swt.graphics.Color getForeground(Object element) {
-                    DocumentField field = fieldOf((Document2) element, name);
-                    return field == null ? null : tablePart.color(field);
-                }
-            });
-        }
-    }
-
-    private static DocumentField fieldOf(Document2 doc, String name) {
-        for (Object child : doc.getChildren()) {
-            if (name.equals(((DocumentField) child).getName())) {
-                return (DocumentField) child;
-            }
-        }
-        return null;
-    }
-
     /** Remembers the field of the table cell under the mouse. */
     private void trackCell(Event event) {
-        org.eclipse.swt.widgets.Table table = tableViewer.getTable();
-        org.eclipse.swt.widgets.TableItem item = table.getItem(new org.eclipse.swt.graphics.Point(event.x, event.y));
-        cellField = null;
-        if (item == null || !(item.getData() instanceof Document2)) {
-            return;
-        }
-        for (int i = 0; i < table.getColumnCount() && i < columnNames.size(); i++) {
-            if (item.getBounds(i).contains(event.x, event.y)) {
-                cellField = fieldOf((Document2) item.getData(), columnNames.get(i));
-            }
-        }
+        cellField = tableView.fieldAt(event.x, event.y);
     }
 
     /** Selects the row of the document and its cell of the named field, as a click does. */
     public void selectCell(int index, String name) {
         select(index);
-        cellField = index >= 0 && index < documents.size() ? fieldOf(documents.get(index), name) : null;
+        cellField = index >= 0 && index < documents.size() ? tableView.fieldOf(documents.get(index), name) : null;
     }
 
     /** A value as a cell shows it: objects and arrays by their size. */
@@ -582,13 +653,63 @@ public class DocumentPair extends Composite {
                 : field.getName() + " : " + field.getValue();
     }
 
-    private static String toJson(List<Document2> docs) {
+    private String toJson(List<Document2> docs) {
         StringBuilder out = new StringBuilder();
         for (Document2 doc : docs) {
-            appendJson(out, doc);
+            try {
+                out.append(new JsonCodec().withFormat(dumpFormat).write(doc).text);
+            } catch (RuntimeException e) {
+                appendJson(out, doc);
+            }
             out.append(System.lineSeparator());
         }
         return out.toString();
+    }
+
+    // ---- the JSON view's format (the view's format buttons)
+
+    /** The format the JSON view writes the documents in: the one chosen last (settings). */
+    private DumpFormat dumpFormat = initialFormat();
+    /** The documents shown last. */
+    private List<Document2> shown = new ArrayList<>();
+
+    private static DumpFormat initialFormat() {
+        DumpFormat format = AppSettings.getInstance().getDumpFormat();
+        return format == null ? DumpFormat.JSON_MONGOSH : format;
+    }
+
+    public DocumentPair getJsonView() {
+        return this;
+    }
+
+    public DocumentPair getViewOptions() {
+        return this;
+    }
+
+    public void setDumpFormat(DumpFormat format) {
+        this.dumpFormat = format;
+    }
+
+    public void setFormat(DumpFormat format) {
+        setDumpFormat(format);
+    }
+
+    /** The documents shown (the page). */
+    public List<Document2> getResult() {
+        return Collections.unmodifiableList(shown);
+    }
+
+    /** Writes the documents into the JSON view again; keeping the position leaves it scrolled where it was. */
+    public void display(List<Document2> docs, boolean keepPosition) {
+        int top = jsonText.getTopIndex();
+        jsonText.setText(toJson(docs));
+        if (keepPosition) {
+            jsonText.setTopIndex(top);
+        }
+    }
+
+    public void render(List<Document2> docs, boolean keepPosition) {
+        display(docs, keepPosition);
     }
 
     private static void appendJson(StringBuilder out, DocumentField field) {
@@ -637,8 +758,38 @@ public class DocumentPair extends Composite {
         private boolean flattenDocuments;
         private boolean autoResizeColumns;
 
+        /** Runs when the field order changes (the table builds its columns again). */
+        private Runnable onOrderChanged;
+
         public void setFieldOrder(ColumnOrder order) {
             this.fieldOrder = order;
+        }
+
+        public ColumnOrder getFieldOrder() {
+            return fieldOrder;
+        }
+
+        /** Orders the fields (tree) or columns (table) as given and shows them so. */
+        public void setSortOrder(ColumnOrder order) {
+            this.fieldOrder = order;
+            if (onOrderChanged != null) {
+                onOrderChanged.run();
+            } else {
+                viewer.refresh();
+            }
+        }
+
+        public boolean isAutoResize() {
+            return autoResizeColumns;
+        }
+
+        /** Selects the element, or nothing for null. */
+        public void setSelection(Object selection) {
+            viewer.setSelection(selection == null ? StructuredSelection.EMPTY : new StructuredSelection(selection));
+        }
+
+        public void setSelectedItem(Object item) {
+            setSelection(item);
         }
 
         public void setSortingEnabled(boolean enabled) {
@@ -669,7 +820,7 @@ public class DocumentPair extends Composite {
     /**
      * Children of the tree: the documents at the top, then each field's own fields.
      */
-    private static final class FieldContentProvider implements ITreeContentProvider {
+    private final class FieldContentProvider implements ITreeContentProvider {
         @Override
         public Object[] getElements(Object input) {
             return ((List<?>) input).toArray();
@@ -677,7 +828,12 @@ public class DocumentPair extends Composite {
 
         @Override
         public Object[] getChildren(Object parent) {
-            return ((DocumentField) parent).getChildren().toArray();
+            Object[] children = ((DocumentField) parent).getChildren().toArray();
+            if (treePart.fieldOrder == ColumnOrder.Alphabetical && !((DocumentField) parent).isCollection()) {
+                java.util.Arrays.sort(children, java.util.Comparator.comparing(c -> ((DocumentField) c).getName(),
+                        String.CASE_INSENSITIVE_ORDER));
+            }
+            return children;
         }
 
         @Override

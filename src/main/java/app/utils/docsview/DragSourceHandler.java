@@ -5,13 +5,13 @@ import java.util.function.Supplier;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceEvent;
 
-class DragSourceHandler extends app.utils.SuppliedDragSourceListener {
+class DragSourceHandler extends app.utils.DragAdapter {
 
     final DocsViewCallbacks source;
 
-    final DragSourceOwner owner;
+    final DocumentPair owner;
 
-    DragSourceHandler( DragSourceOwner owner, Supplier supplier, DocsViewCallbacks source ) {
+    DragSourceHandler( DocumentPair owner, Supplier supplier, DocsViewCallbacks source ) {
         super( supplier );
         this.owner = owner;
         this.source = source;

@@ -30,8 +30,8 @@ class JsonMongoShellSelectionAdapter extends SelectionAdapter {
 			view.fourthFormatButton.setSelection(false);
 			view.fifthFormatButton.setSelection(false);
 			
-			view.viewSwitcher.getJsonView().setDumpFormat(DumpFormat.JSON_MONGO_SHELL);
-			view.viewSwitcher.getJsonView().display(view.viewSwitcher.getDocuments(), true);
+			view.documentPair.getJsonView().setDumpFormat(DumpFormat.JSON_MONGO_SHELL);
+			view.documentPair.getJsonView().display(view.documentPair.getDocuments(), true);
 			
 			// Persists the chosen format so it survives a restart; the JSON view is redrawn first.
 			AppSettings.getInstance().setDumpFormat(DumpFormat.JSON_MONGO_SHELL);

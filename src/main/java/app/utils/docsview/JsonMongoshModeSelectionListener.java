@@ -24,8 +24,8 @@ class JsonMongoshModeSelectionListener extends SelectionAdapter {
             view.strictFormatButton.setSelection(false);
             view.relaxedFormatButton.setSelection(false);
             view.canonicalFormatButton.setSelection(false);
-            this.view.controller.getViewOptions().setFormat(DumpFormat.JSON_MONGOSH);
-            this.view.controller.getViewOptions().render(this.view.controller.getResult(), true);
+            this.view.documentPair.getViewOptions().setFormat(DumpFormat.JSON_MONGOSH);
+            this.view.documentPair.getViewOptions().render(this.view.documentPair.getResult(), true);
             AppSettings.getInstance().setDumpFormat(DumpFormat.JSON_MONGOSH);
             AppSettings.getInstance().save();
         }

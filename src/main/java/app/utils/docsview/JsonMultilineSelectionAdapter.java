@@ -30,8 +30,8 @@ class JsonMultilineSelectionAdapter extends SelectionAdapter {
 			view.fourthFormatButton.setSelection(false);
 			view.fifthFormatButton.setSelection(false);
 			
-			view.viewSwitcher.getJsonView().setDumpFormat(DumpFormat.JSON_SIMPLE_MULTILINE);
-			view.viewSwitcher.getJsonView().display(view.viewSwitcher.getDocuments(), true);
+			view.documentPair.getJsonView().setDumpFormat(DumpFormat.JSON_SIMPLE_MULTILINE);
+			view.documentPair.getJsonView().display(view.documentPair.getDocuments(), true);
 			
 			// Persists the format after the JSON view is redrawn.
 			AppSettings.getInstance().setDumpFormat(DumpFormat.JSON_SIMPLE_MULTILINE);

@@ -4,6 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.ContextMenuItem;
+import t3.utils.export.selection.ViewSelection;
 
 class ToggleSelectionListener extends SelectionAdapter {
 
@@ -18,10 +19,10 @@ class ToggleSelectionListener extends SelectionAdapter {
         // Clears panel selections only when the menu item becomes checked.
         if (((ContextMenuItem) event.getSource( )).getSelection( )) {
             if (view.hasLeftPanel( )) {
-                view.panels.getLeftPanel( ).setSelection( (ViewSelection) null );
+                view.documentPair.getLeftPanel( ).setSelection( (ViewSelection) null );
             }
             if (view.hasRightPanel( )) {
-                view.panels.getRightPanel( ).setSelectedItem( null );
+                view.documentPair.getRightPanel( ).setSelectedItem( null );
             }
         }
     }

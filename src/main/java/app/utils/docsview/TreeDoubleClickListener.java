@@ -13,8 +13,8 @@ import app.utils.document.DocumentField;
  * documents.
  */
 class TreeDoubleClickListener implements IDoubleClickListener {
-    final DocsTreeView owner;
-    TreeDoubleClickListener(DocsTreeView owner) {
+    final DocumentPair owner;
+    TreeDoubleClickListener(DocumentPair owner) {
         this.owner = owner;
     }
 

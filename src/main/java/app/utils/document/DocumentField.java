@@ -133,8 +133,9 @@ public class DocumentField {
     /**
      * Looks only at this node. Use findAttributeInChain to search the ancestors as well.
      */
-    public Optional findAttribute(Class clz) {
-        return Optional.ofNullable(bNH != null ? bNH.get(clz) : null);
+    @SuppressWarnings("unchecked")
+    public <T> Optional<T> findAttribute(Class<T> clz) {
+        return Optional.ofNullable(bNH != null ? (T) bNH.get(clz) : null);
     }
 
     @SuppressWarnings("unchecked")

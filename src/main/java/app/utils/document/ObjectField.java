@@ -57,7 +57,8 @@ public class ObjectField extends DocumentNode {
                 return field;
             }
         }
-        return null;
+        // A dotted path (the Reschema operations' "a.b") names a field below a child.
+        return name != null && name.indexOf('.') > 0 ? resolve(name) : null;
     }
 
     /** The value of the named child, or null when there is none. */

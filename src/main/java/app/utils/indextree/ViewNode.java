@@ -5,7 +5,8 @@ import t3.utils.connman.net.CollectionDescriptor;
 /**
  * A view node of the connection tree.
  */
-public class ViewNode extends CollectionItem implements t3.utils.indextree.views.ViewInfo {
+public class ViewNode extends CollectionItem implements t3.utils.indextree.views.ViewInfo,
+        t3.utils.model.NavigatorItem {
 
     private final CollectionInfo database;
     private final CollectionDescriptor info;
@@ -31,6 +32,7 @@ public class ViewNode extends CollectionItem implements t3.utils.indextree.views
     }
 
     /** The view's name and options, to create it again. */
+    @Override
     public ViewDefinition getDefinition() {
         return new ViewDefinition(info.name, info.options);
     }

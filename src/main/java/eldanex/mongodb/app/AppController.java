@@ -301,6 +301,19 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     return conn == null && connectSaved ? connectSaved(connectionId) : conn;
   }
 
+  /**
+   * The open connection with the id, else the saved one, opened now; null when neither can be had
+   * (then shown to the user when showErrors is true).
+   */
+  public Connection2 connect(UUID connectionId, boolean showErrors) {
+    Connection2 conn = findConnection(connectionId, true);
+    if (conn == null && showErrors) {
+      t3.utils.gui.dialogs.MessageDialogs.showError(AppWindow.getShell(), "Failed to connect",
+          "The connection " + connectionId + " can't be opened.");
+    }
+    return conn;
+  }
+
   public List getNodes() {
     return nodes;
   }
@@ -1139,6 +1152,22 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     }
 
     return conn;
+  }
+
+  /**
+   * The MongoDB connection actions of the resource tree: with {@code create} the connection editor
+   * on a new connection that starts from the given settings (saved on OK); with {@code manage}
+   * the Connection Manager, whose chosen connection is opened (in a new tree entry with
+   * {@code createNew}).
+   */
+  public void openConnectionDialog(boolean manage, boolean create, Connection3 settings, boolean createNew) {
+    if (create) {
+      Connection3 fresh = settings == null || connectionManager.findById(settings.getId()) != null
+          ? connectionManager.getDefaultConfig() : settings;
+      connectionManager.editConnection(fresh.getId(), fresh);
+    } else if (manage) {
+      connectWith(createNew, false, null, true);
+    }
   }
 
   /**

@@ -629,6 +629,20 @@ public class AppMain {
     public static void offload(Runnable r) {
         offloadCancellable(r, new AtomicBoolean(false), Thread.NORM_PRIORITY);
     }
+
+    /**
+     * Runs r and returns once it is done, keeping the UI responsive meanwhile, as {@link #offload}.
+     */
+    public static void runBlocking(Runnable r) {
+        offload(r);
+    }
+
+    /**
+     * Runs r and returns once it is done, keeping the UI responsive meanwhile, as {@link #offload}.
+     */
+    public static void run(Runnable r) {
+        offload(r);
+    }
     
     /**
      * Off the UI thread, r simply runs inline. On the UI thread, r runs on a new thread while

@@ -77,6 +77,11 @@ public class ShortcutTable<T> {
 		return triggerFor(keyCode, stateMask, null);
 	}
 
+	/** The same as trigger: runs the command bound to the key; true when the key was consumed. */
+	public boolean execute(int keyCode, int stateMask) {
+		return trigger(keyCode, stateMask);
+	}
+
 	/** The same as bindCommand / bind. */
 	public ShortcutBuilder forAction(ActionId command) {
 		return bindCommand(command);

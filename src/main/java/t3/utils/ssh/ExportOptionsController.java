@@ -83,6 +83,7 @@ public class ExportOptionsController extends Composite {
     /** The editors under the names the subclasses give them: host and port share one editor. */
     protected FieldEditor hostField;
     protected FieldEditor portField;
+    protected FieldEditor userField;
     protected FieldEditor privateKeyField;
     protected FieldEditor privateKeyPasswordField;
     /** The edited credential, as {@link #credentialData}. */
@@ -152,11 +153,38 @@ public class ExportOptionsController extends Composite {
 
     /** The user and the authentication mode. */
     protected void createSessionFields(final Composite parent) {
+        createUserControls(parent, false);
+        createAuthModeControls(parent);
+    }
+
+    /** The SSH server's host, with its port in the same editor. */
+    protected void createHostControls(final Composite parent) {
+        createConnectionFields(parent);
+    }
+
+    /** The port is edited in the host's editor ({@link #createHostControls}): no row of its own. */
+    protected void createPortControls(final Composite parent) {
+    }
+
+    /** The SSH user; with {@code withHelp}, a help icon tells what the name is for. */
+    protected void createUserControls(final Composite parent, final boolean withHelp) {
         usernameEditor = new TextFieldEditor(parent, usernameField, this::getCredential);
         userEntry = usernameEditor;
-        // Changing the auth mode shows either the password editor or the key editors.
+        userField = usernameEditor;
+        if (withHelp) {
+            UiThread.addHelp(usernameEditor.getControl(), "The user name on the SSH server.");
+        }
+    }
+
+    /** The authentication mode: changing it shows either the password editor or the key editors. */
+    protected void createAuthModeControls(final Composite parent) {
         authModeEditor = new DiffStatus(this, parent, authModeField, this::getCredential);
         authModeEditor.onValueChange(this::onEditorChanged);
+    }
+
+    /** The editors of one authentication mode. */
+    protected void createAuthControls(final Composite parent, final FloatingWindow mode) {
+        addAuthFields(parent, mode);
     }
 
     protected void addSeparator(final Composite parent, boolean withMarginWidth) {
@@ -211,7 +239,12 @@ public class ExportOptionsController extends Composite {
 
     /** The auth mode was changed in its editor. */
     protected void onEditorChanged(final FloatingWindow selected) {
-        updateVisibility(selected);
+        onCredentialSet(selected);
+    }
+
+    /** Applies a newly set auth mode to the form: the editors of that mode are shown. */
+    protected void onCredentialSet(final FloatingWindow authMode) {
+        updateVisibility(authMode);
     }
 
     // toggle visibility of password stuff depending on auth mode

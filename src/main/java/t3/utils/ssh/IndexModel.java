@@ -37,6 +37,13 @@ public class IndexModel extends SelectionBase
     private Button saveButton;
     private DurationCombo<SshCredential> profileCombo;
 
+    /**
+     * The profile choices that {@link #updateOkButtonState()} moves between: the saved profile the
+     * form started on, and none (the blank entry, {@link #defaultCredential}).
+     */
+    protected SshCredential primaryOption;
+    protected final SshCredential fallbackOption = defaultCredential;
+
     public IndexModel(final Composite parent, CredentialService credentialService, final SshCredential currentCredential,
                       String registeredFrom) {
         super(parent);
@@ -44,10 +51,13 @@ public class IndexModel extends SelectionBase
         // A null credential falls back to the "New Profile" entry.
         this.currentCredential = (currentCredential != null) ? currentCredential : defaultCredential;
         this.credentialService = credentialService;
+        this.primaryOption = this.currentCredential;
         // profileCombo is assigned only in createControls, which must already have run by this
-        // point.
-        profileCombo.setInput(getProfileList(), currentCredential);
-        profileCombo.setEnabled(isUseTunnel());
+        // point; a form without the selector (NoProfileEditor) has none.
+        if (profileCombo != null) {
+            profileCombo.setInput(getProfileList(), currentCredential);
+            profileCombo.setEnabled(isUseTunnel() && !isNoProfileFixed());
+        }
     }
 
     /**
@@ -87,7 +97,7 @@ public class IndexModel extends SelectionBase
                 parent,
                 new ArrayList(),
                 defaultCredential,
-                credential -> credential.equals(defaultCredential) ? getNewProfileLabel() : credential.getName());
+                credential -> credential.equals(defaultCredential) ? getEmptyProfileText() : credential.getName());
         profileCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         profileCombo.onSelection(IndexModel.this::applyCredential);
     }
@@ -110,6 +120,41 @@ public class IndexModel extends SelectionBase
         if (!UiThread.isDisposed(saveButton)) {
             saveButton.setEnabled((isModified || currentCredential.equals(defaultCredential)) && (isModified(defaultCredential) && !hasEmptyAddress()));
         }
+        updateOkButtonState();
+    }
+
+    /** Sets the owning dialog's OK button after a change; a form without one has nothing to set. */
+    protected void updateOkButtonState() {
+    }
+
+    /** Whether OK needs a saved profile chosen: where the form can't go without one. */
+    protected boolean isProfileRequired() {
+        return !supportsNoProfile();
+    }
+
+    /** Whether the form may be left with no saved profile chosen. */
+    public boolean supportsNoProfile() {
+        return false;
+    }
+
+    /** Whether the selector stays on the blank entry (no profile), so it can't be changed. */
+    protected boolean isNoProfileFixed() {
+        return false;
+    }
+
+    /** The label of the blank entry of the profile selector. */
+    protected String getEmptyProfileText() {
+        return getNewProfileLabel();
+    }
+
+    /** Whether the profile choice is the one selected. */
+    protected boolean isActive(final SshCredential option) {
+        return option != null && option.equals(currentCredential);
+    }
+
+    /** Selects the profile choice. */
+    protected void activate(final SshCredential option) {
+        selectCredential(option);
     }
 
     /**
@@ -134,7 +179,9 @@ public class IndexModel extends SelectionBase
 
     protected void selectCredential(SshCredential sshCredential) {
         this.currentCredential = sshCredential;
-        profileCombo.selectItem(this.currentCredential);
+        if (profileCombo != null) {
+            profileCombo.selectItem(this.currentCredential);
+        }
     }
 
     /**
@@ -220,7 +267,9 @@ public class IndexModel extends SelectionBase
 
     @Override
     protected void setControlsEnabled(final boolean enabledState) {
-        profileCombo.setEnabled(enabledState);
+        if (profileCombo != null) {
+            profileCombo.setEnabled(enabledState && !isNoProfileFixed());
+        }
         // Disabling always turns saving off; enabling recomputes it.
         if (!enabledState) {
             if (!UiThread.isDisposed(saveButton)) {

@@ -95,7 +95,8 @@ public class SelectionBase extends ExportOptionsController {
   }
 
   public boolean isUseTunnel() {
-    return this.tunnelEntry.isSelected();
+    // a form without the check box (NoProfileEditor) takes the flag of the settings it edits
+    return this.tunnelEntry == null ? getChatPanel().isUseTunnel() : this.tunnelEntry.isSelected();
   }
   
   public ChatPanel getChatPanel() {
@@ -106,5 +107,7 @@ public class SelectionBase extends ExportOptionsController {
     ((CredentialWrapper) this.model)
         .setDelegate(model != null ? model : new ChatPanel());
     refresh();
+    // the editors of the new settings' auth mode are shown
+    updateVisibility(this.model.getAuthMode());
   }
 }

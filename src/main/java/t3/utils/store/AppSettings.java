@@ -1062,6 +1062,11 @@ public class AppSettings {
         return getUuidEncoding();
     }
 
+    /** The JSON format chosen last for the documents views, or null. */
+    public DumpFormat getDumpFormat() {
+        return typed("dumpFormat", DumpFormat.class);
+    }
+
     public void setDumpFormat(DumpFormat format) {
         set("dumpFormat", format);
     }

@@ -153,6 +153,13 @@ public abstract class MongoObjectMapping extends MongoMapping {
 
     public abstract MongoMapping createChildField();
 
+    /**
+     * @return whether a new child field can be added: this mapping accepts a freshly made child
+     */
+    public boolean canAddChildren() {
+        return acceptsField(createChildField());
+    }
+
     public boolean addField(MongoMapping cm) {
         if (appendFieldInternal(cm)) {
             notifyChanged();

@@ -26,7 +26,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TableColumn;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -77,8 +76,9 @@ class CollectionTabDocumentsTest {
             tab.execute();
             waitFor(display, () -> ids(view).equals(List.of(2)));
             view.setViewType(ViewType.TABLE_VIEW);
-            List<String> columns = Arrays.stream(view.documentPair.getTable().getColumns()).map(TableColumn::getText)
-                    .collect(Collectors.toList());
+            // A bullet marks the id column.
+            List<String> columns = Arrays.stream(view.documentPair.getTable().getColumns())
+                    .map(c -> c.getText().replace("\u2022 ", "")).collect(Collectors.toList());
             assertEquals(List.of("_id", "kind", "name"), columns);
 
             // A bad filter shows its error (the dialog is closed as it opens) and runs nothing.

@@ -37,11 +37,14 @@ import app.utils.gui.DurationCombo;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import eldanex.mongodb.app.AppController;
+import t3.eldanex.mongodb.querybuilder.gui.FilterList;
 import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldEditor;
+import t3.eldanex.mongodb.querybuilder.gui.TypeInputEditor;
 
 /**
- * The collection tab's query builder: two fields picked into the projection list (one switched to
- * exclude) make the query's projection, and the run returns only the included field.
+ * The collection tab's query builder: two fields picked into the filter list (a value, and a type
+ * chosen in the type input) make the query's filter, two fields picked into the projection list (one
+ * switched to exclude) make its projection, and the run returns only the matching document's included field.
  */
 class QueryBuilderProjectionTest {
 
@@ -85,7 +88,19 @@ class QueryBuilderProjectionTest {
             operator.notifyListeners(SWT.Selection, new Event());
             assertEquals("{ \"name\": 1, \"_id\": 0 }", tab.getProjectionText());
 
-            tab.setQueryText("{kind: 'dog'}");
+            // two fields into the filter: kind (sample value changed to dog) and name with $type String
+            Button addFilter = find(tab, Button.class).stream().filter(b -> "Add to filter".equals(b.getText()))
+                    .findFirst().get();
+            fields.setSelection(fields.indexOf("kind"));
+            addFilter.notifyListeners(SWT.Selection, new Event());
+            fields.setSelection(fields.indexOf("name"));
+            addFilter.notifyListeners(SWT.Selection, new Event());
+            List<FilterList.Row> conditions = find(tab, FilterList.Row.class);
+            assertEquals("\"cat\"", conditions.get(0).getValueText().getText());
+            conditions.get(0).getValueText().setText("dog");
+            conditions.get(1).setOperator("$type");
+            assertTrue(conditions.get(1).getInput() instanceof TypeInputEditor);
+            assertEquals("{\"kind\": \"dog\", \"name\": {\"$type\": 2}}", tab.getQueryText());
             tab.execute();
             waitFor(display, () -> view.documentPair.getDocuments().size() == 1
                     && names(view.documentPair.getDocuments().get(0)).equals(List.of("name")));

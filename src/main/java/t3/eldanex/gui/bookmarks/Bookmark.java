@@ -375,6 +375,17 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
     /**
      * @return The collection the query was saved for, {@code null} when none was kept
      */
+    /**
+     * @return The collection the entry runs on, see {@link #getCollectionInfo()}
+     */
+    public CollectionInfo getTarget() {
+        return getCollectionInfo();
+    }
+
+    public void setTarget(CollectionInfo target) {
+        setCollectionInfo(target);
+    }
+
     public CollectionInfo getCollectionInfo() {
         Object connectionId = getAttribute(CONNECTION_ID_KEY);
         Object database = getAttribute(DATABASE_KEY);
@@ -449,7 +460,10 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
             return false;
         }
         Bookmark other = (Bookmark) o;
-        return Objects.equals(id, other.id) && Objects.equals(toString(), other.toString());
+        // the same entry in the same state: content, name, folder and the other values (target)
+        return Objects.equals(id, other.id) && Objects.equals(toString(), other.toString())
+                && Objects.equals(name, other.name) && Objects.equals(parentId, other.parentId)
+                && Objects.equals(attributes, other.attributes);
     }
 
     @Override
@@ -465,9 +479,13 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
         return getId() == null ? null : t3.sync.cache.ResourceCache.INSTANCE.findByContentId(getId());
     }
 
+    /**
+     * @return The shared resource holding this entry; for an entry of this machine the entry as a
+     * resource of the user's own resources
+     */
     @Override
     public FolderResource getFolderResource() {
-        return folderResource;
+        return folderResource != null ? folderResource : app.resource.ConnectionModel.forEntry(this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 
 import app.eldanex.gui.sqltab.BookmarkStore;
 import t3.eldanex.gui.intellishell.ScriptBookmarkStore;
+import sharing.invitations.FolderResource;
 import t3.utils.bookmark.ui.BookmarkEditResult;
 
 /**
@@ -47,6 +48,12 @@ public enum ItemManager {
      * The projects (folders) that entries may belong to.
      */
     public static final Projects PROJECTS = new Projects();
+
+    /**
+     * The places a saved entry can be saved to, as the location choice of the entry editor lists
+     * them.
+     */
+    public static final Selections SELECTIONS = new Selections();
 
     private final Supplier<BookmarkList> list;
 
@@ -209,15 +216,37 @@ public enum ItemManager {
     }
 
     /**
-     * Removes the given entries, and the entries of removed folders, from their lists.
+     * @return The saved entry as a resource of the user's own resources, or the shared resource
+     * that holds it; {@code null} for {@code null}
+     */
+    public static app.resource.ConnectionModel toResource(Bookmark entry) {
+        if (entry == null) {
+            return null;
+        }
+        return entry.getFolderResource() instanceof app.resource.ConnectionModel model ? model
+                : app.resource.ConnectionModel.forEntry(entry);
+    }
+
+    /**
+     * Removes the given resources' saved entries, as {@link #removeAll(List)} does.
+     */
+    public static boolean deleteAll(List<? extends FolderResource> resources) {
+        return removeAll(resources);
+    }
+
+    /**
+     * Removes the given entries (or the entries that the given resources hold), and the entries of
+     * removed folders, from their lists.
      *
      * @return {@code true} if at least one entry was removed and saved
      */
-    public static boolean removeAll(List<? extends Bookmark> items) {
+    public static boolean removeAll(List<?> items) {
         boolean removed = false;
         for (ItemManager kind : distinctLists()) {
             List<Bookmark> own = new ArrayList<>();
-            for (Bookmark b : items) {
+            for (Object item : items) {
+                Bookmark b = item instanceof FolderResource r && r.getDetails() instanceof Bookmark d ? d
+                        : item instanceof Bookmark e ? e : null;
                 if (b != null && b.getItemManager().getList() == kind.getList()) {
                     own.add(b);
                 }
@@ -286,6 +315,86 @@ public enum ItemManager {
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * @return The top of the user's own resources as a place new entries are saved to
+     */
+    public static Place getDefault() {
+        app.resource.ConnectionModel own = new app.resource.ConnectionModel();
+        own.setName(app.explorer.tree.PageReporter.NAME);
+        return new Place(own);
+    }
+
+    /**
+     * @return The shared folder as a place new entries are saved to
+     */
+    public static Place forResource(t3.sync.ExportDialog folder) {
+        return new Place(app.resource.ConnectionModel.forFolder(folder));
+    }
+
+    /**
+     * A place new entries are saved to.
+     */
+    public static final class Place {
+        private final app.resource.ConnectionModel model;
+
+        private Place(app.resource.ConnectionModel model) {
+            this.model = model;
+        }
+
+        /**
+         * @return The place as a resource, whose {@code getObjectId()} new entries take as folder id
+         */
+        public app.resource.ConnectionModel getModel() {
+            return model;
+        }
+    }
+
+    /**
+     * The places a saved entry can be saved to: the top of the user's own resources, each folder
+     * of saved entries (named by its path) and, with team sharing on, each shared folder.
+     */
+    public static final class Selections {
+
+        private Selections() {
+        }
+
+        /**
+         * @return The places, in the order the location choice shows them
+         */
+        public List<app.resource.ConnectionModel> all() {
+            List<app.resource.ConnectionModel> places = new ArrayList<>();
+            app.resource.ConnectionModel own = getDefault().getModel();
+            places.add(own);
+            List<Bookmark> folders = new ArrayList<>();
+            for (Object o : FOLDERS.getList().copyItems()) {
+                Bookmark b = (Bookmark) o;
+                if (b.isFolder() && !isRootFolderId(b.getId())) {
+                    folders.add(b);
+                }
+            }
+            for (Bookmark folder : folders) {
+                app.resource.ConnectionModel place = app.resource.ConnectionModel.forEntry(folder);
+                place.setName(app.explorer.tree.PageReporter.NAME + " / " + path(folder, folders));
+                places.add(place);
+            }
+            places.sort(java.util.Comparator.comparing(p -> p == own ? "" : p.getName()));
+            if (app.utils.FeatureFlags.TEAM_SHARING.isEnabled()) {
+                t3.sync.cache.FolderCache.INSTANCE.getSharedFolders()
+                        .forEach(f -> places.add(app.resource.ConnectionModel.forFolder(f)));
+            }
+            return places;
+        }
+
+        private static String path(Bookmark folder, List<Bookmark> folders) {
+            for (Bookmark parent : folders) {
+                if (parent != folder && Objects.equals(parent.getIdString(), folder.getParentId())) {
+                    return path(parent, folders) + " / " + folder.getName();
+                }
+            }
+            return folder.getName();
         }
     }
 

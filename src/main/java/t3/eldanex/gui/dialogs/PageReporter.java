@@ -31,6 +31,8 @@ public class PageReporter extends Dialog {
     ToolBar menuTarget;
     Control uiControl;
     private ToolItem openItem;
+    /** The details of the selected node, beside the tree. */
+    FolderDetails details;
 
     public PageReporter(Shell shell) {
         super(shell);
@@ -41,7 +43,7 @@ public class PageReporter extends Dialog {
     protected void configureShell(Shell newShell) {
         super.configureShell(newShell);
         newShell.setText("Query Manager");
-        newShell.setSize(640, 520);
+        newShell.setSize(900, 560);
     }
 
     @Override
@@ -65,15 +67,41 @@ public class PageReporter extends Dialog {
         deleteItem.setText("Delete");
         deleteItem.addListener(SWT.Selection, e -> deleteSelected());
 
-        selector = new TreeParent(area, this::openSelected);
+        org.eclipse.swt.custom.SashForm split = new org.eclipse.swt.custom.SashForm(area, SWT.HORIZONTAL);
+        split.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        selector = new TreeParent(split, this::openSelected);
         bookmarkPanel = selector;
         uiControl = selector;
+        details = new FolderDetails(split);
+        details.init();
+        split.setWeights(new int[] {3, 2});
+        selector.treeViewer.addSelectionChangedListener(e -> showDetails(selector.getSelectedNode()));
         return area;
     }
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CLOSE_LABEL, true);
+    }
+
+    /**
+     * Shows the selected node's details beside the tree: a shared folder's header and members, a
+     * resource's dates and state, for a saved query the place that keeps it and the query panel.
+     */
+    void showDetails(app.explorer.tree.TreeNode node) {
+        if (node == null) {
+            details.showMessage(null);
+            return;
+        }
+        if (node instanceof app.explorer.tree.ResourceKey key) {
+            details.showItem(key);
+        } else if (node instanceof app.explorer.tree.ConnectionRoot root) {
+            details.updateFolder(root);
+        } else if (node.getRoot() instanceof app.explorer.tree.ConnectionRoot root) {
+            // a saved query or folder: the place that keeps it
+            details.updateFolder(root);
+        }
+        details.setTopResource(node);
     }
 
     /** Opens the selected saved query, as the toolbar's Open does. */

@@ -52,6 +52,19 @@ public abstract class SchemaNode extends SchemaTreeNode {
 	public void rename(String name) {
 		this.name = name;
 	}
+
+	/** Renames the node (array elements are keyed by their position). */
+	public void setKey(String key) {
+		rename(key);
+	}
+
+	public void setFieldName(String name) {
+		rename(name);
+	}
+
+	public String getFieldName() {
+		return name;
+	}
 	
 	/**
 	 * Converts this node to a list of suitable descriptors to be used in the pipeline

@@ -58,6 +58,20 @@ public class SchemaRoot extends SchemaTreeNode {
 		return ret;
 	}
 	
+	/**
+	 * @return the operations that fill this target's documents, in the order they run
+	 */
+	public List<t3.eldanex.gui.operations.Operation> getOperations() {
+		return toDescriptors();
+	}
+
+	/**
+	 * @return a copy of this target for the editor's undo history
+	 */
+	public SchemaRoot toSnapshot() {
+		return copy();
+	}
+
 	public List toDescriptors() {
 		List descriptors = new ArrayList();
 		for (SchemaNode child : children) descriptors.addAll(child.toDescriptors());

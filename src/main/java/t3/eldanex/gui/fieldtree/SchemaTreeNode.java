@@ -13,11 +13,12 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.eldanex.gui.schema.CollectionInfo;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
+import t3.eldanex.gui.schema.model.SchemaElement;
 
 /**
  * Base class of a node in a schema tree
  */
-public abstract class SchemaTreeNode {
+public abstract class SchemaTreeNode implements SchemaElement {
 	
 	protected SchemaRoot root;
 	protected SchemaTreeNode parent;
@@ -65,6 +66,13 @@ public abstract class SchemaTreeNode {
 	 * @return the source field name (or label) that corresponds to this node
 	 */
 	public abstract String getSourceField();
+
+	/**
+	 * @return the source field path of this node, as the Reschema editor names it
+	 */
+	public String getSourcePath() {
+		return getSourceField();
+	}
 	
 	/**
 	 * @return true if the node contains any children
@@ -132,6 +140,13 @@ public abstract class SchemaTreeNode {
 		children.clear();
 	}
 	
+	/**
+	 * Adds a node built from the source field (and its children) below this node.
+	 */
+	public FieldNode addFromSource(Map typeData, DocumentField sourceField) {
+		return buildFromDocument(typeData, sourceField);
+	}
+
 	public FieldNode buildFromDocument(Map typeData, DocumentField rootField) {
 		FieldNode ret = null;
 		Deque<DocumentField> fieldStack = new ArrayDeque<>();

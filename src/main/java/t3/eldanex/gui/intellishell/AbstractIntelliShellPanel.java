@@ -939,7 +939,30 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             toolbarButtonNames.setName(item, "IS_TOOLBAR_BUTTON_CHANGE_VIEW");
 
         }
+        // A filler between the tool bars: with no room left in it, the items show icons only.
+        final org.eclipse.swt.widgets.Label room = new org.eclipse.swt.widgets.Label(parent, SWT.NONE);
+        final org.eclipse.swt.layout.GridData roomData = new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.CENTER, true, false);
+        roomData.widthHint = 1;
+        roomData.minimumWidth = 1;
+        room.setLayoutData(roomData);
         createSecondaryToolBar(parent);
+        addToolbarResizeListener(parent, room);
+    }
+
+    /** Items with a text lose it while the filler has no room, and get it back once it has room for it. */
+    private void addToolbarResizeListener(Composite parent, org.eclipse.swt.widgets.Label room) {
+        final List<ToolItem> items = new ArrayList<>();
+        for (ToolBar bar : new ToolBar[] {mainToolBar, secondaryToolBar}) {
+            for (ToolItem item : bar.getItems()) {
+                if (!item.getText().isEmpty()) {
+                    items.add(item);
+                }
+            }
+        }
+        final GC gc = new GC(mainToolBar);
+        final int threshold = items.stream().mapToInt(item -> gc.textExtent(item.getText()).x).sum();
+        gc.dispose();
+        parent.addControlListener(new ToolbarResizeListener(this, items, room, parent, threshold));
     }
 
     private void createSecondaryToolBar(Composite parent) {

@@ -58,6 +58,11 @@ public class IntelliShellTab extends ConnectionTabContent {
     /** The number of lines that the console keeps. */
     int outputLimit = new t3.utils.ad.settings.IntelliShellSettings().getRawShellOutputLimit();
     PromptPanel prompt;
+    /**
+     * Legacy mongo shell or mongosh, for an external shell set in the preferences (null with the
+     * built-in JavaScript engine, which has no such choice).
+     */
+    org.eclipse.swt.widgets.Button legacyButton;
 
     private final IntelliShellController controller;
     private final Composite toolBarParent;
@@ -84,7 +89,7 @@ public class IntelliShellTab extends ConnectionTabContent {
         super(parent, SWT.NONE, connection);
         setLayout(new GridLayout(1, false));
         toolBarParent = new Composite(this, SWT.NONE);
-        toolBarParent.setLayout(new GridLayout(2, false));
+        toolBarParent.setLayout(new GridLayout(3, false));
         toolBarParent.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
         resultContainer = new ResultArea(this);
@@ -122,6 +127,17 @@ public class IntelliShellTab extends ConnectionTabContent {
         controller = new IntelliShellController(this, name, supplier, embedded);
         prompt = new PromptPanel(consoleBox, controller);
         prompt.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+        if (AppSettings.getInstance().getConfiguredShell() != null) {
+            legacyButton = new org.eclipse.swt.widgets.Button(this, SWT.CHECK);
+            legacyButton.setText("Legacy mongo shell");
+            legacyButton.setSelection(AppSettings.getInstance().getDefaultShellVersion().isLegacyShell());
+            legacyButton.addSelectionListener(new ShellSwitchListener(this));
+        }
+    }
+
+    /** The user chose the legacy mongo shell (true) or mongosh for this tab; the shell restarts next. */
+    void applyLegacyMode(boolean legacy) {
+        showStatus("Restarting with the " + (legacy ? "legacy mongo shell" : "mongosh shell") + "...");
     }
 
     public IntelliShellController getController() {
@@ -523,28 +539,27 @@ public class IntelliShellTab extends ConnectionTabContent {
         }
     }
 
-    /** Reads the query's documents off the UI thread, up to the results limit, and shows them. */
+    /**
+     * Runs the query and shows its documents in a results tab of their own (the first commit's
+     * results panel: documents view with the results tool bar, and Query Code).
+     */
     private void showDocuments(PageRequest query) {
         String title = query.getDatabaseName() + "." + query.getCollectionName();
-        int max = AppSettings.getInstance().isLimitEnabled() ? AppSettings.getInstance().getLimit() : Integer.MAX_VALUE;
-        Thread reader = new Thread(() -> {
-            List<Object> documents = new ArrayList<>();
-            try {
-                while (documents.size() < max && query.hasNext()) {
-                    // The documents view shows the program's own document model.
-                    documents.add(t3.utils.codec.DocumentConverter.toStrictObject(query.nextDocument()));
-                }
-            } catch (RuntimeException e) {
-                Logger.warn(e, "Reading the results of " + title);
-                UiThread.runAsyncIfAlive(this, () -> addResults(List.of(e)));
-                return;
-            } finally {
-                query.closeCursor();
-            }
-            UiThread.runAsyncIfAlive(this, () -> showDocuments(title, documents));
-        }, "IntelliShell results");
-        reader.setDaemon(true);
-        reader.start();
+        if (resultsTabs.isDisposed()) {
+            return;
+        }
+        ResultsPanel panel;
+        try {
+            panel = new ResultsPanel(resultsTabs, query, ResultsPanel::updateQueryCode);
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Reading the results of " + title);
+            addResults(List.of(e));
+            return;
+        }
+        CTabItem item = new CTabItem(resultsTabs, SWT.CLOSE);
+        item.setText(title);
+        item.setControl(panel);
+        resultsTabs.setSelection(item);
     }
 
     /** Shows the documents in a new results tab, in the documents view (table, tree or JSON). */
@@ -564,11 +579,13 @@ public class IntelliShellTab extends ConnectionTabContent {
     }
 
     /** The documents views of the results, in order. */
-    List<ListDocumentsView> getDocumentViews() {
-        List<ListDocumentsView> views = new ArrayList<>();
+    List<app.utils.docsview.BaseDocsView> getDocumentViews() {
+        List<app.utils.docsview.BaseDocsView> views = new ArrayList<>();
         for (CTabItem item : resultsTabs.getItems()) {
             if (item.getControl() instanceof ListDocumentsView) {
                 views.add((ListDocumentsView) item.getControl());
+            } else if (item.getControl() instanceof ResultsPanel) {
+                views.add(((ResultsPanel) item.getControl()).getView());
             }
         }
         return views;
@@ -577,7 +594,7 @@ public class IntelliShellTab extends ConnectionTabContent {
     /** Closes the documents tabs of the last run. */
     private void clearDocumentTabs() {
         for (CTabItem item : resultsTabs.getItems()) {
-            if (item.getControl() instanceof ListDocumentsView) {
+            if (item.getControl() instanceof ListDocumentsView || item.getControl() instanceof ResultsPanel) {
                 item.getControl().dispose();
                 item.dispose();
             }

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppFeature;
-import t3.utils.collection.CollectionViewState;
+import t3.utils.view.ContainerView;
 import app.utils.docsview.QueryType;
-import t3.utils.docsview.toolbar.CsvOptionsPanel;
+import t3.utils.docsview.cursor.CursorDocsView;
 import t3.utils.export.Participant;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -20,14 +20,14 @@ import t3.utils.swt.UiThread;
 /**
  * Results toolbar which has actions specific to the query tab panel.
  */
-class ResultsToolbarView extends CsvOptionsPanel {
+class ResultsToolbarView extends CursorDocsView {
 
   final ResultsPanel parentView;
   final app.eldanex.gui.AppWindow dataManager;
 
   ResultsToolbarView(ResultsPanel parent, Composite parentComposite, QueryType queryType,
                      AggregateQuery query, AggregateQuery explainQuery,
-                     MongoCursor cursor, CollectionViewState viewState,
+                     MongoCursor cursor, ContainerView viewState,
                      final ViewType viewType, Runnable reintroduceAction,
                      int available, AppFeature feature, app.eldanex.gui.AppWindow dataManager) {
     super(parentComposite, queryType, query, explainQuery, cursor,
@@ -41,15 +41,15 @@ class ResultsToolbarView extends CsvOptionsPanel {
    */
   @SuppressWarnings("MissingOverride")
   @Override
-  protected void addToolItems() {
+  protected void createToolItems() {
     // Refresh comes first, followed by an 8-pixel separator and then the inherited items.
-    refreshItem = new ToolItem(toolBar, SWT.PUSH);
-    refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
-    refreshItem.setToolTipText("Refresh");
-    refreshItem.addSelectionListener(new ReintroduceListener(this));
+    actionItem = new ToolItem(toolBar, SWT.PUSH);
+    actionItem.setImage(IconManager.getIcon(IconKey.Refresh));
+    actionItem.setToolTipText("Refresh");
+    actionItem.addSelectionListener(new ReintroduceListener(this));
 
     toolItems.add(UiThread.createSeparator(toolBar, 8));
-    super.addToolItems();
+    super.createToolItems();
   }
 
   /**

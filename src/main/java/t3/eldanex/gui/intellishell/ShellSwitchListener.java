@@ -14,9 +14,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
  */
 class ShellSwitchListener extends SelectionAdapter {
 
-    final ShellTab tab;
+    final IntelliShellTab tab;
 
-    ShellSwitchListener(ShellTab shellTab) {
+    ShellSwitchListener(IntelliShellTab shellTab) {
         this.tab = shellTab;
     }
 
@@ -43,6 +43,6 @@ class ShellSwitchListener extends SelectionAdapter {
         } else {
             config = ShellResolver.bundledFor(ShellVersion.DEFAULT);
         }
-        tab.shellManager.apply(config);
+        tab.getController().restartWith(config);
     }
 }

@@ -22,7 +22,7 @@ class ToolbarResizeListener extends ControlAdapter {
   final List<ToolItem> items;
   final Map<ToolItem, String> labelTextByItem;
   final Composite parent;
-  final ToolbarPanel owner;
+  final AbstractIntelliShellPanel owner;
   final int threshold;
 
   /**
@@ -34,7 +34,7 @@ class ToolbarResizeListener extends ControlAdapter {
    * @param parent Parent composite.
    * @param threshold Minimum size.
    */
-  ToolbarResizeListener(ToolbarPanel owner,
+  ToolbarResizeListener(AbstractIntelliShellPanel owner,
                         List<ToolItem> items,
                         Label label,
                         Composite parent,

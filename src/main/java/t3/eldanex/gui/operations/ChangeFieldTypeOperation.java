@@ -115,7 +115,7 @@ public class ChangeFieldTypeOperation extends Operation {
     public Map toMap() {
         Map map = super.toMap();
         map.put("fieldPath", fieldPath);
-        map.put("targetType", targetType.toString());
+        map.put("targetType", targetType.name());
         map.put("defaultValue", defaultValue);
         return map;
     }

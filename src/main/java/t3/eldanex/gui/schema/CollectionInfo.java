@@ -39,6 +39,11 @@ public class CollectionInfo implements t3.eldanex.gui.migration.TargetLocation {
         return collectionName;
     }
 
+    /** @return The collection's name, see {@link #getCollectionName()} */
+    public String getCollection() {
+        return getCollectionName();
+    }
+
     /** The name of the saved connection, or null when no connection is named or it is gone. */
     @Override
     public String getConnectionName() {
@@ -77,14 +82,22 @@ public class CollectionInfo implements t3.eldanex.gui.migration.TargetLocation {
         return databaseName + "." + collectionName;
     }
 
+    /** One line naming the collection, for summaries. */
+    public String describe() {
+        return getLabel();
+    }
+
     /** The target as "database.collection" for a tooltip, or null when no collection is named. */
     public String getDescriptor() {
         return collectionName == null ? null : getLabel();
     }
 
-    /** A string that tells collections apart, also across connections. */
-    public String getKey() {
-        return connectionId + "/" + databaseName + "/" + collectionName;
+    /**
+     * The collection as a map key of the Reschema editor's targets and their snapshots: a copy, so
+     * a snapshot keeps its own keys.
+     */
+    public CollectionInfo getKey() {
+        return copy();
     }
 
     public CollectionInfo copy() {

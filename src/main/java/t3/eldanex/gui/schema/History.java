@@ -99,6 +99,13 @@ public class History {
 		items.clear();
 	}
 
+	/**
+	 * Drops every state (a new source makes them stale); calls no callback.
+	 */
+	public void reset() {
+		clear2();
+	}
+
 	public LinkedList getItems() {
 		return items;
 	}

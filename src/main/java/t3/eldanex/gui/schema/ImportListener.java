@@ -13,7 +13,8 @@ class ImportListener extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		// This listener relates the selected collection; it does not import.
-		editor.relateSelectedCollection();
+		// The editor's Extract toolbar button: extracts the selected field to another collection
+		// (the editor has no relateSelectedCollection; Relate has its own listener).
+		editor.extractSelectedField();
 	}
 }

@@ -115,7 +115,7 @@ public class Reschema {
 			
 			sb.append("\nTargets:\n");
 			sb.append(
-				unit.getTargets()
+				unit.getTargets().keySet()
 					.stream()
 					.limit(tcount)
 					.map(x -> String.format("\t%s\n", x.describe()))

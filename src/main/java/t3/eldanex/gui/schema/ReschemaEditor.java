@@ -187,7 +187,7 @@ public class ReschemaEditor extends Composite {
       this.bindUndoRedoKeys();
       this.source = _unit.getSourceDocument();
       this.targets = _unit.getTargets();
-      DocumentPair timerTask = new DocumentPair(this);
+      LogFlushTask timerTask = new LogFlushTask(this);
       // Daemon timer, so it does not keep the program running; it fires every 500 ms after 500 ms
       // and is cancelled on dispose.
       this.monitorTimer = new Timer("SQL Export Monitor Timer Thread", true);
@@ -1814,7 +1814,7 @@ public class ReschemaEditor extends Composite {
 
    }
 
-   private void renameField(SchemaNode field, String newName) {
+   void renameField(SchemaNode field, String newName) {
       if (!field.getName().equals(newName)) {
          boolean _targetExists = field.getParent().getChildren().stream().anyMatch((_e) -> {
             return _e.getName().equals(newName);
@@ -2090,7 +2090,7 @@ public class ReschemaEditor extends Composite {
       this.refreshTargets();
    }
 
-   private void refreshTarget(CollectionInfo _collection, boolean recordHistory) {
+   void refreshTarget(CollectionInfo _collection, boolean recordHistory) {
       // Log subscriptions are dropped and made again after this target's operations are re-added
       // to the monitor.
       this.monitor.unsubscribeLogs(_collection);

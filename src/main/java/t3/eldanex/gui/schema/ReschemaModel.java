@@ -1,5 +1,9 @@
 package t3.eldanex.gui.schema;
 
+import java.util.List;
+
+import org.bson.conversions.Bson;
+
 import java.util.UUID;
 
 import org.bson.Document;
@@ -22,6 +26,13 @@ public class ReschemaModel extends IndexModel {
 
     public void setDocument(Document document) {
         this.document = document;
+    }
+
+    @Override
+    protected List<Bson> stages() {
+        // The lookup dialogs give the $lookup's fields (from, localField, foreignField, as).
+        boolean isStage = document.keySet().stream().anyMatch(k -> k.startsWith("$"));
+        return List.of(isStage ? document : new Document("$lookup", document));
     }
 
     @Override

@@ -9,7 +9,10 @@ import java.util.UUID;
 
 import org.bson.Document;
 
+import t3.eldanex.gui.fieldtree.SchemaNode;
+import t3.eldanex.gui.fieldtree.SchemaRoot;
 import t3.eldanex.gui.operations.Operation;
+import t3.eldanex.gui.schema.model.ExtractRoot;
 import t3.utils.document.SchemaDocument;
 
 /**
@@ -22,7 +25,7 @@ public class SchemaUnit {
     private ExportFilterSettings filters = new ExportFilterSettings();
     private Map fieldTypes = new HashMap();
     private SchemaDocument sourceDocument;
-    private Map targets = new LinkedHashMap();
+    private Map<CollectionInfo, SchemaRoot> targets = new LinkedHashMap<>();
     private final List<CollectionInfo> targetCollections = new ArrayList<>();
     private final List<Operation> operations = new ArrayList<>();
 
@@ -73,8 +76,8 @@ public class SchemaUnit {
         this.sourceDocument = sourceDocument;
     }
 
-    /** The field tree of each target collection. */
-    public Map getTargets() {
+    /** The field tree of each target collection, as the Reschema editor sets them up. */
+    public Map<CollectionInfo, SchemaRoot> getTargets() {
         return targets;
     }
 
@@ -82,13 +85,27 @@ public class SchemaUnit {
         this.targets = targets;
     }
 
-    /** The collections the unit writes; the first one receives the source documents. */
+    /**
+     * The collections the unit writes: the editor's targets; a unit without field trees keeps its
+     * own list, whose first collection receives the source documents.
+     */
     public List<CollectionInfo> getTargetCollections() {
+        if (!targets.isEmpty()) {
+            targetCollections.clear();
+            targetCollections.addAll(targets.keySet());
+        }
         return targetCollections;
     }
 
-    /** The operations, in the order they are applied to each document. */
+    /**
+     * The operations, in the order they are applied to each document: those of the targets' field
+     * trees, or the unit's own list for a unit without field trees.
+     */
     public List<Operation> getOperations() {
+        if (!targets.isEmpty()) {
+            operations.clear();
+            targets.values().forEach(root -> operations.addAll(root.getOperations()));
+        }
         return operations;
     }
 
@@ -106,10 +123,18 @@ public class SchemaUnit {
         map.put("scanMode", filters.getScanMode().name());
         map.put("sampleSize", filters.getSampleSize());
         List<Map> collections = new ArrayList<>();
-        targetCollections.forEach(c -> collections.add(c.toMap()));
+        getTargetCollections().forEach(c -> collections.add(c.toMap()));
+        List<Map> trees = new ArrayList<>();
+        targets.forEach((c, root) -> {
+            Map<String, Object> tree = new HashMap<>(root.toMap());
+            tree.put("collection", c.toMap());
+            tree.put("unwound", root instanceof ExtractRoot ? ((ExtractRoot) root).getSourcePath() : null);
+            trees.add(tree);
+        });
+        map.put("targets", trees);
         map.put("targetCollections", collections);
         List<Map> ops = new ArrayList<>();
-        operations.forEach(o -> ops.add(o.toMap()));
+        getOperations().forEach(o -> ops.add(o.toMap()));
         map.put("operations", ops);
         return map;
     }
@@ -130,6 +155,21 @@ public class SchemaUnit {
         }
         for (Object c : (List) map.getOrDefault("targetCollections", List.of())) {
             unit.targetCollections.add(CollectionInfo.fromMap((Map) c));
+        }
+        for (Object t : (List) map.getOrDefault("targets", List.of())) {
+            Map tree = (Map) t;
+            CollectionInfo c = CollectionInfo.fromMap((Map) tree.get("collection"));
+            SchemaRoot root = SchemaRoot.deserializeRoot(c, tree);
+            if (tree.get("unwound") != null) {
+                ExtractRoot extract = new ExtractRoot(c);
+                extract.setSourcePath((String) tree.get("unwound"));
+                for (SchemaNode n : new ArrayList<>(root.getChildren())) {
+                    root.removeChild(n);
+                    extract.addChild(n);
+                }
+                root = extract;
+            }
+            unit.targets.put(c, root);
         }
         for (Object o : (List) map.getOrDefault("operations", List.of())) {
             Operation operation = Operation.parse((Map) o);

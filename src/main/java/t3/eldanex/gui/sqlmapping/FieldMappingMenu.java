@@ -93,7 +93,7 @@ public class FieldMappingMenu
 		{
 			var p=(MongoObjectMapping)parent;
 
-			var template=p.getEditableMapping();
+			var template=p.createChildField();
 			// A parent without an editable template gets no dialog and no new child.
 			if (template==null)
 			{
@@ -165,7 +165,7 @@ public class FieldMappingMenu
 		var parent=p;
 
 		// The dialog is seeded from the parent's editable mapping, not from the selected sibling.
-		var template=parent.getEditableMapping();
+		var template=parent.createChildField();
 		if (template==null)
 		{
 			return;
@@ -181,7 +181,7 @@ public class FieldMappingMenu
 
 			// The new entry goes directly after the selected sibling, not at the end of the
 			// parent's fields.
-			parent.insertAfter(input, sibling);
+			parent.insertField(input, sibling);
 			view.selectMapping(input, 1);
 		}
 	}
@@ -373,7 +373,7 @@ public class FieldMappingMenu
 		// Only object mappings carry a relation kind; any other mapping is left as is.
 		if (mapping instanceof MongoObjectMapping)
 		{
-			((MongoObjectMapping)mapping).setRelationKind(ObjectRelationKind.LINK_OBJECTS_ON_PARENT);
+			MongoMapping.applyRelationshipMode(mapping, ObjectRelationKind.LINK_OBJECTS_ON_PARENT);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class FieldMappingMenu
 
 		// Whether a move is possible is decided by the parent, which holds the sibling order; the
 		// same applies to canMoveDown.
-		return parentMapping.canMoveFieldUp(selMapping);
+		return parentMapping.canMoveUp(selMapping);
 	}
 
 	//----------------------------------------------------------
@@ -449,7 +449,7 @@ public class FieldMappingMenu
 			return false;
 		}
 
-		return parentMapping.canMoveFieldDown(selMapping);
+		return parentMapping.canMoveDown(selMapping);
 	}
 
 	//----------------------------------------------------------
@@ -521,7 +521,7 @@ public class FieldMappingMenu
 		{
 			var obj=(ObjectMapping)mapping;
 			// Assumes the owner and its relationship are never null for an ObjectMapping.
-			var ref=obj.getOwner().getRelationship().getTarget();
+			var ref=obj.getParent4().getRelationship().getLink();
 			if (ref instanceof ReferenceMapping)
 			{
 				// Compared by identity, not equals.
@@ -542,10 +542,10 @@ public class FieldMappingMenu
 		}
 
 		var mapping=view.getSelectedMapping();
-		var owner=((ObjectMapping)mapping).getOwner();
+		var owner=((ObjectMapping)mapping).getParent4();
 		// The casts assume an owner equal to the source mapping is a DatabaseSchemaMapping, and
 		// that the selection is then a ColumnFieldMapping.
-		if (owner.equals(mapping.getSourceMapping()))
+		if (owner.equals(mapping.getRelationship().getSourceMapping()))
 		{
 			// the owner is the source mapping itself, so set its primary key field directly
 			((DatabaseSchemaMapping)owner).setPrimaryKeyField((ColumnFieldMapping)mapping);
@@ -553,7 +553,7 @@ public class FieldMappingMenu
 		else
 		{
 			// otherwise the owner's relationship is pointed at this field
-			owner.getRelationship().setParent(new ReferenceMapping(mapping.getField().getPath(), mapping));
+			owner.getRelationship().setLink(new ReferenceMapping(mapping.getField().getPath(), mapping));
 		}
 	}
 
@@ -565,7 +565,7 @@ public class FieldMappingMenu
 		if (mapping instanceof ObjectMapping)
 		{
 			var obj=(ObjectMapping)mapping;
-			var ref=obj.getOwner().getRelationship().getTarget();
+			var ref=obj.getParent4().getRelationship().getLink();
 			if (ref instanceof ReferenceMapping)
 			{
 				// For a reference target this is the exact opposite of canSetPrimaryKey. For any
@@ -586,8 +586,8 @@ public class FieldMappingMenu
 		}
 
 		var mapping=view.getSelectedMapping();
-		var owner=((ObjectMapping)mapping).getOwner();
-		if (owner.equals(mapping.getSourceMapping()))
+		var owner=((ObjectMapping)mapping).getParent4();
+		if (owner.equals(mapping.getRelationship().getSourceMapping()))
 		{
 			// the owner is the source mapping itself, so clear its primary key field
 			((DatabaseSchemaMapping)owner).setPrimaryKeyField((ColumnFieldMapping)null);
@@ -595,7 +595,7 @@ public class FieldMappingMenu
 		else
 		{
 			// otherwise the owner's relationship falls back to an auto increment key
-			owner.getRelationship().setParent(new AutoIncrementMapping(mapping.getSeed()));
+			owner.getRelationship().setLink(new AutoIncrementMapping(mapping.getDefaultPrimaryKeyValue()));
 		}
 	}
 

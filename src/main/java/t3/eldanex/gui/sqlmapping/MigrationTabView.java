@@ -1,33 +1,79 @@
 package t3.eldanex.gui.sqlmapping;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
+import org.bson.Document;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
 
 import app.task.MigrationToSqlTask;
 import app.task.TaskHandle;
 import app.task.TaskManager;
 import app.tasks.TaskTabView;
+import app.utils.SchemaAnalyzer;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.SqlConnectionsDialog;
+import app.utils.document.Document2;
+import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabFolder;
+import t3.utils.codec.DocumentConverter;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
+import t3.utils.sqlexport.fieldtypes.MappingContext;
+import t3.utils.sqlexport.fieldtypes.ObjectSchema;
 import t3.utils.state.TabContext;
+import t3.veltavio.connection.SqlConnection;
+import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 
 /**
- * The tab of a saved MongoDB to SQL migration: the source connection, the SQL database or folder
- * written and its units; runs the migration. Restored from a {@link MigrationToSqlTab} that names
- * the task by its id.
+ * The tab of a MongoDB to SQL migration: the source connection, the SQL database or folder
+ * written and its units, each unit's mapping in the mapping tree (edited through its context menu
+ * and the mapping dialog), run and save. The tab edits a copy of the task's job; Run and Save use
+ * what it shows. Restored from a {@link MigrationToSqlTab} that names the task by its id.
  */
 public class MigrationTabView extends TaskTabView {
 
     private final String databaseName;
+    /** The job as edited in this tab. */
+    private MigrationToSqlJob job;
+    private ExportUnit unit;
+
+    private Combo targetCombo;
+    private List<SqlConnection> targets = new ArrayList<>();
+    private Text directoryText;
+    private Combo unitCombo;
+    private Text databaseText;
+    private MappingTreeView mappingTree;
 
     private MigrationTabView(Composite parent, ContentTabItem tabItem, String databaseName, MigrationToSqlTask task) {
         super(parent, tabItem, task);
         this.databaseName = databaseName;
+        this.job = task.getMigrationJob();
+        buildEditor();
         load();
+        showUnits();
     }
 
     /**
@@ -56,15 +102,258 @@ public class MigrationTabView extends TaskTabView {
      */
     public static void show(Shell shell) {
         MessageDialogs.showInformation(shell, "MongoDB \u2192 SQL Migration",
-                "The options of a migration (target, incremental runs, the mapping of each unit) are set in the tab of its task.");
+                "The options of a migration (target, units, the mapping of each unit) are set in the tab of its task.");
     }
 
     @Override
     protected String settings() {
-        MigrationToSqlJob job = ((MigrationToSqlTask) getTask()).getMigrationJob();
+        if (job == null) {
+            return "";
+        }
         String target = job.isExportToServer()
-                ? "SQL database: " + (databaseName != null ? databaseName : job.getDatabaseName())
+                ? "SQL database: " + (job.getDatabaseName() != null ? job.getDatabaseName() : databaseName)
                 : "SQL files in: " + job.getTargetDirectoryPath();
         return target + ", " + job.getEnabledExportUnits().size() + " of " + job.getExportUnits().size() + " unit(s) enabled";
+    }
+
+    private void buildEditor() {
+        Composite editor = new Composite(this, SWT.NONE);
+        editor.setLayout(new GridLayout(4, false));
+        editor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+        new Label(editor, SWT.NONE).setText("Target:");
+        targetCombo = new Combo(editor, SWT.DROP_DOWN | SWT.READ_ONLY);
+        targetCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        targetCombo.addListener(SWT.Selection, e -> onTargetChosen());
+        Button manage = new Button(editor, SWT.PUSH);
+        manage.setText("SQL Connections...");
+        manage.addListener(SWT.Selection, e -> {
+            SqlConnectionManager manager = SqlConnectionManager.getInstance();
+            new SqlConnectionsDialog(getShell(), manager, manager.getDefaultConfig()).open();
+            showTargets();
+        });
+        directoryText = new Text(editor, SWT.BORDER);
+        directoryText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        directoryText.setMessage("Folder of the SQL files");
+        directoryText.addModifyListener(e -> job.setTargetDirectoryPath(directoryText.getText().trim()));
+
+        new Label(editor, SWT.NONE).setText("Unit:");
+        unitCombo = new Combo(editor, SWT.DROP_DOWN | SWT.READ_ONLY);
+        unitCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        unitCombo.addListener(SWT.Selection, e -> showUnit(job.getExportUnits().get(unitCombo.getSelectionIndex())));
+        Button add = new Button(editor, SWT.PUSH);
+        add.setText("Add Collections...");
+        add.addListener(SWT.Selection, e -> addUnits());
+        Button newMapping = new Button(editor, SWT.PUSH);
+        newMapping.setText("New Mapping...");
+        newMapping.addListener(SWT.Selection, e -> onNewMapping());
+
+        new Label(editor, SWT.NONE).setText("SQL database:");
+        databaseText = new Text(editor, SWT.BORDER);
+        databaseText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+        databaseText.setMessage("Database or schema the unit's tables go to");
+        databaseText.addModifyListener(e -> {
+            if (unit != null && !databaseText.getText().trim().equals(Objects.toString(unit.getTargetDatabase(), ""))) {
+                unit.setTargetDatabase(databaseText.getText().trim());
+            }
+        });
+
+        mappingTree = new MappingTreeView(editor, SWT.NONE);
+        GridData treeData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
+        treeData.heightHint = 260;
+        mappingTree.setLayoutData(treeData);
+        new FieldMappingMenu(mappingTree);
+        showTargets();
+    }
+
+    /** Fills the target choice: the saved SQL connections, then SQL files. */
+    private void showTargets() {
+        targets = new ArrayList<>(SqlConnectionManager.getInstance().getConnections());
+        List<String> items = new ArrayList<>();
+        int selected = targets.size();
+        for (int i = 0; i < targets.size(); i++) {
+            SqlConnection target = targets.get(i);
+            items.add(target.getName() + " (" + target.getDialect() + ", " + target.getHost() + ")");
+            if (job.isExportToServer() && target.getId().equals(job.getTargetConnectionId())) {
+                selected = i;
+            }
+        }
+        items.add("SQL files");
+        targetCombo.setItems(items.toArray(new String[0]));
+        targetCombo.select(selected);
+        directoryText.setText(job.getTargetDirectoryPath() == null ? "" : job.getTargetDirectoryPath());
+        directoryText.setEnabled(selected == targets.size());
+    }
+
+    private void onTargetChosen() {
+        int index = targetCombo.getSelectionIndex();
+        boolean toServer = index < targets.size();
+        job.setExportToServer(toServer);
+        if (toServer) {
+            SqlConnection target = targets.get(index);
+            job.setTargetConnectionId(target.getId());
+            job.setTargetConnection(target);
+            job.setTargetSqlFormat(target.getDialect());
+        }
+        directoryText.setEnabled(!toServer);
+        load();
+    }
+
+    private void showUnits() {
+        List<String> items = new ArrayList<>();
+        for (ExportUnit each : job.getExportUnits()) {
+            items.add(each.getSourceNamespace());
+        }
+        unitCombo.setItems(items.toArray(new String[0]));
+        int index = unit == null ? 0 : Math.max(0, job.getExportUnits().indexOf(unit));
+        if (!items.isEmpty()) {
+            unitCombo.select(index);
+            showUnit(job.getExportUnits().get(index));
+        }
+    }
+
+    private void showUnit(ExportUnit shown) {
+        unit = shown;
+        databaseText.setText(shown.getTargetDatabase() == null ? "" : shown.getTargetDatabase());
+        mappingTree.setMapping(shown.getMongoSchemaMapping());
+        mappingTree.expandAll();
+    }
+
+    /** Adds a unit for each collection of the source connection the user picks. */
+    private void addUnits() {
+        Connection2 connection = sourceConnection();
+        if (connection == null) {
+            return;
+        }
+        List<String> namespaces = new ArrayList<>();
+        for (String database : connection.getDatabaseNames()) {
+            for (String collection : connection.getDatabase(database).listCollectionNames()) {
+                namespaces.add(database + "." + collection);
+            }
+        }
+        List<String> chosen = new ArrayList<>();
+        Dialog dialog = new Dialog(getShell()) {
+            private org.eclipse.swt.widgets.List list;
+
+            @Override
+            protected void configureShell(Shell shell) {
+                super.configureShell(shell);
+                shell.setText("Add Collections");
+            }
+
+            @Override
+            protected Control createDialogArea(Composite parent) {
+                Composite area = (Composite) super.createDialogArea(parent);
+                new Label(area, SWT.NONE).setText("Collections to migrate:");
+                list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
+                list.setItems(namespaces.toArray(new String[0]));
+                GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+                data.heightHint = 240;
+                data.widthHint = 360;
+                list.setLayoutData(data);
+                return area;
+            }
+
+            @Override
+            protected void okPressed() {
+                chosen.addAll(List.of(list.getSelection()));
+                super.okPressed();
+            }
+        };
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        for (String namespace : chosen) {
+            int dot = namespace.indexOf('.');
+            ExportUnit added = ExportUnit.create(job, namespace.substring(0, dot), namespace.substring(dot + 1));
+            job.addExportUnit(added);
+            unit = added;
+        }
+        showUnits();
+        load();
+    }
+
+    /** The job's source connection, connected; null (after telling why) when there is none. */
+    private Connection2 sourceConnection() {
+        UUID id = job.getSourceConnectionId();
+        Connection3 info = id == null ? null : ConnectionManager2.getInstance().findById(id);
+        if (info == null) {
+            MessageDialogs.showError(getShell(), "MongoDB \u2192 SQL Migration",
+                    "The migration has no source connection: open the task from a connection in the navigator.");
+            return null;
+        }
+        try {
+            return ConnectionManager2.getInstance().connect(info);
+        } catch (Exception e) {
+            MessageDialogs.showError(getShell(), "MongoDB \u2192 SQL Migration", "Could not connect to " + info.getName() + ".", e);
+            return null;
+        }
+    }
+
+    /**
+     * Makes the selected unit's mapping anew as the mapping dialog says: from the schema of
+     * documents sampled from its collection, nested objects related to their parent as chosen.
+     */
+    private void onNewMapping() {
+        if (unit == null) {
+            return;
+        }
+        MappingDialog dialog = new MappingDialog(getShell(), job.getSourceConnectionId() != null);
+        if (dialog.open() != IDialogConstants.OK_ID) {
+            return;
+        }
+        List<Document2> documents = new ArrayList<>();
+        if (dialog.isSampleFromServer()) {
+            Connection2 connection = sourceConnection();
+            if (connection == null) {
+                return;
+            }
+            for (Document document : connection.getDatabase(unit.getSourceDatabase()).getCollection(unit.getSourceCollection())
+                    .find().limit(dialog.getSampleSize())) {
+                documents.add(DocumentConverter.toStrictObject(document));
+            }
+        }
+        unit.setMongoSchemaMapping(createMapping(job, unit.getSourceCollection(), documents, dialog));
+        showUnit(unit);
+    }
+
+    /** The mapping of the documents' schema (an _id column at least), as the dialog asks. */
+    static DatabaseSchemaMapping createMapping(MigrationToSqlJob job, String name, List<Document2> documents, MappingDialog dialog) {
+        MappingContext sampled = SchemaAnalyzer.analyze(name, documents, true, false, false);
+        IdObjectSchema schema = new IdObjectSchema((ObjectSchema) sampled.getFirstType());
+        DatabaseSchemaMapping mapping = new DatabaseSchemaMapping(name, schema, job.getSqlTypeRegistries(),
+                dialog.getDefaultMappingQuality());
+        if (dialog.isRelationEnabled()) {
+            mapping.initChildren(dialog.getRelationKind());
+        }
+        if (job.getTargetSqlFormat() != null) {
+            mapping.getTableMapping().getSchema().getNameGenerator().setFormat(job.getTargetSqlFormat());
+        }
+        mapping.notifyAllListeners();
+        return mapping;
+    }
+
+    /** The task with the job as this tab shows it (same id), which becomes the tab's task. */
+    private MigrationToSqlTask applyJob() {
+        MigrationToSqlTask task = (MigrationToSqlTask) getTask();
+        Map map = new HashMap((Map) task.toSaveData().get("migrationToSqlTaskMap"));
+        map.put("migrationToSqlJob", job.toMap());
+        MigrationToSqlTask edited = MigrationToSqlTask.fromMap(map);
+        setTaskHandle(edited);
+        return edited;
+    }
+
+    @Override
+    protected void run() {
+        applyJob();
+        super.run();
+    }
+
+    @Override
+    protected void save() {
+        applyJob();
+        super.save();
+        Logger.info("Saved the migration task {}", getTask().getName());
+        load();
     }
 }

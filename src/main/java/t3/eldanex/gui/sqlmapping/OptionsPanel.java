@@ -30,7 +30,7 @@ import t3.utils.sqlexport.fieldtypes.AbstractFieldType;
 import t3.utils.sqlexport.fieldtypes.ArraySchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
-import t3.utils.sqlexport.fieldtypes.ValueType;
+import t3.utils.sqlexport.fieldtypes.StandardFieldType;
 import utils.sqlexport.mongomappings.Attachable;
 import utils.sqlexport.mongomappings.ColumnMapping;
 import utils.sqlexport.mongomappings.LinkRelationshipMapping;
@@ -44,7 +44,7 @@ import utils.sqlexport.mongomappings.PrimaryKeyConflictCheck;
 import utils.sqlexport.mongomappings.RelationalMapping;
 import utils.sqlexport.mongomappings.RelationshipMapping;
 import utils.sqlexport.mongomappings.RelationshipType;
-import utils.sqlexport.mongomappings.ValidationResult;
+import utils.sqlexport.mongomappings.CheckResult;
 
 /**
  * Dialog that edits a duplicate of a mapping. The original is never changed here, and getMapping
@@ -102,8 +102,8 @@ public class OptionsPanel extends BaseDialog {
         MappingChecker validator = null;
 
         // Only a mapping with a parent gets a checker; a root mapping skips checker validation.
-        if (originalMapping.getParentMapping() != null) {
-            validator = originalMapping.getParentMapping().getChecker();
+        if (originalMapping.getParent4() != null) {
+            validator = originalMapping.getParent4().createChecker();
         }
 
         this.validator = validator;
@@ -114,7 +114,7 @@ public class OptionsPanel extends BaseDialog {
      * parent here.
      */
     private static String mappingTitle(MongoMapping mapping) {
-        MongoObjectMapping parent = mapping.getParentMapping();
+        MongoObjectMapping parent = mapping.getParent4();
 
         if (!mapping.isBound()) {
             return "Add Mapping to \"" + parent.getField().getName() + "\"";
@@ -211,7 +211,7 @@ public class OptionsPanel extends BaseDialog {
 
         FormHelper.applyControlStyle(mappingCombo);
         mappingCombo.select(0);
-        mappingCombo.addSelectionListener(new MappingTypeSelectionAdapter(this));
+        mappingCombo.addSelectionListener(new ComboSelectionListener(this));
 
         final Label indentLabel2 = new Label(group, SWT.WRAP);
 
@@ -277,7 +277,7 @@ public class OptionsPanel extends BaseDialog {
             enabled = false;
             message = "Please select a field type.";
         } else {
-            ValidationResult result = validateMapping();
+            CheckResult result = validateMapping();
 
             if (result != MappingChecker.VALID) {
                 enabled = false;
@@ -297,8 +297,8 @@ public class OptionsPanel extends BaseDialog {
      * An unbound original is passed as null; only a bound one is given to the checker alongside
      * the edited copy.
      */
-    private ValidationResult validateMapping() {
-        ValidationResult result = MappingChecker.VALID;
+    private CheckResult validateMapping() {
+        CheckResult result = MappingChecker.VALID;
 
         if (validator != null) {
             MongoMapping original = null;
@@ -317,7 +317,7 @@ public class OptionsPanel extends BaseDialog {
      * Maps checker results to messages. Any other result gives null, which leaves OK disabled with
      * no warning shown.
      */
-    private static String errorMessage(ValidationResult result) {
+    private static String errorMessage(CheckResult result) {
         if (result == MappingChecker.INVALID_NAME) {
             return "The field name is invalid.";
         } else if (result == MappingChecker.NAME_IN_USE) {
@@ -417,14 +417,14 @@ public class OptionsPanel extends BaseDialog {
             if ((detectedType != type) && mappingTypes.contains(mappingType)) {
                 MongoMapping map = mappingType.createMongoMapping(field);
 
-                map.setParentMapping(mapping.getParentMapping());
+                map.setParent(mapping.getParent4());
                 map.assignFrom(mapping);
 
                 this.mapping = map;
             } else {
                 MongoMapping map = MongoMapping.createForField(field);
 
-                map.setParentMapping(mapping.getParentMapping());
+                map.setParent(mapping.getParent4());
 
                 this.mapping = map;
             }
@@ -474,7 +474,7 @@ public class OptionsPanel extends BaseDialog {
         mismatchWarnButton.setSelection(mapping.isWarnOnTypeMismatch());
 
         // A root mapping has no parent, so its name, type and detection setting cannot be changed.
-        boolean enabled = mapping.getParentMapping() != null;
+        boolean enabled = mapping.getParent4() != null;
 
         nameCombo.setEnabled(enabled);
         typeCombo.setEnabled(enabled);
@@ -488,8 +488,8 @@ public class OptionsPanel extends BaseDialog {
      */
     final void updateMismatchCheck() {
         final MappingContext field = mapping.getField();
-        final boolean enabled = (mapping.getParentMapping() != null) &&
-                (field.getFirstType() != ValueType.MIXED);
+        final boolean enabled = (mapping.getParent4() != null) &&
+                (field.getFirstType() != StandardFieldType.MIXED);
 
         mismatchWarnButton.setEnabled(enabled);
     }
@@ -499,10 +499,10 @@ public class OptionsPanel extends BaseDialog {
      */
     private String[] getMappingFieldNames() {
         String[] names = new String[0];
-        MongoObjectMapping parent = mapping.getParentMapping();
+        MongoObjectMapping parent = mapping.getParent4();
 
         if (parent != null) {
-            names = parent.getFields().stream().map(MappingContext::getName)
+            names = parent.getChildContexts().stream().map(MappingContext::getName)
                     .toArray(String[]::new);
         }
 
@@ -535,10 +535,10 @@ public class OptionsPanel extends BaseDialog {
     private boolean detectField() {
         final String name = StringUtils.trimToEmpty(nameCombo.getText());
         MappingContext detected = null;
-        MongoObjectMapping parent = mapping.getParentMapping();
+        MongoObjectMapping parent = mapping.getParent4();
 
         if (parent != null) {
-            final Optional optional = parent.getFields().stream()
+            final Optional optional = parent.getChildContexts().stream()
                     .filter((p) -> name.equals(p.getName())).findFirst();
 
             if (autoDetectButton.getSelection()) {
@@ -607,7 +607,7 @@ public class OptionsPanel extends BaseDialog {
 
         if (index >= 0) {
             mapping = ((MongoMappingType) mappingTypes.get(index)).createMongoMapping(this.mapping.getField());
-            mapping.setParentMapping(originalMapping.getParentMapping());
+            mapping.setParent(originalMapping.getParent4());
 
             applyRelationship();
         }
@@ -635,7 +635,7 @@ public class OptionsPanel extends BaseDialog {
         mappingCombo.select(index);
         mappingTypeIndex = index;
 
-        mappingCombo.setEnabled(mapping.getParentMapping() != null);
+        mappingCombo.setEnabled(mapping.getParent4() != null);
     }
 
     /**
@@ -693,7 +693,7 @@ public class OptionsPanel extends BaseDialog {
 
             if ((mapping instanceof MappingVisitor) &&
                     RelationshipMapping.class.isAssignableFrom(classType)) {
-                ((MappingVisitor)mapping).attachRelationship((RelationshipMapping)
+                ((MappingVisitor)mapping).applyTo((RelationshipMapping)
                         ((FloatingWindow)relationshipPanels.get(type)).get());
             } else  if ((mapping instanceof Attachable) &&
                     LinkRelationshipMapping.class.isAssignableFrom(classType)) {
@@ -718,7 +718,7 @@ public class OptionsPanel extends BaseDialog {
                     RelationshipMapping.class.isAssignableFrom(classType)) {
                 RelationalMapping relationship = type.createRelationship();
 
-                ((MappingVisitor)mapping).attachRelationship((RelationshipMapping) relationship);
+                ((MappingVisitor)mapping).applyTo((RelationshipMapping) relationship);
             } else if ((mapping instanceof Attachable) &&
                     LinkRelationshipMapping.class.isAssignableFrom(classType)) {
                 RelationalMapping relationship = type.createRelationship();
@@ -769,7 +769,7 @@ public class OptionsPanel extends BaseDialog {
 
         // Disabled when no type applies or the mapping is a root.
         relationshipCombo.setEnabled(!relationshipTypes.isEmpty() &&
-                (mapping.getParentMapping() != null));
+                (mapping.getParent4() != null));
     }
 
     private void showRelationshipPanel() {
@@ -800,24 +800,24 @@ public class OptionsPanel extends BaseDialog {
     private static List<AbstractFieldType> getFieldTypes() {
         final List<AbstractFieldType> fieldTypes = new ArrayList<>();
 
-        fieldTypes.add(ValueType.MIXED);
-        fieldTypes.add(ValueType.STRING);
-        fieldTypes.add(ValueType.NUMBER);
-        fieldTypes.add(ValueType.NUMBER_INT);
-        fieldTypes.add(ValueType.NUMBER_LONG);
-        fieldTypes.add(ValueType.NUMBER_DECIMAL);
-        fieldTypes.add(ValueType.BOOLEAN);
-        fieldTypes.add(ValueType.DATE);
-        fieldTypes.add(ValueType.TIMESTAMP);
-        fieldTypes.add(ValueType.BINARY);
-        fieldTypes.add(ValueType.OBJECT_ID);
-        fieldTypes.add(ValueType.REGEX);
-        fieldTypes.add(ValueType.DBREF);
-        fieldTypes.add(ValueType.CODE);
-        fieldTypes.add(ValueType.CODE_WITH_SCOPE);
-        fieldTypes.add(ValueType.MIN_KEY);
-        fieldTypes.add(ValueType.MAX_KEY);
-        fieldTypes.add(ValueType.SYMBOL);
+        fieldTypes.add(StandardFieldType.MIXED);
+        fieldTypes.add(StandardFieldType.STRING);
+        fieldTypes.add(StandardFieldType.NUMBER);
+        fieldTypes.add(StandardFieldType.NUMBER_INT);
+        fieldTypes.add(StandardFieldType.NUMBER_LONG);
+        fieldTypes.add(StandardFieldType.NUMBER_DECIMAL);
+        fieldTypes.add(StandardFieldType.BOOLEAN);
+        fieldTypes.add(StandardFieldType.DATE);
+        fieldTypes.add(StandardFieldType.TIMESTAMP);
+        fieldTypes.add(StandardFieldType.BINARY);
+        fieldTypes.add(StandardFieldType.OBJECT_ID);
+        fieldTypes.add(StandardFieldType.REGEX);
+        fieldTypes.add(StandardFieldType.DBREF);
+        fieldTypes.add(StandardFieldType.CODE);
+        fieldTypes.add(StandardFieldType.CODE_WITH_SCOPE);
+        fieldTypes.add(StandardFieldType.MIN_KEY);
+        fieldTypes.add(StandardFieldType.MAX_KEY);
+        fieldTypes.add(StandardFieldType.SYMBOL);
         fieldTypes.add(ArraySchema.newArraySchema());
         fieldTypes.add(ObjectSchema.newObjectSchema());
 

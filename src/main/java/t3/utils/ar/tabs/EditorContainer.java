@@ -664,6 +664,11 @@ public abstract class EditorContainer {
 		return tab != null && !tab.isDisposed() ? tab.getContent() : null;
 	}
 
+	/** The content of the tab in front, or null. */
+	public TabContent getCurrentContent() {
+		return getActiveContent();
+	}
+
 	public ContentTabItem findTabFor(TabContent content) {
 		// This could be made more efficient
 		for (TabFolder folder : folders) {

@@ -31,8 +31,9 @@ import t3.eldanex.gui.bookmarks.RecentList;
 import app.utils.DefaultLabelProvider;
 
 /**
- * The query manager of an editor: one tab lists the saved queries of the editor's kind, the other
- * the queries run lately (newest first). A filter narrows both lists. Loading a query hands it to
+ * The query manager of an editor: one tab lists the saved queries of the editor's kind in their
+ * folders ({@link BookmarkTab}, with its own search and toolbar), the other the queries run lately
+ * (newest first), narrowed by a filter. Loading a query hands it to
  * the editor and closes the dialog; a query of the history can also be saved.
  */
 public class BookmarkOwner extends Dialog {
@@ -55,7 +56,7 @@ public class BookmarkOwner extends Dialog {
     private CTabFolder folder;
     private CTabItem savedTab;
     private Text filter;
-    private Table savedTable;
+    private BookmarkTab bookmarkTab;
     private Table historyTable;
     private Button loadButton;
     private Button applyButton;
@@ -106,10 +107,11 @@ public class BookmarkOwner extends Dialog {
 
         folder = new CTabFolder(area, SWT.BORDER);
         folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        savedTable = createTable(folder);
+        // the saved entries: the query manager's saved-queries tab
+        bookmarkTab = new BookmarkTab(this, queryContext, items, onApply != null ? onApply : onLoad, onLoad);
         savedTab = new CTabItem(folder, SWT.NONE);
         savedTab.setText(QueryTabType.BOOKMARK.getTabTitle(queryContext));
-        savedTab.setControl(savedTable);
+        savedTab.setControl(bookmarkTab.createControl(folder));
         historyTable = createTable(folder);
         CTabItem historyTab = new CTabItem(folder, SWT.NONE);
         historyTab.setText(QueryTabType.HISTORY.getTabTitle(queryContext));
@@ -175,29 +177,9 @@ public class BookmarkOwner extends Dialog {
 
     private void fillTables() {
         String text = filter == null ? "" : filter.getText().trim();
-        fill(savedTable, savedItems(text));
         fill(historyTable, history == null ? List.of() : history.search(text));
-        selected.ifPresent(item -> {
-            for (TableItem row : savedTable.getItems()) {
-                if (row.getData() == item) {
-                    savedTable.setSelection(row);
-                }
-            }
-        });
+        selected.ifPresent(item -> bookmarkTab.bookmarkTable.select(item.getId()));
         updateButtons();
-    }
-
-    private List<Bookmark> savedItems(String text) {
-        List<Bookmark> list = new ArrayList<>();
-        if (items != null) {
-            for (Object o : items.getList().getSortedItems()) {
-                Bookmark item = (Bookmark) o;
-                if (!item.isFolder() && (text.isEmpty() || item.matches(text))) {
-                    list.add(item);
-                }
-            }
-        }
-        return list;
     }
 
     private static void fill(Table table, List<?> entries) {
@@ -216,13 +198,18 @@ public class BookmarkOwner extends Dialog {
     }
 
     private Bookmark selectedItem() {
-        Table table = historyShown() ? historyTable : savedTable;
+        if (!historyShown()) {
+            return bookmarkTab.getSelectedItems().stream().map(i -> i.loadBookmark().getNow(null))
+                    .filter(b -> b != null && !b.isFolder()).findFirst().orElse(null);
+        }
+        Table table = historyTable;
         TableItem[] rows = table == null ? new TableItem[0] : table.getSelection();
         return rows.length == 0 ? null : (Bookmark) rows[0].getData();
     }
 
     private void updateButtons() {
-        boolean any = selectedItem() != null;
+        // the saved-queries tab says itself when nothing is selected
+        boolean any = !historyShown() || selectedItem() != null;
         if (loadButton != null && !loadButton.isDisposed()) {
             loadButton.setEnabled(any);
         }
@@ -239,6 +226,15 @@ public class BookmarkOwner extends Dialog {
      */
     @SuppressWarnings("unchecked")
     private void load(boolean close) {
+        if (!historyShown()) {
+            // the saved-queries tab loads (or applies) its selection itself, closing the dialog
+            if (close) {
+                bookmarkTab.handleLoadAction();
+            } else {
+                bookmarkTab.handleLoadButton();
+            }
+            return;
+        }
         Bookmark item = selectedItem();
         if (item == null) {
             return;

@@ -10,6 +10,7 @@ public enum BookmarkSource {
     QUERY_SAVE_UNSAVED_CHANGES("Unsaved changes dialog", "click"),
     QUERIES_CONTEXT_MENU("My Queries context menu", "menu"),
     QUERIES_QUICK_EDIT_BUTTON("Quick edit button", "click"),
+    QUERIES_EDIT_BUTTON("Saved queries edit button", "click"),
     NEW_QUERY_CONTEXT_MENU("New query context menu", "menu"),
     QUICKSHARE_ACCEPT("Quick Share invitation", "accept");
 

@@ -165,7 +165,7 @@ public class BookmarkTab implements TabContent {
     }
 
     private void handleEdit() {
-        editSelected().thenAccept(v -> TelemetryLogger.INSTANCE.logBookmarkEdited(queryContext, EditTrigger.QUERIES_EDIT_BUTTON, v));
+        editSelected().thenAccept(v -> TelemetryLogger.INSTANCE.logBookmarkEdited(queryContext, BookmarkSource.QUERIES_EDIT_BUTTON, v));
     }
 
     public void handleLoad() {
@@ -312,7 +312,7 @@ public class BookmarkTab implements TabContent {
                 return completedFuture(BookmarkEditResult.BOOKMARK_NOT_SAVED);
             }
         }
-        TelemetryLogger.INSTANCE.logEditBookmarkOpened(queryContext, EditTrigger.QUERIES_EDIT_BUTTON);
+        TelemetryLogger.INSTANCE.logEditBookmarkOpened(queryContext, BookmarkSource.QUERIES_EDIT_BUTTON);
         return tableItem.loadBookmark().thenApply(b -> {
             // Holders let the dialog and its return code cross out of the syncExec lambda.
             final AtomicReference<EditQueryDialog> dialog = new AtomicReference<>();

@@ -359,7 +359,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
             }
 
             ItemManager itemManager = bookmark.getItemManager();
-            ConnectionModel newLoc = itemManager.findByName(editedQuery.getName(), editedQuery.getFolderId());
+            ConnectionModel newLoc = ItemManager.toResource(itemManager.findByName(editedQuery.getName(), editedQuery.getFolderId()));
             boolean canSave = true;
 
             // Same name in the same folder but a different id means another item would be

@@ -143,6 +143,13 @@ public class CursorDocsView extends FeatureGatedView {
         return statusBar;
     }
 
+    /**
+     * Adds a subclass's own controls to the given area (the status bar); the owner calls it once
+     * the view is built, since a subclass's fields are set only after this class's constructor.
+     */
+    protected void createExtraControls(Composite composite) {
+    }
+
     public void setDatabaseName(String databaseName) {
         this.databaseName = databaseName;
     }

@@ -2,8 +2,8 @@ package t3.utils.docsview.tableview;
 
 import app.utils.docsview.DocsTableViewState;
 import t3.utils.swt.UiThread;
-import t3.utils.table.ClickListener;
-import t3.utils.table.ItemValue;
+import t3.utils.at.ClickListener;
+import t3.utils.at.ItemValue;
 import app.utils.CsvEscaper;
 
 /**
@@ -48,7 +48,7 @@ class ColumnCellUpdater implements ClickListener {
                 text = "\u2022 " + text;
             item.setText(text);
 
-            viewState.setColumnWidth(column, item.getIndex());
+            viewState.setColumnWidth(column, item.getWidth());
 
             // The refresh runs later on the UI thread. It is skipped if the node is gone or the
             // view is disposed by then.

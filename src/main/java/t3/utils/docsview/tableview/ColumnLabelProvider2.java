@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.docsview.DocsTableViewState;
-import app.utils.docsview.TypeIcons;
+import app.utils.docsview.TypeImageRegistry;
 import app.utils.document.ColorProvider;
 import app.utils.document.DiffType;
 import app.utils.document.Document2;
@@ -93,7 +93,7 @@ class ColumnLabelProvider2 implements StyledTextProvider {
 
         if(type == null) return null;
 
-        return TypeIcons.iconFor(type);
+        return TypeImageRegistry.getInstance().getImage(type);
     }
 
     public Color getCellBackground(CellContext element) {

@@ -274,6 +274,13 @@ public final class DocsViewNode {
 			.findFirst();
 	}
 
+	/**
+	 * The column the rows are sorted by; empty in natural order.
+	 */
+	public Optional<ColumnDefinition> getSortedColumn() {
+		return getNode().getSortOrder() == SortOrder.Natural ? Optional.empty() : findNamedColumn();
+	}
+
 	public DataSourceSelection getCursor() {
 		return columns.sortedState();
 	}

@@ -15,7 +15,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
-import t3.utils.table.TableEventListener;
+import t3.utils.at.TableEventListener;
 
 /**
  * Forwards every table event to the table's registered listeners. In the context menu, its own
@@ -93,6 +93,7 @@ class TableEventHandler implements TableEventListener {
             }
             itemRestoreColumnVisibility.setEnabled(true);
             ShortcutSupport.setMenuAccelerator(itemRestoreColumnVisibility, ActionId.RESULT_VIEWS_TOGGLE_COLUMN);
+            itemRestoreColumnVisibility.addListener(SWT.Selection, e -> table.toggleColumn(column));
             itemRestoreColumnVisibility.addSelectionListener(new SelectionRefreshListener(this));
 
             ContextMenuItem itemRestoreColumnSize = new ContextMenuItem(subMenu.menu, SWT.CHECK);

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Copies the check state of its one button into the CSV header option, then refreshes the panel
+ * Copies the check state of its one button into the CSV escape option, then refreshes the panel
  * and notifies listeners.
  */
 class ButtonSelectionListener extends SelectionAdapter {
@@ -20,8 +20,8 @@ class ButtonSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.source.getCsvOptions().includeHeaders = button.getSelection();
-		owner.refreshState();
-		owner.changeListener.run();
+		owner.source.getCsvOptions().escapeControlChars = button.getSelection();
+		owner.applyOptions();
+		owner.changeCallback.run();
 	}
 }

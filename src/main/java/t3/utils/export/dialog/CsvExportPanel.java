@@ -33,7 +33,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 
 	public CsvExportPanel(Composite parent, t3.utils.export.format.CsvExportFormat format, Runnable runExport, Runnable updateSource, Function getMappings, Supplier getSource, Supplier getSourceType, Consumer handleSourceChange) {
 		super(parent, SWT.NONE, runExport, updateSource, getMappings
-				, getSource, t3.utils.syntax.CodeFormat.NO_LANGUAGE, getSourceType, handleSourceChange);
+				, getSource, t3.utils.editor.CodeFormat.NO_LANGUAGE, getSourceType, handleSourceChange);
         this.source = format;
 		// Seeds the format from the stored options. An unset quote passes through to withQuote,
 		// and the record separator is "\n" only when unixLineEnding is set, otherwise "\r\n".
@@ -276,7 +276,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 	}
 
 	private Runnable createScanMethodAction() {
-		t3.utils.export.source.ExportSource source = this.source.getSource();
+		t3.utils.export.node.ExportNode source = this.source.getSource();
 		// With neither drop nor export supported there is no scan-method action. The null is
 		// passed on to the source and data panels.
 		if (!source.supportsDrop() && !source.canExport()) {
@@ -296,7 +296,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 					dataPanel.reload(getSource().getFilterSettings(), null); //refresh data
 				}
 			} else {
-				t3.utils.gui.message.MessageDialogs.showWarning(app.eldanex.gui.AppWindow.getShell(), "Unit not available", "The selected unit has been closed and can no longer be accessed. " +
+				t3.utils.gui.dialogs.MessageDialogs.showWarning(app.eldanex.gui.AppWindow.getShell(), "Unit not available", "The selected unit has been closed and can no longer be accessed. " +
 						"To change the scan method  please open the unit once more and click the dropdown option next to 'Change source'.");
 			}
 		};

@@ -61,11 +61,11 @@ public class ExportSourcePanel extends Composite {
 
 	private SourceChooser sourceChooser;
 
-	public ExportSourcePanel(Composite parent, ExportUnit exportUnit, Consumer sourceConsumer) {
+	public ExportSourcePanel(Composite parent, ExportUnit exportUnit, Consumer<SourceChangeEvent> sourceConsumer) {
 		this(parent, exportUnit, sourceConsumer, null, null);
 	}
 
-	public ExportSourcePanel(Composite parent, ExportUnit exportUnit, Consumer sourceConsumer, Runnable onApply, Runnable onCancel) {
+	public ExportSourcePanel(Composite parent, ExportUnit exportUnit, Consumer<SourceChangeEvent> sourceConsumer, Runnable onApply, Runnable onCancel) {
 		super(parent, SWT.NONE);
 
 		this.exportUnit = exportUnit;

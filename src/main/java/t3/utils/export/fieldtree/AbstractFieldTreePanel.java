@@ -913,6 +913,106 @@ public abstract class AbstractFieldTreePanel
         this.source = source;
     }
 
+    /**
+     * Loads the fields of the source (scanned when the source can be scanned, else those of its
+     * first document) and checks the given paths, or every field when none are given. The
+     * callback gets the scan's mapping, null without a scan.
+     */
+    public void load( ExportFilterSettings exportFilterSettings, List fieldPaths, Consumer onLoaded )
+    {
+        if ( source instanceof ScannableExportNode )
+        {
+            startScan( exportFilterSettings, null, done -> {
+                if ( Boolean.FALSE.equals( done ) )
+                {
+                    checkPaths( fieldPaths );
+                    onLoaded.accept( sortField );
+                }
+            } );
+            return;
+        }
+        showDocument( readFirstDocument() );
+        checkPaths( fieldPaths );
+        onLoaded.accept( null );
+    }
+
+    /** Loads the fields again, keeping the checks of the given selection (all checked without one). */
+    public void reload( ExportFilterSettings exportFilterSettings, TreeEntry selectedEntries )
+    {
+        if ( source instanceof ScannableExportNode )
+        {
+            startScan( exportFilterSettings, selectedEntries );
+            return;
+        }
+        showDocument( readFirstDocument() );
+        if ( selectedEntries != null )
+        {
+            rootNode.mergeFrom( selectedEntries );
+            updateNode( rootNode );
+        }
+        else
+        {
+            checkAll( true );
+        }
+    }
+
+    /** Shows a selection made before, without loading the fields. */
+    public void restoreSelection( TreeEntry selection )
+    {
+        updateNode( selection );
+    }
+
+    public void setActive( boolean active )
+    {
+        pageHost.setEnabled( active );
+    }
+
+    private void checkPaths( List fieldPaths )
+    {
+        if ( fieldPaths == null || fieldPaths.isEmpty() )
+        {
+            checkAll( true );
+            return;
+        }
+        for ( TreeEntry leaf : (List<TreeEntry>) rootNode.getLeaves() )
+        {
+            leaf.setCheckState( fieldPaths.contains( leaf.getPath() ) ? CheckState.CHECKED : CheckState.UNCHECKED );
+        }
+        updateNode( rootNode );
+    }
+
+    /** The source's first document, read on the panel's connection; empty when there is none. */
+    private Document2 readFirstDocument()
+    {
+        try
+        {
+            Connection2 connection = (Connection2) connectionSupplier.get();
+            for ( Object set : (List) source.collectValues( t3.utils.export.node.ExportRequestFactory.create(
+                    connection == null ? null : new t3.utils.connman.provider.FixedConnectionProvider( connection ), 1, 0, false, null, null ) ) )
+            {
+                t3.utils.pylo.export.QueryResultSet resultSet = (t3.utils.pylo.export.QueryResultSet) set;
+                try
+                {
+                    resultSet.prepare( message -> { } );
+                    t3.utils.pylo.export.ResultCursor cursor = resultSet.openCursor();
+                    if ( cursor.hasNext() )
+                    {
+                        return cursor.next();
+                    }
+                }
+                finally
+                {
+                    resultSet.close();
+                }
+            }
+        }
+        catch ( Exception e )
+        {
+            org.pmw.tinylog.Logger.error( e, "Could not read the fields of " + source.getLabel() );
+        }
+        return new Document2();
+    }
+
 
     /**
      * Clear the filtering text field and clear the filtering predicate.

@@ -30,6 +30,7 @@ import t3.utils.docsview.tableview.SortOrder;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import t3.utils.export.node.ExportNode;
+import t3.utils.sqlexport.fieldtypes.MappingContext;
 import app.utils.gui.CustomCheckboxTreeViewer;
 import app.utils.gui.EditorActivationStrategy;
 import t3.utils.swt.GridDataBuilder;
@@ -84,8 +85,8 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
 
 
 
-    public FieldTreePanel(Composite parent, ExportNode model, Supplier filterEnabled, Consumer rootListener,
-                          Consumer selectionListener, Supplier editingCheck, Runnable cancelRunnable)
+    public FieldTreePanel(Composite parent, ExportNode model, Supplier filterEnabled, Consumer<MappingContext> rootListener,
+                          Consumer<TreeEntry> selectionListener, Supplier editingCheck, Runnable cancelRunnable)
     {
         super(parent, model, filterEnabled, rootListener, selectionListener, editingCheck, cancelRunnable);
     }

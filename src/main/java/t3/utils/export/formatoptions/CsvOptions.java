@@ -94,6 +94,26 @@ public class CsvOptions {
     public boolean escapeControlChars = false;
     /** The dotted paths of the exported fields, in column order. */
     public List fieldPaths = new ArrayList<>();
+    /** The fields chosen in the export editor's field tree; null until fields are chosen there. */
+    public t3.utils.export.fieldtree.TreeEntry fieldSelection;
+
+    /**
+     * @return The dotted paths of the exported fields: the checked fields of the selection, else
+     *         the field paths
+     */
+    public List<String> exportPaths() {
+        List<String> paths = new ArrayList<>();
+        if (fieldSelection != null) {
+            for (Object entry : fieldSelection.getCheckedDescendants()) {
+                paths.add(((t3.utils.export.fieldtree.TreeEntry) entry).getPath());
+            }
+            return paths;
+        }
+        for (Object path : fieldPaths) {
+            paths.add(String.valueOf(path));
+        }
+        return paths;
+    }
 
     /**
      * @return The export settings as a map
@@ -107,7 +127,7 @@ public class CsvOptions {
         map.put("unixLineEnding", unixLineEnding);
         map.put("leaveNullFieldsEmpty", leaveNullFieldsEmpty);
         map.put("escapeControlChars", escapeControlChars);
-        map.put("fieldPaths", new ArrayList<>(fieldPaths));
+        map.put("fieldPaths", exportPaths());
         return map;
     }
 

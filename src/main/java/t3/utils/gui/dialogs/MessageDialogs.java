@@ -267,6 +267,14 @@ public final class MessageDialogs {
         MessageDialog.openError(shell, title, message);
     }
 
+    /** An error message; with {@code log} it is also written to the log. */
+    public static void showError(Shell shell, String title, String message, boolean log) {
+        if (log) {
+            org.pmw.tinylog.Logger.error("{}: {}", title, message);
+        }
+        showError(shell, title, message);
+    }
+
     public static void error(Shell shell, String title, String message) {
         showError(shell, title, message);
     }

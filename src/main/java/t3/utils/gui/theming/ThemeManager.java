@@ -75,6 +75,11 @@ public final class ThemeManager {
         return kind == Kind.NATIVE;
     }
 
+    /** Selected rows are painted in the theme's selection colours while an own theme is in use. */
+    public boolean isSelectionPaintEnabled() {
+        return isThemed();
+    }
+
     /** True when a theme of the application's own colours is in use. */
     public boolean isThemed() {
         return kind != Kind.NATIVE;

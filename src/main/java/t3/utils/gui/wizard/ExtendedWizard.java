@@ -30,6 +30,13 @@ public abstract class ExtendedWizard extends Wizard {
     }
 
     /**
+     * @return The text of the dialog's Finish button
+     */
+    public String getFinishLabel() {
+        return org.eclipse.jface.dialogs.IDialogConstants.FINISH_LABEL;
+    }
+
+    /**
      * Ends the wizard without finishing it, as the dialog's Cancel button does.
      */
     public void cancel() {

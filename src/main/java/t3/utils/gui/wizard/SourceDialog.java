@@ -95,6 +95,9 @@ public class SourceDialog extends WizardDialog {
         super.createButtonsForButtonBar(parent);
         Button finish = getButton(IDialogConstants.FINISH_ID);
         Button cancel = getButton(IDialogConstants.CANCEL_ID);
+        if (finish != null && getWizard() instanceof ExtendedWizard extended) {
+            finish.setText(extended.getFinishLabel());
+        }
         if (windowsButtonOrder && finish != null && cancel != null) {
             cancel.moveBelow(finish);
         }

@@ -31,7 +31,6 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.docsview.ListDocumentsView;
 import app.utils.indextree.Database;
 import t3.utils.shell.parse.ShellParser;
 
@@ -67,7 +66,9 @@ class IntelliShellTabTest {
                     "db.people.find({name: \"Alan\"})"), tab.getController().isMultiScriptMode()), true);
             pump(display, () -> !tab.getDocumentViews().isEmpty());
 
-            ListDocumentsView view = tab.getDocumentViews().get(0);
+            // the find's documents: the first commit's results panel and its tool bar view
+            Control view = tab.getDocumentViews().get(0);
+            assertTrue(view instanceof ResultsToolbarView, view.getClass().getName());
             List<String> shown = texts(view, new ArrayList<>());
             assertTrue(shown.stream().anyMatch(t -> t.contains("Alan")), shown::toString);
             assertFalse(shown.stream().anyMatch(t -> t.contains("Bob")), shown::toString);

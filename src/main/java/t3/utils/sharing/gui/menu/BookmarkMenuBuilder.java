@@ -21,14 +21,15 @@ public final class BookmarkMenuBuilder {
 
     /**
      * @param menu  the menu to add to
-     * @param model the shared resource that holds the item, or null when it is not shared
+     * @param model the resource that holds the item: a shared one, or one of the user's own or null
+     *              when the item is not shared
      * @param label what the item is called: its label provider ("script") or its resource type
      */
     public static void addBookmarkMenuItems(Menu menu, ConnectionModel model, Object label) {
         String name = label instanceof DefaultLabelProvider ? ((DefaultLabelProvider) label).getDisplayName()
                 : label instanceof TypeDescriptor ? ((TypeDescriptor) label).getDescription() : String.valueOf(label);
         MenuItem item = new MenuItem(menu, SWT.PUSH);
-        if (model == null || model.getMetadataId() == null) {
+        if (model == null || model.getSharedFolderId() == null || model.getMetadataId() == null) {
             item.setText("This " + name + " is not shared");
             item.setEnabled(false);
             return;

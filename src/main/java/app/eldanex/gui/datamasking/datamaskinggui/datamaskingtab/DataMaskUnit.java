@@ -45,7 +45,15 @@ public class DataMaskUnit {
         }
     }
 
+    /**
+     * Told when a rule is added to the unit.
+     */
+    public interface Listener {
+        void onChanged(Object parameter);
+    }
+
     private final DataMaskUnitFactory job;
+    private final List<Listener> listeners = new ArrayList<>();
     private Location source;
     private Location target;
     private UUID connectionId;
@@ -150,6 +158,15 @@ public class DataMaskUnit {
 
     public void addRule(MaskingRule rule) {
         rules.add(rule);
+        new ArrayList<>(listeners).forEach(listener -> listener.onChanged(rule));
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     /**

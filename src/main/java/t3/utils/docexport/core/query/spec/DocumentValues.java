@@ -12,23 +12,23 @@ import t3.utils.codec.DocumentConverter;
  * Reads the values of a document for tabular export formats: the top-level field names, and the
  * value at a dotted path.
  */
-final class DocumentValues {
+public final class DocumentValues {
 
     private DocumentValues() {
     }
 
-    static Document toBson(Document2 document) {
+    public static Document toBson(Document2 document) {
         return DocumentConverter.toDocument(document);
     }
 
-    static List<String> fieldNames(Document document) {
+    public static List<String> fieldNames(Document document) {
         return new ArrayList<>(document.keySet());
     }
 
     /**
      * @return The value at the dotted path, or null when a part of the path is missing
      */
-    static Object valueAt(Document document, String path) {
+    public static Object valueAt(Document document, String path) {
         Object current = document;
         for (String part : path.split("\\.")) {
             if (current instanceof Document) {
@@ -47,7 +47,7 @@ final class DocumentValues {
     /**
      * Nested documents and arrays are written as JSON; other values as their text.
      */
-    static String toText(Object value) {
+    public static String toText(Object value) {
         if (value instanceof Document) {
             return ((Document) value).toJson();
         }

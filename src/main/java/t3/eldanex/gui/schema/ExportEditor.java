@@ -1,0 +1,21 @@
+package t3.eldanex.gui.schema;
+
+import java.util.Map;
+
+import t3.eldanex.gui.fieldtree.SchemaRoot;
+
+/**
+ * One state of the Reschema editor's undo history: a copy of every target's field tree, by
+ * collection, in target order.
+ */
+public class ExportEditor {
+    private final Map<CollectionInfo, SchemaRoot> targets;
+
+    public ExportEditor(Map targets) {
+        this.targets = targets;
+    }
+
+    public Map<CollectionInfo, SchemaRoot> getTargets() {
+        return targets;
+    }
+}

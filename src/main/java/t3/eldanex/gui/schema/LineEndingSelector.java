@@ -1,0 +1,20 @@
+package t3.eldanex.gui.schema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * "Unwind" (toolbar) unwinds the selected array or object: calls the Reschema editor's unwindField.
+ */
+class LineEndingSelector extends SelectionAdapter {
+    final ReschemaEditor editor;
+
+    LineEndingSelector(ReschemaEditor owner) {
+        this.editor = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        editor.unwindField();
+    }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.schema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * "Unwind" (target menu) unwinds the selected array or object: calls the Reschema editor's unwindField.
+ */
+class UnwindMenuListener extends SelectionAdapter {
+    final ReschemaEditor editor;
+
+    UnwindMenuListener(ReschemaEditor owner) {
+        this.editor = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        editor.unwindField();
+    }
+}

@@ -1,0 +1,28 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+import utils.sqlexport.mongomappings.EmbedRelationship;
+import utils.sqlexport.mongomappings.RelationalMapping;
+
+/**
+ * Relationship panel of "embed": the fields go into the parent's table; nothing to set.
+ */
+class ActionGroupBuilder extends FloatingWindow {
+
+    ActionGroupBuilder(Composite parent) {
+        super(parent);
+        addNote("The fields are written as columns of the parent's table.");
+    }
+
+    @Override
+    RelationalMapping create() {
+        return new EmbedRelationship();
+    }
+
+    @Override
+    void show(RelationalMapping relationship) {
+
+    }
+}

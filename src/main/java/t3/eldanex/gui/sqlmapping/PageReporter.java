@@ -1,0 +1,28 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+import utils.sqlexport.mongomappings.ArrayElementsMapping;
+import utils.sqlexport.mongomappings.MongoMapping;
+
+/**
+ * Mapping panel of "array elements to rows": each element becomes a row of the array's table;
+ * sets the column that holds the element's position.
+ */
+class PageReporter extends ChatPanel {
+
+    private final Text indexText;
+
+    PageReporter(Composite parent) {
+        super(parent);
+        addNote("Each element of the array becomes a row of its own table.");
+        indexText = addText("Index column:", name -> ((ArrayElementsMapping) mapping).setIndexColumnName(name));
+    }
+
+    @Override
+    void show(MongoMapping mapping) {
+        String name = ((ArrayElementsMapping) mapping).getIndexColumnName();
+        indexText.setText(name == null ? "" : name);
+    }
+}

@@ -1,0 +1,141 @@
+package app.utils.docsview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import standins.CommandBackend;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.Database;
+import eldanex.mongodb.app.AppController;
+import t3.utils.export.DumpFormat;
+import t3.utils.store.AppSettings;
+import t3.utils.store.ViewType;
+
+/**
+ * The collection tab's documents table (the first commit's table view): a header click sorts the
+ * rows by that column, the context menu orders the columns alphabetically, and the JSON format
+ * menu rewrites the JSON view in the chosen format.
+ */
+class CollectionTabTableViewTest {
+
+    @Test
+    void sortsOrdersAndFormats() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            MongoCollection<Document> pets = client.getDatabase("zoo").getCollection("pets");
+            pets.insertOne(new Document("_id", 1).append("name", "cy").append("age", 3));
+            pets.insertOne(new Document("_id", 2).append("name", "al").append("age", 5));
+            pets.insertOne(new Document("_id", 3).append("name", "bo").append("age", 4));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
+            window.openCollection("test");
+            LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
+            CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
+            tab.setQueryText("{}");
+            tab.execute();
+            waitFor(display, () -> view.documentPair.getDocuments().size() == 3);
+            view.setViewType(ViewType.TABLE_VIEW);
+            Table table = view.documentPair.getTable();
+
+            // A click on the name header sorts ascending, a second one descending.
+            TableColumn nameColumn = column(table, "name");
+            nameColumn.notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("al", "bo", "cy"), names(view));
+            column(table, "name").notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("cy", "bo", "al"), names(view));
+
+            // The context menu orders the columns alphabetically.
+            assertEquals(List.of("_id", "name", "age"), shownHeaders(table));
+            menuItem(table, "Alphabetical Field Order").notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("_id", "age", "name"), shownHeaders(table));
+
+            // The JSON format menu writes the JSON view in the chosen format and keeps the choice.
+            view.mongoShellFormatButton.setSelection(true);
+            view.mongoShellFormatButton.notifyListeners(SWT.Selection, new Event());
+            assertEquals(DumpFormat.JSON_MONGO_SHELL, AppSettings.getInstance().getDumpFormat());
+            assertTrue(view.documentPair.getJson().contains("\"_id\" : NumberInt(1)"), view.documentPair.getJson());
+            view.mongoshFormatButton.setSelection(true);
+            view.mongoshFormatButton.notifyListeners(SWT.Selection, new Event());
+            assertEquals(DumpFormat.JSON_MONGOSH, AppSettings.getInstance().getDumpFormat());
+            assertTrue(view.documentPair.getJson().contains("\"_id\" : 1,"), view.documentPair.getJson());
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static List<String> names(LiveCollectionView view) {
+        return view.documentPair.getTableModel().stream().map(d -> String.valueOf(d.getChild("name").getValue()))
+                .collect(Collectors.toList());
+    }
+
+    private static TableColumn column(Table table, String text) {
+        return Arrays.stream(table.getColumns()).filter(c -> c.getText().endsWith(text)).findFirst().orElseThrow();
+    }
+
+    /** The header texts in display order (a bullet marks the id column). */
+    private static List<String> shownHeaders(Table table) {
+        return Arrays.stream(table.getColumnOrder()).mapToObj(i -> table.getColumn(i).getText().replace("\u2022 ", ""))
+                .collect(Collectors.toList());
+    }
+
+    private static MenuItem menuItem(Table table, String text) {
+        Menu menu = table.getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        MenuItem item = Arrays.stream(menu.getItems()).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+        item.setSelection(true);
+        return item;
+    }
+
+    private static void waitFor(Display display, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+        assertTrue(done.getAsBoolean(), "timed out");
+    }
+}

@@ -1,0 +1,182 @@
+package t3.eldanex.gui.panels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
+import app.explorer.tree.TreeNode;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.mongodb.app.AppController;
+import standins.CommandBackend;
+import t3.eldanex.gui.bookmarks.FolderEntry;
+import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.utils.bookmarks.editor.EditQueryDialog;
+import t3.utils.collectionview.QueryBookmark;
+
+/**
+ * The My Resources pane lists two saved queries in their folder; their context menu's Edit and the
+ * pane's shared folder button stop at the licence check (refused here), saying so. Behind it, the
+ * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
+ * tab.
+ */
+class MyResourcesPaneTest {
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void useTempHome() {
+        System.setProperty("user.home", home.toString());
+    }
+
+    private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite c) {
+                find(c, type, found);
+            }
+        }
+        return found;
+    }
+
+    private static QueryBookmark query(String name, String filter, FolderEntry folder) {
+        QueryBookmark q = new QueryBookmark(new Document(QueryBookmark.queryType().getSpecificTypeString(), filter).toJson());
+        q.setName(name);
+        q.setFolderId(folder.getId());
+        assertTrue(ItemManager.saveBookmark(q, false));
+        return q;
+    }
+
+    private static TreeNode findNode(List<?> nodes, String name) {
+        for (Object o : nodes) {
+            TreeNode node = (TreeNode) o;
+            if (name.equals(node.getName())) {
+                return node;
+            }
+            TreeNode found = findNode(new ArrayList<>(node.getChildNodes()), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> childNames(TreeNode node) {
+        return node.getChildNodes().stream().map(n -> ((TreeNode) n).getName()).sorted().toList();
+    }
+
+    private static void runEvents(Display display, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    @Test
+    void savedQueriesAreListedRenamedAndReopened() {
+        FolderEntry folder = new FolderEntry("Reports", Instant.now());
+        folder.setParentId(ItemManager.getRootId());
+        assertTrue(ItemManager.addItem(folder, false));
+        QueryBookmark big = query("Big orders", "{\"qty\": {\"$gt\": 10}}", folder);
+        QueryBookmark late = query("Late orders", "{\"late\": true}", folder);
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        client.getDatabase("shop").getCollection("orders").insertOne(new Document("late", true));
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        List<String> seen = new ArrayList<>();
+        Runnable closeDialogs = new Runnable() {
+            @Override
+            public void run() {
+                for (Shell open : display.getShells()) {
+                    if (open != shell && !open.isDisposed() && open.isVisible() && !open.getText().startsWith("Edit ")) {
+                        seen.add(open.getText());
+                        open.close();
+                    }
+                }
+                if (!shell.isDisposed()) {
+                    display.timerExec(100, this);
+                }
+            }
+        };
+        try {
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            window.openMyResourcesTab();
+            CsvOptionsPanel pane = window.getResourcesPanel();
+            TreeNode reports = findNode(pane.resourceTree.getRoots(), "Reports");
+            assertEquals(List.of("Big orders", "Late orders"), childNames(reports));
+
+            TreeNode bigNode = findNode(List.of(reports), "Big orders");
+            Menu menu = new Menu(shell);
+            pane.resourceTree.populateMenu(menu, bigNode);
+            List<String> labels = Arrays.stream(menu.getItems()).map(MenuItem::getText).toList();
+            assertTrue(labels.containsAll(List.of("&Open Big orders", "&Edit Big orders")), labels.toString());
+            display.timerExec(100, closeDialogs);
+            menu.getItems()[labels.indexOf("&Edit Big orders")].notifyListeners(SWT.Selection, null);
+            assertTrue(seen.stream().anyMatch(t -> t.contains("aved queries")), seen.toString());
+            seen.clear();
+            Arrays.stream(pane.toolBar.getItems()).filter(i -> "Add a new shared folder".equals(i.getToolTipText()))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+            assertEquals(1, seen.size(), "the share action stops at the licence check, saying so");
+
+            EditQueryDialog edit = new EditQueryDialog(shell, big);
+            edit.setBlockOnOpen(false);
+            edit.open();
+            find(edit.getShell(), Text.class, new ArrayList<>()).get(0).setText("Big orders 2024");
+            find(edit.getShell(), Button.class, new ArrayList<>()).stream()
+                    .filter(b -> "&Save".equals(b.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, null);
+            runEvents(display, 500);
+            assertEquals("Big orders 2024", ItemManager.findById(big.getId()).getName());
+            assertEquals(folder.getId(), ItemManager.findById(big.getId()).getFolderId());
+            pane.refresh();
+            reports = findNode(pane.resourceTree.getRoots(), "Reports");
+            assertEquals(List.of("Big orders 2024", "Late orders"), childNames(reports));
+
+            window.openBookmark(late, new Connection2(new Connection3(), client), "shop", "orders");
+            assertNotNull(window.findTab(tab -> tab.getContent() instanceof CollectionTab));
+        } finally {
+            runEvents(display, 100);
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+}

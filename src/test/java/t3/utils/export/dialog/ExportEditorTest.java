@@ -1,0 +1,216 @@
+package t3.utils.export.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import app.eldanex.gui.AppWindow;
+import app.task.ExportTask;
+import app.task.TaskHandle;
+import app.task.TaskManager;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
+import app.utils.indextree.Database;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.mongodb.app.AppController;
+import standins.CommandBackend;
+import t3.utils.export.DumpFormat;
+import t3.utils.export.config.model.enums.ExportFormat;
+import t3.utils.store.AppSettings;
+
+/**
+ * Export (navigator selection) opens the export editor; JSON, CSV, mongodump (the stand-in, found
+ * through the MongoDB tools setting) and another collection run from it, and an export saved as a
+ * task is read back from tasks.xml.
+ */
+class ExportEditorTest {
+
+    @TempDir
+    Path home;
+
+    private MongoServer server;
+    private MongoClient client;
+    private Shell shell;
+    private AppWindow window;
+    private final List<String> messages = new ArrayList<>();
+
+    @BeforeEach
+    void setUp() throws Exception {
+        System.setProperty("user.home", home.toString());
+        Field f = TaskManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");
+        orders.insertOne(new Document("_id", 1).append("item", "tea"));
+        orders.insertOne(new Document("_id", 2).append("item", "jam, fresh"));
+        shell = new Shell(Display.getDefault());
+        shell.setLayout(new GridLayout());
+        window = AppWindow.create(shell);
+        new AppController(window);
+        window.createContents();
+        Connection3 info = new Connection3();
+        info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+        ConnectionManager2.getInstance().addConnection(info);
+        Database serverNode = new Database(new Connection2(info, client));
+        window.showItems(new ArrayList<>(List.of(serverNode)));
+        window.getNavigator().getTreeViewer().setSelection(
+                new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+        closeMessages();
+    }
+
+    /** Closes the message boxes the export shows (keeping their titles), every 200 ms. */
+    private void closeMessages() {
+        Display display = shell.getDisplay();
+        display.timerExec(200, new Runnable() {
+            @Override
+            public void run() {
+                if (shell.isDisposed()) {
+                    return;
+                }
+                for (Shell open : display.getShells()) {
+                    if (open != shell && !(open.getData() instanceof ExportPresenter) && open.isVisible()) {
+                        messages.add(open.getText());
+                        open.close();
+                    }
+                }
+                display.timerExec(200, this);
+            }
+        });
+    }
+
+    @AfterEach
+    void tearDown() {
+        while (shell.getDisplay().readAndDispatch()) {
+        }
+        shell.dispose();
+        client.close();
+        server.shutdownNow();
+    }
+
+    @Test
+    void jsonCsvMongodumpAndCollectionExportsRunFromTheEditor() throws Exception {
+        export(dialog -> dialog.execute());
+        Path json = home.resolve("orders.json");
+        waitFor(() -> lines(json).size() == 8);
+        assertEquals("    \"item\" : \"jam, fresh\"", lines(json).get(6));
+
+        export(dialog -> {
+            dialog.showFormat(ExportFormat.CSV);
+            dialog.execute();
+        });
+        Path csv = home.resolve("orders.csv");
+        waitFor(() -> lines(csv).size() == 3);
+        assertEquals(List.of("_id,item", "1,tea", "2,\"jam, fresh\""), lines(csv));
+
+        Path tool = Paths.get("stubs/standins/bin/mongodump").toAbsolutePath();
+        AppSettings.getInstance().getPreferences().put("tool.mongodump", "mongodump:user_specified:|" + tool);
+        export(dialog -> {
+            dialog.showFormat(ExportFormat.MONGODUMP);
+            ((MongoDumpExportPanel) dialog.getEditor()).setDumpFormat(DumpFormat.BSON_FOLDER);
+            dialog.execute();
+        });
+        Path dump = home.resolve("shop/orders.bson.gz");
+        waitFor(() -> Files.isRegularFile(dump) && readBson(dump) == 2);
+
+        export(dialog -> {
+            dialog.showFormat(ExportFormat.COLLECTION);
+            dialog.execute();
+        });
+        MongoCollection<Document> copy = client.getDatabase("shop").getCollection("orders_exported");
+        waitFor(() -> copy.countDocuments() == 2);
+        assertEquals("jam, fresh", copy.find(new Document("_id", 2)).first().getString("item"));
+    }
+
+    @Test
+    void exportSavedAsTaskIsReadBackAndRuns() throws Exception {
+        export(dialog -> {
+            dialog.showFormat(ExportFormat.CSV);
+            dialog.buttonPressed(org.eclipse.jface.dialogs.IDialogConstants.CLIENT_ID + 1);
+            dialog.close();
+        });
+        Field f = TaskManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        TaskHandle readBack = TaskManager.getInstance().childrenOf(null).get(0);
+        assertTrue(readBack instanceof ExportTask, String.valueOf(readBack));
+        readBack.execute(false);
+        Path csv = home.resolve("orders.csv");
+        waitFor(() -> lines(csv).size() == 3);
+        assertEquals("2,\"jam, fresh\"", lines(csv).get(2));
+    }
+
+    /** Opens Export on the selection and drives the editor once it shows; message boxes are closed. */
+    private void export(Consumer<ExportPresenter> drive) {
+        Display display = shell.getDisplay();
+        display.timerExec(300, () -> {
+            for (Shell open : display.getShells()) {
+                if (open.getData() instanceof ExportPresenter) {
+                    drive.accept((ExportPresenter) open.getData());
+                }
+            }
+        });
+        window.openExport();
+    }
+
+    private static long readBson(Path file) {
+        try (InputStream in = new java.util.zip.GZIPInputStream(Files.newInputStream(file))) {
+            long count = 0;
+            byte[] size = new byte[4];
+            while (in.readNBytes(size, 0, 4) == 4) {
+                int length = (size[0] & 0xff) | (size[1] & 0xff) << 8 | (size[2] & 0xff) << 16 | (size[3] & 0xff) << 24;
+                in.readNBytes(length - 4);
+                count++;
+            }
+            return count;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static List<String> lines(Path file) {
+        try {
+            return Files.isRegularFile(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
+        } catch (java.io.IOException e) {
+            return List.of();
+        }
+    }
+
+    /** Runs the UI's events until the condition holds, for at most 30 s. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!shell.getDisplay().readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "timed out; messages: " + messages);
+    }
+}
