@@ -17,6 +17,10 @@ import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IControlContentAdapter;
 import org.eclipse.jface.bindings.keys.KeyStroke;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -44,6 +48,8 @@ import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.nav.NavigatorListener;
 import t3.eldanex.mongodb.query.Projection;
 import t3.eldanex.mongodb.querybuilder.gui.ComparisonResult;
+import t3.eldanex.mongodb.querybuilder.gui.FloatingWindow;
+import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldEditor;
 import t3.eldanex.mongodb.ui.layout.ColumnEditorListener;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.collectionview.CollectionViewBase;
@@ -86,6 +92,9 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     /** The query builder's projection list: a row per field, with its operator. */
     private final ComparisonResult projectionList;
     private t3.eldanex.mongodb.querybuilder.gui.FilterList filterList;
+    /** The field list as a viewer, with its "show fields in projection" setting. */
+    private final ListViewer fieldViewer;
+    private final FloatingWindow fieldWindow;
     private ToolItem builderItem;
     private ToolItem optionsItem;
     private Document sampleDocument;
@@ -121,7 +130,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         createVisualToolItems();
 
         fieldsPanel = new Composite(this, SWT.NONE);
-        fieldsPanel.setLayout(new GridLayout(6, false));
+        fieldsPanel.setLayout(new GridLayout(7, false));
         GridData fieldsData = new GridData(SWT.FILL, SWT.TOP, true, false);
         fieldsData.heightHint = 70;
         fieldsPanel.setLayoutData(fieldsData);
@@ -131,6 +140,18 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         fieldList = new org.eclipse.swt.widgets.List(fieldsPanel, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
         fieldList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         fieldList.addListener(SWT.DefaultSelection, e -> addFieldToQuery());
+        Button includedCheck = new Button(fieldsPanel, SWT.CHECK);
+        includedCheck.setText("Show fields\nin projection");
+        // The list hides the fields of the projection unless the check box is ticked.
+        fieldViewer = new ListViewer(fieldList);
+        fieldViewer.setContentProvider(ArrayContentProvider.getInstance());
+        fieldViewer.addFilter(new ViewerFilter() {
+            @Override
+            public boolean select(Viewer viewer, Object parent, Object field) {
+                return fieldWindow.isIncluded() || projectionList.getRows().stream()
+                        .noneMatch(row -> field.equals(((ProjectionFieldEditor) row).getProjection().getFieldName()));
+            }
+        });
         Button filterButton = new Button(fieldsPanel, SWT.PUSH);
         filterButton.setText("Add to filter");
         filterButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
@@ -139,6 +160,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         filterList = new t3.eldanex.mongodb.querybuilder.gui.FilterList(fieldsPanel,
                 () -> setQueryText(StringUtils.defaultString(filterList.getFilterText())));
         filterList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        fieldWindow = new FloatingWindow(fieldViewer, includedCheck, filterList);
         Button projectButton = new Button(fieldsPanel, SWT.PUSH);
         projectButton.setText("Add to projection");
         projectButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
@@ -152,6 +174,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
             @Override
             public void refreshPreview() {
                 setProjectionText(StringUtils.defaultString(projectionList.getProjectionText()));
+                fieldViewer.refresh();
             }
 
             @Override
@@ -590,7 +613,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
             collectFieldNames("", sampleDocument);
         }
         if (!UiThread.isGone(fieldList)) {
-            fieldList.setItems(fieldNames.toArray(new String[0]));
+            fieldViewer.setInput(fieldNames.toArray(new String[0]));
         }
     }
 

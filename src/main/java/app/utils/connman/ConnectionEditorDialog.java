@@ -173,6 +173,10 @@ public class ConnectionEditorDialog extends BaseDialog {
         tab.setLayout(GridLayouts.columns(1));
         sshPanel = (SelectionBase) new ConnectionDialogFactory(fields).createDialog(tab);
         sshPanel.setChatPanel(tunnelSettings(connection));
+        if (sshPanel instanceof IndexModel) {
+            // an edit after a profile was picked leaves the profile ("New Profile") and enables Save SSH Profile
+            ((IndexModel) sshPanel).addChangeListeners();
+        }
         return tab;
     }
 

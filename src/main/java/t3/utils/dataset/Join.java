@@ -53,6 +53,20 @@ public class Join {
         return keys;
     }
 
+    /**
+     * @return The name of the parent dataset whose row the keys are read from
+     */
+    public String getRootKey() {
+        return alias;
+    }
+
+    /**
+     * @return The keys as (parent column, column of this dataset) pairs
+     */
+    public List<KeyPair> getKeyColumns() {
+        return keys == null ? new ArrayList<>() : keys;
+    }
+
     public List<JoinCondition> getConditions() {
         return conditions;
     }

@@ -30,6 +30,21 @@ public class JoinCondition {
         this.fieldName = fieldName;
     }
 
+    public Dataset getDataset() {
+        return referencedDataset;
+    }
+
+    /**
+     * @return The name of the parent dataset whose row the keys are read from
+     */
+    public String getRootKey() {
+        return fieldName;
+    }
+
+    public List<KeyPair> getKeyColumns() {
+        return keys;
+    }
+
     public Dataset getReferencedDataset() {
         return referencedDataset;
     }

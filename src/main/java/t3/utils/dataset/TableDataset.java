@@ -32,6 +32,27 @@ public class TableDataset extends Dataset {
         return table;
     }
 
+    public String getTableName() {
+        return table;
+    }
+
+    public app.veltavio.QualifiedTableName getQualifiedTable() {
+        return new app.veltavio.QualifiedTableName(catalog, schema, table);
+    }
+
+    /**
+     * @return The table's name, qualified by its catalog and schema where they are set
+     */
+    public String getTitle() {
+        StringBuilder title = new StringBuilder();
+        for (String part : new String[] { catalog, schema }) {
+            if (part != null && !part.isEmpty()) {
+                title.append(part).append('.');
+            }
+        }
+        return title.append(table).toString();
+    }
+
     @Override
     Map toMap() {
         Map map = new HashMap();

@@ -108,7 +108,9 @@ public class IndexModel extends SelectionBase
      * and both host and port are filled.
      */
     protected void updateSaveButton() {
-        boolean isModified = isModified(credentialData);
+        // the editors store each edit in the data at once, so an edit shows as a difference from
+        // the chosen profile
+        boolean isModified = isModified(currentCredential != null ? currentCredential : credentialData);
         if (isModified) {
             selectCredential(defaultCredential);
         }

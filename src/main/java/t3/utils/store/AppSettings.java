@@ -136,6 +136,7 @@ public class AppSettings {
         values.put("collectionHistoryEnabled", false);
         values.put("defaultSetting", false);
         values.put("visibleSetting", true);
+        values.put("showIncluded", true);
         values.put("purgeByAgeEnabled", false);
         values.put("purgeAgeLimit", "30d");
         values.put("purgeBySizeEnabled", false);

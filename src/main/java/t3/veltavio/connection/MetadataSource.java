@@ -29,6 +29,10 @@ public class MetadataSource {
 
     private final Connection connection;
     private final SqlFormat format;
+    /**
+     * The saved connection this one was opened from, when known.
+     */
+    SqlConnection settings;
 
     public MetadataSource(Connection connection, SqlFormat format) {
         this.connection = connection;
@@ -37,6 +41,42 @@ public class MetadataSource {
 
     public SqlFormat getFormat() {
         return format;
+    }
+
+    /**
+     * @return The saved connection this one was opened from, or null when it is not known
+     */
+    public SqlConnection getSettings() {
+        return settings;
+    }
+
+    /**
+     * The server as row conversion sees it: the dialect it speaks.
+     */
+    public DatabaseConnection getDialect() {
+        return settings != null ? settings : () -> format;
+    }
+
+    /**
+     * Runs the query and opens a cursor over its rows, fetching fetchSize rows at a time; the
+     * caller closes it.
+     */
+    public t3.veltavio.jdbc.ResultCursor openCursor(String sql, int fetchSize) {
+        java.sql.Statement statement = null;
+        try {
+            statement = connection.createStatement();
+            statement.setFetchSize(fetchSize);
+            return new t3.veltavio.jdbc.ResultCursor(statement.executeQuery(sql));
+        } catch (SQLException e) {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } catch (SQLException ignored) {
+                // the query's own error is the one reported
+            }
+            throw new SqlExecutionException(sql, e.getMessage(), e);
+        }
     }
 
     /**

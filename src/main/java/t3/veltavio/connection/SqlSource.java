@@ -41,6 +41,7 @@ public class SqlSource {
         }
         try {
             MetadataSource source = new MetadataSource(connection.openConnection(), connection.getDialect());
+            source.settings = connection;
             acquired.set(source);
             return source;
         } catch (SQLException e) {

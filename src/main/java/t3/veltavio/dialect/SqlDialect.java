@@ -28,6 +28,21 @@ public class SqlDialect {
         this.maxColumnNameLength = maxColumnNameLength;
     }
 
+    /**
+     * Limits a SELECT statement to its first rows in the server's syntax: LIMIT where names are
+     * quoted with backticks (MySQL, MariaDB), TOP where they are bracketed (SQL Server, Sybase),
+     * FETCH FIRST otherwise.
+     */
+    public String limit(String select, int rows) {
+        if ("`".equals(openQuote)) {
+            return select + " LIMIT " + rows;
+        }
+        if ("[".equals(openQuote)) {
+            return select.replaceFirst("^SELECT ", "SELECT TOP " + rows + " ");
+        }
+        return select + " FETCH FIRST " + rows + " ROWS ONLY";
+    }
+
     public int getMaxTableNameLength() {
         return maxTableNameLength;
     }

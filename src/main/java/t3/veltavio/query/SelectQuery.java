@@ -14,6 +14,7 @@ public class SelectQuery {
     private final List<String> columns;
     private String table;
     private SqlExpression where;
+    private int limit = -1;
 
     private SelectQuery(List<String> columns) {
         this.columns = columns;
@@ -37,11 +38,20 @@ public class SelectQuery {
     }
 
     /**
+     * @param rows the most rows to select, -1 for all
+     */
+    public SelectQuery limit(int rows) {
+        this.limit = rows;
+        return this;
+    }
+
+    /**
      * The statement text, with "?" where the condition's values go.
      */
     public String toSql(SqlDialect dialect) {
         String list = columns.isEmpty() ? "*" : columns.stream().map(dialect::toIdentifier).collect(Collectors.joining(", "));
         String sql = "SELECT " + list + " FROM " + dialect.toQualifiedName(table);
-        return where == null ? sql : sql + " WHERE " + where.toSql(dialect);
+        sql = where == null ? sql : sql + " WHERE " + where.toSql(dialect);
+        return limit < 0 ? sql : dialect.limit(sql, limit);
     }
 }

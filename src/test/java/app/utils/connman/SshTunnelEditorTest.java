@@ -2,6 +2,7 @@ package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -87,6 +88,18 @@ class SshTunnelEditorTest {
         assertTrue(ssh.isTunnelEnabled());
         assertEquals("tunneler@127.0.0.1:2222", ssh.getUsername() + "@" + ssh.getHost() + ":" + ssh.getPort());
         assertEquals(PASSWORD, ssh.getPassword());
+
+        // Edit: the profile shows as chosen; a field changed afterwards leaves the profile
+        final Shell editShell = new Shell(Display.getDefault());
+        final ConnectionEditorDialog edit = new ConnectionEditorDialog(editShell, made, manager);
+        edit.setBlockOnOpen(false);
+        edit.open();
+        assertEquals("bastion", edit.chosenSshProfile().getName());
+        first(controls(edit.sshPanel, new ArrayList<>()), Text.class, t -> "tunneler".equals(t.getText())).setText("other");
+        edit.okPressed();
+        editShell.dispose();
+        assertNull(profiles.findCredentialName(made.getId()));
+        assertEquals("other", edit.getConnection().getParticipant().getUsername());
     }
 
     @Test

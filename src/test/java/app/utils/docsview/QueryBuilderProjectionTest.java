@@ -40,11 +40,14 @@ import eldanex.mongodb.app.AppController;
 import t3.eldanex.mongodb.querybuilder.gui.FilterList;
 import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldEditor;
 import t3.eldanex.mongodb.querybuilder.gui.TypeInputEditor;
+import t3.utils.store.AppSettings;
 
 /**
  * The collection tab's query builder: two fields picked into the filter list (a value, and a type
  * chosen in the type input) make the query's filter, two fields picked into the projection list (one
  * switched to exclude) make its projection, and the run returns only the matching document's included field.
+ * Unticking "Show fields in projection" hides the projection's fields from the field list; a double-click
+ * clears a condition's value.
  */
 class QueryBuilderProjectionTest {
 
@@ -59,6 +62,7 @@ class QueryBuilderProjectionTest {
             MongoCollection<Document> pets = client.getDatabase("zoo").getCollection("pets");
             pets.insertOne(new Document("_id", 1).append("kind", "cat").append("name", "Tom"));
             pets.insertOne(new Document("_id", 2).append("kind", "dog").append("name", "Rex"));
+            AppSettings.getInstance().setShowIncluded(true);
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
@@ -87,6 +91,13 @@ class QueryBuilderProjectionTest {
             operator.select(operator.indexOf("exclude"));
             operator.notifyListeners(SWT.Selection, new Event());
             assertEquals("{ \"name\": 1, \"_id\": 0 }", tab.getProjectionText());
+            // "Show fields in projection" unticked: the field list hides the projection's fields
+            Button shown = find(tab, Button.class).stream().filter(b -> b.getText().startsWith("Show fields"))
+                    .findFirst().get();
+            shown.notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("kind"), Arrays.asList(fields.getItems()));
+            shown.notifyListeners(SWT.Selection, new Event());
+            assertEquals(3, fields.getItemCount());
 
             // two fields into the filter: kind (sample value changed to dog) and name with $type String
             Button addFilter = find(tab, Button.class).stream().filter(b -> "Add to filter".equals(b.getText()))
@@ -97,6 +108,8 @@ class QueryBuilderProjectionTest {
             addFilter.notifyListeners(SWT.Selection, new Event());
             List<FilterList.Row> conditions = find(tab, FilterList.Row.class);
             assertEquals("\"cat\"", conditions.get(0).getValueText().getText());
+            conditions.get(0).getValueText().notifyListeners(SWT.MouseDoubleClick, new Event());
+            assertEquals("", conditions.get(0).getValueText().getText());
             conditions.get(0).getValueText().setText("dog");
             conditions.get(1).setOperator("$type");
             assertTrue(conditions.get(1).getInput() instanceof TypeInputEditor);

@@ -15,7 +15,8 @@ import t3.utils.editor.code.CodeEditor;
 
 /**
  * Edits one stage of the pipeline: its operator, chosen from the known stage operators or typed
- * ("Custom operator..."), and its body as JSON. "Apply" writes both into the stage.
+ * ("Custom operator..."), and its body as JSON. "Apply" writes both into the stage. Ctrl+Space in
+ * the body offers the collection's fields and the operators ({@link StageCompletionProcessor}).
  */
 public class StageEditor extends Composite {
     final AggregationEditorPanel editorPanel;
@@ -53,6 +54,7 @@ public class StageEditor extends Composite {
 
         bodyEditor = new CodeEditor(this, SWT.BORDER, CodeFormat.JAVA_JSON, CodeEditor.LINE_NUMBERS);
         bodyEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
+        bodyEditor.setContentAssistProcessor(new StageCompletionProcessor(this));
         bodyEditor.addModifyListener(e -> {
             if (stage != null && !bodyEditor.getText().equals(stage.getBody())) {
                 editorPanel.setModified(true);

@@ -19,26 +19,25 @@ import app.veltavio.QualifiedTableName;
 import app.veltavio.RowToDocumentMapper;
 import t3.veltavio.dialect.SqlDialect;
 import t3.veltavio.options.PathFieldSpec;
-import t3.veltavio.metadata.MetadataSource;
-import t3.veltavio.metadata.ResultCursor;
-import t3.veltavio.model.Row;
+import t3.veltavio.connection.MetadataSource;
+import t3.veltavio.jdbc.ResultCursor;
+import t3.veltavio.column.ColumnSet;
 import t3.veltavio.query.SelectQuery;
 import t3.veltavio.source.DatabaseSource;
 import t3.veltavio.source.MetadataDatabaseSource;
 import t3.utils.dataset.ColumnNode;
 import t3.utils.dataset.Dataset;
-import t3.utils.dataset.DatasetNode;
 import t3.utils.dataset.GroupNode;
 import t3.utils.dataset.Join;
 import t3.utils.dataset.JoinCondition;
 import t3.utils.dataset.JoinNode;
-import t3.utils.dataset.LinkNode;
 import t3.utils.dataset.MetadataProvider;
+import t3.utils.dataset.Node2;
 import t3.utils.dataset.Model;
 import t3.utils.dataset.Query;
 import t3.utils.dataset.TableDataset;
 import t3.utils.al.validation.ErrorSet;
-import t3.utils.dataset.validation.ValidationError;
+import t3.utils.al.validation.ValidationIssue;
 import t3.utils.al.validation.Validator;
 import app.utils.connman.ConnectionException;
 import app.utils.document.DocumentField;
@@ -138,9 +137,9 @@ public class SqlDataSource implements QueryResultSet
         ErrorSet result = v.validate(spec);
         if (result.hasErrors())
         {
-            throw new SyncException(result.getErrors()
+            throw new SyncException(((List<ValidationIssue>) result.getErrors())
                 .stream()
-                .map(ValidationError::toString)
+                .map(ValidationIssue::toString)
                 .collect(Collectors.joining(System.lineSeparator())));
         }
         // Must be set before keysFor is called. Datasets with no entry yield an empty key set.
@@ -226,6 +225,11 @@ public class SqlDataSource implements QueryResultSet
     }
 
     @Override
+    public t3.utils.pylo.export.ResultCursor openCursor()
+    {
+        return createNode();
+    }
+
     public SourceNode createNode()
     {
         JoinNode root = spec.getRoot();
@@ -240,7 +244,7 @@ public class SqlDataSource implements QueryResultSet
      * One-to-one joins. Each join condition queries its table for all rows, and only the first
      * match is bound under the dataset name. Rows with no match stay unbound.
      */
-    private void fillNodes(List nodes, Join join)
+    void fillNodes(List nodes, Join join)
     {
         for (JoinCondition j : (List<JoinCondition>) join.getConditions())
         {
@@ -257,7 +261,7 @@ public class SqlDataSource implements QueryResultSet
                 if (!n.matches.isEmpty())
                 {
                     n.rowBindings.put(dataset.getName(),
-                        (Row) n.matches.get(0));
+                        (ColumnSet) n.matches.get(0));
                 }
             }
         }
@@ -267,7 +271,7 @@ public class SqlDataSource implements QueryResultSet
      * Returns, per parent and in parent order, a ListResult of child results. Parents without
      * matches get an empty list. A dataset with no selected fields returns an empty map instead.
      */
-    private Map evaluate(LinkNode root, List parents)
+    private Map evaluate(JoinNode root, List parents)
         throws DocumentException
     {
         Join join = root.getJoin();
@@ -299,7 +303,7 @@ public class SqlDataSource implements QueryResultSet
             query.execute(executor);
             for (NodeResults tmp : (List<NodeResults>) query.nodes)
             {
-                for (Row r : (List<Row>) tmp.matches)
+                for (ColumnSet r : (List<ColumnSet>) tmp.matches)
                 {
                     // Each match gets its own copy of the parent's bindings plus the new row, so
                     // siblings never share a map. rowParentMap records the parent by identity.
@@ -314,7 +318,7 @@ public class SqlDataSource implements QueryResultSet
         fillNodes(rows, join);
 
         Map linkedResult = null;
-        DatasetNode child = root.getLinkedNode();
+        Node2 child = root.getChild();
         if (child instanceof GroupNode)
         {
             linkedResult =
@@ -325,9 +329,9 @@ public class SqlDataSource implements QueryResultSet
             linkedResult =
                 evaluateField(rows, (ColumnNode) child);
         }
-        else if (child instanceof LinkNode)
+        else if (child instanceof JoinNode)
         {
-            linkedResult = evaluate((LinkNode) child, rows);
+            linkedResult = evaluate((JoinNode) child, rows);
         }
         else
         {
@@ -372,7 +376,7 @@ public class SqlDataSource implements QueryResultSet
      */
     final Map evaluateGroups(
         List order,
-        List<Pair<String, DatasetNode>> groups
+        List<Pair<String, Node2>> groups
     ) throws DocumentException
     {
 
@@ -381,8 +385,8 @@ public class SqlDataSource implements QueryResultSet
 
         Map children = columnEntries(groups).stream()
             .collect(Collectors.groupingBy(
-                p -> ((ColumnNode) p.getValue()).getFieldSpec()
-                    .getName()));
+                p -> ((ColumnNode) p.getValue()).getReference()
+                    .getDatasetName()));
         Map documents = new LinkedHashMap<RowBindings, DocumentRow>();
         for (Object o : order)
         {
@@ -417,7 +421,7 @@ public class SqlDataSource implements QueryResultSet
                 ((DocumentRow) documents.get(e.getKey())).put(key, doc);
             }
         }
-        for (Pair<String, LinkNode> c : (List<Pair<String, LinkNode>>) linkEntries(groups))
+        for (Pair<String, JoinNode> c : (List<Pair<String, JoinNode>>) linkEntries(groups))
         {
             String key = c.getKey();
             Map results = evaluate(c.getValue(), order);
@@ -442,12 +446,12 @@ public class SqlDataSource implements QueryResultSet
     {
         Map result = new LinkedHashMap<RowBindings, ResultValue>();
 
-        String matchKey = fieldNode.getFieldSpec().getName();
+        String matchKey = fieldNode.getReference().getDatasetName();
 
         for (Object o : order)
         {
             RowBindings row = (RowBindings) o;
-            Row model = row.get(matchKey);
+            ColumnSet model = row.get(matchKey);
             if (model == null)
                 continue;
             try
@@ -476,17 +480,17 @@ public class SqlDataSource implements QueryResultSet
         return new ColumnSpec(column, name);
     }
 
-    private static List<Pair<String, ColumnNode>> columnEntries(List<Pair<String, DatasetNode>> list)
+    private static List<Pair<String, ColumnNode>> columnEntries(List<Pair<String, Node2>> list)
     {
         return filterByType(list, ColumnNode.class);
     }
 
-    private static List<Pair<String, LinkNode>> linkEntries(List<Pair<String, DatasetNode>> list)
+    private static List<Pair<String, JoinNode>> linkEntries(List<Pair<String, Node2>> list)
     {
-        return filterByType(list, LinkNode.class);
+        return filterByType(list, JoinNode.class);
     }
 
-    private static List<Pair<String, GroupNode>> groupEntries(List<Pair<String, DatasetNode>> list)
+    private static List<Pair<String, GroupNode>> groupEntries(List<Pair<String, Node2>> list)
     {
         return filterByType(list, GroupNode.class);
     }
@@ -494,8 +498,8 @@ public class SqlDataSource implements QueryResultSet
     /**
      * Keeps list order and narrows each value to c.
      */
-    private static <T extends DatasetNode> List<Pair<String, T>> filterByType(
-        List<Pair<String, DatasetNode>> list,
+    private static <T extends Node2> List<Pair<String, T>> filterByType(
+        List<Pair<String, Node2>> list,
         Class<T> c
     )
     {

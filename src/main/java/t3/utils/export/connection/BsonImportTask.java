@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.task.BsonArchiveImportTask;
 import app.task.TaskHandle;
 import app.task.TaskManager;
+import app.tool.DumpOption;
 import app.tasks.TaskTabView;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabFolder;
@@ -19,6 +20,8 @@ import t3.utils.state.TabContext;
 public class BsonImportTask extends TaskTabView {
 
     private String sourcePath;
+    /** Whether the archive is gzip-compressed (mongorestore's --gzip), as mongodump writes it by default. */
+    final org.eclipse.swt.widgets.Button combo;
 
     private BsonImportTask(Composite parent, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
         super(parent, tabItem, task);
@@ -32,6 +35,37 @@ public class BsonImportTask extends TaskTabView {
                 setArchive(file);
             }
         });
+        combo = new org.eclipse.swt.widgets.Button(this, org.eclipse.swt.SWT.CHECK);
+        combo.setText("Gzip compressed (--gzip)");
+        combo.setSelection(restoreArguments().stream().anyMatch(a -> DumpOption.GZIP.getFlag().equals(a.getFlag())));
+        combo.addSelectionListener(new SelectionForwarder(this));
+        load();
+    }
+
+    /** The mongorestore arguments of the task's units, one list per unit, flattened. */
+    private java.util.List<app.utils.ServiceType> restoreArguments() {
+        java.util.List<app.utils.ServiceType> all = new java.util.ArrayList<>();
+        for (Object unit : ((BsonArchiveImportTask) getTask()).getImportJob().getUnits()) {
+            if (unit instanceof t3.utils.export.unit.BsonImportUnit) {
+                all.addAll(((t3.utils.export.unit.BsonImportUnit) unit).getArguments().getArguments());
+            }
+        }
+        return all;
+    }
+
+    /**
+     * Passes --gzip to mongorestore when the archive is compressed, and leaves it out when not.
+     */
+    void applySelection(boolean gzip) {
+        for (Object unit : ((BsonArchiveImportTask) getTask()).getImportJob().getUnits()) {
+            if (unit instanceof t3.utils.export.unit.BsonImportUnit) {
+                java.util.List<app.utils.ServiceType> arguments = ((t3.utils.export.unit.BsonImportUnit) unit).getArguments().getArguments();
+                arguments.removeIf(a -> DumpOption.GZIP.getFlag().equals(a.getFlag()));
+                if (gzip) {
+                    arguments.add(new app.utils.ServiceType(DumpOption.GZIP.getFlag()));
+                }
+            }
+        }
         load();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.mongodb.AggregationOptions;
@@ -14,6 +15,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -30,7 +32,8 @@ import t3.utils.mongoquery.AggregateQuery;
 
 /**
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
- * output in its own stage results panel and the whole pipeline's in the pipeline output panel.
+ * output in its own stage results panel and the whole pipeline's in the pipeline output panel;
+ * completion in a stage's body offers the collection's fields.
  */
 class AggregationStageResultsTest {
 
@@ -76,6 +79,15 @@ class AggregationStageResultsTest {
             assertEquals(1, total.size());
             assertEquals(7, ((Number) total.get(0).get("total")).intValue());
             assertTrue(stagePanel.titleLabel.getText().startsWith("Stage 1"));
+
+            // Ctrl+Space in a stage's body offers the collection's fields
+            editor.selectStage(0);
+            StageEditor stageEditor = find(shell, StageEditor.class).get(0);
+            stageEditor.bodyEditor.setText("{it");
+            ICompletionProposal[] proposals = stageEditor.bodyEditor.getContentAssistProcessor()
+                    .computeCompletionProposals(stageEditor.bodyEditor.getViewer(), 3);
+            assertTrue(Arrays.stream(proposals).anyMatch(p -> p.getDisplayString().startsWith("item")),
+                    Arrays.toString(Arrays.stream(proposals).map(ICompletionProposal::getDisplayString).toArray()));
         } finally {
             while (display.readAndDispatch()) {
             }

@@ -25,7 +25,7 @@ import t3.utils.state.TabContext;
  * The filter list of the query builder: one row per condition on a field. A comparison takes a
  * value (JSON, or plain text for a string); "$type" takes a type chosen in a
  * {@link TypeInputEditor}; "$exists" takes no value ({@link NoValueInput}). The conditions are
- * joined into the query's filter whenever a row changes.
+ * joined into the query's filter whenever a row changes; a double-click on a value clears it.
  */
 public class FilterList extends Composite implements PageReporter {
 
@@ -106,7 +106,7 @@ public class FilterList extends Composite implements PageReporter {
     }
 
     /** One condition: field name, operator and the operator's input. */
-    public static final class Row extends Composite {
+    public static final class Row extends Composite implements ComboEditor {
 
         final FilterList host;
         final String fieldName;
@@ -163,6 +163,7 @@ public class FilterList extends Composite implements PageReporter {
                 valueText = new Text(inputArea, SWT.BORDER);
                 valueText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
                 valueText.addListener(SWT.Modify, e -> host.report());
+                valueText.addMouseListener(new ClearOnDoubleClickListener(this, valueText::setText));
             }
             layout(true, true);
         }

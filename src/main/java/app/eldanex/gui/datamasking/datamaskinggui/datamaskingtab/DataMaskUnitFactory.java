@@ -29,6 +29,11 @@ public class DataMaskUnitFactory {
         return taskId;
     }
 
+    /** The name of the task this job belongs to; "" when the task is not saved. */
+    public String getName() {
+        return app.task.TaskManager.getInstance().getJobName(taskId);
+    }
+
     public UUID getSourceConnectionId() {
         return sourceConnectionId;
     }

@@ -1,22 +1,30 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import java.util.List;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.task.DataMaskingTask;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
 import app.task.TaskManager;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveUpAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.UndoRedoLogs;
 import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.CollectionChooserDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.CollectionRole;
 import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.FieldMaskingEditorDialog;
@@ -35,22 +43,36 @@ import t3.utils.swt.LayoutFactory;
  * collection), each with the masking rules of its fields. A unit or a rule can be removed; the
  * task is saved, and run after the usual confirmation.
  */
-public class DataMaskingTab extends TabContent {
+public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThreadRunner, LogHost, LogHost.LogContext,
+        JobSourceContext {
 
     /** Handles the keys pressed in the tab: Delete removes the selection, Ctrl+S saves. */
     final KeyHandler keyHandler = new KeyHandler();
+    /** The colour of a tree row's masking text: grey for a field whose rules have no method, so it stays unmasked. */
+    final BiFunction<Object, Color, Color> foregroundProvider = (element, fallback) -> element instanceof ModelField
+            && ((ModelField) element).getMaskingRules().stream().allMatch(r -> r.getType() == null)
+                    ? getDisplay().getSystemColor(SWT.COLOR_WIDGET_DISABLED_FOREGROUND) : fallback;
 
-    private final DataMaskUnitFactory config;
+    final DataMaskUnitFactory config;
+    /** The connection the job reads from, as chosen; checked against the connection list before a run. */
+    private Connection2 sourceConnection;
     private final DataMaskingTask task;
     private final ContentTabItem tabItem;
     private TreeViewer viewer;
     private boolean changed;
+    /** The undo and redo logs of the tab's moves. */
+    private final UndoRedoLogs logs = new UndoRedoLogs();
+    /** Moves the selected rule up in its unit; Ctrl+Z and Ctrl+Y undo and redo the moves. */
+    private final MoveUpAction moveUpAction = MoveUpAction.create(this);
 
     private DataMaskingTab(TabFolder folder, ContentTabItem tabItem, DataMaskUnitFactory config, DataMaskingTask task) {
         super(folder, SWT.NONE);
         this.tabItem = tabItem;
         this.config = config;
         this.task = task;
+        Connection3 source = config.getSourceConnectionId() == null ? null
+                : ConnectionManager2.getInstance().getConnection(config.getSourceConnectionId());
+        this.sourceConnection = source == null ? null : new Connection2(source);
         setLayout(LayoutFactory.create().margins(8, 8).build());
         createToolBar();
         createTree();
@@ -80,6 +102,10 @@ public class DataMaskingTab extends TabContent {
         removeItem.setText("Remove");
         removeItem.setToolTipText("Remove the selected unit or masking rule");
         removeItem.addListener(SWT.Selection, e -> removeSelected());
+        ToolItem moveUpItem = new ToolItem(toolBar, SWT.PUSH);
+        moveUpItem.setText("Move up");
+        moveUpItem.setToolTipText("Run the selected masking rule before the one above it");
+        moveUpItem.addListener(SWT.Selection, e -> moveUpAction.moveUp());
         ToolItem addItem = new ToolItem(toolBar, SWT.PUSH);
         addItem.setText("Add unit");
         addItem.setToolTipText("Choose a source collection and its target");
@@ -111,7 +137,11 @@ public class DataMaskingTab extends TabContent {
 
             @Override
             public Object[] getChildren(Object parent) {
-                return parent instanceof DataMaskUnit ? ((DataMaskUnit) parent).getRules().toArray() : new Object[0];
+                if (!(parent instanceof DataMaskUnit)) {
+                    return new Object[0];
+                }
+                DataMaskUnit unit = (DataMaskUnit) parent;
+                return unit.getRules().stream().map(rule -> new ModelField(unit, rule)).toArray();
             }
 
             @Override
@@ -124,7 +154,21 @@ public class DataMaskingTab extends TabContent {
                 return element instanceof DataMaskUnit && !((DataMaskUnit) element).getRules().isEmpty();
             }
         });
-        viewer.setLabelProvider(new LabelProvider() {
+        viewer.getTree().setHeaderVisible(true);
+        TreeViewerColumn fieldColumn = new TreeViewerColumn(viewer, SWT.NONE);
+        fieldColumn.getColumn().setText("Unit / field");
+        fieldColumn.getColumn().setWidth(380);
+        TreeViewerColumn maskingColumn = new TreeViewerColumn(viewer, SWT.NONE);
+        maskingColumn.getColumn().setText("Masking");
+        maskingColumn.getColumn().setWidth(320);
+        maskingColumn.setLabelProvider(new MaskingLabelProvider(this) {
+            @Override
+            public String getText(Object element) {
+                return element instanceof DataMaskUnit ? "" : super.getText(element);
+            }
+        });
+        ColumnViewerToolTipSupport.enableFor(viewer);
+        fieldColumn.setLabelProvider(new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {
                 if (element instanceof DataMaskUnit) {
@@ -132,8 +176,7 @@ public class DataMaskingTab extends TabContent {
                     return unit.getSource().getDatabase() + "." + unit.getSource().getCollection() + "  \u2192  "
                             + unit.getTarget().getDatabase() + "." + unit.getTarget().getCollection();
                 }
-                MaskingRule rule = (MaskingRule) element;
-                return rule.getFieldPath() + ": " + rule.getType().getDescription();
+                return ((ModelField) element).getSpec().getFieldPath();
             }
         });
         viewer.getTree().addKeyListener(new KeyPressHandler(this));
@@ -144,10 +187,54 @@ public class DataMaskingTab extends TabContent {
     /** The selected unit, or the unit of the selected rule. */
     private DataMaskUnit selectedUnit() {
         Object selected = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-        if (selected instanceof MaskingRule) {
-            return config.getUnits().stream().filter(u -> u.getRules().contains(selected)).findFirst().orElse(null);
+        if (selected instanceof ModelField) {
+            return ((ModelField) selected).getUnit();
         }
         return (DataMaskUnit) selected;
+    }
+
+    /** The selected rule as a field of its unit, or null when no rule is selected. */
+    public ModelField getSelectedField() {
+        Object selected = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+        return selected instanceof ModelField ? (ModelField) selected : null;
+    }
+
+    /** Shows the rules in their new order, with the moved rule selected. */
+    void rulesMoved(MaskingRule moved) {
+        viewer.refresh();
+        config.getUnits().stream().filter(u -> u.getRules().contains(moved)).findFirst()
+                .ifPresent(unit -> viewer.setSelection(new StructuredSelection(new ModelField(unit, moved))));
+        setChanged(true);
+    }
+
+    /** The connection the job reads from, or null when none is chosen. */
+    Connection2 getSourceConnection() {
+        return sourceConnection;
+    }
+
+    void setSourceConnection(Connection2 connection) {
+        sourceConnection = connection;
+        config.setSourceConnectionId(connection == null ? null : connection.getId());
+    }
+
+    @Override
+    public DataMaskingTab getTab() {
+        return this;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        getDisplay().syncExec(task);
+    }
+
+    @Override
+    public LogHost.LogContext getLogContext() {
+        return this;
+    }
+
+    @Override
+    public UndoRedoLogs getLogs() {
+        return logs;
     }
 
     /** Adds a unit for a source collection chosen in the navigator of the job's source connection. */
@@ -160,6 +247,8 @@ public class DataMaskingTab extends TabContent {
         FieldPath source = dialog.getSelection();
         if (config.getSourceConnectionId() == null) {
             config.setSourceConnectionId(source.getTableId());
+            Connection3 chosen = ConnectionManager2.getInstance().getConnection(source.getTableId());
+            sourceConnection = chosen == null ? null : new Connection2(chosen);
         }
         DataMaskUnit unit = config.addUnit(source.getTableName(), source.getColumnName());
         chooseTarget(unit);
@@ -196,6 +285,11 @@ public class DataMaskingTab extends TabContent {
         if (changed && !save()) {
             return;
         }
+        String error = new MaskingJobSource(new SqlFieldTreeEntry(this), this).getValidationError();
+        if (error != null) {
+            MessageDialogs.showError(getShell(), "Data Masking", error);
+            return;
+        }
         if (task.confirmExecution(getShell())) {
             task.execute(false);
         }
@@ -214,11 +308,8 @@ public class DataMaskingTab extends TabContent {
         Object selected = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
         if (selected instanceof DataMaskUnit) {
             config.getUnits().remove(selected);
-        } else if (selected instanceof MaskingRule) {
-            for (DataMaskUnit unit : config.getUnits()) {
-                List<MaskingRule> rules = unit.getRules();
-                rules.remove(selected);
-            }
+        } else if (selected instanceof ModelField) {
+            ((ModelField) selected).getUnit().getRules().remove(((ModelField) selected).getSpec());
         } else {
             return;
         }
@@ -241,6 +332,10 @@ public class DataMaskingTab extends TabContent {
                 removeSelected();
             } else if (keyCode == 's' && (stateMask & SWT.MOD1) != 0) {
                 save();
+            } else if (keyCode == 'z' && (stateMask & SWT.MOD1) != 0) {
+                moveUpAction.undo();
+            } else if (keyCode == 'y' && (stateMask & SWT.MOD1) != 0) {
+                moveUpAction.redo();
             }
         }
     }

@@ -20,7 +20,7 @@ import t3.utils.swt.GridDataBuilder;
  * they will run (JSON) below. {@link #revert()} puts back the rules the unit had when the panel
  * was made.
  */
-public class MaskingEditorPanel extends MaskingDialogHost {
+public class MaskingEditorPanel extends MaskingDialogHost implements EditorPanel {
 
     private final DataMaskUnit unit;
     private final List<MaskingRule> original;

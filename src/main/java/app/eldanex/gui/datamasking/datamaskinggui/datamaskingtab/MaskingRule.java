@@ -47,6 +47,11 @@ public class MaskingRule {
         return fieldPath;
     }
 
+    /** The name of the field the rule masks: its path. */
+    public String getName() {
+        return fieldPath;
+    }
+
     public void setFieldPath(String fieldPath) {
         this.fieldPath = fieldPath;
     }
