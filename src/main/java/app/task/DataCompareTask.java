@@ -2,6 +2,7 @@ package app.task;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -11,6 +12,7 @@ import app.comparison.ComparisonConfig;
 import app.eldanex.gui.AppWindow;
 import app.tasks.ScheduledTask;
 import app.utils.connman.Connection2;
+import t3.utils.export.unit.DcsUnit;
 import t3.utils.state.AbstractQueryBuilder;
 
 /**
@@ -25,6 +27,26 @@ public class DataCompareTask extends TaskHandle {
     public DataCompareTask(String name, DataCompareSession session) {
         super(name);
         this.job = new CompareJob(session);
+    }
+
+    /**
+     * Reads a task saved by {@link #toMap()}: its comparisons are the saved "DCSUnit" units.
+     */
+    DataCompareTask(Map map) {
+        super(map);
+        List<ComparisonConfig> comparisons = new ArrayList<>();
+        for (Object unit : (List) map.get("units")) {
+            comparisons.add(((DcsUnit) ExportUnit.fromMap(null, (Map) unit)).getConfig());
+        }
+        this.job = new CompareJob(new DataCompareSession(comparisons));
+    }
+
+    @Override
+    protected Map toMap() {
+        Map map = super.toMap();
+        map.put("units", job.getSession().getComparisons().stream().map(c -> new DcsUnit(c).toMap())
+                .collect(Collectors.toList()));
+        return map;
     }
 
     /** The task's job: the session of comparisons it runs. */

@@ -37,6 +37,13 @@ public final class MigrationFromSqlTask extends TaskHandle {
         return ScheduledTask.MIGRATION_FROM_SQL;
     }
 
+    /**
+     * @return The units, as the task keeps them (the mapping editor adds to them)
+     */
+    public List<SqlImportUnit> getUnits() {
+        return units;
+    }
+
     public SqlImportJob getSqlJob() {
         return sqlJob;
     }

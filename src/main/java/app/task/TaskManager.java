@@ -45,7 +45,7 @@ public final class TaskManager {
     /**
      * Readers of the saved kinds, by kind.
      */
-    private static final Map<ScheduledTask, Function<Map, TaskHandle>> READERS = Map.of(
+    private static final Map<ScheduledTask, Function<Map, TaskHandle>> READERS = new java.util.EnumMap<>(Map.of(
             ScheduledTask.FOLDER, TaskFolder::new,
             ScheduledTask.INTELLISHELL_SCRIPT, IntelliShellScriptTask::fromMap,
             ScheduledTask.MIGRATION_TO_SQL, MigrationToSqlTask::fromMap,
@@ -55,7 +55,11 @@ public final class TaskManager {
             ScheduledTask.EXPORT, m -> init(new ExportTask(m)),
             ScheduledTask.JSON_IMPORT, m -> init(new JsonImportTask(m)),
             ScheduledTask.CSV_IMPORT, m -> init(new CsvImportTask(m)),
-            ScheduledTask.COLLECTION_IMPORT, m -> init(new TaskContext(m)));
+            ScheduledTask.COLLECTION_IMPORT, m -> init(new TaskContext(m))));
+
+    static {
+        READERS.put(ScheduledTask.DCS, m -> init(new DataCompareTask(m)));
+    }
 
     private final Path file;
     private final Map<UUID, TaskHandle> tasks = new LinkedHashMap<>();

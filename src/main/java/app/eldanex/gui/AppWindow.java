@@ -768,22 +768,16 @@ public class AppWindow {
     }
 
     /**
-     * Runs the export that the export wizard of a documents view was finished with: the chosen
-     * source into the chosen file, in the background; the folder is the one the view is shown in.
+     * Opens the export editor on what the export wizard of a documents view was finished with:
+     * the chosen source, with the chosen format shown first.
      */
     public void openExportTab(t3.utils.export.wizard.model.config.ExportConfiguration config,
             t3.utils.export.config.model.enums.ExportFormat format, String origin, TabFolder folder) {
-        if (config.getChosenSource() == null || config.getTarget() == null) {
+        if (config.getChosenSource() == null) {
             return;
         }
-        runTask(() -> {
-            try {
-                long count = t3.utils.export.wizard.model.ExportWizardModel.export(config.getChosenSource(), format, config.getTarget());
-                runOnUi(() -> MessageDialogs.showInformation(shell, "Export", count + " documents exported to " + config.getTarget()));
-            } catch (Exception e) {
-                runOnUi(() -> MessageDialogs.showError(shell, "Export", e));
-            }
-        }, "Export to " + config.getTarget().getFileName(), origin);
+        Logger.debug("Export editor opened from " + origin);
+        new t3.utils.export.dialog.ExportPresenter(shell, config.getChosenSource(), format).open();
     }
 
     /**

@@ -160,7 +160,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         filterList = new t3.eldanex.mongodb.querybuilder.gui.FilterList(fieldsPanel,
                 () -> setQueryText(StringUtils.defaultString(filterList.getFilterText())));
         filterList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        fieldWindow = new FloatingWindow(fieldViewer, includedCheck, filterList);
+        fieldWindow = new FloatingWindow(fieldViewer, includedCheck, () -> fieldsPanel.layout(true, true));
         Button projectButton = new Button(fieldsPanel, SWT.PUSH);
         projectButton.setText("Add to projection");
         projectButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));

@@ -119,6 +119,10 @@ public class DurationCombo<T> extends Composite {
         addChangeListener(listener);
     }
 
+    public void onChange(Consumer<T> listener) {
+        addChangeListener(listener);
+    }
+
     public void onSelect(Consumer<T> listener) {
         addChangeListener(listener);
     }

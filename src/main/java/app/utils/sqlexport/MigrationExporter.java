@@ -498,7 +498,10 @@ public class MigrationExporter {
 	public MigrationTask createImportTask(SqlImportUnit unit, SqlSource sqlSource, CachedConnectionProvider connectionProvider, int rowLimit) {
 		// The final -1 is passed alongside the row limit. Its meaning is defined by
 		// SqlTableSource.
-		SqlTableSource source = new SqlTableSource(sqlSource, unit.getSchema(), unit.getTable(), rowLimit, -1);
+		// A unit mapped in the mapping editor reads through its model (joins, nested objects, arrays).
+		t3.utils.pylo.export.QueryResultSet source = unit.getModel() != null
+				? new t3.utils.al.aggregate.SqlDataSource(sqlSource, unit.getModel(), new app.veltavio.ExportSettings(unit.getOptions()), rowLimit, t3.utils.al.aggregate.SqlDataSource.NO_LIMIT)
+				: new SqlTableSource(sqlSource, unit.getSchema(), unit.getTable(), rowLimit, -1);
 		CollectionWriter sink = new CollectionWriter(connectionProvider, unit.getDatabaseName(), unit.getCollectionName(), unit.getImportMode());
 		return new MigrationTask(source, sink);
 	}

@@ -45,6 +45,14 @@ public class GroupNode extends Node2
 		fields.addAs(newName, oldName, field);
 	}
 
+	/**
+	 * Gives a field another name, keeping its place and setting its node.
+	 */
+	public void renameField(String oldName, String newName, Node2 field)
+	{
+		fields.addAs(newName, oldName, field);
+	}
+
 	void clear()
 	{
 		fields.clear();

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class Join {
 
-    final Dataset dataset;
+    Dataset dataset;
     String alias;
     final List<KeyPair> keys;
     final List<JoinCondition> conditions = new ArrayList<>();
@@ -36,6 +36,10 @@ public class Join {
 
     public Dataset getDataset() {
         return dataset;
+    }
+
+    public void setDataset(Dataset dataset) {
+        this.dataset = dataset;
     }
 
     public String getAlias() {

@@ -13,8 +13,8 @@ import java.util.Objects;
 public class JoinCondition {
 
     private String fieldName;
-    private final Dataset referencedDataset;
-    private final List<KeyPair> keys;
+    private Dataset referencedDataset;
+    private List<KeyPair> keys;
 
     public JoinCondition(String fieldName, Dataset referencedDataset, List<KeyPair> keys) {
         this.fieldName = fieldName;
@@ -32,6 +32,35 @@ public class JoinCondition {
 
     public Dataset getDataset() {
         return referencedDataset;
+    }
+
+    public void setDataset(Dataset dataset) {
+        this.referencedDataset = dataset;
+    }
+
+    /**
+     * The same as {@link #getFieldName()}: the parent dataset the keys refer to.
+     */
+    public String getTargetName() {
+        return fieldName;
+    }
+
+    /**
+     * The same as {@link #setFieldName(String)}.
+     */
+    public void setAlias(String alias) {
+        this.fieldName = alias;
+    }
+
+    /**
+     * @return The keys, as (parent column, column of the attached dataset) pairs
+     */
+    public List<KeyPair> getFields() {
+        return keys;
+    }
+
+    public void setFields(List<KeyPair> keys) {
+        this.keys = keys == null ? new ArrayList<>() : new ArrayList<>(keys);
     }
 
     /**

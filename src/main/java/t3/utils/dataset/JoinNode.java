@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public abstract class JoinNode extends Node2 {
 
-    final Join join;
+    Join join;
     Node2 child;
 
     JoinNode(Join join) {
@@ -16,6 +16,14 @@ public abstract class JoinNode extends Node2 {
 
     public Join getJoin() {
         return join;
+    }
+
+    /**
+     * Puts another join in place of this node's join (e.g. after the user picked another table for
+     * a linked array); the child stays.
+     */
+    public void replaceJoin(Join join) {
+        this.join = join;
     }
 
     public Node2 getChild() {

@@ -20,7 +20,7 @@ public class JoinResolver {
      * @return The datasets in scope of the join, nearest first; empty when the join is not in the
      *         model
      */
-    public List<Dataset> resolve(Join join) {
+    public List<Dataset> datasetsOf(Join join) {
         List<Join> path = findPath(model.getRoot(), join, new ArrayList<>());
         if (path == null) {
             return Collections.emptyList();
@@ -44,10 +44,50 @@ public class JoinResolver {
         if (join.getAlias() == null) {
             return null;
         }
-        List<Dataset> scope = resolve(join);
+        List<Dataset> scope = datasetsOf(join);
         int own = 1 + join.getConditions().size();
         return scope.stream().skip(Math.min(own, scope.size())).filter(d -> join.getAlias().equals(d.getName()))
                 .findFirst().orElse(null);
+    }
+
+    /**
+     * @return The join above the given one (the one whose rows its keys refer to), or the join
+     *         itself for the root join or a join that is not in the model
+     */
+    public Join resolve(Join join) {
+        List<Join> path = findPath(model.getRoot(), join, new ArrayList<>());
+        return path == null || path.size() < 2 ? join : path.get(path.size() - 2);
+    }
+
+    /**
+     * @return The join of the nearest join node at or above the node (the root join for the root
+     *         fields), or null when the node is not in the model
+     */
+    public Join joinFor(Node2 node) {
+        Join found = findJoin(model.getRoot(), node, null);
+        return found;
+    }
+
+    private static Join findJoin(Node2 current, Node2 wanted, Join nearest) {
+        if (current == null) {
+            return null;
+        }
+        Join here = current instanceof JoinNode ? ((JoinNode) current).getJoin() : nearest;
+        if (current == wanted) {
+            return here;
+        }
+        if (current instanceof JoinNode) {
+            return findJoin(((JoinNode) current).getChild(), wanted, here);
+        }
+        if (current instanceof GroupNode) {
+            for (org.apache.commons.math3.util.Pair<String, Node2> entry : ((GroupNode) current).getEntries()) {
+                Join found = findJoin(entry.getValue(), wanted, here);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

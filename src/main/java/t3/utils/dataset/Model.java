@@ -68,6 +68,39 @@ public class Model
 	}
 
 	/**
+	 * @return The dataset the model's documents are read from: a {@link Query} for a model built
+	 *         from an SQL query
+	 */
+	public Dataset getQuery()
+	{
+		return getRootDataset();
+	}
+
+	/**
+	 * @return The datasets of the model, each once
+	 */
+	public List<Dataset> getDatasets()
+	{
+		return new ArrayList<>(new java.util.LinkedHashSet<>(listDatasets()));
+	}
+
+	/**
+	 * The same as {@link #prune()}: removes the datasets nothing uses.
+	 */
+	public void cleanUnused()
+	{
+		prune();
+	}
+
+	/**
+	 * The same as {@link #hasPrunedDatasets()}.
+	 */
+	public boolean hasUnusedDatasets()
+	{
+		return hasPrunedDatasets();
+	}
+
+	/**
 	 * Moves up, in the given object node, the field that has the given name (if not
 	 * already first).
 	 *

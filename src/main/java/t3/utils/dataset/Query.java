@@ -25,6 +25,14 @@ public class Query extends Dataset
 		return query;
 	}
 
+	/**
+	 * The same as {@link #getQuery()}: the SQL text of the query.
+	 */
+	public String getSqlText()
+	{
+		return getQuery();
+	}
+
 	public void setQuery(String query)
 	{
 		this.query = query;

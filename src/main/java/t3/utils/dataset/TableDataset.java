@@ -28,8 +28,8 @@ public class TableDataset extends Dataset {
         return schema;
     }
 
-    public String getTable() {
-        return table;
+    public app.veltavio.TableRef getTable() {
+        return new app.veltavio.TableRef(catalog, schema, table);
     }
 
     public String getTableName() {

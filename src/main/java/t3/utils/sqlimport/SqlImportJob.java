@@ -12,7 +12,7 @@ import t3.veltavio.connection.SqlConnection;
 public class SqlImportJob {
 
     private final UUID id;
-    private final UUID sqlConnectionId;
+    private UUID sqlConnectionId;
     private final UUID mongoConnectionId;
 
     public SqlImportJob(UUID id, UUID sqlConnectionId, UUID mongoConnectionId) {
@@ -27,6 +27,13 @@ public class SqlImportJob {
 
     public UUID getSqlConnectionId() {
         return sqlConnectionId;
+    }
+
+    /**
+     * Chooses the saved SQL connection the job reads.
+     */
+    public void setSqlConnectionId(UUID sqlConnectionId) {
+        this.sqlConnectionId = sqlConnectionId;
     }
 
     public UUID getMongoConnectionId() {

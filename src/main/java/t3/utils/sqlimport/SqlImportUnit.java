@@ -14,6 +14,8 @@ public class SqlImportUnit {
     private final String collectionName;
     private InsertionMode importMode = InsertionMode.ABORT;
     private SqlImportOrigin origin = SqlImportOrigin.USER;
+    private t3.utils.dataset.Model model;
+    private t3.veltavio.options.ExportOptions options = new t3.veltavio.options.ExportOptions();
 
     public SqlImportUnit(String schema, String table, String databaseName, String collectionName) {
         this.schema = schema;
@@ -44,6 +46,25 @@ public class SqlImportUnit {
 
     public void setImportMode(InsertionMode importMode) {
         this.importMode = importMode;
+    }
+
+    /**
+     * @return The mapping of the table's rows (and the tables joined to it) to documents, as the
+     *         mapping editor made it; null to copy each row as it is
+     */
+    public t3.utils.dataset.Model getModel() {
+        return model;
+    }
+
+    public void setModel(t3.utils.dataset.Model model) {
+        this.model = model;
+    }
+
+    /**
+     * @return How the mapping's import treats SQL NULLs and values that fail to convert
+     */
+    public t3.veltavio.options.ExportOptions getOptions() {
+        return options;
     }
 
     public SqlImportOrigin getOrigin() {

@@ -323,6 +323,14 @@ public final class LayoutFactory {
             return this;
         }
 
+        /**
+         * Keeps the columns at least this many pixels apart (the horizontal spacing grows to it).
+         */
+        public Builder minWidth(int width) {
+            layout.horizontalSpacing = Math.max(layout.horizontalSpacing, width);
+            return this;
+        }
+
         /** A new GridLayout with the settings made so far. */
         public GridLayout build() {
             GridLayout l = new GridLayout(layout.numColumns, layout.makeColumnsEqualWidth);

@@ -12,7 +12,7 @@ import app.utils.connman.ConnectionManagerException;
  * readers and writers open. A writer acquires one connection for its thread and releases it when
  * done.
  */
-public class SqlSource {
+public class SqlSource implements t3.veltavio.source.DatabaseSource {
 
     private final SqlConnection connection;
     private final ThreadLocal<MetadataSource> acquired = new ThreadLocal<>();
@@ -22,6 +22,31 @@ public class SqlSource {
     }
 
     public SqlConnection getSqlConnection() {
+        return connection;
+    }
+
+    /**
+     * The same as {@link #acquire()}, for readers of a database source.
+     */
+    @Override
+    public MetadataSource openSource() throws InterruptedException, app.utils.connman.ConnectionException {
+        try {
+            return acquire();
+        } catch (ConnectionManagerException e) {
+            throw new app.utils.connman.ConnectionException(e, e.getMessage());
+        }
+    }
+
+    /**
+     * The same as {@link #release()}.
+     */
+    @Override
+    public void closeSource() {
+        release();
+    }
+
+    @Override
+    public SqlConnection getConnectionInfo() {
         return connection;
     }
 

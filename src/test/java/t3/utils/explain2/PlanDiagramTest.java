@@ -57,7 +57,8 @@ class PlanDiagramTest {
                     .map(c -> ((StyledText) c).getText()).findFirst().orElseThrow();
             // the index scan reads qty_1 in order (L-shaped arrow) and hands 2 documents to the
             // fetch, which reads the collection by record id (zigzag arrow)
-            assertEquals("Query result, 0 ms\n"
+            // the first line carries the server's execution time, which depends on the machine's load
+            assertEquals("Query result, N ms\n"
                     + "\n"
                     + "┌────────────────┐     2┌────────────┐\n"
                     + "│ Fetch document◄┼──────┤ Index scan │\n"
@@ -66,7 +67,7 @@ class PlanDiagramTest {
                     + "     │  {}                   │≡≡\n"
                     + "     ▼                       └─►\n"
                     + "    Collection              Index\n"
-                    + "      orders                qty_1\n", ascii);
+                    + "      orders                qty_1\n", ascii.replaceFirst("\\d+ ms", "N ms"));
             Control diagram = controls.stream().filter(c -> c instanceof ScrolledComposite)
                     .map(c -> ((ScrolledComposite) c).getContent()).findFirst().orElseThrow();
             assertTrue(diagram.getBounds().width > 100 && diagram.getBounds().height > 100);

@@ -1,30 +1,213 @@
 package t3.eldanex.gui.mapping;
 
+import java.util.List;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.pmw.tinylog.Logger;
+
 import app.task.MigrationFromSqlTask;
 import app.tasks.TaskTabView;
+import app.utils.connman.SqlConnectionManager;
+import app.veltavio.TableMetadataUtils;
 import t3.utils.ar.tabs.ContentTabItem;
-import t3.utils.ar.tabs.TabFolder;
+import t3.utils.dataset.ColumnNode;
+import t3.utils.dataset.FieldReference;
+import t3.utils.dataset.MetadataProvider;
+import t3.utils.dataset.Model;
+import t3.utils.dataset.TableDataset;
+import t3.utils.mapping.ModelContext;
+import t3.utils.sqlimport.SqlImportUnit;
+import t3.veltavio.column.ColumnMetadata;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlSource;
+import t3.veltavio.meta.TableInfo;
 
 /**
- * The tab of a saved SQL to MongoDB migration: the SQL database read and the tables it copies
- * into collections; runs the migration.
+ * The tab of a SQL to MongoDB migration: the SQL connection read, and a mapping editor
+ * ({@link QueryMappingEditor}) per unit, each mapping a table (and the tables joined to it) to the
+ * documents of a collection; runs the migration.
  */
 public class EditorHost extends TaskTabView {
 
-    private final String databaseName;
+    private String databaseName;
+    private final MigrationFromSqlTask task;
+    private final Combo connectionCombo;
+    private final CTabFolder unitFolder;
+    private SqlSource metadataSource;
+    private MetadataProvider metadataProvider;
 
-    private EditorHost(TabFolder folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
+    private EditorHost(Composite folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
         super(folder, tabItem, task);
         this.databaseName = databaseName;
+        this.task = task;
+        Composite bar = new Composite(this, SWT.NONE);
+        bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        bar.setLayout(new GridLayout(3, false));
+        new Label(bar, SWT.NONE).setText("SQL connection:");
+        connectionCombo = new Combo(bar, SWT.READ_ONLY);
+        connectionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        List<SqlConnection> connections = SqlConnectionManager.getInstance().getConnections();
+        for (SqlConnection c : connections) {
+            connectionCombo.add(c.describe(true));
+            if (c.getId().equals(task.getSqlJob().getSqlConnectionId())) {
+                connectionCombo.select(connectionCombo.getItemCount() - 1);
+            }
+        }
+        connectionCombo.addListener(SWT.Selection, e -> {
+            SqlConnection chosen = connections.get(connectionCombo.getSelectionIndex());
+            task.getSqlJob().setSqlConnectionId(chosen.getId());
+            this.databaseName = chosen.getDatabaseName();
+            closeMetadata();
+            load();
+        });
+        Button addTable = new Button(bar, SWT.PUSH);
+        addTable.setText("Add table...");
+        addTable.addListener(SWT.Selection, e -> addUnit());
+        unitFolder = new CTabFolder(this, SWT.BORDER);
+        GridData folderData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        folderData.heightHint = 500;
+        unitFolder.setLayoutData(folderData);
+        for (SqlImportUnit unit : task.getUnits()) {
+            openEditor(unit);
+        }
+        addDisposeListener(e -> closeMetadata());
         load();
     }
 
-    public static EditorHost create(TabFolder folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
+    public static EditorHost create(Composite folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
         return new EditorHost(folder, tabItem, databaseName, task);
     }
 
     @Override
     protected String settings() {
-        return "SQL database: " + (databaseName == null ? "unknown (its connection is gone)" : databaseName);
+        return "SQL database: " + (databaseName == null ? "none chosen (or its connection is gone)" : databaseName);
+    }
+
+    /**
+     * @return The saved SQL connection the migration reads, or null while none is chosen
+     */
+    SqlConnection getSqlConnection() {
+        return SqlConnectionManager.getInstance().findById(task.getSqlJob().getSqlConnectionId());
+    }
+
+    /**
+     * @return The metadata of the SQL connection (opened on first use and kept while the tab is
+     *         open), or null when there is no connection or it can't be opened
+     */
+    MetadataProvider getMetadataProvider() {
+        if (metadataProvider == null && getSqlConnection() != null) {
+            SqlSource source = new SqlSource(getSqlConnection());
+            try {
+                metadataProvider = new MetadataProvider(source.acquire());
+                metadataSource = source;
+            } catch (Exception e) {
+                Logger.warn(e, "open {}", getSqlConnection().getName());
+            }
+        }
+        return metadataProvider;
+    }
+
+    private void closeMetadata() {
+        if (metadataSource != null) {
+            metadataSource.release();
+        }
+        metadataSource = null;
+        metadataProvider = null;
+    }
+
+    /**
+     * Makes a change of an editor's model, then shows the task afresh.
+     */
+    void applyChange(Runnable change) {
+        change.run();
+        if (!isDisposed()) {
+            load();
+        }
+    }
+
+    /**
+     * Runs an edit of one of this tab's models, once its metadata can be read; an edit of a model
+     * the tab no longer holds is dropped.
+     */
+    void withModel(Model model, Runnable action) {
+        if (task.getUnits().stream().anyMatch(u -> u.getModel() == model)) {
+            getMetadataProvider();
+            action.run();
+        }
+    }
+
+    /**
+     * Asks for a table of the SQL connection and the collection it goes to, maps all its columns
+     * and opens its editor.
+     */
+    private void addUnit() {
+        if (getSqlConnection() == null) {
+            t3.utils.gui.dialogs.MessageDialogs.warning(getShell(), "No SQL connection", "Choose the SQL connection first.");
+            return;
+        }
+        TableChooserDialog chooser = new TableChooserDialog(getShell(), getSqlConnection(), true);
+        chooser.setTitle("Add table");
+        if (chooser.open() != Window.OK || chooser.getSelected() == null) {
+            return;
+        }
+        TableInfo table = chooser.getSelected();
+        String database = databaseName == null ? "sql" : databaseName;
+        InputDialog target = new InputDialog(getShell(), "Target collection", "Database and collection (database.collection):",
+                database + "." + table.getName(), v -> v.indexOf('.') > 0 && v.indexOf('.') < v.length() - 1 ? null : "Write database.collection");
+        if (target.open() != Window.OK) {
+            return;
+        }
+        String value = target.getValue();
+        SqlImportUnit unit = new SqlImportUnit(table.getSchema(), table.getName(), value.substring(0, value.indexOf('.')),
+                value.substring(value.indexOf('.') + 1));
+        TableDataset dataset = new TableDataset(table.getName(), table.getCatalog(), table.getSchema(), table.getName());
+        Model model = new Model(dataset);
+        try {
+            if (getMetadataProvider() != null) {
+                for (ColumnMetadata md : getMetadataProvider().columnsOf(dataset)) {
+                    model.getRootFields().addField(md.getName(), new ColumnNode(new FieldReference(dataset.getName(), md.getName()),
+                            TableMetadataUtils.resolveFieldType(md, TableMetadataUtils.SCALAR_FIELD_TYPES)));
+                }
+            }
+        } catch (Exception e) {
+            Logger.warn(e, "read the columns of {}", table.getName());
+        }
+        unit.setModel(model);
+        task.getUnits().add(unit);
+        openEditor(unit);
+        load();
+    }
+
+    private void openEditor(SqlImportUnit unit) {
+        if (unit.getModel() == null) {
+            Model model = new Model(new TableDataset(unit.getTable(), null, unit.getSchema(), unit.getTable()));
+            unit.setModel(model);
+        }
+        CTabItem item = new CTabItem(unitFolder, SWT.CLOSE);
+        item.setText(unit.getSourceDisplayName() + " \u2192 " + unit.getDatabaseName() + "." + unit.getCollectionName());
+        QueryMappingEditor editor = new QueryMappingEditor(unitFolder, new ModelContext(unit.getModel(), unit.getOptions()), this);
+        editor.addChangeListener(() -> {
+            if (!isDisposed()) {
+                load();
+            }
+        });
+        item.setControl(editor);
+        item.addDisposeListener(e -> {
+            if (!isDisposed()) {
+                task.getUnits().remove(unit);
+                load();
+            }
+        });
+        unitFolder.setSelection(item);
     }
 }

@@ -27,7 +27,10 @@ public class TableChooserDialog extends Dialog {
     private final SqlConnection connection;
     private final boolean includeViews;
     private final java.util.List<DiffStatus> tables = new ArrayList<>();
+    private final java.util.List<String> catalogs = new ArrayList<>();
     private String message = "Select a table";
+    private String title = "Select table";
+    private String selectedCatalog;
     private List list;
     private DiffStatus selectedTable;
 
@@ -46,6 +49,20 @@ public class TableChooserDialog extends Dialog {
         this.message = message;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * @return The table picked, with its catalog, or null
+     */
+    public t3.veltavio.meta.TableInfo getSelected() {
+        if (selectedTable == null) {
+            return null;
+        }
+        return new t3.veltavio.meta.TableInfo(selectedCatalog, selectedTable.getSchemaName(), selectedTable.getName());
+    }
+
     public DiffStatus getSelectedTable() {
         return selectedTable;
     }
@@ -53,7 +70,7 @@ public class TableChooserDialog extends Dialog {
     @Override
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        shell.setText("Select table");
+        shell.setText(title);
     }
 
     @Override
@@ -83,6 +100,7 @@ public class TableChooserDialog extends Dialog {
                 ResultSet rs = jdbc.getMetaData().getTables(jdbc.getCatalog(), null, "%", types)) {
             while (rs.next()) {
                 result.add(new DiffStatus(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME")));
+                catalogs.add(rs.getString("TABLE_CAT"));
             }
         }
         return result;
@@ -92,6 +110,7 @@ public class TableChooserDialog extends Dialog {
     protected void okPressed() {
         int index = list.getSelectionIndex();
         selectedTable = index < 0 ? null : tables.get(index);
+        selectedCatalog = index < 0 ? null : catalogs.get(index);
         super.okPressed();
     }
 }

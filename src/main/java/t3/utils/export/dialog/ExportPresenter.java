@@ -47,9 +47,18 @@ public class ExportPresenter extends Dialog {
     private ExportEditor editor;
     private Composite editorHost;
 
+    /** The format shown first. */
+    private final ExportFormat initialFormat;
+
     public ExportPresenter(Shell shell, ExportNode exportSource) {
+        this(shell, exportSource, ExportFormat.values()[0]);
+    }
+
+    /** For an export whose format was chosen already (a documents view's export wizard). */
+    public ExportPresenter(Shell shell, ExportNode exportSource, ExportFormat initialFormat) {
         super(shell);
         this.exportSource = exportSource;
+        this.initialFormat = initialFormat;
         setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
     }
 
@@ -78,8 +87,8 @@ public class ExportPresenter extends Dialog {
         editorHost = new Composite(area, SWT.NONE);
         editorHost.setLayout(LayoutFactory.create().margins(0, 0).build());
         editorHost.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
-        formatCombo.select(0);
-        showFormat(ExportFormat.values()[0]);
+        formatCombo.select(initialFormat.ordinal());
+        showFormat(initialFormat);
         return area;
     }
 

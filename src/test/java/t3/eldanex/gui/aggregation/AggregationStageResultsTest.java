@@ -86,8 +86,9 @@ class AggregationStageResultsTest {
             stageEditor.bodyEditor.setText("{it");
             ICompletionProposal[] proposals = stageEditor.bodyEditor.getContentAssistProcessor()
                     .computeCompletionProposals(stageEditor.bodyEditor.getViewer(), 3);
-            assertTrue(Arrays.stream(proposals).anyMatch(p -> p.getDisplayString().startsWith("item")),
-                    Arrays.toString(Arrays.stream(proposals).map(ICompletionProposal::getDisplayString).toArray()));
+            Arrays.stream(proposals).filter(p -> p.getDisplayString().startsWith("item")).findFirst().get()
+                    .apply(stageEditor.bodyEditor.getDocument());
+            assertTrue(stageEditor.bodyEditor.getText().startsWith("{item"), stageEditor.bodyEditor.getText());
         } finally {
             while (display.readAndDispatch()) {
             }

@@ -44,7 +44,7 @@ import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.store.AppSettings;
 
 /**
- * Export (navigator selection) opens the export editor; JSON, CSV, mongodump (the stand-in, found
+ * Export (navigator selection) opens the export editor; JSON, CSV, Excel, mongodump (the stand-in, found
  * through the MongoDB tools setting) and another collection run from it, and an export saved as a
  * task is read back from tasks.xml.
  */
@@ -130,6 +130,15 @@ class ExportEditorTest {
         waitFor(() -> lines(csv).size() == 3);
         assertEquals(List.of("_id,item", "1,tea", "2,\"jam, fresh\""), lines(csv));
 
+        export(dialog -> {
+            dialog.showFormat(ExportFormat.EXCEL);
+            dialog.execute();
+        });
+        Path xlsx = home.resolve("orders.xlsx");
+        waitFor(() -> sheet(xlsx).contains("<row r=\"3\">"));
+        assertTrue(sheet(xlsx).contains("<row r=\"3\"><c><v>2</v></c><c t=\"inlineStr\"><is><t>jam, fresh</t></is></c></row>"),
+                sheet(xlsx));
+
         Path tool = Paths.get("stubs/standins/bin/mongodump").toAbsolutePath();
         AppSettings.getInstance().getPreferences().put("tool.mongodump", "mongodump:user_specified:|" + tool);
         export(dialog -> {
@@ -192,6 +201,15 @@ class ExportEditorTest {
             return count;
         } catch (Exception e) {
             return -1;
+        }
+    }
+
+    /** The first sheet of a finished workbook, or "" while it is not written. */
+    private static String sheet(Path file) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file.toFile())) {
+            return new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
         }
     }
 

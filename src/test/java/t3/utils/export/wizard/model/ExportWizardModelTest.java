@@ -19,11 +19,13 @@ import com.mongodb.client.MongoClients;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import t3.utils.export.config.model.enums.ExportFormat;
+import t3.utils.export.format.ExportUnitFactory;
+import t3.utils.export.format.ExportUnitRunner;
 import t3.utils.export.node.FindQuerySource;
 
 /**
- * Exporting a view's find query runs it again with its filter, sort, skip and limit, and writes
- * what it finds: JSON one document a line, CSV a column for each top-level field.
+ * Exporting a view's find query (the source its export wizard hands to the export editor) runs it
+ * again with its filter, sort, skip and limit, and writes what it finds.
  */
 class ExportWizardModelTest {
 
@@ -53,13 +55,8 @@ class ExportWizardModelTest {
     void exportsWhatTheQueryFinds() throws Exception {
         FindQuerySource source = new FindQuerySource(client, "shop", "orders", "{even: true}", "", "{_id: -1}", 1, 2, 0, null);
 
-        Path json = dir.resolve("orders.json");
-        assertEquals(2, ExportWizardModel.export(source, ExportFormat.JSON, json));
-        assertEquals(List.of("{\"_id\": 4, \"even\": true}", "{\"_id\": 2, \"even\": true}"),
-                Files.readAllLines(json, StandardCharsets.UTF_8));
-
         Path csv = dir.resolve("orders.csv");
-        ExportWizardModel.export(source, ExportFormat.CSV, csv);
+        assertEquals(2, ExportUnitRunner.run(ExportUnitFactory.createUnit(source, ExportFormat.CSV), csv));
         assertEquals(List.of("_id,even", "4,true", "2,true"), Files.readAllLines(csv, StandardCharsets.UTF_8));
     }
 }

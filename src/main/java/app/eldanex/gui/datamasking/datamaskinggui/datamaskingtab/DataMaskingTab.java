@@ -46,7 +46,7 @@ import t3.utils.swt.LayoutFactory;
 public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThreadRunner, LogHost, LogHost.LogContext,
         JobSourceContext {
 
-    /** Handles the keys pressed in the tab: Delete removes the selection, Ctrl+S saves. */
+    /** Handles the keys pressed in the tab: Delete removes the selection, Ctrl+S saves, Ctrl+Z and Ctrl+Y undo and redo a move. */
     final KeyHandler keyHandler = new KeyHandler();
     /** The colour of a tree row's masking text: grey for a field whose rules have no method, so it stays unmasked. */
     final BiFunction<Object, Color, Color> foregroundProvider = (element, fallback) -> element instanceof ModelField

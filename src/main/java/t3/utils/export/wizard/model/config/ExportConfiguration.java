@@ -25,7 +25,6 @@ public class ExportConfiguration {
     public ExportNode documentsSource;
 
     private ExportNode chosen;
-    private java.nio.file.Path target;
 
     public ExportConfiguration(String kind) {
         this.kind = kind;
@@ -41,14 +40,8 @@ public class ExportConfiguration {
         return chosen;
     }
 
-    /** The file the user chose to export to, or null before the wizard finished. */
-    public java.nio.file.Path getTarget() {
-        return target;
-    }
-
-    public void setChoice(ExportNode source, java.nio.file.Path target) {
+    public void setChoice(ExportNode source) {
         this.chosen = source;
-        this.target = target;
     }
 
     /**
