@@ -3,6 +3,7 @@ package app.task;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
@@ -28,6 +29,40 @@ public final class MigrationFromSqlTask extends TaskHandle {
 
     public MigrationFromSqlTask(String name, SqlImportJob sqlJob, List<SqlImportUnit> units) {
         super(name);
+        this.sqlJob = sqlJob;
+        this.units = new ArrayList<>(units);
+    }
+
+    /**
+     * Reads a task as {@link #toMap()} wrote it, with each unit's mapping model and options.
+     */
+    public static MigrationFromSqlTask fromMap(Map map) {
+        List<SqlImportUnit> units = new ArrayList<>();
+        for (Map unitMap : (List<Map>) map.getOrDefault("units", List.of())) {
+            String schema = (String) unitMap.get("schema");
+            SqlImportUnit unit = new SqlImportUnit("null".equals(schema) ? null : schema, (String) unitMap.get("table"),
+                    (String) unitMap.get("databaseName"), (String) unitMap.get("collectionName"));
+            if (unitMap.get("model") != null) {
+                unit.setModel(t3.utils.dataset.Model.fromMap((Map) unitMap.get("model")));
+            }
+            if (unitMap.get("nullFieldStrategy") != null) {
+                unit.getOptions().setNullFieldStrategy(t3.utils.export.sql.NullFieldStrategy.valueOf((String) unitMap.get("nullFieldStrategy")));
+                unit.getOptions().setBadFieldStrategy(t3.utils.export.sql.BadFieldStrategy.valueOf((String) unitMap.get("badFieldStrategy")));
+            }
+            units.add(unit);
+        }
+        MigrationFromSqlTask task = new MigrationFromSqlTask(map, new SqlImportJob(UUID.randomUUID(), uuid(map.get("sqlConnectionId")),
+                uuid(map.get("mongoConnectionId"))), units);
+        task.initialize();
+        return task;
+    }
+
+    private static UUID uuid(Object value) {
+        return value == null || "null".equals(String.valueOf(value)) ? null : UUID.fromString(String.valueOf(value));
+    }
+
+    private MigrationFromSqlTask(Map map, SqlImportJob sqlJob, List<SqlImportUnit> units) {
+        super(map);
         this.sqlJob = sqlJob;
         this.units = new ArrayList<>(units);
     }
@@ -100,8 +135,14 @@ public final class MigrationFromSqlTask extends TaskHandle {
         map.put("mongoConnectionId", String.valueOf(sqlJob.getMongoConnectionId()));
         List<Map> unitMaps = new ArrayList<>();
         for (SqlImportUnit unit : units) {
-            unitMaps.add(Map.of("schema", String.valueOf(unit.getSchema()), "table", unit.getTable(),
+            Map unitMap = new java.util.HashMap(Map.of("schema", String.valueOf(unit.getSchema()), "table", unit.getTable(),
                     "databaseName", unit.getDatabaseName(), "collectionName", unit.getCollectionName()));
+            if (unit.getModel() != null) {
+                unitMap.put("model", unit.getModel().toMap());
+            }
+            unitMap.put("nullFieldStrategy", unit.getOptions().getNullFieldStrategy().name());
+            unitMap.put("badFieldStrategy", unit.getOptions().getBadFieldStrategy().name());
+            unitMaps.add(unitMap);
         }
         map.put("units", unitMaps);
         return map;

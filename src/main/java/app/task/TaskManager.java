@@ -59,6 +59,7 @@ public final class TaskManager {
 
     static {
         READERS.put(ScheduledTask.DCS, m -> init(new DataCompareTask(m)));
+        READERS.put(ScheduledTask.MIGRATION_FROM_SQL, MigrationFromSqlTask::fromMap);
     }
 
     private final Path file;

@@ -532,7 +532,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             // Create a reader and set up the query
             reader = ExportConfigurations.forFind();
 
-            reader.querySource = new FindQuerySource(getConnection().getClient(), databaseName, collectionName, id, coll, feld,
+            reader.querySource = new FindQuerySource(getConnection(), databaseName, collectionName, id, coll, feld,
                     src.getSkip(), src.getLimit(), src.getMaxTime(), FieldLookup.toDocument(src.getOptions()));
 
             label = QueryLabels.describeFind(collectionName, id, coll, feld,
@@ -576,7 +576,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             reader.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
         }
 
-        reader.collectionSource = new CollectionSource(getConnection().getClient(),
+        reader.collectionSource = new CollectionSource(getConnection(),
                 databaseName, collectionName);
 
         ExportWizardModel exportWizardModel = new ExportWizardModel(reader);

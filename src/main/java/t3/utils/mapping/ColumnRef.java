@@ -1,7 +1,5 @@
 package t3.utils.mapping;
 
-import java.util.Objects;
-
 /**
  * A column of a dataset of a mapping model, as {@code dataset.column}.
  */
@@ -21,21 +19,5 @@ public class ColumnRef {
 
     public String getColumnName() {
         return columnName;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ColumnRef && datasetName.equals(((ColumnRef) o).datasetName)
-                && columnName.equals(((ColumnRef) o).columnName);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(datasetName, columnName);
-    }
-
-    @Override
-    public String toString() {
-        return datasetName + "." + columnName;
     }
 }

@@ -50,9 +50,4 @@ public class ForeignKeyInfo {
     public int hashCode() {
         return Objects.hash(from, to, columns);
     }
-
-    @Override
-    public String toString() {
-        return from + " -> " + to + " " + columns;
-    }
 }

@@ -6,6 +6,8 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolder2Adapter;
+import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -77,6 +79,14 @@ public class EditorHost extends TaskTabView {
         GridData folderData = new GridData(SWT.FILL, SWT.FILL, true, true);
         folderData.heightHint = 500;
         unitFolder.setLayoutData(folderData);
+        // Closing a unit's editor removes the unit from the task.
+        unitFolder.addCTabFolder2Listener(new CTabFolder2Adapter() {
+            @Override
+            public void close(CTabFolderEvent event) {
+                task.getUnits().remove((SqlImportUnit) event.item.getData());
+                load();
+            }
+        });
         for (SqlImportUnit unit : task.getUnits()) {
             openEditor(unit);
         }
@@ -202,12 +212,7 @@ public class EditorHost extends TaskTabView {
             }
         });
         item.setControl(editor);
-        item.addDisposeListener(e -> {
-            if (!isDisposed()) {
-                task.getUnits().remove(unit);
-                load();
-            }
-        });
+        item.setData(unit);
         unitFolder.setSelection(item);
     }
 }

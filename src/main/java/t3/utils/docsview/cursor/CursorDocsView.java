@@ -192,7 +192,7 @@ public class CursorDocsView extends FeatureGatedView {
                     databaseName, collectionName);
             config.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
         }
-        config.collectionSource = new CollectionSource(getConnection().getClient(), databaseName, collectionName);
+        config.collectionSource = new CollectionSource(getConnection(), databaseName, collectionName);
 
         ExportWizardModel model = new ExportWizardModel(config);
         if (new SourceDialog(getShell(), model).open() == Window.OK) {

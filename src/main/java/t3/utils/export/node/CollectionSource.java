@@ -41,6 +41,14 @@ public class CollectionSource extends DatabaseSource {
     }
 
     /**
+     * The collection of an open view, read through the view's connection, whose id the source carries.
+     */
+    public CollectionSource(Connection2 connection, String databaseName, String collectionName) {
+        this(connection.getId(), databaseName, collectionName);
+        this.client = connection.getClient();
+    }
+
+    /**
      * The connection id is not read from the map; the caller supplies it.
      */
     public static CollectionSource fromMap(UUID connectionId, Map map) {

@@ -30,7 +30,22 @@ public class FindQuerySource extends ViewBoundSource {
 
     public FindQuerySource(MongoClient client, String databaseName, String collectionName, String filter,
             String projection, String sort, int skip, int limit, long maxTimeMs, Document options) {
-        super(ExportSourceType.FIND_QUERY, "Query on " + collectionName, null, databaseName, collectionName);
+        this(null, client, databaseName, collectionName, filter, projection, sort, skip, limit, maxTimeMs, options);
+    }
+
+    /**
+     * The query of an open view, run through the view's connection, whose id the source carries.
+     */
+    public FindQuerySource(app.utils.connman.Connection2 connection, String databaseName, String collectionName,
+            String filter, String projection, String sort, int skip, int limit, long maxTimeMs, Document options) {
+        this(connection.getId(), connection.getClient(), databaseName, collectionName, filter, projection, sort, skip,
+                limit, maxTimeMs, options);
+    }
+
+    private FindQuerySource(java.util.UUID connectionId, MongoClient client, String databaseName,
+            String collectionName, String filter, String projection, String sort, int skip, int limit,
+            long maxTimeMs, Document options) {
+        super(ExportSourceType.FIND_QUERY, "Query on " + collectionName, connectionId, databaseName, collectionName);
         this.client = client;
         this.filter = filter;
         this.projection = projection;

@@ -60,7 +60,7 @@ class SqlTabOnCollectionTest {
             }
             assertFalse(tabs.get(0).queryCodeTab.applyLanguage(false));
         } finally {
-            // Bounded: the two open SQL tabs keep posting events.
+            // Drains the pending events (about 45); the bound only guards against a hang.
             for (int i = 0; i < 1000 && display.readAndDispatch(); i++) {
             }
             // Not disposed: disposing the SQL tab's results view asks for the licence feature

@@ -16,8 +16,13 @@ import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,24 +34,28 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
 import app.task.ExportTask;
 import app.task.TaskHandle;
 import app.task.TaskManager;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
+import app.utils.docsview.LiveCollectionView;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
 import t3.utils.export.DumpFormat;
 import t3.utils.export.config.model.enums.ExportFormat;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.store.AppSettings;
 
 /**
  * Export (navigator selection) opens the export editor; JSON, CSV, Excel, mongodump (the stand-in, found
  * through the MongoDB tools setting) and another collection run from it, and an export saved as a
- * task is read back from tasks.xml.
+ * task is read back from tasks.xml. A documents view's export wizard hands its query and format to
+ * the same editor.
  */
 class ExportEditorTest {
 
@@ -96,7 +105,8 @@ class ExportEditorTest {
                     return;
                 }
                 for (Shell open : display.getShells()) {
-                    if (open != shell && !(open.getData() instanceof ExportPresenter) && open.isVisible()) {
+                    if (open != shell && !(open.getData() instanceof ExportPresenter)
+                            && !(open.getData() instanceof SourceDialog) && open.isVisible()) {
                         messages.add(open.getText());
                         open.close();
                     }
@@ -176,8 +186,54 @@ class ExportEditorTest {
         assertEquals("2,\"jam, fresh\"", lines(csv).get(2));
     }
 
+    @Test
+    void documentsViewExportOpensTheEditorOnTheChosenSourceAndFormat() throws Exception {
+        window.openCollection("test");
+        CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
+        tab.setQueryText("{_id: 2}");
+        tab.execute();
+        LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
+        List<t3.utils.export.node.ExportNode> chosen = new ArrayList<>();
+        Display display = shell.getDisplay();
+        display.timerExec(300, () -> {
+            for (Shell open : display.getShells()) {
+                if (open.getData() instanceof SourceDialog) {
+                    Combo formats = find(open, Combo.class);
+                    formats.select(ExportFormat.CSV.ordinal());
+                    formats.notifyListeners(SWT.Selection, new Event());
+                    whenEditorOpens(editor -> {
+                        chosen.add(editor.exportSource);
+                        editor.execute();
+                    });
+                    ((SourceDialog) open.getData()).pressFinish();
+                }
+            }
+        });
+        view.exportDocuments();
+        Path csv = home.resolve("orders.csv");
+        waitFor(() -> lines(csv).size() == 2);
+        assertEquals(List.of("_id,item", "2,\"jam, fresh\""), lines(csv));
+        // the view's source carries the view's saved connection (mongodump and collection export need it)
+        assertTrue(ConnectionManager2.getInstance().getConnection(chosen.get(0).getConnectionId()) != null);
+    }
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? find((Composite) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Opens Export on the selection and drives the editor once it shows; message boxes are closed. */
     private void export(Consumer<ExportPresenter> drive) {
+        whenEditorOpens(drive);
+        window.openExport();
+    }
+
+    private void whenEditorOpens(Consumer<ExportPresenter> drive) {
         Display display = shell.getDisplay();
         display.timerExec(300, () -> {
             for (Shell open : display.getShells()) {
@@ -186,7 +242,6 @@ class ExportEditorTest {
                 }
             }
         });
-        window.openExport();
     }
 
     private static long readBson(Path file) {
