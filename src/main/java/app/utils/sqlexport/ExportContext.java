@@ -13,12 +13,14 @@ public class ExportContext {
   private final SqlRecordSession session;
   private final Supplier dataSupplier;
   private final Supplier metaSupplier;
+  private final Supplier revertStatements;
 
   public ExportContext(
-      SqlRecordSession session, Supplier dataSupplier, Supplier metaSupplier) {
+      SqlRecordSession session, Supplier dataSupplier, Supplier metaSupplier, Supplier revertStatements) {
     this.session = session;
     this.dataSupplier = dataSupplier;
     this.metaSupplier = metaSupplier;
+    this.revertStatements = revertStatements;
   }
 
   public SqlRecordSession getSession() {
@@ -31,5 +33,10 @@ public class ExportContext {
 
   public Supplier getMetaSupplier() {
     return metaSupplier;
+  }
+
+  /** The commands that undo the export: a DROP TABLE per table it creates. */
+  public Supplier getRevertStatements() {
+    return revertStatements;
   }
 }

@@ -298,7 +298,8 @@ public class MigrationExporter {
 		}
 		MigrationTask task = new MigrationTask(source, sink);
 		taskRunner.run(task, operation);
-		return new ExportContext(writer.getRecordSession(), new ProgressSupplier(source, writer, operation), writer::getStats);
+		return new ExportContext(writer.getRecordSession(), new ProgressSupplier(source, writer, operation), writer::getStats,
+				() -> new StatementBuilder(writer.getMapping()).buildDropStatements(false).stream().map(SqlStatement::getStatement).toList());
 	}
 	
 	private ExportContext startFileMigration(Operation parentOperation, ExportUnit unit, CachedConnectionProvider connectionProvider, String targetDirectoryPath, ActionCallback callback) {
@@ -341,7 +342,8 @@ public class MigrationExporter {
 		}
 		MigrationTask task = new MigrationTask(source, sink);
 		taskRunner.run(task, operation);
-		return new ExportContext(writer.getRecordSession(), new ProgressSupplier(source, writer, operation), writer::getStats);
+		return new ExportContext(writer.getRecordSession(), new ProgressSupplier(source, writer, operation), writer::getStats,
+				() -> new StatementBuilder(writer.getMapping()).buildDropStatements(false).stream().map(SqlStatement::getStatement).toList());
 	}
 	
 	/**

@@ -39,6 +39,15 @@ public class MetadataSource {
         this.format = format;
     }
 
+    /** Whether the JDBC connection is closed (or can't tell that it is open). */
+    public boolean isClosed() {
+        try {
+            return connection.isClosed();
+        } catch (SQLException e) {
+            return true;
+        }
+    }
+
     public SqlFormat getFormat() {
         return format;
     }

@@ -21,6 +21,13 @@ class ActionGroupBuilder extends FloatingWindow {
         return new EmbedRelationship();
     }
 
+    /**
+     * What ActionSelectionListener runs for a panel built on it: the embed panel offers no action
+     * to choose, so there is nothing to run.
+     */
+    void executeSelected() {
+    }
+
     @Override
     void show(RelationalMapping relationship) {
 

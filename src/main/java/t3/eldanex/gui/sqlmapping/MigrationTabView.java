@@ -1,5 +1,7 @@
 package t3.eldanex.gui.sqlmapping;
 
+import java.io.File;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,14 +12,17 @@ import java.util.UUID;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -34,6 +39,9 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.SqlConnectionsDialog;
 import app.utils.document.Document2;
+import app.eldanex.gui.AppWindow;
+import app.utils.sqlexport.ActionCallback;
+import app.utils.sqlexport.ExportContext;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -44,20 +52,21 @@ import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
 import t3.utils.state.TabContext;
+import t3.veltavio.connection.MetadataSource;
 import t3.veltavio.connection.SqlConnection;
 import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 
 /**
  * The tab of a MongoDB to SQL migration: the source connection, the SQL database or folder
- * written and its units, each unit's mapping in the mapping tree (edited through its context menu
- * and the mapping dialog), run and save. The tab edits a copy of the task's job; Run and Save use
+ * written and its units, each unit in its mapping editor ({@link TableEditor}: mapping tree, tools, preview
+ * and target), run and save. The tab edits a copy of the task's job; Run and Save use
  * what it shows. Restored from a {@link MigrationToSqlTab} that names the task by its id.
  */
 public class MigrationTabView extends TaskTabView {
 
     private final String databaseName;
     /** The job as edited in this tab. */
-    private MigrationToSqlJob job;
+    MigrationToSqlJob job;
     private ExportUnit unit;
 
     private Combo targetCombo;
@@ -65,7 +74,11 @@ public class MigrationTabView extends TaskTabView {
     private Text directoryText;
     private Combo unitCombo;
     private Text databaseText;
-    private MappingTreeView mappingTree;
+    private Composite unitArea;
+    /** The mapping editor of each unit shown so far (one at a time is in the tab). */
+    final Map<ExportUnit, TableEditor> editors = new HashMap<>();
+    private MetadataSource sqlConnection;
+    private SqlConnection sqlTarget;
 
     private MigrationTabView(Composite parent, ContentTabItem tabItem, String databaseName, MigrationToSqlTask task) {
         super(parent, tabItem, task);
@@ -158,11 +171,11 @@ public class MigrationTabView extends TaskTabView {
             }
         });
 
-        mappingTree = new MappingTreeView(editor, SWT.NONE);
-        GridData treeData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
-        treeData.heightHint = 260;
-        mappingTree.setLayoutData(treeData);
-        new FieldMappingMenu(mappingTree);
+        unitArea = new Composite(editor, SWT.NONE);
+        unitArea.setLayout(new FillLayout());
+        GridData unitData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
+        unitData.heightHint = 520;
+        unitArea.setLayoutData(unitData);
         showTargets();
     }
 
@@ -215,8 +228,79 @@ public class MigrationTabView extends TaskTabView {
     private void showUnit(ExportUnit shown) {
         unit = shown;
         databaseText.setText(shown.getTargetDatabase() == null ? "" : shown.getTargetDatabase());
-        mappingTree.setMapping(shown.getMongoSchemaMapping());
-        mappingTree.expandAll();
+        TableEditor shownEditor = editors.get(shown);
+        if (shownEditor == null || shownEditor.isDisposed()) {
+            for (TableEditor other : editors.values()) {
+                other.dispose();
+            }
+            editors.clear();
+            shownEditor = new TableEditor(unitArea, shown, this);
+            editors.put(shown, shownEditor);
+        }
+        shownEditor.refreshView(false);
+        unitArea.layout(true, true);
+    }
+
+    /** The job's source connection, connected, or null (quietly) when there is none. */
+    Connection2 getConnection() {
+        Connection3 info = job.getSourceConnectionId() == null ? null : ConnectionManager2.getInstance().findById(job.getSourceConnectionId());
+        try {
+            return info == null ? null : ConnectionManager2.getInstance().connect(info);
+        } catch (Exception e) {
+            Logger.warn(e, "Could not connect to {}", info.getName());
+            return null;
+        }
+    }
+
+    /** The open connection to the job's SQL target, opened on first use; null when there is none. */
+    MetadataSource getSqlConnection() {
+        SqlConnection target = job.isExportToServer() ? job.getTargetConnection() : null;
+        if (target == null) {
+            return null;
+        }
+        if (sqlConnection == null || sqlConnection.isClosed() || sqlTarget != target) {
+            try {
+                sqlConnection = new MetadataSource(target.openConnection(), target.getDialect());
+                sqlTarget = target;
+            } catch (SQLException e) {
+                Logger.warn(e, "Could not connect to {}", target.getName());
+                return null;
+            }
+        }
+        return sqlConnection;
+    }
+
+    /** Shows where the SQL target connection is chosen. */
+    void chooseTargetConnection() {
+        targetCombo.setFocus();
+    }
+
+    /** Asks for the SQL database (or schema) the unit's tables go to. */
+    void handle(ExportUnit target) {
+        InputDialog dialog = new InputDialog(getShell(), "Target Database", "Database or schema the tables of "
+                + target.getSourceNamespace() + " go to:", Objects.toString(target.getTargetDatabase(), ""), null);
+        if (dialog.open() == Window.OK) {
+            target.setTargetDatabase(dialog.getValue().trim());
+            databaseText.setText(target.getTargetDatabase());
+        }
+    }
+
+    /** Asks for the SQL file the unit is written to, in the job's folder. */
+    void chooseTargetFile(ExportUnit target) {
+        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+        dialog.setFilterPath(job.getTargetDirectoryPath());
+        dialog.setFileName(target.getTargetFileName());
+        String path = dialog.open();
+        if (path != null) {
+            target.setTargetFilePath(new File(path).getName());
+        }
+    }
+
+    /** Runs the unit's migration; its outcome goes to the callback. Null when it doesn't start. */
+    ExportContext runExport(ExportUnit target, ActionCallback callback) {
+        Map<ExportUnit, ExportContext> started = AppWindow.getInstance().getMongoDbApp().getSqlExporter()
+                .migrateUnitsToSql(List.of(target), job, callback, true);
+        return started == null ? null : started.get(target);
     }
 
     /** Adds a unit for each collection of the source connection the user picks. */

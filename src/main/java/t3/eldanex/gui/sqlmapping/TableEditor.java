@@ -59,12 +59,14 @@ import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationToSqlJob;
 import app.utils.sqlexport.RestrictionsFactory;
 import app.veltavio.SqlExecutionException;
-import app.veltavio.SqlStatement;
+import app.veltavio.SqlCommand;
+import t3.utils.gui.dialogs.ProgressDialog;
+import t3.utils.tasks.UiTask;
 import t3.veltavio.connection.MetadataSource;
 import t3.utils.export.dialog.options.ExportOptionsPanel;
 import t3.utils.pylo.cache.PyloField;
 import t3.utils.pylo.cache.PyloRegistry;
-import t3.utils.sqlexport.fieldtypes.FieldSchema;
+import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 import utils.sqlexport.mongomappings.MappingListener;
@@ -77,7 +79,7 @@ public class TableEditor extends Composite implements Lifecycle {
     final ExportUnit exportSession;
     final MigrationTabView connectionProvider;
     private ExportContext exportRun;
-    private List<SqlStatement> revertStatements;
+    private List<SqlCommand> revertStatements;
 
     private StackLayout targetStack;
     private Composite targetPanel;
@@ -109,6 +111,16 @@ public class TableEditor extends Composite implements Lifecycle {
     private MappingListener mappingListener;
     private ScrolledComposite scrolledArea;
     private ExportOptionsPanel optionsPanel;
+    /** Run by the edit tool item: edits the selected mapping. */
+    final UiTask actionHandler = new UiTask() {
+        @Override
+        public void execute() {
+            mappingActions.editMapping();
+        }
+    };
+    /** Asked by the database links for the target database of {@link #clickTarget}. */
+    final MigrationTabView clickHandler;
+    final ExportUnit clickTarget;
     private final Cursor handCursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
 
     public TableEditor(Composite parent, ExportUnit session, MigrationTabView connectionProvider) {
@@ -118,18 +130,20 @@ public class TableEditor extends Composite implements Lifecycle {
         // instances. A second method reference would be a different object and would not match on
         // removal.
         Consumer<ExportSetting> settingListener = this::onExportSettingChanged;
-        exportSession.addSettingListener(settingListener);
+        exportSession.addListener(settingListener);
         Consumer<ExportOption> optionListener = this::onExportOptionChanged;
-        exportSession.getJob().addOptionListener(optionListener);
+        exportSession.getContext().addListener(optionListener);
         this.connectionProvider = connectionProvider;
+        this.clickHandler = connectionProvider;
+        this.clickTarget = session;
         buildUi();
         // Teardown detaches this editor from the session and job, which can outlive the widget.
         // The tree's mapping is cleared first, then the mapping listener is removed.
         addDisposeListener(e -> {
             mappingTree.setMapping(null);
             unregisterMappingListener();
-            exportSession.removeSettingListener(settingListener);
-            exportSession.getJob().removeOptionListener(optionListener);
+            exportSession.removeListener(settingListener);
+            exportSession.getContext().removeListener(optionListener);
         });
     }
 
@@ -189,12 +203,14 @@ public class TableEditor extends Composite implements Lifecycle {
                 .hint(-1, 250).create());
 
         mappingActions = new FieldMappingMenu(mappingTree);
+        addChildItem.addSelectionListener(new AddChildListener(mappingActions));
+        addSiblingItem.addSelectionListener(new AddSiblingListener(mappingActions));
 
         // The callbacks passed here read previewPanel, which is only assigned further down. They
         // must not run before the preview panel is built.
         optionsPanel = new ExportOptionsPanel(locationPanel, exportSession,
                 this::loadMappingsFromServer,
-                exportSession.isPyloEnabled(),
+                exportSession.isIncrementalExecutionEnabled(),
                 false,
 
                 () -> {
@@ -205,10 +221,10 @@ public class TableEditor extends Composite implements Lifecycle {
                 () -> {
                     // The Pylo ids are blank when Pylo is disabled or the registry has no entry
                     // for the key; the map then stays empty.
-                    boolean isblank = !getExportSession().isPyloEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) == null;
+                    boolean isblank = !getExportSession().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) == null;
                     Map nm = new HashMap<>();
-                    if (getExportSession().isPyloEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) != null){
-                        nm = PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()).getSqlIds();
+                    if (getExportSession().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) != null){
+                        nm = PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()).getSqlIds();
                     }
                     previewPanel.updatePyloIds(isblank, nm);
                 },
@@ -221,11 +237,11 @@ public class TableEditor extends Composite implements Lifecycle {
                 });
         // setPreviewVisible only touches optionsPanel and scrolledArea, so it is safe to call
         // before previewPanel exists.
-        setPreviewVisible(exportSession.getJob().isPreviewVisible());
-        boolean isblank = !getExportSession().isPyloEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) == null;
+        setPreviewVisible(exportSession.getContext().isShowIncrementalExecutionOptions());
+        boolean isblank = !getExportSession().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) == null;
         Map nm = new HashMap<>();
-        if (getExportSession().isPyloEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) != null) {
-            nm = PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()).getSqlIds();
+        if (getExportSession().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) != null) {
+            nm = PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()).getSqlIds();
         }
 
         previewPanel = new PreviewPanel(splitPane, SWT.NONE, isblank, nm);
@@ -295,13 +311,11 @@ public class TableEditor extends Composite implements Lifecycle {
         addChildItem.setImage(IconManager.getIcon(IconKey.AddChildMapping));
         ShortcutSupport.setToolTipShortcut(addChildItem, "Add child mapping to selection",
                 ActionId.MIGRATION_TO_SQL_ADD_CHILD);
-        addChildItem.addSelectionListener(new AddChildListener(this));
 
         addSiblingItem = new ToolItem(toolbar, SWT.PUSH);
         addSiblingItem.setImage(IconManager.getIcon(IconKey.AddSiblingMapping));
         ShortcutSupport.setToolTipShortcut(addSiblingItem, "Add sibling mapping to selection",
                 ActionId.MIGRATION_TO_SQL_ADD_SIBLING);
-        addSiblingItem.addSelectionListener(new AddSiblingListener(this));
 
         removeItem = new ToolItem(toolbar, SWT.PUSH);
         removeItem.setImage(IconManager.getIcon(IconKey.Delete));
@@ -465,7 +479,7 @@ public class TableEditor extends Composite implements Lifecycle {
         String targetFileName = StringUtils.trimToEmpty(exportSession.getTargetFileName());
         // The path supplier returns the name read here at build time. Later changes reach the
         // field through updateFilePath.
-        filePathField = new FileChooserField(fileSettingsPage, (Consumer<String>) exportSession::setTargetFileName,
+        filePathField = new FileChooserField(fileSettingsPage, (Consumer<String>) exportSession::setTargetFilePath,
                 () -> {
                     connectionProvider.chooseTargetFile(exportSession);
                     return null;
@@ -508,13 +522,13 @@ public class TableEditor extends Composite implements Lifecycle {
         // The listener is detached while the mapping and preview are reloaded and re-attached at
         // the end. This keeps the refresh calls below from triggering onMappingsChanged.
         unregisterMappingListener();
-        DatabaseSchemaMapping mapping = exportSession.getMapping();
+        DatabaseSchemaMapping mapping = exportSession.getMongoSchemaMapping();
         List documents;
         String pyloId = null;
         PyloField pyloField = null;
-        if (getExportSession().isPyloEnabled()) {
-            pyloId = exportSession.getPyloId();
-            pyloField = PyloRegistry.getInstance().getEntry(exportSession.getPyloKey());
+        if (getExportSession().isIncrementalExecutionEnabled()) {
+            pyloId = exportSession.getPyloField();
+            pyloField = PyloRegistry.getInstance().getEntry(exportSession.getUnitId());
         }
         documents = Collections.emptyList();
         // The sample documents are loaded before the mapping is handed to the tree and preview,
@@ -550,17 +564,17 @@ public class TableEditor extends Composite implements Lifecycle {
             refreshTargetView();
         } else if (ExportOption.Pylo.equals(option)){
             // Only the Pylo ids of the preview are refreshed; the mapping itself is untouched.
-            boolean isblank = !getExportSession().isPyloEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) == null;
+            boolean isblank = !getExportSession().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) == null;
             Map sqlIds = new HashMap<>();
-            if (getExportSession().isPyloEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) != null){
-                sqlIds = PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()).getSqlIds();
+            if (getExportSession().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) != null){
+                sqlIds = PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()).getSqlIds();
             }
             previewPanel.updatePyloIds(isblank, sqlIds);
         }
     }
 
     private void updateTargetVisibility() {
-        if (exportSession.getJob().isExportToServer()) {
+        if (exportSession.getContext().isExportToServer()) {
             updateDatabaseLabel();
             targetStack.topControl = databaseSettingsPage;
         } else {
@@ -593,7 +607,7 @@ public class TableEditor extends Composite implements Lifecycle {
         if (!targetFileName.equals(filePathField.getPath())) {
             filePathField.setPath(targetFileName);
         }
-        exportSession.getJob().getTargetDirectory();
+        exportSession.getContext().getTargetDirectoryPath();
     }
 
     final void updateToolItemStates() {
@@ -608,7 +622,7 @@ public class TableEditor extends Composite implements Lifecycle {
         toggleItem.setSelection(included);
         toggleItem.setImage(IconManager.getIcon(included
                 ? IconKey.IncludeMappingToggled : IconKey.IncludeMapping));
-        boolean canToggle = mappingActions.canToggle();
+        boolean canToggle = mappingActions.canToggleInclude();
         toggleItem.setEnabled(canToggle);
     }
 
@@ -621,14 +635,14 @@ public class TableEditor extends Composite implements Lifecycle {
     }
 
     private void applyExportOptions() {
-        DatabaseSchemaMapping mapping = exportSession.getMapping();
+        DatabaseSchemaMapping mapping = exportSession.getMongoSchemaMapping();
         if (mapping == null) {
             return;
         }
         // Database metadata is used only for server exports with a connection. Otherwise the
         // restrictions come from the SQL format alone.
         DatabaseMetaData metaData = null;
-        if (exportSession.getJob().isExportToServer()) {
+        if (exportSession.getContext().isExportToServer()) {
             MetadataSource connection = getServerConnection();
             if (connection != null) {
                 metaData = connection.getMetaData();
@@ -636,16 +650,16 @@ public class TableEditor extends Composite implements Lifecycle {
         }
 
         // add restrictions from export options (and database metadata if available)
-        mapping.getSettings().getRestrictions().add(RestrictionsFactory.fromMetadata(
-                exportSession.getJob().getSqlFormat(), metaData));
+        mapping.getTableMapping().getSchema().setNameGenerator(RestrictionsFactory.fromMetadata(
+                exportSession.getContext().getTargetSqlFormat(), metaData));
         // Listeners are notified so the tree and preview pick up the new restrictions.
         mapping.notifyAllListeners();
         mappingTree.getViewer().refresh();
     }
 
     private void setExportOptions(Map defaultValues) {
-        DatabaseSchemaMapping mapping = exportSession.getMapping();
-        mapping.applyDefaults(defaultValues);
+        DatabaseSchemaMapping mapping = exportSession.getMongoSchemaMapping();
+        mapping.setSqlFormatRegistries(defaultValues);
     }
 
     private void loadMappingsFromServer() {
@@ -657,15 +671,15 @@ public class TableEditor extends Composite implements Lifecycle {
         String collection = exportSession.getSourceCollection();
         String pyloId = null;
         PyloField pyloField = null;
-        if (getExportSession().isPyloEnabled()) {
-            pyloId = exportSession.getPyloId();
-            pyloField = PyloRegistry.getInstance().getEntry(exportSession.getPyloKey());
+        if (getExportSession().isIncrementalExecutionEnabled()) {
+            pyloId = exportSession.getPyloField();
+            pyloField = PyloRegistry.getInstance().getEntry(exportSession.getUnitId());
         }
         List documents = new MappingTaskRunner(this).loadDocuments(connection, database, collection, pyloId, pyloField);
         previewPanel.setDocuments(documents);
         // A copy of the current mapping is installed, so the mapping is reset and reloaded against
         // the freshly sampled documents.
-        addMapping(exportSession.getMapping().copy());
+        addMapping(exportSession.getMongoSchemaMapping().copy());
     }
 
     void reloadPreview(boolean userToggled) {
@@ -673,23 +687,23 @@ public class TableEditor extends Composite implements Lifecycle {
         // Without a user request or a live connection, the current mapping is simply reinstalled
         // and nothing is sampled.
         if (!userToggled || connection == null || !connection.isConnected()) {
-            addMapping(exportSession.getMapping());
+            addMapping(exportSession.getMongoSchemaMapping());
             return;
         }
         String database = exportSession.getSourceDatabase();
         String collection = exportSession.getSourceCollection();
         String pyloId = null;
         PyloField pyloField = null;
-        if (getExportSession().isPyloEnabled()) {
-            pyloId = exportSession.getPyloId();
-            pyloField = PyloRegistry.getInstance().getEntry(exportSession.getPyloKey());
+        if (getExportSession().isIncrementalExecutionEnabled()) {
+            pyloId = exportSession.getPyloField();
+            pyloField = PyloRegistry.getInstance().getEntry(exportSession.getUnitId());
         }
         // Samples 50 documents from the source. The callback is moved to the UI thread before it
         // touches any widgets.
         new MappingTaskRunner(this).loadDocumentsAsync(connection, database, collection, 50, (fieldType, documents) -> {
             UiThread.asyncExec(this, () -> {
                 previewPanel.setDocuments(documents);
-                addMapping(exportSession.getMapping().withContext(fieldType));
+                addMapping(exportSession.getMongoSchemaMapping().copyWithRoot(fieldType));
             });
         }, pyloId, pyloField);
     }
@@ -701,7 +715,7 @@ public class TableEditor extends Composite implements Lifecycle {
         if (dialog.open() != IDialogConstants.OK_ID) {
             return;
         }
-        MappingContext context = exportSession.getMapping().getContext();
+        MappingContext context = exportSession.getMongoSchemaMapping().getField();
         boolean includeRelation = dialog.isRelationEnabled();
         ObjectRelationKind relationKind = dialog.getRelationKind();
         boolean fromServer = dialog.isSampleFromServer();
@@ -723,15 +737,15 @@ public class TableEditor extends Composite implements Lifecycle {
                     previewPanel.setDocuments(documents);
                     createMapping(fieldType, includeRelation, relationKind, qualityIndicator);
                 });
-            }, exportSession.getPyloId(), PyloRegistry.getInstance().getEntry(exportSession.getPyloKey())
+            }, exportSession.getPyloField(), PyloRegistry.getInstance().getEntry(exportSession.getUnitId())
             );
         }
     }
 
     private void createMapping(MappingContext fieldType, boolean includeRelation, ObjectRelationKind relationKind, int defaultMappingQualityIndicator) {
         String name = fieldType.getName();
-        FieldSchema schema = (FieldSchema) fieldType.getSchema();
-        DatabaseSchemaMapping mapping = new DatabaseSchemaMapping(name, schema, getExportSession().getJob().getSqlTypeRegistries(), defaultMappingQualityIndicator);
+        IdObjectSchema schema = (IdObjectSchema) fieldType.getFirstType();
+        DatabaseSchemaMapping mapping = new DatabaseSchemaMapping(name, schema, getExportSession().getContext().getSqlTypeRegistries(), defaultMappingQualityIndicator);
         // The relation kind is applied only when the dialog enabled relations.
         if (includeRelation) {
             mapping.initChildren(relationKind);
@@ -744,12 +758,12 @@ public class TableEditor extends Composite implements Lifecycle {
      * session.
      */
     private void addMapping(DatabaseSchemaMapping newMapping) {
-        exportSession.setMapping(newMapping);
+        exportSession.setMongoSchemaMapping(newMapping);
         reloadMappings();
     }
 
     private void registerMappingListener() {
-        DatabaseSchemaMapping mapping = exportSession.getMapping();
+        DatabaseSchemaMapping mapping = exportSession.getMongoSchemaMapping();
         if (mapping != null) {
             mappingListener = (source, changes) -> onMappingsChanged();
             mapping.addListener(mappingListener);
@@ -757,7 +771,7 @@ public class TableEditor extends Composite implements Lifecycle {
     }
 
     private void unregisterMappingListener() {
-        DatabaseSchemaMapping mapping = exportSession.getMapping();
+        DatabaseSchemaMapping mapping = exportSession.getMongoSchemaMapping();
         if (mapping != null) {
             mapping.removeListener(mappingListener);
         }
@@ -777,7 +791,7 @@ public class TableEditor extends Composite implements Lifecycle {
     public void onExportDone() {
         enableRunButton();
         if (exportRun != null) {
-            SqlRecordSession.Log log = exportRun.getRecordSession().getLogger();
+            SqlRecordSession.Log log = exportRun.getSession().getLogger();
             // The log is locked because the export may still be writing to it from another thread.
             synchronized (log) {
                 log.info("Export done.");
@@ -787,10 +801,10 @@ public class TableEditor extends Composite implements Lifecycle {
         }
         // Re-samples the source so the preview reflects the data after the export.
         reloadPreview(true);
-        boolean isblank = !getExportSession().isPyloEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) == null;
+        boolean isblank = !getExportSession().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) == null;
         Map sqlIds = new HashMap<>();
-        if (getExportSession().isPyloEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()) != null) {
-            sqlIds = PyloRegistry.getInstance().getEntry(getExportSession().getPyloKey()).getSqlIds();
+        if (getExportSession().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()) != null) {
+            sqlIds = PyloRegistry.getInstance().getEntry(getExportSession().getUnitId()).getSqlIds();
         }
         previewPanel.updatePyloIds(isblank, sqlIds);
     }
@@ -798,7 +812,7 @@ public class TableEditor extends Composite implements Lifecycle {
     public void onExportFailed() {
         enableRunButton();
         if (exportRun != null) {
-            SqlRecordSession.Log log = exportRun.getRecordSession().getLogger();
+            SqlRecordSession.Log log = exportRun.getSession().getLogger();
             synchronized (log) {
                 log.error("Export failed. Please see log for errors.");
             }
@@ -823,12 +837,12 @@ public class TableEditor extends Composite implements Lifecycle {
             // Run stays disabled until onExportDone or onExportFailed re-enables it.
             disableRunButton();
             clearRevertStatements();
-            previewPanel.showExport(exportRun.getRecordSession(),
-                    exportRun.getStatistics(), true);
+            previewPanel.showExport(exportRun.getSession(),
+                    exportRun.getMetaSupplier(), true);
         }
     }
 
-    private void setRevertStatements(List<SqlStatement> statements) {
+    private void setRevertStatements(List<SqlCommand> statements) {
         this.revertStatements = statements;
         undoItem.setEnabled(statements != null && !statements.isEmpty());
     }
@@ -841,7 +855,7 @@ public class TableEditor extends Composite implements Lifecycle {
     final void revertExport() {
         // Server exports are reverted by executing the statements live; file exports get a revert
         // script written beside the export file.
-        if (exportSession.getJob().isExportToServer()) {
+        if (exportSession.getContext().isExportToServer()) {
             revertLiveExport();
         } else {
             writeRevertScript();
@@ -849,9 +863,9 @@ public class TableEditor extends Composite implements Lifecycle {
     }
 
     private void writeRevertScript() {
-        MigrationToSqlJob job = exportSession.getJob();
+        MigrationToSqlJob job = exportSession.getContext();
         String fileName = exportSession.getTargetFileName();
-        String path = new File(job.getTargetDirectory(), fileName).getPath();
+        String path = new File(job.getTargetDirectoryPath(), fileName).getPath();
         // Derives the revert file next to the export file. For example, "dump.sql" becomes
         // "dump_revert.sql", while "dump.txt" becomes "dump.txt_revert".
         if (path.endsWith(".sql")) {
@@ -861,7 +875,7 @@ public class TableEditor extends Composite implements Lifecycle {
         }
         // The statements are copied and the field cleared before writing, so the same revert
         // cannot be started twice and the background thread works on its own list.
-        List<SqlStatement> statements = new ArrayList<>(revertStatements);
+        List<SqlCommand> statements = new ArrayList<>(revertStatements);
         clearRevertStatements();
         File file = new File(path);
 
@@ -879,7 +893,7 @@ public class TableEditor extends Composite implements Lifecycle {
 
         new NamedThread(() -> {
             try {
-                for (SqlStatement statement : statements) {
+                for (SqlCommand statement : statements) {
                     stream.println(statement.toSqlString());
                 }
                 String absolutePath = file.getAbsolutePath();
@@ -916,9 +930,9 @@ public class TableEditor extends Composite implements Lifecycle {
         }
         // The statements are cleared before execution, so a failed revert is not retried from the
         // Undo button.
-        List<SqlStatement> statements = new ArrayList<SqlStatement>(revertStatements);
+        List<SqlCommand> statements = new ArrayList<SqlCommand>(revertStatements);
         clearRevertStatements();
-        ProgressDialog progressDialog = new ProgressDialog(this, getShell(),
+        ProgressDialog progressDialog = new ProgressDialog(getShell(),
                 "Revert Export ...", null, "Deleting tables created with the last export ...",
                 2, new String[0], -1);
         new NamedThread(() -> {
@@ -928,7 +942,7 @@ public class TableEditor extends Composite implements Lifecycle {
                 // the error dialog.
                 connection.useDatabase(exportSession.getTargetDatabase());
                 UiThread.asyncExec(this, (Runnable) progressDialog::open);
-                connection.execute(statements);
+                connection.executeBatch(statements);
                 // Closing the dialog and showing the result must happen on the UI thread, hence
                 // asyncExec from the worker.
                 UiThread.asyncExec(this, () -> {
@@ -953,7 +967,7 @@ public class TableEditor extends Composite implements Lifecycle {
         if (input instanceof DatabaseSchemaMapping[]) {
             DatabaseSchemaMapping[] mappings = (DatabaseSchemaMapping[]) input;
             for (DatabaseSchemaMapping mapping : mappings) {
-                mappingTree.updateMapping(mapping);
+                mappingTree.setMapping(mapping);
             }
         }
         mappingTree.getViewer().refresh(true);

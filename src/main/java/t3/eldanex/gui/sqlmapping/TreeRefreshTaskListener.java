@@ -1,15 +1,15 @@
 package t3.eldanex.gui.sqlmapping;
 
-import app.utils.sqlexport.ExportCallback;
+import app.utils.sqlexport.ActionCallback;
 import app.utils.sqlexport.ExportUnit;
-import t3.utils.docexport.TaskManager;
+import t3.utils.transfer.jobs.RunningJobRegistry;
 import t3.utils.swt.UiThread;
 
 /**
  * On either outcome of an export, this cancels pending tasks and tells the unit's editor the
  * export is done.
  */
-class TreeRefreshTaskListener implements ExportCallback
+class TreeRefreshTaskListener implements ActionCallback
 {
 	final MigrationTabView owner;
 
@@ -25,7 +25,7 @@ class TreeRefreshTaskListener implements ExportCallback
 	public void onSuccess(ExportUnit unit, String result)
 	//----------------------------------------------------------
 	{
-		TaskManager.getInstance().cancelFor(owner.context.getId());
+		RunningJobRegistry.getInstance().unregister(owner.job.getId());
 
 		// Editor work is posted to the UI thread. A unit with no editor, or an editor disposed in
 		// the meantime, is skipped.
@@ -47,7 +47,7 @@ class TreeRefreshTaskListener implements ExportCallback
 	public void onFailure(ExportUnit unit, Throwable error)
 	//----------------------------------------------------------
 	{
-		TaskManager.getInstance().cancelFor(unit.getContext().getId());
+		RunningJobRegistry.getInstance().unregister(unit.getContext().getId());
 
 		UiThread.runOnUi(()->{
 			if (owner.editors.containsKey(unit))

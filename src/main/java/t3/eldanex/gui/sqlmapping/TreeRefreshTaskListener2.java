@@ -1,15 +1,15 @@
 package t3.eldanex.gui.sqlmapping;
 
-import app.utils.sqlexport.ExportCallback;
+import app.utils.sqlexport.ActionCallback;
 import app.utils.sqlexport.ExportUnit;
-import t3.utils.docexport.TaskManager;
+import t3.utils.transfer.jobs.RunningJobRegistry;
 import t3.utils.swt.UiThread;
 
 /**
  * Same handling as TreeRefreshTaskListener. On either outcome it cancels pending tasks and
  * notifies the unit's editor.
  */
-class TreeRefreshTaskListener2 implements ExportCallback
+class TreeRefreshTaskListener2 implements ActionCallback
 {
 	final MigrationTabView owner;
 
@@ -23,7 +23,7 @@ class TreeRefreshTaskListener2 implements ExportCallback
 	@Override
 	public void onSuccess(ExportUnit unit, String result)
 	{
-		TaskManager.getInstance().cancelFor(owner.context.getId());
+		RunningJobRegistry.getInstance().unregister(owner.job.getId());
 
 		// Posted to the UI thread. Units without an editor, and editors already disposed, are
 		// skipped.
@@ -45,7 +45,7 @@ class TreeRefreshTaskListener2 implements ExportCallback
 	public void onFailure(ExportUnit unit, Throwable error)
 	//----------------------------------------------------------
 	{
-		TaskManager.getInstance().cancelFor(unit.getContext().getId());
+		RunningJobRegistry.getInstance().unregister(unit.getContext().getId());
 
 		// The failure path cancels by the unit's own context id before notifying the editor.
 		UiThread.runOnUi(()->{

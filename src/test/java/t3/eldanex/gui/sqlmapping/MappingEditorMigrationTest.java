@@ -167,6 +167,9 @@ class MappingEditorMigrationTest {
                     .getMigrationJob().getExportUnits().get(0).getMongoSchemaMapping();
             assertEquals(List.of("_id", "item", "buyer", "tags"),
                     saved.getFields().stream().map(m -> m.getField().getName()).toList());
+            // The unit's editor in the tab previews the tables of the new mapping.
+            assertEquals(List.of("`orders`", "`orders_tags`"), preview(view.editors.get(view.job.getExportUnits().get(0)))
+                    .lines().filter(line -> !line.startsWith(" ")).toList());
         } finally {
             if (task != null) {
                 TaskManager.getInstance().delete(task);
@@ -174,6 +177,22 @@ class MappingEditorMigrationTest {
             // The tab's shell stays: disposing a tab asks the main window, which this test has not.
             server.shutdownNow();
         }
+    }
+
+    /** The text of the read-only text area in the parent (the unit editor's preview). */
+    private static String preview(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Text && (child.getStyle() & SWT.READ_ONLY) != 0) {
+                return ((Text) child).getText();
+            }
+            if (child instanceof Composite) {
+                String found = preview((Composite) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The control that follows the label with the text, searched depth first. */

@@ -1,0 +1,21 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Tool bar handler of the mapping editor: includes or excludes the selected mappings as the toggle says.
+ */
+class SqlToMongoListener extends SelectionAdapter {
+    final TableEditor owner;
+
+    SqlToMongoListener(TableEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.mappingActions.setIncluded(owner.toggleItem.getSelection());
+        owner.updateToolItemStates();
+    }
+}

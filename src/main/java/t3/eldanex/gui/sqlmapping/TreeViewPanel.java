@@ -1,0 +1,21 @@
+package t3.eldanex.gui.sqlmapping;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Tool bar handler of the mapping editor: removes the selected mappings.
+ */
+class TreeViewPanel extends SelectionAdapter {
+    final TableEditor owner;
+
+    TreeViewPanel(TableEditor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.mappingActions.removeMappings();
+        owner.refreshAfterRemove();
+    }
+}
