@@ -47,6 +47,14 @@ public final class ReschemaTask extends TaskHandle {
         this.reschema = new HashMap(reschema);
     }
 
+    /**
+     * Reads what {@link #toMap()} wrote.
+     */
+    ReschemaTask(Map map) {
+        super(map);
+        this.reschema = new HashMap((Map) map.get("reschema"));
+    }
+
     @Override
     public ScheduledTask getType() {
         return ScheduledTask.RESCHEMA;

@@ -1,5 +1,7 @@
 package app.task;
 
+import java.util.Map;
+
 import app.tasks.ScheduledTask;
 import t3.utils.export.TransferJob;
 import t3.utils.state.AbstractQueryBuilder;
@@ -13,6 +15,10 @@ public final class SqlImportTask extends ImportJobTask {
 
     public SqlImportTask(String name, TransferJob importJob) {
         super(name, importJob);
+    }
+
+    public SqlImportTask(Map map) {
+        super(map);
     }
 
     @Override

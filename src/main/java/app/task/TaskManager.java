@@ -33,7 +33,8 @@ import app.utils.XStreamFactory;
  * Holds the saved tasks and task folders, keeps them in the file "tasks.xml" and runs the scheduled
  * tasks when they are due (only while the licence includes task scheduling).
  * <p>
- * Tasks of kinds that this build can't read are kept as they were saved, so no task is lost.
+ * Tasks that this build can't read are listed as failed to load ({@link DocumentPanel}) and kept as
+ * they were saved, so no task is lost.
  * </p>
  */
 public final class TaskManager {
@@ -60,11 +61,12 @@ public final class TaskManager {
     static {
         READERS.put(ScheduledTask.DCS, m -> init(new DataCompareTask(m)));
         READERS.put(ScheduledTask.MIGRATION_FROM_SQL, MigrationFromSqlTask::fromMap);
+        READERS.put(ScheduledTask.RESCHEMA, m -> init(new ReschemaTask(m)));
+        READERS.put(ScheduledTask.SQL_IMPORT, m -> init(new SqlImportTask(m)));
     }
 
     private final Path file;
     private final Map<UUID, TaskHandle> tasks = new LinkedHashMap<>();
-    private final List<Map> unreadable = new ArrayList<>();
     private ScheduledExecutorService scheduler;
 
     private TaskManager(Path file) {
@@ -112,10 +114,9 @@ public final class TaskManager {
                     }
                 }
                 if (task == null) {
-                    unreadable.add(map);
-                } else {
-                    tasks.put(task.getId(), task);
+                    task = new DocumentPanel(map);
                 }
+                tasks.put(task.getId(), task);
             }
         } catch (IOException | RuntimeException e) {
             Logger.error(e, "Cannot read the tasks from " + file);
@@ -126,7 +127,7 @@ public final class TaskManager {
         if (file == null) {
             return false;
         }
-        List<Map> maps = new ArrayList<>(unreadable);
+        List<Map> maps = new ArrayList<>();
         tasks.values().forEach(t -> maps.add(t.toMap()));
         try {
             Files.createDirectories(file.toAbsolutePath().getParent());

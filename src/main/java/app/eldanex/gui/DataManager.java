@@ -91,6 +91,7 @@ public class DataManager implements StatusLogger {
         Tree control = new Tree(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         tree = new IndexTreeViewer(control);
+        new SearchablePanel(parent, tree);
         ConnectionColors.setSource(this::findColor);
         tree.setContentProvider(new ConnectionTreeContentProvider(tree, 0) {
             // The navigator lists a collection's indexes in a folder below it, read on first expand
@@ -994,5 +995,24 @@ public class DataManager implements StatusLogger {
     /** A menu action named by where it comes from: opens the Aggregation Editor on the selection. */
     public void handleMenuAction(String from) {
         appWindow.openAggregationEditor(from);
+    }
+
+    /** File > Save > Save query: saves the query of the tab in front as a saved query. */
+    public void save() {
+        EditorContainer tabs = appWindow.getDocumentTabs();
+        Object content = tabs == null || tabs.isDisposed() ? null : tabs.getActiveContent();
+        if (content instanceof t3.eldanex.gui.dialogs.QueryEditorTab) {
+            ((t3.eldanex.gui.dialogs.QueryEditorTab) content).saveQuery();
+        }
+    }
+
+    /** File > Manage SQL Connections: the manager of the saved SQL connections. */
+    public void runManagerAction() {
+        appWindow.getMongoDbApp().manageSqlConnections();
+    }
+
+    /** Help > Knowledge Base: the program's help pages in the system browser. */
+    public void showHelp() {
+        org.eclipse.swt.program.Program.launch(app.utils.AppInfo2.HELP_LINK.getUrl());
     }
 }

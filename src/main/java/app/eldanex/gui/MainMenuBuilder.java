@@ -512,7 +512,8 @@ public class MainMenuBuilder {
         if (!FeatureFlags.ROBO.isEnabled()) {
             MenuUtils.addSeparator(menu);
             this.addTutorialsMenu(menu);
-            this.addLinkItem(menu, "Knowledge Base", AppInfo2.KNOWLEDGE_BASE);
+            MenuFactory.addPlainItem(menu, "Knowledge Base")
+                    .addSelectionListener(new ShowHelpListener(new WindowHost(this.appWindow, this::getConnection)));
             MenuUtils.addSeparator(menu);
             this.addLinkItem(menu, "How to Set Up Your Datawise Licenses", AppInfo2.LICENSE_SETUP);
             this.addLinkItem(menu, "Getting Started with " + AppInfo.getAppName(), AppInfo2.GETTING_STARTED);
@@ -794,13 +795,7 @@ public class MainMenuBuilder {
         } else {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Save query");
             item.setImage(IconManager.getIcon(IconKey.Save));
-            item.addListener(13, event -> {
-                final TabContent activeTab = this.connection.getActiveContent();
-                if (activeTab instanceof QueryEditorTab) {
-                    ((QueryEditorTab) activeTab).saveQuery();
-                }
-
-            });
+            item.addSelectionListener(new ToolbarSaveSelectionAdapter(this.appWindow.getNavigator()));
             ShortcutSupport.bindWidgetShortcut(item, ActionId.MAIN_MENU_QUERY_SAVE_QUERY, this.shortcutTable);
             return item;
         }
@@ -879,7 +874,7 @@ public class MainMenuBuilder {
         } else {
             final ContextMenuItem item = new ContextMenuItem(menu, 8);
             item.setText("Manage S&QL Connections");
-            item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> AppWindow.getInstance().getMongoDbApp().manageSqlConnections()));
+            item.addSelectionListener(new ManagerActionListener(this.appWindow.getNavigator()));
             return item;
         }
     }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens help through the navigator of the owner's app window.
  */
 class ShowHelpListener extends SelectionAdapter {
-   final ToolbarOwner owner;
+   final WindowHost owner;
 
-   ShowHelpListener(ToolbarOwner owner) {
+   ShowHelpListener(WindowHost owner) {
       this.owner = owner;
    }
 

@@ -59,6 +59,8 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.jsoneditor.InputDialog2;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 import t3.utils.store.ViewType;
 import t3.utils.swt.UiThread;
 
@@ -92,6 +94,8 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     /** The query builder's projection list: a row per field, with its operator. */
     private final ComparisonResult projectionList;
     private t3.eldanex.mongodb.querybuilder.gui.FilterList filterList;
+    /** The query builder's index hint, beside the filter and projection lists. */
+    private final IndexHintTab indexHint;
     /** The field list as a viewer, with its "show fields in projection" setting. */
     private final ListViewer fieldViewer;
     private final FloatingWindow fieldWindow;
@@ -130,7 +134,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         createVisualToolItems();
 
         fieldsPanel = new Composite(this, SWT.NONE);
-        fieldsPanel.setLayout(new GridLayout(7, false));
+        fieldsPanel.setLayout(new GridLayout(8, false));
         GridData fieldsData = new GridData(SWT.FILL, SWT.TOP, true, false);
         fieldsData.heightHint = 70;
         fieldsPanel.setLayoutData(fieldsData);
@@ -187,6 +191,11 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
             }
         }, () -> fieldNames.toArray(new String[0]));
         projectionList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        // A restored tab gets the hint of its saved state, a new one a fresh hint panel.
+        TabContext hintContext = new TabContext("parent", fieldsPanel, "view", this);
+        IndexHintTab restoredHint = ActionCallback.restore(IndexHintTab.class, hintContext);
+        indexHint = restoredHint != null ? restoredHint : new IndexHintTabProvider().createView(hintContext);
+        indexHint.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         queryPanel.addControlListener(new ResizeListener(this));
 
@@ -615,6 +624,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         if (!UiThread.isGone(fieldList)) {
             fieldViewer.setInput(fieldNames.toArray(new String[0]));
         }
+        indexHint.loadIndexes(getConnection(), databaseName, collectionName);
     }
 
     private void collectFieldNames(String prefix, Document document) {
@@ -742,6 +752,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     /** Keeps the connection of the tab (and its registered controls) in the state. */
     protected void saveState(AbstractQueryBuilder state) {
         saveBaseState(state);
+        state.attach(indexHint);
     }
 
     /** Restores what {@link #saveState} and the skip and collation keep. */

@@ -2,6 +2,7 @@ package app.utils.gui;
 
 import java.util.Optional;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
@@ -27,6 +28,11 @@ public class SearchBox extends Composite {
 
     public Text getTextField() {
         return text;
+    }
+
+    /** The text typed in the field, read when asked. */
+    public Supplier<String> textProperty() {
+        return text::getText;
     }
 
     /** The filter for the typed text, or empty when nothing is typed. */

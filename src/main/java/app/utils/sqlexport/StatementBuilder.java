@@ -2,9 +2,11 @@ package app.utils.sqlexport;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.veltavio.SqlCommand;
 import app.veltavio.SqlFormat;
@@ -52,11 +54,34 @@ public class StatementBuilder {
     }
 
     /**
-     * Drops the tables in reverse creation order, so tables that refer to others go first.
+     * The tables in creation order, except that a table comes after the tables its foreign keys
+     * refer to (an object linked on its parent is referred to by the parent's table), so the rows
+     * referred to are written first.
+     */
+    private List<SqlTable> insertOrder() {
+        List<SqlTable> ordered = new ArrayList<>();
+        for (SqlTable table : tables()) {
+            addAfterReferenced(table, ordered, new HashSet<>());
+        }
+        return ordered;
+    }
+
+    private static void addAfterReferenced(SqlTable table, List<SqlTable> ordered, Set<SqlTable> visiting) {
+        if (ordered.contains(table) || !visiting.add(table)) {
+            return;
+        }
+        for (Object referenced : table.getReferencedTables()) {
+            addAfterReferenced((SqlTable) referenced, ordered, visiting);
+        }
+        ordered.add(table);
+    }
+
+    /**
+     * Drops the tables in reverse insertion order, so tables that refer to others go first.
      */
     public List<SqlStatement> buildDropStatements(boolean cascade) {
         List<SqlStatement> result = new ArrayList<>();
-        List<SqlTable> tables = tables();
+        List<SqlTable> tables = insertOrder();
         Collections.reverse(tables);
         String suffix = cascade && format().isCascadeDropTableExplicitlySupported() ? " CASCADE" : "";
         for (SqlTable table : tables) {
@@ -143,7 +168,7 @@ public class StatementBuilder {
         for (TableRecord tableRecord : record.getRecords()) {
             byTable.put(tableRecord.getTable(), tableRecord);
         }
-        for (SqlTable table : tables()) {
+        for (SqlTable table : insertOrder()) {
             TableRecord tableRecord = byTable.get(table);
             if (tableRecord == null) {
                 continue;

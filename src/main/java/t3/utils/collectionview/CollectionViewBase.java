@@ -66,6 +66,8 @@ public class CollectionViewBase extends ConnectionTabContent {
     protected String collectionName;
     /** The collation of the query as JSON; blank for none. */
     protected String collation = "";
+    /** The index hint of the query (an index name, a key pattern or {$natural: 1}); null for none. */
+    private org.bson.BsonValue hint;
     public SashForm sash;
     protected Composite queryPanel;
     protected Composite resultComposite;
@@ -303,12 +305,19 @@ public class CollectionViewBase extends ConnectionTabContent {
             if (collation != null && !collation.isBlank()) {
                 query.setCollation(Document.parse(collation));
             }
+            query.hint(hint);
             queryError = null;
             return query;
         } catch (RuntimeException e) {
             queryError = e.getMessage();
             return null;
         }
+    }
+
+    /** Sets the index hint the query runs with; null for none. */
+    public void setHint(org.bson.BsonValue hint) {
+        this.hint = hint;
+        onQueryChanged();
     }
 
     private static Document parse(String json) {

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.veltavio.QualifiedTableName;
-import t3.veltavio.metadata.SqlTable;
+import t3.veltavio.meta.TableInfo;
 import app.utils.LineageNames;
 import app.utils.TextUtils;
 import app.utils.document.FieldType;
@@ -92,7 +92,7 @@ class CollectionParser
 		// An empty key skips the metadata lookup entirely.
 		if (sourceKey.isEmpty()) return null;
 		// take the first table of the metadata source that matches the key
-		final SqlTable table = context.metadataSource.getTables(null, sourceKey.getContainer(), sourceKey.getEntityName(), null).stream()
+		final TableInfo table = context.metadataSource.getTables(null, sourceKey.getContainer(), sourceKey.getEntityName(), null).stream()
 				.filter(t -> sourceKey.matches(t)).findFirst()
 				.orElse(null);
 		if (table == null) return null;
@@ -396,7 +396,7 @@ class CollectionParser
 		final SourceKey sourceKey = getSourceKey(element);
 		// The first table dataset reachable from the join that matches the key wins. Placeholders
 		// never match.
-		final Dataset dataset = resolver.resolve(join.getJoin()).stream()
+		final Dataset dataset = resolver.datasetsOf(join.getJoin()).stream()
 				.filter(d -> (d instanceof TableDataset) && sourceKey.matches((TableDataset) d))
 				.findFirst().orElse(null);
 		if (dataset != null) return ((TableDataset) dataset).getName();

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser;
 import java.util.Collections;
 import java.util.List;
 
-import t3.veltavio.metadata.MetadataSource;
+import t3.veltavio.connection.MetadataSource;
 
 /**
  * This class parses a JSON model file and produces a collection of models.

@@ -819,7 +819,7 @@ public class RoleManager {
 		return l_sb.toString();
 	}
 
-	Document2 updateRoleCommand(PrivilegeEntry updatedRole) {
+	public Document2 updateRoleCommand(PrivilegeEntry updatedRole) {
 		Document2 cmd = new Document2();
 		cmd.addField(new DocumentField("updateRole", FieldType.STRING, updatedRole.getName()));
 		fillRoleCommand(cmd, updatedRole);

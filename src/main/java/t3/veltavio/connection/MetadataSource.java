@@ -196,6 +196,23 @@ public class MetadataSource {
     }
 
     /**
+     * The tables that the server's metadata lists for the names (null catalog or schema matches
+     * any; the schema and table are patterns), of the given types (null for all).
+     */
+    public List<t3.veltavio.meta.TableInfo> getTables(String catalog, String schemaPattern, String tablePattern, String[] types) {
+        List<t3.veltavio.meta.TableInfo> tables = new ArrayList<>();
+        try (ResultSet rs = getMetaData().getTables(catalog, schemaPattern, tablePattern, types)) {
+            while (rs.next()) {
+                tables.add(new t3.veltavio.meta.TableInfo(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
+                        rs.getString("TABLE_NAME")));
+            }
+        } catch (SQLException e) {
+            throw new SqlExecutionException("Could not list the tables " + tablePattern, e);
+        }
+        return tables;
+    }
+
+    /**
      * Opens the column metadata of the table in the current database; the caller closes it.
      */
     public MetadataResultSet openColumns(String table) {

@@ -112,7 +112,7 @@ public class ForeignKeyMapping extends AbstractMapping implements RelationshipMa
       SqlStatement result = executePrimaryKey(sqlRecordSession, fieldObject);
       // The primary-key statement must hold a value for the referenced column. That value is
       // repeated in the parent's foreign key column.
-      return result.append(SqlStatement.of(CellValue.ofValue(result.getValue(link.getReferencedNode()).getValue(), foreignKey)));
+      return result.append(SqlStatement.of(CellValue.ofValue(result.getValue(link.getReferencedNode()).getValue().getValue(), foreignKey)));
    }
 
    @Override

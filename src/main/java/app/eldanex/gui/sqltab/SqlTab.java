@@ -170,6 +170,8 @@ public final class SqlTab extends ConnectionTabContent
     private ToolItem newItem;
     ToolItem saveItem;
     private ToolItem historyItem;
+    private ToolItem viewItem;
+    private SplitPane split;
 
     public static SqlTab create(Composite parent, int style,
                                 final Connection2 connection2, final String database, final String collection, AppWindow appWindow, ContentTabItem tabItem) {
@@ -217,7 +219,7 @@ public final class SqlTab extends ConnectionTabContent
         buildToolbar(this);
 
         // add a vertical sash form to pull the components up and down
-        SplitPane split = new SplitPane(this, SWT.VERTICAL);
+        split = new SplitPane(this, SWT.VERTICAL);
         split.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
 
         // The completion model reads connectionBar, so the connection bar must be built before
@@ -477,6 +479,25 @@ public final class SqlTab extends ConnectionTabContent
             historyItem.setText("Query history");
             historyItem.setToolTipText("Search query history");
             historyItem.addSelectionListener(new CloseTabListener(this));
+        }
+
+        UiThread.addSpacer(toolBar, 4);
+        viewItem = new ToolItem(toolBar, SWT.PUSH);
+        viewItem.setImage(IconManager.get(IconKey.CollapseUp));
+        viewItem.setToolTipText("Hide the editor and show only the results");
+        viewItem.addSelectionListener(new ToggleViewListener(this));
+    }
+
+    /**
+     * Shows only the results (the editor hidden), or the editor above the results again.
+     */
+    void toggleView() {
+        boolean resultsOnly = split.getMaximizedControl() == null;
+        split.setMaximizedControl(resultsOnly ? resultsPane : null);
+        viewItem.setImage(IconManager.get(resultsOnly ? IconKey.ExpandDown : IconKey.CollapseUp));
+        viewItem.setToolTipText(resultsOnly ? "Show the editor above the results" : "Hide the editor and show only the results");
+        if (!resultsOnly) {
+            sqlEditor.setFocus();
         }
     }
 

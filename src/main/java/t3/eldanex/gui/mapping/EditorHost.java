@@ -1,5 +1,7 @@
 package t3.eldanex.gui.mapping;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.InputDialog;
@@ -14,6 +16,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
@@ -23,12 +26,18 @@ import app.utils.connman.SqlConnectionManager;
 import app.veltavio.TableMetadataUtils;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.dataset.ColumnNode;
+import t3.utils.dataset.Dataset;
 import t3.utils.dataset.FieldReference;
+import t3.utils.dataset.JsonModelParser;
 import t3.utils.dataset.MetadataProvider;
 import t3.utils.dataset.Model;
+import t3.utils.dataset.ModelException;
+import t3.utils.dataset.ParseResult;
 import t3.utils.dataset.TableDataset;
 import t3.utils.mapping.ModelContext;
+import t3.utils.sqlimport.SqlImportOrigin;
 import t3.utils.sqlimport.SqlImportUnit;
+import t3.utils.telemetry.TelemetryLogger;
 import t3.veltavio.column.ColumnMetadata;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlSource;
@@ -54,7 +63,7 @@ public class EditorHost extends TaskTabView {
         this.task = task;
         Composite bar = new Composite(this, SWT.NONE);
         bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        bar.setLayout(new GridLayout(3, false));
+        bar.setLayout(new GridLayout(4, false));
         new Label(bar, SWT.NONE).setText("SQL connection:");
         connectionCombo = new Combo(bar, SWT.READ_ONLY);
         connectionCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -75,6 +84,9 @@ public class EditorHost extends TaskTabView {
         Button addTable = new Button(bar, SWT.PUSH);
         addTable.setText("Add table...");
         addTable.addListener(SWT.Selection, e -> addUnit());
+        Button addModel = new Button(bar, SWT.PUSH);
+        addModel.setText("Add from model file...");
+        addModel.addListener(SWT.Selection, e -> addUnitsFromModelFile());
         unitFolder = new CTabFolder(this, SWT.BORDER);
         GridData folderData = new GridData(SWT.FILL, SWT.FILL, true, true);
         folderData.heightHint = 500;
@@ -196,6 +208,60 @@ public class EditorHost extends TaskTabView {
         task.getUnits().add(unit);
         openEditor(unit);
         load();
+    }
+
+    /**
+     * Asks for a JSON model file and adds its collections as units.
+     */
+    private void addUnitsFromModelFile() {
+        if (getSqlConnection() == null) {
+            t3.utils.gui.dialogs.MessageDialogs.warning(getShell(), "No SQL connection", "Choose the SQL connection first.");
+            return;
+        }
+        FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+        dialog.setText("Add from model file");
+        dialog.setFilterExtensions(new String[] { "*.json", "*.*" });
+        String path = dialog.open();
+        if (path != null) {
+            addUnitsFromModelFile(Path.of(path));
+        }
+    }
+
+    /**
+     * Reads a JSON model file and adds a unit for each of its collections, mapped as its
+     * properties describe over the tables of the SQL connection.
+     */
+    void addUnitsFromModelFile(Path file) {
+        SqlSource source = new SqlSource(getSqlConnection());
+        try {
+            List<ParseResult> results = JsonModelParser.parse2(Files.readString(file), source.acquire());
+            TelemetryLogger.INSTANCE.logHackoladeSqlMigrationFileAdded();
+            for (ParseResult result : results) {
+                addUnit(result);
+            }
+        } catch (ModelException e) {
+            t3.utils.gui.dialogs.MessageDialogs.showError(getShell(), "Add from model file", e.getMessage());
+        } catch (Exception e) {
+            t3.utils.gui.dialogs.MessageDialogs.showError(getShell(), "Add from model file", e.getMessage(), e);
+        } finally {
+            source.release();
+        }
+        load();
+    }
+
+    /**
+     * Adds the unit of a collection read from a model file, with the model read, and opens its
+     * editor.
+     */
+    private void addUnit(ParseResult result) {
+        Dataset root = result.getModel().getRootDataset();
+        TableDataset table = root instanceof TableDataset ? (TableDataset) root : null;
+        SqlImportUnit unit = new SqlImportUnit(table == null ? null : table.getSchema(),
+                table == null ? root.getName() : table.getTableName(), result.getDatabaseName(), result.getCollectionName());
+        unit.setOrigin(SqlImportOrigin.HACKOLADE);
+        unit.setModel(result.getModel());
+        task.getUnits().add(unit);
+        openEditor(unit);
     }
 
     private void openEditor(SqlImportUnit unit) {

@@ -16,16 +16,16 @@ import app.utils.sqlexport.SqlTypeRegistry;
  * the viewer from the registry and selects the new row.
  */
 class AddMappingListener extends SelectionAdapter {
-    final ExportOptionsController owner;
+    final MappingsEditor owner;
 
-    AddMappingListener(ExportOptionsController owner) {
+    AddMappingListener(MappingsEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent se) {
 
-        SqlTypeRegistry registry = (SqlTypeRegistry) owner.registries.get(owner.currentTarget.getId());
+        SqlTypeRegistry registry = (SqlTypeRegistry) owner.registries.get(owner.formatSelector.getSelectedValue());
 
         SqlObjectDefinition def = new SqlObjectDefinition(new SqlObject(SqlType.INT32), UUID.randomUUID(), false);
 
@@ -33,11 +33,11 @@ class AddMappingListener extends SelectionAdapter {
 
         // The input is reset from the registry instead of just adding the row, so the viewer
         // matches everything the registry holds.
-        owner.objectViewer.setInput(((SqlTypeRegistry) owner.registries.get(owner.currentTarget.getId())).getAllObjects().toArray());
-        owner.objectViewer.refresh();
+        owner.viewer.setInput(((SqlTypeRegistry) owner.registries.get(owner.formatSelector.getSelectedValue())).getAllObjects().toArray());
+        owner.viewer.refresh();
 
-        owner.objectViewer.getTable().setFocus();
-        owner.objectViewer.setSelection(new StructuredSelection(def), true);
+        owner.viewer.getTable().setFocus();
+        owner.viewer.setSelection(new StructuredSelection(def), true);
 
     }
 }

@@ -8,9 +8,9 @@ import app.utils.sqlexport.SqlObjectDefinition;
  * Shows "Default" or "Custom" for object definitions and blank text for any other element.
  */
 class DefaultCustomLabelProvider extends ColumnLabelProvider {
-    final ExportOptionsController owner;
+    final MappingsEditor owner;
 
-    DefaultCustomLabelProvider(ExportOptionsController owner) {
+    DefaultCustomLabelProvider(MappingsEditor owner) {
         this.owner = owner;
 
     }

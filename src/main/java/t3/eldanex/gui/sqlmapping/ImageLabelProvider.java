@@ -7,10 +7,10 @@ import org.eclipse.swt.graphics.Image;
  * Shows the same image for every element, whatever the element is.
  */
 class ImageLabelProvider extends ColumnLabelProvider {
-    final MappingEditor owner;
+    final MigrationTabView owner;
     final Image image;
 
-    ImageLabelProvider(MappingEditor owner, Image image) {
+    ImageLabelProvider(MigrationTabView owner, Image image) {
         this.owner = owner;
         this.image = image;
     }

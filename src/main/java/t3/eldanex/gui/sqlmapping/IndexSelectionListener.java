@@ -17,9 +17,9 @@ class IndexSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent se) {
 
-        if (owner.selector.getSelectionIndex() != owner.selectedIndex) {
-            owner.selectedIndex = owner.selector.getSelectionIndex();
-            owner.refresh(true);
+        if (owner.typeCombo.getSelectionIndex() != owner.typeIndex) {
+            owner.typeIndex = owner.typeCombo.getSelectionIndex();
+            owner.onNameChanged(true);
         }
 
     }

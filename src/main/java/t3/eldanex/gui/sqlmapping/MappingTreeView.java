@@ -26,7 +26,8 @@ import utils.sqlexport.mongomappings.MongoObjectMapping;
 /**
  * The tree of a unit's mapping: one row per mapped field (field, mapping kind, SQL table or column,
  * SQL type). A double click reports a change to the listeners (the field mapping menu then opens
- * the edit dialog); the tree carries the context menu the menu fills. The viewer follows the
+ * the edit dialog), a click on the mapping kind picks another kind in place
+ * ({@link MongoMappingEditingSupport}); the tree carries the context menu the menu fills. The viewer follows the
  * mapping's change notifications.
  */
 public class MappingTreeView extends Composite {
@@ -48,7 +49,7 @@ public class MappingTreeView extends Composite {
         addColumn("Mapping", 170, m -> {
             MongoMappingType type = MongoMappingType.forClass(m.getClass());
             return (m.isIgnored() ? "(excluded) " : "") + (type == null ? "" : type.getDisplayText());
-        }, m -> null);
+        }, m -> null).setEditingSupport(new MongoMappingEditingSupport(viewer));
         addColumn("SQL table / column", 200, MappingTreeView::target, m -> null);
         addColumn("SQL type", 120, m -> m instanceof ColumnMapping && ((ColumnMapping) m).getTypeObject() != null
                 ? String.valueOf(((ColumnMapping) m).getTypeObject().getTypeObject().getSqlType()) : "", m -> null);
@@ -90,7 +91,7 @@ public class MappingTreeView extends Composite {
         Image of(MongoMapping mapping);
     }
 
-    private void addColumn(String title, int width, Text text, Icon icon) {
+    private TreeViewerColumn addColumn(String title, int width, Text text, Icon icon) {
         TreeViewerColumn column = new TreeViewerColumn(viewer, SWT.NONE);
         column.getColumn().setText(title);
         column.getColumn().setWidth(width);
@@ -105,6 +106,7 @@ public class MappingTreeView extends Composite {
                 return element instanceof MongoMapping ? icon.of((MongoMapping) element) : null;
             }
         });
+        return column;
     }
 
     private static Image icon(MongoMapping mapping) {

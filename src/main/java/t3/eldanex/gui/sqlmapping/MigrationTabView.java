@@ -13,6 +13,11 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -48,6 +53,8 @@ import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabFolder;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
 import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.sqlexport.fieldtypes.ObjectSchema;
@@ -72,8 +79,8 @@ public class MigrationTabView extends TaskTabView {
     private Combo targetCombo;
     private List<SqlConnection> targets = new ArrayList<>();
     private Text directoryText;
-    private Combo unitCombo;
-    private Text databaseText;
+    /** The units: source collection and target database (or file), the target edited in place. */
+    TableViewer unitViewer;
     private Composite unitArea;
     /** The mapping editor of each unit shown so far (one at a time is in the tab). */
     final Map<ExportUnit, TableEditor> editors = new HashMap<>();
@@ -131,56 +138,75 @@ public class MigrationTabView extends TaskTabView {
 
     private void buildEditor() {
         Composite editor = new Composite(this, SWT.NONE);
-        editor.setLayout(new GridLayout(4, false));
+        editor.setLayout(new GridLayout(5, false));
         editor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         new Label(editor, SWT.NONE).setText("Target:");
         targetCombo = new Combo(editor, SWT.DROP_DOWN | SWT.READ_ONLY);
         targetCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         targetCombo.addListener(SWT.Selection, e -> onTargetChosen());
+        targetCombo.addSelectionListener(new NestedSelectionAdapter(this, this));
         Button manage = new Button(editor, SWT.PUSH);
         manage.setText("SQL Connections...");
         manage.addListener(SWT.Selection, e -> {
             SqlConnectionManager manager = SqlConnectionManager.getInstance();
             new SqlConnectionsDialog(getShell(), manager, manager.getDefaultConfig()).open();
-            showTargets();
         });
+        manage.addSelectionListener(new RefreshSelectionAdapter(this));
         directoryText = new Text(editor, SWT.BORDER);
         directoryText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         directoryText.setMessage("Folder of the SQL files");
         directoryText.addModifyListener(e -> job.setTargetDirectoryPath(directoryText.getText().trim()));
+        new Label(editor, SWT.NONE);
 
-        new Label(editor, SWT.NONE).setText("Unit:");
-        unitCombo = new Combo(editor, SWT.DROP_DOWN | SWT.READ_ONLY);
-        unitCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        unitCombo.addListener(SWT.Selection, e -> showUnit(job.getExportUnits().get(unitCombo.getSelectionIndex())));
+        new Label(editor, SWT.NONE).setText("Units:");
+        unitViewer = new TableViewer(editor, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
+        unitViewer.getTable().setHeaderVisible(true);
+        GridData unitsData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        unitsData.heightHint = 70;
+        unitViewer.getTable().setLayoutData(unitsData);
+        unitViewer.setContentProvider(ArrayContentProvider.getInstance());
+        TableViewerColumn source = new TableViewerColumn(unitViewer, SWT.NONE);
+        source.getColumn().setText("Collection");
+        source.getColumn().setWidth(220);
+        source.setLabelProvider(new ImageLabelProvider(this, IconManager.getIcon(IconKey.Collection)) {
+            @Override
+            public String getText(Object element) {
+                return ((ExportUnit) element).getSourceNamespace();
+            }
+        });
+        TableViewerColumn target = new TableViewerColumn(unitViewer, SWT.NONE);
+        target.getColumn().setText("SQL database / file");
+        target.getColumn().setWidth(220);
+        target.setLabelProvider(ColumnLabelProvider.createTextProvider(e -> Objects.toString(
+                job.isExportToServer() ? ((ExportUnit) e).getTargetDatabase() : ((ExportUnit) e).getTargetFileName(), "")));
+        target.setEditingSupport(new SqlValueEditingSupport(this, unitViewer));
+        unitViewer.addSelectionChangedListener(e -> {
+            Object selected = unitViewer.getStructuredSelection().getFirstElement();
+            if (selected != null && selected != unit) {
+                showUnit((ExportUnit) selected);
+            }
+        });
         Button add = new Button(editor, SWT.PUSH);
         add.setText("Add Collections...");
         add.addListener(SWT.Selection, e -> addUnits());
         Button newMapping = new Button(editor, SWT.PUSH);
         newMapping.setText("New Mapping...");
         newMapping.addListener(SWT.Selection, e -> onNewMapping());
-
-        new Label(editor, SWT.NONE).setText("SQL database:");
-        databaseText = new Text(editor, SWT.BORDER);
-        databaseText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-        databaseText.setMessage("Database or schema the unit's tables go to");
-        databaseText.addModifyListener(e -> {
-            if (unit != null && !databaseText.getText().trim().equals(Objects.toString(unit.getTargetDatabase(), ""))) {
-                unit.setTargetDatabase(databaseText.getText().trim());
-            }
-        });
+        Button types = new Button(editor, SWT.PUSH);
+        types.setText("SQL Types...");
+        types.addListener(SWT.Selection, e -> new MappingsEditor(getShell(), job.getSqlTypeRegistries(), job.getTargetSqlFormat()).open());
 
         unitArea = new Composite(editor, SWT.NONE);
         unitArea.setLayout(new FillLayout());
-        GridData unitData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
+        GridData unitData = new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1);
         unitData.heightHint = 520;
         unitArea.setLayoutData(unitData);
         showTargets();
     }
 
-    /** Fills the target choice: the saved SQL connections, then SQL files. */
-    private void showTargets() {
+    /** Fills the target choice: the saved SQL connections (labelled anew), then SQL files. */
+    void showTargets() {
         targets = new ArrayList<>(SqlConnectionManager.getInstance().getConnections());
         List<String> items = new ArrayList<>();
         int selected = targets.size();
@@ -209,25 +235,20 @@ public class MigrationTabView extends TaskTabView {
             job.setTargetSqlFormat(target.getDialect());
         }
         directoryText.setEnabled(!toServer);
-        load();
+        unitViewer.refresh();
     }
 
     private void showUnits() {
-        List<String> items = new ArrayList<>();
-        for (ExportUnit each : job.getExportUnits()) {
-            items.add(each.getSourceNamespace());
-        }
-        unitCombo.setItems(items.toArray(new String[0]));
+        unitViewer.setInput(job.getExportUnits());
         int index = unit == null ? 0 : Math.max(0, job.getExportUnits().indexOf(unit));
-        if (!items.isEmpty()) {
-            unitCombo.select(index);
+        if (!job.getExportUnits().isEmpty()) {
             showUnit(job.getExportUnits().get(index));
         }
     }
 
     private void showUnit(ExportUnit shown) {
         unit = shown;
-        databaseText.setText(shown.getTargetDatabase() == null ? "" : shown.getTargetDatabase());
+        unitViewer.setSelection(new StructuredSelection(shown));
         TableEditor shownEditor = editors.get(shown);
         if (shownEditor == null || shownEditor.isDisposed()) {
             for (TableEditor other : editors.values()) {
@@ -281,7 +302,7 @@ public class MigrationTabView extends TaskTabView {
                 + target.getSourceNamespace() + " go to:", Objects.toString(target.getTargetDatabase(), ""), null);
         if (dialog.open() == Window.OK) {
             target.setTargetDatabase(dialog.getValue().trim());
-            databaseText.setText(target.getTargetDatabase());
+            unitViewer.update(target, null);
         }
     }
 
@@ -293,6 +314,7 @@ public class MigrationTabView extends TaskTabView {
         String path = dialog.open();
         if (path != null) {
             target.setTargetFilePath(new File(path).getName());
+            unitViewer.update(target, null);
         }
     }
 
@@ -427,10 +449,26 @@ public class MigrationTabView extends TaskTabView {
         return edited;
     }
 
+    /**
+     * Runs the enabled units as the task's runner does, after the task's confirmation; as each unit
+     * ends, its editor (when shown) is told ({@link TreeRefreshTaskListener}).
+     */
     @Override
     protected void run() {
-        applyJob();
-        super.run();
+        MigrationToSqlTask task = applyJob();
+        if (!task.isExecutable()) {
+            super.run();
+            return;
+        }
+        task.prepare(getShell());
+        if (task.confirmExecution(getShell())) {
+            try {
+                AppWindow.getInstance().getMongoDbApp().getSqlExporter()
+                        .migrateUnitsToSql(job.getEnabledExportUnits(), job, new TreeRefreshTaskListener(this), true);
+            } catch (Exception ex) {
+                Logger.error(ex, "Error when executing migration to SQL");
+            }
+        }
     }
 
     @Override

@@ -6,11 +6,11 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 
-import t3.utils.sqlexport.model.MappingContext;
-import t3.utils.sqlexport.mongomappings.MongoMapping;
-import t3.utils.sqlexport.mongomappings.MongoMappingType;
-import t3.utils.sqlexport.mongomappings.MongoObjectMapping;
-import t3.utils.sqlexport.mongomappings.ObjectLinkMode;
+import t3.utils.sqlexport.fieldtypes.MappingContext;
+import utils.sqlexport.mongomappings.MongoMapping;
+import utils.sqlexport.mongomappings.MongoMappingType;
+import utils.sqlexport.mongomappings.MongoObjectMapping;
+import utils.sqlexport.mongomappings.ObjectRelationKind;
 import t3.utils.widgets.TreeCellEditor;
 
 class MongoMappingEditingSupport extends TreeCellEditor {
@@ -28,8 +28,8 @@ class MongoMappingEditingSupport extends TreeCellEditor {
     @Override
     protected boolean canEdit(Object element) {
         MongoMapping mapping = (MongoMapping) element;
-        return !mapping.isReadOnly()
-            && mapping.getParent() != null;
+        return !mapping.isIgnored()
+            && mapping.getParent4() != null;
     }
 
     protected String displayTextOf(MongoMappingType mappingType) {
@@ -53,8 +53,8 @@ class MongoMappingEditingSupport extends TreeCellEditor {
         MongoMapping mapping = (MongoMapping) element;
 
         if (mappingType != null && !Objects.equals(mapping.getClass(), mappingType.getMappingClass())) {
-            MongoObjectMapping parent = mapping.getParent();
-            MappingContext ctx = mapping.getContext();
+            MongoObjectMapping parent = mapping.getParent4();
+            MappingContext ctx = mapping.getField();
             MongoMapping newMapping = mappingType.createMongoMapping(ctx);
             // Checked after creation but before anything is attached, so a mapping with no parent
             // is left unchanged.
@@ -65,10 +65,10 @@ class MongoMappingEditingSupport extends TreeCellEditor {
 
             // New object mappings made here always link on the parent.
             if (newMapping instanceof MongoObjectMapping) {
-                ((MongoObjectMapping) newMapping).setLinkMode(ObjectLinkMode.LINK_OBJECTS_ON_PARENT);
+                MongoMapping.applyRelationshipMode(newMapping, ObjectRelationKind.LINK_OBJECTS_ON_PARENT);
             }
 
-            parent.putMapping(ctx.getName(), newMapping);
+            parent.putField(ctx.getName(), newMapping);
 
             treeViewer.setSelection(new StructuredSelection(newMapping), true);
 
@@ -88,7 +88,7 @@ class MongoMappingEditingSupport extends TreeCellEditor {
      */
     protected MongoMappingType[] getApplicableTypes(Object element) {
         MongoMapping mapping = (MongoMapping) element;
-        MappingContext mappingContext = mapping.getContext();
+        MappingContext mappingContext = mapping.getField();
         return Arrays.stream(MongoMappingType.values())
                      .filter(mappingType -> mappingType.isApplicableFor(mappingContext))
                      .toArray(MongoMappingType[]::new);

@@ -8,15 +8,15 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class NestedSelectionAdapter extends SelectionAdapter {
     final MigrationTabView source;
-    final ColumnEditor owner;
+    final MigrationTabView owner;
 
-    NestedSelectionAdapter(ColumnEditor columnEditor, MigrationTabView migrationTabView) {
+    NestedSelectionAdapter(MigrationTabView columnEditor, MigrationTabView migrationTabView) {
         this.owner = columnEditor;
         this.source = migrationTabView;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.tabView.reload();
+        this.owner.onChange();
     }
 }

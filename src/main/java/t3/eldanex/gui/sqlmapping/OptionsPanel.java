@@ -169,7 +169,7 @@ public class OptionsPanel extends BaseDialog {
 
         FormHelper.applyControlStyle(typeCombo);
 
-        typeCombo.addSelectionListener(new TypeSelectionAdapter(this));
+        typeCombo.addSelectionListener(new IndexSelectionListener(this));
 
         final Label checkLabel = new Label(group, SWT.WRAP);
 
@@ -179,7 +179,7 @@ public class OptionsPanel extends BaseDialog {
 
         FormHelper.applyControlStyle(mismatchWarnButton);
         mismatchWarnButton.setText("Warn when encountering a type mismatch");
-        mismatchWarnButton.addSelectionListener(new MismatchSelectionAdapter(this));
+        mismatchWarnButton.addSelectionListener(new SelectionToggleListener(this));
 
         final Label warningIndentLabel = new Label(group, SWT.NONE);
 

@@ -1,23 +1,32 @@
 package t3.eldanex.gui.sqlmapping;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.sqlexport.SqlObjectDefinition;
+import app.utils.sqlexport.SqlTypeRegistry;
 import utils.sqlexport.mongomappings.ColumnMapping;
 import utils.sqlexport.mongomappings.MongoMapping;
 import veltavio.tosql.SqlType;
 
 /**
  * Mapping panel of "column": the field is written to one column; sets the column's name and SQL
- * type (the type is kept per SQL dialect, so it is offered once the mapping belongs to a table).
+ * type (the type is kept per SQL dialect, so it is offered once the mapping belongs to a table):
+ * the dialect's default type of an SQL type, shared by the columns given it, or one of the
+ * dialect's custom types ({@link MappingsEditor}).
  */
 class PrimitivePanel extends ChatPanel {
 
     private final Text columnText;
     private final Combo typeCombo;
+    /** The type objects of the combo's items, null while the column has no table. */
+    private final List<SqlObjectDefinition> choices = new ArrayList<>();
 
     PrimitivePanel(Composite parent) {
         super(parent);
@@ -42,17 +51,35 @@ class PrimitivePanel extends ChatPanel {
         ColumnMapping column = (ColumnMapping) shown;
         columnText.setText(column.getRequestedColumnName() == null ? "" : column.getRequestedColumnName());
         boolean typed = column.getTableMapping() != null && column.getTypeObject() != null;
-        typeCombo.setEnabled(typed);
-        typeCombo.select(typed ? column.getTypeObject().getTypeObject().getSqlType().ordinal()
+        SqlTypeRegistry registry = typed ? (SqlTypeRegistry) column.getFormatMap()
+                .get(column.getTableMapping().getSchema().getNameGenerator().getFormat()) : null;
+        typeCombo.removeAll();
+        choices.clear();
+        for (SqlType type : SqlType.values()) {
+            typeCombo.add(type.name());
+            choices.add(registry == null ? null : registry.getDefaultObject(type));
+        }
+        if (registry != null) {
+            for (SqlObjectDefinition custom : registry.getCustomObjects()) {
+                typeCombo.add("Custom " + (choices.size() - SqlType.values().length + 1) + ": " + custom.getTypeObject());
+                choices.add(custom);
+            }
+        }
+        typeCombo.setEnabled(registry != null);
+        int index = registry == null ? -1 : choices.indexOf(column.getTypeObject());
+        typeCombo.select(index >= 0 ? index : typed ? column.getTypeObject().getTypeObject().getSqlType().ordinal()
                 : column.getRecommendedSqlType().ordinal());
     }
 
-    /** Sets the chosen SQL type on the column. */
+    /**
+     * Gives the column the chosen type object (setting the SQL type of the column's own object would
+     * change every column that shares the dialect's default object).
+     */
     void updateFromSelection() {
         int index = typeCombo.getSelectionIndex();
         if (showing || index < 0 || !typeCombo.isEnabled()) {
             return;
         }
-        column().setRequestedSqlType(SqlType.values()[index]);
+        column().setTypeObject(choices.get(index));
     }
 }

@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Any selection refreshes the label provider; the event's details are not used.
  */
 class RefreshSelectionAdapter extends SelectionAdapter {
-    RefreshSelectionAdapter(DbServerLabelProvider labelProvider) {
+    RefreshSelectionAdapter(MigrationTabView labelProvider) {
         this.provider = labelProvider;
     }
 
-    final DbServerLabelProvider provider;
+    final MigrationTabView provider;
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.provider.refresh();
+        this.provider.showTargets();
     }
 }

@@ -24,10 +24,11 @@ class RemoveItemListener extends SelectionAdapter
 		// An empty selection is ignored.
 		if (!panel.viewer.getSelection().isEmpty())
 		{
-			// Only the first selected element is removed, and it must be an SqlObjectDefinition.
+			// Only the first selected element is removed from the dialect's registry, and it must be an
+			// SqlObjectDefinition.
 			var sel=(SqlObjectDefinition)panel.viewer.getStructuredSelection()
 				.getFirstElement();
-			sel.getTypeObject().remove();
+			panel.registries.get(panel.formatSelector.getSelectedValue()).removeCustomObject(sel);
 			panel.viewer.refresh();
 
 			// The panel state is refreshed after the viewer so controls match the remaining items.

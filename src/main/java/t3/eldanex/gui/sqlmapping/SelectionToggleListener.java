@@ -16,14 +16,14 @@ class SelectionToggleListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent se) {
 
-        boolean active = owner.toggleButton.getSelection();
+        boolean active = owner.mismatchWarnButton.getSelection();
 
-        owner.options.setActive(active);
+        owner.mapping.setWarnOnTypeMismatch(active);
 
         //
         // Update the state of the panel
         //
-        owner.updateState();
+        owner.updateMismatchCheck();
 
     }
 }

@@ -11,10 +11,10 @@ import t3.utils.widgets.EditingSupportBase;
  * target is a database, otherwise the target file path.
  */
 class SqlValueEditingSupport extends EditingSupportBase {
-    final ColumnEditor owner;
+    final MigrationTabView owner;
 
 
-    SqlValueEditingSupport(ColumnEditor owner, TableViewer viewer) {
+    SqlValueEditingSupport(MigrationTabView owner, TableViewer viewer) {
         super(viewer);
 
         this.owner = owner;
@@ -29,17 +29,17 @@ class SqlValueEditingSupport extends EditingSupportBase {
         // String.valueOf turns a null value into the text "null" instead of throwing.
         final String sv = String.valueOf(value);
 
-        if (owner.panel.settings.isDatabaseTarget()) {
+        if (owner.job.isExportToServer()) {
             unit.setTargetDatabase(sv);
         } else {
             unit.setTargetFilePath(sv);
         }
 
-        owner.panel.onChanged();
+        owner.onChange();
 
         //
         // Update the underlying model
-        owner.panel.unitViewer.update(unit, null);
+        owner.unitViewer.update(unit, null);
 
     }
 
@@ -49,7 +49,7 @@ class SqlValueEditingSupport extends EditingSupportBase {
         ExportUnit unit = (ExportUnit) element;
 
         // Empty or null values are shown as an empty string so the editor never gets null.
-        return owner.panel.settings.isDatabaseTarget() ? StringUtils.trimToEmpty(unit.getTargetDatabase())
+        return owner.job.isExportToServer() ? StringUtils.trimToEmpty(unit.getTargetDatabase())
                 : StringUtils.trimToEmpty(unit.getTargetFilePath());
 
     }

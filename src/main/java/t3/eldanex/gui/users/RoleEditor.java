@@ -1,9 +1,6 @@
 package t3.eldanex.gui.users;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
-import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -20,18 +17,20 @@ import com.mongodb.ReadPreference;
 
 import app.utils.ThrowableMessages;
 import app.utils.connman.Connection2;
-import t3.utils.access.Privilege;
 import t3.utils.access.PrivilegeEntry;
+import t3.eldanex.gui.trees.TreeViewPanel;
+import t3.eldanex.gui.trees.ViewMode;
 import t3.utils.ar.tabs.ConnectionTabContent;
+import t3.utils.codec.DocumentConverter;
 import t3.utils.mongo.ResultChecker;
 import t3.utils.users.RoleManager;
-import t3.utils.users.model.ActionType;
 
 /**
  * The roles of a connection, with an editor: list the roles of a database (rolesInfo), pick one to
  * see its privileges and the roles it inherits, change those inherited roles with the tree's
- * menu, and apply (createRole for a new role, updateRole otherwise); a role can also be dropped
- * (dropRole). Privileges are shown, not edited; a saved role's name can't change.
+ * menu, edit or delete its privileges in the privileges tree, and apply (createRole for a new
+ * role, updateRole otherwise); a role can also be dropped (dropRole). A saved role's name can't
+ * change.
  */
 public class RoleEditor extends ConnectionTabContent {
 
@@ -41,7 +40,7 @@ public class RoleEditor extends ConnectionTabContent {
     private final RoleTreeView tree;
     private final Text nameText;
     private final Label databaseLabel;
-    private final Text privilegesText;
+    private final TreeViewPanel privilegesTree;
     private final Label status;
     private final RoleFieldHolder name;
     /** The role being edited (a copy of the loaded one, or a new one). */
@@ -66,10 +65,10 @@ public class RoleEditor extends ConnectionTabContent {
         databaseLabel = new Label(form, SWT.NONE);
         databaseLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         new Label(form, SWT.NONE).setText("Privileges:");
-        privilegesText = new Text(form, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
+        privilegesTree = new TreeViewPanel(form, ViewMode.EDIT, () -> setStatus("Privileges changed; Apply saves them."));
         GridData privilegesData = new GridData(SWT.FILL, SWT.FILL, true, true);
         privilegesData.heightHint = 100;
-        privilegesText.setLayoutData(privilegesData);
+        privilegesTree.setLayoutData(privilegesData);
         new Label(form, SWT.NONE).setText("Inherits:");
         tree = new RoleTreeView(form, this);
         tree.treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -97,13 +96,7 @@ public class RoleEditor extends ConnectionTabContent {
         nameText.setEditable(isNew);
         name.value = Optional.empty();
         databaseLabel.setText(edited.getDatabase());
-        List<String> privileges = new ArrayList<>();
-        for (Object raw : edited.getPermissions()) {
-            Privilege privilege = (Privilege) raw;
-            privileges.add(privilege.getSelector().toShortString() + ": " + ((List<?>) privilege.getItems()).stream()
-                    .map(a -> ((ActionType) a).getName()).collect(Collectors.joining(", ")));
-        }
-        privilegesText.setText(String.join("\n", privileges));
+        privilegesTree.setInput(edited.getPermissions());
         tree.setInput(edited);
     }
 
@@ -141,15 +134,10 @@ public class RoleEditor extends ConnectionTabContent {
         setStatus("Saved " + edited.getName() + "@" + edited.getDatabase());
     }
 
-    /** updateRole with the roles only, so the role's privileges stay as they are. */
+    /** updateRole with the role's privileges (as edited) and the roles it inherits. */
     private void updateRoles(PrivilegeEntry role) {
-        List<Document> roles = new ArrayList<>();
-        for (Object raw : role.getChildren()) {
-            PrivilegeEntry child = (PrivilegeEntry) raw;
-            roles.add(new Document("role", child.getName()).append("db", child.getDatabase()));
-        }
         Document reply = getConnection().getDatabase(role.getDatabase()).runCommand(
-                new Document("updateRole", role.getName()).append("roles", roles), ReadPreference.primary());
+                DocumentConverter.toDocument(roleManager.updateRoleCommand(role)), ReadPreference.primary());
         if (!ResultChecker.isOk(reply)) {
             throw new IllegalArgumentException(reply.toJson());
         }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /** An action handler that applies the selection directly to the settings. */
 class ApplyListener extends SelectionAdapter {
 
-    final ExportPage page;
+    final ExcelExportPanel page;
 
-    ApplyListener(ExportPage pageWizard) {
+    ApplyListener(ExcelExportPanel pageWizard) {
         this.page = pageWizard;
     }
 
@@ -16,9 +16,9 @@ class ApplyListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The header flag is written straight into the unit settings before the page refreshes its
         // state and notifies listeners.
-        page.unit.getSettings().includeHeader = page.headerCheckbox.getSelection();
-        page.refreshState();
-        page.onChange.run();
+        page.exportUnit.getExcelOptions().setAddHeaders(page.headerCheckbox.getSelection());
+        page.applyOptions();
+        page.changeCallback.run();
     }
 
 }

@@ -28,6 +28,7 @@ import t3.utils.swt.LayoutFactory;
 public class ExcelExportPanel extends ExportEditor {
 
     final ExcelExportUnit exportUnit;
+    Button headerCheckbox;
 
     public ExcelExportPanel(Composite parent, ExcelExportUnit format, Runnable runExport, Runnable updateSource, Function getMappings,
             Supplier getSource, Supplier getSourceType, Consumer handleSourceChange) {
@@ -53,14 +54,10 @@ public class ExcelExportPanel extends ExportEditor {
             exportUnit.getExcelOptions().setSheetName(sheetText.getText());
             changeCallback.run();
         });
-        Button headers = new Button(parent, SWT.CHECK);
-        headers.setText("Add column headers");
-        headers.setSelection(exportUnit.getExcelOptions().isAddHeaders());
-        headers.addListener(SWT.Selection, e -> {
-            exportUnit.getExcelOptions().setAddHeaders(headers.getSelection());
-            applyOptions();
-            changeCallback.run();
-        });
+        headerCheckbox = new Button(parent, SWT.CHECK);
+        headerCheckbox.setText("Add column headers");
+        headerCheckbox.setSelection(exportUnit.getExcelOptions().isAddHeaders());
+        headerCheckbox.addSelectionListener(new ApplyListener(this));
 
         addSeparator(parent);
         createPreviewSection(parent);

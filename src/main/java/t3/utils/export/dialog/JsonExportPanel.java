@@ -23,8 +23,8 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.WidgetFactory;
 
 /**
- * Panel to configure an export of a query or collection to a JSON file: the JSON dialect, and
- * whether the documents form one array or are separated by commas.
+ * Panel to configure an export of a query or collection to a JSON file: the JSON dialect, whether
+ * the documents form one array or are separated by commas, and whether they are indented.
  */
 public class JsonExportPanel extends ExportEditor {
 
@@ -32,6 +32,7 @@ public class JsonExportPanel extends ExportEditor {
             DumpFormat.JSON_MONGOEXPORT, DumpFormat.JSON_SIMPLE_MULTILINE};
 
     final JsonExportFormat exportUnit;
+    Button indentButton;
 
     public JsonExportPanel(Composite parent, JsonExportFormat format, Runnable runExport, Runnable updateSource, Function getMappings,
             Supplier getSource, Supplier getSourceType, Consumer handleSourceChange) {
@@ -77,6 +78,10 @@ public class JsonExportPanel extends ExportEditor {
             applyOptions();
             changeCallback.run();
         });
+        indentButton = new Button(parent, SWT.CHECK);
+        indentButton.setText("Indent documents (one field per line)");
+        indentButton.setSelection(exportUnit.getJsonOptions().indent);
+        indentButton.addSelectionListener(new SettingSelectionListener(this));
 
         addSeparator(parent);
         createPreviewSection(parent);
@@ -93,6 +98,7 @@ public class JsonExportPanel extends ExportEditor {
         JsonOptions options = new JsonOptions(exportUnit.getJsonFormat());
         options.exportAsArray = exportUnit.isExportAsArray();
         options.commasBetweenDocuments = exportUnit.isCommasBetweenDocuments();
+        options.indent = exportUnit.getJsonOptions().indent;
         JsonQuerySpec spec = new JsonQuerySpec(options);
         StringWriter writer = new StringWriter();
         try {

@@ -16,7 +16,7 @@ class SettingSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.exportUnit.getJsonOptions().indent = owner.indentButton.getSelection();
-		owner.refreshState();
-		owner.changeListener.run();
+		owner.applyOptions();
+		owner.changeCallback.run();
 	}
 }

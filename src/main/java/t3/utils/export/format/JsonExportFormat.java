@@ -22,6 +22,8 @@ public class JsonExportFormat extends QueryExportUnit {
     private DumpFormat format;
     private boolean exportAsArray;
     private boolean commasBetweenDocuments;
+    /** The unit's JSON options that the editor sets in place: whether documents are indented. */
+    private final JsonOptions jsonOptions = new JsonOptions(DumpFormat.JSON_MONGO_SHELL);
 
     public JsonExportFormat() {
         super(ExportFormat.JSON);
@@ -60,6 +62,10 @@ public class JsonExportFormat extends QueryExportUnit {
         this.format = format;
     }
 
+    public JsonOptions getJsonOptions() {
+        return jsonOptions;
+    }
+
     public boolean isExportAsArray() {
         return exportAsArray;
     }
@@ -82,6 +88,7 @@ public class JsonExportFormat extends QueryExportUnit {
         JsonOptions options = new JsonOptions(format);
         options.exportAsArray = exportAsArray;
         options.commasBetweenDocuments = commasBetweenDocuments;
+        options.indent = jsonOptions.indent;
 
         return new JsonQuerySpec(options);
     }
@@ -110,6 +117,7 @@ public class JsonExportFormat extends QueryExportUnit {
                 exportAsArray);
         toReturn.put("commasBetweenDocuments",
                 commasBetweenDocuments);
+        toReturn.put("indent", jsonOptions.indent);
 
         return toReturn;
     }
@@ -126,7 +134,7 @@ public class JsonExportFormat extends QueryExportUnit {
         boolean exportAsArray = (boolean) map.get("exportAsArray");
         boolean commasBetweenDocuments = (boolean) map.get("commasBetweenDocuments");
 
-        return new JsonExportFormat(id,
+        JsonExportFormat unit = new JsonExportFormat(id,
                 source,
                 target,
                 dataMaskEnabled,
@@ -135,6 +143,8 @@ public class JsonExportFormat extends QueryExportUnit {
                 exportAsArray,
                 commasBetweenDocuments,
                 realtimeEnabled);
+        unit.jsonOptions.indent = !Boolean.FALSE.equals(map.get("indent"));
+        return unit;
     }
 
     @Override
@@ -146,9 +156,10 @@ public class JsonExportFormat extends QueryExportUnit {
         if (!super.equals(o))
             return false;
         JsonExportFormat that = (JsonExportFormat) o;
-        // All three JSON settings must match, along with the base state.
+        // All four JSON settings must match, along with the base state.
         return exportAsArray == that.exportAsArray &&
                 commasBetweenDocuments == that.commasBetweenDocuments &&
+                jsonOptions.indent == that.jsonOptions.indent &&
                 format == that.format;
     }
 
@@ -157,6 +168,7 @@ public class JsonExportFormat extends QueryExportUnit {
         return Objects.hash(super.hashCode(),
                 format,
                 exportAsArray,
-                commasBetweenDocuments);
+                commasBetweenDocuments,
+                jsonOptions.indent);
     }
 }

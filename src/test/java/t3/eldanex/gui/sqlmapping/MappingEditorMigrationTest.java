@@ -1,6 +1,7 @@
 package t3.eldanex.gui.sqlmapping;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -11,7 +12,9 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -36,6 +39,7 @@ import app.utils.sqlexport.DatabaseExporter;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationExporter;
 import app.utils.sqlexport.MigrationToSqlJob;
+import app.utils.sqlexport.SqlObjectDefinition;
 import app.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
@@ -46,8 +50,12 @@ import t3.utils.transfer.core.task.MigrationTask;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlSource;
 import t3.utils.connman.provider.ProviderFactory;
+import utils.sqlexport.mongomappings.ColumnMapping;
 import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 import utils.sqlexport.mongomappings.MongoMapping;
+import utils.sqlexport.mongomappings.MongoMappingType;
+import utils.sqlexport.mongomappings.MongoObjectMapping;
+import veltavio.tosql.SqlType;
 
 /**
  * A unit's mapping made as the migration tab's "New Mapping..." makes it (from the sampled
@@ -125,8 +133,136 @@ class MappingEditorMigrationTest {
     }
 
     /**
+     * The array's mapping kind picked in the tree's "Mapping" column (array elements to columns
+     * instead of rows, linked on the parent): the migration into MariaDB gives the unit's table the
+     * link to the elements' table.
+     */
+    @Test
+    void arrayKindPickedInTheTreeReachesMariaDb() throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        Shell shell = new Shell(Display.getDefault());
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+            MongoCollection<Document> orders = client.getDatabase("shop").getCollection("carts");
+            orders.insertOne(new Document("_id", 1).append("tags", List.of("red", "blue")));
+            List<Document2> sample = new ArrayList<>();
+            orders.find().forEach(d -> sample.add(DocumentConverter.toStrictObject(d)));
+            Connection3 info = new Connection3();
+            info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+            SqlConnection target = new SqlConnection();
+            target.setDatabaseType(SqlFormat.MYSQL);
+            target.setHost(System.getProperty("sql.host", "127.0.0.1"));
+            target.setUsername(System.getProperty("sql.user", "backend"));
+            target.setPassword(System.getProperty("sql.password", "backend").toCharArray(), false);
+            target.setDatabaseName(System.getProperty("sql.database", "backend"));
+            try (Connection jdbc = target.openConnection(); Statement st = jdbc.createStatement()) {
+                st.execute("DROP TABLE IF EXISTS carts");
+                st.execute("DROP TABLE IF EXISTS carts_tags");
+            }
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            job.setTargetSqlFormat(SqlFormat.MYSQL);
+            ExportUnit unit = ExportUnit.create(job, "shop", "carts");
+            unit.setTargetDatabase("backend");
+            DatabaseSchemaMapping mapping = MigrationTabView.createMapping(job, "carts", sample, new MappingDialog(shell, true));
+            unit.setMongoSchemaMapping(mapping);
+            MappingTreeView tree = new MappingTreeView(shell, SWT.NONE);
+            tree.setMapping(mapping);
+            tree.expandAll();
+
+            tree.getViewer().editElement(mapping.getFieldByName("tags"), 1);
+            CCombo kinds = (CCombo) tree.getViewer().getTree().getChildren()[0];
+            kinds.select(List.of(kinds.getItems()).indexOf("Array Elements To Columns"));
+            kinds.notifyListeners(SWT.Selection, new Event());
+            tree.getViewer().applyEditorValue();
+            assertEquals("ARRAY_ELEMENTS_TO_COLUMNS", MongoMappingType.forClass(mapping.getFieldByName("tags").getClass()).name());
+
+            DatabaseSchemaMapping run = new MigrationExporter(null, null, null).copyMapping(unit.getMongoSchemaMapping());
+            new MigrationTask(unit.createReader(ProviderFactory.cachedDirectProvider(info), null),
+                    new DatabaseExporter(new SqlSource(target), unit.getTargetDatabase(), run, null, true, new HashMap<>()))
+                    .run(new OperationManager().newOperation().start());
+            try (Connection jdbc = target.openConnection(); Statement st = jdbc.createStatement();
+                    ResultSet rs = st.executeQuery("SELECT carts._id FROM carts JOIN carts_tags ON carts.tags_fk = carts_tags.id")) {
+                // As rows, the elements' table would point to the cart; as columns, the cart points to them.
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+            }
+        } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    /**
+     * The SQL type picked for one column in the mapping dialog is that column's alone: the other
+     * columns of the same type keep the dialect's default.
+     */
+    @Test
+    void typePickedForAColumnLeavesTheOthers() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            Document2 document = DocumentConverter.toStrictObject(new Document("_id", 1).append("item", "pen")
+                    .append("buyer", new Document("name", "Ann")));
+            DatabaseSchemaMapping mapping = MigrationTabView.createMapping(new MigrationToSqlJob(), "orders", List.of(document),
+                    new MappingDialog(shell, true));
+            ColumnMapping item = (ColumnMapping) mapping.getFieldByName("item");
+            OptionsPanel dialog = new OptionsPanel(shell, item);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            Combo type = (Combo) after(dialog.getShell(), "SQL type:");
+            type.select(type.indexOf("INT64"));
+            type.notifyListeners(SWT.Selection, new Event());
+            press(dialog.getShell(), "Apply");
+            item.assignFrom(dialog.getMapping());
+            ColumnMapping name = (ColumnMapping) ((MongoObjectMapping) mapping.getFieldByName("buyer")).getFieldByName("name");
+            assertEquals(List.of(SqlType.INT64, SqlType.TEXT), List.of(item.getTypeObject().getTypeObject().getSqlType(),
+                    name.getTypeObject().getTypeObject().getSqlType()));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /**
+     * A custom SQL type added in the job's SQL types editor and set to INT64 there is offered to a
+     * column in the mapping dialog, which then has it.
+     */
+    @Test
+    void customTypeMadeInTheTypesEditorGoesToAColumn() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            DatabaseSchemaMapping mapping = MigrationTabView.createMapping(job, "orders",
+                    List.of(DocumentConverter.toStrictObject(new Document("_id", 1).append("item", "pen"))), new MappingDialog(shell, true));
+            MappingsEditor types = new MappingsEditor(shell, job.getSqlTypeRegistries(), job.getTargetSqlFormat());
+            types.setBlockOnOpen(false);
+            types.open();
+            press(types.getShell(), "Add");
+            SqlObjectDefinition custom = job.getSqlTypeRegistries().get(job.getTargetSqlFormat()).getCustomObjects().get(0);
+            types.viewer.editElement(custom, 0);
+            CCombo choices = (CCombo) types.viewer.getTable().getChildren()[0];
+            choices.select(List.of(choices.getItems()).indexOf("INT64"));
+            choices.notifyListeners(SWT.Selection, new Event());
+            types.viewer.applyEditorValue();
+            types.close();
+
+            ColumnMapping item = (ColumnMapping) mapping.getFieldByName("item");
+            OptionsPanel dialog = new OptionsPanel(shell, item);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            Combo type = (Combo) after(dialog.getShell(), "SQL type:");
+            type.select(type.indexOf("Custom 1: INT64"));
+            type.notifyListeners(SWT.Selection, new Event());
+            press(dialog.getShell(), "Apply");
+            item.assignFrom(dialog.getMapping());
+            assertEquals(custom, item.getTypeObject());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /**
      * The migration tab as the program restores it: "New Mapping..." (its dialog confirmed) samples
-     * the unit's collection into a mapping, which Save keeps in the saved task.
+     * the unit's collection into a mapping and the unit's SQL file is typed into the units table;
+     * Save keeps both in the saved task.
      */
     @Test
     void tabMakesAndSavesAUnitMapping() {
@@ -158,13 +294,19 @@ class MappingEditorMigrationTest {
                 }
             });
             press(view, "New Mapping...");
+            // The unit's SQL file, typed into its cell of the units table.
+            view.unitViewer.editElement(view.job.getExportUnits().get(0), 1);
+            ((Text) view.unitViewer.getTable().getChildren()[0]).setText("orders_v2.sql");
+            view.unitViewer.applyEditorValue();
             for (ToolItem item : ((ToolBar) view.getChildren()[0]).getItems()) {
                 if ("Save".equals(item.getText())) {
                     item.notifyListeners(SWT.Selection, new Event());
                 }
             }
-            DatabaseSchemaMapping saved = ((MigrationToSqlTask) TaskManager.getInstance().findTask(task.getId(), null))
-                    .getMigrationJob().getExportUnits().get(0).getMongoSchemaMapping();
+            ExportUnit savedUnit = ((MigrationToSqlTask) TaskManager.getInstance().findTask(task.getId(), null))
+                    .getMigrationJob().getExportUnits().get(0);
+            assertEquals("orders_v2.sql", savedUnit.getTargetFilePath());
+            DatabaseSchemaMapping saved = savedUnit.getMongoSchemaMapping();
             assertEquals(List.of("_id", "item", "buyer", "tags"),
                     saved.getFields().stream().map(m -> m.getField().getName()).toList());
             // The unit's editor in the tab previews the tables of the new mapping.

@@ -169,6 +169,19 @@ class ExportEditorTest {
     }
 
     @Test
+    void jsonExportUnindentedThroughTheIndentBoxWritesADocumentPerLine() throws Exception {
+        export(dialog -> {
+            JsonExportPanel editor = (JsonExportPanel) dialog.getEditor();
+            editor.indentButton.setSelection(false);
+            editor.indentButton.notifyListeners(SWT.Selection, new Event());
+            dialog.execute();
+        });
+        Path json = home.resolve("orders.json");
+        waitFor(() -> lines(json).size() == 2);
+        assertEquals("{ \"_id\" : NumberInt(2), \"item\" : \"jam, fresh\" }", lines(json).get(1));
+    }
+
+    @Test
     void exportSavedAsTaskIsReadBackAndRuns() throws Exception {
         export(dialog -> {
             dialog.showFormat(ExportFormat.CSV);

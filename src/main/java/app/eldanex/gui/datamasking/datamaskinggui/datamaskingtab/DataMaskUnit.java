@@ -6,9 +6,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import t3.utils.export.InsertionMode;
+
 /**
  * One unit of a data masking job: a source collection, the target collection that receives the
- * masked documents, and the masking rules applied on the way.
+ * masked documents, and the masking rules applied on the way. Its options say how the masked
+ * values are written (format, mask character) and how they go into the target (mode).
  */
 public class DataMaskUnit {
 
@@ -182,6 +185,44 @@ public class DataMaskUnit {
 
     public Map getOptions() {
         return options;
+    }
+
+    /** The format the masked values are written in (option "format"). */
+    public MaskFormat getFormat() {
+        return formatOf(options);
+    }
+
+    public void setFormat(MaskFormat format) {
+        options.put("format", format.name());
+    }
+
+    /** How the masked documents go into the target collection (option "mode"). */
+    public InsertionMode getMode() {
+        Object mode = options.get("mode");
+        return mode == null ? InsertionMode.OVERWRITE_EXISTING : InsertionMode.valueOf(mode.toString());
+    }
+
+    public void setMode(InsertionMode mode) {
+        options.put("mode", mode.name());
+    }
+
+    /** The character hidden characters are written as (option "maskChar"). */
+    public String getMaskChar() {
+        return maskCharOf(options);
+    }
+
+    public void setMaskChar(String maskChar) {
+        options.put("maskChar", maskChar);
+    }
+
+    static MaskFormat formatOf(Map options) {
+        Object format = options.get("format");
+        return format == null ? MaskFormat.SAME_TYPE : MaskFormat.valueOf(format.toString());
+    }
+
+    static String maskCharOf(Map options) {
+        Object maskChar = options.get("maskChar");
+        return maskChar == null ? SubstitutionType.MASK_CHAR : maskChar.toString();
     }
 
     public Object getFieldSpecs() {

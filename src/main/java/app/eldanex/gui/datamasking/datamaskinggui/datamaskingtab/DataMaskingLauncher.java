@@ -172,7 +172,7 @@ public class DataMaskingLauncher {
                                         final CollectionWriter writerOut =
                                                 new CollectionWriter(connProvider2, unit.getTarget()
                                                         .getDatabase(), unit.getTarget()
-                                                        .getCollection(), InsertionMode.OVERWRITE_EXISTING);
+                                                        .getCollection(), unit.getMode());
                                         final File targetLogFile
                                                 = Objects.requireNonNull(AppPaths.getLogFilePath(TextUtils
                                                 .toSafeName("DM_" + unit.getSource()

@@ -17,11 +17,21 @@ public class ExampleRunner implements MaskingPreview {
     private final Text exampleText;
     private final Text resultText;
     private final Random random = new Random();
+    private final DataMaskUnit unit;
     private MaskingRule lastRule;
 
     public ExampleRunner(Text exampleText, Text resultText) {
+        this(exampleText, resultText, null);
+    }
+
+    /**
+     * @param unit whose mask character and format the example is masked with; null for the
+     *             defaults
+     */
+    public ExampleRunner(Text exampleText, Text resultText, DataMaskUnit unit) {
         this.exampleText = exampleText;
         this.resultText = resultText;
+        this.unit = unit;
     }
 
     /** Shows a new example and masks it with the last rule run. */
@@ -35,7 +45,9 @@ public class ExampleRunner implements MaskingPreview {
     @Override
     public void runRule(MaskingRule rule) {
         lastRule = rule;
-        Object masked = rule.mask(parse(exampleText.getText()), random);
+        Object value = parse(exampleText.getText());
+        Object masked = unit == null ? rule.mask(value, random)
+                : unit.getFormat().write(value, rule.mask(value, random, unit.getMaskChar()));
         resultText.setText(masked instanceof Date ? ((Date) masked).toInstant().toString() : String.valueOf(masked));
     }
 

@@ -1,7 +1,9 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -9,7 +11,9 @@ import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.options.OptionSelector;
 import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.MaskingDialogHost;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.CodeEditor;
@@ -17,25 +21,31 @@ import t3.utils.swt.GridDataBuilder;
 
 /**
  * The field masking editor of one unit: edits the unit's own rule list, and shows the rules as
- * they will run (JSON) below. {@link #revert()} puts back the rules the unit had when the panel
- * was made.
+ * they will run (JSON, with the unit's output options) below. {@link #revert()} puts back the
+ * rules and options the unit had when the panel was made.
  */
 public class MaskingEditorPanel extends MaskingDialogHost implements EditorPanel {
 
     private final DataMaskUnit unit;
     private final List<MaskingRule> original;
+    private final Map originalOptions;
     private CodeEditor maskingConfig;
+    /** Chooses which of the unit's output settings the option combo edits. */
+    final OptionSelector optionSelector = new OptionSelector(this::optionsChanged);
 
     public MaskingEditorPanel(Composite parent, DataMaskUnit unit) {
         super(parent, unit.getRules());
         this.unit = unit;
         this.original = unit.getRules().stream().map(MaskingRule::copy).collect(Collectors.toList());
+        this.originalOptions = new LinkedHashMap(unit.getOptions());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     }
 
     /** Creates the controls. */
     public void build() {
         createControls();
+        new ComboEditor(this, unit).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL)
+                .grab(true, false).span(4, 1).build());
         Label label = new Label(this, SWT.NONE);
         label.setText("Rules as they run:");
         label.setLayoutData(GridDataBuilder.create().span(4, 1).build());
@@ -43,6 +53,16 @@ public class MaskingEditorPanel extends MaskingDialogHost implements EditorPanel
         maskingConfig.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true)
                 .span(4, 1).hint(SWT.DEFAULT, 100).build());
         rulesChanged();
+    }
+
+    @Override
+    protected ExampleRunner createExampleRunner(Text exampleText, Text resultText) {
+        return new ExampleRunner(exampleText, resultText, unit);
+    }
+
+    private void optionsChanged() {
+        rulesChanged();
+        refreshExample();
     }
 
     @Override
@@ -61,7 +81,7 @@ public class MaskingEditorPanel extends MaskingDialogHost implements EditorPanel
             }
             shown.add(d);
         }
-        maskingConfig.setText(new Document("rules", shown).toJson(JsonWriterSettings.builder().indent(true).build()));
+        maskingConfig.setText(new Document("rules", shown).append("options", new Document(unit.getOptions())).toJson(JsonWriterSettings.builder().indent(true).build()));
     }
 
     /** The editor showing the rules as JSON. */
@@ -69,9 +89,11 @@ public class MaskingEditorPanel extends MaskingDialogHost implements EditorPanel
         return maskingConfig;
     }
 
-    /** Puts back the rules the unit had when the panel was made. */
+    /** Puts back the rules and options the unit had when the panel was made. */
     public void revert() {
         unit.getRules().clear();
         unit.getRules().addAll(original);
+        unit.getOptions().clear();
+        unit.getOptions().putAll(originalOptions);
     }
 }

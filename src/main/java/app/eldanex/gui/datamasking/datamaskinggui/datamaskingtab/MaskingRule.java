@@ -80,38 +80,47 @@ public class MaskingRule {
      * @return The value masked by this rule's method
      */
     public Object mask(Object value, Random random) {
+        return mask(value, random, SubstitutionType.MASK_CHAR);
+    }
+
+    /**
+     * @return The value masked by this rule's method, hidden characters written as maskChar
+     */
+    public Object mask(Object value, Random random, String maskChar) {
         if (substitutionType == null || value == null) {
             return value;
         }
-        return substitutionType.maskValue(value, infos.getInfo(substitutionType), random);
+        return substitutionType.maskValue(value, infos.getInfo(substitutionType), random, maskChar);
     }
 
     /**
      * Masks the values at this rule's path under the given node; a path through an array masks
      * the matching field of every element, and a path ending at an array masks its elements.
+     * Hidden characters are written as maskChar, and the masked value is written in the format.
      */
-    public void apply(DocumentField root, Random random) {
+    public void apply(DocumentField root, Random random, String maskChar, MaskFormat format) {
         if (fieldPath != null && !fieldPath.isEmpty()) {
-            apply(root, fieldPath.split("\\."), 0, random);
+            apply(root, fieldPath.split("\\."), 0, random, maskChar, format);
         }
     }
 
-    private void apply(DocumentField node, String[] path, int i, Random random) {
+    private void apply(DocumentField node, String[] path, int i, Random random, String maskChar, MaskFormat format) {
         if (node == null) {
             return;
         }
         if (node instanceof ArrayField && (i == path.length || !isIndex(path[i]))) {
             for (DocumentField element : new ArrayList<>(((ArrayField) node).getElements())) {
-                apply(element, path, i, random);
+                apply(element, path, i, random, maskChar, format);
             }
         } else if (i == path.length) {
             if (!(node instanceof DocumentNode)) {
-                node.setValue(mask(node.getValue(), random));
+                Object value = node.getValue();
+                node.setValue(format.write(value, mask(value, random, maskChar)));
             }
         } else if ("$".equals(path[i])) {
-            apply(node, path, i + 1, random);
+            apply(node, path, i + 1, random, maskChar, format);
         } else if (node instanceof DocumentNode) {
-            apply(((DocumentNode) node).getField(path[i]), path, i + 1, random);
+            apply(((DocumentNode) node).getField(path[i]), path, i + 1, random, maskChar, format);
         }
     }
 
@@ -154,11 +163,12 @@ public class MaskingRule {
     }
 
     /**
-     * @return The rules applied in order to one document
+     * Applies the rules in order to one document.
      */
-    public static void applyAll(List<MaskingRule> rules, DocumentField document, Random random) {
+    public static void applyAll(List<MaskingRule> rules, DocumentField document, Random random, String maskChar,
+            MaskFormat format) {
         for (MaskingRule rule : rules) {
-            rule.apply(document, random);
+            rule.apply(document, random, maskChar, format);
         }
     }
 }

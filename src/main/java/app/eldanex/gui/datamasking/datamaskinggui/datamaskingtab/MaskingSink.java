@@ -34,6 +34,10 @@ public class MaskingSink implements ExportQueryResult {
     private final LogSession log = new LogSession();
     private long maskedCount;
     private long skippedCount;
+    /** The character hidden characters are written as. */
+    protected String maskChar = SubstitutionType.MASK_CHAR;
+    /** The format masked values are written in. */
+    protected MaskFormat format = MaskFormat.SAME_TYPE;
 
     public MaskingSink(ExportQueryResult target, List rules, File logFile) {
         this.target = target;
@@ -81,7 +85,7 @@ public class MaskingSink implements ExportQueryResult {
             }
             return;
         }
-        MaskingRule.applyAll(rules, document, random);
+        MaskingRule.applyAll(rules, document, random, maskChar, format);
         maskedCount++;
         target.write(document, progress);
     }

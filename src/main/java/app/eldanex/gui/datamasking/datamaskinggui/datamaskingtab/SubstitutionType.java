@@ -18,35 +18,35 @@ public enum SubstitutionType {
 
     SUBSTITUTE_ENTIRE_STRING_VALUE("Substitute entire string value", SubstitutionStringInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             return value instanceof String ? ((SubstitutionStringInfo) info).getSubstitutionStringValue() : value;
         }
     },
     SHOW_FIRST_CHARACTERS("Show first characters", ShowFirstCharsInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             if (!(value instanceof String)) {
                 return value;
             }
             String s = (String) value;
             int keep = Math.max(0, Math.min(s.length(), ((ShowFirstCharsInfo) info).getShowFirstCharsValue()));
-            return s.substring(0, keep) + StringUtils.repeat(MASK_CHAR, s.length() - keep);
+            return s.substring(0, keep) + StringUtils.repeat(maskChar, s.length() - keep);
         }
     },
     SHOW_LAST_CHARACTERS("Show last characters", ShowLastCharsInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             if (!(value instanceof String)) {
                 return value;
             }
             String s = (String) value;
             int keep = Math.max(0, Math.min(s.length(), ((ShowLastCharsInfo) info).getShowLastCharsValue()));
-            return StringUtils.repeat(MASK_CHAR, s.length() - keep) + s.substring(s.length() - keep);
+            return StringUtils.repeat(maskChar, s.length() - keep) + s.substring(s.length() - keep);
         }
     },
     MASK_REGEX_MATCHES("Mask regex matches", RegexValueInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             if (!(value instanceof String)) {
                 return value;
             }
@@ -54,7 +54,7 @@ public enum SubstitutionType {
             Matcher matcher = Pattern.compile(regex.getPatternValue(), toFlags(regex.getFlagsValue())).matcher((String) value);
             StringBuilder out = new StringBuilder();
             while (matcher.find()) {
-                matcher.appendReplacement(out, StringUtils.repeat(MASK_CHAR, matcher.end() - matcher.start()));
+                matcher.appendReplacement(out, Matcher.quoteReplacement(StringUtils.repeat(maskChar, matcher.end() - matcher.start())));
             }
             matcher.appendTail(out);
             return out.toString();
@@ -62,7 +62,7 @@ public enum SubstitutionType {
     },
     RANDOM_DATE("Random date within range", RandomDateInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             if (!(value instanceof Date)) {
                 return value;
             }
@@ -74,13 +74,13 @@ public enum SubstitutionType {
     },
     SUBSTITUTE_ENTIRE_NUMERIC_VALUE("Substitute entire numeric value", NumericSubstitutionInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             return sameNumberType(value, ((NumericSubstitutionInfo) info).getNumericSubstitutionValue());
         }
     },
     SUBTRACT_PERCENTAGE_FROM_NUMBER("Subtract percentage from number", SubtractNumericValueInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             if (!isNumber(value)) {
                 return value;
             }
@@ -99,12 +99,13 @@ public enum SubstitutionType {
     },
     SUBSTITUTE_ENTIRE_BOOLEAN_VALUE("Substitute entire boolean value", BooleanSubstitutionInfo::new) {
         @Override
-        Object maskValue(Object value, DMConfigurationInfo info, Random random) {
+        Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar) {
             return value instanceof Boolean ? ((BooleanSubstitutionInfo) info).getBooleanSubstitutionVal() : value;
         }
     };
 
-    static final String MASK_CHAR = "*";
+    /** The character that hidden characters are written as, unless the unit chooses another. */
+    public static final String MASK_CHAR = "*";
 
     private final String description;
     private final Supplier<DMConfigurationInfo> infoFactory;
@@ -126,9 +127,10 @@ public enum SubstitutionType {
     }
 
     /**
-     * @return The masked value, or the value itself when this method does not apply to its type
+     * @return The masked value, or the value itself when this method does not apply to its type;
+     *         hidden characters are written as maskChar
      */
-    abstract Object maskValue(Object value, DMConfigurationInfo info, Random random);
+    abstract Object maskValue(Object value, DMConfigurationInfo info, Random random, String maskChar);
 
     @Override
     public String toString() {

@@ -137,7 +137,7 @@ public abstract class MaskingDialogHost extends Composite {
         new Label(this, SWT.NONE).setText("Masked:");
         Text resultText = new Text(this, SWT.BORDER | SWT.READ_ONLY);
         resultText.setLayoutData(GridDataBuilder.create().grab(true, false).span(3, 1).build());
-        eventListener.setExampleRunner(new ExampleRunner(exampleText, resultText));
+        eventListener.setExampleRunner(createExampleRunner(exampleText, resultText));
         typeCombo.addListener(SWT.Selection, e -> eventListener.handleEvent(MaskingEvent.TYPE_CHANGE, null));
         exampleText.addListener(SWT.Modify, e -> {
             if (!loading) {
@@ -190,6 +190,18 @@ public abstract class MaskingDialogHost extends Composite {
         rules.add(to, rule);
         ruleList.getViewer().refresh();
         rulesChanged();
+    }
+
+    /** The preview that masks the example text into the result text. */
+    protected ExampleRunner createExampleRunner(Text exampleText, Text resultText) {
+        return new ExampleRunner(exampleText, resultText);
+    }
+
+    /** Masks the example again with the selected rule. */
+    protected void refreshExample() {
+        if (ruleList.getSelectedRule() != null) {
+            eventListener.handleEvent(MaskingEvent.METHOD_UPDATE, null);
+        }
     }
 
     /** Called after a rule was added, removed, moved or changed. */

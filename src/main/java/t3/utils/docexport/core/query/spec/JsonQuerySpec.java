@@ -8,8 +8,8 @@ import t3.utils.export.formatoptions.JsonOptions;
 import t3.utils.json.JsonCodec;
 
 /**
- * Writes documents as JSON in the chosen dialect, one per line, optionally as one array or with
- * commas between them.
+ * Writes documents as JSON in the chosen dialect, indented (one field per line) or each on one
+ * line, optionally as one array or with commas between them.
  */
 public class JsonQuerySpec extends QuerySpec {
 
@@ -33,7 +33,9 @@ public class JsonQuerySpec extends QuerySpec {
         if (index > 0 && (options.exportAsArray || options.commasBetweenDocuments)) {
             out.write(",\n");
         }
-        out.write(codec.write(document).text);
+        String text = codec.write(document).text;
+        // Strings are written escaped, so the only line breaks are those of the indented layout.
+        out.write(options.indent ? text : text.replaceAll("\\s*\n\\s*", " "));
         if (!options.exportAsArray && !options.commasBetweenDocuments) {
             out.write("\n");
         }

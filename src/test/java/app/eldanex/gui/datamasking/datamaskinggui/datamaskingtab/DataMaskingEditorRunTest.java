@@ -38,10 +38,12 @@ import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
+import t3.utils.export.InsertionMode;
 
 /**
  * A unit made without rules (as the navigator makes it): two rules are added in the tab's field
- * masking editor, the task runs, and the target holds the two documents masked as the rules say.
+ * masking editor and its output format and mode are set, the task runs, and the target holds the
+ * two documents masked as the rules and options say.
  */
 class DataMaskingEditorRunTest {
 
@@ -59,6 +61,7 @@ class DataMaskingEditorRunTest {
             MongoDatabase shop = client.getDatabase("shop");
             shop.getCollection("people").insertMany(List.of(new Document("_id", 1).append("name", "Ann").append("salary", 1000),
                     new Document("_id", 2).append("name", "Bob").append("salary", 2000)));
+            shop.getCollection("masked").insertOne(new Document("_id", 3));
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             AppController controller = new AppController(window);
@@ -87,9 +90,10 @@ class DataMaskingEditorRunTest {
             display.asyncExec(() -> answer(display, "Run Task", new String[1]));
             toolItem(tab, "Run").notifyListeners(SWT.Selection, null);
             MongoCollection<Document> masked = shop.getCollection("masked");
-            waitFor(display, () -> masked.countDocuments() == 2);
-            assertEquals(new Document("_id", 1).append("name", "XXX").append("salary", 900), masked.find(new Document("_id", 1)).first());
-            assertEquals(new Document("_id", 2).append("name", "XXX").append("salary", 1800), masked.find(new Document("_id", 2)).first());
+            waitFor(display, () -> masked.countDocuments(new Document("_id", new Document("$lte", 2))) == 2);
+            assertEquals(new Document("_id", 1).append("name", "XXX").append("salary", "900"), masked.find(new Document("_id", 1)).first());
+            assertEquals(new Document("_id", 2).append("name", "XXX").append("salary", "1800"), masked.find(new Document("_id", 2)).first());
+            assertEquals(2, masked.countDocuments());
         } finally {
             shell.dispose();
             client.close();
@@ -97,7 +101,10 @@ class DataMaskingEditorRunTest {
         }
     }
 
-    /** In the open editor: name replaced by "XXX", salary less 10 %, then OK. */
+    /**
+     * In the open editor: name replaced by "XXX", salary less 10 %, masked values written as text,
+     * the target cleared before writing, then OK.
+     */
     private static void editRules(Display display) {
         for (Shell s : display.getShells()) {
             MaskingEditorPanel panel = child(s, MaskingEditorPanel.class);
@@ -106,11 +113,22 @@ class DataMaskingEditorRunTest {
                 Text value = child(panel, Text.class, t -> t.isVisible() && "****".equals(t.getText()));
                 value.setText("XXX");
                 addRule(panel, "salary", SubstitutionType.SUBTRACT_PERCENTAGE_FROM_NUMBER);
+                Combo output = child(panel, Combo.class, c -> c.indexOf(MaskFormat.TEXT.getDescription()) >= 0);
+                choose(output, MaskFormat.TEXT.ordinal());
+                Button mode = child(panel, Button.class, b -> "Mode".equals(b.getText()));
+                mode.setSelection(true);
+                mode.notifyListeners(SWT.Selection, null);
+                choose(output, InsertionMode.CLEAR_EXISTING_COLLECTION.ordinal());
                 s.getDefaultButton().notifyListeners(SWT.Selection, null);
                 return;
             }
         }
         display.asyncExec(() -> editRules(display));
+    }
+
+    private static void choose(Combo combo, int index) {
+        combo.select(index);
+        combo.notifyListeners(SWT.Selection, null);
     }
 
     private static void addRule(MaskingEditorPanel panel, String field, SubstitutionType method) {

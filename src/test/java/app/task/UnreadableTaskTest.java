@@ -1,0 +1,63 @@
+package app.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.tasks.ScheduledTask;
+import app.utils.XStreamFactory;
+
+/**
+ * A task in tasks.xml that this build can't read is listed as failed to load, doesn't run, is
+ * written back as it was saved and can be removed.
+ */
+class UnreadableTaskTest {
+
+    @TempDir
+    Path home;
+
+    @Test
+    void unreadableTaskIsListedKeptAndRemovable() throws Exception {
+        System.setProperty("user.home", home.toString());
+        Field instance = TaskManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        UUID id = UUID.randomUUID();
+        Map saved = new HashMap(Map.of("id", id.toString(), "name", "Old job", "type", "futureKind",
+                "folderId", "", "settings", "kept"));
+        Path file = home.resolve(".3T").resolve("tasks.xml");
+        Files.createDirectories(file.getParent());
+        try (OutputStream out = Files.newOutputStream(file)) {
+            XStreamFactory.newXStream().toXML(new ArrayList(List.of(saved)), out);
+        }
+
+        instance.set(null, null);
+        TaskHandle task = TaskManager.getInstance().findTask(id, null);
+        assertEquals(ScheduledTask.FAILED_TO_LOAD, task.getType());
+        assertEquals("Old job", task.getName());
+        assertFalse(task.isExecutable());
+        assertEquals(List.of(task), TaskManager.getInstance().childrenOf(null));
+
+        assertTrue(TaskManager.getInstance().save(new TaskFolder("Other")));
+        instance.set(null, null);
+        assertEquals("kept", TaskManager.getInstance().findTask(id, null).toMap().get("settings"));
+        assertEquals("futureKind", TaskManager.getInstance().findTask(id, null).toMap().get("type"));
+
+        TaskManager.getInstance().delete(TaskManager.getInstance().findTask(id, null));
+        instance.set(null, null);
+        assertNull(TaskManager.getInstance().findTask(id, null));
+    }
+}
