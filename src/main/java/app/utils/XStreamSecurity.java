@@ -25,7 +25,7 @@ public final class XStreamSecurity {
         xStream.allowTypeHierarchy(Enum.class);
         xStream.allowTypeHierarchy(java.time.temporal.Temporal.class);
         xStream.allowTypes(new Class[]{String.class, Boolean.class, Character.class, java.util.Date.class,
-                java.util.UUID.class, java.io.File.class, java.net.URI.class, java.net.URL.class});
+                java.util.UUID.class, java.io.File.class, java.net.URI.class, java.net.URL.class, byte[].class});
         xStream.allowTypesByWildcard(new String[]{"app.**", "t3.**", "org.bson.**", "eldanex.**", "utils.**"});
     }
 }

@@ -207,6 +207,11 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 		return pyloField;
 	}
 
+	/** The PYLO field a new unit starts with. */
+	public String getDefaultPyloField() {
+		return "_id";
+	}
+
 	@Override
 	public void setPyloField(String tryLockOnField) {
 		this.pyloField = tryLockOnField;

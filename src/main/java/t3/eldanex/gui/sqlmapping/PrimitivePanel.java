@@ -25,7 +25,7 @@ class PrimitivePanel extends ChatPanel {
 
     private final Text columnText;
     private final Combo typeCombo;
-    /** The type objects of the combo's items, null while the column has no table. */
+    /** The type object of each of the combo's items; all null while the column has no table. */
     private final List<SqlObjectDefinition> choices = new ArrayList<>();
 
     PrimitivePanel(Composite parent) {

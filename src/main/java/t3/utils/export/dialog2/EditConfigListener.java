@@ -25,24 +25,24 @@ class EditConfigListener extends SelectionAdapter {
     * host; any other result leaves everything untouched.
     */
    public void widgetSelected(SelectionEvent event) {
-      UUID unitId = this.host.unit.getUuid();
+      UUID unitId = this.host.unit.getUnitId();
       PyloRegistry registry = PyloRegistry.getInstance();
       Deque history = registry.getHistory(unitId);
-      PyloField field = registry.getField(unitId);
-      LineEndingSelector selector = new LineEndingSelector(this.parent.getShell(), (Set)this.host.namesSupplier.get(), this.host.unit.getValue(), this.host.unit.getDefaultValue(), field, history);
+      PyloField field = registry.getEntry(unitId);
+      LineEndingSelector selector = new LineEndingSelector(this.parent.getShell(), (Set)this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
       if (selector.open() == 0) {
          boolean enabled = selector.isEnabled();
-         // When custom is disabled, the stored value and registry entry are left as they are.
-         this.host.unit.setCustomEnabled(enabled);
+         // When incremental execution is disabled, the stored field and registry entry are left as they are.
+         this.host.unit.setIncrementalExecutionEnabled(enabled);
          if (enabled) {
-            this.host.unit.setValue(selector.getValue());
+            this.host.unit.setPyloField(selector.getValue());
             PyloField selectedField = selector.getSelectedField();
             // The registry keeps a field for the unit only when the chosen field is encrypted.
             // Otherwise any stored entry is removed.
             if (selectedField != null && selectedField.isEncrypted()) {
-               registry.put(unitId, selectedField);
+               registry.putEntry(unitId, selectedField);
             } else {
-               registry.remove(unitId);
+               registry.removeEntry(unitId);
             }
          }
 

@@ -35,6 +35,7 @@ import app.task.TaskManager;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.document.Document2;
+import app.utils.document.FieldType;
 import app.utils.sqlexport.DatabaseExporter;
 import app.utils.sqlexport.ExportUnit;
 import app.utils.sqlexport.MigrationExporter;
@@ -45,6 +46,9 @@ import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.operations.OperationManager;
+import t3.utils.pylo.cache.PyloField;
+import t3.utils.pylo.cache.PyloRegistry;
+import t3.utils.pylo.export.ProgressTimer;
 import t3.utils.state.TabContext;
 import t3.utils.transfer.core.task.MigrationTask;
 import t3.veltavio.connection.SqlConnection;
@@ -262,10 +266,11 @@ class MappingEditorMigrationTest {
     /**
      * The migration tab as the program restores it: "New Mapping..." (its dialog confirmed) samples
      * the unit's collection into a mapping and the unit's SQL file is typed into the units table;
-     * Save keeps both in the saved task.
+     * Save keeps both in the saved task. The unit editor's incremental-execution dialog sets where
+     * the next run starts.
      */
     @Test
-    void tabMakesAndSavesAUnitMapping() {
+    void tabMakesAndSavesAUnitMapping() throws Exception {
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         Display display = Display.getDefault();
@@ -274,6 +279,7 @@ class MappingEditorMigrationTest {
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
             client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1).append("item", "pen")
                     .append("buyer", new Document("name", "Ann")).append("tags", List.of("red")));
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 2).append("item", "ink"));
             Connection3 info = new Connection3();
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
             ConnectionManager2.getInstance().addConnection(info);
@@ -312,6 +318,33 @@ class MappingEditorMigrationTest {
             // The unit's editor in the tab previews the tables of the new mapping.
             assertEquals(List.of("`orders`", "`orders_tags`"), preview(view.editors.get(view.job.getExportUnits().get(0)))
                     .lines().filter(line -> !line.startsWith(" ")).toList());
+
+            // An earlier run recorded _id 1 (kept in the unit's history) and the next one started
+            // over; the unit's incremental-execution dialog (Edit...) picks the recorded value
+            // again, so the next run reads only what follows it.
+            ExportUnit unit = view.job.getExportUnits().get(0);
+            PyloRegistry registry = PyloRegistry.getInstance();
+            PyloField recorded = new PyloField("_id", "1", FieldType.NUMBER_INT, new HashMap<>());
+            registry.putEntry(unit.getUnitId(), recorded);
+            registry.push(unit.getUnitId());
+            for (int i = 0; i < 100 && registry.getHistory(unit.getUnitId()) == null; i++) {
+                Thread.sleep(50);
+            }
+            registry.removeEntry(unit.getUnitId());
+            display.timerExec(500, () -> {
+                for (Shell open : display.getShells()) {
+                    if ("Incremental Execution".equals(open.getText())) {
+                        press(open, "After the recorded value:");
+                        press(open, "OK");
+                    }
+                }
+            });
+            press(view.editors.get(unit), "Edit...");
+            assertTrue(unit.isIncrementalExecutionEnabled());
+            assertEquals(recorded, registry.getEntry(unit.getUnitId()));
+            ProgressTimer reader = unit.createReader(ProviderFactory.cachedDirectProvider(info), registry.getEntry(unit.getUnitId()));
+            reader.prepare(message -> { });
+            assertEquals(1, reader.getTotalCount());
         } finally {
             if (task != null) {
                 TaskManager.getInstance().delete(task);

@@ -20,13 +20,8 @@ public class ExampleRunner implements MaskingPreview {
     private final DataMaskUnit unit;
     private MaskingRule lastRule;
 
-    public ExampleRunner(Text exampleText, Text resultText) {
-        this(exampleText, resultText, null);
-    }
-
     /**
-     * @param unit whose mask character and format the example is masked with; null for the
-     *             defaults
+     * @param unit whose mask character and format the example is masked with
      */
     public ExampleRunner(Text exampleText, Text resultText, DataMaskUnit unit) {
         this.exampleText = exampleText;
@@ -46,8 +41,7 @@ public class ExampleRunner implements MaskingPreview {
     public void runRule(MaskingRule rule) {
         lastRule = rule;
         Object value = parse(exampleText.getText());
-        Object masked = unit == null ? rule.mask(value, random)
-                : unit.getFormat().write(value, rule.mask(value, random, unit.getMaskChar()));
+        Object masked = unit.getFormat().write(value, rule.mask(value, random, unit.getMaskChar()));
         resultText.setText(masked instanceof Date ? ((Date) masked).toInstant().toString() : String.valueOf(masked));
     }
 

@@ -77,13 +77,6 @@ public class MaskingRule {
     }
 
     /**
-     * @return The value masked by this rule's method
-     */
-    public Object mask(Object value, Random random) {
-        return mask(value, random, SubstitutionType.MASK_CHAR);
-    }
-
-    /**
      * @return The value masked by this rule's method, hidden characters written as maskChar
      */
     public Object mask(Object value, Random random, String maskChar) {

@@ -105,7 +105,7 @@ public enum SubstitutionType {
     };
 
     /** The character that hidden characters are written as, unless the unit chooses another. */
-    public static final String MASK_CHAR = "*";
+    static final String MASK_CHAR = "*";
 
     private final String description;
     private final Supplier<DMConfigurationInfo> infoFactory;

@@ -193,9 +193,7 @@ public abstract class MaskingDialogHost extends Composite {
     }
 
     /** The preview that masks the example text into the result text. */
-    protected ExampleRunner createExampleRunner(Text exampleText, Text resultText) {
-        return new ExampleRunner(exampleText, resultText);
-    }
+    protected abstract ExampleRunner createExampleRunner(Text exampleText, Text resultText);
 
     /** Masks the example again with the selected rule. */
     protected void refreshExample() {

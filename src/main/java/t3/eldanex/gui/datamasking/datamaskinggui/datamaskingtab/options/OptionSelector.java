@@ -49,9 +49,4 @@ public class OptionSelector {
             combo.select(index);
         }
     }
-
-    /** The option the combo edits now. */
-    public MaskingOption getSelected() {
-        return selected;
-    }
 }
