@@ -27,7 +27,8 @@ import io.netty.channel.Channel;
  * Stands in for the parts of a MongoDB server that the in-memory server (mongo-java-server) lacks
  * and that the program's jobs send: users and roles ({@link UserRoleCommands}), mapReduce (run with
  * GraalJS, {@link MapReduceCommand}), collMod (validator and index options, returned by
- * listCollections/listIndexes), the system.js and system.profile collections, profile and
+ * listCollections/listIndexes), the system.js and system.profile collections (a find's entry with
+ * its execStats), profile and
  * currentOp/killOp, explain of find and aggregate (a collection scan, or an index scan when an
  * index's first key is in the filter) and views (create with viewOn/pipeline; find, count and
  * aggregate on a view run its pipeline). Everything is kept in memory, as the data is.
@@ -364,6 +365,10 @@ public class CommandBackend extends MemoryBackend {
         if (result.get("n") instanceof Number) {
             entry.put("insert".equals(command) ? "ninserted" : "delete".equals(command) ? "ndeleted" : "nModified",
                     result.get("n"));
+        }
+        if ("find".equals(command)) {
+            entry.put("execStats", ((Document) explain(channel, db, query, "executionStats").get("executionStats"))
+                    .get("executionStages"));
         }
         entry.append("millis", millis).append("ts", Instant.now()).append("client", client(channel))
                 .append("user", "");

@@ -76,7 +76,7 @@ public class DataCompareTask extends TaskHandle {
     @Override
     public String describe() {
         return job.getSession().getComparisons().stream()
-                .map(c -> c.getSourceConfig() + " → " + c.getTargetConfig()).collect(Collectors.joining("\n"));
+                .map(DataCompareSession::describe).collect(Collectors.joining("\n"));
     }
 
     @Override

@@ -27,7 +27,8 @@ public class TaskPresenter extends Dialog {
     static final List<ScheduledTask> KINDS = List.of(ScheduledTask.DCS, ScheduledTask.DATA_MASKING,
             ScheduledTask.JSON_IMPORT, ScheduledTask.CSV_IMPORT, ScheduledTask.SQL_IMPORT,
             ScheduledTask.COLLECTION_IMPORT, ScheduledTask.BSON_ARCHIVE_IMPORT, ScheduledTask.BSON_FOLDER_IMPORT,
-            ScheduledTask.MIGRATION_TO_SQL, ScheduledTask.MIGRATION_FROM_SQL, ScheduledTask.RESCHEMA);
+            ScheduledTask.MIGRATION_TO_SQL, ScheduledTask.MIGRATION_FROM_SQL, ScheduledTask.RESCHEMA,
+            ScheduledTask.INTELLISHELL_SCRIPT, ScheduledTask.EXPORT);
 
     /** The kind selected in the list. */
     final MutableObject<ScheduledTask> selection = new MutableObject<>(KINDS.get(0));

@@ -10,14 +10,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,10 +53,11 @@ import t3.utils.export.unit.DocumentImportUnit;
 import t3.utils.store.AppSettings;
 
 /**
- * An export task made from the navigator's selection is saved, read back from tasks.xml and run
- * into its file; a BSON archive import runs mongorestore (the stand-in, found through the MongoDB
- * tools setting), and a JSON import whose file is chosen on its tab is saved, read back and run:
- * their documents arrive in the target collection.
+ * An export task made by Tasks > New task from the navigator's selection is saved, read back from
+ * tasks.xml and run into its file; a BSON archive import runs mongorestore (the stand-in, found
+ * through the MongoDB tools setting), and a JSON import whose file is chosen on its tab (which
+ * names the collection it writes to) is saved, read back and run: their documents arrive in the
+ * target collection.
  */
 class ExportImportTaskTest {
 
@@ -106,7 +112,9 @@ class ExportImportTaskTest {
     void exportTaskIsSavedReadBackAndRun() throws Exception {
         CollectionItem2 node = serverNode.findDatabaseNode("shop").findCollection("orders");
         window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
-        window.openTask(ScheduledTask.EXPORT);
+        // Tasks > New task: Export, applied in the New Task dialog
+        shell.getDisplay().asyncExec(() -> newTask(shell.getDisplay(), ScheduledTask.EXPORT.getDescription()));
+        window.cleanupShell();
         FieldTreeExportView view = window.lookup(window.getDocumentTabs(), FieldTreeExportView.class);
         assertNotNull(view);
         TaskHandle task = view.getTask();
@@ -154,7 +162,9 @@ class ExportImportTaskTest {
         JsonImportTask task = new JsonImportTask("People", new TransferJob(List.of(unit)));
         TaskEvents.getInstance().openTask(window.getDocumentTabs(), -1, task);
         JsonImportView view = window.lookup(window.getDocumentTabs(), JsonImportView.class);
+        assertTrue(shown(view).endsWith("Target: crm, a collection named after the source"), shown(view));
         view.setSource(file.toString());
+        assertTrue(shown(view).endsWith("Target: crm.people"), shown(view));
         assertTrue(TaskManager.getInstance().save(task));
 
         Field f = TaskManager.class.getDeclaredField("instance");
@@ -165,6 +175,31 @@ class ExportImportTaskTest {
         MongoCollection<Document> people = client.getDatabase("crm").getCollection("people");
         waitFor(() -> people.countDocuments() == 2);
         assertEquals("Bob", people.find(new Document("_id", 2)).first().getString("name"));
+    }
+
+    /** Chooses the kind in the New Task dialog and presses Apply. */
+    private static void newTask(Display display, String kind) {
+        for (Shell s : display.getShells()) {
+            if ("New Task".equals(s.getText()) && s.getDefaultButton() != null) {
+                Combo kinds = (Combo) Arrays.stream(((Composite) ((Composite) s.getChildren()[0]).getChildren()[0])
+                        .getChildren()).filter(Combo.class::isInstance).findFirst().get();
+                if (kinds.indexOf(kind) < 0) {
+                    s.close(); // the kind is not offered: no editor opens
+                    return;
+                }
+                kinds.select(kinds.indexOf(kind));
+                kinds.notifyListeners(SWT.Selection, null);
+                s.getDefaultButton().notifyListeners(SWT.Selection, null);
+                return;
+            }
+        }
+        display.asyncExec(() -> newTask(display, kind));
+    }
+
+    /** The job as the task's tab shows it. */
+    private static String shown(Composite view) {
+        return Arrays.stream(view.getChildren()).filter(Text.class::isInstance).map(c -> ((Text) c).getText())
+                .findFirst().orElse("");
     }
 
     private static List<String> lines(Path file) {

@@ -3,19 +3,28 @@ package app.compare.ui;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
+import java.util.stream.Collectors;
 
 import app.eldanex.gui.AppWindow;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
+import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
+import app.comparison.FieldScope;
 import app.task.DataCompareTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -24,12 +33,18 @@ import app.utils.connman.ConnectionManager2;
 import app.tasks.TaskTabView;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabFolder;
+import t3.utils.export.dialog2.CollectionChooserDialog;
+import t3.utils.export.dialog2.CollectionRole;
+import t3.utils.export.node.CollectionSource;
+import t3.utils.export.selection.CollectionSelection;
+import t3.utils.export.selection.ObjectSelection;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * The tab of a saved Data Compare &amp; Sync task: its comparisons, each between a source and a
- * target collection. Comparing hands the session, with the connections loaded for it, to the task
- * context, which opens a results tab for each comparison.
+ * target collection, which the buttons below the tree add, remove and point at other collections
+ * (chosen in the collection chooser). Comparing hands the session, with the connections loaded for
+ * it, to the task context, which opens a results tab for each comparison.
  */
 public class ComparePresenter extends TaskTabView {
 
@@ -63,7 +78,8 @@ public class ComparePresenter extends TaskTabView {
                     return new Object[0];
                 }
                 ComparisonConfig c = (ComparisonConfig) element;
-                return new Object[] {"Source: " + c.getSourceConfig(), "Target: " + c.getTargetConfig(),
+                return new Object[] {"Source: " + DataCompareSession.name(c.getSourceConfig()),
+                        "Target: " + DataCompareSession.name(c.getTargetConfig()),
                         "Match fields: " + c.describeMatchFields()};
             }
 
@@ -81,14 +97,103 @@ public class ComparePresenter extends TaskTabView {
             @Override
             public String getText(Object element) {
                 if (element instanceof ComparisonConfig) {
-                    ComparisonConfig c = (ComparisonConfig) element;
-                    return c.getSourceConfig() + " \u2192 " + c.getTargetConfig();
+                    return DataCompareSession.describe((ComparisonConfig) element);
                 }
                 return String.valueOf(element);
             }
         });
         viewer.addTreeListener(new TreeRedrawListener(this));
         tree.addListener(SWT.DefaultSelection, new SourceTreeListener(this));
+        FramedPanel actions = new FramedPanel(this);
+        actions.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        actions.applyToContent(area -> {
+            area.setLayout(new GridLayout(4, true));
+            addButton(area, "Add Comparison...", this::addComparison);
+            addButton(area, "Source...", () -> change(CollectionRole.SOURCE));
+            addButton(area, "Target...", () -> change(CollectionRole.TARGET));
+            addButton(area, "Remove", this::removeComparison);
+        });
+    }
+
+    private static void addButton(Composite parent, String text, Runnable action) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(text);
+        button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        button.addListener(SWT.Selection, e -> action.run());
+    }
+
+    /** Adds a comparison of a source and a target collection chosen in turn, matched on _id. */
+    void addComparison() {
+        CollectionConfig source = choose(CollectionRole.SOURCE, null, null);
+        CollectionConfig target = source == null ? null : choose(CollectionRole.TARGET, source, source);
+        if (target != null) {
+            session.getComparisons().add(
+                    new ComparisonConfig(source, target, true, null, FieldScope.ALL_FIELDS, null, null));
+            changed();
+        }
+    }
+
+    /** Points the selected comparison's source or target at another collection; its other settings stay. */
+    void change(CollectionRole role) {
+        int index = selectedIndex();
+        if (index < 0) {
+            return;
+        }
+        ComparisonConfig c = session.getComparisons().get(index);
+        boolean source = role == CollectionRole.SOURCE;
+        CollectionConfig chosen = choose(role, c.getSourceConfig(), source ? c.getSourceConfig() : c.getTargetConfig());
+        if (chosen != null) {
+            Map map = c.toMap();
+            map.put(source ? "sourceCollectionConfig" : "targetCollectionConfig", chosen.toMap());
+            session.getComparisons().set(index, ComparisonConfig.fromCurrentMap(map));
+            changed();
+        }
+    }
+
+    void removeComparison() {
+        int index = selectedIndex();
+        if (index >= 0) {
+            session.getComparisons().remove(index);
+            changed();
+        }
+    }
+
+    /** The index of the comparison selected in the tree (or of the selected line's), -1 for none. */
+    private int selectedIndex() {
+        if (tree.getSelectionCount() == 0) {
+            return -1;
+        }
+        TreeItem item = tree.getSelection()[0];
+        return tree.indexOf(item.getParentItem() != null ? item.getParentItem() : item);
+    }
+
+    /**
+     * The collection chosen in the collection chooser for the given role, with the filter and
+     * projection of the current one; {@code null} when cancelled. The chooser refuses the source
+     * itself.
+     */
+    private CollectionConfig choose(CollectionRole role, CollectionConfig source, CollectionConfig current) {
+        CollectionChooserDialog dialog = new CollectionChooserDialog(getShell(), source == null ? null
+                : new CollectionSource(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName()),
+                current == null ? new CollectionSelection(null, null, null) : new CollectionSelection(
+                        current.getConnectionId(), current.getDatabaseName(), current.getCollectionName()), role);
+        dialog.setTitle("Data Compare & Sync " + role.getDescription());
+        if (dialog.open() != Window.OK) {
+            return null;
+        }
+        ObjectSelection chosen = dialog.getCollection();
+        return new CollectionConfig(chosen.getConnectionId(), chosen.getDatabaseName(), chosen.getSelectionName(),
+                current == null ? CollectionConfig.jn : current.getFilterQuery(),
+                current == null ? CollectionConfig.jo : current.getProjectionFields());
+    }
+
+    /** Shows the edited session, with the saved connections of its comparisons. */
+    private void changed() {
+        load(connections(session.getLeftIds()), connections(session.getRightIds()), session);
+    }
+
+    private static List connections(List<UUID> ids) {
+        return ids.stream().map(ConnectionManager2.getInstance()::findConnection).collect(Collectors.toList());
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 
 /**
@@ -21,6 +22,16 @@ public class DataCompareSession {
 
     public List<ComparisonConfig> getComparisons() {
         return comparisons;
+    }
+
+    /** A comparison by name: "connection / database.collection \u2192 connection / database.collection". */
+    public static String describe(ComparisonConfig comparison) {
+        return name(comparison.getSourceConfig()) + " \u2192 " + name(comparison.getTargetConfig());
+    }
+
+    /** A collection of a comparison by name: "connection / database.collection". */
+    public static String name(CollectionConfig collection) {
+        return collection.getConnectionName() + " / " + collection.getDatabaseName() + "." + collection.getCollectionName();
     }
 
     /** The connections of the source collections, each once, in the comparisons' order. */

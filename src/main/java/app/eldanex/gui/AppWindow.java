@@ -1747,7 +1747,7 @@ public class AppWindow {
      * units are the selected collections; the selected collection is the target of a BSON archive
      * import; an export writes the selected collections as JSON into the home folder. The other
      * kinds open empty. Data Compare &amp; Sync opens as {@link #openCompare()}
-     * does.
+     * does; an IntelliShell script opens the script task editor on a new job.
      */
     public void openTask(ScheduledTask type) {
         if (!type.canBeUsedWithCurrentLicense(false)) {
@@ -1755,6 +1755,11 @@ public class AppWindow {
         }
         if (type == ScheduledTask.DCS) {
             openCompare();
+            return;
+        }
+        if (type == ScheduledTask.INTELLISHELL_SCRIPT) {
+            openTab(type.getDescription(),
+                    tab -> t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab.create(tab.getFolder(), tab));
             return;
         }
         TaskHandle task = newTask(type);

@@ -99,7 +99,7 @@ public abstract class TreeViewBase extends Composite {
 
     @Override
     public boolean setFocus() {
-        if (isDisposed()) {
+        if (isDisposed() || tree.isDisposed()) {
             return false;
         }
         setInitialFocus();

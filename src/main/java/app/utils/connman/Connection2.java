@@ -611,7 +611,7 @@ public class Connection2 {
 
         /**
          * collStats of every collection of the database, or of every database when it is null,
-         * one document per collection.
+         * one document per collection; views are left out (MongoDB refuses collStats on a view).
          */
         public void readAllCollectionStats(final Connection2 conn, final String database,
                 final java.util.function.Function<QueryResult, Void> onResult, final Consumer<Throwable> onError) {
@@ -619,7 +619,7 @@ public class Connection2 {
                 final QueryResult result = new QueryResult(FindQuery.create(conn, database, null));
                 final List<String> databases = database != null ? List.of(database) : conn.getDatabaseNames();
                 for (final String db : databases) {
-                    for (final String name : conn.getDatabase(db).listCollectionNames()) {
+                    for (final String name : conn.getCollectionNames(db, true, false)) {
                         final Document2 data = DocumentConverter.toStrictObject(
                                 conn.getDatabase(db).runCommand(new Document("collStats", name)));
                         data.setTitle("(" + (result.getDocumentList().size() + 1) + ") " + db + "." + name);

@@ -93,6 +93,8 @@ public class ConnectionEditorDialog extends BaseDialog {
                 super.importUri(uri, showErrors);
                 // the imported URI changed the connection: the fields show it
                 loadServer();
+                tlsPanel.setUseSsl(connection.usesSsl());
+                tlsPanel.updateControls();
                 authPanel.setSettings(new ConnectionSettings(connection));
             }
         };

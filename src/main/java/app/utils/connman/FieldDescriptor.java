@@ -65,8 +65,9 @@ class FieldDescriptor extends Composite {
     }
 
     /**
-     * Reads the servers, replica set, user and authentication database of a MongoDB URI into the
-     * connection; a URI that doesn't parse is reported when {@code showErrors} is set.
+     * Reads the servers, replica set, user, password, authentication database and mechanism, TLS
+     * and read preference of a MongoDB URI into the connection; a URI that doesn't parse is
+     * reported when {@code showErrors} is set.
      */
     void importUri(final String uri, final boolean showErrors) {
         final ConnectionString parsed;
@@ -88,6 +89,15 @@ class FieldDescriptor extends Composite {
         }
         if (parsed.getCredential() != null) {
             connection.setAuthSource(parsed.getCredential().getSource());
+            connection.setPassword(parsed.getPassword(), false);
+            final String mechanism = parsed.getCredential().getMechanism();
+            connection.setAuthMechanism(mechanism == null ? AuthMechanism.SHA256 : AuthMechanism.fromAuthString(mechanism));
+        }
+        if (parsed.getSslEnabled() != null) {
+            connection.setSslEnabled(parsed.getSslEnabled());
+        }
+        if (parsed.getReadPreference() != null) {
+            connection.setReadPreference(ReadPreference.fromString(parsed.getReadPreference().getName()));
         }
         updateControls();
     }

@@ -22,10 +22,10 @@ class LastPageListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         long total = view.getTotalCount();
         if (total > 0) {
-            int size = view.defaultPageSize;
+            int size = view.pageSize;
             view.moveToRange((int) ((total - 1) / size * size), size);
         } else {
-            view.loadPage(view.defaultPageSize, -1);
+            view.loadPage(view.pageSize, -1);
         }
     }
 }

@@ -307,6 +307,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             }
 
             // create and schedule job
+            this.pageSize = pageSize;
             scheduleTask(documentsLoader.resumeQuery(getConnection(), dataSource, pageSize, start, this));
 
             // onLoadStarted runs only after scheduling succeeds; on failure the method returns
@@ -339,7 +340,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         super.showResult(result, complete);
         loadedRange.set(start, count);
         pageStart = start;
-        setTotalCount(complete && count < defaultPageSize ? start + count : -1);
+        setTotalCount(complete && count < pageSize ? start + count : -1);
         ElapsedTimeUpdater.stop(elapsedTimer);
         if (!UiThread.isDisposed(timingDisplay)) {
             timingDisplay.setDuration(result.getDuration(), true);

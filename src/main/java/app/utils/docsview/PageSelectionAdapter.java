@@ -18,7 +18,7 @@ class PageSelectionAdapter extends SelectionAdapter {
 		
 		// Start of the page containing max
 		int newMin = Math.max(0, ((max / view.pageSize) * view.pageSize));
-		view.loadPage(newMin, view.pageSize);
+		view.loadPage(view.pageSize, newMin);
 	}
 	
 }

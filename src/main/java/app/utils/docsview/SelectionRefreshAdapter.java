@@ -36,7 +36,7 @@ class SelectionRefreshAdapter extends SelectionAdapter {
 		if (skipNextSelection) {
 			skipNextSelection = false;
 		} else {
-			view.loadPage(view.pageStart, view.pageSize);
+			view.loadPage(view.pageSize, view.pageStart);
 		}
 	}
 

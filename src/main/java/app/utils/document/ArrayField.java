@@ -35,6 +35,12 @@ public class ArrayField extends DocumentNode {
         return items;
     }
 
+    /** The value of an array field: its items, in order. */
+    @Override
+    public Object getValue() {
+        return items;
+    }
+
     /** The element values in order. */
     public List<Object> getValues() {
         List<Object> values = new ArrayList<>();

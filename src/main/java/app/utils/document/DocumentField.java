@@ -689,12 +689,12 @@ public class DocumentField {
         return !bNK;
     }
 
-    /** True for a boolean true or a non-zero number. */
+    /** True for a boolean true, a non-zero number or an embedded document (a profile entry's execStats). */
     public boolean isTrue() {
         if (value instanceof Boolean) {
             return (Boolean) value;
         }
-        return value instanceof Number && ((Number) value).doubleValue() != 0;
+        return value instanceof Number ? ((Number) value).doubleValue() != 0 : this instanceof ObjectField;
     }
 
     /** True when this field lies below the other, so the other covers it. */

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
-import org.eclipse.jface.dialogs.InputDialog;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
@@ -27,7 +25,7 @@ import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryType;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.FocusTarget;
-import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.eldanex.gui.dialogs.SaveQueryDialog;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.actions.CopyAction;
 import t3.utils.editor.actions.CutAction;
@@ -39,6 +37,8 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
+import t3.utils.bookmark.ui.BookmarkSource;
+import t3.utils.bookmark.ui.QueryContext;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.store.AppSettings;
 import t3.utils.ar.tabs.ConnectionTabContent;
@@ -54,7 +54,7 @@ public class CollectionViewBase extends ConnectionTabContent {
     FocusTarget focusTarget = FocusTarget.TOP_LEVEL_TAB;
     /** Whether the query area is shown. */
     protected boolean showQuery = true;
-    /** The query built from the editors, as last run or changed. */
+    /** The query built from the editors, as last run or changed; null while they are not valid JSON. */
     FindQuery selection;
     protected ToolBar mainToolBar;
     ToolItem runItem;
@@ -327,11 +327,8 @@ public class CollectionViewBase extends ConnectionTabContent {
     /** Takes the edited query; it runs with the next run, refresh or page change. */
     public void onQueryChanged() {
         queryChanged = true;
-        FindQuery query = buildQuery();
-        if (query != null) {
-            selection = query;
-        }
-        runItem.setToolTipText(query == null ? "The query is not valid JSON" : "Run the query");
+        selection = buildQuery();
+        runItem.setToolTipText(selection == null ? "The query is not valid JSON" : "Run the query");
     }
 
     /** Marks this view as the one the user works in. */
@@ -425,24 +422,19 @@ public class CollectionViewBase extends ConnectionTabContent {
         documentsView.moveToRange(from, documentsView.getLimit());
     }
 
-    /** Saves the edited query under a name the user gives. */
+    /** Saves the edited query under the name and in the folder the user gives. */
     public void saveQueryButton() {
         if (buildQuery() == null) {
             MessageDialogs.showError(getShell(), "Invalid query", "The query, projection or sort is not valid JSON.");
-            return;
-        }
-        InputDialog dialog = new InputDialog(getShell(), "Save query", "Name of the saved query:", "",
-                text -> text.trim().isEmpty() ? "Enter a name." : null);
-        if (dialog.open() != Window.OK) {
             return;
         }
         Document data = new Document(QueryBookmark.queryType().getSpecificTypeString(), filterEditor.getText())
                 .append("projection", projectionEditor.getText()).append("sort", sortEditor.getText())
                 .append("skip", skipField.getSelection()).append("limit", limitField.getSelection());
         QueryBookmark bookmark = new QueryBookmark(data.toJson());
-        bookmark.setName(dialog.getValue().trim());
         bookmark.setDate(Instant.now());
-        ItemManager.addItem(bookmark, false);
+        SaveQueryDialog.showDialog(getShell(), bookmark, false, BookmarkSource.QUERY_SAVE_BUTTON,
+                QueryContext.EXPORT_QUERY_TAB, (saved, existing) -> { }, null);
     }
 
     /** Opens a menu of the saved queries below the tool bar; choosing one loads and runs it. */

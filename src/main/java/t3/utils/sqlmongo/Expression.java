@@ -7,9 +7,19 @@ package t3.utils.sqlmongo;
 public abstract class Expression {
 
     private final Object value;
+    private String alias;
 
     protected Expression(Object value) {
         this.value = value;
+    }
+
+    /** The AS name of a result column, null without one. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     /** What the node holds: a name, a plain value, entries or operands, depending on its kind. */

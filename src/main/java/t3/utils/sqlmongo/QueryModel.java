@@ -302,9 +302,10 @@ public class QueryModel extends SqlStatement {
 	
 	@Override
 	public PageRequest buildQuery() {
-		// A plain find suffices only for one table with no GROUP BY, DISTINCT or count; everything
-		// else needs a pipeline.
-		if (isSingleTable() && groupKeys == null && !distinct && !this.countOnly) {
+		// A plain find suffices only for one table with no GROUP BY, DISTINCT, count or AS names
+		// (a find's projection renames no field on servers before 4.4); everything else needs a
+		// pipeline.
+		if (isSingleTable() && groupKeys == null && !distinct && !this.countOnly && !hasAliases()) {
 			return buildFindQuery();
 		} else {
 			return buildAggregation();
@@ -332,7 +333,7 @@ public class QueryModel extends SqlStatement {
 		// Array holder because the lambda can only change an effectively final variable.
 		Boolean[] hasId = {false};
 		selectItems.stream().filter(i -> i instanceof Identifier).forEach(i -> {
-			String name = ((Identifier)i).getName();
+			String name = resultName((Identifier)i);
 			String value = "$"+((Identifier)i).getName();
 			// Selecting _id or any field under it keeps the document id.
 			hasId[0] |= name.equals("_id") || name.startsWith("_id.");
@@ -493,8 +494,8 @@ public class QueryModel extends SqlStatement {
 		stages.putStage("group", "$group", group);
 		
 		//we use aliasing, if there are any unselected identifier or aggregate 
-		//functions (hidden or unselected) or an aliased aggregate function
-		boolean aliasing = !hiddenFields.isEmpty() || !aggregates.isEmpty() || hasAggregate;
+		//functions (hidden or unselected), an aliased aggregate function or a field with an AS name
+		boolean aliasing = !hiddenFields.isEmpty() || !aggregates.isEmpty() || hasAggregate || hasAliases();
 
 		//project identifiers and aggregates
 		Document project = new Document(); 
@@ -556,7 +557,7 @@ public class QueryModel extends SqlStatement {
 				.forEach((expr) -> {
 					if(expr instanceof Identifier) {
 						Identifier k = (Identifier)expr;
-						latestProject.append(k.getName(), "$"+k.getName());
+						latestProject.append(resultName(k), "$"+k.getName());
 					} else if (expr instanceof AggregateFunction) {
 						AggregateFunction a = (AggregateFunction)expr;
 						// Renames the description back to the escaped name.
@@ -575,11 +576,20 @@ public class QueryModel extends SqlStatement {
 	}
 
 	private static String aggregateName(AggregateFunction a) {
-		return TextUtils.escapeFieldName(a.describe());
+		return TextUtils.escapeFieldName(a.getAlias() != null ? a.getAlias() : a.describe());
+	}
+
+	private boolean hasAliases() {
+		return selectItems.stream().anyMatch(i -> ((Expression) i).getAlias() != null);
+	}
+
+	/** The name a selected field comes back under: its AS name, else its own. */
+	private static String resultName(Identifier k) {
+		return k.getAlias() != null ? k.getAlias() : k.getName();
 	}
 
 	/**
-	 * Aliased means escaping changed the description.
+	 * Aliased means the aggregate has an AS name or escaping changed the description.
 	 */
 	private static boolean isAliased(AggregateFunction a) {
 		return !a.describe().equals(aggregateName(a));

@@ -7,8 +7,8 @@ import t3.utils.sql.mongo.parser.SqlMongoParser.ResultColumnClauseContext;
 import t3.utils.sql.mongo.parser.SqlMongoParser.ResultColumnContext;
 
 /**
- * Reads the result columns of a SELECT: fields and aggregate functions. A * selects whole
- * documents and adds no column.
+ * Reads the result columns of a SELECT: fields and aggregate functions, each with its AS name if
+ * given. A * selects whole documents and adds no column.
  */
 class ResultColumnsVisitor extends ExpressionVisitor {
 
@@ -26,10 +26,14 @@ class ResultColumnsVisitor extends ExpressionVisitor {
                 }
                 continue;
             }
+            Expression expr = (Expression) visit(column.expr());
             if (column.columnAlias() != null) {
-                throw new UnsupportedFeatureException(this, column, "column aliases are not supported");
+                // AS name, AS [name] or AS 'name': the name the column comes back under.
+                String alias = column.columnAlias().getText();
+                expr.setAlias(column.columnAlias().STRING_LITERAL() != null ? alias.substring(1, alias.length() - 1)
+                        : Identifier.unquote(alias));
             }
-            columns.add(visit(column.expr()));
+            columns.add(expr);
         }
         return columns;
     }

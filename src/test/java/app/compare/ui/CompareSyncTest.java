@@ -16,7 +16,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,13 +40,16 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.indextree.Database;
+import app.utils.indextree.SelectableItem;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
+import t3.utils.export.dialog2.CollectionChooserDialog;
 
 /**
- * A Data Compare &amp; Sync task opened in its editor is run; its results tab's "Sync All to
- * Target" makes the target collection equal to the source.
+ * A Data Compare &amp; Sync task opened in its editor, as Collection &gt; Compare To... makes it
+ * (the collection with itself), gets its target from the collection chooser and is run; its
+ * results tab's "Sync All to Target" makes the target collection equal to the source.
  */
 class CompareSyncTest {
 
@@ -86,25 +92,34 @@ class CompareSyncTest {
         new AppController(window);
         window.createContents();
         Connection3 info = new Connection3();
+        info.setName("local");
         info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager2.getInstance().addConnection(info);
         window.showItems(new ArrayList<>(List.of(new Database(new Connection2(info, client)))));
 
-        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(info.getId(), "shop", "src", "{}", "{}"),
-                new CollectionConfig(info.getId(), "shop", "trg", "{}", "{}"), true, null, FieldScope.ALL_FIELDS, null, null);
+        CollectionConfig source = new CollectionConfig(info.getId(), "shop", "src", "{}", "{}");
+        ComparisonConfig config =
+                new ComparisonConfig(source, source.copy(), true, null, FieldScope.ALL_FIELDS, null, null);
         DataCompareTask task = new DataCompareTask("Shop", new DataCompareSession(List.of(config)));
         TaskEvents.getInstance().openDataCompare(window.getDocumentTabs(), task);
         ComparePresenter editor = window.lookup(window.getDocumentTabs(), ComparePresenter.class);
         assertNotNull(editor);
+        editor.tree.setSelection(editor.tree.getItem(0));
+        choose(shell.getDisplay(), "trg");
+        find(editor, Button.class, "Target...").notifyListeners(SWT.Selection, null);
+        assertEquals("local / shop.src \u2192 local / shop.trg", editor.tree.getItem(0).getText());
         editor.handleAction();
 
         Button[] sync = new Button[1];
-        waitFor(() -> (sync[0] = find(shell, "Sync All to Target")) != null);
+        waitFor(() -> (sync[0] = find(shell, Button.class, "Sync All to Target")) != null);
         answer(shell.getDisplay(), "Sync");
         sync[0].notifyListeners(SWT.Selection, null);
         answer(shell.getDisplay(), "Sync");
         waitFor(() -> trg.countDocuments() == 3 && trg.countDocuments(new Document("_id", 2).append("q", 2)) == 1
                 && trg.countDocuments(new Document("_id", 3)) == 1 && trg.countDocuments(new Document("_id", 4)) == 0);
+        editor.tree.setSelection(editor.tree.getItem(0));
+        find(editor, Button.class, "Remove").notifyListeners(SWT.Selection, null);
+        assertTrue(task.getCompareJob().getSession().getComparisons().isEmpty());
     }
 
     /** Presses the default button of the next dialog with the given title. */
@@ -120,12 +135,49 @@ class CompareSyncTest {
         });
     }
 
-    private static Button find(Composite parent, String text) {
-        for (Control c : parent.getChildren()) {
-            if (c instanceof Button && text.equals(((Button) c).getText()) && !c.isDisposed()) {
-                return (Button) c;
+    /** Picks the collection of database "shop" in the collection chooser when it opens, and presses OK. */
+    private static void choose(Display display, String collection) {
+        display.asyncExec(() -> {
+            for (Shell s : display.getShells()) {
+                if (s.getData() instanceof CollectionChooserDialog) {
+                    Tree tree = find(s, Tree.class, null);
+                    TreeItem item = expand(tree, ((Database) tree.getItem(0).getData())
+                            .findDatabaseNode("shop").findCollection(collection));
+                    tree.setSelection(item);
+                    Event e = new Event();
+                    e.item = item;
+                    tree.notifyListeners(SWT.Selection, e);
+                    find(s, Button.class, "OK").notifyListeners(SWT.Selection, null);
+                    return;
+                }
             }
-            Button b = c instanceof Composite ? find((Composite) c, text) : null;
+            choose(display, collection);
+        });
+    }
+
+    /** The item of the node, its parents' items expanded as a click on them does. */
+    private static TreeItem expand(Tree tree, SelectableItem node) {
+        TreeItem parent = node.getParent() == null ? null : expand(tree, node.getParent());
+        if (parent != null) {
+            Event e = new Event();
+            e.item = parent;
+            tree.notifyListeners(SWT.Expand, e);
+        }
+        for (TreeItem item : parent == null ? tree.getItems() : parent.getItems()) {
+            if (item.getData() == node) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The first control of the type (a button with the text, when one is given) under the parent. */
+    private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+        for (Control c : parent.getChildren()) {
+            if (type.isInstance(c) && (text == null || text.equals(((Button) c).getText())) && !c.isDisposed()) {
+                return type.cast(c);
+            }
+            T b = c instanceof Composite ? find((Composite) c, type, text) : null;
             if (b != null) {
                 return b;
             }

@@ -6,20 +6,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCredential;
+import com.mongodb.ReadPreference;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A connection with a user and password made in the connection editor is saved with its real
- * server, read back, and hands the driver its stored credential (the in-memory server takes no
- * part in authentication).
+ * A connection with a user and password made in the connection editor (typed, or read from a URI
+ * by Import URI) is saved with its real server, read back, and hands the driver its stored
+ * credential (the in-memory server takes no part in authentication).
  */
 class ConnectionEditorTest {
 
@@ -71,5 +81,52 @@ class ConnectionEditorTest {
         assertEquals(MongoCredential.SCRAM_SHA_256_MECHANISM, credential.getMechanism());
         assertArrayEquals("s3cret".toCharArray(), credential.getPassword());
         assertEquals("127.0.0.2:27018", settings.getClusterSettings().getHosts().get(0).toString());
+    }
+
+    @Test
+    void importUriFillsEverySettingAndSaveKeepsThem() throws Exception {
+        final Display display = Display.getDefault();
+        final Shell shell = new Shell(display);
+        final ConnectionEditorDialog editor = new ConnectionEditorDialog(shell, null, ConnectionManager2.getInstance());
+        editor.setBlockOnOpen(false);
+        editor.open();
+        try {
+            display.timerExec(500, () -> {
+                final Shell input = Arrays.stream(display.getShells()).filter(s -> "Import URI".equals(s.getText())).findFirst().orElseThrow();
+                widgets(input, Text.class).get(0).setText("mongodb://rita:Pa55@127.0.0.1:27019/?authSource=admin"
+                        + "&authMechanism=SCRAM-SHA-1&readPreference=nearest");
+                press(input, "OK");
+            });
+            press(editor.getShell(), "Import URI...");
+            editor.okPressed();
+        } finally {
+            editor.close();
+            shell.dispose();
+        }
+        final MongoClientSettings settings = editor.getConnection().toClientSettings();
+        final MongoCredential credential = settings.getCredential();
+        assertEquals("rita", credential.getUserName());
+        assertArrayEquals("Pa55".toCharArray(), credential.getPassword());
+        assertEquals("admin", credential.getSource());
+        assertEquals(MongoCredential.SCRAM_SHA_1_MECHANISM, credential.getMechanism());
+        assertEquals(ReadPreference.nearest(), settings.getReadPreference());
+        assertEquals("127.0.0.1:27019", settings.getClusterSettings().getHosts().get(0).toString());
+    }
+
+    private static void press(final Composite parent, final String text) {
+        widgets(parent, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static <T extends Control> List<T> widgets(final Composite parent, final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (final Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof Composite) {
+                found.addAll(widgets((Composite) child, type));
+            }
+        }
+        return found;
     }
 }

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -81,7 +82,7 @@ class CollectionTabDocumentsTest {
                     .map(c -> c.getText().replace("\u2022 ", "")).collect(Collectors.toList());
             assertEquals(List.of("_id", "kind", "name"), columns);
 
-            // A bad filter shows its error (the dialog is closed as it opens) and runs nothing.
+            // Run with a bad filter shows its error (the dialog is closed as it opens) and runs nothing.
             List<String> errors = new ArrayList<>();
             display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> "Invalid query".equals(s.getText()))
                     .forEach(s -> {
@@ -89,7 +90,9 @@ class CollectionTabDocumentsTest {
                         s.close();
                     }));
             tab.setQueryText("{kind: 'dog'");
-            tab.execute();
+            Arrays.stream(tab.getChildren()).filter(c -> c instanceof ToolBar).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                    .filter(i -> "The query is not valid JSON".equals(i.getToolTipText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
             assertEquals(List.of("Invalid query"), errors);
 
             // Insert Document: the JSON editor dialog opens (not modal); its OK inserts the text.

@@ -1,6 +1,7 @@
 package app.utils.docsview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -83,6 +84,13 @@ class LiveCollectionViewTest {
         assertEquals(List.of(101, 120), List.of(firstId(view), lastId(view)));
         assertEquals(120, view.getTotalCount());
         assertTrue(view.isOnLastPage());
+
+        // Choosing 20 in the page-size combo shows the first 20 documents.
+        view.selector.select(1);
+        view.selector.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> firstId(view) == 1);
+        assertEquals(List.of(1, 20), List.of(firstId(view), lastId(view)));
+        assertFalse(view.isOnLastPage());
     }
 
     @Test

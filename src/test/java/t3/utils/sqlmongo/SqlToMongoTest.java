@@ -10,6 +10,13 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import de.bwaldvogel.mongo.MongoServer;
+import standins.CommandBackend;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.sql.mongo.ComparisonResult;
@@ -22,10 +29,13 @@ class SqlToMongoTest {
 
     @Test
     void selectBecomesFindQuery() throws Exception {
-        String sql = "SELECT a FROM t;\nSELECT name, qty FROM orders WHERE qty > 5 AND (status = 'A' OR name LIKE 'ab%')"
+        String sql = "SELECT a AS b FROM t;\nSELECT name, qty FROM orders WHERE qty > 5 AND (status = 'A' OR name LIKE 'ab%')"
                 + " AND price BETWEEN 1 AND 9 ORDER BY qty DESC LIMIT 10 OFFSET 2";
         ComparisonResult statements = ComparisonResult.parse(sql);
         assertEquals(2, statements.size());
+        // A field with an AS name is renamed by an aggregation's $project, which every server version runs.
+        assertTrue(((AggregateQuery) statements.getStatement(0).buildQuery()).getPipeline()
+                .contains(new Document("$project", new Document("b", "$a").append("_id", 0))));
 
         FindQuery query = (FindQuery) statements.getStatement(sql.indexOf("name")).buildQuery();
         Document filter = query.filter();
@@ -41,13 +51,25 @@ class SqlToMongoTest {
     @Test
     void groupByBecomesPipeline() throws Exception {
         AggregateQuery query = (AggregateQuery) ComparisonResult
-                .parse("SELECT city, COUNT(*) FROM people GROUP BY city HAVING COUNT(*) > 2")
+                .parse("SELECT city AS town, COUNT(*) AS n FROM people GROUP BY city HAVING COUNT(*) > 1")
                 .getStatement(0).buildQuery();
         List stages = query.getPipeline();
         Document group = (Document) ((Document) stages.get(0)).get("$group");
         assertEquals(new Document("city", "$city"), group.get("_id"));
-        assertEquals(new Document("$sum", 1), group.get("COUNT(*)"));
-        assertTrue(stages.contains(new Document("$match", new Document("COUNT(*)", new Document("$gt", 2)))));
+        assertEquals(new Document("$sum", 1), group.get("n"));
+        assertTrue(stages.contains(new Document("$match", new Document("COUNT(*)", new Document("$gt", 1)))));
+        // Run on the in-memory server as the SQL tab runs it: the columns come back under their AS names.
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+            client.getDatabase("shop").getCollection("people").insertMany(List.of(new Document("city", "Oslo"),
+                    new Document("city", "Oslo"), new Document("city", "Rome")));
+            query.setConnection(new Connection2(new Connection3(), client));
+            query.setDefaultDatabase("shop");
+            assertEquals(new Document("town", "Oslo").append("n", 2), query.getCursor().next());
+        } finally {
+            server.shutdownNow();
+        }
     }
 
     @Test

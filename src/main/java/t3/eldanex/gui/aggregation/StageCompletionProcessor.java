@@ -19,8 +19,8 @@ import t3.utils.mongo.context.api.CompletionSource;
 /**
  * Content assist (Ctrl+Space) of a stage's body in the aggregation editor: the enabled stages
  * before it and the edited stage up to the caret make an aggregate script on the editor's
- * collection, which {@link AggregationCompletion} completes with the collection's field names,
- * field references and operators.
+ * collection, which {@link AggregationCompletion} completes with the field names of the documents
+ * that those stages put out, field references and operators.
  */
 class StageCompletionProcessor implements IContentAssistProcessor {
 
@@ -41,8 +41,17 @@ class StageCompletionProcessor implements IContentAssistProcessor {
                 return Collections.emptyList();
             }
         };
-        this.completion = new AggregationCompletion(new CompletionContext(new ShellMetadata(panel::getConnection), source),
-                panel::getDatabase, panel::getCollection, this::stagesBefore);
+        ShellMetadata metadata = new ShellMetadata(panel::getConnection);
+        CompletionContext context = new CompletionContext(metadata, source) {
+            // the fields of the documents that the enabled stages before the edited one put out
+            @Override
+            public List<String> getFieldNames(String database, String collection) {
+                List<String> fields = metadata.listFields(database, collection,
+                        panel.buildPipeline(stagesBefore().getFirst()));
+                return fields != null ? fields : Collections.emptyList();
+            }
+        };
+        this.completion = new AggregationCompletion(context, panel::getDatabase, panel::getCollection, this::stagesBefore);
     }
 
     /** The number of stages before the edited one, and the pipeline's stages. */

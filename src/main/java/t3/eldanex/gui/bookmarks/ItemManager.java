@@ -133,14 +133,16 @@ public enum ItemManager {
     }
 
     /**
-     * @return The root folder, added to the query list when it isn't there yet
+     * @return The root folder: the top of the tree, which the lists don't keep (entries at the top
+     * are stored with no parent)
      */
     public static FolderEntry getRootFolder() {
         return createDefaultFolder();
     }
 
     /**
-     * @return The root folder, added to the query list when it isn't there yet
+     * @return The root folder: the top of the tree, which the lists don't keep (entries at the top
+     * are stored with no parent)
      */
     public static synchronized FolderEntry createDefaultFolder() {
         Bookmark existing = find(FOLDERS.getList(), ROOT_ID);
@@ -149,7 +151,6 @@ public enum ItemManager {
         }
         FolderEntry root = new FolderEntry(ROOT_FOLDER_NAME, java.time.Instant.now());
         root.setId(ROOT_ID);
-        FOLDERS.getList().addItem(root);
         return root;
     }
 

@@ -1251,9 +1251,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		state.put("database", databaseName);
 		state.put("isGroupByQueryHash", this.groupByQueryHash);
 		// Stored as selection indexes, so a different item order on restore selects a different
-		// entry.
-		state.put("resultsForCombo", this.durationCombo.getSelectionIndex());
-		state.put("collectionCombo", this.collectionCombo.getSelectionIndex());
+		// entry; a tab stopped at the licence check has no combos and keeps the first entries.
+		state.put("resultsForCombo", UiThread.isDisposed(durationCombo) ? 0 : this.durationCombo.getSelectionIndex());
+		state.put("collectionCombo", UiThread.isDisposed(collectionCombo) ? 0 : this.collectionCombo.getSelectionIndex());
 		saveState(state);
 		return state;
 	}

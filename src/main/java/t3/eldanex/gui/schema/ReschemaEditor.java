@@ -574,11 +574,11 @@ public class ReschemaEditor extends Composite {
       this.moveToParentButton = new ToolItem(fieldToolbar, 8);
       this.moveToParentButton.setImage(IconManager.getIcon(IconKey.PrevPage));
       this.moveToParentButton.setToolTipText("Move selected field to parent");
-      this.moveToParentButton.addSelectionListener(new MoveUpListener(this));
+      this.moveToParentButton.addSelectionListener(new RemoveUnitListener(this));
       this.embedButton = new ToolItem(fieldToolbar, 8);
       this.embedButton.setImage(IconManager.getIcon(IconKey.NextPage));
       this.embedButton.setToolTipText("Embed selected field");
-      this.embedButton.addSelectionListener(new RemoveUnitListener(this));
+      this.embedButton.addSelectionListener(new MoveUpListener(this));
       UiThread.addSeparator(fieldToolbar);
       this.undoButton = new ToolItem(fieldToolbar, 8);
       this.undoButton.setImage(IconManager.getIcon(IconKey.Undo));

@@ -4,10 +4,12 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.resource.ConnectionContext;
 import app.explorer.tree.ConnectionRoot;
+import app.explorer.tree.ModelBase;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionTreeView;
+import app.utils.connman.ConnectionTreeViewerModel;
 
 /**
  * Connection tree that turns each selected tree node into its Connection3 through the connection
@@ -26,6 +28,15 @@ class ConnectionPicker extends ConnectionTreeView
     {
         super(parent, bSingleSelect, context, isDefaultNode);
         this.owner = owner;
+        // The columns exist now: the model lists the saved connections, shown expanded.
+        reload();
+        viewer.expandAll();
+    }
+
+    @Override
+    protected ModelBase createModel(ConnectionContext context)
+    {
+        return new ConnectionTreeViewerModel(viewer, null, context);
     }
 
     public Connection3 findConnection(ConnectionRoot connectionRoot)

@@ -72,6 +72,14 @@ public class ProfileEditPanel extends ExportOptionsController {
         privateKeyField, authModeField);
   }
 
+  /**
+   * The name editor is filled, refreshed and cleared with the other editors.
+   */
+  @Override
+  protected Stream<FieldEditor> controls() {
+    return Stream.concat(Stream.of(nameEditor), super.controls());
+  }
+
   private boolean isUnnamed() {
     return ((SshCredential)getCredential()).getName().isEmpty();
   }

@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
@@ -31,6 +32,8 @@ import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.export.wizard.model.config.ExportConfigurations;
 import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconManager;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
 import t3.utils.mongoquery.AggregateQuery;
@@ -85,6 +88,7 @@ public class CursorDocsView extends FeatureGatedView {
 
         setLayout(LayoutFactory.create().build());
         initControls(this);
+        toolBarArea.setLayout(LayoutFactory.create().build());
         documentPair = new DocumentPair(this, queryType, this, pairOptions);
         documentPair.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
         documentPair.init(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
@@ -102,15 +106,26 @@ public class CursorDocsView extends FeatureGatedView {
         loadPage(defaultPageSize, 0);
     }
 
+    /** The base items and the last page item, which reads the rest of the cursor. */
+    @Override
+    protected void createToolItems() {
+        super.createToolItems();
+        ToolItem lastPageItem = new ToolItem(toolBar, SWT.PUSH);
+        lastPageItem.setImage(IconManager.getIcon(IconKey.LastPage));
+        lastPageItem.setToolTipText("Show last page of results");
+        lastPageItem.addListener(SWT.Selection, e -> loadPage(pageSize, -1));
+    }
+
     /**
-     * Shows the page, reading from the cursor the documents not read yet.
+     * Shows the page, reading from the cursor the documents not read yet; start -1 reads the whole
+     * cursor and shows its last page.
      */
     @Override
     public void loadPage(int size, int start) {
         if (!isShellFeatureAllowed()) {
             return;
         }
-        int end = Math.max(0, start) + Math.max(1, size);
+        int end = start < 0 ? Integer.MAX_VALUE : start + Math.max(1, size);
         long begin = System.currentTimeMillis();
         try {
             while (readDocuments.getDocumentList().size() < end && cursor != null && cursor.hasNext()) {
@@ -130,6 +145,9 @@ public class CursorDocsView extends FeatureGatedView {
         }
         currentResult = readDocuments;
         showResult(readDocuments, complete);
+        if (start < 0) {
+            start = (readDocuments.getDocumentList().size() - 1) / size * size;
+        }
         super.loadPage(size, start);
     }
 

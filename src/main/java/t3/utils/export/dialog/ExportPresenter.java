@@ -143,7 +143,7 @@ public class ExportPresenter extends Dialog {
         }
         ExportUnit running = unit;
         Path target = ExportUnitRunner.targetOf(running, editor.getTargetFolder());
-        String name = running.getFormat() == ExportFormat.COLLECTION ? running.getTarget().getDisplayName() : target.toString();
+        String name = running.getFormat() == ExportFormat.COLLECTION ? running.getTarget().getDisplayText() : target.toString();
         AppWindow window = AppWindow.getInstance();
         window.runTask(() -> {
             try {

@@ -72,11 +72,8 @@ public class SchemaScanner {
             if (field instanceof ObjectField) {
                 merge((ObjectField) node, ((ObjectField) field).getFields());
             } else if (field instanceof ArrayField) {
-                for (DocumentField element : ((ArrayField) field).getChildren()) {
-                    if (element instanceof ObjectField) {
-                        merge((ObjectField) node, ((ObjectField) element).getFields());
-                    }
-                }
+                // Elements stay children of their array, keyed by index, with their own fields below.
+                merge((ObjectField) node, ((ArrayField) field).getChildren());
             }
         }
     }

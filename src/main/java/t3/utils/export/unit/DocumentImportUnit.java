@@ -68,9 +68,25 @@ public class DocumentImportUnit extends TransferUnit {
         StringBuilder sb = new StringBuilder(kind + " source: ").append(source == null ? "not chosen" : source);
         DestinationConfiguration target = getTarget();
         if (target != null) {
-            sb.append("\nTarget: ").append(target.getDatabase()).append('.').append(target.getCollection());
+            String collection = targetCollection();
+            sb.append("\nTarget: ").append(target.getDatabase())
+                    .append(StringUtils.isBlank(collection) ? ", a collection named after the source" : "." + collection);
         }
         return sb.toString();
+    }
+
+    /**
+     * The collection the import writes to: the target's, else a file's goes into the collection
+     * named after it (orders.json: orders), a collection into one of its own name; blank while
+     * neither is chosen.
+     */
+    private String targetCollection() {
+        String collection = getTarget().getCollection();
+        if (StringUtils.isBlank(collection) && source != null) {
+            collection = kind == Kind.COLLECTION ? source.substring(source.indexOf('.') + 1)
+                    : StringUtils.substringBeforeLast(Paths.get(source).getFileName().toString(), ".");
+        }
+        return collection;
     }
 
     /**
@@ -84,13 +100,7 @@ public class DocumentImportUnit extends TransferUnit {
         if (source == null || target == null || StringUtils.isBlank(target.getDatabase())) {
             throw new IllegalStateException("The import's source or target database is not chosen.");
         }
-        // Without a target collection a file goes into the collection named after it (orders.json:
-        // orders), a collection into one of its own name.
-        String collection = target.getCollection();
-        if (StringUtils.isBlank(collection)) {
-            collection = kind == Kind.COLLECTION ? source.substring(source.indexOf('.') + 1)
-                    : StringUtils.substringBeforeLast(Paths.get(source).getFileName().toString(), ".");
-        }
+        String collection = targetCollection();
         Connection2 targetConnection = connections.apply(target.getConnectionId());
         if (targetConnection == null) {
             throw new IllegalStateException("The connection to import into can't be opened.");

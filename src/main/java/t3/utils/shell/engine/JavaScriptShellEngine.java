@@ -422,6 +422,7 @@ public class JavaScriptShellEngine extends ShellEngine {
             methods.put("findOne", args -> collection(database, collection).find(document(args, 0))
                     .projection(document(args, 1)).first());
             methods.put("countDocuments", args -> collection(database, collection).countDocuments(document(args, 0)));
+            methods.put("count", methods.get("countDocuments"));
             methods.put("insertOne", args -> {
                 Document doc = document(args, 0);
                 collection(database, collection).insertOne(doc);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.MongoClient;
@@ -33,7 +34,8 @@ import t3.utils.mongoquery.AggregateQuery;
 /**
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel;
- * completion in a stage's body offers the collection's fields.
+ * completion in a stage's body offers the fields of the documents that the stages before it put
+ * out.
  */
 class AggregationStageResultsTest {
 
@@ -89,6 +91,15 @@ class AggregationStageResultsTest {
             Arrays.stream(proposals).filter(p -> p.getDisplayString().startsWith("item")).findFirst().get()
                     .apply(stageEditor.bodyEditor.getDocument());
             assertTrue(stageEditor.bodyEditor.getText().startsWith("{item"), stageEditor.bodyEditor.getText());
+
+            // after the $group, a new stage is offered the fields that the $group puts out, in quotes too
+            editor.addStage(2, true);
+            stageEditor.setOperator("$sort");
+            stageEditor.bodyEditor.setText("{\"");
+            List<String> offered = Arrays.stream(stageEditor.bodyEditor.getContentAssistProcessor()
+                    .computeCompletionProposals(stageEditor.bodyEditor.getViewer(), 2))
+                    .map(ICompletionProposal::getDisplayString).collect(Collectors.toList());
+            assertTrue(offered.containsAll(List.of("_id", "total")) && !offered.contains("item"), offered.toString());
         } finally {
             while (display.readAndDispatch()) {
             }

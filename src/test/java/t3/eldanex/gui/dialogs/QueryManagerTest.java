@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,8 +30,9 @@ import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.collectionview.QueryBookmark;
 
 /**
- * The query manager shows two saved queries in their folder; one is renamed through Edit, and
- * Open on the other stops at the licence check (refused here), telling the user so.
+ * The query manager shows two saved queries in their folder; one is renamed and moved to the top
+ * through Edit, which changes only that query, and Open on the other stops at the licence check
+ * (refused here), telling the user so.
  */
 class QueryManagerTest {
 
@@ -84,8 +86,8 @@ class QueryManagerTest {
         manager.setBlockOnOpen(false);
         manager.open();
         List<String> seen = new ArrayList<>();
-        // Answers the dialogs the manager opens: renames in the edit dialog, notes others and
-        // closes them
+        // Answers the dialogs the manager opens: renames and moves to the top in the edit dialog,
+        // notes others and closes them
         Runnable answer = new Runnable() {
             @Override
             public void run() {
@@ -97,6 +99,8 @@ class QueryManagerTest {
                     if (open.getText().startsWith("Save ")) {
                         Text name = find(open, Text.class, new ArrayList<>()).get(0);
                         name.setText("Big orders 2024");
+                        Tree folders = find(open, Tree.class, new ArrayList<>()).get(0);
+                        folders.setSelection(folders.getItem(0));
                         find(open, Button.class, new ArrayList<>()).stream()
                                 .filter(b -> "&Save".equals(b.getText())).findFirst().orElseThrow()
                                 .notifyListeners(SWT.Selection, null);
@@ -120,9 +124,11 @@ class QueryManagerTest {
             tools[1].notifyListeners(SWT.Selection, null);   // Edit
             Bookmark renamed = ItemManager.findById(first.getId());
             assertEquals("Big orders 2024", renamed.getName());
-            reports = manager.selector.bookmarkTree.getVisibleItems().stream()
-                    .filter(n -> "Reports".equals(n.getName())).findFirst().orElseThrow();
-            assertEquals(List.of("Big orders 2024", "Late orders"), childNames(reports).stream().sorted().toList());
+            List<TreeNode> folders = manager.selector.bookmarkTree.getVisibleItems();
+            assertEquals(List.of("My saved queries (2)", "Reports"), folders.stream().map(TreeNode::getName).toList());
+            assertEquals(List.of("Big orders 2024", "Reports"), childNames(folders.get(0)).stream().sorted().toList());
+            reports = folders.get(1);
+            assertEquals(List.of("Late orders"), childNames(reports));
 
             CsvOptionsPanel late = (CsvOptionsPanel) reports.getChildNodes().stream()
                     .filter(n -> "Late orders".equals(((TreeNode) n).getName())).findFirst().orElseThrow();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -16,14 +17,17 @@ import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -36,7 +40,8 @@ import t3.utils.shell.parse.ShellParser;
 
 /**
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
- * documents, a cursor's forEach runs, and the end of the output raises no error.
+ * documents a page at a time (its last page read from the cursor), a cursor's forEach runs, and the
+ * end of the output raises no error.
  */
 class IntelliShellTabTest {
 
@@ -48,8 +53,10 @@ class IntelliShellTabTest {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {
-            client.getDatabase("shop").getCollection("people").insertMany(List.of(
-                    new Document("name", "Alan"), new Document("name", "Bob")));
+            client.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Bob"));
+            for (int i = 0; i < 60; i++) {
+                client.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Alan"));
+            }
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
@@ -67,12 +74,17 @@ class IntelliShellTabTest {
             pump(display, () -> !tab.getDocumentViews().isEmpty());
 
             // the find's documents: the first commit's results panel and its tool bar view
-            Control view = tab.getDocumentViews().get(0);
+            app.utils.docsview.BaseDocsView view = tab.getDocumentViews().get(0);
             assertTrue(view instanceof ResultsToolbarView, view.getClass().getName());
             List<String> shown = texts(view, new ArrayList<>());
             assertTrue(shown.stream().anyMatch(t -> t.contains("Alan")), shown::toString);
             assertFalse(shown.stream().anyMatch(t -> t.contains("Bob")), shown::toString);
             assertTrue(tab.session.getText().contains("name: Bob"), tab.session.getText());
+            // a page of the 60 documents; the last page item reads the rest of the cursor
+            assertEquals(50, view.getJson().split("Alan", -1).length - 1);
+            Arrays.stream(find(view, ToolBar.class).getItems()).filter(i -> "Show last page of results".equals(i.getToolTipText()))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            assertEquals(10, view.getJson().split("Alan", -1).length - 1);
             // the batcher's idle check comes after the end of the output: nothing may be thrown then
             tab.appendOutput(null);
             assertEquals(1, tab.getDocumentViews().size());

@@ -1,7 +1,6 @@
 package t3.eldanex.gui.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -17,10 +16,12 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,7 @@ import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.eldanex.gui.dialogs.TableViewType;
 import t3.utils.bookmarks.editor.EditQueryDialog;
 import t3.utils.collectionview.QueryBookmark;
 
@@ -45,7 +47,7 @@ import t3.utils.collectionview.QueryBookmark;
  * The My Resources pane lists two saved queries in their folder; their context menu's Edit and the
  * pane's shared folder button stop at the licence check (refused here), saying so. Behind it, the
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
- * tab.
+ * tab, whose Save keeps a copy under the name and in the folder the user gives.
  */
 class MyResourcesPaneTest {
 
@@ -123,7 +125,12 @@ class MyResourcesPaneTest {
             @Override
             public void run() {
                 for (Shell open : display.getShells()) {
-                    if (open != shell && !open.isDisposed() && open.isVisible() && !open.getText().startsWith("Edit ")) {
+                    if (open != shell && !open.isDisposed() && open.isVisible() && open.getText().startsWith("Save ")) {
+                        find(open, Text.class, new ArrayList<>()).get(0).setText("Late orders copy");
+                        find(open, TableViewType.class, new ArrayList<>()).get(0).selectFolder(folder, false);
+                        find(open, Button.class, new ArrayList<>()).stream().filter(b -> "&Save".equals(b.getText()))
+                                .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+                    } else if (open != shell && !open.isDisposed() && open.isVisible() && !open.getText().startsWith("Edit ")) {
                         seen.add(open.getText());
                         open.close();
                     }
@@ -171,7 +178,14 @@ class MyResourcesPaneTest {
             assertEquals(List.of("Big orders 2024", "Late orders"), childNames(reports));
 
             window.openBookmark(late, new Connection2(new Connection3(), client), "shop", "orders");
-            assertNotNull(window.findTab(tab -> tab.getContent() instanceof CollectionTab));
+            CollectionTab tab = (CollectionTab) window.findTab(t -> t.getContent() instanceof CollectionTab).getContent();
+            // The tab's Save asks the name and folder of the reopened query's copy
+            Arrays.stream(find(tab, ToolBar.class, new ArrayList<>()).get(0).getItems())
+                    .filter(i -> "Save the query".equals(i.getToolTipText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            pane.refresh();
+            reports = findNode(pane.resourceTree.getRoots(), "Reports");
+            assertEquals(List.of("Big orders 2024", "Late orders", "Late orders copy"), childNames(reports));
         } finally {
             runEvents(display, 100);
             shell.dispose();

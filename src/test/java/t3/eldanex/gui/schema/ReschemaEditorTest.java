@@ -41,7 +41,8 @@ import t3.eldanex.gui.fieldtree.SchemaRoot;
 /**
  * A Reschema unit set up in its editor, in the Reschema tab: the source is scanned, a target collection is added
  * ("Add target collection"), a field is renamed and another retyped in the target tree; the task
- * run with the unit as the tab holds it writes the documents as the tree says.
+ * run with the unit as the tab holds it writes the documents as the tree says, arrays of
+ * subdocuments with their elements' fields.
  */
 class ReschemaEditorTest {
 
@@ -54,8 +55,10 @@ class ReschemaEditorTest {
         Shell shell = new Shell(display);
         try {
             MongoDatabase crm = client.getDatabase("crm");
-            crm.getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann").append("city", "Paris").append("age", "41"));
-            crm.getCollection("people").insertOne(new Document("_id", 2).append("name", "Bob").append("city", "Rome").append("age", "x"));
+            crm.getCollection("people").insertOne(new Document("_id", 1).append("name", "Ann").append("city", "Paris").append("age", "41")
+                    .append("phones", List.of(new Document("kind", "home").append("no", "1"), new Document("kind", "work").append("no", "2"))));
+            crm.getCollection("people").insertOne(new Document("_id", 2).append("name", "Bob").append("city", "Rome").append("age", "x")
+                    .append("phones", List.of(new Document("kind", "home").append("no", "3"))));
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
@@ -73,7 +76,7 @@ class ReschemaEditorTest {
             SchemaUnit unit = view.units().get(0);
             ReschemaEditor editor = view.editorOf(unit);
             waitFor(display, () -> unit.getSourceDocument() != null);
-            assertEquals(4, unit.getSourceDocument().getFieldCount());
+            assertEquals(5, unit.getSourceDocument().getFieldCount());
 
             // "Add target collection", answered with crm.contacts
             display.timerExec(200, () -> answer(display, "crm.contacts"));
@@ -90,8 +93,11 @@ class ReschemaEditorTest {
             task.execute(false);
 
             List<Document> written = crm.getCollection("contacts").find().sort(Sorts.ascending("_id")).into(new ArrayList<>());
-            assertEquals(List.of(new Document("_id", 1).append("name", "Ann").append("town", "Paris").append("age", 41),
-                    new Document("_id", 2).append("name", "Bob").append("town", "Rome").append("age", null)), written);
+            // the array of subdocuments, left as it is, keeps each element's fields
+            assertEquals(List.of(new Document("_id", 1).append("name", "Ann").append("town", "Paris").append("age", 41)
+                    .append("phones", List.of(new Document("kind", "home").append("no", "1"), new Document("kind", "work").append("no", "2"))),
+                    new Document("_id", 2).append("name", "Bob").append("town", "Rome").append("age", null)
+                    .append("phones", List.of(new Document("kind", "home").append("no", "3")))), written);
         } finally {
             shell.dispose();
             client.close();

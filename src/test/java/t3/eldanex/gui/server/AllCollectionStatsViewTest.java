@@ -28,7 +28,7 @@ import t3.utils.ar.tabs.ContentTabItem;
 
 /**
  * Collection Statistics on a database of the navigator opens the all-collections view, which
- * lists one collStats document per collection of the database.
+ * lists one collStats document per collection of the database (its views left out).
  */
 class AllCollectionStatsViewTest {
 
@@ -39,6 +39,7 @@ class AllCollectionStatsViewTest {
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("a", 1), new Document("a", 2)));
         client.getDatabase("shop").getCollection("users").insertOne(new Document("n", "x"));
+        client.getDatabase("shop").createView("old_orders", "orders", List.of());
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {

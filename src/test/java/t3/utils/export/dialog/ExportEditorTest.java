@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,9 +54,9 @@ import t3.utils.store.AppSettings;
 
 /**
  * Export (navigator selection) opens the export editor; JSON, CSV, Excel, mongodump (the stand-in, found
- * through the MongoDB tools setting) and another collection run from it, and an export saved as a
- * task is read back from tasks.xml. A documents view's export wizard hands its query and format to
- * the same editor.
+ * through the MongoDB tools setting) and another collection run from it, naming what they wrote, and
+ * an export saved as a task is read back from tasks.xml. A documents view's export wizard hands its
+ * query and format to the same editor.
  */
 class ExportEditorTest {
 
@@ -107,7 +108,7 @@ class ExportEditorTest {
                 for (Shell open : display.getShells()) {
                     if (open != shell && !(open.getData() instanceof ExportPresenter)
                             && !(open.getData() instanceof SourceDialog) && open.isVisible()) {
-                        messages.add(open.getText());
+                        messages.add(open.getText() + ": " + labels(open));
                         open.close();
                     }
                 }
@@ -129,7 +130,7 @@ class ExportEditorTest {
     void jsonCsvMongodumpAndCollectionExportsRunFromTheEditor() throws Exception {
         export(dialog -> dialog.execute());
         Path json = home.resolve("orders.json");
-        waitFor(() -> lines(json).size() == 8);
+        waitFor(() -> lines(json).size() == 8 && messages.contains("Export: 2 documents exported to " + json));
         assertEquals("    \"item\" : \"jam, fresh\"", lines(json).get(6));
 
         export(dialog -> {
@@ -164,7 +165,8 @@ class ExportEditorTest {
             dialog.execute();
         });
         MongoCollection<Document> copy = client.getDatabase("shop").getCollection("orders_exported");
-        waitFor(() -> copy.countDocuments() == 2);
+        waitFor(() -> copy.countDocuments() == 2
+                && messages.stream().anyMatch(m -> m.endsWith(" exported to  > shop > orders_exported")));
         assertEquals("jam, fresh", copy.find(new Document("_id", 2)).first().getString("item"));
     }
 
@@ -255,6 +257,16 @@ class ExportEditorTest {
                 }
             }
         });
+    }
+
+    /** The texts of the labels in the window: a message box's message. */
+    private static String labels(Composite parent) {
+        StringBuilder text = new StringBuilder();
+        for (Control child : parent.getChildren()) {
+            text.append(child instanceof Label ? ((Label) child).getText()
+                    : child instanceof Composite ? labels((Composite) child) : "");
+        }
+        return text.toString();
     }
 
     private static long readBson(Path file) {

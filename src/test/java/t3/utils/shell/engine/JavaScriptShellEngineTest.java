@@ -78,12 +78,13 @@ class JavaScriptShellEngineTest {
                 "use shop",
                 "db.orders.insertOne({item: \"pen\", qty: NumberInt(2)})",
                 "print(db.orders.find({item: \"pen\"}).toArray().length)",
+                "print(db.orders.count() + db.orders.count({item: \"ink\"}))",
                 "db.orders.find({qty: {$gt: 1}}).limit(5)")),
                 text -> { }, () -> false, (title, message, e) -> errors.add(message));
 
         assertTrue(errors.isEmpty(), errors.toString());
         assertEquals("shop", engine.getDatabaseName());
-        assertEquals("switched to db shop\n1\n", output.getText());
+        assertEquals("switched to db shop\n1\n1\n", output.getText());
         Document stored = client.getDatabase("shop").getCollection("orders").find().first();
         assertNotNull(stored);
         assertEquals(2, stored.get("qty"));

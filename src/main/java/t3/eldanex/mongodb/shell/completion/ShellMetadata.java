@@ -71,13 +71,23 @@ public class ShellMetadata {
      * found; null when they cannot be read.
      */
     public List<String> listFields(String database, String collection) {
+        return listFields(database, collection, List.of());
+    }
+
+    /**
+     * The field names of the first 100 documents that the pipeline puts out of the collection,
+     * nested ones dotted, in the order found; null when they cannot be read.
+     */
+    public List<String> listFields(String database, String collection, List<Document> pipeline) {
         Connection2 conn = connection.get();
         if (conn == null || database == null || collection == null) {
             return null;
         }
         try {
             Set<String> fields = new LinkedHashSet<>();
-            for (Document doc : conn.getDatabase(database).getCollection(collection).find().limit(100)) {
+            List<Document> sample = new ArrayList<>(pipeline);
+            sample.add(new Document("$limit", 100));
+            for (Document doc : conn.getDatabase(database).getCollection(collection).aggregate(sample)) {
                 addFields(doc, "", fields);
             }
             return new ArrayList<>(fields);

@@ -1,0 +1,140 @@
+package t3.eldanex.gui.profiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mongodb.AggregationOptions;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.mongodb.app.AppController;
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.QueryResult;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.Document2;
+import app.utils.indextree.Database;
+import standins.CommandBackend;
+import t3.eldanex.gui.profiler3.QueryProfilerQueries;
+import t3.utils.explain.RenderContext;
+import t3.utils.mongo.paging.PageListener;
+import t3.utils.mongo.paging.PagedQueryTask;
+import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.FindQuery;
+
+/**
+ * Query Profiler on a database profiled at level 2: opened from the main window without a licence,
+ * the failed tab still gives its state to the session; behind the licence check, the tab's group-by
+ * and results queries over system.profile list the profiled queries, with query code and explain.
+ */
+class QueryProfilerTabTest {
+
+    @Test
+    void groupsAndListsTheProfiledQueries() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        MongoCollection<Document> books = client.getDatabase("lib").getCollection("books");
+        books.insertMany(List.of(new Document("author", "Woolf"), new Document("author", "Eliot")));
+        client.getDatabase("lib").runCommand(new Document("profile", 2));
+        books.find(new Document("author", "Woolf")).into(new ArrayList<>());
+        books.find(new Document("author", "Woolf")).into(new ArrayList<>());
+        books.aggregate(List.of(new Document("$match", new Document("author", "Eliot")))).into(new ArrayList<>());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            Runnable closeDialogs = new Runnable() {
+                @Override
+                public void run() {
+                    for (Shell open : display.getShells()) {
+                        if (open != shell && !open.isDisposed() && open.getParent() != null) {
+                            open.close();
+                        }
+                    }
+                    if (!shell.isDisposed()) {
+                        display.timerExec(50, this);
+                    }
+                }
+            };
+            display.timerExec(50, closeDialogs);
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database node = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(node)));
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node.findDatabaseNode("lib")));
+
+            window.openQueryProfiler();
+
+            QueryProfilerTab tab = (QueryProfilerTab) window.findTab(item -> item.getControl() instanceof QueryProfilerTab).getControl();
+            assertNotNull(tab.captureState(), "the tab stopped at the licence check still saves its state");
+
+            // what runGroupByQuery and runResultsQuery run once the licence check (kept in force here) lets them
+            Connection2 connection = tab.getConnection();
+            List<Document2> groups = read(connection, QueryProfilerQueries.groupByQuery(), null);
+            assertEquals(2, groups.size());
+            for (Document2 group : groups) {
+                List<Document2> entries = read(connection, null, QueryProfilerQueries.buildOperationMatches(connection.getServerVersion(), group));
+                assertEquals(group.getField("count").getValue(), entries.size());
+                Document2 entry = entries.get(0);
+                assertEquals("lib", QueryProfilerQueries.createOperation(connection, "lib", entry).getDatabaseName());
+                if ("query".equals(group.getField("operationCategory").getValue())) {
+                    assertEquals(2, entries.size());
+                    assertEquals(new Document("author", "Woolf"), ((FindQuery) QueryProfilerQueries.createOperation(connection, "lib", entry)).getFilter());
+                    assertTrue(entry.getField("execStats").isTrue());
+                    assertTrue(RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", entry), connection.getServerInfo()).toText().contains("scan"));
+                }
+            }
+            List<Document2> shapes = read(connection, QueryProfilerQueries.groupByQueryHash(), null);
+            assertEquals(1, shapes.size());
+            assertEquals(3, read(connection, null, QueryProfilerQueries.buildQueryHashMatches(connection.getServerVersion(), shapes.get(0))).size());
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    /** The rows that the tab's table reads: its filters, the group-by resource or the matches of a selected group. */
+    private static List<Document2> read(Connection2 connection, String groupBy, List<Document> matches) {
+        List<Document> pipeline = new ArrayList<>();
+        pipeline.add(groupBy != null ? QueryProfilerQueries.buildNamespaceMatch(List.of("books"), "lib", "All collections")
+                : QueryProfilerQueries.buildNamespaceEqualsMatch("lib.books"));
+        pipeline.add(QueryProfilerQueries.buildDurationMatch("30 minutes"));
+        pipeline.addAll(groupBy != null ? QueryProfilerQueries.getPipeline(connection.getServerVersion(), groupBy) : matches);
+        List<Document2> rows = new ArrayList<>();
+        new PagedQueryTask(connection, AggregateQuery.of("lib", "system.profile", pipeline, AggregationOptions.builder().build()), 0, 0, 0,
+                new PageListener() {
+                    @Override
+                    public void onSuccess(QueryResult result) {
+                        rows.addAll(result.getDocuments());
+                    }
+
+                    @Override
+                    public void onPartial(QueryResult result) {
+                    }
+
+                    @Override
+                    public void onFailure(QueryResult result, Throwable cause) {
+                        throw new AssertionError(cause);
+                    }
+                }).run();
+        return rows;
+    }
+}
