@@ -17,6 +17,7 @@ import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.backend.ArrayFilters;
 import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
 import de.bwaldvogel.mongo.backend.QueryParameters;
+import de.bwaldvogel.mongo.backend.aggregation.Aggregation;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.exception.MongoServerError;
@@ -28,7 +29,7 @@ import io.netty.channel.Channel;
  * and that the program's jobs send: users and roles ({@link UserRoleCommands}), mapReduce (run with
  * GraalJS, {@link MapReduceCommand}), collMod (validator and index options, returned by
  * listCollections/listIndexes), the system.js and system.profile collections (a find's entry with
- * its execStats), profile and
+ * its execStats; aggregations over it read the stored commands as data), profile and
  * currentOp/killOp, explain of find and aggregate (a collection scan, or an index scan when an
  * index's first key is in the filter) and views (create with viewOn/pipeline; find, count and
  * aggregate on a view run its pipeline). Everything is kept in memory, as the data is.
@@ -46,6 +47,8 @@ public class CommandBackend extends MemoryBackend {
     private final Map<String, Map<String, Document>> views = new ConcurrentHashMap<>();
     private final Map<String, Document> profiling = new ConcurrentHashMap<>();
     private final AtomicInteger opIds = new AtomicInteger();
+    /** What a "$" at the start of a key or string in a system.profile entry becomes while a stage evaluates it. */
+    private static final String ESCAPED = "\uFF04";
 
     @Override
     public Document handleCommand(Channel channel, String db, String command, Document query) {
@@ -93,6 +96,9 @@ public class CommandBackend extends MemoryBackend {
             views.computeIfAbsent(db, d -> new LinkedHashMap<>()).put(name, new Document("viewOn",
                     query.get("viewOn")).append("pipeline", query.getOrDefault("pipeline", new ArrayList<>())));
             return new Document("ok", 1.0);
+        }
+        if ("aggregate".equals(command) && "system.profile".equals(name)) {
+            return aggregateProfile(db, query);
         }
         Document forward = query;
         if (name != null && SYSTEM.containsKey(name)) {
@@ -336,6 +342,46 @@ public class CommandBackend extends MemoryBackend {
             current.put("slowms", ((Number) query.get("slowms")).intValue());
         }
         return reply;
+    }
+
+    /**
+     * An aggregation over system.profile, run stage by stage on the entries. As on MongoDB, the
+     * commands kept in the entries are data: the in-memory server would read their operators
+     * ({$gt: 20}) and "$" strings as expressions again once a stage such as $addFields or $group
+     * takes them, so those stages get them escaped, while $match stages see them as stored.
+     */
+    @SuppressWarnings("unchecked")
+    private Document aggregateProfile(String db, Document query) {
+        MongoCollection<?> profile = resolveCollection(db, "system.profile");
+        List<Document> entries = new ArrayList<>();
+        if (profile != null) {
+            profile.queryAll().forEach(entries::add);
+            for (Document stage : (List<Document>) query.get("pipeline")) {
+                boolean match = stage.containsKey("$match");
+                entries = Aggregation.fromPipeline(List.of(stage), this::resolveDatabase, resolveDatabase(db), profile,
+                        NoopOplog.get()).runStages(entries.stream()
+                        .map(e -> match ? e : (Document) escape(e, "$", ESCAPED)));
+                entries = match ? entries : entries.stream().map(e -> (Document) escape(e, ESCAPED, "$")).toList();
+            }
+        }
+        return new Document("cursor", new Document("id", 0L).append("ns", db + ".system.profile")
+                .append("firstBatch", entries)).append("ok", 1.0);
+    }
+
+    /** The value with the keys and strings that begin with from beginning with to instead. */
+    @SuppressWarnings("unchecked")
+    private static Object escape(Object value, String from, String to) {
+        if (value instanceof Document) {
+            Document escaped = new Document();
+            ((Document) value).forEach((key, v) -> escaped.put(key.startsWith(from) ? to + key.substring(from.length())
+                    : key, escape(v, from, to)));
+            return escaped;
+        }
+        if (value instanceof List) {
+            return ((List<Object>) value).stream().map(v -> escape(v, from, to)).toList();
+        }
+        return value instanceof String && ((String) value).startsWith(from)
+                ? to + ((String) value).substring(from.length()) : value;
     }
 
     /** Writes an operation into system.profile when the database's profiling level asks for it. */

@@ -1,8 +1,8 @@
 package app.task;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -130,10 +130,11 @@ public final class TaskManager {
         List<Map> maps = new ArrayList<>();
         tasks.values().forEach(t -> maps.add(t.toMap()));
         try {
+            // Made before the file is opened: a task that can't be written leaves the file as it was.
+            ByteArrayOutputStream xml = new ByteArrayOutputStream();
+            xStream().toXML(maps, xml);
             Files.createDirectories(file.toAbsolutePath().getParent());
-            try (OutputStream out = Files.newOutputStream(file)) {
-                xStream().toXML(maps, out);
-            }
+            Files.write(file, xml.toByteArray());
             return true;
         } catch (IOException | RuntimeException e) {
             Logger.error(e, "Cannot write the tasks to " + file);
@@ -144,11 +145,19 @@ public final class TaskManager {
     /**
      * Adds the task, or replaces the saved task with the same ID, and writes the file.
      *
-     * @return {@code true} if the file was written
+     * @return {@code true} if the file was written; if not, the saved tasks stay as they were
      */
     public synchronized boolean save(TaskHandle task) {
-        tasks.put(task.getId(), task);
-        return writeFile();
+        TaskHandle saved = tasks.put(task.getId(), task);
+        if (writeFile()) {
+            return true;
+        }
+        if (saved == null) {
+            tasks.remove(task.getId());
+        } else {
+            tasks.put(task.getId(), saved);
+        }
+        return false;
     }
 
     /**

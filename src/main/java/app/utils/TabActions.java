@@ -23,11 +23,23 @@ public final class TabActions {
      * Whether the tab's content lets it close now.
      */
     public static boolean canClose(ContentTabItem item) {
-        return item != null && !item.isDisposed() && (item.getContent() == null || item.getContent().canClose());
+        return item != null && !item.isDisposed() && canClose(item.getContent());
     }
 
+    /**
+     * Whether the content lets its tab close: at once, or, for content that leaves it to
+     * {@link Refreshable2#confirmClose}, once the user hasn't cancelled there.
+     */
     public static boolean canClose(TabContent content) {
-        return content == null || content.canClose();
+        if (content == null || content.canClose()) {
+            return true;
+        }
+        if (!(content instanceof Refreshable2)) {
+            return false;
+        }
+        SaveRequest request = new SaveRequest();
+        ((Refreshable2) content).confirmClose(request);
+        return !request.cancelled;
     }
 
     public static boolean canCloseTab(ContentTabItem item) {

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bson.BasicBSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,7 +24,8 @@ import app.utils.XStreamFactory;
 
 /**
  * A task in tasks.xml that this build can't read is listed as failed to load, doesn't run, is
- * written back as it was saved and can be removed.
+ * written back as it was saved and can be removed; a task that can't be written leaves the saved
+ * tasks as they were.
  */
 class UnreadableTaskTest {
 
@@ -55,6 +57,15 @@ class UnreadableTaskTest {
         instance.set(null, null);
         assertEquals("kept", TaskManager.getInstance().findTask(id, null).toMap().get("settings"));
         assertEquals("futureKind", TaskManager.getInstance().findTask(id, null).toMap().get("type"));
+
+        TaskHandle unwritable = new DocumentPanel(new HashMap(Map.of("name", "Bad", "settings", new BasicBSONObject())));
+        String written = Files.readString(file);
+        assertFalse(TaskManager.getInstance().save(unwritable));
+        assertEquals(written, Files.readString(file));
+        assertTrue(TaskManager.getInstance().save(new TaskFolder("Third")));
+        instance.set(null, null);
+        assertEquals(3, TaskManager.getInstance().childrenOf(null).size());
+        assertNull(TaskManager.getInstance().findTask(unwritable.getId(), null));
 
         TaskManager.getInstance().delete(TaskManager.getInstance().findTask(id, null));
         instance.set(null, null);

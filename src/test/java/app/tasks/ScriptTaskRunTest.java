@@ -1,13 +1,15 @@
 package app.tasks;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
@@ -17,7 +19,10 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,14 +41,16 @@ import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
+import t3.eldanex.gui.intellishell.IntelliShellController;
 import t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.node.DatabaseSource;
 
 /**
- * An IntelliShell script task made in New Task's editor for a new script job and saved, run from
- * the Tasks list, runs its script against its connection and database.
+ * New Task's IntelliShell script editor: a unit's shell runs on the unit's database; Save task is
+ * refused by the licence check before anything is written; the task saved just behind the check,
+ * run from the Tasks list, runs its script against its connection and database.
  */
 class ScriptTaskRunTest {
 
@@ -76,39 +83,49 @@ class ScriptTaskRunTest {
             window.showItems(new ArrayList<>(List.of(new Database(new Connection2(info, client)))));
 
             // New Task > IntelliShell Script's editor on a new job (as AppWindow.openTask opens it,
-            // past the licence check): a unit on shop, its script typed in, saved as a task
+            // past the licence check): a unit on shop, its script typed in
             ContentTabItem item = window.getDocumentTabs().addTab(window.getDocumentTabs().getActiveFolder());
             item.setText("IntelliShell Script");
             IntelliShellScriptTab editor = IntelliShellScriptTab.create(item.getFolder(), item);
             item.setControl(editor);
             editor.addUnit(new DatabaseSource(info.getId(), "shop"));
-            find(editor.getScriptEditor().getEditorTab(), CodeEditor.class).setText("db.orders.insertOne({_id: 2, item: 'ham'});\n"
+            find(editor.getScriptEditor().getEditorTab(), CodeEditor.class).setText("db.orders.insertOne({item: 'ham'});\n"
                     + "db.orders.updateOne({_id: 1}, {$set: {item: 'coffee'}});");
             Path out = home.resolve("nightly.txt");
             find(editor, PathField.class).setPath(out.toString());
             Display display = shell.getDisplay();
-            display.asyncExec(() -> pressDefault(display, "Save Task", "IntelliShell Script Tasks", "Task saved"));
+            List<String> dialogs = pressDialogs(shell, "Save Task", "IntelliShell Script Tasks", "Task saved", "Run Task");
+
+            // Run entire script in the unit's shell, once it has started, runs on the unit's database
+            Method idle = IntelliShellController.class.getDeclaredMethod("isIdle");
+            idle.setAccessible(true);
+            waitFor(display, () -> invoke(idle, editor.getScriptEditor().getController()));
+            runItem(editor.getScriptEditor()).notifyListeners(SWT.Selection, new Event());
+            waitFor(display, () -> orders.countDocuments() == 2);
+
+            // Save task: without a licence the feature check refuses it and nothing is written
             editor.getResult().setEnabled(true);
+            assertEquals(List.of("IntelliShell Script Tasks"), dialogs);
+            f.set(null, null);
+            assertTrue(TaskManager.getInstance().childrenOf(null).isEmpty());
+
+            // just behind the check, the save writes the task that the editor builds
+            Field factory = QueryResult.class.getDeclaredField("taskFactory");
+            factory.setAccessible(true);
+            TaskHandle task = (TaskHandle) ((BiFunction) factory.get(editor.getResult())).apply("nightly", true);
+            assertTrue(TaskManager.getInstance().save(task));
             editor.close(true);
 
-            // the Task Viewer that the save offers lists the task read back from tasks.xml
+            // the Task Viewer lists the task read back from tasks.xml; Run Task runs it
             f.set(null, null);
-            TaskHandle task = TaskManager.getInstance().findTask(editor.getResult().getTaskId(), null);
+            window.openTasks();
             TasksTabPanel tasks = window.lookup(window.getDocumentTabs(), TasksTabPanel.class);
             tasks.getTree().reloadTree();
-            tasks.getTree().getTable().getViewer().setSelection(new StructuredSelection(task));
-            display.asyncExec(() -> pressDefault(display, "Run Task"));
+            tasks.getTree().getTable().getViewer().setSelection(new StructuredSelection(TaskManager.getInstance().findTask(task.getId(), null)));
             tasks.getTree().run();
 
-            long end = System.currentTimeMillis() + 30_000;
-            BooleanSupplier done = () -> orders.countDocuments() == 2
-                    && "coffee".equals(orders.find(new Document("_id", 1)).first().getString("item")) && Files.isRegularFile(out);
-            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch()) {
-                    Thread.sleep(20);
-                }
-            }
-            assertTrue(done.getAsBoolean(), "the script did not run or wrote no output");
+            waitFor(display, () -> orders.countDocuments() == 3
+                    && "coffee".equals(orders.find(new Document("_id", 1)).first().getString("item")) && Files.isRegularFile(out));
         } finally {
             shell.dispose();
             client.close();
@@ -129,17 +146,63 @@ class ScriptTaskRunTest {
         return null;
     }
 
-    /** Presses the default button of the dialogs with these titles, one after the other. */
-    private static void pressDefault(Display display, String... titles) {
-        for (Shell s : display.getShells()) {
-            if (titles[0].equals(s.getText()) && s.getDefaultButton() != null) {
-                s.getDefaultButton().notifyListeners(SWT.Selection, null);
-                if (titles.length > 1) {
-                    display.asyncExec(() -> pressDefault(display, Arrays.copyOfRange(titles, 1, titles.length)));
+    /** The "Run entire script" item of the shell's script editor. */
+    private static ToolItem runItem(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            for (ToolItem toolItem : child instanceof ToolBar ? ((ToolBar) child).getItems() : new ToolItem[0]) {
+                if (String.valueOf(toolItem.getToolTipText()).startsWith("Run entire script")) {
+                    return toolItem;
                 }
-                return;
+            }
+            ToolItem found = child instanceof Composite ? runItem((Composite) child) : null;
+            if (found != null) {
+                return found;
             }
         }
-        display.asyncExec(() -> pressDefault(display, titles));
+        return null;
+    }
+
+    private static boolean invoke(Method method, Object target) {
+        try {
+            return (Boolean) method.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Presses the default button of each dialog with one of these titles that opens, every 100 ms;
+     * returns the titles of those pressed.
+     */
+    private static List<String> pressDialogs(Shell main, String... titles) {
+        List<String> pressed = new ArrayList<>();
+        Display display = main.getDisplay();
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                if (main.isDisposed()) {
+                    return;
+                }
+                display.timerExec(100, this);
+                for (Shell s : display.getShells()) {
+                    if (List.of(titles).contains(s.getText()) && s.isVisible() && s.getDefaultButton() != null) {
+                        pressed.add(s.getText());
+                        s.getDefaultButton().notifyListeners(SWT.Selection, null);
+                    }
+                }
+            }
+        });
+        return pressed;
+    }
+
+    /** Runs the UI's events until the condition holds, for at most 30 s. */
+    private static void waitFor(Display display, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "timed out");
     }
 }

@@ -230,11 +230,9 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
         	return;
         }
         
+        // buildResultsPane shows the new progress pane, then the new results, in contentHost's stack.
         buildProgressPane();
         buildResultsPane();
-        // The tab's own layout becomes the stack layout, and contentHost's resultsPane is set as
-        // topControl by buildResultsPane.
-        setLayout(resultStack);
 	}
 	
 	private void buildProgressPane() {

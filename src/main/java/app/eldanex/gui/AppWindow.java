@@ -366,6 +366,32 @@ public class AppWindow {
         navigator.setInput(nodes);
         tabHost.updateQuickstart(false, false);
         refreshWindow();
+        if (!AppSettings.getInstance().isWelcomeDismissed()) {
+            // after the tabs restored with the session, which may hold the Welcome tab already
+            shell.getDisplay().asyncExec(this::openOnboarding);
+        }
+    }
+
+    /**
+     * Opens the Welcome tab (or selects the one restored with the session) and hides the
+     * navigator until the tab is closed, which dismisses it for later starts.
+     */
+    public void openOnboarding() {
+        ContentTabItem tab = t3.eldanex.gui.onboarding.OnboardingTab.getController();
+        if (tab == null) {
+            EditorContainer tabs = getDocumentTabs();
+            tab = tabs.addTab(tabs.getActiveFolder(), false);
+            tab.setShowClose(true);
+            tab.setText("Welcome");
+            try {
+                tab.setControl(t3.eldanex.gui.onboarding.OnboardingTab.getInstance(tab.getFolder()));
+            } catch (org.eclipse.swt.SWTError e) {
+                tab.dispose();
+                return;
+            }
+        }
+        getDocumentTabs().selectTab(tab);
+        updateLayout(false);
     }
 
     /**

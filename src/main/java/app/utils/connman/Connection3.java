@@ -917,14 +917,17 @@ public class Connection3 extends ConnectionConfig {
         }
     }
 
-    /** Takes the SSH server, login and secrets of a stored SSH credential for the tunnel. */
+    /**
+     * Takes the SSH server, login and secrets of a stored SSH credential for the tunnel and turns
+     * the tunnel on; the connection keeps its own proxy.
+     */
     public void setSshCredential(final CredentialData credential) {
         final ConnectionConfig server = credential.getServerDescription();
         if (server != null) {
             sshHost = Strings.nullToEmpty(server.getHost());
             sshPort = server.getPort();
-            proxy = server.getProxy();
         }
+        sshEnabled = true;
         sshUsername = Strings.nullToEmpty(credential.getUsername());
         sshAuthType = credential.getAuthMode();
         sshPassword = new EncryptedSecret(credential.getSshPassword());

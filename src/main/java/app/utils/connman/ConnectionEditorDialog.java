@@ -227,10 +227,7 @@ public class ConnectionEditorDialog extends BaseDialog {
                         && ((ConnectionRepository) finder).getConnection(connection.getId()) == null) {
                     ((ConnectionRepository) finder).saveConnections(List.of(connection));
                 }
-                // the assignment takes the profile's server description, which has no proxy
-                final Proxy proxy = connection.getProxy();
                 credentials.assignToConnection(profile, connection, "connectionDialog");
-                connection.setProxy(proxy);
             } catch (Exception e) {
                 Logger.error(e, "Cannot assign the SSH profile");
                 MessageDialogs.showError(getShell(), "SSH Profile", e);
@@ -290,8 +287,8 @@ public class ConnectionEditorDialog extends BaseDialog {
         }
 
         sshPanel.validate();
-        connection.setSshEnabled(sshPanel.isUseTunnel());
         connection.setSshCredential(new CredentialWrapper(sshPanel.getChatPanel()));
+        connection.setSshEnabled(sshPanel.isUseTunnel());
 
         final Integer proxyPort = ConnectionConfig.parsePort(proxyPortText.getText());
         connection.setProxy(fields.proxyButton.getSelection() && proxyPort != null && !proxyHostText.getText().isBlank()

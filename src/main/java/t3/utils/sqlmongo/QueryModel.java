@@ -636,9 +636,9 @@ public class QueryModel extends SqlStatement {
 				.append("preserveNullAndEmptyArrays", false));
 		query.putStage("distinct (replaceRoot)", "$replaceRoot"
 				, new Document("newRoot", "$distinct"));
-		// Once aggregates are aliased their fields carry escaped names, so the sort must use
-		// those.
-		query.addSortStage(hasAggregate ? getSortDocReversed() : getSortDoc());
+		// The rows already carry the names they come back under (AS names, escaped aggregate
+		// names), so the sort must use those.
+		query.addSortStage(getSortDocReversed());
 	}
 	
 	//----- Sort
@@ -652,8 +652,9 @@ public class QueryModel extends SqlStatement {
 	}
 	
 	/**
-	 * true picks escaped aggregate names, false their descriptions. Without ORDER BY there is no
-	 * sort document.
+	 * true picks the names the rows come back under (escaped aggregate names, AS names), false
+	 * those before the last projection (aggregate descriptions, the columns that AS names name).
+	 * Without ORDER BY there is no sort document.
 	 */
 	public Document buildSort(boolean aliasing) {
 		if (!hasOrder())
@@ -669,8 +670,14 @@ public class QueryModel extends SqlStatement {
 			if (expr instanceof AggregateFunction) {
 				AggregateFunction agg = (AggregateFunction)expr;
 				column = aliasing ? aggregateName(agg) : agg.describe();
-			} else if(expr instanceof Identifier)
-				column = ((Identifier)expr).getName();
+			} else if(expr instanceof Identifier) {
+				String name = ((Identifier)expr).getName();
+				// Before the last projection an AS name stands for the column it names.
+				Object selected = aliasing ? null : selectItems.stream()
+						.filter(i -> name.equals(((Expression) i).getAlias())).findFirst().orElse(null);
+				column = selected instanceof AggregateFunction ? ((AggregateFunction) selected).describe()
+						: selected instanceof Identifier ? ((Identifier) selected).getName() : name;
+			}
 			
 			sort.put(column, dir);
 		});

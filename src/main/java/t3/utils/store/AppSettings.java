@@ -589,6 +589,11 @@ public class AppSettings {
         return (Map<BannerType, AppVersion>) v;
     }
 
+    /** Whether the Welcome tab was closed or finished, so that it isn't opened at the start. */
+    public boolean isWelcomeDismissed() {
+        return bool("welcomeDismissed");
+    }
+
     public void setWelcomeDismissed(boolean dismissed) {
         set("welcomeDismissed", dismissed);
     }

@@ -5,7 +5,8 @@ import org.eclipse.swt.layout.GridData;
 
 /**
  * Fluent builder of SWT {@link GridData}. The "fill" starters align both ways to FILL; the others
- * start from SWT's defaults (BEGINNING, CENTER). Every builder call returns the builder and
+ * start from SWT's defaults (BEGINNING, CENTER). A control that grabs space fills it in the grabbed
+ * direction, unless the caller chose an alignment. Every builder call returns the builder and
  * {@link #build()} (or one of its synonyms) hands out a fresh GridData.
  */
 public final class GridDataBuilder {
@@ -174,6 +175,8 @@ public final class GridDataBuilder {
 
         private final GridData data = new GridData();
 
+        private boolean aligned;
+
         private Builder(int horizontal, int vertical) {
             data.horizontalAlignment = horizontal;
             data.verticalAlignment = vertical;
@@ -181,7 +184,12 @@ public final class GridDataBuilder {
 
         // -------------------------------------------------------------- settings
 
+        /** Grabs the excess space; without a chosen alignment, fills it in the grabbed directions. */
         public Builder grab(boolean horizontal, boolean vertical) {
+            if (!aligned) {
+                data.horizontalAlignment = horizontal ? SWT.FILL : data.horizontalAlignment;
+                data.verticalAlignment = vertical ? SWT.FILL : data.verticalAlignment;
+            }
             data.grabExcessHorizontalSpace = horizontal;
             data.grabExcessVerticalSpace = vertical;
             return this;
@@ -192,6 +200,7 @@ public final class GridDataBuilder {
         }
 
         public Builder align(int horizontal, int vertical) {
+            aligned = true;
             data.horizontalAlignment = horizontal;
             data.verticalAlignment = vertical;
             return this;

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -49,7 +52,8 @@ import t3.utils.export.dialog2.CollectionChooserDialog;
 /**
  * A Data Compare &amp; Sync task opened in its editor, as Collection &gt; Compare To... makes it
  * (the collection with itself), gets its target from the collection chooser and is run; its
- * results tab's "Sync All to Target" makes the target collection equal to the source.
+ * results tab's "Sync All to Target" makes the target collection equal to the source, and the
+ * rerun that follows shows the new results in the tab.
  */
 class CompareSyncTest {
 
@@ -115,8 +119,20 @@ class CompareSyncTest {
         answer(shell.getDisplay(), "Sync");
         sync[0].notifyListeners(SWT.Selection, null);
         answer(shell.getDisplay(), "Sync");
+        answer(shell.getDisplay(), "Compare and sync");
         waitFor(() -> trg.countDocuments() == 3 && trg.countDocuments(new Document("_id", 2).append("q", 2)) == 1
                 && trg.countDocuments(new Document("_id", 3)) == 1 && trg.countDocuments(new Document("_id", 4)) == 0);
+        // the sync's rerun stops at the licence check (kept in force here); what it runs once the
+        // check lets it shows the new results in the tab
+        CompareResultsTab tab = window.lookup(window.getDocumentTabs(), CompareResultsTab.class);
+        for (String step : List.of("buildProgressPane", "buildResultsPane")) {
+            Method m = CompareResultsTab.class.getDeclaredMethod(step);
+            m.setAccessible(true);
+            m.invoke(tab);
+        }
+        Composite results = tab.differencesView.getParent();
+        waitFor(() -> shown(results, tab) && Arrays.stream(find(results, Table.class, null).getItems())
+                .anyMatch(i -> "# Identical documents".equals(i.getText(0)) && "3".equals(i.getText(1))));
         editor.tree.setSelection(editor.tree.getItem(0));
         find(editor, Button.class, "Remove").notifyListeners(SWT.Selection, null);
         assertTrue(task.getCompareJob().getSession().getComparisons().isEmpty());
@@ -169,6 +185,15 @@ class CompareSyncTest {
             }
         }
         return null;
+    }
+
+    private static boolean shown(Control control, Composite tab) {
+        for (Control c = control; c != tab; c = c.getParent()) {
+            if (!c.getVisible()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The first control of the type (a button with the text, when one is given) under the parent. */

@@ -3,6 +3,7 @@ package eldanex.mongodb.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,10 +25,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.AppInfo;
+import t3.eldanex.gui.onboarding.OnboardingTab;
 
 /**
  * The program starts as its main method starts it and, with no licence on this machine, stops at
- * the activation step: the wizard opens over the main window, and leaving it ends the program.
+ * the activation step: the wizard opens over the main window (a new user's Welcome tab is not open
+ * behind it), and leaving it ends the program.
  * Runs in a JVM of its own (see pom.xml), as the program does: its display and settings stay.
  */
 class AppStartTest {
@@ -83,6 +86,7 @@ class AppStartTest {
             assertTrue(shellsSeen.contains(LEAVE), "dialogs seen: " + shellsSeen);
             assertEquals(0, exit.status);
             assertFalse(AppInfo.isLicenseValid());
+            assertNull(OnboardingTab.getController());
         } finally {
             System.setSecurityManager(previous);
             watcher.interrupt();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
@@ -62,14 +63,29 @@ class SqlToMongoTest {
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
-            client.getDatabase("shop").getCollection("people").insertMany(List.of(new Document("city", "Oslo"),
-                    new Document("city", "Oslo"), new Document("city", "Rome")));
-            query.setConnection(new Connection2(new Connection3(), client));
+            client.getDatabase("shop").getCollection("people").insertMany(List.of(new Document("city", "Oslo").append("age", 30),
+                    new Document("city", "Oslo").append("age", 50), new Document("city", "Rome").append("age", 40)));
+            Connection2 connection = new Connection2(new Connection3(), client);
+            query.setConnection(connection);
             query.setDefaultDatabase("shop");
             assertEquals(new Document("town", "Oslo").append("n", 2), query.getCursor().next());
+            // ORDER BY an AS name sorts by that column
+            assertEquals(List.of(new Document("years", 50), new Document("years", 40), new Document("years", 30)),
+                    rows(connection, "SELECT age AS years FROM people ORDER BY years DESC"));
+            assertEquals(List.of(new Document("city", "Rome").append("n", 1), new Document("city", "Oslo").append("n", 2)),
+                    rows(connection, "SELECT city, COUNT(*) AS n FROM people GROUP BY city ORDER BY n"));
         } finally {
             server.shutdownNow();
         }
+    }
+
+    private static List<Document> rows(Connection2 connection, String sql) throws Exception {
+        AggregateQuery query = (AggregateQuery) ComparisonResult.parse(sql).getStatement(0).buildQuery();
+        query.setConnection(connection);
+        query.setDefaultDatabase("shop");
+        List<Document> rows = new ArrayList<>();
+        query.getCursor().forEachRemaining(row -> rows.add((Document) row));
+        return rows;
     }
 
     @Test

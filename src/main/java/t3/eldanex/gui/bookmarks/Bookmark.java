@@ -410,7 +410,8 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
      */
     public Map toMap() {
         Map m = new LinkedHashMap(attributes);
-        m.put(getSpecificTypeString(), value);
+        // a folder's content is its name, renamed or not (FolderEntry.fromMap reads it there)
+        m.put(getSpecificTypeString(), isFolder() ? name : value);
         m.put(NAME_KEY, name);
         if (date != null) {
             m.put(DATE_KEY, date.toEpochMilli());

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -436,8 +437,8 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
             default:
                 keyStoreType = KeyStoreType.PrivateKeyStore;
                 // Any value other than "default" is read as "cryptographic/<password>", and the
-                // rest of the string becomes the master password.
-                masterPassword = value.substring("cryptographic/".length());
+                // rest of the string, which the page sends URL-encoded, becomes the master password.
+                masterPassword = URLDecoder.decode(value.substring("cryptographic/".length()), StandardCharsets.UTF_8);
                 break;
         }
     }

@@ -211,7 +211,7 @@ class ProfilerTable {
 
     /**
      * Reads up to count rows of the query (all with 0) from the offset on and adds them to the
-     * table.
+     * table; rows read from offset 0 replace those shown.
      */
     void loadRange(int count, int offset) {
         if (query == null || connection == null) {
@@ -245,6 +245,9 @@ class ProfilerTable {
                     if (cause != null) {
                         ProfilerTable.this.onFailure(ns, cause);
                     } else {
+                        if (offset == 0) {
+                            rows.clear();
+                        }
                         rows.addAll(result.getDocuments());
                         viewer.refresh();
                         onLoaded();

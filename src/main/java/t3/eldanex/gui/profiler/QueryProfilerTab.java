@@ -778,8 +778,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 			}
 
 			// Profile data is queried only in MODE_D or MODE_B; other modes just reset the
-			// selection, which also refreshes the banner and switch state.
+			// selection, which also refreshes the banner. Either way the switch shows the level read.
 			if (ViewFlags.isModeD(status.profilingStatus) || ViewFlags.isModeB(status.profilingStatus)) {
+				updateToggleState();
 				runGroupByQuery();
 			} else {
 				setSelectedDocument(null);

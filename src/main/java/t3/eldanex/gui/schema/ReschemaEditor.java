@@ -23,8 +23,8 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
-import org.bson.BasicBSONObject;
 import org.bson.BsonArray;
+import org.bson.BsonDocument;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
@@ -1979,7 +1979,7 @@ public class ReschemaEditor extends Composite {
                      _siblingNode.setValue(new BsonArray());
                   } else {
                      _siblingNode.setType(FieldType.OBJECT);
-                     _siblingNode.setValue(new BasicBSONObject());
+                     _siblingNode.setValue(new BsonDocument());
                   }
                }
 

@@ -75,11 +75,6 @@ public class CollectionSource extends DatabaseSource {
     }
 
     @Override
-    public boolean isTerminal() {
-        return true;
-    }
-
-    @Override
     public String getPath() {
         return super.getPath() + " > " + collectionName;
     }

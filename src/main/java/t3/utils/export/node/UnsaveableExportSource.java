@@ -47,6 +47,12 @@ public class UnsaveableExportSource implements ExportNode {
         return false;
     }
 
+    /** The source is no longer available: the export editor calls it stale. */
+    @Override
+    public boolean isTerminal() {
+        return true;
+    }
+
     @Override
     public String getPath() {
         return label;

@@ -50,11 +50,6 @@ public abstract class ViewBoundSource implements ExportNode {
     }
 
     @Override
-    public boolean isTerminal() {
-        return true;
-    }
-
-    @Override
     public String getPath() {
         return label;
     }

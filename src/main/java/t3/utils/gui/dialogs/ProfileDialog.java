@@ -109,8 +109,6 @@ public class ProfileDialog extends BaseDialog {
         final Connection3 withCredentials = new Connection3(connection);
         withCredentials.setId(connection.getId());
         withCredentials.setSshCredential(new CredentialWrapper(dialog.getSettings()));
-        // the SSH server's description carries no proxy: the connection keeps its own
-        withCredentials.setProxy(connection.getProxy());
         return withCredentials;
     }
 }

@@ -3,6 +3,7 @@ package t3.eldanex.gui.panels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -37,17 +39,21 @@ import app.utils.connman.Connection3;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
+import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.eldanex.gui.bookmarks.QueryBookmarkStore;
 import t3.eldanex.gui.dialogs.TableViewType;
 import t3.utils.bookmarks.editor.EditQueryDialog;
+import t3.utils.bookmarks.ui.editor.rename.RenameDialog;
 import t3.utils.collectionview.QueryBookmark;
 
 /**
  * The My Resources pane lists two saved queries in their folder; their context menu's Edit and the
  * pane's shared folder button stop at the licence check (refused here), saying so. Behind it, the
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
- * tab, whose Save keeps a copy under the name and in the folder the user gives.
+ * tab, whose Save keeps a copy under the name and in the folder the user gives; the folder's Rename
+ * lasts after a reload.
  */
 class MyResourcesPaneTest {
 
@@ -108,7 +114,7 @@ class MyResourcesPaneTest {
     }
 
     @Test
-    void savedQueriesAreListedRenamedAndReopened() {
+    void savedQueriesAreListedRenamedAndReopened() throws ReflectiveOperationException {
         FolderEntry folder = new FolderEntry("Reports", Instant.now());
         folder.setParentId(ItemManager.getRootId());
         assertTrue(ItemManager.addItem(folder, false));
@@ -186,6 +192,19 @@ class MyResourcesPaneTest {
             pane.refresh();
             reports = findNode(pane.resourceTree.getRoots(), "Reports");
             assertEquals(List.of("Big orders 2024", "Late orders", "Late orders copy"), childNames(reports));
+
+            // the folder's Rename behind the licence check: the new name is still there after a reload
+            RenameDialog rename = new RenameDialog(shell, ItemManager.findFolder(folder.getId()));
+            rename.setBlockOnOpen(false);
+            rename.open();
+            find(rename.getShell(), Text.class, new ArrayList<>()).get(0).setText("Reports 2024");
+            find(rename.getShell(), Button.class, new ArrayList<>()).stream()
+                    .filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, null);
+            Constructor<QueryBookmarkStore> reload = QueryBookmarkStore.class.getDeclaredConstructor();
+            reload.setAccessible(true);
+            assertEquals("Reports 2024", ((Bookmark) reload.newInstance().copyItems().stream()
+                    .filter(b -> folder.getId().equals(((Bookmark) b).getId())).findFirst().orElseThrow()).getName());
         } finally {
             runEvents(display, 100);
             shell.dispose();

@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.MongoClient;
@@ -38,21 +45,24 @@ import t3.utils.mongoquery.FindQuery;
 /**
  * Query Profiler on a database profiled at level 2: opened from the main window without a licence,
  * the failed tab still gives its state to the session; behind the licence check, the tab's group-by
- * and results queries over system.profile list the profiled queries, with query code and explain.
+ * and results queries over system.profile list the profiled queries (operator filters too), with
+ * query code and explain; started there, the tab's switch shows profiling on and a group's entries
+ * replace those of the group selected before.
  */
 class QueryProfilerTabTest {
 
     @Test
-    void groupsAndListsTheProfiledQueries() {
+    void groupsAndListsTheProfiledQueries() throws Exception {
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         MongoCollection<Document> books = client.getDatabase("lib").getCollection("books");
-        books.insertMany(List.of(new Document("author", "Woolf"), new Document("author", "Eliot")));
+        books.insertMany(List.of(new Document("author", "Woolf").append("year", 1927), new Document("author", "Eliot")));
         client.getDatabase("lib").runCommand(new Document("profile", 2));
         books.find(new Document("author", "Woolf")).into(new ArrayList<>());
         books.find(new Document("author", "Woolf")).into(new ArrayList<>());
         books.aggregate(List.of(new Document("$match", new Document("author", "Eliot")))).into(new ArrayList<>());
+        books.find(new Document("year", new Document("$gt", 1900))).into(new ArrayList<>());
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {
@@ -86,28 +96,62 @@ class QueryProfilerTabTest {
             // what runGroupByQuery and runResultsQuery run once the licence check (kept in force here) lets them
             Connection2 connection = tab.getConnection();
             List<Document2> groups = read(connection, QueryProfilerQueries.groupByQuery(), null);
-            assertEquals(2, groups.size());
+            assertEquals(3, groups.size());
+            Set<Document> filters = new HashSet<>();
             for (Document2 group : groups) {
                 List<Document2> entries = read(connection, null, QueryProfilerQueries.buildOperationMatches(connection.getServerVersion(), group));
                 assertEquals(group.getField("count").getValue(), entries.size());
                 Document2 entry = entries.get(0);
                 assertEquals("lib", QueryProfilerQueries.createOperation(connection, "lib", entry).getDatabaseName());
                 if ("query".equals(group.getField("operationCategory").getValue())) {
-                    assertEquals(2, entries.size());
-                    assertEquals(new Document("author", "Woolf"), ((FindQuery) QueryProfilerQueries.createOperation(connection, "lib", entry)).getFilter());
+                    filters.add(((FindQuery) QueryProfilerQueries.createOperation(connection, "lib", entry)).getFilter());
                     assertTrue(entry.getField("execStats").isTrue());
                     assertTrue(RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", entry), connection.getServerInfo()).toText().contains("scan"));
                 }
             }
+            assertEquals(Set.of(new Document("author", "Woolf"), new Document("year", new Document("$gt", 1900))), filters);
             List<Document2> shapes = read(connection, QueryProfilerQueries.groupByQueryHash(), null);
             assertEquals(1, shapes.size());
-            assertEquals(3, read(connection, null, QueryProfilerQueries.buildQueryHashMatches(connection.getServerVersion(), shapes.get(0))).size());
+            assertEquals(4, read(connection, null, QueryProfilerQueries.buildQueryHashMatches(connection.getServerVersion(), shapes.get(0))).size());
+
+            // the tab's start once the licence check lets it: the switch shows the level read, the groups are listed
+            for (Object[] step : new Object[][] {{"createFilterPanel", tab, connection}, {"createLoadingView", tab}, {"startConnect"}}) {
+                Method method = Arrays.stream(QueryProfilerTab.class.getDeclaredMethods()).filter(m -> m.getName().equals(step[0])).findFirst().get();
+                method.setAccessible(true);
+                method.invoke(tab, Arrays.copyOfRange(step, 1, step.length));
+            }
+            Field groupByTable = QueryProfilerTab.class.getDeclaredField("groupByTable");
+            groupByTable.setAccessible(true);
+            ProfilerTable groupTable = (ProfilerTable) groupByTable.get(tab);
+            waitFor(display, () -> groupTable.getRowCount() == 3);
+            assertEquals(3, groupTable.getRowCount());
+            assertTrue(tab.profilerSwitch.isChecked(), "profiling is on");
+            // selecting one group, then another (what runResultsQuery runs): the second's entries replace the first's
+            groups.sort(Comparator.comparing(group -> -(Integer) group.getField("count").getValue()));
+            for (Document2 group : groups.subList(0, 2)) {
+                int shown = tab.resultsTable.getRowCount();
+                List<Document> pipeline = new ArrayList<>(List.of(QueryProfilerQueries.buildNamespaceEqualsMatch("lib.books")));
+                pipeline.addAll(QueryProfilerQueries.buildOperationMatches(connection.getServerVersion(), group));
+                tab.resultsTable.setQuery(AggregateQuery.of("lib", "system.profile", pipeline, AggregationOptions.builder().build()));
+                tab.resultsTable.loadRange(1000, 0);
+                waitFor(display, () -> tab.resultsTable.getRowCount() != shown);
+                assertEquals(group.getField("count").getValue(), tab.resultsTable.getRowCount());
+            }
         } finally {
             while (display.readAndDispatch()) {
             }
             shell.dispose();
             client.close();
             server.shutdownNow();
+        }
+    }
+
+    private static void waitFor(Display display, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
         }
     }
 

@@ -1,7 +1,11 @@
 package t3.eldanex.gui.schema;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +22,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -26,6 +31,7 @@ import com.mongodb.client.model.Sorts;
 
 import app.eldanex.gui.AppWindow;
 import app.task.ReschemaTask;
+import app.task.TaskManager;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
@@ -36,18 +42,24 @@ import standins.CommandBackend;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.eldanex.gui.fieldtree.FieldNode;
+import t3.eldanex.gui.fieldtree.SchemaNode;
 import t3.eldanex.gui.fieldtree.SchemaRoot;
 
 /**
  * A Reschema unit set up in its editor, in the Reschema tab: the source is scanned, a target collection is added
- * ("Add target collection"), a field is renamed and another retyped in the target tree; the task
- * run with the unit as the tab holds it writes the documents as the tree says, arrays of
- * subdocuments with their elements' fields.
+ * ("Add target collection"), a field is renamed and another retyped in the target tree, and one
+ * embedded in the field before it; the task run with the unit as the tab holds it writes the
+ * documents as the tree says, arrays of subdocuments with their elements' fields, and the task
+ * saved and read back writes the same.
  */
 class ReschemaEditorTest {
 
+    @TempDir
+    Path home;
+
     @Test
-    void renamesAndRetypesFieldsIntoATarget() {
+    void renamesAndRetypesFieldsIntoATarget() throws Exception {
+        System.setProperty("user.home", home.toString());
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
@@ -87,6 +99,11 @@ class ReschemaEditorTest {
             new IndentCodeAction(editor, editor.targetViewer).setValue(root.findByPath("city"), "town");
             FieldNode age = (FieldNode) root.findByPath("age");
             new AlwaysUpdateListener(editor, editor.targetViewer).setValue(age, List.of(AlwaysUpdateListener.TYPES).indexOf(FieldType.NUMBER_INT));
+            // the renamed town embedded in name: what the tool bar's Embed runs once the licence check
+            // (kept in force here) lets it
+            Method embed = ReschemaEditor.class.getDeclaredMethod("embedFieldInto", SchemaNode.class, int.class);
+            embed.setAccessible(true);
+            embed.invoke(editor, root.findByPath("town"), -1);
             assertEquals(List.of(contacts), unit.getTargetCollections());
 
             // the tab hands the edited unit to the task, which runs it
@@ -94,10 +111,19 @@ class ReschemaEditorTest {
 
             List<Document> written = crm.getCollection("contacts").find().sort(Sorts.ascending("_id")).into(new ArrayList<>());
             // the array of subdocuments, left as it is, keeps each element's fields
-            assertEquals(List.of(new Document("_id", 1).append("name", "Ann").append("town", "Paris").append("age", 41)
+            assertEquals(List.of(new Document("_id", 1).append("name", new Document("town", "Paris")).append("age", 41)
                     .append("phones", List.of(new Document("kind", "home").append("no", "1"), new Document("kind", "work").append("no", "2"))),
-                    new Document("_id", 2).append("name", "Bob").append("town", "Rome").append("age", null)
+                    new Document("_id", 2).append("name", new Document("town", "Rome")).append("age", null)
                     .append("phones", List.of(new Document("kind", "home").append("no", "3")))), written);
+
+            // the tab's Save, then the task read back at the next start and run
+            assertTrue(TaskManager.getInstance().save(task));
+            Field instance = TaskManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            crm.getCollection("contacts").drop();
+            TaskManager.getInstance().findTask(task.getId(), null).execute(false);
+            assertEquals(written, crm.getCollection("contacts").find().sort(Sorts.ascending("_id")).into(new ArrayList<>()));
         } finally {
             shell.dispose();
             client.close();

@@ -1,6 +1,10 @@
 package t3.eldanex.gui.ssh;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -33,7 +37,8 @@ import t3.eldanex.gui.ssh.store.SshCredentials;
 
 /**
  * An SSH profile typed into the profile dialog is stored, read back from a freshly opened store,
- * edited and assigned to a connection from Preferences > SSH Profiles.
+ * edited and assigned to a connection from Preferences > SSH Profiles; the connection then goes
+ * through the profile's tunnel, keeps its own proxy and, edited and saved, stays assigned.
  */
 class SshProfileDialogTest {
 
@@ -79,7 +84,10 @@ class SshProfileDialogTest {
 
         final Connection3 connection = new Connection3();
         connection.setName("Reports");
-        ConnectionManager2.getInstance().addConnection(connection);
+        final Proxy proxy = new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("127.0.0.1", 1080));
+        connection.setProxy(proxy);
+        final ConnectionManager2 manager = ConnectionManager2.getInstance();
+        manager.addConnection(connection);
 
         // Preferences > SSH Profiles: Edit Profile shows the name and saves an edit; Assign to
         // Connections lists the saved connection and assigns the profile to it
@@ -122,6 +130,16 @@ class SshProfileDialogTest {
         }
         assertEquals(List.of("bastion", "Reports"), seen);
         assertEquals("bob", ((SshCredential) reopened.get("bastion")).getUsername());
+        assertEquals("bastion", reopened.getCredentialForConnection(connection.getId()).getName());
+
+        display.timerExec(500, () -> press(shell(display, "Test Connection"), "Save"));
+        manager.editConnection(connection.getId(), null);
+        manager.getConnections().clear();
+        manager.reloadConnections();
+        final Connection3 saved = manager.findById(connection.getId());
+        assertTrue(saved.getParticipant().isTunnelEnabled());
+        assertEquals("127.0.0.1:2222", saved.getParticipant().getHost() + ":" + saved.getParticipant().getPort());
+        assertEquals(proxy, saved.getProxy());
         assertEquals("bastion", reopened.getCredentialForConnection(connection.getId()).getName());
     }
 

@@ -1,6 +1,7 @@
 package t3.utils.export.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -128,9 +130,15 @@ class ExportEditorTest {
 
     @Test
     void jsonCsvMongodumpAndCollectionExportsRunFromTheEditor() throws Exception {
-        export(dialog -> dialog.execute());
+        List<String> shown = new ArrayList<>();
+        export(dialog -> {
+            shown.add(labels(dialog.getShell()));
+            dialog.execute();
+        });
         Path json = home.resolve("orders.json");
         waitFor(() -> lines(json).size() == 8 && messages.contains("Export: 2 documents exported to " + json));
+        // the source panel names the collection, which exists, and does not call it stale
+        assertTrue(shown.get(0).contains("shop > orders") && !shown.get(0).contains("stale"), shown.get(0));
         assertEquals("    \"item\" : \"jam, fresh\"", lines(json).get(6));
 
         export(dialog -> {
@@ -209,6 +217,7 @@ class ExportEditorTest {
         tab.execute();
         LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
         List<t3.utils.export.node.ExportNode> chosen = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
         Display display = shell.getDisplay();
         display.timerExec(300, () -> {
             for (Shell open : display.getShells()) {
@@ -218,6 +227,7 @@ class ExportEditorTest {
                     formats.notifyListeners(SWT.Selection, new Event());
                     whenEditorOpens(editor -> {
                         chosen.add(editor.exportSource);
+                        shown.add(labels(editor.getShell()));
                         editor.execute();
                     });
                     ((SourceDialog) open.getData()).pressFinish();
@@ -230,6 +240,7 @@ class ExportEditorTest {
         assertEquals(List.of("_id,item", "2,\"jam, fresh\""), lines(csv));
         // the view's source carries the view's saved connection (mongodump and collection export need it)
         assertTrue(ConnectionManager2.getInstance().getConnection(chosen.get(0).getConnectionId()) != null);
+        assertFalse(shown.get(0).contains("stale"), shown.get(0));
     }
 
     private static <T> T find(Composite parent, Class<T> type) {
@@ -259,11 +270,12 @@ class ExportEditorTest {
         });
     }
 
-    /** The texts of the labels in the window: a message box's message. */
+    /** The texts of the labels in the window: a message box's message, the export source. */
     private static String labels(Composite parent) {
         StringBuilder text = new StringBuilder();
         for (Control child : parent.getChildren()) {
             text.append(child instanceof Label ? ((Label) child).getText()
+                    : child instanceof StyledText ? ((StyledText) child).getText()
                     : child instanceof Composite ? labels((Composite) child) : "");
         }
         return text.toString();

@@ -42,7 +42,6 @@ import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.labels.IndexLabelProvider;
 import t3.eldanex.gui.labels.ItemTextLabelProvider;
 import t3.eldanex.gui.labels.StyledLabelProvider;
-import t3.eldanex.gui.intellishell.script.io.ScriptSaver;
 import t3.eldanex.gui.model.JobUnit;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.eldanex.gui.model.ScriptTarget;
@@ -266,11 +265,6 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
                     TaskEvents.getInstance().register(this, t.getId());
                 })
                 .setOnStart(() -> {
-                    // Stops the save when the feature check fails.
-                    if (!AppInfo.checkFeature(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
-                        return;
-                    }
-
                     List<JobUnit> jobUnits = this.units.stream().collect(Collectors.toList())
                             .stream()
                             .map(UnitTabItem::getUnit)
@@ -279,8 +273,6 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
                     job.setUnits(jobUnits);
 
                     AppWindow window = AppWindow.getInstance();
-                    new ScriptSaver(window.getViewerState(), tabFolder::getShell).save(job, true);
-
                     window.refreshNavigator();
 
                     treeViewer.refresh();
@@ -403,6 +395,11 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
      * @return true if the task should be saved. false otherwise.
      */
     private Boolean confirmSave() {
+        // Stops the save when the feature check fails.
+        if (!AppInfo.checkFeature(tabFolder.getShell(), AppFeature.INTELLISHELL_SCRIPT_TASK)) {
+            return false;
+        }
+
         List<String> errors = collectUnitErrors();
         if (!errors.isEmpty()) {
             String message = "The following IntelliShell script units have invalid configurations that cannot be saved."
@@ -1281,7 +1278,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 					String oldScript = scriptUnit.getScript();
 					AppWindow.getInstance().openShellTab(
 							AppWindow.getInstance().getMainView().getRoot(), connection, scriptUnit.getFormatter().getSourceName(),
-							null, scriptUnit.getFormatter().getTitle(), null, null,
+							scriptUnit.getFormatter().getDatabaseName(), scriptUnit.getFormatter().getTitle(), null, null,
 							node -> AppWindow.getInstance().loadFileIntoTab(AppWindow.getInstance().getMainView(), node, scriptUnit, onChangeListener),
 							e -> {},
 							editorContainer, c -> {
