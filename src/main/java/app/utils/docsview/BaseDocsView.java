@@ -41,7 +41,8 @@ import t3.utils.viewer.ViewerContext;
  * a read-only lock. Subclasses say where the documents come from ({@link #createDocumentAdapter()})
  * and what their tool bar and context menu add; every change hook is a no-op here unless noted.
  */
-public abstract class BaseDocsView extends Composite implements DocsViewCallbacks, ExportableResults {
+public abstract class BaseDocsView extends Composite implements DocsViewCallbacks, ExportableResults,
+        t3.export.dialog.listeners.FieldUpdateListener {
 
     /** The tab the view is shown in, or null. */
     protected t3.utils.ar.tabs.ContentTabItem tabItem;
@@ -79,7 +80,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     /** The page sizes to choose from. */
     protected org.eclipse.swt.widgets.Combo selector;
     private static final int[] PAGE_SIZES = {10, 20, 50, 100, 200, 500, 1000};
-    /** Where the shown page lies in the result: its maximum is the number of documents. */
+    /** Where the shown page lies in the result, which it spans in whole pages. */
     protected org.eclipse.swt.widgets.Slider pageControl;
     /** The table of the document pair, whose top row tells the page shown. */
     protected org.eclipse.swt.widgets.Table viewer;
@@ -317,7 +318,19 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
         if (view.pageControl == null) {
             view.pageControl = new org.eclipse.swt.widgets.Slider(view.searchArea, SWT.HORIZONTAL);
-            view.pageControl.addListener(SWT.Selection, e -> view.showRange(view.pageControl.getSelection(), view.pageSize));
+            // A dragged thumb shows its page once it is let go.
+            view.pageControl.addListener(SWT.Selection, e -> {
+                if (e.detail != SWT.DRAG) {
+                    view.showRange(view.pageControl.getSelection(), view.pageSize);
+                }
+            });
+            view.pageControl.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.CENTER, true, false));
+        }
+        if (view.searchArea.getLayout() == null) {
+            // One row across the view: the search area's controls, the slider taking the rest.
+            view.searchArea.setLayout(t3.utils.swt.LayoutFactory.fillDefaults()
+                    .numColumns(view.searchArea.getChildren().length).spacing(5, 0).build());
+            view.searchArea.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.CENTER, true, false));
         }
         view.addListener(SWT.Resize, e -> view.onResize());
         if (view.documentPair != null) {
@@ -493,11 +506,23 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         if (documentPair != null && currentResult != null) {
             documentPair.showRange(start, size);
         }
-        if (!UiThread.isNullOrDisposed(pageControl) && currentResult != null) {
-            pageControl.setValues(start, 0, Math.max(1, currentResult.getDocumentList().size()),
-                    Math.max(1, size), 1, Math.max(1, size));
+        if (currentResult != null) {
+            // While the total is not known there may be one more page to read.
+            setPageControl(start, size, hasCountEnabled() ? totalCount : currentResult.getDocumentList().size() + size);
         }
         updateItemStates();
+    }
+
+    /**
+     * Sets the page slider to the page from start in a result of total documents; its maximum is
+     * rounded up to whole pages, so that a page step moves one page.
+     */
+    protected void setPageControl(int start, int size, long total) {
+        if (!UiThread.isNullOrDisposed(pageControl)) {
+            int page = Math.max(1, size);
+            long end = (Math.max(total, start + page) + page - 1) / page * page;
+            pageControl.setValues(start, 0, (int) Math.min(end, Integer.MAX_VALUE), page, 1, page);
+        }
     }
 
     public void moveToRange(int start, int end) {
@@ -1049,8 +1074,9 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     /**
-     * Asks for the new value of the selected field (mongo shell JSON, such as 5, "text" or
-     * ISODate("...")) and stores it.
+     * Asks for the new value of the selected field (mongo shell JSON, such as 5, "text",
+     * ISODate("..."), an array or a subdocument) and stores it; the view is read again once it is
+     * stored.
      */
     public void editSelectedValue() {
         DocumentField field = selectedField();
@@ -1075,7 +1101,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             DocumentField parsed = (DocumentField) new t3.utils.codec.json.reader.JsonReader()
                     .parseText("{\"v\": " + dialog.getValue() + "}", false).getFields().get(0);
             fieldEditor().updateFieldValue(getConnection(), databaseName, collectionName, (DocumentViewer) this, field,
-                    parsed.getFieldType(), parsed.getValue());
+                    parsed.getFieldType(), parsed.toValue(new t3.utils.mongo.ValueEncoder()));
         } catch (Exception e) {
             showError("Edit Value", "The value is not valid.", e);
         }
@@ -1280,6 +1306,12 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     public void updateField(DocumentField field) {
         refreshViewers();
+    }
+
+    /** A value was stored: the view is read again, so that it shows the stored value. */
+    @Override
+    public void onFieldUpdated(DocumentField field) {
+        refresh();
     }
 
     public void markChanged(DocumentField field) {

@@ -106,6 +106,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         // The page size comes from the connection's own config when there is one, otherwise from
         // the global settings.
         defaultPageSize = connection == null ? AppSettings.getInstance().getPageSize() : connection.getConfig().getPageSize();
+        pageSize = defaultPageSize;
         containerContext = containerView.getContext();
         connectionManager = containerView.getConnectionManager();
 
@@ -226,8 +227,8 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         // Database and collection names are taken from the request, so src must not be null.
         databaseName = src.getDatabaseName();
         collectionName = src.getCollectionName();
-        // set view to positon 0
-        loadPage(defaultPageSize, 0);
+        // set view to positon 0, with the page size chosen
+        loadPage(pageSize, 0);
     }
 
     @Override
@@ -330,8 +331,8 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
     }
 
     /**
-     * Keeps which documents the page holds, and from a short page the total; the timer stops at
-     * the time the query took.
+     * Keeps which documents the page holds, and from a short page the total (else the query's
+     * count) for the page slider; the timer stops at the time the query took.
      */
     @Override
     public void showResult(app.utils.QueryResult result, boolean complete) {
@@ -341,6 +342,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         loadedRange.set(start, count);
         pageStart = start;
         setTotalCount(complete && count < pageSize ? start + count : -1);
+        setPageControl(start, pageSize, getTotalCount() >= 0 || dataSource == null ? start + count : dataSource.getCount());
         ElapsedTimeUpdater.stop(elapsedTimer);
         if (!UiThread.isDisposed(timingDisplay)) {
             timingDisplay.setDuration(result.getDuration(), true);

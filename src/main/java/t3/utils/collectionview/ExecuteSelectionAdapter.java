@@ -17,7 +17,8 @@ import org.eclipse.swt.events.SelectionEvent;
 	public void widgetSelected(SelectionEvent e)
 	{
 		this.owner.execute();
-		// The query runs first, then the view moves to the last page.
-		this.owner.goToLastPage();
+		// The query runs first, then the view moves to the last page; a refused query runs nothing.
+		if (this.owner.selection != null)
+			this.owner.goToLastPage();
 	}
 }

@@ -1,10 +1,12 @@
 package app.utils.docsview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,15 +27,22 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.TypedListener;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
+import app.utils.document.ObjectField;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
 import eldanex.mongodb.app.AppController;
@@ -48,7 +57,7 @@ import t3.utils.store.ViewType;
 class CollectionTabDocumentsTest {
 
     @Test
-    void opensRunsAndEditsTheCollection() {
+    void opensRunsAndEditsTheCollection() throws ReflectiveOperationException {
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
@@ -94,6 +103,11 @@ class CollectionTabDocumentsTest {
                     .filter(i -> "The query is not valid JSON".equals(i.getToolTipText())).findFirst().orElseThrow()
                     .notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
             assertEquals(List.of("Invalid query"), errors);
+            // Its "Run and show the last page" runs nothing either.
+            display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> "Invalid query".equals(s.getText()))
+                    .forEach(Shell::close));
+            runLastPageItem(tab).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            assertFalse(view.isOperationRunning());
 
             // Insert Document: the JSON editor dialog opens (not modal); its OK inserts the text.
             view.insertDocument();
@@ -109,6 +123,20 @@ class CollectionTabDocumentsTest {
             view.renameField(name, "title");
             waitFor(display, () -> pets.find(new Document("_id", 2)).first().containsKey("title"));
             assertEquals("Rex", pets.find(new Document("_id", 2)).first().getString("title"));
+
+            // Edit Value writes an array or a subdocument as typed; the view shows the stored value.
+            tab.setQueryText("{_id: 2}");
+            tab.execute();
+            waitFor(display, () -> shown(view, "title") != null);
+            view.setViewType(ViewType.TREE_VIEW);
+            editValue(display, view, "kind", "[\"red\", \"sweet\", 1]");
+            waitFor(display, () -> shown(view, "kind") instanceof ArrayField);
+            assertEquals(List.of("red", "sweet", 1), pets.find(new Document("_id", 2)).first().get("kind"));
+            editValue(display, view, "kind", "5");
+            waitFor(display, () -> Integer.valueOf(5).equals(shown(view, "kind").getValue()));
+            editValue(display, view, "title", "{w: 9, h: 8}");
+            waitFor(display, () -> shown(view, "title") instanceof ObjectField);
+            assertEquals(new Document("w", 9).append("h", 8), pets.find(new Document("_id", 2)).first().get("title"));
         } finally {
             while (display.readAndDispatch()) {
             }
@@ -118,9 +146,47 @@ class CollectionTabDocumentsTest {
         }
     }
 
+    /** The run menu's "Run and show the last page" item, which the Run item's arrow opens. */
+    private static MenuItem runLastPageItem(CollectionTab tab) throws ReflectiveOperationException {
+        ToolItem run = Arrays.stream(tab.getChildren()).filter(c -> c instanceof ToolBar)
+                .flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                .filter(i -> "The query is not valid JSON".equals(i.getToolTipText())).findFirst().orElseThrow();
+        Object listener = ((TypedListener) run.getListeners(SWT.Selection)[0]).getEventListener();
+        Field menu = listener.getClass().getDeclaredField("menu");
+        menu.setAccessible(true);
+        return Arrays.stream(((Menu) menu.get(listener)).getItems())
+                .filter(i -> "Run and show the last page".equals(i.getText())).findFirst().orElseThrow();
+    }
+
+    /** The field of the first document shown, or null. */
+    private static DocumentField shown(LiveCollectionView view, String name) {
+        return view.documentPair.getDocuments().isEmpty() ? null : view.documentPair.getDocuments().get(0).getChild(name);
+    }
+
+    /** Selects the field of the first document shown and gives it the value through Edit Value. */
+    private static void editValue(Display display, LiveCollectionView view, String name, String value) {
+        view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, name)), true);
+        display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> "Edit Value".equals(s.getText()))
+                .forEach(s -> {
+                    text(s).setText(value);
+                    press(s, "OK");
+                }));
+        view.editSelectedValue();
+    }
+
     private static List<Integer> ids(LiveCollectionView view) {
         return view.documentPair.getDocuments().stream().map(d -> ((Number) d.getId()).intValue())
                 .collect(Collectors.toList());
+    }
+
+    private static Text text(Composite parent) {
+        for (Control control : parent.getChildren()) {
+            Text text = control instanceof Text ? (Text) control : control instanceof Composite ? text((Composite) control) : null;
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private static boolean press(Composite parent, String text) {

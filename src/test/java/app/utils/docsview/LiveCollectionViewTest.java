@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -91,6 +92,23 @@ class LiveCollectionViewTest {
         waitFor(() -> firstId(view) == 1);
         assertEquals(List.of(1, 20), List.of(firstId(view), lastId(view)));
         assertFalse(view.isOnLastPage());
+
+        // The combo and the page slider are laid out; the slider spans the 120 documents in pages
+        // of 20, and a page step shows the next page.
+        shell.setLayout(new FillLayout());
+        shell.setSize(800, 600);
+        shell.layout(true, true);
+        assertTrue(view.selector.getSize().x > 0 && view.pageControl.getSize().x > 0);
+        assertEquals(List.of(120, 20), List.of(view.pageControl.getMaximum(), view.pageControl.getPageIncrement()));
+        view.pageControl.setSelection(view.pageControl.getSelection() + view.pageControl.getPageIncrement());
+        view.pageControl.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> firstId(view) == 21);
+        assertEquals(List.of(21, 40), List.of(firstId(view), lastId(view)));
+
+        // Run keeps the page size chosen.
+        view.loadSource(connection, query);
+        waitFor(() -> firstId(view) == 1);
+        assertEquals(List.of(1, 20), List.of(firstId(view), lastId(view)));
     }
 
     @Test

@@ -140,11 +140,10 @@ public class CursorDocsView extends FeatureGatedView {
         }
         readDocuments.setDuration(queryDuration.plusMillis(System.currentTimeMillis() - begin));
         boolean complete = cursor == null || !cursor.hasNext();
-        if (complete) {
-            setTotalCount(readDocuments.getDocumentList().size());
-        }
         currentResult = readDocuments;
         showResult(readDocuments, complete);
+        // Known only once the cursor is read to its end.
+        setTotalCount(complete ? readDocuments.getDocumentList().size() : -1);
         if (start < 0) {
             start = (readDocuments.getDocumentList().size() - 1) / size * size;
         }

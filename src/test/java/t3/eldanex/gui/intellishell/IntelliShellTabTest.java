@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
@@ -40,8 +41,8 @@ import t3.utils.shell.parse.ShellParser;
 
 /**
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
- * documents a page at a time (its last page read from the cursor), a cursor's forEach runs, and the
- * end of the output raises no error.
+ * documents a page at a time (the next and the last page read from the cursor), a cursor's forEach
+ * runs, and the end of the output raises no error.
  */
 class IntelliShellTabTest {
 
@@ -82,6 +83,11 @@ class IntelliShellTabTest {
             assertTrue(tab.session.getText().contains("name: Bob"), tab.session.getText());
             // a page of the 60 documents; the last page item reads the rest of the cursor
             assertEquals(50, view.getJson().split("Alan", -1).length - 1);
+            // a page step of the slider reads the next page from the cursor
+            Slider slider = find(view, Slider.class);
+            slider.setSelection(slider.getSelection() + slider.getPageIncrement());
+            slider.notifyListeners(SWT.Selection, new Event());
+            assertEquals(10, view.getJson().split("Alan", -1).length - 1);
             Arrays.stream(find(view, ToolBar.class).getItems()).filter(i -> "Show last page of results".equals(i.getToolTipText()))
                     .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
             assertEquals(10, view.getJson().split("Alan", -1).length - 1);
