@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -50,7 +52,8 @@ import t3.utils.export.node.DatabaseSource;
 /**
  * New Task's IntelliShell script editor: a unit's shell runs on the unit's database; Save task is
  * refused by the licence check before anything is written; the task saved just behind the check,
- * run from the Tasks list, runs its script against its connection and database.
+ * run from the Tasks list, runs its script against its connection and database and writes the
+ * unit's target file, which may have any extension.
  */
 class ScriptTaskRunTest {
 
@@ -91,8 +94,11 @@ class ScriptTaskRunTest {
             editor.addUnit(new DatabaseSource(info.getId(), "shop"));
             find(editor.getScriptEditor().getEditorTab(), CodeEditor.class).setText("db.orders.insertOne({item: 'ham'});\n"
                     + "db.orders.updateOne({_id: 1}, {$set: {item: 'coffee'}});");
-            Path out = home.resolve("nightly.txt");
-            find(editor, PathField.class).setPath(out.toString());
+            // a target that is not .txt: the field shows no error, and the run writes it
+            Path out = home.resolve("unit1-out.js");
+            PathField target = find(editor, PathField.class);
+            target.setPath(out.toString());
+            assertTrue(Arrays.stream(target.getChildren()).noneMatch(c -> c instanceof Label && !((Label) c).getText().isEmpty()));
             Display display = shell.getDisplay();
             List<String> dialogs = pressDialogs(shell, "Save Task", "IntelliShell Script Tasks", "Task saved", "Run Task");
 

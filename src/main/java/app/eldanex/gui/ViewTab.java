@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -133,16 +134,28 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         visualToolBar.moveBelow(mainToolBar);
         createVisualToolItems();
 
-        fieldsPanel = new Composite(this, SWT.NONE);
-        fieldsPanel.setLayout(new GridLayout(8, false));
+        // The builder scrolls within its height as rows are added to its lists. Three columns: the
+        // label and check box, the field list, the index hint; below them each add button before its list.
+        ScrolledComposite fieldsScroll = new ScrolledComposite(this, SWT.V_SCROLL);
         GridData fieldsData = new GridData(SWT.FILL, SWT.TOP, true, false);
-        fieldsData.heightHint = 70;
-        fieldsPanel.setLayoutData(fieldsData);
-        fieldsPanel.moveBelow(visualToolBar);
+        fieldsData.heightHint = 190;
+        fieldsScroll.setLayoutData(fieldsData);
+        fieldsScroll.moveBelow(visualToolBar);
+        fieldsPanel = new Composite(fieldsScroll, SWT.NONE) {
+            @Override
+            public void layout(boolean changed, boolean all) {
+                fieldsScroll.setMinSize(computeSize(fieldsScroll.getClientArea().width, SWT.DEFAULT));
+                super.layout(changed, all);
+            }
+        };
+        UiThread.configureScrolling(fieldsPanel);
+        fieldsPanel.setLayout(new GridLayout(3, false));
         Label fieldsLabel = new Label(fieldsPanel, SWT.NONE);
         fieldsLabel.setText("Fields\n(double-click to\nadd to the query)");
         fieldList = new org.eclipse.swt.widgets.List(fieldsPanel, SWT.BORDER | SWT.V_SCROLL | SWT.SINGLE);
-        fieldList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2);
+        listData.heightHint = 80;
+        fieldList.setLayoutData(listData);
         fieldList.addListener(SWT.DefaultSelection, e -> addFieldToQuery());
         Button includedCheck = new Button(fieldsPanel, SWT.CHECK);
         includedCheck.setText("Show fields\nin projection");
@@ -163,7 +176,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         // The filter is the conditions of the rows, written into the query whenever they change.
         filterList = new t3.eldanex.mongodb.querybuilder.gui.FilterList(fieldsPanel,
                 () -> setQueryText(StringUtils.defaultString(filterList.getFilterText())));
-        filterList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        filterList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         fieldWindow = new FloatingWindow(fieldViewer, includedCheck, () -> fieldsPanel.layout(true, true));
         Button projectButton = new Button(fieldsPanel, SWT.PUSH);
         projectButton.setText("Add to projection");
@@ -190,12 +203,13 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
             public void onFieldKey() {
             }
         }, () -> fieldNames.toArray(new String[0]));
-        projectionList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        projectionList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         // A restored tab gets the hint of its saved state, a new one a fresh hint panel.
         TabContext hintContext = new TabContext("parent", fieldsPanel, "view", this);
         IndexHintTab restoredHint = ActionCallback.restore(IndexHintTab.class, hintContext);
         indexHint = restoredHint != null ? restoredHint : new IndexHintTabProvider().createView(hintContext);
-        indexHint.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        indexHint.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2));
+        indexHint.moveBelow(fieldList);
 
         queryPanel.addControlListener(new ResizeListener(this));
 
@@ -558,8 +572,8 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         if (!UiThread.isGone(builderItem)) {
             builderItem.setSelection(visualQueryBuilderOn);
         }
-        ((GridData) fieldsPanel.getLayoutData()).exclude = !visualQueryBuilderOn;
-        fieldsPanel.setVisible(visualQueryBuilderOn);
+        ((GridData) fieldsPanel.getParent().getLayoutData()).exclude = !visualQueryBuilderOn;
+        fieldsPanel.getParent().setVisible(visualQueryBuilderOn);
         super.layoutVisualQueryBuilder();
     }
 

@@ -272,8 +272,10 @@ public class AuthenticationPanel extends Composite
 
 		// Link: security warning
 
-		securityLink = new Link(composite, SWT.NONE);
+		securityLink = new Link(composite, SWT.WRAP);
 		securityLink.setLayoutData(GridDataBuilder.create()
+			.align(SWT.FILL, SWT.CENTER)
+			.hint(0, SWT.DEFAULT)
 			.span(4, 1)
 			.build());
 		securityLink.setFont(FontFactory.getFont(ThemeFont.SPECIAL_INFO_MESSAGE_FONT, Display.getCurrent()));

@@ -680,7 +680,7 @@ public class Connection3 extends ConnectionConfig {
     /**
      * The driver settings: servers and options from {@link #getConnectionString()}, the credential,
      * timeouts, TLS with the chosen root certificates, and sockets through the SSH tunnel when it
-     * is on.
+     * is on, else through the connection's SOCKS5 proxy when it has one.
      */
     public MongoClientSettings toClientSettings() throws SslException {
         final MongoClientSettings.Builder builder = MongoClientSettings.builder()
@@ -703,6 +703,9 @@ public class Connection3 extends ConnectionConfig {
             final TunnelSocketFactory tunnel = new TunnelSocketFactory(this);
             final SocketFactory sockets = context == null ? tunnel : new TlsOverTunnelFactory(tunnel, context.getSocketFactory());
             builder.streamFactoryFactory((socketSettings, sslSettings) -> new SocketStreamFactory(socketSettings, sslSettings, sockets));
+        } else if (getProxy().address() instanceof InetSocketAddress proxy) {
+            // the driver's own SOCKS5 client, TLS included
+            builder.applyToSocketSettings(s -> s.applyToProxySettings(p -> p.host(proxy.getHostString()).port(proxy.getPort())));
         }
         return builder.build();
     }

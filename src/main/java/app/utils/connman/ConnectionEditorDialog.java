@@ -107,6 +107,8 @@ public class ConnectionEditorDialog extends BaseDialog {
         tlsPanel = new ConnectionSettingsDialog(tabs, SWT.NONE);
         authPanel = new AuthenticationPanel(tabs, () -> tlsPanel, () -> new ConnectionSettings(connection));
         authPanel.refreshControls();
+        // another mechanism shows other fields (and the security warning): the window fits them
+        authPanel.authModeCombo.onSelectionChanged(mode -> updateShellSize());
         tab(tabs, "Authentication", authPanel);
         createTlsTab(tlsPanel);
         tab(tabs, "SSL", tlsPanel);

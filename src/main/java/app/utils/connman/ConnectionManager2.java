@@ -376,6 +376,10 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             throws ConnectionException {
         final Connection2 connection = getConnector().openConnection(info, logger, server);
         lastConnected.put(info.getId(), Instant.now());
+        // every way of opening a connection counts once for Quickstart's "Establish a connection"
+        // (its tab refreshes on the UI thread)
+        final String version = connection.getServerVersion().toString();
+        t3.utils.swt.UiThread.asyncExec(() -> t3.utils.telemetry.TelemetryLogger.INSTANCE.logConnectedVersion(version));
         return connection;
     }
 
@@ -406,11 +410,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             return null;
         }
         try {
-            final Connection2 opened = open(info, null, null);
-            if (opened != null) {
-                t3.utils.telemetry.TelemetryLogger.INSTANCE.logConnectedVersion(opened.getServerVersion().toString());
-            }
-            return opened;
+            return open(info, null, null);
         } catch (ConnectionException e) {
             MessageDialog.openError(shell, "Connection failed", e.getMessage());
             return null;

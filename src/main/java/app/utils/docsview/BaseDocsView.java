@@ -1304,8 +1304,9 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
     }
 
+    /** A field was removed: the view is read again, so that it shows the document without it. */
     public void updateField(DocumentField field) {
-        refreshViewers();
+        refresh();
     }
 
     /** A value was stored: the view is read again, so that it shows the stored value. */
@@ -1325,8 +1326,13 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         showError("Update failed", cause);
     }
 
+    /** After a rename the view is read again, as the new name may have replaced a field of the document. */
     public void fieldChanged(DocumentField field, ChangeType change) {
-        refreshViewers();
+        if (change == ChangeType.FIELD_RENAMED) {
+            refresh();
+        } else {
+            refreshViewers();
+        }
     }
 
     public void elementChanged(ArrayField array, ChangeType change) {

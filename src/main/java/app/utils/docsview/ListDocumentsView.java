@@ -113,11 +113,10 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
 
     protected void initToolBars() {
         searchArea.setLayout(GridLayouts.gridLayout(2));
-        // A small size hint keeps the search area compact beside the document pair.
+        // Two rows across the view: the tool bars, then the page-size combo and the page slider.
         UiThread.setLayoutData(searchArea,
                                             GridDataBuilder
                                                     .swtDefaults()
-                                                    .hint(8, 16)
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .create());
@@ -151,8 +150,8 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
     }
 
     /**
-     * Skip and limit are zeroed because the list is shown whole; append is true, so the list is
-     * added to the base view's results.
+     * Skip and limit are zeroed because the result is the whole list; append is true, so the list
+     * is added to the base view's results, which are shown a page at a time.
      */
     public void showDocuments(List entries, Duration duration) {
         this.documents = entries;
@@ -164,6 +163,8 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         // Copies the entries into the result, while the same list object is kept for export.
         result.getDocumentList().addAll(entries);
         showResults(result, true);
+        // The first page, the page slider spanning all the documents.
+        loadPage(pageSize, 0);
     }
 
     public void showDocumentList(List documents) {

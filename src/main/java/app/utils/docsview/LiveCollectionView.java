@@ -207,7 +207,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         searchItem = createSearchItem(toolBar1);
 
         timingDisplay = new TimingDisplay(toolBarArea);
-        timingDisplay.setLayoutData(GridDataBuilder.create().align(16777224, 16777216).grab(true, false).build());
+        timingDisplay.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, 16777216).span(2, 1).build());
     }
 
     /**

@@ -31,7 +31,7 @@ public class FileChooserField {
         field.setPath(initialPath.get());
     }
 
-    /** The extension (such as ".sql") that a valid path ends with. */
+    /** The usual extension (such as ".sql") of the file; a path with another one is valid too. */
     public void setDefaultExtension(String extension) {
         field.setFileExtension(extension);
     }

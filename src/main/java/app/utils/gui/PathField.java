@@ -18,8 +18,8 @@ import t3.utils.swt.LayoutFactory;
 
 /**
  * A field for the path of a file to write: the path, a button that chooses it in a file dialog
- * and one that puts back the calculated path. The path is valid when it names a file (with the
- * expected extension, when one is set); otherwise the error message shows under it.
+ * and one that puts back the calculated path. The path is valid when it names a file, whatever its
+ * extension; otherwise the error message shows under it.
  */
 public class PathField extends Composite {
 
@@ -96,8 +96,7 @@ public class PathField extends Composite {
         } catch (InvalidPathException e) {
             return false;
         }
-        return fileExtension == null || fileExtension.isEmpty()
-                || path.toLowerCase().endsWith(fileExtension.toLowerCase());
+        return true;
     }
 
     public void addValidityListener(Consumer<Boolean> listener) {
@@ -113,7 +112,7 @@ public class PathField extends Composite {
         this.errorMessage = errorMessage;
     }
 
-    /** The extension (such as ".txt") that a valid path ends with. */
+    /** The usual extension (such as ".txt") of the file; a path with another one is valid too. */
     public void setFileExtension(String fileExtension) {
         this.fileExtension = fileExtension;
     }

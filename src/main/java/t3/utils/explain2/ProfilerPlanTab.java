@@ -348,12 +348,17 @@ public class ProfilerPlanTab extends Composite
 	}
 
 	/**
-	 * Needs rebuild() to have run in QUERY_PROFILER mode, the only mode that creates infoText and
-	 * infoIcon. The warning background selects the warning icon; any other colour gets the info
-	 * icon.
+	 * Needs QUERY_PROFILER mode, the only mode that creates infoText and infoIcon; without effect
+	 * until rebuild() has run (showPlan refused by the licence check builds nothing). The warning
+	 * background selects the warning icon; any other colour gets the info icon.
 	 */
 	public void showMessage(String content, Color bgcolor)
 	{
+		if (UiThread.isDisposed(this.planPanel))
+		{
+			return;
+		}
+
 		this.planPanel.setVisible(true);
 		this.planPanel.getParent().layout(true,true);
 		this.headerBar.setBackground(bgcolor);

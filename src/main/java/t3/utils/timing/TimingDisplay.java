@@ -56,7 +56,7 @@ public class TimingDisplay extends Composite {
         }
         label.setText(text.toString());
         if (relayout) {
-            getParent().layout(new org.eclipse.swt.widgets.Control[] {this});
+            getParent().layout(new org.eclipse.swt.widgets.Control[] {label});
         }
     }
 }

@@ -15,12 +15,16 @@ import com.mongodb.MongoCredential;
 import com.mongodb.ReadPreference;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A connection with a user and password made in the connection editor (typed, or read from a URI
  * by Import URI) is saved with its real server, read back, and hands the driver its stored
- * credential (the in-memory server takes no part in authentication).
+ * credential (the in-memory server takes no part in authentication). Each mechanism picked in the
+ * Authentication tab shows all its fields in the window.
  */
 class ConnectionEditorTest {
 
@@ -49,6 +54,16 @@ class ConnectionEditorTest {
         editor.setBlockOnOpen(false);
         editor.open();
         try {
+            ((TabFolder) editor.authPanel.getParent()).setSelection(1);
+            final Combo mode = (Combo) editor.authPanel.authModeCombo.getChildren()[0];
+            for (final String mechanism : mode.getItems()) {
+                mode.select(mode.indexOf(mechanism));
+                mode.notifyListeners(SWT.Selection, new Event());
+                final Control shown = ((StackLayout) editor.authPanel.stackContainer.getLayout()).topControl;
+                for (final Text field : widgets((Composite) shown, Text.class)) {
+                    assertTrue(!field.isVisible() || inWindow(field), mechanism + ": a field is cut off");
+                }
+            }
             editor.nameText.setText("Reports");
             editor.hostText.setText("127.0.0.2");
             editor.portText.setText("27018");
@@ -111,6 +126,17 @@ class ConnectionEditorTest {
         assertEquals(MongoCredential.SCRAM_SHA_1_MECHANISM, credential.getMechanism());
         assertEquals(ReadPreference.nearest(), settings.getReadPreference());
         assertEquals("127.0.0.1:27019", settings.getClusterSettings().getHosts().get(0).toString());
+    }
+
+    /** The control lies whole within each of its parents' client areas, up to the window. */
+    private static boolean inWindow(final Control control) {
+        for (Control c = control; !(c instanceof Shell); c = c.getParent()) {
+            final Rectangle bounds = control.getDisplay().map(control.getParent(), c.getParent(), control.getBounds());
+            if (!c.getParent().getClientArea().intersection(bounds).equals(bounds)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void press(final Composite parent, final String text) {

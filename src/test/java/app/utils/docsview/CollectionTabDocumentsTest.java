@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -48,11 +49,13 @@ import app.utils.indextree.Database;
 import eldanex.mongodb.app.AppController;
 import t3.utils.jsoneditor.JsonEditorDialog;
 import t3.utils.store.ViewType;
+import t3.utils.timing.TimingDisplay;
 
 /**
  * The collection tab opened from the navigator runs its query in the documents view (a table
- * column per field), which the Document menu's actions find; a document inserted through the JSON
- * editor dialog and a field renamed in the tree reach the server.
+ * column per field, the run's time in full), which the Document menu's actions find; a document
+ * inserted through the JSON editor dialog and a field renamed in the tree reach the server; a field
+ * renamed onto another's name, or removed, shows so in the view.
  */
 class CollectionTabDocumentsTest {
 
@@ -85,6 +88,12 @@ class CollectionTabDocumentsTest {
             tab.setQueryText("{kind: 'dog'}");
             tab.execute();
             waitFor(display, () -> ids(view).equals(List.of(2)));
+            // The time of the run shows in full, inside the view.
+            Control timing = Arrays.stream(view.toolBarArea.getChildren()).filter(c -> c instanceof TimingDisplay)
+                    .findFirst().orElseThrow();
+            Label time = (Label) ((Composite) timing).getChildren()[0];
+            assertEquals(time.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, time.getSize().x, time.getText());
+            assertTrue(timing.getBounds().x + timing.getSize().x <= view.toolBarArea.getSize().x);
             view.setViewType(ViewType.TABLE_VIEW);
             // A bullet marks the id column.
             List<String> columns = Arrays.stream(view.documentPair.getTable().getColumns())
@@ -113,7 +122,7 @@ class CollectionTabDocumentsTest {
             view.insertDocument();
             JsonEditorDialog editor = (JsonEditorDialog) Arrays.stream(display.getShells())
                     .filter(s -> s.getData() instanceof JsonEditorDialog).findFirst().orElseThrow().getData();
-            editor.settings.setText("{_id: 3, kind: 'dog', name: 'Fido'}");
+            editor.settings.setText("{_id: 3, kind: 'dog', name: 'Fido', tags: ['old', 'deaf']}");
             assertTrue(press(editor.getShell(), "OK"));
             assertEquals("Fido", pets.find(new Document("_id", 3)).first().getString("name"));
             waitFor(display, () -> ids(view).equals(List.of(2, 3)));
@@ -137,6 +146,24 @@ class CollectionTabDocumentsTest {
             editValue(display, view, "title", "{w: 9, h: 8}");
             waitFor(display, () -> shown(view, "title") instanceof ObjectField);
             assertEquals(new Document("w", 9).append("h", 8), pets.find(new Document("_id", 2)).first().get("title"));
+
+            // Rename Field onto a name the document has: the view shows the one field left.
+            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, "kind")), true);
+            answer(display, "Rename Field", "title");
+            view.renameSelectedField();
+            waitFor(display, () -> names(view).equals(List.of("_id", "title")));
+            assertEquals(new Document("_id", 2).append("title", 5), pets.find(new Document("_id", 2)).first());
+
+            // Remove Field from a table cell: the view shows the document without the field.
+            tab.setQueryText("{_id: 3}");
+            tab.execute();
+            waitFor(display, () -> ids(view).equals(List.of(3)));
+            view.setViewType(ViewType.TABLE_VIEW);
+            view.documentPair.selectCell(0, "tags");
+            answer(display, "Remove Field", null);
+            view.removeSelectedField();
+            waitFor(display, () -> names(view).equals(List.of("_id", "kind", "name")));
+            assertFalse(pets.find(new Document("_id", 3)).first().containsKey("tags"));
         } finally {
             while (display.readAndDispatch()) {
             }
@@ -166,12 +193,25 @@ class CollectionTabDocumentsTest {
     /** Selects the field of the first document shown and gives it the value through Edit Value. */
     private static void editValue(Display display, LiveCollectionView view, String name, String value) {
         view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, name)), true);
-        display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> "Edit Value".equals(s.getText()))
+        answer(display, "Edit Value", value);
+        view.editSelectedValue();
+    }
+
+    /** Answers the dialog of the title as it opens: the value typed (when not null), then OK. */
+    private static void answer(Display display, String title, String value) {
+        display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> title.equals(s.getText()))
                 .forEach(s -> {
-                    text(s).setText(value);
+                    if (value != null) {
+                        text(s).setText(value);
+                    }
                     press(s, "OK");
                 }));
-        view.editSelectedValue();
+    }
+
+    /** The names of the fields of the first document shown, in order. */
+    private static List<String> names(LiveCollectionView view) {
+        return view.documentPair.getDocuments().get(0).getChildren().stream().map(DocumentField::getName)
+                .collect(Collectors.toList());
     }
 
     private static List<Integer> ids(LiveCollectionView view) {

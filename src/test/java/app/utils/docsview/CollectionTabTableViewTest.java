@@ -42,7 +42,8 @@ import t3.utils.store.ViewType;
 /**
  * The collection tab's documents table (the first commit's table view): a header click sorts the
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
- * menu rewrites the JSON view in the chosen format.
+ * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
+ * to.
  */
 class CollectionTabTableViewTest {
 
@@ -67,6 +68,7 @@ class CollectionTabTableViewTest {
             CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
             window.openCollection("test");
+            shell.open();
             LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
             CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
             tab.setQueryText("{}");
@@ -96,6 +98,16 @@ class CollectionTabTableViewTest {
             view.mongoshFormatButton.notifyListeners(SWT.Selection, new Event());
             assertEquals(DumpFormat.JSON_MONGOSH, AppSettings.getInstance().getDumpFormat());
             assertTrue(view.documentPair.getJson().contains("\"_id\" : 1,"), view.documentPair.getJson());
+
+            // GTK stretches the last column to fill the table; a later run doesn't keep that width.
+            tab.setProjectionText("{age: 1}");
+            tab.execute();
+            waitFor(display, () -> table.getColumnCount() == 2 && column(table, "age").getWidth() > 100);
+            tab.setProjectionText("");
+            tab.execute();
+            waitFor(display, () -> table.getColumnCount() == 3);
+            assertEquals(List.of("_id", "age", "name"), shownHeaders(table));
+            assertEquals(100, column(table, "age").getWidth());
         } finally {
             while (display.readAndDispatch()) {
             }

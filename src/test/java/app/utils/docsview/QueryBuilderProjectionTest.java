@@ -18,6 +18,7 @@ import standins.CommandBackend;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -26,10 +27,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
+import app.eldanex.gui.IndexHintTab;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField;
@@ -47,7 +51,7 @@ import t3.utils.store.AppSettings;
  * chosen in the type input) make the query's filter, two fields picked into the projection list (one
  * switched to exclude) make its projection, and the run returns only the matching document's included field.
  * Unticking "Show fields in projection" hides the projection's fields from the field list; a double-click
- * clears a condition's value.
+ * clears a condition's value. Shown at the window's size, every part of the builder has room.
  */
 class QueryBuilderProjectionTest {
 
@@ -114,6 +118,21 @@ class QueryBuilderProjectionTest {
             conditions.get(1).setOperator("$type");
             assertTrue(conditions.get(1).getInput() instanceof TypeInputEditor);
             assertEquals("{\"kind\": \"dog\", \"name\": {\"$type\": 2}}", tab.getQueryText());
+
+            // shown from the tool bar's "Fields" at the window's size, every part of the builder has
+            // room in it: the field list, a condition's value field, a projection row, the index hint
+            ToolItem builderItem = find(tab, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems()))
+                    .filter(i -> "Fields".equals(i.getText())).findFirst().get();
+            builderItem.setSelection(true);
+            builderItem.notifyListeners(SWT.Selection, new Event());
+            shell.layout(true, true);
+            Composite builder = fields.getParent();
+            for (Control part : List.of(fields, conditions.get(0).getValueText(), rows.get(0),
+                    find(find(tab, IndexHintTab.class).get(0), org.eclipse.swt.widgets.List.class).get(0))) {
+                Rectangle area = display.map(part.getParent(), builder, part.getBounds());
+                assertTrue(builder.getParent().getVisible() && area.width > 50 && area.height > 20 && area.x >= 0
+                        && area.x + area.width <= builder.getClientArea().width, part + " " + area);
+            }
             tab.execute();
             waitFor(display, () -> view.documentPair.getDocuments().size() == 1
                     && names(view.documentPair.getDocuments().get(0)).equals(List.of("name")));

@@ -7,14 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.eldanex.gui.AppWindow;
+
 /**
  * A component saved with the session comes back at the next start with its values and its
- * child; an unreadable state file starts an empty session and says so.
+ * child; the main window's tabs come back with the Quickstart tab once; an unreadable state file
+ * starts an empty session and says so.
  */
 class SessionRestoreTest {
 
@@ -108,6 +121,42 @@ class SessionRestoreTest {
         assertEquals("queries@main", panel.name);
         assertEquals("db.items.find()", panel.field.text);
         assertNull(ActionCallback.restore(Field.class, new TabContext()), "nothing is being restored now");
+    }
+
+    @Test
+    void restoredTabsShowQuickstartOnce(@TempDir Path dir) {
+        Display display = Display.getDefault();
+        for (int start = 0; start < 2; start++) {
+            StateManager.initialize(dir);
+            Shell shell = new Shell(display);
+            try {
+                shell.setLayout(new GridLayout());
+                AppWindow window = AppWindow.create(shell);
+                window.createContents();
+                window.initializeViews();
+                while (display.readAndDispatch()) {
+                    // the restored tabs get their contents
+                }
+                assertEquals(1, Collections.frequency(tabTexts(shell), "Quickstart"), tabTexts(shell)::toString);
+                window.getTabManager().saveSession();
+            } finally {
+                shell.dispose();
+            }
+        }
+        StateManager.getInstance().clear();
+    }
+
+    private static List<String> tabTexts(Composite parent) {
+        List<String> texts = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (child instanceof CTabFolder) {
+                Arrays.stream(((CTabFolder) child).getItems()).forEach(item -> texts.add(item.getText()));
+            }
+            if (child instanceof Composite) {
+                texts.addAll(tabTexts((Composite) child));
+            }
+        }
+        return texts;
     }
 
     @Test

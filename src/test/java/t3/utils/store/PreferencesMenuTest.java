@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -25,7 +27,8 @@ import app.utils.AppPaths;
 import t3.utils.store.AppSettings.ThemeSetting;
 
 /**
- * Edit > Preferences opens the preferences dialog (not the About dialog); a page's setting
+ * Edit > Preferences opens the preferences dialog (not the About dialog); each page shows its
+ * texts and fields within the dialog (a page that scrolls, within its width); a page's setting
  * changed there and confirmed with OK is in the settings file afterwards.
  */
 class PreferencesMenuTest {
@@ -37,6 +40,7 @@ class PreferencesMenuTest {
         ThemeSetting before = AppSettings.getInstance().getTheme();
         ThemeSetting chosen = before == ThemeSetting.DARK ? ThemeSetting.LIGHT : ThemeSetting.DARK;
         List<String> pages = new ArrayList<>();
+        List<String> cut = new ArrayList<>();
         try {
             shell.setLayout(new GridLayout());
             AppWindow.create(shell).createContents();
@@ -50,6 +54,13 @@ class PreferencesMenuTest {
                         .findFirst().orElseThrow();
                 org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class).get(0);
                 pages.addAll(Arrays.asList(list.getItems()));
+                Composite pageArea = (Composite) list.getParent().getChildren()[1];
+                for (String page : pages) {
+                    list.setSelection(pages.indexOf(page));
+                    list.notifyListeners(SWT.Selection, new Event());
+                    find(pageArea, Control.class).stream().filter(c -> !(c instanceof Composite) || ((Composite) c).getChildren().length == 0)
+                            .filter(c -> !within(c, pageArea)).forEach(c -> cut.add(page + ": " + c));
+                }
                 list.setSelection(pages.indexOf("Appearance and Fonts"));
                 list.notifyListeners(SWT.Selection, new Event());
                 Combo theme = find(dialog, Combo.class).stream()
@@ -61,6 +72,7 @@ class PreferencesMenuTest {
             });
             preferences.notifyListeners(SWT.Selection, new Event());
 
+            assertEquals(List.of(), cut);
             assertTrue(pages.containsAll(List.of("Collection History", "Network", "IntelliShell", "UUID Encoding",
                     "Appearance and Fonts", "Notifications", "Shortcuts", "Display Information")), pages::toString);
             AppSettings stored = AppSettings.load(AppPaths.resolve(AppSettings.SETTINGS_FILE));
@@ -73,6 +85,21 @@ class PreferencesMenuTest {
             }
             shell.dispose();
         }
+    }
+
+    /** Whether the control lies within each enclosing composite up to the top (below a scrolled one, in width). */
+    private static boolean within(Control control, Composite top) {
+        Rectangle bounds = control.getDisplay().map(control.getParent(), null, control.getBounds());
+        boolean scrolls = false;
+        for (Composite parent = control.getParent(); parent != top.getParent(); parent = parent.getParent()) {
+            scrolls |= parent instanceof ScrolledComposite;
+            Rectangle area = control.getDisplay().map(parent, null, parent.getClientArea());
+            if (bounds.x < area.x || bounds.x + bounds.width > area.x + area.width
+                    || !scrolls && (bounds.y < area.y || bounds.y + bounds.height > area.y + area.height)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static <T extends Control> List<T> find(Composite parent, Class<T> type) {

@@ -25,6 +25,7 @@ import app.resource.ConnectionModel;
 import app.resource.ResourceType;
 import sharing.invitations.FolderResource;
 import t3.model.folders.nodes.ConnectionNode;
+import app.explorer.tree.BookmarkRoot;
 import app.explorer.tree.ConnectionRoot;
 import t3.model.folders.nodes.ResourceNode;
 import t3.model.folders.nodes.RootFolderNode;
@@ -332,13 +333,17 @@ public class SaveQueryDialog extends ModalDialog {
 
 
     /**
-     * Maps a tree node to its folder UUID. The root node maps to the store root folder. A
-     * connection maps to its connection's folder. A folder resource maps to its own id, and any
-     * other resource maps to its parent id. The result is null when nothing resolves.
+     * Maps a tree node to its folder UUID. The root node, and its saved queries node, map to the
+     * store root folder. A connection maps to its connection's folder. A folder resource maps to
+     * its own id, and any other resource maps to its parent id. The result is null when nothing
+     * resolves.
      */
     final UUID folderIdOf(TreeNode treenode) {
         String temp = null;
 
+        if (treenode instanceof BookmarkRoot) {
+            treenode = treenode.getParent();
+        }
         if (treenode instanceof ConnectionRoot) {
             ConnectionRoot parent = (ConnectionRoot)treenode;
 

@@ -113,7 +113,7 @@ public class TableViewType extends Composite {
      * @param expand whether the selected folder is shown opened
      */
     public void selectFolder(FolderEntry folder, boolean expand) {
-        TreeNode node = folder == null || folder.isRoot() ? null : find(root, folder);
+        TreeNode node = folder == null ? null : find(root, folder);
         node = node != null ? node : root;
         viewer.setSelection(new StructuredSelection(node), true);
         if (expand) {

@@ -28,6 +28,7 @@ import app.utils.connman.Connection2;
 import app.utils.docsview.ListDocumentsView;
 import app.utils.docsview.QueryType;
 import app.utils.results.AggregateQueryRedirect;
+import app.utils.results.ArrayResult;
 import app.utils.results.CollectionResult;
 import app.utils.results.ExecutionResult;
 import app.utils.results.FindQueryRedirect;
@@ -521,6 +522,10 @@ public class IntelliShellTab extends ConnectionTabContent {
             }
             if (r instanceof CollectionResult) {
                 showDocuments("Result", ((CollectionResult) r).getDocuments());
+                continue;
+            }
+            // An array parsed from the output is shown by the output's raw text, which comes first.
+            if (r instanceof ArrayResult) {
                 continue;
             }
             String text = r instanceof ExecutionResult && ((ExecutionResult) r).getShellOutput() != null

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
@@ -197,8 +198,10 @@ public final class DataInTab extends ParametersTab implements SampleActions
 
 	protected void buildLayout(Composite container)
 	{
-		Composite content = new Composite(container, SWT.NONE);
-		content.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		// The fields scroll when the page is lower than they are.
+		Composite content = new Composite(new ScrolledComposite(container, SWT.V_SCROLL), SWT.NONE);
+		content.getParent().setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		UiThread.configureScrolling(content);
 		// A four-column grid: label, a field spanning two columns, then help text.
 		content.setLayout(LayoutFactory.gridLayout().numColumns(4).margins(5, 5).build());
 

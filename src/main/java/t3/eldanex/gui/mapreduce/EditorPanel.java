@@ -15,6 +15,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
+import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.TabPane;
 
 /**
@@ -33,6 +34,8 @@ public abstract class EditorPanel extends Composite implements ActionCallback
 	protected EditorPanel(TabPane folder)
 	{
 		super(folder, SWT.NONE);
+		// One column: what the page puts in it fills the page.
+		setLayout(LayoutFactory.fillDefaults().build());
 		tabItem = folder.addTab("", this);
 	}
 

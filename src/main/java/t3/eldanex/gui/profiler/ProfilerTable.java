@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 
+import com.mongodb.MongoInterruptedException;
+
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -239,7 +241,9 @@ class ProfilerTable {
 
             private void show(QueryResult result, Throwable cause) {
                 UiThread.runAsync(() -> {
-                    if (viewer.getTable().isDisposed()) {
+                    // A read that a later loadRange or clearItems interrupted (another selection)
+                    // is neither shown nor reported.
+                    if (viewer.getTable().isDisposed() || cause instanceof MongoInterruptedException) {
                         return;
                     }
                     if (cause != null) {

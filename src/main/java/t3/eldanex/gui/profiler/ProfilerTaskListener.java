@@ -2,9 +2,6 @@ package t3.eldanex.gui.profiler;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.AppFeature;
-import app.utils.AppInfo;
-import app.utils.QueryResult;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 
@@ -37,20 +34,6 @@ class ProfilerTaskListener extends ProfilerTable {
 	public void onFailure(String ns, Throwable ex) {
 		super.onFailure(ns, ex);
 		profilerTab.setControlsEnabled(true);
-	}
-
-	/**
-	 * On completion controls are disabled again while the profiling status is refreshed; this is
-	 * skipped when the feature is unavailable.
-	 */
-	@Override
-	public void onCompleted(QueryResult st, Throwable ex) {
-
-		if (!AppInfo.isFeatureAvailable(profilerTab.getShell(), AppFeature.QUERY_PROFILER)) {
-	    	return;
-	    }
-		profilerTab.setControlsEnabled(false);
-		profilerTab.refreshProfilerStatus(false);
 	}
 
 }

@@ -133,6 +133,8 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 
 	private static final String TAB_NAME = "QueryProfilerTab";
 
+	private QueryProfilerTabFactory restoredState;
+
 	
 	public static QueryProfilerTab open(Composite parent, Connection2 connection, String databaseName,ContentTabItem tab){
 		QueryProfilerTab profilerTab = new QueryProfilerTab(parent, connection,databaseName,tab);
@@ -261,6 +263,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	 */
 	public QueryProfilerTab(QueryProfilerTabFactory state,TabContext context) {
 		this((Composite) context.get("parent"),(String)state.get("database"),(ContentTabItem)context.get("tabItem"));
+		this.restoredState = state;
 		initConnectionState();
 		restoreConnection(state, (Consumer<Connection2>) connection -> {	
 			connection3 = new ConnectionState(connection);
@@ -458,7 +461,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		final Composite groupByPanel = new Composite(resultsComposite, SWT.BORDER);
 		groupByPanel
 				.setLayout(LayoutFactory.grid().spacing(0, 0).sizeHint(0, 0).margins(0, 0, 0, 0).build());
-		groupByPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		// The group and detail panels share the height by their hints, not by their contents; the
+		// group panel's hint leaves its list about as high as the entries list.
+		groupByPanel.setLayoutData(GridDataBuilder.create().hint(SWT.DEFAULT, 120).grab(true, true).build());
 		createProfilerControls(groupByPanel);
 		UiThread.configureComposite(groupByPanel);
 		
@@ -468,7 +473,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		resultDetailPanel.setLayout(LayoutFactory.grid().numColumns(2).equalWidth(true).spacing(0, 0).sizeHint(8, 0)
 				.margins(0, 0, 0, 8).build());
 
-		resultDetailPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		resultDetailPanel.setLayoutData(GridDataBuilder.create().hint(SWT.DEFAULT, 0).grab(true, true).build());
 
 		createResultsArea(resultDetailPanel);
 		createQueryCodeArea(resultDetailPanel);
@@ -1247,6 +1252,10 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	 */
 	@Override
 	public AbstractQueryBuilder captureState() {
+		// Until its connection opens, a restored tab is saved as it was restored.
+		if (null == connection3) {
+			return restoredState;
+		}
 		final QueryProfilerTabFactory state=new QueryProfilerTabFactory();
 		putConnectionInfo(state);
 		state.put("database", databaseName);
@@ -1261,7 +1270,8 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 	
 	@Override
 	protected void putConnectionInfo(AbstractQueryBuilder state) {
-		// Assumes a connection is present; a tab built without one throws here.
+		// Reached once the tab has its connection; a restored tab waiting for it is saved as it
+		// was restored (captureState).
 		final Connection2 connection=connection3.getConnection();
 		state.put("connectionId", connection.getId().toString());
 		state.put("serverVersion",connection.getServerVersion().getVersionString());

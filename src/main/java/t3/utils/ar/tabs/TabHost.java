@@ -388,7 +388,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         if (AppSettings.getInstance().isRestoreTabs()) {
             // Queued after restoreTabs has queued its placeTab callbacks. reopen=true clears
             // untracked quickstart tabs before deciding whether to open one.
-            runAsync(() -> updateQuickstart(false, true));
+            runLater(() -> updateQuickstart(false, true));
         }
     }
 

@@ -48,7 +48,9 @@ class ColumnCellUpdater implements ClickListener {
                 text = "\u2022 " + text;
             item.setText(text);
 
-            viewState.setColumnWidth(column, item.getWidth());
+            if (!table.stretched(item.getHeader())) {
+                viewState.setColumnWidth(column, item.getWidth());
+            }
 
             // The refresh runs later on the UI thread. It is skipped if the node is gone or the
             // view is disposed by then.

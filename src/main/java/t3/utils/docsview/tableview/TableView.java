@@ -358,7 +358,7 @@ public class TableView {
                 int columnIndex = index;
                 header.addListener(SWT.Move, e -> onColumnMoved(item, state, column, columnIndex));
                 header.addListener(SWT.Resize, e -> {
-                    if (!state.isHidden(column)) {
+                    if (!state.isHidden(column) && !stretched(header)) {
                         state.setColumnWidth(column, header.getWidth());
                     }
                 });
@@ -382,6 +382,16 @@ public class TableView {
         } finally {
             swtTable.setRedraw(true);
         }
+    }
+
+    /** Whether the column is the last shown and fills the table: GTK's width, not the user's. */
+    boolean stretched(TableColumn header) {
+        int[] order = swtTable.getColumnOrder();
+        int total = 0;
+        for (TableColumn each : swtTable.getColumns()) {
+            total += each.getWidth();
+        }
+        return order[order.length - 1] == swtTable.indexOf(header) && total == swtTable.getClientArea().width;
     }
 
     private TableColumn header(ColumnDefinition column) {

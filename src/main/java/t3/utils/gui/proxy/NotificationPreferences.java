@@ -107,8 +107,9 @@ public class NotificationPreferences extends PreferencePanel {
         panel3.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         ui(() -> {
             var text = "Reintroduce the dialogs and warnings that you labeled as “Don't show this message again”.";
-            var label = new Label(panel3, SWT.NONE);
+            var label = new Label(panel3, SWT.WRAP);
             label.setText(text);
+            label.setLayoutData(GridDataBuilder.create().grab(true, false).build());
             return new Pair<>(text, label);
         });
 

@@ -334,7 +334,7 @@ public class ProxySettingsPage extends PreferencePanel {
 
 		var basicAuthComposite = new Composite(panelComposite, SWT.NONE);
 		basicAuthComposite.setLayout(LayoutFactory.create().spacing(10, 5).margins(5, 0).padding(0, 0, 5, 0).columns(3).build());
-		basicAuthComposite.setLayoutData(GridDataBuilder.create().grab(false, false).build());
+		basicAuthComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
 		var useLabel = new Label(basicAuthComposite, SWT.NONE);
 		useLabel.setText("Use:");

@@ -122,6 +122,7 @@ public class UuidEncodingPage extends PreferencePanel {
                 Link learnMore = new Link(buttonGroup, SWT.WRAP);
                 final String labelText = "Best Practices for UUID Data in Your MongoDB Database (blog.vendor.example)";
                 learnMore.setText("<a href=\"" + AppInfo2.UUID_BEST_PRACTICES_URL + "\">" + labelText + "</a>");
+                learnMore.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
                 learnMore.addSelectionListener(new UuidBlogLinkListener(this));
                 return new Pair<>(labelText, learnMore);
             });

@@ -18,11 +18,14 @@ import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -33,9 +36,9 @@ import t3.utils.mongoquery.AggregateQuery;
 
 /**
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
- * output in its own stage results panel and the whole pipeline's in the pipeline output panel;
- * completion in a stage's body offers the fields of the documents that the stages before it put
- * out.
+ * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
+ * its page-size combo and page slider; completion in a stage's body offers the fields of the
+ * documents that the stages before it put out.
  */
 class AggregationStageResultsTest {
 
@@ -81,6 +84,16 @@ class AggregationStageResultsTest {
             assertEquals(1, total.size());
             assertEquals(7, ((Number) total.get(0).get("total")).intValue());
             assertTrue(stagePanel.titleLabel.getText().startsWith("Stage 1"));
+            // the output's page-size combo and page slider show, the slider spanning the output's page
+            shell.layout(true, true);
+            Slider slider = find(pipelinePanel.getDocsContent(), Slider.class).get(0);
+            for (Control pageControl : List.of(find(pipelinePanel.getDocsContent(), Combo.class).get(0), slider)) {
+                Rectangle area = pageControl.getParent().getClientArea();
+                Rectangle bounds = pageControl.getBounds();
+                assertTrue(bounds.width > 20 && bounds.height > 10 && bounds.x + bounds.width <= area.width
+                        && bounds.y + bounds.height <= area.height, pageControl + " " + bounds + " in " + area);
+            }
+            assertEquals(List.of(50, 50), List.of(slider.getMaximum(), slider.getThumb()));
 
             // Ctrl+Space in a stage's body offers the collection's fields
             editor.selectStage(0);

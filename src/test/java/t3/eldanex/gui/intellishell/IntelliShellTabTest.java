@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -42,7 +43,7 @@ import t3.utils.shell.parse.ShellParser;
 /**
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
  * documents a page at a time (the next and the last page read from the cursor), a cursor's forEach
- * runs, and the end of the output raises no error.
+ * runs, the end of the output raises no error, and an insertMany's output shows once in the raw output.
  */
 class IntelliShellTabTest {
 
@@ -94,6 +95,15 @@ class IntelliShellTabTest {
             // the batcher's idle check comes after the end of the output: nothing may be thrown then
             tab.appendOutput(null);
             assertEquals(1, tab.getDocumentViews().size());
+
+            // an insertMany's output shows once in the raw output
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("db.people.insertMany([{name: 'Cy'}, {name: 'Di'}])",
+                    tab.getController().isMultiScriptMode()), true);
+            Supplier<String> raw = () -> texts(tab, new ArrayList<>()).stream()
+                    .filter(t -> t.contains("insertedIds") && !t.equals(tab.session.getText())).findFirst().orElse("");
+            pump(display, () -> !raw.get().isEmpty());
+            assertEquals(1, raw.get().split("insertedIds", -1).length - 1, raw.get());
         } finally {
             while (display.readAndDispatch()) {
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,8 @@ import t3.utils.mapreduce.OutputAction;
 
 /**
  * A map-reduce job on two documents, run from the Map-Reduce tab that the program opens on the
- * selected collection, shows the reduced results in the tab's result view.
+ * selected collection with the functions typed into its pages, shows the reduced results in the
+ * tab's result view.
  */
 class MapReduceTabTest {
 
@@ -57,12 +59,30 @@ class MapReduceTabTest {
             window.openMapReduce();
             MapReduceTab tab = find(shell, MapReduceTab.class);
 
+            // each page (Options, Input data, map(), reduce(), finalize(), scope) shows its fields and
+            // editors, filling the page
+            shell.layout(true, true);
+            for (Object panel : tab.panels.values()) {
+                ParametersTab page = (ParametersTab) panel;
+                tab.stagesFolder.setSelection(page.tabItem);
+                assertTrue(page.getSize().y > 0 && Arrays.stream(page.getChildren())
+                        .allMatch(c -> c.getSize().x == page.getSize().x && c.getSize().y > 0), page.getTabName());
+            }
+            ((FieldSpecList) tab.panels.get("map()")).editor.setText("function () { emit(this.item, this.qty); }");
+            ((ReduceFunctionTab) tab.panels.get("reduce()")).editor
+                    .setText("function (key, values) { return Array.sum(values); }");
+
             // what the tab's run button does once the licence check (kept in force here) lets it
             Map<String, Object> options = new Hashtable<>();
-            options.put("outAction", OutputAction.INLINE);
+            for (Object panel : tab.panels.values()) {
+                if (((ParametersTab) panel).isUsedInJob()) {
+                    assertEquals(List.of(), ((ParametersTab) panel).collectParameters(options));
+                }
+            }
+            assertEquals(OutputAction.INLINE, options.get("outAction"));
             PreviewJobCallback results = new PreviewJobCallback(tab, options, tab.getTabItem());
-            tab.jobRunner.mapReduce(tab.getConnection(), "shop", "orders", "function () { emit(this.item, this.qty); }",
-                    "function (key, values) { return Array.sum(values); }", options, results);
+            tab.jobRunner.mapReduce(tab.getConnection(), "shop", "orders", (String) options.get("map"),
+                    (String) options.get("reduce"), options, results);
             long end = System.currentTimeMillis() + 15_000;
             while (results.inlineOutput == null && System.currentTimeMillis() < end) {
                 if (!display.readAndDispatch()) {

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,8 +54,8 @@ import t3.utils.collectionview.QueryBookmark;
  * The My Resources pane lists two saved queries in their folder; their context menu's Edit and the
  * pane's shared folder button stop at the licence check (refused here), saying so. Behind it, the
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
- * tab, whose Save keeps a copy under the name and in the folder the user gives; the folder's Rename
- * lasts after a reload.
+ * tab, whose Save keeps a copy under the name and in the folder the user gives (also a new folder
+ * added under "My saved queries"); the folder's Rename lasts after a reload.
  */
 class MyResourcesPaneTest {
 
@@ -127,15 +129,28 @@ class MyResourcesPaneTest {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         List<String> seen = new ArrayList<>();
+        boolean[] inNewFolder = {false};
         Runnable closeDialogs = new Runnable() {
             @Override
             public void run() {
                 for (Shell open : display.getShells()) {
                     if (open != shell && !open.isDisposed() && open.isVisible() && open.getText().startsWith("Save ")) {
-                        find(open, Text.class, new ArrayList<>()).get(0).setText("Late orders copy");
+                        find(open, Text.class, new ArrayList<>()).get(0).setText(inNewFolder[0] ? "Late orders 2" : "Late orders copy");
                         find(open, TableViewType.class, new ArrayList<>()).get(0).selectFolder(folder, false);
-                        find(open, Button.class, new ArrayList<>()).stream().filter(b -> "&Save".equals(b.getText()))
-                                .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+                        try {
+                            if (inNewFolder[0]) {
+                                // "My saved queries" picked, then Add new folder
+                                Tree tree = find(open, Tree.class, new ArrayList<>()).get(0);
+                                tree.setSelection(Arrays.stream(tree.getItems()[0].getItems())
+                                        .filter(i -> i.getText().startsWith("My saved queries")).findFirst().orElseThrow());
+                                Arrays.stream(find(open, ToolBar.class, new ArrayList<>()).get(0).getItems())
+                                        .filter(i -> "&Add new folder".equals(i.getText())).findFirst().orElseThrow()
+                                        .notifyListeners(SWT.Selection, new Event());
+                            }
+                        } finally {
+                            find(open, Button.class, new ArrayList<>()).stream().filter(b -> "&Save".equals(b.getText()))
+                                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+                        }
                     } else if (open != shell && !open.isDisposed() && open.isVisible() && !open.getText().startsWith("Edit ")) {
                         seen.add(open.getText());
                         open.close();
@@ -192,6 +207,16 @@ class MyResourcesPaneTest {
             pane.refresh();
             reports = findNode(pane.resourceTree.getRoots(), "Reports");
             assertEquals(List.of("Big orders 2024", "Late orders", "Late orders copy"), childNames(reports));
+            // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query
+            inNewFolder[0] = true;
+            Arrays.stream(find(tab, ToolBar.class, new ArrayList<>()).get(0).getItems())
+                    .filter(i -> "Save the query".equals(i.getToolTipText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            pane.refresh();
+            TreeNode newFolder = findNode(pane.resourceTree.getRoots(), "New Folder");
+            assertNotNull(newFolder);
+            assertTrue(newFolder.getParent().getName().startsWith("My saved queries"), newFolder.getParent().getName());
+            assertEquals(List.of("Late orders 2"), childNames(newFolder));
 
             // the folder's Rename behind the licence check: the new name is still there after a reload
             RenameDialog rename = new RenameDialog(shell, ItemManager.findFolder(folder.getId()));

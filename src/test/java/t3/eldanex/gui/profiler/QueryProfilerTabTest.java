@@ -1,6 +1,7 @@
 package t3.eldanex.gui.profiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import com.mongodb.AggregationOptions;
@@ -23,31 +26,43 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.QueryResult;
+import app.utils.StateMap;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.Document2;
 import app.utils.indextree.Database;
 import standins.CommandBackend;
 import t3.eldanex.gui.profiler3.QueryProfilerQueries;
+import t3.utils.ar.tabs.ContentTabItem;
+import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.explain.RenderContext;
+import t3.utils.explain2.ProfilerPlanTab;
 import t3.utils.mongo.paging.PageListener;
 import t3.utils.mongo.paging.PagedQueryTask;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.StateStore;
 
 /**
  * Query Profiler on a database profiled at level 2: opened from the main window without a licence,
  * the failed tab still gives its state to the session; behind the licence check, the tab's group-by
  * and results queries over system.profile list the profiled queries (operator filters too), with
- * query code and explain; started there, the tab's switch shows profiling on and a group's entries
- * replace those of the group selected before.
+ * query code and explain; started there, the tab's switch shows profiling on, a group's entries
+ * replace those of the group selected before (also while those still load, without an error), and
+ * an entry's visual explain shows its plan; a tab restored before its connection opens is saved as
+ * it was restored.
  */
 class QueryProfilerTabTest {
 
@@ -65,12 +80,14 @@ class QueryProfilerTabTest {
         books.find(new Document("year", new Document("$gt", 1900))).into(new ArrayList<>());
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
+        List<String> dialogs = new ArrayList<>();
         try {
             Runnable closeDialogs = new Runnable() {
                 @Override
                 public void run() {
                     for (Shell open : display.getShells()) {
                         if (open != shell && !open.isDisposed() && open.getParent() != null) {
+                            dialogs.add(open.getText());
                             open.close();
                         }
                     }
@@ -98,6 +115,7 @@ class QueryProfilerTabTest {
             List<Document2> groups = read(connection, QueryProfilerQueries.groupByQuery(), null);
             assertEquals(3, groups.size());
             Set<Document> filters = new HashSet<>();
+            Document2 queryEntry = null;
             for (Document2 group : groups) {
                 List<Document2> entries = read(connection, null, QueryProfilerQueries.buildOperationMatches(connection.getServerVersion(), group));
                 assertEquals(group.getField("count").getValue(), entries.size());
@@ -105,6 +123,7 @@ class QueryProfilerTabTest {
                 assertEquals("lib", QueryProfilerQueries.createOperation(connection, "lib", entry).getDatabaseName());
                 if ("query".equals(group.getField("operationCategory").getValue())) {
                     filters.add(((FindQuery) QueryProfilerQueries.createOperation(connection, "lib", entry)).getFilter());
+                    queryEntry = entry;
                     assertTrue(entry.getField("execStats").isTrue());
                     assertTrue(RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", entry), connection.getServerInfo()).toText().contains("scan"));
                 }
@@ -130,13 +149,48 @@ class QueryProfilerTabTest {
             groups.sort(Comparator.comparing(group -> -(Integer) group.getField("count").getValue()));
             for (Document2 group : groups.subList(0, 2)) {
                 int shown = tab.resultsTable.getRowCount();
-                List<Document> pipeline = new ArrayList<>(List.of(QueryProfilerQueries.buildNamespaceEqualsMatch("lib.books")));
-                pipeline.addAll(QueryProfilerQueries.buildOperationMatches(connection.getServerVersion(), group));
-                tab.resultsTable.setQuery(AggregateQuery.of("lib", "system.profile", pipeline, AggregationOptions.builder().build()));
-                tab.resultsTable.loadRange(1000, 0);
+                selectGroup(tab, connection, group);
                 waitFor(display, () -> tab.resultsTable.getRowCount() != shown);
                 assertEquals(group.getField("count").getValue(), tab.resultsTable.getRowCount());
             }
+            // a group selected while the one before still loads: the read it interrupts is not reported
+            for (int i = 0; i < 6; i++) {
+                Document2 last = groups.get(i % 2);
+                selectGroup(tab, connection, groups.get(1 - i % 2));
+                selectGroup(tab, connection, last);
+                waitFor(display, () -> tab.resultsTable.getRowCount() == (Integer) last.getField("count").getValue());
+            }
+            assertFalse(dialogs.contains("Query Profiler"), "no error dialog: " + dialogs);
+
+            // an entry selected: the visual explain stops at the licence check (kept in force here) without an
+            // error; behind the check it shows the entry's plan, as the text explain does
+            tab.resultsTable.handleDocument(queryEntry);
+            Field explainPlanView = QueryProfilerTab.class.getDeclaredField("explainPlanView");
+            explainPlanView.setAccessible(true);
+            ProfilerPlanTab plan = (ProfilerPlanTab) explainPlanView.get(tab);
+            Method rebuild = ProfilerPlanTab.class.getDeclaredMethod("rebuild");
+            Method setPlan = ProfilerPlanTab.class.getDeclaredMethod("setPlan", RenderContext.class);
+            rebuild.setAccessible(true);
+            setPlan.setAccessible(true);
+            rebuild.invoke(plan);
+            setPlan.invoke(plan, RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", queryEntry), connection.getServerInfo()));
+            String ascii = ((StyledText) find(plan, StyledText.class)).getText();
+            assertTrue(ascii.contains("Collection scan") && ascii.contains("books"), ascii);
+
+            // restored with the session before its connection opens, the tab is saved as it was restored
+            AbstractQueryBuilder restored = tab.captureState();
+            restored.put("connectionId", UUID.randomUUID().toString());
+            restored.put("isGroupByQueryHash", false);
+            restored.put("resultsForCombo", 2);
+            restored.setId("restored-profiler");
+            StateStore.getInstance().putState(restored);
+            EditorContainer tabs = window.getDocumentTabs();
+            tabs.restoreTabInto(tabs.getActiveFolder(), new StateMap(Map.of("id", "restored-profiler", "canBeRenamed", false,
+                    "showClose", true, "selected", false, "text", "Query Profiler")), false);
+            waitFor(display, () -> window.findTab(item -> item.getControl() instanceof QueryProfilerTab && item.getControl() != tab) != null);
+            ContentTabItem restoredTab = window.findTab(item -> item.getControl() instanceof QueryProfilerTab && item.getControl() != tab);
+            ((ActionCallback) tabs).saveSession();
+            assertEquals(restored.toMap(), ((QueryProfilerTab) restoredTab.getControl()).snapshot().toMap());
         } finally {
             while (display.readAndDispatch()) {
             }
@@ -144,6 +198,27 @@ class QueryProfilerTabTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    /** What runResultsQuery runs for the selected group once the licence check lets it. */
+    private static void selectGroup(QueryProfilerTab tab, Connection2 connection, Document2 group) {
+        List<Document> pipeline = new ArrayList<>(List.of(QueryProfilerQueries.buildNamespaceEqualsMatch("lib.books")));
+        pipeline.addAll(QueryProfilerQueries.buildOperationMatches(connection.getServerVersion(), group));
+        tab.resultsTable.setQuery(AggregateQuery.of("lib", "system.profile", pipeline, AggregationOptions.builder().build()));
+        tab.resultsTable.loadRange(1000, 0);
+    }
+
+    private static Control find(Control root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (Control child : root instanceof Composite ? ((Composite) root).getChildren() : new Control[0]) {
+            Control found = find(child, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(Display display, BooleanSupplier done) throws InterruptedException {

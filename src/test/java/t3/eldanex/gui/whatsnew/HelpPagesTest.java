@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -34,16 +35,20 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
 import t3.eldanex.gui.onboarding.OnboardingTab;
+import t3.eldanex.gui.tips.TipTopic;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ai.Endpoint;
 import t3.utils.keystore.KeyStoreType;
+import t3.utils.progress.ProgressTracker;
 import t3.utils.store.AppSettings;
+import t3.utils.telemetry.ProgressEvent;
+import t3.utils.telemetry.TelemetryLogger;
 
 /**
  * Help > What's New and Help > In-app tutorials > Aggregation show their pages, filling their
  * tabs, the tutorial's step texts as HTML with their links; a new user's first start opens the
  * Welcome tab, whose page adds a connection, asks before the tab is closed, and finishes,
- * keeping the default key store.
+ * keeping the default key store and connecting, which ticks Quickstart's "Establish a connection".
  */
 class HelpPagesTest {
 
@@ -84,6 +89,8 @@ class HelpPagesTest {
         final MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         final String uri = "mongodb://127.0.0.1:" + server.getLocalAddress().getPort();
+        final AtomicInteger connected = new AtomicInteger();
+        TelemetryLogger.INSTANCE.addListener((event, details) -> connected.addAndGet(event == ProgressEvent.CONNECTED_VERSION ? 1 : 0));
         try {
             shell.setLayout(new GridLayout());
             final AppWindow window = AppWindow.create(shell);
@@ -139,6 +146,11 @@ class HelpPagesTest {
             final Connection3 added = ConnectionManager2.getInstance().getConnections().get(0);
             assertEquals(uri.substring("mongodb://".length()), added.getName());
             assertNotNull(controller.findConnection(added.getId()));
+            for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end; ) {
+                display.readAndDispatch();
+            }
+            assertEquals(1, connected.get());
+            assertTrue(ProgressTracker.INSTANCE.getProgress().contains(TipTopic.MAKE_CONNECTION));
             assertEquals(List.of("Close tab"), dialogs);
         } finally {
             shell.dispose();

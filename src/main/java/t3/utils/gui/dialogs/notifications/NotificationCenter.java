@@ -120,9 +120,11 @@ public final class NotificationCenter {
         Label title = new Label(head, SWT.NONE);
         title.setText(n.getTitle() == null ? "" : n.getTitle());
         title.setFont(JFaceResources.getBannerFont());
+        title.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         title.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         Label close = new Label(head, SWT.NONE);
         close.setText("\u2715");
+        close.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         close.setCursor(display.getSystemCursor(SWT.CURSOR_HAND));
         close.addListener(SWT.MouseUp, e -> {
             popup.dispose();
@@ -133,6 +135,7 @@ public final class NotificationCenter {
 
         Label text = new Label(popup, SWT.WRAP);
         text.setText(n.getMessage() == null ? "" : n.getMessage());
+        text.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         GridData textData = new GridData(SWT.FILL, SWT.TOP, true, false);
         textData.widthHint = WIDTH - 40;
         text.setLayoutData(textData);
