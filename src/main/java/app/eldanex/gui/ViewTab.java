@@ -73,7 +73,7 @@ import t3.utils.swt.UiThread;
  */
 public abstract class ViewTab extends CollectionViewBase implements NavigatorListener {
 
-    private static final int[] DEFAULT_WEIGHTS = {1, 3};
+    private static final int[] DEFAULT_WEIGHTS = {1, 1, 3};
     private static final int HISTORY_SIZE = 20;
 
     protected final AppWindow appWindow;
@@ -134,13 +134,11 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         visualToolBar.moveBelow(mainToolBar);
         createVisualToolItems();
 
-        // The builder scrolls within its height as rows are added to its lists. Three columns: the
-        // label and check box, the field list, the index hint; below them each add button before its list.
-        ScrolledComposite fieldsScroll = new ScrolledComposite(this, SWT.V_SCROLL);
-        GridData fieldsData = new GridData(SWT.FILL, SWT.TOP, true, false);
-        fieldsData.heightHint = 190;
-        fieldsScroll.setLayoutData(fieldsData);
-        fieldsScroll.moveBelow(visualToolBar);
+        // The builder is the sash's first pane, above the query, and scrolls within its height as rows
+        // are added to its lists. Three columns: the label and check box, the field list, the index
+        // hint; below them each add button before its list.
+        ScrolledComposite fieldsScroll = new ScrolledComposite(sash, SWT.V_SCROLL);
+        fieldsScroll.moveAbove(queryPanel);
         fieldsPanel = new Composite(fieldsScroll, SWT.NONE) {
             @Override
             public void layout(boolean changed, boolean all) {
@@ -572,7 +570,6 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         if (!UiThread.isGone(builderItem)) {
             builderItem.setSelection(visualQueryBuilderOn);
         }
-        ((GridData) fieldsPanel.getParent().getLayoutData()).exclude = !visualQueryBuilderOn;
         fieldsPanel.getParent().setVisible(visualQueryBuilderOn);
         super.layoutVisualQueryBuilder();
     }

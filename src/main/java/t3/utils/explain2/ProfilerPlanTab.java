@@ -255,11 +255,15 @@ public class ProfilerPlanTab extends Composite
 	private void showPlanHolder()
 	{
 		planHolder.setVisible(true);
+		((GridData) planHolder.getLayoutData()).exclude = false;
+		layout();
 	}
 
 	private void hidePlanHolder()
 	{
 		planHolder.setVisible(false);
+		((GridData) planHolder.getLayoutData()).exclude = true;
+		layout();
 	}
 
 	private void createHeader()

@@ -51,7 +51,8 @@ import t3.utils.store.AppSettings;
  * chosen in the type input) make the query's filter, two fields picked into the projection list (one
  * switched to exclude) make its projection, and the run returns only the matching document's included field.
  * Unticking "Show fields in projection" hides the projection's fields from the field list; a double-click
- * clears a condition's value. Shown at the window's size, every part of the builder has room.
+ * clears a condition's value. Shown at the window's size, every part of the builder has room, and the
+ * documents below it too.
  */
 class QueryBuilderProjectionTest {
 
@@ -133,6 +134,8 @@ class QueryBuilderProjectionTest {
                 assertTrue(builder.getParent().getVisible() && area.width > 50 && area.height > 20 && area.x >= 0
                         && area.x + area.width <= builder.getClientArea().width, part + " " + area);
             }
+            // and the documents below it keep room for rows
+            assertTrue(view.documentPair.getSize().y > 60, "documents " + view.documentPair.getSize());
             tab.execute();
             waitFor(display, () -> view.documentPair.getDocuments().size() == 1
                     && names(view.documentPair.getDocuments().get(0)).equals(List.of("name")));

@@ -61,7 +61,7 @@ public class TableViewType extends Composite {
 
             @Override
             public boolean hasChildren(Object element) {
-                return ((TreeNode) element).hasChildren();
+                return getChildren(element).length > 0;
             }
         });
         viewer.setLabelProvider(new LabelProvider() {

@@ -55,7 +55,7 @@ import t3.utils.collectionview.QueryBookmark;
  * pane's shared folder button stop at the licence check (refused here), saying so. Behind it, the
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
  * tab, whose Save keeps a copy under the name and in the folder the user gives (also a new folder
- * added under "My saved queries"); the folder's Rename lasts after a reload.
+ * added under "My saved queries" while it is still empty); the folder's Rename lasts after a reload.
  */
 class MyResourcesPaneTest {
 
@@ -207,7 +207,9 @@ class MyResourcesPaneTest {
             pane.refresh();
             reports = findNode(pane.resourceTree.getRoots(), "Reports");
             assertEquals(List.of("Big orders 2024", "Late orders", "Late orders copy"), childNames(reports));
-            // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query
+            // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query;
+            // from an empty store, as a new user's (the Reports folder is put back for its Rename below)
+            assertTrue(ItemManager.removeAll(late.getItemManager().getList().copyItems()));
             inNewFolder[0] = true;
             Arrays.stream(find(tab, ToolBar.class, new ArrayList<>()).get(0).getItems())
                     .filter(i -> "Save the query".equals(i.getToolTipText())).findFirst().orElseThrow()
@@ -217,6 +219,7 @@ class MyResourcesPaneTest {
             assertNotNull(newFolder);
             assertTrue(newFolder.getParent().getName().startsWith("My saved queries"), newFolder.getParent().getName());
             assertEquals(List.of("Late orders 2"), childNames(newFolder));
+            assertTrue(ItemManager.addItem(folder, false));
 
             // the folder's Rename behind the licence check: the new name is still there after a reload
             RenameDialog rename = new RenameDialog(shell, ItemManager.findFolder(folder.getId()));

@@ -174,8 +174,12 @@ class QueryProfilerTabTest {
             setPlan.setAccessible(true);
             rebuild.invoke(plan);
             setPlan.invoke(plan, RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", queryEntry), connection.getServerInfo()));
-            String ascii = ((StyledText) find(plan, StyledText.class)).getText();
+            StyledText drawn = (StyledText) find(plan, StyledText.class);
+            String ascii = drawn.getText();
             assertTrue(ascii.contains("Collection scan") && ascii.contains("books"), ascii);
+            // on the Explain plan tab at the default window size, the hidden progress animation takes no room from the plan
+            plan.findTabFolder().setSelection(plan.findTabFolder().getItem(1));
+            assertTrue(drawn.getSize().y >= drawn.getLineHeight(), "plan text shown " + drawn.getSize().y + " px high");
 
             // restored with the session before its connection opens, the tab is saved as it was restored
             AbstractQueryBuilder restored = tab.captureState();
