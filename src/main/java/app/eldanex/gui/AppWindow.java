@@ -250,6 +250,8 @@ public class AppWindow {
                 createMenu(folder.getShell());
             }
         };
+        // the work area first; a restored tab host gives the shell the bounds the last session saved
+        restoreBounds();
         tabHost = TabHost.getOrCreate(right, createMenu);
         activeEditor = tabHost;
 
@@ -264,7 +266,6 @@ public class AppWindow {
             closing = EditorContainer.canCloseAll();
             event.doit = closing;
         });
-        restoreBounds();
     }
 
     /**
@@ -343,13 +344,10 @@ public class AppWindow {
     }
 
     /**
-     * Sizes the shell to two thirds of the primary monitor, centred, the first time it is shown.
+     * Sizes the shell to the work area of the primary monitor, the first time it is shown.
      */
     private void restoreBounds() {
-        Rectangle area = shell.getDisplay().getPrimaryMonitor().getClientArea();
-        int width = area.width * 2 / 3;
-        int height = area.height * 2 / 3;
-        shell.setBounds(area.x + (area.width - width) / 2, area.y + (area.height - height) / 2, width, height);
+        shell.setBounds(shell.getDisplay().getPrimaryMonitor().getClientArea());
     }
 
     /**

@@ -138,7 +138,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         // are added to its lists. Three columns: the label and check box, the field list, the index
         // hint; below them each add button before its list.
         ScrolledComposite fieldsScroll = new ScrolledComposite(sash, SWT.V_SCROLL);
-        fieldsScroll.moveAbove(queryPanel);
+        fieldsScroll.moveAbove(queryPanel.getParent());
         fieldsPanel = new Composite(fieldsScroll, SWT.NONE) {
             @Override
             public void layout(boolean changed, boolean all) {
@@ -209,7 +209,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         indexHint.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2));
         indexHint.moveBelow(fieldList);
 
-        queryPanel.addControlListener(new ResizeListener(this));
+        queryPanel.getParent().addControlListener(new ResizeListener(this));
 
         if (connection != null) {
             getDisplay().asyncExec(() -> {
@@ -575,20 +575,19 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     }
 
     /**
-     * Shows the AI helper below the results, or hides it when it is shown.
+     * Shows the AI helper below the results, as the split's last pane (as high as the results at
+     * first), or hides it when it is shown.
      */
     @Override
     public void layoutAiHelper() {
         if (aiHelper == null || aiHelper.isDisposed()) {
-            aiHelper = AiHelpComposite.getOrCreate(this, change -> markStateChanged(), this::layoutAiHelper, this);
-            GridData data = new GridData(SWT.FILL, SWT.FILL, true, false);
-            data.heightHint = 260;
-            aiHelper.setLayoutData(data);
+            aiHelper = AiHelpComposite.getOrCreate(sash, change -> markStateChanged(), this::layoutAiHelper, this);
+            int[] weights = sash.getWeights();
+            weights[weights.length - 1] = weights[weights.length - 2];
+            sash.setWeights(weights);
             restoreAiHelper(null);
         } else {
-            GridData data = (GridData) aiHelper.getLayoutData();
-            data.exclude = aiHelper.getVisible();
-            aiHelper.setVisible(!data.exclude);
+            aiHelper.setVisible(!aiHelper.getVisible());
         }
         super.layoutAiHelper();
         markStateChanged();

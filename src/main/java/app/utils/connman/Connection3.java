@@ -624,6 +624,12 @@ public class Connection3 extends ConnectionConfig {
         }
         sb.append(uriScheme == UriScheme.SRV && !hosts.isEmpty() ? hosts.get(0).getHost() : serverList()).append('/');
         final List<String> options = new ArrayList<>();
+        if (withUser && authMechanism != AuthMechanism.NONE) {
+            // only SCRAM takes the Authentication DB; the other mechanisms authenticate against $external
+            final boolean scram = authMechanism == AuthMechanism.SHA1 || authMechanism == AuthMechanism.SHA256;
+            options.add("authSource=" + encode(scram ? StringUtils.defaultIfBlank(authSource, "admin") : "$external"));
+            options.add("authMechanism=" + authMechanism.getAuthString());
+        }
         if (clusterType == ClusterType.REPLICA_SET && !replicaSetName.isEmpty()) {
             options.add("replicaSet=" + encode(replicaSetName));
         }
@@ -640,6 +646,21 @@ public class Connection3 extends ConnectionConfig {
             sb.append('?').append(String.join("&", options));
         }
         return sb.toString();
+    }
+
+    /**
+     * The driver's reading of a connection string; a user without a password, as
+     * {@link #getConnectionString()} writes one, reads with an empty password.
+     */
+    public static ConnectionString parseConnectionString(final String uri) {
+        try {
+            return new ConnectionString(uri);
+        } catch (IllegalArgumentException e) {
+            if (!StringUtils.startsWith(e.getMessage(), "Password can not be null")) {
+                throw e;
+            }
+            return new ConnectionString(uri.replaceFirst("@", ":@"));
+        }
     }
 
     /** The credential for the chosen mechanism, null for none. */

@@ -139,7 +139,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
                 continue;
             }
             try {
-                result.add(new Pair<>(fromConnectionString(new ConnectionString(uri)), uri));
+                result.add(new Pair<>(fromConnectionString(Connection3.parseConnectionString(uri)), uri));
             } catch (IllegalArgumentException e) {
                 Logger.warn(e, "Skipping connection string {0}", uri);
             }

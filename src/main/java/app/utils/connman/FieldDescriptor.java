@@ -72,7 +72,7 @@ class FieldDescriptor extends Composite {
     void importUri(final String uri, final boolean showErrors) {
         final ConnectionString parsed;
         try {
-            parsed = new ConnectionString(uri);
+            parsed = Connection3.parseConnectionString(uri);
         } catch (IllegalArgumentException e) {
             Logger.warn(e, "Invalid connection URI");
             if (showErrors) {

@@ -930,7 +930,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     /**
      * Opens the first commit's JSON editor dialog (not modal) over the view with the given text;
-     * saving runs the action and reads the view again, a failure is reported.
+     * saving runs the action and reads the view again; a failure goes to the dialog, which reports
+     * it and stays open.
      */
     private void openJsonEditor(String title, String text, JsonSave action) {
         t3.utils.jsoneditor.JsonEditorDialog dialog = new t3.utils.jsoneditor.JsonEditorDialog(getShell(), getConnection(),
@@ -939,7 +940,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
                         action.save((String) result);
                         refresh();
                     } catch (Exception e) {
-                        showError(title, e);
+                        com.google.common.base.Throwables.throwIfUnchecked(e);
+                        throw new IllegalStateException(e);
                     }
                 }, () -> operationRunning, () -> { }, 700, 450);
         dialog.setTitle(title);

@@ -16,8 +16,8 @@ class PageSelectionAdapter extends SelectionAdapter {
 		
 		int max = view.pageControl.getMaximum();
 		
-		// Start of the page containing max
-		int newMin = Math.max(0, ((max / view.pageSize) * view.pageSize));
+		// Start of the page containing the last document (the slider stops before max)
+		int newMin = Math.max(0, (((max - 1) / view.pageSize) * view.pageSize));
 		view.loadPage(view.pageSize, newMin);
 	}
 	

@@ -56,8 +56,8 @@ public class FindQueryRedirect extends ExecutionResult {
     if (info.getSort() != null && !info.getSort().isEmpty()) {
       query.setSort(info.getSort());
     }
-    query.setSkip(info.getSkip());
-    query.setLimit(info.getLimit());
+    query.withSkip(info.getSkip());
+    query.withLimit(info.getLimit());
     // Optional settings
     info.getHint().ifPresent(query::setHint);
     info.getComment().ifPresent(query::setComment);

@@ -75,6 +75,11 @@ public class ShellOutputParser {
       if (range == null) {
         break;
       }
+      // A shell error line stays text: what it quotes is not read as documents.
+      if (remainingText.startsWith("Error:", range.getFirst())) {
+        index = range.getSecond();
+        continue;
+      }
       boolean isValue = false;
       // Scans one line at a time; the index may jump past the line end when an array or a document
       // spans several lines.

@@ -26,6 +26,7 @@ import app.utils.docsview.QueryType;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.FocusTarget;
 import t3.eldanex.gui.dialogs.SaveQueryDialog;
+import t3.eldanex.gui.schema.CollectionInfo;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.actions.CopyAction;
 import t3.utils.editor.actions.CutAction;
@@ -122,8 +123,10 @@ public class CollectionViewBase extends ConnectionTabContent {
 
         sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        queryPanel = new Composite(sash, SWT.NONE);
+        // The query's fields scroll when the pane is lower than they are.
+        queryPanel = new Composite(new org.eclipse.swt.custom.ScrolledComposite(sash, SWT.V_SCROLL), SWT.NONE);
         queryPanel.setLayout(new GridLayout(2, false));
+        t3.utils.swt.UiThread.configureScrolling(queryPanel);
         filterEditor = new QueryPart(this, queryPanel, "Query", "{}");
         projectionEditor = new QueryPart(this, queryPanel, "Projection", "{}");
         sortEditor = new QueryPart(this, queryPanel, "Sort", "{}");
@@ -434,7 +437,8 @@ public class CollectionViewBase extends ConnectionTabContent {
         QueryBookmark bookmark = new QueryBookmark(data.toJson());
         bookmark.setDate(Instant.now());
         SaveQueryDialog.showDialog(getShell(), bookmark, false, BookmarkSource.QUERY_SAVE_BUTTON,
-                QueryContext.EXPORT_QUERY_TAB, (saved, existing) -> { }, null);
+                QueryContext.EXPORT_QUERY_TAB, (saved, existing) -> { },
+                new CollectionInfo(getConnectionId(), databaseName, collectionName));
     }
 
     /** Opens a menu of the saved queries below the tool bar; choosing one loads and runs it. */

@@ -162,7 +162,14 @@ public class JsonEditorDialog
         // The unsaved check is cleared before the callback so the close after saving does not
         // prompt.
         unsavedCheckEnabled = false;
-        onSave.accept(getResult());
+        try {
+            onSave.accept(getResult());
+        } catch (RuntimeException e) {
+            // A failed save is reported over the dialog, which stays open with the text.
+            unsavedCheckEnabled = true;
+            MessageDialogs.showError(getShell(), title, e);
+            return;
+        }
         super.okPressed();
     }
 

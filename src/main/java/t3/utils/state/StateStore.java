@@ -1,9 +1,12 @@
 package t3.utils.state;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The saved states of the session's top-level components (tab folders, windows, tabs), each
@@ -63,10 +66,32 @@ public final class StateStore {
         return list;
     }
 
+    /**
+     * The states as maps, leaving out those of closed tabs: a state kept under an id is a tab's,
+     * and its tab is closed once no state lists that id.
+     */
     synchronized List<Map<String, Object>> toMaps() {
+        Set<Object> listed = new HashSet<>();
+        states.values().forEach(s -> collectIds(s.toMap(), listed));
         List<Map<String, Object>> maps = new ArrayList<>();
-        states.values().forEach(s -> maps.add(s.toMap()));
+        states.values().stream().filter(s -> s.getId() == null || listed.contains(s.getId()))
+                .forEach(s -> maps.add(s.toMap()));
         return maps;
+    }
+
+    /** Adds the values of the "id" entries found at any depth of the value. */
+    private static void collectIds(Object value, Set<Object> ids) {
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).forEach((k, v) -> {
+                if ("id".equals(k)) {
+                    ids.add(v);
+                } else {
+                    collectIds(v, ids);
+                }
+            });
+        } else if (value instanceof Collection) {
+            ((Collection<?>) value).forEach(v -> collectIds(v, ids));
+        }
     }
 
     synchronized void load(List<?> maps) {

@@ -728,16 +728,16 @@ public final class UiThread {
         }
     }
 
-    /** Resizes the composite's shell so its content fits. */
+    /**
+     * Sizes the composite so its content fits. Its shell is left alone: resized while a dialog is
+     * still being built, the dialog would keep that size and lay out none of what is added after.
+     */
     public static void fitToContent(Composite c) {
         if (isDisposed(c)) {
             return;
         }
-        Shell shell = c.getShell();
-        Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-        Point current = shell.getSize();
-        shell.setSize(Math.max(size.x, current.x), Math.max(size.y, current.y));
-        shell.layout(true, true);
+        c.setSize(c.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        c.layout(true, true);
     }
 
     public static void setVisible(Control c, boolean visible) {
@@ -1148,12 +1148,19 @@ public final class UiThread {
         return addInfo(parent, text);
     }
 
-    /** A grey wrapped line of help text across the row. */
+    /**
+     * A grey line of help text across the row, wrapped at the row's width: it asks for 300 px, not
+     * for the width of its whole text.
+     */
     public static Label addHelpText(Composite parent, String text) {
         Label l = new Label(parent, SWT.WRAP);
         l.setText(text);
         l.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
-        l.setLayoutData(fillHorizontal(parent));
+        GridData data = (GridData) fillHorizontal(parent);
+        if (data != null) {
+            data.widthHint = scaleX(300);
+        }
+        l.setLayoutData(data);
         return l;
     }
 

@@ -126,6 +126,35 @@ class ConnectionEditorTest {
         assertEquals(MongoCredential.SCRAM_SHA_1_MECHANISM, credential.getMechanism());
         assertEquals(ReadPreference.nearest(), settings.getReadPreference());
         assertEquals("127.0.0.1:27019", settings.getClusterSettings().getHosts().get(0).toString());
+
+        // the URI of Export URI reads back as the same connection, pasted as a new one or by Import URI
+        final ConnectionManager2 manager = ConnectionManager2.getInstance();
+        for (final AuthMechanism mechanism : List.of(AuthMechanism.SHA256, AuthMechanism.SHA1, AuthMechanism.X509,
+                AuthMechanism.KERBEROS, AuthMechanism.LDAP, AuthMechanism.MONGODB_AWS)) {
+            final Connection3 exported = new Connection3();
+            exported.setHostAndPort("127.0.0.1", "27019");
+            exported.setUsername(mechanism == AuthMechanism.X509 ? "" : "omar"); // X.509's is the certificate's
+            exported.setAuthSource("harbour");
+            exported.setPassword("pw".toCharArray(), false);
+            exported.setAuthMechanism(mechanism);
+            exported.setSslEnabled(true);
+            final Shell parent = new Shell(display);
+            final ConnectionTester tester = new ConnectionTester(parent, exported, manager);
+            tester.setBlockOnOpen(false);
+            tester.open();
+            final String uri = tester.uriText.getText();
+            final ConnectionEditorDialog importer = new ConnectionEditorDialog(parent, null, manager);
+            importer.setBlockOnOpen(false);
+            importer.open();
+            importer.fields.importUri(uri, false);
+            importer.okPressed();
+            parent.dispose();
+            for (final Connection3 read : List.of(manager.parseConnections(uri).get(0).getKey(), importer.getConnection())) {
+                assertEquals(uri, read.getConnectionString());
+                read.setPassword("pw".toCharArray(), false); // the URI leaves it out
+                assertEquals(exported.createCredential(), read.createCredential(), uri);
+            }
+        }
     }
 
     /** The control lies whole within each of its parents' client areas, up to the window. */

@@ -31,7 +31,7 @@ class NoSqlBoosterImporterTest {
         assertEquals(AuthMechanism.SHA256, c.getAuthMechanism());
         assertEquals("admin", c.getAuthSource());
         assertFalse(c.usesSsh());
-        assertEquals("mongodb://alice@db1.example:27018/?directConnection=true&tls=true", c.getConnectionString());
+        assertEquals("mongodb://alice@db1.example:27018/?authSource=admin&authMechanism=SCRAM-SHA-256&directConnection=true&tls=true", c.getConnectionString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.mongodb.client.MongoCollection;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
@@ -54,8 +55,9 @@ import t3.utils.timing.TimingDisplay;
 /**
  * The collection tab opened from the navigator runs its query in the documents view (a table
  * column per field, the run's time in full), which the Document menu's actions find; a document
- * inserted through the JSON editor dialog and a field renamed in the tree reach the server; a field
- * renamed onto another's name, or removed, shows so in the view.
+ * inserted through the JSON editor dialog (a duplicate _id reported, the dialog kept) and a field
+ * renamed in the tree reach the server; a field renamed onto another's name, or removed, shows so
+ * in the view.
  */
 class CollectionTabDocumentsTest {
 
@@ -126,6 +128,22 @@ class CollectionTabDocumentsTest {
             assertTrue(press(editor.getShell(), "OK"));
             assertEquals("Fido", pets.find(new Document("_id", 3)).first().getString("name"));
             waitFor(display, () -> ids(view).equals(List.of(2, 3)));
+            // That _id again: the error names the duplicate key; the dialog stays open with the text.
+            view.insertDocument();
+            JsonEditorDialog again = (JsonEditorDialog) Arrays.stream(display.getShells())
+                    .filter(s -> s.getData() instanceof JsonEditorDialog).findFirst().orElseThrow().getData();
+            again.settings.setText("{_id: 3, kind: 'cat'}");
+            List<String> shownErrors = new ArrayList<>();
+            display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> s.getData() instanceof MessageDialog)
+                    .forEach(s -> {
+                        shownErrors.add(labels(s, new StringBuilder()).toString());
+                        s.close();
+                    }));
+            assertTrue(press(again.getShell(), "OK"));
+            assertTrue(shownErrors.size() == 1 && shownErrors.get(0).contains("duplicate key"), shownErrors.toString());
+            assertNotNull(again.getShell());
+            assertEquals("{_id: 3, kind: 'cat'}", again.getResult());
+            assertTrue(press(again.getShell(), "Cancel"));
 
             // The tree's key editor renames the field in the stored document.
             DocumentField name = (DocumentField) view.documentPair.getDocuments().get(0).getChildren().get(2);
@@ -217,6 +235,16 @@ class CollectionTabDocumentsTest {
     private static List<Integer> ids(LiveCollectionView view) {
         return view.documentPair.getDocuments().stream().map(d -> ((Number) d.getId()).intValue())
                 .collect(Collectors.toList());
+    }
+
+    /** The texts of the labels under the control. */
+    private static StringBuilder labels(Control control, StringBuilder into) {
+        if (control instanceof Label) {
+            into.append(((Label) control).getText());
+        } else if (control instanceof Composite) {
+            Arrays.stream(((Composite) control).getChildren()).forEach(c -> labels(c, into));
+        }
+        return into;
     }
 
     private static Text text(Composite parent) {

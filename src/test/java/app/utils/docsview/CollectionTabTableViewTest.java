@@ -3,6 +3,9 @@ package app.utils.docsview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTException;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,7 @@ import standins.CommandBackend;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -43,12 +47,12 @@ import t3.utils.store.ViewType;
  * The collection tab's documents table (the first commit's table view): a header click sorts the
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
- * to.
+ * to, also while a header is dragged.
  */
 class CollectionTabTableViewTest {
 
     @Test
-    void sortsOrdersAndFormats() {
+    void sortsOrdersAndFormats() throws AWTException {
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
@@ -108,6 +112,12 @@ class CollectionTabTableViewTest {
             waitFor(display, () -> table.getColumnCount() == 3);
             assertEquals(List.of("_id", "age", "name"), shownHeaders(table));
             assertEquals(100, column(table, "age").getWidth());
+            // Nor a width GTK gives the last column while a header is dragged: the columns fill the table.
+            dragHeader(display, table, column(table, "_id"), 100);
+            waitFor(display, () -> shownHeaders(table).equals(List.of("age", "_id", "name")));
+            tab.execute();
+            waitFor(display, () -> shownHeaders(table).equals(List.of("_id", "age", "name")));
+            assertEquals(table.getClientArea().width, Arrays.stream(table.getColumns()).mapToInt(TableColumn::getWidth).sum());
         } finally {
             while (display.readAndDispatch()) {
             }
@@ -130,6 +140,24 @@ class CollectionTabTableViewTest {
     private static List<String> shownHeaders(Table table) {
         return Arrays.stream(table.getColumnOrder()).mapToObj(i -> table.getColumn(i).getText().replace("\u2022 ", ""))
                 .collect(Collectors.toList());
+    }
+
+    /** Drags the header with the mouse by dx pixels, as the user moves a column. */
+    private static void dragHeader(Display display, Table table, TableColumn header, int dx) throws AWTException {
+        int x = 0;
+        for (int i = 0; table.getColumn(table.getColumnOrder()[i]) != header; i++) {
+            x += table.getColumn(table.getColumnOrder()[i]).getWidth();
+        }
+        Point from = table.toDisplay(x + header.getWidth() / 2, -table.getHeaderHeight() / 2);
+        Robot robot = new Robot();
+        robot.mouseMove(from.x, from.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int step = 1; step <= 10; step++) {
+            long next = System.currentTimeMillis() + 50;
+            waitFor(display, () -> System.currentTimeMillis() > next);
+            robot.mouseMove(from.x + dx * step / 10, from.y);
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
 
     private static MenuItem menuItem(Table table, String text) {

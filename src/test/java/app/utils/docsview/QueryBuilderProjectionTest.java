@@ -18,6 +18,7 @@ import standins.CommandBackend;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -51,8 +53,8 @@ import t3.utils.store.AppSettings;
  * chosen in the type input) make the query's filter, two fields picked into the projection list (one
  * switched to exclude) make its projection, and the run returns only the matching document's included field.
  * Unticking "Show fields in projection" hides the projection's fields from the field list; a double-click
- * clears a condition's value. Shown at the window's size, every part of the builder has room, and the
- * documents below it too.
+ * clears a condition's value. Shown at the window's size, every part of the builder has room, every
+ * field of the query can be scrolled to, and the documents below them have room, with the AI helper too.
  */
 class QueryBuilderProjectionTest {
 
@@ -135,6 +137,19 @@ class QueryBuilderProjectionTest {
                         && area.x + area.width <= builder.getClientArea().width, part + " " + area);
             }
             // and the documents below it keep room for rows
+            assertTrue(view.documentPair.getSize().y > 60, "documents " + view.documentPair.getSize());
+            // every field of the query is in its pane, which scrolls when it is lower than they are
+            Composite query = find(tab, Label.class).stream().filter(l -> "Limit".equals(l.getText())).findFirst()
+                    .get().getParent();
+            for (Control part : query.getChildren()) {
+                assertTrue(query.getParent() instanceof ScrolledComposite
+                        && part.getBounds().y + part.getBounds().height <= query.getSize().y, part + " " + part.getBounds());
+            }
+            // with the AI helper shown below them too
+            find(tab, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems()))
+                    .filter(i -> "AI Helper".equals(i.getText())).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            shell.layout(true, true);
             assertTrue(view.documentPair.getSize().y > 60, "documents " + view.documentPair.getSize());
             tab.execute();
             waitFor(display, () -> view.documentPair.getDocuments().size() == 1

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -26,8 +27,9 @@ import app.eldanex.gui.AppWindow;
 
 /**
  * A component saved with the session comes back at the next start with its values and its
- * child; the main window's tabs come back with the Quickstart tab once; an unreadable state file
- * starts an empty session and says so.
+ * child; the main window's tabs come back with the Quickstart tab once, and the window with its
+ * bounds (the monitor's work area at the first start), and that start writes the same session
+ * again; an unreadable state file starts an empty session and says so.
  */
 class SessionRestoreTest {
 
@@ -124,8 +126,10 @@ class SessionRestoreTest {
     }
 
     @Test
-    void restoredTabsShowQuickstartOnce(@TempDir Path dir) {
+    void restoredTabsShowQuickstartOnce(@TempDir Path dir) throws Exception {
         Display display = Display.getDefault();
+        String[] sessions = new String[2];
+        Rectangle moved = new Rectangle(40, 30, 1000, 700);
         for (int start = 0; start < 2; start++) {
             StateManager.initialize(dir);
             Shell shell = new Shell(display);
@@ -138,11 +142,17 @@ class SessionRestoreTest {
                     // the restored tabs get their contents
                 }
                 assertEquals(1, Collections.frequency(tabTexts(shell), "Quickstart"), tabTexts(shell)::toString);
+                // the work area at the first start, the bounds saved by the last session after that
+                assertEquals(start == 0 ? display.getPrimaryMonitor().getClientArea() : moved, shell.getBounds());
+                shell.setBounds(moved);
                 window.getTabManager().saveSession();
+                window.requestExit();
             } finally {
                 shell.dispose();
             }
+            sessions[start] = Files.readString(dir.resolve(StateManager.STATE_FILE));
         }
+        assertEquals(sessions[0], sessions[1], "a start after a start with the same tabs writes the same session");
         StateManager.getInstance().clear();
     }
 

@@ -235,7 +235,7 @@ public final class SqlTab extends ConnectionTabContent
         resultsTabs.addSelectionListener(new ReopenTabListener(this));
 
         // place the results panel at the bottom
-        split.setWeights(2, 3);
+        split.setWeights(1, 2);
         split.setSashWidth(UiThread.scale(8));
 
         // set cursor

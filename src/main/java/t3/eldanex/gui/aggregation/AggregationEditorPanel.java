@@ -51,8 +51,6 @@ import t3.utils.state.TabContext;
  * the pipeline of an export.
  */
 public class AggregationEditorPanel extends TabContent implements ResultsCallbacks {
-    /** Number of documents shown for a stage's output. */
-    static final int RESULT_LIMIT = 50;
     private static final int HISTORY_SIZE = 20;
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED)
             .indent(true).build();
@@ -422,11 +420,9 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
             try {
                 List<Document> pipeline = buildPipeline(number);
                 showExecution(connection, stage, null);
-                List<Document> withLimit = new ArrayList<>(pipeline);
-                withLimit.add(new Document("$limit", RESULT_LIMIT));
                 Instant start = Instant.now();
                 MongoCursor<Document> cursor = connection.getDatabase(database).getCollection(collection)
-                        .aggregate(withLimit).iterator();
+                        .aggregate(pipeline).iterator();
                 AggregateQuery query = AggregateQuery.of(database, collection, pipeline,
                         originalQuery == null ? AggregationOptions.builder().build() : originalQuery.getOptions());
                 showResults(connection, cursor, Duration.between(start, Instant.now()), query, query, stage);
@@ -446,7 +442,7 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
         if (output == null) {
             outputTitle.setText(title + ": not run yet");
         } else {
-            outputTitle.setText(title + " (first " + output.size() + " documents)");
+            outputTitle.setText(title + " (" + output.size() + " documents)");
         }
         fireChanged();
     }

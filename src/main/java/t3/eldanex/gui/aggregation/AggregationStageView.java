@@ -30,8 +30,8 @@ import t3.utils.shortcut.ShortcutTable;
 import t3.utils.store.ViewType;
 
 /**
- * The documents that a stage (or the whole pipeline) put out: read from the aggregation's cursor
- * up to the limit, with a refresh item that runs the stage again.
+ * The documents that a stage (or the whole pipeline) put out: all read from the aggregation's
+ * cursor and shown a page at a time, with a refresh item that runs the stage again.
  */
 public class AggregationStageView extends EditableDocsView {
     protected final AggregationEditorPanel pipelineView;
@@ -63,7 +63,7 @@ public class AggregationStageView extends EditableDocsView {
                 this.onRefresh.run();
             }
         });
-        List<Object> documents = resultsCursor == null ? new ArrayList<>() : read(resultsCursor, getLimit(), output);
+        List<Object> documents = resultsCursor == null ? new ArrayList<>() : read(resultsCursor, 0, output);
         // Shortcuts and documents go in once the subclass's constructor has run: its overrides of
         // buildActions and modelChanged use its own fields.
         getDisplay().asyncExec(() -> {

@@ -79,7 +79,7 @@ public abstract class AbstractTargetDialog extends ModalDialog {
                 if (item instanceof Database) {
                     var db = (Database) item;
                     if (Objects.equals(db.getConnection().getName(), initialSelection.getConnectionName())) {
-                        var collection = db.getCollections().stream().filter(node -> node.getName().equals(initialSelection.getCollectionName())).findFirst();
+                        var collection = db.getCollections().stream().filter(node -> node.getName().equals(initialSelection.getDatabaseName())).findFirst();
                         if (collection.isPresent()) {
                             if (!collection.get().isLoaded()) {
                                 try {
@@ -90,16 +90,16 @@ public abstract class AbstractTargetDialog extends ModalDialog {
                                 }
                                 catch (Exception ignore) { }
                             }
-                            // Scripts may target the collection itself, so it is selected; other
-                            // modes only expand it so an item inside can be chosen.
+                            // Scripts may target the database itself, so it is selected; other
+                            // modes only expand it so a collection inside can be chosen.
                             if (mode == ResourceType.SCRIPT)
                                 tree.setSelection(new StructuredSelection(collection.get()));
                             else
                                 tree.setExpandedState(collection.get(), true);
 
-                            // An item name with no match leaves selectedObject empty, which falls
-                            // through to installing the listeners below.
-                            selectedObject = collection.get().getItems().stream().filter(item2 -> item2.getName().equals(initialSelection.getItemName())).findFirst().map(v -> v);
+                            // A collection name with no match leaves selectedObject empty, which
+                            // falls through to installing the listeners below.
+                            selectedObject = collection.get().getItems().stream().filter(item2 -> item2.getName().equals(initialSelection.getCollectionName())).findFirst().map(v -> v);
                         }
                         // only the first matching connection is considered
                         break;

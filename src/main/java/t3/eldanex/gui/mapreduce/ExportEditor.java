@@ -1,5 +1,6 @@
 package t3.eldanex.gui.mapreduce;
 
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.QueryResult;
@@ -19,14 +20,17 @@ class ExportEditor extends ListDocumentsView {
     ExportEditor(PreviewJobCallback r, Composite parent, QueryType defaultQuery, ViewerContext collectionContext, ViewType viewStyle, int treeStyle) {
         super(parent, defaultQuery, collectionContext, viewStyle, treeStyle);
         panel = r;
+        // One row above the documents, as wide as the tab: the tool bars, the page-size combo and
+        // the page slider.
+        ((GridLayout) searchArea.getLayout()).numColumns = searchArea.getChildren().length;
     }
 
     @Override
     protected void addResultsControls()
     {
-        // The details button is added before the default controls, so it comes first in the
-        // results area.
-        panel.buttonAdder.accept(resultsArea);
+        // The details button ends the row above the documents (a column of its own), and is added
+        // before the results area's default controls.
+        panel.buttonAdder.accept(searchArea);
         super.addResultsControls();
     }
 

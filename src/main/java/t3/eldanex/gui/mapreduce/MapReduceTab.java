@@ -337,8 +337,8 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		});
 		resultsFolder.addCTabFolder2Listener(new FieldDescriptor(this));
 
-		// Stages get two fifths of the height and results three fifths.
-		split.setWeights(new int[] {2, 3});
+		// Stages get a third of the height and results two thirds.
+		split.setWeights(new int[] {1, 2});
 		split.setSashWidth(UiThread.scale(8));
 		
 		// create the panels

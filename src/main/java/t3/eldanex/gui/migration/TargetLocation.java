@@ -2,13 +2,13 @@ package t3.eldanex.gui.migration;
 
 /**
  * A place in the connection tree that a target dialog selects when it opens: the connection (by
- * name), the collection under it and the item inside that collection.
+ * name), the database under it and the collection in that database.
  */
 public interface TargetLocation {
 
     String getConnectionName();
 
-    String getCollectionName();
+    String getDatabaseName();
 
-    String getItemName();
+    String getCollectionName();
 }

@@ -44,18 +44,17 @@ public class CollectionInfo implements t3.eldanex.gui.migration.TargetLocation {
         return getCollectionName();
     }
 
-    /** The name of the saved connection, or null when no connection is named or it is gone. */
+    /**
+     * The name of the saved (or else shared) connection, or null when no connection is named or it
+     * is gone.
+     */
     @Override
     public String getConnectionName() {
-        app.resource.ConnectionModel connection = connectionId == null ? null
-            : app.utils.connman.ConnectionManager.getInstance().getRegistry().findConnection(connectionId);
-        return connection == null ? null : connection.getName();
-    }
-
-    /** No item inside the collection is named. */
-    @Override
-    public String getItemName() {
-        return null;
+        app.utils.connman.ConnectionManager.Registry registry =
+            app.utils.connman.ConnectionManager.getInstance().getRegistry();
+        app.resource.ConnectionModel connection = connectionId == null ? null : registry.findConnection(connectionId);
+        return registry.getServers().filter(s -> s.getId().equals(connectionId)).map(s -> s.getName()).findFirst()
+            .orElse(connection == null ? null : connection.getName());
     }
 
     /** The collection's name as shown in lists. */

@@ -1164,6 +1164,7 @@ public abstract class EditorContainer {
 				// suspend session if aborted
 				item.setSuspended(true);
 			} else {
+				item.setData("stateId", itemState.get("id"));
 				AbstractQueryBuilder state = StateStore.getInstance()
 					.getState((String)itemState.get("id"));
 				TabContext ctx = new TabContext(
@@ -1203,7 +1204,11 @@ public abstract class EditorContainer {
 			return null;
 		}
 		if (contentState.getId() == null) {
-			contentState.setId(UUID.randomUUID().toString());
+			// the tab keeps its id (the one it was restored with), so its state replaces the last one
+			if (tab.getData("stateId") == null) {
+				tab.setData("stateId", UUID.randomUUID().toString());
+			}
+			contentState.setId((String) tab.getData("stateId"));
 		}
 		StateStore.getInstance().putState(contentState);
 		return contentState.getId();

@@ -10,7 +10,6 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.tips.BaseTipPanel;
 import t3.eldanex.gui.tips.TabFactory;
-import eldanex.mongodb.app.AppMain;
 import t3.utils.store.AppSettings;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
@@ -101,6 +100,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         // widgets stay in the parent.
         try {
             restoreFormLayout(state);
+            restoreWindowState(state);
             restoreState(state);
             addShellListeners();
             restored = true;
@@ -114,7 +114,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
 
     @Override
     protected Shell getHostShell() {
-        return AppMain.getShell();
+        return AppWindow.getShell();
     }
 
     public boolean isRestored() {

@@ -17,6 +17,7 @@ public class EditableDocsView extends ListDocumentsView {
         super(parent, queryType, viewer, viewType, 0);
         if (limit > 0) {
             this.pageSize = limit;
+            selector.setText(String.valueOf(limit));
         }
     }
 }

@@ -1,6 +1,7 @@
 package t3.utils.docsview.tableview;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -384,14 +385,20 @@ public class TableView {
         }
     }
 
-    /** Whether the column is the last shown and fills the table: GTK's width, not the user's. */
+    /**
+     * Whether the column is the last shown and fills the table: GTK's width, not the user's. While
+     * a header is dragged, GTK fills the table without that column, so the widths add up to the
+     * table's width plus the dragged column's.
+     */
     boolean stretched(TableColumn header) {
         int[] order = swtTable.getColumnOrder();
         int total = 0;
         for (TableColumn each : swtTable.getColumns()) {
             total += each.getWidth();
         }
-        return order[order.length - 1] == swtTable.indexOf(header) && total == swtTable.getClientArea().width;
+        int over = total - swtTable.getClientArea().width;
+        return order[order.length - 1] == swtTable.indexOf(header) && (over == 0
+                || Arrays.stream(swtTable.getColumns()).anyMatch(each -> each != header && each.getWidth() == over));
     }
 
     private TableColumn header(ColumnDefinition column) {

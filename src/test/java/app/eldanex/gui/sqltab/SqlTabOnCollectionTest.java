@@ -2,6 +2,7 @@ package app.eldanex.gui.sqltab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,17 +20,20 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.indextree.Database;
+import t3.utils.sql.mongo.ComparisonResult;
 
 /**
  * SQL opened on a collection from the navigator starts with a select on it, again on a second
  * open; its Query Code, with no language open to the edition (no licence), shows no code and
- * throws nothing.
+ * throws nothing. The select's result shows with room for its rows in a 933x600 window.
  */
 class SqlTabOnCollectionTest {
 
@@ -46,6 +50,7 @@ class SqlTabOnCollectionTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
+            shell.setSize(933, 600);
             Database serverNode = new Database(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(
@@ -59,6 +64,23 @@ class SqlTabOnCollectionTest {
                 assertEquals("select *\nfrom orders;\n", tab.getScriptText());
             }
             assertFalse(tabs.get(0).queryCodeTab.applyLanguage(false));
+
+            // the select run as Run runs it behind the licence check (refused here): its document shows
+            // in the tab's results, which have room for the header and two rows in a 933x600 window
+            SqlTab tab = tabs.get(1);
+            Tree tree = find(tab.resultsTab.getControl(), Tree.class);
+            new DocsViewControllerMongo(null).resumeQuery(tab.getConnection(), new QueryEditorBinding(tab,
+                    ComparisonResult.parse(tab.getScriptText()).getStatement(0)).getSession(), 50, 0,
+                    find(tab, QueryResultsPanel.class));
+            for (long end = System.currentTimeMillis() + 10_000; tree.getItemCount() == 0
+                    && System.currentTimeMillis() < end; ) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(20);
+                }
+            }
+            assertEquals(1, tree.getItemCount());
+            shell.layout(true, true);
+            assertTrue(tree.getSize().y >= tree.getHeaderHeight() + 2 * tree.getItemHeight(), "tree " + tree.getSize());
         } finally {
             // Drains the pending events (about 45); the bound only guards against a hang.
             for (int i = 0; i < 1000 && display.readAndDispatch(); i++) {
@@ -69,6 +91,21 @@ class SqlTabOnCollectionTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    private static <T> T find(Control root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<SqlTab> findAll(Control root, List<SqlTab> into) {

@@ -1,7 +1,6 @@
 package app.utils.online.updates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -10,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -24,8 +24,8 @@ import t3.utils.gui.dialogs.notifications.NotificationCenter;
 /**
  * Help > Check for Updates: the installer variables point the check at the update server on this
  * machine, whose descriptor offers a version; the user is told of it when it is newer than the
- * installed one, in a notification whose texts stand out from its background, and that the
- * program is up to date otherwise.
+ * installed one, in a notification whose texts and button stand out from its background, and
+ * that the program is up to date otherwise.
  */
 class UpdateCheckTest {
 
@@ -50,10 +50,10 @@ class UpdateCheckTest {
             assertTrue(manager.downloadChangelog().contains("2099.1.0"));
             Shell popup = Arrays.stream(display.getShells()).filter(s -> (s.getStyle() & SWT.TOOL) != 0 && s.isVisible())
                     .findFirst().orElseThrow();
-            List<Label> texts = labels(popup);
-            assertFalse(texts.isEmpty());
-            for (Label text : texts) {
-                assertTrue(contrast(text.getForeground().getRGB(), popup.getBackground().getRGB()) >= 4.5, text.getText());
+            List<Control> texts = texts(popup);
+            assertTrue(texts.stream().anyMatch(Button.class::isInstance), texts::toString);
+            for (Control text : texts) {
+                assertTrue(contrast(text.getForeground().getRGB(), popup.getBackground().getRGB()) >= 4.5, text::toString);
             }
             manager.deleteObserver(notifier);
 
@@ -69,14 +69,14 @@ class UpdateCheckTest {
         }
     }
 
-    /** The labels that show text. */
-    private static List<Label> labels(Composite parent) {
-        List<Label> found = new ArrayList<>();
+    /** The labels that show text, and the buttons. */
+    private static List<Control> texts(Composite parent) {
+        List<Control> found = new ArrayList<>();
         for (Control child : parent.getChildren()) {
-            if (child instanceof Label && !((Label) child).getText().isEmpty()) {
-                found.add((Label) child);
+            if (child instanceof Label && !((Label) child).getText().isEmpty() || child instanceof Button) {
+                found.add(child);
             } else if (child instanceof Composite) {
-                found.addAll(labels((Composite) child));
+                found.addAll(texts((Composite) child));
             }
         }
         return found;

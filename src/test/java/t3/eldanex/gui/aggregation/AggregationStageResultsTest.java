@@ -18,14 +18,17 @@ import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Slider;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -37,8 +40,8 @@ import t3.utils.mongoquery.AggregateQuery;
 /**
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
- * its page-size combo and page slider; completion in a stage's body offers the fields of the
- * documents that the stages before it put out.
+ * its page-size combo and page slider paging through the whole output; completion in a stage's
+ * body offers the fields of the documents that the stages before it put out.
  */
 class AggregationStageResultsTest {
 
@@ -53,6 +56,9 @@ class AggregationStageResultsTest {
             client.getDatabase("shop").getCollection("orders").insertMany(List.of(
                     new Document("item", "pen").append("qty", 2), new Document("item", "pen").append("qty", 5),
                     new Document("item", "ink").append("qty", 1)));
+            for (int i = 0; i < 116; i++) {
+                client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen").append("qty", 0));
+            }
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
@@ -79,7 +85,7 @@ class AggregationStageResultsTest {
             ResultsPanel stagePanel = panels.stream().filter(p -> !(p instanceof PipelineOutputPanel)).findFirst().get();
             ResultsPanel pipelinePanel = panels.stream().filter(p -> p instanceof PipelineOutputPanel).findFirst().get();
             assertEquals(ResultsState.Results, stagePanel.getState());
-            assertEquals(2, ((AggregationStageView) stagePanel.getDocsContent()).getOutput().size());
+            assertEquals(118, ((AggregationStageView) stagePanel.getDocsContent()).getOutput().size());
             List<Document> total = ((AggregationStageView) pipelinePanel.getDocsContent()).getOutput();
             assertEquals(1, total.size());
             assertEquals(7, ((Number) total.get(0).get("total")).intValue());
@@ -94,6 +100,21 @@ class AggregationStageResultsTest {
                         && bounds.y + bounds.height <= area.height, pageControl + " " + bounds + " in " + area);
             }
             assertEquals(List.of(50, 50), List.of(slider.getMaximum(), slider.getThumb()));
+            // the stage's 118 documents in pages of 20, kept by Refresh, through to the last page
+            Combo sizes = find(stagePanel.getDocsContent(), Combo.class).get(0);
+            sizes.select(sizes.indexOf("20"));
+            sizes.notifyListeners(SWT.Selection, new Event());
+            ((AggregationStageView) stagePanel.getDocsContent()).refreshItem.notifyListeners(SWT.Selection, new Event());
+            while (display.readAndDispatch()) {
+            }
+            AggregationStageView stageView = (AggregationStageView) stagePanel.getDocsContent();
+            Slider stageSlider = find(stageView, Slider.class).get(0);
+            assertEquals(List.of("20", 118, 120, 20), List.of(find(stageView, Combo.class).get(0).getText(),
+                    stageView.getOutput().size(), stageSlider.getMaximum(), stageSlider.getThumb()));
+            find(stageView, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems()))
+                    .filter(i -> "Skip to last page".equals(i.getToolTipText())).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals(18, stageView.getJson().split("\"pen\"", -1).length - 1);
 
             // Ctrl+Space in a stage's body offers the collection's fields
             editor.selectStage(0);

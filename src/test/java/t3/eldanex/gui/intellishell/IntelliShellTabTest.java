@@ -38,12 +38,16 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
+import t3.utils.codegen.CodeGenerator;
+import t3.utils.codegen.GeneratorRegistry;
 import t3.utils.shell.parse.ShellParser;
 
 /**
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
  * documents a page at a time (the next and the last page read from the cursor), a cursor's forEach
- * runs, the end of the output raises no error, and an insertMany's output shows once in the raw output.
+ * runs, the end of the output raises no error, an insertMany's output shows once in the raw
+ * output, its error as text only, and the Query Code of a find keeps its skip and limit in every
+ * language.
  */
 class IntelliShellTabTest {
 
@@ -104,6 +108,26 @@ class IntelliShellTabTest {
                     .filter(t -> t.contains("insertedIds") && !t.equals(tab.session.getText())).findFirst().orElse("");
             pump(display, () -> !raw.get().isEmpty());
             assertEquals(1, raw.get().split("insertedIds", -1).length - 1, raw.get());
+
+            // a duplicate _id's error shows as text, not as documents
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("db.people.insertMany([{_id: 7}, {_id: 7}])",
+                    tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> texts(tab, new ArrayList<>()).stream()
+                    .anyMatch(t -> t.contains("duplicate key") && !t.equals(tab.session.getText())));
+            assertTrue(tab.getDocumentViews().isEmpty());
+
+            // Query Code of a find with sort, skip and limit: every language keeps the skip and the limit
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("db.people.find({name: 'Alan'}).sort({_id: -1}).skip(2).limit(3)",
+                    tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != view);
+            ResultsToolbarView limited = (ResultsToolbarView) tab.getDocumentViews().get(0);
+            assertEquals(3, limited.getJson().split("Alan", -1).length - 1);
+            for (CodeGenerator generator : GeneratorRegistry.getGenerators()) {
+                String code = generator.generate(limited.parentView.getQuery()).toLowerCase();
+                assertTrue(code.matches("(?s).*skip\\W*2\\b.*") && code.matches("(?s).*limit\\W*3\\b.*"), code);
+            }
         } finally {
             while (display.readAndDispatch()) {
             }

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
@@ -34,7 +35,7 @@ import t3.utils.mapreduce.OutputAction;
 /**
  * A map-reduce job on two documents, run from the Map-Reduce tab that the program opens on the
  * selected collection with the functions typed into its pages, shows the reduced results in the
- * tab's result view.
+ * tab's result view, with room for its rows in a 933x600 window.
  */
 class MapReduceTabTest {
 
@@ -52,6 +53,7 @@ class MapReduceTabTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
+            shell.setSize(933, 600);
             Database serverNode = new Database(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(
@@ -94,6 +96,10 @@ class MapReduceTabTest {
             assertEquals("pen", result.get("_id"));
             assertEquals(7.0, ((Number) result.get("value")).doubleValue());
             assertTrue(results.getInlineView(false) != null, "the results are shown");
+            // in a 933x600 window the results tree has room for its header and the document
+            shell.layout(true, true);
+            Tree tree = find(results, Tree.class);
+            assertTrue(tree.getSize().y >= tree.getHeaderHeight() + tree.getItemHeight(), "tree " + tree.getSize());
         } finally {
             while (display.readAndDispatch()) {
             }

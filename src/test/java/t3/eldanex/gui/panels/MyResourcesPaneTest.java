@@ -38,6 +38,8 @@ import app.eldanex.gui.CollectionTab;
 import app.explorer.tree.TreeNode;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
+import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -45,7 +47,9 @@ import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.eldanex.gui.bookmarks.QueryBookmarkStore;
+import t3.eldanex.gui.dialogs.FieldTreeModel;
 import t3.eldanex.gui.dialogs.TableViewType;
+import t3.eldanex.gui.schema.CollectionInfo;
 import t3.utils.bookmarks.editor.EditQueryDialog;
 import t3.utils.bookmarks.ui.editor.rename.RenameDialog;
 import t3.utils.collectionview.QueryBookmark;
@@ -55,7 +59,8 @@ import t3.utils.collectionview.QueryBookmark;
  * pane's shared folder button stop at the licence check (refused here), saying so. Behind it, the
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
  * tab, whose Save keeps a copy under the name and in the folder the user gives (also a new folder
- * added under "My saved queries" while it is still empty); the folder's Rename lasts after a reload.
+ * added under "My saved queries" while it is still empty), with the tab's connection, database and
+ * collection, which its Open picks; the folder's Rename lasts after a reload.
  */
 class MyResourcesPaneTest {
 
@@ -130,12 +135,15 @@ class MyResourcesPaneTest {
         Shell shell = new Shell(display);
         List<String> seen = new ArrayList<>();
         boolean[] inNewFolder = {false};
+        List<Integer> overflow = new ArrayList<>();
         Runnable closeDialogs = new Runnable() {
             @Override
             public void run() {
                 for (Shell open : display.getShells()) {
                     if (open != shell && !open.isDisposed() && open.isVisible() && open.getText().startsWith("Save ")) {
-                        find(open, Text.class, new ArrayList<>()).get(0).setText(inNewFolder[0] ? "Late orders 2" : "Late orders copy");
+                        Text name = find(open, Text.class, new ArrayList<>()).get(0);
+                        overflow.add(name.getBounds().x + name.getBounds().width - name.getParent().getClientArea().width);
+                        name.setText(inNewFolder[0] ? "Late orders 2" : "Late orders copy");
                         find(open, TableViewType.class, new ArrayList<>()).get(0).selectFolder(folder, false);
                         try {
                             if (inNewFolder[0]) {
@@ -198,7 +206,12 @@ class MyResourcesPaneTest {
             reports = findNode(pane.resourceTree.getRoots(), "Reports");
             assertEquals(List.of("Big orders 2024", "Late orders"), childNames(reports));
 
-            window.openBookmark(late, new Connection2(new Connection3(), client), "shop", "orders");
+            Connection3 saved = new Connection3();
+            saved.setName("Shop server");
+            ConnectionManager2.getInstance().addConnection(saved);
+            Connection2 connection = new Connection2(saved, client);
+            window.showItems(new ArrayList<>(List.of(new Database(connection))));
+            window.openBookmark(late, connection, "shop", "orders");
             CollectionTab tab = (CollectionTab) window.findTab(t -> t.getContent() instanceof CollectionTab).getContent();
             // The tab's Save asks the name and folder of the reopened query's copy
             Arrays.stream(find(tab, ToolBar.class, new ArrayList<>()).get(0).getItems())
@@ -207,6 +220,21 @@ class MyResourcesPaneTest {
             pane.refresh();
             reports = findNode(pane.resourceTree.getRoots(), "Reports");
             assertEquals(List.of("Big orders 2024", "Late orders", "Late orders copy"), childNames(reports));
+            assertTrue(overflow.get(0) <= 0, "the Save dialog's name field is cut by " + overflow.get(0) + " px");
+            // the copy keeps the tab's connection, database and collection; Open (behind the licence
+            // check) offers them and opens a collection tab there
+            Bookmark copy = ItemManager.repository.findByName("Late orders copy", folder.getId());
+            assertEquals(new CollectionInfo(saved.getId(), "shop", "orders"), copy.getCollectionInfo());
+            FieldTreeModel open = new FieldTreeModel(shell, copy);
+            open.setBlockOnOpen(false);
+            open.open();
+            assertTrue(find(open.getShell(), Tree.class, new ArrayList<>()).get(0).getSize().y > 0, "the connection tree is laid out");
+            find(open.getShell(), Button.class, new ArrayList<>()).stream().filter(b -> "&Open".equals(b.getText()) && b.getEnabled())
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+            List<CollectionTab> tabs = find(shell, CollectionTab.class, new ArrayList<>());
+            assertEquals(2, tabs.size());
+            assertEquals(List.of(saved.getId(), "shop", "orders"), List.of(tabs.get(1).getConnectionId(),
+                    tabs.get(1).getDatabase(), tabs.get(1).getCollection()));
             // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query;
             // from an empty store, as a new user's (the Reports folder is put back for its Rename below)
             assertTrue(ItemManager.removeAll(late.getItemManager().getList().copyItems()));

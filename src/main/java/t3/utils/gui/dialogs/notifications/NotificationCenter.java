@@ -161,6 +161,7 @@ public final class NotificationCenter {
         if (n.getActionText() != null && n.getAction() != null) {
             Button action = new Button(buttons, SWT.PUSH);
             action.setText(n.getActionText());
+            action.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
             action.addListener(SWT.Selection, e -> {
                 popup.dispose();
                 n.getAction().run();
