@@ -187,7 +187,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
                 exportOptions.setNullFieldStrategy(strategy);
                 refreshAll();
             });
-            UiThread.addLabel(globalOptionsPanel, "How to handle SQL NULL values");
+            UiThread.createHelpText(globalOptionsPanel, "How to handle SQL NULL values");
         }
         /*
          * Allow user to set the strategy to apply if an error occurs
@@ -201,7 +201,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
                 exportOptions.setBadFieldStrategy(strategy);
                 refreshAll();
             });
-            UiThread.addLabel(globalOptionsPanel, "How to handle errors on data import");
+            UiThread.createHelpText(globalOptionsPanel, "How to handle errors on data import");
         }
         /*
          * Preview

@@ -31,6 +31,8 @@ public abstract class BaseDialog extends Dialog {
     protected BaseDialog(Shell parentShell, boolean resizable) {
         super(parentShell);
         this.resizable = resizable;
+        // Dialog's constructor read isResizable() before the field was set.
+        setShellStyle(resizable ? getShellStyle() | SWT.RESIZE | SWT.MAX : getShellStyle());
     }
 
     @Override

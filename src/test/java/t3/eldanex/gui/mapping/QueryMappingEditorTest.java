@@ -12,6 +12,7 @@ import java.util.UUID;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -116,6 +117,17 @@ class QueryMappingEditorTest {
         }
         assertTrue(editor.previewPanel.getText().contains("\"array\": [{\"item\": \"pen\"}, {\"item\": \"ink\"}]"),
                 editor.previewPanel.getText());
+        // in a tab of the main window's width the option combos show their text whole
+        shell.setLayout(new FillLayout());
+        shell.setSize(1000, 700);
+        shell.layout(true, true);
+        List<Control> combos = new ArrayList<>();
+        collect(editor, Combo.class, combos);
+        for (Control option : combos) {
+            if (((Combo) option).indexOf("Skip field") >= 0) {
+                assertTrue(option.getSize().x >= option.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, ((Combo) option).getText());
+            }
+        }
 
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);

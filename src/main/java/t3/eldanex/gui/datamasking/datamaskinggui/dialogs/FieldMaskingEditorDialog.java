@@ -3,7 +3,6 @@ package t3.eldanex.gui.datamasking.datamaskinggui.dialogs;
 import java.util.Optional;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -27,7 +26,7 @@ public class FieldMaskingEditorDialog extends BaseDialog
 
 	public FieldMaskingEditorDialog(Shell shell, DataMaskUnit model)
 	{
-		super(shell);
+		super(shell, true);
 		this.model = model;
 	}
 
@@ -36,12 +35,10 @@ public class FieldMaskingEditorDialog extends BaseDialog
 	{
 		setDialogTitle("Field Masking Editor");
 		Composite container = (Composite)super.createDialogArea(parent);
-		// Grabs the spare space and asks for a height hint of 400 pixels, so the editor panel
-		// opens tall enough to use.
+		// Grabs the spare space; the editor panel sets the height it needs.
 		container.setLayoutData(
 			GridDataBuilder.create()
 				.grab(true, true)
-				.hint(SWT.DEFAULT,400)
 				.build());
 
 		editorPanel = new MaskingEditorPanel(container, model);

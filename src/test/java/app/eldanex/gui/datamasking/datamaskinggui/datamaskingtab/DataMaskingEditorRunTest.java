@@ -5,6 +5,7 @@ import static app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMask
 import static app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTabRunTest.toolItem;
 import static app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTabRunTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -86,6 +87,7 @@ class DataMaskingEditorRunTest {
             display.asyncExec(() -> editRules(display));
             toolItem(tab, "Edit rules").notifyListeners(SWT.Selection, null);
             assertEquals(2, task.getJob().getUnits().get(0).getRules().size());
+            assertTrue(resizableWithRadios);
 
             display.asyncExec(() -> answer(display, "Run Task", new String[1]));
             toolItem(tab, "Run").notifyListeners(SWT.Selection, null);
@@ -105,6 +107,8 @@ class DataMaskingEditorRunTest {
      * In the open editor: name replaced by "XXX", salary less 10 %, masked values written as text,
      * the target cleared before writing, then OK.
      */
+    private static boolean resizableWithRadios;
+
     private static void editRules(Display display) {
         for (Shell s : display.getShells()) {
             MaskingEditorPanel panel = child(s, MaskingEditorPanel.class);
@@ -119,6 +123,9 @@ class DataMaskingEditorRunTest {
                 mode.setSelection(true);
                 mode.notifyListeners(SWT.Selection, null);
                 choose(output, InsertionMode.CLEAR_EXISTING_COLLECTION.ordinal());
+                // the dialog can be resized and shows the Masked output radios whole
+                resizableWithRadios = (s.getStyle() & SWT.RESIZE) != 0
+                        && mode.toDisplay(0, mode.getSize().y).y <= panel.getParent().toDisplay(0, panel.getParent().getSize().y).y;
                 s.getDefaultButton().notifyListeners(SWT.Selection, null);
                 return;
             }
