@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,19 +19,25 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.docs.ui.tabs.HistogramPanel;
 import app.eldanex.gui.AppWindow;
+import app.scheme.analysis.Analysis;
+import app.scheme.analysis.FieldNode;
+import app.selection.AnalysisRequest;
+import app.utils.document.FieldType;
+import t3.utils.gui.chart.fx.embed.canvas.FxCanvas;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
 
 /**
  * The Schema Explorer opens from the main window as a tab on its analysis options, and a saved tab
- * comes back with the options it had.
+ * comes back with the options it had. Its Charts tab shows a field's charts whole.
  */
 class SchemaExplorerTest {
 
     @Test
-    void opensAsATabAndRestoresItsOptions() {
+    void opensAsATabAndRestoresItsOptions() throws Exception {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {
@@ -36,7 +46,7 @@ class SchemaExplorerTest {
             AppWindow.getInstance().openSchemaExplorer();
 
             List<AnalysisTab2> tabs = new ArrayList<>();
-            collect(shell, tabs);
+            collect(shell, AnalysisTab2.class, tabs);
             assertEquals(1, tabs.size());
             AnalysisTab2 tab = tabs.get(0);
             assertSame(tab.resultsView, tab.stack.topControl, "a new tab starts on the analysis options");
@@ -50,6 +60,30 @@ class SchemaExplorerTest {
             assertNotSame(tab, restored);
             assertEquals("250", restored.resultsView.limitText.getText());
             assertFalse(restored.resultsView.omitButton.getSelection());
+
+            // The code behind setNode's licence check: the picture of the charts is as wide as
+            // their widest section, which is wider than the box's CHART_WIDTH.
+            Analysis analysis = new Analysis(AnalysisRequest.ofPrimary("shop", "orders"));
+            analysis.root.addType(FieldType.OBJECT);
+            analysis.root.getObjectNode().getOrCreateChild("item", FieldType.STRING);
+            analysis.refreshNodeValues();
+            Method showField = HistogramPanel.class.getDeclaredMethod("showField", FieldNode.class, Analysis.class);
+            showField.setAccessible(true);
+            showField.invoke(tab.resultsPanel.histogramPanel, analysis.root, analysis);
+            List<FxCanvas> canvases = new ArrayList<>();
+            collect(tab.resultsPanel, FxCanvas.class, canvases);
+            FxCanvas charts = canvases.stream().filter(c -> c.getParent() instanceof ScrolledComposite).findFirst().get();
+            long end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(20, () -> { });
+                    display.sleep();
+                }
+            }
+            double widest = charts.getScene().getRoot().getChildrenUnmodifiable().stream()
+                    .mapToDouble(n -> n.getBoundsInParent().getMaxX()).max().getAsDouble();
+            assertTrue(widest > 300 && charts.computeSize(SWT.DEFAULT, SWT.DEFAULT).x >= widest,
+                    () -> "widest section " + widest + ", picture " + charts.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         } finally {
             pump(display);
             shell.dispose();
@@ -63,13 +97,13 @@ class SchemaExplorerTest {
         }
     }
 
-    private static void collect(Control control, List<AnalysisTab2> tabs) {
-        if (control instanceof AnalysisTab2) {
-            tabs.add((AnalysisTab2) control);
+    private static <T> void collect(Control control, Class<T> type, List<T> found) {
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
         }
         if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {
-                collect(child, tabs);
+                collect(child, type, found);
             }
         }
     }

@@ -78,7 +78,15 @@ public class FxCanvas extends Canvas {
             if (isDisposed()) {
                 return;
             }
-            WritableImage snapshot = scene.snapshot(null);
+            // The scene keeps the size it first had; in a scrolled area its root is shown whole
+            // instead, as wide as the canvas (or its preferred width) and as tall as it asks.
+            Parent root = scene.getRoot();
+            int prefWidth = (int) Math.ceil(root.prefWidth(-1));
+            boolean scrolled = getParent() instanceof ScrolledComposite;
+            if (scrolled) {
+                root.resize(Math.max(getSize().x, prefWidth), root.prefHeight(-1));
+            }
+            WritableImage snapshot = scrolled ? root.snapshot(null, null) : scene.snapshot(null);
             ImageData data = ChartImageFactory.toImageData(snapshot);
             getDisplay().asyncExec(() -> {
                 if (isDisposed()) {
@@ -92,7 +100,7 @@ public class FxCanvas extends Canvas {
                 redraw();
                 if (oldSize == null || oldSize.x != data.width || oldSize.y != data.height) {
                     if (getParent() instanceof ScrolledComposite) {
-                        ((ScrolledComposite) getParent()).setMinSize(data.width, data.height);
+                        ((ScrolledComposite) getParent()).setMinSize(prefWidth, data.height);
                     }
                     getParent().layout(true, true);
                 }
