@@ -149,6 +149,7 @@ public final class NotificationCenter {
                 int chosen = score;
                 Button b = new Button(buttons, SWT.PUSH);
                 b.setText(String.valueOf(score));
+                b.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
                 b.addListener(SWT.Selection, e -> {
                     popup.dispose();
                     n.getScoreHandler().accept(chosen);
