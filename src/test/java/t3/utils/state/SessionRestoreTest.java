@@ -29,7 +29,8 @@ import app.eldanex.gui.AppWindow;
  * A component saved with the session comes back at the next start with its values and its
  * child; the main window's tabs come back with the Quickstart tab once, and the window with its
  * bounds (the monitor's work area at the first start), and that start writes the same session
- * again; an unreadable state file starts an empty session and says so.
+ * again; the window closes with them open; an unreadable state file starts an empty session and
+ * says so.
  */
 class SessionRestoreTest {
 
@@ -146,7 +147,9 @@ class SessionRestoreTest {
                 assertEquals(start == 0 ? display.getPrimaryMonitor().getClientArea() : moved, shell.getBounds());
                 shell.setBounds(moved);
                 window.getTabManager().saveSession();
-                window.requestExit();
+                // the window's close, with the Quickstart tab that the user can't close open
+                shell.close();
+                assertTrue(shell.isDisposed(), "the main window closes");
             } finally {
                 shell.dispose();
             }

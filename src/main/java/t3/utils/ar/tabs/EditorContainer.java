@@ -817,10 +817,12 @@ public abstract class EditorContainer {
 	}
 
 	/**
-	 * True when every tab of this container may close.
+	 * True when no tab of this container holds the exit up: a tab that asks before it closes
+	 * (a {@link app.utils.Refreshable2}) must let it; tabs the user can't close, such as tips and
+	 * Quickstart, don't hold it up.
 	 */
 	public boolean canClose() {
-		return Arrays.stream(getAllTabs()).allMatch(TabActions::canClose);
+		return Arrays.stream(getAllTabs()).allMatch(t -> !(t.getContent() instanceof app.utils.Refreshable2) || TabActions.canClose(t));
 	}
 
 	public Shell getShell() {
