@@ -14,6 +14,11 @@ import t3.utils.docsview.tableview.DocsViewNode;
  */
 public class DocsTableViewState implements ViewState {
 
+    static {
+        // Paths are read back through their own factories, so a column's state is found after a restart.
+        XStreamFactory.configure(ViewLevelPath::registerConverters);
+    }
+
     /** Width given to a column that has none stored. */
     public static final int DEFAULT_COLUMN_WIDTH = 100;
 
@@ -101,6 +106,16 @@ public class DocsTableViewState implements ViewState {
 
     public void setColumnWidth(ColumnDefinition column, int width) {
         stateOf(column).width = width;
+    }
+
+    /** The display position the column was moved to, or null for a column not moved. */
+    public Integer getColumnIndex(ColumnDefinition column) {
+        ColumnState state = columnStates.get(keyOf(column));
+        return state == null ? null : state.columnIndex;
+    }
+
+    public void setColumnIndex(ColumnDefinition column, int index) {
+        stateOf(column).columnIndex = index;
     }
 
     /**

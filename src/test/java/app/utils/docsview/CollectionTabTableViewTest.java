@@ -1,6 +1,7 @@
 package app.utils.docsview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.AWTException;
@@ -47,7 +48,7 @@ import t3.utils.store.ViewType;
  * The collection tab's documents table (the first commit's table view): a header click sorts the
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
- * to, also while a header is dragged.
+ * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place.
  */
 class CollectionTabTableViewTest {
 
@@ -113,11 +114,30 @@ class CollectionTabTableViewTest {
             assertEquals(List.of("_id", "age", "name"), shownHeaders(table));
             assertEquals(100, column(table, "age").getWidth());
             // Nor a width GTK gives the last column while a header is dragged: the columns fill the table.
+            // The dragged column keeps its place over the next run.
             dragHeader(display, table, column(table, "_id"), 100);
             waitFor(display, () -> shownHeaders(table).equals(List.of("age", "_id", "name")));
-            tab.execute();
-            waitFor(display, () -> shownHeaders(table).equals(List.of("_id", "age", "name")));
+            rerun(display, tab, table);
+            assertEquals(List.of("age", "_id", "name"), shownHeaders(table));
             assertEquals(table.getClientArea().width, Arrays.stream(table.getColumns()).mapToInt(TableColumn::getWidth).sum());
+            // A column dropped first (GTK moves the columns as setColumnOrder does) stands where it was
+            // dropped, over a run and in the tab opened again (as a restored session opens it).
+            table.setColumnOrder(new int[] {table.indexOf(column(table, "name")), table.indexOf(column(table, "age")),
+                    table.indexOf(column(table, "_id"))});
+            while (display.readAndDispatch()) {
+            }
+            assertEquals(List.of("name", "age", "_id"), shownHeaders(table));
+            rerun(display, tab, table);
+            assertEquals(List.of("name", "age", "_id"), shownHeaders(table));
+            tab.getTabItem().close(true);
+            window.openCollection("test");
+            LiveCollectionView reopened = window.findActiveView(window.getDocumentTabs());
+            window.lookup(window.getDocumentTabs(), CollectionTab.class).execute();
+            waitFor(display, () -> reopened.documentPair.getDocuments().size() == 3);
+            reopened.setViewType(ViewType.TABLE_VIEW);
+            assertEquals(List.of("name", "age", "_id"), shownHeaders(reopened.documentPair.getTable()));
+            // A column's path is stored without a hash of this start's own, so the next start finds its state.
+            assertFalse(reopened.documentPair.getViewState().toXml().contains("<hash>"));
         } finally {
             while (display.readAndDispatch()) {
             }
@@ -158,6 +178,15 @@ class CollectionTabTableViewTest {
             robot.mouseMove(from.x + dx * step / 10, from.y);
         }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+
+    /** Runs the query again and waits until the table shows the new result. */
+    private static void rerun(Display display, CollectionTab tab, Table table) {
+        TableColumn shown = table.getColumn(0);
+        tab.execute();
+        waitFor(display, shown::isDisposed);
+        while (display.readAndDispatch()) {
+        }
     }
 
     private static MenuItem menuItem(Table table, String text) {

@@ -558,6 +558,8 @@ public class IntelliShellTab extends ConnectionTabContent {
             panel = new ResultsPanel(resultsTabs, query, ResultsPanel::updateQueryCode);
         } catch (RuntimeException e) {
             Logger.warn(e, "Reading the results of " + title);
+            // The server's error shows in the console as a failed command's does, and in red in the raw output.
+            appendOutput(List.of("Error: " + e.getMessage()));
             addResults(List.of(e));
             return;
         }

@@ -7,6 +7,8 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -369,13 +371,19 @@ public class TableView {
             }
             if (docsView.getTableView().getFieldOrder() == ColumnOrder.Alphabetical) {
                 selection.items.sort(Comparator.comparing(ItemValue::getName, String.CASE_INSENSITIVE_ORDER));
-                int[] order = new int[selection.items.size()];
-                for (int i = 0; i < order.length; i++) {
-                    selection.items.get(i).setIndex(i);
-                    order[i] = swtTable.indexOf(selection.items.get(i).getHeader());
-                }
-                swtTable.setColumnOrder(order);
             }
+            // A moved column goes back to the place it was moved to, the others keep their order around it.
+            Function<ItemValue, Integer> moved = each -> state.getColumnIndex(columns.get(each.getIndex()));
+            List<ItemValue> placed = selection.items.stream().filter(each -> moved.apply(each) != null)
+                    .sorted(Comparator.comparing(moved)).collect(Collectors.toList());
+            selection.items.removeAll(placed);
+            placed.forEach(each -> selection.items.add(Math.min(moved.apply(each), selection.items.size()), each));
+            int[] order = new int[selection.items.size()];
+            for (int i = 0; i < order.length; i++) {
+                selection.items.get(i).setIndex(i);
+                order[i] = swtTable.indexOf(selection.items.get(i).getHeader());
+            }
+            swtTable.setColumnOrder(order);
             TableColumn sorted = level.getSortedColumn().map(c -> header(c)).orElse(null);
             swtTable.setSortColumn(sorted);
             swtTable.setSortDirection(sorted == null ? SWT.NONE : level.getNode().getSortOrder().getSwtSortDirectionCorrected());
@@ -406,7 +414,10 @@ public class TableView {
         return i < 0 ? null : swtTable.getColumn(i);
     }
 
-    /** The user moved a column: each item takes its new position, then the moved one is put in place. */
+    /**
+     * The user moved a column: each item takes its new position (kept in the state where it changed),
+     * the items follow the table's order, then the moved one is put in place.
+     */
     private void onColumnMoved(ItemValue item, DocsTableViewState state, ColumnDefinition column, int columnIndex) {
         int[] order = swtTable.getColumnOrder();
         for (ItemValue each : selection.items) {
@@ -416,7 +427,11 @@ public class TableView {
                     each.setIndex(position);
                 }
             }
+            if (each.getIndex() != selection.indexOf(each)) {
+                state.setColumnIndex(columns.get(created), each.getIndex());
+            }
         }
+        selection.items.sort(Comparator.comparingInt(ItemValue::getIndex));
         new ColumnCellUpdater(this, item, state, column, columnIndex).onClick();
     }
 

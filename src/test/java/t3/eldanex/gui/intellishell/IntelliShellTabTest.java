@@ -46,8 +46,8 @@ import t3.utils.shell.parse.ShellParser;
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
  * documents a page at a time (the next and the last page read from the cursor), a cursor's forEach
  * runs, the end of the output raises no error, an insertMany's output shows once in the raw
- * output, its error as text only, and the Query Code of a find keeps its skip and limit in every
- * language.
+ * output, its error as text only, a failed aggregation's server error shows in the console, and
+ * the Query Code of a find keeps its skip and limit in every language.
  */
 class IntelliShellTabTest {
 
@@ -116,6 +116,12 @@ class IntelliShellTabTest {
             pump(display, () -> texts(tab, new ArrayList<>()).stream()
                     .anyMatch(t -> t.contains("duplicate key") && !t.equals(tab.session.getText())));
             assertTrue(tab.getDocumentViews().isEmpty());
+
+            // a failed aggregation's server error shows in the console, as a failed command's does
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("db.people.aggregate([{$nosuchstage: {}}])",
+                    tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> tab.session.getText().contains("Unrecognized pipeline stage name"));
 
             // Query Code of a find with sort, skip and limit: every language keeps the skip and the limit
             pump(display, () -> tab.getController().isIdle());
