@@ -20,7 +20,7 @@ public class Participant {
         this.countInTotal = countInTotal;
     }
 
-    /** The bar height of the bucket: the estimated number of all values in it. */
+    /** The estimated number of all values in the bucket (the bar shows its share of all values). */
     public double getValue() {
         return countInTotal;
     }

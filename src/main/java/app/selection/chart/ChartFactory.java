@@ -308,7 +308,7 @@ public class ChartFactory {
                     ChartSeries.ofEntries(buckets
                         .get()
                         .stream()
-                        .map(bucket -> new SeriesEntry(bucket, bucket.getValue()))
+                        .map(bucket -> new SeriesEntry(bucket, bucket.getValue() / histogram.getTotalCount()))
                         .collect(Collectors.toList())))
                 .category((Function<Participant, Object>) rangeKey -> rangeKey.getLabel())
                 .entryTooltip((entry, name, percent) -> {

@@ -10,18 +10,26 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.chart.BarChart;
+import javafx.scene.chart.XYChart;
+import javafx.scene.text.Text;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import app.docs.ui.tabs.HistogramPanel;
 import app.eldanex.gui.AppWindow;
 import app.scheme.analysis.Analysis;
+import app.scheme.analysis.FieldCollector;
 import app.scheme.analysis.FieldNode;
 import app.selection.AnalysisRequest;
 import app.utils.document.FieldType;
@@ -32,7 +40,8 @@ import t3.utils.state.TabContext;
 
 /**
  * The Schema Explorer opens from the main window as a tab on its analysis options, and a saved tab
- * comes back with the options it had. Its Charts tab shows a field's charts whole.
+ * comes back with the options it had. Its Charts tab shows a field's charts whole, headed by the
+ * field's name (as are its statistics), its value histogram in shares of the entries.
  */
 class SchemaExplorerTest {
 
@@ -61,32 +70,85 @@ class SchemaExplorerTest {
             assertEquals("250", restored.resultsView.limitText.getText());
             assertFalse(restored.resultsView.omitButton.getSelection());
 
-            // The code behind setNode's licence check: the picture of the charts is as wide as
-            // their widest section, which is wider than the box's CHART_WIDTH.
+            // The code behind setNode's licence check, once the analysis has run: the picture of
+            // the charts is as wide as their widest section, which is wider than the box's
+            // CHART_WIDTH, and as tall as all sections; the breadcrumb above shows whole. The
+            // first field shown included.
             Analysis analysis = new Analysis(AnalysisRequest.ofPrimary("shop", "orders"));
             analysis.root.addType(FieldType.OBJECT);
             analysis.root.getObjectNode().getOrCreateChild("item", FieldType.STRING);
+            FieldCollector collector = new FieldCollector();
+            for (int i = 0; i < 5; i++) {
+                collector.collect(analysis.root.getObjectNode().getOrCreateChild("discount", FieldType.NUMBER_INT), 0);
+            }
             analysis.refreshNodeValues();
             Method showField = HistogramPanel.class.getDeclaredMethod("showField", FieldNode.class, Analysis.class);
             showField.setAccessible(true);
+            wait(display);
             showField.invoke(tab.resultsPanel.histogramPanel, analysis.root, analysis);
+            tab.resultsPanel.layout(true, true);
             List<FxCanvas> canvases = new ArrayList<>();
             collect(tab.resultsPanel, FxCanvas.class, canvases);
             FxCanvas charts = canvases.stream().filter(c -> c.getParent() instanceof ScrolledComposite).findFirst().get();
-            long end = System.currentTimeMillis() + 2000;
-            while (System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch()) {
-                    display.timerExec(20, () -> { });
-                    display.sleep();
-                }
-            }
+            wait(display);
             double widest = charts.getScene().getRoot().getChildrenUnmodifiable().stream()
                     .mapToDouble(n -> n.getBoundsInParent().getMaxX()).max().getAsDouble();
             assertTrue(widest > 300 && charts.computeSize(SWT.DEFAULT, SWT.DEFAULT).x >= widest,
                     () -> "widest section " + widest + ", picture " + charts.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+            double bottom = charts.getScene().getRoot().getChildrenUnmodifiable().stream()
+                    .mapToDouble(n -> n.getBoundsInParent().getMaxY()).max().getAsDouble();
+            assertTrue(bottom > 200 && charts.computeSize(SWT.DEFAULT, SWT.DEFAULT).y >= bottom,
+                    () -> "sections end at " + bottom + ", picture " + charts.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+            FxCanvas breadcrumb = canvases.stream().filter(c -> c != charts).findFirst().get();
+            assertTrue(breadcrumb.computeSize(SWT.DEFAULT, SWT.DEFAULT).y > 1);
+            assertEquals(breadcrumb.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, breadcrumb.getParent().getSize().y, "breadcrumb bar's height");
+
+            // A field of five zeros: its header names it, and its value histogram's one bucket
+            // holds all (100%) of its entries.
+            FieldNode discount = analysis.root.getObjectNode().getFields().stream()
+                    .filter(f -> f.getSourceName().equals("discount")).findFirst().get();
+            showField.invoke(tab.resultsPanel.histogramPanel, discount, analysis);
+            wait(display);
+            List<String> texts = new ArrayList<>();
+            List<Object> shares = new ArrayList<>();
+            visit(charts.getScene().getRoot(), texts, shares);
+            assertTrue(texts.contains("Inspecting field 'discount'"), texts::toString);
+            assertEquals(List.of(1.0), shares);
+            // its statistics name it too
+            List<Label> rows = new ArrayList<>();
+            collect(tab.resultsPanel, Label.class, rows);
+            assertTrue(rows.stream().anyMatch(row -> "In-Document Probability".equals(row.getText())
+                    && row.getToolTipText().contains("\"discount\"")));
         } finally {
             pump(display);
             shell.dispose();
+        }
+    }
+
+    /** Runs the UI for two seconds. */
+    private static void wait(Display display) {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    /** Collects the texts and the value histogram's bar heights (its buckets are "[from, to)"). */
+    private static void visit(Node node, List<String> texts, List<Object> shares) {
+        if (node instanceof Text) {
+            texts.add(((Text) node).getText());
+        }
+        if (node instanceof BarChart) {
+            for (XYChart.Series<?, ?> series : ((BarChart<?, ?>) node).getData()) {
+                series.getData().stream().filter(d -> d.getXValue().toString().startsWith("["))
+                        .forEach(d -> shares.add(d.getYValue()));
+            }
+        }
+        if (node instanceof Parent) {
+            ((Parent) node).getChildrenUnmodifiable().forEach(child -> visit(child, texts, shares));
         }
     }
 

@@ -269,7 +269,7 @@ public class HistogramPanel {
 
 
     private void addHeader(CommentedNode node, FieldNode parent) {
-        String fieldStr = "Inspecting field '" + truncateName(parent.getName()) + "'";
+        String fieldStr = "Inspecting field '" + truncateName(parent.getSourceName()) + "'";
         if (node instanceof TypedNode) {
             FieldType javaType = ((TypedNode) node).getFieldType();
             // A MULTIPLE field type is displayed as "Numeric".

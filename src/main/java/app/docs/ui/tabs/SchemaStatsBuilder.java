@@ -146,7 +146,7 @@ public abstract class SchemaStatsBuilder {
             // Top-level fields, whose parent is absent or the root, report their in-parent ratio
             // as the in-document probability.
             if (parent == null || parent.isRoot()) {
-                addRow("In-Document Probability", formatPercent(field.getProbability()), String.format(DOCUMENT_PROBABILITY_DESCRIPTION, HistogramPanel.truncateName(field.getName())));
+                addRow("In-Document Probability", formatPercent(field.getProbability()), String.format(DOCUMENT_PROBABILITY_DESCRIPTION, HistogramPanel.truncateName(field.getSourceName())));
             } else {
                 // Handle object element.
                 if (parent.isArrayElement()) {
@@ -154,10 +154,10 @@ public abstract class SchemaStatsBuilder {
                     String parentName = HistogramPanel.truncateName(parent.getPath());
 
                     addRow("In-Object-Element Probability", formatPercent(field.getProbability()),
-                            String.format(OBJECT_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                            String.format(OBJECT_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
 
                     // Present the member probability of the field in the parent Object element.
-                    addRow("Member-of-Element Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                    addRow("Member-of-Element Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
                 } else {
                     // Elements are named by getElementName rather than getName in both
                     // descriptions.
@@ -172,10 +172,10 @@ public abstract class SchemaStatsBuilder {
                     } else {
                         // Present the in-subdocument probability of the parent field containing this field.
                         String parentName = parent.getPath();
-                        addRow("In-Subdocument Probability", formatPercent(field.getProbability()), String.format(SUBDOCUMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                        addRow("In-Subdocument Probability", formatPercent(field.getProbability()), String.format(SUBDOCUMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
 
                         // Present the member probability of the field in the parent field.
-                        addRow("Member-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getName()), parentName));
+                        addRow("Member-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
                     }
                 }
             }
@@ -206,7 +206,7 @@ public abstract class SchemaStatsBuilder {
      */
     public SchemaStatsBuilder buildElementSummary(TypedNode typed, FieldNode parent) {
         String keyName = HistogramPanel.truncateName(parent.getPath());
-        String name = HistogramPanel.truncateName(parent.getName());
+        String name = HistogramPanel.truncateName(parent.getSourceName());
 
         // Show type.
         addRow("Type", "Summary of array elements", String.format(ELEMENT_SUMMARY_DESCRIPTION, typed.getTypeName(), keyName));
@@ -274,7 +274,7 @@ public abstract class SchemaStatsBuilder {
      */
     public SchemaStatsBuilder buildTypedStats(TypedNode Typed, FieldNode parent) {
         String keyName = HistogramPanel.truncateName(parent.getPath());
-        String name = HistogramPanel.truncateName(parent.getName());
+        String name = HistogramPanel.truncateName(parent.getSourceName());
 
         // Show key and path.
         String type;

@@ -15,6 +15,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 import t3.utils.gui.chart.SceneRenderer;
 import t3.utils.gui.chart.fx.util.image.ChartImageFactory;
@@ -84,9 +85,15 @@ public class FxCanvas extends Canvas {
             int prefWidth = (int) Math.ceil(root.prefWidth(-1));
             boolean scrolled = getParent() instanceof ScrolledComposite;
             if (scrolled) {
-                root.resize(Math.max(getSize().x, prefWidth), root.prefHeight(-1));
+                // An empty root keeps its preferred width: the scene, not sized yet, sets that width
+                // again at each snapshot, and a width changed back each time would never rest.
+                root.resize(root.prefHeight(-1) > 0 ? Math.max(getSize().x, prefWidth) : prefWidth, root.prefHeight(-1));
             }
             WritableImage snapshot = scrolled ? root.snapshot(null, null) : scene.snapshot(null);
+            // The snapshot lays the root out; asking then for another height, it is pictured again.
+            if (scrolled && root.prefHeight(-1) != root.getLayoutBounds().getHeight()) {
+                refresh();
+            }
             ImageData data = ChartImageFactory.toImageData(snapshot);
             getDisplay().asyncExec(() -> {
                 if (isDisposed()) {
@@ -102,7 +109,8 @@ public class FxCanvas extends Canvas {
                     if (getParent() instanceof ScrolledComposite) {
                         ((ScrolledComposite) getParent()).setMinSize(prefWidth, data.height);
                     }
-                    getParent().layout(true, true);
+                    // its ancestors too, so a bar sized by the picture (the breadcrumb) takes its height
+                    getShell().layout(new Control[] {this});
                 }
             });
         });
