@@ -28,7 +28,15 @@ public final class SchemaAnalyzer {
      */
     public static MappingContext analyze(String name, List<Document2> documents, boolean inferType, boolean typed,
             boolean includeNull) {
-        Document2 schema = SchemaScanner.mergeAll(documents, false);
+        return analyzeSchema(name, SchemaScanner.mergeAll(documents, false), inferType, typed, includeNull);
+    }
+
+    /**
+     * Maps documents already merged into one schema (by {@link SchemaScanner}) as
+     * {@link #analyze} does.
+     */
+    public static MappingContext analyzeSchema(String name, Document2 schema, boolean inferType, boolean typed,
+            boolean includeNull) {
         ObjectSchema rootSchema = new ObjectSchema();
         MappingContext root = new MappingContext(null, name, rootSchema);
         for (DocumentField field : schema.getFields()) {

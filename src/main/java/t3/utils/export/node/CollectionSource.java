@@ -11,6 +11,8 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.schema.ExportFilterSettings;
+import t3.utils.export.core.ScanExecutor;
+import t3.utils.export.core.ScannableExportNode;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
@@ -20,7 +22,7 @@ import t3.utils.pylo.export.QueryResultSet;
 /**
  * Source node for one collection.
  */
-public class CollectionSource extends DatabaseSource {
+public class CollectionSource extends DatabaseSource implements ScannableExportNode {
 
     private final String collectionName;
 
@@ -129,6 +131,12 @@ public class CollectionSource extends DatabaseSource {
                 break;
         }
         return new ProgressTimer(connection, query, true, false);
+    }
+
+    /** Scans the documents that {@link #createQuery} reads for their fields. */
+    @Override
+    public ScanExecutor.ScanTask createScanTask(Connection2 connection, ExportFilterSettings filterSettings) {
+        return ScanExecutor.ScanTask.of(collectionName, () -> createQuery(connection, filterSettings), filterSettings);
     }
 
     @Override

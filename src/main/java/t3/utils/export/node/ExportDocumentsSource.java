@@ -5,7 +5,10 @@ import java.util.List;
 
 import com.mongodb.client.MongoCursor;
 
+import app.utils.connman.Connection2;
 import app.utils.document.Document2;
+import t3.eldanex.gui.schema.ExportFilterSettings;
+import t3.utils.export.core.ScanExecutor;
 import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.pylo.export.QueryHandle;
 
@@ -41,5 +44,11 @@ public class ExportDocumentsSource extends ViewBoundSource {
     @Override
     protected QueryResultSet createResultSet(ExportRequestFactory request) {
         return new QueryHandle(documents, cursor, getLabel());
+    }
+
+    /** Scans the documents the view has read, leaving its cursor to the export. */
+    @Override
+    public ScanExecutor.ScanTask createScanTask(Connection2 connection, ExportFilterSettings filterSettings) {
+        return ScanExecutor.ScanTask.of(getNodeName(), () -> new QueryHandle(documents, null, getLabel()), filterSettings);
     }
 }

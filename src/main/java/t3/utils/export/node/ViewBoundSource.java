@@ -11,13 +11,17 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.StyledString;
 
+import app.utils.connman.Connection2;
+import t3.eldanex.gui.schema.ExportFilterSettings;
+import t3.utils.export.core.ScanExecutor;
+import t3.utils.export.core.ScannableExportNode;
 import t3.utils.pylo.export.QueryResultSet;
 
 /**
  * A source bound to an open view (a query, its cursor, selected documents): it exports what the
  * view holds or runs, and is saved only as an {@link UnsaveableExportSource}.
  */
-public abstract class ViewBoundSource implements ExportNode {
+public abstract class ViewBoundSource implements ExportNode, ScannableExportNode {
 
     private final ExportSourceType type;
     private final String label;
@@ -42,6 +46,12 @@ public abstract class ViewBoundSource implements ExportNode {
     @Override
     public List fetchPairs(ExportRequestFactory request) {
         return Collections.singletonList(new Pair<>(getNodeName(), createResultSet(request)));
+    }
+
+    /** Scans the documents the view's export reads, as many and those that the settings choose. */
+    @Override
+    public ScanExecutor.ScanTask createScanTask(Connection2 connection, ExportFilterSettings filterSettings) {
+        return ScanExecutor.ScanTask.of(getNodeName(), () -> createResultSet(ExportRequestFactory.create(null, 0, 0, false, null, null)), filterSettings);
     }
 
     @Override

@@ -36,11 +36,9 @@ public final class QueryHandle implements QueryResultSet {
         return cursor == null ? documents.size() : -2;
     }
 
+    /** The cursor stays open: the view it belongs to closes it. */
     @Override
     public void close() {
-        if (cursor != null) {
-            cursor.close();
-        }
     }
 
     @Override

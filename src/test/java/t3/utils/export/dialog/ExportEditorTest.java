@@ -35,9 +35,12 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSpecList;
 import app.task.ExportTask;
 import app.task.TaskHandle;
 import app.task.TaskManager;
@@ -45,20 +48,30 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.docsview.LiveCollectionView;
+import app.utils.document.Document2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
+import t3.eldanex.gui.schema.ExportFilterSettings;
+import t3.eldanex.gui.schema.ScanMode;
+import t3.utils.codec.DocumentConverter;
 import t3.utils.export.DumpFormat;
 import t3.utils.export.config.model.enums.ExportFormat;
+import t3.utils.export.core.ScannableExportNode;
+import t3.utils.export.format.CsvExportFormat;
+import t3.utils.export.node.CollectionSource;
+import t3.utils.export.node.ExportDocumentsSource;
+import t3.utils.export.node.FindQuerySource;
 import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.store.AppSettings;
 
 /**
  * Export (navigator selection) opens the export editor; JSON, CSV, Excel, mongodump (the stand-in, found
  * through the MongoDB tools setting) and another collection run from it, naming what they wrote, and
- * an export saved as a task is read back from tasks.xml. A documents view's export wizard hands its
- * query and format to the same editor.
+ * an export saved as a task is read back from tasks.xml; the CSV field tree lists the fields that the
+ * scan method finds (the masking editor's field specs, no masking rule) and leaves a view's cursor to the export. A documents view's export wizard hands its query and format to the same editor.
  */
 class ExportEditorTest {
 
@@ -69,6 +82,7 @@ class ExportEditorTest {
     private MongoClient client;
     private Shell shell;
     private AppWindow window;
+    private Connection2 connection;
     private final List<String> messages = new ArrayList<>();
 
     @BeforeEach
@@ -91,7 +105,8 @@ class ExportEditorTest {
         Connection3 info = new Connection3();
         info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager2.getInstance().addConnection(info);
-        Database serverNode = new Database(new Connection2(info, client));
+        connection = new Connection2(info, client);
+        Database serverNode = new Database(connection);
         window.showItems(new ArrayList<>(List.of(serverNode)));
         window.getNavigator().getTreeViewer().setSelection(
                 new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
@@ -108,7 +123,7 @@ class ExportEditorTest {
                     return;
                 }
                 for (Shell open : display.getShells()) {
-                    if (open != shell && !(open.getData() instanceof ExportPresenter)
+                    if (open != shell && !open.isDisposed() && !(open.getData() instanceof ExportPresenter)
                             && !(open.getData() instanceof SourceDialog) && open.isVisible()) {
                         messages.add(open.getText() + ": " + labels(open));
                         open.close();
@@ -141,13 +156,44 @@ class ExportEditorTest {
         assertTrue(shown.get(0).contains("shop > orders") && !shown.get(0).contains("stale"), shown.get(0));
         assertEquals("    \"item\" : \"jam, fresh\"", lines(json).get(6));
 
+        // the CSV field tree scans the documents: "note", only in the last one, is listed and written
+        MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");
+        orders.insertOne(new Document("_id", 3).append("item", "honey").append("note", "late"));
+        List<DataMaskUnit> masking = new ArrayList<>();
         export(dialog -> {
             dialog.showFormat(ExportFormat.CSV);
-            dialog.execute();
+            masking.add(dialog.getUnit().getDataMaskingUnit());
+            whenScanned(dialog, dialog::execute);
         });
         Path csv = home.resolve("orders.csv");
-        waitFor(() -> lines(csv).size() == 3);
-        assertEquals(List.of("_id,item", "1,tea", "2,\"jam, fresh\""), lines(csv));
+        waitFor(() -> lines(csv).size() == 4);
+        assertEquals(List.of("_id,item,note", "1,tea,", "2,\"jam, fresh\",", "3,honey,late"), lines(csv));
+        // the scanned fields are the masking editor's field specs, and no masking rule
+        assertEquals(List.of(), masking.get(0).getRules());
+        assertEquals(List.of("_id", "item", "note"),
+                ((FieldSpecList) masking.get(0).getFieldSpecs()).stream().map(MappingContext::getName).toList());
+        // the scan reads the documents the scan method chooses, as many as its sample size
+        assertEquals(List.of("_id", "item"), scannedFields(new CollectionSource(connection, "shop", "orders"), ScanMode.FIRST, 2));
+        assertEquals(List.of("_id", "item", "note"), scannedFields(new CollectionSource(connection, "shop", "orders"), ScanMode.LAST, 1));
+        FindQuerySource query = new FindQuerySource(client, "shop", "orders", "{_id: {$gt: 1}}", null, null, 0, 0, 0, null);
+        assertEquals(List.of("_id", "item"), scannedFields(query, ScanMode.FIRST, 1));
+        assertEquals(List.of("_id", "item", "note"), scannedFields(query, ScanMode.LAST, 1));
+        // a view's documents: the scan and the preview read those it has read, the export also the rest of its cursor
+        MongoCollection<Document> items = client.getDatabase("shop").getCollection("items");
+        List<Document2> read = new ArrayList<>();
+        for (int id = 1; id <= 6; id++) {
+            items.insertOne(new Document("_id", id).append(id < 6 ? "item" : "note", "x"));
+        }
+        MongoCursor<Document> cursor = items.find().iterator();
+        while (read.size() < 5) {
+            read.add(DocumentConverter.toStrictObject(cursor.next()));
+        }
+        whenEditorOpens(dialog -> whenScanned(dialog, dialog::execute));
+        new ExportPresenter(shell, new ExportDocumentsSource("", read, cursor, List.of(), "shop", "items"), ExportFormat.CSV).open();
+        Path itemsCsv = home.resolve("items.csv");
+        waitFor(() -> messages.contains("Export: 6 documents exported to " + itemsCsv));
+        assertEquals(List.of("_id,item", "1,x", "2,x", "3,x", "4,x", "5,x", "6,"), lines(itemsCsv));
+        orders.deleteOne(new Document("_id", 3));
 
         export(dialog -> {
             dialog.showFormat(ExportFormat.EXCEL);
@@ -243,6 +289,25 @@ class ExportEditorTest {
         assertFalse(shown.get(0).contains("stale"), shown.get(0));
     }
 
+    /** Runs then once the CSV field tree has its fields. */
+    private void whenScanned(ExportPresenter dialog, Runnable then) {
+        shell.getDisplay().timerExec(100, () -> {
+            if (((CsvExportFormat) dialog.getUnit()).getCsvOptions().fieldSelection == null) {
+                whenScanned(dialog, then);
+            } else {
+                then.run();
+            }
+        });
+    }
+
+    /** The top-level fields that a scan of the source finds with the scan method. */
+    private List<String> scannedFields(ScannableExportNode source, ScanMode mode, int size) throws Exception {
+        List<String> names = new ArrayList<>();
+        source.createScanTask(connection, new ExportFilterSettings(mode, size)).scan(() -> false,
+                (document, mapping, count) -> ((Document2) document).getFields().forEach(field -> names.add(field.getName())));
+        return names;
+    }
+
     private static <T> T find(Composite parent, Class<T> type) {
         for (Control child : parent.getChildren()) {
             T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? find((Composite) child, type) : null;
@@ -263,7 +328,7 @@ class ExportEditorTest {
         Display display = shell.getDisplay();
         display.timerExec(300, () -> {
             for (Shell open : display.getShells()) {
-                if (open.getData() instanceof ExportPresenter) {
+                if (!open.isDisposed() && open.getData() instanceof ExportPresenter) {
                     drive.accept((ExportPresenter) open.getData());
                 }
             }

@@ -164,6 +164,11 @@ public class DataMaskUnit {
         new ArrayList<>(listeners).forEach(listener -> listener.onChanged(rule));
     }
 
+    /** A scan's field list adds no rule: it becomes the unit's field specs. */
+    public void addRule(FieldSpecList fieldSpecs) {
+        setFieldSpecs(fieldSpecs);
+    }
+
     public void addListener(Listener listener) {
         listeners.add(listener);
     }

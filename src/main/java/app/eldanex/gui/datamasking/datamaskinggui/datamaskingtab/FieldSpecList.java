@@ -1,36 +1,17 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import t3.utils.sqlexport.fieldtypes.AbstractFieldType;
+import java.util.ArrayList;
+
 import t3.utils.sqlexport.fieldtypes.MappingContext;
+import t3.utils.sqlexport.fieldtypes.SchemaContainer;
 
 /**
- * A masking rule for one field of a schema, with the masking method that suits the field's type:
- * numbers get a substitute number, dates a random date, booleans a substitute value, and anything
- * else has its text substituted.
+ * The fields of a scanned schema, the children of its root mapping: the field tree that the masking
+ * editor offers for new rules ({@link DataMaskUnit#setFieldSpecs}).
  */
-public class FieldSpecList extends MaskingRule {
+public class FieldSpecList extends ArrayList<MappingContext> {
 
-    public FieldSpecList(MappingContext field) {
-        super(field.getPath(), defaultType(field.getFirstType()));
-    }
-
-    private static SubstitutionType defaultType(AbstractFieldType type) {
-        if (type == null || type.getFieldType() == null) {
-            return SubstitutionType.SUBSTITUTE_ENTIRE_STRING_VALUE;
-        }
-        switch (type.getFieldType()) {
-            case NUMBER:
-            case NUMBER_INT:
-            case NUMBER_LONG:
-            case NUMBER_DECIMAL:
-                return SubstitutionType.SUBSTITUTE_ENTIRE_NUMERIC_VALUE;
-            case DATE:
-            case TIMESTAMP:
-                return SubstitutionType.RANDOM_DATE;
-            case BOOLEAN:
-                return SubstitutionType.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE;
-            default:
-                return SubstitutionType.SUBSTITUTE_ENTIRE_STRING_VALUE;
-        }
+    public FieldSpecList(MappingContext root) {
+        super(((SchemaContainer) root.getFirstType()).getChildren());
     }
 }
