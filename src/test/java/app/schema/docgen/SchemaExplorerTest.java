@@ -14,6 +14,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.chart.BarChart;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.Labeled;
 import javafx.scene.text.Text;
 
 import org.eclipse.swt.SWT;
@@ -119,6 +120,12 @@ class SchemaExplorerTest {
             collect(tab.resultsPanel, Label.class, rows);
             assertTrue(rows.stream().anyMatch(row -> "In-Document Probability".equals(row.getText())
                     && row.getToolTipText().contains("\"discount\"")));
+            // the breadcrumb pictures all its crumbs, the field's own the last
+            Parent crumbs = breadcrumb.getScene().getRoot();
+            Node last = crumbs.getChildrenUnmodifiable().get(crumbs.getChildrenUnmodifiable().size() - 1);
+            double pictured = Math.min(crumbs.getLayoutBounds().getWidth(), breadcrumb.getSize().x);
+            assertTrue("discount".equals(((Labeled) last).getText()) && last.getBoundsInParent().getMaxX() <= pictured,
+                    () -> "last crumb ends at " + last.getBoundsInParent().getMaxX() + ", picture " + pictured);
         } finally {
             pump(display);
             shell.dispose();

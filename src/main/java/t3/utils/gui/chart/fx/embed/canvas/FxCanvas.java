@@ -66,8 +66,11 @@ public class FxCanvas extends Canvas {
         if (image == null || image.isDisposed()) {
             return super.computeSize(wHint, hHint, changed);
         }
-        return new Point(wHint == SWT.DEFAULT ? image.getBounds().width : wHint,
-                hHint == SWT.DEFAULT ? image.getBounds().height : hHint);
+        // the picture's size in a scrolled area; elsewhere, as FXCanvas, the root's preferred size
+        Parent root = scene.getRoot();
+        Point size = getParent() instanceof ScrolledComposite ? new Point(image.getBounds().width, image.getBounds().height)
+                : new Point((int) Math.ceil(root.prefWidth(-1)), (int) Math.ceil(root.prefHeight(-1)));
+        return new Point(wHint == SWT.DEFAULT ? size.x : wHint, hHint == SWT.DEFAULT ? size.y : hHint);
     }
 
     /** Takes a new snapshot of the scene and paints it. */
@@ -79,8 +82,9 @@ public class FxCanvas extends Canvas {
             if (isDisposed()) {
                 return;
             }
-            // The scene keeps the size it first had; in a scrolled area its root is shown whole
-            // instead, as wide as the canvas (or its preferred width) and as tall as it asks.
+            // The scene keeps the size it first had, so its root is pictured instead: in a scrolled
+            // area whole, as wide as the canvas (or its preferred width) and as tall as it asks;
+            // elsewhere laid out at the canvas size, as FXCanvas does.
             Parent root = scene.getRoot();
             int prefWidth = (int) Math.ceil(root.prefWidth(-1));
             boolean scrolled = getParent() instanceof ScrolledComposite;
@@ -88,8 +92,11 @@ public class FxCanvas extends Canvas {
                 // An empty root keeps its preferred width: the scene, not sized yet, sets that width
                 // again at each snapshot, and a width changed back each time would never rest.
                 root.resize(root.prefHeight(-1) > 0 ? Math.max(getSize().x, prefWidth) : prefWidth, root.prefHeight(-1));
+            } else if (root.prefHeight(-1) > 0) {
+                // an empty root likewise keeps its preferred size
+                root.resize(getSize().x, getSize().y);
             }
-            WritableImage snapshot = scrolled ? root.snapshot(null, null) : scene.snapshot(null);
+            WritableImage snapshot = root.snapshot(null, null);
             // The snapshot lays the root out; asking then for another height, it is pictured again.
             if (scrolled && root.prefHeight(-1) != root.getLayoutBounds().getHeight()) {
                 refresh();
