@@ -23,6 +23,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -48,7 +49,8 @@ import t3.utils.store.ViewType;
  * The collection tab's documents table (the first commit's table view): a header click sorts the
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
- * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place.
+ * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place,
+ * also when another column is hidden.
  */
 class CollectionTabTableViewTest {
 
@@ -132,12 +134,29 @@ class CollectionTabTableViewTest {
             tab.getTabItem().close(true);
             window.openCollection("test");
             LiveCollectionView reopened = window.findActiveView(window.getDocumentTabs());
-            window.lookup(window.getDocumentTabs(), CollectionTab.class).execute();
+            CollectionTab reopenedTab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
+            reopenedTab.execute();
             waitFor(display, () -> reopened.documentPair.getDocuments().size() == 3);
             reopened.setViewType(ViewType.TABLE_VIEW);
-            assertEquals(List.of("name", "age", "_id"), shownHeaders(reopened.documentPair.getTable()));
+            Table shown = reopened.documentPair.getTable();
+            assertEquals(List.of("name", "age", "_id"), shownHeaders(shown));
             // A column's path is stored without a hash of this start's own, so the next start finds its state.
             assertFalse(reopened.documentPair.getViewState().toXml().contains("<hash>"));
+            // Column > Hide Column on the second column leaves every column where it stood, also over a run.
+            Rectangle cell = shown.getItem(0).getBounds(shown.indexOf(column(shown, "age")));
+            Point at = shown.toDisplay(cell.x + 1, cell.y + cell.height / 2);
+            Robot robot = new Robot();
+            robot.mouseMove(at.x, at.y);
+            long moved = System.currentTimeMillis() + 300;
+            waitFor(display, () -> System.currentTimeMillis() > moved);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            waitFor(display, () -> shown.getSelectionIndex() == 0);
+            Arrays.stream(menuItem(shown, "Column").getMenu().getItems()).filter(i -> i.getText().startsWith("Hide Column"))
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            assertEquals(List.of("name", "", "_id"), shownHeaders(shown));
+            rerun(display, reopenedTab, shown);
+            assertEquals(List.of("name", "", "_id"), shownHeaders(shown));
         } finally {
             while (display.readAndDispatch()) {
             }

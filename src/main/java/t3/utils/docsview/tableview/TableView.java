@@ -358,8 +358,6 @@ public class TableView {
                 ItemValue item = new ItemValue(column.getName(), index, header);
                 viewerColumn.setLabelProvider(new BaseLabelAdapter(new ColumnLabelProvider2(this, state, column)));
                 header.addListener(SWT.Selection, e -> new SortToggleAction(this, state, column, item).onClick());
-                int columnIndex = index;
-                header.addListener(SWT.Move, e -> onColumnMoved(item, state, column, columnIndex));
                 header.addListener(SWT.Resize, e -> {
                     if (!state.isHidden(column) && !stretched(header)) {
                         state.setColumnWidth(column, header.getWidth());
@@ -384,6 +382,13 @@ public class TableView {
                 order[i] = swtTable.indexOf(selection.items.get(i).getHeader());
             }
             swtTable.setColumnOrder(order);
+            // Moves are heard once the columns stand in order (the order set here is not the user's move),
+            // and a hidden column snaps back to the place it stands at here, not to its creation index.
+            for (ItemValue item : selection.items) {
+                ColumnDefinition column = columns.get(swtTable.indexOf(item.getHeader()));
+                int columnIndex = item.getIndex();
+                item.getHeader().addListener(SWT.Move, e -> onColumnMoved(item, state, column, columnIndex));
+            }
             TableColumn sorted = level.getSortedColumn().map(c -> header(c)).orElse(null);
             swtTable.setSortColumn(sorted);
             swtTable.setSortDirection(sorted == null ? SWT.NONE : level.getNode().getSortOrder().getSwtSortDirectionCorrected());
