@@ -70,7 +70,7 @@ public abstract class ExportEditor extends Composite implements DataMaskUnit.Lis
         content = new Composite(scroll, SWT.NONE);
         content.setLayout(LayoutFactory.create().margins(10, 6).build());
         scroll.setContent(content);
-        content.addListener(SWT.Resize, e -> scroll.setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT)));
+        scroll.addListener(SWT.Resize, e -> scroll.setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT)));
     }
 
     /** Builds the contents (subclasses call it once their own fields are set) and loads the data. */

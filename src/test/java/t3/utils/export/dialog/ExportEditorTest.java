@@ -18,8 +18,10 @@ import java.util.function.Consumer;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,6 +29,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,7 +71,7 @@ import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.store.AppSettings;
 
 /**
- * Export (navigator selection) opens the export editor; JSON, CSV, Excel, mongodump (the stand-in, found
+ * Export (navigator selection) opens the export editor, its controls whole at its opening size; JSON, CSV, Excel, mongodump (the stand-in, found
  * through the MongoDB tools setting) and another collection run from it, naming what they wrote, and
  * an export saved as a task is read back from tasks.xml; the CSV field tree lists the fields that the
  * scan method finds (the masking editor's field specs, no masking rule) and leaves a view's cursor to the export. A documents view's export wizard hands its query and format to the same editor.
@@ -160,13 +163,19 @@ class ExportEditorTest {
         MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");
         orders.insertOne(new Document("_id", 3).append("item", "honey").append("note", "late"));
         List<DataMaskUnit> masking = new ArrayList<>();
+        List<String> cut = new ArrayList<>();
         export(dialog -> {
             dialog.showFormat(ExportFormat.CSV);
             masking.add(dialog.getUnit().getDataMaskingUnit());
-            whenScanned(dialog, dialog::execute);
+            whenScanned(dialog, () -> {
+                cut.addAll(cut(dialog.getShell()));
+                dialog.execute();
+            });
         });
         Path csv = home.resolve("orders.csv");
         waitFor(() -> lines(csv).size() == 4);
+        // at the editor's opening size every control is whole, the field tool bar's "Sort by:" too, and scrolls into view
+        assertEquals(List.of(), cut);
         assertEquals(List.of("_id,item,note", "1,tea,", "2,\"jam, fresh\",", "3,honey,late"), lines(csv));
         // the scanned fields are the masking editor's field specs, and no masking rule
         assertEquals(List.of(), masking.get(0).getRules());
@@ -316,6 +325,22 @@ class ExportEditorTest {
             }
         }
         return null;
+    }
+
+    /** The labels, buttons, combos and tool bars narrower than they ask to be, and scrolled contents smaller than theirs. */
+    private static List<String> cut(Composite parent) {
+        List<String> cut = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            Control whole = child instanceof ScrolledComposite ? ((ScrolledComposite) child).getContent() : child;
+            if ((whole != child || child instanceof Label || child instanceof Button || child instanceof Combo || child instanceof ToolBar)
+                    && child.isVisible() && whole.getSize().x < whole.computeSize(SWT.DEFAULT, SWT.DEFAULT).x) {
+                cut.add(whole + " " + whole.getSize());
+            }
+            if (child instanceof Composite) {
+                cut.addAll(cut((Composite) child));
+            }
+        }
+        return cut;
     }
 
     /** Opens Export on the selection and drives the editor once it shows; message boxes are closed. */
