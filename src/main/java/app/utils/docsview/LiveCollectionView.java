@@ -1,7 +1,5 @@
 package app.utils.docsview;
 
-import com.mongodb.client.MongoCursor;
-
 import java.time.Duration;
 import java.time.LocalDateTime;
 
@@ -565,15 +563,10 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
 
         // Export of the current cursor depends on a feature
         if (currentResult != null && currentResult.getDocuments().isEmpty() == false) {
-            MongoCursor dbCursor = null;
-            // The live cursor is passed only if the source still has one; otherwise the export
-            // works from the loaded documents alone.
-            if (actualDataSource.isOpen()) {
-                dbCursor = actualDataSource.getCursor();
-            }
-
+            // The documents shown, then those the query gives after them: the export runs it
+            // again for those (a page's cursor is closed once the page is read).
             reader.cursorSource = new ExportDocumentsSource(label,
-                    currentResult.getDocuments(), dbCursor, getColumns(),
+                    currentResult.getDocuments(), actualDataSource, getColumns(),
                     databaseName, collectionName);
 
             reader.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);

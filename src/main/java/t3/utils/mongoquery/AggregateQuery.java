@@ -255,7 +255,11 @@ public class AggregateQuery extends PageRequest {
 	@Override
 	protected void runQuery() {
 		MongoCollection collection = getMongoCollection();
-		AggregateIterable iterable = collection.aggregate(pipeline);
+		// The page window (setSkip, setLimit) is read after the pipeline's own stages.
+		List stages = new ArrayList<>(pipeline);
+		if (skip > 0) stages.add(new Document("$skip", skip));
+		if (limit > 0) stages.add(new Document("$limit", limit));
+		AggregateIterable iterable = collection.aggregate(stages);
 		final BsonDocument hintObj;
 		// Unlike buildHint, a hint of any other type is dropped here instead of throwing.
 		if (hint instanceof BsonString) {

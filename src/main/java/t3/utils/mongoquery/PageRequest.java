@@ -219,6 +219,7 @@ public abstract class PageRequest extends CollectionQuery {
 	 * reruns the query.
 	 */
 	public synchronized void closeCursor() {
+		iterable = null;
 		if (cursor == null)
 			return;
 

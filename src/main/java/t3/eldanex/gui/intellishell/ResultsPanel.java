@@ -17,7 +17,6 @@ import app.utils.docsview.QueryType;
 import t3.eldanex.gui.querycode.QueryCodeWidget;
 import t3.eldanex.gui.querycode.TabKind;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.store.AppSettings;
 
@@ -117,8 +116,7 @@ class ResultsPanel extends Composite {
             view.dispose();
         }
         // IntelliShell is checked against the licence where it opens; its results need no other check.
-        view = new ResultsToolbarView(this, folder, QueryType.INTELLISHELL,
-                query instanceof AggregateQuery ? (AggregateQuery) query : null, null, cursor,
+        view = new ResultsToolbarView(this, folder, QueryType.INTELLISHELL, query, null, cursor,
                 AppWindow.getInstance().getMongoDbApp(), AppSettings.getInstance().getResultViewMode(), null,
                 AppSettings.getInstance().getPageSize(), null, AppWindow.getInstance());
         view.setConnection(query.getConnection());

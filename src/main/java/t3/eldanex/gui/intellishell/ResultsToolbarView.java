@@ -15,6 +15,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.store.ViewType;
 import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.swt.UiThread;
 
 /**
@@ -26,7 +27,7 @@ class ResultsToolbarView extends CursorDocsView {
   final app.eldanex.gui.AppWindow dataManager;
 
   ResultsToolbarView(ResultsPanel parent, Composite parentComposite, QueryType queryType,
-                     AggregateQuery query, AggregateQuery explainQuery,
+                     PageRequest query, AggregateQuery explainQuery,
                      MongoCursor cursor, ContainerView viewState,
                      final ViewType viewType, Runnable reintroduceAction,
                      int available, AppFeature feature, app.eldanex.gui.AppWindow dataManager) {

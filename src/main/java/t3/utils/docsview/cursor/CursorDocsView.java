@@ -12,22 +12,28 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
+import app.utils.FieldLookup;
 import app.utils.QueryLabels;
 import app.utils.QueryResult;
 import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.FeatureGatedView;
 import app.utils.docsview.QueryType;
+import app.utils.gui.ContextMenuItem;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.export.node.AggregateQuerySource;
 import t3.utils.export.node.CollectionSource;
 import t3.utils.export.node.ExportCellsSource;
 import t3.utils.export.node.ExportDocumentsSource;
+import t3.utils.export.node.FindQuerySource;
 import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.export.wizard.model.config.ExportConfiguration;
 import t3.utils.export.wizard.model.config.ExportConfigurations;
@@ -36,7 +42,10 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
+import t3.utils.jsoneditor.ScriptText;
 import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.mongoquery.FindQuery;
+import t3.utils.mongoquery.PageRequest;
 import t3.utils.store.AppSettings;
 import t3.utils.store.ViewType;
 import t3.utils.swt.GridDataBuilder;
@@ -46,13 +55,13 @@ import t3.utils.timing.TimingDisplay;
 import t3.utils.view.ContainerView;
 
 /**
- * Documents view over the cursor of a query that has already run (an aggregation): the documents
- * are read from the cursor as the pages are shown, and kept, so earlier pages show again without
- * reading. The status bar tells when the query started and ended and how long it took.
+ * Documents view over the cursor of a query that has already run (a find or an aggregation): the
+ * documents are read from the cursor as the pages are shown, and kept, so earlier pages show again
+ * without reading. The status bar tells when the query started and ended and how long it took.
  */
 public class CursorDocsView extends FeatureGatedView {
 
-    private final AggregateQuery query;
+    private final PageRequest query;
     private final AggregateQuery auxQuery;
     private final MongoCursor cursor;
     private final Runnable afterCollapse;
@@ -67,7 +76,7 @@ public class CursorDocsView extends FeatureGatedView {
      * @param afterCollapse run after the documents are collapsed, or null
      * @param pageSize      the number of documents of a page
      */
-    public CursorDocsView(Composite parent, QueryType queryType, AggregateQuery query, AggregateQuery auxQuery,
+    public CursorDocsView(Composite parent, QueryType queryType, PageRequest query, AggregateQuery auxQuery,
             MongoCursor cursor, ContainerView containerView, ViewType viewType, Runnable afterCollapse, int pageSize,
             AppFeature feature) {
         super(parent, SWT.NONE, containerView, feature);
@@ -106,7 +115,7 @@ public class CursorDocsView extends FeatureGatedView {
         loadPage(defaultPageSize, 0);
     }
 
-    /** The base items and the last page item, which reads the rest of the cursor. */
+    /** The base items, the last page item, which reads the rest of the cursor, and Export Documents. */
     @Override
     protected void createToolItems() {
         super.createToolItems();
@@ -114,6 +123,20 @@ public class CursorDocsView extends FeatureGatedView {
         lastPageItem.setImage(IconManager.getIcon(IconKey.LastPage));
         lastPageItem.setToolTipText("Show last page of results");
         lastPageItem.addListener(SWT.Selection, e -> loadPage(pageSize, -1));
+        ToolItem exportItem = new ToolItem(toolBar, SWT.PUSH);
+        exportItem.setImage(IconManager.getIcon(IconKey.TaskExport));
+        exportItem.setToolTipText("Export Documents");
+        exportItem.addListener(SWT.Selection, e -> exportDocuments());
+    }
+
+    /** The base items and Export Documents. */
+    @Override
+    protected void addContextMenuItems(Menu menu, DocumentSelection selection) {
+        super.addContextMenuItems(menu, selection);
+        MenuItem exportItem = new ContextMenuItem(menu, SWT.PUSH);
+        exportItem.setText("Export Documents");
+        exportItem.setImage(exportImage);
+        exportItem.addListener(SWT.Selection, e -> exportDocuments());
     }
 
     /**
@@ -171,7 +194,7 @@ public class CursorDocsView extends FeatureGatedView {
         this.databaseName = databaseName;
     }
 
-    public AggregateQuery getQuery() {
+    public PageRequest getQuery() {
         return query;
     }
 
@@ -184,28 +207,44 @@ public class CursorDocsView extends FeatureGatedView {
     }
 
     /**
-     * Opens the export wizard for the query's documents: those read so far (with the rest of the
-     * cursor), the query run again, the selected documents, or the whole collection; the export
-     * then runs in a tab of the window.
+     * Opens the export wizard for the query's documents: those read so far (with the rest, which
+     * the query run again gives), the query run again, the selected documents, or the whole
+     * collection; the export then runs in a tab of the window.
      */
     @Override
     public void exportDocuments() {
-        AggregateQuery source = auxQuery != null ? auxQuery : query;
+        PageRequest source = auxQuery != null ? auxQuery : query;
         if (source == null || getConnection() == null) {
             Logger.error("No query to export the documents of");
             return;
         }
-        ExportConfiguration config = ExportConfigurations.forAggregate();
-        config.querySource = new AggregateQuerySource(source);
-        String label = QueryLabels.describeAggregate(collectionName, source.getPipeline(), source.getOptions(),
-                source.getCollation());
+        ExportConfiguration config;
+        String label;
+        if (source instanceof FindQuery) {
+            FindQuery find = (FindQuery) source;
+            String filter = ScriptText.merge(find.getFilter() == null ? "" : FieldLookup.toJson(find.getFilter()),
+                    find.getQueryText());
+            String projection = find.getProjection() == null ? "" : FieldLookup.toJson(find.getProjection());
+            String sort = find.getSort() == null ? "" : FieldLookup.toJson(find.getSort());
+            config = ExportConfigurations.forFind();
+            config.querySource = new FindQuerySource(getConnection(), databaseName, collectionName, filter, projection,
+                    sort, find.getSkip(), find.getLimit(), find.getMaxTime(), FieldLookup.toDocument(find.getOptions()));
+            label = QueryLabels.describeFind(collectionName, filter, projection, sort, find.getSkip(), find.getLimit(),
+                    find.getMaxTime(), find.getOptions());
+        } else {
+            AggregateQuery aggregate = (AggregateQuery) source;
+            config = ExportConfigurations.forAggregate();
+            config.querySource = new AggregateQuerySource(aggregate);
+            label = QueryLabels.describeAggregate(collectionName, aggregate.getPipeline(), aggregate.getOptions(),
+                    aggregate.getCollation());
+        }
         if (documentPair != null && !documentPair.getSelectedDocuments().isEmpty()) {
             config.selectedAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
             config.selectedSource = new ExportCellsSource(documentPair.getSelectedDocuments(), getColumns(),
                     databaseName, collectionName);
         }
         if (!readDocuments.getDocuments().isEmpty()) {
-            config.cursorSource = new ExportDocumentsSource(label, readDocuments.getDocuments(), cursor, getColumns(),
+            config.cursorSource = new ExportDocumentsSource(label, readDocuments.getDocuments(), query, getColumns(),
                     databaseName, collectionName);
             config.cursorAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_CURRENT_CURSOR);
         }

@@ -47,6 +47,7 @@ public class AggregateQuerySource extends ViewBoundSource {
         if (query.getConnection() == null && getConnectionId() != null) {
             query.setConnection(app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().findConnection(getConnectionId(), true));
         }
-        return new ProgressTimer(query.getConnection(), query, true, false);
+        // A copy: the view's query keeps its own cursor.
+        return new ProgressTimer(query.getConnection(), query.copy(), true, false);
     }
 }

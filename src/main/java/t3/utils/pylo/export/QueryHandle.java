@@ -8,8 +8,8 @@ import com.mongodb.client.MongoCursor;
 import app.utils.document.Document2;
 
 /**
- * The documents a view has read, followed by those its live cursor (when it still has one) has not
- * given yet; read through a {@link QueryCursor}.
+ * The documents a view has read, followed by those of a cursor (the export's own, closed with it)
+ * that gives the rest, when there is one; read through a {@link QueryCursor}.
  */
 public final class QueryHandle implements QueryResultSet {
 
@@ -36,9 +36,11 @@ public final class QueryHandle implements QueryResultSet {
         return cursor == null ? documents.size() : -2;
     }
 
-    /** The cursor stays open: the view it belongs to closes it. */
     @Override
     public void close() {
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override

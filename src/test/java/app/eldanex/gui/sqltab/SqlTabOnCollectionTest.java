@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.mongodb.client.MongoClient;
@@ -28,12 +29,21 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.indextree.Database;
+import t3.utils.export.node.ExportNode;
+import t3.utils.export.node.ExportRequestFactory;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
+import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.mongoquery.PageRequest;
+import t3.utils.pylo.export.QueryResultSet;
+import t3.utils.pylo.export.ResultCursor;
 import t3.utils.sql.mongo.ComparisonResult;
 
 /**
  * SQL opened on a collection from the navigator starts with a select on it, again on a second
  * open; its Query Code, with no language open to the edition (no licence), shows no code and
- * throws nothing. The select's result shows with room for its rows in a 933x600 window.
+ * throws nothing. The select's result shows with room for its rows in a 933x600 window; the export of
+ * its current cursor writes all its documents, not only those shown.
  */
 class SqlTabOnCollectionTest {
 
@@ -45,7 +55,9 @@ class SqlTabOnCollectionTest {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         try {
-            client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+            for (int i = 0; i < 60; i++) {
+                client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+            }
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
@@ -65,22 +77,32 @@ class SqlTabOnCollectionTest {
             }
             assertFalse(tabs.get(0).queryCodeTab.applyLanguage(false));
 
-            // the select run as Run runs it behind the licence check (refused here): its document shows
-            // in the tab's results, which have room for the header and two rows in a 933x600 window
+            // the select run as Run runs it behind the licence check (refused here: its message is closed): its
+            // first 50 documents show in the tab's results, which have room for the header and two rows in a 933x600 window
             SqlTab tab = tabs.get(1);
             Tree tree = find(tab.resultsTab.getControl(), Tree.class);
-            new DocsViewControllerMongo(null).resumeQuery(tab.getConnection(), new QueryEditorBinding(tab,
-                    ComparisonResult.parse(tab.getScriptText()).getStatement(0)).getSession(), 50, 0,
-                    find(tab, QueryResultsPanel.class));
+            QueryResultsPanel results = find(tab, QueryResultsPanel.class);
+            PageRequest select = new QueryEditorBinding(tab, ComparisonResult.parse(tab.getScriptText()).getStatement(0)).getSession();
+            display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(open -> open != shell).forEach(Shell::close));
+            results.loadSource(tab.getConnection(), select);
+            new DocsViewControllerMongo(null).resumeQuery(tab.getConnection(), select, 50, 0, results);
             for (long end = System.currentTimeMillis() + 10_000; tree.getItemCount() == 0
                     && System.currentTimeMillis() < end; ) {
                 if (!display.readAndDispatch()) {
                     Thread.sleep(20);
                 }
             }
-            assertEquals(1, tree.getItemCount());
+            assertEquals(50, tree.getItemCount());
             shell.layout(true, true);
             assertTrue(tree.getSize().y >= tree.getHeaderHeight() + 2 * tree.getItemHeight(), "tree " + tree.getSize());
+            // the current cursor's export (the documents shown, then the rest) writes all 60, each time
+            List<ExportConfiguration> configs = new ArrayList<>();
+            display.timerExec(300, () -> Arrays.stream(display.getShells()).filter(open -> open.getData() instanceof SourceDialog).forEach(open -> {
+                configs.add(((ExportWizardModel) ((SourceDialog) open.getData()).getCurrentPage().getWizard()).getExportConfig());
+                open.close();
+            }));
+            results.exportDocuments();
+            assertEquals(List.of(60, 60), List.of(count(configs.get(0).cursorSource), count(configs.get(0).cursorSource)));
         } finally {
             // Drains the pending events (about 45); the bound only guards against a hang.
             for (int i = 0; i < 1000 && display.readAndDispatch(); i++) {
@@ -91,6 +113,19 @@ class SqlTabOnCollectionTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    /** The number of documents an export of the source writes. */
+    private static int count(ExportNode source) throws Exception {
+        int count = 0;
+        for (Object documents : source.collectValues(ExportRequestFactory.create(null, 0, 0, false, null, null))) {
+            ((QueryResultSet) documents).prepare(message -> { });
+            for (ResultCursor cursor = ((QueryResultSet) documents).openCursor(); cursor.hasNext(); cursor.next()) {
+                count++;
+            }
+            ((QueryResultSet) documents).close();
+        }
+        return count;
     }
 
     private static <T> T find(Control root, Class<T> type) {

@@ -25,11 +25,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -40,6 +43,13 @@ import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
 import t3.utils.codegen.CodeGenerator;
 import t3.utils.codegen.GeneratorRegistry;
+import t3.utils.export.node.ExportNode;
+import t3.utils.export.node.ExportRequestFactory;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
+import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.pylo.export.QueryResultSet;
+import t3.utils.pylo.export.ResultCursor;
 import t3.utils.shell.parse.ShellParser;
 
 /**
@@ -47,7 +57,9 @@ import t3.utils.shell.parse.ShellParser;
  * documents a page at a time (the next and the last page read from the cursor), a cursor's forEach
  * runs, the end of the output raises no error, an insertMany's output shows once in the raw
  * output, its error as text only, a failed aggregation's server error shows in the console, and
- * the Query Code of a find keeps its skip and limit in every language.
+ * the Query Code of a find keeps its skip and limit in every language. A find's and an aggregation's
+ * Export Documents (context menu, tool bar) export the whole result, again and again, and leave the
+ * view its cursor.
  */
 class IntelliShellTabTest {
 
@@ -88,13 +100,18 @@ class IntelliShellTabTest {
             assertTrue(tab.session.getText().contains("name: Bob"), tab.session.getText());
             // a page of the 60 documents; the last page item reads the rest of the cursor
             assertEquals(50, view.getJson().split("Alan", -1).length - 1);
+            // Export Documents (context menu): the find and the documents read with the rest export all 60, twice
+            Menu menu = find(view, Table.class).getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            MenuItem exportItem = Arrays.stream(menu.getItems()).filter(i -> "Export Documents".equals(i.getText())).findFirst().orElseThrow();
+            ExportConfiguration find = exportConfig(display, () -> exportItem.notifyListeners(SWT.Selection, new Event()));
+            assertEquals(List.of(60, 60, 60, 60), List.of(count(find.querySource), count(find.cursorSource), count(find.querySource), count(find.cursorSource)));
             // a page step of the slider reads the next page from the cursor
             Slider slider = find(view, Slider.class);
             slider.setSelection(slider.getSelection() + slider.getPageIncrement());
             slider.notifyListeners(SWT.Selection, new Event());
             assertEquals(10, view.getJson().split("Alan", -1).length - 1);
-            Arrays.stream(find(view, ToolBar.class).getItems()).filter(i -> "Show last page of results".equals(i.getToolTipText()))
-                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            toolItem(view, "Show last page of results").notifyListeners(SWT.Selection, new Event());
             assertEquals(10, view.getJson().split("Alan", -1).length - 1);
             // the batcher's idle check comes after the end of the output: nothing may be thrown then
             tab.appendOutput(null);
@@ -123,11 +140,23 @@ class IntelliShellTabTest {
                     tab.getController().isMultiScriptMode()), true);
             pump(display, () -> tab.session.getText().contains("Unrecognized pipeline stage name"));
 
+            // an aggregation's Export Documents (tool bar): its pipeline and the documents read with the rest export
+            // all 60, twice, and leave the view its cursor (the last page reads the rest)
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("db.people.aggregate([{$match: {name: 'Alan'}}])",
+                    tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != view);
+            app.utils.docsview.BaseDocsView aggregated = tab.getDocumentViews().get(0);
+            ExportConfiguration aggregate = exportConfig(display, () -> toolItem(aggregated, "Export Documents").notifyListeners(SWT.Selection, new Event()));
+            assertEquals(List.of(60, 60, 60, 60), List.of(count(aggregate.cursorSource), count(aggregate.querySource), count(aggregate.cursorSource), count(aggregate.querySource)));
+            toolItem(aggregated, "Show last page of results").notifyListeners(SWT.Selection, new Event());
+            assertEquals(10, aggregated.getJson().split("Alan", -1).length - 1);
+
             // Query Code of a find with sort, skip and limit: every language keeps the skip and the limit
             pump(display, () -> tab.getController().isIdle());
             tab.executeCommand(ShellParser.parse("db.people.find({name: 'Alan'}).sort({_id: -1}).skip(2).limit(3)",
                     tab.getController().isMultiScriptMode()), true);
-            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != view);
+            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != aggregated);
             ResultsToolbarView limited = (ResultsToolbarView) tab.getDocumentViews().get(0);
             assertEquals(3, limited.getJson().split("Alan", -1).length - 1);
             for (CodeGenerator generator : GeneratorRegistry.getGenerators()) {
@@ -141,6 +170,38 @@ class IntelliShellTabTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    private static ToolItem toolItem(Control view, String tip) {
+        return Arrays.stream(find(view, ToolBar.class).getItems()).filter(i -> tip.equals(i.getToolTipText())).findFirst().orElseThrow();
+    }
+
+    /** The export sources that the view's export wizard, opened by the action, offers (the wizard is then closed). */
+    private static ExportConfiguration exportConfig(Display display, Runnable action) {
+        List<ExportConfiguration> configs = new ArrayList<>();
+        display.timerExec(300, () -> {
+            for (Shell open : display.getShells()) {
+                if (open.getData() instanceof SourceDialog) {
+                    configs.add(((ExportWizardModel) ((SourceDialog) open.getData()).getCurrentPage().getWizard()).getExportConfig());
+                    open.close();
+                }
+            }
+        });
+        action.run();
+        return configs.get(0);
+    }
+
+    /** The number of documents an export of the source writes. */
+    private static int count(ExportNode source) throws Exception {
+        int count = 0;
+        for (Object documents : source.collectValues(ExportRequestFactory.create(null, 0, 0, false, null, null))) {
+            ((QueryResultSet) documents).prepare(message -> { });
+            for (ResultCursor cursor = ((QueryResultSet) documents).openCursor(); cursor.hasNext(); cursor.next()) {
+                count++;
+            }
+            ((QueryResultSet) documents).close();
+        }
+        return count;
     }
 
     private static void pump(Display display, BooleanSupplier done) throws InterruptedException {

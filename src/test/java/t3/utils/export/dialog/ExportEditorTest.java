@@ -38,7 +38,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
-import com.mongodb.client.MongoCursor;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
@@ -67,6 +66,7 @@ import t3.utils.export.node.CollectionSource;
 import t3.utils.export.node.ExportDocumentsSource;
 import t3.utils.export.node.FindQuerySource;
 import t3.utils.gui.wizard.SourceDialog;
+import t3.utils.mongoquery.FindQuery;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.store.AppSettings;
 
@@ -74,7 +74,8 @@ import t3.utils.store.AppSettings;
  * Export (navigator selection) opens the export editor, its controls whole at its opening size; JSON, CSV, Excel, mongodump (the stand-in, found
  * through the MongoDB tools setting) and another collection run from it, naming what they wrote, and
  * an export saved as a task is read back from tasks.xml; the CSV field tree lists the fields that the
- * scan method finds (the masking editor's field specs, no masking rule) and leaves a view's cursor to the export. A documents view's export wizard hands its query and format to the same editor.
+ * scan method finds (the masking editor's field specs, no masking rule); a view's documents export with the rest of its
+ * query, run again for each export, the view's cursor left to the view. A documents view's export wizard hands its query and format to the same editor.
  */
 class ExportEditorTest {
 
@@ -187,21 +188,26 @@ class ExportEditorTest {
         FindQuerySource query = new FindQuerySource(client, "shop", "orders", "{_id: {$gt: 1}}", null, null, 0, 0, 0, null);
         assertEquals(List.of("_id", "item"), scannedFields(query, ScanMode.FIRST, 1));
         assertEquals(List.of("_id", "item", "note"), scannedFields(query, ScanMode.LAST, 1));
-        // a view's documents: the scan and the preview read those it has read, the export also the rest of its cursor
+        // a view's documents: the scan and the preview read those it has read, each export also the rest (its
+        // query run again), leaving the view's cursor where the view read it
         MongoCollection<Document> items = client.getDatabase("shop").getCollection("items");
         List<Document2> read = new ArrayList<>();
         for (int id = 1; id <= 6; id++) {
             items.insertOne(new Document("_id", id).append(id < 6 ? "item" : "note", "x"));
         }
-        MongoCursor<Document> cursor = items.find().iterator();
+        FindQuery view = FindQuery.create(connection, "shop", "items");
         while (read.size() < 5) {
-            read.add(DocumentConverter.toStrictObject(cursor.next()));
+            read.add(DocumentConverter.toStrictObject(view.nextDocument()));
         }
-        whenEditorOpens(dialog -> whenScanned(dialog, dialog::execute));
-        new ExportPresenter(shell, new ExportDocumentsSource("", read, cursor, List.of(), "shop", "items"), ExportFormat.CSV).open();
         Path itemsCsv = home.resolve("items.csv");
-        waitFor(() -> messages.contains("Export: 6 documents exported to " + itemsCsv));
-        assertEquals(List.of("_id,item", "1,x", "2,x", "3,x", "4,x", "5,x", "6,"), lines(itemsCsv));
+        for (int export = 1; export <= 2; export++) {
+            whenEditorOpens(dialog -> whenScanned(dialog, dialog::execute));
+            new ExportPresenter(shell, new ExportDocumentsSource("", read, view, List.of(), "shop", "items"), ExportFormat.CSV).open();
+            int exports = export;
+            waitFor(() -> messages.stream().filter(("Export: 6 documents exported to " + itemsCsv)::equals).count() == exports);
+            assertEquals(List.of("_id,item", "1,x", "2,x", "3,x", "4,x", "5,x", "6,"), lines(itemsCsv));
+        }
+        assertEquals(6, view.nextDocument().get("_id"));
         orders.deleteOne(new Document("_id", 3));
 
         export(dialog -> {
