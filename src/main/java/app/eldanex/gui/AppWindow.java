@@ -628,6 +628,11 @@ public class AppWindow {
             t3.utils.collectionview.CollectionViewBase tab = lookup(container, t3.utils.collectionview.CollectionViewBase.class);
             view = tab == null ? null : tab.getResultsView();
         }
+        if (view == null) {
+            // Map-reduce and the aggregation editor show the documents of their active results.
+            app.utils.docsview.ExportableView results = lookup(container, app.utils.docsview.ExportableView.class);
+            view = results == null ? null : results.getActiveResults();
+        }
         return (T) view;
     }
 

@@ -312,7 +312,7 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
         return ViewType.TREE_VIEW;
     }
 
-    protected void setView(ViewType view) {
+    public void setView(ViewType view) {
         this.view = view;
         documentsView.setViewType(view);
     }

@@ -22,6 +22,7 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -33,6 +34,8 @@ import com.mongodb.AggregationOptions;
 import com.mongodb.client.MongoCursor;
 
 import app.utils.connman.Connection2;
+import app.utils.docsview.BaseDocsView;
+import app.utils.docsview.ExportableView;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabContent;
@@ -50,7 +53,7 @@ import t3.utils.state.TabContext;
  * to and including it) on the right. Used as a tab on a collection and, without execution, to edit
  * the pipeline of an export.
  */
-public class AggregationEditorPanel extends TabContent implements ResultsCallbacks {
+public class AggregationEditorPanel extends TabContent implements ResultsCallbacks, ExportableView {
     private static final int HISTORY_SIZE = 20;
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED)
             .indent(true).build();
@@ -463,6 +466,13 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
             stagePanels.put(stage, panel);
         }
         return panel;
+    }
+
+    /** The documents view of the shown output, or null when it shows none. */
+    @Override
+    public BaseDocsView getActiveResults() {
+        Control shown = ((StackLayout) outputStack.getLayout()).topControl;
+        return shown instanceof ResultsPanel ? ((ResultsPanel) shown).getDocsContent() : null;
     }
 
     @Override

@@ -535,10 +535,13 @@ public class IntelliShellTab extends ConnectionTabContent {
             }
             int start = resultsText.getCharCount();
             resultsText.append(text.endsWith("\n") ? text : text + "\n");
-            // Errors (parse errors, failed commands) are marked in red; the markers step through them.
-            if (r instanceof Throwable || r.getClass().getSimpleName().contains("Error")) {
-                errorMarkers.add(start);
-                StyleRange style = new StyleRange(start, text.length(), getDisplay().getSystemColor(SWT.COLOR_RED), null);
+            // Errors (parse errors, failed commands: the shell's "Error: ..." line, which ends their
+            // output) are marked in red; the markers step through them.
+            int error = r instanceof Throwable || r.getClass().getSimpleName().contains("Error") ? 0
+                    : ("\n" + text).indexOf("\nError:");
+            if (error >= 0) {
+                errorMarkers.add(start + error);
+                StyleRange style = new StyleRange(start + error, text.length() - error, getDisplay().getSystemColor(SWT.COLOR_RED), null);
                 resultsText.setStyleRange(style);
             }
         }

@@ -36,12 +36,14 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
 import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.store.ViewType;
 
 /**
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
- * its page-size combo and page slider paging through the whole output; completion in a stage's
- * body offers the fields of the documents that the stages before it put out.
+ * its page-size combo and page slider paging through the whole output, and View > Table View
+ * showing the shown output as a table; completion in a stage's body offers the fields of the
+ * documents that the stages before it put out.
  */
 class AggregationStageResultsTest {
 
@@ -115,6 +117,11 @@ class AggregationStageResultsTest {
                     .filter(i -> "Skip to last page".equals(i.getToolTipText())).findFirst().get()
                     .notifyListeners(SWT.Selection, new Event());
             assertEquals(18, stageView.getJson().split("\"pen\"", -1).length - 1);
+            // View > Table View shows the shown output as a table
+            Arrays.stream(Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().get()
+                    .getMenu().getItems()).filter(i -> i.getText().startsWith("T&able View")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals(ViewType.TABLE_VIEW, stageView.getViewType());
 
             // Ctrl+Space in a stage's body offers the collection's fields
             editor.selectStage(0);

@@ -19,6 +19,7 @@ import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -56,10 +57,10 @@ import t3.utils.shell.parse.ShellParser;
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
  * documents a page at a time (the next and the last page read from the cursor), a cursor's forEach
  * runs, the end of the output raises no error, an insertMany's output shows once in the raw
- * output, its error as text only, a failed aggregation's server error shows in the console, and
- * the Query Code of a find keeps its skip and limit in every language. A find's and an aggregation's
- * Export Documents (context menu, tool bar) export the whole result, again and again, and leave the
- * view its cursor.
+ * output, its error as text only (the error line red), a failed aggregation's server error shows
+ * in the console, and the Query Code of a find keeps its skip and limit in every language. A find's and
+ * an aggregation's Export Documents (context menu, tool bar) export the whole result, again and again,
+ * and leave the view its cursor.
  */
 class IntelliShellTabTest {
 
@@ -133,6 +134,10 @@ class IntelliShellTabTest {
             pump(display, () -> texts(tab, new ArrayList<>()).stream()
                     .anyMatch(t -> t.contains("duplicate key") && !t.equals(tab.session.getText())));
             assertTrue(tab.getDocumentViews().isEmpty());
+            // its "Error: ..." line is red in the raw output, as a failed command's
+            StyledText rawOutput = (StyledText) find(tab.session.getParent().getParent(), CTabFolder.class).getItem(0).getControl();
+            assertEquals(display.getSystemColor(SWT.COLOR_RED),
+                    rawOutput.getStyleRangeAtOffset(rawOutput.getText().lastIndexOf("Error:")).foreground);
 
             // a failed aggregation's server error shows in the console, as a failed command's does
             pump(display, () -> tab.getController().isIdle());

@@ -2,8 +2,10 @@ package t3.eldanex.gui.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.mongodb.client.MongoClient;
@@ -13,8 +15,10 @@ import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +32,8 @@ import t3.utils.ar.tabs.ContentTabItem;
 
 /**
  * Collection Statistics on a database of the navigator opens the all-collections view, which
- * lists one collStats document per collection of the database (its views left out).
+ * lists one collStats document per collection of the database (its views left out); View > Table
+ * View shows them as a table.
  */
 class AllCollectionStatsViewTest {
 
@@ -68,6 +73,11 @@ class AllCollectionStatsViewTest {
                 titles.add(d.getTitle());
             }
             assertEquals(List.of("(1) shop.orders", "(2) shop.users"), titles);
+            // View > Table View shows them as a table
+            Arrays.stream(Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().get()
+                    .getMenu().getItems()).filter(i -> i.getText().startsWith("T&able View")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertTrue(view.resultView.isTableView());
         } finally {
             while (display.readAndDispatch()) {
             }
