@@ -87,6 +87,10 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 			applyOptions();
 			changeCallback.run();
 		}, fieldMappingProvider, createScanMethodAction());
+		// The unit's masking editor (openDialog); the export masks by its rules (licence: Data masking).
+		Button maskingButton = new Button(dataGroup, SWT.PUSH);
+		maskingButton.setText("Data masking...");
+		maskingButton.addListener(SWT.Selection, e -> edit());
 	}
 
 	@Override

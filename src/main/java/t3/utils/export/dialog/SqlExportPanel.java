@@ -90,7 +90,7 @@ public class SqlExportPanel extends ExportEditor {
 
     @Override
     protected String exportRecords(List records) {
-        SqlQuerySpec spec = new SqlQuerySpec(exportUnit.getSource().getNodeName() + ": " + exportUnit.getSource().getLabel(), exportUnit.getSqlOptions());
+        SqlQuerySpec spec = new SqlQuerySpec(exportUnit.getSource().getNodeName() + ": " + exportUnit.getSource().getLabel(), exportUnit.getSource().getCollectionName(), exportUnit.getSqlOptions());
         StringWriter writer = new StringWriter();
         try {
             spec.begin(writer);

@@ -51,9 +51,9 @@ public class SqlExportUnit extends QueryExportUnit {
 
     @Override
     public QuerySpec createQuerySpec() {
-        // The spec title combines node name and label, for example "Collection: orders" for a node
-        // named "Collection" labelled "orders".
-        return new SqlQuerySpec(getSource().getNodeName() + ": " + getSource().getLabel(), sqlOptions);
+        // The spec title combines node name and label, for example "orders: Conn > shop > orders";
+        // the table is the collection's name unless the options name one.
+        return new SqlQuerySpec(getSource().getNodeName() + ": " + getSource().getLabel(), getSource().getCollectionName(), sqlOptions);
     }
 
     @Override

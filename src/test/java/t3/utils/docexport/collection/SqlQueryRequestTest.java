@@ -62,7 +62,7 @@ class SqlQueryRequestTest {
 
     @Test
     void sqlInsertsIntoTheSourceCollectionsTableWithEscapedText() throws Exception {
-        String script = export(new SqlQuerySpec("Collection: shop.orders", new SqlExportOptions()));
+        String script = export(new SqlQuerySpec("Collection: shop.orders", "orders", new SqlExportOptions()));
         assertEquals("-- Exported from Collection: shop.orders\n"
                 + "INSERT INTO \"orders\" (\"name\", \"n\") VALUES ('it''s, fine', 1);\n"
                 + "INSERT INTO \"orders\" (\"name\", \"n\") VALUES ('plain', 2);\n", script);

@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSpecList;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRule;
 import app.task.ExportTask;
 import app.task.TaskHandle;
 import app.task.TaskManager;
@@ -55,6 +57,7 @@ import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.FieldMaskingEditorDialog;
 import t3.eldanex.gui.schema.ExportFilterSettings;
 import t3.eldanex.gui.schema.ScanMode;
 import t3.utils.codec.DocumentConverter;
@@ -62,6 +65,7 @@ import t3.utils.export.DumpFormat;
 import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.core.ScannableExportNode;
 import t3.utils.export.format.CsvExportFormat;
+import t3.utils.export.format.ExportUnit;
 import t3.utils.export.node.CollectionSource;
 import t3.utils.export.node.ExportDocumentsSource;
 import t3.utils.export.node.FindQuerySource;
@@ -73,7 +77,8 @@ import t3.utils.store.AppSettings;
 /**
  * Export (navigator selection) opens the export editor, its controls whole at its opening size; JSON, CSV, Excel, mongodump (the stand-in, found
  * through the MongoDB tools setting) and another collection run from it, naming what they wrote, and
- * an export saved as a task is read back from tasks.xml; the CSV field tree lists the fields that the
+ * exports saved as tasks (CSV; SQL into the collection's table) are read back from tasks.xml; the CSV
+ * editor's "Data masking..." opens the unit's masking editor; the CSV field tree lists the fields that the
  * scan method finds (the masking editor's field specs, no masking rule); a view's documents export with the rest of its
  * query, run again for each export, the view's cursor left to the view. A documents view's export wizard hands its query and format to the same editor.
  */
@@ -128,7 +133,7 @@ class ExportEditorTest {
                 }
                 for (Shell open : display.getShells()) {
                     if (open != shell && !open.isDisposed() && !(open.getData() instanceof ExportPresenter)
-                            && !(open.getData() instanceof SourceDialog) && open.isVisible()) {
+                            && !(open.getData() instanceof SourceDialog) && !(open.getData() instanceof FieldMaskingEditorDialog) && open.isVisible()) {
                         messages.add(open.getText() + ": " + labels(open));
                         open.close();
                     }
@@ -210,6 +215,22 @@ class ExportEditorTest {
         assertEquals(6, view.nextDocument().get("_id"));
         orders.deleteOne(new Document("_id", 3));
 
+        // the CSV editor's "Data masking..." opens the unit's field masking editor: a rule added there is the unit's, masking on
+        List<ExportUnit> masked = new ArrayList<>();
+        export(dialog -> {
+            dialog.showFormat(ExportFormat.CSV);
+            masked.add(dialog.getUnit());
+            shell.getDisplay().asyncExec(this::addMaskingRule);
+            try {
+                find(dialog.getShell(), Button.class, b -> "Data masking...".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+            } finally {
+                dialog.close();
+            }
+        });
+        waitFor(() -> !masked.isEmpty());
+        assertTrue(masked.get(0).isDataMaskingEnabled());
+        assertEquals(List.of("item"), masked.get(0).getDataMaskingUnit().getRules().stream().map(MaskingRule::getFieldPath).toList());
+
         export(dialog -> {
             dialog.showFormat(ExportFormat.EXCEL);
             dialog.execute();
@@ -254,20 +275,30 @@ class ExportEditorTest {
 
     @Test
     void exportSavedAsTaskIsReadBackAndRuns() throws Exception {
+        List<String> tableBox = new ArrayList<>();
         export(dialog -> {
             dialog.showFormat(ExportFormat.CSV);
+            dialog.buttonPressed(org.eclipse.jface.dialogs.IDialogConstants.CLIENT_ID + 1);
+            dialog.showFormat(ExportFormat.SQL);
+            tableBox.add(((SqlExportPanel) dialog.getEditor()).primaryText.getText());
             dialog.buttonPressed(org.eclipse.jface.dialogs.IDialogConstants.CLIENT_ID + 1);
             dialog.close();
         });
         Field f = TaskManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        TaskHandle readBack = TaskManager.getInstance().childrenOf(null).get(0);
-        assertTrue(readBack instanceof ExportTask, String.valueOf(readBack));
-        readBack.execute(false);
+        for (TaskHandle readBack : TaskManager.getInstance().childrenOf(null)) {
+            assertTrue(readBack instanceof ExportTask, String.valueOf(readBack));
+            readBack.execute(false);
+        }
         Path csv = home.resolve("orders.csv");
         waitFor(() -> lines(csv).size() == 3);
         assertEquals("2,\"jam, fresh\"", lines(csv).get(2));
+        // Table name unticked: the script inserts into the collection's table, the name its box shows
+        Path sql = home.resolve("orders.sql");
+        waitFor(() -> lines(sql).size() == 3);
+        assertEquals("INSERT INTO \"" + tableBox.get(0) + "\" (\"_id\", \"item\") VALUES (1, 'tea');", lines(sql).get(1));
+        assertEquals("orders", tableBox.get(0));
     }
 
     @Test
@@ -283,7 +314,7 @@ class ExportEditorTest {
         display.timerExec(300, () -> {
             for (Shell open : display.getShells()) {
                 if (open.getData() instanceof SourceDialog) {
-                    Combo formats = find(open, Combo.class);
+                    Combo formats = find(open, Combo.class, c -> true);
                     formats.select(ExportFormat.CSV.ordinal());
                     formats.notifyListeners(SWT.Selection, new Event());
                     whenEditorOpens(editor -> {
@@ -323,9 +354,10 @@ class ExportEditorTest {
         return names;
     }
 
-    private static <T> T find(Composite parent, Class<T> type) {
+    private static <T> T find(Composite parent, Class<T> type, java.util.function.Predicate<T> test) {
         for (Control child : parent.getChildren()) {
-            T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? find((Composite) child, type) : null;
+            T found = type.isInstance(child) && test.test(type.cast(child)) ? type.cast(child)
+                    : child instanceof Composite ? find((Composite) child, type, test) : null;
             if (found != null) {
                 return found;
             }
@@ -347,6 +379,21 @@ class ExportEditorTest {
             }
         }
         return cut;
+    }
+
+    /** In the field masking editor, once open (while the export editor is): a rule on "item", then OK. */
+    private void addMaskingRule() {
+        for (Shell open : shell.getDisplay().getShells()) {
+            if (open.getData() instanceof FieldMaskingEditorDialog) {
+                find(open, Text.class, t -> "path, e.g. address.city".equals(t.getMessage())).setText("item");
+                find(open, Button.class, b -> "Add rule".equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+                open.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        if (List.of(shell.getDisplay().getShells()).stream().anyMatch(open -> open.getData() instanceof ExportPresenter)) {
+            shell.getDisplay().asyncExec(this::addMaskingRule);
+        }
     }
 
     /** Opens Export on the selection and drives the editor once it shows; message boxes are closed. */

@@ -14,16 +14,18 @@ import t3.utils.export.formatoptions.SqlExportOptions;
 
 /**
  * Writes documents as an SQL script of INSERT statements, one per document, with the document's
- * top-level fields as columns. The table is the options' table name or the source's name; the
+ * top-level fields as columns. The table is the options' table name or the source's collection; the
  * values are written as escaped SQL literals, since a script file cannot carry parameters.
  */
 public class SqlQuerySpec extends QuerySpec {
 
     private final String sourceLabel;
+    private final String collectionName;
     private final SqlExportOptions options;
 
-    public SqlQuerySpec(String sourceLabel, SqlExportOptions options) {
+    public SqlQuerySpec(String sourceLabel, String collectionName, SqlExportOptions options) {
         this.sourceLabel = sourceLabel;
+        this.collectionName = collectionName;
         this.options = options;
     }
 
@@ -44,14 +46,7 @@ public class SqlQuerySpec extends QuerySpec {
     }
 
     private String tableName() {
-        String table = options.primaryValue;
-        if (StringUtils.isBlank(table)) {
-            // "Collection: shop.orders" gives "orders".
-            table = sourceLabel.contains(":") ? StringUtils.substringAfterLast(sourceLabel, ":").trim() : sourceLabel;
-            if (table.contains(".")) {
-                table = StringUtils.substringAfterLast(table, ".");
-            }
-        }
+        String table = StringUtils.isBlank(options.primaryValue) ? collectionName : options.primaryValue;
         String name = identifier(table.trim());
         return StringUtils.isBlank(options.secondaryValue) ? name : identifier(options.secondaryValue.trim()) + "." + name;
     }
