@@ -4,10 +4,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
 import app.tasks.ScheduledTask;
 import t3.utils.export.ExportJob;
 import t3.utils.export.format.ExportUnit;
@@ -72,6 +75,10 @@ public final class ExportTask extends TaskHandle {
             return;
         }
         for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+            // As in the export editor, a unit runs only when the licence has the features it needs.
+            if (!((Set<AppFeature>) unit.getAppFeatures()).stream().allMatch(f -> AppInfo.checkFeature(AppWindow.getShell(), f))) {
+                continue;
+            }
             Path file = targetOf(unit);
             AppWindow.getInstance().runTask(() -> {
                 try {

@@ -84,9 +84,10 @@ public abstract class ViewBoundSource implements ExportNode, ScannableExportNode
         return databaseName;
     }
 
+    /** The collection's name; of documents from no collection (a results list), the label. */
     @Override
     public String getCollectionName() {
-        return collectionName;
+        return collectionName == null ? label : collectionName;
     }
 
     /** The collection's name when known, else the label. */

@@ -80,7 +80,8 @@ import t3.utils.store.AppSettings;
  * exports saved as tasks (CSV; SQL into the collection's table) are read back from tasks.xml; the CSV
  * editor's "Data masking..." opens the unit's masking editor; the CSV field tree lists the fields that the
  * scan method finds (the masking editor's field specs, no masking rule); a view's documents export with the rest of its
- * query, run again for each export, the view's cursor left to the view. A documents view's export wizard hands its query and format to the same editor.
+ * query, run again for each export, the view's cursor left to the view. A documents view's export wizard hands its query and format to the same editor; a results list's
+ * documents (no collection) open in SQL, the table the source's name.
  */
 class ExportEditorTest {
 
@@ -281,6 +282,7 @@ class ExportEditorTest {
             dialog.buttonPressed(org.eclipse.jface.dialogs.IDialogConstants.CLIENT_ID + 1);
             dialog.showFormat(ExportFormat.SQL);
             tableBox.add(((SqlExportPanel) dialog.getEditor()).primaryText.getText());
+            tableBox.add(dialog.getEditor().exportRecords(List.of(DocumentConverter.toStrictObject(new Document("_id", 1)))).lines().toList().get(1));
             dialog.buttonPressed(org.eclipse.jface.dialogs.IDialogConstants.CLIENT_ID + 1);
             dialog.close();
         });
@@ -294,11 +296,11 @@ class ExportEditorTest {
         Path csv = home.resolve("orders.csv");
         waitFor(() -> lines(csv).size() == 3);
         assertEquals("2,\"jam, fresh\"", lines(csv).get(2));
-        // Table name unticked: the script inserts into the collection's table, the name its box shows
-        Path sql = home.resolve("orders.sql");
-        waitFor(() -> lines(sql).size() == 3);
-        assertEquals("INSERT INTO \"" + tableBox.get(0) + "\" (\"_id\", \"item\") VALUES (1, 'tea');", lines(sql).get(1));
-        assertEquals("orders", tableBox.get(0));
+        // Table name unticked: the script inserts into the collection's table, the name its box shows;
+        // the SQL task, as the editor, runs only with the licence's SQL migration (refused here)
+        assertEquals(List.of("orders", "INSERT INTO \"orders\" (\"_id\") VALUES (1);"), tableBox);
+        waitFor(() -> messages.stream().anyMatch(m -> m.startsWith("SQL Migration")));
+        assertFalse(Files.exists(home.resolve("orders.sql")));
     }
 
     @Test
@@ -333,6 +335,17 @@ class ExportEditorTest {
         // the view's source carries the view's saved connection (mongodump and collection export need it)
         assertTrue(ConnectionManager2.getInstance().getConnection(chosen.get(0).getConnectionId()) != null);
         assertFalse(shown.get(0).contains("stale"), shown.get(0));
+
+        // a results list's documents (IntelliShell: no collection, its context null) open in SQL, the table the source's name as its box shows
+        List<Document2> listed = List.of(DocumentConverter.toStrictObject(new Document("_id", 1)));
+        List<String> sql = new ArrayList<>();
+        whenEditorOpens(editor -> {
+            sql.add(((SqlExportPanel) editor.getEditor()).primaryText.getText());
+            sql.add(editor.getEditor().exportRecords(listed).lines().toList().get(1));
+            editor.close();
+        });
+        new ExportPresenter(shell, new ExportDocumentsSource("", listed, null, null, List.of(), null), ExportFormat.SQL).open();
+        assertEquals(List.of("DOCUMENTS", "INSERT INTO \"DOCUMENTS\" (\"_id\") VALUES (1);"), sql);
     }
 
     /** Runs then once the CSV field tree has its fields. */
