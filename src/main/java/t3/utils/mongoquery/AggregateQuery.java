@@ -255,10 +255,11 @@ public class AggregateQuery extends PageRequest {
 	@Override
 	protected void runQuery() {
 		MongoCollection collection = getMongoCollection();
-		// The page window (setSkip, setLimit) is read after the pipeline's own stages.
+		// The page window (setSkip, setLimit) is read after the pipeline's own stages; none may
+		// follow a last $out or $merge, whose output createCursor reads past the skip.
 		List stages = new ArrayList<>(pipeline);
-		if (skip > 0) stages.add(new Document("$skip", skip));
-		if (limit > 0) stages.add(new Document("$limit", limit));
+		if (skip > 0 && !writesOutput()) stages.add(new Document("$skip", skip));
+		if (limit > 0 && !writesOutput()) stages.add(new Document("$limit", limit));
 		AggregateIterable iterable = collection.aggregate(stages);
 		final BsonDocument hintObj;
 		// Unlike buildHint, a hint of any other type is dropped here instead of throwing.
@@ -275,6 +276,19 @@ public class AggregateQuery extends PageRequest {
 		// setIterable runs after applyOptions, so a positive batch size from setBatchSize
 		// overrides the one in the options.
 		setIterable(iterable);
+	}
+
+	@Override
+	protected synchronized MongoCursor createCursor() {
+		MongoCursor cursor = super.createCursor();
+		for (int i = 0; writesOutput() && i < skip && cursor.hasNext(); i++) cursor.next();
+		return cursor;
+	}
+
+	/** Whether the last stage is a $out or $merge. */
+	private boolean writesOutput() {
+		Document last = pipeline.isEmpty() ? null : (Document) pipeline.get(pipeline.size() - 1);
+		return last != null && (last.containsKey("$out") || last.containsKey("$merge"));
 	}
 
 	@Override

@@ -59,7 +59,7 @@ import t3.utils.shell.parse.ShellParser;
  * runs, the end of the output raises no error, an insertMany's output shows once in the raw
  * output, its error as text only (the error line red), a failed aggregation's server error shows
  * in the console, and the Query Code of a find keeps its skip and limit in every language. A find's and
- * an aggregation's Export Documents (context menu, tool bar) export the whole result, again and again,
+ * an aggregation's (one ending with $out too) Export Documents (context menu, tool bar) export the whole result, again and again,
  * and leave the view its cursor.
  */
 class IntelliShellTabTest {
@@ -156,12 +156,19 @@ class IntelliShellTabTest {
             assertEquals(List.of(60, 60, 60, 60), List.of(count(aggregate.cursorSource), count(aggregate.querySource), count(aggregate.cursorSource), count(aggregate.querySource)));
             toolItem(aggregated, "Show last page of results").notifyListeners(SWT.Selection, new Event());
             assertEquals(10, aggregated.getJson().split("Alan", -1).length - 1);
+            // one that ends with $out (no stage may follow it): its current cursor exports all 60 too
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("db.people.aggregate([{$match: {name: 'Alan'}}, {$out: 'alans'}])",
+                    tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != aggregated);
+            app.utils.docsview.BaseDocsView out = tab.getDocumentViews().get(0);
+            assertEquals(60, count(exportConfig(display, () -> toolItem(out, "Export Documents").notifyListeners(SWT.Selection, new Event())).cursorSource));
 
             // Query Code of a find with sort, skip and limit: every language keeps the skip and the limit
             pump(display, () -> tab.getController().isIdle());
             tab.executeCommand(ShellParser.parse("db.people.find({name: 'Alan'}).sort({_id: -1}).skip(2).limit(3)",
                     tab.getController().isMultiScriptMode()), true);
-            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != aggregated);
+            pump(display, () -> !tab.getDocumentViews().isEmpty() && tab.getDocumentViews().get(0) != out);
             ResultsToolbarView limited = (ResultsToolbarView) tab.getDocumentViews().get(0);
             assertEquals(3, limited.getJson().split("Alan", -1).length - 1);
             for (CodeGenerator generator : GeneratorRegistry.getGenerators()) {
