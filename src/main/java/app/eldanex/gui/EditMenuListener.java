@@ -79,6 +79,7 @@ class EditMenuListener extends MenuAdapter {
 
    @Override
    public void menuHidden(MenuEvent e) {
-      MenuHelper.removeItems(menu, preferencesItem);
+      // The items stay (the next opening reads their state again); only what the opening disabled is undone.
+      MenuHelper.setItemsVisible(menu, true, preferencesItem);
    }
 }

@@ -50,7 +50,7 @@ import t3.utils.store.ViewType;
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
  * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place,
- * also when another column is hidden.
+ * also when another column is hidden or it is dragged over a hidden one.
  */
 class CollectionTabTableViewTest {
 
@@ -157,6 +157,11 @@ class CollectionTabTableViewTest {
             assertEquals(List.of("name", "", "_id"), shownHeaders(shown));
             rerun(display, reopenedTab, shown);
             assertEquals(List.of("name", "", "_id"), shownHeaders(shown));
+            // A column dragged over the hidden one, which snaps back to its place, stands as shown over a run.
+            dragHeader(display, shown, column(shown, "_id"), -column(shown, "_id").getWidth() / 2 - 100);
+            waitFor(display, () -> shownHeaders(shown).equals(List.of("_id", "", "name")));
+            rerun(display, reopenedTab, shown);
+            assertEquals(List.of("_id", "", "name"), shownHeaders(shown));
         } finally {
             while (display.readAndDispatch()) {
             }

@@ -420,7 +420,8 @@ public class TableView {
     }
 
     /**
-     * The user moved a column: each item takes its new position (kept in the state where it changed),
+     * The user moved a column: each item takes its new position (kept in the state where it changed,
+     * or where it stands elsewhere than its kept place, as after a hidden column snapped back over it),
      * the items follow the table's order, then the moved one is put in place.
      */
     private void onColumnMoved(ItemValue item, DocsTableViewState state, ColumnDefinition column, int columnIndex) {
@@ -432,7 +433,8 @@ public class TableView {
                     each.setIndex(position);
                 }
             }
-            if (each.getIndex() != selection.indexOf(each)) {
+            Integer kept = state.getColumnIndex(columns.get(created));
+            if (each.getIndex() != selection.indexOf(each) || kept != null && kept != each.getIndex()) {
                 state.setColumnIndex(columns.get(created), each.getIndex());
             }
         }
