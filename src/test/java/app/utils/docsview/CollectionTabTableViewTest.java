@@ -50,7 +50,7 @@ import t3.utils.store.ViewType;
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
  * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place,
- * also when another column is hidden or it is dragged over a hidden one.
+ * also when another column is hidden or it is dragged over or dropped onto the place of a hidden one.
  */
 class CollectionTabTableViewTest {
 
@@ -162,6 +162,15 @@ class CollectionTabTableViewTest {
             waitFor(display, () -> shownHeaders(shown).equals(List.of("_id", "", "name")));
             rerun(display, reopenedTab, shown);
             assertEquals(List.of("_id", "", "name"), shownHeaders(shown));
+            // Dropped leftwards onto the hidden one's place (GTK moves the columns, then a Move comes for each),
+            // the column stands there, the hidden one beside it, also as stored for the next run.
+            int[] order = shown.getColumnOrder();
+            shown.setColumnOrder(new int[] {order[0], order[2], order[1]});
+            while (display.readAndDispatch()) {
+            }
+            assertEquals(List.of("_id", "name", ""), shownHeaders(shown));
+            rerun(display, reopenedTab, shown);
+            assertEquals(List.of("_id", "name", ""), shownHeaders(shown));
         } finally {
             while (display.readAndDispatch()) {
             }

@@ -4,11 +4,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
+
+import com.google.common.primitives.Ints;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -46,6 +50,7 @@ import t3.utils.at.ItemValue;
 import t3.utils.at.TableEventListener;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutTable;
+import t3.utils.swt.UiThread;
 
 /**
  * The documents table of a documents view: it shows one level of the result (a {@link DocsViewNode}:
@@ -82,6 +87,8 @@ public class TableView {
     private final List<ColumnDefinition> columns = new ArrayList<>();
     private ColumnDefinition contextColumn;
     private int cursorRow = -1;
+    /** A drop's columns are put in place later: Moves heard until then (GTK sends one per column) are not drops. */
+    private boolean moving;
 
     public TableView(DocumentPair docsView, Composite parent) {
         this.docsView = docsView;
@@ -382,12 +389,9 @@ public class TableView {
                 order[i] = swtTable.indexOf(selection.items.get(i).getHeader());
             }
             swtTable.setColumnOrder(order);
-            // Moves are heard once the columns stand in order (the order set here is not the user's move),
-            // and a hidden column snaps back to the place it stands at here, not to its creation index.
+            // Moves are heard once the columns stand in order (the order set here is not the user's move).
             for (ItemValue item : selection.items) {
-                ColumnDefinition column = columns.get(swtTable.indexOf(item.getHeader()));
-                int columnIndex = item.getIndex();
-                item.getHeader().addListener(SWT.Move, e -> onColumnMoved(item, state, column, columnIndex));
+                item.getHeader().addListener(SWT.Move, e -> onColumnMoved(state));
             }
             TableColumn sorted = level.getSortedColumn().map(c -> header(c)).orElse(null);
             swtTable.setSortColumn(sorted);
@@ -420,26 +424,64 @@ public class TableView {
     }
 
     /**
-     * The user moved a column: each item takes its new position (kept in the state where it changed,
-     * or where it stands elsewhere than its kept place, as after a hidden column snapped back over it),
-     * the items follow the table's order, then the moved one is put in place.
+     * The user dropped a column (GTK moved the columns and sends a Move for each): the dropped one stands
+     * where dropped, hidden ones snap back to their places and the others keep the table's order; each
+     * item takes its new position (kept in the state where it changed, or where it stands elsewhere than
+     * its kept place). The table itself is reordered once GTK is done: reordering it meanwhile crashes GTK.
      */
-    private void onColumnMoved(ItemValue item, DocsTableViewState state, ColumnDefinition column, int columnIndex) {
-        int[] order = swtTable.getColumnOrder();
-        for (ItemValue each : selection.items) {
-            int created = swtTable.indexOf(each.getHeader());
-            for (int position = 0; position < order.length; position++) {
-                if (order[position] == created) {
-                    each.setIndex(position);
-                }
-            }
-            Integer kept = state.getColumnIndex(columns.get(created));
-            if (each.getIndex() != selection.indexOf(each) || kept != null && kept != each.getIndex()) {
-                state.setColumnIndex(columns.get(created), each.getIndex());
+    private void onColumnMoved(DocsTableViewState state) {
+        List<Integer> order = Ints.asList(swtTable.getColumnOrder());
+        Predicate<ItemValue> hidden = each -> state.isHidden(columns.get(swtTable.indexOf(each.getHeader())));
+        List<ItemValue> before = new ArrayList<>(selection.items);
+        List<ItemValue> dropped = new ArrayList<>(before);
+        dropped.sort(Comparator.comparing(each -> order.indexOf(swtTable.indexOf(each.getHeader()))));
+        int first = 0;
+        int last = before.size() - 1;
+        while (first < last && before.get(first) == dropped.get(first)) {
+            first++;
+        }
+        while (last > first && before.get(last) == dropped.get(last)) {
+            last--;
+        }
+        if (moving || first >= last) {
+            return;
+        }
+        moving = true;
+        // Dropped leftwards, the column comes first of those GTK moved; rightwards, last.
+        ItemValue moved = dropped.get(first) == before.get(last) && !hidden.test(dropped.get(first)) ? dropped.get(first)
+                : dropped.get(last) == before.get(first) && !hidden.test(dropped.get(last)) ? dropped.get(last) : null;
+        // Hidden ones on the place it was dropped on make room for it; the other hidden ones snap back.
+        ItemValue[] placed = new ItemValue[before.size()];
+        if (moved != null) {
+            int at = dropped.indexOf(moved);
+            int step = at == first ? 1 : -1;
+            do {
+                placed[at] = dropped.get(at);
+                at += step;
+            } while (at >= first && at <= last && hidden.test(dropped.get(at)));
+        }
+        before.stream().filter(each -> hidden.test(each) && !Arrays.asList(placed).contains(each))
+                .forEach(each -> placed[before.indexOf(each)] = each);
+        Iterator<ItemValue> others = dropped.stream().filter(each -> !Arrays.asList(placed).contains(each)).iterator();
+        for (int i = 0; i < placed.length; i++) {
+            placed[i] = placed[i] == null ? others.next() : placed[i];
+            ColumnDefinition column = columns.get(swtTable.indexOf(placed[i].getHeader()));
+            Integer kept = state.getColumnIndex(column);
+            placed[i].setIndex(i);
+            if (i != before.indexOf(placed[i]) || kept != null && kept != i) {
+                state.setColumnIndex(column, i);
             }
         }
-        selection.items.sort(Comparator.comparingInt(ItemValue::getIndex));
-        new ColumnCellUpdater(this, item, state, column, columnIndex).onClick();
+        selection.items.clear();
+        selection.items.addAll(Arrays.asList(placed));
+        UiThread.asyncExec(swtTable, () -> {
+            if (selection.items.equals(Arrays.asList(placed))) {
+                swtTable.setColumnOrder(Arrays.stream(placed).mapToInt(each -> swtTable.indexOf(each.getHeader())).toArray());
+                Optional.ofNullable(moved).ifPresent(each -> new ColumnCellUpdater(this, each, state,
+                        columns.get(swtTable.indexOf(each.getHeader())), each.getIndex()).onClick());
+            }
+            moving = false;
+        });
     }
 
     /**
