@@ -629,7 +629,7 @@ public class AppWindow {
             view = tab == null ? null : tab.getResultsView();
         }
         if (view == null) {
-            // Map-reduce and the aggregation editor show the documents of their active results.
+            // Map-reduce, the aggregation editor and the statistics tabs show the documents of their active results.
             app.utils.docsview.ExportableView results = lookup(container, app.utils.docsview.ExportableView.class);
             view = results == null ? null : results.getActiveResults();
         }
@@ -1385,6 +1385,21 @@ public class AppWindow {
         }
         new t3.utils.export.dialog.ExportPresenter(shell,
                 new CollectionSource(selected.getConnection().getId(), databaseOf(selected), collection)).open();
+    }
+
+    /**
+     * Collection > Export...: the results shown in the active map-reduce or SQL tab, else the
+     * navigator's selection.
+     */
+    public void exportActiveResults() {
+        Object tab = lookup(getDocumentTabs(), Object.class);
+        if (tab instanceof t3.eldanex.gui.export.Exportable) {
+            ((t3.eldanex.gui.export.Exportable) tab).exportResults();
+        } else if (tab instanceof app.utils.docsview.ExportableResults) {
+            ((app.utils.docsview.ExportableResults) tab).exportResults();
+        } else {
+            openExport();
+        }
     }
 
     /** View > View Definition: shows the view's create command (source collection, pipeline, options). */

@@ -12,7 +12,6 @@ import app.utils.gui.ContextMenuItem;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
-import t3.utils.collectionview.CollectionViewPanel;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
@@ -106,12 +105,8 @@ public class CollectionActions {
         ContextMenuItem item = createItem(menu, text, actionId);
         item.addListener(13, event -> {
             BaseDocsView view = this.appWindow.findActiveView(this.activeTab.get());
-            // The statistics tabs show their documents in a pair of views of their own.
-            CollectionViewPanel panel = this.appWindow.lookup(this.activeTab.get(), CollectionViewPanel.class);
             if (view != null) {
                 view.setViewType(viewType);
-            } else if (panel != null) {
-                panel.setView(viewType);
             }
         });
         return item;

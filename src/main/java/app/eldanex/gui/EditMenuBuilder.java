@@ -141,6 +141,7 @@ public class EditMenuBuilder {
       } else if (state.isMultipleDocuments()) {
          items.copyDocumentItem().setText("Copy Selected &Documents");
       } else {
+         items.copyDocumentItem().setText("Copy &Document");
          items.copyDocumentItem().setEnabled(false);
       }
    }
@@ -176,6 +177,7 @@ public class EditMenuBuilder {
     */
    protected void updateCopyItems(EditMenuItems items, app.utils.docsview.BaseDocsView view,
          app.utils.docsview.DocumentSelection state, t3.eldanex.gui.gridfs.GridFsViewTab resultsPanel) {
+      items.copyValueAsTextItem().setText("&Copy Value As Text");
       if (view != null) {
          if (view.isJsonView()) {
             items.copyValueAsTextItem().setText("&Copy");

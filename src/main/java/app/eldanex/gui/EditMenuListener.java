@@ -68,9 +68,9 @@ class EditMenuListener extends MenuAdapter {
       owner.updateDocumentItems(editItems, state);
 
       ShortcutSupport.setMenuAccelerator(editItems.pasteDocumentsItem(), ActionId.MAIN_MENU_EDIT_PASTE_DOCUMENTS);
-      // Paste needs a selection that allows pasting; the item's enabled state then follows the
-      // tree's read-only flag.
-      if (state.isPasteFieldEnabled()) {
+      // Paste needs a writable view (its selection is not read-only); the item's enabled state then
+      // follows whether the tree view is active.
+      if (!state.isReadOnly()) {
          editItems.pasteDocumentsItem().setEnabled(isTreeReadOnly);
       } else {
          editItems.pasteDocumentsItem().setEnabled(false);
@@ -79,7 +79,8 @@ class EditMenuListener extends MenuAdapter {
 
    @Override
    public void menuHidden(MenuEvent e) {
-      // The items stay (the next opening reads their state again); only what the opening disabled is undone.
-      MenuHelper.setItemsVisible(menu, true, preferencesItem);
+      // The items stay (the next opening sets their state again) but go out of play with their
+      // accelerators; later, as GTK hides the menu before it selects the chosen item.
+      t3.utils.swt.UiThread.asyncExec(menu, () -> MenuHelper.setItemsVisible(menu, false, preferencesItem));
    }
 }

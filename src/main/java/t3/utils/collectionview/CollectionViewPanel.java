@@ -19,11 +19,13 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
+import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.CopyTarget;
 import app.utils.docsview.DocsViewCallbacks;
 import app.utils.docsview.DocumentPair;
 import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.DocumentsViewState;
+import app.utils.docsview.ExportableView;
 import app.utils.docsview.FieldUpdateMode;
 import app.utils.docsview.PageReporter;
 import app.utils.docsview.UpdateScope;
@@ -49,7 +51,7 @@ import t3.utils.viewer.ViewerContext;
  * (refreshPending). The connection and the view type are saved with the tab's state and restored.
  * The panel's feature must be licensed before it reads anything.
  */
-public abstract class CollectionViewPanel extends ConnectionTabContent implements DocsViewCallbacks {
+public abstract class CollectionViewPanel extends ConnectionTabContent implements DocsViewCallbacks, ExportableView {
 
     protected String database;
     protected String collection;
@@ -72,6 +74,8 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
     private DocumentsViewState viewState;
     private Label headerLabel;
     private Label bottomLabel;
+    /** The documents view that the main menus act on, made on first use. */
+    private BaseDocsView resultsView;
 
     /**
      * Sets the panel's connection; used by the restore callbacks.
@@ -341,6 +345,33 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
 
     public String getCollection() {
         return collection;
+    }
+
+    /**
+     * The main menus (Edit, View) act on the documents as on a collection tab's view: a read-only
+     * documents view over the pair, hidden in its stack; its view type is the panel's.
+     */
+    @Override
+    public BaseDocsView getActiveResults() {
+        if (resultsView == null) {
+            resultsView = new BaseDocsView(documentsView, SWT.NONE) {
+                {
+                    documentPair = documentsView;
+                    setReadOnly(true);
+                }
+
+                @Override
+                public void setViewType(ViewType type) {
+                    setView(type);
+                }
+
+                @Override
+                public boolean isJsonView() {
+                    return view == ViewType.JSON_VIEW;
+                }
+            };
+        }
+        return resultsView;
     }
 
     // ---- state

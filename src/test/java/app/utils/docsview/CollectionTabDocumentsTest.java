@@ -57,7 +57,7 @@ import t3.utils.timing.TimingDisplay;
  * column per field, the run's time in full), which the Document menu's actions find; a document
  * inserted through the JSON editor dialog (a duplicate _id reported, the dialog kept) and a field
  * renamed in the tree reach the server; a field renamed onto another's name, or removed, shows so
- * in the view.
+ * in the view; Edit > Paste Document(s) pastes into the collection, and the Edit items' texts follow the view.
  */
 class CollectionTabDocumentsTest {
 
@@ -182,6 +182,28 @@ class CollectionTabDocumentsTest {
             view.removeSelectedField();
             waitFor(display, () -> names(view).equals(List.of("_id", "kind", "name")));
             assertFalse(pets.find(new Document("_id", 3)).first().containsKey("tags"));
+
+            // Each Edit menu opening gives the items the texts of the view it finds; in the Tree view
+            // Paste Document(s) inserts the clipboard's documents (GTK selects it after the menu hides).
+            Menu edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow().getMenu();
+            tab.setQueryText("{}");
+            tab.execute();
+            waitFor(display, () -> ids(view).equals(List.of(1, 2, 3)));
+            view.setViewType(ViewType.JSON_VIEW);
+            edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+            assertEquals("&Copy", edit.getItem(0).getText());
+            view.setViewType(ViewType.TREE_VIEW);
+            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
+            edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+            assertEquals("Copy Selected &Documents", edit.getItem(4).getText());
+            view.documentPair.getTreeViewer().getViewer().setSelection(StructuredSelection.EMPTY);
+            app.utils.ClipboardUtils.copyText("{\"name\": \"Pip\"}");
+            edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+            assertEquals(List.of("&Copy Value As Text", "Copy &Document"), List.of(edit.getItem(0).getText(), edit.getItem(4).getText()));
+            edit.notifyListeners(SWT.Hide, new org.eclipse.swt.widgets.Event());
+            assertTrue(edit.getItem(5).getEnabled());
+            edit.getItem(5).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            assertEquals(1, pets.countDocuments(new Document("name", "Pip")));
         } finally {
             while (display.readAndDispatch()) {
             }

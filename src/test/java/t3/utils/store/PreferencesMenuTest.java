@@ -28,7 +28,7 @@ import t3.utils.store.AppSettings.ThemeSetting;
 
 /**
  * Edit > Preferences opens the preferences dialog (not the About dialog), also after the Edit menu
- * was opened and closed; each page shows its texts and fields within the dialog (a page that scrolls, within its width); a page's setting
+ * was opened and closed (which leaves only Preferences in play); each page shows its texts and fields within the dialog (a page that scrolls, within its width); a page's setting
  * changed there and confirmed with OK is in the settings file afterwards.
  */
 class PreferencesMenuTest {
@@ -70,9 +70,13 @@ class PreferencesMenuTest {
                 Button ok = find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow();
                 ok.notifyListeners(SWT.Selection, new Event());
             });
-            // The Edit menu opened and closed keeps its items for the next opening.
+            // The Edit menu opened and closed keeps its items for the next opening, out of play (their
+            // accelerators too) but Preferences until then.
             edit.getMenu().notifyListeners(SWT.Show, new Event());
             edit.getMenu().notifyListeners(SWT.Hide, new Event());
+            while (display.readAndDispatch()) {
+            }
+            assertEquals(List.of(preferences), Arrays.stream(edit.getMenu().getItems()).filter(MenuItem::getEnabled).toList());
             edit.getMenu().notifyListeners(SWT.Show, new Event());
             assertTrue(edit.getMenu().getItemCount() > 1);
             preferences.notifyListeners(SWT.Selection, new Event());

@@ -16,9 +16,13 @@ import standins.CommandBackend;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -32,8 +36,8 @@ import t3.utils.ar.tabs.ContentTabItem;
 
 /**
  * Collection Statistics on a database of the navigator opens the all-collections view, which
- * lists one collStats document per collection of the database (its views left out); View > Table
- * View shows them as a table.
+ * lists one collStats document per collection of the database (its views left out); the Edit
+ * menu copies a field picked in the tree; View > Table View shows them as a table.
  */
 class AllCollectionStatsViewTest {
 
@@ -73,6 +77,18 @@ class AllCollectionStatsViewTest {
                 titles.add(d.getTitle());
             }
             assertEquals(List.of("(1) shop.orders", "(2) shop.users"), titles);
+            // Edit > Copy Value and Copy Field Path act on a field picked in the tree
+            view.resultView.getTreeViewer().getViewer()
+                    .setSelection(new StructuredSelection(view.resultView.getTableModel().get(0).getChild("count")));
+            Menu edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().get()
+                    .getMenu();
+            edit.notifyListeners(SWT.Show, new Event());
+            for (String[] copy : new String[][] {{"Copy Val&ue", "2"}, {"Copy Field &Path", "count"}}) {
+                MenuItem item = Arrays.stream(edit.getItems()).filter(i -> i.getText().startsWith(copy[0])).findFirst().get();
+                assertTrue(item.isEnabled(), copy[0]);
+                item.notifyListeners(SWT.Selection, new Event());
+                assertEquals(copy[1], new Clipboard(display).getContents(TextTransfer.getInstance()));
+            }
             // View > Table View shows them as a table
             Arrays.stream(Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().get()
                     .getMenu().getItems()).filter(i -> i.getText().startsWith("T&able View")).findFirst().get()
