@@ -453,7 +453,7 @@ public class MainMenuBuilder {
     }
 
     private void addImportExportItems(final Menu menu) {
-        this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.openExport(), 8);
+        this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.exportActiveResults(), 8);
         this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getActiveFolder()), 8);
         this.copyCollectionItem = MenuFactory.addFeatureItem(menu, "Cop&y Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> this.appWindow.getNavigator().copySelectedCollections());
     }

@@ -60,7 +60,7 @@ public class TableChooserDialog extends Dialog {
         if (selectedTable == null) {
             return null;
         }
-        return new t3.veltavio.meta.TableInfo(selectedCatalog, selectedTable.getSchemaName(), selectedTable.getName());
+        return new t3.veltavio.meta.TableInfo(selectedCatalog, selectedTable.getSchemaName(), selectedTable.getTableName());
     }
 
     public DiffStatus getSelectedTable() {

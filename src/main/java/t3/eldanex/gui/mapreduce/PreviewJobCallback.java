@@ -138,6 +138,7 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
             inlineView = new ExportEditor(this, this, QueryType.MAP_REDUCE, mapReduceTab.appWindow.getMongoDbApp(),
                     AppSettings.getInstance().getDefaultViewMode(), 0);
             inlineView.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+            inlineView.setExportEnabled(true);
         }
         return inlineView;
     }
@@ -164,6 +165,7 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
             outputView = new MapReduceResultsView(mapReduceTab, this, QueryType.MAP_REDUCE, mapReduceTab.appWindow.getMongoDbApp(),
                     mapReduceTab.getConnection(), AppSettings.getInstance().getDefaultViewMode(), AppFeature.MAP_REDUCE);
             outputView.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+            outputView.setExportEnabled(true);
         }
         return outputView;
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,10 +17,13 @@ import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -43,7 +47,8 @@ import t3.utils.sql.mongo.ComparisonResult;
  * SQL opened on a collection from the navigator starts with a select on it, again on a second
  * open; its Query Code, with no language open to the edition (no licence), shows no code and
  * throws nothing. The select's result shows with room for its rows in a 933x600 window; the export of
- * its current cursor writes all its documents, not only those shown.
+ * its current cursor writes all its documents, not only those shown, from the view and from Collection >
+ * Export... with the tab active.
  */
 class SqlTabOnCollectionTest {
 
@@ -103,6 +108,21 @@ class SqlTabOnCollectionTest {
             }));
             results.exportDocuments();
             assertEquals(List.of(60, 60), List.of(count(configs.get(0).cursorSource), count(configs.get(0).cursorSource)));
+            // Collection > Export..., with the tab active, exports the same results (any other window is closed); the
+            // tab's current query is the one Run (refused here) sets
+            Field current = SqlTab.class.getDeclaredField("currentResult");
+            current.setAccessible(true);
+            current.set(tab, select);
+            display.timerExec(300, () -> Arrays.stream(display.getShells()).filter(open -> open != shell).forEach(open -> {
+                if (open.getData() instanceof SourceDialog) {
+                    configs.add(((ExportWizardModel) ((SourceDialog) open.getData()).getCurrentPage().getWizard()).getExportConfig());
+                }
+                open.close();
+            }));
+            MenuItem collection = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("Co&llection")).findFirst().get();
+            Arrays.stream(collection.getMenu().getItems()).filter(i -> i.getText().equals("&Export...")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals(60, count(configs.get(1).cursorSource));
         } finally {
             // Drains the pending events (about 45); the bound only guards against a hang.
             for (int i = 0; i < 1000 && display.readAndDispatch(); i++) {

@@ -47,7 +47,8 @@ import t3.veltavio.connection.SqlSource;
 /**
  * Import from SQL's tab as the program opens it: in the unit's mapping editor a linked table
  * (MariaDB, found by its foreign key) becomes an array of objects holding one of its columns; the
- * preview shows the documents, and the migration writes them into a collection.
+ * preview shows the documents, and the migration writes them into a collection. A PostgreSQL table
+ * picked by Add table... is imported as well.
  */
 class QueryMappingEditorTest {
 
@@ -69,6 +70,18 @@ class QueryMappingEditorTest {
             st.execute("INSERT INTO qm_orders VALUES (10, 1, 'pen'), (11, 1, 'ink')");
         }
         SqlConnectionManager.getInstance().addConnection(sql);
+        SqlConnection pg = new SqlConnection();
+        pg.setDatabaseType(SqlFormat.POSTGRE);
+        pg.setHost(System.getProperty("sql.host", "127.0.0.1"));
+        pg.setUsername(System.getProperty("sql.user", "backend"));
+        pg.setPassword(System.getProperty("sql.password", "backend").toCharArray(), false);
+        pg.setDatabaseName(sql.getDatabaseName());
+        try (Connection jdbc = pg.openConnection(); Statement st = jdbc.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS qm_authors");
+            st.execute("CREATE TABLE qm_authors (id INT PRIMARY KEY, name VARCHAR(20))");
+            st.execute("INSERT INTO qm_authors VALUES (1, 'Ann')");
+        }
+        SqlConnectionManager.getInstance().addConnection(pg);
         SqlImportUnit unit = new SqlImportUnit(null, "qm_customers", "crm", "customers");
         Model model = new Model(new TableDataset("c", sql.getDatabaseName(), null, "qm_customers"));
         model.getRootFields().addField("name", new ColumnNode(new FieldReference("c", "name"), FieldType.STRING));
@@ -96,6 +109,9 @@ class QueryMappingEditorTest {
                     } else if ("Add fields".equals(open.getText())) {
                         org.eclipse.swt.widgets.List list = find(open, org.eclipse.swt.widgets.List.class);
                         list.select(List.of(list.getItems()).indexOf("qm_orders.item"));
+                    } else if ("Add table".equals(open.getText())) {
+                        org.eclipse.swt.widgets.List list = find(open, org.eclipse.swt.widgets.List.class);
+                        list.select(List.of(list.getItems()).indexOf("public.qm_authors"));
                     }
                     press(open, "OK");
                 }
@@ -107,7 +123,14 @@ class QueryMappingEditorTest {
         JoinNode array = (JoinNode) model.getRootFields().getField("array");
         new FieldActionListener(editor, List.of(ActionKind.ADD_FINAL_FIELD)).perform(ActionKind.ADD_FINAL_FIELD,
                 List.of(new RelationTree.Entry(model.getRootFields(), "array", array, null)));
+        // Add table... on PostgreSQL: the table picked as the chooser lists it, "public.qm_authors"
+        MigrationFromSqlTask pgTask = new MigrationFromSqlTask("import", new SqlImportJob(UUID.randomUUID(), pg.getId(), null),
+                new ArrayList<>());
+        press(EditorHost.create(new Shell(display), null, pg.getDatabaseName(), pgTask), "Add table...");
         display.timerExec(-1, answer);
+        SqlImportUnit added = pgTask.getUnits().get(0);
+        assertEquals(List.of("public.qm_authors", pg.getDatabaseName() + ".qm_authors"), List.of(added.getSourceDisplayName(),
+                added.getDatabaseName() + "." + added.getCollectionName()));
 
         long end = System.currentTimeMillis() + 20000;
         while (!editor.previewPanel.getText().contains("ink") && System.currentTimeMillis() < end) {
@@ -143,6 +166,10 @@ class QueryMappingEditorTest {
             }
             assertEquals(List.of("{\"name\": \"Ann\", \"array\": [{\"item\": \"pen\"}, {\"item\": \"ink\"}]}",
                     "{\"name\": \"Bob\", \"array\": []}"), docs);
+            new MigrationExporter(null, null, null).createImportTask(added, new SqlSource(pg),
+                    ProviderFactory.cachedDirectProvider(info), -1).run(new OperationManager().newOperation().start());
+            Document author = client.getDatabase(added.getDatabaseName()).getCollection("qm_authors").find().first();
+            assertEquals("Ann", author == null ? null : author.get("name"));
         } finally {
             server.shutdownNow();
         }

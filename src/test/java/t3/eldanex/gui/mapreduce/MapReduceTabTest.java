@@ -16,10 +16,13 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -30,12 +33,19 @@ import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
 import standins.CommandBackend;
 import t3.utils.codec.DocumentConverter;
+import t3.utils.export.node.ExportRequestFactory;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.export.wizard.model.config.ExportConfiguration;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.mapreduce.OutputAction;
+import t3.utils.pylo.export.QueryResultSet;
+import t3.utils.pylo.export.ResultCursor;
 
 /**
  * A map-reduce job on two documents, run from the Map-Reduce tab that the program opens on the
  * selected collection with the functions typed into its pages, shows the reduced results in the
- * tab's result view, with room for its rows in a 933x600 window.
+ * tab's result view, with room for its rows in a 933x600 window; the view offers Export Documents, and
+ * Collection > Export... exports the results.
  */
 class MapReduceTabTest {
 
@@ -100,6 +110,27 @@ class MapReduceTabTest {
             shell.layout(true, true);
             Tree tree = find(results, Tree.class);
             assertTrue(tree.getSize().y >= tree.getHeaderHeight() + tree.getItemHeight(), "tree " + tree.getSize());
+            // the results view offers Export Documents; Collection > Export..., with the tab active, opens the export
+            // wizard on its results (any other window is closed), whose documents are the job's one result
+            tree.getMenu().notifyListeners(SWT.Show, new Event());
+            assertTrue(Arrays.stream(tree.getMenu().getItems()).anyMatch(i -> "Export Documents".equals(i.getText())));
+            List<ExportConfiguration> configs = new ArrayList<>();
+            display.timerExec(300, () -> Arrays.stream(display.getShells()).filter(open -> open != shell).forEach(open -> {
+                if (open.getData() instanceof SourceDialog) {
+                    configs.add(((ExportWizardModel) ((SourceDialog) open.getData()).getCurrentPage().getWizard()).getExportConfig());
+                }
+                open.close();
+            }));
+            MenuItem collection = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("Co&llection")).findFirst().get();
+            Arrays.stream(collection.getMenu().getItems()).filter(i -> i.getText().equals("&Export...")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            List<?> exported = configs.get(0).documentsSource.collectValues(ExportRequestFactory.create(null, 0, 0, false, null, null));
+            ((QueryResultSet) exported.get(0)).prepare(message -> { });
+            int count = 0;
+            for (ResultCursor cursor = ((QueryResultSet) exported.get(0)).openCursor(); cursor.hasNext(); cursor.next()) {
+                count++;
+            }
+            assertEquals(1, count);
         } finally {
             while (display.readAndDispatch()) {
             }

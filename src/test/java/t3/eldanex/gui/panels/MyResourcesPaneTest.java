@@ -159,7 +159,9 @@ class MyResourcesPaneTest {
                             find(open, Button.class, new ArrayList<>()).stream().filter(b -> "&Save".equals(b.getText()))
                                     .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
                         }
-                    } else if (open != shell && !open.isDisposed() && open.isVisible() && !open.getText().startsWith("Edit ")) {
+                    } else if (open != shell && !open.isDisposed() && open.isVisible()
+                            // the dialogs the test opens itself stay, whenever the timer runs (as it may while one opens)
+                            && !open.getText().matches("(Edit|Open|Rename) .*")) {
                         seen.add(open.getText());
                         open.close();
                     }
