@@ -288,6 +288,12 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         }
     }
 
+    /** The list belongs to no collection: nothing is written from it (Edit > Paste Document(s) stays off). */
+    @Override
+    public boolean isReadOnly() {
+        return true;
+    }
+
     @Override
     public void setReadOnly(boolean readOnly) {
     }

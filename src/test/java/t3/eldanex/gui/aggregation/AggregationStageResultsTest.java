@@ -42,7 +42,7 @@ import t3.utils.store.ViewType;
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
  * its page-size combo and page slider paging through the whole output, and View > Table View
- * showing the shown output as a table; completion in a stage's body offers the fields of the
+ * showing the shown output as a table (Edit > Paste Document(s) off over it); completion in a stage's body offers the fields of the
  * documents that the stages before it put out.
  */
 class AggregationStageResultsTest {
@@ -117,6 +117,11 @@ class AggregationStageResultsTest {
                     .filter(i -> "Skip to last page".equals(i.getToolTipText())).findFirst().get()
                     .notifyListeners(SWT.Selection, new Event());
             assertEquals(18, stageView.getJson().split("\"pen\"", -1).length - 1);
+            // Edit > Paste Document(s) stays off over the output in Tree view: it belongs to no collection
+            stageView.setViewType(ViewType.TREE_VIEW);
+            org.eclipse.swt.widgets.Menu edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().get().getMenu();
+            edit.notifyListeners(SWT.Show, new Event());
+            assertEquals(List.of(), Arrays.stream(edit.getItems()).filter(i -> i.getText().startsWith("&Paste") && i.getEnabled()).toList());
             // View > Table View shows the shown output as a table
             Arrays.stream(Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().get()
                     .getMenu().getItems()).filter(i -> i.getText().startsWith("T&able View")).findFirst().get()
