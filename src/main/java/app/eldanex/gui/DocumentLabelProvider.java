@@ -18,7 +18,7 @@ import t3.utils.swt.UiThread;
 /**
  * Sets the Collection menu's items when it opens: the document dialogs for the active documents
  * view unless it is read-only, the collection tools for one selected collection or view, the edit
- * items for the selected collections, and the copy item's text for the selection.
+ * items for the selected collections, the copy item's text for the selection, and Export... for the active tab.
  */
 class DocumentLabelProvider extends MenuAdapter {
 
@@ -42,6 +42,13 @@ class DocumentLabelProvider extends MenuAdapter {
         UiThread.setEnabled(documentItems.insertDocument(), writable);
         UiThread.setEnabled(documentItems.updateDocument(), writable);
         UiThread.setEnabled(documentItems.deleteDocument(), writable);
+        // Export... follows the active tab: a map-reduce tab's results set it, any other tab leaves it on.
+        Object tab = owner.appWindow.lookup(owner.getConnection(), Object.class);
+        if (tab instanceof t3.eldanex.gui.mapreduce.MapReduceTab) {
+            ((t3.eldanex.gui.mapreduce.MapReduceTab) tab).updateAppWindow();
+        } else {
+            UiThread.setEnabled(owner.exportItem, true);
+        }
 
         DataManager navigator = owner.appWindow.getNavigator();
         List<Object> selection = navigator == null ? List.of() : Arrays.asList(navigator.getSelectedItems());

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.mapreduce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
@@ -45,7 +47,7 @@ import t3.utils.pylo.export.ResultCursor;
  * A map-reduce job on two documents, run from the Map-Reduce tab that the program opens on the
  * selected collection with the functions typed into its pages, shows the reduced results in the
  * tab's result view, with room for its rows in a 933x600 window; the view offers Export Documents, and
- * Collection > Export... exports the results.
+ * Collection > Export... exports the results (and is off while the tab has none, on for a collection tab).
  */
 class MapReduceTabTest {
 
@@ -70,6 +72,15 @@ class MapReduceTabTest {
                     new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
             window.openMapReduce();
             MapReduceTab tab = find(shell, MapReduceTab.class);
+            // Collection > Export... follows the active tab: off on the map-reduce tab without results, on for a collection tab
+            Menu collectionMenu = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("Co&llection")).findFirst().get().getMenu();
+            MenuItem export = Arrays.stream(collectionMenu.getItems()).filter(i -> i.getText().equals("&Export...")).findFirst().get();
+            window.openCollection("test");
+            collectionMenu.notifyListeners(SWT.Show, new Event());
+            assertTrue(export.isEnabled());
+            window.getDocumentTabs().selectTab(tab.getTabItem());
+            collectionMenu.notifyListeners(SWT.Show, new Event());
+            assertFalse(export.isEnabled());
 
             // each page (Options, Input data, map(), reduce(), finalize(), scope) shows its fields and
             // editors, filling the page
