@@ -99,9 +99,13 @@ public enum ConnectionManager {
             return ConnectionRegistry.getManager().getConnections().stream();
         }
 
-        /** The shared resource that holds the connection with the id, or null when none does. */
+        /**
+         * The saved connection with the id as a resource of the user's own, else the shared
+         * resource that holds it, or null when none does.
+         */
         public ConnectionModel findConnection(final UUID connectionId) {
-            return ResourceCache.INSTANCE.findByContentId(connectionId);
+            return getServers().filter(c -> c.getId().equals(connectionId)).findFirst().map(ConnectionModel::forEntry)
+                    .orElseGet(() -> ResourceCache.INSTANCE.findByContentId(connectionId));
         }
     }
 }

@@ -10,10 +10,12 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -237,6 +239,16 @@ class MyResourcesPaneTest {
             assertEquals(2, tabs.size());
             assertEquals(List.of(saved.getId(), "shop", "orders"), List.of(tabs.get(1).getConnectionId(),
                     tabs.get(1).getDatabase(), tabs.get(1).getCollection()));
+            // Edit names the target's saved connection; an id that no connection has is "not available"
+            for (String expected : List.of("Shop server", "Connection not available")) {
+                EditQueryDialog editCopy = new EditQueryDialog(shell, copy);
+                editCopy.setBlockOnOpen(false);
+                editCopy.open();
+                List<String> texts = find(editCopy.getShell(), StyledText.class, new ArrayList<>()).stream().map(StyledText::getText).toList();
+                assertTrue(texts.contains(expected + " > shop > orders"), texts.toString());
+                editCopy.close();
+                copy.setTarget(new CollectionInfo(UUID.randomUUID(), "shop", "orders"));
+            }
             // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query;
             // from an empty store, as a new user's (the Reports folder is put back for its Rename below)
             assertTrue(ItemManager.removeAll(late.getItemManager().getList().copyItems()));
