@@ -24,12 +24,21 @@ public class SqlImportUnit {
         this.collectionName = collectionName;
     }
 
+    /**
+     * @return The schema of the table the unit imports: its model's root table, once the mapping
+     *         editor has one
+     */
     public String getSchema() {
-        return schema;
+        return root() == null ? schema : root().getSchema();
     }
 
     public String getTable() {
-        return table;
+        return root() == null ? table : root().getTableName();
+    }
+
+    private t3.utils.dataset.TableDataset root() {
+        return model != null && model.getRootDataset() instanceof t3.utils.dataset.TableDataset
+                ? (t3.utils.dataset.TableDataset) model.getRootDataset() : null;
     }
 
     public String getDatabaseName() {
@@ -79,6 +88,6 @@ public class SqlImportUnit {
      * @return The table as the user sees it, e.g. "public.orders"
      */
     public String getSourceDisplayName() {
-        return schema == null || schema.isEmpty() ? table : schema + "." + table;
+        return getSchema() == null || getSchema().isEmpty() ? getTable() : getSchema() + "." + getTable();
     }
 }

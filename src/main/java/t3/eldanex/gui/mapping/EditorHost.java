@@ -270,10 +270,13 @@ public class EditorHost extends TaskTabView {
             unit.setModel(model);
         }
         CTabItem item = new CTabItem(unitFolder, SWT.CLOSE);
-        item.setText(unit.getSourceDisplayName() + " \u2192 " + unit.getDatabaseName() + "." + unit.getCollectionName());
+        // The title names the unit's table, which the editor's Datasets view may change.
+        Runnable title = () -> item.setText(unit.getSourceDisplayName() + " \u2192 " + unit.getDatabaseName() + "." + unit.getCollectionName());
+        title.run();
         QueryMappingEditor editor = new QueryMappingEditor(unitFolder, new ModelContext(unit.getModel(), unit.getOptions()), this);
         editor.addChangeListener(() -> {
             if (!isDisposed()) {
+                title.run();
                 load();
             }
         });

@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoClient;
@@ -48,7 +49,8 @@ import t3.veltavio.connection.SqlSource;
  * Import from SQL's tab as the program opens it: in the unit's mapping editor a linked table
  * (MariaDB, found by its foreign key) becomes an array of objects holding one of its columns; the
  * preview shows the documents, and the migration writes them into a collection. A PostgreSQL table
- * picked by Add table... is imported as well.
+ * picked by Add table... is imported as well; once the Datasets view's Edit... on its root picks
+ * another schema's table, the unit's tab and the task's description name that table.
  */
 class QueryMappingEditorTest {
 
@@ -80,6 +82,8 @@ class QueryMappingEditorTest {
             st.execute("DROP TABLE IF EXISTS qm_authors");
             st.execute("CREATE TABLE qm_authors (id INT PRIMARY KEY, name VARCHAR(20))");
             st.execute("INSERT INTO qm_authors VALUES (1, 'Ann')");
+            st.execute("CREATE SCHEMA IF NOT EXISTS qm_lib");
+            st.execute("CREATE TABLE IF NOT EXISTS qm_lib.qm_writers (id INT PRIMARY KEY, name VARCHAR(20))");
         }
         SqlConnectionManager.getInstance().addConnection(pg);
         SqlImportUnit unit = new SqlImportUnit(null, "qm_customers", "crm", "customers");
@@ -112,6 +116,9 @@ class QueryMappingEditorTest {
                     } else if ("Add table".equals(open.getText())) {
                         org.eclipse.swt.widgets.List list = find(open, org.eclipse.swt.widgets.List.class);
                         list.select(List.of(list.getItems()).indexOf("public.qm_authors"));
+                    } else if ("Choose root dataset table".equals(open.getText())) {
+                        org.eclipse.swt.widgets.List list = find(open, org.eclipse.swt.widgets.List.class);
+                        list.select(List.of(list.getItems()).indexOf("qm_lib.qm_writers"));
                     }
                     press(open, "OK");
                 }
@@ -126,7 +133,8 @@ class QueryMappingEditorTest {
         // Add table... on PostgreSQL: the table picked as the chooser lists it, "public.qm_authors"
         MigrationFromSqlTask pgTask = new MigrationFromSqlTask("import", new SqlImportJob(UUID.randomUUID(), pg.getId(), null),
                 new ArrayList<>());
-        press(EditorHost.create(new Shell(display), null, pg.getDatabaseName(), pgTask), "Add table...");
+        EditorHost pgHost = EditorHost.create(new Shell(display), null, pg.getDatabaseName(), pgTask);
+        press(pgHost, "Add table...");
         display.timerExec(-1, answer);
         SqlImportUnit added = pgTask.getUnits().get(0);
         assertEquals(List.of("public.qm_authors", pg.getDatabaseName() + ".qm_authors"), List.of(added.getSourceDisplayName(),
@@ -173,6 +181,14 @@ class QueryMappingEditorTest {
         } finally {
             server.shutdownNow();
         }
+        display.timerExec(200, answer);
+        Tree roots = find(find(pgHost, DatasetTree.class), Tree.class);
+        roots.setSelection(roots.getItem(0));
+        roots.getMenu().getItem(0).notifyListeners(SWT.Selection, null);
+        display.timerExec(-1, answer);
+        String source = "qm_lib.qm_writers \u2192 " + pg.getDatabaseName() + ".qm_authors";
+        assertEquals(source, find(pgHost, CTabFolder.class).getItem(0).getText());
+        assertTrue(pgTask.describe().endsWith("\n" + source), pgTask.describe());
     }
 
     private static <T> T find(Composite parent, Class<T> type) {
