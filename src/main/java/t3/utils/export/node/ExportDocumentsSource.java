@@ -3,10 +3,7 @@ package t3.utils.export.node;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.connman.Connection2;
 import app.utils.document.Document2;
-import t3.eldanex.gui.schema.ExportFilterSettings;
-import t3.utils.export.core.ScanExecutor;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.pylo.export.QueryHandle;
@@ -52,11 +49,5 @@ public class ExportDocumentsSource extends ViewBoundSource {
             rest.setSkip(query.getStart() + documents.size());
         }
         return new QueryHandle(documents, rest == null ? null : rest.getCursor(), getLabel());
-    }
-
-    /** Scans the documents the view has read. */
-    @Override
-    public ScanExecutor.ScanTask createScanTask(Connection2 connection, ExportFilterSettings filterSettings) {
-        return ScanExecutor.ScanTask.of(getNodeName(), () -> new QueryHandle(documents, null, getLabel()), filterSettings);
     }
 }

@@ -194,8 +194,8 @@ class ExportEditorTest {
         FindQuerySource query = new FindQuerySource(client, "shop", "orders", "{_id: {$gt: 1}}", null, null, 0, 0, 0, null);
         assertEquals(List.of("_id", "item"), scannedFields(query, ScanMode.FIRST, 1));
         assertEquals(List.of("_id", "item", "note"), scannedFields(query, ScanMode.LAST, 1));
-        // a view's documents: the scan and the preview read those it has read, each export also the rest (its
-        // query run again), leaving the view's cursor where the view read it
+        // a view's documents: the scan and each export read those it has read, then the rest (its query run
+        // again), by the scan method and sample size, leaving the view's cursor where the view read it
         MongoCollection<Document> items = client.getDatabase("shop").getCollection("items");
         List<Document2> read = new ArrayList<>();
         for (int id = 1; id <= 6; id++) {
@@ -211,8 +211,11 @@ class ExportEditorTest {
             new ExportPresenter(shell, new ExportDocumentsSource("", read, view, List.of(), "shop", "items"), ExportFormat.CSV).open();
             int exports = export;
             waitFor(() -> messages.stream().filter(("Export: 6 documents exported to " + itemsCsv)::equals).count() == exports);
-            assertEquals(List.of("_id,item", "1,x", "2,x", "3,x", "4,x", "5,x", "6,"), lines(itemsCsv));
+            assertEquals(List.of("_id,item,note", "1,x,", "2,x,", "3,x,", "4,x,", "5,x,", "6,,x"), lines(itemsCsv));
         }
+        ExportDocumentsSource cursor = new ExportDocumentsSource("", read, view, List.of(), "shop", "items");
+        assertEquals(List.of("_id", "item", "note"), scannedFields(cursor, ScanMode.FULL, 1));
+        assertEquals(List.of("_id", "item"), scannedFields(cursor, ScanMode.FIRST, 5));
         assertEquals(6, view.nextDocument().get("_id"));
         orders.deleteOne(new Document("_id", 3));
 
