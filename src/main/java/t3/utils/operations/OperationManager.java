@@ -3,6 +3,8 @@ package t3.utils.operations;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import t3.utils.swt.UiThread;
+
 /**
  * The long-running operations of the application (exports, imports, migrations, copies, data
  * masking), as shown in the operations view. Operations are made with {@link #newOperation()};
@@ -53,7 +55,8 @@ public class OperationManager {
         listeners.forEach(l -> l.operationStarted(operation));
     }
 
+    /** Operations finish on their worker threads; the listeners (views) hear of it on the display thread. */
     void finished(Operation operation) {
-        listeners.forEach(l -> l.operationFinished(operation));
+        UiThread.execute(() -> listeners.forEach(l -> l.operationFinished(operation)));
     }
 }
