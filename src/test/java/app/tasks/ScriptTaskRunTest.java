@@ -16,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -50,7 +52,8 @@ import t3.utils.editor.code.CodeEditor;
 import t3.utils.export.node.DatabaseSource;
 
 /**
- * New Task's IntelliShell script editor: a unit's shell runs on the unit's database; Save task is
+ * New Task's IntelliShell script editor: a unit's page shows its head and, below it, the shell,
+ * which runs on the unit's database; Save task is
  * refused by the licence check before anything is written; the task saved just behind the check,
  * run from the Tasks list, runs its script against its connection and database and writes the
  * unit's target file, which may have any extension.
@@ -91,7 +94,19 @@ class ScriptTaskRunTest {
             item.setText("IntelliShell Script");
             IntelliShellScriptTab editor = IntelliShellScriptTab.create(item.getFolder(), item);
             item.setControl(editor);
+            window.getDocumentTabs().selectTab(item);
             editor.addUnit(new DatabaseSource(info.getId(), "shop"));
+            // its page: the head at its own height, the script editor below it filling the rest, as opened and resized
+            Composite script = editor.getScriptEditor().getParent();
+            for (Point size : List.of(new Point(1400, 900), new Point(1000, 700))) {
+                shell.setSize(size);
+                shell.open();
+                waitFor(shell.getDisplay(), () -> {
+                    Rectangle head = script.getParent().getChildren()[0].getBounds(), area = script.getBounds();
+                    return head.height < 200 && area.y >= head.y + head.height && area.height > 200
+                            && area.y + area.height > script.getParent().getSize().y - 20 && script.getParent().getSize().y > size.y - 300;
+                });
+            }
             find(editor.getScriptEditor().getEditorTab(), CodeEditor.class).setText("db.orders.insertOne({item: 'ham'});\n"
                     + "db.orders.updateOne({_id: 1}, {$set: {item: 'coffee'}});");
             // a target that is not .txt: the field shows no error, and the run writes it

@@ -225,8 +225,12 @@ public final class GridDataBuilder {
             return grab(horizontal, vertical);
         }
 
+        /** Spans; some screens pass a vertical alignment as the rows (e.g. span(4, SWT.CENTER)): it aligns. */
         public Builder span(int columns, int rows) {
             data.horizontalSpan = columns;
+            if (rows > SWT.FILL && isAlignment(rows)) {
+                return align(data.horizontalAlignment, rows);
+            }
             data.verticalSpan = rows;
             return this;
         }
