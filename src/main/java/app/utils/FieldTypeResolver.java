@@ -17,18 +17,12 @@ public final class FieldTypeResolver {
     private FieldTypeResolver() {
     }
 
-    /** The number a value holds: a Number itself, a Decimal128, or text that reads as a number. */
+    /** The number a value holds: a Number itself or a Decimal128; text stays text. */
     public static Optional<Number> toNumber(Object value) {
         if (value instanceof Decimal128) {
             return Optional.of(((Decimal128) value).bigDecimalValue());
         } else if (value instanceof Number) {
             return Optional.of((Number) value);
-        } else if (value instanceof String) {
-            try {
-                return Optional.of(new BigDecimal(((String) value).trim()));
-            } catch (NumberFormatException e) {
-                return Optional.empty();
-            }
         }
         return Optional.empty();
     }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -32,8 +33,10 @@ import app.eldanex.gui.AppWindow;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.FieldCollector;
 import app.scheme.analysis.FieldNode;
+import app.scheme.analysis.ValueNode;
 import app.selection.AnalysisRequest;
 import app.utils.document.FieldType;
+import t3.schema.model.stats.TopValues;
 import t3.utils.gui.chart.fx.embed.canvas.FxCanvas;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
@@ -42,7 +45,8 @@ import t3.utils.state.TabContext;
 /**
  * The Schema Explorer opens from the main window as a tab on its analysis options, and a saved tab
  * comes back with the options it had. Its Charts tab shows a field's charts whole, headed by the
- * field's name (as are its statistics), its value histogram in shares of the entries.
+ * field's name (as are its statistics), its value histogram in shares of the entries. Top Values
+ * count a string as the text it is.
  */
 class SchemaExplorerTest {
 
@@ -126,10 +130,23 @@ class SchemaExplorerTest {
             double pictured = Math.min(crumbs.getLayoutBounds().getWidth(), breadcrumb.getSize().x);
             assertTrue("discount".equals(((Labeled) last).getText()) && last.getBoundsInParent().getMaxX() <= pictured,
                     () -> "last crumb ends at " + last.getBoundsInParent().getMaxX() + ", picture " + pictured);
+
+            // Top Values of a zip held as text and as numbers: a string counts and shows as the text it
+            // is ("0301" apart from "301"), 301 and 301.0 as one number
+            ValueNode zipText = analysis.root.getObjectNode().getOrCreateChild("zip", FieldType.STRING);
+            ValueNode zipNumber = analysis.root.getObjectNode().getOrCreateChild("zip", FieldType.NUMBER);
+            List.of("0301", "0301", "301").forEach(zip -> collector.collect(zipText, zip));
+            List.of(301, 301.0).forEach(zip -> collector.collect(zipNumber, zip));
+            assertEquals(List.of(Map.entry("0301", 2L), Map.entry("301", 1L)), topValues(zipText));
+            assertEquals(List.of(Map.entry("301", 2L)), topValues(zipNumber));
         } finally {
             pump(display);
             shell.dispose();
         }
+    }
+
+    private static List<?> topValues(ValueNode node) {
+        return node.streamChildren().filter(s -> s instanceof TopValues).map(s -> ((TopValues) s).getTopValues()).findFirst().get();
     }
 
     /** Runs the UI for two seconds. */

@@ -31,6 +31,7 @@ import org.eclipse.jface.text.source.LineNumberRulerColumn;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.events.FocusListener;
@@ -58,6 +59,7 @@ import t3.utils.editor.actions.RedoAction;
 import t3.utils.editor.actions.SelectAllAction;
 import t3.utils.editor.actions.UndoAction;
 import t3.utils.gui.icons.IconManager;
+import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 
 /**
@@ -163,6 +165,8 @@ public class CodeEditor extends Composite {
                 }
             }
         });
+        // StyledText has no select-all key of its own, and a context menu's accelerator acts only in the menu.
+        text.setKeyBinding(ActionId.GENERAL_SELECT_ALL.getFirstAccelerator(), ST.SELECT_ALL);
         rulerWidth = hasRuler ? computeRulerWidth() : 0;
 
         contextMenu = buildContextMenu(new Menu(text));

@@ -60,7 +60,7 @@ import t3.utils.shell.parse.ShellParser;
  * output, its error as text only (the error line red), a failed aggregation's server error shows
  * in the console, and the Query Code of a find keeps its skip and limit in every language. A find's and
  * an aggregation's (one ending with $out too) Export Documents (context menu, tool bar) export the whole result, again and again,
- * and leave the view its cursor.
+ * and leave the view its cursor. Ctrl+A in the script editor selects all its text.
  */
 class IntelliShellTabTest {
 
@@ -175,6 +175,20 @@ class IntelliShellTabTest {
                 String code = generator.generate(limited.parentView.getQuery()).toLowerCase();
                 assertTrue(code.matches("(?s).*skip\\W*2\\b.*") && code.matches("(?s).*limit\\W*3\\b.*"), code);
             }
+
+            // Ctrl+A in the script editor selects all of its text, as its context menu's Select all does
+            tab.getEditorTab().getEditor().setText("db.people.find()\nprint(1)");
+            StyledText script = tab.getEditorTab().getEditor().getStyledText();
+            Event ctrlA = new Event();
+            ctrlA.keyCode = 'a';
+            ctrlA.character = 1;
+            ctrlA.stateMask = SWT.MOD1;
+            script.notifyListeners(SWT.KeyDown, ctrlA);
+            assertEquals("db.people.find()\nprint(1)", script.getSelectionText());
+            script.setSelection(0);
+            Arrays.stream(script.getMenu().getItems()).filter(i -> i.getText().startsWith("Select all")).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals("db.people.find()\nprint(1)", script.getSelectionText());
         } finally {
             while (display.readAndDispatch()) {
             }
