@@ -30,9 +30,11 @@ import org.eclipse.swt.widgets.Widget;
 
 import app.utils.AbstractTextContentFilter;
 import app.utils.QueryResult;
+import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentContainer;
 import app.utils.document.DocumentField;
+import app.utils.document.ObjectField;
 import t3.utils.docsview.tableview.TableView;
 import t3.utils.export.DumpFormat;
 import t3.utils.json.JsonCodec;
@@ -535,8 +537,8 @@ public class DocumentPair extends Composite {
 
     /**
      * Puts the selected fields on the clipboard, one a line, in the target's form (VALUE,
-     * VALUE_AS_TEXT, FIELD or FIELD_PATH): the value, name and value, or the field's path. A text
-     * selection in the JSON view is copied as it is.
+     * VALUE_AS_TEXT, FIELD or FIELD_PATH): the value (an embedded document's as the JSON view writes
+     * it), name and value, or the field's path. A text selection in the JSON view is copied as it is.
      */
     public void copySelectedFields(Enum<?> target) {
         if (supportsTextSelection() && hasSelection()) {
@@ -548,15 +550,17 @@ public class DocumentPair extends Composite {
             if (text.length() > 0) {
                 text.append(System.lineSeparator());
             }
+            Object value = field instanceof ObjectField
+                    ? new JsonCodec().withFormat(dumpFormat).write(field.asDocument()).text : field.getValue();
             switch (target.name()) {
                 case "FIELD":
-                    text.append(field.getName()).append(": ").append(field.getValue());
+                    text.append(field.getName()).append(": ").append(value);
                     break;
                 case "FIELD_PATH":
                     text.append(field.getFullPath());
                     break;
                 default:
-                    text.append(field.getValue());
+                    text.append(value);
             }
         }
         copyToClipboard(text.toString());
@@ -634,10 +638,10 @@ public class DocumentPair extends Composite {
 
     /** A value as a cell shows it: objects and arrays by their size. */
     private static String cellText(DocumentField field) {
-        if (field.isCollection()) {
+        if (field instanceof ArrayField) {
             return "[ " + field.childCount() + " elements ]";
         }
-        if (field.childCount() > 0) {
+        if (field instanceof ObjectField) {
             return "{ " + field.childCount() + " fields }";
         }
         return String.valueOf(field.getValue());

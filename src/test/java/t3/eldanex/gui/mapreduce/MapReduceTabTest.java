@@ -135,6 +135,9 @@ class MapReduceTabTest {
             MenuItem collection = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("Co&llection")).findFirst().get();
             Arrays.stream(collection.getMenu().getItems()).filter(i -> i.getText().equals("&Export...")).findFirst().get()
                     .notifyListeners(SWT.Selection, new Event());
+            // its page's documents are offered as such, not as the selected ones
+            assertEquals("Documents of this page (The documents of the page shown)",
+                    configs.get(0).cellsSource.getLabel() + " (" + configs.get(0).cellsSource.getDescription() + ")");
             List<?> exported = configs.get(0).documentsSource.collectValues(ExportRequestFactory.create(null, 0, 0, false, null, null));
             ((QueryResultSet) exported.get(0)).prepare(message -> { });
             int count = 0;

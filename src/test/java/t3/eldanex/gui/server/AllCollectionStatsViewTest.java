@@ -14,6 +14,7 @@ import com.mongodb.client.MongoClients;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import org.bson.Document;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -31,13 +32,15 @@ import eldanex.mongodb.app.AppController;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.Document2;
+import app.utils.document.DocumentField;
 import app.utils.indextree.Database;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**
  * Collection Statistics on a database of the navigator opens the all-collections view, which
  * lists one collStats document per collection of the database (its views left out); the Edit
- * menu copies a field picked in the tree; View > Table View shows them as a table.
+ * menu copies a field picked in the tree (an embedded document, shown as one, as its JSON); View >
+ * Table View shows them as a table.
  */
 class AllCollectionStatsViewTest {
 
@@ -89,6 +92,14 @@ class AllCollectionStatsViewTest {
                 item.notifyListeners(SWT.Selection, new Event());
                 assertEquals(copy[1], new Clipboard(display).getContents(TextTransfer.getInstance()));
             }
+            // an embedded document (indexSize) shows as a document, and Copy Value gives it as the driver reads it
+            DocumentField sizes = view.resultView.getTableModel().get(0).getChild("indexSize");
+            assertEquals("{ 1 fields }", ((ColumnLabelProvider) view.resultView.getTreeViewer().getViewer().getLabelProvider(1)).getText(sizes));
+            view.resultView.getTreeViewer().getViewer().setSelection(new StructuredSelection(sizes));
+            edit.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(edit.getItems()).filter(i -> i.getText().startsWith("Copy Val&ue")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+            assertEquals(client.getDatabase("shop").runCommand(new Document("collStats", "orders")).get("indexSize", Document.class).toJson(),
+                    Document.parse((String) new Clipboard(display).getContents(TextTransfer.getInstance())).toJson());
             // View > Table View shows them as a table
             Arrays.stream(Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&View")).findFirst().get()
                     .getMenu().getItems()).filter(i -> i.getText().startsWith("T&able View")).findFirst().get()
