@@ -32,8 +32,8 @@ import t3.utils.operations.Operation;
 
 /**
  * File > Operations opens the operations view: it lists the program's own operations as they
- * start and finish, the open connections' current operations, and clears finished ones with its
- * tool item.
+ * start and finish (on a worker thread too), the open connections' current operations, and clears
+ * finished ones with its tool item.
  */
 class OperationsViewTest {
 
@@ -63,7 +63,8 @@ class OperationsViewTest {
             ToolItem removeAll = Arrays.stream(((ToolBar) find(window.getPreferences().getParent())).getItems())
                     .filter(i -> "Remove all finished operations".equals(i.getToolTipText())).findFirst().orElseThrow();
             assertFalse(removeAll.getEnabled());
-            export.markDone("Exported 3 documents");
+            // it finishes on a worker thread, as transfers do: the view hears of it on the display thread
+            new Thread(() -> export.markDone("Exported 3 documents")).start();
             waitFor(display, removeAll::getEnabled);
             removeAll.notifyListeners(SWT.Selection, new Event());
             waitFor(display, () -> rows(tree).stream().noneMatch(r -> r.startsWith("Export orders")));
