@@ -8,7 +8,7 @@ import org.bson.types.Decimal128;
 import app.utils.document.FieldType;
 
 /**
- * Number handling for field values: reading numbers out of values and text, converting between
+ * Number handling for field values: reading numbers out of values (not text), converting between
  * number classes, comparing with a tolerance, and telling a column's explicit type from shell
  * constructors such as NumberLong(5).
  */
