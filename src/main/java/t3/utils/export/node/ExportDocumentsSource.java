@@ -39,7 +39,7 @@ public class ExportDocumentsSource extends ViewBoundSource {
 
     @Override
     public String getDescription() {
-        return query == null ? "The documents shown" : "The documents of the current cursor";
+        return query == null ? "All the documents of the results" : "The documents of the current cursor";
     }
 
     @Override
