@@ -14,6 +14,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -31,6 +33,7 @@ import app.utils.indextree.Database;
 import app.utils.indextree.ItemNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
+import t3.utils.operations.Operation;
 
 /**
  * Copy Collection and Paste Collection in the navigator copy a collection's documents and indexes
@@ -63,7 +66,7 @@ class CopyPasteCollectionTest {
             navigator.copySelectedCollections();
             window.createDatabase(node, "archive");
             assertTrue(menuTexts(navigator).contains("Paste Collection"));
-            pressOkWhenOpen(display, "Copy Collection");
+            pressOkWhenOpen(display, "Copy Collection", null);
             navigator.pasteCollections();
 
             MongoCollection<Document> copy = client.getDatabase("archive").getCollection("orders");
@@ -76,6 +79,22 @@ class CopyPasteCollectionTest {
             assertEquals(2, copy.countDocuments());
             List<String> names = copy.listIndexes().map(i -> i.getString("name")).into(new ArrayList<>());
             assertTrue(names.contains("customer_1"), names::toString);
+
+            // Pasted again onto that collection, skipping clashing _ids: the message counts the one written
+            orders.insertOne(new Document("_id", 3).append("customer", "c"));
+            navigator.getTreeViewer().setSelection(
+                    new StructuredSelection(node.findDatabase("archive").findCollection("orders")), true);
+            pressOkWhenOpen(display, "Copy Collection", "SKIP");
+            navigator.pasteCollections();
+            List<Operation> operations = window.getViewerState().getOperations();
+            Operation paste = operations.get(operations.size() - 1).getChildren().get(0);
+            while (System.currentTimeMillis() < end + 15000 && !paste.isDone()) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            }
+            assertEquals(3, copy.countDocuments());
+            assertTrue(paste.getLabel().getString().endsWith("  1 documents copied"), paste.getLabel()::getString);
         } finally {
             while (display.readAndDispatch()) {
             }
@@ -121,13 +140,18 @@ class CopyPasteCollectionTest {
         return collection.listIndexes().into(new ArrayList<>()).size();
     }
 
-    /** Presses OK in the dialog of that title as soon as it is open. */
-    private static void pressOkWhenOpen(Display display, String title) {
+    /** Presses OK in the dialog of that title as soon as it is open, after choosing the clash mode if given. */
+    private static void pressOkWhenOpen(Display display, String title, String clashMode) {
         display.timerExec(100, new Runnable() {
             @Override
             public void run() {
                 for (Shell s : display.getShells()) {
                     if (title.equals(s.getText()) && s.getDefaultButton() != null) {
+                        if (clashMode != null) {
+                            Combo modes = (Combo) Arrays.stream(((Composite) ((Composite) s.getChildren()[0])
+                                    .getChildren()[0]).getChildren()).filter(Combo.class::isInstance).findFirst().get();
+                            modes.select(modes.indexOf(clashMode));
+                        }
                         Button ok = s.getDefaultButton();
                         ok.notifyListeners(SWT.Selection, new Event());
                         return;

@@ -98,8 +98,8 @@ public class FieldSpecList extends TaskRunner implements DocumentExporter {
             }
             writer.flush(writer.getProgress());
             logger.updateProgress(copied, Math.max(copied, total));
-            logger.info(LOG_TAG, String.format("%d document(s) copied from %s.%s, %d skipped.", copied,
-                    sourceDatabase, sourceCollection, writer.getProgress().getSkipped()));
+            logger.info(LOG_TAG, String.format("%d document(s) copied from %s.%s, %d skipped.",
+                    writer.getProgress().getWritten(), sourceDatabase, sourceCollection, writer.getProgress().getSkipped()));
         } catch (Exception e) {
             Logger.warn(e, "Copying {}.{} failed after {} document(s)", sourceDatabase, sourceCollection, copied);
             logger.error(LOG_TAG, e);

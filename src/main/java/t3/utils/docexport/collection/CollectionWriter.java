@@ -244,6 +244,9 @@ public class CollectionWriter implements ExportQueryResult {
 
     private void handleBulkWriteException(MongoBulkWriteException mbwex, List batch, FieldTreeEditorHost cda) throws DocumentExportException {
         try {
+            // Each model without a write error wrote its document; the clashing ones are counted
+            // by their insertion mode below.
+            cda.addWritten(batch.size() - mbwex.getWriteErrors().size());
             // Any write error other than a duplicate on the _id index makes the whole batch fail;
             // only the first such error is reported.
             Optional fatalError = mbwex.getWriteErrors().stream()
@@ -265,6 +268,14 @@ public class CollectionWriter implements ExportQueryResult {
             DocumentExportException ex = new DocumentExportException(throwable);
             throw ex;
         }
+    }
+
+    /**
+     * Documents a bulk write inserted, replaced or upserted: a replace counts as matched or as
+     * upserted, never both.
+     */
+    private static long written(BulkWriteResult result) {
+        return result.getInsertedCount() + result.getMatchedCount() + result.getUpserts().size();
     }
 
     private boolean isDuplicateIdError(BulkWriteError error) {
@@ -436,6 +447,7 @@ public class CollectionWriter implements ExportQueryResult {
             // The documents get fresh ids and are inserted again; the old ids are replaced in
             // place.
             documents.forEach((Consumer<Document>) doc -> doc.put("_id", newId()));
+            cda.addWritten(documents.size());
         }
 
         List models = toWriteModels(documents);
@@ -567,9 +579,7 @@ public class CollectionWriter implements ExportQueryResult {
                     Logger.debug("Submitting bulkWrite operation");
                     try {
                         final BulkWriteResult bulkWriteResult = this.collection.bulkWrite(models, bulkWriteOptions);
-                        // Only the matched count is added here, so plain inserts in a successful
-                        // batch add nothing to the written count.
-                        cda.addWritten(bulkWriteResult.getMatchedCount());
+                        cda.addWritten(written(bulkWriteResult));
                     } catch (DocumentExportException dee) {
                         throw dee;
                     } catch (MongoBulkWriteException mbwex) {
@@ -608,7 +618,7 @@ public class CollectionWriter implements ExportQueryResult {
         List models = toWriteModels(pendingDocuments);
         try {
             BulkWriteResult bulkWriteResult = this.collection.bulkWrite(models, bulkWriteOptions);
-            cda.addWritten(bulkWriteResult.getMatchedCount());
+            cda.addWritten(written(bulkWriteResult));
         } catch (DocumentExportException dee) {
             throw dee;
         } catch (MongoBulkWriteException mbwex) {

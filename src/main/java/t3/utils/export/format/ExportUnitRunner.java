@@ -20,7 +20,7 @@ import app.utils.document.Document2;
 import t3.utils.connman.provider.FixedConnectionProvider;
 import t3.utils.docexport.collection.CollectionWriter;
 import t3.utils.docexport.collection.ExportQueryResult;
-import t3.utils.docexport.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.WriteProgress;
 import t3.utils.docexport.ExportContainerResolver;
 import t3.utils.export.ContainerKey;
 import t3.utils.export.selection.ExportSource;
@@ -55,8 +55,8 @@ public final class ExportUnitRunner {
 
     /**
      * Writes the unit's documents to the target (ignored for a collection export, which writes
-     * into the unit's target collection); returns how many documents were read from the source
-     * (for mongodump: 0, the tool counts itself).
+     * into the unit's target collection); returns how many documents were read from the source,
+     * or written into a target collection (for mongodump: 0, the tool counts itself).
      */
     public static long run(ExportUnit unit, Path target) throws Exception {
         if (unit instanceof MongoDumpExportFormat) {
@@ -77,15 +77,7 @@ public final class ExportUnitRunner {
             throw new IllegalArgumentException("No runner for export unit " + unit.getFormat());
         }
         long[] count = {0};
-        FieldTreeEditorHost progress = new FieldTreeEditorHost() {
-            @Override
-            public void addWritten(long written) {
-            }
-
-            @Override
-            public void addSkipped(long skipped) {
-            }
-        };
+        WriteProgress progress = new WriteProgress();
         result.open();
         try {
             readSource(unit.getSource(), document -> {
@@ -96,7 +88,7 @@ public final class ExportUnitRunner {
         } finally {
             result.close();
         }
-        return count[0];
+        return result instanceof CollectionWriter ? progress.getWritten() : count[0];
     }
 
     /** The connection open in the navigator with this id, else the saved one opened. */

@@ -109,8 +109,9 @@ public class CopyHelper {
         MongoCollection<Document> target = targetDb.getCollection(targetName);
         long count = 0;
         for (Document doc : task.getCopyFilter() == null ? source.find() : source.find(task.getCopyFilter())) {
-            write(target, doc, mode);
-            count++;
+            if (write(target, doc, mode)) {
+                count++;
+            }
         }
         if (task.isCopyIndexes()) {
             List<Document> specs = new ArrayList<>();
@@ -129,16 +130,18 @@ public class CopyHelper {
         return count;
     }
 
-    private static void write(MongoCollection<Document> target, Document doc, InsertionMode mode) {
+    /** Writes the document as the mode says; false when it was skipped. */
+    private static boolean write(MongoCollection<Document> target, Document doc, InsertionMode mode) {
         Object id = doc.get("_id");
         switch (mode) {
             case OVERWRITE_EXISTING:
                 target.replaceOne(Filters.eq("_id", id), doc, new ReplaceOptions().upsert(true));
                 break;
             case SKIP:
-                if (target.countDocuments(Filters.eq("_id", id)) == 0) {
-                    target.insertOne(doc);
+                if (target.countDocuments(Filters.eq("_id", id)) > 0) {
+                    return false;
                 }
+                target.insertOne(doc);
                 break;
             case INSERT_WITH_NEW_ID_ON_CLASH:
                 if (id != null && target.countDocuments(Filters.eq("_id", id)) > 0) {
@@ -153,5 +156,6 @@ public class CopyHelper {
             default:
                 target.insertOne(doc);
         }
+        return true;
     }
 }

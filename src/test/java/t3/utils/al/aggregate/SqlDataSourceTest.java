@@ -1,6 +1,7 @@
 package t3.utils.al.aggregate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -30,6 +31,7 @@ import t3.utils.dataset.Model;
 import t3.utils.dataset.TableDataset;
 import t3.utils.docexport.collection.CollectionWriter;
 import t3.utils.export.InsertionMode;
+import t3.utils.operations.Operation;
 import t3.utils.operations.OperationManager;
 import t3.utils.transfer.core.task.MigrationTask;
 import t3.veltavio.connection.SqlConnection;
@@ -75,8 +77,10 @@ class SqlDataSourceTest {
             Connection3 info = new Connection3();
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
             SqlDataSource rows = new SqlDataSource(source.acquire(), model, new ExportSettings(new ExportOptions()));
+            Operation operation = new OperationManager().newOperation().start();
             new MigrationTask(rows, new CollectionWriter(ProviderFactory.cachedDirectProvider(info), "crm", "customers",
-                    InsertionMode.ABORT)).run(new OperationManager().newOperation().start());
+                    InsertionMode.ABORT)).run(operation);
+            assertTrue(operation.getLabel().getString().endsWith("2 document(s) read, 2 written, 0 skipped."));
             List<String> docs = new ArrayList<>();
             for (Document d : client.getDatabase("crm").getCollection("customers").find().sort(new Document("name", 1))) {
                 d.remove("_id");

@@ -23,7 +23,8 @@ import standins.CommandBackend;
 
 /**
  * A collection exported in the collection format: its documents are written into the target
- * collection, and a second export over the same target replaces them instead of duplicating.
+ * collection, and a second export over the same target replaces them instead of duplicating; each
+ * document counts once, as written or as skipped.
  */
 class CollectionWriterTest {
 
@@ -51,26 +52,29 @@ class CollectionWriterTest {
 
     @Test
     void writesTheCollectionIntoTheTarget() throws Exception {
-        export();
-        export();
+        // Upserted at first, replaced then: each document counts once
+        assertEquals(3, export(InsertionMode.OVERWRITE_EXISTING).getWritten());
+        assertEquals(3, export(InsertionMode.OVERWRITE_EXISTING).getWritten());
 
         MongoCollection<Document> target = client.getDatabase("backup").getCollection("orders");
         List<Document> copied = target.find().sort(new Document("_id", 1)).into(new ArrayList<>());
         assertEquals(3, copied.size());
         assertEquals(client.getDatabase("shop").getCollection("orders").find().sort(new Document("_id", 1)).into(new ArrayList<>()), copied);
+
+        target.deleteOne(new Document("_id", 2));
+        WriteProgress skip = export(InsertionMode.SKIP);
+        assertEquals(List.of(1L, 2L, 3L), List.of(skip.getWritten(), skip.getSkipped(), target.countDocuments()));
     }
 
-    private void export() throws Exception {
-        FieldTreeEditorHost progress = new FieldTreeEditorHost() {
-            @Override public void addWritten(long count) { }
-            @Override public void addSkipped(long count) { }
-        };
-        CollectionWriter writer = new CollectionWriter(connection, "backup", "orders", InsertionMode.OVERWRITE_EXISTING);
+    private WriteProgress export(InsertionMode mode) throws Exception {
+        WriteProgress progress = new WriteProgress();
+        CollectionWriter writer = new CollectionWriter(connection, "backup", "orders", mode);
         writer.open();
         for (Document doc : client.getDatabase("shop").getCollection("orders").find()) {
             writer.write(DocumentConverter.toStrictObject(doc), progress);
         }
         writer.flush(progress);
         writer.close();
+        return progress;
     }
 }
