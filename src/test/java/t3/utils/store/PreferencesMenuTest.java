@@ -24,6 +24,8 @@ import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.AppPaths;
+import app.utils.connman.ConnectionManager2;
+import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.utils.store.AppSettings.ThemeSetting;
 
 /**
@@ -34,7 +36,8 @@ import t3.utils.store.AppSettings.ThemeSetting;
 class PreferencesMenuTest {
 
     @Test
-    void themeChosenInPreferencesIsReadBackFromTheSettingsFile() {
+    void themeChosenInPreferencesIsReadBackFromTheSettingsFile() throws Exception {
+        SshCredentials.initialize(ConnectionManager2.getInstance().getConnectionInfoRepository());
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         ThemeSetting before = AppSettings.getInstance().getTheme();
@@ -83,7 +86,7 @@ class PreferencesMenuTest {
 
             assertEquals(List.of(), cut);
             assertTrue(pages.containsAll(List.of("Collection History", "Network", "IntelliShell", "UUID Encoding",
-                    "Appearance and Fonts", "Notifications", "Shortcuts", "Display Information")), pages::toString);
+                    "Appearance and Fonts", "Notifications", "Shortcuts", "Display Information", "SSH Profiles")), pages::toString);
             AppSettings stored = AppSettings.load(AppPaths.resolve(AppSettings.SETTINGS_FILE));
             assertNotNull(stored);
             assertEquals(chosen, stored.getTheme());

@@ -74,7 +74,7 @@ public class PreferencesDialog extends Dialog {
 
         pageArea = new Composite(area, SWT.NONE);
         GridData areaData = new GridData(SWT.FILL, SWT.FILL, true, true);
-        areaData.widthHint = 560;
+        areaData.widthHint = 640;
         areaData.heightHint = 480;
         pageArea.setLayoutData(areaData);
         pageStack = new StackLayout();
