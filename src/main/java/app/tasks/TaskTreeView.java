@@ -22,15 +22,20 @@ import app.task.TaskFolder;
 import app.task.TaskHandle;
 import app.task.TaskManager;
 import app.task.TaskTable;
+import app.utils.AppFeature;
+import app.utils.AppInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
+import t3.utils.shortcut.ActionId;
+import t3.utils.shortcut.ShortcutListeners;
+import t3.utils.shortcut.ShortcutTable;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
 
 /**
- * The Tasks tab's view: a toolbar (run, reload, expand, collapse, sort) over the table of saved
- * tasks and task folders.
+ * The Tasks tab's view: a toolbar (run, edit, reload, expand, collapse, sort) over the table of
+ * saved tasks and task folders.
  */
 public class TaskTreeView extends Composite implements ActionCallback {
 
@@ -48,6 +53,8 @@ public class TaskTreeView extends Composite implements ActionCallback {
 
         toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         addTool(toolBar, IconKey.TasksRun, "Run the selected task", new SaveListener(this));
+        addTool(toolBar, IconKey.TasksEdit, "Edit the selected task (" + ActionId.TASKS_EDIT_TASK.formatFirstKeyCombination() + ")",
+                SelectionListener.widgetSelectedAdapter(e -> edit()));
         addTool(toolBar, IconKey.Refresh, "Reload the tasks", new ReloadTreeSelectionListener(this));
         addTool(toolBar, IconKey.ExpandDown, "Expand all folders", new ExpandTreeSelectionListener(this));
         addTool(toolBar, IconKey.CollapseUp, "Collapse all folders", new ActionSelectionListener(this));
@@ -61,6 +68,10 @@ public class TaskTreeView extends Composite implements ActionCallback {
 
         table = new TaskTable(this);
         table.getViewer().getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        table.getViewer().addDoubleClickListener(e -> edit());
+        ShortcutTable shortcuts = new ShortcutTable();
+        shortcuts.bindCommand(ActionId.TASKS_EDIT_TASK).onTrigger(this::edit);
+        ShortcutListeners.attachToControl(table.getViewer().getTree(), shortcuts);
     }
 
     /**
@@ -173,6 +184,23 @@ public class TaskTreeView extends Composite implements ActionCallback {
         }
         if (task.confirmExecution(getShell())) {
             task.execute(false);
+        }
+    }
+
+    /**
+     * Opens the selected task in its editor, as the My Resources tree does (behind the licence's
+     * Tasks feature); a folder only expands or collapses.
+     */
+    public void edit() {
+        List selected = table.getSelectedTasks();
+        if (selected.size() != 1) {
+            return;
+        }
+        TaskHandle task = (TaskHandle) selected.get(0);
+        if (task.isFolder()) {
+            table.getViewer().setExpandedState(task, !table.getViewer().getExpandedState(task));
+        } else if (AppInfo.isAvailable(getShell(), AppFeature.TASKS) && task.isOpenable()) {
+            task.showIn(AppWindow.getInstance().getDocumentTabs());
         }
     }
 

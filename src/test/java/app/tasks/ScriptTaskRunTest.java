@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -56,7 +57,8 @@ import t3.utils.export.node.DatabaseSource;
  * which runs on the unit's database; Save task is
  * refused by the licence check before anything is written; the task saved just behind the check,
  * run from the Tasks list, runs its script against its connection and database and writes the
- * unit's target file, which may have any extension.
+ * unit's target file, which may have any extension; its Edit (double-click, Ctrl+E) stops at the
+ * licence check, and just behind it opens the task's editor with its unit's script and target.
  */
 class ScriptTaskRunTest {
 
@@ -115,7 +117,7 @@ class ScriptTaskRunTest {
             target.setPath(out.toString());
             assertTrue(Arrays.stream(target.getChildren()).noneMatch(c -> c instanceof Label && !((Label) c).getText().isEmpty()));
             Display display = shell.getDisplay();
-            List<String> dialogs = pressDialogs(shell, "Save Task", "IntelliShell Script Tasks", "Task saved", "Run Task");
+            List<String> dialogs = pressDialogs(shell, "Save Task", "IntelliShell Script Tasks", "Task saved", "Run Task", "Tasks");
 
             // Run entire script in the unit's shell, once it has started, runs on the unit's database
             Method idle = IntelliShellController.class.getDeclaredMethod("isIdle");
@@ -147,6 +149,34 @@ class ScriptTaskRunTest {
 
             waitFor(display, () -> orders.countDocuments() == 3
                     && "coffee".equals(orders.find(new Document("_id", 1)).first().getString("item")) && Files.isRegularFile(out));
+
+            // Edit (double-click, Ctrl+E) stops at the licence's Tasks check, saying so; on a folder it
+            // only expands it. Just behind the check the task opens in its editor with its unit's script and target.
+            Tree tree = tasks.getTree().getTable().getViewer().getTree();
+            tree.notifyListeners(SWT.DefaultSelection, new Event());
+            Event ctrlE = new Event();
+            ctrlE.keyCode = 'e';
+            ctrlE.stateMask = SWT.MOD1;
+            tree.notifyListeners(SWT.KeyDown, ctrlE);
+            assertEquals(List.of("Tasks", "Tasks"), dialogs.subList(dialogs.size() - 2, dialogs.size()));
+            TaskHandle saved = TaskManager.getInstance().findTask(task.getId(), null);
+            assertTrue(!app.eldanex.gui.TaskEvents.getInstance().isOpen(saved));
+            TaskHandle folder = new app.task.TaskFolder("Nightly");
+            TaskManager.getInstance().save(folder);
+            saved.setFolderId(folder.getId());
+            TaskManager.getInstance().save(saved);
+            tasks.getTree().reloadTree();
+            tasks.getTree().collapse();
+            tasks.getTree().getTable().getViewer().setSelection(new StructuredSelection(folder));
+            tree.notifyListeners(SWT.DefaultSelection, new Event());
+            assertTrue(tasks.getTree().getTable().getViewer().getExpandedState(folder));
+            assertEquals(2, java.util.Collections.frequency(dialogs, "Tasks"));
+            saved.showIn(window.getDocumentTabs());
+            IntelliShellScriptTab opened = window.lookup(window.getDocumentTabs(), IntelliShellScriptTab.class);
+            opened.editUnitById(1);
+            assertEquals(out.toString(), find(opened, PathField.class).getPath());
+            assertTrue(find(opened.getScriptEditor().getEditorTab(), CodeEditor.class).getText().contains("{$set: {item: 'coffee'}}"));
+            opened.close(true);
         } finally {
             shell.dispose();
             client.close();
