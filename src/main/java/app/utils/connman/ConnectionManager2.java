@@ -305,10 +305,12 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /**
-     * Reads the saved connections again from their files (the start does this); connections of
-     * this session only stay, and the open-times of connections that are no longer saved go.
+     * Reads the saved connections again from their files (the start does this), the SQL ones too;
+     * connections of this session only stay, and the open-times of connections that are no longer
+     * saved go.
      */
     public void reloadConnections() {
+        SqlConnectionManager.getInstance().reloadConnections();
         final List<Connection3> saved = store.load();
         connections.removeIf(c -> !c.isTransient());
         connections.addAll(saved);

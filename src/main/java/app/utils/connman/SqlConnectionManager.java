@@ -14,12 +14,13 @@ import app.eldanex.gui.AppWindow;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
+import t3.utils.connman.store.ConnectionFileStore;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.shell.SqlShellTab;
 
 /**
- * Keeps the saved SQL connections (in memory, like {@link ConnectionManager2}) and opens SQL
- * shell tabs on them.
+ * Keeps the saved SQL connections (in the connection files, like {@link ConnectionManager2}) and
+ * opens SQL shell tabs on them.
  */
 public class SqlConnectionManager extends ConnectionFinderBase {
 
@@ -28,6 +29,8 @@ public class SqlConnectionManager extends ConnectionFinderBase {
     private final List<SqlConnection> connections = new CopyOnWriteArrayList<>();
     private final NewConnectionProvider<SqlConnection> provider =
             new NewConnectionProvider<>(SqlConnection::new, () -> connections);
+    /** The files the saved connections are written to and read back from at start. */
+    private final ConnectionFileStore store = new ConnectionFileStore();
 
     public static SqlConnectionManager getInstance() {
         return INSTANCE;
@@ -36,6 +39,12 @@ public class SqlConnectionManager extends ConnectionFinderBase {
     /** The saved SQL connections. */
     public List<SqlConnection> getConnections() {
         return connections;
+    }
+
+    /** Reads the saved connections again from their files (the start does this). */
+    public void reloadConnections() {
+        connections.clear();
+        connections.addAll(store.load(SqlConnection.class));
     }
 
     @Override
@@ -61,6 +70,7 @@ public class SqlConnectionManager extends ConnectionFinderBase {
     /** Saves the connection, replacing a saved one with the same id; true once it is saved. */
     public boolean addConnection(SqlConnection connection) {
         connections.removeIf(c -> c.getId().equals(connection.getId()));
+        store.save(connection);
         return connections.add(connection);
     }
 
@@ -77,6 +87,7 @@ public class SqlConnectionManager extends ConnectionFinderBase {
         for (Object o : toDelete) {
             UUID id = ((SqlConnection) o).getId();
             connections.removeIf(c -> c.getId().equals(id));
+            store.delete(id);
         }
     }
 
@@ -108,6 +119,7 @@ public class SqlConnectionManager extends ConnectionFinderBase {
                 suggestedName, s -> Strings.isNullOrEmpty(s.trim()) ? "The name must not be empty" : null);
         if (dialog.open() == Window.OK) {
             sql.setName(dialog.getValue().trim());
+            store.save(sql);
         }
     }
 

@@ -30,12 +30,14 @@ import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.ssh.SecretConverter;
+import t3.veltavio.connection.SqlConnection;
 
 /**
- * The connection files kept one per connection ({@code *.conn}) in the folder {@code connections}
- * of the user's settings folder. Their passwords are stored encrypted under the active key store
- * (as {@link SecretConverter} writes them), so they are re-encrypted when the key store changes,
- * and the files are deleted once the connections are kept under a private key store.
+ * The connection files kept one per connection ({@code *.conn}), MongoDB and SQL ones, in the
+ * folder {@code connections} of the user's settings folder. Their passwords are stored encrypted
+ * under the active key store (as {@link SecretConverter} writes them), so they are re-encrypted
+ * when the key store changes, and the files are deleted once the connections are kept under a
+ * private key store.
  */
 public class ConnectionFileStore {
 
@@ -125,14 +127,25 @@ public class ConnectionFileStore {
     }
 
     /**
-     * The connections of the files; a file that cannot be read is logged and skipped.
+     * The MongoDB connections of the files; a file that cannot be read is logged and skipped.
      */
     public List<Connection3> load() {
-        final List<Connection3> connections = new ArrayList<>();
+        return load(Connection3.class);
+    }
+
+    /**
+     * The connections of this kind (MongoDB or SQL) in the files; a file that cannot be read is
+     * logged and skipped.
+     */
+    public <T extends ConnectionConfig> List<T> load(Class<T> type) {
+        final List<T> connections = new ArrayList<>();
         final XStream xStream = newXStream();
         for (Path file : getFiles()) {
             try (InputStream in = Files.newInputStream(file)) {
-                connections.add((Connection3) xStream.fromXML(in));
+                final Object connection = xStream.fromXML(in);
+                if (type.isInstance(connection)) {
+                    connections.add(type.cast(connection));
+                }
             } catch (Exception e) {
                 Logger.error(e, "Cannot read the connection file {}", file);
             }
@@ -143,7 +156,7 @@ public class ConnectionFileStore {
     /**
      * Writes the connection to its file, its passwords encrypted.
      */
-    public void save(Connection3 connection) {
+    public void save(ConnectionConfig connection) {
         final Path folder = AppPaths.resolve(FOLDER_NAME);
         if (folder == null) {
             return;
@@ -181,6 +194,7 @@ public class ConnectionFileStore {
         final XStream xStream = XStreamFactory.newXStream();
         xStream.addPermission(ArrayTypePermission.ARRAYS);
         xStream.alias("connection", Connection3.class);
+        xStream.alias("sqlConnection", SqlConnection.class);
         // the importer a connection came from is not one of its settings
         xStream.omitField(ConnectionConfig.class, "source");
         EncryptedSecret.registerConverters(xStream);

@@ -3,6 +3,7 @@ package t3.eldanex.gui.mapping;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -20,13 +21,16 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
 import app.task.MigrationFromSqlTask;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.document.FieldType;
 import app.utils.sqlexport.MigrationExporter;
@@ -50,9 +54,18 @@ import t3.veltavio.connection.SqlSource;
  * (MariaDB, found by its foreign key) becomes an array of objects holding one of its columns; the
  * preview shows the documents, and the migration writes them into a collection. A PostgreSQL table
  * picked by Add table... is imported as well; once the Datasets view's Edit... on its root picks
- * another schema's table, the unit's tab and the task's description name that table.
+ * another schema's table, the unit's tab and the task's description name that table. The editors
+ * work on both connections as read back from their files after a restart.
  */
 class QueryMappingEditorTest {
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void useTempHome() {
+        System.setProperty("user.home", home.toString());
+    }
 
     @Test
     void linkedTableMappedAsArrayIsPreviewedAndImported() throws Exception {
@@ -86,6 +99,9 @@ class QueryMappingEditorTest {
             st.execute("CREATE TABLE IF NOT EXISTS qm_lib.qm_writers (id INT PRIMARY KEY, name VARCHAR(20))");
         }
         SqlConnectionManager.getInstance().addConnection(pg);
+        // a restart: the editors below find both connections, passwords too, as read back from their files
+        SqlConnectionManager.getInstance().getConnections().clear();
+        ConnectionManager2.getInstance().reloadConnections();
         SqlImportUnit unit = new SqlImportUnit(null, "qm_customers", "crm", "customers");
         Model model = new Model(new TableDataset("c", sql.getDatabaseName(), null, "qm_customers"));
         model.getRootFields().addField("name", new ColumnNode(new FieldReference("c", "name"), FieldType.STRING));
