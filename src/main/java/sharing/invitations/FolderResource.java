@@ -195,7 +195,9 @@ public class FolderResource {
 	}
 
 	public ResourceKey createNode(final TreeNode parent) {
-		return new app.explorer.tree.ConnectionRow(this, parent);
+		// a MongoDB connection and an SQL connection each get their own node, with its own context menu
+		return getResourceType() == ConnectionContext.SQL_CONNECTION ? new app.explorer.tree.FolderNode(this, parent)
+				: new app.explorer.tree.SharedConnectionNode(this, parent);
 	}
 
 	/**

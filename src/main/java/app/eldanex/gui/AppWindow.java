@@ -995,11 +995,15 @@ public class AppWindow {
     }
 
     /**
-     * Shows or hides the navigator beside the tab host.
+     * Shows or hides the navigator beside the tab host; shown, it lists the connections as they are
+     * now (Disconnect removes a node, then shows the navigator).
      */
     public void setExpanded(boolean expanded) {
         if (sash != null && !sash.isDisposed()) {
             sash.setMaximizedControl(expanded ? null : sash.getChildren()[1]);
+        }
+        if (expanded && navigator != null) {
+            navigator.refreshTree();
         }
     }
 

@@ -69,8 +69,9 @@ public class Connection2 {
         return databaseLabel(connection, database);
     }
 
+    /** The collection's name alone: {@link app.utils.TabTitles} adds the database and connection after it. */
     public static String collectionTitle(final Connection2 connection, final String database, final String collection) {
-        return collectionLabel(connection, database, collection);
+        return collection;
     }
 
     public static String formatDatabase(final Connection2 connection, final String database) {

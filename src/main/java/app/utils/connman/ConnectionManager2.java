@@ -487,7 +487,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
         }
     }
 
-    /** After the user confirms, removes the saved connections and closes their open connections. */
+    /** After the user confirms, removes the saved connections and disconnects their open connections. */
     public void deleteConnections(final List<Connection3> toDelete, final Shell shell) {
         final String what = toDelete.size() == 1 ? "the connection '" + toDelete.get(0).getDisplayName() + "'"
                 : toDelete.size() + " connections";
@@ -495,6 +495,8 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             return;
         }
         for (Connection3 c : toDelete) {
+            // As Disconnect: its tabs close and the navigator no longer lists it.
+            app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().disconnect(c.getId());
             final Connection2 open = getConnector().find(c.getId());
             if (open != null) {
                 closeConnection(open);
@@ -502,6 +504,10 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             connections.removeIf(saved -> saved.getId().equals(c.getId()));
             store.delete(c.getId());
             lastConnected.remove(c.getId());
+        }
+        // My Resources, where Delete is chosen, no longer lists them either
+        if (app.eldanex.gui.AppWindow.getInstance().getResourcesPanel() != null) {
+            app.eldanex.gui.AppWindow.getInstance().getResourcesPanel().refresh();
         }
     }
 

@@ -2,6 +2,7 @@ package t3.eldanex.gui.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
@@ -28,6 +29,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +42,7 @@ import app.eldanex.gui.CollectionTab;
 import app.explorer.tree.TreeNode;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
@@ -62,7 +65,9 @@ import t3.utils.collectionview.QueryBookmark;
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
  * tab, whose Save keeps a copy under the name and in the folder the user gives (also a new folder
  * added under "My saved queries" while it is still empty), with the tab's connection, database and
- * collection, which its Open picks; the folder's Rename lasts after a reload.
+ * collection, which its Open picks, also after another open connection was deleted there (the navigator
+ * drops it, as on Disconnect); the folder's Rename lasts after a reload. The tab's title names the
+ * collection, its database and its connection once each.
  */
 class MyResourcesPaneTest {
 
@@ -123,7 +128,7 @@ class MyResourcesPaneTest {
     }
 
     @Test
-    void savedQueriesAreListedRenamedAndReopened() throws ReflectiveOperationException {
+    void savedQueriesAreListedRenamedAndReopened() throws ReflectiveOperationException, ConnectionException {
         FolderEntry folder = new FolderEntry("Reports", Instant.now());
         folder.setParentId(ItemManager.getRootId());
         assertTrue(ItemManager.addItem(folder, false));
@@ -161,6 +166,9 @@ class MyResourcesPaneTest {
                             find(open, Button.class, new ArrayList<>()).stream().filter(b -> "&Save".equals(b.getText()))
                                     .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
                         }
+                    } else if (open != shell && !open.isDisposed() && open.isVisible() && "Delete Connection".equals(open.getText())) {
+                        find(open, Button.class, new ArrayList<>()).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText()))
+                                .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
                     } else if (open != shell && !open.isDisposed() && open.isVisible()
                             // the dialogs the test opens itself stay, whenever the timer runs (as it may while one opens)
                             && !open.getText().matches("(Edit|Open|Rename) .*")) {
@@ -214,9 +222,12 @@ class MyResourcesPaneTest {
             saved.setName("Shop server");
             ConnectionManager2.getInstance().addConnection(saved);
             Connection2 connection = new Connection2(saved, client);
-            window.showItems(new ArrayList<>(List.of(new Database(connection))));
+            List<Object> nodes = window.getMongoDbApp().getNodes();
+            nodes.add(new Database(connection));
+            window.showItems(nodes);
             window.openBookmark(late, connection, "shop", "orders");
             CollectionTab tab = (CollectionTab) window.findTab(t -> t.getContent() instanceof CollectionTab).getContent();
+            assertEquals("orders (shop (Shop server))", tab.getTabItem().getText(), "collection, database and connection once each");
             // The tab's Save asks the name and folder of the reopened query's copy
             Arrays.stream(find(tab, ToolBar.class, new ArrayList<>()).get(0).getItems())
                     .filter(i -> "Save the query".equals(i.getToolTipText())).findFirst().orElseThrow()
@@ -239,6 +250,28 @@ class MyResourcesPaneTest {
             assertEquals(2, tabs.size());
             assertEquals(List.of(saved.getId(), "shop", "orders"), List.of(tabs.get(1).getConnectionId(),
                     tabs.get(1).getDatabase(), tabs.get(1).getCollection()));
+            // My Resources > Delete of another open connection drops it from the navigator, as Disconnect
+            // does, and the saved query of Shop server still opens
+            Connection3 beta = new Connection3();
+            beta.setName("Port Beta");
+            beta.setHostAndPort("127.0.0.1", "" + server.getLocalAddress().getPort());
+            ConnectionManager2.getInstance().addConnection(beta);
+            nodes.add(new Database(ConnectionManager2.getInstance().getConnector().openConnection(beta, null, null)));
+            pane.refresh();
+            Menu betaMenu = new Menu(shell);
+            pane.resourceTree.populateMenu(betaMenu, findNode(pane.resourceTree.getRoots(), "Port Beta"));
+            Arrays.stream(betaMenu.getItems()).filter(i -> "&Delete".equals(i.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, null);
+            runEvents(display, 500);
+            assertEquals(List.of("Shop server"), Arrays.stream(window.getNavigator().getTreeViewer().getTree().getItems())
+                    .map(TreeItem::getText).toList());
+            assertNull(findNode(pane.resourceTree.getRoots(), "Port Beta"), "My Resources lists it no more");
+            open = new FieldTreeModel(shell, copy);
+            open.setBlockOnOpen(false);
+            open.open();
+            find(open.getShell(), Button.class, new ArrayList<>()).stream().filter(b -> "&Open".equals(b.getText()) && b.getEnabled())
+                    .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+            assertEquals(3, find(shell, CollectionTab.class, new ArrayList<>()).size());
             // Edit names the target's saved connection; an id that no connection has is "not available"
             for (String expected : List.of("Shop server", "Connection not available")) {
                 EditQueryDialog editCopy = new EditQueryDialog(shell, copy);
