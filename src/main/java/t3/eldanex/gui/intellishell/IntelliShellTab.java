@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
@@ -90,7 +91,8 @@ public class IntelliShellTab extends ConnectionTabContent {
         super(parent, SWT.NONE, connection);
         setLayout(new GridLayout(1, false));
         toolBarParent = new Composite(this, SWT.NONE);
-        toolBarParent.setLayout(new GridLayout(3, false));
+        // Each script's tool bars in a row of their own (getToolBarParent); the active script's shows.
+        toolBarParent.setLayout(new StackLayout());
         toolBarParent.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
         resultContainer = new ResultArea(this);
@@ -98,6 +100,7 @@ public class IntelliShellTab extends ConnectionTabContent {
         statusLabel = new Label(this, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
         editorFolder = new CTabFolder(resultContainer.splitter.sash, SWT.BORDER | SWT.CLOSE);
+        editorFolder.addListener(SWT.Selection, e -> showToolBar());
         SashForm bottom = new SashForm(resultContainer.splitter.sash, SWT.HORIZONTAL);
         // The console with the prompt under it, which sends statements to the shell.
         Composite consoleBox = new Composite(bottom, SWT.NONE);
@@ -160,8 +163,17 @@ public class IntelliShellTab extends ConnectionTabContent {
         return getConnection();
     }
 
+    /** A new script's row in the tool bar area, for its tool bars. */
     Composite getToolBarParent() {
-        return toolBarParent;
+        Composite row = new Composite(toolBarParent, SWT.NONE);
+        row.setLayout(new GridLayout(3, false));
+        return row;
+    }
+
+    /** Shows the active script's tool bars only. */
+    private void showToolBar() {
+        ((StackLayout) toolBarParent.getLayout()).topControl = getEditorTab() == null ? null : getEditorTab().getMainToolBar().getParent();
+        layout(true, true);
     }
 
     ResultArea getResultContainer() {
@@ -239,6 +251,7 @@ public class IntelliShellTab extends ConnectionTabContent {
         for (CTabItem item : editorFolder.getItems()) {
             if (name.equals(((ScriptEditor) item.getData()).getName())) {
                 editorFolder.setSelection(item);
+                showToolBar();
                 return;
             }
         }
@@ -390,6 +403,10 @@ public class IntelliShellTab extends ConnectionTabContent {
     }
 
     void autoStart() {
+        // A restart (and so an opening, see activate) starts the shell itself, after initEngine.
+        if (controller.isRestarting()) {
+            return;
+        }
         controller.startShell(this::updateControls, e -> {
             if (e != null) {
                 showError("Error Starting Shell", "Unable to start shell", e);

@@ -83,7 +83,12 @@ public final class MessageDialogs {
                 labels, defaultIndex, "Do not ask again", false) {
             @Override
             protected void buttonPressed(int buttonId) {
-                setReturnCode(buttonId);
+                // JFace's button ids (256 on for labels of its own) are not the labels' indexes.
+                for (int i = 0; i < labels.length; i++) {
+                    if (Integer.valueOf(buttonId).equals(getButton(i).getData())) {
+                        setReturnCode(i);
+                    }
+                }
                 close();
             }
         };

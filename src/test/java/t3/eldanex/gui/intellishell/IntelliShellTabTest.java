@@ -22,6 +22,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -60,7 +61,9 @@ import t3.utils.shell.parse.ShellParser;
  * output, its error as text only (the error line red), a failed aggregation's server error shows
  * in the console, and the Query Code of a find keeps its skip and limit in every language. A find's and
  * an aggregation's (one ending with $out too) Export Documents (context menu, tool bar) export the whole result, again and again,
- * and leave the view its cursor. Ctrl+A in the script editor selects all its text.
+ * and leave the view its cursor. Ctrl+A in the script editor selects all its text. The shell starts once on opening
+ * and on a restart (Running window > Discard Execution); of seven scripts only the active one's tool bar shows, before and
+ * after a restart.
  */
 class IntelliShellTabTest {
 
@@ -86,6 +89,7 @@ class IntelliShellTabTest {
             window.openIntelliShell("test");
             IntelliShellTab tab = find(shell, IntelliShellTab.class);
             pump(display, () -> tab.getController().isRunning());
+            assertEquals(1, startNotices(display, tab), tab.session.getText());
 
             tab.executeCommand(ShellParser.parse(String.join("\n",
                     "db.people.find().forEach(function (p) { print('name: ' + p.name); })",
@@ -176,6 +180,24 @@ class IntelliShellTabTest {
                 assertTrue(code.matches("(?s).*skip\\W*2\\b.*") && code.matches("(?s).*limit\\W*3\\b.*"), code);
             }
 
+            // six New scripts: the active script's tool bar alone shows, also after a restart (a long script's Running
+            // window > Discard Execution), which starts the shell once
+            for (int i = 0; i < 6; i++) {
+                Arrays.stream(tab.getEditorTab().getMainToolBar().getItems()).filter(t -> String.valueOf(t.getToolTipText()).startsWith("New script"))
+                        .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+            }
+            assertEquals(7, tab.getScriptEditors().size());
+            Runnable activeToolBarOnly = () -> tab.getScriptEditors().forEach(
+                    e -> assertEquals(e == tab.getEditorTab(), e.getMainToolBar().getParent().getVisible(), e.getName()));
+            activeToolBarOnly.run();
+            pump(display, () -> tab.getController().isIdle());
+            tab.executeCommand(ShellParser.parse("var t = Date.now(); while (Date.now() - t < 20000) {}", tab.getController().isMultiScriptMode()), true);
+            pump(display, () -> tab.getController().isQueryRunning());
+            display.timerExec(500, () -> window(display, "Discard Operation").getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+            find(window(display, "Running"), Button.class).notifyListeners(SWT.Selection, new Event());
+            assertEquals(1, startNotices(display, tab), tab.session.getText());
+            activeToolBarOnly.run();
+
             // Ctrl+A in the script editor selects all of its text, as its context menu's Select all does
             tab.getEditorTab().getEditor().setText("db.people.find()\nprint(1)");
             StyledText script = tab.getEditorTab().getEditor().getStyledText();
@@ -228,6 +250,18 @@ class IntelliShellTabTest {
             ((QueryResultSet) documents).close();
         }
         return count;
+    }
+
+    private static Shell window(Display display, String title) {
+        return Arrays.stream(display.getShells()).filter(s -> title.equals(s.getText())).findFirst().orElseThrow();
+    }
+
+    /** How many times the console shows the shell's start notice, once the starts are over. */
+    private static int startNotices(Display display, IntelliShellTab tab) throws InterruptedException {
+        pump(display, () -> tab.getController().isIdle() && tab.session.getText().contains("Multi-script mode"));
+        long settled = System.currentTimeMillis() + 1000;
+        pump(display, () -> System.currentTimeMillis() > settled);
+        return tab.session.getText().split("Multi-script mode", -1).length - 1;
     }
 
     private static void pump(Display display, BooleanSupplier done) throws InterruptedException {
