@@ -34,6 +34,7 @@ import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentContainer;
 import app.utils.document.DocumentField;
+import app.utils.document.DocumentNode;
 import app.utils.document.ObjectField;
 import t3.utils.docsview.tableview.TableView;
 import t3.utils.export.DumpFormat;
@@ -537,8 +538,9 @@ public class DocumentPair extends Composite {
 
     /**
      * Puts the selected fields on the clipboard, one a line, in the target's form (VALUE,
-     * VALUE_AS_TEXT, FIELD or FIELD_PATH): the value (an embedded document's as the JSON view writes
-     * it), name and value, or the field's path. A text selection in the JSON view is copied as it is.
+     * VALUE_AS_TEXT, FIELD or FIELD_PATH): the value (an embedded document's, or an array's that holds
+     * documents or arrays, as the JSON view writes it), name and value, or the field's path. A text
+     * selection in the JSON view is copied as it is.
      */
     public void copySelectedFields(Enum<?> target) {
         if (supportsTextSelection() && hasSelection()) {
@@ -550,8 +552,9 @@ public class DocumentPair extends Composite {
             if (text.length() > 0) {
                 text.append(System.lineSeparator());
             }
-            Object value = field instanceof ObjectField
-                    ? new JsonCodec().withFormat(dumpFormat).write(field.asDocument()).text : field.getValue();
+            Object value = field instanceof ObjectField || field.getChildren().stream().anyMatch(DocumentNode.class::isInstance)
+                    ? new JsonCodec().withFormat(dumpFormat).write(field instanceof ObjectField ? field.asDocument() : field.copy()).text
+                    : field.getValue();
             switch (target.name()) {
                 case "FIELD":
                     text.append(field.getName()).append(": ").append(value);

@@ -23,6 +23,8 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -57,7 +59,7 @@ import t3.utils.timing.TimingDisplay;
  * column per field, the run's time in full), which the Document menu's actions find; a document
  * inserted through the JSON editor dialog (a duplicate _id reported, the dialog kept) and a field
  * renamed in the tree reach the server; a field renamed onto another's name, or removed, shows so
- * in the view; Edit > Paste Document(s) pastes into the collection, and the Edit items' texts follow the view.
+ * in the view; Edit > Copy Value gives an array with a document in it as JSON; Edit > Paste Document(s) pastes into the collection, and the Edit items' texts follow the view.
  */
 class CollectionTabDocumentsTest {
 
@@ -124,10 +126,19 @@ class CollectionTabDocumentsTest {
             view.insertDocument();
             JsonEditorDialog editor = (JsonEditorDialog) Arrays.stream(display.getShells())
                     .filter(s -> s.getData() instanceof JsonEditorDialog).findFirst().orElseThrow().getData();
-            editor.settings.setText("{_id: 3, kind: 'dog', name: 'Fido', tags: ['old', 'deaf']}");
+            editor.settings.setText("{_id: 3, kind: 'dog', name: 'Fido', tags: ['old', {deaf: true}, [1, 2]]}");
             assertTrue(press(editor.getShell(), "OK"));
             assertEquals("Fido", pets.find(new Document("_id", 3)).first().getString("name"));
             waitFor(display, () -> ids(view).equals(List.of(2, 3)));
+            // Edit > Copy Value on its array, which holds a document and an array, gives it as the driver reads it
+            Menu edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow().getMenu();
+            view.setViewType(ViewType.TREE_VIEW);
+            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments().get(1).getChild("tags")));
+            edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+            Arrays.stream(edit.getItems()).filter(i -> i.getText().startsWith("Copy Val&ue")).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            assertEquals(pets.find(new Document("_id", 3)).first().get("tags"),
+                    Document.parse("{v: " + new Clipboard(display).getContents(TextTransfer.getInstance()) + "}").get("v"));
             // That _id again: the error names the duplicate key; the dialog stays open with the text.
             view.insertDocument();
             JsonEditorDialog again = (JsonEditorDialog) Arrays.stream(display.getShells())
@@ -185,7 +196,6 @@ class CollectionTabDocumentsTest {
 
             // Each Edit menu opening gives the items the texts of the view it finds; in the Tree view
             // Paste Document(s) inserts the clipboard's documents (GTK selects it after the menu hides).
-            Menu edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow().getMenu();
             tab.setQueryText("{}");
             tab.execute();
             waitFor(display, () -> ids(view).equals(List.of(1, 2, 3)));

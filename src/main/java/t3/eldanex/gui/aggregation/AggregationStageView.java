@@ -162,6 +162,12 @@ public class AggregationStageView extends EditableDocsView {
         this.databaseName = database;
     }
 
+    /** Where the output comes from: the aggregated collection, as database.collection. */
+    @Override
+    protected String getExportContext() {
+        return databaseName + "." + query.getCollectionName();
+    }
+
     public void setOutputTab(ContentTabItem outputTab) {
         this.outputTab = outputTab;
         setTabItem(outputTab);

@@ -46,6 +46,12 @@ class ExportEditor extends ListDocumentsView {
         super.showResults(result, forceUpdate);
     }
 
+    /** Where the results come from: the tab's collection, as database.collection. */
+    @Override
+    protected String getExportContext() {
+        return panel.mapReduceTab.getDatabaseName() + "." + panel.mapReduceTab.getCollectionName();
+    }
+
     @Override
     public void onFocusGained()
     {

@@ -32,7 +32,7 @@ public abstract class ViewBoundSource implements ExportNode, ScannableExportNode
     protected ViewBoundSource(ExportSourceType type, String label, UUID connectionId, String databaseName,
             String collectionName) {
         this.type = type;
-        this.label = label == null || label.isEmpty() ? type.name() : label;
+        this.label = label == null || label.isEmpty() ? (collectionName == null ? "Results" : "Results of " + collectionName) : label;
         this.connectionId = connectionId;
         this.databaseName = databaseName;
         this.collectionName = collectionName;

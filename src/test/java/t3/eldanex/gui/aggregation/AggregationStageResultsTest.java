@@ -35,6 +35,9 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
+import t3.utils.export.node.ExportNode;
+import t3.utils.export.wizard.model.ExportWizardModel;
+import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.store.ViewType;
 
@@ -42,7 +45,7 @@ import t3.utils.store.ViewType;
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
  * its page-size combo and page slider paging through the whole output, and View > Table View
- * showing the shown output as a table (Edit > Paste Document(s) off over it); completion in a stage's body offers the fields of the
+ * showing the shown output as a table (Edit > Paste Document(s) off over it; Export Documents naming it by the collection); completion in a stage's body offers the fields of the
  * documents that the stages before it put out.
  */
 class AggregationStageResultsTest {
@@ -127,6 +130,15 @@ class AggregationStageResultsTest {
                     .getMenu().getItems()).filter(i -> i.getText().startsWith("T&able View")).findFirst().get()
                     .notifyListeners(SWT.Selection, new Event());
             assertEquals(ViewType.TABLE_VIEW, stageView.getViewType());
+            // Export Documents offers the output as the results of the aggregated collection, which names the file too
+            List<String> exported = new ArrayList<>();
+            display.timerExec(300, () -> Arrays.stream(display.getShells()).filter(s -> s.getData() instanceof SourceDialog).forEach(s -> {
+                ExportNode all = ((ExportWizardModel) ((SourceDialog) s.getData()).getCurrentPage().getWizard()).getExportConfig().documentsSource;
+                exported.addAll(List.of(all.getLabel(), all.getCollectionName()));
+                s.close();
+            }));
+            stageView.exportDocuments();
+            assertEquals(List.of("Results of shop.orders", "shop.orders"), exported);
 
             // Ctrl+Space in a stage's body offers the collection's fields
             editor.selectStage(0);

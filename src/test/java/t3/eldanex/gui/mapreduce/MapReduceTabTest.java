@@ -138,6 +138,9 @@ class MapReduceTabTest {
             // its page's documents are offered as such, not as the selected ones
             assertEquals("Documents of this page (The documents of the page shown)",
                     configs.get(0).cellsSource.getLabel() + " (" + configs.get(0).cellsSource.getDescription() + ")");
+            // and all its documents as the results of the tab's collection, which names the file too
+            assertEquals(List.of("Results of shop.orders (All the documents of the results)", "shop.orders"), List.of(configs.get(0).documentsSource.getLabel()
+                    + " (" + configs.get(0).documentsSource.getDescription() + ")", configs.get(0).documentsSource.getCollectionName()));
             List<?> exported = configs.get(0).documentsSource.collectValues(ExportRequestFactory.create(null, 0, 0, false, null, null));
             ((QueryResultSet) exported.get(0)).prepare(message -> { });
             int count = 0;

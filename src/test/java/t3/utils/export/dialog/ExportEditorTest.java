@@ -348,7 +348,7 @@ class ExportEditorTest {
             editor.close();
         });
         new ExportPresenter(shell, new ExportDocumentsSource("", listed, null, null, List.of(), null), ExportFormat.SQL).open();
-        assertEquals(List.of("DOCUMENTS", "INSERT INTO \"DOCUMENTS\" (\"_id\") VALUES (1);"), sql);
+        assertEquals(List.of("Results", "INSERT INTO \"Results\" (\"_id\") VALUES (1);"), sql);
     }
 
     /** Runs then once the CSV field tree has its fields. */
