@@ -13,6 +13,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.tasks.ScheduledTask;
 import t3.utils.export.ExportJob;
+import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.format.ExportUnit;
 import t3.utils.export.format.ExportUnitRunner;
 import t3.utils.state.AbstractQueryBuilder;
@@ -96,8 +97,8 @@ public final class ExportTask extends TaskHandle {
     public String describe() {
         StringBuilder sb = new StringBuilder("Export to ").append(targetFolder);
         for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
-            sb.append(String.format("%n%s.%s as %s", unit.getSource().getDatabaseName(), unit.getSource().getCollectionName(),
-                    unit.getFormat()));
+            sb.append(String.format("%n%s.%s as %s%s", unit.getSource().getDatabaseName(), unit.getSource().getCollectionName(),
+                    unit.getFormat(), unit.getFormat() == ExportFormat.COLLECTION ? " into " + unit.getTarget().getDisplayText() : ""));
         }
         return sb.toString();
     }

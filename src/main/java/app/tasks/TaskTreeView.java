@@ -71,6 +71,8 @@ public class TaskTreeView extends Composite implements ActionCallback {
         table.getViewer().addDoubleClickListener(e -> edit());
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts.bindCommand(ActionId.TASKS_EDIT_TASK).onTrigger(this::edit);
+        shortcuts.bindCommand(ActionId.TASKS_RENAME_TASK).onTrigger(() -> table.getSelectedTasks().stream().limit(1)
+                .forEach(task -> table.getViewer().editElement(task, 0)));
         ShortcutListeners.attachToControl(table.getViewer().getTree(), shortcuts);
     }
 

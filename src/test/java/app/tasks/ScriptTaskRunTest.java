@@ -58,7 +58,8 @@ import t3.utils.export.node.DatabaseSource;
  * refused by the licence check before anything is written; the task saved just behind the check,
  * run from the Tasks list, runs its script against its connection and database and writes the
  * unit's target file, which may have any extension; its Edit (double-click, Ctrl+E) stops at the
- * licence check, and just behind it opens the task's editor with its unit's script and target.
+ * licence check, and just behind it opens the task's editor with its unit's script and target; F2
+ * renames a folder.
  */
 class ScriptTaskRunTest {
 
@@ -170,6 +171,12 @@ class ScriptTaskRunTest {
             tasks.getTree().getTable().getViewer().setSelection(new StructuredSelection(folder));
             tree.notifyListeners(SWT.DefaultSelection, new Event());
             assertTrue(tasks.getTree().getTable().getViewer().getExpandedState(folder));
+            // F2 (Rename task) opens the folder's rename box, which a click no longer opens
+            Event f2 = new Event();
+            f2.keyCode = SWT.F2;
+            tree.notifyListeners(SWT.KeyDown, f2);
+            assertTrue(tasks.getTree().getTable().getViewer().isCellEditorActive());
+            tasks.getTree().getTable().getViewer().cancelEditing();
             assertEquals(2, java.util.Collections.frequency(dialogs, "Tasks"));
             saved.showIn(window.getDocumentTabs());
             IntelliShellScriptTab opened = window.lookup(window.getDocumentTabs(), IntelliShellScriptTab.class);
