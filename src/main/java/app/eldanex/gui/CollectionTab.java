@@ -254,7 +254,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         // Renames this tab only when connection, database and old collection all match by name.
         if ((connection != null && database != null && collection != null) && getConnection().getName().equals(connection.getName()) && getDatabaseName().equals(database.getName()) && getCollectionName().equals(collection.getName())) {
             this.setCollectionName(newName);
-            TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.TextUtils.decorate(database.getName(), database.getDecoration()), app.utils.TextUtils.decorate(newName, collection.getDecoration()));
+            TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.connman.Connection2.databaseTitle(getConnection(), app.utils.TextUtils.decorate(database.getName(), database.getDecoration())), app.utils.TextUtils.decorate(newName, collection.getDecoration()));
             setQuery(database.getName(), newName);
             setupAutoCompletions2();
         }

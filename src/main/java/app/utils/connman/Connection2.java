@@ -119,8 +119,9 @@ public class Connection2 {
         return (connection == null ? "" : connection.getName()) + "/" + database;
     }
 
+    /** The collection's name alone: a tab's title gives its {@link #databasePath} after it. */
     public static String collectionPath(final Connection2 connection, final String database, final String collection) {
-        return databasePath(connection, database) + "/" + collection;
+        return collection;
     }
 
     /** "connection: database" as a log or title prefix. */

@@ -1120,7 +1120,7 @@ public final class SqlTab extends ConnectionTabContent
                     getTabItem(),
                     TreeParent.SQL,
                     Connection2.formatDatabase(getConnection(), getDatabaseName()),
-                    Connection2.formatCollection(getConnection(), getDatabaseName(), currentResult.getCollectionName()));
+                    currentResult.getCollectionName());
 
             // update the collection statistics
             connectionBar.refreshStatistics();

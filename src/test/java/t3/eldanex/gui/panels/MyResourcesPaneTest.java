@@ -67,7 +67,7 @@ import t3.utils.collectionview.QueryBookmark;
  * added under "My saved queries" while it is still empty), with the tab's connection, database and
  * collection, which its Open picks, also after another open connection was deleted there (the navigator
  * drops it, as on Disconnect); the folder's Rename lasts after a reload. The tab's title names the
- * collection, its database and its connection once each.
+ * collection, its database and its connection once each, also after a rename of the collection.
  */
 class MyResourcesPaneTest {
 
@@ -282,6 +282,10 @@ class MyResourcesPaneTest {
                 editCopy.close();
                 copy.setTarget(new CollectionInfo(UUID.randomUUID(), "shop", "orders"));
             }
+            // a rename of its collection keeps the database and connection in the tab's title
+            app.utils.indextree.CollectionInfo shop = new Database(connection).findDatabaseNode("shop");
+            tab.onTableRenamed(connection, shop, shop.findCollection("orders"), "sales");
+            assertEquals("sales (shop (Shop server))", tab.getTabItem().getText());
             // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query;
             // from an empty store, as a new user's (the Reports folder is put back for its Rename below)
             assertTrue(ItemManager.removeAll(late.getItemManager().getList().copyItems()));
