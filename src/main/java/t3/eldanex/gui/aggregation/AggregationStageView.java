@@ -55,6 +55,7 @@ public class AggregationStageView extends EditableDocsView {
         this.query = query;
         this.preExpandQuery = preExpandQuery;
         this.onRefresh = onRefresh;
+        setExportEnabled(true);
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
         refreshItem.setToolTipText("Run the stage again");

@@ -45,7 +45,7 @@ import t3.utils.store.ViewType;
  * The Aggregation Editor that the program opens on the selected collection shows each stage's
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
  * its page-size combo and page slider paging through the whole output, and View > Table View
- * showing the shown output as a table (Edit > Paste Document(s) off over it; Export Documents naming it by the collection); completion in a stage's body offers the fields of the
+ * showing the shown output as a table (Edit > Paste Document(s) off over it; its context menu's Export Documents naming it by the collection); completion in a stage's body offers the fields of the
  * documents that the stages before it put out.
  */
 class AggregationStageResultsTest {
@@ -137,7 +137,9 @@ class AggregationStageResultsTest {
                 exported.addAll(List.of(all.getLabel(), all.getCollectionName()));
                 s.close();
             }));
-            stageView.exportDocuments();
+            org.eclipse.swt.widgets.Menu context = find(stageView, org.eclipse.swt.widgets.Table.class).get(0).getMenu();
+            context.notifyListeners(SWT.Show, new Event());
+            Arrays.stream(context.getItems()).filter(i -> "Export Documents".equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
             assertEquals(List.of("Results of shop.orders", "shop.orders"), exported);
 
             // Ctrl+Space in a stage's body offers the collection's fields
