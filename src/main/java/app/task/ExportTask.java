@@ -81,14 +81,15 @@ public final class ExportTask extends TaskHandle {
                 continue;
             }
             Path file = targetOf(unit);
+            Object name = unit.getFormat() == ExportFormat.COLLECTION ? unit.getTarget().getDisplayText() : file;
             AppWindow.getInstance().runTask(() -> {
                 try {
                     long count = ExportUnitRunner.run(unit, file);
-                    Logger.info(count + " documents exported to " + file);
+                    Logger.info(count + " documents exported to " + name);
                 } catch (Exception e) {
-                    Logger.error(e, "Export to " + file + " failed");
+                    Logger.error(e, "Export to " + name + " failed");
                 }
-            }, "Export to " + file.getFileName(), getName());
+            }, "Export to " + (name == file ? file.getFileName() : name), getName());
         }
         markExecuted();
     }

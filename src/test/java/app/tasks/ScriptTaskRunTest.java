@@ -1,5 +1,6 @@
 package app.tasks;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,8 +37,10 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
 import app.eldanex.gui.AppWindow;
+import app.task.ExportTask;
 import app.task.TaskHandle;
 import app.task.TaskManager;
+import app.utils.AppPaths;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
@@ -46,10 +49,15 @@ import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
+import eldanex.mongodb.app.Studio3TApp;
 import t3.eldanex.gui.intellishell.IntelliShellController;
 import t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.editor.code.CodeEditor;
+import t3.utils.export.ExportJob;
+import t3.utils.export.config.model.enums.ExportFormat;
+import t3.utils.export.format.ExportUnitFactory;
+import t3.utils.export.node.CollectionSource;
 import t3.utils.export.node.DatabaseSource;
 
 /**
@@ -59,7 +67,8 @@ import t3.utils.export.node.DatabaseSource;
  * run from the Tasks list, runs its script against its connection and database and writes the
  * unit's target file, which may have any extension; its Edit (double-click, Ctrl+E) stops at the
  * licence check, and just behind it opens the task's editor with its unit's script and target; F2
- * renames a folder.
+ * renames a folder. An export task into another collection, run from the Tasks list, is named and
+ * logged by its target collection.
  */
 class ScriptTaskRunTest {
 
@@ -69,6 +78,8 @@ class ScriptTaskRunTest {
     @Test
     void scriptTaskRunFromTheTasksListChangesItsDatabase() throws Exception {
         System.setProperty("user.home", home.toString());
+        System.setProperty("3t.logLevel", "INFO");
+        Studio3TApp.configureLogging();
         Field f = TaskManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -138,6 +149,9 @@ class ScriptTaskRunTest {
             factory.setAccessible(true);
             TaskHandle task = (TaskHandle) ((BiFunction) factory.get(editor.getResult())).apply("nightly", true);
             assertTrue(TaskManager.getInstance().save(task));
+            TaskHandle export = new ExportTask("keep", new ExportJob(List.of(ExportUnitFactory.createUnit(
+                    new CollectionSource(info.getId(), "shop", "orders"), ExportFormat.COLLECTION))), home.toString());
+            assertTrue(TaskManager.getInstance().save(export));
             editor.close(true);
 
             // the Task Viewer lists the task read back from tasks.xml; Run Task runs it
@@ -150,6 +164,10 @@ class ScriptTaskRunTest {
 
             waitFor(display, () -> orders.countDocuments() == 3
                     && "coffee".equals(orders.find(new Document("_id", 1)).first().getString("item")) && Files.isRegularFile(out));
+            tasks.getTree().getTable().getViewer().setSelection(new StructuredSelection(TaskManager.getInstance().findTask(export.getId(), null)));
+            tasks.getTree().run();
+            waitFor(display, () -> assertDoesNotThrow(() -> Files.readString(AppPaths.resolve("log.txt"))).matches(
+                    "(?s).*Export to  > shop > orders_exported started from keep.*3 documents exported to  > shop > orders_exported\n.*"));
 
             // Edit (double-click, Ctrl+E) stops at the licence's Tasks check, saying so; on a folder it
             // only expands it. Just behind the check the task opens in its editor with its unit's script and target.
