@@ -89,6 +89,10 @@ public class SqlConnectionManager extends ConnectionFinderBase {
             connections.removeIf(c -> c.getId().equals(id));
             store.delete(id);
         }
+        // My Resources, where Delete is chosen, no longer lists them either
+        if (AppWindow.getInstance().getResourcesPanel() != null) {
+            AppWindow.getInstance().getResourcesPanel().refresh();
+        }
     }
 
     /** Settings of a new SQL connection: the defaults and a name no saved connection has. */

@@ -44,6 +44,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager2;
+import app.utils.connman.SqlConnectionManager;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
@@ -58,6 +59,7 @@ import t3.eldanex.gui.schema.CollectionInfo;
 import t3.utils.bookmarks.editor.EditQueryDialog;
 import t3.utils.bookmarks.ui.editor.rename.RenameDialog;
 import t3.utils.collectionview.QueryBookmark;
+import t3.veltavio.connection.SqlConnection;
 
 /**
  * The My Resources pane lists two saved queries in their folder; their context menu's Edit and the
@@ -166,7 +168,7 @@ class MyResourcesPaneTest {
                             find(open, Button.class, new ArrayList<>()).stream().filter(b -> "&Save".equals(b.getText()))
                                     .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
                         }
-                    } else if (open != shell && !open.isDisposed() && open.isVisible() && "Delete Connection".equals(open.getText())) {
+                    } else if (open != shell && !open.isDisposed() && open.isVisible() && open.getText().matches("Delete (SQL )?Connection")) {
                         find(open, Button.class, new ArrayList<>()).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText()))
                                 .findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
                     } else if (open != shell && !open.isDisposed() && open.isVisible()
@@ -266,6 +268,17 @@ class MyResourcesPaneTest {
             assertEquals(List.of("Shop server"), Arrays.stream(window.getNavigator().getTreeViewer().getTree().getItems())
                     .map(TreeItem::getText).toList());
             assertNull(findNode(pane.resourceTree.getRoots(), "Port Beta"), "My Resources lists it no more");
+            // an SQL connection's Delete stops at the licence check; behind it, My Resources lists it no more either
+            SqlConnection maria = new SqlConnection();
+            maria.setName("Maria");
+            SqlConnectionManager.getInstance().addConnection(maria);
+            pane.refresh();
+            Menu sqlMenu = new Menu(shell);
+            pane.resourceTree.populateMenu(sqlMenu, findNode(pane.resourceTree.getRoots(), "Maria"));
+            Arrays.stream(sqlMenu.getItems()).filter(i -> "&Delete".equals(i.getText())).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, null);
+            SqlConnectionManager.getInstance().deleteConnections(List.of(maria), shell);
+            assertNull(findNode(pane.resourceTree.getRoots(), "Maria"));
             open = new FieldTreeModel(shell, copy);
             open.setBlockOnOpen(false);
             open.open();
