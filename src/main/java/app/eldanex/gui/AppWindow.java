@@ -258,7 +258,7 @@ public class AppWindow {
         sash.setWeights(loadSashWeights());
         sash.addDisposeListener(e -> saveSashWeights());
 
-        menuBuilder = new MainMenuBuilder(this, tabHost);
+        menuBuilder = new MainMenuBuilder(this, tabHost, true);
         menuBuilder.attachTo(shell);
         menus.put(shell, menuBuilder);
 

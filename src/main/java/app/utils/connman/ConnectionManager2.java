@@ -495,15 +495,15 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
             return;
         }
         for (Connection3 c : toDelete) {
+            connections.removeIf(saved -> saved.getId().equals(c.getId()));
+            store.delete(c.getId());
+            lastConnected.remove(c.getId());
             // As Disconnect: its tabs close and the navigator no longer lists it.
             app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().disconnect(c.getId());
             final Connection2 open = getConnector().find(c.getId());
             if (open != null) {
                 closeConnection(open);
             }
-            connections.removeIf(saved -> saved.getId().equals(c.getId()));
-            store.delete(c.getId());
-            lastConnected.remove(c.getId());
         }
         // My Resources, where Delete is chosen, no longer lists them either
         if (app.eldanex.gui.AppWindow.getInstance().getResourcesPanel() != null) {

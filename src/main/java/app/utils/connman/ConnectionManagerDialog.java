@@ -1,12 +1,17 @@
 package app.utils.connman;
 
+import java.util.List;
+import java.util.Objects;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 
+import app.eldanex.gui.MenuHelper;
 import app.explorer.tree.ConnectionRoot;
 import app.resource.ConnectionContext;
 import t3.utils.gui.dialogs.ModalDialog;
@@ -15,7 +20,8 @@ import t3.utils.swt.GridDataBuilder;
 /**
  * The Connection Manager: the saved connections in the {@link ConnectionManagerView} (a tree with
  * a filter box); the user picks the one to connect to, adds a new one or edits one in the
- * {@link ConnectionEditorDialog}. While it is open, {@link ConnectionManager2#getView()} gives its view.
+ * {@link ConnectionEditorDialog}, or deletes the selected ones (Delete, or the tree's context menu,
+ * which offers these actions too). While it is open, {@link ConnectionManager2#getView()} gives its view.
  */
 public class ConnectionManagerDialog extends ModalDialog {
 
@@ -50,6 +56,8 @@ public class ConnectionManagerDialog extends ModalDialog {
         view.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         view.setSelectionHandler(selected -> updateConnectButton());
         view.setDoubleClickAction(this::okPressed);
+        view.setDeleteAction(this::deleteSelected);
+        view.setItemHandler(menu -> fillMenu((Menu) menu));
         view.refreshModel();
         manager.setView(view);
         return area;
@@ -79,6 +87,25 @@ public class ConnectionManagerDialog extends ModalDialog {
     private Connection3 selectedConnection() {
         ConnectionConfig selected = view.getSelectedNode();
         return selected == null ? null : manager.findById(selected.getId());
+    }
+
+    /** The tree's context menu: the dialog's actions on the selection. */
+    private void fillMenu(Menu menu) {
+        final boolean selected = selectedConnection() != null;
+        MenuHelper.clearItems(menu);
+        MenuHelper.addItem(menu, "&New Connection...", () -> buttonPressed(NEW_CONNECTION_ID), SWT.PUSH);
+        MenuHelper.addItem(menu, "&Edit...", () -> buttonPressed(EDIT_CONNECTION_ID), SWT.PUSH).setEnabled(selected);
+        MenuHelper.addItem(menu, "&Connect", this::okPressed, SWT.PUSH).setEnabled(selected);
+        MenuHelper.addItem(menu, "&Delete", this::deleteSelected, SWT.PUSH).setEnabled(selected);
+    }
+
+    /** Deletes the selected saved connections once the user confirms, and lists the rest. */
+    private void deleteSelected() {
+        final List<Connection3> selected = ((List<?>) view.getSelectedValues()).stream()
+                .map(c -> manager.findById(((ConnectionConfig) c).getId())).filter(Objects::nonNull).toList();
+        manager.deleteConnections(selected, getShell());
+        view.refreshModel();
+        updateConnectButton();
     }
 
     @Override

@@ -2,22 +2,32 @@ package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.eldanex.gui.AppWindow;
+import eldanex.mongodb.app.AppController;
+
 /**
- * The Connect action's dialog lists the saved connections; picking one gives it back to connect.
+ * The Connect action's dialog lists the saved connections; picking one gives it back to connect;
+ * the Delete key deletes the selected one once confirmed, and the tree's context menu offers the
+ * dialog's actions.
  */
 class ConnectionManagerDialogTest {
 
@@ -55,6 +65,49 @@ class ConnectionManagerDialogTest {
 
             assertEquals(Window.OK, dialog.getReturnCode());
             assertEquals(saved.getId(), dialog.getResult().getId());
+        } finally {
+            dialog.close();
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void deleteKeyDeletesTheSelectedConnection() {
+        final ConnectionManager2 manager = ConnectionManager2.getInstance();
+        final Connection3 gone = manager.parseConnections("mongodb://127.0.0.1:27018").get(0).getKey();
+        gone.setName("Old test server");
+        manager.addConnection(gone);
+
+        final Display display = Display.getDefault();
+        final Shell shell = new Shell(display);
+        final AppWindow window = AppWindow.create(shell);
+        new AppController(window);
+        window.createContents();
+        // File > Connect... opens this dialog
+        assertTrue(Arrays.stream(shell.getMenuBar().getItems()[0].getMenu().getItems())
+                .filter(i -> i.getText().startsWith("Co&nnect")).findFirst().orElseThrow().isEnabled());
+        final ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            final ConnectionManagerView view = manager.getView();
+            view.getViewer().expandAll();
+            pump(display);
+            view.getTree().setSelection(find(view.getTree().getItems(), "Old test server"));
+            view.getTree().getMenu().notifyListeners(SWT.Show, new Event());
+            assertEquals(List.of("&New Connection...", "&Edit...", "&Connect", "&Delete"),
+                    Arrays.stream(view.getTree().getMenu().getItems()).map(MenuItem::getText).toList());
+
+            display.timerExec(300, () -> Arrays.stream(display.getShells())
+                    .filter(s -> "Delete Connection".equals(s.getText())).forEach(s -> s.getDefaultButton()
+                            .notifyListeners(SWT.Selection, new Event())));
+            final Event delete = new Event();
+            delete.keyCode = SWT.DEL;
+            view.getTree().notifyListeners(SWT.KeyDown, delete);
+            view.getViewer().expandAll();
+            pump(display);
+            assertNull(manager.findById(gone.getId()), "deleted");
+            assertNull(find(view.getTree().getItems(), "Old test server"), "no longer listed");
         } finally {
             dialog.close();
             shell.dispose();

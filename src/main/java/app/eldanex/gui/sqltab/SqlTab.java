@@ -887,6 +887,9 @@ public final class SqlTab extends ConnectionTabContent
         resultsHolder = new Composite(resultFolder, SWT.NONE);
         resultsLayout = new StackLayout();
         resultsHolder.setLayout(resultsLayout);
+        // The results views check the licence when disposed, and its notice lays the window out:
+        // they go first, while the results folder is whole (half disposed, it fails to lay out).
+        addDisposeListener(disposeEvent -> resultsHolder.dispose());
 
         // make document viewer an independent widget
         sqlResults = new QueryResultsPanel(this, resultsHolder, QueryType.SQL_QUERY,

@@ -15,6 +15,8 @@ import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
@@ -39,6 +41,7 @@ import com.mongodb.client.MongoClients;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
+import app.eldanex.gui.sqltab.SqlTab;
 import app.explorer.tree.TreeNode;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -67,9 +70,10 @@ import t3.veltavio.connection.SqlConnection;
  * edit dialog renames one query, which stays in its folder, and the other reopens in a collection
  * tab, whose Save keeps a copy under the name and in the folder the user gives (also a new folder
  * added under "My saved queries" while it is still empty), with the tab's connection, database and
- * collection, which its Open picks, also after another open connection was deleted there (the navigator
- * drops it, as on Disconnect); the folder's Rename lasts after a reload. The tab's title names the
- * collection, its database and its connection once each, also after a rename of the collection.
+ * collection, which its Open picks, also after another open connection was deleted there with an SQL tab
+ * open on it (the navigator drops it, as on Disconnect, after the tab's licence notice, with no error); the
+ * folder's Rename lasts after a reload. The tab's title names the collection, its database and its
+ * connection once each, also after a rename of the collection.
  */
 class MyResourcesPaneTest {
 
@@ -258,7 +262,13 @@ class MyResourcesPaneTest {
             beta.setName("Port Beta");
             beta.setHostAndPort("127.0.0.1", "" + server.getLocalAddress().getPort());
             ConnectionManager2.getInstance().addConnection(beta);
-            nodes.add(new Database(ConnectionManager2.getInstance().getConnector().openConnection(beta, null, null)));
+            Database betaNode = new Database(ConnectionManager2.getInstance().getConnector().openConnection(beta, null, null));
+            nodes.add(betaNode);
+            window.showItems(nodes);
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(betaNode.findDatabaseNode("shop")));
+            window.openSqlQuery("test");
+            assertNotNull(window.findTab(t -> t.getContent() instanceof SqlTab));
+            Window.setExceptionHandler(e -> { throw new AssertionError(e); });
             pane.refresh();
             Menu betaMenu = new Menu(shell);
             pane.resourceTree.populateMenu(betaMenu, findNode(pane.resourceTree.getRoots(), "Port Beta"));
@@ -268,6 +278,7 @@ class MyResourcesPaneTest {
             assertEquals(List.of("Shop server"), Arrays.stream(window.getNavigator().getTreeViewer().getTree().getItems())
                     .map(TreeItem::getText).toList());
             assertNull(findNode(pane.resourceTree.getRoots(), "Port Beta"), "My Resources lists it no more");
+            assertTrue(seen.contains("SQL Query"), seen.toString());
             // an SQL connection's Delete stops at the licence check; behind it, My Resources lists it no more either
             SqlConnection maria = new SqlConnection();
             maria.setName("Maria");
