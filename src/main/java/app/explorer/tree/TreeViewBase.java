@@ -68,8 +68,9 @@ public abstract class TreeViewBase extends Composite {
         this.appWindow = appWindow;
         this.display = parent.getDisplay();
         this.context = context;
-        setLayout(new FillLayout());
         Composite container = createContainer(this);
+        // a subclass's own container goes in a grid, below the controls it puts first (a filter box)
+        setLayout(container == this ? new FillLayout() : t3.utils.swt.LayoutFactory.fillDefaults().build());
         if (container.getLayout() == null) {
             container.setLayout(new FillLayout());
         }

@@ -7,11 +7,11 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
 import app.explorer.tree.ConnectionRow;
-import app.explorer.tree.TreeNode;
 
 /**
  * Text of one column of a connection tree: the function gives it for connection rows, other nodes
- * show their name; colors come from the tree's color provider.
+ * show none (the name column's {@link ConnectionTreeLabelProvider} names them); colors come from the
+ * tree's color provider.
  */
 class ColumnTextProvider extends ColumnLabelProvider {
 
@@ -28,7 +28,7 @@ class ColumnTextProvider extends ColumnLabelProvider {
         if (element instanceof ConnectionRow) {
             return Strings.nullToEmpty(textProvider.apply((ConnectionRow) element));
         }
-        return element instanceof TreeNode ? Strings.nullToEmpty(((TreeNode) element).getName()) : "";
+        return "";
     }
 
     @Override

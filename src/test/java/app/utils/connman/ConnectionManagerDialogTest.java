@@ -25,7 +25,8 @@ import app.eldanex.gui.AppWindow;
 import eldanex.mongodb.app.AppController;
 
 /**
- * The Connect action's dialog lists the saved connections; picking one gives it back to connect;
+ * The Connect action's dialog lists the saved connections under its filter box (a root's name in its
+ * name column only); picking one gives it back to connect;
  * the Delete key deletes the selected one once confirmed, and the tree's context menu offers the
  * dialog's actions.
  */
@@ -58,6 +59,9 @@ class ConnectionManagerDialogTest {
             pump(display);
             final TreeItem row = find(view.getTree().getItems(), "Local test server");
             assertNotNull(row, "the saved connection is listed");
+            assertTrue(view.getTree().getParent().getLocation().y > view.getChildren()[0].getLocation().y,
+                    "the filter box is above the tree");
+            assertEquals("", view.getTree().getItems()[0].getText(1), "a root names itself in the name column only");
 
             view.getTree().setSelection(row);
             view.getTree().notifyListeners(SWT.Selection, null);
