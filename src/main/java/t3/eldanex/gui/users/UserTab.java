@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -21,6 +22,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.utils.ResultCallback;
 import app.utils.ThrowableMessages;
 import app.utils.connman.Connection2;
 import t3.utils.access.DbUser;
@@ -32,8 +34,8 @@ import t3.utils.users.RoleManager;
 
 /**
  * The users of one database of a connection, with an editor: pick a user (or start a new one),
- * change its password and roles, and save it to the server with {@link RoleManager}. A saved
- * user's name can't change, since the server can't rename users.
+ * change its password and roles, and save it to the server with {@link RoleManager}, or drop it.
+ * A saved user's name can't change, since the server can't rename users.
  */
 public class UserTab extends ConnectionTabContent {
 
@@ -58,11 +60,12 @@ public class UserTab extends ConnectionTabContent {
         setLayout(new GridLayout(2, false));
 
         Composite buttons = new Composite(this, SWT.NONE);
-        buttons.setLayout(new GridLayout(4, false));
+        buttons.setLayout(new GridLayout(5, false));
         buttons.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         button(buttons, "Refresh", this::reload);
         button(buttons, "New user", () -> edit(null));
         button(buttons, "Save user", this::save);
+        button(buttons, "Drop user", this::drop);
         status = new Label(buttons, SWT.NONE);
         status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
@@ -171,6 +174,31 @@ public class UserTab extends ConnectionTabContent {
             }
             new TreeLoadCallback(this).apply(saved);
         }));
+    }
+
+    /**
+     * Drops the selected user from the server after the user confirms, then reads the list again.
+     */
+    private void drop() {
+        DbUser user = (DbUser) users.getStructuredSelection().getFirstElement();
+        if (user == null || !MessageDialog.openConfirm(shell, "Drop user",
+                "Drop the user " + user.getName() + "@" + database + "?")) {
+            return;
+        }
+        roleManager.dropUsersAsync(getConnection(), database, List.of(user), result -> {
+        }, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                reload();
+            }
+
+            @Override
+            public void onError(String message) {
+                if (!isDisposed()) {
+                    status.setText(message);
+                }
+            }
+        }, null);
     }
 
     /**

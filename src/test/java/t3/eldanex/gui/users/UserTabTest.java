@@ -34,7 +34,7 @@ import standins.CommandBackend;
 
 /**
  * Manage Users, opened from the navigator's selection as the program opens it, creates a user on
- * the server, lists it, and updates a user that the server lists without customData.
+ * the server, lists it, updates a user that the server lists without customData, and drops one.
  */
 class UserTabTest {
 
@@ -82,6 +82,15 @@ class UserTabTest {
                     && rolesOnServer(client, "bob").size() == 2);
             assertEquals("2 users in admin", statusOf(tab));
             assertEquals(List.of("readWrite@admin", "dbAdmin@admin"), rolesOnServer(client, "bob"));
+
+            // Drop user asks first; OK drops the selected user only
+            table.select(1);
+            shell.getDisplay().asyncExec(() -> List.of(shell.getDisplay().getShells()).stream()
+                    .filter(s -> "Drop user".equals(s.getText())).forEach(s -> click(s, "OK")));
+            click(tab, "Drop user");
+            waitFor(() -> table.getItemCount() == 1 && statusOf(tab).equals("1 users in admin"));
+            assertEquals(List.of(), rolesOnServer(client, "bob"));
+            assertEquals(List.of("read@admin"), rolesOnServer(client, "ann"));
         } finally {
             while (shell.getDisplay().readAndDispatch()) {
             }
