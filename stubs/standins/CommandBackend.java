@@ -191,7 +191,9 @@ public class CommandBackend extends MemoryBackend {
 
     @SuppressWarnings("unchecked")
     private Document listCollections(Channel channel, String db, Document query) {
-        Document result = super.handleCommand(channel, db, "listCollections", query);
+        // mongo-java-server answers only a few commands on admin; as on MongoDB, admin lists its collections too.
+        Document result = "admin".equals(db) ? resolveDatabase(db).handleCommand(channel, "listCollections", query,
+                this::resolveDatabase, oplog) : super.handleCommand(channel, db, "listCollections", query);
         List<Document> batch = (List<Document>) ((Document) result.get("cursor")).get("firstBatch");
         for (Document collection : batch) {
             String name = (String) collection.get("name");

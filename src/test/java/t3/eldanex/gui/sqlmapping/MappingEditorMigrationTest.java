@@ -354,6 +354,49 @@ class MappingEditorMigrationTest {
         }
     }
 
+    /**
+     * "Add Collections..." lists the collections of every database the server lists (admin among
+     * them) and adds the chosen ones as units.
+     */
+    @Test
+    void addCollectionsListsEveryDatabase() throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        MigrationToSqlTask task = null;
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+            client.getDatabase("lab").getCollection("samples").insertOne(new Document("_id", 1));
+            Connection3 info = new Connection3();
+            info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+            ConnectionManager2.getInstance().addConnection(info);
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            job.setSourceConnectionId(info.getId());
+            task = MigrationToSqlTask.create("to SQL", job);
+            TaskManager.getInstance().save(task);
+            MigrationToSqlTab state = new MigrationToSqlTab();
+            state.put("taskId", task.getId().toString());
+            MigrationTabView view = state.newTab(new TabContext("parent", shell, "tabItem", null));
+            display.timerExec(500, () -> {
+                for (Shell open : display.getShells()) {
+                    if ("Add Collections".equals(open.getText())) {
+                        ((org.eclipse.swt.widgets.List) after(open, "Collections to migrate:")).selectAll();
+                        press(open, "OK");
+                    }
+                }
+            });
+            press(view, "Add Collections...");
+            assertEquals(List.of("lab.samples", "shop.orders"),
+                    view.job.getExportUnits().stream().map(ExportUnit::getSourceNamespace).sorted().toList());
+        } finally {
+            if (task != null) {
+                TaskManager.getInstance().delete(task);
+            }
+            server.shutdownNow();
+        }
+    }
+
     /** The text of the read-only text area in the parent (the unit editor's preview). */
     private static String preview(Composite parent) {
         for (Control child : parent.getChildren()) {
