@@ -30,6 +30,7 @@ import app.secure.store.SecureStore;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewControllerMongo;
+import t3.utils.codec.DocumentConverter;
 
 /**
  * A field update or a delete captured before it runs is kept in the local history store, and the
@@ -95,6 +96,28 @@ class CollectionHistoryTest {
 
         restore(context.getId(), ActionType.Delete, KeySet.create());
         assertEquals(ORIGINAL, orders.find(QUERY).first());
+    }
+
+    @Test
+    void editedDocumentIsRecordedAndRestored() throws Exception {
+        orders.updateOne(QUERY, new Document("$set", new Document("sub", new Document("a", 1))));
+        Document before = orders.find(QUERY).first();
+        // Edit Document... changed a field of a subdocument and added one: captured as the
+        // controller's updateDocumentFromJson does, with the document before and after the edit.
+        Document update = new Document("$set", new Document("sub.a", 2).append("sub.b", 1));
+        CaptureContext context = new CaptureBuilder().withConnection(connection).withDatabaseName("shop")
+                .withCollectionName("orders").withActionType(ActionType.Update).withUpdateType(UpdateType.Some)
+                .withFieldPair(new FieldPair(DocumentConverter.toStrictObject(before), DocumentConverter.toStrictObject(
+                        Document.parse("{_id: 1, status: 'new', qty: 3, sub: {a: 2, b: 1}}"))))
+                .withReadOnly(false).withQuery(QUERY).withUpdate(update).build();
+        CaptureResult captured = new CaptureManager().start(context).get(30, TimeUnit.SECONDS);
+        assertEquals(1, captured.getProcessedCount(), String.valueOf(captured.getError()));
+        orders.updateOne(QUERY, update);
+
+        KeySet overwrite = KeySet.create();
+        overwrite.add(DocumentKey.of(1));
+        restore(context.getId(), ActionType.Update, overwrite);
+        assertEquals(before, orders.find(QUERY).first());
     }
 
     @Test

@@ -122,13 +122,13 @@ public class DiffConverter extends UpdateConverter {
             DocumentField aleaf = aPresent.get();
 
 
-            Object sourceValueMaybe = FieldLookup.find(aBson, aleaf.getName(), false)
-                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + aleaf.getName()));
-            Object targetValueMaybe = FieldLookup.find(bBson, bleaf.getName(), false)
-                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + bleaf.getName()));
+            Object sourceValueMaybe = FieldLookup.find(aBson, aleaf.getPath(), false)
+                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + aleaf.getPath()));
+            Object targetValueMaybe = FieldLookup.find(bBson, bleaf.getPath(), false)
+                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + bleaf.getPath()));
 
-            org.bson.Document oldValue = new org.bson.Document(aleaf.getName(),sourceValueMaybe);
-            org.bson.Document newValue = new org.bson.Document(bleaf.getName(),targetValueMaybe);
+            org.bson.Document oldValue = new org.bson.Document(aleaf.getPath(),sourceValueMaybe);
+            org.bson.Document newValue = new org.bson.Document(bleaf.getPath(),targetValueMaybe);
             Object documentId = aBson.get("_id");
 
 
@@ -138,9 +138,9 @@ public class DiffConverter extends UpdateConverter {
         }
         else if (aPresent.isPresent()){
             DocumentField aleaf = aPresent.get();
-            Object sourceValueMaybe = FieldLookup.find(aBson, aleaf.getName(), false)
-                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + aleaf.getName()));
-            org.bson.Document oldValue = new org.bson.Document(aleaf.getName(),sourceValueMaybe);
+            Object sourceValueMaybe = FieldLookup.find(aBson, aleaf.getPath(), false)
+                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + aleaf.getPath()));
+            org.bson.Document oldValue = new org.bson.Document(aleaf.getPath(),sourceValueMaybe);
             Object documentId = aBson.get("_id");
             changeEntry = new ChangeEntry(documentId,
                     Optional.of(oldValue),
@@ -148,9 +148,9 @@ public class DiffConverter extends UpdateConverter {
         } else {
             //only b side is present
             DocumentField bleaf = bPresent.get();
-            Object targetValueMaybe = FieldLookup.find(bBson, bleaf.getName(), false)
-                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + bleaf.getName()));
-            org.bson.Document newValue = new org.bson.Document(bleaf.getName(),targetValueMaybe);
+            Object targetValueMaybe = FieldLookup.find(bBson, bleaf.getPath(), false)
+                    .orElseThrow(() -> new RuntimeException("Field wasn't found in bson: " + bleaf.getPath()));
+            org.bson.Document newValue = new org.bson.Document(bleaf.getPath(),targetValueMaybe);
             Object documentId = aBson.get("_id");
 
 

@@ -903,21 +903,30 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     /**
-     * Opens the one selected document in the JSON editor dialog; saving replaces the stored
-     * document with its _id by the text, and the view is read again.
+     * Opens the one selected document in the JSON editor dialog; saving stores the text's changes
+     * in the document with its _id through the controller (recorded in the Collection History when
+     * it is on), and the view is read again once they are stored.
      */
     public void editDocument() {
         List<Document2> selected = documentPair == null ? Collections.emptyList() : documentPair.getSelectedDocuments();
-        if (selected.size() != 1 || getConnection() == null) {
+        if (selected.size() != 1 || getConnection() == null || !(this instanceof DocumentViewer)) {
             return;
         }
         org.bson.Document original = t3.utils.codec.DocumentConverter.toDocument(selected.get(0));
-        openJsonEditor("Edit Document", original.toJson(SHELL_JSON), text -> {
-            org.bson.Document edited = t3.utils.jsoneditor.JsonParser2.parse(text);
-            edited.put("_id", original.get("_id"));
-            getConnection().getDatabase(databaseName).getCollection(collectionName)
-                    .replaceOne(com.mongodb.client.model.Filters.eq("_id", original.get("_id")), edited);
-        });
+        openJsonEditor("Edit Document", original.toJson(SHELL_JSON), false, text -> fieldEditor().updateDocumentFromJsonWrapper(
+                getConnection(), databaseName, collectionName, (DocumentViewer) this, selected.get(0), text, null,
+                new t3.utils.mongo.tasks.ResultHandler() {
+                    @Override
+                    public void run() {
+                        if (isDisposed()) {
+                            return;
+                        }
+                        if (hasError()) {
+                            showError("Edit Document", getError());
+                        }
+                        refresh();
+                    }
+                }, new Document2[1], null));
     }
 
     private static final org.bson.json.JsonWriterSettings SHELL_JSON = org.bson.json.JsonWriterSettings.builder()
@@ -930,15 +939,17 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     /**
      * Opens the first commit's JSON editor dialog (not modal) over the view with the given text;
-     * saving runs the action and reads the view again; a failure goes to the dialog, which reports
-     * it and stays open.
+     * saving runs the action and reads the view again (unless readAgain is false: the action does
+     * once it has written); a failure goes to the dialog, which reports it and stays open.
      */
-    private void openJsonEditor(String title, String text, JsonSave action) {
+    private void openJsonEditor(String title, String text, boolean readAgain, JsonSave action) {
         t3.utils.jsoneditor.JsonEditorDialog dialog = new t3.utils.jsoneditor.JsonEditorDialog(getShell(), getConnection(),
                 databaseName, collectionName, result -> {
                     try {
                         action.save((String) result);
-                        refresh();
+                        if (readAgain) {
+                            refresh();
+                        }
                     } catch (Exception e) {
                         com.google.common.base.Throwables.throwIfUnchecked(e);
                         throw new IllegalStateException(e);
@@ -997,7 +1008,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             return;
         }
         if (insert) {
-            openJsonEditor("Insert Document", "{\n    \n}", text -> getConnection().getDatabase(databaseName)
+            openJsonEditor("Insert Document", "{\n    \n}", true, text -> getConnection().getDatabase(databaseName)
                     .getCollection(collectionName).insertOne(t3.utils.jsoneditor.JsonParser2.parse(text)));
             return;
         }
@@ -1006,7 +1017,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             showMessage("Update Documents", "Please select the documents to update.");
             return;
         }
-        openJsonEditor("Update " + ids.size() + " Document(s)", "{\n    $set: {\n        \n    }\n}",
+        openJsonEditor("Update " + ids.size() + " Document(s)", "{\n    $set: {\n        \n    }\n}", true,
                 text -> getConnection().getDatabase(databaseName).getCollection(collectionName).updateMany(
                         com.mongodb.client.model.Filters.in("_id", ids), t3.utils.jsoneditor.JsonParser2.parse(text)));
     }
@@ -1032,7 +1043,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             return;
         }
         if (!selectedOnly) {
-            openJsonEditor("Remove Documents (filter)", "{\n    \n}", text -> {
+            openJsonEditor("Remove Documents (filter)", "{\n    \n}", true, text -> {
                 org.bson.Document filter = t3.utils.jsoneditor.JsonParser2.parse(text);
                 com.mongodb.client.MongoCollection<org.bson.Document> collection = getConnection()
                         .getDatabase(databaseName).getCollection(collectionName);
@@ -1053,13 +1064,12 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
                 + " document(s) from " + collectionName + "?")) {
             return;
         }
-        try {
-            new DocsViewControllerMongo(null).deleteDocuments(getConnection(), databaseName, collectionName,
-                    new org.bson.Document("_id", new org.bson.Document("$in", ids))).join();
-            refresh();
-        } catch (RuntimeException e) {
-            showError("Delete Documents", e);
+        t3.utils.y.async.UpdateOutcome outcome = (t3.utils.y.async.UpdateOutcome) fieldEditor().removeSelection(getConnection(),
+                databaseName, collectionName, new java.util.LinkedHashSet<>(documentPair.getSelectedDocuments()), null).join();
+        if (outcome.hasError()) {
+            showError("Delete Documents", outcome.getError());
         }
+        refresh();
     }
 
     // ---- editing fields of the shown documents

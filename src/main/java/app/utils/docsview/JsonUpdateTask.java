@@ -73,7 +73,7 @@ class JsonUpdateTask extends ReadOnlyGuardedOperation {
 		// Keeps the old node's name and parent name so the refreshed document replaces it in
 		// place.
 		updatedDoc.setName(oldKey.getName());
-		updatedDoc.setParentName(oldKey.getParent().getName());
+		updatedDoc.setParentName(oldKey.getParentName());
 
 		result[0] = updatedDoc;
 

@@ -37,7 +37,7 @@ public class TaskRunner
     return( CompletableFuture
       .supplyAsync( () -> task.runForUpdate(), TaskExecutors.executor )
       .handle( ( UpdateResult result, Throwable e ) -> 
-        ( result != null ? new UpdateOutcome( result, task ) : new UpdateOutcome( e.getCause() ) ) ) );
+        ( e == null ? new UpdateOutcome( result, task ) : new UpdateOutcome( e.getCause() ) ) ) );
   }
 
   public static Flow.Publisher<UpdateResult> publisherOf( List<AbstractTask> tasks )
