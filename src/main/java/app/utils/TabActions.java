@@ -11,8 +11,8 @@ import t3.utils.ar.tabs.TabContent;
 import t3.utils.ar.tabs.TabFolder;
 
 /**
- * The tab menu's actions: which tabs may close, closing the others or those to the right, and
- * refreshing the shown tab.
+ * The tab menu's actions: which tabs may close, closing the others, those to the right or all
+ * of them.
  */
 public final class TabActions {
 
@@ -106,15 +106,9 @@ public final class TabActions {
     }
 
     /**
-     * Refreshes the tab shown in the folder.
+     * Closes every tab of the folder that may close: the tab menu's Close All Tabs.
      */
     public static void refresh(TabFolder folder) {
-        ContentTabItem selected = folder.getSelectedContent();
-        TabContent content = selected == null ? null : selected.getContent();
-        if (content instanceof Tab) {
-            ((Tab) content).onRefresh();
-        } else if (content instanceof Refreshable) {
-            ((Refreshable) content).refresh();
-        }
+        closeAll(Arrays.asList(folder.getContents()));
     }
 }

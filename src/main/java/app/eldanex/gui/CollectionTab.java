@@ -28,7 +28,7 @@ import t3.utils.ar.tabs.ContentTabItem;
  * Collection view tab; it registers with the navigator while alive and persists its query, sort,
  * projection, limit and layout state.
  */
-public final class CollectionTab extends ViewTab implements app.utils.Refreshable2, Lifecycle {
+public final class CollectionTab extends ViewTab implements app.utils.Refreshable, app.utils.Refreshable2, Lifecycle {
 
     private static final String TAB_NAME = "CollectionTab";
 

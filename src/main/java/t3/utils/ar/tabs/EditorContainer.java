@@ -340,8 +340,11 @@ public abstract class EditorContainer {
 		return tab;
 	}
 
+	/** A new document tab at the end of the folder, which shows its close button. */
 	public ContentTabItem addTab(TabFolder folder) {
-		return insertTab(folder, -1, true);
+		ContentTabItem tab = insertTab(folder, -1, true);
+		tab.setShowClose(true);
+		return tab;
 	}
 
 	public ContentTabItem addTab(TabFolder folder, boolean canBeRenamed) {
@@ -908,6 +911,7 @@ public abstract class EditorContainer {
 	private void registerFolder(TabFolder folder) {
 		addFolder(folder);
 		applyFactories(folder);
+		dragListener.register(folder);
 		onFolderAdded(folder);
 	}
 	

@@ -19,6 +19,7 @@ class EditorPanel extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.container.moveTab(tab, tab.getFolder(), 0);
+        // The folder that holds Quickstart keeps it first, so there the front is the place after it.
+        owner.container.moveTab(tab, tab.getFolder(), tab.getFolder() == owner.container.findDefaultFolder() ? 1 : 0);
     }
 }

@@ -279,6 +279,10 @@ public final class TabDragListener implements Listener {
             myRect.y = -pad;
 
             if(myRect.contains(tabRelativePoint)) {
+                // Straight from one tab strip to another, the strip left behind loses its marker.
+                if(dropTargetTab != null && dropTargetTab != targetFolder) {
+                    dropTargetTab.clearDropIndicator();
+                }
                 dropIndex = targetFolder.updateDropTarget(tabRelativePoint);
                 dropTargetTab = targetFolder;
                 dropPoint = tabRelativePoint;
@@ -370,9 +374,5 @@ public final class TabDragListener implements Listener {
 
         dragSourceTab.setReordering(false);
         resetDrag();
-
-        // The source container is told of the removal after the move and reset, so it can close if
-        // it is now empty.
-        owner.onTabRemoved(tab);
     }
 }

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.TabActions;
 
 /**
- * Refreshes every tab in the owner's folder, whatever triggered the selection.
+ * Closes every tab in the owner's folder that may close (Close All Tabs of the tab menu).
  */
 class TabRefreshListener extends SelectionAdapter
 {
