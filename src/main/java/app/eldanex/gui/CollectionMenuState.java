@@ -33,7 +33,7 @@ public class CollectionMenuState {
         ContextMenuItem addBucket = MenuFactory.addItem(menu, "Add &GridFS Bucket...", this.appWindow::addGridFsBucket, SWT.PUSH);
         MenuUtils.addSeparator(menu);
         ContextMenuItem drop = MenuFactory.addItem(menu, "&Drop Database", this.appWindow::dropSelectedDatabases, SWT.PUSH);
-        ShortcutSupport.setMenuAccelerator(drop, ActionId.MAIN_MENU_DATABASE_DROP);
+        ShortcutSupport.setMenuAccelerator(drop, ActionId.MAIN_MENU_DATABASE_DROP, this.appWindow.getNavigator().getTree());
 
         menu.addMenuListener(MenuListener.menuShownAdapter(event -> {
             boolean enabled = Boolean.TRUE.equals(this.connectionOpen.get()) && this.appWindow.isDatabaseSelected();

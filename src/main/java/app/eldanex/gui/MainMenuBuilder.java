@@ -403,6 +403,7 @@ public class MainMenuBuilder {
         final ContextMenuItem duplicate = MenuFactory.addItem(menu, "D&uplicate Collection", this.appWindow::duplicateSelectedCollection, 8);
         final ContextMenuItem truncate = MenuFactory.addItem(menu, "C&lear Collection", this.appWindow::removeSelectedDatabases, 8);
         final ContextMenuItem drop = MenuFactory.addItem(menu, "D&rop Collection", this.appWindow::deleteSelectedItems, 8);
+        ShortcutSupport.setMenuAccelerator(drop, ActionId.MAIN_MENU_COLLECTION_DROP, this.appWindow.getNavigator().getTree());
         return new CollectionEditItems(rename, duplicate, truncate, drop);
     }
 
@@ -456,6 +457,7 @@ public class MainMenuBuilder {
         this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.exportActiveResults(), 8);
         this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getActiveFolder()), 8);
         this.copyCollectionItem = MenuFactory.addFeatureItem(menu, "Cop&y Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> this.appWindow.getNavigator().copySelectedCollections());
+        ShortcutSupport.setMenuAccelerator(this.copyCollectionItem, ActionId.MAIN_MENU_COLLECTION_COPY, this.appWindow.getNavigator().getTree());
     }
 
     private void buildIndexMenu() {

@@ -4,6 +4,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuListener;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
 import app.utils.docsview.BaseDocsView;
@@ -31,16 +32,18 @@ public class QueryMenuState {
 
     void build() {
         Menu menu = MenuHelper.getOrCreateMenu(this.menuBar, "D&ocument");
+        // the items act in the tabs: their keys run there, not in the navigator
+        Composite tabs = ((EditorContainer) this.connectionSupplier.get()).getRoot();
         ContextMenuItem view = MenuFactory.addItem(menu, "&View Document", () -> withView(BaseDocsView::showSelected),
                 SWT.PUSH);
-        ShortcutSupport.setMenuAccelerator(view, ActionId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
+        ShortcutSupport.setMenuAccelerator(view, ActionId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT, tabs);
         MenuUtils.addSeparator(menu);
         ContextMenuItem remove = MenuFactory.addItem(menu, "&Remove Document",
                 () -> withView(docsView -> docsView.openDeleteDialog(true)), SWT.PUSH);
-        ShortcutSupport.setMenuAccelerator(remove, ActionId.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT);
+        ShortcutSupport.setMenuAccelerator(remove, ActionId.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT, tabs);
         ContextMenuItem removeMany = MenuFactory.addItem(menu, "Remove &Multiple Documents...",
                 () -> withView(docsView -> docsView.openDeleteDialog(false)), SWT.PUSH);
-        ShortcutSupport.setMenuAccelerator(removeMany, ActionId.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS);
+        ShortcutSupport.setMenuAccelerator(removeMany, ActionId.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS, tabs);
 
         menu.addMenuListener(MenuListener.menuShownAdapter(event -> {
             BaseDocsView docsView = activeView();

@@ -1,10 +1,13 @@
 package app.utils.gui;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+
+import t3.utils.shortcut.ShortcutSupport;
 
 /**
  * A menu item of the application's menus: an SWT MenuItem that can show its accelerator in its
@@ -36,6 +39,36 @@ public class ContextMenuItem extends MenuItem {
     /** Makes a freshly built item usable: enabled, whatever it was created from. */
     public void initialize() {
         setEnabled(true);
+    }
+
+    /** The key of an item outside a pop-up menu, which ShortcutSupport runs; 0 for none. */
+    private int key;
+
+    /**
+     * Outside a pop-up menu (in a menu bar's menus) the key is shown after a tab in the text and
+     * {@link ShortcutSupport#runMenuKeys} runs it: GTK would make it an accelerator that the window
+     * runs before the focused control, even a text box, sees the key.
+     */
+    @Override
+    public void setAccelerator(int accelerator) {
+        if ((getParent().getStyle() & SWT.POP_UP) != 0) {
+            super.setAccelerator(accelerator);
+            return;
+        }
+        key = accelerator;
+        ShortcutSupport.runMenuKeys(getDisplay());
+        setText(StringUtils.substringBefore(getText(), "\t"));
+    }
+
+    @Override
+    public int getAccelerator() {
+        return key != 0 ? key : super.getAccelerator();
+    }
+
+    /** Sets the text, the item's key (if any) following it after a tab. */
+    @Override
+    public void setText(String text) {
+        super.setText(key == 0 ? text : StringUtils.substringBefore(text, "\t") + '\t' + LegacyActionTools.convertAccelerator(key));
     }
 
     /**

@@ -1,11 +1,20 @@
 package t3.utils.shortcut;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.gui.ContextMenuItem;
+import t3.utils.keys.KeyMatchers;
 import t3.utils.store.AppSettings;
 import t3.utils.store.PropertiesSavedListener;
 import t3.utils.swt.UiThread;
@@ -20,6 +29,65 @@ public class ShortcutSupport {
 			return;
 		}
 		menuItem.setAccelerator(command.getFirstAccelerator());
+	}
+
+	/** The same, for an item acting in the control: its key runs it while the focus is in that control. */
+	public static void setMenuAccelerator(final MenuItem menuItem, final ActionId command, final Control part) {
+		setMenuAccelerator(menuItem, command);
+		menuItem.setData(PART, part);
+	}
+
+	/** Item data: the control an item acts in; display data: the keys of menu bars are run. */
+	private static final String PART = "shortcutPart";
+
+	/**
+	 * Runs the keys of menu bars when pressed (ContextMenuItem keeps them from GTK, whose accelerators come
+	 * before the focused control): the first item of the key that its menu's Show listeners leave enabled,
+	 * of those acting in a control that holds the focus, else of those acting in none. A text control keeps
+	 * the keys that edit it.
+	 */
+	public static void runMenuKeys(Display display) {
+		if (display.getData(PART) != null) {
+			return;
+		}
+		display.setData(PART, Boolean.TRUE);
+		display.addFilter(SWT.KeyDown, e -> {
+			Menu bar = e.widget instanceof Control ? ((Control) e.widget).getShell().getMenuBar() : null;
+			boolean text = e.widget instanceof Text || e.widget instanceof StyledText || e.widget instanceof Combo
+					|| e.widget instanceof Spinner;
+			if (!e.doit || bar == null || text && (KeyMatchers.plainCharMatcher().matches(e.keyCode, e.stateMask)
+					|| modifiersMatch(e.stateMask, SWT.MOD1) && "ACVXZ".indexOf(normalizeKeyCode(e.keyCode)) >= 0)) {
+				return;
+			}
+			int key = KeyCombination.fromEvent(new KeyEvent(e)).getAccelerator();
+			e.doit = !runMenuKey(bar, key, (Control) e.widget) && !runMenuKey(bar, key, null);
+		});
+	}
+
+	private static boolean runMenuKey(Menu menu, int key, Control focus) {
+		for (MenuItem item : menu.getItems()) {
+			if (!item.isDisposed() && item.getMenu() != null && runMenuKey(item.getMenu(), key, focus)) {
+				return true;
+			}
+			if (!item.isDisposed() && item.getAccelerator() == key && actsIn(item.getData(PART), focus)) {
+				menu.notifyListeners(SWT.Show, new Event());
+				if (!item.isDisposed() && item.isEnabled()) {
+					item.notifyListeners(SWT.Selection, new Event());
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the part holds the focus; without a focus, whether there is no part. */
+	private static boolean actsIn(Object part, Control focus) {
+		for (Control control = focus; control != null; control = control.getParent()) {
+			if (control == part) {
+				return true;
+			}
+		}
+		return focus == part;
 	}
 
 	/**

@@ -59,7 +59,8 @@ import t3.utils.timing.TimingDisplay;
  * column per field, the run's time in full), which the Document menu's actions find; a document
  * inserted through the JSON editor dialog (a duplicate _id reported, the dialog kept) and a field
  * renamed in the tree reach the server; a field renamed onto another's name, or removed, shows so
- * in the view; Edit > Copy Value gives an array with a document in it as JSON; Edit > Paste Document(s) pastes into the collection, and the Edit items' texts follow the view.
+ * in the view; Edit > Copy Value gives an array with a document in it as JSON; Edit > Paste Document(s) pastes into the collection, and the Edit items' texts follow the view;
+ * Edit Document... and Delete Document(s) write the selected document.
  */
 class CollectionTabDocumentsTest {
 
@@ -194,26 +195,47 @@ class CollectionTabDocumentsTest {
             waitFor(display, () -> names(view).equals(List.of("_id", "kind", "name")));
             assertFalse(pets.find(new Document("_id", 3)).first().containsKey("tags"));
 
-            // Each Edit menu opening gives the items the texts of the view it finds; in the Tree view
+            // Each Edit menu opening gives the items the texts of the view it finds (their keys after a tab); in the Tree view
             // Paste Document(s) inserts the clipboard's documents (GTK selects it after the menu hides).
             tab.setQueryText("{}");
             tab.execute();
             waitFor(display, () -> ids(view).equals(List.of(1, 2, 3)));
             view.setViewType(ViewType.JSON_VIEW);
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
-            assertEquals("&Copy", edit.getItem(0).getText());
+            assertEquals("&Copy\tCtrl+C", edit.getItem(0).getText());
             view.setViewType(ViewType.TREE_VIEW);
             view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
-            assertEquals("Copy Selected &Documents", edit.getItem(4).getText());
+            assertEquals("Copy Selected &Documents\tCtrl+Shift+C", edit.getItem(4).getText());
             view.documentPair.getTreeViewer().getViewer().setSelection(StructuredSelection.EMPTY);
             app.utils.ClipboardUtils.copyText("{\"name\": \"Pip\"}");
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
-            assertEquals(List.of("&Copy Value As Text", "Copy &Document"), List.of(edit.getItem(0).getText(), edit.getItem(4).getText()));
+            assertEquals(List.of("&Copy Value As Text\tCtrl+C", "Copy &Document\tCtrl+Shift+C"), List.of(edit.getItem(0).getText(), edit.getItem(4).getText()));
             edit.notifyListeners(SWT.Hide, new org.eclipse.swt.widgets.Event());
             assertTrue(edit.getItem(5).getEnabled());
             edit.getItem(5).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
             assertEquals(1, pets.countDocuments(new Document("name", "Pip")));
+
+            // Edit Document... stores the edited text in the selected document and Delete Document(s)
+            // deletes it, both through the controller (which records them in the history when it is
+            // on); the view shows each.
+            waitFor(display, () -> !view.isOperationRunning());
+            tab.setQueryText("{_id: 3}");
+            tab.execute();
+            waitFor(display, () -> view.documentPair.getDocuments().size() == 1 && !view.isOperationRunning());
+            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
+            view.editDocument();
+            JsonEditorDialog edited = (JsonEditorDialog) Arrays.stream(display.getShells())
+                    .filter(s -> s.getData() instanceof JsonEditorDialog).findFirst().orElseThrow().getData();
+            edited.settings.setText("{_id: 3, kind: 'cat', sub: {a: 1}}");
+            assertTrue(press(edited.getShell(), "OK"));
+            waitFor(display, () -> names(view).equals(List.of("_id", "kind", "sub")) && !view.isOperationRunning());
+            assertEquals(Document.parse("{_id: 3, kind: 'cat', sub: {a: 1}}"), pets.find(new Document("_id", 3)).first());
+            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
+            answer(display, "Delete Documents", null);
+            view.openDeleteDialog(true);
+            waitFor(display, () -> view.documentPair.getDocuments().isEmpty());
+            assertEquals(0, pets.countDocuments(new Document("_id", 3)));
         } finally {
             while (display.readAndDispatch()) {
             }

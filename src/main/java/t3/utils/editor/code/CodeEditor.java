@@ -31,7 +31,6 @@ import org.eclipse.jface.text.source.LineNumberRulerColumn;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.events.FocusListener;
@@ -49,6 +48,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.gui.ContextMenuItem;
+import app.utils.gui.TextUndoHistory;
 import t3.eldanex.gui.banner.BannerType;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.actions.CopyAction;
@@ -59,7 +59,6 @@ import t3.utils.editor.actions.RedoAction;
 import t3.utils.editor.actions.SelectAllAction;
 import t3.utils.editor.actions.UndoAction;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutSupport;
 
 /**
@@ -165,8 +164,6 @@ public class CodeEditor extends Composite {
                 }
             }
         });
-        // StyledText has no select-all key of its own, and a context menu's accelerator acts only in the menu.
-        text.setKeyBinding(ActionId.GENERAL_SELECT_ALL.getFirstAccelerator(), ST.SELECT_ALL);
         rulerWidth = hasRuler ? computeRulerWidth() : 0;
 
         contextMenu = buildContextMenu(new Menu(text));
@@ -186,6 +183,9 @@ public class CodeEditor extends Composite {
      */
     protected Menu buildContextMenu(Menu menu) {
         StyledText text = viewer.getTextWidget();
+        if (editable) {
+            TextUndoHistory.forText(text); // the Undo item's history records from the start
+        }
         EditAction[] actions = {new UndoAction(text), new RedoAction(text), null, new CutAction(text),
                 new CopyAction(text), new PasteAction(text), null, new SelectAllAction(text)};
         for (EditAction action : actions) {
@@ -200,6 +200,14 @@ public class CodeEditor extends Composite {
             }
             if (action.getCommandId() != null) {
                 ShortcutSupport.setMenuAccelerator(item, action.getCommandId());
+                // GTK runs no pop-up menu's accelerators, and StyledText has no undo or select-all key.
+                text.addVerifyKeyListener(e -> {
+                    int key = ShortcutSupport.normalizeKeyCode(e.keyCode);
+                    if (e.doit && action.getCommandId().matches(key, e.stateMask)) {
+                        e.doit = false;
+                        action.execute();
+                    }
+                });
             }
             item.addListener(SWT.Selection, e -> action.execute());
         }
