@@ -3,6 +3,8 @@ package app.utils.docsview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +21,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -55,11 +58,12 @@ import t3.utils.store.AppSettings;
  * Unticking "Show fields in projection" hides the projection's fields from the field list; a double-click
  * clears a condition's value. Shown at the window's size, every part of the builder has room, every
  * field of the query can be scrolled to, and the documents below them have room, with the AI helper too.
+ * A field name typed into a projection row goes into it.
  */
 class QueryBuilderProjectionTest {
 
     @Test
-    void fieldsPickedIntoTheProjectionShapeTheRun() {
+    void fieldsPickedIntoTheProjectionShapeTheRun() throws Exception {
         MongoServer server = new MongoServer(new CommandBackend());
         server.bind("127.0.0.1", 0);
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
@@ -156,6 +160,22 @@ class QueryBuilderProjectionTest {
                     && names(view.documentPair.getDocuments().get(0)).equals(List.of("name")));
             assertEquals("Rex", ((DocumentField) view.documentPair.getDocuments().get(0).getChildren().get(0))
                     .getValue());
+            // a name typed with real keys into a projection row goes into it, and the projection follows
+            builderItem.setSelection(true);
+            builderItem.notifyListeners(SWT.Selection, new Event());
+            shell.open();
+            shell.forceActive();
+            waitFor(display, () -> display.getActiveShell() == shell);
+            Combo name = find(rows.get(0), Combo.class).get(0);
+            name.setFocus();
+            name.setSelection(new Point(0, name.getText().length()));
+            Robot robot = new Robot();
+            for (char c : "kind".toCharArray()) {
+                robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+                robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+            }
+            waitFor(display, () -> "kind".equals(name.getText()));
+            assertEquals("{ \"kind\": 1, \"_id\": 0 }", tab.getProjectionText());
         } finally {
             while (display.readAndDispatch()) {
             }

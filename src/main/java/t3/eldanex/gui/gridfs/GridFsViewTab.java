@@ -87,6 +87,7 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.textinput.IntTextUtil;
 import t3.utils.verify.IntegerVerifyListener;
 import t3.utils.store.AppSettings;
+import t3.utils.keys.KeyListeners;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
@@ -357,7 +358,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         searchInput.getText().addModifyListener(event -> onSearchTypeChanged(searchType));
         ShortcutTable searchShortcuts = new ShortcutTable();
         searchShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(this::reloadPage);
-        searchInput.getText().addKeyListener(ShortcutListeners.createKeyListener(searchShortcuts));
+        searchInput.getText().addKeyListener(KeyListeners.createKeyListener(searchShortcuts));
         searchInput.getText().addFocusListener(new FocusRefreshListener(this));
         searchInput.setLayoutData(GridDataBuilder.newFillGridData().grab(true, false).build());
         searchInput.setActive(true);
@@ -411,7 +412,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             IntTextUtil.parseClamped(skipText, 0);
             reloadPage();
         });
-        skipText.addKeyListener(ShortcutListeners.createKeyListener(skipShortcuts));
+        skipText.addKeyListener(KeyListeners.createKeyListener(skipShortcuts));
         skipText.addVerifyListener(new IntegerVerifyListener());
         TextInputHelper.installCutShortcut(skipText);
         ToolBar pageBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
@@ -439,7 +440,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             IntTextUtil.parseClamped(limitText, 100, 1000);
             reloadPage();
         });
-        limitText.addKeyListener(ShortcutListeners.createKeyListener(limitShortcuts));
+        limitText.addKeyListener(KeyListeners.createKeyListener(limitShortcuts));
         limitText.addVerifyListener(new IntegerVerifyListener());
         TextInputHelper.installCutShortcut(limitText);
         UiThread.addSpacer(pagingBar, GridDataBuilder.newFillGridData().sizeHint(8, 16).align(16777216, 16777216).grab(false, false).build());

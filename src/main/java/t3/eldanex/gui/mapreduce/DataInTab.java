@@ -23,7 +23,7 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.store.AppSettings;
-import t3.utils.shortcut.ShortcutListeners;
+import t3.utils.keys.KeyListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.state.ActionCallback;
@@ -238,7 +238,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 		// Any plain character typed into a field triggers showOutput, so the filtered data is
 		// shown again.
 		shortcuts.bind(ShortcutSupport.plainCharMatcher()).onTrigger(this::showOutput);
-		KeyListener keysListener = ShortcutListeners.createKeyListener(shortcuts);
+		KeyListener keysListener = KeyListeners.createKeyListener(shortcuts);
 		queryText.addKeyListener(keysListener);
 		sortText.addKeyListener(keysListener);
 		limitText.addKeyListener(keysListener);

@@ -37,7 +37,7 @@ import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.gui.theming.Theme;
-import t3.utils.shortcut.ShortcutListeners;
+import t3.utils.keys.KeyListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
 import t3.utils.swt.GridDataBuilder;
@@ -89,7 +89,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         }
         dragHandle.setBackground (getDisplay().getSystemColor(SWT.COLOR_WHITE));
         addDragSource(dragHandle);
-        fieldNameCombo = (Combo) WidgetFactory.COMBO.create(this);
+        fieldNameCombo = new Combo(this, SWT.DROP_DOWN);
         fieldNameCombo.setLayoutData(GridDataBuilder.builder().alignment( SWT.FILL, SWT.CENTER ).grab(true, false).build());
         this.updatingItems = false;
         // This listener is added before the initial setText below, so that call also passes
@@ -107,7 +107,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         fieldNameTable.bind(ShortcutSupport.plainCharMatcher()).action(()->{
             this.host.getModel().onFieldKey();
         } );
-        fieldNameCombo.addKeyListener(ShortcutListeners.createKeyListener(fieldNameTable));
+        fieldNameCombo.addKeyListener(KeyListeners.createKeyListener(fieldNameTable));
         
         
         this.autoComplete = new FieldSpecList(this.fieldNameCombo, host.getModel().getFieldNames(), this.host.getLookup());
