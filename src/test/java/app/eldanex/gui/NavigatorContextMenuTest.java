@@ -76,8 +76,8 @@ class NavigatorContextMenuTest {
 
     /**
      * Delete typed into the collection tab's Query box deletes there, though the main menu has items
-     * on Delete, and Ctrl+Z undoes it; in the navigator, on the selected database, it asks to drop it
-     * (Database > Drop Database).
+     * on Delete, and Ctrl+Z undoes it, and a brace typed over a selection replaces it; in the navigator,
+     * on the selected database, it asks to drop it (Database > Drop Database).
      */
     @Test
     void deleteKeyEditsTheQueryBoxAndDropsTheNavigatorsDatabase() {
@@ -114,6 +114,10 @@ class NavigatorContextMenuTest {
             waitFor(display, () -> query.getText().equals("}"));
             press(display, SWT.CTRL, 'z');
             waitFor(display, () -> query.getText().equals("{}"));
+            // a brace typed over the selected text replaces it, as in any text box
+            press(display, SWT.CTRL, 'a');
+            press(display, SWT.SHIFT, '[');
+            waitFor(display, () -> query.getText().equals("{"));
             assertEquals(List.of(), asked);
 
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(zoo));

@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.DefaultIndentLineAutoEditStrategy;
 import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IAutoEditStrategy;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.TextAttribute;
@@ -555,6 +557,12 @@ public class CodeEditor extends Composite {
         @Override
         public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
             return assistant;
+        }
+
+        /** Keeps the line's indent on Enter; a bracket or quote typed over a selection replaces it, not wraps it. */
+        @Override
+        public IAutoEditStrategy[] getAutoEditStrategies(ISourceViewer sourceViewer, String contentType) {
+            return new IAutoEditStrategy[] {new DefaultIndentLineAutoEditStrategy()};
         }
     }
 
