@@ -150,8 +150,8 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
     }
 
     /**
-     * Skip and limit are zeroed because the result is the whole list; append is true, so the list
-     * is added to the base view's results, which are shown a page at a time.
+     * Skip and limit are zeroed because the result is the whole list; the list replaces the base
+     * view's results, which are shown a page at a time.
      */
     public void showDocuments(List entries, Duration duration) {
         this.documents = entries;
@@ -162,7 +162,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         result.setLimit(0);
         // Copies the entries into the result, while the same list object is kept for export.
         result.getDocumentList().addAll(entries);
-        showResults(result, true);
+        showResults(result, false);
         // The first page, the page slider spanning all the documents.
         loadPage(pageSize, 0);
     }
