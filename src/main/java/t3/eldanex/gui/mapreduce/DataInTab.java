@@ -129,7 +129,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 			}
 
 		// A limit of 0 stands for no limit; collectParameters only stores limits greater than 0.
-		query.setLimit((Integer) params.getOrDefault("limit", 0));
+		query.withLimit((Integer) params.getOrDefault("limit", 0));
 
 		return query;
 	}
