@@ -149,6 +149,9 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     protected ColumnType sortField = null;
     int lastSkip = 0;
     int lastLimit = 100;
+    // Set after a reload that typing in the search, skip or limit field started, so that its page
+    // leaves that field the focus; every other reload gives the focus to the table.
+    private boolean typedReload = false;
     private ToolItem firstPageItem;
     private ToolItem prevPageItem;
     private ToolItem nextPageItem;
@@ -357,7 +360,10 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         // with its listeners.
         searchInput.getText().addModifyListener(event -> onSearchTypeChanged(searchType));
         ShortcutTable searchShortcuts = new ShortcutTable();
-        searchShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(this::reloadPage);
+        searchShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(() -> {
+            reloadPage();
+            typedReload = true;
+        });
         searchInput.getText().addKeyListener(KeyListeners.createKeyListener(searchShortcuts));
         searchInput.getText().addFocusListener(new FocusRefreshListener(this));
         searchInput.setLayoutData(GridDataBuilder.newFillGridData().grab(true, false).build());
@@ -411,6 +417,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             // Before reloading, a non-numeric skip falls back to 0.
             IntTextUtil.parseClamped(skipText, 0);
             reloadPage();
+            typedReload = true;
         });
         skipText.addKeyListener(KeyListeners.createKeyListener(skipShortcuts));
         skipText.addVerifyListener(new IntegerVerifyListener());
@@ -439,6 +446,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             // Before reloading, the limit falls back to 100 and is capped at 1000.
             IntTextUtil.parseClamped(limitText, 100, 1000);
             reloadPage();
+            typedReload = true;
         });
         limitText.addKeyListener(KeyListeners.createKeyListener(limitShortcuts));
         limitText.addVerifyListener(new IntegerVerifyListener());
@@ -1207,7 +1215,9 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         lastPageItem.setEnabled(page.hasMore());
         tableViewer.setInput(page.files);
         updateStatusText();
-        fileTable.setFocus();
+        if (!typedReload) {
+            fileTable.setFocus();
+        }
     }
 
     @Override
@@ -1252,6 +1262,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     }
 
     final void runQuery(int skip) {
+        typedReload = false;
         if (!AppInfo.isFeatureEnabled(getShell(), AppFeature.GRIDFS_TAB)) {
             return;
         }

@@ -1,0 +1,134 @@
+package t3.eldanex.gui.gridfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.gridfs.GridFSBucket;
+import com.mongodb.client.gridfs.GridFSBuckets;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.indextree.Database;
+import de.bwaldvogel.mongo.MongoServer;
+import eldanex.mongodb.app.AppController;
+import standins.CommandBackend;
+import t3.utils.docsview.editor.inputs.SearchInput;
+
+/**
+ * The GridFS view: a page that typing in the search field asked for leaves that field the focus.
+ */
+class GridFsViewTabTest {
+
+    @Test
+    void aPageAskedForByTypingLeavesTheSearchFieldTheFocus() throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        // The reload that a typed character starts is refused by the licence check here: its
+        // message is closed, and the page then comes from the loader that the reload runs.
+        Listener closeMessage = e -> {
+            if (e.widget instanceof Shell && e.widget != shell) {
+                ((Shell) e.widget).close();
+                shell.forceActive();
+            }
+        };
+        display.addFilter(SWT.Activate, closeMessage);
+        try {
+            GridFSBucket files = GridFSBuckets.create(client.getDatabase("zoo"));
+            for (String name : new String[]{"log-a.txt", "logo.png", "notes.md"}) {
+                files.uploadFromStream(name, new ByteArrayInputStream(name.getBytes()));
+            }
+            shell.setSize(1400, 900);
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            shell.open();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("zoo").findCollection("fs.files")));
+            window.getNavigator().openGridFsView();
+            GridFsViewTab tab = find(shell, GridFsViewTab.class);
+            Text search = find(tab, SearchInput.class).getText();
+            Table table = find(tab, Table.class);
+            Robot robot = new Robot();
+            pause(display, 500);
+            Rectangle at = display.map(search.getParent(), null, search.getBounds());
+            robot.mouseMove(at.x + at.width / 2, at.y + at.height / 2);
+            click(robot, display);
+            robot.keyPress(KeyEvent.VK_L);
+            robot.keyRelease(KeyEvent.VK_L);
+            pause(display, 300);
+            // Closing the message left the focus elsewhere: the field is clicked again.
+            click(robot, display);
+            window.getMongoDbApp().findFilesByName(tab.getConnection(), "zoo", "fs", tab, search.getText(), 0, 100, null, 1);
+            for (long end = System.currentTimeMillis() + 5000; table.getItemCount() != 2 && System.currentTimeMillis() < end; ) {
+                pause(display, 20);
+            }
+            assertEquals(2, table.getItemCount());
+            assertSame(search, display.getFocusControl());
+        } finally {
+            display.removeFilter(SWT.Activate, closeMessage);
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static void click(Robot robot, Display display) {
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        pause(display, 300);
+    }
+
+    private static void pause(Display display, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static <T> T find(Control control, Class<T> type) {
+        if (type.isInstance(control)) {
+            return type.cast(control);
+        }
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
