@@ -181,8 +181,6 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         InputDialog2 first = (InputDialog2) pair.getFirst();
         int count = (Integer) pair.getSecond();
         if (first != null) {
-            // The first unsaved editor is committed before the question is asked.
-            first.commit();
             String s;
             String discardLabel;
             if (count == 1) {
@@ -194,6 +192,10 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
             }
             // The close goes on only when the discard button, index 0, is picked.
             request.cancelled = MessageDialogs.openQuestion(first.getShell(), "JSON", count + " JSON " + s + " unsaved changes.", 3, new String[]{discardLabel, "Cancel Closing"}, 0) != 0;
+            // Discarding closes the unsaved editors with their changes.
+            while (!request.cancelled && findUnsavedEditors().getFirst() != null) {
+                findUnsavedEditors().getFirst().getShell().dispose();
+            }
         }
         if (hasQueryBuilder()) {
             SaveChangesChoice choice = SaveChangesChoice.DISCARD;

@@ -278,7 +278,8 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
     public void loadPage(int pageSize, int start) {
 
         // Returns silently when the shell does not permit the feature, leaving the view unchanged.
-        if (!isShellFeatureAllowed())
+        // Before the first Run there is no query to page: the page size chosen waits for it.
+        if (!isShellFeatureAllowed() || dataSource == null)
             return;
 
         // Only one load runs at a time; a second request is refused with a message rather than

@@ -1,26 +1,37 @@
 package app.eldanex.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoClient;
@@ -36,11 +47,12 @@ import standins.CommandBackend;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
+import t3.utils.jsoneditor.InputDialog2;
 
 /**
  * The main window's collection tabs: View > Refresh runs the active tab's query again, and a tab
  * dragged with the mouse from a split onto another tab row moves there; a middle click and the
- * tab menu act on a collection tab.
+ * tab menu act on a collection tab; a page size picked before the first Run shows no error and the Run pages with it.
  */
 class MainWindowTabsTest {
 
@@ -165,6 +177,141 @@ class MainWindowTabsTest {
         } finally {
             close();
         }
+    }
+
+    @Test
+    void anEditedCollectionTabAsksBeforeItClosesAndAnUndockedWindowCloses() throws Exception {
+        open();
+        try {
+            client.getDatabase("zoo").getCollection("pets").insertOne(new Document("_id", 1));
+            CollectionTab tab = openCollection("pets");
+            ContentTabItem item = tab.getTabItem();
+            tab.execute();
+            waitFor(() -> shown(tab) == 1);
+            // Edit Document... holds an unsaved edit, in its window off the tab row.
+            tab.getResultsView().selectDocument(0);
+            tab.getResultsView().editDocument();
+            InputDialog2 editor = (InputDialog2) Arrays.stream(shell.getDisplay().getShells()).map(Shell::getData)
+                    .filter(d -> d instanceof InputDialog2).findFirst().orElseThrow();
+            editor.settings.setText("{_id: 1, n: 2}");
+            Shell editorShell = editor.getShell();
+            editorShell.setLocation(700, 400);
+            Rectangle at = shell.getDisplay().map(item.getParent(), null, item.getBounds());
+            Robot robot = new Robot();
+            robot.mouseMove(at.x + 15, at.y + at.height / 2);
+            pause(300);
+
+            // A middle click asks, and Escape (Cancel Closing) keeps the tab; the tab menu's Close
+            // asks again, and Enter (Discard Unsaved Changes) closes the tab and the editor.
+            boolean[] asked = answer(robot, KeyEvent.VK_ESCAPE);
+            robot.mousePress(InputEvent.BUTTON2_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON2_DOWN_MASK);
+            waitFor(() -> asked[0] || item.isDisposed());
+            assertFalse(item.isDisposed());
+            answer(robot, KeyEvent.VK_ENTER);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            pause(500);
+            robot.keyPress(KeyEvent.VK_DOWN);
+            robot.keyRelease(KeyEvent.VK_DOWN);
+            robot.keyPress(KeyEvent.VK_ENTER);
+            robot.keyRelease(KeyEvent.VK_ENTER);
+            waitFor(item::isDisposed);
+            assertTrue(editorShell.isDisposed());
+
+            // An undocked tab's window closes with its tab, without an error.
+            window.getDocumentTabs().detachTab(openCollection("pets").getTabItem(), null);
+            Shell undocked = Arrays.stream(shell.getDisplay().getShells()).filter(s -> s != shell && EditorContainer.forShell(s) != null)
+                    .findFirst().orElseThrow();
+            undocked.close();
+            pause(500);
+            assertTrue(undocked.isDisposed());
+        } finally {
+            close();
+        }
+    }
+
+    /** Presses the key once the JSON editors' question shows; the array's flag tells it has. */
+    private boolean[] answer(Robot robot, int key) {
+        boolean[] asked = new boolean[1];
+        shell.getDisplay().timerExec(100, new Runnable() {
+            public void run() {
+                if (Arrays.stream(shell.getDisplay().getShells()).anyMatch(s -> s.isVisible() && "JSON".equals(s.getText()))) {
+                    asked[0] = true;
+                    robot.keyPress(key);
+                    robot.keyRelease(key);
+                } else if (!shell.isDisposed()) {
+                    shell.getDisplay().timerExec(100, this);
+                }
+            }
+        });
+        return asked;
+    }
+
+    @Test
+    void pageSizePickedBeforeTheFirstRunPagesIt() throws Exception {
+        open();
+        try {
+            MongoCollection<Document> pets = client.getDatabase("zoo").getCollection("pets");
+            for (int i = 1; i <= 25; i++) {
+                pets.insertOne(new Document("_id", i));
+            }
+            CollectionTab tab = openCollection("pets");
+            pause(500);
+            // An error dialog is noted and closed as it opens.
+            List<String> errors = new ArrayList<>();
+            Runnable closeErrors = new Runnable() {
+                public void run() {
+                    Arrays.stream(shell.getDisplay().getShells()).filter(s -> s.getData() instanceof MessageDialog).forEach(s -> {
+                        errors.add(s.getText());
+                        s.close();
+                    });
+                    shell.getDisplay().timerExec(100, this);
+                }
+            };
+            shell.getDisplay().timerExec(100, closeErrors);
+            // Page size 10, the first in the list, picked before the first Run; then Run is clicked.
+            Robot robot = new Robot();
+            Combo sizes = find(tab.getResultsView(), Combo.class);
+            click(robot, sizes, sizes.getSize().x / 2);
+            for (int key : new int[] {KeyEvent.VK_HOME, KeyEvent.VK_ENTER}) {
+                robot.keyPress(key);
+                robot.keyRelease(key);
+                pause(300);
+            }
+            waitFor(() -> "10".equals(sizes.getText()));
+            ToolItem run = Arrays.stream(tab.getChildren()).filter(c -> c instanceof ToolBar).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                    .filter(i -> "Run the query".equals(i.getToolTipText())).findFirst().orElseThrow();
+            click(robot, run.getParent(), run.getBounds().x + run.getBounds().width / 3);
+            List<Object> driver = new ArrayList<>();
+            pets.find().limit(10).forEach(d -> driver.add(d.get("_id")));
+            waitFor(() -> !tab.getResultsView().isOperationRunning() && tab.getResultsView().createContentProvider().getDocuments()
+                    .stream().map(d -> d.getId()).collect(Collectors.toList()).equals(driver));
+            shell.getDisplay().timerExec(-1, closeErrors);
+            assertEquals(List.of(), errors);
+        } finally {
+            close();
+        }
+    }
+
+    /** Clicks the control at x, halfway down (a tool item's place in its tool bar). */
+    private static void click(Robot robot, Control control, int x) {
+        Point at = control.toDisplay(x, control.getSize().y / 2);
+        robot.mouseMove(at.x, at.y);
+        pause(300);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        pause(500);
+    }
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control control : parent.getChildren()) {
+            T found = type.isInstance(control) ? type.cast(control) : control instanceof Composite ? find((Composite) control, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Right-clicks the tab and picks the item of the tab menu that opens. */

@@ -113,9 +113,9 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
             if (c != null && !c.isDisposed()) { c.dispose(); }
         }
 
-        // Unregistration is deferred to a later UI pass.
+        // Unregistration is deferred to a later UI pass; a container closed meanwhile is left alone.
         UiThread.runLater(() -> {
-            controller.onTabRemoved(this);
+            if (!controller.isDisposed()) { controller.onTabRemoved(this); }
         });
     }
 

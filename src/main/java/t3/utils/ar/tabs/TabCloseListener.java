@@ -6,7 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.TabActions;
 
 /**
- * Disposes the tab only if TabActions allows it to close; otherwise the click is ignored.
+ * Closes the tab as its close button does, only if TabActions allows it; otherwise the click is
+ * ignored.
  */
 class TabCloseListener extends SelectionAdapter
 {
@@ -26,6 +27,6 @@ class TabCloseListener extends SelectionAdapter
         if (!TabActions.canClose(content)) {
             return;
         }
-        content.dispose();
+        content.close(false);
     }
 }

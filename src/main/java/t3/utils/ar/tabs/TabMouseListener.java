@@ -26,7 +26,7 @@ class TabMouseListener extends MouseAdapter {
             Point p = new Point(event.x, event.y);
             ContentTabItem t1 = folder.getContentAt(p);
             if (t1 != null && t1.getShowClose()) {
-                if (TabActions.canCloseTab(t1)) { t1.dispose(); }
+                if (TabActions.canCloseTab(t1)) { t1.close(false); }
             }
             break;
         }

@@ -1,6 +1,7 @@
 package t3.utils.ar.tabs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.events.ShellAdapter;
@@ -54,7 +55,9 @@ class TabShellListener extends ShellAdapter {
         // go through all the folders and early-exit if we cannot close all tabs
         for (Object o : folders) {
             TabFolder x = (TabFolder) o;
-            boolean closeable = TabActions.canCloseFolder(x);
+            // An undocked window closes its tabs as their close buttons do, so each content asks first.
+            boolean closeable = container.isPrimary() ? TabActions.canCloseFolder(x)
+                    : Arrays.stream(x.getContents()).allMatch(t -> TabActions.canClose(t) && t.close(false));
             // One folder that cannot close vetoes the shell close and stops the scan.
             event.doit = event.doit && closeable;
             if (!closeable) { return; }
