@@ -51,6 +51,7 @@ public class ShortcutSupport {
 			return;
 		}
 		display.setData(PART, Boolean.TRUE);
+		int[] ran = {0, 0}; // the time and key of the last press that ran an item
 		display.addFilter(SWT.KeyDown, e -> {
 			Menu bar = e.widget instanceof Control ? ((Control) e.widget).getShell().getMenuBar() : null;
 			boolean text = e.widget instanceof Text || e.widget instanceof StyledText || e.widget instanceof Combo
@@ -60,7 +61,16 @@ public class ShortcutSupport {
 				return;
 			}
 			int key = KeyCombination.fromEvent(new KeyEvent(e)).getAccelerator();
+			// WebKit hands a press that the page leaves back to the Browser, as a copy (same time): it runs once
+			if (e.time != 0 && e.time == ran[0] && key == ran[1]) {
+				e.doit = false;
+				return;
+			}
 			e.doit = !runMenuKey(bar, key, (Control) e.widget) && !runMenuKey(bar, key, null);
+			if (!e.doit) {
+				ran[0] = e.time;
+				ran[1] = key;
+			}
 		});
 	}
 

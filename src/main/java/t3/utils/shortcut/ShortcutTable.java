@@ -101,8 +101,11 @@ public class ShortcutTable<T> {
 		return trigger(keyCode, stateMask);
 	}
 
-	/** Runs the command bound to a key from a traverse event (e.g. Tab); true when the key was consumed. */
+	/**
+	 * Whether a key of a traverse event (e.g. Tab, Ctrl+Enter) is bound: it then must not traverse, and its
+	 * KeyDown, which follows, runs the command.
+	 */
 	public boolean handleTraverseKey(int keyCode, int stateMask) {
-		return trigger(keyCode, stateMask);
+		return isBound(keyCode, stateMask);
 	}
 }

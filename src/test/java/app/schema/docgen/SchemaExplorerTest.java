@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +22,14 @@ import javafx.scene.text.Text;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +41,9 @@ import app.scheme.analysis.FieldNode;
 import app.scheme.analysis.ValueNode;
 import app.selection.AnalysisRequest;
 import app.utils.document.FieldType;
+import eldanex.mongodb.app.AppController;
 import t3.schema.model.stats.TopValues;
+import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.gui.chart.fx.embed.canvas.FxCanvas;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
@@ -46,7 +53,7 @@ import t3.utils.state.TabContext;
  * The Schema Explorer opens from the main window as a tab on its analysis options, and a saved tab
  * comes back with the options it had. Its Charts tab shows a field's charts whole, headed by the
  * field's name (as are its statistics), its value histogram in shares of the entries. Top Values
- * count a string as the text it is.
+ * count a string as the text it is. Its charts leave pop-up menus opening.
  */
 class SchemaExplorerTest {
 
@@ -140,6 +147,41 @@ class SchemaExplorerTest {
             assertEquals(List.of(Map.entry("0301", 2L), Map.entry("301", 1L)), topValues(zipText));
             assertEquals(List.of(Map.entry("301", 2L)), topValues(zipNumber));
         } finally {
+            pump(display);
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void popUpMenusStillOpenOnceItsChartsStarted() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        Menu[] menu = new Menu[1];
+        Listener shown = e -> menu[0] = e.widget instanceof Menu ? (Menu) e.widget : menu[0];
+        try {
+            shell.setSize(1400, 900);
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            shell.open();
+            window.openSchemaExplorer();
+            wait(display);
+
+            // a real right-click on the Schema tab shows its tab menu
+            display.addFilter(SWT.Show, shown);
+            ContentTabItem tab = window.getDocumentTabs().getActiveTab();
+            Rectangle at = display.map(tab.getParent(), null, tab.getBounds());
+            Robot robot = new Robot();
+            robot.mouseMove(at.x + 5, at.y + at.height / 2);
+            wait(display);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            wait(display);
+            assertTrue(menu[0] != null && menu[0].isVisible(), "tab menu shown");
+            menu[0].setVisible(false);
+        } finally {
+            display.removeFilter(SWT.Show, shown);
             pump(display);
             shell.dispose();
         }

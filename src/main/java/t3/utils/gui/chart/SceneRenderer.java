@@ -3,6 +3,7 @@ package t3.utils.gui.chart;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
@@ -14,7 +15,9 @@ import javafx.scene.Scene;
 import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
 
+import org.eclipse.swt.internal.gtk.GDK;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 /**
@@ -77,10 +80,19 @@ public class SceneRenderer
             Platform.startup(() -> { });
             // keep the runtime for later renders
             Platform.setImplicitExit(false);
+            // JavaFX took GDK's event handler over, so SWT saw no event times and its pop-up menus
+            // never opened: SWT's handler is set back (JavaFX shows no window of its own here).
+            Field eventProc = Display.class.getDeclaredField("eventProc");
+            eventProc.setAccessible(true);
+            GDK.gdk_event_handler_set(eventProc.getLong(Display.getCurrent()), 0, 0);
         }
         catch (IllegalStateException alreadyStarted)
         {
             // started before
+        }
+        catch (ReflectiveOperationException e)
+        {
+            Logger.error(e, "Could not give SWT its event handler back.");
         }
     }
 

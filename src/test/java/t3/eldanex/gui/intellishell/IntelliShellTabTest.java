@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +21,7 @@ import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
@@ -27,6 +30,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -217,6 +221,83 @@ class IntelliShellTabTest {
             shell.dispose();
             client.close();
             server.shutdownNow();
+        }
+    }
+
+    /**
+     * One key press runs its action once: Ctrl+R in the Welcome page, whose Browser WebKit hands the press
+     * back to, runs View > Refresh once, and Ctrl+Enter on a selected insertOne inserts one document, with
+     * no "Shell is Busy".
+     */
+    @Test
+    void aKeyPressRunsItsActionOnce() throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        List<String> run = new ArrayList<>();
+        // the menu items run and the windows shown; "Shell is Busy" is closed
+        Listener seen = e -> {
+            String text = e.widget instanceof MenuItem ? ((MenuItem) e.widget).getText()
+                    : e.widget instanceof Shell && e.widget != shell ? ((Shell) e.widget).getText() : "";
+            if (!text.isEmpty()) {
+                run.add(text);
+            }
+            if (text.equals("Shell is Busy")) {
+                display.asyncExec(((Shell) e.widget)::close);
+            }
+        };
+        display.addFilter(SWT.Selection, seen);
+        display.addFilter(SWT.Show, seen);
+        try {
+            client.getDatabase("fleet").getCollection("vessels").insertOne(new Document("kind", "tug"));
+            shell.setSize(1400, 900);
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            shell.open();
+            find(shell, Browser.class).setFocus();
+            Robot robot = new Robot();
+            keys(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_R);
+            long settled = System.currentTimeMillis() + 2000;
+            pump(display, () -> System.currentTimeMillis() > settled);
+            assertEquals(List.of("&Refresh\tCtrl+R"), run);
+
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("fleet")));
+            window.openIntelliShell("test");
+            IntelliShellTab tab = find(shell, IntelliShellTab.class);
+            pump(display, () -> tab.getController().isIdle() && tab.session.getText().contains("Multi-script mode"));
+            StyledText script = tab.getEditorTab().getEditor().getStyledText();
+            script.setText("db.vessels.insertOne({kind: 'raft'})");
+            script.setFocus();
+            run.clear();
+            keys(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+            keys(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_ENTER);
+            Supplier<Long> rafts = () -> client.getDatabase("fleet").getCollection("vessels").countDocuments(new Document("kind", "raft"));
+            pump(display, () -> rafts.get() > 0 && tab.getController().isIdle());
+            long after = System.currentTimeMillis() + 1000;
+            pump(display, () -> System.currentTimeMillis() > after);
+            assertEquals(1, rafts.get());
+            assertFalse(run.contains("Shell is Busy"), run::toString);
+        } finally {
+            display.removeFilter(SWT.Selection, seen);
+            display.removeFilter(SWT.Show, seen);
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    /** Presses the keys and releases them, as the user does. */
+    private static void keys(Robot robot, int... keys) {
+        Arrays.stream(keys).forEach(robot::keyPress);
+        for (int i = keys.length - 1; i >= 0; i--) {
+            robot.keyRelease(keys[i]);
         }
     }
 
