@@ -1047,6 +1047,8 @@ public class AppWindow {
         }
         item.setControl(copy);
         tabs.selectTab(item);
+        // selectTab fires no selection event, so the copy's work deferred to its activation runs here.
+        item.runDeferred();
     }
 
     /**

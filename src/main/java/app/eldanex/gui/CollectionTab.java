@@ -70,6 +70,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
               (ContentTabItem) context.get("tabItem"),
               (String) state.get("query.database"),
               (String) state.get("query.collection"));
+        this.model = new IdFilterBuilder();
         updateTabTitle();
 
         restoreQuery(state);
@@ -85,7 +86,6 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
             deferRunnable(() -> {
                 connectionBar.setConnection(connection);
                 restoreProjection(state);
-                refreshToolbar();
                 loadSampleDocument();
                 restoreQuery(state);
                 restoreLimit(state);
@@ -95,9 +95,6 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
                 setupAutoCompletions();
             });
         });
-
-        // Built after super has run, so toFilter must not be called before this line.
-        this.model = new IdFilterBuilder();
 
         if ((Boolean) state.getOrDefault("aiHelperExpanded", false)) {
             layoutAiHelper();

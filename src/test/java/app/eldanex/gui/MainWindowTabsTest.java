@@ -52,7 +52,8 @@ import t3.utils.jsoneditor.InputDialog2;
 /**
  * The main window's collection tabs: View > Refresh runs the active tab's query again, and a tab
  * dragged with the mouse from a split onto another tab row moves there; a middle click and the
- * tab menu act on a collection tab; a page size picked before the first Run shows no error and the Run pages with it.
+ * tab menu act on a collection tab; a page size picked before the first Run shows no error and the Run pages with it;
+ * a duplicated tab runs the query it was given.
  */
 class MainWindowTabsTest {
 
@@ -289,6 +290,37 @@ class MainWindowTabsTest {
                     .stream().map(d -> d.getId()).collect(Collectors.toList()).equals(driver));
             shell.getDisplay().timerExec(-1, closeErrors);
             assertEquals(List.of(), errors);
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void aDuplicatedCollectionTabRunsTheQueryItWasGiven() throws Exception {
+        open();
+        try {
+            MongoCollection<Document> pets = client.getDatabase("zoo").getCollection("pets");
+            for (int i = 1; i <= 4; i++) {
+                pets.insertOne(new Document("_id", i).append("n", i));
+            }
+            CollectionTab tab = openCollection("pets");
+            tab.setQueryText("{n: {$gte: 2}}");
+            tab.setSortText("{n: -1}");
+            tab.setLimit(2);
+            tabMenu(tab.getTabItem(), "&Duplicate Tab");
+            // The copy is the last tab; its bar shows the connection.
+            ContentTabItem[] row = tab.getTabItem().getFolder().getContents();
+            CollectionTab copy = (CollectionTab) row[row.length - 1].getContent();
+            assertEquals(tab.connectionBar.getConnection(), copy.connectionBar.getConnection());
+            waitFor(() -> !copy.getResultsView().isOperationRunning());
+            pets.insertOne(new Document("_id", 5).append("n", 5));
+            ToolItem run = Arrays.stream(copy.getChildren()).filter(c -> c instanceof ToolBar).flatMap(c -> Arrays.stream(((ToolBar) c).getItems()))
+                    .filter(i -> "Run the query".equals(i.getToolTipText())).findFirst().orElseThrow();
+            click(new Robot(), run.getParent(), run.getBounds().x + run.getBounds().width / 3);
+            List<Object> driver = new ArrayList<>();
+            pets.find(Document.parse("{n: {$gte: 2}}")).sort(Document.parse("{n: -1}")).limit(2).forEach(d -> driver.add(d.get("_id")));
+            waitFor(() -> !copy.getResultsView().isOperationRunning() && copy.getResultsView().createContentProvider().getDocuments()
+                    .stream().map(d -> d.getId()).collect(Collectors.toList()).equals(driver));
         } finally {
             close();
         }
