@@ -26,7 +26,7 @@ class PreviewCallback extends ResultCallback {
     List previews = new ArrayList<>();
     for (Object item : l) {
       Document2 d2 = (Document2) item;
-      Document doc = DocumentConverter.toDocument((ObjectField) d2.getValue());
+      Document doc = DocumentConverter.toDocument((ObjectField) d2.getIdField());
       // The random uuid only keeps emitted keys distinct and is removed from every preview; _id
       // and source_document stay only when keepIds is set.
       doc.remove("uuid");

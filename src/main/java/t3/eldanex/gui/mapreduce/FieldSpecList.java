@@ -116,7 +116,7 @@ public final class FieldSpecList extends ParametersTab implements SampleActions
 	{
 		// The documents fed into map() are the filtered data that the query stage puts out (that
 		// stage logs the sample).
-		DataInTab.getOrCreate(owner, null, null, null).showOutput();
+		((DataInTab) owner.findPanel(DataInTab.class)).showOutput();
 	}
 
 	@Override
