@@ -273,7 +273,7 @@ public class JavaScriptShellEngine extends ShellEngine {
             return null;
         } else if (value.isHostObject()) {
             return value.asHostObject();
-        } else if (value.isProxyObject()) {
+        } else if (value.isProxyObject() && !value.hasArrayElements()) {
             Object proxy = value.asProxyObject();
             return proxy instanceof CursorProxy ? ((CursorProxy) proxy).toArray() : proxy.toString();
         } else if (value.isBoolean()) {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -22,13 +23,14 @@ import app.utils.connman.StatusLogger;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import t3.core.ShellSpec;
+import t3.utils.codec.ValueCodec;
 import t3.utils.codec.command.ShellCommand;
 import t3.utils.codec.command.ShellOutput;
 
 /**
  * Runs a small IntelliShell script in the built-in JavaScript engine against an in-memory MongoDB
  * server: it switches database, inserts and reads back through the driver, and leaves a find to
- * be handed back to the application.
+ * be handed back to the application. An array it gives (toArray, getCollectionNames) prints as its elements.
  */
 class JavaScriptShellEngineTest {
 
@@ -91,5 +93,20 @@ class JavaScriptShellEngineTest {
         assertEquals(new Document("find", "orders").append("filter", new Document("qty", new Document("$gt", 1)))
                 .append("projection", new Document()).append("limit", 5).append("$db", "shop"),
                 output.getRedirectQuery());
+    }
+
+    @Test
+    void printsArraysAsTheirElements() {
+        ShellOutput output = engine.execute(new ShellCommand(
+                "db.rafts.insertMany([{n: 1}, {n: 2}, {n: 3}]); db.rafts.find({}).toArray()"),
+                text -> { }, () -> false, (title, message, e) -> { });
+        MongoDatabase database = client.getDatabase(engine.getDatabaseName());
+        List<Document> stored = database.getCollection("rafts").find().into(new ArrayList<>());
+
+        assertEquals(3, stored.size());
+        assertEquals(ValueCodec.formatValue(stored) + "\n", output.getText());
+        assertEquals(ValueCodec.formatValue(database.listCollectionNames().into(new ArrayList<>())) + "\n",
+                engine.execute(new ShellCommand("db.getCollectionNames()"), text -> { }, () -> false,
+                        (title, message, e) -> { }).getText());
     }
 }
