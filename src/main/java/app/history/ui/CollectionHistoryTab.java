@@ -118,6 +118,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    private SplitPane sashPane;
    // model
    Connection2 connection2;
+   /** Id of the connection a restored tab was saved with; saved again while connection2 is null. */
+   private String sourceConnectionId;
    private SecureStore historyService;
    /**
     * Created only in initialize. Until then it is null, which is the case for tabs that show a
@@ -320,7 +322,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    public AbstractQueryBuilder saveState() {
       CollectionHistoryTabType collectionHistoryTabType = new CollectionHistoryTabType();
       collectionHistoryTabType.put("CollectionHistoryTabState", toMap());
-      collectionHistoryTabType.put("sourceConnectionId", connection2.getId().toString());
+      collectionHistoryTabType.put("sourceConnectionId", connection2 != null ? connection2.getId().toString() : sourceConnectionId);
       return collectionHistoryTabType;
    }
 
@@ -1110,6 +1112,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             (String) state.get("CollectionHistoryTabState.databaseName"),
             (String) state.get("CollectionHistoryTabState.collectionName"),
             (boolean) state.getOrDefault("CollectionHistoryTabState.isConnectionShared", false));
+      sourceConnectionId = (String) state.get("sourceConnectionId");
 
       // The connection is looked up after construction, so reload stays unavailable until this
       // deferred step has run.

@@ -52,7 +52,13 @@ public abstract class AbstractQueryBuilder {
     // ---- values
 
     public Object get(String key) {
-        return values.get(key);
+        Object value = values.get(key);
+        // A dotted key that no entry holds, such as "state.name", reads "name" of the map saved under "state".
+        int dot = key.indexOf('.');
+        if (value == null && dot > 0 && values.get(key.substring(0, dot)) instanceof Map<?, ?> map) {
+            return map.get(key.substring(dot + 1));
+        }
+        return value;
     }
 
     /**
@@ -64,7 +70,7 @@ public abstract class AbstractQueryBuilder {
     }
 
     public Object getOrDefault(String key, Object defaultValue) {
-        Object value = values.get(key);
+        Object value = get(key);
         return value != null ? value : defaultValue;
     }
 
