@@ -137,7 +137,12 @@ public class DataEditor {
      */
     static FilePage readPage(MongoDatabase database, String bucketName, Bson filter, int skip, int limit,
                              ColumnType sortField, int sortOrder) {
-        GridFSFindIterable found = GridFSBuckets.create(database, bucketName).find(filter).skip(Math.max(0, skip));
+        int total = (int) database.getCollection(bucketName + ".files").countDocuments(filter);
+        // A skip of -1 asks for the last page, which starts at the last multiple of the limit below the total.
+        if (skip < 0) {
+            skip = limit > 0 && total > 0 ? (total - 1) / limit * limit : 0;
+        }
+        GridFSFindIterable found = GridFSBuckets.create(database, bucketName).find(filter).skip(skip);
         if (limit > 0) {
             found = found.limit(limit);
         }
@@ -149,10 +154,10 @@ public class DataEditor {
             files.add(GridFsFile.fromGridFsFile(file));
         }
         FilePage page = new FilePage();
-        page.offset = Math.max(0, skip);
+        page.offset = skip;
         page.limit = limit;
         page.count = files.size();
-        page.total = (int) database.getCollection(bucketName + ".files").countDocuments(filter);
+        page.total = total;
         page.files = files;
         return page;
     }
