@@ -63,6 +63,7 @@ import app.utils.Refreshable2;
 import app.utils.SaveRequest;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.ProgressDialog;
 import app.utils.docsview.CellFocusSupport;
 import app.utils.docsview.ContentViewer;
@@ -1113,6 +1114,9 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             (String) state.get("CollectionHistoryTabState.collectionName"),
             (boolean) state.getOrDefault("CollectionHistoryTabState.isConnectionShared", false));
       sourceConnectionId = (String) state.get("sourceConnectionId");
+      // The title a live tab shows, named after the saved connection while that is not open yet.
+      Connection3 saved = AppWindow.getInstance().getMongoDbApp().getConnections().findById(UUID.fromString(sourceConnectionId));
+      TabTitles.update((ContentTabItem) context.get("tabItem"), TreeParent.COLLECTION_HISTORY, (saved != null ? saved.getName() : "") + "/" + databaseName, collectionName);
 
       // The connection is looked up after construction, so reload stays unavailable until this
       // deferred step has run.

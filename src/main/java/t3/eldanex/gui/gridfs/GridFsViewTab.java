@@ -1339,7 +1339,6 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
 
     public final GridFsViewTab2 saveState() {
         GridFsViewTab2 tabSave = new GridFsViewTab2();
-        putConnectionInfo(tabSave);
         putTabState(tabSave);
         saveSearchState(tabSave);
         savePagingState(tabSave);

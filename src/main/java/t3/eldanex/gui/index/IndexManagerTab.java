@@ -1011,7 +1011,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
     public final IndexManagerTab2 createState() {
         IndexManagerTab2 lv = new IndexManagerTab2();
-        putConnectionInfo(lv);
+        saveBaseState(lv);
         // A missing index name is stored as "", and also becomes the saved selection when nothing
         // is selected.
         String s = null != originalIndexName ? originalIndexName : "";

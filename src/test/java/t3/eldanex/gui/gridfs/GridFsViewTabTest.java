@@ -8,6 +8,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -38,11 +40,14 @@ import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
+import t3.eldanex.gui.index.IndexManagerTab;
 import t3.utils.docsview.editor.inputs.SearchInput;
+import t3.utils.state.StateManager;
 
 /**
  * The GridFS view: a page that typing in the search field asked for leaves that field the focus;
- * the last-page button shows the last page.
+ * the last-page button shows the last page; restored before its connection opens, it (and an
+ * Index Manager tab) is saved with that connection and comes back at every start.
  */
 class GridFsViewTabTest {
 
@@ -143,6 +148,46 @@ class GridFsViewTabTest {
         }
         assertEquals("f7 f8 6", table.getItem(0).getText() + " " + table.getItem(1).getText() + " " + tab.skipText.getText());
         assertFalse(last.getEnabled() || findTool(tab, "Show next page of files").getEnabled());
+    }
+
+    @Test
+    void aTabRestoredBeforeItsConnectionOpensComesBackAtEveryStart(@TempDir Path state) {
+        server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        GridFSBuckets.create(client.getDatabase("zoo")).uploadFromStream("f1", new ByteArrayInputStream(new byte[1]));
+        Connection2 connection = new Connection2(new Connection3(), client);
+        String id = connection.getId().toString();
+        StateManager.getInstance().clear(); // the tabs an earlier test left in the session
+        // three starts on one state folder: the first opens the tabs, the next two restore them with the connection not open
+        for (int start = 0; start < 3; start++) {
+            if (window != null) {
+                window.requestExit(); // File > Exit
+            }
+            StateManager.initialize(state);
+            shell = new Shell(Display.getDefault());
+            shell.setSize(1400, 900);
+            shell.setLayout(new GridLayout());
+            window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            window.initializeViews();
+            while (shell.getDisplay().readAndDispatch()) {
+            }
+            if (start == 0) {
+                Database serverNode = new Database(connection);
+                window.showItems(new ArrayList<>(List.of(serverNode)));
+                window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("zoo").findCollection("fs.files")));
+                window.getNavigator().openGridFsView();
+                window.openAddIndexDialog();
+            }
+            tab = find(shell, GridFsViewTab.class);
+            IndexManagerTab indexes = find(shell, IndexManagerTab.class);
+            window.getTabManager().saveSession();
+            assertEquals(List.of(id, "zoo", "fs", id, "fs.files"), List.of(tab.saveState().get("connectionId"), tab.saveState().get("database"),
+                    tab.saveState().get("bucket"), indexes.createState().get("connectionId"), indexes.createState().get("collection")), "start " + start);
+        }
+        StateManager.getInstance().clear();
     }
 
     private static void click(Robot robot, Display display) {
