@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -43,6 +44,9 @@ import t3.utils.mongoquery.PageRequest;
 import t3.utils.shell.ShellConfig;
 import t3.utils.shell.ShellException;
 import t3.utils.shell.parse.ShellParser;
+import t3.utils.state.AbstractQueryBuilder;
+import t3.utils.state.ActionCallback;
+import t3.utils.state.TabContext;
 import t3.utils.store.AppSettings;
 import t3.utils.swt.UiThread;
 
@@ -139,6 +143,37 @@ public class IntelliShellTab extends ConnectionTabContent {
         }
     }
 
+    /**
+     * Restores the tab from its saved state with its script editors; the shell starts once the
+     * connection the tab was saved with is open, and until then the tab is disabled.
+     */
+    IntelliShellTab(IntelliShellTabState state, TabContext context) {
+        this((Composite) context.get("parent"), null, (String) state.get("name"), () -> state.get("database"), false);
+        TabContext editors = new TabContext("parent", editorFolder, "controller", controller);
+        for (Object saved : (List<?>) state.getOrDefault(ScriptEditor.getSubordinateStateKey(), List.of())) {
+            addScriptTab(ActionCallback.lookup(ScriptEditor.class, AbstractQueryBuilder.fromMap((Map<?, ?>) saved), editors));
+        }
+        scriptCount = (int) state.getOrDefault("scriptCount", editorFolder.getItemCount());
+        editorFolder.setSelection((int) state.getOrDefault("selectedScript", 0));
+        showToolBar();
+        restoreConnection(state, conn -> activate());
+    }
+
+    /** The tab's state: its connection, name and database, and its script editors' states. */
+    @Override
+    public AbstractQueryBuilder getState() {
+        IntelliShellTabState state = new IntelliShellTabState();
+        saveBaseState(state);
+        state.put("name", controller.getName());
+        state.put("database", controller.getSupplier().get());
+        List<Map<String, Object>> editors = new ArrayList<>();
+        getScriptEditors().forEach(e -> editors.add(e.getState().toMap()));
+        state.put(ScriptEditor.getSubordinateStateKey(), editors);
+        state.put("scriptCount", scriptCount);
+        state.put("selectedScript", editorFolder.getSelectionIndex());
+        return state;
+    }
+
     /** The user chose the legacy mongo shell (true) or mongosh for this tab; the shell restarts next. */
     void applyLegacyMode(boolean legacy) {
         showStatus("Restarting with the " + (legacy ? "legacy mongo shell" : "mongosh shell") + "...");
@@ -196,6 +231,12 @@ public class IntelliShellTab extends ConnectionTabContent {
         editor.setText2(text == null ? "" : text);
         editor.setPersisted(isFileOpen);
         editor.setModified(false);
+        return addScriptTab(editor);
+    }
+
+    /** Shows the editor in a script tab of its own; an edit of its script is kept with the session. */
+    private ScriptEditor addScriptTab(ScriptEditor editor) {
+        editor.getEditor().getStyledText().addListener(SWT.Modify, e -> markStateChanged());
         CTabItem item = new CTabItem(editorFolder, SWT.CLOSE);
         item.setControl(editor);
         item.setData(editor);

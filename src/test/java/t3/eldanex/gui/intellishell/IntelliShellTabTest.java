@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
@@ -57,6 +59,7 @@ import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.pylo.export.ResultCursor;
 import t3.utils.shell.parse.ShellParser;
+import t3.utils.state.StateManager;
 
 /**
  * A script run in the IntelliShell tab that the program opens on a database: its find is shown as
@@ -288,6 +291,65 @@ class IntelliShellTabTest {
             while (display.readAndDispatch()) {
             }
             shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    /**
+     * An IntelliShell tab comes back with its script at each of three starts on one state folder: disabled while its
+     * connection is not open, and running its script (F5) once it is.
+     */
+    @Test
+    void tabComesBackWithItsScriptAtEveryStart(@TempDir Path state) throws Exception {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        client.getDatabase("shop").getCollection("people").insertOne(new Document("name", "Alan"));
+        Connection2 connection = new Connection2(new Connection3(), client);
+        String script = "db.people.find({name: 'Alan'})";
+        Display display = Display.getDefault();
+        StateManager.getInstance().clear(); // the tabs an earlier test left in the session
+        try {
+            // the first start opens the tab; the second restores it before its connection opens, the third after
+            for (int start = 0; start < 3; start++) {
+                StateManager.initialize(state);
+                Shell shell = new Shell(display);
+                try {
+                    shell.setSize(1400, 900);
+                    AppWindow window = AppWindow.create(shell);
+                    new AppController(window);
+                    window.createContents();
+                    window.initializeViews();
+                    Database serverNode = new Database(connection);
+                    window.showItems(start == 1 ? new ArrayList<>() : new ArrayList<>(List.of(serverNode)));
+                    while (display.readAndDispatch()) {
+                        // the restored tab looks up its connection
+                    }
+                    if (start == 0) {
+                        window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("shop")));
+                        window.openIntelliShell("test");
+                        find(shell, IntelliShellTab.class).getEditorTab().setText2(script);
+                    }
+                    IntelliShellTab tab = find(shell, IntelliShellTab.class);
+                    if (start != 1) {
+                        pump(display, () -> tab.getController().isIdle());
+                    }
+                    assertEquals(script, tab.getEditorTab().getText2(), "start " + start);
+                    // disabled while its connection is not open
+                    assertEquals(start == 1, tab.isClosed(), "start " + start);
+                    if (start == 2) {
+                        tab.getEditorTab().runScript();
+                        pump(display, () -> !tab.getDocumentViews().isEmpty());
+                        assertTrue(tab.getDocumentViews().get(0).getJson().contains("Alan"));
+                    }
+                    window.getTabManager().saveSession();
+                } finally {
+                    shell.dispose();
+                }
+            }
+        } finally {
+            StateManager.getInstance().clear();
             client.close();
             server.shutdownNow();
         }
