@@ -225,9 +225,13 @@ public class JavaScriptShellEngine extends ShellEngine {
     }
 
     @Override
-    public synchronized void shutdown(boolean force) {
-        Context current = context;
-        context = null;
+    public void shutdown(boolean force) {
+        Context current;
+        // Only the context is taken under the lock: terminated() waits for the UI thread, which may be shutting down too.
+        synchronized (this) {
+            current = context;
+            context = null;
+        }
         if (current == null) {
             return;
         }
