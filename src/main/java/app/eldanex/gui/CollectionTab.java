@@ -74,6 +74,8 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         updateTabTitle();
 
         restoreQuery(state);
+        restoreProjection(state);
+        restoreLimit(state);
         restoreSort(state);
         restoreState(state);
         restoreWeights(state);

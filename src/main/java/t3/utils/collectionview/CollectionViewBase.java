@@ -327,11 +327,12 @@ public class CollectionViewBase extends ConnectionTabContent {
         return json.isEmpty() ? new Document() : Document.parse(json);
     }
 
-    /** Takes the edited query; it runs with the next run, refresh or page change. */
+    /** Takes the edited query, which the session keeps; it runs with the next run, refresh or page change. */
     public void onQueryChanged() {
         queryChanged = true;
         selection = buildQuery();
         runItem.setToolTipText(selection == null ? "The query is not valid JSON" : "Run the query");
+        markStateChanged();
     }
 
     /** Marks this view as the one the user works in. */

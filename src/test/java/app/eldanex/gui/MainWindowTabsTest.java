@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +34,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -48,12 +50,14 @@ import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
 import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.state.StateManager;
 
 /**
  * The main window's collection tabs: View > Refresh runs the active tab's query again, and a tab
  * dragged with the mouse from a split onto another tab row moves there; a middle click and the
  * tab menu act on a collection tab; a page size picked before the first Run shows no error and the Run pages with it;
- * a duplicated tab runs the query it was given.
+ * a duplicated tab runs the query it was given; the tabs come back at the next start with the query
+ * they show when the window closes.
  */
 class MainWindowTabsTest {
 
@@ -87,7 +91,7 @@ class MainWindowTabsTest {
     }
 
     private void close() {
-        while (shell.getDisplay().readAndDispatch()) {
+        while (Display.getDefault().readAndDispatch()) {
         }
         shell.dispose();
         client.close();
@@ -326,6 +330,62 @@ class MainWindowTabsTest {
         }
     }
 
+    @Test
+    void collectionTabsComeBackWithTheQueryTheyShowWhenTheWindowCloses(@TempDir Path state) {
+        server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        client.getDatabase("zoo").getCollection("buoys").insertOne(new Document("n", 1));
+        client.getDatabase("zoo").getCollection("lamps").insertOne(new Document("lit", true));
+        serverNode = new Database(new Connection2(new Connection3(), client));
+        StateManager.getInstance().clear(); // the tabs an earlier test left in the session
+        try {
+            // three starts on one state folder, the connection open before the tabs are restored
+            for (int start = 0; start < 3; start++) {
+                StateManager.initialize(state);
+                shell = new Shell(Display.getDefault());
+                shell.setSize(1400, 900);
+                shell.setLayout(new GridLayout());
+                window = AppWindow.create(shell);
+                new AppController(window);
+                window.createContents();
+                window.showItems(new ArrayList<>(List.of(serverNode)));
+                shell.open();
+                while (shell.getDisplay().readAndDispatch()) {
+                    // the tabs the window restores from the session
+                }
+                if (start == 0) {
+                    CollectionTab buoys = openCollection("buoys");
+                    buoys.setQueryText("{n: {$gte: 5}}");
+                    buoys.setSortText("{n: -1}");
+                    buoys.setLimit(7);
+                    buoys.execute();
+                    CollectionTab lamps = openCollection("lamps");
+                    lamps.setQueryText("{lit: true}");
+                    lamps.setSortText("{watts: -1}");
+                    lamps.setLimit(3);
+                }
+                List<CollectionTab> tabs = Arrays.stream(window.getDocumentTabs().getActiveFolder().getContents())
+                        .map(ContentTabItem::getContent).filter(CollectionTab.class::isInstance).map(CollectionTab.class::cast).toList();
+                if (start == 1) {
+                    // lamps, selected at the close, comes back selected; buoys is left unselected
+                    assertEquals("{lit: true} {} {watts: -1} 0 3", shownQuery(tabs.get(1)));
+                    tabs.get(1).setProjectionText("{watts: 1}");
+                    tabs.get(1).setSkip(1);
+                    tabs.get(1).setLimit(4);
+                } else if (start == 2) {
+                    tabs.forEach(tab -> tab.getTabItem().runDeferred()); // each tab selected in turn
+                    assertEquals(List.of("{n: {$gte: 5}} {} {n: -1} 0 7", "{lit: true} {watts: 1} {watts: -1} 1 4"),
+                            tabs.stream().map(MainWindowTabsTest::shownQuery).toList());
+                }
+                shell.close();
+            }
+        } finally {
+            StateManager.getInstance().clear();
+            close();
+        }
+    }
+
     /** Clicks the control at x, halfway down (a tool item's place in its tool bar). */
     private static void click(Robot robot, Control control, int x) {
         Point at = control.toDisplay(x, control.getSize().y / 2);
@@ -361,6 +421,10 @@ class MainWindowTabsTest {
         MenuItem item = Arrays.stream(menu[0].getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
         menu[0].setVisible(false);
         item.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static String shownQuery(CollectionTab tab) {
+        return tab.getQueryText() + " " + tab.getProjectionText() + " " + tab.getSortText() + " " + tab.getSkip() + " " + tab.getLimit();
     }
 
     private static int shown(CollectionTab tab) {
