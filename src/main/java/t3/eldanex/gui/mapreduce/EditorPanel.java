@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.ar.tabs.TabContent;
+import t3.utils.editor.code.CodeEditor;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.swt.LayoutFactory;
@@ -131,11 +133,36 @@ public abstract class EditorPanel extends Composite implements ActionCallback
 	// ---- fields
 
 	/**
-	 * Keeps the value of the field in the panel's saved state under the key.
+	 * Keeps the value of the field in the panel's saved state under the key; an edit of it marks
+	 * the state of the tab that holds the panel changed.
 	 */
 	protected void registerField(Control control, String key)
 	{
 		fields.put(key, control);
+		if (control instanceof Button)
+		{
+			control.addListener(SWT.Selection, e -> markStateChanged());
+		}
+		else if (control instanceof CodeEditor)
+		{
+			((CodeEditor) control).addModifyListener(e -> markStateChanged());
+		}
+		else if (control instanceof Text || control instanceof Combo || control instanceof StyledText)
+		{
+			control.addListener(SWT.Modify, e -> markStateChanged());
+		}
+	}
+
+	private void markStateChanged()
+	{
+		for (Composite parent = getParent(); parent != null; parent = parent.getParent())
+		{
+			if (parent instanceof TabContent)
+			{
+				((TabContent) parent).markStateChanged();
+				return;
+			}
+		}
 	}
 
 	protected void registerControl(Control control, String key)

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -28,6 +29,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
@@ -42,12 +44,14 @@ import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.mapreduce.OutputAction;
 import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.pylo.export.ResultCursor;
+import t3.utils.state.StateManager;
 
 /**
  * A map-reduce job on two documents, run from the Map-Reduce tab that the program opens on the
  * selected collection with the functions typed into its pages, shows the reduced results in the
  * tab's result view, with room for its rows in a 933x600 window; the view offers Export Documents, and
- * Collection > Export... exports the results (and is off while the tab has none, on for a collection tab).
+ * Collection > Export... exports the results (and is off while the tab has none, on for a collection tab). The tab
+ * comes back at the next start with the functions, input query and options it shows when the window closes.
  */
 class MapReduceTabTest {
 
@@ -152,6 +156,79 @@ class MapReduceTabTest {
             while (display.readAndDispatch()) {
             }
             shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void theTabComesBackWithTheFunctionsAndOptionsItShowsWhenTheWindowCloses(@TempDir Path state) {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "pen").append("qty", 2),
+                new Document("item", "ink").append("qty", 5), new Document("item", "pen").append("qty", 4)));
+        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        Display display = Display.getDefault();
+        StateManager.getInstance().clear(); // the tabs an earlier test left in the session
+        try {
+            // three starts on one state folder, the connection open before the tabs are restored
+            for (int start = 0; start < 3; start++) {
+                StateManager.initialize(state);
+                Shell shell = new Shell(display);
+                shell.setSize(1400, 900);
+                shell.setLayout(new GridLayout());
+                AppWindow window = AppWindow.create(shell);
+                new AppController(window);
+                window.createContents();
+                window.showItems(new ArrayList<>(List.of(serverNode)));
+                shell.open();
+                while (display.readAndDispatch()) {
+                    // the tabs the window restores from the session
+                }
+                if (start == 0) {
+                    window.getNavigator().getTreeViewer().setSelection(
+                            new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+                    window.openMapReduce();
+                }
+                MapReduceTab tab = find(shell, MapReduceTab.class);
+                FieldSpecList map = (FieldSpecList) tab.panels.get("map()");
+                ReduceFunctionTab reduce = (ReduceFunctionTab) tab.panels.get("reduce()");
+                DataInTab input = (DataInTab) tab.panels.get("Input data");
+                TableViewType options = (TableViewType) tab.panels.get("Options");
+                if (start == 0) {
+                    map.editor.setText("function () { emit(this.item, this.qty); }");
+                    reduce.editor.setText("function (key, values) { return Array.sum(values); }");
+                    input.queryText.setText("{qty: {$gt: 2}}");
+                } else if (start == 1) {
+                    // what the tab's run button does once the licence check (kept in force here) lets it
+                    long end = System.currentTimeMillis() + 15_000;
+                    while (tab.getConnection() == null && System.currentTimeMillis() < end) {
+                        display.readAndDispatch();
+                    }
+                    Map<String, Object> parameters = new Hashtable<>();
+                    tab.panels.values().forEach(panel -> ((ParametersTab) panel).collectParameters(parameters));
+                    PreviewJobCallback results = new PreviewJobCallback(tab, parameters, tab.getTabItem());
+                    tab.jobRunner.mapReduce(tab.getConnection(), "shop", "orders", (String) parameters.get("map"),
+                            (String) parameters.get("reduce"), parameters, results);
+                    while (results.inlineOutput == null && System.currentTimeMillis() < end) {
+                        display.readAndDispatch();
+                    }
+                    List<Document> driver = new ArrayList<>();
+                    client.getDatabase("shop").getCollection("orders").mapReduce("function () { emit(this.item, this.qty); }",
+                            "function (key, values) { return Array.sum(values); }").filter(Document.parse("{qty: {$gt: 2}}")).into(driver);
+                    assertEquals(driver.toString(), results.inlineOutput.stream().map(DocumentConverter::toDocument).toList().toString());
+                    options.limitText.setText("20");
+                } else {
+                    assertEquals(List.of("function (key, values) { return Array.sum(values); }", "{qty: {$gt: 2}}", "20"),
+                            List.of(reduce.editor.getText(), input.queryText.getText(), options.limitText.getText()));
+                }
+                shell.close();
+            }
+        } finally {
+            StateManager.getInstance().clear();
+            while (display.readAndDispatch()) {
+            }
             client.close();
             server.shutdownNow();
         }
