@@ -2321,6 +2321,7 @@ public class AppWindow {
         ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
         tab.setText(indexName == null ? "Add Index" : indexName);
         tab.setControl(IndexManagerTab.create(tab.getFolder(), connection, database, collection, indexName));
+        ((IndexManagerTab) tab.getControl()).updateTabTitle();
         tabs.selectTab(tab);
     }
 

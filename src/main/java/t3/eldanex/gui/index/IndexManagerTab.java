@@ -153,6 +153,8 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
                 loadIndexState();
             });
         });
+        // Titled once the restore has put the tab in its tab item.
+        runLater(this::updateTabTitle);
     }
 
     private String selectedIndexName;

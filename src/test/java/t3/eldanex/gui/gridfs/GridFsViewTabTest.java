@@ -3,6 +3,7 @@ package t3.eldanex.gui.gridfs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.InputEvent;
@@ -186,6 +187,8 @@ class GridFsViewTabTest {
             window.getTabManager().saveSession();
             assertEquals(List.of(id, "zoo", "fs", id, "fs.files"), List.of(tab.saveState().get("connectionId"), tab.saveState().get("database"),
                     tab.saveState().get("bucket"), indexes.createState().get("connectionId"), indexes.createState().get("collection")), "start " + start);
+            String title = indexes.getTabItem().getText() + " | " + indexes.getTabItem().getToolTipText();
+            assertTrue(title.matches("Indexes fs\\.files \\(zoo.*\\) \\| zoo.*\\.fs\\.files"), title + ", start " + start);
         }
         StateManager.getInstance().clear();
     }
