@@ -9,6 +9,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.bson.json.JsonMode;
@@ -33,6 +34,7 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.MongoCursor;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.ExportableView;
@@ -103,11 +105,16 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
     }
 
     /**
-     * An editor restored from its saved state; the context gives "parent" and "connection".
+     * An editor restored from its saved state; the context gives "parent" and the connection, or the
+     * connection is the open one that the state's "connectionId" names (none when it is not open).
      */
     public AggregationEditorPanel(AggregationEditorFactory state, TabContext context) {
         this((ContentTabItem) context.get("tabItem"), (Composite) context.get("parent"), SWT.NONE, true,
-                (Connection2) context.get("connection"), (String) state.get("database"),
+                context.get("connection") != null || state.get("connectionId") == null
+                        ? (Connection2) context.get("connection")
+                        : AppWindow.getInstance().getMongoDbApp()
+                                .findConnection(UUID.fromString((String) state.get("connectionId"))),
+                (String) state.get("database"),
                 (String) state.get("collection"), false);
         Object saved = state.get("pipeline");
         if (saved instanceof String) {
@@ -660,6 +667,9 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
         AggregationEditorFactory state = new AggregationEditorFactory();
         state.put("database", database);
         state.put("collection", collection);
+        if (connection != null) {
+            state.put("connectionId", connection.getId().toString());
+        }
         state.put("pipeline", getPipelineJson());
         StageResultsModel layout = new StageResultsModel();
         int[] weights = sash.getWeights();

@@ -46,7 +46,7 @@ import t3.utils.store.ViewType;
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
  * its page-size combo and page slider paging through the whole output, and View > Table View
  * showing the shown output as a table (Edit > Paste Document(s) off over it; its context menu's Export Documents naming it by the collection); completion in a stage's body offers the fields of the
- * documents that the stages before it put out.
+ * documents that the stages before it put out. A duplicated tab runs on the tab's connection.
  */
 class AggregationStageResultsTest {
 
@@ -160,6 +160,48 @@ class AggregationStageResultsTest {
                     .computeCompletionProposals(stageEditor.bodyEditor.getViewer(), 2))
                     .map(ICompletionProposal::getDisplayString).collect(Collectors.toList());
             assertTrue(offered.containsAll(List.of("_id", "total")) && !offered.contains("item"), offered.toString());
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void aDuplicatedTabRunsOnTheTabsConnection() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            for (int i = 0; i < 24; i++) {
+                client.getDatabase("shop").getCollection("orders").insertOne(new Document("qty", i % 5));
+            }
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(
+                    new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+            window.openAggregationEditor("test");
+            List<Document> pipeline = List.of(Document.parse("{$match: {qty: {$gt: 1}}}"),
+                    Document.parse("{$group: {_id: '$qty', n: {$sum: 1}}}"));
+            find(shell, AggregationEditorPanel.class).get(0).loadQuery("q",
+                    AggregateQuery.of("shop", "orders", pipeline, AggregationOptions.builder().build()));
+            // Duplicate Tab builds the copy from the tab's saved state
+            window.openContent(find(shell, AggregationEditorPanel.class).get(0));
+            AggregationEditorPanel copy = find(shell, AggregationEditorPanel.class).get(1);
+            copy.showStageResults(2, true);
+            while (display.readAndDispatch()) {
+            }
+            PipelineOutputPanel output = find(copy, PipelineOutputPanel.class).get(0);
+            assertEquals(client.getDatabase("shop").getCollection("orders").aggregate(pipeline).into(new ArrayList<>()),
+                    ((AggregationStageView) output.getDocsContent()).getOutput());
         } finally {
             while (display.readAndDispatch()) {
             }
