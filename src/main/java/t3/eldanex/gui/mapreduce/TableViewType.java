@@ -88,12 +88,13 @@ public final class TableViewType extends ParametersTab {
 
     /**
      * Restore path: builds the widgets through the public constructor first, then marks the tab as
-     * restored.
+     * restored and takes its saved output action.
      */
     TableViewType(OptionsTabState state, TabContext context) {
 
         this((MapReduceTab) context.get("owner"));
         onRestored();
+        restoreState(state);
     }
 
     @Override
@@ -467,7 +468,7 @@ public final class TableViewType extends ParametersTab {
     }
 
     /**
-     * Saves only the base state; saveExtra adds nothing.
+     * Saves the base state; saveExtra adds the output action.
      */
     public final OptionsTabState captureState()
     {
@@ -482,7 +483,9 @@ public final class TableViewType extends ParametersTab {
 
     private void saveExtra(OptionsTabState state)
     {
-
+        // Read from the combo: a pick saves the session on the combo's Modify, before its Selection
+        // updates outputAction.
+        state.put("outAction", outputActionCombo.getText());
     }
 
     /**

@@ -219,9 +219,15 @@ class MapReduceTabTest {
                             "function (key, values) { return Array.sum(values); }").filter(Document.parse("{qty: {$gt: 2}}")).into(driver);
                     assertEquals(driver.toString(), results.inlineOutput.stream().map(DocumentConverter::toDocument).toList().toString());
                     options.limitText.setText("20");
+                    // "replace" picked from the Output action combo, last, for a collection
+                    options.outputCollectionText.setText("totals");
+                    options.outputActionCombo.select(options.outputActions.indexOf(OutputAction.REPLACE));
+                    options.outputActionCombo.notifyListeners(SWT.Selection, new Event());
                 } else {
-                    assertEquals(List.of("function (key, values) { return Array.sum(values); }", "{qty: {$gt: 2}}", "20"),
-                            List.of(reduce.editor.getText(), input.queryText.getText(), options.limitText.getText()));
+                    // the restored tab runs with the output action its Options page shows, its fields enabled to match
+                    assertEquals(List.of("function (key, values) { return Array.sum(values); }", "{qty: {$gt: 2}}", "20", "replace", OutputAction.REPLACE, true),
+                            List.of(reduce.editor.getText(), input.queryText.getText(), options.limitText.getText(),
+                                    options.outputActionCombo.getText(), options.outputAction, options.outputCollectionText.isEnabled()));
                 }
                 shell.close();
             }
