@@ -48,6 +48,7 @@ import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
 import t3.utils.state.TabContext;
+import t3.utils.swt.UiThread;
 
 /**
  * The aggregation editor: the pipeline's stages on the left (each can be switched off), the
@@ -121,6 +122,8 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
             setPipeline(parsePipeline((String) saved));
         }
         initialize();
+        // the saved tab's title, "*" included, is on the tab item once this is built: its star follows the flag
+        UiThread.asyncExec(this, () -> setModified(modified));
         // the stage results' layout: weights of the stage editor (the input) and of the output
         StageResultsController layout = ActionCallback.restore(StageResultsController.class, context);
         if (layout != null && layout.getState().get("inputWeight") instanceof Number
@@ -264,6 +267,9 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
             } else if (!modified && text.endsWith("*")) {
                 tabItem.setText(text.substring(0, text.length() - 1));
             }
+        }
+        if (modified) {
+            markStateChanged();
         }
     }
 

@@ -3,6 +3,7 @@ package t3.eldanex.gui.aggregation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +31,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
@@ -39,6 +41,7 @@ import t3.utils.export.node.ExportNode;
 import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.mongoquery.AggregateQuery;
+import t3.utils.state.StateManager;
 import t3.utils.store.ViewType;
 
 /**
@@ -46,7 +49,8 @@ import t3.utils.store.ViewType;
  * output in its own stage results panel and the whole pipeline's in the pipeline output panel, with
  * its page-size combo and page slider paging through the whole output, and View > Table View
  * showing the shown output as a table (Edit > Paste Document(s) off over it; its context menu's Export Documents naming it by the collection); completion in a stage's body offers the fields of the
- * documents that the stages before it put out. A duplicated tab runs on the tab's connection.
+ * documents that the stages before it put out. A duplicated tab runs on the tab's connection; a
+ * duplicated or restored tab is titled without "*", and comes back with the stages it shows.
  */
 class AggregationStageResultsTest {
 
@@ -206,6 +210,77 @@ class AggregationStageResultsTest {
             while (display.readAndDispatch()) {
             }
             shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void aDuplicatedTabComesBackWithTheStageAppliedInIt(@TempDir Path state) {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        for (int i = 0; i < 26; i++) {
+            client.getDatabase("port").getCollection("cargo").insertOne(new Document("tons", i % 7).append("berth", i % 3));
+        }
+        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        Display display = Display.getDefault();
+        StateManager.getInstance().clear(); // the tabs an earlier test left in the session
+        try {
+            // two starts on one state folder, the connection open before the tabs are restored
+            for (int start = 0; start < 2; start++) {
+                StateManager.initialize(state);
+                Shell shell = new Shell(display);
+                shell.setSize(1400, 900);
+                shell.setLayout(new GridLayout());
+                AppWindow window = AppWindow.create(shell);
+                new AppController(window);
+                window.createContents();
+                window.showItems(new ArrayList<>(List.of(serverNode)));
+                shell.open();
+                while (display.readAndDispatch()) {
+                    // the tabs the window restores from the session
+                }
+                if (start == 0) {
+                    window.getNavigator().getTreeViewer().setSelection(
+                            new StructuredSelection(serverNode.findDatabaseNode("port").findCollection("cargo")));
+                    window.openAggregationEditor("test");
+                    AggregationEditorPanel editor = find(shell, AggregationEditorPanel.class).get(0);
+                    editor.loadQuery("q", AggregateQuery.of("port", "cargo", List.of(Document.parse("{$match: {tons: {$gt: 1}}}"),
+                            Document.parse("{$sort: {tons: -1, _id: 1}}")), AggregationOptions.builder().build()));
+                    editor.initialize();
+                    // typed in the original: it is modified
+                    find(editor, StageEditor.class).get(0).bodyEditor.getViewer().getTextWidget().setText("{tons: {$gt: 2}}");
+                    window.openContent(editor);
+                    while (display.readAndDispatch()) {
+                    }
+                    AggregationEditorPanel copy = find(shell, AggregationEditorPanel.class).get(1);
+                    assertEquals(List.of("Aggregation: cargo*", "Aggregation: cargo"),
+                            List.of(editor.getTabItem().getText(), copy.getTabItem().getText()));
+                    // in the copy, stage 2 changed and applied
+                    copy.selectStage(1);
+                    StageEditor stageEditor = find(copy, StageEditor.class).get(0);
+                    stageEditor.bodyEditor.getViewer().getTextWidget().setText("{berth: 1, _id: -1}");
+                    find(stageEditor, org.eclipse.swt.widgets.Button.class).stream().filter(b -> b.getText().equals("Apply"))
+                            .findFirst().get().notifyListeners(SWT.Selection, new Event());
+                } else {
+                    // the restored copy runs the stage applied in it, and the restored tabs are titled without "*"
+                    List<AggregationEditorPanel> tabs = find(shell, AggregationEditorPanel.class);
+                    tabs.get(1).execute(true);
+                    while (display.readAndDispatch()) {
+                    }
+                    assertEquals(client.getDatabase("port").getCollection("cargo").aggregate(List.of(Document.parse("{$match: {tons: {$gt: 1}}}"),
+                            Document.parse("{$sort: {berth: 1, _id: -1}}"))).into(new ArrayList<>()),
+                            ((AggregationStageView) find(tabs.get(1), PipelineOutputPanel.class).get(0).getDocsContent()).getOutput());
+                    assertEquals(List.of("Aggregation: cargo", "Aggregation: cargo"),
+                            tabs.stream().map(tab -> tab.getTabItem().getText()).toList());
+                }
+                shell.close();
+            }
+        } finally {
+            StateManager.getInstance().clear();
+            while (display.readAndDispatch()) {
+            }
             client.close();
             server.shutdownNow();
         }
