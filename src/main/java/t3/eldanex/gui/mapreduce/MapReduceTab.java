@@ -191,7 +191,8 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	@SuppressWarnings("unchecked")
 	MapReduceTab(TabState state, TabContext context) {
 		// The connection is passed as null and restored afterwards through restoreConnection; the
-		// selector, layout and selected stage are refreshed only once that connection arrives.
+		// selector, the Options page's databases, layout and selected stage are refreshed only once
+		// that connection arrives.
 		this((Composite)context.get("parent"), (AppWindow)context.get("appWindow"), null, (String)state.get("database"),(String)state.get("collection"),
 				(String)state.get("query"), (String)state.get("sort")
 			, (String)state.get("limit"), (t3.utils.ar.tabs.ContentTabItem)context.get("tabItem"));
@@ -203,6 +204,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		stagesFolder.setSelection((int)state.get("selectedTab"));
 		restoreConnection(state, conn -> {
 			databaseSelector.setConnection(conn);
+			outputPanel.refreshOutput();
 			getParent().layout(true,true);
 			getParent().redraw();
 			// Deferred so the selected stage is refreshed after the relayout has been processed.

@@ -55,6 +55,10 @@ public final class TableViewType extends ParametersTab {
     // display name -> database name
     private final BiMap<String, String> databaseNames = HashBiMap.create();
 
+    // A restored tab's saved output database (a combo index), selected once its connection's
+    // databases are listed.
+    private Object restoredDatabase;
+
     protected Button shardedButton;
     protected Button nonAtomicButton;
 
@@ -88,7 +92,7 @@ public final class TableViewType extends ParametersTab {
 
     /**
      * Restore path: builds the widgets through the public constructor first, then marks the tab as
-     * restored and takes its saved output action.
+     * restored and takes its saved output action and output database.
      */
     TableViewType(OptionsTabState state, TabContext context) {
 
@@ -376,13 +380,19 @@ public final class TableViewType extends ParametersTab {
     }
 
     /**
-     * Reloads the output databases, e.g. after databases were added or dropped.
+     * Reloads the output databases, e.g. after databases were added or dropped or the restored tab
+     * got its connection; a restored tab's saved output database is selected on the first reload.
      */
     void refreshOutput()
     {
         if (!databaseCombo.isDisposed())
         {
             reloadDatabases();
+            if (restoredDatabase instanceof Number)
+            {
+                databaseCombo.select(((Number) restoredDatabase).intValue());
+                restoredDatabase = null;
+            }
         }
     }
 
@@ -489,11 +499,13 @@ public final class TableViewType extends ParametersTab {
     }
 
     /**
-     * Takes the action from the "outAction" entry and refreshes which controls are enabled.
+     * Takes the action from the "outAction" entry and refreshes which controls are enabled; keeps
+     * the saved output database until refreshOutput lists the connection's databases.
      */
     private void restoreState(final OptionsTabState state)
     {
         this.outputAction = OutputAction.fromString((String) state.get("outAction"));
+        this.restoredDatabase = state.get("outputDatabase");
         updateEnabledState();
     }
 

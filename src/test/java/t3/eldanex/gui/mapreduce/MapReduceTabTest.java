@@ -168,6 +168,7 @@ class MapReduceTabTest {
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "pen").append("qty", 2),
                 new Document("item", "ink").append("qty", 5), new Document("item", "pen").append("qty", 4)));
+        client.getDatabase("stock").getCollection("items").insertOne(new Document("item", "pen"));
         Database serverNode = new Database(new Connection2(new Connection3(), client));
         Display display = Display.getDefault();
         StateManager.getInstance().clear(); // the tabs an earlier test left in the session
@@ -200,6 +201,7 @@ class MapReduceTabTest {
                     map.editor.setText("function () { emit(this.item, this.qty); }");
                     reduce.editor.setText("function (key, values) { return Array.sum(values); }");
                     input.queryText.setText("{qty: {$gt: 2}}");
+                    options.selectDatabase("stock");
                 } else if (start == 1) {
                     // what the tab's run button does once the licence check (kept in force here) lets it
                     long end = System.currentTimeMillis() + 15_000;
@@ -224,10 +226,11 @@ class MapReduceTabTest {
                     options.outputActionCombo.select(options.outputActions.indexOf(OutputAction.REPLACE));
                     options.outputActionCombo.notifyListeners(SWT.Selection, new Event());
                 } else {
-                    // the restored tab runs with the output action its Options page shows, its fields enabled to match
-                    assertEquals(List.of("function (key, values) { return Array.sum(values); }", "{qty: {$gt: 2}}", "20", "replace", OutputAction.REPLACE, true),
+                    // the restored tab runs with the output action and output database its Options page shows, its fields enabled to match
+                    assertEquals(List.of("function (key, values) { return Array.sum(values); }", "{qty: {$gt: 2}}", "20", "replace", OutputAction.REPLACE, true, Connection2.getDatabaseLabel(tab.getConnection(), "stock"), "stock"),
                             List.of(reduce.editor.getText(), input.queryText.getText(), options.limitText.getText(),
-                                    options.outputActionCombo.getText(), options.outputAction, options.outputCollectionText.isEnabled()));
+                                    options.outputActionCombo.getText(), options.outputAction, options.outputCollectionText.isEnabled(),
+                                    options.databaseCombo.getText(), options.getSelectedDatabase()));
                 }
                 shell.close();
             }
