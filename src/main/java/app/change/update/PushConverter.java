@@ -44,25 +44,33 @@ public class PushConverter extends UpdateConverter {
                 String prefixFieldName = entry.getKey();
                 Object fieldValue = entry.getValue();
                 Object documentId = document.get("_id");
-                // Fields that are absent from the document are skipped, so pushing onto a new
-                // array records nothing.
+                // Fields that are absent from the document are recorded as a new array holding
+                // the pushed values.
                 Optional<Object> currentArrayValueWrapped = FieldLookup.find(document,prefixFieldName,false);
+                List<Object> pushedValues = pushedValues(fieldValue);
                 if(currentArrayValueWrapped.isPresent()){
                     // This is an unchecked cast; a non-list value at the path throws
                     // ClassCastException.
-                    List<Object> currentArrayValue = (List<Object>)currentArrayValueWrapped.get();
+                    List<Object> currentArrayValue = new ArrayList<>((List<Object>)currentArrayValueWrapped.get());
 
-                    // The pushed value lands at the current size. Example: an array of 3 items
-                    // gives the path "a.b.3". The document must therefore hold the array as it was
-                    // before the push.
-                    String fieldName = prefixFieldName + "." + currentArrayValue.size();
+                    // The pushed values land at the push position, by default the current size.
+                    // Example: an array of 3 items gives the path "a.b.3". The document must
+                    // therefore hold the array as it was before the push.
+                    int position = pushPosition(fieldValue, currentArrayValue.size());
+                    currentArrayValue.addAll(position, pushedValues);
 
                     Document newValue = new Document();
-                    newValue.put(fieldName,fieldValue);
+                    for (int i = position; i < currentArrayValue.size(); i++) {
+                        newValue.put(prefixFieldName + "." + i, sanitize(currentArrayValue.get(i)));
+                    }
 
                     changeEntries.add(new ChangeEntry(documentId,
                             Optional.empty(),
                             Optional.of(newValue)));
+                } else {
+                    changeEntries.add(new ChangeEntry(documentId,
+                            Optional.empty(),
+                            Optional.of(new Document(prefixFieldName, pushedValues))));
                 }
             }
 
@@ -71,5 +79,23 @@ public class PushConverter extends UpdateConverter {
         }
         return updates;
 
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> pushedValues(Object fieldValue) {
+        if (fieldValue instanceof Document && ((Document) fieldValue).containsKey("$each")) {
+            return new ArrayList<>((List<Object>) ((Document) fieldValue).get("$each"));
+        }
+        List<Object> values = new ArrayList<>();
+        values.add(fieldValue);
+        return values;
+    }
+
+    private static int pushPosition(Object fieldValue, int size) {
+        if (fieldValue instanceof Document && ((Document) fieldValue).get("$position") instanceof Number) {
+            int position = ((Number) ((Document) fieldValue).get("$position")).intValue();
+            return position < 0 ? Math.max(0, size + position) : Math.min(position, size);
+        }
+        return size;
     }
 }
