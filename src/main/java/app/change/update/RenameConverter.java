@@ -66,9 +66,8 @@ public class RenameConverter extends UpdateConverter {
                         Document oldValue2 = new Document();
                         oldValue2.put(toField, sanitize(targetFieldValue.get()));
                         Document newValue = new Document();
-                        // The new value is the unsanitized source value, so a masked value is
-                        // carried into the target even though its recorded old value became null.
-                        newValue.put(toField, currentFieldValue.get());
+                        // The new value is the sanitized source value, matching its recorded old value.
+                        newValue.put(toField, sanitize(currentFieldValue.get()));
 
                         // When the target already exists, the entry holds both its old value and
                         // the moved value, so the overwritten value can still be restored.
@@ -79,7 +78,7 @@ public class RenameConverter extends UpdateConverter {
                     else {
                         //add on missing field
                         Document newValue = new Document();
-                        newValue.put(toField, currentFieldValue.get());
+                        newValue.put(toField, sanitize(currentFieldValue.get()));
 
                         changeEntries.add(new ChangeEntry(documentId,
                                 Optional.empty(),
