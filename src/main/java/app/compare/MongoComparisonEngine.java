@@ -104,9 +104,8 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
             String field = entry.getKey();
             double value = 0;
             try {
-                // Only values stored as Double are checked; an Integer 0 fails the cast and is
-                // skipped, so {a: 0} with an integer is treated as inclusion.
-                value = (double) entry.getValue();
+                // Only numeric values are checked; other values fail the cast and are skipped.
+                value = ((Number) entry.getValue()).doubleValue();
             } catch (Exception e) {
                 continue;
             }
@@ -238,7 +237,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                 Map<Collection<Object>, Collection<Object>> sourceMap = new HashMap<>();
                 MongoCursor it = sourceColl
                     .find(buildFilter(sourceBatch, srcFilter, config.getEffectiveMatchFields(), config.isTreatNullAsMissing()))// Generate an '$in' filter for the field key or '$or' filter for multiple field key.
-                    .projection(srcProjection)// result fields
+                    .projection(buildProjection(config.getEffectiveMatchFields(), srcProjection, true))// result fields
                     .iterator();
                 while (it.hasNext()) {
                     if (cancelled) break targetScan;
@@ -288,17 +287,22 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
             targetCursor.close();
 
             this.notifyStatus("(2/2) Comparing source and target documents");
+            // Whole documents are compared here; a projection that lists fields also gets the match fields.
+            final Document srcCompareProjection = srcProjection.isEmpty() ? srcProjection
+                    : buildProjection(config.getEffectiveMatchFields(), srcProjection, true);
+            final Document trgCompareProjection = trgProjection.isEmpty() ? trgProjection
+                    : buildProjection(config.getEffectiveMatchFields(), trgProjection, true);
             MongoCursor sourceCursor;
             try {
                 sourceCursor = sourceColl.find(srcFilter)
-                    .projection(srcProjection)
+                    .projection(srcCompareProjection)
                     .noCursorTimeout(true)
                     .iterator();
                 sourceCursor.hasNext(); // runs the query, so a rejected option fails here
             } catch (MongoQueryException e) {
                 Logger.info("'noCursorTimeout' has been automatically disabled for the following reason: %s", e.getMessage());
                 sourceCursor = sourceColl.find(srcFilter)
-                    .projection(srcProjection)
+                    .projection(srcCompareProjection)
                     .noCursorTimeout(false)
                     .iterator();
             }
@@ -336,7 +340,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                 Map<Collection<Object>, List<Document>> docsMap = new HashMap<>();
                 MongoCursor it = targetColl
                     .find(buildFilter(targetBatch, trgFilter, config.getEffectiveMatchFields(), config.isTreatNullAsMissing()))
-                    .projection(trgProjection)
+                    .projection(trgCompareProjection)
                     .iterator();
                 while (it.hasNext()) {
                     if (cancelled) break sourceScan;
@@ -359,13 +363,14 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                     if (trgDoc == null || trgDoc.isEmpty()) {
                         srcOnlyKeys.add(srcDoc.get("_id"));
                         difs.addAll(fieldList.collectFieldNames(srcDoc, null));
-                    } else if (trgDoc.size() > 1) {
+                    } else if (trgDoc.size() > 1 || dupSrcKeys.containsKey(key)) {
                         FieldMatchSummary summary = dupSrcKeys.get(key);
                         if (summary == null) {
                             summary = new FieldMatchSummary(keyMap);
                             dupSrcKeys.put(key, summary);
                         }
-                        summary.getKeysA().add(srcDoc.get("_id"));
+                        if (!summary.getKeysA().contains(srcDoc.get("_id")))
+                            summary.getKeysA().add(srcDoc.get("_id"));
                         for (Document sDoc : trgDoc) {
                             if (cancelled) break sourceScan;
                             Object tId = sDoc.get("_id");
