@@ -231,6 +231,12 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
         }
         
         // buildResultsPane shows the new progress pane, then the new results, in contentHost's stack.
+        if(progressPane != null) {
+            progressPane.dispose();
+        }
+        if(resultsPane != null) {
+            resultsPane.dispose();
+        }
         buildProgressPane();
         buildResultsPane();
 	}
@@ -340,10 +346,19 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
 
         // Runs off the UI thread; showComparison moves the result back onto the display thread.
         taskContext.getExecutor().execute(() -> {
-            ComparisonSettings result = comparisonTask.compare(comparisonConfig, sourceConnection.getClient(), targetConnection.getClient());
-            loadedComparison = new ComparisonResult(result);
-            loadedComparison.load();
-            showComparison(loadedComparison);
+            try {
+                ComparisonSettings result = comparisonTask.compare(comparisonConfig, sourceConnection.getClient(), targetConnection.getClient());
+                loadedComparison = new ComparisonResult(result);
+                loadedComparison.load();
+                showComparison(loadedComparison);
+            } catch (Exception e) {
+                Logger.error(e, "Comparison failed");
+                UiThread.runAsync(() -> {
+                    if (!isDisposed()) {
+                        MessageDialogs.showError(getShell(), "Compare", "Comparison failed", e);
+                    }
+                });
+            }
         });
 
         // The status set here is overwritten by progress events once the task starts.
