@@ -176,8 +176,8 @@ public class CollectionConfig {
 
         CollectionConfig that = (CollectionConfig) o;
 
-        // The projection and connection name are not compared, although hashCode includes the
-        // projection.
+        // The projection and connection name are not compared, and hashCode leaves them out as
+        // well.
         if (!Objects.equals(connectionId, that.connectionId))
             return false;
         if (!Objects.equals(eu, that.eu)) return false;
@@ -190,7 +190,7 @@ public class CollectionConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(connectionId, et, eu, js, jt);
+        return Objects.hash(connectionId, et, eu, js);
     }
 
     @Override
