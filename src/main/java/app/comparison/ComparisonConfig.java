@@ -268,7 +268,7 @@ public class ComparisonConfig {
         double floatComparisonTolerance = jx;
         
         try {
-            floatComparisonTolerance = Double.parseDouble(floatToleranceStr);
+            floatComparisonTolerance = floatToleranceStr == null ? jx : Double.parseDouble(floatToleranceStr);
         } catch (NumberFormatException e) {
             floatComparisonTolerance = jx;
         }
