@@ -131,6 +131,9 @@ public class FieldFilterList implements Iterable<FieldFilter> {
                     if (startMatch && endMatch) {
                         return true;
                     }
+                    if (fi >= path.length()) {
+                        continue outer;
+                    }
                 }
             } else {
                 // Every other mode needs the full path to be equal.
