@@ -1578,10 +1578,8 @@ public class AppWindow {
                 continue;
             }
             java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(tool, "--uri", target.getConnectionString()));
-            if (!target.getUsername().isEmpty() && target.getPassword().hasValue()) {
-                command.add("--password");
-                command.add(target.getPassword().withChars(String::new));
-            }
+            String password = !target.getUsername().isEmpty() && target.getPassword().hasValue()
+                    ? target.getPassword().withChars(String::new) : null;
             for (app.utils.ServiceType argument : unit.getArguments().getArguments()) {
                 command.add(argument.getFlag());
                 if (argument.getValue() != null && !argument.getValue().isEmpty()) {
@@ -1589,7 +1587,15 @@ public class AppWindow {
                 }
             }
             runTask(() -> {
+                java.nio.file.Path config = null;
                 try {
+                    if (password != null) {
+                        // the password goes to the tool in a config file only the user can read
+                        config = java.nio.file.Files.createTempFile("mongorestore", ".yaml");
+                        java.nio.file.Files.write(config, ("password: '" + password.replace("'", "''") + "'\n")
+                                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        command.add("--config=" + config);
+                    }
                     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
                     try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(),
                             java.nio.charset.StandardCharsets.UTF_8))) {
@@ -1602,6 +1608,14 @@ public class AppWindow {
                 } catch (Exception e) {
                     Logger.error(e, "mongorestore failed");
                     runOnUi(() -> MessageDialogs.showError(shell, "Import", e));
+                } finally {
+                    if (config != null) {
+                        try {
+                            java.nio.file.Files.deleteIfExists(config);
+                        } catch (java.io.IOException e) {
+                            Logger.warn(e, "Could not delete the mongorestore config file");
+                        }
+                    }
                 }
             }, "Import " + unit.getArguments(), "task");
         }
