@@ -228,7 +228,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
                     break;
                 case CANCEL:
                     choice = SaveChangesChoice.DISCARD;
-                    request.cancelled = false;
+                    request.cancelled = true;
                     break;
                 default:
             }
