@@ -49,7 +49,7 @@ public class LoadFileToolItem {
                             final Runnable fallbackAction, Consumer<T> loadCallback, String objectText) {
         this.savedQueriesEnabled = AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
         // When saved queries are off and there is no fallback, no item is built and item stays
-        // null, so getItem returns null and setEnabled throws.
+        // null, so getItem returns null and setEnabled does nothing.
         if (this.savedQueriesEnabled || fallbackAction != null) {
             this.item = new ToolItem(parent, this.savedQueriesEnabled ? SWT.DROP_DOWN : SWT.PUSH);
             this.queryRef = queryRef;
@@ -104,6 +104,8 @@ public class LoadFileToolItem {
     }
 
     public void setEnabled(boolean enabled) {
-        this.item.setEnabled(enabled);
+        if (this.item != null) {
+            this.item.setEnabled(enabled);
+        }
     }
 }
