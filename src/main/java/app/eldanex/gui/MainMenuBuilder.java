@@ -241,7 +241,7 @@ public class MainMenuBuilder {
         // are ignored.
         final List connectionConfigs = (List) brd.getTreeNode().getChildren().stream().filter(node -> {
             return node instanceof Database;
-        }).collect(Collectors.toList());
+        }).map(node -> ((Database) node).getConnection().getConfig()).collect(Collectors.toList());
         final int connectionNodesCount = connectionConfigs.size();
         final boolean multiItemsSelected = Boolean.TRUE.equals(this.multiConnections);
         // Switches to submenus when more than one connection exists and the items are not already
