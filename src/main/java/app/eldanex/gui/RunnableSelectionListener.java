@@ -27,7 +27,9 @@ class RunnableSelectionListener extends SelectionAdapter {
    @Override
    public void widgetSelected(SelectionEvent e) {
       if (gui != null) {
-         gui.callback.run();
+         if (gui.callback != null) {
+            gui.callback.run();
+         }
          return;
       }
       action.run();
