@@ -125,6 +125,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         readOnlyCheck.setText("Read-only");
         readOnlyCheck.setToolTipText("Lock the tab against changes to the documents");
         readOnlyCheck.addListener(SWT.Selection, e -> {
+            setReadOnly(readOnlyCheck.getSelection());
             refreshToolbar();
             markStateChanged();
         });
