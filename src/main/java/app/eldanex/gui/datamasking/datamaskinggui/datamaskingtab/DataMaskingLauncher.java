@@ -72,8 +72,9 @@ public class DataMaskingLauncher {
                 .newOperation().onFinished(errorMessage -> {
                     UiThread.syncExec(() -> AppWindow.getInstance().getMongoDbApp().disconnectMatching(unitSource.getTargetConnectionId()));
                     // The registration is released once the whole parent operation finishes,
-                    // whatever the outcome.
-                    RunningJobRegistry.getInstance().unregister(unitSource.getTaskId());
+                    // if this call made it.
+                    if (threadActive)
+                        RunningJobRegistry.getInstance().unregister(unitSource.getTaskId());
                     return null;
                 })
                 .onError(error -> {
