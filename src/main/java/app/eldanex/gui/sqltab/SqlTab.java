@@ -1167,6 +1167,7 @@ public final class SqlTab extends ConnectionTabContent
         } else if (currentResult instanceof AggregateQuery) {
             // run query in separate thread so we can show progress bar
             AtomicBoolean queryCancelled = new AtomicBoolean(false);
+            final PageRequest query = currentResult;
             // The cancel callback only raises the flag that the worker thread checks after
             // execute() returns.
             ProgressAnimation progressAnimation = new ProgressAnimation(resultsHolder, SWT.NONE, true, true,
@@ -1187,7 +1188,7 @@ public final class SqlTab extends ConnectionTabContent
             new NamedThread(() -> {
                 Instant runStart = Instant.now();
                 try {
-                    MongoCursor cursor = currentResult.getCursor();
+                    MongoCursor cursor = query.getCursor();
                     // Cancel only takes effect after execute() returns: the server call still runs
                     // to completion, and its cursor is then dropped without being shown.
                     if (queryCancelled.get()) {
@@ -1195,7 +1196,7 @@ public final class SqlTab extends ConnectionTabContent
                     }
                     Duration queryDuration = Duration.between(runStart, Instant.now());
                     UiThread.asyncExec(SqlTab.this, (Runnable) () -> {
-                        showAggregateResult((AggregateQuery) currentResult, cursor);
+                        showAggregateResult((AggregateQuery) query, cursor);
                         aggregateResults.setQueryDuration(queryDuration);
                         aggregateResults.getStatusBar().setStartTime(startTime);
                         aggregateResults.getStatusBar().setDuration(queryDuration);
