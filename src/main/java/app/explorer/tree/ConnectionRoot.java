@@ -97,9 +97,10 @@ public abstract class ConnectionRoot extends NamedTreeNode {
 
 	@Override
 	public boolean hasChildren() {
-		// Before the first refresh the matching node is null, so this would throw.
+		// Before the first refresh the matching node is null, so no children are reported.
 		if (context != null) {
-			return findNode(context).hasChildren();
+			ConnectionSubtree node = findNode(context);
+			return node != null && node.hasChildren();
 		}
 		return true;
 	}
