@@ -50,8 +50,8 @@ class ConnectionSource extends ViewerDropAdapter {
         List<Bookmark> moved = new ArrayList<>();
         for (String key : text.substring(head.length()).split("_")) {
             Bookmark item = findItem(key);
-            // A folder is never moved into itself.
-            if (item != null && !folderId.equals(item.getId())) {
+            // A folder is never moved into itself or into one of its subfolders.
+            if (item != null && !folderId.equals(item.getId()) && !isWithin(folderId, item.getId())) {
                 item.setParentId(folderId);
                 if (ItemManager.saveBookmark(item, false)) {
                     moved.add(item);
@@ -73,6 +73,21 @@ class ConnectionSource extends ViewerDropAdapter {
         TreeNode root = node.getRoot();
         FolderEntry folder = root instanceof ConnectionRoot connectionRoot ? TreeDndController.folderFor(connectionRoot) : null;
         return folder == null ? null : folder.getId();
+    }
+
+    /**
+     * Whether the folder with the given id is the item with the ancestor id or lies below it.
+     */
+    private static boolean isWithin(UUID folderId, UUID ancestorId) {
+        UUID id = folderId;
+        while (id != null) {
+            if (ancestorId.equals(id)) {
+                return true;
+            }
+            Bookmark current = ItemManager.findById(id);
+            id = current == null ? null : current.getFolderId();
+        }
+        return false;
     }
 
     private static Bookmark findItem(String key) {
