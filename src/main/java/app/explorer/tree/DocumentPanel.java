@@ -1,5 +1,10 @@
 package app.explorer.tree;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -20,6 +25,9 @@ import t3.utils.swt.WidgetFactory;
  * An implementation of the label provider for Document tree
  */
 public class DocumentPanel extends ColumnLabelProvider {
+    private final Map<String, Image> connectionImages = new HashMap<>();
+    private final List<Image> createdImages = new ArrayList<>();
+
     @Override
     public String getText(Object element) {
         if (element instanceof TreeNode) {
@@ -44,8 +52,15 @@ public class DocumentPanel extends ColumnLabelProvider {
             // with no colour passes a null swatch.
             if (element instanceof ConnectionRow) {
                 Color c = StoreColor.of(((ConnectionRow) element).getConnectionInfo().getStoreId()).getColor();
-                Image storeColorIcon = c == null ? null : ImageLoader.createSwatch(c, 20, 16);
-                img = ImageLoader.overlay(storeColorIcon, IconManager.getIconPath(icon));
+                String key = (c == null ? "none" : c.getRGB().toString()) + "|" + IconManager.getIconPath(icon);
+                img = connectionImages.get(key);
+                if (img == null) {
+                    Image storeColorIcon = c == null ? null : ImageLoader.createSwatch(c, 20, 16);
+                    img = ImageLoader.overlay(storeColorIcon, IconManager.getIconPath(icon));
+                    connectionImages.put(key, img);
+                    createdImages.add(storeColorIcon);
+                    createdImages.add(img);
+                }
             }
 
             // Deletable nodes are drawn grayed out, e.g. the Quick Share folder while signed out.
@@ -54,6 +69,18 @@ public class DocumentPanel extends ColumnLabelProvider {
 
         // Elements that are not tree nodes are always grayed.
         return WidgetFactory.grayOut(super.getImage(element));
+    }
+
+    @Override
+    public void dispose() {
+        for (Image i : createdImages) {
+            if (i != null && !i.isDisposed()) {
+                i.dispose();
+            }
+        }
+        createdImages.clear();
+        connectionImages.clear();
+        super.dispose();
     }
 
     @Override
