@@ -218,9 +218,9 @@ public class ResourceContextMenuTree extends TreeViewBase {
                 if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
-                // The rename dialog is opened straight from the load callback, without being
-                // pushed back onto the UI thread.
-                v.loadAsync().thenAccept(bk -> new RenameDialog(AppWindow.getShell(), bk).open());
+                // The bookmark loads asynchronously, so the rename dialog is pushed back onto the
+                // UI thread.
+                v.loadAsync().thenAccept(bk -> UiThread.runLater(() -> new RenameDialog(AppWindow.getShell(), bk).open()));
             });
         }
     }
