@@ -47,8 +47,8 @@ public class AsyncDbCleanup {
     }
 
     /**
-     * Errors are caught and logged here, so the future above normally completes without error and
-     * the version gets bumped even if some files failed.
+     * Errors are logged here and rethrown, so the future above completes exceptionally and the
+     * version is not bumped if any file failed.
      */
     private void cleanDatabases() {
         try {
@@ -92,6 +92,7 @@ public class AsyncDbCleanup {
             }
         } catch (Exception e) {
             Logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 }
