@@ -48,14 +48,14 @@ public class DatabaseRegistry {
         try {
             lock.lock();
             String url = toJdbcUrl(name);
-            if (exclusiveDatabases.containsKey(url)) {
-                // Waits once; if a signal comes in time but another caller has taken the hold
-                // again, the database is still opened as shared.
-                if (!released.await(timeout, unit)) {
-                    if (exclusiveDatabases.containsKey(url)) {
-                        throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
-                    }
+            long nanos = unit.toNanos(timeout);
+            while (exclusiveDatabases.containsKey(url)) {
+                // Waits again if another caller has taken the hold before this one runs,
+                // until the remaining time is used up.
+                if (nanos <= 0L) {
+                    throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
                 }
+                nanos = released.awaitNanos(nanos);
             }
             if (!openDatabases.containsKey(url))
                 openDatabases.put(url, new SqliteDatabase(url));
@@ -102,6 +102,7 @@ public class DatabaseRegistry {
             SqliteDatabase removeExclusive = exclusiveDatabases.remove(toJdbcUrl(name));
             if (removeExclusive != null) {
                 removeExclusive.close();
+                released.signalAll();
             }
             deleteFile(Path.of(SqliteDatabase.historyDir + File.separator + name + ".db"));
         } catch (Exception e) {
@@ -115,9 +116,9 @@ public class DatabaseRegistry {
     public static boolean isOpen(String name) {
         try {
             lock.lock();
-            // Looks the name up directly, while the map is keyed by JDBC URL, so a plain database
-            // name finds nothing.
-            return openDatabases.containsKey(name);
+            // The map is keyed by JDBC URL; the name is the file's full path, as in
+            // tryOpenExclusive.
+            return openDatabases.containsKey("jdbc:sqlite:" + name);
         } catch (Exception e) {
             Logger.error(e);
             throw new DatabaseException(e);
@@ -127,7 +128,7 @@ public class DatabaseRegistry {
     }
 
     /**
-     * Closes every database and empties both maps; no waiters are signalled.
+     * Closes every database and empties both maps; waiters are signalled.
      */
     public static void closeAll() {
         try {
@@ -140,6 +141,7 @@ public class DatabaseRegistry {
             });
             openDatabases.clear();
             exclusiveDatabases.clear();
+            released.signalAll();
         } catch (Exception e) {
             Logger.error(e);
             throw new DatabaseException(e);
