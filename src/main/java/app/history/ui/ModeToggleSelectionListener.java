@@ -37,6 +37,7 @@ class ModeToggleSelectionListener extends SelectionAdapter {
       // Clears the partner button manually so only one of the two stays selected.
       otherButton.setSelection(false);
       selectedButton.setSelection(true);
+      UiThread.setEnabledRecursive(container, true);
       UiThread.setVisible(container, true);
     }
   }
