@@ -190,6 +190,9 @@ public class ResolveConflictsDialog extends Dialog {
             documentsView = new ResultsPanel(container2, QueryType.DEFAULT, connection, true, false, session);
         } catch (StoreException e) {
             MessageDialogs.showError(getShell(), "Operation error", e);
+            // Without the documents view nothing can be resolved, so the dialog ends as cancelled.
+            UiThread.asyncExec(this::cancelPressed);
+            return container;
         }
         documentsView.setTabItem(restoreOptions);
         DiffSet summary = session.getSummary();
