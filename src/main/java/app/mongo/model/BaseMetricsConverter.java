@@ -14,7 +14,7 @@ public class BaseMetricsConverter implements Converter {
 		writer.startNode("count"); context.convertAnother(v.count); writer.endNode();
 		writer.startNode("globalProbability"); context.convertAnother(v.globalProbability); writer.endNode();
 		writer.startNode("containingDocumentCount"); context.convertAnother(v.containingDocumentCount); writer.endNode();
-		writer.startNode("comments"); writer.setValue(v.comments); writer.endNode();
+		writer.startNode("comments"); writer.setValue(v.comments == null ? "" : v.comments); writer.endNode();
 	}
 
 	@Override
