@@ -22,8 +22,8 @@ public class ExportSessionConverter implements Converter {
 		writer.startNode("collection"); writer.setValue(session.collection); writer.endNode();
 		writer.startNode("startTimestamp"); context.convertAnother(session.startTimestamp); writer.endNode();
 		writer.startNode("endTimestamp"); context.convertAnother(session.endTimestamp); writer.endNode();
-		writer.startNode("path"); writer.setValue(session.path); writer.endNode();
-		writer.startNode("file"); writer.setValue(session.file); writer.endNode();
+		writer.startNode("path"); writer.setValue(Strings.nullToEmpty(session.path)); writer.endNode();
+		writer.startNode("file"); writer.setValue(Strings.nullToEmpty(session.file)); writer.endNode();
 		writer.startNode("queryBase");  writer.setValue(session.queryBase); writer.endNode();
 		writer.startNode("sortBase");  writer.setValue(session.sortBase); writer.endNode();
 		writer.startNode("isSaved"); context.convertAnother(session.isSaved); writer.endNode();
