@@ -14,7 +14,7 @@ public class TypedSummaryConverter extends BaseMetricsConverter {
 		super.marshal(source,  writer, context);
 		TypedSummary q = (TypedSummary)source;
 		writer.startNode("summaries"); context.convertAnother(q.summaries); writer.endNode();
-		writer.startNode("type");writer.setValue(q.type); writer.endNode();
+		writer.startNode("type"); if (q.type != null) writer.setValue(q.type); writer.endNode();
 		writer.startNode("typeProbability"); context.convertAnother(q.typeProbability); writer.endNode();
 	}
 
