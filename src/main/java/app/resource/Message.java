@@ -66,7 +66,7 @@ public class Message extends FolderResource {
 
     public Message reload() {
         // Fetches this message again from the server by its hex id; the result is a new instance.
-        return EldeRexApi.acceptQuickShare(getId().toHexString());
+        return EldeRexApi.previewQuickShare(getId().toHexString());
     }
 
     public boolean isStored() {
