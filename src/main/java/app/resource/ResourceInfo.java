@@ -211,17 +211,17 @@ public class ResourceInfo {
 
         json.addProperty("formatVersion", getFormatVersion());
         json.addProperty("resourceId", getResourceId());
-        // Throws if no source is set and the type was absent from the parsed JSON, as specificType
-        // is then null.
-        json.addProperty("specificType", getSpecificType().getSpecificTypeString());
+        // Written as null if no source is set and the type was absent from the parsed JSON, as
+        // specificType is then null.
+        json.addProperty("specificType", getSpecificType() == null ? null : getSpecificType().getSpecificTypeString());
         json.addProperty("isFolder", isFolder());
         json.addProperty("parentId", getParentId());
         json.addProperty("modifiedAt", getModifiedAt() == null ? null : getModifiedAt().toEpochMilli());
         json.addProperty("securityInfo", getSecurityInfo());
         json.addProperty("serverInfo", getServerInfo());
         json.addProperty("modifiedBy", getModifiedBy());
-        // Throws when storeId is null, e.g. after parsing JSON without "storeID".
-        json.addProperty("storeID", getStoreId().toString());
+        // Written as null when storeId is null, e.g. after parsing JSON without "storeID".
+        json.addProperty("storeID", getStoreId() == null ? null : getStoreId().toString());
         json.addProperty("readLock", isReadLock());
 
         return json.toString();
