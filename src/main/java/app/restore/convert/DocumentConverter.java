@@ -136,20 +136,32 @@ public class DocumentConverter {
         // Traverse to parent container
         Object current = doc;
         Object last = null;
+        int pos = 0;
         for (String part : parts) {
             last = current;
-            // A Document without the key leaves current unchanged, so later parts keep testing
-            // against the same container.
+            pos++;
+            // A Document without the key gets an empty Document for an intermediate part, so the
+            // later parts are placed at the right nesting level.
             if (current instanceof Document && ((Document) current).containsKey(part)) {
                 current = ((Document) current).get(part);
+            } else if (current instanceof Document && pos < parts.length) {
+                Document child = new Document();
+                ((Document) current).put(part, child);
+                current = child;
             } else if (current instanceof List<?>) {
                 List<?> list = (List<?>) current;
                 try {
                     int index = Integer.parseInt(part);
                     if (index >= list.size()) {
-                        // An index past the end stops the walk; the value is then appended to that
-                        // list below.
-                        break;
+                        if (pos == parts.length) {
+                            // An index past the end stops the walk; the value is then appended to
+                            // that list below.
+                            break;
+                        }
+                        Document element = new Document();
+                        ((List<Object>) list).add(element);
+                        current = element;
+                        continue;
                     }
                     current = list.get(index);
                 } catch (NumberFormatException e) {
