@@ -294,6 +294,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     private void showResults() {
         this.openItem.setEnabled(true);
         this.saveItem.setEnabled(true);
+        this.runItem.setEnabled(request_v3.getConnection().isPresent());
         this.documentItem.setEnabled(true);
         stack.topControl = this.resultsPanel;
         layout(true, true);
