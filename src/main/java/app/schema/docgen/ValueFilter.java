@@ -13,6 +13,7 @@ public class ValueFilter {
     private double lowerBound = Double.MIN_VALUE;
     private double upperBound = Double.MAX_VALUE;
     private Object checkValue;
+    private boolean hasCheckValue;
 
     private ValueFilter() {
     }
@@ -33,6 +34,7 @@ public class ValueFilter {
         new Document("checkValue", value).toJson();
         ValueFilter filter = new ValueFilter();
         filter.checkValue = value;
+        filter.hasCheckValue = true;
         return filter;
     }
 
@@ -41,7 +43,7 @@ public class ValueFilter {
      * example, range(1, 5) matches values where 1 <= v < 5.
      */
     public Document toFilter(String fieldName) {
-        if (this.checkValue != null) {
+        if (this.hasCheckValue) {
             return new Document(fieldName, this.checkValue);
         } else {
             List filters = new ArrayList();
