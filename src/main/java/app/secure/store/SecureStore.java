@@ -42,6 +42,7 @@ public class SecureStore {
     private final CollectionNameMapping collections;
     final TransactionManager connection;
     private static final ConcurrentHashMap entryCache = new ConcurrentHashMap<>();
+    private final String databaseName;
 
     private final CryptoHelper crypto;
 
@@ -50,6 +51,7 @@ public class SecureStore {
             String name = databaseKey.buildKey();
             crypto = new CryptoHelper();
             connection = new TransactionManager(DatabaseRegistry.getDatabase(name));
+            databaseName = name;
             documents = new ActionStore(connection);
             records = new LegacyActionTableStore(connection);
             series = new ActionTableStore(connection);
@@ -68,6 +70,7 @@ public class SecureStore {
             String name = databaseKey.buildKey();
             crypto = new CryptoHelper();
             connection = new TransactionManager(DatabaseRegistry.getDatabaseWithTimeout(name, timeout, timeUnit));
+            databaseName = name;
             documents = new ActionStore(connection);
             records = new LegacyActionTableStore(connection);
             series = new ActionTableStore(connection);
@@ -327,6 +330,7 @@ public class SecureStore {
                     }
                 }
             });
+            entryCache.remove(cacheKey(crypto.hashName(documentName)));
         } catch (Exception e) {
             Logger.error(e);
             throw new StoreException(e);
@@ -346,7 +350,7 @@ public class SecureStore {
                 }
             });
             if (renamed) {
-                entryCache.remove(oldEncrypted);
+                entryCache.remove(cacheKey(oldEncrypted));
             }
             return renamed;
         } catch (Exception e) {
@@ -370,18 +374,23 @@ public class SecureStore {
                 ((Namespace)e).getDocumentId());
     }
 
-    // Names are stored as HMAC hashes; resolved namespaces are cached by that hash.
+    private Object cacheKey(String encryptedName) {
+        return List.of(databaseName, encryptedName);
+    }
+
+    // Names are stored as HMAC hashes; resolved namespaces are cached by database and that hash.
     private Optional<Namespace> lookupMeta(String documentName) throws SQLException {
         String encryptedName = crypto.hashName(documentName);
-        if (entryCache.containsKey(encryptedName)) {
-            return Optional.of((Namespace)entryCache.get(encryptedName));
+        Object key = cacheKey(encryptedName);
+        if (entryCache.containsKey(key)) {
+            return Optional.of((Namespace)entryCache.get(key));
         }
         Optional<Namespace> existing = collections.findByName(encryptedName);
         if(existing.isEmpty()) {
             return Optional.empty();
         } else {
             Namespace entry = existing.get();
-            entryCache.put(encryptedName, entry);
+            entryCache.put(key, entry);
             return Optional.of(entry);
         }
     }
