@@ -130,7 +130,7 @@ public class IntelliShellScriptTask extends TaskHandle {
 
     public IntelliShellScriptTask copyTask() {
         // Uses new unit ids so the copy and the original do not share unit identities.
-        return new IntelliShellScriptTask(getName(), job.copyWithNewIds());
+        return create(getName(), job.copyWithNewIds());
     }
 
     @Override
