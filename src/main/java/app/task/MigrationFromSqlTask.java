@@ -150,7 +150,22 @@ public final class MigrationFromSqlTask extends TaskHandle {
 
     @Override
     public TaskHandle copy() {
-        return new MigrationFromSqlTask(getName(), sqlJob, units);
+        List<SqlImportUnit> copies = new ArrayList<>();
+        for (SqlImportUnit unit : units) {
+            copies.add(copyUnit(unit));
+        }
+        return new MigrationFromSqlTask(getName(), new SqlImportJob(UUID.randomUUID(), sqlJob.getSqlConnectionId(),
+                sqlJob.getMongoConnectionId()), copies);
+    }
+
+    private static SqlImportUnit copyUnit(SqlImportUnit unit) {
+        SqlImportUnit copy = new SqlImportUnit(unit.getSchema(), unit.getTable(), unit.getDatabaseName(), unit.getCollectionName());
+        if (unit.getModel() != null) {
+            copy.setModel(t3.utils.dataset.Model.fromMap(unit.getModel().toMap()));
+        }
+        copy.getOptions().setNullFieldStrategy(unit.getOptions().getNullFieldStrategy());
+        copy.getOptions().setBadFieldStrategy(unit.getOptions().getBadFieldStrategy());
+        return copy;
     }
 
     @Override
