@@ -207,15 +207,15 @@ public final class RecurringSchedule extends Schedule {
     }
 
     /**
-     * Null for any value gives false. Any minute at or before the start counts, as well as minutes
-     * between start and end. E.g. with 08:00-17:00 (480-1020): 300 is true, 600 is true, 1100 is
+     * Null for any value gives false. Only minutes between start and end, both inclusive, count.
+     * E.g. with 08:00-17:00 (480-1020): 300 is false, 600 is true, 1100 is
      * false.
      */
     public boolean isWithinDailyWindow(Integer totalMinutes) {
         if (null == dailyStartMinutes || null == dailyEndMinutes || null == totalMinutes) {
             return false;
         } else {
-            return (dailyStartMinutes >= totalMinutes) || (dailyStartMinutes <= totalMinutes && dailyEndMinutes >= totalMinutes);
+            return dailyStartMinutes <= totalMinutes && dailyEndMinutes >= totalMinutes;
         }
     }
 
@@ -489,8 +489,8 @@ public final class RecurringSchedule extends Schedule {
     }
 
     /**
-     * Hour and minute fields and both bounds must be non-null on both sides to compare equal.
-     * Steps and the daily window are not compared.
+     * Hour and minute fields, steps and both bounds are compared; null on both sides counts as
+     * equal. The daily window is not compared.
      */
     @Override
     public boolean equals(Object o) {
@@ -504,7 +504,7 @@ public final class RecurringSchedule extends Schedule {
             return false;
         }
         RecurringSchedule pattern = (RecurringSchedule) o;
-        return taskTime == pattern.taskTime && daysOfMonth.equals(pattern.daysOfMonth) && daysOfWeek.equals(pattern.daysOfWeek) && (null != hourField && null != pattern.hourField && hourField.equals(pattern.hourField)) && (null != minuteField && null != pattern.minuteField && minuteField.equals(pattern.minuteField)) && (null != startsFrom && null != pattern.startsFrom && startsFrom.isEqual(pattern.startsFrom)) && (null != endsAt && null != pattern.endsAt && endsAt.isEqual(pattern.endsAt));
+        return taskTime == pattern.taskTime && daysOfMonth.equals(pattern.daysOfMonth) && daysOfWeek.equals(pattern.daysOfWeek) && Objects.equals(hourField, pattern.hourField) && Objects.equals(minuteField, pattern.minuteField) && Objects.equals(hourStep, pattern.hourStep) && Objects.equals(minuteStep, pattern.minuteStep) && (null == startsFrom ? null == pattern.startsFrom : null != pattern.startsFrom && startsFrom.isEqual(pattern.startsFrom)) && (null == endsAt ? null == pattern.endsAt : null != pattern.endsAt && endsAt.isEqual(pattern.endsAt));
     }
 
     @Override
