@@ -68,6 +68,7 @@ public final class TaskManager {
     private final Path file;
     private final Map<UUID, TaskHandle> tasks = new LinkedHashMap<>();
     private ScheduledExecutorService scheduler;
+    private boolean readFailed;
 
     private TaskManager(Path file) {
         this.file = file;
@@ -119,12 +120,13 @@ public final class TaskManager {
                 tasks.put(task.getId(), task);
             }
         } catch (IOException | RuntimeException e) {
+            readFailed = true;
             Logger.error(e, "Cannot read the tasks from " + file);
         }
     }
 
     private synchronized boolean writeFile() {
-        if (file == null) {
+        if (file == null || readFailed) {
             return false;
         }
         List<Map> maps = new ArrayList<>();
