@@ -131,7 +131,8 @@ public class TaskTable {
 
     /**
      * Puts the dragged tasks into the folder of the drop target (the target itself if it is a
-     * folder, the top of the tree without target). A folder isn't put into itself.
+     * folder, the top of the tree without target). A folder isn't put into itself or one of its
+     * subfolders.
      */
     void moveDraggedTasks(TaskHandle target) {
         if (draggedTasks == null) {
@@ -140,12 +141,27 @@ public class TaskTable {
         java.util.UUID folderId = target == null ? null : target.isFolder() ? target.getId() : target.getFolderId();
         for (Object o : draggedTasks) {
             TaskHandle task = (TaskHandle) o;
-            if (!task.getId().equals(folderId)) {
+            if (!isInside(folderId, task.getId())) {
                 task.setFolderId(folderId);
                 TaskManager.getInstance().save(task);
             }
         }
         viewer.refresh();
+    }
+
+    /**
+     * @return Whether the folder with the given id is the given ancestor or lies somewhere below it
+     */
+    private static boolean isInside(java.util.UUID folderId, java.util.UUID ancestorId) {
+        java.util.UUID id = folderId;
+        while (id != null) {
+            if (id.equals(ancestorId)) {
+                return true;
+            }
+            TaskHandle folder = TaskManager.getInstance().findTask(id, null);
+            id = folder == null ? null : folder.getFolderId();
+        }
+        return false;
     }
 
     /**
