@@ -264,11 +264,12 @@ public abstract class Executable implements KeyValueStore {
         List<String> formatedArgs = formatArgs(programArguments);
 
         if (OperatingSystem.isWindows()) {
-            // On Windows, each run of backslashes just before a quote is doubled and the quote
+            // On Windows, each run of backslashes just before a quote or at the end is doubled and the quote
             // escaped, then the whole argument is quoted. For example, a"b becomes "a\"b" and a\"b
             // becomes "a\\\"b".
             formatedArgs = formatedArgs.stream()
                     .map(arg -> arg.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\""))
+                    .map(arg -> arg.replaceAll("(\\\\+)$", "$1$1"))
                     .map(arg -> "\"" + arg + "\"")
                     .collect(Collectors.toList());
         }
