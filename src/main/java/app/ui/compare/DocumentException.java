@@ -201,9 +201,9 @@ public class DocumentException extends ConflictPaneBase {
     label.setLayoutData(
         GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
     timestampLabel = new Label(panel, SWT.WRAP);
-    // The height hint of 10 pixels may cut off the two-line timestamp text, depending on font
-    // size.
-    timestampLabel.setLayoutData(GridDataBuilder.swtDefaults().hint(SWT.DEFAULT, 10)
+    // The default height hint lets the two-line timestamp text take the height it needs at any
+    // font size.
+    timestampLabel.setLayoutData(GridDataBuilder.swtDefaults().hint(SWT.DEFAULT, SWT.DEFAULT)
         .align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
     // Filled in now so the label is never blank; displayResults refreshes it for each result with
     // no conflicts.
