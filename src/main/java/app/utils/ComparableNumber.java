@@ -11,13 +11,18 @@ public class ComparableNumber {
 
     private final BigDecimal value;
 
+    private final Double nonFinite;
+
     public ComparableNumber(Number number) {
+        nonFinite = (number instanceof Double || number instanceof Float)
+                && (Double.isNaN(number.doubleValue()) || Double.isInfinite(number.doubleValue()))
+                ? number.doubleValue() : null;
         if (number instanceof BigDecimal) {
             value = (BigDecimal) number;
         } else if (number instanceof Decimal128) {
             value = ((Decimal128) number).bigDecimalValue();
         } else if (number instanceof Double || number instanceof Float) {
-            value = BigDecimal.valueOf(number.doubleValue());
+            value = nonFinite != null ? null : BigDecimal.valueOf(number.doubleValue());
         } else {
             value = BigDecimal.valueOf(number.longValue());
         }
@@ -27,6 +32,10 @@ public class ComparableNumber {
      * Negative, zero or positive as this number is less than, equal to or greater than the other.
      */
     public int compareWith(ComparableNumber other) {
+        if (nonFinite != null || other.nonFinite != null) {
+            return Double.compare(nonFinite != null ? nonFinite : value.doubleValue(),
+                    other.nonFinite != null ? other.nonFinite : other.value.doubleValue());
+        }
         return value.compareTo(other.value);
     }
 }
