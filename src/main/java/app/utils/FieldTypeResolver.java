@@ -36,6 +36,9 @@ public final class FieldTypeResolver {
         if (number instanceof Integer || number instanceof Long) {
             return number.toString();
         }
+        if ((number instanceof Double || number instanceof Float) && !Double.isFinite(number.doubleValue())) {
+            return number.toString();
+        }
         BigDecimal decimal = number instanceof BigDecimal ? (BigDecimal) number : new BigDecimal(number.toString());
         decimal = decimal.stripTrailingZeros();
         return decimal.signum() == 0 ? "0" : decimal.toPlainString();
