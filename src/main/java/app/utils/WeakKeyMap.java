@@ -78,8 +78,8 @@ public class WeakKeyMap implements Map
 
     @Override
     public boolean equals(Object o) {
-        // Compares the wrapped maps; a non-WeakKeyMap argument throws ClassCastException.
-        return this.map.equals(((WeakKeyMap)o).map);
+        // Compares the wrapped maps; a non-WeakKeyMap argument is never equal.
+        return o instanceof WeakKeyMap && this.map.equals(((WeakKeyMap)o).map);
     }
 
     @Override
