@@ -5,6 +5,7 @@ import java.util.List;
 
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
+import com.google.common.net.UrlEscapers;
 import inet.ipaddr.HostName;
 import org.apache.commons.math3.util.Pair;
 
@@ -55,10 +56,10 @@ public abstract class ConnectionFinderBase {
             boolean appNameOverride, boolean includeDb) {
         StringBuilder sb = new StringBuilder();
         if (includeUser && !Strings.isNullOrEmpty(model.getUsername())) {
-            sb.append(model.getUsername());
+            sb.append(encodeCredential(model.getUsername()));
             if (includePassword && model.hasPassword()) {
                 String secret = model.password.withChars(String::new);
-                sb.append(':').append(secret);
+                sb.append(':').append(encodeCredential(secret));
             }
             sb.append('@');
         }
@@ -70,6 +71,11 @@ public abstract class ConnectionFinderBase {
             sb.append("?appName=").append(model.getName());
         }
         return sb.toString();
+    }
+
+    /** Percent-encodes a user name or password for the user info part of a connection string. */
+    private static String encodeCredential(String s) {
+        return UrlEscapers.urlFormParameterEscaper().escape(s).replace("+", "%20");
     }
 
     /** The connection strings of the servers, comma separated. */
