@@ -1,5 +1,8 @@
 package app.utils.connman;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -13,10 +16,20 @@ import t3.utils.gui.icons.IconManager;
 
 class ConnectionLabelProvider2 extends ColumnLabelProvider {
     final ConnectionHighlighter highlighter;
+    private final Map<Image, Image> disabledImages = new HashMap<Image, Image>();
 
     ConnectionLabelProvider2( ConnectionHighlighter highlighter ) {
         super();
         this.highlighter = highlighter;
+    }
+
+    @Override
+    public void dispose() {
+        for (final Image disabled : this.disabledImages.values()) {
+            disabled.dispose();
+        }
+        this.disabledImages.clear();
+        super.dispose();
     }
 
     @Override
@@ -39,7 +52,12 @@ class ConnectionLabelProvider2 extends ColumnLabelProvider {
             // A disabled copy is returned only when the connection is unavailable and dimming is
             // enabled.
             if (this.highlighter.isUnavailable(conn) && this.highlighter.isDimmingEnabled()) {
-                return new Image(image.getDevice(), image, SWT.IMAGE_DISABLE);
+                Image disabled = this.disabledImages.get(image);
+                if (disabled == null) {
+                    disabled = new Image(image.getDevice(), image, SWT.IMAGE_DISABLE);
+                    this.disabledImages.put(image, disabled);
+                }
+                return disabled;
             }
             return image;
         }
