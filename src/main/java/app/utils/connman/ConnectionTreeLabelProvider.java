@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Function;
 
 import org.eclipse.swt.graphics.Color;
@@ -27,6 +29,8 @@ class ConnectionTreeLabelProvider extends ColumnTextProvider {
 
   final ConnectionTreeView owner;
 
+  private final Map<String, Image> connectionImages = new HashMap<>();
+
   public ConnectionTreeLabelProvider(ConnectionTreeView owner) {
     super(owner, (Function<ConnectionRow, String>) ResourceKey::getName);
     this.owner = owner;
@@ -52,9 +56,27 @@ class ConnectionTreeLabelProvider extends ColumnTextProvider {
       return IconManager.getIcon(iconKey);
     }
     if (element instanceof ConnectionRow) {
-      return createConnectionImage((ConnectionRow) element);
+      ConnectionRow row = (ConnectionRow) element;
+      return connectionImages.computeIfAbsent(connectionImageKey(row), k -> createConnectionImage(row));
     }
     return super.getImage(element);
+  }
+
+  private static String connectionImageKey(ConnectionRow row) {
+    Color color = row.getSettings().getColor();
+    return (color == null ? "none" : String.valueOf(color.getRGB())) + "|" + row.isGroup() + "|"
+      + isReadOnlyLocked(row) + "|" + (row instanceof FolderNode);
+  }
+
+  @Override
+  public void dispose() {
+    for (Image image : connectionImages.values()) {
+      if (image != null && !image.isDisposed()) {
+        image.dispose();
+      }
+    }
+    connectionImages.clear();
+    super.dispose();
   }
 
   private static Image createConnectionImage(ConnectionRow row) {
