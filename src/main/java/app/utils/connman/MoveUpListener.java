@@ -30,10 +30,10 @@ class MoveUpListener extends SelectionAdapter {
         final Object selection = ( (StructuredSelection)this.viewer.getSelection() ).getFirstElement();
         if ( selection instanceof TagSet ) {
             final int pos = this.entries.indexOf( selection );
-            // Swaps the selected entry with the one after it. The last entry has no successor and
+            // Swaps the selected entry with the one before it. The first entry has no predecessor and
             // is left in place.
-            if ( pos < ( this.entries.size() - 1 ) ) {
-                Collections.swap( this.entries, pos, pos + 1 );
+            if ( pos > 0 ) {
+                Collections.swap( this.entries, pos, pos - 1 );
                 // The viewer shows the backing list, so it must be refreshed after the swap.
                 this.viewer.refresh();
             }
