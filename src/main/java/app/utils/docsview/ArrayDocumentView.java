@@ -114,8 +114,8 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         result.setDuration(defaultDuration);
         result.setModel(model);
         showResults(result, false);
-        // A null document passes the name check above but fails here on isFlat.
-        if (document.isFlat()) {
+        // A null document passes the name check above and skips the flat check here.
+        if (document != null && document.isFlat()) {
             // Flat arrays are not auto-expanded in the array panel.
             documentPair.getArrayPanel().setAutoExpand(false);
         }
