@@ -1792,7 +1792,7 @@ public final class DocsViewControllerMongo {
         }
         Object id = array.encodeDocumentId(new ValueEncoder());
         Document query = new Document("_id", id);
-        Document update = new Document("$pop", new Document(array.getPath(), first ? Integer.valueOf(1) : Integer.valueOf(-1)));
+        Document update = new Document("$pop", new Document(array.getPath(), first ? Integer.valueOf(-1) : Integer.valueOf(1)));
         ArrayPopTask task = new ArrayPopTask(this, documentsView, title, first, array);
         boolean multi = false;
         ReadOnlyGuardedOperation request = newUpdateRequest(conn, db, collection, query, update, multi, true);
