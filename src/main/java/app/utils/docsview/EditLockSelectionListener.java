@@ -31,14 +31,16 @@ class EditLockSelectionListener extends SelectionAdapter {
         }
 
         boolean readOnly = owner.isReadOnly();
-        // Unlocking goes through the owner's permission check; in every other case the lock
-        // follows the toggle button's selection state.
+        // Unlocking goes through the owner's permission check; if it is refused the lock stays
+        // on, otherwise the lock follows the toggle button's selection state.
         if (readOnly && owner.isUnlockAllowed()) {
 
             owner.unlockEditing();
 
             owner.updateLockState();
 
+        } else if (readOnly) {
+            owner.readOnlyLockItem.setSelection(true);
         } else {
             owner.setReadOnly(owner.readOnlyLockItem.getSelection(), false);
 
