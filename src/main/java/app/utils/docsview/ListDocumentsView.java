@@ -219,7 +219,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
             mi.setText("Copy Selected Documents");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT);
             mi.setImage(copyDocumentImage);
-            mi.addSelectionListener(new ReloadSelectionAdapter(this));
+            mi.addSelectionListener(new CopyDocumentsAdapter(this));
         }
         if (documentPair.supportsTextSelection()) {
             // Added whenever text selection is supported, but enabled only when the editor has a
