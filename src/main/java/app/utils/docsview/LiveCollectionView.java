@@ -314,6 +314,10 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             // before progress and bottom-bar flags are set.
             onLoadStarted();
         } catch (Exception e) {
+            if (elapsedTimer != null) {
+                ElapsedTimeUpdater.stop(elapsedTimer);
+            }
+            applyEnabled(true);
             MessageDialogs.showError(
                     getShell(),
                     "Retrieve Documents",
@@ -511,8 +515,8 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         PageRequest actualDataSource = null != overrideSource
         		? overrideSource : dataSource;
         
-        // With no source, only an error is logged and reader stays null, so the reader field
-        // assignments that follow need a FindQuery or AggregateQuery source.
+        // With no source, only an error is logged; without a FindQuery or AggregateQuery source
+        // there is nothing to export.
         if (actualDataSource == null) {
             Logger.error("Failed sanity check");
         } else if (actualDataSource instanceof FindQuery) {
@@ -553,6 +557,10 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
             
         }
         
+        if (reader == null) {
+            return;
+        }
+
         // Export of selected documents depends on a feature
         if (documentPair.getSelectedDocuments().isEmpty() == false) {
             // The selected-documents option is offered only when something is selected; whether it
