@@ -16,8 +16,8 @@ class PageStepListener extends SelectionAdapter {
        @Override
        public void widgetSelected(SelectionEvent e) {
             int minIndex = owner.viewer.getTopIndex();
-            // Snap the top index down to the start of its page.
-            int rowOffset = owner.pageSize * (minIndex / owner.pageSize);
+            // Snap down to the start of the page holding the row just above the top index.
+            int rowOffset = owner.pageSize * ((minIndex - 1) / owner.pageSize);
 
             // If the top index is negative, the offset can be negative too, so it is clamped to 0.
             int prevIndex = Math.max(0, rowOffset);
