@@ -29,7 +29,7 @@ class RightClickAdapter extends MouseAdapter {
 			Point p = view.textViewer.getTextWidget().getSelectedRange();
 			// The menu opens only when the selection is empty; with text selected, a right click
 			// does nothing here.
-			if (Math.abs(p.x - p.y) == 0) {
+			if (p.y == 0) {
 				view.showContextMenu(e.x, e.y, false);
 			}
 
