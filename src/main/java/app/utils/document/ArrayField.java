@@ -172,7 +172,11 @@ public class ArrayField extends DocumentNode {
         ArrayField copy = new ArrayField(name);
         copy.setMatchMode(getMatchMode());
         for (DocumentField item : items) {
-            copy.addItem(item.copy());
+            if (item == null) {
+                copy.items.add(null);
+            } else {
+                copy.addItem(item.copy());
+            }
         }
         return copy;
     }
