@@ -210,7 +210,7 @@ public class DocumentContainer {
             DocumentField field = document.resolve(fieldName);
             if (field != null) {
                 Integer count = (Integer) counts.get(field.getFieldType());
-                count = count == null ? 0 : ++count;
+                count = count == null ? 1 : ++count;
                 counts.put(field.getFieldType(), count);
                 // The comparison is strict, so on a tie the type that reached the count first
                 // stays on top.
