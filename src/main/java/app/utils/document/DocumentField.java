@@ -222,7 +222,7 @@ public class DocumentField {
     public DocumentField getRoot() {
         DocumentField root = this;
         while (root != null && root.getParent() != null) {
-            root = root == bNJ ? root.getDocument() : root.getParent();
+            root = root.getParent();
         }
         return root;
     }
