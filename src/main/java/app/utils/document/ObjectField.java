@@ -138,8 +138,11 @@ public class ObjectField extends DocumentNode {
     /** Removes the named child; returns it, or null when there was none. */
     public DocumentField remove(String name) {
         DocumentField field = getField(name);
-        if (field != null) {
-            fields.remove(field);
+        if (field != null && !fields.remove(field) && name.indexOf('.') > 0) {
+            DocumentField owner = getField(name.substring(0, name.lastIndexOf('.')));
+            if (owner instanceof ObjectField) {
+                ((ObjectField) owner).fields.remove(field);
+            }
         }
         return field;
     }
