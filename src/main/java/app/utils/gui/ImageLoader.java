@@ -152,7 +152,7 @@ public final class ImageLoader {
     public static Image overlay(Image base, String iconPath) {
         Image icon = load(iconPath);
         if (base == null) {
-            return icon;
+            return icon == null ? null : new Image(icon.getDevice(), icon, SWT.IMAGE_COPY);
         }
         if (icon == null) {
             return base;
