@@ -367,7 +367,7 @@ public class UpdateManager extends Observable implements Lifecycle {
         try {
             // An update that is already downloaded skips the downloader, and its callback runs
             // synchronously with exit code 0. An IOException from launching means no callback
-            // runs, so isDownloadingUpdate stays true.
+            // runs, so the flag is cleared here and a manual download posts UPDATE_FAILED.
             if (!updateDescriptorEntry.isDownloaded()) {
                 Install4jHelper.launchApplication(downloaderId, arguments, waitFor,
                         new Callback(success, () -> {
@@ -377,6 +377,11 @@ public class UpdateManager extends Observable implements Lifecycle {
             }
         } catch (IOException e) {
             Logger.error(e.getMessage());
+            isDownloadingUpdate = false;
+            if (trigger == UpdateTrigger.MANUAL) {
+                setChanged();
+                notifyObservers(UpdateStatus.UPDATE_FAILED);
+            }
         }
     }
 
