@@ -81,6 +81,7 @@ public class ShellOutputParser {
         continue;
       }
       boolean isValue = false;
+      final int lineStart = index;
       // Scans one line at a time; the index may jump past the line end when an array or a document
       // spans several lines.
       while (index < range.getSecond()) {
@@ -152,6 +153,10 @@ public class ShellOutputParser {
             index++;
           }
         }
+      }
+      // No progress on this line means the same range would be found again
+      if (index == lineStart) {
+        break;
       }
     }
     return results;
