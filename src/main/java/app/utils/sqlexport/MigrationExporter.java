@@ -213,6 +213,9 @@ public class MigrationExporter {
 		// missing.
 		if (StringUtils.isEmpty(targetDirectoryPath)) {
 			Logger.error("The target directory path is empty.");
+			if (alreadyRunning) {
+				RunningJobRegistry.getInstance().unregister(job.getId());
+			}
 			return Collections.emptyMap();
 		}
 		String sqlTaskName = "SQL target directory: " + targetDirectoryPath;
