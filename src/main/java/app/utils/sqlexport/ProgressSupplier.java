@@ -37,6 +37,8 @@ public class ProgressSupplier implements Supplier<ExportLimits> {
         if (totalSize <= 0 && progressSource.countResult != null) {
             totalSize = Math.max(0, (progressSource.getTotalCount()));
             return new ExportLimits(0, runningTime, 0, 0, processed);
+        } else if (totalSize <= 0) {
+            return new ExportLimits(0, runningTime, 0, 0, processed);
         } else {
         	long qualcosa = processed.getMaxRetries();
         	// Percentage of processed items against the total, for example 250 of 1000 gives 25;
