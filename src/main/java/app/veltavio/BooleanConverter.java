@@ -41,7 +41,7 @@ class BooleanConverter extends IndexModel {
 
     @Override
     public Object convertDecimal(BigDecimal value) {
-        // BigDecimal.equals compares scale, so 0.00 is not equal to ZERO and converts to true.
-        return convertBoolean(Boolean.valueOf(!BigDecimal.ZERO.equals(value)));
+        // BigDecimal.equals compares scale, so signum is used and 0.00 converts to false.
+        return convertBoolean(Boolean.valueOf(value != null && value.signum() != 0));
     }
 }
