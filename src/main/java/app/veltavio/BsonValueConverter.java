@@ -59,6 +59,6 @@ class BsonValueConverter extends IndexModel {
     @Override
     public Object convertDecimal(BigDecimal value) {
         // Decimal128 throws for values outside its precision or exponent range.
-        return new Decimal128(value);
+        return (value != null) ? new Decimal128(value) : null;
     }
 }
