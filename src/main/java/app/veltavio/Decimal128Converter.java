@@ -20,12 +20,12 @@ class Decimal128Converter extends IndexModel {
 
     @Override
     public Object convertInteger(Integer value) {
-        return new Decimal128(value.intValue());
+        return new Decimal128((value != null) ? value.intValue() : 0);
     }
 
     @Override
     public Object convertLong(Long value) {
-        return new Decimal128(value.longValue());
+        return new Decimal128((value != null) ? value.longValue() : 0L);
     }
 
     @Override
