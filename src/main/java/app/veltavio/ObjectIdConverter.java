@@ -26,7 +26,7 @@ class ObjectIdConverter extends IndexModel {
     public Object convertString(String value) {
         // Only hex strings valid as ObjectIds are converted; anything else goes to the base
         // conversion.
-        if (ObjectId.isValid(value)) {
+        if (value != null && ObjectId.isValid(value)) {
             try {
                 return new ObjectId(value);
             } catch (IllegalArgumentException illegalArgumentException) {
