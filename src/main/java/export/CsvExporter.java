@@ -65,6 +65,7 @@ public class CsvExporter implements RunnableTask {
         } else {
             writeFile();
         }
+        finished = true;
         // onStart fires only after writing is complete, never before it.
         listener.onStart();
     }
@@ -80,6 +81,7 @@ public class CsvExporter implements RunnableTask {
         try (CSVPrinter printer = new CSVPrinter(new FileWriter(new File(options.filePath)), format)) {
             writeRows(printer);
         } catch (IOException ex) {
+            failed = true;
             listener.onError(ex);
             Logger.error(ex.getMessage());
         }
@@ -101,11 +103,13 @@ public class CsvExporter implements RunnableTask {
                 try {
                     ClipboardUtils.copyText(stringWriter.toString());
                 } catch (Exception ex) {
+                    failed = true;
                     listener.onError(ex);
                     Logger.error(ex.getMessage());
                 }
             });
         } catch (IOException ex) {
+            failed = true;
             listener.onError(ex);
             Logger.error(ex.getMessage());
         }
