@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
@@ -58,8 +59,8 @@ public enum InvitationManager {
 	 * Insertion order is kept, so callers iterating the live set see invitations in the order they
 	 * were first shown.
 	 */
-	private final Set<EldeRexInvitation> alreadyShownInvitations = new LinkedHashSet<>();
-	private final Set<Message> alreadyShownQuickShares = new LinkedHashSet<>();
+	private final Set<EldeRexInvitation> alreadyShownInvitations = new CopyOnWriteArraySet<>();
+	private final Set<Message> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
 
 	/**
 	 * Returns the live set rather than a copy, so callers see later additions and removals.
