@@ -38,9 +38,9 @@ public class BooleanCounter extends Statistic {
 
     @Override
     public void addValue(Object objVal) {
-        // The extractor is not applied here; the raw value must itself be a Boolean, and null
+        // The extractor pulls the Boolean out of the raw value, and null
         // throws on unboxing.
-        boolean value = (boolean)objVal;
+        boolean value = (boolean)this.extractor.apply(objVal);
         this.count++;
 
         if (value) {
