@@ -99,11 +99,12 @@ public class ValueHistogram extends Statistic {
         // Throws ClassCastException if the extracted value is not a Number.
         Number value = (Number)extractor.apply(objVal);
         this.accumulator.addValue(value);
+        this.cachedBuckets = null;
     }
 
     public Optional<List<Participant>> getBuckets() {
         // orElse evaluates its argument eagerly, so computeBuckets runs on every call even when a
-        // cached value exists; the cache also never refreshes after later addValue calls.
+        // cached value exists; addValue clears the cache so it is rebuilt from the accumulator.
         this.cachedBuckets = Optional.ofNullable(this.cachedBuckets)
             // No cached buckets yet, so generate them and store their reference in the cache 
             .orElse(this.accumulator.computeBuckets(DEFAULT_BUCKET_COUNT));
