@@ -22,7 +22,8 @@ class AddNewItemListener extends SelectionAdapter {
             editor.operatorCombo.setText("$");
             // The caret goes after the text: with "$" the start is 1, so the user can keep typing
             // after the sign.
-            editor.operatorCombo.setSelection(new Point(editor.operatorCombo.getText().length(), 0));
+            int caret = editor.operatorCombo.getText().length();
+            editor.operatorCombo.setSelection(new Point(caret, caret));
         }
     }
 }
