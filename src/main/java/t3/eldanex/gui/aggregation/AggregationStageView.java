@@ -76,7 +76,7 @@ public class AggregationStageView extends EditableDocsView {
     }
 
     /** The first limit documents of the cursor, in the program's document model; the cursor is closed. */
-    private static List<Object> read(MongoCursor cursor, int limit, List<Document> output) {
+    private List<Object> read(MongoCursor cursor, int limit, List<Document> output) {
         List<Object> documents = new ArrayList<>();
         try {
             while ((limit <= 0 || documents.size() < limit) && cursor.hasNext()) {
@@ -86,6 +86,7 @@ public class AggregationStageView extends EditableDocsView {
             }
         } catch (RuntimeException e) {
             Logger.warn(e, "Reading the stage output");
+            setErrorState(true);
         } finally {
             cursor.close();
         }
