@@ -337,9 +337,8 @@ public class ResultsPanel extends Composite{
 
     layout(true, true);
 
-    // Passing the current flag always passes the guard, so new results flip the look between
-    // normal and out of date.
-    setCollapsed(!this.collapsed);
+    // New results are current: any out-of-date warning is cleared.
+    setCollapsed(true);
     host.fireChanged();
   }
 
