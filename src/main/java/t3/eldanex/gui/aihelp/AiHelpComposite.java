@@ -358,7 +358,13 @@ public class AiHelpComposite extends Composite implements ActionCallback {
                 }))
                 .exceptionally(ex -> {
                     org.pmw.tinylog.Logger.error(ex);
-                    UiThread.runAsync(() -> MessageDialogs.showException(getShell(), "Error", ex));
+                    UiThread.runAsync(() -> {
+                        if (!UiThread.isDisposed(this)) {
+                            inputPanel.setAskEnabled(true);
+                            inputPanel.setConfigureEnabled(true);
+                        }
+                        MessageDialogs.showException(getShell(), "Error", ex);
+                    });
                     return null;
                 });
         } else {
@@ -649,7 +655,13 @@ public class AiHelpComposite extends Composite implements ActionCallback {
                 }))
                 .exceptionally(ex -> {
                     org.pmw.tinylog.Logger.error(ex);
-                    UiThread.runAsync(() -> MessageDialogs.showException(getShell(), "Error", ex));
+                    UiThread.runAsync(() -> {
+                        if (!UiThread.isDisposed(this)) {
+                            inputPanel.setAskEnabled(true);
+                            inputPanel.setConfigureEnabled(true);
+                        }
+                        MessageDialogs.showException(getShell(), "Error", ex);
+                    });
                     return null;
                 });
         } else {
