@@ -347,6 +347,7 @@ public class AiHelperPanel extends Composite
      */
     public void appendEntry( ConversationMessage message )
     {
+        if (UiThread.isDisposed(this.root)) { return; }
         addEntry( message );
         this.refreshCallback.run();
         // false scrolls to the bottom so the newly appended message is visible.
