@@ -124,8 +124,10 @@ public class FolderEntry extends Bookmark {
     public Map toFolderMap() {
         Map m = new HashMap<>();
         m.put(getResourceType().getSpecificTypeString(), getName());
-        // A null date throws here, so copy() needs a dated folder.
-        m.put(getDateKey(), getDate().toEpochMilli());
+        // A null date is left out, so fromMap reads it back as null.
+        if (getDate() != null) {
+            m.put(getDateKey(), getDate().toEpochMilli());
+        }
         m.put(getIdKey(), getId() != null ? getId().toString() : "");
         m.put(getParentIdKey(),
                 TextUtils.idToString(getParentId()));
