@@ -54,10 +54,9 @@ public abstract class RecentList {
         int maxSize = t3.utils.store.AppSettings.getInstance().getRecentListSize();
         // A setting of zero or less falls back to 100.
         this.maxSize = maxSize <= 0 ? DEFAULT_MAX_SIZE : maxSize;
-        // This trims from the end before the first sort, so a list loaded over the limit drops its
-        // last entries in file order, not by age.
-        trimToMaxSize();
+        // Sorting before the trim means a list loaded over the limit drops its oldest entries.
         sortItems();
+        trimOldest();
     }
 
     /**
