@@ -192,7 +192,7 @@ public class SshCredential implements CredentialData {
     public int hashCode() {
         // Name and lastModified are not part of the hash, so renamed or re-saved credentials with
         // the same connection data hash alike.
-        return Objects.hash(super.hashCode(), serverDescription, username, authMode, sshPassword, privateKeyPath, usePrivateKeyPassword, privateKeyPassword);
+        return Objects.hash(serverDescription, username, authMode, sshPassword, privateKeyPath, usePrivateKeyPassword, privateKeyPassword);
     }
 
     @Override
@@ -201,9 +201,6 @@ public class SshCredential implements CredentialData {
             return true;
         }
         if(obj == null || getClass() != obj.getClass()){
-            return false;
-        }
-        if(!super.equals(obj)){
             return false;
         }
         SshCredential that = (SshCredential) obj;
