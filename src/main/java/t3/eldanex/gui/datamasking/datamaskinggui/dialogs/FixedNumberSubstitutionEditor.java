@@ -138,11 +138,12 @@ class FixedNumberSubstitutionEditor extends SubstitutionEditorBase
 		NumericSubstitutionInfo nsi =
 			(NumericSubstitutionInfo)model.getSubstitutionInfos().getInfo(this.substitutionType);
 		double d = nsi.getNumericSubstitutionValue();
-		// Shown the same way as the default: 42.0 appears as "42" and 4.5 as "4.5".
-		if(d == Math.floor(d))
+		// Shown the same way as the default: 42.0 appears as "42" and 4.5 as "4.5"; a whole number
+		// beyond the long range keeps the double text, so it is not clamped.
+		if(d == Math.floor(d) && Math.abs(d) < Long.MAX_VALUE)
 		{
 			this.valueText.setText(
-				Integer.toString((int)d));
+				Long.toString((long)d));
 		}
 		else
 		{
