@@ -438,7 +438,7 @@ public class FolderDetails extends Composite {
         if (connectionRoot instanceof DocumentPair) {
             ExportDialog sharedFolder = ((DocumentPair) connectionRoot).getResource();
             // Remembered so the async callback reads the most recently requested folder; a slower
-            // reply for an earlier folder can still write its members over a newer one.
+            // reply for an earlier folder is dropped once a newer one has been requested.
             currentResource = sharedFolder;
             // The share list is fetched off the UI thread; all widget updates are posted back to
             // it below.
@@ -459,6 +459,9 @@ public class FolderDetails extends Composite {
                     }
                 });
                 UiThread.runOnUiThread(sharedFolderPanel, (Runnable) () -> {
+                    if (currentResource != sharedFolder) {
+                        return;
+                    }
                     // The creation date comes from the timestamp in the record's id, in epoch
                     // seconds.
                     if (!UiThread.isDisposed(creationDateLabel) && currentResource.getId() != null) {
@@ -561,10 +564,9 @@ public class FolderDetails extends Composite {
                     if (current.isFolder()){
                         Pair folderPair = findLatestModified(current);
                         // The first child result is taken even if it is null or has a null time,
-                        // and a later folder result replaces it only when it is non-null and
-                        // newer. If the first kept pair has a null time, the next comparison
-                        // throws.
-                        if (temp == null || (folderPair != null && ((Instant)temp.getFirst()).compareTo((Instant)folderPair.getFirst()) < 0)){
+                        // and a later folder result replaces it only when it has a time that is
+                        // newer, or the kept pair has no time.
+                        if (temp == null || (folderPair != null && folderPair.getFirst() != null && (temp.getFirst() == null || ((Instant)temp.getFirst()).compareTo((Instant)folderPair.getFirst()) < 0))){
                             temp = folderPair;
                         }
                     }
@@ -573,8 +575,8 @@ public class FolderDetails extends Composite {
                     String user = current.getConnectionInfo().getModifiedBy();
                         // A leaf with a null modification time is kept only when nothing was found
                         // yet; it never replaces a known time.
-                        if (temp == null || (instant != null &&
-                                ((Instant)temp.getFirst()).compareTo(instant) < 0)){
+                        if (temp == null || (instant != null && (temp.getFirst() == null ||
+                                ((Instant)temp.getFirst()).compareTo(instant) < 0))){
                             // The author goes with the time: when a later child wins, its author
                             // replaces the earlier one.
                             temp = new Pair(instant, user);
