@@ -117,6 +117,7 @@ public interface SelectionTracker {
 
                 FolderResource fr = key.getResource();
                 if (fr == null) {
+                    itemDeque.addAll(List.of(item.getItems()));
                     continue;
                 }
 
