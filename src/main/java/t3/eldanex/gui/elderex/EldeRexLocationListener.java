@@ -24,6 +24,8 @@ class EldeRexLocationListener extends LocationAdapter {
             return;
         }
 
+        event.doit = false;
+
         // Unauthenticated users get an explanation instead of the verification flow.
         if (!EldeRexApi.isAuthenticated()) {
             MessageDialogs.showMessage(tab.getShell(), "Team Sharing not available", "Team Sharing is currently only available to users of account-based licenses. Please sign in to a Acme Account which has a license associated with it.", false);
