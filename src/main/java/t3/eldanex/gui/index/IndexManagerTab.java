@@ -903,12 +903,12 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         }
         Document d = DocumentConverter.toDocument(i.getIndexInfo().getDefinition());
         IndexOptions df = null;
-        // If the options cannot be read, df stays null and df.getName() below would fail with a
-        // NullPointerException.
+        // If the options cannot be read, the error is shown and no index is created.
         try {
             df = i.getIndexInfo().getIndexOptions();
-        } catch (QueryException ignored) {
-            // ignore
+        } catch (QueryException e) {
+            MessageDialogs.showError(this.getShell(), "Index creation error", e);
+            return;
         }
         // An unnamed index gets a name derived from its key document, so the create task always
         // has a name.
