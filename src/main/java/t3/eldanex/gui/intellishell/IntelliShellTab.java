@@ -11,6 +11,8 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolder2Adapter;
+import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
@@ -105,6 +107,16 @@ public class IntelliShellTab extends ConnectionTabContent {
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
         editorFolder = new CTabFolder(resultContainer.splitter.sash, SWT.BORDER | SWT.CLOSE);
         editorFolder.addListener(SWT.Selection, e -> showToolBar());
+        editorFolder.addCTabFolder2Listener(new CTabFolder2Adapter() {
+            @Override
+            public void close(CTabFolderEvent event) {
+                ScriptEditor editor = (ScriptEditor) event.item.getData();
+                event.doit = editor == null || editor.canDiscardScript();
+                if (event.doit && editor != null) {
+                    editor.dispose();
+                }
+            }
+        });
         SashForm bottom = new SashForm(resultContainer.splitter.sash, SWT.HORIZONTAL);
         // The console with the prompt under it, which sends statements to the shell.
         Composite consoleBox = new Composite(bottom, SWT.NONE);
