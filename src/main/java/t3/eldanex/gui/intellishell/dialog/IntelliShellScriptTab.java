@@ -160,7 +160,9 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         }
 
         // the restored units are attached to this job again in restoreUnits
-        this.job = new ScriptJob(scriptId);
+        if (null == this.job) {
+            this.job = new ScriptJob(scriptId);
+        }
 
         TaskHandle task = TaskManager.getInstance().findTask((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (null != task) {
@@ -1257,6 +1259,9 @@ class UnitEditorPanel extends Composite implements Lifecycle
 		Connection3 conn = ConnectionManager2.getInstance().findConnection(scriptUnit.getSourceId());
 		if (conn != null)
 		{
+			if (null != connection) sourceConnection.release();
+			connection = null;
+			sourceConnection = null;
 			try
 			{
 				sourceConnection = ProviderFactory.cachedOidcProvider(conn);
@@ -1264,8 +1269,8 @@ class UnitEditorPanel extends Composite implements Lifecycle
 			} catch (Exception e)
 			{
 				MessageDialogs.showError(getShell(), "Error Opening File", "Could not connect to the Source: " + scriptUnit.getFormatter().describe());
-				// Release only happens when a connection object was obtained; the provider is not
-				// released when getConnection threw before assigning.
+				// Release only happens when a connection object was obtained: a failed getConnection
+				// is not counted, so it must not be followed by release.
 				if (null != connection) sourceConnection.release();
 				return;
 			}
@@ -1306,6 +1311,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 				updating = false;
 				Logger.warn("Unable to edit the script from intellishell script task tab");
 				if (null != connection) sourceConnection.release();
+				connection = null;
 			}
 		}
 		else Logger.error("Could not resolve source connection for executing IntelliShell script: " + scriptUnit.getSourceId());
