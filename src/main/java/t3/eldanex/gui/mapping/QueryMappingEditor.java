@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -971,8 +972,8 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
         // can re-run it without a full export.
         final int singleFileHardLimit = 10;
         // When the toggle is on, the text is parsed as is; the verifier and TextLimits keep it
-        // numeric, but an empty field would make parseInt throw. -1 means arrays are not limited.
-        int limitArrayTo = limitToggle.getSelection() ? Integer.parseInt(limitText.getText()) : -1;
+        // numeric; an empty or partial value is read as -1. -1 means arrays are not limited.
+        int limitArrayTo = limitToggle.getSelection() ? NumberUtils.toInt(limitText.getText(), -1) : -1;
         final ExportQuery action = new ExportQuery(getSqlConnection(), model, exportOptions, singleFileHardLimit, limitArrayTo);
         final ExportCollector target = new ExportCollector();
         final ExportException task = new ExportException(action, target);
