@@ -235,9 +235,11 @@ public final class DataInTab extends ParametersTab implements SampleActions
 				"Leave it blank to use all documents.");
 		
 		ShortcutTable shortcuts = new ShortcutTable();
-		// Any plain character typed into a field triggers showOutput, so the filtered data is
+		// Pressing Enter in a field triggers showOutput, so the filtered data is
 		// shown again.
-		shortcuts.bind(ShortcutSupport.plainCharMatcher()).onTrigger(this::showOutput);
+		queryText.addListener(SWT.DefaultSelection, (e) -> showOutput());
+		sortText.addListener(SWT.DefaultSelection, (e) -> showOutput());
+		limitText.addListener(SWT.DefaultSelection, (e) -> showOutput());
 		KeyListener keysListener = KeyListeners.createKeyListener(shortcuts);
 		queryText.addKeyListener(keysListener);
 		sortText.addKeyListener(keysListener);
