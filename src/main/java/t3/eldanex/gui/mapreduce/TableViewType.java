@@ -55,8 +55,8 @@ public final class TableViewType extends ParametersTab {
     // display name -> database name
     private final BiMap<String, String> databaseNames = HashBiMap.create();
 
-    // A restored tab's saved output database (a combo index), selected once its connection's
-    // databases are listed.
+    // A restored tab's saved output database (a database name, or a combo index in older saves),
+    // selected once its connection's databases are listed.
     private Object restoredDatabase;
 
     protected Button shardedButton;
@@ -393,6 +393,11 @@ public final class TableViewType extends ParametersTab {
                 databaseCombo.select(((Number) restoredDatabase).intValue());
                 restoredDatabase = null;
             }
+            else if (restoredDatabase instanceof String)
+            {
+                selectDatabase((String) restoredDatabase);
+                restoredDatabase = null;
+            }
         }
     }
 
@@ -478,7 +483,7 @@ public final class TableViewType extends ParametersTab {
     }
 
     /**
-     * Saves the base state; saveExtra adds the output action.
+     * Saves the base state; saveExtra adds the output action and the output database name.
      */
     public final OptionsTabState captureState()
     {
@@ -496,6 +501,8 @@ public final class TableViewType extends ParametersTab {
         // Read from the combo: a pick saves the session on the combo's Modify, before its Selection
         // updates outputAction.
         state.put("outAction", outputActionCombo.getText());
+        state.put("outputDatabaseName", restoredDatabase instanceof String
+                ? (String) restoredDatabase : getSelectedDatabase());
     }
 
     /**
@@ -505,7 +512,8 @@ public final class TableViewType extends ParametersTab {
     private void restoreState(final OptionsTabState state)
     {
         this.outputAction = OutputAction.fromString((String) state.get("outAction"));
-        this.restoredDatabase = state.get("outputDatabase");
+        final Object savedName = state.get("outputDatabaseName");
+        this.restoredDatabase = savedName instanceof String ? savedName : state.get("outputDatabase");
         updateEnabledState();
     }
 
