@@ -120,6 +120,17 @@ public class ForeignKeySourcePage extends ExtendedWizardPage {
 			if (db.isEmpty() || name.isEmpty() || !(selected instanceof SelectableItem)) {
 				return;
 			}
+			if (this.model.getLookup().getConnectionId().equals(((SelectableItem) selected).getConnection().getId()) &&
+				this.model.getLookup().getDatabaseName().equals(db) &&
+				this.model.getLookup().getCollectionName().equals(name)) {
+				this.showErrorMessage("The target collection cannot be the same as the source collection");
+				this.model.setTargetName(null);
+				this.getWizard().getContainer().updateButtons();
+				return;
+			}
+			if (this.hasErrorMessage()) {
+				this.clearErrorMessage();
+			}
 			this.model.setTargetCollection(((SelectableItem) selected).getConnection());
 			this.model.setTargetDatabase(db);
 			this.model.setTargetName(name);
