@@ -12,10 +12,10 @@ public enum ForeignKeyType {
 	NONE("None"),
 	
 	/**
-	 * Direction runs from the foreign key towards the primary key; the arrows are only display
+	 * Direction runs from the primary key towards the foreign key; the arrows are only display
 	 * text.
 	 */
-	PK_FK("PK \u2190 FK"),
+	PK_FK("PK \u2192 FK"),
 	
 	FK_PK("FK \u2192 PK");
 	
