@@ -27,11 +27,11 @@ public class ScriptJob {
 
 	public ScriptJob(Map map) {
 		this.XO = new ArrayList();
-		// A jobId with no version key fails on the int cast. A version of 0 or lower, or no jobId
-		// at all, gives a random id.
-		if (map.containsKey("jobId") && (int) map.get("version") > 1)
+		// A jobId with no version key is read as version 1, as JobUnit.fromMap reads its units. A
+		// version of 0 or lower, or no jobId at all, gives a random id.
+		if (map.containsKey("jobId") && map.get("version") != null && (int) map.get("version") > 1)
 			this.XN = UUID.fromString((String) map.get("jobId"));
-		else if (map.containsKey("jobId") && (int) map.get("version") == 1)
+		else if (map.containsKey("jobId") && (map.get("version") == null || (int) map.get("version") == 1))
 			this.XN = (UUID) map.get("jobId");
 		else
 			this.XN = UUID.randomUUID();
