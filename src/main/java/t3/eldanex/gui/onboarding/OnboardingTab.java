@@ -501,9 +501,9 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
                 convertPasswords(current, target);
                 Endpoint.resetActive();
             }
-        } else {
-            // Any choice other than "default" is handled here; keyStoreType may still be null if
-            // the user never chose, and masterPassword is then null too.
+        } else if (keyStoreType == KeyStoreType.PrivateKeyStore) {
+            // Only the cryptographic choice is handled here; if the user never chose, the key
+            // store is left as it is.
             boolean cancelled = false;
 
             Endpoint current = Endpoint.getActive();
