@@ -76,7 +76,7 @@ public class ExtractArrayOperation extends Operation {
                     // Each element is converted to an int, and then given the same index used as
                     // key in the extracted document.
                     new ChangeFieldTypeOperation(getTargetCollection(), innerField.getPath(), FieldType.NUMBER_INT, valueIndex).applyQuietly(document, original);
-                    innerField.setIndex(valueIndex);
+                    document.getField(innerField.getPath()).setIndex(valueIndex);
                     valueIndex++;
                 }
                 operationOutputs.add2(foreignCollection, newDocument);
