@@ -6,8 +6,8 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager2;
 
 /**
- * Connecting the profiler tab in the background. Disposing it (when the tab closes) stops
- * connecting and closes the member connections that were opened for the tab.
+ * Connecting the profiler tab in the background. Disposing it (when the tab closes) closes the
+ * member connections that were opened for the tab, once connecting is done.
  */
 class ConnectionFuture {
 
@@ -28,7 +28,6 @@ class ConnectionFuture {
 
     void dispose() {
         disposed = true;
-        future.cancel(true);
         future.thenAccept(result -> {
             if (!result.hasError() && !result.getReplicaResult().hasError()) {
                 for (Object member : result.getReplicaResult().getEntries()) {
