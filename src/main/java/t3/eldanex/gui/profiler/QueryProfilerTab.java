@@ -1029,7 +1029,9 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 			filters.add(durationFilterDocument);
 		} else {
 			org.bson.Document durationFilter = QueryProfilerQueries.buildDurationMatch(durationCombo.getText());
-			filters.add(durationFilter);
+			if (null != durationFilter) {
+				filters.add(durationFilter);
+			}
 		}
 
 		// Exact-query mode matches on operation fields; when those cannot be built the method
