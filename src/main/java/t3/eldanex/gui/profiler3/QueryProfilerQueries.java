@@ -202,8 +202,8 @@ public class QueryProfilerQueries {
 		matchStage.append("$and", Arrays.asList(
 				// query or aggregation operations
 				new Document().append("$or", Arrays.asList(new Document().append("op", new Document().append("$eq", "query")),
-						new Document().append("originatingCommand.find", new Document("$ne", "")), new Document().append("command.aggregation", new Document("$ne", "")),
-						new Document().append("originatingCommand.aggregation", new Document("$ne", "")))),
+						new Document().append("originatingCommand.find", new Document("$exists", true)), new Document().append("command.aggregation", new Document("$exists", true)),
+						new Document().append("originatingCommand.aggregation", new Document("$exists", true)))),
 
 				// exclude the system.profile namespace
 				new Document().append("ns", new Document().append("$not", new BsonRegularExpression(".*system\\.profile"))),
