@@ -44,8 +44,8 @@ class TableRowEditListener extends SelectionAdapter {
                 return;
             }
 
-            // set the document text as the new query, wrapped in brackets
-            collectionTab.setQueryText("{ " + new t3.utils.json.JsonCodec().indented().write(document.getContent()).text + " }");
+            // set the document text as the new query
+            collectionTab.setQueryText(new t3.utils.json.JsonCodec().indented().write(document.getContent()).text);
 
             // show the document
             collectionTab.showResults(t3.utils.store.AppSettings.getInstance().getResultView(), 0);
