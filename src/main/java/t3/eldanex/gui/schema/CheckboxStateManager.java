@@ -90,6 +90,7 @@ public class CheckboxStateManager {
 			}
 			
 			// Set the state of the child
+			child.setGrayed(false);
 			states.replace(child.getData(), state);
 		}
 		
