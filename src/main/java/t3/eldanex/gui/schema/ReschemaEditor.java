@@ -324,7 +324,7 @@ public class ReschemaEditor extends Composite {
          int maxLogLines = 10000;
          // Keeps the newest 10000 lines. Example: 10050 lines keeps lines 51..10050.
          if (this.logLines.size() > maxLogLines) {
-            this.logLines = this.logLines.subList(this.logLines.size() - maxLogLines, this.logLines.size());
+            this.logLines.subList(0, this.logLines.size() - maxLogLines).clear();
          }
 
          this.logConsole.setText(String.join("\n", this.logLines));
