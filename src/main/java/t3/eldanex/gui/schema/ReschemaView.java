@@ -78,6 +78,17 @@ public class ReschemaView extends TaskTabView {
     public void load(ReschemaTask task) {
         this.task = task;
         setTaskHandle(task);
+        // Another task's units replace the editors; the task the view was built with keeps them.
+        if (task.getReschema() != reschema) {
+            for (CTabItem item : editors.values()) {
+                item.getControl().dispose();
+                item.dispose();
+            }
+            editors.clear();
+            this.reschema = task.getReschema();
+            units().forEach(this::openEditor);
+            unitList.refresh();
+        }
         load();
     }
 
