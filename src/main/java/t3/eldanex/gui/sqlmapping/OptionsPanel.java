@@ -600,7 +600,8 @@ public class OptionsPanel extends BaseDialog {
 
     /**
      * Replaces the mapping with a fresh one of the selected kind for the same field, which drops
-     * its settings. It then reattaches the relationship selected in the combo.
+     * its settings except the mismatch warning, taken from the checkbox. It then reattaches the
+     * relationship selected in the combo.
      */
     private void changeMappingType() {
         int index = mappingCombo.getSelectionIndex();
@@ -608,6 +609,7 @@ public class OptionsPanel extends BaseDialog {
         if (index >= 0) {
             mapping = ((MongoMappingType) mappingTypes.get(index)).createMongoMapping(this.mapping.getField());
             mapping.setParent(originalMapping.getParent4());
+            mapping.setWarnOnTypeMismatch(mismatchWarnButton.getSelection());
 
             applyRelationship();
         }
