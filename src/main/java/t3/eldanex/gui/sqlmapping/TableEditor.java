@@ -679,7 +679,8 @@ public class TableEditor extends Composite implements Lifecycle {
         previewPanel.setDocuments(documents);
         // A copy of the current mapping is installed, so the mapping is reset and reloaded against
         // the freshly sampled documents.
-        addMapping(exportSession.getMongoSchemaMapping().copy());
+        DatabaseSchemaMapping current = exportSession.getMongoSchemaMapping();
+        addMapping(current == null ? null : current.copy());
     }
 
     void reloadPreview(boolean userToggled) {
