@@ -22,9 +22,9 @@ class TreeRefreshConsumer implements Consumer<Object>
 	public void refreshTree(SqlFormat format)
 	//----------------------------------------------------------
 	{
-		// The registry is looked up by the selector's current value and must exist for every
+		// The registry is looked up by the given format and must exist for every
 		// selectable format.
-		var rm=panel.registries.get(panel.formatSelector.getSelectedValue());
+		var rm=panel.registries.get(format);
 		// The input is replaced and refreshed before refreshState, so panel state follows the new
 		// contents.
 		panel.viewer.setInput(rm.getAllObjects());
