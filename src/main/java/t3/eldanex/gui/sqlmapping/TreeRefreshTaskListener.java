@@ -25,7 +25,7 @@ class TreeRefreshTaskListener implements ActionCallback
 	public void onSuccess(ExportUnit unit, String result)
 	//----------------------------------------------------------
 	{
-		RunningJobRegistry.getInstance().unregister(owner.job.getId());
+		RunningJobRegistry.getInstance().unregister(unit.getContext().getId());
 
 		// Editor work is posted to the UI thread. A unit with no editor, or an editor disposed in
 		// the meantime, is skipped.
