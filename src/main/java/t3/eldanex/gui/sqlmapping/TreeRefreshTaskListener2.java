@@ -45,9 +45,9 @@ class TreeRefreshTaskListener2 implements ActionCallback
 	public void onFailure(ExportUnit unit, Throwable error)
 	//----------------------------------------------------------
 	{
-		RunningJobRegistry.getInstance().unregister(unit.getContext().getId());
+		RunningJobRegistry.getInstance().unregister(owner.job.getId());
 
-		// The failure path cancels by the unit's own context id before notifying the editor.
+		// The failure path cancels by the owner's job id before notifying the editor.
 		UiThread.runOnUi(()->{
 			if (owner.editors.containsKey(unit))
 			{
