@@ -67,9 +67,11 @@ public class SshCredentialTab extends PreferencePanel {
     profileFilter.setBackground(panel.getBackground());
     profileFilter.addChangeListener((ChangeListener)() -> {
       // The null check covers change events fired before createTable runs, since the filter is
-      // built first; an empty value leaves the current rows in place.
+      // built first; an empty value shows all rows again.
       if(profileTable != null && profileFilter.getValue().isPresent()) {
         profileTable.setProfiles(ProfileTable.matchingRows(credentialStore, (String)profileFilter.getValue().get()));
+      } else if(profileTable != null) {
+        profileTable.setProfiles(ProfileTable.allRows(credentialStore));
       }
     });
     profileFilter.addFocusListener(new ProfileFocusListener(this));
