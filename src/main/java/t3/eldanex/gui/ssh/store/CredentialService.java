@@ -164,6 +164,8 @@ public class CredentialService extends AbstractCredentialService
             // The count is read before the associations are removed so the telemetry event reports
             // how many connections lost it.
             count = this.countConnections(sshCredential.getName());
+            for (Object connIdObj : new ArrayList<>((Collection) this.associations.get(sshCredential.getName())))
+                unassign(sshCredential.getName(), (UUID) connIdObj);
             this.associations.remove(sshCredential.getName());
         }
 
