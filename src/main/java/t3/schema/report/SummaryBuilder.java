@@ -17,7 +17,7 @@ class SummaryBuilder extends ExportOptionsController
      */
     public SummaryBuilder setTitle(String title)
     {
-        putValue("title", title);
+        putValue("title", escapeText(title));
         return this;
     }
 
