@@ -24,10 +24,14 @@ public class ActiveActions {
 
     public boolean containsAction(CaptureId captureId) {
         // Streaming a synchronized set is not atomic with concurrent add or remove.
-        return this.keys.stream().anyMatch(k -> ((ActionKey) k).actionId.equals(captureId));
+        synchronized (this.keys) {
+            return this.keys.stream().anyMatch(k -> ((ActionKey) k).actionId.equals(captureId));
+        }
     }
 
     public boolean containsCollection(String collectionName) {
-        return this.keys.stream().anyMatch(k -> ((ActionKey) k).collectionName.equals(collectionName));
+        synchronized (this.keys) {
+            return this.keys.stream().anyMatch(k -> ((ActionKey) k).collectionName.equals(collectionName));
+        }
     }
 }
