@@ -120,14 +120,19 @@ class SubmitterThread extends Thread {
                         } catch (Exception e) {
                             submission.future.completeExceptionally(e);
 
+                            Object pending;
+                            while ((pending = owner.queue.poll()) != null) {
+                                ((Submission) pending).future.completeExceptionally(e);
+                            }
+
                             // we updates meta-collection with a failure.
                             // the update result is not checked
                             ActionRecord actionRecord = new ActionRecord(captureId, startTime, totalCount, totalLength,
                                     owner.actionType, "capture_failure");
                             store.updateDocument(collectionName, actionRecord);
 
-                            // Rethrowing stops the worker; later queued futures are never
-                            // completed and the uncaught handler records the failure.
+                            // Rethrowing stops the worker; batches already queued were failed
+                            // above and the uncaught handler records the failure.
                             throw e;
                         }
                     } else {
