@@ -36,12 +36,14 @@ class CacheNotifyTask extends TimerTask {
             }
         });
         // only drop entries that were not replaced by a newer update in the meantime
-        pendingUpdatesCopy.forEach((k, v) -> {
-            // Identity comparison: a key requeued with another type stays pending for the next
-            // run.
-            if (notifier.pendingUpdates.get(k) == v) {
-                notifier.pendingUpdates.remove(k);
-            }
-        });
+        synchronized (notifier) {
+            pendingUpdatesCopy.forEach((k, v) -> {
+                // Identity comparison: a key requeued with another type stays pending for the next
+                // run.
+                if (notifier.pendingUpdates.get(k) == v) {
+                    notifier.pendingUpdates.remove(k);
+                }
+            });
+        }
     }
 }
