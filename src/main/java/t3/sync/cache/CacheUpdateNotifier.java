@@ -25,7 +25,9 @@ public class CacheUpdateNotifier {
     }
 
     public void queueUpdate(Object object, CacheChangeType type) {
-        pendingUpdates.put(object, type);
+        synchronized (this) {
+            pendingUpdates.put(object, type);
+        }
     }
 
     public void start() {
