@@ -34,7 +34,7 @@ class ResourceCacheEventHandler implements NotificationVisitor {
             synchronized (this) {
                 // Collected into a list first so removal does not modify the map while it is
                 // streamed.
-                var resources = resourceCache.cachedResources.entrySet().stream().filter(entry -> entry.getValue().getFolderId().equals(e.getFolderId())).map(Map.Entry::getKey).toList();
+                var resources = resourceCache.cachedResources.entrySet().stream().filter(entry -> e.getFolderId().equals(entry.getValue().getFolderId())).map(Map.Entry::getKey).toList();
                 for (String resourceId : resources) {
                     resourceCache.removeResourceFromCache(resourceId);
                 }
