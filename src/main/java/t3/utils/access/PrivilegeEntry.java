@@ -61,7 +61,7 @@ public class PrivilegeEntry implements Cloneable {
 			}
 
 			tgt.parents = new ArrayList<>(this.parents.size());
-			for (Object raw : this.children) {
+			for (Object raw : this.parents) {
 				PrivilegeEntry entry = (PrivilegeEntry)raw;
 				tgt.parents.add(entry.duplicate());
 			}
