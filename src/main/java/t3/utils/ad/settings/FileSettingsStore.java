@@ -32,7 +32,11 @@ public class FileSettingsStore implements SettingsStore {
     lock.readLock().lock();
     try {
       return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-    } catch (IOException | IllegalStateException | JsonSyntaxException ex) {
+    } catch (IOException ex) {
+      // Unread sections must not be overwritten, so putObject skips the write.
+      Logger.error(ex);
+      return null;
+    } catch (IllegalStateException | JsonSyntaxException ex) {
       Logger.error(ex);
     } finally {
       lock.readLock().unlock();
@@ -43,7 +47,7 @@ public class FileSettingsStore implements SettingsStore {
   @Override
   public JsonObject getObject(String key) {
     var json = readJson();
-    if (json.has(key)) {
+    if (json != null && json.has(key)) {
       // Throws if the member under key is not a JSON object.
       return json.get(key).getAsJsonObject();
     }
@@ -55,9 +59,12 @@ public class FileSettingsStore implements SettingsStore {
     // The write lock spans read and write so concurrent puts through this instance keep each
     // other's sections. A write-lock holder may take the read lock inside readJson.
     lock.writeLock().lock();
-    var json = readJson();
-    json.add(key, value);
     try {
+      var json = readJson();
+      if (json == null) {
+        return;
+      }
+      json.add(key, value);
       Files.writeString(file, gson.toJson(json));
     } catch (IOException e) {
       Logger.error(e);
