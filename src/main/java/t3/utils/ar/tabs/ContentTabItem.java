@@ -133,7 +133,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
         TabContent c = getContent();
         // Detached before reparenting so the old item no longer holds the control.
         setControl(null);
-        c.setParent(f);
+        if (c != null) { c.setParent(f); }
 
 		// A negative index appends after the last tab.
 		ContentTabItem next = new ContentTabItem(f, (i < 0) ? f.getItemCount() : i, closeable);
@@ -152,7 +152,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
         next.setData("isTooltipCustomized", getData("isTooltipCustomized"));
 		f.setSelection(next);
 		f.getController().registerTab(next);
-		c.setVisible(true);
+		if (c != null) { c.setVisible(true); }
 
 		// Move listeners run once the new item is set up and registered, but before this item is
 		// disposed.
