@@ -64,12 +64,24 @@ public final class FolderPicker {
             }
         };
         FolderEntry folder;
-        if (dialog.open() != Window.OK || (folder = picked[0]) == null || folder.getId().equals(bookmark.getId())) {
+        if (dialog.open() != Window.OK || (folder = picked[0]) == null || isWithin(folder, bookmark)) {
             consumer.accept(false, null);
             return;
         }
         bookmark.setFolderId(folder.getId());
         bookmark.markUpdated();
         consumer.accept(ItemManager.saveBookmark(bookmark, false), folder);
+    }
+
+    private static boolean isWithin(FolderEntry folder, Bookmark bookmark) {
+        var id = folder.getId();
+        while (id != null) {
+            if (id.equals(bookmark.getId())) {
+                return true;
+            }
+            var parent = ItemManager.findFolder(id);
+            id = parent == null ? null : parent.getFolderId();
+        }
+        return false;
     }
 }
