@@ -260,12 +260,16 @@ public class BookmarkTab implements TabContent {
             if (!confirmDelete(rootComposite, selectedSize)) {
                 return;
             }
-            // Deletion runs in the background, and the table refresh below does not wait for it to
-            // finish.
+            // Deletion runs in the background, and the table is refreshed on the UI thread once it
+            // finishes.
             CompletableFuture.runAsync(() -> {
                 ItemManager.deleteAll(items.stream().map(data -> data.getResource()).filter(ConnectionModel.class::isInstance).map(ConnectionModel.class::cast).toList());
+            }).whenComplete((v, ex) -> {
+                if (ex != null) {
+                    Logger.error(ex, "Failed to delete bookmarks");
+                }
+                UiThread.asyncExec(rootComposite, () -> bookmarkTable.refresh());
             });
-            bookmarkTable.refresh();
         } else {
             Logger.debug("No item selected");
         }
@@ -326,13 +330,15 @@ public class BookmarkTab implements TabContent {
             // A return code of 1 or a deletion counts as no saved edit; the root node is then
             // expanded again in tree mode.
             if (result.get() == 1 || dialog.get().isDeleted()) {
-                if (bookmarkTable.isTreeMode()) {
-                    bookmarkTable.getTree().expand(Collections.singletonList(String.valueOf(ItemManager.getRootId())));
-                }
+                UiThread.syncExec(rootComposite, () -> {
+                    if (bookmarkTable.isTreeMode()) {
+                        bookmarkTable.getTree().expand(Collections.singletonList(String.valueOf(ItemManager.getRootId())));
+                    }
+                });
                 return dialog.get().isDeleted() ? BookmarkEditResult.BOOKMARK_DELETED : BookmarkEditResult.BOOKMARK_NOT_SAVED;
             } else {
                 // After a save, the edited bookmark is selected again by its id.
-                bookmarkTable.select(b.getId());
+                UiThread.syncExec(rootComposite, () -> bookmarkTable.select(b.getId()));
                 return dialog.get().getResult();
             }
         });
