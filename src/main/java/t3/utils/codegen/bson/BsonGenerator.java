@@ -4,6 +4,8 @@ import java.util.List;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 
 import app.utils.FormatMode;
 import t3.utils.codec.write.format.IndentWriter;
@@ -37,7 +39,8 @@ public class BsonGenerator extends JavaGenerator {
                 @Override
                 public void write(Object value, StringBuilder sb, FormatMode mode) {
                     addImport("org.bson.BsonDocument");
-                    append(sb, "BsonDocument.parse(" + javaString(((Document) value).toJson()) + ")");
+                    append(sb, "BsonDocument.parse(" + javaString(((Document) value).toJson(
+                            JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build())) + ")");
                 }
             });
             ValueSerializer list = new ValueSerializer() {
@@ -75,7 +78,8 @@ public class BsonGenerator extends JavaGenerator {
                 @Override
                 public void write(Object value, StringBuilder sb, FormatMode mode) {
                     addImport("org.bson.BsonDocument");
-                    append(sb, "BsonDocument.parse(" + javaString(new Document("v", value).toJson()) + ").get(\"v\")");
+                    append(sb, "BsonDocument.parse(" + javaString(new Document("v", value).toJson(
+                            JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build())) + ").get(\"v\")");
                 }
             });
         }
