@@ -19,10 +19,10 @@ class CollectionSerializer extends t3.utils.codegen.CollectionSerializer {
     int ct;
 
     // Sort clauses are written inline as a Python list; in other modes each element goes on its
-    // own indented line inside braces.
+    // own indented line inside square brackets.
     if (mode == FormatMode.SORT_CLAUSE) {
       append(b, "[");
-      // An empty list prints "[]" or "{}" with no padding and no indent, so the indent and outdent
+      // An empty list prints "[]" with no padding and no indent, so the indent and outdent
       // always come in pairs.
       if (list.getSize() > 0) append(b, " ");
       ct = 0;
@@ -34,7 +34,7 @@ class CollectionSerializer extends t3.utils.codegen.CollectionSerializer {
       if (list.getSize() > 0) append(b, " ");
       append(b, "]");
     } else {
-      append(b, "{");
+      append(b, "[");
       if (list.getSize() > 0) { indent(); converter.newLine(b); }
       ct = 0;
       for (Object v : list) {
@@ -44,7 +44,7 @@ class CollectionSerializer extends t3.utils.codegen.CollectionSerializer {
         if (ct < list.getSize()) { append(b, ","); converter.newLine(b); }
       }
       if (list.getSize() > 0) { outdent(); converter.newLine(b); }
-      append(b, "}");
+      append(b, "]");
     }
   }
 }
