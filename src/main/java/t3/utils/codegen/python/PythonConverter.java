@@ -1,5 +1,7 @@
 package t3.utils.codegen.python;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -8,6 +10,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.commons.text.translate.CharSequenceTranslator;
+import org.apache.commons.text.translate.CodePointTranslator;
 import org.apache.commons.text.translate.JavaUnicodeEscaper;
 import org.apache.commons.text.translate.LookupTranslator;
 import org.bson.BsonNull;
@@ -44,7 +47,16 @@ class PythonConverter extends LanguageSerializers {
             "\t", "\\t",
             "\b", "\\b",
             "\f", "\\f"))
-            .with(JavaUnicodeEscaper.outsideOf(32, 127));
+            .with(new CodePointTranslator() {
+                @Override
+                public boolean translate(int codePoint, Writer writer) throws IOException {
+                    if (codePoint <= 0xFFFF) {
+                        return false;
+                    }
+                    writer.write(String.format("\\U%08X", codePoint));
+                    return true;
+                }
+            }, JavaUnicodeEscaper.outsideOf(32, 127));
 
     PythonConverter(IndentWriter context) {
         setContext(context);
