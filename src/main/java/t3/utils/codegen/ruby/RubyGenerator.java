@@ -128,12 +128,12 @@ public class RubyGenerator extends CodeGenerator {
     }
     findQuery.hint().ifPresent((hint) -> {
       appendText(".hint(");
-      // A string hint is quoted as an index name, and a document hint is quoted as its JSON text;
+      // A string hint is quoted as an index name, and a document hint is written as a hash;
       // any other hint type writes an empty ".hint()".
       if (hint instanceof BsonString) {
         appendQuoted(((BsonString) hint).getValue());
       } else if (hint instanceof BsonDocument) {
-        appendQuoted(FieldLookup.toJsonString((BsonDocument) hint));
+        writeValue(Document.parse(FieldLookup.toJsonString((BsonDocument) hint)), FormatMode.NONE);
       }
       appendText(")");
     });
@@ -182,7 +182,7 @@ public class RubyGenerator extends CodeGenerator {
       if (hint instanceof BsonString) {
         options.put("hint", ((BsonString) hint).getValue());
       } else if (hint instanceof BsonDocument) {
-        options.put("hint", FieldLookup.toJsonString((BsonDocument) hint));
+        options.put("hint", Document.parse(FieldLookup.toJsonString((BsonDocument) hint)));
       }
     }
     return options;
