@@ -28,6 +28,10 @@ public class AuthHandlerRegistry {
      * Returns null for a mechanism with no entry here, so callers must handle a missing handler.
      */
     public static CredentialConfigurer getHandler(MongoCredential credential) {
-        return (CredentialConfigurer) handlers.get(credential.getAuthenticationMechanism().getMechanismName());
+        AuthenticationMechanism mechanism = credential.getAuthenticationMechanism();
+        if (mechanism == null) {
+            return null;
+        }
+        return (CredentialConfigurer) handlers.get(mechanism.getMechanismName());
     }
 }
