@@ -99,7 +99,7 @@ public class DeferredSslSocket extends DelegatingSslSocket
         }
         // make a TCP connection to the server but not perform the TLS handshake
         Logger.debug("connecting " + s + " (" + System.identityHashCode(s) + ") to " + endpoint);
-        s.connect(endpoint);
+        s.connect(endpoint, timeout);
 
         // once connected wrap the TCP socket into an SSLSocket
         final InetSocketAddress address = (InetSocketAddress) endpoint;
