@@ -55,10 +55,11 @@ public class TunnelSocketFactory extends SocketFactory
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException
     {
-        // Connects to the remote host first and binds the local address afterwards.
-        final Socket socket = this.createSocket(host, port);
+        // Binds the local address first and connects to the remote host afterwards.
+        final Socket socket = this.createSocket();
         InetSocketAddress address = new InetSocketAddress(localHost, localPort);
         socket.bind(address);
+        socket.connect(new InetSocketAddress(host, port));
         return socket;
     }
 
