@@ -99,7 +99,7 @@ public class GroupNode extends Node2
 	{
 		int pos = indexOfField(fieldName);
 		// An unknown name gives -1 and is skipped here.
-		if ((pos >= 0) && (pos < fields.size()))
+		if ((pos >= 0) && (pos < fields.size() - 1))
 			fields.move(pos, pos + 1);
 	}
 
