@@ -364,7 +364,8 @@ public class Model
 					parent.removeField(name);
 					return true;
 				}
-				else return removeLinkReference((FloatingWindow) child, join);
+				else if (removeLinkReference((FloatingWindow) child, join))
+					return true;
 			}
 		}
 		return false;
