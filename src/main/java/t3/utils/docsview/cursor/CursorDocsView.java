@@ -150,6 +150,7 @@ public class CursorDocsView extends FeatureGatedView {
         }
         int end = start < 0 ? Integer.MAX_VALUE : start + Math.max(1, size);
         long begin = System.currentTimeMillis();
+        boolean complete = false;
         try {
             while (readDocuments.getDocumentList().size() < end && cursor != null && cursor.hasNext()) {
                 Object next = cursor.next();
@@ -157,12 +158,12 @@ public class CursorDocsView extends FeatureGatedView {
                     readDocuments.addDocument(DocumentConverter.toStrictObject((Document) next));
                 }
             }
+            complete = cursor == null || !cursor.hasNext();
         } catch (RuntimeException e) {
             Logger.warn(e, "Reading the documents of the cursor failed");
             showError("Retrieve Documents", e);
         }
         readDocuments.setDuration(queryDuration.plusMillis(System.currentTimeMillis() - begin));
-        boolean complete = cursor == null || !cursor.hasNext();
         currentResult = readDocuments;
         showResult(readDocuments, complete);
         // Known only once the cursor is read to its end.
