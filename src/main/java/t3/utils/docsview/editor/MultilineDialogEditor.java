@@ -222,10 +222,10 @@ public class MultilineDialogEditor extends EditorPanel implements MultilineEdito
         textEditor.setLayoutData(gdata);
         textEditor.setText(text);
         
-        // MOD1 key shortcut triggers the OK button
+        // MOD1+Enter shortcut triggers the OK button
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts
-        	.whenKeyMatches((keyCode, stateMask) -> ShortcutSupport.modifiersMatch(SWT.MOD1, stateMask) && t3.utils.swt.UiThread.isLetterKey(keyCode))
+        	.whenKeyMatches((keyCode, stateMask) -> ShortcutSupport.modifiersMatch(SWT.MOD1, stateMask) && (keyCode == SWT.CR || keyCode == SWT.KEYPAD_CR))
         	.action(this::okPressed);
         textEditor.addKeyListener(ShortcutListeners.createKeyListener(shortcuts));
         
