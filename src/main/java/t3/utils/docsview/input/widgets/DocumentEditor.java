@@ -24,7 +24,8 @@ public class DocumentEditor extends ValueEditor {
 
     @Override
     public void setValue(Object value) {
-        text.setText(value instanceof String ? (String) value : codec.format(value));
+        // An empty string leaves the field empty (a caller's "no value yet").
+        text.setText("".equals(value) ? "" : codec.format(value));
     }
 
     @Override
