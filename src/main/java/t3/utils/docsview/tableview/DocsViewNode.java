@@ -649,7 +649,7 @@ public final class DocsViewNode {
 	 * value; otherwise the field itself is kept.
 	 */
 	public static DocsViewNode withRow(DocsViewNode base, CellContext row, ColumnDefinition column) {
-		DocumentField field = column.findField(row).orElse(null);
+		DocumentField field = column == null ? null : column.findField(row).orElse(null);
 		if (field == null) {
 			return base;
 		} else {
@@ -917,11 +917,11 @@ public final class DocsViewNode {
 			DocsViewNode r0 = result;
 			if (p.getReplayAction() != null) {
 				result = p.getReplayAction().apply(result);
+				if (r0 == result) {
+					break;
+				}
 			}
 			result = result.withNode(p.node);
-			if (r0 == result) {
-				break;
-			}
 		}
 		return result;
 	}
