@@ -499,7 +499,7 @@ public class CodeEditor extends Composite {
             Object value = org.bson.Document.parse("{\"v\":" + getText() + "}").get("v");
             String json = value instanceof org.bson.Document
                     ? ((org.bson.Document) value).toJson(org.bson.json.JsonWriterSettings.builder().indent(true).build())
-                    : String.valueOf(value);
+                    : getText();
             setText(json);
         } catch (RuntimeException e) {
             Logger.debug("Code not formatted: {}", e.getMessage());
