@@ -57,14 +57,13 @@ public class ToolFactory {
 
   public static ToolDefinition bundled(final String name, final ToolVersion toolVersion) {
     // The lookup uses the version as passed, but the entry is stored under the resolved version. A
-    // null or custom version therefore misses here on every call and builds a new tool each time.
+    // null or DEFAULT version therefore misses here on every call and builds a new tool each time.
     BundledTool bundledTool = (BundledTool) cache.get(new Pair<>(name, toolVersion));
     if (bundledTool == null) {
       ToolVersion toolVersionToBeUsed = toolVersion;
-      // Only null or DEFAULT count as non-custom. Any other version is replaced by the settings
-      // default, so a BundledTool never carries a custom version unless that version is the
-      // configured default.
-      if (toolVersionToBeUsed == null || isCustom(toolVersionToBeUsed)) {
+      // Only null or DEFAULT count as non-custom. These are replaced by the settings default,
+      // while any custom version is kept as passed.
+      if (toolVersionToBeUsed == null || !isCustom(toolVersionToBeUsed)) {
         toolVersionToBeUsed = AppSettings.getInstance().getDefaultToolVersion();
       }
 
