@@ -163,6 +163,11 @@ public class PlanCanvas extends TextViewBase {
 	public void finishDrawing() {
 		imageGc.dispose();
 		imageGc = null;
+		// Background pixels become transparent so the highlight painted beneath shows through.
+		final var data = image.getImageData();
+		data.transparentPixel = data.palette.getPixel(backgroundColor.getRGB());
+		image.dispose();
+		image = new Image(getDisplay(), data);
 		showCanvas();
 	}
 
