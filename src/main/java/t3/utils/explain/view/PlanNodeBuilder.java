@@ -67,9 +67,9 @@ public interface PlanNodeBuilder {
 	 * Each add* method follows the same steps: create the element under getParentNode, configure
 	 * it, then register it.
 	 */
-	default ArrowConnector addBox(int style, Color color, int thickness, Extent... extents) {
+	default ArrowConnector addBox(int lineWidth, Color color, int lineStyle, Extent... extents) {
 		final var e = getFactory().newBox(getParentNode());
-		e.setStyle(style, color, thickness);
+		e.setStyle(lineWidth, color, lineStyle);
 		e.setPoints(extents);
 		register(e);
 		return e;
@@ -95,7 +95,7 @@ public interface PlanNodeBuilder {
 	 */
 	default ArrowConnector addTypedBox(long depth, Extent... extents) {
 		// The color falls back to system black when the theme has no "text" color.
-		return addBox(getLevel(depth), Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)), depth == 0 ? 2 : 1, extents);
+		return addBox(depth == 0 ? 2 : 1, Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)), getLevel(depth), extents);
 	}
 
 	default IconLabel addSection(String title) {
