@@ -53,9 +53,8 @@ public class ImportTarget {
 
     public void setDatabase(String database) {
         this.database = database;
-        // The event is built with collection first here, while the constructor passes database
-        // first.
-        dataMaskUnit.post(new DataMaskEvent(collection, database, connectionId));
+        // The event is built with database first here, as in the constructor.
+        dataMaskUnit.post(new DataMaskEvent(database, collection, connectionId));
     }
 
     public String getCollection() {
@@ -64,7 +63,7 @@ public class ImportTarget {
 
     public void setCollection(String collection) {
         this.collection = collection;
-        dataMaskUnit.post(new DataMaskEvent(collection, database, connectionId));
+        dataMaskUnit.post(new DataMaskEvent(database, collection, connectionId));
     }
 
     public DataMaskUnit getDataMaskUnit() {
