@@ -212,7 +212,7 @@ public final class MigrationToSqlTask extends TaskHandle {
      */
     @Override
     public TaskHandle copy() {
-        return new MigrationToSqlTask(this.getName(), migrationJob.duplicate());
+        return create(this.getName(), migrationJob.duplicate());
     }
 
     @Override
