@@ -2,6 +2,8 @@ package t3.utils.codegen.ruby;
 
 import com.mongodb.DBRef;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -9,6 +11,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.CodePointTranslator;
 import org.apache.commons.lang3.text.translate.JavaUnicodeEscaper;
 import org.apache.commons.lang3.text.translate.LookupTranslator;
 import org.bson.BsonDbPointer;
@@ -74,7 +77,16 @@ class RubyConverter extends LanguageSerializers {
       {"\f", "\\f"},
       {"\r", "\\r"},
       {"\u001b", "\\e"}
-  }).with(JavaUnicodeEscaper.outsideOf(32, 127));
+  }).with(new CodePointTranslator() {
+    @Override
+    public boolean translate(int codePoint, Writer writer) throws IOException {
+      if (codePoint <= 0xFFFF) {
+        return false;
+      }
+      writer.write(String.format("\\u{%X}", codePoint));
+      return true;
+    }
+  }, JavaUnicodeEscaper.outsideOf(32, 127));
 
   public static String toRubySymbol(String s) {
     if (s.matches("^[A-Za-z_][A-Za-z0-9_]*$")) {
