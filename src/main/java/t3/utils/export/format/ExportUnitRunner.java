@@ -129,9 +129,13 @@ public final class ExportUnitRunner {
         }
         List<String> command = new ArrayList<>(List.of(t3.utils.executable.ToolFactory.find("mongodump").resolvePath(),
                 "--uri", connection.getConnectionString()));
+        Path config = null;
         if (!connection.getUsername().isEmpty() && connection.getPassword().hasValue()) {
-            command.add("--password");
-            command.add(connection.getPassword().withChars(String::new));
+            // the password goes to the tool in a config file only the user can read
+            config = Files.createTempFile("mongodump", ".yaml");
+            Files.write(config, ("password: '" + connection.getPassword().withChars(String::new).replace("'", "''") + "'\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            command.add("--config=" + config);
         }
         if (source.getDatabaseName() != null) {
             command.addAll(List.of("--db", source.getDatabaseName()));
@@ -157,15 +161,22 @@ public final class ExportUnitRunner {
         if (target.getParent() != null) {
             Files.createDirectories(target.getParent());
         }
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder output = new StringBuilder();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-            out.lines().forEach(line -> {
-                Logger.info("mongodump: " + line);
-                output.append(line).append('\n');
-            });
+        int exit;
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                out.lines().forEach(line -> {
+                    Logger.info("mongodump: " + line);
+                    output.append(line).append('\n');
+                });
+            }
+            exit = process.waitFor();
+        } finally {
+            if (config != null) {
+                Files.deleteIfExists(config);
+            }
         }
-        int exit = process.waitFor();
         if (exit != 0) {
             throw new IllegalStateException("mongodump ended with code " + exit + ":\n" + output);
         }
