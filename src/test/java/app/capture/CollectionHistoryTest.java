@@ -121,6 +121,36 @@ class CollectionHistoryTest {
     }
 
     @Test
+    void nestedFieldIsRestoredAtItsLevelAfterItsParentWasRemoved() throws Exception {
+        orders.updateOne(QUERY, new Document("$set", new Document("sub", new Document("a", 1))));
+        Document update = new Document("$set", new Document("sub.a", 2));
+        CaptureContext context = capture(ActionType.Update, update);
+        orders.updateOne(QUERY, update);
+        orders.updateOne(QUERY, new Document("$unset", new Document("sub", "")));
+
+        KeySet overwrite = KeySet.create();
+        overwrite.add(DocumentKey.of(1));
+        restore(context.getId(), ActionType.Update, overwrite);
+        assertEquals(new Document(ORIGINAL).append("sub", new Document("a", 1)), orders.find(QUERY).first());
+    }
+
+    @Test
+    void pushOntoAMissingArrayIsRecordedAndRestored() throws Exception {
+        Document update = new Document("$push", new Document("tags", "gift"));
+        CaptureContext context = new CaptureBuilder().withConnection(connection).withDatabaseName("shop")
+                .withCollectionName("orders").withActionType(ActionType.Update).withUpdateType(UpdateType.ArrayFieldInsert)
+                .withReadOnly(false).withQuery(QUERY).withUpdate(update).build();
+        CaptureResult captured = new CaptureManager().start(context).get(30, TimeUnit.SECONDS);
+        assertFalse(captured.hasError(), String.valueOf(captured.getError()));
+        orders.updateOne(QUERY, update);
+
+        KeySet overwrite = KeySet.create();
+        overwrite.add(DocumentKey.of(1));
+        restore(context.getId(), ActionType.Update, overwrite);
+        assertEquals(ORIGINAL, orders.find(QUERY).first());
+    }
+
+    @Test
     void entryWithoutStoredChangesHasNothingToRestore() throws Exception {
         updateStatus();
 

@@ -22,7 +22,10 @@ import org.junit.jupiter.api.Test;
 import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
 import app.comparison.ComparisonSettings;
+import app.comparison.FieldFilter;
+import app.comparison.FieldFilterList;
 import app.comparison.FieldScope;
+import app.comparison.OccurrenceMode;
 import t3.compare.ui.DiffMode;
 import t3.compare.ui.result.ComparisonResult;
 
@@ -75,6 +78,28 @@ class MongoComparisonEngineTest {
         assertEquals(2, rows.get(0).getTargetId());
         assertEquals(3, rows.get(1).getSourceId());
         assertEquals(4, rows.get(2).getTargetId());
+    }
+
+    @Test
+    void aProjectionWithoutTheMatchFieldStillMatchesOnIt() {
+        MongoDatabase db = client.getDatabase("shop");
+        db.getCollection("c").insertMany(List.of(new Document("_id", 1).append("code", "p").append("qty", 1),
+                new Document("_id", 2).append("code", "q").append("qty", 2)));
+        db.getCollection("d").insertMany(List.of(new Document("_id", 1).append("code", "p").append("qty", 1),
+                new Document("_id", 2).append("code", "q").append("qty", 5)));
+        FieldFilterList matchFields = new FieldFilterList();
+        matchFields.addFilter(new FieldFilter("code", OccurrenceMode.N_A));
+        UUID connection = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(connection, "shop", "c", "{}", "{qty: 1}"),
+                new CollectionConfig(connection, "shop", "d", "{}", "{qty: 1}"), false, matchFields, FieldScope.ALL_FIELDS, null, null);
+
+        ComparisonSettings settings = new MongoComparisonEngine(null).compare(config, client, client);
+        ComparisonResult result = new ComparisonResult(settings);
+        result.load();
+
+        assertEquals(1, settings.getIdenticalCount());
+        assertEquals(List.of(DiffMode.DIFFERING),
+                result.getDifferences().stream().map(ComparisonResult.Difference::getMode).collect(Collectors.toList()));
     }
 
     @Test

@@ -32,4 +32,12 @@ class RecurringScheduleTest {
 
         assertEquals(schedule, Schedule.fromMap(schedule.toMap()));
     }
+
+    @Test
+    void scheduleWithoutEndEqualsItsSavedCopy() {
+        RecurringSchedule schedule = new RecurringSchedule(UTC, ScheduleFrequency.DAILY, "*", "", "9", "30",
+                ZonedDateTime.of(2026, 1, 1, 0, 0, 0, 0, UTC), null, null, null);
+
+        assertEquals(schedule, Schedule.fromMap(schedule.toMap()));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.swt.layout.GridLayout;
@@ -20,6 +21,7 @@ import com.mongodb.client.model.Sorts;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.document.Document2;
 import app.utils.indextree.Database;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
@@ -28,6 +30,7 @@ import t3.eldanex.gui.operations.ExtractArrayOperation;
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.eldanex.gui.schema.SchemaUnit;
 import t3.eldanex.gui.schema.SourceRef;
+import t3.utils.codec.DocumentConverter;
 
 /**
  * A saved Reschema run as a task: a unit that extracts the city of each person into a new
@@ -72,5 +75,16 @@ class ReschemaTaskTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    @Test
+    void extractedArrayElementsBecomeTheKeysOfTheirNewDocuments() {
+        UUID connection = UUID.randomUUID();
+        ExtractArrayOperation extract = new ExtractArrayOperation(new CollectionInfo(connection, "crm", "people"),
+                new CollectionInfo(connection, "crm", "codes"), "codes", true);
+        Document2 person = DocumentConverter.toStrictObject(new Document("_id", 1).append("codes", List.of("12", "15")));
+        extract.applyQuietly(person, person);
+        // each element now holds the key of the document it was extracted to (0 and 1), not its own value
+        assertEquals(new Document("_id", 1).append("codes", List.of(0, 1)), DocumentConverter.toDocument(person));
     }
 }

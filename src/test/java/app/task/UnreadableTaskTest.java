@@ -71,4 +71,19 @@ class UnreadableTaskTest {
         instance.set(null, null);
         assertNull(TaskManager.getInstance().findTask(id, null));
     }
+
+    @Test
+    void unreadableFileIsNotOverwritten() throws Exception {
+        System.setProperty("user.home", home.toString());
+        Field instance = TaskManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Path file = home.resolve(".3T").resolve("tasks.xml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "<list><map>");
+
+        instance.set(null, null);
+        assertFalse(TaskManager.getInstance().save(new TaskFolder("New")));
+        assertEquals("<list><map>", Files.readString(file));
+        instance.set(null, null);
+    }
 }

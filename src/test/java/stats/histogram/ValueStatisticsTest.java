@@ -46,6 +46,16 @@ class ValueStatisticsTest {
     }
 
     @Test
+    void bucketsCountValuesAddedAfterAnEarlierLook() {
+        ValueHistogram histogram = new ValueHistogram(2, v -> (Number) v);
+        histogram.addValue(1);
+        histogram.addValue(2);
+        histogram.getBuckets();
+        histogram.addValue(3);
+        assertEquals(3L, histogram.getBuckets().orElseThrow().stream().mapToLong(b -> b.countInBucket).sum());
+    }
+
+    @Test
     void topValuesCountMostFrequentFirst() {
         TopValues top = new TopValues(1, v -> v, v -> v instanceof String);
         for (String value : List.of("b", "a", "b", "c", "b", "a")) {

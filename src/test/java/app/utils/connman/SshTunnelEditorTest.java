@@ -134,6 +134,23 @@ class SshTunnelEditorTest {
         shell.dispose();
     }
 
+    @Test
+    void profileDeletedAndMadeAgainIsAssignedAgain() throws Exception {
+        final ConnectionManager2 manager = ConnectionManager2.getInstance();
+        SshCredentials.initialize(manager.getConnectionInfoRepository());
+        final CredentialService profiles = (CredentialService) SshCredentials.getInstance().orElseThrow();
+        final Connection3 connection = new Connection3();
+        connection.setName("Through jump");
+        assertTrue(manager.addConnection(connection));
+        profiles.createCredential(new SshCredential("jump"), "test");
+        profiles.assignToConnection((SshCredential) profiles.get("jump"), connection, "test");
+        profiles.deleteCredential((SshCredential) profiles.get("jump"), "test");
+
+        profiles.createCredential(new SshCredential("jump"), "test");
+        profiles.assignToConnection((SshCredential) profiles.get("jump"), connection, "test");
+        assertEquals(List.of(connection.getId()), profiles.getConnectionsFor("jump"));
+    }
+
     private static List<Control> controls(final Composite parent, final List<Control> found) {
         for (final Control child : parent.getChildren()) {
             found.add(child);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,5 +40,18 @@ class ModelTest {
         restored.renameDataset("customers", "buyers");
         assertNotEquals(model, restored);
         assertEquals(Set.of("customer_id", "id", "total"), restored.getFieldMap().get("orders"));
+    }
+
+    @Test
+    void detachRemovesWindowAfterAnotherWindow() {
+        Model model = new Model(new TableDataset("orders", "shop", "public", "orders"));
+        Join items = new Join(new TableDataset("items", "shop", "public", "items"));
+        Join notes = new Join(new TableDataset("notes", "shop", "public", "notes"));
+        model.getRootFields().addField("items", new FloatingWindow(items));
+        model.getRootFields().addField("notes", new FloatingWindow(notes));
+
+        model.detachDataset(notes);
+
+        assertEquals(List.of("items"), model.getRootFields().getFieldNames());
     }
 }

@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.AppPaths;
+import app.utils.JsonFiles;
 import t3.eldanex.gui.bookmarks.Bookmark;
 
 /**
@@ -51,5 +55,19 @@ class SqlHistoryStoreTest {
         List<?> found = reload().search("orders");
         assertEquals(1, found.size());
         assertEquals("select sum(qty) from orders", ((Bookmark) found.get(0)).getText());
+    }
+
+    @Test
+    void aHistoryOverTheLimitKeepsItsNewestStatements() throws Exception {
+        // eleven statements saved oldest first, as save writes them, over the default limit of 10
+        List<Object> saved = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            saved.add(new SqlBookmarkEntry("select " + i, Instant.ofEpochMilli(i * 1000L)).toMap());
+        }
+        JsonFiles.getInstance().writeMap(AppPaths.resolve("sql-history.settings"), Map.of("sqlqueries", saved));
+
+        List<?> all = reload().search("");
+        assertEquals(10, all.size());
+        assertEquals("select 11", ((Bookmark) all.get(0)).getText());
     }
 }

@@ -69,6 +69,28 @@ class UpdateCheckTest {
         }
     }
 
+    /** Download Now whose downloader cannot start: the failure is reported, and Check for Updates works again. */
+    @Test
+    void failedDownloadIsReportedAndCheckingWorksAgain() throws Exception {
+        try (UpdateServerStandIn standIn = new UpdateServerStandIn(0, "2099.1.0")) {
+            System.setProperty("3t.updatesUrl", standIn.getUrl() + "/updates.xml");
+            System.setProperty("3t.changelogUrl", standIn.getUrl() + "/changelog.txt");
+            System.setProperty("3t.installedVersion", "2024.1.0");
+            UpdateManager manager = new UpdateManager();
+            List<Object> heard = new ArrayList<>();
+            manager.addObserver((o, status) -> heard.add(status));
+            manager.performManualUpdateCheck();
+            manager.downloadUpdates("743", new String[] {"-q"}, false, UpdateTrigger.MANUAL);
+            manager.performManualUpdateCheck();
+            assertEquals(UpdateStatus.UPDATE_FAILED, heard.get(1), heard::toString);
+            assertEquals(heard.get(0), heard.get(2), heard::toString);
+        } finally {
+            System.clearProperty("3t.updatesUrl");
+            System.clearProperty("3t.changelogUrl");
+            System.clearProperty("3t.installedVersion");
+        }
+    }
+
     /** The labels that show text, and the buttons. */
     private static List<Control> texts(Composite parent) {
         List<Control> found = new ArrayList<>();

@@ -2,11 +2,13 @@ package t3.eldanex.gui.intellishell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +51,8 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.indextree.Database;
+import app.utils.results.ShellOutputParser;
+import t3.utils.codec.command.ShellOutput;
 import t3.utils.codegen.CodeGenerator;
 import t3.utils.codegen.GeneratorRegistry;
 import t3.utils.export.node.ExportNode;
@@ -294,6 +298,14 @@ class IntelliShellTabTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    /** A one-character output, such as a count of 5, is split into its results without hanging. */
+    @Test
+    void oneCharacterOutputIsSplit() {
+        List<?> results = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> ShellOutputParser.splitResults(true, new ShellOutput("5", null, "shop"), null, 100));
+        assertEquals(1, results.size());
     }
 
     /**

@@ -243,6 +243,55 @@ class MapReduceTabTest {
         }
     }
 
+    @Test
+    void theRestoredTabKeepsItsOutputDatabaseWhenADatabaseWasAddedMeanwhile(@TempDir Path state) {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        client.getDatabase("stock").getCollection("items").insertOne(new Document("item", "pen"));
+        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        Display display = Display.getDefault();
+        StateManager.getInstance().clear();
+        try {
+            for (int start = 0; start < 2; start++) {
+                StateManager.initialize(state);
+                Shell shell = new Shell(display);
+                shell.setLayout(new GridLayout());
+                AppWindow window = AppWindow.create(shell);
+                new AppController(window);
+                window.createContents();
+                window.showItems(new ArrayList<>(List.of(serverNode)));
+                shell.open();
+                while (display.readAndDispatch()) {
+                }
+                if (start == 0) {
+                    window.getNavigator().getTreeViewer().setSelection(
+                            new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
+                    window.openMapReduce();
+                    ((TableViewType) find(shell, MapReduceTab.class).panels.get("Options")).selectDatabase("stock");
+                    shell.close();
+                    // a database listed before "stock" shifts its place in the output database list
+                    client.getDatabase("audit").getCollection("log").insertOne(new Document("at", 1));
+                } else {
+                    MapReduceTab tab = find(shell, MapReduceTab.class);
+                    long end = System.currentTimeMillis() + 15_000;
+                    while (tab.getConnection() == null && System.currentTimeMillis() < end) {
+                        display.readAndDispatch();
+                    }
+                    assertEquals("stock", ((TableViewType) tab.panels.get("Options")).getSelectedDatabase());
+                    shell.close();
+                }
+            }
+        } finally {
+            StateManager.getInstance().clear();
+            while (display.readAndDispatch()) {
+            }
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
     private static <T> T find(Control root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
