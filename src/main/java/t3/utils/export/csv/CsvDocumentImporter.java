@@ -611,6 +611,10 @@ public final class CsvDocumentImporter {
         }
         bufferedRecords.clear();
 
+        if (num > 0 && num == numberOfDocuments) {
+            return result;
+        }
+
         for (CSVRecord record : csvParser) {
             result.add(toDocumentSafe(record, depthLimit));
             if (++num == numberOfDocuments) {
@@ -842,9 +846,8 @@ public final class CsvDocumentImporter {
             init();
         }
         else {
-            // Continues from the current reader position without reopening it.
-            skipLines(reader, options.linesToSkip);
-            initSingleColumn();
+            // Reopens the source from the beginning in single-column mode.
+            resetRaw();
         }
     }
 
