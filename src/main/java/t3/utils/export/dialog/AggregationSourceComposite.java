@@ -107,7 +107,8 @@ public class AggregationSourceComposite extends ExportSourceComposite implements
     public void update() {
         
         // The source is read again from the unit, so a replaced source is picked up on refresh.
-        final AggregateQuerySource exportQuery = (AggregateQuerySource)this.collection.getSource();
+        this.exportQuery = (AggregateQuerySource)this.collection.getSource();
+        final AggregateQuerySource exportQuery = this.exportQuery;
         boolean hasServer = (exportQuery.getServer() != null);
 
         collectionTree.setQuery(exportQuery.getFilter(), exportQuery.getGroupBy(), exportQuery.getSort());
