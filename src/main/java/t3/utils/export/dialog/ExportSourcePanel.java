@@ -87,8 +87,8 @@ public class ExportSourcePanel extends Composite {
 		label.setText("Export source");
 		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-		// With an empty or null source label no chooser is built, and refresh() would then fail on
-		// the null chooser.
+		// With an empty or null source label no chooser is built, and refresh() then skips the
+		// chooser.
 		if (!Strings.isNullOrEmpty(source.getLabel())) {
 			sourceChooser = new SourceChooser(this, ChangeSourceAction.CHANGE_SOURCE, () -> {
 				ExportNode current = exportUnit.getSource();
@@ -268,7 +268,9 @@ public class ExportSourcePanel extends Composite {
 	}
 
 	public void refresh() {
-		sourceChooser.setSource(exportUnit.getSource());
+		if (sourceChooser != null) {
+			sourceChooser.setSource(exportUnit.getSource());
+		}
 		layout(true, true);
 	}
 }
