@@ -197,11 +197,11 @@ public class CollectionChooserDialog extends TrayDialog {
          if (element instanceof SelectableItem && element instanceof CollectionItem) {
             CollectionItem item = (CollectionItem)element;
             if (this.isSameAsSource(item)) {
-               if (this.role == CollectionRole.SOURCE) {
+               if (this.statusBar != null && this.role == CollectionRole.SOURCE) {
                   this.statusBar.showError("Selected collection is the current source collection");
                }
 
-               if (this.role == CollectionRole.TARGET) {
+               if (this.statusBar != null && this.role == CollectionRole.TARGET) {
                   this.statusBar.showError("The target collection cannot be the same as the source collection");
                }
             } else {
@@ -213,7 +213,9 @@ public class CollectionChooserDialog extends TrayDialog {
                   this.collection = new ViewSelection(item.getConnection().getId(), item.getDatabase().getDatabaseName(), item.getName());
                }
 
-               this.getButton(0).setEnabled(true);
+               if (this.getButton(0) != null) {
+                  this.getButton(0).setEnabled(true);
+               }
                return;
             }
          }
