@@ -1,5 +1,6 @@
 package t3.utils.export.dialog2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 
@@ -16,7 +17,7 @@ class ResizableShellDialog extends ProgressDialog {
    public int open() {
       // Replaces the shell style chosen by the parent dialog. It must be set before super.open()
       // creates the shell.
-      this.setShellStyle(131104);
+      this.setShellStyle(131104 | SWT.RESIZE);
       return super.open();
    }
 }
