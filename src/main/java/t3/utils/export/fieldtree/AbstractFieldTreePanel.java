@@ -397,6 +397,11 @@ public abstract class AbstractFieldTreePanel
             {
                 NotificationCenter.INSTANCE.show( new Notification( NotificationType.ERROR, title, message ) );
             }
+
+            if ( onScanDone != null )
+            {
+                onScanDone.accept( false );
+            }
         } );
 
          // The parameter onScanDone, this call's callback, receives true before the tree is
@@ -684,7 +689,7 @@ public abstract class AbstractFieldTreePanel
         List children = commonParent.getChildren();
         int index = children.indexOf( actual );
 
-        if ( index < children.size() )
+        if ( index + selection.size() < children.size() )
         {
             // reverse iterator, otherwise order is messed
             ListIterator iterator = selection.toList().listIterator( selection.size() );
