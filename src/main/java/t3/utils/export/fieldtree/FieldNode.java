@@ -167,8 +167,8 @@ public class FieldNode extends TreeEntry
         FieldNode copy = (FieldNode) fromMap(toMap());
         copy.checkState = this.checkState;
         copy.custom = this.custom;
-        copy.field = this.field.deepCopy();
-        copy.mapping = SqlColumnMapping.fromMap(this.mapping.toMap());
+        copy.field = this.field == null ? null : this.field.deepCopy();
+        copy.mapping = this.mapping == null ? null : SqlColumnMapping.fromMap(this.mapping.toMap());
         copy.setFieldName(getFieldName());
         return copy;
     }
