@@ -180,7 +180,7 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
                 else {
                     newTreeNode = new CsvFieldTreeEntry(nextField.getName());
                     fieldNode.addChild(newTreeNode);
-                    nodes.put(key, fieldNode);
+                    nodes.put(key, newTreeNode);
                 }
 
                 if (nextField.hasChildren()) {
