@@ -93,8 +93,8 @@ abstract public class ExportUnit implements ExportUnitObservable {
         if (source instanceof ConnectionSource) {
             allItems.add(source.getConnectionId());
         }
-        // Throws if target is null, unlike isTargetValid and toMap, which allow a null target.
-        if (target.isCollection()) {
+        // A null target adds nothing, as isTargetValid and toMap also allow a null target.
+        if (target != null && target.isCollection()) {
             allItems.add(target.getCollection().getConnectionId());
         }
         return allItems;
