@@ -132,8 +132,8 @@ public class MongoDumpExportFormat extends ExportUnit {
         }
 
         // The query is passed through a temp JSON file, and only when the tool supports the query
-        // file flag; without that support, or when the file cannot be written, the query is left
-        // out.
+        // file flag; without that support the query is left out, and a failure to write the file
+        // is rethrown.
         String query = connectionSource.getQuery();
         if (query != null) {
             File queryOptionFile = null;
@@ -148,7 +148,7 @@ public class MongoDumpExportFormat extends ExportUnit {
                     queryOptionFile.deleteOnExit();
                 } catch (Exception err) {
                     // If writing fails partway, the half-written file is removed and the error is
-                    // only logged.
+                    // rethrown.
                     try {
                         if (queryOptionFile != null) {
                             Files.delete(queryOptionFile.toPath());
@@ -159,6 +159,7 @@ public class MongoDumpExportFormat extends ExportUnit {
                         Logger.warn(e, "Failed to delete temporary {0}: {1}",
                                 DumpOption.QUERY_FILE.getFlag(), queryOptionFile);
                     }
+                    throw err;
                 }
             }
             if (queryOptionFile != null) {
@@ -186,7 +187,7 @@ public class MongoDumpExportFormat extends ExportUnit {
 
     @Override
     public boolean isSourceValid() {
-        return this.exportFormat != DumpFormat.BSON_FOLDER;
+        return getSource() instanceof ConnectionSource;
     }
 
     public Map getOtherOptions() {
