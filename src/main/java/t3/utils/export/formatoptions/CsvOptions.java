@@ -173,11 +173,11 @@ public class CsvOptions {
         return delimiter == that.delimiter && quote == that.quote && addHeaders == that.addHeaders
                 && unixLineEnding == that.unixLineEnding && leaveNullFieldsEmpty == that.leaveNullFieldsEmpty
                 && escapeControlChars == that.escapeControlChars && Objects.equals(presetName, that.presetName)
-                && Objects.equals(fieldPaths, that.fieldPaths);
+                && Objects.equals(exportPaths(), that.exportPaths());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(delimiter, quote, presetName, addHeaders, unixLineEnding, leaveNullFieldsEmpty, escapeControlChars, fieldPaths);
+        return Objects.hash(delimiter, quote, presetName, addHeaders, unixLineEnding, leaveNullFieldsEmpty, escapeControlChars, exportPaths());
     }
 }
