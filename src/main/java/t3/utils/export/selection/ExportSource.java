@@ -173,10 +173,13 @@ public class ExportSource implements CollectionView2 {
     }
 
     /**
-     * Reads collection without a check, so this is only meant for collection sources.
+     * Container sources are never read-only locked.
      */
     @Override
     public boolean isReadOnlyLocked() {
+        if (!isCollection()) {
+            return false;
+        }
         Connection3 collectionConnection = collection.getConnection();
 
         return collectionConnection != null && AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && collectionConnection.isReadOnly();
