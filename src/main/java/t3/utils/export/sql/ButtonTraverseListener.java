@@ -19,9 +19,9 @@ class ButtonTraverseListener extends ValidatedText {
 
     @Override
     public void onTraverse(TraverseEvent e) {
-        // Traversal only proceeds when an error is present: the error is cleared, the page
+        // Traversal only proceeds when no error is present: any error is cleared, the page
         // proceeds, the default traversal is cancelled and focus moves to the page's focus target.
-        if (findError().isPresent()) {
+        if (!findError().isPresent()) {
             clearError();
             page.proceed();
             e.doit = false;
