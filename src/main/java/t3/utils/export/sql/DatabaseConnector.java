@@ -44,6 +44,10 @@ class DatabaseConnector {
             Logger.warn(e, "Could not connect to {}", connection.getMetaData().getName());
             failure = e;
             connected.complete(false);
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Could not connect to {}", connection.getMetaData().getName());
+            failure = new SQLException(e);
+            connected.complete(false);
         }
     }
 
