@@ -241,7 +241,7 @@ public class DataEditor {
                 upload(gridFs, source, absolutePath ? source.getAbsolutePath() : source.getName(), false);
             }
             FilePage page = readPage(database, bucketName, new Document(), offset,
-                    length > 0 ? length : DEFAULT_PAGE_SIZE, sortField, sortOrder);
+                    length > 0 ? length : DEFAULT_PAGE_SIZE, sortField, Math.abs(sortOrder) == 1 ? sortOrder : 0);
             UiThread.asyncExec(() -> bucket.onPageLoaded(page));
         });
         return true;
