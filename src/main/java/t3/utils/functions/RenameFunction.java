@@ -70,14 +70,16 @@ class RenameFunction extends AbstractTask {
           return;
         }
       } else {
-        // Any other write error is only logged, and execution still deletes the old document and
-        // reports true.
+        // Any other write error is logged, the old document stays in place and false is reported.
         Logger.error(e, "Write Exception occurred during rename function");
+        callback.onDone(false);
+        return;
       }
     }
     // Deletion matches the whole fetched document, so the delete misses if the old document
     // changed after it was read.
-    collection.deleteOne(oldFn);
+    if (!oldName.equals(newName))
+      collection.deleteOne(oldFn);
     callback.onDone(true);
   }
 }
