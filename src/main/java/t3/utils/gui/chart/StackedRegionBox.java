@@ -26,13 +26,15 @@ public class StackedRegionBox
             stream().forEach(r -> {
                 r.heightProperty().addListener(new HeightListener(this));
             });
+            updateHeight();
         });
     }
 
 
     final void updateHeight(){
-        // Fractional heights are summed then truncated, e.g. 10.6 + 10.6 gives 21, not 21.2.
-        int height = (int) stream().mapToDouble(s -> s.getLayoutBounds().getHeight()).sum();
+        // Fractional heights are summed then truncated, e.g. 10.6 + 10.6 gives 21, not 21.2. A child
+        // not laid out to its preferred height yet (as one just added) counts at that height.
+        int height = (int) stream().mapToDouble(s -> Math.max(s.getLayoutBounds().getHeight(), s.prefHeight(-1))).sum();
         // Min, max and pref are all pinned to the sum so the VBox takes exactly the children's
         // height.
         box.setMinHeight(height );
