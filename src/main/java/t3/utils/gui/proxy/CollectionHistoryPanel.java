@@ -517,10 +517,15 @@ public class CollectionHistoryPanel extends PreferencePanel {
 	protected void loadSettings() {
 				
 		enableHistoryButton.setSelection(AppSettings.getInstance().isCollectionHistoryEnabled());
-
-		purgeOlderSaved = purgeOlderButton.getSelection();
+		historyEnabled = enableHistoryButton.getSelection();
+		recordDeletion = AppSettings.getInstance().isRecordDeletionEnabled();
+		recordUpdate = AppSettings.getInstance().isRecordUpdateEnabled();
+		recordDeletionButton.setSelection(recordDeletion);
+		recordUpdateButton.setSelection(recordUpdate);
+		UiThread.setEnabledRecursively(optionsComposite, historyEnabled);
 
 		purgeOlderButton.setSelection(AppSettings.getInstance().isPurgeByAgeEnabled());
+		purgeOlderSaved = purgeOlderButton.getSelection();
 
 		ageValueCombo.setEnabled(purgeOlderButton.getSelection());
 		ageUnitCombo.setEnabled(purgeOlderButton.getSelection());
