@@ -77,7 +77,7 @@ public abstract class UpdateDialogBase extends TrayDialog {
         area.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         Text desc = new Text(area, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
-        desc.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
+        desc.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         // Read-only so the text can be selected and copied but not edited.
         desc.setEditable(false);
         desc.setText(details);
