@@ -40,6 +40,10 @@ public abstract class ExtendedWizard extends Wizard {
      * Ends the wizard without finishing it, as the dialog's Cancel button does.
      */
     public void cancel() {
-        performCancel();
+        if (getShell() != null && !getShell().isDisposed()) {
+            getShell().close();
+        } else {
+            performCancel();
+        }
     }
 }
