@@ -36,7 +36,7 @@ class BinaryWriter extends ValueSerializer
         append(sb, "\", \"$type\" : \"");
         // %2s left-pads the hex to two places, spaces become zeros, and the "0x" is cut off: type
         // 4 gives "0x 4", then "0x04", then "04".
-        append(sb, String.format("0x%2s", Integer.toHexString(type)).replace(' ', '0').substring(2));
+        append(sb, String.format("0x%2s", Integer.toHexString(type & 0xFF)).replace(' ', '0').substring(2));
         append(sb, "\" }");
     }
 
