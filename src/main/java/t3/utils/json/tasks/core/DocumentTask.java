@@ -21,6 +21,8 @@ public class DocumentTask {
     private volatile List<Document2> documents = Collections.emptyList();
     private volatile boolean cancelled;
     private Future<?> future;
+    private DocumentException listener;
+    private boolean started;
 
     public DocumentTask(Callable<List<Document2>> producer) {
         this.producer = producer;
@@ -30,6 +32,8 @@ public class DocumentTask {
      * Starts the task on the task pool; the listener is called on that thread when it ends.
      */
     public synchronized DocumentTask start(DocumentException listener) {
+        this.listener = listener;
+        started = false;
         future = TaskExecutors.executor.submit(() -> run(listener));
         return this;
     }
@@ -39,8 +43,8 @@ public class DocumentTask {
      */
     public synchronized void cancel() {
         cancelled = true;
-        if (future != null) {
-            future.cancel(true);
+        if (future != null && future.cancel(true) && !started) {
+            listener.onCancel(new DocumentEvent(this));
         }
     }
 
@@ -52,6 +56,12 @@ public class DocumentTask {
     }
 
     private void run(DocumentException listener) {
+        synchronized (this) {
+            if (future.isCancelled()) {
+                return;
+            }
+            started = true;
+        }
         DocumentEvent event = new DocumentEvent(this);
         try {
             List<Document2> result = producer.call();
