@@ -98,8 +98,11 @@ public abstract class JsonEditorDialogBase extends InputDialog2 {
         return validateText(json);
     }
 
-    /** The JSON text in the editor. */
+    /** The JSON text in the editor, or once the dialog has closed the text accepted with OK. */
     public String getResult() {
+        if (editor == null || editor.isDisposed()) {
+            return getText();
+        }
         return editor.getText();
     }
 
