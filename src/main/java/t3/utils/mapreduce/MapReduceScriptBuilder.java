@@ -123,7 +123,7 @@ public class MapReduceScriptBuilder {
     }
     if (options.containsKey("db")) {
       mrOut.put("db", options.get("db").toString());
-      mrOut.remove("db");
+      options.remove("db");
     }
 
     // sharded may be any value and is parsed from its text. Anything other than "true" (any case)
