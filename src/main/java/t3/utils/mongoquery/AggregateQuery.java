@@ -408,8 +408,8 @@ public class AggregateQuery extends PageRequest {
 		clone.explainOnly = this.explainOnly;
 
 		// Shallow copies: the clone can add and remove stages freely, but the stage Documents are
-		// shared. pipeline must be an ArrayList and stagesByName a HashMap, or these casts throw.
-		clone.pipeline = (List) ((ArrayList) this.pipeline).clone();
+		// shared. stagesByName must be a HashMap, or its cast throws.
+		clone.pipeline = new ArrayList<>(this.pipeline);
 		clone.stagesByName = (Map) ((HashMap) this.stagesByName).clone();
 
 		return clone;
