@@ -241,6 +241,7 @@ public abstract class PageRequest extends CollectionQuery {
 	protected PageRequest copyFresh() throws CloneNotSupportedException {
 		PageRequest clone=(PageRequest)super.cloneQuery();
 		clone.cursor=null;
+		clone.iterable=null;
 		clone.skip=clone.limit=0;
 		return clone;
 	}
