@@ -46,7 +46,7 @@ class UpdateToolStateListener extends SelectionAdapter
             showLogItem.setEnabled(panel.canRemove(operation));
             // Cancel is offered only while the operation is not done.
             cancelItem.setEnabled(!operation.isDone());
-            removeItem.setEnabled(true);
+            removeItem.setEnabled(operation.isDone());
 
         });
     }
