@@ -1,5 +1,6 @@
 package t3.utils.pylo.cache;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -86,12 +87,12 @@ public class PyloField {
         map.put("pyloFieldName", this.fieldName);
 
         // Entries whose decryption failed on load are written as the bytes of their current text
-        // in the platform charset. They are not encrypted again.
+        // in ISO-8859-1, which gives back the bytes they were loaded from. They are not encrypted again.
         if (encrypted) {
             map.put("pyloFieldValue",
                     Endpoint.getInstance().encrypt(this.fieldValue.toCharArray(), iv));
         } else {
-            map.put("pyloFieldValue", this.fieldValue.getBytes());
+            map.put("pyloFieldValue", this.fieldValue.getBytes(StandardCharsets.ISO_8859_1));
         }
 
         map.put("pyloFieldType", this.fieldType.getMongoTypeId());
@@ -116,10 +117,10 @@ public class PyloField {
         final Instant lastModified = Instant.parse((String)inMap.get("lastModified"));
         final Map sqlIds = (Map) inMap.get("sqlIds");
 
-        // When decrypt returns null, the stored bytes are kept as their list text, e.g. bytes {1,
-        // 2} become "[1, 2]", and the entry is marked unencrypted.
+        // When decrypt returns null, the stored bytes are kept as ISO-8859-1 text, one char per
+        // byte, and the entry is marked unencrypted.
         if (decrypted == null) {
-            return new PyloField(fieldName, Arrays.toString(encrypted), type, lastModified, sqlIds, false);
+            return new PyloField(fieldName, new String(encrypted, StandardCharsets.ISO_8859_1), type, lastModified, sqlIds, false);
         } else {
             return new PyloField(fieldName, String.valueOf(decrypted), type, lastModified, sqlIds, true);
         }
