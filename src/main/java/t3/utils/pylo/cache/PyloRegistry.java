@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -47,9 +48,9 @@ public class PyloRegistry {
     private Map changeListeners;
 
     private PyloRegistry() {
-        entries = new HashMap();
-        histories = new HashMap();
-        changeListeners = new HashMap();
+        entries = Collections.synchronizedMap(new HashMap());
+        histories = Collections.synchronizedMap(new HashMap());
+        changeListeners = Collections.synchronizedMap(new HashMap());
     }
 
     /**
@@ -157,10 +158,12 @@ public class PyloRegistry {
      */
     public void undo(UUID entryId) {
         new NamedThread(() -> {
-            entries.remove(entryId);
-            Deque history = (Deque) histories.get(entryId);
-            if (history != null && !history.isEmpty()) {
-                entries.put(entryId, (PyloField) history.getFirst());
+            synchronized (entries) {
+                entries.remove(entryId);
+                Deque history = (Deque) histories.get(entryId);
+                if (history != null && !history.isEmpty()) {
+                    entries.put(entryId, (PyloField) history.getFirst());
+                }
             }
             synchronized (saveLock) {
                 save();
@@ -175,27 +178,31 @@ public class PyloRegistry {
      */
     public void push(UUID entryId) {
         new NamedThread(() -> {
-            PyloField currentEntry = (PyloField) entries.get(entryId);
-            Deque history = (Deque) histories.get(entryId);
-            if (history == null) {
-                history = new ArrayDeque();
+            Runnable listener = null;
+            synchronized (entries) {
+                PyloField currentEntry = (PyloField) entries.get(entryId);
+                Deque history = (Deque) histories.get(entryId);
+                if (history == null) {
+                    history = new ArrayDeque();
+                }
+
+                PyloField oldEntry = (PyloField) history.peek();
+
+                if (currentEntry != null && !currentEntry.equals(oldEntry)) {
+                    // With five items already stored, the oldest is dropped before the sixth is
+                    // pushed, so at most five remain.
+                    if (history.size() >= 5) {
+                        history.removeLast();
+                    }
+                    history.push(currentEntry);
+                    histories.put(entryId, history);
+
+                    listener = (Runnable) changeListeners.get(entryId);
+                }
             }
 
-            PyloField oldEntry = (PyloField) history.peek();
-
-            if (currentEntry != null && !currentEntry.equals(oldEntry)) {
-                // With five items already stored, the oldest is dropped before the sixth is
-                // pushed, so at most five remain.
-                if (history.size() >= 5) {
-                    history.removeLast();
-                }
-                history.push((PyloField) entries.get(entryId));
-                histories.put(entryId, history);
-
-                if (changeListeners.containsKey(entryId)) {
-                    Runnable listener = (Runnable) changeListeners.get(entryId);
-                    listener.run();
-                }
+            if (listener != null) {
+                listener.run();
             }
 
             synchronized (saveLock) {
@@ -246,21 +253,25 @@ public class PyloRegistry {
         // fromMap appends in that order to restore it.
         final Map map = new HashMap();
         Map regMap = new HashMap();
-        for (Object entryObj : entries.entrySet()) {
-            Map.Entry e = (Map.Entry) entryObj;
-            regMap.put(((UUID)e.getKey()).toString(), ((PyloField)e.getValue()).toMap());
+        Map histMap = new HashMap();
+        synchronized (entries) {
+            synchronized (histories) {
+                for (Object entryObj : entries.entrySet()) {
+                    Map.Entry e = (Map.Entry) entryObj;
+                    regMap.put(((UUID)e.getKey()).toString(), ((PyloField)e.getValue()).toMap());
+                }
+
+                for (Object entryObj : histories.entrySet()) {
+                    Map.Entry e = (Map.Entry) entryObj;
+                    List convDeque = new ArrayList();
+                    for (Object hist : (Deque)e.getValue()) {
+                        convDeque.add(((PyloField)hist).toMap());
+                    }
+                    histMap.put(((UUID)e.getKey()).toString(), convDeque);
+                }
+            }
         }
         map.put("registryMap", regMap);
-
-        Map histMap = new HashMap();
-        for (Object entryObj : histories.entrySet()) {
-            Map.Entry e = (Map.Entry) entryObj;
-            List convDeque = new ArrayList();
-            for (Object hist : (Deque)e.getValue()) {
-                convDeque.add(((PyloField)hist).toMap());
-            }
-            histMap.put(((UUID)e.getKey()).toString(), convDeque);
-        }
         map.put("historyMap", histMap);
         return map;
     }
