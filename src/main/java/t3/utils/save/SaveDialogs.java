@@ -225,7 +225,7 @@ public class SaveDialogs {
 		// Defaults to true, so editors that are not shown in a tab get saved without a prompt.
 		boolean saveChanges = true;
 		Supplier saveAsFile = () -> {
-			return false;
+			return saveScript(editor, false, false);
 		};
 
 		// Only prompt when the editor is shown in a tab; otherwise save without asking.
