@@ -72,6 +72,8 @@ abstract class DocumentReader implements Runnable {
 			// Errors return early, so onFinished and onInterrupted are never called after onError.
 			callback.onError();
 			return;
+		} catch (InterruptedException ie) {
+			interrupted = true;
 		} catch (Exception e) {
 			Logger.error(e, "Unexpected error: "+e);
 			callback.onError();
