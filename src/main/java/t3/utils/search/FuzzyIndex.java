@@ -68,6 +68,7 @@ public class FuzzyIndex<K> implements Ranker<K> {
               .map(s -> s.split(splitPattern))
               .map(Arrays::asList)
               .flatMap(List::stream)
+              .map(t -> caseSensitive ? t : t.toLowerCase())
               .collect(Collectors.toSet());
     } else spaceSearchTerms = Collections.emptySet();
     Set<String> normalQuery;
