@@ -503,7 +503,8 @@ public class JavaScriptShellEngine extends ShellEngine {
                 }
                 return null;
             });
-            methods.put("count", args -> connection.getDatabase(database).getCollection(collection)
+            methods.put("count", args -> command.containsKey("aggregate") ? (long) toArray().size()
+                    : connection.getDatabase(database).getCollection(collection)
                     .countDocuments(command.get("filter", new Document())));
         }
 
