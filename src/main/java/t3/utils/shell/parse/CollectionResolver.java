@@ -246,8 +246,8 @@ public class CollectionResolver {
         for (CallExpressionContext aec = (CallExpressionContext) argumentList.expressionBase(0); aec.expressionBase() instanceof MemberDotExpressionContext; aec = (CallExpressionContext) mde.expressionBase()) {
             mde = (MemberDotExpressionContext) aec.expressionBase();
             String methodName = mde.identifierName().getText();
-            // Collection and database are extracted only for a method named "find".
-            boolean isFindOfAggregate = "find".equals(methodName);
+            // Collection and database are extracted only for a method named "find" or "aggregate".
+            boolean isFindOfAggregate = "find".equals(methodName) || "aggregate".equals(methodName);
 
             // fetch arguments of the method call.
             ArgumentsContext arguments = aec.arguments();
