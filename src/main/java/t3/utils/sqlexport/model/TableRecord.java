@@ -56,18 +56,16 @@ public class TableRecord  {
     if (! this.table.equals(other.getTable())) {
       return null;
     }
-    List mergedRows = new ArrayList();
+    List mergedRows = new ArrayList(this.rows);
     List otherRows = other.getRows();
     for (Iterator oit = otherRows.iterator(); oit.hasNext();) {
       Row otherRow = (Row) oit.next();
       boolean merged = false;
-      for (Iterator mit = this.rows.iterator(); mit.hasNext();) {
-        Row mergedRow = (Row) mit.next();
+      for (int i = 0; i < this.rows.size(); i++) {
+        Row mergedRow = (Row) mergedRows.get(i);
         Row result = mergedRow.mergeWith(otherRow);
-        if (result == null) {
-          mergedRows.add(mergedRow);
-        } else {
-          mergedRows.add(result);
+        if (result != null) {
+          mergedRows.set(i, result);
           merged = true;
         }
       }
