@@ -22,6 +22,7 @@ import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.common.DisconnectReason;
 import net.schmizz.sshj.common.IOUtils;
 import net.schmizz.sshj.transport.TransportException;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import net.schmizz.sshj.userauth.UserAuthException;
 import net.schmizz.sshj.userauth.keyprovider.KeyFormat;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
@@ -294,6 +295,11 @@ public class CompareMode {
           Logger.error(e, "Unexpected fingerprint error");
           throw new SshException("unexpected fingerprint error: " + e
               .getMessage(), e);
+        } else if (knownHostsListHost(part)) {
+          // known_hosts holds another key for this host: the key changed, so it is not trusted
+          throw new SshException(
+              "server host key does not match known_hosts, fingerprint: "
+                  + fingerprint, e);
         }
         trustedFingerprints.add(fingerprint);
 
@@ -302,6 +308,12 @@ public class CompareMode {
         throw e;
       }
     }
+  }
+
+  private static boolean knownHostsListHost(Participant part) throws IOException {
+    File sshDir = OpenSSHKnownHosts.detectSSHDir();
+    return sshDir != null && !new OpenSSHKnownHosts(new File(sshDir, "known_hosts"))
+        .findExistingAlgorithms(part.getHost(), part.getPort()).isEmpty();
   }
 
   protected static CompareMode openSession(ConnectionConfig config)
