@@ -28,7 +28,7 @@ public class NpsSurveyManager {
     private TimerTask showTask;
 
     private Timer showTimer = new Timer("NPSSurveyManager - show NPS timer", true);
-    private final Timer rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
+    private Timer rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
 
     private final LicenseApiClient client;
     private final PropertyStore settings;
@@ -155,7 +155,7 @@ public class NpsSurveyManager {
 
     /**
      * After this the timers that were cancelled stay cancelled. scheduleSurvey replaces showTimer,
-     * but rescheduleTimer is final and cannot schedule again.
+     * and rescheduleTimer is replaced here so later retries can still be scheduled.
      */
     public void reset() {
         clearRefusal();
@@ -169,6 +169,7 @@ public class NpsSurveyManager {
             retryCount = 0;
             rescheduleTimer.cancel();
             rescheduleTimer.purge();
+            rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
         }
     }
 
