@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.commons.text.StringSubstitutor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
@@ -181,17 +182,16 @@ public class TutorialView extends TabContent implements Lifecycle {
   }
 
   final void appendTutorialOrigin(final StringBuilder script) {
-    // Values are placed inside single quotes without escaping, so a quote in origin, title,
-    // subtitle or step text breaks the generated script.
-    script.append("setTutorialOrigin('" + Strings.nullToEmpty(this.origin) + "');");
+    // Values are escaped for JavaScript before being placed inside single quotes.
+    script.append("setTutorialOrigin('" + StringEscapeUtils.escapeEcmaScript(Strings.nullToEmpty(this.origin)) + "');");
   }
 
   final void appendTitle(final StringBuilder builder) {
-    builder.append("updateTitle('" + Strings.nullToEmpty(this.title) + "');");
+    builder.append("updateTitle('" + StringEscapeUtils.escapeEcmaScript(Strings.nullToEmpty(this.title)) + "');");
   }
 
   final void appendSubtitle(final StringBuilder builder) {
-    builder.append("updateSubtitle('" + Strings.nullToEmpty(this.subtitle) + "');");
+    builder.append("updateSubtitle('" + StringEscapeUtils.escapeEcmaScript(Strings.nullToEmpty(this.subtitle)) + "');");
   }
 
   private void appendVideo(final StringBuilder script) {
@@ -202,8 +202,8 @@ public class TutorialView extends TabContent implements Lifecycle {
 
   private void appendSteps(final StringBuilder script) {
     final StringBuilder buffer = new StringBuilder("updateSteps([");
-    final Function toText = (Function<TutorialStep, String>) step -> "{title:'" + step.getTitle() + "', text:'" + step
-            .getDescription() + "'}";
+    final Function toText = (Function<TutorialStep, String>) step -> "{title:'" + StringEscapeUtils.escapeEcmaScript(step.getTitle())
+            + "', text:'" + StringEscapeUtils.escapeEcmaScript(step.getDescription()) + "'}";
     buffer.append(this.steps.stream().map(toText).collect(Collectors.joining(",")));
     buffer.append("]);");
     script.append(buffer.toString());
