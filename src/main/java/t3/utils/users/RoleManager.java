@@ -81,6 +81,10 @@ public class RoleManager {
 					// so a line like "find,2.6,Reads, with filters" splits into "find", "2.6" and
 					// "Reads, with filters".
 					String[] fields = s.split(",", 3);
+					if (fields.length != 3) {
+						Logger.warn("Unexpected privilege line: " + s);
+						return;
+					}
 
 					String action = fields[0];
 
