@@ -107,7 +107,10 @@ public class TaskRunner
       }
       catch( Throwable e )
       {
-        callback.setError( e );
+        if( callback != null )
+        {
+          callback.setError( e );
+        }
       }
       
       if( callback != null )
@@ -156,7 +159,10 @@ public class TaskRunner
       }
       catch( Throwable e )
       {
-        callback.setError( e );
+        if( callback != null )
+        {
+          callback.setError( e );
+        }
       }
 
       if( callback != null )
