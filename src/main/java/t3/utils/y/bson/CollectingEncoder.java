@@ -29,8 +29,8 @@ public class CollectingEncoder extends DefaultDBEncoder
     // 'obj' isn't a real Mongo type; store a placeholder and keep the value aside
     if ( obj instanceof Approximable )
     {
-      // The field name is dropped; the placeholder stores the value's index in collected.
-      putNumber( markerKey, collected.size() );
+      // The field name is kept beside the marker; the placeholder stores the value's index in collected.
+      putNumber( name + markerKey, collected.size() );
       collected.add( (Approximable) obj );
       return true;
     }
