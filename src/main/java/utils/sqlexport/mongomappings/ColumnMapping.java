@@ -68,9 +68,9 @@ public abstract class ColumnMapping extends MongoMapping {
     protected void copyColumnState(ColumnMapping source) {
         requestedColumnName = source.requestedColumnName;
         requestedColumnType = source.requestedColumnType;
-        // The type object map is shared, not copied. Changes through setTypeObject or applySqlType
-        // affect both mappings.
-        typeObjects = source.typeObjects;
+        // The type object map is copied, so entry changes through setTypeObject stay local.
+        // applySqlType changes the stored objects in place, which both maps still refer to.
+        typeObjects = source.typeObjects == null ? null : new HashMap<>(source.typeObjects);
         sourceMapping = source.sourceMapping;
     }
     /**
