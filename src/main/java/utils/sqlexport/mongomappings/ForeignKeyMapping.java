@@ -88,6 +88,9 @@ public class ForeignKeyMapping extends AbstractMapping implements RelationshipMa
          SqlTable parentTable = getParentTable();
          if (parentTable != null) {
             PrimaryKeyStrategy pkStrategy = getLink();
+            if (pkStrategy == null) {
+               return;
+            }
             SqlObject pkType;
             if (pkStrategy instanceof ReferenceMapping) {
                ColumnFieldMapping pkField = ((ReferenceMapping) pkStrategy).getTargetRelation();
