@@ -432,7 +432,7 @@ public abstract class MongoMapping extends MappingNode {
                     && (parent.getRelationship() instanceof EmbedRelationship)){
                 parent = parent.getParent4();
             }
-            if (parent != null) {
+            if (parent != null && parent.getRelationship() != null) {
                 PrimaryKeyStrategy linkMapping = parent.getRelationship().getLink();
                 if (linkMapping instanceof ReferenceMapping) {
                     ReferenceMapping fk = (ReferenceMapping) linkMapping;
