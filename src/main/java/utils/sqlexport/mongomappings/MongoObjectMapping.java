@@ -203,9 +203,10 @@ public abstract class MongoObjectMapping extends MongoMapping {
             return false;
         } else {
             MongoObjectMapping parent = cm.getParent4();
-            // The mapping leaves its previous parent's name index before being registered here.
+            // The mapping leaves its previous parent's name index and list before being registered here.
             if (parent != null) {
                 parent.unregisterField(cm);
+                parent.fieldMappings.remove(cm);
             }
             // A null or absent anchor gives index 0, so the field goes first.
             int index = fieldMappings.indexOf(insertAfter) + 1;
