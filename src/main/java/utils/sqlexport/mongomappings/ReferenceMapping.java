@@ -114,10 +114,10 @@ public class ReferenceMapping extends PrimaryKeyStrategy {
       // column. Null is written when the field is absent or not accepted.
       if (keyField == fieldObject) {
          if (fieldObject != null && columnMapping.acceptOrNull(sqlRecordSession, fieldObject)) {
-            statement = statement.append(SqlStatement.of(CellValue.ofValue(columnMapping.convertValue(sqlRecordSession, fieldObject, pKColumn.getSqlType()),
-                  pKColumn)));
+            keyStatement = SqlStatement.of(CellValue.ofValue(columnMapping.convertValue(sqlRecordSession, fieldObject, pKColumn.getSqlType()),
+                  pKColumn));
          } else {
-            statement = statement.append(SqlStatement.of(CellValue.ofValue((Object) null, pKColumn)));
+            keyStatement = SqlStatement.of(CellValue.ofValue((Object) null, pKColumn));
          }
       } else {
          keyStatement = columnMapping.execute(sqlRecordSession, keyField);
