@@ -343,7 +343,7 @@ public final class SqlValues {
         final byte[] data
     )
     {
-        return "BinData(" + type + ", \"" + BaseEncoding.base64 ().encode (data) + "\")";
+        return "BinData(" + (type & 0xff) + ", \"" + BaseEncoding.base64 ().encode (data) + "\")";
     }
     
     /**
