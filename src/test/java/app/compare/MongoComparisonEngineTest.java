@@ -103,6 +103,21 @@ class MongoComparisonEngineTest {
     }
 
     @Test
+    void toleranceKeepsNestedFieldNamesApart() {
+        MongoDatabase db = client.getDatabase("shop");
+        db.getCollection("e").insertOne(new Document("_id", 1).append("size", new Document("w", 1.5)));
+        db.getCollection("f").insertOne(new Document("_id", 1).append("size", new Document("h", 1.5)));
+        UUID connection = UUID.randomUUID();
+        ComparisonConfig config = new ComparisonConfig(new CollectionConfig(connection, "shop", "e", "{}", "{}"),
+                new CollectionConfig(connection, "shop", "f", "{}", "{}"), true, null, FieldScope.ALL_FIELDS, null, null,
+                ComparisonConfig.jw, false, true, 0.01);
+
+        ComparisonSettings settings = new MongoComparisonEngine(null).compare(config, client, client);
+
+        assertEquals(0, settings.getIdenticalCount());
+    }
+
+    @Test
     void aFilterThatDoesNotParseStopsTheRun() {
         UUID connection = UUID.randomUUID();
         ComparisonConfig config = new ComparisonConfig(new CollectionConfig(connection, "shop", "a", "{qty: ", "{}"),

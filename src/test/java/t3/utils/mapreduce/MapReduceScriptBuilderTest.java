@@ -47,6 +47,14 @@ class MapReduceScriptBuilderTest {
     }
 
     @Test
+    void outputDatabaseIsWrittenIntoTheOutDocument() {
+        Map<String, Object> job = job(OutputAction.REPLACE);
+        job.put("db", "archive");
+        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job, new HashMap<>());
+        assertEquals("archive", ExportDialog.parse(script).get("db"), script);
+    }
+
+    @Test
     void savedScriptReadsBackIntoTheJob() {
         Map<String, Object> job = job(OutputAction.MERGE);
         job.put("query", "{ \"qty\": { \"$gt\": 1 } }");

@@ -67,6 +67,19 @@ class FindQueryTest {
         assertEquals(List.of(2, 4, 6), page(query, 0, 10));
     }
 
+    @Test
+    void copyOfAQueryBeingReadStartsFromTheFirstDocument() throws Exception {
+        FindQuery query = FindQuery.create(connection, "shop", "orders").withFilterAndProjection("{}", "");
+        query.setSkip(2);
+        query.setLimit(2);
+        query.hasNext();
+        // An export copies the view's query while the view's page is open.
+        PageRequest copy = query.copy();
+        List<Object> ids = new ArrayList<>();
+        copy.getCursor().forEachRemaining(d -> ids.add(((Document) d).get("_id")));
+        assertEquals(List.of(1, 2, 3, 4, 5, 6), ids);
+    }
+
     private static List<Object> page(FindQuery query, int skip, int limit) {
         query.setSkip(skip);
         query.setLimit(limit);

@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import app.utils.SchemaAnalyzer;
+import app.utils.sqlexport.MigrationExporter;
 import app.utils.sqlexport.SqlStatement;
 import app.utils.sqlexport.SqlTypeRegistry;
 import app.utils.sqlexport.StatementBuilder;
@@ -21,7 +23,9 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.sqlexport.fieldtypes.ArraySchema;
 import t3.utils.sqlexport.fieldtypes.IdObjectSchema;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
+import t3.utils.sqlexport.fieldtypes.ObjectSchema;
 import t3.utils.sqlexport.fieldtypes.StandardFieldType;
+import veltavio.tosql.SqlType;
 
 /**
  * A collection mapped to a table: each document becomes one row whose columns are the document's
@@ -112,5 +116,50 @@ class DatabaseSchemaMappingTest {
         assertEquals(List.of("INSERT INTO `orders` (`id`, `item`) VALUES (1, 'pen');",
                 "INSERT INTO `orders_tags` (`id`, `orders_fk`, `INDEX`, `String`) VALUES (1, 1, 0, 'red');",
                 "INSERT INTO `orders_tags` (`id`, `orders_fk`, `INDEX`, `String`) VALUES (2, 1, 1, 'blue');"), inserts);
+    }
+
+    /**
+     * Arrays inside the elements of an array: each inner element gives one row, none twice.
+     */
+    @Test
+    void mapsNestedArrayElementsToOneRowEach() {
+        Document document = new Document("item", "pen").append("lines", List.of(
+                new Document("sku", "a").append("tags", List.of("red", "blue")),
+                new Document("sku", "b").append("tags", List.of("green", "gray"))));
+        MappingContext sampled = SchemaAnalyzer.analyze("orders", List.of(DocumentConverter.toStrictObject(document)),
+                true, false, false);
+        DatabaseSchemaMapping mapping = embeddedMapping(new IdObjectSchema((ObjectSchema) sampled.getFirstType()));
+        SqlRecordSession session = new SqlRecordSession("Test", null, null);
+        mapping.exportTo(session);
+
+        List<String> tags = new ArrayList<>();
+        for (SqlStatement statement : new StatementBuilder(mapping).buildInsertStatements(
+                mapping.execute(session, DocumentConverter.toStrictObject(document)))) {
+            String sql = statement.getStatement().toSqlString();
+            if (sql.contains("_tags`")) {
+                tags.add(sql.substring(sql.indexOf("VALUES")));
+            }
+        }
+        assertEquals(List.of("VALUES (1, 1, 0, 'red');", "VALUES (2, 1, 1, 'blue');", "VALUES (3, 2, 0, 'green');",
+                "VALUES (4, 2, 1, 'gray');"), tags);
+    }
+
+    /**
+     * A type chosen on the copy that the edit dialog works on (then cancelled) leaves the type of
+     * the mapping's own column.
+     */
+    @Test
+    void typeChosenOnACopyLeavesTheColumnOfTheMapping() {
+        IdObjectSchema schema = new IdObjectSchema();
+        MappingContext root = new MappingContext(null, "orders", schema);
+        schema.addChild(new MappingContext(root, "item", StandardFieldType.STRING));
+        DatabaseSchemaMapping mapping = embeddedMapping(schema);
+        SqlTypeRegistry registry = (SqlTypeRegistry) mapping.getFormatMap().get(SqlFormat.MYSQL);
+        ((ColumnMapping) mapping.getFieldByName("item").duplicate()).setTypeObject(registry.getDefaultObject(SqlType.INT32));
+
+        DatabaseSchemaMapping exported = new MigrationExporter(null, null, null).copyMapping(mapping);
+        exported.exportTo(new SqlRecordSession("Test", null, null));
+        String create = new StatementBuilder(exported).buildCreateTableStatements().get(0).getStatement().toSqlString();
+        assertTrue(create.contains("`item` LONGTEXT"), create);
     }
 }

@@ -1,6 +1,7 @@
 package t3.utils.export.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,8 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -79,5 +82,17 @@ class TableTreeModelTest {
         List<?> types = (List<?>) root.loadChildren().get();
         assertEquals(List.of("TABLE"), texts(types));
         assertEquals(List.of("orders"), texts((List<?>) child(types, "TABLE").loadChildren().get()));
+    }
+
+    @Test
+    void aConnectionThatFailsWithARuntimeErrorEndsTheLoad() {
+        SqlConnection settings = new SqlConnection() {
+            @Override
+            public Connection openConnection() {
+                throw new IllegalStateException("bad configuration");
+            }
+        };
+        BaseNode root = new TableTreeModel(new t3.veltavio.model.Connection(settings)).createRootNode();
+        assertThrows(ExecutionException.class, () -> root.loadChildren().get(10, TimeUnit.SECONDS));
     }
 }

@@ -47,6 +47,13 @@ class BsonWritersTest {
     }
 
     @Test
+    void userDefinedBinarySubtypeReadsBackEqual() throws Exception {
+        Document userBinary = new Document("bytes", new Binary((byte) 0x80, new byte[] { 1, 2, 3 }));
+        String text = BsonWriters.shellRegistry(true).toText(DocumentConverter.toStrictObject(userBinary), FormatMode.NONE);
+        assertEquals(userBinary, DocumentConverter.toDocument(new JsonReader().parse(text, true)), text);
+    }
+
+    @Test
     void fieldValueOnlyWritesNoName() {
         Document2 document = DocumentConverter.toStrictObject(original);
         assertEquals("NumberLong(6)", BsonWriters.defaultRegistry().toText(document.getField("big"), FormatMode.FIELD_VALUE_ONLY));

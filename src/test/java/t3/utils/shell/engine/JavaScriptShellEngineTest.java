@@ -96,6 +96,15 @@ class JavaScriptShellEngineTest {
     }
 
     @Test
+    void countsWhatTheAggregationGives() {
+        ShellOutput output = engine.execute(new ShellCommand("db.rafts.insertMany([{n: 1}, {n: 2}, {n: 3}]);"
+                + " print(db.rafts.aggregate([{$match: {n: {$gt: 1}}}]).count())"),
+                text -> { }, () -> false, (title, message, e) -> { });
+
+        assertEquals("2\n", output.getText());
+    }
+
+    @Test
     void printsArraysAsTheirElements() {
         ShellOutput output = engine.execute(new ShellCommand(
                 "db.rafts.insertMany([{n: 1}, {n: 2}, {n: 3}]); db.rafts.find({}).toArray()"),
