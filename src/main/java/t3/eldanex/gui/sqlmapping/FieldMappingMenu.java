@@ -381,8 +381,8 @@ public class FieldMappingMenu
 	protected void copyChildren(MongoMapping leftTree, MongoMapping rightTree)
 	//----------------------------------------------------------
 	{
-		// Nothing is copied unless both sides are object mappings. rightTree's fields are added to
-		// leftTree, and rightTree is not modified here.
+		// Nothing is copied unless both sides are object mappings. rightTree's fields move to
+		// leftTree, which leaves rightTree without them.
 		if ((leftTree instanceof MongoObjectMapping) && (rightTree instanceof MongoObjectMapping))
 		{
 			var lTree=(MongoObjectMapping)leftTree;
