@@ -38,13 +38,13 @@ public abstract class BsonWriters
 {
     
     // Standard registry built on the default codec configuration
-    public static ValueSerializer2 defaultRegistry()
+    public static WriterRegistry defaultRegistry()
     {
         return buildRegistry(CodecConfigs.defaultConfig(), false);
     }
     
     // Standard registry with the object field flag set as given
-    public static ValueSerializer2 defaultRegistryWithFlag(boolean useShell)
+    public static WriterRegistry defaultRegistryWithFlag(boolean useShell)
     {
         // The flag reaches only the ObjectField writer. Every other registration matches
         // defaultRegistry.
@@ -52,13 +52,13 @@ public abstract class BsonWriters
     }
 
     // Standard registry built on the given codec configuration
-    public static ValueSerializer2 registryFromConfig(CodecConfig cfg)
+    public static WriterRegistry registryFromConfig(CodecConfig cfg)
     {
         return buildRegistry(cfg, false);
     }
 
     // Builds the standard registry on top of the given codec configuration
-    public static ValueSerializer2 buildRegistry(CodecConfig driverCfg, boolean useShellFormat)
+    public static WriterRegistry buildRegistry(CodecConfig driverCfg, boolean useShellFormat)
     {
         // Context-aware writers receive this same registry, so nested values in lists, maps,
         // documents and fields are dispatched back through it. They get the same writers as
@@ -70,15 +70,15 @@ public abstract class BsonWriters
         reg.register(List.class, new ListWriter(reg));
         reg.register(Map.class, new MapWriter(reg));
         reg.register(DocumentModel.class, new DocumentModelWriter(reg));        
-        reg.register(Document2.class, new TextItem(reg));
-        reg.register(ArrayField.class, new FieldSpecList(reg));
+        reg.register(Document2.class, new ShellDocumentWriter(reg));
+        reg.register(ArrayField.class, new ArrayFieldWriter(reg));
         // useShellFormat is used here and nowhere else in this registry.
         reg.register(ObjectField.class, new ObjectFieldWriter(reg, useShellFormat));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new NodeIcon(reg));
+        reg.register(DBRef.class, new DbRefWriter(reg));
         // DBRef and BsonDbPointer share one writer class, and each registration gets its own
         // instance.
-        reg.register(BsonDbPointer.class, new NodeIcon(reg));
+        reg.register(BsonDbPointer.class, new DbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new ObjectIdWriter());
         reg.register(Pattern.class, new RegexWriter());
@@ -88,17 +88,17 @@ public abstract class BsonWriters
         // Both the legacy BSONTimestamp and the newer BsonTimestamp are registered, since
         // TimestampWriter reads time and inc from either type.
         reg.register(BsonTimestamp.class, new TimestampWriter());
-        reg.register(Binary.class, new EditorPanel());
+        reg.register(Binary.class, new ShellBinaryWriter());
         // Binary and raw byte[] share a writer class, so both forms of binary data print alike.
-        reg.register(byte[].class, new EditorPanel());
+        reg.register(byte[].class, new ShellBinaryWriter());
         reg.register(MaxKey.class, new MaxKeyWriter());
         reg.register(MinKey.class, new MinKeyWriter());
         reg.register(Symbol.class, new SymbolWriter());
-        reg.register(Decimal128.class, new DocumentPanel());
-        reg.register(Integer.class, new EditableCollection());
-        reg.register(Long.class, new DocumentPair());
+        reg.register(Decimal128.class, new NumberDecimalWriter());
+        reg.register(Integer.class, new NumberIntWriter());
+        reg.register(Long.class, new NumberLongWriter());
         reg.register(String.class, new StringValueWriter());
-        reg.register(Code.class, new Escaper());
+        reg.register(Code.class, new EscapedCodeWriter());
         reg.register(CodeWScope.class, new CodeWScopeWriter(reg));
         // CodeWScope and CodeWithScope both map to CodeWScopeWriter, which takes code and scope
         // from either type.
@@ -106,14 +106,14 @@ public abstract class BsonWriters
         // For all double precision
         reg.register(Double.class, new DoubleWriter());
         reg.register(Float.class, new FloatWriter());
-        reg.register(Boolean.class, new AuthSettingsPanel());
-        reg.register(BsonUndefined.class, new SourceChangeEvent());
+        reg.register(Boolean.class, new PlainLiteralWriter());
+        reg.register(BsonUndefined.class, new UndefinedTextWriter());
         
         return reg;
     }
     
     // Registry for formatting in legacy shell mongo style
-    public static ValueSerializer2 legacyRegistry()
+    public static WriterRegistry legacyRegistry()
     {
         return buildLegacyRegistry(CodecConfigs.defaultConfig(), false);
     }
@@ -123,7 +123,7 @@ public abstract class BsonWriters
      * Decimal128, Integer, Long, Code and code-with-scope. The flag again reaches only the
      * ObjectField writer.
      */
-    public static ValueSerializer2 buildLegacyRegistry(CodecConfig driverCfg, boolean useShellFormat)
+    public static WriterRegistry buildLegacyRegistry(CodecConfig driverCfg, boolean useShellFormat)
     {
         MutableWriterRegistry reg = new MutableWriterRegistry();
         
@@ -132,12 +132,12 @@ public abstract class BsonWriters
         reg.register(List.class, new ListWriter(reg));
         reg.register(Map.class, new MapWriter(reg));
         reg.register(DocumentModel.class, new DocumentModelWriter(reg));        
-        reg.register(Document2.class, new TextItem(reg));
-        reg.register(ArrayField.class, new FieldSpecList(reg));
+        reg.register(Document2.class, new ShellDocumentWriter(reg));
+        reg.register(ArrayField.class, new ArrayFieldWriter(reg));
         reg.register(ObjectField.class, new ObjectFieldWriter(reg, useShellFormat));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new NodeIcon(reg));
-        reg.register(BsonDbPointer.class, new NodeIcon(reg));
+        reg.register(DBRef.class, new DbRefWriter(reg));
+        reg.register(BsonDbPointer.class, new DbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new ObjectIdWriter());
         reg.register(Pattern.class, new RegexWriter());
@@ -147,29 +147,29 @@ public abstract class BsonWriters
         // registry.
         reg.register(BSONTimestamp.class, new LegacyTimestampWriter());
         reg.register(BsonTimestamp.class, new LegacyTimestampWriter());
-        reg.register(Binary.class, new IndexModel());
-        reg.register(byte[].class, new IndexModel());
+        reg.register(Binary.class, new LegacyBinaryWriter());
+        reg.register(byte[].class, new LegacyBinaryWriter());
         reg.register(MaxKey.class, new MaxKeyShellWriter());
         reg.register(MinKey.class, new LegacyMinKeyWriter());
         reg.register(Symbol.class, new SymbolWriter());
-        reg.register(Decimal128.class, new FieldDescriptor());
-        reg.register(Integer.class, new ExportEditor());
-        reg.register(Long.class, new TableViewType());
+        reg.register(Decimal128.class, new LegacyDecimalWriter());
+        reg.register(Integer.class, new LegacyNumberIntWriter());
+        reg.register(Long.class, new LegacyNumberLongWriter());
         reg.register(String.class, new StringValueWriter());
         reg.register(Code.class, new CodeWriter());
-        reg.register(CodeWScope.class, new TreeParent(reg));
-        reg.register(CodeWithScope.class, new TreeParent(reg));
+        reg.register(CodeWScope.class, new LegacyCodeWScopeWriter(reg));
+        reg.register(CodeWithScope.class, new LegacyCodeWScopeWriter(reg));
         // For all double precision
         reg.register(Double.class, new DoubleWriter());
         reg.register(Float.class, new FloatWriter());
-        reg.register(Boolean.class, new AuthSettingsPanel());
-        reg.register(BsonUndefined.class, new SourceChangeEvent());
+        reg.register(Boolean.class, new PlainLiteralWriter());
+        reg.register(BsonUndefined.class, new UndefinedTextWriter());
         
         return reg;
     }    
     
     // Extended JSON conventions
-    public static ValueSerializer2 shellRegistry(boolean preserveIntegers)
+    public static WriterRegistry shellRegistry(boolean preserveIntegers)
     {
         // Always built on the extended codec configuration; the caller cannot supply one.
         MutableWriterRegistry reg = new MutableWriterRegistry();
@@ -177,49 +177,49 @@ public abstract class BsonWriters
         // Context-aware writers
         reg.setBase(CodecConfigs.extendedConfig());
         reg.register(Map.class, new ExtendedMapWriter(reg));
-        reg.register(List.class, new ComparisonResult(reg));
-        reg.register(DocumentModel.class, new PageReporter(reg));        
+        reg.register(List.class, new ExtendedListWriter(reg));
+        reg.register(DocumentModel.class, new ExtendedDocumentModelWriter(reg));        
         reg.register(Document2.class, new DocumentWriter(reg));
-        reg.register(ArrayField.class, new TableColumn(reg));
+        reg.register(ArrayField.class, new ExtendedArrayFieldWriter(reg));
         reg.register(ObjectField.class, new ExtendedObjectFieldWriter(reg));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new ExportOptionsController(reg));
-        reg.register(BsonDbPointer.class, new ExportOptionsController(reg));
+        reg.register(DBRef.class, new ExtendedDbRefWriter(reg));
+        reg.register(BsonDbPointer.class, new ExtendedDbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new ExtendedObjectIdWriter());
-        reg.register(Pattern.class, new ColumnEditorListener());
-        reg.register(BsonRegularExpression.class, new ColumnEditorListener());
-        reg.register(Date.class, new ConnectionSource());
-        reg.register(BSONTimestamp.class, new EditorMenuListener());
-        reg.register(BsonTimestamp.class, new EditorMenuListener());
+        reg.register(Pattern.class, new ExtendedRegexWriter());
+        reg.register(BsonRegularExpression.class, new ExtendedRegexWriter());
+        reg.register(Date.class, new ExtendedDateWriter());
+        reg.register(BSONTimestamp.class, new ExtendedTimestampWriter());
+        reg.register(BsonTimestamp.class, new ExtendedTimestampWriter());
         reg.register(Binary.class, new BinaryWriter());
         reg.register(byte[].class, new BinaryWriter());
         reg.register(MaxKey.class, new MaxKeyJsonWriter());
         reg.register(MinKey.class, new ExtendedMinKeyWriter());
-        reg.register(Symbol.class, new EnableMode());
-        reg.register(Decimal128.class, new ChartWriter());
+        reg.register(Symbol.class, new ExtendedSymbolWriter());
+        reg.register(Decimal128.class, new ExtendedDecimalWriter());
         reg.register(Long.class, new LongWriter());
         reg.register(String.class, new StringValueWriter());
-        reg.register(Code.class, new ChatPanel());
-        reg.register(CodeWScope.class, new Participant(reg));
-        reg.register(CodeWithScope.class, new Participant(reg));
+        reg.register(Code.class, new ExtendedCodeWriter());
+        reg.register(CodeWScope.class, new ExtendedCodeWScopeWriter(reg));
+        reg.register(CodeWithScope.class, new ExtendedCodeWScopeWriter(reg));
         // Integer may be specifically preserved
         if (preserveIntegers == true)
         {
             reg.register(Integer.class, new ExtendedIntegerWriter());
         }
-        else reg.register(Integer.class, new AuthSettingsPanel());
+        else reg.register(Integer.class, new PlainLiteralWriter());
         // For all double precision
-        reg.register(Double.class, new AuthSettingsPanel());
-        reg.register(Float.class, new AuthSettingsPanel());
-        reg.register(Boolean.class, new AuthSettingsPanel());
+        reg.register(Double.class, new PlainLiteralWriter());
+        reg.register(Float.class, new PlainLiteralWriter());
+        reg.register(Boolean.class, new PlainLiteralWriter());
         reg.register(BsonUndefined.class, new UndefinedWriter());
         
         return reg;
     }
 
     // Writer conventions for a self-descriptive, plain shell JS output
-    public static ValueSerializer2 plainShellRegistry()
+    public static WriterRegistry plainShellRegistry()
     {
         // Same writers as buildRegistry on the default configuration, except for Decimal128,
         // Integer and Long. ObjectField here uses the constructor without the flag.
@@ -230,12 +230,12 @@ public abstract class BsonWriters
         reg.register(List.class, new ListWriter(reg));
         reg.register(DocumentModel.class, new DocumentModelWriter(reg));
         reg.register(Map.class, new MapWriter(reg));
-        reg.register(Document2.class, new TextItem(reg));
-        reg.register(ArrayField.class, new FieldSpecList(reg));
+        reg.register(Document2.class, new ShellDocumentWriter(reg));
+        reg.register(ArrayField.class, new ArrayFieldWriter(reg));
         reg.register(ObjectField.class, new ObjectFieldWriter(reg));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new NodeIcon(reg));
-        reg.register(BsonDbPointer.class, new NodeIcon(reg));
+        reg.register(DBRef.class, new DbRefWriter(reg));
+        reg.register(BsonDbPointer.class, new DbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new ObjectIdWriter());
         reg.register(Pattern.class, new RegexWriter());
@@ -243,29 +243,29 @@ public abstract class BsonWriters
         reg.register(Date.class, new DateWriter());
         reg.register(BSONTimestamp.class, new TimestampWriter());
         reg.register(BsonTimestamp.class, new TimestampWriter());
-        reg.register(Binary.class, new EditorPanel());
-        reg.register(byte[].class, new EditorPanel());
+        reg.register(Binary.class, new ShellBinaryWriter());
+        reg.register(byte[].class, new ShellBinaryWriter());
         reg.register(MaxKey.class, new MaxKeyWriter());
         reg.register(MinKey.class, new MinKeyWriter());
         reg.register(Symbol.class, new SymbolWriter());
-        reg.register(Decimal128.class, new ChartWriter());
-        reg.register(Integer.class, new AuthSettingsPanel());
-        reg.register(Long.class, new AuthSettingsPanel());
+        reg.register(Decimal128.class, new ExtendedDecimalWriter());
+        reg.register(Integer.class, new PlainLiteralWriter());
+        reg.register(Long.class, new PlainLiteralWriter());
         reg.register(String.class, new StringValueWriter());
-        reg.register(Code.class, new Escaper());
+        reg.register(Code.class, new EscapedCodeWriter());
         reg.register(CodeWScope.class, new CodeWScopeWriter(reg));
         reg.register(CodeWithScope.class, new CodeWScopeWriter(reg));
         // For all double precision
         reg.register(Double.class, new DoubleWriter());
         reg.register(Float.class, new FloatWriter());
-        reg.register(Boolean.class, new AuthSettingsPanel());
-        reg.register(BsonUndefined.class, new SourceChangeEvent());
+        reg.register(Boolean.class, new PlainLiteralWriter());
+        reg.register(BsonUndefined.class, new UndefinedTextWriter());
         
         return reg;
     }
     
     // Writer conventions for plain text output where values are enclosed in quotes
-    public static ValueSerializer2 quotedRegistry()
+    public static WriterRegistry quotedRegistry()
     {
         String quote = "\"";
         MutableWriterRegistry reg = new MutableWriterRegistry();
@@ -275,16 +275,16 @@ public abstract class BsonWriters
         reg.register(List.class, new ListWriter(reg));
         reg.register(DocumentModel.class, new DocumentModelWriter(reg));
         reg.register(Map.class, new MapWriter(reg));
-        reg.register(Document2.class, new TextItem(reg));
-        reg.register(ArrayField.class, new FieldSpecList(reg));
+        reg.register(Document2.class, new ShellDocumentWriter(reg));
+        reg.register(ArrayField.class, new ArrayFieldWriter(reg));
         reg.register(ObjectField.class, new ObjectFieldWriter(reg));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new ExportOptionsController(reg));
-        reg.register(BsonDbPointer.class, new NodeIcon(reg));
+        reg.register(DBRef.class, new ExtendedDbRefWriter(reg));
+        reg.register(BsonDbPointer.class, new DbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new StringValueWriter());
-        reg.register(Pattern.class, new ColumnEditorListener());
-        reg.register(BsonRegularExpression.class, new ColumnEditorListener());
+        reg.register(Pattern.class, new ExtendedRegexWriter());
+        reg.register(BsonRegularExpression.class, new ExtendedRegexWriter());
         // Dates and timestamps take a bare double quote as prefix and suffix. The true flag makes
         // timestamps print as a formatted date instead of "time, inc".
         reg.register(Date.class, new DateWriter("\"", "\""));
@@ -297,24 +297,24 @@ public abstract class BsonWriters
         // Symbols also get plain quotes in place of the default prefix and suffix.
         reg.register(Symbol.class, new SymbolWriter("\"", "\""));
         reg.register(Decimal128.class, new DecimalWriter());
-        reg.register(Integer.class, new AuthSettingsPanel());
-        reg.register(Long.class, new AuthSettingsPanel());
+        reg.register(Integer.class, new PlainLiteralWriter());
+        reg.register(Long.class, new PlainLiteralWriter());
         reg.register(String.class, new StringValueWriter());
-        reg.register(Code.class, new ChatPanel());
-        reg.register(CodeWScope.class, new Participant(reg));
-        reg.register(CodeWithScope.class, new Participant(reg));
+        reg.register(Code.class, new ExtendedCodeWriter());
+        reg.register(CodeWScope.class, new ExtendedCodeWScopeWriter(reg));
+        reg.register(CodeWithScope.class, new ExtendedCodeWScopeWriter(reg));
         // For all double precision
-        reg.register(Double.class, new CollectionView2());
+        reg.register(Double.class, new PlainDoubleWriter());
         reg.register(Float.class, new FloatWriter());
-        reg.register(Boolean.class, new AuthSettingsPanel());
+        reg.register(Boolean.class, new PlainLiteralWriter());
         // Only this registry passes the text "null" to the undefined writer.
-        reg.register(BsonUndefined.class, new SourceChangeEvent("null"));
+        reg.register(BsonUndefined.class, new UndefinedTextWriter("null"));
         
         return reg;
     }
     
     // Standard writers on top of the extended codec configuration
-    public static ValueSerializer2 extendedRegistry()
+    public static WriterRegistry extendedRegistry()
     {
         // Extended codec base for maps, lists and documents, but the context-free writers are the
         // same ones buildRegistry registers.
@@ -323,14 +323,14 @@ public abstract class BsonWriters
         // Context-aware writers
         reg.setBase(CodecConfigs.extendedConfig());
         reg.register(Map.class, new ExtendedMapWriter(reg));
-        reg.register(List.class, new ComparisonResult(reg));
-        reg.register(DocumentModel.class, new PageReporter(reg));
+        reg.register(List.class, new ExtendedListWriter(reg));
+        reg.register(DocumentModel.class, new ExtendedDocumentModelWriter(reg));
         reg.register(Document2.class, new DocumentWriter(reg));
-        reg.register(ArrayField.class, new TableColumn(reg));
+        reg.register(ArrayField.class, new ExtendedArrayFieldWriter(reg));
         reg.register(ObjectField.class, new ExtendedObjectFieldWriter(reg));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new NodeIcon(reg));
-        reg.register(BsonDbPointer.class, new NodeIcon(reg));
+        reg.register(DBRef.class, new DbRefWriter(reg));
+        reg.register(BsonDbPointer.class, new DbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new ObjectIdWriter());
         reg.register(Pattern.class, new RegexWriter());
@@ -338,29 +338,29 @@ public abstract class BsonWriters
         reg.register(Date.class, new DateWriter());
         reg.register(BSONTimestamp.class, new TimestampWriter());
         reg.register(BsonTimestamp.class, new TimestampWriter());
-        reg.register(Binary.class, new EditorPanel());
-        reg.register(byte[].class, new EditorPanel());
+        reg.register(Binary.class, new ShellBinaryWriter());
+        reg.register(byte[].class, new ShellBinaryWriter());
         reg.register(MaxKey.class, new MaxKeyWriter());
         reg.register(MinKey.class, new MinKeyWriter());
         reg.register(Symbol.class, new SymbolWriter());
-        reg.register(Decimal128.class, new DocumentPanel());
-        reg.register(Integer.class, new EditableCollection());
-        reg.register(Long.class, new DocumentPair());
+        reg.register(Decimal128.class, new NumberDecimalWriter());
+        reg.register(Integer.class, new NumberIntWriter());
+        reg.register(Long.class, new NumberLongWriter());
         reg.register(String.class, new StringValueWriter());
-        reg.register(Code.class, new Escaper());
+        reg.register(Code.class, new EscapedCodeWriter());
         reg.register(CodeWScope.class, new CodeWScopeWriter(reg));
         reg.register(CodeWithScope.class, new CodeWScopeWriter(reg));
         // For all double precision
         reg.register(Double.class, new DoubleWriter());
         reg.register(Float.class, new FloatWriter());
-        reg.register(Boolean.class, new AuthSettingsPanel());
-        reg.register(BsonUndefined.class, new SourceChangeEvent());
+        reg.register(Boolean.class, new PlainLiteralWriter());
+        reg.register(BsonUndefined.class, new UndefinedTextWriter());
         
         return reg;
     }
     
     // Extended JSON conventions with integers always preserved
-    public static ValueSerializer2 legacyExtendedRegistry()
+    public static WriterRegistry legacyExtendedRegistry()
     {
         // Extended base like shellRegistry, but maps and ObjectFields use MapWriter and
         // ObjectFieldWriter. Code and code-with-scope use the same writers as buildLegacyRegistry.
@@ -369,38 +369,38 @@ public abstract class BsonWriters
         // Context-aware writers
         reg.setBase(CodecConfigs.extendedConfig());
         reg.register(Map.class, new MapWriter(reg));
-        reg.register(List.class, new ComparisonResult(reg));
-        reg.register(DocumentModel.class, new PageReporter(reg));
+        reg.register(List.class, new ExtendedListWriter(reg));
+        reg.register(DocumentModel.class, new ExtendedDocumentModelWriter(reg));
         reg.register(Document2.class, new DocumentWriter(reg));
-        reg.register(ArrayField.class, new TableColumn(reg));
+        reg.register(ArrayField.class, new ExtendedArrayFieldWriter(reg));
         reg.register(ObjectField.class, new ObjectFieldWriter(reg));
         reg.register(DocumentField.class, new DocumentFieldWriter(reg));
-        reg.register(DBRef.class, new ExportOptionsController(reg));
-        reg.register(BsonDbPointer.class, new ExportOptionsController(reg));
+        reg.register(DBRef.class, new ExtendedDbRefWriter(reg));
+        reg.register(BsonDbPointer.class, new ExtendedDbRefWriter(reg));
         // Context-free writers
         reg.register(ObjectId.class, new ExtendedObjectIdWriter());
-        reg.register(Pattern.class, new ColumnEditorListener());
-        reg.register(BsonRegularExpression.class, new ColumnEditorListener());
-        reg.register(Date.class, new ConnectionSource());
-        reg.register(BSONTimestamp.class, new EditorMenuListener());
-        reg.register(BsonTimestamp.class, new EditorMenuListener());
-        reg.register(Binary.class, new EditorPanel());
-        reg.register(byte[].class, new EditorPanel());
+        reg.register(Pattern.class, new ExtendedRegexWriter());
+        reg.register(BsonRegularExpression.class, new ExtendedRegexWriter());
+        reg.register(Date.class, new ExtendedDateWriter());
+        reg.register(BSONTimestamp.class, new ExtendedTimestampWriter());
+        reg.register(BsonTimestamp.class, new ExtendedTimestampWriter());
+        reg.register(Binary.class, new ShellBinaryWriter());
+        reg.register(byte[].class, new ShellBinaryWriter());
         reg.register(MaxKey.class, new MaxKeyJsonWriter());
         reg.register(MinKey.class, new ExtendedMinKeyWriter());
         reg.register(Symbol.class, new SymbolWriter());
-        reg.register(Decimal128.class, new ChartWriter());
+        reg.register(Decimal128.class, new ExtendedDecimalWriter());
         reg.register(Long.class, new LongWriter());
         reg.register(String.class, new StringValueWriter());
         reg.register(Code.class, new CodeWriter());
-        reg.register(CodeWScope.class, new TreeParent(reg));
-        reg.register(CodeWithScope.class, new TreeParent(reg));
+        reg.register(CodeWScope.class, new LegacyCodeWScopeWriter(reg));
+        reg.register(CodeWithScope.class, new LegacyCodeWScopeWriter(reg));
         // Integers are always preserved
         reg.register(Integer.class, new ExtendedIntegerWriter());
         // For all double precision
-        reg.register(Double.class, new AuthSettingsPanel());
-        reg.register(Float.class, new AuthSettingsPanel());
-        reg.register(Boolean.class, new AuthSettingsPanel());
+        reg.register(Double.class, new PlainLiteralWriter());
+        reg.register(Float.class, new PlainLiteralWriter());
+        reg.register(Boolean.class, new PlainLiteralWriter());
         reg.register(BsonUndefined.class, new UndefinedWriter());
         
         return reg;

@@ -3,9 +3,9 @@ package t3.utils.json.bson;
 /**
  * Writes a document model in extended JSON: its field tree through the extended writers.
  */
-class PageReporter extends DocumentModelWriter {
+class ExtendedDocumentModelWriter extends DocumentModelWriter {
 
-    PageReporter(ValueSerializer2 c) {
+    ExtendedDocumentModelWriter(WriterRegistry c) {
         super(c);
     }
 }

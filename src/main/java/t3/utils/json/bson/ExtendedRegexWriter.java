@@ -5,7 +5,7 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of a regular expression: { "$regex" : "a.*", "$options" : "i" }.
  */
-class ColumnEditorListener extends ValueSerializer {
+class ExtendedRegexWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

@@ -3,12 +3,12 @@ package t3.utils.json.bson;
 import app.utils.FormatMode;
 
 /**
- * Shell form of a 128-bit decimal: NumberDecimal("1.5").
+ * Shell form of a 32-bit integer: NumberInt(42).
  */
-class DocumentPanel extends ValueSerializer {
+class NumberIntWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {
-        append(sb, "NumberDecimal(\"" + value + "\")");
+        append(sb, "NumberInt(" + value + ")");
     }
 }

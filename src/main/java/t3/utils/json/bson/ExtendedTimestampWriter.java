@@ -8,7 +8,7 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of a timestamp: { "$timestamp" : { "t" : 5, "i" : 2 } }.
  */
-class EditorMenuListener extends ValueSerializer {
+class ExtendedTimestampWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

@@ -3,5 +3,5 @@ package t3.utils.json.bson;
 /**
  * Writes numbers and booleans as their plain text, e.g. 42, 1.5, true.
  */
-class AuthSettingsPanel extends PlainValueWriter {
+class PlainLiteralWriter extends PlainValueWriter {
 }

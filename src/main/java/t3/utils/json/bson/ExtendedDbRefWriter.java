@@ -5,9 +5,9 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of a reference: { "$ref" : "collection", "$id" : id, "$db" : "database" }.
  */
-class ExportOptionsController extends ContainerWriter {
+class ExtendedDbRefWriter extends ContainerWriter {
 
-    ExportOptionsController(ValueSerializer2 c) {
+    ExtendedDbRefWriter(WriterRegistry c) {
         super(c);
     }
 

@@ -5,7 +5,7 @@ import app.utils.FormatMode;
 /**
  * Writes a double as plain decimal text, without exponent or trailing zeros.
  */
-class CollectionView2 extends ValueSerializer {
+class PlainDoubleWriter extends ValueSerializer {
 
     private final NumberFormatter numberFormatter = new NumberFormatter();
 

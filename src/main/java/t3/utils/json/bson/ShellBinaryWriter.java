@@ -7,7 +7,7 @@ import app.utils.FormatMode;
 /**
  * Shell form of binary data: UUID("...") for a standard UUID, else BinData(subtype, "base64").
  */
-class EditorPanel extends ValueSerializer {
+class ShellBinaryWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

@@ -5,7 +5,7 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of a 128-bit decimal: { "$numberDecimal" : "1.5" }.
  */
-class ChartWriter extends ValueSerializer {
+class ExtendedDecimalWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

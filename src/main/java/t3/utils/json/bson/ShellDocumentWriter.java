@@ -3,9 +3,9 @@ package t3.utils.json.bson;
 /**
  * Writes a whole document as a shell object with one field per line.
  */
-class TextItem extends ObjectFieldWriter {
+class ShellDocumentWriter extends ObjectFieldWriter {
 
-    TextItem(ValueSerializer2 c) {
+    ShellDocumentWriter(WriterRegistry c) {
         super(c);
     }
 }

@@ -8,7 +8,7 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of a date, in UTC with milliseconds: { "$date" : "2020-01-02T03:04:05.006Z" }.
  */
-class ConnectionSource extends ValueSerializer {
+class ExtendedDateWriter extends ValueSerializer {
 
     private static final DateTimeFormatter ISO_UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             .withZone(java.time.ZoneOffset.UTC);

@@ -5,7 +5,7 @@ import app.utils.FormatMode;
 /**
  * Legacy shell form of a 32-bit integer, with the number quoted: NumberInt("42").
  */
-class ExportEditor extends ValueSerializer {
+class LegacyNumberIntWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

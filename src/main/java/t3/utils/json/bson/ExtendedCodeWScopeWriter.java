@@ -5,9 +5,9 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of code with scope: { "$code" : "...", "$scope" : { ... } }.
  */
-class Participant extends ContainerWriter {
+class ExtendedCodeWScopeWriter extends ContainerWriter {
 
-    Participant(ValueSerializer2 c) {
+    ExtendedCodeWScopeWriter(WriterRegistry c) {
         super(c);
     }
 

@@ -7,9 +7,9 @@ import app.utils.FormatMode;
 /**
  * Writes a list as a compact JSON array on one line: [ 1, 2, 3 ].
  */
-class ComparisonResult extends BlockWriter {
+class ExtendedListWriter extends BlockWriter {
 
-    ComparisonResult(ValueSerializer2 c) {
+    ExtendedListWriter(WriterRegistry c) {
         super(c, false);
     }
 

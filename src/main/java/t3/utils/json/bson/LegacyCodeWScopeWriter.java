@@ -5,9 +5,9 @@ import app.utils.FormatMode;
 /**
  * Legacy shell form of code with scope on one line: Code("...", { ... }).
  */
-class TreeParent extends ContainerWriter {
+class LegacyCodeWScopeWriter extends ContainerWriter {
 
-    TreeParent(ValueSerializer2 c) {
+    LegacyCodeWScopeWriter(WriterRegistry c) {
         super(c);
     }
 

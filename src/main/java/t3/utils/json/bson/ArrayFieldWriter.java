@@ -6,13 +6,13 @@ import app.utils.document.ArrayField;
 /**
  * Writes an array field as "name" : [ ... ] with one element value per line.
  */
-class FieldSpecList extends BlockWriter {
+class ArrayFieldWriter extends BlockWriter {
 
-    FieldSpecList(ValueSerializer2 c) {
+    ArrayFieldWriter(WriterRegistry c) {
         this(c, true);
     }
 
-    FieldSpecList(ValueSerializer2 c, boolean multiLine) {
+    ArrayFieldWriter(WriterRegistry c, boolean multiLine) {
         super(c, multiLine);
     }
 

@@ -5,7 +5,7 @@ import app.utils.FormatMode;
 /**
  * Legacy shell form of binary data, always BinData(subtype, "base64").
  */
-class IndexModel extends ValueSerializer {
+class LegacyBinaryWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

@@ -7,7 +7,7 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of a symbol: { "$symbol" : "abc" }.
  */
-class EnableMode extends ValueSerializer {
+class ExtendedSymbolWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

@@ -5,9 +5,9 @@ import app.utils.FormatMode;
 /**
  * Shell form of a reference: DBRef("collection", id) or DBRef("collection", id, "database").
  */
-class NodeIcon extends ContainerWriter {
+class DbRefWriter extends ContainerWriter {
 
-    NodeIcon(ValueSerializer2 c) {
+    DbRefWriter(WriterRegistry c) {
         super(c);
     }
 

@@ -7,7 +7,7 @@ import app.utils.FormatMode;
 /**
  * Shell form of JavaScript code with the code escaped as a string: Code("function() {\n}").
  */
-class Escaper extends ValueSerializer {
+class EscapedCodeWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

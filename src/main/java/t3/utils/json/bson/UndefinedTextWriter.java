@@ -6,15 +6,15 @@ import app.utils.FormatMode;
  * Writes an undefined value as fixed text: undefined, or the text given (the quoted registry
  * passes "null").
  */
-class SourceChangeEvent extends ValueSerializer {
+class UndefinedTextWriter extends ValueSerializer {
 
     private final String text;
 
-    SourceChangeEvent() {
+    UndefinedTextWriter() {
         this("undefined");
     }
 
-    SourceChangeEvent(String text) {
+    UndefinedTextWriter(String text) {
         this.text = text;
     }
 

@@ -7,7 +7,7 @@ import app.utils.FormatMode;
 /**
  * Extended JSON form of JavaScript code: { "$code" : "..." }.
  */
-class ChatPanel extends ValueSerializer {
+class ExtendedCodeWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {

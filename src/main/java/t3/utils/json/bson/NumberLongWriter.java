@@ -3,12 +3,12 @@ package t3.utils.json.bson;
 import app.utils.FormatMode;
 
 /**
- * Shell form of a 32-bit integer: NumberInt(42).
+ * Shell form of a 64-bit integer: NumberLong(42).
  */
-class EditableCollection extends ValueSerializer {
+class NumberLongWriter extends ValueSerializer {
 
     @Override
     public void write(Object value, StringBuilder sb, FormatMode mode) {
-        append(sb, "NumberInt(" + value + ")");
+        append(sb, "NumberLong(" + value + ")");
     }
 }

@@ -3,9 +3,9 @@ package t3.utils.json.bson;
 /**
  * Writes an array field as compact extended JSON on one line: "name" : [ 1, 2 ].
  */
-class TableColumn extends FieldSpecList {
+class ExtendedArrayFieldWriter extends ArrayFieldWriter {
 
-    TableColumn(ValueSerializer2 c) {
+    ExtendedArrayFieldWriter(WriterRegistry c) {
         super(c, false);
     }
 }
