@@ -7,9 +7,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Writes the boolean as the C# literal true or false inside a BsonBoolean constructor.
  */
 class BooleanWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	BooleanWriter(ReferenceSerializer refSerializer) {
+	BooleanWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

@@ -9,9 +9,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Emits the JavaScript source as a quoted string inside a BsonJavaScript constructor.
  */
 class CodeWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	CodeWriter(ReferenceSerializer refSerializer) {
+	CodeWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

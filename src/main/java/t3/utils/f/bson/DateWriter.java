@@ -10,9 +10,9 @@ import t3.utils.json.bson.ValueSerializer;
  * follows, so the two formats must stay in step.
  */
 class DateWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	DateWriter(ReferenceSerializer refSerializer) {
+	DateWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 
@@ -25,7 +25,7 @@ class DateWriter extends ValueSerializer {
 		// InvariantCulture keeps the parse independent of the culture of the machine running the
 		// emitted code.
 		append(sb, "new BsonDateTime(DateTime.ParseExact(" +
-						serializer.quote(ReferenceSerializer.DATE_FORMAT.format(date)) +
+						serializer.quote(CSharpBsonWriters.DATE_FORMAT.format(date)) +
 						", \"yyyy-MM-dd HH:mm:ss.fffzzz\", CultureInfo.InvariantCulture))");
 	}
 }

@@ -6,16 +6,16 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 /**
  * Writes a DBRef or a BsonDbPointer as a BsonDocument holding $db (only when known), $ref and $id
  * keys.
  */
 class DbRefWriter extends t3.utils.codegen.ReferenceSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	public DbRefWriter(ReferenceSerializer refSerializer, ValueSerializer2 valueSerializer)
+	public DbRefWriter(CSharpBsonWriters refSerializer, WriterRegistry valueSerializer)
 	{
 		super(refSerializer, valueSerializer);
 		this.serializer = refSerializer;

@@ -9,9 +9,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Passes the decimal as a quoted string to be parsed, so digits beyond double precision are kept.
  */
 class Decimal128Writer extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	Decimal128Writer(ReferenceSerializer refSerializer) {
+	Decimal128Writer(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

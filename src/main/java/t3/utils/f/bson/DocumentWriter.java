@@ -2,8 +2,8 @@ package t3.utils.f.bson;
 
 import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
-import t3.utils.y.bson.WriteContext;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.y.bson.ContainerAdapter;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.codegen.CollectionSerializer;
 
 /**
@@ -11,9 +11,9 @@ import t3.utils.codegen.CollectionSerializer;
  * serializeValue inside its .Add call.
  */
 class DocumentWriter extends CollectionSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	public DocumentWriter(ReferenceSerializer refSerializer, ValueSerializer2 valueSerializer, WriteContext writeContext)
+	public DocumentWriter(CSharpBsonWriters refSerializer, WriterRegistry valueSerializer, ContainerAdapter writeContext)
 	{
 		super(refSerializer, valueSerializer, writeContext);
 		this.serializer = refSerializer;

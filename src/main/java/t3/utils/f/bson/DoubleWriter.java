@@ -4,9 +4,9 @@ import app.utils.FormatMode;
 import t3.utils.json.bson.ValueSerializer;
 
 class DoubleWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	DoubleWriter(ReferenceSerializer refSerializer) {
+	DoubleWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

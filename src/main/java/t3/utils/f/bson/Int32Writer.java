@@ -7,9 +7,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Writes the integer as a plain C# literal, with no Bson wrapper and no namespace.
  */
 class Int32Writer extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	Int32Writer(ReferenceSerializer refSerializer) {
+	Int32Writer(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

@@ -8,9 +8,9 @@ import t3.utils.json.bson.ValueSerializer;
  * compile.
  */
 class Int64Writer extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	Int64Writer(ReferenceSerializer refSerializer) {
+	Int64Writer(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

@@ -7,9 +7,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Ignores the value and always writes the BsonMaxKey singleton.
  */
 class MaxKeyWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	MaxKeyWriter(ReferenceSerializer refSerializer) {
+	MaxKeyWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

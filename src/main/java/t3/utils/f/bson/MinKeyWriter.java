@@ -7,9 +7,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Ignores the value and always writes the BsonMinKey singleton.
  */
 class MinKeyWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	MinKeyWriter(ReferenceSerializer refSerializer) {
+	MinKeyWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

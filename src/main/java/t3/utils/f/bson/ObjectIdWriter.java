@@ -9,9 +9,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Rebuilds the ObjectId from its hexadecimal string form inside a BsonObjectId.
  */
 class ObjectIdWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	ObjectIdWriter(ReferenceSerializer refSerializer) {
+	ObjectIdWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

@@ -11,9 +11,9 @@ import app.utils.RegexFlags;
 import t3.utils.json.bson.ValueSerializer;
 
 class RegexWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	RegexWriter(ReferenceSerializer refSerializer) {
+	RegexWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

@@ -9,9 +9,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Emits the symbol text as a quoted string literal passed to BsonSymbol.Create.
  */
 class SymbolWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	SymbolWriter(ReferenceSerializer refSerializer) {
+	SymbolWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

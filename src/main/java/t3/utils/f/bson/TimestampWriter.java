@@ -11,9 +11,9 @@ import t3.utils.json.bson.ValueSerializer;
  * writes nothing.
  */
 class TimestampWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	TimestampWriter(ReferenceSerializer refSerializer) {
+	TimestampWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 

@@ -7,9 +7,9 @@ import t3.utils.json.bson.ValueSerializer;
  * Ignores the value and always writes the BsonUndefined singleton.
  */
 class UndefinedWriter extends ValueSerializer {
-	final ReferenceSerializer serializer;
+	final CSharpBsonWriters serializer;
 
-	UndefinedWriter(ReferenceSerializer refSerializer) {
+	UndefinedWriter(CSharpBsonWriters refSerializer) {
 		this.serializer = refSerializer;
 	}
 
