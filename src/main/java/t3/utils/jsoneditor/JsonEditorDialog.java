@@ -104,7 +104,7 @@ public class JsonEditorDialog
             historyCheckBox.setText("Add documents updated through this operation to Collection History.");
             historyCheckBox.setEnabled(historyOptions.isHistoryAvailable() && historyOptions.isHistoryEnabled() && historyOptions.isAddToHistory());
             historyCheckBox.setSelection(historyOptions.isAddToHistory());
-            historyCheckBox.addSelectionListener(new DocumentException(this, historyCheckBox));
+            historyCheckBox.addSelectionListener(new HistoryCheckBoxListener(this, historyCheckBox));
 
             final Text text = new Text(buttonComposite, SWT.WRAP);
             text.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
@@ -209,7 +209,7 @@ public class JsonEditorDialog
         comp1.setLayout(gl1);
 
         // Undo/Redo
-        final ToolBar undoRedo = (ToolBar) WidgetFactory.toolBar
+        final ToolBar undoRedo = WidgetFactory.toolBar
                 .create(comp1);
         final GridData gd1 = GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build();
         undoRedo.setLayoutData(gd1);
@@ -232,7 +232,7 @@ public class JsonEditorDialog
         UiThread.addSeparator(comp1, GridDataBuilder.swtDefaults().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
         // Find
-        final ToolBar findReplace = (ToolBar) WidgetFactory.toolBar.create(comp1);
+        final ToolBar findReplace = WidgetFactory.toolBar.create(comp1);
         final GridData gdfr = GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build();
         findReplace.setLayoutData(gdfr);
         final ToolItem findItem = new ToolItem(findReplace, SWT.PUSH);
@@ -248,8 +248,7 @@ public class JsonEditorDialog
         replaceItem.setText("Replace");
         ShortcutSupport.setToolTipShortcut(replaceItem, "Replace", ActionId.FIND_REPLACE_OPEN_REPLACE);
         replaceItem.setImage(IconManager.getIcon(IconKey.Replace));
-        final FieldSpecList rsl2 = new FieldSpecList(this);
-        replaceItem.addSelectionListener(rsl2);
+        replaceItem.addSelectionListener(new ReplaceSelectionListener(this));
 
     }
 

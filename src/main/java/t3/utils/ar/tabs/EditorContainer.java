@@ -262,7 +262,7 @@ public abstract class EditorContainer {
 		ToolItem ti = new ToolItem(tb, SWT.NONE);
 		ti.setToolTipText("Abort Session Restore");
 		ti.setImage(IconManager.getIcon(IconKey.Cancel));
-		ti.addSelectionListener(new ExportOptionsController(this));
+		ti.addSelectionListener(new AbortRestoreListener(this));
 
 		return composite;
 	}
@@ -714,17 +714,17 @@ public abstract class EditorContainer {
 	 * Registers the factory and applies it to each of the current folders.
 	 * Any new folder will get its *Listeners from the factories
 	 */
-	public void addSelectionFactory(EditableCollection factory) {
+	public void addSelectionFactory(FolderSelectionListenerFactory factory) {
 		selectionFactories.add(factory);
 		// Each factory is applied at once to the folders that exist now; applyFactories covers
 		// folders created later.
 		folders.forEach(folder -> {folder.addSelectionListener(factory.apply(folder));});
 	}
-	public void addFocusFactory(TabConverter factory) {
+	public void addFocusFactory(FolderFocusListenerFactory factory) {
 		focusFactories.add(factory);
 		folders.forEach(folder -> {folder.addFocusListener(factory.apply(folder));});
 	}
-	public void addMouseFactory(MouseFactory factory) {
+	public void addMouseFactory(FolderMouseListenerFactory factory) {
 		mouseFactories.add(factory);
 		folders.forEach(folder -> {folder.addMouseListener(factory.apply(folder));});
 	}
@@ -736,39 +736,39 @@ public abstract class EditorContainer {
 	 *
 	 * @param factory an object that returns the event and the Listener to add to a TabFolder
 	 */
-	public void addListenerFactory(TabMapper factory) {
+	public void addListenerFactory(FolderEventListenerFactory factory) {
 		listenerFactories.add(factory);
 		folders.forEach(folder -> {
 			Pair<Integer, Listener> pair = factory.apply(folder);
 			folder.addListener(pair.getFirst(), pair.getSecond());
 		});
 	}
-	public void addPaintFactory(PaintFactory factory) {
+	public void addPaintFactory(FolderPaintListenerFactory factory) {
 		paintFactories.add(factory);
 		folders.forEach(folder -> {folder.addPaintListener(factory.apply(folder));});
 	}
-	public void addTabFolderFactory(ExportEditor factory) {
+	public void addTabFolderFactory(FolderButtonListenerFactory factory) {
 		tabFolderFactories.add(factory);
 		folders.forEach(folder -> {folder.addCTabFolder2Listener(factory.apply(folder));});
 	}
-	public void addShellFactory(TabProvider factory) {
+	public void addShellFactory(FolderShellListenerFactory factory) {
 		shellFactories.add(factory);
 		folders.forEach(folder -> {folder.getShell().addShellListener(factory.apply(folder));});
 	}
-	private void addDisposeFactory(TabFunction factory) {
+	private void addDisposeFactory(FolderDisposeListenerFactory factory) {
 		disposeFactories.add(factory);
 		folders.forEach(folder -> {folder.addDisposeListener(factory.apply(folder));});
 	}
 
 	// Listener factories applied to every new folder
-	private List<EditableCollection> selectionFactories = new ArrayList<>();
-	private List<TabConverter> focusFactories = new ArrayList<>();
-	private List<MouseFactory> mouseFactories = new ArrayList<>();
-	private List<TabMapper> listenerFactories = new ArrayList<>();
-	private List<PaintFactory> paintFactories = new ArrayList<>();
-	private List<ExportEditor> tabFolderFactories = new ArrayList<>();
-	private List<TabProvider> shellFactories = new ArrayList<>();
-	private List<TabFunction> disposeFactories = new ArrayList<>();
+	private List<FolderSelectionListenerFactory> selectionFactories = new ArrayList<>();
+	private List<FolderFocusListenerFactory> focusFactories = new ArrayList<>();
+	private List<FolderMouseListenerFactory> mouseFactories = new ArrayList<>();
+	private List<FolderEventListenerFactory> listenerFactories = new ArrayList<>();
+	private List<FolderPaintListenerFactory> paintFactories = new ArrayList<>();
+	private List<FolderButtonListenerFactory> tabFolderFactories = new ArrayList<>();
+	private List<FolderShellListenerFactory> shellFactories = new ArrayList<>();
+	private List<FolderDisposeListenerFactory> disposeFactories = new ArrayList<>();
 	/**
 	 * The factories are applied in the order they were registered, grouped by kind.
 	 */
@@ -797,16 +797,16 @@ public abstract class EditorContainer {
 	/*
 	 * Resolver
 	 */
-	private List<TabResolver> resolvers = new ArrayList<>();
-	public void addResolver(TabResolver resolver) {
+	private List<TabEventListenerFactory> resolvers = new ArrayList<>();
+	public void addResolver(TabEventListenerFactory resolver) {
 		resolvers.add(resolver);
 	}
 
 	/*
 	 * Dock factory
 	 */
-	private List<DockFunction> dockFactories = new ArrayList<>();
-	private void addDockFactory(DockFunction dockFactory) {
+	private List<TabDisposeListenerFactory> dockFactories = new ArrayList<>();
+	private void addDockFactory(TabDisposeListenerFactory dockFactory) {
 		dockFactories.add(dockFactory);
 	}
 
@@ -821,11 +821,11 @@ public abstract class EditorContainer {
 
 	/**
 	 * True when no tab of this container holds the exit up: a tab that asks before it closes
-	 * (a {@link app.utils.Refreshable2}) must let it; tabs the user can't close, such as tips and
+	 * (a {@link app.utils.SavableTab}) must let it; tabs the user can't close, such as tips and
 	 * Quickstart, don't hold it up.
 	 */
 	public boolean canClose() {
-		return Arrays.stream(getAllTabs()).allMatch(t -> !(t.getContent() instanceof app.utils.Refreshable2) || TabActions.canClose(t));
+		return Arrays.stream(getAllTabs()).allMatch(t -> !(t.getContent() instanceof app.utils.SavableTab) || TabActions.canClose(t));
 	}
 
 	public Shell getShell() {
@@ -845,7 +845,7 @@ public abstract class EditorContainer {
 	}
 
 	public static List allOpenTabs() {
-		return ((Collection<EditorContainer>) allContainers()).stream()
+		return allContainers().stream()
 				.filter(Objects::nonNull)
 				.filter(Predicates.not(EditorContainer::isDisposed))
 				.flatMap(editor -> Arrays.stream(editor.getAllTabs()))
@@ -1177,7 +1177,7 @@ public abstract class EditorContainer {
 						"appWindow", AppWindow.getInstance(),
 						"parent", folder,
 						"tabItem", item);
-				TabContent content = (TabContent)ActionCallback.createContent(TabContent.class, state, ctx);
+				TabContent content = ActionCallback.createContent(TabContent.class, state, ctx);
 				// If no content registered for the state can be built, a fallback content is used.
 				// Close is forced on so the user can still remove the tab.
 				if (content == null) {

@@ -131,7 +131,7 @@ class TabMenuListener extends TabOwner implements Listener {
                 v = new ContextMenuItem(menu, SWT.PUSH);
                 v.setText("&Move Tab to the Front");
                 v.setImage(IconManager.getIcon(IconKey.Blank));
-                v.addSelectionListener(new EditorPanel(this, t));
+                v.addSelectionListener(new MoveTabToFrontListener(this, t));
                 v.setEnabled(true);
 
                 new MenuItem(menu, SWT.SEPARATOR);

@@ -57,8 +57,8 @@ public class CrashReportDialog extends BaseDialog {
         setHeaderText("Application has crashed");
 
         Button sendButton = getButton(SEND_BUTTON_ID);
-        sendButton.addSelectionListener(new EditorPanel(this));
-        getButton(DONT_SEND_BUTTON_ID).addSelectionListener(new ExportDialog(this));
+        sendButton.addSelectionListener(new SendReportListener(this));
+        getButton(DONT_SEND_BUTTON_ID).addSelectionListener(new DontSendListener(this));
         Button reviewDetailsButton = getButton(REVIEW_BUTTON_ID);
         reviewDetailsButton.setText(REVIEW_DETAILS_LABEL);
         // Added after the privacy link, so in the one-column layout the comment area appears
@@ -118,7 +118,7 @@ public class CrashReportDialog extends BaseDialog {
                     " before the crash happened. We won't get back to\nyou. If you\u2019d like to talk " +
                     "with us instead, please do so via the <a href=\"https://acme-tools.example/feedback/\">Feedback and " +
                     "Support page</a>.");
-        crashHelpMsg.addSelectionListener(new Escaper(this));
+        crashHelpMsg.addSelectionListener(new FeedbackLinkListener(this));
 
         commentsText = new ValidatedText(dialogComposite, "Please type your description here",
                 SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
@@ -148,7 +148,7 @@ public class CrashReportDialog extends BaseDialog {
 
         final Link privacyPolicyLink = new Link(dialogComposite, SWT.NO_FOCUS);
         privacyPolicyLink.setText("<a href=\"https://acme-tools.example/privacy-policy/\">View privacy policy</a>");
-        privacyPolicyLink.addSelectionListener(new ChatPanel(this));
+        privacyPolicyLink.addSelectionListener(new PrivacyPolicyLinkListener(this));
         privacyPolicyLink.setLayoutData(GridDataBuilder.fillDefaults().indent(5, 0).create());
 
         return dialogComposite;

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * checkbox is checked.
  */
 class CheckboxEnablerListener extends SelectionAdapter {
-    final ColumnEditorListener owner;
+    final CheckboxEnabler owner;
 
-    CheckboxEnablerListener(ColumnEditorListener owner) {
+    CheckboxEnablerListener(CheckboxEnabler owner) {
         this.owner = owner;
     }
 

@@ -146,7 +146,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			useProxyButton.setText(label);
 			useProxyButton.setToolTipText("When checked, every connection the application establishes, will go through a proxy.");
 			useProxyButton.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).build());
-			useProxyButton.addSelectionListener(new ExportPresenter(this));
+			useProxyButton.addSelectionListener(new UseProxyListener(this));
 
 			return new Pair<>(label, useProxyButton);
 		});
@@ -167,7 +167,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			return new Pair<>(label, typeLabel);
 		});
 
-		protocolCombo = (Combo) WidgetFactory.COMBO.create(middleComposite);
+		protocolCombo = WidgetFactory.COMBO.create(middleComposite);
 		protocolCombo.setLayoutData(GridDataBuilder.create().build());
 		protocolCombo.setItems(ProxyType.HTTP.getText(), ProxyType.SOCKS.getText());
 		// Any stored type other than HTTP or SOCKS leaves the combo empty. validate then reports a
@@ -190,7 +190,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			return new Pair<>(label, hostLabel);
 		});
 
-		hostText = (Text) WidgetFactory.TEXT.create(bottomComposite);
+		hostText = WidgetFactory.TEXT.create(bottomComposite);
 		hostText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		hostText.setText(AppSettings.getInstance().getProxy().getHost());
 
@@ -202,7 +202,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			return new Pair<>(label, portLabel);
 		});
 
-		portText = (Text) WidgetFactory.TEXT.create(bottomComposite);
+		portText = WidgetFactory.TEXT.create(bottomComposite);
 		// The numeric verifier and the 5-character limit do not bound the value on their own. For
 		// example, "70000" passes both and is only rejected by isPortValid.
 		portText.addVerifyListener(new IntegerVerifyListener());
@@ -287,7 +287,7 @@ public class ProxySettingsPage extends PreferencePanel {
 
 		var detailsButton = new Button(errorComposite, SWT.PUSH);
 		detailsButton.setText("View Details");
-		detailsButton.addSelectionListener(new FieldTreeModel(this));
+		detailsButton.addSelectionListener(new ShowDetailsListener(this));
 
 		var closeLabel = new Label(errorComposite, SWT.PUSH);
 		closeLabel.setImage(new LightIconRegistry().getImage(IconKey.ClosePanel));
@@ -387,7 +387,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			return new Pair<>(label, userLabel);
 		});
 
-		usernameText = (Text) WidgetFactory.TEXT.create(usernamePasswordComposite);
+		usernameText = WidgetFactory.TEXT.create(usernamePasswordComposite);
 		usernameText.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
 		usernameText.setText(AppSettings.getInstance().getProxyAuth().getUsername());
 
@@ -399,7 +399,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			return new Pair<>(label, passLabel);
 		});
 
-		passwordText = (Text) WidgetFactory.PASSWORD.create(usernamePasswordComposite);
+		passwordText = WidgetFactory.PASSWORD.create(usernamePasswordComposite);
 		passwordText.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
 		// The secret is read inside consume, so the characters are only handled within the
 		// callback. A null value clears the field.
@@ -491,7 +491,7 @@ public class ProxySettingsPage extends PreferencePanel {
 			return new Pair<>(label, domainLabel);
 		});
 
-		domainText = (Text) WidgetFactory.TEXT.create(middleComposite);
+		domainText = WidgetFactory.TEXT.create(middleComposite);
 		domainText.setLayoutData(GridDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
 		String domain = AppSettings.getInstance().getSsoDomain();
 		if (domain != null) {

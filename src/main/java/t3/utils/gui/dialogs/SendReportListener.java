@@ -2,19 +2,19 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.program.Program;
 
-/** Opens the feedback page link of the crash dialog in the system browser. */
-class Escaper extends SelectionAdapter {
+/** Sends the crash report and closes the dialog (the Send button). */
+class SendReportListener extends SelectionAdapter {
     final CrashReportDialog owner;
 
-    Escaper(CrashReportDialog owner) {
+    SendReportListener(CrashReportDialog owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Program.launch(event.text);
+        owner.sendReport();
+        owner.close();
     }
 }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The button of the session-restore overlay that stops restoring the remaining tabs.
  */
-class ExportOptionsController extends SelectionAdapter {
+class AbortRestoreListener extends SelectionAdapter {
 
     final EditorContainer container;
 
-    ExportOptionsController(EditorContainer container) {
+    AbortRestoreListener(EditorContainer container) {
         this.container = container;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Control;
 /**
  * A checkbox and the control it enables: the control is enabled exactly while the box is checked.
  */
-class ColumnEditorListener {
+class CheckboxEnabler {
     final Button enableButton;
     final Control dependentControl;
 
-    ColumnEditorListener(Button enableButton, Control dependentControl) {
+    CheckboxEnabler(Button enableButton, Control dependentControl) {
         this.enableButton = enableButton;
         this.dependentControl = dependentControl;
         enableButton.addSelectionListener(new CheckboxEnablerListener(this));

@@ -8,11 +8,11 @@ import t3.utils.store.AppSettings;
 /**
  * Shows the details of the last failed connectivity test, with the saved settings.
  */
-class FieldTreeModel extends SelectionAdapter {
+class ShowDetailsListener extends SelectionAdapter {
 
     final ProxySettingsPage handler;
 
-    FieldTreeModel(ProxySettingsPage handler) {
+    ShowDetailsListener(ProxySettingsPage handler) {
         this.handler = handler;
     }
 

@@ -2,19 +2,19 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
 
-/** Sends the crash report and closes the dialog (the Send button). */
-class EditorPanel extends SelectionAdapter {
+/** Opens the privacy policy link of the crash dialog in the system browser. */
+class PrivacyPolicyLinkListener extends SelectionAdapter {
     final CrashReportDialog owner;
 
-    EditorPanel(CrashReportDialog owner) {
+    PrivacyPolicyLinkListener(CrashReportDialog owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.sendReport();
-        owner.close();
+        Program.launch(event.text);
     }
 }

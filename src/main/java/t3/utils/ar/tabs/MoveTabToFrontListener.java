@@ -6,13 +6,13 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * "Move Tab to the Front" of the tab menu: moves the tab to the first place of its folder.
  */
-class EditorPanel extends SelectionAdapter {
+class MoveTabToFrontListener extends SelectionAdapter {
 
     final TabMenuListener owner;
 
     final ContentTabItem tab;
 
-    EditorPanel(TabMenuListener owner, ContentTabItem tab) {
+    MoveTabToFrontListener(TabMenuListener owner, ContentTabItem tab) {
         this.owner = owner;
         this.tab = tab;
     }

@@ -2,19 +2,18 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.program.Program;
 
-/** Opens the privacy policy link of the crash dialog in the system browser. */
-class ChatPanel extends SelectionAdapter {
+/** Closes the crash dialog without sending (the Don't Send button). */
+class DontSendListener extends SelectionAdapter {
     final CrashReportDialog owner;
 
-    ChatPanel(CrashReportDialog owner) {
+    DontSendListener(CrashReportDialog owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Program.launch(event.text);
+        owner.close();
     }
 }

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Replace button of the JSON editor dialog: opens the editor's find/replace in replace mode.
  */
-class FieldSpecList extends SelectionAdapter {
+class ReplaceSelectionListener extends SelectionAdapter {
     final JsonEditorDialog dialog;
 
-    FieldSpecList(JsonEditorDialog dialog) {
+    ReplaceSelectionListener(JsonEditorDialog dialog) {
         this.dialog = dialog;
     }
 

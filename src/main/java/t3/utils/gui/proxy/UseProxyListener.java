@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Turns the manual proxy fields on or off with the proxy checkbox.
  */
-class ExportPresenter extends SelectionAdapter {
+class UseProxyListener extends SelectionAdapter {
 
     final ProxySettingsPage handler;
 
-    ExportPresenter(ProxySettingsPage handler) {
+    UseProxyListener(ProxySettingsPage handler) {
         this.handler = handler;
     }
 

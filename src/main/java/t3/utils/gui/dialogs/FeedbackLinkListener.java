@@ -2,18 +2,19 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
 
-/** Closes the crash dialog without sending (the Don't Send button). */
-class ExportDialog extends SelectionAdapter {
+/** Opens the feedback page link of the crash dialog in the system browser. */
+class FeedbackLinkListener extends SelectionAdapter {
     final CrashReportDialog owner;
 
-    ExportDialog(CrashReportDialog owner) {
+    FeedbackLinkListener(CrashReportDialog owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.close();
+        Program.launch(event.text);
     }
 }

@@ -20,16 +20,16 @@ import t3.utils.swt.LayoutFactory;
  * Preference page for the appearance: the theme and the font of the code editors (the system's
  * fixed-width font unless a custom one is chosen). Both take effect when the program next starts.
  */
-public class FieldTreeEditor extends PreferencePanel {
+public class AppearancePage extends PreferencePanel {
 
     FontData fontData;
     Label fontPreview;
     private Font previewFont;
     private Combo themeCombo;
     private ThemeSetting theme;
-    private ColumnEditorListener customFont;
+    private CheckboxEnabler customFont;
 
-    public FieldTreeEditor(Composite parent) {
+    public AppearancePage(Composite parent) {
         super(parent);
     }
 
@@ -44,7 +44,7 @@ public class FieldTreeEditor extends PreferencePanel {
         for (ThemeSetting setting : ThemeSetting.values()) {
             themeCombo.add(setting.getAlphabeticString());
         }
-        themeCombo.addSelectionListener(new FieldTreeEditorListener(this));
+        themeCombo.addSelectionListener(new ThemeComboListener(this));
 
         Button customCheck = new Button(container, SWT.CHECK);
         customCheck.setText("Custom font in the code editors:");
@@ -59,7 +59,7 @@ public class FieldTreeEditor extends PreferencePanel {
                 previewFont.dispose();
             }
         });
-        customFont = new ColumnEditorListener(customCheck, chooseButton);
+        customFont = new CheckboxEnabler(customCheck, chooseButton);
     }
 
     @Override

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Button;
  * The history check box of the JSON editor dialog: whether the documents the save updates are
  * added to the Collection History follows its tick.
  */
-class DocumentException extends SelectionAdapter {
+class HistoryCheckBoxListener extends SelectionAdapter {
     final JsonEditorDialog dialog;
     final Button checkBox;
 
-    DocumentException(JsonEditorDialog dialog, Button checkBox) {
+    HistoryCheckBoxListener(JsonEditorDialog dialog, Button checkBox) {
         this.dialog = dialog;
         this.checkBox = checkBox;
     }
