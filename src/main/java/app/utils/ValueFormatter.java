@@ -7,7 +7,7 @@ import java.util.TimeZone;
 import app.utils.document.DocumentField;
 import t3.utils.export.DumpFormat;
 import t3.utils.json.bson.BsonWriters;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 /**
  * Turns field values into the text that views, tooltips and exports show: shell syntax through
@@ -15,13 +15,13 @@ import t3.utils.json.bson.ValueSerializer2;
  */
 public class ValueFormatter {
 
-    private final ValueSerializer2 writers;
+    private final WriterRegistry writers;
 
     public ValueFormatter() {
         this(BsonWriters.defaultRegistry());
     }
 
-    public ValueFormatter(ValueSerializer2 writers) {
+    public ValueFormatter(WriterRegistry writers) {
         this.writers = writers;
     }
 
@@ -97,9 +97,9 @@ public class ValueFormatter {
     /** Writes values in one text dialect. */
     public static class Dialect {
 
-        private final ValueSerializer2 writers;
+        private final WriterRegistry writers;
 
-        Dialect(ValueSerializer2 writers) {
+        Dialect(WriterRegistry writers) {
             this.writers = writers;
         }
 

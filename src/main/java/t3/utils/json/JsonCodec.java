@@ -6,9 +6,9 @@ import app.utils.document.DocumentField;
 import t3.utils.codec.ValueCodec;
 import t3.utils.errors.ParseException;
 import t3.utils.export.DumpFormat;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.json.bson.BsonWriters;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 /**
  * Writes values as JSON text in a chosen dialect (compact shell syntax unless told otherwise) and
@@ -16,7 +16,7 @@ import t3.utils.json.bson.ValueSerializer2;
  */
 public class JsonCodec {
 
-    private ValueSerializer2 writers = BsonWriters.extendedRegistry();
+    private WriterRegistry writers = BsonWriters.extendedRegistry();
 
     /** The dialect of the given dump format. */
     public JsonCodec withFormat(DumpFormat format) {
@@ -69,7 +69,7 @@ public class JsonCodec {
     public static DocumentField parse(String text, boolean strict) throws ParseException {
         try {
             return ValueCodec.parseField(text, strict);
-        } catch (JsonSyntaxException2 e) {
+        } catch (InvalidJsonException e) {
             throw new ParseException(e.getMessage(), e);
         }
     }

@@ -5,7 +5,7 @@ import t3.utils.codec.text.output.IndentingWriter;
 import t3.utils.codec.write.format.IndentWriter;
 import t3.utils.codec.write.value.ValueWriter;
 import t3.utils.codegen.CodeGenerator;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 
@@ -17,11 +17,11 @@ public abstract class ScriptGenerator extends CodeGenerator {
 
     // No initializers: these are first set while the base class is constructed (createSerializer).
     private IndentingWriter scriptWriter;
-    private ValueSerializer2 valueWriter;
+    private WriterRegistry valueWriter;
     private StringBuilder script;
 
     /** The writers for values, indenting through the given script writer. */
-    protected abstract ValueSerializer2 createSerializer(IndentingWriter writer);
+    protected abstract WriterRegistry createSerializer(IndentingWriter writer);
 
     protected abstract String generate(FindQuery query);
 
@@ -50,7 +50,7 @@ public abstract class ScriptGenerator extends CodeGenerator {
         return scriptWriter;
     }
 
-    private ValueSerializer2 serializer() {
+    private WriterRegistry serializer() {
         if (valueWriter == null) {
             valueWriter = createSerializer(writer());
         }

@@ -3,8 +3,8 @@ package utils.php.mongodb;
 import app.utils.FormatMode;
 import t3.utils.codegen.CollectionSerializer;
 import t3.utils.y.bson.ValueList;
-import t3.utils.y.bson.WriteContext;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.y.bson.ContainerAdapter;
+import t3.utils.json.bson.WriterRegistry;
 
 class ArrayListSerializer
 		extends CollectionSerializer {
@@ -13,8 +13,8 @@ class ArrayListSerializer
 
 	public ArrayListSerializer(
 			PhpTypeSerializers owner,
-			ValueSerializer2 valueSerializer,
-			WriteContext writeContext) {
+			WriterRegistry valueSerializer,
+			ContainerAdapter writeContext) {
 		super(owner, valueSerializer, writeContext);
 		this.owner = owner;
 	}

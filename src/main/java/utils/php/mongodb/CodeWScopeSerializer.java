@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 class CodeWScopeSerializer
 		extends ReferenceSerializer {
@@ -16,7 +16,7 @@ class CodeWScopeSerializer
 
 	public CodeWScopeSerializer(
 			PhpTypeSerializers owner,
-			ValueSerializer2 valueSerializer) {
+			WriterRegistry valueSerializer) {
 		super(owner, valueSerializer);
 		this.owner = owner;
 	}

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 class DbRefSerializer
 		extends ReferenceSerializer {
@@ -17,7 +17,7 @@ class DbRefSerializer
 
 	public DbRefSerializer(
 			PhpTypeSerializers owner,
-			ValueSerializer2 valueSerializer) {
+			WriterRegistry valueSerializer) {
 		super(owner, valueSerializer);
 		this.owner = owner;
 	}

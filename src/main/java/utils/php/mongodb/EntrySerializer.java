@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 class EntrySerializer
 		extends ReferenceSerializer {
@@ -13,7 +13,7 @@ class EntrySerializer
 
 	public EntrySerializer(
 			PhpTypeSerializers owner,
-			ValueSerializer2 valueSerializer) {
+			WriterRegistry valueSerializer) {
 		super(owner, valueSerializer);
 		this.owner = owner;
 	}

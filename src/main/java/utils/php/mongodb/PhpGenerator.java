@@ -21,7 +21,7 @@ import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.codegen.CodeGenerator;
 import t3.utils.codec.write.format.IndentWriter;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 public
 class PhpGenerator
@@ -54,7 +54,7 @@ class PhpGenerator
 
 	@Override
 	protected
-	ValueSerializer2 createSerializer (
+	WriterRegistry createSerializer (
 			IndentWriter serializerRegistry) {
 
 		return new

@@ -6,13 +6,13 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.codegen.ReferenceSerializer;
 
 class CodeWithScopeSerializer extends ReferenceSerializer {
   final PythonConverter converter;
 
-  public CodeWithScopeSerializer(PythonConverter converter, ValueSerializer2 f) {
+  public CodeWithScopeSerializer(PythonConverter converter, WriterRegistry f) {
     super(converter, f);
     this.converter = converter;
   }

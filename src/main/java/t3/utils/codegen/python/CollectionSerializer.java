@@ -2,13 +2,13 @@ package t3.utils.codegen.python;
 
 import app.utils.FormatMode;
 import t3.utils.y.bson.ValueList;
-import t3.utils.y.bson.WriteContext;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.y.bson.ContainerAdapter;
+import t3.utils.json.bson.WriterRegistry;
 
 class CollectionSerializer extends t3.utils.codegen.CollectionSerializer {
   final PythonConverter converter;
 
-  public CollectionSerializer(PythonConverter converter, ValueSerializer2 context, WriteContext ctx) {
+  public CollectionSerializer(PythonConverter converter, WriterRegistry context, ContainerAdapter ctx) {
     super(converter, context, ctx);
     this.converter = converter;
   }

@@ -3,13 +3,13 @@ package t3.utils.codegen.python;
 import java.util.Map;
 
 import app.utils.FormatMode;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.codegen.ReferenceSerializer;
 
 class EntryPairSerializer extends ReferenceSerializer {
   final PythonConverter converter;
 
-  public EntryPairSerializer(PythonConverter converter, ValueSerializer2 context) {
+  public EntryPairSerializer(PythonConverter converter, WriterRegistry context) {
     super(converter, context);
     this.converter = converter;
   }

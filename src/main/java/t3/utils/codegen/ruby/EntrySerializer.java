@@ -3,13 +3,13 @@ package t3.utils.codegen.ruby;
 import java.util.Map;
 
 import app.utils.FormatMode;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.codegen.ReferenceSerializer;
 
 class EntrySerializer extends ReferenceSerializer {
   final RubyConverter converter;
 
-  public EntrySerializer(RubyConverter converter, ValueSerializer2 context) {
+  public EntrySerializer(RubyConverter converter, WriterRegistry context) {
     super(converter, context);
     this.converter = converter;
   }

@@ -3,8 +3,8 @@ package t3.utils.codegen.ruby;
 import app.utils.FormatMode;
 import t3.utils.codegen.CollectionSerializer;
 import t3.utils.y.bson.ValueList;
-import t3.utils.y.bson.WriteContext;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.y.bson.ContainerAdapter;
+import t3.utils.json.bson.WriterRegistry;
 
 /**
  * Writes a collection as a Ruby array literal in brackets, one element per indented line.
@@ -13,8 +13,8 @@ class RubyArraySerializer extends CollectionSerializer
 {
 	final RubyConverter context;
 
-	public RubyArraySerializer(RubyConverter serializer, ValueSerializer2 container,
-			WriteContext context)
+	public RubyArraySerializer(RubyConverter serializer, WriterRegistry container,
+			ContainerAdapter context)
 	{
 		super(serializer, container, context);
 		this.context = serializer;

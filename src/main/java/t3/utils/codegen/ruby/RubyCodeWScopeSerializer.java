@@ -7,13 +7,13 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 class RubyCodeWScopeSerializer extends ReferenceSerializer
 {
 	final RubyConverter context;
 
-	public RubyCodeWScopeSerializer(RubyConverter serializer, ValueSerializer2 container)
+	public RubyCodeWScopeSerializer(RubyConverter serializer, WriterRegistry container)
 	{
 		super(serializer, container);
 		this.context = serializer;

@@ -8,13 +8,13 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FormatMode;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 class RubyDbRefSerializer extends ReferenceSerializer
 {
 	final RubyConverter context;
 
-	public RubyDbRefSerializer(RubyConverter serializer, ValueSerializer2 container)
+	public RubyDbRefSerializer(RubyConverter serializer, WriterRegistry container)
 	{
 		super(serializer, container);
 		this.context = serializer;

@@ -18,7 +18,7 @@ import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.codec.write.format.IndentWriter;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.codegen.CodeGenerator;
 
 public class RubyGenerator extends CodeGenerator {
@@ -38,7 +38,7 @@ public class RubyGenerator extends CodeGenerator {
   public AppFeature getAppFeature() { return AppFeature.QUERY_CODE_GENERATION_RUBY; }
 
   @Override
-  protected ValueSerializer2 createSerializer(IndentWriter context) {
+  protected WriterRegistry createSerializer(IndentWriter context) {
     return new RubyConverter(context);
   }
 

@@ -10,13 +10,13 @@ import org.pmw.tinylog.Logger;
 import app.utils.FormatMode;
 import app.utils.RegexFlags;
 import t3.utils.codegen.ReferenceSerializer;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 class RubyRegexSerializer extends ReferenceSerializer
 {
 	final RubyConverter context;
 
-	public RubyRegexSerializer(RubyConverter serializer, ValueSerializer2 container)
+	public RubyRegexSerializer(RubyConverter serializer, WriterRegistry container)
 	{
 		super(serializer, container);
 		this.context = serializer;

@@ -54,7 +54,7 @@ import t3.utils.export.InsertionMode;
 import t3.eldanex.gui.index.model.IndexDefinition;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.serialization.registry.SerializerRegistry;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.store.AppSettings;
 
@@ -242,7 +242,7 @@ public class CollectionWriter implements ExportQueryResult {
 
     }
 
-    private void handleBulkWriteException(MongoBulkWriteException mbwex, List batch, FieldTreeEditorHost cda) throws DocumentExportException {
+    private void handleBulkWriteException(MongoBulkWriteException mbwex, List batch, WriteCounter cda) throws DocumentExportException {
         try {
             // Each model without a write error wrote its document; the clashing ones are counted
             // by their insertion mode below.
@@ -332,7 +332,7 @@ public class CollectionWriter implements ExportQueryResult {
         // Names and key documents are both collected because an index with the same keys under
         // another name is also rejected by the server.
         Set<String> existingIndexNames = indexes.stream()
-                .map(index -> ((String) index.getString("name")))
+                .map(index -> index.getString("name"))
                 .collect(Collectors.toSet());
         //indexes with the same spec but not the same index name will raise an error as well
         Set<Document> existingIndexKeyDocuments = indexes.stream().map(index -> ((Document) index.get("key")))
@@ -415,7 +415,7 @@ public class CollectionWriter implements ExportQueryResult {
         document.remove("ns");
         spec.setLegacy(true);
 
-        ValueSerializer2 serializer2 = SerializerRegistry.getDefaultSerializer();
+        WriterRegistry serializer2 = SerializerRegistry.getDefaultSerializer();
         Logger.debug("creating index: {0}", serializer2.describe(document));
         return spec;
     }
@@ -424,7 +424,7 @@ public class CollectionWriter implements ExportQueryResult {
      * @param documents
      * @throws DocumentExportException
      */
-    private void writeDocuments(List documents, FieldTreeEditorHost cda) throws DocumentExportException {
+    private void writeDocuments(List documents, WriteCounter cda) throws DocumentExportException {
         if (documents.isEmpty()) {
             return;
         }
@@ -500,7 +500,7 @@ public class CollectionWriter implements ExportQueryResult {
      * @param cda      counts number of written documents
      */
     @Override
-    public void write(Document2 document, FieldTreeEditorHost cda) {
+    public void write(Document2 document, WriteCounter cda) {
         // Finished batches are joined here so that a failed background write surfaces on the next
         // write call instead of only at flush.
         Iterator itr = pendingFutures.iterator();
@@ -548,7 +548,7 @@ public class CollectionWriter implements ExportQueryResult {
      * @param cda
      * @return
      */
-    private CompletableFuture enqueue(Document document, FieldTreeEditorHost cda) {
+    private CompletableFuture enqueue(Document document, WriteCounter cda) {
 
         final int MAX_DOCS = 1000;
         final int MAX_BYTES = 8388608; // 8MB
@@ -608,7 +608,7 @@ public class CollectionWriter implements ExportQueryResult {
      * @throws DocumentExportException on any failure
      */
     @Override
-    public void flush(FieldTreeEditorHost cda) throws DocumentExportException {
+    public void flush(WriteCounter cda) throws DocumentExportException {
         // All background batches must finish, and any failure is rethrown, before the remaining
         // buffer is written synchronously.
         pendingFutures.forEach((Consumer<CompletableFuture>) CollectionWriter::awaitFuture);

@@ -11,7 +11,7 @@ abstract class BlockWriter extends ContainerWriter {
 
     private final boolean multiLine;
 
-    BlockWriter(ValueSerializer2 c, boolean multiLine) {
+    BlockWriter(WriterRegistry c, boolean multiLine) {
         super(c);
         this.multiLine = multiLine;
     }

@@ -11,7 +11,7 @@ import app.utils.FormatMode;
 class CodeWScopeWriter extends ContainerWriter
 {
 
-    CodeWScopeWriter(ValueSerializer2 c)
+    CodeWScopeWriter(WriterRegistry c)
     {
         super(c);
     }

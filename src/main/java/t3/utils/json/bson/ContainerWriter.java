@@ -5,11 +5,11 @@ package t3.utils.json.bson;
  */
 abstract class ContainerWriter extends ValueSerializer {
 
-    protected final ValueSerializer2 serializer;
+    protected final WriterRegistry serializer;
 
     private final java.util.ArrayDeque<Integer> savedLevels = new java.util.ArrayDeque<>();
 
-    ContainerWriter(ValueSerializer2 c) {
+    ContainerWriter(WriterRegistry c) {
         this.serializer = c;
     }
 

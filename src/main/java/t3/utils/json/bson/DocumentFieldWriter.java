@@ -8,7 +8,7 @@ import app.utils.document.DocumentField;
  */
 class DocumentFieldWriter extends ContainerWriter {
 
-    DocumentFieldWriter(ValueSerializer2 c) {
+    DocumentFieldWriter(WriterRegistry c) {
         super(c);
     }
 

@@ -8,7 +8,7 @@ import app.utils.document.DocumentModel;
  */
 class DocumentModelWriter extends ContainerWriter {
 
-    DocumentModelWriter(ValueSerializer2 c) {
+    DocumentModelWriter(WriterRegistry c) {
         super(c);
     }
 

@@ -1,7 +1,5 @@
 package t3.utils.json.bson;
 
-import java.util.List;
-
 import app.utils.FormatMode;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
@@ -9,7 +7,7 @@ import app.utils.document.DocumentField;
 class DocumentWriter extends ContainerWriter
 {
 
-    DocumentWriter(ValueSerializer2 c)
+    DocumentWriter(WriterRegistry c)
     {
         super(c);
     }
@@ -27,7 +25,7 @@ class DocumentWriter extends ContainerWriter
         
         int count = 0;
         
-        for (DocumentField dF : (List<DocumentField>) theDoc.getFields())
+        for (DocumentField dF : theDoc.getFields())
         {
             // Comma separated items
             if (count > 0)

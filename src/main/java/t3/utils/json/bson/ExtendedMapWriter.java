@@ -5,7 +5,7 @@ package t3.utils.json.bson;
  */
 class ExtendedMapWriter extends MapWriter {
 
-    ExtendedMapWriter(ValueSerializer2 c) {
+    ExtendedMapWriter(WriterRegistry c) {
         super(c, false);
     }
 }

@@ -5,7 +5,7 @@ package t3.utils.json.bson;
  */
 class ExtendedObjectFieldWriter extends ObjectFieldWriter {
 
-    ExtendedObjectFieldWriter(ValueSerializer2 c) {
+    ExtendedObjectFieldWriter(WriterRegistry c) {
         super(c, false, false);
     }
 }

@@ -7,7 +7,7 @@ import app.utils.FormatMode;
 class ListWriter extends ContainerWriter
 {
 
-    ListWriter(ValueSerializer2 c)
+    ListWriter(WriterRegistry c)
     {
         super(c);
     }

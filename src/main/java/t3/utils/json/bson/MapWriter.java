@@ -10,11 +10,11 @@ import app.utils.FormatMode;
  */
 class MapWriter extends BlockWriter {
 
-    MapWriter(ValueSerializer2 c) {
+    MapWriter(WriterRegistry c) {
         this(c, true);
     }
 
-    MapWriter(ValueSerializer2 c, boolean multiLine) {
+    MapWriter(WriterRegistry c, boolean multiLine) {
         super(c, multiLine);
     }
 

@@ -13,7 +13,7 @@ import t3.utils.json.bson.codec.CodecConfig;
  * registered for null, else "null"); values no writer takes are written by the driver under the
  * base codec configuration.
  */
-public class MutableWriterRegistry implements ValueSerializer2 {
+public class MutableWriterRegistry implements WriterRegistry {
 
     private final Map<Class<?>, ValueSerializer> writers = new LinkedHashMap<>();
     private CodecConfig base;

@@ -11,15 +11,15 @@ class ObjectFieldWriter extends BlockWriter {
 
     private final boolean useShellFormat;
 
-    ObjectFieldWriter(ValueSerializer2 c) {
+    ObjectFieldWriter(WriterRegistry c) {
         this(c, false);
     }
 
-    ObjectFieldWriter(ValueSerializer2 c, boolean useShellFormat) {
+    ObjectFieldWriter(WriterRegistry c, boolean useShellFormat) {
         this(c, useShellFormat, true);
     }
 
-    ObjectFieldWriter(ValueSerializer2 c, boolean useShellFormat, boolean multiLine) {
+    ObjectFieldWriter(WriterRegistry c, boolean useShellFormat, boolean multiLine) {
         super(c, multiLine);
         this.useShellFormat = useShellFormat;
     }

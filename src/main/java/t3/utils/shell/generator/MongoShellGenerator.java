@@ -21,8 +21,8 @@ import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.shell.ScriptGenerator;
 import t3.utils.codec.text.output.IndentingWriter;
-import t3.utils.codec.text.serializers.FieldTreeEditorHost;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.codec.text.serializers.ShellScriptWriters;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.shell.literals.ShellWriter;
 
 public class MongoShellGenerator extends ScriptGenerator {
@@ -42,8 +42,8 @@ public class MongoShellGenerator extends ScriptGenerator {
    * the script the generator is writing.
    */
   @Override
-  protected ValueSerializer2 createSerializer(IndentingWriter writer) {
-    return FieldTreeEditorHost.wrap(new ForwardingWriter(writer));
+  protected WriterRegistry createSerializer(IndentingWriter writer) {
+    return ShellScriptWriters.wrap(new ForwardingWriter(writer));
   }
 
   @Override

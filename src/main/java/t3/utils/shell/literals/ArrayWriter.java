@@ -1,9 +1,9 @@
 package t3.utils.shell.literals;
 
 import app.utils.FormatMode;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 import t3.utils.y.bson.ValueList;
-import t3.utils.y.bson.WriteContext;
+import t3.utils.y.bson.ContainerAdapter;
 import t3.utils.codegen.CollectionSerializer;
 
 /**
@@ -14,7 +14,7 @@ class ArrayWriter extends CollectionSerializer {
   final ShellWriter context;
 
   public ArrayWriter(ShellWriter parent,
-                     ValueSerializer2 serializer, WriteContext context) {
+                     WriterRegistry serializer, ContainerAdapter context) {
     super(parent, serializer, context);
     this.context = parent;
   }

@@ -18,7 +18,7 @@ import app.utils.FormatMode;
 import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 class BsonWritersTest {
 
@@ -38,7 +38,7 @@ class BsonWritersTest {
     @Test
     void shellAndExtendedTextReadBackEqual() throws Exception {
         Document2 document = DocumentConverter.toStrictObject(original);
-        for (ValueSerializer2 writers : Arrays.asList(BsonWriters.defaultRegistry(), BsonWriters.legacyRegistry(),
+        for (WriterRegistry writers : Arrays.asList(BsonWriters.defaultRegistry(), BsonWriters.legacyRegistry(),
                 BsonWriters.shellRegistry(true))) {
             String text = writers.toText(document, FormatMode.NONE);
             Document readBack = DocumentConverter.toDocument(new JsonReader().parse(text, true));
@@ -62,7 +62,7 @@ class BsonWritersTest {
 
     @Test
     void brokenTextIsASyntaxError() {
-        JsonSyntaxException2 error = assertThrows(JsonSyntaxException2.class,
+        InvalidJsonException error = assertThrows(InvalidJsonException.class,
                 () -> new JsonReader().parse("{ \"a\" : 1,\n \"b\" : ObjectId(\"zz\") }", true));
         assertEquals(2, error.getLine());
     }

@@ -1,19 +1,19 @@
 package t3.utils.codec.serialization.registry;
 
 import t3.utils.json.bson.BsonWriters;
-import t3.utils.json.bson.ValueSerializer2;
+import t3.utils.json.bson.WriterRegistry;
 
 /**
  * Hands out the shared default writer registry (shell syntax).
  */
 public final class SerializerRegistry {
 
-    private static final ValueSerializer2 DEFAULT = BsonWriters.defaultRegistry();
+    private static final WriterRegistry DEFAULT = BsonWriters.defaultRegistry();
 
     private SerializerRegistry() {
     }
 
-    public static ValueSerializer2 getDefaultSerializer() {
+    public static WriterRegistry getDefaultSerializer() {
         return DEFAULT;
     }
 }

@@ -6,7 +6,7 @@ import t3.utils.codec.write.value.ValueWriter;
 /**
  * A set of value writers that writes any value by handing it to the writer of its class.
  */
-public interface ValueSerializer2 extends ValueWriter {
+public interface WriterRegistry extends ValueWriter {
 
     /** The value written on one line, as for a log message. */
     default String describe(Object value) {
