@@ -1,8 +1,8 @@
 package t3.utils.docexport;
 
-import app.tool.ExportSettings;
+import app.tool.ToolDefinitionResolver;
 import app.utils.connman.ConnectionManager2;
-import t3.utils.connman.provider.Authenticator2;
+import t3.utils.connman.provider.ConnectionAuthenticator;
 import t3.utils.connman.provider.OidcAuthenticator;
 import t3.utils.store.AppSettings;
 
@@ -12,7 +12,7 @@ import t3.utils.store.AppSettings;
 public class DefaultRuntimeFactory implements RuntimeFactory {
     
     @Override
-    public Authenticator2 createAuthenticator() {
+    public ConnectionAuthenticator createAuthenticator() {
         // A new authenticator is created on each call, bound to the shared ConnectionManager2
         // instance. Export settings come from the application settings.
         return new OidcAuthenticator(
@@ -25,7 +25,7 @@ public class DefaultRuntimeFactory implements RuntimeFactory {
     }
     
     @Override
-    public ExportSettings createExportSettings() {
+    public ToolDefinitionResolver createExportSettings() {
         return AppSettings.getExportSettings();
     }
 }

@@ -1,7 +1,7 @@
 package t3.utils.docexport;
 
-import app.tool.ExportSettings;
-import t3.utils.connman.provider.Authenticator2;
+import app.tool.ToolDefinitionResolver;
+import t3.utils.connman.provider.ConnectionAuthenticator;
 
 /**
  * Makes the services an export run needs: the authenticator of its connections, the mapper of
@@ -9,9 +9,9 @@ import t3.utils.connman.provider.Authenticator2;
  */
 public interface RuntimeFactory {
 
-    Authenticator2 createAuthenticator();
+    ConnectionAuthenticator createAuthenticator();
 
     ExportColumnMapper createExportMapper();
 
-    ExportSettings createExportSettings();
+    ToolDefinitionResolver createExportSettings();
 }

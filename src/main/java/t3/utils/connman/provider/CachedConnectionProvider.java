@@ -29,7 +29,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
     }
 
     private final Connection3 connectionInfo;
-    private final Authenticator2 authenticator;
+    private final ConnectionAuthenticator authenticator;
     private int userCount = 0;
     private Connection2 connection;
     /**
@@ -37,7 +37,7 @@ public final class CachedConnectionProvider implements ConnectionProvider {
      */
     private volatile Throwable failure;
 
-    public CachedConnectionProvider(Connection3 connectionInfo, Authenticator2 authenticator) {
+    public CachedConnectionProvider(Connection3 connectionInfo, ConnectionAuthenticator authenticator) {
         Validate.notNull(connectionInfo, "connectionInfo must not be null");
         this.connectionInfo = connectionInfo;
         this.authenticator = authenticator;

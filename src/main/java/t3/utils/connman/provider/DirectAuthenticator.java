@@ -5,7 +5,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ErrorCollector;
 import t3.utils.connman.net.ConnectionPoolRegistry;
 
-public class DirectAuthenticator implements Authenticator2 {
+public class DirectAuthenticator implements ConnectionAuthenticator {
 
     @Override
     public Connection2 authenticate(Connection3 connectionInfo) throws Throwable {

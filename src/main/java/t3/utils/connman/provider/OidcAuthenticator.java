@@ -7,7 +7,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionMode;
 
-public class OidcAuthenticator implements Authenticator2 {
+public class OidcAuthenticator implements ConnectionAuthenticator {
 
     private final ConnectionManager2 connectionManager;
 
@@ -19,7 +19,7 @@ public class OidcAuthenticator implements Authenticator2 {
     public Connection2 authenticate(Connection3 connectionInfo) throws Throwable {
         AtomicReference<Throwable> result = new AtomicReference<>();
         // Blocks on the submitted future; errors are reported through the logger, not the future.
-        Connection2 connection = (Connection2) connectionManager.submit(connectionInfo, ConnectionMode.CONNECT, new ResultStatusLogger(this, result)).get();
+        Connection2 connection = connectionManager.submit(connectionInfo, ConnectionMode.CONNECT, new ResultStatusLogger(this, result)).get();
         // The logger may have stored null, which counts as success.
         Throwable error = result.get();
         if (error != null) {

@@ -19,7 +19,7 @@ public class ProviderFactory {
         return create(connectionInfo,  new DirectAuthenticator());
     }
 
-    public static CachedConnectionProvider create(Connection3 connectionInfo, Authenticator2 authenticator) {
+    public static CachedConnectionProvider create(Connection3 connectionInfo, ConnectionAuthenticator authenticator) {
         return new CachedConnectionProvider(connectionInfo, authenticator);
     }
 }

@@ -11,7 +11,7 @@ import org.bson.Document;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingRunner;
 import app.task.DataMaskingUtils;
 import app.utils.connman.Connection3;
-import t3.utils.connman.provider.Authenticator2;
+import t3.utils.connman.provider.ConnectionAuthenticator;
 import t3.utils.connman.provider.CachedConnectionProvider;
 import t3.utils.connman.provider.ProviderFactory;
 import t3.utils.docexport.collection.CollectionWriter;
@@ -60,7 +60,7 @@ public class DocumentsExportFormat extends ExportUnit {
         this.insertionMode = insertionMode;
     }
 
-    public ExportQueryResult runExport(Authenticator2 passwordProvider) {
+    public ExportQueryResult runExport(ConnectionAuthenticator passwordProvider) {
         // Masking groups are applied only when a masking config is present, the feature is
         // available and masking is enabled on this unit; otherwise an empty list is passed.
         List dataMaskingGroups = new ArrayList();

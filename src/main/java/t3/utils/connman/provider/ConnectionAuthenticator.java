@@ -6,7 +6,7 @@ import app.utils.connman.Connection3;
 /**
  * Opens an authenticated connection or throws whatever caused the failure.
  */
-public interface Authenticator2 {
+public interface ConnectionAuthenticator {
 
     Connection2 authenticate(Connection3 connectionInfo) throws Throwable;
 }
