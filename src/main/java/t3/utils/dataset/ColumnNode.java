@@ -7,7 +7,7 @@ import app.utils.document.FieldType;
 /**
  * A document field filled from a column of a dataset, with the type it is written as.
  */
-public class ColumnNode extends Node2 {
+public class ColumnNode extends ModelNode {
 
     private final FieldReference reference;
     private final FieldType fieldType;

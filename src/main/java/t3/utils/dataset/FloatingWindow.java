@@ -14,7 +14,7 @@ public class FloatingWindow extends JoinNode {
 
     static FloatingWindow fromMap(Map data) {
         FloatingWindow node = new FloatingWindow(Join.fromMap((Map) data.get("join")));
-        node.child = Node2.fromMap((Map) data.get("child"));
+        node.child = ModelNode.fromMap((Map) data.get("child"));
         return node;
     }
 }

@@ -13,9 +13,9 @@ import org.apache.commons.math3.util.Pair;
  * 
  *
  */
-public class GroupNode extends Node2
+public class GroupNode extends ModelNode
 {
-	private final FieldTreeEditorHost fields = new FieldTreeEditorHost();
+	private final NamedFields fields = new NamedFields();
 
 	/**
 	 * Add a field to the group.
@@ -25,22 +25,22 @@ public class GroupNode extends Node2
 	 * @param field
 	 *            The node of the field
 	 */
-	public void addField(final String name, final Node2 field)
+	public void addField(final String name, final ModelNode field)
 	{
 		fields.add(name, field);
 	}
 
-	public void addFieldBefore(String name, Node2 field, String before)
+	public void addFieldBefore(String name, ModelNode field, String before)
 	{
 		fields.addBefore(name, field, before);
 	}
 
-	public void addFieldAfter(String name, Node2 field, String after)
+	public void addFieldAfter(String name, ModelNode field, String after)
 	{
 		fields.addAfter(name, field, after);
 	}
 
-	public void addFieldAs(String newName, String oldName, Node2 field)
+	public void addFieldAs(String newName, String oldName, ModelNode field)
 	{
 		fields.addAs(newName, oldName, field);
 	}
@@ -48,7 +48,7 @@ public class GroupNode extends Node2
 	/**
 	 * Gives a field another name, keeping its place and setting its node.
 	 */
-	public void renameField(String oldName, String newName, Node2 field)
+	public void renameField(String oldName, String newName, ModelNode field)
 	{
 		fields.addAs(newName, oldName, field);
 	}
@@ -58,7 +58,7 @@ public class GroupNode extends Node2
 		fields.clear();
 	}
 
-	public List<Pair<String, Node2>> getEntries()
+	public List<Pair<String, ModelNode>> getEntries()
 	{
 		return fields.getEntries();
 	}
@@ -123,7 +123,7 @@ public class GroupNode extends Node2
 	 */
 	private int indexOfField(final String fieldName)
 	{
-		List<Pair<String, Node2>> list = fields.getEntries();
+		List<Pair<String, ModelNode>> list = fields.getEntries();
 		for (int i = 0; i < list.size(); i++)
 		{
 			// fieldName must not be null. When several entries share a name, the first one wins.
@@ -152,7 +152,7 @@ public class GroupNode extends Node2
 	 *            The name of the field to find
 	 * @return The field node
 	 */
-	public Node2 getField(final String name)
+	public ModelNode getField(final String name)
 	{
 		return fields.get(name).getValue();
 	}
@@ -170,7 +170,7 @@ public class GroupNode extends Node2
 		// Fields are saved as a list of name/value maps rather than one map, so their order
 		// survives a save and restore.
 		List fieldList = new ArrayList();
-		for (Pair<String, Node2> field : fields.getEntries())
+		for (Pair<String, ModelNode> field : fields.getEntries())
 		{
 			Map map = new HashMap();
 			map.put("name", field.getFirst());
@@ -196,7 +196,7 @@ public class GroupNode extends Node2
 		for (Map field : fieldList)
 		{
 			// Fields are added back in saved order.
-			node.addField((String) field.get("name"), Node2.fromMap((Map) field.get("value")));
+			node.addField((String) field.get("name"), ModelNode.fromMap((Map) field.get("value")));
 		}
 		return node;
 	}

@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * A node that reads a dataset (through its join) and builds its child from each row.
  */
-public abstract class JoinNode extends Node2 {
+public abstract class JoinNode extends ModelNode {
 
     Join join;
-    Node2 child;
+    ModelNode child;
 
     JoinNode(Join join) {
         this.join = join;
@@ -26,11 +26,11 @@ public abstract class JoinNode extends Node2 {
         this.join = join;
     }
 
-    public Node2 getChild() {
+    public ModelNode getChild() {
         return child;
     }
 
-    public void setChild(Node2 child) {
+    public void setChild(ModelNode child) {
         this.child = child;
     }
 

@@ -63,12 +63,11 @@ public class JoinResolver {
      * @return The join of the nearest join node at or above the node (the root join for the root
      *         fields), or null when the node is not in the model
      */
-    public Join joinFor(Node2 node) {
-        Join found = findJoin(model.getRoot(), node, null);
-        return found;
+    public Join joinFor(ModelNode node) {
+        return findJoin(model.getRoot(), node, null);
     }
 
-    private static Join findJoin(Node2 current, Node2 wanted, Join nearest) {
+    private static Join findJoin(ModelNode current, ModelNode wanted, Join nearest) {
         if (current == null) {
             return null;
         }
@@ -80,7 +79,7 @@ public class JoinResolver {
             return findJoin(((JoinNode) current).getChild(), wanted, here);
         }
         if (current instanceof GroupNode) {
-            for (org.apache.commons.math3.util.Pair<String, Node2> entry : ((GroupNode) current).getEntries()) {
+            for (org.apache.commons.math3.util.Pair<String, ModelNode> entry : ((GroupNode) current).getEntries()) {
                 Join found = findJoin(entry.getValue(), wanted, here);
                 if (found != null) {
                     return found;
@@ -93,7 +92,7 @@ public class JoinResolver {
     /**
      * @return The joins from the node down to the wanted join, or null when it isn't below the node
      */
-    private static List<Join> findPath(Node2 node, Join wanted, List<Join> path) {
+    private static List<Join> findPath(ModelNode node, Join wanted, List<Join> path) {
         if (node instanceof JoinNode) {
             List<Join> here = new ArrayList<>(path);
             here.add(((JoinNode) node).getJoin());
@@ -103,7 +102,7 @@ public class JoinResolver {
             return findPath(((JoinNode) node).getChild(), wanted, here);
         }
         if (node instanceof GroupNode) {
-            for (Node2 field : ((GroupNode) node).getEntries().stream().map(e -> e.getValue()).toArray(Node2[]::new)) {
+            for (ModelNode field : ((GroupNode) node).getEntries().stream().map(e -> e.getValue()).toArray(ModelNode[]::new)) {
                 List<Join> found = findPath(field, wanted, path);
                 if (found != null) {
                     return found;

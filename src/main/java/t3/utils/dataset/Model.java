@@ -208,8 +208,8 @@ public class Model
 		// A dataset counts as used when its name appears as a column's dataset name, a join alias
 		// or a condition field name. Matching is by name, not by identity.
 		Set<Dataset> set = new HashSet<>(listDatasets());
-		List<Node2> list = listNodes();
-		for (Node2 node : list)
+		List<ModelNode> list = listNodes();
+		for (ModelNode node : list)
 		{
 			if (node instanceof ColumnNode)
 			{
@@ -236,9 +236,9 @@ public class Model
 	 * 
 	 * @return The list of nodes
 	 */
-	public List<Node2> listNodes()
+	public List<ModelNode> listNodes()
 	{
-		final ArrayList<Node2> list = new ArrayList<>();
+		final ArrayList<ModelNode> list = new ArrayList<>();
 		collectNodes(root, list);
 		return list;
 	}
@@ -251,14 +251,14 @@ public class Model
 	 * @param list
 	 *            The list where to put the nodes
 	 */
-	private static void collectNodes(final Node2 node, final List<Node2> list)
+	private static void collectNodes(final ModelNode node, final List<ModelNode> list)
 	{
 		// This is a pre-order walk: a node is listed before its descendants. Only join children
 		// and group entries are descended into.
 		list.add(node);
 		if (node instanceof JoinNode)
 		{
-			final Node2 child = ((JoinNode) node).getChild();
+			final ModelNode child = ((JoinNode) node).getChild();
 			if (child != null)
 			{
 				collectNodes(child, list);
@@ -266,7 +266,7 @@ public class Model
 		}
 		else if (node instanceof GroupNode)
 		{
-			for (Pair<String, Node2> pair : ((GroupNode) node).getEntries())
+			for (Pair<String, ModelNode> pair : ((GroupNode) node).getEntries())
 				collectNodes(pair.getValue(), list);
 		}
 	}
@@ -287,7 +287,7 @@ public class Model
 		listDatasets().stream().filter(d -> d.getName().equals(oldName))
 				.findFirst().ifPresent(d -> d.setName(newName));
 
-		List<Node2> list = listNodes();
+		List<ModelNode> list = listNodes();
 
 		List<JoinNode> joinNodes = NodeUtils.filterByType(list, JoinNode.class);
 		for (JoinNode node : joinNodes)
@@ -346,10 +346,10 @@ public class Model
 	 */
 	private boolean removeReference(GroupNode parent, Join join)
 	{
-		for (Pair<String, Node2> pair : parent.getEntries())
+		for (Pair<String, ModelNode> pair : parent.getEntries())
 		{
 			final String name = pair.getKey();
-			Node2 child = pair.getValue();
+			ModelNode child = pair.getValue();
 			if (child instanceof GroupNode)
 			{
 				if (removeReference((GroupNode) child, join))
@@ -373,7 +373,7 @@ public class Model
 
 	private boolean removeLinkReference(FloatingWindow parent, Join join)
 	{
-		Node2 child = parent.getChild();
+		ModelNode child = parent.getChild();
 		if (child instanceof FloatingWindow)
 		{
 			if (((FloatingWindow) child).getJoin() == join)
@@ -417,7 +417,7 @@ public class Model
 	{
 		// References are cleared on every join along the path before its child is examined.
 		node.getJoin().removeReferences(dataset);
-		final Node2 child = node.getChild();
+		final ModelNode child = node.getChild();
 		if (child instanceof JoinNode)
 		{
 			final JoinNode childNode = (JoinNode) child;
@@ -448,7 +448,7 @@ public class Model
 		// the iteration.
 		for (String fieldName : fieldsNode.getFieldNames())
 		{
-			final Node2 field = fieldsNode.getField(fieldName);
+			final ModelNode field = fieldsNode.getField(fieldName);
 
 			if (field instanceof JoinNode)
 			{
@@ -527,8 +527,8 @@ public class Model
 		// a key pair id/aid on alias a joined to b gives {a:[id], b:[aid]}. A null alias becomes a
 		// null key.
 		Map map = new HashMap();
-		List<Node2> list = listNodes();
-		for (Node2 node : list)
+		List<ModelNode> list = listNodes();
+		for (ModelNode node : list)
 		{
 			if (node instanceof JoinNode)
 			{

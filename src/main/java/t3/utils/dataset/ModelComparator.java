@@ -37,7 +37,7 @@ class ModelComparator
 	 *            The second node
 	 * @return True if the nodes are equal
 	 */
-	private static boolean equalNodes(final Node2 nodeA, final Node2 nodeB)
+	private static boolean equalNodes(final ModelNode nodeA, final ModelNode nodeB)
 	{
 		if (nodeA == nodeB) return true;
 		// Nodes of different concrete classes are never equal, even if one class extends the

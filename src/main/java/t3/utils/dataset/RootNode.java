@@ -13,7 +13,7 @@ public class RootNode extends JoinNode {
 
     static RootNode fromMap(Map data) {
         RootNode node = new RootNode(Join.fromMap((Map) data.get("join")));
-        node.child = Node2.fromMap((Map) data.get("child"));
+        node.child = ModelNode.fromMap((Map) data.get("child"));
         return node;
     }
 }

@@ -26,7 +26,7 @@ import t3.utils.dataset.JoinCondition;
 import t3.utils.dataset.JoinNode;
 import t3.utils.dataset.JoinResolver;
 import t3.utils.dataset.Model;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.ModelNode;
 import t3.utils.dataset.RootNode;
 import t3.utils.dataset.TableDataset;
 
@@ -138,11 +138,11 @@ class DatasetTree extends Composite {
         return list;
     }
 
-    private static void collectArrays(Node2 node, List<Item> list) {
+    private static void collectArrays(ModelNode node, List<Item> list) {
         if (node instanceof JoinNode) {
             list.add(new Item((JoinNode) node, null));
         } else if (node instanceof GroupNode) {
-            for (Pair<String, Node2> pair : ((GroupNode) node).getEntries()) {
+            for (Pair<String, ModelNode> pair : ((GroupNode) node).getEntries()) {
                 collectArrays(pair.getValue(), list);
             }
         }
@@ -217,7 +217,7 @@ class DatasetTree extends Composite {
     /**
      * Selects the dataset of the join that the first of the given schema nodes is read from.
      */
-    void select(List<Node2> nodes) {
+    void select(List<ModelNode> nodes) {
         if (nodes.isEmpty() || model == null) {
             return;
         }

@@ -31,7 +31,7 @@ import t3.utils.dataset.Join;
 import t3.utils.dataset.JoinCondition;
 import t3.utils.dataset.JoinNode;
 import t3.utils.dataset.JoinResolver;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.ModelNode;
 import t3.utils.dataset.TableDataset;
 import t3.veltavio.column.ColumnMetadata;
 
@@ -124,7 +124,7 @@ class FieldActionListener extends SelectionAdapter {
                     }
                 } else if (entry.node instanceof ColumnNode && entry.array != null) {
                     GroupNode scope = new GroupNode();
-                    Node2 old = entry.array.getChild();
+                    ModelNode old = entry.array.getChild();
                     entry.array.setFields(scope);
                     List<ColumnNode> columns = chooseColumns(scope, false);
                     entry.array.setChild(columns.isEmpty() ? old : columns.get(0));

@@ -61,7 +61,7 @@ import t3.utils.dataset.JoinResolver;
 import t3.utils.dataset.MetadataProvider;
 import t3.utils.dataset.Model;
 import t3.utils.mapping.ModelContext;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.ModelNode;
 import t3.utils.dataset.Placeholder;
 import t3.utils.dataset.Query;
 import t3.utils.dataset.TableDataset;
@@ -74,7 +74,7 @@ import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.tasks.export.collect.ExportCollector;
-import t3.utils.tasks.export.run.ExportException;
+import t3.utils.tasks.export.run.ExportQueryTask;
 import t3.utils.tasks.export.run.ExportMonitor;
 import t3.utils.verify.IntegerVerifier;
 import t3.utils.verify.TextLimits;
@@ -93,7 +93,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
     /**
      * The host for this editor.
      */
-    final EditorHost host;
+    final MigrationFromSqlTabView host;
     /**
      * The currently edited model context
      */
@@ -132,7 +132,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
      * @param context the context to be edited.
      * @param host host for this tab
      */
-    QueryMappingEditor(Composite parent, ModelContext context, EditorHost host) {
+    QueryMappingEditor(Composite parent, ModelContext context, MigrationFromSqlTabView host) {
         super(parent, SWT.NONE);
         this.host = host;
         this.context = context;
@@ -261,7 +261,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
         headerText.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).build());
         headerText.setText("SQL Query");
 
-        final ToolBar tools = (ToolBar) WidgetFactory.TOOLBAR.create(header);
+        final ToolBar tools = WidgetFactory.TOOLBAR.create(header);
         tools.setLayoutData(GridDataBuilder.create().build());
 
         /*
@@ -536,7 +536,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
         /*
          * Toolbar
          */
-        final ToolBar tools = (ToolBar) WidgetFactory.TOOLBAR.create(schemaPanel);
+        final ToolBar tools = WidgetFactory.TOOLBAR.create(schemaPanel);
         tools.setLayoutData(GridDataBuilder.create().build());
         /*
          * One-to-one join
@@ -800,7 +800,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
      * @param node a node in the schema tree
      * @return list of column references
      */
-    final List<ColumnRef> refsOf(final Node2 node) {
+    final List<ColumnRef> refsOf(final ModelNode node) {
         return refsOf(new JoinResolver(model).joinFor(node));
     }
 
@@ -976,7 +976,7 @@ public final class QueryMappingEditor extends TabContent implements Lifecycle {
         int limitArrayTo = limitToggle.getSelection() ? NumberUtils.toInt(limitText.getText(), -1) : -1;
         final ExportQuery action = new ExportQuery(getSqlConnection(), model, exportOptions, singleFileHardLimit, limitArrayTo);
         final ExportCollector target = new ExportCollector();
-        final ExportException task = new ExportException(action, target);
+        final ExportQueryTask task = new ExportQueryTask(action, target);
         final ExportMonitor monitor = new ExportMonitor(new PreviewProgressListener(this, target));
         task.setMonitor(monitor);
         /*

@@ -20,7 +20,7 @@ import t3.utils.dataset.ColumnNode;
 import t3.utils.dataset.GroupNode;
 import t3.utils.dataset.JoinNode;
 import t3.utils.dataset.Model;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.ModelNode;
 import t3.utils.dataset.TableDataset;
 
 /**
@@ -36,10 +36,10 @@ class RelationTree extends Composite {
     static final class Entry {
         final GroupNode parent;
         final String name;
-        final Node2 node;
+        final ModelNode node;
         final JoinNode array;
 
-        Entry(GroupNode parent, String name, Node2 node, JoinNode array) {
+        Entry(GroupNode parent, String name, ModelNode node, JoinNode array) {
             this.parent = parent;
             this.name = name;
             this.node = node;
@@ -61,7 +61,7 @@ class RelationTree extends Composite {
      * Renames a field of an object.
      */
     interface RenameHandler {
-        void rename(Node2 parent, String oldName, String newName);
+        void rename(ModelNode parent, String oldName, String newName);
     }
 
     private final TreeViewer viewer;
@@ -107,7 +107,7 @@ class RelationTree extends Composite {
     private static List<Entry> entriesOf(GroupNode group) {
         List<Entry> list = new ArrayList<>();
         if (group != null) {
-            for (Pair<String, Node2> pair : group.getEntries()) {
+            for (Pair<String, ModelNode> pair : group.getEntries()) {
                 list.add(new Entry(group, pair.getKey(), pair.getValue(), null));
             }
         }
@@ -119,7 +119,7 @@ class RelationTree extends Composite {
             return entriesOf((GroupNode) entry.node);
         }
         if (entry.node instanceof JoinNode) {
-            Node2 child = ((JoinNode) entry.node).getChild();
+            ModelNode child = ((JoinNode) entry.node).getChild();
             if (child instanceof GroupNode) {
                 return entriesOf((GroupNode) child);
             }
@@ -133,7 +133,7 @@ class RelationTree extends Composite {
     }
 
     private static String describe(Entry entry) {
-        Node2 node = entry.node;
+        ModelNode node = entry.node;
         if (node instanceof ColumnNode) {
             return entry.name + "  \u2190 " + ((ColumnNode) node).getReference().getDatasetName() + "."
                     + ((ColumnNode) node).getReference().getFieldName();
@@ -199,8 +199,8 @@ class RelationTree extends Composite {
     /**
      * @return The selected fields' nodes
      */
-    List<Node2> getSelection() {
-        List<Node2> list = new ArrayList<>();
+    List<ModelNode> getSelection() {
+        List<ModelNode> list = new ArrayList<>();
         getSelectedEntries().forEach(e -> list.add(e.node));
         return list;
     }
@@ -254,7 +254,7 @@ class RelationTree extends Composite {
             actions.put(ActionKind.ADD_OBJECT_FIELD, selection);
         } else if (entry.node instanceof JoinNode) {
             actions.put(ActionKind.EDIT, selection);
-            Node2 child = ((JoinNode) entry.node).getChild();
+            ModelNode child = ((JoinNode) entry.node).getChild();
             if (child == null) {
                 actions.put(ActionKind.SET_FINAL_VALUE_AS_CONTENT_OF_ARRAY, selection);
                 actions.put(ActionKind.SET_ARRAY_AS_CONTENT_OF_ARRAY, selection);

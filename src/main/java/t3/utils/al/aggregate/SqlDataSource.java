@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.veltavio.ExportSettings;
+import app.veltavio.RowMappingOptions;
 import app.veltavio.ParameterizedSql;
 import app.veltavio.QualifiedTableName;
 import app.veltavio.RowToDocumentMapper;
@@ -21,7 +21,7 @@ import t3.veltavio.dialect.SqlDialect;
 import t3.veltavio.options.PathFieldSpec;
 import t3.veltavio.connection.MetadataSource;
 import t3.veltavio.jdbc.ResultCursor;
-import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.SqlRow;
 import t3.veltavio.query.SelectQuery;
 import t3.veltavio.source.DatabaseSource;
 import t3.veltavio.source.MetadataDatabaseSource;
@@ -32,7 +32,7 @@ import t3.utils.dataset.Join;
 import t3.utils.dataset.JoinCondition;
 import t3.utils.dataset.JoinNode;
 import t3.utils.dataset.MetadataProvider;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.ModelNode;
 import t3.utils.dataset.Model;
 import t3.utils.dataset.Query;
 import t3.utils.dataset.TableDataset;
@@ -64,7 +64,7 @@ public class SqlDataSource implements QueryResultSet
     private final DatabaseSource database;
     private MetadataSource sqlSource;
     private QueryExecutor executor;
-    private final ExportSettings sqlConfig;
+    private final RowMappingOptions sqlConfig;
     private Map keyFields;
     private final Model spec;
     /**
@@ -76,19 +76,19 @@ public class SqlDataSource implements QueryResultSet
     ResultCursor cursor;
 
     public SqlDataSource(DatabaseSource database, Model spec,
-        ExportSettings sqlConfig)
+        RowMappingOptions sqlConfig)
     {
         this(database, spec, sqlConfig, NO_LIMIT, NO_LIMIT);
     }
 
     public SqlDataSource(MetadataSource sqlSource, Model spec,
-        ExportSettings sqlConfig)
+        RowMappingOptions sqlConfig)
     {
         this(sqlSource, spec, sqlConfig, NO_LIMIT, NO_LIMIT);
     }
 
     public SqlDataSource(MetadataSource sqlSource, Model spec,
-        ExportSettings sqlConfig,
+        RowMappingOptions sqlConfig,
         int maxRows, int maxPerKey)
     {
         this(new MetadataDatabaseSource(sqlSource), spec,
@@ -96,7 +96,7 @@ public class SqlDataSource implements QueryResultSet
     }
 
     public SqlDataSource(DatabaseSource database, Model spec,
-        ExportSettings sqlConfig,
+        RowMappingOptions sqlConfig,
         int maxRows, int maxPerKey)
     {
         this.database = database;
@@ -106,7 +106,7 @@ public class SqlDataSource implements QueryResultSet
         this.maxPerKey = maxPerKey;
         FieldRegistry registry = new FieldRegistry(sqlConfig);
         
-        for (GroupNode group : (List<GroupNode>) NodeUtils.filterByType(spec.listNodes(), GroupNode.class))
+        for (GroupNode group : NodeUtils.filterByType(spec.listNodes(), GroupNode.class))
         {
         	registry.register(group.getFieldNames());
         }
@@ -236,7 +236,7 @@ public class SqlDataSource implements QueryResultSet
         GroupNode rootFields = spec.getRootFields();
         Dataset dataset =
             root.getJoin().getDataset();
-        return new AppFeature(this, dataset, root,
+        return new RootSourceNode(this, dataset, root,
             rootFields);
     }
 
@@ -246,7 +246,7 @@ public class SqlDataSource implements QueryResultSet
      */
     void fillNodes(List nodes, Join join)
     {
-        for (JoinCondition j : (List<JoinCondition>) join.getConditions())
+        for (JoinCondition j : join.getConditions())
         {
             Dataset dataset = j.getDataset();
             QualifiedTableName qualifiedTable =
@@ -261,7 +261,7 @@ public class SqlDataSource implements QueryResultSet
                 if (!n.matches.isEmpty())
                 {
                     n.rowBindings.put(dataset.getName(),
-                        (ColumnSet) n.matches.get(0));
+                        (SqlRow) n.matches.get(0));
                 }
             }
         }
@@ -303,7 +303,7 @@ public class SqlDataSource implements QueryResultSet
             query.execute(executor);
             for (NodeResults tmp : (List<NodeResults>) query.nodes)
             {
-                for (ColumnSet r : (List<ColumnSet>) tmp.matches)
+                for (SqlRow r : (List<SqlRow>) tmp.matches)
                 {
                     // Each match gets its own copy of the parent's bindings plus the new row, so
                     // siblings never share a map. rowParentMap records the parent by identity.
@@ -318,7 +318,7 @@ public class SqlDataSource implements QueryResultSet
         fillNodes(rows, join);
 
         Map linkedResult = null;
-        Node2 child = root.getChild();
+        ModelNode child = root.getChild();
         if (child instanceof GroupNode)
         {
             linkedResult =
@@ -376,7 +376,7 @@ public class SqlDataSource implements QueryResultSet
      */
     final Map evaluateGroups(
         List order,
-        List<Pair<String, Node2>> groups
+        List<Pair<String, ModelNode>> groups
     ) throws DocumentException
     {
 
@@ -385,7 +385,7 @@ public class SqlDataSource implements QueryResultSet
 
         Map children = columnEntries(groups).stream()
             .collect(Collectors.groupingBy(
-                p -> ((ColumnNode) p.getValue()).getReference()
+                p -> p.getValue().getReference()
                     .getDatasetName()));
         Map documents = new LinkedHashMap<RowBindings, DocumentRow>();
         for (Object o : order)
@@ -395,7 +395,7 @@ public class SqlDataSource implements QueryResultSet
             documents.put(m, new DocumentRow(fields));
         }
 
-        for (Pair<String, ColumnNode> c : (List<Pair<String, ColumnNode>>) columnEntries(groups))
+        for (Pair<String, ColumnNode> c : columnEntries(groups))
         {
             String key = c.getKey();
             // Rows skipped by evaluateField get no entry, so their document simply lacks this key.
@@ -403,13 +403,13 @@ public class SqlDataSource implements QueryResultSet
             for (var e : (Set<Map.Entry<RowBindings, ResultValue>>) results
                 .entrySet())
             {
-                ResultValue field = (ResultValue) e.getValue();
+                ResultValue field = e.getValue();
                 ((DocumentRow) documents.get(e.getKey()))
                     .put(key, field);
             }
         }
 
-        for (Pair<String, GroupNode> c : (List<Pair<String, GroupNode>>) groupEntries(groups))
+        for (Pair<String, GroupNode> c : groupEntries(groups))
         {
             String key = c.getKey();
             Map results = evaluateGroups(order,
@@ -417,18 +417,18 @@ public class SqlDataSource implements QueryResultSet
             for (var e : (Set<Map.Entry<RowBindings, DocumentRow>>) results
                 .entrySet())
             {
-                DocumentRow doc = (DocumentRow) e.getValue();
+                DocumentRow doc = e.getValue();
                 ((DocumentRow) documents.get(e.getKey())).put(key, doc);
             }
         }
-        for (Pair<String, JoinNode> c : (List<Pair<String, JoinNode>>) linkEntries(groups))
+        for (Pair<String, JoinNode> c : linkEntries(groups))
         {
             String key = c.getKey();
             Map results = evaluate(c.getValue(), order);
             for (var e : (Set<Map.Entry<RowBindings, Result>>) results
                 .entrySet())
             {
-                Result field = (Result) e.getValue();
+                Result field = e.getValue();
                 ((DocumentRow) documents.get(e.getKey()))
                     .put(key, field);
             }
@@ -451,7 +451,7 @@ public class SqlDataSource implements QueryResultSet
         for (Object o : order)
         {
             RowBindings row = (RowBindings) o;
-            ColumnSet model = row.get(matchKey);
+            SqlRow model = row.get(matchKey);
             if (model == null)
                 continue;
             try
@@ -480,17 +480,17 @@ public class SqlDataSource implements QueryResultSet
         return new ColumnSpec(column, name);
     }
 
-    private static List<Pair<String, ColumnNode>> columnEntries(List<Pair<String, Node2>> list)
+    private static List<Pair<String, ColumnNode>> columnEntries(List<Pair<String, ModelNode>> list)
     {
         return filterByType(list, ColumnNode.class);
     }
 
-    private static List<Pair<String, JoinNode>> linkEntries(List<Pair<String, Node2>> list)
+    private static List<Pair<String, JoinNode>> linkEntries(List<Pair<String, ModelNode>> list)
     {
         return filterByType(list, JoinNode.class);
     }
 
-    private static List<Pair<String, GroupNode>> groupEntries(List<Pair<String, Node2>> list)
+    private static List<Pair<String, GroupNode>> groupEntries(List<Pair<String, ModelNode>> list)
     {
         return filterByType(list, GroupNode.class);
     }
@@ -498,8 +498,8 @@ public class SqlDataSource implements QueryResultSet
     /**
      * Keeps list order and narrows each value to c.
      */
-    private static <T extends Node2> List<Pair<String, T>> filterByType(
-        List<Pair<String, Node2>> list,
+    private static <T extends ModelNode> List<Pair<String, T>> filterByType(
+        List<Pair<String, ModelNode>> list,
         Class<T> c
     )
     {

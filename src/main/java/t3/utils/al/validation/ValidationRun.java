@@ -20,7 +20,7 @@ import t3.utils.dataset.JoinCondition;
 import t3.utils.dataset.JoinNode;
 import t3.utils.dataset.JoinResolver;
 import t3.utils.dataset.Model;
-import t3.utils.dataset.Node2;
+import t3.utils.dataset.ModelNode;
 import t3.utils.dataset.Placeholder;
 import t3.utils.dataset.Query;
 import t3.utils.dataset.TableDataset;
@@ -58,7 +58,7 @@ class ValidationRun {
         return this.errors;
     }
 
-    private void visitNode(Node2 node, Map context) {
+    private void visitNode(ModelNode node, Map context) {
         if (node instanceof JoinNode)
             visitRelation((JoinNode)node, context);
         else if (node instanceof GroupNode)
@@ -151,7 +151,7 @@ class ValidationRun {
         for(Object entryObject : group.getEntries())
         {
             Pair entryPair = (Pair)entryObject;
-            this.visitNode((Node2)entryPair.getValue(), context);
+            this.visitNode((ModelNode)entryPair.getValue(), context);
         }
     }
 

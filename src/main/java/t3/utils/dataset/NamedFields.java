@@ -8,18 +8,18 @@ import org.apache.commons.math3.util.Pair;
 /**
  * The named fields of a group, in order; a name may be looked up, moved, replaced or removed.
  */
-class FieldTreeEditorHost {
+class NamedFields {
 
-    private final List<Pair<String, Node2>> entries = new ArrayList<>();
+    private final List<Pair<String, ModelNode>> entries = new ArrayList<>();
 
-    void add(String name, Node2 node) {
+    void add(String name, ModelNode node) {
         entries.add(new Pair<>(name, node));
     }
 
     /**
      * Adds before the named field, or at the end if there is none.
      */
-    void addBefore(String name, Node2 node, String before) {
+    void addBefore(String name, ModelNode node, String before) {
         int pos = indexOf(before);
         entries.add(pos < 0 ? entries.size() : pos, new Pair<>(name, node));
     }
@@ -27,7 +27,7 @@ class FieldTreeEditorHost {
     /**
      * Adds after the named field, or at the end if there is none.
      */
-    void addAfter(String name, Node2 node, String after) {
+    void addAfter(String name, ModelNode node, String after) {
         int pos = indexOf(after);
         entries.add(pos < 0 ? entries.size() : pos + 1, new Pair<>(name, node));
     }
@@ -36,7 +36,7 @@ class FieldTreeEditorHost {
      * Puts the node under the new name in the place of the old field, or at the end if there is
      * none.
      */
-    void addAs(String newName, String oldName, Node2 node) {
+    void addAs(String newName, String oldName, ModelNode node) {
         int pos = indexOf(oldName);
         if (pos < 0) {
             add(newName, node);
@@ -52,7 +52,7 @@ class FieldTreeEditorHost {
     /**
      * @return A copy of the entries, in order
      */
-    List<Pair<String, Node2>> getEntries() {
+    List<Pair<String, ModelNode>> getEntries() {
         return new ArrayList<>(entries);
     }
 
@@ -84,7 +84,7 @@ class FieldTreeEditorHost {
     /**
      * @return The entry of the name, or null
      */
-    Pair<String, Node2> get(String name) {
+    Pair<String, ModelNode> get(String name) {
         int pos = indexOf(name);
         return pos < 0 ? null : entries.get(pos);
     }

@@ -7,7 +7,7 @@ import java.util.Map;
  * A node of a model: a group of fields, a column, or a join (the root or a linked dataset). Nodes
  * are saved as maps that name their kind.
  */
-public abstract class Node2 {
+public abstract class ModelNode {
 
     static final String NODE_TYPE = "nodeType";
 
@@ -29,7 +29,7 @@ public abstract class Node2 {
     /**
      * Reads a node saved by {@link #toMap()}.
      */
-    static Node2 fromMap(Map data) {
+    static ModelNode fromMap(Map data) {
         if (data == null) {
             return null;
         }
