@@ -17,8 +17,8 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.eldanex.gui.index.options.CollationValidator;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.jsoneditor.JsonParser2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonDocumentParser;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 
@@ -106,14 +106,14 @@ public class CollationEditor extends Composite {
         Optional<Document> result = Optional.empty();
         if (!StringUtils.isBlank(json)) {
             try {
-                Document collation = JsonParser2.parse(json);
+                Document collation = JsonDocumentParser.parse(json);
                 Optional<String> error = CollationValidator.validate(DocumentConverter.toStrictObject(collation));
                 if (error.isPresent()) {
                     problem = error.get();
                 } else {
                     result = Optional.of(collation);
                 }
-            } catch (JsonSyntaxException2 e) {
+            } catch (InvalidJsonException e) {
                 problem = e.getMessage();
             }
         }

@@ -204,7 +204,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     /**
      * An export of the view's documents is complete; views that show its results override this.
      */
-    public void exportCompleted(t3.utils.export.Participant participant) {
+    public void exportCompleted(t3.utils.export.Exporter participant) {
     }
 
     protected ToolItem createSearchItem(ToolBar bar) {
@@ -693,7 +693,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
     }
 
-    public void copy(PageReporter target) {
+    public void copy(FieldCopyMode target) {
         copySelection(target);
     }
 
@@ -701,7 +701,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
      * Puts the selected fields on the clipboard in the reporter's form (see
      * {@link DocumentPair#copySelectedFields(Enum)}).
      */
-    public void copySelection(PageReporter target) {
+    public void copySelection(FieldCopyMode target) {
         if (documentPair != null) {
             documentPair.copySelectedFields(target);
         }
@@ -938,7 +938,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     /**
-     * Opens the first commit's JSON editor dialog (not modal) over the view with the given text;
+     * Opens the JSON editor dialog (not modal) over the view with the given text;
      * saving runs the action and reads the view again (unless readAgain is false: the action does
      * once it has written); a failure goes to the dialog, which reports it and stays open.
      */
@@ -1009,7 +1009,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
         if (insert) {
             openJsonEditor("Insert Document", "{\n    \n}", true, text -> getConnection().getDatabase(databaseName)
-                    .getCollection(collectionName).insertOne(t3.utils.jsoneditor.JsonParser2.parse(text)));
+                    .getCollection(collectionName).insertOne(t3.utils.jsoneditor.JsonDocumentParser.parse(text)));
             return;
         }
         List<Object> ids = selectedIds();
@@ -1019,7 +1019,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
         openJsonEditor("Update " + ids.size() + " Document(s)", "{\n    $set: {\n        \n    }\n}", true,
                 text -> getConnection().getDatabase(databaseName).getCollection(collectionName).updateMany(
-                        com.mongodb.client.model.Filters.in("_id", ids), t3.utils.jsoneditor.JsonParser2.parse(text)));
+                        com.mongodb.client.model.Filters.in("_id", ids), t3.utils.jsoneditor.JsonDocumentParser.parse(text)));
     }
 
     /** The _ids of the selected documents. */
@@ -1044,7 +1044,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
         if (!selectedOnly) {
             openJsonEditor("Remove Documents (filter)", "{\n    \n}", true, text -> {
-                org.bson.Document filter = t3.utils.jsoneditor.JsonParser2.parse(text);
+                org.bson.Document filter = t3.utils.jsoneditor.JsonDocumentParser.parse(text);
                 com.mongodb.client.MongoCollection<org.bson.Document> collection = getConnection()
                         .getDatabase(databaseName).getCollection(collectionName);
                 long count = collection.countDocuments(filter);
@@ -1110,7 +1110,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             return;
         }
         try {
-            DocumentField parsed = (DocumentField) new t3.utils.codec.json.reader.JsonReader()
+            DocumentField parsed = new t3.utils.codec.json.reader.JsonReader()
                     .parseText("{\"v\": " + dialog.getValue() + "}", false).getFields().get(0);
             fieldEditor().updateFieldValue(getConnection(), databaseName, collectionName, (DocumentViewer) this, field,
                     parsed.getFieldType(), parsed.toValue(new t3.utils.mongo.ValueEncoder()));
@@ -1517,7 +1517,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     @Override
-    public void attachPageReporter(PageReporter reporter) {
+    public void attachPageReporter(FieldCopyMode reporter) {
     }
 
     @Override

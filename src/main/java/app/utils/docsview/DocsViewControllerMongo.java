@@ -96,8 +96,8 @@ import t3.utils.mongoquery.PageRequest;
 import t3.utils.stats.UsageStats;
 import t3.utils.store.AppSettings;
 import t3.utils.jsoneditor.CsvEscaper;
-import t3.utils.jsoneditor.JsonParser2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonDocumentParser;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.swt.UiThread;
 
 public final class DocsViewControllerMongo {
@@ -259,11 +259,11 @@ public final class DocsViewControllerMongo {
                 return result;
             }).handle((result, error) -> {
                 if (error != null) {
-                    renameFieldCallback.onError((Throwable) error);
+                    renameFieldCallback.onError(error);
                 } else if (result.hasError()) {
-                    renameFieldCallback.onError(((TaskResult) result).getError());
+                    renameFieldCallback.onError(result.getError());
                 } else {
-                    renameFieldCallback.onSuccess(((TaskResult) result).getResult().getData());
+                    renameFieldCallback.onSuccess(result.getResult().getData());
                 }
 
                 documentsView.asyncExecOnUiThread(renameFieldCallback);
@@ -310,7 +310,7 @@ public final class DocsViewControllerMongo {
         return context;
     }
 
-    public boolean saveDocument(Connection2 conn, String db, String collection, Document2 document, BiConsumer documentsView) throws JsonSyntaxException2 {
+    public boolean saveDocument(Connection2 conn, String db, String collection, Document2 document, BiConsumer documentsView) throws InvalidJsonException {
         document.excludeField("_id");
         if (document.getIdField() == null) {
             document.addField(new DocumentField("_id", FieldType.OBJECT_ID, new ObjectId()));
@@ -328,8 +328,7 @@ public final class DocsViewControllerMongo {
         ConflictResolution mode) {
         List bulk = this.prepareInserts(docs, mode);
         MongoCollection coll = getCollection(conn, db, collection);
-        BulkWriteResult result = coll.bulkWrite(bulk);
-        return result;
+        return coll.bulkWrite(bulk);
     }
 
     private List prepareInserts(List docs, ConflictResolution mode) {
@@ -513,7 +512,7 @@ public final class DocsViewControllerMongo {
      * Reads the request's page on the calling task's thread and shows it in the view; null without
      * a request.
      */
-    public DocumentsViewState fetchDocuments(PageRequest page, DocumentViewer documentsView, app.utils.TrackedTask2 caller) {
+    public DocumentsViewState fetchDocuments(PageRequest page, DocumentViewer documentsView, app.utils.DocumentsFetchTask caller) {
         if (page == null) {
             return null;
         }
@@ -530,7 +529,7 @@ public final class DocsViewControllerMongo {
         String collection,
         String query,
         String fields,
-        DocumentViewer documentsView) throws JsonSyntaxException2 {
+        DocumentViewer documentsView) throws InvalidJsonException {
         FindQuery q = FindQuery.create(conn, db, collection).withFilterAndProjection(query, fields).withLimit(1);
         DocumentsViewState result = new DocumentsViewState(q);
         PageListener pageListener = this.createPageListener(documentsView, result, true);
@@ -561,8 +560,8 @@ public final class DocsViewControllerMongo {
         int skip,
         int limit,
         ValueEncoderHolder encoder,
-        TaskMonitor documentsView) throws JsonSyntaxException2 {
-        Document query = JsonParser2.parse(json);
+        TaskMonitor documentsView) throws InvalidJsonException {
+        Document query = JsonDocumentParser.parse(json);
         FindQuery q = FindQuery.create(connection, db, collection).withFilter(query).withSkip(skip).withLimit(limit);
         return this.runCountedQuery(q, encoder, documentsView);
     }
@@ -610,7 +609,7 @@ public final class DocsViewControllerMongo {
     }
 
     public boolean copyDocuments(Connection2 conn, String db, String collection, String filter, DocumentViewer formatter) {
-        TaskRunner.run(new CollectionTask(this, conn, db, collection, filter, formatter), formatter, new PipelineView(this, formatter));
+        TaskRunner.run(new ClipboardCopyTask(this, conn, db, collection, filter, formatter), formatter, new ClipboardCopyCallback(this, formatter));
         return true;
     }
 
@@ -680,7 +679,7 @@ public final class DocsViewControllerMongo {
         return result;
     }
 
-    public boolean validateJson(String text, boolean catchDuplicates) throws JsonSyntaxException2 {
+    public boolean validateJson(String text, boolean catchDuplicates) throws InvalidJsonException {
         JsonReader v = new JsonReader();
         if (v.isObjectText(text)) {
             v.validateText(text, true);
@@ -935,7 +934,7 @@ public final class DocsViewControllerMongo {
                     Document query;
                     try {
                         query = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
-                    } catch (JsonSyntaxException2 e) {
+                    } catch (InvalidJsonException e) {
                         documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                         return false;
                     }
@@ -949,7 +948,7 @@ public final class DocsViewControllerMongo {
                     Document query;
                     try {
                         query = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
-                    } catch (JsonSyntaxException2 e) {
+                    } catch (InvalidJsonException e) {
                         documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                         return false;
                     }
@@ -963,7 +962,7 @@ public final class DocsViewControllerMongo {
                     filter = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
                     multi = true;
                     break;
-                } catch (JsonSyntaxException2 e) {
+                } catch (InvalidJsonException e) {
                     documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                     return false;
                 }
@@ -1039,7 +1038,7 @@ public final class DocsViewControllerMongo {
                     Document query;
                     try {
                         query = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
-                    } catch (JsonSyntaxException2 e) {
+                    } catch (InvalidJsonException e) {
                         documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                         return false;
                     }
@@ -1053,7 +1052,7 @@ public final class DocsViewControllerMongo {
                     Document query;
                     try {
                         query = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
-                    } catch (JsonSyntaxException2 e) {
+                    } catch (InvalidJsonException e) {
                         documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                         return false;
                     }
@@ -1067,7 +1066,7 @@ public final class DocsViewControllerMongo {
                     filter = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
                     multi = true;
                     break;
-                } catch (JsonSyntaxException2 e) {
+                } catch (InvalidJsonException e) {
                     documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                     return false;
                 }
@@ -1279,7 +1278,7 @@ public final class DocsViewControllerMongo {
             if (scope == UpdateScope.RESULT_SET) {
                 try {
                     filter = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
-                } catch (JsonSyntaxException2 e) {
+                } catch (InvalidJsonException e) {
                     documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                     return false;
                 }
@@ -1325,7 +1324,7 @@ public final class DocsViewControllerMongo {
                 Document query;
                 try {
                     query = DocumentConverter.toDocument(new JsonReader().parseText(queryText, false));
-                } catch (JsonSyntaxException2 e) {
+                } catch (InvalidJsonException e) {
                     documentsView.showError(title, "Current query is invalid:\n" + queryText, e);
                     return null;
                 }
@@ -1528,9 +1527,9 @@ public final class DocsViewControllerMongo {
         boolean multi,
         ValueEncoderHolder encoder,
         Function resultFormatter,
-        BiConsumer callback) throws JsonSyntaxException2 {
-        Document query = JsonParser2.parse(queryText);
-        Document update = JsonParser2.parseUpdate(updateText, true);
+        BiConsumer callback) throws InvalidJsonException {
+        Document query = JsonDocumentParser.parse(queryText);
+        Document update = JsonDocumentParser.parseUpdate(updateText, true);
         Logger.debug("update: q=" + query + " u=" + update + " usePipe=" + usePipe + " upsert=" + upsert + " multi=" + multi);
         if (query != null && update != null) {
             TaskRunner.run(new UpdateTask(this, conn, db, collection, usePipe, multi, upsert, query, update), encoder,
@@ -1538,7 +1537,7 @@ public final class DocsViewControllerMongo {
         }
     }
 
-    public String copyAs(DocumentField t, PageReporter format) {
+    public String copyAs(DocumentField t, FieldCopyMode format) {
         String selectedText;
         if (t == null) {
             return null;
@@ -1624,8 +1623,7 @@ public final class DocsViewControllerMongo {
                 }
             }
 
-            String text = sb.toString();
-            return text;
+            return sb.toString();
         }
         catch (Exception e) {
             Logger.error("Failed to serialize selected items to clipboard: " + e.getMessage());
@@ -1818,7 +1816,7 @@ public final class DocsViewControllerMongo {
                 if (result.hasError()) {
                     task.onError(result.getError());
                 } else {
-                    task.onSuccess(((TaskResult)result).getResult().getData());
+                    task.onSuccess(result.getResult().getData());
                 }
 
                 documentsView.asyncExecOnUiThread(task);
@@ -1900,7 +1898,7 @@ public final class DocsViewControllerMongo {
         Document original,
         ResultHandler resultHandler,
         Document2[] doc,
-        CaptureFlags flags) throws JsonSyntaxException2 {
+        CaptureFlags flags) throws InvalidJsonException {
         Document2 newDoc = new JsonReader().readWithOptions(text, false, true, true);
         newDoc.excludeField("_id");
         BiConsumer messageConsumer = (BiConsumer<String, String>) documentsView::reportMessage;
@@ -1924,7 +1922,7 @@ public final class DocsViewControllerMongo {
             documentsView.accept("Couldn't store document", "_id field is currently excluded.");
             return 0L;
         }
-        for (DocumentField n : (List<DocumentField>) newDoc.getFields()) {
+        for (DocumentField n : newDoc.getFields()) {
             String name = n.getName();
             if (this.isValidFieldName(name)) continue;
             documentsView.accept("Updating Document", "Invalid field name: " + name);
@@ -1947,12 +1945,12 @@ public final class DocsViewControllerMongo {
                 return 0L;
             }
             Document fields = new Document();
-            for (DocumentField n : (List<DocumentField>) originalDoc.getFields()) {
+            for (DocumentField n : originalDoc.getFields()) {
                 if (n.getDiffType() != DiffType.SOURCE_ONLY_SOURCE_SIDE) continue;
                 fields.append(n.getPath(), "");
             }
             Document sets = new Document();
-            for (DocumentField n : (List<DocumentField>) newDoc.getFields()) {
+            for (DocumentField n : newDoc.getFields()) {
                 if (n.getDiffType() == DiffType.TARGET_ONLY_TARGET_SIDE) {
                     sets.append(n.getPath(), encoder.encodeField(n));
                     continue;
@@ -1992,9 +1990,9 @@ public final class DocsViewControllerMongo {
                 .withQuery(query)
                 .withReadOnly(readOnlyCheck.isReadOnly())
                 .build();
-            Optional query2 = (Optional) CaptureManager.capture(capturedIndex, Optional.ofNullable(flags)).join();
+            Optional capture = (Optional) CaptureManager.capture(capturedIndex, Optional.ofNullable(flags)).join();
             result = coll.replaceOne(query, changes);
-            query2.ifPresent((Consumer<CaptureResult>) x -> CaptureManager.logUpdateResult(capturedIndex, x, result));
+            capture.ifPresent((Consumer<CaptureResult>) x -> CaptureManager.logUpdateResult(capturedIndex, x, result));
         } else {
             CaptureContext capturedIndex = new CaptureBuilder()
                 .withConnection(conn)
@@ -2010,9 +2008,9 @@ public final class DocsViewControllerMongo {
                 .withUpsert(false)
                 .withBypassValidation(false)
                 .build();
-            Optional query2 = (Optional) CaptureManager.capture(capturedIndex, Optional.ofNullable(flags)).join();
+            Optional capture = (Optional) CaptureManager.capture(capturedIndex, Optional.ofNullable(flags)).join();
             result = coll.updateOne(query, changes);
-            query2.ifPresent((Consumer<CaptureResult>) x -> CaptureManager.logUpdateResult(capturedIndex, x, result));
+            capture.ifPresent((Consumer<CaptureResult>) x -> CaptureManager.logUpdateResult(capturedIndex, x, result));
         }
         long updateCount = result.getModifiedCount();
         if (updateCount < 1L) {
@@ -2069,20 +2067,17 @@ public final class DocsViewControllerMongo {
         boolean upsert) {
         Logger.debug("q=" + query.toString());
         Logger.debug("u=" + change.toString());
-        PipelineUpdateOperation updateRequest = new PipelineUpdateOperation(this, conn, db, collection, query, unsetPath, change, upsert);
-        return updateRequest;
+        return new PipelineUpdateOperation(this, conn, db, collection, query, unsetPath, change, upsert);
     }
 
     private UpdateResult runUpdate(MongoCollection coll, boolean multi, boolean upsert, Document query, Document change) {
         UpdateOptions options = new UpdateOptions().upsert(upsert);
-        UpdateResult result = multi ? coll.updateMany(query, change, options) : coll.updateOne(query, change, options);
-        return result;
+        return multi ? coll.updateMany(query, change, options) : coll.updateOne(query, change, options);
     }
 
     private UpdateResult runPipelineUpdate(MongoCollection coll, boolean multi, boolean upsert, Document query, List change) {
         UpdateOptions options = new UpdateOptions().upsert(upsert);
-        UpdateResult result = multi ? coll.updateMany(query, change, options) : coll.updateOne(query, change, options);
-        return result;
+        return multi ? coll.updateMany(query, change, options) : coll.updateOne(query, change, options);
     }
 
     private static Document missingFieldFilter(String base, String field) {
@@ -2130,13 +2125,11 @@ public final class DocsViewControllerMongo {
     private static DocumentField newFieldNode(String name, FieldType type, Object value) {
         switch (type) {
             case ARRAY: {
-                ArrayField node = new ArrayField(name);
-                return node;
+                return new ArrayField(name);
             }
 
             case OBJECT: {
-                ObjectField node = new ObjectField(name);
-                return node;
+                return new ObjectField(name);
             }
         }
 

@@ -24,10 +24,10 @@ import app.utils.QueryException;
 import app.utils.connman.Connection2;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.explain.RenderContext;
-import t3.utils.jsoneditor.JsonParser2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonDocumentParser;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongo.ResultChecker;
-import t3.utils.mongo.query.FieldTreeEditorHost;
+import t3.utils.mongo.query.MethodCallList;
 import t3.utils.mongo.query.MethodCall;
 
 /**
@@ -90,7 +90,7 @@ public class FindQuery extends PageRequest {
      *
      * @throws IllegalArgumentException on a call that a find query cannot take
      */
-    public static FindQuery create(String database, String collection, FieldTreeEditorHost calls, Set referencedNames) {
+    public static FindQuery create(String database, String collection, MethodCallList calls, Set referencedNames) {
         FindQuery query = create(null, database, collection);
         for (MethodCall call : calls) {
             query.apply(call);
@@ -175,12 +175,12 @@ public class FindQuery extends PageRequest {
     /**
      * Filter and projection as JSON text; blank text means none.
      */
-    public FindQuery withFilterAndProjection(String filter, String projection) throws JsonSyntaxException2 {
+    public FindQuery withFilterAndProjection(String filter, String projection) throws InvalidJsonException {
         setQuery(filter, projection);
         return this;
     }
 
-    public FindQuery withSort(String sort) throws JsonSyntaxException2 {
+    public FindQuery withSort(String sort) throws InvalidJsonException {
         setSort(sort);
         return this;
     }
@@ -256,14 +256,14 @@ public class FindQuery extends PageRequest {
     /**
      * The filter as JSON text; blank text means none.
      */
-    public void setQuery(String filter) throws JsonSyntaxException2 {
+    public void setQuery(String filter) throws InvalidJsonException {
         this.filter = parse(filter);
     }
 
     /**
      * Filter and projection as JSON text; blank text means none.
      */
-    public void setQuery(String filter, String projection) throws JsonSyntaxException2 {
+    public void setQuery(String filter, String projection) throws InvalidJsonException {
         Document f = parse(filter);
         Document p = parse(projection);
         this.filter = f;
@@ -277,7 +277,7 @@ public class FindQuery extends PageRequest {
     /**
      * The sort as JSON text; blank text means none.
      */
-    public void setSort(String sort) throws JsonSyntaxException2 {
+    public void setSort(String sort) throws InvalidJsonException {
         this.sort = parse(sort);
     }
 
@@ -321,8 +321,8 @@ public class FindQuery extends PageRequest {
         this.noCursorTimeout = noCursorTimeout;
     }
 
-    private static Document parse(String json) throws JsonSyntaxException2 {
-        return StringUtils.isBlank(json) ? null : JsonParser2.parse(json);
+    private static Document parse(String json) throws InvalidJsonException {
+        return StringUtils.isBlank(json) ? null : JsonDocumentParser.parse(json);
     }
 
     // ----- getters

@@ -21,7 +21,7 @@ import t3.utils.editor.code.CodeEditor;
  * word wrap switch, and OK (which accepts only valid JSON) and Cancel. The caret range given at
  * construction is selected when it opens, e.g. the place of an error found before.
  */
-public class InputDialog2 extends Dialog {
+public class JsonInputDialog extends Dialog {
 
     /** Button id: check that the text is valid JSON. */
     public static final int VALIDATE_ID = 101;
@@ -43,7 +43,7 @@ public class InputDialog2 extends Dialog {
     /** The text as given or last accepted; the editor differs from it while it has unsaved changes. */
     private String text = "";
 
-    public InputDialog2(Shell shell, int caretStart, int caretEnd) {
+    public JsonInputDialog(Shell shell, int caretStart, int caretEnd) {
         super(shell);
         this.caretStart = caretStart;
         this.caretEnd = caretEnd;
@@ -156,9 +156,9 @@ public class InputDialog2 extends Dialog {
      */
     protected boolean validateText(String newText) {
         try {
-            JsonParser2.parse(newText);
+            JsonDocumentParser.parse(newText);
             return true;
-        } catch (JsonSyntaxException2 e) {
+        } catch (InvalidJsonException e) {
             if (isEditorOpen()) {
                 int offset = Math.max(0, Math.min(e.getOffset(), settings.getText().length()));
                 settings.setSelection(offset, offset);
@@ -173,8 +173,8 @@ public class InputDialog2 extends Dialog {
         String current = settings.getText();
         if (validateText(current)) {
             try {
-                settings.setText(JsonParser2.parse(current).toJson(FORMAT));
-            } catch (JsonSyntaxException2 e) {
+                settings.setText(JsonDocumentParser.parse(current).toJson(FORMAT));
+            } catch (InvalidJsonException e) {
                 // validated just before
             }
         }

@@ -25,8 +25,8 @@ import t3.eldanex.gui.index2.Index;
 import t3.eldanex.gui.index2.IndexEntry;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.jsoneditor.JsonParser2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonDocumentParser;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 
@@ -37,7 +37,7 @@ import t3.utils.swt.LayoutFactory;
  * index's previous name and whether it was an edit; when editing, Hide/Unhide hands the index to
  * the hide action instead.
  */
-class CompareMode extends Dialog {
+class IndexEditorDialog extends Dialog {
 
     private static final int HIDE_ID = IDialogConstants.CLIENT_ID + 1;
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build();
@@ -59,7 +59,7 @@ class CompareMode extends Dialog {
      * @param onResult hears the edited index on OK; null for a read-only view
      * @param onHide   hides or unhides the index; null where that is not offered
      */
-    CompareMode(Shell shell, Index index, IndexEditorModel model, Consumer<IndexEntry> onResult, Consumer<Index> onHide) {
+    IndexEditorDialog(Shell shell, Index index, IndexEditorModel model, Consumer<IndexEntry> onResult, Consumer<Index> onHide) {
         super(shell);
         setShellStyle(getShellStyle() | SWT.RESIZE);
         this.index = index;
@@ -198,8 +198,8 @@ class CompareMode extends Dialog {
             description.remove("partialFilterExpression");
         } else {
             try {
-                description.put("partialFilterExpression", JsonParser2.parse(filter));
-            } catch (JsonSyntaxException2 e) {
+                description.put("partialFilterExpression", JsonDocumentParser.parse(filter));
+            } catch (InvalidJsonException e) {
                 MessageDialogs.showError(getShell(), model.getTitle(), "The partial filter is no valid JSON: " + e.getMessage());
                 return;
             }

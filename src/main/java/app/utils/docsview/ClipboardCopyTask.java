@@ -8,13 +8,13 @@ import org.bson.json.JsonWriterSettings;
 
 import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
-import t3.utils.jsoneditor.JsonParser2;
+import t3.utils.jsoneditor.JsonDocumentParser;
 import t3.utils.y.async.AbstractTask;
 
 /**
  * Copies the documents that a filter matches to the clipboard, as shell JSON one per line.
  */
-class CollectionTask extends AbstractTask {
+class ClipboardCopyTask extends AbstractTask {
 
     private static final JsonWriterSettings SHELL = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build();
 
@@ -25,7 +25,7 @@ class CollectionTask extends AbstractTask {
     final String filter;
     final DocumentViewer view;
 
-    CollectionTask(DocsViewControllerMongo owner, Connection2 connection, String databaseName, String collectionName,
+    ClipboardCopyTask(DocsViewControllerMongo owner, Connection2 connection, String databaseName, String collectionName,
                    String filter, DocumentViewer view) {
         this.owner = owner;
         this.connection = connection;
@@ -39,7 +39,7 @@ class CollectionTask extends AbstractTask {
     public void execute() {
         Document query;
         try {
-            query = filter == null || filter.isBlank() ? new Document() : JsonParser2.parse(filter);
+            query = filter == null || filter.isBlank() ? new Document() : JsonDocumentParser.parse(filter);
         } catch (Exception e) {
             throw new DocsViewException("Invalid filter: " + e.getMessage(), e);
         }
