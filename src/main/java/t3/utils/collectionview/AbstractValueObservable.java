@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  * Holds a value and a name and tells registered listeners about changes through a pluggable
  * dispatcher.
  */
-public abstract class ObservableValue2 implements ValueObservable {
+public abstract class AbstractValueObservable implements ValueObservable {
 	
 	private Set listeners = new HashSet();
 	
@@ -17,7 +17,7 @@ public abstract class ObservableValue2 implements ValueObservable {
 	private String name;
 	private Consumer dispatcher;
 	
-	public ObservableValue2() {
+	public AbstractValueObservable() {
 		// With no dispatcher given, notifications run at once on the calling thread.
 		setDispatcher(null);
 	}
