@@ -157,7 +157,7 @@ public class TableView {
         container.getDocuments().addAll(documents);
         DocsViewNode next = DocsViewNode.fromDocument(container, node);
         if (node == null) {
-            docsView.loadViewState(CompareMode.of(next));
+            docsView.loadViewState(ViewStateOwner.of(next));
         }
         nodeStack.push(next);
     }
@@ -237,7 +237,7 @@ public class TableView {
     public void refreshColumns() {
         if (node != null) {
             show(node);
-            docsView.saveViewState(CompareMode.of(node));
+            docsView.saveViewState(ViewStateOwner.of(node));
         }
     }
 
@@ -279,7 +279,7 @@ public class TableView {
 
     void disposeResources() {
         if (node != null) {
-            docsView.saveViewState(CompareMode.of(node));
+            docsView.saveViewState(ViewStateOwner.of(node));
         }
         nodeStack.close();
         listeners.clear();
@@ -363,7 +363,7 @@ public class TableView {
                 String text = CsvEscaper.INSTANCE.escape(column.getName());
                 header.setText(hidden ? "" : state.isPrimary(level, column) ? "\u2022 " + text : text);
                 ItemValue item = new ItemValue(column.getName(), index, header);
-                viewerColumn.setLabelProvider(new BaseLabelAdapter(new ColumnLabelProvider2(this, state, column)));
+                viewerColumn.setLabelProvider(new BaseLabelAdapter(new ColumnCellTextProvider(this, state, column)));
                 header.addListener(SWT.Selection, e -> new SortToggleAction(this, state, column, item).onClick());
                 header.addListener(SWT.Resize, e -> {
                     if (!state.isHidden(column) && !stretched(header)) {

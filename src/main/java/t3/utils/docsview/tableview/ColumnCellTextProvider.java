@@ -29,7 +29,7 @@ import app.utils.TextUtils;
  * Extended label provider.
  *
  */
-class ColumnLabelProvider2 implements StyledTextProvider {
+class ColumnCellTextProvider implements StyledTextProvider {
     /**
      * Styles shared by every cell of this column. Matches use the chart match colours.
      */
@@ -43,7 +43,7 @@ class ColumnLabelProvider2 implements StyledTextProvider {
     private boolean lastCaseSensitive;
     private String lastRegex;
 
-    ColumnLabelProvider2(TableView table, DocsTableViewState viewState, ColumnDefinition column) {
+    ColumnCellTextProvider(TableView table, DocsTableViewState viewState, ColumnDefinition column) {
         this.table = table;
         this.viewState = viewState;
         this.column = column;
