@@ -24,7 +24,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.MenuHelper;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.eldanex.gui.dialogs.AddBookmarkDialog;
-import t3.eldanex.gui.dialogs.FieldTreeModel;
+import t3.eldanex.gui.dialogs.ApplyQueryDialog;
 import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import eldanex.mongodb.app.AppMain;
 import app.resource.ConnectionContext;
@@ -53,7 +53,7 @@ import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionMode;
 import app.utils.connman.SqlConnectionManager;
-import t3.utils.gui.dialogs.InputDialog2;
+import t3.utils.gui.dialogs.ResizableInputDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.Theme;
 import t3.utils.telemetry.TelemetryLogger;
@@ -99,15 +99,15 @@ public class ResourceContextMenuTree extends TreeViewBase {
     /**
      * Set by createModel while the base constructor runs, so it has no initializer.
      */
-    private Escaper queryManager;
+    private MyResourcesModel queryManager;
 
     @Override
     protected ModelBase createModel(ConnectionContext context) {
-        this.queryManager = new Escaper(this, context);
+        this.queryManager = new MyResourcesModel(this, context);
         return this.queryManager;
     }
 
-    public Escaper getQueryManager() {
+    public MyResourcesModel getQueryManager() {
         return this.queryManager;
     }
 
@@ -115,7 +115,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
      * Returns the selected shared folder if it is the one and only selected
      * node in the tree, otherwise null.
      */
-    public DocumentPair getSelectedFolder() {
+    public SharedFolderRoot getSelectedFolder() {
         // A disposed tree can no longer be asked for its selection, so it counts as having no
         // selected folder.
         if (UiThread.isDisposed(this.tree)) {
@@ -130,7 +130,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         }
 
         var value = selection[0].getData();
-        if (value instanceof DocumentPair p) {
+        if (value instanceof SharedFolderRoot p) {
             return p;
         }
         return null;
@@ -148,10 +148,10 @@ public class ResourceContextMenuTree extends TreeViewBase {
         this.contextMenu = menu;
         // The node picks the matching add...Menu method through the visitor, so each node type
         // builds its own menu.
-        value.dispatch(new ExportDialog(this));
+        value.dispatch(new ContextMenuVisitor(this));
     }
 
-    void addBookmarkMenu(CsvOptionsPanel v, Menu menu) {
+    void addBookmarkMenu(SavedQueryNode v, Menu menu) {
         // Files get an "Open" item first so it becomes the default item; folders get their default
         // item from addFolderMenu instead.
         if (!v.isFolder()) {
@@ -161,7 +161,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
             this.addFolderMenu(v, menu);
         } else {
             this.addEditBookmarkItem(v, menu);
-            BookmarkUi.menuFor(menu, (ConnectionModel) v.getModel(), v.getDisplayName()).addItems();
+            BookmarkUi.menuFor(menu, v.getModel(), v.getDisplayName()).addItems();
             MenuHelper.addSeparator(menu);
 
             if (FeatureFlags.TEAM_SHARING.isEnabled()) {
@@ -178,7 +178,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
 
     }
 
-    private void addEditBookmarkItem(CsvOptionsPanel v, Menu menu) {
+    private void addEditBookmarkItem(SavedQueryNode v, Menu menu) {
         createMenuItem(menu, String.format("&Edit %s", v.getDisplayName()), e -> {
             // The model is checked when the item is clicked, not when the menu is built, so a node
             // whose model is gone by then does nothing.
@@ -209,7 +209,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         });
     }
 
-    private void addFolderMenu(CsvOptionsPanel v, Menu menu) {
+    private void addFolderMenu(SavedQueryNode v, Menu menu) {
         // Folders always get a default item; renaming is only offered for selectable folders.
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
@@ -231,7 +231,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
      * @param v
      *            bookmark item view
      */
-    private void addOpenBookmarkItem(CsvOptionsPanel v, Menu menu) {
+    private void addOpenBookmarkItem(SavedQueryNode v, Menu menu) {
         // The "Open" item is the menu's default, the action taken on a double-click or Enter.
         menu.setDefaultItem(createMenuItem(menu, String.format("&Open %s", v.getDisplayName()), e -> {
             if (!AppInfo.isAvailable(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
@@ -240,7 +240,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
             v.loadAsync().thenAccept(bk -> UiThread.runLater(() -> {
                 // The dialog's return value is read as a QueryContext ordinal for the telemetry
                 // event.
-                int contextOption = new FieldTreeModel(AppWindow.getShell(), bk).open();
+                int contextOption = new ApplyQueryDialog(AppWindow.getShell(), bk).open();
                 TelemetryLogger.INSTANCE.logBookmarkApplied(QueryContext.fromOrdinal(contextOption), BookmarkRecord.MY_QUERIES_CONTEXT_MENU);
             }));
         }));
@@ -512,8 +512,8 @@ public class ResourceContextMenuTree extends TreeViewBase {
             TreeNode parent = v.getParent();
             // Nodes under a shared folder use that folder's connection config; all others use the
             // provider's default.
-            return parent instanceof DocumentPair
-                    ? connectionManager.getItemFor(((DocumentPair) parent).getResource())
+            return parent instanceof SharedFolderRoot
+                    ? connectionManager.getItemFor(((SharedFolderRoot) parent).getResource())
                     : connectionManager.getDefaultItem();
         };
         Consumer<ConnectionConfig> createConn;
@@ -548,7 +548,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
      * @param menu
      *            Menu to which options should be added
      */
-    void addSharedFolderMenu(DocumentPair v, Menu menu) {
+    void addSharedFolderMenu(SharedFolderRoot v, Menu menu) {
         menu.setDefaultItem(this.createDefaultItem(v, menu));
 
         // Renaming and deleting are only offered to users who can manage the folder; others only
@@ -581,7 +581,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
         });
     }
 
-    private void addDeleteFolderItem(DocumentPair v, Menu menu) {
+    private void addDeleteFolderItem(SharedFolderRoot v, Menu menu) {
         createMenuItem(menu, "&Delete folder for everyone", e -> {
             if (MessageDialogs.confirm(AppWindow.getShell(), "Delete folder", "Are you sure you want to permanently delete the folder \"" + v.getName() + "\" for everyone?")) {
                 // This works like leave: the delete runs in the background and only a false result
@@ -600,7 +600,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
     /**
      * Opens the Folder Access dialog.
      */
-    public void openFolderWindow(DocumentPair v) {
+    public void openFolderWindow(SharedFolderRoot v) {
         // Null is tolerated, so the result of getSelectedFolder can be passed straight in.
         if (v == null) {
             return;
@@ -718,8 +718,8 @@ public class ResourceContextMenuTree extends TreeViewBase {
         });
     }
 
-    private void renameSharedFolder(DocumentPair v) {
-        var renameDialog = new InputDialog2(AppWindow.getShell(), "Rename shared folder", "Type the new name for the shared folder", v.getResource().getName(),
+    private void renameSharedFolder(SharedFolderRoot v) {
+        var renameDialog = new ResizableInputDialog(AppWindow.getShell(), "Rename shared folder", "Type the new name for the shared folder", v.getResource().getName(),
                 BookmarkUi.createNameValidator(), true);
         if (renameDialog.open() == Window.OK) {
             // The flag carries the result out of the blocking lambda; it starts true and is only
@@ -757,10 +757,10 @@ public class ResourceContextMenuTree extends TreeViewBase {
         ConnectionModel model = null;
         // Only the default root and shared folders have a model; any other root type silently adds
         // nothing.
-        if (root instanceof PageReporter) {
+        if (root instanceof MyResourcesRoot) {
             model = ItemManager.getDefault().getModel();
-        } else if (root instanceof DocumentPair) {
-            model = ItemManager.forResource(((DocumentPair) root).getResource()).getModel();
+        } else if (root instanceof SharedFolderRoot) {
+            model = ItemManager.forResource(((SharedFolderRoot) root).getResource()).getModel();
         }
 
         if (model != null) {

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Menu;
 
 import t3.utils.swt.UiThread;
-import t3.utils.gui.dialogs.InputDialog2;
+import t3.utils.gui.dialogs.ResizableInputDialog;
 
 /**
  * Listen for when tab should be renamed
@@ -47,7 +47,7 @@ class RenameTabListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        InputDialog dlg = new InputDialog2(
+        InputDialog dlg = new ResizableInputDialog(
             menu.getShell(),
             "Rename Tab",
             "Please enter a name for the tab:",

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.resource.ConnectionModel;
-import t3.utils.gui.dialogs.InputDialog2;
+import t3.utils.gui.dialogs.ResizableInputDialog;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
@@ -17,7 +17,7 @@ import t3.utils.query.bookmarks.common.BookmarkUtils;
 /**
  * Dialog for renaming a bookmarked folder or query.
  */
-public class RenameDialog extends InputDialog2 {
+public class RenameDialog extends ResizableInputDialog {
     final Bookmark node;
     final ConnectionModel parent;
     final Shell parentShell;

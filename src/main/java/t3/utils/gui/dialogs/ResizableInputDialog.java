@@ -5,15 +5,15 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.widgets.Shell;
 
 /** JFace's input dialog, optionally resizable. */
-public class InputDialog2 extends InputDialog {
+public class ResizableInputDialog extends InputDialog {
 
     private final boolean resizable;
 
-    public InputDialog2(Shell shell, String title, String message, String initialValue, IInputValidator validator) {
+    public ResizableInputDialog(Shell shell, String title, String message, String initialValue, IInputValidator validator) {
         this(shell, title, message, initialValue, validator, false);
     }
 
-    public InputDialog2(Shell shell, String title, String message, String initialValue, IInputValidator validator,
+    public ResizableInputDialog(Shell shell, String title, String message, String initialValue, IInputValidator validator,
             boolean resizable) {
         super(shell, title, message, initialValue, validator);
         this.resizable = resizable;

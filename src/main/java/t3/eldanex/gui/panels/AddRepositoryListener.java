@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
 import t3.localrepo.LocalRepositoryNode;
-import t3.utils.gui.dialogs.InputDialog2;
+import t3.utils.gui.dialogs.ResizableInputDialog;
 import t3.utils.swt.DirectoryChooser;
 
-class PageReporter extends SelectionAdapter
+class AddRepositoryListener extends SelectionAdapter
 {
-    final CsvOptionsPanel owner;
+    final ResourcesPanel owner;
 
-    PageReporter(CsvOptionsPanel owner)
+    AddRepositoryListener(ResourcesPanel owner)
     {
         this.owner = owner;
     }
@@ -24,7 +24,7 @@ class PageReporter extends SelectionAdapter
     {
         // The validator returns null for every input, so any name is accepted, including an empty
         // one.
-        InputDialog dialog = new InputDialog2(AppWindow.getShell(), "Select name", "Select name for the new local repository.", null, input -> null);
+        InputDialog dialog = new ResizableInputDialog(AppWindow.getShell(), "Select name", "Select name for the new local repository.", null, input -> null);
         int userResponse = dialog.open();
 
         if(userResponse != Window.OK)
