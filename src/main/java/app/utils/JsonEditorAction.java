@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.code.editor.CodeFormatter;
-import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.jsoneditor.JsonInputDialog;
 import t3.utils.store.AppSettings;
 
 class JsonEditorAction extends SelectionAdapter {
@@ -23,7 +23,7 @@ class JsonEditorAction extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    final InputDialog2 codeEditorDialog = new InputDialog2(parent.getShell(), 0, 0);
+    final JsonInputDialog codeEditorDialog = new JsonInputDialog(parent.getShell(), 0, 0);
     codeEditorDialog.setTitle("Query JSON Editor");
     codeEditorDialog.setOkLabel(IDialogConstants.OK_LABEL);
     // The current query is reformatted with the user's code format before it is shown for editing.

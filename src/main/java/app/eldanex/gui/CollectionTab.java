@@ -14,7 +14,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.SaveChangesChoice;
 import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.jsoneditor.IdFilterBuilder;
-import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.jsoneditor.JsonInputDialog;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import t3.utils.store.AppSettings;
@@ -28,7 +28,7 @@ import t3.utils.ar.tabs.ContentTabItem;
  * Collection view tab; it registers with the navigator while alive and persists its query, sort,
  * projection, limit and layout state.
  */
-public final class CollectionTab extends ViewTab implements app.utils.Refreshable, app.utils.Refreshable2, Lifecycle {
+public final class CollectionTab extends ViewTab implements app.utils.Refreshable, app.utils.SavableTab, Lifecycle {
 
     private static final String TAB_NAME = "CollectionTab";
 
@@ -120,7 +120,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         if (UiThread.isGone(tabItem)) {
             return;
         }
-        TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.connman.Connection2.databaseTitle(getConnection(), databaseName), app.utils.connman.Connection2.collectionTitle(getConnection(), databaseName, collectionName));
+        TabTitles.update(tabItem, app.utils.CollectionTabKind.COLLECTION, app.utils.connman.Connection2.databaseTitle(getConnection(), databaseName), app.utils.connman.Connection2.collectionTitle(getConnection(), databaseName, collectionName));
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
             return;
         }
         Pair pair = findUnsavedEditors();
-        InputDialog2 first = (InputDialog2) pair.getFirst();
+        JsonInputDialog first = (JsonInputDialog) pair.getFirst();
         int count = (Integer) pair.getSecond();
         if (first != null) {
             String s;
@@ -255,7 +255,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
         // Renames this tab only when connection, database and old collection all match by name.
         if ((connection != null && database != null && collection != null) && getConnection().getName().equals(connection.getName()) && getDatabaseName().equals(database.getName()) && getCollectionName().equals(collection.getName())) {
             this.setCollectionName(newName);
-            TabTitles.update(tabItem, app.utils.TreeParent.COLLECTION, app.utils.connman.Connection2.databaseTitle(getConnection(), app.utils.TextUtils.decorate(database.getName(), database.getDecoration())), app.utils.TextUtils.decorate(newName, collection.getDecoration()));
+            TabTitles.update(tabItem, app.utils.CollectionTabKind.COLLECTION, app.utils.connman.Connection2.databaseTitle(getConnection(), app.utils.TextUtils.decorate(database.getName(), database.getDecoration())), app.utils.TextUtils.decorate(newName, collection.getDecoration()));
             setQuery(database.getName(), newName);
             setupAutoCompletions2();
         }

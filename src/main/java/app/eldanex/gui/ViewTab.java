@@ -48,16 +48,16 @@ import app.utils.indextree.CollectionItem;
 import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.nav.NavigatorListener;
 import t3.eldanex.mongodb.query.Projection;
-import t3.eldanex.mongodb.querybuilder.gui.ComparisonResult;
-import t3.eldanex.mongodb.querybuilder.gui.FloatingWindow;
+import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldList;
+import t3.eldanex.mongodb.querybuilder.gui.IncludedFieldsToggle;
 import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldEditor;
-import t3.eldanex.mongodb.ui.layout.ColumnEditorListener;
+import t3.eldanex.mongodb.ui.layout.SplitWeightsStore;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.collectionview.CollectionViewBase;
 import t3.utils.collectionview.QueryBookmark;
 import t3.utils.collectionview.QueryHistory;
 import t3.utils.editor.code.CodeEditor;
-import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.jsoneditor.JsonInputDialog;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.ActionCallback;
@@ -93,13 +93,13 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     private final Composite fieldsPanel;
     private final org.eclipse.swt.widgets.List fieldList;
     /** The query builder's projection list: a row per field, with its operator. */
-    private final ComparisonResult projectionList;
+    private final ProjectionFieldList projectionList;
     private t3.eldanex.mongodb.querybuilder.gui.FilterList filterList;
     /** The query builder's index hint, beside the filter and projection lists. */
     private final IndexHintTab indexHint;
     /** The field list as a viewer, with its "show fields in projection" setting. */
     private final ListViewer fieldViewer;
-    private final FloatingWindow fieldWindow;
+    private final IncludedFieldsToggle fieldWindow;
     private ToolItem builderItem;
     private ToolItem optionsItem;
     private Document sampleDocument;
@@ -176,12 +176,12 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
         filterList = new t3.eldanex.mongodb.querybuilder.gui.FilterList(fieldsPanel,
                 () -> setQueryText(StringUtils.defaultString(filterList.getFilterText())));
         filterList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-        fieldWindow = new FloatingWindow(fieldViewer, includedCheck, () -> fieldsPanel.layout(true, true));
+        fieldWindow = new IncludedFieldsToggle(fieldViewer, includedCheck, () -> fieldsPanel.layout(true, true));
         Button projectButton = new Button(fieldsPanel, SWT.PUSH);
         projectButton.setText("Add to projection");
         projectButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false));
         projectButton.addListener(SWT.Selection, e -> addFieldToProjection());
-        projectionList = new ComparisonResult(fieldsPanel, new ComparisonResult.Model() {
+        projectionList = new ProjectionFieldList(fieldsPanel, new ProjectionFieldList.Model() {
             @Override
             public String[] getFieldNames() {
                 return fieldNames.toArray(new String[0]);
@@ -335,7 +335,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
      * Gives a new tab the pane sizes last chosen.
      */
     protected void restoreDefaultQuery() {
-        sash.setWeights(ColumnEditorListener.load(settingsKey, DEFAULT_WEIGHTS));
+        sash.setWeights(SplitWeightsStore.load(settingsKey, DEFAULT_WEIGHTS));
         setQueryBuilderCollapsed(showQuery);
     }
 
@@ -466,11 +466,11 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
      * The first JSON editor open over the tab's window with unsaved text, or null, and how many
      * there are.
      */
-    protected Pair<InputDialog2, Integer> findUnsavedEditors() {
-        List<InputDialog2> dirty = new ArrayList<>();
+    protected Pair<JsonInputDialog, Integer> findUnsavedEditors() {
+        List<JsonInputDialog> dirty = new ArrayList<>();
         for (Shell shell : getDisplay().getShells()) {
             // JFace keeps the dialog as the data of its shell.
-            if (shell.getParent() == getShell() && shell.getData() instanceof InputDialog2 editor
+            if (shell.getParent() == getShell() && shell.getData() instanceof JsonInputDialog editor
                     && editor.isDirty()) {
                 dirty.add(editor);
             }

@@ -20,14 +20,14 @@ import app.utils.docsview.DocumentSelection;
 import app.utils.FieldLookup;
 import app.utils.AppInfo;
 import app.utils.QueryLabels;
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.SaveRequest;
-import app.utils.TrackedTask2;
+import app.utils.DocumentsFetchTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager2;
 import t3.utils.content.ContentProvider;
 import t3.utils.document.DocumentHandle;
-import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.jsoneditor.JsonInputDialog;
 import t3.utils.jsoneditor.ScriptText;
 import t3.utils.export.node.AggregateQuerySource;
 import t3.utils.export.node.CollectionSource;
@@ -64,7 +64,7 @@ import t3.utils.view.ContainerView;
 /**
  * A document viewer that queries data from a live (active) data source.
  */
-public class LiveCollectionView extends FeatureGatedView implements Refreshable2, DocumentsViewListener {
+public class LiveCollectionView extends FeatureGatedView implements SavableTab, DocumentsViewListener {
 
     private PageRequest dataSource = null;
     private PageRequest overrideSource = null;
@@ -155,9 +155,9 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
 
         toolBarArea.setLayout(GridLayouts.columns(2));
         UiThread.applyLayoutData(toolBarArea,
-                GridDataBuilder.createCompact().hint(8, 16).align(4, 16777216).grab(false, false).build());
+                GridDataBuilder.createCompact().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
-        ToolBar toolBar1 = (ToolBar) WidgetFactory.TOOL_BAR.create(toolBarArea);
+        ToolBar toolBar1 = WidgetFactory.TOOL_BAR.create(toolBarArea);
         toolBar1.setLayoutData(GridDataBuilder.create().align(4,
         		16777216).grab(false, false).build());
         ToolItem gridViewItem = createGridViewItem(toolBar1);
@@ -205,7 +205,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
         searchItem = createSearchItem(toolBar1);
 
         timingDisplay = new TimingDisplay(toolBarArea);
-        timingDisplay.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, 16777216).span(2, 1).build());
+        timingDisplay.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).span(2, 1).build());
     }
 
     /**
@@ -359,7 +359,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
     }
 
     @Override
-    public DocumentsViewState fetchDocuments(boolean totalNeeded, TrackedTask2 caller) {
+    public DocumentsViewState fetchDocuments(boolean totalNeeded, DocumentsFetchTask caller) {
         return documentsLoader.fetchDocuments(dataSource, this, caller);
     }
 
@@ -605,7 +605,7 @@ public class LiveCollectionView extends FeatureGatedView implements Refreshable2
 
         // The pair holds the first dirty editor, or null, and the number of dirty editors.
         Pair result = getDirtyEditors();
-        InputDialog2 jsonEditor = (InputDialog2) result.getFirst();
+        JsonInputDialog jsonEditor = (JsonInputDialog) result.getFirst();
         int count = (Integer) result.getSecond();
 
         if (jsonEditor != null) {

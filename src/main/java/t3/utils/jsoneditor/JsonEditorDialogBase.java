@@ -13,7 +13,7 @@ import t3.utils.editor.code.CodeEditor;
  * the Collection History options of the edit, a footer strip below the editor and the text as the
  * dialog's result.
  */
-public abstract class JsonEditorDialogBase extends InputDialog2 {
+public abstract class JsonEditorDialogBase extends JsonInputDialog {
 
     /** Whether the edit may be recorded in the Collection History, and whether it is to be. */
     public static final class HistoryOptions {

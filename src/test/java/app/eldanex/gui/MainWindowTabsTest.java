@@ -49,7 +49,7 @@ import standins.CommandBackend;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.ar.tabs.TabFolder;
-import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.jsoneditor.JsonInputDialog;
 import t3.utils.state.StateManager;
 
 /**
@@ -196,8 +196,8 @@ class MainWindowTabsTest {
             // Edit Document... holds an unsaved edit, in its window off the tab row.
             tab.getResultsView().selectDocument(0);
             tab.getResultsView().editDocument();
-            InputDialog2 editor = (InputDialog2) Arrays.stream(shell.getDisplay().getShells()).map(Shell::getData)
-                    .filter(d -> d instanceof InputDialog2).findFirst().orElseThrow();
+            JsonInputDialog editor = (JsonInputDialog) Arrays.stream(shell.getDisplay().getShells()).map(Shell::getData)
+                    .filter(d -> d instanceof JsonInputDialog).findFirst().orElseThrow();
             editor.settings.setText("{_id: 1, n: 2}");
             Shell editorShell = editor.getShell();
             editorShell.setLocation(700, 400);

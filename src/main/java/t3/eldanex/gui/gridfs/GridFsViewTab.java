@@ -23,6 +23,10 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.TableViewerFocusCellManager;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.jface.window.ToolTip;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -60,7 +64,7 @@ import app.utils.SelectionUtils;
 import app.utils.Tab;
 import app.utils.TabTitles;
 import app.utils.TextUtils;
-import app.utils.TreeParent;
+import app.utils.CollectionTabKind;
 import app.utils.ValueFormatter;
 import app.utils.connman.Connection2;
 import app.utils.docsview.CellFocusSupport;
@@ -82,8 +86,8 @@ import app.utils.gui.TextInputHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.jsoneditor.InputDialog2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.JsonInputDialog;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.textinput.IntTextUtil;
 import t3.utils.verify.IntegerVerifyListener;
 import t3.utils.store.AppSettings;
@@ -147,8 +151,8 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     protected int sortOrder = 1;
     FilterCriterion searchType;
     protected ColumnType sortField = null;
-    int lastSkip = 0;
-    int lastLimit = 100;
+    int lastSkip = DEFAULT_SKIP;
+    int lastLimit = DEFAULT_LIMIT;
     // Set after a reload that typing in the search, skip or limit field started, so that its page
     // leaves that field the focus; every other reload gives the focus to the table.
     private boolean typedReload = false;
@@ -196,7 +200,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         createPagingBar();
         createTable();
         updateStatusText();
-        fileTable.addFocusListener(new FocusOpenHelpListener(this));
+        fileTable.addFocusListener(new FocusActivateListener(this));
         tabItem.setControl(this);
     }
 
@@ -204,14 +208,14 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
      * Restoring from saved state: the connection is passed as null and supplied later by
      * restoreConnection, which sets it on the selector and then defers a refresh.
      */
-    GridFsViewTab(GridFsViewTab2 tabSave, TabContext tabSaveSupport) {
+    GridFsViewTab(GridFsViewTab2 tabSave, TabContext context) {
         this(
-                (Composite) tabSaveSupport.get("parent"),
-                (AppWindow) tabSaveSupport.get("appWindow"),
+                (Composite) context.get("parent"),
+                (AppWindow) context.get("appWindow"),
                 null,
                 (String) tabSave.get("database"),
                 (String) tabSave.get("bucket"),
-                (ContentTabItem) tabSaveSupport.get("tabItem"));
+                (ContentTabItem) context.get("tabItem"));
         tabSave.putSelector(bucketSelector);
         initConnectionState();
         restoreState(tabSave);
@@ -223,7 +227,10 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         });
     }
 
-    public void openHelp() {
+    /**
+     * Runs the tab's deferred work when it is the selected tab and sets the main menu for this view.
+     */
+    public void activateView() {
         onTabSelected();
         appWindow.applyFilteredView(getShell());
     }
@@ -244,9 +251,9 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     }
 
     private void createBucketSelector(String database, String bucket) {
-        Composite selectorParent = new Composite(this, 0);
+        Composite selectorParent = new Composite(this, SWT.NONE);
         selectorParent.setLayout(LayoutFactory.newLayoutWithDefaults().margins(8, 8, 5, 5).build());
-        selectorParent.setLayoutData(GridDataBuilder.newGridData().align(4, 4).grab(true, false).build());
+        selectorParent.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         bucketSelector = BucketSelector.create(
                 selectorParent,
                 getConnection(),
@@ -258,11 +265,11 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     }
 
     private void createSearchBar() {
-        Composite searchBar = new Composite(this, 0);
+        Composite searchBar = new Composite(this, SWT.NONE);
         searchBar.setLayoutData(GridDataBuilder.newFillGridData().grab(true, false).build());
         searchBar.setLayout(LayoutFactory.newLayout().columns(6).equalWidth(false).spacing(2, 0).margin(0, 0).margins(8, 8, 5, 5).build());
 
-        Combo searchCombo = (Combo) WidgetFactory.COMBO.create(searchBar);
+        Combo searchCombo = WidgetFactory.COMBO.create(searchBar);
         searchCombo.add("File search");
         searchCombo.add("ID search");
         searchCombo.add("Uploaded before");
@@ -275,19 +282,19 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         searchType = FilterCriterion.FILE_NAME;
         registerWidget(searchCombo, "searchType");
 
-        searchComposite = new Composite(searchBar, 0);
-        searchComposite.setLayoutData(GridDataBuilder.newFillGridData().align(4, 16777216).grab(true, false).build());
+        searchComposite = new Composite(searchBar, SWT.NONE);
+        searchComposite.setLayoutData(GridDataBuilder.newFillGridData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         searchComposite.setLayout(GridLayouts.createGridLayout(1));
 
-        ToolBar runBar = (ToolBar) WidgetFactory.TOOL_BAR.create(searchBar);
-        runBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
-        ToolItem runItem = new ToolItem(runBar, 8);
+        ToolBar runBar = WidgetFactory.TOOL_BAR.create(searchBar);
+        runBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolItem runItem = new ToolItem(runBar, SWT.PUSH);
         runItem.setImage(IconManager.getIcon(IconKey.Run));
         ShortcutSupport.setToolTipShortcut(runItem, "(Re-)Run query", ActionId.MAIN_MENU_VIEW_REFRESH_VIEW);
-        runItem.addSelectionListener(new RecalcListener(this));
+        runItem.addSelectionListener(new RunSearchListener(this));
 
-        new Label(searchBar, 0).setText("Sort by");
-        Combo sortCombo = (Combo) WidgetFactory.COMBO.create(searchBar);
+        new Label(searchBar, SWT.NONE).setText("Sort by");
+        Combo sortCombo = WidgetFactory.COMBO.create(searchBar);
         sortCombo.add("No Sort");
         sortCombo.add("File Name");
         sortCombo.add("Size");
@@ -298,9 +305,9 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
 
         registerWidget(sortCombo, "sortBy");
         sortField = null;
-        ToolBar sortBar = (ToolBar) WidgetFactory.TOOL_BAR.create(searchBar);
-        sortBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
-        sortToggleItem = new ToolItem(sortBar, 8);
+        ToolBar sortBar = WidgetFactory.TOOL_BAR.create(searchBar);
+        sortBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        sortToggleItem = new ToolItem(sortBar, SWT.PUSH);
         sortToggleItem.addSelectionListener(new SortDirectionListener(this));
         setSortOrder(1);
         rebuildSearchInput();
@@ -365,7 +372,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             typedReload = true;
         });
         searchInput.getText().addKeyListener(KeyListeners.createKeyListener(searchShortcuts));
-        searchInput.getText().addFocusListener(new FocusRefreshListener(this));
+        searchInput.getText().addFocusListener(new SearchFocusListener(this));
         searchInput.setLayoutData(GridDataBuilder.newFillGridData().grab(true, false).build());
         searchInput.setActive(true);
         // A full relayout is needed because the child widget changed after the composite was
@@ -390,120 +397,120 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     }
 
     protected void createPagingBar() {
-        Composite pagingBar = new Composite(this, 0);
+        Composite pagingBar = new Composite(this, SWT.NONE);
         pagingBar.setLayout(LayoutFactory.newLayoutWithDefaults().columns(9).spacing(5, 0).margin(8, 5).build());
         pagingBar.setLayoutData(GridDataBuilder.newFillGridData().grab(true, false).build());
-        ToolBar navBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
-        navBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
-        firstPageItem = new ToolItem(navBar, 8);
+        ToolBar navBar = WidgetFactory.TOOL_BAR.create(pagingBar);
+        navBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        firstPageItem = new ToolItem(navBar, SWT.PUSH);
         firstPageItem.setImage(IconManager.getIcon(IconKey.FirstPage));
         firstPageItem.setToolTipText("Show first page of files");
-        firstPageItem.addSelectionListener(new ZeroValueListener(this));
-        prevPageItem = new ToolItem(navBar, 8);
+        firstPageItem.addSelectionListener(new FirstPageListener(this));
+        prevPageItem = new ToolItem(navBar, SWT.PUSH);
         prevPageItem.setImage(IconManager.getIcon(IconKey.PrevPage));
         prevPageItem.setToolTipText("Show previous page of files");
-        prevPageItem.addSelectionListener(new SubtractListener(this));
-        Label skipLabel = new Label(pagingBar, 0);
+        prevPageItem.addSelectionListener(new PreviousPageListener(this));
+        Label skipLabel = new Label(pagingBar, SWT.NONE);
         skipLabel.setText("Skip");
-        skipLabel.setLayoutData(GridDataBuilder.newGridData().align(16384, 16777216).grab(false, false).build());
+        skipLabel.setLayoutData(GridDataBuilder.newGridData().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         skipLabel.setToolTipText("Skip this number of files");
-        skipText = (Text) WidgetFactory.TEXT.create(pagingBar);
-        skipText.setLayoutData(GridDataBuilder.newGridData().align(131072, 16777216).sizeHint(50, -1).build());
+        skipText = WidgetFactory.TEXT.create(pagingBar);
+        skipText.setLayoutData(GridDataBuilder.newGridData().align(SWT.RIGHT, SWT.CENTER).sizeHint(50, -1).build());
         skipText.setToolTipText("Skip this number of files");
         skipText.setText("0");
-        skipText.addFocusListener(new FocusSaveListener(this));
+        skipText.addFocusListener(new SkipFocusListener(this));
         ShortcutTable skipShortcuts = new ShortcutTable();
         skipShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(() -> {
             // Before reloading, a non-numeric skip falls back to 0.
-            IntTextUtil.parseClamped(skipText, 0);
+            IntTextUtil.parseClamped(skipText, DEFAULT_SKIP);
             reloadPage();
             typedReload = true;
         });
         skipText.addKeyListener(KeyListeners.createKeyListener(skipShortcuts));
         skipText.addVerifyListener(new IntegerVerifyListener());
         TextInputHelper.installCutShortcut(skipText);
-        ToolBar pageBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
-        pageBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
-        nextPageItem = new ToolItem(pageBar, 8);
+        ToolBar pageBar = WidgetFactory.TOOL_BAR.create(pagingBar);
+        pageBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        nextPageItem = new ToolItem(pageBar, SWT.PUSH);
         nextPageItem.setImage(IconManager.getIcon(IconKey.NextPage));
         nextPageItem.setToolTipText("Show next page of files");
-        nextPageItem.addSelectionListener(new AddListener(this));
-        lastPageItem = new ToolItem(pageBar, 8);
+        nextPageItem.addSelectionListener(new NextPageListener(this));
+        lastPageItem = new ToolItem(pageBar, SWT.PUSH);
         lastPageItem.setImage(IconManager.getIcon(IconKey.LastPage));
         lastPageItem.setToolTipText("Show last page of files");
-        lastPageItem.addSelectionListener(new SelectTopListener(this));
-        Label limitLabel = new Label(pagingBar, 0);
+        lastPageItem.addSelectionListener(new LastPageListener(this));
+        Label limitLabel = new Label(pagingBar, SWT.NONE);
         limitLabel.setText("Limit");
-        limitLabel.setLayoutData(GridDataBuilder.newGridData().align(16384, 16777216).grab(false, false).build());
+        limitLabel.setLayoutData(GridDataBuilder.newGridData().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         limitLabel.setToolTipText("Number of files to display");
-        limitText = (Text) WidgetFactory.TEXT.create(pagingBar);
-        limitText.setLayoutData(GridDataBuilder.newGridData().align(131072, 16777216).sizeHint(40, -1).build());
+        limitText = WidgetFactory.TEXT.create(pagingBar);
+        limitText.setLayoutData(GridDataBuilder.newGridData().align(SWT.RIGHT, SWT.CENTER).sizeHint(40, -1).build());
         limitText.setToolTipText("Number of files to display");
         limitText.setText("100");
-        limitText.addFocusListener(new TimedFocusSaveListener(this));
+        limitText.addFocusListener(new LimitFocusListener(this));
         ShortcutTable limitShortcuts = new ShortcutTable();
         limitShortcuts.bind(ShortcutSupport.plainCharMatcher()).run(() -> {
             // Before reloading, the limit falls back to 100 and is capped at 1000.
-            IntTextUtil.parseClamped(limitText, 100, 1000);
+            IntTextUtil.parseClamped(limitText, DEFAULT_LIMIT, MAX_LIMIT);
             reloadPage();
             typedReload = true;
         });
         limitText.addKeyListener(KeyListeners.createKeyListener(limitShortcuts));
         limitText.addVerifyListener(new IntegerVerifyListener());
         TextInputHelper.installCutShortcut(limitText);
-        UiThread.addSpacer(pagingBar, GridDataBuilder.newFillGridData().sizeHint(8, 16).align(16777216, 16777216).grab(false, false).build());
-        ToolBar actionBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
-        actionBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(true, false).build());
-        ToolItem addItem = new ToolItem(actionBar, 8);
+        UiThread.addSpacer(pagingBar, GridDataBuilder.newFillGridData().sizeHint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
+        ToolBar actionBar = WidgetFactory.TOOL_BAR.create(pagingBar);
+        actionBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+        ToolItem addItem = new ToolItem(actionBar, SWT.PUSH);
         addItem.setImage(IconManager.getIcon(IconKey.Add));
         ShortcutSupport.setToolTipShortcut(addItem, "Add files", ActionId.MAIN_MENU_GRIDFS_ADD_FILE);
-        addItem.addSelectionListener(new RefreshListener(this));
-        ToolItem removeItem = new ToolItem(actionBar, 8);
+        addItem.addSelectionListener(new AddFilesToolListener(this));
+        ToolItem removeItem = new ToolItem(actionBar, SWT.PUSH);
         removeItem.setImage(IconManager.getIcon(IconKey.Remove));
         ShortcutSupport.setToolTipShortcut(removeItem, "Delete files", ActionId.MAIN_MENU_GRIDFS_REMOVE_FILE);
-        removeItem.addSelectionListener(new OpenSelectedListener(this));
-        ToolItem saveItem = new ToolItem(actionBar, 8);
+        removeItem.addSelectionListener(new RemoveFilesToolListener(this));
+        ToolItem saveItem = new ToolItem(actionBar, SWT.PUSH);
         saveItem.setImage(IconManager.getIcon(IconKey.Save));
         ShortcutSupport.setToolTipShortcut(saveItem, "Save to disk", ActionId.MAIN_MENU_GRIDFS_SAVE_FILE);
-        saveItem.addSelectionListener(new ReloadListener(this));
-        ToolItem viewItem = new ToolItem(actionBar, 8);
+        saveItem.addSelectionListener(new SaveToDiskToolListener(this));
+        ToolItem viewItem = new ToolItem(actionBar, SWT.PUSH);
         viewItem.setImage(IconManager.getIcon(IconKey.Search));
         ShortcutSupport.setToolTipShortcut(viewItem, "View file", ActionId.MAIN_MENU_GRIDFS_VIEW_FILE);
-        viewItem.addSelectionListener(new ToolbarSelectListener6(this));
-        ToolItem metadataItem = new ToolItem(actionBar, 8);
+        viewItem.addSelectionListener(new ViewFileToolListener(this));
+        ToolItem metadataItem = new ToolItem(actionBar, SWT.PUSH);
         metadataItem.setImage(IconManager.getIcon(IconKey.DocumentEdit));
         ShortcutSupport.setToolTipShortcut(metadataItem, "Edit metadata", ActionId.MAIN_MENU_GRIDFS_EDIT_META_DATA);
-        metadataItem.addSelectionListener(new ToggleListener(this));
-        Menu optionsMenu = new Menu(getShell(), 8);
+        metadataItem.addSelectionListener(new EditMetadataToolListener(this));
+        Menu optionsMenu = new Menu(getShell(), SWT.POP_UP);
         UiThread.attachMenu(pagingBar, optionsMenu);
         addDisposeListener(event -> optionsMenu.dispose());
         UiThread.attachMenu(pagingBar, optionsMenu);
         optionsMenu.addMenuListener(new OptionsMenuListener(this, optionsMenu));
-        ToolBar settingsBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pagingBar);
-        settingsBar.setLayoutData(GridDataBuilder.newGridData().align(131072, 16777216).grab(false, false).build());
-        ToolItem settingsItem = new ToolItem(settingsBar, 8);
+        ToolBar settingsBar = WidgetFactory.TOOL_BAR.create(pagingBar);
+        settingsBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.RIGHT, SWT.CENTER).grab(false, false).build());
+        ToolItem settingsItem = new ToolItem(settingsBar, SWT.PUSH);
         settingsItem.setImage(IconManager.getIcon(IconKey.CogWheel));
         settingsItem.setToolTipText("Settings");
         settingsItem.addSelectionListener(new DropdownMenuListener(this, settingsItem, settingsBar, optionsMenu));
     }
 
     protected Composite createStatusBar(Composite parent) {
-        statusComposite = new Composite(parent, 0);
+        statusComposite = new Composite(parent, SWT.NONE);
         statusComposite.setLayoutData(GridDataBuilder.newFillGridData().grab(true, false).build());
         statusComposite.setLayout(LayoutFactory.newLayout().columns(3).spacing(5, 0).margin(4, 3).build());
         statusComposite.addPaintListener(event -> UiThread.drawBorder(event.gc, statusComposite, false, true, true, true));
-        statusToolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(statusComposite);
+        statusToolBar = WidgetFactory.TOOL_BAR.create(statusComposite);
         statusToolBar.setVisible(false);
-        ToolItem cancelItem = new ToolItem(statusToolBar, 8);
+        ToolItem cancelItem = new ToolItem(statusToolBar, SWT.PUSH);
         cancelItem.setImage(cancelIcon);
-        cancelItem.addSelectionListener(new ToolbarSelectListener5(this));
-        progressBar = new ProgressBar(statusComposite, 256);
-        progressBar.setLayoutData(GridDataBuilder.newGridData().align(4, 16777216).grab(false, false).build());
+        cancelItem.addSelectionListener(new CancelTaskListener(this));
+        progressBar = new ProgressBar(statusComposite, SWT.HORIZONTAL);
+        progressBar.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         progressBar.setMinimum(0);
         progressBar.setMaximum(100);
         setStatusVisible(false);
-        statusLabel = new Label(statusComposite, 0);
-        statusLabel.setLayoutData(GridDataBuilder.newGridData().align(16384, 16777216).grab(false, false).build());
+        statusLabel = new Label(statusComposite, SWT.NONE);
+        statusLabel.setLayoutData(GridDataBuilder.newGridData().align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
         return statusComposite;
     }
 
@@ -512,7 +519,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
      * user's sizing. Unknown titles fall back to the defaults given below.
      */
     private void createTable() {
-        tableComposite = new Composite(this, 0);
+        tableComposite = new Composite(this, SWT.NONE);
         tableComposite.setLayout(LayoutFactory.newLayoutWithDefaults().margins(8, 8, 0, 8).build());
         tableComposite.setLayoutData(GridDataBuilder.newFillGridData().grab(true, true).build());
         if (fileTable != null && !fileTable.isDisposed()) {
@@ -521,10 +528,10 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             }
             fileTable.dispose();
         }
-        fileTable = (Table) WidgetFactory.TABLE.create(tableComposite);
-        fileTable.setLayoutData(GridDataBuilder.newGridData().align(4, 4).grab(true, true).build());
+        fileTable = WidgetFactory.TABLE.create(tableComposite);
+        fileTable.setLayoutData(GridDataBuilder.newGridData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         tableViewer = new ContentViewer(fileTable);
-        TableViewerColumn nameColumn = new TableViewerColumn(tableViewer, 0);
+        TableViewerColumn nameColumn = new TableViewerColumn(tableViewer, SWT.NONE);
         TableColumn nameTableColumn = nameColumn.getColumn();
         String nameColumnTitle = (String) columnTitles.get(ColumnType.NAME);
         nameTableColumn.setText(nameColumnTitle);
@@ -532,28 +539,28 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         nameColumn.setLabelProvider(new NameLabelProvider(this));
         nameTableColumn.addSelectionListener(new NameSortListener(this, nameTableColumn));
         nameColumn.setEditingSupport(new NameEditingSupport(this, tableViewer));
-        TableViewerColumn sizeColumn = new TableViewerColumn(tableViewer, 0);
+        TableViewerColumn sizeColumn = new TableViewerColumn(tableViewer, SWT.NONE);
         TableColumn sizeTableColumn = sizeColumn.getColumn();
         String sizeColumnTitle = (String) columnTitles.get(ColumnType.SIZE);
         sizeTableColumn.setText(sizeColumnTitle);
         sizeTableColumn.setWidth((Integer) columnWidths.getOrDefault(sizeColumnTitle, 100));
         sizeColumn.setLabelProvider(new SizeLabelProvider(this));
         sizeTableColumn.addSelectionListener(new SizeSortListener(this, sizeTableColumn));
-        TableViewerColumn uploadDateColumn = new TableViewerColumn(tableViewer, 0);
+        TableViewerColumn uploadDateColumn = new TableViewerColumn(tableViewer, SWT.NONE);
         TableColumn uploadDateTableColumn = uploadDateColumn.getColumn();
         String uploadDateColumnTitle = (String) columnTitles.get(ColumnType.UPLOAD_DATE);
         uploadDateTableColumn.setText(uploadDateColumnTitle);
         uploadDateTableColumn.setWidth((Integer) columnWidths.getOrDefault(uploadDateColumnTitle, 150));
         uploadDateColumn.setLabelProvider(new DateLabelProvider(this));
         uploadDateTableColumn.addSelectionListener(new DateSortListener(this, uploadDateTableColumn));
-        TableViewerColumn idColumn = new TableViewerColumn(tableViewer, 0);
+        TableViewerColumn idColumn = new TableViewerColumn(tableViewer, SWT.NONE);
         TableColumn idTableColumn = idColumn.getColumn();
         String idColumnTitle = (String) columnTitles.get(ColumnType.ID);
         idTableColumn.setText(idColumnTitle);
         idTableColumn.setWidth((Integer) columnWidths.getOrDefault(idColumnTitle, 125));
         idColumn.setLabelProvider(new TextLabelProvider(this));
         idTableColumn.addSelectionListener(new IdSortListener(this, idTableColumn));
-        TableViewerColumn metadataColumn = new TableViewerColumn(tableViewer, 0);
+        TableViewerColumn metadataColumn = new TableViewerColumn(tableViewer, SWT.NONE);
         TableColumn metadataTableColumn = metadataColumn.getColumn();
         String metadataColumnTitle = (String) columnTitles.get(ColumnType.METADATA);
         metadataTableColumn.setText(metadataColumnTitle);
@@ -561,12 +568,12 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         metadataColumn.setLabelProvider(new RowLabelProvider(this));
         // Style 2 is the JFace constant for recreating the tooltip on each use, so each cell can
         // show its own tooltip.
-        ColumnViewerToolTipSupport.enableFor(tableViewer, 2);
+        ColumnViewerToolTipSupport.enableFor(tableViewer, ToolTip.NO_RECREATE);
         tableViewer.setContentProvider(new ArrayContentProvider());
         tableComparator = new SortComparator(valueFormatter);
         tableViewer.setComparator(tableComparator);
         fileTable.addMouseListener(new DoubleClickListener(this));
-        fileTable.addSelectionListener(new ToolbarSelectListener3(this));
+        fileTable.addSelectionListener(new SelectionStatusListener(this));
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts.bindCommand(ActionId.MAIN_MENU_GRIDFS_VIEW_FILE).run(this::viewFile);
         shortcuts.bindCommand(ActionId.MAIN_MENU_GRIDFS_RENAME_FILE).run(this::renameSelectedFile);
@@ -585,11 +592,11 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             }
         });
         ShortcutListeners.attachToControl(fileTable, shortcuts);
-        int operation = 2;
+        int operation = DND.DROP_MOVE;
         Transfer[] types = {TextTransfer.getInstance()};
         tableViewer.addDragSupport(operation, types, new FileDragListener(this));
-        // Style 19 combines the DND COPY, MOVE and LINK operations, so files dropped from the
-        // desktop are accepted whatever operation the source offers.
+        // Style 19 combines the DND DEFAULT, MOVE and COPY operations, so files dropped from the
+        // desktop are accepted as a move or a copy.
         DropTarget dropTarget = new DropTarget(fileTable, 19);
         FileTransfer fileTransfer = FileTransfer.getInstance();
         dropTarget.setTransfer(new Transfer[]{fileTransfer});
@@ -713,72 +720,72 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         boolean addSep = false;
         if (tableOptions.canAdd) {
             addSep = true;
-            MenuItem addItem = new ContextMenuItem(menu, 0);
+            MenuItem addItem = new ContextMenuItem(menu, SWT.NONE);
             addItem.setText("Add Files...");
             addItem.setImage(IconManager.getIcon(IconKey.Add));
             ShortcutSupport.setMenuAccelerator(addItem, ActionId.MAIN_MENU_GRIDFS_ADD_FILE);
-            addItem.addSelectionListener(new ToolbarSelectListener2(this));
+            addItem.addSelectionListener(new AddFilesListener(this));
         }
         if (tableOptions.canRemove) {
             addSep = true;
-            MenuItem removeDocsCommand = new ContextMenuItem(menu, 0);
+            MenuItem removeDocsCommand = new ContextMenuItem(menu, SWT.NONE);
             removeDocsCommand.setText("Remove File(s)");
             removeDocsCommand.setImage(IconManager.getIcon(IconKey.Remove));
             ShortcutSupport.setMenuAccelerator(removeDocsCommand, ActionId.MAIN_MENU_GRIDFS_REMOVE_FILE);
-            removeDocsCommand.addSelectionListener(new ActionListener(this));
+            removeDocsCommand.addSelectionListener(new RemoveFilesListener(this));
         }
         if (tableOptions.canSave) {
             addSep = true;
-            MenuItem saveItem = new ContextMenuItem(menu, 0);
+            MenuItem saveItem = new ContextMenuItem(menu, SWT.NONE);
             saveItem.setText("Save To Disk...");
             saveItem.setImage(IconManager.getIcon(IconKey.Save));
             ShortcutSupport.setMenuAccelerator(saveItem, ActionId.MAIN_MENU_GRIDFS_SAVE_FILE);
-            saveItem.addSelectionListener(new ApplyListener(this));
+            saveItem.addSelectionListener(new SaveToDiskListener(this));
         }
         if (tableOptions.canRename) {
             addSep = true;
-            MenuItem renameItem = new ContextMenuItem(menu, 0);
+            MenuItem renameItem = new ContextMenuItem(menu, SWT.NONE);
             renameItem.setText("Rename File...");
             renameItem.setImage(IconManager.getIcon(IconKey.Blank));
             ShortcutSupport.setMenuAccelerator(renameItem, ActionId.MAIN_MENU_GRIDFS_RENAME_FILE);
-            renameItem.addSelectionListener(new DelegateListener2(this));
+            renameItem.addSelectionListener(new RenameFileListener(this));
         }
         if (tableOptions.canView) {
             addSep = true;
-            MenuItem viewItem = new ContextMenuItem(menu, 0);
+            MenuItem viewItem = new ContextMenuItem(menu, SWT.NONE);
             viewItem.setText("View File");
             viewItem.setImage(IconManager.getIcon(IconKey.Search));
             ShortcutSupport.setMenuAccelerator(viewItem, ActionId.MAIN_MENU_GRIDFS_VIEW_FILE);
-            viewItem.addSelectionListener(new ShowListener(this));
+            viewItem.addSelectionListener(new ViewFileListener(this));
         }
         if (tableOptions.canEditMetadata) {
             addSep = true;
-            MenuItem metadataItem = new ContextMenuItem(menu, 0);
+            MenuItem metadataItem = new ContextMenuItem(menu, SWT.NONE);
             metadataItem.setText("Edit metadata...");
             metadataItem.setImage(IconManager.getIcon(IconKey.DocumentEdit));
             ShortcutSupport.setMenuAccelerator(metadataItem, ActionId.MAIN_MENU_GRIDFS_EDIT_META_DATA);
-            metadataItem.addSelectionListener(new ToolbarSelectListener(this));
+            metadataItem.addSelectionListener(new EditMetadataListener(this));
         }
         // The flag is cleared after the first separator, so the second check never adds a second
         // one.
         if (addSep) {
             addSep = false;
-            new MenuItem(menu, 2);
+            new MenuItem(menu, SWT.SEPARATOR);
         }
         if (addSep) {
-            new MenuItem(menu, 2);
+            new MenuItem(menu, SWT.SEPARATOR);
         }
-        MenuItem refreshItem = new ContextMenuItem(menu, 0);
+        MenuItem refreshItem = new ContextMenuItem(menu, SWT.NONE);
         refreshItem.setText("Refresh View");
         refreshItem.setImage(IconManager.getIcon(IconKey.Run));
         ShortcutSupport.setMenuAccelerator(refreshItem, ActionId.MAIN_MENU_VIEW_REFRESH_VIEW);
-        refreshItem.addSelectionListener(new ToolbarSelectListener4(this));
-        new MenuItem(menu, 2);
-        MenuItem copyItem = new ContextMenuItem(menu, 0);
+        refreshItem.addSelectionListener(new ReloadPageListener(this));
+        new MenuItem(menu, SWT.SEPARATOR);
+        MenuItem copyItem = new ContextMenuItem(menu, SWT.NONE);
         copyItem.setText("Copy");
         copyItem.setImage(IconManager.getIcon(IconKey.Copy));
         ShortcutSupport.setMenuAccelerator(copyItem, ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
-        copyItem.addSelectionListener(new DelegateListener(this));
+        copyItem.addSelectionListener(new CopyValueListener(this));
     }
 
     public void renameSelectedFile() {
@@ -820,13 +827,13 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         int caretEnd = 0;
         // Reopen the editor at the error position until the entered JSON parses
         while (true) {
-            InputDialog2 dialog = new JsonEditorDialog(getShell(), caretStart, caretEnd);
+            JsonInputDialog dialog = new JsonEditorDialog(getShell(), caretStart, caretEnd);
             dialog.setTitle(file.getName() + " - Metadata");
             dialog.setOkLabel("Update");
             dialog.setText(initialText);
             int code = dialog.open();
             // Any result other than OK (0) or 3 aborts. Result 3 sends null as the metadata.
-            if (code != 0) {
+            if (code != Window.OK) {
                 if (code != 3) {
                     return;
                 }
@@ -840,7 +847,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
             }
             try {
                 appWindow.getMongoDbApp().validateJson(initialText);
-            } catch (JsonSyntaxException2 e) {
+            } catch (InvalidJsonException e) {
                 MessageDialogs.showMessage(getShell(), "JSON Parse Error", e.getMessage() + " at line " + e.getLine() + ", col " + e.getColumn());
                 caretStart = caretEnd = e.getOffset();
                 continue;
@@ -861,7 +868,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
     public void updateTabTitle() {
         TabTitles.update(
                 tabItem,
-                TreeParent.GRID_FS,
+                CollectionTabKind.GRID_FS,
                 Connection2.ofDatabase(getConnection(), getDatabaseName()),
                 Connection2.formatTitle(getConnection(), getDatabaseName(), getCollectionName(), ScopeKind.BUCKET));
     }
@@ -886,7 +893,7 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         }
         TableItem[] selectionItems = fileTable.getSelection();
         if (selectionItems != null && selectionItems.length != 0) {
-            DirectoryDialog dialog = new DirectoryDialog(getShell(), 0);
+            DirectoryDialog dialog = new DirectoryDialog(getShell(), SWT.NONE);
             dialog.setText("Save To Disk");
             dialog.setMessage("Select the target directory");
             String directoryPath = dialog.open();
@@ -941,11 +948,11 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         // Only answers 0 and 1 continue; the cancel button and a closed dialog return null and
         // abort the add.
         int pathAnswer = MessageDialogs.askChoiceRemembered(getShell(), "Add Files", "Add file(s) with absolute paths?", 3, "gridfs_add_abs_path", new String[]{"Add without path", "Add with path", IDialogConstants.CANCEL_LABEL}, 0, 2);
-        if (pathAnswer != 0 && pathAnswer != 1) {
+        if (pathAnswer != ANSWER_WITHOUT_PATH && pathAnswer != ANSWER_WITH_PATH) {
             return null;
         }
         int replaceAnswer = MessageDialogs.askChoiceRemembered(getShell(), "Add Files", "MongoDB allows you to store multiple files of the same name.\n\nDo you want to replace existing files with the same name?", 3, "gridfs_replace", new String[]{"Add as new files", "Replace existing files", IDialogConstants.CANCEL_LABEL}, 0, 2);
-        if (replaceAnswer != 0 && replaceAnswer != 1) {
+        if (replaceAnswer != ANSWER_ADD_NEW && replaceAnswer != ANSWER_REPLACE) {
             return null;
         }
         return new Pair(Integer.valueOf(pathAnswer), Integer.valueOf(replaceAnswer));
@@ -972,15 +979,15 @@ public final class GridFsViewTab extends ConnectionTabContent implements Operati
         }
         // The next add dialog opens in the folder of the first selected file. This is recorded
         // only once the options are confirmed.
-        lastDirectory = ((File) selection.get(0)).getParent();
+        lastDirectory = selection.get(0).getParent();
         appWindow.getMongoDbApp().addFiles(
                 getConnection(),
                 getDatabaseName(),
                 getCollectionName(),
                 this,
                 selection,
-                ((Integer) answers.getFirst()).intValue() == 1,
-                ((Integer) answers.getSecond()).intValue() == 1);
+                ((Integer) answers.getFirst()).intValue() == ANSWER_WITH_PATH,
+                ((Integer) answers.getSecond()).intValue() == ANSWER_REPLACE);
         startStatusPresenter("Adding files", true);
     }
 

@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.swt.LayoutFactory;
-import t3.utils.jsoneditor.InputDialog2;
+import t3.utils.jsoneditor.JsonInputDialog;
 
 /**
  * Input dialog for JSON text with validate, format, word wrap and clear buttons.
  */
-public class JsonEditorDialog extends InputDialog2 {
+public class JsonEditorDialog extends JsonInputDialog {
 
 	/**
 	 * Passes the working copy id and width straight to the base input dialog.
@@ -41,8 +41,8 @@ public class JsonEditorDialog extends InputDialog2 {
 	protected void createButtonsForButtonBar(Composite bar) {
 		// 'bar' is a Composite with GridLayout
 
-		createButton(bar, 101, "Validate", false);
-		createButton(bar, 100, "Format JSON", false);
+		createButton(bar, VALIDATE_ID, "Validate", false);
+		createButton(bar, FORMAT_ID, "Format JSON", false);
 
 		// The check button is not created through createButton, so make room for it in the bar's layout. 
 		GridLayout layout = (GridLayout) bar.getLayout();			
