@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Listener that forwards selection events to the owning {@link DiffStatus}.
+ * Listener that forwards selection events to the owning {@link FieldPickerDialog}.
  */
 
 class ActionSelectionListener extends SelectionAdapter {
-    final DiffStatus owner;
+    final FieldPickerDialog owner;
 
-    ActionSelectionListener(DiffStatus owner) {
+    ActionSelectionListener(FieldPickerDialog owner) {
         super();
         this.owner = owner;
     }

@@ -5,9 +5,9 @@ import app.utils.document.DocumentField;
 import app.utils.CsvEscaper;
 
 class DocumentLabelProvider extends TypeImageLabelProvider {
-    final DiffStatus owner;
+    final FieldPickerDialog owner;
 
-    DocumentLabelProvider(DiffStatus owner) {
+    DocumentLabelProvider(FieldPickerDialog owner) {
         super();
         this.owner = owner;
     }

@@ -20,7 +20,7 @@ import app.utils.document.DocumentField;
  * Lets the user tick fields of a document in a list; OK is enabled while at least one field is
  * ticked.
  */
-public class DiffStatus extends BaseDialog {
+public class FieldPickerDialog extends BaseDialog {
 
     private final Document2 data;
     private CheckboxTableViewer fieldViewer;
@@ -29,7 +29,7 @@ public class DiffStatus extends BaseDialog {
     /**
      * @param data the document whose top-level fields are offered
      */
-    public DiffStatus(Shell parent, Document2 data) {
+    public FieldPickerDialog(Shell parent, Document2 data) {
         super(parent, true);
         this.data = data;
     }

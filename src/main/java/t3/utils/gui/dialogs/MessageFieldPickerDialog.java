@@ -11,12 +11,12 @@ import app.utils.document.Document2;
 /**
  * Field picker with a line of text above the list that says what to pick.
  */
-public class FloatingWindow extends DiffStatus {
+public class MessageFieldPickerDialog extends FieldPickerDialog {
 
     /** The text above the list; subclasses set their own once the dialog area exists. */
     protected Label messageLabel;
 
-    public FloatingWindow(Shell parent, Document2 data) {
+    public MessageFieldPickerDialog(Shell parent, Document2 data) {
         super(parent, data);
         setDialogTitle("Choose Field(s)");
     }
