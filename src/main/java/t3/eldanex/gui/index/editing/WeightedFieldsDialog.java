@@ -5,12 +5,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.document.Document2;
-import t3.utils.gui.dialogs.FloatingWindow;
+import t3.utils.gui.dialogs.MessageFieldPickerDialog;
 
 /**
  * Field picker dialog shown with its own title and message text for choosing weighted fields.
  */
-public class WeightedFieldsDialog extends FloatingWindow
+public class WeightedFieldsDialog extends MessageFieldPickerDialog
 {
 	public WeightedFieldsDialog(Shell parent, Document2 data)
 	{
