@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Listens for and processes selection of the participant's checkbox.
+ * Listens for and processes selection of the dialog's checkbox.
  */
 class CheckboxSelectionListener extends SelectionAdapter {
-    final Participant owner;
+    final CheckboxConfirmDialog owner;
 
-    CheckboxSelectionListener(Participant owner) {
+    CheckboxSelectionListener(CheckboxConfirmDialog owner) {
         super();
         this.owner = owner;
     }

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
  * Asks a question with OK and Cancel, with a check box below the message for an option of the
  * answer; the box's state is kept as it is ticked.
  */
-public class Participant extends BaseDialog {
+public class CheckboxConfirmDialog extends BaseDialog {
 
     private final String message;
     private final String checkboxText;
@@ -22,7 +22,7 @@ public class Participant extends BaseDialog {
     /**
      * @param selected whether the box starts ticked
      */
-    public Participant(Shell parent, String title, String message, String checkboxText, boolean selected) {
+    public CheckboxConfirmDialog(Shell parent, String title, String message, String checkboxText, boolean selected) {
         super(parent);
         this.message = message;
         this.checkboxText = checkboxText;
