@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.FontDialog;
 class FontChooserListener extends SelectionAdapter {
 
     final Composite parentComposite;
-    final FieldTreeEditor editor;
+    final AppearancePage editor;
 
-    FontChooserListener(FieldTreeEditor editor, Composite parentComposite) {
+    FontChooserListener(AppearancePage editor, Composite parentComposite) {
         super();
         this.editor = editor;
         this.parentComposite = parentComposite;

@@ -10,11 +10,11 @@ import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.utils.gui.dialogs.preferences.PreferencePanel;
 import t3.utils.gui.proxy.CollectionHistoryPanel;
 import t3.utils.gui.proxy.EditorMenuListener;
-import t3.utils.gui.proxy.FieldTreeEditor;
+import t3.utils.gui.proxy.AppearancePage;
 import t3.utils.gui.proxy.IntelliShellTabsPage;
 import t3.utils.gui.proxy.NotificationPreferences;
 import t3.utils.gui.proxy.ProxySettingsPage;
-import t3.utils.gui.proxy.TextItem;
+import t3.utils.gui.proxy.ShortcutsPage;
 import t3.utils.gui.proxy.UuidEncodingPage;
 
 /**
@@ -26,9 +26,9 @@ public enum PreferencePageId {
     PROXY("Network", ProxySettingsPage::new),
     INTELLISHELL("IntelliShell", IntelliShellTabsPage::new),
     UUID_ENCODING("UUID Encoding", UuidEncodingPage::new),
-    APPEARANCE("Appearance and Fonts", FieldTreeEditor::new),
+    APPEARANCE("Appearance and Fonts", AppearancePage::new),
     NOTIFICATIONS("Notifications", NotificationPreferences::new),
-    SHORTCUTS("Shortcuts", TextItem::new),
+    SHORTCUTS("Shortcuts", ShortcutsPage::new),
     DISPLAY_INFORMATION("Display Information", EditorMenuListener::new),
     /**
      * The SSH profiles and the connections they are assigned to; listed only when the store was

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards every selection on the widget to the editor's handleSelection and ignores the event
  * details.
  */
-class FieldTreeEditorListener extends SelectionAdapter {
-    final FieldTreeEditor editor;
+class ThemeComboListener extends SelectionAdapter {
+    final AppearancePage editor;
 
-    FieldTreeEditorListener(FieldTreeEditor fieldTreeEditor) {
-        this.editor = fieldTreeEditor;
+    ThemeComboListener(AppearancePage page) {
+        this.editor = page;
     }
 
     @Override
