@@ -14,7 +14,7 @@ import javafx.scene.input.MouseEvent;
 
 import t3.utils.swt.UiThread;
 
-public final class AreaChartView extends FloatingWindow
+public final class AreaChartView extends XYChartBase
 {
 	public AreaChartView()
 	{

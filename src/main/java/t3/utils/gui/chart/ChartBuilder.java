@@ -50,7 +50,7 @@ public class ChartBuilder
 
     private BiFunction<Object, String, String> tooltip;
 
-    private FloatingWindow.TooltipFactory entryTooltip;
+    private XYChartBase.TooltipFactory entryTooltip;
 
     private boolean defaults;
 
@@ -104,7 +104,7 @@ public class ChartBuilder
     }
 
     /** Tooltip text from the entry itself, its category name and its value as a percentage. */
-    public ChartBuilder entryTooltip(FloatingWindow.TooltipFactory entryTooltip)
+    public ChartBuilder entryTooltip(XYChartBase.TooltipFactory entryTooltip)
     {
         this.entryTooltip = entryTooltip;
         return this;

@@ -19,7 +19,7 @@ import javafx.util.converter.NumberStringConverter;
  * served by the CSS inject protocol ({@link CssInjectUrlHandlerFactory}). Used on the JavaFX
  * thread.
  */
-public abstract class FloatingWindow
+public abstract class XYChartBase
 {
     /** Builds the tooltip text of a plotted entry from its formatted x and y values. */
     @FunctionalInterface
@@ -38,7 +38,7 @@ public abstract class FloatingWindow
     /** Formats the values of the primary axis, in tooltips and tick labels. */
     protected StringConverter<Number> valueConverter = new NumberStringConverter();
 
-    protected FloatingWindow(XYChart chart)
+    protected XYChartBase(XYChart chart)
     {
         this.chart = chart;
         chart.setAnimated(false);
