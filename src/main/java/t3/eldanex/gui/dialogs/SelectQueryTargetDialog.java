@@ -6,7 +6,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 import app.resource.ResourceType;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.CollectionNode;
@@ -17,7 +17,7 @@ import app.utils.indextree.SelectableItem;
 import app.utils.indextree.StyledLabelNode;
 import t3.utils.indextree.TextNode;
 import app.utils.indextree.ViewNode;
-import t3.utils.indextree.ExportEditor;
+import t3.utils.indextree.EditorItem;
 import t3.utils.indextree.nodes.FieldNode;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -26,7 +26,7 @@ import t3.eldanex.gui.intellishell.ScriptBookmark;
 import t3.eldanex.gui.schema.CollectionInfo;
 
 public class SelectQueryTargetDialog extends AbstractTargetDialog {
-    DefaultLabelProvider typeName;
+    ItemKind typeName;
     private CollectionInfo result;
 
     public SelectQueryTargetDialog(Shell parent, ResourceType targetType,
@@ -155,8 +155,8 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
             } else if (getSelectedNode() instanceof TextNode) {
                 TextNode txt = (TextNode) getSelectedNode();
                 database = txt.getDatabaseName();
-            } else if (getSelectedNode() instanceof ExportEditor) {
-                ExportEditor exportEditor = (ExportEditor) getSelectedNode();
+            } else if (getSelectedNode() instanceof EditorItem) {
+                EditorItem exportEditor = (EditorItem) getSelectedNode();
                 database = exportEditor.getDatabaseName();
             } else if (getSelectedNode() instanceof CollectionNode) {
                 CollectionNode collectionNode = (CollectionNode) getSelectedNode();

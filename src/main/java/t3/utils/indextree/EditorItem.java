@@ -7,9 +7,9 @@ import app.utils.indextree.SelectableItem;
  * A node of the connection tree below a database that opens an editor of its own when chosen; it
  * belongs to the database above it.
  */
-public class ExportEditor extends CollectionItem {
+public class EditorItem extends CollectionItem {
 
-    public ExportEditor(final String name, final SelectableItem parent) {
+    public EditorItem(final String name, final SelectableItem parent) {
         super(name, parent);
     }
 }
