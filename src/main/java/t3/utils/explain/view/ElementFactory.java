@@ -7,7 +7,7 @@ import t3.utils.explain.view.diagram.nodes.PlainTextLabel;
 import t3.utils.explain.view.diagram.nodes.PlanNodeView;
 import t3.utils.explain.view.diagram.nodes.TotalTimeView;
 import t3.utils.explain.view.diagram.nodes.ShadedTextLabel;
-import t3.utils.explain.render.view.elements.ReferenceElement;
+import t3.utils.explain.render.view.elements.DiagramPipeline;
 import t3.utils.explain.view.diagram.nodes.IconLabel;
 import t3.utils.explain.view.diagram.nodes.FilledTextLabel;
 import t3.utils.explain.view.diagram.nodes.TableNodeView;
@@ -44,16 +44,16 @@ public class ElementFactory extends FactoryBase {
 		return attach(new PlanCanvas(parent));
 	}
 
-	public FieldTreeEditor newIconSet() {
-		return attach(new FieldTreeEditor());
+	public LocationLayout newIconSet() {
+		return attach(new LocationLayout());
 	}
 
 	public GroupFactory newGroup() {
 		return attach(new GroupFactory());
 	}
 
-	public CompareMode newImageSet() {
-		return attach(new CompareMode());
+	public PlanCanvasRenderer newImageSet() {
+		return attach(new PlanCanvasRenderer());
 	}
 
 	public ArrowConnector newBox(Area parent) {
@@ -80,8 +80,8 @@ public class ElementFactory extends FactoryBase {
 		return attach(new PlainTextLabel(parent));
 	}
 
-	public ReferenceElement newReference(Area parent) {
-		return attach(new ReferenceElement(parent));
+	public DiagramPipeline newReference(Area parent) {
+		return attach(new DiagramPipeline(parent));
 	}
 
 	public TotalTimeView newLine(Area parent) {

@@ -9,7 +9,7 @@ import t3.utils.explain2.RendererBase;
 /**
  * Renders the diagram's nodes into the {@link PlanCanvas} buffer, each on its own part of it.
  */
-public class CompareMode extends RendererBase {
+public class PlanCanvasRenderer extends RendererBase {
 
     @Override
     public Canvas createCanvas(Area node) {
