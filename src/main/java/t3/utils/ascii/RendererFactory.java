@@ -11,7 +11,7 @@ import t3.utils.ascii.element.AsciiTextBox;
 import t3.utils.ascii.element.AsciiTextLabel;
 import t3.utils.ascii.element.NoteBox;
 import t3.utils.ascii.element.TitleBox;
-import t3.utils.explain.view.FieldTreeEditor;
+import t3.utils.explain.view.LocationLayout;
 import t3.utils.explain.view.base.BaseArrow;
 import t3.utils.explain.view.base.BaseCountLabel;
 import t3.utils.explain.view.base.BaseGutter;
@@ -83,7 +83,7 @@ public class RendererFactory extends FactoryBase {
 
     @Override
     public AbstractRenderer newIconFactory() {
-        return attach(new FieldTreeEditor());
+        return attach(new LocationLayout());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class RendererFactory extends FactoryBase {
 
     @Override
     public ElementSink newGroupFactory() {
-        return attach(new AsciiLabel());
+        return attach(new AsciiElementSink());
     }
 
     @Override

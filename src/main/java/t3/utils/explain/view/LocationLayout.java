@@ -12,7 +12,7 @@ import t3.utils.explain2.RendererBase;
  * Gives each element of the plan its location on the drawing surface (the sum of its own and
  * its parents' offsets), which hover highlighting and menus use.
  */
-public class FieldTreeEditor extends AbstractRenderer implements LayoutVisitor {
+public class LocationLayout extends AbstractRenderer implements LayoutVisitor {
 
     @Override
     public void layout(ElementSink root) {
