@@ -5,12 +5,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import t3.utils.document.Participant;
+import t3.utils.document.FieldErrors;
 
 /**
  * Collects every invalid field name with a message explaining why it is invalid.
  */
-public class MongoFieldNameException extends RuntimeException implements Participant {
+public class MongoFieldNameException extends RuntimeException implements FieldErrors {
     protected final Map violations = new LinkedHashMap();
 
     public MongoFieldNameException(Collection dollarFields, Collection dotFields, Collection invalidArrays, Collection nameCollisions) {

@@ -14,22 +14,22 @@ import app.task.DataMaskingUtils;
 import app.utils.CommonUtils;
 import app.utils.SchemaAnalyzer;
 import app.utils.document.Document2;
-import t3.utils.document.Participant;
+import t3.utils.document.FieldErrors;
 import t3.utils.json.JsonCodec;
 import t3.utils.json.tasks.core.DocumentTask;
 import t3.utils.json.tasks.events.DocumentEvent;
-import t3.utils.json.tasks.events.DocumentException;
+import t3.utils.json.tasks.events.DocumentTaskListener;
 import t3.utils.sqlexport.fieldtypes.MappingContext;
 import t3.utils.swt.UiThread;
 
 /**
  * Listener for dynamic preview of JSON documents from SQL data.
  */
-class PreviewListener implements DocumentException {
+class PreviewListener implements DocumentTaskListener {
   final DocumentTask task;
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  PreviewListener(PageReporter owner, DocumentTask task) {
+  PreviewListener(SqlImportPage owner, DocumentTask task) {
     this.owner = owner;
     this.task = task;
   }
@@ -91,8 +91,8 @@ class PreviewListener implements DocumentException {
     final Throwable finalException;
     // Field errors stay in previewErrors so the target name column can highlight them. Other
     // failures are logged and shown as a panel message.
-    if (CommonUtils.findCause(e, Participant.class) != null) {
-      Participant failure = CommonUtils.findCause(e, Participant.class);
+    if (CommonUtils.findCause(e, FieldErrors.class) != null) {
+      FieldErrors failure = CommonUtils.findCause(e, FieldErrors.class);
       owner.previewErrors.putAll(failure.getFieldErrors());
       finalException = e;
     } else {

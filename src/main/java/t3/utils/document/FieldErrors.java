@@ -6,7 +6,7 @@ import java.util.Map;
  * A failure to build documents that is tied to single fields: it tells, for each field name, what
  * is wrong with it, so a view can mark those fields.
  */
-public interface Participant {
+public interface FieldErrors {
 
     /**
      * @return the error message of each failing field, keyed by field name

@@ -42,7 +42,7 @@ import app.utils.document.Document2;
 import app.utils.document.FieldType;
 import app.utils.indextree.CollectionItem2;
 import t3.utils.codec.DocumentConverter;
-import t3.utils.document.Participant;
+import t3.utils.document.FieldErrors;
 import t3.utils.export.connection2.ConnectionPanel;
 import t3.utils.export.connection2.TableSelectionPanel;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -66,7 +66,7 @@ import t3.veltavio.schema.SourceTable;
  * {@link CollectionItem2}, if given) is the target collection, whose names the target fields start
  * with.
  */
-public class PageReporter extends Composite implements ActionCallback {
+public class SqlImportPage extends Composite implements ActionCallback {
 
     /** How many rows the preview reads. */
     static final int PREVIEW_ROWS = 10;
@@ -94,7 +94,7 @@ public class PageReporter extends Composite implements ActionCallback {
     private ColumnSet columnSet;
     private DocumentTask previewTask;
 
-    PageReporter(SqlImportTab state, TabContext context) {
+    SqlImportPage(SqlImportTab state, TabContext context) {
         super((Composite) context.get("parent"), SWT.NONE);
         this.state = state;
         this.collection = (CollectionItem2) context.get("collection");
@@ -448,7 +448,7 @@ public class PageReporter extends Composite implements ActionCallback {
     /**
      * Values of some fields could not be converted; tells which, keyed by field name.
      */
-    static class PreviewException extends RuntimeException implements Participant {
+    static class PreviewException extends RuntimeException implements FieldErrors {
         private final Map<String, String> fieldErrors;
 
         PreviewException(Map<String, String> fieldErrors) {
