@@ -2,17 +2,17 @@ package app.utils.docsview;
 
 import java.util.Optional;
 
-import t3.utils.docsview.tableview.CompareMode;
+import t3.utils.docsview.tableview.ViewStateOwner;
 import app.utils.document.DocumentContainer;
 
-public class DocsViewSettings extends PropertyStore<DocsTableViewState, CompareMode> {
+public class DocsViewSettings extends PropertyStore<DocsTableViewState, ViewStateOwner> {
 
     DocsViewSettings( ) {
         super( "docsview.settings" );
     }
 
     @Override
-    protected Optional keyFor( QueryType type, CompareMode compareMode ) {
+    protected Optional keyFor( QueryType type, ViewStateOwner compareMode ) {
         // Only DocumentContainer sources produce a key (their storage token); any other source yields empty.
         Object source = compareMode.getSource( );
         if (source instanceof DocumentContainer) {

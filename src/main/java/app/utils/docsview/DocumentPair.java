@@ -62,7 +62,7 @@ public class DocumentPair extends Composite {
     /** Paths of the fields expanded in the tree; showing documents again expands them again. */
     private final Set<String> expandedPaths = new HashSet<>();
     private final TableViewer tableViewer;
-    /** The table's own view: columns per field, sorting, stepping into cells (first commit's table). */
+    /** The table's own view: columns per field, sorting, stepping into cells. */
     private final TableView tableView;
     /** The table's column states (hidden, widths). */
     private DocsTableViewState tableState = new DocsTableViewState();
@@ -479,7 +479,7 @@ public class DocumentPair extends Composite {
     }
 
     /** Takes the table state saved for the level's collection, if there is one. */
-    public void loadViewState(t3.utils.docsview.tableview.CompareMode owner) {
+    public void loadViewState(t3.utils.docsview.tableview.ViewStateOwner owner) {
         try {
             DocsTableViewState saved = viewSettings().get(queryType, owner);
             if (saved != null) {
@@ -491,7 +491,7 @@ public class DocumentPair extends Composite {
     }
 
     /** Saves the table state for the level's collection (a state without a collection is not kept). */
-    public void saveViewState(t3.utils.docsview.tableview.CompareMode owner) {
+    public void saveViewState(t3.utils.docsview.tableview.ViewStateOwner owner) {
         try {
             viewSettings().setValue(queryType, owner, tableState);
         } catch (RuntimeException e) {

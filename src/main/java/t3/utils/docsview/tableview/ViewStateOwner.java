@@ -9,19 +9,19 @@ import app.utils.docsview.ViewLevelPath;
  * container, whose storage token names the collection) and the level within them, empty for the
  * documents themselves.
  */
-public class CompareMode {
+public class ViewStateOwner {
 
     private final Object source;
     private final ViewLevelPath fieldPath;
 
-    public CompareMode(Object source, ViewLevelPath fieldPath) {
+    public ViewStateOwner(Object source, ViewLevelPath fieldPath) {
         this.source = source;
         this.fieldPath = fieldPath;
     }
 
     /** The table's level: its source and, below the documents, its field path. */
-    public static CompareMode of(DocsViewNode node) {
-        return new CompareMode(node.getRoot().getSource(), node.getFieldPath());
+    public static ViewStateOwner of(DocsViewNode node) {
+        return new ViewStateOwner(node.getRoot().getSource(), node.getFieldPath());
     }
 
     public Object getSource() {
