@@ -77,7 +77,7 @@ public class CellEditorFactory {
 	 * Only multi-line or structured types have a dialog editor; scalar types such as DATE or
 	 * NUMBER return null. The flags are passed through to every dialog.
 	 */
-	public static EditorPanel createDialogEditor(FieldType fieldType, Shell shell, app.capture.CaptureFlags flags) {
+	public static ValueEditorDialog createDialogEditor(FieldType fieldType, Shell shell, app.capture.CaptureFlags flags) {
 		return switch (fieldType) {
 		case STRING -> new MultilineDialogEditor(shell, flags);
 		case ARRAY -> new t3.utils.docsview.types.editor.ArrayDialogEditor(shell, new ValueCodec(), flags);

@@ -25,7 +25,7 @@ import t3.utils.shortcut.ShortcutTable;
  * Dialog for editing long text in a code editor. The result is the text as it stood when OK was
  * pressed; Cancel leaves the earlier text unchanged.
  */
-public class MultilineDialogEditor extends EditorPanel implements MultilineEditorListener {
+public class MultilineDialogEditor extends ValueEditorDialog implements MultilineEditorListener {
 	private final String title;
 	private final CodeFormat language;
 	private String text = "";

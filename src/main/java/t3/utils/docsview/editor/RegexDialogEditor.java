@@ -23,7 +23,7 @@ import t3.utils.codec.ValueCodec;
  * while the pattern does not compile. In batch edits a check box decides whether the updated
  * documents are recorded in the collection history.
  */
-public class RegexDialogEditor extends EditorPanel {
+public class RegexDialogEditor extends ValueEditorDialog {
     private static final String OPTIONS = "imxs";
 
     final CaptureFlags collectionHistory;

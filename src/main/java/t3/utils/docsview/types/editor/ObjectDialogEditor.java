@@ -16,8 +16,8 @@ import app.capture.CaptureFlags;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.codec.ValueCodec;
-import t3.utils.docsview.editor.EditorPanel;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.docsview.editor.ValueEditorDialog;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Edits an embedded document as shell text ({ "a": 1, ... }). The subclasses edit the other
@@ -25,7 +25,7 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
  * stays disabled while it doesn't. In batch edits a check box decides whether the updated
  * documents are recorded in the collection history.
  */
-public class ObjectDialogEditor extends EditorPanel {
+public class ObjectDialogEditor extends ValueEditorDialog {
     final CaptureFlags collectionHistory;
     private final FieldType type;
     private final String title;
@@ -106,7 +106,7 @@ public class ObjectDialogEditor extends EditorPanel {
             }
             error = "The text is a value of type " + field.getType().getDescription() + ", not "
                     + type.getDescription();
-        } catch (JsonSyntaxException2 | RuntimeException e) {
+        } catch (InvalidJsonException | RuntimeException e) {
             error = e.getMessage();
         }
         errorLabel.setText(error == null ? "Invalid value" : error);

@@ -18,13 +18,13 @@ import t3.utils.codec.ValueCodec;
  * {@link #getResult()} after OK. Each kind of dialog keeps its size for the session under its
  * {@link #getDialogId()}.
  */
-public abstract class EditorPanel extends Dialog {
+public abstract class ValueEditorDialog extends Dialog {
     private static final Map<String, IDialogSettings> BOUNDS = new HashMap<>();
 
     /** Turns values into text and back; null for dialogs that edit plain text. */
     protected final ValueCodec codec;
 
-    protected EditorPanel(Shell parentShell, ValueCodec codec) {
+    protected ValueEditorDialog(Shell parentShell, ValueCodec codec) {
         super(parentShell);
         this.codec = codec;
         setShellStyle(getShellStyle() | SWT.RESIZE);
