@@ -7,9 +7,9 @@ import org.eclipse.swt.events.FocusEvent;
  * Forwards focus loss from a widget to its owner's focusLost().
  */
 class FocusLostListener extends FocusAdapter {
-	final ConnectionSource owner;
+	final FocusLostHandler owner;
 
-	FocusLostListener(ConnectionSource owner) {
+	FocusLostListener(FocusLostHandler owner) {
 		this.owner = owner;
 	}
 

@@ -3,7 +3,7 @@ package t3.utils.docsview.editor;
 /**
  * An editor part that reacts when its widget loses the focus.
  */
-interface ConnectionSource {
+interface FocusLostHandler {
 
     void focusLost();
 }
