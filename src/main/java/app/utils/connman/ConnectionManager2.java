@@ -108,8 +108,8 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /** The saved connections as the connection tree lists them. */
-    public t3.utils.connman.tree.CsvOptionsPanel getOptionsPanel() {
-        return new t3.utils.connman.tree.CsvOptionsPanel(this);
+    public t3.utils.connman.tree.SavedConnectionLookup getOptionsPanel() {
+        return new t3.utils.connman.tree.SavedConnectionLookup(this);
     }
 
     /** The Connection Manager's view while its dialog is open, else null. */
@@ -122,7 +122,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /** Finds the saved connections that nodes of the connection tree stand for. */
-    public t3.utils.connman.tree.CsvOptionsPanel getResolver() {
+    public t3.utils.connman.tree.SavedConnectionLookup getResolver() {
         return getOptionsPanel();
     }
 

@@ -22,7 +22,7 @@ import t3.utils.swt.LayoutFactory;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager2;
-import t3.utils.connman.tree.CsvOptionsPanel;
+import t3.utils.connman.tree.SavedConnectionLookup;
 import app.utils.gui.ChangeListener;
 import app.utils.gui.ValidatedText;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -69,7 +69,7 @@ public class SshCredentialTab extends PreferencePanel {
       // The null check covers change events fired before createTable runs, since the filter is
       // built first; an empty value shows all rows again.
       if(profileTable != null && profileFilter.getValue().isPresent()) {
-        profileTable.setProfiles(ProfileTable.matchingRows(credentialStore, (String)profileFilter.getValue().get()));
+        profileTable.setProfiles(ProfileTable.matchingRows(credentialStore, profileFilter.getValue().get()));
       } else if(profileTable != null) {
         profileTable.setProfiles(ProfileTable.allRows(credentialStore));
       }
@@ -82,7 +82,7 @@ public class SshCredentialTab extends PreferencePanel {
     buttonPanel.setLayoutData(GridDataBuilder.createSpanned().span(2, 1).hint(SWT.RIGHT, SWT.CENTER).grab(true,
         false).build());
     buttonPanel.setLayout(LayoutFactory.rowLayout().numColumns(4).margins(10, 10).build());
-    addButton(buttonPanel, "Add Profile", new ButtonSelectionListener(this));
+    addButton(buttonPanel, "Add Profile", new AddProfileListener(this));
     deleteButton = addButton(buttonPanel, "Delete Profile", new DeleteProfileListener(this));
     editButton = addButton(buttonPanel, "Edit Profile", new EditProfileListener(this));
     assignButton = addButton(buttonPanel, "Assign to Connections",
@@ -263,7 +263,7 @@ public class SshCredentialTab extends PreferencePanel {
     String linkedConnectionName = null;
     final var connectionsAssigned = credentialStore.getConnectionsFor(credentialName);
     if(connectionsAssigned.size() == 1) {
-      final var connection = (Connection3)ConnectionManager2.getInstance().getOptionsPanel().findConnection(
+      final var connection = ConnectionManager2.getInstance().getOptionsPanel().findConnection(
           (UUID)connectionsAssigned.get(0));
       if(connection != null) {
         linkedConnectionName = connection.getName() + ".";
@@ -303,7 +303,7 @@ public class SshCredentialTab extends PreferencePanel {
             new ArrayList<>(selectedConnections.stream().filter(conn -> !conn.isManaged()).toList());
         final List<ConnectionConfig> managedConnections =
             selectedConnections.stream().filter(ConnectionConfig::isManaged).toList();
-        final CsvOptionsPanel optionsPanel = ConnectionManager2.getInstance().getOptionsPanel();
+        final SavedConnectionLookup optionsPanel = ConnectionManager2.getInstance().getOptionsPanel();
         final List<Connection3> nodes = optionsPanel.resolveNodes(managedConnections);
         for(final Connection3 connection : nodes) {
           // The "true" flag on getConfigs is passed as is; only unmanaged configs are kept.

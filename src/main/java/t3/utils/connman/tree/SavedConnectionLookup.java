@@ -12,11 +12,11 @@ import app.utils.connman.ConnectionManager2;
  * The saved connections as the connection tree lists them: finds a saved connection by its id and
  * turns picked configurations into the saved connections they stand for.
  */
-public class CsvOptionsPanel {
+public class SavedConnectionLookup {
 
     private final ConnectionManager2 manager;
 
-    public CsvOptionsPanel(final ConnectionManager2 manager) {
+    public SavedConnectionLookup(final ConnectionManager2 manager) {
         this.manager = manager;
     }
 
@@ -32,8 +32,8 @@ public class CsvOptionsPanel {
      *         root's connection id, {@code null} for roots that carry none (repositories, folders)
      */
     public Connection3 resolve(final app.explorer.tree.ConnectionRoot root) {
-        return root instanceof t3.model.folders.nodes.ConnectionNode
-                ? findConnection(((t3.model.folders.nodes.ConnectionNode) root).getConnectionId()) : null;
+        return root instanceof t3.model.folders.nodes.SharedFolderNode
+                ? findConnection(((t3.model.folders.nodes.SharedFolderNode) root).getConnectionId()) : null;
     }
 
     /**
