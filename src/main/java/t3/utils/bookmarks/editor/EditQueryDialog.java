@@ -22,7 +22,7 @@ import t3.common.account.AccountManager;
 import t3.eldanex.gui.aggregation.AggregationBookmark;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.dialogs.ExportPresenter;
+import t3.eldanex.gui.dialogs.NameTooLongException;
 import t3.eldanex.gui.dialogs.QueryTargetSelector;
 import t3.eldanex.gui.intellishell.ScriptBookmark;
 import t3.eldanex.gui.schema.CollectionInfo;
@@ -35,7 +35,7 @@ import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
 import app.utils.SelectablesProvider;
 import t3.utils.bookmark.ui.BookmarkEditResult;
-import t3.utils.bookmark.ui.dialog.CsvOptionsPanel;
+import t3.utils.bookmark.ui.dialog.EntryLocationRules;
 import t3.utils.bookmark.ui.dialog.ShareChoice;
 import t3.utils.collectionview.QueryBookmark;
 import app.utils.connman.ConnectionCombo;
@@ -97,7 +97,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
 
 
     /**
-     * Throws ExportPresenter when the name is too long, and whatever the content editor throws
+     * Throws NameTooLongException when the name is too long, and whatever the content editor throws
      * when validation fails; okPressed tells the two apart.
      */
     public Bookmark buildQuery() throws Exception {
@@ -108,7 +108,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
         // The length check is on the untrimmed text, so surrounding spaces count toward the
         // 125-character limit.
         if (name.length() > 125) {
-            throw new ExportPresenter(CsvOptionsPanel.limitMessage("query"));
+            throw new NameTooLongException(EntryLocationRules.limitMessage("query"));
         }
 
         // Validate the query
@@ -229,12 +229,12 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
                         .map(ResourceCache.INSTANCE::getResource)
                         .orElse(null);
 
-        if (!CsvOptionsPanel.isLocal(selectedConnection)) {
+        if (!EntryLocationRules.isLocal(selectedConnection)) {
             AccountDetails account = AccountManager.INSTANCE.getAccountDetails();
             if (account == null) {
                 enabled = false;
             } else {
-                if (!CsvOptionsPanel.canEdit(selectedConnection,
+                if (!EntryLocationRules.canEdit(selectedConnection,
                         FolderCache.INSTANCE.getSharedFolder(selectedConnection.getSharedFolderId()), account)) {
                     enabled = false;
                 }
@@ -329,7 +329,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
         try {
             editedQuery = buildQuery();
 
-        } catch (ExportPresenter tl) {
+        } catch (NameTooLongException tl) {
             Logger.error(tl.getMessage(), tl);
             MessageDialogs.showError(getShell(), "Query name is too long", tl.getMessage());
             return;
@@ -353,7 +353,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
         // okPressed returns before the result is set.
         UiThread.execute(UiThread.getDisplay(), () -> {
 
-            if (CsvOptionsPanel.confirmShare(getShell(), bookmark.getFolderResource(), bookmark.getLabel()) ==
+            if (EntryLocationRules.confirmShare(getShell(), bookmark.getFolderResource(), bookmark.getLabel()) ==
                     ShareChoice.CANCEL) {
                 return;
             }
@@ -366,7 +366,7 @@ public class EditQueryDialog extends ModalDialog implements SelectablesProvider 
             // overwritten.
             if (newLoc != null && !editedQuery.getId().toString().equals(newLoc.getMetadata().getId())) {
 
-                if (!CsvOptionsPanel.canOverwrite(newLoc)) {
+                if (!EntryLocationRules.canOverwrite(newLoc)) {
                     MessageDialogs.showError(getShell(),
                             "Name already in use",
                             String.format(

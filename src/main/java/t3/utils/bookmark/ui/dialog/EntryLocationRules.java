@@ -5,10 +5,10 @@ import java.util.Objects;
 import org.eclipse.swt.widgets.Shell;
 
 import app.resource.ConnectionModel;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import sharing.invitations.FolderResource;
 import t3.resource.ShareRole;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.utils.gui.account.AccountDetails;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.query.bookmarks.common.BookmarkUtils;
@@ -18,9 +18,9 @@ import t3.utils.query.bookmarks.common.BookmarkUtils;
  * user's own entries, whether the user may change it in its shared folder, and the question asked
  * before a shared entry is changed for every member.
  */
-public final class CsvOptionsPanel {
+public final class EntryLocationRules {
 
-    private CsvOptionsPanel() {
+    private EntryLocationRules() {
     }
 
     /**
@@ -42,7 +42,7 @@ public final class CsvOptionsPanel {
      * A shared entry may be changed by the folder's admins and editors, unless another member holds
      * it.
      */
-    public static boolean canEdit(ConnectionModel resource, ExportDialog folder, AccountDetails account) {
+    public static boolean canEdit(ConnectionModel resource, SharedFolder folder, AccountDetails account) {
         if (folder == null || folder.getRole() == null || folder.getRole() == ShareRole.VIEWER) {
             return false;
         }
@@ -62,7 +62,7 @@ public final class CsvOptionsPanel {
      * Asks before an entry kept in a shared folder is changed, since the change reaches every member
      * of the folder; entries of the user's own resources are saved without asking.
      */
-    public static ShareChoice confirmShare(Shell shell, FolderResource resource, DefaultLabelProvider label) {
+    public static ShareChoice confirmShare(Shell shell, FolderResource resource, ItemKind label) {
         if (!(resource instanceof ConnectionModel model) || isLocal(model)) {
             return ShareChoice.SAVE;
         }
