@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import t3.utils.at.ExportPresenter;
-import t3.utils.at.ExportTableModel;
+import t3.utils.at.TableSelection;
+import t3.utils.at.TablePositionResolver;
 import t3.utils.at.ItemValue;
 
 /**
@@ -115,15 +115,15 @@ public class DataSourceSelection {
     }
 
     /**
-     * Constructs and returns a new instance of {@code DataSourceSelection} from the supplied {@link ExportTableModel}
-     * and {@link ExportPresenter}. If the presenter has no column, {@link #getColumnIndex()} will return {@code -1};
+     * Constructs and returns a new instance of {@code DataSourceSelection} from the supplied {@link TablePositionResolver}
+     * and {@link TableSelection}. If the selection has no column, {@link #getColumnIndex()} will return {@code -1};
      * rows that resolve to a negative index are left out.
      *
-     * @param transfer the {@link ExportTableModel} that resolves the indices
+     * @param transfer the {@link TablePositionResolver} that resolves the indices
      * @param mostRecentClipboardContents the selection to convert
      * @return the created {@code DataSourceSelection} instance
      */
-    public static DataSourceSelection fromTransfer( ExportTableModel transfer, ExportPresenter mostRecentClipboardContents ) {
+    public static DataSourceSelection fromTransfer( TablePositionResolver transfer, TableSelection mostRecentClipboardContents ) {
         // A column the model cannot resolve keeps whatever index columnIndexOf returns. Only row
         // indices are filtered for negatives.
         int index = mostRecentClipboardContents.getColumn()
@@ -139,13 +139,13 @@ public class DataSourceSelection {
     }
 
     /**
-     * Converts the contents of this instance into a type of {@link ExportPresenter}. Row indices that the model
+     * Converts the contents of this instance into a type of {@link TableSelection}. Row indices that the model
      * cannot resolve are left out.
      *
-     * @param transfer the {@link ExportTableModel} that resolves the indices
-     * @return the created {@link ExportPresenter} for further usage
+     * @param transfer the {@link TablePositionResolver} that resolves the indices
+     * @return the created {@link TableSelection} for further usage
      */
-    public ExportPresenter toTransfer( ExportTableModel transfer ) {
+    public TableSelection toTransfer( TablePositionResolver transfer ) {
         // A column index of -1 is passed to columnAt as is, and an unresolved column becomes null.
         ItemValue column = transfer.columnAt(
                 getColumnIndex() )
@@ -156,7 +156,7 @@ public class DataSourceSelection {
                 .map( i -> transfer.rowAt( i ).orElse( null ) )
                 .filter( Objects::nonNull )
                 .collect( Collectors.toList() );
-        return new ExportPresenter( rows, column );
+        return new TableSelection( rows, column );
     }
 
     /**

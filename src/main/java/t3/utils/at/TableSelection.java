@@ -9,12 +9,12 @@ import com.google.common.collect.ImmutableList;
  * A table selection held by row keys and column, independent of positions (for the clipboard and
  * for restoring a selection after a reload).
  */
-public class ExportPresenter {
+public class TableSelection {
 
     private final ImmutableList<String> rows;
     private final ItemValue column;
 
-    public ExportPresenter(List<String> rows, ItemValue column) {
+    public TableSelection(List<String> rows, ItemValue column) {
         this.rows = ImmutableList.copyOf(rows);
         this.column = column;
     }
