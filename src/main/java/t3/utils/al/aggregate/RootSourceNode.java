@@ -20,7 +20,7 @@ import t3.utils.pipeline.sync.source.SourceNode;
  * builds one document per row from the root fields. Documents that a field conversion asks to
  * omit are skipped.
  */
-class AppFeature implements SourceNode {
+class RootSourceNode implements SourceNode {
 
     private static final int BATCH = 1000;
 
@@ -32,7 +32,7 @@ class AppFeature implements SourceNode {
     private long rowsRead;
     private long position;
 
-    AppFeature(SqlDataSource source, Dataset dataset, JoinNode root, GroupNode rootFields) {
+    RootSourceNode(SqlDataSource source, Dataset dataset, JoinNode root, GroupNode rootFields) {
         this.source = source;
         this.dataset = dataset;
         this.root = root;
