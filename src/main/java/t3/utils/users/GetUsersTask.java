@@ -2,7 +2,7 @@ package t3.utils.users;
 
 import app.utils.connman.Connection2;
 import t3.utils.access.DbUser;
-import t3.utils.access.FieldSpecList;
+import t3.utils.access.UserList;
 import t3.utils.y.async.AbstractTask;
 
 /**
@@ -13,9 +13,9 @@ class GetUsersTask extends AbstractTask {
     final RoleManager manager;
     final Connection2 connection;
     final String db;
-    final FieldSpecList users;
+    final UserList users;
 
-    GetUsersTask(RoleManager manager, Connection2 connection, String db, FieldSpecList users) {
+    GetUsersTask(RoleManager manager, Connection2 connection, String db, UserList users) {
         this.manager = manager;
         this.connection = connection;
         this.db = db;

@@ -22,7 +22,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.utils.TreeSelection;
+import app.utils.ValueTriple;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.json.JsonCodec;
 import t3.utils.codec.json.reader.JsonReader;
@@ -35,7 +35,7 @@ import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.export.DumpFormat;
 import t3.utils.mongo.ResultChecker;
 import t3.utils.users.model.ActionType;
@@ -50,7 +50,7 @@ public class RoleManager {
 
 	private static final String ROLES_FIELD = "roles";
 
-	private static Map<String, TreeSelection<String, ServerVersion, ServerVersion>> privilegeActions;
+	private static Map<String, ValueTriple<String, ServerVersion, ServerVersion>> privilegeActions;
 	static {
 		// The action table is loaded once when the class is loaded and shared by all instances.
 		initialize();
@@ -59,7 +59,7 @@ public class RoleManager {
 	private final JsonReader commandParser;
 
 	private static void initialize() {
-		privilegeActions = new HashMap<String, TreeSelection<String, ServerVersion, ServerVersion>>();
+		privilegeActions = new HashMap<String, ValueTriple<String, ServerVersion, ServerVersion>>();
 
 		final String PRIVILEGE_ACTION_PATH = "/t3/eldanex/mongodb/privilegeActionsMongoDB30.csv";
 
@@ -111,7 +111,7 @@ public class RoleManager {
 					// skipped.
 					if (fields.length == 3) {
 						ServerVersion.parse(mins, null);
-						privilegeActions.put(action, new TreeSelection<>(description, ServerVersion.parse(mins, null), null == maxs ? null : ServerVersion.parse(maxs, null)));
+						privilegeActions.put(action, new ValueTriple<>(description, ServerVersion.parse(mins, null), null == maxs ? null : ServerVersion.parse(maxs, null)));
 					}
 					else {
 						Logger.warn("Unexpected privilege line: " + s);
@@ -127,7 +127,7 @@ public class RoleManager {
 		this.commandParser = new JsonReader();
 	}
 
-	public static void loadUsers(Document response, String db, t3.utils.access.FieldSpecList resultList) {
+	public static void loadUsers(Document response, String db, t3.utils.access.UserList resultList) {
 
 		if (response == null)
 			return;
@@ -143,7 +143,7 @@ public class RoleManager {
 			DbUser userEntry = new DbUser(userName, db);
 
 			// parse custom data
-			Document customDataDoc = (Document)user.get("customData", Document.class);
+			Document customDataDoc = user.get("customData", Document.class);
 			Document2 customData = DocumentConverter.toStrictObject(customDataDoc);
 			userEntry.setDocument(customData);
 
@@ -169,7 +169,7 @@ public class RoleManager {
 		}
 	}
 
-	public static void loadAuthInfo(Document response, t3.utils.access.FieldSpecList resultList) {
+	public static void loadAuthInfo(Document response, t3.utils.access.UserList resultList) {
 		if (response == null)
 			return;
 
@@ -177,7 +177,7 @@ public class RoleManager {
 			return;
 
 		DbUser userEntry = null;
-		Document authInfo = (Document)response.get("authInfo", Document.class);
+		Document authInfo = response.get("authInfo", Document.class);
 		// Only the first authenticated user is used; an empty list adds nothing.
 		if (authInfo.containsKey("authenticatedUsers")) {
 			List<Document> authenticatedUsers = authInfo.getList("authenticatedUsers", Document.class);
@@ -203,7 +203,7 @@ public class RoleManager {
 			return result;
 
 		for (Document privilegeEntry : privileges) {
-			Document resource = (Document)privilegeEntry.get("resource", Document.class);
+			Document resource = privilegeEntry.get("resource", Document.class);
 			String db = resource.getString("db");
 			String collection = resource.getString("collection");
 			List<String> actions = privilegeEntry.getList("actions", String.class);
@@ -282,7 +282,7 @@ public class RoleManager {
 
 	private Privilege parsePrivilege(Document privDoc) {
 		Privilege priv = new Privilege();
-		Document resourceDoc = (Document)privDoc.get("resource", Document.class);
+		Document resourceDoc = privDoc.get("resource", Document.class);
 		priv.setSelector(parseResource(resourceDoc));
 		List<String> actions = privDoc.getList("actions", String.class);
 		for (String action : actions) {
@@ -451,23 +451,23 @@ public class RoleManager {
 			final Consumer<Document2> onFinish,
 			final UiThreadExecutor executor) {
 
-		final t3.utils.access.FieldSpecList userList = new t3.utils.access.FieldSpecList();
+		final t3.utils.access.UserList userList = new t3.utils.access.UserList();
 
 		// runs the queries for users and roles in a background task
-		TaskRunner.run(new GetUsersTask(this, dcm, db, userList), executor, new Participant(this, onFinish, checkProceed, userList));
+		TaskRunner.run(new GetUsersTask(this, dcm, db, userList), executor, new GetUsersHandler(this, onFinish, checkProceed, userList));
 	}
 
 	public List<DbUser> getUsers(Connection2 dcm, String db) {
 		// The load runs on the common fork-join pool but join blocks the caller until it finishes,
 		// so this method stays synchronous.
 		return CompletableFuture.supplyAsync(() -> {
-			t3.utils.access.FieldSpecList ul = new t3.utils.access.FieldSpecList();
+			t3.utils.access.UserList ul = new t3.utils.access.UserList();
 			loadUsersWithRoles(dcm, db, ul);
 			return ul;
 		}).join().getPrincipals();
 	}
 
-	private void loadUsersWithRoles(Connection2 dcm, String db, t3.utils.access.FieldSpecList ul) {
+	private void loadUsersWithRoles(Connection2 dcm, String db, t3.utils.access.UserList ul) {
 		// load users in db
 		loadUsersFromDb(dcm.getDatabase(db), ul);
 
@@ -507,7 +507,7 @@ public class RoleManager {
 	/**
 	 * usersInfo set to 1 asks for every user of this database.
 	 */
-	private void loadUsersFromDb(MongoDatabase db, t3.utils.access.FieldSpecList resultList) {
+	private void loadUsersFromDb(MongoDatabase db, t3.utils.access.UserList resultList) {
 		Document cmd = new Document("usersInfo", 1);
 		Document reply = db.runCommand(cmd, ReadPreference.primary());
 
@@ -579,7 +579,7 @@ public class RoleManager {
 			final Consumer<Document2> onFinish,
 			UiThreadExecutor executor) {
 
-		TaskRunner.run(new TreeParent(this, dcm, db, user), executor, new FloatingWindow(this, onFinish, checkProceed, user));
+		TaskRunner.run(new CreateUserTask(this, dcm, db, user), executor, new CreateUserHandler(this, onFinish, checkProceed, user));
 	}
 
 	public void createUser(Connection2 dcm, String db, DbUser user) {
@@ -626,7 +626,7 @@ public class RoleManager {
 			final Consumer<Document2> onFinish,
 			UiThreadExecutor executor) {
 
-		TaskRunner.run(new NodeIcon(this, dcm, db, updatedUser, userName), executor, new ExportOptionsController(this, onFinish, checkProceed, updatedUser));
+		TaskRunner.run(new UpdateUserTask(this, dcm, db, updatedUser, userName), executor, new UpdateUserHandler(this, onFinish, checkProceed, updatedUser));
 	}
 
 	private Document2 updateUserCommand(DbUser user) {
@@ -675,8 +675,8 @@ public class RoleManager {
 		final DbUser[] userToDelete = new DbUser[]{null};
 		final ArrayList<String> deleteLog = new ArrayList<>();
 
-		TaskRunner.run(new DiffStatus(this, dcm, db, toDelete, userToDelete, deleteLog), executor,
-				new CompareMode(this, callback, deleteLog, userToDelete, onFinish));
+		TaskRunner.run(new DropUsersTask(this, dcm, db, toDelete, userToDelete, deleteLog), executor,
+				new DropUsersHandler(this, callback, deleteLog, userToDelete, onFinish));
 	}
 
 	private Document2 dropUserCommand(String userName) {
@@ -706,8 +706,8 @@ public class RoleManager {
 		// As above, this holds the user being processed when a failure happens.
 		final DbUser[] userToFix = new DbUser[]{null};
 
-		TaskRunner.run(new DocumentException(this, userList, dcm, userToFix, roles, modifiedUsers), executor,
-				new FieldTreeEditorHost(this, modifiedUsers, roles, callback, userToFix, onFinish));
+		TaskRunner.run(new GrantRolesTask(this, userList, dcm, userToFix, roles, modifiedUsers), executor,
+				new GrantRolesHandler(this, modifiedUsers, roles, callback, userToFix, onFinish));
 	}
 
 	public void updateUsersAsync(final Connection2 dcm,
@@ -719,8 +719,8 @@ public class RoleManager {
 		final ArrayList<Pair<String, String>> modifiedUsers = new ArrayList<>();
 		final DbUser[] userToFix = new DbUser[]{null};
 
-		TaskRunner.run(new UsersUpdateTask(this, unassignModifications, dcm, userToFix, modifiedUsers), executor,
-				new PageReporter(this, modifiedUsers, unassignModifications, callback, userToFix, onFinish));
+		TaskRunner.run(new RevokeRolesTask(this, unassignModifications, dcm, userToFix, modifiedUsers), executor,
+				new RevokeRolesHandler(this, modifiedUsers, unassignModifications, callback, userToFix, onFinish));
 	}
 
 	public String customDataJson(DbUser user) {
@@ -741,7 +741,7 @@ public class RoleManager {
 
 		final ArrayList<PrivilegeEntry> roles = new ArrayList<>();
 
-		TaskRunner.run(new FieldSpecList(this, showPrivileges, dc, roleEntry, roles), executor,
+		TaskRunner.run(new LoadRoleDetailsTask(this, showPrivileges, dc, roleEntry, roles), executor,
 				new RoleInfoHandler(this, callback, roles, onFinish));
 	}
 
@@ -752,7 +752,7 @@ public class RoleManager {
 		if (dc.isVersionAtLeast(ServerVersion.of(2, 6, 0))) {
 			 result = new ArrayList<ActionType>(privilegeActions.size());
 			 // only actions available on the connected server version
-			 for (Map.Entry<String, TreeSelection<String, ServerVersion, ServerVersion>> entry : privilegeActions.entrySet()) {
+			 for (Map.Entry<String, ValueTriple<String, ServerVersion, ServerVersion>> entry : privilegeActions.entrySet()) {
 				 ServerVersion minSv = entry.getValue().second;
 				 ServerVersion maxSv = entry.getValue().third;
 				 // An action is offered when the server is at least its minimum version and, if a
@@ -795,7 +795,7 @@ public class RoleManager {
 			final BiConsumer<String, String> callback,
 			final UiThreadExecutor executor) {
 
-		TaskRunner.run(new CreateRoleTask(this, dcm, roleEntry), executor, new EditorPanel(this, callback, roleEntry, onFinish));
+		TaskRunner.run(new CreateRoleTask(this, dcm, roleEntry), executor, new CreateRoleHandler(this, callback, roleEntry, onFinish));
 	}
 
 	public PrivilegeEntry createRole(Connection2 dcm, PrivilegeEntry roleEntry) throws Exception {
@@ -836,7 +836,7 @@ public class RoleManager {
 			final BiConsumer<String, String> callback,
 			final UiThreadExecutor executor) {
 
-		TaskRunner.run(new ExportDialog(this, dcm, updatedRole), executor, new Escaper(this, callback, updatedRole, onFinish));
+		TaskRunner.run(new UpdateRoleTask(this, dcm, updatedRole), executor, new UpdateRoleHandler(this, callback, updatedRole, onFinish));
 	}
 
 	public String updateRoleScript(String db, PrivilegeEntry updatedRole) {
@@ -925,7 +925,7 @@ public class RoleManager {
 		// result handler.
 		final PrivilegeEntry[] currentRole = new PrivilegeEntry[]{null};
 
-		TaskRunner.run(new ChatPanel(this, list, dcm, currentRole, deleteLog), executor,
+		TaskRunner.run(new DropRolesTask(this, list, dcm, currentRole, deleteLog), executor,
 				new DropRolesHandler(this, callback, deleteLog, currentRole, onFinish));
 	}
 
@@ -938,7 +938,7 @@ public class RoleManager {
 			throw new IllegalArgumentException(reply.toJson());
 	}
 
-	public Document2 parseCommand(String command) throws JsonSyntaxException2 {
+	public Document2 parseCommand(String command) throws InvalidJsonException {
 		// The second argument is passed as true to the reader for every command parsed here.
 		return commandParser.read(command, true);
 	}

@@ -10,7 +10,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.access.DbUser;
-import t3.utils.access.FieldSpecList;
+import t3.utils.access.UserList;
 import t3.utils.access.PrivilegeEntry;
 
 /**
@@ -24,7 +24,7 @@ class RoleManagerTest {
                 + " roles: [{role: 'read', db: 'shop'}, {role: 'audit', db: 'admin'}],"
                 + " inheritedRoles: [{role: 'read', db: 'shop'}],"
                 + " inheritedPrivileges: [{resource: {db: 'shop', collection: 'orders'}, actions: ['find']}]}], ok: 1}");
-        FieldSpecList users = new FieldSpecList();
+        UserList users = new UserList();
 
         RoleManager.loadUsers(reply, "shop", users);
 

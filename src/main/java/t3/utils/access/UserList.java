@@ -7,13 +7,13 @@ import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-public class FieldSpecList {
+public class UserList {
 	protected java.util.List principals = new ArrayList();
 	
 	/**
 	 * Shares the list with src, so later adds through either object show in both.
 	 */
-	public void copyFrom(FieldSpecList src) { principals = src.principals; }
+	public void copyFrom(UserList src) { principals = src.principals; }
 	public void add(DbUser principal) { principals.add(principal); }
 	public java.util.List<DbUser> getPrincipals() { return principals; }
 	/**
