@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  */
 class ExportDialogTest {
 
-    private final ExportDialog dialog = new ExportDialog(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build());
+    private final TimeSpanHashtagFormatter dialog = new TimeSpanHashtagFormatter(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build());
 
     @Test
     void lastSpanHashtagsBecomeALowerDateBound() {

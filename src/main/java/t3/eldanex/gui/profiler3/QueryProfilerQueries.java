@@ -22,7 +22,7 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 
-import app.utils.ComboEditor;
+import app.utils.ScriptTextUtils;
 import t3.eldanex.gui.profiler2.ProfilerException;
 import t3.eldanex.gui.profiler2.ProfilerFilterInspector;
 import t3.eldanex.gui.profiler2.ProfilerMessage;
@@ -37,8 +37,8 @@ import t3.utils.connman.version.ServerVersion;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
-import t3.utils.jsoneditor.ExportDialog;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.TimeSpanHashtagFormatter;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
@@ -97,7 +97,7 @@ public class QueryProfilerQueries {
 		JsonReader jsr = new JsonReader();
 		try {
 			return DocumentConverter.toDocument(jsr.read(text, false));
-		} catch (JsonSyntaxException2 e) {
+		} catch (InvalidJsonException e) {
 			e.printStackTrace();
 			return new Document();
 		}
@@ -114,9 +114,9 @@ public class QueryProfilerQueries {
 		}
 
 		String fileContents = "";
-		// The resource is resolved against ComboEditor's class, so absolute paths beginning with
+		// The resource is resolved against ScriptTextUtils's class, so absolute paths beginning with
 		// "/" are needed.
-		try (final InputStream in = ComboEditor.class.getResourceAsStream(fileName)) {
+		try (final InputStream in = ScriptTextUtils.class.getResourceAsStream(fileName)) {
 			if (in != null) {
 				fileContents = IOUtils.toString(in, Charset.forName("UTF-8"));
 				fileContents = fileContents.replace("\r", "");
@@ -248,7 +248,7 @@ public class QueryProfilerQueries {
 	 */
 	public static Document buildDurationMatch(String selectedTimeLabel) {
 
-		final ExportDialog jsonExporter = new ExportDialog(AppSettings.getInstance().getJsonSettings());
+		final TimeSpanHashtagFormatter jsonExporter = new TimeSpanHashtagFormatter(AppSettings.getInstance().getJsonSettings());
 		final String intDuration = Timeframe.getDurationFilter(selectedTimeLabel).getDuration();
 		final String durationString = jsonExporter.format("#" + intDuration);
 
@@ -365,7 +365,7 @@ public class QueryProfilerQueries {
 				// leaves "pipeline" unmatched, so it gets an absence check.
 				if ("pipeline".equals(field.getName()) && (field.getValue() instanceof ArrayList)) {
 					final ArrayList<ObjectField> list = (ArrayList<ObjectField>) field.getValue();
-					final List<Document> docList = (List<Document>) list.stream().map(f -> DocumentConverter.toDocument(f)).collect(Collectors.toList());
+					final List<Document> docList = list.stream().map(f -> DocumentConverter.toDocument(f)).collect(Collectors.toList());
 
 					orCauseMatches1.add(new Document().append("originatingCommand.pipeline", new Document().append("$eq", docList)));
 					orCauseMatches2.add(new Document().append("command.pipeline", new Document().append("$eq", docList)));

@@ -15,13 +15,13 @@ import org.bson.json.JsonWriterSettings;
  * #last7days, as the JSON condition it stands for: dates after that much time before now. Other
  * text is returned as it is.
  */
-public class ExportDialog {
+public class TimeSpanHashtagFormatter {
 
     private static final Pattern LAST_SPAN = Pattern.compile("#last(\\d+)(minutes|hours|days)");
 
     private final JsonWriterSettings settings;
 
-    public ExportDialog(JsonWriterSettings settings) {
+    public TimeSpanHashtagFormatter(JsonWriterSettings settings) {
         this.settings = settings;
     }
 
