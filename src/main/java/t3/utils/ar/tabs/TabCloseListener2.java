@@ -33,7 +33,7 @@ class TabCloseListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The close is handed to TabUtils; the stored owner is not used here.
+        // The close is handed to TabActions; the stored owner is not used here.
         TabActions.closeTab(tab);
     }
 }

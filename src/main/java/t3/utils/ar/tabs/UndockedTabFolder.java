@@ -45,7 +45,7 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
             Shell shell = tabHost.createDetachedShell((Rectangle) null);
 
             TabContext context = new TabContext("shell", shell, "createMenuCallback", createMenuCallback);
-            UndockedTabFolder folder = (UndockedTabFolder) ActionCallback.restore(UndockedTabFolder.class, window, context);
+            UndockedTabFolder folder = ActionCallback.restore(UndockedTabFolder.class, window, context);
 
             if(folder == null) {
                 shell.dispose();
@@ -123,7 +123,7 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
      */
     private void addTabListeners() {
 
-        // Close events for a tab item are vetoed unless TabUtils allows selecting it; an allowed
+        // Close events for a tab item are vetoed unless TabActions allows selecting it; an allowed
         // close also counts as a tab selection.
         getHostShell().addListener(SWT.Close, e -> {
 
@@ -187,7 +187,7 @@ public final class UndockedTabFolder extends EditorContainer implements ActionCa
         //if last tab has been closed, close the detached window
         if((getFolders().isEmpty()
             ||
-            (getFolders().size() == 1 && ((TabFolder) getFolders().get(0)).getItemCount() == 0))
+            (getFolders().size() == 1 && getFolders().get(0).getItemCount() == 0))
             && getShell() != null) {
             EditorContainer.unregister( getShell() );
             getShell().dispose();
