@@ -1,7 +1,5 @@
 package t3.utils.gui.proxy;
 
-import java.util.List;
-
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -16,9 +14,9 @@ import t3.utils.shortcut.Category;
 class CategoryActionListener extends SelectionAdapter {
 	final Object category;
 	final TreeViewer viewer;
-	final TextItem owner;
+	final ShortcutsPage owner;
 
-	CategoryActionListener(TextItem owner, Object o, TreeViewer commandsTableViewer) {
+	CategoryActionListener(ShortcutsPage owner, Object o, TreeViewer commandsTableViewer) {
 		this.owner = owner;
 		category = o;
 		viewer = commandsTableViewer;
@@ -26,7 +24,7 @@ class CategoryActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		for (final ActionId actionId : (List<ActionId>) ActionId.actionsInCategory((Category) category)) {
+		for (final ActionId actionId : ActionId.actionsInCategory((Category) category)) {
 			owner.shortcuts.update(actionId);
 		}
 		viewer.refresh();

@@ -31,7 +31,7 @@ import t3.utils.swt.LayoutFactory;
  * category's button resets its actions to the defaults. OK stores the user's shortcuts in the
  * settings and puts them in force.
  */
-public class TextItem extends PreferencePanel {
+public class ShortcutsPage extends PreferencePanel {
 
     /** Puts an action back on its default combinations in the edited bindings. */
     final class ShortcutResetter {
@@ -46,7 +46,7 @@ public class TextItem extends PreferencePanel {
     private Button resetButton;
     private Text keyField;
 
-    public TextItem(Composite parent) {
+    public ShortcutsPage(Composite parent) {
         super(parent);
     }
 
