@@ -5,12 +5,12 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
 /**
- * KeyListener that triggers OK on the owning {@link ReintroduceListener} when the user presses Enter.
+ * KeyListener that triggers OK on the owning {@link ListPickerDialog} when the user presses Enter.
  */
 class EnterKeyListener extends KeyAdapter {
-    final ReintroduceListener owner;
+    final ListPickerDialog owner;
 
-    EnterKeyListener(ReintroduceListener owner) {
+    EnterKeyListener(ListPickerDialog owner) {
         super();
         this.owner = owner;
     }

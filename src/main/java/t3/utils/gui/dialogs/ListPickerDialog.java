@@ -12,14 +12,14 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Lets the user pick one entry of a list; OK, or Enter in the list, takes the selected entry.
  */
-public class ReintroduceListener extends BaseDialog {
+public class ListPickerDialog extends BaseDialog {
 
     private final String message;
     private final List<String> entries;
     private org.eclipse.swt.widgets.List list;
     private String selectedEntry;
 
-    public ReintroduceListener(Shell parent, String title, String message, List<String> entries) {
+    public ListPickerDialog(Shell parent, String title, String message, List<String> entries) {
         super(parent, true);
         this.message = message;
         this.entries = entries;
