@@ -131,7 +131,7 @@ public class CollectionHistoryPanel extends PreferencePanel {
 				enableHistoryButton.setText(text);
 
 				enableHistoryButton.setSelection(historyEnabled);
-						enableHistoryButton.addSelectionListener(new FirstToggleListener(this));
+						enableHistoryButton.addSelectionListener(new HistoryToggleListener(this));
 						return new Pair<>(text, enableHistoryButton);
 					});
 
@@ -155,20 +155,20 @@ public class CollectionHistoryPanel extends PreferencePanel {
 				optionsComposite = new Composite(composite_1, SWT.NONE);
 			optionsComposite.setLayout(LayoutFactory.fillDefaults().extendedMargins(0, 0, 0, 0).build());
 			
-					final Label crossLinkLabel = new Label(optionsComposite, 64);
+					final Label crossLinkLabel = new Label(optionsComposite, SWT.WRAP);
 			crossLinkLabel.setText("Collection History options");
 			
 					recordDeletionButton = new Button(optionsComposite, SWT.CHECK);
-						recordDeletionButton.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).build());
+						recordDeletionButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			recordDeletionButton.setText("Record document deletion");
 					recordDeletionButton.setSelection(recordDeletion);
 			recordDeletionButton.addSelectionListener(new RecordDeletionListener(this));
 			
 					recordUpdateButton = new Button(optionsComposite, SWT.CHECK);
-						recordUpdateButton.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).build());
+						recordUpdateButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 			recordUpdateButton.setText("Record document update");
 					recordUpdateButton.setSelection(recordUpdate);
-			recordUpdateButton.addSelectionListener(new SecondToggleListener(this));
+			recordUpdateButton.addSelectionListener(new RecordUpdateToggleListener(this));
 
 			// The options start enabled only when history is enabled.
 			UiThread.setEnabledRecursively(optionsComposite, enableHistoryButton.getSelection());
@@ -256,7 +256,7 @@ public class CollectionHistoryPanel extends PreferencePanel {
 				composite_13.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 
 					sizeValueSpinner = new Spinner(composite_13, SWT.BORDER);
-						sizeValueSpinner.setLayoutData(GridDataBuilder.fillDefaults().align(4, 16777216).grab(true, false).build());
+						sizeValueSpinner.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 			// reject typed digits that would push the value above the spinner's maximum
 			sizeValueSpinner.addListener(SWT.Verify, event -> {
 				// An empty field is not checked, so any first digit is accepted. The candidate is
@@ -276,7 +276,7 @@ public class CollectionHistoryPanel extends PreferencePanel {
 						sizeUnitCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
 			sizeUnitCombo.setItems(new String[]{SizeUnit.MB.getValue(), SizeUnit.GB.getValue() });
 			sizeUnitCombo.setEnabled(sizeLimitButton.getEnabled() && sizeLimitButton.getSelection());
-			sizeUnitCombo.addSelectionListener(new RunActionListener(this));
+			sizeUnitCombo.addSelectionListener(new SizeUnitListener(this));
 
 					sizeHintLabel = new Label(sizeRow, SWT.NONE);
 

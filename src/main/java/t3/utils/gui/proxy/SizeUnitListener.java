@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Calls the owner's updateSizeLimits on every selection; the event itself is not used.
  */
-class RunActionListener extends SelectionAdapter {
+class SizeUnitListener extends SelectionAdapter {
 
     final CollectionHistoryPanel owner;
 
-    RunActionListener(CollectionHistoryPanel owner) {
+    SizeUnitListener(CollectionHistoryPanel owner) {
         super();
         this.owner = owner;
     }
