@@ -14,7 +14,7 @@ import t3.utils.explain.view.diagram.nodes.PlainTextLabel;
 import t3.utils.explain.view.diagram.nodes.PlanNodeView;
 import t3.utils.explain.view.diagram.nodes.TotalTimeView;
 import t3.utils.explain.view.diagram.nodes.ShadedTextLabel;
-import t3.utils.explain.render.view.elements.ReferenceElement;
+import t3.utils.explain.render.view.elements.DiagramPipeline;
 import t3.utils.explain.view.diagram.nodes.IconLabel;
 import t3.utils.explain.view.diagram.nodes.FilledTextLabel;
 import t3.utils.explain.view.diagram.nodes.TableNodeView;
@@ -23,7 +23,7 @@ import app.utils.gui.ThemeFont;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.explain.Box;
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.explain.StageModel;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Extent;
@@ -105,7 +105,7 @@ public interface PlanNodeBuilder {
 		return e;
 	}
 
-	default TableNodeView addTable(FetchPlan plan, int thickness, int margin) {
+	default TableNodeView addTable(StorageTarget plan, int thickness, int margin) {
 		final var e = getFactory().newTable(getParentNode());
 		e.setPlan(plan);
 		e.addNameColumn(thickness, margin);
@@ -120,7 +120,7 @@ public interface PlanNodeBuilder {
 		return e;
 	}
 
-	default ReferenceElement addReference(Box ref) {
+	default DiagramPipeline addReference(Box ref) {
 		final var e = getFactory().newReference(getParentNode());
 		e.layout(ref);
 		register(e);
@@ -189,8 +189,7 @@ public interface PlanNodeBuilder {
 		final var gc = new GC(getHostComposite());
 		try {
 			styleGc(gc);
-			var pt = gc.textExtent(s);
-			return pt;
+			return gc.textExtent(s);
 		}
 		finally {
 			gc.dispose();

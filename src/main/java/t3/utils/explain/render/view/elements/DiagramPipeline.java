@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 
 import t3.utils.explain.Box;
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.explain.StageModel;
 import t3.utils.explain.view.PlanNodeBuilder;
 import t3.utils.explain.view.base.BasePipeline;
@@ -26,10 +26,10 @@ import t3.utils.gui.theming.Theme;
  * stage's steps from left to right, the storage each step reads beneath it, and the stages that
  * feed it stacked to the right, each with an arrow towards the step it feeds.
  */
-public class ReferenceElement extends BasePipeline implements PlanNodeBuilder {
+public class DiagramPipeline extends BasePipeline implements PlanNodeBuilder {
     private static final int LINE_WIDTH = 2;
 
-    public ReferenceElement(Area parent) {
+    public DiagramPipeline(Area parent) {
         super(parent);
     }
 
@@ -53,7 +53,7 @@ public class ReferenceElement extends BasePipeline implements PlanNodeBuilder {
             node.setOffsetX(x);
             middle = node.getHeight() / 2;
 
-            FetchPlan storage = stage.getFetchPlan();
+            StorageTarget storage = stage.getStorageTarget();
             int right = node.getRight();
             if (storage != null) {
                 TableNodeView table = addTable(storage, 0, node.getWidth() * 2);
@@ -72,7 +72,7 @@ public class ReferenceElement extends BasePipeline implements PlanNodeBuilder {
         int childX = x + 2 * gap;
         int childY = 0;
         for (Box child : box.getChildren()) {
-            ReferenceElement input = addReference(child);
+            DiagramPipeline input = addReference(child);
             input.setOffsetX(childX);
             input.setOffsetY(childY);
             int row = childY + input.getFirstMiddle();
