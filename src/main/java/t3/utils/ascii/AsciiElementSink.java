@@ -5,6 +5,6 @@ import t3.utils.explain2.ElementSink;
 /*
  * ASCII flavour of the element sink.
  */
-public class AsciiLabel extends ElementSink {
+public class AsciiElementSink extends ElementSink {
 
 }
