@@ -57,7 +57,7 @@ public class DbUser {
 			PrivilegeEntry role = (PrivilegeEntry)rawRole;
 			if ( !containsRole(role)) {
 				// A copy is stored, so later edits to the caller's entry do not change this user.
-				PrivilegeEntry alias = (PrivilegeEntry)role.duplicate();
+				PrivilegeEntry alias = role.duplicate();
 				roles.add(alias);
 			}
 		}

@@ -300,7 +300,7 @@ public class ProfilerPlanTab extends Composite
 			headerBar.setLayout(LayoutFactory.fillDefaults()
 				.margins(5,5, 5, 6)
 				.create());
-			this.toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(headerBar);
+			this.toolBar = WidgetFactory.TOOL_BAR.create(headerBar);
 			this.toolBar.setLayoutData(
 				GridDataBuilder.fillDefaults()
 					.align(SWT.FILL, SWT.CENTER)

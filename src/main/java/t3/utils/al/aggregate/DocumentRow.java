@@ -62,7 +62,7 @@ class DocumentRow implements Result
         {
             if (fields.containsKey(key))
             {
-                ordered.put(key, (Result) fields.get(key));
+                ordered.put(key, fields.get(key));
             }
         }
         return ordered;

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import app.veltavio.QualifiedTableName;
-import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.SqlRow;
 import t3.utils.dataset.KeyPair;
 
 /**
@@ -42,7 +42,7 @@ class QueryBatch
         this.keyColumns = keyColumns;
         this.keys = keys;
         this.rows = rows;
-        this.nodes = (List<NodeResults>) ((List<RowBindings>) rows).stream().map(r -> new NodeResults(this, r))
+        this.nodes = ((List<RowBindings>) rows).stream().map(r -> new NodeResults(this, r))
             .collect(Collectors.toList());
         this.nodeIndex = HashMultimap.create();
         for (NodeResults node : (List<NodeResults>) nodes)
@@ -76,15 +76,15 @@ class QueryBatch
 
     void execute(QueryExecutor executor)
     {
-        List cols = (List<String>) ((List<KeyPair>) keyColumns).stream().map(k -> k.getForeignField())
+        List cols = ((List<KeyPair>) keyColumns).stream().map(k -> k.getForeignField())
             .collect(Collectors.toList());
-        for (ColumnSet r : (List<ColumnSet>) executor.runQuery(sqlQuery, List.copyOf(keys), cols, collectValues()))
+        for (SqlRow r : (List<SqlRow>) executor.runQuery(sqlQuery, List.copyOf(keys), cols, collectValues()))
         {
             dispatchResult(r);
         }
     }
 
-    private void dispatchResult(ColumnSet row)
+    private void dispatchResult(SqlRow row)
     {
         Map rowModels = new HashMap<>();
         for (KeyPair keys : (List<KeyPair>) keyColumns)

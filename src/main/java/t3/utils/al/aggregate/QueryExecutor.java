@@ -13,7 +13,6 @@ import app.veltavio.TableMetadataUtils;
 import t3.veltavio.dialect.SqlDialect;
 import t3.veltavio.connection.MetadataSource;
 import t3.veltavio.column.ColumnInfo;
-import t3.veltavio.column.ColumnMetadata;
 import t3.veltavio.model.ColumnMetadataIndex;
 import t3.veltavio.query.SelectQuery;
 import t3.veltavio.query.SqlExpression;
@@ -98,7 +97,7 @@ class QueryExecutor
             Object v = ((ColumnInfo) row.get(i)).getValue();
             // The bind type comes from the target table's column metadata for that name, not from
             // the value's Java class.
-            SqlType type = (SqlType) ((ColumnMetadata) columns.findColumn(name).get()).getType()
+            SqlType type = (SqlType) columns.findColumn(name).get().getType()
                 .visit(new SqlTypeVisitor(this));
             result.add(new SqlValue(type, v));
         }

@@ -14,7 +14,7 @@ public class ErrorCollection implements ErrorSet {
 	@SuppressWarnings("unchecked")
 	ErrorCollection(List<ValidationIssue> errors) {
 		// An empty input list gives an empty collection, and then hasErrors returns false.
-		this.errors = (List<ValidationIssue>) errors.stream()
+		this.errors = errors.stream()
 				.filter(x -> x.getSeverity() == Severity.ERROR)
 				.collect(Collectors.toList());
 	}

@@ -107,7 +107,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
         // False only for the old item at the end of moveTo, whose content and dispose listeners
         // now belong to the new item.
         if (disposeContent) {
-            disposeFactories.forEach((Consumer<DockFunction>) f -> ((DisposeListener) f.apply(this)).widgetDisposed(event));
+            disposeFactories.forEach((Consumer<TabDisposeListenerFactory>) f -> f.apply(this).widgetDisposed(event));
 
             TabContent c = getContent();
             if (c != null && !c.isDisposed()) { c.dispose(); }
@@ -139,8 +139,8 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 		ContentTabItem next = new ContentTabItem(f, (i < 0) ? f.getItemCount() : i, closeable);
 
 		// reassign the corresponding data items
-		disposeFactories.forEach((Consumer<DockFunction>) next::addDisposeFactory);
-		listenerFactories.forEach((Consumer<TabResolver>) next::addListenerFactory);
+		disposeFactories.forEach((Consumer<TabDisposeListenerFactory>) next::addDisposeFactory);
+		listenerFactories.forEach((Consumer<TabEventListenerFactory>) next::addListenerFactory);
 		moveListeners.forEach((Consumer<TabPairConsumer>) next::addMoveListener);
         namedConsumers.forEach((BiConsumer<String, TabConsumer>) next::addNamedConsumer);
 
@@ -216,7 +216,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 		addDisposeFactory(v -> l);
 	}
 
-	public void addDisposeFactory(DockFunction f) {
+	public void addDisposeFactory(TabDisposeListenerFactory f) {
 		disposeFactories.add(f);
 	}
 
@@ -226,7 +226,7 @@ public class ContentTabItem extends StyledTabItem implements Lifecycle {
 		addListenerFactory(v -> new Pair(id, l));
 	}
 
-	public void addListenerFactory(TabResolver f) {
+	public void addListenerFactory(TabEventListenerFactory f) {
 		listenerFactories.add(f);
 		Pair v = (Pair) f.apply(this);
 		super.addListener((int) v.getFirst(), (Listener) v.getSecond());

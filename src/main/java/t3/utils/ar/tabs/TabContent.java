@@ -119,7 +119,7 @@ public abstract class TabContent extends Composite implements ActionCallback
             "appWindow", AppWindow.getInstance());
         // gets custom content if available, it will be null if is not present
         final TabContent customContent =
-            (TabContent)ActionCallback.createInstance(TabContent.class, getContentType().getId(), context);
+            ActionCallback.createInstance(TabContent.class, getContentType().getId(), context);
         // When a registered replacement exists, it takes over the tab and this instance is
         // disposed, so callers must not use it afterwards.
         if (customContent != null) {

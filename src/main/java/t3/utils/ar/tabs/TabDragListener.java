@@ -356,7 +356,7 @@ public final class TabDragListener implements Listener {
             resetDrag();
             return;
         }
-        TabFolder thisFolder = (TabFolder) owner.getFolders().get(sourceTabIndex);
+        TabFolder thisFolder = owner.getFolders().get(sourceTabIndex);
         ContentTabItem tabs[] = thisFolder.getContents();
 
         // The item may have been removed during the drag, so the stored index is checked again.

@@ -51,7 +51,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
         		"parent", parent,
         		"createMenuCallback", createMenuCallback);
         
-        TabHost host = (TabHost) ActionCallback.lookup(TabHost.class, state, dto);
+        TabHost host = ActionCallback.lookup(TabHost.class, state, dto);
         if (host == null) {
             host = new TabHost(parent, createMenuCallback);
             host.savedState = state;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.utils.TextUtils;
 import t3.utils.explain.Box;
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.explain.StageModel;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
@@ -46,7 +46,7 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
         List<AsciiTextLabel> textLabels = new ArrayList<>();
         List<AsciiPipeline> controlBoxes = new ArrayList<>();
 
-        for (StageModel stage : (List<StageModel>) box.getStages()) {
+        for (StageModel stage : box.getStages()) {
             if (!first) {
                 // The connecting arrow runs right to left from the new stage back to the previous
                 // one, overlapping each box by two columns.
@@ -85,7 +85,7 @@ public class AsciiPipeline extends BasePipeline implements AsciiBuilder {
 
             notes.add(l);
 
-            FetchPlan storage = stage.getFetchPlan();
+            StorageTarget storage = stage.getStorageTarget();
 
             if (storage != null) {
                 // The storage label limits derive from the stage box width, and the box is widened

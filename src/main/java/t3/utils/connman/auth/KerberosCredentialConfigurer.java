@@ -11,7 +11,7 @@ public class KerberosCredentialConfigurer implements CredentialConfigurer {
         connection.setAuthMechanism(AuthMechanism.KERBEROS);
         // Uses the "service_name" property and falls back to the default service name when the
         // credential lacks it.
-        connection.setGssapiServiceName((String) credential.getMechanismProperty("service_name",
+        connection.setGssapiServiceName(credential.getMechanismProperty("service_name",
                 Connection3.getDefaultGssapiServiceName()));
     }
 }

@@ -25,8 +25,8 @@ class FileBrowseListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
 
-    File f = ((FileChooser) new FileChooser(composite.getShell(), "Select Executable Path")
-        .setFilter(FileFilters.EXECUTABLES)).open();
+    File f = new FileChooser(composite.getShell(), "Select Executable Path")
+        .setFilter(FileFilters.EXECUTABLES).open();
 
     // A null result means the chooser was cancelled, so the current selection and path stay as
     // they were.

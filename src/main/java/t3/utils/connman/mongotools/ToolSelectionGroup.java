@@ -101,7 +101,7 @@ public class ToolSelectionGroup {
             bundledButton.setEnabled(false);
             bundledButton.setLayoutData(GridDataBuilder.swtDefaults().create());
 
-            ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(insetComp);
+            ToolBar toolBar = WidgetFactory.TOOL_BAR.create(insetComp);
             toolBar.setLayoutData(
                     GridDataBuilder.fillDefaults()
                             .align(SWT.LEFT, SWT.CENTER)
@@ -134,14 +134,14 @@ public class ToolSelectionGroup {
         customPathComposite.setLayoutData(
                 GridDataBuilder.swtDefaults().span(2, 1).grab(true, false).align(SWT.FILL, SWT.FILL).create());
 
-        pathText = (Text) WidgetFactory.TEXT.create(customPathComposite);
+        pathText = WidgetFactory.TEXT.create(customPathComposite);
         pathText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         // The path field and file picker start disabled until the custom option is chosen.
         pathText.setEnabled(false);
 
         customButton.addSelectionListener(new EnableToolListener(this));
 
-        fileToolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(customPathComposite);
+        fileToolBar = WidgetFactory.TOOL_BAR.create(customPathComposite);
         fileToolBar.setLayoutData(GridDataBuilder.fillDefaults().create());
 
         fileItem = new ToolItem(fileToolBar, SWT.PUSH);

@@ -51,7 +51,7 @@ public class ColumnFactory
      resolvedField=resolvePath(path,row.getField());
      // A column without a declared type accepts any field type.
      if (resolvedField!=null)
-      { if ((Boolean)col.findFieldType().map
+      { if (col.findFieldType().map
              (t->t!=resolvedField.getFieldType()).orElse(false))
          return Optional.empty();
         if (resolvedField instanceof ArrayField)
@@ -82,13 +82,13 @@ public class ColumnFactory
          else
          result=Optional.empty();
         // The parent must match the column's declared type, if it has one.
-        if ((Boolean)col.findFieldType().map
+        if (col.findFieldType().map
              (t->t!=parent.getFieldType()).orElse(false))
          return Optional.empty();
         // Data and array-value columns also require the parent to match the table's element type.
         if ((col.getSortColumn().isDataColumn()||
              (col.getSortColumn().isArrayValueColumn()))&&
-             ((Boolean)col.getTable().getElementType().map
+             (col.getTable().getElementType().map
                (t->t!=parent.getFieldType()).orElse(false)))
          return Optional.empty(); }
       else
@@ -187,7 +187,7 @@ public class ColumnFactory
    { return new FlexibleColumn
       (this,getViewState(),path,altPath,
        path.equals(ViewLevelPath.idPath()),
-       (Boolean)getViewState().getElementType()
+       getViewState().getElementType()
         .map(t->t==FieldType.ARRAY).orElse(false)||
              (path.hasParent()&&
               (path.getParent().effectiveType()==FieldType.ARRAY))); }
@@ -303,8 +303,8 @@ public class ColumnFactory
    { DocumentField context=field;
      for (int i=0;i<path.getElements().size();i++)
       { final ViewLevel element;
-        element=(ViewLevel)path.getElements().get(i);
-        final FieldType pathType=(FieldType)element.getExpectedType().orElse(null);
+        element=path.getElements().get(i);
+        final FieldType pathType=element.getExpectedType().orElse(null);
         if (context instanceof ObjectField)
          context=context.getChild(element.getName());
         else

@@ -29,7 +29,7 @@ class SortToggleAction implements ClickListener
     else
      { SortOrder desiredSort=SortOrder.Ascending;
        if (Objects.equals(columnHeader.getName(),
-                          tableView.viewState.getSortedColumn().map(q->((ColumnDefinition)q).getName())
+                          tableView.viewState.getSortedColumn().map(q->q.getName())
                                             .orElse(null)))
         { switch (tableView.viewState.getNode().getSortOrder())
            { case Ascending:

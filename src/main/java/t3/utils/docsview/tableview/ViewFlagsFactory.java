@@ -113,7 +113,7 @@ final class ViewFlagsFactory {
                 if ( ( rowField != null ) && ( col != null ) ) {
                     // The numeric-name test runs only when the column resolves a document for the
                     // row. Success sets hitIndex, which skips the fallbacks below.
-                    ArrayField p = (ArrayField) col.findDocument( rowCtx ).orElse( null );
+                    ArrayField p = col.findDocument( rowCtx ).orElse( null );
                     if ( p != null ) {
                         try {
                             // a numeric column name marks an array index

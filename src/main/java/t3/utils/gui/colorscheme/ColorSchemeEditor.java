@@ -81,7 +81,7 @@ public class ColorSchemeEditor
 		toolBarParent.setLayout( LayoutFactory.create().build() );
 		toolBarParent.setLayoutData( GridDataBuilder.create().grab( true, false ).build() );
 
-		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create( toolBarParent );
+		toolBar = WidgetFactory.TOOL_BAR.create( toolBarParent );
 
 		Map itemColors = new HashMap<>();
 
@@ -166,7 +166,7 @@ public class ColorSchemeEditor
 		Composite tableParent = new Composite( parent, SWT.NONE );
 		tableParent.setLayoutData( GridDataBuilder.create().grab( true, true ).build() );
 
-		Table table = (Table) WidgetFactory.TABLE.create( tableParent );
+		Table table = WidgetFactory.TABLE.create( tableParent );
 
 		TableColumn typeUiColumn = new TableColumn( table, SWT.NONE );
 		typeUiColumn.setText( "Data Type" );

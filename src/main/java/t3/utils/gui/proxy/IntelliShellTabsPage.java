@@ -128,7 +128,7 @@ public class IntelliShellTabsPage extends PreferencePanel {
 
         // The verify listener limits what can be typed. An empty field or an out-of-range number
         // can still get through, and hasValidMaxTabs catches those.
-        maxTabsField = (Text) WidgetFactory.TEXT.create(optionsGroup);
+        maxTabsField = WidgetFactory.TEXT.create(optionsGroup);
         maxTabsField.setLayoutData(GridDataBuilder.swtDefaults()
                 .hint(70, -1)
                 .create());
