@@ -173,7 +173,7 @@ public class CollectionViewBase extends ConnectionTabContent {
         Menu saveMenu = new Menu(mainToolBar);
         MenuItem loadItem = new MenuItem(saveMenu, SWT.PUSH);
         loadItem.setText("Load a saved query...");
-        loadItem.addSelectionListener(new ReloadListener(this));
+        loadItem.addSelectionListener(new LoadSavedQueryListener(this));
         saveItem = new ToolItem(mainToolBar, SWT.DROP_DOWN);
         saveItem.setImage(IconManager.getIcon(IconKey.Save));
         saveItem.setToolTipText("Save the query");

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the saved queries when the reload control is selected.
  */
-class ReloadListener extends SelectionAdapter {
+class LoadSavedQueryListener extends SelectionAdapter {
 	
 	final CollectionViewBase owner;
 	
-	ReloadListener(CollectionViewBase owner) {
+	LoadSavedQueryListener(CollectionViewBase owner) {
 		this.owner = owner;
 	}
 	
