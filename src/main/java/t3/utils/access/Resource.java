@@ -89,8 +89,7 @@ public class Resource implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// A shallow copy is enough because the fields are primitives and immutable strings.
-		Resource res = (Resource)super.clone();
-		return res;
+		return super.clone();
 	}
 
 }

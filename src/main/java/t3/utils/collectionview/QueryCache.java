@@ -44,8 +44,7 @@ class QueryCache {
 						.orElse("")
 				+ '\0' + Strings.nullToEmpty(db) + '\0' + Strings.nullToEmpty(collection);
 		// Hashing gives keys of fixed length no matter how long the names are.
-		String key = Hashing.md5().hashString(s, StandardCharsets.UTF_8).toString();
-		return key;
+		return Hashing.md5().hashString(s, StandardCharsets.UTF_8).toString();
 	}
 
 	void put(Connection2 connection, String db, String collection, QueryBookmark query) {

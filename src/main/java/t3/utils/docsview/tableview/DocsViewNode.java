@@ -202,14 +202,13 @@ public final class DocsViewNode {
 
 	public DocumentSelection resolveMatch(ColumnDefinition rdc, List<CellContext> next) {
 		ViewFlagsFactory previousMatch = new ViewFlagsFactory();
-		DocumentSelection flags = previousMatch.buildFlags(
+		return previousMatch.buildFlags(
 			this,
 			rdc,
 			next,
 			getNode().getState(),
 			findArray(rdc, next)
 		);
-		return flags;
 	}
 
 	@Override

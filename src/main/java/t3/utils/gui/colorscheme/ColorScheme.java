@@ -49,8 +49,7 @@ public class ColorScheme
         colorMap.put( FieldType.STRING, ColorPreset.GREEN );
 
         boolean colorsEnabledByDefault = true;
-        ColorScheme colorScheme = new ColorScheme( colorsEnabledByDefault, colorMap );
-		return colorScheme;
+        return new ColorScheme( colorsEnabledByDefault, colorMap );
     }
 
     public static ColorScheme defaultForEditorTypes()
@@ -65,8 +64,7 @@ public class ColorScheme
         colorMap.put( EditorFieldType.COMMENT, ColorPreset.GREY );
 
         boolean colorsEnabledByDefault = true;
-        ColorScheme colorScheme = new ColorScheme( colorsEnabledByDefault, colorMap );
-		return colorScheme;
+        return new ColorScheme( colorsEnabledByDefault, colorMap );
     }
 
     public ColorOption getOption( Colorable type )
