@@ -1,10 +1,11 @@
 package t3.utils.ar.tabs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards a selection on its tab to the controller's execute method with the action code 512.
+ * Forwards a selection on its tab to the controller's splitTab with the orientation SWT.VERTICAL.
  */
 class TabActionListener extends SelectionAdapter
 {
@@ -22,6 +23,6 @@ class TabActionListener extends SelectionAdapter
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        owner.controller.splitTab(content, 512);
+        owner.controller.splitTab(content, SWT.VERTICAL);
     }
 }

@@ -1,5 +1,6 @@
 package t3.utils.ar.tabs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -36,7 +37,6 @@ class TabMoveListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The tab is moved in SWT direction constant 256.
-        owner.owner.splitTab(tab, 256);
+        owner.owner.splitTab(tab, SWT.HORIZONTAL);
     }
 }
