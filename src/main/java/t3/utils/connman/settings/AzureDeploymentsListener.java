@@ -10,9 +10,9 @@ import org.eclipse.swt.program.Program;
  */
 class AzureDeploymentsListener extends SelectionAdapter {
 
-    final CsvOptionsPanel owner;
+    final AiSettingsPanel owner;
 
-    AzureDeploymentsListener(CsvOptionsPanel owner) {
+    AzureDeploymentsListener(AiSettingsPanel owner) {
         super();
         this.owner = owner;
     }

@@ -9,9 +9,9 @@ import org.eclipse.swt.program.Program;
  */
 class AzurePortalListener extends SelectionAdapter {
 
-    final CsvOptionsPanel owner;
+    final AiSettingsPanel owner;
 
-    AzurePortalListener(CsvOptionsPanel owner) {
+    AzurePortalListener(AiSettingsPanel owner) {
         super();
         this.owner = owner;
     }

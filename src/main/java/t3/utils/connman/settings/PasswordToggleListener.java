@@ -15,9 +15,9 @@ class PasswordToggleListener extends SelectionAdapter {
 
     final Text passwordField;
     final ToolItem toggleItem;
-    final CsvOptionsPanel owner;
+    final AiSettingsPanel owner;
 
-    PasswordToggleListener(CsvOptionsPanel owner, Text passwordField, ToolItem toggleItem) {
+    PasswordToggleListener(AiSettingsPanel owner, Text passwordField, ToolItem toggleItem) {
         super();
 
         this.owner = owner;
