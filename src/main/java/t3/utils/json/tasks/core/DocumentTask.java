@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
 import app.utils.document.Document2;
 import t3.utils.executors.TaskExecutors;
 import t3.utils.json.tasks.events.DocumentEvent;
-import t3.utils.json.tasks.events.DocumentException;
+import t3.utils.json.tasks.events.DocumentTaskListener;
 
 /**
  * Makes a list of documents in the background (e.g. a preview) and tells a listener how it ended:
@@ -21,7 +21,7 @@ public class DocumentTask {
     private volatile List<Document2> documents = Collections.emptyList();
     private volatile boolean cancelled;
     private Future<?> future;
-    private DocumentException listener;
+    private DocumentTaskListener listener;
     private boolean started;
 
     public DocumentTask(Callable<List<Document2>> producer) {
@@ -31,7 +31,7 @@ public class DocumentTask {
     /**
      * Starts the task on the task pool; the listener is called on that thread when it ends.
      */
-    public synchronized DocumentTask start(DocumentException listener) {
+    public synchronized DocumentTask start(DocumentTaskListener listener) {
         this.listener = listener;
         started = false;
         future = TaskExecutors.executor.submit(() -> run(listener));
@@ -55,7 +55,7 @@ public class DocumentTask {
         return documents;
     }
 
-    private void run(DocumentException listener) {
+    private void run(DocumentTaskListener listener) {
         synchronized (this) {
             if (future.isCancelled()) {
                 return;

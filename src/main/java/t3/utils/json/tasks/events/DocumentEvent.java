@@ -3,7 +3,7 @@ package t3.utils.json.tasks.events;
 import t3.utils.json.tasks.core.DocumentTask;
 
 /**
- * Tells a {@link DocumentException} listener which document task finished.
+ * Tells a {@link DocumentTaskListener} which document task finished.
  */
 public class DocumentEvent {
 

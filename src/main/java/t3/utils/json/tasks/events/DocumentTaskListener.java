@@ -3,7 +3,7 @@ package t3.utils.json.tasks.events;
 /**
  * Listens for the end of a document task: exactly one of the methods is called per run.
  */
-public interface DocumentException {
+public interface DocumentTaskListener {
 
     /** The task made its documents; they are available from the task. */
     void onSuccess(DocumentEvent event);
