@@ -6,7 +6,7 @@ import java.util.Optional;
  * Resolves a table's rows (by key) and columns to their current positions and back, so a selection
  * can outlive a re-sort or reload of the table.
  */
-public interface ExportTableModel {
+public interface TablePositionResolver {
 
     /** The position of the column, or -1 when the table doesn't show it. */
     int columnIndexOf(ItemValue column);
