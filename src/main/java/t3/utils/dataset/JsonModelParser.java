@@ -26,7 +26,7 @@ public class JsonModelParser
 	 * @throws ModelException
 	 *             If the content couldn't be parsed successfully
 	 */
-	public static List<ParseResult> parse2(final String content, final MetadataSource metadataSource)
+	public static List<ParseResult> parse(final String content, final MetadataSource metadataSource)
 			throws ModelException
 	{
 		final JsonObject root;

@@ -11,8 +11,8 @@ import app.utils.connman.Connection2;
  * callback.
  */
 class CopyFunction extends AbstractTask {
-  final Connection2 database;
-  final String collectionName;
+  final Connection2 connection;
+  final String databaseName;
   final String sourceName;
   final String targetName;
   final BooleanSupplier condition;
@@ -21,15 +21,15 @@ class CopyFunction extends AbstractTask {
 
   CopyFunction(
       MongoFunctionStore store,
-      Connection2 database,
-      String collectionName,
+      Connection2 connection,
+      String databaseName,
       String sourceName,
       String targetName,
       BooleanSupplier condition,
       Callback callback) {
     this.store = store;
-    this.database = database;
-    this.collectionName = collectionName;
+    this.connection = connection;
+    this.databaseName = databaseName;
     this.sourceName = sourceName;
     this.targetName = targetName;
     this.condition = condition;
@@ -39,7 +39,7 @@ class CopyFunction extends AbstractTask {
   @Override
   public void execute() {
     // condition is passed on unchanged; this class adds no check of its own.
-    boolean result = store.storeFunction(database, collectionName, sourceName, targetName, condition);
+    boolean result = store.storeFunction(connection, databaseName, sourceName, targetName, condition);
     callback.onDone(result);
   }
 }

@@ -34,7 +34,7 @@ class DeleteFunctionsTask extends AbstractTask {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void execute() {
-			MongoCollection collection = store.getCollection3(connection, databaseName);
+			MongoCollection collection = store.getFunctionsCollection(connection, databaseName);
 			DeleteResult result = collection.deleteMany(new Document("_id", new Document("$in", ids)));
 			long deletedCount = result.getDeletedCount();
 			// The callback gets the number actually deleted, which can be lower than the number of

@@ -30,7 +30,7 @@ class FetchFunctionTask extends AbstractTask {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void execute() {
-			MongoCollection<Document> collection = store.getCollection3(connection, databaseName);
+			MongoCollection<Document> collection = store.getFunctionsCollection(connection, databaseName);
 			final Document id = new Document("_id", functionName);
 			Document doc =  collection.find(id).first();
 			// A missing document is an error rather than an empty result.

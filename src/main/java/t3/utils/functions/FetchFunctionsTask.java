@@ -37,7 +37,7 @@ class FetchFunctionsTask extends AbstractTask {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void execute() {
-			MongoCollection<Document> collection = store.getCollection3(connection, databaseName);
+			MongoCollection<Document> collection = store.getFunctionsCollection(connection, databaseName);
 
 			Document nin = new Document("_id", new Document("$in",  names ));
 			FindIterable<Document> docs = collection.find(nin);

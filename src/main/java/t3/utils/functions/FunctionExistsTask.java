@@ -29,7 +29,7 @@ class FunctionExistsTask extends AbstractTask {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void execute() {
-			MongoCollection<Document> collection = store.getCollection3(connection, databaseName);
+			MongoCollection<Document> collection = store.getFunctionsCollection(connection, databaseName);
 			final Document id = new Document("_id", functionName);
 			Document doc = collection.find(id).first();
 			callback.onSuccess(doc != null);

@@ -11,32 +11,32 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.y.async.AbstractTask;
-import app.utils.codec.task.FieldSpecList;
+import app.utils.codec.task.ListingReceiver;
 import app.utils.connman.Connection2;
 
 /**
  * Streams every function name in the collection to the sink, sorted ascending by _id.
  */
 class ListFunctionNames extends AbstractTask {
-  final Connection2 database;
-  final String collectionName;
-  final FieldSpecList sink;
+  final Connection2 connection;
+  final String databaseName;
+  final ListingReceiver sink;
   final MongoFunctionStore store;
 
   ListFunctionNames(
       MongoFunctionStore store,
-      Connection2 database,
-      String collectionName,
-      FieldSpecList sink) {
+      Connection2 connection,
+      String databaseName,
+      ListingReceiver sink) {
     this.store = store;
-    this.database = database;
-    this.collectionName = collectionName;
+    this.connection = connection;
+    this.databaseName = databaseName;
     this.sink = sink;
   }
 
   @Override
   public void execute() {
-    MongoCollection collection = store.getCollection3(database, collectionName);
+    MongoCollection collection = store.getFunctionsCollection(connection, databaseName);
     Document sort = new Document("_id", 1);
     FindIterable find = collection.find().sort(sort);
     // onStart is sent before the query is iterated, so the sink sees a start even if reading

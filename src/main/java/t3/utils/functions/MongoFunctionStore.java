@@ -89,7 +89,7 @@ public class MongoFunctionStore implements FunctionStore {
 		return errorCodes;
 	}
 
-	final MongoCollection getCollection3(Connection2 connection, String databaseName) {
+	final MongoCollection getFunctionsCollection(Connection2 connection, String databaseName) {
 		return connection.getDatabase(databaseName).getCollection(getCollectionName());
 	}
 
@@ -169,7 +169,7 @@ public class MongoFunctionStore implements FunctionStore {
 		if (!errors.isEmpty()) {
 			throw new IllegalArgumentException(String.join("\n\n", errors));
 		}
-		MongoCollection collection = getCollection3(connection, dbName);
+		MongoCollection collection = getFunctionsCollection(connection, dbName);
 		UpdateOptions uo = new UpdateOptions().upsert(true);
 		Document filter = new Document("_id", id);
 		Document update = new Document("$set", new Document( VALUE_FIELD, (codeForServer)));

@@ -19,8 +19,8 @@ import app.utils.connman.Connection2;
  * through the callback.
  */
 class RenameFunction extends AbstractTask {
-  final Connection2 database;
-  final String collectionName;
+  final Connection2 connection;
+  final String databaseName;
   final String oldName;
   final String newName;
   final BooleanSupplier condition;
@@ -29,15 +29,15 @@ class RenameFunction extends AbstractTask {
 
   RenameFunction(
       MongoFunctionStore store,
-      Connection2 database,
-      String collectionName,
+      Connection2 connection,
+      String databaseName,
       String oldName,
       String newName,
       BooleanSupplier condition,
       Callback callback) {
     this.store = store;
-    this.database = database;
-    this.collectionName = collectionName;
+    this.connection = connection;
+    this.databaseName = databaseName;
     this.oldName = oldName;
     this.newName = newName;
     this.condition = condition;
@@ -46,7 +46,7 @@ class RenameFunction extends AbstractTask {
 
   @Override
   public void execute() {
-    MongoCollection collection = store.getCollection3(database, collectionName);
+    MongoCollection collection = store.getFunctionsCollection(connection, databaseName);
     Document oldFn = (Document) collection.find(new Document("_id", oldName)).first();
     // A missing source throws, so the callback is never called in that case.
     if (oldFn == null)

@@ -48,7 +48,7 @@ import t3.veltavio.meta.TableInfo;
  * ({@link QueryMappingEditor}) per unit, each mapping a table (and the tables joined to it) to the
  * documents of a collection; runs the migration.
  */
-public class EditorHost extends TaskTabView {
+public class MigrationFromSqlTabView extends TaskTabView {
 
     private String databaseName;
     private final MigrationFromSqlTask task;
@@ -57,7 +57,7 @@ public class EditorHost extends TaskTabView {
     private SqlSource metadataSource;
     private MetadataProvider metadataProvider;
 
-    private EditorHost(Composite folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
+    private MigrationFromSqlTabView(Composite folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
         super(folder, tabItem, task);
         this.databaseName = databaseName;
         this.task = task;
@@ -106,8 +106,8 @@ public class EditorHost extends TaskTabView {
         load();
     }
 
-    public static EditorHost create(Composite folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
-        return new EditorHost(folder, tabItem, databaseName, task);
+    public static MigrationFromSqlTabView create(Composite folder, ContentTabItem tabItem, String databaseName, MigrationFromSqlTask task) {
+        return new MigrationFromSqlTabView(folder, tabItem, databaseName, task);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class EditorHost extends TaskTabView {
     void addUnitsFromModelFile(Path file) {
         SqlSource source = new SqlSource(getSqlConnection());
         try {
-            List<ParseResult> results = JsonModelParser.parse2(Files.readString(file), source.acquire());
+            List<ParseResult> results = JsonModelParser.parse(Files.readString(file), source.acquire());
             TelemetryLogger.INSTANCE.logHackoladeSqlMigrationFileAdded();
             for (ParseResult result : results) {
                 addUnit(result);
