@@ -1,7 +1,7 @@
 package t3.utils.ascii;
 
 import t3.utils.explain.Box;
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.explain.StageModel;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Extent;
@@ -71,7 +71,7 @@ public interface AsciiBuilder {
      * The storage box is sized by layout after the fetch plan is set, because layout reads the
      * plan's display name; calling them in the other order would read a missing plan.
      */
-    default AsciiStorageBox addStorage(FetchPlan plan, int maxLabelCount, int maxLabelLength) {
+    default AsciiStorageBox addStorage(StorageTarget plan, int maxLabelCount, int maxLabelLength) {
         AsciiStorageBox storage = getRenderer().newElement(getParentNode());
         storage.setPlan(plan);
         storage.layout(maxLabelCount, maxLabelLength);

@@ -34,9 +34,9 @@ public abstract class StageModel {
     }
 
     /** The storage the step reads, or null when it reads none. */
-    public FetchPlan getFetchPlan() {
+    public StorageTarget getStorageTarget() {
         IOTarget target = getIoTarget();
-        return target instanceof FetchPlan ? (FetchPlan) target : null;
+        return target instanceof StorageTarget ? (StorageTarget) target : null;
     }
 
     /** Documents the step's stage examined, or -1 when unknown. */

@@ -1,12 +1,12 @@
 package t3.utils.iotarget;
 
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 
 /**
- * Fetch-plan entry for a collection; the constructor passes every size through to FetchPlan
+ * Storage entry for a collection; the constructor passes every size through to StorageTarget
  * unchanged.
  */
-public class CollectionIOTarget extends FetchPlan {
+public class CollectionIOTarget extends StorageTarget {
 
     public CollectionIOTarget(String iotargetName, long iotargetSize, long indexSize) {
         super(iotargetName, iotargetSize, indexSize);

@@ -1,11 +1,11 @@
 package t3.utils.iotarget;
 
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 
 /**
- * Fetch-plan entry for an index; the constructor passes every size through to FetchPlan unchanged.
+ * Storage entry for an index; the constructor passes every size through to StorageTarget unchanged.
  */
-public class IndexIOTarget extends FetchPlan {
+public class IndexIOTarget extends StorageTarget {
 
     public IndexIOTarget(String iotargetName, long iotargetSize, long indexSize) {
         super(iotargetName, iotargetSize, indexSize);

@@ -1,7 +1,7 @@
 package t3.utils.ascii.element;
 
 import app.utils.TextUtils;
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain.view.base.BaseStorage;
@@ -23,7 +23,7 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     }
 
     @Override
-    public void setPlan(FetchPlan plan) {
+    public void setPlan(StorageTarget plan) {
         super.setPlan(plan);
 
         // Row 0 holds the type icon, row 1 the type name and row 2 the display name added by
@@ -60,7 +60,7 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     /*
      * Determines the icon used to represent the storage type.
      */
-    private static String iconFor(FetchPlan plan) {
+    private static String iconFor(StorageTarget plan) {
         // Only collection and index targets have icons; any other plan type throws.
         if (plan instanceof CollectionIOTarget) {
             return "{}";

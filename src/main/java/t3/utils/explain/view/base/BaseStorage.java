@@ -1,23 +1,23 @@
 package t3.utils.explain.view.base;
 
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.explain2.Area;
 
 /**
  * The node of a storage (collection or index) that a step reads.
  */
 public abstract class BaseStorage extends BaseNode {
-    private FetchPlan plan;
+    private StorageTarget plan;
 
     protected BaseStorage(Area parent) {
         super(parent);
     }
 
-    public FetchPlan getPlan() {
+    public StorageTarget getPlan() {
         return plan;
     }
 
-    public void setPlan(FetchPlan plan) {
+    public void setPlan(StorageTarget plan) {
         this.plan = plan;
     }
 }

@@ -3,16 +3,16 @@ package t3.utils.explain.view.diagram.nodes;
 import org.eclipse.swt.graphics.GC;
 
 import app.utils.TextUtils;
-import t3.utils.explain.FetchPlan;
+import t3.utils.explain.StorageTarget;
 import t3.utils.iotarget.CollectionIOTarget;
 import t3.utils.iotarget.IndexIOTarget;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain.view.base.BaseStorage;
-import t3.utils.explain.view.base.Annotation;
+import t3.utils.explain.view.base.FramedNode;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
-public class TableNodeView extends BaseStorage implements Annotation {
+public class TableNodeView extends BaseStorage implements FramedNode {
     /**
      * This is the running y for the next stacked child. Each label added moves it down by that
      * label's height.
@@ -30,7 +30,7 @@ public class TableNodeView extends BaseStorage implements Annotation {
     }
 
     @Override
-    public void setPlan(FetchPlan value) {
+    public void setPlan(StorageTarget value) {
         // The input is added before the icon and the type caption, which stack from columnOffset
         // (0 on the first call).
         super.setPlan(value);
@@ -69,7 +69,7 @@ public class TableNodeView extends BaseStorage implements Annotation {
     /**
      * Plan types other than these two throw.
      */
-    private static String iconPathFor(FetchPlan plan)
+    private static String iconPathFor(StorageTarget plan)
     {
         if (plan instanceof CollectionIOTarget) return "t3/explain/icons/table.png";
         if (plan instanceof IndexIOTarget) return "t3/explain/icons/index.png";

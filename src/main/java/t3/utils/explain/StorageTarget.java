@@ -6,12 +6,12 @@ import java.util.List;
  * A storage read by a plan stage, with the number of entries the stage took from it and the
  * number it examined there.
  */
-public abstract class FetchPlan extends IOTarget {
+public abstract class StorageTarget extends IOTarget {
     private final String name;
     private final long size;
     private final long examined;
 
-    protected FetchPlan(String name, long size, long examined) {
+    protected StorageTarget(String name, long size, long examined) {
         this.name = name;
         this.size = size;
         this.examined = examined;
