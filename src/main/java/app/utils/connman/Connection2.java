@@ -451,7 +451,7 @@ public class Connection2 {
             return new ArrayList<>();
         }
         return client.getClusterDescription().getServerDescriptions().stream()
-                .map(d -> (ServerAddress) t3.utils.connman.replica.CsvOptionsPanel.of(d)).collect(Collectors.toList());
+                .map(d -> (ServerAddress) t3.utils.connman.replica.ReplicaMember.of(d)).collect(Collectors.toList());
     }
 
     /** Whether the user may read the collection (find); TRUE without access control, null if unknown. */

@@ -35,8 +35,8 @@ import t3.utils.activity.ActivityTracker;
 import app.utils.connman.ClusterType;
 import app.utils.connman.Connection2;
 import app.utils.connman.FloatingWindow;
-import t3.utils.connman.replica.CsvOptionsPanel;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.connman.replica.ReplicaMember;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mongoquery.FindQuery;
 import t3.eldanex.mongodb.shell.completion.ShellMetadata;
@@ -348,11 +348,11 @@ public class IntelliShellController {
 
                 conn.getServerAddresses()
                         .stream()
-                        .filter(addr -> ((String) hosts.get(0)).equals(String.format("%s:%s", addr.getHost(), addr.getPort())) && addr instanceof CsvOptionsPanel)
+                        .filter(addr -> ((String) hosts.get(0)).equals(String.format("%s:%s", addr.getHost(), addr.getPort())) && addr instanceof ReplicaMember)
                         .findFirst()
                         .ifPresent(primaryOrSecondary -> {
                             buf.append(" [");
-                            buf.append((((CsvOptionsPanel) primaryOrSecondary).getMemberState().isPrimary() ? "PRIMARY" : "SECONDARY"));
+                            buf.append((((ReplicaMember) primaryOrSecondary).getMemberState().isPrimary() ? "PRIMARY" : "SECONDARY"));
                             buf.append("]");
                         });
 
@@ -410,11 +410,11 @@ public class IntelliShellController {
             shardName.append(host);
             conn.getServerAddresses()
                     .stream()
-                    .filter(addr -> host.equals(String.format("%s:%s", addr.getHost(), addr.getPort())) && addr instanceof CsvOptionsPanel)
+                    .filter(addr -> host.equals(String.format("%s:%s", addr.getHost(), addr.getPort())) && addr instanceof ReplicaMember)
                     .findFirst()
                     .ifPresent(primaryOrSecondary -> {
                                 shardName.append(" [");
-                                shardName.append((((CsvOptionsPanel) primaryOrSecondary).getMemberState().isPrimary() ? "PRIMARY" : "SECONDARY"));
+                                shardName.append((((ReplicaMember) primaryOrSecondary).getMemberState().isPrimary() ? "PRIMARY" : "SECONDARY"));
                                 shardName.append("]");
                     }
                     );
@@ -638,7 +638,7 @@ public class IntelliShellController {
         host.addResults(result);
     }
 
-    FindQuery parseFindQuery(ShellToken item) throws JsonSyntaxException2 {
+    FindQuery parseFindQuery(ShellToken item) throws InvalidJsonException {
 
         if (item == null) {
             return null;
@@ -847,7 +847,7 @@ public class IntelliShellController {
 
         // Partition the tokens (according to various criteria).  This puts each
         // sub-list into separate queries.
-        for (ShellToken batch : (List<ShellToken>) script.getStatements()) {
+        for (ShellToken batch : script.getStatements()) {
             // isCursorQuery is only consulted when connected, so a disconnected controller never
             // asks the engine for its shell context here.
             if (!batch.isAsync() && (!isConnected() || !isCursorQuery(batch))) {
@@ -945,7 +945,7 @@ public class IntelliShellController {
 
                 ShellOutput queryResult = engine.execute(query, consumer, () -> queryTask.isCancelled(),
                         (title, text, exception) ->
-                                UiThread.runLater(() -> MessageDialogs.showError(host.getShell(), (String) title, (String) text, (Throwable) exception))
+                                UiThread.runLater(() -> MessageDialogs.showError(host.getShell(), title, text, exception))
                 );
 
                 // A runtime syntax error cancels the whole task, so the remaining commands in this
