@@ -34,7 +34,7 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
 import app.utils.document.FieldType;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongoquery.AggregateQuery;
 
 /**
@@ -110,7 +110,7 @@ public class AnalysisRunner implements Runnable {
 		this.summaryOnly = summaryOnly;
 		this.listener = listener;
 		analysis = new Analysis(source);
-		analysis.setIndex((int)limit);
+		analysis.setIndex(limit);
 		analysis.setScope(mode);
 		analysis.setHidden(summaryOnly);
 	}
@@ -129,41 +129,41 @@ public class AnalysisRunner implements Runnable {
 		boolean aborted = false;
 		
 		JsonReader reader = new JsonReader();
-		Document kwery = null; 
+		Document filterDocument = null; 
 		try {
 			// The query is parsed before the server is queried. Invalid JSON ends the run through
 			// failed(), never through finished().
-			kwery  = DocumentConverter.toDocument(reader.parse(query, false));
-			Logger.debug(kwery.toString());
-			analysis.setInputDocument(kwery);
+			filterDocument  = DocumentConverter.toDocument(reader.parse(query, false));
+			Logger.debug(filterDocument.toString());
+			analysis.setInputDocument(filterDocument);
 			analysis.getSource().setTooltip(query);
-		} catch (JsonSyntaxException2 e) {
+		} catch (InvalidJsonException e) {
 			String error = label() + " : Invalid JSON in query criteria!";
 			analysis.setEndDate(new Date());
 			listener.failed(analysis, error, e);
 			return;
 		}
 		
-		Document sortyon = null;
+		Document sortDocument = null;
 		
 		// Random sampling has no order, so the sort text is not parsed and an empty sort document
 		// is used.
 		if (mode!=DocumentSelection.RANDOM_DOCS) {
 			try {
 				Object opts = reader.parse(sort, false);
-				sortyon = DocumentConverter.toDocument(opts);
-			} catch (JsonSyntaxException2 e) {
+				sortDocument = DocumentConverter.toDocument(opts);
+			} catch (InvalidJsonException e) {
 				String error = label() + " : Invalid JSON in sort criteria!";
 				analysis.setEndDate(new Date());
 				listener.failed(analysis, error, e);
 				return;
 			}
 		} else {
-			sortyon = new Document();
+			sortDocument = new Document();
 		}
 
-		Logger.debug(kwery.toString());
-		analysis.setOutputDocument(sortyon);
+		Logger.debug(filterDocument.toString());
+		analysis.setOutputDocument(sortDocument);
 		analysis.getSource().setCaption(sort);
 		
 		try {
@@ -180,8 +180,8 @@ public class AnalysisRunner implements Runnable {
 				List p = new ArrayList();
 				// $match comes before $sample, so sampling draws only from matching documents. An
 				// empty filter adds no stage.
-				if (!kwery.isEmpty()) {
-	                    p.add(new Document("$match", kwery));
+				if (!filterDocument.isEmpty()) {
+	                    p.add(new Document("$match", filterDocument));
 	            }
 				p.add(new Document("$sample", new Document("size", limit)));
 				aggregate = collection.aggregate(p);
@@ -192,13 +192,13 @@ public class AnalysisRunner implements Runnable {
 				resultCount = limit;
 			} else {
 				if (query == null && sort==null) {
-					result = collection.find(kwery);
+					result = collection.find(filterDocument);
 				} else {
-					result = collection.find(kwery).sort(sortyon);
+					result = collection.find(filterDocument).sort(sortDocument);
 				}
 
 				// The matching count positions LAST_DOCS and feeds the progress display.
-				resultCount = collection.countDocuments(kwery);
+				resultCount = collection.countDocuments(filterDocument);
 
 				processedCount = 0;
 				// Skips all but the final limit matches, e.g. 1000 matches with limit 100 gives

@@ -39,7 +39,7 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.y.bson.DocumentComparer;
 import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Two-pass key matching between two MongoDB collections. Pass one reads the target and looks up
@@ -383,7 +383,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                         // Compares only the listed comparison fields; other fields are ignored.
                         if (config.getCompareMode() == FieldScope.SPECIFIC_FIELDS) {
 
-                            Document targetDoc = (Document) trgDoc.get(0);
+                            Document targetDoc = trgDoc.get(0);
                             boolean matches = fieldsMatch(srcDoc, targetDoc, config);
                             if (matches) {
                                 match_total_processed++;
@@ -393,7 +393,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                             }
 
                         } else {
-                            Document targetDoc = (Document) trgDoc.get(0);
+                            Document targetDoc = trgDoc.get(0);
                             Object tId = targetDoc.get("_id");
                             Object sourceId = srcDoc.get("_id");
                             // Ignored fields are removed in place from both fetched documents
@@ -574,7 +574,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
         try {
             final JsonReader reader = new JsonReader();
             json = reader.read(jsonInput, false);
-        } catch (JsonSyntaxException2 ex) {
+        } catch (InvalidJsonException ex) {
             // Not an empty document: that would compare the whole collection; the run stops and
             // compare() shows the error.
             throw new IllegalArgumentException("Unable to parse json expression in '" + message + ": " + jsonInput + "'.", ex);

@@ -15,7 +15,7 @@ import app.utils.document.Document2;
 import app.utils.ValueFormatter;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Handles the core comparison logic between source and target documents.
@@ -152,7 +152,7 @@ public class ComparisonRunner {
             // parsed makes every load of that collection return null.
             queryDocument = DocumentConverter.toDocument(new JsonReader().parse(collConfig.getFilterQuery(), false));
         }
-        catch (JsonSyntaxException2 e) {
+        catch (InvalidJsonException e) {
             Logger.warn(e, "Unable to parse filter query '" + collConfig.getFilterQuery());
             return null;
         }

@@ -28,15 +28,15 @@ import com.mongodb.client.model.ClusteredIndexOptions;
 import com.mongodb.client.model.TimeSeriesOptions;
 import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.index.model.IndexInfo;
-import t3.eldanex.gui.masking.MaskingPanel;
+import t3.eldanex.gui.masking.DataMaskingService;
 import t3.eldanex.gui.validation.ValidationSettings;
-import t3.utils.codec.fields.FieldSpecList;
+import t3.utils.codec.fields.DocumentTransferRunner;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.functions.FunctionStore;
 import t3.utils.gridfs.ColumnType;
 import t3.utils.gridfs.GridFsBucket;
 import t3.utils.gridfs.GridFsFile;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.shortcut.ActionId;
 import t3.utils.operations.OperationManager;
 import t3.utils.tools.ToolSet;
@@ -103,7 +103,7 @@ public interface Indexer {
 
     void updateValidation(Connection2 conn, String db, String collectionName, ValidationSettings options, Consumer consumer);
 
-    Document2 parseJson(String text) throws JsonSyntaxException2;
+    Document2 parseJson(String text) throws InvalidJsonException;
 
     RoleManager getRoleManager();
 
@@ -155,11 +155,11 @@ public interface Indexer {
 
     DocsViewControllerMongo getDocsView();
 
-    FieldSpecList getTreeModel();
+    DocumentTransferRunner getTreeModel();
 
     MigrationExporter getSqlExporter();
 
-    MaskingPanel getDataMasking();
+    DataMaskingService getDataMasking();
 
     OperationManager getViewerState();
 

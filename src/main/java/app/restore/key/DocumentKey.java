@@ -7,7 +7,7 @@ import org.bson.Document;
 import t3.utils.codec.ValueCodec;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Identity of a document by its _id value, compared by the value's string form.
@@ -65,7 +65,7 @@ public class DocumentKey {
         try {
             DocumentField documentField = ValueCodec.parseField(string, true);
             return new DocumentKey(documentField.getValue());
-        } catch (JsonSyntaxException2 e) {
+        } catch (InvalidJsonException e) {
             // Invalid key text is rethrown unchecked.
             throw new RuntimeException(e);
         }

@@ -24,7 +24,7 @@ import t3.utils.swt.WidgetFactory;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.GridLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.codec.json.reader.JsonReader;
 
  /**
@@ -54,7 +54,7 @@ import t3.utils.codec.json.reader.JsonReader;
 	protected String sortOrder = "";
 	
 	
-	AnalysisTab2 tab;
+	SchemaAnalysisTab tab;
 
 	/** The controls whose values the page state keeps, by key. */
 	private final Map<String, Control> tracked = new LinkedHashMap<>();
@@ -64,11 +64,11 @@ import t3.utils.codec.json.reader.JsonReader;
 	 * A restored instance already carries its saved state, so only a newly built pane gets
 	 * initState.
 	 */
-	public static AnalysisPane create(AnalysisTab2 parent, AnalysisRequest source) {
+	public static AnalysisPane create(SchemaAnalysisTab parent, AnalysisRequest source) {
 		TabContext context = new TabContext("parent", parent, "source", source);
 
 		// Reuse a restored instance if one exists for this context
-		AnalysisPane result = (AnalysisPane) ActionCallback.restore(AnalysisPane.class, context);
+		AnalysisPane result = ActionCallback.restore(AnalysisPane.class, context);
 		if (result == null) {
 			result = new AnalysisPane(parent, source);
 			result.initState();
@@ -77,7 +77,7 @@ import t3.utils.codec.json.reader.JsonReader;
 	}
 	
 	
-	private AnalysisPane(AnalysisTab2 parent, AnalysisRequest  source){
+	private AnalysisPane(SchemaAnalysisTab parent, AnalysisRequest  source){
 		super(parent.contentArea, SWT.NONE);
 		this.tab = parent;
 		
@@ -92,7 +92,7 @@ import t3.utils.codec.json.reader.JsonReader;
 	 * then runs so that enablement and the sort note match the restored combo selection.
 	 */
 	private AnalysisPane(PageState state, TabContext context) {
-		this((AnalysisTab2) context.get("parent"), (AnalysisRequest) context.get("source"));
+		this((SchemaAnalysisTab) context.get("parent"), (AnalysisRequest) context.get("source"));
 		restoreState();
 		updateControls();
 	}
@@ -120,11 +120,11 @@ import t3.utils.codec.json.reader.JsonReader;
 		lblAnalyze.setText("Analyze");
 		
 		
-		modeCombo = (Combo) WidgetFactory.COMBO.create(radioComp);
+		modeCombo = WidgetFactory.COMBO.create(radioComp);
 		modeCombo.addSelectionListener(new SelectionRefreshListener(this));
 		
 		
-		limitText = (Text) WidgetFactory.TEXT.create(radioComp);
+		limitText = WidgetFactory.TEXT.create(radioComp);
 		limitText.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		limitText.setText("100");
 		limitText.addFocusListener(new ExploreFocusListener(this));
@@ -178,7 +178,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		lblQueryCriteria.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
 		
 		
-		queryText = (Text) WidgetFactory.TEXT.create(comp_1);
+		queryText = WidgetFactory.TEXT.create(comp_1);
 		queryText.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 		// Falls back to an empty JSON object when the source supplies no query.
 		queryText.setText((String)source.getTooltip().orElse("{}"));
@@ -190,7 +190,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		lblsortExpression.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
 		
 		
-		sortText = (Text) WidgetFactory.TEXT.create(comp_1);
+		sortText = WidgetFactory.TEXT.create(comp_1);
 		sortText.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 		sortText.setText((String)source.getCaption().orElse("{}"));
 		sortText.addFocusListener(new ResultsViewFocusListener(this));
@@ -212,7 +212,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		modeCombo.add("Last");
 		// Random is offered only when the bound server is at least 3.2, and it then becomes the
 		// default. Sorting is meaningless for a random sample, so the sort field starts disabled.
-		if((Boolean)source.getBound().map(bound -> bound.isAtLeast(ServerVersion.ofMajorMinor(3, 2))).orElse(false)) {
+		if(source.getBound().map(bound -> bound.isAtLeast(ServerVersion.ofMajorMinor(3, 2))).orElse(false)) {
 			modeCombo.add("Random");
 			modeCombo.select(3);
 			mode = DocumentSelection.RANDOM_DOCS;
@@ -262,7 +262,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		
 		try {
 			reader.parse(query, false);
-		} catch (JsonSyntaxException2 e) {		
+		} catch (InvalidJsonException e) {		
 			MessageDialogs.showError(this.getShell(), "Invalid Query", e);
 			queryText.setFocus();
 			queryText.setSelection(e.getLine(), e.getLine());
@@ -275,7 +275,7 @@ import t3.utils.codec.json.reader.JsonReader;
 		if(mode != DocumentSelection.RANDOM_DOCS) {
 			try {
 				reader.parse(sortOrder, false);
-			} catch (JsonSyntaxException2 e) {		
+			} catch (InvalidJsonException e) {		
 				MessageDialogs.showError(this.getShell(), "Invalid Sort", e);
 				sortText.setFocus();
 				sortText.setSelection(e.getLine(), e.getLine());

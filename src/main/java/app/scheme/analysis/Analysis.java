@@ -31,7 +31,7 @@ import app.utils.FieldLookup;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Holds one analysis run: its source request, timing, user metadata and the field tree under root.
@@ -397,14 +397,14 @@ public class Analysis {
         try {
             analysis.inputDocument = DocumentConverter.toDocument(new JsonReader().parse(session.queryBase, false));
         }
-        catch (JsonSyntaxException2 ex) {
+        catch (InvalidJsonException ex) {
             analysis.inputDocument = new Document();
         }
 
         try {
             analysis.outputDocument = DocumentConverter.toDocument(new JsonReader().parse(session.sortBase, false));
         }
-        catch (JsonSyntaxException2 ex) {
+        catch (InvalidJsonException ex) {
             analysis.outputDocument = new Document();
         }
 

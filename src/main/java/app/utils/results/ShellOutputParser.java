@@ -21,7 +21,7 @@ import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 public class ShellOutputParser {
 
@@ -219,7 +219,7 @@ public class ShellOutputParser {
       }
       // The reader's position is one past the closing bracket; minus one gives the bracket itself.
       return new Pair<>((ArrayField) value.getSecond(), (Integer) value.getFirst() - 1);
-    } catch (JsonSyntaxException2 e) {
+    } catch (InvalidJsonException e) {
       return null;
     }
   }
@@ -236,7 +236,7 @@ public class ShellOutputParser {
       }
       // As for arrays, the returned index points at the closing brace.
       return new Pair<>((Document2) value.getSecond(), (Integer) value.getFirst() - 1);
-    } catch (JsonSyntaxException2 e) {
+    } catch (InvalidJsonException e) {
       return null;
     }
   }

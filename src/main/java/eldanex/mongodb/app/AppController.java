@@ -52,7 +52,7 @@ import app.eldanex.gui.Indexer;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingLauncher;
 import t3.eldanex.gui.index.model.IndexInfo;
 import t3.eldanex.gui.intellishell.script.io.ScriptSaver;
-import t3.eldanex.gui.masking.MaskingPanel;
+import t3.eldanex.gui.masking.DataMaskingService;
 import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.eldanex.gui.validation.ValidationSettings;
 import t3.veltavio.connection.SqlConnection;
@@ -69,7 +69,7 @@ import app.utils.TextUtils;
 import app.utils.ValueFormatter;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.MongoDocumentFactory;
-import t3.utils.codec.fields.FieldSpecList;
+import t3.utils.codec.fields.DocumentTransferRunner;
 import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.mongo.tasks.TaskRunner;
 import app.utils.connman.Connection2;
@@ -101,8 +101,8 @@ import t3.utils.gridfs.GridFsFile;
 import app.utils.gui.NameInputDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.install4j.Install4jHelper;
-import t3.utils.jsoneditor.JsonSyntaxException2;
-import t3.utils.online.UpdateManager2;
+import t3.utils.jsoneditor.InvalidJsonException;
+import t3.utils.online.UpdateNotifier;
 import app.utils.online.updates.UpdateManager;
 import app.utils.online.updates.UpdateObserver;
 import t3.utils.policy.PolicySettings;
@@ -118,7 +118,7 @@ import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
-import app.utils.indextree.DocumentRef;
+import app.utils.indextree.IndexSummary;
 import t3.utils.tree.FolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.ViewNode;
@@ -132,7 +132,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   final AppWindow appWindow;
   private final OperationManager storage;
-  private final FieldSpecList treeModel;
+  private final DocumentTransferRunner treeModel;
   private final ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
   private final SqlConnectionManager shellManager = SqlConnectionManager.getInstance();
   private final JsonReader jsonParser = new JsonReader();
@@ -143,7 +143,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   private final MigrationExporter sqlExporter;
   private final RoleManager settings = new RoleManager();
   private final DataMaskingLauncher dialogs;
-  private final MaskingPanel dataMasking;
+  private final DataMaskingService dataMasking;
   private final ScriptSaver importer;
   private final FunctionStore queryHistory = new MongoFunctionStore();
   private final ToolSet tools = new DefaultToolSet();
@@ -152,7 +152,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   // Pending connection ids
   private final Set pendingIds = new HashSet<>();
 
-  private UpdateManager2 onlineService = null;
+  private UpdateNotifier onlineService = null;
 
   public AppController(AppWindow appWindow) {
     this.appWindow = appWindow;
@@ -162,17 +162,17 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     // Runs before the tree model and the panels are created, so the credential manager is already
     // set up when they are built.
     initCredentialManager();
-    treeModel = new FieldSpecList(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
+    treeModel = new DocumentTransferRunner(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
     sqlExporter = new MigrationExporter(storage, treeModel, AppWindow::getShell);
     dialogs = new DataMaskingLauncher(AppWindow::getShell);
-    dataMasking = new MaskingPanel(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
+    dataMasking = new DataMaskingService(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
     importer = new ScriptSaver(storage, AppWindow::getShell);
     docsView = new DocsViewControllerMongo(treeModel);
 
     // The online update service is created only when external requests are allowed; otherwise
     // onlineService stays null.
     if (!PolicySettings.isExternalRequestsDisabled()) {
-      onlineService = new UpdateManager2(appWindow.getEditorFolder());
+      onlineService = new UpdateNotifier(appWindow.getEditorFolder());
     }
 
     // Register update observer
@@ -184,7 +184,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   private static void applyCollectionOptions(CreateCollectionOptions options, String engineJson,
       boolean isCapped, long maxSize, long maxDocs, boolean isTimeSeries, long expireAfter,
-      TimeSeriesOptions tsOptions) throws JsonSyntaxException2 {
+      TimeSeriesOptions tsOptions) throws InvalidJsonException {
     options.capped(isCapped);
     // Size and document limits only apply to capped collections; a value of 0 or less leaves the
     // server default in place.
@@ -354,7 +354,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   @Override
   public Connection2 connectSaved(UUID id) {
-    return connectNodeWith((Connection3) connectionManager.findConnectionInfo(id), null);
+    return connectNodeWith(connectionManager.findConnectionInfo(id), null);
   }
 
   @Override
@@ -383,7 +383,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   @Override
   public ListenableFuture connectSavedAsync(UUID id) {
-    return connectNodeAsync((Connection3) connectionManager.findConnectionInfo(id), null);
+    return connectNodeAsync(connectionManager.findConnectionInfo(id), null);
   }
 
   @Override
@@ -648,7 +648,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
     String newCollName = dlg.getValue();
     TaskRunner.run(new RenameCollectionTask(this, conn, db, collNode, newCollName),
-        null, new SelectCollectionTask(this, collNode, newCollName, conn, db));
+        null, new RenameCollectionCallback(this, collNode, newCollName, conn, db));
   }
 
   @Override
@@ -683,7 +683,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     try {
       applyCollectionOptions(options, storageEngineOptions, capped, size, docNum, isTimeSeries,
           expireAfterSeconds, timeSeriesOptions);
-    } catch (JsonSyntaxException2 exc) {
+    } catch (InvalidJsonException exc) {
       appWindow.showCollectionFailure(new Exception("Invalid storage engine configuration."));
       return;
     }
@@ -819,7 +819,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
       final String databaseName = newDbName;
       TaskRunner.run(new ConnectDatabaseTask(this, c, databaseName), null,
-          new OpenCollectionTask(this, node, databaseName));
+          new AddDatabaseCallback(this, node, databaseName));
       return;
     }
   }
@@ -892,7 +892,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
     List jobs = new ArrayList<>();
     TaskRunner.run(new DropIndexesTask(this, indexNodes, jobs),
-        null, new RefreshTask(this, jobs));
+        null, new DropIndexesCallback(this, jobs));
   }
 
   @Override
@@ -946,7 +946,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   @Override
-  public Document2 parseJson(String text) throws JsonSyntaxException2 {
+  public Document2 parseJson(String text) throws InvalidJsonException {
     return jsonParser.parse(text, true);
   }
 
@@ -1102,7 +1102,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   /** Throws at the first syntax error of the JSON text. */
-  public void validateJson(String text) throws JsonSyntaxException2 {
+  public void validateJson(String text) throws InvalidJsonException {
     jsonParser.parse(text, true);
   }
 
@@ -1145,7 +1145,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   public Connection2 connectWith(boolean createNew, boolean showLaunchOption,
       Connection3 prefilledNode, boolean allowMultiple) {
-    Connection2 conn = (Connection2) connectionManager.showConnectDialog(AppWindow.getShell(),
+    Connection2 conn = connectionManager.showConnectDialog(AppWindow.getShell(),
         (Function<UUID, Connection2>) this::findConnection, showLaunchOption, prefilledNode, allowMultiple);
     if (null != conn) {
       showConnection(conn, createNew);
@@ -1231,7 +1231,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     } else {
       // When no remote request is made, the connection info is looked up locally and connected
       // directly, without a dialog shell.
-      Connection3 connInfo = (Connection3) getConnectionManager().findConnectionInfo(connectionId);
+      Connection3 connInfo = getConnectionManager().findConnectionInfo(connectionId);
       future = connectionManager.connect(connInfo, ConnectionMode.CONNECT, null);
     }
 
@@ -1475,7 +1475,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       // Expand selected connection
       tree.setExpandedState(server, true);
 
-      for (CollectionInfo db : (List<CollectionInfo>) server.getDatabases()) {
+      for (CollectionInfo db : server.getDatabases()) {
         // Expanded paths are matched by database name only, so a path such as "db.folder" restores
         // nothing below the database level here.
         if (expanded.contains(db.getName())) {
@@ -1540,7 +1540,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    * @see SqlConnectionManager#getShellTab(Shell)
    */
   public SqlShellTab getSqlShell() {
-    return (SqlShellTab) getShellManager().getShellTab(AppWindow.getShell());
+    return getShellManager().getShellTab(AppWindow.getShell());
   }
 
   /**
@@ -1548,7 +1548,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    * @param kind the desired database engine kind
    */
   public SqlShellTab createSqlShell(SqlKind kind) {
-    return (SqlShellTab) getShellManager().createShellTab(AppWindow.getShell(), kind);
+    return getShellManager().createShellTab(AppWindow.getShell(), kind);
   }
 
   /**
@@ -1667,7 +1667,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   @Override
-  public FieldSpecList getTreeModel() {
+  public DocumentTransferRunner getTreeModel() {
     return treeModel;
   }
 
@@ -1684,7 +1684,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   @Override
-  public MaskingPanel getDataMasking() {
+  public DataMaskingService getDataMasking() {
     return dataMasking;
   }
 
@@ -1759,7 +1759,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     boolean[] succeeded = {false};
     TaskRunner.run(new CreateIndexTask(this, connection, db, collection, hideOrShowIndex, indexName,
             succeeded, keys, options, name), null,
-        new CreateIndexTask2(this, connection, db, collection, succeeded, indexName, name, options,
+        new CreateIndexCallback(this, connection, db, collection, succeeded, indexName, name, options,
             functionToInvoke, callback));
   }
 
@@ -1868,7 +1868,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       // on whether the key is present, not on its value.
       if (response.containsKey("name")) {
         String name = response.getString("name");
-        result.add(new DocumentRef(
+        result.add(new IndexSummary(
             name,
             response.containsKey("hidden"), // Hidden indexes
             response.containsKey("clustered") // Clustered indexes

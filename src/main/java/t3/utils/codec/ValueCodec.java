@@ -3,7 +3,7 @@ package t3.utils.codec;
 import app.utils.ValueFormatter;
 import app.utils.document.DocumentField;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Converts between single values and the shell text that editors show for them.
@@ -14,7 +14,7 @@ public class ValueCodec {
      * Reads one value (document, array or scalar) from shell text; the field holds it as a BSON
      * value. With strict set, nothing but white space may follow it.
      */
-    public static DocumentField parseField(String text, boolean strict) throws JsonSyntaxException2 {
+    public static DocumentField parseField(String text, boolean strict) throws InvalidJsonException {
         Object value = new JsonReader().readValue(strict ? text : text.trim());
         return new DocumentField("", DocumentConverter.typeOf(value), value);
     }
@@ -24,7 +24,7 @@ public class ValueCodec {
         return new ValueFormatter().formatValue(value);
     }
 
-    public DocumentField parse(String text) throws JsonSyntaxException2 {
+    public DocumentField parse(String text) throws InvalidJsonException {
         return parseField(text, true);
     }
 

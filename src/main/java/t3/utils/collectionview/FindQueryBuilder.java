@@ -1,6 +1,6 @@
 package t3.utils.collectionview;
 
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
 import t3.utils.shell.parse.CollectionResolver;
@@ -22,7 +22,7 @@ public final class FindQueryBuilder {
     public static FindQuery parse(String text) {
         try {
             return parseShellQuery(text);
-        } catch (JsonSyntaxException2 | RuntimeException e) {
+        } catch (InvalidJsonException | RuntimeException e) {
             return null;
         }
     }
@@ -30,9 +30,9 @@ public final class FindQueryBuilder {
     /**
      * The find query of the first find statement in the text, or null when there is none.
      *
-     * @throws JsonSyntaxException2 when an argument of the statement is not valid
+     * @throws InvalidJsonException when an argument of the statement is not valid
      */
-    public static FindQuery parseShellQuery(String text) throws JsonSyntaxException2 {
+    public static FindQuery parseShellQuery(String text) throws InvalidJsonException {
         ShellParser parser = ShellParser.parseBest(text, false);
         for (Object statement : parser.getStatements()) {
             StatementContext context = ((ShellToken) statement).getContext();

@@ -5,8 +5,8 @@ public interface JsonValidator {
 	/**
 	 * Malformed input may be reported by throwing, rather than by returning false.
 	 */
-	boolean validateJson(String json, boolean strict) throws JsonSyntaxException2;
+	boolean validateJson(String json, boolean strict) throws InvalidJsonException;
 
 	/** Returns the normalized form of the given source, or throws when it is not valid. */
-	String normalize(String source) throws JsonSyntaxException2;
+	String normalize(String source) throws InvalidJsonException;
 }

@@ -15,7 +15,7 @@ import t3.utils.codec.json.reader.JsonReader;
 import t3.utils.mongo.ResultChecker;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 public class MapReduceOperation implements MapReduceService {
 
@@ -28,8 +28,8 @@ public class MapReduceOperation implements MapReduceService {
    * Check if the collection is sharded. Runs collStats synchronously,
    * so only good in a synchronous method.
    */
-  final boolean isSharded(Connection2 conn, String db, String what) {
-    Document cmd = new Document("collStats", what);
+  final boolean isSharded(Connection2 conn, String db, String collection) {
+    Document cmd = new Document("collStats", collection);
     Document res = conn.getDatabase(db).runCommand(cmd);
     if (ResultChecker.isOk(res)) {
       // A result without a "sharded" field counts as not sharded.
@@ -42,30 +42,30 @@ public class MapReduceOperation implements MapReduceService {
   }
 
   @Override
-  public void mapReduce(Connection2 c, String s, String who, String mapFun, String reduceFun,
-                        Map options, ErrorCallback ecb) {
+  public void mapReduce(Connection2 connection, String database, String collection, String mapFunction, String reduceFunction,
+                        Map options, ErrorCallback callback) {
     // Null options become an empty, immutable map.
     Map opts = options != null ? options : Collections.emptyMap();
 
     TaskRunner.startInThread(
-      new TableColumn(this, who, mapFun, reduceFun, opts, c, s, ecb), null,
-      new AppFeature(this, ecb));
+      new MapReduceTask(this, collection, mapFunction, reduceFunction, opts, connection, database, callback), null,
+      new MapReduceErrorHandler(this, callback));
   }
 
   @Override
-  public void mapReducePreview(Connection2 c, String s, String who, String mapFun, Map options,
-                               ErrorCallback ecb, boolean expandKey) {
+  public void mapReducePreview(Connection2 connection, String database, String collection, String mapFunction, Map options,
+                               ErrorCallback callback, boolean expandKey) {
     // check that the server version is supported
 
-    if (!c.isVersionAtLeast(ServerVersion.ofMajorMinor(3, 2))) {
-      ecb.onError(new Exception("map() preview is not supported for MongoDB versions < 3.2."), true);
+    if (!connection.isVersionAtLeast(ServerVersion.ofMajorMinor(3, 2))) {
+      callback.onError(new Exception("map() preview is not supported for MongoDB versions < 3.2."), true);
       return;
     }
 
     try {
       // Preview always uses inline output, so the caller's finalize, reduce and out are discarded.
       // The map is changed in place: a null or read-only map throws here and is reported through
-      // ecb.
+      // callback.
       options.remove("finalize");
       options.remove("reduce");
       options.remove("out");
@@ -75,28 +75,28 @@ public class MapReduceOperation implements MapReduceService {
       // whole source document, the user's key and value, and a random uuid, with {} as the value.
       // The uuid keeps keys distinct, so reduce never merges two emits. The postfix below restores
       // emit.
-      String sign = "var _____original_emit_MC_preview = emit;"
+      String prefix = "var _____original_emit_MC_preview = emit;"
         + "var _____id_MC_preview = this._id;" + "var _____doc_MC_preview = this;"
         + "emit = function (key, value) {"
         + "_____original_emit_MC_preview({_id: _____id_MC_preview,"
         + "source_document:_____doc_MC_preview,key:key," + "value:value,"
         + "uuid:Math.random()}, {});" + "};\n";
 
-      String f = "\nemit = _____original_emit_MC_preview;";
+      String postfix = "\nemit = _____original_emit_MC_preview;";
 
       // wrap the function
-      String trigger = MapFunctionWrapper.wrapMapFunction(mapFun, sign, f);
+      String previewMap = MapFunctionWrapper.wrapMapFunction(mapFunction, prefix, postfix);
       // disable reduce
-      String judger = "function (key, values) { return {}; }";
-      options.put("map", trigger);
-      options.put("reduce", judger);
+      String emptyReduce = "function (key, values) { return {}; }";
+      options.put("map", previewMap);
+      options.put("reduce", emptyReduce);
 
       // expandKey is passed on as keepIds, which decides whether _id and source_document survive
       // in the previews.
-      mapReduce(c, s, who, trigger, judger, options, new PreviewCallback(this, ecb, expandKey));
+      mapReduce(connection, database, collection, previewMap, emptyReduce, options, new PreviewCallback(this, callback, expandKey));
     } catch (Exception e) {
       Logger.error(e);
-      ecb.onError(e, true);
+      callback.onError(e, true);
     }
   }
 
@@ -107,7 +107,7 @@ public class MapReduceOperation implements MapReduceService {
       reader.parse(json, false);
       // Null means the JSON parsed; otherwise the parser message is returned.
       return null;
-    } catch (JsonSyntaxException2 ex) {
+    } catch (InvalidJsonException ex) {
       String msg = ex.getMessage();
       return msg == null ? "Parsing error" : msg;
     }
@@ -170,7 +170,7 @@ public class MapReduceOperation implements MapReduceService {
         String jsonString = options.get(key).toString();
         JsonReader reader = new JsonReader();
         return DocumentConverter.toDocument(reader.parse(jsonString, false));
-      } catch (JsonSyntaxException2 ex) {
+      } catch (InvalidJsonException ex) {
         throw new IllegalArgumentException(ex.getMessage());
       }
     };
@@ -254,11 +254,11 @@ public class MapReduceOperation implements MapReduceService {
 
   @Override
   public String toScript(Map options, Map variables) {
-    return new MapReduceScriptBuilder(new ExportDialog()).buildScript(options, variables);
+    return new MapReduceScriptBuilder(new MapReduceCommandParser()).buildScript(options, variables);
   }
 
   @Override
   public Map parseOptions(String data) {
-    return ExportDialog.parse(data);
+    return MapReduceCommandParser.parse(data);
   }
 }

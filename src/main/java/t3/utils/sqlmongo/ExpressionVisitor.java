@@ -15,7 +15,7 @@ import app.utils.FieldTypeResolver;
 import app.utils.TextUtils;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.sql.mongo.parser.SqlMongoParser.AndExprContext;
 import t3.utils.sql.mongo.parser.SqlMongoParser.AnyNameContext;
 import t3.utils.sql.mongo.parser.SqlMongoParser.BetweenExprContext;
@@ -275,9 +275,9 @@ public class ExpressionVisitor extends SqlBaseVisitor
             return null;
         }
         else if(literal.NULL()!=null) return NullLiteral.INSTANCE;  // null literal
-        else if(literal.CURRENT_TIME()!=null) return Participant.create(null);
-        else if(literal.CURRENT_DATE()!=null) return Participant.create(null);
-        else if(literal.CURRENT_TIMESTAMP()!=null) return Participant.create(null);
+        else if(literal.CURRENT_TIME()!=null) return CurrentTimeExpression.create(null);
+        else if(literal.CURRENT_DATE()!=null) return CurrentTimeExpression.create(null);
+        else if(literal.CURRENT_TIMESTAMP()!=null) return CurrentTimeExpression.create(null);
         else
         {
             if(literal.blobLiteral()!=null) // blob literal
@@ -293,7 +293,7 @@ public class ExpressionVisitor extends SqlBaseVisitor
                     // Document literals are parsed as JSON, and syntax errors are reported at this
                     // literal's position.
                     try { doc = DocumentConverter.toDocument(new JsonReader().parse(literal.getText(), false)); }
-                    catch(JsonSyntaxException2 ex) { throw wrapException(ctx, ex); }
+                    catch(InvalidJsonException ex) { throw wrapException(ctx, ex); }
                     return Literal.of(doc);
                 }
                 else

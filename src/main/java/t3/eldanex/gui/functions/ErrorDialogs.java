@@ -6,13 +6,14 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.widgets.NameValidator;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.TextUtils;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 public class ErrorDialogs {
 
@@ -22,8 +23,8 @@ public class ErrorDialogs {
             new NameValidator() );
         inputDialog.setBlockOnOpen(true);
         int rc = inputDialog.open();
-        // Any return code other than 0 (OK) counts as a cancel and yields null.
-        if (rc != 0)
+        // Any return code other than OK counts as a cancel and yields null.
+        if (rc != Window.OK)
             return null;
         String newName = inputDialog.getValue();
         // An unchanged name also yields null, so the caller treats it as no rename.
@@ -58,7 +59,7 @@ public class ErrorDialogs {
     }
     
     /** Shows why a function body is not valid JavaScript. */
-    public static void showError(Shell shell, JsonSyntaxException2 error) {
+    public static void showError(Shell shell, InvalidJsonException error) {
         showFunctionError(shell, error.getMessage(), null);
     }
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.NamedThread;
 import app.utils.SaveRequest;
 import t3.utils.state.AbstractQueryBuilder;
@@ -23,7 +23,7 @@ import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.gui.dialogs.SaveChangesChoice;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.jsoneditor.JsonValidator;
 import t3.utils.editor.CodeFormat;
 import t3.utils.editor.code.CodeEditor;
@@ -32,7 +32,7 @@ import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
 
-public final class JsFunctionTab extends TabContent implements Refreshable2
+public final class JsFunctionTab extends TabContent implements SavableTab
 {
 	Text nameInput;
 	FunctionDetails functionDetails = new FunctionDetails("");
@@ -193,14 +193,14 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 		
 		this.nameInput = new Text(nameBar, SWT.BORDER);
 		nameInput.setLayoutData(
-				GridDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(true, false).create());
+				GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		this.registerControl(nameInput, "functionNameInput");
 		
 		Composite actions = new Composite(nameBar, SWT.NONE);
 		actions.setLayout(LayoutFactory.fillDefaults().create());
-		actions.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, 4).create());
+		actions.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, SWT.FILL).create());
 		
-		ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create(actions);
+		ToolBar bar = WidgetFactory.TOOLBAR.create(actions);
 		
 		ToolItem saveItem = new ToolItem(bar, SWT.PUSH);
 		saveItem.setImage(IconManager.getImage(IconKey.Save));
@@ -273,7 +273,7 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 		{
 			return createValidator().normalize(input);
 		}
-		catch (JsonSyntaxException2 jse)
+		catch (InvalidJsonException jse)
 		{
 			ErrorDialogs.showError(owner.getShell(), jse);
 			return null;
@@ -364,8 +364,7 @@ public final class JsFunctionTab extends TabContent implements Refreshable2
 	
 	private JsonValidator createValidator()
 	{
-		JsonValidator validator = new JsFunctionValidator();
-		return validator;
+		return new JsFunctionValidator();
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import org.graalvm.polyglot.Source;
 import org.graalvm.polyglot.SourceSection;
 
 import t3.utils.codec.js.functions.FunctionDetails;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.jsoneditor.JsonValidator;
 
 /**
@@ -16,16 +16,16 @@ import t3.utils.jsoneditor.JsonValidator;
 public class JsFunctionValidator implements JsonValidator {
 
     @Override
-    public boolean validateJson(String json, boolean strict) throws JsonSyntaxException2 {
+    public boolean validateJson(String json, boolean strict) throws InvalidJsonException {
         normalize(json);
         return true;
     }
 
     @Override
-    public String normalize(String js) throws JsonSyntaxException2 {
+    public String normalize(String js) throws InvalidJsonException {
         String source = js == null ? "" : js.trim();
         if (source.isEmpty()) {
-            throw new JsonSyntaxException2("The function body is empty", 1, 1, 0);
+            throw new InvalidJsonException("The function body is empty", 1, 1, 0);
         }
         try (Context context = Context.newBuilder("js").option("engine.WarnInterpreterOnly", "false").build()) {
             // Wrapped in parentheses so that an anonymous function parses as an expression.
@@ -38,10 +38,10 @@ public class JsFunctionValidator implements JsonValidator {
             int line = at == null ? 1 : at.getStartLine();
             int column = at == null ? 1 : Math.max(1, at.getStartColumn() - (line == 1 ? 1 : 0));
             int offset = at == null ? 0 : Math.max(0, at.getCharIndex() - 1);
-            throw new JsonSyntaxException2(e.getMessage(), line, column, offset);
+            throw new InvalidJsonException(e.getMessage(), line, column, offset);
         }
         if (!new FunctionDetails(source).isValid()) {
-            throw new JsonSyntaxException2("The body must be a single JavaScript function", 1, 1, 0);
+            throw new InvalidJsonException("The body must be a single JavaScript function", 1, 1, 0);
         }
         return source;
     }

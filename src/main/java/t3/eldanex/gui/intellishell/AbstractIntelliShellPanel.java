@@ -68,7 +68,7 @@ import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongo.context.api.CompletionSource;
 import t3.utils.shell.parse.ShellParser;
 import t3.utils.shell.parse.ShellToken;
@@ -198,7 +198,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         splitter.setLayout(LayoutFactory.filled().create());
         splitter.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
-        final var editorComposite = new Composite(splitter, 0);
+        final var editorComposite = new Composite(splitter, SWT.NONE);
         editorComposite.setLayout(LayoutFactory.defaults().margins(1, 1, 1, 1).create());
         // This layout replaces the one set on the line above.
         editorComposite.setLayout(LayoutFactory.compact().spacing(0,0).margins(1,1,1,1).create());
@@ -284,7 +284,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
                     .bind(ActionId.MAIN_MENU_COLLECTION_TOGGLE_VQB)
                     .to(this::toggleVisualQueryBuilder);
             ShortcutListeners.attachToControl(visualQueryBuilder, shortcuts);
-            visualQueryBuilder.addControlListener(new DiffStatus(this));
+            visualQueryBuilder.addControlListener(new QueryBuilderResizeListener(this));
         }
         // The side container starts hidden with no top control until a panel is toggled open.
         sideContainer.setVisible(false);
@@ -649,7 +649,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             return false;
         }
         var chooser = new FileChooser(getShell(), "Select Script File");
-        File file = ((FileChooser) chooser.withFilters(FileFilters.SCRIPT_FILES, FileFilters.ALL_FILES)).open();
+        File file = chooser.withFilters(FileFilters.SCRIPT_FILES, FileFilters.ALL_FILES).open();
         if (null != file) {
             if (validateOpenFile(file)) {
                 // Script state is cleared only after validation passes, so a cancelled or rejected
@@ -842,7 +842,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     private void createToolBar(Composite parent) {
-        this.mainToolBar = (ToolBar) WidgetFactory.TOOLBAR.create(parent);
+        this.mainToolBar = WidgetFactory.TOOLBAR.create(parent);
         this.mainToolBar.setLayoutData(GridDataBuilder.create()
                 .align(SWT.BEGINNING, SWT.CENTER)
                 .grab(true, false)
@@ -881,7 +881,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             this.saveItem.setText(isQueriesEnabled ? "Save script" : "Save file");
             this.saveItem
                     .setImage(IconManager.get(IconKey.Save));
-            this.saveItem.addSelectionListener(new TextItem(AbstractIntelliShellPanel.this, toolsMenu));
+            this.saveItem.addSelectionListener(new SaveButtonListener(AbstractIntelliShellPanel.this, toolsMenu));
             ShortcutSupport.setToolTip(this.saveItem,
                     "Save the current script", ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
             UiThread.addSpacer(mainToolBar, 4);
@@ -925,7 +925,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
             queryAssistRunnable = AutoSuggestHints.bindSelection(queryAssistItem,
                     () -> getController().isQueryAssistEnabled());
             queryAssistRunnable.run();
-            queryAssistItem.addSelectionListener(new CollectionView2(this));
+            queryAssistItem.addSelectionListener(new QueryAssistToggleListener(this));
             toolbarButtonNames.setName(queryAssistItem, "IS_TOOLBAR_BUTTON_ENABLE_QUERY_ASSIST");
         } else {
             queryAssistItem = null;
@@ -966,7 +966,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     }
 
     private void createSecondaryToolBar(Composite parent) {
-        this.secondaryToolBar = (ToolBar) WidgetFactory.TOOLBAR.create(parent);
+        this.secondaryToolBar = WidgetFactory.TOOLBAR.create(parent);
         var names = new ToolBarItemNames(secondaryToolBar);
         this.secondaryToolBar.setLayoutData(GridDataBuilder.create()
                 .align(SWT.FILL, SWT.CENTER)
@@ -1160,7 +1160,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
     public boolean saveQuery(BookmarkSource source) {
         var host = this.owner.getHost();
         var query = host.createBookmark();
-        var bookmark = (ScriptBookmark) host.getLoadedBookmark();
+        var bookmark = host.getLoadedBookmark();
         if (query == null) {
             return false;
         }
@@ -1207,7 +1207,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
         }
         IntelliShellTab host = owner.getHost();
         ScriptBookmark query = host.createBookmark();
-        ScriptBookmark bookmark = (ScriptBookmark) host.getLoadedBookmark();
+        ScriptBookmark bookmark = host.getLoadedBookmark();
         if (query == null) {
             return false;
         }
@@ -1452,7 +1452,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
      * Registers a content assist listener
      */
     private void registerCompletionListener() {
-        SourceViewer viewer = (SourceViewer) this.editor.getViewer();
+        SourceViewer viewer = this.editor.getViewer();
         ContentAssistantFacade facade = viewer.getContentAssistantFacade();
         if (facade == null) {
             return;
@@ -1509,7 +1509,7 @@ public abstract class AbstractIntelliShellPanel extends Composite {
 
                     insertCompletedQuery();
                 }
-            } catch (JsonSyntaxException2 e) {
+            } catch (InvalidJsonException e) {
                 this.visualQueryBuilder.clear();
                 this.visualQueryBuilder.setErrors(Collections.singletonList(
                         "The query could not be parsed: " + e.getMessage()));

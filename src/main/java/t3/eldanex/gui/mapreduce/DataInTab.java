@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.TabFolders;
 import app.utils.TextUtils;
 import app.utils.docsview.LiveCollectionView;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.store.AppSettings;
@@ -56,7 +56,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 	public static DataInTab getOrCreate(MapReduceTab owner, String query, String sort, String limit)
 	{
 		TabContext attrs = new TabContext("owner", owner, "query", query, "sort", sort, "limit", limit);
-		DataInTab tab = (DataInTab) ActionCallback.find(DataInTab.class, attrs);
+		DataInTab tab = ActionCallback.find(DataInTab.class, attrs);
 		if (tab == null)
 		{
 			tab = new DataInTab(owner, query, sort, limit);
@@ -112,7 +112,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 		{
 			query.setQuery(queryStr);
 		}
-		catch (JsonSyntaxException2 jsyn)
+		catch (InvalidJsonException jsyn)
 		{
 			throw new Exception("Invalid query string");
 		}
@@ -123,7 +123,7 @@ public final class DataInTab extends ParametersTab implements SampleActions
 			{
 				query.setSort(sort);
 			}
-			catch (JsonSyntaxException2 jsyn)
+			catch (InvalidJsonException jsyn)
 			{
 				throw new Exception("Invalid sort string");
 			}

@@ -25,7 +25,7 @@ import t3.utils.collectionview.QueryFieldKey;
 import t3.utils.collectionview.QueryBookmark;
 import app.utils.gui.ValidatedText;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.store.AppSettings;
 import t3.utils.swt.GridDataBuilder;
 
@@ -220,7 +220,7 @@ public class QueryEditor implements BookmarkEditor {
         return text;
     }
 
-    private void validate() throws JsonSyntaxException2 {
+    private void validate() throws InvalidJsonException {
         JsonReader reader = new JsonReader();
         // The second argument is false for all three parses; only syntax is checked, nothing is
         // kept.

@@ -18,14 +18,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.ComboEditor;
+import app.utils.ScriptTextUtils;
 import app.utils.TextUtils;
 import app.utils.document.ArrayField;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
-import t3.utils.jsoneditor.JsonSyntaxException2;
-import t3.utils.mongo.query.FieldTreeEditorHost;
+import t3.utils.jsoneditor.InvalidJsonException;
+import t3.utils.mongo.query.MethodCallList;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongo.query.MethodCall;
 import t3.utils.codec.DocumentConverter;
@@ -43,7 +43,7 @@ import t3.utils.shell.grammar.generated.ShellGrammarParser.MemberDotExpressionCo
 import t3.utils.shell.grammar.generated.ShellGrammarParser.ProgramContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementBodyContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
-import t3.utils.shell.grammar.printer.FieldTreeEditor;
+import t3.utils.shell.grammar.printer.ShellCodePrinter;
 import t3.utils.codec.json.reader.JsonReader;
 
 /**
@@ -65,17 +65,17 @@ public class CollectionResolver {
      */
     public static String toText(String input, ProgramContext program) {
         try {
-            return FieldTreeEditor.format(program);
+            return ShellCodePrinter.format(program);
         } catch (Exception e) {
-            return ComboEditor.plainText(input);
+            return ScriptTextUtils.plainText(input);
         }
     }
 
     public static String toText(String input, StatementContext statement, boolean isLastStatement) {
         try {
-            return FieldTreeEditor.format(statement, isLastStatement);
+            return ShellCodePrinter.format(statement, isLastStatement);
         } catch (Exception e) {
-            return ComboEditor.plainText(input);
+            return ScriptTextUtils.plainText(input);
         }
     }
 
@@ -232,10 +232,10 @@ public class CollectionResolver {
      * The statement must already satisfy isQueryCall. Otherwise the casts below throw
      * ClassCastException. The chain is walked from the outermost call inwards.
      */
-    private FindQuery resolve(StatementContext statement) throws JsonSyntaxException2 {
+    private FindQuery resolve(StatementContext statement) throws InvalidJsonException {
         String database = null;
         String collection = null;
-        FieldTreeEditorHost ed = new FieldTreeEditorHost();
+        MethodCallList calls = new MethodCallList();
 
         StatementBodyContext statementBody = statement.statementBody();
         ExpressionContext expression = statementBody.expression();
@@ -272,7 +272,7 @@ public class CollectionResolver {
 
                 // Inserting at index 0 restores source order. For db.c.find(q).limit(5), limit is
                 // added first, then find is placed before it.
-                ed.add(0, new MethodCall(methodName, params));
+                calls.add(0, new MethodCall(methodName, params));
                 if (isFindOfAggregate) {
                     ExpressionBaseContext expr = null;
                     if (mde.expressionBase() instanceof MemberDotExpressionContext) {
@@ -295,7 +295,7 @@ public class CollectionResolver {
                             if (ebc instanceof LiteralContext) {
                                 // A literal index such as db['orders'] is unquoted and normalised
                                 // without evaluation.
-                                collection = ComboEditor.normalize(TextUtils.unquote(val));
+                                collection = ScriptTextUtils.normalize(TextUtils.unquote(val));
                                 Logger.debug("Literal expression, collection name: '" + collection + "'.");
                             } else {
                                 if (ebc instanceof AdditiveExpressionContext) {
@@ -329,7 +329,7 @@ public class CollectionResolver {
                                 val = ebc.getText();
                                 Logger.debug("getCollection argument text: '" + val + "', class: " + ebc.getClass());
                                 if (ebc instanceof LiteralContext) {
-                                    collection = ComboEditor.normalize(TextUtils.unquote(val));
+                                    collection = ScriptTextUtils.normalize(TextUtils.unquote(val));
                                     Logger.debug("Literal expression, collection name: '" + collection + "'.");
                                 } else {
                                     if (ebc instanceof AdditiveExpressionContext) {
@@ -384,7 +384,7 @@ public class CollectionResolver {
                                     val = ebc.getText();
                                     Logger.debug("getSiblingDB argument text: '" + val + "', class: " + ebc.getClass());
                                     if (ebc instanceof LiteralContext) {
-                                        database = ComboEditor.normalize(TextUtils.unquote(val));
+                                        database = ScriptTextUtils.normalize(TextUtils.unquote(val));
                                         Logger.debug("Literal expression, database name: '" + database + "'.");
                                         break;
                                     }
@@ -422,13 +422,13 @@ public class CollectionResolver {
                 }
             }
         }
-        return FindQuery.create(database, collection, ed, this.referencedNames);
+        return FindQuery.create(database, collection, calls, this.referencedNames);
     }
 
     /**
      * evaluate the string text of arguments to a java object.
      */
-    public Object evaluateArgument(String arg) throws JsonSyntaxException2 {
+    public Object evaluateArgument(String arg) throws InvalidJsonException {
         // Wrapping the text as a property value lets the JSON reader parse any single value. For
         // example, "{a: 1}" becomes "{result:{a: 1}}". The names reported by the reader are added
         // to referencedNames.

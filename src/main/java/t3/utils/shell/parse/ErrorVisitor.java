@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ErrorNode;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.parsing.diagnostics.SyntaxError;
 import t3.utils.shell.grammar.generated.ShellGrammarParser.HashtagContext;
 import t3.utils.shell.grammar.generated.ShellGrammarParserBaseListener;
@@ -49,7 +49,7 @@ class ErrorVisitor extends ShellGrammarParserBaseListener  {
             String text = "{ property : " + hashtagChar.getText() + identifierName.getText() + " }";
             try {
                 (new JsonReader()).parse(text, false);
-            } catch (JsonSyntaxException2 e) {
+            } catch (InvalidJsonException e) {
                 Token token1 = hashtagChar.getSymbol();
                 Token token2 = identifierName.getSymbol();
                 int line = token1.getLine();

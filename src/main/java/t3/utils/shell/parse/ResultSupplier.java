@@ -1,6 +1,6 @@
 package t3.utils.shell.parse;
 
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongoquery.PageRequest;
 
 /**
@@ -10,5 +10,5 @@ import t3.utils.mongoquery.PageRequest;
 @FunctionalInterface
 public interface ResultSupplier {
 
-    PageRequest create() throws JsonSyntaxException2;
+    PageRequest create() throws InvalidJsonException;
 }

@@ -9,7 +9,7 @@ import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.codec.docexport.source.DocumentSource;
 import t3.utils.docexport.collection.ExportQueryResult;
 import t3.utils.docexport.collection.WriteProgress;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Moves the documents that a source reads into a target (a collection writer, or a masking
@@ -41,7 +41,7 @@ public class DocumentExporter {
                 target.write(document, progress);
             }
             target.flush(progress);
-        } catch (IOException | JsonSyntaxException2 e) {
+        } catch (IOException | InvalidJsonException e) {
             throw new DocumentExportException("Cannot read document " + (source.getCount() + 1), e);
         } finally {
             target.close();

@@ -8,8 +8,8 @@ import org.apache.commons.math3.util.Pair;
 
 import app.utils.document.Document2;
 import t3.utils.codec.json.reader.JsonReader;
-import t3.utils.export.DataSource2;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.export.TextSource;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Reads the documents of a JSON text one after another: documents written in a row (one per line,
@@ -18,21 +18,21 @@ import t3.utils.jsoneditor.JsonSyntaxException2;
  */
 public class DocumentSource {
 
-    private final DataSource2 source;
+    private final TextSource source;
     private final int limit;
     private final JsonReader reader = new JsonReader();
     private String text;
     private int position;
     private int count;
 
-    public DocumentSource(DataSource2 source) {
+    public DocumentSource(TextSource source) {
         this(source, -1);
     }
 
     /**
      * @param limit the most documents read; -1 for no limit
      */
-    public DocumentSource(DataSource2 source, int limit) {
+    public DocumentSource(TextSource source, int limit) {
         this.source = source;
         this.limit = limit;
     }
@@ -40,7 +40,7 @@ public class DocumentSource {
     /**
      * @return the next document, or null when the text holds no more (or the limit is reached)
      */
-    public Document2 next() throws IOException, JsonSyntaxException2 {
+    public Document2 next() throws IOException, InvalidJsonException {
         if (limit >= 0 && count >= limit) {
             return null;
         }

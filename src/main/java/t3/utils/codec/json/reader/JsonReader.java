@@ -36,7 +36,7 @@ import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.codec.UuidByteOrder;
 import t3.utils.store.IdFormat;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Reads mongo shell and JSON text (strict, extended and shell syntax) into documents: quoted or
@@ -60,7 +60,7 @@ public class JsonReader {
      * value is kept as JavaScript code naming the variable. The pair holds the names and the
      * document.
      */
-    public Pair parseWithNames(String input, boolean strict, boolean bareKeys) throws JsonSyntaxException2 {
+    public Pair parseWithNames(String input, boolean strict, boolean bareKeys) throws InvalidJsonException {
         names = new LinkedHashSet<>();
         try {
             Document2 document = parse(input, strict);
@@ -76,12 +76,12 @@ public class JsonReader {
     }
 
     /** Checks that the text reads as one document; throws the syntax error when it does not. */
-    public void validateText(String input, boolean strict) throws JsonSyntaxException2 {
+    public void validateText(String input, boolean strict) throws InvalidJsonException {
         parse(input, strict);
     }
 
     /** Reads one document. */
-    public Document2 parse(String input, boolean strict) throws JsonSyntaxException2 {
+    public Document2 parse(String input, boolean strict) throws InvalidJsonException {
         begin(input, 0);
         skipSpace();
         Object value = readValue();
@@ -94,25 +94,25 @@ public class JsonReader {
         return DocumentConverter.toStrictObject((Document) value);
     }
 
-    public Document2 read(String input, boolean strict) throws JsonSyntaxException2 {
+    public Document2 read(String input, boolean strict) throws InvalidJsonException {
         return parse(input, strict);
     }
 
-    public Document2 parseText(String input, boolean strict) throws JsonSyntaxException2 {
+    public Document2 parseText(String input, boolean strict) throws InvalidJsonException {
         return parse(input, strict);
     }
 
     /** Reads one document; the filter query flag changes nothing in how the text is read. */
-    public Document2 readFiltered(String input, boolean strict, boolean filtering) throws JsonSyntaxException2 {
+    public Document2 readFiltered(String input, boolean strict, boolean filtering) throws InvalidJsonException {
         return parse(input, strict);
     }
 
     /** Reads one document; bare keys, single quotes and comments are always accepted. */
-    public Document2 readLenient(String input, boolean strict, boolean bareKeys, boolean comments) throws JsonSyntaxException2 {
+    public Document2 readLenient(String input, boolean strict, boolean bareKeys, boolean comments) throws InvalidJsonException {
         return parse(input, strict);
     }
 
-    public Document2 readWithOptions(String input, boolean strict, boolean bareKeys, boolean comments) throws JsonSyntaxException2 {
+    public Document2 readWithOptions(String input, boolean strict, boolean bareKeys, boolean comments) throws InvalidJsonException {
         return parse(input, strict);
     }
 
@@ -120,7 +120,7 @@ public class JsonReader {
      * Reads the document that starts at or after the given index. The pair holds the index just
      * past the closing brace and the document; the document is null when no '{' follows.
      */
-    public Pair readDocument(String input, int startIndex, boolean strict) throws JsonSyntaxException2 {
+    public Pair readDocument(String input, int startIndex, boolean strict) throws InvalidJsonException {
         int start = input.indexOf('{', startIndex);
         if (start < 0) {
             return new Pair(startIndex, null);
@@ -131,7 +131,7 @@ public class JsonReader {
     }
 
     /** As readDocument, for an array starting with '['. */
-    public Pair readArray(String input, int startIndex, boolean strict) throws JsonSyntaxException2 {
+    public Pair readArray(String input, int startIndex, boolean strict) throws InvalidJsonException {
         int start = input.indexOf('[', startIndex);
         if (start < 0) {
             return new Pair(startIndex, null);
@@ -143,7 +143,7 @@ public class JsonReader {
     }
 
     /** Reads any one value (document, array or scalar) as a BSON value. */
-    public Object readValue(String input) throws JsonSyntaxException2 {
+    public Object readValue(String input) throws InvalidJsonException {
         begin(input, 0);
         skipSpace();
         Object value = readValue();
@@ -151,22 +151,22 @@ public class JsonReader {
         return value;
     }
 
-    private void begin(String input, int start) throws JsonSyntaxException2 {
+    private void begin(String input, int start) throws InvalidJsonException {
         if (input == null) {
-            throw new JsonSyntaxException2("No text to read", 1, 1, 0);
+            throw new InvalidJsonException("No text to read", 1, 1, 0);
         }
         this.text = input;
         this.pos = start;
     }
 
-    private void expectEnd() throws JsonSyntaxException2 {
+    private void expectEnd() throws InvalidJsonException {
         skipSpace();
         if (pos < text.length()) {
             throw error("Unexpected text after the end");
         }
     }
 
-    private Object readValue() throws JsonSyntaxException2 {
+    private Object readValue() throws InvalidJsonException {
         skipSpace();
         if (pos >= text.length()) {
             throw error("Unexpected end of text");
@@ -188,7 +188,7 @@ public class JsonReader {
         throw error("Unexpected character '" + c + "'");
     }
 
-    private Document readObject() throws JsonSyntaxException2 {
+    private Document readObject() throws InvalidJsonException {
         expect('{');
         Document document = new Document();
         skipSpace();
@@ -226,7 +226,7 @@ public class JsonReader {
         }
     }
 
-    private List<Object> readList() throws JsonSyntaxException2 {
+    private List<Object> readList() throws InvalidJsonException {
         expect('[');
         List<Object> list = new ArrayList<>();
         skipSpace();
@@ -254,7 +254,7 @@ public class JsonReader {
         }
     }
 
-    private String readString() throws JsonSyntaxException2 {
+    private String readString() throws InvalidJsonException {
         char quote = text.charAt(pos++);
         StringBuilder sb = new StringBuilder();
         while (pos < text.length()) {
@@ -292,7 +292,7 @@ public class JsonReader {
         throw error("Unterminated string");
     }
 
-    private String readName() throws JsonSyntaxException2 {
+    private String readName() throws InvalidJsonException {
         int start = pos;
         while (pos < text.length() && (Character.isJavaIdentifierPart(text.charAt(pos)) || text.charAt(pos) == '.')) {
             pos++;
@@ -303,7 +303,7 @@ public class JsonReader {
         return text.substring(start, pos);
     }
 
-    private Object readNumber() throws JsonSyntaxException2 {
+    private Object readNumber() throws InvalidJsonException {
         int start = pos;
         if (peek() == '-' || peek() == '+') {
             pos++;
@@ -340,7 +340,7 @@ public class JsonReader {
         }
     }
 
-    private Object readRegex() throws JsonSyntaxException2 {
+    private Object readRegex() throws InvalidJsonException {
         pos++;
         StringBuilder pattern = new StringBuilder();
         boolean inClass = false;
@@ -389,7 +389,7 @@ public class JsonReader {
     }
 
     /** Keywords and shell constructors such as ObjectId("..."), with or without "new". */
-    private Object readWord() throws JsonSyntaxException2 {
+    private Object readWord() throws InvalidJsonException {
         String word = readName();
         if (word.equals("new")) {
             skipSpace();
@@ -434,7 +434,7 @@ public class JsonReader {
         return construct(word, args);
     }
 
-    private Object construct(String name, List<Object> args) throws JsonSyntaxException2 {
+    private Object construct(String name, List<Object> args) throws InvalidJsonException {
         try {
             switch (name) {
                 case "ObjectId":
@@ -486,7 +486,7 @@ public class JsonReader {
                 default:
                     throw error("Unknown function '" + name + "'");
             }
-        } catch (JsonSyntaxException2 e) {
+        } catch (InvalidJsonException e) {
             throw e;
         } catch (RuntimeException e) {
             throw error("Bad arguments for " + name + ": " + e.getMessage());
@@ -529,7 +529,7 @@ public class JsonReader {
     }
 
     /** Turns the $-keyed extended JSON forms into their values; other documents stay as they are. */
-    private Object convertExtended(Document d) throws JsonSyntaxException2 {
+    private Object convertExtended(Document d) throws InvalidJsonException {
         if (d.isEmpty() || !d.keySet().iterator().next().startsWith("$")) {
             return d;
         }
@@ -608,14 +608,14 @@ public class JsonReader {
         return pos < text.length() ? text.charAt(pos) : '\0';
     }
 
-    private void expect(char c) throws JsonSyntaxException2 {
+    private void expect(char c) throws InvalidJsonException {
         if (peek() != c) {
             throw error("'" + c + "' expected");
         }
         pos++;
     }
 
-    private JsonSyntaxException2 error(String message) {
+    private InvalidJsonException error(String message) {
         int line = 1;
         int column = 1;
         for (int i = 0; i < Math.min(pos, text.length()); i++) {
@@ -626,6 +626,6 @@ public class JsonReader {
                 column++;
             }
         }
-        return new JsonSyntaxException2(message, line, column, pos);
+        return new InvalidJsonException(message, line, column, pos);
     }
 }

@@ -10,7 +10,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.codec.ValueCodec;
 import t3.utils.docsview.editor.ValidationResult;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * Turns the text of one kind of value into the value and back. Attached to a text field, it tells
@@ -78,7 +78,7 @@ public abstract class ValueValidator {
                     FieldType parsed = field.getType();
                     boolean matches = parsed == type || type == FieldType.OBJECT && parsed == FieldType.DBREF;
                     return matches ? valid(field.getValue()) : invalid("Not a value of type " + type.getDescription());
-                } catch (JsonSyntaxException2 | RuntimeException e) {
+                } catch (InvalidJsonException | RuntimeException e) {
                     return invalid("Not a value of type " + type.getDescription() + ": " + e.getMessage());
                 }
             }

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.codec.ValueCodec;
 import t3.utils.docsview.editor.ValidationResult;
 import t3.utils.docsview.input.spec.ObjectSpec;
-import t3.utils.jsoneditor.JsonSyntaxException2;
+import t3.utils.jsoneditor.InvalidJsonException;
 
 /**
  * A value typed in shell syntax (a document, array, number, string...), read with the codec and
@@ -36,7 +36,7 @@ public class DocumentEditor extends ValueEditor {
         }
         try {
             return spec.check(codec.parse(input).getValue());
-        } catch (JsonSyntaxException2 | RuntimeException e) {
+        } catch (InvalidJsonException | RuntimeException e) {
             return new ValidationResult(null, e.getMessage() != null ? e.getMessage() : "Not a valid value");
         }
     }

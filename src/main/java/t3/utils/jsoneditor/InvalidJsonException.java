@@ -3,7 +3,7 @@ package t3.utils.jsoneditor;
 import java.util.function.Consumer;
 
 @SuppressWarnings("serial")
-public class JsonSyntaxException2 extends Exception {
+public class InvalidJsonException extends Exception {
 
     int line;
     int column;
@@ -13,11 +13,11 @@ public class JsonSyntaxException2 extends Exception {
     /**
      * Errors default to kind 0, and the parser methods may overwrite this with setKind.
      */
-    public JsonSyntaxException2(final String message, final int line, final int column, final int offset) {
+    public InvalidJsonException(final String message, final int line, final int column, final int offset) {
         this(message, line, column, offset, 0);
     }
 
-    public JsonSyntaxException2(final String message, final int line, final int column, final int offset, final int kind) {
+    public InvalidJsonException(final String message, final int line, final int column, final int offset, final int kind) {
         super(message);
         this.line = line;
         this.column = column;
@@ -49,9 +49,9 @@ public class JsonSyntaxException2 extends Exception {
      * Only kinds 0, 1 and 2 have a handler. Any other kind is silently ignored, and a null
      * consumer throws only if its kind occurs.
      */
-    public void dispatchByKind(final Consumer<JsonSyntaxException2> kind0p, 
-            final Consumer<JsonSyntaxException2> kind1p, 
-            final Consumer<JsonSyntaxException2> kind2p) {
+    public void dispatchByKind(final Consumer<InvalidJsonException> kind0p, 
+            final Consumer<InvalidJsonException> kind1p, 
+            final Consumer<InvalidJsonException> kind2p) {
         switch (this.getKind()) {
         case 0:
             kind0p.accept(this);
