@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Passes the state of the owner's record-update toggle to onRecordUpdateChanged each time it is
  * selected.
  */
-class SecondToggleListener extends SelectionAdapter {
+class RecordUpdateToggleListener extends SelectionAdapter {
 
     final CollectionHistoryPanel owner;
 
-    SecondToggleListener(CollectionHistoryPanel owner) {
+    RecordUpdateToggleListener(CollectionHistoryPanel owner) {
         super();
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes the state of the owner's history toggle to setHistoryEnabled each time it is selected.
  */
-class FirstToggleListener extends SelectionAdapter {
+class HistoryToggleListener extends SelectionAdapter {
 
     final CollectionHistoryPanel owner;
 
-    FirstToggleListener(CollectionHistoryPanel owner) {
+    HistoryToggleListener(CollectionHistoryPanel owner) {
         super();
         this.owner = owner;
     }
