@@ -7,5 +7,5 @@ import org.eclipse.swt.custom.CTabFolder2Listener;
 /**
  * Makes the listener of a tab folder's close, minimize, maximize and restore buttons.
  */
-public interface ExportEditor extends Function<TabFolder, CTabFolder2Listener> {
+public interface FolderButtonListenerFactory extends Function<TabFolder, CTabFolder2Listener> {
 }

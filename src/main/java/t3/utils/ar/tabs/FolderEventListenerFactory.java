@@ -8,6 +8,6 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * Makes an event type and its listener for a tab folder.
  */
-public interface TabMapper extends Function<TabFolder, Pair<Integer, Listener>>
+public interface FolderEventListenerFactory extends Function<TabFolder, Pair<Integer, Listener>>
 {
 }

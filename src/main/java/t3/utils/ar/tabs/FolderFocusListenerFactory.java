@@ -7,6 +7,6 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Makes the focus listener of a tab folder.
  */
-public interface TabConverter extends Function<TabFolder, FocusListener>
+public interface FolderFocusListenerFactory extends Function<TabFolder, FocusListener>
 {
 }

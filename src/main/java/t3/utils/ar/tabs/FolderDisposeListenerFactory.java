@@ -7,5 +7,5 @@ import org.eclipse.swt.events.DisposeListener;
 /**
  * Makes the dispose listener of a tab folder.
  */
-public interface TabFunction extends Function<TabFolder, DisposeListener> {
+public interface FolderDisposeListenerFactory extends Function<TabFolder, DisposeListener> {
 }

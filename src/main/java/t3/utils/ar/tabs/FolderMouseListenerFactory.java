@@ -7,5 +7,5 @@ import org.eclipse.swt.events.MouseListener;
 /**
  * Makes the mouse listener of a tab folder.
  */
-public interface MouseFactory extends Function<TabFolder, MouseListener> {
+public interface FolderMouseListenerFactory extends Function<TabFolder, MouseListener> {
 }

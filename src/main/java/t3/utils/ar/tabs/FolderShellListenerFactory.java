@@ -7,6 +7,6 @@ import org.eclipse.swt.events.ShellListener;
 /**
  * Makes the listener a tab folder adds to its shell.
  */
-public interface TabProvider extends Function<TabFolder, ShellListener>
+public interface FolderShellListenerFactory extends Function<TabFolder, ShellListener>
 {
 }

@@ -8,6 +8,6 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * Makes an event type and its listener for a tab; it moves with the tab when the tab is docked elsewhere.
  */
-public interface TabResolver extends Function<ContentTabItem, Pair<Integer, Listener>>
+public interface TabEventListenerFactory extends Function<ContentTabItem, Pair<Integer, Listener>>
 {
 }

@@ -7,5 +7,5 @@ import org.eclipse.swt.events.PaintListener;
 /**
  * Makes the paint listener of a tab folder.
  */
-public interface PaintFactory extends Function<TabFolder, PaintListener> {
+public interface FolderPaintListenerFactory extends Function<TabFolder, PaintListener> {
 }

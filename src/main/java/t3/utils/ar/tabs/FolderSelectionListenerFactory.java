@@ -7,5 +7,5 @@ import org.eclipse.swt.events.SelectionListener;
 /**
  * Makes the selection listener of a tab folder.
  */
-public interface EditableCollection extends Function<TabFolder, SelectionListener> {
+public interface FolderSelectionListenerFactory extends Function<TabFolder, SelectionListener> {
 }

@@ -7,5 +7,5 @@ import org.eclipse.swt.events.DisposeListener;
 /**
  * Makes the dispose listener of a tab; it moves with the tab when the tab is docked elsewhere.
  */
-public interface DockFunction extends Function<ContentTabItem, DisposeListener> {
+public interface TabDisposeListenerFactory extends Function<ContentTabItem, DisposeListener> {
 }
