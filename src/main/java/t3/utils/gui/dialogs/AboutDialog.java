@@ -72,7 +72,7 @@ public class AboutDialog extends Dialog {
                 .create());
 
         TabPane tabFolder = new TabPane(dialogComposite, false);
-        tabFolder.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).span(1, 1)
+        tabFolder.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1)
                 .grab(true, true).create());
 
         tabFolder.addTab("About", createLogoSection(tabFolder));

@@ -55,7 +55,7 @@ public class NoteDialog extends Dialog {
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite container = (Composite) super.createDialogArea(parent);
-        container.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        container.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         container.setLayout(LayoutFactory.fillDefaults()
                 .numColumns(1)
                 .margins(10, 10)
@@ -63,7 +63,7 @@ public class NoteDialog extends Dialog {
 
         descriptionText = new StyledLabel(container, SWT.NONE);
         descriptionText.setStyledText(description);
-        descriptionText.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(1, 16777216).create());
+        descriptionText.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).create());
 
         noteText = new Text(container, SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
         noteText.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).span(2, 1).create());

@@ -59,7 +59,7 @@ public class UuidEncodingPage extends PreferencePanel {
                 .margins(25, 0)
                 .create());
         container.setLayoutData(GridDataBuilder.fillDefaults()
-                .grab(true, true).align(4, 4)
+                .grab(true, true).align(SWT.FILL, SWT.FILL)
                 .create());
 
         // description label
@@ -105,7 +105,7 @@ public class UuidEncodingPage extends PreferencePanel {
                 .margins(5, 5)
                 .create());
         buttonGroup.setLayoutData(GridDataBuilder.fillDefaults()
-                .align(4, 16777224)
+                .align(SWT.FILL, SWT.END)
                 .grab(true, true)
                 .create());
 
