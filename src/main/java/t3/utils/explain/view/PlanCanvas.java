@@ -26,7 +26,7 @@ import t3.utils.gui.theming.ThemeManager;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Note;
 import t3.utils.explain2.TextViewBase;
-import t3.utils.explain.view.base.Annotation;
+import t3.utils.explain.view.base.FramedNode;
 import t3.utils.explain.view.base.BaseGutter;
 
 /**
@@ -58,7 +58,7 @@ public class PlanCanvas extends TextViewBase {
 	private GC imageGc = null;
 
 	/**
-	 * The highlighted area; only a Annotation or null, as updateHover enforces.
+	 * The highlighted area; only a FramedNode or null, as updateHover enforces.
 	 */
 	private Area hoverNode = null;
 
@@ -192,8 +192,8 @@ public class PlanCanvas extends TextViewBase {
 
 	private void updateHover(int x, int y) {
 		var hovered = findHoverNode(x, y);
-		// Only Annotation areas are highlightable; anything else counts as no hover.
-		if (!(hovered instanceof Annotation)) {
+		// Only FramedNode areas are highlightable; anything else counts as no hover.
+		if (!(hovered instanceof FramedNode)) {
 			hovered = null;
 		}
 
@@ -222,11 +222,11 @@ public class PlanCanvas extends TextViewBase {
 	}
 
 	/**
-	 * Walks up the parent chain from the hit area to the nearest Annotation, or null if none.
+	 * Walks up the parent chain from the hit area to the nearest FramedNode, or null if none.
 	 */
 	private Area findHoverNode(int x, int y) {
 		Area target = nodeAt(x, y);
-		while (target != null && !(target instanceof Annotation)) {
+		while (target != null && !(target instanceof FramedNode)) {
 			target = target.getParent();
 		}
 		return target;

@@ -39,7 +39,7 @@ import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Note;
 import t3.utils.explain.view.base.BaseGutter;
-import t3.utils.explain.view.base.Annotation;
+import t3.utils.explain.view.base.FramedNode;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
 /**
@@ -47,7 +47,7 @@ import t3.utils.explain.view.diagram.PlanVisitor;
  *
  * Consists of an icon, the title lines below it and an optional duration label.
  */
-public class PlanNodeView extends BaseGutter implements Annotation {
+public class PlanNodeView extends BaseGutter implements FramedNode {
     private IconLabel  iconLabel;
     private ShadedTextLabel  durationLabel = null;
 
@@ -117,7 +117,7 @@ public class PlanNodeView extends BaseGutter implements Annotation {
     @Override
     public int getIndent() {
         // While a duration label exists, the indent is fixed at half a character.
-        return durationLabel == null ? Annotation.super.getIndent()
+        return durationLabel == null ? FramedNode.super.getIndent()
                 : getCharWidth()/2; // Hardcoded!
     }
 

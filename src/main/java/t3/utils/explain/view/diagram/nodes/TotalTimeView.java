@@ -6,10 +6,10 @@ import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Note;
 import t3.utils.explain.view.base.HeaderView;
-import t3.utils.explain.view.base.Annotation;
+import t3.utils.explain.view.base.FramedNode;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
-public class TotalTimeView extends HeaderView implements Annotation {
+public class TotalTimeView extends HeaderView implements FramedNode {
     private ShadedTextLabel durationLabel = null;
 
     public TotalTimeView(Area parent) {
@@ -48,7 +48,7 @@ public class TotalTimeView extends HeaderView implements Annotation {
     @Override
     public int getIndent() {
         return durationLabel == null ?
-                Annotation.super.getIndent() :
+                FramedNode.super.getIndent() :
                 getCharWidth()/2;// Hardcoded!
     }
 

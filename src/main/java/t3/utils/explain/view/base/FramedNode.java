@@ -5,7 +5,7 @@ import t3.utils.explain.view.PlanNodeBuilder;
 /**
  * A framed plan node whose content is indented from its frame.
  */
-public interface Annotation extends PlanNodeBuilder {
+public interface FramedNode extends PlanNodeBuilder {
 
     /** Space between the frame and the content: one character. */
     default int getIndent() {
