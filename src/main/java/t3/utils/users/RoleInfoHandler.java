@@ -7,7 +7,7 @@ import app.utils.document.Document2;
 import t3.utils.y.async.BaseTask;
 
 /**
- * Hands on the role details that FieldSpecList read. On the UI thread: an error goes to the callback as (title, message); otherwise onFinish
+ * Hands on the role details that LoadRoleDetailsTask read. On the UI thread: an error goes to the callback as (title, message); otherwise onFinish
  * gets a document labelled "roles".
  */
 class RoleInfoHandler extends BaseTask {

@@ -11,7 +11,7 @@ import t3.utils.y.async.AbstractTask;
  * Drops users one by one; the user being dropped is kept in the shared holder, so a failure can
  * name it, and each drop is logged.
  */
-class DiffStatus extends AbstractTask {
+class DropUsersTask extends AbstractTask {
 
     final RoleManager manager;
     final Connection2 connection;
@@ -20,8 +20,8 @@ class DiffStatus extends AbstractTask {
     final DbUser[] current;
     final ArrayList<String> log;
 
-    DiffStatus(RoleManager manager, Connection2 connection, String db, List<DbUser> toDelete, DbUser[] current,
-               ArrayList<String> log) {
+    DropUsersTask(RoleManager manager, Connection2 connection, String db, List<DbUser> toDelete, DbUser[] current,
+                  ArrayList<String> log) {
         this.manager = manager;
         this.connection = connection;
         this.db = db;

@@ -11,7 +11,7 @@ import t3.utils.y.async.AbstractTask;
  * Drops roles one by one; the role being dropped is kept in the shared holder, so a failure can
  * name it, and each drop is logged.
  */
-class ChatPanel extends AbstractTask {
+class DropRolesTask extends AbstractTask {
 
     final RoleManager manager;
     final List<PrivilegeEntry> roles;
@@ -19,8 +19,8 @@ class ChatPanel extends AbstractTask {
     final PrivilegeEntry[] current;
     final ArrayList<String> log;
 
-    ChatPanel(RoleManager manager, List<PrivilegeEntry> roles, Connection2 connection, PrivilegeEntry[] current,
-              ArrayList<String> log) {
+    DropRolesTask(RoleManager manager, List<PrivilegeEntry> roles, Connection2 connection, PrivilegeEntry[] current,
+                  ArrayList<String> log) {
         this.manager = manager;
         this.roles = roles;
         this.connection = connection;

@@ -11,23 +11,23 @@ import t3.utils.access.DbUser;
 import t3.utils.y.async.BaseTask;
 
 /**
- * Reports roles taken from users. On the UI thread: a failure names the user it stopped at; either way the callback gets the
+ * Reports roles granted to users. On the UI thread: a failure names the user it stopped at; either way the callback gets the
  * (database, name) pairs of the changed users and onFinish is told, since some may be changed.
  */
-class PageReporter extends BaseTask {
+class GrantRolesHandler extends BaseTask {
 
     final RoleManager manager;
     final ArrayList<Pair<String, String>> modifiedUsers;
-    final java.util.Map<DbUser, t3.utils.access.PrivilegeEntry> unassignments;
+    final java.util.List<t3.utils.access.PrivilegeEntry> roles;
     final ResultCallback callback;
     final DbUser[] current;
     final Consumer<Document2> onFinish;
 
-    PageReporter(RoleManager manager, ArrayList<Pair<String, String>> modifiedUsers, java.util.Map<DbUser, t3.utils.access.PrivilegeEntry> unassignments, ResultCallback callback,
+    GrantRolesHandler(RoleManager manager, ArrayList<Pair<String, String>> modifiedUsers, java.util.List<t3.utils.access.PrivilegeEntry> roles, ResultCallback callback,
             DbUser[] current, Consumer<Document2> onFinish) {
         this.manager = manager;
         this.modifiedUsers = modifiedUsers;
-        this.unassignments = unassignments;
+        this.roles = roles;
         this.callback = callback;
         this.current = current;
         this.onFinish = onFinish;
@@ -36,7 +36,7 @@ class PageReporter extends BaseTask {
     @Override
     public void run() {
         if (hasError()) {
-            callback.onError("Failed to revoke roles from user \"" + (current[0] == null ? "" : current[0].getName()) + "\": "
+            callback.onError("Failed to grant roles to user \"" + (current[0] == null ? "" : current[0].getName()) + "\": "
                     + getErrorMessage());
         } else {
             callback.onSuccess(modifiedUsers);

@@ -10,7 +10,7 @@ import t3.utils.y.async.AbstractTask;
  * Reads one role's details (privileges if asked, role references) from its database into the
  * given list.
  */
-class FieldSpecList extends AbstractTask {
+class LoadRoleDetailsTask extends AbstractTask {
 
     final RoleManager manager;
     final boolean showPrivileges;
@@ -18,8 +18,8 @@ class FieldSpecList extends AbstractTask {
     final PrivilegeEntry role;
     final ArrayList<PrivilegeEntry> roles;
 
-    FieldSpecList(RoleManager manager, boolean showPrivileges, Connection2 connection, PrivilegeEntry role,
-                  ArrayList<PrivilegeEntry> roles) {
+    LoadRoleDetailsTask(RoleManager manager, boolean showPrivileges, Connection2 connection, PrivilegeEntry role,
+                        ArrayList<PrivilegeEntry> roles) {
         this.manager = manager;
         this.showPrivileges = showPrivileges;
         this.connection = connection;

@@ -7,17 +7,17 @@ import app.utils.document.Document2;
 import t3.utils.y.async.BaseTask;
 
 /**
- * Reports the end of a role creation. On the UI thread: an error goes to the callback as (title, message); otherwise onFinish
- * gets a document labelled "createdRole".
+ * Reports the end of a role update. On the UI thread: an error goes to the callback as (title, message); otherwise onFinish
+ * gets a document labelled "updatedRole".
  */
-class EditorPanel extends BaseTask {
+class UpdateRoleHandler extends BaseTask {
 
     final RoleManager manager;
     final BiConsumer<String, String> callback;
     final t3.utils.access.PrivilegeEntry role;
     final Consumer<Document2> onFinish;
 
-    EditorPanel(RoleManager manager, BiConsumer<String, String> callback, t3.utils.access.PrivilegeEntry role, Consumer<Document2> onFinish) {
+    UpdateRoleHandler(RoleManager manager, BiConsumer<String, String> callback, t3.utils.access.PrivilegeEntry role, Consumer<Document2> onFinish) {
         this.manager = manager;
         this.callback = callback;
         this.role = role;
@@ -27,9 +27,9 @@ class EditorPanel extends BaseTask {
     @Override
     public void run() {
         if (hasError()) {
-            callback.accept("Failed to create role", getErrorMessage());
+            callback.accept("Failed to update role", getErrorMessage());
             return;
         }
-        onFinish.accept(RolesResultHandler.result("createdRole", role));
+        onFinish.accept(RolesResultHandler.result("updatedRole", role));
     }
 }

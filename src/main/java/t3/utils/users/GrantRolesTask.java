@@ -19,7 +19,7 @@ import t3.utils.y.async.AbstractTask;
  * Grants roles to users with grantRolesToUser, in each user's database; the user being changed is
  * kept in the shared holder, and each changed user is recorded as (database, name).
  */
-class DocumentException extends AbstractTask {
+class GrantRolesTask extends AbstractTask {
 
     final RoleManager manager;
     final List<DbUser> users;
@@ -28,8 +28,8 @@ class DocumentException extends AbstractTask {
     final List<PrivilegeEntry> roles;
     final ArrayList<Pair<String, String>> modifiedUsers;
 
-    DocumentException(RoleManager manager, List<DbUser> users, Connection2 connection, DbUser[] current,
-                      List<PrivilegeEntry> roles, ArrayList<Pair<String, String>> modifiedUsers) {
+    GrantRolesTask(RoleManager manager, List<DbUser> users, Connection2 connection, DbUser[] current,
+                   List<PrivilegeEntry> roles, ArrayList<Pair<String, String>> modifiedUsers) {
         this.manager = manager;
         this.users = users;
         this.connection = connection;

@@ -7,14 +7,14 @@ import t3.utils.y.async.AbstractTask;
 /**
  * Creates a user on the server with createUser.
  */
-class TreeParent extends AbstractTask {
+class CreateUserTask extends AbstractTask {
 
     final RoleManager manager;
     final Connection2 connection;
     final String db;
     final DbUser user;
 
-    TreeParent(RoleManager manager, Connection2 connection, String db, DbUser user) {
+    CreateUserTask(RoleManager manager, Connection2 connection, String db, DbUser user) {
         this.manager = manager;
         this.connection = connection;
         this.db = db;

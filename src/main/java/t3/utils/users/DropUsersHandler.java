@@ -12,7 +12,7 @@ import t3.utils.y.async.BaseTask;
  * Reports dropped users on the UI thread: a failure names the user it stopped at; either way the
  * callback gets the log of what was dropped and onFinish is told, since some drops may be done.
  */
-class CompareMode extends BaseTask {
+class DropUsersHandler extends BaseTask {
 
     final RoleManager manager;
     final ResultCallback callback;
@@ -20,8 +20,8 @@ class CompareMode extends BaseTask {
     final DbUser[] current;
     final Consumer<Document2> onFinish;
 
-    CompareMode(RoleManager manager, ResultCallback callback, ArrayList<String> log, DbUser[] current,
-                Consumer<Document2> onFinish) {
+    DropUsersHandler(RoleManager manager, ResultCallback callback, ArrayList<String> log, DbUser[] current,
+                     Consumer<Document2> onFinish) {
         this.manager = manager;
         this.callback = callback;
         this.log = log;

@@ -11,23 +11,23 @@ import t3.utils.access.DbUser;
 import t3.utils.y.async.BaseTask;
 
 /**
- * Reports roles granted to users. On the UI thread: a failure names the user it stopped at; either way the callback gets the
+ * Reports roles taken from users. On the UI thread: a failure names the user it stopped at; either way the callback gets the
  * (database, name) pairs of the changed users and onFinish is told, since some may be changed.
  */
-class FieldTreeEditorHost extends BaseTask {
+class RevokeRolesHandler extends BaseTask {
 
     final RoleManager manager;
     final ArrayList<Pair<String, String>> modifiedUsers;
-    final java.util.List<t3.utils.access.PrivilegeEntry> roles;
+    final java.util.Map<DbUser, t3.utils.access.PrivilegeEntry> unassignments;
     final ResultCallback callback;
     final DbUser[] current;
     final Consumer<Document2> onFinish;
 
-    FieldTreeEditorHost(RoleManager manager, ArrayList<Pair<String, String>> modifiedUsers, java.util.List<t3.utils.access.PrivilegeEntry> roles, ResultCallback callback,
+    RevokeRolesHandler(RoleManager manager, ArrayList<Pair<String, String>> modifiedUsers, java.util.Map<DbUser, t3.utils.access.PrivilegeEntry> unassignments, ResultCallback callback,
             DbUser[] current, Consumer<Document2> onFinish) {
         this.manager = manager;
         this.modifiedUsers = modifiedUsers;
-        this.roles = roles;
+        this.unassignments = unassignments;
         this.callback = callback;
         this.current = current;
         this.onFinish = onFinish;
@@ -36,7 +36,7 @@ class FieldTreeEditorHost extends BaseTask {
     @Override
     public void run() {
         if (hasError()) {
-            callback.onError("Failed to grant roles to user \"" + (current[0] == null ? "" : current[0].getName()) + "\": "
+            callback.onError("Failed to revoke roles from user \"" + (current[0] == null ? "" : current[0].getName()) + "\": "
                     + getErrorMessage());
         } else {
             callback.onSuccess(modifiedUsers);

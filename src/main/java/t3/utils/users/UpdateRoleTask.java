@@ -13,13 +13,13 @@ import t3.utils.y.async.AbstractTask;
 /**
  * Saves an edited role with updateRole, which replaces its privileges and role references.
  */
-class ExportDialog extends AbstractTask {
+class UpdateRoleTask extends AbstractTask {
 
     final RoleManager manager;
     final Connection2 connection;
     final PrivilegeEntry role;
 
-    ExportDialog(RoleManager manager, Connection2 connection, PrivilegeEntry role) {
+    UpdateRoleTask(RoleManager manager, Connection2 connection, PrivilegeEntry role) {
         this.manager = manager;
         this.connection = connection;
         this.role = role;

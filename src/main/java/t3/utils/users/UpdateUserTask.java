@@ -8,7 +8,7 @@ import t3.utils.y.async.AbstractTask;
  * Saves an edited user. A renamed user is dropped under the old name and created again, since
  * the server cannot rename users (the same steps updateUserScript writes).
  */
-class NodeIcon extends AbstractTask {
+class UpdateUserTask extends AbstractTask {
 
     final RoleManager manager;
     final Connection2 connection;
@@ -16,7 +16,7 @@ class NodeIcon extends AbstractTask {
     final DbUser updatedUser;
     final String userName;
 
-    NodeIcon(RoleManager manager, Connection2 connection, String db, DbUser updatedUser, String userName) {
+    UpdateUserTask(RoleManager manager, Connection2 connection, String db, DbUser updatedUser, String userName) {
         this.manager = manager;
         this.connection = connection;
         this.db = db;

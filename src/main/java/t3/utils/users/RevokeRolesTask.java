@@ -20,7 +20,7 @@ import t3.utils.y.async.AbstractTask;
  * being changed is kept in the shared holder, and each changed user is recorded as
  * (database, name).
  */
-class UsersUpdateTask extends AbstractTask {
+class RevokeRolesTask extends AbstractTask {
 
     final RoleManager manager;
     final Map<DbUser, PrivilegeEntry> unassignments;
@@ -28,7 +28,7 @@ class UsersUpdateTask extends AbstractTask {
     final DbUser[] current;
     final ArrayList<Pair<String, String>> modifiedUsers;
 
-    UsersUpdateTask(RoleManager manager, Map<DbUser, PrivilegeEntry> unassignments, Connection2 connection,
+    RevokeRolesTask(RoleManager manager, Map<DbUser, PrivilegeEntry> unassignments, Connection2 connection,
                     DbUser[] current, ArrayList<Pair<String, String>> modifiedUsers) {
         this.manager = manager;
         this.unassignments = unassignments;
