@@ -378,9 +378,9 @@ public class AppMain {
             new AsyncDbCleanup().scheduleCleanup().thenRun(() -> new HistoryDirCleaner().start());
 
             scheduleHistoryCleanup();
-            PreferencePages.register(new ShutdownHandler());
-            PreferencePages.register(new CloseListener());
-            PreferencePages.register(new ExitListener());
+            PreferencePages.register(new HistoryKeyRotationConsumer());
+            PreferencePages.register(new HistoryKeyRotationListener());
+            PreferencePages.register(new HistoryKeyRotationHandler());
         }
     }
 

@@ -8,8 +8,8 @@ class ConnectDatabaseTask extends AbstractTask {
     final String databaseName;
     final AppController owner;
 
-    ConnectDatabaseTask(AppController eventListener, Connection2 connection, String databaseName) {
-        this.owner = eventListener;
+    ConnectDatabaseTask(AppController owner, Connection2 connection, String databaseName) {
+        this.owner = owner;
         this.connection = connection;
         this.databaseName = databaseName;
     }

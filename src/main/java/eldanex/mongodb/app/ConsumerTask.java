@@ -8,8 +8,8 @@ class ConsumerTask extends BaseTask {
     final Consumer consumer;
     final AppController owner;
 
-    ConsumerTask(AppController eventListener, Consumer consumer) {
-        this.owner = eventListener;
+    ConsumerTask(AppController owner, Consumer consumer) {
+        this.owner = owner;
         this.consumer = consumer;
     }
 

@@ -24,8 +24,8 @@ class CreateIndexTask extends AbstractTask {
     final String newIndexName;
     final AppController owner;
 
-    CreateIndexTask(AppController eventListener, Connection2 connection, String databaseName, String collectionName, boolean dropExisting, String indexName, boolean[] dropped, Document keys, IndexOptions options, String newIndexName) {
-        this.owner = eventListener;
+    CreateIndexTask(AppController owner, Connection2 connection, String databaseName, String collectionName, boolean dropExisting, String indexName, boolean[] dropped, Document keys, IndexOptions options, String newIndexName) {
+        this.owner = owner;
         this.connection = connection;
         this.databaseName = databaseName;
         this.collectionName = collectionName;

@@ -12,8 +12,8 @@ class DatabaseRefreshTask extends BaseTask {
     final AppController owner;
 
 
-    DatabaseRefreshTask(AppController eventListener, List removed, List refreshed) {
-        this.owner = eventListener;
+    DatabaseRefreshTask(AppController owner, List removed, List refreshed) {
+        this.owner = owner;
         this.removed = removed;
         this.refreshed = refreshed;
     }

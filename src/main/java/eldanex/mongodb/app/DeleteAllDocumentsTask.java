@@ -15,9 +15,9 @@ class DeleteAllDocumentsTask extends AbstractTask {
     final List deletedCollections;
     final AppController owner;
 
-    DeleteAllDocumentsTask(AppController eventListener, List collections,
+    DeleteAllDocumentsTask(AppController owner, List collections,
                            List deletedCollections) {
-        this.owner = eventListener;
+        this.owner = owner;
         this.collections = collections;
         this.deletedCollections = deletedCollections;
     }

@@ -17,9 +17,9 @@ class FetchResultTask extends AbstractTask {
     final String filter;
     final AppController owner;
 
-    FetchResultTask(AppController eventListener, IndexInfo[] result, Connection2 connection, String databaseName,
+    FetchResultTask(AppController owner, IndexInfo[] result, Connection2 connection, String databaseName,
                     String collectionName, String filter) {
-        this.owner = eventListener;
+        this.owner = owner;
         this.result = result;
         this.connection = connection;
         this.databaseName = databaseName;

@@ -48,15 +48,13 @@ public class ViewRenameDialog {
         }
         task = buildRenameTask(view, connection, database, newName);
         // The rename runs in the background and RenameViewCallback handles the result.
-        TaskRunner.run(task, null, new RenameCollectionTask2(view, newName, appWindow, connection, database));
+        TaskRunner.run(task, null, new RenameViewCallback(view, newName, appWindow, connection, database));
     }
 
     /**
      * A rename is done as a drop followed by a create under the new name.
      */
     private static @NotNull AbstractTask buildRenameTask(ViewNode view, Connection2 connection, CollectionInfo database, String newName) {
-        AbstractTask task;
-        task = new RecreateViewTask(connection, database, view, newName);
-        return task;
+        return new RecreateViewTask(connection, database, view, newName);
     }
 }

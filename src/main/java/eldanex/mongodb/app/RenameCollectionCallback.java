@@ -6,15 +6,15 @@ import app.utils.indextree.CollectionItem;
 import app.utils.indextree.CollectionItem2;
 import t3.utils.y.async.BaseTask;
 
-class SelectCollectionTask extends BaseTask {
+class RenameCollectionCallback extends BaseTask {
     final CollectionItem2 collection;
     final String collectionName;
     final Connection2 connection;
     final CollectionInfo treeNode;
     final AppController owner;
 
-    SelectCollectionTask(AppController eventListener, CollectionItem2 collection, String collectionName, Connection2 connection, CollectionInfo treeNode) {
-        this.owner = eventListener;
+    RenameCollectionCallback(AppController owner, CollectionItem2 collection, String collectionName, Connection2 connection, CollectionInfo treeNode) {
+        this.owner = owner;
         this.collection = collection;
         this.collectionName = collectionName;
         this.connection = connection;

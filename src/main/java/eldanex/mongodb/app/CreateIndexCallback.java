@@ -10,12 +10,12 @@ import java.util.function.Function;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionItem2;
 import t3.utils.tree.IndexTreeViewer;
-import app.utils.indextree.DocumentRef;
+import app.utils.indextree.IndexSummary;
 import app.utils.indextree.ItemNode;
 import t3.utils.y.async.BaseTask;
 import t3.utils.swt.UiThread;
 
-class CreateIndexTask2 extends BaseTask {
+class CreateIndexCallback extends BaseTask {
 
     final AppController owner;
     final Connection2 connection;
@@ -28,7 +28,7 @@ class CreateIndexTask2 extends BaseTask {
     final Function onApplied;
     final Consumer onError;
 
-    CreateIndexTask2(AppController owner, Connection2 connection, String databaseName, String collectionName, boolean selectOnSuccess[], String fieldName, String indexName, IndexOptions indexOptions, Function onApplied, Consumer onError) {
+    CreateIndexCallback(AppController owner, Connection2 connection, String databaseName, String collectionName, boolean selectOnSuccess[], String fieldName, String indexName, IndexOptions indexOptions, Function onApplied, Consumer onError) {
         this.owner = owner;
         this.connection = connection;
         this.databaseName = databaseName;
@@ -60,7 +60,7 @@ class CreateIndexTask2 extends BaseTask {
             // already listed, so a repeated run adds no duplicate.
             if (item != null && item.isLoaded() && !item.hasIndex(indexName)) {
                 // Adds a node for the new index below the collection's indexes node
-                new ItemNode(new DocumentRef(indexName, indexOptions.isHidden()), item.getIndexesNode());
+                new ItemNode(new IndexSummary(indexName, indexOptions.isHidden()), item.getIndexesNode());
                 owner.appWindow.getExplorer().getCollectionTree().refresh(item, true);
                 owner.appWindow.getExplorer().getCollectionTree().update(item, null);
                 // The tree is redrawn now and again once the collection refresh calls back. That

@@ -4,12 +4,12 @@ import java.util.List;
 
 import t3.utils.y.async.BaseTask;
 
-class RefreshTask extends BaseTask {
+class DropIndexesCallback extends BaseTask {
     final List nodes;
     final AppController owner;
 
-    RefreshTask(AppController eventListener, List nodes) {
-        this.owner = eventListener;
+    DropIndexesCallback(AppController owner, List nodes) {
+        this.owner = owner;
         this.nodes = nodes;
     }
 

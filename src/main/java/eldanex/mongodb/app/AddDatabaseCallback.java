@@ -3,13 +3,13 @@ package eldanex.mongodb.app;
 import app.utils.indextree.Database;
 import t3.utils.y.async.BaseTask;
 
-class OpenCollectionTask extends BaseTask {
+class AddDatabaseCallback extends BaseTask {
     final Database node;
     final String name;
     final AppController owner;
 
-    OpenCollectionTask(AppController eventListener, Database node, String name) {
-        this.owner = eventListener;
+    AddDatabaseCallback(AppController owner, Database node, String name) {
+        this.owner = owner;
         this.node = node;
         this.name = name;
     }

@@ -6,14 +6,14 @@ import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.ViewNode;
 import t3.utils.y.async.BaseTask;
 
-class RenameCollectionTask2 extends BaseTask {
+class RenameViewCallback extends BaseTask {
     final ViewNode node;
     final String name;
     final AppWindow panel;
     final Connection2 connection;
     final CollectionInfo treeNode;
 
-    RenameCollectionTask2(ViewNode node, String name, AppWindow panel, Connection2 connection, CollectionInfo treeNode) {
+    RenameViewCallback(ViewNode node, String name, AppWindow panel, Connection2 connection, CollectionInfo treeNode) {
         this.node = node;
         this.name = name;
         this.panel = panel;

@@ -1,7 +1,5 @@
 package eldanex.mongodb.app;
 
-import java.util.List;
-
 import app.history.pool.DatabaseRegistry;
 import app.secure.store.CryptoHelper;
 import app.history.ui.CollectionHistoryTab;
@@ -9,14 +7,14 @@ import app.history.ui.CollectionHistoryUtils;
 import t3.utils.gui.proxy.ThrowingBiConsumer;
 import t3.utils.ai.Endpoint;
 
-class ShutdownHandler implements ThrowingBiConsumer {
+class HistoryKeyRotationConsumer implements ThrowingBiConsumer {
     @Override
-    public void apply(Endpoint endpoint1, Endpoint endpoint2) throws Exception {
+    public void apply(Endpoint previous, Endpoint next) throws Exception {
         // The key is rotated first, before the history tabs and databases are closed.
-        CryptoHelper.rotateKey(endpoint1, endpoint2);
+        CryptoHelper.rotateKey(previous, next);
 
         // close all collection history tabs
-        for(CollectionHistoryTab colTab : (List<CollectionHistoryTab>) CollectionHistoryUtils.findOpenDialogs()) {
+        for(CollectionHistoryTab colTab : CollectionHistoryUtils.findOpenDialogs()) {
             colTab.getTabItem().dispose();
         }
 
