@@ -34,9 +34,9 @@ import t3.utils.store.consent.ConsentGate;
  * Runs one background thread that polls the update server and shows a dismissable banner when the
  * reply carries a message.
  */
-public class UpdateManager2 {
+public class UpdateNotifier {
 
-    public UpdateManager2(BannerSink notifier) {
+    public UpdateNotifier(BannerSink notifier) {
         Preconditions.checkNotNull(notifier);
         this.notifier = notifier;
         onlineSettingsStore = new ConsentGate();
@@ -127,8 +127,7 @@ public class UpdateManager2 {
                         notifyAboutUpdate = onlineSettingsStore.isUpdateCheckAllowed();
                     } else
                         notifyAboutUpdate = AppSettings.getInstance().isUpdateNotificationEnabled();
-                    final boolean shouldNotify = notifyAboutUpdate;
-                    if (shouldNotify) {
+                    if (notifyAboutUpdate) {
                         // The banner text is everything after the first comma; no comma or nothing
                         // after it means no banner, and continue skips the hourly wait.
                         if (!content.contains(",")) {
