@@ -16,15 +16,15 @@ public class MapFunctionWrapper {
     ShellLexer lexer = new ShellLexer(code);
     ShellParser parser = lexer.createParser();
 
-    PageReporter listener = new PageReporter(code, prefixStatement, postfixStatement);
+    MapFunctionBodyListener listener = new MapFunctionBodyListener(code, prefixStatement, postfixStatement);
 
     ParseTreeWalker.DEFAULT.walk(listener, parser.parseProgram());
     if (parser.getNumberOfSyntaxErrors() > 0) {
       Logger.warn("Syntax errors: " + parser.getNumberOfSyntaxErrors());
     }
 
-    String tmp = listener.getResult();
+    String wrapped = listener.getResult();
     // A null result from the listener is returned as null.
-    return tmp != null ? tmp.substring(prefix.length()) : null;
+    return wrapped != null ? wrapped.substring(prefix.length()) : null;
   }
 }

@@ -20,9 +20,9 @@ public class MapReduceScriptBuilder {
 
   protected final String NEWLINE;
 
-  final ExportDialog valueFormatter;
+  final MapReduceCommandParser valueFormatter;
 
-  public MapReduceScriptBuilder(ExportDialog valueFormatter) {
+  public MapReduceScriptBuilder(MapReduceCommandParser valueFormatter) {
     this.valueFormatter = valueFormatter;
     NEWLINE = System.getProperty("line.separator");
   }

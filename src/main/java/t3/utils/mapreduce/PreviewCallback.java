@@ -15,9 +15,9 @@ class PreviewCallback extends ResultCallback {
 
   final MapReduceOperation operation;
 
-  PreviewCallback(MapReduceOperation op, ErrorCallback errorCallback, boolean keepIds) {
+  PreviewCallback(MapReduceOperation operation, ErrorCallback errorCallback, boolean keepIds) {
     super(errorCallback);
-    this.operation = op;
+    this.operation = operation;
     this.keepIds = keepIds;
   }
 

@@ -30,7 +30,7 @@ class MapReduceScriptBuilderTest {
 
     @Test
     void mergeJobWritesItsTargetAndFlags() {
-        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job(OutputAction.MERGE), new HashMap<>());
+        String script = new MapReduceScriptBuilder(new MapReduceCommandParser()).buildScript(job(OutputAction.MERGE), new HashMap<>());
         assertTrue(script.contains("var __examplecorp_map = function () { emit(this.cust, this.qty); };"), script);
         assertTrue(script.contains("map: __examplecorp_map,"), script);
         assertTrue(script.replace(" ", "").contains("out:{\"merge\":\"totals\",\"sharded\":true,\"nonAtomic\":true}"), script);
@@ -40,7 +40,7 @@ class MapReduceScriptBuilderTest {
     void inlineJobDropsTheTargetCollection() {
         Map<String, Object> variables = new HashMap<>();
         variables.put("out", "totals");
-        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job(OutputAction.INLINE), variables);
+        String script = new MapReduceScriptBuilder(new MapReduceCommandParser()).buildScript(job(OutputAction.INLINE), variables);
         assertTrue(script.replace(" ", "").contains("out:{\"inline\":1}"), script);
         assertFalse(script.contains("__examplecorp_out"), script);
         assertFalse(script.contains("sharded"), script);
@@ -50,8 +50,8 @@ class MapReduceScriptBuilderTest {
     void outputDatabaseIsWrittenIntoTheOutDocument() {
         Map<String, Object> job = job(OutputAction.REPLACE);
         job.put("db", "archive");
-        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job, new HashMap<>());
-        assertEquals("archive", ExportDialog.parse(script).get("db"), script);
+        String script = new MapReduceScriptBuilder(new MapReduceCommandParser()).buildScript(job, new HashMap<>());
+        assertEquals("archive", MapReduceCommandParser.parse(script).get("db"), script);
     }
 
     @Test
@@ -61,9 +61,9 @@ class MapReduceScriptBuilderTest {
         job.put("limit", 5);
         Map<String, Object> variables = new HashMap<>();
         variables.put("inputDB", "shop");
-        String script = new MapReduceScriptBuilder(new ExportDialog()).buildScript(job, variables);
+        String script = new MapReduceScriptBuilder(new MapReduceCommandParser()).buildScript(job, variables);
 
-        Map<?, ?> loaded = ExportDialog.parse(script);
+        Map<?, ?> loaded = MapReduceCommandParser.parse(script);
         assertEquals("orders", loaded.get("mapReduce"));
         assertEquals("function () { emit(this.cust, this.qty); }", loaded.get("map"));
         assertEquals("function (k, v) { return Array.sum(v); }", loaded.get("reduce"));

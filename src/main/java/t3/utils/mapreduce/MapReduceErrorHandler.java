@@ -6,12 +6,12 @@ import t3.utils.y.async.BaseTask;
  * Runs on the user interface thread after a map-reduce job: hands its error, if any, to the
  * callback.
  */
-class AppFeature extends BaseTask {
+class MapReduceErrorHandler extends BaseTask {
 
     final MapReduceOperation operation;
     final ErrorCallback callback;
 
-    AppFeature(MapReduceOperation operation, ErrorCallback callback) {
+    MapReduceErrorHandler(MapReduceOperation operation, ErrorCallback callback) {
         this.operation = operation;
         this.callback = callback;
     }

@@ -7,7 +7,7 @@ import t3.utils.shell.grammar.generated.ShellGrammarParserBaseListener;
  * Walks a parsed map function and puts a statement at the start of its body and another at its
  * end; the result is the whole code with both in place, or null when the code holds no function.
  */
-class PageReporter extends ShellGrammarParserBaseListener {
+class MapFunctionBodyListener extends ShellGrammarParserBaseListener {
 
     private final String code;
     private final String prefixStatement;
@@ -16,7 +16,7 @@ class PageReporter extends ShellGrammarParserBaseListener {
     private int bodyStart = -1;
     private int bodyEnd = -1;
 
-    PageReporter(String code, String prefixStatement, String postfixStatement) {
+    MapFunctionBodyListener(String code, String prefixStatement, String postfixStatement) {
         this.code = code;
         this.prefixStatement = prefixStatement;
         this.postfixStatement = postfixStatement;

@@ -18,7 +18,7 @@ import org.bson.types.Code;
  * and "sort" as JSON text, "limit", and the output as "outAction", "out", "db", "sharded" and
  * "nonAtomic".
  */
-public class ExportDialog {
+public class MapReduceCommandParser {
 
     private static final String RUN_COMMAND = "db.runCommand(";
     private static final Pattern VARIABLE = Pattern.compile("(?m)^var __examplecorp_(\\w+) = ");

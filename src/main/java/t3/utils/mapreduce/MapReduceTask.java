@@ -17,7 +17,7 @@ import t3.utils.y.async.AbstractTask;
  * The server side of a map-reduce job: runs the mapReduce command and hands the inline results or
  * the output collection to the callback.
  */
-class TableColumn extends AbstractTask {
+class MapReduceTask extends AbstractTask {
 
     final MapReduceOperation operation;
     final String collection;
@@ -28,7 +28,7 @@ class TableColumn extends AbstractTask {
     final String database;
     final ErrorCallback callback;
 
-    TableColumn(MapReduceOperation operation, String collection, String mapFunction, String reduceFunction,
+    MapReduceTask(MapReduceOperation operation, String collection, String mapFunction, String reduceFunction,
             Map options, Connection2 connection, String database, ErrorCallback callback) {
         this.operation = operation;
         this.collection = collection;
