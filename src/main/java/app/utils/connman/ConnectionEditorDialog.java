@@ -27,9 +27,9 @@ import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.connman.repository.ConnectionRepository;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.ssh.ChatPanel;
-import t3.utils.ssh.IndexModel;
+import t3.utils.ssh.SshProfileForm;
 import t3.utils.ssh.Participant;
-import t3.utils.ssh.SelectionBase;
+import t3.utils.ssh.SshTunnelForm;
 import t3.utils.connman.model.ServerDescription;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.ssl.RootCertSource;
@@ -37,7 +37,7 @@ import t3.utils.swt.GridDataBuilder;
 
 /**
  * The connection editor of New Connection and Edit: name and server, the
- * {@link AuthenticationPanel}, TLS ({@link ConnectionSettingsDialog}), SSH tunnel and proxy
+ * {@link AuthenticationPanel}, TLS ({@link TlsSettingsPanel}), SSH tunnel and proxy
  * ({@link FieldDescriptor}), Import URI ({@link ImportUriListener}) and Test Connection
  * ({@link ConnectionTester}). It edits a copy; {@link #getConnection()} gives it after Save.
  */
@@ -52,7 +52,7 @@ public class ConnectionEditorDialog extends BaseDialog {
 
     FieldDescriptor fields;
     AuthenticationPanel authPanel;
-    ConnectionSettingsDialog tlsPanel;
+    TlsSettingsPanel tlsPanel;
     Text nameText;
     Text hostText;
     Text portText;
@@ -60,7 +60,7 @@ public class ConnectionEditorDialog extends BaseDialog {
      * The SSH tab's tunnel panel ({@link ConnectionDialogFactory}): with SSH profiles, a profile
      * selector above the fields.
      */
-    SelectionBase sshPanel;
+    SshTunnelForm sshPanel;
     private Text proxyHostText;
     private Text proxyPortText;
 
@@ -104,7 +104,7 @@ public class ConnectionEditorDialog extends BaseDialog {
         tabs.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(560, -1).build());
 
         tab(tabs, "Server", createServerTab(tabs));
-        tlsPanel = new ConnectionSettingsDialog(tabs, SWT.NONE);
+        tlsPanel = new TlsSettingsPanel(tabs, SWT.NONE);
         authPanel = new AuthenticationPanel(tabs, () -> tlsPanel, () -> new ConnectionSettings(connection));
         authPanel.refreshControls();
         // another mechanism shows other fields (and the security warning): the window fits them
@@ -143,7 +143,7 @@ public class ConnectionEditorDialog extends BaseDialog {
         return tab;
     }
 
-    private void createTlsTab(final ConnectionSettingsDialog tls) {
+    private void createTlsTab(final TlsSettingsPanel tls) {
         tls.setLayout(GridLayouts.columns(3));
         tls.selectionControl = new Button(tls, SWT.CHECK);
         tls.selectionControl.setText("Use SSL protocol to connect");
@@ -175,11 +175,11 @@ public class ConnectionEditorDialog extends BaseDialog {
     private Composite createSshTab(final Composite parent) {
         final Composite tab = new Composite(parent, SWT.NONE);
         tab.setLayout(GridLayouts.columns(1));
-        sshPanel = (SelectionBase) new ConnectionDialogFactory(fields).createDialog(tab);
+        sshPanel = (SshTunnelForm) new ConnectionDialogFactory(fields).createDialog(tab);
         sshPanel.setChatPanel(tunnelSettings(connection));
-        if (sshPanel instanceof IndexModel) {
+        if (sshPanel instanceof SshProfileForm) {
             // an edit after a profile was picked leaves the profile ("New Profile") and enables Save SSH Profile
-            ((IndexModel) sshPanel).addChangeListeners();
+            ((SshProfileForm) sshPanel).addChangeListeners();
         }
         return tab;
     }
@@ -205,8 +205,8 @@ public class ConnectionEditorDialog extends BaseDialog {
 
     /** The saved SSH profile chosen in the SSH tab for the tunnel, or null (none, or a new one). */
     SshCredential chosenSshProfile() {
-        if (sshPanel instanceof IndexModel && sshPanel.isUseTunnel()) {
-            final SshCredential profile = ((IndexModel) sshPanel).getCurrentCredential();
+        if (sshPanel instanceof SshProfileForm && sshPanel.isUseTunnel()) {
+            final SshCredential profile = ((SshProfileForm) sshPanel).getCurrentCredential();
             return profile == null || Strings.isNullOrEmpty(profile.getName()) ? null : profile;
         }
         return null;

@@ -2,13 +2,13 @@ package app.utils.connman;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.ssh.SelectionBase;
+import t3.utils.ssh.SshTunnelForm;
 
 /**
  * When the panel's selection changes, re-applies the SSH settings' current state so dependent
  * controls follow.
  */
-class ConnectionPanelTracker extends SelectionBase {
+class ConnectionPanelTracker extends SshTunnelForm {
    final ConnectionDialogFactory owner;
 
    ConnectionPanelTracker(ConnectionDialogFactory owner, Composite composite) {

@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Read-only view of a port forwarder handed to its users; closing the view closes the forwarder.
  */
-class ForwarderView implements CsvOptionsPanel {
+class ForwarderView implements PortForwarder {
 
-    private final PageReporter forwarder;
+    private final SocketPortForwarder forwarder;
 
-    ForwarderView(final PageReporter forwarder) {
+    ForwarderView(final SocketPortForwarder forwarder) {
         this.forwarder = forwarder;
     }
 

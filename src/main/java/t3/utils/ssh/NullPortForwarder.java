@@ -2,7 +2,7 @@ package t3.utils.ssh;
 
 import java.io.IOException;
 
-class NullPortForwarder implements CsvOptionsPanel {
+class NullPortForwarder implements PortForwarder {
   @Override
   public String getRemoteHost() {
     throw new IllegalStateException(this.toString());

@@ -10,12 +10,12 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.credential.SshCredential;
 import app.utils.FieldSpec;
 import app.utils.gui.FieldEditor;
-import t3.utils.ssh.ExportOptionsController;
+import t3.utils.ssh.SshSettingsForm;
 
 /**
  * Editor panel with ssh credentials
  */
-public class ProfileEditPanel extends ExportOptionsController {
+public class ProfileEditPanel extends SshSettingsForm {
   /**
    * Names of profiles that already exist; may be null, and then no uniqueness check is made.
    */

@@ -10,8 +10,8 @@ import java.net.SocketAddress;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.ssh.SshException;
-import t3.utils.ssh.CompareMode;
-import t3.utils.ssh.CsvOptionsPanel;
+import t3.utils.ssh.PortForwarder;
+import t3.utils.ssh.SshSession;
 import app.utils.connman.ConnectionConfig;
 
 /**
@@ -22,9 +22,9 @@ class SshTunnelSocket extends DelegatingSocket
 {
     private final ConnectionConfig sshConfig;
     /**
-     * Starts as CompareMode.NULL_FORWARDER. Each connect() closes the current tunnel and replaces it.
+     * Starts as SshSession.NULL_FORWARDER. Each connect() closes the current tunnel and replaces it.
      */
-    private CsvOptionsPanel tunnel = CompareMode.NULL_FORWARDER;
+    private PortForwarder tunnel = SshSession.NULL_FORWARDER;
 
     public SshTunnelSocket(final ConnectionConfig sshConfig, final Socket delegate)
     {
@@ -47,7 +47,7 @@ class SshTunnelSocket extends DelegatingSocket
             tunnel.close();
             final InetSocketAddress address = (InetSocketAddress) endpoint;
             // getHostString keeps the name or literal as it was given, with no reverse lookup.
-            tunnel = CompareMode.getSession(sshConfig).openForwarder(address.getHostString(), address.getPort());
+            tunnel = SshSession.getSession(sshConfig).openForwarder(address.getHostString(), address.getPort());
             Logger.debug("Socket connecting through " + tunnel);
             int port = tunnel.getLocalPort();
             String hostname = tunnel.getLocalHost();

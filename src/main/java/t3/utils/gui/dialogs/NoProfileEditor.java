@@ -8,14 +8,14 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.ssh.store.CredentialService;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.utils.ssh.FloatingWindow;
-import t3.utils.ssh.IndexModel;
+import t3.utils.ssh.SshProfileForm;
 import t3.utils.swt.UiThread;
 
 /**
  * Credential editor for a profile dialog where no profile may be chosen, so the OK button is
  * always enabled.
  */
-class NoProfileEditor extends IndexModel {
+class NoProfileEditor extends SshProfileForm {
     final ProfileDialog profileOwner;
 
     NoProfileEditor(ProfileDialog owner, Composite parent, CredentialService credentialService,

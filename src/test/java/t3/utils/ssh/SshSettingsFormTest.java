@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import t3.eldanex.gui.credential.SshCredential;
 
-class ExportOptionsControllerTest {
+class SshSettingsFormTest {
 
     @Test
     void editsWriteBackToTheCredential() {
@@ -22,7 +22,7 @@ class ExportOptionsControllerTest {
         Shell shell = new Shell(display);
         try {
             SshCredential credential = new SshCredential("p");
-            ExportOptionsController form = new ExportOptionsController(shell, credential);
+            SshSettingsForm form = new SshSettingsForm(shell, credential);
 
             Composite address = (Composite) form.hostEditor.getControl();
             ((Text) address.getChildren()[0]).setText("jump.example");

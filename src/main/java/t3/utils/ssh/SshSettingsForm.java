@@ -28,7 +28,7 @@ import t3.utils.swt.UiThread;
 /**
  * Two-column form whose editors read and write credentialData through FieldDescriptors.
  */
-public class ExportOptionsController extends Composite {
+public class SshSettingsForm extends Composite {
 
     protected final LayoutHelper layoutHelper = new LayoutHelper();
 
@@ -88,7 +88,7 @@ public class ExportOptionsController extends Composite {
     protected FieldEditor privateKeyPasswordField;
     /** The edited credential, as {@link #credentialData}. */
     protected CredentialData model;
-    /** The editors under the names of the tunnel forms ({@link SelectionBase}). */
+    /** The editors under the names of the tunnel forms ({@link SshTunnelForm}). */
     protected FieldEditor hostEntry;
     protected FieldEditor portEntry;
     protected FieldEditor userEntry;
@@ -108,7 +108,7 @@ public class ExportOptionsController extends Composite {
      * createControls is overridable and runs inside this constructor, before any subclass field
      * initialisers run.
      */
-    public ExportOptionsController(final Composite parent, final CredentialData credentialData) {
+    public SshSettingsForm(final Composite parent, final CredentialData credentialData) {
         super(parent, SWT.NONE);
         setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         setLayout(LayoutFactory.fillDefaults().numColumns(2).equalWidth(false).spacing(10, 10).margins(10, 10).extendedMargins(0, 0, 0, 0).create());
@@ -178,7 +178,7 @@ public class ExportOptionsController extends Composite {
 
     /** The authentication mode: changing it shows either the password editor or the key editors. */
     protected void createAuthModeControls(final Composite parent) {
-        authModeEditor = new DiffStatus(this, parent, authModeField, this::getCredential);
+        authModeEditor = new AuthModeEditor(this, parent, authModeField, this::getCredential);
         authModeEditor.onValueChange(this::onEditorChanged);
     }
 
@@ -215,7 +215,7 @@ public class ExportOptionsController extends Composite {
                 }
                 break;
             case PRIVATE_KEY:
-                keyPathEditor = new ConnectionSource(this, parent, keyPathField, this::getCredential);
+                keyPathEditor = new PrivateKeyFileEditor(this, parent, keyPathField, this::getCredential);
                 privateKeyField = keyPathEditor;
                 keyPathEntry = keyPathEditor;
                 // The key path help is always added; only its wording depends on showHints.

@@ -11,10 +11,10 @@ import app.utils.FileFilters;
 import t3.utils.swt.FileChooser;
 import app.utils.gui.BrowseFieldEditor;
 
-class ConnectionSource extends BrowseFieldEditor {
-  final ExportOptionsController controller;
+class PrivateKeyFileEditor extends BrowseFieldEditor {
+  final SshSettingsForm controller;
 
-  ConnectionSource(ExportOptionsController controller, Composite parent, FieldSpec field,
+  PrivateKeyFileEditor(SshSettingsForm controller, Composite parent, FieldSpec field,
       Supplier featureProvider) {
     super(parent, field, featureProvider);
     this.controller = controller;
@@ -22,7 +22,7 @@ class ConnectionSource extends BrowseFieldEditor {
 
   @Override
   protected String browse(Shell shell) {
-    FileChooser dialog = (FileChooser) new FileChooser(shell, "Select Private Key File")
+    FileChooser dialog = new FileChooser(shell, "Select Private Key File")
         .setFilters(FileFilters.KEY_FILES,
             FileFilters.PEM_FILES,
             FileFilters.ALL_FILES);

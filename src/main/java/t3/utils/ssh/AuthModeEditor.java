@@ -8,12 +8,12 @@ import app.utils.FieldSpec;
 import app.utils.gui.EnumEditor;
 
 /**
- * The SSH auth mode combo of {@link ExportOptionsController}: shows each mode's user string.
+ * The SSH auth mode combo of {@link SshSettingsForm}: shows each mode's user string.
  */
-class DiffStatus extends EnumEditor {
-    final ExportOptionsController controller;
+class AuthModeEditor extends EnumEditor {
+    final SshSettingsForm controller;
 
-    DiffStatus(ExportOptionsController controller, Composite parent, FieldSpec field, Supplier<?> model) {
+    AuthModeEditor(SshSettingsForm controller, Composite parent, FieldSpec field, Supplier<?> model) {
         super(parent, field, model);
         this.controller = controller;
     }

@@ -11,11 +11,11 @@ import javax.net.SocketFactory;
 /**
  * Socket factory whose sockets go through the given proxy (or directly for Proxy.NO_PROXY).
  */
-public class FieldSpecList extends SocketFactory {
+public class ProxySocketFactory extends SocketFactory {
 
     private final Proxy proxy;
 
-    public FieldSpecList(final Proxy proxy) {
+    public ProxySocketFactory(final Proxy proxy) {
         this.proxy = proxy == null ? Proxy.NO_PROXY : proxy;
     }
 

@@ -26,7 +26,7 @@ import t3.utils.swt.UiThread;
  * SSH settings panel with a profile selector and a save button. defaultCredential is the "New
  * Profile" entry, meaning no saved profile is selected.
  */
-public class IndexModel extends SelectionBase
+public class SshProfileForm extends SshTunnelForm
 {
     protected final SshCredential defaultCredential = new SshCredential();
     private final String registeredFrom;
@@ -44,8 +44,8 @@ public class IndexModel extends SelectionBase
     protected SshCredential primaryOption;
     protected final SshCredential fallbackOption = defaultCredential;
 
-    public IndexModel(final Composite parent, CredentialService credentialService, final SshCredential currentCredential,
-                      String registeredFrom) {
+    public SshProfileForm(final Composite parent, CredentialService credentialService, final SshCredential currentCredential,
+                          String registeredFrom) {
         super(parent);
         this.registeredFrom = registeredFrom;
         // A null credential falls back to the "New Profile" entry.
@@ -90,7 +90,7 @@ public class IndexModel extends SelectionBase
     }
 
     protected void createProfileSelector(final Composite parent) {
-        Label profileLabel = new Label(parent, 0);
+        Label profileLabel = new Label(parent, SWT.NONE);
         profileLabel.setText("SSH Profile: ");
 
         profileCombo = new DurationCombo<>(
@@ -99,7 +99,7 @@ public class IndexModel extends SelectionBase
                 defaultCredential,
                 credential -> credential.equals(defaultCredential) ? getEmptyProfileText() : credential.getName());
         profileCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        profileCombo.onSelection(IndexModel.this::applyCredential);
+        profileCombo.onSelection(SshProfileForm.this::applyCredential);
     }
 
     /**
@@ -211,7 +211,7 @@ public class IndexModel extends SelectionBase
         saveButton = new Button(parent, SWT.PUSH);
         saveButton.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.END, SWT.FILL).span(2, 1).create());
         saveButton.setText("Save SSH Profile");
-        saveButton.addSelectionListener(new Escaper(IndexModel.this));
+        saveButton.addSelectionListener(new SaveProfileListener(SshProfileForm.this));
         saveButton.setEnabled(false);
     }
 
@@ -286,7 +286,7 @@ public class IndexModel extends SelectionBase
     protected void createHintLabel(final Composite parent) {
         final Label hintLabel = new Label(parent, SWT.WRAP);
         // Width hint 636 makes the text wrap; -1 leaves the height at its default.
-        hintLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(636, -1).create());
+        hintLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).hint(636, SWT.DEFAULT).create());
         hintLabel.setText("Select an existing SSH profile or enter the SSH credentials in the fields below.\n\n"
                 + "If required, you can create new SSH profiles in the Preferences dialog or when you edit or create a connection in the Connection Manager.");
     }

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
  * Loads DER encoded private keys by wrapping them into PEM armour
  * and trying each known key type in turn.
  */
-public class FieldTreeEditor {
+public class DerKeyLoader {
   public static final List<String> DER_KEY_TYPES =
       Arrays.asList("RSA PRIVATE KEY", "DSA PRIVATE KEY",
           "EC PRIVATE KEY", "ENCRYPTED PRIVATE KEY",
@@ -50,7 +50,7 @@ public class FieldTreeEditor {
               String.format(header, keyType) + key + String
                   .format(footer, keyType),
               null, PasswordUtils.createOneOff(
-                  password != null ? (char[]) password
+                  password != null ? password
                       .clone() : null));
           keys.getPrivate(); // Force loading of the key
           Logger.debug("Detected {0} DER private key", keyType);

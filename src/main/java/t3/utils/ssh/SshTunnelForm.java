@@ -10,14 +10,14 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.credential.CredentialWrapper;
 import app.utils.FieldSpec;
 import app.utils.gui.FieldEditor;
-import app.utils.gui.SqlFieldTreeEntry;
+import app.utils.gui.ToggleRowsCheckboxEditor;
 
 @SuppressWarnings("unchecked")
-public class SelectionBase extends ExportOptionsController {
+public class SshTunnelForm extends SshSettingsForm {
   protected FieldSpec tunnelField;
-  protected SqlFieldTreeEntry tunnelEntry;
+  protected ToggleRowsCheckboxEditor tunnelEntry;
 
-  public SelectionBase(Composite parent) {
+  public SshTunnelForm(Composite parent) {
     super(parent,
         new CredentialWrapper(new ChatPanel()));
   }
@@ -30,7 +30,7 @@ public class SelectionBase extends ExportOptionsController {
         (Function<CredentialWrapper, Boolean>) m -> m.getDelegate().isUseTunnel(),
         "&Use SSH tunnel to connect"); //$NON-NLS-1$
 
-    this.tunnelEntry = new SqlFieldTreeEntry(
+    this.tunnelEntry = new ToggleRowsCheckboxEditor(
         parent,
         this.tunnelField,
         this::tunnelSupplier);

@@ -15,7 +15,7 @@ import app.utils.NamedThread;
  * Wrapper object around the {@link LocalPortForwarder} class 
  * that implements its own server socket.
  */
-public class PageReporter implements CsvOptionsPanel {
+public class SocketPortForwarder implements PortForwarder {
   protected final NamedThread thread;
   protected final Parameters parameters;
   protected final ServerSocket serverSocket;
@@ -23,16 +23,16 @@ public class PageReporter implements CsvOptionsPanel {
   protected boolean active;
 
   int counter;
-  final CompareMode owner;
+  final SshSession owner;
 
-  PageReporter(CompareMode owner, String remoteHost, int remotePort)
+  SocketPortForwarder(SshSession owner, String remoteHost, int remotePort)
       throws IOException {
 
     this.owner = owner;
     this.active = true;
     this.counter = 0;
 
-    this.serverSocket = new ServerSocket(0, 50, FieldTreeEditor.loopbackAddress());
+    this.serverSocket = new ServerSocket(0, 50, DerKeyLoader.loopbackAddress());
     this.serverSocket.setReuseAddress(true);
 
     this.parameters = new Parameters(serverSocket.getInetAddress()
@@ -98,11 +98,11 @@ public class PageReporter implements CsvOptionsPanel {
 
   @Override
   public void close() throws IOException {
-    synchronized (CompareMode.sessions) {
+    synchronized (SshSession.sessions) {
       if (this.active) {
         Logger.info("Closing {0}", this);
         owner.forwarders.remove(
-            CompareMode.forwarderKey(
+            SshSession.forwarderKey(
                 this.parameters.getRemoteHost(),
                 this.parameters.getRemotePort()));
         this.active = false;
@@ -129,8 +129,8 @@ public class PageReporter implements CsvOptionsPanel {
   /**
    * @return A proxy object to prevent modification
    */
-  public CsvOptionsPanel getView() {
-    synchronized (CompareMode.sessions) {
+  public PortForwarder getView() {
+    synchronized (SshSession.sessions) {
       return new ForwarderView(this);
     }
   }

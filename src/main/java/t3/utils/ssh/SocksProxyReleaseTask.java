@@ -6,11 +6,11 @@ import java.util.TimerTask;
  * Timer task that, a while after a user leaves a session, closes the session's SOCKS proxy if no
  * user is left.
  */
-class DocumentException extends TimerTask {
+class SocksProxyReleaseTask extends TimerTask {
 
-    private final CompareMode session;
+    private final SshSession session;
 
-    DocumentException(final CompareMode session) {
+    SocksProxyReleaseTask(final SshSession session) {
         this.session = session;
     }
 

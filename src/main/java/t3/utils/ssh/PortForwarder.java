@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reports port forwarding information.
  */
-public interface CsvOptionsPanel {
+public interface PortForwarder {
   /**
    * @see Parameters#getRemoteHost()
    */

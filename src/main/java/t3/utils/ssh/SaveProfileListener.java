@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The "Save SSH Profile" button of the SSH settings: saves the current settings as a profile.
  */
-class Escaper extends SelectionAdapter {
-    final IndexModel owner;
+class SaveProfileListener extends SelectionAdapter {
+    final SshProfileForm owner;
 
-    Escaper(final IndexModel owner) {
+    SaveProfileListener(final SshProfileForm owner) {
         this.owner = owner;
     }
 

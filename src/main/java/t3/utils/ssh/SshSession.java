@@ -32,20 +32,20 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.net.FieldSpecList;
+import t3.utils.net.ProxySocketFactory;
 
 /**
  * A wrapper object around the SSHClient
  * that implements port forwarding and session tracking.
  */
-public class CompareMode {
-  static final Map<String, WeakReference<CompareMode>> sessions = new HashMap<>();
+public class SshSession {
+  static final Map<String, WeakReference<SshSession>> sessions = new HashMap<>();
 
   final SSHClient client;
   Proxy proxy;
   String remoteHost;
   int remotePort;
-  final Map<String, PageReporter> forwarders = new HashMap<>();
+  final Map<String, SocketPortForwarder> forwarders = new HashMap<>();
   private SocksProxy socksProxy;
 
   private final List<Object> users = new ArrayList<>();
@@ -54,7 +54,7 @@ public class CompareMode {
   /**
    * Wraps an already connected and authenticated client.
    */
-  private CompareMode(ConnectionConfig config, SSHClient client) {
+  private SshSession(ConnectionConfig config, SSHClient client) {
     this.proxy = config.getProxy();
 
     Participant part = config.getParticipant();
@@ -79,7 +79,7 @@ public class CompareMode {
    * Returns a view of the forwarder to the given remote host and port,
    * creating the forwarder if there is no active one.
    */
-  public CsvOptionsPanel openForwarder(String host, int port) throws SshException {
+  public PortForwarder openForwarder(String host, int port) throws SshException {
     try {
       synchronized (sessions) {
         if (!isOpen()) {
@@ -87,14 +87,14 @@ public class CompareMode {
         }
 
         String key = forwarderKey(host, port);
-        PageReporter forwarder = (PageReporter) forwarders.get(key);
+        SocketPortForwarder forwarder = forwarders.get(key);
         if ((forwarder != null) && !forwarder.isActive()) {
           forwarders.remove(key);
           forwarder = null;
         }
 
         if (forwarder == null) {
-          forwarder = new PageReporter(this, host, port);
+          forwarder = new SocketPortForwarder(this, host, port);
           forwarders.put(key, forwarder);
         }
         return forwarder.getView();
@@ -147,7 +147,7 @@ public class CompareMode {
   public void removeUser(Object user) {
     synchronized (users) {
       this.users.remove(user);
-      timer.schedule(new DocumentException(this), 5000);
+      timer.schedule(new SocksProxyReleaseTask(this), 5000);
     }
   }
 
@@ -206,7 +206,7 @@ public class CompareMode {
         forwarders.clear();
         closeClient(client);
       } else {
-        boolean close = forwarders.values().stream().noneMatch(PageReporter::isActive)
+        boolean close = forwarders.values().stream().noneMatch(SocketPortForwarder::isActive)
             && (socksProxy == null || socksProxy.isClosed());
         if (close) {
           closeClient(client);
@@ -258,7 +258,7 @@ public class CompareMode {
       throws IOException, SshException {
     DefaultConfig config = new DefaultConfig();
     SSHClient client = new SSHClient(config);
-    client.setSocketFactory(new FieldSpecList(proxy));
+    client.setSocketFactory(new ProxySocketFactory(proxy));
     try {
       client.loadKnownHosts();
     } catch (IOException | IllegalArgumentException e) {
@@ -316,7 +316,7 @@ public class CompareMode {
         .findExistingAlgorithms(part.getHost(), part.getPort()).isEmpty();
   }
 
-  protected static CompareMode openSession(ConnectionConfig config)
+  protected static SshSession openSession(ConnectionConfig config)
       throws SshException {
     Proxy proxy = config.getProxy();
     Participant part = config.getParticipant();
@@ -334,13 +334,13 @@ public class CompareMode {
         KeyFormat keyType = KeyProviderUtil.detectKeyFileFormat(keyFile);
         KeyProvider keys = null;
         if (KeyFormat.Unknown.equals(keyType)) {
-          keys = FieldTreeEditor.loadDerKey(client,
+          keys = DerKeyLoader.loadDerKey(client,
               IOUtils.readFully(new FileInputStream(keyFile))
                   .toByteArray(),
               part.isUsePrivateKeyPassword() ?
                   (char[]) part
                       .getPrivateKeyPassphrase()
-                      .withChars((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
+                      .withChars((Function<char[], char[]>) cs -> cs != null ? cs
                           .clone() : new char[0]) :
                   null);
 
@@ -352,7 +352,7 @@ public class CompareMode {
               part.isUsePrivateKeyPassword() ?
                   (char[]) part
                       .getPrivateKeyPassphrase()
-                      .withChars((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
+                      .withChars((Function<char[], char[]>) cs -> cs != null ? cs
                           .clone() : new char[0]) :
                   null);
         }
@@ -362,7 +362,7 @@ public class CompareMode {
       case PASSWORD:
         client.authPassword(part.getUsername(), (char[]) part
             .getPassword()
-            .withChars((Function<char[], char[]>) cs -> cs != null ? (char[]) cs
+            .withChars((Function<char[], char[]>) cs -> cs != null ? cs
                 .clone() : new char[0]));
         break;
       }
@@ -394,7 +394,7 @@ public class CompareMode {
     }
 
     if (client.isConnected() && client.isAuthenticated()) {
-      return new CompareMode(config, client);
+      return new SshSession(config, client);
     }
 
     Logger.warn("Authentication has failed");
@@ -407,9 +407,9 @@ public class CompareMode {
     }
     synchronized (sessions) {
       String key = sessionKey(config);
-      WeakReference ref = (WeakReference) sessions.get(key);
+      WeakReference ref = sessions.get(key);
       if (ref != null) {
-        CompareMode session = (CompareMode) ref.get();
+        SshSession session = (SshSession) ref.get();
         if (session != null) {
           session.close();
         }
@@ -417,14 +417,14 @@ public class CompareMode {
     }
   }
 
-  public static CompareMode getSession(ConnectionConfig config)
+  public static SshSession getSession(ConnectionConfig config)
       throws SshException {
     synchronized (sessions) {
       String key = sessionKey(config);
       if (sessions.containsKey(key)) {
-        WeakReference ref = (WeakReference)
+        WeakReference ref =
             sessions.get(key);
-        CompareMode session = (CompareMode) ref.get();
+        SshSession session = (SshSession) ref.get();
         if ((session != null) && session.isOpen()) {
           return session;
         }
@@ -434,7 +434,7 @@ public class CompareMode {
         }
       }
 
-      CompareMode session = openSession(config);
+      SshSession session = openSession(config);
       if (session == null) {
         throw new SshException(
             "unexpected error, failed to open session");
@@ -445,5 +445,5 @@ public class CompareMode {
     }
   }
 
-  public static final CsvOptionsPanel NULL_FORWARDER = new NullPortForwarder();
+  public static final PortForwarder NULL_FORWARDER = new NullPortForwarder();
 }

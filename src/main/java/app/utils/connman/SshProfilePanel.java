@@ -4,17 +4,17 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.ssh.store.CredentialService;
-import t3.utils.ssh.IndexModel;
+import t3.utils.ssh.SshProfileForm;
 
 /**
  * The SSH panel of the connection settings when stored SSH credentials are available: a profile
  * selector above the tunnel fields; switching the tunnel on or off updates the settings panel.
  */
-class EditorMenuListener extends IndexModel {
+class SshProfilePanel extends SshProfileForm {
 
     final ConnectionDialogFactory owner;
 
-    EditorMenuListener(final ConnectionDialogFactory owner, final Composite composite, final CredentialService credentialService,
+    SshProfilePanel(final ConnectionDialogFactory owner, final Composite composite, final CredentialService credentialService,
             final SshCredential credential, final String registeredFrom) {
         super(composite, credentialService, credential, registeredFrom);
         this.owner = owner;
