@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.schema.docgen.FloatingWindow;
+import t3.schema.docgen.DocumentationDialog;
 import app.selection.DocumentSelection;
 import app.docs.ui.tabs.HistogramPanel;
 import app.scheme.analysis.Analysis;
@@ -71,7 +71,7 @@ public class ResultPage extends Composite {
 
     private ResultTreeContentProvider contentProvider;
     Font font = null;
-    AnalysisTab2 tab;
+    SchemaAnalysisTab tab;
     Analysis analysis = null;
 
     private Label summaryLabel;
@@ -92,7 +92,7 @@ public class ResultPage extends Composite {
      * The parent is the tab's content area, so the tab must have built that area before this page
      * is created.
      */
-    ResultPage(AnalysisTab2 tab) {
+    ResultPage(SchemaAnalysisTab tab) {
         super(tab.contentArea, SWT.NONE);
 
         this.tab = tab;
@@ -110,7 +110,7 @@ public class ResultPage extends Composite {
 
         Composite treeContainer = new Composite(pane, SWT.NONE);
 
-        resultTree = (Tree) WidgetFactory.TREE.create(treeContainer);
+        resultTree = WidgetFactory.TREE.create(treeContainer);
         resultTree.addFocusListener(tab.focusListener);
         TreeColumn fieldsColumn = new TreeColumn(resultTree, SWT.NONE);
         fieldsColumn.setText("Fields");
@@ -227,7 +227,7 @@ public class ResultPage extends Composite {
         queryLabel.setText("Query:");
         queryLabel.setLayoutData(GridDataBuilder.newBuilder().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
-        queryText = (Text) WidgetFactory.TEXT.create(queryArea);
+        queryText = WidgetFactory.TEXT.create(queryArea);
         queryText.setLayoutData(GridDataBuilder.newBuilder().align(SWT.FILL, SWT.CENTER).span(2, 1).grab(true, false).build());
         queryText.addFocusListener(new FieldFocusListener(this));
 
@@ -235,7 +235,7 @@ public class ResultPage extends Composite {
         sortLabel.setText("Sort:");
         sortLabel.setLayoutData(GridDataBuilder.newBuilder().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
-        sortText = (Text) WidgetFactory.TEXT.create(queryArea);
+        sortText = WidgetFactory.TEXT.create(queryArea);
         sortText.setLayoutData(GridDataBuilder.newBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         sortText.addFocusListener(new TreeFocusListener(this));
 
@@ -248,7 +248,7 @@ public class ResultPage extends Composite {
         c2.setLayoutData(GridDataBuilder.fillBuilder().grab(true, false).build());
         c2.setLayout(LayoutFactory.defaultBuilder().margins(0, 0, 8, 0).build());
         toolbarArea = UiThread.createPanel(c2, 5, true, true, true, true);
-        ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create(toolbarArea);
+        ToolBar bar = WidgetFactory.TOOLBAR.create(toolbarArea);
 
         this.reconnectItem = new ToolItem(bar, SWT.NONE);
         this.reconnectItem.setToolTipText("Reconnect");
@@ -424,7 +424,7 @@ public class ResultPage extends Composite {
     }
 
     void openSchemaDialog() {
-        FloatingWindow dialog = new FloatingWindow(this.getShell(), this.tab.presenter, this.analysis);
+        DocumentationDialog dialog = new DocumentationDialog(this.getShell(), this.tab.presenter, this.analysis);
         dialog.open();
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The browse button of the documentation dialog: lets the user choose the output file.
  */
-class NodeIcon extends SelectionAdapter {
-    final FloatingWindow dialog;
+class BrowseOutputListener extends SelectionAdapter {
+    final DocumentationDialog dialog;
 
-    NodeIcon(FloatingWindow dialog) {
+    BrowseOutputListener(DocumentationDialog dialog) {
         this.dialog = dialog;
     }
 

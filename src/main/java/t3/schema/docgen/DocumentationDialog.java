@@ -19,6 +19,8 @@ import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FilenameUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -52,7 +54,7 @@ import t3.utils.gui.icons.IconManager;
 /**
  * Dialog which generates the documentation of a project and writes it to a Word or CSV file.
  */
-public class FloatingWindow extends BaseDialog {
+public class DocumentationDialog extends BaseDialog {
    protected final AnalysisController generator;
 
 /**
@@ -81,19 +83,19 @@ public class FloatingWindow extends BaseDialog {
    private CompletableFuture generation = null;
    private Label statusLabel;
 
-public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis project) {
+public DocumentationDialog(Shell parentShell, AnalysisController generator, Analysis project) {
       super(parentShell);
       this.generator = generator;
       this.project = project;
       this.setBlockOnOpen(true);
-      this.setShellStyle(65648);
+      this.setShellStyle(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
       this.setDialogTitle("Generate Documentation");
    }
 
    @Override
    protected Control createDialogArea(Composite parent) {
       this.contentArea = (Composite)super.createDialogArea(parent);
-      this.contentArea.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).hint(450, 150).create());
+      this.contentArea.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(450, 150).create());
       this.collectionPicker = BucketSelector.create(this.contentArea, this.project.getSourceInfo(), this.project.getFileName(), this.project.getSourcePath(), ScopeKind.COLLECTION, Optional.empty());
       // A project without source info starts with an empty picker instead of a preselected entry.
       if (this.project.getSourceInfo() == null) {
@@ -101,42 +103,42 @@ public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis 
       }
 
       UiThread.addSeparator(this.contentArea);
-      Composite innerPanel = new Composite(this.contentArea, 0);
-      innerPanel.setLayoutData(GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(true, false).create());
+      Composite innerPanel = new Composite(this.contentArea, SWT.NONE);
+      innerPanel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
       innerPanel.setLayout(GridLayouts.columns(2));
-      Label formatLabel = new Label(innerPanel, 0);
+      Label formatLabel = new Label(innerPanel, SWT.NONE);
       formatLabel.setText("Output Format:");
-      this.formatCombo = (Combo) WidgetFactory.COMBO.create(innerPanel);
-      this.formatCombo.setLayoutData(GridDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+      this.formatCombo = WidgetFactory.COMBO.create(innerPanel);
+      this.formatCombo.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
       // Items are added in ExportFormat.values() order. selectedFormat() relies on the combo index
       // matching that order.
       Arrays.asList(ExportFormat.values()).forEach(format -> this.formatCombo.add(format.displayName()));
       this.formatCombo.select(0);
-      Label pathLabel = new Label(innerPanel, 0);
+      Label pathLabel = new Label(innerPanel, SWT.NONE);
       pathLabel.setText("Output File:");
-      pathLabel.setLayoutData(GridDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
-      Composite pathPanel = new Composite(innerPanel, 0);
-      pathPanel.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+      pathLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+      Composite pathPanel = new Composite(innerPanel, SWT.NONE);
+      pathPanel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
       pathPanel.setLayout(LayoutFactory.swtDefaults().numColumns(2).equalWidth(false).spacing(0, 0).margins(0, 0, 0, 0).create());
-      this.outputPathText = (Text) WidgetFactory.TEXT.create(pathPanel);
+      this.outputPathText = WidgetFactory.TEXT.create(pathPanel);
       this.outputPathText.setEnabled(false);
-      this.outputPathText.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+      this.outputPathText.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
       // Any text change flags the path as modified, including setText calls made by this class.
       // okPressed uses the flag to decide whether to ask before overwriting.
       this.outputPathText.addModifyListener(e -> this.outputPathText.setData("modified", "yes"));
-      ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(pathPanel);
-      toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(16384, 16777216).span(1, 1).grab(false, false).create());
-      ToolItem browseButton = new ToolItem(toolBar, 8);
+      ToolBar toolBar = WidgetFactory.TOOL_BAR.create(pathPanel);
+      toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).create());
+      ToolItem browseButton = new ToolItem(toolBar, SWT.PUSH);
       browseButton.setImage(IconManager.getIcon(IconKey.FilePicker));
-      browseButton.addSelectionListener(new NodeIcon(this));
-      this.progressPanel = new Composite(this.contentArea, 0);
+      browseButton.addSelectionListener(new BrowseOutputListener(this));
+      this.progressPanel = new Composite(this.contentArea, SWT.NONE);
       this.progressPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
       this.progressPanel.setLayout(LayoutFactory.swtDefaults().numColumns(1).equalWidth(false).create());
       this.progressPanel.setVisible(false);
-      this.statusLabel = new Label(this.progressPanel, 0);
+      this.statusLabel = new Label(this.progressPanel, SWT.NONE);
       this.statusLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
       this.statusLabel.setText("Generating documentation file...");
-      ProgressBar progressBar = new ProgressBar(this.progressPanel, 258);
+      ProgressBar progressBar = new ProgressBar(this.progressPanel, SWT.HORIZONTAL | SWT.INDETERMINATE);
       progressBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
       this.outputPathText.setFocus();
       return this.contentArea;
@@ -147,11 +149,11 @@ public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis 
     * Docx when nothing is selected. Cancelling the dialog leaves the path unchanged.
     */
    final void chooseOutputFile() {
-      ExportFormat selectedFormat = (ExportFormat)this.selectedFormat().orElse(ExportFormat.Docx);
-      FileSaveDialog fileDialog = (FileSaveDialog) new FileSaveDialog(this.getShell(), "Select Output File").withFileName(this.outputPathText.getText());
+      ExportFormat selectedFormat = this.selectedFormat().orElse(ExportFormat.Docx);
+      FileSaveDialog fileDialog = new FileSaveDialog(this.getShell(), "Select Output File").withFileName(this.outputPathText.getText());
 
       for(Map.Entry<String, String> e : selectedFormat.extensions().entrySet()) {
-         fileDialog.addFilter(new FileFilters((String)e.getValue(), "*." + (String)e.getKey()));
+         fileDialog.addFilter(new FileFilters(e.getValue(), "*." + e.getKey()));
       }
 
       fileDialog.addFilter(FileFilters.ALL_FILES);
@@ -177,10 +179,10 @@ public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis 
 
    @Override
    protected void createButtonsForButtonBar(Composite parent) {
-      // Id 0 is the button that okPressed hides while an export runs and the completion handler
-      // shows again.
-      this.createButton(parent, 0, "&Generate Documentation", true);
-      this.createButton(parent, 1, "Cancel", false);
+      // The OK_ID button is the one that okPressed hides while an export runs and the completion
+      // handler shows again.
+      this.createButton(parent, IDialogConstants.OK_ID, "&Generate Documentation", true);
+      this.createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false);
    }
 
    @Override
@@ -246,7 +248,7 @@ public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis 
       Optional format = this.selectedFormat();
       if (format.isPresent()) {
          this.progressPanel.setVisible(true);
-         this.getButton(0).setVisible(false);
+         this.getButton(IDialogConstants.OK_ID).setVisible(false);
          this.getShell().layout(true, true);
          this.generation = null;
          // The export may report progress after the dialog has been closed, so a disposed label is
@@ -284,7 +286,7 @@ public FloatingWindow(Shell parentShell, AnalysisController generator, Analysis 
             if (!this.contentArea.isDisposed()) {
                this.progressPanel.setVisible(false);
                this.contentArea.layout(true, true);
-               this.getButton(0).setVisible(true);
+               this.getButton(IDialogConstants.OK_ID).setVisible(true);
             }
 
             this.generation = null;
