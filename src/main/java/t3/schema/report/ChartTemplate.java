@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
  * 
  * Allows to splice the title and image id into the embed section of the chart template.
  */
-class ChartTemplate extends ExportOptionsController {
+class ChartTemplate extends WordTemplate {
     
     /**
      * Creates a new template.
@@ -67,7 +67,7 @@ class ChartTemplate extends ExportOptionsController {
     }
 
     @Override
-    protected ExportOptionsController reset() {
+    protected WordTemplate reset() {
         return this.clearChart();
     }
 }

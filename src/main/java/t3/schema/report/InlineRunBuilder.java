@@ -120,8 +120,8 @@ class InlineRunBuilder implements TextBuilder {
         // Holds the style of the most recent value node, or null. A field name is written only
         // when a value node came just before it, so a field at the head of the path, or a second
         // field in a row, is skipped.
-        IndexModel lastStyle = null;
-        IndexModel quoteStyle = this.context.templates.get(TemplateType.InlineItalicText);
+        InlineRunTemplate lastStyle = null;
+        InlineRunTemplate quoteStyle = this.context.templates.get(TemplateType.InlineItalicText);
         // Construct path representation.
         this.parts.add(quoteStyle.runBuilder().withText("'").toXml());
         for (CommentedNode pathElement : currentNode.getPathFromRoot()) {

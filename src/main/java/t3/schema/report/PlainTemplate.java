@@ -4,7 +4,7 @@ package t3.schema.report;
  * 
  * Template that adds nothing to the base template.
  */
-class PlainTemplate extends ExportOptionsController {
+class PlainTemplate extends WordTemplate {
         
     /**
      * Creates a new template.

@@ -6,7 +6,7 @@ import java.util.List;
  * 
  * Allows to set a bunch of Word runs into a paragraph.
  */
-class RunTemplate extends ExportOptionsController {
+class RunTemplate extends WordTemplate {
     
     /**
      * Creates a new controller.
@@ -79,7 +79,7 @@ class RunTemplate extends ExportOptionsController {
     }
     
     @Override
-    protected ExportOptionsController reset() {
+    protected WordTemplate reset() {
         return this.clearContent();
     }
 }

@@ -4,7 +4,7 @@ package t3.schema.report;
  * Sets the summary properties of a report template; text values go through formatText and the
  * collection through formatName.
  */
-class SummaryBuilder extends ExportOptionsController
+class SummaryBuilder extends WordTemplate
 {
     public SummaryBuilder(TemplateType template, String name) {
         super(template, name);
@@ -67,7 +67,7 @@ class SummaryBuilder extends ExportOptionsController
     }
 
     @Override
-    protected ExportOptionsController reset()
+    protected WordTemplate reset()
     {
         // Resetting always restores these summary defaults as well, not just the base ones.
         return applyDefaults();

@@ -19,7 +19,7 @@ import java.util.Properties;
 public class TemplateContext {
 
     /** The run template of each inline style. */
-    final Map<TemplateType, IndexModel> templates = new EnumMap<>(TemplateType.class);
+    final Map<TemplateType, InlineRunTemplate> templates = new EnumMap<>(TemplateType.class);
 
     /** Loads the run templates. */
     public TemplateContext() {
@@ -31,7 +31,7 @@ public class TemplateContext {
         }
         source.forEach((key, xml) -> {
             TemplateType type = TemplateType.parse(key.toString());
-            templates.put(type, new IndexModel(type, xml.toString()));
+            templates.put(type, new InlineRunTemplate(type, xml.toString()));
         });
     }
 

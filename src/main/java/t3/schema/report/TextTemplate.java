@@ -4,7 +4,7 @@ package t3.schema.report;
  * 
  * A template representation that just does text splicing.
  */
-class TextTemplate extends ExportOptionsController {
+class TextTemplate extends WordTemplate {
     
     /**
      * Creates a new controller.
@@ -36,7 +36,7 @@ class TextTemplate extends ExportOptionsController {
     }
 
     @Override
-    protected ExportOptionsController reset() {
+    protected WordTemplate reset() {
         return this.clearText();
     }
 }

@@ -4,7 +4,7 @@ package t3.schema.report;
  * 
  * Base type for each bit of template that contains a value.
  */
-abstract class ValueTemplate extends ExportOptionsController {
+abstract class ValueTemplate extends WordTemplate {
     
     /**
      * Creates a new value template.

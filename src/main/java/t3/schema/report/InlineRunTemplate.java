@@ -4,7 +4,7 @@ package t3.schema.report;
  * The Word run template of one inline text style (e.g. bold text, or a path element of a given
  * type): its XML holds a {{{TEXT}}} placeholder that receives the escaped text of each run.
  */
-class IndexModel extends TextTemplate {
+class InlineRunTemplate extends TextTemplate {
 
     /**
      * Creates a run template.
@@ -12,7 +12,7 @@ class IndexModel extends TextTemplate {
      * @param type The inline style.
      * @param source The XML of one run with a {{{TEXT}}} placeholder.
      */
-    IndexModel(TemplateType type, String source) {
+    InlineRunTemplate(TemplateType type, String source) {
         super(type, source);
     }
 
@@ -21,8 +21,8 @@ class IndexModel extends TextTemplate {
      *
      * @return A fresh run of the same template.
      */
-    IndexModel runBuilder() {
-        return new IndexModel(getType(), getSource());
+    InlineRunTemplate runBuilder() {
+        return new InlineRunTemplate(getType(), getSource());
     }
 
     /**
@@ -31,7 +31,7 @@ class IndexModel extends TextTemplate {
      * @param text The unescaped text.
      * @return The instance itself.
      */
-    IndexModel withText(String text) {
+    InlineRunTemplate withText(String text) {
         setText(text);
         return this;
     }

@@ -11,13 +11,13 @@ import org.apache.commons.text.StringEscapeUtils;
  * Base of the Word XML templates of a schema report: the template's XML source with
  * {{{NAME}}} placeholders, and the values set for them (keyed by the lower-case name).
  */
-abstract class ExportOptionsController {
+abstract class WordTemplate {
     private final TemplateType type;
     private final String source;
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{\\{([A-Z_]+)\\}\\}\\}");
     private final Map<String, String> values = new HashMap<>();
 
-    protected ExportOptionsController(TemplateType type, String source) {
+    protected WordTemplate(TemplateType type, String source) {
         this.type = type;
         this.source = source;
     }
@@ -71,7 +71,7 @@ abstract class ExportOptionsController {
     }
 
     /** Forgets every value set so far. */
-    protected ExportOptionsController reset() {
+    protected WordTemplate reset() {
         values.clear();
         return this;
     }
