@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.OperatingSystem;
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.SaveRequest;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -27,7 +27,7 @@ import t3.utils.operations.Operation;
 /**
  * This class implements the OperationsTab which shows the status and operations.
  */
-public final class OperationsPanel extends TabContent implements Refreshable2
+public final class OperationsPanel extends TabContent implements SavableTab
 {
   private static final String TAB_KEY = "OperationsTab";
   private AppWindow appWindow;
@@ -90,13 +90,13 @@ public final class OperationsPanel extends TabContent implements Refreshable2
     setLayout(LayoutFactory.create().columns(1).build());
     Composite top = new Composite(this, SWT.NONE);
     // Alignment value 4 is used on both axes; the title row grows in width only.
-    top.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+    top.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     top.setLayout(LayoutFactory.create().columns(2).equalWidth(false).spacing(3, 1).margins(0, 0, 1, 2).build());
     Label title=new Label(top, SWT.NONE);
     title.setBackground(top.getBackground());
 
-    title.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
-    ToolBar bar = (ToolBar) WidgetFactory.TOOL_BAR.create(top);
+    title.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+    ToolBar bar = WidgetFactory.TOOL_BAR.create(top);
     bar.setBackground(top.getBackground());
     bar.addFocusListener(focusListener);
 
@@ -116,7 +116,7 @@ public final class OperationsPanel extends TabContent implements Refreshable2
     openItem.setToolTipText(OperatingSystem.isMac()?"Reveal in Finder":"Open in File Explorer");
     openItem.setImage(IconManager.getIcon(IconKey.FilePicker));
     openItem.setEnabled(false);
-    openItem.addSelectionListener(new TreeParent(this, appWindow));
+    openItem.addSelectionListener(new OpenFolderListener(this, appWindow));
 
         ToolItem removeItem=new ToolItem(bar, SWT.PUSH);
         removeItem.setToolTipText("Remove one finished operation");

@@ -12,11 +12,11 @@ import app.eldanex.gui.AppWindow;
 /**
  * Opens the folder of the file the selected operation wrote in the system's file explorer.
  */
-class TreeParent extends SelectionAdapter {
+class OpenFolderListener extends SelectionAdapter {
     final OperationsPanel panel;
     final AppWindow appWindow;
 
-    TreeParent(OperationsPanel panel, AppWindow appWindow) {
+    OpenFolderListener(OperationsPanel panel, AppWindow appWindow) {
         this.panel = panel;
         this.appWindow = appWindow;
     }
