@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Set;
 
 import t3.utils.shell.parse.ShellToken;
-import t3.utils.shell.parse.model.ChatPanel;
+import t3.utils.shell.parse.model.CollectionCall;
 import t3.utils.shell.engine.view.ConsoleSession;
 import t3.utils.shell.engine.view.ConsoleView;
 import t3.utils.shell.parse.model.ParseResult;
@@ -34,13 +34,13 @@ public class CursorQueryChecker {
     }
 
     // Look up the function called by the command
-    ChatPanel panel = ChatPanel.forName(command.getText());
-    if (panel == null) {
+    CollectionCall call = CollectionCall.forName(command.getText());
+    if (call == null) {
       return false;
     }
 
     // Parse the command to determine if it has a cursor value that can be opened
-    ParseResult result = ConsoleView.create(panel, session, config);
+    ParseResult result = ConsoleView.create(call, session, config);
     if (result == null) {
       return false;
     }
@@ -48,6 +48,6 @@ public class CursorQueryChecker {
     Set features = result.getFeatures();
     // findOne counts as a cursor query only when the parse reports a plain function call.
     return features.contains("query-cursor") || features.contains("command-cursor")
-        || (features.contains("function") && panel.getName().equals("findOne"));
+        || (features.contains("function") && call.getName().equals("findOne"));
   }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 import t3.utils.shell.engine.ShellEngine;
-import t3.utils.shell.parse.model.ChatPanel;
+import t3.utils.shell.parse.model.CollectionCall;
 import t3.utils.shell.parse.model.ParseResult;
 
 /**
@@ -27,7 +27,7 @@ public class ConsoleView extends OutputView {
      * another value. A cursor stays one through the methods that shape it (sort, limit ...) and
      * not past those that run it (toArray, count ...).
      */
-    public static ParseResult create(ChatPanel method, ConsoleSession session, Map config) {
+    public static ParseResult create(CollectionCall method, ConsoleSession session, Map config) {
         Set<String> features = new HashSet<>();
         features.add("function");
         List<String> chained = method.getChainedMethods();

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * {@code db.getCollection("orders").find(...)} call find), with the methods chained on its result
  * ({@code .sort(...).limit(5)}).
  */
-public class ChatPanel {
+public class CollectionCall {
     private static final Pattern CALL = Pattern.compile(
             "^\\s*db\\s*\\.\\s*(?:getCollection\\s*\\(\\s*(['\"]).*?\\1\\s*\\)|[A-Za-z_$][\\w$]*)\\s*\\.\\s*([A-Za-z_$][\\w$]*)\\s*\\(",
             Pattern.DOTALL);
@@ -20,13 +20,13 @@ public class ChatPanel {
     private final String name;
     private final List<String> chainedMethods;
 
-    private ChatPanel(String name, List<String> chainedMethods) {
+    private CollectionCall(String name, List<String> chainedMethods) {
         this.name = name;
         this.chainedMethods = chainedMethods;
     }
 
     /** @return the collection method the statement calls; null if it calls none */
-    public static ChatPanel forName(String statement) {
+    public static CollectionCall forName(String statement) {
         if (statement == null) {
             return null;
         }
@@ -41,7 +41,7 @@ public class ChatPanel {
             chained.add(next.group(1));
             from = next.end();
         }
-        return new ChatPanel(call.group(2), Collections.unmodifiableList(chained));
+        return new CollectionCall(call.group(2), Collections.unmodifiableList(chained));
     }
 
     public String getName() {

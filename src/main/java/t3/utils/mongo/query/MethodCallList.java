@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * The method calls of a shell query statement in source order, from which a find query is built.
  */
-public class FieldTreeEditorHost extends ArrayList<MethodCall> {
+public class MethodCallList extends ArrayList<MethodCall> {
 }

@@ -13,9 +13,9 @@ import t3.utils.shell.grammar.generated.ShellGrammarParser.StatementContext;
  * Prints parsed shell code back as text: each statement as written (comments and line breaks
  * inside it kept), one statement a line, each ended by a semicolon except the last.
  */
-public final class FieldTreeEditor {
+public final class ShellCodePrinter {
 
-    private FieldTreeEditor() {
+    private ShellCodePrinter() {
     }
 
     public static String format(ProgramContext program) {
