@@ -69,6 +69,6 @@ public class AppContext {
     public static void initialize() {
         systemEnvironment = new DefaultSystemEnvironment();
         fileAccess = new DefaultFileAccess();
-        urlReader = new PageReporter();
+        urlReader = new DefaultUrlReader();
     }
 }

@@ -5,7 +5,7 @@ import java.net.URL;
 
 public interface UrlReader {
     /**
-     * Returns the content at the URL as a string. AppContext installs PageReporter by default.
+     * Returns the content at the URL as a string. AppContext installs DefaultUrlReader by default.
      */
     String readUrl(URL url) throws IOException;
 }

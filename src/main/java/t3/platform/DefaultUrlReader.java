@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The default {@link UrlReader}: reads the whole content at a URL as UTF-8 text.
  */
-public class PageReporter implements UrlReader {
+public class DefaultUrlReader implements UrlReader {
 
     @Override
     public String readUrl(URL url) throws IOException {
