@@ -1,7 +1,7 @@
 package t3.utils.locators;
 
-import app.tool.ExportSettings;
-import t3.tool.IndexModel;
+import app.tool.ToolDefinitionResolver;
+import t3.tool.MongoRestore;
 import app.utils.KeyValueStore;
 import app.utils.connman.Connection3;
 import t3.utils.executable.ToolException;
@@ -11,15 +11,15 @@ import t3.utils.executable.ToolException;
  */
 public class MongoRestoreTool extends ExecutableLocator {
 
-  private final ExportSettings toolSettings;
+  private final ToolDefinitionResolver toolSettings;
 
   /**
    * Constructs a new {@link MongoRestoreTool} instance for the supplied arguments.
    * 
    * @param toolSettings the settings required for locating and running mongorestore
    */
-  public MongoRestoreTool(ExportSettings toolSettings) {
-    // The settings are kept so every resolve builds a new IndexModel from the current values.
+  public MongoRestoreTool(ToolDefinitionResolver toolSettings) {
+    // The settings are kept so every resolve builds a new MongoRestore from the current values.
     this.toolSettings = toolSettings;
   }
 
@@ -31,9 +31,9 @@ public class MongoRestoreTool extends ExecutableLocator {
    * @throws ToolException if the restore object cannot be generated because the tooling
    *           configuration for mongorestore has an error
    */
-  public IndexModel createRestore(Connection3 connection) throws ToolException {
-    // Each call creates a new IndexModel; nothing is cached here.
-    return IndexModel.create(connection, toolSettings);
+  public MongoRestore createRestore(Connection3 connection) throws ToolException {
+    // Each call creates a new MongoRestore; nothing is cached here.
+    return MongoRestore.create(connection, toolSettings);
   }
 
   /*
@@ -54,7 +54,7 @@ public class MongoRestoreTool extends ExecutableLocator {
    */
   @Override
   public KeyValueStore resolve(Connection3 connection) throws ToolException {
-    // A ToolException from IndexModel.create reaches the supplier, which turns it into a
+    // A ToolException from MongoRestore.create reaches the supplier, which turns it into a
     // configuration prompt.
     return createRestore(connection);
   }

@@ -13,8 +13,8 @@ import t3.utils.connman.version.ServerVersion;
 import t3.utils.executable.ToolDefinition;
 import t3.utils.executable.ToolFactory;
 import t3.utils.executable.ToolVersion;
-import app.tool.ConnectionContext;
-import t3.tool.IndexModel;
+import app.tool.MongoDumpExecutable;
+import t3.tool.MongoRestore;
 
 /**
  * Panel with one selection group each for mongorestore and mongodump, separated by a line.
@@ -50,8 +50,8 @@ public class MongoToolsPanel extends Composite {
             ToolDefinition dumpTool = ToolFactory.bundled("mongodump", toolVersion);
             String dumpPath = dumpTool.resolvePath();
 
-            ConnectionContext connectionContext =
-                    ConnectionContext.create(dumpPath, dumpTool.getVersionString());
+            MongoDumpExecutable connectionContext =
+                    MongoDumpExecutable.create(dumpPath, dumpTool.getVersionString());
 
             dumpToolVersion = connectionContext.getVersion();
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class MongoToolsPanel extends Composite {
 
         try {
             ToolDefinition restoreTool = ToolFactory.bundled("mongorestore", toolVersion);
-            restoreToolVersion = IndexModel.create(
+            restoreToolVersion = MongoRestore.create(
                     restoreTool.resolvePath(), restoreTool.getVersionString())
                     .getVersion();
         } catch (Exception e) {

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.tool.DocumentException;
+import app.tool.ToolUnavailableException;
 import app.tool.ElevatedExecutable;
-import app.tool.ExportSettings;
+import app.tool.ToolDefinitionResolver;
 import app.utils.ServiceType;
 import app.utils.connman.Connection3;
 import t3.utils.executable.ToolDefinition;
@@ -15,32 +15,32 @@ import t3.utils.executable.ToolException;
 /**
  * The mongorestore executable configured in the settings, run with a connection's arguments to
  * import BSON dumps (an archive or a dump folder). Its progress lines are read as mongodump's are,
- * by {@link app.tool.ConnectionContext#parse}.
+ * by {@link app.tool.MongoDumpExecutable#parse}.
  */
-public class IndexModel extends ElevatedExecutable {
+public class MongoRestore extends ElevatedExecutable {
 
     private static final String TOOL_NAME = "mongorestore";
 
-    protected IndexModel(String path, String version) throws DocumentException {
+    protected MongoRestore(String path, String version) throws ToolUnavailableException {
         super(path, version);
     }
 
     /**
      * The mongorestore at the path; a null or "auto" version is read from the tool itself.
      */
-    public static IndexModel create(String path, String version) throws DocumentException {
-        return new IndexModel(path, version);
+    public static MongoRestore create(String path, String version) throws ToolUnavailableException {
+        return new MongoRestore(path, version);
     }
 
     /**
      * @throws ToolException when mongorestore is not configured or cannot be found
      */
-    public static IndexModel create(Connection3 connection, ExportSettings settings) throws ToolException {
+    public static MongoRestore create(Connection3 connection, ToolDefinitionResolver settings) throws ToolException {
         ToolDefinition tool = settings.resolveFlag(TOOL_NAME);
         if (tool == null) {
-            throw new DocumentException(TOOL_NAME + " is not configured.");
+            throw new ToolUnavailableException(TOOL_NAME + " is not configured.");
         }
-        return new IndexModel(tool.resolvePath(), tool.getVersionString());
+        return new MongoRestore(tool.resolvePath(), tool.getVersionString());
     }
 
     @Override
