@@ -57,15 +57,15 @@ import app.tasks.TaskEditorBuilder;
 import app.tasks.TaskEditorHolder;
 import app.tasks.TaskSaveHelper;
 import t3.tasks.editor.ToolAction;
-import app.tasks.ToolBar2;
+import app.tasks.TaskEditorToolBar;
 import app.tasks.ToolbarBuilder;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.ResultActions;
 import app.utils.SaveRequest;
 import app.utils.connman.ConnectionManager2;
-import t3.utils.export.ExportPanel;
+import t3.utils.export.ExportRunSettings;
 import t3.utils.export.node.ExportNode;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -110,21 +110,21 @@ import t3.utils.export.node.ExportNodes;
 import t3.utils.export.node.ServerSource;
 import app.utils.gui.PathField;
 import app.utils.indextree.SelectableItem;
-import t3.utils.ui.DocumentPanel;
+import t3.utils.ui.SaveFileDialogBuilder;
 
 /**
  * Editor tab for an IntelliShell script task: a permanent overview tab at index 0 lists the units,
  * and each unit can be opened in its own closable tab. The updating flag is set around
  * programmatic changes so that they do not mark the editor as unsaved.
  */
-public class IntelliShellScriptTab extends TabContent implements TaskEditorHolder, Refreshable2, Lifecycle, ResultActions {
+public class IntelliShellScriptTab extends TabContent implements TaskEditorHolder, SavableTab, Lifecycle, ResultActions {
     private static final String TAB_NAME = "IntelliShellScriptTab";
     private ScriptJob job;
     private QueryResult result;
     private final List<UnitTabItem> units = new ArrayList<>();
     private boolean unsavedChanges;
     private boolean updating;
-    private ToolBar2 toolBar;
+    private TaskEditorToolBar toolBar;
 
     private final TabReferenceHolder tabRef;
     private TabPane tabFolder;
@@ -532,7 +532,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
         Composite composite = new Composite(viewComposite, SWT.NONE);
 
         treeViewer = new TreeViewer(
-                (Tree) WidgetFactory.TREE.create(composite));
+                WidgetFactory.TREE.create(composite));
 
         TreeViewerColumn unitCol = new TreeViewerColumn(treeViewer, SWT.LEFT);
         unitCol.setLabelProvider(new CellLabelUpdater(this));
@@ -716,7 +716,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
             UnitEditorPanel unitTab = new UnitEditorPanel(tabFolder, unit.getUnit(), () -> {
                 refreshTree();
                 markUnsaved();
-            }, ExportPanel::new);
+            }, ExportRunSettings::new);
 
             AtomicBoolean adjustRatio = new AtomicBoolean(true);
 
@@ -1087,7 +1087,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
                         descrText.setText("The following intelliShellScript units could not be restored and have been automatically disabled:");
 
                         Text messageDetails = new Text(parent, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP);
-                        messageDetails.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).hint(SWT.DEFAULT, 100).create());
+                        messageDetails.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).hint(SWT.DEFAULT, 100).create());
                         messageDetails.setText(text.toString());
 
                         Label disclaimer = new Label(parent, SWT.WRAP);
@@ -1144,7 +1144,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 	 * @param parent The parent composite
 	 * @param unit The JobUnit containing the IntelliShell script
 	 * @param onChange Runnable to call when the unit is modified
-	 * @param unitSupplier Supplier to get the ExportPanel for target file calculation
+	 * @param unitSupplier Supplier to get the ExportRunSettings for target file calculation
 	 */
 	public UnitEditorPanel(Composite parent, JobUnit unit, Runnable onChange, Supplier unitSupplier)
 	{
@@ -1361,8 +1361,8 @@ class UnitEditorPanel extends Composite implements Lifecycle
 			panel,
 			text -> onTargetFileChanged(text),
 			() -> chooseTargetFile(scriptUnit),
-			() -> TargetPaths.refreshedTargetPath(((ExportPanel) unitSupplier.get()).getServerSource(), scriptUnit,
-					((ExportPanel) unitSupplier.get()).folder, ((ExportPanel) unitSupplier.get()).getDatabaseName())
+			() -> TargetPaths.refreshedTargetPath(((ExportRunSettings) unitSupplier.get()).getServerSource(), scriptUnit,
+					((ExportRunSettings) unitSupplier.get()).folder, ((ExportRunSettings) unitSupplier.get()).getDatabaseName())
 		);
 
 		// Connect validity and error message support
@@ -1380,11 +1380,11 @@ class UnitEditorPanel extends Composite implements Lifecycle
 		}
 		else
 		{
-			String target = TargetPaths.targetPath(((ExportPanel) unitSupplier.get()).getServerSource(),
-					scriptUnit, ((ExportPanel) unitSupplier.get()).folder, ((ExportPanel) unitSupplier.get()).getDatabaseName());
+			String target = TargetPaths.targetPath(((ExportRunSettings) unitSupplier.get()).getServerSource(),
+					scriptUnit, ((ExportRunSettings) unitSupplier.get()).folder, ((ExportRunSettings) unitSupplier.get()).getDatabaseName());
 			// The calculated path is normalised by splitting against the export folder and joining
 			// with the platform separator.
-			target = String.join(File.separator, TargetPaths.splitPath(target, ((ExportPanel) unitSupplier.get()).folder));
+			target = String.join(File.separator, TargetPaths.splitPath(target, ((ExportRunSettings) unitSupplier.get()).folder));
 			targetFileField.setPath(target);
 		}
 
@@ -1397,10 +1397,10 @@ class UnitEditorPanel extends Composite implements Lifecycle
 	{
 		// The override, when present, wins over the calculated target; the calculated path is
 		// still computed either way because orElse evaluates its argument.
-		Path target = Paths.get(targetFileOverride.orElse(TargetPaths.targetPath(((ExportPanel) unitSupplier.get()).getServerSource(),
-				unit, ((ExportPanel) unitSupplier.get()).folder, ((ExportPanel) unitSupplier.get()).getDatabaseName())));
+		Path target = Paths.get(targetFileOverride.orElse(TargetPaths.targetPath(((ExportRunSettings) unitSupplier.get()).getServerSource(),
+				unit, ((ExportRunSettings) unitSupplier.get()).folder, ((ExportRunSettings) unitSupplier.get()).getDatabaseName())));
 
-		DocumentPanel p = new DocumentPanel(getShell(), "Select target file").addFilter(new FileFilters("Text Files", "*" + unit.getFileExtension()), FileFilters.ALL_FILES)
+		SaveFileDialogBuilder p = new SaveFileDialogBuilder(getShell(), "Select target file").addFilter(new FileFilters("Text Files", "*" + unit.getFileExtension()), FileFilters.ALL_FILES)
 				.setFileName(TextUtils.toName(target.getFileName()))
 				.setPath(target.toString());
 
@@ -1412,7 +1412,7 @@ class UnitEditorPanel extends Composite implements Lifecycle
 		// While updating, text changes are ignored only if the unit already has a target, so an
 		// initial target is still created.
 		if (updating && scriptUnit.getTarget() != null) return;
-		text = String.join(File.separator, TargetPaths.splitPath(text, ((ExportPanel) unitSupplier.get()).folder));
+		text = String.join(File.separator, TargetPaths.splitPath(text, ((ExportRunSettings) unitSupplier.get()).folder));
 		// The target path is split against the export folder and rejoined before being stored,
 		// keeping stored keys in the same form as the displayed path.
 		scriptUnit.setTarget (new ScriptTarget(ContainerKey.keyOf(text)));
@@ -1436,8 +1436,8 @@ class UnitEditorPanel extends Composite implements Lifecycle
 
 	protected void refreshTargetFile()
 	{
-		String target = TargetPaths.refreshedTargetPath(((ExportPanel) unitSupplier.get()).getServerSource(), scriptUnit,
-				((ExportPanel) unitSupplier.get()).folder, ((ExportPanel) unitSupplier.get()).getDatabaseName());
+		String target = TargetPaths.refreshedTargetPath(((ExportRunSettings) unitSupplier.get()).getServerSource(), scriptUnit,
+				((ExportRunSettings) unitSupplier.get()).folder, ((ExportRunSettings) unitSupplier.get()).getDatabaseName());
 		// Outside an update the refreshed calculated path is shown; during an update the unit's
 		// own target is kept instead.
 		if (!updating)

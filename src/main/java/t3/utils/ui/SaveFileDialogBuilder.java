@@ -16,7 +16,7 @@ import app.utils.FileFilters;
  * path; the user confirms overwriting an existing file. Returns the chosen path, or null when
  * cancelled.
  */
-public class DocumentPanel {
+public class SaveFileDialogBuilder {
 
     private final Shell shell;
     private final String title;
@@ -24,25 +24,25 @@ public class DocumentPanel {
     private String fileName;
     private String path;
 
-    public DocumentPanel(Shell shell, String title) {
+    public SaveFileDialogBuilder(Shell shell, String title) {
         this.shell = shell;
         this.title = title;
     }
 
     /** Adds the filters to those set so far. */
-    public DocumentPanel addFilter(FileFilters... list) {
+    public SaveFileDialogBuilder addFilter(FileFilters... list) {
         filters.addAll(Arrays.asList(list));
         return this;
     }
 
     /** The file name proposed in the dialog. */
-    public DocumentPanel setFileName(String fileName) {
+    public SaveFileDialogBuilder setFileName(String fileName) {
         this.fileName = fileName;
         return this;
     }
 
     /** The proposed file's path; the dialog starts in its folder. */
-    public DocumentPanel setPath(String path) {
+    public SaveFileDialogBuilder setPath(String path) {
         this.path = path;
         return this;
     }
