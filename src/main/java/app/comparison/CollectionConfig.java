@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.store.ExportDialog;
+import t3.utils.store.SettingsMapChecks;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.Connection3;
 
@@ -51,7 +51,7 @@ public class CollectionConfig {
 
         // The display name is looked up once, when the object is built; a connection missing at
         // that moment keeps the placeholder name even if it is added later.
-        Connection3 conn = (Connection3) ConnectionManager2.getInstance().get(connectionId);
+        Connection3 conn = ConnectionManager2.getInstance().get(connectionId);
 
         if (conn != null) {
             connectionName = conn.getName();
@@ -71,7 +71,7 @@ public class CollectionConfig {
      * and projection fall back to "{}" when their keys are absent.
      */
     public static CollectionConfig fromCurrentMap(Map map) throws IllegalStateException {
-        Set<String> keysNotFound = ExportDialog.missingKeys(Sets.newHashSet("VERSION",
+        Set<String> keysNotFound = SettingsMapChecks.missingKeys(Sets.newHashSet("VERSION",
                         "connectionId",
                         "databaseName",
                         "collectionName"),
@@ -95,7 +95,7 @@ public class CollectionConfig {
      * then the connection name becomes the placeholder.
      */
     public static CollectionConfig fromMap(Map map, @Nullable UUID connectionId) throws IllegalStateException {
-        Set<String> keysNotFound = ExportDialog.missingKeys(Sets.newHashSet("VERSION",
+        Set<String> keysNotFound = SettingsMapChecks.missingKeys(Sets.newHashSet("VERSION",
                         "databaseName",
                         "collectionName"),
                 map);

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.store.ExportDialog;
+import t3.utils.store.SettingsMapChecks;
 import t3.utils.jsoneditor.CsvEscaper;
 
 /**
@@ -121,7 +121,7 @@ public class ComparisonConfig {
 
         // Only the version and the two collection configs are required here; every other setting
         // falls back to a default when absent.
-        Set<String> keys = ExportDialog.missingKeys(Sets.newHashSet("VERSION",
+        Set<String> keys = SettingsMapChecks.missingKeys(Sets.newHashSet("VERSION",
                 "sourceCollectionConfig",
                 "targetCollectionConfig"), map);
         if (!keys.isEmpty())
@@ -229,7 +229,7 @@ public class ComparisonConfig {
 
     @SuppressWarnings("unchecked")
     public static ComparisonConfig fromCurrentMap(Map map) throws IllegalStateException {
-        Set<String> keysNotFound = ExportDialog.missingKeys(Sets.newHashSet("VERSION",
+        Set<String> keysNotFound = SettingsMapChecks.missingKeys(Sets.newHashSet("VERSION",
                 "sourceCollectionConfig",
                 "targetCollectionConfig",
                 "matchOnId",

@@ -7,9 +7,9 @@ import java.util.Set;
 /**
  * Checks of stored settings maps before they are read back.
  */
-public final class ExportDialog {
+public final class SettingsMapChecks {
 
-    private ExportDialog() {
+    private SettingsMapChecks() {
     }
 
     /**
