@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import app.comparison.DocPairRetriever;
 import t3.export.dialog.listeners.DocPair;
-import t3.compare.result.export.EditorPanel;
+import t3.compare.result.export.CsvExportOptions;
 import app.eldanex.gui.AppWindow;
 import app.utils.ClipboardUtils;
 import app.utils.ValueFormatter;
@@ -33,7 +33,7 @@ public class CsvExporter implements RunnableTask {
     private DocPairRetriever retriever;
     private final String sourceName;
     private final String targetName;
-    private final EditorPanel options;
+    private final CsvExportOptions options;
     private volatile boolean cancelled = false;
     private volatile boolean finished = false;
     private volatile boolean failed = false;
@@ -46,7 +46,7 @@ public class CsvExporter implements RunnableTask {
         DocPairRetriever retriever,
         String sourceName,
         String targetName,
-        EditorPanel options
+        CsvExportOptions options
     ) {
         this.retriever = retriever;
         this.sourceName = sourceName;

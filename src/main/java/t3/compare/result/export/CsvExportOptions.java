@@ -7,7 +7,7 @@ import java.util.List;
  * Options for writing compared document pairs as CSV: where to (a file or the clipboard), the CSV
  * dialect, and which fields make the columns.
  */
-public class EditorPanel {
+public class CsvExportOptions {
 
     public boolean copyToClipboard;
     public String filePath;
