@@ -37,7 +37,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.install4j.Install4jHelper;
 import t3.utils.logging.AppLogger;
 import t3.utils.policy.PolicySettings;
-import t3.utils.security.store.SecretStore;
+import t3.utils.security.store.MaintenanceExecutor;
 import t3.utils.services.ServiceRegistry;
 
 public class Studio3TApp {
@@ -95,7 +95,7 @@ public class Studio3TApp {
             System.exit(-1);
         }
 
-        SecretStore.submit(() -> {
+        MaintenanceExecutor.submit(() -> {
             HistoryDirCleaner.purgeHistory();
         });
 

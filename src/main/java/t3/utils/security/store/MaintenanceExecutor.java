@@ -12,7 +12,7 @@ import app.utils.NamedThread;
  * Runs maintenance work on the application's stored data (such as purging old history) in the
  * background, one task after another, so that it never holds up the start.
  */
-public final class SecretStore {
+public final class MaintenanceExecutor {
 
     private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(), r -> {
@@ -21,7 +21,7 @@ public final class SecretStore {
                 return t;
             });
 
-    private SecretStore() {
+    private MaintenanceExecutor() {
     }
 
     /**
