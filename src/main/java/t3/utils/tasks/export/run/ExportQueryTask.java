@@ -9,13 +9,13 @@ import t3.utils.tasks.export.collect.ExportCollector;
  * The task that runs an export query into a collector on its own thread and reports the end
  * (completed or failed) to its monitor.
  */
-public class ExportException implements Runnable {
+public class ExportQueryTask implements Runnable {
 
     private final ExportQuery query;
     private final ExportCollector target;
     private ExportMonitor monitor = new ExportMonitor(error -> { });
 
-    public ExportException(ExportQuery query, ExportCollector target) {
+    public ExportQueryTask(ExportQuery query, ExportCollector target) {
         this.query = query;
         this.target = target;
     }
