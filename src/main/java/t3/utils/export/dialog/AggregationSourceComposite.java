@@ -28,7 +28,7 @@ import t3.utils.bookmark.ui.QueryContext;
 import t3.utils.bookmark.ui.BookmarkOwner;
 import t3.utils.bookmark.ui.QueryTabType;
 import t3.utils.mongoquery.AggregateQuery;
-import t3.utils.views.CollectionViewFactory;
+import t3.utils.views.AggregationHistory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
 
@@ -193,7 +193,7 @@ public class AggregationSourceComposite extends ExportSourceComposite implements
         // Saved queries need both an export query and the saved-queries feature; otherwise this
         // does nothing.
         if (exportQuery != null && AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
-            BookmarkOwner dialog = new BookmarkOwner(getShell(), QueryContext.EXPORT_AGGREGATION_TAB, QueryTabType.BOOKMARK, Optional.empty(), CollectionViewFactory.createDefault(),
+            BookmarkOwner dialog = new BookmarkOwner(getShell(), QueryContext.EXPORT_AGGREGATION_TAB, QueryTabType.BOOKMARK, Optional.empty(), AggregationHistory.createDefault(),
                 ItemManager.AGGREGATION, 
                 (bookmark, close) -> pasteQuery(exportQuery.getConnectionId(), bookmark.toString()),
                 null, null);

@@ -12,16 +12,16 @@ import t3.eldanex.gui.bookmarks.RecentList;
  * The history of aggregation queries, kept under the "aggregations" key of its own settings file:
  * the History tab of the query manager that aggregation sources open.
  */
-public class CollectionViewFactory extends RecentList {
+public class AggregationHistory extends RecentList {
 
-    private CollectionViewFactory() {
+    private AggregationHistory() {
     }
 
     /**
      * @return The history as its file holds it now
      */
-    public static CollectionViewFactory createDefault() {
-        return new CollectionViewFactory();
+    public static AggregationHistory createDefault() {
+        return new AggregationHistory();
     }
 
     @Override
