@@ -28,7 +28,7 @@ import t3.utils.pylo.cache.PyloField;
 import t3.utils.pylo.cache.ExportUnitListener;
 import t3.utils.pylo.cache.ExportUnitObservable;
 import t3.utils.pylo.cache.PyloRegistry;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.codec.json.reader.JsonReader;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -94,11 +94,11 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	}
 
 	private Connection3 sourceConnection() {
-		return (Connection3) ConnectionManager2.getInstance().getConnection(context.getSourceConnectionId());
+		return ConnectionManager2.getInstance().getConnection(context.getSourceConnectionId());
 	}
 
 	private Connection3 targetConnection() {
-		return (Connection3) ConnectionManager2.getInstance().getConnection(context.getTargetConnectionId());
+		return ConnectionManager2.getInstance().getConnection(context.getTargetConnectionId());
 	}
 
 	public String getSourceDatabase() {
@@ -259,12 +259,12 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 							"No root mapping present. Every export unit must have a root mapping."));
 		}
 
-		for (String s : (List<String>) NamespaceValidator.validateDatabaseName(sourceDatabase)) {
+		for (String s : NamespaceValidator.validateDatabaseName(sourceDatabase)) {
 			list.add(
 					new ValidationMessage("Invalid MongoDB database name", s));
 		}
 
-		for (String s : (List<String>) NamespaceValidator.validateCollectionName(sourceCollection)) {
+		for (String s : NamespaceValidator.validateCollectionName(sourceCollection)) {
 			list.add(
 					new ValidationMessage("Invalid MongoDB collection name", s));
 		}
@@ -294,7 +294,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 	 * filter's last value is for the same field, only values greater than it are read, so a rerun
 	 * resumes after the last recorded document.
 	 */
-	public ProgressTimer createReader(CachedConnectionProvider connProvider, PyloField filter)
+	public PageRequestExport createReader(CachedConnectionProvider connProvider, PyloField filter)
 			throws Exception {
 		FindQuery query = FindQuery.create(null, sourceDatabase, sourceCollection);
 
@@ -317,7 +317,7 @@ public class ExportUnit extends ExportJob implements ExportUnitObservable {
 			query.setLimit(1000);
 		}
 
-		return new ProgressTimer(connProvider, query, true, true);
+		return new PageRequestExport(connProvider, query, true, true);
 	}
 
 	/**

@@ -48,7 +48,7 @@ import t3.utils.transfer.core.TaskRunner;
 import t3.utils.transfer.jobs.AlreadyRunningException;
 import t3.utils.docexport.collection.ExportQueryResult;
 import t3.utils.docexport.collection.CollectionWriter;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.pylo.cache.PyloRegistry;
 import t3.utils.transfer.core.task.MigrationTask;
 import t3.utils.swt.UiThread;
@@ -110,7 +110,7 @@ public class MigrationExporter {
 				return null;
 			}
 		}
-		Connection3 sourceConnection = (Connection3) ConnectionManager2.getInstance().findById(job.getSourceConnectionId());
+		Connection3 sourceConnection = ConnectionManager2.getInstance().findById(job.getSourceConnectionId());
 		if (sourceConnection == null) {
 			Logger.error("Could not resolve source connection for export: " + job.getSourceConnectionId());
 			return null;
@@ -119,7 +119,7 @@ public class MigrationExporter {
 		// handled only after the parent operation exists, so the failure is shown in it.
 		Connection3 connection = ConnectionManager2.getInstance().connect(sourceConnection, shellSupplier.get(), interactive);
 	
-		SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().findById(job.getTargetConnectionId());
+		SqlConnection sqlConnection = SqlConnectionManager.getInstance().findById(job.getTargetConnectionId());
 		if (sqlConnection == null) {
 			Logger.error("Could not resolve target connection for export: " + job.getTargetConnectionId());
 			return null;
@@ -202,7 +202,7 @@ public class MigrationExporter {
 				return null;
 			}
 		}
-		Connection3 sourceConnection = (Connection3) ConnectionManager2.getInstance().findById(job.getSourceConnectionId());
+		Connection3 sourceConnection = ConnectionManager2.getInstance().findById(job.getSourceConnectionId());
 		if (sourceConnection == null) {
 			Logger.error("Could not resolve source connection for export: " + job.getSourceConnectionId());
 			return null;
@@ -265,7 +265,7 @@ public class MigrationExporter {
 		if (logFile != null) {
 			operation.setLogFile(logFile.toPath());
 		}
-		ProgressTimer source;
+		PageRequestExport source;
 		try {
 			if (unit.isIncrementalExecutionEnabled()) {
 				// Document-based units resume from the stored state, which may be null. Other
@@ -318,7 +318,7 @@ public class MigrationExporter {
 				.options(OperationOption.ADD_PROGRESS_AT_END).start();
 		operation.setOutputFile(outputFile.toPath());
 		operation.setLogFile(logFile.toPath());
-		ProgressTimer source;
+		PageRequestExport source;
 		try {
 			if (unit.isIncrementalExecutionEnabled()) {
 				source = unit.createReader(connectionProvider, PyloRegistry.getInstance().getEntry(unit.getUnitId()));
@@ -418,7 +418,7 @@ public class MigrationExporter {
 			return;
 		}
 		AppWindow app = AppWindow.getInstance();
-		SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().findById(job.getSqlConnectionId());
+		SqlConnection sqlConnection = SqlConnectionManager.getInstance().findById(job.getSqlConnectionId());
 		if (sqlConnection.getDialect().isOracle() && !AppInfo.hasFeature(AppFeature.ORACLE_DB)) {
 			Logger.error("Import from Oracle Database is not available with the current license");
 			return;
@@ -431,7 +431,7 @@ public class MigrationExporter {
 			Logger.error("Import from IBM DB2 Database is not available with the current license");
 			return;
 		}
-		Connection3 targetConnection = (Connection3) ConnectionManager2.getInstance().findById(job.getMongoConnectionId());
+		Connection3 targetConnection = ConnectionManager2.getInstance().findById(job.getMongoConnectionId());
 		Connection3 connection = ConnectionManager2.getInstance().connect(targetConnection, shellSupplier.get(), interactive);
 		// Job finishing and workspace refresh are posted to the UI thread. Failure goes through
 		// the same path with the formatted error as its message.
@@ -505,7 +505,7 @@ public class MigrationExporter {
 		// SqlTableSource.
 		// A unit mapped in the mapping editor reads through its model (joins, nested objects, arrays).
 		t3.utils.pylo.export.QueryResultSet source = unit.getModel() != null
-				? new t3.utils.al.aggregate.SqlDataSource(sqlSource, unit.getModel(), new app.veltavio.ExportSettings(unit.getOptions()), rowLimit, t3.utils.al.aggregate.SqlDataSource.NO_LIMIT)
+				? new t3.utils.al.aggregate.SqlDataSource(sqlSource, unit.getModel(), new app.veltavio.RowMappingOptions(unit.getOptions()), rowLimit, t3.utils.al.aggregate.SqlDataSource.NO_LIMIT)
 				: new SqlTableSource(sqlSource, unit.getSchema(), unit.getTable(), rowLimit, -1);
 		CollectionWriter sink = new CollectionWriter(connectionProvider, unit.getDatabaseName(), unit.getCollectionName(), unit.getImportMode());
 		return new MigrationTask(source, sink);

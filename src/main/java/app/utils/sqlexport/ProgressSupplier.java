@@ -4,30 +4,30 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import t3.utils.operations.Operation;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 
 /**
  * Polled supplier of export progress; holds the total count once it is known.
  */
-public class ProgressSupplier implements Supplier<ExportLimits> {
+public class ProgressSupplier implements Supplier<ExportProgress> {
 	
-	private final ProgressTimer progressSource;
+	private final PageRequestExport progressSource;
     private final ExportRun progressSnapshotSource;
     private final Operation timer;    
     private long totalSize;
  
-    public ProgressSupplier(ProgressTimer progressSource, ExportRun progressSnapshotSource, Operation timer) {
+    public ProgressSupplier(PageRequestExport progressSource, ExportRun progressSnapshotSource, Operation timer) {
         this.progressSource = progressSource;
         this.progressSnapshotSource = progressSnapshotSource;
         this.timer = timer;
         totalSize = -1;
     }
  
-    public ExportLimits getProgress() {
+    public ExportProgress getProgress() {
         return computeProgress();
     }
     
-    private ExportLimits computeProgress() {
+    private ExportProgress computeProgress() {
         
     	Duration runningTime = timer.getElapsed();
     	var processed = progressSnapshotSource.getStats();
@@ -36,20 +36,20 @@ public class ProgressSupplier implements Supplier<ExportLimits> {
         // then totalSize stays at -1.
         if (totalSize <= 0 && progressSource.countResult != null) {
             totalSize = Math.max(0, (progressSource.getTotalCount()));
-            return new ExportLimits(0, runningTime, 0, 0, processed);
+            return new ExportProgress(0, runningTime, 0, 0, processed);
         } else if (totalSize <= 0) {
-            return new ExportLimits(0, runningTime, 0, 0, processed);
+            return new ExportProgress(0, runningTime, 0, 0, processed);
         } else {
-        	long qualcosa = processed.getMaxRetries();
+        	long processedCount = processed.getRecords();
         	// Percentage of processed items against the total, for example 250 of 1000 gives 25;
         	// the cast truncates toward zero.
-        	int progress = (int)(100 * qualcosa / totalSize);
-        	return new ExportLimits(progress, runningTime, totalSize, qualcosa, processed);
+        	int progress = (int)(100 * processedCount / totalSize);
+        	return new ExportProgress(progress, runningTime, totalSize, processedCount, processed);
         }
     }
  
     @Override
-    public ExportLimits get() {
+    public ExportProgress get() {
         return getProgress();
     }
 

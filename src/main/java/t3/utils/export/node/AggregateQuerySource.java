@@ -1,7 +1,7 @@
 package t3.utils.export.node;
 
 import t3.utils.mongoquery.AggregateQuery;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.pylo.export.QueryResultSet;
 
 /**
@@ -48,6 +48,6 @@ public class AggregateQuerySource extends ViewBoundSource {
             query.setConnection(app.eldanex.gui.AppWindow.getInstance().getMongoDbApp().findConnection(getConnectionId(), true));
         }
         // A copy: the view's query keeps its own cursor.
-        return new ProgressTimer(query.getConnection(), query.copy(), true, false);
+        return new PageRequestExport(query.getConnection(), query.copy(), true, false);
     }
 }

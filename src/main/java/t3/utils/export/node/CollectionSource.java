@@ -16,7 +16,7 @@ import t3.utils.export.core.ScannableExportNode;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
 import t3.utils.mongoquery.PageRequest;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.pylo.export.QueryResultSet;
 
 /**
@@ -130,7 +130,7 @@ public class CollectionSource extends DatabaseSource implements ScannableExportN
                 query = FindQuery.of(connection, getDatabaseName(), collectionName).limit(size);
                 break;
         }
-        return new ProgressTimer(connection, query, true, false);
+        return new PageRequestExport(connection, query, true, false);
     }
 
     /** Scans the documents that {@link #createQuery} reads for their fields. */

@@ -2,7 +2,7 @@ package t3.utils.export.node;
 
 import t3.utils.connman.provider.ConnectionProvider;
 import t3.utils.mongoquery.FindQuery;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.pylo.export.QueryResultSet;
 
 /**
@@ -54,7 +54,7 @@ public final class ExportRequestFactory {
         FindQuery query = FindQuery.of(database, collection);
         query.setSkip(offset);
         query.setLimit(limit);
-        return new ProgressTimer(connectionProvider, query, true, true);
+        return new PageRequestExport(connectionProvider, query, true, true);
     }
 
     public ConnectionProvider getConnectionProvider() {

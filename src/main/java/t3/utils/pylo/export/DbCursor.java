@@ -16,9 +16,9 @@ import t3.utils.docexport.SyncException;
 class DbCursor implements ResultCursor {
     private final AtomicLong count;
     private final ValueFormatter converter;
-    final ProgressTimer owner;
+    final PageRequestExport owner;
 
-    DbCursor(ProgressTimer owner) {
+    DbCursor(PageRequestExport owner) {
         this.owner = owner;
         this.count = new AtomicLong(0);
         this.converter = new ValueFormatter();

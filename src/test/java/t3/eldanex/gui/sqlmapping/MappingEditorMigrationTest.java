@@ -48,7 +48,7 @@ import t3.utils.codec.DocumentConverter;
 import t3.utils.operations.OperationManager;
 import t3.utils.pylo.cache.PyloField;
 import t3.utils.pylo.cache.PyloRegistry;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.state.TabContext;
 import t3.utils.transfer.core.task.MigrationTask;
 import t3.veltavio.connection.SqlConnection;
@@ -342,7 +342,7 @@ class MappingEditorMigrationTest {
             press(view.editors.get(unit), "Edit...");
             assertTrue(unit.isIncrementalExecutionEnabled());
             assertEquals(recorded, registry.getEntry(unit.getUnitId()));
-            ProgressTimer reader = unit.createReader(ProviderFactory.cachedDirectProvider(info), registry.getEntry(unit.getUnitId()));
+            PageRequestExport reader = unit.createReader(ProviderFactory.cachedDirectProvider(info), registry.getEntry(unit.getUnitId()));
             reader.prepare(message -> { });
             assertEquals(1, reader.getTotalCount());
         } finally {

@@ -30,7 +30,7 @@ import t3.utils.mongoquery.FindQuery;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.transfer.jobs.AlreadyRunningException;
 import t3.utils.transfer.jobs.RunningJobRegistry;
-import t3.utils.pylo.export.ProgressTimer;
+import t3.utils.pylo.export.PageRequestExport;
 import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.docexport.collection.CollectionWriter;
 import t3.utils.transfer.core.task.MigrationTask;
@@ -109,7 +109,7 @@ public class DataMaskingLauncher {
                             final UUID targetConId = unitSource.getTargetConnectionId();
                             // The connection is looked up again for every unit, so one removed
                             // while the run is in progress fails only the units after it.
-                            Connection3 conn = (Connection3) connectionMgr
+                            Connection3 conn = connectionMgr
                                     .getConnection(sourceConId);
                             if (conn == null)
                                 throw new Exception("connection no longer exists");
@@ -133,7 +133,7 @@ public class DataMaskingLauncher {
                             // Re-putting the same provider is harmless; a new one is cached for
                             // later units with the same id.
                             cachedConnectionsMap.put(sourceConId, connProvider1);
-                            conn = (Connection3) connectionMgr
+                            conn = connectionMgr
                                     .getConnection(targetConId);
                             if (conn == null)
                                 throw new Exception("connection no longer exists");
@@ -168,7 +168,7 @@ public class DataMaskingLauncher {
                                         if (DataMaskingUtils.hasQueryComment()) {
                                             query.setComment(DataMaskingUtils.QUERY_COMMENT);
                                         }
-                                        final QueryResultSet exporter = new ProgressTimer(
+                                        final QueryResultSet exporter = new PageRequestExport(
                                                 sourceConnection, query, true, true);
                                         final CollectionWriter writerOut =
                                                 new CollectionWriter(connProvider2, unit.getTarget()

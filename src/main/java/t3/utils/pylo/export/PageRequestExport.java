@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.TreeSelection;
+import app.utils.ValueTriple;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
@@ -23,7 +23,7 @@ import t3.utils.pylo.stats.CollectionStats;
  * QueryResultSet implementation for documents from a PageRequest.
  *
  */
-public final class ProgressTimer implements QueryResultSet {
+public final class PageRequestExport implements QueryResultSet {
     /**
      * Set only by the provider constructor. The connection is acquired in prepare and given back
      * in close.
@@ -50,7 +50,7 @@ public final class ProgressTimer implements QueryResultSet {
      * @param flushOnStart If set to true, then the query is executed when iteration starts
      * @param estimateBatch If set to true, then the batch size is estimated from collection statistics
      */
-    public ProgressTimer(ConnectionProvider connectionProvider, PageRequest cursor, boolean flushOnStart, boolean estimateBatch) {
+    public PageRequestExport(ConnectionProvider connectionProvider, PageRequest cursor, boolean flushOnStart, boolean estimateBatch) {
         this.cursor = cursor;
         this.flushOnStart = flushOnStart;
         this.connectionProvider = connectionProvider;
@@ -65,7 +65,7 @@ public final class ProgressTimer implements QueryResultSet {
      * @param flushOnStart If set to true, then the query is executed when iteration starts
      * @param estimateBatch If set to true, then the batch size is estimated from collection statistics
      */
-    public ProgressTimer(Connection2 server, PageRequest cursor, boolean flushOnStart, boolean estimateBatch) {
+    public PageRequestExport(Connection2 server, PageRequest cursor, boolean flushOnStart, boolean estimateBatch) {
         cursor.checkConnection(server);
         this.server = server;
         this.flushOnStart = flushOnStart;
@@ -176,7 +176,7 @@ public final class ProgressTimer implements QueryResultSet {
      * 3840, under the cap of 16000000 / 512 = 31250, so the result is 3840, and never less than 1.
      */
     public static int computeBatchSize(String dbName, String collName, Pair stats) {
-        TreeSelection i = CollectionStats.parse(stats);
+        ValueTriple i = CollectionStats.parse(stats);
         int result = 0;
         if (i == null) {
             return result;
