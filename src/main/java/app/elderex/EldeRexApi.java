@@ -20,7 +20,7 @@ import t3.common.http.HttpClient;
 import app.common.licensing.errors.LicenseException;
 import app.common.licensing.state.LicenseState;
 import app.resource.ConnectionModel;
-import t3.sync.IndexModel;
+import t3.sync.SharedFolderContents;
 import app.resource.Message;
 import app.resource.Participant;
 import app.resource.ResourceDetails;
@@ -88,8 +88,8 @@ public class EldeRexApi {
         return resource.toJson();
     }
 
-    public static List<IndexModel> getSharedFolders() {
-        var result = new ArrayList<IndexModel>();
+    public static List<SharedFolderContents> getSharedFolders() {
+        var result = new ArrayList<SharedFolderContents>();
         // Empty list, not null, so callers can iterate without a check.
         if (isSharingUnavailable()) return result;
 
@@ -106,7 +106,7 @@ public class EldeRexApi {
             }
 
             response.getBodyAsJsonArray().forEach(it ->
-                    result.add(IndexModel.fromJson(it.getAsJsonObject()))
+                    result.add(SharedFolderContents.fromJson(it.getAsJsonObject()))
             );
 
             // created folders have a timestamp as the 32 left bits within the id, we sort by this timestamp
@@ -120,7 +120,7 @@ public class EldeRexApi {
         return result;
     }
 
-    public static IndexModel getFolder(String folderId) {
+    public static SharedFolderContents getFolder(String folderId) {
         if (isSharingUnavailable()) return null;
 
         try {
@@ -134,7 +134,7 @@ public class EldeRexApi {
                 return null;
             }
 
-            return IndexModel.fromJson(response.getBodyAsJsonObject());
+            return SharedFolderContents.fromJson(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -146,7 +146,7 @@ public class EldeRexApi {
      * onFinished is called only when an exception is thrown; an error status returns null without
      * calling it.
      */
-    public static IndexModel createFolder(String name, Consumer<Exception> onFinished) {
+    public static SharedFolderContents createFolder(String name, Consumer<Exception> onFinished) {
         if (isSharingUnavailable()) return null;
 
         final var body = new JsonObject();
@@ -163,7 +163,7 @@ public class EldeRexApi {
                 return null;
             }
 
-            return IndexModel.fromJson(response.getBodyAsJsonObject());
+            return SharedFolderContents.fromJson(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             onFinished.accept(e);
@@ -172,7 +172,7 @@ public class EldeRexApi {
         return null;
     }
 
-    public static IndexModel renameFolder(String folderId, String newName) {
+    public static SharedFolderContents renameFolder(String folderId, String newName) {
         if (isSharingUnavailable()) return null;
 
         final var body = new JsonObject();
@@ -189,7 +189,7 @@ public class EldeRexApi {
                 return null;
             }
 
-            return IndexModel.fromJson(response.getBodyAsJsonObject());
+            return SharedFolderContents.fromJson(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -707,8 +707,8 @@ public class EldeRexApi {
         return null;
     }
 
-    public static List<EditorPanel> getContacts() {
-        var result = new ArrayList<EditorPanel>();
+    public static List<Contact> getContacts() {
+        var result = new ArrayList<Contact>();
         if (isSharingUnavailable()) return result;
 
         try {
@@ -725,7 +725,7 @@ public class EldeRexApi {
             // Errors are only logged, and whatever was parsed before the failure is still
             // returned.
             response.getBodyAsJsonArray().forEach(it -> {
-                result.add(gson.fromJson(it, EditorPanel.class));
+                result.add(gson.fromJson(it, Contact.class));
             });
         } catch (Exception e) {
             Logger.error(e);

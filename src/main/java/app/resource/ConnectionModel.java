@@ -21,7 +21,7 @@ public class ConnectionModel extends FolderResource {
     private Participant creator;
     private Participant lock;
     /** The shared folder itself, when this stands for a shared folder as a place to save to. */
-    private transient t3.sync.ExportDialog sharedFolder;
+    private transient t3.sync.SharedFolder sharedFolder;
 
     public String getFolderId() {
         return folderId;
@@ -89,7 +89,7 @@ public class ConnectionModel extends FolderResource {
     /**
      * @return A shared folder as a place saved entries are saved to
      */
-    public static ConnectionModel forFolder(t3.sync.ExportDialog folder) {
+    public static ConnectionModel forFolder(t3.sync.SharedFolder folder) {
         ConnectionModel model = new ConnectionModel();
         model.setName(folder.getName());
         model.folderId = folder.getId().toHexString();
@@ -105,7 +105,7 @@ public class ConnectionModel extends FolderResource {
         if (getDetails() != null) {
             return getDetails().getUuid();
         }
-        t3.sync.ExportDialog folder = getSharedFolder();
+        t3.sync.SharedFolder folder = getSharedFolder();
         return folder == null ? null : folder.getUuid();
     }
 
@@ -116,7 +116,7 @@ public class ConnectionModel extends FolderResource {
         return folderId;
     }
 
-    private t3.sync.ExportDialog getSharedFolder() {
+    private t3.sync.SharedFolder getSharedFolder() {
         if (sharedFolder != null || folderId == null) {
             return sharedFolder;
         }
@@ -128,7 +128,7 @@ public class ConnectionModel extends FolderResource {
      * folder unless the user is only a viewer there
      */
     public boolean isWritable() {
-        t3.sync.ExportDialog folder = getSharedFolder();
+        t3.sync.SharedFolder folder = getSharedFolder();
         return folder == null || folder.getRole() != t3.resource.ShareRole.VIEWER;
     }
 

@@ -22,7 +22,7 @@ import app.elderex.EldeRexApi;
 import t3.resource.ResourcePositionCache;
 import t3.sync.cache.ResourceCache;
 import t3.sync.cache.FolderCache;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import sharing.invitations.FolderResource;
 import app.sharing.CopyMode;
 import t3.resource.shared.copy.sharing.ResourceSharing;
@@ -54,7 +54,7 @@ public class FolderResourceService {
      *            - the folder model
      * @return the resource details
      */
-    public List getResources(ExportDialog folder) {
+    public List getResources(SharedFolder folder) {
         // Contents must be cached before the lookups below, otherwise getResource may return null
         // and resources would be dropped.
         ResourceCache.INSTANCE.ensureResourceContentsAreCached(folder, resourceType);
@@ -79,15 +79,15 @@ public class FolderResourceService {
         return result;
     }
 
-    public List<FolderResource> getResourcesOfType(ExportDialog folder) {
+    public List<FolderResource> getResourcesOfType(SharedFolder folder) {
         return folder.getResourceIds().stream()
                 .map(ResourceCache.INSTANCE::getResource)
                 .filter(Objects::nonNull)
                 .filter(res -> res.getResourceType() == resourceType).map(FolderResource.class::cast).toList();
     }
 
-    public Map<ExportDialog, List<FolderResource>> getResourcesOfTypeByFolder() {
-        Map<ExportDialog, List<FolderResource>> result = new LinkedHashMap<>();
+    public Map<SharedFolder, List<FolderResource>> getResourcesOfTypeByFolder() {
+        Map<SharedFolder, List<FolderResource>> result = new LinkedHashMap<>();
         FolderCache.INSTANCE.getSharedFolders()
                 .forEach(folder -> result.put(folder, getResourcesOfType(folder)));
         return result;
@@ -118,7 +118,7 @@ public class FolderResourceService {
      * @return true if it created the new folder resources, false if it
      *         encountered an error
      */
-    public boolean createResources(ExportDialog folder, List<ResourceDetails> resources) {
+    public boolean createResources(SharedFolder folder, List<ResourceDetails> resources) {
         if (resources.isEmpty()) return true;
 
         String folderId = folder.getId().toHexString();
@@ -175,7 +175,7 @@ public class FolderResourceService {
      * @param resources
      *            Resources to be updated
      */
-    public void updateResources(ExportDialog folder, List<FolderResource> resources) {
+    public void updateResources(SharedFolder folder, List<FolderResource> resources) {
         // Each resource is sent separately; a null reply leaves that resource's cache entry and
         // details unchanged.
         if (resources.isEmpty()) return;
@@ -200,7 +200,7 @@ public class FolderResourceService {
      *            FolderResources to be deleted
      * @return true if the resources were deleted, false otherwise
      */
-    public boolean removeResources(ExportDialog folder, List<FolderResource> resources) {
+    public boolean removeResources(SharedFolder folder, List<FolderResource> resources) {
         // An empty list returns false, unlike createResources, which returns true.
         if (resources.isEmpty()) return false;
 
@@ -228,7 +228,7 @@ public class FolderResourceService {
      * @param resources
      *            the resources to add
      */
-    public void addResources(ExportDialog folder, Collection<ResourceDetails> resources) {
+    public void addResources(SharedFolder folder, Collection<ResourceDetails> resources) {
         List folderResources = folder.getResourceIds();
         // Ids are appended without a duplicate check; syncResources then decides what to create or
         // update.
@@ -251,7 +251,7 @@ public class FolderResourceService {
      * @param resources
      *            the resources the folder should contain
      */
-    public void syncResources(ExportDialog folder, Collection<ResourceDetails> resources) {
+    public void syncResources(SharedFolder folder, Collection<ResourceDetails> resources) {
         List resourceIds = resources.stream().map(ResourceDetails::getResourceId).toList();
         List<ResourceDetails> resourcesToCreate = new ArrayList<>();
         List<FolderResource> existingResources = new ArrayList<>();
@@ -292,7 +292,7 @@ public class FolderResourceService {
      * Copies each keyed resource, applies its copy mode, and re-parents the copies under the
      * copied folders before adding them to the target folder.
      */
-    public static void saveResults(Map<?, ?> resultsMap, ExportDialog folder) {
+    public static void saveResults(Map<?, ?> resultsMap, SharedFolder folder) {
         Map<UUID, UUID> originToCopyIds = new HashMap<>();
         List<ResourceDetails> newResourceDetails = new ArrayList<>();
         for (Map.Entry<?, ?> entry : resultsMap.entrySet()) {

@@ -14,7 +14,7 @@ import org.eclipse.swt.custom.BusyIndicator;
 
 import eldanex.mongodb.app.AppMain;
 import app.resource.FolderResourceService;
-import t3.sync.IndexModel;
+import t3.sync.SharedFolderContents;
 import app.resource.ResourceDetails;
 import t3.sharing.ResourceItem;
 import app.elderex.EldeRexApi;
@@ -122,7 +122,7 @@ public class CreateSharedFolderWizard extends ExtendedWizard {
         }
 
         //1. create an empty folder
-        IndexModel folderModel = EldeRexApi.createFolder(this.folderPage.getFolderName(), onFailure);
+        SharedFolderContents folderModel = EldeRexApi.createFolder(this.folderPage.getFolderName(), onFailure);
 
         // A null model means creation failed; nothing has been uploaded at this point.
         if (folderModel == null) {

@@ -17,16 +17,16 @@ import org.pmw.tinylog.Logger;
 
 import app.explorer.tree.ConnectionRoot;
 import app.explorer.tree.ConnectionRow;
-import app.explorer.tree.DocumentPair;
+import app.explorer.tree.SharedFolderRoot;
 import app.explorer.tree.ModelBase;
-import app.explorer.tree.PageReporter;
+import app.explorer.tree.MyResourcesRoot;
 import app.explorer.tree.TreeNode;
 import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.utils.FeatureFlags;
 import app.utils.gui.ValidatedText;
 import sharing.invitations.FolderResource;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.utils.swt.UiThread;
 
 /**
@@ -72,10 +72,10 @@ public class ConnectionTreeViewerModel extends ModelBase {
     @Override
     public void reload() {
         final List<ConnectionRoot> newRoots = new ArrayList<>();
-        newRoots.add(new PageReporter(context));
+        newRoots.add(new MyResourcesRoot(context));
         if (showSharedFolders && FeatureFlags.TEAM_SHARING.isEnabled()) {
-            for (ExportDialog folder : FolderRegistry.getFolders()) {
-                newRoots.add(new DocumentPair(folder, context));
+            for (SharedFolder folder : FolderRegistry.getFolders()) {
+                newRoots.add(new SharedFolderRoot(folder, context));
             }
         }
         newRoots.forEach(TreeNode::refresh);

@@ -2,7 +2,7 @@ package app.utils.connman;
 
 import java.util.List;
 
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.sync.cache.FolderCache;
 
 /**
@@ -14,7 +14,7 @@ final class FolderRegistry {
     }
 
     /** The shared folders of the user, by id; none while team sharing is off. */
-    static List<ExportDialog> getFolders() {
+    static List<SharedFolder> getFolders() {
         return FolderCache.INSTANCE.getSharedFolders();
     }
 }

@@ -31,7 +31,7 @@ public class NewConnectionProvider<C extends ConnectionConfig> {
      * Settings of a new connection to be kept in the shared folder: the defaults and a free name,
      * linked to the folder as the place it is saved to.
      */
-    public C getItemFor(t3.sync.ExportDialog folder) {
+    public C getItemFor(t3.sync.SharedFolder folder) {
         C item = getDefaultItem();
         item.setParentId(folder == null ? null : folder.getUuid());
         return item;

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.explorer.tree.ConnectionRoot;
 import app.explorer.tree.NamedTreeNode;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 
 /**
  * Shows the connections of the shared folder chosen in the folder combo of the connection
@@ -25,7 +25,7 @@ class SharedFolderSelectListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         final int index = owner.folderCombo.getSelectionIndex();
-        final List<ExportDialog> folders = FolderRegistry.getFolders();
+        final List<SharedFolder> folders = FolderRegistry.getFolders();
         NamedTreeNode target = null;
         if (index > 0 && index <= folders.size()) {
             final String name = folders.get(index - 1).getName();

@@ -11,8 +11,8 @@ import java.util.stream.Collectors;
 
 import org.bson.types.ObjectId;
 
-import t3.sync.ExportDialog;
-import t3.sync.IndexModel;
+import t3.sync.SharedFolder;
+import t3.sync.SharedFolderContents;
 import app.elderex.EventBus;
 import app.elderex.NotificationVisitor;
 import app.elderex.EldeRexApi;
@@ -24,7 +24,7 @@ import app.utils.FeatureFlags;
 public enum FolderCache {
     INSTANCE;
 
-    final Map<String, ExportDialog> cachedFolders = new LinkedHashMap<>();
+    final Map<String, SharedFolder> cachedFolders = new LinkedHashMap<>();
     private final Map<UUID, String> folderUUIDs = new LinkedHashMap<>();
     private boolean cacheIsCurrent = true;
     private final CacheUpdateNotifier cacheUpdateNotifier = new CacheUpdateNotifier();
@@ -66,26 +66,26 @@ public enum FolderCache {
         cacheUpdateNotifier.queueUpdate(cachedFolders.remove(folderId), CacheChangeType.DELETED);
     }
 
-    public ExportDialog getSharedFolder(UUID folderUuid) {
+    public SharedFolder getSharedFolder(UUID folderUuid) {
         // An unknown UUID passes null on and so finds no folder.
         return getSharedFolder(folderUUIDs.get(folderUuid));
     }
 
-    public ExportDialog getSharedFolder(String folderId) {
+    public SharedFolder getSharedFolder(String folderId) {
         if (!cacheIsCurrent)
             getSharedFolders();
         return this.cachedFolders.get(folderId);
     }
 
-    private ExportDialog fetchFolder(String folderId) {
-        IndexModel folder = EldeRexApi.getFolder(folderId);
+    private SharedFolder fetchFolder(String folderId) {
+        SharedFolderContents folder = EldeRexApi.getFolder(folderId);
         if (folder == null)
             return null;
         putFolderIntoCache(folder);
         return folder.sharedFolder;
     }
 
-    public List<ExportDialog> getSharedFolders() {
+    public List<SharedFolder> getSharedFolders() {
         // With the feature disabled the cache stays outdated and the current, possibly empty,
         // contents are returned.
         if (!cacheIsCurrent && FeatureFlags.TEAM_SHARING.isEnabled()) {
@@ -96,10 +96,10 @@ public enum FolderCache {
         }
         // Returns a new list sorted by folder id, so callers may change it without affecting the
         // cache.
-        return cachedFolders.values().stream().sorted(Comparator.comparing(ExportDialog::getId)).collect(Collectors.toList());
+        return cachedFolders.values().stream().sorted(Comparator.comparing(SharedFolder::getId)).collect(Collectors.toList());
     }
 
-    private void putFolderIntoCache(IndexModel folder) {
+    private void putFolderIntoCache(SharedFolderContents folder) {
         // Entries without a shared folder are skipped entirely, including their resources.
         if (folder.sharedFolder == null)
             return;
@@ -116,7 +116,7 @@ public enum FolderCache {
         // folders.
         if (cacheIsCurrent) {
             Map<Object, CacheChangeType> changes = new LinkedHashMap<>();
-            for (ExportDialog sharedFolder : getSharedFolders()) {
+            for (SharedFolder sharedFolder : getSharedFolders()) {
                 changes.put(sharedFolder, CacheChangeType.CHANGED);
             }
             listener.cacheItemsUpdated(changes);

@@ -10,8 +10,8 @@ import org.apache.commons.lang3.tuple.Pair;
 
 import app.resource.ConnectionContext;
 import app.resource.ConnectionModel;
-import t3.sync.ExportDialog;
-import t3.sync.IndexModel;
+import t3.sync.SharedFolder;
+import t3.sync.SharedFolderContents;
 import sharing.invitations.FolderResource;
 import app.elderex.EventBus;
 import app.elderex.NotificationVisitor;
@@ -110,7 +110,7 @@ public enum ResourceCache {
         return connection;
     }
 
-    public void ensureResourceContentsAreCached(ExportDialog activeFolder, ConnectionContext context) {
+    public void ensureResourceContentsAreCached(SharedFolder activeFolder, ConnectionContext context) {
         if (activeFolder == null) return;
         activeFolder.getResourceIds().forEach(id -> {
             ensureResourceContentIsCached(cachedResources.get(id));
@@ -122,7 +122,7 @@ public enum ResourceCache {
         cacheUpdateNotifier.queueUpdate(cachedResources.remove(resourceId), CacheChangeType.DELETED);
     }
 
-    public synchronized void cacheResourcesFromFolder(IndexModel folder) {
+    public synchronized void cacheResourcesFromFolder(SharedFolderContents folder) {
         folder.resources.forEach(this::cacheResource);
     }
 

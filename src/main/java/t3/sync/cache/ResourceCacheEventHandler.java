@@ -3,7 +3,7 @@ package t3.sync.cache;
 import java.util.HashSet;
 import java.util.Map;
 
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import app.elderex.FolderNotification;
 import app.elderex.LockedResourceNotification;
 import app.elderex.NotificationEventType;
@@ -44,7 +44,7 @@ class ResourceCacheEventHandler implements NotificationVisitor {
 
     @Override
     public void visitLockedResourceNotification(LockedResourceNotification e) {
-        ExportDialog activeFolder = FolderCache.INSTANCE.getSharedFolder(e.getFolderId());
+        SharedFolder activeFolder = FolderCache.INSTANCE.getSharedFolder(e.getFolderId());
         // Lock notifications for folders not in the cache are ignored.
         if (activeFolder == null) return;
         if (e.getEventType() == NotificationEventType.NEW) {

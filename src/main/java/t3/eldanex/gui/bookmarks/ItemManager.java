@@ -324,14 +324,14 @@ public enum ItemManager {
      */
     public static Place getDefault() {
         app.resource.ConnectionModel own = new app.resource.ConnectionModel();
-        own.setName(app.explorer.tree.PageReporter.NAME);
+        own.setName(app.explorer.tree.MyResourcesRoot.NAME);
         return new Place(own);
     }
 
     /**
      * @return The shared folder as a place new entries are saved to
      */
-    public static Place forResource(t3.sync.ExportDialog folder) {
+    public static Place forResource(t3.sync.SharedFolder folder) {
         return new Place(app.resource.ConnectionModel.forFolder(folder));
     }
 
@@ -378,7 +378,7 @@ public enum ItemManager {
             }
             for (Bookmark folder : folders) {
                 app.resource.ConnectionModel place = app.resource.ConnectionModel.forEntry(folder);
-                place.setName(app.explorer.tree.PageReporter.NAME + " / " + path(folder, folders));
+                place.setName(app.explorer.tree.MyResourcesRoot.NAME + " / " + path(folder, folders));
                 places.add(place);
             }
             places.sort(java.util.Comparator.comparing(p -> p == own ? "" : p.getName()));

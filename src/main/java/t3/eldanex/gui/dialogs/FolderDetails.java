@@ -25,10 +25,10 @@ import t3.eldanex.gui.intellishell.ScriptBookmark;
 import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import app.explorer.tree.ConnectionRoot;
 import app.explorer.tree.ResourceKey;
-import app.explorer.tree.DocumentPair;
+import app.explorer.tree.SharedFolderRoot;
 import app.explorer.tree.TreeNode;
 import app.resource.ConnectionModel;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.resource.ShareRole;
 import app.elderex.EldeRexApi;
 import app.utils.FeatureFlags;
@@ -67,7 +67,7 @@ public class FolderDetails extends Composite {
     private Label teamMembersLabel;
     private Link editMembersLink;
     Font boldFont = JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont");
-    ExportDialog currentResource;
+    SharedFolder currentResource;
     private final String addEditMembersText = "<a href=\"edit-members\">Add/Edit members</a>";
     private final String viewMembersText = "<a href=\"edit-members\">View members</a>";
 
@@ -87,7 +87,7 @@ public class FolderDetails extends Composite {
 
     public void init() {
         stackLayout = new StackLayout();
-        contentHost = new Composite(this, 0);
+        contentHost = new Composite(this, SWT.NONE);
         contentHost.setLayout(stackLayout);
         contentHost.setLayoutData(GridDataBuilder.newFillGridData()
                 .grab(true, true)
@@ -105,7 +105,7 @@ public class FolderDetails extends Composite {
      * updates.
      */
     private void buildInfoPanel(Composite owner) {
-        infoPanel = new Composite(owner, 0);
+        infoPanel = new Composite(owner, SWT.NONE);
         infoPanel.setLayout(LayoutFactory.compactGridLayout()
                 .spacing(8, 8)
                 .margins(16, 16)
@@ -137,7 +137,7 @@ public class FolderDetails extends Composite {
     }
 
     private void buildDetailsPanel(Composite owner) {
-        mainPanel = new Composite(owner, 0);
+        mainPanel = new Composite(owner, SWT.NONE);
         mainPanel.setLayout(LayoutFactory.gridLayout()
                 .spacing(0, 0)
                 .build());
@@ -150,7 +150,7 @@ public class FolderDetails extends Composite {
         buildHeaderRow(mainPanel);
         UiThread.configureScrolling(mainPanel);
 
-        detailsHost = new Composite(mainPanel, 0);
+        detailsHost = new Composite(mainPanel, SWT.NONE);
         detailsHost.setLayoutData(GridDataBuilder.newFillGridData()
                 .grab(true, true)
                 .alignment(SWT.FILL, SWT.FILL)
@@ -168,7 +168,7 @@ public class FolderDetails extends Composite {
     }
 
     private Composite buildDefaultPanel(Composite owner){
-        Composite composite = new Composite(owner, 0);
+        Composite composite = new Composite(owner, SWT.NONE);
         composite.setLayoutData(GridDataBuilder.newGridData()
                 .alignment(GridData.FILL, GridData.FILL)
                 .grab(true, false)
@@ -181,7 +181,7 @@ public class FolderDetails extends Composite {
     }
 
     private Composite buildSharedPanel(Composite owner) {
-        Composite composite = new Composite(owner, 0);
+        Composite composite = new Composite(owner, SWT.NONE);
         composite.setLayoutData(GridDataBuilder.newGridData()
                 .grab(true, false)
                 .build());
@@ -236,13 +236,13 @@ public class FolderDetails extends Composite {
 
         editMembersLink = new Link(composite, SWT.NONE);
         editMembersLink.setText(addEditMembersText);
-        editMembersLink.addSelectionListener(new OpenQueryListener(this));
+        editMembersLink.addSelectionListener(new ManageAccessListener(this));
         return composite;
     }
 
 
     private void buildHeaderRow(Composite owner) {
-        Composite iconAndName = new Composite(owner, 0);
+        Composite iconAndName = new Composite(owner, SWT.NONE);
         iconAndName.setLayoutData(GridDataBuilder.newGridData()
                 .alignment(GridData.FILL, GridData.FILL)
                 .grab(true, false)
@@ -271,7 +271,7 @@ public class FolderDetails extends Composite {
 
     private Composite buildQueryPanel(Composite owner) {
 
-        Composite composite = new Composite(owner, 0);
+        Composite composite = new Composite(owner, SWT.NONE);
         composite.setLayoutData(GridDataBuilder.newFillGridData()
                 .grab(true, false)
                 .build());
@@ -314,9 +314,9 @@ public class FolderDetails extends Composite {
         if (node != null) {
             if (node instanceof ResourceKey) {
                 stackLayout.topControl = localFolderPanel;
-            } else if (node instanceof DocumentPair) {
+            } else if (node instanceof SharedFolderRoot) {
                 stackLayout.topControl = sharedFolderPanel;
-            } else if (node instanceof app.explorer.tree.CsvOptionsPanel) {
+            } else if (node instanceof app.explorer.tree.SavedQueryNode) {
                 stackLayout.topControl = scriptPanel;
             }
         } else {
@@ -359,7 +359,7 @@ public class FolderDetails extends Composite {
                     .alignment(GridData.FILL, GridData.FILL)
                     .grab(true, false)
                     .build());
-            Composite statusComposite = new Composite(owner, 0);
+            Composite statusComposite = new Composite(owner, SWT.NONE);
             statusComposite.setLayout(LayoutFactory.gridLayout()
                     .columns(2)
                     .build());
@@ -435,8 +435,8 @@ public class FolderDetails extends Composite {
     }
 
     private void loadMembers(ConnectionRoot connectionRoot) {
-        if (connectionRoot instanceof DocumentPair) {
-            ExportDialog sharedFolder = ((DocumentPair) connectionRoot).getResource();
+        if (connectionRoot instanceof SharedFolderRoot) {
+            SharedFolder sharedFolder = ((SharedFolderRoot) connectionRoot).getResource();
             // Remembered so the async callback reads the most recently requested folder; a slower
             // reply for an earlier folder is dropped once a newer one has been requested.
             currentResource = sharedFolder;
@@ -598,8 +598,8 @@ public class FolderDetails extends Composite {
         if (UiThread.isDisposed(iconLabel) || UiThread.isDisposed(descriptionLabel)) {
             return;
         }
-        if (connectionRoot instanceof DocumentPair) {
-            // Only DocumentPair gets the shared icon; every other root is shown as a local
+        if (connectionRoot instanceof SharedFolderRoot) {
+            // Only SharedFolderRoot gets the shared icon; every other root is shown as a local
             // folder.
             iconLabel.setImage(IconManager.getIcon(QueryKind.SHARED_FOLDER.getIconType()));
             descriptionLabel.setText(QueryKind.SHARED_FOLDER.getDescription());

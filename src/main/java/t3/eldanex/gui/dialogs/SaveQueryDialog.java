@@ -24,13 +24,13 @@ import t3.eldanex.gui.schema.CollectionInfo;
 import app.resource.ConnectionModel;
 import app.resource.ResourceType;
 import sharing.invitations.FolderResource;
-import t3.model.folders.nodes.ConnectionNode;
+import t3.model.folders.nodes.SharedFolderNode;
 import app.explorer.tree.BookmarkRoot;
 import app.explorer.tree.ConnectionRoot;
 import t3.model.folders.nodes.ResourceNode;
 import t3.model.folders.nodes.RootFolderNode;
 import app.explorer.tree.TreeNode;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import app.utils.FeatureFlags;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
@@ -64,11 +64,11 @@ public class SaveQueryDialog extends ModalDialog {
     private Button saveTargetCheckbox;
     private Button readOnlyCheckbox;
 
-    TableViewType folderTree;
+    SavedQueryFolderTree folderTree;
 
     private final QueryContext queryTypeInfo;
     private final boolean hasSourceQuery;
-    private final DefaultLabelProvider queryKind;
+    private final ItemKind queryKind;
 
     /**
      * When updateNameFromQuery is false, the name starts empty and the Save button stays disabled
@@ -197,7 +197,7 @@ public class SaveQueryDialog extends ModalDialog {
         nameField.setText(name);
 
         nameField.addChangeListener((TextChangeListener) () -> {
-            this.name = ((String)nameField.getOptionalValue().orElse("")).trim();
+            this.name = nameField.getOptionalValue().orElse("").trim();
             if (this.name.isEmpty()) {
                 // Button 0 is IDialogConstants.OK_ID (Save). A name that is empty after trimming
                 // cannot be saved.
@@ -214,7 +214,7 @@ public class SaveQueryDialog extends ModalDialog {
         Composite tableContainer = new Composite(parent, SWT.NONE);
         tableContainer.setLayoutData(GridDataBuilder.createFilling().setGrab(true, true).build());
         tableContainer.setLayout(LayoutFactory.create().setSpacing(0,0).setPadding(0,0,0,0).setMargins(-1, 0).build());
-        ToolBar tb = (ToolBar) WidgetFactory.toolBarFactory.createToolBar(tableContainer);
+        ToolBar tb = WidgetFactory.toolBarFactory.createToolBar(tableContainer);
         tb.setLayoutData(GridDataBuilder.createFilling().setGrab(true, false).build());
 
         ToolItem addItem = new ToolItem(tb, SWT.PUSH);
@@ -223,7 +223,7 @@ public class SaveQueryDialog extends ModalDialog {
 
         addItem.addSelectionListener(new NewFolderListener(this, parent));
 
-        folderTree = new TableViewType(tableContainer, queryTypeInfo);
+        folderTree = new SavedQueryFolderTree(tableContainer, queryTypeInfo);
         // Every folder selection re-evaluates whether the read-only option applies.
         folderTree.setSelectionHandler(this::updateReadOnlyState);
     }
@@ -349,7 +349,7 @@ public class SaveQueryDialog extends ModalDialog {
 
             if (parent instanceof RootFolderNode) {
                 temp = ItemManager.getRootFolder().getIdString();
-            } else if (parent instanceof ConnectionNode connection) {
+            } else if (parent instanceof SharedFolderNode connection) {
                 temp = ItemManager.findFolderFor(connection.getConnectionId()).getIdString();
             }
         } else if (treenode instanceof ResourceNode node) {

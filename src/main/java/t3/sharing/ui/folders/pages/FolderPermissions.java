@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.elderex.EldeRexApi;
 import app.resource.Participant;
 import t3.common.http.ApiResponse;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.UiThread;
 
@@ -24,7 +24,7 @@ public final class FolderPermissions {
      * @return {@code true} when there is nobody to invite or the service took the invitations;
      * otherwise the user is told and {@code false} is returned
      */
-    public static boolean apply(ExportDialog folder, List<Participant> members, Consumer<Exception> onFailure, Shell shell) {
+    public static boolean apply(SharedFolder folder, List<Participant> members, Consumer<Exception> onFailure, Shell shell) {
         if (members == null || members.isEmpty()) {
             return true;
         }

@@ -11,7 +11,7 @@ import app.resource.ConnectionContext;
 import app.utils.FeatureFlags;
 import t3.localrepo.LocalRepositoryNode;
 import t3.localrepo.LocalRepositoryStore;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.sync.cache.CacheUpdateListener;
 import t3.sync.cache.FolderCache;
 
@@ -20,7 +20,7 @@ import t3.sync.cache.FolderCache;
  * of the sharing service (with team sharing on) and the local repositories the user added. The
  * model reloads the tree when the shared folders change.
  */
-public class Escaper extends ModelBase {
+public class MyResourcesModel extends ModelBase {
 
     private final TreeViewBase treeView;
     private final ConnectionContext context;
@@ -33,7 +33,7 @@ public class Escaper extends ModelBase {
 
     private final CacheUpdateListener folderListener = changes -> reloadInUi();
 
-    public Escaper(final TreeViewBase treeView, final ConnectionContext context) {
+    public MyResourcesModel(final TreeViewBase treeView, final ConnectionContext context) {
         super(treeView.viewer);
         this.treeView = treeView;
         this.context = context;
@@ -56,10 +56,10 @@ public class Escaper extends ModelBase {
     @Override
     public void reload() {
         final List<ConnectionRoot> roots = new ArrayList<>();
-        roots.add(new PageReporter(context));
+        roots.add(new MyResourcesRoot(context));
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-            for (ExportDialog folder : FolderCache.INSTANCE.getSharedFolders()) {
-                roots.add(new DocumentPair(folder, context));
+            for (SharedFolder folder : FolderCache.INSTANCE.getSharedFolders()) {
+                roots.add(new SharedFolderRoot(folder, context));
             }
         }
         roots.addAll(localRepositories);

@@ -4,21 +4,21 @@ import java.util.UUID;
 
 import app.resource.ConnectionContext;
 import t3.resource.ShareRole;
-import t3.sync.ExportDialog;
+import t3.sync.SharedFolder;
 import t3.utils.gui.icons.IconKey;
 
 /**
  * The root of a shared folder of the sharing service: it lists the folder's resources (the ids
  * the folder holds) instead of the user's own ones.
  */
-public class DocumentPair extends ConnectionRoot implements Visitable, t3.model.folders.nodes.ConnectionNode {
+public class SharedFolderRoot extends ConnectionRoot implements Visitable, t3.model.folders.nodes.SharedFolderNode {
 
-    private final ExportDialog folder;
+    private final SharedFolder folder;
 
     /**
      * @param context the one kind of resource to show, or {@code null} for all of them
      */
-    public DocumentPair(ExportDialog folder, ConnectionContext context) {
+    public SharedFolderRoot(SharedFolder folder, ConnectionContext context) {
         super(folder.getName(), context);
         this.folder = folder;
     }
@@ -26,11 +26,11 @@ public class DocumentPair extends ConnectionRoot implements Visitable, t3.model.
     /**
      * @return The shared folder whose resources this root shows
      */
-    public ExportDialog getSession() {
+    public SharedFolder getSession() {
         return folder;
     }
 
-    public ExportDialog getResource() {
+    public SharedFolder getResource() {
         return folder;
     }
 

@@ -12,17 +12,17 @@ import t3.utils.json.JsonFields;
 /**
  * A shared folder together with the resources in it, as the sharing service answers for a folder.
  */
-public class IndexModel {
-    public final ExportDialog sharedFolder;
+public class SharedFolderContents {
+    public final SharedFolder sharedFolder;
     public final List<ConnectionModel> resources;
 
-    public IndexModel(ExportDialog sharedFolder, List<ConnectionModel> resources) {
+    public SharedFolderContents(SharedFolder sharedFolder, List<ConnectionModel> resources) {
         this.sharedFolder = sharedFolder;
         this.resources = resources;
     }
 
-    public static IndexModel fromJson(JsonObject obj) {
-        ExportDialog folder = ExportDialog.fromJson(obj);
+    public static SharedFolderContents fromJson(JsonObject obj) {
+        SharedFolder folder = SharedFolder.fromJson(obj);
         List<ConnectionModel> resources = new ArrayList<>();
         JsonElement array = JsonFields.get(obj, "resources");
         if (array != null) {
@@ -32,6 +32,6 @@ public class IndexModel {
                 }
             });
         }
-        return new IndexModel(folder, resources);
+        return new SharedFolderContents(folder, resources);
     }
 }

@@ -19,14 +19,14 @@ import t3.utils.json.JsonFields;
  * ids of the resources someone holds a lock on. The id lists are changed only through the update
  * methods, which hold the folder's lock.
  */
-public class ExportDialog implements t3.sharing.SharedResource {
+public class SharedFolder implements t3.sharing.SharedResource {
     private final ObjectId id;
     private String name;
     private ShareRole role;
     private final List<String> resourceIds = new ArrayList<>();
     private final List<String> locks = new ArrayList<>();
 
-    public ExportDialog(ObjectId id, String name) {
+    public SharedFolder(ObjectId id, String name) {
         this.id = id;
         this.name = name;
     }
@@ -35,8 +35,8 @@ public class ExportDialog implements t3.sharing.SharedResource {
      * Reads a folder as the sharing service sends it: "id", "name", the user's "role", "resources"
      * (objects with an "id") and "locks" (resource ids).
      */
-    public static ExportDialog fromJson(JsonObject obj) {
-        ExportDialog folder = new ExportDialog(new ObjectId(JsonFields.get(obj, "id").getAsString()),
+    public static SharedFolder fromJson(JsonObject obj) {
+        SharedFolder folder = new SharedFolder(new ObjectId(JsonFields.get(obj, "id").getAsString()),
                 asString(JsonFields.get(obj, "name")));
         JsonElement resources = JsonFields.get(obj, "resources");
         if (resources != null) {

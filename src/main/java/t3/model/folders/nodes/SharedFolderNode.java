@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * The root of a shared folder in a resource tree.
  */
-public interface ConnectionNode {
+public interface SharedFolderNode {
 
     /**
      * @return The id of the shared folder, which is also the id of the folder holding its saved
