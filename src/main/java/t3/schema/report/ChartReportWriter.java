@@ -332,7 +332,7 @@ public class ChartReportWriter extends AbstractReportWriter
     {
         // Every item gets a trailing dot, e.g. [1, 2, 3] becomes "1.2.3." and an empty path gives
         // "".
-        return (String) index.stream().map(item -> item.toString()).reduce("", (x, y) -> x + y + ".");
+        return index.stream().map(item -> item.toString()).reduce("", (x, y) -> x + y + ".");
     }
 
     /**

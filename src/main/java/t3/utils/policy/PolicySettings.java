@@ -109,7 +109,7 @@ public class PolicySettings {
     }
 
     private static boolean getFlagOrDefault(String key, boolean defaultValue) {
-        return (Boolean) ObjectUtils.defaultIfNull(readPolicyFlag(key), defaultValue);
+        return ObjectUtils.defaultIfNull(readPolicyFlag(key), defaultValue);
     }
 
     /**
@@ -134,7 +134,7 @@ public class PolicySettings {
     }
 
     private static boolean parseFlagOrDefault(String key, boolean defaultValue) {
-        return (Boolean) ObjectUtils.defaultIfNull(parseFlag(key), defaultValue);
+        return ObjectUtils.defaultIfNull(parseFlag(key), defaultValue);
     }
 
     public static String getRandomString() {

@@ -173,7 +173,7 @@ public abstract class SchemaScanner {
 					queue.addLast(schildChild);
 				}
 			} else if (!ignoreArrayValues && schildField instanceof ArrayField) {
-				for (DocumentField element : (List<DocumentField>) ((ArrayField)schildField).getElements()) {
+				for (DocumentField element : ((ArrayField)schildField).getElements()) {
 					queue.addLast(element);
 				}
 			}

@@ -198,7 +198,7 @@ public class BundledShell extends ShellConfig {
                     targetSignature = cachedDigest(signatureCacheKey, () -> {
                         try {
                             // Wrapped unchecked so it can leave the Supplier; it is caught below.
-                            return IOUtils.toByteArray(((File) tfile).toURI());
+                            return IOUtils.toByteArray(tfile.toURI());
                         } catch (IOException e1) {
                             throw new RuntimeException(e1);
                         }

@@ -32,7 +32,7 @@ class JsonPropertySerializer extends PropertySerializer {
 
             String json = IOUtils.toString(stream, StandardCharsets.UTF_8);
             Gson gson = new Gson();
-            Map fromJson = (Map) gson.fromJson(json, Map.class);
+            Map fromJson = gson.fromJson(json, Map.class);
             // Every JSON value must be a string. Gson reads numbers as Double, so the cast would
             // fail on them.
             fromJson.forEach((k, v) -> store.put((String) k, (String) v));

@@ -558,7 +558,7 @@ public enum TelemetryLogger {
      */
     public void logRanComparisonInDataCompareAndSync(DataCompareSession comparison) {
         List comparisons = new ArrayList();
-        for (ComparisonConfig config : (List<ComparisonConfig>) comparison.getComparisons()) {
+        for (ComparisonConfig config : comparison.getComparisons()) {
             String matchOn = config.isMatchOnId() ? "ID" : "SELECTED_FIELDS";
             int numSelectedFields = config.getEffectiveMatchFields().size();
             String compareMode = config.getCompareMode().toString();
@@ -1336,7 +1336,7 @@ public enum TelemetryLogger {
         // Each non-transient Mongo connection is counted exactly once in local, network or other.
         // Separately, it is counted at most once as Atlas, CosmosDB or DocumentDB. The two groups
         // overlap on purpose, so a cloud connection also adds to the network count.
-        for (Connection3 connection : (List<Connection3>) connectionManager.getConnectionStore().getConnections()) {
+        for (Connection3 connection : connectionManager.getConnectionStore().getConnections()) {
             // Transient connections are not counted as available connections.
             if (connection.isTransient()) {
                 continue;
@@ -1394,7 +1394,7 @@ public enum TelemetryLogger {
 
         // SQL connections have no transient filter and are all counted. A database type matching
         // none of the listed engines still adds to the total but to no engine count.
-        for (SqlConnection sqlConnection : (List<SqlConnection>) sqlConnectionHandler.getSqlConnectionStore().getConnections()) {
+        for (SqlConnection sqlConnection : sqlConnectionHandler.getSqlConnectionStore().getConnections()) {
             numOfSQLConnections++;
             if (sqlConnection.getDatabaseType().isOracle()) {
                 numOfOracleConnections++;

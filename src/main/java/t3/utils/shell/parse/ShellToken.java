@@ -111,11 +111,11 @@ public class ShellToken {
             if (argumentList == null) {
                 return result != null;
             }
-            ObjectLiteralContext objectLiteralContext = (ObjectLiteralContext) argumentList.getRuleContext(ObjectLiteralContext.class, 0);
+            ObjectLiteralContext objectLiteralContext = argumentList.getRuleContext(ObjectLiteralContext.class, 0);
             if (objectLiteralContext == null) {
                 return result != null;
             }
-            ObjectPropertyContext objectPropertyContext = (ObjectPropertyContext) objectLiteralContext.getRuleContext(ObjectPropertyContext.class, 0);
+            ObjectPropertyContext objectPropertyContext = objectLiteralContext.getRuleContext(ObjectPropertyContext.class, 0);
             if (objectPropertyContext == null) {
                 return result != null;
             }

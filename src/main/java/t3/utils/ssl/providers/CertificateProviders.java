@@ -142,7 +142,7 @@ public class CertificateProviders {
         }
 
         String combinedMessage = "no certificates found, multiple errors:\n" +
-                (String) ((List<CertificateProviderException>) errors).stream()
+                ((List<CertificateProviderException>) errors).stream()
                         .map(Throwable::getMessage)
                         .collect(Collectors.joining("\n\n"));
 
