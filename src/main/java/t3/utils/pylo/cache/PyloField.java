@@ -134,23 +134,19 @@ public class PyloField {
                 .ofLocalizedDateTime(FormatStyle.SHORT)
                 .withLocale(Locale.ENGLISH);
 
-        String entryString =
-                formatter.format(this.lastModified
+        return formatter.format(this.lastModified
                         .atZone(ZoneId.systemDefault()))
                 + ". \""
                 + this.fieldName
                 + "\" : "
                 + this.fieldValue;
-        return entryString;
     }
 
     @Override
     public String toString() {
-        String fieldString =
-                "field name: " + this.fieldName + "; "
+        return "field name: " + this.fieldName + "; "
                 + "field value: " + this.fieldValue + "; "
                 + "last modified: " + this.lastModified;
-        return fieldString;
     }
 
     /**
