@@ -326,17 +326,17 @@ public class AggregateQuery extends PageRequest {
 		// options.
 		cmd.putIfAbsent("cursor", new Document());
 
-		Document cmd2;
+		Document explainCommand;
 		// starting 3.6, aggregation has explain built in.
 		if (server_version.isAtLeast(ServerVersion.ofMajorMinor(3, 6))) {
 			cmd.put("explain", true);
-			cmd2 = cmd;
+			explainCommand = cmd;
 		} else {
-			cmd2 = new Document("explain", cmd);
-			cmd2.append("verbosity", verbosity.getVerbosity());
+			explainCommand = new Document("explain", cmd);
+			explainCommand.append("verbosity", verbosity.getVerbosity());
 		}
 
-		return cmd2;
+		return explainCommand;
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class CollectionSync extends AbstractTask implements ResultSet {
         try {
             MongoCollection collection = sourceClient.getDatabase(sourceDbName)
                     .getCollection(sourceCollectionName);
-            MongoCollection collection2 = targetClient.getDatabase(targetDbName)
+            MongoCollection targetCollection = targetClient.getDatabase(targetDbName)
                     .getCollection(targetCollectionName);
             
             // Process synced documents
@@ -141,7 +141,7 @@ public class CollectionSync extends AbstractTask implements ResultSet {
                     continue;
                 }
                 
-                syncDocument(collection, collection2, id, targetId, entry);
+                syncDocument(collection, targetCollection, id, targetId, entry);
             }
             
             // Delete removed documents
@@ -150,7 +150,7 @@ public class CollectionSync extends AbstractTask implements ResultSet {
                     // Counted before the call, so this is the number of deletions attempted, not
                     // documents matched.
                     deleted++;
-                    collection2.deleteOne(new Document("_id", id));
+                    targetCollection.deleteOne(new Document("_id", id));
                 }
             }
             
@@ -167,7 +167,7 @@ public class CollectionSync extends AbstractTask implements ResultSet {
      * skips when the target already holds the same _id. Otherwise the target document is updated
      * or replaced.
      */
-    private void syncDocument(MongoCollection collection, MongoCollection collection2, 
+    private void syncDocument(MongoCollection collection, MongoCollection targetCollection, 
             Object id, Object targetId, SyncEntry entry) {
         Document doc = new Document("_id", id);
         Document point = (Document) collection.find(doc).first();
@@ -178,11 +178,11 @@ public class CollectionSync extends AbstractTask implements ResultSet {
         
         if (targetId == null) {
             // Create new document
-            Document existing = (Document) collection2.find(doc).first();
+            Document existing = (Document) targetCollection.find(doc).first();
             if (existing != null) {
                 skipped++;
             } else {
-                collection2.insertOne(point);
+                targetCollection.insertOne(point);
                 progress++;
                 entry.sourceId = id;
                 entry.targetId = id;
@@ -195,7 +195,7 @@ public class CollectionSync extends AbstractTask implements ResultSet {
                 // The source document's _id is replaced by targetId so the $set does not change
                 // the target's _id.
                 point.put("_id", targetId);
-                UpdateResult result = collection2.updateOne(
+                UpdateResult result = targetCollection.updateOne(
                         new Document("_id", targetId),
                         new Document("$set", point),
                         options
@@ -212,13 +212,13 @@ public class CollectionSync extends AbstractTask implements ResultSet {
                 }
             } else {
                 // Delete then insert
-                DeleteResult result = collection2.deleteOne(new Document("_id", targetId));
+                DeleteResult result = targetCollection.deleteOne(new Document("_id", targetId));
                 if (result.getDeletedCount() < 1) {
                     Logger.debug("Deleting document with id: " + targetId.toString() + " has failed");
                 } else {
                     progress++;
                 }
-                collection2.insertOne(point);
+                targetCollection.insertOne(point);
                 entry.targetId = id;
                 entry.sourceId = id;
                 entry.synced = true;

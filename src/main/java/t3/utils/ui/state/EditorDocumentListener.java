@@ -14,12 +14,12 @@ class EditorDocumentListener implements IDocumentListener {
 		}
 
 		@Override
-		public void documentAboutToBeChanged(DocumentEvent arg0) {
+		public void documentAboutToBeChanged(DocumentEvent event) {
 
 		}
 
 		@Override
-		public void documentChanged(DocumentEvent arg0) {
+		public void documentChanged(DocumentEvent event) {
 			editor.stateChanged();
 		}
 	}
