@@ -1,19 +1,19 @@
 package t3.utils.codegen;
 
 import t3.utils.y.bson.ValueList;
-import t3.utils.y.bson.WriteContext;
+import t3.utils.y.bson.ContainerAdapter;
 import t3.utils.codec.write.value.ValueWriter;
 
 public abstract class CollectionSerializer extends ReferenceSerializer {
     /*
      * Adapter that presents a container value as a list.
      */
-    private WriteContext containerAdapter;
+    private ContainerAdapter containerAdapter;
 
     final LanguageSerializers owner;
 
     public CollectionSerializer(final LanguageSerializers owner, final ValueWriter delegate,
-                                final WriteContext adapter) {
+                                final ContainerAdapter adapter) {
         // The adapter check runs only after the superclass constructor.
         super(owner, delegate);
         this.owner = owner;

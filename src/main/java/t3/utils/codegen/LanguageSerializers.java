@@ -1,7 +1,7 @@
 package t3.utils.codegen;
 
 import t3.utils.y.bson.CodecRegistry;
-import t3.utils.y.bson.WriteContext;
+import t3.utils.y.bson.ContainerAdapter;
 import t3.utils.json.bson.MutableWriterRegistry;
 
 public abstract class LanguageSerializers extends MutableWriterRegistry {
@@ -15,7 +15,7 @@ public abstract class LanguageSerializers extends MutableWriterRegistry {
     public boolean hasContainerItems(final Object containerValue) {
         // A null value throws here through getClass. A type with no codec counts as having no
         // items.
-        final WriteContext containerAdapter = CodecRegistry.getCodec(containerValue.getClass());
+        final ContainerAdapter containerAdapter = CodecRegistry.getCodec(containerValue.getClass());
         return containerAdapter != null && containerAdapter.wrap(containerValue).getSize() > 0;
     }
 

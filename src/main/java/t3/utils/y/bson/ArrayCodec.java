@@ -2,7 +2,7 @@ package t3.utils.y.bson;
 
 import java.util.ArrayList;
 
-public class ArrayCodec implements WriteContext
+public class ArrayCodec implements ContainerAdapter
 {
   @Override
   public ValueList wrap( Object value )

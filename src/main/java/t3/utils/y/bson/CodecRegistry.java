@@ -15,13 +15,13 @@ public class CodecRegistry
    * Lookup is by exact class, so a subclass of ArrayList or Document gets no codec and getCodec
    * returns null.
    */
-  private static Map codecs = Maps.newHashMap( ImmutableMap.<Class, WriteContext>builder()
+  private static Map codecs = Maps.newHashMap( ImmutableMap.<Class, ContainerAdapter>builder()
     .put( ArrayList.class, new ArrayCodec() )
     .put( Document.class, new DocumentCodec() )
     .build() );
 
-  public static WriteContext getCodec( Class classA )
+  public static ContainerAdapter getCodec( Class valueClass )
   {
-    return (WriteContext)codecs.get( classA );
+    return (ContainerAdapter)codecs.get( valueClass );
   }
 }

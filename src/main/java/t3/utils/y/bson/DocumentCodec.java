@@ -2,7 +2,7 @@ package t3.utils.y.bson;
 
 import org.bson.Document;
 
-public class DocumentCodec implements WriteContext
+public class DocumentCodec implements ContainerAdapter
 {
   @Override
   public ValueList wrap( Object value ) {
