@@ -11,7 +11,7 @@ import t3.utils.store.AppSettings;
 
 /**
  * Builds the license part of the update-check key; each result starts with a dot, which
- * UpdateManager2 later swaps per OS.
+ * UpdateNotifier later swaps per OS.
  */
 class LicenseSuffixFormatter implements LicenseVisitor<String> {
 
