@@ -353,7 +353,7 @@ public abstract class AbstractMapping extends MappingNode implements RelationalM
          case EMBED:
             return EmbedRelationship.create(parentMapping, values);
          case LINK_ON_CHILD:
-            return CollectionView2.create(parentMapping, values);
+            return LinkOnChildRelationship.create(parentMapping, values);
          case LINK_ON_PARENT:
             return ForeignKeyMapping.create(parentMapping, values);
          case DETACH:

@@ -63,8 +63,7 @@ public class ArrayElementsMapping extends LinkableMapping {
         MappingContext f = getField();
         // One context per item type, named after its field type, sorted by name so the order does
         // not depend on the set's iteration order.
-        List result = ((ArraySchema) f.getFirstType()).getItemTypes().stream().map(t -> new MappingContext(f, typeName(t), t, true)).sorted(Comparator.comparing(MappingContext::getName)).collect(Collectors.toList());
-        return result;
+        return ((ArraySchema) f.getFirstType()).getItemTypes().stream().map(t -> new MappingContext(f, typeName(t), t, true)).sorted(Comparator.comparing(MappingContext::getName)).collect(Collectors.toList());
     }
 
     @Override
@@ -104,7 +103,7 @@ public class ArrayElementsMapping extends LinkableMapping {
         // The index column is created here and kept for executeBound, so rows must be collected
         // before any export; until then indexColumn is null.
         indexColumn = getRelationshipTable().addColumn(indexColumnName, SqlType.INT32, new SqlObject(SqlType.INT32));
-        for (MongoMapping f : (List<MongoMapping>) getFields()) {
+        for (MongoMapping f : getFields()) {
             f.collectRows(result);
         }
     }
@@ -217,22 +216,22 @@ public class ArrayElementsMapping extends LinkableMapping {
 
     private void createChildMappings(ObjectRelationKind strategy) {
         MappingContext f = getField();
-        // One child per item type: scalars become ObjectMapping, objects ObjectMapping2, arrays a
+        // One child per item type: scalars become PrimitiveMapping, objects ObjectFieldsMapping, arrays a
         // nested ArrayElementsMapping; other types get no child. Containers are appended and given
         // the relationship mode before their own children are built.
-        for (AbstractFieldType t : (Set<AbstractFieldType>)((ArraySchema) f.getFirstType()).getItemTypes()) {
+        for (AbstractFieldType t : ((ArraySchema) f.getFirstType()).getItemTypes()) {
             String name = typeName(t);
             if (t instanceof StandardFieldType) {
                 StandardFieldType sft = (StandardFieldType) t;
                 MappingContext f2 = new MappingContext(f, name, sft, true);
-                ObjectMapping pn = new ObjectMapping(f2);
+                PrimitiveMapping pn = new PrimitiveMapping(f2);
                 appendFieldInternal(pn);
                 applyRelationshipMode(pn, strategy);
             } else
             if (t instanceof ObjectSchema) {
                 ObjectSchema os = (ObjectSchema) t;
                 MappingContext f2 = new MappingContext(f, name, os, true);
-                ObjectMapping2 ret = new ObjectMapping2(f2);
+                ObjectFieldsMapping ret = new ObjectFieldsMapping(f2);
                 appendFieldInternal(ret);
                 applyRelationshipMode(ret, strategy);
                 ret.initChildren(strategy);
@@ -266,7 +265,7 @@ public class ArrayElementsMapping extends LinkableMapping {
         super.fromMap(map);
         indexColumnName = (String) map.get("requestedIndexColumnName");
         // The base fromMap adds children without insertAfter, so the type map is refilled here.
-        for (MongoMapping m : (List<MongoMapping>) getFields()) {
+        for (MongoMapping m : getFields()) {
             AbstractFieldType typ = m.getField().getFirstType();
             String fieldName = m.getField().getName();
             elementColumnNames.put(typ, fieldName);

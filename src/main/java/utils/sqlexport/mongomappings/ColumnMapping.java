@@ -107,7 +107,7 @@ public abstract class ColumnMapping extends MongoMapping {
                 if(requestedColumnType != null){
                     typeObjects.put(format, registry.getDefaultObject(requestedColumnType));
                 }else{
-                    typeObjects.put(format, (SqlObjectDefinition) registry.getDefaultObjects().get(0));
+                    typeObjects.put(format, registry.getDefaultObjects().get(0));
                 }
             }
         }else{

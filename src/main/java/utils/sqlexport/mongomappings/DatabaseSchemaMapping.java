@@ -216,14 +216,14 @@ public class DatabaseSchemaMapping extends GroupMapping {
         return super.removeFieldInternal(field);
     }
 
-    public ObjectMapping getPrimaryKeyField() {
+    public PrimitiveMapping getPrimaryKeyField() {
         if(primaryKeyFieldName == null){
             return null;
         }
 
         // Returns null if the stored path no longer resolves. A resolved mapping must be an
-        // ObjectMapping or the cast throws.
-        return (ObjectMapping) findFieldByPath(TextUtils.split(primaryKeyFieldName, "\\."));
+        // PrimitiveMapping or the cast throws.
+        return (PrimitiveMapping) findFieldByPath(TextUtils.split(primaryKeyFieldName, "\\."));
     }
 
     private void forEachAttribute(Consumer<ReferenceMapping> forEach){
@@ -270,8 +270,8 @@ public class DatabaseSchemaMapping extends GroupMapping {
     }
 
     /**Collect the primary key field and all referenced fields*/
-    public List<ObjectMapping> collectAttributes(){
-        List<ObjectMapping> out = new ArrayList<>();
+    public List<PrimitiveMapping> collectAttributes(){
+        List<PrimitiveMapping> out = new ArrayList<>();
 
         if(primaryKeyFieldName != null){
             // Either entry may be null when a path or reference does not resolve.
@@ -279,7 +279,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
         }
 
         forEachAttribute((ref) -> {
-            out.add((ObjectMapping) ref.getTarget());
+            out.add((PrimitiveMapping) ref.getTarget());
         });
 
         return out;

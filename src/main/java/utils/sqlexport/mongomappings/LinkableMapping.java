@@ -33,7 +33,7 @@ public abstract class LinkableMapping extends MongoObjectMapping implements Atta
       if (parentTemplate instanceof LinkableMapping) {
          attachFrom((LinkableMapping) parentTemplate);
       } else {
-         setRelationship(new CollectionView2());
+         setRelationship(new LinkOnChildRelationship());
       }
    }
 }

@@ -761,9 +761,9 @@ public abstract class MongoMapping extends MappingNode {
         if(MongoMappingType.SCHEMA == mappingType){
             return  DatabaseSchemaMapping.fromMapWithRoot(json, null);
         }else  if(MongoMappingType.PRIMITIVE == mappingType){
-            return ObjectMapping.parsePrimitive(parent, json);
+            return PrimitiveMapping.parsePrimitive(parent, json);
         }else  if(MongoMappingType.OBJECT == mappingType){
-            return ObjectMapping2.fromMap(parent, json);
+            return ObjectFieldsMapping.fromMap(parent, json);
         }else  if(MongoMappingType.ARRAY_ELEMENTS_TO_ROWS == mappingType){
             return ArrayElementsMapping.fromMap(parent, json);
         }else  if(MongoMappingType.ARRAY_ELEMENTS_TO_COLUMNS == mappingType){
@@ -781,16 +781,16 @@ public abstract class MongoMapping extends MappingNode {
     public static MongoMapping createForField(MappingContext child){
         AbstractFieldType root = child.getFirstType();
         MongoMapping ret;
-        // Generic types and any type not listed below get ObjectMapping. Object schemas get
-        // ObjectMapping2, and array schemas get ArrayElementsMapping.
+        // Generic types and any type not listed below get PrimitiveMapping. Object schemas get
+        // ObjectFieldsMapping, and array schemas get ArrayElementsMapping.
         if (root instanceof StandardFieldType) {
-            ret = new ObjectMapping(child);
+            ret = new PrimitiveMapping(child);
         }else if (root instanceof ObjectSchema){
-            ret = new ObjectMapping2(child);            
+            ret = new ObjectFieldsMapping(child);            
         }else if (root instanceof ArraySchema){
             ret = new ArrayElementsMapping(child);  
         }else{
-            ret = new ObjectMapping(child);
+            ret = new PrimitiveMapping(child);
         }
         return ret;
     }
@@ -802,11 +802,11 @@ public abstract class MongoMapping extends MappingNode {
      */
     public static void applyRelationshipMode(MongoMapping ret, ObjectRelationKind relationKind) {
         // Relation kinds not handled here leave the relationship unchanged.
-        if (ret instanceof ObjectMapping2) {
+        if (ret instanceof ObjectFieldsMapping) {
             if (ObjectRelationKind.EMBED_OBJECTS == relationKind) {
                 ret.setRelationship(new EmbedRelationship());
             } else if (ObjectRelationKind.LINK_OBJECTS_ON_CHILD == relationKind) {
-                ret.setRelationship(new CollectionView2());
+                ret.setRelationship(new LinkOnChildRelationship());
             } else if (ObjectRelationKind.LINK_OBJECTS_ON_PARENT == relationKind) {
                 ret.setRelationship(new ForeignKeyMapping());
             }

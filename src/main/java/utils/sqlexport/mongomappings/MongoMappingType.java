@@ -22,18 +22,18 @@ public enum MongoMappingType implements Lifecycle{
 
    SCHEMA("Document", DatabaseSchemaMapping.class,
          baseType -> baseType.getFirstType() instanceof IdObjectSchema,
-         ObjectMapping2::new,
+         ObjectFieldsMapping::new,
          IconKey.MapSchema)
    ,
-   PRIMITIVE("Column", ObjectMapping.class,
+   PRIMITIVE("Column", PrimitiveMapping.class,
          baseType -> baseType.getFirstType() instanceof StandardFieldType,
-         ObjectMapping::new,
+         PrimitiveMapping::new,
          IconKey.TableCell)
          ,
 
-   OBJECT("Object Fields", ObjectMapping2.class,
+   OBJECT("Object Fields", ObjectFieldsMapping.class,
          baseType -> baseType.getFirstType() instanceof ObjectSchema,
-         ObjectMapping2::new,
+         ObjectFieldsMapping::new,
          IconKey.MapObjectFields),
 
    ARRAY_ELEMENTS_TO_ROWS("Array Elements To Rows", ArrayElementsMapping.class,

@@ -8,7 +8,7 @@ package utils.sqlexport.mongomappings;
  */
 public enum RelationshipType {
     EMBED("Embed in parent table", EmbedRelationship.class),
-    LINK_ON_CHILD("Link on child (new table)", CollectionView2.class),
+    LINK_ON_CHILD("Link on child (new table)", LinkOnChildRelationship.class),
     LINK_ON_PARENT("Link on parent (new table)", ForeignKeyMapping.class),
     DETACH("Detach (new table, no link)", DetachRelationship.class);
 
@@ -34,7 +34,7 @@ public enum RelationshipType {
         case EMBED:
             return new EmbedRelationship();
         case LINK_ON_CHILD:
-            return new CollectionView2();
+            return new LinkOnChildRelationship();
         case LINK_ON_PARENT:
             return new ForeignKeyMapping();
         default:

@@ -1,8 +1,8 @@
 package utils.sqlexport.mongomappings;
 
 class TableRootChecker extends MappingChecker {
-    final ObjectMapping2 owner;
-    TableRootChecker(ObjectMapping2 owner, ObjectMapping2 root) {
+    final ObjectFieldsMapping owner;
+    TableRootChecker(ObjectFieldsMapping owner, ObjectFieldsMapping root) {
         super(root);
         this.owner = owner;
     }

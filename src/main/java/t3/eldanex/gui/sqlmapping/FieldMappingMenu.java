@@ -23,7 +23,7 @@ import utils.sqlexport.mongomappings.ColumnFieldMapping;
 import utils.sqlexport.mongomappings.DatabaseSchemaMapping;
 import utils.sqlexport.mongomappings.MongoMapping;
 import utils.sqlexport.mongomappings.MongoObjectMapping;
-import utils.sqlexport.mongomappings.ObjectMapping;
+import utils.sqlexport.mongomappings.PrimitiveMapping;
 import utils.sqlexport.mongomappings.ObjectRelationKind;
 import utils.sqlexport.mongomappings.ReferenceMapping;
 
@@ -515,12 +515,12 @@ public class FieldMappingMenu
 	//----------------------------------------------------------
 	{
 		var mapping=view.getSelectedMapping();
-		// Only ObjectMapping selections qualify. They are refused when the owner's relationship
+		// Only PrimitiveMapping selections qualify. They are refused when the owner's relationship
 		// already references this very mapping.
-		if (mapping instanceof ObjectMapping)
+		if (mapping instanceof PrimitiveMapping)
 		{
-			var obj=(ObjectMapping)mapping;
-			// Assumes the owner and its relationship are never null for an ObjectMapping.
+			var obj=(PrimitiveMapping)mapping;
+			// Assumes the owner and its relationship are never null for a PrimitiveMapping.
 			var ref=obj.getParent4().getRelationship().getLink();
 			if (ref instanceof ReferenceMapping)
 			{
@@ -542,7 +542,7 @@ public class FieldMappingMenu
 		}
 
 		var mapping=view.getSelectedMapping();
-		var owner=((ObjectMapping)mapping).getParent4();
+		var owner=((PrimitiveMapping)mapping).getParent4();
 		// The casts assume an owner equal to the source mapping is a DatabaseSchemaMapping, and
 		// that the selection is then a ColumnFieldMapping.
 		if (owner.equals(mapping.getRelationship().getSourceMapping()))
@@ -562,9 +562,9 @@ public class FieldMappingMenu
 	//----------------------------------------------------------
 	{
 		var mapping=view.getSelectedMapping();
-		if (mapping instanceof ObjectMapping)
+		if (mapping instanceof PrimitiveMapping)
 		{
-			var obj=(ObjectMapping)mapping;
+			var obj=(PrimitiveMapping)mapping;
 			var ref=obj.getParent4().getRelationship().getLink();
 			if (ref instanceof ReferenceMapping)
 			{
@@ -586,7 +586,7 @@ public class FieldMappingMenu
 		}
 
 		var mapping=view.getSelectedMapping();
-		var owner=((ObjectMapping)mapping).getParent4();
+		var owner=((PrimitiveMapping)mapping).getParent4();
 		if (owner.equals(mapping.getRelationship().getSourceMapping()))
 		{
 			// the owner is the source mapping itself, so clear its primary key field
@@ -734,8 +734,8 @@ public class FieldMappingMenu
 
 			moveDownItem.setEnabled(canMoveDown());
 
-			// Primary key items appear only for ObjectMapping selections.
-			if (selMapping instanceof ObjectMapping)
+			// Primary key items appear only for PrimitiveMapping selections.
+			if (selMapping instanceof PrimitiveMapping)
 			{
 				new MenuItem(popupMenu, SWT.SEPARATOR);
 

@@ -18,26 +18,26 @@ import t3.utils.sqlexport.model.SqlTable;
  * foreign key to the row of the parent's table they belong to (e.g. one row per array element,
  * each pointing to its document's row).
  */
-public class CollectionView2 extends AbstractMapping implements RelationshipMapping, LinkRelationshipMapping {
+public class LinkOnChildRelationship extends AbstractMapping implements RelationshipMapping, LinkRelationshipMapping {
 
     private String foreignKeyName;
     private Column foreignKey;
     private Column parentKey;
 
-    public CollectionView2() {
+    public LinkOnChildRelationship() {
         super();
     }
 
     /**
      * The key columns are not copied; collectRows rebuilds them.
      */
-    public CollectionView2(CollectionView2 toCopy) {
+    public LinkOnChildRelationship(LinkOnChildRelationship toCopy) {
         super(toCopy);
         foreignKeyName = toCopy.foreignKeyName;
     }
 
-    public CollectionView2 copy() {
-        return new CollectionView2(this);
+    public LinkOnChildRelationship copy() {
+        return new LinkOnChildRelationship(this);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class CollectionView2 extends AbstractMapping implements RelationshipMapp
         foreignKeyName = (String) values.get("requestedForeignKeyName");
     }
 
-    public static CollectionView2 create(MongoMapping parent, Map values) {
-        return (CollectionView2) populate(parent, new CollectionView2(), values);
+    public static LinkOnChildRelationship create(MongoMapping parent, Map values) {
+        return (LinkOnChildRelationship) populate(parent, new LinkOnChildRelationship(), values);
     }
 
     @Override

@@ -8,18 +8,18 @@ import t3.utils.sqlexport.fieldtypes.MappingContext;
  * Serialized with type OBJECT and checked by a TableRootChecker that gets this mapping in both
  * roles.
  */
-public class ObjectMapping2 extends GroupMapping {
+public class ObjectFieldsMapping extends GroupMapping {
 
-    public ObjectMapping2(MappingContext f) {
+    public ObjectFieldsMapping(MappingContext f) {
         super(f);
     }
 
-    public ObjectMapping2(ObjectMapping2 other) {
+    public ObjectFieldsMapping(ObjectFieldsMapping other) {
         super(other);
     }
 
-    public ObjectMapping2 copy() {
-        return new ObjectMapping2(this);
+    public ObjectFieldsMapping copy() {
+        return new ObjectFieldsMapping(this);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class ObjectMapping2 extends GroupMapping {
     /**
      * The parent is attached before the stored state is read.
      */
-    public static ObjectMapping2 fromMap(MongoObjectMapping parent, Map map) {
+    public static ObjectFieldsMapping fromMap(MongoObjectMapping parent, Map map) {
         MappingContext f = MongoMapping.resolveField(parent, map);
-        ObjectMapping2 result = new ObjectMapping2(f);
+        ObjectFieldsMapping result = new ObjectFieldsMapping(f);
         result.setParent(parent);
         result.fromMap(map);
         return result;

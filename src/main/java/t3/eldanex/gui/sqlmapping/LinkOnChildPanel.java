@@ -3,33 +3,33 @@ package t3.eldanex.gui.sqlmapping;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import utils.sqlexport.mongomappings.CollectionView2;
+import utils.sqlexport.mongomappings.LinkOnChildRelationship;
 import utils.sqlexport.mongomappings.RelationalMapping;
 
 /**
  * Relationship panel of "link on child": the fields go into a table of their own whose foreign key column points to the parent's row; sets the table and the key column.
  */
-class IndexModel extends FloatingWindow {
+class LinkOnChildPanel extends RelationshipPanel {
 
     private final Text tableText;
     private final Text keyText;
 
-    IndexModel(Composite parent) {
+    LinkOnChildPanel(Composite parent) {
         super(parent);
         addNote("The fields go into a table of their own, with a column referencing the parent's row.");
         tableText = addText("Table:", name -> get().setRelationName(name));
-        keyText = addText("Foreign key:", name -> ((CollectionView2) get()).setForeignKeyName(name));
+        keyText = addText("Foreign key:", name -> ((LinkOnChildRelationship) get()).setForeignKeyName(name));
     }
 
     @Override
     RelationalMapping create() {
-        return new CollectionView2();
+        return new LinkOnChildRelationship();
     }
 
     @Override
     void show(RelationalMapping relationship) {
         tableText.setText(relationship.getRelationName() == null ? "" : relationship.getRelationName());
-        String key = ((CollectionView2) relationship).getForeignKeyName();
+        String key = ((LinkOnChildRelationship) relationship).getForeignKeyName();
         keyText.setText(key == null ? "" : key);
     }
 }

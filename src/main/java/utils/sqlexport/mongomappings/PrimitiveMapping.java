@@ -19,20 +19,20 @@ import veltavio.tosql.SqlValue;
  * A field with a single value (string, number, date ...) that becomes one column of its table,
  * typed as the mapping's SQL type object for the target format says.
  */
-public class ObjectMapping extends ColumnFieldMapping {
+public class PrimitiveMapping extends ColumnFieldMapping {
 
     private Column column;
 
-    public ObjectMapping(MappingContext field) {
+    public PrimitiveMapping(MappingContext field) {
         super(field);
     }
 
-    public ObjectMapping(ObjectMapping source) {
+    public PrimitiveMapping(PrimitiveMapping source) {
         super(source);
     }
 
-    public ObjectMapping copy() {
-        return new ObjectMapping(this);
+    public PrimitiveMapping copy() {
+        return new PrimitiveMapping(this);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class ObjectMapping extends ColumnFieldMapping {
     /**
      * The parent is attached before the stored state is read.
      */
-    public static ObjectMapping parsePrimitive(MongoObjectMapping parent, Map map) {
-        ObjectMapping result = new ObjectMapping(MongoMapping.resolveField(parent, map));
+    public static PrimitiveMapping parsePrimitive(MongoObjectMapping parent, Map map) {
+        PrimitiveMapping result = new PrimitiveMapping(MongoMapping.resolveField(parent, map));
         result.setParent(parent);
         result.fromMap(map);
         return result;
