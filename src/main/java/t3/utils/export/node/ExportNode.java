@@ -13,13 +13,13 @@ import org.eclipse.jface.viewers.StyledString;
 import app.utils.AppFeature;
 import app.utils.OperatingSystem;
 import app.utils.TextUtils;
-import t3.utils.export.CollectionView2;
+import t3.utils.export.ExportSourceInfo;
 
 /**
  * Contract for one selectable entry in the export source tree; each node also serializes itself
  * through toMap so it can be rebuilt later.
  */
-public interface ExportNode extends CollectionView2 {
+public interface ExportNode extends ExportSourceInfo {
     boolean isExpandable();
 
     /**

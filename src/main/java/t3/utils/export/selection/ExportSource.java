@@ -9,14 +9,14 @@ import org.eclipse.jface.viewers.StyledString;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
-import t3.utils.export.CollectionView2;
+import t3.utils.export.ExportSourceInfo;
 import t3.utils.export.ExportContainer;
 
 /**
  * Wraps exactly one of a collection selection or an export container; isCollection decides which
  * branch every accessor takes.
  */
-public class ExportSource implements CollectionView2 {
+public class ExportSource implements ExportSourceInfo {
     private CollectionSelection collection;
     private ExportContainer container;
     private final FilterState filterState;

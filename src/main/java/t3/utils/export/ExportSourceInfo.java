@@ -8,7 +8,7 @@ import app.utils.connman.Connection3;
  * What an export source shows of itself in the export views: its display text, and the
  * connection, database and collection it reads from. Each source overrides what it knows.
  */
-public interface CollectionView2 {
+public interface ExportSourceInfo {
 
     String getDisplayText();
 
