@@ -11,7 +11,7 @@ import app.task.DataMaskingUtils;
 import app.utils.connman.Connection2;
 import t3.utils.connman.provider.CachedConnectionProvider;
 import t3.utils.export.ContainerKey;
-import t3.utils.export.DataSource2;
+import t3.utils.export.TextSource;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.PathDataSource;
 import t3.utils.codec.docexport.exporter.DocumentExporter;
@@ -47,7 +47,7 @@ public class ExporterFactory {
     /**
      * Creates a new DocumentExporter
      */
-    public static DocumentExporter createExporter(DataSource2 inputFile, Connection2 targetConnection,
+    public static DocumentExporter createExporter(TextSource inputFile, Connection2 targetConnection,
                                                  String targetDb, String targetCol, InsertionMode insertMode) {
         DocumentSource reader = new DocumentSource(inputFile);
         CollectionWriter writer = new CollectionWriter( targetConnection, targetDb, targetCol, insertMode );
@@ -57,7 +57,7 @@ public class ExporterFactory {
     /**
      * Creates a new DocumentExporter
      */
-    public static DocumentExporter createExporter(DataSource2 inputFile, CachedConnectionProvider provider,
+    public static DocumentExporter createExporter(TextSource inputFile, CachedConnectionProvider provider,
                                                  String targetDb, String targetCol, InsertionMode insertMode) {
         DocumentSource reader = new DocumentSource(inputFile);
         CollectionWriter writer = new CollectionWriter( provider, targetDb, targetCol, insertMode );
@@ -68,7 +68,7 @@ public class ExporterFactory {
      * Creates a new DocumentExporter that masks target collection
      * data according to a masking specification
      */
-    public static DocumentExporter createExporter(DataSource2 inputFile,
+    public static DocumentExporter createExporter(TextSource inputFile,
                                                         CachedConnectionProvider provider,
                                                          String targetDb,
                                                          String targetCol,

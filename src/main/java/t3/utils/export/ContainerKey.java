@@ -13,7 +13,7 @@ import java.util.Objects;
 /**
  * A file container, keyed by its path as the user typed it. An import reads it as UTF-8 text.
  */
-public class ContainerKey extends ExportContainer implements DataSource2 {
+public class ContainerKey extends ExportContainer implements TextSource {
 
     static final String TYPE = "FILE";
 

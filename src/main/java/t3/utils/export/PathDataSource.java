@@ -10,7 +10,7 @@ import java.nio.file.Paths;
 /**
  * A UTF-8 text file to import; its size is the file's length in bytes.
  */
-public class PathDataSource implements DataSource2 {
+public class PathDataSource implements TextSource {
 
     private final Path path;
 

@@ -6,7 +6,7 @@ import java.io.StringReader;
 /**
  * Text given directly, such as pasted CSV; its size is its length in characters.
  */
-public class StringDataSource implements DataSource2 {
+public class StringDataSource implements TextSource {
 
     private final String text;
 

@@ -22,7 +22,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentNode;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
-import t3.utils.export.DataSource2;
+import t3.utils.export.TextSource;
 import t3.utils.export.PathDataSource;
 import t3.utils.export.StringDataSource;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -39,7 +39,7 @@ public final class CsvDocumentImporter {
      */
     private Throwable error = null;
 
-    private final DataSource2 source;
+    private final TextSource source;
 
     private BufferedReader reader;
     final CsvOptions options;
@@ -65,7 +65,7 @@ public final class CsvDocumentImporter {
      */
     private Map<String, Map<Integer, Integer>> headerIndex;
 
-    public CsvDocumentImporter(DataSource2 source,
+    public CsvDocumentImporter(TextSource source,
                                CsvOptions options) throws IOException {
         this.reader = new BufferedReader(source.openReader());
         this.options = options;

@@ -2,7 +2,7 @@ package t3.utils.pylo.export;
 
 import java.io.IOException;
 
-import t3.utils.export.DataSource2;
+import t3.utils.export.TextSource;
 import t3.utils.export.csv.CsvDocumentImporter;
 import t3.utils.export.formatoptions.CsvOptions;
 
@@ -15,7 +15,7 @@ public class CsvExport implements QueryResultSet {
     Thread thread;
     int limit;
 
-    public CsvExport(DataSource2 inputFile, CsvOptions formatOptions) throws IOException {
+    public CsvExport(TextSource inputFile, CsvOptions formatOptions) throws IOException {
         this.thread = null;
         // -1 means no limit. The cursor decrements this for each document and stops only when it
         // reaches exactly 0.
@@ -23,7 +23,7 @@ public class CsvExport implements QueryResultSet {
         this.importer = new CsvDocumentImporter(inputFile, formatOptions);
     }
 
-    public CsvExport(DataSource2 file, CsvOptions options, int limit) throws IOException {
+    public CsvExport(TextSource file, CsvOptions options, int limit) throws IOException {
         this(file, options);
         this.limit = limit;
     }

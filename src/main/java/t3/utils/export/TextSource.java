@@ -7,7 +7,7 @@ import java.io.Reader;
  * Text that an import reads, such as a file or a pasted string. It can be opened again, to read
  * from the start, as often as needed.
  */
-public interface DataSource2 {
+public interface TextSource {
 
     /**
      * @return A new reader positioned at the start of the text
