@@ -18,7 +18,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.SourceChooser;
 import t3.eldanex.gui.schema.ScanMode;
-import t3.eldanex.gui.schema.options.SourceDialogConfig;
+import t3.eldanex.gui.schema.options.ScanOptionsWizard;
 import app.utils.ClipboardUtils;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ConnectionConfig;
@@ -26,7 +26,7 @@ import app.utils.connman.Connection2;
 import app.utils.indextree.SelectableItem;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
-import t3.utils.export.ui.model.ExportTask;
+import t3.utils.export.ui.model.ChangeSourceWizard;
 import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.ui.model.types.QueryType;
 import t3.utils.export.format.ExportUnit;
@@ -121,8 +121,8 @@ public class ExportSourcePanel extends Composite {
 				}
 
 				Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(connectionId, false);
-				ExportTask task = new ExportTask(type, format, connection, databaseName, exportUnit.getFilterSettings());
-				ExportWizardDialog2 dlg = new ExportWizardDialog2(this, getShell(), task);
+				ChangeSourceWizard task = new ChangeSourceWizard(type, format, connection, databaseName, exportUnit.getFilterSettings());
+				ExportSourceWizardDialog dlg = new ExportSourceWizardDialog(this, getShell(), task);
 
 				if (dlg.open() == Window.OK) {
 					ScanMode scanMode = task.getFilterSettings().getScanMode();
@@ -171,7 +171,7 @@ public class ExportSourcePanel extends Composite {
 							}
 
 							if (nodeToUse != null) {
-								SourceDialogConfig config = new SourceDialogConfig("Change source", true, nodeToUse.supportsDrop(), nodeToUse.canExport(), exportUnit.getFilterSettings());
+								ScanOptionsWizard config = new ScanOptionsWizard("Change source", true, nodeToUse.supportsDrop(), nodeToUse.canExport(), exportUnit.getFilterSettings());
 								SourceDialog dialog = new SourceDialog(getShell(), config);
 								// Cancelling the source dialog abandons the whole drop without
 								// applying the source.

@@ -25,7 +25,7 @@ import t3.utils.export.ui.model.types.QueryType;
  * can be chosen only for the formats that export whole databases (JSON, mongodump) and only when
  * the source is no query.
  */
-public class ExportTask extends Wizard {
+public class ChangeSourceWizard extends Wizard {
 
     private final QueryType type;
     private final ExportFormat format;
@@ -34,7 +34,7 @@ public class ExportTask extends Wizard {
     private final ExportFilterSettings filterSettings;
     private ExportNode node;
 
-    public ExportTask(QueryType type, ExportFormat format, Connection2 connection, String databaseName,
+    public ChangeSourceWizard(QueryType type, ExportFormat format, Connection2 connection, String databaseName,
             ExportFilterSettings filterSettings) {
         this.type = type;
         this.format = format;

@@ -4,11 +4,11 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-class ExportWizardDialog2 extends t3.utils.gui.wizard.SourceDialog {
+class ExportSourceWizardDialog extends t3.utils.gui.wizard.SourceDialog {
 
     final ExportSourcePanel owner;
 
-    ExportWizardDialog2(ExportSourcePanel exportSourcePanel, Shell shell, IWizard changeSourceWizard) {
+    ExportSourceWizardDialog(ExportSourcePanel exportSourcePanel, Shell shell, IWizard changeSourceWizard) {
         super(shell, changeSourceWizard);
         this.owner = exportSourcePanel;
     }
