@@ -210,7 +210,7 @@ public abstract class AbstractFieldTreePanel
         ContextMenuItem addCustomFieldMenuItem = new ContextMenuItem( menu, SWT.NONE );
         addCustomFieldMenuItem.setText( "Add custom field" );
         addCustomFieldMenuItem.setAccelerator( SWT.MOD1 | SWT.MOD2 | 'F' );
-        addCustomFieldMenuItem.addSelectionListener( new ExportEditor( this ) );
+        addCustomFieldMenuItem.addSelectionListener( new AddCustomFieldMenuListener( this ) );
 
         // Remove custom field menu item
         ContextMenuItem removeCustomFieldMenuItem = new ContextMenuItem( menu, SWT.NONE );
@@ -224,24 +224,24 @@ public abstract class AbstractFieldTreePanel
         ContextMenuItem moveUpMenuItem = new ContextMenuItem( menu, SWT.NONE );
         moveUpMenuItem.setText( "Move up" );
         moveUpMenuItem.setAccelerator( SWT.MOD1 | SWT.ARROW_UP );
-        moveUpMenuItem.addSelectionListener( new ComparisonResult( this ) );
+        moveUpMenuItem.addSelectionListener( new MoveUpMenuListener( this ) );
 
         // Move down menu item
         ContextMenuItem moveDownMenuItem = new ContextMenuItem( menu, SWT.NONE );
         moveDownMenuItem.setText( "Move down" );
         moveDownMenuItem.setAccelerator( SWT.MOD1 | SWT.ARROW_DOWN );
-        moveDownMenuItem.addSelectionListener( new DocumentPair( this ) );
+        moveDownMenuItem.addSelectionListener( new MoveDownMenuListener( this ) );
 
         new MenuItem( menu, SWT.SEPARATOR );
 
         ContextMenuItem checkSelected = new ContextMenuItem( menu, SWT.NONE );
         checkSelected.setText( "Tick selected fields" );
-        checkSelected.addSelectionListener( new ConnectionItem( this ) );
+        checkSelected.addSelectionListener( new CheckSelectedListener( this ) );
         ShortcutSupport.setMenuAccelerator( checkSelected, ActionId.EXPORT_TICK_FIELDS );
 
         ContextMenuItem uncheckSelected = new ContextMenuItem( menu, SWT.NONE );
         uncheckSelected.setText( "Untick selected fields" );
-        uncheckSelected.addSelectionListener( new TableViewType( this ) );
+        uncheckSelected.addSelectionListener( new UncheckSelectedListener( this ) );
         ShortcutSupport.setMenuAccelerator( uncheckSelected, ActionId.EXPORT_UNTICK_FIELDS );
 
         menu.addMenuListener( new ContextMenuListener( this,
@@ -254,8 +254,7 @@ public abstract class AbstractFieldTreePanel
 
     final IStructuredSelection getSelection()
     {
-        final IStructuredSelection selection = fieldTree.getStructuredSelection();
-        return selection;
+        return fieldTree.getStructuredSelection();
     }
 
     private void buildToolBar( Composite panel )
@@ -269,7 +268,7 @@ public abstract class AbstractFieldTreePanel
 
         addFieldItem = new ToolItem( toolbar, SWT.PUSH );
         addFieldItem.setText( "Add custom field" );
-        addFieldItem.addSelectionListener( new DocumentPanel( this ) );
+        addFieldItem.addSelectionListener( new AddCustomFieldListener( this ) );
         addFieldItem.setImage( IconManager.getIcon( IconKey.FieldAdd ) );
 
 
@@ -287,7 +286,7 @@ public abstract class AbstractFieldTreePanel
         moveUpItem.setEnabled( false );
 
         moveDownItem = new ToolItem( toolbar, SWT.PUSH );
-        moveDownItem.addSelectionListener( new TextItem( this ) );
+        moveDownItem.addSelectionListener( new MoveDownSelectionListener( this ) );
         moveDownItem.setImage( IconManager.getIcon( IconKey.MoveDown ) );
         moveDownItem.setEnabled( false );
 
@@ -301,7 +300,7 @@ public abstract class AbstractFieldTreePanel
         deselectAllItem = new ToolItem( toolbar, SWT.PUSH );
         deselectAllItem.setText( "Deselect all" );
         deselectAllItem.setImage( IconManager.getIcon( IconKey.DeselectAll ) );
-        deselectAllItem.addSelectionListener( new CollectionView2( this ) );
+        deselectAllItem.addSelectionListener( new DeselectAllListener( this ) );
 
         Label sortLabel = new Label( composite, SWT.NONE );
         sortLabel.setText( "Sort by:" );
@@ -992,7 +991,7 @@ public abstract class AbstractFieldTreePanel
         try
         {
             Connection2 connection = (Connection2) connectionSupplier.get();
-            for ( Object set : (List) source.collectValues( t3.utils.export.node.ExportRequestFactory.create(
+            for ( Object set : source.collectValues( t3.utils.export.node.ExportRequestFactory.create(
                     connection == null ? null : new t3.utils.connman.provider.FixedConnectionProvider( connection ), 1, 0, false, null, null ) ) )
             {
                 t3.utils.pylo.export.QueryResultSet resultSet = (t3.utils.pylo.export.QueryResultSet) set;

@@ -49,7 +49,7 @@ public class AggregationEditorDialog
         editorPanel.setResultsVisible(false);
         // Width and height are both a hint and a minimum, so the editor cannot shrink below 1050
         // by 640.
-        editorPanel.setLayoutData (GridDataBuilder.create().grab(true, true).align(4, 4).hint(1050, 640).minSize(1050, 640).build());
+        editorPanel.setLayoutData (GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).hint(1050, 640).minSize(1050, 640).build());
         // The query is loaded before initialize is called.
         editorPanel.loadQuery("Export", AggregateQuery.of(sourceName, sourceType, pipeline, options));
         editorPanel.initialize();

@@ -63,8 +63,8 @@ public class ColumnMappingPanel extends AbstractFieldTreePanel
     protected CheckboxTreeViewer createTree( Composite parent )
     {
         Composite tableComp = new Composite( parent, SWT.NONE );
-        tableComp.setLayoutData( GridDataBuilder.create().grab( true, true ).align( 4, 4 ).hint( -1, 265 ).build() );
-        Tree tree = (Tree) WidgetFactory.CHECKBOX_TREE.create( tableComp );
+        tableComp.setLayoutData( GridDataBuilder.create().grab( true, true ).align( SWT.FILL, SWT.FILL ).hint( SWT.DEFAULT, 265 ).build() );
+        Tree tree = WidgetFactory.CHECKBOX_TREE.create( tableComp );
         TreeColumnLayout layout = new TreeColumnLayout();
         tableComp.setLayout( layout );
 

@@ -20,8 +20,7 @@ class FieldTreeLabelProvider extends TypeImageLabelProvider
     if (element instanceof TreeEntry)
     {
       TreeEntry fieldNode = (TreeEntry)element;
-      String name = fieldNode.getDisplayName();
-      return name;
+      return fieldNode.getDisplayName();
     }
     return "";
   }

@@ -97,9 +97,9 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
     {
         Composite tableComp = new Composite(parent, SWT.NONE);
         // Height hint 265 gives the tree a fixed starting height while it still grabs spare space.
-        tableComp.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).hint(-1, 265).build());
+        tableComp.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).hint(SWT.DEFAULT, 265).build());
 
-        Tree tree = (Tree) WidgetFactory.CHECKBOX_TREE.create(tableComp);
+        Tree tree = WidgetFactory.CHECKBOX_TREE.create(tableComp);
 
         TreeColumn col1 = new TreeColumn(tree, SWT.NONE);
         col1.setText("Field");
@@ -117,7 +117,7 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
         viewer.setContentProvider(new NodeContentProvider(this));
         viewerCol.setLabelProvider(new FieldTreeLabelProvider(this));
 
-        viewerCol.setEditingSupport(new FieldTreeEditorHost(this, viewer, viewer, tableComp));
+        viewerCol.setEditingSupport(new CustomFieldNameEditingSupport(this, viewer, viewer, tableComp));
 
         viewer.addTreeListener(new TreeExpandListener(this));
 
@@ -161,7 +161,7 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
 
         CsvFieldTreeEntry root = new CsvFieldTreeEntry("");
 
-        for (DocumentField docField : (List<DocumentField>)document.getFields()) {
+        for (DocumentField docField : document.getFields()) {
             TreeEntry fieldNode = new CsvFieldTreeEntry(docField.getName());
             root.addChild(fieldNode);
             // The nodes map is per top-level field, so paths are only deduplicated within one
@@ -184,7 +184,7 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
                 }
 
                 if (nextField.hasChildren()) {
-                    for (DocumentField childField : (List<DocumentField>) nextField.getFields()) {
+                    for (DocumentField childField : nextField.getFields()) {
                         CsvFieldTreeEntry child = new CsvFieldTreeEntry(childField.getName());
                         // Children are created here while their parent is handled, and the
                         // children are queued to be expanded in turn.
@@ -270,7 +270,7 @@ public class FieldTreePanel  extends AbstractFieldTreePanel
     protected void removeCustomField() {
 
         for (Iterator<CsvFieldTreeEntry> it = fieldTree.getStructuredSelection().iterator(); it.hasNext(); ) {
-            CsvFieldTreeEntry obj = (CsvFieldTreeEntry) it.next();
+            CsvFieldTreeEntry obj = it.next();
             // Only custom entries can be deleted; document fields in the selection are ignored.
             if (obj.isCustom())
                 obj.removeFromParent();

@@ -14,10 +14,10 @@ import app.utils.document.FieldType;
 class NewFieldEditorListener implements ICellEditorListener {
 
 
-    final FieldTreeEditorHost panel;
+    final CustomFieldNameEditingSupport panel;
     final Object element;
 
-    NewFieldEditorListener(FieldTreeEditorHost panel, Object element) {
+    NewFieldEditorListener(CustomFieldNameEditingSupport panel, Object element) {
         this.panel = panel;
         this.element = element;
     }

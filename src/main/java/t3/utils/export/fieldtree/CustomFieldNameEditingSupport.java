@@ -12,13 +12,13 @@ import org.eclipse.swt.widgets.Composite;
  * Edits the names of custom fields in the CSV field tree. A new custom field starts with an empty
  * name; NewFieldEditorListener drops it if editing is cancelled without a name.
  */
-class FieldTreeEditorHost extends EditingSupport
+class CustomFieldNameEditingSupport extends EditingSupport
 {
     final FieldTreePanel model;
     final CheckboxTreeViewer viewer;
     final Composite tableComp;
 
-    FieldTreeEditorHost( FieldTreePanel model, ColumnViewer columnViewer, CheckboxTreeViewer viewer, Composite tableComp )
+    CustomFieldNameEditingSupport( FieldTreePanel model, ColumnViewer columnViewer, CheckboxTreeViewer viewer, Composite tableComp )
     {
         super( columnViewer );
         this.model = model;

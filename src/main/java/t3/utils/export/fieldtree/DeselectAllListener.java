@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context menu handler that moves the selected entries down one place.
+ * Toolbar handler that unticks every field.
  */
-class DocumentPair extends SelectionAdapter
+class DeselectAllListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    DocumentPair( AbstractFieldTreePanel owner )
+    DeselectAllListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class DocumentPair extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.moveDown();
+        owner.checkAll( false );
     }
 }

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context menu handler that adds a custom field to the tree.
+ * Toolbar handler that adds a custom field to the tree.
  */
-class ExportEditor extends SelectionAdapter
+class AddCustomFieldListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    ExportEditor( AbstractFieldTreePanel owner )
+    AddCustomFieldListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }

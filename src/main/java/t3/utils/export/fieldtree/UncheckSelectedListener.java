@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar handler that unticks every field.
+ * Context menu handler that unticks the selected fields.
  */
-class CollectionView2 extends SelectionAdapter
+class UncheckSelectedListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    CollectionView2( AbstractFieldTreePanel owner )
+    UncheckSelectedListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class CollectionView2 extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.checkAll( false );
+        owner.checkSelected( false );
     }
 }

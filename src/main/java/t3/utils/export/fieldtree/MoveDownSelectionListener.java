@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context menu handler that ticks the selected fields.
+ * Toolbar handler that moves the selected entries down one place.
  */
-class ConnectionItem extends SelectionAdapter
+class MoveDownSelectionListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    ConnectionItem( AbstractFieldTreePanel owner )
+    MoveDownSelectionListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class ConnectionItem extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.checkSelected( true );
+        owner.moveDown();
     }
 }

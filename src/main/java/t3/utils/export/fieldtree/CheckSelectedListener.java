@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context menu handler that unticks the selected fields.
+ * Context menu handler that ticks the selected fields.
  */
-class TableViewType extends SelectionAdapter
+class CheckSelectedListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    TableViewType( AbstractFieldTreePanel owner )
+    CheckSelectedListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class TableViewType extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.checkSelected( false );
+        owner.checkSelected( true );
     }
 }

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context menu handler that moves the selected entries up one place.
+ * Context menu handler that moves the selected entries down one place.
  */
-class ComparisonResult extends SelectionAdapter
+class MoveDownMenuListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    ComparisonResult( AbstractFieldTreePanel owner )
+    MoveDownMenuListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class ComparisonResult extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.moveUp();
+        owner.moveDown();
     }
 }

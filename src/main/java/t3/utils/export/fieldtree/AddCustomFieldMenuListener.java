@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar handler that moves the selected entries down one place.
+ * Context menu handler that adds a custom field to the tree.
  */
-class TextItem extends SelectionAdapter
+class AddCustomFieldMenuListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    TextItem( AbstractFieldTreePanel owner )
+    AddCustomFieldMenuListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class TextItem extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.moveDown();
+        owner.addCustomField();
     }
 }

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar handler that adds a custom field to the tree.
+ * Context menu handler that moves the selected entries up one place.
  */
-class DocumentPanel extends SelectionAdapter
+class MoveUpMenuListener extends SelectionAdapter
 {
     final AbstractFieldTreePanel owner;
 
-    DocumentPanel( AbstractFieldTreePanel owner )
+    MoveUpMenuListener( AbstractFieldTreePanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ class DocumentPanel extends SelectionAdapter
     @Override
     public void widgetSelected( SelectionEvent e )
     {
-        owner.addCustomField();
+        owner.moveUp();
     }
 }
