@@ -7,12 +7,12 @@ public class ColumnContentProvider implements IStructuredContentProvider {
 
   @Override
   public Object[] getElements(Object inputElement) {
-    if (inputElement instanceof ColumnSource2) {
-      ColumnSource2 cs = (ColumnSource2) inputElement;
+    if (inputElement instanceof ImportItemSource) {
+      ImportItemSource cs = (ImportItemSource) inputElement;
       return cs.getColumns().toArray();
     }
     // Any other input is logged and shows as an empty table.
-    Logger.error("Expected input of type " + ColumnSource2.class.getCanonicalName());
+    Logger.error("Expected input of type " + ImportItemSource.class.getCanonicalName());
     return new Object[0];
   }
 }

@@ -15,7 +15,7 @@ import app.utils.CommonUtils;
 /**
  * Editable import columns built from the columns of a source table.
  */
-class ColumnSet implements ColumnSource2 {
+class ColumnSet implements ImportItemSource {
   /**
    * Mutated in place by mergeTypes; getColumns hands out copies of the list but the same
    * ImportColumn objects.

@@ -8,7 +8,7 @@ import t3.veltavio.options.PathFieldSpec;
 /**
  * Shows the given field specs as read-only items.
  */
-class ColumnSource implements ColumnSource2 {
+class ColumnSource implements ImportItemSource {
   private final List<PathFieldSpec> columns;
 
   public ColumnSource(List<PathFieldSpec> columns) {

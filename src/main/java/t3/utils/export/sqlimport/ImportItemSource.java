@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Source of the items shown in the column table.
  */
-interface ColumnSource2 {
+interface ImportItemSource {
   List<? extends ImportItem> getColumns();
 }
