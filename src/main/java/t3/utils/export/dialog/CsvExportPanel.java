@@ -143,12 +143,12 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
         otherPanel.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
         t3.utils.swt.UiThread.addSpacer(otherPanel, t3.utils.swt.GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).hint(1,20).build());
 
-        Label gap=new Label(otherPanel,SWT.NONE);
-		gap.setText ("Other:");
+        Label otherLabel=new Label(otherPanel,SWT.NONE);
+		otherLabel.setText ("Other:");
 
 		Text otherDelimiterText = new Text(otherPanel, SWT.BORDER);
-		otherDelimiterText.addKeyListener(new EditorPanel(this, otherDelimiterText));
-		otherDelimiterText.setLayoutData(t3.utils.swt.GridDataBuilder.create().hint(30, -1).build());
+		otherDelimiterText.addKeyListener(new OtherDelimiterKeyListener(this, otherDelimiterText));
+		otherDelimiterText.setLayoutData(t3.utils.swt.GridDataBuilder.create().hint(30, SWT.DEFAULT).build());
 		// A delimiter that equals no CsvPreset shows as "Other" with the character in the text
 		// field. Otherwise the "Other" panel stays hidden.
 		t3.utils.export.formatoptions.CsvPreset predefinedDelim = Arrays.stream(t3.utils.export.formatoptions.CsvPreset.values()).filter(csvPreset -> csvPreset.getDelimiter() == source.getCsvOptions().delimiter).findAny().orElse(null);
@@ -159,7 +159,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 			delimCombo.select(delimCombo.indexOf(predefinedDelim.getDescription()));
 			otherPanel.setVisible (false);
 		}
-		delimCombo.addSelectionListener(new ExportDialog(this, delimCombo, otherPanel, otherDelimiterText, csvPresetCombo));
+		delimCombo.addSelectionListener(new DelimiterComboListener(this, delimCombo, otherPanel, otherDelimiterText, csvPresetCombo));
 
 		Label encapsulateLabel = new Label(options, SWT.NONE);
 		encapsulateLabel.setText("Encapsulate complex values with:");
@@ -170,7 +170,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 		// String.valueOf on a null Character gives "null", and that is shown as an empty field. A
 		// literal quote character can never produce that four-letter string.
 		encapsulatorText.setText (encapsulation.equals("null")?"":encapsulation);
-		encapsulatorText.addKeyListener(new IndexModel(this, encapsulatorText, csvPresetCombo));
+		encapsulatorText.addKeyListener(new EncapsulatorKeyListener(this, encapsulatorText, csvPresetCombo));
 
 		// This empty label fills the third column of the 3-column grid, so the separator row
 		// starts on a new line.
@@ -187,11 +187,11 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 		// entry.
 		t3.utils.export.formatoptions.LineSeparatorStyle separator = source.getCsvOptions().unixLineEnding?t3.utils.export.formatoptions.LineSeparatorStyle.UNIX_LF:t3.utils.export.formatoptions.LineSeparatorStyle.WINDOWS_LF;
 		separatorCombo.select (separatorCombo.indexOf (separator.getDescription()));
-		separatorCombo.addSelectionListener(new Escaper(this, csvPresetCombo, separatorCombo, separator));
+		separatorCombo.addSelectionListener(new LineSeparatorListener(this, csvPresetCombo, separatorCombo, separator));
 
 		// The preset listener is added last because it drives every widget created above, so they
 		// must all exist first.
-		csvPresetCombo.addSelectionListener(new ChatPanel(this, csvPresetCombo, otherDelimiterText, delimCombo, otherPanel, encapsulatorText, separatorCombo));
+		csvPresetCombo.addSelectionListener(new CsvPresetListener(this, csvPresetCombo, otherDelimiterText, delimCombo, otherPanel, encapsulatorText, separatorCombo));
 	}
 
 	private void createOtherOptions(Composite parent) {
@@ -216,7 +216,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 		addHeaders.setText("Add column headers");
 		addHeaders.setLayoutData(t3.utils.swt.GridDataBuilder.create().build());
 		addHeaders.setSelection(source.getCsvOptions().addHeaders);
-		addHeaders.addSelectionListener(new Participant(this, addHeaders));
+		addHeaders.addSelectionListener(new AddHeadersListener(this, addHeaders));
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class CsvExportPanel extends ExportEditor implements app.utils.Tab {
 			// opening the wizard.
 			if (!isDisposed()) {
 				sourceChangeHandler.accept(this);
-				t3.eldanex.gui.schema.options.SourceDialogConfig dialogConfig = new t3.eldanex.gui.schema.options.SourceDialogConfig("Change scan method", false, source.supportsDrop(), source.canExport(), this.source.getFilterSettings());
+				t3.eldanex.gui.schema.options.ScanOptionsWizard dialogConfig = new t3.eldanex.gui.schema.options.ScanOptionsWizard("Change scan method", false, source.supportsDrop(), source.canExport(), this.source.getFilterSettings());
 				ExportWizardDialog wizardDialog = new ExportWizardDialog(this, getShell(), dialogConfig);
 				if (wizardDialog.open() == Window.OK) {
 					// Filter settings change only when the wizard ends with OK. Cancelling leaves

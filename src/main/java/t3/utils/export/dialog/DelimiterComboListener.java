@@ -12,7 +12,7 @@ import t3.utils.export.formatoptions.CsvPreset;
  * The delimiter combo: a named delimiter is taken as it is and hides the "Other" field; "Other"
  * shows the field and takes its character. Either way the preset becomes "Custom".
  */
-class ExportDialog extends SelectionAdapter {
+class DelimiterComboListener extends SelectionAdapter {
 
     final CsvExportPanel panel;
     final Combo delimCombo;
@@ -20,7 +20,7 @@ class ExportDialog extends SelectionAdapter {
     final Text otherDelimiterText;
     final Combo csvPresetCombo;
 
-    ExportDialog(CsvExportPanel panel, Combo delimCombo, Composite otherPanel, Text otherDelimiterText, Combo csvPresetCombo) {
+    DelimiterComboListener(CsvExportPanel panel, Combo delimCombo, Composite otherPanel, Text otherDelimiterText, Combo csvPresetCombo) {
         this.panel = panel;
         this.delimCombo = delimCombo;
         this.otherPanel = otherPanel;

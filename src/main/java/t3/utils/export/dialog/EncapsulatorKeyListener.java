@@ -9,13 +9,13 @@ import org.eclipse.swt.widgets.Text;
  * Takes the first character of the encapsulator field as the CSV quote; the preset becomes
  * "Custom".
  */
-class IndexModel extends KeyAdapter {
+class EncapsulatorKeyListener extends KeyAdapter {
 
     final CsvExportPanel panel;
     final Text encapsulatorText;
     final Combo csvPresetCombo;
 
-    IndexModel(CsvExportPanel panel, Text encapsulatorText, Combo csvPresetCombo) {
+    EncapsulatorKeyListener(CsvExportPanel panel, Text encapsulatorText, Combo csvPresetCombo) {
         this.panel = panel;
         this.encapsulatorText = encapsulatorText;
         this.csvPresetCombo = csvPresetCombo;

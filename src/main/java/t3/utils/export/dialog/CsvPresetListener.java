@@ -15,7 +15,7 @@ import t3.utils.export.formatoptions.LineSeparatorStyle;
  * The CSV preset combo: a Commons CSV predefined format sets the delimiter, quote and record
  * separator of the options and shows them in the other widgets; "Custom" keeps them.
  */
-class ChatPanel extends SelectionAdapter {
+class CsvPresetListener extends SelectionAdapter {
 
     final CsvExportPanel panel;
     final Combo csvPresetCombo;
@@ -25,7 +25,7 @@ class ChatPanel extends SelectionAdapter {
     final Text encapsulatorText;
     final Combo separatorCombo;
 
-    ChatPanel(CsvExportPanel panel, Combo csvPresetCombo, Text otherDelimiterText, Combo delimCombo, Composite otherPanel,
+    CsvPresetListener(CsvExportPanel panel, Combo csvPresetCombo, Text otherDelimiterText, Combo delimCombo, Composite otherPanel,
             Text encapsulatorText, Combo separatorCombo) {
         this.panel = panel;
         this.csvPresetCombo = csvPresetCombo;

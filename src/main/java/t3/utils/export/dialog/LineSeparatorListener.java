@@ -10,7 +10,7 @@ import t3.utils.export.formatoptions.LineSeparatorStyle;
  * The record separator combo: Unix ("\n") or Windows ("\r\n") line endings; the preset becomes
  * "Custom".
  */
-class Escaper extends SelectionAdapter {
+class LineSeparatorListener extends SelectionAdapter {
 
     final CsvExportPanel panel;
     final Combo csvPresetCombo;
@@ -18,7 +18,7 @@ class Escaper extends SelectionAdapter {
     /** The separator shown when the panel was built. */
     final LineSeparatorStyle separator;
 
-    Escaper(CsvExportPanel panel, Combo csvPresetCombo, Combo separatorCombo, LineSeparatorStyle separator) {
+    LineSeparatorListener(CsvExportPanel panel, Combo csvPresetCombo, Combo separatorCombo, LineSeparatorStyle separator) {
         this.panel = panel;
         this.csvPresetCombo = csvPresetCombo;
         this.separatorCombo = separatorCombo;

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Button;
 /**
  * The "Add column headers" check box: whether the CSV file starts with a header row.
  */
-class Participant extends SelectionAdapter {
+class AddHeadersListener extends SelectionAdapter {
 
     final CsvExportPanel panel;
     final Button addHeaders;
 
-    Participant(CsvExportPanel panel, Button addHeaders) {
+    AddHeadersListener(CsvExportPanel panel, Button addHeaders) {
         this.panel = panel;
         this.addHeaders = addHeaders;
     }

@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Takes the first character typed in the "Other" delimiter field as the CSV delimiter.
  */
-class EditorPanel extends KeyAdapter {
+class OtherDelimiterKeyListener extends KeyAdapter {
 
     final CsvExportPanel panel;
     final Text otherDelimiterText;
 
-    EditorPanel(CsvExportPanel panel, Text otherDelimiterText) {
+    OtherDelimiterKeyListener(CsvExportPanel panel, Text otherDelimiterText) {
         this.panel = panel;
         this.otherDelimiterText = otherDelimiterText;
     }
