@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.ToolItem;
 class DropdownMenuListener extends SelectionAdapter {
    final ToolItem toolItem;
    final Menu menu;
-   final FieldSpecList page;
+   final TargetOptionsPanel page;
 
-   DropdownMenuListener(FieldSpecList page, ToolItem toolItem, Menu menu) {
+   DropdownMenuListener(TargetOptionsPanel page, ToolItem toolItem, Menu menu) {
       this.page = page;
       this.toolItem = toolItem;
       this.menu = menu;

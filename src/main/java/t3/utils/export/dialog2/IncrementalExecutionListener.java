@@ -10,9 +10,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
 class IncrementalExecutionListener extends SelectionAdapter {
    final Button hideButton;
    final Button keepButton;
-   final FieldSpecList page;
+   final TargetOptionsPanel page;
 
-   IncrementalExecutionListener(FieldSpecList page, Button hideButton, Button keepButton) {
+   IncrementalExecutionListener(TargetOptionsPanel page, Button hideButton, Button keepButton) {
       this.page = page;
       this.hideButton = hideButton;
       this.keepButton = keepButton;

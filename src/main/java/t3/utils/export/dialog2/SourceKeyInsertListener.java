@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.docexport.FieldDescriptor;
 
 class SourceKeyInsertListener extends SelectionAdapter {
-   final FieldSpecList page;
+   final TargetOptionsPanel page;
 
-   SourceKeyInsertListener(FieldSpecList page) {
+   SourceKeyInsertListener(TargetOptionsPanel page) {
       this.page = page;
    }
 

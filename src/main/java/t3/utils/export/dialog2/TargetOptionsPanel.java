@@ -21,7 +21,7 @@ import t3.utils.swt.LayoutFactory;
  * offered from a drop-down), whether the name always follows a new source, and whether
  * incremental execution is shown; hiding it asks first when units use it.
  */
-public class FieldSpecList extends Composite {
+public class TargetOptionsPanel extends Composite {
 
     UpdatePolicy updatePolicy = UpdatePolicy.ASK_NEXT_TIME;
     boolean hasIncrementalUnits;
@@ -29,7 +29,7 @@ public class FieldSpecList extends Composite {
     final Text templateText;
     private final Consumer<String> templateListener;
 
-    public FieldSpecList(Composite parent, String template, boolean hasIncrementalUnits, Consumer<String> templateListener) {
+    public TargetOptionsPanel(Composite parent, String template, boolean hasIncrementalUnits, Consumer<String> templateListener) {
         super(parent, SWT.NONE);
         this.hasIncrementalUnits = hasIncrementalUnits;
         this.templateListener = templateListener;
@@ -58,7 +58,7 @@ public class FieldSpecList extends Composite {
         askButton.addListener(SWT.Selection, e -> updatePolicy = UpdatePolicy.ASK_NEXT_TIME);
         Button alwaysButton = new Button(this, SWT.RADIO);
         alwaysButton.setText("Always update it");
-        alwaysButton.addSelectionListener(new ExportWizard(this));
+        alwaysButton.addSelectionListener(new AlwaysUpdateListener(this));
 
         new Label(this, SWT.NONE).setText("Incremental execution:");
         Button keepButton = new Button(this, SWT.RADIO);

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.UpdatePolicy;
 
-class ExportWizard extends SelectionAdapter {
-   final FieldSpecList page;
+class AlwaysUpdateListener extends SelectionAdapter {
+   final TargetOptionsPanel page;
 
-   ExportWizard(FieldSpecList page) {
+   AlwaysUpdateListener(TargetOptionsPanel page) {
       this.page = page;
    }
 
