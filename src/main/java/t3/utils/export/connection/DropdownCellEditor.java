@@ -25,17 +25,17 @@ class DropdownCellEditor extends ComboBoxViewerCellEditor {
     Runnable open = () -> {
     };
 
-    LineEndingSelector sell = new LineEndingSelector(this);
+    CommitOnSelect commitOnSelect = new CommitOnSelect(this);
 
     if (getControl() instanceof Combo) {
       Combo combo = (Combo) getControl();
-      combo.addSelectionListener(sell);
+      combo.addSelectionListener(commitOnSelect);
       open = () -> {
         combo.setListVisible(true);
       };
     } else if (getControl() instanceof CCombo) {
       CCombo cc = (CCombo) getControl();
-      cc.addSelectionListener(sell);
+      cc.addSelectionListener(commitOnSelect);
       open = () -> {
         cc.setListVisible(true);
       };

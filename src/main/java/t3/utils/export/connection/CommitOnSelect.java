@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Event;
 /**
  * Commits a value picked from the opened list of a {@link DropdownCellEditor}, as Enter would.
  */
-class LineEndingSelector extends SelectionAdapter {
+class CommitOnSelect extends SelectionAdapter {
 
     final DropdownCellEditor editor;
 
-    LineEndingSelector(DropdownCellEditor editor) {
+    CommitOnSelect(DropdownCellEditor editor) {
         this.editor = editor;
     }
 
