@@ -92,14 +92,14 @@ public class ConnectionPanel extends Composite {
         // The spacer takes the leftover width, and updateToggleVisibility reads that width to
         // decide whether to show the arrow button.
         spacer.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-        spacer.addControlListener(new ColumnLayout(this));
+        spacer.addControlListener(new SpacerResizeAdapter(this));
 
         // The menu is parented to the shell, not to this composite, so it is disposed together
         // with the toggle button.
         final Menu menu = new Menu(getShell(), SWT.POP_UP);
         UiThread.attachMenu(parent, menu);
         toggleButton = new Button(this, SWT.ARROW | SWT.DOWN);
-        toggleButton.addSelectionListener(new Participant(this, menu, listener));
+        toggleButton.addSelectionListener(new ToggleMenuAdapter(this, menu, listener));
         toggleButton.addDisposeListener(event -> menu.dispose());
         toggleButton.setLayoutData(GridDataBuilder.create().grab(false, true).build());
 
@@ -113,7 +113,7 @@ public class ConnectionPanel extends Composite {
         if(isConnected()) {
             final MenuItem disconnectMenu = new MenuItem(menu, SWT.NONE);
             disconnectMenu.setText("Disconnect");
-            disconnectMenu.addSelectionListener(new TreeParent(this, listener));
+            disconnectMenu.addSelectionListener(new DisconnectMenuAdapter(this, listener));
         }
         else {
             final MenuItem item = new MenuItem(menu, SWT.NONE);

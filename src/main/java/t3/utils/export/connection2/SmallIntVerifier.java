@@ -3,9 +3,9 @@ package t3.utils.export.connection2;
 import t3.utils.textinput.NonNegativeIntVerifier;
 
 class SmallIntVerifier extends NonNegativeIntVerifier {
-    final FieldTreeEditorHost generator;
+    final PageSizeCombo generator;
 
-    SmallIntVerifier(final FieldTreeEditorHost generator) {
+    SmallIntVerifier(final PageSizeCombo generator) {
         this.generator = generator;
     }
 

@@ -42,7 +42,7 @@ public class TableSelectionPanel extends Composite {
         promptPanel.setLayout(LayoutFactory.create().build());
         final Link link = new Link(promptPanel, SWT.NONE);
         link.setText("<a>Click here to select a table ...</a>");
-        link.addSelectionListener(new DiffStatus(this, delegate));
+        link.addSelectionListener(new SelectTableLinkAdapter(this, delegate));
         link.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
 
         tablePanel = new Composite(promptComposite, SWT.NONE);
@@ -54,7 +54,7 @@ public class TableSelectionPanel extends Composite {
         final Link unsetLink = new Link(tablePanel, SWT.NONE);
         unsetLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
         unsetLink.setText("(<a>unset</a>)");
-        unsetLink.addSelectionListener(new ConnectionSource(this, delegate));
+        unsetLink.addSelectionListener(new UnsetTableLinkAdapter(this, delegate));
 
         stack.topControl = promptPanel;
         layout(true, true);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Hands the "Disconnect" menu item to the panel's {@link ConnectionListener}.
  */
-class TreeParent extends SelectionAdapter {
+class DisconnectMenuAdapter extends SelectionAdapter {
     final ConnectionPanel panel;
     final ConnectionListener listener;
 
-    TreeParent(final ConnectionPanel panel, final ConnectionListener listener) {
+    DisconnectMenuAdapter(final ConnectionPanel panel, final ConnectionListener listener) {
         this.panel = panel;
         this.listener = listener;
     }

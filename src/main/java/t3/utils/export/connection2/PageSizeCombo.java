@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Composite;
  * The page size field: an editable combo offering the {@link PageSize} values, which takes one to
  * three digits ({@link SmallIntVerifier}).
  */
-class FieldTreeEditorHost {
+class PageSizeCombo {
 
     final Combo combo;
 
-    FieldTreeEditorHost(Composite parent) {
+    PageSizeCombo(Composite parent) {
         combo = new Combo(parent, SWT.DROP_DOWN);
         for (PageSize size : PageSize.values()) {
             combo.add(size.getSizeAsString());

@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.MenuItem;
  * The arrow button opens the panel's menu below itself, rebuilt for the current state: Disconnect
  * while connected, else Connect.
  */
-class Participant extends SelectionAdapter {
+class ToggleMenuAdapter extends SelectionAdapter {
     final ConnectionPanel panel;
     final Menu menu;
     final ConnectionListener listener;
 
-    Participant(final ConnectionPanel panel, final Menu menu, final ConnectionListener listener) {
+    ToggleMenuAdapter(final ConnectionPanel panel, final Menu menu, final ConnectionListener listener) {
         this.panel = panel;
         this.menu = menu;
         this.listener = listener;

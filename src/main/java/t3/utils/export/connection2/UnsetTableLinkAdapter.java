@@ -4,20 +4,20 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Hands a click on the "select a table" link to the panel's {@link TableSelectionListener}; the
- * panel shows the table once setTable is called on it.
+ * Hands a click on the "unset" link to the panel's {@link TableSelectionListener}, which calls
+ * showPrompt on the panel when the table is unset.
  */
-class DiffStatus extends SelectionAdapter {
+class UnsetTableLinkAdapter extends SelectionAdapter {
     final TableSelectionPanel panel;
     final TableSelectionListener listener;
 
-    DiffStatus(final TableSelectionPanel panel, final TableSelectionListener listener) {
+    UnsetTableLinkAdapter(final TableSelectionPanel panel, final TableSelectionListener listener) {
         this.panel = panel;
         this.listener = listener;
     }
 
     @Override
     public void widgetSelected(final SelectionEvent event) {
-        listener.onSelectTable();
+        listener.onUnsetTable();
     }
 }

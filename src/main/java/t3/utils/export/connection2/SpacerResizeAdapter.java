@@ -6,10 +6,10 @@ import org.eclipse.swt.events.ControlEvent;
 /**
  * When the spacer is resized, the panel decides again whether the arrow button is shown.
  */
-class ColumnLayout extends ControlAdapter {
+class SpacerResizeAdapter extends ControlAdapter {
     final ConnectionPanel panel;
 
-    ColumnLayout(final ConnectionPanel panel) {
+    SpacerResizeAdapter(final ConnectionPanel panel) {
         this.panel = panel;
     }
 
