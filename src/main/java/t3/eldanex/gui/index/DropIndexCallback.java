@@ -2,19 +2,19 @@ package t3.eldanex.gui.index;
 
 import app.utils.indextree.CollectionItem2;
 import t3.eldanex.gui.index2.Index;
-import t3.utils.codec.task.FieldTreeEditorHost;
+import t3.utils.codec.task.ServerTaskCallback;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * Runs after an index drop: on success the index leaves the navigator and the list, on failure
  * the error is shown and the list is read again so it shows what the server still has.
  */
-class DocumentPanel extends FieldTreeEditorHost {
+class DropIndexCallback extends ServerTaskCallback {
 
     final IndexManagerTab owner;
     final Index index;
 
-    DocumentPanel(IndexManagerTab owner) {
+    DropIndexCallback(IndexManagerTab owner) {
         this.owner = owner;
         this.index = owner.selectedIndex;
     }

@@ -3,18 +3,18 @@ package t3.eldanex.gui.index;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.indextree.CollectionItem2;
 import t3.eldanex.gui.index2.Index;
-import t3.utils.codec.task.FieldTreeEditorHost;
+import t3.utils.codec.task.ServerTaskCallback;
 
 /**
  * Runs after the hide or unhide request and updates the UI for success or failure.
  */
-class HideIndexTask extends FieldTreeEditorHost {
+class HideIndexCallback extends ServerTaskCallback {
 
     final Index index;
 
     final IndexManagerTab owner;
 
-    HideIndexTask(IndexManagerTab owner, Index index) {
+    HideIndexCallback(IndexManagerTab owner, Index index) {
         this.owner = owner;
         this.index = index;
     }

@@ -6,7 +6,7 @@ import t3.utils.y.async.BaseTask;
  * A callback run on the UI thread after a server task: {@link #hasFailed()} tells whether the
  * task failed, and {@link #failureMessage} holds its error message.
  */
-public abstract class FieldTreeEditorHost extends BaseTask {
+public abstract class ServerTaskCallback extends BaseTask {
 
     /** The failed task's error message; null while nothing failed. */
     protected String failureMessage;

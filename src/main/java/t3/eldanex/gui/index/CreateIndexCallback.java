@@ -5,13 +5,13 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.eldanex.gui.index.model.IndexOperation;
 import t3.eldanex.gui.index2.Index;
-import t3.utils.codec.task.FieldTreeEditorHost;
+import t3.utils.codec.task.ServerTaskCallback;
 
 /**
  * Runs after an index was created (or dropped and created again): the new index joins the
  * navigator and the list, or, when the build failed, the index is kept to be edited again.
  */
-class FieldDescriptor extends FieldTreeEditorHost {
+class CreateIndexCallback extends ServerTaskCallback {
 
     final IndexManagerTab owner;
     final Index index;
@@ -19,7 +19,7 @@ class FieldDescriptor extends FieldTreeEditorHost {
     final boolean isEdit;
     final String previousIndexName;
 
-    FieldDescriptor(IndexManagerTab owner, Index index, String indexName, boolean isEdit, String previousIndexName) {
+    CreateIndexCallback(IndexManagerTab owner, Index index, String indexName, boolean isEdit, String previousIndexName) {
         this.owner = owner;
         this.index = index;
         this.indexName = indexName;
