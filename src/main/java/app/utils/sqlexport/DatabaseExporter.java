@@ -22,7 +22,7 @@ import t3.veltavio.connection.SqlSource;
 import app.utils.NamedThread;
 import app.utils.connman.ConnectionManagerException;
 import t3.utils.docexport.SyncException;
-import t3.utils.docexport.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.WriteCounter;
 import app.utils.document.Document2;
 import t3.utils.sqlexport.model.Database;
 import t3.utils.sqlexport.model.NameGenerator;
@@ -120,8 +120,8 @@ public class DatabaseExporter implements ExportRun {
   }
 
   @Override
-  public BackoffPolicy getStats() {
-    return new BackoffPolicy(recordCount, executionMillis, statementCount, updatedRowCount);
+  public ExportStats getStats() {
+    return new ExportStats(recordCount, executionMillis, statementCount, updatedRowCount);
   }
 
   @Override
@@ -206,7 +206,7 @@ public class DatabaseExporter implements ExportRun {
    * @param document the document to export
    */
   @Override
-  public void write(Document2 document, FieldTreeEditorHost record) {
+  public void write(Document2 document, WriteCounter record) {
     // get inserts
     t3.utils.sqlexport.model.SqlStatement insert = mapping.execute(session, document);
     // A record's inserts run only once the buffer reaches MAX_PENDING_CHARS or close() flushes, so
@@ -222,7 +222,7 @@ public class DatabaseExporter implements ExportRun {
    * Submits the buffered statements with a commit; close waits for them.
    */
   @Override
-  public void flush(FieldTreeEditorHost progress) {
+  public void flush(WriteCounter progress) {
     flushBatch(true);
   }
 

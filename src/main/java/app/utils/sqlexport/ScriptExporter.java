@@ -12,7 +12,7 @@ import java.util.Set;
 
 import app.veltavio.SqlCommand;
 import t3.utils.codec.docexport.DocumentExportException;
-import t3.utils.docexport.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.WriteCounter;
 import t3.utils.codec.docexport.collection.output.ExportOutput;
 import t3.utils.codec.docexport.collection.output.SimpleExportOutput;
 import app.utils.document.Document2;
@@ -85,8 +85,8 @@ public class ScriptExporter implements ExportRun {
 	}
 
 	@Override
-	public BackoffPolicy getStats() {
-		return new BackoffPolicy(recordCount,
+	public ExportStats getStats() {
+		return new ExportStats(recordCount,
 				Duration.ofMillis(elapsedMillis),
 				statementCount,
 				byteCount);
@@ -199,7 +199,7 @@ public class ScriptExporter implements ExportRun {
 	}
 
 	@Override
-	public void write(Document2 document, FieldTreeEditorHost callback) {
+	public void write(Document2 document, WriteCounter callback) {
 		try {
 			t3.utils.sqlexport.model.SqlStatement record = mapping.execute(recordSession, document);
 			sqlWriter.writeNewline();
@@ -250,7 +250,7 @@ public class ScriptExporter implements ExportRun {
 	 * The statements are written as each document is handled; nothing is held back.
 	 */
 	@Override
-	public void flush(FieldTreeEditorHost progress) {
+	public void flush(WriteCounter progress) {
 	}
 
 	@Override

@@ -11,12 +11,12 @@ public interface ExportQueryResult {
 
     void open();
 
-    void write(Document2 document, FieldTreeEditorHost progress);
+    void write(Document2 document, WriteCounter progress);
 
     /**
      * Writes out whatever is still buffered.
      */
-    void flush(FieldTreeEditorHost progress) throws DocumentExportException;
+    void flush(WriteCounter progress) throws DocumentExportException;
 
     void close();
 }

@@ -36,7 +36,7 @@ public class SqlQueryRequest implements ExportQueryResult {
     }
 
     @Override
-    public void write(Document2 document, FieldTreeEditorHost progress) {
+    public void write(Document2 document, WriteCounter progress) {
         try {
             spec.write(writer, document, count++);
             progress.addWritten(1);
@@ -46,7 +46,7 @@ public class SqlQueryRequest implements ExportQueryResult {
     }
 
     @Override
-    public void flush(FieldTreeEditorHost progress) throws DocumentExportException {
+    public void flush(WriteCounter progress) throws DocumentExportException {
         try {
             writer.flush();
         } catch (IOException e) {

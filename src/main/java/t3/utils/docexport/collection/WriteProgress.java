@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Running counts of one write: documents written and skipped. Safe to update from the writer's
  * bulk threads.
  */
-public class WriteProgress implements FieldTreeEditorHost {
+public class WriteProgress implements WriteCounter {
 
     private final AtomicLong written = new AtomicLong();
     private final AtomicLong skipped = new AtomicLong();

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import app.utils.document.Document2;
 import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.docexport.collection.ExportQueryResult;
-import t3.utils.docexport.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.WriteCounter;
 
 /**
  * An export target that hands each document to another target, then to a callback (e.g. to record
@@ -28,13 +28,13 @@ public class CallbackQueryResult implements ExportQueryResult {
 
     /** The callback runs only after the target took the document without failing. */
     @Override
-    public void write(Document2 document, FieldTreeEditorHost progress) {
+    public void write(Document2 document, WriteCounter progress) {
         target.write(document, progress);
         afterWrite.accept(document);
     }
 
     @Override
-    public void flush(FieldTreeEditorHost progress) throws DocumentExportException {
+    public void flush(WriteCounter progress) throws DocumentExportException {
         target.flush(progress);
     }
 

@@ -17,7 +17,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogExporter;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogSession;
 import t3.utils.codec.docexport.DocumentExportException;
 import t3.utils.docexport.collection.ExportQueryResult;
-import t3.utils.docexport.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.WriteCounter;
 
 /**
  * Masks each document with the masking rules and hands it on to the target writer. A restricted
@@ -74,7 +74,7 @@ public class MaskingSink implements ExportQueryResult {
     }
 
     @Override
-    public void write(Document2 document, FieldTreeEditorHost progress) {
+    public void write(Document2 document, WriteCounter progress) {
         if (!rules.isEmpty() && DataMaskingUtils.isVersionLimited() && maskedCount >= DataMaskingUtils.serverVersionLimit) {
             if (skippedCount++ == 0) {
                 log.warningText("The licence limit of " + DataMaskingUtils.serverVersionLimit
@@ -91,7 +91,7 @@ public class MaskingSink implements ExportQueryResult {
     }
 
     @Override
-    public void flush(FieldTreeEditorHost progress) throws DocumentExportException {
+    public void flush(WriteCounter progress) throws DocumentExportException {
         target.flush(progress);
     }
 

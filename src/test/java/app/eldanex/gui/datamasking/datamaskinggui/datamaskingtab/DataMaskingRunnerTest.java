@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.utils.document.Document2;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.docexport.collection.ExportQueryResult;
-import t3.utils.docexport.collection.FieldTreeEditorHost;
+import t3.utils.docexport.collection.WriteCounter;
 
 /**
  * A saved masking job, read back and run over documents on their way to the target writer, with
@@ -34,12 +34,12 @@ class DataMaskingRunnerTest {
         }
 
         @Override
-        public void write(Document2 document, FieldTreeEditorHost progress) {
+        public void write(Document2 document, WriteCounter progress) {
             written.add(DocumentConverter.toDocument(document));
         }
 
         @Override
-        public void flush(FieldTreeEditorHost progress) {
+        public void flush(WriteCounter progress) {
         }
 
         @Override

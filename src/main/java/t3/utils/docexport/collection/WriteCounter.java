@@ -3,7 +3,7 @@ package t3.utils.docexport.collection;
 /**
  * Counts what an export wrote: documents written and documents skipped (e.g. already present).
  */
-public interface FieldTreeEditorHost {
+public interface WriteCounter {
 
     void addWritten(long count);
 
