@@ -33,7 +33,7 @@ import t3.utils.transfer.core.TaskRunner;
  * progress and the outcome to the documents view that started it. As the application's task
  * runner it also runs the transfer tasks of SQL migrations and data masking.
  */
-public class FieldSpecList extends TaskRunner implements DocumentExporter {
+public class DocumentTransferRunner extends TaskRunner implements DocumentExporter {
 
     private static final String LOG_TAG = "Copy Documents";
     /** Progress is reported after this many documents. */
@@ -44,7 +44,7 @@ public class FieldSpecList extends TaskRunner implements DocumentExporter {
     private final ConnectionManager2 connections;
     private final Supplier<Shell> shellSupplier;
 
-    public FieldSpecList(OperationManager operations, ConnectionManager2 connections, Supplier<Shell> shellSupplier) {
+    public DocumentTransferRunner(OperationManager operations, ConnectionManager2 connections, Supplier<Shell> shellSupplier) {
         this.operations = operations;
         this.connections = connections;
         this.shellSupplier = shellSupplier;
