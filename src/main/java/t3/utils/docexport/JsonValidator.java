@@ -16,8 +16,8 @@ public class JsonValidator implements java.lang.Runnable, ResultSet {
     private boolean running = false;
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private ValidationListener listener;
-    private NodeIcon worker;
-    private DocumentPanel panel;
+    private ContentProcessor worker;
+    private DocumentCountResult panel;
     private boolean failed = false;
     private String jsonContent = null;
 
@@ -61,8 +61,8 @@ public class JsonValidator implements java.lang.Runnable, ResultSet {
 
             Logger.debug("Json validation started: " + this);
 
-            panel = new DocumentPanel();
-            worker = new ExportOptionsController(jsonContent);
+            panel = new DocumentCountResult();
+            worker = new JsonDocumentCounter(jsonContent);
             // Cleared before the run starts, so a reset made before run has no effect. The same
             // flag is handed to the worker as its cancel signal.
             cancelled.set(false);

@@ -15,9 +15,9 @@ import app.utils.docsview.OperationLogger;
  */
 class OperationEventBridge implements ToolOutputHandler {
 
-    final TextItem owner;
+    final MongoImportOperation owner;
 
-    OperationEventBridge(TextItem owner) {
+    OperationEventBridge(MongoImportOperation owner) {
 
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import t3.utils.tasks.docexport.parse.ParserEvent;
  * Holds the parser alongside the ChatPanel context. Parser events are deliberately ignored.
  */
 class OutputParserListener extends ChatPanel {
-    final FieldSpecList parser;
+    final JsonContentChecker parser;
     
-    OutputParserListener(FieldSpecList parser, ParserContext context) {
+    OutputParserListener(JsonContentChecker parser, ParserContext context) {
         super(context);
         this.parser = parser;
     }

@@ -10,9 +10,9 @@ class ValidationCallback implements ValidationListener {
     
     final OperationLogger operation;
     final DocumentsViewState context;
-    final FieldSpecList parser;
+    final JsonContentChecker parser;
 
-    ValidationCallback(FieldSpecList parser, OperationLogger operation, DocumentsViewState context) {
+    ValidationCallback(JsonContentChecker parser, OperationLogger operation, DocumentsViewState context) {
 
         this.parser = parser;
         this.operation = operation;

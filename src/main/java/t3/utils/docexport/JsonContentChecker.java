@@ -8,7 +8,7 @@ import app.utils.docsview.OperationLogger;
  * cancel or the parse error is written to the operation log of the documents view that asked,
  * unless that view has moved on to another session meanwhile.
  */
-class FieldSpecList {
+class JsonContentChecker {
 
     /**
      * Starts the check and returns it, so it can be cancelled or its progress read.

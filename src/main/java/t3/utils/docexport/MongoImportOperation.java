@@ -15,7 +15,7 @@ import t3.tool.ToolOutputHandler;
  * "database.collection"), other lines to the run's operation. With showProgress off, progress is
  * logged as quiet lines instead of moving a progress bar.
  */
-class TextItem extends AbstractProcessOperation {
+class MongoImportOperation extends AbstractProcessOperation {
 
     /** A leading timestamp, as mongoimport writes before each line. */
     private static final Pattern TIMESTAMP = Pattern.compile("^\\d{4}-\\d\\d-\\d\\dT\\S+\\s+");
@@ -30,7 +30,7 @@ class TextItem extends AbstractProcessOperation {
     private String database;
     private String collection;
 
-    TextItem(CommandBuilder builder, OperationLogger parent, Map childOperations, boolean showProgress) {
+    MongoImportOperation(CommandBuilder builder, OperationLogger parent, Map childOperations, boolean showProgress) {
         super(builder, parent, childOperations);
         this.showProgress = showProgress;
         this.totalSteps.set(this.childOperations.size());

@@ -10,13 +10,13 @@ import org.bson.json.JsonReader;
  * Checks that JSON content holds documents: either one array of documents or documents one after
  * another (such as one a line). Counts them; the first malformed value is the error.
  */
-class ExportOptionsController extends NodeIcon {
+class JsonDocumentCounter extends ContentProcessor {
 
     private final String jsonContent;
     private int documentCount;
     private JsonReader reader;
 
-    ExportOptionsController(String jsonContent) {
+    JsonDocumentCounter(String jsonContent) {
         this.jsonContent = jsonContent;
     }
 

@@ -3,7 +3,7 @@ package t3.utils.docexport;
 /**
  * The outcome of a JSON validation: the number of documents found.
  */
-class DocumentPanel implements ValidationResult {
+class DocumentCountResult implements ValidationResult {
 
     int result;
 

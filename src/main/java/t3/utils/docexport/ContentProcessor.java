@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * stopping early when its cancel signal is set. The result and the first error stay readable after
  * process ends.
  */
-abstract class NodeIcon {
+abstract class ContentProcessor {
 
     volatile long totalSize;
     volatile long size;
