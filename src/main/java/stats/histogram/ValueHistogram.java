@@ -12,7 +12,7 @@ import t3.schema.model.ValueCounter;
 import app.mongo.model.HistogramBucket;
 import app.mongo.model.HistogramStats;
 import app.mongo.model.StatisticData;
-import stats.Participant;
+import stats.ValueBucket;
 
 /**
  * Produces a histogram that summarizes the values of the processed data.
@@ -22,7 +22,7 @@ public class ValueHistogram extends Statistic {
     /**
      * Null means not yet computed; an empty Optional means the accumulator produced no buckets.
      */
-    private Optional<List<Participant>>   // Represents the list of histogram buckets
+    private Optional<List<ValueBucket>>   // Represents the list of histogram buckets
         cachedBuckets  // Cache of the buckets calculated by the accumulator
         = null;
 
@@ -102,7 +102,7 @@ public class ValueHistogram extends Statistic {
         this.cachedBuckets = null;
     }
 
-    public Optional<List<Participant>> getBuckets() {
+    public Optional<List<ValueBucket>> getBuckets() {
         // orElse evaluates its argument eagerly, so computeBuckets runs on every call even when a
         // cached value exists; addValue clears the cache so it is rebuilt from the accumulator.
         this.cachedBuckets = Optional.ofNullable(this.cachedBuckets)
@@ -134,7 +134,7 @@ public class ValueHistogram extends Statistic {
         // Construct list of histogram buckets
         this.cachedBuckets = Optional.ofNullable(stats.histogram)
             .map(list -> list.stream()
-                .map(Participant::new)
+                .map(ValueBucket::new)
                 .collect(Collectors.toList())
             );
 

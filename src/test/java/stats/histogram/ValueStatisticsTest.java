@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import app.mongo.model.HistogramStats;
-import stats.Participant;
+import stats.ValueBucket;
 import t3.schema.model.stats.TopValues;
 
 /**
@@ -32,7 +32,7 @@ class ValueStatisticsTest {
         assertEquals(1L, stats.getZeroCount());
         assertEquals(11L, histogram.getTotalCount());
 
-        List<Participant> buckets = histogram.getBuckets().orElseThrow();
+        List<ValueBucket> buckets = histogram.getBuckets().orElseThrow();
         assertEquals(10, buckets.size());
         assertEquals(0.0, buckets.get(0).lowerBound, 1e-9);
         assertEquals(10.0, buckets.get(9).upperBound, 1e-9);

@@ -25,7 +25,7 @@ import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;
 import app.scheme.analysis.NumberNode;
 import app.scheme.analysis.ObjectNode;
-import stats.Participant;
+import stats.ValueBucket;
 import stats.histogram.BinarySubtypeHistogram;
 import stats.histogram.BooleanCounter;
 import stats.histogram.DateDistribution;
@@ -125,7 +125,7 @@ public class ChartFactory {
                       child.getTypeName(),
                       (key, current) -> {
                         return child.getProbability() * field.getProbability()
-                            + (Double) Optional.ofNullable(current).orElse(0.0);
+                            + Optional.ofNullable(current).orElse(0.0);
                       });
                 });
       }
@@ -253,7 +253,7 @@ public class ChartFactory {
                     field.getTypeName(),
                     (key, current) -> {
                       return field.getProbability() * child.getProbability() / sumSize
-                          + (Double) Optional.ofNullable(current).orElse(0.0);
+                          + Optional.ofNullable(current).orElse(0.0);
                     });
               });
         });
@@ -310,11 +310,11 @@ public class ChartFactory {
                         .stream()
                         .map(bucket -> new SeriesEntry(bucket, bucket.getValue() / histogram.getTotalCount()))
                         .collect(Collectors.toList())))
-                .category((Function<Participant, Object>) rangeKey -> rangeKey.getLabel())
+                .category((Function<ValueBucket, Object>) rangeKey -> rangeKey.getLabel())
                 .entryTooltip((entry, name, percent) -> {
                   // Entry keys are the RangeKey buckets, kept in histogram order by keepOrder.
                   // This format receives the percentage first, then the bounds.
-                  final Participant key = (Participant) entry.getKey();
+                  final ValueBucket key = (ValueBucket) entry.getKey();
                   final var from = TextUtils.format(key.lowerBound);
                   final var to = TextUtils.format(key.upperBound);
                   return String.format(histogram.getDescriptionFormat(), percent, from, to);
@@ -407,7 +407,7 @@ public class ChartFactory {
     data.counts = field.getMonthProbabilities();
     data.totals = field.getHourOfDayProbabilities();
     data.colors = field.getWeekProbabilities();
-    final var panel = new CsvOptionsPanel(data);
+    final var panel = new DateDistributionCharts(data);
     final var controller = panel.createRegion();
     // The minimum height here is a fixed 400, not minHeight, and is not scaled.
     controller.setMinSize(minWidth, 400);

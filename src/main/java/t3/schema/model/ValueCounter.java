@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.tuple.ImmutablePair;
 
-import stats.Participant;
+import stats.ValueBucket;
 
 /**
  * Counts the values of one field: how often each distinct value occurs (for top values), and
@@ -119,25 +119,25 @@ public class ValueCounter {
      * The sampled numbers in equal-width buckets between the smallest and the largest; each
      * bucket's share of the sample is scaled to all numbers. Empty when no number was added.
      */
-    public Optional<List<Participant>> computeBuckets(int bucketCount) {
+    public Optional<List<ValueBucket>> computeBuckets(int bucketCount) {
         if (sample.isEmpty() || bucketCount < 1) {
             return Optional.empty();
         }
         double min = Collections.min(sample);
         double max = Collections.max(sample);
         if (min == max) {
-            return Optional.of(List.of(new Participant(min, max, sample.size(), numberCount)));
+            return Optional.of(List.of(new ValueBucket(min, max, sample.size(), numberCount)));
         }
         double width = (max - min) / bucketCount;
         long[] inBucket = new long[bucketCount];
         for (double x : sample) {
             inBucket[Math.min(bucketCount - 1, (int) ((x - min) / width))]++;
         }
-        List<Participant> buckets = new ArrayList<>();
+        List<ValueBucket> buckets = new ArrayList<>();
         for (int i = 0; i < bucketCount; i++) {
             long estimated = Math.round((double) inBucket[i] * numberCount / sample.size());
             double upper = i == bucketCount - 1 ? max : min + width * (i + 1);
-            buckets.add(new Participant(min + width * i, upper, inBucket[i], estimated));
+            buckets.add(new ValueBucket(min + width * i, upper, inBucket[i], estimated));
         }
         return Optional.of(buckets);
     }

@@ -7,13 +7,13 @@ import app.utils.TextUtils;
  * One bucket of a value histogram: the interval [lowerBound, upperBound), the sampled values in
  * it and the estimated number of all values in it.
  */
-public class Participant {
+public class ValueBucket {
     public long countInBucket;
     public long countInTotal;
     public double lowerBound;
     public double upperBound;
 
-    public Participant(double lowerBound, double upperBound, long countInBucket, long countInTotal) {
+    public ValueBucket(double lowerBound, double upperBound, long countInBucket, long countInTotal) {
         this.lowerBound = lowerBound;
         this.upperBound = upperBound;
         this.countInBucket = countInBucket;
@@ -31,7 +31,7 @@ public class Participant {
     }
 
     /** A bucket read back from a saved histogram . */
-    public Participant(HistogramBucket saved) {
+    public ValueBucket(HistogramBucket saved) {
         this(saved.lowerBound, saved.upperBound, saved.countInBucket, saved.countInTotal);
     }
 }
