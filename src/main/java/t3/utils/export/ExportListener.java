@@ -8,5 +8,5 @@ public interface ExportListener {
     /**
      * @param participant the exporter that ran the export
      */
-    void exportCompleted(Participant participant);
+    void exportCompleted(Exporter participant);
 }

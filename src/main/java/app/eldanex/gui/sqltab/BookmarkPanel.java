@@ -11,7 +11,7 @@ import t3.utils.view.ContainerView;
 import t3.utils.store.ViewType;
 import app.utils.docsview.QueryType;
 import t3.utils.docsview.cursor.CursorDocsView;
-import t3.utils.export.Participant;
+import t3.utils.export.Exporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.mongoquery.AggregateQuery;
@@ -58,8 +58,8 @@ class BookmarkPanel extends CursorDocsView {
 	}
 
 	@Override
-	public void exportCompleted(Participant part) {
-		// Participant changes only refresh the navigator; the argument is ignored.
+	public void exportCompleted(Exporter part) {
+		// A completed export only refreshes the navigator; the argument is ignored.
 		tab.appWindow.refreshNavigator();
 	}
 }

@@ -12,7 +12,7 @@ import t3.utils.store.ViewType;
 import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryType;
-import t3.utils.export.Participant;
+import t3.utils.export.Exporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.UiThread;
@@ -57,7 +57,7 @@ class QueryResultsPanel extends LiveCollectionView {
 	}
 
 	@Override
-	public void exportCompleted(Participant part) {
+	public void exportCompleted(Exporter part) {
 		tab.appWindow.refreshNavigator();
 	}
 

@@ -10,7 +10,7 @@ import app.utils.AppFeature;
 import t3.utils.view.ContainerView;
 import app.utils.docsview.QueryType;
 import t3.utils.docsview.cursor.CursorDocsView;
-import t3.utils.export.Participant;
+import t3.utils.export.Exporter;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.store.ViewType;
@@ -47,7 +47,7 @@ class ResultsToolbarView extends CursorDocsView {
     actionItem = new ToolItem(toolBar, SWT.PUSH);
     actionItem.setImage(IconManager.getIcon(IconKey.Refresh));
     actionItem.setToolTipText("Refresh");
-    actionItem.addSelectionListener(new ReintroduceListener(this));
+    actionItem.addSelectionListener(new ResultsRefreshListener(this));
 
     toolItems.add(UiThread.createSeparator(toolBar, 8));
     super.createToolItems();
@@ -60,7 +60,7 @@ class ResultsToolbarView extends CursorDocsView {
    */
   @SuppressWarnings("MissingOverride")
   @Override
-  public void exportCompleted(Participant participant) {
+  public void exportCompleted(Exporter participant) {
     // Refreshes the navigator so exported results show up there.
     dataManager.refreshNavigator();
   }

@@ -8,25 +8,25 @@ import app.eldanex.gui.AppWindow;
 import t3.utils.viewer.ViewerContext;
 import app.utils.docsview.ListDocumentsView;
 import app.utils.docsview.QueryType;
-import t3.utils.export.Participant;
+import t3.utils.export.Exporter;
 import t3.utils.store.ViewType;
 
 /**
  * Document list shown inside the action preview pane; its toolbar item carries the "Find value"
  * label.
  */
-class FindValueToolBarItem extends ListDocumentsView {
+class PreviewDocumentsView extends ListDocumentsView {
 
   final ActionPreviewPane owner;
 
-  FindValueToolBarItem(ActionPreviewPane owner, Composite panel, QueryType qryType,
+  PreviewDocumentsView(ActionPreviewPane owner, Composite panel, QueryType qryType,
       ViewerContext columnSpec, ViewType viewType, int pageSize) {
     super(panel, qryType, columnSpec, viewType, pageSize);
     this.owner = owner;
   }
 
   @Override
-  public void exportCompleted(Participant selection) {
+  public void exportCompleted(Exporter selection) {
     AppWindow.getInstance().refreshNavigator();
   }
 
