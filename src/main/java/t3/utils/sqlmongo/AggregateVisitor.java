@@ -20,9 +20,9 @@ class AggregateVisitor extends NodeVisitor {
     }
 
     @Override
-    void visitEntry(BinaryNode keyNode, Expression valueExpression) {
-        if (keyNode instanceof BinaryExpr) {
-            ((BinaryExpr) keyNode).getExpression().accept(this);
+    void visitEntry(OperationKey keyNode, Expression valueExpression) {
+        if (keyNode instanceof FieldKey) {
+            ((FieldKey) keyNode).getExpression().accept(this);
         }
         valueExpression.accept(this);
     }

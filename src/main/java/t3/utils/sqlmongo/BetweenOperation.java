@@ -18,7 +18,7 @@ public class BetweenOperation extends Operation {
         this.expressionForm = expressionForm;
     }
 
-    private static List<Pair<BinaryNode, Expression>> entries(Expression field, Expression low, Expression high, boolean expressionForm) {
+    private static List<Pair<OperationKey, Expression>> entries(Expression field, Expression low, Expression high, boolean expressionForm) {
         if (expressionForm) {
             return ofOperator("$and", new ExpressionList(List.of(
                     compare(field, "$gte", low, true), compare(field, "$lte", high, true)))).getEntries();

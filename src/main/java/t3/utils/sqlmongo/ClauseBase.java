@@ -26,11 +26,11 @@ public abstract class ClauseBase extends NodeVisitor {
     }
 
     /** An entry with an operator key, e.g. "$eq". */
-    void addValue(ValueNode operation, Expression op) {
+    void addValue(OperatorKey operation, Expression op) {
     }
 
     /** An entry with a field key. */
-    void addBinary(BinaryExpr operation, Expression op) {
+    void addBinary(FieldKey operation, Expression op) {
     }
 
     @Override
@@ -44,11 +44,11 @@ public abstract class ClauseBase extends NodeVisitor {
     }
 
     @Override
-    void visitEntry(BinaryNode keyNode, Expression valueExpression) {
-        if (keyNode instanceof ValueNode) {
-            addValue((ValueNode) keyNode, valueExpression);
+    void visitEntry(OperationKey keyNode, Expression valueExpression) {
+        if (keyNode instanceof OperatorKey) {
+            addValue((OperatorKey) keyNode, valueExpression);
         } else {
-            addBinary((BinaryExpr) keyNode, valueExpression);
+            addBinary((FieldKey) keyNode, valueExpression);
         }
         valueExpression.accept(this);
     }

@@ -14,7 +14,7 @@ public class InOperation extends Operation {
         super(entries(field, values, expressionForm));
     }
 
-    private static List<Pair<BinaryNode, Expression>> entries(Expression field, Expression values, boolean expressionForm) {
+    private static List<Pair<OperationKey, Expression>> entries(Expression field, Expression values, boolean expressionForm) {
         // A single value comes unwrapped from the visitor; $in always takes an array.
         Expression list = values instanceof ExpressionList ? values : new ExpressionList(Collections.singletonList(values));
         if (expressionForm) {

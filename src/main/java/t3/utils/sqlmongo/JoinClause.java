@@ -21,11 +21,11 @@ public class JoinClause extends ClauseBase {
 		super(model);
 	}
 	
-	public void addJoin(NodeIcon join) {
+	public void addJoin(FromCollection join) {
 		Operation op = join.getCondition();
 		// Only CROSS JOIN may omit ON.
 		if (op == null) {
-			if (join.getJoinType() == DiffStatus.CROSS)
+			if (join.getJoinType() == JoinType.CROSS)
 				;// nothing to do
 			else
 				throw new IllegalArgumentException(join.getJoinType()+" JOIN requires an ON expression");
@@ -47,14 +47,14 @@ public class JoinClause extends ClauseBase {
 	}
 	
 	@Override
-	void addValue(ValueNode operation, Expression op) {
+	void addValue(OperatorKey operation, Expression op) {
 		// Only $eq is accepted; any other operator throws.
 		if (!operation.getOperator().equals("$eq"))
 			rejectUnsupported();
 	}
 	
 	@Override
-	void addBinary(BinaryExpr operation, Expression op) {
+	void addBinary(FieldKey operation, Expression op) {
 		joinColumns.add(operation.getIdentifier());
 	}
 	

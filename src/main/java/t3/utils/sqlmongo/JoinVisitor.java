@@ -35,16 +35,16 @@ class JoinVisitor extends ExpressionVisitor {
         return visit(ctx.expr());
     }
 
-    private DiffStatus joinType(JoinOperatorContext ctx) {
+    private JoinType joinType(JoinOperatorContext ctx) {
         if (ctx.NATURAL() != null) {
             throw new UnsupportedFeatureException(this, ctx, "NATURAL JOIN is not supported");
         }
         if (ctx.LEFT() != null) {
-            return DiffStatus.LEFT;
+            return JoinType.LEFT;
         }
         if (ctx.CROSS() != null || ctx.JOIN() == null) {
-            return DiffStatus.CROSS;
+            return JoinType.CROSS;
         }
-        return DiffStatus.INNER;
+        return JoinType.INNER;
     }
 }

@@ -41,11 +41,11 @@ public abstract class NodeVisitor {
     }
 
     /** Called for each entry of an operation; visits the value. */
-    void visitEntry(BinaryNode keyNode, Expression valueExpression) {
+    void visitEntry(OperationKey keyNode, Expression valueExpression) {
         valueExpression.accept(this);
     }
 
-    /** The key of an entry, when the visitor asks for it through {@link BinaryNode#acceptKey}. */
+    /** The key of an entry, when the visitor asks for it through {@link OperationKey#acceptKey}. */
     void visitKey(String key) {
     }
 

@@ -13,17 +13,17 @@ import org.apache.commons.math3.util.Pair;
  */
 public class Operation extends Expression {
 
-    protected Operation(List<Pair<BinaryNode, Expression>> entries) {
+    protected Operation(List<Pair<OperationKey, Expression>> entries) {
         super(Collections.unmodifiableList(new ArrayList(entries)));
     }
 
-    public List<Pair<BinaryNode, Expression>> getEntries() {
-        return (List<Pair<BinaryNode, Expression>>) getValue();
+    public List<Pair<OperationKey, Expression>> getEntries() {
+        return (List<Pair<OperationKey, Expression>>) getValue();
     }
 
     /** The value of the first entry with the given key, or null. */
     public Expression get(String key) {
-        for (Pair<BinaryNode, Expression> entry : getEntries()) {
+        for (Pair<OperationKey, Expression> entry : getEntries()) {
             if (entry.getFirst().getKey().equals(key)) {
                 return entry.getSecond();
             }
@@ -33,7 +33,7 @@ public class Operation extends Expression {
 
     /** {operator: operand} */
     public static Operation ofOperator(String operator, Expression operand) {
-        return new Operation(Collections.singletonList(new Pair(new ValueNode(operator), operand)));
+        return new Operation(Collections.singletonList(new Pair(new OperatorKey(operator), operand)));
     }
 
     /** {field: value} */
@@ -41,7 +41,7 @@ public class Operation extends Expression {
         if (!(field instanceof Identifier) && !(field instanceof AggregateFunction)) {
             throw new IllegalArgumentException("expected a field name, not " + field);
         }
-        return new Operation(Collections.singletonList(new Pair(new BinaryExpr(field), value)));
+        return new Operation(Collections.singletonList(new Pair(new FieldKey(field), value)));
     }
 
     /**
@@ -62,7 +62,7 @@ public class Operation extends Expression {
 
     /** One operation holding the entries of all the given ones, in order. */
     public static Operation merge(Collection<Operation> operations) {
-        List<Pair<BinaryNode, Expression>> entries = new ArrayList();
+        List<Pair<OperationKey, Expression>> entries = new ArrayList();
         for (Operation operation : operations) {
             entries.addAll(operation.getEntries());
         }
@@ -80,7 +80,7 @@ public class Operation extends Expression {
     @Override
     public void accept(NodeVisitor visitor) {
         visitor.enterOperation(this);
-        for (Pair<BinaryNode, Expression> entry : getEntries()) {
+        for (Pair<OperationKey, Expression> entry : getEntries()) {
             visitor.visitEntry(entry.getFirst(), entry.getSecond());
         }
         visitor.exitOperation(this);
@@ -89,7 +89,7 @@ public class Operation extends Expression {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
-        for (Pair<BinaryNode, Expression> entry : getEntries()) {
+        for (Pair<OperationKey, Expression> entry : getEntries()) {
             if (sb.length() > 1) {
                 sb.append(", ");
             }

@@ -72,7 +72,7 @@ public class QueryModel extends SqlStatement {
 	}
 	
 	public void visitFilter(ExpressionList expression) {
-		new Escaper(this).visit(expression);
+		new FieldScopeChecker(this).visit(expression);
 	}
 
 	public void visitComparison(Expression expression) {
@@ -88,11 +88,11 @@ public class QueryModel extends SqlStatement {
 	}
 	
 	public void visitFunction(Expression expression) {
-		new ColumnLayout(this).visit(Operation.of(expression));
+		new SelectItemsVisitor(this).visit(Operation.of(expression));
 	}
 	
 	public void visitOrdering(Expression expression) {
-		new ReintroduceListener(this).visit(expression);
+		new OrderByVisitor(this).visit(expression);
 	}
 	
 	public void visitAggregate(Expression expression) {
@@ -130,7 +130,7 @@ public class QueryModel extends SqlStatement {
 	/** A JOIN: its collection, then the WHERE expression written after it, if any. */
 	public void setJoinSource(Expression join) {
 		for (Expression part : ((ExpressionList) join).getExpressions()) {
-			if (part instanceof NodeIcon)
+			if (part instanceof FromCollection)
 				joinTables.add(part);
 			else
 				joinFilters.add(part);
@@ -139,7 +139,7 @@ public class QueryModel extends SqlStatement {
 
 	/** The ON condition of the last JOIN. */
 	public void setJoinConstraint(Expression condition) {
-		((NodeIcon) joinTables.get(joinTables.size() - 1)).setCondition((Operation) condition);
+		((FromCollection) joinTables.get(joinTables.size() - 1)).setCondition((Operation) condition);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class QueryModel extends SqlStatement {
 		List tables = new ArrayList();
 		List filters = new ArrayList();
 		for (Expression part : ((ExpressionList) source).getExpressions()) {
-			if (part instanceof NodeIcon)
+			if (part instanceof FromCollection)
 				tables.add(part);
 			else
 				filters.add(part);
@@ -162,7 +162,7 @@ public class QueryModel extends SqlStatement {
 		if (groupKeys == null && !aggregates.isEmpty())
 			setGroupKeys(new HashSet());
 		for (Object join : joinTables)
-			new JoinClause(this).addJoin((NodeIcon) join);
+			new JoinClause(this).addJoin((FromCollection) join);
 		if (!filters.isEmpty()) {
 			Expression where = filters.size() == 1 ? (Expression) filters.get(0)
 					: Operation.ofOperator("$and", new ExpressionList(filters));
@@ -407,15 +407,15 @@ public class QueryModel extends SqlStatement {
 		
 		// The first table drives the pipeline. Wrapping it under its document key puts every
 		// table's fields under its own key, e.g. {o: {...}}.
-		NodeIcon driver = (NodeIcon) fromTables.get(0);
-		assert driver.getJoinType() == DiffStatus.CROSS; 
+		FromCollection driver = (FromCollection) fromTables.get(0);
+		assert driver.getJoinType() == JoinType.CROSS; 
 		
 		AggregateQuery query = AggregateQuery.create(null, driver.getName());
 		query.putStage("wrap driver table", "$project"
 				, FieldLookup.of( "_id", 0 
 						, driver.getDocumentKey(), "$$ROOT"));
 		
-		fromTables.stream().skip(1).forEach((Consumer<NodeIcon>) join -> {
+		fromTables.stream().skip(1).forEach((Consumer<FromCollection>) join -> {
 			boolean preserve = true;
 			
 			switch (join.getJoinType()) {
@@ -597,12 +597,12 @@ public class QueryModel extends SqlStatement {
 	
 	//----- FROM/JOIN
 	
-	private NodeIcon getSingleTable() {
+	private FromCollection getSingleTable() {
 		// Throws for any count other than one, including zero tables.
 		if (fromTables.size() != 1)
 			throw new IllegalArgumentException("SQL query references more than one collection");
 		else
-			return (NodeIcon) fromTables.get(0);
+			return (FromCollection) fromTables.get(0);
 	}
 	
 	/**
@@ -613,7 +613,7 @@ public class QueryModel extends SqlStatement {
 		if (isSingleTable())
 			return true;
 		
-		for (NodeIcon table : (List<NodeIcon>) fromTables)
+		for (FromCollection table : (List<FromCollection>) fromTables)
 			if(name.startsWith(String.format("%s.", table.getDocumentKey())))
 				return true;
 

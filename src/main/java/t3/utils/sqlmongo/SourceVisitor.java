@@ -7,7 +7,7 @@ import t3.utils.sql.mongo.parser.SqlMongoParser.SourceClauseContext;
 import t3.utils.sql.mongo.parser.SqlMongoParser.TableOrSubqueryContext;
 
 /**
- * Reads the FROM clause: a list of the collections (as {@link NodeIcon}s) followed by the WHERE
+ * Reads the FROM clause: a list of the collections (as {@link FromCollection}s) followed by the WHERE
  * expression, if there is one.
  */
 class SourceVisitor extends ExpressionVisitor {
@@ -20,7 +20,7 @@ class SourceVisitor extends ExpressionVisitor {
     public Object visitSourceClause(SourceClauseContext ctx) {
         List parts = new ArrayList();
         for (TableOrSubqueryContext table : ctx.tableOrSubquery()) {
-            parts.add(table(this, table, DiffStatus.CROSS));
+            parts.add(table(this, table, JoinType.CROSS));
         }
         if (ctx.whereClause() != null) {
             parts.add(visit(ctx.whereClause().expr()));
@@ -29,7 +29,7 @@ class SourceVisitor extends ExpressionVisitor {
     }
 
     /** The collection named by a FROM or JOIN entry; sub-selects have no MongoDB counterpart. */
-    static NodeIcon table(SqlBaseVisitor visitor, TableOrSubqueryContext ctx, DiffStatus joinType) {
+    static FromCollection table(SqlBaseVisitor visitor, TableOrSubqueryContext ctx, JoinType joinType) {
         if (ctx.qualifiedTableName() == null) {
             throw new UnsupportedFeatureException(visitor, ctx, "Nested SELECT statements are not supported");
         }
@@ -37,6 +37,6 @@ class SourceVisitor extends ExpressionVisitor {
         List names = ctx.qualifiedTableName().anyName();
         String name = Identifier.unquote(((t3.utils.sql.mongo.parser.SqlMongoParser.AnyNameContext) names.get(names.size() - 1)).getText());
         String alias = ctx.tableAlias() != null ? Identifier.unquote(ctx.tableAlias().getText()) : null;
-        return new NodeIcon(name, alias, joinType);
+        return new FromCollection(name, alias, joinType);
     }
 }

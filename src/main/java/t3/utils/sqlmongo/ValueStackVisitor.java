@@ -107,7 +107,7 @@ public abstract class ValueStackVisitor extends NodeVisitor
     }
 
     @Override
-    void visitEntry(BinaryNode keyNode, Expression valueExpression)
+    void visitEntry(OperationKey keyNode, Expression valueExpression)
     {
         // the key node has to produce a string
         String[] key = new String[] { null };

@@ -1,10 +1,10 @@
 package t3.utils.sqlmongo;
 
 /**
- * The key of one entry of an {@link Operation}: an operator such as $gt ({@link ValueNode}) or a
- * field ({@link BinaryExpr}).
+ * The key of one entry of an {@link Operation}: an operator such as $gt ({@link OperatorKey}) or a
+ * field ({@link FieldKey}).
  */
-public abstract class BinaryNode {
+public abstract class OperationKey {
 
     /** The key as written into the MongoDB document. */
     public abstract String getKey();

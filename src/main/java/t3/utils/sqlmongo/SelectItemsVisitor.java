@@ -9,13 +9,13 @@ import java.util.Set;
  * Lays the result columns out on the model: the selected items in order, and the aggregate
  * functions among them.
  */
-class ColumnLayout extends NodeVisitor {
+class SelectItemsVisitor extends NodeVisitor {
 
     private final QueryModel model;
     private final List items = new ArrayList();
     private final Set aggregates = new LinkedHashSet();
 
-    ColumnLayout(QueryModel model) {
+    SelectItemsVisitor(QueryModel model) {
         this.model = model;
     }
 

@@ -10,13 +10,13 @@ import org.apache.commons.math3.util.Pair;
  * In a multi-table query each collection's documents sit under its document key (the alias, or
  * the name), so its fields are written key.field.
  */
-public class NodeIcon extends Expression {
+public class FromCollection extends Expression {
 
     private final String alias;
-    private final DiffStatus joinType;
+    private final JoinType joinType;
     private Operation condition;
 
-    public NodeIcon(String name, String alias, DiffStatus joinType) {
+    public FromCollection(String name, String alias, JoinType joinType) {
         super(name);
         this.alias = alias;
         this.joinType = joinType;
@@ -30,7 +30,7 @@ public class NodeIcon extends Expression {
         return alias;
     }
 
-    public DiffStatus getJoinType() {
+    public JoinType getJoinType() {
         return joinType;
     }
 
@@ -87,9 +87,9 @@ public class NodeIcon extends Expression {
             }
 
             @Override
-            void visitEntry(BinaryNode keyNode, Expression valueExpression) {
-                if (keyNode instanceof BinaryExpr && ((BinaryExpr) keyNode).getExpression() instanceof Identifier) {
-                    fields.add(((BinaryExpr) keyNode).getIdentifier());
+            void visitEntry(OperationKey keyNode, Expression valueExpression) {
+                if (keyNode instanceof FieldKey && ((FieldKey) keyNode).getExpression() instanceof Identifier) {
+                    fields.add(((FieldKey) keyNode).getIdentifier());
                 }
                 valueExpression.accept(this);
             }
@@ -103,7 +103,7 @@ public class NodeIcon extends Expression {
 
     @Override
     public String toString() {
-        return (joinType == DiffStatus.CROSS ? "" : joinType + " JOIN ") + getName()
+        return (joinType == JoinType.CROSS ? "" : joinType + " JOIN ") + getName()
                 + (alias != null ? " " + alias : "");
     }
 }

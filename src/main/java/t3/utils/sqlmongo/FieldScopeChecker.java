@@ -4,11 +4,11 @@ package t3.utils.sqlmongo;
  * Checks that every field an expression names belongs to a collection of the query; in a
  * multi-table query a field must be written key.field.
  */
-class Escaper extends NodeVisitor {
+class FieldScopeChecker extends NodeVisitor {
 
     private final QueryModel model;
 
-    Escaper(QueryModel model) {
+    FieldScopeChecker(QueryModel model) {
         this.model = model;
     }
 
@@ -28,9 +28,9 @@ class Escaper extends NodeVisitor {
     }
 
     @Override
-    void visitEntry(BinaryNode keyNode, Expression valueExpression) {
-        if (keyNode instanceof BinaryExpr) {
-            ((BinaryExpr) keyNode).getExpression().accept(this);
+    void visitEntry(OperationKey keyNode, Expression valueExpression) {
+        if (keyNode instanceof FieldKey) {
+            ((FieldKey) keyNode).getExpression().accept(this);
         }
         valueExpression.accept(this);
     }

@@ -3,11 +3,11 @@ package t3.utils.sqlmongo;
 /**
  * An operator key, e.g. $eq in {"$eq": 5} or $and in {"$and": [...]}.
  */
-public class ValueNode extends BinaryNode {
+public class OperatorKey extends OperationKey {
 
     private final String operator;
 
-    public ValueNode(String operator) {
+    public OperatorKey(String operator) {
         this.operator = operator;
     }
 

@@ -4,11 +4,11 @@ package t3.utils.sqlmongo;
  * A field key, e.g. qty in {"qty": {"$gt": 5}}. The field is an identifier, or an aggregate
  * function whose result is a field of the grouped documents (HAVING, ORDER BY).
  */
-public class BinaryExpr extends BinaryNode {
+public class FieldKey extends OperationKey {
 
     private final Expression field;
 
-    public BinaryExpr(Expression field) {
+    public FieldKey(Expression field) {
         this.field = field;
     }
 

@@ -10,21 +10,21 @@ import org.apache.commons.math3.util.Pair;
  * Turns the ORDER BY operation {field: 1|-1, ...} into the model's order items. Aggregates that
  * are sorted on but not selected are brought back into the group stage.
  */
-class ReintroduceListener extends NodeVisitor {
+class OrderByVisitor extends NodeVisitor {
 
     private final QueryModel model;
     private final List items = new ArrayList();
 
-    ReintroduceListener(QueryModel model) {
+    OrderByVisitor(QueryModel model) {
         this.model = model;
     }
 
     @Override
-    void visitEntry(BinaryNode keyNode, Expression valueExpression) {
-        if (!(keyNode instanceof BinaryExpr)) {
+    void visitEntry(OperationKey keyNode, Expression valueExpression) {
+        if (!(keyNode instanceof FieldKey)) {
             throw new IllegalArgumentException("ORDER BY supports only fields and aggregate functions");
         }
-        Expression field = ((BinaryExpr) keyNode).getExpression();
+        Expression field = ((FieldKey) keyNode).getExpression();
         if (field instanceof AggregateFunction) {
             model.setAggregates(Collections.singleton(field));
         }
