@@ -135,7 +135,7 @@ public enum SqlType implements Lifecycle
         if (options != null && options.hasCustomNativeType ())
             return getCustomNativeType (options);
 
-        return (NativeTypeSpec)visit (new IndexModel (this));
+        return (NativeTypeSpec)visit (new Db2TypeMapper (this));
     }
 
     final NativeTypeSpec toMicrosoftSqlType (SqlFormat format, SqlObject options)
@@ -143,7 +143,7 @@ public enum SqlType implements Lifecycle
         if (options != null && options.hasCustomNativeType ())
             return getCustomNativeType (options);
 
-        return (NativeTypeSpec)visit (new Escaper (this));
+        return (NativeTypeSpec)visit (new SqlServerTypeMapper (this));
     }
 
     final NativeTypeSpec toMySqlType (SqlFormat format, SqlObject options)
@@ -151,7 +151,7 @@ public enum SqlType implements Lifecycle
         if (options != null && options.hasCustomNativeType ())
             return getCustomNativeType (options);
 
-        return (NativeTypeSpec)visit (new ChatPanel (this, format));
+        return (NativeTypeSpec)visit (new MySqlTypeMapper (this, format));
     }
 
     final NativeTypeSpec toOracleSqlType (SqlFormat format, SqlObject options)

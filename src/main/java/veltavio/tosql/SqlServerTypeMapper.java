@@ -4,12 +4,12 @@ package veltavio.tosql;
 /**
  * Maps each SqlType to its Microsoft SQL Server column type; JSON is kept in NVARCHAR(MAX), which is how SQL Server stores JSON text. Every call returns a new spec carrying the SqlType it was built for.
  */
-class Escaper implements SqlTypeVisitor {
+class SqlServerTypeMapper implements SqlTypeVisitor {
 
     final SqlType sqlType;
 
 
-    Escaper(SqlType sqlType) {
+    SqlServerTypeMapper(SqlType sqlType) {
         this.sqlType = sqlType;
 
     }

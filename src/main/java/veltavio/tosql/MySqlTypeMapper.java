@@ -5,12 +5,12 @@ import app.veltavio.SqlFormat;
 /**
  * Maps each SqlType to its MySQL column type. Every call returns a new spec carrying the SqlType it was built for.
  */
-class ChatPanel implements SqlTypeVisitor {
+class MySqlTypeMapper implements SqlTypeVisitor {
 
     final SqlType sqlType;
     final SqlFormat format;
 
-    ChatPanel(SqlType sqlType, SqlFormat format) {
+    MySqlTypeMapper(SqlType sqlType, SqlFormat format) {
         this.sqlType = sqlType;
         this.format = format;
     }

@@ -4,12 +4,12 @@ package veltavio.tosql;
 /**
  * Maps each SqlType to its IBM DB2 column type; DB2 has no boolean column, so BOOL is a SMALLINT. Every call returns a new spec carrying the SqlType it was built for.
  */
-class IndexModel implements SqlTypeVisitor {
+class Db2TypeMapper implements SqlTypeVisitor {
 
     final SqlType sqlType;
 
 
-    IndexModel(SqlType sqlType) {
+    Db2TypeMapper(SqlType sqlType) {
         this.sqlType = sqlType;
 
     }
