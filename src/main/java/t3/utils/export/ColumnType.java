@@ -14,19 +14,19 @@ public enum ColumnType {
     NUMBER_DECIMAL(FieldType.NUMBER_DECIMAL, null),
     BOOLEAN(FieldType.BOOLEAN, null),
     OBJECTID(FieldType.OBJECT_ID, null),
-    DATE_ISO(FieldType.DATE, CsvOptionsPanel.DATE_ISO),
-    DATE_LOCALE(FieldType.DATE, CsvOptionsPanel.DATE_LOCALE),
-    DATE_MDY(FieldType.DATE, CsvOptionsPanel.DATE_MDY),
-    DATE_DMY(FieldType.DATE, CsvOptionsPanel.DATE_DMY),
-    DATE_YMD(FieldType.DATE, CsvOptionsPanel.DATE_YMD),
-    DATE_MYD(FieldType.DATE, CsvOptionsPanel.DATE_MYD),
-    DATE_DYM(FieldType.DATE, CsvOptionsPanel.DATE_DYM),
-    DATE_YDM(FieldType.DATE, CsvOptionsPanel.DATE_YDM);
+    DATE_ISO(FieldType.DATE, CsvDateFormat.DATE_ISO),
+    DATE_LOCALE(FieldType.DATE, CsvDateFormat.DATE_LOCALE),
+    DATE_MDY(FieldType.DATE, CsvDateFormat.DATE_MDY),
+    DATE_DMY(FieldType.DATE, CsvDateFormat.DATE_DMY),
+    DATE_YMD(FieldType.DATE, CsvDateFormat.DATE_YMD),
+    DATE_MYD(FieldType.DATE, CsvDateFormat.DATE_MYD),
+    DATE_DYM(FieldType.DATE, CsvDateFormat.DATE_DYM),
+    DATE_YDM(FieldType.DATE, CsvDateFormat.DATE_YDM);
 
     public final FieldType type;
-    public final CsvOptionsPanel hint;
+    public final CsvDateFormat hint;
 
-    ColumnType(FieldType type, CsvOptionsPanel hint) {
+    ColumnType(FieldType type, CsvDateFormat hint) {
         this.type = type;
         this.hint = hint;
     }

@@ -27,7 +27,7 @@ import org.bson.types.ObjectId;
 import app.utils.FieldTypeResolver;
 import app.utils.document.FieldType;
 import t3.utils.export.ColumnType;
-import t3.utils.export.CsvOptionsPanel;
+import t3.utils.export.CsvDateFormat;
 import t3.utils.export.formatoptions.CsvOptions.EmptyFieldImportStrategy;
 import t3.utils.jsoneditor.IsoDateParser;
 import t3.utils.dates.DateFormatFactory;
@@ -297,7 +297,7 @@ public class TypeInference {
 
             if (type == FieldType.DATE) {
                 Instant d;
-                if (CsvOptionsPanel.DATE_ISO.equals(colType.hint)) {
+                if (CsvDateFormat.DATE_ISO.equals(colType.hint)) {
                     d = IsoDateParser.parse(orig);
                 } else {
                     // An unrecognised hint gives an empty formatter list, so the date stays null
@@ -332,20 +332,20 @@ public class TypeInference {
             return Optional.of(parseValue(type, orig));
     }
 
-    private static List<DateTimeFormatter> formatsFor(CsvOptionsPanel type) {
-        if (CsvOptionsPanel.DATE_MDY.equals(type))
+    private static List<DateTimeFormatter> formatsFor(CsvDateFormat type) {
+        if (CsvDateFormat.DATE_MDY.equals(type))
             return mdyFormats;
-        else if (CsvOptionsPanel.DATE_DMY.equals(type))
+        else if (CsvDateFormat.DATE_DMY.equals(type))
             return dmyFormats;
-        else if (CsvOptionsPanel.DATE_YMD.equals(type))
+        else if (CsvDateFormat.DATE_YMD.equals(type))
             return ymdFormats;
-        else if(CsvOptionsPanel.DATE_MYD.equals(type))
+        else if(CsvDateFormat.DATE_MYD.equals(type))
             return mydFormats;
-        else if(CsvOptionsPanel.DATE_DYM.equals(type))
+        else if(CsvDateFormat.DATE_DYM.equals(type))
             return dymFormats;
-        else if(CsvOptionsPanel.DATE_YDM.equals(type))
+        else if(CsvDateFormat.DATE_YDM.equals(type))
             return ydmFormats;
-        else if (CsvOptionsPanel.DATE_LOCALE.equals(type))
+        else if (CsvDateFormat.DATE_LOCALE.equals(type))
             return localeFormats;
         else return Collections.emptyList();
     }

@@ -4,7 +4,7 @@ package t3.utils.export;
  * The date layouts that a CSV date column can be read in: ISO 8601, the locale's own format, or
  * day, month and year in one of six orders.
  */
-public enum CsvOptionsPanel {
+public enum CsvDateFormat {
     DATE_ISO,
     DATE_LOCALE,
     DATE_MDY,
