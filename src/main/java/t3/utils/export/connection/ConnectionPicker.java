@@ -37,8 +37,8 @@ class ConnectionPicker {
     private Connection2 connection;
     private PlaceholderPane pane;
 
-    public ConnectionPicker(ComboEditor comboEditor) {
-        this.title = comboEditor.string + " connection:";
+    public ConnectionPicker(ImportSide side) {
+        this.title = side.string + " connection:";
     }
 
     public ConnectionPicker(String title) {
@@ -53,7 +53,7 @@ class ConnectionPicker {
         label.setText(title);
 
     this.pane =
-        new TreeViewPanel(
+        new ConnectionPane(
             this,
             parent,
             new PickerCallbacks(this),

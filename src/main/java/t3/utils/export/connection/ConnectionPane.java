@@ -8,11 +8,11 @@ import t3.utils.export.connection2.PlaceholderPane;
  * The connection pane of a {@link ConnectionPicker}: the connect link until a connection is chosen,
  * then the connection.
  */
-class TreeViewPanel extends PlaceholderPane {
+class ConnectionPane extends PlaceholderPane {
 
     final ConnectionPicker picker;
 
-    TreeViewPanel(ConnectionPicker picker, Composite parent, PickerCallbacks callbacks, String placeholderText,
+    ConnectionPane(ConnectionPicker picker, Composite parent, PickerCallbacks callbacks, String placeholderText,
             String iconPath) {
         super(parent, callbacks, placeholderText, iconPath);
         this.picker = picker;
