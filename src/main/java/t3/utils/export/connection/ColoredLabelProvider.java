@@ -7,9 +7,9 @@ import t3.eldanex.gui.labels.StyledLabelProvider;
 class ColoredLabelProvider
 		extends
 			StyledLabelProvider {
-	final NodeIcon owner;
+	final ImportNodeOwner owner;
 
-	ColoredLabelProvider(NodeIcon icon) {
+	ColoredLabelProvider(ImportNodeOwner icon) {
 		owner = icon;
 	}
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.MouseEvent;
 class DoubleClickAdapter
 		extends
 			MouseAdapter {
-	final NodeIcon owner;
+	final ImportNodeOwner owner;
 
-	DoubleClickAdapter(NodeIcon icon) {
+	DoubleClickAdapter(ImportNodeOwner icon) {
 		owner = icon;
 	}
 

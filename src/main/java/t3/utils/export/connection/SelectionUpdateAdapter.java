@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectionUpdateAdapter
 		extends
 			SelectionAdapter {
-	final NodeIcon owner;
+	final ImportNodeOwner owner;
 
-	SelectionUpdateAdapter(NodeIcon icon) {
+	SelectionUpdateAdapter(ImportNodeOwner icon) {
 		owner = icon;
 	}
 

@@ -9,9 +9,9 @@ class ShowOnSelect extends SelectionAdapter {
   /**
    * The owner whose activate() runs on selection.
    */
-  final NodeIcon owner;
+  final ImportNodeOwner owner;
 
-  ShowOnSelect(NodeIcon owner) {
+  ShowOnSelect(ImportNodeOwner owner) {
     this.owner = owner;
   }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class SourceDoubleClickEdit extends MouseAdapter {
 
-    final NodeIcon owner;
+    final ImportNodeOwner owner;
 
-    SourceDoubleClickEdit(NodeIcon owner) {
+    SourceDoubleClickEdit(ImportNodeOwner owner) {
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class SourceDoubleClickOpen extends MouseAdapter {
 
-  final NodeIcon owner;
+  final ImportNodeOwner owner;
 
-  SourceDoubleClickOpen(NodeIcon owner) {
+  SourceDoubleClickOpen(ImportNodeOwner owner) {
     this.owner = owner;
   }
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Button;
  * its rows are drawn in {@link #disabledColor} when disabled, and it is opened or activated by its
  * listeners.
  */
-abstract class NodeIcon {
+abstract class ImportNodeOwner {
 
     /** The options of the list that its widgets set. */
     static class Options {
