@@ -261,7 +261,7 @@ public class TaskEvents {
 
    private void openBsonArchiveImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTab, final app.task.BsonArchiveImportTask modeRef) {
       openTab(targetTabs, indexInTab, modeRef,
-            (QueryContextHolder holder) -> t3.utils.export.connection.BsonImportTask.create(holder.tabFolder, holder.tab,
+            (QueryContextHolder holder) -> t3.utils.export.connection.BsonArchiveImportView.create(holder.tabFolder, holder.tab,
                   modeRef.getImportJob().getSourcePath(), modeRef));
    }
 
@@ -323,7 +323,7 @@ public class TaskEvents {
       openTab(targetTabs, indexInTabs, modeRef,
             holder -> {
                TelemetryLogger.INSTANCE.logOpenedMigrationFromSqlTab();
-               return t3.eldanex.gui.mapping.EditorHost.create(holder.tabFolder, holder.tab,
+               return t3.eldanex.gui.mapping.MigrationFromSqlTabView.create(holder.tabFolder, holder.tab,
                      modeRef.getSqlJob().getDatabaseName(), modeRef);
             });
    }
@@ -383,13 +383,13 @@ public class TaskEvents {
                // Lookups are kept in session order; an id with no connection adds whatever
                // findConnection returns.
                List left = new ArrayList();
-               for (UUID connectionId : (List<UUID>) session.getLeftIds()) {
-                  left.add((app.utils.connman.Connection3) app.utils.connman.ConnectionManager2.getInstance()
+               for (UUID connectionId : session.getLeftIds()) {
+                  left.add(app.utils.connman.ConnectionManager2.getInstance()
                         .findConnection(connectionId));
                }
                List right = new ArrayList();
-               for (UUID connectionId : (List<UUID>) session.getRightIds()) {
-                  right.add((app.utils.connman.Connection3) app.utils.connman.ConnectionManager2.getInstance()
+               for (UUID connectionId : session.getRightIds()) {
+                  right.add(app.utils.connman.ConnectionManager2.getInstance()
                         .findConnection(connectionId));
                }
 

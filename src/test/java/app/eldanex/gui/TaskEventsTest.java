@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import app.task.BsonArchiveImportTask;
 import app.utils.ServiceType;
 import app.utils.connman.Connection2;
-import t3.utils.export.connection.BsonImportTask;
+import t3.utils.export.connection.BsonArchiveImportView;
 import t3.utils.export.unit.BsonImportUnit;
 
 /**
@@ -41,7 +41,7 @@ class TaskEventsTest {
             events.openTask(null, -1, task);
             events.openTask(null, -1, task);
 
-            List<BsonImportTask> views = new ArrayList<>();
+            List<BsonArchiveImportView> views = new ArrayList<>();
             collect(shell, views);
             assertEquals(1, views.size());
             assertTrue(events.isOpen(task));
@@ -58,9 +58,9 @@ class TaskEventsTest {
         }
     }
 
-    private static void collect(Control control, List<BsonImportTask> views) {
-        if (control instanceof BsonImportTask) {
-            views.add((BsonImportTask) control);
+    private static void collect(Control control, List<BsonArchiveImportView> views) {
+        if (control instanceof BsonArchiveImportView) {
+            views.add((BsonArchiveImportView) control);
         }
         if (control instanceof Composite) {
             for (Control child : ((Composite) control).getChildren()) {

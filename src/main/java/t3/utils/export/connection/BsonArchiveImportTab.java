@@ -31,12 +31,12 @@ public class BsonArchiveImportTab extends AbstractQueryBuilder {
 
   @Override
   public ActionCallback createAction(TabContext context) {
-    // The action is a new BsonImportTask for each call.
+    // The action is a new BsonArchiveImportView for each call.
     return createTask(context);
   }
 
-  public BsonImportTask createTask(TabContext context) {
-    return new BsonImportTask(this, context);
+  public BsonArchiveImportView createTask(TabContext context) {
+    return new BsonArchiveImportView(this, context);
   }
 
 }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /** Passes the widget's selection state on to the task. */
 class SelectionForwarder extends SelectionAdapter {
-	final BsonImportTask host;
+	final BsonArchiveImportView host;
 
-	SelectionForwarder(BsonImportTask task) {
+	SelectionForwarder(BsonArchiveImportView task) {
 		host = task;
 	}
 

@@ -72,7 +72,7 @@ class BsonArchiveGzipImportTest {
 
             BsonArchiveImportTask task = new BsonArchiveImportTask("Restore", serverNode.getConnection(), "copy", null);
             TaskEvents.getInstance().openTask(window.getDocumentTabs(), -1, task);
-            BsonImportTask view = window.lookup(window.getDocumentTabs(), BsonImportTask.class);
+            BsonArchiveImportView view = window.lookup(window.getDocumentTabs(), BsonArchiveImportView.class);
             view.setArchive(archive.toString());
             view.combo.setSelection(true);
             view.combo.notifyListeners(SWT.Selection, new Event());

@@ -17,13 +17,13 @@ import t3.utils.state.TabContext;
  * The tab of a saved mongodump archive import: the archive mongorestore reads and its arguments;
  * runs the import. Restored from a {@link BsonArchiveImportTab} that names the task by its id.
  */
-public class BsonImportTask extends TaskTabView {
+public class BsonArchiveImportView extends TaskTabView {
 
     private String sourcePath;
     /** Whether the archive is gzip-compressed (mongorestore's --gzip), as mongodump writes it by default. */
     final org.eclipse.swt.widgets.Button combo;
 
-    private BsonImportTask(Composite parent, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
+    private BsonArchiveImportView(Composite parent, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
         super(parent, tabItem, task);
         this.sourcePath = sourcePath;
         org.eclipse.swt.widgets.Button choose = new org.eclipse.swt.widgets.Button(this, org.eclipse.swt.SWT.PUSH);
@@ -88,7 +88,7 @@ public class BsonImportTask extends TaskTabView {
      * Restores the tab of the saved task whose id the state holds under "taskId", in the context's
      * "parent".
      */
-    BsonImportTask(BsonArchiveImportTab state, TabContext context) {
+    BsonArchiveImportView(BsonArchiveImportTab state, TabContext context) {
         this((Composite) context.get("parent"), (ContentTabItem) context.get("tabItem"), null, savedTask(state));
     }
 
@@ -101,8 +101,8 @@ public class BsonImportTask extends TaskTabView {
         return (BsonArchiveImportTask) task;
     }
 
-    public static BsonImportTask create(TabFolder folder, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
-        return new BsonImportTask(folder, tabItem, sourcePath, task);
+    public static BsonArchiveImportView create(TabFolder folder, ContentTabItem tabItem, String sourcePath, BsonArchiveImportTask task) {
+        return new BsonArchiveImportView(folder, tabItem, sourcePath, task);
     }
 
     @Override
