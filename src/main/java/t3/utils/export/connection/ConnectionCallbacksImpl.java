@@ -6,9 +6,9 @@ import t3.utils.export.connection2.ConnectionCallbacks;
 
 class ConnectionCallbacksImpl implements ConnectionCallbacks {
 
-  final AlwaysUpdateListener target;
+  final ConnectionChoiceListener target;
 
-  ConnectionCallbacksImpl(AlwaysUpdateListener target) {
+  ConnectionCallbacksImpl(ConnectionChoiceListener target) {
     this.target = target;
   }
 

@@ -9,7 +9,7 @@ import app.utils.connman.Connection2;
 class PickerCallbacks extends ConnectionCallbacksImpl {
 
     PickerCallbacks(ConnectionPicker picker) {
-        super(new AlwaysUpdateListener() {
+        super(new ConnectionChoiceListener() {
             @Override
             public void setConnection(Connection2 connection) {
                 picker.setConnection(connection);

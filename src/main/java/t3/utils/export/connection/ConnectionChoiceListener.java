@@ -5,7 +5,7 @@ import app.utils.connman.Connection2;
 /**
  * Takes the connection the user chose, or clears it on reset.
  */
-interface AlwaysUpdateListener {
+interface ConnectionChoiceListener {
 
     void setConnection(Connection2 connection);
 
