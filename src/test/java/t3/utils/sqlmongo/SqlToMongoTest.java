@@ -20,7 +20,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import t3.utils.mongoquery.AggregateQuery;
 import t3.utils.mongoquery.FindQuery;
-import t3.utils.sql.mongo.ComparisonResult;
+import t3.utils.sql.mongo.SqlStatementList;
 import t3.utils.sql.mongo.errors.SqlSyntaxException;
 
 /**
@@ -32,7 +32,7 @@ class SqlToMongoTest {
     void selectBecomesFindQuery() throws Exception {
         String sql = "SELECT a AS b FROM t;\nSELECT name, qty FROM orders WHERE qty > 5 AND (status = 'A' OR name LIKE 'ab%')"
                 + " AND price BETWEEN 1 AND 9 ORDER BY qty DESC LIMIT 10 OFFSET 2";
-        ComparisonResult statements = ComparisonResult.parse(sql);
+        SqlStatementList statements = SqlStatementList.parse(sql);
         assertEquals(2, statements.size());
         // A field with an AS name is renamed by an aggregation's $project, which every server version runs.
         assertTrue(((AggregateQuery) statements.getStatement(0).buildQuery()).getPipeline()
@@ -51,7 +51,7 @@ class SqlToMongoTest {
 
     @Test
     void groupByBecomesPipeline() throws Exception {
-        AggregateQuery query = (AggregateQuery) ComparisonResult
+        AggregateQuery query = (AggregateQuery) SqlStatementList
                 .parse("SELECT city AS town, COUNT(*) AS n FROM people GROUP BY city HAVING COUNT(*) > 1")
                 .getStatement(0).buildQuery();
         List stages = query.getPipeline();
@@ -80,7 +80,7 @@ class SqlToMongoTest {
     }
 
     private static List<Document> rows(Connection2 connection, String sql) throws Exception {
-        AggregateQuery query = (AggregateQuery) ComparisonResult.parse(sql).getStatement(0).buildQuery();
+        AggregateQuery query = (AggregateQuery) SqlStatementList.parse(sql).getStatement(0).buildQuery();
         query.setConnection(connection);
         query.setDefaultDatabase("shop");
         List<Document> rows = new ArrayList<>();
@@ -91,10 +91,10 @@ class SqlToMongoTest {
     @Test
     void otherStatementsAreRejectedWithTheirPosition() {
         SqlSyntaxException e = assertThrows(SqlSyntaxException.class,
-                () -> ComparisonResult.parse("SELECT a FROM t; DELETE FROM t WHERE a = 1"));
+                () -> SqlStatementList.parse("SELECT a FROM t; DELETE FROM t WHERE a = 1"));
         assertEquals("DELETE statements are not supported", e.getMessage());
         assertEquals(17, e.getOffset());
         assertInstanceOf(SqlSyntaxException.class,
-                assertThrows(SqlSyntaxException.class, () -> ComparisonResult.parse("SELECT FROM WHERE")));
+                assertThrows(SqlSyntaxException.class, () -> SqlStatementList.parse("SELECT FROM WHERE")));
     }
 }

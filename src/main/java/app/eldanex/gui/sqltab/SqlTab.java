@@ -34,7 +34,7 @@ import app.eldanex.gui.ScopeKind;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.eldanex.gui.bookmarks.BookmarkKind;
-import t3.eldanex.gui.dialogs.LineEndingSelector;
+import t3.eldanex.gui.dialogs.TextFileTab;
 import t3.eldanex.gui.dialogs.SaveQueryDialog;
 import t3.eldanex.gui.dialogs.SqlTabState;
 import t3.eldanex.gui.intellishell.EditorToolbar;
@@ -54,10 +54,10 @@ import app.utils.FileBackedTab;
 import app.utils.NamedThread;
 import app.utils.QueryResult;
 import app.utils.Refreshable;
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.SaveRequest;
 import app.utils.Tab;
-import app.utils.TreeParent;
+import app.utils.CollectionTabKind;
 import app.utils.TabTitles;
 import app.utils.TextUtils;
 import t3.utils.bookmark.ui.BookmarkEditResult;
@@ -100,8 +100,8 @@ import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutListeners;
 import t3.utils.shortcut.ShortcutSupport;
 import t3.utils.shortcut.ShortcutTable;
-import t3.utils.sql.mongo.ComparisonResult;
-import t3.utils.sql.mongo.SourceChangeEvent;
+import t3.utils.sql.mongo.SqlStatementList;
+import t3.utils.sql.mongo.CollectionNameRules;
 import t3.utils.sqlmongo.SqlStatement;
 import t3.utils.sql.mongo.errors.SqlSyntaxException;
 import t3.utils.sql.mongo.session.SessionOptions;
@@ -120,8 +120,8 @@ import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.ar.tabs.ContentTabItem;
 
 public final class SqlTab extends ConnectionTabContent
-        implements LineEndingSelector, SaveableTab<SqlBookmarkEntry>,
-        FileBackedTab, Tab, Refreshable, Refreshable2, ExportableResults, RefreshableTab,
+        implements TextFileTab, SaveableTab<SqlBookmarkEntry>,
+        FileBackedTab, Tab, Refreshable, SavableTab, ExportableResults, RefreshableTab,
         ShellTab {
 
     private final String sqlPrefix = "SQL: ";
@@ -232,7 +232,7 @@ public final class SqlTab extends ConnectionTabContent
         resultsPane.setLayout(WidgetFactory.compactLayout().extendedMargins(8, 8, 0, 8).build());
         resultsTabs = buildResultsTabs(resultsPane);
         resultsTabs.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
-        resultsTabs.addSelectionListener(new ReopenTabListener(this));
+        resultsTabs.addSelectionListener(new ExplainStatementListener(this));
 
         // place the results panel at the bottom
         split.setWeights(1, 2);
@@ -314,12 +314,12 @@ public final class SqlTab extends ConnectionTabContent
         // register keyboard listeners
         ShortcutTable shortcuts = buildShortcuts();
         ShortcutListeners.install(sqlText, shortcuts);
-        sqlText.addSelectionListener(new ShowTabListener(this));
+        sqlText.addSelectionListener(new RefreshToolbarIconsListener(this));
 
         if (!StringUtils.isBlank(collection)) {
             // Collection names that are not plain identifiers are bracket-quoted so the default
             // statement parses.
-            String collectionPart = SourceChangeEvent.isPlainName(collection) ?
+            String collectionPart = CollectionNameRules.isPlainName(collection) ?
                     collection : '[' + collection + ']';
             sqlText.setText("select *\nfrom " + collectionPart + ";\n");
             // The caret is placed right after "select *" so that the column list can be edited
@@ -429,17 +429,17 @@ public final class SqlTab extends ConnectionTabContent
             .build());
 
         // toolbar
-        toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolbarPanel);
+        toolBar = WidgetFactory.TOOLBAR.create(toolbarPanel);
         toolBar.setLayoutData(GridDataBuilder.fill().align(1, SWT.CENTER).build());
 
         runItem = new ToolItem(toolBar, SWT.PUSH);
         runItem.setText("Run statement");
-        runItem.addSelectionListener(new EditorSelectionListener(this));
+        runItem.addSelectionListener(new RunStatementListener(this));
 
         UiThread.addSpacer(toolBar, 4);
         explainItem = new ToolItem(toolBar, SWT.PUSH);
         explainItem.setText("Explain statement");
-        explainItem.addSelectionListener(new ReopenTabListener(this));
+        explainItem.addSelectionListener(new ExplainStatementListener(this));
 
         UiThread.addSeparator(toolBar);
         newItem = new ToolItem(toolBar, SWT.PUSH);
@@ -478,7 +478,7 @@ public final class SqlTab extends ConnectionTabContent
             historyItem.setImage(IconManager.get(IconKey.History));
             historyItem.setText("Query history");
             historyItem.setToolTipText("Search query history");
-            historyItem.addSelectionListener(new CloseTabListener(this));
+            historyItem.addSelectionListener(new ShowHistoryListener(this));
         }
 
         UiThread.addSpacer(toolBar, 4);
@@ -1028,7 +1028,7 @@ public final class SqlTab extends ConnectionTabContent
     // Parse selected text as SQL statement
     private SqlStatement selectedStatement() {
         try {
-            ComparisonResult statements = ComparisonResult.parse(sqlText.getSelectionText());
+            SqlStatementList statements = SqlStatementList.parse(sqlText.getSelectionText());
 
             // Zero or several statements in the selection are rejected, because a single run
             // executes exactly one statement.
@@ -1061,7 +1061,7 @@ public final class SqlTab extends ConnectionTabContent
     // Parse statement under cursor as SQL statement
     private SqlStatement statementAtCursor() {
         try {
-            ComparisonResult statements = ComparisonResult.parse(sqlText.getText());
+            SqlStatementList statements = SqlStatementList.parse(sqlText.getText());
             // The caret offset picks the statement that contains it among those parsed from the
             // full editor text.
             return statements.getStatement(sqlText.getCaretOffset());
@@ -1121,7 +1121,7 @@ public final class SqlTab extends ConnectionTabContent
             logCollectionEvent(currentResult.getCollectionName());
             TabTitles.update(
                     getTabItem(),
-                    TreeParent.SQL,
+                    CollectionTabKind.SQL,
                     Connection2.formatDatabase(getConnection(), getDatabaseName()),
                     currentResult.getCollectionName());
 
@@ -1560,7 +1560,7 @@ public final class SqlTab extends ConnectionTabContent
             getConnectionBar().layout(true, true);
             TabTitles.update(
                     ti,
-                    TreeParent.SQL,
+                    CollectionTabKind.SQL,
                     TextUtils.displayName(database.getName(), database.getAlias()),
                     TextUtils.displayName(newName, collection.getAlias()));
             connectionBar.refreshStatistics();

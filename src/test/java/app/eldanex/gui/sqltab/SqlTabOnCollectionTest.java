@@ -41,7 +41,7 @@ import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.pylo.export.QueryResultSet;
 import t3.utils.pylo.export.ResultCursor;
-import t3.utils.sql.mongo.ComparisonResult;
+import t3.utils.sql.mongo.SqlStatementList;
 
 /**
  * SQL opened on a collection from the navigator starts with a select on it, again on a second
@@ -87,7 +87,7 @@ class SqlTabOnCollectionTest {
             SqlTab tab = tabs.get(1);
             Tree tree = find(tab.resultsTab.getControl(), Tree.class);
             QueryResultsPanel results = find(tab, QueryResultsPanel.class);
-            PageRequest select = new QueryEditorBinding(tab, ComparisonResult.parse(tab.getScriptText()).getStatement(0)).getSession();
+            PageRequest select = new QueryEditorBinding(tab, SqlStatementList.parse(tab.getScriptText()).getStatement(0)).getSession();
             display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(open -> open != shell).forEach(Shell::close));
             results.loadSource(tab.getConnection(), select);
             new DocsViewControllerMongo(null).resumeQuery(tab.getConnection(), select, 50, 0, results);

@@ -22,11 +22,11 @@ import t3.utils.sqlmongo.StatementListVisitor;
  * The statements of an SQL text, each turned into a MongoDB query model, in the order they are
  * written.
  */
-public class ComparisonResult {
+public class SqlStatementList {
 
     private final List<SqlStatement> statements;
 
-    private ComparisonResult(List<SqlStatement> statements) {
+    private SqlStatementList(List<SqlStatement> statements) {
         this.statements = statements;
     }
 
@@ -34,7 +34,7 @@ public class ComparisonResult {
      * Parses the text. The first syntax error, or the first part that has no MongoDB translation,
      * is thrown with its offset in the text.
      */
-    public static ComparisonResult parse(String sql) throws SqlSyntaxException {
+    public static SqlStatementList parse(String sql) throws SqlSyntaxException {
         SqlMongoLexer lexer = new SqlMongoLexer(CharStreams.fromString(sql));
         SqlMongoParser parser = new SqlMongoParser(new CommonTokenStream(lexer));
         List<SqlSyntaxException> errors = new ArrayList<>();
@@ -57,7 +57,7 @@ public class ComparisonResult {
             throw errors.get(0);
         }
         try {
-            return new ComparisonResult((List<SqlStatement>) new StatementListVisitor(sql).visit(tree));
+            return new SqlStatementList((List<SqlStatement>) new StatementListVisitor(sql).visit(tree));
         } catch (SqlException e) {
             throw new SqlSyntaxException(e.getMessage(), e.getOffset(), e);
         } catch (RuntimeException e) {

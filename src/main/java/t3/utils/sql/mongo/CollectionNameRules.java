@@ -5,11 +5,11 @@ import java.util.regex.Pattern;
 /**
  * Rules for collection names in the SQL text.
  */
-public final class SourceChangeEvent {
+public final class CollectionNameRules {
 
     private static final Pattern PLAIN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_$]*");
 
-    private SourceChangeEvent() {
+    private CollectionNameRules() {
     }
 
     /** Whether the name can be written in SQL as it is; other names need [brackets]. */
