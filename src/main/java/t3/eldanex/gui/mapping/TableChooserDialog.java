@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.objects.DiffStatus;
+import t3.veltavio.objects.ServerTable;
 
 /**
  * Lists the tables (and, when asked, the views) of a SQL connection and lets the user pick one;
@@ -26,13 +26,13 @@ public class TableChooserDialog extends Dialog {
 
     private final SqlConnection connection;
     private final boolean includeViews;
-    private final java.util.List<DiffStatus> tables = new ArrayList<>();
+    private final java.util.List<ServerTable> tables = new ArrayList<>();
     private final java.util.List<String> catalogs = new ArrayList<>();
     private String message = "Select a table";
     private String title = "Select table";
     private String selectedCatalog;
     private List list;
-    private DiffStatus selectedTable;
+    private ServerTable selectedTable;
 
     public TableChooserDialog(Shell parent, SqlConnection connection) {
         this(parent, connection, false);
@@ -63,7 +63,7 @@ public class TableChooserDialog extends Dialog {
         return new t3.veltavio.meta.TableInfo(selectedCatalog, selectedTable.getSchemaName(), selectedTable.getTableName());
     }
 
-    public DiffStatus getSelectedTable() {
+    public ServerTable getSelectedTable() {
         return selectedTable;
     }
 
@@ -93,13 +93,13 @@ public class TableChooserDialog extends Dialog {
         return area;
     }
 
-    private java.util.List<DiffStatus> readTables() throws SQLException {
-        java.util.List<DiffStatus> result = new ArrayList<>();
+    private java.util.List<ServerTable> readTables() throws SQLException {
+        java.util.List<ServerTable> result = new ArrayList<>();
         String[] types = includeViews ? new String[] {"TABLE", "VIEW"} : new String[] {"TABLE"};
         try (Connection jdbc = connection.openConnection();
                 ResultSet rs = jdbc.getMetaData().getTables(jdbc.getCatalog(), null, "%", types)) {
             while (rs.next()) {
-                result.add(new DiffStatus(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME")));
+                result.add(new ServerTable(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME")));
                 catalogs.add(rs.getString("TABLE_CAT"));
             }
         }

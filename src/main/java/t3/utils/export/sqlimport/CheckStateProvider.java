@@ -3,9 +3,9 @@ package t3.utils.export.sqlimport;
 import org.eclipse.jface.viewers.ICheckStateProvider;
 
 class CheckStateProvider implements ICheckStateProvider {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  CheckStateProvider(PageReporter owner) {
+  CheckStateProvider(SqlImportPage owner) {
     this.owner = owner;
   }
 

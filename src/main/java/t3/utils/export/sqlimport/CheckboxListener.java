@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Button;
  * Switches the import option to match the checkbox, then resyncs the columns.
  */
 class CheckboxListener extends SelectionAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
   final Button checkbox;
 
-  CheckboxListener(PageReporter owner, Button checkbox) {
+  CheckboxListener(SqlImportPage owner, Button checkbox) {
     this.owner = owner;
     this.checkbox = checkbox;
   }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-click opens the details view.
  */
 class DetailsDoubleClickListener extends MouseAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  DetailsDoubleClickListener(PageReporter owner) {
+  DetailsDoubleClickListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-click shows details.
  */
 class EditDoubleClickListener extends MouseAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  EditDoubleClickListener(PageReporter owner) {
+  EditDoubleClickListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

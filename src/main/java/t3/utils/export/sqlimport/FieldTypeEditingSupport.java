@@ -10,9 +10,9 @@ import t3.utils.widgets.TreeCellEditor;
  * Combo cell editor for the field type of editable items.
  */
 class FieldTypeEditingSupport extends TreeCellEditor<FieldType> {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  FieldTypeEditingSupport(PageReporter owner, ColumnViewer viewer) {
+  FieldTypeEditingSupport(SqlImportPage owner, ColumnViewer viewer) {
     super(viewer);
     this.owner = owner;
   }
@@ -47,8 +47,7 @@ class FieldTypeEditingSupport extends TreeCellEditor<FieldType> {
 
   @Override
   protected FieldType[] getChoices(Object element) {
-    FieldType[] types = fieldTypeChoices(element);
-    return types;
+    return fieldTypeChoices(element);
   }
 
   @Override

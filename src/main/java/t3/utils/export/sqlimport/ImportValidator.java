@@ -8,9 +8,9 @@ import t3.utils.export.ExportNameProvider;
  * Provides the target names and validates the selected target.
  */
 class ImportValidator implements ExportNameProvider {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  ImportValidator(PageReporter owner) {
+  ImportValidator(SqlImportPage owner) {
     this.owner = owner;
   }
 

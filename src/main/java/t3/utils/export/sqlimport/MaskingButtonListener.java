@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class MaskingButtonListener extends SelectionAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  MaskingButtonListener(PageReporter owner) {
+  MaskingButtonListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

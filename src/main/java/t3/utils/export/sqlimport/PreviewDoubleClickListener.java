@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-click shows details.
  */
 class PreviewDoubleClickListener extends MouseAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  PreviewDoubleClickListener(PageReporter owner) {
+  PreviewDoubleClickListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

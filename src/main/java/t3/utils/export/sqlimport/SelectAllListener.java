@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-click selects items.
  */
 class SelectAllListener extends MouseAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  SelectAllListener(PageReporter owner) {
+  SelectAllListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

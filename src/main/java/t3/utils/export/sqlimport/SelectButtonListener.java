@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Select button handler.
  */
 class SelectButtonListener extends SelectionAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  SelectButtonListener(PageReporter owner) {
+  SelectButtonListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-click selects items.
  */
 class SelectDoubleClickListener extends MouseAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  SelectDoubleClickListener(PageReporter owner) {
+  SelectDoubleClickListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Shows details.
  */
 class ShowDetailsListener extends SelectionAdapter {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  ShowDetailsListener(PageReporter owner) {
+  ShowDetailsListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

@@ -6,9 +6,9 @@ import t3.utils.export.connection2.ConnectionListener;
  * Loads the source table on connect and clears it on disconnect.
  */
 class SourceActionListener implements ConnectionListener {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  SourceActionListener(PageReporter owner) {
+  SourceActionListener(SqlImportPage owner) {
     this.owner = owner;
   }
 

@@ -7,10 +7,10 @@ import app.utils.document.FieldType;
  * Exposes an ImportItem as a PathFieldSpec.
  */
 class SqlColumnAdapter implements PathFieldSpec {
-  final PageReporter owner;
+  final SqlImportPage owner;
   final ImportItem item;
 
-  SqlColumnAdapter(PageReporter owner, ImportItem item) {
+  SqlColumnAdapter(SqlImportPage owner, ImportItem item) {
     this.owner = owner;
     this.item = item;
   }

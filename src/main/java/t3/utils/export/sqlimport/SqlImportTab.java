@@ -39,8 +39,8 @@ public class SqlImportTab extends AbstractQueryBuilder {
   /**
    * Returns the concrete page type, which createTabPage exposes as an ActionCallback.
    */
-  public PageReporter createPage(TabContext context) {
-    return new PageReporter(this, context);
+  public SqlImportPage createPage(TabContext context) {
+    return new SqlImportPage(this, context);
   }
 
   @Override

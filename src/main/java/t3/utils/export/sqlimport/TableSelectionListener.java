@@ -4,15 +4,15 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.window.Window;
 
 import t3.eldanex.gui.mapping.TableChooserDialog;
-import t3.veltavio.objects.DiffStatus;
+import t3.veltavio.objects.ServerTable;
 
 /**
  * Opens the table chooser and applies the selected source table.
  */
 class TableSelectionListener implements t3.utils.export.connection2.TableSelectionListener {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  TableSelectionListener(PageReporter owner) {
+  TableSelectionListener(SqlImportPage owner) {
     this.owner = owner;
   }
 
@@ -35,7 +35,7 @@ class TableSelectionListener implements t3.utils.export.connection2.TableSelecti
 
     int result = tableChooser.open();
     if (Window.OK == result) {
-      DiffStatus selectedTable = tableChooser.getSelectedTable();
+      ServerTable selectedTable = tableChooser.getSelectedTable();
       if (selectedTable == null) {
         return;
       }

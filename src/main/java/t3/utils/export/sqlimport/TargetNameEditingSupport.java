@@ -5,9 +5,9 @@ import org.eclipse.jface.viewers.TableViewer;
 import t3.utils.widgets.EditingSupportBase;
 
 class TargetNameEditingSupport extends EditingSupportBase {
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  TargetNameEditingSupport(PageReporter owner, TableViewer viewer) {
+  TargetNameEditingSupport(SqlImportPage owner, TableViewer viewer) {
     super(viewer);
     this.owner = owner;
   }

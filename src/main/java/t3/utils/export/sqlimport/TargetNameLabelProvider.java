@@ -8,9 +8,9 @@ import org.eclipse.swt.graphics.Color;
  */
 class TargetNameLabelProvider extends ColumnLabelProvider {
   private final Color highlightColor = app.utils.gui.ColorUtils.getColor(250, 10, 10);
-  final PageReporter owner;
+  final SqlImportPage owner;
 
-  TargetNameLabelProvider(PageReporter owner) {
+  TargetNameLabelProvider(SqlImportPage owner) {
     this.owner = owner;
   }
 

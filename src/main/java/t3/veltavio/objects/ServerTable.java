@@ -8,12 +8,12 @@ import java.util.stream.Stream;
  * A table of a SQL server, by its schema (null where the server has none) and name, as a table
  * chooser lists it.
  */
-public class DiffStatus {
+public class ServerTable {
 
     private final String schemaName;
     private final String tableName;
 
-    public DiffStatus(String schemaName, String tableName) {
+    public ServerTable(String schemaName, String tableName) {
         this.schemaName = schemaName;
         this.tableName = tableName;
     }
