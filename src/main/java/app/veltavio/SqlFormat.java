@@ -15,7 +15,7 @@ import t3.veltavio.connection.MsSqlConnectionBuilders;
 import t3.veltavio.connection.MySqlConnectionBuilders;
 import t3.veltavio.connection.OracleConnectionBuilders;
 import t3.veltavio.connection.SybaseConnectionBuilders;
-import t3.veltavio.connection.ValueConverter;
+import t3.veltavio.connection.PostgreSqlConnectionBuilders;
 import t3.veltavio.dialect.SqlDialect;
 import app.utils.AppInfo;
 import app.utils.Edition;
@@ -128,7 +128,7 @@ public enum SqlFormat implements Lifecycle {
 
     POSTGRE(
             "PostgreSQL",
-            ValueConverter::createPostgreBuilder,
+            PostgreSqlConnectionBuilders::createPostgreBuilder,
             false,
             true,
             false,
@@ -141,7 +141,7 @@ public enum SqlFormat implements Lifecycle {
 
     POSTGRE_9_2(
             "PostgreSQL 9.2 (or higher)",
-            ValueConverter::createPostgre92Builder,
+            PostgreSqlConnectionBuilders::createPostgre92Builder,
             true,
             true,
             false,
@@ -307,7 +307,7 @@ public enum SqlFormat implements Lifecycle {
      * Picks the field spec variant for this format. A new constant must get a case here, or the
      * default branch throws.
      */
-    public Object visit(FieldSpecList fieldSpecList) {
+    public Object visit(SqlFormatVersionVisitor fieldSpecList) {
         switch (this) {
             case MYSQL:
                 return fieldSpecList.forMySql();

@@ -5,9 +5,9 @@ import t3.veltavio.dialect.SqlDialect;
 /**
  * Connection builders for PostgreSQL: double-quoted names of up to 63 characters.
  */
-public final class ValueConverter {
+public final class PostgreSqlConnectionBuilders {
 
-    private ValueConverter() {
+    private PostgreSqlConnectionBuilders() {
     }
 
     public static ConnectionBuilder createPostgreBuilder() {
