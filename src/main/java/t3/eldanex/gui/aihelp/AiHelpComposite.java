@@ -196,17 +196,17 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
         this.chatPanel = new AiHelperPanel(container, this::notifyChanged,onChange,caller);
         this.chatPanel.setLayout(LayoutFactory.compact().build());
-        this.chatPanel.setLayoutData(GridDataBuilder.compact().align(4, 4).grab(true, true).build());
+        this.chatPanel.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         this.chatPanel.refreshScroll(false);
         UiThread.adaptColors(container);
 
         dataSource = createDataSource();
         dataSource.setLayout(LayoutFactory.compact().extendedMargins(-1, -1, -1, -5).build());
-        dataSource.setLayoutData(GridDataBuilder.compact().align(4, 16777224).grab(true, false).build());
+        dataSource.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.END).grab(true, false).build());
 
         inputPanel = createInputPanel();
         inputPanel.setLayout(LayoutFactory.compact().build());
-        inputPanel.setLayoutData(GridDataBuilder.compact().align(4, 4).grab(true, false).build());
+        inputPanel.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // only reset the AI service when one of the relevant keys changes
         AppSettings.getInstance().addChangeListener(keys -> {
@@ -232,7 +232,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
     public static AiHelpComposite getOrCreate(Composite parent, Consumer<String> onChange, Runnable onClose, Object caller) {
         //checking if the composite already created
         final TabContext context = new TabContext("parent", parent, "callback", onChange, "onClose", onClose, "caller", caller);
-        AiHelpComposite composite = (AiHelpComposite) ActionCallback.restore(AiHelpComposite.class, context);
+        AiHelpComposite composite = ActionCallback.restore(AiHelpComposite.class, context);
         if (composite == null) {
             //if composite does not exist, then creating new one
             composite = new AiHelpComposite(parent, onChange, onClose, caller);
@@ -437,7 +437,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
     }
 
     private EditorPanel createInputPanel() {
-        return new CompareMode(this, container, this::onAsk, this::notifyChanged, this::configure);
+        return new AiHelpEditorPanel(this, container, this::onAsk, this::notifyChanged, this::configure);
     }
 
     private void createHeader() {
@@ -445,7 +445,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         final Composite header = new Composite(container, SWT.NONE);
         header.setBackground(headerBackground());
         header.setLayout(LayoutFactory.standard().numColumns(2).margins(6, 6).build());
-        header.setLayoutData(GridDataBuilder.standard().align(4, 16777216).grab(true, false).build());
+        header.setLayoutData(GridDataBuilder.standard().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         header.addPaintListener(e -> UiThread.drawBorderSides(e.gc, header, HelperColors.HEADER_BORDER, false, true, false, false));
 
         titleLabel = new Label(header, 1);
@@ -455,7 +455,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         titleLabel.addPaintListener(e -> titleLabel.getParent().layout(true, true));
         UiThread.styleTitle(titleLabel);
 
-        toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(header);
+        toolBar = WidgetFactory.TOOL_BAR.create(header);
         toolBar.setBackground(headerBackground());
         toolBar.setLayoutData(GridDataBuilder.standard().build());
 
@@ -463,7 +463,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         final ToolItem settingsItem = new ToolItem(toolBar, SWT.PUSH);
         settingsItem.setImage(IconManager.getImage(IconKey.CogWheel));
         settingsItem.setToolTipText("Configure");
-        settingsItem.addSelectionListener(new DocumentException(this));
+        settingsItem.addSelectionListener(new OpenSettingsListener(this));
 
         // Pop button
         popButton = new ToolItem(toolBar, SWT.PUSH);
@@ -517,7 +517,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         final List list = new ArrayList();
         final ExportFilterSettings filterSettings = PromptUtil.getFilterSettings();
 
-        for (final CollectionSource source : (List<CollectionSource>) dataSource.getCollections()) {
+        for (final CollectionSource source : dataSource.getCollections()) {
             // Each source's connection becomes the current one, so scanCollection queries with it.
             connection = AppWindow
                 .getInstance()
@@ -541,7 +541,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
         needsRescan = true;
 
-        for (final CollectionSource source : (List<CollectionSource>) dataSource.getCollections()) {
+        for (final CollectionSource source : dataSource.getCollections()) {
             connection = AppWindow
                 .getInstance()
                 .getMongoDbApp()
@@ -564,7 +564,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
         final QueryResultSet resultSet = source.createQuery(connection, filterSettings);
 
-        return new t3.utils.export.node.ExportTask().run(resultSet, (document,  state, ctx) -> {
+        return new t3.utils.export.node.DocumentScanTask().run(resultSet, (document,  state, ctx) -> {
 
             final Document2 doc = (Document2)document;
             final List fieldTypeList = collectFieldTypes(doc);
@@ -814,7 +814,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
     private boolean reportUnscanned() {
 
-        for (final CollectionSource source : (List<CollectionSource>) dataSource.getCollections()) {
+        for (final CollectionSource source : dataSource.getCollections()) {
 
             final boolean scanned = promptFieldList
                 .stream()
@@ -830,7 +830,7 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
     private boolean needsScanning() {
 
-        for (final CollectionSource source : (List<CollectionSource>) dataSource.getCollections()) {
+        for (final CollectionSource source : dataSource.getCollections()) {
             final boolean needs = promptFieldList
                 .stream()
                 .noneMatch(field -> PromptUtil.matchesSource(field.getKey(), source));

@@ -22,7 +22,7 @@ import t3.utils.pylo.export.ResultCursor;
  * {@link SqlColumnMapping#getWeightedTypes}). Fields of embedded documents, and of documents in
  * arrays, are merged below their field.
  */
-public class ExportTask {
+public class DocumentScanTask {
 
     /**
      * Starts the scan.
