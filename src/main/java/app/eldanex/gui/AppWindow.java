@@ -77,7 +77,7 @@ import app.tasks.ScheduledTask;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.eldanex.gui.server.AllCollectionStatsTabFactory;
-import t3.eldanex.gui.server.ChartSelectionModel;
+import t3.eldanex.gui.server.ServerStatusChartsTab;
 import t3.eldanex.gui.server.CollectionStatsTabFactory;
 import t3.eldanex.gui.server.ServerBuildInfoView;
 import t3.eldanex.gui.server.ServerStatusTab;
@@ -140,7 +140,7 @@ public class AppWindow {
     private Composite sidePanes;
     private final org.eclipse.swt.custom.StackLayout sideStack = new org.eclipse.swt.custom.StackLayout();
     private Composite navigatorPane;
-    private t3.eldanex.gui.panels.CsvOptionsPanel resourcesPanel;
+    private t3.eldanex.gui.panels.ResourcesPanel resourcesPanel;
     private ConnectionGateway gateway;
     private EditorContainer activeEditor;
     private boolean crashed;
@@ -237,9 +237,9 @@ public class AppWindow {
         sideStack.topControl = navigatorPane;
         navigator = new DataManager(this, navigatorPane);
         navigator.setInput(nodes);
-        new t3.eldanex.gui.panels.ChartWriter(sideTabs, "Connections", () -> sideStack.topControl == navigatorPane,
+        new t3.eldanex.gui.panels.SideTab(sideTabs, "Connections", () -> sideStack.topControl == navigatorPane,
                 this::openConnectionsTab);
-        new t3.eldanex.gui.panels.ChartWriter(sideTabs, "My resources",
+        new t3.eldanex.gui.panels.SideTab(sideTabs, "My resources",
                 () -> resourcesPanel != null && sideStack.topControl == resourcesPanel, this::openMyResourcesTab);
 
         Composite right = new Composite(sash, SWT.NONE);
@@ -278,7 +278,7 @@ public class AppWindow {
             return;
         }
         if (resourcesPanel == null || resourcesPanel.isDisposed()) {
-            resourcesPanel = new t3.eldanex.gui.panels.CsvOptionsPanel(sidePanes, SWT.NONE, this);
+            resourcesPanel = new t3.eldanex.gui.panels.ResourcesPanel(sidePanes, SWT.NONE, this);
         }
         int[] weights = resourcesPanel.getWidths();
         if (weights != null && weights.length == sash.getWeights().length) {
@@ -298,7 +298,7 @@ public class AppWindow {
     /**
      * @return The My Resources pane, {@code null} until it is opened
      */
-    public t3.eldanex.gui.panels.CsvOptionsPanel getResourcesPanel() {
+    public t3.eldanex.gui.panels.ResourcesPanel getResourcesPanel() {
         return resourcesPanel;
     }
 
@@ -806,7 +806,7 @@ public class AppWindow {
             return;
         }
         Logger.debug("Export editor opened from " + origin);
-        new t3.utils.export.dialog.ExportPresenter(shell, config.getChosenSource(), format).open();
+        new t3.utils.export.dialog.ExportUnitDialog(shell, config.getChosenSource(), format).open();
     }
 
     /**
@@ -1389,7 +1389,7 @@ public class AppWindow {
             showError("Export", "Select a collection or view to export its documents.");
             return;
         }
-        new t3.utils.export.dialog.ExportPresenter(shell,
+        new t3.utils.export.dialog.ExportUnitDialog(shell,
                 new CollectionSource(selected.getConnection().getId(), databaseOf(selected), collection)).open();
     }
 
@@ -1685,7 +1685,7 @@ public class AppWindow {
      * Opens the saved-query manager; a saved query opened from it goes to {@link #openBookmark}.
      */
     public void showQueryManager() {
-        new t3.eldanex.gui.dialogs.PageReporter(shell).open();
+        new t3.eldanex.gui.dialogs.QueryManagerDialog(shell).open();
     }
 
     /**
@@ -1801,7 +1801,7 @@ public class AppWindow {
 
     /** Starts a new task: the task kind chooser of the Tasks tab's New task. */
     public void cleanupShell() {
-        new app.tasks.TaskPresenter(shell).open();
+        new app.tasks.NewTaskDialog(shell).open();
     }
 
     /**
@@ -1894,7 +1894,7 @@ public class AppWindow {
                 return new BsonFolderImportTask(name, connectionId);
             case EXPORT: {
                 // The selected collections as JSON, into the user's home folder.
-                String folder = new t3.utils.export.ExportPanel().folder;
+                String folder = new t3.utils.export.ExportRunSettings().folder;
                 java.util.List<t3.utils.export.format.ExportUnit> units = new ArrayList<>();
                 for (SelectableItem item : selected(SelectableItem.class)) {
                     if (collectionOf(item) != null) {
@@ -2353,7 +2353,7 @@ public class AppWindow {
         EditorContainer tabs = getDocumentTabs();
         ContentTabItem tab = tabs.addTab(tabs.getActiveFolder());
         tab.setText("Server Status Charts");
-        tab.setControl(ChartSelectionModel.create(tab.getFolder(), connection));
+        tab.setControl(ServerStatusChartsTab.create(tab.getFolder(), connection));
         tabs.selectTab(tab);
     }
 

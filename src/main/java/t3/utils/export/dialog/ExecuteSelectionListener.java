@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Starts the export on the owner whenever the wired control is selected.
  */
 class ExecuteSelectionListener extends SelectionAdapter {
-	final ExportPresenter owner;
+	final ExportUnitDialog owner;
 
-	ExecuteSelectionListener(ExportPresenter owner) {
+	ExecuteSelectionListener(ExportUnitDialog owner) {
 		this.owner = owner;
 	}
 

@@ -24,7 +24,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.FieldMaskingEditorDialog;
 import t3.utils.export.ContainerKey;
-import t3.utils.export.ExportPanel;
+import t3.utils.export.ExportRunSettings;
 import t3.utils.export.format.ExportUnit;
 import t3.utils.export.format.ExportUnitRunner;
 import t3.utils.export.selection.ExportSource;
@@ -108,7 +108,7 @@ public abstract class ExportEditor extends Composite implements DataMaskUnit.Lis
         folderText.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         ExportSource target = getSource().getTarget();
         String folder = target != null && target.getContainer() instanceof ContainerKey
-                ? ((ContainerKey) target.getContainer()).getPath().toString() : new ExportPanel().folder;
+                ? ((ContainerKey) target.getContainer()).getPath().toString() : new ExportRunSettings().folder;
         folderText.setText(folder);
         Button browse = new Button(row, SWT.PUSH);
         browse.setText("Browse...");
@@ -137,7 +137,7 @@ public abstract class ExportEditor extends Composite implements DataMaskUnit.Lis
 
     /** The folder chosen in the target section (the home folder for a format without one). */
     public Path getTargetFolder() {
-        return Paths.get(folderText == null ? new ExportPanel().folder : folderText.getText().trim());
+        return Paths.get(folderText == null ? new ExportRunSettings().folder : folderText.getText().trim());
     }
 
     protected void addSeparator(Composite parent) {
@@ -174,7 +174,7 @@ public abstract class ExportEditor extends Composite implements DataMaskUnit.Lis
             return;
         }
         try {
-            previewText.setText(exportRecords(getSource().generatePreview((Connection2) onFieldsChanged(), new ExportPanel())));
+            previewText.setText(exportRecords(getSource().generatePreview((Connection2) onFieldsChanged(), new ExportRunSettings())));
         } catch (Exception e) {
             Logger.error(e, "Preview failed");
             previewText.setText("No preview: " + e.getMessage());

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.ToolBar;
 class FindQueryListener extends SelectionAdapter {
 
     final ToolBar toolBar;
-    final ExportPresenter owner;
+    final ExportUnitDialog owner;
 
-    FindQueryListener(ExportPresenter exportPanel, ToolBar toolBar) {
+    FindQueryListener(ExportUnitDialog exportPanel, ToolBar toolBar) {
         this.owner = exportPanel;
         this.toolBar = toolBar;
     }

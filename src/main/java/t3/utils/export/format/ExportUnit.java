@@ -27,7 +27,7 @@ import app.task.DataMaskingUtils;
 import app.utils.connman.Connection2;
 import t3.utils.connman.provider.CachedConnectionProvider;
 import t3.utils.connman.provider.FixedConnectionProvider;
-import t3.utils.export.ExportPanel;
+import t3.utils.export.ExportRunSettings;
 import t3.utils.export.config.model.enums.ExportFormat;
 import t3.utils.export.node.ConnectionSource;
 import t3.utils.export.node.ExportRequestFactory;
@@ -389,7 +389,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
      * Returns at most five values, stopping across result sets once five are collected. Any
      * failure is logged and gives an empty list, never an exception.
      */
-    public List generatePreview(Connection2 connection, ExportPanel panel) {
+    public List generatePreview(Connection2 connection, ExportRunSettings panel) {
         List exportValues = new ArrayList<>();
         try {
             List<QueryResultSet> queryResultSets = this.source.collectValues(ExportRequestFactory.create(
@@ -422,7 +422,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
         return exportValues;
     }
 
-    public List runExport(CachedConnectionProvider cachedConnectionProvider, ExportPanel panel, boolean enableDataMasking, boolean curlyBrackets) throws Exception {
+    public List runExport(CachedConnectionProvider cachedConnectionProvider, ExportRunSettings panel, boolean enableDataMasking, boolean curlyBrackets) throws Exception {
         // Masking applies only if it is both supported and allowed, besides being requested; the
         // unit's own masking flag is not consulted here.
         enableDataMasking = DataMaskingUtils.isAvailable() && enableDataMasking;

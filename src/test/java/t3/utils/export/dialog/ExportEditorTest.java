@@ -133,7 +133,7 @@ class ExportEditorTest {
                     return;
                 }
                 for (Shell open : display.getShells()) {
-                    if (open != shell && !open.isDisposed() && !(open.getData() instanceof ExportPresenter)
+                    if (open != shell && !open.isDisposed() && !(open.getData() instanceof ExportUnitDialog)
                             && !(open.getData() instanceof SourceDialog) && !(open.getData() instanceof FieldMaskingEditorDialog) && open.isVisible()) {
                         messages.add(open.getText() + ": " + labels(open));
                         open.close();
@@ -208,7 +208,7 @@ class ExportEditorTest {
         Path itemsCsv = home.resolve("items.csv");
         for (int export = 1; export <= 2; export++) {
             whenEditorOpens(dialog -> whenScanned(dialog, dialog::execute));
-            new ExportPresenter(shell, new ExportDocumentsSource("", read, view, List.of(), "shop", "items"), ExportFormat.CSV).open();
+            new ExportUnitDialog(shell, new ExportDocumentsSource("", read, view, List.of(), "shop", "items"), ExportFormat.CSV).open();
             int exports = export;
             waitFor(() -> messages.stream().filter(("Export: 6 documents exported to " + itemsCsv)::equals).count() == exports);
             assertEquals(List.of("_id,item,note", "1,x,", "2,x,", "3,x,", "4,x,", "5,x,", "6,,x"), lines(itemsCsv));
@@ -347,12 +347,12 @@ class ExportEditorTest {
             sql.add(editor.getEditor().exportRecords(listed).lines().toList().get(1));
             editor.close();
         });
-        new ExportPresenter(shell, new ExportDocumentsSource("", listed, null, null, List.of(), null), ExportFormat.SQL).open();
+        new ExportUnitDialog(shell, new ExportDocumentsSource("", listed, null, null, List.of(), null), ExportFormat.SQL).open();
         assertEquals(List.of("Results", "INSERT INTO \"Results\" (\"_id\") VALUES (1);"), sql);
     }
 
     /** Runs then once the CSV field tree has its fields. */
-    private void whenScanned(ExportPresenter dialog, Runnable then) {
+    private void whenScanned(ExportUnitDialog dialog, Runnable then) {
         shell.getDisplay().timerExec(100, () -> {
             if (((CsvExportFormat) dialog.getUnit()).getCsvOptions().fieldSelection == null) {
                 whenScanned(dialog, then);
@@ -407,23 +407,23 @@ class ExportEditorTest {
                 return;
             }
         }
-        if (List.of(shell.getDisplay().getShells()).stream().anyMatch(open -> open.getData() instanceof ExportPresenter)) {
+        if (List.of(shell.getDisplay().getShells()).stream().anyMatch(open -> open.getData() instanceof ExportUnitDialog)) {
             shell.getDisplay().asyncExec(this::addMaskingRule);
         }
     }
 
     /** Opens Export on the selection and drives the editor once it shows; message boxes are closed. */
-    private void export(Consumer<ExportPresenter> drive) {
+    private void export(Consumer<ExportUnitDialog> drive) {
         whenEditorOpens(drive);
         window.openExport();
     }
 
-    private void whenEditorOpens(Consumer<ExportPresenter> drive) {
+    private void whenEditorOpens(Consumer<ExportUnitDialog> drive) {
         Display display = shell.getDisplay();
         display.timerExec(300, () -> {
             for (Shell open : display.getShells()) {
-                if (!open.isDisposed() && open.getData() instanceof ExportPresenter) {
-                    drive.accept((ExportPresenter) open.getData());
+                if (!open.isDisposed() && open.getData() instanceof ExportUnitDialog) {
+                    drive.accept((ExportUnitDialog) open.getData());
                 }
             }
         });

@@ -23,7 +23,7 @@ import t3.utils.docexport.collection.ExportQueryResult;
 import t3.utils.docexport.collection.WriteProgress;
 import t3.utils.export.ContainerKey;
 import t3.utils.export.DumpFormat;
-import t3.utils.export.ExportPanel;
+import t3.utils.export.ExportRunSettings;
 import t3.utils.export.node.CollectionSource;
 import t3.utils.export.selection.ExportSource;
 import t3.utils.pylo.export.QueryResultSet;
@@ -56,7 +56,7 @@ class JsonExportFormatTest {
             ExportQueryResult sink = unit.buildQueryResult(unit.getTarget(), new ExportContainerResolver());
             WriteProgress progress = new WriteProgress();
             sink.open();
-            for (Object pair : unit.runExport(null, new ExportPanel(), false, false)) {
+            for (Object pair : unit.runExport(null, new ExportRunSettings(), false, false)) {
                 QueryResultSet documents = (QueryResultSet) ((Pair) pair).getValue();
                 documents.prepare(message -> { });
                 ResultCursor cursor = documents.openCursor();

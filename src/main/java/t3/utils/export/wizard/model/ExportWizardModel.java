@@ -19,7 +19,7 @@ import t3.utils.export.wizard.model.config.ExportConfiguration;
 /**
  * The export wizard of a documents view: one page to choose what to export (among the sources
  * the configuration offers) and the format. Finishing it opens the export editor
- * ({@link t3.utils.export.dialog.ExportPresenter}) on that source and format, where the target
+ * ({@link t3.utils.export.dialog.ExportUnitDialog}) on that source and format, where the target
  * folder and the format's options are set and the export runs.
  */
 public class ExportWizardModel extends Wizard {

@@ -37,7 +37,7 @@ import t3.utils.swt.WidgetFactory;
  * {@link ExportFormat} names), the format's editor from {@link ExportPanelFactory} below it, and
  * Export (runs the unit in the background) and Save as Task (keeps it in the Tasks list).
  */
-public class ExportPresenter extends Dialog {
+public class ExportUnitDialog extends Dialog {
 
     private static final int SAVE_TASK_ID = IDialogConstants.CLIENT_ID + 1;
 
@@ -50,12 +50,12 @@ public class ExportPresenter extends Dialog {
     /** The format shown first. */
     private final ExportFormat initialFormat;
 
-    public ExportPresenter(Shell shell, ExportNode exportSource) {
+    public ExportUnitDialog(Shell shell, ExportNode exportSource) {
         this(shell, exportSource, ExportFormat.values()[0]);
     }
 
     /** For an export whose format was chosen already (a documents view's export wizard). */
-    public ExportPresenter(Shell shell, ExportNode exportSource, ExportFormat initialFormat) {
+    public ExportUnitDialog(Shell shell, ExportNode exportSource, ExportFormat initialFormat) {
         super(shell);
         this.exportSource = exportSource;
         this.initialFormat = initialFormat;

@@ -4,7 +4,7 @@ package t3.utils.export;
  * The paging of an export or preview run: how many documents to skip and at most how many to read
  * (0 for no limit).
  */
-public class ExportPanel {
+public class ExportRunSettings {
 
     public int limit;
     public int offset;
@@ -16,7 +16,7 @@ public class ExportPanel {
     private t3.utils.export.node.ExportNode serverSource;
     private String databaseName;
 
-    public ExportPanel() {
+    public ExportRunSettings() {
     }
 
     public t3.utils.export.node.ExportNode getServerSource() {
