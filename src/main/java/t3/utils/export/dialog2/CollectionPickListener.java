@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.pylo.cache.PyloField;
 
 class CollectionPickListener extends SelectionAdapter {
-   final LineEndingSelector dialog;
+   final IncrementalExecutionDialog dialog;
 
-   CollectionPickListener(LineEndingSelector dialog) {
+   CollectionPickListener(IncrementalExecutionDialog dialog) {
       this.dialog = dialog;
    }
 

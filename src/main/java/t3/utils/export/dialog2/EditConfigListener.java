@@ -29,7 +29,7 @@ class EditConfigListener extends SelectionAdapter {
       PyloRegistry registry = PyloRegistry.getInstance();
       Deque history = registry.getHistory(unitId);
       PyloField field = registry.getEntry(unitId);
-      LineEndingSelector selector = new LineEndingSelector(this.parent.getShell(), (Set)this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
+      IncrementalExecutionDialog selector = new IncrementalExecutionDialog(this.parent.getShell(), this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
       if (selector.open() == 0) {
          boolean enabled = selector.isEnabled();
          // When incremental execution is disabled, the stored field and registry entry are left as they are.

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetSelectionListener extends SelectionAdapter {
-   final LineEndingSelector dialog;
+   final IncrementalExecutionDialog dialog;
 
-   ResetSelectionListener(LineEndingSelector dialog) {
+   ResetSelectionListener(IncrementalExecutionDialog dialog) {
       this.dialog = dialog;
    }
 

@@ -24,7 +24,7 @@ import t3.utils.swt.LayoutFactory;
  * continues by (the default field or another one), and where the next run starts: from the
  * first document, or after a value recorded by an earlier run (the current one or its history).
  */
-class LineEndingSelector extends Dialog {
+class IncrementalExecutionDialog extends Dialog {
 
     private final Set names;
     private final String initialValue;
@@ -47,7 +47,7 @@ class LineEndingSelector extends Dialog {
     private boolean enabled;
     private String value;
 
-    LineEndingSelector(Shell shell, Set names, String value, String defaultValue, PyloField field, Deque history) {
+    IncrementalExecutionDialog(Shell shell, Set names, String value, String defaultValue, PyloField field, Deque history) {
         super(shell);
         this.names = names;
         this.initialValue = value;
