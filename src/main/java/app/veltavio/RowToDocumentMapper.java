@@ -8,7 +8,7 @@ import java.util.Map;
 import org.pmw.tinylog.Logger;
 
 import t3.veltavio.column.ColumnInfo;
-import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.SqlRow;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.options.PathFieldSpec;
 import app.utils.document.Document2;
@@ -29,7 +29,7 @@ public final class RowToDocumentMapper {
         this.connection = connection;
     }
 
-    public Document2 convertRows(ColumnSet columnSet, ExportSettings exportSettings, List<PathFieldSpec> columns) throws OmitDocumentException, EmptyDocumentException, DocumentException {
+    public Document2 convertRows(SqlRow columnSet, RowMappingOptions exportSettings, List<PathFieldSpec> columns) throws OmitDocumentException, EmptyDocumentException, DocumentException {
         try {
             // Indexes columns by name; on a duplicate name the later index wins.
             Map<String, Integer> columnIndexMap = new HashMap<>();
@@ -46,7 +46,7 @@ public final class RowToDocumentMapper {
                     unavailableColumns.add(fieldInfo.getPath());
                     continue;
                 }
-                int colIdx = ((Integer) columnIndexMap.get(fieldInfo.getPath())).intValue();
+                int colIdx = columnIndexMap.get(fieldInfo.getPath()).intValue();
                 if (columnMetadata[colIdx] == null) {
                     continue;
                 }
@@ -85,7 +85,7 @@ public final class RowToDocumentMapper {
      * method is called.
      */
     private Object convertValue(ColumnInfo columnValue, FieldType targetType) {
-        IndexModel converter = IndexModel.forType(targetType);
+        ColumnValueConverter converter = ColumnValueConverter.forType(targetType);
         return columnValue.getType().visit(new RowValueReader(this, converter, columnValue));
     }
 }

@@ -15,7 +15,7 @@ import t3.veltavio.column.ColumnMetadata;
 import t3.veltavio.column.ColumnType;
 import t3.veltavio.connection.MetadataResultSet;
 import t3.veltavio.connection.MetadataSource;
-import t3.veltavio.connection.TableColumn;
+import t3.veltavio.connection.TableMetadata;
 import app.utils.document.FieldType;
 
 public class TableMetadataUtils {
@@ -35,7 +35,7 @@ public class TableMetadataUtils {
         SCALAR_FIELD_TYPES = Collections.unmodifiableList(scalarTypes);
     }
 
-    public static TableColumn getColumnMetadataForField(MetadataSource reader, QualifiedTableName table) throws SqlExecutionException {
+    public static TableMetadata getColumnMetadataForField(MetadataSource reader, QualifiedTableName table) throws SqlExecutionException {
         return getSingleColumnMetadata(reader, table.getCatalog(), table.getSchema(), table.getName());
     }
 
@@ -43,11 +43,11 @@ public class TableMetadataUtils {
      * A null column pattern asks for every match of this table path. Anything other than exactly
      * one result throws, and the message lists the paths that were found.
      */
-    public static TableColumn getSingleColumnMetadata(MetadataSource reader, String catalog, String schema, String name) throws SqlExecutionException {
-        List<TableColumn> metadataList = reader.findColumns(catalog, schema, name, null);
+    public static TableMetadata getSingleColumnMetadata(MetadataSource reader, String catalog, String schema, String name) throws SqlExecutionException {
+        List<TableMetadata> metadataList = reader.findColumns(catalog, schema, name, null);
         if (metadataList.size() != 1) {
             String tablePath = joinNameParts(catalog, schema, name);
-            List<String> foundColumns = (List<String>) metadataList.stream().map(column -> joinNameParts(column.getCatalog(), column.getSchema(), column.getName())).collect(Collectors.toList());
+            List<String> foundColumns = metadataList.stream().map(column -> joinNameParts(column.getCatalog(), column.getSchema(), column.getName())).collect(Collectors.toList());
             throw new SqlExecutionException("Error when trying to read metadata for table " + tablePath + ". Expected one result but got " + metadataList
                     .size() + "." + ((!metadataList
                     .isEmpty()) ? (" The results are: " + StringUtils.join(foundColumns, ", ") + ".") : ""));
@@ -132,7 +132,7 @@ public class TableMetadataUtils {
      * Null parts are left out, so a path with no catalog gives "schema.name".
      */
     private static String joinNameParts(String catalog, String schema, String name) {
-        return (String) Lists.newArrayList(new String[]{catalog, schema, name})
+        return Lists.newArrayList(new String[]{catalog, schema, name})
                 .stream()
                 .filter(Objects::nonNull)
                 .collect(Collectors.joining("."));

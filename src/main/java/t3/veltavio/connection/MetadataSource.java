@@ -16,7 +16,7 @@ import app.veltavio.SqlCommand;
 import app.veltavio.SqlExecutionException;
 import app.veltavio.SqlFormat;
 import t3.veltavio.column.ColumnMetadata;
-import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.SqlRow;
 import t3.veltavio.column.ColumnType;
 import t3.veltavio.dialect.SqlDialect;
 
@@ -100,14 +100,14 @@ public class MetadataSource {
      *
      * @return All the rows it gives
      */
-    public List<ColumnSet> queryRows(ParameterizedSql query, List values) {
+    public List<SqlRow> queryRows(ParameterizedSql query, List values) {
         SqlCommand command = query.bindList(values);
         try (PreparedStatement statement = connection.prepareStatement(command.getSql())) {
             command.bind(statement);
-            List<ColumnSet> rows = new ArrayList<>();
+            List<SqlRow> rows = new ArrayList<>();
             try (ResultSet result = statement.executeQuery()) {
                 while (result.next()) {
-                    rows.add(ColumnSet.read(result));
+                    rows.add(SqlRow.read(result));
                 }
             }
             return rows;
@@ -179,13 +179,13 @@ public class MetadataSource {
      * The tables that match the names (null catalog or schema matches any), each with the
      * metadata of its columns that match the column pattern (null for all).
      */
-    public List<TableColumn> findColumns(String catalog, String schema, String table, String columnPattern) {
-        Map<List<String>, TableColumn> tables = new LinkedHashMap<>();
+    public List<TableMetadata> findColumns(String catalog, String schema, String table, String columnPattern) {
+        Map<List<String>, TableMetadata> tables = new LinkedHashMap<>();
         try (ResultSet columns = getMetaData().getColumns(catalog, schema, table, columnPattern)) {
             while (columns.next()) {
                 List<String> key = Arrays.asList(columns.getString("TABLE_CAT"), columns.getString("TABLE_SCHEM"),
                         columns.getString("TABLE_NAME"));
-                tables.computeIfAbsent(key, k -> new TableColumn(k.get(0), k.get(1), k.get(2), new ArrayList<>()))
+                tables.computeIfAbsent(key, k -> new TableMetadata(k.get(0), k.get(1), k.get(2), new ArrayList<>()))
                         .getColumns().add(new ColumnMetadata(columns.getString("COLUMN_NAME"),
                                 ColumnType.fromJdbc(columns.getInt("DATA_TYPE"), columns.getString("TYPE_NAME"))));
             }

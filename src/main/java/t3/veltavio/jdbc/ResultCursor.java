@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlExecutionException;
-import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.SqlRow;
 
 /**
  * Walks the rows of an open SQL result one at a time. Closing it closes the result and its
@@ -40,13 +40,13 @@ public class ResultCursor implements AutoCloseable {
     /**
      * Takes the next row.
      */
-    public ColumnSet currentRow() {
+    public SqlRow currentRow() {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
         ahead = null;
         try {
-            return ColumnSet.read(result);
+            return SqlRow.read(result);
         } catch (SQLException e) {
             throw new SqlExecutionException("Could not read a row", e);
         }

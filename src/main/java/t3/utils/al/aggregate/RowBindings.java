@@ -3,7 +3,7 @@ package t3.utils.al.aggregate;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.veltavio.column.ColumnSet;
+import t3.veltavio.column.SqlRow;
 
 /**
  * Maps a dataset name to its current row. There is no equals or hashCode, so map lookups match by
@@ -15,14 +15,14 @@ class RowBindings
 
     RowBindings(Map bindings)
     {
-        // Copies the map, so puts on a derived binding never alter the source's map. The ColumnSet
+        // Copies the map, so puts on a derived binding never alter the source's map. The SqlRow
         // objects themselves are shared.
         this.bindings = new HashMap<>(bindings);
     }
 
-    public ColumnSet get(String key)
+    public SqlRow get(String key)
     {
-        return ((ColumnSet) bindings.get(key));
+        return ((SqlRow) bindings.get(key));
     }
 
     public boolean has(String key)
@@ -30,14 +30,14 @@ class RowBindings
         return bindings.containsKey(key);
     }
 
-    public static RowBindings of(String key, ColumnSet model)
+    public static RowBindings of(String key, SqlRow model)
     {
-        Map m = new HashMap<String, ColumnSet>();
+        Map m = new HashMap<String, SqlRow>();
         m.put(key, model);
         return new RowBindings(m);
     }
 
-    public void put(String name, ColumnSet result)
+    public void put(String name, SqlRow result)
     {
         bindings.put(name, result);
     }

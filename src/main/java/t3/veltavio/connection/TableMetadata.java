@@ -8,14 +8,14 @@ import t3.veltavio.model.ColumnMetadataIndex;
 /**
  * A table on a SQL server with the metadata of its columns, as the server lists them.
  */
-public class TableColumn {
+public class TableMetadata {
 
     private final String catalog;
     private final String schema;
     private final String name;
     private final List<ColumnMetadata> columns;
 
-    public TableColumn(String catalog, String schema, String name, List<ColumnMetadata> columns) {
+    public TableMetadata(String catalog, String schema, String name, List<ColumnMetadata> columns) {
         this.catalog = catalog;
         this.schema = schema;
         this.name = name;

@@ -9,12 +9,12 @@ import java.sql.Types;
  * One row read from a SQL result: its values, each with the label of its column. The values are
  * read when the row is made, so the row stays valid after the result moves on.
  */
-public class ColumnSet {
+public class SqlRow {
 
     private final String[] names;
     private final ColumnInfo[] columns;
 
-    public ColumnSet(String[] names, ColumnInfo[] columns) {
+    public SqlRow(String[] names, ColumnInfo[] columns) {
         this.names = names;
         this.columns = columns;
     }
@@ -22,7 +22,7 @@ public class ColumnSet {
     /**
      * Reads the current row of the result.
      */
-    public static ColumnSet read(ResultSet result) throws SQLException {
+    public static SqlRow read(ResultSet result) throws SQLException {
         ResultSetMetaData meta = result.getMetaData();
         int count = meta.getColumnCount();
         String[] names = new String[count];
@@ -44,7 +44,7 @@ public class ColumnSet {
             names[i] = meta.getColumnLabel(i + 1);
             columns[i] = new ColumnInfo(type, value, jdbcType == Types.ARRAY || jdbcType == Types.STRUCT);
         }
-        return new ColumnSet(names, columns);
+        return new SqlRow(names, columns);
     }
 
     /**
