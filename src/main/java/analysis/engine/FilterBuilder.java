@@ -44,10 +44,10 @@ public class FilterBuilder {
 	private static Document arrayHasFirstElement(String id) {
 		Document a = new Document(id+".0", new Document("$exists",Boolean.valueOf(true)));
 		Document b = new Document(id, new Document("$size", Integer.valueOf(0)));
-		List fuck = new ArrayList();
-		fuck.add(b);
-		fuck.add(a);
-		return new Document("$or",fuck);
+		List alternatives = new ArrayList();
+		alternatives.add(b);
+		alternatives.add(a);
+		return new Document("$or",alternatives);
 	}
 	
 	public static Document buildFilter(Analysis source, CommentedNode instance, Optional valueFilter) {
@@ -166,12 +166,12 @@ public class FilterBuilder {
 						// A number node matches any of the four numeric BSON types, so they are
 						// combined with $or.
 						if (f instanceof NumberNode) {
-							List isolon = new ArrayList();
-							isolon.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER.getMongoTypeId()))));
-							isolon.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER_LONG.getMongoTypeId()))));
-							isolon.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER_DECIMAL.getMongoTypeId()))));
-							isolon.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER_INT.getMongoTypeId()))));
-							temp.add(new Document("$or",isolon));
+							List numberTypes = new ArrayList();
+							numberTypes.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER.getMongoTypeId()))));
+							numberTypes.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER_LONG.getMongoTypeId()))));
+							numberTypes.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER_DECIMAL.getMongoTypeId()))));
+							numberTypes.add(new Document(path.toString(), new Document("$type", Integer.valueOf(FieldType.NUMBER_INT.getMongoTypeId()))));
+							temp.add(new Document("$or",numberTypes));
 						} else {
 							temp.add(new Document(path.toString(), new Document("$type", Integer.valueOf(f.getType().getMongoTypeId()))));
 						}
