@@ -80,7 +80,7 @@ public class FieldNameCollector {
             if (f.getType().equals(FieldType.DOCUMENT)
                 || f.getType().equals(FieldType.ARRAY)
                 || f.getType().equals(FieldType.OBJECT)) {
-                for (DocumentField field : (List<DocumentField>) f.getChildren()) {
+                for (DocumentField field : f.getChildren()) {
                     stack.push(field);
                 }
 

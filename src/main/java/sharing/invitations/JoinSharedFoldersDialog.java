@@ -33,7 +33,7 @@ public class JoinSharedFoldersDialog extends ModalDialog {
 
 		// The toolbar grabs horizontal space only. The invitation table below it grabs both ways,
 		// so it takes any extra height.
-		final var toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(area);
+		final var toolbar = WidgetFactory.TOOLBAR.create(area);
 		toolbar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		final var acceptAll = new ToolItem(toolbar, SWT.PUSH);
 		// The ampersand marks the mnemonic letter, so Alt+A triggers accept all and Alt+D triggers

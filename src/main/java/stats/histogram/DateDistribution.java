@@ -108,7 +108,7 @@ public class DateDistribution extends Statistic {
 
         return Map.class.cast(countMap.entrySet().stream()
             // Create a map of the entries to probabilities
-            .collect(Collectors.toMap(e -> (int)e.getKey(), e -> (int)e.getValue() / (double)totalCount)));
+            .collect(Collectors.toMap(e -> (int)e.getKey(), e -> (int)e.getValue() / totalCount)));
     }
 
     public Map getDayOfWeekProbabilities() {

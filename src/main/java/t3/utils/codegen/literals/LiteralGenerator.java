@@ -67,7 +67,7 @@ public class LiteralGenerator extends CodeGenerator {
     @Override
     protected String generateQueryCode(AggregateQuery query) {
         writeTarget(query);
-        writePart("pipeline", (List) query.getPipeline());
+        writePart("pipeline", query.getPipeline());
         return assemble();
     }
 

@@ -58,7 +58,7 @@ final class ImportTreeComposite
 		TreeColumnLayout layout = new TreeColumnLayout();
 		setLayout(layout);
 
-		tree = (Tree) WidgetFactory.factory.createTree(this);
+		tree = WidgetFactory.factory.createTree(this);
 		CheckboxTreeViewer checkViewer = new CheckboxTreeViewer(tree);
 		// The check state is derived from the node model through the provider, not stored by the
 		// viewer.

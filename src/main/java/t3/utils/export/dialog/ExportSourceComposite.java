@@ -98,7 +98,7 @@ public abstract class ExportSourceComposite extends Composite {
         try {
             // The dialog title is built from the source kind's name, and its filters come from the
             // same kind.
-            FileChooser fd = (FileChooser) new FileChooser(UiThread.getDisplay().getActiveShell(), "Open " + kind.getName()).setFilters(filters);
+            FileChooser fd = new FileChooser(UiThread.getDisplay().getActiveShell(), "Open " + kind.getName()).setFilters(filters);
             File file = fd.open();
             // A null file means the dialog was cancelled, and then nothing is loaded.
             if (file != null) {

@@ -13,9 +13,9 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import app.tool.ConnectionContext;
+import app.tool.MongoDumpExecutable;
 import app.tool.DumpOption;
-import app.tool.ExportSettings;
+import app.tool.ToolDefinitionResolver;
 import app.utils.TextUtils;
 import app.utils.connman.Connection3;
 import t3.utils.docexport.ExportColumnMapper;
@@ -77,11 +77,11 @@ public class MongoDumpExportFormat extends ExportUnit {
      * @return the @{DumpRunner} that runs the dump
      * @throws Exception
      */
-    public DumpRunner export(ExportSettings exportSettings, ExportColumnMapper dmwshExportColumnMapper) throws Exception {
+    public DumpRunner export(ToolDefinitionResolver exportSettings, ExportColumnMapper dmwshExportColumnMapper) throws Exception {
         // The source must be a ConnectionSource, or the cast fails.
         ConnectionSource connectionSource = (ConnectionSource) getSource();
         Connection3 connection = connectionSource.getConnection();
-        ConnectionContext connectionContext = ConnectionContext.create(connection, exportSettings);
+        MongoDumpExecutable connectionContext = MongoDumpExecutable.create(connection, exportSettings);
 
         DumpOptions dumpOptions = buildDumpOptions(connectionSource, connectionContext);
 
@@ -102,7 +102,7 @@ public class MongoDumpExportFormat extends ExportUnit {
         parentDir.mkdirs();
 
         ((Map<DumpOption, String>) getOtherOptions()).entrySet().stream()
-                                    .map(entry -> connectionContext.createOption((DumpOption) entry.getKey(), (String) entry.getValue()))
+                                    .map(entry -> connectionContext.createOption(entry.getKey(), entry.getValue()))
                                     .forEach(dumpOptions::add);
 
         return new DumpRunner(connectionContext, connection, dumpOptions);
@@ -114,7 +114,7 @@ public class MongoDumpExportFormat extends ExportUnit {
      * @return a raw @{DumpOptions} object
      * @throws Exception
      */
-    private static DumpOptions buildDumpOptions(ConnectionSource connectionSource, ConnectionContext connectionContext) throws Exception {
+    private static DumpOptions buildDumpOptions(ConnectionSource connectionSource, MongoDumpExecutable connectionContext) throws Exception {
         DumpOptions dumpOptions = new DumpOptions();
 
         String database = connectionSource.getDatabaseName();

@@ -44,7 +44,7 @@ public class TableRecord  {
     for (Iterator it = this.rows.iterator(); it.hasNext(); ) {
       Row row = (Row) it.next();
       // Every row needs a primary key cell here; with duplicate keys the later row wins.
-      CellValue cellValue = (CellValue) row.getPrimaryKeyValue();
+      CellValue cellValue = row.getPrimaryKeyValue();
       rowIndex.put(cellValue.getValue(), row);
     }
     return rowIndex;
