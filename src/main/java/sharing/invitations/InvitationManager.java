@@ -243,11 +243,11 @@ public enum InvitationManager {
 				body.setLayout(LayoutFactory.gridLayout().build());
 
 				final Label label = new Label(body, SWT.WRAP);
-				label.setLayoutData(GridDataBuilder.builder().align(4, 1).grab(true, false).create());
+				label.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
 				label.setText(String.format("%s is inviting you to join the shared folder \"%s\" as %s.", invitation.getInviter().getDisplayName(), invitation.getFolderName(), invitation.getRole().getInviteAction()));
 
 				final Label label2 = new Label(body, SWT.WRAP);
-				label2.setLayoutData(GridDataBuilder.builder().align(4, 1).grab(true, false).create());
+				label2.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
 				label2.setText("Would you like to accept the invitation?");
 
 				return body;

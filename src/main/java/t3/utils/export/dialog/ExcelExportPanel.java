@@ -48,7 +48,7 @@ public class ExcelExportPanel extends ExportEditor {
         row.setLayout(LayoutFactory.create().margins(0, 0).columns(2).equalWidth(false).build());
         new Label(row, SWT.NONE).setText("Sheet name:");
         Text sheetText = new Text(row, SWT.BORDER);
-        sheetText.setLayoutData(GridDataBuilder.create().hint(200, -1).build());
+        sheetText.setLayoutData(GridDataBuilder.create().hint(200, SWT.DEFAULT).build());
         sheetText.setText(exportUnit.getExcelOptions().getSheetName());
         sheetText.addListener(SWT.Modify, e -> {
             exportUnit.getExcelOptions().setSheetName(sheetText.getText());

@@ -51,11 +51,11 @@ public class SqlExportPanel extends ExportEditor {
         primaryTextCheckbox = new Button(grid, SWT.CHECK);
         primaryTextCheckbox.setText("Table name:");
         primaryText = new Text(grid, SWT.BORDER);
-        primaryText.setLayoutData(GridDataBuilder.create().hint(200, -1).build());
+        primaryText.setLayoutData(GridDataBuilder.create().hint(200, SWT.DEFAULT).build());
         secondaryTextCheckbox = new Button(grid, SWT.CHECK);
         secondaryTextCheckbox.setText("Schema:");
         secondaryText = new Text(grid, SWT.BORDER);
-        secondaryText.setLayoutData(GridDataBuilder.create().hint(200, -1).build());
+        secondaryText.setLayoutData(GridDataBuilder.create().hint(200, SWT.DEFAULT).build());
 
         String primary = exportUnit.getSqlOptions().primaryValue;
         primaryTextCheckbox.setSelection(primary != null);

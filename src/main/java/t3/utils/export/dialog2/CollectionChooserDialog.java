@@ -6,6 +6,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -92,13 +93,13 @@ public class CollectionChooserDialog extends TrayDialog {
       }
 
       this.createHeader(body, "Choose " + this.role.getDescription() + " collection", description);
-      Composite content = new Composite(body, 0);
+      Composite content = new Composite(body, SWT.NONE);
       content.setLayout(LayoutFactory.swtDefaults().numColumns(1).spacing(0, 0).margins(5, 5).create());
       content.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
       this.createCollectionPicker(content);
       // The status bar is created after the picker, and onSelectionChanged checks for it still
       // being null.
-      this.statusBar = new StatusBar(content, 0);
+      this.statusBar = new StatusBar(content, SWT.NONE);
       UiThread.applyTheme(body);
       return body;
    }
@@ -139,20 +140,18 @@ public class CollectionChooserDialog extends TrayDialog {
     * blank.
     */
    protected void createHeader(Composite parent, String heading, StyledString description) {
-      Composite header = new Composite(parent, 0);
+      Composite header = new Composite(parent, SWT.NONE);
       header.setLayout(LayoutFactory.fillDefaults().numColumns(1).margins(0, 0).spacing(0, 0).create());
-      // align(4, 4) is SWT.FILL both horizontally and vertically.
-      header.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
-      Composite titleArea = new Composite(header, 0);
+      header.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
+      Composite titleArea = new Composite(header, SWT.NONE);
       titleArea.setLayout(LayoutFactory.fillDefaults().numColumns(1).extendedMargins(14, 14, 16, 15).spacing(0, 3).create());
-      titleArea.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
-      // 16384 is SWT.LEFT.
-      Label titleLabel = new Label(titleArea, 16384);
+      titleArea.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
+      Label titleLabel = new Label(titleArea, SWT.LEFT);
       titleLabel.setFont(FontFactory.getFont(ThemeFont.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
       titleLabel.setText(heading);
       titleLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).create());
       if (!StringUtils.isBlank(description.getString())) {
-         StyledLabel descriptionLabel = new StyledLabel(titleArea, 0);
+         StyledLabel descriptionLabel = new StyledLabel(titleArea, SWT.NONE);
          descriptionLabel.setFont(FontFactory.getFont(ThemeFont.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
          descriptionLabel.setStyledText(description);
          descriptionLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).create());
@@ -167,9 +166,9 @@ public class CollectionChooserDialog extends TrayDialog {
     * onSelectionChanged.
     */
    protected void createCollectionPicker(Composite parent) {
-      Composite panel = new Composite(parent, 0);
+      Composite panel = new Composite(parent, SWT.NONE);
       panel.setLayout(LayoutFactory.fillDefaults().extendedMargins(0, 0, 0, 0).create());
-      panel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+      panel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
       switch(this.role) {
       case TARGET:
          this.picker = new CollectionTree(panel, false, this::onSelectionChanged, AppWindow.getInstance().getConnectionManager().findConnection(this.collection.getConnectionId(), false));
