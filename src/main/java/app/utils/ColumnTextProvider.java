@@ -2,6 +2,7 @@ package app.utils;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IColorProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
@@ -21,7 +22,7 @@ abstract class ColumnTextProvider extends ColumnLabelProvider implements IColorP
     ColumnTextProvider(TreeViewHost host, Composite comp) {
         owner = host;
         parent = comp;
-        disabledColor = parent.getShell().getDisplay().getSystemColor(18);
+        disabledColor = parent.getShell().getDisplay().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
     }
 
     @Override

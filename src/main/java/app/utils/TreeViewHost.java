@@ -65,7 +65,7 @@ public class TreeViewHost {
 
     private Composite createPipelineTab(CTabFolder tabFolder) {
         // stage number, operator and specification columns
-        Composite onePanel = new Composite(tabFolder, 0);
+        Composite onePanel = new Composite(tabFolder, SWT.NONE);
         treeViewer = new TreeViewer(onePanel, SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
         treeViewer.getTree().setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).create());
         treeViewer.getTree().setHeaderVisible(true);
@@ -80,12 +80,12 @@ public class TreeViewHost {
         TreeViewerColumn operatorNameColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
         operatorNameColumn.getColumn().setText("Operator");
         operatorNameColumn.getColumn().setResizable(true);
-        operatorNameColumn.setLabelProvider(new DocumentException(this, onePanel));
+        operatorNameColumn.setLabelProvider(new OperatorLabelProvider(this, onePanel));
 
         TreeViewerColumn contentColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
         contentColumn.getColumn().setText("Specification");
         contentColumn.getColumn().setResizable(true);
-        contentColumn.setLabelProvider(new FieldTreeEditorHost(this, onePanel));
+        contentColumn.setLabelProvider(new SpecificationLabelProvider(this, onePanel));
 
         treeViewer.getTree().addTreeListener(new PipelineTreeListener(this));
         TreeColumnLayout layout = new TreeColumnLayout();
@@ -126,7 +126,7 @@ public class TreeViewHost {
 
     private Composite createOptionsTab(CTabFolder tabFolder) {
 
-        Composite onePanel = new Composite(tabFolder, 0);
+        Composite onePanel = new Composite(tabFolder, SWT.NONE);
         onePanel.setLayout(LayoutFactory.fillDefaults().create());
         onePanel.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
 

@@ -9,9 +9,9 @@ import t3.eldanex.gui.aggregation.StageReference;
  * Label provider for the "Operator" column of the pipeline tree: the stage's operator, or a
  * reference's label.
  */
-class DocumentException extends ColumnTextProvider {
+class OperatorLabelProvider extends ColumnTextProvider {
 
-    DocumentException(TreeViewHost host, Composite comp) {
+    OperatorLabelProvider(TreeViewHost host, Composite comp) {
         super(host, comp);
     }
 

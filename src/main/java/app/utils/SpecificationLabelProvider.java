@@ -8,9 +8,9 @@ import t3.eldanex.gui.aggregation.PipelineStage;
  * Label provider for the "Specification" column of the pipeline tree: the stage's body on one
  * line.
  */
-class FieldTreeEditorHost extends ColumnTextProvider {
+class SpecificationLabelProvider extends ColumnTextProvider {
 
-    FieldTreeEditorHost(TreeViewHost host, Composite comp) {
+    SpecificationLabelProvider(TreeViewHost host, Composite comp) {
         super(host, comp);
     }
 
