@@ -3,13 +3,13 @@ package app.utils;
 /**
  * Wraps a task with an integer priority so that natural ordering puts higher priorities first.
  */
-class FieldSpecList implements Comparable {
+class PrioritizedTask implements Comparable {
   
   final Runnable task;
   
   final int priority;
   
-  public FieldSpecList(Runnable task, int priority) {
+  public PrioritizedTask(Runnable task, int priority) {
     this.task = task;
     this.priority = priority;
   }
@@ -17,11 +17,11 @@ class FieldSpecList implements Comparable {
   @Override
   public int compareTo(Object o) {
     // Throws ClassCastException when compared with any other type.
-    return compareByPriority((FieldSpecList) o);
+    return compareByPriority((PrioritizedTask) o);
   }
   
   // Higher priority sorts first
-  public int compareByPriority(FieldSpecList other) {
+  public int compareByPriority(PrioritizedTask other) {
     return Integer.compare(other.priority, this.priority);
   }
 }
