@@ -35,7 +35,7 @@ public class TempFileCleaner {
                 try {
                     Path path = (Path) pathObject;
                     try {
-                        EditorMenuListener.erase(path);
+                        KeyFileEraser.erase(path);
                     } catch (Exception e) {
                         Logger.warn(e, "Could not erase temp file '" + path.toString() + "'");
                     }

@@ -8,9 +8,9 @@ import java.nio.file.Path;
  * Erases a temporary key file before it is deleted: its bytes are overwritten with zeros so that
  * the key does not stay readable on disk (see {@link TempFileCleaner}).
  */
-final class EditorMenuListener {
+final class KeyFileEraser {
 
-    private EditorMenuListener() {
+    private KeyFileEraser() {
     }
 
     static void erase(Path path) throws IOException {
