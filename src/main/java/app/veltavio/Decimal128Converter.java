@@ -7,12 +7,12 @@ import java.util.Date;
 
 import org.bson.types.Decimal128;
 
-import app.utils.EditableCollection;
+import app.utils.DoubleToDecimal;
 
 /**
  * Dates and booleans produce Long and Integer values here, not Decimal128.
  */
-class Decimal128Converter extends IndexModel {
+class Decimal128Converter extends ColumnValueConverter {
     @Override
     public Object convertDate(Date value) {
         return Long.valueOf((value != null) ? value.getTime() : 0L);
@@ -35,7 +35,7 @@ class Decimal128Converter extends IndexModel {
 
     @Override
     public Object convertDouble(Double value) {
-        return (new EditableCollection(value)).toDecimal();
+        return (new DoubleToDecimal(value)).toDecimal();
     }
 
 

@@ -8,11 +8,11 @@ import org.bson.types.Decimal128;
  * A floating point number on its way to a Decimal128: the decimal keeps the digits the double
  * prints with (0.1 stays 0.1, not 0.1000000000000000055...).
  */
-public final class EditableCollection {
+public final class DoubleToDecimal {
 
     private final Double value;
 
-    public EditableCollection(Double value) {
+    public DoubleToDecimal(Double value) {
         this.value = value;
     }
 
