@@ -28,17 +28,17 @@ public final class TabActions {
 
     /**
      * Whether the content lets its tab close: at once, or, for content that leaves it to
-     * {@link Refreshable2#confirmClose}, once the user hasn't cancelled there.
+     * {@link SavableTab#confirmClose}, once the user hasn't cancelled there.
      */
     public static boolean canClose(TabContent content) {
         if (content == null || content.canClose()) {
             return true;
         }
-        if (!(content instanceof Refreshable2)) {
+        if (!(content instanceof SavableTab)) {
             return false;
         }
         SaveRequest request = new SaveRequest();
-        ((Refreshable2) content).confirmClose(request);
+        ((SavableTab) content).confirmClose(request);
         return !request.cancelled;
     }
 

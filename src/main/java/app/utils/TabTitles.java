@@ -15,7 +15,7 @@ public final class TabTitles {
     private TabTitles() {
     }
 
-    public static void update(CTabItem item, TreeParent kind, String databaseTitle, String collectionTitle) {
+    public static void update(CTabItem item, CollectionTabKind kind, String databaseTitle, String collectionTitle) {
         if (item == null || item.isDisposed()) {
             return;
         }
@@ -36,14 +36,14 @@ public final class TabTitles {
         item.setToolTipText(StringUtils.isEmpty(collectionTitle) ? databaseTitle : databaseTitle + "." + collectionTitle);
     }
 
-    public static void updateTitle(CTabItem item, TreeParent kind, String databaseTitle, String collectionTitle) {
+    public static void updateTitle(CTabItem item, CollectionTabKind kind, String databaseTitle, String collectionTitle) {
         update(item, kind, databaseTitle, collectionTitle);
     }
 
     /**
      * Sets the title after the collection was renamed; the old name is not shown any more.
      */
-    public static void updateRenamedTitle(CTabItem item, TreeParent kind, String oldTitle, String newTitle) {
+    public static void updateRenamedTitle(CTabItem item, CollectionTabKind kind, String oldTitle, String newTitle) {
         String database = item == null || item.getToolTipText() == null ? "" : StringUtils.substringBefore(item.getToolTipText(), ".");
         update(item, kind, database, newTitle);
     }

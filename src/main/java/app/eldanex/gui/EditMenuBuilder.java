@@ -55,10 +55,10 @@ public class EditMenuBuilder {
          app.utils.docsview.BaseDocsView openDocument = AppWindow.getInstance().findActiveView(
                currentEditor());
          if (openDocument != null) {
-            openDocument.copy(app.utils.docsview.PageReporter.VALUE_AS_TEXT);
+            openDocument.copy(app.utils.docsview.FieldCopyMode.VALUE_AS_TEXT);
          } else {
             t3.eldanex.gui.gridfs.GridFsViewTab resultsPanel =
-                  (t3.eldanex.gui.gridfs.GridFsViewTab) AppWindow.getInstance().lookup(currentEditor(),
+                  AppWindow.getInstance().lookup(currentEditor(),
                         t3.eldanex.gui.gridfs.GridFsViewTab.class);
             if (resultsPanel != null) {
                resultsPanel.copyValue();
@@ -68,17 +68,17 @@ public class EditMenuBuilder {
 
       app.utils.gui.ContextMenuItem copyValueItem = MenuHelper.addItem(menu,
             "Copy Val&ue", () -> {
-         copyFromView(currentEditor(), app.utils.docsview.PageReporter.VALUE);
+         copyFromView(currentEditor(), app.utils.docsview.FieldCopyMode.VALUE);
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem copyFieldItem = MenuHelper.addItem(menu,
             "Copy &Field", () -> {
-         copyFromView(currentEditor(), app.utils.docsview.PageReporter.FIELD);
+         copyFromView(currentEditor(), app.utils.docsview.FieldCopyMode.FIELD);
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem copyFieldPathItem = MenuHelper.addItem(menu,
             "Copy Field &Path", () -> {
-         copyFromView(currentEditor(), app.utils.docsview.PageReporter.FIELD_PATH);
+         copyFromView(currentEditor(), app.utils.docsview.FieldCopyMode.FIELD_PATH);
       }, SWT.PUSH);
 
       app.utils.gui.ContextMenuItem copyDocumentItem = MenuHelper.addItem(menu,
@@ -124,7 +124,7 @@ public class EditMenuBuilder {
    /**
     * Does nothing when the container has no active documents view.
     */
-   private void copyFromView(t3.utils.ar.tabs.EditorContainer activeContainer, app.utils.docsview.PageReporter kind) {
+   private void copyFromView(t3.utils.ar.tabs.EditorContainer activeContainer, app.utils.docsview.FieldCopyMode kind) {
       app.utils.docsview.BaseDocsView openDocumentView = AppWindow.getInstance().findActiveView(activeContainer);
       if (openDocumentView != null) {
          openDocumentView.copy(kind);

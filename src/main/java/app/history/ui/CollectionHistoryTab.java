@@ -54,12 +54,12 @@ import app.secure.store.StoreException;
 import app.sync.ContextBuilder;
 import app.sync.SyncContext;
 import app.sync.SyncRunner;
-import app.ui.compare.DocumentException;
+import app.ui.compare.RestoreConflictsTab;
 import app.ui.compare.ActionPreviewPane;
 import app.utils.InterruptedTaskException;
 import app.utils.TabTitles;
-import app.utils.TreeParent;
-import app.utils.Refreshable2;
+import app.utils.CollectionTabKind;
+import app.utils.SavableTab;
 import app.utils.SaveRequest;
 import app.utils.TextUtils;
 import app.utils.connman.Connection2;
@@ -97,7 +97,7 @@ import t3.utils.telemetry.TelemetryLogger;
  * found against the current collection. A shared connection or a tab rebuilt from saved state
  * shows a placeholder instead of the full view.
  */
-public class CollectionHistoryTab extends ConnectionTabContent implements NavigatorListener, ResultHandler, Refreshable2 {
+public class CollectionHistoryTab extends ConnectionTabContent implements NavigatorListener, ResultHandler, SavableTab {
 
    // ------------------------------------------------------------------------------------------------- MEMBERS
 
@@ -147,7 +147,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    Button reloadButton;
 
    ActionPreviewPane documentsPanel;
-   DocumentException conflictPanel;
+   RestoreConflictsTab conflictPanel;
 
    /**
     * Column the viewer is sorted by now, or null when no sort is active. sortByColumn compares
@@ -256,7 +256,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
          return;
       }
 
-      TabTitles.update(tabItem, TreeParent.COLLECTION_HISTORY, Connection2.databasePath(connection2, databaseName), Connection2.collectionPath(connection2, databaseName, collectionName));
+      TabTitles.update(tabItem, CollectionTabKind.COLLECTION_HISTORY, Connection2.databasePath(connection2, databaseName), Connection2.collectionPath(connection2, databaseName, collectionName));
    }
 
    @Override
@@ -363,7 +363,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
       toolbarOuterContainer.setLayout(GridLayouts.columns(1));
 
-      ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolbarOuterContainer);
+      ToolBar toolBar = WidgetFactory.TOOLBAR.create(toolbarOuterContainer);
       toolBar.setLayoutData(GridDataBuilder.data()
             .align(SWT.FILL, SWT.CENTER)
             .grab(false, false)
@@ -372,7 +372,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       refreshItem = new ToolItem(toolBar, SWT.PUSH);
       refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
       refreshItem.setText("Refresh");
-      refreshItem.addSelectionListener(new ClickListener(this));
+      refreshItem.addSelectionListener(new RefreshItemListener(this));
 
       // Restore, remove and empty start out disabled. updateButtons enables them once entries load
       // and a row is selected.
@@ -401,7 +401,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .grab(true, true)
             .build());
 
-      table = (Table) WidgetFactory.TABLE.create(containerComposite);
+      table = WidgetFactory.TABLE.create(containerComposite);
       table.setLayoutData(GridDataBuilder.filled()
             .grab(true, true)
             .build());
@@ -421,21 +421,21 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       column1.getColumn().setText("Action type");
       column1.getColumn().setWidth(100);
       column1.getColumn().setResizable(true);
-      column1.getColumn().addSelectionListener(new IndexModel(this, column1));
+      column1.getColumn().addSelectionListener(new ActionTypeSortListener(this, column1));
 
       TableViewerColumn column2 = new TableViewerColumn(tableViewer, SWT.LEFT);
       column2.setLabelProvider(new NumberLabelProvider(this));
       column2.getColumn().setText("Count");
       column2.getColumn().setWidth(100);
       column2.getColumn().setResizable(true);
-      column2.getColumn().addSelectionListener(new Escaper(this, column2));
+      column2.getColumn().addSelectionListener(new CountSortListener(this, column2));
 
       TableViewerColumn column3 = new TableViewerColumn(tableViewer, SWT.LEFT);
       column3.setLabelProvider(new DateColumnLabelProvider(this));
       column3.getColumn().setText("Change performed on");
       column3.getColumn().setWidth(500);
       column3.getColumn().setResizable(true);
-      column3.getColumn().addSelectionListener(new ChatPanel(this, column3));
+      column3.getColumn().addSelectionListener(new DateSortListener(this, column3));
 
       TableViewerColumn column4 = new TableViewerColumn(tableViewer, SWT.LEFT);
       column4.setLabelProvider(new ByteSizeLabelProvider(this));
@@ -485,18 +485,18 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
                            // An interrupted load is treated as a deliberate stop, so it shows no
                            // error dialog.
                            if (!(ex instanceof InterruptedTaskException)) {
-                              MessageDialogs.showError(getShell(), "Error", (Throwable) ex);
+                              MessageDialogs.showError(getShell(), "Error", ex);
                            }
                         } else {
-                           panel.displayResults((SyncContext) gp, item);
+                           panel.displayResults(gp, item);
                         }
                         updateButtons();
                      });
                      return null;
                   }), getShell());
                }
-            } else if (control instanceof DocumentException) {
-               DocumentException panel = (DocumentException) control;
+            } else if (control instanceof RestoreConflictsTab) {
+               RestoreConflictsTab panel = (RestoreConflictsTab) control;
                updateButtons();
                CaptureId updateCmdId = item.document.getAction();
 
@@ -515,11 +515,11 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
                         }
                         if (ex != null) {
                            if (!(ex instanceof InterruptedTaskException)) {
-                              MessageDialogs.showError(getShell(), "Error", (Throwable) ex);
+                              MessageDialogs.showError(getShell(), "Error", ex);
                            }
                         } else {
-                           conflictCache.store((SyncContext) gp);
-                           panel.displayResults((SyncContext) gp, item);
+                           conflictCache.store(gp);
+                           panel.displayResults(gp, item);
                         }
                         updateButtons();
                      });
@@ -595,7 +595,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       // by action id.
       documentsPanel.addConsumer(gq -> conflictCache.store(gq));
 
-      conflictPanel = new DocumentException(tabFolder, SWT.NONE, connection2, databaseName, collectionName, getTabItem());
+      conflictPanel = new RestoreConflictsTab(tabFolder, SWT.NONE, connection2, databaseName, collectionName, getTabItem());
       conflictPanel.addConsumer(gq -> conflictCache.store(gq));
       conflictPanel.addCompletionAction(() -> updateButtons());
    }
@@ -604,8 +604,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       Control control = tabFolder.getSelection().getControl();
       if (control instanceof ActionPreviewPane) {
          ((ActionPreviewPane) control).reset();
-      } else if (control instanceof DocumentException) {
-         ((DocumentException) control).reset();
+      } else if (control instanceof RestoreConflictsTab) {
+         ((RestoreConflictsTab) control).reset();
       }
    }
 
@@ -664,8 +664,8 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       Control control = tabFolder.getSelection().getControl();
       if (control instanceof ActionPreviewPane) {
          ((ActionPreviewPane) control).reset();
-      } else if (control instanceof DocumentException) {
-         ((DocumentException) control).reset();
+      } else if (control instanceof RestoreConflictsTab) {
+         ((RestoreConflictsTab) control).reset();
       }
       // The cache is cleared as well, so conflicts found before the refresh are not reused against
       // data that may have changed.
@@ -1065,7 +1065,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
             .build());
       reloadButton.setText("Reload Collection History");
       reloadButton.setEnabled(true);
-      reloadButton.addSelectionListener(new HistoryOpenSelectionListener(this));
+      reloadButton.addSelectionListener(new ReloadButtonListener(this));
       container.layout();
       stackLayout.topControl = container;
       Label bottomSpacer = new Label(container, SWT.NONE);
@@ -1116,7 +1116,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       sourceConnectionId = (String) state.get("sourceConnectionId");
       // The title a live tab shows, named after the saved connection while that is not open yet.
       Connection3 saved = AppWindow.getInstance().getMongoDbApp().getConnections().findById(UUID.fromString(sourceConnectionId));
-      TabTitles.update((ContentTabItem) context.get("tabItem"), TreeParent.COLLECTION_HISTORY, (saved != null ? saved.getName() : "") + "/" + databaseName, collectionName);
+      TabTitles.update((ContentTabItem) context.get("tabItem"), CollectionTabKind.COLLECTION_HISTORY, (saved != null ? saved.getName() : "") + "/" + databaseName, collectionName);
 
       // The connection is looked up after construction, so reload stays unavailable until this
       // deferred step has run.

@@ -65,7 +65,7 @@ public class DocsLabelProvider extends TypeImageLabelProvider {
         // Colour comes from the first ColorProvider found in the field's attribute
         // chain, otherwise from the inherited foreground. orElse evaluates super.getForeground
         // even when a colour is found.
-        return (Color) ((DocumentField) element).findAttributeInChain(ColorProvider.class)
+        return ((DocumentField) element).findAttributeInChain(ColorProvider.class)
                 .map(ColorProvider::getColor)
                 .orElse(super.getForeground(element));
     }

@@ -29,14 +29,14 @@ public interface DocsViewCallbacks extends WritableCheck {
     void onNodeCollapsed(ObjectField o, TreeViewer v);
     void onNodeCollapsed(ArrayField a, TreeViewer v);
 
-    void onValueChanged(DocumentField majorField, List vI, int vV, String objectIdText, FieldType vT, Object newValue, UpdateScope i);
+    void onValueChanged(DocumentField majorField, List path, int count, String objectIdText, FieldType type, Object newValue, UpdateScope scope);
 
     /**
      * Both capture hooks are no-ops unless an implementation needs to record changes.
      */
-    default void captureValueChange(final DocumentField df, final List path, final int vV, final String newName, final FieldType vT, final Object newValue, final UpdateScope oldVal, final CaptureFlags flags) {}
+    default void captureValueChange(final DocumentField df, final List path, final int count, final String newName, final FieldType type, final Object newValue, final UpdateScope scope, final CaptureFlags flags) {}
 
-    default void captureTypeChange(final DocumentField df, final FieldType vT, final Object newValue, final CaptureFlags flags) {}
+    default void captureTypeChange(final DocumentField df, final FieldType type, final Object newValue, final CaptureFlags flags) {}
 
     void onNodeChanged(DocumentField changedField, String selectedNode);
     void refresh();
@@ -48,7 +48,7 @@ public interface DocsViewCallbacks extends WritableCheck {
     void onColumnAdded();
     void onSortChanged();
     void onFilterChanged();
-    void attachPageReporter(PageReporter r);
+    void attachPageReporter(FieldCopyMode r);
     void showSelected();
     void onExpanded();
     void onCollapsed();

@@ -67,7 +67,7 @@ public class DocumentTypeConverter implements app.utils.DocsStateConverter {
             marshallingContext.convertAnother(source.path.getRootType());
             hierarchicalStreamWriter.endNode();
         }
-        for (ViewLevel n : (List<ViewLevel>) source.path.getElements()) {
+        for (ViewLevel n : source.path.getElements()) {
             hierarchicalStreamWriter.startNode("Element");
             {
                 hierarchicalStreamWriter.startNode("name");

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import app.utils.TrackedTask2;
+import app.utils.DocumentsFetchTask;
 
 /**
  * A view that a documents loading task reads its documents through, and that the documents-view
@@ -12,5 +12,5 @@ public interface DocumentsViewListener extends DocumentViewer {
      * Reads the documents of the view's source for the calling task; with totalNeeded the total
      * count is read too.
      */
-    DocumentsViewState fetchDocuments(boolean totalNeeded, TrackedTask2 caller);
+    DocumentsViewState fetchDocuments(boolean totalNeeded, DocumentsFetchTask caller);
 }

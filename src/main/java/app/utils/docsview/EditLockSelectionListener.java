@@ -22,7 +22,7 @@ class EditLockSelectionListener extends SelectionAdapter {
     }
 
     @Override
-    public void widgetSelected(SelectionEvent arg0) {
+    public void widgetSelected(SelectionEvent e) {
 
         // The feature check runs first, so the lock cannot be toggled at all without
         // READ_ONLY_LOCK.

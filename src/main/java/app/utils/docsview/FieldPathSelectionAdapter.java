@@ -16,7 +16,7 @@ class FieldPathSelectionAdapter extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-        view.copySelection(PageReporter.FIELD_PATH);
+        view.copySelection(FieldCopyMode.FIELD_PATH);
 	}
 	
 }

@@ -16,7 +16,7 @@ class FieldSelectionAdapter extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-        view.copySelection(PageReporter.FIELD);
+        view.copySelection(FieldCopyMode.FIELD);
 	}
 	
 }

@@ -17,6 +17,6 @@ class FieldSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        controller.copy(PageReporter.FIELD);
+        controller.copy(FieldCopyMode.FIELD);
     }
 }

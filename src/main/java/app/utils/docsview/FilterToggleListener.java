@@ -15,7 +15,7 @@ class FilterToggleListener extends SelectionAdapter {
     }
 
     @Override
-    public void widgetSelected(SelectionEvent arg0) {
+    public void widgetSelected(SelectionEvent e) {
         AppSettings appSettings = AppSettings.getInstance();
         // Each branch flips the stored colour flag, persists the scheme and applies the new value
         // to the viewer; the JSON view only updates settings.

@@ -120,7 +120,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .create());
-        ToolBar bar = (ToolBar) WidgetFactory.TOOL_BAR.create(searchArea);
+        ToolBar bar = WidgetFactory.TOOL_BAR.create(searchArea);
         bar.setLayoutData(GridDataBuilder
                                   .fillDefaults()
                                   .align(SWT.FILL, SWT.CENTER)

@@ -64,7 +64,7 @@ public class ReferenceDialog extends BaseDialog {
         new Label(composite, SWT.NONE).setText(referenceId);
 
         new Label(composite, SWT.NONE).setText("Select target database:");
-        databaseCombo = (Combo) WidgetFactory.COMBO.create(composite);
+        databaseCombo = WidgetFactory.COMBO.create(composite);
         databaseCombo.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
         // Text is set before the database names are added, so the reference's database shows even
         // if it is not in the list.
@@ -80,7 +80,7 @@ public class ReferenceDialog extends BaseDialog {
         databaseCombo.addModifyListener(event -> updateButtons());
 
         new Label(composite, SWT.NONE).setText("Select target collection where the ID is defined:");
-        collectionCombo = (Combo) WidgetFactory.COMBO.create(composite);
+        collectionCombo = WidgetFactory.COMBO.create(composite);
         collectionCombo.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
         collectionCombo.setText(collection);
 

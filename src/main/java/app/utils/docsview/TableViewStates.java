@@ -83,7 +83,7 @@ public final class TableViewStates {
             }
             for(ColumnDefinition col : r.getChildren()) {
                 for(CellContext cc : r.getChildrenByKey()) {
-                    DocumentField df = (DocumentField) col.findField(cc).orElse(null);
+                    DocumentField df = col.findField(cc).orElse(null);
                     // Rows with no field for this column are skipped.
                     if(df == null) continue;
                     DocsViewNode newNode = r.navigateTo(df);

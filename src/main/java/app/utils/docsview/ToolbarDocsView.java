@@ -20,7 +20,7 @@ public abstract class ToolbarDocsView extends Composite {
     protected ToolbarDocsView(Composite parent, boolean createContents) {
         super(parent, SWT.NONE);
         setLayout(LayoutFactory.fillDefaults().create());
-        toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+        toolBar = WidgetFactory.TOOL_BAR.create(this);
         toolBar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         addToolItems();
         contentArea = new Composite(this, SWT.NONE);

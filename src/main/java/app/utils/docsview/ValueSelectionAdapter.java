@@ -16,7 +16,7 @@ class ValueSelectionAdapter extends SelectionAdapter {
 	
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-        view.copySelection(PageReporter.VALUE);
+        view.copySelection(FieldCopyMode.VALUE);
 	}
 	
 }

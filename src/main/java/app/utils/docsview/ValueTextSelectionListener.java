@@ -14,7 +14,7 @@ class ValueTextSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected( SelectionEvent event ) {
         // Copies the selected values as text.
-        target.copySelection( PageReporter.VALUE_AS_TEXT );
+        target.copySelection( FieldCopyMode.VALUE_AS_TEXT );
     }
 
 }

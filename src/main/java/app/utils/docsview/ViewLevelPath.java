@@ -315,12 +315,11 @@ public class ViewLevelPath {
         if ( other == null || getClass() != other.getClass())
             return false;
 
-        ViewLevelPath o = (ViewLevelPath) other;
-        if (size != o.size)
+        if (size != other.size)
             return false;
 
         ViewLevelPath thisAnc  = this;
-        ViewLevelPath otherAnc = o;
+        ViewLevelPath otherAnc = other;
 
         while (thisAnc.parent != null) {
             if (!Objects.equals(thisAnc.name, otherAnc.name))                           return false;

@@ -27,7 +27,7 @@ import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.docsview.ExportableView;
 import app.utils.docsview.FieldUpdateMode;
-import app.utils.docsview.PageReporter;
+import app.utils.docsview.FieldCopyMode;
 import app.utils.docsview.UpdateScope;
 import app.utils.document.ArrayField;
 import app.utils.document.Document2;
@@ -474,7 +474,7 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
     }
 
     @Override
-    public void attachPageReporter(PageReporter reporter) {
+    public void attachPageReporter(FieldCopyMode reporter) {
     }
 
     @Override

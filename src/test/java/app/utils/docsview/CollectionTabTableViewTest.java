@@ -46,7 +46,7 @@ import t3.utils.store.AppSettings;
 import t3.utils.store.ViewType;
 
 /**
- * The collection tab's documents table (the first commit's table view): a header click sorts the
+ * The collection tab's documents table (its table view): a header click sorts the
  * rows by that column, the context menu orders the columns alphabetically, and the JSON format
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
  * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place,

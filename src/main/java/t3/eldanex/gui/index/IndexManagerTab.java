@@ -47,7 +47,7 @@ import app.utils.OperatingSystem;
 import app.utils.QueryException;
 import app.utils.Tab;
 import app.utils.TabTitles;
-import app.utils.TreeParent;
+import app.utils.CollectionTabKind;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.schemascan.mongodb.MongoSchemaScanner;
 import t3.utils.mongo.tasks.TaskRunner;
@@ -130,25 +130,25 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
     /**
      * Restores a tab from its saved state; the connection is recreated asynchronously.
      */
-    public IndexManagerTab(IndexManagerTab2 lv, TabContext ct) {
+    public IndexManagerTab(IndexManagerTab2 state, TabContext context) {
         // Restoring constructor: the tab is built with a null connection, so every
         // connection-dependent step in the main constructor is skipped and replayed later in
         // loadIndexState once the connection is back.
-        this((Composite) ct.get("parent"), null, (String) lv.get("database"), (String) lv.get("collection"), (String) lv.get("originalIndexName"));
+        this((Composite) context.get("parent"), null, (String) state.get("database"), (String) state.get("collection"), (String) state.get("originalIndexName"));
         beginRestore();
 
-        this.expandedElements = (List<String>) lv.get("expandedElements");
-        this.selectedIndexName = (String) lv.get("selectedIndex");
-        this.isTimeSeries = (Boolean) lv.get("isTimeSeriesCollection");
+        this.expandedElements = (List<String>) state.get("expandedElements");
+        this.selectedIndexName = (String) state.get("selectedIndex");
+        this.isTimeSeries = (Boolean) state.get("isTimeSeriesCollection");
         // Marks the tab as still waiting for its connection; reconnect() only reloads state while
         // this is set and the connection is still null.
         this.restoringState = true;
-        restoreConnection(lv, (Consumer<Connection2>) conn -> {
+        restoreConnection(state, (Consumer<Connection2>) conn -> {
             getParent().redraw();
             deferRunnable(() -> {
                 // Runs deferred so the redraw above is processed before the connection is rebuilt
                 // and the indexes are queried.
-                connection = connectFromState(lv);
+                connection = connectFromState(state);
                 collectionHeader.setConnection(connection);
                 loadIndexState();
             });
@@ -324,14 +324,14 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         comp.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         comp.setLayout(LayoutFactory.create().spacing(8, 5).build());
 
-        ToolBar tb = (ToolBar) WidgetFactory.TOOLBAR.createWidget(comp);
+        ToolBar tb = WidgetFactory.TOOLBAR.createWidget(comp);
         tb.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         // refresh item
         refreshItem = new ToolItem(tb, SWT.PUSH);
         refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
         ShortcutSupport.bindToolTipShortcut(refreshItem, "Refresh", ActionId.INDEX_REFRESH, "");
-        refreshItem.addSelectionListener(new EditorPanel(this));
+        refreshItem.addSelectionListener(new RefreshIndexesListener(this));
 
         new ToolItem(tb, SWT.SEPARATOR | SWT.VERTICAL);
 
@@ -340,7 +340,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         addItem.setImage(IconManager.getIcon(IconKey.Add));
         addItem.setText("Add index");
         addItem.setToolTipText("Add a new index");
-        addItem.addSelectionListener(new ExportOptionsController(this));
+        addItem.addSelectionListener(new AddIndexListener(this));
 
         // remove an index
         dropItem = new ToolItem(tb, SWT.PUSH | SWT.NO_FOCUS);
@@ -364,7 +364,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         detailsItem.setText("View details");
         detailsItem.setEnabled(false);
         ShortcutSupport.bindToolTipShortcut(detailsItem, "View the selected index details", ActionId.INDEX_VIEW_DETAILS, "");
-        detailsItem.addSelectionListener(new EditableCollection(this));
+        detailsItem.addSelectionListener(new ViewDetailsListener(this));
 
         hideItem = new ToolItem(tb, SWT.CHECK);
         hideItem.setImage(IconManager.getIcon(IconKey.HidePassword));
@@ -390,7 +390,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
             copyItem.setImage(IconManager.getIcon(IconKey.Copy));
             copyItem.setText("Copy");
             ShortcutSupport.bindToolTipShortcut(copyItem, "Copy index", ActionId.INDEX_COPY, "");
-            copyItem.addSelectionListener(new ExportEditor(this));
+            copyItem.addSelectionListener(new CopyIndexListener(this));
 
             // paste the index
             pasteItem = new ToolItem(tb, SWT.PUSH | SWT.NO_FOCUS);
@@ -465,12 +465,12 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         // Total size is summed as double, so very large or fractional sizes keep their magnitude
         // without integer overflow.
         Number totalSize = 0;
-        Index[] indexes2 = indexes.toArray(new Index[0]);
+        Index[] indexArray = indexes.toArray(new Index[0]);
         // Expanded rows must be recorded before setInput replaces the elements, otherwise the
         // expansion state is lost.
         saveExpandedIndexes();
-        indexViewer.setInput(indexes2);
-        restoreExpandedIndexes(indexes2);
+        indexViewer.setInput(indexArray);
+        restoreExpandedIndexes(indexArray);
         // Only top-level items are visited, so only index rows count toward the total and the
         // selection.
         for (TreeItem item : indexTree.getItems()) {
@@ -569,7 +569,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
             // The editor opens only after the schema scan finishes, because it offers the scanned
             // fields; otherwise the click does nothing but re-enable the button.
             if (indexListLoader.isActive()) {
-                CompareMode idp = new CompareMode(getShell(), //
+                IndexEditorDialog idp = new IndexEditorDialog(getShell(), //
                         index, new IndexEditorModel(true, false, connection.getServerVersion(), schemaDocument, "", mustReEdit), //
                         this::onIndexDialogResult, null);
                 idp.open();
@@ -596,7 +596,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
         UiThread.runAsync(() -> {
             if (indexListLoader.isActive()) {
-                CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, false, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false), this::onIndexDialogResult, this::onHideIndex);
+                IndexEditorDialog idp = new IndexEditorDialog(getShell(), selectedIndex, new IndexEditorModel(false, false, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false), this::onIndexDialogResult, this::onHideIndex);
                 idp.open();
             }
             editItem.setEnabled(true);
@@ -609,7 +609,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         statusBar.clearMessage();
         if (null != selectedIndex) {
             // The last flag marks clustered indexes, detected by the type string "Clustered".
-            CompareMode idp = new CompareMode(getShell(), selectedIndex, new IndexEditorModel(false, true, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")), null, null);
+            IndexEditorDialog idp = new IndexEditorDialog(getShell(), selectedIndex, new IndexEditorModel(false, true, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")), null, null);
             idp.open();
             // Reached only with a selection; without one, Details stays disabled until the
             // selection changes.
@@ -650,7 +650,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         composite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         // create the tree viewer
-        indexTree = (Tree) WidgetFactory.TREE.createWidget(composite);
+        indexTree = WidgetFactory.TREE.createWidget(composite);
         // Grid lines are hidden only on Windows.
         if (OperatingSystem.isWindows()) {
             indexTree.setLinesVisible(false);
@@ -706,7 +706,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
         // Name column
         TreeViewerColumn indexNameViewerColumn = new TreeViewerColumn(indexViewer, indexNameColumn);
-        indexNameViewerColumn.setLabelProvider(new Participant(this));
+        indexNameViewerColumn.setLabelProvider(new NameColumnLabelProvider(this));
 
         // type column
         TreeViewerColumn indexTypeViewColumn = new TreeViewerColumn(indexViewer, indexTypeColumn);
@@ -714,16 +714,16 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
         // properties column
         TreeViewerColumn indexPropertiesViewColumn = new TreeViewerColumn(indexViewer, indexPropertiesColumn);
-        indexPropertiesViewColumn.setLabelProvider(new FloatingWindow(this));
+        indexPropertiesViewColumn.setLabelProvider(new PropertiesColumnLabelProvider(this));
 
         // size column
         TreeViewerColumn indexSizeViewColumn = new TreeViewerColumn(indexViewer, indexSizeColumn);
-        indexSizeViewColumn.setLabelProvider(new NodeIcon(this));
+        indexSizeViewColumn.setLabelProvider(new SizeColumnLabelProvider(this));
 
         // usage column
         TreeViewerColumn indexUsageColumn = new TreeViewerColumn(indexViewer, indexDiffStatusColumn);
         ColumnViewerToolTipSupport.enableFor(indexUsageColumn.getViewer());
-        indexUsageColumn.setLabelProvider(new DiffStatus(this));
+        indexUsageColumn.setLabelProvider(new UsageColumnLabelProvider(this));
 
         // Equal weights make the five columns share the width evenly.
         columnLayout.setColumnData(indexNameColumn, new ColumnWeightData(30));
@@ -873,7 +873,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
             }
 
             // do the drop
-            TaskRunner.run(new DropIndexTask(this), null, new DocumentPanel(this));
+            TaskRunner.run(new DropIndexTask(this), null, new DropIndexCallback(this));
         });
     }
 
@@ -916,7 +916,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
             df.name(FieldLookup.indexNameFor(d));
         }
         String newIndexName = df.getName();
-        TaskRunner.run(new IndexCreateTask(this, isEdit, previousIndexName, newIndexName, d, df), null, new FieldDescriptor(this, i, newIndexName, isEdit, previousIndexName));
+        TaskRunner.run(new IndexCreateTask(this, isEdit, previousIndexName, newIndexName, d, df), null, new CreateIndexCallback(this, i, newIndexName, isEdit, previousIndexName));
     }
 
     final void onCopyIndex() {
@@ -950,7 +950,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         }
 
         // do the work
-        TaskRunner.run(new SetIndexHiddenTask(this, i, hidden), null, new HideIndexTask(this, i));
+        TaskRunner.run(new SetIndexHiddenTask(this, i, hidden), null, new HideIndexCallback(this, i));
 
     }
 
@@ -997,7 +997,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
     @Override
     public void updateTabTitle() {
         TabTitles.update(getTabItem(), //
-                TreeParent.INDEX_MANAGER, //
+                CollectionTabKind.INDEX_MANAGER, //
                 Connection2.databaseTitle(getConnection(), databaseName), //
                 Connection2.collectionTitle(getConnection(), databaseName, collectionName));
     }
@@ -1012,19 +1012,19 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
     }
 
     public final IndexManagerTab2 createState() {
-        IndexManagerTab2 lv = new IndexManagerTab2();
-        saveBaseState(lv);
+        IndexManagerTab2 state = new IndexManagerTab2();
+        saveBaseState(state);
         // A missing index name is stored as "", and also becomes the saved selection when nothing
         // is selected.
         String s = null != originalIndexName ? originalIndexName : "";
-        lv.put("database", databaseName);
-        lv.put("collection", collectionName);
-        lv.put("originalIndexName", s);
-        lv.put("selectedIndex", null != selectedIndex ? selectedIndex.getName() : s);
-        lv.put("expandedElements", (null != expandedIndexNames ? expandedIndexNames : Collections.emptyList()));
-        lv.put("isTimeSeriesCollection", isTimeSeries);
-        saveHeaderState(lv);
-        return lv;
+        state.put("database", databaseName);
+        state.put("collection", collectionName);
+        state.put("originalIndexName", s);
+        state.put("selectedIndex", null != selectedIndex ? selectedIndex.getName() : s);
+        state.put("expandedElements", (null != expandedIndexNames ? expandedIndexNames : Collections.emptyList()));
+        state.put("isTimeSeriesCollection", isTimeSeries);
+        saveHeaderState(state);
+        return state;
     }
 
     private void saveHeaderState(IndexManagerTab2 state) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -33,12 +34,12 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.AppType;
 import app.utils.FileBackedTab;
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.SaveRequest;
 import app.utils.Tab;
 import app.utils.TabTitles;
 import app.utils.TextUtils;
-import app.utils.TreeParent;
+import app.utils.CollectionTabKind;
 import app.utils.OperatingSystem;
 import app.utils.connman.Connection2;
 import app.utils.docsview.BaseDocsView;
@@ -69,7 +70,7 @@ import t3.utils.telemetry.TelemetryLogger;
  * 
  */
 
-public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent implements t3.eldanex.gui.bookmarks.FileOpener, t3.eldanex.gui.export.Exportable, FileBackedTab, Tab, Refreshable2, ExportableView, ScriptTab, ShellTab {
+public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent implements t3.eldanex.gui.bookmarks.FileOpener, t3.eldanex.gui.export.Exportable, FileBackedTab, Tab, SavableTab, ExportableView, ScriptTab, ShellTab {
 
 	public static final int DEFAULT_LIMIT = 50;
 	private final String TITLE_PREFIX = "Map-Reduce: ";
@@ -227,7 +228,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		databaseSelector.initConnection(getConnection());
 		databaseSelector.addModifyListener(event -> setModified(true));
 
-		databaseSelector.addSelectionChangedListener(new IndexModel(this));
+		databaseSelector.addSelectionChangedListener(new CollectionChangeListener(this));
 	}
 
 
@@ -319,7 +320,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 
 		stagesFolder = new t3.utils.swt.TabPane(split, true);
 		stagesFolder.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, true).build());
-		stagesFolder.addSelectionListener(new ConnectionSource(this));
+		stagesFolder.addSelectionListener(new StageTabSelectionListener(this));
 		stagesFolder.addFocusListener(new StagesFocusListener(this));
 		stagesFolder.addListener(SWT.Activate, (e) -> {
 			if(e.type == SWT.Activate) {
@@ -330,14 +331,14 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		
 		resultsFolder = UiThread.createTabFolder(split);
 		resultsFolder.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, true).build());
-		resultsFolder.addSelectionListener(new DocumentPanel(this));
+		resultsFolder.addSelectionListener(new ResultTabSelectionListener(this));
 		resultsFolder.addFocusListener(new ResultsFocusListener(this));
 		resultsFolder.addListener(SWT.Activate, (e) -> {
 			if(e.type == SWT.Activate) {
 				focusArea = FocusTarget.RESULTS_TAB;
 			}
 		});
-		resultsFolder.addCTabFolder2Listener(new FieldDescriptor(this));
+		resultsFolder.addCTabFolder2Listener(new ResultTabCloseListener(this));
 
 		// Stages get a third of the height and results two thirds.
 		split.setWeights(new int[] {1, 2});
@@ -374,7 +375,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, false).build());
 		composite.setLayout(LayoutFactory.create().numColumns(5).margins(8, 5).build());
-		ToolBar bar = (ToolBar)WidgetFactory.toolBarFactory.create(composite);
+		ToolBar bar = WidgetFactory.toolBarFactory.create(composite);
 		bar.setLayoutData(t3.utils.swt.GridDataBuilder.create().grab(true, false).build());
 
 		// Open Map-Reduce
@@ -401,7 +402,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		ToolItem saveItem = new ToolItem(bar, SWT.DROP_DOWN);
 		saveItem.setImage(IconManager.getIcon(IconKey.Save));
 		saveItem.setToolTipText("Save map-reduce file");		
-		saveItem.addSelectionListener(new Escaper(this, saveItem, bar, openMenu));
+		saveItem.addSelectionListener(new SaveDropDownListener(this, saveItem, bar, openMenu));
 		
 		// separator
 		UiThread.addToolSeparator(bar, 16);
@@ -409,7 +410,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		ToolItem runItem = new ToolItem(bar, SWT.PUSH);
 		runItem.setImage(IconManager.getIcon(IconKey.Run));
 		runItem.setToolTipText("Validate and run the map-reduce job");		
-		runItem.addSelectionListener(new ChatPanel(this));
+		runItem.addSelectionListener(new RunJobListener(this));
 		
 		showInputItem = new ToolItem(bar, SWT.PUSH);
 		showInputItem.setImage(IconManager.getIcon(IconKey.ShowInput));
@@ -423,7 +424,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		ToolItem clearTabItem = new ToolItem(bar, SWT.PUSH);
 		clearTabItem.setImage(IconManager.getIcon(IconKey.ClearTabs) );
 		clearTabItem.setToolTipText("Clear Result Tabs");		
-		clearTabItem.addSelectionListener(new Participant(this));
+		clearTabItem.addSelectionListener(new ClearResultsListener(this));
 		
 		// retain result tabs toggle
 		retainItem = new ToolItem(bar, SWT.CHECK);
@@ -440,19 +441,19 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		ToolItem copyItem = new ToolItem(bar, SWT.PUSH);
 		copyItem.setImage(IconManager.getIcon(IconKey.Copy));
 		copyItem.setToolTipText("Copies the current map-reduce job to the clipboard");		
-		copyItem.addSelectionListener(new FloatingWindow(this));
+		copyItem.addSelectionListener(new CopyJobListener(this));
 
 		// paste
 		ToolItem pasteItem = new ToolItem(bar, SWT.PUSH);
 		pasteItem.setImage(IconManager.getIcon(IconKey.Paste));
 		pasteItem.setToolTipText("Pastes a map-reduce job from the clipboard");		
-		pasteItem.addSelectionListener(new NodeIcon(this));
+		pasteItem.addSelectionListener(new PasteJobListener(this));
 
 		
 		Link link = new Link(composite, SWT.NONE);
-		link.setLayoutData(t3.utils.swt.GridDataBuilder.create().align(1, SWT.CENTER).indent(17, OperatingSystem.isMac() ? 4 : 2).build());
+		link.setLayoutData(t3.utils.swt.GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).indent(17, OperatingSystem.isMac() ? 4 : 2).build());
 		link.setText("<a>Map-Reduce Documentation</a>");
-		link.addSelectionListener(new ExportOptionsController(this));
+		link.addSelectionListener(new DocumentationLinkListener(this));
 
 	}
 
@@ -494,7 +495,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			//app feature telemetry event  
 			TelemetryLogger.INSTANCE.logExecutedFullJobInMapReduceScreen(retainResults, AppSettings.getInstance().getDefaultViewMode().toString());
 
-			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(),(String)options.get("map"), (String)options.get("reduce"), options, new PreviewJobCallback(this, options, getTabItem()));
+			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(),(String)options.get("map"), (String)options.get("reduce"), options, new MapReduceResultPanel(this, options, getTabItem()));
 			
 			return true;
 			
@@ -551,7 +552,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			options.put("outAction", OutputAction.INLINE);			
             options.put("limit", getLimit());
 
-			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), (String)options.get("reduce"), options, new PreviewJobCallback(this, options, text, getTabItem()));
+			jobRunner.mapReduce(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), (String)options.get("reduce"), options, new MapReduceResultPanel(this, options, text, getTabItem()));
 			
 			return true;
 			
@@ -598,7 +599,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		
             options.put("limit", getLimit());
 
-			jobRunner.mapReducePreview(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), options, new PreviewJobCallback(this, options, text, getTabItem()), action);
+			jobRunner.mapReducePreview(getConnection(), getDatabaseName(), getCollectionName(), (String)options.get("map"), options, new MapReduceResultPanel(this, options, text, getTabItem()), action);
 			
 			return true;
 			
@@ -703,7 +704,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 							+ "' while this job will run on database '" + getDatabaseName() 
 							+ "'\n\nDo you want to continue?";
 
-			if (t3.utils.gui.dialogs.MessageDialogs.askWithRemember(getShell(), "Warning", message, 2, "MapReduceTab.loadStateFromString.different_database", new String[] {"Yes", "No"}, 0, 1) != 0){
+			if (t3.utils.gui.dialogs.MessageDialogs.askWithRemember(getShell(), "Warning", message, MessageDialog.INFORMATION, "MapReduceTab.loadStateFromString.different_database", new String[] {"Yes", "No"}, 0, 1) != 0){
 				return false;
 			}
 		}
@@ -711,7 +712,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		// The class of the selected stage is captured before the panels are closed, because
 		// closing them replaces the tab items; after the rebuild the same kind of stage is
 		// selected again by class.
-		Class selectomatic = stagesFolder.getSelection().getControl().getClass();
+		Class panelClass = stagesFolder.getSelection().getControl().getClass();
 		
 		// remove all existing panels
 		List tempList = new ArrayList(panels.values());
@@ -778,7 +779,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		finalizePanel.refreshPanel();
 		scopePanel.refreshPanel();
 		
-		stagesFolder.setSelection(findPanel(selectomatic).tabItem);
+		stagesFolder.setSelection(findPanel(panelClass).tabItem);
 		updateToolbar(true);
 		return true;
 	}
@@ -822,8 +823,8 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 		CTabItem tab = resultsFolder != null ? resultsFolder.getSelection() : null;
 		if (tab != null) {
 			Control control = tab.getControl();
-			if (control instanceof PreviewJobCallback) {
-				((PreviewJobCallback)control).exportResults();
+			if (control instanceof MapReduceResultPanel) {
+				((MapReduceResultPanel)control).exportResults();
 				return;
 			}
 		}
@@ -834,11 +835,11 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	 * Returns the first panel that is an instance of the class, or null if none; subclasses match
 	 * too.
 	 */
-	protected ParametersTab findPanel(Class selectomatic) {
+	protected ParametersTab findPanel(Class panelClass) {
 		Iterator panelIter = panels.values().iterator();
 		while (panelIter.hasNext()) {
 			ParametersTab rj = (ParametersTab)panelIter.next();
-			if (selectomatic.isInstance(rj)) {
+			if (panelClass.isInstance(rj)) {
 				return rj;
 			}
 		}
@@ -856,8 +857,8 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 			return null;
 		}
 		try {
-			if (ti.getControl() instanceof PreviewJobCallback) {
-				PreviewJobCallback ui = (PreviewJobCallback)ti.getControl();
+			if (ti.getControl() instanceof MapReduceResultPanel) {
+				MapReduceResultPanel ui = (MapReduceResultPanel)ti.getControl();
 				// Collection output takes precedence over inline output when both exist.
 				if(ui.outputInfo != null) {
 					return ui.getOutputView(false);
@@ -1104,7 +1105,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 
 		logCollectionEvent(newAlias);
 		getDatabaseSelector().setCollection(newAlias);	
-		TabTitles.updateRenamedTitle(tabItem, TreeParent.MAP_REDUCE
+		TabTitles.updateRenamedTitle(tabItem, CollectionTabKind.MAP_REDUCE
 				, TextUtils.withAlias(collection.getName(), collection.getAlias())
 				, TextUtils.withAlias(newAlias, identTreeNode.getAlias()));
 		
@@ -1153,8 +1154,8 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 
 		boolean isExportEnabled = false;
 		// Job results are exportable only once they hold collection output or inline output.
-		if (currentTab.getControl() instanceof PreviewJobCallback) {
-			PreviewJobCallback tabContent = (PreviewJobCallback)currentTab.getControl();
+		if (currentTab.getControl() instanceof MapReduceResultPanel) {
+			MapReduceResultPanel tabContent = (MapReduceResultPanel)currentTab.getControl();
 			isExportEnabled = tabContent.outputInfo != null 
 					|| tabContent.inlineOutput != null;
 		} else if (currentTab.getControl() instanceof LiveCollectionView) {

@@ -44,7 +44,7 @@ import app.utils.AppInfo;
 import app.utils.FileFilters;
 import app.utils.NameUtils;
 import app.utils.OperatingSystem;
-import app.utils.Refreshable2;
+import app.utils.SavableTab;
 import app.utils.SaveRequest;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionConfig;
@@ -78,7 +78,7 @@ import t3.utils.ar.tabs.TabContent;
  * UI component to contain a Welcome Page
  */
 
-public class OnboardingTab extends TabContent implements Refreshable2, ShellTab {
+public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
 
     private final Browser browser;
     /**
@@ -287,7 +287,7 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
                         FileFilters.JSON_FILES,
                         FileFilters.ALL_FILES};
 
-                File start = ((FileChooser) (new FileChooser(this.getShell(), "Import connections from file..."))
+                File start = (new FileChooser(this.getShell(), "Import connections from file...")
                         .filters(filters))
                         .show();
 
@@ -447,10 +447,10 @@ public class OnboardingTab extends TabContent implements Refreshable2, ShellTab 
     private void assignConnectionNames(List<Connection3> connections) {
         // makeUnique returns names in input order, so names.get(i) belongs to connections.get(i).
         List<String> names = NameUtils.uniqueNames(
-                (List<String>) connections.stream().map(ConnectionConfig::getName).collect(Collectors.toList()),
+                connections.stream().map(ConnectionConfig::getName).collect(Collectors.toList()),
                 Collections.emptyList());
         for (int i = 0; i < connections.size(); i++)
-            ((Connection3) connections.get(i)).setName(names.get(i));
+            connections.get(i).setName(names.get(i));
     }
 
     /**

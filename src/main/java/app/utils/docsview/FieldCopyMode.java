@@ -3,7 +3,7 @@ package app.utils.docsview;
 /**
  * What of a selected field is copied to the clipboard.
  */
-public enum PageReporter {
+public enum FieldCopyMode {
     VALUE_AS_TEXT,
     VALUE,
     FIELD,

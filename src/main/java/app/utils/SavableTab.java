@@ -3,7 +3,7 @@ package app.utils;
 /**
  * A tab whose contents are kept in a file or the session and can be saved.
  */
-public interface Refreshable2 {
+public interface SavableTab {
 
     /**
      * Asks, before the tab closes, whether work in it may be lost, and marks the request

@@ -5,12 +5,12 @@ import t3.utils.mongo.tasks.ResultHandler;
 /**
  * UI-side completion of copying documents to the clipboard.
  */
-class PipelineView extends ResultHandler {
+class ClipboardCopyCallback extends ResultHandler {
 
     final DocsViewControllerMongo owner;
     final DocumentViewer view;
 
-    PipelineView(DocsViewControllerMongo owner, DocumentViewer view) {
+    ClipboardCopyCallback(DocsViewControllerMongo owner, DocumentViewer view) {
         this.owner = owner;
         this.view = view;
     }

@@ -4,7 +4,7 @@ package app.utils;
  * The kinds of tab that show one database or collection, with the label that tells them apart
  * in the tab's title.
  */
-public enum TreeParent {
+public enum CollectionTabKind {
     COLLECTION(""),
     SQL("SQL"),
     GRID_FS("GridFS"),
@@ -14,7 +14,7 @@ public enum TreeParent {
 
     private final String label;
 
-    TreeParent(String label) {
+    CollectionTabKind(String label) {
         this.label = label;
     }
 

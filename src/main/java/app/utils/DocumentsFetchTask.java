@@ -5,5 +5,5 @@ package app.utils;
  * ({@link app.utils.docsview.DocumentsViewListener#fetchDocuments}) so that the read is tied to
  * the task that asked for it.
  */
-public interface TrackedTask2 extends Runnable {
+public interface DocumentsFetchTask extends Runnable {
 }

@@ -8,11 +8,11 @@ import app.utils.document.DocumentNode;
  * Stores tree view settings.
  *
  */
-public class ExportEditor extends ViewStateStore 
+public class TreeViewSettings extends ViewStateStore 
 
 {
 
-	ExportEditor() {
+	TreeViewSettings() {
 		super("docsview.settings.tree");
 	}
 

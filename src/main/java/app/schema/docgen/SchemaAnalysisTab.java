@@ -38,7 +38,7 @@ import app.utils.OperatingSystem;
 import app.utils.Tab;
 import app.utils.TabTitles;
 import app.utils.TextUtils;
-import app.utils.TreeParent;
+import app.utils.CollectionTabKind;
 import app.utils.connman.Connection2;
 import t3.utils.export.dialog2.CollectionRole;
 import t3.utils.export.dialog2.CollectionChooserDialog;
@@ -69,12 +69,12 @@ import t3.utils.ar.tabs.ContentTabItem;
  * a toolbar, and a stacked content area that switches between the request pane, progress panel and
  * result page.
  */
-public final class AnalysisTab2 extends ConnectionTabContent implements ConnectionTreeListener, Tab, ResultHandler {
+public final class SchemaAnalysisTab extends ConnectionTabContent implements ConnectionTreeListener, Tab, ResultHandler {
     AnalysisController presenter;
     final Composite contentArea;
     AnalysisPane resultsView;
-    private AnalysisRequest request_v3;
-    final ProgressDialog progressPanel;
+    private AnalysisRequest analysisRequest;
+    final AnalysisProgressPanel progressPanel;
     ResultPage resultsPanel;
     final StackLayout stack;
     private Composite viewContainer;
@@ -93,15 +93,15 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     private Label statusLabel;
     private static final String tabName = "AnalysisTab";
 
-    public static AnalysisTab2 create( Composite parent, AnalysisController presenter, AnalysisRequest request ) {
-        AnalysisTab2 tab = new AnalysisTab2(parent, presenter, request);
+    public static SchemaAnalysisTab create( Composite parent, AnalysisController presenter, AnalysisRequest request ) {
+        SchemaAnalysisTab tab = new SchemaAnalysisTab(parent, presenter, request);
 
         tab.initialize();
 
         return tab;
     }
 
-    public AnalysisTab2(Composite parent, AnalysisController presenter, AnalysisRequest request) {
+    public SchemaAnalysisTab(Composite parent, AnalysisController presenter, AnalysisRequest request) {
             // The base class may get a null connection when the tab is built from a saved results
             // file rather than a live source.
             super(parent,SWT.NONE,request.getConnection().isPresent()? request.getConnection().get():null);
@@ -111,7 +111,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             addDisposeListener(e -> AppWindow.getInstance()
                                              .getNavigator()
                                              .removeListener(this));
-        this.request_v3 = request;
+        this.analysisRequest = request;
         this.defaultColor = colorFor(request);
         this.presenter = presenter;
 
@@ -155,8 +155,8 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
         this.stack = new StackLayout();
         this.contentArea.setLayout(stack);
 
-        this.resultsView = AnalysisPane.create(this, request_v3);
-        this.progressPanel = new ProgressDialog(this);
+        this.resultsView = AnalysisPane.create(this, analysisRequest);
+        this.progressPanel = new AnalysisProgressPanel(this);
         this.resultsPanel = new ResultPage(this);
 
         stack.topControl = this.resultsView;
@@ -168,7 +168,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
      * Rebuilds a tab from a memento: a connected memento restores the request and reconnects,
      * otherwise it reloads the saved results file, if any.
      */
-    AnalysisTab2(AnalysisTab memento, TabContext tabContext) {
+    SchemaAnalysisTab(AnalysisTab memento, TabContext tabContext) {
         this(
             (Composite)tabContext.get("parent"),
             ((AppWindow)tabContext.get("appWindow")).getReportHub(),
@@ -198,7 +198,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     }
 
     final Optional<AnalysisRequest> getOptionalSource() {
-        return Optional.ofNullable(request_v3);
+        return Optional.ofNullable(analysisRequest);
     }
 
     private void createSchemaView(AnalysisRequest request) {
@@ -236,7 +236,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             toolBarContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             toolBarContainer.setLayout(LayoutFactory.fillDefaults().margins(8,5).create());
 
-            ToolBar bar = (ToolBar)WidgetFactory.TOOL_BAR.create(toolBarContainer);
+            ToolBar bar = WidgetFactory.TOOL_BAR.create(toolBarContainer);
 
             bar.setLayoutData(GridDataBuilder.fillDefaults()
                     .create());
@@ -262,7 +262,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
         this.runItem.setText("Run analysis");
         // Running needs a connection; without one, the button stays disabled until a source is
         // picked.
-        this.runItem.setEnabled(request_v3.getConnection().isPresent());
+        this.runItem.setEnabled(analysisRequest.getConnection().isPresent());
 
         this.runItem.addSelectionListener(new RunAnalysisListener(this));
 
@@ -294,7 +294,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     private void showResults() {
         this.openItem.setEnabled(true);
         this.saveItem.setEnabled(true);
-        this.runItem.setEnabled(request_v3.getConnection().isPresent());
+        this.runItem.setEnabled(analysisRequest.getConnection().isPresent());
         this.documentItem.setEnabled(true);
         stack.topControl = this.resultsPanel;
         layout(true, true);
@@ -336,7 +336,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
                 if (analysis == null) {
                     // A failed load of a file restored for an unconnected tab clears the stored
                     // path, so the next memento does not keep pointing at an unreadable file.
-                    if (!this.analysisPath.isEmpty() && this.request_v3.getConnection().isEmpty()) {
+                    if (!this.analysisPath.isEmpty() && this.analysisRequest.getConnection().isEmpty()) {
                         logCollectionEvent("Schema");
                         this.analysisPath = "";
                         stateChanged();
@@ -348,7 +348,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
                     adoptAnalysis(analysis);
                     // The request set on the analysis is the fresh one built by adoptAnalysis,
                     // replacing the request loaded from file.
-                    analysis.setSource(this.request_v3);
+                    analysis.setSource(this.analysisRequest);
                     // The old result page is thrown away and rebuilt so nothing from a previous
                     // analysis stays in its widgets.
                     this.resultsPanel.dispose();
@@ -378,17 +378,17 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     private void adoptAnalysis(Analysis analysis) {
         AnalysisRequest source = analysis.getSource();
 
-        this.request_v3 = new AnalysisRequest(source.getDatabaseName(), source.getCollectionName(), source.isView());
+        this.analysisRequest = new AnalysisRequest(source.getDatabaseName(), source.getCollectionName(), source.isView());
 
-        Connection2 connection = (Connection2)source.getConnection().orElseGet(() ->
+        Connection2 connection = source.getConnection().orElseGet(() ->
             AppWindow.getInstance().getMongoDbApp().findConnection(analysis.getUuid()));
 
         if (connection != null) {
-            this.request_v3.attach(this.presenter.getConnectionManager(), connection, true);
+            this.analysisRequest.attach(this.presenter.getConnectionManager(), connection, true);
         }
 
-        this.request_v3.setQuery((String)source.getQuery().orElse(""));
-        this.request_v3.setProjection((String)source.getProjection().orElse(""));
+        this.analysisRequest.setQuery((String)source.getQuery().orElse(""));
+        this.analysisRequest.setProjection((String)source.getProjection().orElse(""));
     }
 
     final void openSaveDialog() {
@@ -488,7 +488,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     public Color getColor() {
         // Uses the live request's color when there is one, else the color captured at
         // construction.
-        return getOptionalSource().map(s -> colorFor((AnalysisRequest)s)).orElse(this.defaultColor);
+        return getOptionalSource().map(s -> colorFor(s)).orElse(this.defaultColor);
     }
 
     public static Color colorFor(AnalysisRequest request) {
@@ -530,7 +530,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     @Override
     public Connection2 getConnection() {
         return getOptionalSource()
-                .map(s -> (Connection2)s.getConnection().orElse(null))
+                .map(s -> s.getConnection().orElse(null))
                 .orElse(null);
     }
 
@@ -555,11 +555,11 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
     }
 
     public void setSchemaName(String value) {
-        request_v3.setCollectionName(value);
+        analysisRequest.setCollectionName(value);
     }
 
     private void reconnect(Connection2 connection, boolean selectConnection) {
-         this.request_v3.attach(null, connection, selectConnection);
+         this.analysisRequest.attach(null, connection, selectConnection);
     }
 
     @Override
@@ -577,7 +577,7 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             }
         }
 
-        appendLog(getCollectionName(), request_v3.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, "Schema: ");
+        appendLog(getCollectionName(), analysisRequest.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, "Schema: ");
         this.schemaView.updateConnection(getConnection());
     }
 
@@ -610,9 +610,9 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
                             .findConnection(selected.getConnectionId(), false);
 
                     if (selected instanceof ViewSelection) {
-                        request_v3 = AnalysisRequest.forView(connection, true, selected.getDatabaseName(), selected.getSelectionName());
+                        analysisRequest = AnalysisRequest.forView(connection, true, selected.getDatabaseName(), selected.getSelectionName());
                     } else {
-                        request_v3 = AnalysisRequest.forCollection(connection, true, selected.getDatabaseName(), selected.getSelectionName());
+                        analysisRequest = AnalysisRequest.forCollection(connection, true, selected.getDatabaseName(), selected.getSelectionName());
                     }
 
                     logCollectionEvent("Schema: " + selected.getSelectionName());
@@ -628,13 +628,13 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
                     if (item instanceof CollectionItem2) {
                         CollectionItem2 source = (CollectionItem2) item;
-                        request_v3 = AnalysisRequest.forCollection(
+                        analysisRequest = AnalysisRequest.forCollection(
                                 source.getConnection(),
                                 true,
                                 source.getDatabaseName(), item.getName());
                     } else if (item instanceof ViewNode) {
                         ViewNode source = (ViewNode) item;
-                        request_v3 = AnalysisRequest.forView(
+                        analysisRequest = AnalysisRequest.forView(
                                 source.getConnection(),
                                 true,
                                 source.getDatabaseName(), item.getName());
@@ -667,9 +667,9 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
         sourcePicker.dispose();
         createViewContainer();
 
-        Connection2 connection = request_v3.getConnection().get();
+        Connection2 connection = analysisRequest.getConnection().get();
 
-        schemaView = BucketSelector.create(viewContainer, connection, request_v3.getDatabaseName(), request_v3.getCollectionName(), request_v3.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, Optional.empty());
+        schemaView = BucketSelector.create(viewContainer, connection, analysisRequest.getDatabaseName(), analysisRequest.getCollectionName(), analysisRequest.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, Optional.empty());
         schemaView.setConnection(connection);
 
         this.runItem.setEnabled(true);
@@ -757,10 +757,10 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
             return;
         }
 
-        appendLog(newName, request_v3.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, "Schema: ");
+        appendLog(newName, analysisRequest.isView() ? ScopeKind.VIEW : ScopeKind.COLLECTION, "Schema: ");
 
         TabTitles.updateTitle(tabItem,
-                TreeParent.COLLECTION,
+                CollectionTabKind.COLLECTION,
                 TextUtils.qualifiedName(database.getName(), database.getDecoration()),
                 TextUtils.qualifiedName(newName, collection.getDecoration()));
 
@@ -779,12 +779,12 @@ public final class AnalysisTab2 extends ConnectionTabContent implements Connecti
 
             saveState(memento);
 
-            if (request_v3.getConnection().isPresent()) {
+            if (analysisRequest.getConnection().isPresent()) {
                 memento.put("connectionPresent", true);
                 memento.put("analysisPath", "");
-                memento.put("database", request_v3.getDatabaseName());
-                memento.put("collectionOrView", request_v3.getCollectionName());
-                memento.put("isView", request_v3.isView());
+                memento.put("database", analysisRequest.getDatabaseName());
+                memento.put("collectionOrView", analysisRequest.getCollectionName());
+                memento.put("isView", analysisRequest.isView());
                 memento.put("connectionId", getConnection().getId().toString());
             }
             else {
