@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.ConnectionNode;
+import app.utils.FocusedTabSelector;
 import app.utils.TabActions;
 import app.utils.gui.ColorUtils;
 import t3.utils.gui.theming.Theme;
@@ -24,7 +24,7 @@ import t3.utils.swt.UiThread;
  * Tab folder whose items are all ContentTabItem instances; the item accessors are overridden so
  * callers get that type, and it can draw an indicator where a dragged tab would be dropped.
  */
-public final class TabFolder extends TabPane implements ConnectionNode
+public final class TabFolder extends TabPane implements FocusedTabSelector
 {
     /**
      * Shared across all instances and incremented without synchronization, so serials are unique

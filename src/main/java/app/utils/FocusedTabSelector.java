@@ -3,7 +3,7 @@ package app.utils;
 /**
  * A tab container that can pick its tab from the keyboard focus.
  */
-public interface ConnectionNode {
+public interface FocusedTabSelector {
 
     /**
      * Selects the tab whose content holds the keyboard focus.
