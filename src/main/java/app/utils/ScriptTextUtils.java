@@ -6,9 +6,9 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * Text helpers for names and code taken from the shell editor: the plain text of a script whose
  * formatting failed, and the name a quoted JavaScript literal stands for.
  */
-public final class ComboEditor {
+public final class ScriptTextUtils {
 
-    private ComboEditor() {
+    private ScriptTextUtils() {
     }
 
     /**
