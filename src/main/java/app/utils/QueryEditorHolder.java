@@ -54,9 +54,9 @@ public class QueryEditorHolder {
         panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         panel.setBackground(background);
 
-        editor = new QueryPart(panel, FormatCodeAction.QUERY, background, context, onChange);
-        projectionEditor = new QueryPart(panel, FormatCodeAction.PROJECTION, background, context, onChange);
-        sortEditor = new QueryPart(panel, FormatCodeAction.SORT, background, context, onChange);
+        editor = new QueryPart(panel, FindQueryPart.QUERY, background, context, onChange);
+        projectionEditor = new QueryPart(panel, FindQueryPart.PROJECTION, background, context, onChange);
+        sortEditor = new QueryPart(panel, FindQueryPart.SORT, background, context, onChange);
 
         if (showSkipAndLimit) {
             skipField = createSpinner("Skip", background, onChange);
@@ -160,8 +160,8 @@ public class QueryEditorHolder {
      * The syntax errors of the filter, projection and sort, by part; empty when all three parse.
      * An empty part counts as valid.
      */
-    public Map<FormatCodeAction, String> getErrors() {
-        Map<FormatCodeAction, String> errors = new EnumMap<>(FormatCodeAction.class);
+    public Map<FindQueryPart, String> getErrors() {
+        Map<FindQueryPart, String> errors = new EnumMap<>(FindQueryPart.class);
         for (QueryPart part : new QueryPart[] {editor, projectionEditor, sortEditor}) {
             String text = part.getQueryText();
             if (text.isEmpty()) {
@@ -196,10 +196,10 @@ public class QueryEditorHolder {
     /** One part of the query: a label and a one-document editor. */
     static final class QueryPart {
 
-        final FormatCodeAction kind;
+        final FindQueryPart kind;
         final CodeEditor codeEditor;
 
-        QueryPart(Composite parent, FormatCodeAction kind, Color background, Object context, Runnable onChange) {
+        QueryPart(Composite parent, FindQueryPart kind, Color background, Object context, Runnable onChange) {
             this.kind = kind;
             Label label = new Label(parent, SWT.NONE);
             label.setText(kind.getDescription());

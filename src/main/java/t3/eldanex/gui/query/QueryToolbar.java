@@ -27,7 +27,7 @@ import app.utils.AppInfo;
 import app.utils.FieldLookup;
 import app.utils.FileFilters;
 import app.utils.FileType;
-import app.utils.FormatCodeAction;
+import app.utils.FindQueryPart;
 import app.utils.QueryEditorHolder;
 import app.utils.QueryException;
 import app.utils.QueryFormatter;
@@ -99,11 +99,11 @@ public class QueryToolbar {
     public void build(Composite source) {
         container = new Composite(source, SWT.NONE);
         container.setLayout(t3.utils.swt.LayoutFactory.fillDefaults().spacing(0, 0).build());
-        container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2, 1).build());
+        container.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
         container.setBackground(ThemeColors.getPanelBackground());
 
         // create a toolbar
-        ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(container);
+        ToolBar toolbar = WidgetFactory.TOOLBAR.create(container);
         toolbar.setBackground(ThemeColors.getPanelBackground());
 
         // item to open queries
@@ -147,7 +147,7 @@ public class QueryToolbar {
                     "Open " + fileType.getName());
 
             // set the filters
-            dialog = (FileChooser) dialog.setFilters(filters);
+            dialog = dialog.setFilters(filters);
 
             File file = dialog.open();
             if (file != null) {
@@ -230,17 +230,17 @@ public class QueryToolbar {
         if (!fieldMap.isEmpty()) {
             String emptyQuery = "";
             String header = "";
-            if (fieldMap.containsKey(FormatCodeAction.QUERY)) {
+            if (fieldMap.containsKey(FindQueryPart.QUERY)) {
                 emptyQuery += queryPanel.getFilter();
-                header += FormatCodeAction.QUERY.getDescription() + ": " + fieldMap.get(FormatCodeAction.QUERY);
+                header += FindQueryPart.QUERY.getDescription() + ": " + fieldMap.get(FindQueryPart.QUERY);
             }
-            if (fieldMap.containsKey(FormatCodeAction.PROJECTION)) {
+            if (fieldMap.containsKey(FindQueryPart.PROJECTION)) {
                 emptyQuery += (emptyQuery.isEmpty() ? "" : ", ") + queryPanel.getProjection();
-                header += (header.isEmpty() ? "" : "\n") +  FormatCodeAction.PROJECTION.getDescription() + ": " + fieldMap.get(FormatCodeAction.PROJECTION);
+                header += (header.isEmpty() ? "" : "\n") +  FindQueryPart.PROJECTION.getDescription() + ": " + fieldMap.get(FindQueryPart.PROJECTION);
             }
-            if (fieldMap.containsKey(FormatCodeAction.SORT)) {
+            if (fieldMap.containsKey(FindQueryPart.SORT)) {
                 emptyQuery += (emptyQuery.isEmpty() ? "" : ", ") + queryPanel.getSort();
-                header += (header.isEmpty() ? "" : "\n") +  FormatCodeAction.SORT.getDescription() + ": " + fieldMap.get(FormatCodeAction.SORT);
+                header += (header.isEmpty() ? "" : "\n") +  FindQueryPart.SORT.getDescription() + ": " + fieldMap.get(FindQueryPart.SORT);
             }
 
             new CodeEditDialog(
@@ -348,7 +348,7 @@ public class QueryToolbar {
     /**
      * Gets error map.
      *
-     * @return the map with errors in format key FormatCodeAction type and Text
+     * @return the map with errors in format key FindQueryPart type and Text
      */
     public Map getFieldMap() {
         return queryPanel.getErrors();

@@ -3,14 +3,14 @@ package app.utils;
 /**
  * The parts of a find query that the query bar edits.
  */
-public enum FormatCodeAction {
+public enum FindQueryPart {
     QUERY("Query"),
     PROJECTION("Projection"),
     SORT("Sort");
 
     private final String description;
 
-    FormatCodeAction(String description) {
+    FindQueryPart(String description) {
         this.description = description;
     }
 
