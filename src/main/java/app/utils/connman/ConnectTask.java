@@ -5,15 +5,15 @@ import org.eclipse.swt.widgets.Shell;
 class ConnectTask implements Runnable {
     final Shell shell;
     final Connection3 connection;
-    final ConnectionListener2 settings;
+    final ConnectionRefreshListener listener;
     final Connection2 result;
     final ConnectionManager2 connectionService;
 
-    ConnectTask(ConnectionManager2 connectionService, Shell shell, Connection3 connection, ConnectionListener2 settings, Connection2 result) {
+    ConnectTask(ConnectionManager2 connectionService, Shell shell, Connection3 connection, ConnectionRefreshListener listener, Connection2 result) {
         this.connectionService = connectionService;
         this.shell = shell;
         this.connection = connection;
-        this.settings = settings;
+        this.listener = listener;
         this.result = result;
     }
 

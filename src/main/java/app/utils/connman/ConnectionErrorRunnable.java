@@ -21,7 +21,7 @@ class ConnectionErrorRunnable implements Runnable {
     MessageDialogs.showErrorDetails(target.shell, "Connection Error", "Failed to connect to " + target.connection, style);
     // The listener still receives a fresh connection built from the same settings, even though the
     // connection failed.
-    target.settings.connectionRefreshed(target.result, new Connection2(target.connection));
+    target.listener.connectionRefreshed(target.result, new Connection2(target.connection));
   }
 
   /** the connection target */

@@ -13,6 +13,6 @@ class ConnectionSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.settings.connectionRefreshed(task.result, connection);
+        task.listener.connectionRefreshed(task.result, connection);
     }
 }

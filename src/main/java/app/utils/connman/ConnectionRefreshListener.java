@@ -1,6 +1,6 @@
 package app.utils.connman;
 
-public interface ConnectionListener2 {
+public interface ConnectionRefreshListener {
 
     /**
      * Receives the previous and the replacement reference for a refreshed connection.
