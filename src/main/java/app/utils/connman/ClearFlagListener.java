@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ClearFlagListener extends SelectionAdapter {
-    final ConnectionManager3 manager;
+    final JobConnectionReleaser manager;
 
-    ClearFlagListener( ConnectionManager3 manager ) {
+    ClearFlagListener( JobConnectionReleaser manager ) {
         super();
         this.manager = manager;
     }

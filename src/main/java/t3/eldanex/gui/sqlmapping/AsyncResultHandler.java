@@ -2,7 +2,7 @@ package t3.eldanex.gui.sqlmapping;
 
 import java.util.Map;
 
-import app.utils.connman.ConnectionManager3;
+import app.utils.connman.JobConnectionReleaser;
 import app.utils.document.Document2;
 import t3.utils.schema.ScanCallback;
 import t3.utils.swt.UiThread;
@@ -18,12 +18,12 @@ class AsyncResultHandler implements ScanCallback
 	final Map results;
 	final String key;
 	final Object monitor;
-	final ConnectionManager3 connections;
+	final JobConnectionReleaser connections;
 	final String connectionName;
 	final MappingTaskRunner owner;
 
 	//------------------------------------------------------
-	AsyncResultHandler(MappingTaskRunner owner, Map results, String key, Object monitor, ConnectionManager3 connections, String connectionName)
+	AsyncResultHandler(MappingTaskRunner owner, Map results, String key, Object monitor, JobConnectionReleaser connections, String connectionName)
 	//------------------------------------------------------
 	{
 		this.owner=owner;

@@ -9,18 +9,18 @@ import org.pmw.tinylog.Logger;
  * job is done: a connection stays open for the next job, unless the job asks for it to be closed,
  * did not finish, or the manager was stopped ({@link #active} cleared).
  */
-public class ConnectionManager3 {
+public class JobConnectionReleaser {
 
     /** Cleared when the user stops the jobs; from then on released connections are closed. */
     volatile boolean active = true;
 
     private final ConnectionManager2 connections;
 
-    public ConnectionManager3() {
+    public JobConnectionReleaser() {
         this(ConnectionManager2.getInstance());
     }
 
-    public ConnectionManager3(final ConnectionManager2 connections) {
+    public JobConnectionReleaser(final ConnectionManager2 connections) {
         this.connections = connections;
     }
 
