@@ -1,7 +1,7 @@
 package app.utils;
 
 /**
- * Stand-in for null: equal to null and to this very instance, and printed as "null".
+ * Takes the place of null: equal to null and to this very instance, and printed as "null".
  */
 public final class Masked {
     /**

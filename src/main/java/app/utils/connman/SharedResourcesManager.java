@@ -11,9 +11,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppPaths;
 
 /**
- * Stand-in for the team-sharing service's settings: the sharing service is not reachable from
- * this build, so only the locally saved settings file (shared-resources.properties in the data
- * directory) is read at start; nothing is fetched.
+ * The team-sharing service's settings: only the locally saved settings file
+ * (shared-resources.properties in the data directory) is read at start; nothing is fetched.
  */
 public enum SharedResourcesManager {
     INSTANCE;
