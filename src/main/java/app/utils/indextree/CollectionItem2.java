@@ -130,8 +130,8 @@ public class CollectionItem2 extends CollectionItem {
     /** Replaces the index node with one whose hidden flag is flipped. */
     public void toggleItemHidden(final ItemNode node) {
         indexes.removeChild(node);
-        final DocumentRef ref = node.getRef();
-        new ItemNode(new DocumentRef(ref.getName(), !ref.isHidden(), ref.isClustered()), indexes);
+        final IndexSummary ref = node.getRef();
+        new ItemNode(new IndexSummary(ref.getName(), !ref.isHidden(), ref.isClustered()), indexes);
     }
 
     /** Views and system collections cannot be changed through the tree. */

@@ -6,9 +6,9 @@ import t3.utils.tasks.UiTask;
  * Runs as a UI task so focus changes happen on the UI thread.
  */
 class FocusIndexAction extends UiTask {
-	final CsvOptionsPanel owner;
+	final IndexTreePanel owner;
 
-	FocusIndexAction(CsvOptionsPanel owner) {
+	FocusIndexAction(IndexTreePanel owner) {
 		this.owner = owner;
 	}
 	

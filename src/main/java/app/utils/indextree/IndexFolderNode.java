@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.utils.connman.Connection2;
 
-public class IndexFolderNode extends FloatingWindow {
+public class IndexFolderNode extends CollectionFolderNode {
 	private final List children = new ArrayList();
 	private final CollectionItem2 index;
 
@@ -55,7 +55,7 @@ public class IndexFolderNode extends FloatingWindow {
 			String id = (String) iterator.next();
 			// The node constructor is expected to register itself through addChild, so the result
 			// is not stored here.
-			new ItemNode(new DocumentRef(id), this);
+			new ItemNode(new IndexSummary(id), this);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class IndexFolderNode extends FloatingWindow {
 
 	public synchronized void addLoadingPlaceholder() {
 		// The placeholder counts as a child, so getName shows "(1)" while loading.
-		new ItemNode(new DocumentRef("Loading..."), this).setLoading(true);
+		new ItemNode(new IndexSummary("Loading..."), this).setLoading(true);
 	}
 
 	public synchronized void removeChild(ItemNode root) {

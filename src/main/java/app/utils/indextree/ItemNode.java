@@ -5,11 +5,11 @@ package app.utils.indextree;
  */
 public class ItemNode extends SelectableItem implements t3.utils.indextree.IndexSource {
 
-    private final DocumentRef ref;
+    private final IndexSummary ref;
     private final IndexFolderNode folder;
     private boolean loading;
 
-    public ItemNode(final DocumentRef ref, final IndexFolderNode folder) {
+    public ItemNode(final IndexSummary ref, final IndexFolderNode folder) {
         super(folder);
         this.ref = ref;
         this.folder = folder;
@@ -25,7 +25,7 @@ public class ItemNode extends SelectableItem implements t3.utils.indextree.Index
         return ref.getName();
     }
 
-    public DocumentRef getRef() {
+    public IndexSummary getRef() {
         return ref;
     }
 

@@ -6,9 +6,9 @@ import t3.utils.tasks.UiTask;
  * Runs as a UI task so refresh happens on the UI thread.
  */
 class RefreshIndexAction extends UiTask {
-	final CsvOptionsPanel owner;
+	final IndexTreePanel owner;
 
-	RefreshIndexAction(CsvOptionsPanel owner) {
+	RefreshIndexAction(IndexTreePanel owner) {
 		this.owner = owner;
 	}
 	

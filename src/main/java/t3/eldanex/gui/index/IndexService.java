@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.DocumentRef;
+import app.utils.indextree.IndexSummary;
 import app.utils.indextree.ItemNode;
 import t3.eldanex.gui.index.util.IndexUtils;
 import t3.eldanex.gui.index.model.IndexInfo;
@@ -137,7 +137,7 @@ public class IndexService {
     /**
      * Argument checks throw IllegalStateException before any server call.
      */
-    public void dropIndex2(Connection2 connection, String databaseName, String collectionName, String indexName) {
+    public void dropIndex(Connection2 connection, String databaseName, String collectionName, String indexName) {
         if (connection == null) {
             throw new IllegalStateException("Currently not connected");
         }
@@ -215,7 +215,7 @@ public class IndexService {
     public boolean applyIndexOperation(CollectionItem2 targetCollection, IndexInfo indexInfo, IndexOperation operation, String indexName) {
 
         // The returned flag covers only the main collection, not its buckets node.
-        DocumentRef documentRef = new DocumentRef(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
+        IndexSummary documentRef = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         boolean changed = applyToCollection(targetCollection, documentRef, operation, indexName);
         if (targetCollection.isTimeSeries()) {
             applyToCollection(targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName()), documentRef, operation, indexName);
@@ -229,7 +229,7 @@ public class IndexService {
      */
     public void dropIndexOf(CollectionItem2 targetCollection, IndexInfo indexInfo) {
         if (null == targetCollection) return;
-        DocumentRef documentRef = new DocumentRef(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
+        IndexSummary documentRef = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         String indexName = indexInfo.getName();
         applyToCollection(targetCollection, documentRef, IndexOperation.DROP, indexName);
         CollectionItem2 targetItem;
@@ -254,7 +254,7 @@ public class IndexService {
     public void toggleIndexHidden(CollectionItem2 targetCollection, IndexInfo indexInfo) {
 
         if (null == targetCollection) return;
-        DocumentRef documentRef = new DocumentRef(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
+        IndexSummary documentRef = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         String indexName = indexInfo.getName();
         applyToCollection(targetCollection, documentRef, IndexOperation.HIDE_UN_HIDE, indexName);
         if (targetCollection.isTimeSeries()) {
@@ -273,7 +273,7 @@ public class IndexService {
      * Updates the tree model only; returns true when a node was added, removed or toggled.
      * Unsupported or null items are left alone.
      */
-    private boolean applyToCollection(CollectionItem2 targetCollection, DocumentRef documentRef, IndexOperation operation, String indexName) {
+    private boolean applyToCollection(CollectionItem2 targetCollection, IndexSummary documentRef, IndexOperation operation, String indexName) {
         boolean changed = false;
         if (null == targetCollection || !targetCollection.supportsIndexes()) {
             return changed;
@@ -289,7 +289,7 @@ public class IndexService {
                 changed = true;
             }
             else if (IndexOperation.DROP_AND_RECREATE.equals(operation)) {
-                // Recreate replaces the node so it picks up the new DocumentRef's hidden and
+                // Recreate replaces the node so it picks up the new IndexSummary's hidden and
                 // clustered state.
                 targetCollection.removeItem(targetIndexNode);
                 new ItemNode(documentRef, targetCollection.getItemList());

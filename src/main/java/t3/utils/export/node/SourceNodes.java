@@ -3,7 +3,7 @@ package t3.utils.export.node;
 import app.utils.indextree.CollectionInfo;
 import app.utils.indextree.CollectionItem2;
 import app.utils.indextree.Database;
-import app.utils.indextree.FloatingWindow;
+import app.utils.indextree.CollectionFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
@@ -46,7 +46,7 @@ public final class SourceNodes {
 
     /** An index, or the index folder of a collection. */
     public static boolean isIndex(SelectableItem item) {
-        return item instanceof ItemNode || item instanceof FloatingWindow;
+        return item instanceof ItemNode || item instanceof CollectionFolderNode;
     }
 
     /** A folder that only groups other nodes. */

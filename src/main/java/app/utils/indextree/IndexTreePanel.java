@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Control;
 /**
  * A panel that shows an index tree in a viewer; its UI tasks focus the tree or reload it.
  */
-class CsvOptionsPanel {
+class IndexTreePanel {
     final StructuredViewer viewer;
     final Control control;
 
-    CsvOptionsPanel(final StructuredViewer viewer) {
+    IndexTreePanel(final StructuredViewer viewer) {
         this.viewer = viewer;
         this.control = viewer.getControl();
     }

@@ -3,21 +3,21 @@ package app.utils.indextree;
 /**
  * Names an index of a collection, with whether it is hidden and whether it is the clustered index.
  */
-public class DocumentRef {
+public class IndexSummary {
 
     private final String name;
     private final boolean hidden;
     private final boolean clustered;
 
-    public DocumentRef(final String name) {
+    public IndexSummary(final String name) {
         this(name, false, false);
     }
 
-    public DocumentRef(final String name, final boolean hidden) {
+    public IndexSummary(final String name, final boolean hidden) {
         this(name, hidden, false);
     }
 
-    public DocumentRef(final String name, final boolean hidden, final boolean clustered) {
+    public IndexSummary(final String name, final boolean hidden, final boolean clustered) {
         this.name = name;
         this.hidden = hidden;
         this.clustered = clustered;

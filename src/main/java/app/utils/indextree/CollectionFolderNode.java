@@ -3,9 +3,9 @@ package app.utils.indextree;
 /**
  * A folder node below a collection (such as its indexes); its parent is the collection's node.
  */
-public abstract class FloatingWindow extends SelectableItem {
+public abstract class CollectionFolderNode extends SelectableItem {
 
-    protected FloatingWindow() {
+    protected CollectionFolderNode() {
         super(null);
     }
 
