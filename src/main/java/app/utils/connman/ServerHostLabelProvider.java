@@ -6,10 +6,10 @@ import org.pmw.tinylog.Logger;
 import t3.utils.connman.hosts.MongosConfig;
 import t3.utils.connman.hosts.ServerConfig;
 
-class ServerLabelProvider2 extends LabelProvider {
+class ServerHostLabelProvider extends LabelProvider {
     final FieldDescriptor owner;
 
-    ServerLabelProvider2(FieldDescriptor authenticationPanel) {
+    ServerHostLabelProvider(FieldDescriptor authenticationPanel) {
         this.owner = authenticationPanel;
     }
 

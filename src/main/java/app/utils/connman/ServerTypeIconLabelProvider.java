@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Display;
 
 import app.utils.gui.ImageLoader;
 
-class ServerLabelProvider3 extends ColumnLabelProvider {
+class ServerTypeIconLabelProvider extends ColumnLabelProvider {
     final ConnectionHighlighter highlighter;
 
-    ServerLabelProvider3( ConnectionHighlighter highlighter ) {
+    ServerTypeIconLabelProvider( ConnectionHighlighter highlighter ) {
         super();
         this.highlighter = highlighter;
     }

@@ -11,13 +11,13 @@ import t3.utils.gui.icons.IconManager;
  * Toggles the masking of the owner's password text and updates the icon of
  * the tool item.
  */
-class PasswordToggleListener2 extends SelectionAdapter {
+class CredentialsPasswordToggleListener extends SelectionAdapter {
   /**
    * Constructs a new instance associated with the specified owner.
    * @param owner the owner panel
    * @param toolItem the tool item
    */
-  PasswordToggleListener2(CredentialsPanel owner, ToolItem toolItem) {
+  CredentialsPasswordToggleListener(CredentialsPanel owner, ToolItem toolItem) {
     this.owner = owner;
     this.toolItem = toolItem;
   }

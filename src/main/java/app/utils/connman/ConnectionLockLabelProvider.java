@@ -14,11 +14,11 @@ import app.utils.AppInfo;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 
-class ConnectionLabelProvider2 extends ColumnLabelProvider {
+class ConnectionLockLabelProvider extends ColumnLabelProvider {
     final ConnectionHighlighter highlighter;
     private final Map<Image, Image> disabledImages = new HashMap<Image, Image>();
 
-    ConnectionLabelProvider2( ConnectionHighlighter highlighter ) {
+    ConnectionLockLabelProvider( ConnectionHighlighter highlighter ) {
         super();
         this.highlighter = highlighter;
     }
