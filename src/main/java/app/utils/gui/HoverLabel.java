@@ -30,12 +30,12 @@ class HoverLabel {
 		leafLabel.setLayoutData(
 				t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
 
-		leafLabel.addMouseMoveListener(new TreeParent(this));
+		leafLabel.addMouseMoveListener(new HoverMoveListener(this));
 		// Only nodes with a value get track and click listeners; mouse move is tracked for every
 		// node.
 		if (node.getValue() != null) {
-			leafLabel.addMouseTrackListener(new FloatingWindow(this, leafLabel));
-			leafLabel.addMouseListener(new NodeIcon(this, leafLabel, node, onLeafLabelClick));
+			leafLabel.addMouseTrackListener(new LabelHoverListener(this, leafLabel));
+			leafLabel.addMouseListener(new LabelClickListener(this, leafLabel, node, onLeafLabelClick));
 		}
 
 		// The font data is changed in place and then used to build a new font, so the label's
@@ -51,6 +51,6 @@ class HoverLabel {
 
 		leafLabel.layout(true, true);
 		leafLabel.redraw();
-		container.addDisposeListener(new ExportOptionsController(this, boldFont));
+		container.addDisposeListener(new FontDisposeListener(this, boldFont));
 	}
 }

@@ -68,7 +68,7 @@ public class LinkImagePanel extends Composite {
 		// setOnSelect can replace it later.
 		this.onSelect = onSelect;
 		link.setText(label);
-		link.addSelectionListener(new ChatPanel(this));
+		link.addSelectionListener(new LinkSelectionListener(this));
 
 	}
 

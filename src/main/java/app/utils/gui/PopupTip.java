@@ -50,7 +50,7 @@ public class PopupTip {
 		this.shell = PopupFactory.createShell(parent, "", 150, 50, false, position, false, SWT.V_SCROLL);
 
 		if (updatesOnHover) {
-			shell.addMouseTrackListener(new ConnectionTask(this, anchorControl));
+			shell.addMouseTrackListener(new PopupExitListener(this, anchorControl));
 		}
 
 		textWidget = PopupFactory.createTextWidget(shell);
@@ -61,7 +61,7 @@ public class PopupTip {
 		textWidget.addMouseListener(new TextMouseListener(this));
 
 		if (updatesOnHover) {
-			mouseTrackListener = new ContextMenuListener(this, anchorControl);
+			mouseTrackListener = new PopupHoverListener(this, anchorControl);
 			textWidget.addMouseTrackListener(mouseTrackListener);
 		}
 
@@ -77,8 +77,8 @@ public class PopupTip {
 					.grab(false, false)
 					.build());
 
-			refreshLink.addSelectionListener(new DbServerLabelProvider(this));
-			refreshLink.addMouseListener(new SortSelectionListener(this));
+			refreshLink.addSelectionListener(new RefreshLinkSelectionListener(this));
+			refreshLink.addMouseListener(new RefreshLinkMouseListener(this));
 			refreshLink.addFocusListener(new FocusRefreshListener(this));
 		}
 	}
@@ -139,7 +139,7 @@ public class PopupTip {
 		}
 		// The title is the first part of the text and is styled by the label provider; the body is
 		// plain after it.
-		StyledString content = new StyledString(title, new DefaultLabelProvider(this));
+		StyledString content = new StyledString(title, new BoldTitleStyler(this));
 		if (!title.isEmpty())
 			content.append("\n");
 

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** Hands a click on the panel's link to the panel's callback (the event's text is the link's href or text). */
-class ChatPanel extends SelectionAdapter {
+class LinkSelectionListener extends SelectionAdapter {
     final LinkImagePanel owner;
 
-    ChatPanel(LinkImagePanel owner) {
+    LinkSelectionListener(LinkImagePanel owner) {
         super();
         this.owner = owner;
     }

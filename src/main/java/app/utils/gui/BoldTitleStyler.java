@@ -10,10 +10,10 @@ import org.eclipse.swt.graphics.TextStyle;
  * Styles the popup's title: the bold form of the popup text's font (shared through JFace's
  * resources, so repeated titles make no new fonts).
  */
-class DefaultLabelProvider extends StyledString.Styler {
+class BoldTitleStyler extends StyledString.Styler {
 	final PopupTip popup;
 
-	DefaultLabelProvider(PopupTip popup) {
+	BoldTitleStyler(PopupTip popup) {
 		this.popup = popup;
 	}
 

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Control;
  * Closes a hover popup once the pointer has left it for somewhere other than the popup's own
  * controls or its anchor. Checked after the pending events, when the pointer's new control is known.
  */
-class ConnectionTask extends MouseTrackAdapter {
+class PopupExitListener extends MouseTrackAdapter {
 	final PopupTip popup;
 	final Control anchor;
 
-	ConnectionTask(PopupTip popup, Control anchor) {
+	PopupExitListener(PopupTip popup, Control anchor) {
 		this.popup = popup;
 		this.anchor = anchor;
 	}

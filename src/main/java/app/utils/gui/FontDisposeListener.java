@@ -7,11 +7,11 @@ import org.eclipse.swt.graphics.Font;
 /**
  * Disposes the bold font that a {@link HoverLabel} made, together with its container.
  */
-class ExportOptionsController implements DisposeListener {
+class FontDisposeListener implements DisposeListener {
 	final HoverLabel owner;
 	final Font font;
 
-	ExportOptionsController(HoverLabel owner, Font font) {
+	FontDisposeListener(HoverLabel owner, Font font) {
 		this.owner = owner;
 		this.font = font;
 	}

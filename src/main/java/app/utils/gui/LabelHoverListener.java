@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Control;
  * Hover feedback of a clickable label: a hand cursor while the pointer is over it; leaving the
  * label clears the hover and a pending click.
  */
-class FloatingWindow extends MouseTrackAdapter {
+class LabelHoverListener extends MouseTrackAdapter {
 	final HoverLabel owner;
 	final Control label;
 
-	FloatingWindow(HoverLabel owner, Control label) {
+	LabelHoverListener(HoverLabel owner, Control label) {
 		this.owner = owner;
 		this.label = label;
 	}

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Control;
  * Hovering over the popup's text asks for a refresh (subject to the popup's delay); once the anchor
  * is gone the popup closes instead.
  */
-class ContextMenuListener extends MouseTrackAdapter {
+class PopupHoverListener extends MouseTrackAdapter {
 	final PopupTip popup;
 	final Control anchor;
 
-	ContextMenuListener(PopupTip popup, Control anchor) {
+	PopupHoverListener(PopupTip popup, Control anchor) {
 		this.popup = popup;
 		this.anchor = anchor;
 	}

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting the popup's Refresh link (click or keyboard) asks for a refresh, subject to its delay.
  */
-class DbServerLabelProvider extends SelectionAdapter {
+class RefreshLinkSelectionListener extends SelectionAdapter {
 	final PopupTip popup;
 
-	DbServerLabelProvider(PopupTip popup) {
+	RefreshLinkSelectionListener(PopupTip popup) {
 		this.popup = popup;
 	}
 

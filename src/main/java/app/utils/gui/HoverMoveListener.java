@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Control;
  * Keeps the label's hover state while the pointer moves: 1 while it is inside the label, 0 once a
  * drag has taken it outside.
  */
-class TreeParent implements MouseMoveListener {
+class HoverMoveListener implements MouseMoveListener {
 	final HoverLabel owner;
 
-	TreeParent(HoverLabel owner) {
+	HoverMoveListener(HoverLabel owner) {
 		this.owner = owner;
 	}
 

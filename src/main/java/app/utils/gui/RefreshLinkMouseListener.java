@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * Pressing the mouse on the popup's Refresh link asks for a refresh, subject to its delay.
  */
-class SortSelectionListener extends MouseAdapter {
+class RefreshLinkMouseListener extends MouseAdapter {
 	final PopupTip popup;
 
-	SortSelectionListener(PopupTip popup) {
+	RefreshLinkMouseListener(PopupTip popup) {
 		this.popup = popup;
 	}
 

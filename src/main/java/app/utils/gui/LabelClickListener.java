@@ -10,13 +10,13 @@ import org.eclipse.swt.widgets.Control;
  * A click on a node's label: the left button must go down and come up again over the label, then
  * the node's value goes to the callback.
  */
-class NodeIcon extends MouseAdapter {
+class LabelClickListener extends MouseAdapter {
 	final HoverLabel owner;
 	final Control label;
 	final LabelNode node;
 	final Consumer onLeafLabelClick;
 
-	NodeIcon(HoverLabel owner, Control label, LabelNode node, Consumer onLeafLabelClick) {
+	LabelClickListener(HoverLabel owner, Control label, LabelNode node, Consumer onLeafLabelClick) {
 		this.owner = owner;
 		this.label = label;
 		this.node = node;
