@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.NamedThread;
-import app.utils.gui.EditorPanel;
+import app.utils.gui.LazyTreeNode;
 import t3.utils.search.FuzzyIndex;
 import t3.utils.search.Ranker;
 
@@ -71,7 +71,7 @@ abstract class AbstractSqlNode extends BaseNode {
 		}
 		// Filtering runs on every call against the current filter and search terms, so changing
 		// them and calling again gives a fresh view of the same fetched list.
-		return pendingTables.thenApply((Function<List<EditorPanel>, List<EditorPanel>>) fetched -> {
+		return pendingTables.thenApply((Function<List<LazyTreeNode>, List<LazyTreeNode>>) fetched -> {
 			// Filter by table type unless the filter is ALL
 			if (model.filter != TableFilter.ALL) {  
 				fetched = fetched.stream().filter(t->{
@@ -102,7 +102,7 @@ abstract class AbstractSqlNode extends BaseNode {
 				 */
 				final List emptyTypeNodes = new ArrayList<>();
 				// Expanding our potential empty type nodes here.
-				for (EditorPanel n : fetched) {
+				for (LazyTreeNode n : fetched) {
 					// Without a live connection no children are loaded and the node is kept.
 					if ((Boolean)model.connector.connectionFuture().getNow(false)) {
 						List children = null;

@@ -1,9 +1,9 @@
 package t3.utils.export.sql;
 
 import t3.veltavio.model.Table;
-import app.utils.gui.EditorPanel;
+import app.utils.gui.LazyTreeNode;
 
-public abstract class BaseNode implements EditorPanel {
+public abstract class BaseNode implements LazyTreeNode {
     /**
      * Only table leaves override these; calling getTable on any other node throws.
      */

@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Image;
  * A node of a lazily loaded tree: its label and icon, and its children, which it fetches on
  * request.
  */
-public interface EditorPanel {
+public interface LazyTreeNode {
 
     String getText();
 
