@@ -11,9 +11,9 @@ import app.utils.FieldSpec;
  * Form row with a check box for a Boolean field (e.g. "Use SSH tunnel") whose state switches other
  * rows on or off.
  */
-public class SqlFieldTreeEntry extends CheckboxEditor {
+public class ToggleRowsCheckboxEditor extends CheckboxEditor {
 
-    public SqlFieldTreeEntry(Composite parent, FieldSpec field, Supplier<?> model) {
+    public ToggleRowsCheckboxEditor(Composite parent, FieldSpec field, Supplier<?> model) {
         super(parent, field, model);
     }
 
