@@ -7,9 +7,9 @@ import org.eclipse.swt.graphics.Transform;
 import org.eclipse.swt.widgets.Composite;
 
 /** A label whose text is drawn turned by an angle (e.g. -90 for a vertical side tab). */
-public class ColumnSortKey extends Composite {
+public class RotatedLabel extends Composite {
 
-    public ColumnSortKey(Composite parent, String text, float angle) {
+    public RotatedLabel(Composite parent, String text, float angle) {
         super(parent, SWT.DOUBLE_BUFFERED);
         addPaintListener(e -> {
             Rectangle area = getClientArea();

@@ -2,24 +2,25 @@ package t3.eldanex.gui.panels;
 
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.gui.ColumnSortKey;
+import app.utils.gui.RotatedLabel;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 
-public class ChartWriter extends SelectablePanel
+public class SideTab extends SelectablePanel
 {
 
-    public ChartWriter(Composite parent, String title, Supplier selectedSupplier, Runnable action)
+    public SideTab(Composite parent, String title, Supplier selectedSupplier, Runnable action)
     {
-        super(parent, selectedSupplier, 0);
+        super(parent, selectedSupplier, SWT.NONE);
         this.setLayoutData(GridDataBuilder.horizontal().grab(true, false).build());
-        ColumnSortKey label = new ColumnSortKey(this, title, -90f);
+        RotatedLabel label = new RotatedLabel(this, title, -90f);
         label.setFont(FontFactory.getFont(ThemeFont.SIDEBAR_TAB_FONT, UiThread.getDisplay()));
         label.setLayout(LayoutFactory.fill().build());
         GC gc = new GC(label);
@@ -29,7 +30,7 @@ public class ChartWriter extends SelectablePanel
         // The GC is only needed to measure the title, so it is disposed right away to release its
         // native handle.
         gc.dispose();
-        label.addMouseListener(new FieldDescriptor(this, action));
+        label.addMouseListener(new SideTabClickListener(this, action));
         label.setCursor(handCursor);
         label.addMouseTrackListener(createTrackListener());
     }
