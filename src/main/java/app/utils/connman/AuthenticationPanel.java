@@ -129,7 +129,7 @@ public class AuthenticationPanel extends Composite
 
 	private AuthMechanism authMode = AuthMechanism.DEFAULT;
 
-	private String password;
+	private String authDatabase;
 
 	private String userName;
 
@@ -291,8 +291,7 @@ public class AuthenticationPanel extends Composite
 
 	private Composite createNoAuthPanel(Composite parent)
 	{
-		Composite panel = new Composite(parent, SWT.NONE);
-		return panel;
+		return new Composite(parent, SWT.NONE);
 	}
 
 	public Composite getNoAuthPanel()
@@ -305,11 +304,9 @@ public class AuthenticationPanel extends Composite
 		scramPanel.setUserName(userName);
 	}
 
-	public void setScramPassword(String password)
+	public void setScramAuthDatabase(String authDatabase)
 	{
-		// The SCRAM field behind this setter is the authentication database, so the value named
-		// password here is that database name.
-		scramPanel.setAuthDatabase(password);
+		scramPanel.setAuthDatabase(authDatabase);
 	}
 
 	public void setScramPasswordChars(char[] chars)
@@ -322,7 +319,7 @@ public class AuthenticationPanel extends Composite
 		return scramPanel.getUserName().strip();
 	}
 
-	public String getScramPassword()
+	public String getScramAuthDatabase()
 	{
 		// Returns the authentication database from the SCRAM panel with surrounding whitespace
 		// stripped.
@@ -342,7 +339,7 @@ public class AuthenticationPanel extends Composite
 		// user name
 
 		new Label(composite, SWT.NONE).setText("User name:");
-		kerberosUserText = (Text) WidgetFactory.TEXT.create(composite);
+		kerberosUserText = WidgetFactory.TEXT.create(composite);
 		kerberosUserText.setLayoutData(GridDataBuilder.createDefault()
 			.align(SWT.FILL, SWT.CENTER)
 			.grab(true, false)
@@ -381,7 +378,7 @@ public class AuthenticationPanel extends Composite
 		tempComposite.setLayout(LayoutFactory.create().columns(2).equalWidth(false).margins(0, 0)
 			.spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
 
-		kerberosPasswordText = (Text) WidgetFactory.TEXT.create(tempComposite);
+		kerberosPasswordText = WidgetFactory.TEXT.create(tempComposite);
 		kerberosPasswordText.setLayoutData(GridDataBuilder.create()
 			.align(SWT.FILL, SWT.TOP)
 			.grab(true, false)
@@ -390,7 +387,7 @@ public class AuthenticationPanel extends Composite
 
 		kerberosPasswordText.setEchoChar(echoChar);
 
-		ToolBar subToolbar = (ToolBar) WidgetFactory.TOOLBAR.create(tempComposite);
+		ToolBar subToolbar = WidgetFactory.TOOLBAR.create(tempComposite);
 		subToolbar.setLayoutData(GridDataBuilder.create()
 			.align(SWT.RIGHT, SWT.CENTER)
 			.grab(false, false)
@@ -443,14 +440,14 @@ public class AuthenticationPanel extends Composite
 		serviceNameLabel = new Label(composite, SWT.NONE);
 		serviceNameLabel.setText("Service Name:");
 
-		serviceNameText = (Text) WidgetFactory.TEXT.create(composite);
+		serviceNameText = WidgetFactory.TEXT.create(composite);
 		serviceNameText.setLayoutData(GridDataBuilder.create()
 			.align(SWT.FILL, SWT.CENTER)
 			.grab(true, false)
 			.span(2, 1)
 			.build());
 
-		serviceNameHintBar = (ToolBar) WidgetFactory.TOOLBAR.create(composite);
+		serviceNameHintBar = WidgetFactory.TOOLBAR.create(composite);
 		serviceNameHintBar.setLayoutData(GridDataBuilder.create()
 			.align(SWT.RIGHT, SWT.CENTER)
 			.grab(false, false)
@@ -462,7 +459,7 @@ public class AuthenticationPanel extends Composite
 
 		realmLabel = new Label(composite, SWT.NONE);
 		realmLabel.setText("REALM:");
-		realmText = (Text) WidgetFactory.TEXT.create(composite);
+		realmText = WidgetFactory.TEXT.create(composite);
 		realmText.setLayoutData(GridDataBuilder.create()
 			.align(SWT.FILL, SWT.CENTER)
 			.grab(true, false)
@@ -471,7 +468,7 @@ public class AuthenticationPanel extends Composite
 
 		kdcLabel = new Label(composite, SWT.NONE);
 		kdcLabel.setText("KDC:");
-		kdcText = (Text) WidgetFactory.TEXT.create(composite);
+		kdcText = WidgetFactory.TEXT.create(composite);
 		kdcText.setLayoutData(GridDataBuilder.create()
 			.align(SWT.FILL, SWT.CENTER)
 			.grab(true, false)
@@ -582,7 +579,7 @@ public class AuthenticationPanel extends Composite
 		composite.setLayout(LayoutFactory.createDefault().columns(4).spacing(5, 5).build());
 
 		new Label(composite, SWT.NONE).setText("Access Key ID:");
-		accessKeyIdText = (Text) WidgetFactory.TEXT.create(composite);
+		accessKeyIdText = WidgetFactory.TEXT.create(composite);
 		accessKeyIdText.setLayoutData(GridDataBuilder.create()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
@@ -602,14 +599,14 @@ public class AuthenticationPanel extends Composite
 		tempComposite.setLayout(LayoutFactory.create().columns(2).equalWidth(false).margins(0, 0)
 				.spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
 
-		secretAccessKeyText = (Text) WidgetFactory.PASSWORD_TEXT.create(tempComposite);
+		secretAccessKeyText = WidgetFactory.PASSWORD_TEXT.create(tempComposite);
 		secretAccessKeyText.setLayoutData(GridDataBuilder.createDefault()
 				.align(SWT.FILL, SWT.TOP)
 				.grab(true, false)
 				.span(1, 1)
 				.build());
 
-		ToolBar secretKeyToolbar = (ToolBar) WidgetFactory.TOOLBAR.create(tempComposite);
+		ToolBar secretKeyToolbar = WidgetFactory.TOOLBAR.create(tempComposite);
 		secretKeyToolbar.setLayoutData(GridDataBuilder.createDefault()
 			.align(SWT.RIGHT, SWT.CENTER)
 			.grab(false, false)
@@ -648,7 +645,7 @@ public class AuthenticationPanel extends Composite
 		sessionTokenLabel.setVisible(false);
 
 		sessionTokenText =
-				(Text) WidgetFactory.TEXT.create(composite);
+				WidgetFactory.TEXT.create(composite);
 		sessionTokenText.setLayoutData(GridDataBuilder.create()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
@@ -726,7 +723,7 @@ public class AuthenticationPanel extends Composite
 		// user name
 
 		new Label(composite, SWT.NONE).setText("User name:");
-		ldapUserText = (Text) WidgetFactory.TEXT.create(composite);
+		ldapUserText = WidgetFactory.TEXT.create(composite);
 		ldapUserText.setLayoutData(GridDataBuilder.create()
 			.align(SWT.FILL, SWT.CENTER)
 			.grab(true, false)
@@ -746,14 +743,14 @@ public class AuthenticationPanel extends Composite
 		tempComposite.setLayout(LayoutFactory.create().columns(2).equalWidth(false).margins(0, 0)
 			.spacing(0, 5).extendedMargins(0, 0, 0, 0).build());
 
-		ldapPasswordText = (Text) WidgetFactory.PASSWORD_TEXT.create(tempComposite);
+		ldapPasswordText = WidgetFactory.PASSWORD_TEXT.create(tempComposite);
 		ldapPasswordText.setLayoutData(GridDataBuilder.create()
 			.align(SWT.FILL, SWT.TOP)
 			.grab(true, false)
 			.span(1, 1)
 			.build());
 
-		ToolBar ldapPasswordToolbar = (ToolBar) WidgetFactory.TOOLBAR.create(tempComposite);
+		ToolBar ldapPasswordToolbar = WidgetFactory.TOOLBAR.create(tempComposite);
 		ldapPasswordToolbar.setLayoutData(GridDataBuilder.create()
 			.align(SWT.RIGHT, SWT.CENTER)
 			.grab(false, false)
@@ -907,7 +904,7 @@ public class AuthenticationPanel extends Composite
 		databasesLabel = new Label(outerComposite, SWT.NONE);
 		databasesLabel.setText("Databases:");
 
-		visibleDatabasesText = (Text) WidgetFactory.TEXT.create(outerComposite);
+		visibleDatabasesText = WidgetFactory.TEXT.create(outerComposite);
 		visibleDatabasesText.setLayoutData(GridDataBuilder.create()
 			.grab(true, false)
 			.span(3, 1)
@@ -1135,8 +1132,8 @@ public class AuthenticationPanel extends Composite
 			// available; the supplier may return null, in which case nothing is changed.
 			if (detailsSupplier.get() != null)
 			{
-				ConnectionSettingsDialog detailsPanel =
-					(ConnectionSettingsDialog) detailsSupplier.get();
+				TlsSettingsPanel detailsPanel =
+					(TlsSettingsPanel) detailsSupplier.get();
 				detailsPanel.setUseSsl(true);
 				detailsPanel.updateControls();
 			}
@@ -1162,8 +1159,8 @@ public class AuthenticationPanel extends Composite
 
 		if (detailsSupplier.get() != null)
 		{
-			ConnectionSettingsDialog detailsPanel =
-				(ConnectionSettingsDialog) detailsSupplier.get();
+			TlsSettingsPanel detailsPanel =
+				(TlsSettingsPanel) detailsSupplier.get();
 
 			// Client certificate and key are optional for every mechanism except X.509, where the
 			// certificate becomes required and its enabled state follows whether one is already
@@ -1252,9 +1249,9 @@ public class AuthenticationPanel extends Composite
 		});
 	}
 
-	public void setAuthMode(AuthMechanism authMode2)
+	public void setAuthMode(AuthMechanism authMode)
 	{
-		authModeCombo.setValue(authMode2);
+		authModeCombo.setValue(authMode);
 	}
 
 	public boolean isShowAuthDatabase()
@@ -1298,7 +1295,7 @@ public class AuthenticationPanel extends Composite
 		}
 		else
 		{
-			dm.setAuthDatabase(password);
+			dm.setAuthDatabase(authDatabase);
 		}
 		dm.setUserName(userName);
 		dm.setRealm(realm);
@@ -1310,11 +1307,11 @@ public class AuthenticationPanel extends Composite
 		// the connection keeps its existing values.
 		if (detailsSupplier.get() != null)
 		{
-			ConnectionSettingsDialog aExtractWindow =
-				(ConnectionSettingsDialog) detailsSupplier.get();
-			dm.setClientCertificatePath(aExtractWindow.getClientCertificatePath());
-			dm.setClientKeyPath(aExtractWindow.getClientKeyPath());
-			dm.setClientKeyPasswordPrompted(aExtractWindow.isClientKeyPasswordPrompted());
+			TlsSettingsPanel detailsPanel =
+				(TlsSettingsPanel) detailsSupplier.get();
+			dm.setClientCertificatePath(detailsPanel.getClientCertificatePath());
+			dm.setClientKeyPath(detailsPanel.getClientKeyPath());
+			dm.setClientKeyPasswordPrompted(detailsPanel.isClientKeyPasswordPrompted());
 		}
 
 
@@ -1329,12 +1326,11 @@ public class AuthenticationPanel extends Composite
 		// before the stored values are pushed into every panel.
 		setAuthMode(authMode);
 		updateForAuthMode();
-		// The field named password holds the authentication database, so it is only written into
-		// the SCRAM panel for SHA256 or SHA1.
+		// The authentication database is only written into the SCRAM panel for SHA256 or SHA1.
 		if (AuthMechanism.SHA256.equals(authMode)
 				|| AuthMechanism.SHA1.equals(authMode))
 		{
-			setScramPassword(password);
+			setScramAuthDatabase(authDatabase);
 		}
 		// The same stored user name and secret go into every credential panel, so whichever
 		// mechanism is picked next starts with them.
@@ -1397,7 +1393,7 @@ public class AuthenticationPanel extends Composite
 	public void loadFrom(ConnectionSettings s)
 	{
 		authMode = s.getAuthMechanism();
-		password = s.getAuthDatabase();
+		authDatabase = s.getAuthDatabase();
 		userName = s.getUserName();
 		passwordChars = s.getPasswordChars();
 		kdc = s.getKdc();
@@ -1415,7 +1411,7 @@ public class AuthenticationPanel extends Composite
 		// Every credential field is reset first so values from a mechanism that is not selected
 		// never carry over into the saved settings.
 		userName = "";
-		password = "";
+		authDatabase = "";
 		passwordChars = new char[0];
 
 		realm = getKerberosRealm();
@@ -1429,7 +1425,7 @@ public class AuthenticationPanel extends Composite
 		{
 		case SHA256:
 		case SHA1:
-			password = getScramPassword();
+			authDatabase = getScramAuthDatabase();
 			userName = getScramUserName();
 			passwordChars = getScramPasswordChars();
 			break;
@@ -1463,9 +1459,9 @@ public class AuthenticationPanel extends Composite
 			// null turned into an empty string.
 			if (detailsSupplier.get() != null)
 			{
-				ConnectionSettingsDialog aExtractWindow =
-					(ConnectionSettingsDialog) detailsSupplier.get();
-				userName = Strings.nullToEmpty(aExtractWindow.getCertificateUserName());
+				TlsSettingsPanel detailsPanel =
+					(TlsSettingsPanel) detailsSupplier.get();
+				userName = Strings.nullToEmpty(detailsPanel.getCertificateUserName());
 			}
 			break;
 		default:

@@ -9,9 +9,9 @@ import app.utils.FileFilters;
 import t3.utils.swt.FileChooser;
 
 class BrowseCaFileListener extends SelectionAdapter {
-    final ConnectionSettingsDialog owner;
+    final TlsSettingsPanel owner;
 
-    BrowseCaFileListener(ConnectionSettingsDialog connectionSettingsDialog) {
+    BrowseCaFileListener(TlsSettingsPanel connectionSettingsDialog) {
         this.owner = connectionSettingsDialog;
     }
 

@@ -9,16 +9,16 @@ import app.utils.FileFilters;
 import t3.utils.swt.FileChooser;
 
 class ChooseCertificateListener extends SelectionAdapter {
-    final ConnectionSettingsDialog dialog;
+    final TlsSettingsPanel dialog;
 
-    ChooseCertificateListener( ConnectionSettingsDialog dialog ) {
+    ChooseCertificateListener( TlsSettingsPanel dialog ) {
         super();
         this.dialog = dialog;
     }
 
     @Override
     public void widgetSelected( final SelectionEvent e ) {
-        final File f = ( (FileChooser)new FileChooser( this.dialog.getShell(), "Select Client Certificate File" )
+        final File f = ( new FileChooser( this.dialog.getShell(), "Select Client Certificate File" )
                 .withFilters( FileFilters.CERT_EXTENSIONS, FileFilters.CERT_NAMES ) ).open();
         // A null result means no file was chosen, and the current path is kept.
         if ( f != null ) {

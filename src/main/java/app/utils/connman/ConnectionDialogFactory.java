@@ -28,7 +28,7 @@ class ConnectionDialogFactory implements Function {
          } else {
             credential = credentialService.getCredentialForConnection(this.owner.connectionConfig);
          }
-         this.owner.credentialPanel = new EditorMenuListener(this, composite, credentialService, credential, "connectionDialog");
+         this.owner.credentialPanel = new SshProfilePanel(this, composite, credentialService, credential, "connectionDialog");
       }, () -> {
          this.owner.credentialPanel = new ConnectionPanelTracker(this, composite);
       });

@@ -12,10 +12,10 @@ import app.utils.ClipboardUtils;
  * Copies the bound field's text when the widget is selected.
  */
 class CopyTextListener extends SelectionAdapter {
-    final ConnectionSettingsDialog owner;
+    final TlsSettingsPanel owner;
     final Text text;
 
-    CopyTextListener(ConnectionSettingsDialog connectionSettingsDialog, Text text) {
+    CopyTextListener(TlsSettingsPanel connectionSettingsDialog, Text text) {
         this.owner = connectionSettingsDialog;
         this.text = text;
     }

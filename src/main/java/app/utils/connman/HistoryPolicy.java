@@ -163,12 +163,12 @@ public class HistoryPolicy {
      * @param value the tree entry value
      */
     public void setFlags( final String value ) {
-        final SqlFieldTreeEntry entry = SqlFieldTreeEntry.fromString( value );
+        final AlwaysOnHistoryChanges entry = AlwaysOnHistoryChanges.fromString( value );
         // An entry matching none of the listed values clears both flags.
-        this.allowDeletion = entry == SqlFieldTreeEntry.ALWAYS_ENABLED_FOR_UPDATE_AND_DELETION ||
-                entry == SqlFieldTreeEntry.ALWAYS_ENABLED_FOR_DELETION;
-        this.allowUpdate = entry == SqlFieldTreeEntry.ALWAYS_ENABLED_FOR_UPDATE_AND_DELETION ||
-                entry == SqlFieldTreeEntry.ALWAYS_ENABLED_FOR_UPDATE;
+        this.allowDeletion = entry == AlwaysOnHistoryChanges.ALWAYS_ENABLED_FOR_UPDATE_AND_DELETION ||
+                entry == AlwaysOnHistoryChanges.ALWAYS_ENABLED_FOR_DELETION;
+        this.allowUpdate = entry == AlwaysOnHistoryChanges.ALWAYS_ENABLED_FOR_UPDATE_AND_DELETION ||
+                entry == AlwaysOnHistoryChanges.ALWAYS_ENABLED_FOR_UPDATE;
     }
 
     /**
@@ -176,9 +176,9 @@ public class HistoryPolicy {
      *
      * @return the tree entry value
      */
-    public SqlFieldTreeEntry getFlags() {
+    public AlwaysOnHistoryChanges getFlags() {
         // Arguments are ordered update first, then deletion.
-        return SqlFieldTreeEntry.fromBooleans( this.allowUpdate, this.allowDeletion );
+        return AlwaysOnHistoryChanges.fromBooleans( this.allowUpdate, this.allowDeletion );
     }
 
     public HistorySetting getMode() {

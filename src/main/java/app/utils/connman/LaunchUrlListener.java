@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Text;
 
 class LaunchUrlListener extends SelectionAdapter {
     final Text urlText;
-    final ConnectionSettingsDialog dialog;
+    final TlsSettingsPanel dialog;
 
-    LaunchUrlListener( ConnectionSettingsDialog dialog, Text urlText ) {
+    LaunchUrlListener( TlsSettingsPanel dialog, Text urlText ) {
         super();
         this.dialog = dialog;
         this.urlText = urlText;

@@ -67,8 +67,8 @@ public class NewConnectionDialog extends BaseDialog {
     manualRadio.setText("Manually configure my connection settings");
     manualRadio.setSelection(false);
     
-    uriRadio.addSelectionListener(new SourceChangeEvent(this));
-    manualRadio.addSelectionListener(new FormatCodeAction(this));
+    uriRadio.addSelectionListener(new UriRadioListener(this));
+    manualRadio.addSelectionListener(new ManualConfigRadioListener(this));
     
     AccessibilityUtil.addAccessibleName(manualRadio, "NEW_CONNECTION_MANUAL_CONFIGURE_RADIO");
 

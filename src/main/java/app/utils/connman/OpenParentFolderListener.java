@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Text;
 
 class OpenParentFolderListener extends SelectionAdapter {
     final Text text;
-    final ConnectionSettingsDialog owner;
+    final TlsSettingsPanel owner;
 
-    OpenParentFolderListener(ConnectionSettingsDialog connectionSettingsDialog, Text text) {
+    OpenParentFolderListener(TlsSettingsPanel connectionSettingsDialog, Text text) {
         owner = connectionSettingsDialog;
         this.text = text;
     }

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SelectionChangeListener extends SelectionAdapter {
-    final ConnectionSettingsDialog owner;
+    final TlsSettingsPanel owner;
 
-    SelectionChangeListener(ConnectionSettingsDialog connectionSettingsDialog) {
+    SelectionChangeListener(TlsSettingsPanel connectionSettingsDialog) {
         owner = connectionSettingsDialog;
     }
 

@@ -71,7 +71,7 @@ class ConnectionEditorTest {
             editor.authPanel.updateForAuthMode();
             editor.authPanel.setScramUserName("alice");
             editor.authPanel.setScramPasswordChars("s3cret".toCharArray());
-            editor.authPanel.setScramPassword("reports");
+            editor.authPanel.setScramAuthDatabase("reports");
             editor.okPressed();
             assertEquals(Window.OK, editor.getReturnCode());
         } finally {

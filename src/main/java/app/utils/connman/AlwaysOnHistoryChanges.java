@@ -3,15 +3,15 @@ package app.utils.connman;
 /**
  * Which history changes are always on: updates, deletions, both or none.
  */
-public enum SqlFieldTreeEntry {
+public enum AlwaysOnHistoryChanges {
     DISABLED,
     ALWAYS_ENABLED_FOR_UPDATE,
     ALWAYS_ENABLED_FOR_DELETION,
     ALWAYS_ENABLED_FOR_UPDATE_AND_DELETION;
 
     /** The entry with this name (ignoring case); DISABLED for null or unknown names. */
-    public static SqlFieldTreeEntry fromString(final String value) {
-        for (SqlFieldTreeEntry e : values()) {
+    public static AlwaysOnHistoryChanges fromString(final String value) {
+        for (AlwaysOnHistoryChanges e : values()) {
             if (e.name().equalsIgnoreCase(value)) {
                 return e;
             }
@@ -19,7 +19,7 @@ public enum SqlFieldTreeEntry {
         return DISABLED;
     }
 
-    public static SqlFieldTreeEntry fromBooleans(final boolean update, final boolean deletion) {
+    public static AlwaysOnHistoryChanges fromBooleans(final boolean update, final boolean deletion) {
         if (update && deletion) {
             return ALWAYS_ENABLED_FOR_UPDATE_AND_DELETION;
         }

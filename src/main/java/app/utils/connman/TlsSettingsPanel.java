@@ -19,14 +19,14 @@ import t3.utils.swt.UiThread;
  * The TLS part of the connection settings: a check button that turns TLS on, and the root CA and
  * client certificate files that it then uses.
  */
-class ConnectionSettingsDialog extends Composite {
+class TlsSettingsPanel extends Composite {
     Button selectionControl;
     Text caFileText;
     Text certificateText;
     Text keyText;
     Button keyPasswordButton;
 
-    ConnectionSettingsDialog(final Composite parent, final int style) {
+    TlsSettingsPanel(final Composite parent, final int style) {
         super(parent, style);
     }
 

@@ -3,17 +3,17 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** The "configure manually" choice of the new-connection dialog: the URI field is not used. */
-class FormatCodeAction extends SelectionAdapter {
+/** The "paste a connection string" choice of the new-connection dialog: the URI field is editable. */
+class UriRadioListener extends SelectionAdapter {
 
     private final NewConnectionDialog owner;
 
-    FormatCodeAction(final NewConnectionDialog owner) {
+    UriRadioListener(final NewConnectionDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        owner.uriText.setEnabled(!owner.manualRadio.getSelection());
+        owner.uriText.setEnabled(owner.uriRadio.getSelection());
     }
 }
