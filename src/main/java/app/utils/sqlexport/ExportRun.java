@@ -13,7 +13,7 @@ public interface ExportRun extends ExportQueryResult {
 
 	DatabaseSchemaMapping getMapping();
 
-	BackoffPolicy getStats();
+	ExportStats getStats();
 
 	SqlRecordSession getRecordSession();
 
