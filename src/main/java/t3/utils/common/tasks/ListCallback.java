@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-import app.utils.codec.task.FieldSpecList;
+import app.utils.codec.task.ListingReceiver;
 import t3.utils.y.async.PairCallbackTask;
 
 /**
@@ -14,7 +14,7 @@ import t3.utils.y.async.PairCallbackTask;
  * with the names it left out (none, for a listing of all names), or the task's error to the
  * error handler.
  */
-public class ListCallback extends PairCallbackTask implements FieldSpecList {
+public class ListCallback extends PairCallbackTask implements ListingReceiver {
 
     public ListCallback(BiConsumer resultHandler, Consumer errorHandler) {
         super(resultHandler, errorHandler);

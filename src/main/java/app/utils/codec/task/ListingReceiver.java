@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Receives a listing as a task reads it: when reading starts, then the values read.
  */
-public interface FieldSpecList {
+public interface ListingReceiver {
 
     void onStart(Date started);
 
