@@ -18,7 +18,7 @@ public final class ImmutableTriple implements Comparable {
         this.third = t;
     }
 
-    public ImmutableTriple(TreeSelection id) {
+    public ImmutableTriple(ValueTriple id) {
         this(id.first, id.second, id.third);
     }
 

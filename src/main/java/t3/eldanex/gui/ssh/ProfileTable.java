@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import t3.eldanex.gui.ssh.store.CredentialService;
 import t3.eldanex.gui.credential.SshCredential;
-import app.utils.TreeSelection;
+import app.utils.ValueTriple;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
@@ -35,7 +35,7 @@ public class ProfileTable extends Composite {
   public ProfileTable(final Composite parent, final int width, final int height) {
     super(parent, SWT.NONE);
     setLayoutData(GridDataBuilder.create().hint(SWT.FILL, SWT.FILL).grab(true, true).size(width, height).build());
-    table = (Table)WidgetFactory.TABLE.create(this);
+    table = WidgetFactory.TABLE.create(this);
     final var nameColumn = new TableColumn(table, SWT.NONE);
     nameColumn.setText("Profile Name");
     final var countColumn = new TableColumn(table, SWT.NONE);
@@ -59,7 +59,7 @@ public class ProfileTable extends Composite {
     for(String credentialName : (Collection<String>)profileNames) {
       Integer assignedConnectionsCount = credentialStore.countConnections(credentialName);
       SshCredential profile = (SshCredential)credentialStore.get(credentialName);
-      credentialInfos.add(new TreeSelection(credentialName, assignedConnectionsCount, profile.getLastModified()));
+      credentialInfos.add(new ValueTriple(credentialName, assignedConnectionsCount, profile.getLastModified()));
     }
     return credentialInfos;
   }
@@ -80,7 +80,7 @@ public class ProfileTable extends Composite {
       return;
     }
     table.removeAll();
-    for(final TreeSelection tuple : (List<TreeSelection>)credentialTuples) {
+    for(final ValueTriple tuple : (List<ValueTriple>)credentialTuples) {
       String name = (String)tuple.first;
       String connectionCount = String.valueOf(tuple.second);
       String lastModified = ConnectionConfig.formatTimestamp((Instant)tuple.third);

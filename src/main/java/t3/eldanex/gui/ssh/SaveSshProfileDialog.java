@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.TreeSelection;
+import app.utils.ValueTriple;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -58,8 +58,8 @@ public class SaveSshProfileDialog extends BaseDialog {
    */
   private int countConnections(final String selection) {
     for(final var selectionItem : profiles) {
-      if(((String)((TreeSelection)selectionItem).first).equals(selection)) {
-        return (Integer)((TreeSelection)selectionItem).second;
+      if(((String)((ValueTriple)selectionItem).first).equals(selection)) {
+        return (Integer)((ValueTriple)selectionItem).second;
       }
     }
     return 0;

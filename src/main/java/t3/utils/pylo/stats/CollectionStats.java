@@ -3,7 +3,7 @@ package t3.utils.pylo.stats;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 
-import app.utils.TreeSelection;
+import app.utils.ValueTriple;
 
 /**
  * Reads a collection's statistics, as returned with the time their query took, to size the
@@ -24,7 +24,7 @@ public final class CollectionStats {
      * @return Document count, average document size and query time in ms; {@code null} when the
      *         stats lack a count or a positive average size
      */
-    public static TreeSelection parse(Pair stats) {
+    public static ValueTriple parse(Pair stats) {
         if (stats == null || !(stats.getFirst() instanceof Document) || !(stats.getSecond() instanceof Number)) {
             return null;
         }
@@ -34,7 +34,7 @@ public final class CollectionStats {
         if (!(count instanceof Number) || !(avgObjSize instanceof Number) || ((Number) avgObjSize).intValue() <= 0) {
             return null;
         }
-        return new TreeSelection<>(((Number) count).longValue(), ((Number) avgObjSize).intValue(),
+        return new ValueTriple<>(((Number) count).longValue(), ((Number) avgObjSize).intValue(),
                 ((Number) stats.getSecond()).intValue());
     }
 

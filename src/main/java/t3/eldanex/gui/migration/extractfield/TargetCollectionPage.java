@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.TreeSelection;
+import app.utils.ValueTriple;
 import app.utils.connman.Connection2;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;

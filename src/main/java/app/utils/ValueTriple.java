@@ -6,13 +6,13 @@ import java.util.Objects;
  * Three values kept together, such as a name with the lowest and highest server versions that
  * support it.
  */
-public class TreeSelection<A, B, C> {
+public class ValueTriple<A, B, C> {
 
     public final A first;
     public final B second;
     public final C third;
 
-    public TreeSelection(A first, B second, C third) {
+    public ValueTriple(A first, B second, C third) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -20,10 +20,10 @@ public class TreeSelection<A, B, C> {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof TreeSelection)) {
+        if (!(o instanceof ValueTriple)) {
             return false;
         }
-        TreeSelection<?, ?, ?> that = (TreeSelection<?, ?, ?>) o;
+        ValueTriple<?, ?, ?> that = (ValueTriple<?, ?, ?>) o;
         return Objects.equals(first, that.first) && Objects.equals(second, that.second) && Objects.equals(third, that.third);
     }
 
