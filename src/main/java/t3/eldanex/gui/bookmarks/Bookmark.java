@@ -15,7 +15,7 @@ import app.resource.ConnectionContext;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
 import app.resource.TypeDescriptor;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import app.utils.TextUtils;
 import app.utils.XStreamFactory;
 import t3.eldanex.gui.schema.CollectionInfo;
@@ -112,23 +112,23 @@ public abstract class Bookmark implements ResourceDetails, t3.model.SharedItem {
     /**
      * @return The singular and plural name of saved queries in general
      */
-    public static DefaultLabelProvider getTypeLabel() {
-        return new DefaultLabelProvider("query", "queries");
+    public static ItemKind getTypeLabel() {
+        return new ItemKind("query", "queries");
     }
 
     /**
      * @return The singular and plural name of this kind of entry, by default from the type's
      * description
      */
-    public DefaultLabelProvider getLabel() {
+    public ItemKind getLabel() {
         String description = getResourceType().getDescription();
-        return new DefaultLabelProvider(description, TextUtils.pluralize(description));
+        return new ItemKind(description, TextUtils.pluralize(description));
     }
 
     /**
      * @return The kind of this entry, whose text is its singular name (e.g. "SQL query")
      */
-    public DefaultLabelProvider getType() {
+    public ItemKind getType() {
         return getLabel();
     }
 

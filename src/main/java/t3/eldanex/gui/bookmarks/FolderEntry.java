@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
 import app.resource.TypeDescriptor;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import app.utils.TextUtils;
 import app.utils.XStreamFactory;
 
@@ -112,12 +112,12 @@ public class FolderEntry extends Bookmark {
         return ItemManager.FOLDERS;
     }
 
-    public static DefaultLabelProvider getTypeInfo() {
-        return new DefaultLabelProvider("folder", "folders");
+    public static ItemKind getTypeInfo() {
+        return new ItemKind("folder", "folders");
     }
 
     @Override
-    public DefaultLabelProvider getLabel() {
+    public ItemKind getLabel() {
         return getTypeInfo();
     }
 

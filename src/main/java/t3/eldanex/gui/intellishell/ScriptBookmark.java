@@ -12,7 +12,7 @@ import t3.eldanex.gui.bookmarks.ItemManager;
 import app.resource.ResourceDetails;
 import app.resource.ResourceType;
 import app.resource.TypeDescriptor;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 
 /**
  * Bookmark of a prior query through the IntelliShell.
@@ -120,13 +120,13 @@ public class ScriptBookmark extends Bookmark {
    *
    * @return Label provider.
    */
-  public static DefaultLabelProvider getTypeLabel() {
-    return new DefaultLabelProvider("script", "scripts");
+  public static ItemKind getTypeLabel() {
+    return new ItemKind("script", "scripts");
   }
 
   @SuppressWarnings("MissingOverride")
   @Override
-  public DefaultLabelProvider getLabel() {
+  public ItemKind getLabel() {
     return getTypeLabel();
   }
   

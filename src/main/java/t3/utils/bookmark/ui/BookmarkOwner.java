@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.eldanex.gui.bookmarks.RecentList;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 
 /**
  * The query manager of an editor: one tab lists the saved queries of the editor's kind in their
@@ -51,7 +51,7 @@ public class BookmarkOwner extends Dialog {
     @SuppressWarnings("rawtypes")
     private final BiConsumer onApply;
     private final BiConsumer<BookmarkSource, Bookmark> onSave;
-    private final DefaultLabelProvider queryType;
+    private final ItemKind queryType;
 
     private CTabFolder folder;
     private CTabItem savedTab;

@@ -27,7 +27,7 @@ import t3.resource.explorer.tree.BookmarkItem;
 import app.explorer.tree.TreeNode;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import app.utils.FeatureFlags;
 import app.utils.gui.ColumnSorter;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -46,7 +46,7 @@ public class BookmarkTab implements TabContent {
     private org.eclipse.swt.widgets.Composite rootComposite;
     private BookmarkToolbar toolbar;
     private final QueryContext queryContext;
-    private final DefaultLabelProvider queryType;
+    private final ItemKind queryType;
     private Composite toolbarHolder;
     public BookmarkTable bookmarkTable;
     private final ItemManager dataSource;
@@ -67,7 +67,7 @@ public class BookmarkTab implements TabContent {
     }
 
     @Override
-    public DefaultLabelProvider getQueryType() {
+    public ItemKind getQueryType() {
         return queryType;
     }
 

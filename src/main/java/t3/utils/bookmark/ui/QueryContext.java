@@ -1,6 +1,6 @@
 package t3.utils.bookmark.ui;
 
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 
 /**
  * The places in the program from which saved queries are added, edited and applied; telemetry
@@ -35,13 +35,13 @@ public enum QueryContext {
     /**
      * @return The singular and plural name of the queries the given context works with
      */
-    public static DefaultLabelProvider getQueryType(QueryContext context) {
+    public static ItemKind getQueryType(QueryContext context) {
         if (context == SQL_TAB) {
-            return new DefaultLabelProvider("SQL query", "SQL queries");
+            return new ItemKind("SQL query", "SQL queries");
         }
         if (context == EXPORT_AGGREGATION_TAB) {
-            return new DefaultLabelProvider("aggregation query", "aggregation queries");
+            return new ItemKind("aggregation query", "aggregation queries");
         }
-        return new DefaultLabelProvider("query", "queries");
+        return new ItemKind("query", "queries");
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -16,7 +16,7 @@ public interface TabContent {
     /**
      * @return What the tab's entries are called, e.g. "query"
      */
-    DefaultLabelProvider getQueryType();
+    ItemKind getQueryType();
 
     Composite createControl(Composite parent);
 
@@ -56,7 +56,7 @@ public interface TabContent {
      * @return Whether the user confirms deleting the given number of entries
      */
     default boolean confirmDelete(Composite parent, int count) {
-        DefaultLabelProvider type = getQueryType();
+        ItemKind type = getQueryType();
         String what = count == 1 ? "the selected " + type.getDisplayName() : count + " selected " + type.getPluralName();
         return MessageDialogs.confirm(parent.getShell(), "Delete", "Are you sure you want to delete " + what + "?", "Delete");
     }

@@ -4,7 +4,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import t3.utils.bookmark.ui.SaveOption;
 
 /**
@@ -22,7 +22,7 @@ public final class SaveChoiceDialog {
      * @return SAVE to overwrite the saved item, SAVE_AS to save a new one, CANCEL (also when the
      * dialog is closed) to save nothing
      */
-    public static SaveOption open(Shell shell, String name, DefaultLabelProvider type) {
+    public static SaveOption open(Shell shell, String name, ItemKind type) {
         String kind = type == null ? "item" : type.getDisplayName();
         MessageDialog dialog = new MessageDialog(shell, "Save " + kind, null,
                 "The " + kind + " '" + name + "' is already saved. Overwrite it, or save a new " + kind + "?",

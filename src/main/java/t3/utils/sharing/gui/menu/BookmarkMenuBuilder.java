@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.resource.ConnectionModel;
 import app.resource.TypeDescriptor;
-import app.utils.DefaultLabelProvider;
+import app.utils.ItemKind;
 import t3.sync.cache.ResourceCache;
 
 /**
@@ -26,7 +26,7 @@ public final class BookmarkMenuBuilder {
      * @param label what the item is called: its label provider ("script") or its resource type
      */
     public static void addBookmarkMenuItems(Menu menu, ConnectionModel model, Object label) {
-        String name = label instanceof DefaultLabelProvider ? ((DefaultLabelProvider) label).getDisplayName()
+        String name = label instanceof ItemKind ? ((ItemKind) label).getDisplayName()
                 : label instanceof TypeDescriptor ? ((TypeDescriptor) label).getDescription() : String.valueOf(label);
         MenuItem item = new MenuItem(menu, SWT.PUSH);
         if (model == null || model.getSharedFolderId() == null || model.getMetadataId() == null) {

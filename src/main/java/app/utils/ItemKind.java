@@ -3,12 +3,12 @@ package app.utils;
 /**
  * The name of a kind of item in the singular and plural, such as "script" and "scripts".
  */
-public class DefaultLabelProvider {
+public class ItemKind {
 
     private final String name;
     private final String pluralName;
 
-    public DefaultLabelProvider(String name, String pluralName) {
+    public ItemKind(String name, String pluralName) {
         this.name = name;
         this.pluralName = pluralName;
     }
