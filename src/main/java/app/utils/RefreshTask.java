@@ -14,7 +14,7 @@ class RefreshTask extends TimerTask {
   public void run() {
     // The flag is read on every tick, so disabling the scheduler skips refreshes without
     // cancelling the timer.
-    if (!(Boolean) owner.enabledFlag.get()) {
+    if (!owner.enabledFlag.get()) {
       return;
     }
     

@@ -39,9 +39,9 @@ public class WeakKeyMap implements Map
     }
 
     @Override
-    public boolean containsValue(Object arg0) {
+    public boolean containsValue(Object value) {
         expungeStaleEntries();
-        return map.containsValue(arg0);
+        return map.containsValue(value);
     }
 
     @Override
@@ -115,10 +115,10 @@ public class WeakKeyMap implements Map
     }
 
     @Override
-    public Object remove(Object arg0) {
+    public Object remove(Object key) {
 
         expungeStaleEntries();
-        return map.remove(new WeakKey(this, arg0));
+        return map.remove(new WeakKey(this, key));
     }
 
     @Override

@@ -65,9 +65,9 @@ public class CompassConnectionsProvider implements ConnectionSource {
    * Walks the tree recursively. A missing directory is expected and gives an empty list quietly;
    * other failures are logged at info level and also give an empty list.
    */
-  protected List<Path> walkJsonFiles(String p1, String... more) {
+  protected List<Path> walkJsonFiles(String first, String... more) {
     try {
-      return Files.walk(Paths.get(p1, more))
+      return Files.walk(Paths.get(first, more))
           .filter(
               ((Predicate<Path>) Files::isRegularFile)
                   .and(Files::isReadable)

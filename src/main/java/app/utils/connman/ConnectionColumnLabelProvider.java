@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -21,7 +22,7 @@ class ConnectionColumnLabelProvider extends ColumnLabelProvider {
       if (element instanceof ConnectionConfig) {
          ConnectionConfig connection = (ConnectionConfig)element;
          // System color 16 is used for dimmed connections; anything else keeps the default color.
-         return this.owner.highlighter.isDimmed(connection) ? Display.getCurrent().getSystemColor(16) : super.getForeground(element);
+         return this.owner.highlighter.isDimmed(connection) ? Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY) : super.getForeground(element);
       } else {
          return super.getForeground(element);
       }

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -22,7 +23,7 @@ class ConnectionLabelProvider extends ColumnLabelProvider {
    public Color getForeground(Object element) {
       if (element instanceof ConnectionConfig) {
          ConnectionConfig connection = (ConnectionConfig)element;
-         return this.owner.isDimmed(connection) ? Display.getCurrent().getSystemColor(16) : super.getForeground(element);
+         return this.owner.isDimmed(connection) ? Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY) : super.getForeground(element);
       } else {
          return super.getForeground(element);
       }

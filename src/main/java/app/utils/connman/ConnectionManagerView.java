@@ -113,7 +113,7 @@ public abstract class ConnectionManagerView extends ConnectionTreeView {
             final Label folderLabel = new Label( container, SWT.NONE );
             folderLabel.setText( "Show connections from: " );
             folderLabel.setLayoutData( GridDataBuilder.create().align( SWT.FILL, SWT.CENTER ).grab( false, false ).build() );
-            this.folderCombo = (Combo)WidgetFactory.COMBO.create( container );
+            this.folderCombo = WidgetFactory.COMBO.create( container );
             this.folderCombo.add( "Show all folders" );
             this.folderCombo.addSelectionListener( new SharedFolderSelectListener( this ) );
         }

@@ -104,7 +104,7 @@ public class HostPortDialog extends BaseDialog {
     Label hostLabel = new Label(area, SWT.NONE);
     hostLabel.setText("Server:");
     
-    hostText = (Text)WidgetFactory.TEXT.create(area);
+    hostText = WidgetFactory.TEXT.create(area);
     hostText.setLayoutData(
       GridDataBuilder.builder()
       .align(SWT.FILL, SWT.CENTER)
@@ -116,7 +116,7 @@ public class HostPortDialog extends BaseDialog {
     Label portLabel = new Label(area, SWT.NONE);
     portLabel.setText("Port:");
     
-    portText = (Text)WidgetFactory.TEXT.create(area);
+    portText = WidgetFactory.TEXT.create(area);
     portText.setLayoutData(
       GridDataBuilder.builder()
       .align(SWT.LEFT, SWT.CENTER)

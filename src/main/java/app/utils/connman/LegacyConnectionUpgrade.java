@@ -134,7 +134,7 @@ public class LegacyConnectionUpgrade extends FileVersionedConfig {
         connectionOptions.clusterType = ClusterType.REPLICA_SET;
       } else if (connectionOptions.getHosts().size() == 1) {
         connectionOptions.clusterType = ClusterType.STANDALONE;
-        connectionOptions.addHost((ServerDescription) connectionOptions.getHosts().get(0));
+        connectionOptions.addHost(connectionOptions.getHosts().get(0));
         connectionOptions.normalize();
       } else {
         connectionOptions.clusterType = ClusterType.SHARDED_CLUSTER;

@@ -42,7 +42,7 @@ class NameCellEditor extends EditingSupportBase {
       if (name.isEmpty()) {
          return false;
       } else {
-         Iterator<NameValuePair> iterator = ((List<NameValuePair>)this.owner.pairs).iterator();
+         Iterator<NameValuePair> iterator = this.owner.pairs.iterator();
 
          NameValuePair item;
          do {

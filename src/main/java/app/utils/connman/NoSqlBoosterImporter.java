@@ -32,7 +32,7 @@ public class NoSqlBoosterImporter extends MapConfigImporter {
 
     if (conn.getHosts().size() == 1) {
       conn.setClusterType(ClusterType.STANDALONE);
-      conn.addHost((ServerDescription) conn.getHosts().get(0));
+      conn.addHost(conn.getHosts().get(0));
     }
 
     conn.setSsl(getBoolean(map, "uri", "options", "ssl"));

@@ -254,7 +254,6 @@ public class DocumentContainer {
                 + Strings.nullToEmpty(collection) + "\0" + Strings.nullToEmpty(name);
         // MD5 gives a fixed 32-hex-character token for the same connection, collection and name.
         String storageToken = Hashing.md5().hashString(tokenSource, StandardCharsets.UTF_8).toString();
-        var documentContainer = new DocumentContainer(name, storageToken, Connection2.styledName(connection, collection, name));
-        return documentContainer;
+        return new DocumentContainer(name, storageToken, Connection2.styledName(connection, collection, name));
     }
 }

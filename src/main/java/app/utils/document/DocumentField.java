@@ -81,8 +81,7 @@ public class DocumentField {
         FieldType type = FieldType.fromString((String) map.get("type"));
         String name = (String) map.get("name");
         Object value = map.get("value");
-        DocumentField fsl = new DocumentField(name, type, value);
-        return fsl;
+        return new DocumentField(name, type, value);
     }
 
     public DocumentField(String name, FieldType type) {
@@ -263,7 +262,7 @@ public class DocumentField {
      */
     public Collection getSiblings() {
         Collection siblings = new ArrayList();
-        for (DocumentField sibling : (List<DocumentField>) bNJ.getChildren()) {
+        for (DocumentField sibling : bNJ.getChildren()) {
             if (sibling instanceof DocumentField && sibling != this) {
                 siblings.add(sibling);
             }

@@ -210,8 +210,8 @@ public class MigrationToSqlJob extends ExportJob {
         if (getSourceConnectionId() == null)
             validationMessages.add(new ValidationMessage("No source connection provided", "Please select a MongoDB source connection"));
         else {
-            var sourceConnection2 = ConnectionManager2.getInstance().findById(getSourceConnectionId());
-            if (sourceConnection2 == null)
+            var savedSourceConnection = ConnectionManager2.getInstance().findById(getSourceConnectionId());
+            if (savedSourceConnection == null)
                 validationMessages.add(new ValidationMessage("Source connection no longer exists", "The source connection set for this Migration to SQL operation is no longer saved in the Connection Manager. Please select a valid MongoDB source connection."));
         }
 
@@ -219,9 +219,9 @@ public class MigrationToSqlJob extends ExportJob {
             if (getTargetConnectionId() == null)
                 validationMessages.add(new ValidationMessage("No target connection provided", "Please select a SQL target connection"));
             else {
-                var targetConnection2 = SqlConnectionManager.getInstance().findById(getTargetConnectionId());
+                var savedTargetConnection = SqlConnectionManager.getInstance().findById(getTargetConnectionId());
 
-                if (targetConnection2 == null)
+                if (savedTargetConnection == null)
                     validationMessages.add(new ValidationMessage("Target connection no longer exists", "The target connection set for this Migration to SQL operation is no longer saved in the SQL Connection Manager. Please select a valid SQL target connection."));
             }
         }
@@ -409,8 +409,7 @@ public class MigrationToSqlJob extends ExportJob {
     public MigrationToSqlJob copy() {
         // A deep copy made by serialising and reloading, so the copy keeps the same id and unit
         // ids; duplicate() regenerates them.
-        MigrationToSqlJob migrationToSqlJob = fromMap(toMap());
-        return migrationToSqlJob;
+        return fromMap(toMap());
     }
 
     public MigrationToSqlJob duplicate() {
@@ -432,8 +431,8 @@ public class MigrationToSqlJob extends ExportJob {
     }
 
     public String getSummary() {
-        Connection3 sourceConnection = (Connection3) ConnectionManager2.getInstance().findById(getSourceConnectionId());
-        SqlConnection targetConnection = (SqlConnection) SqlConnectionManager.getInstance().findById(getTargetConnectionId());
+        Connection3 sourceConnection = ConnectionManager2.getInstance().findById(getSourceConnectionId());
+        SqlConnection targetConnection = SqlConnectionManager.getInstance().findById(getTargetConnectionId());
 
         return describe(sourceConnection, targetConnection);
     }
