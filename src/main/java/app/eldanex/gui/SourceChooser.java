@@ -106,7 +106,7 @@ public class SourceChooser extends Composite {
             if (onRefresh != null) {
                 ContextMenuItem refresh = new ContextMenuItem(menu, SWT.PUSH);
                 refresh.setText("Refresh");
-                refresh.addSelectionListener(new RunnableSelectionListener2(this));
+                refresh.addSelectionListener(new SourceRefreshListener(this));
             }
             if (onChangeScan != null) {
                 ContextMenuItem scan = new ContextMenuItem(menu, SWT.PUSH);

@@ -10,12 +10,12 @@ import app.utils.connman.ConnectionConfig;
  * Closes the connection when the widget is disposed, but only if both connection and session are
  * present.
  */
-class ConnectionDisposeListener2 implements DisposeListener {
+class SessionDisposeListener implements DisposeListener {
     final Connection2 connection;
     final ConnectionConfig session;
     final AppWindow window;
 
-    ConnectionDisposeListener2(AppWindow window, Connection2 connection, ConnectionConfig session) {
+    SessionDisposeListener(AppWindow window, Connection2 connection, ConnectionConfig session) {
         this.window = window;
         this.connection = connection;
         this.session = session;

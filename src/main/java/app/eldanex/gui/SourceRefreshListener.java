@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the chooser's selectionCallback, doing nothing while it is null.
  */
-class RunnableSelectionListener2 extends SelectionAdapter{
+class SourceRefreshListener extends SelectionAdapter{
 	final SourceChooser sourceChooser;
 
-	RunnableSelectionListener2(SourceChooser sourceChooser) {
+	SourceRefreshListener(SourceChooser sourceChooser) {
 		this.sourceChooser=sourceChooser;
 	}
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import app.utils.connman.ConnectionConfig;
 
-class ConnectSelectionListener2 extends SelectionAdapter {
+class OpenConnectionConfigListener extends SelectionAdapter {
 	
 	final DataManager window;
 	final ConnectionConfig connection;
 	
-	ConnectSelectionListener2( DataManager window, ConnectionConfig connection ) {
+	OpenConnectionConfigListener( DataManager window, ConnectionConfig connection ) {
 		this.window = window;
 		this.connection = connection;
 	}
