@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ClearSelectionListener extends SelectionAdapter {
 
-  final ToolBar2 owner;
+  final TaskEditorToolBar owner;
 
-  ClearSelectionListener(ToolBar2 dropdownSelectionListener) {
-    owner = dropdownSelectionListener;
+  ClearSelectionListener(TaskEditorToolBar toolBar) {
+    owner = toolBar;
   }
   
   @Override

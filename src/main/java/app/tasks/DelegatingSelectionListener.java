@@ -8,11 +8,11 @@ import t3.tasks.editor.ToolAction;
 class DelegatingSelectionListener extends SelectionAdapter {
 
   final ToolAction holder;
-  final ToolBar2 owner;
+  final TaskEditorToolBar owner;
 
-  DelegatingSelectionListener(ToolBar2 dropdownSelectionListener, ToolAction sqlToMongoListener) {
-    owner = dropdownSelectionListener;
-    holder = sqlToMongoListener;
+  DelegatingSelectionListener(TaskEditorToolBar toolBar, ToolAction action) {
+    owner = toolBar;
+    holder = action;
   }
 
   @Override

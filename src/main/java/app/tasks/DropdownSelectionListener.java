@@ -8,10 +8,10 @@ import org.eclipse.swt.graphics.Rectangle;
 
 class DropdownSelectionListener extends SelectionAdapter {
 
-  final ToolBar2 owner;
+  final TaskEditorToolBar owner;
 
-  DropdownSelectionListener(ToolBar2 dropdownSelectionListener) {
-    owner = dropdownSelectionListener;
+  DropdownSelectionListener(TaskEditorToolBar toolBar) {
+    owner = toolBar;
   }
   
   @Override

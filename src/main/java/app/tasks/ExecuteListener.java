@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Runs the toolbar's task container when selected.
  */
 class ExecuteListener extends SelectionAdapter {
-    final ToolBar2 tab;
+    final TaskEditorToolBar tab;
 
-    ExecuteListener(ToolBar2 toolBar) {
+    ExecuteListener(TaskEditorToolBar toolBar) {
         tab = toolBar;
     }
 

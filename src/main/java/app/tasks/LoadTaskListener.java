@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Loads a task into the toolbar's task container on selection.
  */
 class LoadTaskListener extends SelectionAdapter {
-    final ToolBar2 tab;
+    final TaskEditorToolBar tab;
 
-    LoadTaskListener(ToolBar2 toolBar) {
+    LoadTaskListener(TaskEditorToolBar toolBar) {
         tab = toolBar;
     }
 

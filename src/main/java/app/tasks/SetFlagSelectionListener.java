@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SetFlagSelectionListener extends SelectionAdapter {
 
-  final ToolBar2 owner;
+  final TaskEditorToolBar owner;
 
-  SetFlagSelectionListener(ToolBar2 dropdownSelectionListener) {
-    owner = dropdownSelectionListener;
+  SetFlagSelectionListener(TaskEditorToolBar toolBar) {
+    owner = toolBar;
   }
   
   @Override

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StartTaskSelectionListener extends SelectionAdapter {
 
-  final ToolBar2 owner;
+  final TaskEditorToolBar owner;
 
-  StartTaskSelectionListener(ToolBar2 dropdownSelectionListener) {
-    owner = dropdownSelectionListener;
+  StartTaskSelectionListener(TaskEditorToolBar toolBar) {
+    owner = toolBar;
   }
   
   @Override

@@ -7,11 +7,11 @@ import t3.utils.telemetry.TelemetryLogger;
 
 class TaskRunSelectionListener extends SelectionAdapter {
 
-  final ToolBar2 owner;
+  final TaskEditorToolBar owner;
   final String taskName;
 
-  TaskRunSelectionListener(ToolBar2 dropdownSelectionListener,String name) {
-    owner = dropdownSelectionListener;
+  TaskRunSelectionListener(TaskEditorToolBar toolBar,String name) {
+    owner = toolBar;
     taskName = name;
   }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Fluent builder for ToolBar2. The defaults are not closable, label "Run", no tooltip and empty
+ * Fluent builder for TaskEditorToolBar. The defaults are not closable, label "Run", no tooltip and empty
  * item and filter lists. running stays false because no method sets it.
  */
 public class ToolbarBuilder {
@@ -58,9 +58,9 @@ public class ToolbarBuilder {
     }
 
     /**
-     * Flags are passed by position, so this order must match the ToolBar2 constructor.
+     * Flags are passed by position, so this order must match the TaskEditorToolBar constructor.
      */
-    public ToolBar2 build(Composite parent, int style, QueryResult container) {
-        return new ToolBar2(parent, style, container, closable, runLabel, running, tooltip, items, filters, extraAction, hiddenClose);
+    public TaskEditorToolBar build(Composite parent, int style, QueryResult container) {
+        return new TaskEditorToolBar(parent, style, container, closable, runLabel, running, tooltip, items, filters, extraAction, hiddenClose);
     }
 }

@@ -22,7 +22,7 @@ import t3.utils.gui.icons.IconManager;
  * editor's {@link QueryResult}), an optional Close button, then the editor's own actions. Built by
  * {@link ToolbarBuilder}.
  */
-public class ToolBar2 extends Composite {
+public class TaskEditorToolBar extends Composite {
 
     /** The task side of the editor, which the buttons act on. */
     final QueryResult taskContainer;
@@ -37,7 +37,7 @@ public class ToolBar2 extends Composite {
      * @param running whether a run is going on, which disables Run
      * @param hiddenClose leaves the Close button out even when closable (a compact bar)
      */
-    public ToolBar2(Composite parent, int style, QueryResult container, boolean closable, String runLabel,
+    public TaskEditorToolBar(Composite parent, int style, QueryResult container, boolean closable, String runLabel,
             boolean running, String tooltip, List items, List filters, boolean extraAction, boolean hiddenClose) {
         super(parent, style);
         this.taskContainer = container;
