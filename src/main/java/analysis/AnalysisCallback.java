@@ -5,18 +5,18 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import analysis.engine.AnalysisListener;
-import app.schema.docgen.AnalysisTab2;
+import app.schema.docgen.SchemaAnalysisTab;
 import app.scheme.analysis.Analysis;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class AnalysisCallback implements AnalysisListener {
 
-	final AnalysisTab2 view;
+	final SchemaAnalysisTab view;
 	final Display display;
 	final Shell shell;
 	final AnalysisManager owner;
 
-	AnalysisCallback(AnalysisManager owner,AnalysisTab2 view, Display display, Shell shell) {
+	AnalysisCallback(AnalysisManager owner,SchemaAnalysisTab view, Display display, Shell shell) {
 		this.owner = owner;
 		this.view = view;
 		this.display = display;

@@ -15,7 +15,7 @@ import analysis.engine.AnalysisListener;
 import analysis.engine.AnalysisRunner;
 import analysis.engine.FilterBuilder;
 import app.schema.docgen.AnalysisController;
-import app.schema.docgen.AnalysisTab2;
+import app.schema.docgen.SchemaAnalysisTab;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;
@@ -51,7 +51,7 @@ public class AnalysisManager extends AnalysisController {
 	 * @param summaryOnly Whether array elements are only summarized by their type
 	 */
 	@Override
-	public void runAnalysis(AnalysisTab2 view, Shell shell, AnalysisRequest source, String criteria, String projection, DocumentSelection scope, int count, boolean summaryOnly) {
+	public void runAnalysis(SchemaAnalysisTab view, Shell shell, AnalysisRequest source, String criteria, String projection, DocumentSelection scope, int count, boolean summaryOnly) {
 		// A missing shell or view ends the call silently. Only a missing source is logged.
 		if (shell==null) return;
 		if (view==null) return;
@@ -119,7 +119,7 @@ public class AnalysisManager extends AnalysisController {
 	 * Both counters are read on the calling thread, and only this snapshot goes to the UI thread.
 	 * The view may be disposed by then.
 	 */
-	final void updateProgress(AnalysisRunner runnable, AnalysisTab2 view) {
+	final void updateProgress(AnalysisRunner runnable, SchemaAnalysisTab view) {
 		int c = runnable.getProcessedCount();
 		long t = runnable.getResultCount();
 		Display.getDefault().asyncExec(() -> {

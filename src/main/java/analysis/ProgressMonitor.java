@@ -2,17 +2,17 @@ package analysis;
 
 import java.util.concurrent.FutureTask;
 
-import app.schema.docgen.AnalysisTab2;
+import app.schema.docgen.SchemaAnalysisTab;
 import analysis.engine.AnalysisRunner;
 
 class ProgressMonitor implements Runnable {
 
 	private final AnalysisRunner analysis;
 	private final FutureTask task;
-	private final AnalysisTab2 view;
+	private final SchemaAnalysisTab view;
 	final AnalysisManager owner;
 
-	ProgressMonitor(AnalysisManager owner, AnalysisTab2 view, AnalysisRunner runnable, FutureTask task) {
+	ProgressMonitor(AnalysisManager owner, SchemaAnalysisTab view, AnalysisRunner runnable, FutureTask task) {
 		this.owner = owner;
 		this.analysis = runnable;
 		this.task = task;

@@ -49,7 +49,7 @@ public abstract class AnalysisController {
      * Logs a warning when the tab had no registered task. Removing an absent tab is otherwise
      * harmless.
      */
-    public void unregisterTask(AnalysisTab2 tab) {
+    public void unregisterTask(SchemaAnalysisTab tab) {
         synchronized (this.runningTasks) {
             FutureTask result = (FutureTask) this.runningTasks.remove(tab);
             if (result == null) {
@@ -59,7 +59,7 @@ public abstract class AnalysisController {
         }
     }
 
-    public void cancelTask(AnalysisTab2 tab) {
+    public void cancelTask(SchemaAnalysisTab tab) {
         synchronized (this.runningTasks) {
             FutureTask task = (FutureTask) this.runningTasks.get(tab);
             if (task == null) {
@@ -72,7 +72,7 @@ public abstract class AnalysisController {
         }
     }
 
-    public abstract void runAnalysis(AnalysisTab2 tab, Shell shell,
+    public abstract void runAnalysis(SchemaAnalysisTab tab, Shell shell,
                                                AnalysisRequest request, String connName,
                                                String connStr, DocumentSelection docs,
                                                int docCount, boolean isSubView);

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 class AnalysisFocusListener extends FocusAdapter {
-    final AnalysisTab2 dialog;
+    final SchemaAnalysisTab dialog;
 
-    AnalysisFocusListener(AnalysisTab2 dialog) {
+    AnalysisFocusListener(SchemaAnalysisTab dialog) {
         this.dialog = dialog;
     }
 

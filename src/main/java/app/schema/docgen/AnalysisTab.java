@@ -34,8 +34,8 @@ public class AnalysisTab extends AbstractQueryBuilder {
         return AppFeature.SCHEMA_EXPLORER;
     }
 
-    public AnalysisTab2 createTab(TabContext context) {
-        return new AnalysisTab2(this, context);
+    public SchemaAnalysisTab createTab(TabContext context) {
+        return new SchemaAnalysisTab(this, context);
     }
 
     @Override

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CancelButtonListener extends SelectionAdapter {
-    final ProgressDialog panel;
+    final AnalysisProgressPanel panel;
 
-    CancelButtonListener(ProgressDialog panel) {
+    CancelButtonListener(AnalysisProgressPanel panel) {
         this.panel = panel;
     }
 

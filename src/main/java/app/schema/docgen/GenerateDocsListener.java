@@ -8,9 +8,9 @@ import app.utils.AppInfo;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class GenerateDocsListener extends SelectionAdapter {
-    final AnalysisTab2 dialog;
+    final SchemaAnalysisTab dialog;
 
-    GenerateDocsListener(AnalysisTab2 dialog) {
+    GenerateDocsListener(SchemaAnalysisTab dialog) {
         this.dialog = dialog;
     }
 

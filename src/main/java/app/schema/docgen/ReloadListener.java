@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ReloadListener extends SelectionAdapter {
-    final AnalysisTab2 dialog;
+    final SchemaAnalysisTab dialog;
 
-    ReloadListener(AnalysisTab2 dialog) {
+    ReloadListener(SchemaAnalysisTab dialog) {
         this.dialog = dialog;
     }
 

@@ -22,7 +22,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
             if (fn.isRoot()) {
                 ObjectNode node = fn.getObjectNode();
                 // A root with no object node has no children instead of failing.
-                return node == null ? new Object[0] : ((ObjectNode) node).getFields().toArray();
+                return node == null ? new Object[0] : node.getFields().toArray();
             } else {
                 return fn.getChildren().toArray();
             }
@@ -47,8 +47,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
     public Object[] getElements(Object input) {
         if (input instanceof Analysis) {
             Analysis rw = (Analysis) input;
-            Object[] chs =new Object[]{rw.root};
-            return chs;
+            return new Object[]{rw.root};
         } else {
             return new Object[0];
         }

@@ -3,7 +3,6 @@ package app.schema.docgen;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.selection.AnalysisRequest;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.TextUtils;
@@ -15,10 +14,10 @@ import t3.utils.telemetry.TelemetryLogger;
  * and sort from the results panel.
  */
 class RunAnalysisListener extends SelectionAdapter {
-    final AnalysisTab2 dialog;
+    final SchemaAnalysisTab dialog;
     private boolean rerunAnalysis;
 
-    RunAnalysisListener(AnalysisTab2 dialog) {
+    RunAnalysisListener(SchemaAnalysisTab dialog) {
         this.dialog = dialog;
         this.rerunAnalysis = false;
     }
@@ -44,7 +43,7 @@ class RunAnalysisListener extends SelectionAdapter {
         dialog.showProgress();
         // An absent source is passed as null.
         dialog.presenter.runAnalysis(dialog, dialog.getShell(),
-              (AnalysisRequest)dialog.getOptionalSource().orElse(null), query, sort,
+              dialog.getOptionalSource().orElse(null), query, sort,
               dialog.resultsView.getMode(), dialog.resultsView.getLimit(), dialog.resultsView.isOmitElements());
         // Set only after the run is started, so an early return leaves the first-run behaviour in
         // place.

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SaveSelectionListener extends SelectionAdapter {
-    final AnalysisTab2 tab;
+    final SchemaAnalysisTab tab;
 
-    SaveSelectionListener(AnalysisTab2 tab) {
+    SaveSelectionListener(SchemaAnalysisTab tab) {
         this.tab = tab;
     }
 

@@ -3,9 +3,9 @@ package app.schema.docgen;
 import t3.utils.export.ExportNameProvider;
 
 class SourceSelectionText implements ExportNameProvider {
-    final AnalysisTab2 dialog;
+    final SchemaAnalysisTab dialog;
 
-    SourceSelectionText(AnalysisTab2 dialog) {
+    SourceSelectionText(SchemaAnalysisTab dialog) {
         this.dialog = dialog;
     }
 

@@ -7,8 +7,8 @@ import org.eclipse.swt.events.FocusEvent;
  * Refreshes the tab when the toolbar gains focus.
  */
 class TabFocusListener extends FocusAdapter {
-    final AnalysisTab2 tab;
-    TabFocusListener(AnalysisTab2 tab) {
+    final SchemaAnalysisTab tab;
+    TabFocusListener(SchemaAnalysisTab tab) {
         this.tab = tab;
     }
 

@@ -66,17 +66,17 @@ class SchemaExplorerTest {
             AppWindow.create(shell).createContents();
             AppWindow.getInstance().openSchemaExplorer();
 
-            List<AnalysisTab2> tabs = new ArrayList<>();
-            collect(shell, AnalysisTab2.class, tabs);
+            List<SchemaAnalysisTab> tabs = new ArrayList<>();
+            collect(shell, SchemaAnalysisTab.class, tabs);
             assertEquals(1, tabs.size());
-            AnalysisTab2 tab = tabs.get(0);
+            SchemaAnalysisTab tab = tabs.get(0);
             assertSame(tab.resultsView, tab.stack.topControl, "a new tab starts on the analysis options");
             tab.resultsView.limitText.setText("250");
             tab.resultsView.omitButton.setSelection(false);
 
             AbstractQueryBuilder saved = AbstractQueryBuilder.fromMap(tab.createMemento().toMap());
             TabContext context = new TabContext("appWindow", AppWindow.getInstance(), "parent", tab.getParent());
-            AnalysisTab2 restored = ActionCallback.createContent(AnalysisTab2.class, saved, context);
+            SchemaAnalysisTab restored = ActionCallback.createContent(SchemaAnalysisTab.class, saved, context);
 
             assertNotSame(tab, restored);
             assertEquals("250", restored.resultsView.limitText.getText());

@@ -15,13 +15,13 @@ import t3.utils.swt.UiThread;
 /**
  * Progress area with a bar, a message box and a cancel button laid out on a two-column grid.
  */
-public class ProgressDialog extends Composite {
+public class AnalysisProgressPanel extends Composite {
     final ProgressBar progressBar;
     private final Text messageText;
     final Button cancelButton;
-    final AnalysisTab2 dialog;
+    final SchemaAnalysisTab dialog;
 
-    ProgressDialog(AnalysisTab2 dialog) {
+    AnalysisProgressPanel(SchemaAnalysisTab dialog) {
         super(dialog.contentArea, SWT.NONE);
         this.dialog = dialog;
         // The panel and its message box share the dialog's focus listener, so focusing either
