@@ -53,7 +53,7 @@ class HistoryContextMenu extends MenuAdapter {
         remove.setText("Remove from history");
         remove.setEnabled(panel.restoreItem.getEnabled());
         ShortcutSupport.setMenuAccelerator(remove, ActionId.GENERAL_REMOVE_ITEM);
-        remove.addSelectionListener(new OpenHistorySelectionListener(this));
+        remove.addSelectionListener(new RemoveMenuListener(this));
 
         ContextMenuItem clear = new ContextMenuItem(menu, SWT.NONE);
         clear.setText("Empty history");

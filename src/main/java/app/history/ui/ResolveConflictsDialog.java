@@ -132,7 +132,7 @@ public class ResolveConflictsDialog extends Dialog {
         visRecords.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.CENTER).create());
         visRecords.setText("0 - " + pageSize);
 
-        ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(pagerControls);
+        ToolBar toolbar = WidgetFactory.TOOLBAR.create(pagerControls);
         toolbar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).create());
 
         ToolItem firstItem = new ToolItem(toolbar, SWT.PUSH);

@@ -11,7 +11,7 @@ import app.history.ErrorReportingRunnable;
 import app.capture.ActionType;
 import app.capture.CaptureId;
 import app.sync.SyncContext;
-import app.ui.compare.DocumentException;
+import app.ui.compare.RestoreConflictsTab;
 import app.ui.compare.ActionPreviewPane;
 import app.utils.InterruptedTaskException;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -43,8 +43,8 @@ class SelectionChangeListener extends SelectionAdapter {
             if (tabContent instanceof ActionPreviewPane) {
                 ActionPreviewPane previewPane = (ActionPreviewPane) tabContent;
                 previewPane.reset();
-            } else if (tabContent instanceof DocumentException) {
-                DocumentException compare = (DocumentException) tabContent;
+            } else if (tabContent instanceof RestoreConflictsTab) {
+                RestoreConflictsTab compare = (RestoreConflictsTab) tabContent;
                 compare.reset();
             }
         } else {
@@ -75,10 +75,10 @@ class SelectionChangeListener extends SelectionAdapter {
                                         // Interrupted tasks come from cancellation and are not
                                         // reported.
                                         if (!(error instanceof InterruptedTaskException)) {
-                                            MessageDialogs.showError(page.getShell(), "Error", (Throwable) error);
+                                            MessageDialogs.showError(page.getShell(), "Error", error);
                                         }
                                     } else {
-                                        previewPane.displayResults((SyncContext) res, selectedItem);
+                                        previewPane.displayResults(res, selectedItem);
                                     }
                                     page.updateButtons();
                                 });
@@ -86,8 +86,8 @@ class SelectionChangeListener extends SelectionAdapter {
                             }),
                             page.getShell());
                 }
-            } else if (tabContent instanceof DocumentException) {
-                DocumentException compare = (DocumentException) tabContent;
+            } else if (tabContent instanceof RestoreConflictsTab) {
+                RestoreConflictsTab compare = (RestoreConflictsTab) tabContent;
                 CaptureId action = selectedItem.document.getAction();
                 // Cached comparisons are applied synchronously, without running the comparison
                 // again.
@@ -106,13 +106,13 @@ class SelectionChangeListener extends SelectionAdapter {
 
                                     if (error != null) {
                                         if (!(error instanceof InterruptedTaskException)) {
-                                            MessageDialogs.showError(page.getShell(), "Error", (Throwable) error);
+                                            MessageDialogs.showError(page.getShell(), "Error", error);
                                         }
                                     } else {
                                         // Cached only on success, so failures run again on the
                                         // next selection.
                                         page.conflictCache.store(res);
-                                        compare.displayResults((SyncContext) res, selectedItem);
+                                        compare.displayResults(res, selectedItem);
                                     }
                                     page.updateButtons();
                                 });

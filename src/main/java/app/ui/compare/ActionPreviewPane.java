@@ -205,7 +205,7 @@ public class ActionPreviewPane extends ConflictPaneBase {
 
   private ListDocumentsView createPreviewTable(Composite parent) {
     // Page size and view type come from the global app settings at creation time.
-    return new FindValueToolBarItem(this, parent, QueryType.DEFAULT,
+    return new PreviewDocumentsView(this, parent, QueryType.DEFAULT,
         AppWindow.getInstance().getMongoDbApp(), AppSettings.getInstance().getViewType(),
         AppSettings.getInstance().getPageSize());
   }

@@ -9,12 +9,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sorts the history table by the date of each entry when its column header is clicked.
  */
-class ChatPanel extends SelectionAdapter {
+class DateSortListener extends SelectionAdapter {
 
     final CollectionHistoryTab page;
     final TableViewerColumn column;
 
-    ChatPanel(CollectionHistoryTab page, TableViewerColumn column) {
+    DateSortListener(CollectionHistoryTab page, TableViewerColumn column) {
         this.page = page;
         this.column = column;
     }

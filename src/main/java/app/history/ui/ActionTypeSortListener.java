@@ -9,12 +9,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sorts the history table by the action type of each entry when its column header is clicked.
  */
-class IndexModel extends SelectionAdapter {
+class ActionTypeSortListener extends SelectionAdapter {
 
     final CollectionHistoryTab page;
     final TableViewerColumn column;
 
-    IndexModel(CollectionHistoryTab page, TableViewerColumn column) {
+    ActionTypeSortListener(CollectionHistoryTab page, TableViewerColumn column) {
         this.page = page;
         this.column = column;
     }

@@ -38,7 +38,7 @@ import t3.utils.ar.tabs.ContentTabItem;
  * Restore-conflicts tab. It compares an action's history with live data and shows either the
  * conflicts found or a "no conflicts" notice with a timestamp.
  */
-public class DocumentException extends ConflictPaneBase {
+public class RestoreConflictsTab extends ConflictPaneBase {
 
   private final StackLayout layout = new StackLayout();
   private final Composite conflictsComposite;
@@ -48,7 +48,7 @@ public class DocumentException extends ConflictPaneBase {
   private ResultsPanel conflictPane;
   private final ContentTabItem cacheStore;
 
-  public DocumentException(TabPane parent, int style, Connection2 connectionManager,
+  public RestoreConflictsTab(TabPane parent, int style, Connection2 connectionManager,
       String targetName, String targetId, ContentTabItem cacheStore) {
     super(parent, style, connectionManager, targetName, targetId);
     setLayout(layout);
@@ -115,7 +115,7 @@ public class DocumentException extends ConflictPaneBase {
         // The old panel is disposed first so only one results panel stays in the stack.
         conflictPane.dispose();
       }
-      conflictPane = new FieldTreeEditorHost(this, this, QueryType.DEFAULT, connectionManager, true,
+      conflictPane = new ConflictResultsPanel(this, this, QueryType.DEFAULT, connectionManager, true,
           true, context, action);
       conflictPane.setTabItem(cacheStore);
       DiffSet summary = context.getSummary();

@@ -12,11 +12,11 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * Handles the reload button. The button stays disabled after a successful reload and is re-enabled
  * only when opening fails.
  */
-class HistoryOpenSelectionListener extends SelectionAdapter {
+class ReloadButtonListener extends SelectionAdapter {
 
   final CollectionHistoryTab panel;
 
-  HistoryOpenSelectionListener(CollectionHistoryTab panel) {
+  ReloadButtonListener(CollectionHistoryTab panel) {
     this.panel = panel;
   }
 

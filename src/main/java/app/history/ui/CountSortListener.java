@@ -9,12 +9,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sorts the history table by the count of each entry when its column header is clicked.
  */
-class Escaper extends SelectionAdapter {
+class CountSortListener extends SelectionAdapter {
 
     final CollectionHistoryTab page;
     final TableViewerColumn column;
 
-    Escaper(CollectionHistoryTab page, TableViewerColumn column) {
+    CountSortListener(CollectionHistoryTab page, TableViewerColumn column) {
         this.page = page;
         this.column = column;
     }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Context-menu listener that forwards the selection to the panel's onRemove handler.
  */
-class OpenHistorySelectionListener extends SelectionAdapter {
+class RemoveMenuListener extends SelectionAdapter {
 
   final HistoryContextMenu owner;
 
-  OpenHistorySelectionListener(HistoryContextMenu owner) {
+  RemoveMenuListener(HistoryContextMenu owner) {
     this.owner = owner;
   }
 

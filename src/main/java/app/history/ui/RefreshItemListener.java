@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Refreshes the history tab when the control is selected.
  */
-class ClickListener extends SelectionAdapter {
+class RefreshItemListener extends SelectionAdapter {
     final CollectionHistoryTab page;
 
-    ClickListener(CollectionHistoryTab page) {
+    RefreshItemListener(CollectionHistoryTab page) {
         this.page = page;
     }
 

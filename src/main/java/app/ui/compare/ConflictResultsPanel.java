@@ -17,12 +17,12 @@ import t3.utils.swt.UiThread;
  * Results panel for the restore-conflicts tab. Its refresh re-runs the conflict comparison for the
  * action it was built with.
  */
-class FieldTreeEditorHost extends ResultsPanel {
+class ConflictResultsPanel extends ResultsPanel {
 
   final ConflictItem action;
-  final DocumentException owner;
+  final RestoreConflictsTab owner;
 
-  FieldTreeEditorHost(DocumentException owner, Composite panel, QueryType qryType,
+  ConflictResultsPanel(RestoreConflictsTab owner, Composite panel, QueryType qryType,
       Connection2 connection, boolean isHistory, boolean checkExisting,
       SyncContext context, ConflictItem action) throws StoreException {
     super(panel, qryType, connection, isHistory, checkExisting, context);
