@@ -76,7 +76,7 @@ public class HistogramPanel {
 
     private final Composite container;
 
-    final Escaper escaper = new Escaper(this);
+    final PathTabBarModel tabBarModel = new PathTabBarModel(this);
     private Analysis analysis;
     Text commentText;
 
@@ -129,7 +129,7 @@ public class HistogramPanel {
         Composite comments = new Composite(parent, SWT.NONE);
         comments.setLayout(LayoutFactory.create().columns(1).margins(10,10).build());
 
-        commentText = (Text) WidgetFactory.TEXT.create(comments);
+        commentText = WidgetFactory.TEXT.create(comments);
         commentText.setLayoutData( GridDataBuilder.create().fill(true,true).build());
         // Programmatic setText also fires this listener. setNode and showComment assign
         // currentNode first, so the text lands on the node just shown.
@@ -154,10 +154,10 @@ public class HistogramPanel {
 
 
     private void createTabBar(SchemaDetailListener detailListener) {
-        TabBar tabBar = new TabBar(container, SWT.NONE, escaper);
+        TabBar tabBar = new TabBar(container, SWT.NONE, tabBarModel);
         tabBar.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 
-        escaper.addSelectionListener(new SubDocumentSelectionHandler(this, detailListener));
+        tabBarModel.addSelectionListener(new SubDocumentSelectionHandler(this, detailListener));
     }
 
 
@@ -231,8 +231,8 @@ public class HistogramPanel {
             visitElements(element, (Consumer<Region>) this::addSection);
         }
 
-        // Show the node in the escaper.
-        escaper.setNode(fieldNode);
+        // Show the node in the tab bar.
+        tabBarModel.setNode(fieldNode);
 
         // Show all the statistics (in the stats tab).
         new StatsCopier(this).buildFieldStats(fieldNode, analysis);
@@ -251,8 +251,8 @@ public class HistogramPanel {
         // Show array.
         visitElements(Typed, (Consumer<Region>) this::addSection);
 
-        // Show the node in the escaper.
-        escaper.setNode(Typed);
+        // Show the node in the tab bar.
+        tabBarModel.setNode(Typed);
 
         // Show all the statistics (in the stats tab).
         if (Typed.isInArray()) {
@@ -393,7 +393,7 @@ public class HistogramPanel {
         outer.setLayout(LayoutFactory.create().columns(1).margins(10,10).build());
         outer.setBackground( Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 
-        ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.create(outer);
+        ToolBar toolbar = WidgetFactory.TOOLBAR.create(outer);
         toolbar.setLayoutData( GridDataBuilder.create().fill(true,false).build());
         toolbar.setBackground( Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 

@@ -59,7 +59,7 @@ public class TabBar extends Composite {
 
    final void rebuildTabs() {
       Runnable focusTab = null;
-      List<DocumentException> tabs = Lists.newArrayList(this.model.getItems());
+      List<TabBarItem> tabs = Lists.newArrayList(this.model.getItems());
       List<TabButton> uiTabs = new ArrayList();
       int halfTabs = this.maxTabs / 2;
 
@@ -76,7 +76,7 @@ public class TabBar extends Composite {
       }
 
       for(int i = 0; i < tabs.size(); ++i) {
-         DocumentException tab = (DocumentException)tabs.get(i);
+         TabBarItem tab = tabs.get(i);
          String styleColor = "#ffffff";
           TabButton tabButton;
          // The null gap becomes a disabled "..." button with no handlers.
@@ -90,7 +90,7 @@ public class TabBar extends Composite {
                tabButton = new TabButton("");
                tabButton.getStyleClass().add("first");
             } else {
-               tabButton = new TabButton((String)tab.getLabel().orElse(""));
+               tabButton = new TabButton(tab.getLabel().orElse(""));
                styleColor = "CCCCCC";
             }
 

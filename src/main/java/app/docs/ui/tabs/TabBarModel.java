@@ -11,12 +11,12 @@ interface TabBarModel {
     /** How many tabs the bar shows at most; the ones in the middle give way first. */
     int getMaxItems();
 
-    List<DocumentException> getItems();
+    List<TabBarItem> getItems();
 
-    Optional<DocumentException> getSelected();
+    Optional<TabBarItem> getSelected();
 
     /** Selects the item, as a click on its tab does. */
-    void select(DocumentException item);
+    void select(TabBarItem item);
 
     void addListener(DetailViewCallbacks listener);
 }

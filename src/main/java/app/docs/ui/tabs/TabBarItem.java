@@ -10,13 +10,13 @@ import app.scheme.analysis.CommentedNode;
  * One tab of the detail panel's tab bar: a node on the path from the analysis root to the node
  * shown, with its label, icon and tooltip.
  */
-class DocumentException {
+class TabBarItem {
     final CommentedNode node;
     private final String label;
     private final Image icon;
     private final String tooltip;
 
-    DocumentException(CommentedNode node, String label, Image icon, String tooltip) {
+    TabBarItem(CommentedNode node, String label, Image icon, String tooltip) {
         this.node = node;
         this.label = label;
         this.icon = icon;

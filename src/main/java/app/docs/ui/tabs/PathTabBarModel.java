@@ -18,16 +18,16 @@ import t3.utils.gui.icons.IconManager;
  * node shown, the last one selected. Choosing another tab hands its node to the selection
  * listeners.
  */
-class Escaper implements TabBarModel {
+class PathTabBarModel implements TabBarModel {
     private static final int MAX_ITEMS = 8;
 
     final HistogramPanel panel;
-    private final List<DocumentException> items = new ArrayList<>();
+    private final List<TabBarItem> items = new ArrayList<>();
     private final List<DetailViewCallbacks> listeners = new ArrayList<>();
     private final List<Consumer<CommentedNode>> selectionListeners = new ArrayList<>();
-    private DocumentException selected;
+    private TabBarItem selected;
 
-    Escaper(HistogramPanel panel) {
+    PathTabBarModel(HistogramPanel panel) {
         this.panel = panel;
     }
 
@@ -38,12 +38,12 @@ class Escaper implements TabBarModel {
         Image rootIcon = IconManager.getIcon(IconKey.Collection);
         for (CommentedNode element : ((CommentedNode) node).getPathFromRoot()) {
             if (element instanceof FieldNode && ((FieldNode) element).isRoot()) {
-                items.add(new DocumentException(element, null,
+                items.add(new TabBarItem(element, null,
                         rootIcon == null ? null : ChartImageFactory.toFxImage(rootIcon.getImageData(), null),
                         "The analysed documents"));
             } else if (element instanceof FieldNode || element == node) {
                 String name = HistogramPanel.truncateName(element.toString());
-                items.add(new DocumentException(element, name, null, name));
+                items.add(new TabBarItem(element, name, null, name));
             }
         }
         selected = items.isEmpty() ? null : items.get(items.size() - 1);
@@ -61,17 +61,17 @@ class Escaper implements TabBarModel {
     }
 
     @Override
-    public List<DocumentException> getItems() {
+    public List<TabBarItem> getItems() {
         return items;
     }
 
     @Override
-    public Optional<DocumentException> getSelected() {
+    public Optional<TabBarItem> getSelected() {
         return Optional.ofNullable(selected);
     }
 
     @Override
-    public void select(DocumentException item) {
+    public void select(TabBarItem item) {
         if (item == selected) {
             return;
         }
