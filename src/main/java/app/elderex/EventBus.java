@@ -182,7 +182,7 @@ public final class EventBus {
             watchdog.markEventReceived();
             return;
         }
-        CsvOptionsPanel event = toEvent(notification);
+        TypedNotification event = toEvent(notification);
         if (event == null) {
             Logger.debug("Ignored notification {}", notification);
             return;
@@ -199,7 +199,7 @@ public final class EventBus {
     /**
      * The typed kind of a notification, chosen by the object it is about and what happened to it.
      */
-    static CsvOptionsPanel toEvent(EldeRexNotification n) {
+    static TypedNotification toEvent(EldeRexNotification n) {
         if (n.type == NotificationEventType.RESYNC) {
             return new ResyncNotification(n);
         }
@@ -229,7 +229,7 @@ public final class EventBus {
     /**
      * Calls the visitor method of the event's kind; subclasses are tested before their bases.
      */
-    static void dispatch(CsvOptionsPanel event, NotificationVisitor v) {
+    static void dispatch(TypedNotification event, NotificationVisitor v) {
         if (event instanceof ResyncNotification e) {
             v.visitNotification(e);
         } else if (event instanceof PurgeNotification e) {

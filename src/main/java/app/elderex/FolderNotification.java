@@ -3,7 +3,7 @@ package app.elderex;
 /**
  * Base for folder-scoped notifications; folderName is null when absent.
  */
-public class FolderNotification extends CsvOptionsPanel {
+public class FolderNotification extends TypedNotification {
     public FolderNotification(EldeRexNotification notification) {
         super(notification);
     }

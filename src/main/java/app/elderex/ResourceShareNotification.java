@@ -5,7 +5,7 @@ import app.resource.Participant;
 /**
  * Getters read the wrapped notification and return null when a field was absent.
  */
-public class ResourceShareNotification extends CsvOptionsPanel {
+public class ResourceShareNotification extends TypedNotification {
     public ResourceShareNotification(EldeRexNotification notification) {
         super(notification);
     }

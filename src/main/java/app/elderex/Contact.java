@@ -3,7 +3,7 @@ package app.elderex;
 /**
  * A contact of the signed-in user at the sharing service: someone shared with before.
  */
-public class EditorPanel {
+public class Contact {
     private String email;
     private String name;
 

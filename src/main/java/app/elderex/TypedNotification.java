@@ -6,10 +6,10 @@ import org.bson.types.ObjectId;
  * Base of the typed notifications: wraps the notification the sharing service sent and reads its
  * common fields. {@link EventBus} picks the kind and hands it to the matching visitor method.
  */
-public abstract class CsvOptionsPanel {
+public abstract class TypedNotification {
     protected final EldeRexNotification notification;
 
-    protected CsvOptionsPanel(EldeRexNotification notification) {
+    protected TypedNotification(EldeRexNotification notification) {
         this.notification = notification;
     }
 
