@@ -22,7 +22,7 @@ import t3.utils.gui.icons.IconKey;
  */
 public class BookmarkRoot extends ConnectionSubtree implements Visitable {
 
-    private final Map<String, CsvOptionsPanel> children = new LinkedHashMap<>();
+    private final Map<String, SavedQueryNode> children = new LinkedHashMap<>();
     private int count;
 
     public BookmarkRoot(ConnectionRoot root) {
@@ -40,7 +40,7 @@ public class BookmarkRoot extends ConnectionSubtree implements Visitable {
                     list.copyItems().forEach(o -> result.add((Bookmark) o));
                 }
             }
-        } else if (getParent() instanceof DocumentPair folder) {
+        } else if (getParent() instanceof SharedFolderRoot folder) {
             for (String id : folder.getSession().getSharedIds()) {
                 ConnectionModel resource = ResourceCache.INSTANCE.getResource(id);
                 if (resource != null && resource.getResourceType() == ConnectionContext.BOOKMARK
@@ -67,7 +67,7 @@ public class BookmarkRoot extends ConnectionSubtree implements Visitable {
         synchronized (children) {
             children.clear();
             all.stream().filter(b -> isTopLevel(b, all))
-                    .forEach(b -> children.put(b.getIdString(), new CsvOptionsPanel(b, this, all)));
+                    .forEach(b -> children.put(b.getIdString(), new SavedQueryNode(b, this, all)));
         }
         count = (int) all.stream().filter(b -> !b.isFolder()).count();
     }
@@ -92,7 +92,7 @@ public class BookmarkRoot extends ConnectionSubtree implements Visitable {
 
     @Override
     public boolean acceptsChild(TreeNode node) {
-        return node instanceof CsvOptionsPanel;
+        return node instanceof SavedQueryNode;
     }
 
     @Override

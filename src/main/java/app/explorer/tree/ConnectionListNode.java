@@ -21,7 +21,7 @@ import app.utils.connman.ConnectionFinderBase;
  * A class to display a list of connections in the Database Explorer tree.
  *
  */
-public abstract class ConnectionListNode extends ChartWriter {
+public abstract class ConnectionListNode extends ResourceSubtree {
 
     private final ConnectionFinderBase connectionFinder;
 
@@ -64,7 +64,7 @@ public abstract class ConnectionListNode extends ChartWriter {
         ArrayList<FolderResource> newRows = new ArrayList<>();
 
         // Three sources: *.list files under the repository's Connections folder, the file reader's
-        // configs for my resources, or the ids shared with the parent DocumentPair's session.
+        // configs for my resources, or the ids shared with the parent SharedFolderRoot's session.
         if (isInSavedQueries()) {
             Path p = Paths.get(((LocalRepositoryNode) getConnectionRoot()).getPath()).resolve("Connections");
             // On an IOException the error is logged and the rows read before it are still
@@ -93,7 +93,7 @@ public abstract class ConnectionListNode extends ChartWriter {
 
         } else {
             // Load the connection resources shared with the parent
-            List<String> resourceKeys = ((DocumentPair) getParent()).getSession().getSharedIds();
+            List<String> resourceKeys = ((SharedFolderRoot) getParent()).getSession().getSharedIds();
 
             // Resources without an id are skipped. Ids are matched as hex strings.
             connectionFinder.getManager().getAllResources().stream()

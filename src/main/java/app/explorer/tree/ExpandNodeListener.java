@@ -30,7 +30,7 @@ class ExpandNodeListener extends ExpandListenerBase {
      * @param documentKey The resource key
      */
     @Override
-    public void onExpand(DocumentPair pair, String documentKey) {
+    public void onExpand(SharedFolderRoot pair, String documentKey) {
 
         // Nothing can be loaded without either a pair or a key.
         if (pair == null && documentKey == null) {

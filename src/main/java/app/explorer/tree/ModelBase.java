@@ -17,7 +17,7 @@ public abstract class ModelBase {
 
     protected final TreeViewer viewer;
 
-    private final List<BiConsumer<DocumentPair, String>> listeners = new CopyOnWriteArrayList<>();
+    private final List<BiConsumer<SharedFolderRoot, String>> listeners = new CopyOnWriteArrayList<>();
 
     protected ModelBase(final TreeViewer viewer) {
         this.viewer = viewer;
@@ -68,8 +68,8 @@ public abstract class ModelBase {
      * Tells every listener that the resource {@code key} of {@code folder} changed; {@code (null,
      * null)} stands for a full reload. A failing listener doesn't keep the others from being told.
      */
-    protected void fireChanged(final DocumentPair folder, final String key) {
-        for (BiConsumer<DocumentPair, String> listener : listeners) {
+    protected void fireChanged(final SharedFolderRoot folder, final String key) {
+        for (BiConsumer<SharedFolderRoot, String> listener : listeners) {
             try {
                 listener.accept(folder, key);
             } catch (RuntimeException e) {

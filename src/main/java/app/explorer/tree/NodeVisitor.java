@@ -7,11 +7,11 @@ import t3.localrepo.LocalRepositoryNode;
  */
 public interface NodeVisitor {
 
-	default void visit(PageReporter reporter) {
+	default void visit(MyResourcesRoot reporter) {
 		// override accordingly
 	}
 
-	default void visit(DocumentPair pair) {
+	default void visit(SharedFolderRoot pair) {
 		// override accordingly
 	}
 
@@ -41,7 +41,7 @@ public interface NodeVisitor {
 
 	}
 
-	default void visit(CsvOptionsPanel item) {
+	default void visit(SavedQueryNode item) {
 
 	}
 
@@ -51,7 +51,7 @@ public interface NodeVisitor {
 
 	default void visit(QuickShareRequestsFolder node) {}
 
-	default void visit(ComparisonResult result) {}
+	default void visit(SharedFolderInvitationsFolder result) {}
 
 	default void visit(ResourceKey key) {}
 

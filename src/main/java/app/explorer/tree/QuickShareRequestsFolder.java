@@ -70,7 +70,7 @@ public class QuickShareRequestsFolder extends NamedTreeNode implements Visitable
 
 	@Override
 	public boolean isDeletable() {
-		// Deletable only while signed out; DocumentPanel grays deletable nodes.
+		// Deletable only while signed out; ResourceLabelProvider grays deletable nodes.
 		return !AccountManager.isSignedIn();
 	}
 

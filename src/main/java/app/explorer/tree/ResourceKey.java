@@ -115,8 +115,8 @@ public class ResourceKey extends TreeNode implements Visitable {
 
 	@Override
 	public boolean isSelectable() {
-		ChartWriter parent = findOwningConnections();
-		// A node with no ChartWriter among its ancestors is always selectable.
+		ResourceSubtree parent = findOwningConnections();
+		// A node with no ResourceSubtree among its ancestors is always selectable.
 		return parent == null || parent.isSelectable();
 	}
 
@@ -195,14 +195,14 @@ public class ResourceKey extends TreeNode implements Visitable {
 	}
 
 	/**
-	 * Traverses up the tree, looking for the first ChartWriter above this one.
-	 * @return The owning ChartWriter node, or null if not found.
+	 * Traverses up the tree, looking for the first ResourceSubtree above this one.
+	 * @return The owning ResourceSubtree node, or null if not found.
 	 */
-	private ChartWriter findOwningConnections() {
+	private ResourceSubtree findOwningConnections() {
 		// The search passes only through ResourceKey ancestors. Any other parent type ends it with
 		// null.
-		if (getParent() instanceof ChartWriter) {
-			return (ChartWriter)getParent();
+		if (getParent() instanceof ResourceSubtree) {
+			return (ResourceSubtree)getParent();
 		}
 		if (getParent() instanceof ResourceKey) {
 			return ((ResourceKey) getParent()).findOwningConnections();
@@ -215,9 +215,9 @@ public class ResourceKey extends TreeNode implements Visitable {
 	 */
 	@Override
 	public void refresh() {
-		ChartWriter parent = findOwningConnections();
+		ResourceSubtree parent = findOwningConnections();
 
-		// Without an owning ChartWriter no children can be built, and the existing ones are kept.
+		// Without an owning ResourceSubtree no children can be built, and the existing ones are kept.
 		if (parent == null) {
 			return;
 		}

@@ -42,10 +42,10 @@ public class TreeDndController {
 	 */
 	static FolderEntry folderFor(ConnectionRoot root) {
 		FolderEntry folder = null;
-		if (root instanceof PageReporter) {
+		if (root instanceof MyResourcesRoot) {
 			folder = ItemManager.getRootFolder();
-		} else if (root instanceof DocumentPair) {
-			folder = ItemManager.findFolder(((DocumentPair) root).getDatabase());
+		} else if (root instanceof SharedFolderRoot) {
+			folder = ItemManager.findFolder(((SharedFolderRoot) root).getDatabase());
 		}
 		return folder;
 	}
@@ -66,7 +66,7 @@ public class TreeDndController {
 	}
 
 	public DropTargetListener createDropListener() {
-		return new ConnectionSource(this,
+		return new ConnectionDropListener(this,
 				viewer);
 	}
 

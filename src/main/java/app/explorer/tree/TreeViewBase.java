@@ -78,7 +78,7 @@ public abstract class TreeViewBase extends Composite {
         viewer = new TreeViewer(tree);
         viewer.setUseHashlookup(true);
         viewer.setContentProvider(new NodeContentProvider());
-        viewer.setLabelProvider(new DocumentPanel());
+        viewer.setLabelProvider(new ResourceLabelProvider());
         viewer.addTreeListener(new ExpansionListener(this));
         if (expandRoots) {
             viewer.setAutoExpandLevel(2);

@@ -1,7 +1,7 @@
 package app.explorer.tree;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.dialogs.FieldTreeModel;
+import t3.eldanex.gui.dialogs.ApplyQueryDialog;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.ConnectionMode;
@@ -21,12 +21,12 @@ class ViewerNodeVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(PageReporter reporter) {
+    public void visit(MyResourcesRoot reporter) {
         treeView.activate(reporter);
     }
 
     @Override
-    public void visit(DocumentPair pair) {
+    public void visit(SharedFolderRoot pair) {
         treeView.activate(pair);
     }
 
@@ -105,7 +105,7 @@ class ViewerNodeVisitor implements NodeVisitor {
      * Leaf items fetch their query asynchronously, then show the dialog on the tree's display.
      */
     @Override
-    public void visit(CsvOptionsPanel item) {
+    public void visit(SavedQueryNode item) {
         if (item.isFolder()) {
             treeView.activate(item);
         } else {
@@ -119,7 +119,7 @@ class ViewerNodeVisitor implements NodeVisitor {
                     if (query == null) {
                         return;
                     }
-                    FieldTreeModel ftm = new FieldTreeModel(AppWindow.getShell(), query);
+                    ApplyQueryDialog ftm = new ApplyQueryDialog(AppWindow.getShell(), query);
                     int op = ftm.open();
                     // The dialog's return code is mapped by ordinal into a query context for
                     // telemetry.
@@ -147,7 +147,7 @@ class ViewerNodeVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(ComparisonResult result) {
+    public void visit(SharedFolderInvitationsFolder result) {
         treeView.activate(result);
     }
 

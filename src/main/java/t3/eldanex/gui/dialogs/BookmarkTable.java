@@ -16,7 +16,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import app.utils.gui.ColumnSorter;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
@@ -31,7 +31,7 @@ import app.resource.ConnectionContext;
  * viewer shows them.
  */
 public class BookmarkTable {
-    private final app.explorer.tree.PageReporter root = new app.explorer.tree.PageReporter(ConnectionContext.BOOKMARK);
+    private final app.explorer.tree.MyResourcesRoot root = new app.explorer.tree.MyResourcesRoot(ConnectionContext.BOOKMARK);
     private final TreeViewer viewer;
 
     private ColumnSorter sorter;
@@ -62,12 +62,12 @@ public class BookmarkTable {
         this.viewer = new TreeViewer(tableParent, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
         viewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setContentProvider(new NodeContentProvider());
-        viewer.setLabelProvider(new app.explorer.tree.DocumentPanel());
+        viewer.setLabelProvider(new app.explorer.tree.ResourceLabelProvider());
         String kind = QueryContext.getQueryType(context).getDisplayName();
         viewer.addFilter(new ViewerFilter() {
             @Override
             public boolean select(Viewer v, Object parent, Object element) {
-                if (!(element instanceof CsvOptionsPanel item)) {
+                if (!(element instanceof SavedQueryNode item)) {
                     return true;
                 }
                 Bookmark b = item.getBookmark();
@@ -82,14 +82,14 @@ public class BookmarkTable {
         root.refresh();
         viewer.setInput(List.of(root));
         viewer.addSelectionChangedListener(e -> {
-            List<CsvOptionsPanel> selected = getSelectedNodes();
+            List<SavedQueryNode> selected = getSelectedNodes();
             if (!selected.isEmpty()) {
                 onNode.accept(selected.get(0));
             }
             onSelection.accept(new SelectionState(selected));
         });
         viewer.addDoubleClickListener(e -> {
-            List<CsvOptionsPanel> selected = getSelectedNodes();
+            List<SavedQueryNode> selected = getSelectedNodes();
             if (!selected.isEmpty()) {
                 onDoubleClick.accept(selected.get(0).getBookmark());
             }
@@ -97,10 +97,10 @@ public class BookmarkTable {
         viewer.getTree().addListener(SWT.DefaultSelection, e -> onDefault.accept(null));
     }
 
-    private List<CsvOptionsPanel> getSelectedNodes() {
-        List<CsvOptionsPanel> selected = new ArrayList<>();
+    private List<SavedQueryNode> getSelectedNodes() {
+        List<SavedQueryNode> selected = new ArrayList<>();
         for (Object o : viewer.getStructuredSelection().toList()) {
-            if (o instanceof CsvOptionsPanel item) {
+            if (o instanceof SavedQueryNode item) {
                 selected.add(item);
             }
         }
@@ -141,7 +141,7 @@ public class BookmarkTable {
     }
 
     private static TreeNode find(TreeNode node, String id) {
-        if (id != null && node instanceof CsvOptionsPanel item && id.equals(item.getBookmark().getIdString())) {
+        if (id != null && node instanceof SavedQueryNode item && id.equals(item.getBookmark().getIdString())) {
             return node;
         }
         for (Object child : node.getChildNodes()) {

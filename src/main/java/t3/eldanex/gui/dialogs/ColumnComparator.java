@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 
 import app.explorer.tree.ConnectionRoot;
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.utils.swt.UiThread;
 
@@ -62,13 +62,13 @@ public class ColumnComparator extends ViewerComparator {
             return 1;
         }
 
-        // Pairs that are not both CsvOptionsPanel keep rc = 1 and are never passed to the sort
+        // Pairs that are not both SavedQueryNode keep rc = 1 and are never passed to the sort
         // function.
         int rc = 1;
-        if (e1 instanceof CsvOptionsPanel) {
-            final CsvOptionsPanel q1 = (CsvOptionsPanel) e1;
-            if (e2 instanceof CsvOptionsPanel) {
-                rc = (Integer)sortFunction.apply(q1, (CsvOptionsPanel) e2);
+        if (e1 instanceof SavedQueryNode) {
+            final SavedQueryNode q1 = (SavedQueryNode) e1;
+            if (e2 instanceof SavedQueryNode) {
+                rc = (Integer)sortFunction.apply(q1, (SavedQueryNode) e2);
             }
         }
         // The descending direction negates the result, so folders-first is kept in both

@@ -5,16 +5,16 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.bookmark.ui.BookmarkSource;
 import t3.utils.bookmark.ui.QueryContext;
 
 class EditBookmarkListener extends SelectionAdapter {
 
-    final PageReporter owner;
+    final QueryManagerDialog owner;
 
-    EditBookmarkListener(PageReporter enterQueryPage) {
+    EditBookmarkListener(QueryManagerDialog enterQueryPage) {
         this.owner = enterQueryPage;
     }
 
@@ -22,7 +22,7 @@ class EditBookmarkListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Only the first selected bookmark is logged. An empty selection logs nothing.
         if (owner.selector != null) {
-            List<CsvOptionsPanel> panels = owner.selector.getSelectedBookmarks();
+            List<SavedQueryNode> panels = owner.selector.getSelectedBookmarks();
             if (!panels.isEmpty()) {
                 final var bookId = owner.selector.getBookmarkId(panels.get(0));
                 // This handler only records telemetry. It does not open an editor.

@@ -8,7 +8,7 @@ import java.util.function.BiConsumer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
 
-import app.explorer.tree.DocumentPair;
+import app.explorer.tree.SharedFolderRoot;
 import app.explorer.tree.ResourceKey;
 
 /**
@@ -28,7 +28,7 @@ public abstract class ExpandListenerBase {
     private boolean loading = true;
 
     /** Registered on the tree model; hands each change on to {@link #onExpand}. */
-    protected final BiConsumer<DocumentPair, String> listener = this::onExpand;
+    protected final BiConsumer<SharedFolderRoot, String> listener = this::onExpand;
 
     protected ExpandListenerBase(TreeViewer viewer, List nodeIds, String addName) {
         this.viewer = viewer;
@@ -41,12 +41,12 @@ public abstract class ExpandListenerBase {
         this.addName = addName;
     }
 
-    public abstract void onExpand(DocumentPair pair, String documentKey);
+    public abstract void onExpand(SharedFolderRoot pair, String documentKey);
 
     public abstract void onAttach();
 
     /** Notes that the folder {@code pair} and the resource {@code documentKey} are loaded. */
-    protected void load(DocumentPair pair, String documentKey) {
+    protected void load(SharedFolderRoot pair, String documentKey) {
         if (!loading) {
             return;
         }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.dialogs;
 
 import java.util.List;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 
 /**
  * What is selected in a saved-query table, for its toolbar: whether anything, exactly one entry,
@@ -15,11 +15,11 @@ public class SelectionState {
     public final boolean containsFolders;
     public final boolean readOnly;
 
-    public SelectionState(List<CsvOptionsPanel> selected) {
+    public SelectionState(List<SavedQueryNode> selected) {
         hasSelection = !selected.isEmpty();
         singleSelection = selected.size() == 1;
         folderSelected = singleSelection && selected.get(0).isFolder();
-        containsFolders = selected.stream().anyMatch(CsvOptionsPanel::isFolder);
+        containsFolders = selected.stream().anyMatch(SavedQueryNode::isFolder);
         readOnly = selected.stream().anyMatch(n -> n.getBookmark().isReadLock() || !n.isSelectable());
     }
 }

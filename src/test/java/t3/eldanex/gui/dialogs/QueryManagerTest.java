@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import app.explorer.tree.TreeNode;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
@@ -82,7 +82,7 @@ class QueryManagerTest {
 
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
-        PageReporter manager = new PageReporter(shell);
+        QueryManagerDialog manager = new QueryManagerDialog(shell);
         manager.setBlockOnOpen(false);
         manager.open();
         List<String> seen = new ArrayList<>();
@@ -130,7 +130,7 @@ class QueryManagerTest {
             reports = folders.get(1);
             assertEquals(List.of("Late orders"), childNames(reports));
 
-            CsvOptionsPanel late = (CsvOptionsPanel) reports.getChildNodes().stream()
+            SavedQueryNode late = (SavedQueryNode) reports.getChildNodes().stream()
                     .filter(n -> "Late orders".equals(((TreeNode) n).getName())).findFirst().orElseThrow();
             manager.selector.selectNode(late);
             tools[0].notifyListeners(SWT.Selection, null);   // Open

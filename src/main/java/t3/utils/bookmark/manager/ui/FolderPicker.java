@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import app.explorer.tree.TreeNode;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.dialogs.TableViewType;
+import t3.eldanex.gui.dialogs.SavedQueryFolderTree;
 import t3.utils.bookmark.ui.QueryContext;
 
 /**
@@ -30,14 +30,14 @@ public final class FolderPicker {
      * hears whether it was moved and the target folder.
      */
     public static void selectTarget(TreeNode node, Shell shell, BiConsumer<Boolean, FolderEntry> consumer) {
-        if (!(node instanceof CsvOptionsPanel item)) {
+        if (!(node instanceof SavedQueryNode item)) {
             consumer.accept(false, null);
             return;
         }
         Bookmark bookmark = item.getBookmark();
         FolderEntry[] picked = new FolderEntry[1];
         Dialog dialog = new Dialog(shell) {
-            private TableViewType folders;
+            private SavedQueryFolderTree folders;
 
             @Override
             protected void configureShell(Shell newShell) {
@@ -50,7 +50,7 @@ public final class FolderPicker {
             protected Control createDialogArea(Composite parent) {
                 Composite area = (Composite) super.createDialogArea(parent);
                 area.setLayout(new GridLayout(1, false));
-                folders = new TableViewType(area, QueryContext.BOOKMARK_MANAGER);
+                folders = new SavedQueryFolderTree(area, QueryContext.BOOKMARK_MANAGER);
                 folders.selectFolder(bookmark.getFolderId() == null ? null : ItemManager.findFolder(bookmark.getFolderId()), false);
                 return area;
             }
@@ -58,7 +58,7 @@ public final class FolderPicker {
             @Override
             protected void okPressed() {
                 TreeNode target = folders.getSelectedNode();
-                picked[0] = target instanceof CsvOptionsPanel f && f.isFolder() ? (FolderEntry) f.getBookmark()
+                picked[0] = target instanceof SavedQueryNode f && f.isFolder() ? (FolderEntry) f.getBookmark()
                         : ItemManager.getRootFolder();
                 super.okPressed();
             }

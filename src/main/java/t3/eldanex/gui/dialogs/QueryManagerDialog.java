@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -25,16 +25,16 @@ import t3.utils.gui.icons.IconManager;
  * The query manager: the user's saved queries in their folders. From its toolbar a saved query is
  * opened on a target picked for it, edited (name and folder), moved to another folder or deleted.
  */
-public class PageReporter extends Dialog {
-    TreeParent selector;
-    TreeParent bookmarkPanel;
+public class QueryManagerDialog extends Dialog {
+    QueryManagerTree selector;
+    QueryManagerTree bookmarkPanel;
     ToolBar menuTarget;
     Control uiControl;
     private ToolItem openItem;
     /** The details of the selected node, beside the tree. */
     FolderDetails details;
 
-    public PageReporter(Shell shell) {
+    public QueryManagerDialog(Shell shell) {
         super(shell);
         setShellStyle(getShellStyle() | SWT.RESIZE);
     }
@@ -69,7 +69,7 @@ public class PageReporter extends Dialog {
 
         org.eclipse.swt.custom.SashForm split = new org.eclipse.swt.custom.SashForm(area, SWT.HORIZONTAL);
         split.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        selector = new TreeParent(split, this::openSelected);
+        selector = new QueryManagerTree(split, this::openSelected);
         bookmarkPanel = selector;
         uiControl = selector;
         details = new FolderDetails(split);
@@ -111,12 +111,12 @@ public class PageReporter extends Dialog {
 
     /** Deletes the selected saved queries and folders after asking. */
     void deleteSelected() {
-        List<CsvOptionsPanel> items = selector.getSelectedBookmarks();
+        List<SavedQueryNode> items = selector.getSelectedBookmarks();
         if (items.isEmpty() || !MessageDialogs.confirm(getShell(), "Delete",
                 String.format("Delete %d selected item(s)?", items.size()))) {
             return;
         }
-        List<Bookmark> bookmarks = items.stream().map(CsvOptionsPanel::getBookmark).toList();
+        List<Bookmark> bookmarks = items.stream().map(SavedQueryNode::getBookmark).toList();
         ItemManager.removeAll(bookmarks);
         selector.refresh();
     }

@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import t3.sync.cache.FolderCache;
 import sharing.invitations.InvitationManager;
-import app.explorer.tree.DocumentPair;
+import app.explorer.tree.SharedFolderRoot;
 import app.explorer.tree.ModelBase;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
@@ -33,7 +33,7 @@ import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.time.TimeUtils;
 
-public class CsvOptionsPanel extends TitledPanel
+public class ResourcesPanel extends TitledPanel
 {
 
     /**
@@ -51,9 +51,9 @@ public class CsvOptionsPanel extends TitledPanel
      * Kept in a field so that the same instance can be removed on dispose. A fresh method
      * reference would not match the registered one.
      */
-    final BiConsumer refreshListener = (BiConsumer<DocumentPair, String>) this::onNotification;
+    final BiConsumer refreshListener = (BiConsumer<SharedFolderRoot, String>) this::onNotification;
 
-    public CsvOptionsPanel(Composite parent, int style, AppWindow appWindow)
+    public ResourcesPanel(Composite parent, int style, AppWindow appWindow)
     {
         super(parent, style, appWindow);
         // getModel is null until the resource tree and its query manager exist, and in that case
@@ -76,7 +76,7 @@ public class CsvOptionsPanel extends TitledPanel
         manageItem = new ToolItem(toolBar, SWT.PUSH);
         manageItem.setToolTipText("Manage members rights for the folder");
         manageItem.setImage(IconManager.getIcon(IconKey.ManageAccessFolder));
-        manageItem.addSelectionListener(new FieldTreeEditor(this));
+        manageItem.addSelectionListener(new ManageFolderListener(this));
         manageItem.setEnabled(false);
         applyToolBarSpacing();
 
@@ -87,7 +87,7 @@ public class CsvOptionsPanel extends TitledPanel
         ToolItem manageItem = new ToolItem(toolBar, SWT.PUSH);
         manageItem.setToolTipText("New to Team Sharing? Click here to view the tutorial.");
         manageItem.setImage(IconManager.getIcon(IconKey.Help));
-        manageItem.addSelectionListener(new CompareMode(this));
+        manageItem.addSelectionListener(new TutorialListener(this));
     }
 
     private void addRefreshButton()
@@ -95,7 +95,7 @@ public class CsvOptionsPanel extends TitledPanel
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setToolTipText(tooltipText);
         refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
-        refreshItem.addSelectionListener(new DocumentException(this));
+        refreshItem.addSelectionListener(new RefreshResourcesListener(this));
         applyToolBarSpacing();
     }
 
@@ -113,7 +113,7 @@ public class CsvOptionsPanel extends TitledPanel
         ToolItem addRepositoryButton = new ToolItem(toolBar, SWT.PUSH);
         addRepositoryButton.setToolTipText("Add a new local repository");
         addRepositoryButton.setImage(IconManager.getIcon(IconKey.EldeRexAddFolder));
-        addRepositoryButton.addSelectionListener(new PageReporter(this));
+        addRepositoryButton.addSelectionListener(new AddRepositoryListener(this));
         applyToolBarSpacing();
     }
 
@@ -121,7 +121,7 @@ public class CsvOptionsPanel extends TitledPanel
      * Only the (null, null) pair updates the tooltip; any other repo/action pair is ignored. The
      * work runs on the UI thread and is skipped once refreshItem is disposed.
      */
-    private void onNotification(DocumentPair repo, String action)
+    private void onNotification(SharedFolderRoot repo, String action)
     {
         if(repo == null && action == null)
         {
@@ -258,7 +258,7 @@ public class CsvOptionsPanel extends TitledPanel
     {
         if(resourceTree != null)
         {
-            DocumentPair folder = resourceTree.getSelectedFolder();
+            SharedFolderRoot folder = resourceTree.getSelectedFolder();
             manageItem.setEnabled(folder != null);
 
             // With no folder selected, the tooltip falls back to "Manage", but the button is

@@ -4,10 +4,10 @@ package app.explorer.tree;
  * Fills the context menu of a {@link ResourceContextMenuTree} for the clicked node: each node kind
  * gets the items of its add...Menu method, on the menu the tree keeps in its contextMenu field.
  */
-class ExportDialog implements NodeVisitor {
+class ContextMenuVisitor implements NodeVisitor {
     final ResourceContextMenuTree menuTree;
 
-    ExportDialog(ResourceContextMenuTree menuTree) {
+    ContextMenuVisitor(ResourceContextMenuTree menuTree) {
         this.menuTree = menuTree;
     }
 
@@ -47,12 +47,12 @@ class ExportDialog implements NodeVisitor {
     }
 
     @Override
-    public void visit(CsvOptionsPanel item) {
+    public void visit(SavedQueryNode item) {
         menuTree.addBookmarkMenu(item, menuTree.contextMenu);
     }
 
     @Override
-    public void visit(DocumentPair pair) {
+    public void visit(SharedFolderRoot pair) {
         menuTree.addSharedFolderMenu(pair, menuTree.contextMenu);
     }
 
@@ -75,7 +75,7 @@ class ExportDialog implements NodeVisitor {
     }
 
     @Override
-    public void visit(ComparisonResult invitations) {
+    public void visit(SharedFolderInvitationsFolder invitations) {
         menuTree.addSharedInvitesMenu(menuTree.contextMenu);
     }
 

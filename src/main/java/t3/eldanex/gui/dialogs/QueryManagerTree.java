@@ -14,7 +14,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
-import app.explorer.tree.CsvOptionsPanel;
+import app.explorer.tree.SavedQueryNode;
 import app.explorer.tree.TreeNode;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.utils.bookmark.ui.BookmarkEditResult;
@@ -25,13 +25,13 @@ import t3.utils.bookmark.ui.QueryContext;
  * The query manager's tree of saved queries and folders, with a drop-down that narrows it to one
  * folder. A double-click runs the open action given by the owner.
  */
-public class TreeParent extends Composite {
+public class QueryManagerTree extends Composite {
     Combo filterCombo;
     BookmarkTable bookmarkTree;
     TreeViewer treeViewer;
     private final Runnable openAction;
 
-    public TreeParent(Composite parent, Runnable openAction) {
+    public QueryManagerTree(Composite parent, Runnable openAction) {
         super(parent, SWT.NONE);
         this.openAction = openAction;
         setLayout(new GridLayout(1, false));
@@ -115,7 +115,7 @@ public class TreeParent extends Composite {
     }
 
     private static TreeNode find(TreeNode node, UUID id) {
-        if (node instanceof CsvOptionsPanel item && id.equals(item.getBookmark().getId())) {
+        if (node instanceof SavedQueryNode item && id.equals(item.getBookmark().getId())) {
             return node;
         }
         for (Object child : node.getChildNodes()) {
@@ -130,10 +130,10 @@ public class TreeParent extends Composite {
     /**
      * @return The selected saved queries and folders
      */
-    public List<CsvOptionsPanel> getSelectedBookmarks() {
-        List<CsvOptionsPanel> items = new ArrayList<>();
+    public List<SavedQueryNode> getSelectedBookmarks() {
+        List<SavedQueryNode> items = new ArrayList<>();
         for (Object o : treeViewer.getStructuredSelection().toList()) {
-            if (o instanceof CsvOptionsPanel item) {
+            if (o instanceof SavedQueryNode item) {
                 items.add(item);
             }
         }
@@ -143,7 +143,7 @@ public class TreeParent extends Composite {
     /**
      * @return The selected saved queries, folders left out
      */
-    public List<CsvOptionsPanel> getSelectedItems() {
+    public List<SavedQueryNode> getSelectedItems() {
         return getSelectedBookmarks().stream().filter(item -> !item.isFolder()).toList();
     }
 
@@ -152,7 +152,7 @@ public class TreeParent extends Composite {
      *
      * @return Completed with the outcome of the edit
      */
-    public CompletableFuture<BookmarkEditResult> getBookmarkId(CsvOptionsPanel item) {
+    public CompletableFuture<BookmarkEditResult> getBookmarkId(SavedQueryNode item) {
         Bookmark bookmark = item.getBookmark();
         boolean saved = SaveQueryDialog.showDialog(getShell(), bookmark, true, BookmarkSource.QUERIES_QUICK_EDIT_BUTTON,
                 QueryContext.BOOKMARK_MANAGER, (b, s) -> { }, null, false);

@@ -3,13 +3,13 @@ package t3.eldanex.gui.panels;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.explorer.tree.DocumentPair;
+import app.explorer.tree.SharedFolderRoot;
 
-class FieldTreeEditor extends SelectionAdapter
+class ManageFolderListener extends SelectionAdapter
 {
-    final CsvOptionsPanel owner;
+    final ResourcesPanel owner;
 
-    FieldTreeEditor(CsvOptionsPanel owner)
+    ManageFolderListener(ResourcesPanel owner)
     {
         this.owner = owner;
     }
@@ -21,7 +21,7 @@ class FieldTreeEditor extends SelectionAdapter
         // selected (see updateManageButton).
         if(owner.resourceTree != null)
         {
-            DocumentPair selectedFolder = owner.resourceTree.getSelectedFolder();
+            SharedFolderRoot selectedFolder = owner.resourceTree.getSelectedFolder();
             owner.resourceTree.openFolderWindow(selectedFolder);
         }
     }

@@ -20,11 +20,11 @@ import t3.eldanex.gui.bookmarks.ItemManager;
  * queries with those keys into the folder dropped on. Text from another tree (another prefix) is
  * refused.
  */
-class ConnectionSource extends ViewerDropAdapter {
+class ConnectionDropListener extends ViewerDropAdapter {
 
     final TreeDndController controller;
 
-    ConnectionSource(TreeDndController controller, TreeViewer viewer) {
+    ConnectionDropListener(TreeDndController controller, TreeViewer viewer) {
         super(viewer);
         this.controller = controller;
     }
@@ -67,7 +67,7 @@ class ConnectionSource extends ViewerDropAdapter {
      * else the saved-query folder of its root.
      */
     private static UUID targetFolderId(TreeNode node) {
-        if (node instanceof CsvOptionsPanel entry && entry.isFolder()) {
+        if (node instanceof SavedQueryNode entry && entry.isFolder()) {
             return entry.getBookmark().getId();
         }
         TreeNode root = node.getRoot();

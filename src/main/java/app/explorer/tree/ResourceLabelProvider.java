@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -24,7 +25,7 @@ import t3.utils.swt.WidgetFactory;
 /**
  * An implementation of the label provider for Document tree
  */
-public class DocumentPanel extends ColumnLabelProvider {
+public class ResourceLabelProvider extends ColumnLabelProvider {
     private final Map<String, Image> connectionImages = new HashMap<>();
     private final List<Image> createdImages = new ArrayList<>();
 
@@ -97,7 +98,7 @@ public class DocumentPanel extends ColumnLabelProvider {
         if (element instanceof TreeNode) {
             // Deletable nodes use the theme's disabled text colour, with a system colour as
             // fallback. Null keeps the default colour.
-            return ((TreeNode) element).isDeletable() ? Theme.getColor("text-table-disabled", Display.getDefault().getSystemColor(15)) : null;
+            return ((TreeNode) element).isDeletable() ? Theme.getColor("text-table-disabled", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)) : null;
         }
 
         return null;

@@ -11,7 +11,7 @@ import sharing.invitations.FolderResource;
  * A part of the tree built from resources: it keeps one node per resource and hands each resource
  * node the nodes whose parent it is.
  */
-public abstract class ChartWriter extends ConnectionSubtree {
+public abstract class ResourceSubtree extends ConnectionSubtree {
 
     /** One node per resource, in the order they were built (parents before their children). */
     protected final Map<FolderResource, ResourceKey> resourceNodes = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -19,7 +19,7 @@ public abstract class ChartWriter extends ConnectionSubtree {
     /** The top-level nodes, by resource. */
     protected final Map<FolderResource, TreeNode> children = new LinkedHashMap<>();
 
-    protected ChartWriter(final ConnectionRoot parent) {
+    protected ResourceSubtree(final ConnectionRoot parent) {
         super(parent);
     }
 

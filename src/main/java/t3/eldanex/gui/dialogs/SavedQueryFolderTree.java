@@ -17,8 +17,8 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
-import app.explorer.tree.CsvOptionsPanel;
-import app.explorer.tree.PageReporter;
+import app.explorer.tree.SavedQueryNode;
+import app.explorer.tree.MyResourcesRoot;
 import app.explorer.tree.TreeNode;
 import app.resource.ConnectionContext;
 import t3.eldanex.gui.bookmarks.FolderEntry;
@@ -31,14 +31,14 @@ import t3.utils.swt.GridDataBuilder;
  * the root of the user's resources. Only folders are shown; the query context is the place the
  * query is saved from.
  */
-public class TableViewType extends Composite {
+public class SavedQueryFolderTree extends Composite {
 
     private final TreeViewer viewer;
     /** The folders opened by the user, kept while refresh builds new nodes. */
     final TreeState treeState = new TreeState();
-    private final PageReporter root = new PageReporter(ConnectionContext.BOOKMARK);
+    private final MyResourcesRoot root = new MyResourcesRoot(ConnectionContext.BOOKMARK);
 
-    public TableViewType(Composite parent, QueryContext queryContext) {
+    public SavedQueryFolderTree(Composite parent, QueryContext queryContext) {
         super(parent, SWT.NONE);
         setLayout(new FillLayout());
         setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -122,7 +122,7 @@ public class TableViewType extends Composite {
     }
 
     private static TreeNode find(TreeNode node, FolderEntry folder) {
-        if (node instanceof CsvOptionsPanel && folder.getId().equals(((CsvOptionsPanel) node).getBookmark().getId())) {
+        if (node instanceof SavedQueryNode && folder.getId().equals(((SavedQueryNode) node).getBookmark().getId())) {
             return node;
         }
         for (Object child : node.getChildNodes()) {

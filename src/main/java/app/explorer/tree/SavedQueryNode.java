@@ -13,23 +13,23 @@ import t3.utils.gui.icons.IconKey;
  * A saved query, or a folder of saved queries, in a resource tree. A folder's children are the
  * entries whose parent id is the folder's id.
  */
-public class CsvOptionsPanel extends TreeNode implements Visitable, t3.model.folders.nodes.ResourceNode,
+public class SavedQueryNode extends TreeNode implements Visitable, t3.model.folders.nodes.ResourceNode,
         t3.resource.explorer.tree.ExplorerNode, t3.resource.explorer.tree.BookmarkItem {
 
     private final Bookmark bookmark;
-    private final List<CsvOptionsPanel> children = new ArrayList<>();
+    private final List<SavedQueryNode> children = new ArrayList<>();
 
     /**
      * @param all every entry of the tree part, so that a folder finds its children
      */
-    public CsvOptionsPanel(Bookmark bookmark, TreeNode parent, Collection<Bookmark> all) {
+    public SavedQueryNode(Bookmark bookmark, TreeNode parent, Collection<Bookmark> all) {
         super(parent);
         this.bookmark = bookmark;
         if (bookmark.isFolder()) {
             String id = bookmark.getIdString();
             all.stream()
                     .filter(b -> b != bookmark && Objects.equals(id, b.getParentId()))
-                    .forEach(b -> children.add(new CsvOptionsPanel(b, this, all)));
+                    .forEach(b -> children.add(new SavedQueryNode(b, this, all)));
         }
     }
 

@@ -14,14 +14,14 @@ import t3.utils.gui.icons.IconKey;
  * them with a "show more" node for the rest (as {@link QuickShareRequestsFolder} does for Quick
  * Share requests).
  */
-public class ComparisonResult extends NamedTreeNode implements Visitable, BatchLimited {
+public class SharedFolderInvitationsFolder extends NamedTreeNode implements Visitable, BatchLimited {
 
     private static final String TITLE = "Shared folder invitations";
     private final ShowMoreNode moreNode = new ShowMoreNode(this);
     private int maxItems = DEFAULT_LIMIT;
     private int totalCount = 0;
 
-    public ComparisonResult() {
+    public SharedFolderInvitationsFolder() {
         super(TITLE);
     }
 
