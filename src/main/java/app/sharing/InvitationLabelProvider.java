@@ -24,7 +24,7 @@ class InvitationLabelProvider extends DelegatingStyledCellLabelProvider {
 
     @Override
     protected void paint(Event event, Object element) {
-        if (element instanceof ConnectionSource) {
+        if (element instanceof InvitationRow) {
             Rectangle iconSize = icon.getBounds();
             // Centres vertically and clamps to 0 when the icon is taller than the row.
             int iconPos = Math.max(0, (event.height - iconSize.height) / 2);

@@ -69,12 +69,12 @@ public class InvitationTable extends PipelineView {
         this.treeViewer.setInput(loadInvitations());
     }
 
-    private ConnectionSource[] loadInvitations() {
-        List<ConnectionSource> invitations = new ArrayList<>();
+    private InvitationRow[] loadInvitations() {
+        List<InvitationRow> invitations = new ArrayList<>();
         InvitationManager.INSTANCE.getEldeRexFolderInvitations()
-                .forEach(invitation -> invitations.add(new ConnectionSource(invitation)));
+                .forEach(invitation -> invitations.add(new InvitationRow(invitation)));
         // If there are no invitations, this returns an empty array, not null.
-        return invitations.toArray(ConnectionSource[]::new);
+        return invitations.toArray(InvitationRow[]::new);
     }
 
     private DelegatingStyledCellLabelProvider createIconProvider(String label, Image icon) {
@@ -82,6 +82,6 @@ public class InvitationTable extends PipelineView {
     }
 
     private EditingSupport createEditingSupport(Consumer consumer) {
-        return new DiffStatus(this, this.getViewer(), consumer);
+        return new InvitationActionEditingSupport(this, this.getViewer(), consumer);
     }
 }

@@ -8,12 +8,12 @@ import t3.utils.gui.wizards.Placement;
 /**
  * Dialog for viewing or managing access to a SharedResource.
  */
-public class ManageAccessDialog extends CsvOptionsPanel {
+public class ManageAccessDialog extends SharingWizardDialog {
 
     private final SharedResource share;
 
     public ManageAccessDialog(SharedResource share) {
-        super(AppWindow.getShell(), new Participant(share), Placement.RIGHT, true, false, false);
+        super(AppWindow.getShell(), new ManageAccessWizard(share), Placement.RIGHT, true, false, false);
         this.share = share;
         // The title reads "Manage" only for ADMIN permission and "View" otherwise.
         this.getWindow().setWindowTitle((canManage() ? "Manage access for " : "View access for ") + share.getName());

@@ -14,7 +14,7 @@ import t3.utils.gui.wizards.Placement;
  * The wizard dialog of the sharing screens: it opens at the given place over its parent window
  * and gives access to its wizard.
  */
-public class CsvOptionsPanel extends SourceDialog {
+public class SharingWizardDialog extends SourceDialog {
 
     private static final int EDGE_MARGIN = 20;
 
@@ -25,7 +25,7 @@ public class CsvOptionsPanel extends SourceDialog {
      * @param helpAvailable      shows the help button
      * @param resizable          lets the user resize the dialog
      */
-    public CsvOptionsPanel(Shell parent, IWizard wizard, Placement placement, boolean windowsButtonOrder,
+    public SharingWizardDialog(Shell parent, IWizard wizard, Placement placement, boolean windowsButtonOrder,
             boolean helpAvailable, boolean resizable) {
         super(parent, wizard, SourceOptions.NONE, windowsButtonOrder, helpAvailable, resizable);
         this.placement = placement;

@@ -6,11 +6,11 @@ import app.resource.EldeRexInvitation;
  * A row of the invitation table: one invitation to join a shared folder, shown as who invites to
  * which folder and in which role.
  */
-class ConnectionSource {
+class InvitationRow {
 
     private final EldeRexInvitation invitation;
 
-    ConnectionSource(EldeRexInvitation invitation) {
+    InvitationRow(EldeRexInvitation invitation) {
         this.invitation = invitation;
     }
 

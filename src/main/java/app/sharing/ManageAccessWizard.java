@@ -29,13 +29,13 @@ import t3.utils.gui.wizard.ExtendedWizard;
  * as the sharing service has them; the next page (for the folder's admins) invites new members by
  * e-mail address in a chosen role.
  */
-public class Participant extends ExtendedWizard {
+public class ManageAccessWizard extends ExtendedWizard {
 
     private final SharedResource share;
     private MembersPage membersPage;
     private InvitePage invitePage;
 
-    public Participant(SharedResource share) {
+    public ManageAccessWizard(SharedResource share) {
         this.share = share;
         setNeedsProgressMonitor(false);
     }

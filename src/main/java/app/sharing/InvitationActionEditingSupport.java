@@ -10,12 +10,12 @@ import org.eclipse.jface.viewers.EditingSupport;
  * Makes a cell of an action column of the invitation table clickable: a click hands the row's
  * invitation to the action (accept or decline) and reads the invitations again. No editor opens.
  */
-class DiffStatus extends EditingSupport {
+class InvitationActionEditingSupport extends EditingSupport {
 
     private final InvitationTable table;
     private final Consumer action;
 
-    DiffStatus(InvitationTable table, ColumnViewer viewer, Consumer action) {
+    InvitationActionEditingSupport(InvitationTable table, ColumnViewer viewer, Consumer action) {
         super(viewer);
         this.table = table;
         this.action = action;
@@ -24,7 +24,7 @@ class DiffStatus extends EditingSupport {
     @SuppressWarnings("unchecked")
     @Override
     protected boolean canEdit(Object element) {
-        if (element instanceof ConnectionSource row) {
+        if (element instanceof InvitationRow row) {
             action.accept(row.getInvitation());
             table.refresh();
         }
