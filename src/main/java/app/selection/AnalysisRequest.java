@@ -97,7 +97,7 @@ public class AnalysisRequest {
    * Returns null when no connection is bound.
    */
   public Color getColor() {
-    return (Color) getBound()
+    return getBound()
         .map(connection -> connection.getColorSettings().getColor(getKey(), getLabel()))
         .orElse(null);
   }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plain holder filled in buildFromSettings and passed to CsvOptionsPanel.
+ * Plain holder filled in buildFromSettings and passed to DateDistributionCharts.
  */
 public class ChartData {
   public Map counts;

@@ -21,10 +21,10 @@ import javafx.scene.layout.VBox;
  * The charts of a date distribution: the share of the dates per day of the week, month, hour of
  * the day and week of the year, headed by the range of the sampled dates.
  */
-public class CsvOptionsPanel {
+public class DateDistributionCharts {
     private final ChartData data;
 
-    public CsvOptionsPanel(ChartData data) {
+    public DateDistributionCharts(ChartData data) {
         this.data = data;
     }
 
