@@ -28,7 +28,7 @@ import t3.utils.export.unit.TransferUnit;
 import t3.utils.state.AbstractQueryBuilder;
 
 /** Restore from BSON mongodump archive */
-public final class BsonArchiveImportTask extends FieldTreeEditorHost {
+public final class BsonArchiveImportTask extends BsonDumpImportTask {
 
     private static final int VERSION = 2;
 

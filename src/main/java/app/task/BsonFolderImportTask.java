@@ -22,7 +22,7 @@ import t3.utils.export.unit.TransferUnit;
 import t3.utils.state.AbstractQueryBuilder;
 
 /** BSON Import from Folder */
-public final class BsonFolderImportTask extends FieldTreeEditorHost {
+public final class BsonFolderImportTask extends BsonDumpImportTask {
 
     private static final int VERSION = 2;
     private static final String TYPE = "BSONFolderImportTask";

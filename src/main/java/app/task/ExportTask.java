@@ -75,7 +75,7 @@ public final class ExportTask extends TaskHandle {
         if (!isExecutable()) {
             return;
         }
-        for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+        for (ExportUnit unit : job.getExportUnits()) {
             // As in the export editor, a unit runs only when the licence has the features it needs.
             if (!((Set<AppFeature>) unit.getAppFeatures()).stream().allMatch(f -> AppInfo.checkFeature(AppWindow.getShell(), f))) {
                 continue;
@@ -97,7 +97,7 @@ public final class ExportTask extends TaskHandle {
     @Override
     public String describe() {
         StringBuilder sb = new StringBuilder("Export to ").append(targetFolder);
-        for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+        for (ExportUnit unit : job.getExportUnits()) {
             sb.append(String.format("%n%s.%s as %s%s", unit.getSource().getDatabaseName(), unit.getSource().getCollectionName(),
                     unit.getFormat(), unit.getFormat() == ExportFormat.COLLECTION ? " into " + unit.getTarget().getDisplayText() : ""));
         }
@@ -110,7 +110,7 @@ public final class ExportTask extends TaskHandle {
         map.put("version", VERSION);
         map.put("targetFolder", targetFolder);
         List<Map> units = new java.util.ArrayList<>();
-        for (ExportUnit unit : (List<ExportUnit>) job.getExportUnits()) {
+        for (ExportUnit unit : job.getExportUnits()) {
             units.add(unit.toMap());
         }
         map.put("units", units);

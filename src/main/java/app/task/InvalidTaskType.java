@@ -7,9 +7,9 @@ import t3.utils.state.AbstractQueryBuilder;
  */
 class InvalidTaskType extends AbstractQueryBuilder {
 
-    final DocumentPanel source;
+    final InvalidTask source;
 
-    InvalidTaskType(DocumentPanel source) {
+    InvalidTaskType(InvalidTask source) {
         super();
         this.source = source;
     }

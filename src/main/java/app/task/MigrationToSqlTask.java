@@ -164,7 +164,7 @@ public final class MigrationToSqlTask extends TaskHandle {
     @Override
     public boolean hasRunnableSubtask() {
         if (migrationJob.isShowIncrementalExecutionOptions()) {
-            for (ExportUnit export : (List<ExportUnit>) migrationJob.getExportUnits()) {
+            for (ExportUnit export : migrationJob.getExportUnits()) {
                 if (export.isIncrementalExecutionEnabled()) {
                     return true;
                 }
@@ -180,7 +180,7 @@ public final class MigrationToSqlTask extends TaskHandle {
     @Override
     public boolean allSubtasksValid() {
         if (migrationJob.isShowIncrementalExecutionOptions()) {
-            for (ExportUnit export : (List<ExportUnit>) migrationJob.getExportUnits()) {
+            for (ExportUnit export : migrationJob.getExportUnits()) {
                 PyloField pylo = PyloRegistry.getInstance().getEntry(export.getUnitId());
                 if (pylo == null) {
                     continue;

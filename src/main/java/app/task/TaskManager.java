@@ -33,7 +33,7 @@ import app.utils.XStreamFactory;
  * Holds the saved tasks and task folders, keeps them in the file "tasks.xml" and runs the scheduled
  * tasks when they are due (only while the licence includes task scheduling).
  * <p>
- * Tasks that this build can't read are listed as failed to load ({@link DocumentPanel}) and kept as
+ * Tasks that this build can't read are listed as failed to load ({@link InvalidTask}) and kept as
  * they were saved, so no task is lost.
  * </p>
  */
@@ -115,7 +115,7 @@ public final class TaskManager {
                     }
                 }
                 if (task == null) {
-                    task = new DocumentPanel(map);
+                    task = new InvalidTask(map);
                 }
                 tasks.put(task.getId(), task);
             }

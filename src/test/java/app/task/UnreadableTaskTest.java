@@ -58,7 +58,7 @@ class UnreadableTaskTest {
         assertEquals("kept", TaskManager.getInstance().findTask(id, null).toMap().get("settings"));
         assertEquals("futureKind", TaskManager.getInstance().findTask(id, null).toMap().get("type"));
 
-        TaskHandle unwritable = new DocumentPanel(new HashMap(Map.of("name", "Bad", "settings", new BasicBSONObject())));
+        TaskHandle unwritable = new InvalidTask(new HashMap(Map.of("name", "Bad", "settings", new BasicBSONObject())));
         String written = Files.readString(file);
         assertFalse(TaskManager.getInstance().save(unwritable));
         assertEquals(written, Files.readString(file));

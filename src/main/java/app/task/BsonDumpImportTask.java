@@ -12,11 +12,11 @@ import t3.utils.export.unit.TransferUnit;
  * Base of the tasks that import BSON dumps: they hold an import job whose units all write to the
  * target connection of the first unit.
  */
-public abstract class FieldTreeEditorHost extends TaskHandle {
+public abstract class BsonDumpImportTask extends TaskHandle {
 
     protected TransferJob importJob;
 
-    protected FieldTreeEditorHost(String name, TransferJob importJob) {
+    protected BsonDumpImportTask(String name, TransferJob importJob) {
         super(name);
         this.importJob = importJob;
     }
@@ -24,7 +24,7 @@ public abstract class FieldTreeEditorHost extends TaskHandle {
     /**
      * Starts with an empty job, which the subclasses replace by the one read from the map.
      */
-    protected FieldTreeEditorHost(Map map) {
+    protected BsonDumpImportTask(Map map) {
         super(map);
         this.importJob = new TransferJob(Collections.emptyList());
     }

@@ -14,11 +14,11 @@ import t3.utils.state.AbstractQueryBuilder;
  * is listed as "Failed to load" under its saved name and folder, never runs, and is written back
  * to tasks.xml as it was saved; only its ID, name and folder follow moves in the task tree.
  */
-public class DocumentPanel extends TaskHandle {
+public class InvalidTask extends TaskHandle {
 
     private final Map saved;
 
-    DocumentPanel(Map map) {
+    InvalidTask(Map map) {
         super(readable(map));
         this.saved = map;
     }
@@ -73,7 +73,7 @@ public class DocumentPanel extends TaskHandle {
     public TaskHandle copy() {
         Map map = new HashMap(saved);
         map.remove("id");
-        return new DocumentPanel(map);
+        return new InvalidTask(map);
     }
 
     @Override
