@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ApplySelectedSelectionListener extends SelectionAdapter {
 
-  final TaskPresenter presenter;
+  final NewTaskDialog presenter;
 
-  ApplySelectedSelectionListener(TaskPresenter taskPresenter) {
+  ApplySelectedSelectionListener(NewTaskDialog taskPresenter) {
     presenter = taskPresenter;
   }
   
@@ -15,7 +15,7 @@ class ApplySelectedSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // A null value passes the cast unchanged; any other non-ScheduledTask value throws
     // ClassCastException.
-    presenter.applySelected((ScheduledTask) presenter.selection.getValue());
+    presenter.applySelected(presenter.selection.getValue());
   }
   
 }

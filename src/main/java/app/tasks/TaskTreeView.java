@@ -52,12 +52,12 @@ public class TaskTreeView extends Composite implements ActionCallback {
         setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        addTool(toolBar, IconKey.TasksRun, "Run the selected task", new SaveListener(this));
+        addTool(toolBar, IconKey.TasksRun, "Run the selected task", new RunTaskListener(this));
         addTool(toolBar, IconKey.TasksEdit, "Edit the selected task (" + ActionId.TASKS_EDIT_TASK.formatFirstKeyCombination() + ")",
                 SelectionListener.widgetSelectedAdapter(e -> edit()));
         addTool(toolBar, IconKey.Refresh, "Reload the tasks", new ReloadTreeSelectionListener(this));
         addTool(toolBar, IconKey.ExpandDown, "Expand all folders", new ExpandTreeSelectionListener(this));
-        addTool(toolBar, IconKey.CollapseUp, "Collapse all folders", new ActionSelectionListener(this));
+        addTool(toolBar, IconKey.CollapseUp, "Collapse all folders", new CollapseTreeSelectionListener(this));
         addTool(toolBar, IconKey.SortAscending, "Sort by name", new SortSelectionListener(this));
         addTool(toolBar, IconKey.TasksAdd, "Add a task folder", new CreateSelectionListener(this));
         addTool(toolBar, IconKey.TasksRemove, "Remove the selected tasks and folders", new DeleteSelectionListener(this));

@@ -61,7 +61,7 @@ public class TasksTabPanel extends TabContent implements Refreshable {
     tree = TaskTreeView.create(this);
     tree.getTable().setNameEditing(new FolderNameEditor(this, tree.getTable().getViewer()));
     tree.addAction(IconKey.Add, "New task", SelectionListener.widgetSelectedAdapter(
-        e -> new TaskPresenter(getShell()).open()));
+        e -> new NewTaskDialog(getShell()).open()));
     tree.addAction(IconKey.Info, "Report of the selected task", new ReportListener(this));
     tree.addAction(IconKey.Cancel, "Abort the running IntelliShell script tasks", new AbortSelectionListener(this));
   }

@@ -24,7 +24,7 @@ public final class ToolBarItems {
    */
   public static ToolItem createToolItem(Composite container, String title,
       boolean separation, Runnable action) {
-    ToolBar toolBar = (ToolBar) WidgetFactory.instance.createToolBar(container);
+    ToolBar toolBar = WidgetFactory.instance.createToolBar(container);
     toolBar.setLayoutData(GridDataBuilder.createGrid().margins(4,4).spacing(0,0).build());
     toolBar.setLayout(LayoutFactory.createGridLayout().columns(1,0).spacing(2).margins(0,0).build());
     FontData[] defaultFont = container.getFont().getFontData();

@@ -3,11 +3,11 @@ package app.tasks;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ActionSelectionListener extends SelectionAdapter {
+class CollapseTreeSelectionListener extends SelectionAdapter {
 
   final TaskTreeView tree;
 
-  ActionSelectionListener(TaskTreeView treeView) {
+  CollapseTreeSelectionListener(TaskTreeView treeView) {
     tree = treeView;
   }
   

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Calls the tree view's run() when selected.
  */
-class SaveListener extends SelectionAdapter {
+class RunTaskListener extends SelectionAdapter {
 
         final TaskTreeView owner;
 
-        SaveListener(TaskTreeView treeView) {
+        RunTaskListener(TaskTreeView treeView) {
             owner = treeView;
         }
 

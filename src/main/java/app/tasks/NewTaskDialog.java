@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
  * The Tasks list's New Task dialog: the user picks a kind of task; Apply opens a new task of that
  * kind in its editor.
  */
-public class TaskPresenter extends Dialog {
+public class NewTaskDialog extends Dialog {
 
     /** The kinds a new task can be made of, in the order shown. */
     static final List<ScheduledTask> KINDS = List.of(ScheduledTask.DCS, ScheduledTask.DATA_MASKING,
@@ -33,7 +33,7 @@ public class TaskPresenter extends Dialog {
     /** The kind selected in the list. */
     final MutableObject<ScheduledTask> selection = new MutableObject<>(KINDS.get(0));
 
-    public TaskPresenter(Shell shell) {
+    public NewTaskDialog(Shell shell) {
         super(shell);
     }
 
