@@ -37,9 +37,9 @@ public final class CommandBuilder {
      * Executes the command
      *
      * @return the started process
-     * @throws DocumentException
+     * @throws ToolUnavailableException
      */
-    public ExportDialog execute() throws DocumentException {
+    public ToolProcess execute() throws ToolUnavailableException {
 
         // The LinkedHashSet keeps insertion order, so arguments reach the process in the order
         // they were added. An equal argument added twice appears once.
@@ -80,7 +80,7 @@ public final class CommandBuilder {
      */
     public CommandBuilder addArgs(final Collection args) {
         if (args != null) {
-            // Each element is re-created through copyFlag, which throws Participant if the
+            // Each element is re-created through copyFlag, which throws UnsupportedOptionException if the
             // executable does not list that flag. A null collection is ignored. Elements that are
             // not ServiceType fail with ClassCastException.
             args.forEach((Consumer<ServiceType>) arg -> this.args.add(owner.copyFlag(arg)));
@@ -114,9 +114,9 @@ public final class CommandBuilder {
     public boolean hasArg(DumpOption dumpOption) {
         try {
             ServiceType f = new ServiceType(dumpOption.getFlag());
-            // The check is by name only, and a Participant thrown here counts as "not present".
+            // The check is by name only, and a UnsupportedOptionException thrown here counts as "not present".
             return matchesArg(f, true);
-        } catch (Participant e) {
+        } catch (UnsupportedOptionException e) {
             return false;
         }
     }

@@ -17,7 +17,7 @@ public abstract class ElevatedExecutable extends Executable {
     /**
      * {@inheritDoc}
      */
-    protected ElevatedExecutable(final String path, final String version) throws DocumentException {
+    protected ElevatedExecutable(final String path, final String version) throws ToolUnavailableException {
         super(path, version);
     }
 
@@ -25,12 +25,12 @@ public abstract class ElevatedExecutable extends Executable {
      * {@inheritDoc}
      */
     @Override
-    public ExportDialog startProcess(final Connection3 connection, final List program) throws DocumentException {
+    public ToolProcess startProcess(final Connection3 connection, final List program) throws ToolUnavailableException {
 
         // The connection arguments go before the caller's program arguments; the extra two slots
         // are only a size hint.
         final List fullProgram = new ArrayList(program.size() + 2);
-        final Pair<Runnable, List> processSSLInfo = FieldTreeEditorHost.prepareConnectionArgs(
+        final Pair<Runnable, List> processSSLInfo = ConnectionArguments.prepareConnectionArgs(
                 this, connection, false);
         fullProgram.addAll(processSSLInfo.getSecond());
         fullProgram.addAll(program);
@@ -38,10 +38,10 @@ public abstract class ElevatedExecutable extends Executable {
         // If starting or registering throws, the finally block runs it at once.
         boolean started = false;
         try {
-            final ExportDialog ExportDialog = super.startProcess(connection, fullProgram);
-            ExportDialog.onTermination(processSSLInfo.getFirst());
+            final ToolProcess ToolProcess = super.startProcess(connection, fullProgram);
+            ToolProcess.onTermination(processSSLInfo.getFirst());
             started = true;
-            return ExportDialog;
+            return ToolProcess;
         } finally {
             if (!started) {
                 processSSLInfo.getFirst().run();

@@ -80,29 +80,29 @@ public abstract class Executable implements KeyValueStore {
      * The checks run in order: parse the path, then require that it exists, is not a directory and
      * is executable. Only then is the tool run.
      */
-    protected Executable(final String executable, final String versionString) throws DocumentException {
+    protected Executable(final String executable, final String versionString) throws ToolUnavailableException {
         try {
             this.path = Paths.get(executable);
         } catch (final InvalidPathException e) {
-            throw new DocumentException(executable + " path is invalid: " + e.getMessage(), e);
+            throw new ToolUnavailableException(executable + " path is invalid: " + e.getMessage(), e);
         }
 
         if (!Files.exists(path)) {
-            throw new DocumentException("File " + executable + " could not be found");
+            throw new ToolUnavailableException("File " + executable + " could not be found");
         }
 
         if (Files.isDirectory(path)) {
-            throw new DocumentException(executable + " is a directory, not a file");
+            throw new ToolUnavailableException(executable + " is a directory, not a file");
         }
 
         if (!Files.isExecutable(path)) {
-            throw new DocumentException("File " + executable + " is not executable");
+            throw new ToolUnavailableException("File " + executable + " is not executable");
         }
 
         this.versionString = versionString;
         properties = new HashMap<>();
 
-        final ColumnLayout ColumnLayoutCache = ColumnLayout.getInstance();
+        final SupportedOptionsCache ColumnLayoutCache = SupportedOptionsCache.getInstance();
         // The option cache is keyed by the raw executable string, so two spellings of one path
         // each run --help once.
         if (!ColumnLayoutCache.hasOptions(executable)) {
@@ -113,7 +113,7 @@ public abstract class Executable implements KeyValueStore {
 
         // An empty set means no help line matched either option pattern.
         if (supportedOptions.isEmpty()) {
-            throw new DocumentException("The executable '" + executable + "' is invalid (does not support any options).");
+            throw new ToolUnavailableException("The executable '" + executable + "' is invalid (does not support any options).");
         }
 
         // A null or AUTO version runs the tool to detect its version. That either returns a
@@ -124,14 +124,14 @@ public abstract class Executable implements KeyValueStore {
         } else {
             version = parseVersion(versionString);
             if (version == null) {
-                throw new DocumentException("Failed to parse version string " + versionString);
+                throw new ToolUnavailableException("Failed to parse version string " + versionString);
             }
             Logger.debug("Parsed version string {0} as {1}", versionString, version);
         }
 
         // This runs after version is set, so subclass overrides can read it.
         if (!isVersionSupported()) {
-            throw new DocumentException(String.format("MongoToolVersion %s of %s is not supported", version.toFullString(), executable));
+            throw new ToolUnavailableException(String.format("MongoToolVersion %s of %s is not supported", version.toFullString(), executable));
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class Executable implements KeyValueStore {
         return supportedOptions;
     }
 
-    public final ExportDialog startWithArgs(final Connection3 connection, final ServiceType... args) throws IOException {
+    public final ToolProcess startWithArgs(final Connection3 connection, final ServiceType... args) throws IOException {
         final List list = args.length > 0 ? Arrays.asList(args) : Collections.emptyList();
         return startProcess(connection, list);
     }
@@ -194,10 +194,10 @@ public abstract class Executable implements KeyValueStore {
 
     public ServiceType newFlag(final String flag, final String value) {
         final ServiceType serviceType = new ServiceType(flag, value);
-        // The name must appear exactly as stored, including its "--" prefix, or Participant is
+        // The name must appear exactly as stored, including its "--" prefix, or UnsupportedOptionException is
         // thrown.
         if (!hasKey(flag)) {
-            throw new Participant(serviceType, path);
+            throw new UnsupportedOptionException(serviceType, path);
         }
         return serviceType;
     }
@@ -220,11 +220,11 @@ public abstract class Executable implements KeyValueStore {
      *
      * @param configuration
      * @param command
-     * @return ExportDialog object.
-     * @throws DocumentException
+     * @return ToolProcess object.
+     * @throws ToolUnavailableException
      */
-    ExportDialog startProcess(final Connection3 configuration,
-                            final List command) throws DocumentException {
+    ToolProcess startProcess(final Connection3 configuration,
+                            final List command) throws ToolUnavailableException {
 
         // Default arguments come before command arguments. The list is copied, so immutable inputs
         // such as the empty list from startWithArgs are fine.
@@ -240,15 +240,15 @@ public abstract class Executable implements KeyValueStore {
             pb.environment().put("AWS_SESSION_TOKEN", token);
         }
 
-        return new ExportDialog(this, pb);
+        return new ToolProcess(this, pb);
     }
 
     /**
      * To be overwritten if mongos version is verified
      *
-     * @throws DocumentException With error message why mongo version is not supported
+     * @throws ToolUnavailableException With error message why mongo version is not supported
      */
-    protected boolean isVersionSupported() throws DocumentException {
+    protected boolean isVersionSupported() throws ToolUnavailableException {
         return true;
     }
 
@@ -295,14 +295,14 @@ public abstract class Executable implements KeyValueStore {
         try {
             final ServiceType versionFlag = new ServiceType(DumpOption.VERSION.getFlag(), null);
             final ProcessBuilder pb = buildProcess(Collections.singletonList(versionFlag));
-            final ExportDialog toolProcess = new ExportDialog(this, pb);
+            final ToolProcess toolProcess = new ToolProcess(this, pb);
 
             try (BufferedReader rdr = new BufferedReader(
                     new InputStreamReader(toolProcess.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
 
                 // The first line that parses as a version wins and the process is terminated. If
-                // output ends without one, or an IOException occurs, DocumentException is thrown.
+                // output ends without one, or an IOException occurs, ToolUnavailableException is thrown.
                 while ((line = rdr.readLine()) != null) {
                     final ServerVersion version = this.parseVersion(line);
                     if (version != null) {
@@ -316,10 +316,10 @@ public abstract class Executable implements KeyValueStore {
             Logger.error(ex, "Unable to find version");
         }
 
-        throw new DocumentException("could not detect software version of " + path);
+        throw new ToolUnavailableException("could not detect software version of " + path);
     }
 
-    private static Set queryOptions(final String executablePath) throws DocumentException {
+    private static Set queryOptions(final String executablePath) throws ToolUnavailableException {
         List tgtCols = runHelpCommand(executablePath);
 
         // The help command sometimes returns no output, so retry a few times
@@ -376,17 +376,17 @@ public abstract class Executable implements KeyValueStore {
             }
         } catch (final Exception e) {
             Logger.warn(e, "Encountered exception whilst attempting to determine supported options of shell executable '" + executablePath + "'.");
-            // Any failure, including failure to start, is rethrown as DocumentException.
-            throw new DocumentException(e);
+            // Any failure, including failure to start, is rethrown as ToolUnavailableException.
+            throw new ToolUnavailableException(e);
         }
 
         if (!success) {
-            throw new DocumentException("The executable '" + executablePath + "' took too long to finish");
+            throw new ToolUnavailableException("The executable '" + executablePath + "' took too long to finish");
         }
 
         // On a non-zero exit the captured output lines become the exception message.
         if (toolExit != 0) {
-            throw new DocumentException(StringUtils.join(tgtCols, '\n'));
+            throw new ToolUnavailableException(StringUtils.join(tgtCols, '\n'));
         }
         return tgtCols;
     }

@@ -19,8 +19,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import app.tool.CommandBuilder;
-import app.tool.DocumentException;
-import app.tool.ExportDialog;
+import app.tool.ToolUnavailableException;
+import app.tool.ToolProcess;
 import app.utils.docsview.LogLevel;
 import app.utils.docsview.OperationLogger;
 import app.utils.docsview.RunnableTask;
@@ -46,7 +46,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
 
     // Process management
     private List pendingListeners = new ArrayList();
-    private ExportDialog process = null;
+    private ToolProcess process = null;
 
     /**
      * Creates a new operation with a command builder, parent operation and child operations
@@ -79,7 +79,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
         }
     }
 
-    protected ExportDialog getProcess() {
+    protected ToolProcess getProcess() {
         return process;
     }
 
@@ -136,7 +136,7 @@ public abstract class AbstractProcessOperation implements RunnableTask {
                 // Add any pending listeners
                 pendingListeners.forEach((Consumer<Runnable>) process::onTermination);
                 started.set(true);
-            } catch (DocumentException ex) {
+            } catch (ToolUnavailableException ex) {
                 Logger.error(ex);
                 reportError("Could not start " + builder, ex.getMessage());
                 return;

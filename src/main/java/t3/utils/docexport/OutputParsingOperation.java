@@ -5,7 +5,7 @@ import java.util.Map;
 import org.pmw.tinylog.Logger;
 
 import app.tool.CommandBuilder;
-import app.tool.ConnectionContext;
+import app.tool.MongoDumpExecutable;
 import app.tool.StatusReporter;
 import app.utils.docsview.OperationLogger;
 
@@ -26,7 +26,7 @@ public class OutputParsingOperation extends AbstractProcessOperation {
     @Override
     protected void onOutputLine(String input) {
         try {
-            ConnectionContext.parse(input, parserListener);
+            MongoDumpExecutable.parse(input, parserListener);
         } catch (Exception ex) {
             Logger.warn(ex, "Parsing output {0}" , input);
         }

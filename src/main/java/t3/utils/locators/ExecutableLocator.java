@@ -7,7 +7,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.tool.DocumentException;
+import app.tool.ToolUnavailableException;
 import app.utils.KeyValueStore;
 import app.utils.OperatingSystem;
 import app.utils.connman.Connection3;
@@ -98,7 +98,7 @@ public abstract class ExecutableLocator {
               break;
           }
         }
-      } catch (DocumentException gave) {
+      } catch (ToolUnavailableException gave) {
         Logger.debug(gave);
         message = String.format(
             "A little configuration is required before we get going.\n\nThis option requires " + //
@@ -106,7 +106,7 @@ public abstract class ExecutableLocator {
                 "Linux systems or '%s.exe' on Windows systems.\n\nA valid executable could not " + //
                 "be located.",
             toolName(), toolName(), toolName());
-        // The Ubuntu version notes are added only when a DocumentException is caught. They are not
+        // The Ubuntu version notes are added only when a ToolUnavailableException is caught. They are not
         // added for tool or generic errors.
         if (OperatingSystem.isUbuntu22_04()) {
           message += "\n\nNote that on Ubuntu 22.04, MongoDB Tools below version 4.2 are not supported.";

@@ -1,7 +1,7 @@
 package t3.utils.locators;
 
-import app.tool.ConnectionContext;
-import app.tool.ExportSettings;
+import app.tool.MongoDumpExecutable;
+import app.tool.ToolDefinitionResolver;
 import app.utils.KeyValueStore;
 import app.utils.connman.Connection3;
 import t3.utils.executable.ToolException;
@@ -11,14 +11,14 @@ import t3.utils.executable.ToolException;
  */
 public class MongoDumpTool extends ExecutableLocator {
 
-  private final ExportSettings toolSettings;
+  private final ToolDefinitionResolver toolSettings;
 
   /**
    * Constructs a new {@link MongoDumpTool} instance with required supporting members.
    * 
    * @param toolSettings the required settings for locating and running mongodump
    */
-  public MongoDumpTool(ExportSettings toolSettings) {
+  public MongoDumpTool(ToolDefinitionResolver toolSettings) {
     // The settings are kept so every resolve builds a new context from the current values.
     this.toolSettings = toolSettings;
   }
@@ -31,9 +31,9 @@ public class MongoDumpTool extends ExecutableLocator {
    * @throws ToolException if the dump object cannot be generated because the tooling configuration
    *           for mongodump has an error
    */
-  public ConnectionContext createDump(Connection3 connection) throws ToolException {
-    // Each call creates a new ConnectionContext; nothing is cached here.
-    return ConnectionContext.create(connection, toolSettings);
+  public MongoDumpExecutable createDump(Connection3 connection) throws ToolException {
+    // Each call creates a new MongoDumpExecutable; nothing is cached here.
+    return MongoDumpExecutable.create(connection, toolSettings);
   }
 
   /*
@@ -54,7 +54,7 @@ public class MongoDumpTool extends ExecutableLocator {
    */
   @Override
   public KeyValueStore resolve(Connection3 connection) throws ToolException {
-    // A ToolException from ConnectionContext.create reaches the supplier, which turns it into a
+    // A ToolException from MongoDumpExecutable.create reaches the supplier, which turns it into a
     // configuration prompt.
     return createDump(connection);
   }

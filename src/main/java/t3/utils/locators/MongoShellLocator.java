@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.tool.DocumentException;
+import app.tool.ToolUnavailableException;
 import t3.tool.MongoShell;
 import app.utils.ThrowingSupplier;
 import t3.utils.shell.LibraryOrigin;
@@ -92,7 +92,7 @@ public class MongoShellLocator {
               break;
           }
         }
-      } catch (DocumentException gave) {
+      } catch (ToolUnavailableException gave) {
         Logger.debug(gave);
         message = String.format(
             "A little configuration is required before we get going.\n\nThis option requires " + //

@@ -1,8 +1,8 @@
 package t3.utils.documents.export.collection;
 
-import app.tool.ConnectionContext;
-import app.tool.DocumentException;
-import app.tool.ExportDialog;
+import app.tool.MongoDumpExecutable;
+import app.tool.ToolUnavailableException;
+import app.tool.ToolProcess;
 import app.utils.connman.Connection3;
 import t3.utils.export.formatoptions.DumpOptions;
 
@@ -12,21 +12,21 @@ import t3.utils.export.formatoptions.DumpOptions;
  */
 public class DumpRunner {
 
-    private final ConnectionContext executable;
+    private final MongoDumpExecutable executable;
     private final Connection3 connection;
     private final DumpOptions options;
 
-    public DumpRunner(ConnectionContext executable, Connection3 connection, DumpOptions options) {
+    public DumpRunner(MongoDumpExecutable executable, Connection3 connection, DumpOptions options) {
         this.executable = executable;
         this.connection = connection;
         this.options = options;
     }
 
     /**
-     * Starts mongodump; its output, which {@link ConnectionContext#parse} reads, comes from the
+     * Starts mongodump; its output, which {@link MongoDumpExecutable#parse} reads, comes from the
      * returned process.
      */
-    public ExportDialog start() throws DocumentException {
+    public ToolProcess start() throws ToolUnavailableException {
         return executable.builder(connection).addArgs(options.getOptions()).execute();
     }
 }

@@ -20,9 +20,9 @@ import app.utils.connman.Connection3;
  * database, and the password. Unless asked to put it on the command line, the password goes into
  * a temporary config file readable only by the user, which the returned clean-up deletes.
  */
-public final class FieldTreeEditorHost {
+public final class ConnectionArguments {
 
-    private FieldTreeEditorHost() {
+    private ConnectionArguments() {
     }
 
     /**
@@ -62,7 +62,7 @@ public final class FieldTreeEditorHost {
                         }
                     };
                 } catch (IOException e) {
-                    throw new DocumentException("Could not pass the password to " + executable.getRootPath(), e);
+                    throw new ToolUnavailableException("Could not pass the password to " + executable.getRootPath(), e);
                 }
             }
         }

@@ -15,7 +15,7 @@ import t3.utils.executable.ToolException;
  * The mongodump executable configured in the settings, run with a connection's arguments, and
  * the reader of the progress lines that the MongoDB tools print.
  */
-public class ConnectionContext extends ElevatedExecutable {
+public class MongoDumpExecutable extends ElevatedExecutable {
 
     private static final String TOOL_NAME = "mongodump";
 
@@ -32,26 +32,26 @@ public class ConnectionContext extends ElevatedExecutable {
     /** "Failed: ..." */
     private static final Pattern FAILED = Pattern.compile("Failed: (.*)$");
 
-    protected ConnectionContext(String path, String version) throws DocumentException {
+    protected MongoDumpExecutable(String path, String version) throws ToolUnavailableException {
         super(path, version);
     }
 
     /**
      * The mongodump at the path; a null or "auto" version is read from the tool itself.
      */
-    public static ConnectionContext create(String path, String version) throws DocumentException {
-        return new ConnectionContext(path, version);
+    public static MongoDumpExecutable create(String path, String version) throws ToolUnavailableException {
+        return new MongoDumpExecutable(path, version);
     }
 
     /**
      * @throws ToolException when mongodump is not configured or cannot be found
      */
-    public static ConnectionContext create(Connection3 connection, ExportSettings settings) throws ToolException {
+    public static MongoDumpExecutable create(Connection3 connection, ToolDefinitionResolver settings) throws ToolException {
         ToolDefinition tool = settings.resolveFlag(TOOL_NAME);
         if (tool == null) {
-            throw new DocumentException(TOOL_NAME + " is not configured.");
+            throw new ToolUnavailableException(TOOL_NAME + " is not configured.");
         }
-        return new ConnectionContext(tool.resolvePath(), tool.getVersionString());
+        return new MongoDumpExecutable(tool.resolvePath(), tool.getVersionString());
     }
 
     public ServiceType createOption(DumpOption option, String value) {

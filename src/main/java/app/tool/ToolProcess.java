@@ -10,17 +10,17 @@ import org.pmw.tinylog.Logger;
  * A running process of an external tool, started from the tool's process builder. Its output
  * (standard output and error merged) is read through {@link #getInputStream()}.
  */
-public class ExportDialog {
+public class ToolProcess {
 
     private final Executable executable;
     private final Process process;
 
-    ExportDialog(Executable executable, ProcessBuilder builder) throws DocumentException {
+    ToolProcess(Executable executable, ProcessBuilder builder) throws ToolUnavailableException {
         this.executable = executable;
         try {
             this.process = builder.start();
         } catch (IOException e) {
-            throw new DocumentException("Could not start " + executable.getRootPath() + ": " + e.getMessage(), e);
+            throw new ToolUnavailableException("Could not start " + executable.getRootPath() + ": " + e.getMessage(), e);
         }
     }
 

@@ -7,9 +7,9 @@ import app.utils.ServiceType;
 /**
  * An option that the tool at the given path does not list in its help, so it cannot be passed.
  */
-public class Participant extends RuntimeException {
+public class UnsupportedOptionException extends RuntimeException {
 
-    public Participant(ServiceType option, Path executable) {
+    public UnsupportedOptionException(ServiceType option, Path executable) {
         super("Option " + option.getName() + " is not supported by " + executable);
     }
 }

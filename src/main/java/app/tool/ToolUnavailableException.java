@@ -4,17 +4,17 @@ package app.tool;
  * An external tool (mongodump, mongorestore, the shell) that cannot be used or run: a bad path, an
  * unsupported version, or a failure to start it.
  */
-public class DocumentException extends RuntimeException {
+public class ToolUnavailableException extends RuntimeException {
 
-    public DocumentException(String message) {
+    public ToolUnavailableException(String message) {
         super(message);
     }
 
-    public DocumentException(String message, Throwable cause) {
+    public ToolUnavailableException(String message, Throwable cause) {
         super(message, cause);
     }
 
-    public DocumentException(Throwable cause) {
+    public ToolUnavailableException(Throwable cause) {
         super(cause);
     }
 }

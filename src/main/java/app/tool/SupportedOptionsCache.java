@@ -8,16 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * The options each tool executable lists in its help, by executable path, so that the help runs
  * once per executable and session.
  */
-public final class ColumnLayout {
+public final class SupportedOptionsCache {
 
-    private static final ColumnLayout INSTANCE = new ColumnLayout();
+    private static final SupportedOptionsCache INSTANCE = new SupportedOptionsCache();
 
     private final ConcurrentHashMap<String, Set> options = new ConcurrentHashMap<>();
 
-    private ColumnLayout() {
+    private SupportedOptionsCache() {
     }
 
-    public static ColumnLayout getInstance() {
+    public static SupportedOptionsCache getInstance() {
         return INSTANCE;
     }
 

@@ -6,7 +6,7 @@ import t3.utils.executable.ToolDefinition;
  * Resolves a tool definition by name.
  *
  */
-public interface ExportSettings {
+public interface ToolDefinitionResolver {
     /**
      * Looks up a tool definition by name.
      */
