@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 /**
  * Treats any non-zero, non-empty value as true; null becomes false for every input type.
  */
-class BooleanConverter extends IndexModel {
+class BooleanConverter extends ColumnValueConverter {
     @Override
     public Object convertBoolean(Boolean value) {
         return value;

@@ -10,7 +10,7 @@ import org.bson.types.Decimal128;
 
 import t3.utils.json.JsonElementConverter;
 
-class BsonValueConverter extends IndexModel {
+class BsonValueConverter extends ColumnValueConverter {
     @Override
     public Object convertString(String value) {
         return value;

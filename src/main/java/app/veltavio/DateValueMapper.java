@@ -3,7 +3,7 @@ package app.veltavio;
 import java.util.Date;
 
 @SuppressWarnings("unused")
-class DateValueMapper extends IndexModel {
+class DateValueMapper extends ColumnValueConverter {
     @Override
     public Object convertDate(Date value) {
         return value;

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Null Integer, Double or BigDecimal input throws here instead of defaulting to zero.
  */
-class LongConverter extends IndexModel {
+class LongConverter extends ColumnValueConverter {
     @Override
     public Object convertDate(Date value) {
         return Long.valueOf((value != null) ? value.getTime() : 0L);

@@ -10,7 +10,7 @@ import java.util.Date;
  * always contributes null.
  */
 @SuppressWarnings("unused")
-class NullValueMapper extends IndexModel {
+class NullValueMapper extends ColumnValueConverter {
     @Override
     public Object convertString(String value) {
         return null;

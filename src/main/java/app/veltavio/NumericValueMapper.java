@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 @SuppressWarnings("unused")
-class NumericValueMapper extends IndexModel {
+class NumericValueMapper extends ColumnValueConverter {
     @Override
     public Object convertDate(Date value) {
         // A null date maps to 0L epoch milliseconds instead of null.

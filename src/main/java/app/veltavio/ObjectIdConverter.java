@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.bson.types.ObjectId;
 
-class ObjectIdConverter extends IndexModel {
+class ObjectIdConverter extends ColumnValueConverter {
     /**
      * Normalizes to the 12 bytes an ObjectId needs: null gives all zeros, short input is
      * zero-padded at the end, and long input keeps its last 12 bytes.

@@ -25,11 +25,11 @@ import t3.utils.export.sql.OmitDocumentException;
 public class QueryResultIterator implements AutoCloseable, Iterator<Document2> {
     private final SqlConnection connection;
     private final ResultCursor cursor;
-    private final ExportSettings errorHandler;
+    private final RowMappingOptions errorHandler;
     private final List columns;
 
     public QueryResultIterator(SqlConnection connection,
-                               ResultCursor cursor, ExportSettings errorHandler, List columns) {
+                               ResultCursor cursor, RowMappingOptions errorHandler, List columns) {
         this.connection = connection;
         this.cursor = Objects.requireNonNull(cursor);
         this.errorHandler = Objects.requireNonNull(errorHandler);

@@ -8,11 +8,11 @@ import t3.veltavio.column.ValueReader;
  * output for every source type.
  */
 class RowValueReader implements ValueReader {
-    final IndexModel converter;
+    final ColumnValueConverter converter;
     final ColumnInfo source;
     final RowToDocumentMapper owner;
 
-    RowValueReader(RowToDocumentMapper owner, IndexModel converter, ColumnInfo source) {
+    RowValueReader(RowToDocumentMapper owner, ColumnValueConverter converter, ColumnInfo source) {
         this.owner = owner;
         this.converter = converter;
         this.source = source;

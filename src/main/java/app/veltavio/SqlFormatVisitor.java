@@ -4,7 +4,7 @@ package app.veltavio;
  * Visitor over the SQL dialects: every version of a database goes to the method of its dialect;
  * Sybase, whose server descends from SQL Server, goes to visitSqlServer.
  */
-public interface SqlFormatVisitor extends FieldSpecList {
+public interface SqlFormatVisitor extends SqlFormatVersionVisitor {
 
     Object visitMySql();
 

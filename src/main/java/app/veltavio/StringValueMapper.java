@@ -15,7 +15,7 @@ import app.utils.TextUtils;
  * Renders every column type as text. Null strings become an empty string rather than null.
  */
 @SuppressWarnings("unused")
-class StringValueMapper extends IndexModel {
+class StringValueMapper extends ColumnValueConverter {
     @Override
     public Object convertString(String value) {
         return Strings.nullToEmpty(value);

@@ -7,7 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.veltavio.ExportSettings;
+import app.veltavio.RowMappingOptions;
 
 /**
  * Checks the field names of one document level of an import from SQL before documents are made:
@@ -18,7 +18,7 @@ public class FieldRegistry {
 
     private final boolean subDocuments;
 
-    public FieldRegistry(ExportSettings settings) {
+    public FieldRegistry(RowMappingOptions settings) {
         this.subDocuments = settings.getOptions().isAllowSubDocuments();
     }
 

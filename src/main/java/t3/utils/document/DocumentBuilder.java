@@ -9,7 +9,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldRegistry;
 import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
-import app.veltavio.ExportSettings;
+import app.veltavio.RowMappingOptions;
 import t3.utils.export.sql.EmptyDocumentException;
 import t3.utils.export.sql.NullFieldStrategy;
 import t3.veltavio.options.ExportOptions;
@@ -21,9 +21,9 @@ import t3.veltavio.options.ExportOptions;
  */
 public class DocumentBuilder {
 
-    private final ExportSettings settings;
+    private final RowMappingOptions settings;
 
-    public DocumentBuilder(ExportSettings settings) {
+    public DocumentBuilder(RowMappingOptions settings) {
         this.settings = settings;
     }
 

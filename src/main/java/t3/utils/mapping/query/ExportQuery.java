@@ -3,7 +3,7 @@ package t3.utils.mapping.query;
 import t3.utils.al.aggregate.SqlDataSource;
 import t3.utils.dataset.Model;
 import t3.utils.pylo.export.ResultCursor;
-import app.veltavio.ExportSettings;
+import app.veltavio.RowMappingOptions;
 import t3.veltavio.connection.SqlSource;
 import t3.utils.tasks.export.collect.ExportCollector;
 import t3.utils.tasks.export.run.ExportMonitor;
@@ -40,7 +40,7 @@ public class ExportQuery {
     public void execute(ExportCollector target, ExportMonitor monitor) throws Exception {
         SqlSource source = new SqlSource(connection);
         try {
-            SqlDataSource rows = new SqlDataSource(source.acquire(), model, new ExportSettings(options), maxDocuments,
+            SqlDataSource rows = new SqlDataSource(source.acquire(), model, new RowMappingOptions(options), maxDocuments,
                     maxArrayLength < 0 ? SqlDataSource.NO_LIMIT : maxArrayLength);
             try {
                 rows.prepare(message -> { });

@@ -16,7 +16,7 @@ import com.mongodb.client.MongoClients;
 
 import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
-import app.veltavio.ExportSettings;
+import app.veltavio.RowMappingOptions;
 import app.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
@@ -76,7 +76,7 @@ class SqlDataSourceTest {
         try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
             Connection3 info = new Connection3();
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-            SqlDataSource rows = new SqlDataSource(source.acquire(), model, new ExportSettings(new ExportOptions()));
+            SqlDataSource rows = new SqlDataSource(source.acquire(), model, new RowMappingOptions(new ExportOptions()));
             Operation operation = new OperationManager().newOperation().start();
             new MigrationTask(rows, new CollectionWriter(ProviderFactory.cachedDirectProvider(info), "crm", "customers",
                     InsertionMode.ABORT)).run(operation);

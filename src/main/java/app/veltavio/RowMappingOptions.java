@@ -15,7 +15,7 @@ import t3.veltavio.options.PathFieldSpec;
  * what is done with SQL NULL values, with values that fail to convert and with nested columns,
  * and whether dotted field names make embedded documents.
  */
-public class ExportSettings {
+public class RowMappingOptions {
 
     /**
      * Decides what happens to a field whose column value could not be converted.
@@ -41,7 +41,7 @@ public class ExportSettings {
 
     private final ExportOptions options;
 
-    public ExportSettings(ExportOptions options) {
+    public RowMappingOptions(ExportOptions options) {
         this.options = options;
     }
 

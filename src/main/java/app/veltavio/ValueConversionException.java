@@ -3,13 +3,13 @@ package app.veltavio;
 /**
  * A SQL value that cannot be converted to the type of the document field it is mapped to.
  */
-public class FloatingWindow extends IllegalArgumentException {
+public class ValueConversionException extends IllegalArgumentException {
 
-    public FloatingWindow() {
+    public ValueConversionException() {
         super("The value cannot be converted to the field's type");
     }
 
-    public FloatingWindow(String message) {
+    public ValueConversionException(String message) {
         super(message);
     }
 }

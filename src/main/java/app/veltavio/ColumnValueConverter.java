@@ -10,15 +10,15 @@ import app.utils.document.FieldType;
 /**
  * Converts the value of a SQL column, by the column's own type, into the value stored for one
  * target field type. Each subclass serves one target type; a conversion it does not offer throws
- * {@link FloatingWindow}.
+ * {@link ValueConversionException}.
  */
-abstract class IndexModel {
+abstract class ColumnValueConverter {
 
     /**
      * The converter for values stored as the given field type; types without a converter of their
      * own keep the values as read.
      */
-    static IndexModel forType(FieldType type) {
+    static ColumnValueConverter forType(FieldType type) {
         switch (type) {
             case STRING:
             case CODE:
@@ -46,8 +46,8 @@ abstract class IndexModel {
         }
     }
 
-    private FloatingWindow unsupported(String from, Object value) {
-        return new FloatingWindow("Cannot convert the " + from + " value '" + value + "' with " + getClass().getSimpleName());
+    private ValueConversionException unsupported(String from, Object value) {
+        return new ValueConversionException("Cannot convert the " + from + " value '" + value + "' with " + getClass().getSimpleName());
     }
 
     public Object convertString(String value) {

@@ -4,7 +4,7 @@ package app.veltavio;
  * Visitor over the {@link SqlFormat} constants: {@link SqlFormat#visit} calls the method for its
  * constant and returns the result.
  */
-public interface FieldSpecList {
+public interface SqlFormatVersionVisitor {
 
     Object forMySql();
 
