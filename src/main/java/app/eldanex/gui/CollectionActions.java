@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 
 import app.utils.Refreshable;
@@ -48,7 +49,7 @@ public class CollectionActions {
     void build() {
         Menu menu = MenuHelper.getOrCreateMenu(this.menuBar, "&View");
         this.refreshItem = createItem(menu, "&Refresh", ActionId.MAIN_MENU_VIEW_REFRESH_VIEW);
-        this.refreshItem.addListener(13, event -> {
+        this.refreshItem.addListener(SWT.Selection, event -> {
             Refreshable content = this.appWindow.lookup(this.activeTab.get(), Refreshable.class);
             if (content != null) {
                 content.refresh();
@@ -65,9 +66,9 @@ public class CollectionActions {
         this.closeTabItem = createItem(menu, "&Close Tab", ActionId.MAIN_MENU_VIEW_CLOSE_TAB);
         this.closeTabItem.addSelectionListener(new CloseCurrentTabListener(this));
         this.nextTabItem = createItem(menu, "&Next Tab", ActionId.MAIN_MENU_VIEW_NEXT_TAB);
-        this.nextTabItem.addListener(13, event -> selectTab(1));
+        this.nextTabItem.addListener(SWT.Selection, event -> selectTab(1));
         this.previousTabItem = createItem(menu, "&Previous Tab", ActionId.MAIN_MENU_VIEW_PREVIOUS_TAB);
-        this.previousTabItem.addListener(13, event -> selectTab(-1));
+        this.previousTabItem.addListener(SWT.Selection, event -> selectTab(-1));
         MenuUtils.addSeparator(menu);
 
         ContextMenuItem toolbarItem = createItem(menu, "Show/Hide &Global Toolbar", ActionId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR);
@@ -103,7 +104,7 @@ public class CollectionActions {
     /** An item that shows the documents of the active tab as a tree, a table or JSON text. */
     private ContextMenuItem createViewTypeItem(Menu menu, String text, ActionId actionId, ViewType viewType) {
         ContextMenuItem item = createItem(menu, text, actionId);
-        item.addListener(13, event -> {
+        item.addListener(SWT.Selection, event -> {
             BaseDocsView view = this.appWindow.findActiveView(this.activeTab.get());
             if (view != null) {
                 view.setViewType(viewType);

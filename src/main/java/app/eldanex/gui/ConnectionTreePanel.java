@@ -137,12 +137,12 @@ public class ConnectionTreePanel implements Refreshable {
 	 * Hidden items stay null, so every later enable call goes through setItemEnabled.
 	 */
 	private void createToolbar(Composite parent) {
-		ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(parent);
+		ToolBar toolBar = WidgetFactory.TOOL_BAR.create(parent);
 		
 		if (showConnect) {
 			connectItem = new ToolItem(toolBar, SWT.PUSH);
 			connectItem.setText("Connect");
-			connectItem.addSelectionListener(new ConnectActionSelectionAdapter(this));
+			connectItem.addSelectionListener(new ConnectSelectedListener(this));
 			connectItem.setImage(IconManager.getImage(IconKey.Connect));
 			UiThread.appendSeparator(toolBar);
 		}
@@ -151,14 +151,14 @@ public class ConnectionTreePanel implements Refreshable {
 			disconnectItem = new ToolItem(toolBar, SWT.PUSH);
 			disconnectItem.setText("Disconnect");
 			disconnectItem.setImage(IconManager.getImage(IconKey.Disconnect));
-			disconnectItem.addSelectionListener(new ConnectSelectionAdapter(this));
+			disconnectItem.addSelectionListener(new DisconnectSelectedListener(this));
 		}
 
 		if (showDisconnectOthers) {
 			disconnectOthersItem = new ToolItem(toolBar, SWT.PUSH);
 			disconnectOthersItem.setText("Disconnect others");
 			disconnectOthersItem.setImage(IconManager.getImage(IconKey.DisconnectOthers));
-			disconnectOthersItem.addSelectionListener(new CloseActionSelectionListener(this));
+			disconnectOthersItem.addSelectionListener(new DisconnectOthersListener(this));
 		}
 		
 		if (showDisconnectAll) {
@@ -234,7 +234,7 @@ public class ConnectionTreePanel implements Refreshable {
 			comma.setText("Connect");
 			comma.setImage(IconManager.getImage(IconKey.Connect));
 			comma.setEnabled(true);
-			comma.addSelectionListener(new ConnectActionSelectionAdapter(this));
+			comma.addSelectionListener(new ConnectSelectedListener(this));
 
 			new ContextMenuItem(contextMenu, SWT.SEPARATOR);
 		}
@@ -246,7 +246,7 @@ public class ConnectionTreePanel implements Refreshable {
 			i.setText("Disconnect");
 			i.setImage(IconManager.getImage(IconKey.Disconnect));
 			i.setEnabled(!selection.isEmpty());
-			i.addSelectionListener(new ConnectSelectionAdapter(this));
+			i.addSelectionListener(new DisconnectSelectedListener(this));
 		}
 
 		if (showDisconnectOthers) {
@@ -255,7 +255,7 @@ public class ConnectionTreePanel implements Refreshable {
 			i.setImage(IconManager.getImage(IconKey.DisconnectOthers));
 			// Needs at least two nodes, otherwise there is no other connection to close.
 			i.setEnabled(!selection.isEmpty()&&nodes.size()>1);
-			i.addSelectionListener(new CloseActionSelectionListener(this));
+			i.addSelectionListener(new DisconnectOthersListener(this));
 		}
 
 		if (showDisconnectAll) {
@@ -284,9 +284,9 @@ public class ConnectionTreePanel implements Refreshable {
 
 		Tree tree;
 		if (alternateTree) {
-			tree = (Tree)WidgetFactory.ALTERNATE_TREE.create(outer);
+			tree = WidgetFactory.ALTERNATE_TREE.create(outer);
 		} else {
-			tree = (Tree)WidgetFactory.TREE.create(outer);
+			tree = WidgetFactory.TREE.create(outer);
 		}
 		tree.setLayoutData(GridDataBuilder.swtDefaults().align(4,4).grab(true, true).span(2, 1).create());
 

@@ -173,22 +173,22 @@ public class DataManager implements StatusLogger {
             addMenuItem(menu, "Server Status", new RunnableSelectionListener(this, appWindow::openServerStatus));
             addMenuItem(menu, "Server Build Info", new RunnableSelectionListener(this, appWindow::openServerBuildInfo));
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
-            addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
+            addMenuItem(menu, "Manage Roles", new OpenRolesListener(this));
             addMenuItem(menu, "SQL Migration: Import from SQL", new MigrationSelectionListener(this));
         } else if (node instanceof CollectionInfo) {
             addMenuItem(menu, "Refresh", new ToolbarTreeSelectionAdapter(this));
             addMenuItem(menu, "Open IntelliShell", new SessionActionListener(this));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
             addMenuItem(menu, "Query Profiler", new RunnableSelectionListener(this, appWindow::openQueryProfiler));
-            addMenuItem(menu, "Stored Functions", new AppWindowSelectionAdapter(new WindowHost(appWindow, appWindow::getDocumentTabs)));
-            addMenuItem(menu, "Database Statistics", new AppActionSelectionListener(this));
-            addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
+            addMenuItem(menu, "Stored Functions", new OpenStoredFunctionsListener(new WindowHost(appWindow, appWindow::getDocumentTabs)));
+            addMenuItem(menu, "Database Statistics", new OpenDatabaseStatsListener(this));
+            addMenuItem(menu, "Collection Statistics", new OpenCollectionStatsListener(this));
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
-            addMenuItem(menu, "Manage Roles", new AppWindowActionListener(this));
+            addMenuItem(menu, "Manage Roles", new OpenRolesListener(this));
             addMenuItem(menu, "Import...", new ImportActionListener(this));
             if (!readOnly) {
                 new MenuItem(menu, SWT.SEPARATOR);
-                addMenuItem(menu, "Add Collection...", new NameLabelSource(this));
+                addMenuItem(menu, "Add Collection...", new CreateCollectionListener(this));
                 addMenuItem(menu, "Add GridFS Bucket...", new RunnableSelectionListener(this, appWindow::addGridFsBucket));
                 addMenuItem(menu, "Add View...", new RunnableSelectionListener(this, this::addView));
                 if (!copiedCollections.isEmpty()) {
@@ -205,8 +205,8 @@ public class DataManager implements StatusLogger {
             if (node instanceof ViewNode) {
                 addMenuItem(menu, "View Definition", new OpenSelectedItemListener(this, (ViewNode) node));
             }
-            addMenuItem(menu, "Schema", new HelpMenuListener(this));
-            addMenuItem(menu, "Collection Statistics", new OpenDetailsListener(this));
+            addMenuItem(menu, "Schema", new OpenSchemaExplorerListener(this));
+            addMenuItem(menu, "Collection Statistics", new OpenCollectionStatsListener(this));
             addMenuItem(menu, "Copy Namespace", new RunnableSelectionListener(this, this::copySelectedCollections));
             addMenuItem(menu, "Copy Collection", new RunnableSelectionListener(this, () -> {
                 if (AppInfo.checkFeature(AppWindow.getShell(), AppFeature.COPY_CONNECTION_TREE_ITEMS)) {
@@ -227,8 +227,8 @@ public class DataManager implements StatusLogger {
                 addMenuItem(menu, "Duplicate Collection...",
                         new RunnableSelectionListener(this, appWindow::duplicateSelectedCollection));
                 addMenuItem(menu, "Import...", new ImportActionListener(this));
-                addMenuItem(menu, "Clear Collection", new DialogOpenListener(this));
-                addMenuItem(menu, "Drop Collection", new SecondDialogOpenListener(this));
+                addMenuItem(menu, "Clear Collection", new ClearCollectionListener(this));
+                addMenuItem(menu, "Drop Collection", new DropCollectionListener(this));
                 new MenuItem(menu, SWT.SEPARATOR);
                 addMenuItem(menu, "Data Masking", new DataMaskingListener(this));
                 addMenuItem(menu, "Reschema", new ReschemaSelectionAdapter(this));
@@ -714,7 +714,7 @@ public class DataManager implements StatusLogger {
 
     /**
      * Paste Collection: copies the copied collections (documents, indexes, options) into the selected
-     * collection's database, or the selected database, through the first commit's CollectionCopier.
+     * collection's database, or the selected database, through CollectionCopier.
      */
     public void pasteCollections() {
         Object selected = getSelection().getFirstElement();
@@ -959,7 +959,7 @@ public class DataManager implements StatusLogger {
         tabs.selectTab(tab);
     }
 
-    // ---- the actions that the first commit's navigator listeners run on the selection
+    // ---- the actions that the navigator listeners run on the selection
 
     /** Open Collection Tab: the selected collection or view in a collection tab. */
     public void open() {

@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -13,14 +14,14 @@ import t3.utils.swt.LayoutFactory;
  */
 public class InfoMessagePanel extends Composite {
     public InfoMessagePanel(Composite parent, String message) {
-        super(parent, 0);
+        super(parent, SWT.NONE);
         this.setLayout(LayoutFactory.create().numColumns(2).spacing(10, 0).build());
-        Label iconLabel = new Label(this, 0);
-        // 16777216 and 128 are SWT.CENTER and SWT.TOP: the icon is centred and pinned to the top.
-        iconLabel.setLayoutData(GridDataBuilder.create().alignment(16777216, 128).build());
+        Label iconLabel = new Label(this, SWT.NONE);
+        // The icon is centred and pinned to the top.
+        iconLabel.setLayoutData(GridDataBuilder.create().alignment(SWT.CENTER, SWT.TOP).build());
         iconLabel.setImage(IconManager.getIcon(IconKey.Info));
-        // Style 64 is SWT.WRAP, so long messages wrap inside the grabbed space.
-        Label textLabel = new Label(this, 64);
+        // Long messages wrap inside the grabbed space.
+        Label textLabel = new Label(this, SWT.WRAP);
         textLabel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         textLabel.setText(message);
     }

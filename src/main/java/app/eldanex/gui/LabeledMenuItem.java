@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -23,7 +24,7 @@ class LabeledMenuItem implements MenuPopulator {
 
     @Override
     public void populate(Menu menu) {
-        MenuItem menuItem = new ContextMenuItem(menu, 0);
+        MenuItem menuItem = new ContextMenuItem(menu, SWT.NONE);
         menuItem.setText(this.label);
         menuItem.setEnabled(this.enabled);
         // Zero means no accelerator, so none is set.

@@ -82,7 +82,7 @@ public class LoadFileToolItem {
             menu.dispose();
         });
         if (AppInfo.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
-            menu.addMenuListener(new ConnectionHighlighter(this, menu, shell));
+            menu.addMenuListener(new SavedEntriesMenuListener(this, menu, shell));
         }
 
         return menu;
@@ -93,7 +93,7 @@ public class LoadFileToolItem {
      */
     final void addLoadFileMenuItem(Menu menu) {
         if (this.fallbackAction != null) {
-            ContextMenuItem item = new ContextMenuItem(menu, 0);
+            ContextMenuItem item = new ContextMenuItem(menu, SWT.NONE);
             item.setText("&Load file");
             item.setImage(IconManager.getIcon(IconKey.OpenFile));
             item.addListener(SWT.Selection, (event) -> {

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -99,9 +100,9 @@ public class MainMenuBuilder {
     }
 
     public void attachTo(final Shell shell) {
-        // Style 2 is the SWT BAR style, which makes this the shell's top-level menu bar rather
-        // than a pop-up or drop-down.
-        this.menuBar = new Menu(shell, 2);
+        // The BAR style makes this the shell's top-level menu bar rather than a pop-up or
+        // drop-down.
+        this.menuBar = new Menu(shell, SWT.BAR);
         this.buildMenus();
         shell.setMenuBar(this.menuBar);
         // Set after the bar is attached so that addExitOrCocoaItems can tell a first build from a
@@ -159,11 +160,11 @@ public class MainMenuBuilder {
         // disposed by refresh.
         this.sessionMenuState = new EditMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
         this.sessionMenuState.install();
-        this.collectionMenuState = new CollectionMenuState(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
+        this.collectionMenuState = new DatabaseMenuState(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
         this.collectionMenuState.build();
         this.buildCollectionMenu();
         this.buildIndexMenu();
-        this.queryMenuState = new QueryMenuState(this.appWindow, this.menuBar, this::getConnection);
+        this.queryMenuState = new DocumentMenuState(this.appWindow, this.menuBar, this::getConnection);
         this.queryMenuState.build();
         this.tabMenuState = new GridFsMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
         this.tabMenuState.attach();
@@ -184,7 +185,7 @@ public class MainMenuBuilder {
 
         // The Add Database item is passed to FileMenuListener, which updates it when the File menu
         // is shown.
-        final ContextMenuItem addDb = MenuFactory.addItem(menu, "&Add Database...", this.appWindow::addDatabase, 8);
+        final ContextMenuItem addDb = MenuFactory.addItem(menu, "&Add Database...", this.appWindow::addDatabase, SWT.PUSH);
         MenuUtils.addSeparator(menu);
 
         this.intelliShellItem = this.createIntelliShellItem(menu);
@@ -204,18 +205,18 @@ public class MainMenuBuilder {
         // When server charts are off the field is set to null, and the connection-item rebuilds
         // skip it via isDisposedOrNull.
         if (AppInfo.isFeatureEnabled(AppFeature.SERVER_STATUS_CHARTS)) {
-            this.serverStatusChartsItem = new ContextMenuItem(menu, 8);
+            this.serverStatusChartsItem = new ContextMenuItem(menu, SWT.PUSH);
             this.serverStatusChartsItem.setText("Server Status &Charts");
         } else {
             this.serverStatusChartsItem = null;
         }
 
-        this.serverStatusItem = new ContextMenuItem(menu, 8);
+        this.serverStatusItem = new ContextMenuItem(menu, SWT.PUSH);
         this.serverStatusItem.setText("Server Stat&us");
 
-        this.serverBuildInfoItem = new ContextMenuItem(menu, 8);
+        this.serverBuildInfoItem = new ContextMenuItem(menu, SWT.PUSH);
         this.serverBuildInfoItem.setText("Server &Build Info");
-        MenuFactory.addItem(menu, "&Operations", this.appWindow::openOperations, 8);
+        MenuFactory.addItem(menu, "&Operations", this.appWindow::openOperations, SWT.PUSH);
         MenuFactory.addPlainItem(menu, "Current O&perations")
                 .addSelectionListener(new RunQuerySelectionAdapter(new WindowHost(this.appWindow, this::getConnection)));
 
@@ -262,14 +263,14 @@ public class MainMenuBuilder {
         if (!UiThread.isDisposedOrNull(this.serverStatusChartsItem)) {
             // Items are recreated rather than restyled because an SWT item's style is fixed at
             // construction.
-            this.serverStatusChartsItem = this.recreateItem(menu, this.serverStatusChartsItem, 8);
-            this.serverStatusChartsItem.addSelectionListener(new ReportsMenuListener(this));
+            this.serverStatusChartsItem = this.recreateItem(menu, this.serverStatusChartsItem, SWT.PUSH);
+            this.serverStatusChartsItem.addSelectionListener(new ServerStatusChartsListener(this));
         }
 
-        this.serverStatusItem = this.recreateItem(menu, this.serverStatusItem, 8);
+        this.serverStatusItem = this.recreateItem(menu, this.serverStatusItem, SWT.PUSH);
         this.serverStatusItem.addSelectionListener(new ServerStatusListener(this));
 
-        this.serverBuildInfoItem = this.recreateItem(menu, this.serverBuildInfoItem, 8);
+        this.serverBuildInfoItem = this.recreateItem(menu, this.serverBuildInfoItem, SWT.PUSH);
         this.serverBuildInfoItem.addSelectionListener(new ServerBuildInfoListener(this));
     }
 
@@ -279,16 +280,16 @@ public class MainMenuBuilder {
         Menu serverChartsItemMenu = null;
         if (!UiThread.isDisposedOrNull(this.serverStatusChartsItem)) {
             // Style 64 is the SWT CASCADE style, required for an item that carries a submenu.
-            this.serverStatusChartsItem = this.recreateItem(menu, this.serverStatusChartsItem, 64);
+            this.serverStatusChartsItem = this.recreateItem(menu, this.serverStatusChartsItem, SWT.CASCADE);
             serverChartsItemMenu = new Menu(this.serverStatusChartsItem);
             this.serverStatusChartsItem.setMenu(serverChartsItemMenu);
         }
 
-        this.serverStatusItem = this.recreateItem(menu, this.serverStatusItem, 64);
+        this.serverStatusItem = this.recreateItem(menu, this.serverStatusItem, SWT.CASCADE);
         final Menu serverStatusItemMenu = new Menu(this.serverStatusItem);
         this.serverStatusItem.setMenu(serverStatusItemMenu);
 
-        this.serverBuildInfoItem = this.recreateItem(menu, this.serverBuildInfoItem, 64);
+        this.serverBuildInfoItem = this.recreateItem(menu, this.serverBuildInfoItem, SWT.CASCADE);
         final Menu serverBuildInfoItemMenu = new Menu(this.serverBuildInfoItem);
         this.serverBuildInfoItem.setMenu(serverBuildInfoItemMenu);
 
@@ -298,15 +299,15 @@ public class MainMenuBuilder {
             // Null when the charts item is absent, in which case only the status and build-info
             // submenus are filled.
             if (serverChartsItemMenu != null) {
-                final MenuItem serverChartsItemItem = new MenuItem(serverChartsItemMenu, 8);
+                final MenuItem serverChartsItemItem = new MenuItem(serverChartsItemMenu, SWT.PUSH);
                 serverChartsItemItem.setText(config.getDisplayName());
                 serverChartsItemItem.addSelectionListener(new OpenConnectionListener(this, config));
             }
 
-            final MenuItem serverStatusItemItem = new MenuItem(serverStatusItemMenu, 8);
+            final MenuItem serverStatusItemItem = new MenuItem(serverStatusItemMenu, SWT.PUSH);
             serverStatusItemItem.setText(config.getDisplayName());
             serverStatusItemItem.addSelectionListener(new ServerStatusConnectionListener(this, config));
-            final MenuItem serverBuildInfoItemItem = new MenuItem(serverBuildInfoItemMenu, 8);
+            final MenuItem serverBuildInfoItemItem = new MenuItem(serverBuildInfoItemMenu, SWT.PUSH);
             serverBuildInfoItemItem.setText(config.getDisplayName());
             serverBuildInfoItemItem.addSelectionListener(new SelectConnectionListener(this, config));
         }
@@ -352,7 +353,7 @@ public class MainMenuBuilder {
 
         // The three item groups are handed to the listener so their labels and enablement can be
         // updated each time the menu opens.
-        menu.addMenuListener(new DocumentLabelProvider(this, documentItems, queryItems, editItems, menu));
+        menu.addMenuListener(new CollectionMenuListener(this, documentItems, queryItems, editItems, menu));
     }
 
     /**
@@ -399,10 +400,10 @@ public class MainMenuBuilder {
 
     @NotNull
     private CollectionEditItems addCollectionActions(final Menu menu) {
-        final ContextMenuItem rename = MenuFactory.addItem(menu, "Rena&me Collection...", this.appWindow::renameSelectedCollection, 8);
-        final ContextMenuItem duplicate = MenuFactory.addItem(menu, "D&uplicate Collection", this.appWindow::duplicateSelectedCollection, 8);
-        final ContextMenuItem truncate = MenuFactory.addItem(menu, "C&lear Collection", this.appWindow::removeSelectedDatabases, 8);
-        final ContextMenuItem drop = MenuFactory.addItem(menu, "D&rop Collection", this.appWindow::deleteSelectedItems, 8);
+        final ContextMenuItem rename = MenuFactory.addItem(menu, "Rena&me Collection...", this.appWindow::renameSelectedCollection, SWT.PUSH);
+        final ContextMenuItem duplicate = MenuFactory.addItem(menu, "D&uplicate Collection", this.appWindow::duplicateSelectedCollection, SWT.PUSH);
+        final ContextMenuItem truncate = MenuFactory.addItem(menu, "C&lear Collection", this.appWindow::removeSelectedDatabases, SWT.PUSH);
+        final ContextMenuItem drop = MenuFactory.addItem(menu, "D&rop Collection", this.appWindow::deleteSelectedItems, SWT.PUSH);
         ShortcutSupport.setMenuAccelerator(drop, ActionId.MAIN_MENU_COLLECTION_DROP, this.appWindow.getNavigator().getTree());
         return new CollectionEditItems(rename, duplicate, truncate, drop);
     }
@@ -411,7 +412,7 @@ public class MainMenuBuilder {
     private CollectionItems addQueryActions(final Menu menu) {
         // This item's text and icon come from MenuFactory; it is only handed the telemetry action.
         final ContextMenuItem profile = MenuFactory.addItemFor(menu, TelemetryLogger.INSTANCE::logQueryProfilerFromShellMenuCollection);
-        final ContextMenuItem stats = MenuFactory.addItem(menu, "S&how Collection Statistics", this.appWindow::openCollectionStats, 8);
+        final ContextMenuItem stats = MenuFactory.addItem(menu, "S&how Collection Statistics", this.appWindow::openCollectionStats, SWT.PUSH);
         // Items from createFeatureItem may be null when the task's feature is disabled;
         // CollectionItems receives them as is.
         final ContextMenuItem mask = this.createFeatureItem(menu, "&Mask Collection/View", IconKey.DataMasking, ScheduledTask.DATA_MASKING);
@@ -432,18 +433,18 @@ public class MainMenuBuilder {
             if (activeView != null) {
                 activeView.openUpdateDialog(false);
             }
-        }, 8);
+        }, SWT.PUSH);
         final ContextMenuItem deleteDocument = MenuFactory.addItem(menu, "Delete Dialog...", () -> {
             final BaseDocsView activeView = this.appWindow.findActiveView(this.connection);
             if (activeView != null) {
                 activeView.openDeleteDialog(false);
             }
-        }, 8);
+        }, SWT.PUSH);
         return new DialogItems(insertDocument, updateDocument, deleteDocument);
     }
 
     private void addValidationItems(final Menu menu) {
-        this.addIndexItem = MenuFactory.addItem(menu, "Add &Index...", this.appWindow::openAddIndexDialog, 8);
+        this.addIndexItem = MenuFactory.addItem(menu, "Add &Index...", this.appWindow::openAddIndexDialog, SWT.PUSH);
         // addFeatureItem is used for gated items here; the fields may be left null when the
         // feature is off.
         this.validatorItem = MenuFactory.addFeatureItem(menu, "Add / Edit &Validator...", AppFeature.ADD_EDIT_VALIDATORS, () -> {
@@ -454,8 +455,8 @@ public class MainMenuBuilder {
     }
 
     private void addImportExportItems(final Menu menu) {
-        this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.exportActiveResults(), 8);
-        this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getActiveFolder()), 8);
+        this.exportItem = MenuFactory.addItem(menu, "&Export...", () -> this.appWindow.exportActiveResults(), SWT.PUSH);
+        this.importItem = MenuFactory.addItem(menu, "&Import...", () -> this.appWindow.openImport(this.connection.getActiveFolder()), SWT.PUSH);
         this.copyCollectionItem = MenuFactory.addFeatureItem(menu, "Cop&y Collection", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> this.appWindow.getNavigator().copySelectedCollections());
         ShortcutSupport.setMenuAccelerator(this.copyCollectionItem, ActionId.MAIN_MENU_COLLECTION_COPY, this.appWindow.getNavigator().getTree());
     }
@@ -463,12 +464,12 @@ public class MainMenuBuilder {
     private void buildIndexMenu() {
         final Menu menuView = MenuFactory.addMenu(this.menuBar, "&Index");
 
-        final ContextMenuItem editItem = MenuFactory.addItem(menuView, "&Edit Index...", this.appWindow::expandSelected, 8);
-        final ContextMenuItem viewDetailsMenuItem = MenuFactory.addItem(menuView, "&View details", this.appWindow::runSelectedItemAction, 8);
+        final ContextMenuItem editItem = MenuFactory.addItem(menuView, "&Edit Index...", this.appWindow::expandSelected, SWT.PUSH);
+        final ContextMenuItem viewDetailsMenuItem = MenuFactory.addItem(menuView, "&View details", this.appWindow::runSelectedItemAction, SWT.PUSH);
         final ContextMenuItem indexCopyItem = MenuFactory.addFeatureItem(menuView, "Cop&y Index", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> this.appWindow.getNavigator().copySelectedIndexes());
-        final ContextMenuItem dropItem = MenuFactory.addItem(menuView, "&Drop Index", () -> this.appWindow.dropSelectedIndex(), 8);
-        final ContextMenuItem hideItem = MenuFactory.addItem(menuView, "&Hide Index", () -> this.appWindow.toggleIndexes(true), 8);
-        final ContextMenuItem unhideItem = MenuFactory.addItem(menuView, "&UnHide Index", () -> this.appWindow.toggleIndexes(false), 8);
+        final ContextMenuItem dropItem = MenuFactory.addItem(menuView, "&Drop Index", () -> this.appWindow.dropSelectedIndex(), SWT.PUSH);
+        final ContextMenuItem hideItem = MenuFactory.addItem(menuView, "&Hide Index", () -> this.appWindow.toggleIndexes(true), SWT.PUSH);
+        final ContextMenuItem unhideItem = MenuFactory.addItem(menuView, "&UnHide Index", () -> this.appWindow.toggleIndexes(false), SWT.PUSH);
         // All six index items are handed to the listener so it can set their state when the Index
         // menu opens.
         menuView.addMenuListener(new IndexMenuListener(this, editItem, viewDetailsMenuItem, indexCopyItem, dropItem, hideItem, unhideItem));
@@ -478,7 +479,7 @@ public class MainMenuBuilder {
         final Menu menu = MenuFactory.addMenu(this.menuBar, "&Help");
         // ROBO mode hides license, What's New, tutorials and the guide links.
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuFactory.addItem(menu, "My &License", () -> PreferencesDialog.open(this.connection.getShell(), PreferencePageId.PROFILE_AND_LICENSE), 8);
+            MenuFactory.addItem(menu, "My &License", () -> PreferencesDialog.open(this.connection.getShell(), PreferencePageId.PROFILE_AND_LICENSE), SWT.PUSH);
         }
 
         if (AppInfo.getCurrent().isTrialLicense()) {
@@ -487,18 +488,18 @@ public class MainMenuBuilder {
         // On macOS About lives in the application menu, so it is added here only on other systems.
         if (!OperatingSystem.isMac()) {
             MenuUtils.addSeparator(menu);
-            MenuFactory.addItem(menu, "&About...", () -> this.appWindow.openAboutDialog(this.connection.getShell()), 8);
+            MenuFactory.addItem(menu, "&About...", () -> this.appWindow.openAboutDialog(this.connection.getShell()), SWT.PUSH);
         }
 
         MenuUtils.addSeparator(menu);
         this.quickstartItem = MenuFactory.addItem(menu, "Quickstart", () -> {
             AppWindow.getInstance().showQuickstart(true);
-        }, 8);
+        }, SWT.PUSH);
         // Sets the initial enabled state from preferences right after the item is created.
         this.updateQuickstartItem();
 
         if (!FeatureFlags.ROBO.isEnabled()) {
-            MenuFactory.addItem(menu, "What's New", () -> WhatsNewOpener.openWhatsNew(this.connection.getActiveFolder()), 8);
+            MenuFactory.addItem(menu, "What's New", () -> WhatsNewOpener.openWhatsNew(this.connection.getActiveFolder()), SWT.PUSH);
         }
         this.createCheckUpdatesItem(menu);
         // The support and feedback links appear only when the global toolbar setting equals "B"; a
@@ -525,20 +526,20 @@ public class MainMenuBuilder {
     }
 
     /**
-     * Only cascade roots (style 64) are checked; if the last item is a separator (style 2) it is
+     * Only cascade roots are checked; if the last item is a separator it is
      * removed, and a menu left with no items is removed from the bar.
      */
     public void removeEmptyMenus() {
         final MenuItem[] rootItems = this.menuBar.getItems();
         for (final MenuItem root : rootItems) {
-            if ((root.getStyle() & 64) != 0) {
+            if ((root.getStyle() & SWT.CASCADE) != 0) {
                 final Menu menu = root.getMenu();
 
                 if (menu.getItemCount() != 0) {
                     // Only one trailing separator is removed per menu, so two consecutive trailing
                     // separators would leave one.
                     final MenuItem lastItem = menu.getItem(menu.getItemCount() - 1);
-                    if ((lastItem.getStyle() & 2) != 0) {
+                    if ((lastItem.getStyle() & SWT.SEPARATOR) != 0) {
                         lastItem.dispose();
                     }
                 }
@@ -685,7 +686,7 @@ public class MainMenuBuilder {
         final ContextMenuItem item = MenuFactory.addPlainItem(menu, "Co&nnect...");
         ShortcutSupport.bindWidgetShortcut(item, ActionId.MAIN_MENU_FILE_CONNECT, this.shortcutTable);
         // The item is created whatever connectEnabled is and then enabled or disabled from it.
-        item.addSelectionListener(new EnableOptionListener(this));
+        item.addSelectionListener(new OpenConnectDialogListener(this));
         item.setEnabled(connectEnabled);
         return item;
     }
@@ -694,7 +695,7 @@ public class MainMenuBuilder {
         // The submenu is created before its cascade item; the item is then linked to it with
         // setMenu.
         final Menu menu = new Menu(parent);
-        ContextMenuItem loadMenuItem = new ContextMenuItem(parent, 64);
+        ContextMenuItem loadMenuItem = new ContextMenuItem(parent, SWT.CASCADE);
 
         loadMenuItem.setImage(IconManager.getIcon(IconKey.Open));
         loadMenuItem.setText("&Load");
@@ -709,7 +710,7 @@ public class MainMenuBuilder {
 
     protected ContextMenuItem createSaveMenuItem(final Menu parent) {
         final Menu menu = new Menu(parent);
-        ContextMenuItem saveMenuItem = new ContextMenuItem(parent, 64);
+        ContextMenuItem saveMenuItem = new ContextMenuItem(parent, SWT.CASCADE);
         saveMenuItem.setImage(IconManager.getIcon(IconKey.Save));
         saveMenuItem.setText("&Save");
         saveMenuItem.setMenu(menu);
@@ -739,7 +740,7 @@ public class MainMenuBuilder {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Load query");
             item.setImage(IconManager.getIcon(IconKey.Open));
             // Event type 13 is SWT.Selection.
-            item.addListener(13, event -> {
+            item.addListener(SWT.Selection, event -> {
                 TabContent activeTab = this.connection.getActiveContent();
                 // An IntelliShell script tab wraps another tab; the action is routed to the inner
                 // tab.
@@ -763,7 +764,7 @@ public class MainMenuBuilder {
         } else {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Load task");
             item.setImage(IconManager.getIcon(IconKey.OpenTask));
-            item.addListener(13, event -> {
+            item.addListener(SWT.Selection, event -> {
                 final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof ResultActions) {
                     ((ResultActions) activeTab).reload();
@@ -809,7 +810,7 @@ public class MainMenuBuilder {
         } else {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "Save query &as");
             item.setImage(IconManager.getIcon(IconKey.Save));
-            item.addListener(13, event -> {
+            item.addListener(SWT.Selection, event -> {
                 final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof QueryEditorTab) {
                     ((QueryEditorTab) activeTab).saveQueryAs();
@@ -827,7 +828,7 @@ public class MainMenuBuilder {
         } else {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "&Save task");
             item.setImage(IconManager.getIcon(IconKey.SaveAsTask));
-            item.addListener(13, event -> {
+            item.addListener(SWT.Selection, event -> {
                 final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof ResultActions) {
                     ((ResultActions) activeTab).setActive();
@@ -845,7 +846,7 @@ public class MainMenuBuilder {
         } else {
             final ContextMenuItem item = MenuFactory.addPlainItem(menu, "Save task &as");
             item.setImage(IconManager.getIcon(IconKey.SaveAsTask));
-            item.addListener(13, event -> {
+            item.addListener(SWT.Selection, event -> {
                 final TabContent activeTab = this.connection.getActiveContent();
                 if (activeTab instanceof ResultActions) {
                     ((ResultActions) activeTab).applyFilter();
@@ -861,11 +862,11 @@ public class MainMenuBuilder {
         if (!AppInfo.isFeatureEnabled(AppFeature.VALUE_SEARCH)) {
             return null;
         } else {
-            final ContextMenuItem searchInItem = new ContextMenuItem(menu, 8);
+            final ContextMenuItem searchInItem = new ContextMenuItem(menu, SWT.PUSH);
             searchInItem.setText("Search in...");
             ShortcutSupport.bindWidgetShortcut(searchInItem, ActionId.MAIN_MENU_FILE_OPEN_VALUESEARCH, this.shortcutTable);
             searchInItem.setImage(IconManager.getIcon(IconKey.Search));
-            searchInItem.addSelectionListener(new ShowInfoListener(this));
+            searchInItem.addSelectionListener(new ValueSearchListener(this));
             return searchInItem;
         }
     }
@@ -874,7 +875,7 @@ public class MainMenuBuilder {
         if (!AppInfo.isFeatureEnabled(AppFeature.SQL_IMPORT)) {
             return null;
         } else {
-            final ContextMenuItem item = new ContextMenuItem(menu, 8);
+            final ContextMenuItem item = new ContextMenuItem(menu, SWT.PUSH);
             item.setText("Manage S&QL Connections");
             item.addSelectionListener(new ManagerActionListener(this.appWindow.getNavigator()));
             return item;
@@ -1026,7 +1027,7 @@ public class MainMenuBuilder {
                 docsView.insertDocument();
             }
 
-        }, 8);
+        }, SWT.PUSH);
         // Starts disabled until the collection menu listener enables it for an active view.
         insertDocument.setEnabled(false);
         return insertDocument;
@@ -1090,16 +1091,16 @@ public class MainMenuBuilder {
 
     private void addTutorialsMenu(final Menu menu) {
         final Menu menu2 = new Menu(menu);
-        final ContextMenuItem inAppTutorialsMenuItem = new ContextMenuItem(menu, 64);
+        final ContextMenuItem inAppTutorialsMenuItem = new ContextMenuItem(menu, SWT.CASCADE);
         inAppTutorialsMenuItem.setText("In-app tutorials");
         inAppTutorialsMenuItem.setMenu(menu2);
 
         // Style 0 is used for these items, which SWT treats as a push item.
-        final ContextMenuItem aggregationTutorialMenuItem = new ContextMenuItem(menu2, 0);
-        final ContextMenuItem dataMaskingTutorialMenuItem = new ContextMenuItem(menu2, 0);
-        final ContextMenuItem migrationToSqlTutorialMenuItem = new ContextMenuItem(menu2, 0);
-        final ContextMenuItem migrationFromSqlTutorialMenuItem = new ContextMenuItem(menu2, 0);
-        final ContextMenuItem reschemaTutorialMenuItem = new ContextMenuItem(menu2, 0);
+        final ContextMenuItem aggregationTutorialMenuItem = new ContextMenuItem(menu2, SWT.NONE);
+        final ContextMenuItem dataMaskingTutorialMenuItem = new ContextMenuItem(menu2, SWT.NONE);
+        final ContextMenuItem migrationToSqlTutorialMenuItem = new ContextMenuItem(menu2, SWT.NONE);
+        final ContextMenuItem migrationFromSqlTutorialMenuItem = new ContextMenuItem(menu2, SWT.NONE);
+        final ContextMenuItem reschemaTutorialMenuItem = new ContextMenuItem(menu2, SWT.NONE);
 
         aggregationTutorialMenuItem.setText("Aggregation");
         dataMaskingTutorialMenuItem.setText("Data Masking");
@@ -1109,11 +1110,11 @@ public class MainMenuBuilder {
 
         // Each tutorial opens in the workspace of the connection current at click time, not at
         // build time.
-        aggregationTutorialMenuItem.addListener(13, event -> Tutorial.AGGREGATION.createInAppTutorialTab(this.connection.getActiveFolder()));
-        dataMaskingTutorialMenuItem.addListener(13, event -> Tutorial.DATA_MASKING.createInAppTutorialTab(this.connection.getActiveFolder()));
-        migrationToSqlTutorialMenuItem.addListener(13, event -> Tutorial.MIGRATION_TO_SQL.createInAppTutorialTab(this.connection.getActiveFolder()));
-        migrationFromSqlTutorialMenuItem.addListener(13, event -> Tutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(this.connection.getActiveFolder()));
-        reschemaTutorialMenuItem.addListener(13, event -> Tutorial.RESCHEMA.createInAppTutorialTab(this.connection.getActiveFolder()));
+        aggregationTutorialMenuItem.addListener(SWT.Selection, event -> Tutorial.AGGREGATION.createInAppTutorialTab(this.connection.getActiveFolder()));
+        dataMaskingTutorialMenuItem.addListener(SWT.Selection, event -> Tutorial.DATA_MASKING.createInAppTutorialTab(this.connection.getActiveFolder()));
+        migrationToSqlTutorialMenuItem.addListener(SWT.Selection, event -> Tutorial.MIGRATION_TO_SQL.createInAppTutorialTab(this.connection.getActiveFolder()));
+        migrationFromSqlTutorialMenuItem.addListener(SWT.Selection, event -> Tutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(this.connection.getActiveFolder()));
+        reschemaTutorialMenuItem.addListener(SWT.Selection, event -> Tutorial.RESCHEMA.createInAppTutorialTab(this.connection.getActiveFolder()));
     }
 
     @NotNull
@@ -1124,7 +1125,7 @@ public class MainMenuBuilder {
         return item;
     }
 
-    private CollectionMenuState collectionMenuState;
+    private DatabaseMenuState collectionMenuState;
 
     private GridFsMenuBuilder tabMenuState;
 
@@ -1132,5 +1133,5 @@ public class MainMenuBuilder {
 
     private EditMenuBuilder sessionMenuState;
 
-    private QueryMenuState queryMenuState;
+    private DocumentMenuState queryMenuState;
 }

@@ -16,9 +16,9 @@ import t3.utils.telemetry.TelemetryLogger;
 class QueryLoadListener extends SelectionAdapter
 {
     final ConnectionModel resource;
-    final ConnectionHighlighter panel;
+    final SavedEntriesMenuListener panel;
 
-    QueryLoadListener(ConnectionHighlighter panel, ConnectionModel resource)
+    QueryLoadListener(SavedEntriesMenuListener panel, ConnectionModel resource)
     {
         this.panel = panel;
         this.resource = resource;

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the saved-query manager of the single application window instance.
  */
 class SavedQueryListener extends SelectionAdapter {
-    final ConnectionHighlighter owner;
+    final SavedEntriesMenuListener owner;
 
-    SavedQueryListener(ConnectionHighlighter owner) {
+    SavedQueryListener(SavedEntriesMenuListener owner) {
         this.owner = owner;
     }
 

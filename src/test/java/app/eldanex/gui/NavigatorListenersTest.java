@@ -32,7 +32,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 
 /**
- * The navigator's context menu runs the first commit's listeners: Refresh on a database lists a
+ * The navigator's context menu runs its listeners: Refresh on a database lists a
  * collection made elsewhere, View Definition shows a view's source and pipeline.
  */
 class NavigatorListenersTest {

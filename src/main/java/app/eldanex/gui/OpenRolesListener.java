@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the roles tab for the current selection in the application window.
  */
-class AppWindowActionListener extends SelectionAdapter {
+class OpenRolesListener extends SelectionAdapter {
     final DataManager manager;
 
-    AppWindowActionListener(DataManager manager) {
+    OpenRolesListener(DataManager manager) {
         this.manager = manager;
     }
 

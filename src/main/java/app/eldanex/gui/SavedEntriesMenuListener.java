@@ -16,7 +16,7 @@ import t3.eldanex.gui.bookmarks.Bookmark;
  * Fills the load button's drop-down menu when it opens: the newest saved entries of its kind,
  * each handed to the load callback when chosen, then the Load file entry.
  */
-class ConnectionHighlighter extends MenuAdapter {
+class SavedEntriesMenuListener extends MenuAdapter {
 
     /** How many saved entries the menu shows at most. */
     private static final int MAX_ENTRIES = 10;
@@ -25,7 +25,7 @@ class ConnectionHighlighter extends MenuAdapter {
     final Menu menu;
     final Shell shell;
 
-    ConnectionHighlighter(LoadFileToolItem owner, Menu menu, Shell shell) {
+    SavedEntriesMenuListener(LoadFileToolItem owner, Menu menu, Shell shell) {
         this.owner = owner;
         this.menu = menu;
         this.shell = shell;

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Asks the app window to create a collection under "connectionTree" when selected.
  */
-class NameLabelSource extends SelectionAdapter {
+class CreateCollectionListener extends SelectionAdapter {
    final DataManager dataManager;
 
-   NameLabelSource(DataManager dataManager) {
+   CreateCollectionListener(DataManager dataManager) {
       this.dataManager = dataManager;
    }
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Removes the selected databases in the app window.
+ * Opens database statistics in the app window.
  */
-class DialogOpenListener extends SelectionAdapter {
+class OpenDatabaseStatsListener extends SelectionAdapter {
 
     final DataManager mainWindow;
 
-    DialogOpenListener(DataManager mainWindow) {
+    OpenDatabaseStatsListener(DataManager mainWindow) {
         this.mainWindow = mainWindow;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        mainWindow.appWindow.removeSelectedDatabases();
+        mainWindow.appWindow.openDatabaseStats();
     }
 }

@@ -20,14 +20,14 @@ import t3.utils.swt.UiThread;
  * view unless it is read-only, the collection tools for one selected collection or view, the edit
  * items for the selected collections, the copy item's text for the selection, and Export... for the active tab.
  */
-class DocumentLabelProvider extends MenuAdapter {
+class CollectionMenuListener extends MenuAdapter {
 
     final MainMenuBuilder owner;
     final DialogItems documentItems;
     final CollectionItems queryItems;
     final CollectionEditItems editItems;
 
-    DocumentLabelProvider(MainMenuBuilder owner, DialogItems documentItems, CollectionItems queryItems,
+    CollectionMenuListener(MainMenuBuilder owner, DialogItems documentItems, CollectionItems queryItems,
             CollectionEditItems editItems, Menu menu) {
         this.owner = owner;
         this.documentItems = documentItems;

@@ -19,12 +19,12 @@ import t3.utils.swt.UiThread;
  * tab's documents view. Its items are enabled when the menu opens, for a tab that shows documents;
  * the remove items only when the view can be written.
  */
-public class QueryMenuState {
+public class DocumentMenuState {
     final AppWindow appWindow;
     private final Menu menuBar;
     private final Supplier connectionSupplier;
 
-    public QueryMenuState(AppWindow appWindow, Menu menuBar, Supplier connectionSupplier) {
+    public DocumentMenuState(AppWindow appWindow, Menu menuBar, Supplier connectionSupplier) {
         this.appWindow = appWindow;
         this.menuBar = menuBar;
         this.connectionSupplier = connectionSupplier;

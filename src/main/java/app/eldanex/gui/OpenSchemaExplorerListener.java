@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu handler that opens the schema explorer.
  */
-class HelpMenuListener extends SelectionAdapter {
+class OpenSchemaExplorerListener extends SelectionAdapter {
     final DataManager mainWindow;
 
-    HelpMenuListener(DataManager mainWindow) {
+    OpenSchemaExplorerListener(DataManager mainWindow) {
         this.mainWindow = mainWindow;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Connects the panel's selection when selected.
  */
-class ConnectActionSelectionAdapter extends SelectionAdapter {
+class ConnectSelectedListener extends SelectionAdapter {
    final ConnectionTreePanel target;
 
-   ConnectActionSelectionAdapter(ConnectionTreePanel target) {
+   ConnectSelectedListener(ConnectionTreePanel target) {
       this.target = target;
    }
 

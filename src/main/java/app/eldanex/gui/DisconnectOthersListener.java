@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Disconnects every connection in the tree panel except the one it keeps.
  */
-class CloseActionSelectionListener extends SelectionAdapter {
+class DisconnectOthersListener extends SelectionAdapter {
 
     final ConnectionTreePanel listView;
 
-    CloseActionSelectionListener(ConnectionTreePanel listView) {
+    DisconnectOthersListener(ConnectionTreePanel listView) {
         this.listView = listView;
     }
 

@@ -4,18 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu handler that sets the app to enabled. It never disables it.
+ * Menu handler that opens the server status charts.
  */
-class EnableOptionListener extends SelectionAdapter {
+class ServerStatusChartsListener extends SelectionAdapter {
     final MainMenuBuilder window;
 
-    EnableOptionListener(MainMenuBuilder window) {
+    ServerStatusChartsListener(MainMenuBuilder window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Always passes true.
-        this.window.appWindow.getMongoDbApp().openConnectDialog(true);
+        this.window.appWindow.openServerStatusCharts();
     }
 }

@@ -4,17 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu handler that opens the details view.
+ * Removes the selected databases in the app window.
  */
-class OpenDetailsListener extends SelectionAdapter {
+class ClearCollectionListener extends SelectionAdapter {
+
     final DataManager mainWindow;
 
-    OpenDetailsListener(DataManager mainWindow) {
+    ClearCollectionListener(DataManager mainWindow) {
         this.mainWindow = mainWindow;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.mainWindow.appWindow.openCollectionStats();
+        mainWindow.appWindow.removeSelectedDatabases();
     }
 }

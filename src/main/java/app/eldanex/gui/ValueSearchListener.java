@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * File > Search in...: opens the Value Search on the navigator's selection in the menu builder's
  * active tab folder.
  */
-class ShowInfoListener extends SelectionAdapter{
+class ValueSearchListener extends SelectionAdapter{
 	final MainMenuBuilder mainMenuBuilder;
 
-	ShowInfoListener(MainMenuBuilder mainMenuBuilder) {
+	ValueSearchListener(MainMenuBuilder mainMenuBuilder) {
 		this.mainMenuBuilder=mainMenuBuilder;
 	}
 

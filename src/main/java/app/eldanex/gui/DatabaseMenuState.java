@@ -16,13 +16,13 @@ import t3.utils.swt.UiThread;
  * navigator. Its items are enabled when the menu opens, for an open connection with a database
  * selected.
  */
-public class CollectionMenuState {
+public class DatabaseMenuState {
     final AppWindow appWindow;
     private final Menu menuBar;
     private final Supplier connectionOpen;
 
     /** The window's editor supplier is not needed here: the menu acts on the navigator's selection. */
-    public CollectionMenuState(AppWindow appWindow, Menu menuBar, Supplier connectionSupplier, Supplier connectionOpen) {
+    public DatabaseMenuState(AppWindow appWindow, Menu menuBar, Supplier connectionSupplier, Supplier connectionOpen) {
         this.appWindow = appWindow;
         this.menuBar = menuBar;
         this.connectionOpen = connectionOpen;

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, this adapter disconnects the selected entry of the panel.
+ * Disconnects the selected entry of the panel.
  */
-class ConnectSelectionAdapter extends SelectionAdapter {
+class DisconnectSelectedListener extends SelectionAdapter {
    final ConnectionTreePanel target;
 
-   ConnectSelectionAdapter(ConnectionTreePanel target) {
+   DisconnectSelectedListener(ConnectionTreePanel target) {
       this.target = target;
    }
 

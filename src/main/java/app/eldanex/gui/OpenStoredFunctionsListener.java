@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens stored functions for the current selection in the host's application window.
  */
-class AppWindowSelectionAdapter extends SelectionAdapter {
+class OpenStoredFunctionsListener extends SelectionAdapter {
    final WindowHost window;
 
-   AppWindowSelectionAdapter(WindowHost window) {
+   OpenStoredFunctionsListener(WindowHost window) {
       this.window = window;
    }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Deletes all selected collections in the app window.
  */
-class SecondDialogOpenListener extends SelectionAdapter {
+class DropCollectionListener extends SelectionAdapter {
 
     final DataManager mainWindow;
 
-    SecondDialogOpenListener(DataManager mainWindow) {
+    DropCollectionListener(DataManager mainWindow) {
         this.mainWindow = mainWindow;
     }
 

@@ -4,17 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu handler that opens the server status charts.
+ * File > Connect...: opens the connect dialog.
  */
-class ReportsMenuListener extends SelectionAdapter {
+class OpenConnectDialogListener extends SelectionAdapter {
     final MainMenuBuilder window;
 
-    ReportsMenuListener(MainMenuBuilder window) {
+    OpenConnectDialogListener(MainMenuBuilder window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.appWindow.openServerStatusCharts();
+        // Always passes true.
+        this.window.appWindow.getMongoDbApp().openConnectDialog(true);
     }
 }

@@ -4,18 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens database statistics in the app window.
+ * Menu handler that opens the details view.
  */
-class AppActionSelectionListener extends SelectionAdapter {
-
+class OpenCollectionStatsListener extends SelectionAdapter {
     final DataManager mainWindow;
 
-    AppActionSelectionListener(DataManager mainWindow) {
+    OpenCollectionStatsListener(DataManager mainWindow) {
         this.mainWindow = mainWindow;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        mainWindow.appWindow.openDatabaseStats();
+        this.mainWindow.appWindow.openCollectionStats();
     }
 }
