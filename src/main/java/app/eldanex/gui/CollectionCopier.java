@@ -211,7 +211,7 @@ public class CollectionCopier
             );
         };
 
-        Operation result = jobFactory.newOperation()
+        return jobFactory.newOperation()
             .parent(operation)
             .onProgress(progressCallback)
             .onError(errorCallback)
@@ -222,7 +222,6 @@ public class CollectionCopier
             )
             .option(OperationOption.ADD_PROGRESS_AT_END)
             .build();
-        return result;
     }
 
     /**
@@ -259,7 +258,7 @@ public class CollectionCopier
                 copyType = resolveExportMode(selectedColls, target, targetConnection, collItem);
                 // check if collection already exists on target
                 boolean collectionAlreadyExists =
-                    (Boolean) SafeCalls.callOrDefault(
+                    SafeCalls.callOrDefault(
                         () -> SafeCalls.collectionExists(targetConnection, targetCollection.getName(),
                             target.getName()), false)
                         && hasExistingTarget(collItem);

@@ -46,7 +46,7 @@ class ComparisonTaskContext extends TaskContext {
 
                 // A connection id that matches no candidate leaves source or target null, and that
                 // null is still passed to the tab and to Connection2.describe.
-                for (ComparisonConfig conf : (List<ComparisonConfig>) session.getComparisons()) {
+                for (ComparisonConfig conf : session.getComparisons()) {
                     TabFolder tabFolder = editors.getTabFolder();
 
                     // the last matching connection wins

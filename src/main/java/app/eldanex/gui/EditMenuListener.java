@@ -48,7 +48,7 @@ class EditMenuListener extends MenuAdapter {
       }
 
       t3.eldanex.gui.gridfs.GridFsViewTab resultsPanel =
-            (t3.eldanex.gui.gridfs.GridFsViewTab) owner.appWindow.lookup(owner.currentEditor(),
+            owner.appWindow.lookup(owner.currentEditor(),
                   t3.eldanex.gui.gridfs.GridFsViewTab.class);
 
       // Accelerators are reapplied on every show, each just before the update that may change its

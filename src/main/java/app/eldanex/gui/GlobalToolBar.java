@@ -235,10 +235,10 @@ public class GlobalToolBar {
         toolBarHost.layout(true, true);
 
         if (FeatureFlags.ROBO.isEnabled()) {
-            toolBar = (ToolBar) WidgetFactory.ROBO_TOOLBAR.create(toolBarHost);
+            toolBar = WidgetFactory.ROBO_TOOLBAR.create(toolBarHost);
         }
         else {
-            toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolBarHost);
+            toolBar = WidgetFactory.TOOLBAR.create(toolBarHost);
         }
 
         toolBar.setLayoutData(GridDataBuilder.create()

@@ -90,7 +90,7 @@ public class GridFsMenuBuilder {
      * silently does nothing.
      */
     private void addFile(EditorContainer editorContainer) {
-        GridFsViewTab tab = (GridFsViewTab) this.appWindow.lookup(editorContainer, GridFsViewTab.class);
+        GridFsViewTab tab = this.appWindow.lookup(editorContainer, GridFsViewTab.class);
         if (tab != null) {
             tab.addFiles();
         }
@@ -98,7 +98,7 @@ public class GridFsMenuBuilder {
     }
 
     private void removeFiles(EditorContainer editorContainer) {
-        GridFsViewTab tab = (GridFsViewTab) this.appWindow.lookup(editorContainer, GridFsViewTab.class);
+        GridFsViewTab tab = this.appWindow.lookup(editorContainer, GridFsViewTab.class);
         if (tab != null) {
             tab.removeFiles();
         }
@@ -106,7 +106,7 @@ public class GridFsMenuBuilder {
     }
 
     private void saveToDisk(EditorContainer editorContainer) {
-        GridFsViewTab tab = (GridFsViewTab) this.appWindow.lookup(editorContainer, GridFsViewTab.class);
+        GridFsViewTab tab = this.appWindow.lookup(editorContainer, GridFsViewTab.class);
         if (tab != null) {
             tab.saveToDisk();
         }
@@ -114,7 +114,7 @@ public class GridFsMenuBuilder {
     }
 
     private void editMetaData(EditorContainer editorContainer) {
-        GridFsViewTab tab = (GridFsViewTab) this.appWindow.lookup(editorContainer, GridFsViewTab.class);
+        GridFsViewTab tab = this.appWindow.lookup(editorContainer, GridFsViewTab.class);
         if (tab != null) {
             tab.editMetadata();
         }
@@ -122,7 +122,7 @@ public class GridFsMenuBuilder {
     }
 
     private void renameFile(EditorContainer editorContainer) {
-        GridFsViewTab tab = (GridFsViewTab) this.appWindow.lookup(editorContainer, GridFsViewTab.class);
+        GridFsViewTab tab = this.appWindow.lookup(editorContainer, GridFsViewTab.class);
         if (tab != null) {
             tab.renameSelectedFile();
         }
@@ -130,7 +130,7 @@ public class GridFsMenuBuilder {
     }
 
     private void viewFile(EditorContainer editorContainer) {
-        GridFsViewTab tab = (GridFsViewTab) this.appWindow.lookup(editorContainer, GridFsViewTab.class);
+        GridFsViewTab tab = this.appWindow.lookup(editorContainer, GridFsViewTab.class);
         if (tab != null) {
             tab.viewFile();
         }
