@@ -35,7 +35,7 @@ class TabMenuListener extends MenuAdapter {
         if(FeatureFlags.TEAM_SHARING.isEnabled()) {
             new MenuItem(menu, SWT.SEPARATOR);
             // With no current bookmark the share items get a null connection model.
-            ConnectionModel connModel = Optional.ofNullable((SqlBookmarkEntry) tab.getCurrentBookmark())
+            ConnectionModel connModel = Optional.ofNullable(tab.getCurrentBookmark())
                     .map(SqlBookmarkEntry::describe)
                     .orElse(null);
             t3.utils.sharing.gui.menu.BookmarkMenuBuilder.addBookmarkMenuItems(menu, connModel, SqlBookmarkEntry.getShareKey());

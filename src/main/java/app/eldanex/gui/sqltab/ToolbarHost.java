@@ -40,6 +40,6 @@ class ToolbarHost extends MenuAdapter {
         MenuItem explainItem = new MenuItem(menu, SWT.PUSH);
         explainItem.setText("Explain statement");
         explainItem.setImage(IconManager.get(IconKey.Explain));
-        explainItem.addSelectionListener(new ToolbarOpenListener(this));
+        explainItem.addSelectionListener(new ToolbarExplainListener(this));
     }
 }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection shows the tab's history.
  */
-class CloseTabListener extends SelectionAdapter {
+class ShowHistoryListener extends SelectionAdapter {
 
     final SqlTab tab;
 
-    CloseTabListener(SqlTab e) {
+    ShowHistoryListener(SqlTab e) {
         tab = e;
     }
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection triggers explaining the tab's statement.
+ * Selection runs the tab's statement.
  */
-class ReopenTabListener extends SelectionAdapter {
+class RunStatementListener extends SelectionAdapter {
 
     final SqlTab tab;
 
-    ReopenTabListener(SqlTab e) {
+    RunStatementListener(SqlTab e) {
         tab = e;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        tab.explainStatement();
+        tab.runStatement();
     }
 }

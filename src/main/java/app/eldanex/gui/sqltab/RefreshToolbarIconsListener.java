@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection refreshes the tab's toolbar icons.
  */
-class ShowTabListener extends SelectionAdapter {
+class RefreshToolbarIconsListener extends SelectionAdapter {
 
     final SqlTab tab;
 
-    ShowTabListener(SqlTab e) {
+    RefreshToolbarIconsListener(SqlTab e) {
         tab = e;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toolbar button that explains the host tab's statement.
  */
-class ToolbarOpenListener extends SelectionAdapter {
+class ToolbarExplainListener extends SelectionAdapter {
 
     final ToolbarHost host;
 
-    ToolbarOpenListener(ToolbarHost e) {
+    ToolbarExplainListener(ToolbarHost e) {
         host = e;
     }
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection runs the tab's statement.
+ * Selection triggers explaining the tab's statement.
  */
-class EditorSelectionListener extends SelectionAdapter {
+class ExplainStatementListener extends SelectionAdapter {
 
     final SqlTab tab;
 
-    EditorSelectionListener(SqlTab e) {
+    ExplainStatementListener(SqlTab e) {
         tab = e;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        tab.runStatement();
+        tab.explainStatement();
     }
 }
