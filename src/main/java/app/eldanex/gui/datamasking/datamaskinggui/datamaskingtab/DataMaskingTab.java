@@ -285,7 +285,7 @@ public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThr
         if (changed && !save()) {
             return;
         }
-        String error = new MaskingJobSource(new SqlFieldTreeEntry(this), this).getValidationError();
+        String error = new MaskingJobSource(new DataMaskingTaskEntry(this), this).getValidationError();
         if (error != null) {
             MessageDialogs.showError(getShell(), "Data Masking", error);
             return;

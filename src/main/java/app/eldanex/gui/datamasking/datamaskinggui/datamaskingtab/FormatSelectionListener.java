@@ -10,9 +10,9 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.options.FormatOp
  */
 class FormatSelectionListener extends SelectionAdapter {
 
-    final ComboEditor panel;
+    final OutputSettingsGroup panel;
 
-    FormatSelectionListener(ComboEditor editor) {
+    FormatSelectionListener(OutputSettingsGroup editor) {
         panel = editor;
     }
 

@@ -44,7 +44,7 @@ public class MaskingEditorPanel extends MaskingDialogHost implements EditorPanel
     /** Creates the controls. */
     public void build() {
         createControls();
-        new ComboEditor(this, unit).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL)
+        new OutputSettingsGroup(this, unit).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL)
                 .grab(true, false).span(4, 1).build());
         Label label = new Label(this, SWT.NONE);
         label.setText("Rules as they run:");

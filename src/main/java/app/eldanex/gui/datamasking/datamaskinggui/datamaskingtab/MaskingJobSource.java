@@ -15,9 +15,9 @@ import t3.utils.export.ExportNameProvider;
 class MaskingJobSource implements ExportNameProvider {
 
     final JobSourceContext context;
-    final SqlFieldTreeEntry source;
+    final DataMaskingTaskEntry source;
 
-    MaskingJobSource(SqlFieldTreeEntry entry, JobSourceContext iptDataTree) {
+    MaskingJobSource(DataMaskingTaskEntry entry, JobSourceContext iptDataTree) {
         this.source = entry;
         this.context = iptDataTree;
     }
@@ -32,7 +32,7 @@ class MaskingJobSource implements ExportNameProvider {
         final UUID uuid = source.tab.config.getSourceConnectionId();
         // No connection chosen gives a null name rather than an error.
         if (uuid == null) { return null; }
-        final Connection3 connection = (Connection3) ConnectionManager2.getInstance().getConnection(uuid);
+        final Connection3 connection = ConnectionManager2.getInstance().getConnection(uuid);
         return connection != null ? connection.getName() : null;
     }
 

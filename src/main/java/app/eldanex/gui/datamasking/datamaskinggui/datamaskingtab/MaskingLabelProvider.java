@@ -61,7 +61,7 @@ class MaskingLabelProvider extends TypeImageLabelProvider {
     @Override
     public Color getForeground(Object element) {
         // The tab decides the final colour and gets the default colour as a fallback.
-        return (Color) controller.foregroundProvider.apply(element, super.getForeground(element));
+        return controller.foregroundProvider.apply(element, super.getForeground(element));
     }
 
     @Override

@@ -10,9 +10,9 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.options.ModeOpti
  */
 class ModeSelectionListener extends SelectionAdapter {
 
-    final ComboEditor panel;
+    final OutputSettingsGroup panel;
 
-    ModeSelectionListener(ComboEditor editor) {
+    ModeSelectionListener(OutputSettingsGroup editor) {
         this.panel = editor;
     }
 

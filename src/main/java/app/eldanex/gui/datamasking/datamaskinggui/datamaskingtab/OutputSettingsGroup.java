@@ -15,13 +15,13 @@ import t3.utils.swt.GridDataBuilder;
  * which setting the combo beside them edits (the format of the masked values, how they go into
  * the target, the character hidden characters are written as).
  */
-class ComboEditor extends Group {
+class OutputSettingsGroup extends Group {
 
     final OptionSelector optionSelector;
     final Combo combo;
     final DataMaskUnit unit;
 
-    ComboEditor(MaskingEditorPanel host, DataMaskUnit unit) {
+    OutputSettingsGroup(MaskingEditorPanel host, DataMaskUnit unit) {
         super(host, SWT.NONE);
         this.unit = unit;
         this.optionSelector = host.optionSelector;

@@ -4,11 +4,11 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
  * A data masking task as an entry of the program: the tab that edits it, whose job and source
  * connection a {@link MaskingJobSource} describes and checks.
  */
-class SqlFieldTreeEntry {
+class DataMaskingTaskEntry {
 
     final DataMaskingTab tab;
 
-    SqlFieldTreeEntry(DataMaskingTab tab) {
+    DataMaskingTaskEntry(DataMaskingTab tab) {
         this.tab = tab;
     }
 }
