@@ -126,7 +126,7 @@ public class DocumentDiffer {
      */
     private boolean compareDocuments(ObjectField source, ObjectField target, FieldFilterList filterz) {
         boolean differing = false;
-        for (DocumentField sourceField : (List<DocumentField>) source.getFields()) {
+        for (DocumentField sourceField : source.getFields()) {
             if (filterz.matchesField(sourceField)) continue;
             final DocumentField targetField = target.getField(sourceField.getName());
             if (targetField == null) {
@@ -136,7 +136,7 @@ public class DocumentDiffer {
                 if (compareFields(sourceField, targetField, filterz)) differing = true;
             }
         }
-        for (DocumentField targetField : (List<DocumentField>) target.getFields()) {
+        for (DocumentField targetField : target.getFields()) {
             if (filterz.matchesField(targetField)) continue;
             final DocumentField maybeSourceField = source.getField(targetField.getName());
             if (maybeSourceField == null) {
@@ -212,7 +212,7 @@ public class DocumentDiffer {
         if (sourceField instanceof ObjectField && targetField instanceof ObjectField) {
             ObjectField sourceDoc = (ObjectField) sourceField;
             ObjectField targetDoc = (ObjectField) targetField;
-            for (DocumentField sourceEntry : (List<DocumentField>) sourceDoc.getFields()) {
+            for (DocumentField sourceEntry : sourceDoc.getFields()) {
                 DocumentField targetEntry = targetDoc.getField(sourceEntry.getName());
                 if (targetEntry == null) {
                     diffs.add(new DiffEntry(this, Optional.of(sourceEntry), Optional.empty()));
@@ -222,7 +222,7 @@ public class DocumentDiffer {
             }
             // Pairs found by name in both passes are compared and collected twice, so the list can
             // hold duplicate entries for the same nested difference.
-            for (DocumentField targetEntry : (List<DocumentField>) targetDoc.getFields()) {
+            for (DocumentField targetEntry : targetDoc.getFields()) {
                 DocumentField sourceEntry = sourceDoc.getField(targetEntry.getName());
                 if (sourceEntry == null) {
                     diffs.add(new DiffEntry(this, Optional.empty(), Optional.of(targetEntry)));

@@ -96,7 +96,7 @@ public class Message extends FolderResource {
         }).orElse(Collections.emptyList()));
         // Content is base64 text decoded with the default charset, then handed to the resource
         // type's factory with this message's metadata.
-        message.setDetails((ResourceDetails) Optional.ofNullable(JsonFields.getField(obj, "content")).map(JsonElement::getAsString).map(content ->
+        message.setDetails(Optional.ofNullable(JsonFields.getField(obj, "content")).map(JsonElement::getAsString).map(content ->
             new String(CryptoUtils.fromBase64(content))).map(rawDetails -> message.getResourceType().getConstructor().createResource(rawDetails, message.getMetadata()))
         .orElse(null));
         return message;

@@ -87,8 +87,7 @@ public class ArrayUpdateConverter extends UpdateConverter {
         }
 
         DocumentKey documentKey = DocumentKey.fromDocument(document);
-        UpdateBatch updateBatch = new UpdateBatch(documentKey, captureId,time ,changeEntries);
-        return updateBatch;
+        return new UpdateBatch(documentKey, captureId,time ,changeEntries);
     }
 
 }

@@ -369,7 +369,7 @@ public final class CompareResultsTab extends TabContent implements TabNavigable 
 
 	private Composite buildOverviewPane(Composite parent) {
         overviewComposite = new Composite(parent, SWT.NONE);
-        overviewTable = (Table) WidgetFactory.TABLE.create(overviewComposite);
+        overviewTable = WidgetFactory.TABLE.create(overviewComposite);
         overviewTable.addFocusListener(new TableFocusListener(this));
 
         TableColumn keyColumn = new TableColumn(overviewTable, SWT.NONE);

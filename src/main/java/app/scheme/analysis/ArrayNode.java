@@ -31,7 +31,7 @@ public class ArrayNode extends ValueNode {
         elementsSummary = new FieldNode(this, "[*]", FieldTreeEditorHost.ARRAY_ELEMENTS_SUMMARY);
         // Records each array's length. A null array counts as length 0.
         histograms.add(
-                new Histogram<List>(MAX_HISTOGRAM_BINS, x -> x != null ? ((List) x).size() : 0)
+                new Histogram<List>(MAX_HISTOGRAM_BINS, x -> x != null ? x.size() : 0)
                         .setTitle("Array-Length Histogram")
                         .setLabel("Array-Length")
                         .setDescriptionFormat("On average, there are %s arrays with a length inside the interval [%s, %s).")

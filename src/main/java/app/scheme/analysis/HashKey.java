@@ -28,7 +28,7 @@ class HashKey {
     public static Optional<HashKey> of(Object value) {
         HashKey instance = new HashKey();
 
-        Number number = (Number) FieldTypeResolver.toNumber(value).orElse(null);
+        Number number = FieldTypeResolver.toNumber(value).orElse(null);
         if (number != null) {
             // Numbers are keyed by their double bits with hashHigh left at 0, so 3 and 3.0 give
             // the same key. source keeps the original for display.
@@ -71,7 +71,7 @@ class HashKey {
     }
 
     public String getDisplayString() {
-        return (String) FieldTypeResolver.toNumber(this.source).map(FieldTypeResolver::formatNumber)
+        return FieldTypeResolver.toNumber(this.source).map(FieldTypeResolver::formatNumber)
             .orElse(Objects.toString(this.value));
     }
 

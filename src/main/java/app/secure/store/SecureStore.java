@@ -361,17 +361,17 @@ public class SecureStore {
 
     private Optional<String> findMetaId(String documentName) throws SQLException {
         return lookupMeta(documentName).map((e) ->
-                ((Namespace)e).getDatabase());
+                e.getDatabase());
     }
 
     private Optional<String> findCollectionId(String documentName) throws SQLException {
         return lookupMeta(documentName).map((e) ->
-                ((Namespace)e).getCollection());
+                e.getCollection());
     }
 
     private Optional<String> findDocumentId(String documentName) throws SQLException {
         return lookupMeta(documentName).map((e) ->
-                ((Namespace)e).getDocumentId());
+                e.getDocumentId());
     }
 
     private Object cacheKey(String encryptedName) {

@@ -67,10 +67,10 @@ public class UpdateBatch implements SyncChange {
             if (change.getBefore().isPresent()) {
                 // An absent side writes no key at all, never a null value, so parse() recreates an
                 // empty Optional for it.
-                changeJson.put("before", (Document) change.getBefore().get());
+                changeJson.put("before", change.getBefore().get());
             }
             if (change.getAfter().isPresent()) {
-                changeJson.put("after", (Document) change.getAfter().get());
+                changeJson.put("after", change.getAfter().get());
             }
             document.put("change" + k, changeJson);
             k++;
@@ -83,10 +83,9 @@ public class UpdateBatch implements SyncChange {
 
         // SHELL mode writes values such as ObjectId and dates as shell constructors that
         // Document.parse can read back.
-        String json = document.toJson(JsonWriterSettings.builder()
+        return document.toJson(JsonWriterSettings.builder()
                         .outputMode(JsonMode.SHELL).build(),
                 codec);
-        return json;
     }
 
     public UpdateBatch(DocumentKey collection, CaptureId action, LocalDateTime timestamp, List<ChangeEntry> changes){
