@@ -619,7 +619,7 @@ public class AggregationEditorPanel extends TabContent implements ResultsCallbac
     void addOptionalItems(Menu menu) {
         MenuItem refresh = new MenuItem(menu, SWT.PUSH);
         refresh.setText("Refresh output");
-        refresh.addSelectionListener(new RefreshListener2(this));
+        refresh.addSelectionListener(new RefreshOutputListener(this));
     }
 
     /** Opens the menu of pipelines run before, under the saved-pipelines item. */

@@ -49,7 +49,7 @@ public class PipelineEditor extends Composite {
         runStage.addSelectionListener(new RunStageListener(this));
         ContextMenuItem addAfter = new ContextMenuItem(runMenu, SWT.PUSH);
         addAfter.setText("Add stage after selected");
-        addAfter.addSelectionListener(new StageSelectionListener(this));
+        addAfter.addSelectionListener(new AddAfterSelectedStageListener(this));
         runMenu.addMenuListener(new StageMenuShownListener(this, runStage, addAfter));
 
         runItem = new ToolItem(toolBar, SWT.DROP_DOWN);
@@ -91,7 +91,7 @@ public class PipelineEditor extends Composite {
         });
 
         Menu contextMenu = new Menu(viewer.getTree());
-        contextMenu.addMenuListener(new StageMenuShownListener2(this, contextMenu));
+        contextMenu.addMenuListener(new StageContextMenuListener(this, contextMenu));
         viewer.getTree().setMenu(contextMenu);
     }
 

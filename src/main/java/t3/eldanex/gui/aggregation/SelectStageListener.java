@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SelectStageListener extends SelectionAdapter {
   final PipelineStage stage;
-  final StageMenuShownListener2 parent;
+  final StageContextMenuListener parent;
 
-  SelectStageListener(StageMenuShownListener2 parent, PipelineStage stage){
+  SelectStageListener(StageContextMenuListener parent, PipelineStage stage){
     super();
     this.parent = parent;
     this.stage = stage;

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ShowStageDetailListener extends SelectionAdapter {
   final PipelineStage stage;
-  final StageMenuShownListener2 parent;
+  final StageContextMenuListener parent;
 
   ShowStageDetailListener(
-      StageMenuShownListener2 parent,
+      StageContextMenuListener parent,
       PipelineStage stage
   ){
     super();

@@ -129,6 +129,6 @@ public class StageEditor extends Composite {
         MenuItem add = new MenuItem(menu, SWT.PUSH);
         add.setText("Add stage after " + stage.getStageText(false));
         add.setEnabled(pipelineView.isEditable());
-        add.addSelectionListener(new NextPageListener(pipelineView, stage));
+        add.addSelectionListener(new AddStageAfterListener(pipelineView, stage));
     }
 }

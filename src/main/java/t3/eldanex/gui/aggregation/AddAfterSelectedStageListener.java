@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds a stage at the selected stage's target position; does nothing when no stage is selected.
  */
-class StageSelectionListener extends SelectionAdapter {
+class AddAfterSelectedStageListener extends SelectionAdapter {
     final PipelineEditor pipeline;
 
-    StageSelectionListener(PipelineEditor pipeline) {
+    AddAfterSelectedStageListener(PipelineEditor pipeline) {
         this.pipeline = pipeline;
     }
 

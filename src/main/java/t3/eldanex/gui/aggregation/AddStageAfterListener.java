@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds a new stage directly after this listener's stage.
  */
-class NextPageListener extends SelectionAdapter {
+class AddStageAfterListener extends SelectionAdapter {
     final AggregationEditorPanel owner;
     final PipelineStage stage;
 
-    NextPageListener(AggregationEditorPanel owner, PipelineStage stage) {
+    AddStageAfterListener(AggregationEditorPanel owner, PipelineStage stage) {
         this.owner = owner;
         this.stage = stage;
     }

@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.MenuItem;
 /**
  * Fills the pipeline's context menu, when it opens, with the entries for the selected stage.
  */
-class StageMenuShownListener2 extends MenuAdapter {
+class StageContextMenuListener extends MenuAdapter {
     final PipelineEditor owner;
     final Menu menu;
 
-    StageMenuShownListener2(PipelineEditor owner, Menu menu) {
+    StageContextMenuListener(PipelineEditor owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }

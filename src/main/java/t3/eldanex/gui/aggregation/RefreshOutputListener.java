@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener that re-runs the owning aggregation editor's refresh on every click, ignoring
  * the event details.
  */
-class RefreshListener2 extends SelectionAdapter {
+class RefreshOutputListener extends SelectionAdapter {
     final AggregationEditorPanel owner;
 
-    RefreshListener2(AggregationEditorPanel owner) {
+    RefreshOutputListener(AggregationEditorPanel owner) {
         this.owner = owner;
     }
 
