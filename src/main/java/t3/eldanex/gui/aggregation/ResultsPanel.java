@@ -105,7 +105,7 @@ public class ResultsPanel extends Composite{
     statusLabel.setAlignment(SWT.CENTER);
 
     if(style !=SWT.NONE){
-      toolBar =(ToolBar) WidgetFactory.TOOL_BAR.create(header);
+      toolBar = WidgetFactory.TOOL_BAR.create(header);
       toolBar.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).build());
       actionItem = new ToolItem(toolBar, SWT.PUSH);
       actionItem.setImage(actionImage());

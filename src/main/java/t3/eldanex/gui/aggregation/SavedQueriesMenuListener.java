@@ -51,7 +51,7 @@ class SavedQueriesMenuListener extends MenuAdapter {
             new MenuItem(menu, SWT.SEPARATOR);
             // With no bookmark, null is passed as the shared resource instead of failing on the
             // map call.
-            t3.utils.sharing.gui.menu.BookmarkMenuBuilder.addBookmarkMenuItems(menu, Optional.ofNullable((AggregationBookmark) editor.getBookmark()).map(t3.model.SharedItem::describe).orElse(null), AggregationBookmark.getShareType());
+            t3.utils.sharing.gui.menu.BookmarkMenuBuilder.addBookmarkMenuItems(menu, Optional.ofNullable(editor.getBookmark()).map(t3.model.SharedItem::describe).orElse(null), AggregationBookmark.getShareType());
         }
     }
 }
