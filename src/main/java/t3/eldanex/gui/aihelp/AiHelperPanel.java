@@ -127,16 +127,16 @@ public class AiHelperPanel extends Composite
      * @param parent the parent SWT {@link Composite} container
      * @param refreshCallback callback run after entries were added
      * @param itemConsumer consumer supplied by the owner
-     * @param parent2 the editor or tab that owns this panel
+     * @param owner the editor or tab that owns this panel
      */
     public AiHelperPanel( Composite parent, Runnable refreshCallback, Consumer itemConsumer,
-                          Object parent2)
+                          Object owner)
     {
         // Runs before buildUi, which reads refreshCallback only later, so the field order here is
         // free; itemConsumer and parent must be set before any snippet toolbar is built.
         super(parent,SWT.NONE);
         this.itemConsumer = itemConsumer;
-        this.parent = parent2;
+        this.parent = owner;
 
         this.refreshCallback = refreshCallback;
         buildUi( this );
@@ -248,7 +248,7 @@ public class AiHelperPanel extends Composite
 
     private ToolBar createToolBar(Composite parent )
     {
-        ToolBar tb1 = (ToolBar) WidgetFactory.toolBarFactory.create( parent );
+        ToolBar tb1 = WidgetFactory.toolBarFactory.create( parent );
         tb1.setLayoutData( labelData().hint( SWT.CENTER,SWT.END ).grab( true,true ).build());
         return tb1;
     }
@@ -498,16 +498,16 @@ public class AiHelperPanel extends Composite
         toolbarGroup.setLayoutData( filledGridData().hint( 4, 4 ).grab( true, false ).build() );
         toolbarGroup.setBackground( text.getBackground());
 
-        ToolBar toolBar = (ToolBar) WidgetFactory.snippetToolBarFactory.create( toolbarGroup );
+        ToolBar toolBar = WidgetFactory.snippetToolBarFactory.create( toolbarGroup );
         toolBar.setBackground( text.getBackground());
         addCopyButton(toolBar, text);
         addInsertButton(toolBar, text);
 
         //TITLE
-        ToolBar toolbarGroup2 = (ToolBar) WidgetFactory.snippetToolBarFactory.create( toolbarGroup );
-        toolbarGroup2.setLayoutData( labelData().grab( true, false ).hint( SWT.END, 4 ).build());
-        toolbarGroup2.setBackground( text.getBackground() );
-        addTitleItem(toolbarGroup2, chat);
+        ToolBar titleBar = WidgetFactory.snippetToolBarFactory.create( toolbarGroup );
+        titleBar.setLayoutData( labelData().grab( true, false ).hint( SWT.END, 4 ).build());
+        titleBar.setBackground( text.getBackground() );
+        addTitleItem(titleBar, chat);
     }
 
 
@@ -530,7 +530,7 @@ public class AiHelperPanel extends Composite
                                ? "Change pipeline"
                                : this.parent instanceof IntelliShellTab ? "Change script" : "Change query" );
         insert.setBackground(  msgLabel.getBackground());
-        insert.addSelectionListener( new Participant( this, msgLabel ) );
+        insert.addSelectionListener( new InsertSnippetListener( this, msgLabel ) );
     }
 
 
@@ -666,12 +666,11 @@ public class AiHelperPanel extends Composite
     public void refreshState()
     {
         boolean enabled = PromptUtil.isHelperOpen();
-        // Despite its name, this is true when entries exist.
-        boolean isEmpty = CollectionUtils.isNotEmpty( entries );
+        boolean hasEntries = CollectionUtils.isNotEmpty( entries );
 
         // The scroll area is shown only when the helper is open and has entries; otherwise a
         // status card is chosen.
-        if (enabled && isEmpty) //Show the (already full) Scrollcontainer
+        if (enabled && hasEntries) //Show the (already full) Scrollcontainer
         {
             this.stack.topControl = scrollArea;
         }

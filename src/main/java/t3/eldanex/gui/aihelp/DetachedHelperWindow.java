@@ -72,7 +72,7 @@ public class DetachedHelperWindow
         // Re-dock on close
         shell.addListener(SWT.Close, e -> { e.doit = false; dock(); });
 
-        shell.addControlListener(new NodeIcon(this));
+        shell.addControlListener(new DetachedWindowResizeListener(this));
 
         // Move the panel into the new shell
         content.setParent(shell);

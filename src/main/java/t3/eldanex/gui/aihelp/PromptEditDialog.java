@@ -29,7 +29,7 @@ class PromptEditDialog extends BaseDialog {
     private final AiHelpComposite owner;
     private final Consumer<PromptData> preview;
     private final PromptData model;
-    private FieldSpecList list;
+    private PromptCollectionList list;
 
     /**
      * @param original the prompt data as it was before editing
@@ -55,7 +55,7 @@ class PromptEditDialog extends BaseDialog {
         Label info = new Label(container, SWT.WRAP);
         info.setText("Only the names and types of the selected fields are sent, never their values.");
         info.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(480, SWT.DEFAULT).build());
-        list = new FieldSpecList(container, model);
+        list = new PromptCollectionList(container, model);
         return area;
     }
 

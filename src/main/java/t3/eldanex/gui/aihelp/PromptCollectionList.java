@@ -22,14 +22,14 @@ import t3.utils.swt.LayoutFactory;
  * button that removes it from the prompt, and a check box per scanned field saying whether the
  * prompt describes it. The rows edit the given prompt data directly.
  */
-class FieldSpecList {
+class PromptCollectionList {
 
     private final PromptData model;
     private final ScrolledComposite scroll;
     private final Composite content;
     private final Map<Composite, PromptField> rows = new IdentityHashMap<>();
 
-    FieldSpecList(Composite parent, PromptData model) {
+    PromptCollectionList(Composite parent, PromptData model) {
         this.model = model;
         scroll = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.BORDER);
         scroll.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).hint(480, 360).build());
@@ -60,7 +60,7 @@ class FieldSpecList {
         Button remove = new Button(row, SWT.PUSH);
         remove.setText("Remove");
         remove.setToolTipText("Leave this collection out of the prompt");
-        remove.addSelectionListener(new SelectionHandler(this, row));
+        remove.addSelectionListener(new RemoveRowListener(this, row));
 
         Composite checks = new Composite(row, SWT.NONE);
         checks.setLayout(LayoutFactory.gridLayout().numColumns(2).margins(10, 0).equalWidth(true).build());

@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Text;
  * A snippet's Insert button: hands the snippet's code to the panel's owner, which puts it in its
  * editor (query, pipeline or script).
  */
-class Participant extends SelectionAdapter {
+class InsertSnippetListener extends SelectionAdapter {
 
     final AiHelperPanel panel;
     final Text snippet;
 
-    Participant(AiHelperPanel panel, Text snippet) {
+    InsertSnippetListener(AiHelperPanel panel, Text snippet) {
         this.panel = panel;
         this.snippet = snippet;
     }

@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Shell;
  * Keeps the size of the detached AI helper window whenever it is resized, so the next detached
  * window opens with it.
  */
-class NodeIcon extends ControlAdapter {
+class DetachedWindowResizeListener extends ControlAdapter {
 
     final DetachedHelperWindow window;
 
-    NodeIcon(DetachedHelperWindow window) {
+    DetachedWindowResizeListener(DetachedHelperWindow window) {
         this.window = window;
     }
 

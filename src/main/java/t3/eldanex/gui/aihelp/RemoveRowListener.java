@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Composite;
  * Delete handler for one row: removes the row composite from the list, then lays the list out
  * again so the gap closes.
  */
-class SelectionHandler extends SelectionAdapter {
+class RemoveRowListener extends SelectionAdapter {
 
     final Composite composite;
-    final FieldSpecList handler;
+    final PromptCollectionList handler;
 
-    SelectionHandler(FieldSpecList handler, Composite composite) {
+    RemoveRowListener(PromptCollectionList handler, Composite composite) {
         this.handler = handler;
         this.composite = composite;
     }

@@ -10,11 +10,11 @@ import t3.utils.policy.PolicySettings;
  * The question area of an {@link AiHelpComposite}: Ask and Configure are enabled while the
  * helper can be used and has a source collection; otherwise a warning says why not.
  */
-class CompareMode extends EditorPanel {
+class AiHelpEditorPanel extends EditorPanel {
 
     private final AiHelpComposite owner;
 
-    CompareMode(AiHelpComposite owner, Composite parent, Runnable onAsk, Runnable onChanged, Runnable onConfigure) {
+    AiHelpEditorPanel(AiHelpComposite owner, Composite parent, Runnable onAsk, Runnable onChanged, Runnable onConfigure) {
         super(parent, onAsk, onChanged, onConfigure);
         this.owner = owner;
         updateControls();

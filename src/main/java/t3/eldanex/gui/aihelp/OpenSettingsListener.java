@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The header's Configure button: opens the AI helper's page of the preferences.
  */
-class DocumentException extends SelectionAdapter {
+class OpenSettingsListener extends SelectionAdapter {
 
     final AiHelpComposite composite;
 
-    DocumentException(AiHelpComposite composite) {
+    OpenSettingsListener(AiHelpComposite composite) {
         this.composite = composite;
     }
 
