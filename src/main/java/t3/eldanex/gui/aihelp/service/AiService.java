@@ -26,8 +26,8 @@ import t3.utils.store.AppSettings;
 /**
  * Sends the AI helper's chat messages to the configured AI service. Azure AI is reached at the
  * endpoint and deployment of the Azure settings; the OpenAI choice is reached at the endpoint that
- * the {@value #ENDPOINT_PROPERTY} system property names (here a stand-in on this machine, see the
- * README), with the model of the choice and the stored OpenAI key.
+ * the {@value #ENDPOINT_PROPERTY} system property names, with the model of the choice and the
+ * stored OpenAI key.
  */
 public class AiService {
 
@@ -73,7 +73,7 @@ public class AiService {
         }
         try {
             // The key goes in the api-key header that Azure AI reads; unlike a key credential this
-            // also works with the plain-http stand-in on this machine.
+            // also works with an endpoint reached over plain http.
             OpenAIClientBuilder builder = new OpenAIClientBuilder().endpoint(endpoint).addPolicy(new AddHeadersPolicy(
                     new HttpHeaders().set(HttpHeaderName.fromString("api-key"), StringUtils.defaultIfEmpty(key, "none"))));
             ProxyConfiguration proxy = settings.isProxyEnabled() ? settings.getProxy() : null;
