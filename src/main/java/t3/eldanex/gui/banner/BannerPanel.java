@@ -204,7 +204,7 @@ public final class BannerPanel extends Composite implements BannerSink {
         if (banner.isDismissable()) {
             // A dismissable banner is skipped when its group was dismissed with a version its
             // dismissal version matches.
-            AppVersion appVersion = (AppVersion) AppSettings.getInstance().getDismissedBanners().get(banner.getGroup());
+            AppVersion appVersion = AppSettings.getInstance().getDismissedBanners().get(banner.getGroup());
             if (appVersion != null) {
                 if (banner.getDismissal().matches(appVersion)) {
                     return;
