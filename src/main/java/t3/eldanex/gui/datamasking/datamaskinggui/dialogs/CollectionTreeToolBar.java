@@ -36,7 +36,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		//
 		// Create toolbar. Initially disabled.
 		//
-		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+		toolBar = WidgetFactory.TOOL_BAR.create(this);
 		toolBar.setLayout(LayoutFactory.fillDefaults().create());
 		toolBar.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
 				.align(SWT.LEFT, SWT.FILL).create());
@@ -59,7 +59,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		renameCollectionItem.setText("Rename collection");
 		renameCollectionItem.setImage(IconManager.getIcon(IconKey.CollectionRename));
 		renameCollectionItem.setEnabled(false);
-		renameCollectionItem.addSelectionListener(new IndentCodeAction(this));
+		renameCollectionItem.addSelectionListener(new RenameCollectionToolListener(this));
 
 		//
 		// Add "Remove" tool item
@@ -69,7 +69,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		removeCollectionItem.setText("Remove collection");
 		removeCollectionItem.setImage(IconManager.getIcon(IconKey.CollectionRemove));
 		removeCollectionItem.setEnabled(false);
-		removeCollectionItem.addSelectionListener(new ActionSelectionAdapter(this));
+		removeCollectionItem.addSelectionListener(new RemoveCollectionToolListener(this));
 
 		//
 		// Add "Add database" tool item
@@ -79,7 +79,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		addDatabaseItem.setText("Add new database");
 		addDatabaseItem.setImage(IconManager.getIcon(IconKey.DatabaseAdd));
 		addDatabaseItem.setEnabled(false);
-		addDatabaseItem.addSelectionListener(new AlwaysUpdateListener(this));
+		addDatabaseItem.addSelectionListener(new AddDatabaseToolListener(this));
 
 		//
 		// Create "Remove database" tool item.
@@ -89,7 +89,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		removeDatabaseItem.setText("Remove database");
 		removeDatabaseItem.setImage(IconManager.getIcon(IconKey.DatabaseRemove));
 		removeDatabaseItem.setEnabled(false);
-		removeDatabaseItem.addSelectionListener(new NeverUpdateListener(this));
+		removeDatabaseItem.addSelectionListener(new RemoveDatabaseToolListener(this));
 
 		//
 		// Add refresh tool item
@@ -99,7 +99,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		refreshItem.setText("Refresh");
 		refreshItem.setImage(IconManager.getIcon(IconKey.Refresh));
 		refreshItem.setEnabled(false);
-		refreshItem.addSelectionListener(new ConnectionNode(this));
+		refreshItem.addSelectionListener(new RefreshToolListener(this));
 
 	}
 
@@ -129,7 +129,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		// Adding a collection is offered on collection info and view nodes, not on collections
 		// themselves.
 		mi.setEnabled(ti instanceof CollectionInfo || ti instanceof ViewInfo);
-		mi.addSelectionListener(new ViewFlagsBuilder(this));
+		mi.addSelectionListener(new AddCollectionMenuListener(this));
 		
 		//
 		// Ok, now for the collection node
@@ -151,7 +151,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		mi.setText("Remove collection");
 		mi.setImage(IconManager.getIcon(IconKey.CollectionRemove));
 		mi.setEnabled(state);
-		mi.addSelectionListener(new ButtonSelectionAdapter(this));
+		mi.addSelectionListener(new RemoveCollectionMenuListener(this));
 
 		//
 		// Add "Add database" context menu item.
@@ -170,7 +170,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		mi.setImage(IconManager.getIcon(IconKey.DatabaseRemove));
 		// Only databases listed in removableDatabases can be removed.
 		mi.setEnabled(removableDatabases.contains(ti));
-		mi.addSelectionListener(new SourceChangeEvent(this));
+		mi.addSelectionListener(new RemoveDatabaseMenuListener(this));
 
 		//
 		// Add "Refresh" context menu item
@@ -181,7 +181,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		// Refresh needs a selected item; the accelerator is shown here but handled by the dialog's
 		// shortcut table.
 		mi.setEnabled(ti != null);
-		mi.addSelectionListener(new FormatCodeAction(this));
+		mi.addSelectionListener(new RefreshMenuListener(this));
 		mi.setAccelerator(ActionId.CONNECTION_TREE_REFRESH_ALL
 				.getFirstAccelerator());
 	} // createMenuItems

@@ -62,7 +62,7 @@ class FixedNumberSubstitutionEditor extends SubstitutionEditorBase
 				});
 
 				valueText.addFocusListener(
-					new FieldDescriptor(this));
+					new FixedValueFocusListener(this));
 
 				double defVal = MaskingDefaults.DEFAULT_NUMERIC_SUBSTITUTION_VALUE;
 				// Whole numbers are shown without a decimal part, for example 5.0 becomes "5"; the

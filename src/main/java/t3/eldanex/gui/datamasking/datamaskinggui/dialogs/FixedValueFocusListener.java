@@ -10,11 +10,11 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults
  * When the field loses focus, an empty value is set back to the default and an invalid one is
  * replaced by the editor's reading of it.
  */
-class FieldDescriptor extends FocusAdapter {
+class FixedValueFocusListener extends FocusAdapter {
 
     final FixedNumberSubstitutionEditor editor;
 
-    FieldDescriptor(FixedNumberSubstitutionEditor editor) {
+    FixedValueFocusListener(FixedNumberSubstitutionEditor editor) {
         this.editor = editor;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The context menu's "Add collection" item: adds a collection to the selected database.
  */
-class ViewFlagsBuilder extends SelectionAdapter {
+class AddCollectionMenuListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    ViewFlagsBuilder(CollectionTreeToolBar toolBar) {
+    AddCollectionMenuListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The context menu's "Refresh" item: reloads the tree.
+ * The toolbar's "Refresh" item: reloads the tree.
  */
-class FormatCodeAction extends SelectionAdapter {
+class RefreshToolListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    FormatCodeAction(CollectionTreeToolBar toolBar) {
+    RefreshToolListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 

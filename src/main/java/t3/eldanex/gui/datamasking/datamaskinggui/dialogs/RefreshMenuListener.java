@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The toolbar's "Refresh" item: reloads the tree.
+ * The context menu's "Refresh" item: reloads the tree.
  */
-class ConnectionNode extends SelectionAdapter {
+class RefreshMenuListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    ConnectionNode(CollectionTreeToolBar toolBar) {
+    RefreshMenuListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The context menu's "Remove database" item: removes the selected database.
+ * The toolbar's "Add new database" item: adds a database to the selected connection.
  */
-class SourceChangeEvent extends SelectionAdapter {
+class AddDatabaseToolListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    SourceChangeEvent(CollectionTreeToolBar toolBar) {
+    AddDatabaseToolListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        toolBar.removeDatabase();
+        toolBar.addDatabase();
     }
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The toolbar's "Add new database" item: adds a database to the selected connection.
+ * The toolbar's "Rename collection" item: renames the selected collection.
  */
-class AlwaysUpdateListener extends SelectionAdapter {
+class RenameCollectionToolListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    AlwaysUpdateListener(CollectionTreeToolBar toolBar) {
+    RenameCollectionToolListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        toolBar.addDatabase();
+        toolBar.renameCollection();
     }
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The toolbar's "Rename collection" item: renames the selected collection.
+ * The toolbar's "Remove collection" item: removes the selected collection.
  */
-class IndentCodeAction extends SelectionAdapter {
+class RemoveCollectionToolListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    IndentCodeAction(CollectionTreeToolBar toolBar) {
+    RemoveCollectionToolListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        toolBar.renameCollection();
+        toolBar.handleSelection();
     }
 }

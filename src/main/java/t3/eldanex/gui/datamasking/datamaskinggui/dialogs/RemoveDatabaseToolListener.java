@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The toolbar's "Remove database" item: removes the selected database.
  */
-class NeverUpdateListener extends SelectionAdapter {
+class RemoveDatabaseToolListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    NeverUpdateListener(CollectionTreeToolBar toolBar) {
+    RemoveDatabaseToolListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 

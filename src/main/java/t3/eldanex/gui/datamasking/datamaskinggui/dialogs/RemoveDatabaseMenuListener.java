@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The toolbar's "Remove collection" item: removes the selected collection.
+ * The context menu's "Remove database" item: removes the selected database.
  */
-class ActionSelectionAdapter extends SelectionAdapter {
+class RemoveDatabaseMenuListener extends SelectionAdapter {
 
     final CollectionTreeToolBar toolBar;
 
-    ActionSelectionAdapter(CollectionTreeToolBar toolBar) {
+    RemoveDatabaseMenuListener(CollectionTreeToolBar toolBar) {
         this.toolBar = toolBar;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        toolBar.handleSelection();
+        toolBar.removeDatabase();
     }
 }

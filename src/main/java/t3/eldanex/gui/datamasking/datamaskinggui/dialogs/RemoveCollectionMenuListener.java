@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes every selection to the toolbar's handleSelection, the same as DontUpdateListener.
  */
-class ButtonSelectionAdapter extends SelectionAdapter
+class RemoveCollectionMenuListener extends SelectionAdapter
 {
 	final CollectionTreeToolBar target;
 
-	ButtonSelectionAdapter(CollectionTreeToolBar c) {target = c;}
+	RemoveCollectionMenuListener(CollectionTreeToolBar c) {target = c;}
 
 	@Override
 	public void widgetSelected(SelectionEvent e)
