@@ -25,21 +25,21 @@ class ApplyMethodListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent e)
 	{
 		// With no rule selected the combo change is ignored.
-		MaskingRule msc = owner.ruleList.getSelectedRule();
+		MaskingRule rule = owner.ruleList.getSelectedRule();
 
-		if (msc == null)
+		if (rule == null)
 		{
 			return;
 		}
 
 		// A method name that is not recognised sets the rule's substitution type to null.
-		msc.setSubstitutionType((SubstitutionType) SubstitutionTypes.fromString(owner.methodCombo.getText())
+		rule.setSubstitutionType(SubstitutionTypes.fromString(owner.methodCombo.getText())
 				.orElse(null));
 		owner.updateMethodDetails();
 
 		owner.eventListener.handleEvent(MaskingEvent.METHOD_UPDATE, null);
 
 		// Refreshing the row shows the new method in the rule list.
-		owner.ruleList.getViewer().refresh(msc);
+		owner.ruleList.getViewer().refresh(rule);
 	}
 }

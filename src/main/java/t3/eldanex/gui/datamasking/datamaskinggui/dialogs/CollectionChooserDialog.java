@@ -166,7 +166,7 @@ public class CollectionChooserDialog extends TrayDialog
 				.align(SWT.FILL, SWT.FILL).create());
 
 		// create the Tree control
-		Tree tree = (Tree) WidgetFactory.TREE.create(treeComposite);
+		Tree tree = WidgetFactory.TREE.create(treeComposite);
 		tree.setLayoutData(GridDataBuilder.fillDefaults()
 				.align(SWT.FILL, SWT.FILL)
 				.grab(true, true)

@@ -48,7 +48,7 @@ public class FieldPath
 	{
 		StringBuilder pathString = new StringBuilder();
 
-		Connection3 connection = (Connection3) AppWindow.getInstance()
+		Connection3 connection = AppWindow.getInstance()
 			.getMongoDbApp()
 			.getConnections()
 			.findById(tableId);
@@ -73,7 +73,7 @@ public class FieldPath
 	{
 		StyledString pathString = new StyledString();
 
-		Connection3 connection = (Connection3)AppWindow.getInstance()
+		Connection3 connection = AppWindow.getInstance()
 			.getMongoDbApp()
 			.getConnections()
 			.findById(tableId);

@@ -283,19 +283,19 @@ class SubtractNumberSubstitutionEditor extends SubstitutionEditorBase
 
 		// useSubtractFixedPercentage is written from the field and not read from the checkbox, so
 		// it depends on ToggleLayoutListener keeping them in step.
-		SubtractNumericValueInfo ii = (SubtractNumericValueInfo)model.getSubstitutionInfos().getInfo(SubstitutionType.SUBTRACT_PERCENTAGE_FROM_NUMBER);
-		ii.setUseSubtractFixedPercentage(
+		SubtractNumericValueInfo info = (SubtractNumericValueInfo)model.getSubstitutionInfos().getInfo(SubstitutionType.SUBTRACT_PERCENTAGE_FROM_NUMBER);
+		info.setUseSubtractFixedPercentage(
 			this.useSubtractFixedPercentage);
 
 		// All three percentages are saved whichever mode is on, so switching modes later keeps the
 		// other mode's values.
-		ii.setSubtractRandomPercentage1(
+		info.setSubtractRandomPercentage1(
 			this.getSubtractRandomPercentage1());
 
-		ii.setSubtractRandomPercentage2(
+		info.setSubtractRandomPercentage2(
 			this.getSubtractRandomPercentage2());
 
-		ii.setSubtractFixedPercentage(
+		info.setSubtractFixedPercentage(
 			this.getSubtractFixedPercentage());
 	}
 
@@ -304,14 +304,14 @@ class SubtractNumberSubstitutionEditor extends SubstitutionEditorBase
 	{
 		super.loadFromModel(model);
 
-		SubtractNumericValueInfo ii = (SubtractNumericValueInfo)model.getSubstitutionInfos().getInfo(this.substitutionType);
-		this.percentageText.setText(Integer.toString(ii.getSubtractFixedPercentage()));
-		this.randomMinText.setText(Integer.toString(ii.getSubtractRandomPercentage1()));
-		this.randomMaxText.setText(Integer.toString(ii.getSubtractRandomPercentage2()));
+		SubtractNumericValueInfo info = (SubtractNumericValueInfo)model.getSubstitutionInfos().getInfo(this.substitutionType);
+		this.percentageText.setText(Integer.toString(info.getSubtractFixedPercentage()));
+		this.randomMinText.setText(Integer.toString(info.getSubtractRandomPercentage1()));
+		this.randomMaxText.setText(Integer.toString(info.getSubtractRandomPercentage2()));
 
 		// setSelection does not fire listeners in SWT, so the event is sent by hand to update the
 		// stacked pane and the mode flag.
-		this.fixedPercentageButton.setSelection(ii.isUseSubtractFixedPercentage());
+		this.fixedPercentageButton.setSelection(info.isUseSubtractFixedPercentage());
 		this.fixedPercentageButton.notifyListeners(SWT.Selection, null);
 	}
 
