@@ -9,9 +9,9 @@ import app.explorer.tree.TreeNode;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 class BookmarkFilterListener extends SelectionAdapter {
-    final TreeParent owner;
+    final QueryManagerTree owner;
 
-    BookmarkFilterListener(TreeParent treeparent) {
+    BookmarkFilterListener(QueryManagerTree treeparent) {
         super();
         owner = treeparent;
     }
@@ -21,13 +21,13 @@ class BookmarkFilterListener extends SelectionAdapter {
         if (owner.filterCombo.getSelectionIndex() > 0) {
             TreeNode treenode = null;
             try {
-                treenode = (TreeNode) owner.bookmarkTree.getVisibleItems().get(owner.filterCombo.getSelectionIndex() - 1);
+                treenode = owner.bookmarkTree.getVisibleItems().get(owner.filterCombo.getSelectionIndex() - 1);
             } catch (IndexOutOfBoundsException indexoutofboundsexception) {
                 Logger.debug("Bookmark dropdown filter out of bound");
                 MessageDialogs.showMessage(owner.getShell(), "Not Available", "The folder selected in the dropdown is not available.");
                 return;
             }
-            owner.treeViewer.setFilters(new ViewerFilter[] { new FieldDescriptor(this, treenode) });
+            owner.treeViewer.setFilters(new ViewerFilter[] { new FolderFilter(this, treenode) });
         } else {
             owner.treeViewer.resetFilters();
         }

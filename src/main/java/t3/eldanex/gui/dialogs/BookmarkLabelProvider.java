@@ -12,9 +12,9 @@ import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.UiThread;
 
 class BookmarkLabelProvider extends ColumnLabelProvider {
-    final TreeParent owner;
+    final QueryManagerTree owner;
 
-    BookmarkLabelProvider(TreeParent treeparent) {
+    BookmarkLabelProvider(QueryManagerTree treeparent) {
         super();
         owner = treeparent;
     }

@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Widget;
 import app.explorer.tree.TreeNode;
 
 class ExpandTrackingTreeViewer extends TreeViewer {
-    final TableViewType owner;
+    final SavedQueryFolderTree owner;
 
-    ExpandTrackingTreeViewer(TableViewType tableViewType, Tree tree) {
+    ExpandTrackingTreeViewer(SavedQueryFolderTree tableViewType, Tree tree) {
         super(tree);
         this.owner = tableViewType;
     }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Opens the owner's current item when it is double-clicked.
  */
 class OpenDoubleClickListener extends MouseAdapter {
-    final TreeParent owner;
+    final QueryManagerTree owner;
 
-    OpenDoubleClickListener(TreeParent treeParent) {
+    OpenDoubleClickListener(QueryManagerTree treeParent) {
         this.owner = treeParent;
     }
 

@@ -7,8 +7,8 @@ import org.eclipse.swt.events.MouseEvent;
  * Opens the owner's current item when it is double-clicked.
  */
 class OpenMouseListener extends MouseAdapter {
-    final TreeParent owner;
-    OpenMouseListener(TreeParent treeParent) {
+    final QueryManagerTree owner;
+    OpenMouseListener(QueryManagerTree treeParent) {
         this.owner = treeParent;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the owner's current item when a button or menu item is selected.
  */
 class OpenSelectionListener extends SelectionAdapter {
-    final TreeParent owner;
+    final QueryManagerTree owner;
 
-    OpenSelectionListener(TreeParent treeParent) {
+    OpenSelectionListener(QueryManagerTree treeParent) {
         this.owner = treeParent;
     }
 

@@ -14,9 +14,9 @@ import t3.utils.bookmark.manager.ui.FolderPicker;
 
 class SelectTargetListener extends SelectionAdapter {
 
-    final PageReporter owner;
+    final QueryManagerDialog owner;
 
-    SelectTargetListener(PageReporter enterQueryPage) {
+    SelectTargetListener(QueryManagerDialog enterQueryPage) {
         this.owner = enterQueryPage;
     }
 

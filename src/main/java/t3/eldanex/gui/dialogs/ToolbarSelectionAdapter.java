@@ -21,8 +21,8 @@ import t3.utils.telemetry.TelemetryLogger;
  * explorer item's bookmark.
  */
 class ToolbarSelectionAdapter extends SelectionAdapter {
-    final PageReporter owner;
-    ToolbarSelectionAdapter(PageReporter owner){this.owner=owner;}
+    final QueryManagerDialog owner;
+    ToolbarSelectionAdapter(QueryManagerDialog owner){this.owner=owner;}
 
     @Override
     public void widgetSelected(SelectionEvent e) {
@@ -46,7 +46,7 @@ class ToolbarSelectionAdapter extends SelectionAdapter {
                 // The bookmark future may complete off the UI thread, so the dialog is opened on
                 // it.
                 UiThread.asyncExec( owner.uiControl, ( ) -> {
-                    int index = new FieldTreeModel(AppWindow.getShell(), bookmark ).open();
+                    int index = new ApplyQueryDialog(AppWindow.getShell(), bookmark ).open();
                     // The dialog's return index is mapped to a query context for the telemetry
                     // record.
                     TelemetryLogger.INSTANCE.logBookmarkApplied( QueryContext.fromOrdinal(index),BookmarkRecord.QUERY_MANAGER_TOOLBAR);

@@ -56,8 +56,8 @@ import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
 import t3.eldanex.gui.bookmarks.QueryBookmarkStore;
-import t3.eldanex.gui.dialogs.FieldTreeModel;
-import t3.eldanex.gui.dialogs.TableViewType;
+import t3.eldanex.gui.dialogs.ApplyQueryDialog;
+import t3.eldanex.gui.dialogs.SavedQueryFolderTree;
 import t3.eldanex.gui.schema.CollectionInfo;
 import t3.utils.bookmarks.editor.EditQueryDialog;
 import t3.utils.bookmarks.ui.editor.rename.RenameDialog;
@@ -157,7 +157,7 @@ class MyResourcesPaneTest {
                         Text name = find(open, Text.class, new ArrayList<>()).get(0);
                         overflow.add(name.getBounds().x + name.getBounds().width - name.getParent().getClientArea().width);
                         name.setText(inNewFolder[0] ? "Late orders 2" : "Late orders copy");
-                        find(open, TableViewType.class, new ArrayList<>()).get(0).selectFolder(folder, false);
+                        find(open, SavedQueryFolderTree.class, new ArrayList<>()).get(0).selectFolder(folder, false);
                         try {
                             if (inNewFolder[0]) {
                                 // "My saved queries" picked, then Add new folder
@@ -193,7 +193,7 @@ class MyResourcesPaneTest {
             new AppController(window);
             window.createContents();
             window.openMyResourcesTab();
-            CsvOptionsPanel pane = window.getResourcesPanel();
+            ResourcesPanel pane = window.getResourcesPanel();
             TreeNode reports = findNode(pane.resourceTree.getRoots(), "Reports");
             assertEquals(List.of("Big orders", "Late orders"), childNames(reports));
 
@@ -246,7 +246,7 @@ class MyResourcesPaneTest {
             // check) offers them and opens a collection tab there
             Bookmark copy = ItemManager.repository.findByName("Late orders copy", folder.getId());
             assertEquals(new CollectionInfo(saved.getId(), "shop", "orders"), copy.getCollectionInfo());
-            FieldTreeModel open = new FieldTreeModel(shell, copy);
+            ApplyQueryDialog open = new ApplyQueryDialog(shell, copy);
             open.setBlockOnOpen(false);
             open.open();
             assertTrue(find(open.getShell(), Tree.class, new ArrayList<>()).get(0).getSize().y > 0, "the connection tree is laid out");
@@ -290,7 +290,7 @@ class MyResourcesPaneTest {
                     .notifyListeners(SWT.Selection, null);
             SqlConnectionManager.getInstance().deleteConnections(List.of(maria), shell);
             assertNull(findNode(pane.resourceTree.getRoots(), "Maria"));
-            open = new FieldTreeModel(shell, copy);
+            open = new ApplyQueryDialog(shell, copy);
             open.setBlockOnOpen(false);
             open.open();
             find(open.getShell(), Button.class, new ArrayList<>()).stream().filter(b -> "&Open".equals(b.getText()) && b.getEnabled())

@@ -9,11 +9,11 @@ import app.explorer.tree.TreeNode;
  * Filter of the query manager's tree that the folder drop-down sets: it keeps the chosen folder,
  * what lies in it and the nodes above it.
  */
-class FieldDescriptor extends ViewerFilter {
+class FolderFilter extends ViewerFilter {
     final BookmarkFilterListener owner;
     private final TreeNode folder;
 
-    FieldDescriptor(BookmarkFilterListener owner, TreeNode folder) {
+    FolderFilter(BookmarkFilterListener owner, TreeNode folder) {
         this.owner = owner;
         this.folder = folder;
     }

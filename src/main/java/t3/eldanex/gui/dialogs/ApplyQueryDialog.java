@@ -17,9 +17,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * connection tree and it opens there. {@link #open()} returns the ordinal of the
  * {@link QueryContext} it was applied in, or -1 when the dialog was closed without applying it.
  */
-public class FieldTreeModel extends AbstractTargetDialog {
+public class ApplyQueryDialog extends AbstractTargetDialog {
 
-    public FieldTreeModel(Shell shell, Bookmark bookmark) {
+    public ApplyQueryDialog(Shell shell, Bookmark bookmark) {
         super(shell, "FieldTreeModel_", true, bookmark.getResourceType(), bookmark, bookmark.getCollectionInfo());
         setDialogSize(650, 463);
         setReturnCode(-1);
