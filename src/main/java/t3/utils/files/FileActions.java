@@ -1,7 +1,7 @@
 package t3.utils.files;
 
 import app.utils.SaveRequest;
-import t3.eldanex.gui.dialogs.LineEndingSelector;
+import t3.eldanex.gui.dialogs.TextFileTab;
 import t3.utils.save.SaveDialogs;
 
 /**
@@ -18,21 +18,21 @@ public final class FileActions {
      * Asks to save changed text first, then lets the user pick a file and shows its text in the
      * tab.
      */
-    public static void openFile(LineEndingSelector tab) {
+    public static void openFile(TextFileTab tab) {
         SaveDialogs.openFiles(tab);
     }
 
     /**
      * Saves the text to the tab's file; a tab without a file asks for one first.
      */
-    public static void saveFile(LineEndingSelector tab) {
+    public static void saveFile(TextFileTab tab) {
         SaveDialogs.saveAs(tab);
     }
 
     /**
      * Lets the user pick a file and saves the text to it; the tab's file is that one from then on.
      */
-    public static void saveFileAs(LineEndingSelector tab) {
+    public static void saveFileAs(TextFileTab tab) {
         SaveDialogs.saveCurrent(tab);
     }
 
@@ -40,7 +40,7 @@ public final class FileActions {
      * As the tab closes: when its text changed, asks whether to save it; cancelling keeps the tab
      * open.
      */
-    public static void save(LineEndingSelector tab, SaveRequest request) {
+    public static void save(TextFileTab tab, SaveRequest request) {
         SaveDialogs.confirmClose(tab, request);
     }
 }

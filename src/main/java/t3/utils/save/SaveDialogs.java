@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.dialogs.LineEndingSelector;
+import t3.eldanex.gui.dialogs.TextFileTab;
 import app.utils.Refreshable;
 import t3.eldanex.gui.intellishell.dialog.IntelliShellScriptTab;
 import app.utils.AppInfo;
@@ -194,7 +194,7 @@ public class SaveDialogs {
 		// close goes on.
 		boolean saved;
 		if (!forceSave) {
-			if (editor instanceof LineEndingSelector selector && selector.isBoundToObject()) {
+			if (editor instanceof TextFileTab selector && selector.isBoundToObject()) {
 				saved = selector.saveBoundObject();
 			} else {
 				saved = (boolean)saveAsFile.get();
@@ -238,7 +238,7 @@ public class SaveDialogs {
 
 			boolean bindable = false;
 			boolean isQuery = false;
-			if (editor instanceof LineEndingSelector selector && !selector.isBoundToObject()) {
+			if (editor instanceof TextFileTab selector && !selector.isBoundToObject()) {
 				isQuery = selector.isQuery();
 				saveAsFile = selector::saveBoundObject;
 				bindable = true;
@@ -282,7 +282,7 @@ public class SaveDialogs {
 	@NotNull
 	private static String buildPromptMessage(Editor editor, String noPromptSubText) {
 		String msg;
-		if (editor instanceof LineEndingSelector selector) {
+		if (editor instanceof TextFileTab selector) {
 			boolean boundToObject = selector.isBoundToObject();
 			msg = promptMessage(selector, noPromptSubText, boundToObject);
 		} else {
@@ -312,7 +312,7 @@ public class SaveDialogs {
 	}
 
 	@NotNull
-	private static String promptMessage(LineEndingSelector selector, String noPromptSubText, boolean boundToObject) {
+	private static String promptMessage(TextFileTab selector, String noPromptSubText, boolean boundToObject) {
 		String msg;
 		if (boundToObject) {
 			String objType = StringUtils.capitalize(selector.getTarget().getObject().getType().toString());

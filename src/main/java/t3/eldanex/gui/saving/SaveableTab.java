@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.bookmarks.ItemManager;
-import t3.eldanex.gui.dialogs.LineEndingSelector;
+import t3.eldanex.gui.dialogs.TextFileTab;
 import t3.eldanex.gui.dialogs.QueryEditorTab;
 import t3.eldanex.gui.dialogs.SqlTabState;
 import t3.utils.bookmark.ui.BookmarkSource;
@@ -18,7 +18,7 @@ import t3.utils.state.AbstractQueryBuilder;
  * A tab whose editor content can be kept as a saved query of type T. The saved query the tab
  * shows is kept in its tab state; before the content is replaced, unsaved changes can be saved.
  */
-public interface SaveableTab<T extends Bookmark> extends QueryEditorTab, LineEndingSelector {
+public interface SaveableTab<T extends Bookmark> extends QueryEditorTab, TextFileTab {
 
     /**
      * Lets the user pick a saved query and loads it into the tab.

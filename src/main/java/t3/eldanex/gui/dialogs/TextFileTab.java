@@ -16,7 +16,7 @@ import t3.utils.state.AbstractQueryBuilder;
  * it and saves its text to one. The text is read and written as a whole; line endings are made
  * uniform when it is loaded.
  */
-public interface LineEndingSelector extends Editor {
+public interface TextFileTab extends Editor {
 
     String getFilePath();
 
