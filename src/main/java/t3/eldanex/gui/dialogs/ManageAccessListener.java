@@ -5,17 +5,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.sharing.ManageAccessDialog;
 
-class OpenQueryListener extends SelectionAdapter {
+class ManageAccessListener extends SelectionAdapter {
     final FolderDetails owner;
 
-    OpenQueryListener(FolderDetails folderDetails) {
+    ManageAccessListener(FolderDetails folderDetails) {
         this.owner = folderDetails;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Nothing happens when the folder details show no resource. Despite its name, this handler
-        // opens the access dialog.
+        // Nothing happens when the folder details show no resource.
         if (owner.currentResource != null) {
             ManageAccessDialog dlg = new ManageAccessDialog(owner.currentResource);
             dlg.open();
