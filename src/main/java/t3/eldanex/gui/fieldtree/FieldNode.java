@@ -199,7 +199,7 @@ public class FieldNode extends SchemaNode {
 		for (Object child : (List) map.get("childrenList")) {
 			n.addChild(SchemaNode.deserialize((Map) child));
 		}
-		n.setFallbackValue((Object) map.get("fallbackValue"));
+		n.setFallbackValue(map.get("fallbackValue"));
 		
 		return n;
 	}

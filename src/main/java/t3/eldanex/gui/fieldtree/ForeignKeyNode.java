@@ -56,8 +56,7 @@ public class ForeignKeyNode extends SchemaNode {
 		// Unboxing throws NullPointerException if the key is absent, and toMap always writes it.
 		boolean automaticIncremental = (boolean) map.get("automaticIncremental");
 		
-		ForeignKeyNode node = new ForeignKeyNode(name, targetC, automaticIncremental);
-		return node;
+		return new ForeignKeyNode(name, targetC, automaticIncremental);
 	}
 	
 }

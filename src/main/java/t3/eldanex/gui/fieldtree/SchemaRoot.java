@@ -81,7 +81,7 @@ public class SchemaRoot extends SchemaTreeNode {
 	public static SchemaRoot fromDocument(CollectionInfo ci, Map typeData, Document2 completeData) {
 		SchemaRoot root = new SchemaRoot(ci);
 		// Each top-level document field becomes a subtree appended to this root.
-		for (DocumentField rootField : (List<DocumentField>) completeData.getFields()) {
+		for (DocumentField rootField : completeData.getFields()) {
 			root.buildFromDocument(typeData, rootField);
 		}
 		return root;

@@ -176,7 +176,7 @@ public abstract class SchemaTreeNode implements SchemaElement {
 			newNode.setSourceField(current.getFullPath());
 			lastParent.addChild(newNode);
 			
-			for (DocumentField c : (List<DocumentField>) current.getChildren()) {
+			for (DocumentField c : current.getChildren()) {
 				fieldStack.add(c); 
 				parentStack.add(newNode);
 			}
