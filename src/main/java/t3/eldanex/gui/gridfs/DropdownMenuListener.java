@@ -27,7 +27,7 @@ class DropdownMenuListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.openHelp();
+		owner.activateView();
 		
 		Rectangle itemBounds = dropdownItem.getBounds();
 	    // Bottom-left corner of the item, in tool bar coordinates.

@@ -18,7 +18,7 @@ class SortComboListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.openHelp();
+		owner.activateView();
 		
 		// Combo index order must match these cases: 0 none, 1 name, 2 size, 3 id, 4 upload date.
 		switch (combo.getSelectionIndex()) {

@@ -15,7 +15,7 @@ class SortDirectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		owner.openHelp();
+		owner.activateView();
 		
 		// Any value other than 1, including 0, switches to 1.
 		if (owner.sortOrder == 1) {

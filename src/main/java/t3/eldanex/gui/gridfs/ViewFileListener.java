@@ -4,19 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's help step, then reloads the current page.
+ * Calls the owner's view action on the selected file when selected.
  */
-class RecalcListener extends SelectionAdapter {
+class ViewFileListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	RecalcListener(GridFsViewTab owner) {
+	ViewFileListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.openHelp();
-		owner.reloadPage();
+		owner.viewFile();
 	}
 }

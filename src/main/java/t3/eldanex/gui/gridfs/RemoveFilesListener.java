@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Calls the owner's remove action on the selected files.
  */
-class ActionListener extends SelectionAdapter {
+class RemoveFilesListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	ActionListener(GridFsViewTab owner) {
+	RemoveFilesListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 

@@ -4,15 +4,15 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 /**
- * Opens help whenever the watched control gains focus.
+ * Activates the owner's view whenever the watched control gains focus.
  */
-class FocusOpenHelpListener extends FocusAdapter {
+class FocusActivateListener extends FocusAdapter {
     final GridFsViewTab owner;
-    FocusOpenHelpListener(GridFsViewTab owner) {
+    FocusActivateListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void focusGained(FocusEvent e) {
-        owner.openHelp();
+        owner.activateView();
     }
 }

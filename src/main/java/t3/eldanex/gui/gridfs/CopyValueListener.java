@@ -4,19 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's help step, then opens the metadata editor.
+ * Calls the owner's copy action when selected.
  */
-class ToggleListener extends SelectionAdapter {
-
-	final GridFsViewTab owner;
+class CopyValueListener extends SelectionAdapter {
 	
-	ToggleListener(GridFsViewTab owner) {
+	final GridFsViewTab owner;
+
+	CopyValueListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.openHelp();
-		owner.editMetadata();
+		owner.copyValue();
 	}
 }

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 /**
- * Checks the limit field when it loses focus and opens help when it gains focus.
+ * Checks the limit field when it loses focus and activates the owner's view when it gains focus.
  */
-class TimedFocusSaveListener extends FocusAdapter {
+class LimitFocusListener extends FocusAdapter {
     final GridFsViewTab owner;
-    TimedFocusSaveListener(GridFsViewTab owner) {
+    LimitFocusListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
@@ -20,6 +20,6 @@ class TimedFocusSaveListener extends FocusAdapter {
     }
     @Override
     public void focusGained(FocusEvent e) {
-        owner.openHelp();
+        owner.activateView();
     }
 }

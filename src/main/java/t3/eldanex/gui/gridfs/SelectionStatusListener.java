@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that refreshes the tab's status text.
+ * Refreshes the tab's status text when the selection of the file table changes.
  */
-class ToolbarSelectListener3 extends SelectionAdapter {
+class SelectionStatusListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    ToolbarSelectListener3(GridFsViewTab owner) {
+    SelectionStatusListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override

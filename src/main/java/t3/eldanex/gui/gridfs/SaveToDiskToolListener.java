@@ -4,18 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's save to disk when selected.
+ * Activates the owner's view, then saves to disk when selected.
  */
-class ApplyListener extends SelectionAdapter {
+class SaveToDiskToolListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	ApplyListener(GridFsViewTab owner) {
+	SaveToDiskToolListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
+		owner.activateView();
 		owner.saveToDisk();
 	}
 }

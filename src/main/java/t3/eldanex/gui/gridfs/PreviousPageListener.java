@@ -8,17 +8,17 @@ import t3.utils.textinput.IntTextUtil;
 /**
  * Moves the paging window back by one page size and reloads.
  */
-class SubtractListener extends SelectionAdapter {
+class PreviousPageListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	SubtractListener(GridFsViewTab owner) {
+	PreviousPageListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.openHelp();
+		owner.activateView();
 
 		int skipCount = IntTextUtil.parseClamped(owner.skipText, owner.lastSkip);
 		int limit = IntTextUtil.parseClamped(owner.limitText, owner.lastLimit);

@@ -4,16 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that opens help and then views the file.
+ * Context menu item that starts adding files to the tab.
  */
-class ToolbarSelectListener6 extends SelectionAdapter {
+class AddFilesListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    ToolbarSelectListener6(GridFsViewTab owner) {
+    AddFilesListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.openHelp();
-        owner.viewFile();
+        owner.addFiles();
     }
 }

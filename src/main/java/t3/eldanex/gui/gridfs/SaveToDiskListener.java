@@ -4,19 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's help step, then saves to disk when selected.
+ * Calls the owner's save to disk when selected.
  */
-class ReloadListener extends SelectionAdapter {
+class SaveToDiskListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	ReloadListener(GridFsViewTab owner) {
+	SaveToDiskListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.openHelp();
 		owner.saveToDisk();
 	}
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's view action on the selected file when selected.
+ * Calls the owner's rename of the selected file when selected.
  */
-class ShowListener extends SelectionAdapter {
-
-	final GridFsViewTab owner;
+class RenameFileListener extends SelectionAdapter {
 	
-	ShowListener(GridFsViewTab owner) {
+	final GridFsViewTab owner;
+
+	RenameFileListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.viewFile();
+		owner.renameSelectedFile();
 	}
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection handler that opens help and then removes files.
+ * Selection handler that activates the owner's view and then removes files.
  */
-class OpenSelectedListener extends SelectionAdapter {
+class RemoveFilesToolListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    OpenSelectedListener(GridFsViewTab owner) {
+    RemoveFilesToolListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Help is opened before the removal runs.
-        owner.openHelp();
+        // The view is activated before the removal runs.
+        owner.activateView();
         owner.removeFiles();
     }
 }

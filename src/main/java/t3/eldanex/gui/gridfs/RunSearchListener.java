@@ -4,20 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Resets the skip field to 0 and reloads, returning to the first page.
+ * Activates the owner's view, then reloads the current page.
  */
-class ZeroValueListener extends SelectionAdapter {
+class RunSearchListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	ZeroValueListener(GridFsViewTab owner) {
+	RunSearchListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.openHelp();
-		owner.skipText.setText(String.valueOf(0));
+		owner.activateView();
 		owner.reloadPage();
 	}
 }

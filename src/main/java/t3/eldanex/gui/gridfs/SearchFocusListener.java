@@ -4,18 +4,18 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 /**
- * Calls the owner's help step when the watched control gains focus.
+ * Activates the owner's view when the watched control gains focus.
  */
-class FocusRefreshListener extends FocusAdapter {
+class SearchFocusListener extends FocusAdapter {
 
 	final GridFsViewTab owner;
 	
-	FocusRefreshListener(GridFsViewTab owner) {
+	SearchFocusListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void focusGained(FocusEvent e) {
-		owner.openHelp();
+		owner.activateView();
 	}
 }

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that opens the metadata editor for the tab.
+ * Context menu item that opens the metadata editor for the tab.
  */
-class ToolbarSelectListener extends SelectionAdapter {
+class EditMetadataListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    ToolbarSelectListener(GridFsViewTab owner) {
+    EditMetadataListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override

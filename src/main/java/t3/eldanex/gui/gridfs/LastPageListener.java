@@ -4,15 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that reloads the current page.
+ * Selection handler that activates the owner's view and then runs the query with -1.
  */
-class ToolbarSelectListener4 extends SelectionAdapter {
+class LastPageListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    ToolbarSelectListener4(GridFsViewTab owner) {
+    LastPageListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.reloadPage();
+        owner.activateView();
+        owner.runQuery(-1);
     }
 }

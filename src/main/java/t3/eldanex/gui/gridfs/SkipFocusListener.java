@@ -4,12 +4,12 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 /**
- * Checks the skip field when it loses focus and opens help when it gains focus.
+ * Checks the skip field when it loses focus and activates the owner's view when it gains focus.
  */
-class FocusSaveListener extends FocusAdapter {
+class SkipFocusListener extends FocusAdapter {
     final GridFsViewTab owner;
 
-    FocusSaveListener(GridFsViewTab owner) {
+    SkipFocusListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
@@ -21,6 +21,6 @@ class FocusSaveListener extends FocusAdapter {
     }
     @Override
     public void focusGained(FocusEvent e) {
-        owner.openHelp();
+        owner.activateView();
     }
 }

@@ -4,16 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection handler that opens help and then runs the query with -1.
+ * Toolbar button that activates the owner's view and then views the file.
  */
-class SelectTopListener extends SelectionAdapter {
+class ViewFileToolListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    SelectTopListener(GridFsViewTab owner) {
+    ViewFileToolListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.openHelp();
-        owner.runQuery(-1);
+        owner.activateView();
+        owner.viewFile();
     }
 }

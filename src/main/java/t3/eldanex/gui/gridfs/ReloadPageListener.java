@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that unregisters the tab's listener.
+ * Context menu item that reloads the current page.
  */
-class ToolbarSelectListener5 extends SelectionAdapter {
+class ReloadPageListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    ToolbarSelectListener5(GridFsViewTab owner) {
+    ReloadPageListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.unregisterListener();
+        owner.reloadPage();
     }
 }

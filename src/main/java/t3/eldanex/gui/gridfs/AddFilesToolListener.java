@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's help step and then its addFiles step when selected.
+ * Activates the owner's view and then adds files when selected.
  */
-class RefreshListener extends SelectionAdapter {
+class AddFilesToolListener extends SelectionAdapter {
 
 	final GridFsViewTab owner;
 	
-	RefreshListener(GridFsViewTab owner) {
+	AddFilesToolListener(GridFsViewTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
     public void widgetSelected(SelectionEvent event) {
-    	owner.openHelp();
+    	owner.activateView();
     	owner.addFiles();
     }
 }

@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that starts adding files to the tab.
+ * The status bar's cancel button: cancels the tab's running task.
  */
-class ToolbarSelectListener2 extends SelectionAdapter {
+class CancelTaskListener extends SelectionAdapter {
     final GridFsViewTab owner;
-    ToolbarSelectListener2(GridFsViewTab owner) {
+    CancelTaskListener(GridFsViewTab owner) {
         this.owner = owner;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.addFiles();
+        owner.unregisterListener();
     }
 }
