@@ -31,12 +31,12 @@ public class GridFsViewTab2 extends AbstractQueryBuilder {
         return "GridFsViewTab";
     }
 
-    public GridFsViewTab createView(TabContext sidedData) {
-        return new GridFsViewTab(this, sidedData);
+    public GridFsViewTab createView(TabContext context) {
+        return new GridFsViewTab(this, context);
     }
 
     @Override
-    public ActionCallback createTabContent(TabContext sidedData) {
-        return createView(sidedData);
+    public ActionCallback createTabContent(TabContext context) {
+        return createView(context);
     }
 }
