@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Copy button: keeps the selected index to paste it into another collection.
  */
-class ExportEditor extends SelectionAdapter {
+class CopyIndexListener extends SelectionAdapter {
 
     final IndexManagerTab owner;
 
-    ExportEditor(IndexManagerTab owner) {
+    CopyIndexListener(IndexManagerTab owner) {
         this.owner = owner;
     }
 

@@ -12,11 +12,11 @@ import t3.utils.gui.icons.IconManager;
  * for an index unused for long, and the usage state ("Good", "Unused for 40 days", "Hidden") as
  * tooltip.
  */
-class DiffStatus extends ColumnLabelProvider {
+class UsageColumnLabelProvider extends ColumnLabelProvider {
 
     final IndexManagerTab owner;
 
-    DiffStatus(IndexManagerTab owner) {
+    UsageColumnLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 

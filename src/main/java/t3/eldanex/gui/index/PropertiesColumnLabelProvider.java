@@ -7,11 +7,11 @@ import t3.eldanex.gui.index2.Index;
 /**
  * Properties column: the indexed fields of Index rows; property rows get an empty cell.
  */
-class FloatingWindow extends ColumnLabelProvider {
+class PropertiesColumnLabelProvider extends ColumnLabelProvider {
 
     final IndexManagerTab owner;
 
-    FloatingWindow(IndexManagerTab owner) {
+    PropertiesColumnLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 

@@ -7,11 +7,11 @@ import t3.eldanex.gui.index2.Index;
 /**
  * Size column: the readable size of Index rows; property rows get an empty cell.
  */
-class NodeIcon extends ColumnLabelProvider {
+class SizeColumnLabelProvider extends ColumnLabelProvider {
 
     final IndexManagerTab owner;
 
-    NodeIcon(IndexManagerTab owner) {
+    SizeColumnLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Add index button: opens the editor for a new index.
  */
-class ExportOptionsController extends SelectionAdapter {
+class AddIndexListener extends SelectionAdapter {
 
     final IndexManagerTab owner;
 
-    ExportOptionsController(IndexManagerTab owner) {
+    AddIndexListener(IndexManagerTab owner) {
         this.owner = owner;
     }
 

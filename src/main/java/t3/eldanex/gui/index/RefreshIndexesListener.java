@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Refresh button: reads the index list again, keeping the selected index selected.
  */
-class EditorPanel extends SelectionAdapter {
+class RefreshIndexesListener extends SelectionAdapter {
 
     final IndexManagerTab owner;
 
-    EditorPanel(IndexManagerTab owner) {
+    RefreshIndexesListener(IndexManagerTab owner) {
         this.owner = owner;
     }
 

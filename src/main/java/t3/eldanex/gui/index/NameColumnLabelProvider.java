@@ -8,11 +8,11 @@ import t3.eldanex.gui.index2.IndexProperty;
 /**
  * Name column: the index name for Index rows, the property text for the rows under an index.
  */
-class Participant extends ColumnLabelProvider {
+class NameColumnLabelProvider extends ColumnLabelProvider {
 
     final IndexManagerTab owner;
 
-    Participant(IndexManagerTab owner) {
+    NameColumnLabelProvider(IndexManagerTab owner) {
         this.owner = owner;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The View details button: shows the selected index read-only.
  */
-class EditableCollection extends SelectionAdapter {
+class ViewDetailsListener extends SelectionAdapter {
 
     final IndexManagerTab owner;
 
-    EditableCollection(IndexManagerTab owner) {
+    ViewDetailsListener(IndexManagerTab owner) {
         this.owner = owner;
     }
 
