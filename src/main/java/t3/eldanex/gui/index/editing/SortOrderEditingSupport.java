@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 
-import t3.eldanex.gui.index.common.PageReporter;
+import t3.eldanex.gui.index.common.IndexKeyType;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 
@@ -22,12 +22,12 @@ public class SortOrderEditingSupport extends EditingSupport
      * Order of this array is the order of the dropdown, after unsupported entries are filtered
      * out.
      */
-    private static final PageReporter[] ORDERS = new PageReporter[]{
-    		PageReporter.ASCENDING, PageReporter.DESCENDING, 
-    		PageReporter.HASHED, PageReporter.TEXT,
-    		PageReporter.SPHERE_2D, PageReporter.D2, PageReporter.GEOHAYSTACK};
+    private static final IndexKeyType[] ORDERS = new IndexKeyType[]{
+    		IndexKeyType.ASCENDING, IndexKeyType.DESCENDING, 
+    		IndexKeyType.HASHED, IndexKeyType.TEXT,
+    		IndexKeyType.SPHERE_2D, IndexKeyType.D2, IndexKeyType.GEOHAYSTACK};
 
-    private PageReporter[] availableOrders = new PageReporter[0];
+    private IndexKeyType[] availableOrders = new IndexKeyType[0];
     
     private final TableViewer viewer;
     private final BiConsumer<DocumentField, String> listener;
@@ -49,7 +49,7 @@ public class SortOrderEditingSupport extends EditingSupport
     {
     	availableOrders = Arrays.stream(ORDERS)
     			.filter(order -> order.isAvailableInCurrentVersion(context))
-    			.toArray(PageReporter[]::new);
+    			.toArray(IndexKeyType[]::new);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SortOrderEditingSupport extends EditingSupport
         // A new editor is built for each edit, so it always shows the current availableOrders.
         return new ComboBoxCellEditor(
         		viewer.getTable(), 
-        		Arrays.stream(availableOrders).map(PageReporter::getDescription).toArray(String[]::new), 
+        		Arrays.stream(availableOrders).map(IndexKeyType::getDescription).toArray(String[]::new), 
         		SWT.DROP_DOWN | SWT.READ_ONLY);
     }
 

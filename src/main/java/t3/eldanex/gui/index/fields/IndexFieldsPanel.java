@@ -36,9 +36,9 @@ import app.utils.gui.EditorActivationStrategy;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import t3.eldanex.gui.index.editing.SortOrderEditingSupport;
-import t3.eldanex.gui.index.common.PageReporter;
+import t3.eldanex.gui.index.common.IndexKeyType;
 import t3.eldanex.gui.index.model.IndexModel;
-import t3.eldanex.mongodb.ui.completion.FieldSpecList;
+import t3.eldanex.mongodb.ui.completion.FieldNameProposals;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 
@@ -101,15 +101,15 @@ public class IndexFieldsPanel {
 		}
 
 		indexedFieldCombo.setItems(fieldNames.toArray(size->new String[size]));
-		new FieldSpecList(indexedFieldCombo,fieldNames.toArray(size->new String[size]));
+		new FieldNameProposals(indexedFieldCombo,fieldNames.toArray(size->new String[size]));
 
 		indexTypeCombo = new Combo(root, SWT.DROP_DOWN | SWT.READ_ONLY);
 		indexTypeCombo.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 		indexTypeCombo.setFont(indexedFieldCombo.getFont());
 		
-		for(PageReporter reporter : PageReporter.values()){
-			if(reporter.isAvailableInCurrentVersion(model.getConnection())){
-				indexTypeCombo.add(reporter.getDescription());
+		for(IndexKeyType keyType : IndexKeyType.values()){
+			if(keyType.isAvailableInCurrentVersion(model.getConnection())){
+				indexTypeCombo.add(keyType.getDescription());
 			}
 		}
 		// Selects the first type the connected server supports. If none is available, nothing is
@@ -123,14 +123,14 @@ public class IndexFieldsPanel {
 		final ToolItem addFieldItem = new ToolItem(toolBar, SWT.PUSH);
 		addFieldItem.setText("Add field");
 		addFieldItem.setImage(IconManager.getIcon(IconKey.Add));
-		addFieldItem.addSelectionListener(new DocumentException(this, model));
+		addFieldItem.addSelectionListener(new AddFieldListener(this, model));
 		
 		removeFieldItem = new ToolItem(toolBar, SWT.PUSH);
 		removeFieldItem.setText("Remove field");
 		removeFieldItem.setImage(IconManager.getIcon(IconKey.Delete));
 		// Starts disabled because nothing is selected yet.
 		removeFieldItem.setEnabled(false);
-		removeFieldItem.addSelectionListener(new FieldTreeEditorHost(this, model));
+		removeFieldItem.addSelectionListener(new RemoveFieldListener(this, model));
 		
 
 		final Composite tableHost = new Composite(root, SWT.NONE);
@@ -169,15 +169,15 @@ public class IndexFieldsPanel {
 		TableViewerColumn indexTypeColumn = new TableViewerColumn(fieldViewer, typeColumn);
 		
 		nameColumn.setLabelProvider(new FieldNameLabelProvider(this));
-		indexTypeColumn.setLabelProvider(new EditorPanel(this, model));
+		indexTypeColumn.setLabelProvider(new IndexTypeLabelProvider(this, model));
 		if(!model.isReadOnly()){
-			nameColumn.setEditingSupport(new ExportDialog(this, fieldViewer, model));
+			nameColumn.setEditingSupport(new FieldNameEditingSupport(this, fieldViewer, model));
 			// A description that does not map back to a type is ignored, so the field keeps its
 			// old value.
 			indexTypeColumn.setEditingSupport(new SortOrderEditingSupport(fieldViewer, (field, value)->{
-				final PageReporter reporter = PageReporter.fromDescription(value);
-				if(reporter == null){ return; }
-				field.setValue(reporter.getValue());
+				final IndexKeyType keyType = IndexKeyType.fromDescription(value);
+				if(keyType == null){ return; }
+				field.setValue(keyType.getValue());
 				applyChanges(model.getIndex());
 				}, model.getConnection()));
 
@@ -292,7 +292,7 @@ public class IndexFieldsPanel {
 	/**
 	 * A name already in the table is ignored, so each field name appears at most once.
 	 */
-	void addField(String text, PageReporter type){
+	void addField(String text, IndexKeyType type){
 		if(UiThread.isDisposed(fieldTable)){
 			return;
 		}
@@ -325,7 +325,7 @@ public class IndexFieldsPanel {
 					continue;
 				}
 				
-				PageReporter type = PageReporter.fromValue(field.getValue(), model.getConnection());
+				IndexKeyType type = IndexKeyType.fromValue(field.getValue(), model.getConnection());
 				if(type == null){
 					continue;
 				}

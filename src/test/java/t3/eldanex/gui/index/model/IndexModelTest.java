@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.QueryException;
 import app.utils.document.Document2;
-import t3.eldanex.gui.index.common.PageReporter;
+import t3.eldanex.gui.index.common.IndexKeyType;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.connman.version.ServerVersion;
 
@@ -21,11 +21,11 @@ class IndexModelTest {
 
     @Test
     void keyKindsFollowTheServerVersion() {
-        assertEquals(PageReporter.ASCENDING, PageReporter.fromValue(1.0, ServerVersion.of(4, 4)));
-        assertEquals(PageReporter.DESCENDING, PageReporter.fromValue(-1, ServerVersion.of(4, 4)));
-        assertEquals(PageReporter.GEOHAYSTACK, PageReporter.fromValue("geoHaystack", ServerVersion.of(4, 4)));
-        assertNull(PageReporter.fromValue("geoHaystack", ServerVersion.of(5, 0)));
-        assertNull(PageReporter.fromValue(2, ServerVersion.of(5, 0)));
+        assertEquals(IndexKeyType.ASCENDING, IndexKeyType.fromValue(1.0, ServerVersion.of(4, 4)));
+        assertEquals(IndexKeyType.DESCENDING, IndexKeyType.fromValue(-1, ServerVersion.of(4, 4)));
+        assertEquals(IndexKeyType.GEOHAYSTACK, IndexKeyType.fromValue("geoHaystack", ServerVersion.of(4, 4)));
+        assertNull(IndexKeyType.fromValue("geoHaystack", ServerVersion.of(5, 0)));
+        assertNull(IndexKeyType.fromValue(2, ServerVersion.of(5, 0)));
     }
 
     @Test

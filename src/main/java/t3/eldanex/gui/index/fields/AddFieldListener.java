@@ -5,18 +5,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.gui.index.IndexManagerTab;
-import t3.eldanex.gui.index.common.PageReporter;
+import t3.eldanex.gui.index.common.IndexKeyType;
 
 /**
  * The Add field button: adds the field typed or picked in the name combo, with the index type
  * chosen beside it ("$** (all fields)" adds the wildcard "$**").
  */
-class DocumentException extends SelectionAdapter {
+class AddFieldListener extends SelectionAdapter {
 
     final IndexFieldsPanel docsList;
     final IndexEditorModel model;
 
-    DocumentException(IndexFieldsPanel docsList, IndexEditorModel model) {
+    AddFieldListener(IndexFieldsPanel docsList, IndexEditorModel model) {
         this.docsList = docsList;
         this.model = model;
     }
@@ -24,7 +24,7 @@ class DocumentException extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         String name = StringUtils.trimToEmpty(docsList.indexedFieldCombo.getText());
-        PageReporter type = PageReporter.fromDescription(docsList.indexTypeCombo.getText());
+        IndexKeyType type = IndexKeyType.fromDescription(docsList.indexTypeCombo.getText());
         if (name.isEmpty() || type == null) {
             return;
         }

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The Remove field button: removes the selected field from the index.
  */
-class FieldTreeEditorHost extends SelectionAdapter {
+class RemoveFieldListener extends SelectionAdapter {
 
     final IndexFieldsPanel docsList;
     final IndexEditorModel model;
 
-    FieldTreeEditorHost(IndexFieldsPanel docsList, IndexEditorModel model) {
+    RemoveFieldListener(IndexFieldsPanel docsList, IndexEditorModel model) {
         this.docsList = docsList;
         this.model = model;
     }

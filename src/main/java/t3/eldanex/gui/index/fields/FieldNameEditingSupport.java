@@ -7,12 +7,12 @@ import t3.eldanex.gui.index.editing.NameEditingSupport;
 /**
  * Renames a key field in place; the index takes the new name at once.
  */
-class ExportDialog extends NameEditingSupport {
+class FieldNameEditingSupport extends NameEditingSupport {
 
     final IndexFieldsPanel docsList;
     final IndexEditorModel model;
 
-    ExportDialog(IndexFieldsPanel docsList, TableViewer viewer, IndexEditorModel model) {
+    FieldNameEditingSupport(IndexFieldsPanel docsList, TableViewer viewer, IndexEditorModel model) {
         super(viewer);
         this.docsList = docsList;
         this.model = model;

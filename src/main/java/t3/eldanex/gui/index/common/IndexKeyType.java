@@ -8,7 +8,7 @@ import app.utils.document.FieldType;
  * The kinds of index key a field can have: ascending or descending order, or one of the special
  * index types (hashed, text, geospatial). Some depend on the server version.
  */
-public enum PageReporter {
+public enum IndexKeyType {
     ASCENDING("1 (asc)", 1, null, null),
     DESCENDING("-1 (desc)", -1, null, null),
     HASHED("hashed", "hashed", ServerVersion.of(2, 4), null),
@@ -22,7 +22,7 @@ public enum PageReporter {
     private final ServerVersion since;
     private final ServerVersion removedIn;
 
-    PageReporter(String description, Object value, ServerVersion since, ServerVersion removedIn) {
+    IndexKeyType(String description, Object value, ServerVersion since, ServerVersion removedIn) {
         this.description = description;
         this.value = value;
         this.since = since;
@@ -55,8 +55,8 @@ public enum PageReporter {
     /**
      * @return null when no kind has the description
      */
-    public static PageReporter fromDescription(String description) {
-        for (PageReporter kind : values()) {
+    public static IndexKeyType fromDescription(String description) {
+        for (IndexKeyType kind : values()) {
             if (kind.description.equals(description)) {
                 return kind;
             }
@@ -69,8 +69,8 @@ public enum PageReporter {
      *
      * @return null for another value or a kind the server does not support
      */
-    public static PageReporter fromValue(Object value, ServerVersion version) {
-        for (PageReporter kind : values()) {
+    public static IndexKeyType fromValue(Object value, ServerVersion version) {
+        for (IndexKeyType kind : values()) {
             boolean matches = value instanceof Number && kind.value instanceof Integer
                     ? ((Number) value).doubleValue() == ((Integer) kind.value).doubleValue()
                     : kind.value.equals(value);
