@@ -18,6 +18,6 @@ class DropIndexTask extends AbstractTask {
 
     @Override
     public void execute() {
-        owner.indexService.dropIndex2(owner.connection, owner.databaseName, owner.collectionName, index.getName());
+        owner.indexService.dropIndex(owner.connection, owner.databaseName, owner.collectionName, index.getName());
     }
 }
