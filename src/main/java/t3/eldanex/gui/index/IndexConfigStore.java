@@ -67,7 +67,7 @@ public class IndexConfigStore {
             Logger.info("Index configuration file does not exists: " + this.directory);
         }
         else {
-            return (Index) readConfig(targetFile);
+            return readConfig(targetFile);
         }
 
         return null;

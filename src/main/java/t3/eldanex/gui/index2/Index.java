@@ -133,7 +133,7 @@ public class Index
 		// Leaves children unchanged when there is no index info or no document.
 		if (null != indexInfo && null != indexInfo.getDocument())
 		{
-			for (DocumentField property : (List<DocumentField>) indexInfo.getDocument().getFields())
+			for (DocumentField property : indexInfo.getDocument().getFields())
 			{
 				children.add(new IndexProperty(this, "{ " + property.getName() + ": " + property.getValue() + " }"));
 			}
