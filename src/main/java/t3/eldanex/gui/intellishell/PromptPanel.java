@@ -57,7 +57,7 @@ class PromptPanel extends Composite {
         Button runButton = new Button(this, SWT.PUSH);
         runButton.setImage(IconManager.getIcon(IconKey.Run));
         runButton.setToolTipText("Run the prompt");
-        runButton.addSelectionListener(new RunSelectionListener(this));
+        runButton.addSelectionListener(new PromptRunButtonListener(this));
     }
 
     IntelliShellController getController() {

@@ -133,7 +133,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
     // controller pair. A new editor is initialized only when none is registered.
     TabContext context = new TabContext("parent", parent,
                                          "controller", controller);
-    ScriptEditor p = (ScriptEditor)
+    ScriptEditor p =
         ActionCallback.find(ScriptEditor.class, context);
     if (p == null) {
       p = new ScriptEditor(parent, controller);
@@ -922,7 +922,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
   protected void configureRunItem(ToolItem item) {
     ShortcutSupport.setToolTipShortcut(item, "Run entire script",
         ActionId.INTELLISHELL_RUN_SCRIPT);
-    item.addSelectionListener(new AlwaysUpdateListener(this));
+    item.addSelectionListener(new RunScriptListener(this));
   }
 
   /**
@@ -937,7 +937,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
                                            : IconKey.RunAtCursor));
     ShortcutSupport.setToolTipShortcut(
         runAtCursorItem, "Run statement at cursor", ActionId.INTELLISHELL_RUN_STATEMENT_AT_CURSOR);
-    runAtCursorItem.addSelectionListener(new NeverUpdateListener(this));
+    runAtCursorItem.addSelectionListener(new RunAtCursorListener(this));
     toolbarItems.add(runAtCursorItem);
     toolbarButtonNames.register(runAtCursorItem, "IS_TOOLBAR_BUTTON_RUN_STATEMENT_AT_CURSOR");
 
@@ -947,7 +947,7 @@ public class ScriptEditor extends AbstractIntelliShellPanel implements ActionCal
                                                   : IconKey.RunSelection));
     ShortcutSupport.setToolTipShortcut(runSelectionItem, "Run selection", ActionId.INTELLISHELL_RUN_SELECTION);
 
-    runSelectionItem.addSelectionListener(new ConnectionNode(this));
+    runSelectionItem.addSelectionListener(new RunSelectedTextListener(this));
     toolbarItems.add(runSelectionItem);
     toolbarButtonNames.register(runSelectionItem, "IS_TOOLBAR_BUTTON_RUN_SELECTION");
     return toolbarItems;

@@ -9,10 +9,10 @@ import t3.eldanex.mongodb.shell.layout.SplitWeights;
  * The visual query builder was resized (the sash between it and the editor moved): the split is
  * kept for the next time.
  */
-class DiffStatus extends ControlAdapter {
+class QueryBuilderResizeListener extends ControlAdapter {
     final AbstractIntelliShellPanel owner;
 
-    DiffStatus(AbstractIntelliShellPanel owner) {
+    QueryBuilderResizeListener(AbstractIntelliShellPanel owner) {
         this.owner = owner;
     }
 

@@ -15,11 +15,11 @@ import app.utils.AppInfo;
  * The save button of the shell editor: its arrow opens the save menu, the button itself saves
  * the script (or the file, when saved scripts are not available).
  */
-class TextItem extends SelectionAdapter {
+class SaveButtonListener extends SelectionAdapter {
     final AbstractIntelliShellPanel owner;
     final Menu menu;
 
-    TextItem(AbstractIntelliShellPanel owner, Menu menu) {
+    SaveButtonListener(AbstractIntelliShellPanel owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** Runs the prompt when selected. */
-class RunSelectionListener extends SelectionAdapter {
+class PromptRunButtonListener extends SelectionAdapter {
   final PromptPanel owner;
 
-  RunSelectionListener(PromptPanel owner) {
+  PromptRunButtonListener(PromptPanel owner) {
     super();
     this.owner = owner;
   }

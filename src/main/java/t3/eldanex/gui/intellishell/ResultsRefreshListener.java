@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The results tool bar's Refresh: runs the panel's query again and shows its documents anew.
  */
-class ReintroduceListener extends SelectionAdapter {
+class ResultsRefreshListener extends SelectionAdapter {
 
     final ResultsToolbarView view;
 
-    ReintroduceListener(ResultsToolbarView view) {
+    ResultsRefreshListener(ResultsToolbarView view) {
         this.view = view;
     }
 

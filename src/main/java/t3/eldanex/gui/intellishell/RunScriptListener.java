@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** Runs the script when selected. */
-class AlwaysUpdateListener extends SelectionAdapter {
+class RunScriptListener extends SelectionAdapter {
   final ScriptEditor target;
 
-  AlwaysUpdateListener(ScriptEditor target) {
+  RunScriptListener(ScriptEditor target) {
     this.target = target;
 
   }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Runs the selected text when the editor's Run selection item is selected.
+ * Runs the statement at the cursor when the editor's run-at-cursor item is selected.
  */
-class ConnectionNode extends SelectionAdapter {
+class RunAtCursorListener extends SelectionAdapter {
 
     final ScriptEditor owner;
 
-    ConnectionNode(ScriptEditor owner) {
+    RunAtCursorListener(ScriptEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.runSelection();
+        owner.runStatementAtCursor();
     }
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Runs the statement at the cursor when the editor's run-at-cursor item is selected.
+ * Runs the selected text when the editor's Run selection item is selected.
  */
-class NeverUpdateListener extends SelectionAdapter {
+class RunSelectedTextListener extends SelectionAdapter {
 
     final ScriptEditor owner;
 
-    NeverUpdateListener(ScriptEditor owner) {
+    RunSelectedTextListener(ScriptEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.runStatementAtCursor();
+        owner.runSelection();
     }
 }

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * The "Enable Query Assist" button. The check box has already flipped, so the state before the
  * click is the opposite of its selection; turning assist off asks for confirmation first.
  */
-class CollectionView2 extends SelectionAdapter {
+class QueryAssistToggleListener extends SelectionAdapter {
     final AbstractIntelliShellPanel owner;
 
-    CollectionView2(AbstractIntelliShellPanel owner) {
+    QueryAssistToggleListener(AbstractIntelliShellPanel owner) {
         this.owner = owner;
     }
 
