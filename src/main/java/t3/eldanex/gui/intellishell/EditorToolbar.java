@@ -146,7 +146,7 @@ public class EditorToolbar extends Composite {
    * @param parent Parent composite.
    */
   private void createToolBar(Composite parent) {
-    toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(parent);
+    toolBar = WidgetFactory.TOOL_BAR.create(parent);
     toolBar.setLayoutData(GridDataBuilder.createDefault()
         .align(SWT.BEGINNING, SWT.CENTER).grab(true, false).build());
     // Backgrounds are taken from the editor text widget so the bar matches the editor surface.

@@ -59,7 +59,7 @@ class ToolsMenuListener extends MenuAdapter {
 
       // With no selected bookmark the model is null and the sharing items are built without one;
       // the cast fails if describe returns anything other than a ConnectionModel.
-      ConnectionModel model = (ConnectionModel) Optional.ofNullable(bookmark).map(SharedItem::describe).orElse(null);
+      ConnectionModel model = Optional.ofNullable(bookmark).map(SharedItem::describe).orElse(null);
 
       // Add the team sharing menu items
       BookmarkMenuBuilder.addBookmarkMenuItems(menu, model, ScriptBookmark.getTypeLabel());

@@ -21,7 +21,7 @@ class EditSelectionListener extends SelectionAdapter
 	 * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
 	 */
 	@Override
-	public void widgetSelected(SelectionEvent arg0)
+	public void widgetSelected(SelectionEvent e)
 	{
 		owner.owner.editSelectedUnits();
 	}

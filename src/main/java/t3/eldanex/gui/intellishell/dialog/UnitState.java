@@ -35,7 +35,6 @@ class UnitState {
     boolean open = (Boolean) map.get("isUnitOpen");
     boolean selected = (Boolean) map.get("isTabSelected");
 
-    UnitState result = new UnitState(innerMap, number, open, selected);
-    return result;
+    return new UnitState(innerMap, number, open, selected);
   }
 }

@@ -97,7 +97,7 @@ public class ScriptSaver {
     }
 
     private String run(JobUnit unit) throws Exception {
-        Connection3 info = (Connection3) ConnectionManager2.getInstance().getConnection(unit.getSourceId());
+        Connection3 info = ConnectionManager2.getInstance().getConnection(unit.getSourceId());
         if (info == null) {
             throw new IllegalStateException("The connection of the script is no longer saved");
         }
