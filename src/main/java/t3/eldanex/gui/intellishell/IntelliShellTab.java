@@ -618,8 +618,8 @@ public class IntelliShellTab extends ConnectionTabContent {
     }
 
     /**
-     * Runs the query and shows its documents in a results tab of their own (the first commit's
-     * results panel: documents view with the results tool bar, and Query Code).
+     * Runs the query and shows its documents in a results tab of their own (a results panel:
+     * documents view with the results tool bar, and Query Code).
      */
     private void showDocuments(PageRequest query) {
         String title = query.getDatabaseName() + "." + query.getCollectionName();

@@ -107,7 +107,7 @@ class IntelliShellTabTest {
                     "db.people.find({name: \"Alan\"})"), tab.getController().isMultiScriptMode()), true);
             pump(display, () -> !tab.getDocumentViews().isEmpty());
 
-            // the find's documents: the first commit's results panel and its tool bar view
+            // the find's documents: the results panel and its tool bar view
             app.utils.docsview.BaseDocsView view = tab.getDocumentViews().get(0);
             assertTrue(view instanceof ResultsToolbarView, view.getClass().getName());
             List<String> shown = texts(view, new ArrayList<>());
