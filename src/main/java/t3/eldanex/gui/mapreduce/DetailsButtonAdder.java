@@ -14,9 +14,9 @@ import t3.utils.swt.LayoutFactory;
  * Consumer passed to the results view to add a "Show details" button to a results area.
  */
 class DetailsButtonAdder implements Consumer {
-	final PreviewJobCallback panel;
+	final MapReduceResultPanel panel;
 
-	DetailsButtonAdder(PreviewJobCallback resultsPanel) {
+	DetailsButtonAdder(MapReduceResultPanel resultsPanel) {
         super();
         panel = resultsPanel;
 	}
@@ -30,7 +30,7 @@ class DetailsButtonAdder implements Consumer {
 		final Button editOutputButton = new Button(parent, SWT.PUSH);
 		editOutputButton.setText("Show details");
 		editOutputButton.setLayoutData(GridDataBuilder.newData().align(SWT.LEFT, SWT.CENTER).toGridData());
-		editOutputButton.addSelectionListener(new EditableCollection(this));
+		editOutputButton.addSelectionListener(new ShowDetailsListener(this));
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public final class TableViewType extends ParametersTab {
     {
         final TabContext context = new TabContext("owner", owner);
 
-        TableViewType t = (TableViewType) ActionCallback.find(TableViewType.class, context);
+        TableViewType t = ActionCallback.find(TableViewType.class, context);
         if (t == null)
         {
             t = new TableViewType(owner);
@@ -134,7 +134,7 @@ public final class TableViewType extends ParametersTab {
         comp.setLayout(LayoutFactory.newLayout().columns(3).toGridLayout());
         comp.setLayoutData(GridDataBuilder.newData().grab(true, false).toGridData());
 
-        final TableViewFocusListener focusListener = new TableViewFocusListener(this);
+        final OptionsFocusListener focusListener = new OptionsFocusListener(this);
         final OptionsSelectionListener selectionListener = new OptionsSelectionListener(this);
 
         // output action
@@ -207,7 +207,7 @@ public final class TableViewType extends ParametersTab {
         shardedButton.setSelection(false);
         UiThread.addInfo(shardingComp, "If checked *and* you have enabled sharding on output database, the map-reduce operation will shard the output collection using the _id field as the shard key.");
         // Two selection listeners are attached; both run on each toggle.
-        shardedButton.addSelectionListener(new LineEndingSelector(this));
+        shardedButton.addSelectionListener(new ShardedToggleListener(this));
         shardedButton.addFocusListener(focusListener);
         shardedButton.addSelectionListener(selectionListener);
         registerField(shardedButton, "sharded");
@@ -219,7 +219,7 @@ public final class TableViewType extends ParametersTab {
         nonAtomicButton.setText("Non-atomic");
         nonAtomicButton.setSelection(false);
         UiThread.addInfo(shardingComp, "By default unchecked. The map-reduce operation locks the database during post-processing. If checked, the post-processing step prevents MongoDB from locking the database: during this time, other clients will be able to read intermediate states of the output collection.\n\nThis applies only to the merge and reduce output modes, which may take minutes to execute.");
-        nonAtomicButton.addSelectionListener(new ExportPresenter(this));
+        nonAtomicButton.addSelectionListener(new NonAtomicToggleListener(this));
         nonAtomicButton.addFocusListener(focusListener);
         nonAtomicButton.addSelectionListener(selectionListener);
         registerField(nonAtomicButton, "nonAtomic");
@@ -280,13 +280,13 @@ public final class TableViewType extends ParametersTab {
         final Label label = new Label(comp, SWT.NONE);
         label.setText("Preview limit:");
         // Raw SWT style constants passed for horizontal and vertical alignment.
-        label.setLayoutData(GridDataBuilder.newData().align(131072, 16777216).toGridData());
+        label.setLayoutData(GridDataBuilder.newData().align(SWT.RIGHT, SWT.CENTER).toGridData());
 
         limitText = new Text(comp, SWT.SINGLE | SWT.LEAD | SWT.BORDER);
         limitText.setText("50");
         limitText.setLayoutData(GridDataBuilder.newData().grab(true, false).toGridData());
         limitText.addModifyListener(e -> owner.setModified(true));
-        limitText.addFocusListener(new TableViewFocusListener(this));
+        limitText.addFocusListener(new OptionsFocusListener(this));
         registerField(limitText, "limit");
 
         final String tt = "Number of documents to show when viewing intermediate steps of the map-reduce process.\n\nThese are inline results of custom map-reduce jobs which are limited to maximum BSON document size";

@@ -127,7 +127,7 @@ class DataInTabTest {
         input.collectParameters(options);
         map.collectParameters(options);
         options.put("limit", tab.getLimit());
-        PreviewJobCallback previews = new PreviewJobCallback(tab, options, "map() sample output", tab.getTabItem());
+        MapReduceResultPanel previews = new MapReduceResultPanel(tab, options, "map() sample output", tab.getTabItem());
         tab.jobRunner.mapReducePreview(tab.getConnection(), "eco", "mills", (String) options.get("map"), options, previews, false);
         long end = System.currentTimeMillis() + 15_000;
         while (previews.inlineOutput == null && System.currentTimeMillis() < end) {

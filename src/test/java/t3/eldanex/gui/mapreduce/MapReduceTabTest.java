@@ -107,7 +107,7 @@ class MapReduceTabTest {
                 }
             }
             assertEquals(OutputAction.INLINE, options.get("outAction"));
-            PreviewJobCallback results = new PreviewJobCallback(tab, options, tab.getTabItem());
+            MapReduceResultPanel results = new MapReduceResultPanel(tab, options, tab.getTabItem());
             tab.jobRunner.mapReduce(tab.getConnection(), "shop", "orders", (String) options.get("map"),
                     (String) options.get("reduce"), options, results);
             long end = System.currentTimeMillis() + 15_000;
@@ -210,7 +210,7 @@ class MapReduceTabTest {
                     }
                     Map<String, Object> parameters = new Hashtable<>();
                     tab.panels.values().forEach(panel -> ((ParametersTab) panel).collectParameters(parameters));
-                    PreviewJobCallback results = new PreviewJobCallback(tab, parameters, tab.getTabItem());
+                    MapReduceResultPanel results = new MapReduceResultPanel(tab, parameters, tab.getTabItem());
                     tab.jobRunner.mapReduce(tab.getConnection(), "shop", "orders", (String) parameters.get("map"),
                             (String) parameters.get("reduce"), parameters, results);
                     while (results.inlineOutput == null && System.currentTimeMillis() < end) {

@@ -14,10 +14,10 @@ import t3.utils.store.ViewType;
 /**
  * Document view for map-reduce results that adds the panel's details button and field specs.
  */
-class ExportEditor extends ListDocumentsView {
-    final PreviewJobCallback panel;
+class InlineResultsView extends ListDocumentsView {
+    final MapReduceResultPanel panel;
 
-    ExportEditor(PreviewJobCallback r, Composite parent, QueryType defaultQuery, ViewerContext collectionContext, ViewType viewStyle, int treeStyle) {
+    InlineResultsView(MapReduceResultPanel r, Composite parent, QueryType defaultQuery, ViewerContext collectionContext, ViewType viewStyle, int treeStyle) {
         super(parent, defaultQuery, collectionContext, viewStyle, treeStyle);
         panel = r;
         // One row above the documents, as wide as the tab: the tool bars, the page-size combo and

@@ -10,10 +10,10 @@ import app.utils.gui.FocusTarget;
 /**
  * The paste button: loads a job from the script on the clipboard.
  */
-class NodeIcon extends SelectionAdapter {
+class PasteJobListener extends SelectionAdapter {
     final MapReduceTab owner;
 
-    NodeIcon(MapReduceTab owner) {
+    PasteJobListener(MapReduceTab owner) {
         this.owner = owner;
     }
 

@@ -10,10 +10,10 @@ import app.utils.gui.FocusTarget;
 /**
  * The copy button: puts the job, as a script, on the clipboard.
  */
-class FloatingWindow extends SelectionAdapter {
+class CopyJobListener extends SelectionAdapter {
     final MapReduceTab owner;
 
-    FloatingWindow(MapReduceTab owner) {
+    CopyJobListener(MapReduceTab owner) {
         this.owner = owner;
     }
 

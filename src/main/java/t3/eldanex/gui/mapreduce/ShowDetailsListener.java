@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The button handler that opens the results panel's details on the panel's shell.
  */
-class EditableCollection extends SelectionAdapter {
+class ShowDetailsListener extends SelectionAdapter {
 	final DetailsButtonAdder adder;
 
-	EditableCollection(DetailsButtonAdder adder) {
+	ShowDetailsListener(DetailsButtonAdder adder) {
         super();
         this.adder = adder;
 	}

@@ -6,18 +6,18 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.FocusTarget;
 
 /**
- * A stage tab was selected: the stages area has the focus and the toolbar follows the stage.
+ * The run button: validates the job and runs it.
  */
-class ConnectionSource extends SelectionAdapter {
+class RunJobListener extends SelectionAdapter {
     final MapReduceTab owner;
 
-    ConnectionSource(MapReduceTab owner) {
+    RunJobListener(MapReduceTab owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.focusArea = FocusTarget.STAGES;
-        owner.updateToolbar(true);
+        owner.focusArea = FocusTarget.TOP_LEVEL_TAB;
+        owner.runJob();
     }
 }

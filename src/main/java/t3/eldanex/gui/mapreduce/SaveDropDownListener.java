@@ -16,13 +16,13 @@ import app.utils.gui.FocusTarget;
  * Split-button handler: the arrow part opens the drop-down menu under the tool item, the body runs
  * the tab's action.
  */
-class Escaper extends SelectionAdapter {
+class SaveDropDownListener extends SelectionAdapter {
 	final ToolItem toolItem;
 	final ToolBar toolBar;
 	final Menu menu;
 	final MapReduceTab mapReduceTab;
 
-	Escaper(MapReduceTab mapReduceTab, ToolItem toolItem, ToolBar toolBar, Menu menu) {
+	SaveDropDownListener(MapReduceTab mapReduceTab, ToolItem toolItem, ToolBar toolBar, Menu menu) {
         super();
         this.mapReduceTab = mapReduceTab;
         this.toolItem = toolItem;

@@ -30,7 +30,7 @@ import t3.utils.swt.UiThread;
  * A result tab of a map-reduce tab for one run of a job or a preview: shows that the job runs,
  * then its inline results or the documents of the collection it wrote, or its error.
  */
-final class PreviewJobCallback extends Composite implements ErrorCallback {
+final class MapReduceResultPanel extends Composite implements ErrorCallback {
 
     static final String DEFAULT_TITLE = "Map-Reduce results";
 
@@ -53,11 +53,11 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
     private ListDocumentsView inlineView;
     private LiveCollectionView outputView;
 
-    PreviewJobCallback(MapReduceTab mapReduceTab, Map options, ContentTabItem tabItem) {
+    MapReduceResultPanel(MapReduceTab mapReduceTab, Map options, ContentTabItem tabItem) {
         this(mapReduceTab, options, DEFAULT_TITLE, tabItem);
     }
 
-    PreviewJobCallback(MapReduceTab mapReduceTab, Map options, String text, ContentTabItem tabItem) {
+    MapReduceResultPanel(MapReduceTab mapReduceTab, Map options, String text, ContentTabItem tabItem) {
         super(mapReduceTab.resultsFolder, SWT.NONE);
         this.mapReduceTab = mapReduceTab;
         this.options = options;
@@ -135,7 +135,7 @@ final class PreviewJobCallback extends Composite implements ErrorCallback {
      */
     ListDocumentsView getInlineView(boolean create) {
         if (inlineView == null && create) {
-            inlineView = new ExportEditor(this, this, QueryType.MAP_REDUCE, mapReduceTab.appWindow.getMongoDbApp(),
+            inlineView = new InlineResultsView(this, this, QueryType.MAP_REDUCE, mapReduceTab.appWindow.getMongoDbApp(),
                     AppSettings.getInstance().getDefaultViewMode(), 0);
             inlineView.setLayoutData(GridDataBuilder.create().grab(true, true).build());
             inlineView.setExportEnabled(true);

@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Listener;
 /**
  * Shows the collection chosen in the map-reduce tab's selector in the tab's title.
  */
-class IndexModel implements Listener {
+class CollectionChangeListener implements Listener {
 
     final MapReduceTab owner;
 
-    IndexModel(MapReduceTab owner) {
+    CollectionChangeListener(MapReduceTab owner) {
         this.owner = owner;
     }
 

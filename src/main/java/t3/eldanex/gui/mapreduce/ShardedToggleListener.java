@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Marks the map-reduce job as changed when the non-atomic check box of the options tab is toggled.
+ * Marks the map-reduce job as changed when the sharded output check box of the options tab is toggled.
  */
-class ExportPresenter extends SelectionAdapter
+class ShardedToggleListener extends SelectionAdapter
 {
 	final TableViewType tab;
 
-	ExportPresenter(TableViewType tab)
+	ShardedToggleListener(TableViewType tab)
 	{
 		this.tab = tab;
 	}

@@ -7,12 +7,12 @@ import org.eclipse.swt.program.Program;
 /**
  * The "Map-Reduce Documentation" link: opens MongoDB's map-reduce documentation in the browser.
  */
-class ExportOptionsController extends SelectionAdapter {
+class DocumentationLinkListener extends SelectionAdapter {
     static final String DOCUMENTATION_URL = "https://www.mongodb.com/docs/manual/core/map-reduce/";
 
     final MapReduceTab owner;
 
-    ExportOptionsController(MapReduceTab owner) {
+    DocumentationLinkListener(MapReduceTab owner) {
         this.owner = owner;
     }
 

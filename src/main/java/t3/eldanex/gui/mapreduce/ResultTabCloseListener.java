@@ -6,10 +6,10 @@ import org.eclipse.swt.custom.CTabFolderEvent;
 /**
  * A result tab was closed: once it is gone, the export action follows the remaining results.
  */
-class FieldDescriptor extends CTabFolder2Adapter {
+class ResultTabCloseListener extends CTabFolder2Adapter {
     final MapReduceTab owner;
 
-    FieldDescriptor(MapReduceTab owner) {
+    ResultTabCloseListener(MapReduceTab owner) {
         this.owner = owner;
     }
 

@@ -7,12 +7,12 @@ import app.utils.TabFolders;
 import app.utils.gui.FocusTarget;
 
 /**
- * Opens the tab's results folder with the desktop and moves focus tracking to the top-level tab.
+ * Closes all result tabs of the tab's results folder and moves focus tracking to the top-level tab.
  */
-class Participant extends SelectionAdapter {
+class ClearResultsListener extends SelectionAdapter {
     final MapReduceTab mapReduceTab;
 
-    Participant(MapReduceTab mapReduceTab) {
+    ClearResultsListener(MapReduceTab mapReduceTab) {
         super();
         this.mapReduceTab = mapReduceTab;
     }

@@ -6,19 +6,18 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.FocusTarget;
 
 /**
- * A result tab was selected: the results area has the focus and the export action follows the
- * selected results.
+ * A stage tab was selected: the stages area has the focus and the toolbar follows the stage.
  */
-class DocumentPanel extends SelectionAdapter {
+class StageTabSelectionListener extends SelectionAdapter {
     final MapReduceTab owner;
 
-    DocumentPanel(MapReduceTab owner) {
+    StageTabSelectionListener(MapReduceTab owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.focusArea = FocusTarget.RESULTS_TAB;
-        owner.refreshState();
+        owner.focusArea = FocusTarget.STAGES;
+        owner.updateToolbar(true);
     }
 }

@@ -6,18 +6,19 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.FocusTarget;
 
 /**
- * The run button: validates the job and runs it.
+ * A result tab was selected: the results area has the focus and the export action follows the
+ * selected results.
  */
-class ChatPanel extends SelectionAdapter {
+class ResultTabSelectionListener extends SelectionAdapter {
     final MapReduceTab owner;
 
-    ChatPanel(MapReduceTab owner) {
+    ResultTabSelectionListener(MapReduceTab owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.focusArea = FocusTarget.TOP_LEVEL_TAB;
-        owner.runJob();
+        owner.focusArea = FocusTarget.RESULTS_TAB;
+        owner.refreshState();
     }
 }

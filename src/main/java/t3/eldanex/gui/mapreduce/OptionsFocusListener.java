@@ -8,11 +8,11 @@ import app.utils.gui.FocusTarget;
 /**
  * Marks the stages area as focused whenever an options control gains focus.
  */
-class TableViewFocusListener extends FocusAdapter {
+class OptionsFocusListener extends FocusAdapter {
 
     final TableViewType tab;
 
-    TableViewFocusListener(TableViewType tab) {
+    OptionsFocusListener(TableViewType tab) {
         super();
         this.tab = tab;
     }
