@@ -35,7 +35,7 @@ public final class DocumentException extends ParametersTab implements SampleActi
 	public static DocumentException getOrCreate(MapReduceTab owner)
 	{
 		TabContext attrs = new TabContext("owner", owner);
-		DocumentException tab = (DocumentException) ActionCallback.find(DocumentException.class, attrs);
+		DocumentException tab = ActionCallback.find(DocumentException.class, attrs);
 		if (tab == null)
 		{
 			tab = new DocumentException(owner);

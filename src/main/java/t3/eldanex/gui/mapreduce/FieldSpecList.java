@@ -35,7 +35,7 @@ public final class FieldSpecList extends ParametersTab implements SampleActions
 	public static FieldSpecList getOrCreate(MapReduceTab owner)
 	{
 		TabContext attrs = new TabContext("owner", owner);
-		FieldSpecList tab = (FieldSpecList) ActionCallback.find(FieldSpecList.class, attrs);
+		FieldSpecList tab = ActionCallback.find(FieldSpecList.class, attrs);
 		if (tab == null)
 		{
 			tab = new FieldSpecList(owner);

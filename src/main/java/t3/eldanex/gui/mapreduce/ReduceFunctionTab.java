@@ -34,7 +34,7 @@ public final class ReduceFunctionTab extends ParametersTab implements SampleActi
 	public static ReduceFunctionTab getOrCreate(MapReduceTab owner)
 	{
 		TabContext attrs = new TabContext("owner", owner);
-		ReduceFunctionTab tab = (ReduceFunctionTab) ActionCallback.find(ReduceFunctionTab.class, attrs);
+		ReduceFunctionTab tab = ActionCallback.find(ReduceFunctionTab.class, attrs);
 		if (tab == null)
 		{
 			tab = new ReduceFunctionTab(owner);

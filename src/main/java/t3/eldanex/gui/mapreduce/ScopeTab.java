@@ -30,7 +30,7 @@ public final class ScopeTab extends ParametersTab {
     {
         final TabContext context = new TabContext("owner", owner);
 
-        ScopeTab t = (ScopeTab) ActionCallback.find(ScopeTab.class, context);
+        ScopeTab t = ActionCallback.find(ScopeTab.class, context);
         if (t == null)
         {
             t = new ScopeTab(owner);
