@@ -3,17 +3,18 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+/**
+ * "Move selected field up" (toolbar): calls the Reschema editor's moveFieldUp.
+ */
 class MoveUpListener extends SelectionAdapter {
+    final ReschemaEditor editor;
 
-	final ReschemaEditor editor;
+    MoveUpListener(ReschemaEditor owner) {
+        this.editor = owner;
+    }
 
-	MoveUpListener(ReschemaEditor owner) {
-		super();
-		this.editor = owner;
-	}
-
-	public void widgetSelected(SelectionEvent e) {
-		// This listener embeds the field; it does not move it up.
-		editor.embedField();
-	}
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        editor.moveFieldUp();
+    }
 }

@@ -26,6 +26,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.BsonArray;
 import org.bson.BsonDocument;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -37,6 +38,7 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.TreeViewerEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -60,7 +62,7 @@ import t3.eldanex.gui.schema.dialog.AddFieldDialog;
 import t3.eldanex.gui.schema.dialog.ChangeSourceDialog;
 import t3.eldanex.gui.schema.dialog.ChangeTypeDialog;
 import t3.eldanex.gui.schema.dialog.RelateDialog;
-import t3.eldanex.gui.schema.options.SourceDialogConfig;
+import t3.eldanex.gui.schema.options.ScanOptionsWizard;
 import t3.eldanex.gui.migration.extractfield.ExtractFieldWizard;
 import t3.eldanex.gui.schema.dialog.lookup.LookupCollectionDialog;
 import t3.eldanex.gui.schema.dialog.lookup.LookupResult;
@@ -136,7 +138,7 @@ public class ReschemaEditor extends Composite {
    SchemaDocument source;
    Set customFieldNames = new HashSet();
    Map<CollectionInfo, SchemaRoot> targets;
-   private Map<CollectionInfo, FieldSpecList> targetPanels = new LinkedHashMap<>();
+   private Map<CollectionInfo, CollectionLogTab> targetPanels = new LinkedHashMap<>();
    List pendingItems;
    private boolean showSourceDetails = true;
    History history;
@@ -175,7 +177,7 @@ public class ReschemaEditor extends Composite {
    private Timer monitorTimer;
 
    public ReschemaEditor(Composite parent, Supplier _unitNumberSupplier, SchemaUnit _unit, Runnable _onChange, Consumer _onReady) {
-      super(parent, 0);
+      super(parent, SWT.NONE);
       this.unitNumberSupplier = _unitNumberSupplier;
       this.unit = _unit;
       this.onChange = _onChange;
@@ -214,11 +216,11 @@ public class ReschemaEditor extends Composite {
    private void initLayout() {
       this.setLayout(LayoutFactory.gridLayout().build());
       this.setLayoutData(GridDataBuilder.gridDefaults().build());
-      this.splitter = new SplitPane(this, 512);
-      this.splitter.setLayoutData(GridDataBuilder.grid().alignment(4, 4).grab(true, true).build());
-      this.headerPane = new Composite(this.splitter, 0);
+      this.splitter = new SplitPane(this, SWT.VERTICAL);
+      this.splitter.setLayoutData(GridDataBuilder.grid().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+      this.headerPane = new Composite(this.splitter, SWT.NONE);
       this.headerPane.setLayout(LayoutFactory.gridLayout().margins(8, 8, 8, 0).build());
-      this.headerPane.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(4, 128).build());
+      this.headerPane.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.FILL, SWT.TOP).build());
       this.createHeader(this.headerPane);
       this.createLogPanel(this.splitter);
       this.splitter.setWeights(new int[]{70, 30});
@@ -226,15 +228,15 @@ public class ReschemaEditor extends Composite {
    }
 
    protected void createLogPanel(Composite parent) {
-      Composite logPanel = new Composite(parent, 0);
+      Composite logPanel = new Composite(parent, SWT.NONE);
       logPanel.setLayout(LayoutFactory.gridLayout().margins(8, 8, 0, 8).build());
       logPanel.setLayoutData(GridDataBuilder.gridDefaults().grab(true, true).build());
       this.logTabs = new TabPane(logPanel, true);
       this.logTabs.setLayoutData(GridDataBuilder.gridDefaults().grab(true, true).build());
-      this.logConsole = new CodeEditor(this.logTabs, 0, CodeFormat.NO_LANGUAGE, 1);
+      this.logConsole = new CodeEditor(this.logTabs, SWT.NONE, CodeFormat.NO_LANGUAGE, CodeEditor.READ_ONLY);
       this.logTabs.addTab("Log", this.logConsole, false);
       if (AppInfo.isDebugMode()) {
-         this.debugConsole = new CodeEditor(this.logTabs, 0, CodeFormat.NO_LANGUAGE, 1);
+         this.debugConsole = new CodeEditor(this.logTabs, SWT.NONE, CodeFormat.NO_LANGUAGE, CodeEditor.READ_ONLY);
          this.logTabs.addTab("DEBUG", this.debugConsole, false);
       }
 
@@ -336,7 +338,7 @@ public class ReschemaEditor extends Composite {
    }
 
    final void addTarget(CollectionInfo _collection) {
-      FieldSpecList panel = new FieldSpecList(this.logTabs, _collection);
+      CollectionLogTab panel = new CollectionLogTab(this.logTabs, _collection);
       this.targetPanels.put(_collection, panel);
       this.monitor.addCollection(_collection);
       panel.refresh();
@@ -344,7 +346,7 @@ public class ReschemaEditor extends Composite {
 
    private void removeTarget(CollectionInfo _collection) {
       if (this.targetPanels.containsKey(_collection)) {
-         ((FieldSpecList)this.targetPanels.get(_collection)).dispose();
+         this.targetPanels.get(_collection).dispose();
          this.targetPanels.remove(_collection);
       }
 
@@ -362,9 +364,9 @@ public class ReschemaEditor extends Composite {
          this.monitor.subscribeLogs(_key, (Consumer<String>) (s) -> {
             UiThread.runAsync(() -> {
                if (this.targetPanels != null) {
-                  FieldSpecList _panel = (FieldSpecList)this.targetPanels.get(_key);
+                  CollectionLogTab _panel = this.targetPanels.get(_key);
                   if (_panel != null && !_panel.isDisposed()) {
-                     ((FieldSpecList)this.targetPanels.get(_key)).appendLog(s);
+                     this.targetPanels.get(_key).appendLog(s);
                   }
                }
             });
@@ -374,21 +376,21 @@ public class ReschemaEditor extends Composite {
    }
 
    private void createHeader(Composite headerPane) {
-      Composite fileHeader = new Composite(headerPane, 0);
+      Composite fileHeader = new Composite(headerPane, SWT.NONE);
       fileHeader.setLayout(LayoutFactory.gridLayout().numColumns(2).equalWidth(true).spacing(8, 0).build());
-      fileHeader.setLayoutData(GridDataBuilder.grid().alignment(4, 4).grab(true, true).build());
-      Label sourceLabel = new Label(fileHeader, 0);
+      fileHeader.setLayoutData(GridDataBuilder.grid().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
+      Label sourceLabel = new Label(fileHeader, SWT.NONE);
       sourceLabel.setText("Reschema source");
       sourceLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
       sourceLabel.setLayoutData(GridDataBuilder.grid().build());
-      Label targetsLabel = new Label(fileHeader, 0);
+      Label targetsLabel = new Label(fileHeader, SWT.NONE);
       targetsLabel.setText("Reschema target");
       targetsLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-      Composite sourcePanel = new Composite(fileHeader, 0);
+      Composite sourcePanel = new Composite(fileHeader, SWT.NONE);
       sourcePanel.setLayout(LayoutFactory.gridLayout().margins(0, 0, 5, 5).build());
-      sourcePanel.setLayoutData(GridDataBuilder.grid().alignment(4, 4).grab(true, false).build());
-      Composite sourceInfoPanel = new Composite(sourcePanel, 0);
-      sourceInfoPanel.setLayoutData(GridDataBuilder.grid().alignment(4, 4).grab(true, true).span(3, 1).build());
+      sourcePanel.setLayoutData(GridDataBuilder.grid().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
+      Composite sourceInfoPanel = new Composite(sourcePanel, SWT.NONE);
+      sourceInfoPanel.setLayoutData(GridDataBuilder.grid().alignment(SWT.FILL, SWT.FILL).grab(true, true).span(3, 1).build());
       sourceInfoPanel.setLayout(LayoutFactory.gridLayout().build());
       this.mergeSourcePanel = new SourceChooser(sourceInfoPanel, ChangeSourceAction.CHANGE_MERGE_SOURCE, () -> {
          return this.unit.getIndexModel().getSourceSelection();
@@ -431,7 +433,7 @@ public class ReschemaEditor extends Composite {
          this.ensureConnection();
          this.rescan(this.unit.getIndexModel(), this.unit.getFilters());
       }, () -> {
-         SourceDialogConfig _config = new SourceDialogConfig("Change scan method", false, true, true, this.unit.getFilters());
+         ScanOptionsWizard _config = new ScanOptionsWizard("Change scan method", false, true, true, this.unit.getFilters());
          if ((new WizardHostDialog(this.getShell(), _config)).open() == 0) {
             this.unit.setFilters(_config.getFilterSettings());
             this.ensureConnection();
@@ -444,7 +446,7 @@ public class ReschemaEditor extends Composite {
          if (_selectedItems.size() == 1) {
             SelectableItem _item = (SelectableItem)_selectedItems.get(0);
             if (_item instanceof ViewNode) {
-               SourceDialogConfig _config = new SourceDialogConfig("Choose a scan method", false, true, true, this.unit.getFilters());
+               ScanOptionsWizard _config = new ScanOptionsWizard("Choose a scan method", false, true, true, this.unit.getFilters());
                if ((new WizardHostDialog(this.getShell(), _config)).open() == 0) {
                   this.applySource(new SourceRef(_item.getConnection().getId(), ((CollectionItem)_item).getDatabaseName(), _item.getName()), _config.getFilterSettings());
                }
@@ -492,99 +494,99 @@ public class ReschemaEditor extends Composite {
          }
 
       });
-      Composite addTargetContainer = new Composite(fileHeader, 0);
+      Composite addTargetContainer = new Composite(fileHeader, SWT.NONE);
       addTargetContainer.setLayout(LayoutFactory.gridLayout().numColumns(3).equalWidth(false).margins(0, 0, 5, 5).build());
-      addTargetContainer.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(4, 16777216).build());
-      this.targetCountLabel = new Label(addTargetContainer, 0);
+      addTargetContainer.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
+      this.targetCountLabel = new Label(addTargetContainer, SWT.NONE);
       this.targetCountLabel.setText("0 target collections");
-      UiThread.applyLayoutData(addTargetContainer, GridDataBuilder.grid().alignment(16777216, 128).grab(false, false).minimumSize(1, 22).build());
-      ToolBar addTargetToolbar = (ToolBar)WidgetFactory.toolBars.create(addTargetContainer);
+      UiThread.applyLayoutData(addTargetContainer, GridDataBuilder.grid().alignment(SWT.CENTER, SWT.TOP).grab(false, false).minimumSize(1, 22).build());
+      ToolBar addTargetToolbar = WidgetFactory.toolBars.create(addTargetContainer);
       addTargetToolbar.setLayout(LayoutFactory.rowLayout().build());
       addTargetToolbar.setLayoutData(GridDataBuilder.gridDefaults().grab(false, false).build());
-      this.addTargetButton = new ToolItem(addTargetToolbar, 8388616);
+      this.addTargetButton = new ToolItem(addTargetToolbar, SWT.PUSH | SWT.FLAT);
       this.addTargetButton.setImage(IconManager.getIcon(IconKey.Add));
       this.addTargetButton.setText("Add target collection");
-      this.addTargetButton.addSelectionListener(new FieldOptionsPanel(this));
+      this.addTargetButton.addSelectionListener(new AddTargetListener(this));
       this.addTargetButton.setEnabled(false);
-      ToolBar addFieldToolbar = (ToolBar)WidgetFactory.toolBars.create(fileHeader);
+      ToolBar addFieldToolbar = WidgetFactory.toolBars.create(fileHeader);
       addFieldToolbar.setLayout(LayoutFactory.rowLayout().build());
-      addFieldToolbar.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(4, 16777216).build());
-      this.addCustomFieldButton = new ToolItem(addFieldToolbar, 8);
+      addFieldToolbar.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
+      this.addCustomFieldButton = new ToolItem(addFieldToolbar, SWT.PUSH);
       this.addCustomFieldButton.setImage(IconManager.getIcon(IconKey.FieldAdd));
       this.addCustomFieldButton.setText("Add custom field");
-      this.addCustomFieldButton.addSelectionListener(new ViewFlagsBuilder(this));
-      this.renameCustomFieldButton = new ToolItem(addFieldToolbar, 8);
+      this.addCustomFieldButton.addSelectionListener(new AddCustomFieldListener(this));
+      this.renameCustomFieldButton = new ToolItem(addFieldToolbar, SWT.PUSH);
       this.renameCustomFieldButton.setImage(IconManager.getIcon(IconKey.FieldEdit));
       this.renameCustomFieldButton.setText("Rename custom field");
-      this.renameCustomFieldButton.addSelectionListener(new ShellTab(this));
-      this.deleteCustomFieldButton = new ToolItem(addFieldToolbar, 8);
+      this.renameCustomFieldButton.addSelectionListener(new RenameCustomFieldListener(this));
+      this.deleteCustomFieldButton = new ToolItem(addFieldToolbar, SWT.PUSH);
       this.deleteCustomFieldButton.setImage(IconManager.getIcon(IconKey.FieldRemove));
       this.deleteCustomFieldButton.setText("Delete custom field");
       this.deleteCustomFieldButton.addSelectionListener(new DeleteCustomFieldListener(this));
       this.renameCustomFieldButton.setEnabled(false);
       this.deleteCustomFieldButton.setEnabled(false);
-      ToolBar fieldToolbar = (ToolBar)WidgetFactory.toolBars.create(fileHeader);
+      ToolBar fieldToolbar = WidgetFactory.toolBars.create(fileHeader);
       fieldToolbar.setLayout(LayoutFactory.rowLayout().build());
-      fieldToolbar.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(4, 16777216).build());
-      this.changeSourceButton = new ToolItem(fieldToolbar, 8);
+      fieldToolbar.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
+      this.changeSourceButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.changeSourceButton.setImage(IconManager.getIcon(IconKey.ChangeSource));
       this.changeSourceButton.setToolTipText("Change Source");
       this.changeSourceButton.addSelectionListener(new ChangeSourceListener(this));
-      this.changeTypeButton = new ToolItem(fieldToolbar, 8);
+      this.changeTypeButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.changeTypeButton.setImage(IconManager.getIcon(IconKey.ChangeType));
       this.changeTypeButton.setToolTipText("Change type");
       this.changeTypeButton.addSelectionListener(new ChangeTypeListener(this));
-      this.addFieldButton = new ToolItem(fieldToolbar, 8);
+      this.addFieldButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.addFieldButton.setImage(IconManager.getIcon(IconKey.FieldAdd));
       this.addFieldButton.setToolTipText("Add new field");
       this.addFieldButton.addSelectionListener(new AddFieldListener(this));
-      this.renameFieldButton = new ToolItem(fieldToolbar, 8);
+      this.renameFieldButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.renameFieldButton.setImage(IconManager.getIcon(IconKey.FieldEdit));
       this.renameFieldButton.setToolTipText("Rename selected field");
       this.renameFieldButton.addSelectionListener(new RenameFieldListener(this));
-      this.deleteFieldButton = new ToolItem(fieldToolbar, 8);
+      this.deleteFieldButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.deleteFieldButton.setImage(IconManager.getIcon(IconKey.FieldRemove));
       this.deleteFieldButton.setToolTipText("Delete selected field");
-      this.deleteFieldButton.addSelectionListener(new TableViewType(this));
-      this.flattenButton = new ToolItem(fieldToolbar, 8);
+      this.deleteFieldButton.addSelectionListener(new DeleteFieldListener(this));
+      this.flattenButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.flattenButton.setImage(IconManager.getIcon(IconKey.Flatten));
       this.flattenButton.setToolTipText("Flatten selected object/array");
       this.flattenButton.addSelectionListener(new FlattenListener(this));
-      this.relateButton = new ToolItem(fieldToolbar, 8);
+      this.relateButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.relateButton.setImage(IconManager.getIcon(IconKey.Link));
       this.relateButton.setToolTipText("Relate selected collection with another");
       this.relateButton.addSelectionListener(new RelateListener(this));
-      this.extractButton = new ToolItem(fieldToolbar, 8);
+      this.extractButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.extractButton.setImage(IconManager.getIcon(IconKey.Extract));
       this.extractButton.setToolTipText("Extract selected field to a different collection");
-      this.extractButton.addSelectionListener(new ImportListener(this));
-      this.unwindButton = new ToolItem(fieldToolbar, 8);
+      this.extractButton.addSelectionListener(new ExtractListener(this));
+      this.unwindButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.unwindButton.setImage(IconManager.getIcon(IconKey.Unwind));
       this.unwindButton.setToolTipText("Unwind selected array/object");
-      this.unwindButton.addSelectionListener(new LineEndingSelector(this));
+      this.unwindButton.addSelectionListener(new UnwindListener(this));
       UiThread.addSeparator(fieldToolbar);
-      this.moveUpButton = new ToolItem(fieldToolbar, 8);
+      this.moveUpButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.moveUpButton.setImage(IconManager.getIcon(IconKey.MoveUp));
       this.moveUpButton.setToolTipText("Move selected field up");
-      this.moveUpButton.addSelectionListener(new ExportPresenter(this));
-      this.moveDownButton = new ToolItem(fieldToolbar, 8);
+      this.moveUpButton.addSelectionListener(new MoveUpListener(this));
+      this.moveDownButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.moveDownButton.setImage(IconManager.getIcon(IconKey.MoveDown));
       this.moveDownButton.setToolTipText("Move selected field down");
-      this.moveDownButton.addSelectionListener(new FieldTreeModel(this));
-      this.moveToParentButton = new ToolItem(fieldToolbar, 8);
+      this.moveDownButton.addSelectionListener(new MoveDownListener(this));
+      this.moveToParentButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.moveToParentButton.setImage(IconManager.getIcon(IconKey.PrevPage));
       this.moveToParentButton.setToolTipText("Move selected field to parent");
-      this.moveToParentButton.addSelectionListener(new RemoveUnitListener(this));
-      this.embedButton = new ToolItem(fieldToolbar, 8);
+      this.moveToParentButton.addSelectionListener(new MoveToParentListener(this));
+      this.embedButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.embedButton.setImage(IconManager.getIcon(IconKey.NextPage));
       this.embedButton.setToolTipText("Embed selected field");
-      this.embedButton.addSelectionListener(new MoveUpListener(this));
+      this.embedButton.addSelectionListener(new EmbedListener(this));
       UiThread.addSeparator(fieldToolbar);
-      this.undoButton = new ToolItem(fieldToolbar, 8);
+      this.undoButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.undoButton.setImage(IconManager.getIcon(IconKey.Undo));
       this.undoButton.setToolTipText("Undo");
       this.undoButton.addSelectionListener(new UndoToolListener(this));
-      this.redoButton = new ToolItem(fieldToolbar, 8);
+      this.redoButton = new ToolItem(fieldToolbar, SWT.PUSH);
       this.redoButton.setImage(IconManager.getIcon(IconKey.Redo));
       this.redoButton.setToolTipText("Redo");
       this.redoButton.addSelectionListener(new RedoToolListener(this));
@@ -842,7 +844,7 @@ public class ReschemaEditor extends Composite {
                   // each named to avoid the names already under its own root.
                   String _id = this.nextForeignKeyName(_collection.getCollectionName(), (List)_target.getChildren().stream().map(SchemaNode::getName).collect(Collectors.toList()));
                   _target.addChild(new ForeignKeyNode(_id, _collection));
-                  SchemaRoot _targetRoot = (SchemaRoot)this.targets.get(_collection);
+                  SchemaRoot _targetRoot = this.targets.get(_collection);
                   _id = this.nextForeignKeyName(_target.getCollectionInfo().getCollectionName(), (List)_targetRoot.getChildren().stream().map(SchemaNode::getName).collect(Collectors.toList()));
                   _targetRoot.addChild(new ForeignKeyNode(_id, _target.getCollectionInfo()));
                   this.refreshTarget(_target.getCollectionInfo(), false);
@@ -905,7 +907,7 @@ public class ReschemaEditor extends Composite {
                   MessageDialogs.showError(this.getShell(), "Unwind", "Cannot unwind a field that does not exist in the source.");
                } else if (!sourceField.hasChildren()) {
                   MessageDialogs.showError(this.getShell(), "Unwind", "Cannot unwind a field without children in the source.");
-               } else if (MessageDialogs.open(this.getShell(), "Unwind", "Unwinding the selected field will revert any transformations made to it or its children.\n\nAre you sure you want to proceed?", 4, "reschemaUnwind", new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) != 1) {
+               } else if (MessageDialogs.open(this.getShell(), "Unwind", "Unwinding the selected field will revert any transformations made to it or its children.\n\nAre you sure you want to proceed?", MessageDialog.WARNING, "reschemaUnwind", new String[]{IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL}, 0, 1) != 1) {
                   ExtractFieldWizard _wizard = new ExtractFieldWizard(this.source, new ArrayList(this.targets.keySet()), _field.getCollectionInfo());
                   if ((new WizardHostDialog(this.getShell(), _wizard)).open() == 0) {
                      CollectionInfo _extractingCollection = new CollectionInfo(_wizard.getTargetCollection().getId(), _wizard.getTargetDatabase(), _wizard.getTargetName());
@@ -1111,53 +1113,53 @@ public class ReschemaEditor extends Composite {
    }
 
    private void createSourcePanel(Composite headerPane) {
-      this.contentStack = new Composite(headerPane, 0);
+      this.contentStack = new Composite(headerPane, SWT.NONE);
       this.stackLayout = new StackLayout();
       this.stackLayout.marginHeight = UiThread.scale(5);
       this.contentStack.setLayout(this.stackLayout);
-      this.contentStack.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 4).build());
-      this.scanningPage = new Composite(this.contentStack, 2048);
+      this.contentStack.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
+      this.scanningPage = new Composite(this.contentStack, SWT.BORDER);
       this.scanningPage.setLayout(LayoutFactory.fillLayout().build());
-      this.scanningPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 4).build());
-      Composite parent = new Composite(this.scanningPage, 0);
+      this.scanningPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
+      Composite parent = new Composite(this.scanningPage, SWT.NONE);
       parent.setLayout(LayoutFactory.gridLayout().margins(0, 0, 8, 8).build());
-      parent.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 16777216).build());
-      Composite spinnerHolder = new Composite(parent, 0);
+      parent.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.CENTER).build());
+      Composite spinnerHolder = new Composite(parent, SWT.NONE);
       spinnerHolder.setLayout(LayoutFactory.fillLayout().margins(0, 0).build());
-      spinnerHolder.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(16777216, 16777216).build());
+      spinnerHolder.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
       this.sourceSpinner = SpinnerFactory.create(spinnerHolder, 0, SpinnerImage.Spinner16x16);
-      Composite labels = new Composite(parent, 0);
+      Composite labels = new Composite(parent, SWT.NONE);
       labels.setLayout(LayoutFactory.gridLayout().build());
-      labels.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(4, 4).build());
-      Label scanningLabel = new Label(labels, 0);
+      labels.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.FILL, SWT.FILL).build());
+      Label scanningLabel = new Label(labels, SWT.NONE);
       scanningLabel.setText("Scanning source. This operation may take a few minutes.");
-      scanningLabel.setLayoutData(GridDataBuilder.grid().alignment(16777216, 16777216).grab(true, false).build());
-      Label waitingLabel = new Label(labels, 0);
+      scanningLabel.setLayoutData(GridDataBuilder.grid().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+      Label waitingLabel = new Label(labels, SWT.NONE);
       waitingLabel.setText("Some operations on the target may be unavailable. Please wait...");
-      waitingLabel.setLayoutData(GridDataBuilder.grid().alignment(16777216, 16777216).grab(true, false).build());
-      Button stopScan = new Button(parent, 8);
+      waitingLabel.setLayoutData(GridDataBuilder.grid().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+      Button stopScan = new Button(parent, SWT.PUSH);
       stopScan.setText("Stop scan");
-      stopScan.setLayoutData(GridDataBuilder.grid().alignment(16777216, 128).grab(true, false).build());
-      stopScan.addSelectionListener(new ShowEditorPanelListener(this));
-      this.stoppingPage = new Composite(this.contentStack, 2048);
+      stopScan.setLayoutData(GridDataBuilder.grid().alignment(SWT.CENTER, SWT.TOP).grab(true, false).build());
+      stopScan.addSelectionListener(new StopScanListener(this));
+      this.stoppingPage = new Composite(this.contentStack, SWT.BORDER);
       this.stoppingPage.setLayout(LayoutFactory.fillLayout().build());
-      this.stoppingPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 4).build());
-      parent = new Composite(this.stoppingPage, 0);
+      this.stoppingPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
+      parent = new Composite(this.stoppingPage, SWT.NONE);
       parent.setLayout(LayoutFactory.gridLayout().margins(0, 0, 8, 8).build());
-      parent.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 16777216).build());
-      spinnerHolder = new Composite(parent, 0);
+      parent.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.CENTER).build());
+      spinnerHolder = new Composite(parent, SWT.NONE);
       spinnerHolder.setLayout(LayoutFactory.fillLayout().margins(0, 0).build());
-      spinnerHolder.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(16777216, 16777216).build());
+      spinnerHolder.setLayoutData(GridDataBuilder.grid().grab(true, false).alignment(SWT.CENTER, SWT.CENTER).build());
       this.stopSpinner = SpinnerFactory.create(spinnerHolder, 0, SpinnerImage.Spinner16x16);
-      Label stoppingLabel = new Label(parent, 0);
+      Label stoppingLabel = new Label(parent, SWT.NONE);
       stoppingLabel.setText("Stopping scan...");
-      stoppingLabel.setLayoutData(GridDataBuilder.grid().alignment(16777216, 16777216).grab(true, false).build());
-      this.fieldsPage = new Composite(this.contentStack, 0);
-      this.fieldsPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 4).build());
-      Tree sourceTree = (Tree)WidgetFactory.trees.create(this.fieldsPage);
-      TreeColumn sourceFieldsColumn = new TreeColumn(sourceTree, 0);
+      stoppingLabel.setLayoutData(GridDataBuilder.grid().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
+      this.fieldsPage = new Composite(this.contentStack, SWT.NONE);
+      this.fieldsPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
+      Tree sourceTree = WidgetFactory.trees.create(this.fieldsPage);
+      TreeColumn sourceFieldsColumn = new TreeColumn(sourceTree, SWT.NONE);
       sourceFieldsColumn.setText("Fields");
-      TreeColumn sourceTypeBreakdownColumn = new TreeColumn(sourceTree, 0);
+      TreeColumn sourceTypeBreakdownColumn = new TreeColumn(sourceTree, SWT.NONE);
       sourceTypeBreakdownColumn.setText("Type breakdown");
       TreeColumnLayout layout = new TreeColumnLayout();
       layout.setColumnData(sourceFieldsColumn, new ColumnWeightData(20));
@@ -1169,7 +1171,7 @@ public class ReschemaEditor extends Composite {
       final TreeViewerColumn sourceFieldsViewerColumn = new TreeViewerColumn(this.sourceViewer, sourceFieldsColumn);
       final TreeViewerColumn sourceTypeBreakdownViewerColumn = new TreeViewerColumn(this.sourceViewer, sourceTypeBreakdownColumn);
       this.sourceViewer.setContentProvider(new DocumentTreeContentProvider(this));
-      sourceFieldsViewerColumn.setLabelProvider(new ReintroduceListener(this));
+      sourceFieldsViewerColumn.setLabelProvider(new SourceFieldNameLabelProvider(this));
       sourceFieldsViewerColumn.setEditingSupport(new FieldNameEditingSupport(this, this.sourceViewer));
       sourceTypeBreakdownViewerColumn.setLabelProvider(new TypeBreakdownLabelProvider(this));
       this.sourceViewer.getTree().setMenu(this.createSourceMenu(this.fieldsPage));
@@ -1238,7 +1240,7 @@ public class ReschemaEditor extends Composite {
       Iterator snapshotIterator = this.history.getItems().iterator();
 
       while(snapshotIterator.hasNext()) {
-         ExportEditor _snap = (ExportEditor)snapshotIterator.next();
+         TargetsSnapshot _snap = (TargetsSnapshot)snapshotIterator.next();
          Iterator rootIterator = _snap.getTargets().values().iterator();
 
          while(rootIterator.hasNext()) {
@@ -1263,17 +1265,17 @@ public class ReschemaEditor extends Composite {
    }
 
    private Menu createSourceMenu(Composite fieldsPage) {
-      Menu menu = new Menu(fieldsPage.getShell(), 8);
+      Menu menu = new Menu(fieldsPage.getShell(), SWT.POP_UP);
       fieldsPage.addDisposeListener((disposable) -> {
          menu.dispose();
       });
-      ContextMenuItem addCustomMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem addCustomMenuItem = new ContextMenuItem(menu, SWT.NONE);
       addCustomMenuItem.setText("Add custom field");
-      addCustomMenuItem.addSelectionListener(new SaveSchemaListener(this));
-      ContextMenuItem renameCustomMenuItem = new ContextMenuItem(menu, 0);
+      addCustomMenuItem.addSelectionListener(new AddCustomFieldMenuListener(this));
+      ContextMenuItem renameCustomMenuItem = new ContextMenuItem(menu, SWT.NONE);
       renameCustomMenuItem.setText("Rename custom field");
-      renameCustomMenuItem.addSelectionListener(new DeleteSchemaListener(this));
-      ContextMenuItem deleteCustomMenuItem = new ContextMenuItem(menu, 0);
+      renameCustomMenuItem.addSelectionListener(new RenameCustomFieldMenuListener(this));
+      ContextMenuItem deleteCustomMenuItem = new ContextMenuItem(menu, SWT.NONE);
       deleteCustomMenuItem.setText("Delete custom field");
       deleteCustomMenuItem.addSelectionListener(new DeleteCustomFieldMenuListener(this));
       menu.addMenuListener(new CustomFieldMenuListener(this, addCustomMenuItem, renameCustomMenuItem, deleteCustomMenuItem));
@@ -1281,17 +1283,17 @@ public class ReschemaEditor extends Composite {
    }
 
    private void createFieldTree(Composite headerPane) {
-      Composite fieldsPage = new Composite(headerPane, 0);
-      fieldsPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 4).build());
+      Composite fieldsPage = new Composite(headerPane, SWT.NONE);
+      fieldsPage.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
       fieldsPage.setLayout(LayoutFactory.fillLayout().margins(0, 5).build());
-      Composite tree = new Composite(fieldsPage, 0);
-      tree.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(4, 4).build());
-      Tree _tree = (Tree)WidgetFactory.trees.create(tree);
-      TreeColumn fieldsColumn = new TreeColumn(_tree, 0);
+      Composite tree = new Composite(fieldsPage, SWT.NONE);
+      tree.setLayoutData(GridDataBuilder.grid().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
+      Tree _tree = WidgetFactory.trees.create(tree);
+      TreeColumn fieldsColumn = new TreeColumn(_tree, SWT.NONE);
       fieldsColumn.setText("Fields");
-      TreeColumn typeChangeColumn = new TreeColumn(_tree, 0);
+      TreeColumn typeChangeColumn = new TreeColumn(_tree, SWT.NONE);
       typeChangeColumn.setText("Type Change");
-      TreeColumn sourceFieldColumn = new TreeColumn(_tree, 0);
+      TreeColumn sourceFieldColumn = new TreeColumn(_tree, SWT.NONE);
       sourceFieldColumn.setText("Source Field");
       TreeColumnLayout layout = new TreeColumnLayout();
       layout.setColumnData(fieldsColumn, new ColumnWeightData(30));
@@ -1304,14 +1306,14 @@ public class ReschemaEditor extends Composite {
       final TreeViewerColumn fieldsViewerColumn = new TreeViewerColumn(this.targetViewer, fieldsColumn);
       final TreeViewerColumn typeChangeViewerColumn = new TreeViewerColumn(this.targetViewer, typeChangeColumn);
       final TreeViewerColumn sourceFieldViewerColumn = new TreeViewerColumn(this.targetViewer, sourceFieldColumn);
-      this.targetViewer.setContentProvider(new SourceChangeEvent(this));
-      fieldsViewerColumn.setEditingSupport(new IndentCodeAction(this, this.targetViewer));
+      this.targetViewer.setContentProvider(new TargetTreeContentProvider(this));
+      fieldsViewerColumn.setEditingSupport(new TargetFieldNameEditingSupport(this, this.targetViewer));
       fieldsViewerColumn.setLabelProvider(new DelegatingStyledCellLabelProvider(new TargetFieldLabelProvider(this)));
       typeChangeViewerColumn.setLabelProvider(new ChangeLabelProvider(this));
-      typeChangeViewerColumn.setEditingSupport(new AlwaysUpdateListener(this, this.targetViewer));
+      typeChangeViewerColumn.setEditingSupport(new TypeChangeEditingSupport(this, this.targetViewer));
       this.setupFieldDragDrop();
-      sourceFieldViewerColumn.setLabelProvider(new NeverUpdateListener(this));
-      sourceFieldViewerColumn.setEditingSupport(new ConnectionNode(this, this.targetViewer));
+      sourceFieldViewerColumn.setLabelProvider(new SourceFieldLabelProvider(this));
+      sourceFieldViewerColumn.setEditingSupport(new SourceFieldEditingSupport(this, this.targetViewer));
       this.targetViewer.setAutoExpandLevel(1);
       this.targetViewer.addSelectionChangedListener((event) -> {
          this.updateToolbarState(event.getStructuredSelection());
@@ -1335,69 +1337,69 @@ public class ReschemaEditor extends Composite {
    }
 
    private Menu createFieldMenu(Composite tree) {
-      Menu menu = new Menu(tree.getShell(), 8);
+      Menu menu = new Menu(tree.getShell(), SWT.POP_UP);
       tree.addDisposeListener((disposable) -> {
          menu.dispose();
       });
-      ContextMenuItem changeSourceMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem changeSourceMenuItem = new ContextMenuItem(menu, SWT.NONE);
       changeSourceMenuItem.setImage(IconManager.getIcon(IconKey.ChangeSource));
       changeSourceMenuItem.setText("Change source");
       changeSourceMenuItem.addSelectionListener(new ChangeSourceMenuListener(this));
-      ContextMenuItem changeTypeMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem changeTypeMenuItem = new ContextMenuItem(menu, SWT.NONE);
       changeTypeMenuItem.setImage(IconManager.getIcon(IconKey.ChangeType));
       changeTypeMenuItem.setText("Change type");
       changeTypeMenuItem.addSelectionListener(new ChangeTypeMenuListener(this));
-      ContextMenuItem addFieldMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem addFieldMenuItem = new ContextMenuItem(menu, SWT.NONE);
       addFieldMenuItem.setImage(IconManager.getIcon(IconKey.FieldAdd));
       addFieldMenuItem.setText("Add new field");
-      addFieldMenuItem.addSelectionListener(new ReloadListener(this));
-      ContextMenuItem renameMenuItem = new ContextMenuItem(menu, 0);
+      addFieldMenuItem.addSelectionListener(new AddFieldMenuListener(this));
+      ContextMenuItem renameMenuItem = new ContextMenuItem(menu, SWT.NONE);
       renameMenuItem.setText("Rename selected field");
       renameMenuItem.setImage(IconManager.getIcon(IconKey.FieldEdit));
-      renameMenuItem.addSelectionListener(new ExportListener(this));
-      ContextMenuItem deleteFieldMenuItem = new ContextMenuItem(menu, 0);
+      renameMenuItem.addSelectionListener(new RenameFieldMenuListener(this));
+      ContextMenuItem deleteFieldMenuItem = new ContextMenuItem(menu, SWT.NONE);
       deleteFieldMenuItem.setText("Delete selected field");
       deleteFieldMenuItem.setImage(IconManager.getIcon(IconKey.FieldRemove));
       deleteFieldMenuItem.addSelectionListener(new DeleteFieldMenuListener(this));
-      ContextMenuItem flattenMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem flattenMenuItem = new ContextMenuItem(menu, SWT.NONE);
       flattenMenuItem.setText("Flatten selected object/array");
       flattenMenuItem.setImage(IconManager.getIcon(IconKey.Flatten));
-      flattenMenuItem.addSelectionListener(new ApplyChangesListener(this));
-      ContextMenuItem relateMenuItem = new ContextMenuItem(menu, 0);
+      flattenMenuItem.addSelectionListener(new FlattenMenuListener(this));
+      ContextMenuItem relateMenuItem = new ContextMenuItem(menu, SWT.NONE);
       relateMenuItem.setText("Relate selected collection with another");
       relateMenuItem.setImage(IconManager.getIcon(IconKey.LinkBlue));
       relateMenuItem.addSelectionListener(new RelateMenuListener(this));
-      ContextMenuItem extractMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem extractMenuItem = new ContextMenuItem(menu, SWT.NONE);
       extractMenuItem.setText("Extract selected field to a different collection");
       extractMenuItem.setImage(IconManager.getIcon(IconKey.Extract));
       extractMenuItem.addSelectionListener(new ExtractMenuListener(this));
-      ContextMenuItem unwindMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem unwindMenuItem = new ContextMenuItem(menu, SWT.NONE);
       unwindMenuItem.setText("Unwind selected array/object");
       unwindMenuItem.setImage(IconManager.getIcon(IconKey.Unwind));
       unwindMenuItem.addSelectionListener(new UnwindMenuListener(this));
-      new MenuItem(menu, 2);
-      ContextMenuItem moveUpMenuItem = new ContextMenuItem(menu, 0);
+      new MenuItem(menu, SWT.SEPARATOR);
+      ContextMenuItem moveUpMenuItem = new ContextMenuItem(menu, SWT.NONE);
       moveUpMenuItem.setText("Move selected field up");
       moveUpMenuItem.setImage(IconManager.getIcon(IconKey.MoveUp));
       moveUpMenuItem.addSelectionListener(new MoveUpMenuListener(this));
-      ContextMenuItem moveDownMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem moveDownMenuItem = new ContextMenuItem(menu, SWT.NONE);
       moveDownMenuItem.setText("Move selected field down");
       moveDownMenuItem.setImage(IconManager.getIcon(IconKey.MoveDown));
-      moveDownMenuItem.addSelectionListener(new MoveDownListener(this));
-      ContextMenuItem moveToParentMenuItem = new ContextMenuItem(menu, 0);
+      moveDownMenuItem.addSelectionListener(new MoveDownMenuListener(this));
+      ContextMenuItem moveToParentMenuItem = new ContextMenuItem(menu, SWT.NONE);
       moveToParentMenuItem.setText("Move selected field to parent");
       moveToParentMenuItem.setImage(IconManager.getIcon(IconKey.PrevPage));
       moveToParentMenuItem.addSelectionListener(new MoveToParentMenuListener(this));
-      ContextMenuItem embedMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem embedMenuItem = new ContextMenuItem(menu, SWT.NONE);
       embedMenuItem.setText("Embed selected field");
       embedMenuItem.setImage(IconManager.getIcon(IconKey.NextPage));
       embedMenuItem.addSelectionListener(new EmbedMenuListener(this));
-      new MenuItem(menu, 2);
-      ContextMenuItem undoMenuItem = new ContextMenuItem(menu, 0);
+      new MenuItem(menu, SWT.SEPARATOR);
+      ContextMenuItem undoMenuItem = new ContextMenuItem(menu, SWT.NONE);
       undoMenuItem.setText("Undo");
       undoMenuItem.setImage(IconManager.getIcon(IconKey.Undo));
       undoMenuItem.addSelectionListener(new UndoMenuListener(this));
-      ContextMenuItem redoMenuItem = new ContextMenuItem(menu, 0);
+      ContextMenuItem redoMenuItem = new ContextMenuItem(menu, SWT.NONE);
       redoMenuItem.setText("Redo");
       redoMenuItem.setImage(IconManager.getIcon(IconKey.Redo));
       redoMenuItem.addSelectionListener(new RedoMenuListener(this));
@@ -1651,7 +1653,7 @@ public class ReschemaEditor extends Composite {
             Iterator panelIterator = this.targetPanels.values().iterator();
 
             while(panelIterator.hasNext()) {
-               FieldSpecList _panel = (FieldSpecList)panelIterator.next();
+               CollectionLogTab _panel = (CollectionLogTab)panelIterator.next();
                _panel.dispose();
             }
 
@@ -1733,7 +1735,7 @@ public class ReschemaEditor extends Composite {
                      Iterator panelIterator = this.targetPanels.values().iterator();
 
                      while(panelIterator.hasNext()) {
-                        FieldSpecList _tab = (FieldSpecList)panelIterator.next();
+                        CollectionLogTab _tab = (CollectionLogTab)panelIterator.next();
                         _tab.dispose();
                      }
 
@@ -1760,7 +1762,7 @@ public class ReschemaEditor extends Composite {
                      // checked before touching the editor.
                      if (!this.isDisposed()) {
                         this.onReady.accept(this);
-                        SourceDialogConfig _config = new SourceDialogConfig("Change scan method", false, true, true, this.unit.getFilters());
+                        ScanOptionsWizard _config = new ScanOptionsWizard("Change scan method", false, true, true, this.unit.getFilters());
                         if ((new WizardHostDialog(this.getShell(), _config)).open() == 0) {
                            this.rescan(indexModel, _config.getFilterSettings());
                         }
@@ -1802,7 +1804,7 @@ public class ReschemaEditor extends Composite {
                }
 
                NotificationCenter.instance.post(new Notification(NotificationType.ERROR, "Reschema unit #" + this.unitNumberSupplier.get() + " - scan failed", _ex.getMessage(), "Change scan method", () -> {
-                  SourceDialogConfig _config = new SourceDialogConfig("Change scan method", false, true, true, this.unit.getFilters());
+                  ScanOptionsWizard _config = new ScanOptionsWizard("Change scan method", false, true, true, this.unit.getFilters());
                   if ((new WizardHostDialog(this.getShell(), _config)).open() == 0) {
                      this.rescan(indexModel, _config.getFilterSettings());
                   }
@@ -2094,7 +2096,7 @@ public class ReschemaEditor extends Composite {
       // Log subscriptions are dropped and made again after this target's operations are re-added
       // to the monitor.
       this.monitor.unsubscribeLogs(_collection);
-      Iterator operationIterator = ((SchemaRoot)this.targets.get(_collection)).getOperations().iterator();
+      Iterator operationIterator = this.targets.get(_collection).getOperations().iterator();
 
       while(operationIterator.hasNext()) {
          Operation _operation = (Operation)operationIterator.next();
@@ -2115,7 +2117,7 @@ public class ReschemaEditor extends Composite {
       while(entryIterator.hasNext()) {
          Map.Entry entry = (Map.Entry)entryIterator.next();
          _text.append(((CollectionInfo)entry.getKey()).getLabel() + ":\n");
-         _text.append((String)((SchemaRoot)entry.getValue()).getOperations().stream().map(Operation::getDescription).collect(Collectors.joining("\n")));
+         _text.append(((SchemaRoot)entry.getValue()).getOperations().stream().map(Operation::getDescription).collect(Collectors.joining("\n")));
          _text.append("\n\n");
       }
 
@@ -2134,7 +2136,7 @@ public class ReschemaEditor extends Composite {
          _snap.put(((CollectionInfo)entry.getKey()).getKey(), ((SchemaRoot)entry.getValue()).toSnapshot());
       }
 
-      ExportEditor snapshot = new ExportEditor(_snap);
+      TargetsSnapshot snapshot = new TargetsSnapshot(_snap);
       this.history.push(snapshot);
    }
 
@@ -2169,7 +2171,7 @@ public class ReschemaEditor extends Composite {
    }
 
    // Restores the targets from a history snapshot
-   private Consumer<ExportEditor> createTargetsListener() {
+   private Consumer<TargetsSnapshot> createTargetsListener() {
       // Rebuilds targets from a snapshot, again copying each root so later edits do not change the
       // stored history entry.
       return (_snapshot) -> {

@@ -92,13 +92,13 @@ class ReschemaEditorTest {
 
             // "Add target collection", answered with crm.contacts
             display.timerExec(200, () -> answer(display, "crm.contacts"));
-            new FieldOptionsPanel(editor).widgetSelected(null);
+            new AddTargetListener(editor).widgetSelected(null);
             CollectionInfo contacts = new CollectionInfo(connection.getId(), "crm", "contacts");
             SchemaRoot root = unit.getTargets().get(contacts);
             // renamed and retyped in the target tree's cells
-            new IndentCodeAction(editor, editor.targetViewer).setValue(root.findByPath("city"), "town");
+            new TargetFieldNameEditingSupport(editor, editor.targetViewer).setValue(root.findByPath("city"), "town");
             FieldNode age = (FieldNode) root.findByPath("age");
-            new AlwaysUpdateListener(editor, editor.targetViewer).setValue(age, List.of(AlwaysUpdateListener.TYPES).indexOf(FieldType.NUMBER_INT));
+            new TypeChangeEditingSupport(editor, editor.targetViewer).setValue(age, List.of(TypeChangeEditingSupport.TYPES).indexOf(FieldType.NUMBER_INT));
             // the renamed town embedded in name: what the tool bar's Embed runs once the licence check
             // (kept in force here) lets it
             Method embed = ReschemaEditor.class.getDeclaredMethod("embedFieldInto", SchemaNode.class, int.class);

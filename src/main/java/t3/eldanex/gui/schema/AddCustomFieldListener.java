@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * "Move selected field down" (toolbar): calls the Reschema editor's moveFieldDown.
+ * "Add custom field" (toolbar) adds a source field: calls the Reschema editor's addSourceField.
  */
-class FieldTreeModel extends SelectionAdapter {
+class AddCustomFieldListener extends SelectionAdapter {
     final ReschemaEditor editor;
 
-    FieldTreeModel(ReschemaEditor owner) {
+    AddCustomFieldListener(ReschemaEditor owner) {
         this.editor = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.moveFieldDown();
+        editor.addSourceField();
     }
 }

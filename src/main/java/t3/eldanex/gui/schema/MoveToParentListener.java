@@ -3,11 +3,11 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RemoveUnitListener extends SelectionAdapter {
+class MoveToParentListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	RemoveUnitListener(ReschemaEditor owner) {
+	MoveToParentListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}

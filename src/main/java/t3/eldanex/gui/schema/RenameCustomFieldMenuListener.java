@@ -3,17 +3,17 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SaveSchemaListener extends SelectionAdapter {
+class RenameCustomFieldMenuListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	SaveSchemaListener(ReschemaEditor owner) {
+	RenameCustomFieldMenuListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		// This listener adds a source field; it does not save a schema.
-		editor.addSourceField();
+		// This listener renames the source field; it does not delete a schema.
+		editor.renameSourceField();
 	}
 }

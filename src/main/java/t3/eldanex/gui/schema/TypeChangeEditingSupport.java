@@ -17,7 +17,7 @@ import t3.eldanex.gui.fieldtree.FieldNode;
  * Choosing a target field's new type in place (the target tree's "Type Change" column): "No
  * change" or one of the value types; fields without a source or made by an unwind can't change.
  */
-class AlwaysUpdateListener extends EditingSupport {
+class TypeChangeEditingSupport extends EditingSupport {
     static final FieldType[] TYPES = {FieldType.UNKNOWN, FieldType.STRING, FieldType.NUMBER, FieldType.NUMBER_INT,
         FieldType.NUMBER_LONG, FieldType.NUMBER_DECIMAL, FieldType.BOOLEAN, FieldType.DATE, FieldType.OBJECT_ID,
         FieldType.OBJECT, FieldType.ARRAY, FieldType.NULL};
@@ -25,7 +25,7 @@ class AlwaysUpdateListener extends EditingSupport {
     final ReschemaEditor editor;
     private final ComboBoxCellEditor cellEditor;
 
-    AlwaysUpdateListener(ReschemaEditor owner, ColumnViewer viewer) {
+    TypeChangeEditingSupport(ReschemaEditor owner, ColumnViewer viewer) {
         super(viewer);
         this.editor = owner;
         List<String> labels = new ArrayList<>();

@@ -3,11 +3,11 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadListener extends SelectionAdapter {
+class AddFieldMenuListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	ReloadListener(ReschemaEditor owner) {
+	AddFieldMenuListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}

@@ -20,7 +20,7 @@ import t3.eldanex.gui.schema.ScanMode;
  * Wizard that lets the user choose how a source collection is scanned (scan mode and sample
  * size). The chosen settings are read back with {@link #getFilterSettings()} after it finished.
  */
-public class SourceDialogConfig extends Wizard {
+public class ScanOptionsWizard extends Wizard {
     private final boolean offerNoScan;
     private ExportFilterSettings filterSettings;
 
@@ -31,7 +31,7 @@ public class SourceDialogConfig extends Wizard {
      * @param canExport whether the source can be exported; the scan choice is the same
      * @param filterSettings the current settings, preselected in the page
      */
-    public SourceDialogConfig(String title, boolean offerNoScan, boolean supportsDrop, boolean canExport,
+    public ScanOptionsWizard(String title, boolean offerNoScan, boolean supportsDrop, boolean canExport,
             ExportFilterSettings filterSettings) {
         this.offerNoScan = offerNoScan;
         this.filterSettings = filterSettings == null ? new ExportFilterSettings() : filterSettings;

@@ -12,11 +12,11 @@ import t3.eldanex.gui.fieldtree.SchemaNode;
  * Renaming a target field in place (the target tree's "Fields" column): array elements, named by
  * position, and _id keep their names.
  */
-class IndentCodeAction extends EditingSupport {
+class TargetFieldNameEditingSupport extends EditingSupport {
     final ReschemaEditor editor;
     private final TextCellEditor cellEditor;
 
-    IndentCodeAction(ReschemaEditor owner, ColumnViewer viewer) {
+    TargetFieldNameEditingSupport(ReschemaEditor owner, ColumnViewer viewer) {
         super(viewer);
         this.editor = owner;
         this.cellEditor = new TextCellEditor((Composite) viewer.getControl());

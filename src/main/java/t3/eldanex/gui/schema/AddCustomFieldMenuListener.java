@@ -3,19 +3,17 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/**
- * The Apply button calls flattenField on the editor.
- */
-class ApplyChangesListener extends SelectionAdapter {
+class AddCustomFieldMenuListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	ApplyChangesListener(ReschemaEditor owner) {
+	AddCustomFieldMenuListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		editor.flattenField();
+		// This listener adds a source field; it does not save a schema.
+		editor.addSourceField();
 	}
 }

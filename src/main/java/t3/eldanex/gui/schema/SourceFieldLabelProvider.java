@@ -7,10 +7,10 @@ import t3.eldanex.gui.fieldtree.SchemaTreeNode;
 /**
  * The target tree's "Source Field" column: the source field each target field is filled from.
  */
-class NeverUpdateListener extends ColumnLabelProvider {
+class SourceFieldLabelProvider extends ColumnLabelProvider {
     final ReschemaEditor editor;
 
-    NeverUpdateListener(ReschemaEditor owner) {
+    SourceFieldLabelProvider(ReschemaEditor owner) {
         this.editor = owner;
     }
 

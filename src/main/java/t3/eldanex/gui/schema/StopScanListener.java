@@ -3,11 +3,11 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ShowEditorPanelListener extends SelectionAdapter {
+class StopScanListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	ShowEditorPanelListener(ReschemaEditor owner) {
+	StopScanListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}

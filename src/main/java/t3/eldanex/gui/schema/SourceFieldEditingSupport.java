@@ -12,11 +12,11 @@ import t3.eldanex.gui.fieldtree.FieldNode;
  * Typing a target field's source path in place (the target tree's "Source Field" column); only a
  * path the scanned source holds is taken.
  */
-class ConnectionNode extends EditingSupport {
+class SourceFieldEditingSupport extends EditingSupport {
     final ReschemaEditor editor;
     private final TextCellEditor cellEditor;
 
-    ConnectionNode(ReschemaEditor owner, ColumnViewer viewer) {
+    SourceFieldEditingSupport(ReschemaEditor owner, ColumnViewer viewer) {
         super(viewer);
         this.editor = owner;
         this.cellEditor = new TextCellEditor((Composite) viewer.getControl());

@@ -3,17 +3,19 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ExportListener extends SelectionAdapter {
+/**
+ * "Flatten" (target menu) flattens the selected object or array: calls the Reschema editor's flattenField.
+ */
+class FlattenMenuListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	ExportListener(ReschemaEditor owner) {
+	FlattenMenuListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		// This listener renames the selected field; it does not export.
-		editor.renameSelectedField();
+		editor.flattenField();
 	}
 }

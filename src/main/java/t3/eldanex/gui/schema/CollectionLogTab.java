@@ -11,12 +11,12 @@ import t3.utils.swt.TabPane;
 /**
  * A target collection's tab in the Reschema editor's log pane: the lines its monitor writes.
  */
-class FieldSpecList extends Composite {
+class CollectionLogTab extends Composite {
     private final CollectionInfo collection;
     private final CTabItem item;
     private final Text text;
 
-    FieldSpecList(TabPane tabs, CollectionInfo collection) {
+    CollectionLogTab(TabPane tabs, CollectionInfo collection) {
         super(tabs, SWT.NONE);
         this.collection = collection;
         setLayout(new FillLayout());

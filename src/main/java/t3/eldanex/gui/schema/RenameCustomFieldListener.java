@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * "Delete selected field" (toolbar) deletes the selected target fields: calls the Reschema editor's deleteSelectedFields.
+ * "Rename custom field" (toolbar) renames the selected source field: calls the Reschema editor's renameSourceField.
  */
-class TableViewType extends SelectionAdapter {
+class RenameCustomFieldListener extends SelectionAdapter {
     final ReschemaEditor editor;
 
-    TableViewType(ReschemaEditor owner) {
+    RenameCustomFieldListener(ReschemaEditor owner) {
         this.editor = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.deleteSelectedFields();
+        editor.renameSourceField();
     }
 }

@@ -8,10 +8,10 @@ import app.utils.document.DocumentField;
  * The source tree's "Fields" column: each source field's name; custom fields (added by the user)
  * are marked.
  */
-class ReintroduceListener extends ColumnLabelProvider {
+class SourceFieldNameLabelProvider extends ColumnLabelProvider {
     final ReschemaEditor editor;
 
-    ReintroduceListener(ReschemaEditor owner) {
+    SourceFieldNameLabelProvider(ReschemaEditor owner) {
         this.editor = owner;
     }
 

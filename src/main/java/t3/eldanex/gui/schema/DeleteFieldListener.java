@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * "Move selected field up" (toolbar): calls the Reschema editor's moveFieldUp.
+ * "Delete selected field" (toolbar) deletes the selected target fields: calls the Reschema editor's deleteSelectedFields.
  */
-class ExportPresenter extends SelectionAdapter {
+class DeleteFieldListener extends SelectionAdapter {
     final ReschemaEditor editor;
 
-    ExportPresenter(ReschemaEditor owner) {
+    DeleteFieldListener(ReschemaEditor owner) {
         this.editor = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.moveFieldUp();
+        editor.deleteSelectedFields();
     }
 }

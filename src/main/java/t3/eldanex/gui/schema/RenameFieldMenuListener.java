@@ -3,17 +3,17 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DeleteSchemaListener extends SelectionAdapter {
+class RenameFieldMenuListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	DeleteSchemaListener(ReschemaEditor owner) {
+	RenameFieldMenuListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		// This listener renames the source field; it does not delete a schema.
-		editor.renameSourceField();
+		// This listener renames the selected field; it does not export.
+		editor.renameSelectedField();
 	}
 }

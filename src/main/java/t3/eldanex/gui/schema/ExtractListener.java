@@ -3,11 +3,11 @@ package t3.eldanex.gui.schema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ImportListener extends SelectionAdapter {
+class ExtractListener extends SelectionAdapter {
 
 	final ReschemaEditor editor;
 
-	ImportListener(ReschemaEditor owner) {
+	ExtractListener(ReschemaEditor owner) {
 		super();
 		this.editor = owner;
 	}

@@ -7,10 +7,10 @@ import t3.eldanex.gui.fieldtree.SchemaTreeNode;
 /**
  * Content of the target tree: the input is the array of target roots, each with its fields.
  */
-class SourceChangeEvent implements ITreeContentProvider {
+class TargetTreeContentProvider implements ITreeContentProvider {
     final ReschemaEditor editor;
 
-    SourceChangeEvent(ReschemaEditor owner) {
+    TargetTreeContentProvider(ReschemaEditor owner) {
         this.editor = owner;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * "Add custom field" (toolbar) adds a source field: calls the Reschema editor's addSourceField.
+ * "Unwind" (toolbar) unwinds the selected array or object: calls the Reschema editor's unwindField.
  */
-class ViewFlagsBuilder extends SelectionAdapter {
+class UnwindListener extends SelectionAdapter {
     final ReschemaEditor editor;
 
-    ViewFlagsBuilder(ReschemaEditor owner) {
+    UnwindListener(ReschemaEditor owner) {
         this.editor = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.addSourceField();
+        editor.unwindField();
     }
 }

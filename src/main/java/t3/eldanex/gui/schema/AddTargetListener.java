@@ -12,10 +12,10 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * "Add target collection": asks for the target as database.collection (on the source's
  * connection) and adds it with every scanned source field.
  */
-class FieldOptionsPanel extends SelectionAdapter {
+class AddTargetListener extends SelectionAdapter {
     final ReschemaEditor editor;
 
-    FieldOptionsPanel(ReschemaEditor owner) {
+    AddTargetListener(ReschemaEditor owner) {
         this.editor = owner;
     }
 

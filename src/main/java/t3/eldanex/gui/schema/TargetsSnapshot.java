@@ -8,10 +8,10 @@ import t3.eldanex.gui.fieldtree.SchemaRoot;
  * One state of the Reschema editor's undo history: a copy of every target's field tree, by
  * collection, in target order.
  */
-public class ExportEditor {
+public class TargetsSnapshot {
     private final Map<CollectionInfo, SchemaRoot> targets;
 
-    public ExportEditor(Map targets) {
+    public TargetsSnapshot(Map targets) {
         this.targets = targets;
     }
 
