@@ -5,19 +5,19 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * Runs the owner's action handler for every selection, with no checks.
- * Built on an ActionGroupBuilder instead, any widget selection runs the builder's currently
+ * Built on an EmbedPanel instead, any widget selection runs the panel's currently
  * selected action; the event itself is not inspected.
  */
 class ActionSelectionListener extends SelectionAdapter {
     final TableEditor owner;
-    final ActionGroupBuilder actions;
+    final EmbedPanel actions;
 
     ActionSelectionListener(TableEditor owner) {
         this.owner = owner;
         this.actions = null;
     }
 
-    ActionSelectionListener(ActionGroupBuilder actions) {
+    ActionSelectionListener(EmbedPanel actions) {
         this.owner = null;
         this.actions = actions;
     }

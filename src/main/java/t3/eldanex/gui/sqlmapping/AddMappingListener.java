@@ -25,7 +25,7 @@ class AddMappingListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent se) {
 
-        SqlTypeRegistry registry = (SqlTypeRegistry) owner.registries.get(owner.formatSelector.getSelectedValue());
+        SqlTypeRegistry registry = owner.registries.get(owner.formatSelector.getSelectedValue());
 
         SqlObjectDefinition def = new SqlObjectDefinition(new SqlObject(SqlType.INT32), UUID.randomUUID(), false);
 
@@ -33,7 +33,7 @@ class AddMappingListener extends SelectionAdapter {
 
         // The input is reset from the registry instead of just adding the row, so the viewer
         // matches everything the registry holds.
-        owner.viewer.setInput(((SqlTypeRegistry) owner.registries.get(owner.formatSelector.getSelectedValue())).getAllObjects().toArray());
+        owner.viewer.setInput(owner.registries.get(owner.formatSelector.getSelectedValue()).getAllObjects().toArray());
         owner.viewer.refresh();
 
         owner.viewer.getTable().setFocus();

@@ -8,7 +8,7 @@ import utils.sqlexport.mongomappings.MongoMapping;
  * Mapping panel of "array elements to columns": each element position gets a column of its own
  * (children in the tree, named by index).
  */
-class ArrayColumnsPanel extends ChatPanel {
+class ArrayColumnsPanel extends MappingPanel {
 
     ArrayColumnsPanel(Composite parent) {
         super(parent);

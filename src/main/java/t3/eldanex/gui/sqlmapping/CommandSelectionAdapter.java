@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Every selection runs the dialog's command, whatever item or state triggered it.
  */
 class CommandSelectionAdapter extends SelectionAdapter {
-    CommandSelectionAdapter(MappingDialog pageDialog) {
-        this.owner = pageDialog;
+    CommandSelectionAdapter(MappingDialog dialog) {
+        this.owner = dialog;
     }
 
     final MappingDialog owner;

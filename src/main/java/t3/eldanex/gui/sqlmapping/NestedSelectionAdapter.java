@@ -10,9 +10,9 @@ class NestedSelectionAdapter extends SelectionAdapter {
     final MigrationTabView source;
     final MigrationTabView owner;
 
-    NestedSelectionAdapter(MigrationTabView columnEditor, MigrationTabView migrationTabView) {
-        this.owner = columnEditor;
-        this.source = migrationTabView;
+    NestedSelectionAdapter(MigrationTabView owner, MigrationTabView source) {
+        this.owner = owner;
+        this.source = source;
     }
 
     @Override

@@ -202,10 +202,10 @@ public class OptionsPanel extends BaseDialog {
 
         FormHelper.addSection(group, "Mapping");
 
-        final Label typeLabel2 = new Label(group, SWT.WRAP);
+        final Label mappingTypeLabel = new Label(group, SWT.WRAP);
 
-        FormHelper.applyLabelStyle(typeLabel2);
-        typeLabel2.setText("Type: ");
+        FormHelper.applyLabelStyle(mappingTypeLabel);
+        mappingTypeLabel.setText("Type: ");
 
         mappingCombo = new Combo(group, SWT.DROP_DOWN | SWT.READ_ONLY);
 
@@ -213,9 +213,9 @@ public class OptionsPanel extends BaseDialog {
         mappingCombo.select(0);
         mappingCombo.addSelectionListener(new ComboSelectionListener(this));
 
-        final Label indentLabel2 = new Label(group, SWT.WRAP);
+        final Label mappingIndentLabel = new Label(group, SWT.WRAP);
 
-        FormHelper.applyLabelStyle(indentLabel2);
+        FormHelper.applyLabelStyle(mappingIndentLabel);
 
         mappingComposite = new Composite(group, SWT.NONE);
 
@@ -229,10 +229,10 @@ public class OptionsPanel extends BaseDialog {
 
         FormHelper.addSection(group, "Relationship");
 
-        final Label typeLabel3 = new Label(group, SWT.WRAP);
+        final Label relationshipTypeLabel = new Label(group, SWT.WRAP);
 
-        FormHelper.applyLabelStyle(typeLabel3);
-        typeLabel3.setText("Type: ");
+        FormHelper.applyLabelStyle(relationshipTypeLabel);
+        relationshipTypeLabel.setText("Type: ");
 
         relationshipCombo = new Combo(group, SWT.DROP_DOWN | SWT.READ_ONLY);
 
@@ -240,9 +240,9 @@ public class OptionsPanel extends BaseDialog {
         relationshipCombo.select(0);
         relationshipCombo.addSelectionListener(new RelationshipSelectionAdapter(this));
 
-        final Label indentLabel3 = new Label(group, SWT.WRAP);
+        final Label relationshipIndentLabel = new Label(group, SWT.WRAP);
 
-        FormHelper.applyLabelStyle(indentLabel3);
+        FormHelper.applyLabelStyle(relationshipIndentLabel);
 
         relationshipComposite = new Composite(group, SWT.NONE);
 
@@ -395,7 +395,7 @@ public class OptionsPanel extends BaseDialog {
         }
 
         if (typeIndex >= 0) {
-            AbstractFieldType type = (AbstractFieldType) fieldTypes.get(typeIndex);
+            AbstractFieldType type = fieldTypes.get(typeIndex);
             MappingContext field = null;
 
             // The parent's existing field context is reused only when the chosen type is the
@@ -514,7 +514,7 @@ public class OptionsPanel extends BaseDialog {
      * entry gets " [DETECTED]" appended.
      */
     private String[] getFieldTypeNames() {
-        final String[] items = (String[]) fieldTypes.stream()
+        final String[] items = fieldTypes.stream()
                 .map(AbstractFieldType::getFieldType)
                 .map(FieldType::toString).toArray(String[]::new);
         final int index = fieldTypes.indexOf(detectedType);
@@ -552,7 +552,7 @@ public class OptionsPanel extends BaseDialog {
         if (detected != null) {
             final FieldType type = detected.getFirstType().getFieldType();
             final Optional optional = this.fieldTypes.stream()
-                    .filter((p) -> Objects.equals(((AbstractFieldType)p).getFieldType(), type)).findFirst();
+                    .filter((p) -> Objects.equals(p.getFieldType(), type)).findFirst();
 
             if (optional.isPresent()) {
                 newField = detected;
@@ -570,16 +570,16 @@ public class OptionsPanel extends BaseDialog {
 
     /**
      * One panel per mapping type. Every type that forClass can return must have an entry here, and
-     * each value must be a ChatPanel, because showMappingPanel casts it.
+     * each value must be a MappingPanel, because showMappingPanel casts it.
      */
     private void createMappingPanels(Composite parent) {
         mappingPanels = new HashMap();
 
         mappingPanels.put(MongoMappingType.PRIMITIVE, new PrimitivePanel(parent));
-        mappingPanels.put(MongoMappingType.OBJECT, new ColumnLayout(parent));
-        mappingPanels.put(MongoMappingType.ARRAY_ELEMENTS_TO_ROWS, new PageReporter(parent));
+        mappingPanels.put(MongoMappingType.OBJECT, new ObjectFieldsPanel(parent));
+        mappingPanels.put(MongoMappingType.ARRAY_ELEMENTS_TO_ROWS, new ArrayRowsPanel(parent));
         mappingPanels.put(MongoMappingType.ARRAY_ELEMENTS_TO_COLUMNS, new ArrayColumnsPanel(parent));
-        mappingPanels.put(MongoMappingType.SCHEMA, new AppFeature(parent));
+        mappingPanels.put(MongoMappingType.SCHEMA, new DocumentPanel(parent));
     }
 
     /**
@@ -607,7 +607,7 @@ public class OptionsPanel extends BaseDialog {
         int index = mappingCombo.getSelectionIndex();
 
         if (index >= 0) {
-            mapping = ((MongoMappingType) mappingTypes.get(index)).createMongoMapping(this.mapping.getField());
+            mapping = mappingTypes.get(index).createMongoMapping(this.mapping.getField());
             mapping.setParent(originalMapping.getParent4());
             mapping.setWarnOnTypeMismatch(mismatchWarnButton.getSelection());
 
@@ -625,7 +625,7 @@ public class OptionsPanel extends BaseDialog {
     private void updateMappingTypeCombo() {
         mappingTypes = getApplicableMappingTypes(mapping.getField());
 
-        final String[] items = (String[]) mappingTypes.stream().
+        final String[] items = mappingTypes.stream().
                 map(MongoMappingType::getDisplayText).toArray(
                 i -> new String[i]);
 
@@ -647,7 +647,7 @@ public class OptionsPanel extends BaseDialog {
         final MongoMappingType type = MongoMappingType.forClass(mapping.getClass());
 
         if (type != null) {
-            final ChatPanel panel = (ChatPanel) mappingPanels.get(type);
+            final MappingPanel panel = (MappingPanel) mappingPanels.get(type);
 
             mappingLayout.topControl = panel;
             panel.setMapping(mapping);
@@ -660,16 +660,16 @@ public class OptionsPanel extends BaseDialog {
     }
 
     /**
-     * Each value must be a FloatingWindow, because applyRelationship and showRelationshipPanel
+     * Each value must be a RelationshipPanel, because applyRelationship and showRelationshipPanel
      * cast to it.
      */
     private void createRelationshipPanels(Composite parent) {
         relationshipPanels = new HashMap();
 
-        relationshipPanels.put(RelationshipType.EMBED, new ActionGroupBuilder(parent));
-        relationshipPanels.put(RelationshipType.LINK_ON_CHILD, new IndexModel(parent));
-        relationshipPanels.put(RelationshipType.LINK_ON_PARENT, new Escaper(parent));
-        relationshipPanels.put(RelationshipType.DETACH, new TableColumn(parent));
+        relationshipPanels.put(RelationshipType.EMBED, new EmbedPanel(parent));
+        relationshipPanels.put(RelationshipType.LINK_ON_CHILD, new LinkOnChildPanel(parent));
+        relationshipPanels.put(RelationshipType.LINK_ON_PARENT, new LinkOnParentPanel(parent));
+        relationshipPanels.put(RelationshipType.DETACH, new DetachPanel(parent));
     }
 
     protected void onRelationshipChanged() {
@@ -690,17 +690,17 @@ public class OptionsPanel extends BaseDialog {
         final int index = relationshipCombo.getSelectionIndex();
 
         if (index >= 0) {
-            final RelationshipType type = (RelationshipType) relationshipTypes.get(index);
+            final RelationshipType type = relationshipTypes.get(index);
             final Class classType = type.getRelationshipClass();
 
             if ((mapping instanceof MappingVisitor) &&
                     RelationshipMapping.class.isAssignableFrom(classType)) {
                 ((MappingVisitor)mapping).applyTo((RelationshipMapping)
-                        ((FloatingWindow)relationshipPanels.get(type)).get());
+                        ((RelationshipPanel)relationshipPanels.get(type)).get());
             } else  if ((mapping instanceof Attachable) &&
                     LinkRelationshipMapping.class.isAssignableFrom(classType)) {
                 ((Attachable)mapping).attach((LinkRelationshipMapping)
-                        ((FloatingWindow)relationshipPanels.get(type)).get());
+                        ((RelationshipPanel)relationshipPanels.get(type)).get());
             }
         }
     }
@@ -713,7 +713,7 @@ public class OptionsPanel extends BaseDialog {
         final int index = relationshipCombo.getSelectionIndex();
 
         if (index >= 0) {
-            final RelationshipType type = (RelationshipType) relationshipTypes.get(index);
+            final RelationshipType type = relationshipTypes.get(index);
             final Class classType = type.getRelationshipClass();
 
             if ((mapping instanceof MappingVisitor) &&
@@ -752,7 +752,7 @@ public class OptionsPanel extends BaseDialog {
 
         relationshipTypes = getApplicableRelationshipTypes(type.getMappingClass());
 
-        final String[] items = (String[]) relationshipTypes.stream().
+        final String[] items = relationshipTypes.stream().
                 map(RelationshipType::getDisplayText).toArray(
                 i -> new String[i]);
 
@@ -783,7 +783,7 @@ public class OptionsPanel extends BaseDialog {
         }
 
         if (type != null) {
-            FloatingWindow panel = (FloatingWindow) relationshipPanels.get(type);
+            RelationshipPanel panel = (RelationshipPanel) relationshipPanels.get(type);
 
             relationshipLayout.topControl = panel;
             panel.setMapping(mapping.getRelationship());

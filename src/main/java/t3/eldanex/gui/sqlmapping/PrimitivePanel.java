@@ -21,7 +21,7 @@ import veltavio.tosql.SqlType;
  * the dialect's default type of an SQL type, shared by the columns given it, or one of the
  * dialect's custom types ({@link MappingsEditor}).
  */
-class PrimitivePanel extends ChatPanel {
+class PrimitivePanel extends MappingPanel {
 
     private final Text columnText;
     private final Combo typeCombo;

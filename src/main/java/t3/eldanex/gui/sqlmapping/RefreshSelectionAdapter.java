@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Any selection refreshes the label provider; the event's details are not used.
+ * Any selection shows the view's targets again; the event's details are not used.
  */
 class RefreshSelectionAdapter extends SelectionAdapter {
-    RefreshSelectionAdapter(MigrationTabView labelProvider) {
-        this.provider = labelProvider;
+    RefreshSelectionAdapter(MigrationTabView view) {
+        this.view = view;
     }
 
-    final MigrationTabView provider;
+    final MigrationTabView view;
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.provider.showTargets();
+        this.view.showTargets();
     }
 }

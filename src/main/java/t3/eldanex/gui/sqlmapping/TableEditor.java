@@ -289,12 +289,12 @@ public class TableEditor extends Composite implements Lifecycle {
         Composite container = new Composite(parent, SWT.NONE);
         container.setLayout(LayoutFactory.swtDefaults()
                 .spacing(5, 0).margins(0, 0).numColumns(2).create());
-        GridData lb1 = GridDataBuilder.swtDefaults()
+        GridData containerData = GridDataBuilder.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false).create();
-        container.setLayoutData(lb1);
+        container.setLayoutData(containerData);
 
-        ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(container);
+        ToolBar toolbar = WidgetFactory.TOOL_BAR.create(container);
         toolbar.setLayout(LayoutFactory.fillDefaults().create());
         GridData gd = GridDataBuilder.fillDefaults()
                 .grab(false, false).create();
@@ -303,7 +303,7 @@ public class TableEditor extends Composite implements Lifecycle {
         createMappingItem.setImage(IconManager.getIcon(IconKey.File));
         ShortcutSupport.setToolTipShortcut(createMappingItem, "New mapping",
                 ActionId.MIGRATION_TO_SQL_NEW_MAPPING);
-        createMappingItem.addSelectionListener(new NeverUpdateListener(this));
+        createMappingItem.addSelectionListener(new NewMappingListener(this));
 
         new ToolItem(toolbar, SWT.SEPARATOR);
 
@@ -321,7 +321,7 @@ public class TableEditor extends Composite implements Lifecycle {
         removeItem.setImage(IconManager.getIcon(IconKey.Delete));
         ShortcutSupport.setToolTipShortcut(removeItem, "Remove the selected mapping(s)",
                 ActionId.GENERAL_REMOVE_ITEM);
-        removeItem.addSelectionListener(new TreeViewPanel(this));
+        removeItem.addSelectionListener(new RemoveMappingsToolListener(this));
 
         new ToolItem(toolbar, SWT.SEPARATOR);
 
@@ -335,7 +335,7 @@ public class TableEditor extends Composite implements Lifecycle {
         toggleItem.setImage(IconManager.getIcon(IconKey.IncludeMapping));
         ShortcutSupport.setToolTipShortcut(toggleItem, "Include or exclude the selected mapping(s)",
                 ActionId.MIGRATION_TO_SQL_TOGGLE_MAPPING);
-        toggleItem.addSelectionListener(new SqlToMongoListener(this));
+        toggleItem.addSelectionListener(new ToggleIncludeListener(this));
 
         new ToolItem(toolbar, SWT.SEPARATOR);
 
@@ -343,13 +343,13 @@ public class TableEditor extends Composite implements Lifecycle {
         moveUpItem.setImage(IconManager.getIcon(IconKey.MoveUp));
         ShortcutSupport.setToolTipShortcut(moveUpItem, "Move the selected mapping up",
                 ActionId.MIGRATION_TO_SQL_MOVE_UP);
-        moveUpItem.addSelectionListener(new MongoToSqlListener(this));
+        moveUpItem.addSelectionListener(new MoveUpToolListener(this));
 
         moveDownItem = new ToolItem(toolbar, SWT.PUSH);
         moveDownItem.setImage(IconManager.getIcon(IconKey.MoveDown));
         ShortcutSupport.setToolTipShortcut(moveDownItem, "Move the selected mapping down",
                 ActionId.MIGRATION_TO_SQL_MOVE_DOWN);
-        moveDownItem.addSelectionListener(new ShellTab(this));
+        moveDownItem.addSelectionListener(new MoveDownToolListener(this));
 
         new ToolItem(toolbar, SWT.SEPARATOR);
 
@@ -363,7 +363,7 @@ public class TableEditor extends Composite implements Lifecycle {
         undoItem.setToolTipText("Revert most recent monitored export");
         // Undo starts disabled; setRevertStatements enables it only for a non-empty list.
         undoItem.setEnabled(false);
-        undoItem.addSelectionListener(new ConnectionNode(this));
+        undoItem.addSelectionListener(new RevertExportListener(this));
 
         new ToolItem(toolbar, SWT.SEPARATOR);
 
@@ -411,7 +411,7 @@ public class TableEditor extends Composite implements Lifecycle {
         style.length = noConnectionLabel.length();
         style.underline = true;
         noConnectionLink.setStyleRange(style);
-        noConnectionLink.addMouseListener(new ViewFlagsBuilder(this));
+        noConnectionLink.addMouseListener(new ChooseConnectionListener(this));
         // The same hand cursor is shared by all three links. Each dispose listener checks
         // isDisposed() so the cursor is disposed only once.
         noConnectionLink.setCursor(handCursor);
@@ -430,11 +430,11 @@ public class TableEditor extends Composite implements Lifecycle {
         selectDatabaseLink.setEditable(false);
         selectDatabaseLink.setBackground(selectDatabasePage.getBackground());
         selectDatabaseLink.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
-        StyleRange style1 = new StyleRange();
-        style1.start = 0;
-        style1.length = selectDatabaseLabel.length();
-        style1.underline = true;
-        selectDatabaseLink.setStyleRange(style1);
+        StyleRange selectDatabaseStyle = new StyleRange();
+        selectDatabaseStyle.start = 0;
+        selectDatabaseStyle.length = selectDatabaseLabel.length();
+        selectDatabaseStyle.underline = true;
+        selectDatabaseLink.setStyleRange(selectDatabaseStyle);
         selectDatabaseLink.addMouseListener(new SelectDatabaseListener(this));
         selectDatabaseLink.setCursor(handCursor);
         selectDatabaseLink.addDisposeListener(e -> {
@@ -458,11 +458,11 @@ public class TableEditor extends Composite implements Lifecycle {
         changeDatabaseLink.setEditable(false);
         changeDatabaseLink.setBackground(chosenDatabasePage.getBackground());
         changeDatabaseLink.setForeground(Theme.getColor("links", ColorUtils.rgb(68, 128, 234)));
-        StyleRange style2 = new StyleRange();
-        style2.start = 0;
-        style2.length = changeLabel.length();
-        style2.underline = true;
-        changeDatabaseLink.setStyleRange(style2);
+        StyleRange changeDatabaseStyle = new StyleRange();
+        changeDatabaseStyle.start = 0;
+        changeDatabaseStyle.length = changeLabel.length();
+        changeDatabaseStyle.underline = true;
+        changeDatabaseLink.setStyleRange(changeDatabaseStyle);
         changeDatabaseLink.addMouseListener(new ClickFocusListener(this, container));
         changeDatabaseLink.setCursor(handCursor);
         changeDatabaseLink.addDisposeListener(e -> {
@@ -474,8 +474,8 @@ public class TableEditor extends Composite implements Lifecycle {
         fileSettingsPage = new Composite(targetPanel, SWT.NONE);
         fileSettingsPage.setLayout(LayoutFactory.swtDefaults()
                 .numColumns(2).extendedMargins(0, 0, 2, 0).margins(0, 0).spacing(5, 0).create());
-        Label descriptionLabel2 = new Label(fileSettingsPage, SWT.NONE);
-        descriptionLabel2.setText("Target File: ");
+        Label fileDescriptionLabel = new Label(fileSettingsPage, SWT.NONE);
+        fileDescriptionLabel.setText("Target File: ");
         String targetFileName = StringUtils.trimToEmpty(exportSession.getTargetFileName());
         // The path supplier returns the name read here at build time. Later changes reach the
         // field through updateFilePath.

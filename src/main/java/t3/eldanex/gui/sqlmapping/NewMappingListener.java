@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Tool bar handler of the mapping editor: moves the selected mapping up.
+ * Tool bar handler of the mapping editor: makes a new mapping for the unit.
  */
-class MongoToSqlListener extends SelectionAdapter {
+class NewMappingListener extends SelectionAdapter {
     final TableEditor owner;
 
-    MongoToSqlListener(TableEditor owner) {
+    NewMappingListener(TableEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.mappingActions.moveUp();
+        owner.onNewMapping();
     }
 }

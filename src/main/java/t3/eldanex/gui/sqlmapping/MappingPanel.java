@@ -14,14 +14,14 @@ import utils.sqlexport.mongomappings.MongoMapping;
  * Base of the mapping dialog's per-kind panels (column, object fields, array to rows or columns,
  * document): each shows and edits the settings of the mapping it is given.
  */
-abstract class ChatPanel extends Composite {
+abstract class MappingPanel extends Composite {
 
     /** True while the controls are filled from a mapping, so their listeners change nothing. */
     boolean showing;
     MongoMapping mapping;
 
-    ChatPanel(Composite parent) {
-        super(parent, 0);
+    MappingPanel(Composite parent) {
+        super(parent, SWT.NONE);
         FormHelper.applyGridStyle(this);
     }
 

@@ -9,12 +9,12 @@ import utils.sqlexport.mongomappings.RelationalMapping;
 /**
  * Relationship panel of "link on parent": the fields go into a table of their own that the parent's table references by a foreign key column; sets the table and the key column.
  */
-class Escaper extends FloatingWindow {
+class LinkOnParentPanel extends RelationshipPanel {
 
     private final Text tableText;
     private final Text keyText;
 
-    Escaper(Composite parent) {
+    LinkOnParentPanel(Composite parent) {
         super(parent);
         addNote("The fields go into a table of their own, referenced by a column of the parent's table.");
         tableText = addText("Table:", name -> get().setRelationName(name));

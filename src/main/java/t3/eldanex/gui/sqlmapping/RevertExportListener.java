@@ -4,18 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Tool bar handler of the mapping editor: removes the selected mappings.
+ * Tool bar handler of the mapping editor: reverts the last export.
  */
-class TreeViewPanel extends SelectionAdapter {
+class RevertExportListener extends SelectionAdapter {
     final TableEditor owner;
 
-    TreeViewPanel(TableEditor owner) {
+    RevertExportListener(TableEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.mappingActions.removeMappings();
-        owner.refreshAfterRemove();
+        owner.revertExport();
     }
 }

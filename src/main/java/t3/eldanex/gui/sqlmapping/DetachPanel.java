@@ -9,11 +9,11 @@ import utils.sqlexport.mongomappings.RelationalMapping;
 /**
  * Relationship panel of "detach": the fields go into a table of their own with no link to the parent; sets the table.
  */
-class TableColumn extends FloatingWindow {
+class DetachPanel extends RelationshipPanel {
 
     private final Text tableText;
 
-    TableColumn(Composite parent) {
+    DetachPanel(Composite parent) {
         super(parent);
         addNote("The fields go into a table of their own, not linked to the parent.");
         tableText = addText("Table:", name -> get().setRelationName(name));

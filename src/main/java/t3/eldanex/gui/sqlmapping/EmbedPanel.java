@@ -9,9 +9,9 @@ import utils.sqlexport.mongomappings.RelationalMapping;
 /**
  * Relationship panel of "embed": the fields go into the parent's table; nothing to set.
  */
-class ActionGroupBuilder extends FloatingWindow {
+class EmbedPanel extends RelationshipPanel {
 
-    ActionGroupBuilder(Composite parent) {
+    EmbedPanel(Composite parent) {
         super(parent);
         addNote("The fields are written as columns of the parent's table.");
     }

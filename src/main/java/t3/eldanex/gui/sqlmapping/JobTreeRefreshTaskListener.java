@@ -6,15 +6,15 @@ import t3.utils.transfer.jobs.RunningJobRegistry;
 import t3.utils.swt.UiThread;
 
 /**
- * Same handling as TreeRefreshTaskListener. On either outcome it cancels pending tasks and
- * notifies the unit's editor.
+ * Like TreeRefreshTaskListener, but unregisters the owner's job rather than the unit's. On either
+ * outcome it cancels pending tasks and notifies the unit's editor.
  */
-class TreeRefreshTaskListener2 implements ActionCallback
+class JobTreeRefreshTaskListener implements ActionCallback
 {
 	final MigrationTabView owner;
 
 	//----------------------------------------------------------
-	TreeRefreshTaskListener2(MigrationTabView owner)
+	JobTreeRefreshTaskListener(MigrationTabView owner)
 	//----------------------------------------------------------
 	{
 		this.owner=owner;

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Tool bar handler of the mapping editor: includes or excludes the selected mappings as the toggle says.
  */
-class SqlToMongoListener extends SelectionAdapter {
+class ToggleIncludeListener extends SelectionAdapter {
     final TableEditor owner;
 
-    SqlToMongoListener(TableEditor owner) {
+    ToggleIncludeListener(TableEditor owner) {
         this.owner = owner;
     }
 

@@ -13,11 +13,11 @@ import utils.sqlexport.mongomappings.MongoMapping;
  * Mapping panel of the document (the unit's root mapping): whether the export drops its tables
  * before creating them.
  */
-class AppFeature extends ChatPanel {
+class DocumentPanel extends MappingPanel {
 
     private final Combo dropCombo;
 
-    AppFeature(Composite parent) {
+    DocumentPanel(Composite parent) {
         super(parent);
         Label label = new Label(this, SWT.NONE);
         label.setText("Existing tables:");

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Tool bar handler of the mapping editor: makes a new mapping for the unit.
+ * Tool bar handler of the mapping editor: moves the selected mapping down.
  */
-class NeverUpdateListener extends SelectionAdapter {
+class MoveDownToolListener extends SelectionAdapter {
     final TableEditor owner;
 
-    NeverUpdateListener(TableEditor owner) {
+    MoveDownToolListener(TableEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.onNewMapping();
+        owner.mappingActions.moveDown();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Tool bar handler of the mapping editor: moves the selected mapping down.
+ * Tool bar handler of the mapping editor: moves the selected mapping up.
  */
-class ShellTab extends SelectionAdapter {
+class MoveUpToolListener extends SelectionAdapter {
     final TableEditor owner;
 
-    ShellTab(TableEditor owner) {
+    MoveUpToolListener(TableEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.mappingActions.moveDown();
+        owner.mappingActions.moveUp();
     }
 }

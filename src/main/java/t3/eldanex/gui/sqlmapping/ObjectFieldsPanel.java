@@ -8,9 +8,9 @@ import utils.sqlexport.mongomappings.MongoMapping;
  * Mapping panel of "object fields": each field of the object gets a mapping of its own (children
  * in the tree); where they go is the relationship's choice.
  */
-class ColumnLayout extends ChatPanel {
+class ObjectFieldsPanel extends MappingPanel {
 
-    ColumnLayout(Composite parent) {
+    ObjectFieldsPanel(Composite parent) {
         super(parent);
         addNote("Each field of the object is mapped on its own; add, edit or remove them in the tree. "
                 + "The relationship below decides the table they are written to.");

@@ -4,17 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Tool bar handler of the mapping editor: reverts the last export.
+ * Tool bar handler of the mapping editor: removes the selected mappings.
  */
-class ConnectionNode extends SelectionAdapter {
+class RemoveMappingsToolListener extends SelectionAdapter {
     final TableEditor owner;
 
-    ConnectionNode(TableEditor owner) {
+    RemoveMappingsToolListener(TableEditor owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.revertExport();
+        owner.mappingActions.removeMappings();
+        owner.refreshAfterRemove();
     }
 }

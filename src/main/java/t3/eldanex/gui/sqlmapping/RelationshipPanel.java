@@ -13,14 +13,14 @@ import utils.sqlexport.mongomappings.RelationalMapping;
  * Base of the mapping dialog's relationship panels (embed, link on child, link on parent, detach):
  * each holds a relationship of its kind, shows its settings and hands it back with {@link #get()}.
  */
-abstract class FloatingWindow extends Composite {
+abstract class RelationshipPanel extends Composite {
 
     private RelationalMapping relationship;
     /** True while the controls are filled from a relationship, so their listeners change nothing. */
     private boolean showing;
 
-    FloatingWindow(Composite parent) {
-        super(parent, 0);
+    RelationshipPanel(Composite parent) {
+        super(parent, SWT.NONE);
         FormHelper.applyGridStyle(this);
     }
 

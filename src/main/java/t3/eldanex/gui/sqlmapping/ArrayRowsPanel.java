@@ -10,11 +10,11 @@ import utils.sqlexport.mongomappings.MongoMapping;
  * Mapping panel of "array elements to rows": each element becomes a row of the array's table;
  * sets the column that holds the element's position.
  */
-class PageReporter extends ChatPanel {
+class ArrayRowsPanel extends MappingPanel {
 
     private final Text indexText;
 
-    PageReporter(Composite parent) {
+    ArrayRowsPanel(Composite parent) {
         super(parent);
         addNote("Each element of the array becomes a row of its own table.");
         indexText = addText("Index column:", name -> ((ArrayElementsMapping) mapping).setIndexColumnName(name));

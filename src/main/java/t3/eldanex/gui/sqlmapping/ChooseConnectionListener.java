@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * Link of the mapping editor with no SQL connection: opens the SQL connections to choose one.
  */
-class ViewFlagsBuilder extends MouseAdapter {
+class ChooseConnectionListener extends MouseAdapter {
     final TableEditor owner;
 
-    ViewFlagsBuilder(TableEditor owner) {
+    ChooseConnectionListener(TableEditor owner) {
         this.owner = owner;
     }
 
