@@ -20,9 +20,9 @@ import t3.utils.gui.wizard.SourceDialog;
  * created.
  */
 class AddFolderListener extends SelectionAdapter {
-    final CsvOptionsPanel owner;
+    final ResourcesPanel owner;
 
-    AddFolderListener(CsvOptionsPanel owner) {
+    AddFolderListener(ResourcesPanel owner) {
         this.owner = owner;
     }
 

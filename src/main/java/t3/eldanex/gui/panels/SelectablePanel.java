@@ -56,7 +56,7 @@ public abstract class SelectablePanel extends Composite
 
     protected MouseTrackAdapter createTrackListener()
     {
-        return new DocumentPanel(this);
+        return new HoverTrackListener(this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class TitledPanel extends Composite  {
         toolArea.addPaintListener(event -> UiThread.drawBorder(event.gc, toolArea,
                 Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, true, false, false));
 
-        toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolArea);
+        toolBar = WidgetFactory.TOOL_BAR.create(toolArea);
         toolBar.setBackground(toolArea.getBackground());
 
         // Content is built before the toolbar, so toolbar items can refer to widgets that

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
 
-class CompareMode extends SelectionAdapter
+class TutorialListener extends SelectionAdapter
 {
-    final CsvOptionsPanel owner;
+    final ResourcesPanel owner;
 
-    CompareMode(CsvOptionsPanel owner)
+    TutorialListener(ResourcesPanel owner)
     {
         this.owner = owner;
     }

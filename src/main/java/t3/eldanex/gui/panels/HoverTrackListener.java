@@ -11,10 +11,10 @@ import t3.utils.swt.UiThread;
  * Hover feedback of a selectable panel: the pointer over it shows the hover background, leaving it
  * restores the background of its selection state.
  */
-class DocumentPanel extends MouseTrackAdapter {
+class HoverTrackListener extends MouseTrackAdapter {
     final SelectablePanel panel;
 
-    DocumentPanel(SelectablePanel panel) {
+    HoverTrackListener(SelectablePanel panel) {
         this.panel = panel;
     }
 

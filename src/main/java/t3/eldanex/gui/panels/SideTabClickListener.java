@@ -6,11 +6,11 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * Click handler of a side tab's label: a left click marks the tab as selected and runs its action.
  */
-class FieldDescriptor extends MouseAdapter {
+class SideTabClickListener extends MouseAdapter {
     final SelectablePanel tab;
     final Runnable action;
 
-    FieldDescriptor(SelectablePanel tab, Runnable action) {
+    SideTabClickListener(SelectablePanel tab, Runnable action) {
         this.tab = tab;
         this.action = action;
     }

@@ -18,11 +18,11 @@ import t3.utils.gui.dialogs.ProgressDialog;
 import t3.utils.store.AppSettings;
 import t3.utils.telemetry.TelemetryLogger;
 
-class DocumentException extends SelectionAdapter
+class RefreshResourcesListener extends SelectionAdapter
 {
-    final CsvOptionsPanel owner;
+    final ResourcesPanel owner;
 
-    DocumentException(CsvOptionsPanel owner)
+    RefreshResourcesListener(ResourcesPanel owner)
     {
         this.owner = owner;
     }
@@ -48,7 +48,7 @@ class DocumentException extends SelectionAdapter
                         l.setText("You can currently only see your local resources."
                                 + " To create and receive shared folders,"
                                 + " please <a>verify your email here</a>, or through the Preferences.");
-                        l.addSelectionListener(new FieldTreeEditorHost(this, actualDlg));
+                        l.addSelectionListener(new VerifyEmailLinkListener(this, actualDlg));
                         return l;
                     });
 

@@ -13,12 +13,12 @@ import app.eldanex.gui.AppWindow;
  * Link handler in the unverified-email warning: it closes that dialog, then opens the email
  * verification dialog.
  */
-class FieldTreeEditorHost extends SelectionAdapter
+class VerifyEmailLinkListener extends SelectionAdapter
 {
-    final DocumentException owner;
+    final RefreshResourcesListener owner;
     final AtomicReference dialogRef;
 
-    FieldTreeEditorHost(DocumentException owner, AtomicReference dialogRef)
+    VerifyEmailLinkListener(RefreshResourcesListener owner, AtomicReference dialogRef)
     {
         this.owner = owner;
         this.dialogRef = dialogRef;
