@@ -84,7 +84,7 @@ public abstract class AbstractDocumentsTab extends CollectionViewPanel {
 
     Composite composite = new Composite(this, SWT.NONE);
     composite.setLayoutData(GridDataBuilder.fillDefaults()
-                                           .align(4, 4)
+                                           .align(SWT.FILL, SWT.FILL)
                                            .grab(true, true)
                                            .create());
     composite.setLayout(LayoutFactory.fillDefaults()
@@ -100,7 +100,7 @@ public abstract class AbstractDocumentsTab extends CollectionViewPanel {
     documentsView.configure(false, true, true);
     documentsView.setOptions(viewOptions);
     documentsView.setLayoutData(GridDataBuilder.fillDefaults()
-                                    .align(4, 4)
+                                    .align(SWT.FILL, SWT.FILL)
                                     .span(1, 1)
                                     .grab(true, true)
                                     .indent(0, 5)

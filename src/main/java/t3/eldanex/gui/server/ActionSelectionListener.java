@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards a menu selection to the owner's action handler.
  */
 class ActionSelectionListener extends SelectionAdapter {
-  final ChartSelectionModel owner;
+  final ServerStatusChartsTab owner;
 
-  ActionSelectionListener(ChartSelectionModel owner) {
+  ActionSelectionListener(ServerStatusChartsTab owner) {
     this.owner = owner;
   }
 

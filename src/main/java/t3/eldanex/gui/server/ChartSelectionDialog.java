@@ -24,13 +24,13 @@ import t3.utils.swt.LayoutFactory;
 
 class ChartSelectionDialog extends BaseDialog {
 
-	final ChartSelectionModel model;
+	final ServerStatusChartsTab model;
 
 	BitSet selection;
 
 	private List checkboxes;
 
-	ChartSelectionDialog(final ChartSelectionModel model, final Shell parentShell) {
+	ChartSelectionDialog(final ServerStatusChartsTab model, final Shell parentShell) {
 		super(parentShell);
 		this.model = model;
 		// Bit i means the metric with id i is selected; this matches how okPressed maps indices
@@ -47,7 +47,7 @@ class ChartSelectionDialog extends BaseDialog {
 		result.getShell().setText("Select Server Status Charts");
 
 		model.metrics.forEach((Consumer<ChartMetric>) metric -> {
-			Composite row = new Composite(result, 0);
+			Composite row = new Composite(result, SWT.NONE);
 			row.setLayout(LayoutFactory.swtDefaults().extendedMargins(0, 0, 0, 3).create());
 			row.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
@@ -73,13 +73,13 @@ class ChartSelectionDialog extends BaseDialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		parent.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		parent.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		// Ids 18 and 19 are handled in buttonPressed; they must not clash with standard dialog
 		// button ids.
 		createButton(parent, 18, "Select All", false);
 		createButton(parent, 19, "Select None", false);
 		Label spacer = new Label(parent, SWT.NONE);
-		spacer.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+		spacer.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		GridLayout gl = (GridLayout) parent.getLayout();
 		// The spacer label takes a grid column, so one column is added to keep the buttons on one
 		// row.

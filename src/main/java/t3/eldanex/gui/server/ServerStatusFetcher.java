@@ -16,9 +16,9 @@ import t3.utils.telemetry.TelemetryLogger;
  */
 class ServerStatusFetcher implements Callable
 {
-	final ChartSelectionModel connection;
+	final ServerStatusChartsTab connection;
 
-	ServerStatusFetcher(ChartSelectionModel model)
+	ServerStatusFetcher(ServerStatusChartsTab model)
 	{
 		connection = model;
 	}

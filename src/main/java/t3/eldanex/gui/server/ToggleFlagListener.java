@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Inverts the owner's option flag each time it is selected.
  */
 class ToggleFlagListener extends SelectionAdapter {
-  final ChartSelectionModel owner;
+  final ServerStatusChartsTab owner;
 
-  ToggleFlagListener(ChartSelectionModel owner) {
+  ToggleFlagListener(ServerStatusChartsTab owner) {
     this.owner = owner;
   }
 

@@ -11,9 +11,9 @@ class ToggleMenuItemListener extends SelectionAdapter {
 
   final MetricGroup flagHolder;
   final MenuItem menuItem;
-  final ChartSelectionModel owner;
+  final ServerStatusChartsTab owner;
 
-  ToggleMenuItemListener(ChartSelectionModel owner,
+  ToggleMenuItemListener(ServerStatusChartsTab owner,
                          MetricGroup flagHolder,
                          MenuItem menuItem) {
     this.owner = owner;

@@ -48,9 +48,9 @@ class ServerStatusChartsTest {
 
             window.openServerStatusCharts();
 
-            ContentTabItem tab = window.findTab(item -> item.getControl() instanceof ChartSelectionModel);
+            ContentTabItem tab = window.findTab(item -> item.getControl() instanceof ServerStatusChartsTab);
             assertNotNull(tab);
-            ChartSelectionModel charts = (ChartSelectionModel) tab.getControl();
+            ServerStatusChartsTab charts = (ServerStatusChartsTab) tab.getControl();
             MetricGroup current = (MetricGroup) charts.metrics.get(1).seriesList.get(0);
             BooleanSupplier plotted = () -> !current.children.isEmpty()
                     && ((SeriesEntry) (Object) current.children.get(current.children.size() - 1)).getDoubleValue() == 1.0;

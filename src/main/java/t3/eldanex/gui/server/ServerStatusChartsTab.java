@@ -43,7 +43,7 @@ import t3.utils.telemetry.TelemetryLogger;
  * Which charts are shown is chosen in {@link ChartSelectionDialog} and kept; the series of a chart
  * are shown or hidden from the charts' context menu, and Auto Refresh stops and restarts reading.
  */
-public final class ChartSelectionModel extends ConnectionTabContent {
+public final class ServerStatusChartsTab extends ConnectionTabContent {
 
     private static final String SELECTED_KEY = "ServerStatusCharts.selected";
     private static final long INTERVAL_SECONDS = 2;
@@ -71,14 +71,14 @@ public final class ChartSelectionModel extends ConnectionTabContent {
     private final Composite chartHost;
     private StackedRegionBox chartBox;
 
-    public static ChartSelectionModel create(Composite parent, Connection2 connection) {
-        ChartSelectionModel view = new ChartSelectionModel(parent, connection);
+    public static ServerStatusChartsTab create(Composite parent, Connection2 connection) {
+        ServerStatusChartsTab view = new ServerStatusChartsTab(parent, connection);
         view.rebuildCharts();
         view.reader.scheduleWithFixedDelay(view::readOnce, 0, INTERVAL_SECONDS, TimeUnit.SECONDS);
         return view;
     }
 
-    private ChartSelectionModel(Composite parent, Connection2 connection) {
+    private ServerStatusChartsTab(Composite parent, Connection2 connection) {
         super(parent, SWT.NONE, connection);
         addMetric("Operations", "Inserts, queries, updates, deletes, getmores and commands in each interval.",
                 true, "opcounters", "insert", "query", "update", "delete", "getmore", "command");
