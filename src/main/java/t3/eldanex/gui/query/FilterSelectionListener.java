@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Refreshes the owner whenever the bound widget is selected.
  */
 class FilterSelectionListener extends SelectionAdapter {
-    final DocumentException owner;
+    final ValueSearchTab owner;
 
-    FilterSelectionListener(DocumentException owner) {
+    FilterSelectionListener(ValueSearchTab owner) {
         this.owner = owner;
     }
 

@@ -20,7 +20,7 @@ public class SearchTabOpener {
                                       String database, String collection, Connection2 connection) {
 
         // get the search composite
-        DocumentException panel = DocumentException.create(connection, database, collection, folder);
+        ValueSearchTab panel = ValueSearchTab.create(connection, database, collection, folder);
 
         // create a new tab to put the response later on
         ContentTabItem item = folder.getController().createTab(folder, false);

@@ -15,9 +15,9 @@ import app.utils.document.Document2;
  * Opens the selected result's collection in a tab and uses that document as its query.
  */
 class TableRowEditListener extends SelectionAdapter {
-    final DocumentException owner;
+    final ValueSearchTab owner;
 
-    TableRowEditListener(DocumentException owner) {
+    TableRowEditListener(ValueSearchTab owner) {
         this.owner = owner;
     }
 

@@ -33,7 +33,7 @@ import t3.utils.ar.tabs.TabFolder;
  * the document's _id, the field path and the value. The search runs in the background and stops
  * with the Stop button or when the tab closes.
  */
-public class DocumentException extends TabContent {
+public class ValueSearchTab extends TabContent {
 
     private final Connection2 connection;
     private final String database;
@@ -47,7 +47,7 @@ public class DocumentException extends TabContent {
     private Label status;
     private volatile boolean stopped = true;
 
-    private DocumentException(TabFolder folder, Connection2 connection, String database, String collection) {
+    private ValueSearchTab(TabFolder folder, Connection2 connection, String database, String collection) {
         super(folder, SWT.NONE);
         this.connection = connection;
         this.database = database;
@@ -58,9 +58,9 @@ public class DocumentException extends TabContent {
     /**
      * A search tab for the database, limited to the collection when one is given.
      */
-    public static DocumentException create(Connection2 connection, String database, String collection,
+    public static ValueSearchTab create(Connection2 connection, String database, String collection,
             TabFolder folder) {
-        return new DocumentException(folder, connection, database, collection);
+        return new ValueSearchTab(folder, connection, database, collection);
     }
 
     /** Builds the tab's controls. */
