@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
-import t3.eldanex.mongodb.ui.layout.ColumnEditorListener;
+import t3.eldanex.mongodb.ui.layout.SplitWeightsStore;
 
 /**
  * Relayouts on resize and saves the sash weights under the editor's settings key.
@@ -20,7 +20,7 @@ class ResizeListener extends ControlAdapter {
         editor.relayout();
         // Skipped once the sash is disposed, since its weights can no longer be read.
         if (!editor.sash.isDisposed()) {
-            ColumnEditorListener.save(editor.settingsKey, editor.sash.getWeights());
+            SplitWeightsStore.save(editor.settingsKey, editor.sash.getWeights());
         }
     }
 }

@@ -9,10 +9,10 @@ import org.eclipse.swt.events.MouseEvent;
 class ClearOnDoubleClickListener extends MouseAdapter {
 
     
-    final ViewFlagsBuilder target;
-    final ComboEditor model;
+    final ClearableText target;
+    final InputModel model;
     
-    ClearOnDoubleClickListener(ComboEditor model, ViewFlagsBuilder target) {
+    ClearOnDoubleClickListener(InputModel model, ClearableText target) {
         this.model = model;
         this.target = target;
     }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DeleteItemListener extends SelectionAdapter {
 
-    final ReintroduceListener row;
+    final ProjectionRow row;
 
-    DeleteItemListener(ReintroduceListener row) {
+    DeleteItemListener(ProjectionRow row) {
         this.row = row;
     }
 

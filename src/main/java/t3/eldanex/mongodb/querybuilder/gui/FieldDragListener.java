@@ -13,12 +13,12 @@ import org.eclipse.swt.dnd.TextTransfer;
 class FieldDragListener extends DragSourceAdapter {
 
     /** The row being dragged, while a drag runs. */
-    static ReintroduceListener dragged;
+    static ProjectionRow dragged;
 
-    final ReintroduceListener row;
-    final Supplier<ReintroduceListener> source;
+    final ProjectionRow row;
+    final Supplier<ProjectionRow> source;
 
-    FieldDragListener(ReintroduceListener row, Supplier<ReintroduceListener> source) {
+    FieldDragListener(ProjectionRow row, Supplier<ProjectionRow> source) {
         this.row = row;
         this.source = source;
     }

@@ -10,17 +10,17 @@ import org.eclipse.swt.dnd.DropTargetEvent;
  */
 class FieldDropListener extends DropTargetAdapter {
 
-    final ReintroduceListener row;
-    final Consumer<ReintroduceListener> onDrop;
+    final ProjectionRow row;
+    final Consumer<ProjectionRow> onDrop;
 
-    FieldDropListener(ReintroduceListener row, Consumer<ReintroduceListener> onDrop) {
+    FieldDropListener(ProjectionRow row, Consumer<ProjectionRow> onDrop) {
         this.row = row;
         this.onDrop = onDrop;
     }
 
     @Override
     public void drop(DropTargetEvent event) {
-        ReintroduceListener dragged = FieldDragListener.dragged;
+        ProjectionRow dragged = FieldDragListener.dragged;
         if (dragged != null && dragged != row && dragged.host == row.host) {
             onDrop.accept(dragged);
         }

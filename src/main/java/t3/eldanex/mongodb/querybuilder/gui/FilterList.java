@@ -27,7 +27,7 @@ import t3.utils.state.TabContext;
  * {@link TypeInputEditor}; "$exists" takes no value ({@link NoValueInput}). The conditions are
  * joined into the query's filter whenever a row changes; a double-click on a value clears it.
  */
-public class FilterList extends Composite implements PageReporter {
+public class FilterList extends Composite implements ChangeReporter {
 
     static final String[] OPERATORS = {"equals", "$ne", "$gt", "$gte", "$lt", "$lte", "$exists", "$type"};
 
@@ -106,7 +106,7 @@ public class FilterList extends Composite implements PageReporter {
     }
 
     /** One condition: field name, operator and the operator's input. */
-    public static final class Row extends Composite implements ComboEditor {
+    public static final class Row extends Composite implements InputModel {
 
         final FilterList host;
         final String fieldName;

@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Label;
  */
 class MoveHandleListener extends MouseAdapter {
 
-    final ReintroduceListener row;
+    final ProjectionRow row;
     final Label handle;
 
-    MoveHandleListener(ReintroduceListener row, Label handle) {
+    MoveHandleListener(ProjectionRow row, Label handle) {
         this.row = row;
         this.handle = handle;
     }

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.mongodb.query.Projection;
 import t3.eldanex.mongodb.query.ProjectionOperator;
-import t3.eldanex.mongodb.ui.completion.FieldSpecList;
+import t3.eldanex.mongodb.ui.completion.FieldNameProposals;
 import app.utils.FieldLookup;
 import app.utils.OperatingSystem;
 import t3.utils.codec.ValueCodec;
@@ -50,12 +50,12 @@ import t3.utils.swt.WidgetFactory;
  * name combo, an operator combo, a delete button and an include checkbox. SLICE and CUSTOM add
  * value rows to the same composite.
  */
-public final class ProjectionFieldEditor extends ReintroduceListener {
+public final class ProjectionFieldEditor extends ProjectionRow {
 
     final Combo fieldNameCombo;
     private final DurationCombo modeSelector;
     final Button includeCheckbox;
-    private FieldSpecList autoComplete;
+    private FieldNameProposals autoComplete;
     /**
      * True while refreshFieldNames resets the combo items, so the modify listener does not write a
      * temporary text back into the projection.
@@ -69,7 +69,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
     private ValueEditor customEditor;
     private final Projection  projection;
 
-    public ProjectionFieldEditor(Composite composite, ComparisonResult host, Projection projection) {
+    public ProjectionFieldEditor(Composite composite, ProjectionFieldList host, Projection projection) {
         super(composite, SWT.BORDER, host);
         this.projection = projection;
         setLayout(LayoutFactory.builder().numColumns(5).equalWidth(false).spacing(3, 3).padding(0, 0, 0, 0).build());
@@ -110,7 +110,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         fieldNameCombo.addKeyListener(KeyListeners.createKeyListener(fieldNameTable));
         
         
-        this.autoComplete = new FieldSpecList(this.fieldNameCombo, host.getModel().getFieldNames(), this.host.getLookup());
+        this.autoComplete = new FieldNameProposals(this.fieldNameCombo, host.getModel().getFieldNames(), this.host.getLookup());
         addDragSource(fieldNameCombo);
         // The combo's colours are taken once, before any drop, and handed to the drop listener.
         final Color originalBGColor = fieldNameCombo.getBackground();
@@ -132,7 +132,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
         });
       
         
-        ToolBar toolBarWidget = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+        ToolBar toolBarWidget = WidgetFactory.TOOL_BAR.create(this);
         toolBarWidget.setLayoutData(GridDataBuilder.builder().alignment(SWT.RIGHT, SWT.CENTER).grab(false, false ).build());
         toolBarWidget.setBackground (getDisplay().getSystemColor(SWT.COLOR_WHITE));
         ToolItem delete = new ToolItem(toolBarWidget, SWT.PUSH);
@@ -380,7 +380,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
 		// On a drop, reorderField is called first with this row and then with the dragged row;
 		// keep that order.
 		dropTarget.addDropListener(new FieldDropListener(this, (dragSource) -> {
-			this.host.reorderField((ReintroduceListener) this);
+			this.host.reorderField((ProjectionRow) this);
 			this.host.reorderField(dragSource);
 		}));
 	}
@@ -400,7 +400,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
              this.fieldNameCombo.setText(oldText);
              if(this.autoComplete!=null) {
                  this.autoComplete.dispose();
-                 this.autoComplete = new FieldSpecList(fieldNameCombo, this.host.getModel().getFieldNames(), this.host.getLookup());
+                 this.autoComplete = new FieldNameProposals(fieldNameCombo, this.host.getModel().getFieldNames(), this.host.getLookup());
              }
         }
         finally {
@@ -416,7 +416,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
     @Override
     public String toProjectionString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ColumnEditorListener.quote(this.fieldNameCombo.getText()));
+        sb.append(FieldNameQuoting.quote(this.fieldNameCombo.getText()));
         sb.append(": ");
         if(this.projection.getOperator()==ProjectionOperator.SLICE) {
         	if( this.projection.hasNoSkip()) {
@@ -466,7 +466,7 @@ public final class ProjectionFieldEditor extends ReintroduceListener {
 		return this.projection;
 	}
 
-    public FieldSpecList getAutoComplete() {
+    public FieldNameProposals getAutoComplete() {
         return this.autoComplete;
     }
 

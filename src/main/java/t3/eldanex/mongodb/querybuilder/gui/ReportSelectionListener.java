@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReportSelectionListener extends SelectionAdapter {
 
-    final FloatingWindow model;
-    final PageReporter callbacks;
+    final IncludedFieldsToggle model;
+    final ChangeReporter callbacks;
     
-    ReportSelectionListener(FloatingWindow model, PageReporter callbacks) {
+    ReportSelectionListener(IncludedFieldsToggle model, ChangeReporter callbacks) {
         this.model = model;
         this.callbacks = callbacks;
     }

@@ -10,9 +10,9 @@ import t3.utils.store.AppSettings;
  */
 class ToggleIncludeListener extends SelectionAdapter {
 
-    final FloatingWindow model;
+    final IncludedFieldsToggle model;
     
-    ToggleIncludeListener(FloatingWindow model) {
+    ToggleIncludeListener(IncludedFieldsToggle model) {
         this.model = model;
     }
 

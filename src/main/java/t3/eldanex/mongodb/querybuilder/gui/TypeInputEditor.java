@@ -27,7 +27,7 @@ public final class TypeInputEditor extends AbstractInputEditor {
 
     private static final String typeInputName = "TypeInput";
 
-    public static TypeInputEditor create(Composite parent, final FieldType fieldType, PageReporter callbacks) {
+    public static TypeInputEditor create(Composite parent, final FieldType fieldType, ChangeReporter callbacks) {
         TypeInputEditor retval = new TypeInputEditor(parent, fieldType, callbacks);
         retval.init();
         return retval;
@@ -36,11 +36,11 @@ public final class TypeInputEditor extends AbstractInputEditor {
     /**
      * Create the composite.
      */
-    public TypeInputEditor(Composite parent, final FieldType fieldType, PageReporter callbacks) {
+    public TypeInputEditor(Composite parent, final FieldType fieldType, ChangeReporter callbacks) {
 
         super(parent, SWT.NONE);
         this.setLayout(LayoutFactory.builder().numColumns(1).equalWidth(false).margins(5, 5).spacing(0, 0).build());
-        this.typeCombo = (Combo) WidgetFactory.TYPE_COMBO.create(this);
+        this.typeCombo = WidgetFactory.TYPE_COMBO.create(this);
         this.typeCombo.setLayoutData(GridDataBuilder.builder().alignment(SWT.FILL, SWT.CENTER).grab(true, true).build());
 
         typeCombo.add(FieldType.ARRAY.toString());
@@ -84,7 +84,7 @@ public final class TypeInputEditor extends AbstractInputEditor {
             }
         }
 
-        typeCombo.addSelectionListener(new ConnectionTreeViewerModel(this,callbacks));
+        typeCombo.addSelectionListener(new TypeSelectionListener(this,callbacks));
         setHelpId(typeCombo, "input.type");
     }
 
@@ -93,7 +93,7 @@ public final class TypeInputEditor extends AbstractInputEditor {
      * restore() applies the saved state.
      */
     TypeInputEditor(ConnectionFilterController model, TabContext context) {
-        this((Composite)context.get("parent"), FieldType.UNKNOWN, (PageReporter) context.get("callbacks"));
+        this((Composite)context.get("parent"), FieldType.UNKNOWN, (ChangeReporter) context.get("callbacks"));
         restore();
     }
 

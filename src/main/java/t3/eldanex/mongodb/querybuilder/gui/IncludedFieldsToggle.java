@@ -10,13 +10,13 @@ import t3.utils.store.AppSettings;
  * in the settings, and each toggle refreshes the list and reports to the query builder (which lays
  * it out again).
  */
-public class FloatingWindow {
+public class IncludedFieldsToggle {
 
     boolean included;
     final Button includeCheckbox;
     final Viewer view;
 
-    public FloatingWindow(Viewer view, Button includeCheckbox, PageReporter callbacks) {
+    public IncludedFieldsToggle(Viewer view, Button includeCheckbox, ChangeReporter callbacks) {
         this.view = view;
         this.includeCheckbox = includeCheckbox;
         this.included = AppSettings.getInstance().isShowIncluded();

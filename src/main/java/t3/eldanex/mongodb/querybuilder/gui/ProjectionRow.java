@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * One row of a field list of the query builder (a projection field), kept by its host list.
  */
-public abstract class ReintroduceListener extends Composite {
+public abstract class ProjectionRow extends Composite {
 
-    protected final ComparisonResult host;
+    protected final ProjectionFieldList host;
 
-    protected ReintroduceListener(Composite parent, int style, ComparisonResult host) {
+    protected ProjectionRow(Composite parent, int style, ProjectionFieldList host) {
         super(parent, style);
         this.host = host;
     }

@@ -3,7 +3,7 @@ package t3.eldanex.mongodb.querybuilder.gui;
 /**
  * Told when an input of the query builder changes, so the query is built again.
  */
-public interface PageReporter {
+public interface ChangeReporter {
 
     void report();
 }

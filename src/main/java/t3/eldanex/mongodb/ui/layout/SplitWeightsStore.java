@@ -6,9 +6,9 @@ import t3.utils.store.AppSettings;
  * Keeps the weights of a tab's split panes in the preferences, under a key of the tab's kind, so
  * that new tabs of that kind open with the sizes last chosen.
  */
-public final class ColumnEditorListener {
+public final class SplitWeightsStore {
 
-    private ColumnEditorListener() {
+    private SplitWeightsStore() {
     }
 
     public static void save(String key, int[] weights) {

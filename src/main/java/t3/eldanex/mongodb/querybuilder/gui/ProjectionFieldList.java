@@ -14,7 +14,7 @@ import t3.eldanex.mongodb.query.Projection;
  * The projection list of the query builder: one {@link ProjectionFieldEditor} row per field, in
  * the order of the projection; rows are moved by dragging and removed by their delete button.
  */
-public class ComparisonResult extends Composite {
+public class ProjectionFieldList extends Composite {
 
     /**
      * The query builder that holds the list: it knows the collection's field names and shows the
@@ -33,11 +33,11 @@ public class ComparisonResult extends Composite {
 
     private final Model model;
     private final Supplier<String[]> lookup;
-    private final List<ReintroduceListener> rows = new ArrayList<>();
-    private ReintroduceListener dropTarget;
+    private final List<ProjectionRow> rows = new ArrayList<>();
+    private ProjectionRow dropTarget;
     private boolean dirty;
 
-    public ComparisonResult(Composite parent, Model model, Supplier<String[]> lookup) {
+    public ProjectionFieldList(Composite parent, Model model, Supplier<String[]> lookup) {
         super(parent, SWT.NONE);
         this.model = model;
         this.lookup = lookup;
@@ -77,7 +77,7 @@ public class ComparisonResult extends Composite {
         return row;
     }
 
-    public void removeField(ReintroduceListener row) {
+    public void removeField(ProjectionRow row) {
         rows.remove(row);
         dropTarget = null;
         row.dispose();
@@ -87,7 +87,7 @@ public class ComparisonResult extends Composite {
         markDirty();
     }
 
-    public List<ReintroduceListener> getRows() {
+    public List<ProjectionRow> getRows() {
         return rows;
     }
 
@@ -95,12 +95,12 @@ public class ComparisonResult extends Composite {
      * Called twice on a drop: first with the row dropped on, then with the dragged row, which is
      * moved to the place of the first.
      */
-    public void reorderField(ReintroduceListener row) {
+    public void reorderField(ProjectionRow row) {
         if (dropTarget == null) {
             dropTarget = row;
             return;
         }
-        ReintroduceListener target = dropTarget;
+        ProjectionRow target = dropTarget;
         dropTarget = null;
         if (row == target || !rows.contains(row) || !rows.contains(target)) {
             return;
@@ -116,7 +116,7 @@ public class ComparisonResult extends Composite {
     /** The projection the included rows make, e.g. { "name": 1, "tags": { "$slice": 2} }; null if none. */
     public String getProjectionText() {
         List<String> parts = new ArrayList<>();
-        for (ReintroduceListener row : rows) {
+        for (ProjectionRow row : rows) {
             if (row.isIncluded() && !row.isEmpty()) {
                 parts.add(row.toProjectionString());
             }

@@ -5,9 +5,9 @@ import t3.utils.json.bson.ValueSerializer;
 /**
  * Writes field names into the query text.
  */
-final class ColumnEditorListener {
+final class FieldNameQuoting {
 
-    private ColumnEditorListener() {
+    private FieldNameQuoting() {
     }
 
     /** The field name as a double-quoted JSON string. */

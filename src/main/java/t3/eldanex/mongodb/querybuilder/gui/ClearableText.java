@@ -3,7 +3,7 @@ package t3.eldanex.mongodb.querybuilder.gui;
 /**
  * A text input of the query builder that a double-click clears.
  */
-public interface ViewFlagsBuilder {
+public interface ClearableText {
 
     void setText(String text);
 }

@@ -9,12 +9,12 @@ import app.utils.document.FieldType;
  * A type chosen in a {@link TypeInputEditor}'s combo becomes its value; the query is then built
  * again.
  */
-class ConnectionTreeViewerModel extends SelectionAdapter {
+class TypeSelectionListener extends SelectionAdapter {
 
     final TypeInputEditor editor;
-    final PageReporter callbacks;
+    final ChangeReporter callbacks;
 
-    ConnectionTreeViewerModel(TypeInputEditor editor, PageReporter callbacks) {
+    TypeSelectionListener(TypeInputEditor editor, ChangeReporter callbacks) {
         this.editor = editor;
         this.callbacks = callbacks;
     }

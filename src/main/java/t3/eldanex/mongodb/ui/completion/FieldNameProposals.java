@@ -13,11 +13,11 @@ import org.eclipse.swt.widgets.Combo;
  * Proposes field names while a name is typed into a combo: the names that contain the typed text,
  * ignoring case; a chosen proposal replaces the text.
  */
-public class FieldSpecList {
+public class FieldNameProposals {
 
     private final ContentProposalAdapter adapter;
 
-    public FieldSpecList(Combo combo, String[] fieldNames) {
+    public FieldNameProposals(Combo combo, String[] fieldNames) {
         this(combo, fieldNames, () -> fieldNames);
     }
 
@@ -25,7 +25,7 @@ public class FieldSpecList {
      * Proposes the names that the lookup gives at the time of typing (the given names when it
      * gives none).
      */
-    public FieldSpecList(Combo combo, String[] fieldNames, Supplier<String[]> lookup) {
+    public FieldNameProposals(Combo combo, String[] fieldNames, Supplier<String[]> lookup) {
         SimpleContentProposalProvider provider = new SimpleContentProposalProvider(fieldNames) {
             @Override
             public org.eclipse.jface.fieldassist.IContentProposal[] getProposals(String contents, int position) {
