@@ -32,7 +32,7 @@ import t3.eldanex.gui.aggregation.AggregationBookmark;
 import t3.eldanex.gui.aggregation.bookmarks.AggregationBookmarkReader;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.intellishell.ScriptBookmark;
-import t3.eldanex.gui.migration.lookup.fields.FieldContentProvider;
+import t3.eldanex.gui.migration.lookup.fields.NavigatorConnectionSource;
 import t3.eldanex.gui.migration.TargetLocation;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
@@ -48,7 +48,7 @@ public abstract class AbstractTargetDialog extends ModalDialog {
 
     private SelectableItem selectedNode;
 
-    private final FieldContentProvider contentProvider = new FieldContentProvider();
+    private final NavigatorConnectionSource contentProvider = new NavigatorConnectionSource();
     protected final AppWindow appWindow = AppWindow.getInstance();
 
     protected final Bookmark target;

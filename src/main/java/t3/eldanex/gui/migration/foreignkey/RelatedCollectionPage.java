@@ -80,7 +80,7 @@ public class RelatedCollectionPage extends ExtendedWizardPage {
 		Composite tableComposite = new Composite(entryComposite, SWT.NONE);
 		
 		// Create table widget.
-		Table table = (Table)WidgetFactory.TABLE.create(tableComposite);
+		Table table = WidgetFactory.TABLE.create(tableComposite);
 		table.setHeaderVisible(false);
 		
 		this.viewer = new TableViewer(table);

@@ -6,10 +6,10 @@ import org.eclipse.jface.wizard.IWizardPage;
  * First page of the lookup flow: going back is disabled and going forward always leads to the
  * wizard's nextPage.
  */
-class LookupStartPage extends PageReporter {
+class LookupStartPage extends PanelWizardPage {
 	final MigrationWizard wizard;
 	
-	LookupStartPage(MigrationWizard wizard, DocumentPanel panel) {
+	LookupStartPage(MigrationWizard wizard, WizardPanel panel) {
 		super(panel);
 		
 		this.wizard = wizard;

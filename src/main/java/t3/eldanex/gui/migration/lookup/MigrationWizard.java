@@ -12,7 +12,7 @@ public abstract class MigrationWizard extends Wizard {
     IWizardPage nextPage;
 
     /** Adds the start page showing the panel, then the page it leads to. */
-    protected void addStartPage(DocumentPanel start, IWizardPage next) {
+    protected void addStartPage(WizardPanel start, IWizardPage next) {
         addPage(new LookupStartPage(this, start));
         addPage(next);
         this.nextPage = next;

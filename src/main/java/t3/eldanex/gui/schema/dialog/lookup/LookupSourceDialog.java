@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
-import t3.eldanex.gui.migration.lookup.DocumentPanel;
+import t3.eldanex.gui.migration.lookup.WizardPanel;
 import t3.eldanex.gui.migration.lookup.LookupStage;
 import t3.eldanex.gui.migration.lookup.MigrationWizard;
 import t3.eldanex.gui.schema.ExportFilterSettings;
@@ -86,7 +86,7 @@ public class LookupSourceDialog extends MigrationWizard {
     }
 
     /** The start page: change the source, or merge another collection into it. */
-    class ChoicePanel extends DocumentPanel {
+    class ChoicePanel extends WizardPanel {
         boolean merge;
 
         ChoicePanel() {

@@ -9,7 +9,7 @@ import app.utils.indextree.SelectableItem;
  * Hands a connection tree the connection that it starts on: the one of the node selected in the
  * main window's navigator.
  */
-public class FieldContentProvider {
+public class NavigatorConnectionSource {
 
     /**
      * @return The connection of the navigator's first selected node, {@code null} when nothing is

@@ -4,13 +4,13 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * A migration wizard page showing a {@link DocumentPanel}: the page is complete while the panel
+ * A migration wizard page showing a {@link WizardPanel}: the page is complete while the panel
  * is.
  */
-public class PageReporter extends WizardPage {
-    final DocumentPanel panel;
+public class PanelWizardPage extends WizardPage {
+    final WizardPanel panel;
 
-    public PageReporter(DocumentPanel panel) {
+    public PanelWizardPage(WizardPanel panel) {
         super(panel.getTitle());
         this.panel = panel;
         setTitle(panel.getTitle());

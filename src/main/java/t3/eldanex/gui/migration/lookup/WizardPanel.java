@@ -7,12 +7,12 @@ import org.eclipse.swt.widgets.Control;
  * The content of one page of a migration wizard: its title and description, its controls, and
  * whether what it holds is complete; it tells its page when that changes.
  */
-public abstract class DocumentPanel {
+public abstract class WizardPanel {
     private final String title;
     private final String description;
     private Runnable onChange = () -> { };
 
-    protected DocumentPanel(String title, String description) {
+    protected WizardPanel(String title, String description) {
         this.title = title;
         this.description = description;
     }
