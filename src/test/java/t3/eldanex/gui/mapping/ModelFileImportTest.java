@@ -74,7 +74,7 @@ class ModelFileImportTest {
         MigrationFromSqlTask task = new MigrationFromSqlTask("import", new SqlImportJob(UUID.randomUUID(), sql.getId(), null),
                 new ArrayList<>());
         Shell shell = new Shell(Display.getDefault());
-        EditorHost.create(shell, null, sql.getDatabaseName(), task).addUnitsFromModelFile(file);
+        MigrationFromSqlTabView.create(shell, null, sql.getDatabaseName(), task).addUnitsFromModelFile(file);
         assertEquals(1, task.getUnits().size());
         SqlImportUnit unit = task.getUnits().get(0);
         assertEquals(SqlImportOrigin.HACKOLADE, unit.getOrigin());

@@ -111,7 +111,7 @@ class QueryMappingEditorTest {
 
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
-        EditorHost host = EditorHost.create(shell, null, sql.getDatabaseName(), task);
+        MigrationFromSqlTabView host = MigrationFromSqlTabView.create(shell, null, sql.getDatabaseName(), task);
         QueryMappingEditor editor = (QueryMappingEditor) find(host, CTabFolder.class).getItem(0).getControl();
         // The dialogs the edits open: name the array, pick the linked table (keys come from its
         // foreign key), pick the column.
@@ -149,7 +149,7 @@ class QueryMappingEditorTest {
         // Add table... on PostgreSQL: the table picked as the chooser lists it, "public.qm_authors"
         MigrationFromSqlTask pgTask = new MigrationFromSqlTask("import", new SqlImportJob(UUID.randomUUID(), pg.getId(), null),
                 new ArrayList<>());
-        EditorHost pgHost = EditorHost.create(new Shell(display), null, pg.getDatabaseName(), pgTask);
+        MigrationFromSqlTabView pgHost = MigrationFromSqlTabView.create(new Shell(display), null, pg.getDatabaseName(), pgTask);
         press(pgHost, "Add table...");
         display.timerExec(-1, answer);
         SqlImportUnit added = pgTask.getUnits().get(0);
