@@ -12,13 +12,13 @@ import t3.utils.operations.OperationManager;
  * operations, the saved connections and the shell its dialogs open over; the controller hands it
  * out through {@code Indexer.getDataMasking()}.
  */
-public class MaskingPanel {
+public class DataMaskingService {
 
     private final OperationManager operations;
     private final ConnectionManager2 connections;
     private final Supplier<Shell> shellSupplier;
 
-    public MaskingPanel(OperationManager operations, ConnectionManager2 connections, Supplier<Shell> shellSupplier) {
+    public DataMaskingService(OperationManager operations, ConnectionManager2 connections, Supplier<Shell> shellSupplier) {
         this.operations = operations;
         this.connections = connections;
         this.shellSupplier = shellSupplier;
