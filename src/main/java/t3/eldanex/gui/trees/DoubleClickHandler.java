@@ -4,9 +4,9 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 class DoubleClickHandler extends MouseAdapter {
-	final TreeViewPanel panel;
+	final PrivilegeTreePanel panel;
 
-	DoubleClickHandler(TreeViewPanel treeViewPanel) {
+	DoubleClickHandler(PrivilegeTreePanel treeViewPanel) {
 		super();
 
 		this.panel = treeViewPanel;

@@ -7,9 +7,9 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import t3.utils.access.Privilege;
 
 class SelectionEnabler implements ISelectionChangedListener {
-	final TreeViewPanel panel;
+	final PrivilegeTreePanel panel;
 
-	SelectionEnabler(TreeViewPanel treeViewPanel) {
+	SelectionEnabler(PrivilegeTreePanel treeViewPanel) {
 		this.panel = treeViewPanel;
 	}
 

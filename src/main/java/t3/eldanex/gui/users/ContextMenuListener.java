@@ -32,20 +32,20 @@ class ContextMenuListener extends MenuAdapter {
 
         String editText = this.owner.getEditText();
 
-        ContextMenuItem menuItem_5 = new ContextMenuItem(menu, 0);
+        ContextMenuItem menuItem_edit = new ContextMenuItem(menu, SWT.NONE);
         // An empty edit text shows a disabled generic "Edit..." item.
         if (editText.isEmpty()) {
-            menuItem_5.setText("Edit...");
-            menuItem_5.setEnabled(false);
+            menuItem_edit.setText("Edit...");
+            menuItem_edit.setEnabled(false);
         } else {
-            menuItem_5.setText(editText);
+            menuItem_edit.setText(editText);
         }
 
-        // 13 is the carriage-return key code, so Enter triggers edit.
-        menuItem_5.setAccelerator(13);
-        menuItem_5.addSelectionListener(new EditAction(this));
+        // Carriage return is the accelerator, so Enter triggers edit.
+        menuItem_edit.setAccelerator(SWT.CR);
+        menuItem_edit.addSelectionListener(new EditAction(this));
 
-        ContextMenuItem menuItem_copy = new ContextMenuItem(menu, 0);
+        ContextMenuItem menuItem_copy = new ContextMenuItem(menu, SWT.NONE);
         // Singular label for fewer than two selected roles, plural otherwise.
         menuItem_copy.setText("Copy " + TextUtils.pluralize("role", ((IStructuredSelection) this.owner.selectionViewer.getSelection()).size() >= 2));
         // MOD1 plus 67 ('C') is the platform copy shortcut.
@@ -53,7 +53,7 @@ class ContextMenuListener extends MenuAdapter {
         menuItem_copy.setEnabled(this.owner.canCopy());
         menuItem_copy.addSelectionListener(new CopyAction(this));
 
-        ContextMenuItem menuItem_paste = new ContextMenuItem(menu, 0);
+        ContextMenuItem menuItem_paste = new ContextMenuItem(menu, SWT.NONE);
         menuItem_paste.setText("Paste " + TextUtils.pluralize("role", RoleTreeView.clipboard.size() >= 2));
         // MOD1 plus 86 ('V') is the platform paste shortcut.
         menuItem_paste.setAccelerator(SWT.MOD1 + 86);
@@ -61,13 +61,13 @@ class ContextMenuListener extends MenuAdapter {
         menuItem_paste.setEnabled(!(RoleTreeView.clipboard.isEmpty()));
         menuItem_paste.addSelectionListener(new PasteAction(this));
 
-        ContextMenuItem menuItem_1 = new ContextMenuItem(menu, 0);
-        menuItem_1.setText("Remove");
-        ShortcutSupport.setMenuAccelerator(menuItem_1, ActionId.GENERAL_REMOVE_ITEM);
+        ContextMenuItem menuItem_remove = new ContextMenuItem(menu, SWT.NONE);
+        menuItem_remove.setText("Remove");
+        ShortcutSupport.setMenuAccelerator(menuItem_remove, ActionId.GENERAL_REMOVE_ITEM);
 
 
-        menuItem_1.setEnabled(this.owner.canRemove());
-        menuItem_1.addSelectionListener(new RemoveAction(this));
+        menuItem_remove.setEnabled(this.owner.canRemove());
+        menuItem_remove.addSelectionListener(new RemoveAction(this));
     }
 
     final Menu menu;

@@ -18,7 +18,7 @@ import com.mongodb.ReadPreference;
 import app.utils.ThrowableMessages;
 import app.utils.connman.Connection2;
 import t3.utils.access.PrivilegeEntry;
-import t3.eldanex.gui.trees.TreeViewPanel;
+import t3.eldanex.gui.trees.PrivilegeTreePanel;
 import t3.eldanex.gui.trees.ViewMode;
 import t3.utils.ar.tabs.ConnectionTabContent;
 import t3.utils.codec.DocumentConverter;
@@ -40,7 +40,7 @@ public class RoleEditor extends ConnectionTabContent {
     private final RoleTreeView tree;
     private final Text nameText;
     private final Label databaseLabel;
-    private final TreeViewPanel privilegesTree;
+    private final PrivilegeTreePanel privilegesTree;
     private final Label status;
     private final RoleFieldHolder name;
     /** The role being edited (a copy of the loaded one, or a new one). */
@@ -65,7 +65,7 @@ public class RoleEditor extends ConnectionTabContent {
         databaseLabel = new Label(form, SWT.NONE);
         databaseLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         new Label(form, SWT.NONE).setText("Privileges:");
-        privilegesTree = new TreeViewPanel(form, ViewMode.EDIT, () -> setStatus("Privileges changed; Apply saves them."));
+        privilegesTree = new PrivilegeTreePanel(form, ViewMode.EDIT, () -> setStatus("Privileges changed; Apply saves them."));
         GridData privilegesData = new GridData(SWT.FILL, SWT.FILL, true, true);
         privilegesData.heightHint = 100;
         privilegesTree.setLayoutData(privilegesData);

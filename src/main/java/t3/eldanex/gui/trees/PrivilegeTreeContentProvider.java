@@ -11,7 +11,7 @@ import t3.utils.access.Privilege;
  * Builds a tree of Privilege elements. The input collection supplies the roots, and each
  * Privilege's items supply its children.
  */
-public class TreeContentProvider implements ITreeContentProvider {
+public class PrivilegeTreeContentProvider implements ITreeContentProvider {
 	@Override
 	public void dispose() {
 	}

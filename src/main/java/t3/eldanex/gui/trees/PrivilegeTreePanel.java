@@ -24,7 +24,7 @@ import t3.utils.users.model.ActionType;
  * Edit (the selected privilege's actions) and Delete (the selected privileges). The shown list is
  * the role's own, so changes go to the role; the change callback runs after each.
  */
-public class TreeViewPanel extends Composite {
+public class PrivilegeTreePanel extends Composite {
 
     final TreeViewer treeViewer;
     final Button editButton;
@@ -33,14 +33,14 @@ public class TreeViewPanel extends Composite {
     private final Runnable onChange;
     private List<Privilege> privileges = new ArrayList<>();
 
-    public TreeViewPanel(Composite parent, ViewMode viewMode, Runnable onChange) {
+    public PrivilegeTreePanel(Composite parent, ViewMode viewMode, Runnable onChange) {
         super(parent, SWT.NONE);
         this.viewMode = viewMode;
         this.onChange = onChange;
         setLayout(new GridLayout(2, false));
         treeViewer = new TreeViewer(this, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
         treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2));
-        treeViewer.setContentProvider(new TreeContentProvider());
+        treeViewer.setContentProvider(new PrivilegeTreeContentProvider());
         treeViewer.setLabelProvider(new LabelProvider() {
             @Override
             public String getText(Object element) {
