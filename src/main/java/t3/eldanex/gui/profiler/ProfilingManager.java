@@ -59,7 +59,7 @@ public class ProfilingManager {
 			Bson cmd = (Bson) builder.get();
 
 			Document bson = null;
-			bson = db.runCommand((Bson) cmd);
+			bson = db.runCommand(cmd);
 			if (null != bson) {
 				return QueryProfilerQueries.parseProfilingStatus(bson);
 			}
@@ -112,7 +112,7 @@ public class ProfilingManager {
 
 			Bson cmd = (Bson) builder.get();
 			Document bson = null;
-			bson = db.runCommand((Bson) cmd);
+			bson = db.runCommand(cmd);
 			if (null != bson) {
 				// A second round trip; its own errors surface as ProfilerException from
 				// getProfilingStatus.
@@ -150,7 +150,7 @@ public class ProfilingManager {
 
 		// without privilege information everything is assumed to be allowed
 		if (null != conn.getUserPrivileges()) {
-			for (PrivilegeEntry pe : (List<PrivilegeEntry>) conn.getUserPrivileges().getEntries()) {
+			for (PrivilegeEntry pe : conn.getUserPrivileges().getEntries()) {
 				pl.addAll(pe.getPermissions());
 			}
 		} else {

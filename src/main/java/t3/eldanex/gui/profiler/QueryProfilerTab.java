@@ -556,7 +556,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		profilerSwitch.setChecked(false);
 		profilerSwitch.addListener(new ProfilerSwitchListener(this));
 
-		final ToolBar infoToolbar = (ToolBar) WidgetFactory.INFO_TOOLBAR.create(controlsRow);
+		final ToolBar infoToolbar = WidgetFactory.INFO_TOOLBAR.create(controlsRow);
 		infoToolbar.setLayoutData(
 				GridDataBuilder.createFill().hint(SWT.LEFT, SWT.CENTER).grab(false, false).build());
 		UiThread.setToolItemTooltip(infoToolbar, ProfilerMessage.QUERY_PROFILER_INFO_MESSAGE.getMessage(), 200);
@@ -607,7 +607,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		tableContainer.setLayout(LayoutFactory.grid().build());
 		tableContainer.setLayoutData(GridDataBuilder.create().hint(4, 4).grab(true, true).build());
 
-		this.resultsTable = new ProfilerTaskListener(this, tableContainer,connection3.getActiveConnection(), TableType.RESULTS_TABLE);
+		this.resultsTable = new ResultsTable(this, tableContainer,connection3.getActiveConnection(), TableType.RESULTS_TABLE);
 
 		return tableContainer;
 	}

@@ -63,7 +63,7 @@ public class ProfilerFilterInspector {
                 // Only the first child that decides is used: the loop returns on the first
                 // "query"/"command" value or the first true boolean, and later filter entries are
                 // never checked.
-                List<DocumentField> filters = (List<DocumentField>) ((ObjectField) filterField).getChildren();
+                List<DocumentField> filters = ((ObjectField) filterField).getChildren();
                 for (DocumentField documentField : filters) {
                     // A child whose value is "query" or "command" is judged by the operator around
                     // it rather than by its own name.

@@ -9,11 +9,11 @@ import app.utils.document.Document2;
  * Bridges task events to the profiler tab: document selection is forwarded, and controls are
  * re-enabled after both load and failure so the tab is not left locked.
  */
-class ProfilerTaskListener extends ProfilerTable {
+class ResultsTable extends ProfilerTable {
 
 	final QueryProfilerTab profilerTab;
 
-	ProfilerTaskListener(QueryProfilerTab profilerTab, Composite parent, Connection2 connection, TableType callback) {
+	ResultsTable(QueryProfilerTab profilerTab, Composite parent, Connection2 connection, TableType callback) {
 		super(parent, connection, callback);
 		this.profilerTab = profilerTab;
 	}
