@@ -43,7 +43,7 @@ class ConnectionPicker extends ConnectionTreeView
     {
         ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
         // Resolution goes through the shared ConnectionManager2 instance.
-        return (Connection3) connectionManager.getResolver().resolve(connectionRoot);
+        return connectionManager.getResolver().resolve(connectionRoot);
     }
 
     @Override

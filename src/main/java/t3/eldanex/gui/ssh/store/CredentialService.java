@@ -63,7 +63,7 @@ public class CredentialService extends AbstractCredentialService
 
     public void assignToConnectionByUuid(SshCredential sshCredential, UUID connectionUuid, String uiName) throws Exception
     {
-        Connection3 connection = (Connection3) this.connectionRepository.getConnection(connectionUuid);
+        Connection3 connection = this.connectionRepository.getConnection(connectionUuid);
         if (connection == null)
         {
             Logger.error("Connection with connection UUID of " + connectionUuid + " does not exist!");
@@ -258,7 +258,7 @@ public class CredentialService extends AbstractCredentialService
         {
             UUID connId = (UUID) connIdObj;
 
-            Connection3 connection = (Connection3) connectionRepository.getConnection(connId);
+            Connection3 connection = connectionRepository.getConnection(connId);
             if (connection == null)
             {
                 // A connection that no longer exists in the repository has its stale association

@@ -6,20 +6,20 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens a new profile through the owning tab when its button is selected.
  */
-class ButtonSelectionListener extends SelectionAdapter
+class AddProfileListener extends SelectionAdapter
 {
 
-    final SshCredentialTab action;
+    final SshCredentialTab tab;
 
-    ButtonSelectionListener(SshCredentialTab action)
+    AddProfileListener(SshCredentialTab tab)
     {
         super();
-        this.action = action;
+        this.tab = tab;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        action.addProfile();
+        tab.addProfile();
     }
 }
