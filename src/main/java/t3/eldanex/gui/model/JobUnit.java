@@ -131,7 +131,7 @@ public class JobUnit {
 
 	public String describe() {
 		// An unknown connection id shows a placeholder and does not fail.
-		final Connection3 c3 = (Connection3) ConnectionManager2.getInstance().getConnection(getSourceId());
+		final Connection3 c3 = ConnectionManager2.getInstance().getConnection(getSourceId());
 		final StringBuilder sb = new StringBuilder();
 		sb.append("Source connection (MongoDB):\n\t")
 				.append(null != c3 ? c3.getDisplayName() : "<Connection not found>");

@@ -119,7 +119,7 @@ public class QueryCodeWidget extends Composite {
                 .align(SWT.LEFT, SWT.CENTER).grab(false, false).build());
 
 
-        languageCombo = (Combo) WidgetFactory.COMBO.create(top);
+        languageCombo = WidgetFactory.COMBO.create(top);
         for (CodeGenerator generator : GeneratorRegistry.getGenerators()) {
             languageCombo.add(generator.getName());
         }
@@ -138,7 +138,7 @@ public class QueryCodeWidget extends Composite {
     }
 
     public void createToolBar(Composite top) {
-        toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(top);
+        toolBar = WidgetFactory.TOOL_BAR.create(top);
         toolBar.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         ToolItem copyItem = new ToolItem(toolBar, SWT.PUSH);
         copyItem.setImage(IconManager.getIcon(IconKey.Copy));

@@ -36,7 +36,7 @@ class PageWrapper extends WizardPageBase {
 	public void createPageContents(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(LayoutFactory.create().numColumns(1).build());
-		container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+		container.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		this.pageController = this.pageFactory.createPage(this.wizard.input, container, this.wizard.callbacks);
 		setTitle(this.pageController.getTitle());
