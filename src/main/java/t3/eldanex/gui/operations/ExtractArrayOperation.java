@@ -108,10 +108,10 @@ public class ExtractArrayOperation extends Operation {
             operationOutputs.add2(foreignCollection, newDocument);
             ObjectField parent = (ObjectField) field.getParent();
             parent.remove(field);
-            String foreignKeyName2 = uniqueForeignKeyName(field.getName(), document.getFields().stream().map(DocumentField::getName).collect(Collectors.toList()));
-            DocumentField foreignKeyField2 = new DocumentField(foreignKeyName2, FieldType.NUMBER_INT);
-            foreignKeyField2.setIndex(valueIndex);
-            parent.addField(foreignKeyField2);
+            String parentForeignKeyName = uniqueForeignKeyName(field.getName(), document.getFields().stream().map(DocumentField::getName).collect(Collectors.toList()));
+            DocumentField parentForeignKeyField = new DocumentField(parentForeignKeyName, FieldType.NUMBER_INT);
+            parentForeignKeyField.setIndex(valueIndex);
+            parent.addField(parentForeignKeyField);
             operationOutputs.add2(getTargetCollection(), document);
             valueIndex++;
         }

@@ -45,7 +45,7 @@ public class CompletionProposalFactory {
         List proposals = new ArrayList();
         // Maps each name to the type of the last proposal added for it, so that repeats can be
         // detected.
-        Map types1 = new HashMap();
+        Map typesByName = new HashMap();
         
         final String prefix = completionContext.getPrefix();
         final int contextLocation = completionContext.getContextLocation();
@@ -126,11 +126,11 @@ public class CompletionProposalFactory {
             
             
             // skip duplicate names
-            if (type.equals(types1.get(name))) {
+            if (type.equals(typesByName.get(name))) {
                 continue;
             }
             
-            types1.put(name, type);
+            typesByName.put(name, type);
             
             // The main proposal replaces prefix.length() - replaceStart characters and carries the
             // image, display text and additional info. The alternative replaces the whole
