@@ -14,22 +14,22 @@ import org.junit.jupiter.api.Test;
  * The time-span hashtags of the query profiler's timeframes become a condition on dates after
  * that span before now.
  */
-class ExportDialogTest {
+class TimeSpanHashtagFormatterTest {
 
-    private final TimeSpanHashtagFormatter dialog = new TimeSpanHashtagFormatter(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build());
+    private final TimeSpanHashtagFormatter formatter = new TimeSpanHashtagFormatter(JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build());
 
     @Test
     void lastSpanHashtagsBecomeALowerDateBound() {
         long now = System.currentTimeMillis();
-        Date after = (Date) Document.parse(dialog.format("#last8Hours")).get("$gt");
+        Date after = (Date) Document.parse(formatter.format("#last8Hours")).get("$gt");
         assertTrue(Math.abs(now - 8 * 3600_000L - after.getTime()) < 60_000);
-        Date afterDays = (Date) Document.parse(dialog.format("#last3days")).get("$gt");
+        Date afterDays = (Date) Document.parse(formatter.format("#last3days")).get("$gt");
         assertTrue(Math.abs(now - 3 * 86400_000L - afterDays.getTime()) < 60_000);
     }
 
     @Test
     void otherTextIsLeftAsItIs() {
-        assertEquals("#today", dialog.format("#today"));
-        assertEquals("{ a: 1 }", dialog.format("{ a: 1 }"));
+        assertEquals("#today", formatter.format("#today"));
+        assertEquals("{ a: 1 }", formatter.format("{ a: 1 }"));
     }
 }
