@@ -52,8 +52,8 @@ class ContextMenuVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(SharedFolderRoot pair) {
-        menuTree.addSharedFolderMenu(pair, menuTree.contextMenu);
+    public void visit(SharedFolderRoot folder) {
+        menuTree.addSharedFolderMenu(folder, menuTree.contextMenu);
     }
 
     @Override

@@ -24,16 +24,16 @@ class ExpandNodeListener extends ExpandListenerBase {
     }
 
     /**
-     * Called when a document pair is expanded
+     * Called when a shared folder root is expanded
      *
-     * @param pair        The document pair
+     * @param folder      The shared folder root
      * @param documentKey The resource key
      */
     @Override
-    public void onExpand(SharedFolderRoot pair, String documentKey) {
+    public void onExpand(SharedFolderRoot folder, String documentKey) {
 
-        // Nothing can be loaded without either a pair or a key.
-        if (pair == null && documentKey == null) {
+        // Nothing can be loaded without either a folder or a key.
+        if (folder == null && documentKey == null) {
             return;
         }
 
@@ -51,7 +51,7 @@ class ExpandNodeListener extends ExpandListenerBase {
             return;
         }
 
-        load(pair, documentKey);
+        load(folder, documentKey);
 
         // When complete, then finish on the main thread
         if (isCacheLoaded()) {

@@ -7,11 +7,11 @@ import t3.localrepo.LocalRepositoryNode;
  */
 public interface NodeVisitor {
 
-	default void visit(MyResourcesRoot reporter) {
+	default void visit(MyResourcesRoot root) {
 		// override accordingly
 	}
 
-	default void visit(SharedFolderRoot pair) {
+	default void visit(SharedFolderRoot folder) {
 		// override accordingly
 	}
 
@@ -51,7 +51,7 @@ public interface NodeVisitor {
 
 	default void visit(QuickShareRequestsFolder node) {}
 
-	default void visit(SharedFolderInvitationsFolder result) {}
+	default void visit(SharedFolderInvitationsFolder invitations) {}
 
 	default void visit(ResourceKey key) {}
 

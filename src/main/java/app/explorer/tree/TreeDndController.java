@@ -37,7 +37,7 @@ public class TreeDndController {
 	}
 
 	/**
-	 * Page reporters map to the root folder and document pairs to their database's folder; other
+	 * My resources roots map to the root folder and shared folder roots to their database's folder; other
 	 * roots give null.
 	 */
 	static FolderEntry folderFor(ConnectionRoot root) {

@@ -21,13 +21,13 @@ class ViewerNodeVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(MyResourcesRoot reporter) {
-        treeView.activate(reporter);
+    public void visit(MyResourcesRoot root) {
+        treeView.activate(root);
     }
 
     @Override
-    public void visit(SharedFolderRoot pair) {
-        treeView.activate(pair);
+    public void visit(SharedFolderRoot folder) {
+        treeView.activate(folder);
     }
 
     @Override
@@ -147,8 +147,8 @@ class ViewerNodeVisitor implements NodeVisitor {
     }
 
     @Override
-    public void visit(SharedFolderInvitationsFolder result) {
-        treeView.activate(result);
+    public void visit(SharedFolderInvitationsFolder invitations) {
+        treeView.activate(invitations);
     }
 
     @Override

@@ -41,20 +41,20 @@ public abstract class ExpandListenerBase {
         this.addName = addName;
     }
 
-    public abstract void onExpand(SharedFolderRoot pair, String documentKey);
+    public abstract void onExpand(SharedFolderRoot folder, String documentKey);
 
     public abstract void onAttach();
 
-    /** Notes that the folder {@code pair} and the resource {@code documentKey} are loaded. */
-    protected void load(SharedFolderRoot pair, String documentKey) {
+    /** Notes that the folder {@code folder} and the resource {@code documentKey} are loaded. */
+    protected void load(SharedFolderRoot folder, String documentKey) {
         if (!loading) {
             return;
         }
         if (documentKey != null) {
             pending.remove(documentKey);
         }
-        if (pair != null && pair.getDatabase() != null) {
-            pending.remove(pair.getDatabase().toString());
+        if (folder != null && folder.getDatabase() != null) {
+            pending.remove(folder.getDatabase().toString());
         }
     }
 
