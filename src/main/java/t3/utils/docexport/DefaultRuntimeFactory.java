@@ -14,7 +14,7 @@ public class DefaultRuntimeFactory implements RuntimeFactory {
     @Override
     public ConnectionAuthenticator createAuthenticator() {
         // A new authenticator is created on each call, bound to the shared ConnectionManager2
-        // instance. Export settings come from the application settings.
+        // instance. The tool definition resolver comes from the application settings.
         return new OidcAuthenticator(
             ConnectionManager2.getInstance());
     }

@@ -5,7 +5,7 @@ import t3.utils.connman.provider.ConnectionAuthenticator;
 
 /**
  * Makes the services an export run needs: the authenticator of its connections, the mapper of
- * its columns and the export settings.
+ * its columns and the tool definition resolver.
  */
 public interface RuntimeFactory {
 

@@ -50,10 +50,10 @@ public class MongoToolsPanel extends Composite {
             ToolDefinition dumpTool = ToolFactory.bundled("mongodump", toolVersion);
             String dumpPath = dumpTool.resolvePath();
 
-            MongoDumpExecutable connectionContext =
+            MongoDumpExecutable mongoDumpExecutable =
                     MongoDumpExecutable.create(dumpPath, dumpTool.getVersionString());
 
-            dumpToolVersion = connectionContext.getVersion();
+            dumpToolVersion = mongoDumpExecutable.getVersion();
         } catch (Exception e) {
             Logger.debug(e);
         }

@@ -72,18 +72,18 @@ public class MongoDumpExportFormat extends ExportUnit {
     /**
      * Builds the dump options for this unit and resolves the path of the destination file.
      *
-     * @param exportSettings          - settings used to create the connection context
+     * @param toolDefinitionResolver  - resolves the tools used to create the MongoDumpExecutable
      * @param dmwshExportColumnMapper - resolves the export path of the target container
      * @return the @{DumpRunner} that runs the dump
      * @throws Exception
      */
-    public DumpRunner export(ToolDefinitionResolver exportSettings, ExportColumnMapper dmwshExportColumnMapper) throws Exception {
+    public DumpRunner export(ToolDefinitionResolver toolDefinitionResolver, ExportColumnMapper dmwshExportColumnMapper) throws Exception {
         // The source must be a ConnectionSource, or the cast fails.
         ConnectionSource connectionSource = (ConnectionSource) getSource();
         Connection3 connection = connectionSource.getConnection();
-        MongoDumpExecutable connectionContext = MongoDumpExecutable.create(connection, exportSettings);
+        MongoDumpExecutable mongoDumpExecutable = MongoDumpExecutable.create(connection, toolDefinitionResolver);
 
-        DumpOptions dumpOptions = buildDumpOptions(connectionSource, connectionContext);
+        DumpOptions dumpOptions = buildDumpOptions(connectionSource, mongoDumpExecutable);
 
         // start by resolving path
         ContainerKey container = (ContainerKey) getTarget().getContainer();
@@ -93,7 +93,7 @@ public class MongoDumpExportFormat extends ExportUnit {
         DumpOption flag = exportFormat == DumpFormat.BSON_FOLDER ? DumpOption.OUT : DumpOption.ARCHIVE;
 
         String value = path.toString();
-        dumpOptions.add(connectionContext.createOption(flag,
+        dumpOptions.add(mongoDumpExecutable.createOption(flag,
                 value));
 
         // Creates missing parent folders so mongodump can write the output; a path with no parent
@@ -102,10 +102,10 @@ public class MongoDumpExportFormat extends ExportUnit {
         parentDir.mkdirs();
 
         ((Map<DumpOption, String>) getOtherOptions()).entrySet().stream()
-                                    .map(entry -> connectionContext.createOption(entry.getKey(), entry.getValue()))
+                                    .map(entry -> mongoDumpExecutable.createOption(entry.getKey(), entry.getValue()))
                                     .forEach(dumpOptions::add);
 
-        return new DumpRunner(connectionContext, connection, dumpOptions);
+        return new DumpRunner(mongoDumpExecutable, connection, dumpOptions);
     }
 
     /**
@@ -114,20 +114,20 @@ public class MongoDumpExportFormat extends ExportUnit {
      * @return a raw @{DumpOptions} object
      * @throws Exception
      */
-    private static DumpOptions buildDumpOptions(ConnectionSource connectionSource, MongoDumpExecutable connectionContext) throws Exception {
+    private static DumpOptions buildDumpOptions(ConnectionSource connectionSource, MongoDumpExecutable mongoDumpExecutable) throws Exception {
         DumpOptions dumpOptions = new DumpOptions();
 
         String database = connectionSource.getDatabaseName();
         if (database != null) {
             DumpOption flag = DumpOption.DATABASE;
-            dumpOptions.add(connectionContext.createOption(flag,
+            dumpOptions.add(mongoDumpExecutable.createOption(flag,
                     database));
         }
 
         String collection = connectionSource.getCollectionName();
         if (collection != null) {
             DumpOption flag = DumpOption.COLLECTION;
-            dumpOptions.add(connectionContext.createOption(flag,
+            dumpOptions.add(mongoDumpExecutable.createOption(flag,
                     collection));
         }
 
@@ -137,7 +137,7 @@ public class MongoDumpExportFormat extends ExportUnit {
         String query = connectionSource.getQuery();
         if (query != null) {
             File queryOptionFile = null;
-            if (connectionContext.supportsFlag(DumpOption.QUERY_FILE.getFlag())) {
+            if (mongoDumpExecutable.supportsFlag(DumpOption.QUERY_FILE.getFlag())) {
                 try {
                     queryOptionFile = TextUtils.writeTempFile(
                             query,
@@ -163,7 +163,7 @@ public class MongoDumpExportFormat extends ExportUnit {
                 }
             }
             if (queryOptionFile != null) {
-                dumpOptions.add(connectionContext.createOption(DumpOption.QUERY_FILE,
+                dumpOptions.add(mongoDumpExecutable.createOption(DumpOption.QUERY_FILE,
                         queryOptionFile.getAbsolutePath()));
             }
         }
