@@ -6,7 +6,7 @@ package t3.utils.export;
 public interface ExportListener {
 
     /**
-     * @param participant the exporter that ran the export
+     * @param exporter the exporter that ran the export
      */
-    void exportCompleted(Exporter participant);
+    void exportCompleted(Exporter exporter);
 }

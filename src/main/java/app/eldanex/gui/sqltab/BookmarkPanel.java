@@ -58,7 +58,7 @@ class BookmarkPanel extends CursorDocsView {
 	}
 
 	@Override
-	public void exportCompleted(Exporter part) {
+	public void exportCompleted(Exporter exporter) {
 		// A completed export only refreshes the navigator; the argument is ignored.
 		tab.appWindow.refreshNavigator();
 	}

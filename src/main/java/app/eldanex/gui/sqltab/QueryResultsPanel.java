@@ -57,7 +57,7 @@ class QueryResultsPanel extends LiveCollectionView {
 	}
 
 	@Override
-	public void exportCompleted(Exporter part) {
+	public void exportCompleted(Exporter exporter) {
 		tab.appWindow.refreshNavigator();
 	}
 

@@ -56,11 +56,11 @@ class ResultsToolbarView extends CursorDocsView {
   /**
    * Export was complete. Let data manager navigator update.
    *
-   * @param participant Exporter.
+   * @param exporter Exporter.
    */
   @SuppressWarnings("MissingOverride")
   @Override
-  public void exportCompleted(Exporter participant) {
+  public void exportCompleted(Exporter exporter) {
     // Refreshes the navigator so exported results show up there.
     dataManager.refreshNavigator();
   }
