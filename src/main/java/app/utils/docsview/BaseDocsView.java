@@ -36,7 +36,7 @@ import t3.utils.swt.UiThread;
 import t3.utils.viewer.ViewerContext;
 
 /**
- * The documents view: a composite that shows a query result in a {@link DocumentPair} (tree,
+ * The documents view: a composite that shows a query result in a {@link DocumentViewStack} (tree,
  * table or JSON), with a tool bar, paging over the result (page start and size, total count) and
  * a read-only lock. Subclasses say where the documents come from ({@link #createDocumentAdapter()})
  * and what their tool bar and context menu add; every change hook is a no-op here unless noted.
@@ -47,7 +47,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     /** The tab the view is shown in, or null. */
     protected t3.utils.ar.tabs.ContentTabItem tabItem;
 
-    protected DocumentPair documentPair;
+    protected DocumentViewStack documentPair;
     protected ToolBar toolBar;
     protected final List<ToolItem> toolItems = new ArrayList<>();
     protected final List<ToolItem> toolControls = new ArrayList<>();
@@ -204,7 +204,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     /**
      * An export of the view's documents is complete; views that show its results override this.
      */
-    public void exportCompleted(t3.utils.export.Exporter participant) {
+    public void exportCompleted(t3.utils.export.Exporter exporter) {
     }
 
     protected ToolItem createSearchItem(ToolBar bar) {
@@ -698,8 +698,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     /**
-     * Puts the selected fields on the clipboard in the reporter's form (see
-     * {@link DocumentPair#copySelectedFields(Enum)}).
+     * Puts the selected fields on the clipboard in the copy mode's form (see
+     * {@link DocumentViewStack#copySelectedFields(Enum)}).
      */
     public void copySelection(FieldCopyMode target) {
         if (documentPair != null) {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Copies the selection with the FIELD_PATH reporter.
+ * Copies the selection with the FIELD_PATH copy mode.
  */
 class FieldPathSelectionAdapter extends SelectionAdapter {
 	

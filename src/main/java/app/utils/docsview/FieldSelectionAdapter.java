@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Copies the selection with the FIELD reporter.
+ * Copies the selection with the FIELD copy mode.
  */
 class FieldSelectionAdapter extends SelectionAdapter {
 	

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Copies the array selection with the FIELD_PATH reporter.
+ * Copies the array selection with the FIELD_PATH copy mode.
  */
 class PathSelectionAdapter extends SelectionAdapter {
 	

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Copies the selection with the VALUE reporter.
+ * Copies the selection with the VALUE copy mode.
  */
 class ValueSelectionAdapter extends SelectionAdapter {
 	
