@@ -11,8 +11,8 @@ import t3.utils.swt.FileChooser;
 class BrowseCaFileListener extends SelectionAdapter {
     final TlsSettingsPanel owner;
 
-    BrowseCaFileListener(TlsSettingsPanel connectionSettingsDialog) {
-        this.owner = connectionSettingsDialog;
+    BrowseCaFileListener(TlsSettingsPanel tlsSettingsPanel) {
+        this.owner = tlsSettingsPanel;
     }
 
     @Override

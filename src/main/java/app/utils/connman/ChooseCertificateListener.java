@@ -9,20 +9,20 @@ import app.utils.FileFilters;
 import t3.utils.swt.FileChooser;
 
 class ChooseCertificateListener extends SelectionAdapter {
-    final TlsSettingsPanel dialog;
+    final TlsSettingsPanel panel;
 
-    ChooseCertificateListener( TlsSettingsPanel dialog ) {
+    ChooseCertificateListener( TlsSettingsPanel panel ) {
         super();
-        this.dialog = dialog;
+        this.panel = panel;
     }
 
     @Override
     public void widgetSelected( final SelectionEvent e ) {
-        final File f = ( new FileChooser( this.dialog.getShell(), "Select Client Certificate File" )
+        final File f = ( new FileChooser( this.panel.getShell(), "Select Client Certificate File" )
                 .withFilters( FileFilters.CERT_EXTENSIONS, FileFilters.CERT_NAMES ) ).open();
         // A null result means no file was chosen, and the current path is kept.
         if ( f != null ) {
-            this.dialog.certificateText.setText( f.getAbsolutePath() );
+            this.panel.certificateText.setText( f.getAbsolutePath() );
         }
     }
 }

@@ -15,8 +15,8 @@ class CopyTextListener extends SelectionAdapter {
     final TlsSettingsPanel owner;
     final Text text;
 
-    CopyTextListener(TlsSettingsPanel connectionSettingsDialog, Text text) {
-        this.owner = connectionSettingsDialog;
+    CopyTextListener(TlsSettingsPanel tlsSettingsPanel, Text text) {
+        this.owner = tlsSettingsPanel;
         this.text = text;
     }
 

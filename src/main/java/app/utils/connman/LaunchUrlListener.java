@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Text;
 
 class LaunchUrlListener extends SelectionAdapter {
     final Text urlText;
-    final TlsSettingsPanel dialog;
+    final TlsSettingsPanel panel;
 
-    LaunchUrlListener( TlsSettingsPanel dialog, Text urlText ) {
+    LaunchUrlListener( TlsSettingsPanel panel, Text urlText ) {
         super();
-        this.dialog = dialog;
+        this.panel = panel;
         this.urlText = urlText;
     }
 

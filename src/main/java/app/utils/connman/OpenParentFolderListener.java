@@ -14,8 +14,8 @@ class OpenParentFolderListener extends SelectionAdapter {
     final Text text;
     final TlsSettingsPanel owner;
 
-    OpenParentFolderListener(TlsSettingsPanel connectionSettingsDialog, Text text) {
-        owner = connectionSettingsDialog;
+    OpenParentFolderListener(TlsSettingsPanel tlsSettingsPanel, Text text) {
+        owner = tlsSettingsPanel;
         this.text = text;
     }
 

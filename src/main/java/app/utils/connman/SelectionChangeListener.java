@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectionChangeListener extends SelectionAdapter {
     final TlsSettingsPanel owner;
 
-    SelectionChangeListener(TlsSettingsPanel connectionSettingsDialog) {
-        owner = connectionSettingsDialog;
+    SelectionChangeListener(TlsSettingsPanel tlsSettingsPanel) {
+        owner = tlsSettingsPanel;
     }
 
     @Override
