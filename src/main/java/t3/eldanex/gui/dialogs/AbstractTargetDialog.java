@@ -48,7 +48,7 @@ public abstract class AbstractTargetDialog extends ModalDialog {
 
     private SelectableItem selectedNode;
 
-    private final NavigatorConnectionSource contentProvider = new NavigatorConnectionSource();
+    private final NavigatorConnectionSource connectionSource = new NavigatorConnectionSource();
     protected final AppWindow appWindow = AppWindow.getInstance();
 
     protected final Bookmark target;
@@ -170,12 +170,12 @@ public abstract class AbstractTargetDialog extends ModalDialog {
         treePanel.setLayoutData( GridDataBuilder.fillGrid().align(SWT.FILL, SWT.FILL).grab(true,true).build() );
         var wrapper = createWrapper( treePanel );
 
-        // The single list of nodes for the tree comes from the shared field content provider.
+        // The tree's connection comes from the NavigatorConnectionSource.
         this.treeViewer = new ConnectionTreePanel(treePanel,
                         false,
                         12, // tree feature flags
                         this::onSelectionChanged,
-                        contentProvider.getProvider(),
+                        connectionSource.getProvider(),
                         wrapper);
 
         treeViewer.getViewer().addOpenListener( event -> {

@@ -11,9 +11,9 @@ import app.explorer.tree.TreeNode;
 class ExpandTrackingTreeViewer extends TreeViewer {
     final SavedQueryFolderTree owner;
 
-    ExpandTrackingTreeViewer(SavedQueryFolderTree tableViewType, Tree tree) {
+    ExpandTrackingTreeViewer(SavedQueryFolderTree savedQueryFolderTree, Tree tree) {
         super(tree);
-        this.owner = tableViewType;
+        this.owner = savedQueryFolderTree;
     }
 
     /**

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.MouseEvent;
 class OpenDoubleClickListener extends MouseAdapter {
     final QueryManagerTree owner;
 
-    OpenDoubleClickListener(QueryManagerTree treeParent) {
-        this.owner = treeParent;
+    OpenDoubleClickListener(QueryManagerTree queryManagerTree) {
+        this.owner = queryManagerTree;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.MouseEvent;
  */
 class OpenMouseListener extends MouseAdapter {
     final QueryManagerTree owner;
-    OpenMouseListener(QueryManagerTree treeParent) {
-        this.owner = treeParent;
+    OpenMouseListener(QueryManagerTree queryManagerTree) {
+        this.owner = queryManagerTree;
     }
 
     @Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class OpenSelectionListener extends SelectionAdapter {
     final QueryManagerTree owner;
 
-    OpenSelectionListener(QueryManagerTree treeParent) {
-        this.owner = treeParent;
+    OpenSelectionListener(QueryManagerTree queryManagerTree) {
+        this.owner = queryManagerTree;
     }
 
     @Override

@@ -156,8 +156,8 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
                 TextNode txt = (TextNode) getSelectedNode();
                 database = txt.getDatabaseName();
             } else if (getSelectedNode() instanceof EditorItem) {
-                EditorItem exportEditor = (EditorItem) getSelectedNode();
-                database = exportEditor.getDatabaseName();
+                EditorItem editorItem = (EditorItem) getSelectedNode();
+                database = editorItem.getDatabaseName();
             } else if (getSelectedNode() instanceof CollectionNode) {
                 CollectionNode collectionNode = (CollectionNode) getSelectedNode();
                 database = collectionNode.getDatabaseName();
