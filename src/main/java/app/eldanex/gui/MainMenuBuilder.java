@@ -160,12 +160,12 @@ public class MainMenuBuilder {
         // disposed by refresh.
         this.sessionMenuState = new EditMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
         this.sessionMenuState.install();
-        this.collectionMenuState = new DatabaseMenuState(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
-        this.collectionMenuState.build();
+        this.databaseMenuState = new DatabaseMenuState(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
+        this.databaseMenuState.build();
         this.buildCollectionMenu();
         this.buildIndexMenu();
-        this.queryMenuState = new DocumentMenuState(this.appWindow, this.menuBar, this::getConnection);
-        this.queryMenuState.build();
+        this.documentMenuState = new DocumentMenuState(this.appWindow, this.menuBar, this::getConnection);
+        this.documentMenuState.build();
         this.tabMenuState = new GridFsMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
         this.tabMenuState.attach();
         this.collectionActions = new CollectionActions(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
@@ -218,7 +218,7 @@ public class MainMenuBuilder {
         this.serverBuildInfoItem.setText("Server &Build Info");
         MenuFactory.addItem(menu, "&Operations", this.appWindow::openOperations, SWT.PUSH);
         MenuFactory.addPlainItem(menu, "Current O&perations")
-                .addSelectionListener(new RunQuerySelectionAdapter(new WindowHost(this.appWindow, this::getConnection)));
+                .addSelectionListener(new CurrentOperationsListener(new WindowHost(this.appWindow, this::getConnection)));
 
         // On macOS with connecting enabled, exit is taken over by the application menu and no Exit
         // item is added here.
@@ -238,7 +238,7 @@ public class MainMenuBuilder {
             brd = (SelectableItem) selection[0];
         }
 
-        // Only children that are ConnectionNode instances count as connections; other child nodes
+        // Only children that are Database nodes count as connections; other child nodes
         // are ignored.
         final List connectionConfigs = (List) brd.getTreeNode().getChildren().stream().filter(node -> {
             return node instanceof Database;
@@ -402,8 +402,8 @@ public class MainMenuBuilder {
     private CollectionEditItems addCollectionActions(final Menu menu) {
         final ContextMenuItem rename = MenuFactory.addItem(menu, "Rena&me Collection...", this.appWindow::renameSelectedCollection, SWT.PUSH);
         final ContextMenuItem duplicate = MenuFactory.addItem(menu, "D&uplicate Collection", this.appWindow::duplicateSelectedCollection, SWT.PUSH);
-        final ContextMenuItem truncate = MenuFactory.addItem(menu, "C&lear Collection", this.appWindow::removeSelectedDatabases, SWT.PUSH);
-        final ContextMenuItem drop = MenuFactory.addItem(menu, "D&rop Collection", this.appWindow::deleteSelectedItems, SWT.PUSH);
+        final ContextMenuItem truncate = MenuFactory.addItem(menu, "C&lear Collection", this.appWindow::clearSelectedCollections, SWT.PUSH);
+        final ContextMenuItem drop = MenuFactory.addItem(menu, "D&rop Collection", this.appWindow::dropSelectedCollections, SWT.PUSH);
         ShortcutSupport.setMenuAccelerator(drop, ActionId.MAIN_MENU_COLLECTION_DROP, this.appWindow.getNavigator().getTree());
         return new CollectionEditItems(rename, duplicate, truncate, drop);
     }
@@ -1038,7 +1038,7 @@ public class MainMenuBuilder {
             return null;
         } else {
             final ContextMenuItem item = this.createItem(menu, "Open &Map-Reduce", IconKey.MapReduceColor, ActionId.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
-            item.addSelectionListener(new WindowSelectionListener(this));
+            item.addSelectionListener(new OpenMapReduceListener(this));
             return item;
         }
     }
@@ -1125,7 +1125,7 @@ public class MainMenuBuilder {
         return item;
     }
 
-    private DatabaseMenuState collectionMenuState;
+    private DatabaseMenuState databaseMenuState;
 
     private GridFsMenuBuilder tabMenuState;
 
@@ -1133,5 +1133,5 @@ public class MainMenuBuilder {
 
     private EditMenuBuilder sessionMenuState;
 
-    private DocumentMenuState queryMenuState;
+    private DocumentMenuState documentMenuState;
 }
