@@ -29,13 +29,13 @@ public final class RowToDocumentMapper {
         this.connection = connection;
     }
 
-    public Document2 convertRows(SqlRow columnSet, RowMappingOptions exportSettings, List<PathFieldSpec> columns) throws OmitDocumentException, EmptyDocumentException, DocumentException {
+    public Document2 convertRows(SqlRow sqlRow, RowMappingOptions rowMappingOptions, List<PathFieldSpec> columns) throws OmitDocumentException, EmptyDocumentException, DocumentException {
         try {
             // Indexes columns by name; on a duplicate name the later index wins.
             Map<String, Integer> columnIndexMap = new HashMap<>();
-            ColumnInfo[] columnMetadata = columnSet.getColumns();
+            ColumnInfo[] columnMetadata = sqlRow.getColumns();
             for (int i = 0; i < columnMetadata.length; i++) {
-                columnIndexMap.put(columnSet.getColumnName(i), Integer.valueOf(i));
+                columnIndexMap.put(sqlRow.getColumnName(i), Integer.valueOf(i));
             }
             List<DocumentField> fieldData = new ArrayList<>(columnMetadata.length);
             List<String> unavailableColumns = new ArrayList<>();
@@ -51,11 +51,11 @@ public final class RowToDocumentMapper {
                     continue;
                 }
                 ColumnInfo columnSub = columnMetadata[colIdx];
-                String colLabel = columnSet.getColumnName(colIdx);
+                String colLabel = sqlRow.getColumnName(colIdx);
                 // Nested columns are passed to the nested field handler instead of being converted
                 // here.
                 if (columnMetadata[colIdx].isNested()) {
-                    exportSettings.getNestedFieldHandler().process(fieldInfo, fieldData::add);
+                    rowMappingOptions.getNestedFieldHandler().process(fieldInfo, fieldData::add);
                     continue;
                 }
                 try {
@@ -65,7 +65,7 @@ public final class RowToDocumentMapper {
                 } catch (Exception ex) {
                     // A conversion failure goes to the bad field handler, which may add a
                     // substitute field, so one bad value does not stop the row.
-                    exportSettings.getBadFieldHandler().handleBadField(fieldData::add, fieldInfo, colLabel, ex);
+                    rowMappingOptions.getBadFieldHandler().handleBadField(fieldData::add, fieldInfo, colLabel, ex);
                 }
             }
             // Thrown only after every field has been processed, so the message lists all missing
@@ -73,7 +73,7 @@ public final class RowToDocumentMapper {
             if (!unavailableColumns.isEmpty()) {
                 throw new RuntimeException("The following columns are unavailable: " + String.join(", ", unavailableColumns));
             }
-            return new DocumentBuilder(exportSettings).build(fieldData);
+            return new DocumentBuilder(rowMappingOptions).build(fieldData);
         } catch (Exception e) {
             Logger.warn(e);
             throw e;

@@ -307,30 +307,30 @@ public enum SqlFormat implements Lifecycle {
      * Picks the field spec variant for this format. A new constant must get a case here, or the
      * default branch throws.
      */
-    public Object visit(SqlFormatVersionVisitor fieldSpecList) {
+    public Object visit(SqlFormatVersionVisitor visitor) {
         switch (this) {
             case MYSQL:
-                return fieldSpecList.forMySql();
+                return visitor.forMySql();
             case MYSQL_5_7:
-                return fieldSpecList.forMySql57();
+                return visitor.forMySql57();
             case MSSQL:
-                return fieldSpecList.forMsSql();
+                return visitor.forMsSql();
             case MSSQL_2016:
-                return fieldSpecList.forMsSql2016();
+                return visitor.forMsSql2016();
             case ORACLE:
-                return fieldSpecList.forOracle();
+                return visitor.forOracle();
             case ORACLE_12C:
-                return fieldSpecList.forOracle12c();
+                return visitor.forOracle12c();
             case ORACLE_12_2C_PLUS:
-                return fieldSpecList.forOracle12_2cPlus();
+                return visitor.forOracle12_2cPlus();
             case POSTGRE:
-                return fieldSpecList.forPostgre();
+                return visitor.forPostgre();
             case POSTGRE_9_2:
-                return fieldSpecList.forPostgre9_2();
+                return visitor.forPostgre9_2();
             case SYBASE:
-                return fieldSpecList.forSybase();
+                return visitor.forSybase();
             case DB2:
-                return fieldSpecList.forDb2();
+                return visitor.forDb2();
             default:
                 throw new IllegalArgumentException("Unhandled SQL format.");
         }
