@@ -215,10 +215,10 @@ public class IndexService {
     public boolean applyIndexOperation(CollectionItem2 targetCollection, IndexInfo indexInfo, IndexOperation operation, String indexName) {
 
         // The returned flag covers only the main collection, not its buckets node.
-        IndexSummary documentRef = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
-        boolean changed = applyToCollection(targetCollection, documentRef, operation, indexName);
+        IndexSummary indexSummary = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
+        boolean changed = applyToCollection(targetCollection, indexSummary, operation, indexName);
         if (targetCollection.isTimeSeries()) {
-            applyToCollection(targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName()), documentRef, operation, indexName);
+            applyToCollection(targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName()), indexSummary, operation, indexName);
         }
         return changed;
     }
@@ -229,20 +229,20 @@ public class IndexService {
      */
     public void dropIndexOf(CollectionItem2 targetCollection, IndexInfo indexInfo) {
         if (null == targetCollection) return;
-        IndexSummary documentRef = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
+        IndexSummary indexSummary = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         String indexName = indexInfo.getName();
-        applyToCollection(targetCollection, documentRef, IndexOperation.DROP, indexName);
+        applyToCollection(targetCollection, indexSummary, IndexOperation.DROP, indexName);
         CollectionItem2 targetItem;
         boolean changed = false;
         if (targetCollection.isTimeSeries()) {
             targetItem = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
-            changed = applyToCollection(targetItem, documentRef, IndexOperation.DROP, indexName);
+            changed = applyToCollection(targetItem, indexSummary, IndexOperation.DROP, indexName);
         }
         else {
             // For a plain collection the prefix is absent, so this finds the same collection
             // again; the second drop then finds nothing.
             targetItem = targetCollection.getDatabaseItem().findCollection(targetCollection.getName().replace("system.buckets.", ""));
-            changed = applyToCollection(targetItem, documentRef, IndexOperation.DROP, indexName);
+            changed = applyToCollection(targetItem, indexSummary, IndexOperation.DROP, indexName);
         }
 
         // The event fires only if the twin changed.
@@ -254,9 +254,9 @@ public class IndexService {
     public void toggleIndexHidden(CollectionItem2 targetCollection, IndexInfo indexInfo) {
 
         if (null == targetCollection) return;
-        IndexSummary documentRef = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
+        IndexSummary indexSummary = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         String indexName = indexInfo.getName();
-        applyToCollection(targetCollection, documentRef, IndexOperation.HIDE_UN_HIDE, indexName);
+        applyToCollection(targetCollection, indexSummary, IndexOperation.HIDE_UN_HIDE, indexName);
         if (targetCollection.isTimeSeries()) {
             CollectionItem2 bucket = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
             appWindow.getNavigator().refreshItem(bucket);
@@ -273,7 +273,7 @@ public class IndexService {
      * Updates the tree model only; returns true when a node was added, removed or toggled.
      * Unsupported or null items are left alone.
      */
-    private boolean applyToCollection(CollectionItem2 targetCollection, IndexSummary documentRef, IndexOperation operation, String indexName) {
+    private boolean applyToCollection(CollectionItem2 targetCollection, IndexSummary indexSummary, IndexOperation operation, String indexName) {
         boolean changed = false;
         if (null == targetCollection || !targetCollection.supportsIndexes()) {
             return changed;
@@ -292,15 +292,15 @@ public class IndexService {
                 // Recreate replaces the node so it picks up the new IndexSummary's hidden and
                 // clustered state.
                 targetCollection.removeItem(targetIndexNode);
-                new ItemNode(documentRef, targetCollection.getItemList());
+                new ItemNode(indexSummary, targetCollection.getItemList());
                 changed = true;
             }
         }
         else {
             // ADD and PASTE add a node only when no node of that name exists, so repeats add no
             // duplicates.
-            if (!targetCollection.hasItem(documentRef.getName()) && (IndexOperation.ADD.equals(operation) || IndexOperation.PASTE.equals(operation))) {
-                new ItemNode(documentRef, targetCollection.getItemList());
+            if (!targetCollection.hasItem(indexSummary.getName()) && (IndexOperation.ADD.equals(operation) || IndexOperation.PASTE.equals(operation))) {
+                new ItemNode(indexSummary, targetCollection.getItemList());
                 changed = true;
             }
         }

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 class DoubleClickHandler extends MouseAdapter {
 	final PrivilegeTreePanel panel;
 
-	DoubleClickHandler(PrivilegeTreePanel treeViewPanel) {
+	DoubleClickHandler(PrivilegeTreePanel privilegeTreePanel) {
 		super();
 
-		this.panel = treeViewPanel;
+		this.panel = privilegeTreePanel;
 	}
 
 	@Override

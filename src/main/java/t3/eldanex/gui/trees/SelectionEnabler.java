@@ -9,8 +9,8 @@ import t3.utils.access.Privilege;
 class SelectionEnabler implements ISelectionChangedListener {
 	final PrivilegeTreePanel panel;
 
-	SelectionEnabler(PrivilegeTreePanel treeViewPanel) {
-		this.panel = treeViewPanel;
+	SelectionEnabler(PrivilegeTreePanel privilegeTreePanel) {
+		this.panel = privilegeTreePanel;
 	}
 
 	@Override
