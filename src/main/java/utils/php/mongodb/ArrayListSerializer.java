@@ -14,8 +14,8 @@ class ArrayListSerializer
 	public ArrayListSerializer(
 			PhpTypeSerializers owner,
 			WriterRegistry valueSerializer,
-			ContainerAdapter writeContext) {
-		super(owner, valueSerializer, writeContext);
+			ContainerAdapter containerAdapter) {
+		super(owner, valueSerializer, containerAdapter);
 		this.owner = owner;
 	}
 

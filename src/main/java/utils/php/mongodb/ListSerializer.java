@@ -14,8 +14,8 @@ class ListSerializer
 	public ListSerializer(
 			PhpTypeSerializers owner,
 			WriterRegistry valueSerializer,
-			ContainerAdapter writeContext) {
-		super(owner, valueSerializer, writeContext);
+			ContainerAdapter containerAdapter) {
+		super(owner, valueSerializer, containerAdapter);
 		this.owner = owner;
 	}
 

@@ -415,8 +415,8 @@ public class CollectionWriter implements ExportQueryResult {
         document.remove("ns");
         spec.setLegacy(true);
 
-        WriterRegistry serializer2 = SerializerRegistry.getDefaultSerializer();
-        Logger.debug("creating index: {0}", serializer2.describe(document));
+        WriterRegistry writerRegistry = SerializerRegistry.getDefaultSerializer();
+        Logger.debug("creating index: {0}", writerRegistry.describe(document));
         return spec;
     }
 

@@ -14,9 +14,9 @@ class ArrayWriter extends CollectionSerializer {
 	final CSharpBsonWriters serializer;
 
 	public ArrayWriter(CSharpBsonWriters refSerializer,
-                       WriterRegistry valueSerializer, ContainerAdapter writeContext)
+                       WriterRegistry valueSerializer, ContainerAdapter containerAdapter)
 	{
-		super(refSerializer, valueSerializer, writeContext);
+		super(refSerializer, valueSerializer, containerAdapter);
 		this.serializer = refSerializer;
 	}
 

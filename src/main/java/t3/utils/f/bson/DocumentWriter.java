@@ -13,9 +13,9 @@ import t3.utils.codegen.CollectionSerializer;
 class DocumentWriter extends CollectionSerializer {
 	final CSharpBsonWriters serializer;
 
-	public DocumentWriter(CSharpBsonWriters refSerializer, WriterRegistry valueSerializer, ContainerAdapter writeContext)
+	public DocumentWriter(CSharpBsonWriters refSerializer, WriterRegistry valueSerializer, ContainerAdapter containerAdapter)
 	{
-		super(refSerializer, valueSerializer, writeContext);
+		super(refSerializer, valueSerializer, containerAdapter);
 		this.serializer = refSerializer;
 	}
 
