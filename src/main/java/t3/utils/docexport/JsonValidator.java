@@ -17,7 +17,7 @@ public class JsonValidator implements java.lang.Runnable, ResultSet {
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private ValidationListener listener;
     private ContentProcessor worker;
-    private DocumentCountResult panel;
+    private DocumentCountResult countResult;
     private boolean failed = false;
     private String jsonContent = null;
 
@@ -61,7 +61,7 @@ public class JsonValidator implements java.lang.Runnable, ResultSet {
 
             Logger.debug("Json validation started: " + this);
 
-            panel = new DocumentCountResult();
+            countResult = new DocumentCountResult();
             worker = new JsonDocumentCounter(jsonContent);
             // Cleared before the run starts, so a reset made before run has no effect. The same
             // flag is handed to the worker as its cancel signal.
@@ -81,10 +81,10 @@ public class JsonValidator implements java.lang.Runnable, ResultSet {
 
             } else {
 
-                panel.result = worker.getResult();
+                countResult.result = worker.getResult();
 
                 if (listener != null) {
-                    listener.onResult(panel);
+                    listener.onResult(countResult);
                 }
 
                 failed = false;

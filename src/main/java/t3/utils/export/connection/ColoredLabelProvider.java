@@ -9,8 +9,8 @@ class ColoredLabelProvider
 			StyledLabelProvider {
 	final ImportNodeOwner owner;
 
-	ColoredLabelProvider(ImportNodeOwner icon) {
-		owner = icon;
+	ColoredLabelProvider(ImportNodeOwner owner) {
+		this.owner = owner;
 	}
 
 	public String textOf(ImportItem item) {
@@ -18,7 +18,7 @@ class ColoredLabelProvider
 	}
 
 	public Color colorOf(ImportItem item) {
-		// Disabled items override the inherited foreground with the icon's disabled color.
+		// Disabled items override the inherited foreground with the owner's disabled color.
 		Color c = super.getForeground(item);
 
 		if(!item.isEnabled())

@@ -8,13 +8,13 @@ class DoubleClickAdapter
 			MouseAdapter {
 	final ImportNodeOwner owner;
 
-	DoubleClickAdapter(ImportNodeOwner icon) {
-		owner = icon;
+	DoubleClickAdapter(ImportNodeOwner owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void mouseDoubleClick(MouseEvent evt) {
-		// Only a double click activates the icon; single clicks are left to other handlers.
+		// Only a double click activates the owner; single clicks are left to other handlers.
 		owner.activate();
 	}
 }

@@ -8,8 +8,8 @@ class SelectionUpdateAdapter
 			SelectionAdapter {
 	final ImportNodeOwner owner;
 
-	SelectionUpdateAdapter(ImportNodeOwner icon) {
-		owner = icon;
+	SelectionUpdateAdapter(ImportNodeOwner owner) {
+		this.owner = owner;
 	}
 
 	@Override

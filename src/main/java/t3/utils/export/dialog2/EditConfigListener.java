@@ -21,7 +21,7 @@ class EditConfigListener extends SelectionAdapter {
    }
 
    /**
-    * Opens the selector for this unit. Only OK (return code 0) applies changes and refreshes the
+    * Opens the incremental-execution dialog for this unit. Only OK (return code 0) applies changes and refreshes the
     * host; any other result leaves everything untouched.
     */
    public void widgetSelected(SelectionEvent event) {
@@ -29,14 +29,14 @@ class EditConfigListener extends SelectionAdapter {
       PyloRegistry registry = PyloRegistry.getInstance();
       Deque history = registry.getHistory(unitId);
       PyloField field = registry.getEntry(unitId);
-      IncrementalExecutionDialog selector = new IncrementalExecutionDialog(this.parent.getShell(), this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
-      if (selector.open() == 0) {
-         boolean enabled = selector.isEnabled();
+      IncrementalExecutionDialog dialog = new IncrementalExecutionDialog(this.parent.getShell(), this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
+      if (dialog.open() == 0) {
+         boolean enabled = dialog.isEnabled();
          // When incremental execution is disabled, the stored field and registry entry are left as they are.
          this.host.unit.setIncrementalExecutionEnabled(enabled);
          if (enabled) {
-            this.host.unit.setPyloField(selector.getValue());
-            PyloField selectedField = selector.getSelectedField();
+            this.host.unit.setPyloField(dialog.getValue());
+            PyloField selectedField = dialog.getSelectedField();
             // The registry keeps a field for the unit only when the chosen field is encrypted.
             // Otherwise any stored entry is removed.
             if (selectedField != null && selectedField.isEncrypted()) {
