@@ -5,17 +5,17 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ApplySelectedSelectionListener extends SelectionAdapter {
 
-  final NewTaskDialog presenter;
+  final NewTaskDialog dialog;
 
-  ApplySelectedSelectionListener(NewTaskDialog taskPresenter) {
-    presenter = taskPresenter;
+  ApplySelectedSelectionListener(NewTaskDialog newTaskDialog) {
+    dialog = newTaskDialog;
   }
   
   @Override
   public void widgetSelected(SelectionEvent e) {
     // A null value passes the cast unchanged; any other non-ScheduledTask value throws
     // ClassCastException.
-    presenter.applySelected(presenter.selection.getValue());
+    dialog.applySelected(dialog.selection.getValue());
   }
   
 }

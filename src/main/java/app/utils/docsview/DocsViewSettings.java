@@ -12,15 +12,15 @@ public class DocsViewSettings extends PropertyStore<DocsTableViewState, ViewStat
     }
 
     @Override
-    protected Optional keyFor( QueryType type, ViewStateOwner compareMode ) {
+    protected Optional keyFor( QueryType type, ViewStateOwner viewStateOwner ) {
         // Only DocumentContainer sources produce a key (their storage token); any other source yields empty.
-        Object source = compareMode.getSource( );
+        Object source = viewStateOwner.getSource( );
         if (source instanceof DocumentContainer) {
             Optional key = ((DocumentContainer)source).getStorageToken( );
             if (key.isPresent( )) {
-                if (compareMode.getFieldPath( ).isPresent( )) {
+                if (viewStateOwner.getFieldPath( ).isPresent( )) {
                     // With key "k" and field path "a.b", a SQL_QUERY key is "SQL_QUERY:k:a.b".
-                    return Optional.of( type.getPrefix( ) + (String)key.get( ) + ":" + compareMode.getFieldPathString( ) );
+                    return Optional.of( type.getPrefix( ) + (String)key.get( ) + ":" + viewStateOwner.getFieldPathString( ) );
                 }
                 return Optional.of( type.getPrefix( ) + (String)key.get( ) );
             }

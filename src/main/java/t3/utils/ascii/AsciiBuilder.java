@@ -68,8 +68,8 @@ public interface AsciiBuilder {
     }
 
     /**
-     * The storage box is sized by layout after the fetch plan is set, because layout reads the
-     * plan's display name; calling them in the other order would read a missing plan.
+     * The storage box is sized by layout after the storage target is set, because layout reads the
+     * target's display name; calling them in the other order would read a missing target.
      */
     default AsciiStorageBox addStorage(StorageTarget plan, int maxLabelCount, int maxLabelLength) {
         AsciiStorageBox storage = getRenderer().newElement(getParentNode());

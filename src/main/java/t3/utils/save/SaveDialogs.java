@@ -194,8 +194,8 @@ public class SaveDialogs {
 		// close goes on.
 		boolean saved;
 		if (!forceSave) {
-			if (editor instanceof TextFileTab selector && selector.isBoundToObject()) {
-				saved = selector.saveBoundObject();
+			if (editor instanceof TextFileTab tab && tab.isBoundToObject()) {
+				saved = tab.saveBoundObject();
 			} else {
 				saved = (boolean)saveAsFile.get();
 			}
@@ -238,9 +238,9 @@ public class SaveDialogs {
 
 			boolean bindable = false;
 			boolean isQuery = false;
-			if (editor instanceof TextFileTab selector && !selector.isBoundToObject()) {
-				isQuery = selector.isQuery();
-				saveAsFile = selector::saveBoundObject;
+			if (editor instanceof TextFileTab tab && !tab.isBoundToObject()) {
+				isQuery = tab.isQuery();
+				saveAsFile = tab::saveBoundObject;
 				bindable = true;
 			}
 
@@ -282,9 +282,9 @@ public class SaveDialogs {
 	@NotNull
 	private static String buildPromptMessage(Editor editor, String noPromptSubText) {
 		String msg;
-		if (editor instanceof TextFileTab selector) {
-			boolean boundToObject = selector.isBoundToObject();
-			msg = promptMessage(selector, noPromptSubText, boundToObject);
+		if (editor instanceof TextFileTab tab) {
+			boolean boundToObject = tab.isBoundToObject();
+			msg = promptMessage(tab, noPromptSubText, boundToObject);
 		} else {
 			final String scriptId = StringUtils.isBlank(editor.getFileName())
 					? "Current file"
@@ -312,15 +312,15 @@ public class SaveDialogs {
 	}
 
 	@NotNull
-	private static String promptMessage(TextFileTab selector, String noPromptSubText, boolean boundToObject) {
+	private static String promptMessage(TextFileTab tab, String noPromptSubText, boolean boundToObject) {
 		String msg;
 		if (boundToObject) {
-			String objType = StringUtils.capitalize(selector.getTarget().getObject().getType().toString());
-			String objName = selector.getTarget().getObject().getName();
+			String objType = StringUtils.capitalize(tab.getTarget().getObject().getType().toString());
+			String objName = tab.getTarget().getObject().getName();
 			msg = "%s '%s' contains unsaved changes.\n\nWould you like to save the changes now?\n\n(Use %s to close a tab without being prompted to save.)"
 					.formatted(objType, objName, noPromptSubText);
 		} else {
-			String scriptId = selector.isQuery() ? "query" : "script";
+			String scriptId = tab.isQuery() ? "query" : "script";
 			msg = "The current %s contains unsaved changes.\n\nWould you like to save the changes now?\n\n(Use %s to close a tab without being prompted to save.)"
 					.formatted(scriptId, noPromptSubText);
 		}
