@@ -4,24 +4,24 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
 /**
- * Focus listener that triggers a reload of the export presenter whenever the associated widget gains focus.
+ * Focus listener that triggers a reload of the document pair tree whenever the associated widget gains focus.
  */
 class FocusRefreshListener extends FocusAdapter {
 
-	/** Presenter whose data should be refreshed. */
-	final ExportPresenter panel;
+	/** Tree view whose data should be refreshed. */
+	final DocPairTreeView panel;
 
 	/**
-	 * Stores the presenter to reload when focus is gained.
-	 * @param presenter presenter that owns the data and needs to be reloaded
+	 * Stores the tree view to reload when focus is gained.
+	 * @param treeView tree view that owns the data and needs to be reloaded
 	 */
-	FocusRefreshListener(ExportPresenter presenter) {
-		// Keeps the presenter reloaded on focus.
-		panel = presenter;
+	FocusRefreshListener(DocPairTreeView treeView) {
+		// Keeps the tree view reloaded on focus.
+		panel = treeView;
 	}//FocusRefreshListener()
 
 	/**
-	 * Instructs the presenter to load fresh data when the widget receives focus.
+	 * Instructs the tree view to load fresh data when the widget receives focus.
 	 * @param event focus event describing the transition
 	 */
 	@Override

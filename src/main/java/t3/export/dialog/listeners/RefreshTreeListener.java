@@ -4,20 +4,20 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that reloads and then refreshes its presenter.
+ * Selection listener that reloads and then refreshes its tree view.
  */
 class RefreshTreeListener extends SelectionAdapter {
 
-	/** Presenter exposing load/refresh hooks. */
-	final ExportPresenter panel;
+	/** Tree view exposing load/refresh hooks. */
+	final DocPairTreeView panel;
 
 	/**
 	 * Constructor for the listener that stores the panel to call back into.
-	 * @param presenter presenter to reload and refresh
+	 * @param treeView tree view to reload and refresh
 	 */
-	RefreshTreeListener(ExportPresenter presenter) {
-		// Keeps the presenter called on each selection event.
-		panel = presenter;
+	RefreshTreeListener(DocPairTreeView treeView) {
+		// Keeps the tree view called on each selection event.
+		panel = treeView;
 	}//RefreshTreeListener()
 
 	/**

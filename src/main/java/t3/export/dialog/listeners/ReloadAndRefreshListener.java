@@ -9,13 +9,13 @@ import org.eclipse.swt.events.SelectionEvent;
 class ReloadAndRefreshListener extends SelectionAdapter {
 
 	/** Panel being reloaded and refreshed. */
-	final ExportPresenter panel;
+	final DocPairTreeView panel;
 
 	/**
-	 * Constructor for the listener that refers to its hosting {@link ExportPresenter}.
+	 * Constructor for the listener that refers to its hosting {@link DocPairTreeView}.
 	 * @param documentPanel panel requiring refresh support
 	 */
-	ReloadAndRefreshListener(ExportPresenter documentPanel) {
+	ReloadAndRefreshListener(DocPairTreeView documentPanel) {
 		// Keeps the document panel called on each selection event.
 		panel = documentPanel;
 	}//ReloadAndRefreshListener()

@@ -11,15 +11,15 @@ import t3.utils.as.EndpointRole;
 class SourceButtonListener extends SelectionAdapter {
 
 	/** Component receiving the role selection. */
-	final ExportPresenter owner;
+	final DocPairTreeView owner;
 
 	/**
-	 * Constructs the listener with a reference to the {@link ExportPresenter} that it manages.
-	 * @param icon component to notify
+	 * Constructs the listener with a reference to the {@link DocPairTreeView} that it manages.
+	 * @param treeView component to notify
 	 */
-	SourceButtonListener(ExportPresenter icon) {
-		// Keeps the icon that receives the role.
-		owner = icon;
+	SourceButtonListener(DocPairTreeView treeView) {
+		// Keeps the tree view that receives the role.
+		owner = treeView;
 	}//SourceButtonListener()
 
 	/**

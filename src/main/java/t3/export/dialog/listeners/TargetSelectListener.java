@@ -6,30 +6,30 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.as.EndpointRole;
 
 /**
- * Selection listener that passes {@link EndpointRole#TARGET} to its presenter.
+ * Selection listener that passes {@link EndpointRole#TARGET} to its tree view.
  */
 class TargetSelectListener extends SelectionAdapter {
 
-	/** Presenter receiving the role selection. */
-	final ExportPresenter panel;
+	/** Tree view receiving the role selection. */
+	final DocPairTreeView panel;
 
 	/**
-	 * Constructs the listener with a reference to the presenter.
-	 * @param presenter presenter that will switch role based on user input
+	 * Constructs the listener with a reference to the tree view.
+	 * @param treeView tree view that will switch role based on user input
 	 */
-	TargetSelectListener(ExportPresenter presenter) {
-		// Keeps the presenter called on each selection event.
-		panel = presenter;
+	TargetSelectListener(DocPairTreeView treeView) {
+		// Keeps the tree view called on each selection event.
+		panel = treeView;
 	}//TargetSelectListener()
 
 	/**
-	 * Instructs the presenter to select {@link EndpointRole#TARGET}.
+	 * Instructs the tree view to select {@link EndpointRole#TARGET}.
 	 * @param event selection event triggered by the button
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 
-		// The TARGET role goes to the presenter, unlike the source listener that calls the panel's
+		// The TARGET role goes to the tree view, unlike the source listener that calls the panel's
 		// tree.
 		panel.select(EndpointRole.TARGET);
 	}//widgetSelected()

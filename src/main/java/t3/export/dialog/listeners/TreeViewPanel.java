@@ -15,7 +15,7 @@ import t3.utils.swt.LayoutFactory;
  */
 public class TreeViewPanel extends Composite {
 
-    final ExportPresenter tree;
+    final DocPairTreeView tree;
 
     public TreeViewPanel(Composite parent, Supplier<List<DocPair>> loader) {
         super(parent, SWT.NONE);
@@ -24,7 +24,7 @@ public class TreeViewPanel extends Composite {
         sourceButton.setText("Show source");
         Button expandButton = new Button(this, SWT.PUSH);
         expandButton.setText("Expand all");
-        tree = new ExportPresenter(this, loader);
+        tree = new DocPairTreeView(this, loader);
         tree.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).span(2, 1).create());
         sourceButton.addSelectionListener(new SourceSelectListener(this));
         expandButton.addSelectionListener(new ExpandAllListener(this));

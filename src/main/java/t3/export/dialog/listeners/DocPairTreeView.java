@@ -22,14 +22,14 @@ import t3.utils.swt.LayoutFactory;
  * each pair, as a tree of its fields. The pairs are read again on Refresh and when the tree gets
  * the focus.
  */
-public class ExportPresenter extends Composite {
+public class DocPairTreeView extends Composite {
 
     private final Supplier<List<DocPair>> loader;
     private final TreeViewer viewer;
     private List<DocPair> pairs = new ArrayList<>();
     private EndpointRole role = EndpointRole.SOURCE;
 
-    public ExportPresenter(Composite parent, Supplier<List<DocPair>> loader) {
+    public DocPairTreeView(Composite parent, Supplier<List<DocPair>> loader) {
         super(parent, SWT.NONE);
         this.loader = loader;
         setLayout(LayoutFactory.fillDefaults().numColumns(2).create());
