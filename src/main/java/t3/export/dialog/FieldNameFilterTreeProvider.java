@@ -24,13 +24,13 @@ class FieldNameFilterTreeProvider implements ITreeContentProvider {
 	private List matchedFields;
 
 	/** Owner dialog providing access to the current filter model. */
-	final ExportDialog owner;
+	final ExportFieldsDialog owner;
 
 	/**
 	 * Constructor.
 	 * @param dialog owner dialog that holds the filter model
 	 */
-	FieldNameFilterTreeProvider(ExportDialog dialog) {
+	FieldNameFilterTreeProvider(ExportFieldsDialog dialog) {
 		owner = dialog;
 		// One list is created here and reused by every filter call, so a result returned earlier
 		// changes on the next filtered call.

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that triggers {@link ExportDialog#apply()} on the owning dialog.
+ * Selection listener that triggers {@link ExportFieldsDialog#apply()} on the owning dialog.
  */
 class OwnerApplyListener extends SelectionAdapter {
 
 	/** Dialog whose {@code apply()} method will be invoked. */
-	final ExportDialog owner;
+	final ExportFieldsDialog owner;
 
 	/**
-	 * Captures the owning {@link ExportDialog} for later use when the listener fires.
+	 * Captures the owning {@link ExportFieldsDialog} for later use when the listener fires.
 	 * @param dialog owning dialog
 	 */
-	OwnerApplyListener(ExportDialog dialog) {
+	OwnerApplyListener(ExportFieldsDialog dialog) {
 		// Keeps the dialog so each selection event can call its apply method.
 		owner = dialog;
 	}//OwnerApplyListener()

@@ -9,19 +9,19 @@ import org.eclipse.swt.events.SelectionEvent;
 class OwnerRefreshListener extends SelectionAdapter {
 
 	/** Dialog receiving the reload notification. */
-	final ExportDialog owner;
+	final ExportFieldsDialog owner;
 
 	/**
-	 * Captures the owning {@link ExportDialog} so the listener can interact with its reload method.
+	 * Captures the owning {@link ExportFieldsDialog} so the listener can interact with its reload method.
 	 * @param dialog dialog that should reload its state when events fire
 	 */
-	OwnerRefreshListener(ExportDialog dialog) {
+	OwnerRefreshListener(ExportFieldsDialog dialog) {
 		// Keeps the dialog so each selection event can call its reload method.
 		owner = dialog;
 	}//OwnerRefreshListener()
 
 	/**
-	 * Invokes {@link ExportDialog#reload()} whenever this listener is notified of a selection event.
+	 * Invokes {@link ExportFieldsDialog#reload()} whenever this listener is notified of a selection event.
 	 * @param event the selection event describing the user action
 	 */
 	@Override

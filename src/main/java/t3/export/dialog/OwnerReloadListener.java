@@ -4,24 +4,24 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that triggers {@link ExportDialog#reload()} on the owning dialog.
+ * Selection listener that triggers {@link ExportFieldsDialog#reload()} on the owning dialog.
  */
 class OwnerReloadListener extends SelectionAdapter {
 
 	/** Dialog whose {@code reload()} method should be invoked. */
-	final ExportDialog owner;
+	final ExportFieldsDialog owner;
 
 	/**
 	 * Stores the owning export dialog so the listener can access its reload hook.
 	 * @param dialog dialog that should reload its state when the listener is triggered
 	 */
-	OwnerReloadListener(ExportDialog dialog) {
+	OwnerReloadListener(ExportFieldsDialog dialog) {
 		// Keeps the dialog so each selection event can call its reload method.
 		owner = dialog;
 	}//OwnerReloadListener()
 
 	/**
-	 * Invokes {@link ExportDialog#reload()} when notified of a selection event.
+	 * Invokes {@link ExportFieldsDialog#reload()} when notified of a selection event.
 	 * @param event the selection event describing the user action
 	 */
 	@Override

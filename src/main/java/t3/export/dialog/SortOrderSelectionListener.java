@@ -6,21 +6,21 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.docsview.tableview.SortOrder;
 
 /**
- * Selection listener that maps the selected format label to a {@link SortOrder} and updates the dialog state.
+ * Selection listener that maps the selected sort order label to a {@link SortOrder} and updates the dialog state.
  */
-class FormatTypeSelectionListener extends SelectionAdapter {
+class SortOrderSelectionListener extends SelectionAdapter {
 
 	/** Dialog holding the selection combo box. */
-	final ExportDialog owner;
+	final ExportFieldsDialog owner;
 
 	/**
 	 * Creates the listener that forwards selection events to the owning dialog.
-	 * @param dialog dialog where the format type combo lives
+	 * @param dialog dialog where the sort order combo lives
 	 */
-	FormatTypeSelectionListener(ExportDialog dialog) {
+	SortOrderSelectionListener(ExportFieldsDialog dialog) {
 		// Keeps the dialog, whose combo text is read on each event.
 		owner = dialog;
-	}//FormatTypeSelectionListener()
+	}//SortOrderSelectionListener()
 
 	/**
 	 * Parses the combo text into a {@link SortOrder} and instructs the dialog to adjust its settings.
@@ -30,7 +30,7 @@ class FormatTypeSelectionListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent event) {
 		// The combo text must equal a SortOrder constant name exactly; any other text makes
 		// valueOf throw IllegalArgumentException.
-		owner.setSortOrder(SortOrder.valueOf(owner.formatTypeCombo.getText()));
+		owner.setSortOrder(SortOrder.valueOf(owner.sortOrderCombo.getText()));
 	}//widgetSelected()
 
-}//class FormatTypeSelectionListener
+}//class SortOrderSelectionListener

@@ -30,7 +30,7 @@ import t3.utils.swt.LayoutFactory;
  * Lets the user choose the fields to export: the fields are listed by name, can be narrowed with
  * a filter text and sorted; Apply hands the checked ones on, Refresh reads the fields again.
  */
-public class ExportDialog extends Dialog {
+public class ExportFieldsDialog extends Dialog {
 
     /** The filter text typed above the list; empty while nothing is typed. */
     final class FilterModel {
@@ -40,14 +40,14 @@ public class ExportDialog extends Dialog {
     }
 
     final FilterModel filterModel = new FilterModel();
-    Combo formatTypeCombo;
+    Combo sortOrderCombo;
 
     private final Supplier<List<TreeEntry>> fieldLoader;
     private final Consumer<List<TreeEntry>> onApply;
     private Text filterText;
     private CheckboxTreeViewer fieldViewer;
 
-    public ExportDialog(Shell shell, Supplier<List<TreeEntry>> fieldLoader, Consumer<List<TreeEntry>> onApply) {
+    public ExportFieldsDialog(Shell shell, Supplier<List<TreeEntry>> fieldLoader, Consumer<List<TreeEntry>> onApply) {
         super(shell);
         this.fieldLoader = fieldLoader;
         this.onApply = onApply;
@@ -63,10 +63,10 @@ public class ExportDialog extends Dialog {
         filterText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         filterText.addModifyListener(e -> fieldViewer.refresh());
 
-        formatTypeCombo = new Combo(area, SWT.READ_ONLY);
-        Arrays.stream(SortOrder.values()).forEach(order -> formatTypeCombo.add(order.name()));
-        formatTypeCombo.select(0);
-        formatTypeCombo.addSelectionListener(new FormatTypeSelectionListener(this));
+        sortOrderCombo = new Combo(area, SWT.READ_ONLY);
+        Arrays.stream(SortOrder.values()).forEach(order -> sortOrderCombo.add(order.name()));
+        sortOrderCombo.select(0);
+        sortOrderCombo.addSelectionListener(new SortOrderSelectionListener(this));
 
         Button refreshButton = new Button(area, SWT.PUSH);
         refreshButton.setText("Refresh");
