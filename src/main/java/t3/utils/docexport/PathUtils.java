@@ -24,10 +24,10 @@ public class PathUtils {
     public static String expandPlaceholders(String path) {
         // Each placeholder takes its own now() call, so date and time can straddle a boundary.
         // DATETIME uses yyyy-MM-dd_HH-mm-ss. The export source placeholder is removed, not filled.
-        return path.replace(FieldDescriptor.DATE.getKey(), LocalDate.now().format(DateTimeFormatter.ofPattern(dateFormat)))
-                .replace(FieldDescriptor.TIME.getKey(), LocalTime.now().format(DateTimeFormatter.ofPattern(timeFormat)))
-                .replace(FieldDescriptor.DATETIME.getKey(), LocalDateTime.now().format(DateTimeFormatter.ofPattern(dateFormat + "_" + timeFormat)))
-                .replace(FieldDescriptor.EXPORT_SOURCE.getKey(), "");
+        return path.replace(FileNamePlaceholder.DATE.getKey(), LocalDate.now().format(DateTimeFormatter.ofPattern(dateFormat)))
+                .replace(FileNamePlaceholder.TIME.getKey(), LocalTime.now().format(DateTimeFormatter.ofPattern(timeFormat)))
+                .replace(FileNamePlaceholder.DATETIME.getKey(), LocalDateTime.now().format(DateTimeFormatter.ofPattern(dateFormat + "_" + timeFormat)))
+                .replace(FileNamePlaceholder.EXPORT_SOURCE.getKey(), "");
     }
     
     /**
@@ -50,9 +50,9 @@ public class PathUtils {
     public static String resolveTargetPath(Path sourcePath, String targetPath) {
         // String.replace substitutes every occurrence of the file name in the whole path,
         // including in directory names.
-        if (targetPath.contains(FieldDescriptor.EXPORT_SOURCE.getKey())) {
+        if (targetPath.contains(FileNamePlaceholder.EXPORT_SOURCE.getKey())) {
             String sourceName = sourcePath.getFileName().toString();
-            String resolved = targetPath.replace(FieldDescriptor.EXPORT_SOURCE.getKey(), sourceName);
+            String resolved = targetPath.replace(FileNamePlaceholder.EXPORT_SOURCE.getKey(), sourceName);
             return sourcePath.toString().replace(sourceName, resolved);
         }
         // Without the placeholder, targetPath is appended with no separator added.
@@ -73,7 +73,7 @@ public class PathUtils {
         
         // Remove all placeholder patterns from the path
         String stripped = path;
-        for (FieldDescriptor fd : FieldDescriptor.values()) {
+        for (FileNamePlaceholder fd : FileNamePlaceholder.values()) {
             stripped = stripped.replace(fd.getKey(), "");
         }
         

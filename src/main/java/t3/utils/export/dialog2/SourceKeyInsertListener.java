@@ -3,7 +3,7 @@ package t3.utils.export.dialog2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.docexport.FieldDescriptor;
+import t3.utils.docexport.FileNamePlaceholder;
 
 class SourceKeyInsertListener extends SelectionAdapter {
    final TargetOptionsPanel page;
@@ -17,7 +17,7 @@ class SourceKeyInsertListener extends SelectionAdapter {
     * page so that dependent state updates.
     */
    public void widgetSelected(SelectionEvent event) {
-      this.page.templateText.setText(this.page.templateText.getText() + FieldDescriptor.EXPORT_SOURCE.getKey());
+      this.page.templateText.setText(this.page.templateText.getText() + FileNamePlaceholder.EXPORT_SOURCE.getKey());
       this.page.onTemplateChanged();
    }
 }

@@ -3,7 +3,7 @@ package t3.utils.docexport;
 /**
  * Placeholders that an export's file name may hold; they are filled in when the file is written.
  */
-public enum FieldDescriptor {
+public enum FileNamePlaceholder {
     /** The current date, yyyy-MM-dd. */
     DATE("${date}"),
     /** The current time, HH-mm-ss. */
@@ -15,7 +15,7 @@ public enum FieldDescriptor {
 
     private final String key;
 
-    FieldDescriptor(String key) {
+    FileNamePlaceholder(String key) {
         this.key = key;
     }
 
