@@ -97,8 +97,8 @@ public class AiHelpComposite extends Composite implements ActionCallback {
     private static final String ID = "AiHelpComposite";
 
     private final AiHelperPanel chatPanel;
-    private final ConnectionSource dataSource;
-    private final EditorPanel inputPanel;
+    private final PromptSourcePanel dataSource;
+    private final QuestionPanel inputPanel;
     private final Composite container;
     final Map promptFields = new HashMap<>();
     private final Object caller;
@@ -279,10 +279,10 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         return "aiHelpComposite";
     }
     
-    private ConnectionSource createDataSource() {
+    private PromptSourcePanel createDataSource() {
         // Runs when the selected source changes: the label is updated, collections are rescanned
         // if auto scan is on, and listeners are told.
-        return new ConnectionSource(container, caller, connection, this::notifyChanged, () -> {
+        return new PromptSourcePanel(container, caller, connection, this::notifyChanged, () -> {
             updateSourceLabel();
             if (AppSettings.getInstance().isAutoScanEnabled()) {
                 rescanCollections();
@@ -436,8 +436,8 @@ public class AiHelpComposite extends Composite implements ActionCallback {
 
     }
 
-    private EditorPanel createInputPanel() {
-        return new AiHelpEditorPanel(this, container, this::onAsk, this::notifyChanged, this::configure);
+    private QuestionPanel createInputPanel() {
+        return new AiHelpQuestionPanel(this, container, this::onAsk, this::notifyChanged, this::configure);
     }
 
     private void createHeader() {

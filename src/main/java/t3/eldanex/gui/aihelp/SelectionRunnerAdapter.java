@@ -10,10 +10,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectionRunnerAdapter extends SelectionAdapter
 {
     final Runnable action;
-    final EditorPanel panel;
+    final QuestionPanel panel;
 
 
-    SelectionRunnerAdapter(EditorPanel panel, Runnable action_)
+    SelectionRunnerAdapter(QuestionPanel panel, Runnable action_)
     {
         // panel is stored but never read; only action is used on selection.
         this.panel= panel;

@@ -15,7 +15,7 @@ import t3.utils.swt.LayoutFactory;
  * for warnings, and the Configure and Ask buttons. Ctrl+Enter in the field asks as well. While
  * the field is empty and unfocused it shows a hint in grey.
  */
-abstract class EditorPanel extends Composite {
+abstract class QuestionPanel extends Composite {
 
     static final String PLACEHOLDER = "Ask the AI Helper to write a query, e.g. \"find the orders of the last week\"";
 
@@ -28,7 +28,7 @@ abstract class EditorPanel extends Composite {
     private boolean placeholderShown;
     private boolean edited;
 
-    EditorPanel(Composite parent, Runnable onAsk, Runnable onChanged, Runnable onConfigure) {
+    QuestionPanel(Composite parent, Runnable onAsk, Runnable onChanged, Runnable onConfigure) {
         super(parent, SWT.NONE);
         this.onAsk = onAsk;
         this.onChanged = onChanged;

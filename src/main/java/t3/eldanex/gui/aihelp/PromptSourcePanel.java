@@ -32,7 +32,7 @@ import t3.utils.swt.LayoutFactory;
  * one connection. The Collections button lists the database's collections to add or remove;
  * a change runs the source-changed action (or, when no collection is left, the changed action).
  */
-class ConnectionSource extends Composite {
+class PromptSourcePanel extends Composite {
 
     private final Object caller;
     private final Runnable onChanged;
@@ -44,7 +44,7 @@ class ConnectionSource extends Composite {
     private UUID connectionId;
     private String database;
 
-    ConnectionSource(Composite parent, Object caller, Connection2 connection, Runnable onChanged, Runnable onSourceChanged) {
+    PromptSourcePanel(Composite parent, Object caller, Connection2 connection, Runnable onChanged, Runnable onSourceChanged) {
         super(parent, SWT.NONE);
         this.caller = caller;
         this.connection = connection;

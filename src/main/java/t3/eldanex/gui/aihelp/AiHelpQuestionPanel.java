@@ -10,11 +10,11 @@ import t3.utils.policy.PolicySettings;
  * The question area of an {@link AiHelpComposite}: Ask and Configure are enabled while the
  * helper can be used and has a source collection; otherwise a warning says why not.
  */
-class AiHelpEditorPanel extends EditorPanel {
+class AiHelpQuestionPanel extends QuestionPanel {
 
     private final AiHelpComposite owner;
 
-    AiHelpEditorPanel(AiHelpComposite owner, Composite parent, Runnable onAsk, Runnable onChanged, Runnable onConfigure) {
+    AiHelpQuestionPanel(AiHelpComposite owner, Composite parent, Runnable onAsk, Runnable onChanged, Runnable onConfigure) {
         super(parent, onAsk, onChanged, onConfigure);
         this.owner = owner;
         updateControls();
