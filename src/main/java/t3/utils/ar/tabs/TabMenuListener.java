@@ -82,7 +82,7 @@ class TabMenuListener extends TabOwner implements Listener {
             v = new ContextMenuItem(menu, SWT.PUSH);
             v.setText("Close &All Tabs");
             v.initialize();
-            v.addSelectionListener(new TabRefreshListener(this));
+            v.addSelectionListener(new CloseAllTabsListener(this));
             // Counts the folder this listener is attached to.
             v.setEnabled(folder.getItemCount() > 1);
 

@@ -8,11 +8,11 @@ import app.utils.TabActions;
 /**
  * Closes every tab in the owner's folder that may close (Close All Tabs of the tab menu).
  */
-class TabRefreshListener extends SelectionAdapter
+class CloseAllTabsListener extends SelectionAdapter
 {
     final TabListenerOwner owner;
 
-    TabRefreshListener(final TabListenerOwner owner)
+    CloseAllTabsListener(final TabListenerOwner owner)
     {
         super();
         this.owner = owner;
