@@ -85,7 +85,7 @@ public class PlanContext {
             case "COLLSCAN":
                 return new CollectionScanPlan(this, stage);
             case "IXSCAN":
-                return new LimitPlan(this, stage);
+                return new IxScanPlan(this, stage);
             case "FETCH":
                 return new FetchPlan(this, stage);
             case "IDHACK":

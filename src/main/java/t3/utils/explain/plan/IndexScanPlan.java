@@ -7,7 +7,7 @@ import t3.utils.explain.PlanNode;
 
 /**
  * Stage that walks a range of an index (IXSCAN); the node the parser makes is
- * {@link t3.utils.explain.LimitPlan}.
+ * {@link t3.utils.explain.IxScanPlan}.
  */
 public abstract class IndexScanPlan extends PlanNode {
 

@@ -3,15 +3,15 @@ package t3.utils.explain.steps;
 import t3.utils.explain.Box;
 import t3.utils.explain.IOTarget;
 import t3.utils.explain.StageModel;
-import t3.utils.explain.LimitPlan;
+import t3.utils.explain.IxScanPlan;
 import t3.utils.iotarget.IndexIOTarget;
 
 /**
- * Index scan step built over a LimitPlan; both its count and its target use keys examined.
+ * Index scan step built over an IxScanPlan; both its count and its target use keys examined.
  */
 public class IndexScanStep extends StageModel {
 
-    public IndexScanStep(LimitPlan scan) {
+    public IndexScanStep(IxScanPlan scan) {
         super(scan);
     }
 
@@ -21,10 +21,10 @@ public class IndexScanStep extends StageModel {
     }
 
     /**
-     * The cast holds because the constructor accepts only a LimitPlan.
+     * The cast holds because the constructor accepts only an IxScanPlan.
      */
-    public LimitPlan indexScanPlan() {
-        return (LimitPlan) super.getBox();
+    public IxScanPlan indexScanPlan() {
+        return (IxScanPlan) super.getBox();
     }
 
     /**
@@ -33,7 +33,7 @@ public class IndexScanStep extends StageModel {
      */
     @Override
     public IOTarget getIoTarget() {
-        LimitPlan scan = indexScanPlan();
+        IxScanPlan scan = indexScanPlan();
         return new IndexIOTarget(scan.getDisplayName(), scan.getKeysExamined(), scan.getIndexDetails());
     }
 

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.IndexScanStep;
  * The index scan node as the parser makes it (the type the index scan step takes): one index
  * scan step.
  */
-public class LimitPlan extends IndexScanPlan {
+public class IxScanPlan extends IndexScanPlan {
 
-    public LimitPlan(PlanContext context, Document document) {
+    public IxScanPlan(PlanContext context, Document document) {
         super(context, document);
     }
 
