@@ -11,7 +11,7 @@ import app.store.sql.KeyValueStore;
 import t3.db.transaction.TransactionManager;
 import t3.utils.ai.DecryptRequest;
 import t3.utils.ai.EncryptRequest;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 
 public class CryptoHelper {
 
@@ -33,11 +33,11 @@ public class CryptoHelper {
                 .withData(data)
                 .withIv(iv)
                 .withKey(key);
-        return Endpoint.getInstance().encrypt(encryptRequest);
+        return MasterKeyStore.getInstance().encrypt(encryptRequest);
     }
 
     public byte[] encryptChars(char[] data) {
-        return Endpoint.getInstance().encryptChars(data, iv, key);
+        return MasterKeyStore.getInstance().encryptChars(data, iv, key);
     }
 
     public byte[] decrypt(byte[] data) throws CryptoException {
@@ -46,7 +46,7 @@ public class CryptoHelper {
                     .withData(data)
                     .withIv(iv)
                     .withKey(key);
-            return Endpoint.getInstance().decrypt(decryptRequest);
+            return MasterKeyStore.getInstance().decrypt(decryptRequest);
         } catch (Exception e) {
             throw new CryptoException(e);
         }
@@ -58,8 +58,8 @@ public class CryptoHelper {
                     .withData(reference)
                     .withIv(iv)
                     .withKey(key);
-            byte[] decryptedBytes = Endpoint.getInstance().decrypt(decryptRequest);
-            char[] chars = Endpoint.getInstance().decryptToChars(decryptedBytes);
+            byte[] decryptedBytes = MasterKeyStore.getInstance().decrypt(decryptRequest);
+            char[] chars = MasterKeyStore.getInstance().decryptToChars(decryptedBytes);
             return new String(chars);
         } catch (Exception e) {
             throw new CryptoException(e);
@@ -72,7 +72,7 @@ public class CryptoHelper {
         return utils.hmacHex(name);
     }
 
-    // Loads the data key, stored encrypted under the endpoint's master key, or creates and stores a new one.
+    // Loads the data key, stored encrypted under the key store's master key, or creates and stores a new one.
     private byte[][] loadOrCreateKeys() throws CryptoException {
         try {
             TransactionManager manager = new TransactionManager(DatabaseRegistry.getDatabase(collectionName));
@@ -91,18 +91,18 @@ public class CryptoHelper {
                 DecryptRequest decryptRequest = new DecryptRequest()
                         .withData(retainedKeyValue)
                         .withIv(storedIvValue)
-                        .withKey(Endpoint.getInstance().getMasterKey());
-                byte[] decryptedKey = Endpoint.getInstance().decrypt(decryptRequest);
+                        .withKey(MasterKeyStore.getInstance().getMasterKey());
+                byte[] decryptedKey = MasterKeyStore.getInstance().decrypt(decryptRequest);
                 return new byte[][]{decryptedKey, storedIvValue};
             } else {
-                Endpoint endpoint = Endpoint.getInstance();
-                byte[] rawKey = endpoint.generateKey();
-                byte[] rawIv = endpoint.generateIv();
+                MasterKeyStore keyStore = MasterKeyStore.getInstance();
+                byte[] rawKey = keyStore.generateKey();
+                byte[] rawIv = keyStore.generateIv();
                 EncryptRequest request = new EncryptRequest()
                         .withData(rawKey)
                         .withIv(rawIv)
-                        .withKey(endpoint.getMasterKey());
-                byte[] encryptedKey = endpoint.encrypt(request);
+                        .withKey(keyStore.getMasterKey());
+                byte[] encryptedKey = keyStore.encrypt(request);
                 manager.execute(() -> {
                     store.writeKeyValue(new BytePair(encryptedKey, rawIv));
                     return;
@@ -120,11 +120,11 @@ public class CryptoHelper {
      * of {@code from} and encrypted again with the master key of {@code to}.
      * Does nothing when the key table does not exist.
      *
-     * @param from the endpoint holding the master key that encrypted the stored key.
-     * @param to   the endpoint whose master key will encrypt it from now on.
+     * @param from the key store holding the master key that encrypted the stored key.
+     * @param to   the key store whose master key will encrypt it from now on.
      * @throws CryptoException if rotation fails.
      */
-    public static void rotateKey(Endpoint from, Endpoint to) throws CryptoException {
+    public static void rotateKey(MasterKeyStore from, MasterKeyStore to) throws CryptoException {
         try {
             TransactionManager manager = new TransactionManager(DatabaseRegistry.getDatabase(collectionName));
             KeyValueStore store = new KeyValueStore(manager);

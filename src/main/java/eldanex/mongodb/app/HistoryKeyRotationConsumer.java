@@ -5,11 +5,11 @@ import app.secure.store.CryptoHelper;
 import app.history.ui.CollectionHistoryTab;
 import app.history.ui.CollectionHistoryUtils;
 import t3.utils.gui.proxy.ThrowingBiConsumer;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 
 class HistoryKeyRotationConsumer implements ThrowingBiConsumer {
     @Override
-    public void apply(Endpoint previous, Endpoint next) throws Exception {
+    public void apply(MasterKeyStore previous, MasterKeyStore next) throws Exception {
         // The key is rotated first, before the history tabs and databases are closed.
         CryptoHelper.rotateKey(previous, next);
 

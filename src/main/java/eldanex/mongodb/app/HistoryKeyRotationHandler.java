@@ -5,12 +5,12 @@ import app.history.ui.CollectionHistoryUtils;
 import app.secure.store.CryptoHelper;
 import app.history.pool.DatabaseRegistry;
 import t3.utils.gui.dialogs.settings.security.KeyRotationHandler;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 
 class HistoryKeyRotationHandler implements KeyRotationHandler {
 
     @Override
-    public void onKeyRotation(Endpoint previous, Endpoint next) throws Exception {
+    public void onKeyRotation(MasterKeyStore previous, MasterKeyStore next) throws Exception {
 
         // The key is rotated first. If rotateKey throws, the open history dialogs stay open and
         // the pool is not closed.

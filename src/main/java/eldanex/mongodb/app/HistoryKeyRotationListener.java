@@ -5,11 +5,11 @@ import app.history.ui.CollectionHistoryUtils;
 import app.secure.store.CryptoHelper;
 import app.history.pool.DatabaseRegistry;
 import t3.utils.gui.dialogs.settings.security.KeyRotationListener;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 
 class HistoryKeyRotationListener implements KeyRotationListener {
     @Override
-    public void onKeyRotation(Endpoint previous, Endpoint next) throws Exception {
+    public void onKeyRotation(MasterKeyStore previous, MasterKeyStore next) throws Exception {
         CryptoHelper.rotateKey(previous, next);
 
         for (CollectionHistoryTab dialog : CollectionHistoryUtils.findOpenDialogs()) {

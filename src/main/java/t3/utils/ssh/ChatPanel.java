@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;
 
@@ -382,9 +382,9 @@ public class ChatPanel implements Participant
     /**
      * Reads resolved values, so after conversion any profile secrets are held locally.
      */
-    public void convertPasswords(final Endpoint oldEndpoint, final Endpoint newEndpoint) {
-        setLocalPassword(PasswordTransformer.convert(getPassword(), oldEndpoint, newEndpoint));
-        setPrivateKeyPassphrase(PasswordTransformer.convert(getPrivateKeyPassphrase(), oldEndpoint, newEndpoint));
+    public void convertPasswords(final MasterKeyStore oldKeyStore, final MasterKeyStore newKeyStore) {
+        setLocalPassword(PasswordTransformer.convert(getPassword(), oldKeyStore, newKeyStore));
+        setPrivateKeyPassphrase(PasswordTransformer.convert(getPrivateKeyPassphrase(), oldKeyStore, newKeyStore));
     }
 
     /**

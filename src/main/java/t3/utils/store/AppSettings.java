@@ -25,7 +25,7 @@ import app.utils.AppInfo;
 import app.utils.AppPaths;
 import t3.eldanex.gui.banner.BannerType;
 import t3.utils.ad.types.IdType;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;
 import t3.utils.connman.settings.AiProvider;
@@ -1465,7 +1465,7 @@ public class AppSettings {
          * Re-encrypts every secret of the settings from the current key store's key to the
          * target's.
          */
-        public void convertPasswords(Endpoint current, Endpoint target) {
+        public void convertPasswords(MasterKeyStore current, MasterKeyStore target) {
             synchronized (AppSettings.this) {
                 for (Map.Entry<String, Object> entry : values.entrySet()) {
                     if (entry.getValue() instanceof EncryptedSecret) {

@@ -19,7 +19,7 @@ import t3.eldanex.gui.aihelp.model.PromptField;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.schema.ExportFilterSettings;
 import t3.utils.ad.settings.AiSettings;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.ai.secret.PasswordTransformer;
 import t3.utils.ar.tabs.TabContent;
 import t3.utils.connman.settings.AiProvider;
@@ -179,7 +179,7 @@ public final class PromptUtil {
      * Re-encrypts the stored AI keys (OpenAI, Azure AI) from the current key store's key to the
      * target's, as the other stored passwords are when the key store changes.
      */
-    public static void convertPasswords(Endpoint current, Endpoint target) {
+    public static void convertPasswords(MasterKeyStore current, MasterKeyStore target) {
         AiSettings settings = AiSettings.getInstance();
         EncryptedPassword openAi = settings.getOpenAiSettings();
         if (openAi != null && openAi.getSecret() != null) {

@@ -52,7 +52,7 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionSource;
 import t3.utils.connman.store.ConnectionFileStore;
 import t3.utils.connman.store.LegacyConnectionStore;
-import app.utils.gui.ShellTab;
+import app.utils.gui.ResultsFolderTab;
 import t3.utils.gui.dialogs.CloseChoice;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.keystore.KeyStoreMigrations;
@@ -61,7 +61,7 @@ import t3.utils.gui.dialogs.preferences.keystore.KeyStoreToDefaultHandler;
 import t3.utils.gui.proxy.ThrowingBiConsumer;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.keystore.KeyStoreType;
 import t3.utils.state.AbstractQueryBuilder;
 import t3.utils.state.TabContext;
@@ -78,7 +78,7 @@ import t3.utils.ar.tabs.TabContent;
  * UI component to contain a Welcome Page
  */
 
-public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
+public class OnboardingTab extends TabContent implements SavableTab, ResultsFolderTab {
 
     private final Browser browser;
     /**
@@ -484,9 +484,9 @@ public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
         // commit key store changes
         if (keyStoreType == KeyStoreType.DefaultKeyStore) {
             // Nothing is migrated when the default store is already active.
-            if (Endpoint.getActive().getType() != KeyStoreType.DefaultKeyStore) {
-                Endpoint current = Endpoint.getActive();
-                Endpoint target = Endpoint.getDefault();
+            if (MasterKeyStore.getActive().getType() != KeyStoreType.DefaultKeyStore) {
+                MasterKeyStore current = MasterKeyStore.getActive();
+                MasterKeyStore target = MasterKeyStore.getDefault();
                 for (KeyStoreToDefaultHandler handler : KeyStoreMigrations.toDefaultHandlers) {
                     try {
                         // A failing handler is reported and the rest still run, and passwords are
@@ -499,14 +499,14 @@ public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
                 }
 
                 convertPasswords(current, target);
-                Endpoint.resetActive();
+                MasterKeyStore.resetActive();
             }
         } else if (keyStoreType == KeyStoreType.PrivateKeyStore) {
             // Only the cryptographic choice is handled here; if the user never chose, the key
             // store is left as it is.
             boolean cancelled = false;
 
-            Endpoint current = Endpoint.getActive();
+            MasterKeyStore current = MasterKeyStore.getActive();
             LegacyConnectionStore legacy = new LegacyConnectionStore(false);
             ConnectionFileStore fallback = new ConnectionFileStore();
             // Old connection files are deleted after the switch, so the user must agree first when
@@ -525,16 +525,16 @@ public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
 
             if (!cancelled) {
                 try {
-                    Endpoint target = Endpoint.forPassword(masterPassword.toCharArray());
+                    MasterKeyStore target = MasterKeyStore.forPassword(masterPassword.toCharArray());
                     // Moving from the default store uses the from-default handlers; an already
                     // private store is rekeyed to the new password.
                     if (current.getType() == KeyStoreType.DefaultKeyStore) {
                         for (ThrowingBiConsumer handler : KeyStoreMigrations.fromDefaultHandlers) {
-                            handler.apply(Endpoint.getActive(), target);
+                            handler.apply(MasterKeyStore.getActive(), target);
                         }
                     } else {
                         for (KeyStoreRekeyHandler rekeyHandler : KeyStoreMigrations.rekeyHandlers) {
-                            rekeyHandler.apply(Endpoint.getActive(), target);
+                            rekeyHandler.apply(MasterKeyStore.getActive(), target);
                         }
                     }
 
@@ -563,11 +563,11 @@ public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
     }
 
     /**
-     * Re-encrypts stored passwords from current to target, makes target the active endpoint and
+     * Re-encrypts stored passwords from current to target, makes target the active key store and
      * saves the settings; the old files are deleted only once the switch to a private store is
      * saved.
      */
-    private void convertPasswords(Endpoint current, Endpoint target) {
+    private void convertPasswords(MasterKeyStore current, MasterKeyStore target) {
         // convert connection stores
         LegacyConnectionStore legacy = new LegacyConnectionStore(getShell(), false);
         ConnectionFileStore fallback = new ConnectionFileStore(getShell());
@@ -580,7 +580,7 @@ public class OnboardingTab extends TabContent implements SavableTab, ShellTab {
 
         PromptUtil.convertPasswords(current, target);
 
-        Endpoint.setActive(target);
+        MasterKeyStore.setActive(target);
         AppSettings.getInstance().setKeyStoreType(target.getType());
         AppSettings.getInstance().getKeyStore().convertPasswords(current, target);
         AppSettings.getInstance().save();

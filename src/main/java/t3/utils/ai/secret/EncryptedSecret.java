@@ -15,12 +15,12 @@ import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.ssh.SecretConverter;
 
 /**
  * Holds a secret only in encrypted form next to its salt. The plain text is decrypted on demand
- * through the default Endpoint and overwritten once used.
+ * through the default MasterKeyStore and overwritten once used.
  */
 public class EncryptedSecret implements Serializable {
 
@@ -56,16 +56,16 @@ public class EncryptedSecret implements Serializable {
 
     // encrypts the plain text and optionally wipes the array
     public EncryptedSecret(char[] plainText, boolean wipePlainTextCharArray) {
-        this(plainText, Endpoint.getDefault(), wipePlainTextCharArray);
+        this(plainText, MasterKeyStore.getDefault(), wipePlainTextCharArray);
     }
 
-    public EncryptedSecret(char[] plainText, Endpoint endpoint, boolean wipePlainTextCharArray) {
+    public EncryptedSecret(char[] plainText, MasterKeyStore keyStore, boolean wipePlainTextCharArray) {
         // A new random 16-byte salt per instance makes equal plain texts encrypt differently,
         // which is why equals and hashCode work on decrypted values.
         SecureRandom prng = new SecureRandom();
         salt = new byte[16];
         prng.nextBytes(salt);
-        this.encrypted = endpoint.encrypt(plainText, salt);
+        this.encrypted = keyStore.encrypt(plainText, salt);
         // A null plain text still goes to encrypt; only the wiping is skipped.
         if (wipePlainTextCharArray && plainText != null) {
             // clear up intermediate values to avoid leaks in memory
@@ -75,7 +75,7 @@ public class EncryptedSecret implements Serializable {
 
     public boolean hasValue() {
         // False for an empty secret, which decrypts to an empty array without calling the
-        // endpoint.
+        // key store.
         return (boolean) withChars((Function<char[], Boolean>) c -> c != null && c.length > 0);
     }
 
@@ -88,7 +88,7 @@ public class EncryptedSecret implements Serializable {
             // nothing encrypted, e.g. after the default constructor
             return "".toCharArray();
         }
-        return Endpoint.getDefault().decrypt(encrypted, salt);
+        return MasterKeyStore.getDefault().decrypt(encrypted, salt);
     }
 
     /**
@@ -199,7 +199,7 @@ public class EncryptedSecret implements Serializable {
 
         Digest digest = new org.bouncycastle.crypto.digests.SHA1Digest();
 
-        byte[] encoded = Endpoint.getDefault().hash(chars);
+        byte[] encoded = MasterKeyStore.getDefault().hash(chars);
         Arrays.fill(chars, '*');
         digest.update(encoded, 0, encoded.length);
         Arrays.fill(encoded, (byte) 0);

@@ -25,7 +25,7 @@ import app.utils.AppPaths;
 import app.utils.XStreamFactory;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ai.secret.PasswordTransformer;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -93,7 +93,7 @@ public class ConnectionFileStore {
      * file is rewritten only once all its passwords are converted; a file that fails is left as
      * it was and the error is shown.
      */
-    public void convertPasswords(Endpoint current, Endpoint target) {
+    public void convertPasswords(MasterKeyStore current, MasterKeyStore target) {
         for (Path file : getFiles()) {
             try {
                 final String content = Files.readString(file, StandardCharsets.UTF_8);
@@ -249,7 +249,7 @@ public class ConnectionFileStore {
     /**
      * The text with each encrypted value re-encrypted under the target key store.
      */
-    static String convert(String content, Endpoint current, Endpoint target) {
+    static String convert(String content, MasterKeyStore current, MasterKeyStore target) {
         final SecretConverter converter = new SecretConverter();
         final Matcher matcher = SECRET.matcher(content);
         final StringBuilder result = new StringBuilder();

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.AppPaths;
 import app.utils.connman.ConnectionFileOwner;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 
 /**
  * The connection file of older versions, {@code connections.settings} in the user's settings
@@ -47,7 +47,7 @@ public class LegacyConnectionStore extends ConnectionFileStore implements Connec
     }
 
     @Override
-    public void convertPasswords(Endpoint current, Endpoint target) {
+    public void convertPasswords(MasterKeyStore current, MasterKeyStore target) {
         if (!readOnly) {
             super.convertPasswords(current, target);
         }

@@ -1,10 +1,10 @@
 package t3.utils.gui.proxy;
 
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 
 /**
- * Callback over a pair of endpoints whose body may throw any checked exception.
+ * Callback over a pair of key stores whose body may throw any checked exception.
  */
 public interface ThrowingBiConsumer {
-    void apply(Endpoint endpoint1, Endpoint endpoint2) throws Exception;
+    void apply(MasterKeyStore current, MasterKeyStore target) throws Exception;
 }

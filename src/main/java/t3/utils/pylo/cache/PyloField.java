@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import app.utils.document.FieldType;
 
 /**
@@ -90,7 +90,7 @@ public class PyloField {
         // in ISO-8859-1, which gives back the bytes they were loaded from. They are not encrypted again.
         if (encrypted) {
             map.put("pyloFieldValue",
-                    Endpoint.getInstance().encrypt(this.fieldValue.toCharArray(), iv));
+                    MasterKeyStore.getInstance().encrypt(this.fieldValue.toCharArray(), iv));
         } else {
             map.put("pyloFieldValue", this.fieldValue.getBytes(StandardCharsets.ISO_8859_1));
         }
@@ -111,7 +111,7 @@ public class PyloField {
         final byte[] iv = (byte[]) inMap.get("iv");
         final byte[] encrypted = (byte[]) inMap.get("pyloFieldValue");
 
-        final char[] decrypted = Endpoint.getInstance().decrypt(encrypted, iv);
+        final char[] decrypted = MasterKeyStore.getInstance().decrypt(encrypted, iv);
         final String fieldName = (String) inMap.get("pyloFieldName");
         final FieldType type = FieldType.fromMongoTypeId((Integer) inMap.get("pyloFieldType"));
         final Instant lastModified = Instant.parse((String)inMap.get("lastModified"));

@@ -37,7 +37,7 @@ import standins.CommandBackend;
 import t3.eldanex.gui.onboarding.OnboardingTab;
 import t3.eldanex.gui.tips.TipTopic;
 import t3.utils.ar.tabs.ContentTabItem;
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.keystore.KeyStoreType;
 import t3.utils.progress.ProgressTracker;
 import t3.utils.store.AppSettings;
@@ -140,7 +140,7 @@ class HelpPagesTest {
             assertNull(OnboardingTab.getController());
             assertTrue(window.isExpanded());
             assertTrue(AppSettings.getInstance().isWelcomeDismissed());
-            assertEquals(KeyStoreType.DefaultKeyStore, Endpoint.getActive().getType());
+            assertEquals(KeyStoreType.DefaultKeyStore, MasterKeyStore.getActive().getType());
             ConnectionManager2.getInstance().getConnections().clear();
             ConnectionManager2.getInstance().reloadConnections();
             final Connection3 added = ConnectionManager2.getInstance().getConnections().get(0);

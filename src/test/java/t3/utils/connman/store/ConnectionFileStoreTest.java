@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.ai.secret.EncryptedSecret;
 import t3.utils.ssh.SecretConverter;
 
@@ -39,21 +39,21 @@ class ConnectionFileStoreTest {
         legacyFile = home.resolve(".3T").resolve("connections.settings");
     }
 
-    private static String write(Endpoint endpoint, String password) {
-        return new SecretConverter().toString(new EncryptedSecret(password.toCharArray(), endpoint, true));
+    private static String write(MasterKeyStore keyStore, String password) {
+        return new SecretConverter().toString(new EncryptedSecret(password.toCharArray(), keyStore, true));
     }
 
-    private static String readPassword(Path file, Endpoint endpoint) throws Exception {
+    private static String readPassword(Path file, MasterKeyStore keyStore) throws Exception {
         Matcher m = Pattern.compile("<password>(.*)</password>").matcher(Files.readString(file));
         assertTrue(m.find());
         EncryptedSecret secret = (EncryptedSecret) new SecretConverter().fromString(m.group(1));
-        return new String(endpoint.decrypt(secret.getEncrypted(), secret.getSalt()));
+        return new String(keyStore.decrypt(secret.getEncrypted(), secret.getSalt()));
     }
 
     @Test
     void passwordsFollowTheNewKeyStoreAndFilesGoAfterAPrivateSwitch() throws Exception {
-        Endpoint current = Endpoint.forPassword("old master".toCharArray());
-        Endpoint target = Endpoint.forPassword("new master".toCharArray());
+        MasterKeyStore current = MasterKeyStore.forPassword("old master".toCharArray());
+        MasterKeyStore target = MasterKeyStore.forPassword("new master".toCharArray());
         Files.writeString(connFile, "<connection>\n  <name>local</name>\n  <password>" + write(current, "s3cret")
                 + "</password>\n</connection>\n", StandardCharsets.UTF_8);
         Files.writeString(legacyFile, "<list><password>" + write(current, "legacy") + "</password></list>");
@@ -78,8 +78,8 @@ class ConnectionFileStoreTest {
 
     @Test
     void aReadOnlyLegacyStoreLeavesItsFileAlone() throws Exception {
-        Endpoint current = Endpoint.forPassword("old master".toCharArray());
-        Endpoint target = Endpoint.forPassword("new master".toCharArray());
+        MasterKeyStore current = MasterKeyStore.forPassword("old master".toCharArray());
+        MasterKeyStore target = MasterKeyStore.forPassword("new master".toCharArray());
         Files.writeString(legacyFile, "<list><password>" + write(current, "legacy") + "</password></list>");
         byte[] before = Files.readAllBytes(legacyFile);
 

@@ -1,6 +1,6 @@
 package t3.utils.gui.dialogs.settings.security;
 
-import t3.utils.ai.Endpoint;
+import t3.utils.ai.MasterKeyStore;
 import t3.utils.gui.dialogs.preferences.keystore.KeyStoreToDefaultHandler;
 
 /**
@@ -8,10 +8,10 @@ import t3.utils.gui.dialogs.preferences.keystore.KeyStoreToDefaultHandler;
  */
 public interface KeyRotationListener extends KeyStoreToDefaultHandler {
 
-    void onKeyRotation(Endpoint previous, Endpoint next) throws Exception;
+    void onKeyRotation(MasterKeyStore previous, MasterKeyStore next) throws Exception;
 
     @Override
-    default void apply(Endpoint current, Endpoint target) throws Exception {
+    default void apply(MasterKeyStore current, MasterKeyStore target) throws Exception {
         onKeyRotation(current, target);
     }
 }

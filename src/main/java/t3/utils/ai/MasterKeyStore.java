@@ -27,7 +27,7 @@ import t3.utils.keystore.KeyStoreType;
  * default key store keeps a random master key in the application's folder; a private key store
  * derives it from the user's master password. The active store is the one secrets are read with.
  */
-public final class Endpoint {
+public final class MasterKeyStore {
 
     private static final String KEY_FILE = "keystore.key";
     private static final String SALT_FILE = "keystore.salt";
@@ -35,13 +35,13 @@ public final class Endpoint {
     private static final int IV_LENGTH = 12;
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static Endpoint defaultEndpoint;
-    private static volatile Endpoint active;
+    private static MasterKeyStore defaultStore;
+    private static volatile MasterKeyStore active;
 
     private final KeyStoreType type;
     private final byte[] masterKey;
 
-    private Endpoint(KeyStoreType type, byte[] masterKey) {
+    private MasterKeyStore(KeyStoreType type, byte[] masterKey) {
         this.type = type;
         this.masterKey = masterKey;
     }
@@ -49,17 +49,17 @@ public final class Endpoint {
     /**
      * The store that secrets are currently read and written with.
      */
-    public static Endpoint getInstance() {
+    public static MasterKeyStore getInstance() {
         return getActive();
     }
 
-    public static Endpoint getActive() {
-        Endpoint endpoint = active;
-        return endpoint != null ? endpoint : getDefault();
+    public static MasterKeyStore getActive() {
+        MasterKeyStore store = active;
+        return store != null ? store : getDefault();
     }
 
-    public static void setActive(Endpoint endpoint) {
-        active = endpoint;
+    public static void setActive(MasterKeyStore store) {
+        active = store;
     }
 
     public static void resetActive() {
@@ -70,22 +70,22 @@ public final class Endpoint {
      * The default key store; its master key is created on first use and kept in the application's
      * folder.
      */
-    public static synchronized Endpoint getDefault() {
-        if (defaultEndpoint == null) {
-            defaultEndpoint = new Endpoint(KeyStoreType.DefaultKeyStore, loadOrCreate(KEY_FILE, KEY_LENGTH));
+    public static synchronized MasterKeyStore getDefault() {
+        if (defaultStore == null) {
+            defaultStore = new MasterKeyStore(KeyStoreType.DefaultKeyStore, loadOrCreate(KEY_FILE, KEY_LENGTH));
         }
-        return defaultEndpoint;
+        return defaultStore;
     }
 
     /**
      * A private key store whose master key is derived from the given master password.
      */
-    public static Endpoint forPassword(char[] password) throws GeneralSecurityException {
+    public static MasterKeyStore forPassword(char[] password) throws GeneralSecurityException {
         byte[] salt = loadOrCreate(SALT_FILE, 16);
         PBEKeySpec spec = new PBEKeySpec(password, salt, 210_000, KEY_LENGTH * 8);
         try {
             byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-            return new Endpoint(KeyStoreType.PrivateKeyStore, key);
+            return new MasterKeyStore(KeyStoreType.PrivateKeyStore, key);
         } finally {
             spec.clearPassword();
         }
