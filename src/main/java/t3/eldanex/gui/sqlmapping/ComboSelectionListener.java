@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ComboSelectionListener extends SelectionAdapter
 {
-	final OptionsPanel dialog;
+	final MappingEditDialog dialog;
 
 	//-----------------------------------------------------
-	ComboSelectionListener(OptionsPanel dlg)
+	ComboSelectionListener(MappingEditDialog dlg)
 	//-----------------------------------------------------
 	{
 		dialog=dlg;

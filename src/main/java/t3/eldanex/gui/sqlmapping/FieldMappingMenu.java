@@ -102,7 +102,7 @@ public class FieldMappingMenu
 
 			var shell=view.getShell();
 
-			var dlg=new OptionsPanel(shell, template);
+			var dlg=new MappingEditDialog(shell, template);
 			// Only a return of 0 applies the dialog result; any other return leaves the tree
 			// unchanged.
 			if (dlg.open()==0)
@@ -173,7 +173,7 @@ public class FieldMappingMenu
 
 		var shell=view.getShell();
 
-		var dlg=new OptionsPanel(shell, template);
+		var dlg=new MappingEditDialog(shell, template);
 		if (dlg.open()==0)
 		{
 			var input=dlg.getMapping();
@@ -311,7 +311,7 @@ public class FieldMappingMenu
 
 		var shell=view.getShell();
 
-		var dlg=new OptionsPanel(shell, edited);
+		var dlg=new MappingEditDialog(shell, edited);
 		if (dlg.open()==0)
 		{
 			var input=dlg.getMapping();

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * rebuild the panel.
  */
 class IndexSelectionListener extends SelectionAdapter {
-    final OptionsPanel owner;
+    final MappingEditDialog owner;
 
-    IndexSelectionListener(OptionsPanel owner) {
+    IndexSelectionListener(MappingEditDialog owner) {
         this.owner = owner;
     }
 

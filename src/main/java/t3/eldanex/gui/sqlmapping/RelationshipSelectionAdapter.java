@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RelationshipSelectionAdapter extends SelectionAdapter {
 
-    final OptionsPanel dialog;
+    final MappingEditDialog dialog;
 
-    RelationshipSelectionAdapter(OptionsPanel dialog) {
+    RelationshipSelectionAdapter(MappingEditDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Switches the owner's options on or off to match the toggle button, then refreshes the panel.
  */
 class SelectionToggleListener extends SelectionAdapter {
-    final OptionsPanel owner;
+    final MappingEditDialog owner;
 
-    SelectionToggleListener(OptionsPanel owner) {
+    SelectionToggleListener(MappingEditDialog owner) {
         this.owner = owner;
     }
 

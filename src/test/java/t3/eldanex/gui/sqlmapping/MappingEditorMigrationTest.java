@@ -108,7 +108,7 @@ class MappingEditorMigrationTest {
                 tree.setMapping(mapping);
                 MongoMapping item = mapping.getFieldByName("item");
                 tree.setSelection(item);
-                OptionsPanel dialog = new OptionsPanel(shell, tree.getSelectedMapping());
+                MappingEditDialog dialog = new MappingEditDialog(shell, tree.getSelectedMapping());
                 dialog.setBlockOnOpen(false);
                 dialog.open();
                 Text column = (Text) after(dialog.getShell(), "Column:");
@@ -209,7 +209,7 @@ class MappingEditorMigrationTest {
             DatabaseSchemaMapping mapping = MigrationTabView.createMapping(new MigrationToSqlJob(), "orders", List.of(document),
                     new MappingDialog(shell, true));
             ColumnMapping item = (ColumnMapping) mapping.getFieldByName("item");
-            OptionsPanel dialog = new OptionsPanel(shell, item);
+            MappingEditDialog dialog = new MappingEditDialog(shell, item);
             dialog.setBlockOnOpen(false);
             dialog.open();
             Combo type = (Combo) after(dialog.getShell(), "SQL type:");
@@ -249,7 +249,7 @@ class MappingEditorMigrationTest {
             types.close();
 
             ColumnMapping item = (ColumnMapping) mapping.getFieldByName("item");
-            OptionsPanel dialog = new OptionsPanel(shell, item);
+            MappingEditDialog dialog = new MappingEditDialog(shell, item);
             dialog.setBlockOnOpen(false);
             dialog.open();
             Combo type = (Combo) after(dialog.getShell(), "SQL type:");

@@ -50,7 +50,7 @@ import utils.sqlexport.mongomappings.CheckResult;
  * Dialog that edits a duplicate of a mapping. The original is never changed here, and getMapping
  * returns the edited copy, which each rebuild may replace with a new object.
  */
-public class OptionsPanel extends BaseDialog {
+public class MappingEditDialog extends BaseDialog {
     /**
      * False while loadInitialState fills the controls, so listeners fired by setText, setItems and
      * select do not rebuild the mapping mid-load.
@@ -90,7 +90,7 @@ public class OptionsPanel extends BaseDialog {
     private Map mappingPanels;
     private Map relationshipPanels;
 
-    public OptionsPanel(Shell shell, MongoMapping mapping) {
+    public MappingEditDialog(Shell shell, MongoMapping mapping) {
         super (shell);
 
         setDialogTitle(mappingTitle(mapping));
