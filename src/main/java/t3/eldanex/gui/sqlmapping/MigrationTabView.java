@@ -451,7 +451,7 @@ public class MigrationTabView extends TaskTabView {
 
     /**
      * Runs the enabled units as the task's runner does, after the task's confirmation; as each unit
-     * ends, its editor (when shown) is told ({@link TreeRefreshTaskListener}).
+     * ends, its editor (when shown) is told ({@link UnitExportDoneListener}).
      */
     @Override
     protected void run() {
@@ -464,7 +464,7 @@ public class MigrationTabView extends TaskTabView {
         if (task.confirmExecution(getShell())) {
             try {
                 AppWindow.getInstance().getMongoDbApp().getSqlExporter()
-                        .migrateUnitsToSql(job.getEnabledExportUnits(), job, new TreeRefreshTaskListener(this), true);
+                        .migrateUnitsToSql(job.getEnabledExportUnits(), job, new UnitExportDoneListener(this), true);
             } catch (Exception ex) {
                 Logger.error(ex, "Error when executing migration to SQL");
             }

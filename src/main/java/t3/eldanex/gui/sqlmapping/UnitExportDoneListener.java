@@ -9,12 +9,12 @@ import t3.utils.swt.UiThread;
  * On either outcome of an export, this cancels pending tasks and tells the unit's editor the
  * export is done.
  */
-class TreeRefreshTaskListener implements ActionCallback
+class UnitExportDoneListener implements ActionCallback
 {
 	final MigrationTabView owner;
 
 	//----------------------------------------------------------
-	TreeRefreshTaskListener(MigrationTabView owner)
+	UnitExportDoneListener(MigrationTabView owner)
 	//----------------------------------------------------------
 	{
 		this.owner=owner;

@@ -6,15 +6,15 @@ import t3.utils.transfer.jobs.RunningJobRegistry;
 import t3.utils.swt.UiThread;
 
 /**
- * Like TreeRefreshTaskListener, but unregisters the owner's job rather than the unit's. On either
+ * Like UnitExportDoneListener, but unregisters the owner's job rather than the unit's. On either
  * outcome it cancels pending tasks and notifies the unit's editor.
  */
-class JobTreeRefreshTaskListener implements ActionCallback
+class JobExportDoneListener implements ActionCallback
 {
 	final MigrationTabView owner;
 
 	//----------------------------------------------------------
-	JobTreeRefreshTaskListener(MigrationTabView owner)
+	JobExportDoneListener(MigrationTabView owner)
 	//----------------------------------------------------------
 	{
 		this.owner=owner;
