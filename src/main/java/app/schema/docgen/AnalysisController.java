@@ -18,7 +18,7 @@ import app.selection.AnalysisRequest;
 import app.selection.DocumentSelection;
 import t3.schema.report.ChartReportWriter;
 import t3.schema.report.CsvReportWriter;
-import t3.schema.report.ExportOptions;
+import t3.schema.report.ProgressTextReceiver;
 import t3.schema.export.ReportStyle;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.CommentedNode;
@@ -80,12 +80,12 @@ public abstract class AnalysisController {
     public abstract void performFieldAction(Analysis analysis, CommentedNode node, Optional prefs, EditorContainer ec);
     public abstract void performDocumentAction(Analysis analysis, FieldNode node, EditorContainer ec);
 
-    public CompletableFuture exportToFile(Analysis analysis, String filePath, ExportOptions options) {
-        return new CsvReportWriter(analysis).write(new File(filePath), options);
+    public CompletableFuture exportToFile(Analysis analysis, String filePath, ProgressTextReceiver progress) {
+        return new CsvReportWriter(analysis).write(new File(filePath), progress);
     }
 
-    public CompletableFuture exportWithProgress(Composite c, Analysis analysis, String filePath, ExportOptions options) {
-        return new ChartReportWriter(analysis).write(c, new ReportStyle(), new File(filePath), options);
+    public CompletableFuture exportWithProgress(Composite c, Analysis analysis, String filePath, ProgressTextReceiver progress) {
+        return new ChartReportWriter(analysis).write(c, new ReportStyle(), new File(filePath), progress);
     }
 
     public void showExportDone(Shell shell, String title, String filePath) {

@@ -35,7 +35,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.BucketSelector;
 import app.eldanex.gui.ScopeKind;
 import app.scheme.analysis.Analysis;
-import t3.schema.report.ExportOptions;
+import t3.schema.report.ProgressTextReceiver;
 import app.schema.docgen.AnalysisController;
 import app.schema.docgen.ExportFormat;
 import app.utils.FileFilters;
@@ -253,7 +253,7 @@ public DocumentationDialog(Shell parentShell, AnalysisController generator, Anal
          this.generation = null;
          // The export may report progress after the dialog has been closed, so a disposed label is
          // skipped.
-         ExportOptions callback = message -> {
+         ProgressTextReceiver callback = message -> {
             if (!this.statusLabel.isDisposed()) {
                this.statusLabel.setText(message);
             }

@@ -52,24 +52,24 @@ public class ChartReportWriter extends AbstractReportWriter
 
     /**
      * Starts writing the document. Charts are rendered first (unless the report is empty), then the document
-     * is written in a background thread. Updates will be posted to the {@link ExportOptions#setText(String)} method.
+     * is written in a background thread. Updates will be posted to the {@link ProgressTextReceiver#setText(String)} method.
      * @param parent The parent host control of the charts. Must be GUI thread.
      * @param target The document to write.
      * @param location The target location of the document.
-     * @param options Receives the progress text.
+     * @param progress Receives the progress text.
      * @return A future holding the written location of the document.
      */
-    public CompletableFuture write(Composite parent, ReportDocument target, File location, ExportOptions options)
+    public CompletableFuture write(Composite parent, ReportDocument target, File location, ProgressTextReceiver progress)
     {
         final CompletableFuture result = new CompletableFuture();
         // Progress updates are dropped once cancelled and are otherwise posted to the SWT UI
         // thread, so the caller's handler never runs on a worker thread.
-        final ExportOptions wrapped = text ->
+        final ProgressTextReceiver wrapped = text ->
         {
             if (result.isCancelled()) {
                 return;
             }
-            Display.getDefault().asyncExec(() -> options.setText(text));
+            Display.getDefault().asyncExec(() -> progress.setText(text));
         };
 
         // An empty report has no charts, so the document is written at once.
@@ -95,10 +95,10 @@ public class ChartReportWriter extends AbstractReportWriter
      * Writes the document to disk. To be called after the charts have been generated into the document.
      * @param target The target document to write into.
      * @param result The future that wraps the result.
-     * @param wrapped The export options wrappers for setting progress text.
+     * @param wrapped The wrapper of the progress text receiver.
      * @param location The document location.
      */
-    private void writeDocument(ReportDocument target, CompletableFuture result, ExportOptions wrapped,
+    private void writeDocument(ReportDocument target, CompletableFuture result, ProgressTextReceiver wrapped,
                                File location)
     {
         // Runs on the calling thread before the worker starts.
@@ -195,7 +195,7 @@ public class ChartReportWriter extends AbstractReportWriter
      * @return A future to wait on for completion.
      */
     private CompletableFuture<Void> renderCharts(Composite parent, ReportDocument target, CompletableFuture result,
-                                                 ExportOptions wrapped)
+                                                 ProgressTextReceiver wrapped)
     {
         // 1-initializing generation of charts
         final ChartFactory factory = new ChartFactory(CHART_WIDTH, CHART_HEIGHT, true);

@@ -32,21 +32,21 @@ public class CsvReportWriter extends AbstractReportWriter
 
     /**
      * Starts writing the CSV file in a background thread. Updates will be posted to the
-     * {@link ExportOptions#setText(String)} method.
+     * {@link ProgressTextReceiver#setText(String)} method.
      * @param location The target location of the file.
-     * @param options Receives the progress text.
+     * @param progress Receives the progress text.
      * @return A future holding the written location of the file.
      */
-    public CompletableFuture write(File location, ExportOptions options)
+    public CompletableFuture write(File location, ProgressTextReceiver progress)
     {
         final CompletableFuture result = new CompletableFuture();
         // Progress is dropped after cancellation and is otherwise delivered on the UI thread.
-        final ExportOptions wrapped = text ->
+        final ProgressTextReceiver wrapped = text ->
         {
             if (result.isCancelled()) {
                 return;
             }
-            Display.getDefault().asyncExec(() -> options.setText(text));
+            Display.getDefault().asyncExec(() -> progress.setText(text));
         };
 
         wrapped.setText("Generating document body...");

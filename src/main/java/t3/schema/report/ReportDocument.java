@@ -63,9 +63,9 @@ public interface ReportDocument
     /**
      * Saves the document to the specified location.
      * @param file The target location of the generated document.
-     * @param options Receives the progress text.
+     * @param progress Receives the progress text.
      */
-    void save(File file, ExportOptions options);
+    void save(File file, ProgressTextReceiver progress);
 
     /**
      * Adds a new document header block to the document. Call this method first before any other blocks are added.

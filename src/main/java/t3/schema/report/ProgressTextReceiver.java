@@ -4,7 +4,7 @@ package t3.schema.report;
  * 
  * Accepts text to splice into a template.
  */
-public interface ExportOptions {
+public interface ProgressTextReceiver {
         
     /**
      * Allows to set the text which should be spliced into the template.
