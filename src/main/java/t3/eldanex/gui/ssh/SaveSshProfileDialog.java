@@ -67,7 +67,7 @@ public class SaveSshProfileDialog extends BaseDialog {
 
   public String getProfileName() {
     // Empty string, never null, when the field holds no value.
-    return (String)nameField.getValue().orElse("");
+    return nameField.getValue().orElse("");
   }
 
   final void syncSelection(String selection) {

@@ -22,7 +22,7 @@ class TargetLabelProvider extends ColumnLabelProvider {
 
     ImportTarget t = (ImportTarget) element;
 
-    String help =
+    return
         "Will be inserted in collection "
             + "'"
             + t.getCollection()
@@ -30,6 +30,5 @@ class TargetLabelProvider extends ColumnLabelProvider {
             + "\n\n"
             + "Double-click to change";
 
-    return help;
   }
 }

@@ -79,7 +79,7 @@ public class DocumentsExportFormat extends ExportUnit {
 
         // The writer goes through the masking runner even with no groups, so both paths return
         // their result the same way.
-        ExportQueryResult result = DataMaskingRunner.create(new CollectionWriter(cachedCr,
+        return DataMaskingRunner.create(new CollectionWriter(cachedCr,
                         target.getDatabaseName(),
                         target.getSelectionName(),
                         this.insertionMode),
@@ -87,7 +87,6 @@ public class DocumentsExportFormat extends ExportUnit {
                 /* dmResponse */ null)
                 .run()
                 .getResult();
-        return result;
     }
 
     /**

@@ -467,13 +467,12 @@ public class MappingContext {
 
   private static List inferTypes(DocumentField field, boolean includeNull) {
     Map observedTypes = getObservedTypes(field);
-    List types =
+    return
         (List) observedTypes
             .keySet()
             .stream()
             .filter(typeFilter(includeNull))
             .collect(Collectors.toList());
-    return types;
   }
 
   public static Map getObservedTypes(DocumentField field) {
