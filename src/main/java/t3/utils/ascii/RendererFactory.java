@@ -14,7 +14,7 @@ import t3.utils.ascii.element.TitleBox;
 import t3.utils.explain.view.LocationLayout;
 import t3.utils.explain.view.base.BaseArrow;
 import t3.utils.explain.view.base.BaseCountLabel;
-import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseStepNode;
 import t3.utils.explain.view.base.BaseLongLabel;
 import t3.utils.explain.view.base.BasePipeline;
 import t3.utils.explain.view.base.BaseStorage;
@@ -137,7 +137,7 @@ public class RendererFactory extends FactoryBase {
     }
 
     @Override
-    public BaseGutter asCell(Area parent) {
+    public BaseStepNode asCell(Area parent) {
         return newNote(parent);
     }
 }

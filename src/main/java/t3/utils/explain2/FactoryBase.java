@@ -6,7 +6,7 @@ import t3.utils.ascii.RendererFactory;
 import t3.utils.explain.view.ElementFactory;
 import t3.utils.explain.view.base.BaseArrow;
 import t3.utils.explain.view.base.BaseCountLabel;
-import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseStepNode;
 import t3.utils.explain.view.base.BaseLongLabel;
 import t3.utils.explain.view.base.BasePipeline;
 import t3.utils.explain.view.base.BaseStorage;
@@ -55,7 +55,7 @@ public abstract class FactoryBase extends PlanComponent
 	public abstract BaseTextLabel asCaption (Area element);
 	public abstract BasePipeline asReference (Area element);
 	public abstract HeaderView asLine (Area element);
-	public abstract BaseGutter asCell (Area element);
+	public abstract BaseStepNode asCell (Area element);
 
 	// region Factory methods
 

@@ -3,7 +3,7 @@ package t3.utils.ascii.element;
 import t3.utils.ascii.AsciiBuilder;
 import t3.utils.ascii.AsciiCanvas;
 import t3.utils.explain.StageModel;
-import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseStepNode;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Note;
@@ -11,7 +11,7 @@ import t3.utils.explain2.Note;
 /**
  * The framed box of one plan step in the ASCII plan: its title lines, centred.
  */
-public class NoteBox extends BaseGutter implements AsciiBuilder {
+public class NoteBox extends BaseStepNode implements AsciiBuilder {
     private String[] lines = new String[0];
 
     public NoteBox(Area parent) {

@@ -26,7 +26,7 @@ import t3.utils.explain.view.base.BaseStorage;
 import t3.utils.explain.view.base.HeaderView;
 import t3.utils.explain.view.base.BaseArrow;
 import t3.utils.explain.view.base.BaseTextBox;
-import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseStepNode;
 
 /**
  * Creates the concrete view elements and attaches each to the factory before returning it.
@@ -137,7 +137,7 @@ public class ElementFactory extends FactoryBase {
 	}
 
 	@Override
-	public BaseGutter asCell(Area parent) {
+	public BaseStepNode asCell(Area parent) {
 		return newCell(parent);
 	}
 

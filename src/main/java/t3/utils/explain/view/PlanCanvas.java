@@ -27,7 +27,7 @@ import t3.utils.explain2.Area;
 import t3.utils.explain2.Note;
 import t3.utils.explain2.TextViewBase;
 import t3.utils.explain.view.base.FramedNode;
-import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseStepNode;
 
 /**
  * A text view-based plan rendering surface.
@@ -271,8 +271,8 @@ public class PlanCanvas extends TextViewBase {
 			ContextMenuItem.create("What's this?", menu, (Listener) event -> showHelp(hovered))
 					.setImage(IconManager.getIcon(IconKey.Info));
 		}
-		if (hovered instanceof BaseGutter) {
-			ContextMenuItem.create("View original JSON fragment", menu, (Listener) event -> showJsonFragment((BaseGutter) hovered))
+		if (hovered instanceof BaseStepNode) {
+			ContextMenuItem.create("View original JSON fragment", menu, (Listener) event -> showJsonFragment((BaseStepNode) hovered))
 					.setImage(IconManager.getIcon(IconKey.DocumentView));
 		}
 		final Menu menuPopup = menu;
@@ -280,12 +280,12 @@ public class PlanCanvas extends TextViewBase {
 	}
 
 	final void openFragmentOnDoubleClick(int x, int y) {
-		if (hoverNode instanceof BaseGutter) {
-			showJsonFragment((BaseGutter) hoverNode);
+		if (hoverNode instanceof BaseStepNode) {
+			showJsonFragment((BaseStepNode) hoverNode);
 		}
 	}
 
-	private void showJsonFragment(BaseGutter note) {
+	private void showJsonFragment(BaseStepNode note) {
 		if (!AppInfo.isEnabled(getParent().getShell(), AppFeature.VISUAL_EXPLAIN)) {
 			return;
 		}

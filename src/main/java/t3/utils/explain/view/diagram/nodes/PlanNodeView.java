@@ -38,7 +38,7 @@ import t3.utils.explain.steps.UnsupportedStep;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.Note;
-import t3.utils.explain.view.base.BaseGutter;
+import t3.utils.explain.view.base.BaseStepNode;
 import t3.utils.explain.view.base.FramedNode;
 import t3.utils.explain.view.diagram.PlanVisitor;
 
@@ -47,7 +47,7 @@ import t3.utils.explain.view.diagram.PlanVisitor;
  *
  * Consists of an icon, the title lines below it and an optional duration label.
  */
-public class PlanNodeView extends BaseGutter implements FramedNode {
+public class PlanNodeView extends BaseStepNode implements FramedNode {
     private IconLabel  iconLabel;
     private ShadedTextLabel  durationLabel = null;
 

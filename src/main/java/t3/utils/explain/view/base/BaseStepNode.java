@@ -6,10 +6,10 @@ import t3.utils.explain2.Area;
 /**
  * The node of one plan step.
  */
-public abstract class BaseGutter extends BaseNode {
+public abstract class BaseStepNode extends BaseNode {
     private StageModel stage;
 
-    protected BaseGutter(Area parent) {
+    protected BaseStepNode(Area parent) {
         super(parent);
     }
 
