@@ -2,15 +2,15 @@ package app.utils.docsview;
 
 import java.util.function.BiConsumer;
 
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.mongo.tasks.ResultHandler;
 
 class ArrayAcceptTask extends ResultHandler {
     final DocsViewControllerMongo    owner;
-    final BiConsumer<RenderContext, Object>          consumer;
-    final RenderContext          [] items;
+    final BiConsumer<ExplainPlan, Object>          consumer;
+    final ExplainPlan          [] items;
 
-    ArrayAcceptTask(DocsViewControllerMongo owner,  BiConsumer<RenderContext, Object> consumer, RenderContext[] items) {
+    ArrayAcceptTask(DocsViewControllerMongo owner,  BiConsumer<ExplainPlan, Object> consumer, ExplainPlan[] items) {
         this.owner = owner;
         this.consumer = consumer;
         this.items = items;

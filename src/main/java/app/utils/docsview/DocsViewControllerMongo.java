@@ -75,7 +75,7 @@ import t3.utils.as.EndpointRole;
 import t3.utils.executors.TaskExecutors;
 import t3.utils.tasks.TaskRegistry;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.export.InsertionMode;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.mongo.ValueEncoder;
@@ -578,7 +578,7 @@ public final class DocsViewControllerMongo {
 
     public DocumentsViewState runAggregation(PageRequest page, ExplainVerbosity verbosity, ValueEncoderHolder encoder, BiConsumer documentsView) {
         DocumentsViewState result = new DocumentsViewState(page);
-        RenderContext[] ctx = new RenderContext[]{null};
+        ExplainPlan[] ctx = new ExplainPlan[]{null};
         ExplainTask query = new ExplainTask(this, verbosity, page, ctx);
         ArrayAcceptTask callback = new ArrayAcceptTask(this, documentsView, ctx);
         Future future = TaskRunner.submit(TaskExecutors.executor, query, encoder, callback);

@@ -4,7 +4,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.mongoquery.PageRequest;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.y.async.AbstractTask;
 
 /**
@@ -14,9 +14,9 @@ import t3.utils.y.async.AbstractTask;
 class ExplainTask extends AbstractTask {
     final ExplainVerbosity query;
     final PageRequest collection;
-    final RenderContext[] explainResults;
+    final ExplainPlan[] explainResults;
     final DocsViewControllerMongo owner;
-    ExplainTask(DocsViewControllerMongo owner, ExplainVerbosity query, PageRequest collection, RenderContext[] explainResults) {
+    ExplainTask(DocsViewControllerMongo owner, ExplainVerbosity query, PageRequest collection, ExplainPlan[] explainResults) {
         this.owner = owner;
         this.query = query;
         this.collection = collection;

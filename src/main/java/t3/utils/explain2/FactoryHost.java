@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.explain.view.base.BasePipeline;
 import t3.utils.explain.view.base.HeaderView;
 import t3.utils.swt.GridDataBuilder;
@@ -22,7 +22,7 @@ public class FactoryHost {
     private final TextViewBase canvas;
     private ElementSink rootNode;
     private RendererBase hitTester;
-    private RenderContext model;
+    private ExplainPlan model;
 
     public FactoryHost(Composite parent) {
         SashForm sash = new SashForm(parent, SWT.VERTICAL);
@@ -44,7 +44,7 @@ public class FactoryHost {
     /**
      * Shows the given plan; null clears the view.
      */
-    public void render(RenderContext context) {
+    public void render(ExplainPlan context) {
         if (diagram != null) {
             diagram.render(context);
             ascii.render(context);
@@ -82,7 +82,7 @@ public class FactoryHost {
         return hitTester;
     }
 
-    public RenderContext getModel() {
+    public ExplainPlan getModel() {
         return model;
     }
 }

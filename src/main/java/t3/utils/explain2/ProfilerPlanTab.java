@@ -24,7 +24,7 @@ import t3.utils.swt.UiThread;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.docsview.DocsViewControllerMongo;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.MessageType;
 import t3.utils.gui.icons.IconKey;
@@ -42,7 +42,7 @@ public class ProfilerPlanTab extends Composite
 	PageRequest query = null;
 	private DocumentsViewState pendingExplain = null;
 
-	private RenderContext currentPlan = null;
+	private ExplainPlan currentPlan = null;
 	private FactoryHost planTreeView = null;
 	private ToolBar toolBar;
 	private ToolItem runFullItem;
@@ -176,7 +176,7 @@ public class ProfilerPlanTab extends Composite
 		jsonItem.setEnabled(false);
 	}
 
-	public void showPlan(RenderContext context)
+	public void showPlan(ExplainPlan context)
 	{
 		if (!app.utils.AppInfo.isFeatureEnabled(getShell(), app.utils.AppFeature.VISUAL_EXPLAIN))
 		{
@@ -188,7 +188,7 @@ public class ProfilerPlanTab extends Composite
 		setPlan(context);
 	}
 
-	private void updateButtons(RenderContext context)
+	private void updateButtons(ExplainPlan context)
 	{
 		hidePlanHolder();
 		// enable/disable the buttons
@@ -425,7 +425,7 @@ public class ProfilerPlanTab extends Composite
 		this.pendingExplain = this.explainer.runAggregation(query,
 			verbosity,
 			getShell().getDisplay()::asyncExec,
-			(BiConsumer<RenderContext, Throwable>) (renderContext, e) -> {
+			(BiConsumer<ExplainPlan, Throwable>) (explainPlan, e) -> {
 
 				// log the telemetry event
 				if (e == null)
@@ -452,7 +452,7 @@ public class ProfilerPlanTab extends Composite
 					return;
 				}
 
-				updateButtons(renderContext);
+				updateButtons(explainPlan);
 
 				if (e != null)
 				{
@@ -469,7 +469,7 @@ public class ProfilerPlanTab extends Composite
 					return;
 				}
 
-				setPlan(renderContext);
+				setPlan(explainPlan);
 
 				if (verbosity == ExplainVerbosity.QUERY_PLANNER)
 				{
@@ -495,10 +495,10 @@ public class ProfilerPlanTab extends Composite
 		this.pendingExplain = null;
 	}
 
-	private void setPlan(RenderContext renderContext)
+	private void setPlan(ExplainPlan explainPlan)
 	{
 		// currentPlan is kept for View JSON and for the button state.
-		this.currentPlan = renderContext;
-		this.planTreeView.render(renderContext);
+		this.currentPlan = explainPlan;
+		this.planTreeView.render(explainPlan);
 	}
 }

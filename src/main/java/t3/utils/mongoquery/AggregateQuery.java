@@ -28,7 +28,7 @@ import app.utils.FieldLookup;
 import app.utils.QueryException;
 import app.utils.connman.Connection2;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.mongo.ResultChecker;
 
@@ -292,7 +292,7 @@ public class AggregateQuery extends PageRequest {
 	}
 
 	@Override
-	public RenderContext explain(ExplainVerbosity verbosity) {
+	public ExplainPlan explain(ExplainVerbosity verbosity) {
 		MongoDatabase cdb = getMongoDatabase();
 
 		Connection2 conn = getConnection();
@@ -306,7 +306,7 @@ public class AggregateQuery extends PageRequest {
 			Logger.warn("Failed to retrieve explain result for aggregation pipeline");
 		}
 
-		return RenderContext.create(res_obj, conn.getRenderSettings());
+		return ExplainPlan.create(res_obj, conn.getRenderSettings());
 	}
 
 	public static Document buildCommand(String collectionName, List pipeline, ExplainVerbosity verbosity,

@@ -23,7 +23,7 @@ import app.utils.FieldLookup;
 import app.utils.QueryException;
 import app.utils.connman.Connection2;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.jsoneditor.JsonDocumentParser;
 import t3.utils.jsoneditor.InvalidJsonException;
 import t3.utils.mongo.ResultChecker;
@@ -512,7 +512,7 @@ public class FindQuery extends PageRequest {
     }
 
     @Override
-    public RenderContext explain(ExplainVerbosity verbosity) {
+    public ExplainPlan explain(ExplainVerbosity verbosity) {
         Document find = new Document("find", getCollection())
                 .append("filter", filter == null ? new Document() : filter);
         if (projection != null) find.append("projection", projection);
@@ -526,7 +526,7 @@ public class FindQuery extends PageRequest {
         Document result = getMongoDatabase().runCommand(cmd);
         if (!ResultChecker.isOk(result))
             Logger.warn("Failed to retrieve explain result for find query");
-        return RenderContext.create(result, getConnection().getConnectionInfo());
+        return ExplainPlan.create(result, getConnection().getConnectionInfo());
     }
 
     @Override

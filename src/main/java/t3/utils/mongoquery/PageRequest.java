@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 
 /**
  * A query whose cursor is opened lazily on first read; its connection can be assigned only once.
@@ -70,7 +70,7 @@ public abstract class PageRequest extends CollectionQuery {
 
 	public abstract long getSize(long maxTimeMs) throws MongoExecutionTimeoutException;
 
-	public abstract RenderContext explain(ExplainVerbosity verbosity);
+	public abstract ExplainPlan explain(ExplainVerbosity verbosity);
 
 	public Connection2 getConnection() {
 		return connection;

@@ -25,7 +25,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import standins.CommandBackend;
 import t3.utils.explain.ExplainVerbosity;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.mongoquery.FindQuery;
 
 /**
@@ -44,7 +44,7 @@ class PlanDiagramTest {
             var orders = client.getDatabase("shop").getCollection("orders");
             orders.insertMany(List.of(new Document("qty", 5), new Document("qty", 5), new Document("qty", 7)));
             orders.createIndex(Indexes.ascending("qty"));
-            RenderContext plan = FindQuery.create(new Connection2(new Connection3(), client), "shop", "orders")
+            ExplainPlan plan = FindQuery.create(new Connection2(new Connection3(), client), "shop", "orders")
                     .withFilter(new Document("qty", 5)).explain(ExplainVerbosity.EXECUTION_STATS);
 
             shell.setLayout(new GridLayout());

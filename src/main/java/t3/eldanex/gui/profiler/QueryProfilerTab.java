@@ -38,7 +38,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.document.Document2;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.explain2.ProfilerPlanTab;
 import t3.utils.explain2.TabType;
 import t3.utils.time.DateFormats;
@@ -1083,14 +1083,14 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 		}
 		
 		if (null == filter) {
-			explainPlanView.showPlan(RenderContext.create(new org.bson.Document(), connection3.getActiveConnection().getServerInfo()));
+			explainPlanView.showPlan(ExplainPlan.create(new org.bson.Document(), connection3.getActiveConnection().getServerInfo()));
 			explainPlanView.showMessage("No data available to show the explain plan." ,MessageType.WARNING.getBackgroundColor());
 			explainPlanView.clearPlan();
 			return;
 		}
 
 		if (null != filter.getField("execStats") && filter.getField("execStats").isTrue()) {
-			final RenderContext context = RenderContext
+			final ExplainPlan context = ExplainPlan
 					.create(QueryProfilerQueries.buildQueryPlanDocument(databaseName, filter), connection3.getActiveConnection().getServerInfo());
 
 			explainPlanView.showPlan(context);
@@ -1098,7 +1098,7 @@ public class QueryProfilerTab extends ConnectionTabContent implements Tab,Schema
 					.format(filter.getField("ts").getValue());
 			explainPlanView.showMessage("Query plan and execution statistics when the query ran at " + formattedTime ,MessageType.INFO.getBackgroundColor());
 		} else {
-			final RenderContext context = RenderContext.create(
+			final ExplainPlan context = ExplainPlan.create(
 					new org.bson.Document().append("unavailableQueryPlan", true),
 					connection3.getActiveConnection().getServerInfo());
 			

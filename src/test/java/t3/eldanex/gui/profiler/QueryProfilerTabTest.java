@@ -45,7 +45,7 @@ import standins.CommandBackend;
 import t3.eldanex.gui.profiler3.QueryProfilerQueries;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.explain2.ProfilerPlanTab;
 import t3.utils.mongo.paging.PageListener;
 import t3.utils.mongo.paging.PagedQueryTask;
@@ -125,7 +125,7 @@ class QueryProfilerTabTest {
                     filters.add(((FindQuery) QueryProfilerQueries.createOperation(connection, "lib", entry)).getFilter());
                     queryEntry = entry;
                     assertTrue(entry.getField("execStats").isTrue());
-                    assertTrue(RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", entry), connection.getServerInfo()).toText().contains("scan"));
+                    assertTrue(ExplainPlan.create(QueryProfilerQueries.buildQueryPlanDocument("lib", entry), connection.getServerInfo()).toText().contains("scan"));
                 }
             }
             assertEquals(Set.of(new Document("author", "Woolf"), new Document("year", new Document("$gt", 1900))), filters);
@@ -169,11 +169,11 @@ class QueryProfilerTabTest {
             explainPlanView.setAccessible(true);
             ProfilerPlanTab plan = (ProfilerPlanTab) explainPlanView.get(tab);
             Method rebuild = ProfilerPlanTab.class.getDeclaredMethod("rebuild");
-            Method setPlan = ProfilerPlanTab.class.getDeclaredMethod("setPlan", RenderContext.class);
+            Method setPlan = ProfilerPlanTab.class.getDeclaredMethod("setPlan", ExplainPlan.class);
             rebuild.setAccessible(true);
             setPlan.setAccessible(true);
             rebuild.invoke(plan);
-            setPlan.invoke(plan, RenderContext.create(QueryProfilerQueries.buildQueryPlanDocument("lib", queryEntry), connection.getServerInfo()));
+            setPlan.invoke(plan, ExplainPlan.create(QueryProfilerQueries.buildQueryPlanDocument("lib", queryEntry), connection.getServerInfo()));
             StyledText drawn = (StyledText) find(plan, StyledText.class);
             String ascii = drawn.getText();
             assertTrue(ascii.contains("Collection scan") && ascii.contains("books"), ascii);

@@ -1,6 +1,6 @@
 package t3.utils.explain.view.base;
 
-import t3.utils.explain.RenderContext;
+import t3.utils.explain.ExplainPlan;
 import t3.utils.explain2.Area;
 
 /**
@@ -13,7 +13,7 @@ public abstract class HeaderView extends BaseNode {
     }
 
     /** The explained plan that is drawn. */
-    public RenderContext getModel() {
+    public ExplainPlan getModel() {
         return getFactoryHost().getModel();
     }
 

@@ -13,12 +13,12 @@ import t3.utils.explain.steps.UnsupportedStep;
  * The server's explain output for one query, parsed into a tree of plan stages ({@link Box}),
  * ready to be drawn.
  */
-public class RenderContext {
+public class ExplainPlan {
     private final Document document;
     private final Connection3 server;
     private final Box root;
 
-    private RenderContext(Document document, Connection3 server, Box root) {
+    private ExplainPlan(Document document, Connection3 server, Box root) {
         this.document = document;
         this.server = server;
         this.root = root;
@@ -29,9 +29,9 @@ public class RenderContext {
      * explain (stages, or shards each with stages), a profiler entry's execStats, or the marker
      * {unavailableQueryPlan: true}. An empty document gives no plan.
      */
-    public static RenderContext create(Document document, Connection3 server) {
+    public static ExplainPlan create(Document document, Connection3 server) {
         Document doc = document == null ? new Document() : document;
-        return new RenderContext(doc, server, parse(doc));
+        return new ExplainPlan(doc, server, parse(doc));
     }
 
     static Box parse(Document doc) {

@@ -20,7 +20,7 @@ import t3.utils.iotarget.IndexIOTarget;
 /**
  * An explain result, as the server returns it, turned into the plan's stage tree.
  */
-class RenderContextTest {
+class ExplainPlanTest {
 
     private static Document findExplain() {
         Document ixscan = new Document("stage", "IXSCAN").append("nReturned", 3).append("executionTimeMillisEstimate", 1)
@@ -38,7 +38,7 @@ class RenderContextTest {
 
     @Test
     void findExplainBecomesStageTree() {
-        RenderContext context = RenderContext.create(findExplain(), null);
+        ExplainPlan context = ExplainPlan.create(findExplain(), null);
 
         Box fetch = context.getRoot();
         List<StageModel> steps = fetch.getStages();
@@ -75,7 +75,7 @@ class RenderContextTest {
             new Document("$group", new Document("_id", "$age")).append("nReturned", 5L),
             new Document("$weird", new Document())));
 
-        Box last = RenderContext.create(explain, null).getRoot();
+        Box last = ExplainPlan.create(explain, null).getRoot();
         StageModel weird = last.getStages().get(0);
         assertInstanceOf(AggregationOperatorStep.class, weird);
         assertEquals("$weird", weird.getTitle());
@@ -93,10 +93,10 @@ class RenderContextTest {
         Document explain = new Document("executionStats", new Document("executionSuccess", false)
                 .append("executionStages", new Document("stage", "AND_HASH")))
             .append("ok", 1.0);
-        RenderContext context = RenderContext.create(explain, null);
+        ExplainPlan context = ExplainPlan.create(explain, null);
         assertInstanceOf(UnknownStep.class, context.getRoot().getStages().get(0));
         assertEquals("AND_HASH", context.getRoot().getStages().get(0).getTitle());
         assertTrue(context.isError());
-        assertEquals(null, RenderContext.create(new Document(), null).getRoot());
+        assertEquals(null, ExplainPlan.create(new Document(), null).getRoot());
     }
 }
