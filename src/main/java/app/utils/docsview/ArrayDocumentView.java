@@ -68,7 +68,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         viewerState = viewer.getViewerState();
         setLayout(LayoutFactory.fillDefaults().create());
         adaptControl(this);
-        documentPair = new DocumentPair(this, queryType, this, defaultContentFilter);
+        documentPair = new DocumentViewStack(this, queryType, this, defaultContentFilter);
         documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         // Passes the shared display settings so this view renders like the other document views.
         documentPair.configure(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());

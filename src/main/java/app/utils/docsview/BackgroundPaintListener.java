@@ -13,9 +13,9 @@ import t3.utils.gui.theming.ThemeColors;
  */
 class BackgroundPaintListener implements Listener {
 	
-	final DocumentPair owner;
+	final DocumentViewStack owner;
 
-	BackgroundPaintListener(DocumentPair owner) {
+	BackgroundPaintListener(DocumentViewStack owner) {
 		this.owner = owner;
 	}
 

@@ -9,9 +9,9 @@ class DragSourceHandler extends app.utils.DragAdapter {
 
     final DocsViewCallbacks source;
 
-    final DocumentPair owner;
+    final DocumentViewStack owner;
 
-    DragSourceHandler( DocumentPair owner, Supplier supplier, DocsViewCallbacks source ) {
+    DragSourceHandler( DocumentViewStack owner, Supplier supplier, DocsViewCallbacks source ) {
         super( supplier );
         this.owner = owner;
         this.source = source;

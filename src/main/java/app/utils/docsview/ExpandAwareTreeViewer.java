@@ -25,9 +25,9 @@ class ExpandAwareTreeViewer extends TreeViewer {
     
     final DocsViewCallbacks expandHandler;
     
-    final DocumentPair host;
+    final DocumentViewStack host;
     
-    ExpandAwareTreeViewer(DocumentPair host, Tree tree, DocsViewCallbacks expandHandler) {
+    ExpandAwareTreeViewer(DocumentViewStack host, Tree tree, DocsViewCallbacks expandHandler) {
         super(tree);
         this.host = host;
         this.expandHandler = expandHandler;

@@ -67,7 +67,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         // The search toolbar must exist before the document pair is built and the view controls
         // are updated.
         initToolBars();
-        documentPair = new DocumentPair(this, queryType, this, textContentFilter);
+        documentPair = new DocumentViewStack(this, queryType, this, textContentFilter);
         // Grabs all remaining space in the single-column layout.
         documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
         documentPair.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplayOptions());

@@ -120,7 +120,7 @@ public class LiveCollectionView extends FeatureGatedView implements SavableTab, 
         createToolBar();
 
         // create document pair
-        documentPair = new DocumentPair(this, queryType, this, pairOptions);
+        documentPair = new DocumentViewStack(this, queryType, this, pairOptions);
         documentPair.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
         documentPair.init(true, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
         documentPair.setHandler(documentHandler);

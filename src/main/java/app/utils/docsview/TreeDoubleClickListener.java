@@ -13,8 +13,8 @@ import app.utils.document.DocumentField;
  * documents.
  */
 class TreeDoubleClickListener implements IDoubleClickListener {
-    final DocumentPair owner;
-    TreeDoubleClickListener(DocumentPair owner) {
+    final DocumentViewStack owner;
+    TreeDoubleClickListener(DocumentViewStack owner) {
         this.owner = owner;
     }
 

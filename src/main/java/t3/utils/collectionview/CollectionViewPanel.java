@@ -22,7 +22,7 @@ import app.utils.connman.Connection2;
 import app.utils.docsview.BaseDocsView;
 import app.utils.docsview.CopyTarget;
 import app.utils.docsview.DocsViewCallbacks;
-import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentViewStack;
 import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.docsview.ExportableView;
@@ -45,7 +45,7 @@ import t3.utils.swt.LayoutFactory;
 import t3.utils.viewer.ViewerContext;
 
 /**
- * Base of the tabs that show one query result of a connection in a {@link DocumentPair}: a header
+ * Base of the tabs that show one query result of a connection in a {@link DocumentViewStack}: a header
  * naming what is shown, the documents with their context menu, and a bottom bar with the count and
  * the time taken. Reading runs one at a time (busy); a refresh asked for meanwhile waits
  * (refreshPending). The connection and the view type are saved with the tab's state and restored.
@@ -55,7 +55,7 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
 
     protected String database;
     protected String collection;
-    protected DocumentPair documentsView;
+    protected DocumentViewStack documentsView;
     protected final ViewerContext viewContext;
     protected int viewOptions;
     protected final Image defaultItemImage = IconManager.getIcon(IconKey.Copy);

@@ -19,7 +19,7 @@ import app.utils.AppFeature;
 import app.utils.QueryResult;
 import t3.utils.collectionview.CollectionViewPanel;
 import app.utils.connman.Connection2;
-import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentViewStack;
 import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.docsview.FieldUpdateMode;
@@ -95,8 +95,8 @@ public abstract class AbstractDocumentsTab extends CollectionViewPanel {
     // returns.
     statusLabel = new Label(composite, SWT.NONE);
 
-    documentsView = new DocumentPair(composite, QueryType.DEFAULT, this, viewContext);
-    // The flags passed to configure are not named here. Their meaning lies in DocumentPair.
+    documentsView = new DocumentViewStack(composite, QueryType.DEFAULT, this, viewContext);
+    // The flags passed to configure are not named here. Their meaning lies in DocumentViewStack.
     documentsView.configure(false, true, true);
     documentsView.setOptions(viewOptions);
     documentsView.setLayoutData(GridDataBuilder.fillDefaults()

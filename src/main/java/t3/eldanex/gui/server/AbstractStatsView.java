@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.AppWindow;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
-import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentViewStack;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.swt.GridDataBuilder;
@@ -24,7 +24,7 @@ import t3.utils.swt.LayoutFactory;
 public abstract class AbstractStatsView extends AbstractDocumentsTab {
 
     /** The documents view the result is shown in. */
-    protected final DocumentPair resultView;
+    protected final DocumentViewStack resultView;
     protected Composite topBar;
     protected ToolBar toolBar;
     /** The toolbar's items, enabled and disabled together. */

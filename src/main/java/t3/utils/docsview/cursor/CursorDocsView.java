@@ -23,7 +23,7 @@ import app.utils.AppInfo;
 import app.utils.FieldLookup;
 import app.utils.QueryLabels;
 import app.utils.QueryResult;
-import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentViewStack;
 import app.utils.docsview.DocumentSelection;
 import app.utils.docsview.FeatureGatedView;
 import app.utils.docsview.QueryType;
@@ -98,7 +98,7 @@ public class CursorDocsView extends FeatureGatedView {
         setLayout(LayoutFactory.create().build());
         initControls(this);
         toolBarArea.setLayout(LayoutFactory.create().build());
-        documentPair = new DocumentPair(this, queryType, this, pairOptions);
+        documentPair = new DocumentViewStack(this, queryType, this, pairOptions);
         documentPair.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
         documentPair.init(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
         registerControlListeners(this);

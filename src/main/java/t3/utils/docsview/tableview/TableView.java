@@ -42,7 +42,7 @@ import app.utils.ValueFormatter;
 import app.utils.docsview.BaseLabelAdapter;
 import app.utils.docsview.ColumnOrder;
 import app.utils.docsview.DocsTableViewState;
-import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentViewStack;
 import app.utils.document.Document2;
 import app.utils.document.DocumentContainer;
 import app.utils.document.DocumentField;
@@ -65,7 +65,7 @@ public class TableView {
     /** Width of a hidden column: narrow, with a blank header, so it can be found and shown again. */
     static final int HIDDEN_WIDTH = 12;
 
-    final DocumentPair docsView;
+    final DocumentViewStack docsView;
     final TableViewer viewer;
     final Table swtTable;
     final ColumnSelection selection = new ColumnSelection();
@@ -90,7 +90,7 @@ public class TableView {
     /** A drop's columns are put in place later: Moves heard until then (GTK sends one per column) are not drops. */
     private boolean moving;
 
-    public TableView(DocumentPair docsView, Composite parent) {
+    public TableView(DocumentViewStack docsView, Composite parent) {
         this.docsView = docsView;
         viewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
         swtTable = viewer.getTable();

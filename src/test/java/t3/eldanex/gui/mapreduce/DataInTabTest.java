@@ -32,7 +32,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewControllerMongo;
-import app.utils.docsview.DocumentPair;
+import app.utils.docsview.DocumentViewStack;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.indextree.Database;
 import standins.CommandBackend;
@@ -109,7 +109,7 @@ class DataInTabTest {
         long end = System.currentTimeMillis() + 15_000;
         while ((view.isOperationRunning() || shown.isEmpty()) && System.currentTimeMillis() < end) {
             display.readAndDispatch();
-            shown = find(view, DocumentPair.class).getDocuments().stream().map(d -> d.getId()).collect(Collectors.toList());
+            shown = find(view, DocumentViewStack.class).getDocuments().stream().map(d -> d.getId()).collect(Collectors.toList());
         }
         assertEquals(driver, shown);
     }

@@ -44,12 +44,12 @@ import t3.utils.store.ViewType;
 import t3.utils.viewer.ViewerContext;
 
 /**
- * The pair of views that show one result: a tree of the documents and their fields (key, value
+ * The stack of views that show one result: a tree of the documents and their fields (key, value
  * and type columns; keys are renamed in place), a table with one row per document and a column per
  * field, and the documents as JSON text; one of them is on top (the view type).
  * Selection, copy and paging of the shown result go through here.
  */
-public class DocumentPair extends Composite {
+public class DocumentViewStack extends Composite {
 
     private final QueryType queryType;
     private final DocsViewCallbacks callbacks;
@@ -85,7 +85,7 @@ public class DocumentPair extends Composite {
     private final Part tablePart;
     private boolean autoExpand = true;
 
-    public DocumentPair(Composite parent, QueryType queryType, DocsViewCallbacks callbacks, AbstractTextContentFilter contentFilter) {
+    public DocumentViewStack(Composite parent, QueryType queryType, DocsViewCallbacks callbacks, AbstractTextContentFilter contentFilter) {
         super(parent, SWT.NONE);
         this.queryType = queryType;
         this.callbacks = callbacks;
@@ -115,19 +115,19 @@ public class DocumentPair extends Composite {
         setViewType(viewType);
     }
 
-    public DocumentPair(Composite parent, QueryType queryType, DocsViewCallbacks callbacks, ViewerContext viewerContext) {
+    public DocumentViewStack(Composite parent, QueryType queryType, DocsViewCallbacks callbacks, ViewerContext viewerContext) {
         this(parent, queryType, callbacks, (AbstractTextContentFilter) null);
         this.viewerContext = viewerContext;
     }
 
     /**
      * Sets whether values can be edited in place; the other two flags (paging and inline insert)
-     * the pair leaves to its host view.
+     * the stack leaves to its host view.
      */
     public void configure(boolean editable, boolean paging, boolean insert) {
         this.editable = editable;
         if (editable && !keyEditing && callbacks instanceof DocumentViewer) {
-            // Renames the field in place (a click on a selected key); the view must hold this pair.
+            // Renames the field in place (a click on a selected key); the view must hold this stack.
             keyEditing = true;
             keyColumn.setEditingSupport(new t3.utils.docsview.editor.DocumentCellEditingSupport((DocumentViewer) callbacks));
         }
@@ -264,11 +264,11 @@ public class DocumentPair extends Composite {
     /**
      * The JSON text; it is the editor whose selection can be copied.
      */
-    public DocumentPair getTextPanel() {
+    public DocumentViewStack getTextPanel() {
         return this;
     }
 
-    public DocumentPair getEditor() {
+    public DocumentViewStack getEditor() {
         return this;
     }
 
@@ -283,7 +283,7 @@ public class DocumentPair extends Composite {
     /**
      * The array panel is the tree; auto-expand opens a lone shown document.
      */
-    public DocumentPair getArrayPanel() {
+    public DocumentViewStack getArrayPanel() {
         return this;
     }
 
@@ -446,7 +446,7 @@ public class DocumentPair extends Composite {
         }
     }
 
-    /** The tree part (left of the pair's views) and the table part. */
+    /** The tree part, which callers call the left panel; the table part is the right one. */
     public Part getLeftPanel() {
         return treePart;
     }
@@ -685,11 +685,11 @@ public class DocumentPair extends Composite {
         return format == null ? DumpFormat.JSON_MONGOSH : format;
     }
 
-    public DocumentPair getJsonView() {
+    public DocumentViewStack getJsonView() {
         return this;
     }
 
-    public DocumentPair getViewOptions() {
+    public DocumentViewStack getViewOptions() {
         return this;
     }
 
