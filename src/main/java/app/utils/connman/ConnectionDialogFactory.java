@@ -12,9 +12,9 @@ import t3.eldanex.gui.ssh.store.CredentialService;
  * Builds the SSH credential panel for a composite; used as a Function from Composite to Composite.
  */
 class ConnectionDialogFactory implements Function {
-   final FieldDescriptor owner;
+   final ConnectionSettingsPanel owner;
 
-   ConnectionDialogFactory(FieldDescriptor owner) {
+   ConnectionDialogFactory(ConnectionSettingsPanel owner) {
       this.owner = owner;
    }
 

@@ -38,7 +38,7 @@ import t3.utils.swt.GridDataBuilder;
 /**
  * The connection editor of New Connection and Edit: name and server, the
  * {@link AuthenticationPanel}, TLS ({@link TlsSettingsPanel}), SSH tunnel and proxy
- * ({@link FieldDescriptor}), Import URI ({@link ImportUriListener}) and Test Connection
+ * ({@link ConnectionSettingsPanel}), Import URI ({@link ImportUriListener}) and Test Connection
  * ({@link ConnectionTester}). It edits a copy; {@link #getConnection()} gives it after Save.
  */
 public class ConnectionEditorDialog extends BaseDialog {
@@ -50,7 +50,7 @@ public class ConnectionEditorDialog extends BaseDialog {
     private final Connection3 connection;
     private final ConnectionFinderBase finder;
 
-    FieldDescriptor fields;
+    ConnectionSettingsPanel fields;
     AuthenticationPanel authPanel;
     TlsSettingsPanel tlsPanel;
     Text nameText;
@@ -87,7 +87,7 @@ public class ConnectionEditorDialog extends BaseDialog {
     @Override
     protected Control createDialogArea(final Composite parent) {
         final Composite area = (Composite) super.createDialogArea(parent);
-        fields = new FieldDescriptor(area, SWT.NONE, connection) {
+        fields = new ConnectionSettingsPanel(area, SWT.NONE, connection) {
             @Override
             void importUri(final String uri, final boolean showErrors) {
                 super.importUri(uri, showErrors);

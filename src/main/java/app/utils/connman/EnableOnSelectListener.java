@@ -3,9 +3,9 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** Enables the control of the associated field descriptor when selected. */ 
+/** Enables the control of the associated connection settings panel when selected. */ 
 class EnableOnSelectListener extends SelectionAdapter {
-  EnableOnSelectListener(FieldDescriptor owner) {
+  EnableOnSelectListener(ConnectionSettingsPanel owner) {
     this.owner = owner;
   }
 
@@ -15,6 +15,6 @@ class EnableOnSelectListener extends SelectionAdapter {
     owner.control.setEnabled(true);
   }
 
-  /** the field descriptor */
-  final FieldDescriptor owner;
+  /** the connection settings panel */
+  final ConnectionSettingsPanel owner;
 }

@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 class FilterLabel extends Label {
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    FilterLabel( FieldDescriptor owner, Composite parent, int style ) {
+    FilterLabel( ConnectionSettingsPanel owner, Composite parent, int style ) {
         super( parent, style );
         this.owner = owner;
     }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ImportUriListener extends SelectionAdapter {
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    ImportUriListener(FieldDescriptor authenticationPanel) {
+    ImportUriListener(ConnectionSettingsPanel authenticationPanel) {
         this.owner = authenticationPanel;
     }
 

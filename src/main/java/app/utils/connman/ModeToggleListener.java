@@ -13,9 +13,9 @@ import t3.utils.swt.UiThread;
 class ModeToggleListener extends SelectionAdapter {
    final Button button;
 
-   final FieldDescriptor owner;
+   final ConnectionSettingsPanel owner;
 
-   ModeToggleListener(FieldDescriptor owner, Button button) {
+   ModeToggleListener(ConnectionSettingsPanel owner, Button button) {
       super();
       this.owner = owner;
       this.button = button;

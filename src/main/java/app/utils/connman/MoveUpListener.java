@@ -16,9 +16,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class MoveUpListener extends SelectionAdapter {
     final ListViewer viewer;
     final List entries;
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    MoveUpListener( FieldDescriptor owner, ListViewer viewer, List entries ) {
+    MoveUpListener( ConnectionSettingsPanel owner, ListViewer viewer, List entries ) {
         super();
         this.owner = owner;
         this.viewer = viewer;

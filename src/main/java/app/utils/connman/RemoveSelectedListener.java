@@ -10,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class RemoveSelectedListener extends SelectionAdapter {
     final ListViewer viewer;
     final List entries;
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    RemoveSelectedListener( FieldDescriptor owner, ListViewer viewer, List entries ) {
+    RemoveSelectedListener( ConnectionSettingsPanel owner, ListViewer viewer, List entries ) {
         super();
         this.owner = owner;
         this.viewer = viewer;

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class RunnableListener extends SelectionAdapter {
     final Runnable action;
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    RunnableListener(FieldDescriptor authenticationPanel, Runnable defaultAction) {
+    RunnableListener(ConnectionSettingsPanel authenticationPanel, Runnable defaultAction) {
         this.owner = authenticationPanel;
         this.action = defaultAction;
     }

@@ -10,9 +10,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectionForwardListener extends SelectionAdapter {
     final ListViewer viewer;
     final Consumer selectionHandler;
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    SelectionForwardListener( FieldDescriptor owner, ListViewer viewer, Consumer selectionHandler ) {
+    SelectionForwardListener( ConnectionSettingsPanel owner, ListViewer viewer, Consumer selectionHandler ) {
         super();
         this.owner = owner;
         this.viewer = viewer;

@@ -7,9 +7,9 @@ import t3.utils.connman.hosts.MongosConfig;
 import t3.utils.connman.hosts.ServerConfig;
 
 class ServerHostLabelProvider extends LabelProvider {
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    ServerHostLabelProvider(FieldDescriptor authenticationPanel) {
+    ServerHostLabelProvider(ConnectionSettingsPanel authenticationPanel) {
         this.owner = authenticationPanel;
     }
 

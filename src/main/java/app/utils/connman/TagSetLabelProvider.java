@@ -11,9 +11,9 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.pmw.tinylog.Logger;
 
 class TagSetLabelProvider extends LabelProvider {
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    TagSetLabelProvider( FieldDescriptor owner ) {
+    TagSetLabelProvider( ConnectionSettingsPanel owner ) {
         super();
         this.owner = owner;
     }

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ToggleEnablementListener extends SelectionAdapter {
-    final FieldDescriptor owner;
+    final ConnectionSettingsPanel owner;
 
-    ToggleEnablementListener( FieldDescriptor owner ) {
+    ToggleEnablementListener( ConnectionSettingsPanel owner ) {
         super();
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Keeps the tunnel config in step with the SSH tunnel checkbox.
  */
 class ToggleListener extends SelectionAdapter {
-   final FieldDescriptor owner;
+   final ConnectionSettingsPanel owner;
 
-   ToggleListener(FieldDescriptor owner) {
+   ToggleListener(ConnectionSettingsPanel owner) {
       super();
       this.owner = owner;
    }

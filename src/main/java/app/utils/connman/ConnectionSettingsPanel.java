@@ -19,7 +19,7 @@ import t3.utils.swt.UiThread;
  * A panel of the connection settings: the controls that its listeners switch (a value control
  * with its "default" button, the proxy and SSH tunnel buttons) and the connection they edit.
  */
-class FieldDescriptor extends Composite {
+class ConnectionSettingsPanel extends Composite {
     /** The connection that these fields edit. */
     final Connection3 connection;
 
@@ -44,7 +44,7 @@ class FieldDescriptor extends Composite {
     /** The SSH panel that {@link ConnectionDialogFactory} builds. */
     Composite credentialPanel;
 
-    FieldDescriptor(final Composite parent, final int style, final Connection3 connection) {
+    ConnectionSettingsPanel(final Composite parent, final int style, final Connection3 connection) {
         super(parent, style);
         this.connection = connection;
         this.tunnelConfig = connection;
