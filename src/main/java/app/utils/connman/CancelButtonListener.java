@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * The cancel button closes the dialog without accepting it.
  */
 class CancelButtonListener extends SelectionAdapter {
-   final TreeViewPanel owner;
+   final ConnectionListPanel owner;
 
-   CancelButtonListener(TreeViewPanel panel) {
+   CancelButtonListener(ConnectionListPanel panel) {
       super();
       this.owner = panel;
    }

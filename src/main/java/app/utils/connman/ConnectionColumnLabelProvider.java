@@ -11,9 +11,9 @@ import app.utils.AppInfo;
  * Column showing which source a connection came from.
  */
 class ConnectionColumnLabelProvider extends ColumnLabelProvider {
-   final TreeViewPanel owner;
+   final ConnectionListPanel owner;
 
-   ConnectionColumnLabelProvider(TreeViewPanel owner) {
+   ConnectionColumnLabelProvider(ConnectionListPanel owner) {
       super();
       this.owner = owner;
    }

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /** Calls the owner's {@code handleSelection} method. */
 class InvokeSelectionListener extends SelectionAdapter {
-  InvokeSelectionListener(TreeViewPanel owner) {
+  InvokeSelectionListener(ConnectionListPanel owner) {
     this.owner = owner;
   }
 
@@ -15,6 +15,6 @@ class InvokeSelectionListener extends SelectionAdapter {
     owner.handleSelection();
   }
 
-  /** the <code>TreeViewPanel</code> */
-  final TreeViewPanel owner;
+  /** the <code>ConnectionListPanel</code> */
+  final ConnectionListPanel owner;
 }

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SelectionHandler extends SelectionAdapter
 {
-	final TreeViewPanel owner;
-	SelectionHandler(final TreeViewPanel owner)
+	final ConnectionListPanel owner;
+	SelectionHandler(final ConnectionListPanel owner)
 	{
 		this.owner = owner;
 	}

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Any selection on the control marks the panel as modified.
  */
 class SettingsToggleListener extends SelectionAdapter {
-    final TreeViewPanel panel;
+    final ConnectionListPanel panel;
 
-    SettingsToggleListener( TreeViewPanel panel ) {
+    SettingsToggleListener( ConnectionListPanel panel ) {
         super();
         this.panel = panel;
     }

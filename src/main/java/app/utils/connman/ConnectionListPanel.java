@@ -11,7 +11,7 @@ import t3.utils.swt.UiThread;
  * A dialog panel that lists connections in a viewer: the OK button is enabled while a connection
  * is selected, and the dialog closes accepted or cancelled.
  */
-class TreeViewPanel extends Composite {
+class ConnectionListPanel extends Composite {
     final ConnectionHighlighter highlighter = new ConnectionHighlighter();
     StructuredViewer viewer;
     Button okButton;
@@ -19,7 +19,7 @@ class TreeViewPanel extends Composite {
     boolean modified;
     boolean accepted;
 
-    TreeViewPanel(final Composite parent, final int style) {
+    ConnectionListPanel(final Composite parent, final int style) {
         super(parent, style);
     }
 
