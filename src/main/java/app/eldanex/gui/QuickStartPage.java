@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
-import app.utils.gui.ShellTab;
+import app.utils.gui.ResultsFolderTab;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.store.AppSettings;
@@ -27,7 +27,7 @@ import t3.utils.ar.tabs.TabContent;
 /**
  * Browser-backed start page; it can never be closed.
  */
-public abstract class QuickStartPage extends TabContent implements ShellTab {
+public abstract class QuickStartPage extends TabContent implements ResultsFolderTab {
 
     protected final Browser browser;
 

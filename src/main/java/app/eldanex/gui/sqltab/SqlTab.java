@@ -82,7 +82,7 @@ import t3.utils.files.FileActions;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.FocusTarget;
 import app.utils.gui.RefreshableTab;
-import app.utils.gui.ShellTab;
+import app.utils.gui.ResultsFolderTab;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.dialogs.notifications.NotificationCenter;
@@ -122,7 +122,7 @@ import t3.utils.ar.tabs.ContentTabItem;
 public final class SqlTab extends ConnectionTabContent
         implements TextFileTab, SaveableTab<SqlBookmarkEntry>,
         FileBackedTab, Tab, Refreshable, SavableTab, ExportableResults, RefreshableTab,
-        ShellTab {
+        ResultsFolderTab {
 
     private final String sqlPrefix = "SQL: ";
 

@@ -49,7 +49,7 @@ import app.utils.docsview.QueryType;
 import app.utils.gui.ContextMenuItem;
 import app.utils.gui.FocusTarget;
 import app.utils.gui.ScriptTab;
-import app.utils.gui.ShellTab;
+import app.utils.gui.ResultsFolderTab;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import app.utils.indextree.CollectionInfo;
@@ -70,7 +70,7 @@ import t3.utils.telemetry.TelemetryLogger;
  * 
  */
 
-public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent implements t3.eldanex.gui.bookmarks.FileOpener, t3.eldanex.gui.export.Exportable, FileBackedTab, Tab, SavableTab, ExportableView, ScriptTab, ShellTab {
+public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent implements t3.eldanex.gui.bookmarks.FileOpener, t3.eldanex.gui.export.Exportable, FileBackedTab, Tab, SavableTab, ExportableView, ScriptTab, ResultsFolderTab {
 
 	public static final int DEFAULT_LIMIT = 50;
 	private final String TITLE_PREFIX = "Map-Reduce: ";
