@@ -28,7 +28,7 @@ public class ArrayNode extends ValueNode {
 
     public ArrayNode(FieldNode parent) {
         super(parent, FieldType.ARRAY);
-        elementsSummary = new FieldNode(this, "[*]", FieldTreeEditorHost.ARRAY_ELEMENTS_SUMMARY);
+        elementsSummary = new FieldNode(this, "[*]", FieldNodeKind.ARRAY_ELEMENTS_SUMMARY);
         // Records each array's length. A null array counts as length 0.
         histograms.add(
                 new Histogram<List>(MAX_HISTOGRAM_BINS, x -> x != null ? x.size() : 0)
@@ -71,7 +71,7 @@ public class ArrayNode extends ValueNode {
         this.elementsSummary.setType(type);
         // create the missing element nodes up to the requested index
         for (int i = elements.size(); i <= index; i++) {
-            elements.add(new FieldNode(this, String.valueOf(i), FieldTreeEditorHost.ARRAY_ELEMENT));
+            elements.add(new FieldNode(this, String.valueOf(i), FieldNodeKind.ARRAY_ELEMENT));
         }
         return elements.get(index).setType(type);
     }

@@ -18,7 +18,7 @@ import app.utils.document.FieldType;
  */
 public class FieldNode extends CommentedNode {
     private final String sourceName;
-    private FieldTreeEditorHost kind;
+    private FieldNodeKind kind;
     /** Share of the documents holding the parent object that hold this field. */
     double probability = 0;
     /** Share of all documents that reach this field, as the product along the path. */
@@ -26,10 +26,10 @@ public class FieldNode extends CommentedNode {
     final Map<FieldType, ValueNode> children = new LinkedHashMap<>();
 
     public FieldNode(CommentedNode parent, String name) {
-        this(parent, name, FieldTreeEditorHost.FIELD);
+        this(parent, name, FieldNodeKind.FIELD);
     }
 
-    public FieldNode(CommentedNode parent, String name, FieldTreeEditorHost kind) {
+    public FieldNode(CommentedNode parent, String name, FieldNodeKind kind) {
         super(parent);
         this.sourceName = name;
         this.kind = kind;
@@ -83,22 +83,22 @@ public class FieldNode extends CommentedNode {
 
     /** A field addressed by its name in a document. */
     public boolean isPositional() {
-        return kind == FieldTreeEditorHost.FIELD;
+        return kind == FieldNodeKind.FIELD;
     }
 
     /** One position of an array. */
     public boolean isArrayElement() {
-        return kind == FieldTreeEditorHost.ARRAY_ELEMENT;
+        return kind == FieldNodeKind.ARRAY_ELEMENT;
     }
 
     /** The summary over all elements of an array. */
     public boolean isSummarized() {
-        return kind == FieldTreeEditorHost.ARRAY_ELEMENTS_SUMMARY;
+        return kind == FieldNodeKind.ARRAY_ELEMENTS_SUMMARY;
     }
 
     /** The summary over all elements of an array, whose children are the elements' types. */
     public boolean isTypeSummary() {
-        return kind == FieldTreeEditorHost.ARRAY_ELEMENTS_SUMMARY;
+        return kind == FieldNodeKind.ARRAY_ELEMENTS_SUMMARY;
     }
 
     /**
@@ -219,7 +219,7 @@ public class FieldNode extends CommentedNode {
         probability = document.bias;
         cumulativeProbability = document.weight;
         if (document.tag != null) {
-            kind = FieldTreeEditorHost.valueOf(document.tag);
+            kind = FieldNodeKind.valueOf(document.tag);
         }
         children.clear();
         for (Object value : document.children.values()) {
