@@ -286,7 +286,7 @@ public class ArrayElementsMapping extends LinkableMapping {
     }
 
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copy();
     }
 

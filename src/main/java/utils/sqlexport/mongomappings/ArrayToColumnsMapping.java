@@ -112,7 +112,7 @@ public class ArrayToColumnsMapping extends GroupMapping {
    }
 
    @Override
-   public ColumnLayout copyNode() {
+   public MappingTreeNode copyNode() {
       return copy();
    }
 

@@ -118,7 +118,7 @@ public class AutoIncrementMapping extends PrimaryKeyStrategy {
     }
 
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copy();
     }
 

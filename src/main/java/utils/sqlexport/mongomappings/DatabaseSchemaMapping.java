@@ -127,7 +127,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
             return;
         }
 
-        ArrayList<ColumnLayout> mappings = new ArrayList<>();
+        ArrayList<MappingTreeNode> mappings = new ArrayList<>();
 
         collectRows(mappings);
 
@@ -142,7 +142,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
             sqlDatabase.clearTables();
             sqlDatabase.clearGeneratedKeyNames();
 
-            List<ColumnLayout> out = new LinkedList<>();
+            List<MappingTreeNode> out = new LinkedList<>();
             super.collectRows(out);
 
             // Duplicate layouts (by equals) are dropped, keeping first-seen order.
@@ -381,7 +381,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
         }
     }
 
-    private void notifyMappingChanged(MongoMapping sourceMapping, List<ColumnLayout> mapping) {
+    private void notifyMappingChanged(MongoMapping sourceMapping, List<MappingTreeNode> mapping) {
         if(listeners != null){
             listeners.forEach((l) -> l.mappingChanged(sourceMapping, mapping));
         }
@@ -554,7 +554,7 @@ public class DatabaseSchemaMapping extends GroupMapping {
     }
 
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copy();
     }
 }

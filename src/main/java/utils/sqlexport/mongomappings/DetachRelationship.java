@@ -66,7 +66,7 @@ public class DetachRelationship extends AbstractMapping implements RelationshipM
         return copyRelationship();
     }
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copyRelationship();
     }
     

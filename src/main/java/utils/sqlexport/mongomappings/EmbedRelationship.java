@@ -64,7 +64,7 @@ public class EmbedRelationship extends AbstractMapping implements RelationshipMa
     }
 
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copy();
     }
 }

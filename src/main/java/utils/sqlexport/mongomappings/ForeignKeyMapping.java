@@ -141,6 +141,6 @@ public class ForeignKeyMapping extends AbstractMapping implements RelationshipMa
       return copy();
    }
    @Override
-   public ColumnLayout copyNode() {return copy();}
+   public MappingTreeNode copyNode() {return copy();}
 
 }

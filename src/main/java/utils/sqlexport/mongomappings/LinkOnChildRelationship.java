@@ -138,7 +138,7 @@ public class LinkOnChildRelationship extends AbstractMapping implements Relation
     }
 
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copy();
     }
 }

@@ -6,5 +6,5 @@ public interface MappingListener {
     /**
      * sourceMapping is null when notifyAllListeners reports a full rebuild.
      */
-    public void mappingChanged(MongoMapping sourceMapping, List<ColumnLayout> mapping);
+    public void mappingChanged(MongoMapping sourceMapping, List<MappingTreeNode> mapping);
 }

@@ -7,8 +7,8 @@ import java.util.Map;
 import app.utils.document.DocumentField;
 import t3.utils.sqlexport.model.SqlStatement;
 
-public abstract class MappingNode implements ColumnLayout {
-   private ColumnLayout parent;
+public abstract class MappingNode implements MappingTreeNode {
+   private MappingTreeNode parent;
 
    public MappingNode() {
 
@@ -21,7 +21,7 @@ public abstract class MappingNode implements ColumnLayout {
    protected abstract void onBind();
 
    @Override
-   public ColumnLayout getParent() {
+   public MappingTreeNode getParent() {
       return parent;
    }
 
@@ -30,7 +30,7 @@ public abstract class MappingNode implements ColumnLayout {
     * but clearing and then setting the parent does.
     */
    @Override
-   public void setParent(ColumnLayout newParent) {
+   public void setParent(MappingTreeNode newParent) {
       boolean wasBound = parent != null;
       parent = newParent;
       if (parent != null && ! wasBound) {

@@ -814,11 +814,11 @@ public abstract class MongoMapping extends MappingNode {
     }
 
     @Override
-    public ColumnLayout getParent() {
+    public MappingTreeNode getParent() {
        return getParent4(); 
     }
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
        return duplicate(); 
     }
 }

@@ -51,7 +51,7 @@ public class ObjectFieldsMapping extends GroupMapping {
     }
 
     @Override
-    public ColumnLayout copyNode() {
+    public MappingTreeNode copyNode() {
         return copy();
     }
 

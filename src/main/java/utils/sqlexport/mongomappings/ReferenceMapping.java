@@ -172,7 +172,7 @@ public class ReferenceMapping extends PrimaryKeyStrategy {
    }
 
    @Override
-   public ColumnLayout copyNode() {
+   public MappingTreeNode copyNode() {
       return copy();
    }
 }

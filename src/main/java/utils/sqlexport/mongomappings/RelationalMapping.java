@@ -10,7 +10,7 @@ import t3.utils.sqlexport.model.SqlTable;
 /**
  * Relationship of a {@link MongoMapping} to its SQL representation.
  */
-public interface RelationalMapping extends ColumnLayout {
+public interface RelationalMapping extends MappingTreeNode {
     /**
      * Create a copy of this mapping kind. Implementations must ensure that the return value
      * have the same type as the expected input type.
@@ -89,7 +89,7 @@ public interface RelationalMapping extends ColumnLayout {
      * {@inheritDoc }
      */
     @Override
-    public default ColumnLayout copyNode() {
+    public default MappingTreeNode copyNode() {
         // Tree copies of relationships go through copyMapping, so the copy keeps the
         // relationship's own class.
         return copyMapping();

@@ -7,14 +7,14 @@ import java.util.List;
  * primary key strategy of a relationship. Nodes know their parent, whether they are bound into a
  * tree, and contribute the columns they need to their tables.
  */
-public interface ColumnLayout {
+public interface MappingTreeNode {
 
-    ColumnLayout getParent();
+    MappingTreeNode getParent();
 
     /**
      * Attaches the node; a node attached for the first time sets itself up.
      */
-    void setParent(ColumnLayout parent);
+    void setParent(MappingTreeNode parent);
 
     /**
      * @return {@code true} while the node is part of a tree that is bound to a database
@@ -31,5 +31,5 @@ public interface ColumnLayout {
     /**
      * @return A copy of the node, of the same kind, not attached to any parent
      */
-    ColumnLayout copyNode();
+    MappingTreeNode copyNode();
 }
