@@ -13,7 +13,7 @@ import t3.utils.ar.tabs.TabReferenceHolder;
 import app.task.TaskHandle;
 
 /**
- * Fluent builder for QueryResult. Every setter returns this so calls can chain, and build()
+ * Fluent builder for TaskEditorContainer. Every setter returns this so calls can chain, and build()
  * accepts any subset of settings. Fields with no default are passed as null when unset.
  */
 public class TaskEditorBuilder {
@@ -184,8 +184,8 @@ public class TaskEditorBuilder {
   /**
    * Nothing is checked here. The same handler objects go to every result built from this builder.
    */
-  public QueryResult build() {
-    return new QueryResult(taskId, parentId, title, source, enabledCheck, titleSupplier, visibleCheck,
+  public TaskEditorContainer build() {
+    return new TaskEditorContainer(taskId, parentId, title, source, enabledCheck, titleSupplier, visibleCheck,
         iconSupplier, childrenFactory, editableCheck, selectableCheck, shell, actionHandler, menuHandler, clickHandler,
         onDispose, onRefresh, deletableCheck, validator, filter, onFinish, onStart, onClose);
   }

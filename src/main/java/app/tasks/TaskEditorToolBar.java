@@ -19,13 +19,13 @@ import t3.utils.gui.icons.IconManager;
 
 /**
  * The tool bar of a task editor: Run, Load task, Save task and Save task as (acting on the
- * editor's {@link QueryResult}), an optional Close button, then the editor's own actions. Built by
+ * editor's {@link TaskEditorContainer}), an optional Close button, then the editor's own actions. Built by
  * {@link ToolbarBuilder}.
  */
 public class TaskEditorToolBar extends Composite {
 
     /** The task side of the editor, which the buttons act on. */
-    final QueryResult taskContainer;
+    final TaskEditorContainer taskContainer;
     private final ToolBar toolBar;
     /** The Save task drop-down button, under which {@link #menu} opens. */
     final ToolItem anchor;
@@ -37,7 +37,7 @@ public class TaskEditorToolBar extends Composite {
      * @param running whether a run is going on, which disables Run
      * @param hiddenClose leaves the Close button out even when closable (a compact bar)
      */
-    public TaskEditorToolBar(Composite parent, int style, QueryResult container, boolean closable, String runLabel,
+    public TaskEditorToolBar(Composite parent, int style, TaskEditorContainer container, boolean closable, String runLabel,
             boolean running, String tooltip, List items, List filters, boolean extraAction, boolean hiddenClose) {
         super(parent, style);
         this.taskContainer = container;

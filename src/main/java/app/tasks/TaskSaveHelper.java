@@ -15,7 +15,7 @@ public class TaskSaveHelper {
      * the same close are skipped without a prompt.
      */
     public static void confirmUnsavedChanges(final Composite parent, final SaveRequest request,
-                                             final QueryResult activeTabContainer) {
+                                             final TaskEditorContainer activeTabContainer) {
         if (request.discardAll) {
             return;
         }

@@ -60,7 +60,7 @@ public class ToolbarBuilder {
     /**
      * Flags are passed by position, so this order must match the TaskEditorToolBar constructor.
      */
-    public TaskEditorToolBar build(Composite parent, int style, QueryResult container) {
+    public TaskEditorToolBar build(Composite parent, int style, TaskEditorContainer container) {
         return new TaskEditorToolBar(parent, style, container, closable, runLabel, running, tooltip, items, filters, extraAction, hiddenClose);
     }
 }

@@ -2,7 +2,7 @@ package app.utils;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.tasks.QueryResult;
+import app.tasks.TaskEditorContainer;
 
 /**
  * Every default method here is a no-op when getResult() returns null, so implementors may return
@@ -10,31 +10,31 @@ import app.tasks.QueryResult;
  */
 public interface ResultActions{
   
-  QueryResult getResult();
+  TaskEditorContainer getResult();
   
   default void reload() {
-    final QueryResult qr = getResult();
-    if (qr == null) {
+    final TaskEditorContainer container = getResult();
+    if (container == null) {
       return;
     }
-    qr.load();
+    container.load();
   }
   
   default void setActive() {
-    final QueryResult qr = getResult();
-    if (qr == null) {
+    final TaskEditorContainer container = getResult();
+    if (container == null) {
       return;
     }
-    qr.setEnabled(true);
+    container.setEnabled(true);
   }
   
   default void applyFilter() {
-    final QueryResult qr = getResult();
-    if (qr == null) {
+    final TaskEditorContainer container = getResult();
+    if (container == null) {
       return;
     }
     // The second argument is true only when the filter text is non-empty; null and "" both count
     // as empty.
-    qr.runQuery(true, StringUtils.isNotEmpty(qr.getFilterText()), null);
+    container.runQuery(true, StringUtils.isNotEmpty(container.getFilterText()), null);
   }
 }

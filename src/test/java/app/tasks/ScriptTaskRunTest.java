@@ -145,7 +145,7 @@ class ScriptTaskRunTest {
             assertTrue(TaskManager.getInstance().childrenOf(null).isEmpty());
 
             // just behind the check, the save writes the task that the editor builds
-            Field factory = QueryResult.class.getDeclaredField("taskFactory");
+            Field factory = TaskEditorContainer.class.getDeclaredField("taskFactory");
             factory.setAccessible(true);
             TaskHandle task = (TaskHandle) ((BiFunction) factory.get(editor.getResult())).apply("nightly", true);
             assertTrue(TaskManager.getInstance().save(task));

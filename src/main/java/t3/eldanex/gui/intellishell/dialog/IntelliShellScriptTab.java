@@ -51,7 +51,7 @@ import app.task.TaskHandle;
 import app.task.TaskManager;
 import app.tasks.JobRunDialogs;
 import app.tasks.JobType;
-import app.tasks.QueryResult;
+import app.tasks.TaskEditorContainer;
 import app.tasks.ScheduledTask;
 import app.tasks.TaskEditorBuilder;
 import app.tasks.TaskEditorHolder;
@@ -120,7 +120,7 @@ import t3.utils.ui.SaveFileDialogBuilder;
 public class IntelliShellScriptTab extends TabContent implements TaskEditorHolder, SavableTab, Lifecycle, ResultActions {
     private static final String TAB_NAME = "IntelliShellScriptTab";
     private ScriptJob job;
-    private QueryResult result;
+    private TaskEditorContainer result;
     private final List<UnitTabItem> units = new ArrayList<>();
     private boolean unsavedChanges;
     private boolean updating;
@@ -518,7 +518,7 @@ public class IntelliShellScriptTab extends TabContent implements TaskEditorHolde
     }
 
     @Override
-    public QueryResult getResult() {
+    public TaskEditorContainer getResult() {
         return result;
     }
 

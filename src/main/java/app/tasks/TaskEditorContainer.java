@@ -30,7 +30,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * name, or as a new task), and loads another saved task of the same kind. The editor hands in,
  * through {@link TaskEditorBuilder}, how it checks, confirms and builds its task.
  */
-public class QueryResult {
+public class TaskEditorContainer {
 
     private UUID taskId;
     private final UUID folderId;
@@ -54,7 +54,7 @@ public class QueryResult {
      * visibility, selection, menu, dispose and dirty-check settings have no part in a task editor
      * and are not kept.
      */
-    public QueryResult(UUID taskId, UUID folderId, String taskName, ScheduledTask taskType, Supplier confirmSave,
+    public TaskEditorContainer(UUID taskId, UUID folderId, String taskName, ScheduledTask taskType, Supplier confirmSave,
             Supplier saveErrors, Supplier visibleCheck, Supplier iconSupplier, Supplier runErrors,
             Supplier editableCheck, Supplier confirmRun, Shell shell, BiFunction taskFactory, Function menuHandler,
             Consumer onSaved, Runnable onDispose, Runnable onLoaded, Supplier dirtyCheck,
