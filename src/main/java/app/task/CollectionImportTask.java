@@ -3,12 +3,12 @@ package app.task;
 import t3.utils.state.AbstractQueryBuilder;
 
 /**
- * Typed value carrying a TaskContext under the type name "CollectionImportTask".
+ * Typed value carrying a MongoCollectionImportTask under the type name "CollectionImportTask".
  */
 class CollectionImportTask extends AbstractQueryBuilder {
-    final TaskContext importer;
+    final MongoCollectionImportTask importer;
 
-    CollectionImportTask(TaskContext importer) {
+    CollectionImportTask(MongoCollectionImportTask importer) {
         this.importer = importer;
     }
 

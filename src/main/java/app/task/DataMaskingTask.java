@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TaskEvents;
-import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import app.resource.TypeDescriptor;
 import app.tasks.JobRunDialogs;
 import app.tasks.JobType;
@@ -24,9 +24,9 @@ public class DataMaskingTask extends TaskHandle {
     private static final int VERSION = 1;
     private static final String TYPE = "DataMaskingTask";
 
-    private final DataMaskUnitFactory job;
+    private final DataMaskingJob job;
 
-    public DataMaskingTask(String host, DataMaskUnitFactory job) {
+    public DataMaskingTask(String host, DataMaskingJob job) {
         super(host);
         this.job = job;
     }
@@ -37,7 +37,7 @@ public class DataMaskingTask extends TaskHandle {
         // The version is compared as a boxed object, so it must be stored as an Integer equal to
         // 1. A missing version throws NullPointerException.
         if (version.equals(VERSION)) {
-            job = DataMaskUnitFactory.fromMap((Map) objectAsMap.get("dataMaskingJob"));
+            job = DataMaskingJob.fromMap((Map) objectAsMap.get("dataMaskingJob"));
         } else {
             throw new IllegalArgumentException("Version " + version + " is not supported");
         }
@@ -46,14 +46,14 @@ public class DataMaskingTask extends TaskHandle {
     /**
      * Callers get a copy, so edits they make do not reach the scheduled job.
      */
-    public DataMaskUnitFactory getJobDetails() {
+    public DataMaskingJob getJobDetails() {
         return job.copy();
     }
 
     /**
      * The job itself, for the task's own editor: what it changes is what the task runs and saves.
      */
-    public DataMaskUnitFactory getJob() {
+    public DataMaskingJob getJob() {
         return job;
     }
 

@@ -56,7 +56,7 @@ public final class TaskManager {
             ScheduledTask.EXPORT, m -> init(new ExportTask(m)),
             ScheduledTask.JSON_IMPORT, m -> init(new JsonImportTask(m)),
             ScheduledTask.CSV_IMPORT, m -> init(new CsvImportTask(m)),
-            ScheduledTask.COLLECTION_IMPORT, m -> init(new TaskContext(m))));
+            ScheduledTask.COLLECTION_IMPORT, m -> init(new MongoCollectionImportTask(m))));
 
     static {
         READERS.put(ScheduledTask.DCS, m -> init(new DataCompareTask(m)));

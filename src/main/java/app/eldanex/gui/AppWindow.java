@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import app.utils.AppInfo;
 import app.utils.Editor;
 import app.utils.ThrowableMessages;
@@ -1630,7 +1630,7 @@ public class AppWindow {
      * Runs the units of a data masking job; with {@code appendResults} their progress joins that
      * of the runs before. The masking options travel with the job's units.
      */
-    public void runDataMasking(DataMaskUnitFactory job, Object options, boolean appendResults) {
+    public void runDataMasking(DataMaskingJob job, Object options, boolean appendResults) {
         getMongoDbApp().getDialogs().runMasking(job, job.getUnits(), appendResults);
     }
 
@@ -1842,7 +1842,7 @@ public class AppWindow {
         String name = type.getDescription();
         switch (type) {
             case DATA_MASKING: {
-                DataMaskUnitFactory job = new DataMaskUnitFactory();
+                DataMaskingJob job = new DataMaskingJob();
                 job.setSourceConnectionId(connectionId);
                 job.setTargetConnectionId(connectionId);
                 for (SelectableItem item : selected(SelectableItem.class)) {
@@ -1886,7 +1886,7 @@ public class AppWindow {
             case SQL_IMPORT:
                 return new SqlImportTask(name, new TransferJob(new ArrayList<>()));
             case COLLECTION_IMPORT:
-                return new app.task.TaskContext(name,
+                return new app.task.MongoCollectionImportTask(name,
                         documentImport(t3.utils.export.unit.DocumentImportUnit.Kind.COLLECTION, selected));
             case BSON_ARCHIVE_IMPORT:
                 return new BsonArchiveImportTask(name, connection, databaseOf(selected), collectionOf(selected));
@@ -2219,7 +2219,7 @@ public class AppWindow {
     }
 
     /** Collection > Clear Collection: removes all documents of the selected collections. */
-    public void removeSelectedDatabases() {
+    public void clearSelectedCollections() {
         List<CollectionItem2> collections = selected(CollectionItem2.class);
         if (!collections.isEmpty()) {
             indexer.clearCollections(collections);
@@ -2227,7 +2227,7 @@ public class AppWindow {
     }
 
     /** Collection > Drop Collection, after the user confirms. */
-    public void deleteSelectedItems() {
+    public void dropSelectedCollections() {
         List<CollectionItem2> collections = selected(CollectionItem2.class);
         if (!collections.isEmpty()) {
             indexer.confirmDropCollections(collections);

@@ -15,6 +15,6 @@ class AppWindowOkSelectionAdapter extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent e) {
-      owner.appWindow.deleteSelectedItems();
+      owner.appWindow.dropSelectedCollections();
    }
 }

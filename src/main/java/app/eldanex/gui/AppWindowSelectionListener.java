@@ -15,6 +15,6 @@ class AppWindowSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.manager.appWindow.deleteSelectedItems();
+        this.manager.appWindow.dropSelectedCollections();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Removes the selected databases in the app window.
+ * Clears the collections selected in the app window.
  */
 class ClearCollectionListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class ClearCollectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        mainWindow.appWindow.removeSelectedDatabases();
+        mainWindow.appWindow.clearSelectedCollections();
     }
 }

@@ -15,6 +15,6 @@ class ConnectionsMenuListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.mainWindow.appWindow.deleteSelectedItems();
+        this.mainWindow.appWindow.dropSelectedCollections();
     }
 }

@@ -16,6 +16,6 @@ class DropCollectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        mainWindow.appWindow.deleteSelectedItems();
+        mainWindow.appWindow.dropSelectedCollections();
     }
 }

@@ -16,6 +16,6 @@ class InfoActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        mainWindow.appWindow.deleteSelectedItems();
+        mainWindow.appWindow.dropSelectedCollections();
     }
 }

@@ -144,7 +144,7 @@ public class TaskEvents {
             openSqlImport(tabs, indexInTabs, (app.task.SqlImportTask) task);
             break;
          case COLLECTION_IMPORT:
-            openCollectionImport(tabs, indexInTabs, (app.task.TaskContext) task);
+            openCollectionImport(tabs, indexInTabs, (app.task.MongoCollectionImportTask) task);
             break;
          case BSON_FOLDER_IMPORT:
             openBsonFolderImport(tabs, indexInTabs, (app.task.BsonFolderImportTask) task);
@@ -276,11 +276,11 @@ public class TaskEvents {
                   modeRef.getSourceFolder()));
    }
 
-   public void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.TaskContext modeRef) {
+   public void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, final app.task.MongoCollectionImportTask modeRef) {
       openCollectionImport(targetTabs, -1, modeRef);
    }
 
-   private void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.TaskContext modeRef) {
+   private void openCollectionImport(t3.utils.ar.tabs.EditorContainer targetTabs, int indexInTabs, final app.task.MongoCollectionImportTask modeRef) {
       openTab(targetTabs, indexInTabs, modeRef,
             (QueryContextHolder holder) -> t3.utils.export.connection.CollectionImportView.create(holder.tabFolder, holder.tab,
                   modeRef, modeRef.getImportJob().getSourcePath()));

@@ -1298,12 +1298,10 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    *
    * @param uuid the uuid to compare to the server id of each connection
    */
-  public void disconnectMatching(UUID uuid) {
+  public void refreshMatching(UUID uuid) {
     for (Object o : getDatabaseNodes()) {
       Database db = (Database) o;
       if (null != db.getConnection()) {
-        // Despite the method name, a match triggers a refresh of that connection, not a
-        // disconnect.
         if (uuid.equals(db.getConnection().getServerId())) {
           selectNode(db.getConnection(), null);
         }

@@ -1,6 +1,6 @@
 package t3.utils.export.connection;
 
-import app.task.TaskContext;
+import app.task.MongoCollectionImportTask;
 import app.tasks.TaskTabView;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.TabFolder;
@@ -12,7 +12,7 @@ public class CollectionImportView extends TaskTabView {
 
     private String sourcePath;
 
-    private CollectionImportView(TabFolder folder, ContentTabItem tabItem, TaskContext task, String sourcePath) {
+    private CollectionImportView(TabFolder folder, ContentTabItem tabItem, MongoCollectionImportTask task, String sourcePath) {
         super(folder, tabItem, task);
         this.sourcePath = sourcePath;
         ImportSourceChooser.add(this, "Choose source collection...", () -> {
@@ -31,7 +31,7 @@ public class CollectionImportView extends TaskTabView {
         load();
     }
 
-    public static CollectionImportView create(TabFolder folder, ContentTabItem tabItem, TaskContext task, String sourcePath) {
+    public static CollectionImportView create(TabFolder folder, ContentTabItem tabItem, MongoCollectionImportTask task, String sourcePath) {
         return new CollectionImportView(folder, tabItem, task, sourcePath);
     }
 

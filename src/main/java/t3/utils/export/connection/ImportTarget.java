@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskEvent;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
-import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import t3.utils.export.ExportContainer;
 import t3.utils.export.InsertionMode;
 
@@ -39,7 +39,7 @@ public class ImportTarget {
         this.connectionId = connectionId;
 
         // A new mask unit is created and told the initial database, collection and connection.
-        this.dataMaskUnit = DataMaskUnit.create(new DataMaskUnitFactory(), "", "");
+        this.dataMaskUnit = DataMaskUnit.create(new DataMaskingJob(), "", "");
         dataMaskUnit.post(new DataMaskEvent(database, collection, connectionId));
     }
 
@@ -118,7 +118,7 @@ public class ImportTarget {
 
     DataMaskUnit unit;
     try {
-      unit = DataMaskUnit.restore(new DataMaskUnitFactory(), (Map) m.get("dmUnit"));
+      unit = DataMaskUnit.restore(new DataMaskingJob(), (Map) m.get("dmUnit"));
     } catch (Exception e) {
 
       unit = null;

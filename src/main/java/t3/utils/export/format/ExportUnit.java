@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.datamasking.ExportChecker;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
-import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldSpecList;
 import t3.eldanex.gui.schema.ExportFilterSettings;
 import app.task.DataMaskingUtils;
@@ -83,7 +83,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
         this.pyloFieldName = pyloFieldName;
         this.format = format;
         this.dataMaskingEnabled = dataMaskingEnabled;
-        DataMaskUnitFactory f = new DataMaskUnitFactory(UUID.randomUUID());
+        DataMaskingJob f = new DataMaskingJob(UUID.randomUUID());
         f.setSourceConnectionId(source.getConnectionId());
         this.dataMaskUnit = DataMaskUnit.create(f, source.getDatabaseName(), source.getCollectionName());
     }
@@ -170,7 +170,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
      */
     public void setSource(ExportNode source) {
         this.source = source;
-        DataMaskUnitFactory f = new DataMaskUnitFactory(UUID.randomUUID());
+        DataMaskingJob f = new DataMaskingJob(UUID.randomUUID());
         f.setSourceConnectionId(source.getConnectionId());
         dataMaskUnit = DataMaskUnit.create(f, source.getDatabaseName(), source.getCollectionName());
     }
@@ -330,7 +330,7 @@ abstract public class ExportUnit implements ExportUnitObservable {
         Object dmUnitObj = objectMap.get("dmUnit");
         if (dmUnitObj != null) {
             Map dmMap = (Map) dmUnitObj;
-            DataMaskUnitFactory f = new DataMaskUnitFactory((UUID) dmMap.get("id"));
+            DataMaskingJob f = new DataMaskingJob((UUID) dmMap.get("id"));
             f.setSourceConnectionId(source.getConnectionId());
             unit.dataMaskUnit = DataMaskUnit.restore(f, dmMap);
         }

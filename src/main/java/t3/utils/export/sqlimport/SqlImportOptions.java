@@ -7,7 +7,7 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnit;
-import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskUnitFactory;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import t3.veltavio.options.PathFieldSpec;
 
 /**
@@ -36,7 +36,7 @@ class SqlImportOptions {
      * The masking applied to the imported documents.
      */
     static class MaskingOptions {
-        private final DataMaskUnit maskUnit = DataMaskUnit.create(new DataMaskUnitFactory(), "", "");
+        private final DataMaskUnit maskUnit = DataMaskUnit.create(new DataMaskingJob(), "", "");
 
         DataMaskUnit getMaskUnit() {
             return maskUnit;

@@ -55,7 +55,7 @@ public class DataMaskUnit {
         void onChanged(Object parameter);
     }
 
-    private final DataMaskUnitFactory job;
+    private final DataMaskingJob job;
     private final List<Listener> listeners = new ArrayList<>();
     private Location source;
     private Location target;
@@ -64,7 +64,7 @@ public class DataMaskUnit {
     private Map options = new LinkedHashMap();
     private Object fieldSpecs;
 
-    private DataMaskUnit(DataMaskUnitFactory job, Location source, Location target) {
+    private DataMaskUnit(DataMaskingJob job, Location source, Location target) {
         this.job = job;
         this.source = source;
         this.target = target;
@@ -73,11 +73,11 @@ public class DataMaskUnit {
     /**
      * @return A unit without rules that masks the collection into a collection of the same name
      */
-    public static DataMaskUnit create(DataMaskUnitFactory job, String database, String collection) {
+    public static DataMaskUnit create(DataMaskingJob job, String database, String collection) {
         return new DataMaskUnit(job, new Location(database, collection), new Location(database, collection));
     }
 
-    public static DataMaskUnit restore(DataMaskUnitFactory job, Map map) {
+    public static DataMaskUnit restore(DataMaskingJob job, Map map) {
         DataMaskUnit unit = new DataMaskUnit(job, Location.fromMap((Map) map.get("source")),
                 Location.fromMap((Map) map.get("target")));
         Object connectionId = map.get("connectionId");
@@ -108,11 +108,11 @@ public class DataMaskUnit {
         return map;
     }
 
-    public DataMaskUnit copy(DataMaskUnitFactory newJob) {
+    public DataMaskUnit copy(DataMaskingJob newJob) {
         return restore(newJob, toMap());
     }
 
-    public DataMaskUnitFactory getJob() {
+    public DataMaskingJob getJob() {
         return job;
     }
 

@@ -44,7 +44,7 @@ public class DataMaskingLauncher {
         this.shellSupplier = shellSupplier;
     }
 
-    public void start2(DataMaskUnitFactory unitSource, List units, boolean
+    public void start(DataMaskingJob unitSource, List units, boolean
             showProgressForSubsequentUnits) {
         runMasking(unitSource, units, showProgressForSubsequentUnits);
     }
@@ -53,7 +53,7 @@ public class DataMaskingLauncher {
      * Registers the task as running, builds a parent operation, then opens connections on a
      * background thread and queues one masking operation per unit on the UI thread.
      */
-    public void runMasking(DataMaskUnitFactory unitSource, List units,
+    public void runMasking(DataMaskingJob unitSource, List units,
                            boolean showProgressForSubsequentUnits) {
         TelemetryLogger.INSTANCE.logDataMaskingExecuted(units);
         // tryRegister returns false when the task is already registered; only a successful
@@ -70,7 +70,7 @@ public class DataMaskingLauncher {
         final OperationManager state = AppWindow.getInstance().getViewerState();
         final Operation parentOperation = state
                 .newOperation().onFinished(errorMessage -> {
-                    UiThread.syncExec(() -> AppWindow.getInstance().getMongoDbApp().disconnectMatching(unitSource.getTargetConnectionId()));
+                    UiThread.syncExec(() -> AppWindow.getInstance().getMongoDbApp().refreshMatching(unitSource.getTargetConnectionId()));
                     // The registration is released once the whole parent operation finishes,
                     // if this call made it.
                     if (threadActive)

@@ -53,7 +53,7 @@ public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThr
             && ((ModelField) element).getMaskingRules().stream().allMatch(r -> r.getType() == null)
                     ? getDisplay().getSystemColor(SWT.COLOR_WIDGET_DISABLED_FOREGROUND) : fallback;
 
-    final DataMaskUnitFactory config;
+    final DataMaskingJob config;
     /** The connection the job reads from, as chosen; checked against the connection list before a run. */
     private Connection2 sourceConnection;
     private final DataMaskingTask task;
@@ -65,7 +65,7 @@ public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThr
     /** Moves the selected rule up in its unit; Ctrl+Z and Ctrl+Y undo and redo the moves. */
     private final MoveUpAction moveUpAction = MoveUpAction.create(this);
 
-    private DataMaskingTab(TabFolder folder, ContentTabItem tabItem, DataMaskUnitFactory config, DataMaskingTask task) {
+    private DataMaskingTab(TabFolder folder, ContentTabItem tabItem, DataMaskingJob config, DataMaskingTask task) {
         super(folder, SWT.NONE);
         this.tabItem = tabItem;
         this.config = config;
@@ -81,7 +81,7 @@ public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThr
     /**
      * @param config the task's masking job, which the editor changes
      */
-    public static DataMaskingTab create(TabFolder folder, ContentTabItem tabItem, DataMaskUnitFactory config,
+    public static DataMaskingTab create(TabFolder folder, ContentTabItem tabItem, DataMaskingJob config,
             DataMaskingTask task) {
         return new DataMaskingTab(folder, tabItem, config, task);
     }
@@ -132,7 +132,7 @@ public class DataMaskingTab extends TabContent implements DataMaskingHost, UiThr
         viewer.setContentProvider(new ITreeContentProvider() {
             @Override
             public Object[] getElements(Object input) {
-                return ((DataMaskUnitFactory) input).getUnits().toArray();
+                return ((DataMaskingJob) input).getUnits().toArray();
             }
 
             @Override

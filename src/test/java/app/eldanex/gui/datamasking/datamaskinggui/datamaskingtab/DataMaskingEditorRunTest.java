@@ -75,7 +75,7 @@ class DataMaskingEditorRunTest {
             Map job = Document.parse("{id: '0b7e1a2c-1111-4222-8333-444455556677', sourceConnectionId: '" + info.getId()
                     + "', targetConnectionId: '" + info.getId() + "', units: [{source: {database: 'shop', collection: 'people'},"
                     + " target: {database: 'shop', collection: 'masked'}, rules: []}]}");
-            DataMaskingTask task = new DataMaskingTask("Mask people", DataMaskUnitFactory.fromMap(job));
+            DataMaskingTask task = new DataMaskingTask("Mask people", DataMaskingJob.fromMap(job));
             EditorContainer tabs = window.getDocumentTabs();
             ContentTabItem item = tabs.addTab(tabs.getActiveFolder());
             DataMaskingTab tab = DataMaskingTab.create(item.getFolder(), item, task.getJob().getMaskingConfig(), task);

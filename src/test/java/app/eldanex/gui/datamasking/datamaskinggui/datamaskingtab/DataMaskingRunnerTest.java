@@ -55,7 +55,7 @@ class DataMaskingRunnerTest {
                 + "          settings: {SHOW_FIRST_CHARACTERS: {showFirstCharsValue: 2}}},"
                 + "         {fieldPath: 'orders.amount', substitutionType: 'SUBSTITUTE_ENTIRE_NUMERIC_VALUE',"
                 + "          settings: {SUBSTITUTE_ENTIRE_NUMERIC_VALUE: {numericSubstitutionValue: 5.0}}}]}]}");
-        DataMaskUnit unit = DataMaskUnitFactory.fromMap(job).getUnits().get(0);
+        DataMaskUnit unit = DataMaskingJob.fromMap(job).getUnits().get(0);
         Target target = new Target();
 
         File logFile = dir.resolve("DM_people_unit_1.log").toFile();

@@ -47,7 +47,7 @@ class DataMaskingTabMoveTest {
                     + " collection: 'people'}, target: {database: 'shop', collection: 'masked'}, rules: ["
                     + "{fieldPath: 'email', substitutionType: 'SHOW_FIRST_CHARACTERS'},"
                     + "{fieldPath: 'name', substitutionType: 'SUBSTITUTE_ENTIRE_STRING_VALUE'}]}]}");
-            DataMaskingTask task = new DataMaskingTask("Mask people", DataMaskUnitFactory.fromMap(job));
+            DataMaskingTask task = new DataMaskingTask("Mask people", DataMaskingJob.fromMap(job));
             EditorContainer tabs = window.getDocumentTabs();
             ContentTabItem item = tabs.addTab(tabs.getActiveFolder());
             DataMaskingTab tab = DataMaskingTab.create(item.getFolder(), item, task.getJob().getMaskingConfig(), task);

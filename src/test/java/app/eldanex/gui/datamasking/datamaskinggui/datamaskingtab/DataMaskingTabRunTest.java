@@ -75,7 +75,7 @@ class DataMaskingTabRunTest {
                     + "', targetConnectionId: '" + info.getId() + "', units: ["
                     + "{source: {database: 'shop', collection: 'people'}, target: {database: 'shop', collection: 'masked'}, " + rule + "},"
                     + "{source: {database: 'shop', collection: 'people'}, target: {database: 'shop', collection: 'other'}, " + rule + "}]}");
-            DataMaskingTask task = new DataMaskingTask("Mask people", DataMaskUnitFactory.fromMap(job));
+            DataMaskingTask task = new DataMaskingTask("Mask people", DataMaskingJob.fromMap(job));
             EditorContainer tabs = window.getDocumentTabs();
             ContentTabItem item = tabs.addTab(tabs.getActiveFolder());
             DataMaskingTab tab = DataMaskingTab.create(item.getFolder(), item, task.getJob().getMaskingConfig(), task);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Collection > Open Map-Reduce: the Map-Reduce editor on the collection selected in the navigator.
  */
-class WindowSelectionListener extends SelectionAdapter {
+class OpenMapReduceListener extends SelectionAdapter {
 
     final MainMenuBuilder owner;
 
-    WindowSelectionListener(MainMenuBuilder owner) {
+    OpenMapReduceListener(MainMenuBuilder owner) {
         this.owner = owner;
     }
 

@@ -10,13 +10,13 @@ import t3.utils.state.AbstractQueryBuilder;
  * A saved import of collections into another MongoDB collection: its import job, run by the
  * application's import runner. Its tab state is a {@link CollectionImportTask}.
  */
-public final class TaskContext extends ImportJobTask {
+public final class MongoCollectionImportTask extends ImportJobTask {
 
-    public TaskContext(String name, TransferJob importJob) {
+    public MongoCollectionImportTask(String name, TransferJob importJob) {
         super(name, importJob);
     }
 
-    public TaskContext(Map map) {
+    public MongoCollectionImportTask(Map map) {
         super(map);
     }
 
@@ -27,7 +27,7 @@ public final class TaskContext extends ImportJobTask {
 
     @Override
     public TaskHandle copy() {
-        return new TaskContext(getName(), importJob.copy());
+        return new MongoCollectionImportTask(getName(), importJob.copy());
     }
 
     @Override

@@ -9,10 +9,10 @@ import t3.utils.ar.tabs.TabContent;
 /**
  * Acts as a toggle: cancels a busy navigator, otherwise opens current operations for the tab.
  */
-class RunQuerySelectionAdapter extends SelectionAdapter {
+class CurrentOperationsListener extends SelectionAdapter {
    final WindowHost window;
 
-   RunQuerySelectionAdapter(WindowHost window) {
+   CurrentOperationsListener(WindowHost window) {
       this.window = window;
    }
 

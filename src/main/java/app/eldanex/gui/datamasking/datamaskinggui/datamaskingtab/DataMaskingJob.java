@@ -10,18 +10,18 @@ import java.util.stream.Collectors;
 /**
  * A data masking job: its id, the connections it reads from and writes to, and its units.
  */
-public class DataMaskUnitFactory {
+public class DataMaskingJob {
 
     private final UUID taskId;
     private UUID sourceConnectionId;
     private UUID targetConnectionId;
     private final List<DataMaskUnit> units = new ArrayList<>();
 
-    public DataMaskUnitFactory() {
+    public DataMaskingJob() {
         this(UUID.randomUUID());
     }
 
-    public DataMaskUnitFactory(UUID taskId) {
+    public DataMaskingJob(UUID taskId) {
         this.taskId = taskId;
     }
 
@@ -70,7 +70,7 @@ public class DataMaskUnitFactory {
     /**
      * The job is its own masking configuration.
      */
-    public DataMaskUnitFactory getMaskingConfig() {
+    public DataMaskingJob getMaskingConfig() {
         return this;
     }
 
@@ -97,8 +97,8 @@ public class DataMaskUnitFactory {
         return map;
     }
 
-    public static DataMaskUnitFactory fromMap(Map map) {
-        DataMaskUnitFactory job = new DataMaskUnitFactory(toUuid(map.get("id")));
+    public static DataMaskingJob fromMap(Map map) {
+        DataMaskingJob job = new DataMaskingJob(toUuid(map.get("id")));
         job.sourceConnectionId = toUuid(map.get("sourceConnectionId"));
         job.targetConnectionId = toUuid(map.get("targetConnectionId"));
         List unitMaps = (List) map.get("units");
@@ -113,14 +113,14 @@ public class DataMaskUnitFactory {
     /**
      * @return An equal job with the same id, sharing no mutable state with this one
      */
-    public DataMaskUnitFactory copy() {
+    public DataMaskingJob copy() {
         return fromMap(toMap());
     }
 
     /**
      * @return An equal job under a new id
      */
-    public DataMaskUnitFactory deepCopy() {
+    public DataMaskingJob deepCopy() {
         Map map = toMap();
         map.put("id", UUID.randomUUID());
         return fromMap(map);
