@@ -199,11 +199,10 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
             }
 
 
-            // Despite its name, this tracks whether the target cursor has more documents.
-            boolean hasSourceMore = true;
+            boolean hasTargetMore = true;
             targetScan:
-            while (hasSourceMore) {
-                List<Document> sourceBatch = new ArrayList<Document>();
+            while (hasTargetMore) {
+                List<Document> targetBatch = new ArrayList<Document>();
                 int batchSize = 0;
                 while (batchSize < config.getBatchSize()) {
                     // Cancel exits the whole pass, skipping targetCursor.close below.
@@ -218,25 +217,25 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                         if (values.isEmpty() && !config.getEffectiveMatchFields().isEmpty()) {
                             missedTrg++;
                         } else {
-                            sourceBatch.add(doc);
+                            targetBatch.add(doc);
                         }
                         target_total_processed++;
                         batchSize++;
                     } else {
-                        hasSourceMore = false;
+                        hasTargetMore = false;
                         break;
                     }
                 }
 
                 // A batch of only keyless documents sends no query; the loop condition then ends
                 // or continues the scan.
-                if (sourceBatch.isEmpty())
+                if (targetBatch.isEmpty())
                     continue;
 
                 // Run only source + key + selected fields
                 Map<Collection<Object>, Collection<Object>> sourceMap = new HashMap<>();
                 MongoCursor it = sourceColl
-                    .find(buildFilter(sourceBatch, srcFilter, config.getEffectiveMatchFields(), config.isTreatNullAsMissing()))// Generate an '$in' filter for the field key or '$or' filter for multiple field key.
+                    .find(buildFilter(targetBatch, srcFilter, config.getEffectiveMatchFields(), config.isTreatNullAsMissing()))// Generate an '$in' filter for the field key or '$or' filter for multiple field key.
                     .projection(buildProjection(config.getEffectiveMatchFields(), srcProjection, true))// result fields
                     .iterator();
                 while (it.hasNext()) {
@@ -250,7 +249,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                     sourceMap.computeIfAbsent(values, s -> new ArrayList<Object>()).add(doc.get("_id"));
                 }
                 it.close();
-                for (Document trgDoc : sourceBatch) {
+                for (Document trgDoc : targetBatch) {
                     if (cancelled) break targetScan;
 
                     Collection<Object> key = extractKeyValues(trgDoc, config.getEffectiveMatchFields(), config.isTreatNullAsMissing());
@@ -307,11 +306,10 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                     .iterator();
             }
 
-            // Despite its name, this tracks whether the source cursor has more documents.
-            boolean hasTargetMore = true;
+            boolean hasSourceMore = true;
             sourceScan:
-            while (hasTargetMore) {
-                List<Document> targetBatch = new ArrayList<Document>();
+            while (hasSourceMore) {
+                List<Document> sourceBatch = new ArrayList<Document>();
                 int count = 0;
                 while (count < config.getBatchSize()) {
                     if (cancelled) break sourceScan;
@@ -323,23 +321,23 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                         if (values.isEmpty() && !config.getEffectiveMatchFields().isEmpty()) {
                             missedSrc++;
                         } else {
-                            targetBatch.add(doc);
+                            sourceBatch.add(doc);
                         }
                         source_total_processed++;
                         count++;
                     } else {
-                        hasTargetMore = false;
+                        hasSourceMore = false;
                         break;
                     }
                 }
 
-                if (targetBatch.isEmpty())
+                if (sourceBatch.isEmpty())
                     continue;
 
                 // Run the target as filtered.
                 Map<Collection<Object>, List<Document>> docsMap = new HashMap<>();
                 MongoCursor it = targetColl
-                    .find(buildFilter(targetBatch, trgFilter, config.getEffectiveMatchFields(), config.isTreatNullAsMissing()))
+                    .find(buildFilter(sourceBatch, trgFilter, config.getEffectiveMatchFields(), config.isTreatNullAsMissing()))
                     .projection(trgCompareProjection)
                     .iterator();
                 while (it.hasNext()) {
@@ -352,7 +350,7 @@ public class MongoComparisonEngine extends AbstractComparisonEngine {
                     docsMap.computeIfAbsent(key, s -> new ArrayList()).add(trgDoc);
                 }
                 it.close();
-                for (Document srcDoc : targetBatch) {
+                for (Document srcDoc : sourceBatch) {
                     if (cancelled) break sourceScan;
 
                     Collection<Object> key = extractKeyValues(srcDoc, config.getEffectiveMatchFields(), config.isTreatNullAsMissing());
