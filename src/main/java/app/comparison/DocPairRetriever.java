@@ -92,12 +92,12 @@ public class DocPairRetriever {
     }
 
     /**
-     * Despite the names, limit is the start offset and page is the count; with 100 pairs,
-     * retrieve(90, 20) covers indexes 90 to 99. A limit above the list size throws.
+     * Returns the pairs from index offset on, at most count of them; with 100 pairs,
+     * retrieve(90, 20) covers indexes 90 to 99. An offset above the list size throws.
      */
-    public List retrieve(int limit, int page) {
+    public List retrieve(int offset, int count) {
         List result = new ArrayList();
-        List subList = docPairs.subList(limit, Math.min(limit + page, docPairs.size()));
+        List subList = docPairs.subList(offset, Math.min(offset + count, docPairs.size()));
         // Replaces the shared iterator, so a later hasNext or next continues within this sublist
         // only.
         iterator = subList.iterator();
