@@ -271,10 +271,10 @@ public class ResourceContextMenuTree extends TreeViewBase {
     }
 
     /**
-     * Despite its general name, this always adds an item that deletes the task after confirmation;
+     * Adds an item that deletes the task after confirmation;
      * errorMessage is the title of the exception dialog.
      */
-    private void addTaskAction(Menu menu, String actionLabel, TaskItem v, String errorMessage) {
+    private void addDeleteTaskAction(Menu menu, String actionLabel, TaskItem v, String errorMessage) {
         createMenuItem(menu, actionLabel, e -> {
             if (!AppInfo.isAvailable(getShell(), AppFeature.TASKS)) {
                 return;
@@ -318,7 +318,7 @@ public class ResourceContextMenuTree extends TreeViewBase {
                 MessageDialog.openError(AppWindow.getShell(), "Failed to rename " + entityName, ex.getMessage());
             }
         });
-        this.addTaskAction(menu, "&Delete " + entityName, v, "Failed to delete " + entityName);
+        this.addDeleteTaskAction(menu, "&Delete " + entityName, v, "Failed to delete " + entityName);
     }
 
     void addConnectionMenu(ConnectionRow v, Menu menu) {

@@ -114,7 +114,7 @@ public class ConnectionManagerDialog extends ModalDialog {
             Connection3 connection = manager.promptNewConnection();
             if (connection != null && manager.addConnection(connection)) {
                 view.refreshModel();
-                view.addConnection(connection);
+                view.selectConnection(connection);
             }
             return;
         }

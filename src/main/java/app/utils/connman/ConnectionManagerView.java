@@ -190,8 +190,7 @@ public abstract class ConnectionManagerView extends ConnectionTreeView {
      *
      * @param connectionConfig the connection to select
      */
-    public void addConnection( final ConnectionConfig connectionConfig ) {
-        // Despite the name, nothing is added here; the connection is only selected.
+    public void selectConnection( final ConnectionConfig connectionConfig ) {
         this.model.selectUuids( Collections.singleton( connectionConfig.getId().toString() ) );
     }
 

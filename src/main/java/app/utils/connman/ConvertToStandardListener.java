@@ -35,13 +35,12 @@ class ConvertToStandardListener extends SelectionAdapter {
             if (r.isSuccess()) {
                 // let's check if we are serverless
                 List<ServerConfig> hosts = r.getSettings().getHosts();
-                // Despite the name, replicaSet is true when no replica set name is given.
-                boolean replicaSet = Strings.isNullOrEmpty(r.getSettings().getReplicaSet());
+                boolean noReplicaSetName = Strings.isNullOrEmpty(r.getSettings().getReplicaSet());
                 boolean isSrv = r.getSettings().isSrv();
                 boolean noHosts = hosts.isEmpty();
                 // SRV with no replica set name and no hosts is the serverless case. The checkbox
                 // is disabled so the user cannot retry.
-                if (isSrv && replicaSet && noHosts) {
+                if (isSrv && noReplicaSetName && noHosts) {
                     MessageDialogs.showMessage(owner.getShell(), "Serverless Connection", "This URI is a serverless connection (load balanced) and cannot currently be converted into standard format.");
                     // there are no hosts for a load balanced cluster
                     owner.convertCheckbox.setSelection(false);
