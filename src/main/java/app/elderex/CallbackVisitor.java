@@ -48,12 +48,8 @@ class CallbackVisitor implements NotificationVisitor {
         owner.markEventReceived();
     }
 
-    /**
-     * This overload takes InvitationAcceptedEvent despite its resource name, matching the
-     * interface.
-     */
     @Override
-    public void visitResourceNotification(InvitationAcceptedEvent notification) {
+    public void visitInvitationAcceptedEvent(InvitationAcceptedEvent notification) {
         owner.markEventReceived();
     }
 

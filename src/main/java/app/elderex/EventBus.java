@@ -235,7 +235,7 @@ public final class EventBus {
         } else if (event instanceof PurgeNotification e) {
             v.visitNotification(e);
         } else if (event instanceof InvitationAcceptedEvent e) {
-            v.visitResourceNotification(e);
+            v.visitInvitationAcceptedEvent(e);
         } else if (event instanceof InvitationNotification e) {
             v.visitInvitationNotification(e);
         } else if (event instanceof LockedResourceNotification e) {

@@ -27,11 +27,7 @@ public interface NotificationVisitor {
     default void visitInvitationNotification(InvitationNotification notification) {
     }
 
-    /**
-     * Named for resources but takes an InvitationAcceptedEvent; overloads are picked by static
-     * type.
-     */
-    default void visitResourceNotification(InvitationAcceptedEvent notification) {
+    default void visitInvitationAcceptedEvent(InvitationAcceptedEvent notification) {
     }
 
     default void visitResourceShareNotification(ResourceShareNotification notification) {

@@ -45,7 +45,7 @@ class ShareEventHandler implements NotificationVisitor {
 	}
 
 	@Override
-	public void visitResourceNotification(InvitationAcceptedEvent n) {
+	public void visitInvitationAcceptedEvent(InvitationAcceptedEvent n) {
 		// Pop-ups are shown through UiThread.run, because notifications can arrive off the UI
 		// thread.
 		UiThread.run(() -> NotificationCenter.INSTANCE.show(new Notification(NotificationType.INFO,

@@ -22,7 +22,7 @@ class EventBusTest {
         }
 
         @Override
-        public void visitResourceNotification(InvitationAcceptedEvent n) {
+        public void visitInvitationAcceptedEvent(InvitationAcceptedEvent n) {
             seen.add("accepted " + n.getFolderName() + " by " + n.getInvitee().getDisplayName());
         }
 
