@@ -8,10 +8,10 @@ import t3.task.UnitsMode;
 class ActivateSelectionListener extends SelectionAdapter {
 
   final UnitsMode mode;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  ActivateSelectionListener(TaskPanelController taskPanelController, UnitsMode unitsMode) {
-    controller = taskPanelController;
+  ActivateSelectionListener(ScheduleEditorDialog dialog, UnitsMode unitsMode) {
+    controller = dialog;
     mode = unitsMode;
   }
 

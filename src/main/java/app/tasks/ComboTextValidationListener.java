@@ -12,11 +12,11 @@ class ComboTextValidationListener extends SelectionAdapter {
 
   final Combo typeCombo;
   final Text valueText;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  ComboTextValidationListener(TaskPanelController taskPanelController, Combo unitsCombo,
+  ComboTextValidationListener(ScheduleEditorDialog dialog, Combo unitsCombo,
       Text clockText) {
-    controller = taskPanelController;
+    controller = dialog;
     typeCombo = unitsCombo;
     valueText = clockText;
   }

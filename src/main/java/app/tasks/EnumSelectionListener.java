@@ -8,10 +8,10 @@ import t3.task.UnitsMode;
 class EnumSelectionListener extends SelectionAdapter {
 
   final UnitsMode mode;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  EnumSelectionListener(TaskPanelController taskPanelController, UnitsMode unitsMode) {
-    controller = taskPanelController;
+  EnumSelectionListener(ScheduleEditorDialog dialog, UnitsMode unitsMode) {
+    controller = dialog;
     mode = unitsMode;
   }
   

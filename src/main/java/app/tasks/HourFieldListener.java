@@ -13,10 +13,10 @@ class HourFieldListener extends SelectionAdapter {
     final Combo valueCombo;
     final Text valueText;
     final Button checkBox;
-    final TaskPanelController owner;
+    final ScheduleEditorDialog owner;
 
-    HourFieldListener(final TaskPanelController taskPanelController, final Combo valueCombo, final Text valueText, final Button checkBox) {
-        this.owner = taskPanelController;
+    HourFieldListener(final ScheduleEditorDialog dialog, final Combo valueCombo, final Text valueText, final Button checkBox) {
+        this.owner = dialog;
         this.valueCombo = valueCombo;
         this.valueText = valueText;
         this.checkBox = checkBox;

@@ -13,11 +13,11 @@ class ModifyStateListener implements ModifyListener {
     final Button checkBox;
     final Text valueText;
     final Combo valueCombo;
-    final TaskPanelController owner;
+    final ScheduleEditorDialog owner;
 
-    ModifyStateListener(final TaskPanelController taskPanelController, final Button checkBox, final Text valueText,
+    ModifyStateListener(final ScheduleEditorDialog dialog, final Button checkBox, final Text valueText,
                         final Combo valueCombo) {
-        this.owner = taskPanelController;
+        this.owner = dialog;
         this.checkBox = checkBox;
         this.valueText = valueText;
         this.valueCombo = valueCombo;

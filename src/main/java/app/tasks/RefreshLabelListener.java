@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Label;
 class RefreshLabelListener extends SelectionAdapter {
 
   final Label label;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  RefreshLabelListener(TaskPanelController taskPanelController, Label label) {
-    controller = taskPanelController;
+  RefreshLabelListener(ScheduleEditorDialog dialog, Label label) {
+    controller = dialog;
     this.label = label;
   }
 

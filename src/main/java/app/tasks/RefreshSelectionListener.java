@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class RefreshSelectionListener extends SelectionAdapter {
 
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  RefreshSelectionListener(TaskPanelController taskPanelController) {
-    controller = taskPanelController;
+  RefreshSelectionListener(ScheduleEditorDialog dialog) {
+    controller = dialog;
   }
   
   @Override

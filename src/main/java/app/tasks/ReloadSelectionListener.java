@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ReloadSelectionListener extends SelectionAdapter {
 
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  ReloadSelectionListener(TaskPanelController taskPanelController) {
-    controller = taskPanelController;
+  ReloadSelectionListener(ScheduleEditorDialog dialog) {
+    controller = dialog;
   }
   
   @Override

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunSelectionListener extends SelectionAdapter {
 
   final Runnable action;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  RunSelectionListener(TaskPanelController taskPanelController, Runnable onRun) {
-    controller = taskPanelController;
+  RunSelectionListener(ScheduleEditorDialog dialog, Runnable onRun) {
+    controller = dialog;
     action = onRun;
   }
   

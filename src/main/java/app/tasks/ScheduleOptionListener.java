@@ -20,11 +20,11 @@ class ScheduleOptionListener extends SelectionAdapter {
   final DateTime fromPicker;
   final DateTime toPicker;
   final Runnable onApply;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  ScheduleOptionListener(TaskPanelController taskPanelController, Button onScheduleButton, Button offScheduleButton,
+  ScheduleOptionListener(ScheduleEditorDialog dialog, Button onScheduleButton, Button offScheduleButton,
       DateTime startpicker, Text scheduleName, Combo unitsCombo, DateTime dateFrom, DateTime dateTo, Runnable apply) {
-    controller = taskPanelController;
+    controller = dialog;
     onButton = onScheduleButton;
     offButton = offScheduleButton;
     startPicker = startpicker;

@@ -265,7 +265,7 @@ public class TaskTreeView extends Composite implements ActionCallback {
         }
         TaskHandle task = (TaskHandle) selected.get(0);
         if (edit) {
-            TaskPanelController.edit(getShell(), task);
+            ScheduleEditorDialog.edit(getShell(), task);
         } else if (!task.isUnscheduled()) {
             task.setSchedule(null);
             TaskManager.getInstance().save(task);

@@ -10,9 +10,9 @@ import t3.utils.swt.UiThread;
 class TextModifyListener implements ModifyListener {
 
   final Text valueText;
-  final TaskPanelController controller;
+  final ScheduleEditorDialog controller;
 
-  TextModifyListener(TaskPanelController controller, Text valueText) {
+  TextModifyListener(ScheduleEditorDialog controller, Text valueText) {
     this.controller = controller;
     this.valueText = valueText;
   }

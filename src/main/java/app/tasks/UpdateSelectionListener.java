@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class UpdateSelectionListener extends SelectionAdapter {
 
-        final TaskPanelController owner;
+        final ScheduleEditorDialog owner;
 
-        UpdateSelectionListener(final TaskPanelController taskPanelController) {
-            this.owner = taskPanelController;
+        UpdateSelectionListener(final ScheduleEditorDialog dialog) {
+            this.owner = dialog;
         }
 
         @Override

@@ -38,7 +38,7 @@ import t3.utils.swt.UiThread;
  * day and time, until which day and in which time zone. OK gives the task the schedule and saves
  * it.
  */
-public class TaskPanelController extends Dialog {
+public class ScheduleEditorDialog extends Dialog {
 
     private static final String[] UNITS = {"Minute(s)", "Hour(s)"};
     private static final String[] DAY_NAMES = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
@@ -75,7 +75,7 @@ public class TaskPanelController extends Dialog {
     private Button utcZone;
     private Label summary;
 
-    public TaskPanelController(Shell parent, TaskHandle task) {
+    public ScheduleEditorDialog(Shell parent, TaskHandle task) {
         super(parent);
         this.task = task;
         setShellStyle(getShellStyle() | SWT.RESIZE);
@@ -87,7 +87,7 @@ public class TaskPanelController extends Dialog {
      * @return {@code true} if the task got the new schedule
      */
     public static boolean edit(Shell parent, TaskHandle task) {
-        return new TaskPanelController(parent, task).open() == IDialogConstants.OK_ID;
+        return new ScheduleEditorDialog(parent, task).open() == IDialogConstants.OK_ID;
     }
 
     @Override

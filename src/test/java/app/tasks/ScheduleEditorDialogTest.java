@@ -28,7 +28,7 @@ import app.task.TaskFolder;
 import app.task.TaskHandle;
 import app.task.TaskManager;
 
-class TaskPanelControllerTest {
+class ScheduleEditorDialogTest {
 
     @TempDir
     Path home;
@@ -72,7 +72,7 @@ class TaskPanelControllerTest {
         TaskHandle task = new TaskFolder("Nightly");
         TaskManager.getInstance().save(task);
         Shell shell = new Shell(Display.getDefault());
-        TaskPanelController editor = new TaskPanelController(shell, task);
+        ScheduleEditorDialog editor = new ScheduleEditorDialog(shell, task);
         editor.setBlockOnOpen(false);
         editor.open();
         try {
@@ -99,7 +99,7 @@ class TaskPanelControllerTest {
     void everyHoursAboveADayAreClearedAndNotAccepted() {
         TaskHandle task = new TaskFolder("Hourly");
         Shell shell = new Shell(Display.getDefault());
-        TaskPanelController editor = new TaskPanelController(shell, task);
+        ScheduleEditorDialog editor = new ScheduleEditorDialog(shell, task);
         editor.setBlockOnOpen(false);
         editor.open();
         try {
