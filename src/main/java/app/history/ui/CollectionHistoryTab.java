@@ -380,7 +380,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       restoreItem.setImage(IconManager.getIcon(IconKey.Undo));
       restoreItem.setText("Restore documents");
       restoreItem.setEnabled(false);
-      restoreItem.addSelectionListener(new ActionSelectionListener(this));
+      restoreItem.addSelectionListener(new RestoreListener(this));
 
       removeItem = new ToolItem(toolBar, SWT.PUSH);
       removeItem.setImage(IconManager.getIcon(IconKey.Delete));
@@ -392,7 +392,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
       emptyItem.setImage(IconManager.getIcon(IconKey.Broom));
       emptyItem.setText("Empty history for this collection");
       emptyItem.setEnabled(false);
-      emptyItem.addSelectionListener(new ToolbarActionListener(this));
+      emptyItem.addSelectionListener(new EmptyHistoryListener(this));
    }
 
    private void createHistoryTable(Composite parent) {

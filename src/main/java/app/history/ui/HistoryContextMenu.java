@@ -47,7 +47,7 @@ class HistoryContextMenu extends MenuAdapter {
         restore.setText("Restore documents");
         restore.setEnabled(panel.restoreItem.getEnabled());
         restore.setAccelerator(SWT.CR);
-        restore.addSelectionListener(new RetryActionListener(this));
+        restore.addSelectionListener(new RestoreMenuListener(this));
 
         ContextMenuItem remove = new ContextMenuItem(menu, SWT.NONE);
         remove.setText("Remove from history");
@@ -59,7 +59,7 @@ class HistoryContextMenu extends MenuAdapter {
         clear.setText("Empty history");
         clear.setEnabled(panel.emptyItem.getEnabled());
         clear.setAccelerator(SWT.SHIFT | SWT.DEL);
-        clear.addSelectionListener(new RefreshHistorySelectionListener(this));
+        clear.addSelectionListener(new EmptyHistoryMenuListener(this));
 
     }
 }

@@ -217,9 +217,9 @@ public class ResolveConflictsDialog extends Dialog {
         // 51 enable it.
         nextItem.setEnabled(pageSize < documentsView.getTotalCount());
 
-        overwrite.addSelectionListener(new RefreshListener(this));
-        skipDocument.addSelectionListener(new ReloadListener(this));
-        insert.addSelectionListener(new ClearHistoryListener(this));
+        overwrite.addSelectionListener(new OverwriteSelectedListener(this));
+        skipDocument.addSelectionListener(new SkipSelectedListener(this));
+        insert.addSelectionListener(new InsertAsNewListener(this));
 
         applyAll.addSelectionListener(new ApplyToAllListener(this, applyAll, letMeChoose, pagerComposite));
         letMeChoose.addSelectionListener(new ModeToggleSelectionListener(this, letMeChoose, applyAll, pagerComposite));

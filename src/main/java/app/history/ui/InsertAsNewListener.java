@@ -3,11 +3,11 @@ package app.history.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ClearHistoryListener extends SelectionAdapter {
+class InsertAsNewListener extends SelectionAdapter {
 
     final ResolveConflictsDialog dialog;
 
-    ClearHistoryListener(ResolveConflictsDialog dialog) {
+    InsertAsNewListener(ResolveConflictsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,11 +3,11 @@ package app.history.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ToolbarActionListener extends SelectionAdapter {
+class EmptyHistoryListener extends SelectionAdapter {
 
     final CollectionHistoryTab panel;
 
-    ToolbarActionListener(CollectionHistoryTab panel) {
+    EmptyHistoryListener(CollectionHistoryTab panel) {
         this.panel = panel;
     }
 

@@ -3,11 +3,11 @@ package app.history.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ReloadListener extends SelectionAdapter {
+class SkipSelectedListener extends SelectionAdapter {
 
     final ResolveConflictsDialog dialog;
 
-    ReloadListener(ResolveConflictsDialog dialog) {
+    SkipSelectedListener(ResolveConflictsDialog dialog) {
         this.dialog = dialog;
     }
 

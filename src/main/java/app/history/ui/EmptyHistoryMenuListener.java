@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Context-menu listener that clears the panel's history view, as the toolbar refresh button does.
+ * Context-menu listener that empties the panel's history, as the toolbar's Empty history button does.
  */
-class RefreshHistorySelectionListener extends SelectionAdapter {
+class EmptyHistoryMenuListener extends SelectionAdapter {
 
   final HistoryContextMenu owner;
 
-  RefreshHistorySelectionListener(HistoryContextMenu owner) {
+  EmptyHistoryMenuListener(HistoryContextMenu owner) {
     this.owner = owner;
   }
 

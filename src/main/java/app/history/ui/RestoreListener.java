@@ -8,10 +8,10 @@ import app.history.ErrorReportingRunnable;
 /**
  * Starts a restore from the page and shows failures in a dialog.
  */
-class ActionSelectionListener extends SelectionAdapter {
+class RestoreListener extends SelectionAdapter {
     final CollectionHistoryTab page;
 
-    ActionSelectionListener(CollectionHistoryTab page) {
+    RestoreListener(CollectionHistoryTab page) {
         this.page = page;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Resets the dialog's document view, then refreshes it.
+ * Marks the selected documents of the dialog's view to be overwritten, then reads the page again.
  */
-class RefreshListener extends SelectionAdapter {
+class OverwriteSelectedListener extends SelectionAdapter {
     final ResolveConflictsDialog dialog;
 
-    RefreshListener(ResolveConflictsDialog dialog) {
+    OverwriteSelectedListener(ResolveConflictsDialog dialog) {
         this.dialog = dialog;
     }
 

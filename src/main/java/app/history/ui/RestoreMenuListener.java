@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.history.ErrorReportingRunnable;
 
 /**
- * Retries the restore, showing any error in the panel's shell.
+ * Starts a restore from the context menu, showing any error in the panel's shell.
  */
-class RetryActionListener extends SelectionAdapter {
+class RestoreMenuListener extends SelectionAdapter {
     final HistoryContextMenu owner;
 
-    RetryActionListener(HistoryContextMenu owner) {
+    RestoreMenuListener(HistoryContextMenu owner) {
         this.owner = owner;
     }
 
