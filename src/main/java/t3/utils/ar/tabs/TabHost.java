@@ -292,7 +292,7 @@ public final class TabHost extends EditorContainer implements ActionCallback  {
      */
     private ContentTabItem findQuickstartTab() {
         // Returns null while a tracked quickstart exists. It only finds leftovers, matched by the
-        // text "Quickstart" and NeverUpdateListener content.
+        // text "Quickstart" and BaseTipPanel content.
         if (hasQuickstartTab()) { return null; }
 
         for (ContentTabItem tab : getFolders().get(0).getContents()) {

@@ -3,7 +3,7 @@ package t3.utils.connman.net;
 import java.util.Iterator;
 
 /**
- * Iterable over the given QueryStringParser; each call to iterator returns a new Escaper built
+ * Iterable over the given QueryStringParser; each call to iterator returns a new QueryParamIterator built
  * around this instance.
  */
 class ItemIterable implements Iterable {
