@@ -26,13 +26,13 @@ public interface Tab {
     /**
      * Selects the tab's connection, database and collection in the navigator.
      */
-    default void saveJob() {
+    default void selectInNavigator() {
     }
 
     /**
      * The collection of the database node was renamed to newAlias in the navigator.
      */
-    default void onNodeRenamed(app.utils.connman.Connection2 connection, app.utils.indextree.CollectionInfo database,
+    default void onNodeRenamed(app.utils.connman.Connection2 connection, app.utils.indextree.DatabaseNode database,
             app.utils.indextree.CollectionItem collection, String newAlias) {
     }
 

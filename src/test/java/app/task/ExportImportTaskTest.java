@@ -39,8 +39,8 @@ import app.utils.ServiceType;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
@@ -69,7 +69,7 @@ class ExportImportTaskTest {
     private String uri;
     private Shell shell;
     private AppWindow window;
-    private Database serverNode;
+    private ServerNode serverNode;
 
     @BeforeEach
     void setUp() throws Exception {
@@ -91,7 +91,7 @@ class ExportImportTaskTest {
         window.createContents();
         Connection3 info = new Connection3();
         info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-        serverNode = new Database(new Connection2(info, client));
+        serverNode = new ServerNode(new Connection2(info, client));
         window.showItems(new ArrayList<>(List.of(serverNode)));
     }
 
@@ -110,7 +110,7 @@ class ExportImportTaskTest {
 
     @Test
     void exportTaskIsSavedReadBackAndRun() throws Exception {
-        CollectionItem2 node = serverNode.findDatabaseNode("shop").findCollection("orders");
+        CollectionTreeNode node = serverNode.findDatabaseNode("shop").findCollection("orders");
         window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
         // Tasks > New task: Export, applied in the New Task dialog
         shell.getDisplay().asyncExec(() -> newTask(shell.getDisplay(), ScheduledTask.EXPORT.getDescription()));

@@ -22,7 +22,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.Document2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
@@ -53,7 +53,7 @@ class ReschemaTaskTest {
             new AppController(window);
             window.createContents();
             Connection2 connection = new Connection2(new Connection3(), client);
-            window.showItems(new ArrayList<>(List.of(new Database(connection))));
+            window.showItems(new ArrayList<>(List.of(new ServerNode(connection))));
 
             CollectionInfo people = new CollectionInfo(connection.getId(), "crm", "people");
             CollectionInfo cities = new CollectionInfo(connection.getId(), "crm", "cities");

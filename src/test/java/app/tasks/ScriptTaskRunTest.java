@@ -45,7 +45,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.gui.PathField;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
@@ -100,7 +100,7 @@ class ScriptTaskRunTest {
             Connection3 info = new Connection3();
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
             ConnectionManager2.getInstance().addConnection(info);
-            window.showItems(new ArrayList<>(List.of(new Database(new Connection2(info, client)))));
+            window.showItems(new ArrayList<>(List.of(new ServerNode(new Connection2(info, client)))));
 
             // New Task > IntelliShell Script's editor on a new job (as AppWindow.openTask opens it,
             // past the licence check): a unit on shop, its script typed in

@@ -14,7 +14,7 @@ import app.comparison.FieldFilterList;
 import app.comparison.FieldScope;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.swt.UiThread;
 
 /**
@@ -38,7 +38,7 @@ public class TreeDiffRow extends ComparisonConfig {
     private Color color = createDefaultColor();
 
     /**
-     * Both items must be non-null and carry CollectionItem2 data, because their data is cast and
+     * Both items must be non-null and carry CollectionTreeNode data, because their data is cast and
      * dereferenced before any check. The color list must be non-empty and modifiable.
      */
     public TreeDiffRow(TreeItem sourceItem, String sourceQuery, String sourceProjection, TreeItem targetItem,
@@ -46,12 +46,12 @@ public class TreeDiffRow extends ComparisonConfig {
                        FieldScope compareMode, FieldFilterList comparisonFields, FieldFilterList ignoredFields,
                        List colorArray) {
 
-        super(new CollectionConfig(((CollectionItem2) sourceItem.getData())
-                        .getConnectionNode().getId(), ((CollectionItem2) sourceItem.getData())
-                        .getDatabaseName(), ((CollectionItem2) sourceItem.getData()).getName(),
-                        sourceQuery, sourceProjection), new CollectionConfig(((CollectionItem2) targetItem.getData())
-                        .getConnectionNode().getId(), ((CollectionItem2) targetItem.getData())
-                        .getDatabaseName(), ((CollectionItem2) targetItem.getData()).getName(),
+        super(new CollectionConfig(((CollectionTreeNode) sourceItem.getData())
+                        .getConnectionNode().getId(), ((CollectionTreeNode) sourceItem.getData())
+                        .getDatabaseName(), ((CollectionTreeNode) sourceItem.getData()).getName(),
+                        sourceQuery, sourceProjection), new CollectionConfig(((CollectionTreeNode) targetItem.getData())
+                        .getConnectionNode().getId(), ((CollectionTreeNode) targetItem.getData())
+                        .getDatabaseName(), ((CollectionTreeNode) targetItem.getData()).getName(),
                         targetQuery, targetProjection), matchOnId, matchFields, compareMode, comparisonFields, ignoredFields);
 
         this.sourceItem = sourceItem;

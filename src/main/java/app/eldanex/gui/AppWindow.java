@@ -38,10 +38,10 @@ import app.utils.AppInfo;
 import app.utils.Editor;
 import app.utils.ThrowableMessages;
 import app.utils.connman.StatusLogger;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.sqlexport.MigrationToSqlJob;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -833,7 +833,7 @@ public class AppWindow {
      * Drops the cached children of the connection's node and redraws it.
      */
     public void refreshConnection(Connection2 connection) {
-        Database server = findServerNode(connection);
+        ServerNode server = findServerNode(connection);
         if (server != null) {
             server.invalidate();
             refreshTreeItem(server);
@@ -845,7 +845,7 @@ public class AppWindow {
      * the database is not shown (new or gone), the connection node is refreshed instead.
      */
     public void refreshConnection(Connection2 connection, String databaseName) {
-        CollectionInfo database = findDatabaseNode(connection, databaseName);
+        DatabaseNode database = findDatabaseNode(connection, databaseName);
         if (database == null) {
             refreshConnection(connection);
             return;
@@ -861,7 +861,7 @@ public class AppWindow {
     /**
      * Redraws a renamed collection or view and its database.
      */
-    public void refreshNode(Connection2 connection, CollectionInfo database, SelectableItem node, String name) {
+    public void refreshNode(Connection2 connection, DatabaseNode database, SelectableItem node, String name) {
         refreshTreeItem(node);
         refreshConnection(connection, database.getName());
     }
@@ -871,8 +871,8 @@ public class AppWindow {
      */
     public void findChildByName(SelectableItem node, String name) {
         SelectableItem parent = node.getParent();
-        if (parent instanceof CollectionInfo) {
-            SelectableItem child = ((CollectionInfo) parent).findChild(name);
+        if (parent instanceof DatabaseNode) {
+            SelectableItem child = ((DatabaseNode) parent).findChild(name);
             select(child != null ? child : parent);
         }
     }
@@ -880,9 +880,9 @@ public class AppWindow {
     /**
      * Shows a database made on the connection's server and selects it.
      */
-    public void createDatabase(Database server, String databaseName) {
+    public void createDatabase(ServerNode server, String databaseName) {
         server.invalidate();
-        CollectionInfo database = server.addDatabase(databaseName);
+        DatabaseNode database = server.addDatabase(databaseName);
         refreshTreeItem(server);
         expand(server);
         select(database);
@@ -891,7 +891,7 @@ public class AppWindow {
     /**
      * Shows a GridFS bucket made in the database and selects its files collection.
      */
-    public void createGridFs(CollectionInfo database, String bucketName) {
+    public void createGridFs(DatabaseNode database, String bucketName) {
         database.invalidate();
         refreshTreeItem(database);
         expand(database);
@@ -902,7 +902,7 @@ public class AppWindow {
     /**
      * Shows a collection made in the database and selects it.
      */
-    public void createCollection(CollectionInfo database, String collectionName, boolean timeSeries,
+    public void createCollection(DatabaseNode database, String collectionName, boolean timeSeries,
             List indexes, String shellText) {
         database.invalidate();
         refreshTreeItem(database);
@@ -933,8 +933,8 @@ public class AppWindow {
     public void updateItems(List<SelectableItem> items) {
         for (SelectableItem item : items) {
             SelectableItem parent = item.getParent();
-            if (parent instanceof CollectionInfo) {
-                ((CollectionInfo) parent).invalidate();
+            if (parent instanceof DatabaseNode) {
+                ((DatabaseNode) parent).invalidate();
             }
             refreshTreeItem(parent != null ? parent : item);
         }
@@ -946,8 +946,8 @@ public class AppWindow {
      */
     public void removeItem(SelectableItem item) {
         SelectableItem parent = item.getParent();
-        if (parent instanceof CollectionInfo) {
-            ((CollectionInfo) parent).invalidate();
+        if (parent instanceof DatabaseNode) {
+            ((DatabaseNode) parent).invalidate();
         } else if (parent instanceof IndexFolderNode) {
             ((IndexFolderNode) parent).removeChild((ItemNode) item);
         }
@@ -959,7 +959,7 @@ public class AppWindow {
      */
     public void removeDatabases(List databases) {
         for (Object database : databases) {
-            Database server = ((CollectionInfo) database).getServerNode();
+            ServerNode server = ((DatabaseNode) database).getServerNode();
             server.invalidate();
             refreshTreeItem(server);
         }
@@ -983,7 +983,7 @@ public class AppWindow {
     /**
      * Shows the connection's node, expanded when asked, and selects it.
      */
-    public void revealItem(Database server, boolean expand) {
+    public void revealItem(ServerNode server, boolean expand) {
         if (navigator == null || navigator.getTree().isDisposed()) {
             return;
         }
@@ -1288,7 +1288,7 @@ public class AppWindow {
      * server, lets the user edit the validator, level and action, and writes them back.
      */
     public void openValidatorEditor() {
-        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        CollectionTreeNode collection = firstSelected(CollectionTreeNode.class);
         if (collection == null) {
             showError("Validator", "Select a collection to edit its validator.");
             return;
@@ -1300,7 +1300,7 @@ public class AppWindow {
                 });
     }
 
-    private void editValidator(CollectionItem2 collection, ValidationSettings settings) {
+    private void editValidator(CollectionTreeNode collection, ValidationSettings settings) {
         if (StringUtils.isNotEmpty(settings.errorMessage)) {
             showError("Validator", settings.errorMessage);
             return;
@@ -2075,8 +2075,8 @@ public class AppWindow {
 
     /** The collection or view a navigator node stands for, or null for other nodes. */
     private static String collectionOf(Object node) {
-        if (node instanceof CollectionItem2) {
-            return ((CollectionItem2) node).getName();
+        if (node instanceof CollectionTreeNode) {
+            return ((CollectionTreeNode) node).getName();
         }
         if (node instanceof ViewNode) {
             return ((ViewNode) node).getName();
@@ -2088,11 +2088,11 @@ public class AppWindow {
      * The database a navigator node belongs to, or null for connection and other nodes.
      */
     private static String databaseOf(Object node) {
-        if (node instanceof CollectionInfo) {
-            return ((CollectionInfo) node).getName();
+        if (node instanceof DatabaseNode) {
+            return ((DatabaseNode) node).getName();
         }
-        if (node instanceof CollectionItem2) {
-            return ((CollectionItem2) node).getDatabaseName();
+        if (node instanceof CollectionTreeNode) {
+            return ((CollectionTreeNode) node).getDatabaseName();
         }
         if (node instanceof ViewNode) {
             return ((ViewNode) node).getDatabaseName();
@@ -2120,12 +2120,12 @@ public class AppWindow {
         showError("Drop Database", ThrowableMessages.getMessage(error));
     }
 
-    private Database findServerNode(Connection2 connection) {
+    private ServerNode findServerNode(Connection2 connection) {
         return navigator != null ? navigator.findServerNode(connection) : null;
     }
 
-    private CollectionInfo findDatabaseNode(Connection2 connection, String databaseName) {
-        Database server = findServerNode(connection);
+    private DatabaseNode findDatabaseNode(Connection2 connection, String databaseName) {
+        ServerNode server = findServerNode(connection);
         return server != null ? server.findDatabaseNode(databaseName) : null;
     }
 
@@ -2163,10 +2163,10 @@ public class AppWindow {
     }
 
     /** The connection node of the selected node, or of its nearest parent that is one. */
-    private Database selectedServer() {
+    private ServerNode selectedServer() {
         for (SelectableItem item = firstSelected(SelectableItem.class); item != null; item = item.getParent()) {
-            if (item instanceof Database) {
-                return (Database) item;
+            if (item instanceof ServerNode) {
+                return (ServerNode) item;
             }
         }
         return null;
@@ -2174,7 +2174,7 @@ public class AppWindow {
 
     /** File > Add Database: adds a database to the selected connection. */
     public void addDatabase() {
-        Database server = selectedServer();
+        ServerNode server = selectedServer();
         if (server != null) {
             indexer.addDatabase(server);
         }
@@ -2182,7 +2182,7 @@ public class AppWindow {
 
     /** Renames the selected collection, or the selected view. */
     public void renameSelectedCollection() {
-        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        CollectionTreeNode collection = firstSelected(CollectionTreeNode.class);
         ViewNode view = firstSelected(ViewNode.class);
         if (collection != null) {
             indexer.renameCollection(collection);
@@ -2196,7 +2196,7 @@ public class AppWindow {
      * database whose name the user gives.
      */
     public void duplicateSelectedCollection() {
-        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        CollectionTreeNode collection = firstSelected(CollectionTreeNode.class);
         if (collection == null) {
             return;
         }
@@ -2220,7 +2220,7 @@ public class AppWindow {
 
     /** Collection > Clear Collection: removes all documents of the selected collections. */
     public void clearSelectedCollections() {
-        List<CollectionItem2> collections = selected(CollectionItem2.class);
+        List<CollectionTreeNode> collections = selected(CollectionTreeNode.class);
         if (!collections.isEmpty()) {
             indexer.clearCollections(collections);
         }
@@ -2228,7 +2228,7 @@ public class AppWindow {
 
     /** Collection > Drop Collection, after the user confirms. */
     public void dropSelectedCollections() {
-        List<CollectionItem2> collections = selected(CollectionItem2.class);
+        List<CollectionTreeNode> collections = selected(CollectionTreeNode.class);
         if (!collections.isEmpty()) {
             indexer.confirmDropCollections(collections);
         }
@@ -2236,12 +2236,12 @@ public class AppWindow {
 
     /** Database > Add GridFS Bucket: adds a bucket to the selected database. */
     public void addGridFsBucket() {
-        indexer.addGridFsBucket(firstSelected(CollectionInfo.class));
+        indexer.addGridFsBucket(firstSelected(DatabaseNode.class));
     }
 
     /** Database > Drop Database for the selected databases, after the user confirms. */
     public void dropSelectedDatabases() {
-        List<CollectionInfo> databases = selected(CollectionInfo.class);
+        List<DatabaseNode> databases = selected(DatabaseNode.class);
         if (!databases.isEmpty()) {
             indexer.dropDatabases(databases);
         }
@@ -2249,7 +2249,7 @@ public class AppWindow {
 
     /** Whether a database is selected in the navigator. */
     public boolean isDatabaseSelected() {
-        return firstSelected(CollectionInfo.class) != null;
+        return firstSelected(DatabaseNode.class) != null;
     }
 
     /**
@@ -2257,7 +2257,7 @@ public class AppWindow {
      * options, in the selected database.
      */
     public void createCollection(String from) {
-        CollectionInfo database = firstSelected(CollectionInfo.class);
+        DatabaseNode database = firstSelected(DatabaseNode.class);
         if (database == null) {
             return;
         }
@@ -2271,7 +2271,7 @@ public class AppWindow {
 
     /** Database &gt; Database Statistics: the server's dbStats of the selected database, in a dialog. */
     public void openDatabaseStats() {
-        CollectionInfo database = firstSelected(CollectionInfo.class);
+        DatabaseNode database = firstSelected(DatabaseNode.class);
         if (database == null) {
             showError("Database Statistics", "Select a database to show its statistics.");
             return;
@@ -2320,7 +2320,7 @@ public class AppWindow {
 
     /** Collection > Add Index: opens the index editor for a new index on the selected collection. */
     public void openAddIndexDialog() {
-        CollectionItem2 collection = firstSelected(CollectionItem2.class);
+        CollectionTreeNode collection = firstSelected(CollectionTreeNode.class);
         ItemNode index = firstSelected(ItemNode.class);
         if (collection == null && index != null) {
             collection = index.getCollection();
@@ -2341,7 +2341,7 @@ public class AppWindow {
 
     /** File > Server Status Charts: the server status of the selection's connection, with its charts. */
     public void openServerStatusCharts() {
-        Database server = selectedServer();
+        ServerNode server = selectedServer();
         if (server == null) {
             showError("Server Status Charts", "Select a connection to see its server status charts.");
             return;
@@ -2359,7 +2359,7 @@ public class AppWindow {
 
     /** File > Server Status for the connection of the navigator's selection. */
     public void openServerStatus() {
-        Database server = selectedServer();
+        ServerNode server = selectedServer();
         if (server == null) {
             showError("Server Status", "Select a connection to see its server status.");
             return;
@@ -2409,7 +2409,7 @@ public class AppWindow {
 
     /** File > Server Build Info for the connection of the navigator's selection. */
     public void openServerBuildInfo() {
-        Database server = selectedServer();
+        ServerNode server = selectedServer();
         if (server == null) {
             showError("Server Build Info", "Select a connection to see its server's build info.");
             return;
@@ -2455,7 +2455,7 @@ public class AppWindow {
 
     /** GridFS > Drop Bucket: drops the selected bucket's files and chunks, after the user confirms. */
     public void dropBuckets() {
-        CollectionItem2 bucket = navigator == null ? null : navigator.getSelectedBucket();
+        CollectionTreeNode bucket = navigator == null ? null : navigator.getSelectedBucket();
         if (bucket == null) {
             return;
         }

@@ -28,8 +28,8 @@ import t3.utils.export.ClashResolution;
 import t3.utils.export.CollectionCopyDialog;
 import t3.utils.export.ExportTarget;
 import t3.utils.export.InsertionMode;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.operations.ui.OperationItem;
 import t3.utils.tasks.docexport.CopyHelper;
 import t3.utils.tasks.docexport.results.CopyResult;
@@ -69,7 +69,7 @@ public class CollectionCopier
      * Returns false when the input is empty or null, or when the dialog is cancelled. Otherwise
      * every task is scheduled and true is returned.
      */
-    public boolean copyCollections(List collections, CollectionItem2 target)
+    public boolean copyCollections(List collections, CollectionTreeNode target)
     {
         boolean userCompletedDialog = true;
         if (collections == null || collections.isEmpty() || target == null) {
@@ -228,11 +228,11 @@ public class CollectionCopier
      * Asks once for each selected collection unless "apply to all" was chosen, and returns null on
      * cancel.
      */
-    private List resolveCopyTasks(List /*CollectionItem2*/ selectedColls,
-        CollectionItem2 target)
+    private List resolveCopyTasks(List /*CollectionTreeNode*/ selectedColls,
+        CollectionTreeNode target)
     {
 
-        CollectionInfo targetCollection = target.getDatabaseNode();
+        DatabaseNode targetCollection = target.getDatabaseNode();
         Connection2 targetConnection = target.getConnection();
         // Names are read once and used to avoid clashes for every selected item.
         List targetConnectionCollectionNames =
@@ -244,9 +244,9 @@ public class CollectionCopier
         List result = new ArrayList<>();
 
         for (Iterator itCollItem = selectedColls.iterator(); itCollItem.hasNext(); ) {
-            CollectionItem2 collItem = (CollectionItem2) itCollItem.next();
+            CollectionTreeNode collItem = (CollectionTreeNode) itCollItem.next();
 
-            CollectionInfo coll = collItem.getDatabaseNode();
+            DatabaseNode coll = collItem.getDatabaseNode();
             Connection2 sourceConnection = coll.getConnection();
             // Until "apply to all" is ticked, every collection opens its own dialog.
             if (!template.applyToAll) {
@@ -326,10 +326,10 @@ public class CollectionCopier
      * Picks the mode the dialog suggests first. Copying an item onto itself always suggests
      * COPY_INTO_SELF.
      */
-    private ExportTarget resolveExportMode(List /*CollectionItem2*/ selectedColls,
-        CollectionItem2 target,
+    private ExportTarget resolveExportMode(List /*CollectionTreeNode*/ selectedColls,
+        CollectionTreeNode target,
         Connection2 targetConnection,
-        CollectionItem2 collItem)
+        CollectionTreeNode collItem)
     {
         ExportTarget copyType = selectedColls.size() == 1 ?
             ExportTarget.DEFAULT : ExportTarget.COPY_INTO_SELF;
@@ -348,7 +348,7 @@ public class CollectionCopier
      * Returns the name itself when free, then tries "Copy_of_x", "Copy(1)_of_x", "Copy(2)_of_x"
      * and so on.
      */
-    private String uniqueTargetName(List targetConnectionCollectionNames, CollectionItem2 collItem)
+    private String uniqueTargetName(List targetConnectionCollectionNames, CollectionTreeNode collItem)
     {
         String targetCollName = "";
         if (!targetConnectionCollectionNames.contains(collItem.getName())) {
@@ -388,7 +388,7 @@ public class CollectionCopier
     /**
      * Reports whether the item's own collection exists. A failed lookup counts as absent.
      */
-    private boolean hasExistingTarget(CollectionItem2 ci)
+    private boolean hasExistingTarget(CollectionTreeNode ci)
     {
 
         String collName = ci.getName();

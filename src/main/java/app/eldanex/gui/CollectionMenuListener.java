@@ -9,8 +9,8 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 
 import app.utils.docsview.BaseDocsView;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import t3.utils.swt.UiThread;
@@ -52,10 +52,10 @@ class CollectionMenuListener extends MenuAdapter {
 
         DataManager navigator = owner.appWindow.getNavigator();
         List<Object> selection = navigator == null ? List.of() : Arrays.asList(navigator.getSelectedItems());
-        List<Object> collections = ofType(selection, CollectionItem2.class);
+        List<Object> collections = ofType(selection, CollectionTreeNode.class);
         List<Object> views = ofType(selection, ViewNode.class);
         boolean oneSource = collections.size() + views.size() == 1;
-        boolean database = oneSource || ofType(selection, CollectionInfo.class).size() == 1;
+        boolean database = oneSource || ofType(selection, DatabaseNode.class).size() == 1;
 
         UiThread.setEnabled(queryItems.profile(), database);
         UiThread.setEnabled(queryItems.stats(), collections.size() == 1);

@@ -15,7 +15,7 @@ import t3.utils.gui.dialogs.SaveChangesChoice;
 import t3.utils.gui.dialogs.SaveDialog;
 import t3.utils.jsoneditor.IdFilterBuilder;
 import t3.utils.jsoneditor.JsonInputDialog;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 import t3.utils.store.AppSettings;
 import t3.utils.ad.types.ExperimentGroup;
@@ -247,7 +247,7 @@ public final class CollectionTab extends ViewTab implements app.utils.Refreshabl
     }
 
     @Override
-    public void onTableRenamed(app.utils.connman.Connection2 connection, CollectionInfo database, CollectionItem collection, String newName) {
+    public void onTableRenamed(app.utils.connman.Connection2 connection, DatabaseNode database, CollectionItem collection, String newName) {
         ContentTabItem tabItem = getTabItem();
         if (UiThread.isGone(tabItem)) {
             return;

@@ -33,11 +33,11 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.swt.WidgetFactory;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.tree.IndexTreeViewer;
 import app.utils.indextree.SelectableItem;
 
@@ -54,7 +54,7 @@ public class ConnectionTreePanel implements Refreshable {
 	 * Viewer input; reloadNodes returns early when this list already is the input, and
 	 * refreshNodes(true, ...) clears and refills it in place.
 	 */
-	private final List<Database> nodes = new ArrayList<Database>();
+	private final List<ServerNode> nodes = new ArrayList<ServerNode>();
 
 	private final Connection2 initialConnection;
 	/**
@@ -347,7 +347,7 @@ public class ConnectionTreePanel implements Refreshable {
 
 		AppWindow.getInstance().getNavigator().getConnections().stream()
 				.filter(c->nodeFilter.apply(c))
-				.map(Database::new).forEach(nodes::add);
+				.map(ServerNode::new).forEach(nodes::add);
 		viewer.setInput(nodes);
 	}
 
@@ -361,24 +361,24 @@ public class ConnectionTreePanel implements Refreshable {
 			nodes.clear();
 			AppWindow.getInstance().getNavigator().getConnections().stream()
 				.filter(c->nodeFilter.apply(c))
-				.map(Database::new).forEach(nodes::add);
+				.map(ServerNode::new).forEach(nodes::add);
 			viewer.refresh();
 		}
 
 		viewer.getTree().setFocus();
 
 		// resolve the preselected collections, loading their parent nodes first
-		java.util.List<CollectionItem2> nodesForConn = new ArrayList<>();
+		java.util.List<CollectionTreeNode> nodesForConn = new ArrayList<>();
 		if(!preselected.isEmpty()) {
 			for(CollectionSource t:(java.util.List<CollectionSource>)preselected) {
-				for (Database r : nodes) {
+				for (ServerNode r : nodes) {
 					if (t.getConnectionId().equals(r.getConnection().getId())) {
-						CollectionInfo nodeToSelect = r.findDatabaseNode(t.getDatabaseName());
+						DatabaseNode nodeToSelect = r.findDatabaseNode(t.getDatabaseName());
 						if(nodeToSelect!=null) {
 							// Children must be loaded before findItem can find the collection; the
 							// callback does nothing.
 							nodeToSelect.load(n->{});
-							CollectionItem2 ciToSelect = nodeToSelect.findCollection(t.getCollectionName());
+							CollectionTreeNode ciToSelect = nodeToSelect.findCollection(t.getCollectionName());
 							if(ciToSelect!=null) {
 								nodesForConn.add(ciToSelect);
 							}
@@ -396,7 +396,7 @@ public class ConnectionTreePanel implements Refreshable {
 			viewer.setSelection(new StructuredSelection(nodesForConn), true);
 			setItemEnabled(refreshItem, true);
 		} else {
-			final Database dbtoSelect = nodes.stream().filter(r->r.getConnection().equals(connection))
+			final ServerNode dbtoSelect = nodes.stream().filter(r->r.getConnection().equals(connection))
 				.findFirst().orElse(null);
 			if(dbtoSelect!=null) {
 				setItemEnabled(disconnectItem, true);
@@ -451,7 +451,7 @@ public class ConnectionTreePanel implements Refreshable {
 				.getMongoDbApp().openConnectDialog(true);
 		if (connection != null) {
 			refreshNodes(true, connection);
-			final Database dbtoSelect = nodes.stream().filter(r->r.getConnection().equals(connection))
+			final ServerNode dbtoSelect = nodes.stream().filter(r->r.getConnection().equals(connection))
 				.findFirst().orElse(null);
 			if (dbtoSelect != null) {
 				// Opens one level below the new connection so its databases show.

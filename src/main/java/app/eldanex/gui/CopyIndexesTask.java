@@ -8,9 +8,9 @@ import t3.eldanex.gui.index.IndexManagerTab;
 import t3.eldanex.gui.index.IndexStatus;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.MessageDialogs;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import t3.utils.indextree.IndexSource;
 import t3.utils.y.async.BaseTask;
 
@@ -55,11 +55,11 @@ class CopyIndexesTask extends BaseTask
             DataManager treeView = window.getNavigator();
             // Walks connection, then database, then collection. A missing node at any level skips
             // the refresh below it.
-            Database d = treeView.findConnectionNode(sourceRef.getConnection());
+            ServerNode d = treeView.findConnectionNode(sourceRef.getConnection());
             if (null != d) {
-                CollectionInfo col = d.findDatabaseNode(sourceRef.getDatabaseName());
+                DatabaseNode col = d.findDatabaseNode(sourceRef.getDatabaseName());
                 if (null != col) {
-                    CollectionItem2 cItem = col.findCollectionNode(sourceRef.getCollectionName());
+                    CollectionTreeNode cItem = col.findCollectionNode(sourceRef.getCollectionName());
                     if (null != cItem) {
                         treeView.refreshCollection(cItem);
                     }

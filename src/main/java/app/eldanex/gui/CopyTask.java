@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.export.ClashResolution;
 import t3.utils.export.InsertionMode;
 
@@ -21,10 +21,10 @@ public class CopyTask {
     private InsertionMode insertionMode;
     private boolean copyIndexes;
     private boolean copyOptions;
-    private CollectionItem2 sourceCollection;
-    private CollectionInfo sourceDatabase;
+    private CollectionTreeNode sourceCollection;
+    private DatabaseNode sourceDatabase;
     private Connection2 sourceConnection;
-    private CollectionInfo targetDatabase;
+    private DatabaseNode targetDatabase;
     private Connection2 targetConnection;
     private Document copyFilter;
 
@@ -94,19 +94,19 @@ public class CopyTask {
         this.copyOptions = copyOptions;
     }
 
-    public CollectionItem2 getSourceCollection() {
+    public CollectionTreeNode getSourceCollection() {
         return sourceCollection;
     }
 
-    void setSourceCollection(CollectionItem2 sourceCollection) {
+    void setSourceCollection(CollectionTreeNode sourceCollection) {
         this.sourceCollection = sourceCollection;
     }
 
-    public CollectionInfo getSourceDatabase() {
+    public DatabaseNode getSourceDatabase() {
         return sourceDatabase;
     }
 
-    void setSourceDatabase(CollectionInfo sourceDatabase) {
+    void setSourceDatabase(DatabaseNode sourceDatabase) {
         this.sourceDatabase = sourceDatabase;
     }
 
@@ -118,11 +118,11 @@ public class CopyTask {
         this.sourceConnection = sourceConnection;
     }
 
-    public CollectionInfo getTargetDatabase() {
+    public DatabaseNode getTargetDatabase() {
         return targetDatabase;
     }
 
-    void setTargetDatabase(CollectionInfo targetDatabase) {
+    void setTargetDatabase(DatabaseNode targetDatabase) {
         this.targetDatabase = targetDatabase;
     }
 

@@ -34,10 +34,10 @@ import app.utils.connman.ConnectionColors;
 import app.utils.connman.StatusLogger;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -84,7 +84,7 @@ public class DataManager implements StatusLogger {
     private boolean toggle;
     private boolean readOnly;
     private CopiedIndexes copiedIndexes;
-    private List<CollectionItem2> copiedCollections = List.of();
+    private List<CollectionTreeNode> copiedCollections = List.of();
 
     DataManager(AppWindow appWindow, Composite parent) {
         this.appWindow = appWindow;
@@ -97,8 +97,8 @@ public class DataManager implements StatusLogger {
             // The navigator lists a collection's indexes in a folder below it, read on first expand
             @Override
             public Object[] getChildren(Object parent) {
-                if (parent instanceof CollectionItem2 && ((CollectionItem2) parent).supportsIndexes()) {
-                    return new Object[] {((CollectionItem2) parent).getIndexesNode()};
+                if (parent instanceof CollectionTreeNode && ((CollectionTreeNode) parent).supportsIndexes()) {
+                    return new Object[] {((CollectionTreeNode) parent).getIndexesNode()};
                 }
                 if (parent instanceof IndexFolderNode) {
                     ((IndexFolderNode) parent).getIndex().loadIndexes();
@@ -160,7 +160,7 @@ public class DataManager implements StatusLogger {
     }
 
     private void fillContextMenu(Menu menu, Object node) {
-        if (node instanceof Database) {
+        if (node instanceof ServerNode) {
             addMenuItem(menu, "Refresh All", new RefreshMenuListener(this));
             addMenuItem(menu, "Connect...", new ConnectActionListener(this));
             addMenuItem(menu, "Disconnect", new ToolbarCloseSelectionAdapter(this));
@@ -175,7 +175,7 @@ public class DataManager implements StatusLogger {
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
             addMenuItem(menu, "Manage Roles", new OpenRolesListener(this));
             addMenuItem(menu, "SQL Migration: Import from SQL", new MigrationSelectionListener(this));
-        } else if (node instanceof CollectionInfo) {
+        } else if (node instanceof DatabaseNode) {
             addMenuItem(menu, "Refresh", new ToolbarTreeSelectionAdapter(this));
             addMenuItem(menu, "Open IntelliShell", new SessionActionListener(this));
             addMenuItem(menu, "Open SQL", new SqlQueryActionListener(this));
@@ -196,7 +196,7 @@ public class DataManager implements StatusLogger {
                 }
                 addMenuItem(menu, "Drop Database", new RunnableSelectionListener(this, appWindow::dropSelectedDatabases));
             }
-        } else if (node instanceof CollectionItem2 || node instanceof ViewNode) {
+        } else if (node instanceof CollectionTreeNode || node instanceof ViewNode) {
             addMenuItem(menu, "Open Collection Tab", new ToolbarOpenSelectionAdapter(this));
             addMenuItem(menu, "Open Aggregation Editor", new ConnectionTreeListener(this));
             addMenuItem(menu, "Open Map-Reduce", new RunnableSelectionListener(this, appWindow::openMapReduce));
@@ -213,7 +213,7 @@ public class DataManager implements StatusLogger {
                     copySelectedCollections();
                 }
             }));
-            if (!readOnly && !copiedCollections.isEmpty() && node instanceof CollectionItem2) {
+            if (!readOnly && !copiedCollections.isEmpty() && node instanceof CollectionTreeNode) {
                 addMenuItem(menu, "Paste Collection", new RunnableSelectionListener(this, this::pasteCollectionsIfLicensed));
             }
             addMenuItem(menu, "Export...", new ExportActionListener(this));
@@ -222,7 +222,7 @@ public class DataManager implements StatusLogger {
                 addMenuItem(menu, node instanceof ViewNode ? "Rename View..." : "Rename Collection...",
                         new RunnableSelectionListener(this, appWindow::renameSelectedCollection));
             }
-            if (!readOnly && node instanceof CollectionItem2) {
+            if (!readOnly && node instanceof CollectionTreeNode) {
                 addMenuItem(menu, "Add Index...", new RunnableSelectionListener(this, appWindow::openAddIndexDialog));
                 addMenuItem(menu, "Duplicate Collection...",
                         new RunnableSelectionListener(this, appWindow::duplicateSelectedCollection));
@@ -235,7 +235,7 @@ public class DataManager implements StatusLogger {
                 addMenuItem(menu, "SQL Migration: Export to SQL", new MigrationSelectionAdapter(this));
             }
         }
-        if (node instanceof Database || node instanceof CollectionInfo || node instanceof CollectionItem2) {
+        if (node instanceof ServerNode || node instanceof DatabaseNode || node instanceof CollectionTreeNode) {
             Object[] items = getSelectedItems();
             boolean colorable = Arrays.stream(items).allMatch(SelectableItem.class::isInstance);
             Set<Class<?>> kinds = colorable ? Arrays.stream(items).map(Object::getClass).collect(Collectors.toSet())
@@ -314,8 +314,8 @@ public class DataManager implements StatusLogger {
     public List<Connection2> getConnections() {
         List<Connection2> connections = new ArrayList<>();
         for (Object node : nodes) {
-            if (node instanceof Database) {
-                connections.add(((Database) node).getConnection());
+            if (node instanceof ServerNode) {
+                connections.add(((ServerNode) node).getConnection());
             }
         }
         return connections;
@@ -381,16 +381,16 @@ public class DataManager implements StatusLogger {
     /**
      * The node of the given connection, or null when it is not shown.
      */
-    public Database findServerNode(Connection2 connection) {
+    public ServerNode findServerNode(Connection2 connection) {
         for (Object node : nodes) {
-            if (node instanceof Database && ((Database) node).getConnection() == connection) {
-                return (Database) node;
+            if (node instanceof ServerNode && ((ServerNode) node).getConnection() == connection) {
+                return (ServerNode) node;
             }
         }
         return null;
     }
 
-    public Database findConnectionNode(Connection2 connection) {
+    public ServerNode findConnectionNode(Connection2 connection) {
         return findServerNode(connection);
     }
 
@@ -481,7 +481,7 @@ public class DataManager implements StatusLogger {
      * Lists the database node's collections again in the background, shows them and then runs
      * the callback on the UI thread, also when the listing failed.
      */
-    public void loadChildren(CollectionInfo node, Runnable done) {
+    public void loadChildren(DatabaseNode node, Runnable done) {
         node.invalidate();
         CompletableFuture.runAsync(node::load).whenComplete((ignored, error) -> {
             if (error != null) {
@@ -509,7 +509,7 @@ public class DataManager implements StatusLogger {
             if (name == null || name.startsWith("$")) {
                 continue;
             }
-            if (node instanceof CollectionInfo && !((CollectionInfo) node).isLoaded()) {
+            if (node instanceof DatabaseNode && !((DatabaseNode) node).isLoaded()) {
                 break;
             }
             SelectableItem child = node.getChildren().stream()
@@ -546,7 +546,7 @@ public class DataManager implements StatusLogger {
     }
 
     public void selectConnection(Connection2 connection) {
-        Database node = findServerNode(connection);
+        ServerNode node = findServerNode(connection);
         if (node != null) {
             tree.setSelection(new StructuredSelection(node), true);
         }
@@ -557,12 +557,12 @@ public class DataManager implements StatusLogger {
      * there.
      */
     public void selectPath(Connection2 connection, String database, String collection) {
-        Database node = findServerNode(connection);
+        ServerNode node = findServerNode(connection);
         if (node == null) {
             return;
         }
         tree.setExpandedState(node, true);
-        CollectionInfo db = node.findDatabaseNode(database);
+        DatabaseNode db = node.findDatabaseNode(database);
         if (db == null) {
             tree.setSelection(new StructuredSelection(node), true);
             return;
@@ -599,7 +599,7 @@ public class DataManager implements StatusLogger {
      * Tells the navigator listeners that a collection of the database changed (renamed to
      * newName), and the registered tabs that listen; the collection node carries the name it had before.
      */
-    public void fireCollectionChanged(Connection2 connection, CollectionInfo database, CollectionItem collection, String newName) {
+    public void fireCollectionChanged(Connection2 connection, DatabaseNode database, CollectionItem collection, String newName) {
         for (Object listener : com.google.common.collect.Iterables.concat(listeners, registered)) {
             if (listener instanceof NavigatorListener navigatorListener) {
                 navigatorListener.onCollectionChanged(connection, database, collection, newName);
@@ -691,15 +691,15 @@ public class DataManager implements StatusLogger {
     public void copySelectedCollections() {
         List<String> names = new ArrayList<>();
         for (Object item : getSelectedItems()) {
-            if (item instanceof CollectionItem2) {
-                names.add(((CollectionItem2) item).getDatabaseName() + "." + ((CollectionItem2) item).getName());
+            if (item instanceof CollectionTreeNode) {
+                names.add(((CollectionTreeNode) item).getDatabaseName() + "." + ((CollectionTreeNode) item).getName());
             } else if (item instanceof ViewNode) {
                 names.add(((ViewNode) item).getDatabaseName() + "." + ((ViewNode) item).getName());
             }
         }
         ClipboardUtils.copyTextQuietly(String.join(System.lineSeparator(), names));
-        List<CollectionItem2> collections = Arrays.stream(getSelectedItems()).filter(CollectionItem2.class::isInstance)
-                .map(CollectionItem2.class::cast).collect(Collectors.toList());
+        List<CollectionTreeNode> collections = Arrays.stream(getSelectedItems()).filter(CollectionTreeNode.class::isInstance)
+                .map(CollectionTreeNode.class::cast).collect(Collectors.toList());
         if (!collections.isEmpty()) {
             copiedCollections = collections;
         }
@@ -718,16 +718,16 @@ public class DataManager implements StatusLogger {
      */
     public void pasteCollections() {
         Object selected = getSelection().getFirstElement();
-        if (copiedCollections.isEmpty() || !(selected instanceof CollectionItem2 || selected instanceof CollectionInfo)) {
+        if (copiedCollections.isEmpty() || !(selected instanceof CollectionTreeNode || selected instanceof DatabaseNode)) {
             return;
         }
-        CollectionItem2 target;
-        if (selected instanceof CollectionItem2) {
-            target = (CollectionItem2) selected;
+        CollectionTreeNode target;
+        if (selected instanceof CollectionTreeNode) {
+            target = (CollectionTreeNode) selected;
         } else {
             t3.utils.connman.net.CollectionDescriptor descriptor = new t3.utils.connman.net.CollectionDescriptor();
             descriptor.name = copiedCollections.get(0).getName();
-            target = new CollectionItem2((CollectionInfo) selected, descriptor);
+            target = new CollectionTreeNode((DatabaseNode) selected, descriptor);
         }
         if (appWindow.getPreferences() == null) {
             appWindow.openOperations();
@@ -857,7 +857,7 @@ public class DataManager implements StatusLogger {
 
     /** GridFS > Copy Bucket: puts the namespace (database.bucket) of the selected bucket on the clipboard. */
     public void copyBucket() {
-        CollectionItem2 bucket = getSelectedBucket();
+        CollectionTreeNode bucket = getSelectedBucket();
         if (bucket != null) {
             ClipboardUtils.copyTextQuietly(bucket.getDatabaseName() + "." + bucketName(bucket));
         }
@@ -871,14 +871,14 @@ public class DataManager implements StatusLogger {
         Object selected = getSelection().getFirstElement();
         String database;
         String source;
-        if (selected instanceof CollectionItem2) {
-            database = ((CollectionItem2) selected).getDatabaseName();
-            source = ((CollectionItem2) selected).getName();
+        if (selected instanceof CollectionTreeNode) {
+            database = ((CollectionTreeNode) selected).getDatabaseName();
+            source = ((CollectionTreeNode) selected).getName();
         } else if (selected instanceof ViewNode) {
             database = ((ViewNode) selected).getDatabaseName();
             source = ((ViewNode) selected).getName();
-        } else if (selected instanceof CollectionInfo) {
-            database = ((CollectionInfo) selected).getName();
+        } else if (selected instanceof DatabaseNode) {
+            database = ((DatabaseNode) selected).getName();
             InputDialog from = new InputDialog(AppWindow.getShell(), "Add View", "Collection or view that the view reads from:",
                     "", text -> text == null || text.isBlank() ? "Enter a name" : null);
             if (from.open() != Window.OK) {
@@ -909,7 +909,7 @@ public class DataManager implements StatusLogger {
     // ---- GridFS buckets: a bucket is shown by its two collections, NAME.files and NAME.chunks
 
     /** The bucket name of a bucket's files or chunks collection, else null. */
-    static String bucketName(CollectionItem2 collection) {
+    static String bucketName(CollectionTreeNode collection) {
         String name = collection.getName();
         for (String suffix : new String[]{".files", ".chunks"}) {
             if (name.endsWith(suffix) && name.length() > suffix.length()) {
@@ -920,10 +920,10 @@ public class DataManager implements StatusLogger {
     }
 
     /** The selected collection when it is one of a bucket's collections, else null. */
-    public CollectionItem2 getSelectedBucket() {
+    public CollectionTreeNode getSelectedBucket() {
         Object selected = getSelection().getFirstElement();
-        if (selected instanceof CollectionItem2 && bucketName((CollectionItem2) selected) != null) {
-            return (CollectionItem2) selected;
+        if (selected instanceof CollectionTreeNode && bucketName((CollectionTreeNode) selected) != null) {
+            return (CollectionTreeNode) selected;
         }
         return null;
     }
@@ -947,7 +947,7 @@ public class DataManager implements StatusLogger {
 
     /** GridFS > Open GridFS View: the files of the selected bucket in a new tab. */
     public void openGridFsView() {
-        CollectionItem2 bucket = getSelectedBucket();
+        CollectionTreeNode bucket = getSelectedBucket();
         if (bucket == null) {
             return;
         }
@@ -969,16 +969,16 @@ public class DataManager implements StatusLogger {
     /** Disconnect: closes the connection of the selected connection node. */
     public void close() {
         Object selected = getSelection().getFirstElement();
-        if (selected instanceof Database) {
-            appWindow.getIndexer().disconnectConnection(((Database) selected).getConnection());
+        if (selected instanceof ServerNode) {
+            appWindow.getIndexer().disconnectConnection(((ServerNode) selected).getConnection());
         }
     }
 
     /** Refresh on a database: lists the selected database's collections again. */
     public void onTreeAction() {
         Object selected = getSelection().getFirstElement();
-        if (selected instanceof CollectionInfo) {
-            loadChildren((CollectionInfo) selected, () -> { });
+        if (selected instanceof DatabaseNode) {
+            loadChildren((DatabaseNode) selected, () -> { });
         }
     }
 

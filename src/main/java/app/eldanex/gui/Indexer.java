@@ -18,9 +18,9 @@ import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.docsview.DocumentsViewState;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.ViewNode;
 import app.utils.sqlexport.MigrationExporter;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -79,15 +79,15 @@ public interface Indexer {
 
     void dropCollections(List collNodes);
 
-    void renameCollection(CollectionItem2 collNode);
+    void renameCollection(CollectionTreeNode collNode);
 
     void renameView(ViewNode view);
 
-    void createCollection(CollectionInfo node, String collectionName, boolean capped, long size, long docNum, String storageEngineOptions, ValidationSettings schemaRules, Optional optionalCollationDocument, boolean isTimeSeries, long expireAfterSeconds, TimeSeriesOptions timeSeriesOptions, ClusteredIndexOptions clusteredIndexOptions, String shellText);
+    void createCollection(DatabaseNode node, String collectionName, boolean capped, long size, long docNum, String storageEngineOptions, ValidationSettings schemaRules, Optional optionalCollationDocument, boolean isTimeSeries, long expireAfterSeconds, TimeSeriesOptions timeSeriesOptions, ClusteredIndexOptions clusteredIndexOptions, String shellText);
 
-    void addGridFsBucket(CollectionInfo dbNode);
+    void addGridFsBucket(DatabaseNode dbNode);
 
-    void addDatabase(Database node);
+    void addDatabase(ServerNode node);
 
     void dropDatabases(List dbNodes);
 
@@ -155,7 +155,7 @@ public interface Indexer {
 
     DocsViewControllerMongo getDocsView();
 
-    DocumentTransferRunner getTreeModel();
+    DocumentTransferRunner getTransferRunner();
 
     MigrationExporter getSqlExporter();
 

@@ -22,7 +22,7 @@ import app.utils.ResultActions;
 import app.utils.TextUtils;
 import t3.utils.swt.UiThread;
 import app.utils.connman.ConnectionConfig;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import app.utils.docsview.BaseDocsView;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
@@ -238,11 +238,11 @@ public class MainMenuBuilder {
             brd = (SelectableItem) selection[0];
         }
 
-        // Only children that are Database nodes count as connections; other child nodes
+        // Only children that are ServerNode instances count as connections; other child nodes
         // are ignored.
         final List connectionConfigs = (List) brd.getTreeNode().getChildren().stream().filter(node -> {
-            return node instanceof Database;
-        }).map(node -> ((Database) node).getConnection().getConfig()).collect(Collectors.toList());
+            return node instanceof ServerNode;
+        }).map(node -> ((ServerNode) node).getConnection().getConfig()).collect(Collectors.toList());
         final int connectionNodesCount = connectionConfigs.size();
         final boolean multiItemsSelected = Boolean.TRUE.equals(this.multiConnections);
         // Switches to submenus when more than one connection exists and the items are not already

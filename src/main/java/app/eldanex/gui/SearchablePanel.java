@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import app.utils.gui.SearchBox;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.SelectableItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
@@ -111,7 +111,7 @@ class SearchablePanel {
                 parent = ((TreePath) parent).getLastSegment();
             }
             // the nodes below a collection, view or bucket that is shown
-            if (parent instanceof SelectableItem && !(parent instanceof Database || parent instanceof CollectionInfo)) {
+            if (parent instanceof SelectableItem && !(parent instanceof ServerNode || parent instanceof DatabaseNode)) {
                 return true;
             }
             return matches((SelectableItem) element);
@@ -121,7 +121,7 @@ class SearchablePanel {
             if (StringUtils.containsIgnoreCase(node.getName(), text)) {
                 return true;
             }
-            if (node instanceof Database || node instanceof CollectionInfo) {
+            if (node instanceof ServerNode || node instanceof DatabaseNode) {
                 try {
                     return node.getChildren().stream().anyMatch(this::matches);
                 } catch (RuntimeException e) {

@@ -43,7 +43,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.SaveRequest;
 import app.utils.connman.Connection2;
 import app.utils.gui.FocusTarget;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 import t3.eldanex.gui.aihelp.AiHelpComposite;
 import t3.eldanex.gui.nav.NavigatorListener;
@@ -313,7 +313,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
      * {@link #onTableRenamed}.
      */
     @Override
-    public void onCollectionChanged(Connection2 connection, CollectionInfo database, CollectionItem collection,
+    public void onCollectionChanged(Connection2 connection, DatabaseNode database, CollectionItem collection,
             String newName) {
         if (!isDisposed()) {
             onTableRenamed(connection, database, collection, newName);
@@ -321,7 +321,7 @@ public abstract class ViewTab extends CollectionViewBase implements NavigatorLis
     }
 
     /** A collection was renamed; tabs on it follow the new name. */
-    public void onTableRenamed(Connection2 connection, CollectionInfo database, CollectionItem collection,
+    public void onTableRenamed(Connection2 connection, DatabaseNode database, CollectionItem collection,
             String newName) {
     }
 

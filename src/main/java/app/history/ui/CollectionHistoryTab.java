@@ -72,7 +72,7 @@ import app.utils.gui.GridLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 import t3.utils.collectionview.Restorer;
 import t3.utils.shortcut.ActionId;
@@ -291,7 +291,7 @@ public class CollectionHistoryTab extends ConnectionTabContent implements Naviga
    }
 
    @Override
-   public void onCollectionChanged(Connection2 connection2, CollectionInfo db, CollectionItem collectionItem, String newName) {
+   public void onCollectionChanged(Connection2 connection2, DatabaseNode db, CollectionItem collectionItem, String newName) {
       // Navigator events can be delivered after the tab has been disposed.
       if (UiThread.isDisposed(this)) {
          return;

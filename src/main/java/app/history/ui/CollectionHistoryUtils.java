@@ -21,7 +21,7 @@ import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.HistoryPolicy;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import t3.utils.store.AppSettings;
 import t3.utils.swt.UiThread;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -129,9 +129,9 @@ public class CollectionHistoryUtils {
     // Reloads the expanded collections and runs the task after they finish or a second has passed
     private static void runAfterExpanded(Runnable runnable) {
         var expandedElements = AppWindow.getInstance().getNavigator().getViewer().getExpandedElements();
-        var expandedCollections = new ArrayList<CollectionInfo>();
+        var expandedCollections = new ArrayList<DatabaseNode>();
         for (var expandedElement : expandedElements) {
-            if (expandedElement instanceof CollectionInfo c) {
+            if (expandedElement instanceof DatabaseNode c) {
                 expandedCollections.add(c);
             }
         }
@@ -162,11 +162,11 @@ public class CollectionHistoryUtils {
         // thread.
         connection.whenDatabaseReady(database, (Consumer<Throwable>) throwable -> UiThread.asyncExec(() -> {
             DataManager navigator = AppWindow.getInstance().getNavigator();
-            CollectionInfo dbNode = navigator.findConnectionNode(connection).findDatabase(database);
+            DatabaseNode dbNode = navigator.findConnectionNode(connection).findDatabase(database);
             navigator.getViewer().expandToLevel(dbNode, 1);
             // Children load asynchronously, so findChild may not see them yet.
             if (!dbNode.isChildrenLoaded()) {
-                dbNode.load((Consumer<CollectionInfo>) r -> {
+                dbNode.load((Consumer<DatabaseNode>) r -> {
                 });
             }
             navigator.getViewer().expandToLevel(dbNode.findChild(collection), 1);

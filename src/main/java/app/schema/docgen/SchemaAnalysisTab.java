@@ -47,9 +47,9 @@ import t3.utils.export.selection.ObjectSelection;
 import t3.utils.export.selection.ViewSelection;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import t3.utils.state.AbstractQueryBuilder;
@@ -626,8 +626,8 @@ public final class SchemaAnalysisTab extends ConnectionTabContent implements Con
 
                     SelectableItem item = (SelectableItem) selection.get(0);
 
-                    if (item instanceof CollectionItem2) {
-                        CollectionItem2 source = (CollectionItem2) item;
+                    if (item instanceof CollectionTreeNode) {
+                        CollectionTreeNode source = (CollectionTreeNode) item;
                         analysisRequest = AnalysisRequest.forCollection(
                                 source.getConnection(),
                                 true,
@@ -736,7 +736,7 @@ public final class SchemaAnalysisTab extends ConnectionTabContent implements Con
     @Override
     public void onNodeRenamed(
             Connection2 connection,
-            CollectionInfo database,
+            DatabaseNode database,
             CollectionItem collection,
             String newName) {
 

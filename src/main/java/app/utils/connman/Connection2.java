@@ -346,7 +346,7 @@ public class Connection2 {
     }
 
     /** The index names of a collection in the database of the given tree node. */
-    public List<String> listIndexNames(final app.utils.indextree.CollectionInfo database, final String collection,
+    public List<String> listIndexNames(final app.utils.indextree.DatabaseNode database, final String collection,
             final boolean filtered) {
         return listIndexNames(database.getName(), collection, filtered);
     }

@@ -3,7 +3,7 @@ package app.utils.gui;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionBarComposite;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 
 /**
@@ -60,7 +60,7 @@ public interface RefreshableTab {
     /**
      * The collection of the database node was renamed to newName.
      */
-    void onCollectionRenamed(Connection2 conn, CollectionInfo database, CollectionItem collection, String newName);
+    void onCollectionRenamed(Connection2 conn, DatabaseNode database, CollectionItem collection, String newName);
 
     /**
      * A collection (or, with a null collection name, the database) of the connection changed.

@@ -12,7 +12,7 @@ public abstract class CollectionFolderNode extends SelectableItem {
     /** The node the folder belongs to. */
     public abstract SelectableItem getParentItem();
 
-    public abstract CollectionInfo getCollectionInfo();
+    public abstract DatabaseNode getCollectionInfo();
 
     @Override
     public SelectableItem getParent() {

@@ -43,16 +43,16 @@ public class CollectionItem extends SelectableItem {
     }
 
     /** The database node above this one, or null. */
-    public CollectionInfo getDatabase() {
+    public DatabaseNode getDatabase() {
         SelectableItem node = getParent();
-        while (node != null && !(node instanceof CollectionInfo)) {
+        while (node != null && !(node instanceof DatabaseNode)) {
             node = node.getParent();
         }
-        return (CollectionInfo) node;
+        return (DatabaseNode) node;
     }
 
     public String getDatabaseName() {
-        final CollectionInfo database = getDatabase();
+        final DatabaseNode database = getDatabase();
         return database == null ? null : database.getName();
     }
 

@@ -6,7 +6,7 @@ package app.utils.indextree;
  */
 public class CollectionNode extends CollectionItem {
 
-    public CollectionNode(final String name, final CollectionInfo database) {
+    public CollectionNode(final String name, final DatabaseNode database) {
         super(name, database);
     }
 }

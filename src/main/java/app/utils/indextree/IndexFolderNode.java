@@ -8,9 +8,9 @@ import app.utils.connman.Connection2;
 
 public class IndexFolderNode extends CollectionFolderNode {
 	private final List children = new ArrayList();
-	private final CollectionItem2 index;
+	private final CollectionTreeNode index;
 
-	public IndexFolderNode(CollectionItem2 index) {
+	public IndexFolderNode(CollectionTreeNode index) {
 		this.index = index;
 	}
 
@@ -35,7 +35,7 @@ public class IndexFolderNode extends CollectionFolderNode {
 	}
 
 	@Override
-	public CollectionInfo getCollectionInfo() {
+	public DatabaseNode getCollectionInfo() {
 		return index.getCollectionInfo();
 	}
 
@@ -63,12 +63,12 @@ public class IndexFolderNode extends CollectionFolderNode {
 		return index.isFiltered();
 	}
 
-	public CollectionItem2 getIndex() {
+	public CollectionTreeNode getIndex() {
 		return index;
 	}
 
 	/** The collection whose indexes this folder lists. */
-	public CollectionItem2 getCollection() {
+	public CollectionTreeNode getCollection() {
 		return getIndex();
 	}
 

@@ -33,7 +33,7 @@ public class ItemNode extends SelectableItem implements t3.utils.indextree.Index
         return ref.isHidden();
     }
 
-    public CollectionItem2 getCollection() {
+    public CollectionTreeNode getCollection() {
         return folder.getIndex();
     }
 

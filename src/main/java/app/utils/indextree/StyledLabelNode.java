@@ -4,14 +4,14 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.utils.indextree.nodes.FieldNode;
+import t3.utils.indextree.nodes.FolderNode;
 
 /**
  * Registers itself with its parent on construction, so callers must not add it again.
  */
 public class StyledLabelNode extends CollectionItem {
 
-	public StyledLabelNode(final String text, final FieldNode parent) {
+	public StyledLabelNode(final String text, final FolderNode parent) {
 		super(text, parent);
 		parent.addChild(this);
 	}

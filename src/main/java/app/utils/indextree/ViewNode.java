@@ -8,10 +8,10 @@ import t3.utils.connman.net.CollectionDescriptor;
 public class ViewNode extends CollectionItem implements t3.utils.indextree.views.ViewInfo,
         t3.utils.model.NavigatorItem {
 
-    private final CollectionInfo database;
+    private final DatabaseNode database;
     private final CollectionDescriptor info;
 
-    public ViewNode(final CollectionInfo database, final CollectionDescriptor info) {
+    public ViewNode(final DatabaseNode database, final CollectionDescriptor info) {
         super(info.name, database);
         this.database = database;
         this.info = info;
@@ -37,12 +37,12 @@ public class ViewNode extends CollectionItem implements t3.utils.indextree.views
         return new ViewDefinition(info.name, info.options);
     }
 
-    public CollectionInfo getDatabase() {
+    public DatabaseNode getDatabase() {
         return database;
     }
 
     @Override
-    public CollectionInfo getParentInfo() {
+    public DatabaseNode getParentInfo() {
         return database;
     }
 

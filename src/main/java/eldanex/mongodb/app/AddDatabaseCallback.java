@@ -1,14 +1,14 @@
 package eldanex.mongodb.app;
 
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.y.async.BaseTask;
 
 class AddDatabaseCallback extends BaseTask {
-    final Database node;
+    final ServerNode node;
     final String name;
     final AppController owner;
 
-    AddDatabaseCallback(AppController owner, Database node, String name) {
+    AddDatabaseCallback(AppController owner, ServerNode node, String name) {
         this.owner = owner;
         this.node = node;
         this.name = name;

@@ -3,16 +3,16 @@ package eldanex.mongodb.app;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import t3.utils.y.async.BaseTask;
 
 class AddGridFsBucketJob extends BaseTask {
     final AppController controller;
-    final CollectionInfo database;
+    final DatabaseNode database;
     final String bucketName;
     final Connection2 connection;
 
-    AddGridFsBucketJob(AppController controller, CollectionInfo database, String bucketName, Connection2 connection) {
+    AddGridFsBucketJob(AppController controller, DatabaseNode database, String bucketName, Connection2 connection) {
         this.controller = controller;
         this.database = database;
         this.bucketName = bucketName;

@@ -114,10 +114,10 @@ import t3.utils.operations.OperationManager;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.tools.DefaultToolSet;
 import t3.utils.tools.ToolSet;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.IndexSummary;
 import t3.utils.tree.FolderNode;
 import app.utils.indextree.ItemNode;
@@ -132,7 +132,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   final AppWindow appWindow;
   private final OperationManager storage;
-  private final DocumentTransferRunner treeModel;
+  private final DocumentTransferRunner transferRunner;
   private final ConnectionManager2 connectionManager = ConnectionManager2.getInstance();
   private final SqlConnectionManager shellManager = SqlConnectionManager.getInstance();
   private final JsonReader jsonParser = new JsonReader();
@@ -162,12 +162,12 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     // Runs before the tree model and the panels are created, so the credential manager is already
     // set up when they are built.
     initCredentialManager();
-    treeModel = new DocumentTransferRunner(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
-    sqlExporter = new MigrationExporter(storage, treeModel, AppWindow::getShell);
+    transferRunner = new DocumentTransferRunner(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
+    sqlExporter = new MigrationExporter(storage, transferRunner, AppWindow::getShell);
     dialogs = new DataMaskingLauncher(AppWindow::getShell);
     dataMasking = new DataMaskingService(storage, ConnectionManager2.getInstance(), AppWindow::getShell);
     importer = new ScriptSaver(storage, AppWindow::getShell);
-    docsView = new DocsViewControllerMongo(treeModel);
+    docsView = new DocsViewControllerMongo(transferRunner);
 
     // The online update service is created only when external requests are allowed; otherwise
     // onlineService stays null.
@@ -255,13 +255,13 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     int count = nodes.size();
     for (int i = 0; i < count; i++) {
       Object node = nodes.get(i);
-      if (!(node instanceof Database)) {
+      if (!(node instanceof ServerNode)) {
         continue;
       }
 
       // Matches by identity; a node is found only for the exact Connection2 instance it was
       // created with.
-      if (((Database) node).getConnection() == conn) {
+      if (((ServerNode) node).getConnection() == conn) {
         return i;
       }
     }
@@ -319,7 +319,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   public List getDatabaseNodes() {
-    return nodes.stream().filter(n -> n instanceof Database).map(e -> (Database) e).toList();
+    return nodes.stream().filter(n -> n instanceof ServerNode).map(e -> (ServerNode) e).toList();
   }
 
   /**
@@ -520,7 +520,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     }
 
     // The connection of the first node is used in the dialog text for all selected collections.
-    Connection2 c = ((CollectionItem2) nodes.get(0)).getConnection();
+    Connection2 c = ((CollectionTreeNode) nodes.get(0)).getConnection();
     if (null == c) {
       MessageDialogs.showInfo(AppWindow.getShell(), "Clear Collection",
           "No connection found");
@@ -531,8 +531,8 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     if (nodes.size() == 1) {
       bdrop = MessageDialogs.ask(AppWindow.getShell(), "Clear Collection",
           "Clear collection\n"
-              + ((CollectionItem2) nodes.get(0)).getDatabaseName()
-              + "." + ((CollectionItem2) nodes.get(0)).getName() + "\n" + "on\n"
+              + ((CollectionTreeNode) nodes.get(0)).getDatabaseName()
+              + "." + ((CollectionTreeNode) nodes.get(0)).getName() + "\n" + "on\n"
               + c.getDisplayName() + " ?\n\n"
               + "This operation will remove all documents in the collection, though existing index definitions will be preserved. It cannot be undone.",
           MessageDialog.QUESTION, new String[]{"&Clear Collection", "&Cancel"}, 0);
@@ -560,9 +560,9 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       return;
     }
 
-    // Every node that is not a CollectionItem2 is called a view. All selected nodes must be
+    // Every node that is not a CollectionTreeNode is called a view. All selected nodes must be
     // CollectionItem instances or the cast below fails.
-    final String type = selected.get(0) instanceof CollectionItem2 ? "collection" : "view";
+    final String type = selected.get(0) instanceof CollectionTreeNode ? "collection" : "view";
     Connection2 connection = ((CollectionItem) selected.get(0)).getConnection();
     if (null == connection) {
       MessageDialogs.showInfo(AppWindow.getShell(), "Drop Collection",
@@ -572,7 +572,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
     int drop;
     String operationInformation = "";
-    if (selected.get(0) instanceof CollectionItem2) {
+    if (selected.get(0) instanceof CollectionTreeNode) {
       operationInformation = "This operation will remove the " +
           (selected.size() == 1 ? type : TextUtils.pluralize(type)) +
           " including all documents, index definitions, Collection History. It cannot be undone.";
@@ -615,12 +615,12 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   @Override
-  public void renameCollection(CollectionItem2 collNode) {
+  public void renameCollection(CollectionTreeNode collNode) {
     if (null == collNode) {
       return;
     }
 
-    CollectionInfo db = collNode.getDatabaseNode();
+    DatabaseNode db = collNode.getDatabaseNode();
     if (null == db) {
       appWindow.showCollectionFailure(new Exception("Couldn't determine database of this collection"));
       return;
@@ -657,7 +657,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   @Override
-  public void createCollection(CollectionInfo node, String collectionName, boolean capped, long size,
+  public void createCollection(DatabaseNode node, String collectionName, boolean capped, long size,
       long docNum, String storageEngineOptions, ValidationSettings schemaRules,
       Optional optionalCollationDocument, boolean isTimeSeries, long expireAfterSeconds,
       TimeSeriesOptions timeSeriesOptions, ClusteredIndexOptions clusteredIndexOptions, String shellText) {
@@ -666,7 +666,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       return;
     }
 
-    Database db = node.getServerNode();
+    ServerNode db = node.getServerNode();
     if (null == db) {
       appWindow.showCollectionFailure(new Exception("No connection found"));
       return;
@@ -724,12 +724,12 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    */
 
   @Override
-  public void addGridFsBucket(CollectionInfo dbNode) {
+  public void addGridFsBucket(DatabaseNode dbNode) {
     if (null == dbNode) {
       return;
     }
 
-    Database db = dbNode.getServerNode();
+    ServerNode db = dbNode.getServerNode();
     if (null == db) {
       MessageDialogs.showError(AppWindow.getShell(), "Add GridFS Bucket",
           "No connection found");
@@ -768,7 +768,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    */
 
   @Override
-  public void addDatabase(Database node) {
+  public void addDatabase(ServerNode node) {
     if (null == node) {
       return;
     }
@@ -830,7 +830,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       return;
     }
 
-    Connection2 c = ((CollectionInfo) dbNodes.get(0)).getConnection();
+    Connection2 c = ((DatabaseNode) dbNodes.get(0)).getConnection();
     if (null == c) {
       MessageDialogs.showInfo(AppWindow.getShell(), "Drop Databases",
           "No connection found");
@@ -842,7 +842,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       drop = MessageDialogs.ask(AppWindow.getShell(),
           "Drop Database",
           "Drop database\n"
-              + ((CollectionInfo) dbNodes.get(0)).getName() + "\n"
+              + ((DatabaseNode) dbNodes.get(0)).getName() + "\n"
               + "on\n" + c.getDisplayName() + " ?\n\nThis operation cannot be undone.",
           MessageDialog.QUESTION,
           new String[]{"&Drop Database", "&Cancel"}, 0);
@@ -1248,7 +1248,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   /**
-   * Creates a new Database node for the specified {@link Connection2} and adds it to the tree, if
+   * Creates a new ServerNode for the specified {@link Connection2} and adds it to the tree, if
    * it is not shown yet, and reveals it.
    *
    * @param conn the connection to display
@@ -1256,13 +1256,13 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    * @param expand show and expand navigator
    */
   private void addConnectionNode(Connection2 conn, boolean expand) {
-    Database db = appWindow.getNavigator().findServerNode(conn);
+    ServerNode db = appWindow.getNavigator().findServerNode(conn);
 
     // A node is created only once per connection, but the tree always reveals it, whether it is
     // new or already there.
     if (null == db) {
       // Store node
-      db = Database.create(conn);
+      db = ServerNode.create(conn);
       nodes.add(db);
 
       appWindow.setExpanded(expand);
@@ -1300,7 +1300,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
    */
   public void refreshMatching(UUID uuid) {
     for (Object o : getDatabaseNodes()) {
-      Database db = (Database) o;
+      ServerNode db = (ServerNode) o;
       if (null != db.getConnection()) {
         if (uuid.equals(db.getConnection().getServerId())) {
           selectNode(db.getConnection(), null);
@@ -1356,13 +1356,13 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     // Get expanded db paths
     HashSet expanded = expandedPathsFor(conn);
 
-    if (toSelect instanceof CollectionItem2) {
-      final CollectionItem2 collection = (CollectionItem2) toSelect;
+    if (toSelect instanceof CollectionTreeNode) {
+      final CollectionTreeNode collection = (CollectionTreeNode) toSelect;
       appWindow.getNavigator().rememberCollection(collection.getDatabaseName(), collection.getName());
     }
 
     for (Object o : getDatabaseNodes()) {
-      final Database db = (Database) o;
+      final ServerNode db = (ServerNode) o;
       // Only the first database node for this connection is collapsed. Tree items are matched by
       // label text, so two connections with the same name would collapse the first one found.
       if (db.getConnection().equals(conn)) {
@@ -1399,8 +1399,8 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     // When no connection is given, no expansion state is restored.
     HashSet expanded = null != conn ? expandedPathsFor(conn) : new HashSet<>();
 
-    if (node instanceof CollectionItem2) {
-      final CollectionItem2 collection = (CollectionItem2) node;
+    if (node instanceof CollectionTreeNode) {
+      final CollectionTreeNode collection = (CollectionTreeNode) node;
       appWindow.getNavigator().rememberCollection(collection.getDatabaseName(), collection.getName());
     }
 
@@ -1412,8 +1412,8 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
     // All connections
     for (Object o : nodes) {
-      if (o instanceof Database) {
-        Connection2 connection = ((Database) o).getConnection();
+      if (o instanceof ServerNode) {
+        Connection2 connection = ((ServerNode) o).getConnection();
 
         // Refresh each connection
         connectionManager.refreshConnection(connection, appWindow.getConnectionsProvider(),
@@ -1452,7 +1452,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       connectionManager.closeConnection(currentConnection);
     }
 
-    Database server = Database.create(newConnection);
+    ServerNode server = ServerNode.create(newConnection);
     // Inserting before removing keeps the node at its original position in the tree. For index 2,
     // the new node goes to 2 and the old one, pushed to 3, is removed at nodeIndex + 1.
     nodes.add(nodeIndex, server);
@@ -1473,14 +1473,14 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
       // Expand selected connection
       tree.setExpandedState(server, true);
 
-      for (CollectionInfo db : server.getDatabases()) {
+      for (DatabaseNode db : server.getDatabases()) {
         // Expanded paths are matched by database name only, so a path such as "db.folder" restores
         // nothing below the database level here.
         if (expanded.contains(db.getName())) {
           tree.setExpandedState(db, true);
         }
 
-        if (toSelect instanceof CollectionInfo && ((CollectionInfo) toSelect).getName().equals(db.getName())) {
+        if (toSelect instanceof DatabaseNode && ((DatabaseNode) toSelect).getName().equals(db.getName())) {
           tree.setSelection(new StructuredSelection(db));
         }
       }
@@ -1506,12 +1506,12 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     HashSet expanded = new HashSet<>();
 
     for (TreePath path : paths) {
-      if (!(path.getFirstSegment() instanceof Database)) {
+      if (!(path.getFirstSegment() instanceof ServerNode)) {
         continue;
       }
 
       // Skip other connections
-      if (((Database) path.getFirstSegment()).getConnection() != connection) {
+      if (((ServerNode) path.getFirstSegment()).getConnection() != connection) {
         continue;
       }
 
@@ -1665,15 +1665,15 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   @Override
-  public DocumentTransferRunner getTreeModel() {
-    return treeModel;
+  public DocumentTransferRunner getTransferRunner() {
+    return transferRunner;
   }
 
   /**
    * The runner of the transfer tasks (SQL migrations, imports, data masking).
    */
   public t3.utils.transfer.core.TaskRunner getTaskRunner() {
-    return treeModel;
+    return transferRunner;
   }
 
   @Override
@@ -1719,16 +1719,16 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
 
   }
 
-  public CollectionItem2 findCollection(Connection2 conn, String db, String coll) {
+  public CollectionTreeNode findCollection(Connection2 conn, String db, String coll) {
     for (Object o : getDatabaseNodes()) {
-      final Database dbItem = (Database) o;
+      final ServerNode dbItem = (ServerNode) o;
       // Connections are matched by the id of their connection info. The loop stops at the first
       // matching connection even if the database is not found there.
       if (!dbItem.getConnection().getConnectionInfo().getId().equals(conn.getConnectionInfo().getId())) {
         continue;
       }
 
-      CollectionInfo dbInfo = dbItem.findDatabase(db);
+      DatabaseNode dbInfo = dbItem.findDatabase(db);
 
       if (null == dbInfo) {
         break;
@@ -1764,7 +1764,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   public void dispose() {
     // Close all active connections and wait until all disconnect jobs have finished.
     for (Object o : getDatabaseNodes()) {
-      Database db = (Database) o;
+      ServerNode db = (ServerNode) o;
 
       Connection2 connection = db.getConnection();
       if (null != connection && connection.isConnected()) {
@@ -1847,7 +1847,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
     }
   }
 
-  private MongoCollection createCollectionOn(CollectionInfo db, String collectionName,
+  private MongoCollection createCollectionOn(DatabaseNode db, String collectionName,
       Connection2 connection, CreateCollectionOptions options) {
 
     MongoDatabase mdb = connection.getDatabase(db.getName());
@@ -1878,7 +1878,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   private void onCollectionCreated(List indexes, Throwable e,
-      CollectionInfo node, String collectionName, boolean isTimeSeries, Connection2 connection,
+      DatabaseNode node, String collectionName, boolean isTimeSeries, Connection2 connection,
       String shellText) {
 
     // Index results arrive on a pool thread, so the UI update is moved onto the display thread.
@@ -1887,7 +1887,7 @@ public class AppController implements Indexer, Restorer, t3.utils.viewer.ViewerC
   }
 
   private void finishCollectionCreate(List indexes, Throwable e,
-      CollectionInfo node, String collectionName, boolean isTimeSeries, Connection2 connection,
+      DatabaseNode node, String collectionName, boolean isTimeSeries, Connection2 connection,
       String shellText) {
 
     if (e == null) {

@@ -6,16 +6,16 @@ import com.mongodb.client.model.IndexOptions;
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import t3.utils.y.async.AbstractTask;
 
 class CreateGridFsBucketTask extends AbstractTask {
     final AppController controller;
     final Connection2 connection;
-    final CollectionInfo database;
+    final DatabaseNode database;
     final String bucketName;
 
-    CreateGridFsBucketTask(AppController controller, Connection2 connection, CollectionInfo database, String bucketName) {
+    CreateGridFsBucketTask(AppController controller, Connection2 connection, DatabaseNode database, String bucketName) {
         this.controller = controller;
         this.connection = connection;
         this.database = database;

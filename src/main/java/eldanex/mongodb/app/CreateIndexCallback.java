@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.tree.IndexTreeViewer;
 import app.utils.indextree.IndexSummary;
 import app.utils.indextree.ItemNode;
@@ -43,7 +43,7 @@ class CreateIndexCallback extends BaseTask {
 
     @Override
     public void run() {
-        CollectionItem2 item = owner.findCollection(connection, databaseName, collectionName);
+        CollectionTreeNode item = owner.findCollection(connection, databaseName, collectionName);
         // The field node is selected before the error check, so this runs even if index creation
         // failed. Only the first array element is read.
         if (selectOnSuccess[0] && item != null) {

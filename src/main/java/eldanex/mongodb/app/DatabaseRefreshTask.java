@@ -3,7 +3,7 @@ package eldanex.mongodb.app;
 import java.util.List;
 import java.util.function.Consumer;
 
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import t3.utils.y.async.BaseTask;
 
 class DatabaseRefreshTask extends BaseTask {
@@ -26,9 +26,9 @@ class DatabaseRefreshTask extends BaseTask {
             owner.appWindow.showDropDatabaseFailure(getError());
         }
 
-        // The cast requires every element of refreshed to be a CollectionInfo. Each connection is
+        // The cast requires every element of refreshed to be a DatabaseNode. Each connection is
         // refreshed before its info is invalidated.
-        refreshed.forEach((Consumer<CollectionInfo>) connectionInfo -> {
+        refreshed.forEach((Consumer<DatabaseNode>) connectionInfo -> {
             owner.appWindow.refreshConnection(connectionInfo.getConnection(), connectionInfo.getName());
             connectionInfo.invalidate();
         });

@@ -7,7 +7,7 @@ import java.util.List;
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.y.async.AbstractTask;
 
 class DeleteAllDocumentsTask extends AbstractTask {
@@ -29,7 +29,7 @@ class DeleteAllDocumentsTask extends AbstractTask {
     @Override
     public void execute() {
         for (Object object : collections) {
-            CollectionItem2 item = (CollectionItem2) object;
+            CollectionTreeNode item = (CollectionTreeNode) object;
             // delete the elements in the collection on the server
             if (Strings.isNullOrEmpty(item.getDatabaseName())) {
                 throw new IllegalStateException("Couldn't determine database of collection '" + item.getName() + "'");

@@ -7,8 +7,8 @@ import app.secure.store.SecureStore;
 import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.SelectableItem;
 
 /**
@@ -29,11 +29,11 @@ class DropCollectionsTask extends AbstractTask {
     public void execute() {
         for (Object v : collections) {
             SelectableItem coll = (SelectableItem) v;
-            CollectionInfo database = (CollectionInfo) coll.getParent();
+            DatabaseNode database = (DatabaseNode) coll.getParent();
             if (database == null) {
                 throw new IllegalStateException("Couldn't determine database for '" + coll.getName() + "'");
             }
-            Database connectionNode = database.getConnectionItem();
+            ServerNode connectionNode = database.getConnectionItem();
             if (connectionNode == null) {
                 throw new IllegalStateException("No connection found for '" + coll.getName() + "'");
             }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.history.pool.DatabaseRegistry;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import t3.utils.y.async.AbstractTask;
 
 class DropDatabasesTask extends AbstractTask {
@@ -22,7 +22,7 @@ class DropDatabasesTask extends AbstractTask {
     public void execute() {
         // Databases are dropped in order; droppedDatabases collects each one after it succeeds, so
         // if an error stops the loop it lists only those already dropped.
-        for (CollectionInfo db : (List<CollectionInfo>) databases) {
+        for (DatabaseNode db : (List<DatabaseNode>) databases) {
             Connection2 connection = db.getConnection();
             if (connection == null) {
                 throw new IllegalStateException("No connection available for database '" + db.getName() + "'");

@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import t3.utils.y.async.AbstractTask;
 import t3.utils.telemetry.TelemetryLogger;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.ItemNode;
 
 /**
@@ -29,7 +29,7 @@ class DropIndexesTask extends AbstractTask {
     public void execute() {
         for (Object o : indexes) {
             ItemNode index = (ItemNode) o;
-            CollectionItem2 collection = index.getIndexesFolder().getCollection();
+            CollectionTreeNode collection = index.getIndexesFolder().getCollection();
             // Logged before the checks below, so an index that fails those checks is still
             // counted.
             TelemetryLogger.INSTANCE.logIndexDrop();

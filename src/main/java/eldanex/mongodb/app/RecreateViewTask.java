@@ -5,17 +5,17 @@ import com.mongodb.client.MongoDatabase;
 import org.bson.Document;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.ViewNode;
 import t3.utils.y.async.AbstractTask;
 
 class RecreateViewTask extends AbstractTask {
     final Connection2 connection;
-    final CollectionInfo database;
+    final DatabaseNode database;
     final ViewNode view;
     final String viewName;
 
-    RecreateViewTask(Connection2 connection, CollectionInfo database, ViewNode view, String viewName) {
+    RecreateViewTask(Connection2 connection, DatabaseNode database, ViewNode view, String viewName) {
         this.connection = connection;
         this.database = database;
         this.view = view;

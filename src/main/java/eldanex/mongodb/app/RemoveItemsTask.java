@@ -2,15 +2,15 @@ package eldanex.mongodb.app;
 
 import java.util.List;
 
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.y.async.BaseTask;
 
 class RemoveItemsTask extends BaseTask {
 
     final AppController owner;
-    final List<CollectionItem2> items;
+    final List<CollectionTreeNode> items;
 
-    RemoveItemsTask(AppController owner, List<CollectionItem2> items) {
+    RemoveItemsTask(AppController owner, List<CollectionTreeNode> items) {
         this.owner = owner;
         this.items = items;
     }
@@ -18,7 +18,7 @@ class RemoveItemsTask extends BaseTask {
     @Override
     public void run() {
         // Items are removed even when the task failed; any error is shown only after the removal.
-        for (CollectionItem2 item : items) {
+        for (CollectionTreeNode item : items) {
             owner.appWindow.removeItem(item);
         }
         if (hasError()) {

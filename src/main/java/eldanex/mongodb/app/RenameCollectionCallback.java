@@ -1,19 +1,19 @@
 package eldanex.mongodb.app;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.y.async.BaseTask;
 
 class RenameCollectionCallback extends BaseTask {
-    final CollectionItem2 collection;
+    final CollectionTreeNode collection;
     final String collectionName;
     final Connection2 connection;
-    final CollectionInfo treeNode;
+    final DatabaseNode treeNode;
     final AppController owner;
 
-    RenameCollectionCallback(AppController owner, CollectionItem2 collection, String collectionName, Connection2 connection, CollectionInfo treeNode) {
+    RenameCollectionCallback(AppController owner, CollectionTreeNode collection, String collectionName, Connection2 connection, DatabaseNode treeNode) {
         this.owner = owner;
         this.collection = collection;
         this.collectionName = collectionName;

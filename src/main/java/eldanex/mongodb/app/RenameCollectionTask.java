@@ -8,18 +8,18 @@ import app.history.pool.DatabaseKey;
 import app.secure.store.SecureStore;
 import app.secure.store.StoreException;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.y.async.AbstractTask;
 
 class RenameCollectionTask extends AbstractTask {
     final AppController controller;
     final Connection2 connection;
-    final CollectionInfo database;
-    final CollectionItem2 collection;
+    final DatabaseNode database;
+    final CollectionTreeNode collection;
     final String newName;
 
-    RenameCollectionTask(AppController controller, Connection2 connection, CollectionInfo database, CollectionItem2 collection, String newName) {
+    RenameCollectionTask(AppController controller, Connection2 connection, DatabaseNode database, CollectionTreeNode collection, String newName) {
         this.controller = controller;
         this.connection = connection;
         this.database = database;

@@ -2,7 +2,7 @@ package eldanex.mongodb.app;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.ViewNode;
 import t3.utils.y.async.BaseTask;
 
@@ -11,9 +11,9 @@ class RenameViewCallback extends BaseTask {
     final String name;
     final AppWindow panel;
     final Connection2 connection;
-    final CollectionInfo treeNode;
+    final DatabaseNode treeNode;
 
-    RenameViewCallback(ViewNode node, String name, AppWindow panel, Connection2 connection, CollectionInfo treeNode) {
+    RenameViewCallback(ViewNode node, String name, AppWindow panel, Connection2 connection, DatabaseNode treeNode) {
         this.node = node;
         this.name = name;
         this.panel = panel;

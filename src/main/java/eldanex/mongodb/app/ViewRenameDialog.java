@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.ViewNode;
 import t3.utils.y.async.AbstractTask;
 import t3.utils.mongo.tasks.TaskRunner;
@@ -20,7 +20,7 @@ public class ViewRenameDialog {
         if(view == null) {
             return;
         }
-        CollectionInfo database = view.getDatabase();
+        DatabaseNode database = view.getDatabase();
         if(database == null) {
             appWindow.showCollectionFailure(new Exception("Couldn't determine database of this view"));
             return;
@@ -54,7 +54,7 @@ public class ViewRenameDialog {
     /**
      * A rename is done as a drop followed by a create under the new name.
      */
-    private static @NotNull AbstractTask buildRenameTask(ViewNode view, Connection2 connection, CollectionInfo database, String newName) {
+    private static @NotNull AbstractTask buildRenameTask(ViewNode view, Connection2 connection, DatabaseNode database, String newName) {
         return new RecreateViewTask(connection, database, view, newName);
     }
 }

@@ -2,7 +2,7 @@ package t3.utils.export;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 
 /**
  * Names and texts that a source or target picker shows for its selection: title, prompt, the
@@ -94,14 +94,14 @@ public interface ExportNameProvider {
     /**
      * @return The target collection as "database.collection"; null without one
      */
-    default String targetInfoOf(CollectionItem2 collection) {
+    default String targetInfoOf(CollectionTreeNode collection) {
         return collection == null ? null : collection.getDatabaseName() + "." + collection.getName();
     }
 
     /**
      * @return The connection of the target collection, as its tooltip describes it; null without one
      */
-    default String targetDetailsOf(CollectionItem2 collection) {
+    default String targetDetailsOf(CollectionTreeNode collection) {
         return collection == null || collection.getConnection() == null ? null
                 : collection.getConnection().getDisplayName();
     }

@@ -1,6 +1,6 @@
 package t3.utils.indextree;
 
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 
 /**
@@ -9,7 +9,7 @@ import app.utils.indextree.CollectionItem;
  */
 public class FolderItem extends CollectionItem {
 
-    public FolderItem(final String name, final CollectionInfo database) {
+    public FolderItem(final String name, final DatabaseNode database) {
         super(name, database);
     }
 

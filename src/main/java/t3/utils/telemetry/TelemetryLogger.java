@@ -49,9 +49,9 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionMode;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.ViewMode;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import t3.utils.osversion.ProcessRunner;
 import t3.utils.store.AppSettings;
 import t3.utils.store.consent.ConsentGate;
@@ -645,11 +645,11 @@ public enum TelemetryLogger {
      * Only a hash of the connection id is sent, so counts can be grouped per connection without
      * revealing which connection it is.
      */
-    private Document createDatabaseCountDetails(Database db, int count) {
+    private Document createDatabaseCountDetails(ServerNode db, int count) {
         return new Document().append("hash", hash(db.getConnectionItem().getConnection().getId().toString())).append("count", count);
     }
 
-    public void logDatabaseCount(Database db, int count) {
+    public void logDatabaseCount(ServerNode db, int count) {
         Document details = createDatabaseCountDetails(db, count);
         log(ProgressEvent.DATABASE_COUNT, details);
     }
@@ -658,11 +658,11 @@ public enum TelemetryLogger {
      * The hashed key is the connection id joined to the collection name with a dot. The same
      * collection on the same connection always gives the same hash.
      */
-    private Document createCollectionCountDetails(CollectionInfo collection, int count) {
+    private Document createCollectionCountDetails(DatabaseNode collection, int count) {
         return new Document().append("hash", hash(collection.getConnectionItem().getConnection().getId() + "." + collection.getName())).append("count", count);
     }
 
-    public void logCollectionCount(CollectionInfo collection, int count) {
+    public void logCollectionCount(DatabaseNode collection, int count) {
         Document details = createCollectionCountDetails(collection, count);
         log(ProgressEvent.COLLECTION_COUNT, details);
     }
@@ -682,7 +682,7 @@ public enum TelemetryLogger {
      * so a collection is reported at most once while this instance lives, provided callers check
      * first.
      */
-    public void logDocumentCount(CollectionItem2 collectionItem, int count) {
+    public void logDocumentCount(CollectionTreeNode collectionItem, int count) {
         String collectionUid = collectionItem.getConnectionInfo().getName() + "." + collectionItem.getDatabaseName() + "." + collectionItem.getName();
         Document details = new Document().append("countRange", getBucket(count));
         log(ProgressEvent.DOCUMENT_COUNT, details);

@@ -55,7 +55,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
     /** Servers and databases have children until listed; other nodes when they hold some. */
     @Override
     public boolean hasChildren(Object element) {
-        if (element instanceof app.utils.indextree.Database || element instanceof app.utils.indextree.CollectionInfo) {
+        if (element instanceof app.utils.indextree.ServerNode || element instanceof app.utils.indextree.DatabaseNode) {
             return true;
         }
         return getChildren(element).length > 0;

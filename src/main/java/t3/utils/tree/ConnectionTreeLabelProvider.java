@@ -5,9 +5,9 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.IndexFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -21,8 +21,8 @@ public class ConnectionTreeLabelProvider extends LabelProvider implements IStyle
     @Override
     public StyledString getStyledText(Object element) {
         StyledString text = new StyledString(getText(element));
-        if (element instanceof CollectionInfo) {
-            String decoration = ((CollectionInfo) element).getDecoration();
+        if (element instanceof DatabaseNode) {
+            String decoration = ((DatabaseNode) element).getDecoration();
             if (decoration != null && !decoration.isEmpty()) {
                 text.append(" " + decoration, StyledString.DECORATIONS_STYLER);
             }
@@ -42,11 +42,11 @@ public class ConnectionTreeLabelProvider extends LabelProvider implements IStyle
     @Override
     public Image getImage(Object element) {
         IconKey key = null;
-        if (element instanceof Database) {
+        if (element instanceof ServerNode) {
             key = IconKey.OpenConnectionsTreeConnection;
-        } else if (element instanceof CollectionInfo) {
+        } else if (element instanceof DatabaseNode) {
             key = IconKey.OpenConnectionsTreeDatabase;
-        } else if (element instanceof CollectionItem2) {
+        } else if (element instanceof CollectionTreeNode) {
             key = IconKey.OpenConnectionsTreeCollection;
         } else if (element instanceof ViewNode) {
             key = IconKey.OpenConnectionsTreeView;

@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.ServerNode;
 
 /** The tree viewer of connection trees (servers, databases, collections, views, indexes). */
 public class IndexTreeViewer extends TreeViewer {
@@ -41,8 +41,8 @@ public class IndexTreeViewer extends TreeViewer {
         Set<String> paths = new HashSet<>();
         if (getInput() instanceof Collection) {
             for (Object node : (Collection<?>) getInput()) {
-                if (node instanceof Database) {
-                    for (CollectionInfo database : ((Database) node).getDatabases()) {
+                if (node instanceof ServerNode) {
+                    for (DatabaseNode database : ((ServerNode) node).getDatabases()) {
                         if (database.isLoaded()) {
                             database.getCollections().forEach(c -> paths.add(database.getName() + "." + c.getName()));
                         }

@@ -42,7 +42,7 @@ import app.task.DataCompareTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.SelectableItem;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
@@ -99,7 +99,7 @@ class CompareSyncTest {
         info.setName("local");
         info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager2.getInstance().addConnection(info);
-        window.showItems(new ArrayList<>(List.of(new Database(new Connection2(info, client)))));
+        window.showItems(new ArrayList<>(List.of(new ServerNode(new Connection2(info, client)))));
 
         CollectionConfig source = new CollectionConfig(info.getId(), "shop", "src", "{}", "{}");
         ComparisonConfig config =
@@ -157,7 +157,7 @@ class CompareSyncTest {
             for (Shell s : display.getShells()) {
                 if (s.getData() instanceof CollectionChooserDialog) {
                     Tree tree = find(s, Tree.class, null);
-                    TreeItem item = expand(tree, ((Database) tree.getItem(0).getData())
+                    TreeItem item = expand(tree, ((ServerNode) tree.getItem(0).getData())
                             .findDatabaseNode("shop").findCollection(collection));
                     tree.setSelection(item);
                     Event e = new Event();

@@ -29,7 +29,7 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.ItemNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
@@ -56,7 +56,7 @@ class CopyPasteCollectionTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             DataManager navigator = window.getNavigator();
 
@@ -116,7 +116,7 @@ class CopyPasteCollectionTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             ITreeContentProvider content = (ITreeContentProvider) window.getNavigator().getTreeViewer().getContentProvider();
 

@@ -33,7 +33,7 @@ import com.mongodb.event.CommandStartedEvent;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -72,7 +72,7 @@ class IndexHintTabTest {
             new AppController(window);
             window.createContents();
             closeDialogs(display, shell, dialogs);
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer()
                     .setSelection(new StructuredSelection(serverNode.findDatabaseNode("zoo").findCollection("pets")));

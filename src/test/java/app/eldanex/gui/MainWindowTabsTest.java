@@ -42,7 +42,7 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -65,7 +65,7 @@ class MainWindowTabsTest {
     private MongoClient client;
     private Shell shell;
     private AppWindow window;
-    private Database serverNode;
+    private ServerNode serverNode;
 
     private void open() {
         server = new MongoServer(new CommandBackend());
@@ -80,7 +80,7 @@ class MainWindowTabsTest {
         // The tabs the window restores from the session come first.
         while (shell.getDisplay().readAndDispatch()) {
         }
-        serverNode = new Database(new Connection2(new Connection3(), client));
+        serverNode = new ServerNode(new Connection2(new Connection3(), client));
     }
 
     private CollectionTab openCollection(String name) {
@@ -337,7 +337,7 @@ class MainWindowTabsTest {
         client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         client.getDatabase("zoo").getCollection("buoys").insertOne(new Document("n", 1));
         client.getDatabase("zoo").getCollection("lamps").insertOne(new Document("lit", true));
-        serverNode = new Database(new Connection2(new Connection3(), client));
+        serverNode = new ServerNode(new Connection2(new Connection3(), client));
         StateManager.getInstance().clear(); // the tabs an earlier test left in the session
         try {
             // three starts on one state folder, the connection open before the tabs are restored

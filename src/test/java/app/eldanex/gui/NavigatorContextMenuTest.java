@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.ServerNode;
 
 /**
  * The navigator's context menu offers the actions of the selected connection node, and leaves out
@@ -51,7 +51,7 @@ class NavigatorContextMenuTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             List<Object> nodes = new ArrayList<>(List.of(node));
             window.showItems(nodes);
             DataManager navigator = window.getNavigator();
@@ -100,9 +100,9 @@ class NavigatorContextMenuTest {
             AppWindow window = AppWindow.create(shell);
             new eldanex.mongodb.app.AppController(window);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
-            CollectionInfo zoo = node.findDatabaseNode("zoo");
+            DatabaseNode zoo = node.findDatabaseNode("zoo");
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(zoo.findCollection("pets")));
             window.openCollection("test");
             shell.open();

@@ -26,8 +26,8 @@ import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 
@@ -50,10 +50,10 @@ class NavigatorListenersTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             DataManager navigator = window.getNavigator();
-            CollectionInfo db = node.findDatabase("shop");
+            DatabaseNode db = node.findDatabase("shop");
             db.load();
 
             shop.createView("big", "orders", List.of(new Document("$match", new Document("total", new Document("$gt", 9)))));

@@ -25,7 +25,7 @@ import com.mongodb.client.MongoClients;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.gui.SearchBox;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 
@@ -48,7 +48,7 @@ class NavigatorSearchTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            window.showItems(new ArrayList<>(List.of(new Database(new Connection2(new Connection3(), client)))));
+            window.showItems(new ArrayList<>(List.of(new ServerNode(new Connection2(new Connection3(), client)))));
             Text search = all(shell, SearchBox.class).get(0).getTextField();
 
             type(search, "ORD");

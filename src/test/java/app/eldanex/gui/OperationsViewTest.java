@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.operations.Operation;
 
 /**
@@ -48,7 +48,7 @@ class OperationsViewTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            window.showItems(new ArrayList<>(List.of(new Database(new Connection2(new Connection3(), client)))));
+            window.showItems(new ArrayList<>(List.of(new ServerNode(new Connection2(new Connection3(), client)))));
             MenuItem file = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&File"))
                     .findFirst().orElseThrow();
             MenuItem operations = Arrays.stream(file.getMenu().getItems())

@@ -47,8 +47,8 @@ import app.utils.connman.Connection3;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import eldanex.mongodb.app.AppController;
 import t3.utils.jsoneditor.JsonEditorDialog;
 import t3.utils.store.ViewType;
@@ -79,9 +79,9 @@ class CollectionTabDocumentsTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
-            CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
+            CollectionTreeNode node = serverNode.findDatabaseNode("zoo").findCollection("pets");
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
 
             window.openCollection("test");
@@ -101,7 +101,7 @@ class CollectionTabDocumentsTest {
             assertTrue(timing.getBounds().x + timing.getSize().x <= view.toolBarArea.getSize().x);
             view.setViewType(ViewType.TABLE_VIEW);
             // A bullet marks the id column.
-            List<String> columns = Arrays.stream(view.documentPair.getTable().getColumns())
+            List<String> columns = Arrays.stream(view.viewStack.getTable().getColumns())
                     .map(c -> c.getText().replace("\u2022 ", "")).collect(Collectors.toList());
             assertEquals(List.of("_id", "kind", "name"), columns);
 
@@ -134,7 +134,7 @@ class CollectionTabDocumentsTest {
             // Edit > Copy Value on its array, which holds a document and an array, gives it as the driver reads it
             Menu edit = Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow().getMenu();
             view.setViewType(ViewType.TREE_VIEW);
-            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments().get(1).getChild("tags")));
+            view.viewStack.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.viewStack.getDocuments().get(1).getChild("tags")));
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
             Arrays.stream(edit.getItems()).filter(i -> i.getText().startsWith("Copy Val&ue")).findFirst().orElseThrow()
                     .notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
@@ -158,7 +158,7 @@ class CollectionTabDocumentsTest {
             assertTrue(press(again.getShell(), "Cancel"));
 
             // The tree's key editor renames the field in the stored document.
-            DocumentField name = (DocumentField) view.documentPair.getDocuments().get(0).getChildren().get(2);
+            DocumentField name = (DocumentField) view.viewStack.getDocuments().get(0).getChildren().get(2);
             view.renameField(name, "title");
             waitFor(display, () -> pets.find(new Document("_id", 2)).first().containsKey("title"));
             assertEquals("Rex", pets.find(new Document("_id", 2)).first().getString("title"));
@@ -178,7 +178,7 @@ class CollectionTabDocumentsTest {
             assertEquals(new Document("w", 9).append("h", 8), pets.find(new Document("_id", 2)).first().get("title"));
 
             // Rename Field onto a name the document has: the view shows the one field left.
-            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, "kind")), true);
+            view.viewStack.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, "kind")), true);
             answer(display, "Rename Field", "title");
             view.renameSelectedField();
             waitFor(display, () -> names(view).equals(List.of("_id", "title")));
@@ -189,7 +189,7 @@ class CollectionTabDocumentsTest {
             tab.execute();
             waitFor(display, () -> ids(view).equals(List.of(3)));
             view.setViewType(ViewType.TABLE_VIEW);
-            view.documentPair.selectCell(0, "tags");
+            view.viewStack.selectCell(0, "tags");
             answer(display, "Remove Field", null);
             view.removeSelectedField();
             waitFor(display, () -> names(view).equals(List.of("_id", "kind", "name")));
@@ -204,10 +204,10 @@ class CollectionTabDocumentsTest {
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
             assertEquals("&Copy\tCtrl+C", edit.getItem(0).getText());
             view.setViewType(ViewType.TREE_VIEW);
-            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
+            view.viewStack.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.viewStack.getDocuments()));
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
             assertEquals("Copy Selected &Documents\tCtrl+Shift+C", edit.getItem(4).getText());
-            view.documentPair.getTreeViewer().getViewer().setSelection(StructuredSelection.EMPTY);
+            view.viewStack.getTreeViewer().getViewer().setSelection(StructuredSelection.EMPTY);
             app.utils.ClipboardUtils.copyText("{\"name\": \"Pip\"}");
             edit.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
             assertEquals(List.of("&Copy Value As Text\tCtrl+C", "Copy &Document\tCtrl+Shift+C"), List.of(edit.getItem(0).getText(), edit.getItem(4).getText()));
@@ -222,8 +222,8 @@ class CollectionTabDocumentsTest {
             waitFor(display, () -> !view.isOperationRunning());
             tab.setQueryText("{_id: 3}");
             tab.execute();
-            waitFor(display, () -> view.documentPair.getDocuments().size() == 1 && !view.isOperationRunning());
-            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
+            waitFor(display, () -> view.viewStack.getDocuments().size() == 1 && !view.isOperationRunning());
+            view.viewStack.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.viewStack.getDocuments()));
             view.editDocument();
             JsonEditorDialog edited = (JsonEditorDialog) Arrays.stream(display.getShells())
                     .filter(s -> s.getData() instanceof JsonEditorDialog).findFirst().orElseThrow().getData();
@@ -231,10 +231,10 @@ class CollectionTabDocumentsTest {
             assertTrue(press(edited.getShell(), "OK"));
             waitFor(display, () -> names(view).equals(List.of("_id", "kind", "sub")) && !view.isOperationRunning());
             assertEquals(Document.parse("{_id: 3, kind: 'cat', sub: {a: 1}}"), pets.find(new Document("_id", 3)).first());
-            view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.documentPair.getDocuments()));
+            view.viewStack.getTreeViewer().getViewer().setSelection(new StructuredSelection(view.viewStack.getDocuments()));
             answer(display, "Delete Documents", null);
             view.openDeleteDialog(true);
-            waitFor(display, () -> view.documentPair.getDocuments().isEmpty());
+            waitFor(display, () -> view.viewStack.getDocuments().isEmpty());
             assertEquals(0, pets.countDocuments(new Document("_id", 3)));
         } finally {
             while (display.readAndDispatch()) {
@@ -259,12 +259,12 @@ class CollectionTabDocumentsTest {
 
     /** The field of the first document shown, or null. */
     private static DocumentField shown(LiveCollectionView view, String name) {
-        return view.documentPair.getDocuments().isEmpty() ? null : view.documentPair.getDocuments().get(0).getChild(name);
+        return view.viewStack.getDocuments().isEmpty() ? null : view.viewStack.getDocuments().get(0).getChild(name);
     }
 
     /** Selects the field of the first document shown and gives it the value through Edit Value. */
     private static void editValue(Display display, LiveCollectionView view, String name, String value) {
-        view.documentPair.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, name)), true);
+        view.viewStack.getTreeViewer().getViewer().setSelection(new StructuredSelection(shown(view, name)), true);
         answer(display, "Edit Value", value);
         view.editSelectedValue();
     }
@@ -282,12 +282,12 @@ class CollectionTabDocumentsTest {
 
     /** The names of the fields of the first document shown, in order. */
     private static List<String> names(LiveCollectionView view) {
-        return view.documentPair.getDocuments().get(0).getChildren().stream().map(DocumentField::getName)
+        return view.viewStack.getDocuments().get(0).getChildren().stream().map(DocumentField::getName)
                 .collect(Collectors.toList());
     }
 
     private static List<Integer> ids(LiveCollectionView view) {
-        return view.documentPair.getDocuments().stream().map(d -> ((Number) d.getId()).intValue())
+        return view.viewStack.getDocuments().stream().map(d -> ((Number) d.getId()).intValue())
                 .collect(Collectors.toList());
     }
 

@@ -38,8 +38,8 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import eldanex.mongodb.app.AppController;
 import t3.utils.export.DumpFormat;
 import t3.utils.store.AppSettings;
@@ -70,9 +70,9 @@ class CollectionTabTableViewTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
-            CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
+            CollectionTreeNode node = serverNode.findDatabaseNode("zoo").findCollection("pets");
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
             window.openCollection("test");
             shell.open();
@@ -80,9 +80,9 @@ class CollectionTabTableViewTest {
             CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
             tab.setQueryText("{}");
             tab.execute();
-            waitFor(display, () -> view.documentPair.getDocuments().size() == 3);
+            waitFor(display, () -> view.viewStack.getDocuments().size() == 3);
             view.setViewType(ViewType.TABLE_VIEW);
-            Table table = view.documentPair.getTable();
+            Table table = view.viewStack.getTable();
 
             // A click on the name header sorts ascending, a second one descending.
             TableColumn nameColumn = column(table, "name");
@@ -100,11 +100,11 @@ class CollectionTabTableViewTest {
             view.mongoShellFormatButton.setSelection(true);
             view.mongoShellFormatButton.notifyListeners(SWT.Selection, new Event());
             assertEquals(DumpFormat.JSON_MONGO_SHELL, AppSettings.getInstance().getDumpFormat());
-            assertTrue(view.documentPair.getJson().contains("\"_id\" : NumberInt(1)"), view.documentPair.getJson());
+            assertTrue(view.viewStack.getJson().contains("\"_id\" : NumberInt(1)"), view.viewStack.getJson());
             view.mongoshFormatButton.setSelection(true);
             view.mongoshFormatButton.notifyListeners(SWT.Selection, new Event());
             assertEquals(DumpFormat.JSON_MONGOSH, AppSettings.getInstance().getDumpFormat());
-            assertTrue(view.documentPair.getJson().contains("\"_id\" : 1,"), view.documentPair.getJson());
+            assertTrue(view.viewStack.getJson().contains("\"_id\" : 1,"), view.viewStack.getJson());
 
             // GTK stretches the last column to fill the table; a later run doesn't keep that width.
             tab.setProjectionText("{age: 1}");
@@ -136,12 +136,12 @@ class CollectionTabTableViewTest {
             LiveCollectionView reopened = window.findActiveView(window.getDocumentTabs());
             CollectionTab reopenedTab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
             reopenedTab.execute();
-            waitFor(display, () -> reopened.documentPair.getDocuments().size() == 3);
+            waitFor(display, () -> reopened.viewStack.getDocuments().size() == 3);
             reopened.setViewType(ViewType.TABLE_VIEW);
-            Table shown = reopened.documentPair.getTable();
+            Table shown = reopened.viewStack.getTable();
             assertEquals(List.of("name", "age", "_id"), shownHeaders(shown));
             // A column's path is stored without a hash of this start's own, so the next start finds its state.
-            assertFalse(reopened.documentPair.getViewState().toXml().contains("<hash>"));
+            assertFalse(reopened.viewStack.getViewState().toXml().contains("<hash>"));
             // Column > Hide Column on the second column leaves every column where it stood, also over a run.
             Rectangle cell = shown.getItem(0).getBounds(shown.indexOf(column(shown, "age")));
             Point at = shown.toDisplay(cell.x + 1, cell.y + cell.height / 2);
@@ -181,7 +181,7 @@ class CollectionTabTableViewTest {
     }
 
     private static List<String> names(LiveCollectionView view) {
-        return view.documentPair.getTableModel().stream().map(d -> String.valueOf(d.getChild("name").getValue()))
+        return view.viewStack.getTableModel().stream().map(d -> String.valueOf(d.getChild("name").getValue()))
                 .collect(Collectors.toList());
     }
 

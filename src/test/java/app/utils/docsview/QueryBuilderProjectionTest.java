@@ -43,8 +43,8 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField;
 import app.utils.gui.DurationCombo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import eldanex.mongodb.app.AppController;
 import t3.eldanex.mongodb.querybuilder.gui.FilterList;
 import t3.eldanex.mongodb.querybuilder.gui.ProjectionFieldEditor;
@@ -78,9 +78,9 @@ class QueryBuilderProjectionTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
-            CollectionItem2 node = serverNode.findDatabaseNode("zoo").findCollection("pets");
+            CollectionTreeNode node = serverNode.findDatabaseNode("zoo").findCollection("pets");
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
             window.openCollection("test");
             CollectionTab tab = window.lookup(window.getDocumentTabs(), CollectionTab.class);
@@ -141,7 +141,7 @@ class QueryBuilderProjectionTest {
                         && area.x + area.width <= builder.getClientArea().width, part + " " + area);
             }
             // and the documents below it keep room for rows
-            assertTrue(view.documentPair.getSize().y > 60, "documents " + view.documentPair.getSize());
+            assertTrue(view.viewStack.getSize().y > 60, "documents " + view.viewStack.getSize());
             // every field of the query is in its pane, which scrolls when it is lower than they are
             Composite query = find(tab, Label.class).stream().filter(l -> "Limit".equals(l.getText())).findFirst()
                     .get().getParent();
@@ -154,11 +154,11 @@ class QueryBuilderProjectionTest {
                     .filter(i -> "AI Helper".equals(i.getText())).findFirst().get()
                     .notifyListeners(SWT.Selection, new Event());
             shell.layout(true, true);
-            assertTrue(view.documentPair.getSize().y > 60, "documents " + view.documentPair.getSize());
+            assertTrue(view.viewStack.getSize().y > 60, "documents " + view.viewStack.getSize());
             tab.execute();
-            waitFor(display, () -> view.documentPair.getDocuments().size() == 1
-                    && names(view.documentPair.getDocuments().get(0)).equals(List.of("name")));
-            assertEquals("Rex", ((DocumentField) view.documentPair.getDocuments().get(0).getChildren().get(0))
+            waitFor(display, () -> view.viewStack.getDocuments().size() == 1
+                    && names(view.viewStack.getDocuments().get(0)).equals(List.of("name")));
+            assertEquals("Rex", ((DocumentField) view.viewStack.getDocuments().get(0).getChildren().get(0))
                     .getValue());
             // a name typed with real keys into a projection row goes into it, and the projection follows
             builderItem.setSelection(true);

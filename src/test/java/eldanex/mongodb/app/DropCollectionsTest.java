@@ -22,9 +22,9 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 
 /**
  * A collection node dropped from the navigator (what the Drop Collection action does once the user
@@ -46,10 +46,10 @@ class DropCollectionsTest {
             AppWindow window = AppWindow.create(shell);
             AppController controller = new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
-            CollectionInfo shop = serverNode.findDatabaseNode("shop");
-            CollectionItem2 orders = shop.findCollection("orders");
+            DatabaseNode shop = serverNode.findDatabaseNode("shop");
+            CollectionTreeNode orders = shop.findCollection("orders");
             assertNotNull(orders);
 
             controller.dropCollections(new ArrayList<>(List.of(orders)));

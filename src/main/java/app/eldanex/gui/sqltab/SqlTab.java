@@ -1542,7 +1542,7 @@ public final class SqlTab extends ConnectionTabContent
     }
 
     @Override
-    public void onCollectionRenamed(final Connection2 conn, final app.utils.indextree.CollectionInfo database, final CollectionItem collection,
+    public void onCollectionRenamed(final Connection2 conn, final app.utils.indextree.DatabaseNode database, final CollectionItem collection,
                                     final String newName) {
         ContentTabItem ti = getTabItem();
         if (UiThread.isDisposed(ti)) {

@@ -23,11 +23,11 @@ import app.utils.OperatingSystem;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.tree.IndexTreeViewer;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import t3.eldanex.gui.aggregation.AggregationBookmark;
 import t3.eldanex.gui.aggregation.bookmarks.AggregationBookmarkReader;
 import t3.eldanex.gui.bookmarks.Bookmark;
@@ -38,7 +38,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 import t3.utils.gui.dialogs.ModalDialog;
-import t3.utils.indextree.nodes.FieldNode;
+import t3.utils.indextree.nodes.FolderNode;
 
 /**
  * Base for dialogs that pick a target node in the connection tree; subclasses supply the confirm
@@ -76,8 +76,8 @@ public abstract class AbstractTargetDialog extends ModalDialog {
             // Only expanded elements are searched, so a database collapsed after load is never
             // matched against the initial selection.
             for (var item : tree.getExpandedElements()) {
-                if (item instanceof Database) {
-                    var db = (Database) item;
+                if (item instanceof ServerNode) {
+                    var db = (ServerNode) item;
                     if (Objects.equals(db.getConnection().getName(), initialSelection.getConnectionName())) {
                         var collection = db.getCollections().stream().filter(node -> node.getName().equals(initialSelection.getDatabaseName())).findFirst();
                         if (collection.isPresent()) {
@@ -131,7 +131,7 @@ public abstract class AbstractTargetDialog extends ModalDialog {
      */
     final void selectItem(Object item) {
         final IndexTreeViewer viewer = treeViewer.getViewer();
-        if ( item instanceof CollectionInfo jc && target instanceof AggregationBookmark ab ) {
+        if ( item instanceof DatabaseNode jc && target instanceof AggregationBookmark ab ) {
             try {
                 // The bookmark's string form is parsed to find the item name to select.
                 var reader = new AggregationBookmarkReader( ab.toString() ).read();
@@ -271,8 +271,8 @@ public abstract class AbstractTargetDialog extends ModalDialog {
         return null != selectedNode && (
                 selectedNode instanceof CollectionItem
                 || selectedNode instanceof ViewNode
-                || selectedNode instanceof FieldNode
-                || selectedNode instanceof CollectionInfo );
+                || selectedNode instanceof FolderNode
+                || selectedNode instanceof DatabaseNode );
     }
 
     /**

@@ -2,9 +2,9 @@ package t3.eldanex.gui.dialogs;
 
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.SelectableItem;
 import app.utils.indextree.ViewNode;
 import t3.eldanex.gui.bookmarks.Bookmark;
@@ -88,14 +88,14 @@ public class ApplyQueryDialog extends AbstractTargetDialog {
     }
 
     private static boolean isRestricted(SelectableItem node) {
-        return node instanceof CollectionItem2 && ((CollectionItem2) node).isRestricted()
+        return node instanceof CollectionTreeNode && ((CollectionTreeNode) node).isRestricted()
                 || node instanceof ViewNode && ((ViewNode) node).isRestricted()
                 || node instanceof CollectionItem && ((CollectionItem) node).isRestricted();
     }
 
     /** The collection or view that the node stands for, or null for other nodes. */
     private static String collectionOf(SelectableItem node) {
-        if (node instanceof CollectionItem2 || node instanceof ViewNode) {
+        if (node instanceof CollectionTreeNode || node instanceof ViewNode) {
             return node.getName();
         }
         return null;
@@ -103,11 +103,11 @@ public class ApplyQueryDialog extends AbstractTargetDialog {
 
     /** The database that the node lies in, or null for connection nodes. */
     private static String databaseOf(SelectableItem node) {
-        if (node instanceof CollectionInfo) {
+        if (node instanceof DatabaseNode) {
             return node.getName();
         }
-        if (node instanceof CollectionItem2) {
-            return ((CollectionItem2) node).getDatabaseName();
+        if (node instanceof CollectionTreeNode) {
+            return ((CollectionTreeNode) node).getDatabaseName();
         }
         if (node instanceof ViewNode) {
             return ((ViewNode) node).getDatabaseName();

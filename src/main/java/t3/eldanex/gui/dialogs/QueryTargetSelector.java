@@ -16,7 +16,7 @@ import app.resource.ConnectionModel;
 import app.resource.ResourceType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.SelectableItem;
 import t3.eldanex.gui.bookmarks.Bookmark;
 import t3.eldanex.gui.schema.CollectionInfo;
@@ -124,12 +124,12 @@ public class QueryTargetSelector {
         }
 
         SelectableItem item = items.get(0);
-        if (!(item instanceof CollectionItem2)) {
+        if (!(item instanceof CollectionTreeNode)) {
             MessageDialogs.showError(host.getShell(), "Invalid Import Source", "Selected source must be a collection node");
             return;
         }
 
-        CollectionItem2 item1 = (CollectionItem2) item;
+        CollectionTreeNode item1 = (CollectionTreeNode) item;
         Connection2 connection = item1.getConnection();
         String dbName = item1.getDatabaseName();
         String colName = item.getName();

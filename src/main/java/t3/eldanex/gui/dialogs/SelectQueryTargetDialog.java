@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Shell;
 import app.resource.ResourceType;
 import app.utils.ItemKind;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.CollectionNode;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.indextree.FolderItem;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -18,7 +18,7 @@ import app.utils.indextree.StyledLabelNode;
 import t3.utils.indextree.TextNode;
 import app.utils.indextree.ViewNode;
 import t3.utils.indextree.EditorItem;
-import t3.utils.indextree.nodes.FieldNode;
+import t3.utils.indextree.nodes.FolderNode;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.eldanex.gui.bookmarks.Bookmark;
@@ -75,8 +75,8 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
     @Override
     protected void executeQuery() {
         SelectableItem selectedNode = getSelectedNode();
-        if (selectedNode instanceof CollectionItem2) {
-            CollectionItem2 ci = (CollectionItem2) selectedNode;
+        if (selectedNode instanceof CollectionTreeNode) {
+            CollectionTreeNode ci = (CollectionTreeNode) selectedNode;
 
             // A restricted collection or view leaves the dialog open, with no result and no
             // message.
@@ -108,38 +108,38 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
         Connection2 connection = getSelectedNode().getConnection();
         String database = null;
 
-        if (getSelectedNode() instanceof CollectionItem2) {
-            database = ((CollectionItem2) getSelectedNode()).getDatabaseName();
+        if (getSelectedNode() instanceof CollectionTreeNode) {
+            database = ((CollectionTreeNode) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof ViewNode) {
             database = ((ViewNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof app.utils.indextree.CollectionInfo) {
+        } else if (getSelectedNode() instanceof app.utils.indextree.DatabaseNode) {
             database = getSelectedNode().getName();
-        } else if (getSelectedNode() instanceof Database) {
-            Database db = (Database) getSelectedNode();
+        } else if (getSelectedNode() instanceof ServerNode) {
+            ServerNode db = (ServerNode) getSelectedNode();
             // Prefers a collection named "test". Otherwise it takes the first collection's name,
             // or null when there are none.
             if (db.findCollection("test") != null) {
                 database = "test";
             } else {
-                List<app.utils.indextree.CollectionInfo> colls = db.getCollections();
+                List<app.utils.indextree.DatabaseNode> colls = db.getCollections();
                 if (!colls.isEmpty()) {
                     database = colls.get(0).getName();
                 }
             }
         } else if (getSelectedNode() instanceof FolderItem) {
-            // A folder item's grandparent is cast to Database, which assumes folders sit two
+            // A folder item's grandparent is cast to ServerNode, which assumes folders sit two
             // levels below a database.
-            Database db = (Database) getSelectedNode().getParent().getParent();
+            ServerNode db = (ServerNode) getSelectedNode().getParent().getParent();
             if (db.findCollection("test") != null) {
                 database = "test";
             } else {
-                List<app.utils.indextree.CollectionInfo> colls = db.getCollections();
+                List<app.utils.indextree.DatabaseNode> colls = db.getCollections();
                 if (!colls.isEmpty()) {
                     database = colls.get(0).getName();
                 }
             }
-        } else if (getSelectedNode() instanceof FieldNode) {
-            FieldNode ci = (FieldNode) getSelectedNode();
+        } else if (getSelectedNode() instanceof FolderNode) {
+            FolderNode ci = (FolderNode) getSelectedNode();
             database = ci.getDatabaseName();
         } else {
             SelectableItem node1 = getSelectedNode();
@@ -189,7 +189,7 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
     protected void executeSqlQuery() {
         // Views are cast to CollectionItem as well, which requires ViewNode to be a
         // CollectionItem.
-        if (getSelectedNode() instanceof CollectionItem2 || getSelectedNode() instanceof ViewNode) {
+        if (getSelectedNode() instanceof CollectionTreeNode || getSelectedNode() instanceof ViewNode) {
             CollectionItem ci = (CollectionItem) getSelectedNode();
 
             if (ci.isRestricted()) {
@@ -197,12 +197,12 @@ public class SelectQueryTargetDialog extends AbstractTargetDialog {
             }
 
             result = new CollectionInfo(ci.getConnection().getConnectionId(), ci.getDatabaseName(), ci.getName());
-        } else if (getSelectedNode() instanceof FieldNode) {
-            FieldNode fieldNode = (FieldNode) getSelectedNode();
+        } else if (getSelectedNode() instanceof FolderNode) {
+            FolderNode fieldNode = (FolderNode) getSelectedNode();
             result = new CollectionInfo(fieldNode.getConnection().getConnectionId(),
                     fieldNode.getDatabaseName(), null);
-        } else if (getSelectedNode() instanceof app.utils.indextree.CollectionInfo) {
-            app.utils.indextree.CollectionInfo node = (app.utils.indextree.CollectionInfo) getSelectedNode();
+        } else if (getSelectedNode() instanceof app.utils.indextree.DatabaseNode) {
+            app.utils.indextree.DatabaseNode node = (app.utils.indextree.DatabaseNode) getSelectedNode();
             result = new CollectionInfo(node.getConnection().getConnectionId(), node.getName(), null);
         } else {
             // Any other node type leaves the dialog open with no result.

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.index;
 
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.eldanex.gui.index2.Index;
 import t3.utils.codec.task.ServerTaskCallback;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -30,7 +30,7 @@ class DropIndexCallback extends ServerTaskCallback {
             owner.refreshIndexList(null);
             return;
         }
-        CollectionItem2 collection = owner.appWindow.getMongoDbApp().findCollection(owner.connection,
+        CollectionTreeNode collection = owner.appWindow.getMongoDbApp().findCollection(owner.connection,
                 owner.databaseName, owner.collectionName);
         owner.indexService.dropIndexOf(collection, index.getIndexInfo());
         owner.selectedIndex = null;

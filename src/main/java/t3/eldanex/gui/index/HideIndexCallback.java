@@ -1,7 +1,7 @@
 package t3.eldanex.gui.index;
 
 import t3.utils.gui.dialogs.MessageDialogs;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.eldanex.gui.index2.Index;
 import t3.utils.codec.task.ServerTaskCallback;
 
@@ -21,7 +21,7 @@ class HideIndexCallback extends ServerTaskCallback {
 
     @Override
     public void run() {
-        CollectionItem2 targetCollection = owner.appWindow.getMongoDbApp().findCollection(this.owner.connection, this.owner.databaseName, this.owner.collectionName);
+        CollectionTreeNode targetCollection = owner.appWindow.getMongoDbApp().findCollection(this.owner.connection, this.owner.databaseName, this.owner.collectionName);
 
         // On failure the list and navigator are reloaded from the server, so the view shows the
         // real hidden state.

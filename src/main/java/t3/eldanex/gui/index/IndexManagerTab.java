@@ -60,7 +60,7 @@ import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.shortcut.ActionId;
@@ -410,7 +410,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
 
         if (indexService.hasIndex(connection, databaseName, collectionName, index.getName())) {
             IndexConfigStore.getInstance().delete(connection, databaseName, collectionName);
-            CollectionItem2 collection = appWindow.getMongoDbApp().findCollection(connection, databaseName, collectionName);
+            CollectionTreeNode collection = appWindow.getMongoDbApp().findCollection(connection, databaseName, collectionName);
             if (null != collection) {
                 indexService.applyIndexOperation(collection, index.getIndexInfo(), e, errorMessage);
             }
@@ -884,7 +884,7 @@ public final class IndexManagerTab extends ConnectionTabContent implements Tab, 
         }
 
         // keep the failed index so that it can be edited again on the next "Add index"
-        CollectionItem2 collection = appWindow.getMongoDbApp().findCollection(connection, databaseName, collectionName);
+        CollectionTreeNode collection = appWindow.getMongoDbApp().findCollection(connection, databaseName, collectionName);
         indexService.refreshCollectionView(collection);
         IndexConfigStore.getInstance().save(i, connection, databaseName, collectionName);
         MessageDialogs.showError(this.getShell(), "Index creation error", r);

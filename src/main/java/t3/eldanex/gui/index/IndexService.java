@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.IndexSummary;
 import app.utils.indextree.ItemNode;
 import t3.eldanex.gui.index.util.IndexUtils;
@@ -189,7 +189,7 @@ public class IndexService {
     }
 
 
-    public void refreshCollectionView(CollectionItem2 targetCollection) {
+    public void refreshCollectionView(CollectionTreeNode targetCollection) {
         if (null == targetCollection) return;
 
         appWindow.getNavigator().refreshItem(targetCollection);
@@ -197,7 +197,7 @@ public class IndexService {
         // A time series collection has its indexes on the matching "system.buckets." collection,
         // so that node is refreshed too.
         if (targetCollection.isTimeSeries()) {
-            CollectionItem2 buckets = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
+            CollectionTreeNode buckets = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
             if (null != buckets && buckets.supportsIndexes()) {
                 appWindow.getNavigator().refreshItem(buckets);
             }
@@ -212,7 +212,7 @@ public class IndexService {
      * @return true if collection model indexes has changed
      * @Note- applied for both timeseries & normal collections
      */
-    public boolean applyIndexOperation(CollectionItem2 targetCollection, IndexInfo indexInfo, IndexOperation operation, String indexName) {
+    public boolean applyIndexOperation(CollectionTreeNode targetCollection, IndexInfo indexInfo, IndexOperation operation, String indexName) {
 
         // The returned flag covers only the main collection, not its buckets node.
         IndexSummary indexSummary = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
@@ -227,12 +227,12 @@ public class IndexService {
      * Drops the node from the selected item and its twin: buckets for a time series, or the
      * visible collection for a "system.buckets." item.
      */
-    public void dropIndexOf(CollectionItem2 targetCollection, IndexInfo indexInfo) {
+    public void dropIndexOf(CollectionTreeNode targetCollection, IndexInfo indexInfo) {
         if (null == targetCollection) return;
         IndexSummary indexSummary = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         String indexName = indexInfo.getName();
         applyToCollection(targetCollection, indexSummary, IndexOperation.DROP, indexName);
-        CollectionItem2 targetItem;
+        CollectionTreeNode targetItem;
         boolean changed = false;
         if (targetCollection.isTimeSeries()) {
             targetItem = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
@@ -251,19 +251,19 @@ public class IndexService {
         }
     }
 
-    public void toggleIndexHidden(CollectionItem2 targetCollection, IndexInfo indexInfo) {
+    public void toggleIndexHidden(CollectionTreeNode targetCollection, IndexInfo indexInfo) {
 
         if (null == targetCollection) return;
         IndexSummary indexSummary = new IndexSummary(indexInfo.getName(), indexInfo.isHidden(), indexInfo.getIndexType().equals("Clustered"));
         String indexName = indexInfo.getName();
         applyToCollection(targetCollection, indexSummary, IndexOperation.HIDE_UN_HIDE, indexName);
         if (targetCollection.isTimeSeries()) {
-            CollectionItem2 bucket = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
+            CollectionTreeNode bucket = targetCollection.getDatabaseItem().getBucketItem("system.buckets." + targetCollection.getName());
             appWindow.getNavigator().refreshItem(bucket);
             IndexEventHub.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }
         else if (targetCollection.getName().startsWith("system.buckets.")) {
-            CollectionItem2 targetItem = targetCollection.getDatabaseItem().findCollection(targetCollection.getName().replace("system.buckets.", ""));
+            CollectionTreeNode targetItem = targetCollection.getDatabaseItem().findCollection(targetCollection.getName().replace("system.buckets.", ""));
             appWindow.getNavigator().refreshItem(targetItem);
             IndexEventHub.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
         }
@@ -273,7 +273,7 @@ public class IndexService {
      * Updates the tree model only; returns true when a node was added, removed or toggled.
      * Unsupported or null items are left alone.
      */
-    private boolean applyToCollection(CollectionItem2 targetCollection, IndexSummary indexSummary, IndexOperation operation, String indexName) {
+    private boolean applyToCollection(CollectionTreeNode targetCollection, IndexSummary indexSummary, IndexOperation operation, String indexName) {
         boolean changed = false;
         if (null == targetCollection || !targetCollection.supportsIndexes()) {
             return changed;
@@ -339,7 +339,7 @@ public class IndexService {
         if (StringUtils.isBlank(collectionName)) {
             throw new IllegalStateException("Collection name is empty or not valid");
         }
-        CollectionItem2 item = appWindow.getMongoDbApp().findCollection(connection, databaseName, collectionName);
+        CollectionTreeNode item = appWindow.getMongoDbApp().findCollection(connection, databaseName, collectionName);
         if (null != item) {
             return item.isTimeSeries();
         }

@@ -52,7 +52,7 @@ import app.utils.gui.ScriptTab;
 import app.utils.gui.ResultsFolderTab;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 import t3.utils.mapreduce.OutputAction;
 import t3.utils.save.SaveHandler;
@@ -302,7 +302,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	
 
 	@Override
-	public void saveJob() {
+	public void selectInNavigator() {
 		if(!checkConnection())
 		    return;
 		
@@ -1003,7 +1003,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	}
 	
 	@Override
-	public boolean loadFile(String filename, String contents) throws Exception {	
+	public boolean saveToFile(String filename, String contents) throws Exception {	
 		if (isDisposed()) return false;
         // The contents are written to the given file before the tab's title is changed to its
         // name.
@@ -1090,7 +1090,7 @@ public final class MapReduceTab extends t3.utils.ar.tabs.ConnectionTabContent im
 	}
 
 	@Override
-	public void onNodeRenamed(Connection2 connection, CollectionInfo collection, CollectionItem identTreeNode,String newAlias) {
+	public void onNodeRenamed(Connection2 connection, DatabaseNode collection, CollectionItem identTreeNode,String newAlias) {
 		
 		t3.utils.ar.tabs.ContentTabItem tabItem = getTabItem();
 		if(UiThread.isDisposed(tabItem)) { return; }

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.nav;
 
 import app.utils.connman.Connection2;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
 
 /**
@@ -16,5 +16,5 @@ public interface NavigatorListener {
      * @param collection the collection node that changed
      * @param newName    the collection's new name (its old one for changes that keep the name)
      */
-    void onCollectionChanged(Connection2 connection, CollectionInfo database, CollectionItem collection, String newName);
+    void onCollectionChanged(Connection2 connection, DatabaseNode database, CollectionItem collection, String newName);
 }

@@ -32,7 +32,7 @@ import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.StyledLabel;
 import t3.utils.swt.UiThread;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import app.utils.indextree.SelectableItem;
 
 /**
@@ -204,9 +204,9 @@ public class CollectionChooserDialog extends TrayDialog {
                   this.statusBar.showError("The target collection cannot be the same as the source collection");
                }
             } else {
-               // CollectionItem2 items become a CollectionSelection, and any other collection item
+               // CollectionTreeNode items become a CollectionSelection, and any other collection item
                // becomes a ViewSelection.
-               if (item instanceof CollectionItem2) {
+               if (item instanceof CollectionTreeNode) {
                   this.collection = new CollectionSelection(item.getConnection().getId(), item.getDatabase().getDatabaseName(), item.getName());
                } else {
                   this.collection = new ViewSelection(item.getConnection().getId(), item.getDatabase().getDatabaseName(), item.getName());

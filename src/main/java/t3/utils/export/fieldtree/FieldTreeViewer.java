@@ -17,9 +17,9 @@ import org.eclipse.jface.window.Window;
 
 import com.mongodb.MongoNamespace;
 
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.SelectableItem;
 import t3.utils.indextree.views.ViewInfo;
 import t3.utils.swt.LayoutFactory;
@@ -126,16 +126,16 @@ public abstract class FieldTreeViewer extends Composite {
     }
 
     /** The database of the selected database or view node, or null. */
-    private CollectionInfo selectedDatabase() {
+    private DatabaseNode selectedDatabase() {
         SelectableItem item = getSelectedItem();
         if (item instanceof ViewInfo) {
             return ((ViewInfo) item).getParentInfo();
         }
-        return item instanceof CollectionInfo ? (CollectionInfo) item : null;
+        return item instanceof DatabaseNode ? (DatabaseNode) item : null;
     }
 
     /** Lists the database's children again and shows them. */
-    private void reload(CollectionInfo database) {
+    private void reload(DatabaseNode database) {
         database.invalidate();
         treeViewer.refresh(database);
         treeViewer.setExpandedState(database, true);
@@ -143,7 +143,7 @@ public abstract class FieldTreeViewer extends Composite {
 
     /** Creates a collection in the selected database; it may be renamed or removed here again. */
     public void addCollection() {
-        CollectionInfo database = selectedDatabase();
+        DatabaseNode database = selectedDatabase();
         String name = database == null ? null : askName("Add new collection", "");
         if (name == null) {
             return;
@@ -169,7 +169,7 @@ public abstract class FieldTreeViewer extends Composite {
         if (name == null || name.equals(collection.getName())) {
             return;
         }
-        CollectionInfo database = collection.getDatabase();
+        DatabaseNode database = collection.getDatabase();
         database.getConnection().getDatabase(database.getDatabaseName()).getCollection(collection.getName())
                 .renameCollection(new MongoNamespace(database.getDatabaseName(), name));
         editableCollections.remove(item);
@@ -190,7 +190,7 @@ public abstract class FieldTreeViewer extends Composite {
                         "Remove the collection " + item.getName() + "?")) {
             return;
         }
-        CollectionInfo database = ((CollectionItem) item).getDatabase();
+        DatabaseNode database = ((CollectionItem) item).getDatabase();
         database.getConnection().getDatabase(database.getDatabaseName()).getCollection(item.getName()).drop();
         editableCollections.remove(item);
         reload(database);
@@ -200,11 +200,11 @@ public abstract class FieldTreeViewer extends Composite {
     /** Lists a new database under the selected connection; it exists once a collection is added. */
     public void addDatabase() {
         SelectableItem item = getSelectedItem();
-        String name = item instanceof Database ? askName("Add new database", "") : null;
+        String name = item instanceof ServerNode ? askName("Add new database", "") : null;
         if (name == null) {
             return;
         }
-        CollectionInfo added = ((Database) item).addDatabase(name);
+        DatabaseNode added = ((ServerNode) item).addDatabase(name);
         removableDatabases.add(added);
         treeViewer.refresh(item);
         treeViewer.setSelection(new StructuredSelection(added), true);
@@ -218,10 +218,10 @@ public abstract class FieldTreeViewer extends Composite {
                 "Remove the database " + item.getName() + "?")) {
             return;
         }
-        CollectionInfo database = (CollectionInfo) item;
+        DatabaseNode database = (DatabaseNode) item;
         database.getConnection().getDatabase(database.getDatabaseName()).drop();
         removableDatabases.remove(item);
-        Database server = database.getDatabase();
+        ServerNode server = database.getDatabase();
         server.invalidate();
         treeViewer.refresh(server);
         updateEnabledState();

@@ -1,8 +1,8 @@
 package t3.utils.export.node;
 
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.SelectableItem;
 
 /**
@@ -18,14 +18,14 @@ public final class ExportNodes {
      *         node (indexes, fields, ...)
      */
     public static ConnectionSource forItem(SelectableItem item) {
-        if (item instanceof Database) {
-            return new ServerSource(((Database) item).getId());
+        if (item instanceof ServerNode) {
+            return new ServerSource(((ServerNode) item).getId());
         }
-        if (item instanceof CollectionInfo) {
-            return new DatabaseSource(((CollectionInfo) item).getServerNode().getId(), item.getName());
+        if (item instanceof DatabaseNode) {
+            return new DatabaseSource(((DatabaseNode) item).getServerNode().getId(), item.getName());
         }
-        if (item instanceof CollectionItem2) {
-            CollectionItem2 collection = (CollectionItem2) item;
+        if (item instanceof CollectionTreeNode) {
+            CollectionTreeNode collection = (CollectionTreeNode) item;
             return new CollectionSource(collection.getConnection().getId(), collection.getDatabaseName(), collection.getName());
         }
         return null;

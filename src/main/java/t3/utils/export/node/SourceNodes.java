@@ -1,8 +1,8 @@
 package t3.utils.export.node;
 
-import app.utils.indextree.CollectionInfo;
-import app.utils.indextree.CollectionItem2;
-import app.utils.indextree.Database;
+import app.utils.indextree.DatabaseNode;
+import app.utils.indextree.CollectionTreeNode;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.CollectionFolderNode;
 import app.utils.indextree.ItemNode;
 import app.utils.indextree.SelectableItem;
@@ -27,14 +27,14 @@ public final class SourceNodes {
             return null;
         }
         java.util.UUID connectionId = item.getConnection().getId();
-        if (item instanceof Database) {
+        if (item instanceof ServerNode) {
             return new ServerSource(connectionId);
         }
-        if (item instanceof CollectionInfo) {
-            return new DatabaseSource(connectionId, ((CollectionInfo) item).getName());
+        if (item instanceof DatabaseNode) {
+            return new DatabaseSource(connectionId, ((DatabaseNode) item).getName());
         }
-        if (item instanceof CollectionItem2) {
-            CollectionItem2 collection = (CollectionItem2) item;
+        if (item instanceof CollectionTreeNode) {
+            CollectionTreeNode collection = (CollectionTreeNode) item;
             return new CollectionSource(connectionId, collection.getDatabaseName(), collection.getName());
         }
         if (item instanceof ViewNode) {

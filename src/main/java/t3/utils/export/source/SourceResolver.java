@@ -1,8 +1,8 @@
 package t3.utils.export.source;
 
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.export.node.CollectionSource;
 import t3.utils.export.node.DatabaseSource;
 import t3.utils.export.node.ExportNode;
@@ -22,20 +22,20 @@ public final class SourceResolver {
      * connection.
      */
     public static ExportNode resolve(Object node) {
-        if (node instanceof Database) {
-            Database server = (Database) node;
+        if (node instanceof ServerNode) {
+            ServerNode server = (ServerNode) node;
             return server.getConnection() == null ? null : new ServerSource(server.getConnection().getId());
         }
-        if (node instanceof CollectionInfo) {
-            CollectionInfo database = (CollectionInfo) node;
-            Database server = database.getServerNode();
+        if (node instanceof DatabaseNode) {
+            DatabaseNode database = (DatabaseNode) node;
+            ServerNode server = database.getServerNode();
             return server == null || server.getConnection() == null ? null
                     : new DatabaseSource(server.getConnection().getId(), database.getName());
         }
         if (node instanceof CollectionItem) {
             CollectionItem collection = (CollectionItem) node;
-            CollectionInfo database = collection.getDatabase();
-            Database server = database == null ? null : database.getServerNode();
+            DatabaseNode database = collection.getDatabase();
+            ServerNode server = database == null ? null : database.getServerNode();
             return server == null || server.getConnection() == null ? null
                     : new CollectionSource(server.getConnection().getId(), collection.getDatabaseName(), collection.getName());
         }

@@ -40,7 +40,7 @@ import app.utils.AppInfo;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.document.Document2;
 import app.utils.document.FieldType;
-import app.utils.indextree.CollectionItem2;
+import app.utils.indextree.CollectionTreeNode;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.document.FieldErrors;
 import t3.utils.export.connection2.ConnectionPanel;
@@ -63,7 +63,7 @@ import t3.veltavio.schema.SourceTable;
  * first documents, made in the background each time the mapping changes.
  * <p>
  * The page is built in the "parent" of its {@link TabContext}; the context's "collection" (a
- * {@link CollectionItem2}, if given) is the target collection, whose names the target fields start
+ * {@link CollectionTreeNode}, if given) is the target collection, whose names the target fields start
  * with.
  */
 public class SqlImportPage extends Composite implements ActionCallback {
@@ -75,7 +75,7 @@ public class SqlImportPage extends Composite implements ActionCallback {
     final SqlImportOptions options = new SqlImportOptions();
 
     /** The target collection, whose connection the documents are written to; null if none. */
-    final CollectionItem2 collection;
+    final CollectionTreeNode collection;
 
     /** The SQL connection read; null while disconnected. */
     SqlConnection sourceConnection;
@@ -97,7 +97,7 @@ public class SqlImportPage extends Composite implements ActionCallback {
     SqlImportPage(SqlImportTab state, TabContext context) {
         super((Composite) context.get("parent"), SWT.NONE);
         this.state = state;
-        this.collection = (CollectionItem2) context.get("collection");
+        this.collection = (CollectionTreeNode) context.get("collection");
         setLayout(new GridLayout(2, false));
 
         new Label(this, SWT.NONE).setText("Source connection:");

@@ -1,6 +1,6 @@
 package t3.utils.indextree.views;
 
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 
 /**
  * A view node of the connection tree, seen from the database that holds it.
@@ -8,5 +8,5 @@ import app.utils.indextree.CollectionInfo;
 public interface ViewInfo {
 
     /** The database node the view belongs to. */
-    CollectionInfo getParentInfo();
+    DatabaseNode getParentInfo();
 }

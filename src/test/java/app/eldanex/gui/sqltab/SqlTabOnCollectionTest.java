@@ -32,7 +32,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewControllerMongo;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.export.node.ExportNode;
 import t3.utils.export.node.ExportRequestFactory;
 import t3.utils.export.wizard.model.ExportWizardModel;
@@ -68,7 +68,7 @@ class SqlTabOnCollectionTest {
             new AppController(window);
             window.createContents();
             shell.setSize(933, 600);
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(
                     new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.export.node.ExportNode;
 import t3.utils.export.wizard.model.ExportWizardModel;
 import t3.utils.gui.wizard.SourceDialog;
@@ -72,7 +72,7 @@ class AggregationStageResultsTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(
                     new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
@@ -188,7 +188,7 @@ class AggregationStageResultsTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(
                     new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
@@ -223,7 +223,7 @@ class AggregationStageResultsTest {
         for (int i = 0; i < 26; i++) {
             client.getDatabase("port").getCollection("cargo").insertOne(new Document("tons", i % 7).append("berth", i % 3));
         }
-        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
         Display display = Display.getDefault();
         StateManager.getInstance().clear(); // the tabs an earlier test left in the session
         try {

@@ -37,7 +37,7 @@ import com.mongodb.client.gridfs.GridFSBuckets;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -85,7 +85,7 @@ class GridFsViewTabTest {
         // The tabs the window restores from the session come first.
         while (shell.getDisplay().readAndDispatch()) {
         }
-        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
         window.showItems(new ArrayList<>(List.of(serverNode)));
         window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("zoo").findCollection("fs.files")));
         window.getNavigator().openGridFsView();
@@ -176,7 +176,7 @@ class GridFsViewTabTest {
             while (shell.getDisplay().readAndDispatch()) {
             }
             if (start == 0) {
-                Database serverNode = new Database(connection);
+                ServerNode serverNode = new ServerNode(connection);
                 window.showItems(new ArrayList<>(List.of(serverNode)));
                 window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("zoo").findCollection("fs.files")));
                 window.getNavigator().openGridFsView();

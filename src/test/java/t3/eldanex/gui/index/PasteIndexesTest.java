@@ -24,7 +24,7 @@ import app.eldanex.gui.AppWindow;
 import eldanex.mongodb.app.AppController;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 
@@ -67,7 +67,7 @@ class PasteIndexesTest {
             new AppController(window);
             window.createContents();
             Connection2 connection = new Connection2(new Connection3(), client);
-            window.showItems(new ArrayList<>(List.of(new Database(connection))));
+            window.showItems(new ArrayList<>(List.of(new ServerNode(connection))));
 
             EditorContainer tabs = window.getDocumentTabs();
             ContentTabItem item = tabs.addTab(tabs.getActiveFolder());

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import app.utils.results.ShellOutputParser;
 import t3.utils.codec.command.ShellOutput;
 import t3.utils.codegen.CodeGenerator;
@@ -94,7 +94,7 @@ class IntelliShellTabTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("shop")));
             window.openIntelliShell("test");
@@ -271,7 +271,7 @@ class IntelliShellTabTest {
             pump(display, () -> System.currentTimeMillis() > settled);
             assertEquals(List.of("&Refresh\tCtrl+R"), run);
 
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("fleet")));
             window.openIntelliShell("test");
@@ -333,7 +333,7 @@ class IntelliShellTabTest {
                     new AppController(window);
                     window.createContents();
                     window.initializeViews();
-                    Database serverNode = new Database(connection);
+                    ServerNode serverNode = new ServerNode(connection);
                     window.showItems(start == 1 ? new ArrayList<>() : new ArrayList<>(List.of(serverNode)));
                     while (display.readAndDispatch()) {
                         // the restored tab looks up its connection

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.editor.code.CodeEditor;
 
 /**
@@ -52,7 +52,7 @@ class ScriptCompletionTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(serverNode.findDatabaseNode("shop")));
             window.openIntelliShell("test");

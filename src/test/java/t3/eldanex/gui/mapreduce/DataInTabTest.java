@@ -34,7 +34,7 @@ import app.utils.connman.Connection3;
 import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.docsview.DocumentViewStack;
 import app.utils.docsview.LiveCollectionView;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import standins.CommandBackend;
 import t3.utils.codec.DocumentConverter;
 
@@ -77,7 +77,7 @@ class DataInTabTest {
         new AppController(window);
         window.createContents();
         shell.setSize(1400, 900);
-        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
         window.showItems(new ArrayList<>(List.of(serverNode)));
         window.getNavigator().getTreeViewer().setSelection(
                 new StructuredSelection(serverNode.findDatabaseNode("eco").findCollection("mills")));

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import standins.CommandBackend;
 import t3.utils.codec.DocumentConverter;
 import t3.utils.export.node.ExportRequestFactory;
@@ -70,7 +70,7 @@ class MapReduceTabTest {
             new AppController(window);
             window.createContents();
             shell.setSize(933, 600);
-            Database serverNode = new Database(new Connection2(new Connection3(), client));
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             window.getNavigator().getTreeViewer().setSelection(
                     new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));
@@ -169,7 +169,7 @@ class MapReduceTabTest {
         client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "pen").append("qty", 2),
                 new Document("item", "ink").append("qty", 5), new Document("item", "pen").append("qty", 4)));
         client.getDatabase("stock").getCollection("items").insertOne(new Document("item", "pen"));
-        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
         Display display = Display.getDefault();
         StateManager.getInstance().clear(); // the tabs an earlier test left in the session
         try {
@@ -250,7 +250,7 @@ class MapReduceTabTest {
         MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
         client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         client.getDatabase("stock").getCollection("items").insertOne(new Document("item", "pen"));
-        Database serverNode = new Database(new Connection2(new Connection3(), client));
+        ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
         Display display = Display.getDefault();
         StateManager.getInstance().clear();
         try {

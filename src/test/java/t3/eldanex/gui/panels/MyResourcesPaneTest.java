@@ -48,7 +48,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.SqlConnectionManager;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -229,7 +229,7 @@ class MyResourcesPaneTest {
             ConnectionManager2.getInstance().addConnection(saved);
             Connection2 connection = new Connection2(saved, client);
             List<Object> nodes = window.getMongoDbApp().getNodes();
-            nodes.add(new Database(connection));
+            nodes.add(new ServerNode(connection));
             window.showItems(nodes);
             window.openBookmark(late, connection, "shop", "orders");
             CollectionTab tab = (CollectionTab) window.findTab(t -> t.getContent() instanceof CollectionTab).getContent();
@@ -262,7 +262,7 @@ class MyResourcesPaneTest {
             beta.setName("Port Beta");
             beta.setHostAndPort("127.0.0.1", "" + server.getLocalAddress().getPort());
             ConnectionManager2.getInstance().addConnection(beta);
-            Database betaNode = new Database(ConnectionManager2.getInstance().getConnector().openConnection(beta, null, null));
+            ServerNode betaNode = new ServerNode(ConnectionManager2.getInstance().getConnector().openConnection(beta, null, null));
             nodes.add(betaNode);
             window.showItems(nodes);
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(betaNode.findDatabaseNode("shop")));
@@ -307,7 +307,7 @@ class MyResourcesPaneTest {
                 copy.setTarget(new CollectionInfo(UUID.randomUUID(), "shop", "orders"));
             }
             // a rename of its collection keeps the database and connection in the tab's title
-            app.utils.indextree.CollectionInfo shop = new Database(connection).findDatabaseNode("shop");
+            app.utils.indextree.DatabaseNode shop = new ServerNode(connection).findDatabaseNode("shop");
             tab.onTableRenamed(connection, shop, shop.findCollection("orders"), "sales");
             assertEquals("sales (shop (Shop server))", tab.getTabItem().getText());
             // with "My saved queries" picked, Add new folder makes a folder in it, where Save puts the query;

@@ -40,7 +40,7 @@ import app.utils.StateMap;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.Document2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import standins.CommandBackend;
 import t3.eldanex.gui.profiler3.QueryProfilerQueries;
 import t3.utils.ar.tabs.ContentTabItem;
@@ -101,7 +101,7 @@ class QueryProfilerTabTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node.findDatabaseNode("lib")));
 

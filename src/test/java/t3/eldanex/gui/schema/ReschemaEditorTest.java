@@ -35,7 +35,7 @@ import app.task.TaskManager;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -76,7 +76,7 @@ class ReschemaEditorTest {
             new AppController(window);
             window.createContents();
             Connection2 connection = new Connection2(new Connection3(), client);
-            window.showItems(new ArrayList<>(List.of(new Database(connection))));
+            window.showItems(new ArrayList<>(List.of(new ServerNode(connection))));
 
             // the Reschema tab of a new task with a unit for crm.people, as the toolbar's Reschema opens it
             ReschemaTask task = new ReschemaTask("contacts", Map.of("id", UUID.randomUUID(), "units",

@@ -33,7 +33,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.document.Document2;
 import app.utils.document.DocumentField;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.ar.tabs.ContentTabItem;
 
 /**
@@ -59,7 +59,7 @@ class AllCollectionStatsViewTest {
             AppWindow window = AppWindow.create(shell);
             new AppController(window);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node.findDatabaseNode("shop")));
 

@@ -28,7 +28,7 @@ import com.mongodb.client.MongoClients;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 
@@ -53,7 +53,7 @@ class RolePrivilegesTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
             window.openRoles();

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import standins.CommandBackend;
 
 /**
@@ -48,7 +48,7 @@ class UserTabTest {
             shell.setLayout(new GridLayout());
             AppWindow window = AppWindow.create(shell);
             window.createContents();
-            Database node = new Database(new Connection2(new Connection3(), client));
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
             window.showItems(new ArrayList<>(List.of(node)));
             window.getNavigator().getTreeViewer().setSelection(new StructuredSelection(node));
             window.openUsers();

@@ -28,7 +28,7 @@ import app.task.TaskManager;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -64,7 +64,7 @@ class BsonArchiveGzipImportTest {
             window.createContents();
             Connection3 info = new Connection3();
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
-            Database serverNode = new Database(new Connection2(info, client));
+            ServerNode serverNode = new ServerNode(new Connection2(info, client));
             window.showItems(new ArrayList<>(List.of(serverNode)));
             ConnectionManager2.getInstance().addConnection(info);
             Path tool = Paths.get("stubs/standins/bin/mongorestore").toAbsolutePath();

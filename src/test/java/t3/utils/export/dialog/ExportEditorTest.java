@@ -53,7 +53,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.document.Document2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import standins.CommandBackend;
@@ -116,7 +116,7 @@ class ExportEditorTest {
         info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
         ConnectionManager2.getInstance().addConnection(info);
         connection = new Connection2(info, client);
-        Database serverNode = new Database(connection);
+        ServerNode serverNode = new ServerNode(connection);
         window.showItems(new ArrayList<>(List.of(serverNode)));
         window.getNavigator().getTreeViewer().setSelection(
                 new StructuredSelection(serverNode.findDatabaseNode("shop").findCollection("orders")));

@@ -25,7 +25,7 @@ import app.utils.connman.Connection2;
 import app.utils.gui.FontFactory;
 import app.utils.gui.ThemeFont;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionTreeLabelProvider;
 import t3.utils.shortcut.ActionId;
@@ -78,7 +78,7 @@ public class CollectionChooserDialog extends TrayDialog
 	}
 
 	/**
-	 * Shows the connection of the given selection as a single root Database node, selected and
+	 * Shows the connection of the given selection as a single root ServerNode, selected and
 	 * focused; with no connection the tree is left empty.
 	 */
 	private void loadRootNode()
@@ -88,7 +88,7 @@ public class CollectionChooserDialog extends TrayDialog
 				.findConnection(selection.getTableId(), false);
 		if (rn != null)
 		{
-			Database db = new Database(rn);
+			ServerNode db = new ServerNode(rn);
 			ArrayList<Object> elms = new ArrayList<Object>();
 			elms.add(db);
 			node.setInput(elms);

@@ -10,9 +10,9 @@ import t3.utils.export.fieldtree.FieldTreeViewer;
 import app.utils.gui.ContextMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
-import app.utils.indextree.CollectionInfo;
+import app.utils.indextree.DatabaseNode;
 import app.utils.indextree.CollectionItem;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import app.utils.indextree.SelectableItem;
 import t3.utils.indextree.views.ViewInfo;
 import t3.utils.shortcut.ActionId;
@@ -128,7 +128,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		mi.setImage(IconManager.getIcon(IconKey.CollectionAdd));
 		// Adding a collection is offered on collection info and view nodes, not on collections
 		// themselves.
-		mi.setEnabled(ti instanceof CollectionInfo || ti instanceof ViewInfo);
+		mi.setEnabled(ti instanceof DatabaseNode || ti instanceof ViewInfo);
 		mi.addSelectionListener(new AddCollectionMenuListener(this));
 		
 		//
@@ -159,7 +159,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 		mi = new ContextMenuItem(contextMenu, SWT.NONE);
 		mi.setText("Add database");
 		mi.setImage(IconManager.getIcon(IconKey.DatabaseAdd));
-		mi.setEnabled(ti instanceof Database);
+		mi.setEnabled(ti instanceof ServerNode);
 		mi.addSelectionListener(new DatabaseAddListener(this));
 
 		//
@@ -238,7 +238,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 			//
 			// If a collection info item.
 			//
-			else if (ti instanceof CollectionInfo)
+			else if (ti instanceof DatabaseNode)
 			{
 				// toolbar item: add
 				addCollectionItem.setEnabled(true);
@@ -276,7 +276,7 @@ class CollectionTreeToolBar extends FieldTreeViewer
 				// toolbar item: remove database
 				removeDatabaseItem.setEnabled(false);
 			} // if
-			else if (ti instanceof Database)
+			else if (ti instanceof ServerNode)
 			{
 				// toolbar item: add
 				addCollectionItem.setEnabled(false);

@@ -33,7 +33,7 @@ import app.task.DataMaskingTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
@@ -70,7 +70,7 @@ class DataMaskingEditorRunTest {
             Connection3 info = new Connection3();
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
             ConnectionManager2.getInstance().addConnection(info);
-            controller.getNodes().add(new Database(new Connection2(info, client)));
+            controller.getNodes().add(new ServerNode(new Connection2(info, client)));
             window.showItems(controller.getNodes());
             Map job = Document.parse("{id: '0b7e1a2c-1111-4222-8333-444455556677', sourceConnectionId: '" + info.getId()
                     + "', targetConnectionId: '" + info.getId() + "', units: [{source: {database: 'shop', collection: 'people'},"

@@ -31,7 +31,7 @@ import app.task.DataMaskingTask;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
-import app.utils.indextree.Database;
+import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
@@ -66,7 +66,7 @@ class DataMaskingTabRunTest {
             info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
             ConnectionManager2.getInstance().addConnection(info);
             Connection2 navigatorConnection = new Connection2(info, client);
-            controller.getNodes().add(new Database(navigatorConnection));
+            controller.getNodes().add(new ServerNode(navigatorConnection));
             window.showItems(controller.getNodes());
 
             String rule = "rules: [{fieldPath: 'email', substitutionType: 'SHOW_FIRST_CHARACTERS',"

@@ -9,11 +9,11 @@ import app.utils.indextree.SelectableItem;
 /**
  * A tree node that holds labelled child nodes (its children add themselves).
  */
-public class FieldNode extends CollectionItem {
+public class FolderNode extends CollectionItem {
 
     private final List<CollectionItem> children = new ArrayList<>();
 
-    public FieldNode(final String text, final SelectableItem parent) {
+    public FolderNode(final String text, final SelectableItem parent) {
         super(text, parent);
     }
 

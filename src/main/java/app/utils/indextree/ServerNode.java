@@ -11,19 +11,19 @@ import t3.utils.tree.FolderNode;
  * The server node of the connection tree: one open connection and its databases, listed on first
  * use.
  */
-public class Database extends SelectableItem {
+public class ServerNode extends SelectableItem {
 
     private final Connection2 connection;
-    private List<CollectionInfo> databases;
+    private List<DatabaseNode> databases;
     private FolderNode bucketsFolder;
 
-    public Database(final Connection2 connection) {
+    public ServerNode(final Connection2 connection) {
         super(null);
         this.connection = connection;
     }
 
-    public static Database create(final Connection2 connection) {
-        return new Database(connection);
+    public static ServerNode create(final Connection2 connection) {
+        return new ServerNode(connection);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class Database extends SelectableItem {
     }
 
     /** The database nodes, listed from the server the first time. */
-    public synchronized List<CollectionInfo> getDatabases() {
+    public synchronized List<DatabaseNode> getDatabases() {
         if (databases == null) {
-            final List<CollectionInfo> list = new ArrayList<>();
+            final List<DatabaseNode> list = new ArrayList<>();
             for (String name : connection.getDatabaseNames()) {
-                list.add(new CollectionInfo(this, name));
+                list.add(new DatabaseNode(this, name));
             }
             databases = list;
         }
@@ -57,25 +57,25 @@ public class Database extends SelectableItem {
     }
 
     @Override
-    public List<CollectionInfo> getChildren() {
+    public List<DatabaseNode> getChildren() {
         return getDatabases();
     }
 
-    public CollectionInfo findDatabase(final String name) {
+    public DatabaseNode findDatabase(final String name) {
         return getDatabases().stream().filter(d -> d.getName().equals(name)).findFirst().orElse(null);
     }
 
-    public CollectionInfo findDatabaseNode(final String name) {
+    public DatabaseNode findDatabaseNode(final String name) {
         return findDatabase(name);
     }
 
     /** The database nodes, as the target dialogs ask for the nodes below a server. */
-    public List<CollectionInfo> getCollections() {
+    public List<DatabaseNode> getCollections() {
         return getDatabases();
     }
 
     /** The database node of that name, or null; as the target dialogs look one up. */
-    public CollectionInfo findCollection(final String name) {
+    public DatabaseNode findCollection(final String name) {
         return findDatabase(name);
     }
 
@@ -88,10 +88,10 @@ public class Database extends SelectableItem {
     }
 
     /** Lists a database that the server doesn't list yet (one made empty), and returns its node. */
-    public synchronized CollectionInfo addDatabase(final String name) {
-        CollectionInfo node = findDatabase(name);
+    public synchronized DatabaseNode addDatabase(final String name) {
+        DatabaseNode node = findDatabase(name);
         if (node == null) {
-            node = new CollectionInfo(this, name);
+            node = new DatabaseNode(this, name);
             databases.add(node);
         }
         return node;

@@ -11,13 +11,13 @@ import t3.utils.connman.net.ConnectionPoolRegistry;
 /**
  * A database node of the connection tree with its collections and views, listed on first use.
  */
-public class CollectionInfo extends SelectableItem {
+public class DatabaseNode extends SelectableItem {
 
-    private final Database server;
+    private final ServerNode server;
     private final String name;
     private List<SelectableItem> children;
 
-    public CollectionInfo(final Database server, final String name) {
+    public DatabaseNode(final ServerNode server, final String name) {
         super(server);
         this.server = server;
         this.name = name;
@@ -57,15 +57,15 @@ public class CollectionInfo extends SelectableItem {
         return "";
     }
 
-    public Database getServerNode() {
+    public ServerNode getServerNode() {
         return server;
     }
 
-    public Database getDatabase() {
+    public ServerNode getDatabase() {
         return server;
     }
 
-    public Database getConnectionItem() {
+    public ServerNode getConnectionItem() {
         return server;
     }
 
@@ -74,7 +74,7 @@ public class CollectionInfo extends SelectableItem {
         if (children == null) {
             final List<SelectableItem> list = new ArrayList<>();
             for (CollectionDescriptor d : ConnectionPoolRegistry.getInstance().listCollections(getConnection(), name)) {
-                list.add(d.type == CollectionType.VIEW ? new ViewNode(this, d) : new CollectionItem2(this, d));
+                list.add(d.type == CollectionType.VIEW ? new ViewNode(this, d) : new CollectionTreeNode(this, d));
             }
             list.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
             children = list;
@@ -82,7 +82,7 @@ public class CollectionInfo extends SelectableItem {
     }
 
     /** Lists the children if needed and hands this node to the callback. */
-    public void load(final Consumer<? super CollectionInfo> done) {
+    public void load(final Consumer<? super DatabaseNode> done) {
         load();
         done.accept(this);
     }
@@ -107,17 +107,17 @@ public class CollectionInfo extends SelectableItem {
     }
 
     /** The collections (not the views). */
-    public List<CollectionItem2> getItems() {
-        final List<CollectionItem2> result = new ArrayList<>();
+    public List<CollectionTreeNode> getItems() {
+        final List<CollectionTreeNode> result = new ArrayList<>();
         for (SelectableItem child : getChildren()) {
-            if (child instanceof CollectionItem2) {
-                result.add((CollectionItem2) child);
+            if (child instanceof CollectionTreeNode) {
+                result.add((CollectionTreeNode) child);
             }
         }
         return result;
     }
 
-    public List<CollectionItem2> getCollections() {
+    public List<CollectionTreeNode> getCollections() {
         return getItems();
     }
 
@@ -125,16 +125,16 @@ public class CollectionInfo extends SelectableItem {
         return getChildren().stream().filter(c -> c.getName().equals(childName)).findFirst().orElse(null);
     }
 
-    public CollectionItem2 findCollection(final String collection) {
+    public CollectionTreeNode findCollection(final String collection) {
         return getItems().stream().filter(c -> c.getName().equals(collection)).findFirst().orElse(null);
     }
 
-    public CollectionItem2 findCollectionNode(final String collection) {
+    public CollectionTreeNode findCollectionNode(final String collection) {
         return findCollection(collection);
     }
 
     /** The buckets collection of a time series collection ("system.buckets.name"). */
-    public CollectionItem2 getBucketItem(final String bucketsCollection) {
+    public CollectionTreeNode getBucketItem(final String bucketsCollection) {
         return findCollection(bucketsCollection);
     }
 

@@ -11,15 +11,15 @@ import t3.utils.connman.net.CollectionType;
 /**
  * A collection node of the connection tree, with its index folder.
  */
-public class CollectionItem2 extends CollectionItem {
+public class CollectionTreeNode extends CollectionItem {
 
-    private final CollectionInfo database;
+    private final DatabaseNode database;
     private final CollectionDescriptor info;
     private final IndexFolderNode indexes = new IndexFolderNode(this);
     private boolean indexesLoaded;
     private boolean filtered;
 
-    public CollectionItem2(final CollectionInfo database, final CollectionDescriptor info) {
+    public CollectionTreeNode(final DatabaseNode database, final CollectionDescriptor info) {
         super(info.name, database);
         this.database = database;
         this.info = info;
@@ -39,19 +39,19 @@ public class CollectionItem2 extends CollectionItem {
         return info;
     }
 
-    public CollectionInfo getCollectionInfo() {
+    public DatabaseNode getCollectionInfo() {
         return database;
     }
 
-    public CollectionInfo getDatabaseNode() {
+    public DatabaseNode getDatabaseNode() {
         return database;
     }
 
-    public CollectionInfo getDatabaseItem() {
+    public DatabaseNode getDatabaseItem() {
         return database;
     }
 
-    public Database getConnectionNode() {
+    public ServerNode getConnectionNode() {
         return database.getServerNode();
     }
 
