@@ -25,7 +25,7 @@ public class DefaultRuntimeFactory implements RuntimeFactory {
     }
     
     @Override
-    public ToolDefinitionResolver createExportSettings() {
-        return AppSettings.getExportSettings();
+    public ToolDefinitionResolver createToolDefinitionResolver() {
+        return AppSettings.getToolDefinitionResolver();
     }
 }

@@ -13,5 +13,5 @@ public interface RuntimeFactory {
 
     ExportColumnMapper createExportMapper();
 
-    ToolDefinitionResolver createExportSettings();
+    ToolDefinitionResolver createToolDefinitionResolver();
 }

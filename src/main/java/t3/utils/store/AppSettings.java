@@ -1249,7 +1249,7 @@ public class AppSettings {
     }
 
     /** The settings of the export tools: each tool's definition by name, read when asked. */
-    public static app.tool.ToolDefinitionResolver getExportSettings() {
+    public static app.tool.ToolDefinitionResolver getToolDefinitionResolver() {
         return name -> getInstance().getToolDefinition(name);
     }
 
