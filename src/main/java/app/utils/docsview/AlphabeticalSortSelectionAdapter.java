@@ -24,9 +24,9 @@ class AlphabeticalSortSelectionAdapter extends SelectionAdapter {
 		// Unchecking the menu item leaves the current sort order unchanged.
 		if (str.getSelection()) {
 			if (view.isTreeViewActive())
-				view.documentPair.getTreeView().setSortOrder(ColumnOrder.Alphabetical);	
+				view.viewStack.getTreeView().setSortOrder(ColumnOrder.Alphabetical);	
 			if (view.isTableViewActive())
-				view.documentPair.getTableView().setSortOrder(ColumnOrder.Alphabetical);
+				view.viewStack.getTableView().setSortOrder(ColumnOrder.Alphabetical);
 		}
 		
 	}

@@ -33,7 +33,7 @@ import t3.utils.swt.UiThread;
 import t3.utils.viewer.ViewerContext;
 
 /**
- * Read-only view of a single array field, shown as a document pair; edit notifications are ignored
+ * Read-only view of a single array field, shown as a view stack; edit notifications are ignored
  * and the read-only/editable switches do nothing.
  */
 public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks {
@@ -60,7 +60,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
     }
 
     /**
-     * Order matters: the document pair must exist before listeners are installed, and the view
+     * Order matters: the view stack must exist before listeners are installed, and the view
      * type is applied before the controls are updated to match it.
      */
     protected ArrayDocumentView(Composite parent, QueryType queryType, ViewerContext viewer, ViewType viewType, AbstractTextContentFilter defaultContentFilter) {
@@ -68,11 +68,11 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         viewerState = viewer.getViewerState();
         setLayout(LayoutFactory.fillDefaults().create());
         adaptControl(this);
-        documentPair = new DocumentViewStack(this, queryType, this, defaultContentFilter);
-        documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+        viewStack = new DocumentViewStack(this, queryType, this, defaultContentFilter);
+        viewStack.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         // Passes the shared display settings so this view renders like the other document views.
-        documentPair.configure(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
-        documentPair.addDocumentListener(documentListener);
+        viewStack.configure(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
+        viewStack.addDocumentListener(documentListener);
         installListeners(this);
         // Grid listeners are only wired for table-like views; the tree view does without them.
         if (viewType != ViewType.TREE_VIEW) {
@@ -117,7 +117,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         // A null document passes the name check above and skips the flat check here.
         if (document != null && document.isFlat()) {
             // Flat arrays are not auto-expanded in the array panel.
-            documentPair.getArrayPanel().setAutoExpand(false);
+            viewStack.getArrayPanel().setAutoExpand(false);
         }
     }
 
@@ -173,7 +173,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
             mi.setImage(copyDocumentImage);
             mi.addSelectionListener(new CopyDocumentsAdapter(this));
         }
-        if (documentPair.supportsTextSelection()) {
+        if (viewStack.supportsTextSelection()) {
             MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
             mi.setText("&Copy Text Selection");
             ShortcutSupport.setMenuAccelerator(mi, ActionId.CODE_EDITORS_COPY);
@@ -181,7 +181,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
             mi.addSelectionListener(new ValueSelectionAdapter(this));
             // The item is always added when text selection is supported, but stays disabled until
             // the editor has a selection.
-            mi.setEnabled(documentPair.getTextPanel().getEditor().hasSelection());
+            mi.setEnabled(viewStack.getTextPanel().getEditor().hasSelection());
         }
         if (exportEnabled) {
             new MenuItem(menu, SWT.SEPARATOR);
@@ -297,7 +297,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         // A lone result is expanded so its contents show at once. The null check comes after entry
         // was already dereferenced above.
         if (entry != null && entry.getDocumentList().size() == 1) {
-            documentPair.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
+            viewStack.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
         }
         // The pending focus target is used once, then cleared so later refreshes do not take focus
         // again.

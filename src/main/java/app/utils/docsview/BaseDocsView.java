@@ -47,7 +47,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     /** The tab the view is shown in, or null. */
     protected t3.utils.ar.tabs.ContentTabItem tabItem;
 
-    protected DocumentViewStack documentPair;
+    protected DocumentViewStack viewStack;
     protected ToolBar toolBar;
     protected final List<ToolItem> toolItems = new ArrayList<>();
     protected final List<ToolItem> toolControls = new ArrayList<>();
@@ -69,7 +69,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     protected Duration defaultDuration = Duration.ZERO;
     protected final List<String> exportFields = new ArrayList<>();
     protected Object exportOptions;
-    /** Run by the document pair whenever the shown documents change. */
+    /** Run by the view stack whenever the shown documents change. */
     protected final Runnable documentListener = this::onDataChanged;
 
     protected Composite toolBarArea;
@@ -82,7 +82,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     private static final int[] PAGE_SIZES = {10, 20, 50, 100, 200, 500, 1000};
     /** Where the shown page lies in the result, which it spans in whole pages. */
     protected org.eclipse.swt.widgets.Slider pageControl;
-    /** The table of the document pair, whose top row tells the page shown. */
+    /** The table of the view stack, whose top row tells the page shown. */
     protected org.eclipse.swt.widgets.Table viewer;
     protected ToolItem readOnlyLockItem;
     protected ToolItem actionItem;
@@ -261,9 +261,9 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         fourthFormatButton = fifthFormatButton = relaxedFormatButton = canonicalFormatButton =
                 formatItem(menu, t3.utils.export.DumpFormat.JSON_MONGOEXPORT, current);
         canonicalFormatButton.addListener(SWT.Selection, e -> {
-            if (canonicalFormatButton.getSelection() && documentPair != null) {
-                documentPair.setDumpFormat(t3.utils.export.DumpFormat.JSON_MONGOEXPORT);
-                documentPair.display(documentPair.getDocuments(), true);
+            if (canonicalFormatButton.getSelection() && viewStack != null) {
+                viewStack.setDumpFormat(t3.utils.export.DumpFormat.JSON_MONGOEXPORT);
+                viewStack.display(viewStack.getDocuments(), true);
                 t3.utils.store.AppSettings.getInstance().setDumpFormat(t3.utils.export.DumpFormat.JSON_MONGOEXPORT);
                 t3.utils.store.AppSettings.getInstance().save();
             }
@@ -333,16 +333,16 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             view.searchArea.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.CENTER, true, false));
         }
         view.addListener(SWT.Resize, e -> view.onResize());
-        if (view.documentPair != null) {
-            Menu menu = new Menu(view.documentPair);
+        if (view.viewStack != null) {
+            Menu menu = new Menu(view.viewStack);
             menu.addListener(SWT.Show, e -> {
                 for (org.eclipse.swt.widgets.MenuItem item : menu.getItems()) {
                     item.dispose();
                 }
                 view.addContextMenuItems(menu, view.getSelection());
             });
-            view.documentPair.setContextMenu(menu);
-            view.viewer = view.documentPair.getTable();
+            view.viewStack.setContextMenu(menu);
+            view.viewer = view.viewStack.getTable();
         }
     }
 
@@ -386,8 +386,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     public void setViewType(ViewType viewType) {
         this.viewType = viewType == null ? ViewType.TREE_VIEW : viewType;
-        if (documentPair != null) {
-            documentPair.setViewType(this.viewType);
+        if (viewStack != null) {
+            viewStack.setViewType(this.viewType);
         }
         viewItems.forEach((type, item) -> {
             if (!item.isDisposed()) {
@@ -414,11 +414,11 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     public boolean isTreeViewActive() {
-        return documentPair != null && documentPair.isTreeView();
+        return viewStack != null && viewStack.isTreeView();
     }
 
     public boolean isTableViewActive() {
-        return documentPair != null && documentPair.isTableView();
+        return viewStack != null && viewStack.isTableView();
     }
 
     public void toggle(boolean table) {
@@ -445,8 +445,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         } else {
             currentResult = entry;
         }
-        if (documentPair != null) {
-            documentPair.showResult(currentResult);
+        if (viewStack != null) {
+            viewStack.showResult(currentResult);
         }
         totalCount = currentResult.getDocumentList().size();
         updateItemStates();
@@ -503,8 +503,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     protected void displayRange(int start, int size) {
-        if (documentPair != null && currentResult != null) {
-            documentPair.showRange(start, size);
+        if (viewStack != null && currentResult != null) {
+            viewStack.showRange(start, size);
         }
         if (currentResult != null) {
             // While the total is not known there may be one more page to read.
@@ -538,8 +538,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     public void selectDocument(int index) {
-        if (documentPair != null) {
-            documentPair.select(index);
+        if (viewStack != null) {
+            viewStack.select(index);
         }
     }
 
@@ -599,8 +599,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     protected void resetView() {
-        if (documentPair != null) {
-            documentPair.clear();
+        if (viewStack != null) {
+            viewStack.clear();
         }
     }
 
@@ -645,8 +645,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     protected void refreshDisplay() {
-        if (documentPair != null && currentResult != null) {
-            documentPair.showResult(currentResult);
+        if (viewStack != null && currentResult != null) {
+            viewStack.showResult(currentResult);
         }
     }
 
@@ -657,9 +657,9 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
      */
     public DocumentSelection getSelection() {
         DocumentSelection selection = new DocumentSelection(isReadOnly());
-        if (documentPair != null) {
-            List<DocumentField> selected = documentPair.getSelectedFields();
-            int docs = documentPair.getSelectedDocuments().size();
+        if (viewStack != null) {
+            List<DocumentField> selected = viewStack.getSelectedFields();
+            int docs = viewStack.getSelectedDocuments().size();
             selection.withSelection(selected.size(), docs, currentResult == null ? null : currentResult.getPage());
             selection.setSelectionActionsEnabled(selectionEnabled && !selected.isEmpty());
             selection.setViewDocumentEnabled(docs > 0);
@@ -688,8 +688,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     @Override
     public void showSelected() {
-        if (documentPair != null) {
-            documentPair.revealSelection();
+        if (viewStack != null) {
+            viewStack.revealSelection();
         }
     }
 
@@ -702,14 +702,14 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
      * {@link DocumentViewStack#copySelectedFields(Enum)}).
      */
     public void copySelection(FieldCopyMode target) {
-        if (documentPair != null) {
-            documentPair.copySelectedFields(target);
+        if (viewStack != null) {
+            viewStack.copySelectedFields(target);
         }
     }
 
     public void copySelectedDocuments() {
-        if (documentPair != null) {
-            documentPair.copySelectedDocuments();
+        if (viewStack != null) {
+            viewStack.copySelectedDocuments();
         }
     }
 
@@ -756,7 +756,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
      * The documents the view holds, for those that read them out of it.
      */
     public t3.utils.content.ContentProvider createContentProvider() {
-        return () -> documentPair == null ? new ArrayList<>() : new ArrayList<>(documentPair.getDocuments());
+        return () -> viewStack == null ? new ArrayList<>() : new ArrayList<>(viewStack.getDocuments());
     }
 
     protected void fillContextMenu(Menu menu, DocumentSelection selection) {
@@ -765,7 +765,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
         }
         boolean writable = !isReadOnly();
         boolean oneField = selectedField() != null;
-        int docs = documentPair == null ? 0 : documentPair.getSelectedDocuments().size();
+        int docs = viewStack == null ? 0 : viewStack.getSelectedDocuments().size();
         addMenuItem(menu, "Insert Document...", writable, this::insertDocument);
         addMenuItem(menu, "Edit Document...", writable && docs == 1, this::editDocument);
         addMenuItem(menu, "Delete Document(s)", writable && docs > 0, () -> openDeleteDialog(true));
@@ -778,18 +778,18 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     /** Field order (tree fields, table columns) and clearing the selection of the tree and table. */
     private void addViewMenuItems(Menu menu) {
-        if (documentPair == null || !(documentPair.isTreeView() || documentPair.isTableView())) {
+        if (viewStack == null || !(viewStack.isTreeView() || viewStack.isTableView())) {
             return;
         }
         new org.eclipse.swt.widgets.MenuItem(menu, SWT.SEPARATOR);
-        boolean alphabetical = (isTreeViewActive() ? documentPair.getTreeView() : documentPair.getTableView())
+        boolean alphabetical = (isTreeViewActive() ? viewStack.getTreeView() : viewStack.getTableView())
                 .getFieldOrder() == ColumnOrder.Alphabetical;
         app.utils.gui.ContextMenuItem natural = new app.utils.gui.ContextMenuItem(menu, SWT.RADIO);
         natural.setText("Natural Field Order");
         natural.setSelection(!alphabetical);
         natural.addListener(SWT.Selection, e -> {
             if (natural.getSelection()) {
-                (isTreeViewActive() ? documentPair.getTreeView() : documentPair.getTableView()).setSortOrder(ColumnOrder.Natural);
+                (isTreeViewActive() ? viewStack.getTreeView() : viewStack.getTableView()).setSortOrder(ColumnOrder.Natural);
             }
         });
         app.utils.gui.ContextMenuItem sorted = new app.utils.gui.ContextMenuItem(menu, SWT.RADIO);
@@ -875,8 +875,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     public void commitEdit(boolean keepEditing) {
-        if (documentPair != null) {
-            documentPair.commitEdit(keepEditing);
+        if (viewStack != null) {
+            viewStack.commitEdit(keepEditing);
         }
     }
 
@@ -908,7 +908,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
      * it is on), and the view is read again once they are stored.
      */
     public void editDocument() {
-        List<Document2> selected = documentPair == null ? Collections.emptyList() : documentPair.getSelectedDocuments();
+        List<Document2> selected = viewStack == null ? Collections.emptyList() : viewStack.getSelectedDocuments();
         if (selected.size() != 1 || getConnection() == null || !(this instanceof DocumentViewer)) {
             return;
         }
@@ -1025,8 +1025,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     /** The _ids of the selected documents. */
     private List<Object> selectedIds() {
         List<Object> ids = new ArrayList<>();
-        if (documentPair != null) {
-            for (Document2 doc : documentPair.getSelectedDocuments()) {
+        if (viewStack != null) {
+            for (Document2 doc : viewStack.getSelectedDocuments()) {
                 ids.add(t3.utils.codec.DocumentConverter.toDocument(doc).get("_id"));
             }
         }
@@ -1065,7 +1065,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
             return;
         }
         t3.utils.y.async.UpdateOutcome outcome = (t3.utils.y.async.UpdateOutcome) fieldEditor().removeSelection(getConnection(),
-                databaseName, collectionName, new java.util.LinkedHashSet<>(documentPair.getSelectedDocuments()), null).join();
+                databaseName, collectionName, new java.util.LinkedHashSet<>(viewStack.getSelectedDocuments()), null).join();
         if (outcome.hasError()) {
             showError("Delete Documents", outcome.getError());
         }
@@ -1081,7 +1081,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     /** The one selected field, or null. */
     private DocumentField selectedField() {
-        List<DocumentField> fields = documentPair == null ? Collections.emptyList() : documentPair.getSelectedFields();
+        List<DocumentField> fields = viewStack == null ? Collections.emptyList() : viewStack.getSelectedFields();
         return fields.size() == 1 && !(fields.get(0) instanceof Document2) ? fields.get(0) : null;
     }
 
@@ -1186,17 +1186,17 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     @Override
     public void updateStatus() {
-        if (documentPair != null && currentResult != null) {
-            documentPair.setToolTipText(currentResult.getDocumentList().size() + " documents");
+        if (viewStack != null && currentResult != null) {
+            viewStack.setToolTipText(currentResult.getDocumentList().size() + " documents");
         }
     }
 
     public boolean hasLeftPanel() {
-        return documentPair != null && documentPair.isTreeView();
+        return viewStack != null && viewStack.isTreeView();
     }
 
     public boolean hasRightPanel() {
-        return documentPair != null && documentPair.isTableView();
+        return viewStack != null && viewStack.isTableView();
     }
 
     public void collapseAll() {
@@ -1204,8 +1204,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     protected void collapseAll(boolean force) {
-        if (documentPair != null) {
-            documentPair.collapseAll();
+        if (viewStack != null) {
+            viewStack.collapseAll();
         }
     }
 
@@ -1250,7 +1250,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     public String getJson() {
-        return documentPair == null ? "" : documentPair.getJson();
+        return viewStack == null ? "" : viewStack.getJson();
     }
 
     // ---- DocumentViewer: what the documents-view controller calls back (see DocumentsViewListener)
@@ -1352,8 +1352,8 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     public void showElement(DocumentField element) {
-        if (documentPair != null) {
-            documentPair.getTreeViewer().getViewer().reveal(element);
+        if (viewStack != null) {
+            viewStack.getTreeViewer().getViewer().reveal(element);
         }
     }
 
@@ -1382,7 +1382,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     public org.eclipse.jface.viewers.ColumnViewer getColumnViewer() {
-        return documentPair == null ? null : documentPair.getTreeViewer().getViewer();
+        return viewStack == null ? null : viewStack.getTreeViewer().getViewer();
     }
 
     /**
@@ -1431,9 +1431,9 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     private void refreshViewers() {
-        if (documentPair != null) {
-            documentPair.getTreeViewer().refresh();
-            documentPair.getTableViewer().refresh();
+        if (viewStack != null) {
+            viewStack.getTreeViewer().refresh();
+            viewStack.getTableViewer().refresh();
         }
     }
 
@@ -1517,7 +1517,7 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
     }
 
     @Override
-    public void attachPageReporter(FieldCopyMode reporter) {
+    public void onCopy(FieldCopyMode mode) {
     }
 
     @Override
@@ -1553,24 +1553,24 @@ public abstract class BaseDocsView extends Composite implements DocsViewCallback
 
     @Override
     public boolean isDragMode() {
-        return documentPair != null && !documentPair.getSelectedDocuments().isEmpty();
+        return viewStack != null && !viewStack.getSelectedDocuments().isEmpty();
     }
 
     @Override
     public void toggleDragMode() {
-        if (documentPair != null) {
-            documentPair.toggleTreeSelection();
+        if (viewStack != null) {
+            viewStack.toggleTreeSelection();
         }
     }
 
     @Override
     public boolean canExpand(boolean expand) {
-        return documentPair != null && documentPair.isTreeView();
+        return viewStack != null && viewStack.isTreeView();
     }
 
     @Override
     public boolean canCollapse(boolean collapse) {
-        return documentPair != null && documentPair.isTreeView();
+        return viewStack != null && viewStack.isTreeView();
     }
 
     @Override

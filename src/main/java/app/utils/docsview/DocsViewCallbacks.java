@@ -48,7 +48,7 @@ public interface DocsViewCallbacks extends WritableCheck {
     void onColumnAdded();
     void onSortChanged();
     void onFilterChanged();
-    void attachPageReporter(FieldCopyMode r);
+    void onCopy(FieldCopyMode mode);
     void showSelected();
     void onExpanded();
     void onCollapsed();

@@ -15,8 +15,8 @@ class DocumentDisplay {
      * Shows the state's documents; a state that has read none yet leaves the view as it is.
      */
     void show(DocumentsViewState state) {
-        if (state != null && state.getResult() != null && view.documentPair != null) {
-            view.documentPair.showResult(state.getResult());
+        if (state != null && state.getResult() != null && view.viewStack != null) {
+            view.viewStack.showResult(state.getResult());
         }
     }
 }

@@ -25,15 +25,15 @@ class FilterToggleListener extends SelectionAdapter {
             boolean enabled = scheme.isColorsEnabled();
             scheme.setColorsEnabled(!enabled);
             AppSettings.getInstance().setTableColorScheme(scheme);
-            owner.documentPair.getTableViewer().setColorsEnabled(!enabled);
-            owner.documentPair.getTableViewer().refresh();
+            owner.viewStack.getTableViewer().setColorsEnabled(!enabled);
+            owner.viewStack.getTableViewer().refresh();
         } else if (owner.isTreeView()) {
         	ColorScheme scheme = AppSettings.getInstance().getTreeColorScheme();
             boolean enabled = scheme.isColorsEnabled();
             scheme.setColorsEnabled(!enabled);
             AppSettings.getInstance().setTreeColorScheme(scheme);
-            owner.documentPair.getTreeViewer().setColorsEnabled(!enabled);
-            owner.documentPair.getTreeViewer().refresh();
+            owner.viewStack.getTreeViewer().setColorsEnabled(!enabled);
+            owner.viewStack.getTreeViewer().refresh();
         } else if (owner.isJsonView()) {
         	ColorScheme scheme = AppSettings.getInstance().getJsonColorScheme();
             scheme.setColorsEnabled(!scheme.isColorsEnabled());

@@ -30,8 +30,8 @@ class JsonMongoShellSelectionAdapter extends SelectionAdapter {
 			view.fourthFormatButton.setSelection(false);
 			view.fifthFormatButton.setSelection(false);
 			
-			view.documentPair.getJsonView().setDumpFormat(DumpFormat.JSON_MONGO_SHELL);
-			view.documentPair.getJsonView().display(view.documentPair.getDocuments(), true);
+			view.viewStack.getJsonView().setDumpFormat(DumpFormat.JSON_MONGO_SHELL);
+			view.viewStack.getJsonView().display(view.viewStack.getDocuments(), true);
 			
 			// Persists the chosen format so it survives a restart; the JSON view is redrawn first.
 			AppSettings.getInstance().setDumpFormat(DumpFormat.JSON_MONGO_SHELL);

@@ -24,8 +24,8 @@ class JsonMongoshModeSelectionListener extends SelectionAdapter {
             view.strictFormatButton.setSelection(false);
             view.relaxedFormatButton.setSelection(false);
             view.canonicalFormatButton.setSelection(false);
-            this.view.documentPair.getViewOptions().setFormat(DumpFormat.JSON_MONGOSH);
-            this.view.documentPair.getViewOptions().render(this.view.documentPair.getResult(), true);
+            this.view.viewStack.getViewOptions().setFormat(DumpFormat.JSON_MONGOSH);
+            this.view.viewStack.getViewOptions().render(this.view.viewStack.getResult(), true);
             AppSettings.getInstance().setDumpFormat(DumpFormat.JSON_MONGOSH);
             AppSettings.getInstance().save();
         }

@@ -30,8 +30,8 @@ class JsonMultilineSelectionAdapter extends SelectionAdapter {
 			view.fourthFormatButton.setSelection(false);
 			view.fifthFormatButton.setSelection(false);
 			
-			view.documentPair.getJsonView().setDumpFormat(DumpFormat.JSON_SIMPLE_MULTILINE);
-			view.documentPair.getJsonView().display(view.documentPair.getDocuments(), true);
+			view.viewStack.getJsonView().setDumpFormat(DumpFormat.JSON_SIMPLE_MULTILINE);
+			view.viewStack.getJsonView().display(view.viewStack.getDocuments(), true);
 			
 			// Persists the format after the JSON view is redrawn.
 			AppSettings.getInstance().setDumpFormat(DumpFormat.JSON_SIMPLE_MULTILINE);

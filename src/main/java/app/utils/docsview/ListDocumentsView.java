@@ -64,14 +64,14 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         this.viewOptions = viewOptions;
         setLayout(LayoutFactory.fillDefaults().create());
         adaptControl(this);
-        // The search toolbar must exist before the document pair is built and the view controls
+        // The search toolbar must exist before the view stack is built and the view controls
         // are updated.
         initToolBars();
-        documentPair = new DocumentViewStack(this, queryType, this, textContentFilter);
+        viewStack = new DocumentViewStack(this, queryType, this, textContentFilter);
         // Grabs all remaining space in the single-column layout.
-        documentPair.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
-        documentPair.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplayOptions());
-        documentPair.addDocumentListener(documentListener);
+        viewStack.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+        viewStack.configure(false, false, false, viewType, t3.utils.store.AppSettings.getInstance().getDisplayOptions());
+        viewStack.addDocumentListener(documentListener);
         resultsArea = new Composite(this, SWT.NONE);
         resultsArea.setLayout(LayoutFactory.fillDefaults().create());
         GridData resultsData = GridDataBuilder.fillDefaults().grab(true, false).create();
@@ -221,7 +221,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
             mi.setImage(copyDocumentImage);
             mi.addSelectionListener(new CopyDocumentsAdapter(this));
         }
-        if (documentPair.supportsTextSelection()) {
+        if (viewStack.supportsTextSelection()) {
             // Added whenever text selection is supported, but enabled only when the editor has a
             // selection.
             MenuItem mi = new app.utils.gui.ContextMenuItem(menu, SWT.PUSH);
@@ -229,7 +229,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
             ShortcutSupport.setMenuAccelerator(mi, ActionId.CODE_EDITORS_COPY);
             mi.setImage(copyTextImage);
             mi.addSelectionListener(new ValueSelectionAdapter(this));
-            mi.setEnabled(documentPair.getTextPanel().getEditor().hasSelection());
+            mi.setEnabled(viewStack.getTextPanel().getEditor().hasSelection());
         }
         if (exportEnabled) {
             new MenuItem(menu, SWT.SEPARATOR);
@@ -243,7 +243,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
     @Override
     public void exportDocuments() {
         ExportConfiguration configuration = ExportConfigurations.forDocuments();
-        configuration.cellsSource = new ExportCellsSource(documentPair.getTableModel(),
+        configuration.cellsSource = new ExportCellsSource(viewStack.getTableModel(),
                                                           getExportContext(),
                                                           exportFields,
                                                           exportOptions);
@@ -279,7 +279,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         super.showResults(entry, append);
         // Expands the root when there is exactly one document; an empty list skips this.
         if (entry.getDocumentList().size() == 1) {
-            documentPair.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
+            viewStack.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
         }
         // The pending focus target is used once, then dropped.
         if (focusControl != null && !focusControl.isDisposed()) {
@@ -382,10 +382,10 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         if (!UiThread.isNullOrDisposed(searchItem)) {
             // Search in tree and table views depends on a feature flag; any other view type always
             // allows search.
-            if (documentPair.isTreeView()) {
+            if (viewStack.isTreeView()) {
                 searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH));
             } else {
-                if (documentPair.isTableView()) {
+                if (viewStack.isTableView()) {
                     searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH));
                 } else {
                     searchItem.setEnabled(true);

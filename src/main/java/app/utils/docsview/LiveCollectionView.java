@@ -113,17 +113,17 @@ public class LiveCollectionView extends FeatureGatedView implements SavableTab, 
 
         setLayout(LayoutFactory.create().build());
 
-        // Controls and the toolbar must exist before the document pair is built, and listeners are
-        // registered only after the pair exists, since they attach to its widgets.
+        // Controls and the toolbar must exist before the view stack is built, and listeners are
+        // registered only after the stack exists, since they attach to its widgets.
         initControls(this);
         // Create toolbar
         createToolBar();
 
-        // create document pair
-        documentPair = new DocumentViewStack(this, queryType, this, pairOptions);
-        documentPair.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
-        documentPair.init(true, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
-        documentPair.setHandler(documentHandler);
+        // create view stack
+        viewStack = new DocumentViewStack(this, queryType, this, pairOptions);
+        viewStack.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).build());
+        viewStack.init(true, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
+        viewStack.setHandler(documentHandler);
 
         registerControlListeners(this);
 
@@ -252,9 +252,9 @@ public class LiveCollectionView extends FeatureGatedView implements SavableTab, 
             deleteDialogItem.setEnabled(true);
         }
         if (UiThread.isDisposed(searchItem) == false) {
-            if (documentPair.isTreeView()) {
+            if (viewStack.isTreeView()) {
                 searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TREE_VIEW_SEARCH));
-            } else if (documentPair.isTableView()) {
+            } else if (viewStack.isTableView()) {
                 searchItem.setEnabled(AppInfo.hasFeature(AppFeature.TABLE_VIEW_SEARCH));
             } else {
                 searchItem.setEnabled(true);
@@ -471,7 +471,7 @@ public class LiveCollectionView extends FeatureGatedView implements SavableTab, 
     }
 
     public void openDocument(DocumentHandle doc) {
-        documentPair.openDocument(doc);
+        viewStack.openDocument(doc);
     }
 
     public void showNewDocument() {
@@ -562,11 +562,11 @@ public class LiveCollectionView extends FeatureGatedView implements SavableTab, 
         }
 
         // Export of selected documents depends on a feature
-        if (documentPair.getSelectedDocuments().isEmpty() == false) {
+        if (viewStack.getSelectedDocuments().isEmpty() == false) {
             // The selected-documents option is offered only when something is selected; whether it
             // is enabled is checked by the feature at the time it is asked.
             reader.selectedAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
-            reader.selectedSource = new ExportCellsSource(documentPair.getSelectedDocuments(),
+            reader.selectedSource = new ExportCellsSource(viewStack.getSelectedDocuments(),
                     getColumns(), databaseName, collectionName);
         }
 

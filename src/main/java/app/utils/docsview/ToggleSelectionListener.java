@@ -19,10 +19,10 @@ class ToggleSelectionListener extends SelectionAdapter {
         // Clears panel selections only when the menu item becomes checked.
         if (((ContextMenuItem) event.getSource( )).getSelection( )) {
             if (view.hasLeftPanel( )) {
-                view.documentPair.getLeftPanel( ).setSelection( (ViewSelection) null );
+                view.viewStack.getLeftPanel( ).setSelection( (ViewSelection) null );
             }
             if (view.hasRightPanel( )) {
-                view.documentPair.getRightPanel( ).setSelectedItem( null );
+                view.viewStack.getRightPanel( ).setSelectedItem( null );
             }
         }
     }

@@ -349,14 +349,14 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
 
     /**
      * The main menus (Edit, View) act on the documents as on a collection tab's view: a read-only
-     * documents view over the pair, hidden in its stack; its view type is the panel's.
+     * documents view over the view stack, hidden in it; its view type is the panel's.
      */
     @Override
     public BaseDocsView getActiveResults() {
         if (resultsView == null) {
             resultsView = new BaseDocsView(documentsView, SWT.NONE) {
                 {
-                    documentPair = documentsView;
+                    viewStack = documentsView;
                     setReadOnly(true);
                 }
 
@@ -474,7 +474,7 @@ public abstract class CollectionViewPanel extends ConnectionTabContent implement
     }
 
     @Override
-    public void attachPageReporter(FieldCopyMode reporter) {
+    public void onCopy(FieldCopyMode mode) {
     }
 
     @Override

@@ -74,11 +74,11 @@ class LiveCollectionViewTest {
 
         view.loadSource(connection, query);
         waitFor(() -> firstId(view) == 1);
-        assertEquals(50, view.documentPair.getDocuments().size());
+        assertEquals(50, view.viewStack.getDocuments().size());
 
         view.moveToRange(50, 50);
         waitFor(() -> firstId(view) == 51);
-        assertEquals(50, view.documentPair.getDocuments().size());
+        assertEquals(50, view.viewStack.getDocuments().size());
 
         view.loadPage(50, -1);
         waitFor(() -> firstId(view) == 101);
@@ -118,7 +118,7 @@ class LiveCollectionViewTest {
         view.loadSource(connection, FindQuery.create(connection, "shop", "orders").withFilterAndProjection("{}", ""));
         waitFor(() -> firstId(view) == 1);
 
-        view.documentPair.copyToClipboard("{\"_id\": 1, \"copy\": true}\n{\"_id\": 2, \"copy\": true}");
+        view.viewStack.copyToClipboard("{\"_id\": 1, \"copy\": true}\n{\"_id\": 2, \"copy\": true}");
         view.pasteDocuments();
 
         assertEquals(122, client.getDatabase("shop").getCollection("orders").countDocuments());
@@ -136,15 +136,15 @@ class LiveCollectionViewTest {
         view.loadSource(connection, query);
         waitFor(() -> firstId(view) == 1);
 
-        TreeItem document = view.documentPair.treeWidget.getItem(0);
+        TreeItem document = view.viewStack.treeWidget.getItem(0);
         expand(document);
         TreeItem address = document.getItem(1);
         expand(address);
 
-        Object shownBefore = view.documentPair.getDocuments().get(0);
+        Object shownBefore = view.viewStack.getDocuments().get(0);
         view.loadSource(connection, query);
-        waitFor(() -> firstId(view) == 1 && view.documentPair.getDocuments().get(0) != shownBefore);
-        TreeItem shownAgain = view.documentPair.treeWidget.getItem(0);
+        waitFor(() -> firstId(view) == 1 && view.viewStack.getDocuments().get(0) != shownBefore);
+        TreeItem shownAgain = view.viewStack.treeWidget.getItem(0);
         assertTrue(shownAgain.getExpanded());
         assertTrue(shownAgain.getItem(1).getExpanded());
         assertEquals("city", ((app.utils.document.DocumentField) shownAgain.getItem(1).getItem(0).getData()).getName());
@@ -168,7 +168,7 @@ class LiveCollectionViewTest {
     }
 
     private static List<Integer> ids(LiveCollectionView view) {
-        return view.documentPair.getDocuments().stream().map(d -> ((Number) d.getId()).intValue()).collect(Collectors.toList());
+        return view.viewStack.getDocuments().stream().map(d -> ((Number) d.getId()).intValue()).collect(Collectors.toList());
     }
 
     private void waitFor(BooleanSupplier done) {

@@ -65,7 +65,7 @@ class QueryResultsPanel extends LiveCollectionView {
 	protected void addContextMenuItems(Menu menu, DocumentSelection pt) {
 		// Context items need the documents view and a shown result; until both exist the menu
 		// gets no items from here.
-		if (documentPair != null && currentResult != null)
+		if (viewStack != null && currentResult != null)
 			super.addContextMenuItems(menu, pt);
 	}
 }

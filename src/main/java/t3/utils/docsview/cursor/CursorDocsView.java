@@ -98,9 +98,9 @@ public class CursorDocsView extends FeatureGatedView {
         setLayout(LayoutFactory.create().build());
         initControls(this);
         toolBarArea.setLayout(LayoutFactory.create().build());
-        documentPair = new DocumentViewStack(this, queryType, this, pairOptions);
-        documentPair.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
-        documentPair.init(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
+        viewStack = new DocumentViewStack(this, queryType, this, pairOptions);
+        viewStack.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
+        viewStack.init(false, true, false, viewType, AppSettings.getInstance().getDisplayOptions());
         registerControlListeners(this);
         if (viewType != ViewType.TREE_VIEW) {
             registerTableListeners(this);
@@ -239,9 +239,9 @@ public class CursorDocsView extends FeatureGatedView {
             label = QueryLabels.describeAggregate(collectionName, aggregate.getPipeline(), aggregate.getOptions(),
                     aggregate.getCollation());
         }
-        if (documentPair != null && !documentPair.getSelectedDocuments().isEmpty()) {
+        if (viewStack != null && !viewStack.getSelectedDocuments().isEmpty()) {
             config.selectedAvailable = () -> AppInfo.hasFeature(AppFeature.EXPORT_SELECTED_DOCUMENTS);
-            config.selectedSource = new ExportCellsSource(documentPair.getSelectedDocuments(), getColumns(),
+            config.selectedSource = new ExportCellsSource(viewStack.getSelectedDocuments(), getColumns(),
                     databaseName, collectionName);
         }
         if (!readDocuments.getDocuments().isEmpty()) {
