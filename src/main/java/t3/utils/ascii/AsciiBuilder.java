@@ -32,7 +32,7 @@ public interface AsciiBuilder {
      * registers it with addArea, so the element's size is already known when it is added.
      */
     default AsciiArrow addArrow(Extent ... path) {
-        AsciiArrow arrow = getRenderer().newBoxFrame(getParentNode());
+        AsciiArrow arrow = getRenderer().newArrow(getParentNode());
         arrow.setPath(path);
 
         register(arrow);
@@ -41,7 +41,7 @@ public interface AsciiBuilder {
     }
 
     default AsciiCountLabel addCountLabel(long count) {
-        AsciiCountLabel label = getRenderer().newCanvas(getParentNode());
+        AsciiCountLabel label = getRenderer().newCountLabel(getParentNode());
         label.setCount(count);
 
         register(label);
@@ -50,7 +50,7 @@ public interface AsciiBuilder {
     }
 
     default AsciiLongLabel addLongLabel(long value) {
-        AsciiLongLabel label = getRenderer().newResultView(getParentNode());
+        AsciiLongLabel label = getRenderer().newLongLabel(getParentNode());
         label.setValue(value);
 
         register(label);
@@ -59,7 +59,7 @@ public interface AsciiBuilder {
     }
 
     default AsciiTextBox addTextBox(String text) {
-        AsciiTextBox tb = getRenderer().newFactory(getParentNode());
+        AsciiTextBox tb = getRenderer().newTextBox(getParentNode());
         tb.setLabelText(text);
 
         register(tb);
@@ -71,9 +71,9 @@ public interface AsciiBuilder {
      * The storage box is sized by layout after the storage target is set, because layout reads the
      * target's display name; calling them in the other order would read a missing target.
      */
-    default AsciiStorageBox addStorage(StorageTarget plan, int maxLabelCount, int maxLabelLength) {
-        AsciiStorageBox storage = getRenderer().newElement(getParentNode());
-        storage.setPlan(plan);
+    default AsciiStorageBox addStorage(StorageTarget storageTarget, int maxLabelCount, int maxLabelLength) {
+        AsciiStorageBox storage = getRenderer().newStorageBox(getParentNode());
+        storage.setStorage(storageTarget);
         storage.layout(maxLabelCount, maxLabelLength);
 
         register(storage);
@@ -82,7 +82,7 @@ public interface AsciiBuilder {
     }
 
     default AsciiTextLabel addLabel(String text) {
-        AsciiTextLabel label = getRenderer().newStyleNode(getParentNode());
+        AsciiTextLabel label = getRenderer().newTextLabel(getParentNode());
         label.setText(text);
 
         register(label);
@@ -95,7 +95,7 @@ public interface AsciiBuilder {
      * height are final when the caller positions it.
      */
     default AsciiPipeline addStageBox(Box box) {
-        AsciiPipeline pipe = getRenderer().newTextViewFor(getParentNode());
+        AsciiPipeline pipe = getRenderer().newPipeline(getParentNode());
         pipe.layout(box);
 
         register(pipe);

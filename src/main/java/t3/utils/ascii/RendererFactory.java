@@ -39,31 +39,31 @@ public class RendererFactory extends FactoryBase {
         super(host);
     }
 
-    public AsciiArrow newBoxFrame(Area parent) {
+    public AsciiArrow newArrow(Area parent) {
         return attach(new AsciiArrow(parent));
     }
 
-    public AsciiCountLabel newCanvas(Area parent) {
+    public AsciiCountLabel newCountLabel(Area parent) {
         return attach(new AsciiCountLabel(parent));
     }
 
-    public AsciiLongLabel newResultView(Area parent) {
+    public AsciiLongLabel newLongLabel(Area parent) {
         return attach(new AsciiLongLabel(parent));
     }
 
-    public AsciiTextBox newFactory(Area parent) {
+    public AsciiTextBox newTextBox(Area parent) {
         return attach(new AsciiTextBox(parent));
     }
 
-    public AsciiStorageBox newElement(Area parent) {
+    public AsciiStorageBox newStorageBox(Area parent) {
         return attach(new AsciiStorageBox(parent));
     }
 
-    public AsciiTextLabel newStyleNode(Area parent) {
+    public AsciiTextLabel newTextLabel(Area parent) {
         return attach(new AsciiTextLabel(parent));
     }
 
-    public AsciiPipeline newTextViewFor(Area parent) {
+    public AsciiPipeline newPipeline(Area parent) {
         return attach(new AsciiPipeline(parent));
     }
 
@@ -82,62 +82,62 @@ public class RendererFactory extends FactoryBase {
     }
 
     @Override
-    public AbstractRenderer newIconFactory() {
+    public AbstractRenderer newLayouter() {
         return attach(new LocationLayout());
     }
 
     @Override
-    public RendererBase newImageFactory() {
+    public RendererBase newRenderer() {
         return attach(new BoxCanvas());
     }
 
     @Override
-    public ElementSink newGroupFactory() {
+    public ElementSink newRootNode() {
         return attach(new AsciiElementSink());
     }
 
     @Override
-    public BaseArrow asBox(Area parent) {
-        return newBoxFrame(parent);
+    public BaseArrow createArrow(Area parent) {
+        return newArrow(parent);
     }
 
     @Override
-    public BaseCountLabel asSpacer(Area parent) {
-        return newCanvas(parent);
+    public BaseCountLabel createCountLabel(Area parent) {
+        return newCountLabel(parent);
     }
 
     @Override
-    public BaseLongLabel asPadding(Area parent) {
-        return newResultView(parent);
+    public BaseLongLabel createLongLabel(Area parent) {
+        return newLongLabel(parent);
     }
 
     @Override
-    public BaseTextBox asSection(Area parent) {
-        return newFactory(parent);
+    public BaseTextBox createTextBox(Area parent) {
+        return newTextBox(parent);
     }
 
     @Override
-    public BaseStorage asTable(Area parent) {
-        return newElement(parent);
+    public BaseStorage createStorage(Area parent) {
+        return newStorageBox(parent);
     }
 
     @Override
-    public BaseTextLabel asCaption(Area parent) {
-        return newStyleNode(parent);
+    public BaseTextLabel createTextLabel(Area parent) {
+        return newTextLabel(parent);
     }
 
     @Override
-    public BasePipeline asReference(Area parent) {
-        return newTextViewFor(parent);
+    public BasePipeline createPipeline(Area parent) {
+        return newPipeline(parent);
     }
 
     @Override
-    public HeaderView asLine(Area parent) {
+    public HeaderView createHeader(Area parent) {
         return newHeader(parent);
     }
 
     @Override
-    public BaseStepNode asCell(Area parent) {
+    public BaseStepNode createStepNode(Area parent) {
         return newNote(parent);
     }
 }

@@ -43,19 +43,19 @@ public abstract class FactoryBase extends PlanComponent
 	 * creator per element kind.
 	 */
 	public abstract TextViewBase createView (Composite parent);
-	public abstract AbstractRenderer newIconFactory ();
-	public abstract RendererBase newImageFactory ();
-	public abstract ElementSink newGroupFactory ();
+	public abstract AbstractRenderer newLayouter ();
+	public abstract RendererBase newRenderer ();
+	public abstract ElementSink newRootNode ();
 
-	public abstract BaseArrow asBox (Area element);
-	public abstract BaseCountLabel asSpacer (Area element);
-	public abstract BaseLongLabel asPadding (Area element);
-	public abstract BaseTextBox asSection (Area element);
-	public abstract BaseStorage asTable (Area element);
-	public abstract BaseTextLabel asCaption (Area element);
-	public abstract BasePipeline asReference (Area element);
-	public abstract HeaderView asLine (Area element);
-	public abstract BaseStepNode asCell (Area element);
+	public abstract BaseArrow createArrow (Area element);
+	public abstract BaseCountLabel createCountLabel (Area element);
+	public abstract BaseLongLabel createLongLabel (Area element);
+	public abstract BaseTextBox createTextBox (Area element);
+	public abstract BaseStorage createStorage (Area element);
+	public abstract BaseTextLabel createTextLabel (Area element);
+	public abstract BasePipeline createPipeline (Area element);
+	public abstract HeaderView createHeader (Area element);
+	public abstract BaseStepNode createStepNode (Area element);
 
 	// region Factory methods
 

@@ -51,18 +51,18 @@ public class FactoryHost {
             return;
         }
         this.model = context;
-        this.rootNode = factory.newGroupFactory();
-        this.hitTester = factory.newImageFactory();
+        this.rootNode = factory.newRootNode();
+        this.hitTester = factory.newRenderer();
         if (context != null && context.getRoot() != null) {
-            HeaderView header = factory.asLine(null);
+            HeaderView header = factory.createHeader(null);
             header.setText("Query result");
-            BasePipeline pipeline = factory.asReference(null);
+            BasePipeline pipeline = factory.createPipeline(null);
             pipeline.layout(context.getRoot());
             pipeline.setOffsetY(header.getBottom() + Math.max(1, header.getHeight() / 4));
             rootNode.addChild(header);
             rootNode.addChild(pipeline);
         }
-        factory.newIconFactory().layout(rootNode);
+        factory.newLayouter().layout(rootNode);
         rootNode.accept(hitTester);
     }
 

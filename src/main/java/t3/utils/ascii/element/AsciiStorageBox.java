@@ -23,13 +23,13 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     }
 
     @Override
-    public void setPlan(StorageTarget plan) {
-        super.setPlan(plan);
+    public void setStorage(StorageTarget storage) {
+        super.setStorage(storage);
 
         // Row 0 holds the type icon, row 1 the type name and row 2 the display name added by
         // layout.
-        addTextBox(iconFor(getPlan())).setOffsetY(0);
-        addLabel(getPlan().getType()).setOffsetY(1);
+        addTextBox(iconFor(getStorage())).setOffsetY(0);
+        addLabel(getStorage().getType()).setOffsetY(1);
     }
 
     /*
@@ -39,7 +39,7 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     public void layout(int maxLabelCount, int maxLabelLength) {
         // The display name is truncated to maxLabelLength - 4 characters before the box grows by
         // maxLabelCount.
-        addLabel(TextUtils.truncate(getPlan().getDisplayName(), maxLabelLength - 4)).setOffsetY(2);
+        addLabel(TextUtils.truncate(getStorage().getDisplayName(), maxLabelLength - 4)).setOffsetY(2);
         enlarge(maxLabelCount);
     }
 
@@ -60,14 +60,14 @@ public class AsciiStorageBox extends BaseStorage implements AsciiBoxBuilder {
     /*
      * Determines the icon used to represent the storage type.
      */
-    private static String iconFor(StorageTarget plan) {
-        // Only collection and index targets have icons; any other plan type throws.
-        if (plan instanceof CollectionIOTarget) {
+    private static String iconFor(StorageTarget storage) {
+        // Only collection and index targets have icons; any other storage type throws.
+        if (storage instanceof CollectionIOTarget) {
             return "{}";
-        } else if (plan instanceof IndexIOTarget) {
+        } else if (storage instanceof IndexIOTarget) {
             return "≡≡";
         } else {
-            throw new IllegalArgumentException(String.format("no icon for %s", plan.getClass().getSimpleName()));
+            throw new IllegalArgumentException(String.format("no icon for %s", storage.getClass().getSimpleName()));
         }
     }
 }

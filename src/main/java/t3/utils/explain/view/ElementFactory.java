@@ -44,7 +44,7 @@ public class ElementFactory extends FactoryBase {
 		return attach(new PlanCanvas(parent));
 	}
 
-	public LocationLayout newIconSet() {
+	public LocationLayout newLocationLayout() {
 		return attach(new LocationLayout());
 	}
 
@@ -52,23 +52,23 @@ public class ElementFactory extends FactoryBase {
 		return attach(new GroupFactory());
 	}
 
-	public PlanCanvasRenderer newImageSet() {
+	public PlanCanvasRenderer newCanvasRenderer() {
 		return attach(new PlanCanvasRenderer());
 	}
 
-	public ArrowConnector newBox(Area parent) {
+	public ArrowConnector newArrow(Area parent) {
 		return attach(new ArrowConnector(parent));
 	}
 
-	public FilledTextLabel newSpacer(Area parent) {
+	public FilledTextLabel newFilledLabel(Area parent) {
 		return attach(new FilledTextLabel(parent));
 	}
 
-	public ShadedTextLabel newPadding(Area parent) {
+	public ShadedTextLabel newShadedLabel(Area parent) {
 		return attach(new ShadedTextLabel(parent));
 	}
 
-	public IconLabel newSection(Area parent) {
+	public IconLabel newIconLabel(Area parent) {
 		return attach(new IconLabel(parent));
 	}
 
@@ -80,15 +80,15 @@ public class ElementFactory extends FactoryBase {
 		return attach(new PlainTextLabel(parent));
 	}
 
-	public DiagramPipeline newReference(Area parent) {
+	public DiagramPipeline newPipeline(Area parent) {
 		return attach(new DiagramPipeline(parent));
 	}
 
-	public TotalTimeView newLine(Area parent) {
+	public TotalTimeView newTotalTime(Area parent) {
 		return attach(new TotalTimeView(parent));
 	}
 
-	public PlanNodeView newCell(Area parent) {
+	public PlanNodeView newPlanNode(Area parent) {
 		return attach(new PlanNodeView(parent));
 	}
 
@@ -97,63 +97,63 @@ public class ElementFactory extends FactoryBase {
 	 */
 
 	@Override
-	public BaseArrow asBox(Area parent) {
-		return newBox(parent);
+	public BaseArrow createArrow(Area parent) {
+		return newArrow(parent);
 	}
 
 	@Override
-	public BaseCountLabel asSpacer(Area parent) {
-		return newSpacer(parent);
+	public BaseCountLabel createCountLabel(Area parent) {
+		return newFilledLabel(parent);
 	}
 
 	@Override
-	public BaseLongLabel asPadding(Area parent) {
-		return newPadding(parent);
+	public BaseLongLabel createLongLabel(Area parent) {
+		return newShadedLabel(parent);
 	}
 
 	@Override
-	public BaseTextBox asSection(Area parent) {
-		return newSection(parent);
+	public BaseTextBox createTextBox(Area parent) {
+		return newIconLabel(parent);
 	}
 
 	@Override
-	public BaseStorage asTable(Area parent) {
+	public BaseStorage createStorage(Area parent) {
 		return newTable(parent);
 	}
 
 	@Override
-	public BaseTextLabel asCaption(Area parent) {
+	public BaseTextLabel createTextLabel(Area parent) {
 		return newCaption(parent);
 	}
 
 	@Override
-	public BasePipeline asReference(Area parent) {
-		return newReference(parent);
+	public BasePipeline createPipeline(Area parent) {
+		return newPipeline(parent);
 	}
 
 	@Override
-	public HeaderView asLine(Area parent) {
-		return newLine(parent);
+	public HeaderView createHeader(Area parent) {
+		return newTotalTime(parent);
 	}
 
 	@Override
-	public BaseStepNode asCell(Area parent) {
-		return newCell(parent);
+	public BaseStepNode createStepNode(Area parent) {
+		return newPlanNode(parent);
 	}
 
 	@Override
-	public ElementSink newGroupFactory() {
+	public ElementSink newRootNode() {
 		return newGroup();
 	}
 
 	@Override
-	public AbstractRenderer newIconFactory() {
-		return newIconSet();
+	public AbstractRenderer newLayouter() {
+		return newLocationLayout();
 	}
 
 	@Override
-	public RendererBase newImageFactory() {
-		return newImageSet();
+	public RendererBase newRenderer() {
+		return newCanvasRenderer();
 	}
 
 	/**

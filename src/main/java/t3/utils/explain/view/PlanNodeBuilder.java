@@ -68,7 +68,7 @@ public interface PlanNodeBuilder {
 	 * it, then register it.
 	 */
 	default ArrowConnector addBox(int lineWidth, Color color, int lineStyle, Extent... extents) {
-		final var e = getFactory().newBox(getParentNode());
+		final var e = getFactory().newArrow(getParentNode());
 		e.setStyle(lineWidth, color, lineStyle);
 		e.setPoints(extents);
 		register(e);
@@ -76,14 +76,14 @@ public interface PlanNodeBuilder {
 	}
 
 	default FilledTextLabel addSpacing(long size) {
-		final var e = getFactory().newSpacer(getParentNode());
+		final var e = getFactory().newFilledLabel(getParentNode());
 		e.setCount(size);
 		register(e);
 		return e;
 	}
 
 	default ShadedTextLabel addPadding(long size) {
-		final var e = getFactory().newPadding(getParentNode());
+		final var e = getFactory().newShadedLabel(getParentNode());
 		e.setValue(size);
 		register(e);
 		return e;
@@ -99,15 +99,15 @@ public interface PlanNodeBuilder {
 	}
 
 	default IconLabel addSection(String title) {
-		final var e = getFactory().newSection(getParentNode());
+		final var e = getFactory().newIconLabel(getParentNode());
 		e.setIcon(title);
 		register(e);
 		return e;
 	}
 
-	default TableNodeView addTable(StorageTarget plan, int thickness, int margin) {
+	default TableNodeView addTable(StorageTarget storage, int thickness, int margin) {
 		final var e = getFactory().newTable(getParentNode());
-		e.setPlan(plan);
+		e.setStorage(storage);
 		e.addNameColumn(thickness, margin);
 		register(e);
 		return e;
@@ -121,21 +121,21 @@ public interface PlanNodeBuilder {
 	}
 
 	default DiagramPipeline addReference(Box ref) {
-		final var e = getFactory().newReference(getParentNode());
+		final var e = getFactory().newPipeline(getParentNode());
 		e.layout(ref);
 		register(e);
 		return e;
 	}
 
 	default TotalTimeView addLine(String text) {
-		final var e = getFactory().newLine(getParentNode());
+		final var e = getFactory().newTotalTime(getParentNode());
 		e.setText(text);
 		register(e);
 		return e;
 	}
 
 	default PlanNodeView addCell(StageModel source) {
-		final var e = getFactory().newCell(getParentNode());
+		final var e = getFactory().newPlanNode(getParentNode());
 		e.setStage(source);
 		register(e);
 		return e;

@@ -7,17 +7,17 @@ import t3.utils.explain2.Area;
  * The node of a storage (collection or index) that a step reads.
  */
 public abstract class BaseStorage extends BaseNode {
-    private StorageTarget plan;
+    private StorageTarget storage;
 
     protected BaseStorage(Area parent) {
         super(parent);
     }
 
-    public StorageTarget getPlan() {
-        return plan;
+    public StorageTarget getStorage() {
+        return storage;
     }
 
-    public void setPlan(StorageTarget plan) {
-        this.plan = plan;
+    public void setStorage(StorageTarget storage) {
+        this.storage = storage;
     }
 }

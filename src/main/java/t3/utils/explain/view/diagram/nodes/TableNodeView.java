@@ -30,26 +30,26 @@ public class TableNodeView extends BaseStorage implements FramedNode {
     }
 
     @Override
-    public void setPlan(StorageTarget value) {
+    public void setStorage(StorageTarget value) {
         // The input is added before the icon and the type caption, which stack from columnOffset
         // (0 on the first call).
-        super.setPlan(value);
+        super.setStorage(value);
 
         addInput(value.getInput());
 
-        IconLabel iconLabel = addSection(iconPathFor(getPlan()));
+        IconLabel iconLabel = addSection(iconPathFor(getStorage()));
         iconLabel.setOffsetY(columnOffset);
         columnOffset += iconLabel.getHeight();
 
-        PlainTextLabel tk = addCaption(getPlan().getType());
+        PlainTextLabel tk = addCaption(getStorage().getType());
         tk.setOffsetY(columnOffset);
         columnOffset += tk.getHeight();
     }
 
     public void addNameColumn(int count, int charWidth) {
-        // Must follow setPlan. The name is cut to charWidth / getCharWidth() - 4 characters, so
+        // Must follow setStorage. The name is cut to charWidth / getCharWidth() - 4 characters, so
         // 160 and 8 give 16.
-        PlainTextLabel tk = addCaption(TextUtils.truncate(getPlan().getDisplayName(), charWidth/getCharWidth()-4));
+        PlainTextLabel tk = addCaption(TextUtils.truncate(getStorage().getDisplayName(), charWidth/getCharWidth()-4));
         tk.setOffsetY(columnOffset);
         columnOffset += tk.getHeight();
         advance(count);
@@ -67,13 +67,13 @@ public class TableNodeView extends BaseStorage implements FramedNode {
     }
 
     /**
-     * Plan types other than these two throw.
+     * Storage types other than these two throw.
      */
-    private static String iconPathFor(StorageTarget plan)
+    private static String iconPathFor(StorageTarget storage)
     {
-        if (plan instanceof CollectionIOTarget) return "t3/explain/icons/table.png";
-        if (plan instanceof IndexIOTarget) return "t3/explain/icons/index.png";
+        if (storage instanceof CollectionIOTarget) return "t3/explain/icons/table.png";
+        if (storage instanceof IndexIOTarget) return "t3/explain/icons/index.png";
 
-        throw new IllegalArgumentException(String.format("no icon for %s", plan.getClass().getSimpleName()));
+        throw new IllegalArgumentException(String.format("no icon for %s", storage.getClass().getSimpleName()));
     }
 }
