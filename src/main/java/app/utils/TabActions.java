@@ -108,7 +108,7 @@ public final class TabActions {
     /**
      * Closes every tab of the folder that may close: the tab menu's Close All Tabs.
      */
-    public static void refresh(TabFolder folder) {
+    public static void closeAllTabs(TabFolder folder) {
         closeAll(Arrays.asList(folder.getContents()));
     }
 }

@@ -21,6 +21,6 @@ class CloseAllTabsListener extends SelectionAdapter
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        TabActions.refresh(owner.tabFolder);
+        TabActions.closeAllTabs(owner.tabFolder);
     }
 }
