@@ -43,7 +43,7 @@ public interface ScriptTab {
     String getScriptText() throws Exception;
 
     /** Writes the script text to the file and names the tab after it. */
-    boolean loadFile(String filename, String contents) throws Exception;
+    boolean saveToFile(String filename, String contents) throws Exception;
 
     void logOpenedFile(String filename);
 

@@ -26,7 +26,7 @@ public final class TabActions {
      *
      * @return false when nothing was written
      */
-    public static boolean execute(ScriptTab tab) {
+    public static boolean save(ScriptTab tab) {
         String path = tab.getScriptPath();
         if (path == null || !tab.isFileBacked()) {
             return saveAs(tab);
@@ -54,7 +54,7 @@ public final class TabActions {
         }
         try {
             String text = tab.getScriptText();
-            if (text == null || !tab.loadFile(path, text)) {
+            if (text == null || !tab.saveToFile(path, text)) {
                 return false;
             }
             tab.setFileBacked(true);
@@ -72,7 +72,7 @@ public final class TabActions {
      *
      * @return false when the dialog was cancelled or the file could not be loaded
      */
-    public static boolean manageBookmarks(ScriptTab tab) {
+    public static boolean openFile(ScriptTab tab) {
         if (!AppInfo.checkFeature(tab.getShell(), tab.getAppFeature())) {
             return false;
         }

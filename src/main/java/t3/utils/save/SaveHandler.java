@@ -40,7 +40,7 @@ public final class SaveHandler {
                 return;
             default:
                 // Saving failed or was cancelled: the close does not go on.
-                if (!TabActions.execute(tab)) {
+                if (!TabActions.save(tab)) {
                     request.cancelled = true;
                 }
         }

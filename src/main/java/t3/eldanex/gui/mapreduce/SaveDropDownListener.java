@@ -45,7 +45,7 @@ class SaveDropDownListener extends SelectionAdapter {
 			menu.setVisible(true);
 
 		} else {
-			TabActions.execute(mapReduceTab);
+			TabActions.save(mapReduceTab);
 		}
 	}
 }

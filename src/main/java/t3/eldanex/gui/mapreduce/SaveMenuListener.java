@@ -19,6 +19,6 @@ class SaveMenuListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         owner.focusArea = FocusTarget.TOP_LEVEL_TAB;
-        TabActions.execute(owner);
+        TabActions.save(owner);
     }
 }

@@ -41,7 +41,7 @@ class ToolbarSelectionListener extends SelectionAdapter {
             UiThread.showMenuBelow(toolItem, menu);
         } else {
             mapReduceTab.focusArea = FocusTarget.TOP_LEVEL_TAB;
-            TabActions.manageBookmarks(mapReduceTab);
+            TabActions.openFile(mapReduceTab);
         }
     }
 }
