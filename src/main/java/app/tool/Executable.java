@@ -102,14 +102,14 @@ public abstract class Executable implements KeyValueStore {
         this.versionString = versionString;
         properties = new HashMap<>();
 
-        final SupportedOptionsCache ColumnLayoutCache = SupportedOptionsCache.getInstance();
+        final SupportedOptionsCache optionsCache = SupportedOptionsCache.getInstance();
         // The option cache is keyed by the raw executable string, so two spellings of one path
         // each run --help once.
-        if (!ColumnLayoutCache.hasOptions(executable)) {
-            ColumnLayoutCache.putOptions(executable, queryOptions(executable));
+        if (!optionsCache.hasOptions(executable)) {
+            optionsCache.putOptions(executable, queryOptions(executable));
         }
 
-        supportedOptions = new ImmutableSet.Builder().addAll(ColumnLayoutCache.getOptions(executable)).build();
+        supportedOptions = new ImmutableSet.Builder().addAll(optionsCache.getOptions(executable)).build();
 
         // An empty set means no help line matched either option pattern.
         if (supportedOptions.isEmpty()) {

@@ -275,8 +275,7 @@ public final class ProjectionFieldEditor extends ProjectionRow {
 	        elementLabel.setBackground (getDisplay().getSystemColor(SWT.COLOR_WHITE));
 	        this.limitEditor = new DocumentEditor(returnRow,  new IntegerSpec(), new ValueCodec());
 	        limitEditor.setValue(projection.getElemToReturn());
-	        // Despite the name, this reset colour comes from the limit editor's own background.
-	        final Color skipBGColor = Theme.getColor("primary-background", this.limitEditor.getText().getBackground());
+	        final Color limitBGColor = Theme.getColor("primary-background", this.limitEditor.getText().getBackground());
 	        limitEditor.setLayoutData(GridDataBuilder.builder().grab(true, false ).alignment(SWT.FILL, SWT.CENTER).build());
 	
 	        limitEditor.setOnChange( ()  ->{
@@ -285,7 +284,7 @@ public final class ProjectionFieldEditor extends ProjectionRow {
 	                limitEditor.getText().setBackground(ThemeColors.errorBackground());
 	            }
 	            else {
-	                limitEditor.getText().setBackground(skipBGColor);
+	                limitEditor.getText().setBackground(limitBGColor);
 	                // Assumes that IntegerSpec validation yields an Integer; any other value type
 	                // would fail this cast.
 	                projection.setElemToReturn( (Integer)result. getValue());    
