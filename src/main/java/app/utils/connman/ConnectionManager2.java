@@ -108,7 +108,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
     }
 
     /** The saved connections as the connection tree lists them. */
-    public t3.utils.connman.tree.SavedConnectionLookup getOptionsPanel() {
+    public t3.utils.connman.tree.SavedConnectionLookup getSavedConnectionLookup() {
         return new t3.utils.connman.tree.SavedConnectionLookup(this);
     }
 
@@ -123,7 +123,7 @@ public class ConnectionManager2 extends ConnectionFinderBase implements Connecti
 
     /** Finds the saved connections that nodes of the connection tree stand for. */
     public t3.utils.connman.tree.SavedConnectionLookup getResolver() {
-        return getOptionsPanel();
+        return getSavedConnectionLookup();
     }
 
     /**

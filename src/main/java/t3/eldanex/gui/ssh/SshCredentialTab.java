@@ -263,7 +263,7 @@ public class SshCredentialTab extends PreferencePanel {
     String linkedConnectionName = null;
     final var connectionsAssigned = credentialStore.getConnectionsFor(credentialName);
     if(connectionsAssigned.size() == 1) {
-      final var connection = ConnectionManager2.getInstance().getOptionsPanel().findConnection(
+      final var connection = ConnectionManager2.getInstance().getSavedConnectionLookup().findConnection(
           (UUID)connectionsAssigned.get(0));
       if(connection != null) {
         linkedConnectionName = connection.getName() + ".";
@@ -303,11 +303,11 @@ public class SshCredentialTab extends PreferencePanel {
             new ArrayList<>(selectedConnections.stream().filter(conn -> !conn.isManaged()).toList());
         final List<ConnectionConfig> managedConnections =
             selectedConnections.stream().filter(ConnectionConfig::isManaged).toList();
-        final SavedConnectionLookup optionsPanel = ConnectionManager2.getInstance().getOptionsPanel();
-        final List<Connection3> nodes = optionsPanel.resolveNodes(managedConnections);
+        final SavedConnectionLookup connectionLookup = ConnectionManager2.getInstance().getSavedConnectionLookup();
+        final List<Connection3> nodes = connectionLookup.resolveNodes(managedConnections);
         for(final Connection3 connection : nodes) {
           // The "true" flag on getConfigs is passed as is; only unmanaged configs are kept.
-          final var children = optionsPanel.getConfigs(connection, true).stream().filter(c -> !c.isManaged()).toList();
+          final var children = connectionLookup.getConfigs(connection, true).stream().filter(c -> !c.isManaged()).toList();
           connections.addAll(children);
         }
         try {
