@@ -99,16 +99,16 @@ public class ResourceContextMenuTree extends TreeViewBase {
     /**
      * Set by createModel while the base constructor runs, so it has no initializer.
      */
-    private MyResourcesModel queryManager;
+    private MyResourcesModel resourcesModel;
 
     @Override
     protected ModelBase createModel(ConnectionContext context) {
-        this.queryManager = new MyResourcesModel(this, context);
-        return this.queryManager;
+        this.resourcesModel = new MyResourcesModel(this, context);
+        return this.resourcesModel;
     }
 
-    public MyResourcesModel getQueryManager() {
-        return this.queryManager;
+    public MyResourcesModel getResourcesModel() {
+        return this.resourcesModel;
     }
 
     /**

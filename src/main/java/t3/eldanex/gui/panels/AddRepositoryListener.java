@@ -48,8 +48,8 @@ class AddRepositoryListener extends SelectionAdapter
         // The repository is registered, then added to the model, and the tree is reloaded so it
         // appears.
         f.register();
-        owner.resourceTree.getQueryManager().localRepositories.add(f);
-        owner.resourceTree.getQueryManager().reload();
+        owner.resourceTree.getResourcesModel().localRepositories.add(f);
+        owner.resourceTree.getResourcesModel().reload();
 
     }
 }

@@ -338,11 +338,11 @@ public class ResourcesPanel extends TitledPanel
 
     public ModelBase getModel()
     {
-        // Returns null when the tree is not built or has no query manager, so callers must check
+        // Returns null when the tree is not built or has no model, so callers must check
         // for null.
-        if(resourceTree != null && resourceTree.getQueryManager() != null)
+        if(resourceTree != null && resourceTree.getResourcesModel() != null)
         {
-            return resourceTree.getQueryManager();
+            return resourceTree.getResourcesModel();
         }
 
         return null;
