@@ -389,13 +389,13 @@ abstract public class ExportUnit implements ExportUnitObservable {
      * Returns at most five values, stopping across result sets once five are collected. Any
      * failure is logged and gives an empty list, never an exception.
      */
-    public List generatePreview(Connection2 connection, ExportRunSettings panel) {
+    public List generatePreview(Connection2 connection, ExportRunSettings settings) {
         List exportValues = new ArrayList<>();
         try {
             List<QueryResultSet> queryResultSets = this.source.collectValues(ExportRequestFactory.create(
                     new FixedConnectionProvider(connection),
-                    panel.limit,
-                    panel.offset,
+                    settings.limit,
+                    settings.offset,
                     incrementalExecution,
                     pyloFieldName,
                     PyloRegistry.getInstance().getEntry(unitId)));
@@ -422,15 +422,15 @@ abstract public class ExportUnit implements ExportUnitObservable {
         return exportValues;
     }
 
-    public List runExport(CachedConnectionProvider cachedConnectionProvider, ExportRunSettings panel, boolean enableDataMasking, boolean curlyBrackets) throws Exception {
+    public List runExport(CachedConnectionProvider cachedConnectionProvider, ExportRunSettings settings, boolean enableDataMasking, boolean curlyBrackets) throws Exception {
         // Masking applies only if it is both supported and allowed, besides being requested; the
         // unit's own masking flag is not consulted here.
         enableDataMasking = DataMaskingUtils.isAvailable() && enableDataMasking;
         List exportValues = this.source.fetchPairs(
                 ExportRequestFactory.create(
                         cachedConnectionProvider,
-                        panel.limit,
-                        panel.offset,
+                        settings.limit,
+                        settings.offset,
                         enableDataMasking,
                         curlyBrackets,
                         incrementalExecution,
