@@ -57,7 +57,7 @@ public enum Tutorial {
      * Opens this tutorial unless the user hid it or the accessibility automation flag is on.
      * Either condition alone suppresses it.
      */
-    public void getInAppTutorial(TabFolder tabFolder) {
+    public void openInAppTutorial(TabFolder tabFolder) {
 
         // The switch has no default, so adding a constant without a case here is a compile error
         // rather than a silent fall-through.
