@@ -210,49 +210,49 @@ public class IntelliShellController {
     }
 
     public boolean canSave() {
-        ScriptEditor options = host.getExportOptionsController();
-        if (options != null) {
-            return options.canSave();
+        ScriptEditor editor = host.getActiveEditor();
+        if (editor != null) {
+            return editor.canSave();
         }
         return false;
     }
 
     public String getSaveFileName() {
-        ScriptEditor options = host.getExportOptionsController();
-        if (options != null) {
-            return options.getSaveFileName();
+        ScriptEditor editor = host.getActiveEditor();
+        if (editor != null) {
+            return editor.getSaveFileName();
         }
         return null;
     }
 
     public boolean saveFile() {
-        ScriptEditor options = host.getExportOptionsController();
-        if (options != null) {
-            return options.saveFile();
+        ScriptEditor editor = host.getActiveEditor();
+        if (editor != null) {
+            return editor.saveFile();
         }
         return false;
     }
 
     public String getSaveDialogTitle() {
-        ScriptEditor options = host.getExportOptionsController();
-        if (options != null) {
-            return options.getSaveDialogTitle();
+        ScriptEditor editor = host.getActiveEditor();
+        if (editor != null) {
+            return editor.getSaveDialogTitle();
         }
         return null;
     }
 
     public boolean saveFileAs() {
-        ScriptEditor options = host.getExportOptionsController();
-        if (options != null) {
-            return options.saveFileAs();
+        ScriptEditor editor = host.getActiveEditor();
+        if (editor != null) {
+            return editor.saveFileAs();
         }
         return false;
     }
 
     public String getSaveAsTitle() {
-        ScriptEditor options = host.getExportOptionsController();
-        if (options != null) {
-            return options.getSaveAsTitle();
+        ScriptEditor editor = host.getActiveEditor();
+        if (editor != null) {
+            return editor.getSaveAsTitle();
         }
         return null;
     }

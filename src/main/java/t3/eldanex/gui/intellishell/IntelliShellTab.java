@@ -316,7 +316,7 @@ public class IntelliShellTab extends ConnectionTabContent {
         return item == null ? null : (ScriptEditor) item.getData();
     }
 
-    ScriptEditor getExportOptionsController() {
+    ScriptEditor getActiveEditor() {
         return getEditorTab();
     }
 
