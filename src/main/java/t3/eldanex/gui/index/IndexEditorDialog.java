@@ -168,7 +168,7 @@ class IndexEditorDialog extends Dialog {
             super.okPressed();
             return;
         }
-        if (edited.getFieldSpecList().asList().isEmpty()) {
+        if (edited.getKeyFields().asList().isEmpty()) {
             MessageDialogs.showError(getShell(), model.getTitle(), "Add at least one field to the index.");
             return;
         }

@@ -233,7 +233,7 @@ public class IndexFieldsPanel {
 		anotherItem.setText(oneText);
 		
 		applyChanges(model.getIndex());
-		fieldViewer.setInput(model.getIndex().getFieldSpecList().asList());
+		fieldViewer.setInput(model.getIndex().getKeyFields().asList());
 		fieldViewer.refresh();
 		model.notifyIndexChangedForced();
 	}
@@ -351,7 +351,7 @@ public class IndexFieldsPanel {
 	 * that step because they check for disposal first.
 	 */
 	public void refreshFromModel(IndexModel index){
-		fieldViewer.setInput(index.getFieldSpecList().asList());
+		fieldViewer.setInput(index.getKeyFields().asList());
 
 		if(model.isReadOnly()){
 			if(!UiThread.isDisposed(indexedFieldCombo) && !UiThread.isDisposed(indexTypeCombo) && !UiThread.isDisposed(toolBar)){

@@ -28,7 +28,7 @@ public class IndexModel {
     }
 
     /** The key fields, in key order. */
-    public ObjectField getFieldSpecList() {
+    public ObjectField getKeyFields() {
         DocumentField keys = description.getField(KEY);
         return keys instanceof ObjectField ? (ObjectField) keys : new ObjectField(KEY);
     }
