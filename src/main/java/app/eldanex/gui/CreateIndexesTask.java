@@ -8,12 +8,12 @@ import t3.utils.docexport.collection.CollectionWriter;
 /**
  * Task that creates indexes for the given items through the exporter.
  */
-class WriteAndCloseTask extends AbstractTask {
+class CreateIndexesTask extends AbstractTask {
     final CollectionWriter exporter;
     final List items;
     final AppWindow dialog;
 
-    WriteAndCloseTask(AppWindow dialog, CollectionWriter exporter, List items) {
+    CreateIndexesTask(AppWindow dialog, CollectionWriter exporter, List items) {
         this.dialog = dialog;
         this.exporter = exporter;
         this.items = items;
