@@ -11,9 +11,9 @@ import t3.eldanex.gui.aggregation.AggregationEditorPanel;
  */
 class ActiveEditorSelectionListener extends SelectionAdapter {
 
-    final CollectionActions host;
+    final ViewMenuBuilder host;
 
-    ActiveEditorSelectionListener(CollectionActions host) {
+    ActiveEditorSelectionListener(ViewMenuBuilder host) {
         this.host = host;
     }
 

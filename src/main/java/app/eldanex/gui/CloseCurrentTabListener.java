@@ -10,9 +10,9 @@ import t3.utils.ar.tabs.ContentTabItem;
  */
 class CloseCurrentTabListener extends SelectionAdapter {
 
-    final CollectionActions host;
+    final ViewMenuBuilder host;
 
-    CloseCurrentTabListener(CollectionActions host) {
+    CloseCurrentTabListener(ViewMenuBuilder host) {
         this.host = host;
     }
 

@@ -168,8 +168,8 @@ public class MainMenuBuilder {
         this.documentMenuState.build();
         this.tabMenuState = new GridFsMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this::isConnectionOpen);
         this.tabMenuState.attach();
-        this.collectionActions = new CollectionActions(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
-        this.collectionActions.build();
+        this.viewMenu = new ViewMenuBuilder(this.appWindow, this.menuBar, this::getConnection, this.shortcutTable);
+        this.viewMenu.build();
         this.buildHelpMenu();
         // Runs last so it can see every menu built above and drop trailing separators and menus
         // left empty by disabled features.
@@ -573,8 +573,8 @@ public class MainMenuBuilder {
         this.setShowAiHelper(state.aiHelperEnabled);
         // Editor items are enabled for any kind of active editor, including IntelliShell and
         // aggregation.
-        this.getCollectionActions().setEditorItemsEnabled(state.editorEnabled || state.intelliShellEnabled || state.otherEditorEnabled || state.aggregationEnabled);
-        this.getCollectionActions().setViewItemsEnabled(state.viewItemsEnabled);
+        this.getViewMenu().setEditorItemsEnabled(state.editorEnabled || state.intelliShellEnabled || state.otherEditorEnabled || state.aggregationEnabled);
+        this.getViewMenu().setViewItemsEnabled(state.viewItemsEnabled);
 
         // The Load and Save cascades are enabled for any editor kind; the finer setters below
         // adjust their sub-items.
@@ -587,7 +587,7 @@ public class MainMenuBuilder {
         this.setLoadFileEnabled(state.fileEditor || state.loadTarget || state.scriptLoadTarget);
         this.setLoadQueryEnabled(state.queryEditor || state.scriptEditor || state.loadTarget || state.scriptLoadTarget, state.scriptEditor || state.scriptLoadTarget);
         this.setTaskEnabled(state.taskEditor);
-        this.getCollectionActions().setExtraItemsEnabled(state.extraItemsEnabled);
+        this.getViewMenu().setExtraItemsEnabled(state.extraItemsEnabled);
     }
 
 
@@ -665,8 +665,8 @@ public class MainMenuBuilder {
         UiThread.setEnabled(this.saveTaskAsItem, enable);
     }
 
-    public CollectionActions getCollectionActions() {
-        return this.collectionActions;
+    public ViewMenuBuilder getViewMenu() {
+        return this.viewMenu;
     }
 
     public void setConnection(final EditorContainer connection) {
@@ -1129,7 +1129,7 @@ public class MainMenuBuilder {
 
     private GridFsMenuBuilder tabMenuState;
 
-    private CollectionActions collectionActions;
+    private ViewMenuBuilder viewMenu;
 
     private EditMenuBuilder sessionMenuState;
 

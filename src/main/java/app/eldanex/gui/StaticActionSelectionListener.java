@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class StaticActionSelectionListener extends SelectionAdapter {
 
-    final CollectionActions host;
+    final ViewMenuBuilder host;
 
-    StaticActionSelectionListener(CollectionActions host) {
+    StaticActionSelectionListener(ViewMenuBuilder host) {
         this.host = host;
     }
 

@@ -25,7 +25,7 @@ import t3.utils.swt.UiThread;
  * container, and showing or hiding the global toolbar. {@link MainMenuBuilder#updateMenuState}
  * enables the item groups.
  */
-public class CollectionActions {
+public class ViewMenuBuilder {
     final AppWindow appWindow;
     final Supplier<EditorContainer> activeTab;
     private final Menu menuBar;
@@ -39,7 +39,7 @@ public class CollectionActions {
     private ContextMenuItem jsonViewItem;
     private ContextMenuItem historyItem;
 
-    public CollectionActions(AppWindow appWindow, Menu menuBar, Supplier<EditorContainer> activeTab, ShortcutTable shortcutTable) {
+    public ViewMenuBuilder(AppWindow appWindow, Menu menuBar, Supplier<EditorContainer> activeTab, ShortcutTable shortcutTable) {
         this.appWindow = appWindow;
         this.menuBar = menuBar;
         this.activeTab = activeTab;
