@@ -328,7 +328,7 @@ public final class SqlTab extends ConnectionTabContent
         }
 
         Menu menu = sqlEditor.getContextMenu();
-        menu.addMenuListener(new ToolbarHost(this, menu));
+        menu.addMenuListener(new StatementMenuListener(this, menu));
     }
 
     private SqlCompletionContext createQueryModel() {
@@ -1230,7 +1230,7 @@ public final class SqlTab extends ConnectionTabContent
         if (aggregateResults != null) {
             aggregateResults.dispose();
         }
-        this.aggregateResults = new BookmarkPanel(this, emptyPane,
+        this.aggregateResults = new SqlResultsDocsView(this, emptyPane,
                 QueryType.SQL_QUERY, query, null, cursor,
                 appWindow.getMongoDbApp(),
                 AppSettings.getInstance().getResultViewMode(),

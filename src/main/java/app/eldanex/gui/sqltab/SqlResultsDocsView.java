@@ -20,11 +20,11 @@ import t3.utils.swt.UiThread;
 /**
  * Documents view with an extra Refresh button placed before the inherited tool items.
  */
-class BookmarkPanel extends CursorDocsView {
+class SqlResultsDocsView extends CursorDocsView {
 
 	final SqlTab tab;
 
-	BookmarkPanel(SqlTab tab, Composite parent, QueryType type, AggregateQuery query,
+	SqlResultsDocsView(SqlTab tab, Composite parent, QueryType type, AggregateQuery query,
 			AggregateQuery auxQuery, MongoCursor cursor, ContainerView opts,
 			ViewType viewType, Runnable afterCollapse, int level, AppFeature requiredFeature) {
 		super(parent, type, query, auxQuery, cursor, opts, viewType, afterCollapse, level, requiredFeature);
@@ -36,7 +36,7 @@ class BookmarkPanel extends CursorDocsView {
 		actionItem = new ToolItem(toolBar, SWT.PUSH);
 		actionItem.setImage(IconManager.getIcon(IconKey.Refresh));
 		actionItem.setToolTipText("Refresh");
-		actionItem.addSelectionListener(new BookmarkRefreshListener(this));
+		actionItem.addSelectionListener(new SqlResultsRefreshListener(this));
 		// Disabled until updateItemStates runs after the view is ready.
 		actionItem.setEnabled(false);
 		toolControls.add(UiThread.createSeparator(toolBar, SWT.PUSH));

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection refreshes the bookmark panel.
+ * Selection refreshes the SQL results view.
  */
-class BookmarkRefreshListener extends SelectionAdapter {
+class SqlResultsRefreshListener extends SelectionAdapter {
 
-    final BookmarkPanel panel;
+    final SqlResultsDocsView panel;
 
-    BookmarkRefreshListener(BookmarkPanel p) {
+    SqlResultsRefreshListener(SqlResultsDocsView p) {
         panel = p;
     }
 

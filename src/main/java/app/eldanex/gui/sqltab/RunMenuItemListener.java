@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that runs the host tab's statement.
+ * Context menu item that runs the host tab's statement.
  */
-class ToolbarActionListener extends SelectionAdapter {
+class RunMenuItemListener extends SelectionAdapter {
 
-    final ToolbarHost host;
+    final StatementMenuListener host;
 
-    ToolbarActionListener(ToolbarHost e) {
+    RunMenuItemListener(StatementMenuListener e) {
         host = e;
     }
 

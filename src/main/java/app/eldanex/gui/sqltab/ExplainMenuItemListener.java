@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toolbar button that explains the host tab's statement.
+ * Context menu item that explains the host tab's statement.
  */
-class ToolbarExplainListener extends SelectionAdapter {
+class ExplainMenuItemListener extends SelectionAdapter {
 
-    final ToolbarHost host;
+    final StatementMenuListener host;
 
-    ToolbarExplainListener(ToolbarHost e) {
+    ExplainMenuItemListener(StatementMenuListener e) {
         host = e;
     }
 

@@ -13,13 +13,13 @@ import t3.utils.gui.icons.IconManager;
  * Adds the run and explain actions of the SQL tab to the editor's context menu, once, the first
  * time the menu opens, below the edit actions that the editor puts there.
  */
-class ToolbarHost extends MenuAdapter {
+class StatementMenuListener extends MenuAdapter {
 
     final SqlTab tab;
     final Menu menu;
     private boolean filled;
 
-    ToolbarHost(SqlTab tab, Menu menu) {
+    StatementMenuListener(SqlTab tab, Menu menu) {
         this.tab = tab;
         this.menu = menu;
     }
@@ -35,11 +35,11 @@ class ToolbarHost extends MenuAdapter {
         MenuItem runItem = new MenuItem(menu, SWT.PUSH);
         runItem.setText("Run statement");
         runItem.setImage(IconManager.get(IconKey.Run));
-        runItem.addSelectionListener(new ToolbarActionListener(this));
+        runItem.addSelectionListener(new RunMenuItemListener(this));
 
         MenuItem explainItem = new MenuItem(menu, SWT.PUSH);
         explainItem.setText("Explain statement");
         explainItem.setImage(IconManager.get(IconKey.Explain));
-        explainItem.addSelectionListener(new ToolbarExplainListener(this));
+        explainItem.addSelectionListener(new ExplainMenuItemListener(this));
     }
 }
