@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import app.eldanex.gui.AppWindow;
 import t3.schema.docgen.DocumentationDialog;
 import app.selection.DocumentSelection;
-import app.docs.ui.tabs.HistogramPanel;
+import app.docs.ui.tabs.SchemaDetailPanel;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.CommentedNode;
 import app.scheme.analysis.FieldNode;
@@ -82,7 +82,7 @@ public class ResultPage extends Composite {
     protected Label resultsLabel;
     private Composite toolbarArea;
     private Composite queryArea;
-    HistogramPanel histogramPanel;
+    SchemaDetailPanel histogramPanel;
     protected ToolItem reconnectItem;
     Event collapseEvent;
     Event expandEvent;
@@ -171,7 +171,7 @@ public class ResultPage extends Composite {
         });
         columnViewerColumn.setLabelProvider(new ColumnTextProvider(this));
 
-        histogramPanel = new HistogramPanel(pane, SWT.NONE, new StatsSelectionHandler(this));
+        histogramPanel = new SchemaDetailPanel(pane, SWT.NONE, new StatsSelectionHandler(this));
 
         this.buildToolbar();
 

@@ -4,7 +4,7 @@ import javafx.util.Pair;
 
 import org.eclipse.swt.graphics.Image;
 
-import app.docs.ui.tabs.HistogramPanel;
+import app.docs.ui.tabs.SchemaDetailPanel;
 import app.scheme.analysis.FieldNode;
 import t3.schema.model.TypeNode;
 import app.utils.docsview.TypeImageLabelProvider;
@@ -19,7 +19,7 @@ class SchemaTreeLabelProvider extends TypeImageLabelProvider {
 
     @Override
     public String getText(Object element) {
-        return element != null? HistogramPanel.truncateName(element.toString()) : "";
+        return element != null? SchemaDetailPanel.truncateName(element.toString()) : "";
     }
 
     /**

@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-import app.docs.ui.tabs.HistogramPanel;
+import app.docs.ui.tabs.SchemaDetailPanel;
 import app.eldanex.gui.AppWindow;
 import app.scheme.analysis.Analysis;
 import app.scheme.analysis.FieldCollector;
@@ -94,7 +94,7 @@ class SchemaExplorerTest {
                 collector.collect(analysis.root.getObjectNode().getOrCreateChild("discount", FieldType.NUMBER_INT), 0);
             }
             analysis.refreshNodeValues();
-            Method showField = HistogramPanel.class.getDeclaredMethod("showField", FieldNode.class, Analysis.class);
+            Method showField = SchemaDetailPanel.class.getDeclaredMethod("showField", FieldNode.class, Analysis.class);
             showField.setAccessible(true);
             wait(display);
             showField.invoke(tab.resultsPanel.histogramPanel, analysis.root, analysis);

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.FocusEvent;
  * Forwards focus on the comment text box to the panel's detail listener.
  */
 class CommentFocusListener extends FocusAdapter {
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
 
-    CommentFocusListener(HistogramPanel panel) {
+    CommentFocusListener(SchemaDetailPanel panel) {
         this.panel = panel;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Copies the statistics of the node shown into the clipboard.
  */
 class CopyStatsAction extends SelectionAdapter {
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
 
-    CopyStatsAction(HistogramPanel panel) {
+    CopyStatsAction(SchemaDetailPanel panel) {
         this.panel = panel;
     }
 

@@ -21,13 +21,13 @@ import t3.utils.gui.icons.IconManager;
 class PathTabBarModel implements TabBarModel {
     private static final int MAX_ITEMS = 8;
 
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
     private final List<TabBarItem> items = new ArrayList<>();
     private final List<DetailViewCallbacks> listeners = new ArrayList<>();
     private final List<Consumer<CommentedNode>> selectionListeners = new ArrayList<>();
     private TabBarItem selected;
 
-    PathTabBarModel(HistogramPanel panel) {
+    PathTabBarModel(SchemaDetailPanel panel) {
         this.panel = panel;
     }
 
@@ -42,7 +42,7 @@ class PathTabBarModel implements TabBarModel {
                         rootIcon == null ? null : ChartImageFactory.toFxImage(rootIcon.getImageData(), null),
                         "The analysed documents"));
             } else if (element instanceof FieldNode || element == node) {
-                String name = HistogramPanel.truncateName(element.toString());
+                String name = SchemaDetailPanel.truncateName(element.toString());
                 items.add(new TabBarItem(element, name, null, name));
             }
         }

@@ -128,7 +128,7 @@ public abstract class SchemaStatsBuilder {
                     analysis.getSource().isView() ? TOTAL_DOCS_VIEW_DESCRIPTION : TOTAL_DOCS_COLLECTION_DESCRIPTION);
         } else {
             // Show field path.
-            String keyName = HistogramPanel.truncateName(field.getPath());
+            String keyName = SchemaDetailPanel.truncateName(field.getPath());
             addRow(PATH_NAME_LABEL, keyName, FIELD_PATH_DESCRIPTION);
 
             // Show occurrence count.
@@ -146,36 +146,36 @@ public abstract class SchemaStatsBuilder {
             // Top-level fields, whose parent is absent or the root, report their in-parent ratio
             // as the in-document probability.
             if (parent == null || parent.isRoot()) {
-                addRow("In-Document Probability", formatPercent(field.getProbability()), String.format(DOCUMENT_PROBABILITY_DESCRIPTION, HistogramPanel.truncateName(field.getSourceName())));
+                addRow("In-Document Probability", formatPercent(field.getProbability()), String.format(DOCUMENT_PROBABILITY_DESCRIPTION, SchemaDetailPanel.truncateName(field.getSourceName())));
             } else {
                 // Handle object element.
                 if (parent.isArrayElement()) {
                     // Present the in-object-element probability of the Object element containing the field.
-                    String parentName = HistogramPanel.truncateName(parent.getPath());
+                    String parentName = SchemaDetailPanel.truncateName(parent.getPath());
 
                     addRow("In-Object-Element Probability", formatPercent(field.getProbability()),
-                            String.format(OBJECT_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
+                            String.format(OBJECT_ELEMENT_PROBABILITY_DESCRIPTION, parentName, SchemaDetailPanel.truncateName(field.getSourceName()), parentName));
 
                     // Present the member probability of the field in the parent Object element.
-                    addRow("Member-of-Element Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_ELEMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
+                    addRow("Member-of-Element Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_ELEMENT_PROBABILITY_DESCRIPTION, parentName, SchemaDetailPanel.truncateName(field.getSourceName()), parentName));
                 } else {
                     // Elements are named by getElementName rather than getName in both
                     // descriptions.
                     if (field.isArrayElement()) {
                         // Current field is an element - present the element-in-array probability of this element occurring in the
                         // parent array.
-                        String parentName = HistogramPanel.truncateName(parent.getPath());
-                        addRow("In-Array Probability", formatPercent(field.getProbability()), String.format(IN_ARRAY_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
+                        String parentName = SchemaDetailPanel.truncateName(parent.getPath());
+                        addRow("In-Array Probability", formatPercent(field.getProbability()), String.format(IN_ARRAY_PROBABILITY_DESCRIPTION, parentName, SchemaDetailPanel.truncateName(field.getSourceName()), parentName));
 
                         // Present the member probability of the element in the parent field.
-                        addRow("Element-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(ELEMENT_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
+                        addRow("Element-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(ELEMENT_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, SchemaDetailPanel.truncateName(field.getSourceName()), parentName));
                     } else {
                         // Present the in-subdocument probability of the parent field containing this field.
                         String parentName = parent.getPath();
-                        addRow("In-Subdocument Probability", formatPercent(field.getProbability()), String.format(SUBDOCUMENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
+                        addRow("In-Subdocument Probability", formatPercent(field.getProbability()), String.format(SUBDOCUMENT_PROBABILITY_DESCRIPTION, parentName, SchemaDetailPanel.truncateName(field.getSourceName()), parentName));
 
                         // Present the member probability of the field in the parent field.
-                        addRow("Member-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, HistogramPanel.truncateName(field.getSourceName()), parentName));
+                        addRow("Member-of-Parent Probability", formatPercent(field.getParentProbability()), String.format(MEMBER_OF_PARENT_PROBABILITY_DESCRIPTION, parentName, SchemaDetailPanel.truncateName(field.getSourceName()), parentName));
                     }
                 }
             }
@@ -192,7 +192,7 @@ public abstract class SchemaStatsBuilder {
             TypedNode Typed = (TypedNode) field.getChildren().stream().findFirst().get();
 
             // Show stats for individual type.
-            addNestedStats(Typed, HistogramPanel.truncateName(field.getPath()));
+            addNestedStats(Typed, SchemaDetailPanel.truncateName(field.getPath()));
         }
 
 
@@ -205,8 +205,8 @@ public abstract class SchemaStatsBuilder {
      * across all arrays at the parent's path, not for field instances.
      */
     public SchemaStatsBuilder buildElementSummary(TypedNode typed, FieldNode parent) {
-        String keyName = HistogramPanel.truncateName(parent.getPath());
-        String name = HistogramPanel.truncateName(parent.getSourceName());
+        String keyName = SchemaDetailPanel.truncateName(parent.getPath());
+        String name = SchemaDetailPanel.truncateName(parent.getSourceName());
 
         // Show type.
         addRow("Type", "Summary of array elements", String.format(ELEMENT_SUMMARY_DESCRIPTION, typed.getTypeName(), keyName));
@@ -257,7 +257,7 @@ public abstract class SchemaStatsBuilder {
         for (SeriesEntry entry : series) {
             // The NOT_SET_LABEL entry is reported as the probability of the field not occurring,
             // not as a type.
-            if (entry.getKey() == HistogramPanel.NOT_SET_LABEL) {
+            if (entry.getKey() == SchemaDetailPanel.NOT_SET_LABEL) {
                 addRow(null, "This field does not occur with " + TextUtils.formatProbability(((Number) entry.getValue()).doubleValue())
                         + " probability.", null);
             } else {
@@ -273,8 +273,8 @@ public abstract class SchemaStatsBuilder {
      * wording, and all other types use their type name.
      */
     public SchemaStatsBuilder buildTypedStats(TypedNode Typed, FieldNode parent) {
-        String keyName = HistogramPanel.truncateName(parent.getPath());
-        String name = HistogramPanel.truncateName(parent.getSourceName());
+        String keyName = SchemaDetailPanel.truncateName(parent.getPath());
+        String name = SchemaDetailPanel.truncateName(parent.getSourceName());
 
         // Show key and path.
         String type;
@@ -318,7 +318,7 @@ public abstract class SchemaStatsBuilder {
     }
 
     /**
-     * Adds size rows only for arrays. It then always lets ArrayElementVisitor add further rows
+     * Adds size rows only for arrays. It then always lets StatsRowsVisitor add further rows
      * through this builder for the node.
      */
     public SchemaStatsBuilder addNestedStats(TypedNode Typed, String keyName) {
@@ -334,7 +334,7 @@ public abstract class SchemaStatsBuilder {
         }
 
         // Show element probabilities.
-        Typed.accept(new ArrayElementVisitor(this, Typed));
+        Typed.accept(new StatsRowsVisitor(this, Typed));
         return this;
     }
 

@@ -5,10 +5,10 @@ package app.docs.ui.tabs;
  * clipboard.
  */
 class StatsClipboardBuilder extends SchemaStatsBuilder {
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
     final StringBuilder text = new StringBuilder();
 
-    StatsClipboardBuilder(HistogramPanel panel) {
+    StatsClipboardBuilder(SchemaDetailPanel panel) {
         this.panel = panel;
     }
 

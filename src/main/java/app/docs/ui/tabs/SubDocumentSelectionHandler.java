@@ -9,10 +9,10 @@ import app.scheme.analysis.CommentedNode;
  * shows it.
  */
 class SubDocumentSelectionHandler implements Consumer<CommentedNode> {
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
     final SchemaDetailListener listener;
 
-    SubDocumentSelectionHandler(HistogramPanel panel, SchemaDetailListener listener) {
+    SubDocumentSelectionHandler(SchemaDetailPanel panel, SchemaDetailListener listener) {
         this.panel = panel;
         this.listener = listener;
     }

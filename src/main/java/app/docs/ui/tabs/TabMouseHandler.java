@@ -8,10 +8,10 @@ import org.eclipse.swt.events.MouseEvent;
  * focus.
  */
 class TabMouseHandler extends MouseAdapter {
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
     final SchemaDetailListener listener;
 
-    TabMouseHandler(HistogramPanel panel, SchemaDetailListener listener) {
+    TabMouseHandler(SchemaDetailPanel panel, SchemaDetailListener listener) {
         this.panel = panel;
         this.listener = listener;
     }

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * detail listener.
  */
 class TabSelectionHandler extends SelectionAdapter {
-    final HistogramPanel panel;
+    final SchemaDetailPanel panel;
     final SchemaDetailListener listener;
 
-    TabSelectionHandler(HistogramPanel panel, SchemaDetailListener listener) {
+    TabSelectionHandler(SchemaDetailPanel panel, SchemaDetailListener listener) {
         this.panel = panel;
         this.listener = listener;
     }

@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Label;
  * Shows the statistics rows of a node in the Statistics tab of the detail panel: a label and a
  * value per row, the description as tooltip. The rows of the node shown before are removed.
  */
-class StatsCopier extends SchemaStatsBuilder {
-    final HistogramPanel panel;
+class StatsTabBuilder extends SchemaStatsBuilder {
+    final SchemaDetailPanel panel;
 
-    StatsCopier(HistogramPanel panel) {
+    StatsTabBuilder(SchemaDetailPanel panel) {
         this.panel = panel;
         for (Control row : panel.statsContent.getChildren()) {
             row.dispose();

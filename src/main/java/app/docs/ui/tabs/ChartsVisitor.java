@@ -17,19 +17,19 @@ import t3.schema.model.stats.TopValues;
  * Builds the chart of each statistic of a type node, with its caption, and hands it to the
  * consumer (the Charts tab of the detail panel).
  */
-class ElementVisitor implements StatisticVisitor {
-    final HistogramPanel panel;
+class ChartsVisitor implements StatisticVisitor {
+    final SchemaDetailPanel panel;
     final Consumer consumer;
     final TypedNode typed;
 
-    ElementVisitor(HistogramPanel panel, Consumer consumer, TypedNode typed) {
+    ChartsVisitor(SchemaDetailPanel panel, Consumer consumer, TypedNode typed) {
         this.panel = panel;
         this.consumer = consumer;
         this.typed = typed;
     }
 
     private void add(String title, Optional chart) {
-        chart.ifPresent(box -> consumer.accept(HistogramPanel.buildChartBox(title, typed, (Region) box)));
+        chart.ifPresent(box -> consumer.accept(SchemaDetailPanel.buildChartBox(title, typed, (Region) box)));
     }
 
     @Override

@@ -57,7 +57,7 @@ import t3.utils.gui.chart.TooltipHelper;
  * Detail view for the selected schema node. The Charts tab is built in detailBox, the Statistics
  * tab in statsContent, and the Comments tab edits the node's comment.
  */
-public class HistogramPanel {
+public class SchemaDetailPanel {
 
     /**
      * Chart sizes pass through UiThread scaling. The width also fixes the width of the charts
@@ -104,7 +104,7 @@ public class HistogramPanel {
     }
 
 
-    public HistogramPanel(Composite parent, int style, SchemaDetailListener detailListener) {
+    public SchemaDetailPanel(Composite parent, int style, SchemaDetailListener detailListener) {
         this.detailListener = detailListener;
 
         // The container for the main view.
@@ -222,7 +222,7 @@ public class HistogramPanel {
         chartFactory.buildTypeChart(fieldNode).map(element -> {
             Optional<ImageView> image = Optional.empty();
             String desc =  (String) ChartFactory.getDistributionTitle(fieldNode).orElse("");
-            return HistogramPanel.buildCaptionBox(image, desc, element);
+            return SchemaDetailPanel.buildCaptionBox(image, desc, element);
         }).ifPresent(this::addSection);
 
         // Show the charts of the single type found for the field.
@@ -235,7 +235,7 @@ public class HistogramPanel {
         tabBarModel.setNode(fieldNode);
 
         // Show all the statistics (in the stats tab).
-        new StatsCopier(this).buildFieldStats(fieldNode, analysis);
+        new StatsTabBuilder(this).buildFieldStats(fieldNode, analysis);
     }
 
 
@@ -256,15 +256,15 @@ public class HistogramPanel {
 
         // Show all the statistics (in the stats tab).
         if (Typed.isInArray()) {
-            new StatsCopier(this).buildElementSummary(Typed, parent );
+            new StatsTabBuilder(this).buildElementSummary(Typed, parent );
         } else {
-            new StatsCopier(this).buildTypedStats(Typed, parent);
+            new StatsTabBuilder(this).buildTypedStats(Typed, parent);
         }
     }
 
 
     public void visitElements(TypedNode Typed, Consumer consumer) {
-        Typed.accept(new ElementVisitor(this, consumer, Typed));
+        Typed.accept(new ChartsVisitor(this, consumer, Typed));
     }
 
 
@@ -279,7 +279,7 @@ public class HistogramPanel {
 
         // Show the main header in the details box.
         Optional<ImageView> empty = Optional.empty();
-        detailBox.addNode(wrapWithPadding(new Insets(UiThread.scaleY(20)), HistogramPanel.buildCaption(empty, fieldStr, "-fx-font-size:1.7em;")));
+        detailBox.addNode(wrapWithPadding(new Insets(UiThread.scaleY(20)), SchemaDetailPanel.buildCaption(empty, fieldStr, "-fx-font-size:1.7em;")));
     }
 
 

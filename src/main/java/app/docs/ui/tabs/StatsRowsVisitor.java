@@ -12,11 +12,11 @@ import t3.schema.analysis.TypedNode;
  * Adds the rows of a type node's statistics to a statistics builder: minimum, maximum, average
  * and zeros of value histograms, white-space strings, true and false counts, and the date range.
  */
-class ArrayElementVisitor implements StatisticVisitor {
+class StatsRowsVisitor implements StatisticVisitor {
     final SchemaStatsBuilder builder;
     final TypedNode typed;
 
-    ArrayElementVisitor(SchemaStatsBuilder builder, TypedNode typed) {
+    StatsRowsVisitor(SchemaStatsBuilder builder, TypedNode typed) {
         this.builder = builder;
         this.typed = typed;
     }
