@@ -57,7 +57,7 @@ public class ConnectionEditorDialog extends BaseDialog {
     Text hostText;
     Text portText;
     /**
-     * The SSH tab's tunnel panel ({@link ConnectionDialogFactory}): with SSH profiles, a profile
+     * The SSH tab's tunnel panel ({@link SshCredentialPanelFactory}): with SSH profiles, a profile
      * selector above the fields.
      */
     SshTunnelForm sshPanel;
@@ -175,7 +175,7 @@ public class ConnectionEditorDialog extends BaseDialog {
     private Composite createSshTab(final Composite parent) {
         final Composite tab = new Composite(parent, SWT.NONE);
         tab.setLayout(GridLayouts.columns(1));
-        sshPanel = (SshTunnelForm) new ConnectionDialogFactory(fields).createDialog(tab);
+        sshPanel = (SshTunnelForm) new SshCredentialPanelFactory(fields).createDialog(tab);
         sshPanel.setChatPanel(tunnelSettings(connection));
         if (sshPanel instanceof SshProfileForm) {
             // an edit after a profile was picked leaves the profile ("New Profile") and enables Save SSH Profile

@@ -9,9 +9,9 @@ import t3.utils.ssh.SshTunnelForm;
  * controls follow.
  */
 class ConnectionPanelTracker extends SshTunnelForm {
-   final ConnectionDialogFactory owner;
+   final SshCredentialPanelFactory owner;
 
-   ConnectionPanelTracker(ConnectionDialogFactory owner, Composite composite) {
+   ConnectionPanelTracker(SshCredentialPanelFactory owner, Composite composite) {
       super(composite);
       this.owner = owner;
    }

@@ -41,7 +41,7 @@ class ConnectionSettingsPanel extends Composite {
     String credentialId;
     /** The id of the connection edited (the stored credentials are assigned by it). */
     final UUID connectionConfig;
-    /** The SSH panel that {@link ConnectionDialogFactory} builds. */
+    /** The SSH panel that {@link SshCredentialPanelFactory} builds. */
     Composite credentialPanel;
 
     ConnectionSettingsPanel(final Composite parent, final int style, final Connection3 connection) {

@@ -12,9 +12,9 @@ import t3.utils.ssh.SshProfileForm;
  */
 class SshProfilePanel extends SshProfileForm {
 
-    final ConnectionDialogFactory owner;
+    final SshCredentialPanelFactory owner;
 
-    SshProfilePanel(final ConnectionDialogFactory owner, final Composite composite, final CredentialService credentialService,
+    SshProfilePanel(final SshCredentialPanelFactory owner, final Composite composite, final CredentialService credentialService,
             final SshCredential credential, final String registeredFrom) {
         super(composite, credentialService, credential, registeredFrom);
         this.owner = owner;

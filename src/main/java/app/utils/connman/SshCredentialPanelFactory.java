@@ -11,10 +11,10 @@ import t3.eldanex.gui.ssh.store.CredentialService;
 /**
  * Builds the SSH credential panel for a composite; used as a Function from Composite to Composite.
  */
-class ConnectionDialogFactory implements Function {
+class SshCredentialPanelFactory implements Function {
    final ConnectionSettingsPanel owner;
 
-   ConnectionDialogFactory(ConnectionSettingsPanel owner) {
+   SshCredentialPanelFactory(ConnectionSettingsPanel owner) {
       this.owner = owner;
    }
 
