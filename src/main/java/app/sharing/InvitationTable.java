@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.resource.EldeRexInvitation;
 import sharing.invitations.InvitationManager;
-import app.utils.PipelineView;
+import app.utils.ListTreeView;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconManager;
 import t3.utils.labels.ColumnLabelWrapper;
@@ -24,7 +24,7 @@ import t3.utils.swt.UiThread;
 /**
  * Lists shared-folder invitations with clickable Accept and Decline icon columns.
  */
-public class InvitationTable extends PipelineView {
+public class InvitationTable extends ListTreeView {
 
     final Image acceptIcon = IconManager.getIcon(IconKey.TickGreen);
     final Image declineIcon = IconManager.getIcon(IconKey.DeclineColour);

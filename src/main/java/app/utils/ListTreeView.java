@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Scrollable;
  * first column; subclasses add further columns to {@link #columnLayout}. The columns never get
  * narrower than the minimum widths set for the first three.
  */
-public class PipelineView extends Composite {
+public class ListTreeView extends Composite {
 
     /** Minimum widths in pixels of the first, second and third column; 0 for none. */
     protected int minWidthFirst;
@@ -29,7 +29,7 @@ public class PipelineView extends Composite {
     protected final TreeViewer treeViewer;
     protected final TreeViewerColumn firstColumn;
 
-    public PipelineView(Composite parent) {
+    public ListTreeView(Composite parent) {
         super(parent, SWT.NONE);
         columnLayout = new MinimumWidthLayout();
         setLayout(columnLayout);
