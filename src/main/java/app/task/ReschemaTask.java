@@ -19,7 +19,7 @@ import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 import t3.eldanex.gui.operations.Operation;
 import t3.eldanex.gui.schema.CollectionInfo;
-import t3.eldanex.gui.schema.IndexModel;
+import t3.eldanex.gui.schema.ReschemaSource;
 import t3.eldanex.gui.schema.OperationLogger;
 import t3.eldanex.gui.schema.Reschema;
 import t3.eldanex.gui.schema.ScanMode;
@@ -101,7 +101,7 @@ public final class ReschemaTask extends TaskHandle {
     public void execute(boolean appendResults) {
         for (Map unitMap : getUnits()) {
             SchemaUnit unit = SchemaUnit.fromMap(unitMap);
-            IndexModel source = unit.getIndexModel();
+            ReschemaSource source = unit.getIndexModel();
             Connection2 connection = AppWindow.getInstance().getMongoDbApp().findConnection(source.getConnectionId(), true);
             if (connection == null) {
                 Logger.warn("Reschema task " + getName() + ": no connection for " + source.describe());
@@ -112,7 +112,7 @@ public final class ReschemaTask extends TaskHandle {
     }
 
     private void run(Connection2 connection, SchemaUnit unit) {
-        IndexModel source = unit.getIndexModel();
+        ReschemaSource source = unit.getIndexModel();
         // Read first: the source may also be a target.
         List<Document> read = new ArrayList<>();
         source.buildScan(connection, ScanMode.FULL, 0).forEach(read::add);

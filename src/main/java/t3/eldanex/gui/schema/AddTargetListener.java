@@ -24,7 +24,7 @@ class AddTargetListener extends SelectionAdapter {
         if (editor.source == null) {
             return;
         }
-        IndexModel model = editor.unit.getIndexModel();
+        ReschemaSource model = editor.unit.getIndexModel();
         InputDialog dialog = new InputDialog(editor.getShell(), "Add target collection",
             "Target collection (database.collection):", model.getDatabaseName() + "." + model.getCollectionName(),
             text -> text.indexOf('.') <= 0 || text.endsWith(".") ? "Enter database.collection" : null);

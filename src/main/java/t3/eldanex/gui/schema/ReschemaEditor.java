@@ -410,7 +410,7 @@ public class ReschemaEditor extends Composite {
 
                this.applySource(_dialog.getSource(), _dialog.getFilterSettings());
             } else {
-               IndexModel sourceIndex = this.unit.getIndexModel();
+               ReschemaSource sourceIndex = this.unit.getIndexModel();
                LookupStage _stage = _dialog.getStage();
                // A lookup stage becomes the model's document; a plain model is first wrapped in a
                // ReschemaModel on the same connection, database and collection.
@@ -475,7 +475,7 @@ public class ReschemaEditor extends Composite {
                   if (_dialog.getResult() == LookupResult.CHANGE_SOURCE) {
                      this.applySource(new SourceRef(_item.getConnection().getId(), ((CollectionItem)_item).getDatabaseName(), _item.getName()), _dialog.getFilterSettings());
                   } else {
-                     IndexModel _indexModel = this.unit.getIndexModel();
+                     ReschemaSource _indexModel = this.unit.getIndexModel();
                      LookupStage _stage = _dialog.getStage();
                      if (_indexModel instanceof ReschemaModel) {
                         ((ReschemaModel)_indexModel).setDocument(_stage.toDocument());
@@ -1630,11 +1630,11 @@ public class ReschemaEditor extends Composite {
       this.showSelectionDetails();
    }
 
-   public void rescan(IndexModel indexModel, ExportFilterSettings filterSettings) {
+   public void rescan(ReschemaSource indexModel, ExportFilterSettings filterSettings) {
       this.scanSource(indexModel, filterSettings, true);
    }
 
-   public void scanSource(IndexModel indexModel, ExportFilterSettings filterSettings, boolean keepTargets) {
+   public void scanSource(ReschemaSource indexModel, ExportFilterSettings filterSettings, boolean keepTargets) {
       ScanMode scanMode = filterSettings.getScanMode();
       int _limit = filterSettings.getSampleSize();
       this.stackLayout.topControl = this.scanningPage;

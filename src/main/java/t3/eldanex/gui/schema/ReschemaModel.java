@@ -12,7 +12,7 @@ import org.bson.Document;
  * A reschema source that is a collection merged with another one through a pipeline stage (the
  * stage document, e.g. a $lookup).
  */
-public class ReschemaModel extends IndexModel {
+public class ReschemaModel extends ReschemaSource {
     private Document document;
 
     public ReschemaModel(UUID connectionId, String databaseName, String collectionName, Document document) {

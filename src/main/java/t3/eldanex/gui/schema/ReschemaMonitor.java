@@ -21,14 +21,14 @@ import t3.utils.codec.DocumentConverter;
  */
 public class ReschemaMonitor {
     private final Connection2 connection;
-    private final IndexModel source;
+    private final ReschemaSource source;
     private final Consumer<String> log;
     private final Map<CollectionInfo, List<Operation>> operations = new LinkedHashMap<>();
     private final Map<CollectionInfo, Consumer<String>> subscribers = new LinkedHashMap<>();
     private volatile Document2 sample;
     private volatile boolean running;
 
-    public ReschemaMonitor(Connection2 connection, IndexModel source, Consumer<String> log) {
+    public ReschemaMonitor(Connection2 connection, ReschemaSource source, Consumer<String> log) {
         this.connection = connection;
         this.source = source;
         this.log = log;

@@ -107,7 +107,7 @@ public class ReschemaView extends TaskTabView {
     }
 
     /** Adds a unit reading the source and opens its editor, which scans the source. */
-    SchemaUnit addUnit(IndexModel source) {
+    SchemaUnit addUnit(ReschemaSource source) {
         SchemaUnit unit = new SchemaUnit(source);
         reschema.addUnit(unit);
         openEditor(unit);

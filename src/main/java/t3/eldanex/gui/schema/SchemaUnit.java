@@ -21,7 +21,7 @@ import t3.utils.document.SchemaDocument;
  * turn each source document into the targets' documents. It round-trips through a map.
  */
 public class SchemaUnit {
-    private IndexModel model;
+    private ReschemaSource model;
     private ExportFilterSettings filters = new ExportFilterSettings();
     private Map fieldTypes = new HashMap();
     private SchemaDocument sourceDocument;
@@ -29,24 +29,24 @@ public class SchemaUnit {
     private final List<CollectionInfo> targetCollections = new ArrayList<>();
     private final List<Operation> operations = new ArrayList<>();
 
-    public SchemaUnit(IndexModel model) {
+    public SchemaUnit(ReschemaSource model) {
         this.model = model;
     }
 
     /** The source collection. */
-    public IndexModel getIndexModel() {
+    public ReschemaSource getIndexModel() {
         return model;
     }
 
-    public IndexModel getSource() {
+    public ReschemaSource getSource() {
         return model;
     }
 
-    public void setSource(IndexModel source) {
+    public void setSource(ReschemaSource source) {
         this.model = source;
     }
 
-    public void setModel(IndexModel model) {
+    public void setModel(ReschemaSource model) {
         this.model = model;
     }
 
@@ -145,7 +145,7 @@ public class SchemaUnit {
         UUID connectionId = id == null ? null : UUID.fromString(id.toString());
         String database = (String) source.get("databaseName");
         String collection = (String) source.get("collectionName");
-        IndexModel model = source.get("stage") != null
+        ReschemaSource model = source.get("stage") != null
             ? new ReschemaModel(connectionId, database, collection, Document.parse((String) source.get("stage")))
             : new SourceRef(connectionId, database, collection);
         SchemaUnit unit = new SchemaUnit(model);

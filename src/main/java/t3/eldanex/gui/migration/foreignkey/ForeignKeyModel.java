@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.eldanex.gui.schema.CollectionInfo;
-import t3.eldanex.gui.schema.IndexModel;
+import t3.eldanex.gui.schema.ReschemaSource;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 
@@ -16,7 +16,7 @@ import app.utils.document.Document2;
 public class ForeignKeyModel {
 	private final Document2 dataSource;
 	private final List<CollectionInfo> existingRefs;
-	private final IndexModel lookup;
+	private final ReschemaSource lookup;
 	
 	private Connection2 targetCollection;
 	private String targetDatabase;
@@ -40,7 +40,7 @@ public class ForeignKeyModel {
 	
 	private boolean targetExisting = false;
 	
-	public ForeignKeyModel(IndexModel lookup, Document2 dataSource, List<CollectionInfo> existingRefs) {
+	public ForeignKeyModel(ReschemaSource lookup, Document2 dataSource, List<CollectionInfo> existingRefs) {
 		this.lookup = lookup;
 		this.dataSource = dataSource;
 		this.existingRefs = existingRefs;
@@ -54,7 +54,7 @@ public class ForeignKeyModel {
 		return this.existingRefs;
 	}
 	
-	public IndexModel getLookup() {
+	public ReschemaSource getLookup() {
 		return this.lookup;
 	}
 	

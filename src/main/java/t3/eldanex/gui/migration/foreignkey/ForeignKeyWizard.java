@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import t3.eldanex.gui.schema.CollectionInfo;
-import t3.eldanex.gui.schema.IndexModel;
+import t3.eldanex.gui.schema.ReschemaSource;
 import app.utils.connman.Connection2;
 import app.utils.document.Document2;
 import t3.utils.gui.wizard.ExtendedWizard;
@@ -20,7 +20,7 @@ public class ForeignKeyWizard extends ExtendedWizard {
 	FieldSelectionPage fieldsPage;
 	RelatedCollectionPage relatedPage;
 	
-	public ForeignKeyWizard(IndexModel lookup, Document2 dataSource, List existingRefs) {
+	public ForeignKeyWizard(ReschemaSource lookup, Document2 dataSource, List existingRefs) {
 		this.model = new ForeignKeyModel(lookup, dataSource, existingRefs);
 	}
 	

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.schema.dialog.lookup;
 
 import app.utils.connman.Connection2;
-import t3.eldanex.gui.schema.IndexModel;
+import t3.eldanex.gui.schema.ReschemaSource;
 import t3.utils.document.SchemaDocument;
 
 /**
@@ -11,7 +11,7 @@ import t3.utils.document.SchemaDocument;
 public class LookupCollectionDialog extends LookupSourceDialog {
     private final String droppedCollection;
 
-    public LookupCollectionDialog(SchemaDocument source, IndexModel model, Connection2 connection, String databaseName,
+    public LookupCollectionDialog(SchemaDocument source, ReschemaSource model, Connection2 connection, String databaseName,
             String collectionName, Connection2 droppedConnection, String droppedDatabase, String droppedCollection) {
         super(source, model, droppedConnection, droppedDatabase, collectionName);
         this.droppedCollection = droppedCollection;

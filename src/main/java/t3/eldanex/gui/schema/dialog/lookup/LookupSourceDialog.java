@@ -17,7 +17,7 @@ import t3.eldanex.gui.migration.lookup.WizardPanel;
 import t3.eldanex.gui.migration.lookup.LookupStage;
 import t3.eldanex.gui.migration.lookup.MigrationWizard;
 import t3.eldanex.gui.schema.ExportFilterSettings;
-import t3.eldanex.gui.schema.IndexModel;
+import t3.eldanex.gui.schema.ReschemaSource;
 import t3.eldanex.gui.schema.SourceRef;
 import t3.utils.document.SchemaDocument;
 
@@ -28,7 +28,7 @@ import t3.utils.document.SchemaDocument;
  */
 public class LookupSourceDialog extends MigrationWizard {
     protected final SchemaDocument source;
-    protected final IndexModel model;
+    protected final ReschemaSource model;
     protected final Connection2 connection;
     protected String databaseName;
     protected String collectionName;
@@ -39,7 +39,7 @@ public class LookupSourceDialog extends MigrationWizard {
     private final ChoicePanel choice = new ChoicePanel();
     private SourcePage sourcePage;
 
-    public LookupSourceDialog(SchemaDocument source, IndexModel model, Connection2 connection, String databaseName, String collectionName) {
+    public LookupSourceDialog(SchemaDocument source, ReschemaSource model, Connection2 connection, String databaseName, String collectionName) {
         this.source = source;
         this.model = model;
         this.connection = connection;

@@ -19,12 +19,12 @@ import java.util.UUID;
  * The source collection of a reschema unit: the connection it is reached through, its database
  * and its name.
  */
-public abstract class IndexModel {
+public abstract class ReschemaSource {
     public final UUID connectionId;
     public final String databaseName;
     private final String collectionName;
 
-    protected IndexModel(UUID connectionId, String databaseName, String collectionName) {
+    protected ReschemaSource(UUID connectionId, String databaseName, String collectionName) {
         this.connectionId = connectionId;
         this.databaseName = databaseName;
         this.collectionName = collectionName;
