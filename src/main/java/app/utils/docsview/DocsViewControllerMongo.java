@@ -559,29 +559,29 @@ public final class DocsViewControllerMongo {
         String json,
         int skip,
         int limit,
-        ValueEncoderHolder encoder,
+        TextResultReceiver receiver,
         TaskMonitor documentsView) throws InvalidJsonException {
         Document query = JsonDocumentParser.parse(json);
         FindQuery q = FindQuery.create(connection, db, collection).withFilter(query).withSkip(skip).withLimit(limit);
-        return this.runCountedQuery(q, encoder, documentsView);
+        return this.runCountedQuery(q, receiver, documentsView);
     }
 
-    public DocumentsViewState runCountedQuery(PageRequest page, ValueEncoderHolder encoder, TaskMonitor documentsView) {
+    public DocumentsViewState runCountedQuery(PageRequest page, TextResultReceiver receiver, TaskMonitor documentsView) {
         DocumentsViewState result = new DocumentsViewState(page);
         long[] count = new long[1];
         ValueFetchTask task = new ValueFetchTask(this, count, page);
         CountCallback countFormatter = new CountCallback(this, documentsView, result, count);
-        Future countFuture = TaskRunner.submit(TaskExecutors.executor, task, encoder, countFormatter);
+        Future countFuture = TaskRunner.submit(TaskExecutors.executor, task, receiver, countFormatter);
         TaskRegistry.register(result, countFuture, null);
         return result;
     }
 
-    public DocumentsViewState runAggregation(PageRequest page, ExplainVerbosity verbosity, ValueEncoderHolder encoder, BiConsumer documentsView) {
+    public DocumentsViewState runAggregation(PageRequest page, ExplainVerbosity verbosity, TextResultReceiver receiver, BiConsumer documentsView) {
         DocumentsViewState result = new DocumentsViewState(page);
         ExplainPlan[] ctx = new ExplainPlan[]{null};
         ExplainTask query = new ExplainTask(this, verbosity, page, ctx);
         ArrayAcceptTask callback = new ArrayAcceptTask(this, documentsView, ctx);
-        Future future = TaskRunner.submit(TaskExecutors.executor, query, encoder, callback);
+        Future future = TaskRunner.submit(TaskExecutors.executor, query, receiver, callback);
         TaskRegistry.register(result, future, null);
         return result;
     }
@@ -1525,14 +1525,14 @@ public final class DocsViewControllerMongo {
         boolean usePipe,
         boolean upsert,
         boolean multi,
-        ValueEncoderHolder encoder,
+        TextResultReceiver receiver,
         Function resultFormatter,
         BiConsumer callback) throws InvalidJsonException {
         Document query = JsonDocumentParser.parse(queryText);
         Document update = JsonDocumentParser.parseUpdate(updateText, true);
         Logger.debug("update: q=" + query + " u=" + update + " usePipe=" + usePipe + " upsert=" + upsert + " multi=" + multi);
         if (query != null && update != null) {
-            TaskRunner.run(new UpdateTask(this, conn, db, collection, usePipe, multi, upsert, query, update), encoder,
+            TaskRunner.run(new UpdateTask(this, conn, db, collection, usePipe, multi, upsert, query, update), receiver,
                 new UpdateCallback(this, callback, resultFormatter));
         }
     }
@@ -2104,9 +2104,9 @@ public final class DocsViewControllerMongo {
         return new Document(base, new Document("$not", new Document("$elemMatch", new Document("$exists", 1))));
     }
 
-    public DocumentsViewState runOperation(AbstractTask task, ValueEncoderHolder encoder, Function callbackFactory) {
+    public DocumentsViewState runOperation(AbstractTask task, TextResultReceiver receiver, Function callbackFactory) {
         DocumentsViewState result = new DocumentsViewState();
-        TaskRegistry.register(result, TaskRunner.submit(TaskExecutors.executor, task, encoder, (ResultHandler) callbackFactory.apply(result)), null);
+        TaskRegistry.register(result, TaskRunner.submit(TaskExecutors.executor, task, receiver, (ResultHandler) callbackFactory.apply(result)), null);
         return result;
     }
 

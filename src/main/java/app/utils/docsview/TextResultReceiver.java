@@ -4,5 +4,5 @@ package app.utils.docsview;
  * Receives the completion of a query or update that shows text results (counts, explain plans,
  * update results); its callbacks run through {@link #asyncExecOnUiThread}.
  */
-public interface ValueEncoderHolder extends UiThreadExecutor {
+public interface TextResultReceiver extends UiThreadExecutor {
 }
