@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SettingSelectionListener extends SelectionAdapter {
 
-    final EditorToolbar setting;
+    final EditorToolbar owner;
 
-    SettingSelectionListener(EditorToolbar setting) {
-        this.setting = setting;
+    SettingSelectionListener(EditorToolbar owner) {
+        this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        setting.editor.refresh();
+        owner.editor.refresh();
     }
 }
