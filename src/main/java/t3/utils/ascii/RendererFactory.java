@@ -21,7 +21,7 @@ import t3.utils.explain.view.base.BaseStorage;
 import t3.utils.explain.view.base.BaseTextBox;
 import t3.utils.explain.view.base.BaseTextLabel;
 import t3.utils.explain.view.base.HeaderView;
-import t3.utils.explain2.AbstractRenderer;
+import t3.utils.explain2.AbstractLayouter;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.ElementSink;
 import t3.utils.explain2.FactoryBase;
@@ -82,7 +82,7 @@ public class RendererFactory extends FactoryBase {
     }
 
     @Override
-    public AbstractRenderer newLayouter() {
+    public AbstractLayouter newLayouter() {
         return attach(new LocationLayout());
     }
 

@@ -43,7 +43,7 @@ public abstract class FactoryBase extends PlanComponent
 	 * creator per element kind.
 	 */
 	public abstract TextViewBase createView (Composite parent);
-	public abstract AbstractRenderer newLayouter ();
+	public abstract AbstractLayouter newLayouter ();
 	public abstract RendererBase newRenderer ();
 	public abstract ElementSink newRootNode ();
 

@@ -11,7 +11,7 @@ import t3.utils.explain.render.view.elements.DiagramPipeline;
 import t3.utils.explain.view.diagram.nodes.IconLabel;
 import t3.utils.explain.view.diagram.nodes.FilledTextLabel;
 import t3.utils.explain.view.diagram.nodes.TableNodeView;
-import t3.utils.explain2.AbstractRenderer;
+import t3.utils.explain2.AbstractLayouter;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.ElementSink;
 import t3.utils.explain2.FactoryBase;
@@ -147,7 +147,7 @@ public class ElementFactory extends FactoryBase {
 	}
 
 	@Override
-	public AbstractRenderer newLayouter() {
+	public AbstractLayouter newLayouter() {
 		return newLocationLayout();
 	}
 

@@ -2,7 +2,7 @@ package t3.utils.explain.view;
 
 import org.eclipse.swt.graphics.Point;
 
-import t3.utils.explain2.AbstractRenderer;
+import t3.utils.explain2.AbstractLayouter;
 import t3.utils.explain2.Area;
 import t3.utils.explain2.Canvas;
 import t3.utils.explain2.ElementSink;
@@ -12,7 +12,7 @@ import t3.utils.explain2.RendererBase;
  * Gives each element of the plan its location on the drawing surface (the sum of its own and
  * its parents' offsets), which hover highlighting and menus use.
  */
-public class LocationLayout extends AbstractRenderer implements LayoutVisitor {
+public class LocationLayout extends AbstractLayouter implements LayoutVisitor {
 
     @Override
     public void layout(ElementSink root) {

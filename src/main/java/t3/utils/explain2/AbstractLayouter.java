@@ -3,7 +3,7 @@ package t3.utils.explain2;
 /**
  * Runs a pass over the laid-out elements of a plan before it is drawn.
  */
-public abstract class AbstractRenderer extends PlanComponent {
+public abstract class AbstractLayouter extends PlanComponent {
 
     /** Visits every element of the group. */
     public abstract void layout(ElementSink root);
