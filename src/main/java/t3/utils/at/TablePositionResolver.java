@@ -9,13 +9,13 @@ import java.util.Optional;
 public interface TablePositionResolver {
 
     /** The position of the column, or -1 when the table doesn't show it. */
-    int columnIndexOf(ItemValue column);
+    int columnIndexOf(TableColumnItem column);
 
     /** The position of the row with the given key, or -1 when the table doesn't hold it. */
     int rowIndexOf(String rowKey);
 
     /** The column at the position, empty when there is none. */
-    Optional<ItemValue> columnAt(int index);
+    Optional<TableColumnItem> columnAt(int index);
 
     /** The key of the row at the position, empty when there is none. */
     Optional<String> rowAt(int index);

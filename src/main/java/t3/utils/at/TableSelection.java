@@ -12,9 +12,9 @@ import com.google.common.collect.ImmutableList;
 public class TableSelection {
 
     private final ImmutableList<String> rows;
-    private final ItemValue column;
+    private final TableColumnItem column;
 
-    public TableSelection(List<String> rows, ItemValue column) {
+    public TableSelection(List<String> rows, TableColumnItem column) {
         this.rows = ImmutableList.copyOf(rows);
         this.column = column;
     }
@@ -23,7 +23,7 @@ public class TableSelection {
         return rows;
     }
 
-    public Optional<ItemValue> getColumn() {
+    public Optional<TableColumnItem> getColumn() {
         return Optional.ofNullable(column);
     }
 }

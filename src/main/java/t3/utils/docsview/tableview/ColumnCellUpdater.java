@@ -3,14 +3,14 @@ package t3.utils.docsview.tableview;
 import app.utils.docsview.DocsTableViewState;
 import t3.utils.swt.UiThread;
 import t3.utils.at.ClickListener;
-import t3.utils.at.ItemValue;
+import t3.utils.at.TableColumnItem;
 import app.utils.CsvEscaper;
 
 /**
  * Click handler that moves a column header item into place and refreshes its text.
  */
 class ColumnCellUpdater implements ClickListener {
-    ColumnCellUpdater(TableView table, ItemValue item, DocsTableViewState viewState, ColumnDefinition column, int columnIndex) {
+    ColumnCellUpdater(TableView table, TableColumnItem item, DocsTableViewState viewState, ColumnDefinition column, int columnIndex) {
         this.table = table;
 
         this.item = item;
@@ -21,7 +21,7 @@ class ColumnCellUpdater implements ClickListener {
 
     final TableView table;
     final DocsTableViewState viewState;
-    final ItemValue item;
+    final TableColumnItem item;
     final ColumnDefinition column;
     final int columnIndex;
 

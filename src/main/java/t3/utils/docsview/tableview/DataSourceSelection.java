@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import t3.utils.at.TableSelection;
 import t3.utils.at.TablePositionResolver;
-import t3.utils.at.ItemValue;
+import t3.utils.at.TableColumnItem;
 
 /**
  * Immutable value type. A column index of -1 means no column.
@@ -147,7 +147,7 @@ public class DataSourceSelection {
      */
     public TableSelection toTransfer( TablePositionResolver transfer ) {
         // A column index of -1 is passed to columnAt as is, and an unresolved column becomes null.
-        ItemValue column = transfer.columnAt(
+        TableColumnItem column = transfer.columnAt(
                 getColumnIndex() )
                 .orElse( null );
         // Dropping unresolved rows shortens the list, so positions no longer line up with

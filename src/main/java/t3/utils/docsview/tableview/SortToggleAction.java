@@ -3,16 +3,16 @@ package t3.utils.docsview.tableview;
 import java.util.Objects;
 
 import t3.utils.at.ClickListener;
-import t3.utils.at.ItemValue;
+import t3.utils.at.TableColumnItem;
 import app.utils.docsview.DocsTableViewState;
 
 class SortToggleAction implements ClickListener
 { final TableView tableView;
   final DocsTableViewState state;
   final ColumnDefinition column;
-  final ItemValue columnHeader;
+  final TableColumnItem columnHeader;
   
-  SortToggleAction(TableView tableView,DocsTableViewState state,ColumnDefinition column,ItemValue columnHeader)
+  SortToggleAction(TableView tableView,DocsTableViewState state,ColumnDefinition column,TableColumnItem columnHeader)
   { this.tableView=tableView;
     this.state=state;
     this.column=column;

@@ -46,7 +46,7 @@ import app.utils.docsview.DocumentViewStack;
 import app.utils.document.Document2;
 import app.utils.document.DocumentContainer;
 import app.utils.document.DocumentField;
-import t3.utils.at.ItemValue;
+import t3.utils.at.TableColumnItem;
 import t3.utils.at.TableEventListener;
 import t3.utils.shortcut.ActionId;
 import t3.utils.shortcut.ShortcutTable;
@@ -253,7 +253,7 @@ public class TableView {
     }
 
     /** A header click on a column that handles it itself: a hidden column is shown again. */
-    void onHeaderClick(ItemValue header, ColumnDefinition column) {
+    void onHeaderClick(TableColumnItem header, ColumnDefinition column) {
         toggleColumn(column);
     }
 
@@ -362,7 +362,7 @@ public class TableView {
                 header.setWidth(hidden ? HIDDEN_WIDTH : state.getColumnWidth(column));
                 String text = CsvEscaper.INSTANCE.escape(column.getName());
                 header.setText(hidden ? "" : state.isPrimary(level, column) ? "\u2022 " + text : text);
-                ItemValue item = new ItemValue(column.getName(), index, header);
+                TableColumnItem item = new TableColumnItem(column.getName(), index, header);
                 viewerColumn.setLabelProvider(new BaseLabelAdapter(new ColumnCellTextProvider(this, state, column)));
                 header.addListener(SWT.Selection, e -> new SortToggleAction(this, state, column, item).onClick());
                 header.addListener(SWT.Resize, e -> {
@@ -375,11 +375,11 @@ public class TableView {
                 index++;
             }
             if (docsView.getTableView().getFieldOrder() == ColumnOrder.Alphabetical) {
-                selection.items.sort(Comparator.comparing(ItemValue::getName, String.CASE_INSENSITIVE_ORDER));
+                selection.items.sort(Comparator.comparing(TableColumnItem::getName, String.CASE_INSENSITIVE_ORDER));
             }
             // A moved column goes back to the place it was moved to, the others keep their order around it.
-            Function<ItemValue, Integer> moved = each -> state.getColumnIndex(columns.get(each.getIndex()));
-            List<ItemValue> placed = selection.items.stream().filter(each -> moved.apply(each) != null)
+            Function<TableColumnItem, Integer> moved = each -> state.getColumnIndex(columns.get(each.getIndex()));
+            List<TableColumnItem> placed = selection.items.stream().filter(each -> moved.apply(each) != null)
                     .sorted(Comparator.comparing(moved)).collect(Collectors.toList());
             selection.items.removeAll(placed);
             placed.forEach(each -> selection.items.add(Math.min(moved.apply(each), selection.items.size()), each));
@@ -390,7 +390,7 @@ public class TableView {
             }
             swtTable.setColumnOrder(order);
             // Moves are heard once the columns stand in order (the order set here is not the user's move).
-            for (ItemValue item : selection.items) {
+            for (TableColumnItem item : selection.items) {
                 item.getHeader().addListener(SWT.Move, e -> onColumnMoved(state));
             }
             TableColumn sorted = level.getSortedColumn().map(c -> header(c)).orElse(null);
@@ -431,9 +431,9 @@ public class TableView {
      */
     private void onColumnMoved(DocsTableViewState state) {
         List<Integer> order = Ints.asList(swtTable.getColumnOrder());
-        Predicate<ItemValue> hidden = each -> state.isHidden(columns.get(swtTable.indexOf(each.getHeader())));
-        List<ItemValue> before = new ArrayList<>(selection.items);
-        List<ItemValue> dropped = new ArrayList<>(before);
+        Predicate<TableColumnItem> hidden = each -> state.isHidden(columns.get(swtTable.indexOf(each.getHeader())));
+        List<TableColumnItem> before = new ArrayList<>(selection.items);
+        List<TableColumnItem> dropped = new ArrayList<>(before);
         dropped.sort(Comparator.comparing(each -> order.indexOf(swtTable.indexOf(each.getHeader()))));
         int first = 0;
         int last = before.size() - 1;
@@ -448,10 +448,10 @@ public class TableView {
         }
         moving = true;
         // Dropped leftwards, the column comes first of those GTK moved; rightwards, last.
-        ItemValue moved = dropped.get(first) == before.get(last) && !hidden.test(dropped.get(first)) ? dropped.get(first)
+        TableColumnItem moved = dropped.get(first) == before.get(last) && !hidden.test(dropped.get(first)) ? dropped.get(first)
                 : dropped.get(last) == before.get(first) && !hidden.test(dropped.get(last)) ? dropped.get(last) : null;
         // Hidden ones on the place it was dropped on make room for it; the other hidden ones snap back.
-        ItemValue[] placed = new ItemValue[before.size()];
+        TableColumnItem[] placed = new TableColumnItem[before.size()];
         if (moved != null) {
             int at = dropped.indexOf(moved);
             int step = at == first ? 1 : -1;
@@ -462,7 +462,7 @@ public class TableView {
         }
         before.stream().filter(each -> hidden.test(each) && !Arrays.asList(placed).contains(each))
                 .forEach(each -> placed[before.indexOf(each)] = each);
-        Iterator<ItemValue> others = dropped.stream().filter(each -> !Arrays.asList(placed).contains(each)).iterator();
+        Iterator<TableColumnItem> others = dropped.stream().filter(each -> !Arrays.asList(placed).contains(each)).iterator();
         for (int i = 0; i < placed.length; i++) {
             placed[i] = placed[i] == null ? others.next() : placed[i];
             ColumnDefinition column = columns.get(swtTable.indexOf(placed[i].getHeader()));
@@ -488,14 +488,14 @@ public class TableView {
      * The table's columns in display order, with the column the cursor is on and the row selection.
      */
     final class ColumnSelection {
-        final List<ItemValue> items = new ArrayList<>();
+        final List<TableColumnItem> items = new ArrayList<>();
         private final Navigator navigator = new Navigator();
 
-        List<ItemValue> items() {
+        List<TableColumnItem> items() {
             return Collections.unmodifiableList(items);
         }
 
-        List<ItemValue> getItems() {
+        List<TableColumnItem> getItems() {
             return items();
         }
 
@@ -503,7 +503,7 @@ public class TableView {
             return !items.isEmpty();
         }
 
-        int indexOf(ItemValue item) {
+        int indexOf(TableColumnItem item) {
             return items.indexOf(item);
         }
 
@@ -521,7 +521,7 @@ public class TableView {
         }
 
         /** Puts the column at the position its item holds. */
-        void update(ItemValue item) {
+        void update(TableColumnItem item) {
             move(indexOf(item), item.getIndex());
         }
 
@@ -567,20 +567,20 @@ public class TableView {
 
     /** Makes positions of the column model. */
     final class Navigator {
-        Position goTo(ItemValue column) {
+        Position goTo(TableColumnItem column) {
             return new Position(column);
         }
 
-        Position withItem(ItemValue column) {
+        Position withItem(TableColumnItem column) {
             return goTo(column);
         }
     }
 
     /** A place in the table: the column the cursor goes to. */
     static final class Position {
-        final ItemValue column;
+        final TableColumnItem column;
 
-        Position(ItemValue column) {
+        Position(TableColumnItem column) {
             this.column = column;
         }
     }

@@ -7,17 +7,17 @@ import org.eclipse.swt.widgets.TableColumn;
  * position among the table's columns and, once shown, its header (whose text and width it reads
  * and writes).
  */
-public class ItemValue {
+public class TableColumnItem {
 
     private final String name;
     private int index;
     private TableColumn header;
 
-    public ItemValue(String name) {
+    public TableColumnItem(String name) {
         this.name = name;
     }
 
-    public ItemValue(String name, int index, TableColumn header) {
+    public TableColumnItem(String name, int index, TableColumn header) {
         this(name);
         this.index = index;
         this.header = header;
