@@ -28,9 +28,9 @@ public class BookmarkToolbar {
         editItem = item(toolBar, IconKey.Edit, "Edit " + kind);
         editItem.addSelectionListener(new ButtonSelectionAdapter(this, onEdit));
         loadItem = item(toolBar, IconKey.Run, "Load " + kind);
-        loadItem.addSelectionListener(new SecondButtonSelectionAdapter(this, onLoad));
+        loadItem.addSelectionListener(new LoadButtonSelectionAdapter(this, onLoad));
         deleteItem = item(toolBar, IconKey.Delete, "Delete");
-        deleteItem.addSelectionListener(new ThirdButtonSelectionAdapter(this, onDelete));
+        deleteItem.addSelectionListener(new DeleteButtonSelectionAdapter(this, onDelete));
         if (tabType == QueryTabType.BOOKMARK) {
             ToolItem addItem = item(toolBar, IconKey.Add, "Add " + kind);
             addItem.addSelectionListener(new ButtonSelectionAdapter(this, onAdd));

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the callback with null on selection; the event and the toolbar reference are not used.
  */
-class SecondButtonSelectionAdapter extends SelectionAdapter {
+class DeleteButtonSelectionAdapter extends SelectionAdapter {
     final BookmarkToolbar toolbar;
     final Consumer callback;
 
-    SecondButtonSelectionAdapter(BookmarkToolbar toolbar, Consumer callback) {
+    DeleteButtonSelectionAdapter(BookmarkToolbar toolbar, Consumer callback) {
         this.toolbar = toolbar;
         this.callback = callback;
     }

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the callback with null on selection; the event and the toolbar reference are not used.
  */
-class ThirdButtonSelectionAdapter extends SelectionAdapter {
+class LoadButtonSelectionAdapter extends SelectionAdapter {
     final BookmarkToolbar toolbar;
     final Consumer callback;
 
-    ThirdButtonSelectionAdapter(BookmarkToolbar toolbar, Consumer callback) {
+    LoadButtonSelectionAdapter(BookmarkToolbar toolbar, Consumer callback) {
         this.toolbar = toolbar;
         this.callback = callback;
     }
