@@ -145,7 +145,7 @@ public class MigrationTabView extends TaskTabView {
         targetCombo = new Combo(editor, SWT.DROP_DOWN | SWT.READ_ONLY);
         targetCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         targetCombo.addListener(SWT.Selection, e -> onTargetChosen());
-        targetCombo.addSelectionListener(new NestedSelectionAdapter(this, this));
+        targetCombo.addSelectionListener(new TargetSelectionAdapter(this, this));
         Button manage = new Button(editor, SWT.PUSH);
         manage.setText("SQL Connections...");
         manage.addListener(SWT.Selection, e -> {

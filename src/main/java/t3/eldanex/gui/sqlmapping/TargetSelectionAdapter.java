@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reloads the owner's tab view on selection; the stored source view is not used here.
  */
-class NestedSelectionAdapter extends SelectionAdapter {
+class TargetSelectionAdapter extends SelectionAdapter {
     final MigrationTabView source;
     final MigrationTabView owner;
 
-    NestedSelectionAdapter(MigrationTabView owner, MigrationTabView source) {
+    TargetSelectionAdapter(MigrationTabView owner, MigrationTabView source) {
         this.owner = owner;
         this.source = source;
     }
