@@ -10,10 +10,10 @@ import t3.common.licensing.AppContext;
 import t3.utils.gui.license.LicenseHelper;
 
 class ShowDisplayInfoListener extends SelectionAdapter {
-    final EditorMenuListener owner;
+    final DisplayInformationPage owner;
 
-    ShowDisplayInfoListener(EditorMenuListener editorMenuListener) {
-        this.owner = editorMenuListener;
+    ShowDisplayInfoListener(DisplayInformationPage page) {
+        this.owner = page;
     }
 
     @Override

@@ -9,7 +9,7 @@ import t3.eldanex.gui.ssh.store.CredentialService;
 import t3.eldanex.gui.ssh.store.SshCredentials;
 import t3.utils.gui.dialogs.preferences.PreferencePanel;
 import t3.utils.gui.proxy.CollectionHistoryPanel;
-import t3.utils.gui.proxy.EditorMenuListener;
+import t3.utils.gui.proxy.DisplayInformationPage;
 import t3.utils.gui.proxy.AppearancePage;
 import t3.utils.gui.proxy.IntelliShellTabsPage;
 import t3.utils.gui.proxy.NotificationPreferences;
@@ -29,7 +29,7 @@ public enum PreferencePageId {
     APPEARANCE("Appearance and Fonts", AppearancePage::new),
     NOTIFICATIONS("Notifications", NotificationPreferences::new),
     SHORTCUTS("Shortcuts", ShortcutsPage::new),
-    DISPLAY_INFORMATION("Display Information", EditorMenuListener::new),
+    DISPLAY_INFORMATION("Display Information", DisplayInformationPage::new),
     /**
      * The SSH profiles and the connections they are assigned to; listed only when the store was
      * opened at start (the licence's SSH credential management feature).

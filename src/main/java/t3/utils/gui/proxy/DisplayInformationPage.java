@@ -18,9 +18,9 @@ import t3.utils.swt.LayoutFactory;
  * Preference page showing the display information of the licences the program knows (what
  * support asks for), with a button that copies it.
  */
-public class EditorMenuListener extends PreferencePanel {
+public class DisplayInformationPage extends PreferencePanel {
 
-    public EditorMenuListener(Composite parent) {
+    public DisplayInformationPage(Composite parent) {
         super(parent);
     }
 
