@@ -75,7 +75,7 @@ import t3.utils.gui.dialogs.notifications.NotificationType;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 import t3.utils.gui.dialogs.preferences.account.AccountSession;
 import t3.utils.gui.dialogs.preferences.model.PreferencePageId;
-import t3.utils.gui.dialogs.preferences.pages.PreferencePages;
+import t3.utils.gui.dialogs.preferences.pages.KeyStoreHandlerRegistry;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.wizard.SourceDialog;
 import t3.utils.gui.wizard.SourceOptions;
@@ -378,9 +378,9 @@ public class AppMain {
             new AsyncDbCleanup().scheduleCleanup().thenRun(() -> new HistoryDirCleaner().start());
 
             scheduleHistoryCleanup();
-            PreferencePages.register(new HistoryKeyRotationConsumer());
-            PreferencePages.register(new HistoryKeyRotationListener());
-            PreferencePages.register(new HistoryKeyRotationHandler());
+            KeyStoreHandlerRegistry.register(new HistoryKeyRotationConsumer());
+            KeyStoreHandlerRegistry.register(new HistoryKeyRotationListener());
+            KeyStoreHandlerRegistry.register(new HistoryKeyRotationHandler());
         }
     }
 

@@ -9,9 +9,9 @@ import t3.utils.gui.proxy.ThrowingBiConsumer;
  * Registers the parts that keep encrypted data with the key store settings, so a switch of key
  * store or master password carries their data over.
  */
-public final class PreferencePages {
+public final class KeyStoreHandlerRegistry {
 
-    private PreferencePages() {
+    private KeyStoreHandlerRegistry() {
     }
 
     /**
