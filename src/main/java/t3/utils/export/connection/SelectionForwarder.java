@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectionForwarder extends SelectionAdapter {
 	final BsonArchiveImportView host;
 
-	SelectionForwarder(BsonArchiveImportView task) {
-		host = task;
+	SelectionForwarder(BsonArchiveImportView view) {
+		host = view;
 	}
 
 	@Override

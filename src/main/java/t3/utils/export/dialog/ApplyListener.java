@@ -8,8 +8,8 @@ class ApplyListener extends SelectionAdapter {
 
     final ExcelExportPanel page;
 
-    ApplyListener(ExcelExportPanel pageWizard) {
-        this.page = pageWizard;
+    ApplyListener(ExcelExportPanel page) {
+        this.page = page;
     }
 
     @Override
