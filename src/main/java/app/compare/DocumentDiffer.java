@@ -220,14 +220,12 @@ public class DocumentDiffer {
                     collectDiffs(sourceEntry, targetEntry, diffs);
                 }
             }
-            // Pairs found by name in both passes are compared and collected twice, so the list can
-            // hold duplicate entries for the same nested difference.
+            // The second pass only looks for target-only names, because pairs found by name were
+            // already compared and collected by the first.
             for (DocumentField targetEntry : targetDoc.getFields()) {
                 DocumentField sourceEntry = sourceDoc.getField(targetEntry.getName());
                 if (sourceEntry == null) {
                     diffs.add(new DiffEntry(this, Optional.empty(), Optional.of(targetEntry)));
-                } else if (compareFields(sourceEntry, targetEntry, new FieldFilterList())) {
-                    collectDiffs(sourceEntry, targetEntry, diffs);
                 }
             }
         } else if (sourceField instanceof ArrayField && targetField instanceof ArrayField) {
