@@ -87,4 +87,14 @@ class ReschemaTaskTest {
         // each element now holds the key of the document it was extracted to (0 and 1), not its own value
         assertEquals(new Document("_id", 1).append("codes", List.of(0, 1)), DocumentConverter.toDocument(person));
     }
+
+    @Test
+    void aDocumentWithoutTheExtractedFieldIsKeptAsItIs() {
+        UUID connection = UUID.randomUUID();
+        CollectionInfo people = new CollectionInfo(connection, "crm", "people");
+        ExtractArrayOperation extract = new ExtractArrayOperation(people, new CollectionInfo(connection, "crm", "cities"), "city", false);
+        Document2 person = DocumentConverter.toStrictObject(new Document("_id", 1));
+
+        assertEquals(List.of(person), extract.applyQuietly(person, person).getOutputs().get(people));
+    }
 }

@@ -93,10 +93,9 @@ public class ExtractArrayOperation extends Operation {
                 valueIndex++;
             }
             operationOutputs.add2(getTargetCollection(), document);
-        } else {
+        } else if (field != null) {
             // Create new document in foreign collection
             newDocument = new Document2();
-            // A field that is absent here is null and makes this throw.
             DocumentField valueField = field.copy();
             valueField.setDocument(newDocument);
             valueField.setName("extractedValue");
@@ -114,6 +113,9 @@ public class ExtractArrayOperation extends Operation {
             parent.addField(parentForeignKeyField);
             operationOutputs.add2(getTargetCollection(), document);
             valueIndex++;
+        } else {
+            // A missing field leaves the document unchanged but still outputs it.
+            operationOutputs.add2(getTargetCollection(), document);
         }
 
         return operationOutputs;
