@@ -77,7 +77,7 @@ public class LegacyConnectionUpgrade extends FileVersionedConfig {
       }
       if (RootCertSource.FROM_FILE.equals(connectionOptions.certSource) &&
           !AppInfo.getComplianceMode().isKeyManagementAllowed()) {
-        connectionOptions.certSource = RootCertSource.ACCEPT_ANY;
+        connectionOptions.certSource = RootCertSource.DEFAULT;
       }
       if (AuthMechanism.X509.equals(connectionOptions.authMechanism)) {
         connectionOptions.sslEnabled = true;

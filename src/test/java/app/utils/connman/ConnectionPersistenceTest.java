@@ -11,8 +11,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import t3.utils.ssl.RootCertSource;
+
 /**
- * A connection saved in the connection manager is there again after a restart.
+ * A connection saved in the connection manager is there again after a restart; one upgraded from
+ * an older connection file keeps its certificate check.
  */
 class ConnectionPersistenceTest {
 
@@ -45,5 +48,19 @@ class ConnectionPersistenceTest {
         assertEquals("admin", read.getAuthSource());
         assertEquals("s3cret", read.getPassword().withChars(String::new));
         assertEquals(saved.getConnectionString(), read.getConnectionString());
+    }
+
+    @Test
+    void anOldFileWithCaFilesKeepsCheckingCertificatesInStrictComplianceMode() {
+        System.setProperty("3t.complianceMode", "strict");
+        try {
+            final LegacyConnectionUpgrade upgrade = new LegacyConnectionUpgrade(new ConnectionFileOwner() {}, "12");
+            final Connection3 options = (Connection3) upgrade.getOptions();
+            options.setCaPath("ca.pem");
+            upgrade.upgrade();
+            assertEquals(RootCertSource.DEFAULT, options.certSource);
+        } finally {
+            System.clearProperty("3t.complianceMode");
+        }
     }
 }
