@@ -91,7 +91,7 @@ public class NoSqlBoosterImporter extends MapConfigImporter {
         break;
     }
 
-    conn.setCertSource(StringUtils.isBlank(caPath) ? RootCertSource.ACCEPT_ANY : RootCertSource.FROM_FILE);
+    conn.setCertSource(StringUtils.isBlank(caPath) ? RootCertSource.DEFAULT : RootCertSource.FROM_FILE);
     conn.setCaPath(caPath);
     conn.setAllowInvalidHostnames(sslInvalidHostNameAllowed);
 

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import t3.utils.ssl.RootCertSource;
+
 /**
  * Imports a connection from NoSQLBooster's configuration and checks the settings and the
  * connection string that the import yields.
@@ -32,6 +34,11 @@ class NoSqlBoosterImporterTest {
         assertEquals("admin", c.getAuthSource());
         assertFalse(c.usesSsh());
         assertEquals("mongodb://alice@db1.example:27018/?authSource=admin&authMechanism=SCRAM-SHA-256&directConnection=true&tls=true", c.getConnectionString());
+    }
+
+    @Test
+    void withoutACaPathTheSystemRootsCheckTheServer() throws Exception {
+        assertEquals(RootCertSource.DEFAULT, NoSqlBoosterImporter.getInstance().parseConnections(CONFIG).get(0).certSource);
     }
 
     @Test
