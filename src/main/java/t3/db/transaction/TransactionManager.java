@@ -90,13 +90,12 @@ public class TransactionManager implements ConnectionSource{
         var connection = getConnection();
         try {
             connection.commit();
-            // Cleared only on success; after a failed commit the closed connection stays bound to
-            // the thread.
-            connectionHolder.set(null);
         } catch (SQLException e) {
             connection.rollback();
             throw e;
         } finally {
+            // Unbound even after a failed commit, so ensureOpen binds a fresh connection.
+            connectionHolder.set(null);
             connection.close();
         }
     }
