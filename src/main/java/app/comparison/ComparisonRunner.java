@@ -46,8 +46,8 @@ public class ComparisonRunner {
      * @return ComparedDocument with both source and target documents
      */
     public ComparedDocument fetchPair(ComparisonContext context, Connection2 sourceConn, Connection2 targetConn) {
-        // Each load swallows its own errors and returns null, so a missing document and a failed
-        // read look the same to the caller.
+        // A missing document loads as null; a failed read throws, so it is not taken for a
+        // one-sided pair.
         Document sourceDoc = loadDocument(context.getSourceValue(), 
                 context.getSourceNode(), 
                 sourceConn);
@@ -171,7 +171,7 @@ public class ComparisonRunner {
         }
         catch (Exception e) {
             Logger.warn(e, "Unable to read document from db:\n" + collConfig.getFilterQuery());
-            return null;
+            throw e;
         }
     }
     

@@ -3,6 +3,7 @@ package app.compare;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -21,11 +22,17 @@ import org.junit.jupiter.api.Test;
 
 import app.comparison.CollectionConfig;
 import app.comparison.ComparisonConfig;
+import app.comparison.ComparisonRunner;
 import app.comparison.ComparisonSettings;
 import app.comparison.FieldFilter;
 import app.comparison.FieldFilterList;
 import app.comparison.FieldScope;
 import app.comparison.OccurrenceMode;
+import app.diff.model.ComparisonContext;
+import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
+import app.utils.document.Document2;
+import t3.utils.codec.DocumentConverter;
 import t3.compare.ui.DiffMode;
 import t3.compare.ui.result.ComparisonResult;
 
@@ -127,5 +134,26 @@ class MongoComparisonEngineTest {
 
         assertTrue(settings.isCancelled());
         assertEquals(0, settings.getIdenticalCount());
+    }
+
+    @Test
+    void aNestedDifferenceIsListedOnce() {
+        Document2 a = DocumentConverter.toStrictObject(new Document("sub", new Document("x", 1)));
+        Document2 b = DocumentConverter.toStrictObject(new Document("sub", new Document("x", 2)));
+
+        assertEquals(1, new DocumentDiffer(true).diff(a, b).size());
+    }
+
+    @Test
+    void aFailedReadIsAnErrorNotAOneSidedDifference() {
+        UUID connection = UUID.randomUUID();
+        CollectionConfig source = new CollectionConfig(connection, "shop", "a", "{}", "{}");
+        CollectionConfig target = new CollectionConfig(connection, "shop", "b", "{}", "{}");
+        ComparisonRunner runner = new ComparisonRunner(new ComparisonConfig(source, target, true, null, FieldScope.ALL_FIELDS, null, null));
+        MongoClient dropped = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        dropped.close();
+
+        assertThrows(RuntimeException.class, () -> runner.fetchPair(new ComparisonContext(null, source, target, 1, 1),
+                new Connection2(new Connection3(), client), new Connection2(new Connection3(), dropped)));
     }
 }
