@@ -286,8 +286,9 @@ public abstract class ConnectionTabContent extends TabContent
     }
 
     /**
-     * Without a connection the version comes from saved state as a list of exactly three integers
-     * (major, minor, build). Any other shape throws.
+     * Without a connection the version comes from saved state: the version string that
+     * putConnectionInfo stores, or a list of exactly three integers (major, minor, build). Any
+     * other shape throws.
      */
     protected boolean supportsVersion(final ServerVersion p)
     {
@@ -308,6 +309,9 @@ public abstract class ConnectionTabContent extends TabContent
                     serverVersion.get(0),
                     serverVersion.get(1),
                     serverVersion.get(2)).isAtLeast(p);
+            }
+            if (state.get("serverVersion") instanceof String version) {
+                return ServerVersion.parse(version, ServerVersion.of(0, 0)).isAtLeast(p);
             }
             throw new IllegalStateException();
         }
