@@ -1,5 +1,6 @@
 package t3.utils.state;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
@@ -24,13 +26,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
+import app.utils.Tab;
+import t3.utils.ar.tabs.ConnectionTabContent;
+import t3.utils.ar.tabs.ContentTabItem;
+import t3.utils.ar.tabs.EditorContainer;
+import t3.utils.ar.tabs.TabContent;
+import t3.utils.connman.version.ServerVersion;
 
 /**
  * A component saved with the session comes back at the next start with its values and its
  * child; the main window's tabs come back with the Quickstart tab once, and the window with its
  * bounds (the monitor's work area at the first start), and that start writes the same session
  * again; the window closes with them open; an unreadable state file starts an empty session and
- * says so.
+ * says so. A tab restored before its connection answers from its saved server version, and
+ * selecting a tab deactivates the tab shown before.
  */
 class SessionRestoreTest {
 
@@ -157,6 +166,65 @@ class SessionRestoreTest {
         }
         assertEquals(sessions[0], sessions[1], "a start after a start with the same tabs writes the same session");
         StateManager.getInstance().clear();
+    }
+
+    @Test
+    void aTabRestoredBeforeItsConnectionAnswersFromItsSavedServerVersion() {
+        Shell shell = new Shell(Display.getDefault());
+        AppWindow.create(shell);
+        PanelState state = new PanelState();
+        state.put("serverVersion", "4.4.1"); // as ConnectionTabContent saves it
+        ActionCallback.RESTORING.get().push(state);
+        try {
+            boolean[] supports = new boolean[2];
+            new ConnectionTabContent(shell, SWT.NONE, null) {
+                {
+                    supports[0] = supportsVersion(ServerVersion.of(4, 2));
+                    supports[1] = supportsVersion(ServerVersion.of(5, 0));
+                }
+            };
+            assertArrayEquals(new boolean[] {true, false}, supports);
+        } finally {
+            ActionCallback.RESTORING.get().pop();
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void selectingATabDeactivatesTheTabShownBefore(@TempDir Path dir) {
+        StateManager.initialize(dir);
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            window.createContents();
+            EditorContainer tabs = window.getDocumentTabs();
+            List<String> deactivated = new ArrayList<>();
+            for (String name : List.of("first", "second")) {
+                ContentTabItem item = tabs.addTab(tabs.getActiveFolder());
+                item.setControl(new ProbeTab(item.getParent(), () -> deactivated.add(name)));
+                tabs.selectTab(item);
+            }
+            assertEquals(List.of("first"), deactivated);
+        } finally {
+            shell.dispose();
+            StateManager.getInstance().clear();
+        }
+    }
+
+    /** Tab content that tells when it is deactivated. */
+    static final class ProbeTab extends TabContent implements Tab {
+        final Runnable onDeactivate;
+
+        ProbeTab(Composite parent, Runnable onDeactivate) {
+            super(parent, SWT.NONE);
+            this.onDeactivate = onDeactivate;
+        }
+
+        @Override
+        public void deactivate() {
+            onDeactivate.run();
+        }
     }
 
     private static List<String> tabTexts(Composite parent) {

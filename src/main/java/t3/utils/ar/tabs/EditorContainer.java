@@ -695,9 +695,11 @@ public abstract class EditorContainer {
 	}
 
 	public void selectTab(ContentTabItem tab) {
-		tab.getFolder().setSelection(tab);
-		// Selecting a tab releases the content that is then active and asks for a save.
+		// Selecting a tab releases the content that was active before it, and asks for a save of
+		// the new selection.
 		releaseActive();
+		tab.getFolder().setSelection(tab);
+		requestSave();
 	}
 
 	public void select(ContentTabItem tab) {
