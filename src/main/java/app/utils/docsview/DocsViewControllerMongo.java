@@ -583,6 +583,7 @@ public final class DocsViewControllerMongo {
         ArrayAcceptTask callback = new ArrayAcceptTask(this, documentsView, ctx);
         Future future = TaskRunner.submit(TaskExecutors.executor, query, receiver, callback);
         TaskRegistry.register(result, future, null);
+        result.attach(future, query);
         return result;
     }
 

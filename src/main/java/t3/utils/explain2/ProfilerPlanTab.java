@@ -488,9 +488,8 @@ public class ProfilerPlanTab extends Composite
 			return;
 		}
 
-		// Hands the pending task to the controller, resets the buttons with no new plan, then
-		// forgets the task.
-		this.explainer.isTaskDone(this.pendingExplain);
+		// Cancels the pending task, resets the buttons with no new plan, then forgets the task.
+		this.pendingExplain.cancel();
 		this.updateButtons(null);
 		this.pendingExplain = null;
 	}

@@ -15,9 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.mongodb.AggregationOptions;
+import com.mongodb.MongoInterruptedException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
@@ -26,6 +29,8 @@ import de.bwaldvogel.mongo.MongoServer;
 import eldanex.mongodb.app.AppController;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -46,7 +51,9 @@ import t3.eldanex.gui.profiler3.QueryProfilerQueries;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 import t3.utils.explain.ExplainPlan;
+import t3.utils.explain.ExplainVerbosity;
 import t3.utils.explain2.ProfilerPlanTab;
+import t3.utils.explain2.TabType;
 import t3.utils.mongo.paging.PageListener;
 import t3.utils.mongo.paging.PagedQueryTask;
 import t3.utils.mongoquery.AggregateQuery;
@@ -62,7 +69,7 @@ import t3.utils.state.StateStore;
  * query code and explain; started there, the tab's switch shows profiling on, a group's entries
  * replace those of the group selected before (also while those still load, without an error), and
  * an entry's visual explain shows its plan; a tab restored before its connection opens is saved as
- * it was restored.
+ * it was restored. Cancelling an explain stops the one still running.
  */
 class QueryProfilerTabTest {
 
@@ -201,6 +208,49 @@ class QueryProfilerTabTest {
             shell.dispose();
             client.close();
             server.shutdownNow();
+        }
+    }
+
+    @Test
+    void cancellingTheExplainStopsTheRunningOne() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            ProfilerPlanTab plan = new ProfilerPlanTab(new CTabFolder(shell, SWT.NONE), TabType.COLLECTION_TAB_BASE);
+            CountDownLatch started = new CountDownLatch(1);
+            CountDownLatch interrupted = new CountDownLatch(1);
+            // an explain that runs on until it is stopped, as a slow one does on the server
+            FindQuery slow = new FindQuery(null, "lib", "books") {
+                @Override
+                public ExplainPlan explain(ExplainVerbosity verbosity) {
+                    started.countDown();
+                    try {
+                        Thread.sleep(5_000);
+                    } catch (InterruptedException e) {
+                        interrupted.countDown();
+                        throw new MongoInterruptedException("Interrupted", e);
+                    }
+                    return null;
+                }
+            };
+            // what loadPlan runs once the licence check lets it, then the progress's cancel button
+            Field query = ProfilerPlanTab.class.getDeclaredField("query");
+            query.setAccessible(true);
+            query.set(plan, slow);
+            Method rebuild = ProfilerPlanTab.class.getDeclaredMethod("rebuild");
+            Method runExplain = ProfilerPlanTab.class.getDeclaredMethod("runExplain", ExplainVerbosity.class);
+            Method cancel = ProfilerPlanTab.class.getDeclaredMethod("cancelPendingExplain");
+            List.of(rebuild, runExplain, cancel).forEach(method -> method.setAccessible(true));
+            rebuild.invoke(plan);
+            runExplain.invoke(plan, ExplainVerbosity.QUERY_PLANNER);
+            assertTrue(started.await(5, TimeUnit.SECONDS), "the explain runs");
+            cancel.invoke(plan);
+            assertTrue(interrupted.await(3, TimeUnit.SECONDS), "the running explain is stopped");
+        } finally {
+            shell.dispose();
         }
     }
 
