@@ -304,6 +304,8 @@ public class GlobalToolBar {
 
             toolBar.dispose();
             recreateToolBar();
+            toolBar.addMouseTrackListener(new ToolBarMouseTrackListener());
+            addToolBarMouseListener();
             updateHeight(toolBar);
         }
 
