@@ -4,7 +4,8 @@ import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 
 /**
- * One-shot close handler: it unregisters itself first so the callback cannot run twice.
+ * One-shot close handler: a close that goes ahead unregisters it before the callback, so the
+ * callback cannot run twice.
  */
 class ShellCloseListener extends ShellAdapter {
     final Runnable onClose;
@@ -17,9 +18,10 @@ class ShellCloseListener extends ShellAdapter {
 
     @Override
     public void shellClosed(ShellEvent event) {
-        AppWindow.mainShell.removeShellListener(this);
-        // A close that another listener vetoed by clearing doit does not run the callback.
+        // A close that another listener vetoed by clearing doit does not run the callback, and the
+        // listener stays for the next close.
         if (event.doit) {
+            AppWindow.mainShell.removeShellListener(this);
             this.onClose.run();
         }
     }

@@ -57,7 +57,8 @@ import t3.utils.state.StateManager;
  * dragged with the mouse from a split onto another tab row moves there; a middle click and the
  * tab menu act on a collection tab; a page size picked before the first Run shows no error and the Run pages with it;
  * a duplicated tab runs the query it was given; the tabs come back at the next start with the query
- * they show when the window closes.
+ * they show when the window closes. The toolbar rebuilt for a new icon size keeps its mouse handling,
+ * and a close callback still runs at the close that follows a vetoed one.
  */
 class MainWindowTabsTest {
 
@@ -328,6 +329,32 @@ class MainWindowTabsTest {
         } finally {
             close();
         }
+    }
+
+    @Test
+    void theToolbarRebuiltForANewIconSizeKeepsItsMouseHandling() {
+        open();
+        try {
+            GlobalToolBar.setIconSize(GlobalToolBar.getIconSize());
+            assertTrue(GlobalToolBar.toolBar.isListening(SWT.MouseHover));
+            assertTrue(GlobalToolBar.toolBar.isListening(SWT.MouseDown));
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void aCloseCallbackRunsAtTheCloseAfterAVetoedOne() {
+        shell = new Shell(Display.getDefault());
+        AppWindow.create(shell);
+        boolean[] veto = {true};
+        int[] runs = {0};
+        shell.addListener(SWT.Close, e -> e.doit = !veto[0]);
+        shell.addShellListener(new ShellCloseListener(null, () -> runs[0]++));
+        shell.close();
+        veto[0] = false;
+        shell.close();
+        assertEquals(1, runs[0]);
     }
 
     @Test
