@@ -1,5 +1,7 @@
 package t3.eldanex.gui.banner;
 
+import java.util.function.Consumer;
+
 /**
  * Passes every call straight to the wrapped sink; it adds no behaviour of its own.
  */
@@ -28,5 +30,23 @@ class ForwardingBannerSink implements BannerSink
   public boolean hasGroup(BannerType group)
   {
     return delegate.hasGroup(group);
+  }
+
+  @Override
+  public void addListener(Consumer listener)
+  {
+    delegate.addListener(listener);
+  }
+
+  @Override
+  public void removeListener(Consumer listener)
+  {
+    delegate.removeListener(listener);
+  }
+
+  @Override
+  public void refresh()
+  {
+    delegate.refresh();
   }
 }
