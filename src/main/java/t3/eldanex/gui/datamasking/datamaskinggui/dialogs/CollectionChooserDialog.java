@@ -234,7 +234,7 @@ public class CollectionChooserDialog extends TrayDialog
 		});
 
 		ShortcutTable sct = new ShortcutTable();
-		sct.bind(ShortcutSupport.plainCharMatcher())
+		sct.bind(ShortcutSupport.defaultShortcut())
 				.when((Predicate<Void>) (x) -> getButton(IDialogConstants.OK_ID).getEnabled())
 				.then(() -> okPressed());
 		sct.bindCommand(ActionId.CONNECTION_TREE_REFRESH_ALL)

@@ -1,6 +1,8 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -13,11 +15,13 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +39,9 @@ import app.utils.indextree.ServerNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import eldanex.mongodb.app.AppController;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.CollectionChooserDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.CollectionRole;
+import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.FieldPath;
 import t3.utils.ar.tabs.ContentTabItem;
 import t3.utils.ar.tabs.EditorContainer;
 
@@ -105,6 +112,66 @@ class DataMaskingTabRunTest {
             client.close();
             server.shutdownNow();
         }
+    }
+
+    /** The chooser the tab's Add opens: a typed letter in its tree leaves it open, Enter confirms. */
+    @Test
+    void collectionChooserConfirmsOnlyOnEnter() throws Exception {
+        System.setProperty("user.home", home.toString());
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            client.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            AppController controller = new AppController(window);
+            window.createContents();
+            Connection3 info = new Connection3();
+            info.setHostAndPort("127.0.0.1", String.valueOf(server.getLocalAddress().getPort()));
+            ConnectionManager2.getInstance().addConnection(info);
+            controller.getNodes().add(new ServerNode(new Connection2(info, client)));
+            window.showItems(controller.getNodes());
+            CollectionChooserDialog dialog = new CollectionChooserDialog(shell, CollectionRole.SOURCE,
+                    FieldPath.of(info.getId(), null, null));
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            Tree tree = child(dialog.getShell(), Tree.class);
+            TreeItem[] people = new TreeItem[1];
+            waitFor(shell.getDisplay(), () -> (people[0] = expandTo(tree.getItems(), "people")) != null);
+            tree.setSelection(people[0]);
+            tree.notifyListeners(SWT.Selection, new Event());
+
+            Event key = new Event();
+            key.keyCode = key.character = 'a';
+            tree.notifyListeners(SWT.KeyDown, key);
+            assertNotNull(dialog.getShell());
+            key.keyCode = key.character = SWT.CR;
+            tree.notifyListeners(SWT.KeyDown, key);
+            assertNull(dialog.getShell());
+            assertEquals("people", dialog.getSelection().getColumnName());
+        } finally {
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    private static TreeItem expandTo(TreeItem[] items, String text) {
+        for (TreeItem i : items) {
+            if (text.equals(i.getText())) {
+                return i;
+            }
+            Event expand = new Event();
+            expand.item = i;
+            i.getParent().notifyListeners(SWT.Expand, expand);
+            TreeItem found = expandTo(i.getItems(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void answer(Display display, String title, String[] message) {
