@@ -1,10 +1,10 @@
 package t3.sync.cache;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Collects cache changes and flushes them every 500 ms on a daemon timer, so rapid updates to one
@@ -12,7 +12,7 @@ import java.util.Timer;
  */
 public class CacheUpdateNotifier {
     final Map<Object, CacheChangeType> pendingUpdates = new LinkedHashMap<>();
-    final List<CacheUpdateListener> listeners = new ArrayList<>();
+    final List<CacheUpdateListener> listeners = new CopyOnWriteArrayList<>();
 
     private final Timer timer = new Timer(true);
 
