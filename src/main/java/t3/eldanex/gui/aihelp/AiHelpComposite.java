@@ -4,6 +4,7 @@ import com.azure.ai.openai.models.ChatCompletions;
 import com.azure.ai.openai.models.ChatRequestSystemMessage;
 import com.azure.ai.openai.models.ChatRequestUserMessage;
 
+import java.beans.PropertyChangeListener;
 import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -209,19 +211,25 @@ public class AiHelpComposite extends Composite implements ActionCallback {
         inputPanel.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // only reset the AI service when one of the relevant keys changes
-        AppSettings.getInstance().addChangeListener(keys -> {
+        final Consumer<Set<String>> settingsListener = keys -> {
             if (!keys.isEmpty() && CollectionUtils.containsAny(keys, PROXY_KEYS)) {
                 resetAiService();
                 refreshPanels();
             }
-        });
+        };
+        AppSettings.getInstance().addChangeListener(settingsListener);
         // The service is reset after inputPanel exists, because resetAiService updates its
         // controls.
         resetAiService();
         // reset the AI service when the AI settings change
-        AiSettings.getInstance().addChangeListener(event -> {
+        final PropertyChangeListener aiListener = event -> {
             resetAiService();
             refreshPanels();
+        };
+        AiSettings.getInstance().addChangeListener(aiListener);
+        addDisposeListener(e -> {
+            AppSettings.getInstance().removeChangeListener(settingsListener);
+            AiSettings.getInstance().removeChangeListener(aiListener);
         });
     }
 
