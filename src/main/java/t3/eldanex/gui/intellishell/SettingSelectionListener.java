@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Any selection on the toolbar just refreshes its editor, whatever control fired.
+ * The tool bar's Indent Code button: indents the selected lines of its editor.
  */
 class SettingSelectionListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class SettingSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.editor.refresh();
+        owner.editor.performAction();
     }
 }

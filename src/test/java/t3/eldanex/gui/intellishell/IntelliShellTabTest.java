@@ -308,6 +308,27 @@ class IntelliShellTabTest {
         assertEquals(1, results.size());
     }
 
+    /** The editor tool bar's Indent Code button indents the selected lines, and Unindent Code takes it back. */
+    @Test
+    void indentButtonsShiftTheSelectedLines() {
+        Shell shell = new Shell(Display.getDefault());
+        shell.setLayout(new GridLayout());
+        t3.utils.editor.code.CodeEditor editor = new t3.utils.editor.code.CodeEditor(shell, SWT.NONE, t3.utils.editor.CodeFormat.NO_LANGUAGE, 0);
+        new EditorToolbar(shell, editor, 0);
+        shell.setSize(500, 300);
+        shell.open();
+        editor.setText("a\nb\n");
+        editor.setSelection(0, editor.getText().length());
+        ToolBar bar = find(shell, ToolBar.class);
+        Arrays.stream(bar.getItems()).filter(i -> i.getToolTipText().startsWith("Indent Code")).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        assertFalse(editor.getText().startsWith("a"), editor.getText());
+        Arrays.stream(bar.getItems()).filter(i -> i.getToolTipText().startsWith("Unindent Code")).findFirst().orElseThrow()
+                .notifyListeners(SWT.Selection, new Event());
+        assertEquals("a\nb\n", editor.getText());
+        shell.dispose();
+    }
+
     /**
      * An IntelliShell tab comes back with its script at each of three starts on one state folder: disabled while its
      * connection is not open, and running its script (F5) once it is.
