@@ -185,8 +185,8 @@ public class DataManager implements StatusLogger {
             addMenuItem(menu, "Collection Statistics", new OpenCollectionStatsListener(this));
             addMenuItem(menu, "Manage Users", new UserManagerActionListener(this));
             addMenuItem(menu, "Manage Roles", new OpenRolesListener(this));
-            addMenuItem(menu, "Import...", new ImportActionListener(this));
             if (!readOnly) {
+                addMenuItem(menu, "Import...", new ImportActionListener(this));
                 new MenuItem(menu, SWT.SEPARATOR);
                 addMenuItem(menu, "Add Collection...", new CreateCollectionListener(this));
                 addMenuItem(menu, "Add GridFS Bucket...", new RunnableSelectionListener(this, appWindow::addGridFsBucket));

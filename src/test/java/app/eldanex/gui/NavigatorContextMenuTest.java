@@ -74,6 +74,36 @@ class NavigatorContextMenuTest {
         }
     }
 
+    @Test
+    void databaseMenuHidesImportInReadOnlyMode() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            client.getDatabase("zoo").getCollection("pets").insertOne(new org.bson.Document("kind", "cat"));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            window.createContents();
+            ServerNode node = new ServerNode(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(node)));
+            DataManager navigator = window.getNavigator();
+            navigator.getTreeViewer().setSelection(new StructuredSelection(node.findDatabaseNode("zoo")));
+            assertTrue(menuTexts(navigator).contains("Import..."));
+
+            navigator.setReadOnly(true);
+            List<String> items = menuTexts(navigator);
+            assertTrue(items.contains("Open IntelliShell"), items::toString);
+            assertFalse(items.contains("Import..."), items::toString);
+        } finally {
+            while (shell.getDisplay().readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
     /**
      * Delete typed into the collection tab's Query box deletes there, though the main menu has items
      * on Delete, and Ctrl+Z undoes it, and a brace typed over a selection replaces it; in the navigator,
