@@ -2,6 +2,7 @@ package t3.utils.gui.dialogs;
 
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /** JFace's input dialog, optionally resizable. */
@@ -17,6 +18,10 @@ public class ResizableInputDialog extends InputDialog {
             boolean resizable) {
         super(shell, title, message, initialValue, validator);
         this.resizable = resizable;
+        // the base constructor chose the shell style while the field was still false
+        if (resizable) {
+            setShellStyle(getShellStyle() | SWT.MAX | SWT.RESIZE);
+        }
     }
 
     @Override

@@ -328,6 +328,7 @@ class MyResourcesPaneTest {
             RenameDialog rename = new RenameDialog(shell, ItemManager.findFolder(folder.getId()));
             rename.setBlockOnOpen(false);
             rename.open();
+            assertTrue((rename.getShell().getStyle() & SWT.RESIZE) != 0, "the Rename dialog can be resized");
             find(rename.getShell(), Text.class, new ArrayList<>()).get(0).setText("Reports 2024");
             find(rename.getShell(), Button.class, new ArrayList<>()).stream()
                     .filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().orElseThrow()
