@@ -16,10 +16,9 @@ public interface BookmarkNode {
     Collection getChildren();
 
     /**
-     * True when there is no parent or the parent is top-level, so this is true for any node whose
-     * ancestors are all top-level.
+     * True when there is no parent.
      */
     default boolean isTopLevel() {
-        return getParent() == null || getParent().isTopLevel();
+        return getParent() == null;
     }
 }
