@@ -43,7 +43,7 @@ class LiveDocumentReader extends DocumentReader {
 		// Locks the listener's result so it never reads the schema halfway through a merge.
 		synchronized (this.completion.getResult()) {
 			if (doc != null) {
-				SchemaScanner.mergeInto(this.doc, doc, isFull);
+				SchemaScanner.mergeInto(this.doc, doc, !isFull);
 			}
 			owner.scanCount++;
 			this.completion.onResult(this.doc);
@@ -71,7 +71,7 @@ class LiveDocumentReader extends DocumentReader {
 				synchronized (completion.getResult()) {
 					for (Object doc : initialDocs) {
 						Document2 d = (Document2) doc;
-						SchemaScanner.mergeInto(this.doc, d, isFull);
+						SchemaScanner.mergeInto(this.doc, d, !isFull);
 					}
 					completion.onResult(this.doc);
 				}
