@@ -120,6 +120,7 @@ public class BookmarkOwner extends Dialog {
         folder.addSelectionListener(new ToolbarSelectionAdapter(this));
 
         fillTables();
+        selected.ifPresent(item -> bookmarkTab.bookmarkTable.select(item.getId()));
         return area;
     }
 
@@ -178,7 +179,6 @@ public class BookmarkOwner extends Dialog {
     private void fillTables() {
         String text = filter == null ? "" : filter.getText().trim();
         fill(historyTable, history == null ? List.of() : history.search(text));
-        selected.ifPresent(item -> bookmarkTab.bookmarkTable.select(item.getId()));
         updateButtons();
     }
 

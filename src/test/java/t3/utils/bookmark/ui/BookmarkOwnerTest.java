@@ -2,6 +2,7 @@ package t3.utils.bookmark.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -18,6 +20,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,7 +29,9 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.sqltab.SqlBookmarkEntry;
 import app.eldanex.gui.sqltab.SqlHistoryStore;
 import t3.eldanex.gui.bookmarks.Bookmark;
+import t3.eldanex.gui.bookmarks.FolderEntry;
 import t3.eldanex.gui.bookmarks.ItemManager;
+import t3.utils.collectionview.QueryBookmark;
 
 /**
  * The SQL tab's history dialog lists the statements run, narrows them with the filter, and hands
@@ -91,6 +97,54 @@ class BookmarkOwnerTest {
             assertEquals(1, loaded.size());
             assertEquals("select sum(qty) from orders", loaded.get(0).getText());
             assertFalse(existing.get(0));
+        } finally {
+            dialog.close();
+            shell.dispose();
+        }
+    }
+
+    private static TreeItem item(TreeItem[] items, String text) {
+        for (TreeItem item : items) {
+            TreeItem found = text.equals(item.getText()) ? item : item(item.getItems(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static QueryBookmark query(String name, FolderEntry folder) {
+        QueryBookmark q = new QueryBookmark(new Document(QueryBookmark.queryType().getSpecificTypeString(), "{}").toJson());
+        q.setName(name);
+        q.setFolderId(folder.getId());
+        assertTrue(ItemManager.saveBookmark(q, false));
+        return q;
+    }
+
+    @Test
+    void typingInTheFilterKeepsTheSavedQueryTheUserPicked() {
+        FolderEntry folder = new FolderEntry("Reports", Instant.now());
+        folder.setParentId(ItemManager.getRootId());
+        assertTrue(ItemManager.addItem(folder, false));
+        QueryBookmark first = query("Big orders", folder);
+        query("Late orders", folder);
+
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        BookmarkOwner dialog = new BookmarkOwner(shell, QueryContext.EXPORT_QUERY_TAB, QueryTabType.BOOKMARK,
+                Optional.of(first), null, ItemManager.FIND, (Bookmark item, Boolean saved) -> { }, null, null);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            Shell dialogShell = dialog.getShell();
+            Tree tree = find(dialogShell, Tree.class, new ArrayList<>()).get(0);
+            assertEquals("Big orders", tree.getSelection()[0].getText());
+            tree.setSelection(item(tree.getItems(), "Late orders"));
+            tree.notifyListeners(SWT.Selection, null);
+
+            find(dialogShell, Text.class, new ArrayList<>()).get(0).setText("late");
+
+            assertEquals("Late orders", tree.getSelection()[0].getText());
         } finally {
             dialog.close();
             shell.dispose();
