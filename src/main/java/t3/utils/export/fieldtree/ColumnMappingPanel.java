@@ -51,6 +51,19 @@ public class ColumnMappingPanel extends AbstractFieldTreePanel
         return b.getFieldName().compareToIgnoreCase( a.getFieldName() );
     };
 
+    private final Comparator<TreeEntry> byScanOrder = ( a, b ) -> {
+        if ( a.isCustom() != b.isCustom() )
+            return a.isCustom() ? 1 : -1;
+        return Integer.compare( scanIndex( a ), scanIndex( b ) );
+    };
+
+    /** The entry's place among the fields of its parent in the scanned document. */
+    private static int scanIndex( TreeEntry entry )
+    {
+        DocumentField field = ( (FieldNode) entry ).getDocumentField();
+        return field.getParent() == null ? -1 : field.getParent().getFields().indexOf( field );
+    }
+
     public ColumnMappingPanel( Composite parent, ExportNode source, Supplier connectionSupplier, Consumer onScanDone,
                                Consumer onCheckedChanged, Supplier unitNumberSupplier, Runnable changeScanAction,
                                SqlFormat sqlDialect )
@@ -173,11 +186,13 @@ public class ColumnMappingPanel extends AbstractFieldTreePanel
     @Override
     protected void applySort( SortOrder sort )
     {
-        // Natural keeps the scan order; custom fields always go last.
+        // Natural puts the fields back in the scan order; custom fields always go last.
         if ( sort == SortOrder.Ascending )
             ( (FieldNode) rootNode ).sortChildren( byName );
         else if ( sort == SortOrder.Descending )
             ( (FieldNode) rootNode ).sortChildren( byNameDescending );
+        else if ( sort == SortOrder.Natural )
+            ( (FieldNode) rootNode ).sortChildren( byScanOrder );
         updateNode( rootNode );
     }
 }
