@@ -716,7 +716,9 @@ public class TableEditor extends Composite implements Lifecycle {
         if (dialog.open() != IDialogConstants.OK_ID) {
             return;
         }
-        MappingContext context = exportSession.getMongoSchemaMapping().getField();
+        DatabaseSchemaMapping current = exportSession.getMongoSchemaMapping();
+        // A unit without a mapping yet gets an empty one, named after its collection.
+        MappingContext context = current != null ? current.getField() : new MappingContext(null, exportSession.getSourceCollection(), new IdObjectSchema());
         boolean includeRelation = dialog.isRelationEnabled();
         ObjectRelationKind relationKind = dialog.getRelationKind();
         boolean fromServer = dialog.isSampleFromServer();

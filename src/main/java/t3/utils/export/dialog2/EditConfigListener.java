@@ -29,7 +29,7 @@ class EditConfigListener extends SelectionAdapter {
       PyloRegistry registry = PyloRegistry.getInstance();
       Deque history = registry.getHistory(unitId);
       PyloField field = registry.getEntry(unitId);
-      IncrementalExecutionDialog dialog = new IncrementalExecutionDialog(this.parent.getShell(), this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
+      IncrementalExecutionDialog dialog = new IncrementalExecutionDialog(this.parent.getShell(), this.host.unit.isIncrementalExecutionEnabled(), this.host.namesSupplier.get(), this.host.unit.getPyloField(), this.host.unit.getDefaultPyloField(), field, history);
       if (dialog.open() == 0) {
          boolean enabled = dialog.isEnabled();
          // When incremental execution is disabled, the stored field and registry entry are left as they are.

@@ -47,8 +47,9 @@ class IncrementalExecutionDialog extends Dialog {
     private boolean enabled;
     private String value;
 
-    IncrementalExecutionDialog(Shell shell, Set names, String value, String defaultValue, PyloField field, Deque history) {
+    IncrementalExecutionDialog(Shell shell, boolean enabled, Set names, String value, String defaultValue, PyloField field, Deque history) {
         super(shell);
+        this.enabled = enabled;
         this.names = names;
         this.initialValue = value;
         this.defaultValue = defaultValue;
@@ -79,7 +80,7 @@ class IncrementalExecutionDialog extends Dialog {
         enabledButton = new Button(area, SWT.CHECK);
         enabledButton.setText("Continue each run after the last exported document");
         enabledButton.setLayoutData(GridDataBuilder.fillDefaults().span(2, 1).create());
-        enabledButton.setSelection(true);
+        enabledButton.setSelection(enabled);
 
         Label fieldLabel = new Label(area, SWT.NONE);
         fieldLabel.setText("By field:");

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.sqlmapping;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -9,6 +10,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -45,6 +47,7 @@ import app.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import t3.utils.codec.DocumentConverter;
+import t3.utils.export.dialog.options.ExportOptionsPanel;
 import t3.utils.operations.OperationManager;
 import t3.utils.pylo.cache.PyloField;
 import t3.utils.pylo.cache.PyloRegistry;
@@ -320,8 +323,8 @@ class MappingEditorMigrationTest {
                     .lines().filter(line -> !line.startsWith(" ")).toList());
 
             // An earlier run recorded _id 1 (kept in the unit's history) and the next one started
-            // over; the unit's incremental-execution dialog (Edit...) picks the recorded value
-            // again, so the next run reads only what follows it.
+            // over; the unit's incremental-execution dialog (Edit...) turns incremental execution
+            // on and picks the recorded value again, so the next run reads only what follows it.
             ExportUnit unit = view.job.getExportUnits().get(0);
             PyloRegistry registry = PyloRegistry.getInstance();
             PyloField recorded = new PyloField("_id", "1", FieldType.NUMBER_INT, new HashMap<>());
@@ -334,6 +337,7 @@ class MappingEditorMigrationTest {
             display.timerExec(500, () -> {
                 for (Shell open : display.getShells()) {
                     if ("Incremental Execution".equals(open.getText())) {
+                        press(open, "Continue each run after the last exported document");
                         press(open, "After the recorded value:");
                         press(open, "OK");
                     }
@@ -351,6 +355,62 @@ class MappingEditorMigrationTest {
             }
             // The tab's shell stays: disposing a tab asks the main window, which this test has not.
             server.shutdownNow();
+        }
+    }
+
+    /**
+     * The unit editor's "New mapping" without a sample (the task has no source connection) makes
+     * the unit's first mapping, named after its collection.
+     */
+    @Test
+    void newMappingWithoutSampleMakesTheFirstMapping() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        MigrationToSqlTask task = null;
+        try {
+            MigrationToSqlJob job = new MigrationToSqlJob();
+            job.addExportUnit(ExportUnit.create(job, "shop", "orders"));
+            task = MigrationToSqlTask.create("orders to SQL", job);
+            TaskManager.getInstance().save(task);
+            MigrationToSqlTab state = new MigrationToSqlTab();
+            state.put("taskId", task.getId().toString());
+            MigrationTabView view = state.newTab(new TabContext("parent", shell, "tabItem", null));
+            ExportUnit unit = view.job.getExportUnits().get(0);
+            display.timerExec(500, () -> {
+                for (Shell open : display.getShells()) {
+                    if ("New Mapping".equals(open.getText())) {
+                        press(open, "OK");
+                    }
+                }
+            });
+            view.editors.get(unit).onNewMapping();
+            assertEquals("orders", unit.getMongoSchemaMapping().getField().getName());
+        } finally {
+            if (task != null) {
+                TaskManager.getInstance().delete(task);
+            }
+        }
+    }
+
+    /** The incremental-execution dialog opens with the unit's state, so OK alone leaves an off unit off. */
+    @Test
+    void incrementalExecutionDialogKeepsAnOffUnitOff() {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            ExportUnit unit = ExportUnit.create(new MigrationToSqlJob(), "shop", "orders");
+            new ExportOptionsPanel(shell, unit, () -> { }, false, false, () -> { }, () -> { }, () -> Set.of());
+            display.timerExec(500, () -> {
+                for (Shell open : display.getShells()) {
+                    if ("Incremental Execution".equals(open.getText())) {
+                        press(open, "OK");
+                    }
+                }
+            });
+            press(shell, "Edit...");
+            assertFalse(unit.isIncrementalExecutionEnabled());
+        } finally {
+            shell.dispose();
         }
     }
 
@@ -433,6 +493,9 @@ class MappingEditorMigrationTest {
     private static void press(Composite parent, String text) {
         for (Control child : parent.getChildren()) {
             if (child instanceof Button && text.equals(((Button) child).getText())) {
+                if ((child.getStyle() & SWT.CHECK) != 0) {
+                    ((Button) child).setSelection(!((Button) child).getSelection());
+                }
                 ((Button) child).notifyListeners(SWT.Selection, null);
             } else if (child instanceof Composite) {
                 press((Composite) child, text);
