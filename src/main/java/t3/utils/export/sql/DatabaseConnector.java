@@ -18,7 +18,7 @@ import t3.veltavio.model.Table;
 
 /**
  * Connects to the SQL server of a table tree in the background and reads the server's table
- * metadata over that one JDBC connection.
+ * metadata over that one JDBC connection, until it is closed.
  */
 class DatabaseConnector {
 
@@ -138,6 +138,20 @@ class DatabaseConnector {
             return tables;
         } catch (SQLException e) {
             throw new SqlExecutionException("Could not read the tables of type " + tableType, e);
+        }
+    }
+
+    /**
+     * Closes the connection once the connection attempt has ended; the tree reads nothing after.
+     */
+    synchronized void close() {
+        connected.join();
+        if (jdbc != null) {
+            try {
+                jdbc.close();
+            } catch (SQLException e) {
+                Logger.warn(e, "Could not close the connection to {}", connection.getMetaData().getName());
+            }
         }
     }
 

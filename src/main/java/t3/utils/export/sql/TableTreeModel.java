@@ -74,6 +74,13 @@ public class TableTreeModel {
 	}
 
 	/**
+	 * Closes the tree's connection to the server, once the tree is no longer shown.
+	 */
+	public void close() {
+		connector.close();
+	}
+
+	/**
 	 * Return the root node.
 	 */
 	public BaseNode createRootNode() {

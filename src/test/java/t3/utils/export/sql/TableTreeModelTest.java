@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +83,22 @@ class TableTreeModelTest {
         List<?> types = (List<?>) root.loadChildren().get();
         assertEquals(List.of("TABLE"), texts(types));
         assertEquals(List.of("orders"), texts((List<?>) child(types, "TABLE").loadChildren().get()));
+    }
+
+    @Test
+    void closeClosesTheTreesConnection() throws Exception {
+        List<Connection> opened = new ArrayList<>();
+        SqlConnection settings = new SqlConnection() {
+            @Override
+            public Connection openConnection() throws SQLException {
+                opened.add(DriverManager.getConnection(url));
+                return opened.get(0);
+            }
+        };
+        TableTreeModel model = new TableTreeModel(new t3.veltavio.model.Connection(settings));
+        model.createRootNode().loadChildren().get();
+        model.close();
+        assertTrue(opened.get(0).isClosed());
     }
 
     @Test
