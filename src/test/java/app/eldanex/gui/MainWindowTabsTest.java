@@ -58,7 +58,8 @@ import t3.utils.state.StateManager;
  * tab menu act on a collection tab; a page size picked before the first Run shows no error and the Run pages with it;
  * a duplicated tab runs the query it was given; the tabs come back at the next start with the query
  * they show when the window closes. The toolbar rebuilt for a new icon size keeps its mouse handling,
- * and a close callback still runs at the close that follows a vetoed one.
+ * and a close callback still runs at the close that follows a vetoed one. Selecting the focused
+ * content selects the tab that holds the focused widget.
  */
 class MainWindowTabsTest {
 
@@ -338,6 +339,22 @@ class MainWindowTabsTest {
             GlobalToolBar.setIconSize(GlobalToolBar.getIconSize());
             assertTrue(GlobalToolBar.toolBar.isListening(SWT.MouseHover));
             assertTrue(GlobalToolBar.toolBar.isListening(SWT.MouseDown));
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void theTabOfTheFocusedWidgetIsTheOneSelected() {
+        open();
+        try {
+            client.getDatabase("zoo").getCollection("pets").insertOne(new Document("_id", 1));
+            CollectionTab tab = openCollection("pets");
+            TabFolder folder = tab.getTabItem().getFolder();
+            // The focus is on a widget inside the tab, not on the tab's content itself.
+            assertTrue(tab.getResultsView().forceFocus());
+            folder.selectFocusedContent();
+            assertSame(tab.getTabItem(), folder.getSelection());
         } finally {
             close();
         }

@@ -203,17 +203,16 @@ public final class TabFolder extends TabPane implements FocusedTabSelector
     @Override
     public void selectFocusedContent()
     {
-        // Walks up from the focused control through TabContent parents and selects the first one
-        // the controller knows. The walk stops at the first ancestor that is not a TabContent.
+        // Walks up from the focused control through its parents and selects the tab of the first
+        // TabContent the controller knows.
         Control comp = Display.getCurrent().getFocusControl();
         ContentTabItem item = null;
         do {
             if ((comp == null) ||
-                comp.isDisposed() ||
-                !(comp instanceof TabContent)) {
+                comp.isDisposed()) {
                 break;
             }
-            item = controller.findTabFor((TabContent)comp);
+            item = comp instanceof TabContent ? controller.findTabFor((TabContent)comp) : null;
             if (item != null) {
                 controller.selectTab(item);
                 return;
