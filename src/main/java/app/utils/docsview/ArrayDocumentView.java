@@ -297,7 +297,7 @@ public class ArrayDocumentView extends BaseDocsView implements DocsViewCallbacks
         // A lone result is expanded so its contents show at once. The null check comes after entry
         // was already dereferenced above.
         if (entry != null && entry.getDocumentList().size() == 1) {
-            viewStack.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
+            viewStack.getTreeView().getTreeViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
         }
         // The pending focus target is used once, then cleared so later refreshes do not take focus
         // again.

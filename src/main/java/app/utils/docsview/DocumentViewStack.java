@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -748,12 +749,12 @@ public class DocumentViewStack extends Composite {
             this.viewer = viewer;
         }
 
-        public TreeViewer getViewer() {
-            return (TreeViewer) viewer;
+        public ColumnViewer getViewer() {
+            return (ColumnViewer) viewer;
         }
 
         public TreeViewer getTreeViewer() {
-            return getViewer();
+            return (TreeViewer) viewer;
         }
 
         public void setColorsEnabled(boolean enabled) {

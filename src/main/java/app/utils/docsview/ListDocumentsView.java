@@ -279,7 +279,7 @@ public class ListDocumentsView extends BaseDocsView implements DocsViewCallbacks
         super.showResults(entry, append);
         // Expands the root when there is exactly one document; an empty list skips this.
         if (entry.getDocumentList().size() == 1) {
-            viewStack.getTreeView().getViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
+            viewStack.getTreeView().getTreeViewer().setExpandedState(entry.getDocumentList().getFirst(), true);
         }
         // The pending focus target is used once, then dropped.
         if (focusControl != null && !focusControl.isDisposed()) {

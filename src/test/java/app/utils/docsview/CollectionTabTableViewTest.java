@@ -51,6 +51,7 @@ import t3.utils.store.ViewType;
  * menu rewrites the JSON view in the chosen format; a column keeps no width that GTK stretched it
  * to, also while a header is dragged; a dragged column stands where it was dropped and keeps its place,
  * also when another column is hidden or it is dragged over or dropped onto the place of a hidden one.
+ * The table's part gives the table's viewer.
  */
 class CollectionTabTableViewTest {
 
@@ -171,6 +172,35 @@ class CollectionTabTableViewTest {
             assertEquals(List.of("_id", "name", ""), shownHeaders(shown));
             rerun(display, reopenedTab, shown);
             assertEquals(List.of("_id", "name", ""), shownHeaders(shown));
+        } finally {
+            while (display.readAndDispatch()) {
+            }
+            shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void theTablePartGivesTheTableViewer() {
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            client.getDatabase("zoo").getCollection("pets").insertOne(new Document("_id", 1));
+            shell.setLayout(new GridLayout());
+            AppWindow window = AppWindow.create(shell);
+            new AppController(window);
+            window.createContents();
+            ServerNode serverNode = new ServerNode(new Connection2(new Connection3(), client));
+            window.showItems(new ArrayList<>(List.of(serverNode)));
+            window.getNavigator().getTreeViewer().setSelection(
+                    new StructuredSelection(serverNode.findDatabaseNode("zoo").findCollection("pets")));
+            window.openCollection("test");
+            LiveCollectionView view = window.findActiveView(window.getDocumentTabs());
+            assertEquals(view.viewStack.getTable(), view.viewStack.getTableViewer().getViewer().getControl());
         } finally {
             while (display.readAndDispatch()) {
             }
