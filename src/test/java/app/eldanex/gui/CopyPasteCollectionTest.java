@@ -1,11 +1,13 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -29,15 +31,21 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
+import app.utils.docsview.DocumentsViewState;
 import app.utils.indextree.ServerNode;
 import app.utils.indextree.ItemNode;
 import de.bwaldvogel.mongo.MongoServer;
 import standins.CommandBackend;
 import t3.utils.operations.Operation;
+import t3.utils.operations.OperationManager;
+import t3.utils.tasks.TaskRegistry;
+import t3.utils.tasks.docexport.CopyHelper;
+import t3.utils.tasks.docexport.results.CopyResult;
 
 /**
  * Copy Collection and Paste Collection in the navigator copy a collection's documents and indexes
  * into another database through CollectionCopier; the navigator shows index nodes and new databases.
+ * A started copy reads as running in the task registry until it has ended.
  */
 class CopyPasteCollectionTest {
 
@@ -131,6 +139,45 @@ class CopyPasteCollectionTest {
             while (shell.getDisplay().readAndDispatch()) {
             }
             shell.dispose();
+            client.close();
+            server.shutdownNow();
+        }
+    }
+
+    /** A copy waiting for an earlier one is running for the task registry until it has ended. */
+    @Test
+    void aStartedCopyIsRunningUnderItsViewStateUntilItEnds() throws Exception {
+        // The operation reports its end on the display thread.
+        Display display = Display.getDefault();
+        MongoServer server = new MongoServer(new CommandBackend());
+        server.bind("127.0.0.1", 0);
+        MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort());
+        try {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+            Connection2 connection = new Connection2(new Connection3(), client);
+            ServerNode node = new ServerNode(connection);
+            CopyTask task = new CopyTask(null);
+            task.setSourceConnection(connection);
+            task.setSourceDatabase(node.findDatabase("shop"));
+            task.setSourceCollection(node.findDatabase("shop").findCollection("orders"));
+            task.setTargetConnection(connection);
+            task.setTargetDatabase(node.findDatabase("shop"));
+            task.setTargetCollectionName("orders_copy");
+            CompletableFuture<Long> earlier = new CompletableFuture<>();
+            Operation operation = new OperationManager().newOperation().title("Copy Collection").build();
+            DocumentsViewState state = new CopyHelper(new OperationManager(), null, null).copyCollectionAfter(operation,
+                    task, List.of(new CopyResult(new DocumentsViewState(), earlier)));
+            assertFalse(TaskRegistry.isDone(state));
+            earlier.complete(0L);
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && !operation.isDone()) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, client.getDatabase("shop").getCollection("orders_copy").countDocuments());
+            assertTrue(TaskRegistry.isDone(state));
+        } finally {
+            while (display.readAndDispatch()) {
+            }
             client.close();
             server.shutdownNow();
         }

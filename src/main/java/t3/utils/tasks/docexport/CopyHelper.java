@@ -24,6 +24,7 @@ import t3.utils.export.ClashResolution;
 import t3.utils.export.InsertionMode;
 import t3.utils.operations.Operation;
 import t3.utils.operations.OperationManager;
+import t3.utils.tasks.TaskRegistry;
 import t3.utils.tasks.docexport.results.CopyResult;
 
 /**
@@ -70,6 +71,7 @@ public class CopyHelper {
     private CopyResult start(Operation operation, CopyTask task, CompletableFuture<?> after) {
         DocumentsViewState state = new DocumentsViewState();
         CompletableFuture<Long> completion = after.thenApplyAsync(ignored -> copy(task));
+        TaskRegistry.register(state, completion, task);
         completion.whenComplete((count, error) -> {
             if (error != null) {
                 Throwable cause = error.getCause() != null ? error.getCause() : error;
